@@ -1,0 +1,45 @@
+package app.action
+
+import android.animation.ValueAnimator
+import com.google.android.material.appbar.AppBarLayout
+import kotlin.jvm.internal.Ref
+import N6.h_2
+import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
+
+/**
+ * Mode 0 expects a FloatRef target and a ProgressListener owner. Any other mode expects an
+ * AppBarLayout and an h_2, and other types throw ClassCastException.
+ */
+class AnimationUpdateHandler(
+    private val mode: Int,
+    private val target: Any?,
+    private val owner: Any?
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        when (mode) {
+            0 -> {
+                // The animated value is an integer percentage. It is stored as a fraction, so 40
+                // becomes 0.4, while the listener still receives 40.
+                val value = animation.animatedValue as Int
+                (target as Ref.FloatRef).element = value.toFloat() / 100
+                (owner as CompressUtil.ProgressListener).onProgress(value.toFloat())
+            }
+            else -> updateAppBarOffset(target as AppBarLayout, animation.animatedValue as Float, owner as h_2)
+        }
+    }
+
+    private fun updateAppBarOffset(appBarLayout: AppBarLayout, value: Float, collapsingLayout: h_2) {
+        val f = value.toFloat()
+        collapsingLayout.q(f)
+        val background = appBarLayout.x
+        if (background is h_2) {
+            (background as h_2).q(f)
+        }
+        for (callback in appBarLayout.r) {
+            callback.a()
+        }
+        for (callback in appBarLayout.s) {
+            callback.a(value / appBarLayout.z)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.ads.contract
+
+interface SplashContract:AdContract

@@ -1,0 +1,105 @@
+package app.ai.file
+
+import android.content.Context
+import androidx.appcompat.widget.AppCompatImageView
+import ai.folder.AiDocument
+import app.enums.SortField
+import app.enums.SortOrder2
+import app.filedata.AppSettings
+
+/**
+ * True as soon as one file has any of the six listed types; an empty file list gives false.
+ */
+fun AiDocument.hasDetectedContent(): Boolean {
+    for (file in fileList) {
+        when (file.aiFileType) {
+            AiFileType.TYPE_BCARD,
+            AiFileType.TYPE_CERTIFICATE,
+            AiFileType.TYPE_DOCUMENT,
+            AiFileType.TYPE_ID_CARD,
+            AiFileType.TYPE_INVOICE,
+            AiFileType.TYPE_FORM -> {
+                return true
+            }
+            else -> {}
+        }
+    }
+    return false
+}
+
+fun AppCompatImageView.showAiDocumentPreview(context: Context, aiDocument: AiDocument) {
+    // Only the first file of the context-filtered list is previewed; when that list is empty
+    // nothing is loaded and the view keeps its current image.
+    val firstAiFile = aiDocument.getFileListForContext(context).firstOrNull()
+    if (firstAiFile != null) {
+        loadAiFileIntoView(this, context, firstAiFile)
+    }
+}
+
+fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocument> {
+    val sortField = AppSettings.getInstance(context).sortField
+    val sortOrder = AppSettings.getInstance(context).sortOrder
+    // Sorting works on a copy, so the caller's list is never reordered.
+    val sortedList = ArrayList(list)
+
+    try {
+        when (sortField) {
+            SortField.NAME -> {
+                when (sortOrder) {
+                    SortOrder2.ASC -> {
+                        sortedList.sortWith(CheckRecordContinuation(
+                            CheckAllPdfsContinuation(0),
+                            0,
+                        ))
+                    }
+                    SortOrder2.DESC -> {
+                        sortedList.sortWith(FileCounts(
+                            BaseMediaRepo(0), 0))
+                    }
+                }
+            }
+            SortField.CREATE_TIME -> {
+                when (sortOrder) {
+                    SortOrder2.ASC -> {
+                        // Comparators built with 1 serve CREATE_TIME and those built with 0 serve
+                        // MODIFIED_TIME; the same classes handle both, and the integer picks the
+                        // field.
+                        sortedList.sortWith(CallbackInvokeCoroutine(
+                            AppListModel(1),
+                            1,
+                        ))
+                    }
+                    SortOrder2.DESC -> {
+                        sortedList.sortWith(CheckAllPdfsCoroutine(
+                            ActivityContext(1),
+                            1,
+                        ))
+                    }
+
+                }
+            }
+            SortField.MODIFIED_TIME -> {
+                when (sortOrder) {
+                    SortOrder2.ASC -> {
+                        sortedList.sortWith(CallbackInvokeCoroutine(
+                            AppListModel(0),
+                            0,
+                        ))
+                    }
+                    SortOrder2.DESC -> {
+                        sortedList.sortWith(CheckAllPdfsCoroutine(
+                            ActivityContext(0),
+                            0,
+                        ))
+                    }
+                }
+            }
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        // Any failure while sorting returns the input order, still as a new list.
+        return ArrayList(list)
+    }
+
+    return sortedList
+}

@@ -1,0 +1,52 @@
+package app.ai.file
+
+import android.content.Context
+import app.filedata.AppSettings
+import app.enums.SortField
+import app.enums.SortOrder2
+
+/**
+ * Returns a copy sorted by the stored sort field and order. The receiver list is not changed.
+ */
+fun List<Any>.sortFiles(context: Context): ArrayList<Any> {
+    val sortField = AppSettings.getInstance(context).getSortField()
+    val sortOrder = AppSettings.getInstance(context).getSortOrder()
+    // On the JVM, toMutableList returns an ArrayList, which is what lets this cast succeed.
+    val mutableList = toMutableList() as ArrayList<Any>
+
+    // A field or order not matched below leaves the copy in its original order.
+    when (sortField) {
+        SortField.DATE_MODIFIED -> {
+            when (sortOrder) {
+                SortOrder2.ASC -> {
+                    mutableList.sortWith(DocumentView(DocumentComparator(2), 1))
+                }
+                SortOrder2.DESC -> {
+                    mutableList.sortWith(CancelClickListener(CheckAllPdfsContinuation(1)))
+                }
+            }
+        }
+        SortField.DATE_ADDED -> {
+            when (sortOrder) {
+                SortOrder2.ASC -> {
+                    mutableList.sortWith(SwitchComparator(AscendingFolderComparator(1), 1))
+                }
+                SortOrder2.DESC -> {
+                    mutableList.sortWith(CheckRecordContinuation(FileActionFunction(1), 2))
+                }
+            }
+        }
+        SortField.TITLE -> {
+            when (sortOrder) {
+                SortOrder2.ASC -> {
+                    mutableList.sortWith(SwitchComparator(AscendingFolderComparator(0), 0))
+                }
+                SortOrder2.DESC -> {
+                    mutableList.sortWith(CheckRecordContinuation(FileActionFunction(0), 1))
+                }
+            }
+        }
+    }
+
+    return mutableList
+}

@@ -1,0 +1,69 @@
+package app.ai.file
+
+import android.content.Context
+import android.graphics.Bitmap
+import ai.folder.AiFile
+import app.cache.CacheKey
+import app.image.BitmapProcessor
+import app.util.Logger2
+
+class FilterBitmapLoader(
+    private val filter: Boolean,
+    private val context: Context,
+    private val maxWidth: Int?,
+    private val maxHeight: Int?,
+    private val removeWatermark: Boolean,
+    private val scanItem: AiFile,
+) {
+
+    suspend fun load(): Bitmap? {
+        // The stored filter file is used only when filter is false, and it returns before the let
+        // block runs.
+        val groupAiFilter = if (!filter && scanItem.hasFilterFile(context)) {   // return a bitmap of filterFile
+            return BitmapProcessor.loadBitmap(
+                    scanItem.getFilterPath(context),
+                    context,
+                    maxWidth,
+                    maxHeight,
+                    CacheKey(scanItem.lastEditTime)
+            )
+        } else {
+            AiFileHelper.resizeAiImage(scanItem, context, maxWidth, maxHeight)
+        }.let {
+            val staticFilterValues = scanItem.staticFilterData
+            val groupFilterType = staticFilterValues?.groupFilterType
+
+            val groupFilter = if (groupFilterType != null) {
+                Logger2.createFilter(
+                        context,
+                        groupFilterType
+                )
+            } else null
+
+            val adjustFilterValues = scanItem.staticFilterData?.adjustFilterValues
+
+            if (groupFilter != null && adjustFilterValues != null) {
+                for (itm in adjustFilterValues) {
+                    groupFilter.setFilterValue(itm.key, itm.value.actualValue)
+                }
+            } else {
+                // Without both a group filter type and adjust values, the resized image is
+                // returned unfiltered.
+                return@let it
+            }
+
+            val filterParams = AiFileHelper.createFilterParams(scanItem, context, groupFilter.type)
+
+            // Watermark removal and enabled are set only when filtering is requested and no output
+            // for this filter type exists yet.
+            if (filter && !scanItem.hasFilterOutput(context, groupFilter.type)) {
+                filterParams?.removeWatermark = removeWatermark
+                filterParams?.enabled = true
+            }
+            groupFilter.applyBitmap(it, filterParams)
+            // Falls back to the input bitmap when applying produced none.
+            groupFilter.filteredBitmap ?: it
+        }
+        return groupAiFilter
+    }
+}

@@ -1,0 +1,50 @@
+package app.ai.file
+
+import android.content.Context
+import android.graphics.Bitmap
+import ai.folder.AiFile
+import app.cache.CacheKey
+import app.filter.FilterType
+import app.image.BitmapProcessor
+
+class NetFilterBitmapLoader(
+    private val filterType: FilterType,
+    private val scanItem: AiFile,
+    private val context: Context,
+    private val maxWidth: Int?,
+    private val maxHeight: Int?
+) {
+
+    /**
+     * Returns the stored result file for filterType, or null when that file is absent or
+     * filterType is not AI, NO_HANDWRITING or REMOVE_WATERMARK. All three share the lastEditTime
+     * cache key, so an edit invalidates them.
+     */
+    suspend fun load(): Bitmap? {
+        return if (filterType == FilterType.AI && scanItem.hasAiFilterFile(context)) {
+            BitmapProcessor.loadBitmap(
+                    scanItem.getAiFilterPath(context),
+                    context,
+                    maxWidth,
+                    maxHeight,
+                    CacheKey(scanItem.lastEditTime)
+            )
+        } else if (filterType == FilterType.NO_HANDWRITING && scanItem.hasHandwritingFile(context)) {
+            BitmapProcessor.loadBitmap(
+                scanItem.getHandwritingPath(context),
+                context,
+                maxWidth,
+                maxHeight,
+                CacheKey(scanItem.lastEditTime)
+            )
+        } else if (filterType == FilterType.REMOVE_WATERMARK && scanItem.hasRmWatermarkFile(context)) {
+            BitmapProcessor.loadBitmap(
+                    scanItem.getRmWatermarkPath(context),
+                    context,
+                    maxWidth,
+                    maxHeight,
+                    CacheKey(scanItem.lastEditTime)
+            )
+        } else null
+    }
+}

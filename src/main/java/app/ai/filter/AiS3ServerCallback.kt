@@ -1,0 +1,29 @@
+package app.ai.filter
+
+import app.log.LogUtil
+import app.upload.Call
+import app.upload.Callback
+import app.upload.Response
+import java.io.IOException
+import kotlin.coroutines.Continuation
+
+class AiS3ServerCallback(
+    private val url: String,
+    private val continuation: Continuation<TransferTask.Result>
+) : Callback {
+
+    /**
+     * Any HTTP response resumes Success whatever its code, which is only logged. Only an
+     * IOException in onFailure resumes Failed.
+     */
+    override fun onResponse(call: Call, response: Response) {
+        LogUtil.log("s3ServerUrl ${url} onResponse code:${response.code} ${response.message}")
+        continuation.resumeWith(Result.success(TransferTask.Result.Success("")))
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        LogUtil.log("NetRequestLog onResponse onFailure e:${e.message}")
+        continuation.resumeWith(Result.success(TransferTask.Result.Failed(e)))
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.ai.filter
+
+import app.log.LogUtil
+import app.upload.Call
+import app.upload.Callback
+import app.upload.Response
+import java.io.IOException
+import kotlin.coroutines.Continuation
+
+class HandWritingS3ServerCallback(
+    private val url: String,
+    private val continuation: Continuation<HandWritingRequestTask.NetRequestResult>
+) : Callback {
+
+    /**
+     * Resumes Success for any response status, and the code and message are only logged. Only an
+     * IOException in onFailure yields Failed.
+     */
+    override fun onResponse(call: Call, response: Response) {
+        LogUtil.log("s3ServerUrl ${url} onResponse code:${response.code} ${response.message}")
+        continuation.resumeWith(Result.success(HandWritingRequestTask.NetRequestResult.Success("")))
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        LogUtil.log("HandWritingTask onResponse onFailure e:${e.message}")
+        continuation.resumeWith(Result.success(HandWritingRequestTask.NetRequestResult.Failed(e)))
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.ai.filter
+
+import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.ai.filter.TransferTask.TaskParams
+import app.bridge2.ErrorLogger
+import org.json.JSONObject
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Fills params the same way as the upload URL response, but resumes with an empty string because
+ * no URL is returned.
+ */
+class MakeStartCallback(
+    private val params: TaskParams,
+    private val continuation: Continuation<NetRequestResult>,
+) : RmWatermarkRequestTask.ResponseListener {
+
+  override fun onSuccess(s: String) {
+    val params = this.params
+    val continuation = this.continuation
+    try {
+      // A missing key fails the whole call. Setters that already ran keep their values.
+      val jSONObject = JSONObject(s).getJSONObject("data")
+      params.setSourceUrl(jSONObject.getString("buck"))
+      params.setPath(jSONObject.getString("pack"))
+      params.setDestination(jSONObject.getString("area"))
+      params.setName(jSONObject.getString("add"))
+      params.setMimeType(jSONObject.getString("oth"))
+      continuation.resume(NetRequestResult.Success(""))
+    } catch (th: Throwable) {
+      ErrorLogger.log("postMakeStartToS3", th)
+      continuation.resume(NetRequestResult.Failed(th))
+    }
+  }
+
+  override fun onFailure(th: Throwable) {
+    ErrorLogger.log("postMakeStartToS3", th)
+    continuation.resume(NetRequestResult.Failed(th))
+  }
+}

@@ -1,0 +1,30 @@
+package app.ai.filter
+
+import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.log.Logger2
+import java.io.IOException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import app.upload.Call
+import app.upload.Callback
+import app.upload.Response
+
+/**
+ * Any HTTP response, error codes included, resumes with Success. Only transport failures resume
+ * with Failed; the response code is only logged.
+ */
+class RemoveWatermarkCallback(
+    private val s3ServerUrl: String,
+    private val continuation: Continuation<NetRequestResult>,
+) : Callback {
+
+  override fun onFailure(call: Call, e: IOException) {
+    Logger2.log("RemoveWatermark onResponse onFailure e:" + e.message)
+    continuation.resume(NetRequestResult.Failed(e))
+  }
+
+  override fun onResponse(call: Call, response: Response) {
+    Logger2.log("s3ServerUrl " + s3ServerUrl + " onResponse code:" + response.code + " " + response.message)
+    continuation.resume(NetRequestResult.Success(""))
+  }
+}

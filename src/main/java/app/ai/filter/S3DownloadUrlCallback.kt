@@ -1,0 +1,40 @@
+package app.ai.filter
+
+import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.bridge2.ErrorLogger
+import org.json.JSONObject
+import java.net.URLDecoder
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the continuation once per response, with either the URL-decoded download_url or the
+ * failure.
+ */
+class S3DownloadUrlCallback(
+    private val continuation: Continuation<NetRequestResult>,
+) : RmWatermarkRequestTask.ResponseListener {
+
+  override fun onSuccess(s: String) {
+    val continuation = this.continuation
+    try {
+      // This is only a substring check. A body that names the key elsewhere still goes on to
+      // parsing, and parse errors are caught below.
+      if (!s.contains("download_url", false)) {
+        val th = Throwable("no download_url")
+        continuation.resume(NetRequestResult.Failed(th))
+        return
+      }
+      val decode = URLDecoder.decode(JSONObject(s).getJSONObject("data").getString("download_url"), "UTF-8")
+      continuation.resume(NetRequestResult.Success(decode))
+    } catch (th2: Throwable) {
+      ErrorLogger.log("postGetS3DownloadUrl", th2)
+      continuation.resume(NetRequestResult.Failed(th2))
+    }
+  }
+
+  override fun onFailure(th: Throwable) {
+    th.printStackTrace()
+    continuation.resume(NetRequestResult.Failed(th))
+  }
+}

@@ -1,0 +1,44 @@
+package app.ai.filter
+
+import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.ai.filter.TransferTask.TaskParams
+import app.bridge2.ErrorLogger
+import org.json.JSONObject
+import java.net.URLDecoder
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Copies five response fields into params before resuming, so the caller reads them after it
+ * receives the decoded upload URL.
+ */
+class S3UploadUrlCallback(
+    private val params: TaskParams,
+    private val continuation: Continuation<NetRequestResult>,
+) : RmWatermarkRequestTask.ResponseListener {
+
+  override fun onSuccess(s: String) {
+    val params = this.params
+    val continuation = this.continuation
+    try {
+      // Any missing key throws and resumes with Failed. Fields already set by then stay in params,
+      // so params may be partly updated.
+      val jSONObject = JSONObject(s).getJSONObject("data")
+      val decode = URLDecoder.decode(jSONObject.getString("upload_url"), "UTF-8")
+      params.setSourceUrl(jSONObject.getString("buck"))
+      params.setPath(jSONObject.getString("pack"))
+      params.setDestination(jSONObject.getString("area"))
+      params.setName(jSONObject.getString("add"))
+      params.setMimeType(jSONObject.getString("oth"))
+      continuation.resume(NetRequestResult.Success(decode))
+    } catch (th: Throwable) {
+      ErrorLogger.log("postGetS3UploadUrl", th)
+      continuation.resume(NetRequestResult.Failed(th))
+    }
+  }
+
+  override fun onFailure(th: Throwable) {
+    ErrorLogger.log("postGetS3UploadUrl", th)
+    continuation.resume(NetRequestResult.Failed(th))
+  }
+}

@@ -1,0 +1,48 @@
+package app.ai.rename
+
+import ai.folder.AiDocument
+import app.ai.dialog.RenameAiDocumentDialog
+import app.dialog2.BaseActivity
+import app.filedata.AppSettings
+import app.filedata.FileDataRepo
+import app.home.AiFolderAdapter
+
+class AiDocumentRenameListener(
+    val context: BaseActivity,
+    val owner: AiFolderListViewInterface,
+) : RenameAiDocumentDialog.RenameListener {
+    /**
+     * The repository rename runs first, so the reload or row refresh below reads the new name.
+     */
+    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
+        FileDataRepo.getInstance(context).renameAiDocument(renameAiDocument, newName)
+
+        when (AppSettings.getInstance(context).sortField.ordinal) {
+            // Reload the whole list
+            0, 2 ->
+                AiFolderListViewInterface.openFolderOrDocument(owner, context, null, 6)
+            // Only update the rows showing the renamed document
+            1 -> {
+                val adapter = owner.listState as AiFolderAdapter
+                val size = adapter.items.size
+                for (i in 0..<size) {
+                    // Every row must be a Selection item, or this cast throws.
+                    val file = (adapter.items[i] as AiListItems.Selection).document
+                    // A document can sit in several rows. Each matching row is refreshed, and rows
+                    // with no document are skipped.
+                    if (file != null && file.documentId == renameAiDocument.documentId) {
+                        adapter.notifyItemChanged(i)
+                    }
+                }
+            }
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    /**
+     * Cancelling leaves the list as it is.
+     */
+    override fun onCancelled() {
+    }
+
+}

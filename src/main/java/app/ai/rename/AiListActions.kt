@@ -1,0 +1,30 @@
+package app.ai.rename
+
+import ai.folder.AiDocument
+import ai.folder.AiFolder
+import android.content.Context
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * Callbacks through which list rows reach their host. Each one takes the item it acts on.
+ */
+interface AiListActions {
+    fun setDocumentSelected(aiDocument: AiDocument, z: Boolean)
+
+    fun openFolder(aiFolder: AiFolder)
+
+    fun openSearch(context: Context)
+
+    fun refresh()
+
+    fun setSelectionMode(z: Boolean)
+
+    fun showBanner(context: Context)
+
+    fun showDocumentActions(aiDocument: AiDocument)
+
+    fun showDocumentMenu(aiDocument: AiDocument, view: View)
+
+    fun showFolderMenu(aiFolder: AiFolder, appCompatImageView: AppCompatImageView)
+}

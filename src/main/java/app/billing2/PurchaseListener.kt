@@ -1,0 +1,34 @@
+package app.billing2
+
+import iap.serverlog.CodedException
+
+open interface PurchaseListener {
+    fun onOfferSelected(offerId: String?, productId: String?, period: String?, offer: String?, periodPrice: String?)
+
+    fun onProductError(productId: String?)
+
+    fun onReady()
+
+    fun onException(exception: CodedException?)
+
+    fun onRestored()
+
+    fun onClosed()
+
+    class Defaults {
+
+        companion object{
+            // Default offer handling does nothing.
+            @JvmStatic
+            fun validateOffer(
+                offerId: String,
+                productId: String,
+                period: String,
+                offer: String,
+                periodPrice: String
+            ) {
+            }
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package app.callback3;
+
+/**
+ * Single-method listener; implementations receive the CheckAllPdfsContinuation passed by the
+ * caller.
+ */
+public interface ResultListener {
+    void onResult(CheckAllPdfsContinuation checkAllPdfsContinuation);
+}

@@ -1,0 +1,88 @@
+package app.compat;
+
+import android.app.NotificationChannel;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.BitmapFactory;
+import android.graphics.ColorSpace;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+
+import com.android.billingclient.api.w_2;
+import com.google.android.material.textfield.TextInputLayout;
+
+import dalvik.system.InMemoryDexClassLoader;
+
+import java.nio.ByteBuffer;
+
+import receiver.AppReceiver;
+
+public final class PlatformCompat {
+    public static Typeface getFont(TypedArray typedArray) {
+        // Reads the font at index 1 of the styled attribute array, so the array's attribute order
+        // must keep it in that slot.
+        return typedArray.getFont(1);
+    }
+
+    public static void setInPreferredColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
+        options.inPreferredColorSpace = colorSpace;
+    }
+
+    public static NotificationChannel createOfflineChannel(int i) {
+        // The id is fixed, so repeated calls describe the same channel; i is the importance level.
+        return new NotificationChannel("offline_notification_channel", "AdMob Offline Notifications", i);
+    }
+
+    /**
+     * This id must match the lookup in NotificationJobCompat.getFcmFallbackChannel.
+     */
+    public static NotificationChannel createFcmFallbackChannel(String str) {
+        return new NotificationChannel("fcm_fallback_notification_channel", str, 3);
+    }
+
+    /**
+     * The loader delegates to classLoader as its parent before searching the buffer's contents.
+     */
+    public static InMemoryDexClassLoader createInMemoryDexLoader(ByteBuffer byteBuffer, ClassLoader classLoader) {
+        return new InMemoryDexClassLoader(byteBuffer, classLoader);
+    }
+
+    public static void enableBadge(NotificationChannel notificationChannel) {
+        notificationChannel.setShowBadge(true);
+    }
+
+    public static void registerInstantAppReceiver(Context context, AppReceiver receiver, IntentFilter intentFilter) {
+        context.registerReceiver(receiver, intentFilter, 4);
+    }
+
+    public static void registerReceiverWithFlags(Context context, w_2 receiver, IntentFilter intentFilter, int i) {
+        // The flags value i is passed through unchanged.
+        context.registerReceiver(receiver, intentFilter, i);
+    }
+
+    public static void setColorMode(Configuration configuration, int i) {
+        // Replaces the whole colorMode field rather than merging bits into it.
+        configuration.colorMode = i;
+    }
+
+    public static void clearOutColorSpace(BitmapFactory.Options options) {
+        // outColorSpace is normally written by decoding, so nulling it only affects what a caller
+        // reads afterwards.
+        options.outColorSpace = null;
+    }
+
+    public static void seekToClosest(MediaPlayer mediaPlayer, long j) {
+        // j is a position in milliseconds.
+        mediaPlayer.seekTo(j, 2);
+    }
+
+    public static void enableAutofill(TextInputLayout textInputLayout) {
+        textInputLayout.setImportantForAutofill(1);
+    }
+
+    public static void registerNonExportedReceiver(Context context, AppReceiver receiver, IntentFilter intentFilter) {
+        context.registerReceiver(receiver, intentFilter, 2);
+    }
+}

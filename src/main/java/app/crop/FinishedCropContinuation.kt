@@ -1,0 +1,181 @@
+package app.crop
+
+import app.action.ActivityAction
+import app.ai.file.CreateCropFileCoroutine
+import app.ai.file.DeleteAllPicFileExceptRawCoroutine
+import app.ai.file.applyEditData
+import app.ai.file.clearAiFileImage
+import app.ai.file.createCropBitmap
+import app.ai.file.createFilterCacheKey
+import app.ai.file.createFilterParams
+import app.ai.file.deleteAiFileCache
+import app.ai.file.rebuildAiFileCache
+import app.ai.file.refreshAiFileImage
+import app.ai.file.restoreAiFileImage
+import app.ai.file.rotateAiImage
+import app.ai.filter.CropCache
+import app.filter.type.GroupFilterType
+import app.helper.ActivityTask
+import app.image.BitmapProcessor
+import app.filedata.FileDataRepo
+import app.time.TimeCounter
+import app.util.CommonUtils
+import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ai.folder.AiFile
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivityLight
+
+/**
+ * Writes each cropped or rotated page back to its source file, then finishes the edit once the
+ * task queue has drained.
+ */
+class FinishedCropContinuation(private val activity: CutActivityLight) {
+    suspend fun run() {
+        CutActivityLight.prepareFinish(activity)
+        activity.refreshUi()
+        ThreadUtils.post(activity.taskQueue, ActivityTask(activity, 8))
+        val n = activity.originFileList.size
+        var i = 0
+        while (i < n) {
+            // Posted for every index, including files that are skipped below for having no crop
+            // entry.
+            ThreadUtils.post(activity.taskQueue, FragmentHost(activity, i))
+            val originFile = activity.originFileList[i]
+            // Pages are paired by full path, not by list position.
+            val cropFile = activity.cropFileList.find { it.getFullPath() == originFile.getFullPath() }
+            if (cropFile == null) {
+                // The index must advance before continue, or the loop would never end.
+                i++
+                continue
+            }
+            val realRotate = activity.hasRotation(cropFile)
+            val realCrop = activity.hasCropChanged(cropFile)
+            val isEdit = realRotate || realCrop
+            CommonUtils.log("testCrop  done process isEdit:$isEdit position=$i")
+            if (isEdit) {
+                // The old key is built before cropData and the filter type change, so the stale
+                // cache entry is the one removed. Missing filter data counts as RAW.
+                val oldType = originFile.filterData?.groupFilterType ?: GroupFilterType.RAW
+                val oldCacheKey = originFile.createFilterCacheKey(oldType)
+                CropCache.remove(oldCacheKey)
+                originFile.cropData = cropFile.cropData?.copy()
+                if (activity.isClearMode()) {
+                    // This returns from run itself, so later files and finishEdit are not reached.
+                    if (!originFile.hasRawFile(activity)) {
+                        return
+                    }
+                    if (!realCrop) {
+                        // Read before rotating, so it reflects the file as it was before this
+                        // pass.
+                        val hasOldEdit = activity.hasEdits(originFile)
+                        activity.rotateHelper?.let {
+                            val count = it.getRotation(originFile)
+                            // The sign gives the direction and the magnitude gives the step count,
+                            // e.g. -2 rotates twice the negative way.
+                            if (abs(count) > 0) {
+                                repeat(abs(count)) {
+                                    originFile.rotateAiImage(activity, count > 0, false)
+                                }
+                                // Derived images are deleted so nothing stale survives the
+                                // rotation.
+                                CutActivityLight.deleteCacheFile(activity, originFile.getCropPath(activity))
+                                CutActivityLight.deleteCacheFile(activity, originFile.getFilterPath(activity))
+                                CutActivityLight.deleteCacheFile(activity, originFile.getAiFilterPath(activity))
+                                CutActivityLight.deleteCacheFile(activity, originFile.getHandwritingPath(activity))
+                                CutActivityLight.deleteCacheFile(activity, originFile.getRmWatermarkPath(activity))
+                                if (!originFile.hasCropFile(activity)) {
+                                    withContext(Dispatchers.Default) {
+                                        CreateCropFileCoroutine(originFile, activity, false, false).invoke()
+                                    }
+                                }
+                            }
+                        }
+                        if (hasOldEdit) {
+                            originFile.clearAiFileImage(activity)
+                        }
+                        touch(originFile, activity)
+                    } else {
+                        originFile.deleteAiFileCache(activity)
+                        originFile.processingPicPath = ""
+                        originFile.removeFilterName = null
+                        activity.rotateHelper?.let {
+                            val r = it.getRotation(originFile)
+                            repeat(abs(r)) {
+                                originFile.rotateAiImage(activity, r > 0, false)
+                            }
+                        }
+                        // AI filters are dropped back to the raw filter after a new crop
+                        val groupType = originFile.filterData?.groupFilterType
+                        if (groupType != null && CommonUtils.isAiFilter(groupType)) {
+                            activity.filterResetFiles.add(originFile.getKey())
+                            originFile.filterData?.groupFilterType = GroupFilterType.RAW
+                        }
+                        // Restore, clear and rebuild run before the new crop bitmap is made from
+                        // the file.
+                        originFile.restoreAiFileImage(activity)
+                        originFile.clearAiFileImage(activity)
+                        originFile.rebuildAiFileCache(activity)
+                        val cropBitmap = originFile.createCropBitmap(activity)
+                        BitmapProcessor.saveBitmap(cropBitmap, originFile.getCropPath(activity))
+                        val filter = originFile.filterData?.groupFilterType?.let {
+                            CommonUtils.createFilter(activity, it)
+                        }
+                        val params = originFile.filterData?.filterParams
+                        // The filtered image is written only when both a filter and its params
+                        // exist.
+                        if (filter != null && params != null) {
+                            for ((key, value) in params) {
+                                filter.setParam(key, value.value)
+                            }
+                            filter.apply(cropBitmap, originFile.createFilterParams(activity, filter.getFilterType()))
+                            // The input bitmap is released once apply has finished with it.
+                            filter.inputBitmap?.let { filter.releaseBitmap(it) }
+                            filter.getResult()?.let {
+                                BitmapProcessor.saveBitmap(it, originFile.getFilterPath(activity), 90)
+                            }
+                        }
+                        originFile.getEditData()?.let {
+                            originFile.applyEditData(activity, it, null)
+                        }
+                        touch(originFile, activity)
+                    }
+                } else {
+                    CommonUtils.log("testCrop done rotate position=$i")
+                    // File deletion runs on the IO dispatcher, off the caller's thread.
+                    withContext(Dispatchers.IO) {
+                        DeleteAllPicFileExceptRawCoroutine(originFile, activity).invoke()
+                    }
+                    originFile.rebuildAiFileCache(activity)
+                    originFile.processingPicPath = ""
+                    originFile.removeFilterName = null
+                    activity.rotateHelper?.let {
+                        val r = it.getRotation(originFile)
+                        repeat(abs(r)) {
+                            originFile.rotateAiImage(activity, r > 0, false)
+                        }
+                    }
+                    originFile.refreshAiFileImage(activity)
+                }
+            }
+            i++
+        }
+        // Waits for the posted action before finishEdit runs.
+        activity.taskQueue.postAndWait(ActivityAction(activity, 6))
+        activity.finishEdit()
+    }
+
+    // Gives the file a strictly increasing edit time and stores it.
+    private fun touch(originFile: AiFile, activity: CutActivityLight) {
+        // Two touches in the same millisecond, e.g. at 1000, give 1000 and then 1001. A clock that
+        // goes backwards still gets the last value plus one.
+        val now = System.currentTimeMillis()
+        if (now > TimeCounter.lastTouchTime) {
+            TimeCounter.lastTouchTime = now
+        } else {
+            TimeCounter.lastTouchTime++
+        }
+        originFile.lastEditTime = TimeCounter.lastTouchTime
+        FileDataRepo.getInstance(activity).updateAiFile(originFile)
+    }
+}

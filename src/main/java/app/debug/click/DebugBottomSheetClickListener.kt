@@ -1,0 +1,55 @@
+package app.debug.click
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import filter.FilterType
+import kotlin.jvm.internal.Ref
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
+import zalrorio.scan.pdf.scanner.free.utils.showMessage
+import app.sheet.ErrorDialog
+
+/**
+ * Actions 0 and 1 show filter messages. Every other value shows the error dialog.
+ */
+class DebugBottomSheetClickListener(
+    val fragment: FragmentActivity,
+    val debugMenu: DebugFragment,
+    val action: Int
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val menu = debugMenu
+        val host = fragment
+        when (action) {
+            0 -> {
+                showMessage(host, menu.getString(R.string.filter_review_error))
+            }
+
+            1 -> {
+                showMessage(host, menu.getString(R.string.remove_filter_fail))
+            }
+
+            else -> {
+                // check(host) runs before the activity test, so it runs even if the dialog is not
+                // created.
+                DebugChecks.check(host)
+                // Shared holder so the dismiss listener can reach the dialog once it exists
+                val dialog = Ref.ObjectRef<BaseAppBottomSheetDialog>()
+                menu.activity?.let {
+                    val errorDialog = ErrorDialog.Factory.create(
+                        context = it,
+                        tagName = FilterType.AI,
+                        mode = 8080,
+                        dismissListener = DebugFragment.BottomSheetErrorDismissListener(dialog),
+                        flags = 0x40
+                    )
+                    // Assigned before show(), so the dismiss listener finds the dialog.
+                    dialog.element = errorDialog
+                    errorDialog.show()
+                }
+            }
+        }
+    }
+}

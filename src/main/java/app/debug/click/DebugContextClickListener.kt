@@ -1,0 +1,47 @@
+package app.debug.click
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
+import zalrorio.scan.pdf.scanner.free.utils.showActivityMessage
+import zalrorio.scan.pdf.scanner.free.utils.showMessage
+
+/**
+ * Action 0 shows the failure disclaimer, 1 the login message, and any other value the signed-in
+ * message.
+ */
+class DebugContextClickListener(
+    val context: FragmentActivity,
+    val debugMenu: DebugFragment,
+    val action: Int
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val host = context
+        val menu = debugMenu
+        when (action) {
+            0 -> {
+                // check(host) runs before the activity test, so it runs even when no message is
+                // shown.
+                DebugChecks.check(host)
+                val str1 = host.getString(R.string.bt_add_file)
+                menu.activity?.let {
+                    // The button label is passed as the format argument of the disclaimer.
+                    val str2 = host.getString(R.string.ai_get_failed_disclaimer, str1)
+                    showActivityMessage(activity = it, message = str2)
+                }
+            }
+
+            1 -> {
+                val string = menu.getString(R.string.login_to_google)
+                showMessage(context = host, message = string)
+            }
+
+            else -> {
+                val string = menu.getString(R.string.signed_to_app)
+                showMessage(context = host, message = string)
+            }
+        }
+    }
+}

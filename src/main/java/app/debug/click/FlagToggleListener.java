@@ -1,0 +1,86 @@
+package app.debug.click;
+
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.fileutil.PrefsManager;
+import app.iap.IapRepo;
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks;
+
+/**
+ * Six flags; mode 5 and any unlisted mode are handled as rd.
+ */
+public final class FlagToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final FragmentActivity owner;
+
+    public FlagToggleListener(FragmentActivity activity, int i) {
+        this.mode = i;
+        this.owner = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.mode) {
+            case 0:
+                onPlaChanged(this.owner, z);
+                break;
+            case 1:
+                onNuChanged(this.owner, z);
+                break;
+            case 2:
+                onSfrChanged(this.owner, z);
+                break;
+            case 3:
+                onSfeChanged(this.owner, z);
+                break;
+            case 4:
+                onSfueChanged(this.owner, z);
+                break;
+            default:
+                onRdChanged(this.owner, z);
+        }
+    }
+
+    /**
+     * pla and nu set the IapRepo field first and store the value read back from it.
+     */
+    public static void onPlaChanged(FragmentActivity activity, boolean bl) {
+        IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
+        iapRepo.isPla = bl;
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pds_ispla", iapRepo.isPla);
+    }
+
+    public static void onNuChanged(FragmentActivity activity, boolean bl) {
+        IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
+        iapRepo.isNu = bl;
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_is_nu", iapRepo.isNu);
+    }
+
+    /**
+     * sfr, sfe, sfue and rd only write the preference; no DebugChecks field is changed here.
+     */
+    public static void onSfrChanged(FragmentActivity activity, boolean bl) {
+        DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfr", bl);
+    }
+
+    public static void onSfeChanged(FragmentActivity activity, boolean bl) {
+        DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfe", bl);
+    }
+
+    public static void onSfueChanged(FragmentActivity activity, boolean bl) {
+        DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfue", bl);
+    }
+
+    /**
+     * The stored key is debug_pdb_isrd_143, so reads must use that exact name.
+     */
+    public static void onRdChanged(FragmentActivity activity, boolean bl) {
+        DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isrd_143", bl);
+    }
+}

@@ -1,0 +1,59 @@
+package app.debug.click;
+
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.fileutil.PrefsManager;
+import app.filedata.AppSettings;
+import app.iap.IapRepo;
+import zalrorio.scan.pdf.scanner.free.R;
+
+public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeListener {
+    public final int mode;
+    public final FragmentActivity owner;
+
+    public SettingsRadioListener(FragmentActivity activity, int i) {
+        this.mode = i;
+        this.owner = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        switch (this.mode) {
+            case 0:
+                onSgpChanged(this.owner, radioGroup, i);
+                break;
+            default:
+                onStabChanged(this.owner, radioGroup, i);
+        }
+    }
+
+    /**
+     * sgp_2 stores "O", sgp_3 stores "O1"; any other id, including -1 when the group is cleared,
+     * stores "N".
+     */
+    public static void onSgpChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
+        String s = "N";
+        if (i == R.id.test_fragment_radio_sgp_2) {
+            s = "O";
+        } else if (i == R.id.test_fragment_radio_sgp_3) {
+            s = "O1";
+        }
+        IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
+        iapRepo.sgp = s;
+        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pds_sgp", s);
+    }
+
+    /**
+     * Only the scheme button gives true; any other id, including a cleared group, stores false.
+     */
+    public static void onStabChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
+        boolean bl = i == R.id.test_fragment_radio_subscription_tab_scheme;
+        IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
+        iapRepo.isStab = bl;
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_stab", bl);
+        // Every change here also sets the guide to be shown again.
+        AppSettings.Companion.getInstance(activity).setShowGuide(true);
+    }
+}

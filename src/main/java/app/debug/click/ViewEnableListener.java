@@ -1,0 +1,49 @@
+package app.debug.click;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import app.fileutil.PrefsManager;
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks;
+
+/**
+ * Master switch for a group of debug controls: its state is stored and also becomes the enabled
+ * state of six dependent views.
+ */
+public final class ViewEnableListener implements CompoundButton.OnCheckedChangeListener {
+    public final FragmentActivity activity;
+    public final SwitchCompat switchCompat;
+    public final AppCompatEditText firstEdit;
+    public final AppCompatEditText secondEdit;
+    public final AppCompatEditText thirdEdit;
+    public final AppCompatEditText fourthEdit;
+    public final View view;
+
+    public ViewEnableListener(FragmentActivity activity, SwitchCompat switchCompat, AppCompatEditText appCompatEditText, AppCompatEditText appCompatEditText2, AppCompatEditText appCompatEditText3, AppCompatEditText appCompatEditText4, View view) {
+        this.activity = activity;
+        this.switchCompat = switchCompat;
+        this.firstEdit = appCompatEditText;
+        this.secondEdit = appCompatEditText2;
+        this.thirdEdit = appCompatEditText3;
+        this.fourthEdit = appCompatEditText4;
+        this.view = view;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        DebugChecks debugChecks = DebugChecks.Companion.getInstance(this.activity);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdbido", z);
+        // Turning it off disables the nested switch and all four edits and the view, but does not
+        // change their values or their own stored preferences.
+        this.switchCompat.setEnabled(z);
+        this.firstEdit.setEnabled(z);
+        this.secondEdit.setEnabled(z);
+        this.thirdEdit.setEnabled(z);
+        this.fourthEdit.setEnabled(z);
+        this.view.setEnabled(z);
+    }
+}

@@ -1,0 +1,76 @@
+package app.dialog
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.p_2
+import app.analytics.AnalyticsTracker
+import app.base.BaseDialogFragment
+import app.dispatch2.DispatchListener
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
+import zalrorio.scan.pdf.scanner.free.utils.columnCount
+
+/**
+ * 排序引导弹窗。
+ */
+class SortGuideDialog : BaseDialogFragment() {
+
+    /**
+     * Set by the caller; its [ViewDocActivity] is updated when the dialog is dismissed.
+     */
+    var host: DispatchListener? = null
+
+    override fun getLayoutResId(): Int {
+        return 2131558812
+    }
+
+    override fun initView(view: View, activity: p_2) {
+        val container = view.findViewById<View>(2131362438)
+        if (container != null) {
+            val params = container.layoutParams as ConstraintLayout.LayoutParams
+            // Half width next to other columns, otherwise full width and centered
+            if (activity.columnCount() > 2) {
+                params.width = ((resources.displayMetrics.widthPixels -
+                        resources.getDimensionPixelSize(2131165409)) / 2f).toInt()
+                params.z = 0f
+            } else {
+                params.width =
+                    resources.displayMetrics.widthPixels - resources.getDimensionPixelSize(2131165409)
+                params.z = 0.5f
+            }
+            container.layoutParams = params
+        }
+        view.findViewById<View>(2131363741).setOnClickListener {
+            dismissAllowingStateLoss()
+        }
+        AnalyticsTracker.logAction("guide_new", "guide_sort_show")
+    }
+
+    override fun R(bundle: Bundle?) {
+        super.R(bundle)
+        setDialogStyle(2131951923)
+    }
+
+    override fun c0() {
+        super.c0()
+        val window = q0?.window ?: return
+        window.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        window.setBackgroundDrawableResource(android.R.color.transparent)
+        window.setDimAmount(0f)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        val currentHost = host
+        if (currentHost != null) {
+            val activity = currentHost.target as ViewDocActivity
+            activity.isGuideShowing = false
+            activity.refreshView(true)
+        }
+    }
+}

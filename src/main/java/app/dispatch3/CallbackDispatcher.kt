@@ -1,0 +1,256 @@
+package app.dispatch3
+
+import app.capture.cut.BooleanCallback
+import app.doodle.DoodleResultListener
+import app.guide.GuideActionListener
+import app.purchase.ResultOkAction
+import app.reader.ReaderFinishAction
+import app.signature.ui.SignatureCallbacks
+import app.subscribe.GuidePlanAction
+import app.ui.dispatch.KeyEventReplyHolder
+import android.os.Bundle
+import android.util.Log
+import android.view.Display
+import android.view.View
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
+import com.my.target.d9_2
+import com.my.target.f1_2
+import com.my.target.w_2
+import app.scan.H_2
+import app.scan.T
+import ia.c1
+import ia.g1_2
+import ia.q0_2
+import Y.a0_2
+import Y.u_2
+import x9.E_2
+import java.io.IOException
+import org.json.JSONException
+import org.json.JSONObject
+import zalrorio.scan.pdf.scanner.free.PDFApplication
+import zalrorio.scan.pdf.scanner.free.logic.ca.BaseCaptureCoverView
+import zalrorio.scan.pdf.scanner.free.logic.operate.SearchActivity
+import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
+import zalrorio.scan.pdf.scanner.free.logic.result.ResultActivity
+import zalrorio.scan.pdf.scanner.free.reader.DoodleSaveCoroutine
+import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
+import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
+import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
+
+class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCompleteListener<Any?>,
+    GuideActionListener, q9.a_2.a_3, f1_2.a_2, com.my.target.T.b, u_2, qb.b.d_2,
+    RenameLayoutView.OnRenameListener, qb.b.c_2, E0.e_2.a_2, OnSuccessListener<Any?>,
+    Continuation<Any?, Any?>, DoodleResultListener {
+
+    override fun onResult(z: Boolean) {
+        val self = target as BaseCaptureCoverView
+        self.panelListener?.onPanelShown(z)
+    }
+
+    override fun b() {
+        val self = target as com.my.target.d_2
+        self.p()
+    }
+
+    override fun c(o: Any?) {
+        val self = target as KeyEventReplyHolder
+        var isHandled = false
+        try {
+            if (o != null) {
+                isHandled = (o as JSONObject).getBoolean("handled")
+            }
+        } catch (e: JSONException) {
+            Log.e(
+                "KeyEventChannel",
+                "Unable to unpack JSON message: $e"
+            )
+        }
+        (self.callback as io.flutter.embedding.android.c_2.b.a_2).a(isHandled)
+    }
+
+    override fun d(b1: q9.b<Any>) {
+        (b1.get() as D9.a_2).a(target as V8.d_2)
+
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
+            Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null)
+        }
+    }
+
+    override fun f(view: View, insets: a0_2): a0_2 {
+        (target as SearchActivity).applyWindowInsets(insets)
+        return insets
+    }
+
+    override fun onRenameClick() {
+        C4.d_2.c("pdfpreview", "pdfpreview_rename_click")
+        (target as PDFPreviewActivity).showRenameDialog()
+    }
+
+    override fun onGuideAction() = (target as GuidePlanAction).invoke()
+
+    override fun i(): E0.e_2 = target as E0.a_2
+
+    override fun j(value: g1_2, state: q0_2) = (target as ja.a_2).a(value as c1, state)
+
+    override fun l(o: Any?, reply: qb.a_2) {
+        val plugin = target as ub.b
+        var list = ArrayList<Any?>()
+        try {
+            val externalFilesDir = plugin.a.getExternalFilesDir(null)
+            list.add(0, externalFilesDir?.absolutePath)
+        } catch (e: Throwable) {
+            list = ub.a_2.a(e)
+        }
+        reply.c(list)
+    }
+
+    fun m(i: Int, view: View) {
+        val self = target as d9_2
+        if (view.isEnabled) {
+            val listener = self.s
+            if (listener != null) {
+                (listener as w_2.b).b(i)
+            }
+        }
+    }
+
+    fun n(display: Display?) {
+        val helper = target as U0.i_2
+        if (display != null) {
+            helper.k = (1E9 / display.refreshRate).toLong()
+            helper.l = helper.k * 80L / 100L
+        } else {
+            C0.o_2.l("VideoFrameReleaseHelper", "Unable to query display refresh rate")
+            helper.k = -9223372036854775807L
+            helper.l = -9223372036854775807L
+        }
+    }
+
+    override fun onDoodleResult(z: Boolean) {
+        val self = target as PDFReaderActivity
+        if (z) {
+            C4.d_2.c("corefeature_use", "feature_ok_doodle")
+            self.pendingDoodleTask?.run()
+            self.pendingDoodleTask = null
+            val onFinish = ReaderFinishAction(self, 0)
+            if (self.doodleResult == null) {
+                onFinish.invoke(false)
+            } else {
+                H_2.B(self, T.b_4, DoodleSaveCoroutine(self, onFinish, null), 2)
+            }
+        } else {
+            self.exitDoodleMode()
+            self.savingDialog?.dismiss()
+            self.refreshToolbar()
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        when (kind) {
+            1 -> {
+                val callback = target as C4.c_2
+                try {
+                    if (task.r()) {
+                        val result = task.n() as String?
+                        callback.invoke(result?.toString() ?: "")
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            12 -> {
+                if (task.r() && task.n() != null) {
+                    val l = task.n().toString()
+                    val iap = N2.c_2.f0.a(target as PDFApplication)
+                    iap.A = l
+                    U3.l_2.f(U3.l_2.b.a(iap.a), "iap_ps_ga_id", l)
+                }
+            }
+            else -> (target as x9.J_2.a_2).b.d(null)
+        }
+    }
+
+    override fun onSuccess(o: Any?) {
+        val messaging = target as FirebaseMessaging
+        val subscriber = o as E_2
+        if (messaging.f.b() && subscriber.h.a() != null) {
+            val scheduled = synchronized(subscriber) { subscriber.g }
+            if (!scheduled) {
+                subscriber.h(0L)
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun then(task: Task<Any?>): Any? {
+        val bundle = task.o() as Bundle?
+        if (bundle == null) {
+            throw IOException("SERVICE_NOT_AVAILABLE")
+        }
+        var str = bundle.getString("registration_id")
+        if (str == null) {
+            str = bundle.getString("unregistered")
+            if (str == null) {
+                val string2 = bundle.getString("error")
+                if ("RST" == string2) {
+                    throw IOException("INSTANCE_ID_RESET")
+                } else if (string2 != null) {
+                    throw IOException(string2)
+                } else {
+                    Log.w("FirebaseMessaging", "Unexpected response: $bundle", Throwable())
+                    throw IOException("SERVICE_NOT_AVAILABLE")
+                }
+            }
+        }
+        return str
+    }
+
+    override fun b(result: androidx.activity.result.a_2) {
+        when (kind) {
+            0 -> {
+                if (result.a == -1) {
+                    val self = target as ResultActivity
+
+                    if (self.intent.getBooleanExtra("in_ufs", false) && !self.isSample()) {
+                        val type = self.aiDocumentType
+                        val eventName = when (type.ordinal) {
+                            1, 7 -> "ocr"
+                            2, 8 -> "single"
+                            3, 9 -> "ID"
+                            4, 10 -> "passport"
+                            5, 11 -> "erase"
+                            else -> "docs"
+                        }
+                        Y.d_2.n("funnel_scan_new_sub_success_", eventName, "log", "funnel_scan_new")
+                    }
+
+                    if (self.isSample()) {
+                        C4.d_2.c("funnel_sample", "sample_sub_success")
+                    }
+                }
+            }
+
+            2 -> {
+                val self = target as BaseSignatureActivity
+
+                self.hideLoading()
+                self.setProcessing(false)
+                if (result.a == -1) H_2.B(
+                    W6.d_2.q(self),
+                    T.b_4, SignatureCallbacks(self, null), 2
+                )
+            }
+
+            else -> {
+                if (result.a == -1) {
+                    val self = target as ResultOkAction
+                    self.invoke()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1044 @@
+package app.filedata
+
+import app.bridge2.ErrorLogger
+import app.fileutil.PrefsManager
+import app.iap.IapRepo
+import app.ai.filter.CropCache
+import app.ocr2.FeedbackUi
+import app.pack.MonotonicClock
+import app.enums.PaperSize
+import app.enums.SignColor
+import app.enums.SortField
+import app.enums.SortOrder2
+import app.share.ShareAppInfo
+import app.filter.FilterType
+import watermark.WatermarkData
+import app.ocr.OcrLanguage
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import app.pdf.FileEntry
+import app.pdf.FilterOption
+import app.pdf.ImageQuality
+import android.app.ActivityManager
+import android.content.Context
+import org.json.JSONArray
+import javax.microedition.khronos.egl.EGL10
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.egl.EGLContext
+
+/**
+ * Lazy cache over the app's preferences: each field stays null until first read, then is served
+ * from memory. Setters update the field and the preference together, so a value written to
+ * preferences by other means is not seen once cached.
+ */
+class AppSettings(val context: Context) {
+
+    companion object {
+        @Volatile
+        private var instance: AppSettings? = null
+
+        fun getInstance(context: Context): AppSettings {
+            return instance ?: synchronized(this) {
+                instance ?: AppSettings(context.applicationContext).also { instance = it }
+            }
+        }
+    }
+
+    private var p2wfsShown: Boolean? = null
+    private var playSound: Boolean? = null
+    private var rateReminder: Boolean? = null
+    private var mfShown: Boolean? = null
+    private var showGridView: Boolean? = null
+    private var showGuide: Boolean? = null
+    private var odmtShown: Boolean? = null
+    private var sutShown: Boolean? = null
+    private var showSpirit: Boolean? = null
+    private var wmtShown: Boolean? = null
+    private var afpdDone: Boolean? = null
+    private var afstShown: Boolean? = null
+    private var autoReadDone: Boolean? = null
+    private var updateDetShown: Boolean? = null
+    private var upgradeGuideShown: Boolean? = null
+    private var settingsShown: Boolean? = null
+    private var settingsIntroShown: Boolean? = null
+    private var startWithCamera: Boolean? = null
+    private var updeShown: Boolean? = null
+    private var ewecShown: Boolean? = null
+    private var clickedCamera: Boolean? = null
+    private var batchSkipCrop: Boolean? = null
+    private var cameraAvailable: Boolean? = null
+    private var afaFaDone: Boolean? = null
+    private var osCheckPassed: Boolean? = null
+    private var rateFiveDone: Boolean? = null
+    private var rateFriendShown: Boolean? = null
+    private var keepOldMerge: Boolean? = null
+    private var rlFlag: Boolean? = null
+    private var notShown: Boolean? = null
+    private var nefuShown: Boolean? = null
+    private var lastInstallVersion: Long? = null
+    private var wppit: Int? = null
+    private var cachedAppState: String? = null
+    private var dfid: Long? = null
+    private var lastFastAccess: Long? = null
+    private var ocrLanguages: ArrayList<OcrLanguage>? = null
+    private var recentEntries: String? = null
+    private var pdfFileSize: ImageQuality? = null
+    private var localOcrState: Int? = null
+    private var pdfPageOrientation: FilterOption? = null
+    private var firstUseDate: String? = null
+    private var pdfPageSize: FileEntry? = null
+    private var idCardFilterType: FilterType? = null
+    private var filterType: FilterType? = null
+    private var timesCreateDocShowAsk: Int? = null
+    private var savedMaxSize: Int? = null
+    private var guideShownCount: Int? = null
+    private var typeProcessBreak: Int? = null
+    private var idCardPaperSize: PaperSize? = null
+    private var shareAppExcelList: ArrayList<ShareAppInfo>? = null
+    private var ersr: Int? = null
+    private var shareAppList: ArrayList<ShareAppInfo>? = null
+    private var allFilesType: Int? = null
+    private var shareAppPptList: ArrayList<ShareAppInfo>? = null
+    private var adOpenCount: Int? = null
+    private var shareAppWordList: ArrayList<ShareAppInfo>? = null
+    private var cropQualityIndex: Int? = null
+    private var signColor: SignColor? = null
+    private var dpps: Int? = null
+    private var sortField: SortField? = null
+    private var sortOrder: SortOrder2? = null
+    private var factor: Int? = null
+    private var wppst: Int? = null
+    private var cachedVersion: String? = null
+    private var printCount: Int? = null
+    private var firstDocName: String? = null
+    private var rdntp: Int? = null
+    private var watermark: WatermarkData? = null
+    private var sradc: Int? = null
+    private var tflc: Int? = null
+    private var appCategory: Int? = null
+    private var ocrTargetRecord: String? = ""
+
+    /**
+     * Null when the key is absent, so a stored 0 stays distinguishable from no value. Unlike most
+     * values here, this is read fresh on every call.
+     */
+    val firstInstallVersion: Long?
+        get() {
+            if (PrefsManager.factory.getInstance(context).preferences.contains("first_install_version")) {
+                return PrefsManager.factory.getInstance(context).preferences.getLong("first_install_version", 0)
+            }
+            return null
+        }
+
+    // Falls back to a strictly increasing current time when no install timestamp is stored.
+    val firstInstallTimestamp: Long
+        get() {
+            val prefs = PrefsManager.factory.getInstance(context)
+            // When no timestamp is stored, each call yields a new value from the shared
+            // MonotonicClock. If lastTimestamp already equals now, say 1000, then 1001 is returned
+            // and becomes the new lastTimestamp.
+            val nowTime = System.currentTimeMillis()
+            val lastTime = MonotonicClock.lastTimestamp
+            val currentTime: Long
+            // The clock advances on every call, even when a stored timestamp is returned.
+            if (nowTime > lastTime) {
+                MonotonicClock.lastTimestamp = nowTime
+                currentTime = nowTime
+            } else {
+                currentTime = lastTime + 1
+                MonotonicClock.lastTimestamp = currentTime
+            }
+            // The computed time is only a fallback and is not written back, so it differs on each
+            // call while the key is absent.
+            return prefs.preferences.getLong("first_install_timestamp", currentTime)
+        }
+
+    fun isP2wfsShown(): Boolean {
+        if (p2wfsShown == null) {
+            p2wfsShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_ip2wfs", false)
+        }
+        return p2wfsShown!!
+    }
+
+    fun setP2wfsShown() {
+        p2wfsShown = true
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_ip2wfs", true)
+    }
+
+    fun isPlaySound(): Boolean {
+        if (playSound == null) {
+            playSound = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_play_sound", true)
+        }
+        return playSound ?: false
+    }
+
+    fun setRlFlag(value: Boolean) {
+        rlFlag = value
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_irl", value)
+    }
+
+    fun isShowGuide(): Boolean {
+        if (showGuide == null) {
+            showGuide = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_show_guide", true)
+        }
+        return showGuide!!
+    }
+
+    fun setShowGuide(value: Boolean) {
+        showGuide = value
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "is_show_guide", value)
+    }
+
+    fun isRateReminder(): Boolean {
+        if (rateReminder == null) {
+            rateReminder = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_irr", false)
+        }
+        return rateReminder!!
+    }
+
+    fun isSutShown(): Boolean {
+        if (sutShown == null) {
+            sutShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_issut", false)
+        }
+        return sutShown!!
+    }
+
+    fun setSutShown(value: Boolean) {
+        sutShown = value
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_issut", value)
+    }
+
+    fun isMfShown(): Boolean {
+        if (mfShown == null) {
+            mfShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_ismf", false)
+        }
+        return mfShown!!
+    }
+
+    fun setNotShown() {
+        notShown = true
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_isnot", true)
+    }
+
+    fun isShowGridView(): Boolean {
+        if (showGridView == null) {
+            showGridView = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_show_grid_view", false)
+        }
+        return showGridView ?: false
+    }
+
+    fun setNefuShown() {
+        nefuShown = true
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_isnefu", true)
+    }
+
+    fun isSettingsIntroShown(): Boolean {
+        if (settingsIntroShown == null) {
+            settingsIntroShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isseti", false)
+        }
+        return settingsIntroShown!!
+    }
+
+    fun setSettingsIntroShown(value: Boolean) {
+        settingsIntroShown = value
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_isseti", value)
+    }
+
+    fun isOdmtShown(): Boolean {
+        if (odmtShown == null) {
+            odmtShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isodmt", false)
+        }
+        return odmtShown!!
+    }
+
+    fun getWppit(): Int {
+        if (wppit == null) {
+            wppit = PrefsManager.factory.getInstance(context).preferences.getInt("pi_wppit", 0)
+        }
+        return wppit!!
+    }
+
+    fun setWppit(value: Int) {
+        wppit = value
+        PrefsManager.factory.getInstance(context).putInt2("pi_wppit", value, false)
+    }
+
+    fun addShareApp(shareAppInfoModel: ShareAppInfo) {
+        // This is the cached list itself, so the insertion is visible to anyone holding the result
+        // of getShareAppList.
+        val list = getShareAppList()
+        // Newest first. An entry already in the list is not removed, so duplicates can occur.
+        list.add(0, shareAppInfoModel)
+        val jSONArray = JSONArray()
+        // At most four entries are persisted; five in memory store only the first four.
+        for (i in 0 until 4.coerceAtMost(list.size)) {
+            jSONArray.put(list[i].toJson())
+        }
+        val jsons = jSONArray.toString()
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "share_app_list", jsons)
+        // The cache is trimmed to a copy of the first four only once it grows past four, so it
+        // matches what was persisted.
+        if (list.size > 4) {
+            val new_list = list.subList(0, 4)
+            this.shareAppList = ArrayList(new_list)
+        }
+    }
+
+    fun isShowSpirit(): Boolean {
+        if (showSpirit == null) {
+            showSpirit = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_show_spirit", false)
+        }
+        return showSpirit ?: false
+    }
+
+    fun getCachedAppState(): String {
+        if (cachedAppState == null) {
+            cachedAppState = PrefsManager.factory.getInstance(context).getString("ps_cas", "")
+        }
+        return cachedAppState!!
+    }
+
+    fun setCachedAppState(value: String) {
+        cachedAppState = value
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "ps_cas", value)
+    }
+
+    fun isWmtShown(): Boolean {
+        if (wmtShown == null) {
+            wmtShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_iswmt", false)
+        }
+        return wmtShown!!
+    }
+
+    fun setLastFastAccess(value: Long) {
+        lastFastAccess = value
+        PrefsManager.putLong2(PrefsManager.factory.getInstance(context), "pl_lfast", value)
+    }
+
+    fun isAfpdDone(): Boolean {
+        if (afpdDone == null) {
+            afpdDone = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isafpd", false)
+        }
+        return afpdDone!!
+    }
+
+    fun setOcrLanguageList(value: ArrayList<OcrLanguage>) {
+        // An existing cached list is refilled in place rather than replaced, so references
+        // returned by getOcrLanguageList see the new contents.
+        if (ocrLanguages == null) {
+            ocrLanguages = value
+        } else {
+            ocrLanguages?.clear()
+            ocrLanguages?.addAll(value)
+        }
+        val sb = StringBuilder()
+        // Each name is followed by a comma, e.g. two languages give "X,Y,". The reader skips the
+        // empty piece after the last comma.
+        for (next in value) {
+            sb.append(next.name)
+            sb.append(",")
+        }
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "ocr_lan_list", sb.toString())
+    }
+
+    fun isAfstShown(): Boolean {
+        if (afstShown == null) {
+            afstShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isafst", false)
+        }
+        return afstShown!!
+    }
+
+    fun setPdfFileSize(imageQuality: ImageQuality) {
+        pdfFileSize = imageQuality
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "pdf_file_size", imageQuality.name)
+    }
+
+    fun isAutoReadDone(): Boolean {
+        if (autoReadDone == null) {
+            autoReadDone = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isardu", false)
+        }
+        return autoReadDone!!
+    }
+
+    fun setTypeProcessBreak(value: Int) {
+        typeProcessBreak = value
+        PrefsManager.factory.getInstance(context).putInt2("type_process_break", typeProcessBreak!!, false)
+    }
+
+    fun isUpdateDetShown(): Boolean {
+        if (updateDetShown == null) {
+            updateDetShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isupdet", false)
+        }
+        return updateDetShown!!
+    }
+
+    fun setOcrTargetRecord(value: String) {
+        ocrTargetRecord = value
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "ps_aotr", value)
+    }
+
+    fun isUpgradeGuideShown(): Boolean {
+        if (upgradeGuideShown == null) {
+            upgradeGuideShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isupdeg", false)
+        }
+        return upgradeGuideShown!!
+    }
+
+    fun isSettingsShown(): Boolean {
+        if (settingsShown == null) {
+            settingsShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_issest", false)
+        }
+        return settingsShown!!
+    }
+
+    fun isStartWithCamera(): Boolean {
+        if (startWithCamera == null) {
+            startWithCamera = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_start_with_cam", false)
+        }
+        return startWithCamera ?: false
+    }
+
+    fun isUpdeShown(): Boolean {
+        if (updeShown == null) {
+            updeShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_iupde", false)
+        }
+        return updeShown!!
+    }
+
+    fun getLastInstallVersion(): Long {
+        if (lastInstallVersion == null) {
+            lastInstallVersion = PrefsManager.factory.getInstance(context).preferences.getLong("last_install_version", 0)
+        }
+        return lastInstallVersion!!
+    }
+
+    fun getDfid(): Long {
+        if (dfid == null) {
+            // Returns -1 when the key has never been written.
+            dfid = PrefsManager.factory.getInstance(context).preferences.getLong("pl_dfid", -1)
+        }
+        return dfid!!
+    }
+
+    fun getOcrLanguageList(): ArrayList<OcrLanguage> {
+        if (ocrLanguages == null) {
+            ocrLanguages = ArrayList<OcrLanguage>()
+            // Splitting an empty string yields one empty piece, which the length check skips, so
+            // nothing stored gives an empty list.
+            val list = PrefsManager.factory.getInstance(context).getString("ocr_lan_list", "").split(",")
+            // A name that matches no OcrLanguage constant ends the loop. Languages read before it
+            // are kept and the rest are dropped. The list stays cached either way.
+            try {
+                for (str in list) {
+                    if (str.length > 0) {
+                        ocrLanguages?.add(OcrLanguage.valueOf(str))
+                    }
+                }
+            } catch (e: Exception) {
+                ErrorLogger.log("bnebtex", e)
+            }
+        }
+        return ocrLanguages!!
+    }
+
+    // Keeps only the three most recent entries, newline separated.
+    fun addRecentEntry(entry: String) {
+        if (recentEntries == null) {
+            val sharedPrefs = PrefsManager.factory.getInstance(context)
+            recentEntries = sharedPrefs.getString("ps_msl_entries", "")
+        }
+        val entriesStr = recentEntries ?: ""
+        val entriesList: MutableList<String> =
+            if (entriesStr.isEmpty()) {
+                ArrayList<String>()
+            } else {
+                // Entries must not contain a newline. The newline is the separator, so such an
+                // entry would split in two on the next read.
+                entriesStr.split("\n").toMutableList()
+            }
+
+        entriesList.add(entry)
+        // The oldest entries sit at the front; a, b, c plus d keeps b, c, d.
+        while (entriesList.size > 3) {
+            entriesList.removeAt(0)
+        }
+        val joined = entriesList.joinToString("\n")
+        recentEntries = joined
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "ps_msl_entries", joined)
+    }
+
+    fun getPdfFileSize(): ImageQuality? {
+        if (pdfFileSize == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("pdf_file_size", "")
+            if (string.isNotEmpty()) {
+                // The stored name must match an ImageQuality constant, or valueOf throws.
+                pdfFileSize = ImageQuality.valueOf(string)
+            }
+        }
+        return pdfFileSize
+    }
+
+    fun getLocalOcrState(): Int {
+        if (localOcrState == null) {
+            localOcrState = PrefsManager.factory.getInstance(context).preferences.getInt("state_support_local_ocr", 0)
+        }
+        return localOcrState ?: 0
+    }
+
+    fun getPdfPageOrientation(): FilterOption {
+        if (pdfPageOrientation == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("pdf_page_orientation", "")
+            if (string.isNotEmpty()) {
+                // The stored name must match a FilterOption constant, or valueOf throws. When
+                // nothing is stored, AUTO is returned without caching.
+                pdfPageOrientation = FilterOption.valueOf(string)
+            }
+        }
+        return pdfPageOrientation ?: FilterOption.AUTO
+    }
+
+    fun getFirstUseDate(): String {
+        if (firstUseDate == null) {
+            firstUseDate = PrefsManager.factory.getInstance(context).getString("ps_fud", "")
+        }
+        return firstUseDate!!
+    }
+
+    fun getPdfPageSize(): FileEntry {
+        if (pdfPageSize == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("pdf_page_size", "")
+            if (string.isNotEmpty()) {
+                // The stored name must match a FileEntry constant, or valueOf throws.
+                pdfPageSize = FileEntry.valueOf(string)
+            }
+        }
+        return pdfPageSize ?: FileEntry.A4
+    }
+
+    fun getIdCardFilterType(): FilterType {
+        if (idCardFilterType == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("filter_id_card_type", "")
+            // With nothing stored, the default depends on purchase and region state. It is kept
+            // only in memory and is not persisted.
+            if (string.isEmpty()) {
+                val shouldShowPurchase = IapRepo.factory.getInstance(context).shouldShowPurchase(true)
+                idCardFilterType = if (!shouldShowPurchase && !RemoteConfig.instance.isSupportSubscriptionRegion(context)) {
+                    FilterType.COLOR
+                } else {
+                    val currentTime = RemoteConfig.instance.getCurrentTime()
+                    // Records the time the AI default was first chosen; later calls never
+                    // overwrite it.
+                    if (CropCache.firstTimestamp == null) {
+                        CropCache.firstTimestamp = currentTime
+                    }
+                    FilterType.AI
+                }
+            } else {
+                idCardFilterType = FilterType.fromName(string)
+            }
+        }
+        return idCardFilterType ?: FilterType.COLOR
+    }
+
+    fun getTimesCreateDocShowAsk(): Int {
+        if (timesCreateDocShowAsk == null) {
+            // Returns -1 when the key has never been written.
+            timesCreateDocShowAsk = PrefsManager.factory.getInstance(context).preferences.getInt("times_create_doc_show_ask", -1)
+        }
+        return timesCreateDocShowAsk!!
+    }
+
+    fun getFilterType(): FilterType {
+        if (filterType == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("filter_type", "")
+            if (string.isEmpty()) {
+                val shouldShowPurchase = IapRepo.factory.getInstance(context).shouldShowPurchase(true)
+                // Same rule as getIdCardFilterType, except that the non-AI default is AUTO.
+                filterType = if (!shouldShowPurchase && !RemoteConfig.instance.isSupportSubscriptionRegion(context)) {
+                    FilterType.AUTO
+                } else {
+                    val currentTime = RemoteConfig.instance.getCurrentTime()
+                    if (CropCache.firstTimestamp == null) {
+                        CropCache.firstTimestamp = currentTime
+                    }
+                    FilterType.AI
+                }
+            } else {
+                filterType = FilterType.fromName(string)
+            }
+        }
+        return filterType ?: FilterType.SUPER_DOCS
+    }
+
+    // Largest saved image side, limited by the GPU's max pbuffer width and the device memory.
+    fun getSavedMaxSize(context: Context): Int {
+        if (savedMaxSize == null) {
+            val sharedPrefs = PrefsManager.factory.getInstance(this.context)
+            val stored = sharedPrefs.preferences.getInt("size_saved_max", 0)
+            savedMaxSize = stored
+            // Zero marks a size not yet computed. Once a non-zero size is stored, the EGL and
+            // memory probe never runs again for this install.
+            if (stored == 0) {
+                var glRenderer: Int? = null
+                try {
+                    val egl = EGLContext.getEGL() as EGL10
+                    val display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
+                    egl.eglInitialize(display, IntArray(2))
+
+                    // The first call, with a null array, only reports how many configs exist, so
+                    // the second call can fill an array of exactly that size.
+                    val numConfigs = IntArray(1)
+                    egl.eglGetConfigs(display, null, 0, numConfigs)
+                    val configs = arrayOfNulls<EGLConfig>(numConfigs[0])
+                    egl.eglGetConfigs(display, configs, numConfigs[0], numConfigs)
+
+                    val value = IntArray(1)
+                    var maxDepth = 0
+                    // Takes the largest EGL_MAX_PBUFFER_WIDTH across all configs.
+                    for (i in 0 until numConfigs[0]) {
+                        egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, value)
+                        if (maxDepth < value[0]) {
+                            maxDepth = value[0]
+                        }
+                    }
+                    // The display is terminated again so the probe leaves no EGL state behind.
+                    egl.eglTerminate(display)
+                    glRenderer = maxDepth
+                } catch (e: Throwable) {
+                    ErrorLogger.log("augmts", e)
+                }
+
+                // A failed probe, or a device that reports no configs, ends up as 0 here.
+                if (glRenderer == null) glRenderer = 0
+                // A width of zero or less means no GPU limit is known, so only the memory tiers
+                // and the 4320 cap apply below. Otherwise 200 is held back from the reported
+                // width, e.g. 4096 becomes 3896.
+                val glRendererInt = if (glRenderer <= 0) Integer.MAX_VALUE else glRenderer - 200
+                var gxhgInt = glRendererInt
+                // Never goes below 1080, even when the GPU reports a smaller width.
+                if (glRendererInt < 1080) {
+                    gxhgInt = 1080
+                }
+
+                // If the memory query fails, 1024 MB is assumed, which selects the 1536 tier.
+                var megByte = 1024L
+                try {
+                    val memoryInfo = ActivityManager.MemoryInfo()
+                    // The system service comes from the passed context. Preferences are always
+                    // read and written through this instance's application context.
+                    val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                    activityManager.getMemoryInfo(memoryInfo)
+                    // totalMem is in bytes, so two divisions by 1024 give megabytes, e.g.
+                    // 3221225472 bytes gives 3072.
+                    megByte = memoryInfo.totalMem / 1024 / 1024
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+
+                // Memory tiers: below 1024 MB caps at 1080, below 1500 at 1536, below 2000 at
+                // 1920, below 3000 at 3072, otherwise there is no memory cap.
+                val maxSize = when {
+                    megByte < 1024L -> 1080
+                    megByte < 1500L -> 1536
+                    megByte < 2000L -> 1920
+                    megByte < 3000L -> 3072
+                    else -> Integer.MAX_VALUE
+                }
+
+                // Worked example: a width of 4096 gives 3896, and 2800 MB caps it to 3072, which
+                // is stored. With 8000 MB and no GPU limit the result is 4320. Every result lies
+                // between 1080 and 4320, because the floor of 1080 is never above any memory tier.
+                if (gxhgInt > maxSize) gxhgInt = maxSize
+                if (gxhgInt > 4320) gxhgInt = 4320
+
+                savedMaxSize = gxhgInt
+
+                PrefsManager.factory.getInstance(this.context).putInt2("size_saved_max", savedMaxSize!!, false)
+            }
+        }
+        return savedMaxSize!!
+    }
+
+    fun getGuideShownCount(): Int {
+        if (guideShownCount == null) {
+            guideShownCount = PrefsManager.factory.getInstance(context).preferences.getInt("guide_ss", 0)
+        }
+        return guideShownCount!!
+    }
+
+    fun getTypeProcessBreak(): Int {
+        if (typeProcessBreak == null) {
+            typeProcessBreak = PrefsManager.factory.getInstance(context).preferences.getInt("type_process_break", 0)
+        }
+        return typeProcessBreak ?: 0
+    }
+
+    fun getIdCardPaperSize(): PaperSize {
+        if (idCardPaperSize == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("id_card_paper_size", "")
+            if (string.isNotEmpty()) {
+                // Unlike the other enum getters, an unknown name is caught here and A4 is
+                // returned.
+                try {
+                    idCardPaperSize = PaperSize.valueOf(string)
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        return idCardPaperSize ?: PaperSize.A4
+    }
+
+    fun getShareAppExcelList(): ArrayList<ShareAppInfo> {
+        if (shareAppExcelList == null) {
+            shareAppExcelList = ArrayList<ShareAppInfo>()
+            val string = PrefsManager.factory.getInstance(context).getString("share_app_excel_list", "")
+            if (string.isNotEmpty()) {
+                try {
+                    val jSONArray = JSONArray(string)
+                    for (i in 0 until jSONArray.length()) {
+                        shareAppExcelList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.log("gewbneeb", e)
+                }
+            }
+        }
+        return shareAppExcelList ?: ArrayList<ShareAppInfo>()
+    }
+
+    fun getErsr(): Int {
+        if (ersr == null) {
+            ersr = PrefsManager.factory.getInstance(context).preferences.getInt("pi_ersr", 40)
+        }
+        return ersr!!
+    }
+
+    fun getShareAppList(): ArrayList<ShareAppInfo> {
+        if (shareAppList == null) {
+            shareAppList = ArrayList()
+            val jsons = PrefsManager.factory.getInstance(context).getString("share_app_list", "")
+            if (jsons.isNotEmpty()) {
+                // A malformed entry ends parsing and keeps the entries read before it. The cache
+                // stays set even when empty, so the string is not parsed again.
+                try {
+                    val jSONArray = JSONArray(jsons)
+                    for (i in 0 until jSONArray.length()) {
+                        shareAppList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.log("gewbneeb", e)
+                }
+            }
+        }
+        return shareAppList ?: ArrayList<ShareAppInfo>()
+    }
+
+    fun getAllFilesType(): Int {
+        if (allFilesType == null) {
+            allFilesType = PrefsManager.factory.getInstance(context).preferences.getInt("all_files_type", 0)
+        }
+        return allFilesType!!
+    }
+
+    fun getShareAppPptList(): ArrayList<ShareAppInfo> {
+        if (shareAppPptList == null) {
+            shareAppPptList = ArrayList<ShareAppInfo>()
+            val string = PrefsManager.factory.getInstance(context).getString("share_app_ppt_list", "")
+            if (string.isNotEmpty()) {
+                try {
+                    val jSONArray = JSONArray(string)
+                    for (i in 0 until jSONArray.length()) {
+                        shareAppPptList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.log("gewbneeb", e)
+                }
+            }
+        }
+        return shareAppPptList ?: ArrayList<ShareAppInfo>()
+    }
+
+    fun getAdOpenCount(): Int {
+        if (adOpenCount == null) {
+            adOpenCount = PrefsManager.factory.getInstance(context).preferences.getInt("pi_ao_c", 0)
+        }
+        return adOpenCount!!
+    }
+
+    fun getShareAppWordList(): ArrayList<ShareAppInfo> {
+        if (shareAppWordList == null) {
+            shareAppWordList = ArrayList<ShareAppInfo>()
+            val string = PrefsManager.factory.getInstance(context).getString("share_app_word_list", "")
+            if (string.isNotEmpty()) {
+                try {
+                    val jSONArray = JSONArray(string)
+                    for (i in 0 until jSONArray.length()) {
+                        shareAppWordList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.log("gewbneeb", e)
+                }
+            }
+        }
+        return shareAppWordList ?: ArrayList<ShareAppInfo>()
+    }
+
+    fun getCropQualityIndex(): Int {
+        if (cropQualityIndex == null) {
+            cropQualityIndex = PrefsManager.factory.getInstance(context).preferences.getInt("pi_cqity", 2)
+        }
+        return cropQualityIndex!!
+    }
+
+    fun getSignColor(): SignColor {
+        if (signColor == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("sign_color", "")
+            if (string.isNotEmpty()) {
+                // The stored name must match a SignColor constant, or valueOf throws.
+                signColor = SignColor.valueOf(string)
+            }
+        }
+        return signColor ?: SignColor.BLACK
+    }
+
+    fun getDpps(): Int {
+        if (dpps == null) {
+            dpps = PrefsManager.factory.getInstance(context).preferences.getInt("pi_dpps", 0)
+        }
+        return dpps!!
+    }
+
+    // sort_type keeps the sort field in the tens digit and the order in the units digit.
+    fun getSortField(): SortField {
+        // Both sort getters decode the same value and fill both caches, so whichever runs first
+        // also sets the other. Worked example: 21 gives FILE_NAME and DESCENDING, and 10 gives
+        // CREATION_DATE and ASCENDING.
+        if (sortField == null) {
+            val sortType = PrefsManager.factory.getInstance(context).preferences.getInt("sort_type", -1)
+            // A missing or negative sort_type leaves both caches null, so the default is returned
+            // and the preference is read again on the next call.
+            if (sortType >= 0) {
+                // % 100 drops any hundreds digit. A tens digit other than 1 or 2, including 0,
+                // maps to MODIFIED_DATE.
+                val fieldIndex = sortType % 100 / 10
+                var field = SortField.CREATION_DATE
+                if (fieldIndex != 1) {
+                    field = SortField.FILE_NAME
+                    if (fieldIndex != 2) {
+                        field = SortField.MODIFIED_DATE
+                    }
+                }
+                sortField = field
+                val orderIndex = sortType % 10
+                // Any non-zero units digit means descending.
+                sortOrder = if (orderIndex != 0) SortOrder2.DESCENDING else SortOrder2.ASCENDING
+            }
+        }
+        return sortField ?: SortField.MODIFIED_DATE
+    }
+
+    fun getFactor(): Int {
+        if (factor == null) {
+            factor = PrefsManager.factory.getInstance(context).preferences.getInt("pi_fact_148", 0)
+        }
+        return factor!!
+    }
+
+    fun getSortOrder(): SortOrder2 {
+        if (sortOrder == null) {
+            // Same decoding as getSortField; the two must stay in step, since each fills the
+            // other's cache.
+            val sortType = PrefsManager.factory.getInstance(context).preferences.getInt("sort_type", -1)
+            if (sortType >= 0) {
+                val fieldIndex = sortType % 100 / 10
+                var field = SortField.CREATION_DATE
+                if (fieldIndex != 1) {
+                    field = SortField.FILE_NAME
+                    if (fieldIndex != 2) {
+                        field = SortField.MODIFIED_DATE
+                    }
+                }
+                sortField = field
+                val orderIndex = sortType % 10
+                sortOrder = if (orderIndex != 0) SortOrder2.DESCENDING else SortOrder2.ASCENDING
+            }
+        }
+        return sortOrder ?: SortOrder2.DESCENDING
+    }
+
+    fun getWppst(): Int {
+        if (wppst == null) {
+            wppst = PrefsManager.factory.getInstance(context).preferences.getInt("pi_wppst", 0)
+        }
+        return wppst!!
+    }
+
+    fun getCachedVersion(): String {
+        if (cachedVersion == null) {
+            cachedVersion = PrefsManager.factory.getInstance(context).getString("ps_cuv", "")
+        }
+        return cachedVersion!!
+    }
+
+    fun getPrintCount(): Int {
+        if (printCount == null) {
+            printCount = PrefsManager.factory.getInstance(context).preferences.getInt("is_prnt_146", 0)
+        }
+        return printCount!!
+    }
+
+    fun getFirstDocName(): String {
+        if (firstDocName == null) {
+            firstDocName = PrefsManager.factory.getInstance(context).getString("ps_fdtn", "")
+        }
+        return firstDocName!!
+    }
+
+    fun getRdntp(): Int {
+        if (rdntp == null) {
+            rdntp = PrefsManager.factory.getInstance(context).preferences.getInt("pb_it_rdntp", 0)
+        }
+        return rdntp!!
+    }
+
+    fun getWatermark(): WatermarkData? {
+        if (watermark == null) {
+            val string = PrefsManager.factory.getInstance(context).getString("watermark_data", "")
+            if (string.isNotEmpty()) {
+                watermark = WatermarkData.fromJsonString(string)
+            }
+        }
+        return watermark
+    }
+
+    fun getSradc(): Int {
+        if (sradc == null) {
+            sradc = PrefsManager.factory.getInstance(context).preferences.getInt("pi_sradc_146", 0)
+        }
+        return sradc!!
+    }
+
+    fun isEwecShown(): Boolean {
+        if (ewecShown == null) {
+            ewecShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_iewec_148", false)
+        }
+        return ewecShown!!
+    }
+
+    fun getTflc(): Int? {
+        if (tflc == null) {
+            // Returns null rather than a default when the key is absent, and then checks the
+            // preferences again on every call.
+            if (PrefsManager.factory.getInstance(context).preferences.contains("pi_tflc")) {
+                tflc = PrefsManager.factory.getInstance(context).preferences.getInt("pi_tflc", 30)
+            }
+        }
+        return tflc
+    }
+
+    fun isClickedCamera(): Boolean {
+        if (clickedCamera == null) {
+            clickedCamera = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_clicked_camera", true)
+        }
+        return clickedCamera!!
+    }
+
+    fun isAppCategoryDefault(): Boolean {
+        if (appCategory == null) {
+            // An absent key counts as the default value 1.
+            appCategory = PrefsManager.factory.getInstance(context).preferences.getInt("pi_acat", 1)
+        }
+        return appCategory!! == 1
+    }
+
+    fun isOcrAvailable(context: Context): Boolean {
+        if (FeedbackUi.isOcrSupported(context)) {
+            return true
+        }
+        // Only an explicit -1 counts as unavailable, so a never-set state of 0 still reports OCR
+        // as available.
+        return getLocalOcrState() != -1
+    }
+
+    fun isBatchSkipCrop(): Boolean {
+        if (batchSkipCrop == null) {
+            batchSkipCrop = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_batch_skip_crop", false)
+        }
+        return batchSkipCrop ?: false
+    }
+
+    /**
+     * Stored as 1 or -1, leaving 0 to mean never set.
+     */
+    fun setStateSupportLocalOcr(z: Boolean) {
+        localOcrState = if (z) 1 else -1
+        PrefsManager.factory.getInstance(context).putInt2("state_support_local_ocr", localOcrState!!, false)
+    }
+
+    fun isCameraAvailable(): Boolean {
+        if (cameraAvailable == null) {
+            cameraAvailable = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pi_ca", true)
+        }
+        return cameraAvailable ?: true
+    }
+
+    fun setIdCardFilterType(type: FilterType) {
+        idCardFilterType = type
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "filter_id_card_type", type.name)
+    }
+
+    fun isAfaFaDone(): Boolean {
+        if (afaFaDone == null) {
+            afaFaDone = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_ifafa", false)
+        }
+        return afaFaDone!!
+    }
+
+    fun setFilterType(filterType: FilterType) {
+        this.filterType = filterType
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "filter_type", filterType.name)
+    }
+
+    fun isOsCheckPassed(): Boolean {
+        if (osCheckPassed == null) {
+            osCheckPassed = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_if_os", true)
+        }
+        return osCheckPassed!!
+    }
+
+    fun setAllFilesType(value: Int) {
+        allFilesType = value
+        PrefsManager.factory.getInstance(context).putInt2("all_files_type", value, false)
+    }
+
+    fun isRateFiveDone(): Boolean {
+        if (rateFiveDone == null) {
+            rateFiveDone = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_rate_five", false)
+        }
+        return rateFiveDone!!
+    }
+
+    fun setAfaFaDone() {
+        afaFaDone = true
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_ifafa", true)
+    }
+
+    fun isRateFriendShown(): Boolean {
+        if (rateFriendShown == null) {
+            rateFriendShown = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_ilr_fri", false)
+        }
+        return rateFriendShown!!
+    }
+
+    fun setOsCheckPassed(value: Boolean) {
+        osCheckPassed = value
+        PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_if_os", value)
+    }
+
+    fun isKeepOldMerge(): Boolean {
+        if (keepOldMerge == null) {
+            keepOldMerge = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_keep_old_merge", true)
+        }
+        return keepOldMerge!!
+    }
+}

@@ -1,0 +1,463 @@
+package app.filedata
+
+import app.analytics.AnalyticsTracker
+import android.content.Context
+import android.graphics.Bitmap
+import callback.Callback
+import app.pack.MonotonicClock
+import app.data.dao.DocDao
+import app.data.dao.FileDao
+import app.data.dao.ScanRecordDao
+import app.fileutil.FileUtil
+import app.iap.IapRepo
+import java.io.File
+import java.util.ArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger2
+import ai.folder.AiDocument
+import ai.folder.AiFile
+import ai.folder.AiFolder
+import org.json.JSONObject
+import zalrorio.scan.pdf.scanner.free.data.db.AppDatabase
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.utils.getBaseName
+import zalrorio.scan.pdf.scanner.free.utils.getExtension
+import app.bridge2.ErrorLogger
+
+class FileDataRepo(context: Context) {
+    val folderDao: ScanRecordDao
+    val documentDao: DocDao
+    val fileDao: FileDao
+    var scanCount = 0
+    var fileCount = 0
+
+    init {
+        val db = AppDatabase.getInstance(context)
+        folderDao = db.scanRecordDao()
+        documentDao = db.docDao()
+        fileDao = db.fileDao()
+    }
+    companion object InstanceProvider {
+        @Volatile
+        private var instance: FileDataRepo? = null
+
+        fun getInstance(context: Context): FileDataRepo {
+            return instance ?: run {
+                // Checked again under the lock so two threads racing past the first check still
+                // build only one instance.
+                synchronized(this) {
+                    instance ?: FileDataRepo(context).also { instance = it }
+                }
+            }
+        }
+
+        fun makeUniqueName(defaultName: String, parentAiFolder: AiFolder): String {
+            var name = defaultName
+            val existing = parentAiFolder.aiDocumentList.map { it.displayName }
+            if (existing.contains(name)) {
+                val prefix = getBaseName(name)
+                val ext = getExtension(name)
+                // The first clash gets (2); the loop stops at the first free suffix. With base
+                // "Scan" and extension ".pdf", taken "Scan.pdf" and "Scan(2).pdf" give
+                // "Scan(3).pdf".
+                for (count in 2..Int.MAX_VALUE) {
+                    name = "$prefix($count)$ext"
+                    if (!existing.contains(name)) break
+                }
+            }
+            return name
+        }
+    }
+
+    val aiFolders = ArrayList<AiFolder>()
+    var aiDocuments = ArrayList<AiDocument>()
+    var aiFiles = ArrayList<AiFile>()
+
+    fun updateAiDocument(aiDocument: AiDocument) {
+        // Edit times are kept strictly increasing
+        var currentTimeMillis = System.currentTimeMillis()
+        val lastTime = MonotonicClock.lastTime
+        // Example: clock reads 1000 while lastTime is 1000, so the edit time becomes 1001.
+        if (currentTimeMillis > lastTime) {
+            MonotonicClock.lastTime = currentTimeMillis
+        } else {
+            currentTimeMillis = lastTime + 1
+            MonotonicClock.lastTime = currentTimeMillis
+        }
+        aiDocument.editTime = currentTimeMillis
+        // Only a document already held in aiDocuments is persisted; the cached instance receives
+        // the new time and is the one written.
+        val cached = findAiDocumentById(aiDocument.documentId)
+        cached?.let { target ->
+            GlobalScope.launch(Dispatchers.IO) {
+                try {
+                    target.editTime = aiDocument.editTime
+                    documentDao.update(target)
+                } catch (err: Throwable) {
+                    ErrorLogger.log("wwegget", err)
+                }
+            }
+        }
+    }
+
+    fun findAiDocumentByPath(path: String): AiDocument? {
+        for (doc in aiDocuments) {
+            if (doc.getRelativePath() == path) return doc
+        }
+        return null
+    }
+
+    fun findAiDocumentById(id: Long): AiDocument? {
+        for (doc in aiDocuments) {
+            if (doc.documentId == id) return doc
+        }
+        return null
+    }
+
+    fun findAiFolderByPath(path: String): AiFolder? {
+        for (folder in aiFolders) {
+            if (folder.getPath() == path) return folder
+        }
+        return null
+    }
+
+    fun findAiFolderById(id: Long): AiFolder? {
+        for (folder in aiFolders) {
+            if (folder.id == id) return folder
+        }
+        return null
+    }
+
+    fun findAiFileByPath(path: String): AiFile? {
+        for (file in aiFiles) {
+            if (file.getFullPath() == path) return file
+        }
+        return null
+    }
+
+    fun findAiFileById(id: Long): AiFile? {
+        for (file in aiFiles) {
+            if (file.id == id) return file
+        }
+        return null
+    }
+
+    val rootFolder = AiFolder(-1L, "pf", "rf", "", 0L, 0L)
+
+    /**
+     * Initializers run in declaration order, so this block must stay below aiFolders, aiDocuments,
+     * aiFiles and rootFolder, which it reads from a background thread.
+     */
+    init {
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                val root = rootFolder
+                File(root.getFullPath(context)).apply {
+                    if (!exists()) mkdirs()
+                }
+                aiFolders.add(rootFolder)
+                aiFolders.addAll(folderDao.getAll())
+                aiDocuments.addAll(documentDao.getAll())
+                aiFiles.addAll(fileDao.getAll())
+                Logger2.log("Fo=${aiFolders.size} Do=${aiDocuments.size} Fi=${aiFiles.size}")
+                scanFolderTree(context, rootFolder)
+                // Analytics bucket of hundreds: 0 pages gives "0", 1 to 99 gives "1", 100 to 199
+                // gives "2", 250 gives "3".
+                val idx = if (scanCount == 0) "0" else (scanCount / 100 + 1).toString()
+                // isScanLimitReached compares against this, so the limit only reflects pages found
+                // by the startup scan.
+                fileCount = scanCount
+                AnalyticsTracker.logAction("localfile_scan", "localfile_scan_num_$idx")
+                refreshFromDatabase()
+            } catch (ex: Throwable) {
+                ErrorLogger.log("ghehfwg", ex)
+            }
+        }
+    }
+
+    fun scanFolderTree(context: Context, parentFolder: AiFolder) {
+        val folderDir = File(parentFolder.getFullPath(context))
+        if (!folderDir.exists()) {
+            Logger2.log("Err ${folderDir.path}")
+            return
+        }
+        // list() returns null for a missing or unreadable directory, treated here as no children.
+        for (child in folderDir.list() ?: emptyArray()) {
+            val nestedPath = "${parentFolder.getPath()}/$child"
+            // Children are matched to known folders and documents by relative path string; unknown
+            // entries are skipped.
+            aiFolders.find { it.getPath() == nestedPath }?.let {
+                parentFolder.aiFolderList.add(it)
+                scanFolderTree(context, it)
+            }
+            for (doc in aiDocuments) {
+                if (doc.getRelativePath() == nestedPath) {
+                    parentFolder.aiDocumentList.add(doc)
+                    val docDir = File(doc.getFullPath(context))
+                    if (!docDir.exists()) {
+                        Logger2.log("Err2 ${docDir.path}")
+                    } else {
+                        for (pageFile in docDir.list() ?: emptyArray()) {
+                            val pagePath = "${doc.getRelativePath()}/$pageFile"
+                            // Iterates a copy so additions to aiFiles from other coroutines don't
+                            // disturb this loop.
+                            for (media in ArrayList<AiFile>(aiFiles)) {
+                                if (media.getFullPath() == pagePath) {
+                                    scanCount++
+                                    doc.pages.add(media)
+                                    break
+                                }
+                            }
+                        }
+                    }
+                    // Only the first document whose path matches this child is attached.
+                    break
+                }
+            }
+        }
+    }
+
+    suspend fun refreshFromDatabase() {
+        withContext(Dispatchers.IO) {
+            aiFolders.clear()
+            aiFolders.addAll(folderDao.getAll())
+            aiDocuments.clear()
+            aiDocuments.addAll(documentDao.getAll())
+            aiFiles.clear()
+            aiFiles.addAll(fileDao.getAll())
+        }
+    }
+
+    /**
+     * Always writes the same cache name, so each call replaces the previous image.
+     */
+    suspend fun saveBitmap(context: Context, bmp: Bitmap): String = withContext(Dispatchers.IO) {
+        val target = createCacheFile(context, "ssf.jpg")
+        target.outputStream().use {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        target.path
+    }
+
+    fun createCacheFile(context: Context, fileName: String): File {
+        return try {
+            val dirPath = getUploadDirPath(context)
+            File(dirPath).apply {
+                if (!exists()) mkdirs()
+            }
+            File("$dirPath/$fileName").apply {
+                // Deleting first guarantees the returned file starts empty.
+                if (exists()) delete()
+                createNewFile()
+            }
+        } catch (ex: Throwable) {
+            ErrorLogger.log("bvnmhrrt $fileName", ex)
+            GlobalScope.launch(Dispatchers.IO) {
+                refreshFromDatabase()
+            }
+            // Retries once with a sanitized name; a second failure propagates to the caller.
+            val safe = FileUtil.sanitizeFileName(fileName)
+            val dirPath = getUploadDirPath(context)
+            File(dirPath).apply {
+                if (!exists()) mkdirs()
+            }
+            File("$dirPath/$safe").apply {
+                if (exists()) delete()
+                createNewFile()
+            }
+        }
+    }
+
+    fun getUploadDirPath(context: Context): String = context.filesDir.toString() + "/uf/s"
+
+    fun getPicDirPath(context: Context): String = context.filesDir.toString() + "/uf/spic"
+
+    fun getScanImagePath(context: Context): String = context.filesDir.toString() + "/uf/ssf.jpg"
+
+    suspend fun addAiFiles(context: Context, aiDocument: AiDocument, aiFileList: List<AiFile>, updateDocument: Boolean = false) {
+        withContext(Dispatchers.IO) {
+            aiFiles.addAll(aiFileList)
+            aiDocument.pages.addAll(aiFileList)
+            if (updateDocument) updateAiDocument(aiDocument)
+        }
+    }
+
+    suspend fun createAiDocument(
+        context: Context,
+        parentAiFolder: AiFolder,
+        aiFileList: List<AiFile>,
+        defaultName: String,
+        callback: Callback? = null,
+        addToFolder: Boolean = false,
+        refresh: Boolean = true
+    ) = withContext(Dispatchers.IO) {
+        val documentName = makeUniqueName(defaultName, parentAiFolder)
+        aiFiles.addAll(aiFileList)
+        if (refresh) refreshFromDatabase()
+        documentName
+    }
+
+    suspend fun createAiFolder(context: Context, name: String, parent: AiFolder) = withContext(Dispatchers.IO) {
+        val newFolder = AiFolder(-1L, name, parent.getPath(), "", 0L, 0L)
+        folderDao.insert(newFolder)
+    }
+
+    suspend fun deleteAiDocuments(context: Context, parent: AiFolder, toRemove: List<AiDocument>) = withContext(Dispatchers.IO) {
+        // An empty list returns before any file, list or database work.
+        if (toRemove.isEmpty()) return@withContext
+        for (doc in toRemove) {
+            deleteAiDocumentFiles(context, doc, doc.pages, true)
+        }
+        // Matching is by documentId, so copies of a document are removed as well as the same
+        // instance.
+        val updatedFolders = ArrayList<AiDocument>().apply {
+            for (doc in parent.aiDocumentList) {
+                var shouldKeep = true
+                for (drop in toRemove) {
+                    if (doc.documentId == drop.documentId) {
+                        shouldKeep = false
+                        break
+                    }
+                }
+                if (shouldKeep) add(doc)
+            }
+        }
+        parent.aiDocumentList = updatedFolders
+        val remainingDocs = ArrayList<AiDocument>().apply {
+            for (doc in aiDocuments) {
+                var shouldKeep = true
+                for (drop in toRemove) {
+                    if (doc.documentId == drop.documentId) {
+                        shouldKeep = false
+                        break
+                    }
+                }
+                if (shouldKeep) add(doc)
+            }
+        }
+        aiDocuments = remainingDocs
+        // Database rows are deleted in the background and not awaited; failures are only logged.
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                // Iterates a copy of the list passed in.
+                for (doc in ArrayList(toRemove)) {
+                    documentDao.deleteById(doc.documentId)
+                }
+            } catch (ex: Throwable) {
+                ErrorLogger.log("sdafvbtr", ex)
+            }
+        }
+        for (doc in toRemove) {
+            FileUtil.deleteFile(File(doc.getFullPath(context)))
+        }
+        for (doc in toRemove) {
+            doc.pages.clear()
+        }
+        refreshFromDatabase()
+    }
+
+    fun renameAiDocument(aiDocument: AiDocument, newName: String) {
+        // True when the name is unchanged; only a real change sets the is_renamed flag.
+        val isRenamed = aiDocument.displayName == newName
+        aiDocument.displayName = newName
+        if (!isRenamed) {
+            try {
+                // Empty metadata starts a new object; unparsable JSON is logged and otherJson is
+                // left as it was, since it is only assigned after put succeeds.
+                val meta = if (aiDocument.otherJson.length > 0) {
+                    JSONObject(aiDocument.otherJson)
+                } else {
+                    JSONObject()
+                }
+                meta.put("is_renamed", true)
+                aiDocument.otherJson = meta.toString()
+            } catch (ex: Throwable) {
+                ErrorLogger.log("aidocsrn", ex)
+            }
+        }
+        // Runs whether or not the name changed, so the edit time always advances.
+        updateAiDocument(aiDocument)
+    }
+
+    fun renameAiFolder(newName: String, aiFolder: AiFolder) {
+        aiFolder.displayName = newName
+        // Edit times are kept strictly increasing
+        var currentTimeMillis = System.currentTimeMillis()
+        val lastTime = MonotonicClock.lastTime
+        if (currentTimeMillis > lastTime) {
+            MonotonicClock.lastTime = currentTimeMillis
+        } else {
+            currentTimeMillis = lastTime + 1
+            MonotonicClock.lastTime = currentTimeMillis
+        }
+        aiFolder.lastEditTime = currentTimeMillis
+        // Only a folder found in aiFolders by id is written back.
+        val cached = findAiFolderById(aiFolder.id)
+        if (cached != null) {
+            GlobalScope.launch(Dispatchers.IO) {
+                folderDao.update(cached)
+            }
+        }
+    }
+
+    suspend fun moveAiFolder(context: Context, folder: AiFolder, destination: AiFolder) {
+        withContext(Dispatchers.IO) {
+            destination.aiFolderList.add(folder)
+        }
+    }
+
+    suspend fun moveAiFile(context: Context, file: AiFile, destination: AiFile) {
+        withContext(Dispatchers.IO) {
+            file.lastEditTime = destination.lastEditTime
+        }
+    }
+
+    fun updateAiFile(aiFile: AiFile) {
+        // Edit times are kept strictly increasing
+        var currentTimeMillis = System.currentTimeMillis()
+        val lastTime = MonotonicClock.lastTime
+        if (currentTimeMillis > lastTime) {
+            MonotonicClock.lastTime = currentTimeMillis
+        } else {
+            currentTimeMillis = lastTime + 1
+            MonotonicClock.lastTime = currentTimeMillis
+        }
+        aiFile.lastEditTime = currentTimeMillis
+        val cached = findAiFileById(aiFile.id)
+        if (cached != null) {
+            GlobalScope.launch(Dispatchers.IO) {
+                try {
+                    cached.lastEditTime = aiFile.lastEditTime
+                    fileDao.update(cached)
+                } catch (ex: Throwable) {
+                    ErrorLogger.log("zsfwxgwef", ex)
+                }
+            }
+            // The owning document is looked up by the file's dirPath and gets its own edit time,
+            // at least one more than the file's.
+            findAiDocumentByPath(cached.dirPath)?.let { updateAiDocument(it) }
+        }
+    }
+
+    suspend fun deleteAiDocumentFiles(context: Context, document: AiDocument, files: ArrayList<AiFile>, cleanup: Boolean) {
+        withContext(Dispatchers.IO) {
+            aiFiles.removeAll(files)
+        }
+    }
+
+    /**
+     * Returns false, meaning no limit, outside subscription regions, when shouldShowPurchase(true)
+     * is true, or when no trial limit is configured.
+     */
+    fun isScanLimitReached(context: Context): Boolean {
+        Logger2.log("testLimit fileCount=$fileCount")
+        if (!RemoteConfig.getInstance().isSupportSubscriptionRegion(context)) return false
+        if (IapRepo.getInstance(context).shouldShowPurchase(true)) return false
+        val limit = LimitConfig.getInstance(context).getTrialFileLimit() ?: return false
+        // Inclusive: a fileCount of 20 against a limit of 20 counts as reached.
+        return fileCount >= limit
+    }
+}

@@ -1,0 +1,61 @@
+package app.files.adapter
+
+import app.analytics.AnalyticsTracker
+import app.base2.BaseAppActivity
+import app.listener.AdjustListener
+import app.pack.MonotonicClock
+import app.share.DispatchSupplier
+import files.media.MediaFileModel
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import logic.cache.ConvertCache
+import ai.folder.AiDocument
+import pdf.image.PdfTaskRegistry
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
+import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
+import zalrorio.scan.pdf.scanner.free.utils.showToast
+
+suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel, context: PDFFilesFragment) {
+    AnalyticsTracker.logAction("files_home", "pdf_more_pdf2img_click")
+
+    val listener = DispatchSupplier(1, activityPdf, context)
+    // Nothing is launched when prepare returns false.
+    if (ConvertCache.prepare(activityPdf, item, listener)) {
+        GlobalScope.launch {
+            // Strictly increasing timestamp used as the task id
+            var currentTimeMillis = System.currentTimeMillis()
+            val last = MonotonicClock.lastTime
+            if (currentTimeMillis > last) {
+                MonotonicClock.lastTime = currentTimeMillis
+            } else {
+                // If the clock has not passed the last id, e.g. last = 1000 and now = 1000 or 999,
+                // the id becomes 1001, so two tasks started in one millisecond still get distinct
+                // ids.
+                currentTimeMillis = last + 1L
+                MonotonicClock.lastTime = currentTimeMillis
+            }
+            PdfTaskRegistry.runNewTask(activityPdf, currentTimeMillis, item, object : AdjustListener {
+                // Only onEnhance reacts; progress, crop and reset events are ignored.
+                override fun onAdjust(progress: Int, max: Int) {}
+
+                override fun onCropSelected(index: Int) {}
+
+                override fun onReset() {}
+
+                // A non-null document opens the viewer whatever success says; only null shows the
+                // generic error.
+                override fun onEnhance(document: AiDocument?, success: Boolean) {
+                    if (document != null) {
+                        AnalyticsTracker.logAction("files_home", "pdf_more_pdf2img_ok")
+                        ViewDocActivity.start(activityPdf, document.documentId, false, 6, false, false, 180)
+                    }
+                    if (document == null) {
+                        val msg = context.getString(R.string.err_unknown)
+                        showToast(activityPdf, msg)
+                    }
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.filter
+
+import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
+
+/**
+ * Delegates to the activity with false and returns its result unchanged.
+ */
+suspend fun processIdCardDoubleSided(activity: FilterActivity): Any? {
+    return activity.processIdCardDoubleSided(false)
+}

@@ -1,0 +1,40 @@
+package app.filter2
+
+import android.content.Context
+import app.filter.group.BaseGroupAiFilter
+import app.filter.gpu.BaseAdjustFilter
+import app.filter.gpu.BrightnessFilter2
+import app.filter.gpu.ContrastFilter
+import app.filter.gpu.SharpenFilter
+import app.filter.type.AdjustType
+import app.filter.type.FilterType
+
+/**
+ * Configures only the filter chain. This class does not override processBitmap.
+ */
+class SuperImage2Filter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
+
+    override val type: FilterType
+        get() = FilterType.SUPER_IMAGE2
+
+    override fun initFilters() {
+
+        val contrastFilter: ContrastFilter = ContrastFilter().apply {
+            accessor = BaseAdjustFilter.FilterBuilder.create(this)
+            setContrast(1.34f)
+        }
+        filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, contrastFilter))
+
+        val brightnessFilter: BrightnessFilter2 = BrightnessFilter2().apply {
+            accessor = BaseAdjustFilter.FilterBuilder.create(this)
+            // The property and the shader uniform are both set to 0.105, so they agree from the
+            // start.
+            brightness = 0.105f
+            setUniform(0.105f, valueLocation)
+        }
+        filters.add(AdjustableAiFilterModel(AdjustType.BRIGHTNESS, brightnessFilter))
+
+        filters.add(AdjustableAiFilterModel(AdjustType.SHARPEN, SharpenFilter()))
+    }
+
+}

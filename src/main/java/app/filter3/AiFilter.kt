@@ -1,0 +1,11 @@
+package app.filter3
+
+import android.content.Context
+import filtertype.FilterType
+
+/**
+ * Uses GroupAiFilter processing unchanged; only the reported type differs.
+ */
+class AiFilter(val context4: Context) : GroupAiFilter(context4) {
+    override fun getType(): FilterType = FilterType.AI
+}

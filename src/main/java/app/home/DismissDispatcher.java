@@ -1,0 +1,68 @@
+package app.home;
+
+import android.content.DialogInterface;
+
+import app.ai.dialog.InfoBottomSheetDialog;
+import app.dialog.CaptureDialog;
+import app.dialog6.PasswordDialog;
+import app.sheet.BottomSheetDialogs;
+import app.storage.StorageInfoSheet;
+
+import zalrorio.scan.pdf.scanner.free.main.MainActivity;
+
+/**
+ * Kind decides how target is cast, so target must have the type its kind expects or the cast
+ * throws.
+ */
+public final class DismissDispatcher implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object target;
+
+    public DismissDispatcher(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                MainActivity.ViewState.Updater.update(((MainActivity) this.target).viewState, false, false, 3);
+                return;
+            case 1:
+                {
+                    InfoBottomSheetDialog.Listener listener = ((InfoBottomSheetDialog) this.target).listener;
+                    // The listener may be null; it is called only when set.
+                    if (listener != null) {
+                        listener.onDismiss();
+                    }
+                    return;
+                }
+            case 2:
+                ((CaptureDialog) this.target).owner.setActive(false);
+                return;
+            case 3:
+                {
+                    StorageInfoSheet.Listener listener = ((StorageInfoSheet) this.target).listener;
+                    if (listener != null) {
+                        listener.onDismiss();
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    PasswordDialog dialog = (PasswordDialog) this.target;
+                    // The callback is consulted only if the dialog has not already handled its own
+                    // dismissal.
+                    if (!dialog.dismissHandled) {
+                        dialog.callback.getClass();
+                    }
+                    return;
+                }
+            // Unlike kinds 1 and 3, this listener is used without a null check, so it must be set.
+            default:
+                ((BottomSheetDialogs) this.target).listener.onDismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.home;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.function.NoArgFunction;
+
+/**
+ * Kind picks which host view is returned. Only kinds above 2 are cast to AppCompatImageView.
+ */
+public final class ImageLookup implements NoArgFunction {
+    public final int kind;
+    public final HomeFragment host;
+
+    public ImageLookup(int i, HomeFragment homeFragment) {
+        this.kind = i;
+        this.host = homeFragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return this.host.findView(2131362953);
+            case 1:
+                return this.host.findView(2131362692);
+            case 2:
+                return this.host.findView(2131362664);
+            default:
+                return (AppCompatImageView) this.host.findView(2131362657);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.layout;
+
+import com.google.android.spw.java.awt.Rectangle;
+
+import view.HeaderFooter;
+import view.LayoutNode;
+
+public final class BlockLeaf extends HeaderFooter {
+   public short alignment;
+   public boolean justified;
+   public int marginLeft;
+   public int marginTop;
+   public int paddingLeft;
+   public int paddingTop;
+   public int lineSpacing;
+   public boolean clipped;
+   public boolean fixedHeight;
+   public boolean hasBreak;
+   public boolean wrapped;
+   public boolean chained;
+
+   /**
+    * Walks forward through the blocks. Chained blocks are always passed. Unchained blocks are
+    * passed only when selStart and selEnd are both 0. The next node is cast to BlockLeaf, so every
+    * successor must be one.
+    */
+   public final boolean isEmptyChain() {
+      LayoutNode next = this.next;
+      if(next == null) {
+         return true;
+      } else {
+         BlockLeaf block = (BlockLeaf)next;
+         return this.chained?block.isEmptyChain():(block.selStart == 0L && block.selEnd == 0L?block.isEmptyChain():false);
+      }
+   }
+
+   @Override
+   public final short getType() {
+      return 11;
+   }
+
+   @Override
+   public final Rectangle boundsAt(long offset, Rectangle rect, boolean flag) {
+      LayoutNode child = this.childAt(offset, 6, flag);
+      if(child != null) {
+         child.boundsAt(offset, rect, flag);
+      }
+
+      // The child fills rect relative to this block. The block's position plus indent and leading
+      // is added even when no child was found.
+      rect.x += this.left + this.indent;
+      rect.y += this.top + this.leading;
+      return rect;
+   }
+
+   @Override
+   public final long offsetAt(int x, int y) {
+      x -= this.left;
+      y -= this.top;
+      LayoutNode child = this.firstChild;
+      LayoutNode hit = null;
+
+      // The last child whose vertical extent contains y wins.
+      for(; child != null && child.getY() <= y; child = child.getNext()) {
+         if(y < child.getY() + child.getExtent((byte)1)) {
+            hit = child;
+         }
+      }
+
+      // This covers y above the first row, in a gap between rows, or below the last row. It
+      // returns -1 only when the block has no children.
+      if(hit == null) {
+         hit = this.firstChild;
+      }
+
+      return hit != null?hit.offsetAt(x, y):-1L;
+   }
+
+   @Override
+   public final long offsetAtPoint(int x, int y, boolean flag) {
+      x -= this.left;
+      y -= this.top;
+      LayoutNode hf = this.firstChild;
+      // When y is at or above the first child's top, the search is skipped. Unlike offsetAt, the
+      // first matching row wins here.
+      if(hf != null && y > hf.getY()) {
+         while(hf != null) {
+            if(y >= hf.getY() && y < hf.getY() + hf.getExtent((byte)1)) {
+               break;
+            }
+
+            hf = hf.getNext();
+         }
+      }
+
+      if(hf == null) {
+         hf = this.firstChild;
+      }
+
+      return hf != null?hf.offsetAtPoint(x, y, flag):-1L;
+   }
+}

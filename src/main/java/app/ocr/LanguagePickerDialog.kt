@@ -1,0 +1,64 @@
+package app.ocr
+
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.compat.ViewUtils
+import app.dialog5.ClickActionListener
+import app.filedata.AppSettings
+import app.tools.click.ViewActionHandler2
+import com.google.android.spw.fc.e_2
+import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+
+class LanguagePickerDialog(val activity: Activity,
+                           val selectedLanguages: ArrayList<String>?,
+                           val callback: Callback?): BaseAppBottomSheetDialog(activity, R.style.BaseStyle),
+    LanguageAdapter.SelectionListener{
+
+    /**
+     * Always 2, so the adapter starts from selectedLanguages.
+     */
+    val mode=2
+
+    override fun getLayoutResId()=R.layout.ocr_language_setting
+    override fun loadLanguages() {
+        if(mode==2)
+            // Entries for which e_2.B returns null are dropped. A null list gives an empty
+            // selection, which LanguageAdapter turns into EN.
+            adapter = LanguageAdapter(activity, ArrayList(selectedLanguages?.mapNotNull {
+                return@mapNotNull e_2.B(it)
+            } ?: emptyList()), this)
+        else
+            adapter = LanguageAdapter(activity,
+                AppSettings.provider.get(activity).ocrLanguages, this)
+    }
+    /**
+     * initViews passes this to the RecyclerView, so loadLanguages must have run first.
+     */
+    lateinit var adapter: LanguageAdapter
+    override fun initViews() {
+        findViewById<RecyclerView>(R.id.recycler_view)?.let {
+            it.setLayoutManager(LinearLayoutManager(activity))
+            it.setAdapter(adapter)
+        }
+        findViewById<View>(R.id.iv_dialog_close)?.let {
+            ViewUtils.setSafeClickListener(it, 600L, ClickActionListener(this, 8))
+        }
+        findViewById<View>(R.id.tv_confirm)?.let {
+            ViewUtils.setSafeClickListener(it, 600L, ViewActionHandler2(this, 8))
+        }
+    }
+
+    override fun onSelectionChanged(allSelected: Boolean) {
+
+    }
+
+    interface Callback{
+        fun onConfirm()
+    }
+
+    companion object {
+        const val DEFAULT_ID = 0
+    }
+}

@@ -1,0 +1,51 @@
+package app.reader.tasks
+
+import android.view.View
+import app.callbacks.ActivityCallback
+import app.crop.LoadingHelper
+import app.ui.dispatch.UiActionDispatcher
+import app.share.DispatchSupplier
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
+
+class ResetPdfJob(
+    private val activity: PDFReaderActivity,
+    private val callback: (Boolean) -> Unit
+) {
+    operator fun invoke() {
+        val ttact = activity
+        // The loading display is scheduled before the reset work starts on IO.
+        LoadingHelper.scheduleShow(
+            ttact.loadingHelper,
+            UiActionDispatcher(callback, 15)
+        )
+        try {
+            val onReset = ActivityCallback(2, ttact, callback)
+            ttact.launch(Dispatchers.IO) {
+                ResetPdfWorker(ttact, onReset).invoke()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ttact.progressView?.visibility = View.GONE
+        }
+    }
+
+    class ResetPdfInnerJob(
+        private val activity: PDFReaderActivity,
+        private val callback: (Boolean) -> Unit
+    ) {
+        /**
+         * This ends the loading display and hands the callback on through DispatchSupplier.
+         */
+        suspend operator fun invoke() {
+            activity.loadingHelper.finishShow(
+                DispatchSupplier(
+                    3,
+                    callback,
+                    activity
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.removebg.listeners
+
+import app.analytics.AnalyticsTracker
+import app.scan.ScanHelpers
+import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
+import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgMode
+
+/**
+ * Mode is fixed when the listener is built. 0 selects auto-remove mode, and any other value runs
+ * the redo path.
+ */
+class RemoveBgClickListener(
+    private val activity: RemoveBgActivity,
+    private val mode: Int
+) : Function1<Any, Unit> {
+
+    override fun invoke(arg: Any): Unit = with(activity) {
+        when (mode) {
+            0 -> {
+                selectMode(RemoveBgMode.AutoRemoveMode)
+            }
+            else -> {
+                // The restore click is logged only once
+                if (!restoreShown) {
+                    AnalyticsTracker.logAction("erase", "erase_restore_click")
+                    restoreShown = true
+                }
+                // The redo task is launched on every click, whether or not the event above was
+                // logged.
+                ScanHelpers.launchInScope(activity, null, RemoveBgActivity.RedoTask(activity, null), 3)
+            }
+        }
+    }
+}

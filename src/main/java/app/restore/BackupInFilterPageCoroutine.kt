@@ -1,0 +1,26 @@
+package app.restore
+
+import android.content.Context
+import app.ai.AiDocumentStore
+import app.enums.DocumentType
+
+suspend fun backupInFilterPage(startId: Long?, endId: Long?, kind: DocumentType, autoCrop: Boolean, context: Context, restoreRepo: RestoreRepo) {
+    val record = RestoreState()
+    // pageCount 3 marks the filter stage. Settings stay at their default when there is no current
+    // document.
+    record.pageCount = 3
+    record.startId = startId
+    record.endId = endId
+    record.documentType = kind
+    record.autoCrop = autoCrop
+
+    val document = AiDocumentStore.storeFactory.getInstance(context)
+    val currentDocument = document.currentDocument
+    if (currentDocument != null) {
+        record.settings = currentDocument
+    }
+
+    RestoreRepo.backupAiDocument(context, record)
+    // Set only after the backup file write completes.
+    restoreRepo.pendingRecord = record
+}

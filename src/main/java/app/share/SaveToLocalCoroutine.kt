@@ -1,0 +1,155 @@
+package app.share
+
+import app.filedata.FileDataRepo
+import ai.folder.AiDocument
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import options.ImageQuality
+import pdf.coroutine.CreatePdfCoroutine
+import progress.ProgressListener
+import app.analytics2.AiFileTracker
+import report.ReportUtils
+import java.io.File
+
+/**
+ * This builds cached PDFs, one per document when ward or item is null, otherwise one from item. It
+ * then copies them to public storage and closes progress.
+ */
+suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, documents: List<AiDocument>) {
+    val outputFiles = ArrayList<File>()
+    val activity = this.activity
+    if (ward == null || item == null) {
+        if (!documentList.isNullOrEmpty()) {
+            // The progress maximum is the page count summed over all documents, so one bar spans
+            // the whole batch.
+            var total = 0
+            documentList?.let {
+                for (doc in it) {
+                    total += doc.fileList.size
+                }
+            }
+
+            callback.setProgressMax(total)
+
+            val size = documentList!!.size
+            var index = 0
+            var completed = 0
+            while (index < size) {
+                val document = documentList!![index]
+                // Pages are added in sorted order. info uses unsorted fileList order and stays
+                // empty unless showDialog is set.
+                val imageList = ArrayList<String>(document.fileList.size)
+                for (it in document.getFileListSorted()) {
+                    imageList.add(it.getBestImagePath(activity))
+                }
+
+                val outputFile = FileDataRepo.getInstance(activity).createCacheFile(activity, "${document.displayName}.pdf")
+                val info = ArrayList<String>()
+                if (showDialog) {
+                    for (it in document.fileList) {
+                        info.add(it.getBestImagePath(activity))
+                    }
+                }
+
+                withContext(Dispatchers.IO) {
+                    CreatePdfCoroutine(
+                        activity,
+                        exportOptions,
+                        outputFile.absolutePath,
+                        document.pdfPageSizeType,
+                        imageList,
+                        object : ProgressListener {
+                            override fun onProgress(current: Int, max: Int) {
+                                // Progress counts pages across all documents
+                                activity.launch(Dispatchers.Main) {
+                                    // Each callback adds one step and ignores current and max.
+                                    // Incrementing on Main keeps updates from the IO thread
+                                    // serialized.
+                                    ++completed
+                                    callback.updateProgress(completed, total)
+                                }
+                            }
+                        },
+                        info,
+                        document.pdfPageOrientationType,
+                        shareEnabled
+                    ).run()
+                }
+
+                // withContext suspends until the PDF is written, so the file is complete here.
+                outputFiles.add(outputFile)
+
+                ++index
+            }
+
+            documentList?.let {
+                ReportUtils.reportAiDocs(activity, it, true)
+            }
+        }
+    } else {
+        // Here the progress comes straight from the listener's own current and total values.
+        callback.setProgressMax(item!!.size)
+
+        val imagePaths = ArrayList<String>(item!!.size)
+        item?.let {
+            for (image in it) {
+                imagePaths.add(image.getBestImagePath(activity))
+            }
+        }
+
+        val outputFile = FileDataRepo.getInstance(activity).createCacheFile(activity, "${ward!!.displayName}.pdf")
+        val listener = object : ProgressListener {
+            override fun onProgress(current: Int, total: Int) {
+                activity.launch(Dispatchers.Main) {
+                    callback.updateProgress(current, total)
+                }
+            }
+        }
+
+        val info = ArrayList<String>()
+        if (showDialog) {
+            item?.let {
+                for (image in it) {
+                    info.add(image.getBestImagePath(activity))
+                }
+            }
+        }
+
+        withContext(Dispatchers.IO) {
+            CreatePdfCoroutine(
+                activity,
+                exportOptions,
+                outputFile.absolutePath,
+                ward!!.pdfPageSizeType,
+                imagePaths,
+                listener,
+                info,
+                ward!!.pdfPageOrientationType,
+                shareEnabled
+            ).run()
+        }
+
+        outputFiles.add(outputFile)
+
+        // Local copies keep the null check valid for both reports even if the properties change.
+        val savedWard = ward
+        val savedItems = item
+        if (savedWard != null && savedItems != null) {
+            ReportUtils.reportAiFiles(activity, savedWard, savedItems, true)
+            AiFileTracker.reportImportedFiles(activity, savedItems, true)
+        }
+    }
+
+    // The copy runs in GlobalScope without being awaited, so onSaveFinished can fire before the
+    // files reach public storage. With an empty documentList it still runs on an empty list.
+    GlobalScope.launch(Dispatchers.IO) {
+        saveSharedPDFToPublicDirectory(outputFiles)
+    }
+
+    activity.launch(Dispatchers.Main) {
+        callback.hideProgress()
+        callback.onSaveFinished()
+    }
+}

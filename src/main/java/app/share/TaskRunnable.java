@@ -1,0 +1,66 @@
+package app.share;
+
+import app.base2.BaseAppDialog;
+import app.dialog.ProgressCounterDialog;
+import app.task.AudioFocusManager;
+import com.inmobi.media.v6_2;
+import logging.BuilderUtil;
+
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int arg;
+
+    public TaskRunnable(Object target, int arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        AudioFocusManager manager;
+        int focusChange = this.arg;
+        Object obj = this.target;
+        switch (this.kind) {
+            case 0:
+                BaseSubscriptionFragment fragment = (BaseSubscriptionFragment) obj;
+                if (fragment.sheetListener == null) {
+                    fragment.sheetListener = ProgressCounterDialog.ProgressLauncher.showDefault$default(fragment, focusChange, 2131887176, 8);
+                }
+                BaseAppDialog baseAppDialog = fragment.sheetListener;
+                if (baseAppDialog != null) {
+                    baseAppDialog.show();
+                }
+                fragment.delayCloseFlag = true;
+                return;
+            case 1:
+                manager = ((AudioFocusManager.FocusChangeListener) obj).owner;
+                switch (focusChange) {
+                    case -3:
+                        manager.setFocusState(3);
+                        break;
+                    case -2:
+                        manager.sendPlayerCommand(0);
+                        manager.setFocusState(2);
+                        break;
+                    case -1:
+                        manager.sendPlayerCommand(-1);
+                        manager.abandonFocus();
+                        break;
+                    case 0:
+                    default:
+                        BuilderUtil.logWarning(focusChange, "Unknown focus change type: ", "AudioFocusManager");
+                        break;
+                    case 1:
+                        manager.setFocusState(1);
+                        manager.sendPlayerCommand(1);
+                        break;
+                }
+                break;
+            default:
+                v6_2.a((v6_2) obj, focusChange);
+                return;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.sheet
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentActivity
+import app.ai.dialog.AiDialogCancelListener
+import app.anim.ClickDispatcher
+import app.anim.TaggedClickListener
+import app.fileutil.LanguageUtil
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+
+/**
+ * Summary sheet; mode selects the title text, and isAiMode selects the layout.
+ */
+class ListSummaryDialog(
+    activity: FragmentActivity,
+    private val mode: Int,
+    private val isAiMode: Boolean,
+    val listener: ListSummaryListener? = null
+) : BaseAppBottomSheetDialog(activity, R.style.MyAnimBottomDialogTheme) {
+
+    override fun getLayoutId(): Int {
+        return if (isAiMode) R.layout.dialog_export_list_summary else R.layout.dialog_list_summary
+    }
+
+    override fun onPrepare() {
+    }
+
+    override fun bindViews() {
+        val tvDesc = findViewById<AppCompatTextView>(R.id.tv_title)
+        tvDesc?.let {
+            // Unknown modes fall back to the mode 1 text.
+            tvDesc.text = when (mode) {
+                1 -> {
+                    context.getString(R.string.list_summary_dec1)
+                }
+                2 -> {
+                    context.getString(R.string.list_too_large_msg)
+                }
+                3 -> {
+                    val mutableListOf = listOf(
+                        context.getString(R.string.enhance_text),
+                        context.getString(R.string.flag1000_desc2),
+                        context.getString(R.string.batch)
+                    )
+                    // The separator is chosen by the language enum's ordinal, so reordering that
+                    // enum changes the output. The default gives "a,b,c" with no space; 4 puts a
+                    // space before the Arabic comma (U+060C); 12, 15 and 16 use the ideographic
+                    // comma (U+3001).
+                    val listString = when (LanguageUtil.getLanguage2(context).ordinal) {
+                        4 -> mutableListOf.joinToString(" \u060c")
+                        12 -> mutableListOf.joinToString("\u3001")
+                        27 -> mutableListOf.joinToString(" ")
+                        15, 16 -> mutableListOf.joinToString("\u3001")
+                        else -> mutableListOf.joinToString(",")
+                    }
+                    // The joined list fills the single format argument of too_large_msg.
+                    context.getString(R.string.too_large_msg, listString)
+                }
+                else -> {
+                    context.getString(R.string.list_summary_dec1)
+                }
+            }
+        }
+        findViewById<View>(R.id.tv_apply_all)?.setOnClickListener(
+            TaggedClickListener(
+                this@ListSummaryDialog,
+                26
+            )
+        )
+        findViewById<View>(R.id.tv_apply_current)?.setOnClickListener(
+            ClickDispatcher(
+                this@ListSummaryDialog,
+                16
+            )
+        )
+        setOnCancelListener(AiDialogCancelListener(this, 1))
+    }
+
+    object ListSummaryDialogFactory {
+        fun create(
+            activity: FragmentActivity,
+            mode: Int,
+            isAiMode: Boolean,
+            listener: ListSummaryListener? = null
+        ): ListSummaryDialog {
+            // The sheet is shown before it is returned.
+            val listSummaryDialog = ListSummaryDialog(activity, mode, isAiMode, listener)
+            listSummaryDialog.showDialog()
+            return listSummaryDialog
+        }
+    }
+
+    interface ListSummaryListener {
+        fun onCancel()
+
+        fun onConfirm()
+    }
+
+    companion object {
+        const val INITIAL_VALUE = 0
+    }
+}

@@ -1,0 +1,158 @@
+package app.task
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.text.TextUtils
+import android.util.Log
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentActivity
+import app.debug.click.DeferredActionRunnable
+import app.merge.sort.MergeFileAdapter
+import app.task2.ArrayMap2
+import app.task2.PageState
+import collectionutil.CollectionUtils2
+import com.airbnb.lottie.LottieAnimationView
+import com.google.android.spw.wp.control.PrintWord
+import com.inmobi.media.Pd_2
+import com.inmobi.media.Td_2
+import com.inmobi.media.v6_2
+import files.media.MediaFileModel
+import java.io.Serializable
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.FileListAdapter2
+import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureImageAdapter
+import zalrorio.scan.pdf.scanner.free.utils.fittedText
+import zalrorio.scan.pdf.scanner.free.utils.setFittedText
+import zalrorio.scan.pdf.scanner.free.view.NoScrollViewPager
+import zalrorio.scan.pdf.scanner.free.view.ViewPagerScroller
+import tracking.StatClient
+import tracking.UrlDispatcher
+import tracking.UrlResolveCallback
+import tracking.UrlResolveTask
+import ui.dialog3.SubscriptionPagerDialog
+
+/** Runs one of several UI-side actions, selected by [type], on the three captured arguments. */
+class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Runnable {
+
+    override fun run() {
+        when (type) {
+            0 -> {
+                val eventListener = (arg1 as PageBinder.PageBinderHolder).owner.eventListener
+                val pair = arg2 as Pair<*, *>
+                eventListener.handleChoice(pair.first as Int,
+                        pair.second as PageState.Choice?,
+                    arg3 as ArrayMap2)
+            }
+            1 -> {
+                val holder = arg1 as SignatureImageAdapter.SignatureImageViewHolder
+                val width = holder.imageView.width.toFloat()
+                val height = holder.imageView.height.toFloat()
+                val bitmap = arg2 as Bitmap
+                val ratio = bitmap.width.toFloat() / bitmap.height
+                val params = arg3 as ViewGroup.LayoutParams
+                if (ratio > width / height) {
+                    params.width = width.toInt()
+                    params.height = (width / ratio).toInt()
+                } else {
+                    params.height = height.toInt()
+                    params.width = (height * ratio).toInt()
+                }
+                holder.bottomContainer.layoutParams = params
+            }
+            2 -> Pd_2.c(arg1 as String, arg2 as Map<*, *>, arg3 as Td_2)
+            3 -> v6_2.f(arg1 as v6_2, arg2 as String?, arg3 as String?)
+            4 -> {
+                val titleView = (arg1 as FileListAdapter2.ItemViewHolder).titleView
+                val adapter = arg2 as FileListAdapter2
+                val width2 = if (titleView.width != 0) {
+                    titleView.width.toFloat()
+                } else {
+                    adapter.availableWidth
+                }
+                val fileName = (arg3 as MediaFileModel).fileName
+                if (adapter.query.length == 0) {
+                    titleView.text = fittedText(fileName, titleView, width2, adapter.context)
+                } else {
+                    setFittedText(fileName, titleView, adapter.query, width2, adapter.context)
+                }
+            }
+            5 -> {
+                val fileName = (arg1 as MediaFileModel).fileName
+                val nameView = (arg2 as MergeFileAdapter.FileViewHolder).nameView
+                val adapter = arg3 as MergeFileAdapter
+                setFittedText(fileName, nameView, adapter.query,
+                        nameView.width.toFloat(),
+                        adapter.context)
+            }
+            6 -> {
+                val task = arg1 as UrlResolveTask
+                val url = task.url
+                val response = StatClient().request(arg2 as Context?, url, null, null)
+                val resolvedUrl = response.content as String?
+                if (TextUtils.isEmpty(resolvedUrl)) {
+                    (arg3 as UrlResolveCallback).reportError(2, 1, 7004, "resolvedUrl is empty, url=" + url + ", responseCode=" + response.responseCode)
+                }
+                if (task.listener != null) {
+                    UrlDispatcher.post(DeferredActionRunnable(24, task, resolvedUrl))
+                }
+            }
+            7 -> {
+                val dialog = arg1 as SubscriptionPagerDialog
+                val activity = arg3 as FragmentActivity
+                val pager = arg2 as NoScrollViewPager
+                val pages = dialog.pages
+                val it = dialog.animationItems.iterator()
+
+                while (it.hasNext()) {
+                    val item = it.next()
+                    val view = LayoutInflater.from(activity).inflate(2131558595, pager, false)
+                    val lottieAnimationView = view.findViewById<LottieAnimationView>(2131361904)
+                    if (item.fileName.length > 0) {
+                        lottieAnimationView.setAnimation(item.fileName)
+                    } else {
+                        lottieAnimationView.setBackgroundResource(2131231605)
+                        view.visibility = View.INVISIBLE
+                    }
+                    val titleView = view.findViewById<AppCompatTextView>(2131363747)
+                    if (titleView != null) {
+                        titleView.text = activity.getString(item.titleRes)
+                    }
+                    pages.add(SubscriptionPagerDialog.PageHolder(view, lottieAnimationView, titleView))
+                }
+                pager.adapter = SubscriptionPagerDialog.PageAdapter(CollectionUtils2.toList(pages))
+                pager.isEnabled = false
+                val scroller = ViewPagerScroller(activity, DecelerateInterpolator(0.8f))
+                scroller.scrollDuration = 900
+                scroller.attachTo(pager)
+                dialog.pageIndex = pages.size - 1
+                pager.w(dialog.pageIndex, false)
+            }
+            else -> {
+                val serializable = arg2 as Serializable?
+                val word = arg1 as PrintWord
+                try {
+                    val pageListView = word.r0
+                    if (pageListView != null) {
+                        if (serializable is Throwable) {
+                            pageListView.B("", serializable)
+                        } else if (serializable is String) {
+                            pageListView.B(serializable, Exception("save failed: $serializable"))
+                        } else {
+                            pageListView.B("error", Exception("save failed"))
+                        }
+                        if (word.a) {
+                            Log.d("PrintWord", "saveEdit sendSaveErrorSafely: Error reported via post successfully")
+                        }
+                    }
+                } catch (th: Throwable) {
+                    Log.e("PrintWord", "saveEdit sendSaveErrorSafely: Error in post runnable", th)
+                    (arg3 as BooleanArray)[0] = false
+                }
+            }
+        }
+    }
+}

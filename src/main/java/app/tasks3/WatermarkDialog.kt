@@ -1,0 +1,75 @@
+package app.tasks3
+
+import app.ui.dispatch.ClickDispatcher
+import app.anim.ClickDispatcher as ClickDispatcherAnim
+import app.ui.dispatch.ClickDispatcher2
+import app.watermark.WatermarkHelper
+import app.base2.BaseBottomSheetDialog
+import app.listeners.ActivityContext
+import com.facebook.appevents.f_2
+
+import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+
+import androidx.appcompat.widget.AppCompatEditText
+
+class WatermarkDialog(
+    val activity: Activity,
+    val watermarkName: String,
+    val listener: WatermarkHelper.WatermarkListener
+) : BaseBottomSheetDialog(activity, 2131952515) {
+
+    var editText: AppCompatEditText? = null
+    var clearButton: View? = null
+
+    override fun getLayoutId(): Int {
+        return 2131558832
+    }
+
+    override fun setupViews() {
+        editText = findViewById(2131362239)
+        editText?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, before: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null || s.isEmpty()) {
+                    clearButton?.visibility = View.INVISIBLE
+                } else {
+                    clearButton?.visibility = View.VISIBLE
+                }
+            }
+        })
+        findViewById<View>(2131363638)?.setOnClickListener(ClickDispatcherAnim(this, 17))
+        findViewById<View>(2131363636)?.setOnClickListener(ClickDispatcher(this, 18))
+        clearButton = findViewById(2131362477)
+        clearButton?.setOnClickListener(ClickDispatcher2(this, 20))
+        editText?.setText(watermarkName)
+        setOnCancelListener(ActivityContext(this, 3))
+    }
+
+    override fun getInputField(): EditText? {
+        return editText
+    }
+
+    override fun clearInput() {
+        findViewById<View>(2131363638)?.performClick()
+    }
+
+    override fun onWindowReady() {
+        if (!created) return
+        getRootView().post(f_2(this, 4))
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val w2 = window ?: return
+        w2.setBackgroundDrawable(ColorDrawable(0))
+        w2.setDimAmount(0.0f)
+    }
+}

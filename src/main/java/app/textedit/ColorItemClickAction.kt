@@ -1,0 +1,46 @@
+package app.textedit
+
+import android.view.View
+import app.bridge2.ErrorLogger
+import app.enums.SignColor
+import zalrorio.scan.pdf.scanner.free.wps.edit.WPSTextEditManagerView
+
+class ColorItemClickAction(val colorValue: Int, val adapter: ColorPickerAdapter, val position: Int, val colorItem: SignColor) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        // Tapping the colour that is already selected does nothing.
+        val selectedColor = adapter.selectedColor
+        if (selectedColor != null && colorValue == selectedColor) {
+            return
+        }
+        val colors = adapter.colors
+        val size = colors.size
+        var oldIndex = 0
+        // This finds the row that was selected before. If no swatch matches, row 0 is refreshed
+        // instead.
+        for (index in 0..<size) {
+            val colorValue2 = ErrorLogger.getColorValue(colors[index])
+            val selectedColor2 = adapter.selectedColor
+            if (selectedColor2 != null) {
+                if (colorValue2 == selectedColor2) {
+                    oldIndex = index
+                    break
+                }
+            }
+        }
+        // Set before the notify calls so that rebinding draws the new selection.
+        adapter.selectedColor = colorValue
+        adapter.notifyItemChanged(oldIndex)
+        adapter.notifyItemChanged(position)
+        val editManager = adapter.editManager
+        val i = WPSTextEditManagerView.ZERO_VALUE
+        // editManager.target must be a WPSTextEditManagerView, or this cast throws.
+        val config = (editManager.target as WPSTextEditManagerView)
+        // The config is replaced through copy, not mutated, and only fontColor changes.
+        config.config = config.config.copy(fontColor = ErrorLogger.getColorValue(colorItem))
+        val fontChangeListener = config.fontChangeListener
+        if (fontChangeListener != null) {
+            fontChangeListener.onColorSelected(ErrorLogger.getColorValue(colorItem))
+        }
+        config.refreshState()
+    }
+}

@@ -1,0 +1,202 @@
+package app.textedit
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.PopupWindow
+import com.google.android.spw.java.awt.Rectangle
+import java.lang.ref.WeakReference
+
+/**
+ * Holds one popup at a time. Showing a new one dismisses the previous one.
+ */
+@SuppressLint("StaticFieldLeak")
+object PopupHelper {
+    var above: Boolean = false
+    var excludeRect: Rectangle? = null
+    var gapPx: Int = 0
+    var keepOpen: Boolean = false
+    var popupView: View? = null
+    var popupWindow: PopupWindow? = null
+
+    @Volatile
+    var inhibited: Boolean = false
+
+    @Volatile
+    var pinned: Boolean = false
+
+    @Volatile
+    var suppressed: Boolean = false
+
+    /**
+     * Returns screen x and y for the popup, or null when it cannot be placed. Needs popupView
+     * already measured and exactly two rectangles.
+     */
+    fun computePosition(context: Context, view: View?, rects: Array<Rectangle>?, extra: Int): IntArray? {
+        var i2: Int
+        if (rects == null || rects.size != 2 || this.popupView == null || view == null) {
+            return null
+        }
+        // The gap is read from resources once and cached. A value of 0 means it has not been
+        // loaded yet.
+        if (this.gapPx == 0) {
+            this.gapPx = context.resources.getDimensionPixelSize(2131165695)
+        }
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        val view2 = this.popupView
+        val height = view2!!.measuredHeight
+        val width = view2.measuredWidth
+        val height2 = view.measuredHeight
+        val width2 = view.measuredWidth
+        val rect = rects[0]
+        val rect2 = rects[1]
+        // Placement only happens when the first rectangle's b is less than the anchor height and
+        // the second rectangle's a and b are positive.
+        if (rect.b < height2 && rect2.b > 0 && rect2.a > 0) {
+            val max = maxOf(0, extra)
+            val min = minOf(rect.b, rect2.b)
+            val max2 = maxOf(rect.b, rect2.b)
+            var leftmost: Int
+            // The popup is centred on the a values that are positive. For example, with a values
+            // of 100 and 300 and a popup width of 80, leftmost is (400 - 80) / 2 = 160.
+            leftmost = if (rect.a > 0 && rect2.a > 0) {
+                (rect.a + rect2.a - width) / 2
+            } else if (rect.a > 0) {
+                (rect.a - width) / 2
+            } else if (rect2.a > 0) {
+                (rect2.a - width) / 2
+            } else {
+                (width2 - width) / 2
+            }
+            val i = min - context.resources.getDimensionPixelSize(2131165426)
+            val gapPx = height2 - max - max2 - this.gapPx
+            // Above the selection if it fits, else below it, else centred over it
+            if (i >= height) {
+                i2 = i - height
+                // above is false here and in the centred case. It is true only when the popup sits
+                // below max2, and updateArrows reads it.
+                this.above = false
+            } else if (gapPx >= height) {
+                i2 = max2 + this.gapPx
+                this.above = true
+            } else {
+                i2 = (min + max2 - height) / 2
+                this.above = false
+            }
+            // If the popup is wider than the screen, the upper bound drops to 0 and x is pinned to
+            // 0.
+            val coerceIn = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
+            // The popup must be no taller than the anchor. When it is taller, this range is empty
+            // and coerceIn throws.
+            val coerceIn2 = (i2 + location[1]).coerceIn(location[1], (location[1] + height2) - height)
+            val rect3 = this.excludeRect
+            if (rect3 != null) {
+                // If the popup cannot fit inside excludeRect (c as width, d as height), there is
+                // no position. Otherwise it is clamped inside excludeRect.
+                if (height > rect3.d) {
+                    return null
+                }
+                if (width > rect3.c) {
+                    return null
+                }
+                return intArrayOf(coerceIn.coerceIn(rect3.a, rect3.a + rect3.c - width), coerceIn2.coerceIn(rect3.b, rect3.b + rect3.d - height))
+            }
+            return intArrayOf(coerceIn, coerceIn2)
+        }
+        return null
+    }
+
+    fun dismissPopup() {
+        if (isPopupShowing()) {
+            popupWindow!!.dismiss()
+        }
+    }
+
+    fun isPopupShowing(): Boolean = popupWindow?.isShowing == true
+
+    fun reset() {
+        keepOpen = false
+        dismissPopup()
+    }
+
+    /**
+     * While pinned, suppression can be turned on but never cleared.
+     */
+    fun updateSuppressed(value: Boolean) {
+        if (pinned && !value) return
+        suppressed = value
+        if (value) dismissPopup()
+    }
+
+    fun showPopup(context: Context, anchor: View, layoutRes: Int, rects: Array<Rectangle>?, configure: ((View) -> Unit)?): View? {
+        val visited = ArrayList<Context>()
+        var current: Context? = context
+        var activity: Activity? = null
+        // This walks the chain of wrapped contexts to find the Activity. The visited list stops
+        // the walk on a cycle.
+        while (current is ContextWrapper) {
+            if (current is Activity) {
+                activity = current
+                break
+            }
+            if (current.javaClass.name == "com.android.internal.policy.DecorContext") {
+                try {
+                    val field = current.javaClass.getDeclaredField("mActivityContext")
+                    field.isAccessible = true
+                    // The activity is read by reflection from this wrapper. Any failure is
+                    // swallowed and the walk continues.
+                    activity = (field.get(current) as WeakReference<*>).get() as? Activity
+                } catch (_: Exception) {
+                }
+            }
+            if (activity != null) break
+            visited.add(current)
+            val next = current.baseContext
+            current = if (next != null && !visited.contains(next)) next else null
+        }
+        // Nothing is shown for a finishing or destroyed activity, because its window can no longer
+        // host a popup.
+        if (activity == null || activity.isFinishing || activity.isDestroyed) return null
+        if (suppressed || inhibited) return null
+        dismissPopup()
+        val inflated = LayoutInflater.from(context).inflate(layoutRes, null)
+        this.popupView = inflated
+        if (inflated != null && configure != null) {
+            configure.invoke(inflated)
+        }
+        val popupView2 = this.popupView
+        // This measures with UNSPECIFIED specs so computePosition can read the natural size.
+        popupView2?.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
+        if (computePosition(context, anchor, rects, 0) == null) {
+            return null
+        }
+        // updateArrows depends on the above flag set by the first computePosition call. Arrow
+        // visibility can change the size, so the view is measured and positioned again.
+        updateArrows()
+        val popupView3 = this.popupView
+        popupView3?.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
+        val i = computePosition(context, anchor, rects, 0)
+        if (i == null) {
+            return null
+        }
+        // -2 is WRAP_CONTENT for both dimensions.
+        val ppWindow = PopupWindow(this.popupView, -2, -2)
+        ppWindow.setContentView(this.popupView)
+        ppWindow.isOutsideTouchable = true
+        ppWindow.setOnDismissListener(PopupDismissListener())
+        // Gravity 0 means i holds absolute screen coordinates.
+        ppWindow.showAtLocation(anchor, 0, i[0], i[1])
+        this.popupWindow = ppWindow
+        return this.popupView
+    }
+
+    fun updateArrows() {
+        val view = popupView ?: return
+        view.findViewById<View>(2131361912)?.setVisibility(if (above) 0 else 8)
+        view.findViewById<View>(2131361911)?.setVisibility(if (!above) 0 else 8)
+    }
+}

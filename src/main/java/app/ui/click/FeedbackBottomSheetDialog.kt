@@ -1,0 +1,70 @@
+package app.ui.click
+
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import app.base2.BaseAppActivity
+import app.compat.ViewUtils
+import app.fileutil.LanguageUtil
+import app.locale.DeviceType
+import app.view.util.MiscDispatcher
+import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.feedback.FeedbackManager
+
+/**
+ * Bottom sheet tied to `owner`; the dismiss listener is optional.
+ */
+class FeedbackBottomSheetDialog(
+    private val owner: BaseAppActivity,
+    private val dismissListener: DialogInterface.OnDismissListener?
+) : BaseAppBottomSheetDialog(owner, 2131951917) {
+
+    override fun getLayoutId(): Int {
+        return 2131558780
+    }
+
+    override fun logSatisfaction() {
+        // Satisfy types 1 and 6 are logged as "A" and "B"; every other value is logged as "C".
+        val satisfyType = FeedbackManager.getInstance(context).getSatisfyType()
+        MiscDispatcher.logNamedEvent(
+            "ask_feedback_success_",
+            when (satisfyType) {
+                1 -> "A"
+                6 -> "B"
+                else -> "C"
+            },
+            "log",
+            "satisfy_ask"
+        )
+    }
+
+    override fun bindViews() {
+        // Both buttons ignore repeat taps within 600 ms. This one uses ClickActionListener kind 0;
+        // the next one uses ClickActionHandler kind 0, which dismisses this sheet.
+        findViewById<View>(2131362587)?.let { view ->
+            ViewUtils.setThrottledClickListener(view, 600L, ClickActionListener(this, 0))
+        }
+
+        findViewById<View>(2131362478)?.let { view ->
+            ViewUtils.setThrottledClickListener(view, 600L, ClickActionHandler(this, 0))
+        }
+
+        // The dismiss listener is attached only when one was given.
+        dismissListener?.let { listener ->
+            setOnDismissListener(listener)
+        }
+
+        val ctx = owner
+        findViewById<AppCompatTextView>(2131363710)?.text = ctx.getString(2131887722)
+
+        findViewById<AppCompatTextView>(2131363711)?.text =
+            if (LanguageUtil.getLanguage2(ctx) == DeviceType.EN) {
+                ctx.getString(2131887369)
+            } else {
+                ctx.getString(2131887368).replace(
+                    "%s",
+                    ctx.getString(2131886116)
+                )
+            }
+    }
+}

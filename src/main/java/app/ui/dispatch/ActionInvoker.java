@@ -1,0 +1,217 @@
+package app.ui.dispatch;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.view.View;
+
+import app.base2.BaseBottomSheetDialog;
+import app.bridge2.ErrorLogger;
+import app.coroutines.CoroutineBuilders;
+import app.coroutines.MainDispatcher;
+import app.referrer.AppLinkFetcher;
+import app.referrer.ReferrerRecorder;
+import app.referrer.ReferrerState;
+import app.referrer.ReferrerUtils;
+import app.share.SharePDFHelper;
+import app.share.SharePdfProcessingCoroutine;
+import collections.CollectionUtils;
+import config.AdConfigStore;
+import events.StateCallback;
+import functions.NoArgFunction;
+import lists.ListUtils;
+import mainthread.MainDispatcherHolder;
+import paywall.SubscribeBaseActivity;
+import runtime.IllegalBranchException;
+import runtime.Unit;
+import sound.SoundPlayer;
+import strings.Logger2;
+import viewer.PageController;
+
+import java.util.List;
+
+import zalrorio.scan.pdf.scanner.free.feedback.FeedTransActivity;
+import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCutAddActivity;
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity;
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFilesActivity;
+import zalrorio.scan.pdf.scanner.free.logic.pdf.setting.PDFSettingActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPagerActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.compress.ToolsCompressPDFActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsWordEditSelectActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.dratetro.ToolsDrateTroSelectActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFActivity;
+import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.ToolsWordSelectActivity;
+import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanXNewSubscribeActivity;
+import zalrorio.scan.pdf.scanner.free.view.ViewPostRunnable;
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity;
+
+/* Runs one of several no-argument actions on the target, selected by kind. */
+public final class ActionInvoker implements NoArgFunction {
+    public final int kind;
+    public final Object target;
+
+    public ActionInvoker(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // functions.NoArgFunction
+    public final Object invoke() {
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                {
+                    return ((FeedTransActivity) target).findViewById(2131362245);
+                }
+            case 1:
+                {
+                    SharePDFHelper helper = (SharePDFHelper) target;
+                    MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
+                    SharePdfProcessingCoroutine coroutine = new SharePdfProcessingCoroutine(helper, null);
+                    CoroutineBuilders.launch(helper.scope, mainDispatcher, coroutine, 2);
+                    return Unit.INSTANCE;
+                }
+            case 2:
+                {
+                    AppLinkFetcher fetcher = new AppLinkFetcher();
+                    String key = ReferrerState.requestKey;
+                    Context context = (Context) target;
+                    String value = fetcher.fetch(context, key);
+                    if (value == null) {
+                        value = "";
+                    }
+                    ReferrerState.value = value;
+                    ReferrerState.editor(context).putString(Logger2.format("", ""), value).apply();
+                    if (AdConfigStore.isValid(ReferrerState.value)) {
+                        ReferrerRecorder.record((ReferrerRecorder) ReferrerState.recorder.getValue(), 3, ReferrerState.value, 1, 24);
+                        ReferrerState.notifyChanged(3, context);
+                    }
+                    ReferrerUtils.update(ReferrerState.eventName, ReferrerState.value);
+                    return Unit.INSTANCE;
+                }
+            case 3:
+                {
+                    SoundPlayer player = (SoundPlayer) target;
+                    Number streamId = player.streamId;
+                    if (streamId != null) {
+                        int id = streamId.intValue();
+                        SoundPool soundPool = player.soundPool;
+                        if (soundPool != null) {
+                            try {
+                                soundPool.stop(id);
+                            } catch (Throwable e) {
+                                ErrorLogger.log("", e);
+                            }
+                        }
+                        if (soundPool != null) {
+                            try {
+                                soundPool.release();
+                            } catch (Throwable e) {
+                                ErrorLogger.log("", e);
+                            }
+                        }
+                    }
+                    return Unit.INSTANCE;
+                }
+            case 4:
+                {
+                    ((CaptureCutAddActivity) target).getCaptureController().setActive(false);
+                    return Unit.INSTANCE;
+                }
+            case 5:
+                {
+                    return ((WPSPreviewActivity) target).findViewById(2131362842);
+                }
+            case 6:
+                {
+                    return ((ViewDocActivity) target).findViewById(2131362657);
+                }
+            case 7:
+                {
+                    return ((ToolsPagerActivity) target).findViewById(2131364230);
+                }
+            case 8:
+                {
+                    return ((ToolsCompressPDFActivity) target).findViewById(2131362478);
+                }
+            case 9:
+                {
+                    return ((ImportFilesActivity) target).findViewById(2131362842);
+                }
+            case 10:
+                {
+                    return ((ToolsWordEditSelectActivity) target).findViewById(2131362478);
+                }
+            case 11:
+                {
+                    return ((ToolsSmartEraseActivity) target).findViewById(2131362803);
+                }
+            case 12:
+                {
+                    int ordinal = ((ToolsMergeFilesActivity) target).mergeMode.ordinal();
+                    List list;
+                    if (ordinal != 0) {
+                        if (ordinal != 1) {
+                            if (ordinal != 2) {
+                                throw new IllegalBranchException();
+                            }
+                            list = CollectionUtils.asList(new ToolsMergeFilesActivity.FileType[]{ToolsMergeFilesActivity.FileType.SCAN,
+                                    ToolsMergeFilesActivity.FileType.PDF});
+                        } else {
+                            list = ListUtils.listOf(ToolsMergeFilesActivity.FileType.PDF);
+                        }
+                    } else {
+                        list = ListUtils.listOf(ToolsMergeFilesActivity.FileType.SCAN);
+                    }
+                    return list;
+                }
+            case 13:
+                {
+                    return ((ToolsDrateTroSelectActivity) target).findViewById(2131362478);
+                }
+            case 14:
+                {
+                    return ((ToolsSharePDFActivity) target).findViewById(2131362658);
+                }
+            case 15:
+                {
+                    return ((ToolsWordSelectActivity) target).findViewById(2131362478);
+                }
+            case 16:
+                {
+                    BaseBottomSheetDialog dialog = (BaseBottomSheetDialog) target;
+                    View view = dialog.getContentView();
+                    if (view != null) {
+                        view.postDelayed(new ViewPostRunnable(1, dialog, view), 200L);
+                    }
+                    return Unit.INSTANCE;
+                }
+            case 17:
+                {
+                    return ((PDFSettingActivity) target).findViewById(2131364173);
+                }
+            case 18:
+                {
+                    PageController controller = (PageController) target;
+                    boolean finished = controller.finished;
+                    Unit result;
+                    if (finished) {
+                        result = Unit.INSTANCE;
+                    } else {
+                        StateCallback callback = controller.callback;
+                        if (callback != null) {
+                            callback.onStateChanged(controller.current, finished);
+                        }
+                        result = Unit.INSTANCE;
+                    }
+                    return result;
+                }
+            default:
+                {
+                    SubscribeBaseActivity.exitPage((Page1PlanXNewSubscribeActivity) target, null, 0, 7);
+                    return Unit.INSTANCE;
+                }
+        }
+    }
+}

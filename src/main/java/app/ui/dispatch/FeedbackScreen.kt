@@ -1,0 +1,16 @@
+package app.ui.dispatch
+
+import android.app.Activity
+
+import base.Log2
+
+import app.util.MathFunction
+
+import zalrorio.scan.pdf.scanner.free.feedback.FeedbackModel
+
+/**
+ * Holds the model, binding and activity; declares no members of its own.
+ */
+class FeedbackScreen(val feedbackModel: FeedbackModel,
+                     val binding: MathFunction,
+                     private val activity: Activity) : Log2()

@@ -1,0 +1,184 @@
+package app.ui.dispatch
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
+import actions.ScrollAction
+import app.ai.AiDocumentStore
+import analytics.EventLogger
+import callback.Callback
+import enums.CreateType
+import listener.ProgressCallback
+import app.merge.sort.MergeFileAdapter
+import pdf.image.PdfToImageTask
+import app.share.BaseSubscriptionFragment
+import app.share.SharePDFHelper
+import app.textedit.PopupController
+import textedit.PopupItem
+import textedit.PopupTracker
+import app.textedit.ScrollHolder
+import zalrorio.scan.pdf.scanner.free.feedback.FeedTransActivity
+import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
+import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFilesActivity
+import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
+import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgPagesActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.compress.ToolsCompressPDFActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsEditMergeActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity
+import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity
+import zalrorio.scan.pdf.scanner.free.utils.showToast
+import zalrorio.scan.pdf.scanner.free.view.zoomlayout.ZoomLayout
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
+
+/** Runs one of several small UI actions on [target], chosen by [kind]. */
+class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
+    /**
+     * Returns the looked-up view or created object, or Unit for branches run only for their
+     * effect.
+     */
+    override fun invoke(): Any? {
+        val obj = target
+        return when (kind) {
+            0 -> {
+                (obj as FeedTransActivity).findViewById<AppCompatEditText>(2131362217)
+            }
+
+            1 -> {
+                val fragment = obj as BaseSubscriptionFragment
+                SharePDFHelper(fragment, fragment)
+            }
+
+            2 -> {
+                // A null pending action makes this a no-op.
+                val action = (obj as SharePDFHelper).pendingAction
+                action?.run()
+                Unit
+            }
+
+            3 -> {
+                val logic = obj as CameraActivityLogic
+                // The second argument is "t" only when the camera was opened from tools.
+                EventLogger.log("erase_click_from_", if (logic.isFromTools()) "t" else "", "camera", "log", "erase")
+                val createType = logic.documentType.createType
+                val activity = logic.activity
+                // New documents are launched for a result with folder and origin flags. Other
+                // documents reopen by the id in the "sd" extra.
+                if (createType == CreateType.CREATE_NEW) {
+                    // This is 0 when the launching intent carried no folder id.
+                    val folderId = activity.intent.getLongExtra("yytui", 0L)
+                    val current = AiDocumentStore.getInstance(activity).currentDocument
+                    // The current document is flagged as edited only if one is open.
+                    if (current != null) {
+                        current.isEdited = true
+                    }
+                    val documentType = logic.documentType
+                    val fromTools = logic.isFromTools()
+                    val intent = Intent(activity, RemoveBgPagesActivity::class.java)
+                    intent.putExtra("mvchf", documentType.id)
+                    intent.putExtra("yytui", folderId)
+                    // Booleans interpolate as literals, e.g.
+                    // {"isFromTools":false,"isFromCamera":true}.
+                    intent.putExtra("c", "{\"isFromTools\":$fromTools,\"isFromCamera\":true}")
+                    // The result returns to this activity under request code 5473.
+                    activity.startActivityForResult(intent, 5473)
+                } else {
+                    val docId = activity.intent.getLongExtra("sd", 0L)
+                    RemoveBgPagesActivity.start(activity, docId, logic.documentType)
+                }
+                Unit
+            }
+
+            4 -> {
+                (obj as WPSPreviewActivity).findViewById<AppCompatTextView>(2131364014)
+            }
+
+            5 -> {
+                (obj as Callback).invoke()
+                Unit
+            }
+
+            6 -> {
+                // The popup closes first, so it is gone even when canConfirm refuses and onConfirm
+                // is skipped.
+                PopupTracker.dismiss()
+                val controller = obj as PopupController
+                if (controller.canConfirm.invoke()) {
+                    controller.onConfirm.invoke()
+                }
+                Unit
+            }
+
+            7 -> {
+                // Selecting this item runs UiEventDispatcher kind 8 on the same holder.
+                PopupItem(UiEventDispatcher(obj as ScrollHolder, 8), ScrollAction(3))
+            }
+
+            8 -> {
+                (obj as ViewDocActivity).findViewById<View>(2131362099)
+            }
+
+            9 -> {
+                (obj as BatchEditAiDocumentActivity).findViewById<AppCompatTextView>(2131363721)
+            }
+
+            10 -> {
+                (obj as ToolsCompressPDFActivity).findViewById<View>(2131362933)
+            }
+
+            11 -> {
+                (obj as ImportFilesActivity).findViewById<View>(2131362823)
+            }
+
+            12 -> {
+                (obj as ToolsEditMergeActivity).findViewById<View>(2131362658)
+            }
+
+            13 -> {
+                (obj as ToolsMergeFilesActivity).findViewById<View>(2131362658)
+            }
+
+            14 -> {
+                val context = (obj as MergeFileAdapter).context
+                val string = context.getString(2131886706)
+                context.showToast(string)
+                Unit
+            }
+
+            15 -> {
+                (obj as (Boolean) -> Any?).invoke(true)
+                Unit
+            }
+
+            16 -> {
+                (obj as ToolDrateTroPreviewActivity).findViewById<View>(2131362842)
+            }
+
+            17 -> {
+                (obj as PDFPreviewActivity).findViewById<ZoomLayout>(2131364252)
+            }
+
+            else -> {
+                val task = obj as PdfToImageTask
+                // Running and cancelled does nothing. Running and not cancelled shows a message.
+                // Not running cancels the progress callback, if one is set.
+                if (task.isRunning) {
+                    if (task.isCancelled) {
+                        // This returns from invoke directly, skipping the shared Unit below.
+                        return Unit
+                    }
+                    val context = task.context
+                    val string = context.getString(2131886189)
+                    context.showToast(string)
+                } else {
+                    val callback: ProgressCallback? = task.progressCallback
+                    callback?.cancel()
+                }
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.google.android.spw.system;
+
+import android.app.Activity;
+import android.view.View;
+
+import info.DocumentInfo;
+
+/**
+ * The reader host handed to every reader constructor in FileParseThread.
+ */
+public interface ReaderControl {
+
+	Activity getActivity();
+
+	ReaderSettings getSettings();
+
+	DocumentInfo getDocumentInfo();
+
+	ReaderUi getReaderUi();
+
+	PageSearchControl getPageControl();
+
+	Object getProperty(int property);
+
+	byte getFlags();
+
+	int getPageCount();
+
+	boolean isReadOnly();
+
+	boolean isLoading();
+
+	boolean isVisible();
+
+	boolean isBusy();
+
+	void postMessage(int action, Object param);
+
+	void dispose();
+
+	View getView();
+	
+	void dismissDialog();
+}

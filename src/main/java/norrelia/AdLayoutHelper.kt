@@ -1,0 +1,72 @@
+package norrelia
+
+import android.app.Activity
+import android.content.Context
+
+import com.facebook.ads.AudienceNetworkActivity
+import com.google.android.gms.ads.AdActivity
+import com.inmobi.ads.rendering.InMobiAdActivity
+
+import adunit.AdUnitId
+import app.pack.AppUtils
+import app.base2.BaseAppActivity
+import deviceinfo.DeviceUtils
+import app.fileutil.LanguageUtil
+import logging.Logger2
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
+import region.DeviceType
+
+import java.util.LinkedHashMap
+import java.util.Locale
+
+/**
+ * Selects ad layouts by device type and region, and detects ad activities.
+ */
+object AdLayoutHelper {
+
+    fun getAdLayoutId(context: Context): Int {
+        return if (DeviceUtils.isTablet(context)) {
+            if (context.isRussianRegion) 2131558575 else 2131558574
+        } else {
+            if (context.isRussianRegion) 2131558579 else 2131558578
+        }
+    }
+
+    fun getNativeAdLayoutId(context: Context): Int {
+        return if (DeviceUtils.isTablet(context)) {
+            if (context.isRussianRegion) 2131558577 else 2131558576
+        } else {
+            if (context.isRussianRegion) 2131558581 else 2131558580
+        }
+    }
+
+    fun getAdLayoutIdForType(activity: BaseAppActivity): Int {
+        return if (activity.isRussianRegion) {
+            if (DeviceUtils.isTablet(activity)) 2131558585 else 2131558586
+        } else {
+            if (DeviceUtils.isTablet(activity)) 2131558584 else 2131558583
+        }
+    }
+
+    fun logAdConfig(adConfigs: LinkedHashMap<AdUnitId, String>, context: Context) {
+        DebugChecks.check(context)
+    }
+
+    fun isAdActivity(activity: Activity): Boolean {
+        val className = activity.javaClass.simpleName
+        val matchesAdClassName = className.startsWith(Logger2.decode("", "")) &&
+                className.endsWith(Logger2.decode("", ""))
+
+        return activity is AdActivity ||
+                activity is AudienceNetworkActivity ||
+                activity is InMobiAdActivity ||
+                matchesAdClassName
+    }
+
+    val Context.isRussianRegion: Boolean
+        get() {
+            val countryCode = AppUtils.detectCountryCode(this)
+            return countryCode.uppercase(Locale.ROOT) == Logger2.decode("", "") &&
+                    LanguageUtil.getLanguage2(this) == DeviceType.RU
+        }
+}

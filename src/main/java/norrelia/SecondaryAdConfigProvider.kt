@@ -1,0 +1,66 @@
+package norrelia
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+
+import ads.BaseAdProvider
+import adunit.AdUnitId
+import logging.Logger2
+import reporting.CrashReporter
+import app.ads.splash.SplashAdLoader
+
+import java.util.LinkedHashMap
+
+class SecondaryAdConfigProvider(
+    context: Context,
+    adLayoutId: Int
+) : BaseAdProvider(context, adLayoutId) {
+
+    override fun getProviderName(): String = Logger2.decode("", "")
+
+    override fun getAdConfigs(context: Context): LinkedHashMap<AdUnitId, String> {
+        val currentRunCount = try {
+            context.resources.getInteger(2131427340)
+        } catch (e: Exception) {
+            CrashReporter.logError("", e)
+            0
+        }
+
+        // No ad ids within 720 minutes of the configured resource value
+        val numericTime = System.currentTimeMillis() / 60000
+        return if (numericTime - currentRunCount >= 720L) {
+            val adIdMap = SplashAdLoader.loadSplashAds(context)
+            Logger2.decode("", "")
+            AdLayoutHelper.logAdConfig(adIdMap, context)
+            adIdMap
+        } else {
+            Logger2.decode("", "")
+            LinkedHashMap()
+        }
+    }
+
+    override fun destroy(activity: Activity?) {
+        super.destroy(activity)
+        instance = null
+    }
+
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        @Volatile
+        private var instance: SecondaryAdConfigProvider? = null
+        val factory = SecondaryAdConfigProviderFactory
+    }
+
+    object SecondaryAdConfigProviderFactory {
+        fun getInstance(context: Context): SecondaryAdConfigProvider {
+            return instance ?: synchronized(this) {
+                instance ?: SecondaryAdConfigProvider(
+                    context,
+                    AdLayoutHelper.getAdLayoutId(context)
+                ).also { instance = it }
+            }
+        }
+
+    }
+}

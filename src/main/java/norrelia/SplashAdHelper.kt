@@ -1,0 +1,34 @@
+package norrelia
+
+import app.pack.MonotonicClock
+import app.base2.BaseAppActivity
+import app.filedata.AppSettings
+
+object SplashAdHelper {
+
+    fun register(activity: BaseAppActivity, callback: CallbackInvokeCoroutine) {
+        SplashNewUserConfig.factory.getInstance(activity)
+            .registerCallback(callback)
+    }
+
+    fun isReady(activity: BaseAppActivity) = SplashNewUserConfig.factory.getInstance(activity)
+        .isAdReady(activity)
+
+    fun showAd(activity: BaseAppActivity) {
+        val factory = SplashNewUserConfig.factory
+        if (factory.getInstance(activity).isAdReady(activity)) {
+            factory.getInstance(activity).markShown(activity)
+            val settings = AppSettings.getInstance(activity)
+            // Keep the stored timestamp strictly increasing
+            var timestamp = System.currentTimeMillis()
+            val lastTimestamp = MonotonicClock.lastTimestamp
+            if (timestamp > lastTimestamp) {
+                MonotonicClock.lastTimestamp = timestamp
+            } else {
+                timestamp = 1L + lastTimestamp
+                MonotonicClock.lastTimestamp = timestamp
+            }
+            settings.lastFastAccess = timestamp
+        }
+    }
+}

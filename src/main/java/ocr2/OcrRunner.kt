@@ -1,0 +1,83 @@
+package ocr2
+
+import android.graphics.Bitmap
+import android.os.SystemClock
+import com.google.android.gms.internal.mlkit_vision_common.zzli
+import com.google.android.gms.internal.mlkit_vision_common.zzlk
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.spw.fc.e_2
+import app.net.MultiWrapper
+import ocrdata.OcrLanguage
+import ocrdata.OcrResult
+import app.util2.MiscUtils
+import java.util.ArrayList
+import java.util.Collections
+
+object OcrRunner {
+
+    @JvmStatic
+    fun runOcr(bitmap: Bitmap, ocrTask: MultiWrapper) {
+        try {
+            val start = SystemClock.elapsedRealtime()
+            val image = P9.a_2(bitmap)
+
+            zzlk.zza(
+                zzli.zzb("vision-common"),
+                -1,
+                1,
+                start,
+                bitmap.height,
+                bitmap.width,
+                bitmap.allocationByteCount,
+                0
+            )
+
+            val task = MiscUtils.createTextRecognizer(T9.a_2.b).j(image)
+            task.h(
+                TaskExecutors.a,
+                OnSuccessListener { visionText ->
+                    val chart = ocrTask.target as ChartAdapter?
+                    if (chart != null) {
+                        val ocrLanguages: ArrayList<OcrLanguage> = ArrayList()
+                        val blocks = Collections.unmodifiableList(visionText.a)
+                        for (block in blocks) {
+                            val language = (block as R9.a_2.e_2).b
+                            if ("und" == language) {
+                                continue
+                            }
+                            val l = e_2.B(language)
+                            if (l != null && ocrLanguages.contains(l).not()) {
+                                ocrLanguages.add(l)
+                            }
+                        }
+                        val text = visionText.b
+                        chart.onResult(OcrResult(ocrLanguages, text))
+                    }
+                }
+            )
+            task.e(
+                OnFailureListener {
+                    val chart = ocrTask.target as ChartAdapter?
+                    if (chart != null) {
+                        chart.onResult(
+                            OcrResult(arrayListOf<OcrLanguage>(), "")
+                        )
+                    }
+                }
+            )
+        } catch (e: Throwable) {
+            val chart = ocrTask.target as ChartAdapter?
+            if (chart != null) {
+                chart.onError(e)
+            }
+            val chart2 = ocrTask.target as ChartAdapter?
+            if (chart2 != null) {
+                chart2.onResult(
+                    OcrResult(arrayListOf<OcrLanguage>(), "")
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package pdf.image
+
+import files.media.MediaFileModel
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class PdfFileLoader(
+    private val path: String, private val loader: PdfLoadSession
+) {
+    suspend operator fun invoke() {
+        withContext(Dispatchers.Main) {
+            loader.callback?.markReady()
+        }
+        MediaFileModel.fromFile(File(path)).let { aiFile->
+            withContext(Dispatchers.IO) {
+                // The registry work runs on the IO dispatcher.
+                LoaderRegistry(loader, aiFile)()
+            }
+            // The result is reported here only when no model could be built from the path.
+            if (aiFile == null) {
+                PdfLoadSession.notifyResult(
+                    loader,
+                    loader.callback
+                )
+            }
+        }
+    }
+}

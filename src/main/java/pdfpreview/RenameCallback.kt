@@ -1,0 +1,30 @@
+package pdfpreview
+
+import ai.folder.AiDocument
+import app.ai.AppConfig
+import app.ai.dialog.RenameAiDocumentDialog.RenameListener
+import app.analytics.AnalyticsTracker
+import app.filedata.FileDataRepo
+import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
+
+class RenameCallback(private val activity: PDFPreviewActivity) : RenameListener {
+    override fun onRenamed(renameAiDocument: AiDocument, newName: String?) {
+        // The repository is renamed first, so refreshConfig runs after the stored name has
+        // changed.
+        FileDataRepo
+            .getInstance(activity)
+            .renameAiDocument(renameAiDocument, newName)
+
+        with(activity) {
+            // newName goes to the field as is, including null.
+            renameLayoutView.value.setText(newName)
+            AppConfig.getInstance().refreshConfig()
+        }
+        AnalyticsTracker.logAction("file_detail", "file_detail_rename_ok")
+    }
+
+    /**
+     * Cancelling changes nothing.
+     */
+    override fun onCancelled() = Unit
+}

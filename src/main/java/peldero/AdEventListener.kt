@@ -1,0 +1,7 @@
+package peldero
+
+interface AdEventListener {
+    fun onAdShown()
+    fun onAdHidden()
+    fun onAdClicked()
+}

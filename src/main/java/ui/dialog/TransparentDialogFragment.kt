@@ -1,0 +1,45 @@
+package ui.dialog
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.dialog2.BaseDialogFragment
+
+class TransparentDialogFragment : BaseDialogFragment() {
+
+    override fun getLayoutRes(): Int {
+        return R.layout.dialog_transparent
+    }
+
+    override fun setupView(view: View, activity: FragmentActivity) {
+        shouldRestoreState(false)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setDialogTheme(2131951924)
+    }
+
+    /**
+     * Styling errors are logged and swallowed so the dialog still starts; with no window, styling
+     * is skipped after super.onStart.
+     */
+    override fun onStart() {
+        try {
+            super.onStart()
+            dialog?.let {
+                val window = it.window ?: return
+                window.setBackgroundDrawableResource(android.R.color.transparent)
+                window.setNavigationBarColor(Color.BLACK)
+                val lp = window.attributes
+                // A zero dim leaves the content behind fully visible; attributes are reassigned so
+                // the change is applied.
+                lp.dimAmount = 0f
+                window.attributes = lp
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package wrappers
+
+class Abort: wrappers.Abort()

@@ -1,0 +1,6 @@
+package wrappers
+
+/**
+ * Matched wherever Timeout is caught.
+ */
+class Cancellation: wrappers.Timeout()

@@ -1,0 +1,3 @@
+package wrappers
+
+class Failure : wrappers.Failure()

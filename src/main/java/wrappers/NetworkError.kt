@@ -1,0 +1,6 @@
+package wrappers
+
+/**
+ * Matched wherever Failure is caught.
+ */
+class NetworkError: wrappers.Failure()

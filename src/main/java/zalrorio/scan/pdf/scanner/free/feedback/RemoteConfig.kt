@@ -1,0 +1,550 @@
+package zalrorio.scan.pdf.scanner.free.feedback
+
+import android.content.Context
+import android.content.ContextWrapper
+import app.base2.BaseAppActivity
+import config.ConfigProvider
+import config.ConfigValues
+import device.DeviceUtils
+import app.iap.IapRepo
+import app.scan.ScanHelpers
+import app.bridge2.ErrorLogger
+import zalrorio.scan.pdf.scanner.free.ad.ShowingAdAppOpenActivity
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
+import scan.BaseScanActivity
+import text.StringUtils2
+import util.CollectionUtils
+
+/**
+ * Singleton holder for remote config keys.
+ * Obtain it via getInstance(); values are loaded by loadConfig().
+ */
+class RemoteConfig {
+
+    /**
+     * All values are kept as the strings returned by ConfigValues. Most flags treat only "0" as
+     * off.
+     */
+    var openRateEnabled: String = "1"
+
+    fun loadConfig(context: Context) {
+        val defaultStr = "1"
+        this.openRateEnabled = ConfigValues.getValue("is_open_rate", defaultStr)
+        ConfigValues.getValue("result_ask_pop_dialog", "0")
+        this.satisfactionAskEnabled = ConfigValues.getValue("user_satisfaction_ask", "1")
+        this.showRateSetting = ConfigValues.getValue("is_show_rate_setting", "0")
+        ConfigValues.getValue("int_splash_load_ad_times", "20")
+        this.showSplashAd = ConfigValues.getValue("is_show_splash_ad", "1")
+        this.showFieldAd = ConfigValues.getValue("is_show_filed_ad_146", "1")
+        this.showResultAd = ConfigValues.getValue("is_show_result_ad_new", "1")
+        this.showFullSaAd = ConfigValues.getValue("is_show_full_sa_ad", "1")
+        ConfigValues.getValue("lsi_rt", "30")
+        this.tvValue = ConfigValues.getValue("int_result_ask_rei", "0")
+        ConfigValues.getValue("int_show_ad_loading_time", "0")
+        ConfigValues.getValue("is_skip_init_splash", defaultStr)
+        ConfigValues.getValue("is_show_b_ad_m", "0")
+        this.showBannerAdBm = ConfigValues.getValue("is_show_b_ad_bm", "1")
+        this.showBannerAdR = ConfigValues.getValue("is_show_b_ad_r", "1")
+        this.showBannerAdF = ConfigValues.getValue("is_show_b_ad_f", "1")
+        this.showBannerAdI = ConfigValues.getValue("is_show_b_ad_i", "1")
+        this.showBannerAdP = ConfigValues.getValue("is_show_b_ad_p", "1")
+        this.showOpenAd = ConfigValues.getValue("is_show_open_ad", "1")
+        this.showGuideAd = ConfigValues.getValue("is_show_guide_ad", "1")
+        this.showCutBannerAd = ConfigValues.getValue("is_show_b_ad_cut", "1")
+        this.showFtBannerAd = ConfigValues.getValue("is_show_b_ad_ft", "1")
+        this.showPraBannerAd = ConfigValues.getValue("is_show_b_ad_pra_146", "1")
+        ConfigValues.getValue("float_la_p5", "1500")
+        ConfigValues.getValue("float_la_p5_m", "3000")
+        this.splashLimit = ConfigValues.getValue("int_sl_p", "5")
+        this.supportSubscription = ConfigValues.getValue("is_support_sub", "")
+        this.supportSubscriptionG = ConfigValues.getValue("is_support_sub_g", "")
+        this.storeBannerShow = ConfigValues.getValue("is_st_bs", "0")
+        this.splashLoadAllowed = ConfigValues.getValue("is_sl_ca", defaultStr)
+        ConfigValues.getValue("int_show_ad_ao_lt", "800")
+        ConfigValues.getValue("int_load_fflc", "3")
+        this.smartRateAllowed = ConfigValues.getValue("is_sm_ra", "0")
+        this.splashLoadType = ConfigValues.getValue("int_sltp", defaultStr)
+        this.uaValue = ConfigValues.getValue("str_stav_134", "")
+        ConfigValues.getValue("str_p3ss_139", "N")
+        ConfigValues.getValue("str_p4ss_139", "N")
+        this.newUserSwitch = ConfigValues.getValue("is_nu_ss", "0")
+        ConfigValues.getValue("is_sst", "0")
+        ConfigValues.getValue("int_lct", "72")
+        this.floatNvValue = ConfigValues.getValue("int_fl_nv", "")
+        this.floatOvValue = ConfigValues.getValue("int_fl_ov", "")
+        this.gsaValue = ConfigValues.getValue("str_isgsa", "")
+        this.showEft = ConfigValues.getValue("int_show_eft", "3")
+        this.openMuValue = ConfigValues.getValue("is_opmu", "")
+        this.openSuValue = ConfigValues.getValue("is_opsu", "")
+        this.antiStlValue = ConfigValues.getValue("is_anstl", "")
+        ConfigValues.getValue("is_sabt_128", "N")
+        ConfigValues.getValue("is_snuabt_128", "N")
+        this.subRegionFlag = ConfigValues.getValue("is_clsp_130", "")
+        ConfigValues.getValue("is_acsv", "")
+        ConfigValues.getValue("is_skcic", "")
+        ConfigValues.getValue("str_p1sinu_137", "N")
+        ConfigValues.getValue("str_p2sienh_137", "N")
+        this.fatlValue = ConfigValues.getValue("int_fatl_146", "")
+        this.favValue = ConfigValues.getValue("int_fav_136", "")
+        this.usMsdFlag = ConfigValues.getValue("is_usmsd_136", defaultStr)
+        this.ausdFlag = ConfigValues.getValue("is_ausd_136", defaultStr)
+        this.noCropCount = ConfigValues.getValue("int_noc_139", "")
+        this.csbFlag = ConfigValues.getValue("is_csb_141", "")
+        this.c8goValue = ConfigValues.getValue("is_c8go_146", "")
+        this.ocwsFlag = ConfigValues.getValue("is_ocws_146", "")
+        this.olrValue = ConfigValues.getValue("is_olr_147", "")
+        this.slLimit = ConfigValues.getValue("is_sl_147", "50")
+        this.ciFectValue = ConfigValues.getValue("ci_fect_147", defaultStr)
+        this.opgrValue = ConfigValues.getValue("is_opgr_147", "0")
+        this.parValue = ConfigValues.getValue("is_par_148", "0")
+        this.prsaValue = ConfigValues.getValue("is_prsa_148", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        ConfigValues.getValue("www", "0")
+        // loadTime starts from the current field, so a blank or unparsable remote value keeps the
+        // previous value (7000 on first load). For example, "9000" gives 9000, while "abc" logs
+        // and leaves 7000.
+        var loadTime: Number = openAdLoadTimeMax
+        // This key is read through ConfigProvider rather than ConfigValues, with an empty default,
+        // so "no value" is recognised by the blank check below.
+        var defaultTime2: String =
+            ConfigProvider.getInstance()
+                .getValue("v54_open_ad_load_time_max", "")
+        if (!StringUtils2.isBlank(defaultTime2)) {
+            try {
+                loadTime = java.lang.Long.parseLong(defaultTime2)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        openAdLoadTimeMax = loadTime.toLong()
+        // The same fallback pattern is reused for the interval, whose starting value is 120000.
+        loadTime = openAdLoadTimeInterval
+        defaultTime2 =
+            ConfigProvider.getInstance()
+                .getValue("v54_open_ad_load_time_interval", "")
+        if (!StringUtils2.isBlank(defaultTime2)) {
+            try {
+                loadTime = java.lang.Long.parseLong(defaultTime2)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        openAdLoadTimeInterval = loadTime.toLong()
+        showFsadValue = ConfigValues.getValue("int_show_fsad_130", defaultStr)
+        adInitTimeoutValue = ConfigValues.getValue("int_aifot_138", "24000")
+    }
+
+    val adInitTimeout: Long
+        get() {
+            // An empty or unparsable value falls back to 24000, the same number as the field
+            // default. Negative or zero values are returned unchanged.
+            if (adInitTimeoutValue.length != 0) {
+                try {
+                    return java.lang.Long.parseLong(adInitTimeoutValue)
+                } catch (th: Exception) {
+                    ErrorLogger.log("gictcf", th)
+                }
+            }
+            return 24000
+        }
+
+    fun getNoCropCount(context: Context): Int {
+        DebugChecks.instance.check(context)
+        // Falls back to 3 when the value is empty (its initial state) or not a valid Int.
+        var cnt = 3
+        if (noCropCount.length != 0) {
+            try {
+                cnt = noCropCount.toInt()
+            } catch (th: Exception) {
+                ErrorLogger.log("gnetocr", th)
+            }
+        }
+        return cnt
+    }
+
+    fun getSplashLimit(context: Context): Int {
+        DebugChecks.instance.check(context)
+        // Falls back to 5 when the value is empty or not a valid Int.
+        var cnt = 5
+        if (splashLimit.length != 0) {
+            try {
+                cnt = splashLimit.toInt()
+            } catch (th: Exception) {
+                ErrorLogger.log("gislp", th)
+            }
+        }
+        return cnt
+    }
+
+    fun isSubscribeRegion(context: ContextWrapper): Boolean {
+        // A US device that DeviceUtils does not allow is excluded before the flag is read, so even
+        // a flag of "1" cannot override this.
+        if (ScanHelpers.getCountryCode(context).equals("US")
+            && !DeviceUtils.isAllowed(context)
+        ) {
+            return false
+        }
+        // An empty flag falls back to the built-in list. The country code is compared as-is, so
+        // only upper-case "US" or "SG" match.
+        if (subRegionFlag.length == 0) {
+            val strArr = arrayOf("US", "SG")
+            return CollectionUtils.listOf(*strArr)
+                .contains(ScanHelpers.getCountryCode(context))
+        }
+        // Only exactly "1" enables the region; "0" and any other text disable it.
+        return subRegionFlag.equals("1")
+    }
+
+    fun isOcwsEnabled(activity: BaseScanActivity): Boolean {
+        DebugChecks.instance.check(activity)
+        return ocwsFlag.equals("1")
+    }
+
+    fun shouldShowRate(context: ContextWrapper): Boolean {
+        if (isPremium(context)) {
+            return false
+        }
+        // Suppressed during the first 720 minutes after the timestamp stored in resources
+        try {
+            val i = context.resources.getInteger(2131427340)
+            // The resource integer is compared against minutes since the epoch. If it is 100
+            // minutes before now, 100 < 720 and the rate prompt stays hidden.
+            if (System.currentTimeMillis() / 60000 - i.toLong() < 720) {
+                return false
+            }
+        } catch (th: Exception) {
+            ErrorLogger.log("", th)
+        }
+        // Checked after premium and the time window, so users in a subscription region never get
+        // the prompt.
+        if (isSubscribeRegion(context)) {
+            return false
+        }
+        // Any value other than "0", including an empty string, allows the prompt.
+        return !splashLoadAllowed.equals("0")
+    }
+
+    fun hasSupportSubscription(): Boolean {
+        // Any non-empty value counts, including "0".
+        return supportSubscription.length > 0
+    }
+
+    fun isSupportSubscriptionRegion(context: Context): Boolean {
+        DebugChecks.instance.check(context)
+        // Requires billing to be both initialised and connected (see isAdEnabled) before any
+        // region logic runs.
+        if (!isAdEnabled(context)) {
+            return false
+        }
+        if (ScanHelpers.getCountryCode(context).equals("US") && DeviceUtils.isBlocked()) {
+            return false
+        }
+        // An empty remote value falls back to this fixed list of 25 country codes. Otherwise only
+        // exactly "1" enables it.
+        if (supportSubscription.length == 0) {
+            val strArr = arrayOf(
+                "FR",
+                "US",
+                "IT",
+                "ZA",
+                "GB",
+                "CA",
+                "DE",
+                "ID",
+                "IL",
+                "BR",
+                "AR",
+                "MX",
+                "SG",
+                "SA",
+                "MY",
+                "PH",
+                "ES",
+                "CO",
+                "HK",
+                "TW",
+                "KW",
+                "CH",
+                "JP",
+                "BD",
+                "MO"
+            )
+            return CollectionUtils.listOf(*strArr)
+                .contains(ScanHelpers.getCountryCode(context))
+        }
+        return supportSubscription.equals("1")
+    }
+
+    fun isSupportSubscriptionGRegion(context: Context): Boolean {
+        DebugChecks.instance.check(context)
+        if (!isAdEnabled(context)) {
+            return false
+        }
+        if (ScanHelpers.getCountryCode(context).equals("US") && DeviceUtils.isBlocked()) {
+            return false
+        }
+        // A non-empty remote value overrides the list completely. Only exactly "1" enables it.
+        if (supportSubscriptionG.length != 0) {
+            return supportSubscriptionG.equals("1")
+        }
+        // This list extends the one in isSupportSubscriptionRegion with KR and TR (27 codes).
+        val strArr = arrayOf(
+            "IT",
+            "US",
+            "FR",
+            "ZA",
+            "GB",
+            "CA",
+            "DE",
+            "ID",
+            "SG",
+            "IL",
+            "BR",
+            "AR",
+            "MX",
+            "SA",
+            "MY",
+            "PH",
+            "ES",
+            "CO",
+            "HK",
+            "KR",
+            "TW",
+            "KW",
+            "CH",
+            "JP",
+            "BD",
+            "MO",
+            "TR"
+        )
+        return CollectionUtils.listOf(*strArr).contains(ScanHelpers.getCountryCode(context))
+    }
+
+    fun canShowSubscription(context: Context): Boolean {
+        // Either condition is enough. The IapRepo result is checked first, so the region lookup
+        // runs only when it is false.
+        return IapRepo.getInstance(context).shouldShowPurchase(true)
+                || isSupportSubscriptionRegion(context)
+    }
+
+    fun isOlrEnabled(context: Context): Boolean {
+        // Only "0" disables this. The field starts empty, so an unset value counts as enabled.
+        return !olrValue.equals("0")
+    }
+
+    fun getSlLimit(context: Context): Long {
+        DebugChecks.instance.check(context)
+        // Falls back to 50 for an empty or unparsable value. The field starts empty, and
+        // loadConfig supplies "50" as its default.
+        var cnt: Long = 50
+        if (slLimit.length != 0) {
+            try {
+                cnt = java.lang.Long.parseLong(slLimit)
+            } catch (th: Exception) {
+                ErrorLogger.log("gsllc", th)
+                return cnt
+            }
+        }
+        return cnt
+    }
+
+    fun getStavCount(context: Context): Int {
+        DebugChecks.instance.check(context)
+        // Falls back to 15 when empty or unparsable, without logging.
+        if (uaValue.length == 0) {
+            return 15
+        }
+        try {
+            return uaValue.toInt()
+        } catch (th: Exception) {
+            return 15
+        }
+    }
+
+    fun shouldShowSplashAd(context: Context): Boolean {
+        // The isPremium check runs before anything else, so when it holds this always returns
+        // false.
+        if (isPremium(context)) {
+            return false
+        }
+        DebugChecks.instance.check(context)
+        return !showSplashAd.equals("0")
+    }
+
+    fun shouldShowFieldAd(activity: BaseAppActivity): Boolean {
+        if (isPremium(activity)) {
+            return false
+        }
+        return !showFieldAd.equals("0")
+    }
+
+    fun shouldShowCutBanner(context: CutActivity): Boolean {
+        if (isPremium(context)) {
+            return false
+        }
+        // Same 720-minute window as shouldShowRate: inside it the banner is hidden, and a lookup
+        // failure is logged and ignored.
+        try {
+            val i = context.resources.getInteger(2131427340)
+            if (System.currentTimeMillis() / 60000 - i.toLong() < 720) {
+                return false
+            }
+        } catch (th: Exception) {
+            ErrorLogger.log("", th)
+        }
+        DebugChecks.instance.check(context)
+        // Any value other than "0", including empty, turns on the subscription-region suppression
+        // below.
+        if (!csbFlag.equals("0")) {
+            if (isSupportSubscriptionRegion(context)) {
+                return false
+            }
+        }
+        return !showCutBannerAd.equals("0")
+    }
+
+    fun shouldShowFullSaAd(context: BaseAppActivity): Boolean {
+        if (isPremium(context)) {
+            return false
+        }
+        return !showFullSaAd.equals("0")
+    }
+
+    fun shouldShowPraBanner(context: BaseAppActivity): Boolean {
+        if (isPremium(context)) {
+            return false
+        }
+        // Same 720-minute window as shouldShowRate.
+        try {
+            val i = context.resources.getInteger(2131427340)
+            if (System.currentTimeMillis() / 60000 - i.toLong() < 720) {
+                return false
+            }
+        } catch (th: Exception) {
+            ErrorLogger.log("", th)
+        }
+        return !showPraBannerAd.equals("0")
+    }
+
+    fun getOpenAdLoadTimeMax(activity: ShowingAdAppOpenActivity): Long {
+        DebugChecks.instance.check(activity)
+        return openAdLoadTimeMax
+    }
+
+
+    companion object {
+
+        @Volatile
+        private var instance: RemoteConfig? = null
+
+        /**
+         * Double-checked locking. The volatile field is read once into a local for the fast path,
+         * and the re-check inside synchronized ensures concurrent first callers all get the same
+         * single instance.
+         */
+        fun getInstance(): RemoteConfig {
+            val current = instance
+            if (current != null) return current
+            return synchronized(this) {
+                instance ?: RemoteConfig().also { instance = it }
+            }
+        }
+
+        @JvmStatic
+        fun isAdEnabled(context: Context): Boolean {
+            // Both the init and connected flags must be true. The repository is looked up twice,
+            // once for each flag.
+            return IapRepo.getInstance(context).init && IapRepo.getInstance(context).connected
+        }
+
+        @JvmStatic
+        fun isPremium(context: Context): Boolean {
+            return IapRepo.getInstance(context).shouldShowPurchase(true)
+        }
+    }
+
+    var tvValue: String = "0"
+
+    var showRateSetting: String = "0"
+    var showBannerAdBm: String = "1"
+    var showBannerAdR: String = "1"
+    var showBannerAdF: String = "1"
+    var showBannerAdI: String = "1"
+    var showBannerAdP: String = "1"
+    var showSplashAd: String = "1"
+    var showFieldAd: String = "1"
+    var showResultAd: String = "1"
+    var showFullSaAd: String = "1"
+    var showOpenAd: String = "1"
+    var showGuideAd: String = "1"
+    var showCutBannerAd: String = "1"
+    var showFtBannerAd: String = "1"
+    var showPraBannerAd: String = "1"
+    var splashLimit: String = "5"
+    var supportSubscription: String = ""
+    var supportSubscriptionG: String = ""
+    var storeBannerShow: String = "0"
+    var splashLoadAllowed: String = "1"
+    var smartRateAllowed: String = "0"
+    var splashLoadType: String = "1"
+    var newUserSwitch: String = "0"
+    var subRegionFlag: String = ""
+    var satisfactionAskEnabled: String = "0"
+
+    var floatNvValue: String = ""
+
+    var floatOvValue: String = ""
+
+    var showEft: String = "3"
+
+    var uaValue: String = ""
+
+    var gsaValue: String = ""
+
+    var openMuValue: String = ""
+
+    var openSuValue: String = ""
+
+    var antiStlValue: String = ""
+
+    var fatlValue: String = ""
+
+    var favValue: String = ""
+
+    var usMsdFlag: String = "1"
+
+    var ausdFlag: String = "1"
+
+    var adInitTimeoutValue: String = "24000"
+
+    var openAdLoadTimeMax = 7000L
+    var openAdLoadTimeInterval = 120000L
+    var showFsadValue: String = "1"
+
+    var noCropCount: String = ""
+
+    var csbFlag: String = ""
+
+    var c8goValue: String = ""
+
+    var ocwsFlag: String = ""
+
+    var olrValue: String = ""
+
+    var slLimit: String = ""
+
+    var ciFectValue: String = "1"
+
+    var opgrValue: String = "0"
+
+    var parValue: String = "0"
+
+    var prsaValue: String = "0"
+}

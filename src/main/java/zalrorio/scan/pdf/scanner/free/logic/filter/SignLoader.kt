@@ -1,0 +1,86 @@
+package zalrorio.scan.pdf.scanner.free.logic.filter
+
+import app.filter.group.BaseGroupAiFilter
+import android.graphics.Bitmap
+import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import bitmap.BitmapHelper
+import app.filter.FilterAdapterData
+import image.resizeAiImageAsync
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import ai.folder.AiFile
+
+class SignLoader(
+    val document: FilterAdjustment,
+    val scope: LifecycleCoroutineScopeImpl,
+    val dataList: List<AiFile>,
+    val helper: FilterAdapterData,
+    val adapter: FilterPicAdapter,
+    val thumbSize: Int
+) {
+
+    suspend fun loadSignViews(
+        h: FilterPicAdapter.FilterViewHolder,
+        tag: String,
+        pages: ArrayList<Pair<AiFile, Pair<BaseGroupAiFilter?, Bitmap>>>
+    ) {
+        // Pages are drawn one at a time in list order, and each list position is used as that
+        // page's index.
+        pages.forEachIndexed { index, (item, filterBitmap) ->
+            renderPage(h, item, filterBitmap.first, filterBitmap.second, index)
+        }
+        // The holder may have been rebound to another item in the meantime
+        if (h.itemView.tag != tag) return
+        // Holder updates touch views, so they run on the main thread.
+        withContext(Dispatchers.Main) {
+            adapter.updateHolder(h, h.adapterPosition, true)
+        }
+
+        val views = Eb.p_2.U(pages)
+        // Only the first part of the result is applied to the zoom layout.
+        views.first.apply {
+            h.zoomLayout.watermarkData = watermarkData
+            h.zoomLayout.signViews = this
+        }
+    }
+
+    // Helper for drawing page bitmap
+    suspend fun renderPage(
+        h: FilterPicAdapter.FilterViewHolder,
+        item: AiFile,
+        filter: BaseGroupAiFilter?,
+        bmp: Bitmap,
+        index: Int
+    ) {
+        if (!h.zoomLayout.isSnapshotReady()) {
+            if (adapter.directRenderMode) {
+                // Render unless drawables are ready and no forced render is requested; simplified
+                // mode follows the same flag.
+                val render = !(h.zoomLayout.isDrawablesReady() && !adapter.forceRender)
+                h.zoomLayout.setPageBitmap(
+                    index = index,
+                    bitmap = bmp,
+                    needRender = render,
+                    removeFilter = false,
+                    simplifyMode = render,
+                    clearSignCache = true
+                )
+            } else {
+                // The given bitmap is shown first, and it clears the sign cache.
+                h.zoomLayout.setPageBitmapDefaults(index, bmp, needRender = true, clearSignCache = true)
+                if (item.matchesRemoveFilter(document, filter?.type?.name)) {
+                    // For example, a thumbSize of 200 gives a 400x400 request. The result replaces
+                    // the first bitmap without rendering and keeps the sign cache.
+                    val b = item.resizeAiImageAsync(
+                        document,
+                        thumbSize * 2,
+                        thumbSize * 2
+                    )
+                    h.zoomLayout.setPageBitmapDefaults(
+                        index, BitmapHelper.makeEvenSize(b), needRender = false, clearSignCache = false
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package zalrorio.scan.pdf.scanner.free.logic.importfiles
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import app.base2.BaseAppActivity
+import app.ui.click.ItemClickAction
+import files.media.MediaFileModel
+import zalrorio.scan.pdf.scanner.free.R
+import app.filedata.AppSettings
+import app.enums.SortField
+import app.task.UiTask
+import app.compat.ViewUtils
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+internal class FileListAdapter2(
+    private val context: BaseAppActivity,
+    private val listener: ItemListener,
+) : RecyclerView.Adapter<FileListAdapter2.ItemViewHolder>() {
+
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
+    /**
+     * SimpleDateFormat is not thread-safe. This shared instance is used only from binding, and its
+     * locale is fixed when the adapter is created.
+     */
+    private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+
+    private val items: MutableList<MediaFileModel> = ArrayList()
+    private var query: String = ""
+    /**
+     * Screen width minus a dimension, both in pixels. For example, 1080 minus 48 gives 1032f. It
+     * is computed once, so a later rotation does not change it.
+     */
+    private val availableWidth: Float =
+        context.resources.displayMetrics.widthPixels.toFloat() -
+            context.resources.getDimensionPixelSize(2131165292)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val view = inflater.inflate(2131558612, parent, false)
+        val viewHolder = ItemViewHolder(view)
+        return viewHolder
+    }
+
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        val files = items
+        val size = files.size
+        val adapterPos = holder.adapterPosition
+        // adapterPosition can be -1 or stale after a removal. Binding is skipped then to avoid an
+        // out-of-range read.
+        if (adapterPos !in 0..<size) {
+            return
+        }
+        val file = files[holder.adapterPosition]
+        ViewUtils.setClickListener(holder.itemView, ItemClickAction(this, holder, file))
+        val name = file.fileName
+        val nView = holder.titleView
+        nView.text = name
+        // The task runs later on the UI thread, after this bind returns.
+        nView.post(UiTask(holder, this, file))
+        // The setting is read on every bind, so the date shown follows the current sort. The
+        // modified date is used for that sort, otherwise the creation date.
+        val sortField = AppSettings.provider.getInstance(context).sortField
+        val df = dateFormat
+        val dView = holder.dateView
+        val date: String = if (sortField == SortField.MODIFIED_DATE) {
+            val timestamp = file.modifiedTimestamp
+            df.format(timestamp)
+        } else {
+            val timestamp = file.createTimestamp
+            df.format(timestamp)
+        }
+        dView.text = date
+        val iconView = holder.iconView
+        if (file.isPdf) {
+            iconView.setImageResource(2131231229)
+        } else if (file.isWord) {
+            iconView.setImageResource(2131231328)
+        } else if (file.isSpreadsheet) {
+            iconView.setImageResource(2131231352)
+        } else if (file.isPresentation) {
+            iconView.setImageResource(2131231374)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        val titleView: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.item_file_title)
+        val dateView: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.item_file_date)
+        val iconView: AppCompatImageView = view.findViewById<AppCompatImageView>(R.id.item_icon_view)
+    }
+
+    interface ItemListener {
+        fun onItemClicked(file: MediaFileModel?)
+        fun onSelectionModeChanged(isActive: Boolean)
+        fun onItemsCleared()
+    }
+}

@@ -1,0 +1,35 @@
+package zalrorio.scan.pdf.scanner.free.logic.pick
+
+import android.app.Activity
+import docstore.DocumentStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun PickPictureCutAddActivity.finishSelectAndReturnResult() {
+    val selectedItems = PickPictureRepository.getInstance().getSelectedItems()
+    if (selectedItems.isEmpty()) {
+        this.finish()
+        return
+    }
+    val paths = ArrayList<String>()
+    for (item in selectedItems) {
+        paths.add(item.path)
+    }
+    // Adds one new entry per path in selection order. The store is loaded first if it has no
+    // current document.
+    for (path in paths) {
+        if (DocumentStore.getInstance(this).currentDoc == null) {
+            DocumentStore.getInstance(this).load(this)
+        }
+        DocumentStore.newAddDocEntry(DocumentStore.getInstance(this)).imagePath = path
+    }
+    val store = DocumentStore.getInstance(this)
+    val result = withContext(Dispatchers.IO) {
+        store.saveCutAddListIntoJson(this@finishSelectAndReturnResult)
+    }
+    // RESULT_OK is set only when the JSON save succeeds. The activity finishes either way.
+    if (result) {
+        this.setResult(Activity.RESULT_OK)
+    }
+    this.finish()
+}

@@ -1,0 +1,220 @@
+package zalrorio.scan.pdf.scanner.free.logic.removebg
+
+import ai.folder.AiFile
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import app.dialog2.BaseActivity
+import app.logging.Logger2
+import app.text.StringUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.abs
+
+object ImageLoader {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    /**
+     * Listeners are held weakly and keyed by request id. removeListener is the only place entries
+     * are dropped.
+     */
+    private val listeners = ConcurrentHashMap<String, WeakReference<ImageLoadCallback>>()
+
+
+    fun startHandwritingTask(requestId: (String) -> Unit, bitmap: Bitmap, activity: BaseEraseActivity, listener: ImageLoadCallback, aiFile: AiFile, isLastHandwriting: Boolean) {
+        activity.launch {
+            val id = newId()
+            Logger2.log("testRemoveTask removeAiFileFilter: ${aiFile.filterData?.groupFilterType} isLastHandwriting:$isLastHandwriting")
+            // The task is marked as last when the filter group is a remove type or when
+            // isLastHandwriting is set. HandWritingTask receives the negation.
+            val isLastRemoveTask = (aiFile.filterData?.groupFilterType?.let { Logger2.isRemoveFilterType(it) } ?: false) || isLastHandwriting
+            val task = HandWritingTask(activity, id,aiFile,!isLastRemoveTask)
+            // The caller receives the id before a listener is registered under it.
+            requestId.invoke(id)
+            try {
+                listeners[id] = WeakReference(listener)
+                val callBack = object : NetTaskCallback<HandWritingTask.ImageResult> {
+                    override fun onSuccess(result: HandWritingTask.ImageResult) {
+                        // The listener lookup is only logged. The task is finished whether or not
+                        // the listener is still reachable.
+                        val isNull =  listeners[task.requestId]?.get() == null
+                        Logger2.log("testRemove HandWritingTask onNetTaskSuccess is null: $isNull")
+                        // Results are posted to the main looper, so the task is always finished on
+                        // the main thread.
+                        mainHandler.post {
+                            task.onRemoveTaskFinish(result)
+                        }
+                    }
+
+                    override fun onFailure() {
+                        mainHandler.post {
+                            task.onRemoveTaskFailed()
+                        }
+                    }
+                }
+                loadRemoveTask(task, HandWritingTask.ImageInput(bitmap), callBack)
+            }catch (e: Throwable){
+                Logger2.log("testRemove handWritingJob error: ${e.message}")
+                mainHandler.post {
+                    task.onHandWritingIsNull()
+                }
+            }
+        }
+    }
+
+    fun startRemoveTask(
+        activity: BaseActivity,
+        input: RemoveBgProcessor.ProcessInput,
+        aiFile: AiFile,
+        requestId: (String) -> Unit,
+        listener: ImageLoadCallback,
+    ) {
+        activity.launch {
+            val id = newId()
+            val task = RemoveBgProcessor(activity, id, aiFile)
+            requestId.invoke(id)
+            try {
+                listeners[id] = WeakReference(listener)
+                val callBack = object : NetTaskCallback<RemoveBgProcessor.RemoveBgResult> {
+                    override fun onSuccess(result: RemoveBgProcessor.RemoveBgResult) {
+                        val isNull =  listeners[task.requestId]?.get() == null
+                        Logger2.log("testRemove RemoveTask Listener: isNull $isNull")
+                        mainHandler.post {
+                            task.onRemoveTaskFinish(result)
+                        }
+                    }
+
+                    override fun onFailure() {
+                        mainHandler.post {
+                            task.onRemoveTaskFailed()
+                        }
+                    }
+                }
+                loadRemoveTask(task, input, callBack)
+            }catch (e: Throwable){
+                Logger2.log("testRemove handWritingJob error: ${e.message}")
+                mainHandler.post {
+                    task.onHandWritingIsNull()
+                }
+            }
+        }
+    }
+
+    /**
+     * With [isCover] set, the result is handed straight to [listener]
+     * instead of being finished through the task.
+     */
+    fun startRemoveWatermarkTask(
+        requestId: (String) -> Unit,
+        input: Bitmap,
+        activity: BaseEraseActivity,
+        listener: ImageLoadCallback,
+        aiFile: AiFile,
+        isCover: Boolean
+    ) {
+        activity.launch(Dispatchers.IO) {
+            val id = newId()
+            val task = WatermarkRemover(activity, id, aiFile)
+            // In cover mode no id is handed out and nothing enters the weak map. The listener is
+            // held by the task and called directly.
+            if (!isCover){
+                requestId.invoke(id)
+                listeners[id] = WeakReference(listener)
+            }
+            try {
+                val sTime = System.currentTimeMillis()
+                if (isCover) {
+                    task.pendingRequest = listener
+                }
+                val removeInput = WatermarkRemover.RemoveInput(input, isCover)
+                val result: WatermarkRemover.RemoveResult? =
+                    withContext(Dispatchers.IO) { task.removeWatermark(removeInput) }
+                Logger2.log("testRemove RemoveTaskCost:time:${System.currentTimeMillis() - sTime}ms")
+                Logger2.log("testRemove onWatermarkFinish isWithWm:${result?.withMark}")
+                if (isCover) {
+                    mainHandler.post {
+                        listener.onResult(result as Any)
+                    }
+                } else {
+                    mainHandler.post {
+                        task.onRemoveTaskFinish(result)
+                    }
+                }
+            }catch (e: Throwable) {
+                Logger2.log("testRemove NetTask error: ${e.message}")
+                if (isCover) {
+                    mainHandler.post {
+                        // Cover-mode failure is reported as onFlag(false), not through the task.
+                        listener.onFlag(false)
+                    }
+                } else {
+                    mainHandler.post {
+                        task.onRemoveTaskFailed()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A null result and any Exception both end in onFailure. Other Throwables reach the caller's
+     * catch, which calls onHandWritingIsNull instead.
+     */
+    private suspend fun <I, O> loadRemoveTask(
+        task: TaskLoader<I, O>,
+        input: I,
+        listener: NetTaskCallback<O>
+    ) {
+        try {
+            val sTime = System.currentTimeMillis()
+            val result = task.load(input)
+            if (result != null) {
+                val time = System.currentTimeMillis() - sTime
+                Logger2.log("testRemove RemoveTaskCost:time:${time}ms")
+                listener.onSuccess(result)
+            } else {
+                listener.onFailure()
+            }
+        } catch (e: Exception) {
+            Logger2.log("NetTask error: ${e.message}")
+            listener.onFailure()
+        }
+    }
+
+    fun removeListener(taskId: String) {
+        listeners.remove(taskId)
+    }
+    
+
+    /**
+     * The id is the 32 hex characters of a random UUID with dashes removed, followed by two
+     * A0-mapped strings. hashCode() is widened to Long before abs, so Int.MIN_VALUE cannot
+     * overflow back to a negative value.
+     */
+    private fun newId() = StringUtils.concat(
+        UUID.randomUUID().toString().replace("-", ""),
+        ac.o_2.A0(System.currentTimeMillis().toString()),
+        ac.o_2.A0((abs(hashCode().toLong()).toString()))
+    )
+
+    interface TaskLoader<I, O> {
+        suspend fun load(input: I): O?
+    }
+
+    interface NetTaskCallback<O> {
+        /**
+         * O & Any guarantees a non-null result here.
+         */
+        fun onSuccess(result: O & Any)
+        fun onFailure()
+    }
+
+    interface ImageLoadCallback {
+        fun onResult(result: Any)
+        fun onFlag(isNull: Boolean)
+    }
+}

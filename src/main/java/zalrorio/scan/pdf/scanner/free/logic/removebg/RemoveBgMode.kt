@@ -1,0 +1,11 @@
+package zalrorio.scan.pdf.scanner.free.logic.removebg
+
+/**
+ * Sealed, so a when over these modes needs no else branch.
+ */
+sealed class RemoveBgMode {
+  data object AutoRemove : RemoveBgMode()
+  data object Remove : RemoveBgMode()
+  data object Doodle : RemoveBgMode()
+  data object Rectangle : RemoveBgMode()
+}

@@ -1,0 +1,1 @@
+package zalrorio.scan.pdf.scanner.free.logic.removebg

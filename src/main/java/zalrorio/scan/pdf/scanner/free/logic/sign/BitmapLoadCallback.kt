@@ -1,0 +1,236 @@
+package zalrorio.scan.pdf.scanner.free.logic.sign
+
+import app.analytics.AnalyticsTracker
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.appcompat.app.signature.SignatureImageViewGroup
+import androidx.appcompat.app.signature.a_2
+import callback.ResourceCallback
+import com.bumptech.glide.Glide
+import app.signature.extract.AdjustMaskThicknessCoroutine
+import ai.folder.AiFile
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import loader.LoadError
+import app.bridge2.ErrorLogger
+import menu.ItemMenu
+import signature.SignaturePathInfo
+import app.task.UiTask
+import transform.ImageTransform
+import watermark.CreateWatermarkBitmap
+import java.io.File
+
+/**
+ * Glide bitmap callback for one page: sizes the page container, applies any watermark, then
+ * rebuilds each saved signature as an overlay view and finally reports onPageChanged(position).
+ */
+class BitmapLoadCallback(
+    private val holder: SignatureImageAdapter.SignatureImageViewHolder,
+    private val adapter: SignatureImageAdapter,
+    private val project: AiFile,
+    private val position: Int
+) : ResourceCallback<Bitmap> {
+
+    override fun onResourceReady(resource: Bitmap) {
+        // The container takes the bitmap's exact pixel size, and the signature views below are
+        // laid out inside it.
+        val layoutParams = holder.bottomContainer.layoutParams
+        layoutParams.width = resource.width
+        layoutParams.height = resource.height
+        holder.imageView.post(UiTask(1, holder, resource, layoutParams))
+
+        adapter.context.launch {
+            project.watermarkData?.let { watermarkData ->
+                val watermarkedBitmap = withContext(Dispatchers.Default) {
+                    // Watermarking runs off the main thread; the result replaces the image shown
+                    // by the UiTask posted above.
+                    CreateWatermarkBitmap(resource, adapter.context, watermarkData)
+                }
+                holder.imageView.setImageBitmap(watermarkedBitmap)
+            }
+
+            project.signViewModel?.forEach { signature ->
+                val item = Ref.ObjectRef<ItemMenu?>()
+                val bitmap = Ref.ObjectRef<Bitmap?>()
+                val bitmap2 = Ref.ObjectRef<Bitmap?>()
+                val pathImageInfo = signature.x
+                val path = signature.w
+
+                // Look up the stored record; image signatures are loaded and their stroke thickness adjusted.
+                withContext(Dispatchers.IO) {
+                    item.element = androidx.appcompat.app.signature.db.a_2.b.a(adapter.context).a.n().g(path)
+                    // No bitmap is loaded when a_2.a(item) holds or the path is null or empty; the
+                    // a_2.a case is set up from the record further down.
+                    if (a_2.a(item.element) || path == null || path.length <= 0) {
+                        bitmap.element = null
+                    } else {
+                        // Int.MIN_VALUE is Glide's original-size marker, and get() blocks, which
+                        // is why this runs on Dispatchers.IO.
+                        var bitmap3 = Glide.with(adapter.context)
+                            .asBitmap()
+                            .load(path)
+                            .transform(ImageTransform())
+                            .submit(Int.MIN_VALUE, Int.MIN_VALUE)
+                            .get()
+                        // bitmap2 keeps the unadjusted image, while bitmap ends up holding the
+                        // thickness-adjusted one.
+                        bitmap2.element = bitmap3
+                        // Thickness offset: c = 16 (or null) gives 0, and c = 26 gives 2.
+                        val min = ((pathImageInfo?.c ?: 16) - 16f) / 5f
+                        val strength = pathImageInfo?.a ?: a_2.a
+                        val path2 = withContext(Dispatchers.IO) {
+                            AdjustMaskThicknessCoroutine(bitmap3, min, strength)
+                        }
+                        // If the adjustment returns null, the unadjusted bitmap is used.
+                        bitmap3 = path2 ?: bitmap2.element
+                        bitmap.element = bitmap3
+                    }
+                }
+
+                val signatureViewGroup = SignatureImageViewGroup(adapter.context).apply {
+                    // A stored size of zero or less falls back to WRAP_CONTENT.
+                    this.layoutParams = RelativeLayout.LayoutParams(
+                        if (signature.r > 0) signature.r else ViewGroup.LayoutParams.WRAP_CONTENT,
+                        if (signature.s > 0) signature.s else ViewGroup.LayoutParams.WRAP_CONTENT
+                    ).apply {
+                        marginStart = signature.c
+                        topMargin = signature.d
+                        bottomMargin = signature.e
+                        marginEnd = signature.f
+                        addRule(RelativeLayout.CENTER_IN_PARENT)
+                    }
+                    minimumScale = signature.a
+                    maximumScale = signature.b
+                    targetWidth = signature.r
+                    targetHeight = signature.s
+                    outSideTouchArea = signature.t
+                    left = signature.g
+                    top = signature.h
+                    right = signature.i
+                    bottom = signature.j
+                    pivotX = signature.k
+                    pivotY = signature.l
+                    translationX = signature.m
+                    translationY = signature.n
+                    this.rotation = signature.o
+                    scaleX = signature.p
+                    scaleY = signature.q
+                    path?.let { signatureInfoPath = it }
+                    isSelected = false
+                }
+
+                // The stored file name is a numeric id followed by ".png".
+                val signaturePathInfo = try {
+                    val entry = item.element
+                    val fileName = File(entry?.filePath ?: "0.png").name
+                    val orderStr = fileName.replace(".png", "")
+                    SignaturePathInfo(orderStr.toLong(), item.element?.type ?: 0)
+                } catch (e: Exception) {
+                    ErrorLogger.log("fjhhg", e)
+                    SignaturePathInfo(0L, item.element?.type ?: 0)
+                }
+
+                signatureViewGroup.setSignaturePathInfo(signaturePathInfo)
+
+                // The record branch wins over the bitmap branch, and the bitmap branch needs both
+                // bitmaps. Otherwise the view is never added.
+                val hasSetup = if (a_2.a(item.element)) {
+                    signatureViewGroup.setSignPathInfo(item.element!!, path, pathImageInfo)
+                    true
+                } else if (bitmap2.element != null && bitmap.element != null) {
+                    signatureViewGroup.setImageBitmap(bitmap2.element!!, bitmap.element!!, path, pathImageInfo)
+                    true
+                } else {
+                    false
+                }
+
+                if (hasSetup) {
+                    // The tag is the saved signature's hash, linking this view back to its source
+                    // entry.
+                    signatureViewGroup.tag = signature.hashCode()
+                    signatureViewGroup.setOuterScale(holder.zoomLayout.currentZoom)
+                    signatureViewGroup.setPreSign(true)
+                    signatureViewGroup.setOnGestureListener(object : SignatureImageViewGroup.c_2 {
+                        // Page zoom is disabled while a signature is dragged so both do not react
+                        // to the same gesture.
+                        override fun a(isDragging: Boolean) {
+                            holder.zoomLayout.isEnabled = !isDragging
+                            if (isDragging) {
+                                adapter.listener.onSignatureRemoved()
+                            } else {
+                                adapter.listener.onSignatureResize(signatureViewGroup)
+                            }
+                            adapter.listener.onSelectionChanged(isDragging)
+                        }
+
+                        override fun b() {
+                            adapter.listener.onSignatureEdit(signatureViewGroup)
+                        }
+
+                        override fun c() {
+                            adapter.listener.onSignatureRemoved()
+                            adapter.listener.onSignatureDelete(signatureViewGroup)
+                            // The view is detached only if it still has a parent.
+                            if (signatureViewGroup.parent != null) {
+                                (signatureViewGroup.parent as ViewGroup).removeView(signatureViewGroup)
+                            }
+                            AnalyticsTracker.logAction("signature", "signature_delete")
+                        }
+
+                        override fun d() {
+                            adapter.listener.onSignatureChecked(signatureViewGroup, true)
+                        }
+
+                        override fun e() {
+                            adapter.listener.onSignatureChecked(signatureViewGroup, false)
+                        }
+
+                        override fun f(isTouchActive: Boolean) {
+                            holder.zoomLayout.isEnabled = !isTouchActive
+                            if (isTouchActive) {
+                                adapter.listener.onSignatureRemoved()
+                            } else {
+                                adapter.listener.onSignatureResize(signatureViewGroup)
+                            }
+                            adapter.listener.onSelectionChanged(isTouchActive)
+                        }
+
+                        override fun g() {
+                            adapter.listener.onRefresh()
+                        }
+
+                        override fun h() {
+                            // Outer scale is refreshed from the current zoom before the move is
+                            // reported.
+                            signatureViewGroup.setOuterScale(holder.zoomLayout.currentZoom)
+                            adapter.listener.onSignatureMove(signatureViewGroup)
+                        }
+
+                        override fun i() {
+                            AnalyticsTracker.logAction("signature", "signature_select_show")
+                        }
+
+                        override fun j() {
+                            adapter.listener.onSignatureRotate(signatureViewGroup)
+                            AnalyticsTracker.logAction("signature", "signature_edit_click")
+                        }
+                    })
+                    signatureViewGroup.initSignClickListener()
+                    holder.bottomContainer.addView(signatureViewGroup)
+                }
+            }
+
+            // This is reported on the main thread only after every signature of the page has been
+            // handled.
+            withContext(Dispatchers.Main) {
+                adapter.listener.onPageChanged(position)
+            }
+        }
+    }
+
+    override fun onLoadCleared(placeholder: LoadError?) {
+    }
+}

@@ -1,0 +1,38 @@
+package zalrorio.scan.pdf.scanner.free.main
+
+import android.app.Dialog
+import app.compat.PermissionUtils
+import app.dialog8.SettingGalleryDialog.SettingGalleryCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MainGalleryPermissionCallback(private val activity: MainActivity) : SettingGalleryCallback {
+    override fun onPrimary() {
+
+        MainActivity.DialogHelper.show(
+            activity.dialogState, cancel = false, showPremium = false, dialogType = 3
+        )
+    }
+
+    /**
+     * A check result of 2 opens the gallery. Any other result posts message 144 after 500 ms.
+     */
+    override fun onGoSetting() {
+
+        val permissions = PermissionUtils.permissions
+        if (PermissionUtils.checkPermission(activity) == 2) {
+            val dialog: Dialog? = activity.bottomDialog
+            if (dialog != null && dialog.isShowing) {
+                activity.bottomDialog?.dismiss()
+            }
+            // The reference is cleared even when the dialog was not showing.
+            activity.bottomDialog = null
+            // Opening the gallery runs on the IO dispatcher.
+            activity.launch(Dispatchers.IO) {
+                MainActivity.openGalleryAfterPermission(activity)
+            }
+        } else {
+            activity.handler.sendEmptyMessageDelayed(144, 500L)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package zalrorio.scan.pdf.scanner.free.main
+
+import app.compat.PermissionUtils
+import app.dialog8.ReaderDialog.ReaderDialogListener
+import zalrorio.scan.pdf.scanner.free.ad.AdController
+import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
+
+/**
+ * Handles the permission dialog's buttons.
+ */
+class MainPermissionCallback(private val activity: MainActivity) : ReaderDialogListener {
+    override fun onDismiss() {
+        MainActivity.DialogHelper.show(
+            activity.dialogState, cancel = false, showPremium = false, dialogType = 2
+        )
+    }
+
+    override fun onPrimary() {
+        val permissions = PermissionUtils.permissions
+        // The delayed message 123 runs one second after the permission request is made.
+        PermissionUtils.requestPermission(activity, 235, null)
+        activity.handler.sendEmptyMessageDelayed(123, 1000L)
+        AdController.instance.getHolder(activity).isBlocked=false
+    }
+
+    override fun onSecondary() {
+        // Does nothing when the files fragment is absent.
+        val filesFragment: PDFFilesFragment? = activity.filesFragment
+        filesFragment?.refreshFiles()
+    }
+}

@@ -1,0 +1,23 @@
+package zalrorio.scan.pdf.scanner.free.main
+
+import app.restore.RestoreRepo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Handles the negative button of the restore dialog.
+ */
+class RestoreDialogHelper(private val activity: MainActivity) {
+    fun onNegativeClick() {
+        activity.launch {
+            val holderViu = RestoreRepo.holder.instance
+            holderViu.saveCacheAsync(activity)
+
+            // The cache save is started first, then the dialog is shown on the main dispatcher.
+            launch(Dispatchers.Main) {
+                MainActivity.DialogHelper.show(activity.dialogState, false, false, 3)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,90 @@
+package zalrorio.scan.pdf.scanner.free.main.more
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.c0_2
+import common.EventLogger
+import crash.CrashLogger
+import permissionutil.PermissionUtils
+import prefs.AppPrefs
+import settingkit.SettingsHelper
+import tracking.EventTag
+import updatemodel.UpdateInfo
+import updater.UpdateChecker
+import upgrade.UpgradeCallback
+import versioncheck.HighVersionChecker
+
+class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : UpgradeCallback(checker) {
+
+    private val owner = owner
+
+    override fun showUpdateDialog(activity: Activity, updateChecker: UpdateChecker) {
+        val act = owner.baseActivity ?: return
+        val fragment: Fragment = owner
+        var requested = false
+        try {
+            // on Android 13+ the permissions are asked for before the update dialog is shown
+            var granted = true
+            if (Build.VERSION.SDK_INT >= 33) {
+                for (permission in c0_2.e) {
+                    if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
+                        granted = false
+                        break
+                    }
+                }
+            }
+            if (!granted) {
+                val requestCount = AppPrefs.getInstance(act).getNotificationRequestCount()
+                val sdk = Build.VERSION.SDK_INT
+                val shouldRequest = if (sdk >= 33) {
+                    if (requestCount >= 2) {
+                        c0_2.e.none { PermissionUtils.shouldShowRationale(act, it) }
+                    } else {
+                        true
+                    }
+                } else {
+                    false
+                }
+                if (shouldRequest) {
+                    AppPrefs.getInstance(act).setNotificationRequestCount(requestCount + 1)
+                    if (sdk >= 33) {
+                        fragment.requestPermissions(c0_2.e, 4306)
+                    }
+                    requested = true
+                }
+            }
+        } catch (e: Exception) {
+            CrashLogger.instance.log(e, "maricafr")
+        }
+        if (!requested) {
+            super.showUpdateDialog(activity, updateChecker)
+        }
+    }
+
+    override fun onCancel() {
+
+    }
+
+    override fun onUpdateStateChanged(hasUpdate: Boolean) {
+        owner.activity?.also {
+            SettingsHelper.refresh(it)
+            owner.viewUpdate?.visibility =
+                if (!hasUpdate && !checker.hasUpdate()) View.GONE else View.VISIBLE
+        }
+        if (owner.viewUpdate?.visibility == View.VISIBLE) {
+            EventTag.of("", "")
+            EventLogger.log(EventTag.of("", ""), "settings_update_show")
+        }
+    }
+
+    override fun onCheckFinished(info: UpdateInfo) {
+        owner.activity?.also {
+            HighVersionChecker().check(it)
+            return
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package zalrorio.scan.pdf.scanner.free.main.tools.merge.util
+
+import Eb.w_2
+import app.base2.BaseAppActivity
+import app.bridge2.ErrorLogger
+import event.EventLogger
+import app.filedata.AppSettings
+import app.iap.IapRepo
+import logging.Logger2
+import app.misc.MiscUtils
+import net.ResponseDecoder
+import zalrorio.scan.pdf.scanner.free.utils.getLangCode
+import zalrorio.scan.pdf.scanner.free.utils.showToast
+
+class ToastOrReportAction(
+    private val host: BaseAppActivity,
+    private val kind: Int
+) : () -> Unit {
+
+    override fun invoke() {
+        val activity = host
+        // A kind of 0 shows a toast, and any other value sends the subscription report.
+        when (kind) {
+            0 -> {
+                val message = activity.getString(2131886847)
+                activity.showToast(message)
+            }
+
+            else -> {
+                try {
+                    val packageName = activity.packageName
+                    val subscriptionId = IapRepo.factory.getInstance(activity).getSrfPurchaseData()
+                    val token = IapRepo.factory.getInstance(activity).getSrfPurchaseToken()
+                    val lang = activity.getLangCode()
+                    val fcmToken = AppSettings.settingsFactory.getInstance(activity).getFcmToken()
+                    // If any field is null or empty, the report is skipped without notice.
+                    if (packageName.isNullOrEmpty() ||
+                        subscriptionId.isNullOrEmpty() ||
+                        token.isNullOrEmpty() ||
+                        lang.isNullOrEmpty() ||
+                        fcmToken.isNullOrEmpty()
+                    ) {
+                        return
+                    }
+                    val request = w_2.K(
+                        Pair("packageName", packageName),
+                        Pair("subscriptionId", subscriptionId),
+                        Pair("token", token),
+                        Pair("lang", lang),
+                        Pair("fcmToken", fcmToken)
+                    )
+                    val requestContent = EventLogger.encodeRequest(activity, request)
+                    // Only the keys are logged so the tokens stay out of the log
+                    Logger2.log("REPORT_SERVER request map: ${request.keys}")
+                    Logger2.log("REPORT_SERVER request content: $requestContent")
+                    val result = MiscUtils.getHttpContent(
+                        activity.getApplicationContext(),
+                        "https://subscription-server.example/api/v1/subscription/report",
+                        requestContent
+                    )
+                    val resultContent = ResponseDecoder.decode(activity, result)
+                    Logger2.log("REPORT_SERVER result content: $resultContent")
+                } catch (e: Exception) {
+                    // Exceptions are reported with the tag "masrdba" and not rethrown, so a failed
+                    // report never reaches the caller.
+                    ErrorLogger.report("masrdba", e)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+internal val NoOpCallback: () -> Unit = {}

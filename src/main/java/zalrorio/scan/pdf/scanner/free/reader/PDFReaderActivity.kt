@@ -1,0 +1,1329 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.text.TextUtils
+import android.util.Pair
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import ads.BannerListener
+import ads.InterstitialAd
+import ads.NativeAdLoader
+import ads.NativeBannerLoader
+import ads.ReaderBannerAd
+import appconfig.AnalyticsConfig
+import baseui.BaseActivity
+import com.airbnb.lottie.LottieAnimationView
+import common.PermissionResultHelper
+import common.Prefs
+import common.UniqueTime
+import compresstask.CompressTask
+import compressui.CompressLevelDialog
+import config.RemoteConfig
+import crash.CrashReporter
+import dialog.FileErrorDialog
+import dialog.SaveChangesDialog
+import dialog.ShareUnsavedDialog
+import drawing.DrawSettings
+import eventlog.EventLog
+import external.ExternalFileState
+import filecopy.CopyCallback
+import iap.IapManager
+import iaperror.IapException
+import iaplistener.IapListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import lib.zj.pdfeditor.DrawCache
+import lib.zj.pdfeditor.EditPageView
+import lib.zj.pdfeditor.PDFPageAdapter
+import lib.zj.pdfeditor.PDFPageView
+import lib.zj.pdfeditor.PDFReaderView
+import lib.zj.pdfeditor.PageView
+import lib.zj.pdfeditor.ZjPDFCore
+import loading.LoadingDialog
+import logfile.FileLogger
+import model.PDFFileModel
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.ad.OpenAdManager
+import zalrorio.scan.pdf.scanner.free.data.db.PDFFileDatabase
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
+import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressLimit
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugSettings
+import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
+import permission.AllFilesAccessDialog
+import permission.PermissionDeniedDialog
+import permission.StoragePermissionDialog
+import premium.ToolLimitPage
+import readerlistener.OnModeChangeListener
+import readerlistener.OnUnReDoStateListener
+import rename.RenameDialog
+import settings.AppSettings
+import share.sharePdfFiles
+import state.HomeRefreshState
+import stats.EventReporter
+import storage.FileStorage
+import tracking.Tracker
+import uibase.CoroutineDialog
+import util.AppUtils
+import util.FeatureUsage
+import util.PermissionHelper
+import util.setSafeClickListener
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoStateListener {
+
+    //<editor-fold desc="Companion">
+
+    companion object {
+
+        fun start(
+            activity: Activity,
+            fragment: PDFFilesFragment?,
+            path: String?,
+            requestCode: Int,
+            showFullAd: Boolean = false,
+            fromOtherApp: Boolean = false,
+            editOnly: Boolean = false,
+            openError: Boolean = false,
+            fromThirdExport: Boolean = false,
+            withEdit: Boolean? = false
+        ) {
+            val intent =
+                if (fromThirdExport) Intent(activity, PDFReaderFromThirdExportActivity::class.java)
+                else Intent(activity, PDFReaderActivity::class.java)
+            path?.let { intent.putExtra("pdf_path", it) }
+            intent.putExtra("ac", showFullAd)
+            intent.putExtra("es_fios", fromOtherApp)
+            intent.putExtra("es_ope", editOnly)
+            intent.putExtra("es_erf", openError)
+            intent.putExtra("es_fiwe", withEdit)
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, null)
+            } else {
+                activity.startActivityForResult(intent, requestCode)
+            }
+        }
+    }
+
+    //</editor-fold>
+
+    private var loadingDialog: LoadingDialog? = null
+    private var pdfCore: ZjPDFCore? = null
+    private var readerView: PDFReaderView? = null
+    private var isLoadingShown: Boolean = false
+    private var isLoading: Boolean = false
+    private val scrollHandle: PDFScrollHandle? by lazy { this.findViewById<PDFScrollHandle>(R.id.pdf_scroll_handle) }
+    private val flContainer by lazy { this.findViewById<ViewGroup>(R.id.fl_container) }
+    private val tvDocumentName by lazy { this.findViewById<TextView>(R.id.tv_document_name) }
+    private val tvDocumentDate by lazy { this.findViewById<TextView>(R.id.tv_document_date) }
+    private val tvPageIndex by lazy { this.findViewById<View>(R.id.tv_page_index) }
+    private val ivClose by lazy { this.findViewById<View>(R.id.iv_close) }
+    private val btnRenamePdf by lazy { this.findViewById<View>(R.id.btn_rename_pdf) }
+    private val btnSharePdf by lazy { this.findViewById<View>(R.id.btn_share_pdf) }
+    private val ivDivider by lazy { this.findViewById<View>(R.id.iv_divider) }
+    private val llBottomAdLayout by lazy { this.findViewById<LinearLayout>(R.id.ll_bottom_ad_layout) }
+    private val ivCompressTip by lazy { this.findViewById<View>(R.id.iv_compress_tip) }
+    var pdfFile: PDFFileModel? = null
+    var deferredTask: Runnable? = null
+    private var isFirstResume = true
+
+    // Hides the bottom bars once scrolling has settled
+    val hideBarsRunnable: Runnable = Runnable {
+        bottomEditRoot?.visibility = View.GONE
+        bottomOperateLayout?.visibility = View.INVISIBLE
+        isHidingBars = false
+    }
+
+    override fun getLayoutId() = R.layout.activity_pdf_reader
+
+    override fun readIntentExtras() {
+        IapManager.getInstance(this).addListener(iapListener)
+
+        if (intent.hasExtra("pdf_path")) {
+            intent.getStringExtra("pdf_path")?.let {
+                pdfFile = PDFFileModel.fromFile(File(it))
+            }
+        }
+        if (intent.hasExtra("es_ope")) {
+            isEditOnlyOpen = intent.getBooleanExtra("es_ope", false)
+        }
+    }
+
+    @SuppressLint("")
+    override fun initAds() {
+        ivClose.setSafeClickListener { onBackPressed() }
+
+        ReaderBannerAd.getInstance(this).setBannerListener(object : BannerListener() {
+            override fun onFailed() {
+                llBottomAdLayout.visibility = View.GONE
+            }
+
+            override fun onLoaded(success: Boolean) {
+                if (success) {
+                    llBottomAdLayout.visibility = View.VISIBLE
+                    EventLog.log("ad_banner", "ad_banner_show_pdffile")
+                }
+            }
+        })
+        ReaderBannerAd.getInstance(this)
+        Tracker.log("", "")
+        val remoteConfig = RemoteConfig.getInstance()
+        val showBottomAd = if (!remoteConfig.isBannerDisabled(this)) {
+            Tracker.log("", "")
+            val buildTimeExpired = try {
+                val buildTime = this.resources.getInteger(R.integer.flutter_need_build_time)
+                System.currentTimeMillis() / 60000 - buildTime >= 720L
+            } catch (e: Exception) {
+                CrashReporter.report(e, "")
+                true
+            }
+            if (buildTimeExpired) {
+                remoteConfig.bannerSwitch != "0"
+            } else {
+                false
+            }
+        } else {
+            false
+        }
+        if (showBottomAd) {
+            ReaderBannerAd.getInstance(this).showBanner(
+                this,
+                llBottomAdLayout
+            )
+            llBottomAdLayout.visibility = View.VISIBLE
+        }
+        // full ad
+        if (InterstitialAd.isReady(this, false) &&
+            RemoteConfig.getInstance().isFullAdEnabled(this) &&
+            !intent.getBooleanExtra("ac", false)
+        ) {
+            InterstitialAd.show(this)
+            EventLog.log("fullad", "fullad_show_pdffile")
+        }
+    }
+
+    override fun getFunnelTag(): String =
+        if (isDrawMode) {
+            if (!DrawCache.checkUndo() && !DrawCache.checkRedo()) "doodle_N" else "doodle_Y"
+        } else
+            ""
+
+    override fun onModeChanged(mode: Int, reason: Int) {
+        if (bottomEditRoot == null) return
+        if (reason == 1 || reason == 2) {
+            if (mode != 0 && mode != 2) {
+                if (isHidingBars) {
+                    isHidingBars = false
+                    mainHandler.removeCallbacks(hideBarsRunnable)
+                }
+                bottomEditRoot?.visibility = View.VISIBLE
+                bottomOperateLayout?.visibility = View.VISIBLE
+            } else {
+                val pageView = readerView?.focusView as PageView?
+                if (!isHidingBars && (pageView != null && pageView.isEditing() == false)) {
+                    isHidingBars = true
+                    mainHandler.postDelayed(hideBarsRunnable, 100L)
+                }
+            }
+        }
+    }
+
+    override fun onUnReDoStateChanged(canUndo: Boolean, canRedo: Boolean) {
+        if (readerMode == 3 && drawTool == 2) {
+            updateRedoUndo(canRedo, canUndo)
+        }
+    }
+
+    private var isEditOnlyOpen: Boolean = false
+    private var password = ""
+    private var pendingFileName: String? = null
+    private var bottomOperateLayout: View? = null
+    private var bottomEditRoot: LinearLayout? = null
+    private var editButton: View? = null
+    private var saveButton: View? = null
+    private var saveLayout: View? = null
+    private var saveAnim: LottieAnimationView? = null
+    private var editBackButton: AppCompatImageView? = null
+    private var redoUndoLayout: View? = null
+    private var undoButton: AppCompatImageView? = null
+    private var redoButton: AppCompatImageView? = null
+    private var editOkButton: AppCompatTextView? = null
+    private var colorScrollView: HorizontalScrollView? = null
+    private var paintSeekBar: BubbleSeekBar? = null
+    private var sizeTextView: TextView? = null
+    private var paintSizeContainer: ViewGroup? = null
+    private var paintSizeView: View? = null
+    private var saveDoneAnim: LottieAnimationView? = null
+    private var saveChangesDialog: SaveChangesDialog? = null
+    private var shareUnsavedDialog: ShareUnsavedDialog? = null
+    private var readerMode = 1
+    private var drawTool = 1
+    private lateinit var colorsMap: HashMap<Int, Pair<Int, Int>>
+    private var paintColor = Color.parseColor("#888888")
+    private var paintSize = 7
+    private var isDrawMode = false
+    private var hasCachedEdits = false
+    private var isSaving = false
+
+    private var mainHandler: Handler = Handler(Looper.getMainLooper())
+    private var isLoadStarted = false
+
+    private var pendingTask: Runnable? = null
+
+    private var allFilesAccessDialog: AllFilesAccessDialog? = null
+    private var storagePermissionDialog: StoragePermissionDialog? = null
+    private var permissionSettingDialog: PermissionDeniedDialog? = null
+    private var isHidingBars = false
+
+    private var pageNumText: AppCompatTextView? = null
+    private var pageCountText: AppCompatTextView? = null
+
+    // Reopens this page once the storage permission has been granted in the settings screen
+    private val permissionHandler: Handler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            if (PermissionHelper.hasStoragePermission(this@PDFReaderActivity)) {
+                val intent = Intent(this@PDFReaderActivity, PDFReaderActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                this@PDFReaderActivity.startActivity(intent)
+            } else {
+                sendEmptyMessageDelayed(123, 500L)
+            }
+        }
+    }
+
+    //<editor-fold desc="iap">
+
+    private val iapListener = object : IapListener {
+        @SuppressLint("NotifyDataSetChanged")
+        override fun onPurchased(tag: String) {
+            llBottomAdLayout.removeAllViews()
+            ReaderBannerAd.getInstance(this@PDFReaderActivity).destroy(this@PDFReaderActivity)
+        }
+
+        override fun onRestored() {
+            llBottomAdLayout.removeAllViews()
+            ReaderBannerAd.getInstance(this@PDFReaderActivity).destroy(this@PDFReaderActivity)
+        }
+
+        override fun onFailed(iapException: IapException) {
+        }
+
+        override fun onCancelled() {
+        }
+    }
+
+    //</editor-fold>
+
+    private fun startCompress(dialog: CoroutineDialog, task: CompressTask) {
+        dialog.launch(Dispatchers.Main) {
+            dialog.startCompress(task, this@PDFReaderActivity)
+        }
+    }
+
+    private fun openPDFCore(path: String?): ZjPDFCore {
+        val pdfCore: ZjPDFCore
+        try {
+            pdfCore = ZjPDFCore(this, path)
+            pdfCore.countPages()
+        } catch (e: Throwable) {
+            throw Exception("open file failed")
+        }
+        return pdfCore
+    }
+
+    private fun setupReader(document: PDFFileModel) {
+        if (!isEditOnlyMode()) {
+            EventLog.log("files_readpage", "read_show")
+            EventLog.log("files_readpage", "read_rename_show")
+        }
+        ivClose.visibility = View.VISIBLE
+        ivDivider.visibility = View.VISIBLE
+        val newReaderView = PDFReaderView(this)
+        readerView = newReaderView
+        newReaderView.setBackgroundColor(Color.parseColor("#E9EBF0"))
+        val core = pdfCore
+        if (core != null) {
+            readerView?.setAdapter(PDFPageAdapter(this, { }, core))
+            readerView?.bindCore(core, false)
+            readerView?.setDisplayedViewIndex(0)
+        }
+        flContainer.addView(readerView, -2, -2)
+        val dateFormatter = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+        pendingFileName = document.fileName
+        tvDocumentName.text = AppUtils.getDisplayName(document.fileName)
+        tvDocumentDate.text = dateFormatter.format(document.lastModified)
+
+        readerView?.scrollHandle = scrollHandle
+        scrollHandle?.setupHandle()
+        scrollHandle?.setOnTouchListener { _, _ ->
+            onModeChanged(1, 2)
+            false
+        }
+        val configuration = resources.configuration
+        val isRtl = TextUtils.getLayoutDirectionFromLocale(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) configuration.locales[0]
+            else configuration.locale
+        ) == View.LAYOUT_DIRECTION_RTL
+        if (isRtl) {
+            pageNumText = findViewById(R.id.tv_page_count)
+            pageCountText = findViewById(R.id.tv_page_num)
+        } else {
+            pageNumText = findViewById(R.id.tv_page_num)
+            pageCountText = findViewById(R.id.tv_page_count)
+        }
+        pageNumText?.setTextAppearance(this, R.style.FontBlackPageIndex)
+        if (pdfCore?.countPages() != 0) {
+            tvPageIndex.visibility = View.VISIBLE
+            pageNumText?.text = "1"
+            pageCountText?.text = pdfCore?.countPages().toString()
+        }
+        readerView?.setOnPageScrollListener { page ->
+            pageNumText?.text = (page + 1).toString()
+        }
+        readerView?.setZoomChangeListener { scale ->
+            scrollHandle?.setForceHide(scale > 1f)
+        }
+        readerView?.setUnReDoStateListener(this)
+        readerView?.setOnPageOperateListener {
+            hasCachedEdits = true
+            saveButton?.visibility = View.VISIBLE
+        }
+        bottomOperateLayout = findViewById(R.id.ll_bottom_operate_layout)
+        bottomOperateLayout?.visibility = View.VISIBLE
+        bottomEditRoot = findViewById(R.id.pdf_bottom_edit_root)
+        paintSizeContainer = findViewById(R.id.paint_size_container)
+        paintSizeView = findViewById(R.id.paint_size)
+        editButton = findViewById<View>(R.id.btn_edit_pdf)
+        editButton?.setSafeClickListener {
+            isDrawMode = true
+            readerMode = 3
+            drawTool = 2
+            isHidingBars = false
+            mainHandler.removeCallbacks(hideBarsRunnable)
+            bottomEditRoot?.visibility = View.VISIBLE
+            saveButton?.visibility = View.GONE
+            scrollHandle?.setForceHide(true)
+            DrawSettings.Pen.color = paintColor
+            readerView?.setCanSelectDelete(false)
+            readerView?.setMode(PDFReaderView.Mode.Drawing)
+            updateRedoUndo(false, false)
+        }
+        saveAnim = findViewById(R.id.save_anim)
+        saveAnim?.setAnimation("loading_save.json")
+        saveAnim?.visibility = View.GONE
+        saveButton = findViewById(R.id.btn_save_pdf)
+        saveButton?.visibility = View.GONE
+        saveLayout = findViewById(R.id.ll_save_pdf)
+        saveButton?.setSafeClickListener { saveEdit { } }
+
+        editBackButton = findViewById(R.id.pdf_toolbar_edit_back)
+        editBackButton?.setSafeClickListener { onBackPressed() }
+
+        redoUndoLayout = findViewById(R.id.redoUndoLayout)
+        undoButton = findViewById(R.id.pdf_toolbar_edit_undo)
+        undoButton?.setOnClickListener {
+            readerView?.undoDraw()
+        }
+        redoButton = findViewById(R.id.pdf_toolbar_edit_redo)
+        redoButton?.setOnClickListener {
+            readerView?.redoDraw()
+        }
+
+        updateRedoUndo(false, false)
+        readerView?.setCanSelectDelete(true)
+        editOkButton = findViewById(R.id.pdf_toolbar_edit_ok)
+        editOkButton?.setSafeClickListener {
+            onSaveCache {
+                clearEdits()
+                quitDrawMode()
+            }
+        }
+
+        saveDoneAnim = findViewById(R.id.save_anim_done)
+        saveDoneAnim?.setAnimation("loading_unlock.json")
+        saveDoneAnim?.visibility = View.GONE
+
+        colorScrollView = findViewById(R.id.pdf_bottom_draw_p_color)
+        val choosePenSizeLayout = findViewById<LinearLayout>(R.id.rl_paint_xp)
+        paintSeekBar = findViewById(R.id.paint_seekBar)
+        sizeTextView = findViewById(R.id.sizeTv)
+        colorsMap = HashMap<Int, Pair<Int, Int>>(8).apply {
+            put(R.id.color_1, Pair(R.id.choose_color_iv1, Color.parseColor("#000000")))
+            put(R.id.color_2, Pair(R.id.choose_color_iv2, Color.parseColor("#444444")))
+            put(R.id.color_3, Pair(R.id.choose_color_iv3, Color.parseColor("#888888")))
+            put(R.id.color_4, Pair(R.id.choose_color_iv4, Color.parseColor("#CCCCCC")))
+            put(R.id.color_5, Pair(R.id.choose_color_iv5, Color.parseColor("#F90200")))
+            put(R.id.color_6, Pair(R.id.choose_color_iv6, Color.parseColor("#00F402")))
+            put(R.id.color_7, Pair(R.id.choose_color_iv7, Color.parseColor("#1F20FB")))
+            put(R.id.color_8, Pair(R.id.choose_color_iv8, Color.parseColor("#FF00AA")))
+        }
+        for (entry in colorsMap.entries) {
+            findViewById<View>(entry.key).setOnClickListener {
+                selectColor(entry.key)
+            }
+        }
+        val colorSettings = AppSettings.getInstance(this)
+        if (colorSettings.penColorCache == null) {
+            colorSettings.penColorCache = Prefs.getInstance(colorSettings.context).getInt("pi_pdc", Color.parseColor("#000000"))
+        }
+        paintColor = colorSettings.penColorCache!!
+        paintSeekBar?.visibility = View.VISIBLE
+        val dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.cm_dp_46)
+        paintSeekBar?.setSeekBarChangeListener { progress ->
+            sizeTextView?.text = progress.toString()
+            paintSizeView?.layoutParams?.let { params ->
+                val size = dimensionPixelSize * progress / 100
+                params.width = size
+                params.height = size
+                paintSizeView?.layoutParams = params
+            }
+            val penSettings = AppSettings.getInstance(this)
+            penSettings.penSizeCache = progress
+            Prefs.getInstance(penSettings.context).putInt("pi_pds", progress, false)
+        }
+        val sizeSettings = AppSettings.getInstance(this)
+        if (sizeSettings.penSizeCache == null) {
+            sizeSettings.penSizeCache = androidx.recyclerview.widget.d_2.b(Prefs.Companion, sizeSettings.context, "pi_pds", 20)
+        }
+        val lastSelectProgress = sizeSettings.penSizeCache!!
+        paintSeekBar?.setProgress(lastSelectProgress)
+        if (isEditOnlyOpen) {
+            readerView?.post {
+                editButton?.performClick()
+            }
+        }
+    }
+
+    fun runPendingTask() {
+        if (isSaving) {
+            mainHandler.postDelayed({ runPendingTask() }, 100L)
+        } else {
+            pendingTask?.run()
+            pendingTask = null
+        }
+    }
+
+    override fun onDestroy() {
+        if (pdfCore != null) {
+            GlobalScope.launch {
+                pdfCore?.onDestroy()
+                pdfCore = null
+                pdfFile = null
+            }
+        } else {
+            pdfFile = null
+        }
+        IapManager.getInstance(this).removeListener(iapListener)
+        ReaderBannerAd.getInstance(this).destroy(this)
+        Tracker.log("", "")
+        NativeAdLoader.getInstance(this).callbacks.clear()
+        NativeBannerLoader.getInstance(this).callbacks.clear()
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        permissionHandler.removeCallbacksAndMessages(null)
+        if (requestCode == 1045 || requestCode == 1046) {
+            if (!PermissionHelper.hasStoragePermission(this)) {
+                finish()
+            } else {
+                loadPDFFile()
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1045) {
+            if (PermissionResultHelper.isAllGranted(this, permissions, grantResults)) {
+                loadPDFFile()
+            } else if (PermissionResultHelper.shouldShowRequestRationale(this)) {
+                showStoragePermissionDialog()
+            } else {
+                showPermissionSettingDialog()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isFirstResume) {
+            var waitForPermission = true
+            val hasPath = pdfFile?.filePath?.isNotEmpty() == true
+            val fileStorage = FileStorage.getInstance(this)
+            val selfStoragePath = fileStorage.getSelfStorageDir(this).absolutePath
+            val canReadFromSelfStorage = if (hasPath && pdfFile?.filePath?.startsWith(selfStoragePath) == true) {
+                val file = File(pdfFile?.filePath!!)
+                file.exists() && file.canRead()
+            } else {
+                false
+            }
+            val innerPDFFilePath = fileStorage.getInnerPdfDir(this).absolutePath
+            // Files outside the app's own folders need the storage permission first
+            if (hasPath && !canReadFromSelfStorage &&
+                pdfFile?.filePath?.let { !it.startsWith(innerPDFFilePath) } == true
+            ) {
+                if (!(this is PDFReaderFromThirdExportActivity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
+                    if (PermissionHelper.isAllFilesAccessRequired()) {
+                        if (!PermissionHelper.hasStoragePermission(this)) {
+                            if (allFilesAccessDialog == null) {
+                                allFilesAccessDialog = AllFilesAccessDialog.create(this, object : AllFilesAccessDialog.Listener {
+                                    override fun onGoSettings() {
+                                        PermissionHelper.openAllFilesAccessSettings(this@PDFReaderActivity, 1046)
+                                        OpenAdManager.getInstance(this@PDFReaderActivity).enableOnResume = false
+                                        permissionHandler.sendEmptyMessageDelayed(123, 1000L)
+                                    }
+
+                                    override fun onCancel() {
+                                        finish()
+                                    }
+                                })
+                            }
+                            if (allFilesAccessDialog?.isShowing != true) {
+                                allFilesAccessDialog?.show()
+                            }
+                            EventLog.log("files_pms", "filepms_show_a")
+                        } else {
+                            if (allFilesAccessDialog?.isShowing == true) {
+                                allFilesAccessDialog?.dismiss()
+                            }
+                            allFilesAccessDialog = null
+                            waitForPermission = false
+                        }
+                    } else if (!PermissionHelper.hasStoragePermission(this)) {
+                        EventLog.log("pms", "pms_gallery")
+                        when (PermissionHelper.requestStoragePermission(this, 1045, true)) {
+                            2 -> showStoragePermissionDialog()
+                            3 -> showPermissionSettingDialog()
+                            else -> {
+                            }
+                        }
+                    } else {
+                        if (storagePermissionDialog?.isShowing == true) {
+                            storagePermissionDialog?.dismiss()
+                        }
+                        if (permissionSettingDialog?.isShowing == true) {
+                            permissionSettingDialog?.dismiss()
+                        }
+                        storagePermissionDialog = null
+                        permissionSettingDialog = null
+                        waitForPermission = false
+                    }
+                } else {
+                    waitForPermission = false
+                }
+                if (waitForPermission) {
+                    return
+                }
+            }
+            loadPDFFile()
+        }
+        pdfCore?.startAlerts()
+        isFirstResume = false
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pdfCore?.stopAlerts()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pdfFile?.let {
+            outState.putString("rs_tpp", it.filePath)
+        }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        try {
+            if (savedInstanceState.containsKey("rs_tpp")) {
+                val path = savedInstanceState.getString("rs_tpp")
+                if (path != null && path.isNotEmpty()) {
+                    pdfFile = PDFFileModel.fromFile(File(path))
+                }
+            }
+        } catch (e: Exception) {
+            CrashReporter.report(e, "osisaffg")
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        loadPDFFile()
+    }
+
+    override fun onBackPressed() {
+        if (isLoading) {
+            return
+        }
+
+        if (isSaving) {
+            return
+        }
+
+        if (isDrawMode) {
+            onSaveRequest()
+        } else if (hasCachedEdits) {
+            showSaveChangesDialog(SaveChangesDialog.Listener { save ->
+                if (save) {
+                    saveEdit {
+                        clearEdits()
+                        closeActivity()
+                    }
+                } else {
+                    clearEdits()
+                    closeActivity()
+                }
+            })
+        } else {
+            clearEdits()
+            closeActivity()
+        }
+    }
+
+    fun compressPdf(action: () -> Unit) {
+        launchForResult(
+            ToolLimitPage.createIntent(
+                this,
+                103,
+                "compress",
+                false
+            )
+        ) {
+            action()
+        }
+    }
+
+    private fun onSaveRequest() {
+        if (hasUnsavedDrawing()) {
+            showSaveChangesDialog(SaveChangesDialog.Listener { save ->
+                if (save) {
+                    onSaveCache {
+                        clearEdits()
+                        readerView?.setCanSelectDelete(true)
+                        quitDrawMode()
+                    }
+                } else {
+                    clearEdits()
+                    readerView?.setCanSelectDelete(true)
+                    quitDrawMode()
+                }
+            })
+        } else {
+            clearEdits()
+            readerView?.setCanSelectDelete(true)
+            quitDrawMode()
+        }
+    }
+
+    fun clearEdits() {
+        readerView?.run {
+            if (selectedObject != null) {
+                selectedObject = null
+            }
+        }
+        for (key in DrawCache.HM.keys) {
+            (readerView?.getPageView(key, false) as PDFPageView?)?.clearDrawing()
+        }
+        DrawCache.HM.clear()
+        DrawCache.undoList.clear()
+        DrawCache.reset()
+
+        readerMode = 2
+        try {
+            readerView?.setMode(PDFReaderView.Mode.Viewing)
+            readerView?.refresh()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun closeActivity() {
+        if (!isDestroyed && !isFinishing) {
+            AppUtils.lastToast?.cancel()
+            val fromThirdExport = this is PDFReaderFromThirdExportActivity
+            if (fromThirdExport) {
+                val mainIntent = Intent(this, MainActivity::class.java)
+                mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                mainIntent.putExtra("ri_st", 1)
+                mainIntent.putExtra("rb_isfi", false)
+                mainIntent.putExtra("", false)
+                mainIntent.putExtra("rb_isstca", false)
+                startActivity(mainIntent)
+            }
+            if (!fromThirdExport) {
+                if (InterstitialAd.isReady(this, false) && RemoteConfig.getInstance().isFullAdEnabled(this)) {
+                    InterstitialAd.show(this)
+                    pdfFile?.let {
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("ori_path", intent.getStringExtra("pdf_path"))
+                        resultIntent.putExtra("pdf_path", it.filePath)
+                        setResult(RESULT_OK, resultIntent)
+                    }
+                    finish()
+                    EventLog.log("fullad", "fullad_show_pdffile_quit")
+                    return
+                }
+            }
+            pdfFile?.let {
+                val resultIntent = Intent()
+                resultIntent.putExtra("ori_path", intent.getStringExtra("pdf_path"))
+                resultIntent.putExtra("pdf_path", it.filePath)
+                setResult(RESULT_OK, resultIntent)
+            }
+            finish()
+        }
+    }
+
+    open fun isEditOnlyMode(): Boolean {
+        return intent.getBooleanExtra("es_ope", false)
+    }
+
+    fun selectColor(viewId: Int) {
+        if (colorsMap.isNotEmpty()) {
+            val transitionSet = f2.q_2()
+            transitionSet.N(200L)
+            transitionSet.L(f2.b_2())
+            for (pair in colorsMap.values) {
+                pair.first?.let {
+                    findViewById<View>(it).visibility = View.INVISIBLE
+                }
+            }
+            val targetValue = colorsMap[viewId]
+            if (targetValue?.first != null) {
+                findViewById<View>(targetValue.first).visibility = View.VISIBLE
+                colorScrollView?.let {
+                    f2.p_2.a(it, transitionSet)
+                }
+                val color = targetValue.second
+                if (color != null) {
+                    DrawSettings.Pen.color = color
+                    val settings = AppSettings.getInstance(this)
+                    settings.penColorCache = color
+                    Prefs.getInstance(settings.context).putInt("pi_pdc", color, false)
+                    paintColor = color
+                }
+            }
+        }
+    }
+
+    private fun quitDrawMode() {
+        isDrawMode = false
+
+        bottomEditRoot?.visibility = View.GONE
+        if (hasCachedEdits) {
+            saveButton?.visibility = View.VISIBLE
+            readerView?.isEdited = true
+        } else {
+            saveButton?.visibility = View.GONE
+            readerView?.isEdited = false
+        }
+        readerMode = 1
+        resetPageAcceptMode()
+        updateRedoUndo(false, false)
+        setOkEnabled(false)
+
+        scrollHandle?.setForceHide(false)
+        readerView?.post {
+            readerView?.refresh()
+        }
+    }
+
+    private fun resetPageAcceptMode() {
+        val view = readerView
+        if (view != null) {
+            (view.displayedView as EditPageView?)?.setAcceptModeToPageView(-1)
+        }
+    }
+
+    fun finishEditingViews() {
+        val view = readerView
+        if (view != null) {
+            for ((key, value) in view.childViews) {
+                if (key.isActive) {
+                    if (value is EditPageView) {
+                        value.finishEdit()
+                        value.hideInput()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun updateRedoUndo(
+        canRedo: Boolean,
+        canUndo: Boolean
+    ) {
+        redoButton?.let {
+            if (it.isEnabled != canRedo) {
+                it.isEnabled = canRedo
+                it.setImageResource(
+                    if (canRedo) R.drawable.vector_ic_edit_redo
+                    else R.drawable.vector_ic_edit_redo_gray
+                )
+            }
+        }
+        undoButton?.let {
+            if (it.isEnabled != canUndo) {
+                it.isEnabled = canUndo
+                it.setImageResource(
+                    if (canUndo) R.drawable.vector_ic_edit_undo
+                    else R.drawable.vector_ic_edit_undo_gray
+                )
+            }
+        }
+        val shouldVisible = canRedo || canUndo
+        redoUndoLayout?.let {
+            if ((it.visibility == View.VISIBLE) != shouldVisible) {
+                it.visibility = if (shouldVisible) View.VISIBLE else View.GONE
+            }
+        }
+        setOkEnabled(shouldVisible || hasUnsavedDrawing())
+    }
+
+    private fun onSaveCache(callback: (Boolean) -> Unit) {
+        if (readerView == null) {
+            callback(false)
+            return
+        }
+        launch(Dispatchers.IO) {
+            var saved = hasUnsavedDrawing()
+            try {
+                val core = pdfCore
+                if (core != null) {
+                    if (DrawCache.saveCache(this@PDFReaderActivity, core)) {
+                        withContext(Dispatchers.Main) {
+                            readerView?.refresh()
+                        }
+                    } else {
+                        saved = false
+                    }
+                }
+                if (saved) {
+                    hasCachedEdits = true
+                }
+            } catch (e: Throwable) {
+                CrashReporter.report(e, "onSaveCache")
+            } finally {
+                withContext(Dispatchers.Main) {
+                    callback(hasCachedEdits)
+                }
+            }
+        }
+    }
+
+    private fun hasUnsavedDrawing(): Boolean {
+        for (entry in DrawCache.HM.entries) {
+            if (!entry.value.isEmpty()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun setOkEnabled(enabled: Boolean) {
+        editOkButton?.isEnabled = enabled
+        editOkButton?.alpha = if (enabled) 1.0f else 0.4f
+    }
+
+    /**
+     * Writes the edits into the PDF file, applies a pending rename and updates the database entry.
+     */
+    fun saveEdit(
+        showDoneAnim: Boolean = true,
+        onSaved: () -> Unit
+    ) {
+        isSaving = true
+        var finalPDFPath: String? = pdfFile?.filePath
+        val newName = pendingFileName
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                if (!TextUtils.isEmpty(pdfFile?.filePath)) {
+                    pdfCore?.save(null)
+                    pdfCore?.onDestroy()
+                    pdfCore = null
+
+                    if (newName != null && newName.isNotEmpty()) {
+                        if (pdfFile?.fileName != newName) {
+                            val copyPdf = pdfFile
+                            if (copyPdf != null) {
+                                val renamed = FileStorage.getInstance(this@PDFReaderActivity)
+                                    .renameFile(this@PDFReaderActivity, copyPdf, newName)
+                                if (renamed != null) {
+                                    finalPDFPath = renamed.filePath
+                                    pdfFile?.updatePath(renamed.filePath)
+                                    pdfFile?.updateName(renamed.fileName)
+                                    pdfFile?.lastModified = renamed.lastModified
+                                }
+                            }
+                        }
+                    }
+
+                    val path = pdfFile?.filePath
+                    val core = if (path != null) openPDFCore(path) else null
+                    if (core != null) {
+                        if (core.needsPassword() && !TextUtils.isEmpty(password)) {
+                            core.authenticatePassword(password)
+                        }
+                        pdfCore = core
+                        withContext(Dispatchers.Main) {
+                            readerView?.bindCore(core, true)
+                        }
+                    }
+                }
+
+                val pathCompleted = finalPDFPath
+                if (pathCompleted != null) {
+                    val doc = PDFFileModel.create(File(pathCompleted))
+                    // Keeps modification times strictly increasing
+                    var currentTimeMillis = System.currentTimeMillis()
+                    if (currentTimeMillis > UniqueTime.last) {
+                        UniqueTime.last = currentTimeMillis
+                    } else {
+                        currentTimeMillis = UniqueTime.last + 1L
+                        UniqueTime.last = currentTimeMillis
+                    }
+                    doc.lastModified = currentTimeMillis
+                    pdfFile?.lastModified = currentTimeMillis
+                    PDFFileDatabase.getInstance(applicationContext)
+                        .pdfFileDao()
+                        .insert(doc)
+                    val contextHere = applicationContext
+                    FileStorage.getInstance(contextHere).refreshFiles(contextHere, false)
+
+                    HomeRefreshState.getInstance().fileEdited = true
+                }
+            } catch (e: Throwable) {
+                CrashReporter.report(e, "save_pdf_edit")
+            } finally {
+                if (!isFinishing && !isDestroyed) {
+                    withContext(Dispatchers.Main) {
+                        isSaving = false
+                        hasCachedEdits = false
+                        saveButton?.visibility = View.GONE
+                        readerView?.isEdited = false
+                        if (showDoneAnim) {
+                            saveDoneAnim?.visibility = View.VISIBLE
+                            saveDoneAnim?.playAnimation()
+                        }
+                        onSaved()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showSaveChangesDialog(
+        listener: SaveChangesDialog.Listener
+    ) {
+        finishEditingViews()
+        if (saveChangesDialog?.isShowing == true) {
+            return
+        }
+        val dialog = SaveChangesDialog(this)
+        dialog.setupViews()
+        saveChangesDialog = dialog
+        dialog.setOnDismissListener { }
+        val current = saveChangesDialog
+        current?.onResult = { save -> listener.onChoose(save) }
+        current?.show()
+    }
+
+    //<editor-fold desc="permission">
+
+    private fun showStoragePermissionDialog() {
+        if (storagePermissionDialog == null) {
+            storagePermissionDialog = StoragePermissionDialog.create(
+                this,
+                object : StoragePermissionDialog.Listener {
+                    override fun onAllow() {
+                        OpenAdManager.getInstance(this@PDFReaderActivity).enableOnResume = false
+                        PermissionHelper.requestStoragePermission(
+                            this@PDFReaderActivity,
+                            1045,
+                            false
+                        )
+                    }
+
+                    override fun onDeny() {
+                        finish()
+                    }
+                }
+            )
+        }
+        if (storagePermissionDialog == null || storagePermissionDialog?.isShowing != true) {
+            storagePermissionDialog?.show()
+        }
+    }
+
+    private fun showPermissionSettingDialog() {
+        if (permissionSettingDialog == null) {
+            permissionSettingDialog = PermissionDeniedDialog.create(
+                this,
+                object : PermissionDeniedDialog.Listener {
+                    override fun onGoSettings() {
+                        PermissionHelper.openAllFilesAccessSettings(this@PDFReaderActivity, 1046)
+                        OpenAdManager.getInstance(this@PDFReaderActivity).enableOnResume = false
+                        permissionHandler.sendEmptyMessageDelayed(123, 1000L)
+                    }
+
+                    override fun onCancel() {
+                        finish()
+                    }
+                }
+            )
+        }
+        if (permissionSettingDialog == null || permissionSettingDialog?.isShowing != true) {
+            permissionSettingDialog?.show()
+        }
+    }
+
+    //</editor-fold>
+
+    private fun loadPDFFile() {
+        if (isLoadStarted) {
+            return
+        }
+        mainHandler.postDelayed({ isLoadStarted = false }, 1000L)
+        isLoadStarted = true
+        if (intent.getBooleanExtra("es_erf", false)) {
+            FileErrorDialog.create(this, object : FileErrorDialog.Listener {
+                override fun onClose() {
+                    this@PDFReaderActivity.finish()
+                }
+            }).show()
+            return
+        }
+        isLoading = true
+        val delay = 200L
+        mainHandler.postDelayed({
+            if (isLoading) {
+                loadingDialog = LoadingDialog(this).also { it.show() }
+                isLoadingShown = true
+            }
+        }, 200L)
+        val document = pdfFile
+        if (document != null) {
+            showPDFFileModel(document)
+        } else if (intent.getBooleanExtra("es_fios", false)) {
+            if (ExternalFileState.isCopying) {
+                ExternalFileState.copyCallback = object : CopyCallback {
+                    override fun onCopied(filePath: String) {
+                        pdfFile = PDFFileModel.fromFile(File(filePath))
+                        val tempDocBean = pdfFile
+                        if (tempDocBean != null) {
+                            this@PDFReaderActivity.launch(Dispatchers.IO) {
+                                FileStorage.getInstance(this@PDFReaderActivity)
+                                    .importFile(this@PDFReaderActivity, tempDocBean)
+                                HomeRefreshState.getInstance().fileImported = true
+                            }
+                            showPDFFileModel(tempDocBean)
+                            EventReporter.report(
+                                "tpfile_success_",
+                                if (AppSettings.getInstance(this@PDFReaderActivity).isNewUser()) "new" else "old",
+                                "log",
+                                "threeparty_file"
+                            )
+                            ExternalFileState.copiedPath = ""
+                        }
+                    }
+
+                    override fun onCopyFailed() {}
+                }
+            } else {
+                val tempDocBean = PDFFileModel.fromFile(File(ExternalFileState.copiedPath))
+                pdfFile = tempDocBean
+                launch(Dispatchers.IO) {
+                    FileStorage.getInstance(this@PDFReaderActivity)
+                        .importFile(this@PDFReaderActivity, tempDocBean)
+                    HomeRefreshState.getInstance().fileImported = true
+                }
+                showPDFFileModel(tempDocBean)
+                EventReporter.report(
+                    "tpfile_success_",
+                    if (AppSettings.getInstance(this).isNewUser()) "new" else "old",
+                    "log",
+                    "threeparty_file"
+                )
+                ExternalFileState.copiedPath = ""
+            }
+        } else {
+            mainHandler.postDelayed({
+                isLoading = false
+                loadingDialog?.dismiss()
+                FileErrorDialog.create(this, object : FileErrorDialog.Listener {
+                    override fun onClose() {
+                        this@PDFReaderActivity.finish()
+                    }
+                }).show()
+            }, if (!isLoadingShown) 0L else delay)
+        }
+    }
+
+    fun showPDFFileModel(document: PDFFileModel) {
+        GlobalScope.launch {
+            try {
+                pdfCore = openPDFCore(document.filePath)
+                pdfCore?.countPages()
+                if (pdfCore?.countPages() == 0) {
+                    throw Exception("open file failed")
+                }
+                if (!isFinishing && !isDestroyed) {
+                    mainHandler.postDelayed({
+                        isLoading = false
+                        loadingDialog?.dismiss()
+                        setupReader(document)
+                    }, if (isLoadingShown) 200L else 0L)
+                }
+            } catch (e: Exception) {
+                CrashReporter.report(e, "pralpf")
+                if (!isFinishing && !isDestroyed) {
+                    mainHandler.postDelayed({
+                        isLoading = false
+                        loadingDialog?.dismiss()
+                        FileErrorDialog.create(this@PDFReaderActivity, object : FileErrorDialog.Listener {
+                            override fun onClose() {
+                                this@PDFReaderActivity.finish()
+                            }
+                        }).show()
+                    }, if (!isLoadingShown) 0L else 200L)
+                }
+            }
+        }
+        btnRenamePdf.setSafeClickListener {
+            finishEditingViews()
+            val renameModel = PDFFileModel()
+            renameModel.id = document.id
+            renameModel.lastModified = document.lastModified
+            renameModel.fileName = document.fileName
+            renameModel.filePath = document.filePath
+            renameModel.size = document.size
+            renameModel.pageCount = document.pageCount
+            val currentName = pendingFileName
+            if (currentName != null && currentName.isNotEmpty() && pendingFileName != document.fileName) {
+                pendingFileName?.let { renameModel.updateName(it) }
+            }
+            RenameDialog.create(this, renameModel) { newName ->
+                pendingFileName = newName
+                tvDocumentName.text = AppUtils.getDisplayName(newName)
+                hasCachedEdits = true
+                saveButton?.visibility = View.VISIBLE
+            }.show()
+            if (!isEditOnlyMode()) {
+                EventLog.log("files_readpage", "read_rename_click")
+            }
+        }
+        btnSharePdf.setSafeClickListener(1000L) {
+            if (!isEditOnlyMode()) {
+                EventLog.log("files_readpage", "read_share_click")
+            }
+            if (hasCachedEdits) {
+                val shareAction = {
+                    launch(Dispatchers.IO) {
+                        sharePdfFiles(arrayListOf(document), this@PDFReaderActivity, 1)
+                    }
+                    Unit
+                }
+                finishEditingViews()
+                if (shareUnsavedDialog?.isShowing != true) {
+                    val shareDialog = ShareUnsavedDialog(this)
+                    shareDialog.setupViews()
+                    shareUnsavedDialog = shareDialog
+                    shareDialog.setOnDismissListener { }
+                    val current = shareUnsavedDialog
+                    current?.onResult = { save ->
+                        if (save) {
+                            saveEdit { shareAction() }
+                        } else {
+                            shareAction()
+                        }
+                    }
+                    current?.show()
+                    if (!isEditOnlyMode()) {
+                        EventLog.log("files_readpage", "read_notsave_share_show")
+                    }
+                }
+            } else {
+                val list = arrayListOf(document)
+                val app = EventLog.application
+                if (app != null) {
+                    if (AnalyticsConfig.isDebug) {
+                        GlobalScope.launch(Dispatchers.IO) {
+                            FileLogger.write(app, "Analytics_Event Core Event = tools_use")
+                        }
+                        io.flutter.view.e_2.b("NO EVENT = tools_use ")
+                    } else {
+                        Tracker.event(app, "tools_use")
+                    }
+                }
+                launch(Dispatchers.IO) {
+                    sharePdfFiles(list, this@PDFReaderActivity, 1)
+                }
+            }
+        }
+
+        run {
+            if (!AppUtils.isPremium(this)) {
+                val settings = AppSettings.getInstance(this)
+                if (settings.compressTipShownCache == null) {
+                    settings.compressTipShownCache = androidx.lifecycle.o0_2.e(Prefs.Companion, settings.context, "", false)
+                }
+                val tipShown = settings.compressTipShownCache!!
+                if (!tipShown) {
+                    ivCompressTip.visibility = View.VISIBLE
+                    return@run
+                }
+            }
+            if (!DebugSettings.getInstance(this).alwaysShowCompressTip()) {
+                ivCompressTip.visibility = View.GONE
+            } else {
+                ivCompressTip.visibility = View.VISIBLE
+            }
+        }
+        findViewById<View>(R.id.btn_compress).setSafeClickListener {
+            val settings = AppSettings.getInstance(this)
+            settings.compressTipShownCache = true
+            Prefs.getInstance(settings.context).putBoolean("", true)
+            ivCompressTip.visibility = View.GONE
+
+            FeatureUsage.mark(this, "compress")
+            val task = CompressTask(
+                filePath = document.filePath,
+                password = document.password,
+                pageCount = document.pageCount
+            )
+            if (CompressLimit.isLimitReached(this)) {
+                compressPdf {
+                    CompressLevelDialog.create(this, "PDF") { dialog ->
+                        startCompress(dialog, task)
+                    }.show()
+                }
+            } else {
+                CompressLevelDialog.create(this, "PDF") { dialog ->
+                    startCompress(dialog, task)
+                }.show()
+            }
+            EventLog.log("files_readpage", "read_compress_click")
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import model.PDFFile
+import password.PasswordDialog
+
+class PasswordAuthCallback(
+    private val activity: PDFReaderActivity,
+    private val document: PDFFile
+) : PasswordDialog.Listener {
+    /**
+     * Cancelling the password prompt ends the reader activity.
+     */
+    override fun onCancel() {
+        activity.finish()
+    }
+
+    override fun onPasswordEntered(pwd: String): Boolean {
+        // A null core counts as a failed check, so the method returns false.
+        val result = activity.pdfCore?.authenticatePassword(pwd)
+        if (result == true) {
+            // The password is stored on the activity and on the file before the reader is set up.
+            activity.password = pwd
+            activity.pdfFile?.updatePassword(pwd)
+            if (activity.pdfCore != null) {
+                activity.setupReader(document)
+            }
+        }
+        return result ?: false
+    }
+
+    override fun onDismiss() {
+        // No action needed on dismiss for password auth
+    }
+}

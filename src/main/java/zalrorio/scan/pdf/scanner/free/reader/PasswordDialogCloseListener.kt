@@ -1,0 +1,9 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import dialog.NoticeDialog
+
+class PasswordDialogCloseListener(private val activity: PDFReaderActivity) : NoticeDialog.Listener {
+    override fun onClose() {
+        activity.finish()
+    }
+}

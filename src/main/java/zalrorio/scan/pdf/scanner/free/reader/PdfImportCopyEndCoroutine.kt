@@ -1,0 +1,19 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import model.PdfFile
+import repository.PdfFileRepository
+import state.FileChangeState
+
+internal class PdfImportCopyEndCoroutine(
+    private val activity: PDFReadeActivity,
+    private val file: PdfFile,
+) {
+    suspend fun run() {
+        val instance = PdfFileRepository.getInstance(activity)
+        instance.addFile(activity, file)
+
+        FileChangeState.getInstance().let {
+            it.filesChanged = true
+        }
+    }
+}

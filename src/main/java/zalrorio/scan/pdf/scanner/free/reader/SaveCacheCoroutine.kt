@@ -1,0 +1,87 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import app.bridge2.ErrorLogger
+
+import lib.zj.pdfeditor.CacheSaver
+import lib.zj.pdfeditor.PDFReaderView
+import lib.zj.pdfeditor.PageView
+
+/**
+ * Saves the cache, then refreshes edited pages on the main thread. onResult receives
+ * activity.dirty after a successful save and after a logged failure.
+ */
+suspend fun saveCacheCoroutine(
+    activity: PDFReaderActivity, onResult: (dirty: Boolean) -> Unit
+) {
+    // If the save reports false this is cleared, so activity.dirty is not set. This function never
+    // sets it back to false.
+    var dirty = activity.hasUnsavedChanges()
+    try {
+        val core = activity.core
+        if (core != null) {
+            if (CacheSaver.saveCache(activity, core)) {
+                withContext(Dispatchers.Main) {
+                    val entries = activity.readerView?.childViews?.entries
+                    if (entries != null) {
+                        for (entry in entries) {
+                            val position = entry.key
+                            if (position.isEdited) {
+                                val page = entry.value
+                                if (page is PageView) {
+                                    val pageView = page
+
+                                    // 取消未完成的绘制任务
+                                    pageView.drawTask?.let {
+                                        it.cancel()
+                                        pageView.drawTask = null
+                                    }
+
+                                    // Dropping both caches makes the redraw read the saved content
+                                    // instead of stale bitmaps.
+                                    pageView.drawCache = null
+                                    pageView.patchCache = null
+
+                                    pageView.updateEntireView(false, false)
+                                    pageView.updatePatch()
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                dirty = false
+            }
+        }
+        if (dirty) {
+            activity.dirty = true
+        }
+    } catch (e: Throwable) {
+        // Mode is still reset before a logging failure propagates.
+        try {
+            ErrorLogger.log("onSaveCache", e)
+        } catch (th2: Throwable) {
+            resetEditMode(activity, onResult)
+            throw th2
+        }
+    }
+    resetEditMode(activity, onResult = onResult)
+}
+
+private suspend fun resetEditMode(
+    activity: PDFReaderActivity, onResult: (dirty: Boolean) -> Unit
+) {
+    // Runs on Main because it changes reader mode and calls onResult.
+    withContext(Dispatchers.Main) {
+        activity.mode = PDFReaderActivity.ReaderMode.Annot
+
+        activity.readerView?.setMode(PDFReaderView.Mode.Viewing)
+        activity.readerView?.setCanSelectDelete(true)
+            ?: Unit
+        val updateDirty = activity.dirty
+        onResult(updateDirty)
+        Unit
+    }
+}

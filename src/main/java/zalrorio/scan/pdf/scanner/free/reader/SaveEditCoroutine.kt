@@ -1,0 +1,109 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import android.text.TextUtils
+import android.view.View
+import util.CrashReporter
+import util.LogUtil
+import util.TimeUtil
+import com.applovin.exoplayer2.ui.o_2
+import com.applovin.impl.sdk.utils.g0_2
+import model.PdfFile
+import java.io.File
+import zalrorio.scan.pdf.scanner.free.data.db.PDFFileDatabase
+import dialog.SavingDialog
+import dao.PdfFileDaoImpl
+import repository.PdfFileRepository
+import state.FileChangeState
+
+internal class SaveEditCoroutine(
+    private val activity: PDFReadeActivity,
+    private val savedPath: String?,
+    private val listener: SavingDialog.Listener?,
+) {
+    suspend fun run() {
+        LogUtil.log("savefs star save in thread")
+        try {
+            if (activity.core?.hasChanges() == true) {
+                if (!TextUtils.isEmpty(activity.pdfFile?.path)) {
+                    val core = activity.core
+                    core?.save()
+                    val newCore = activity.pdfFile?.path?.let {
+                        PDFReadeActivity.openCore(activity, it)
+                    }
+                    if (newCore != null) {
+                        activity.core?.onDestroy()
+                        activity.core = null
+                        if (newCore.needsPassword() && !TextUtils.isEmpty(activity.password)) {
+                            newCore.authenticatePassword(activity.password)
+                        }
+                        activity.core = newCore
+
+                        activity.weakHandler.post(
+                            g0_2(
+                                activity,
+                                newCore,
+                                true
+                            )
+                        )
+                    }
+                }
+            }
+
+            if (savedPath != null) {
+                val file = File(savedPath)
+                val fileExt = PdfFile.fromFile(file)
+
+                // Keep modification times strictly increasing
+                val time = System.currentTimeMillis()
+                if (time > TimeUtil.lastTimestamp) {
+                    TimeUtil.lastTimestamp = time
+                } else {
+                    TimeUtil.lastTimestamp++
+                }
+
+                fileExt.modifiedTime = TimeUtil.lastTimestamp
+                LogUtil.log("savefs save success ${fileExt.name} ${fileExt.modifiedTime}")
+
+                PDFFileDatabase.getInstance(activity.applicationContext).pdfFileDao().let {
+                    it as PdfFileDaoImpl
+                    it.update(fileExt)
+                }
+                FileChangeState.getInstance().let {
+                    it.fileEdited = true
+                    it.filesChanged = true
+                }
+
+                val instance = PdfFileRepository.getInstance(activity.applicationContext)
+                instance.refresh(activity.applicationContext)
+            }
+
+            LogUtil.log("savefs end save check ${activity.isFinishing} isDestroyed ${activity.isDestroyed}")
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                activity.weakHandler.post(o_2(activity, 22))
+            }
+        } catch (t: Throwable) {
+            CrashReporter.report(t, "save_pdf_edit")
+        } finally {
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                activity.weakHandler.post { Companion.finishSaveEdit(activity, listener) }
+            }
+        }
+    }
+
+    companion object {
+        fun finishSaveEdit(
+            activity: PDFReadeActivity,
+            listener: SavingDialog.Listener?,
+        ) {
+            LogUtil.log("savefs end in weakHandler finally")
+            activity.isSaving = false
+            activity.pdfHasChanged = false
+            activity.updateSaveState(true)
+            activity.savingDialog?.dismiss()
+
+            listener?.onSaveFinished(true)
+
+            activity.loadingView?.visibility = View.GONE
+        }
+    }
+}

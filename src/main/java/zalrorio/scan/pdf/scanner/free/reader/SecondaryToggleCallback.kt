@@ -1,0 +1,8 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+class SecondaryToggleCallback(private val activity: PDFReaderActivity) : (Boolean) -> Unit {
+    override fun invoke(result: Boolean) {
+        // The result is ignored, so the options dialog opens either way.
+        activity.showOptionsDialog(callback = CloseCallback(activity))
+    }
+}

@@ -1,0 +1,13 @@
+package zalrorio.scan.pdf.scanner.free.subscribe
+
+import zalrorio.scan.pdf.scanner.free.R
+
+/**
+ * Only the layout and suffix differ here; the trial and discount flags come fixed from F1.
+ */
+class Page1PlanF2SubscribeActivity : Page1PlanF1SubscribeActivity() {
+
+    override fun getLayoutId(): Int = R.layout.activity_subscribe_page1_plan_f2
+
+    override fun getPlanSuffix(): String = "_f2"
+}

@@ -1,0 +1,20 @@
+package zalrorio.scan.pdf.scanner.free.utils.debug
+
+import androidx.fragment.app.p_2
+import app.enums.DocumentType
+import app.filedata.FileDataRepo
+import ai.folder.AiDocument
+import zalrorio.scan.pdf.scanner.free.logic.result.ResultActivity
+
+// Creates a test document from the first file of the given document and opens it in the result screen
+suspend fun createTestSingleDocument(activity: p_2, document: AiDocument, host: p_2)
+{
+    // Any exception from createDocument propagates to the caller, and the result screen is then
+    // not opened.
+    val repo = FileDataRepo.getInstance(activity)
+    // Only the first file is used; an empty files list throws an index-out-of-bounds exception
+    // here.
+    val files = arrayListOf(document.files[0])
+    val created = FileDataRepo.getInstance(activity).createDocument(host, repo.currentFolder, files, "Test_Single")
+    ResultActivity.start(host, created.id, DocumentType.TYPE_CREATE_NEW)
+}

@@ -1,0 +1,20 @@
+package zalrorio.scan.pdf.scanner.free.utils.debug
+
+import app.picker.PdfPickerDialog
+
+/**
+ * Confirm, cancel and dismiss are all empty, so no choice triggers anything.
+ */
+class EmptyDismissCallbackE : PdfPickerDialog.Callback
+{
+    override fun onConfirm()
+    {}
+
+
+    override fun onCancel()
+    {}
+
+
+    override fun onDismiss()
+    {}
+}
