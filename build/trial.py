@@ -47,7 +47,8 @@ def part_of(rel, parts):
     best, length = None, -1
     for name, prefixes in parts.items():
         for p in prefixes:
-            if (rel == p or rel.startswith(p + '/') or rel.startswith(p + '.')) and len(p) > length:
+            if (rel == p or rel.startswith(p + '/') or (rel.startswith(p) and '/' not in rel[len(p):])) \
+                    and len(p) > length:
                 best, length = name, len(p)
     return best
 
@@ -128,7 +129,7 @@ def main():
         f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn',
                            '-Xnullability-annotations=@android.annotation:warn',
                            '-d', kotlin_out, '-classpath', classpath] + files) + '\n')
-    kotlin = run(['java', '-Xmx8g', '-Xss8m', '-cp', compiler_classpath(kotlin_version),
+    kotlin = run(['java', '-Xmx5g', '-Xss8m', '-cp', compiler_classpath(kotlin_version),
                   'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + argfile])
     errors = parse_kotlin(kotlin.stdout + kotlin.stderr)
 
@@ -136,7 +137,7 @@ def main():
     with open(os.path.join(trial, 'javac.args'), 'w') as f:
         f.write('\n'.join(['-d', java_out, '-proc:none', '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '1000000',
                            '-cp', os.pathsep.join([kotlin_out, classpath])] + java_files) + '\n')
-    java = run(['javac', '-J-Xmx4g', '@' + os.path.join(trial, 'javac.args')])
+    java = run(['javac', '-J-Xmx3g', '@' + os.path.join(trial, 'javac.args')])
     errors += parse_java(java.stdout + java.stderr)
 
     by_file = {}
