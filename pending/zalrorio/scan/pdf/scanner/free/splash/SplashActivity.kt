@@ -1,0 +1,89 @@
+package zalrorio.scan.pdf.scanner.free.splash
+
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.lifecycleScope
+import app.base2.BaseAppActivity
+import app.context.splashAdLoadTime
+import app.filedata.AppSettings
+import kotlinx.coroutines.launch
+import norrelia.SplashAdHelper
+import norrelia.SplashNewUserConfig
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+
+/**
+ * The launcher. Loads the remote config and starts loading the splash ad, then leads a first run
+ * (the guide not yet shown) to language selection, from which the guide follows, and later runs to
+ * the main screen, with the splash ad shown over it once loaded.
+ */
+class SplashActivity : BaseAppActivity() {
+    val handler = Handler(Looper.getMainLooper())
+
+    private var left = false
+
+    private var waitedMs = 0L
+
+    override fun getLayoutId(): Int = R.layout.activity_splash
+
+    override fun initViews() = Unit
+
+    override fun initData() {
+        val remoteConfig = RemoteConfig.getInstance()
+        remoteConfig.loadConfig(this)
+        splashKey = remoteConfig.getStavCount(this).toString()
+        if (remoteConfig.shouldShowSplashAd(this)) {
+            SplashNewUserConfig.factory.getInstance(this).loadAd(this)
+        }
+        lifecycleScope.launch { splashAdLoadTime(this@SplashActivity) }
+        handler.post(::waitForAd)
+    }
+
+    /**
+     * Checks every POLL_MS whether the splash ad is ready; leaves when it is, when no ad is to be
+     * shown, or after the config's splash limit in seconds.
+     */
+    private fun waitForAd() {
+        if (left) return
+        val limitMs = RemoteConfig.getInstance().getSplashLimit(this) * 1000L
+        if (!RemoteConfig.getInstance().shouldShowSplashAd(this) || SplashAdHelper.isReady(this) ||
+            waitedMs >= limitMs
+        ) {
+            leave()
+        } else {
+            waitedMs += POLL_MS
+            handler.postDelayed(::waitForAd, POLL_MS)
+        }
+    }
+
+    /** Goes on to the next screen once; later calls do nothing. */
+    fun leave() {
+        if (left || isFinishing) return
+        left = true
+        if (AppSettings.getInstance(this).isShowGuide()) {
+            // The guide shows the splash ad itself once the language is chosen.
+            startActivity(Intent(this, LanSelectActivity::class.java))
+        } else {
+            MainActivity.start(this)
+            SplashAdHelper.showAd(this)
+        }
+        finish()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val POLL_MS = 200L
+
+        private var splashKey = ""
+
+        /** The splash A/B key: the config's wait in seconds before the splash goes on. */
+        @JvmStatic
+        fun abSplashKey(): String = splashKey
+    }
+}

@@ -1,0 +1,57 @@
+package app.bridge2
+
+import android.graphics.Matrix
+import android.util.Log
+
+/**
+ * Records caught errors under a short tag in the log, so that a failure that the caller handles
+ * still leaves a trace; and maps EXIF orientations to the matrix that shows a picture upright.
+ */
+object ErrorLogger {
+    private const val LOG_TAG = "ErrorLogger"
+
+    @JvmStatic
+    fun log(tag: String, error: Throwable?) {
+        Log.e(LOG_TAG, tag, error)
+    }
+
+    @JvmStatic
+    fun logError(tag: String, error: Throwable?) = log(tag, error)
+
+    @JvmStatic
+    fun logException(tag: String, error: Throwable?) = log(tag, error)
+
+    @JvmStatic
+    fun logE(tag: String, error: Throwable?) = log(tag, error)
+
+    @JvmStatic
+    fun l(tag: String, error: Throwable?) = log(tag, error)
+
+    @JvmStatic
+    fun report(tag: String, error: Throwable?) = log(tag, error)
+
+    @JvmStatic
+    fun reportError(tag: String, error: Throwable?) = log(tag, error)
+
+    /**
+     * The transform for an EXIF orientation (2 to 8: flips and rotations); 1 and unknown values
+     * give the identity.
+     */
+    @JvmStatic
+    fun getOrientationMatrix(orientation: Int): Matrix {
+        val matrix = Matrix()
+        when (orientation) {
+            2 -> matrix.setScale(-1f, 1f)
+            3 -> matrix.setRotate(180f)
+            4 -> { matrix.setRotate(180f); matrix.postScale(-1f, 1f) }
+            5 -> { matrix.setRotate(90f); matrix.postScale(-1f, 1f) }
+            6 -> matrix.setRotate(90f)
+            7 -> { matrix.setRotate(-90f); matrix.postScale(-1f, 1f) }
+            8 -> matrix.setRotate(-90f)
+        }
+        return matrix
+    }
+
+    @JvmStatic
+    fun toMatrix(orientation: Int): Matrix = getOrientationMatrix(orientation)
+}
