@@ -15,15 +15,15 @@ import app.ai.dialog.InfoBottomSheetDialog
 import app.bridge2.ErrorLogger
 import app.compat.NotificationPermissions
 import app.concurrent.BackgroundThread
-import app.contract.StartForResultContract
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import app.cutout.CutoutHelper
 import app.dialog2.BaseActivity
 import app.edge.EdgeToEdgeHelper
 import app.filedata.AppSettings
-import app.view.util.DecorViewController
-import app.view.util.FragmentHost
-import app.view.util.PageBinder
-import app.view.util.ViewInsets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -96,14 +96,14 @@ abstract class BaseAppActivity : BaseActivity() {
     @kotlin.jvm.JvmField
     val permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
-            StartForResultContract()
+            ActivityResultContracts.StartActivityForResult()
         ) { result -> resultListener?.onResult2(result) }
 
     @kotlin.jvm.JvmField
     var resultListener: ActivityResultListener? = null
 
     fun interface ActivityResultListener {
-        fun onResult2(result: androidx.activity.result.a_2)
+        fun onResult2(result: ActivityResult)
     }
 
     // ── Cached UI state ──────────────────────────────────────────────────────
@@ -138,16 +138,10 @@ abstract class BaseAppActivity : BaseActivity() {
 
         // On API 35+ the bar colours come from views, so only the icon appearance is set on the
         // window.
-        PageBinder.Api35Impl(
-            window,
-            DecorViewController(window.decorView)
-        ).setLightStatusBars(isLight)
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = isLight
 
         // The navigation bar icons follow the same isLight value as the status bar.
-        PageBinder.Api35Impl(
-            window,
-            DecorViewController(window.decorView)
-        ).setLightNavigationBars(isLight)
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightNavigationBars = isLight
 
         // Update the placeholder view if it is already in the tree.
         val placeholder = (window.decorView as android.view.ViewGroup)
@@ -181,7 +175,7 @@ abstract class BaseAppActivity : BaseActivity() {
         }
     }
 
-    open fun onApplyInsets(insets: ViewInsets?) = Unit
+    open fun onApplyInsets(insets: WindowInsetsCompat?) = Unit
 
     /**
      * On API 35+ (except on the guide screen) adds a status bar placeholder to the
@@ -223,7 +217,7 @@ abstract class BaseAppActivity : BaseActivity() {
             }
 
             // The listener holds references to this activity. onDestroy removes it.
-            FragmentHost.InsetsSupport.setListener(decorGroup, StatusBarInsetsListener(
+            ViewCompat.setOnApplyWindowInsetsListener(decorGroup, StatusBarInsetsListener(
                 activity = this,
                 baseActivity = this,
                 contentView = statusBarPlaceholder,
@@ -231,17 +225,14 @@ abstract class BaseAppActivity : BaseActivity() {
                 decorGroup = decorGroup
             ))
 
-            PageBinder.Api35Impl(
-                window,
-                DecorViewController(window.decorView)
-            ).setLightStatusBars(savedStatusLight)
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = savedStatusLight
         }
     }
 
     override fun onDestroy() {
         val decorView = window.decorView
         // Cleared before super.onDestroy, so the decor view no longer references the listener.
-        FragmentHost.InsetsSupport.setListener(decorView, null)
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, null)
         super.onDestroy()
     }
 

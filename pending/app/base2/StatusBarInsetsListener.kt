@@ -2,8 +2,8 @@ package app.base2
 
 import android.view.View
 import android.view.ViewGroup
-import app.view.util.InsetsListener
-import app.view.util.ViewInsets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Sizes the status bar placeholder and pads the content from the insets; BaseAppActivity installs
@@ -15,13 +15,13 @@ class StatusBarInsetsListener(
     private val contentView: View,
     private val contentGroup: ViewGroup,
     private val decorGroup: ViewGroup
-) : InsetsListener {
-    override fun onApplyInsets(v: View, insets: ViewInsets): ViewInsets {
+) : OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val displayMetrics = activity.resources.displayMetrics
 
         // Cap the placeholder height at 100dp
         val maxStatusBarHeightPx = (100 * displayMetrics.density + 0.5).toInt()
-        val systemBars = insets.impl.getInsets(1)
+        val systemBars = insets.getInsets(1)
         val rawStatusBarHeight = systemBars.top
         val statusBarHeight = if (rawStatusBarHeight > maxStatusBarHeightPx) maxStatusBarHeightPx else rawStatusBarHeight
 
@@ -35,7 +35,7 @@ class StatusBarInsetsListener(
         contentView.layoutParams = contentView.layoutParams.apply { height = resolvedStatusBarHeight }
 
         // Cap the side and bottom insets at 100dp
-        val sysBarsInsets = insets.impl.getInsets(2)
+        val sysBarsInsets = insets.getInsets(2)
         // At density 2.75 this is 100 * 2.75 + 0.5 = 275.5, so the cap is 275 px; adding 0.5
         // rounds to the nearest pixel.
         val maxNavInsetPx = (100 * displayMetrics.density + 0.5).toInt()
@@ -45,7 +45,7 @@ class StatusBarInsetsListener(
 
         // On the feedback screen, use the keyboard inset while it is showing
         val effectiveBottom = if (baseActivity.isFeedbackScreen()) {
-            val imeHeight = insets.impl.getInsets(8).bottom
+            val imeHeight = insets.getInsets(8).bottom
             if (imeHeight > 0) imeHeight else cappedBottom
         } else {
             cappedBottom

@@ -8,7 +8,7 @@ import app.adcallback.AdErrorCallback
 import app.adcallback.AdLogCallback
 import app.adlog.AdLog
 import app.adsdk.MobileAdsHelper
-import app.threads.BackgroundThread
+import app.concurrent.BackgroundThread
 import app.logging.ErrorLogger
 import app.text.StringUtils2
 import norrelia.LanguageSelectPresenter

@@ -4,18 +4,19 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import app.fileutil.LanguageUtil
-import app.scan.D_2
-import app.scan.E_2
-import app.scan.n0_2
-import Ib.g_2
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlin.coroutines.CoroutineContext
 import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
 
 /**
  * Subclasses supply the layout, views and data, and onCreate calls them in that order.
  */
-abstract class BaseActivity : j.c_2(), D_2 {
+abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     var isResumed = false
-    val scopeHolder = E_2.b()
+    val scopeHolder = MainScope()
     abstract fun initViews()
 
     abstract fun initData()
@@ -32,7 +33,7 @@ abstract class BaseActivity : j.c_2(), D_2 {
         LanguageUtil.applyLanguage(this)
     }
 
-    override fun j2(): g_2 = scopeHolder.a
+    override val coroutineContext: CoroutineContext get() = scopeHolder.coroutineContext
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +48,7 @@ abstract class BaseActivity : j.c_2(), D_2 {
     override fun onDestroy() {
         super.onDestroy()
         // Destroying an activity whose scope has no job throws IllegalStateException.
-        scopeHolder.a.a0(n0_2.b.a)?.T(null) ?: throw IllegalStateException("Scope cannot be cancelled because it does not have a job: $this")
+        scopeHolder.coroutineContext[Job]?.cancel(null) ?: throw IllegalStateException("Scope cannot be cancelled because it does not have a job: $this")
     }
 
     override fun onPause() {
