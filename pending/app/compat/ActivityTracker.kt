@@ -9,7 +9,7 @@ import android.os.Looper
 import app.dispatch4.DispatchRunnable
 
 /**
- * Application-level lifecycle listener that passes events to each ActivityCallback in initialized,
+ * Application-level lifecycle listener that passes events to each ActivityCallback in callbacks,
  * in list order, skipping null entries.
  */
 class ActivityTracker : Application.ActivityLifecycleCallbacks {
@@ -26,14 +26,18 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
      * Must be assigned before the first callback arrives, or reading it throws
      * UninitializedPropertyAccessException. TrackerHolder.getInstance assigns an empty list.
      */
-    lateinit var initialized: ArrayList<ActivityCallback?>
+    lateinit var callbacks: ArrayList<ActivityCallback?>
+
+    /** Set by ActivityLifecycleObserver on the app's ON_RESUME and cleared on its ON_STOP. */
+    @JvmField
+    var initialized: Boolean = false
 
     /**
-     * Adding to or removing from initialized inside a listener call makes the ArrayList iterator
+     * Adding to or removing from callbacks inside a listener call makes the ArrayList iterator
      * throw ConcurrentModificationException.
      */
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
-        val activityIterator = initialized.iterator()
+        val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
             val activity2 = activityIterator.next()
             activity2?.onActivityCreated2(activity)
@@ -41,7 +45,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        val activityIterator = initialized.iterator()
+        val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
             val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
             if (activity2 != null) {
@@ -51,7 +55,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityPaused(activity: Activity) {
-        val activityIterator = initialized.iterator()
+        val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
             val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
             if (activity2 != null) {
@@ -94,7 +98,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         // Stored before the listeners run, so they can read it.
         startedActivity = activity
-        val activityIterator = initialized.iterator()
+        val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
             val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
             if (activity2 != null) {
@@ -104,7 +108,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStopped(activity: Activity) {
-        val activityIterator = initialized.iterator()
+        val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
             val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
             if (activity2 != null) {
@@ -143,7 +147,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                     val localTracker = instance
                     if (localTracker == null) {
                         val localTracker22 = ActivityTracker()
-                        localTracker22.initialized = ArrayList()
+                        localTracker22.callbacks = ArrayList()
                         instance = localTracker22
                         return localTracker22
                     } else {
