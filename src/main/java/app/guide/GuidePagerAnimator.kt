@@ -9,7 +9,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.viewpager2.widget.ViewPager2
 import helpers.StringUtils
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref
 
 object GuidePagerAnimator {
 
@@ -40,7 +40,7 @@ object GuidePagerAnimator {
         val finalDistance = if (layoutDir == View.LAYOUT_DIRECTION_RTL) -distance else distance
 
         val animator = ValueAnimator.ofInt(0, finalDistance)
-        val viewPagerRef = u_2()
+        val viewPagerRef = Ref.IntRef()
 
         animator.addUpdateListener(DragUpdateListener(2, pager, viewPagerRef))
         animator.addListener(ScrollAnimationListener(pager))

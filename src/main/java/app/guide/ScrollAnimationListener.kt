@@ -4,16 +4,16 @@ import android.animation.Animator
 import androidx.viewpager2.widget.ViewPager2
 
 /**
- * Calls pager.a() when the animation starts and pager.b() when it ends. A cancel calls neither.
+ * Calls pager.beginFakeDrag() when the animation starts and pager.endFakeDrag() when it ends. A cancel calls neither.
  */
 class ScrollAnimationListener(private val pager: ViewPager2) : Animator.AnimatorListener {
 
     override fun onAnimationStart(anim: Animator) {
-        pager.a()
+        pager.beginFakeDrag()
     }
 
     override fun onAnimationEnd(anim: Animator) {
-        pager.b()
+        pager.endFakeDrag()
     }
 
     override fun onAnimationCancel(anim: Animator) {}
