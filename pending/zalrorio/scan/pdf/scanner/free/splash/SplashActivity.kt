@@ -1,12 +1,14 @@
 package zalrorio.scan.pdf.scanner.free.splash
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
 import app.base2.BaseAppActivity
 import app.context.splashAdLoadTime
 import app.filedata.AppSettings
+import app.media2.MediaImportManager
 import kotlinx.coroutines.launch
 import norrelia.SplashAdHelper
 import norrelia.SplashNewUserConfig
@@ -17,9 +19,11 @@ import zalrorio.scan.pdf.scanner.free.main.MainActivity
 /**
  * The launcher. Loads the remote config and starts loading the splash ad, then leads a first run
  * (the guide not yet shown) to language selection, from which the guide follows, and later runs to
- * the main screen, with the splash ad shown over it once loaded.
+ * the main screen, with the splash ad shown over it once loaded. Opened with a document by another
+ * app (a VIEW or SEND intent, through its subclasses' entries), it starts importing the document
+ * and hands over to the main screen as a file import.
  */
-class SplashActivity : BaseAppActivity() {
+open class SplashActivity : BaseAppActivity() {
     val handler = Handler(Looper.getMainLooper())
 
     private var left = false
@@ -43,12 +47,13 @@ class SplashActivity : BaseAppActivity() {
 
     /**
      * Checks every POLL_MS whether the splash ad is ready; leaves when it is, when no ad is to be
-     * shown, or after the config's splash limit in seconds.
+     * shown (a document to open shows none), or after the config's splash limit in seconds.
      */
     private fun waitForAd() {
         if (left) return
         val limitMs = RemoteConfig.getInstance().getSplashLimit(this) * 1000L
-        if (!RemoteConfig.getInstance().shouldShowSplashAd(this) || SplashAdHelper.isReady(this) ||
+        if (openedDocument() != null || !RemoteConfig.getInstance().shouldShowSplashAd(this) ||
+            SplashAdHelper.isReady(this) ||
             waitedMs >= limitMs
         ) {
             leave()
@@ -62,7 +67,11 @@ class SplashActivity : BaseAppActivity() {
     fun leave() {
         if (left || isFinishing) return
         left = true
-        if (AppSettings.getInstance(this).isShowGuide()) {
+        val document = openedDocument()
+        if (document != null) {
+            MediaImportManager.startImport(this, document)
+            MainActivity.start(this, isFileImport = true)
+        } else if (AppSettings.getInstance(this).isShowGuide()) {
             // The guide shows the splash ad itself once the language is chosen.
             startActivity(Intent(this, LanSelectActivity::class.java))
         } else {
@@ -70,6 +79,13 @@ class SplashActivity : BaseAppActivity() {
             SplashAdHelper.showAd(this)
         }
         finish()
+    }
+
+    /** The document of a VIEW intent (its data) or a SEND intent (its stream), if any. */
+    private fun openedDocument(): Uri? = when (intent?.action) {
+        Intent.ACTION_VIEW -> intent.data
+        Intent.ACTION_SEND -> @Suppress("DEPRECATION") (intent.getParcelableExtra(Intent.EXTRA_STREAM) as? Uri)
+        else -> null
     }
 
     override fun onDestroy() {
