@@ -1,0 +1,30 @@
+package zalrorio.scan.pdf.scanner.free
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.compat.ActivityLifecycleObserver
+import app.compat.ActivityTracker
+import app.compat.ProxyBillingWatcher
+import app.dispatch3.CallbackDispatcher
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/**
+ * The process-wide set-up that PDFApplication.onCreate runs once this file builds (it waits in
+ * pending/ with the dispatchers it needs): the activity tracker with its listeners, and the
+ * analytics instance id that purchases are reported with.
+ */
+object AppSetup {
+    fun run(app: PDFApplication) {
+        // Every activity's lifecycle reaches the tracker's listeners; the billing watcher is one.
+        val tracker = ActivityTracker.provider.getInstance()!!
+        tracker.callbacks.add(ProxyBillingWatcher.holder.getInstance())
+        app.registerActivityLifecycleCallbacks(tracker)
+        // The app going to the foreground and background (ON_RESUME, ON_STOP of the process).
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ActivityLifecycleObserver(tracker))
+
+        // CallbackDispatcher kind 12 stores the id for the purchase reports.
+        @Suppress("UNCHECKED_CAST")
+        (FirebaseAnalytics.getInstance(app).appInstanceId as Task<Any?>)
+            .addOnCompleteListener(CallbackDispatcher(app, 12))
+    }
+}
