@@ -55,3 +55,10 @@ object ErrorLogger {
     @JvmStatic
     fun toMatrix(orientation: Int): Matrix = getOrientationMatrix(orientation)
 }
+
+/** Logs error under this tag, as ErrorLogger.log does. */
+@JvmName("logErrorWithTag")
+fun String.logError(error: Throwable?) = ErrorLogger.log(this, error)
+
+/** Logs error under tag, as ErrorLogger.log does. */
+fun logError(tag: String, error: Throwable?) = ErrorLogger.log(tag, error)

@@ -3,24 +3,24 @@ package app.compat
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import app.bridge2.logError
-import c3.d_2
-import c3.v_2
-import T2.f_2
-import W2.c_2
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 
 class CenterRectNoRotateCrop(private val crop: CropRatioDegree?) :
-    d_2() {
-    override fun a(messageDigest: MessageDigest) {
+    BitmapTransformation() {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(cacheKey)
     }
 
-    override fun c(
-        pool: c_2, toTransform: Bitmap, outWidth: Int,
+    override fun transform(
+        pool: BitmapPool, toTransform: Bitmap, outWidth: Int,
         outHeight: Int,
     ): Bitmap {
         try {
-            // A null crop counts as rotation 0, which goes straight to v_2.b.
+            // A null crop counts as rotation 0, which goes straight to TransformationUtils.centerCrop.
             val deviceRotate: Int = crop?.deviceRotate ?: 0
             if (deviceRotate != 0) {
                 val matrix = Matrix()
@@ -30,7 +30,7 @@ class CenterRectNoRotateCrop(private val crop: CropRatioDegree?) :
                 }
                 // For example, 90 rotates by 270.
                 matrix.postRotate((360 - crop?.deviceRotate!!).toFloat())
-                // Returned without v_2.b, so outWidth, outHeight and pool are not applied to
+                // Returned without TransformationUtils.centerCrop, so outWidth, outHeight and pool are not applied to
                 // rotated bitmaps.
                 return Bitmap.createBitmap(
                     toTransform, 0, 0, toTransform.width,
@@ -40,7 +40,7 @@ class CenterRectNoRotateCrop(private val crop: CropRatioDegree?) :
         } catch (e: Exception) {
             "crcbts".logError(e)
         }
-        return v_2.b(
+        return TransformationUtils.centerCrop(
             pool, toTransform, outWidth,
             outHeight,
         )
@@ -59,6 +59,6 @@ class CenterRectNoRotateCrop(private val crop: CropRatioDegree?) :
 
     companion object {
         private val cacheKey: ByteArray =
-            "zalrorio.scan.pdf.scanner.free.utils.CenterRectNoRotateCrop".toByteArray(f_2.a)
+            "zalrorio.scan.pdf.scanner.free.utils.CenterRectNoRotateCrop".toByteArray(Key.CHARSET)
     }
 }

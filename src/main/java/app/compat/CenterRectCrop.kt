@@ -3,24 +3,24 @@ package app.compat
 import android.graphics.Bitmap
 import android.graphics.Rect
 import app.bridge2.logError
-import c3.d_2
-import c3.v_2
-import T2.f_2
-import W2.c_2
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 
 /**
- * Crops the source to crop.ratio, width over height, then passes it to v_2.b. A null crop passes
+ * Crops the source to crop.ratio, width over height, then passes it to TransformationUtils.centerCrop. A null crop passes
  * the source through uncropped.
  */
-class CenterRectCrop(private val crop: CropRatioDegree?) : d_2() {
+class CenterRectCrop(private val crop: CropRatioDegree?) : BitmapTransformation() {
 
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(cacheKey)
     }
 
     // Crops the source to the target ratio first; the device rotation decides which edge is kept
-    override fun c(pool: c_2, toTransform: Bitmap, outWidth: Int,
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int,
                            outHeight: Int): Bitmap {
         crop?.let {
             try {
@@ -32,7 +32,7 @@ class CenterRectCrop(private val crop: CropRatioDegree?) : d_2() {
                 // For example, 1000x2000 at ratio 0.75 keeps rows 0–1333, or rows 667–2000 at 180.
                 if (deviceRotate % 180 == 0) {
                     if (sourceW / sourceH.toFloat() >= ratio) {
-                        return v_2.b(pool, toTransform, outWidth, outHeight)
+                        return TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
                     }
                     val atBottom = deviceRotate == 180
                     val targetH = (sourceW / ratio).toInt()
@@ -41,28 +41,28 @@ class CenterRectCrop(private val crop: CropRatioDegree?) : d_2() {
                     if (targetH <= sourceH) {
                         val crop = Rect(0, if (atBottom) sourceH - targetH else 0, sourceW,
                             if (atBottom) sourceH else targetH)
-                        return v_2.b(pool, Bitmap.createBitmap(toTransform, crop.left, crop.top, crop.width(), crop.height()), outWidth, outHeight)
+                        return TransformationUtils.centerCrop(pool, Bitmap.createBitmap(toTransform, crop.left, crop.top, crop.width(), crop.height()), outWidth, outHeight)
                     }
                 } else {
                     // For other rotations, a source wider than the ratio keeps its full height.
                     // For example, 2000x1000 at 1.5 keeps columns 0–1500, or columns 500–2000 at
                     // 90.
                     if (sourceW / sourceH.toFloat() <= ratio) {
-                        return v_2.b(pool, toTransform, outWidth, outHeight)
+                        return TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
                     }
                     val atRight = deviceRotate == 90
                     val targetW = (sourceH * ratio).toInt()
                     if (targetW <= sourceW) {
                         val crop = Rect(if (atRight) sourceW - targetW else 0, 0,
                             if (atRight) sourceW else targetW, sourceH)
-                        return v_2.b(pool, Bitmap.createBitmap(toTransform, crop.left, crop.top, crop.width(), crop.height()), outWidth, outHeight)
+                        return TransformationUtils.centerCrop(pool, Bitmap.createBitmap(toTransform, crop.left, crop.top, crop.width(), crop.height()), outWidth, outHeight)
                     }
                 }
             } catch (e: Exception) {
                 "crcbts".logError(e)
             }
         }
-        return v_2.b(pool, toTransform, outWidth, outHeight)
+        return TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
     }
 
     /**
@@ -78,6 +78,6 @@ class CenterRectCrop(private val crop: CropRatioDegree?) : d_2() {
 
     companion object {
         private val cacheKey =
-            "zalrorio.scan.pdf.scanner.free.utils.CenterRectCrop".toByteArray(f_2.a)
+            "zalrorio.scan.pdf.scanner.free.utils.CenterRectCrop".toByteArray(Key.CHARSET)
     }
 }
