@@ -48,7 +48,7 @@ abstract class BaseBottomSheetDialog(
             val sheet = findViewById<FrameLayout>(R.id.design_bottom_sheet)
             sheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.M(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         } catch (e: Error) {
             e.printStackTrace()

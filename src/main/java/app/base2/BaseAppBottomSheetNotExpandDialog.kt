@@ -5,8 +5,9 @@ import android.view.View
 import android.view.WindowManager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
-abstract class BaseAppBottomSheetNotExpandDialog(private val activity: Activity) : BaseBottomSheetDialog(activity) {
+abstract class BaseAppBottomSheetNotExpandDialog(private val activity: Activity) : BottomSheetDialog(activity) {
 
     /**
      * Dismisses the dialog when the activity is destroyed, so the dialog does not outlive it.
