@@ -36,6 +36,7 @@ abstract class BaseBottomSheetDialog(context: Activity, theme: Int) : ComponentD
     private var cancelable: Boolean? = null
     private var canceledOnTouchOutside: Boolean? = null
     var layoutListener: KeyboardLayoutListener? = null
+    @JvmField
     var keyboardVisible = false
     private var windowFocused = false
 
@@ -254,18 +255,18 @@ abstract class BaseBottomSheetDialog(context: Activity, theme: Int) : ComponentD
         if (created) {
             // In landscape the container is limited to half of the longer screen side
             ConstraintSet().also { constraints ->
-                constraints.d(parentLayout)
-                constraints.g(R.id.bottom_sheet_container).d.W = 0
+                constraints.clone(parentLayout)
+                constraints.constrainWidth(R.id.bottom_sheet_container, 0)
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Example: a 2340x1080 display gives 1170. In portrait the value is reset to
                     // 0.
-                    constraints.g(R.id.bottom_sheet_container).d.V = (
+                    constraints.constrainMaxWidth(R.id.bottom_sheet_container, (
                             Math.max(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) * 0.5f
-                            ).toInt()
+                            ).toInt())
                 } else {
-                    constraints.g(R.id.bottom_sheet_container).d.V = 0
+                    constraints.constrainMaxWidth(R.id.bottom_sheet_container, 0)
                 }
-                constraints.b(parentLayout)
+                constraints.applyTo(parentLayout)
             }
         }
 
