@@ -16,7 +16,7 @@ import app.font.FontUtils
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.splash.GuideActivity
 
-class GuideAdapter(val context: GuideActivity, val guideActivity: GuideActivity) : RecyclerView.Adapter<GuideAdapter.GuideViewHolder>() {
+class GuideAdapter(val context: GuideActivity, val host: GuideActivity) : RecyclerView.Adapter<GuideAdapter.GuideViewHolder>() {
     val mInflater: LayoutInflater
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuideViewHolder {
         val guideItemView = mInflater.inflate(R.layout.item_guide, null)
