@@ -1,5 +1,7 @@
 package app.callback3;
 
+import logic.cache.CheckAllPdfsContinuation;
+
 /**
  * Single-method listener; implementations receive the CheckAllPdfsContinuation passed by the
  * caller.

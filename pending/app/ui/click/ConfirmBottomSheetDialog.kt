@@ -19,8 +19,8 @@ class ConfirmBottomSheetDialog(val activity: Activity) : BaseAppBottomSheetDialo
         const val TYPE_DEFAULT:Int=0
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_app_setting_return
+    override fun getLayoutId(): Int =
+        R.layout.dialog_app_setting_return
 
     override fun initViews() {
     }

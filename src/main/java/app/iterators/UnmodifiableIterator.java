@@ -1,6 +1,6 @@
 package app.iterators;
 
-import markers.ReadOnlyMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Read-only view of delegate: hasNext and next pass through, and remove always throws
  * UnsupportedOperationException.
  */
-public final class UnmodifiableIterator<E> implements Iterator<E>, ReadOnlyMarker {
+public final class UnmodifiableIterator<E> implements Iterator<E>, KMappedMarker {
     public final Iterator<? extends E> delegate;
 
     public UnmodifiableIterator(Iterator<? extends E> delegate) {

@@ -1,6 +1,6 @@
 package app.pool
 
-import app.zenmerex.SimplePool
+import androidx.core.util.Pools.SimplePool
 
 /**
  * Both acquire and release hold the same lock, so concurrent threads never interleave on the

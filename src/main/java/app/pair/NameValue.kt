@@ -1,6 +1,6 @@
 package app.pair
 
-import adjust.AdjustValues
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as AdjustValues
 
 /**
  * Passes name and value unchanged to AdjustValues and adds no state.
