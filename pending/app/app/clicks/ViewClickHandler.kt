@@ -1,6 +1,6 @@
 package app.clicks
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Intent
 import android.os.Build
 import android.os.Environment

@@ -13,7 +13,7 @@ import app.billing.ResponseDecoder
 import app.billing.ResultListener
 import app.bridge2.ErrorLogger
 import app.iap.TimeoutTask
-import app.math.Logger2
+import app.logging.Logger2
 import com.android.billingclient.api.BillingResult
 import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse
 import com.google.android.gms.tasks.OnCompleteListener

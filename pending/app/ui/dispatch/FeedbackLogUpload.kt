@@ -5,7 +5,7 @@ import android.os.Build
 import app.bridge2.ErrorLogger
 import app.cache.log.CreateLogRepo
 import app.cache.log.LogFileItem
-import app.math.Logger2
+import app.logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
