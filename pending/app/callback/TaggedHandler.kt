@@ -19,7 +19,7 @@ import app.model.ModelStore
 import app.model.ModelTask
 import app.ocr2.OcrNetTask
 import app.ocr2.UploadUrlCallback
-import app.pool.PoolPair
+import kotlin.Pair as PoolPair
 import app.provider.ProviderSource
 import app.room.RoomStatement
 import app.service.ContextBoundService
@@ -27,7 +27,7 @@ import app.service.ServiceConfig
 import app.store.Entity
 import app.store.RemindTimeDaoImpl
 import app.supply.LazyProvider
-import app.tasks3.CancellableContinuation
+import kotlinx.coroutines.CancellableContinuation
 import app.upgrade2.UpgradeHelper
 import com.google.android.gms.common.api.internal.zaad
 import com.google.android.gms.measurement.internal.zzbf

@@ -47,7 +47,7 @@ import java.util.Arrays
 import java.util.HashMap
 import java.util.UUID
 
-import logging.Logger2
+import app.logging.Logger2
 
 import media.BundleSerializable
 import media.HeartUserRating

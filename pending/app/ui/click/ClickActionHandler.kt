@@ -24,7 +24,7 @@ import app.fileutil.PrefsManager
 import app.fragment.SaveTextDialog
 import app.fragment.ShareFileDialog
 import app.fragment.SharePdfPreviewBottomDialog
-import app.log.Logger2
+import app.logging.Logger2
 import pdfpreview.PdfPreviewExtraOptions
 import app.sheet.ErrorRetryDialog
 import app.signdialog.SignDialog

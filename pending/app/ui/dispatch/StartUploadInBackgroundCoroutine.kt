@@ -2,7 +2,7 @@ package app.ui.dispatch
 
 import android.content.Context
 
-import logging.Logger2
+import app.logging.Logger2
 
 import app.bridge2.ErrorLogger
 
