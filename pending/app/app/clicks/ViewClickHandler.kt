@@ -76,7 +76,7 @@ import files.process.ShareMultiFilesCoroutine
 import app.storage.StorageInfoSheet
 import app.fileutil.LanguageUtil
 import app.fileutil.PrefsManager
-import strings.StringUtils
+import app.text.StringUtils
 import app.ui.dispatch.FeedbackLauncher
 import tasks.DispatcherHolder
 import app.scan.ScanHelpers

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
 import app.compat.ViewUtils
-import app.util.StringUtils
+import app.text.StringUtils
 import zalrorio.scan.pdf.scanner.free.feedback.OptionConfig
 
 /**
