@@ -23,10 +23,10 @@ class AiDocument(
     var pdfPageSizeType: FileEntry = FileEntry.A4,
     var pdfPageOrientationType: FilterOption = FilterOption.AUTO,
 
-    val newUser: Int = 0,
-    val shared: Int = 0,
-    val scanCreate: Int = 0,
-    val documentType: String = "",
+    var newUser: Int = 0,
+    var shared: Int = 0,
+    var scanCreate: Int = 0,
+    var documentType: String = "",
     var fromCamera: Boolean = false,
 ) {
     var backupLong1: Long = 0L

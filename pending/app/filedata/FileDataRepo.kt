@@ -40,9 +40,15 @@ class FileDataRepo(context: Context) {
         documentDao = db.docDao()
         fileDao = db.fileDao()
     }
-    companion object InstanceProvider {
+    companion object StorageRepositoryCompanion {
         @Volatile
         private var instance: FileDataRepo? = null
+
+        /**
+         * This companion under the name most callers reach it by.
+         */
+        val instanceProvider: StorageRepositoryCompanion
+            get() = this
 
         fun getInstance(context: Context): FileDataRepo {
             return instance ?: run {

@@ -20,11 +20,11 @@ class DocInsertionAdapter(
     override fun createQuery(): String = "INSERT OR REPLACE INTO `doc` (`id`,`dirPath`,`fileName`,`displayName`,`createTime`,`lastEditTime`,`pinnedTime`,`pdfPageSizeType`,`pdfPageOrientationType`,`i1`,`i2`,`i3`,`l1`,`l2`,`l3`,`s1`,`s2`,`s3`,`oj`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
     override fun bind(statement: SupportSQLiteStatement, entity: AiDocument) {
-        statement.bindLong(1, entity.id)
-        if (entity.dir == null) {
+        statement.bindLong(1, entity.documentId)
+        if (entity.dirPath == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.dir!!)
+            statement.bindString(2, entity.dirPath!!)
         }
         if (entity.fileName == null) {
             statement.bindNull(3)
@@ -37,7 +37,7 @@ class DocInsertionAdapter(
             statement.bindString(4, entity.displayName!!)
         }
         statement.bindLong(5, entity.createTime)
-        statement.bindLong(6, entity.lastEditTime)
+        statement.bindLong(6, entity.editTime)
         if (entity.pinnedTime == null) {
             statement.bindNull(7)
         } else {
@@ -60,7 +60,7 @@ class DocInsertionAdapter(
         // docInfo and oj otherJson.
         statement.bindLong(10, entity.newUser.toLong())
         statement.bindLong(11, entity.shared.toLong())
-        statement.bindLong(12, entity.backupInt3.toLong())
+        statement.bindLong(12, entity.scanCreate.toLong())
         statement.bindLong(13, entity.backupLong1)
         statement.bindLong(14, entity.backupLong2)
         statement.bindLong(15, entity.backupLong3)
@@ -69,10 +69,10 @@ class DocInsertionAdapter(
         } else {
             statement.bindString(16, entity.documentType!!)
         }
-        if (entity.docInfo == null) {
+        if (entity.docInfoJsonString == null) {
             statement.bindNull(17)
         } else {
-            statement.bindString(17, entity.docInfo!!)
+            statement.bindString(17, entity.docInfoJsonString!!)
         }
         if (entity.backupString3 == null) {
             statement.bindNull(18)

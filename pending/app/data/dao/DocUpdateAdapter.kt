@@ -23,11 +23,11 @@ class DocUpdateAdapter(
     override fun bind(statement: SupportSQLiteStatement, entity: AiDocument) {
         // Index 1 writes the id back unchanged, because it is the same value as the WHERE key at
         // index 20.
-        statement.bindLong(1, entity.id)
-        if (entity.dir == null) {
+        statement.bindLong(1, entity.documentId)
+        if (entity.dirPath == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.dir!!)
+            statement.bindString(2, entity.dirPath!!)
         }
         if (entity.fileName == null) {
             statement.bindNull(3)
@@ -40,7 +40,7 @@ class DocUpdateAdapter(
             statement.bindString(4, entity.displayName!!)
         }
         statement.bindLong(5, entity.createTime)
-        statement.bindLong(6, entity.lastEditTime)
+        statement.bindLong(6, entity.editTime)
         if (entity.pinnedTime == null) {
             statement.bindNull(7)
         } else {
@@ -62,7 +62,7 @@ class DocUpdateAdapter(
         // As in the insert, i1 holds newUser, i2 shared, s1 documentType and s2 docInfo.
         statement.bindLong(10, entity.newUser.toLong())
         statement.bindLong(11, entity.shared.toLong())
-        statement.bindLong(12, entity.backupInt3.toLong())
+        statement.bindLong(12, entity.scanCreate.toLong())
         statement.bindLong(13, entity.backupLong1)
         statement.bindLong(14, entity.backupLong2)
         statement.bindLong(15, entity.backupLong3)
@@ -71,10 +71,10 @@ class DocUpdateAdapter(
         } else {
             statement.bindString(16, entity.documentType!!)
         }
-        if (entity.docInfo == null) {
+        if (entity.docInfoJsonString == null) {
             statement.bindNull(17)
         } else {
-            statement.bindString(17, entity.docInfo!!)
+            statement.bindString(17, entity.docInfoJsonString!!)
         }
         if (entity.backupString3 == null) {
             statement.bindNull(18)
@@ -86,6 +86,6 @@ class DocUpdateAdapter(
         } else {
             statement.bindString(19, entity.otherJson!!)
         }
-        statement.bindLong(20, entity.id)
+        statement.bindLong(20, entity.documentId)
     }
 }

@@ -4,7 +4,7 @@ import ai.folder.AiFile
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.enums.EraseMode
 import app.imagecrop.CropData
@@ -105,28 +105,28 @@ class FileDao_Impl(
         try {
             // Indexes are looked up by name once, so column order in `SELECT *` does not matter. A
             // missing column throws before any row is read.
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfDir: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirPath")
-            val _cursorIndexOfFileName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName")
-            val _cursorIndexOfDisplayName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName")
-            val _cursorIndexOfCreateTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime")
-            val _cursorIndexOfLastEditTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEditTime")
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pageOrder")
-            val _cursorIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
-            val _cursorIndexOfCropData: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "cropData")
-            val _cursorIndexOfFilterData: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "filterData")
-            val _cursorIndexOfOcrResult: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "ocrResult")
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "aiFileType")
-            val _cursorIndexOfShared: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i1")
-            val _cursorIndexOfDraft: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i2")
-            val _cursorIndexOfBackupInt3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i3")
-            val _cursorIndexOfBackupLong1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l1")
-            val _cursorIndexOfBackupLong2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l2")
-            val _cursorIndexOfBackupLong3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l3")
-            val _cursorIndexOfRemoveFilterName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s1")
-            val _cursorIndexOfCoverInfoJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s2")
-            val _cursorIndexOfBackupString4: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s3")
-            val _cursorIndexOfOtherJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "oj")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfDir: Int = getColumnIndexOrThrow(_cursor, "dirPath")
+            val _cursorIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "fileName")
+            val _cursorIndexOfDisplayName: Int = getColumnIndexOrThrow(_cursor, "displayName")
+            val _cursorIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "createTime")
+            val _cursorIndexOfLastEditTime: Int = getColumnIndexOrThrow(_cursor, "lastEditTime")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "pageOrder")
+            val _cursorIndexOfNote: Int = getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfCropData: Int = getColumnIndexOrThrow(_cursor, "cropData")
+            val _cursorIndexOfFilterData: Int = getColumnIndexOrThrow(_cursor, "filterData")
+            val _cursorIndexOfOcrResult: Int = getColumnIndexOrThrow(_cursor, "ocrResult")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "aiFileType")
+            val _cursorIndexOfShared: Int = getColumnIndexOrThrow(_cursor, "i1")
+            val _cursorIndexOfDraft: Int = getColumnIndexOrThrow(_cursor, "i2")
+            val _cursorIndexOfBackupInt3: Int = getColumnIndexOrThrow(_cursor, "i3")
+            val _cursorIndexOfBackupLong1: Int = getColumnIndexOrThrow(_cursor, "l1")
+            val _cursorIndexOfBackupLong2: Int = getColumnIndexOrThrow(_cursor, "l2")
+            val _cursorIndexOfBackupLong3: Int = getColumnIndexOrThrow(_cursor, "l3")
+            val _cursorIndexOfRemoveFilterName: Int = getColumnIndexOrThrow(_cursor, "s1")
+            val _cursorIndexOfCoverInfoJson: Int = getColumnIndexOrThrow(_cursor, "s2")
+            val _cursorIndexOfBackupString4: Int = getColumnIndexOrThrow(_cursor, "s3")
+            val _cursorIndexOfOtherJson: Int = getColumnIndexOrThrow(_cursor, "oj")
             // Pre-sized to the cursor's row count.
             val _result: ArrayList<AiFile> = ArrayList<AiFile>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -138,7 +138,7 @@ class FileDao_Impl(
                 } else {
                     _tmpDir = _cursor.getString(_cursorIndexOfDir)
                 }
-                _item.dir = _tmpDir
+                _item.dirPath = _tmpDir ?: ""
                 val _tmpFileName: String?
                 if (_cursor.isNull(_cursorIndexOfFileName)) {
                     _tmpFileName = null
@@ -157,7 +157,7 @@ class FileDao_Impl(
                 _item.displayName = _tmpDisplayName!!
                 _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime)
                 _item.lastEditTime = _cursor.getLong(_cursorIndexOfLastEditTime)
-                _item.order = _cursor.getInt(_cursorIndexOfOrder)
+                _item.pageOrder = _cursor.getInt(_cursorIndexOfOrder)
                 val _tmpNote: String?
                 if (_cursor.isNull(_cursorIndexOfNote)) {
                     _tmpNote = null
@@ -209,9 +209,9 @@ class FileDao_Impl(
                     }
                 }
                 _item.aiFileType = _tmpType
-                _item.shared = _cursor.getInt(_cursorIndexOfShared)
-                _item.draft = _cursor.getInt(_cursorIndexOfDraft)
-                _item.backupInt3 = _cursor.getInt(_cursorIndexOfBackupInt3)
+                _item.exampleTag = _cursor.getInt(_cursorIndexOfShared)
+                _item.backupInt2 = _cursor.getInt(_cursorIndexOfDraft)
+                _item.scanTag = _cursor.getInt(_cursorIndexOfBackupInt3)
                 _item.backupLong1 = _cursor.getLong(_cursorIndexOfBackupLong1)
                 _item.backupLong2 = _cursor.getLong(_cursorIndexOfBackupLong2)
                 _item.backupLong3 = _cursor.getLong(_cursorIndexOfBackupLong3)

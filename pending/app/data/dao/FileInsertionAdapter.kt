@@ -23,10 +23,10 @@ class FileInsertionAdapter(
 
     override fun bind(statement: SupportSQLiteStatement, entity: AiFile) {
         statement.bindLong(1, entity.id)
-        if (entity.dir == null) {
+        if (entity.dirPath == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.dir!!)
+            statement.bindString(2, entity.dirPath!!)
         }
         if (entity.fileName == null) {
             statement.bindNull(3)
@@ -40,7 +40,7 @@ class FileInsertionAdapter(
         }
         statement.bindLong(5, entity.createTime)
         statement.bindLong(6, entity.lastEditTime)
-        statement.bindLong(7, entity.order.toLong())
+        statement.bindLong(7, entity.pageOrder.toLong())
         if (entity.note == null) {
             statement.bindNull(8)
         } else {
@@ -61,10 +61,10 @@ class FileInsertionAdapter(
         } else {
             statement.bindString(12, _tmp)
         }
-        // i1 holds shared, i2 draft, s1 removeFilterName, s2 coverInfoJson and s3 backupString4.
-        statement.bindLong(13, entity.shared.toLong())
-        statement.bindLong(14, entity.draft.toLong())
-        statement.bindLong(15, entity.backupInt3.toLong())
+        // i1 holds exampleTag, i2 backupInt2, i3 scanTag, s1 removeFilterName, s2 coverInfoJson and s3 backupString4.
+        statement.bindLong(13, entity.exampleTag.toLong())
+        statement.bindLong(14, entity.backupInt2.toLong())
+        statement.bindLong(15, entity.scanTag.toLong())
         statement.bindLong(16, entity.backupLong1)
         statement.bindLong(17, entity.backupLong2)
         statement.bindLong(18, entity.backupLong3)

@@ -14,4 +14,6 @@ interface ScanRecordDao {
     fun deleteById(id: Long)
 
     fun insert(record: AiFolder): Long
+
+    fun update(record: AiFolder)
 }

@@ -2,26 +2,26 @@ package app.database.dao
 
 import adapters.ProviderAdapter
 import android.util.SparseArray
-import collection.IndexedMap
-import collection.KeyedMap
-import collection.LongKeyMap
+import androidx.collection.ArrayMap as IndexedMap
+import androidx.collection.SimpleArrayMap as KeyedMap
+import androidx.collection.LongSparseArray as LongKeyMap
 import core.CoreModule
 import core.CoreState
 import core.CoreStore
-import folders.FolderDao
-import folders.FolderInsertAdapter
-import folders.FolderUpdateAdapter
+import app.data.dao.ScanRecordDao as FolderDao
+import app.data.dao.DatabaseHandle as FolderInsertAdapter
+import app.data.dao.DaoFactory as FolderUpdateAdapter
 import inject.InstanceFactory
 import inject.LazyInstance
 import java.util.ArrayList
 import java.util.HashSet
-import model.FolderEntity
+import ai.folder.AiFolder as FolderEntity
 import zalrorio.scan.pdf.scanner.free.data.db.AppDatabase_Impl
-import pools.ObjectPool
-import roomdb.QueryHandle
-import roomutil.CursorColumns
+import androidx.core.util.Pools.SimplePool as ObjectPool
+import androidx.room.RoomSQLiteQuery as QueryHandle
+import androidx.room.util.getColumnIndexOrThrow
 import sources.InstanceSource
-import statements.DeleteFolderStatement
+import provider.DaoProvider as DeleteFolderStatement
 
 /**
  * The four fields hold different objects depending on the constructor. Each method casts them to
@@ -73,27 +73,27 @@ class FolderDaoImpl(
 
     override fun getAll(): ArrayList<FolderEntity> {
         // The query takes no bind arguments and returns rows newest createTime first.
-        val acquire = QueryHandle.acquire(0, "SELECT * FROM fol ORDER BY createTime DESC")
+        val acquire = QueryHandle.acquire("SELECT * FROM fol ORDER BY createTime DESC", 0)
         (database as AppDatabase_Impl).assertNotMainThread()
         val query = (database as AppDatabase_Impl).query(acquire)
         try {
-            val columnIndexOrThrow = CursorColumns.getColumnIndexOrThrow(query, "id")
-            val columnIndexOrThrow2 = CursorColumns.getColumnIndexOrThrow(query, "dirPath")
-            val columnIndexOrThrow3 = CursorColumns.getColumnIndexOrThrow(query, "fileName")
-            val columnIndexOrThrow4 = CursorColumns.getColumnIndexOrThrow(query, "displayName")
-            val columnIndexOrThrow5 = CursorColumns.getColumnIndexOrThrow(query, "createTime")
-            val columnIndexOrThrow6 = CursorColumns.getColumnIndexOrThrow(query, "lastEditTime")
-            val columnIndexOrThrow7 = CursorColumns.getColumnIndexOrThrow(query, "pinnedTime")
-            val columnIndexOrThrow8 = CursorColumns.getColumnIndexOrThrow(query, "i1")
-            val columnIndexOrThrow9 = CursorColumns.getColumnIndexOrThrow(query, "i2")
-            val columnIndexOrThrow10 = CursorColumns.getColumnIndexOrThrow(query, "i3")
-            val columnIndexOrThrow11 = CursorColumns.getColumnIndexOrThrow(query, "l1")
-            val columnIndexOrThrow12 = CursorColumns.getColumnIndexOrThrow(query, "l2")
-            val columnIndexOrThrow13 = CursorColumns.getColumnIndexOrThrow(query, "l3")
-            val columnIndexOrThrow14 = CursorColumns.getColumnIndexOrThrow(query, "s1")
-            val columnIndexOrThrow15 = CursorColumns.getColumnIndexOrThrow(query, "s2")
-            val columnIndexOrThrow16 = CursorColumns.getColumnIndexOrThrow(query, "s3")
-            val columnIndexOrThrow17 = CursorColumns.getColumnIndexOrThrow(query, "oj")
+            val columnIndexOrThrow = getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = getColumnIndexOrThrow(query, "dirPath")
+            val columnIndexOrThrow3 = getColumnIndexOrThrow(query, "fileName")
+            val columnIndexOrThrow4 = getColumnIndexOrThrow(query, "displayName")
+            val columnIndexOrThrow5 = getColumnIndexOrThrow(query, "createTime")
+            val columnIndexOrThrow6 = getColumnIndexOrThrow(query, "lastEditTime")
+            val columnIndexOrThrow7 = getColumnIndexOrThrow(query, "pinnedTime")
+            val columnIndexOrThrow8 = getColumnIndexOrThrow(query, "i1")
+            val columnIndexOrThrow9 = getColumnIndexOrThrow(query, "i2")
+            val columnIndexOrThrow10 = getColumnIndexOrThrow(query, "i3")
+            val columnIndexOrThrow11 = getColumnIndexOrThrow(query, "l1")
+            val columnIndexOrThrow12 = getColumnIndexOrThrow(query, "l2")
+            val columnIndexOrThrow13 = getColumnIndexOrThrow(query, "l3")
+            val columnIndexOrThrow14 = getColumnIndexOrThrow(query, "s1")
+            val columnIndexOrThrow15 = getColumnIndexOrThrow(query, "s2")
+            val columnIndexOrThrow16 = getColumnIndexOrThrow(query, "s3")
+            val columnIndexOrThrow17 = getColumnIndexOrThrow(query, "oj")
             // The list is sized to the row count so it does not regrow while reading.
             val arrayList = ArrayList<FolderEntity>(query.count)
             while (query.moveToNext()) {
@@ -142,6 +142,10 @@ class FolderDaoImpl(
             (database as AppDatabase_Impl).endTransaction()
             (deleterSource as DeleteFolderStatement).release(acquire)
         }
+    }
+
+    override fun delete(record: FolderEntity) {
+        deleteById(record.id)
     }
 
     override fun insert(cVar: FolderEntity): Long {

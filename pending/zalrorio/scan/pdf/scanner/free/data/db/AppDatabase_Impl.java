@@ -9,9 +9,16 @@ import app.data.dao.ScanRecordDao;
 import app.database.dao.FolderDaoImpl;
 import app.pack.DocDaoImpl;
 
-import O1.h_2;
-import O1.k_2;
-import O1.l_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import provider.DaoProvider;
 
@@ -41,193 +48,193 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile FileDao_Impl _fileDao;
 
     @Override
-    public final S1.c_2 e(final O1.b configuration) {
+    protected final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
         // The delegate is built before the context check below, so a missing context still fails
         // with IllegalArgumentException rather than later inside the helper.
-        final l_2 openHelperDelegate = new l_2(configuration, new l_2.a_2(1) {
+        final RoomOpenHelper openHelperDelegate = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public final void a(final T1.a_2 db) {
-                db.J("CREATE TABLE IF NOT EXISTS `fol` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dirPath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `displayName` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `lastEditTime` INTEGER NOT NULL, `pinnedTime` INTEGER, `i1` INTEGER NOT NULL, `i2` INTEGER NOT NULL, `i3` INTEGER NOT NULL, `l1` INTEGER NOT NULL, `l2` INTEGER NOT NULL, `l3` INTEGER NOT NULL, `s1` TEXT NOT NULL, `s2` TEXT NOT NULL, `s3` TEXT NOT NULL, `oj` TEXT NOT NULL)");
-                db.J("CREATE TABLE IF NOT EXISTS `doc` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dirPath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `displayName` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `lastEditTime` INTEGER NOT NULL, `pinnedTime` INTEGER, `pdfPageSizeType` TEXT NOT NULL, `pdfPageOrientationType` TEXT NOT NULL, `i1` INTEGER NOT NULL, `i2` INTEGER NOT NULL, `i3` INTEGER NOT NULL, `l1` INTEGER NOT NULL, `l2` INTEGER NOT NULL, `l3` INTEGER NOT NULL, `s1` TEXT NOT NULL, `s2` TEXT NOT NULL, `s3` TEXT NOT NULL, `oj` TEXT NOT NULL)");
-                db.J("CREATE TABLE IF NOT EXISTS `fil` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dirPath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `displayName` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `lastEditTime` INTEGER NOT NULL, `pageOrder` INTEGER NOT NULL, `note` TEXT NOT NULL, `cropData` TEXT, `filterData` TEXT, `ocrResult` TEXT, `aiFileType` TEXT NOT NULL, `i1` INTEGER NOT NULL, `i2` INTEGER NOT NULL, `i3` INTEGER NOT NULL, `l1` INTEGER NOT NULL, `l2` INTEGER NOT NULL, `l3` INTEGER NOT NULL, `s1` TEXT NOT NULL, `s2` TEXT NOT NULL, `s3` TEXT NOT NULL, `oj` TEXT NOT NULL)");
-                db.J("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            public final void createAllTables(final SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `fol` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dirPath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `displayName` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `lastEditTime` INTEGER NOT NULL, `pinnedTime` INTEGER, `i1` INTEGER NOT NULL, `i2` INTEGER NOT NULL, `i3` INTEGER NOT NULL, `l1` INTEGER NOT NULL, `l2` INTEGER NOT NULL, `l3` INTEGER NOT NULL, `s1` TEXT NOT NULL, `s2` TEXT NOT NULL, `s3` TEXT NOT NULL, `oj` TEXT NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `doc` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dirPath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `displayName` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `lastEditTime` INTEGER NOT NULL, `pinnedTime` INTEGER, `pdfPageSizeType` TEXT NOT NULL, `pdfPageOrientationType` TEXT NOT NULL, `i1` INTEGER NOT NULL, `i2` INTEGER NOT NULL, `i3` INTEGER NOT NULL, `l1` INTEGER NOT NULL, `l2` INTEGER NOT NULL, `l3` INTEGER NOT NULL, `s1` TEXT NOT NULL, `s2` TEXT NOT NULL, `s3` TEXT NOT NULL, `oj` TEXT NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `fil` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dirPath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `displayName` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `lastEditTime` INTEGER NOT NULL, `pageOrder` INTEGER NOT NULL, `note` TEXT NOT NULL, `cropData` TEXT, `filterData` TEXT, `ocrResult` TEXT, `aiFileType` TEXT NOT NULL, `i1` INTEGER NOT NULL, `i2` INTEGER NOT NULL, `i3` INTEGER NOT NULL, `l1` INTEGER NOT NULL, `l2` INTEGER NOT NULL, `l3` INTEGER NOT NULL, `s1` TEXT NOT NULL, `s2` TEXT NOT NULL, `s3` TEXT NOT NULL, `oj` TEXT NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The hash written here must equal the first string passed after the delegate at
                 // the end of e. If a table definition changes and only one of the two is updated,
                 // the stored and expected values no longer match. INSERT OR REPLACE keeps a single
                 // row with id 42 even if this runs again.
-                db.J("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a116679162c26817b133fe929d132fec')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a116679162c26817b133fe929d132fec')");
             }
 
             @Override
-            public final void b(final T1.a_2 db) {
-                db.J("DROP TABLE IF EXISTS `fol`");
-                db.J("DROP TABLE IF EXISTS `doc`");
-                db.J("DROP TABLE IF EXISTS `fil`");
+            public final void dropAllTables(final SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `fol`");
+                db.execSQL("DROP TABLE IF EXISTS `doc`");
+                db.execSQL("DROP TABLE IF EXISTS `fil`");
                 // All three tables are dropped before callbacks are walked. getClass on a null
-                // entry throws NullPointerException, and a non-k_2.b entry throws
+                // entry throws NullPointerException, and a non-Callback entry throws
                 // ClassCastException.
-                if (AppDatabase_Impl.this.f != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.f.size(); _i < _size; _i++) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
                         // registered callbacks have no work for this event
-                        ((k_2.b) AppDatabase_Impl.this.f.get(_i)).getClass();
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).getClass();
                     }
                 }
             }
 
             @Override
-            public final void c() {
-                if (AppDatabase_Impl.this.f != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.f.size(); _i < _size; _i++) {
+            public final void onCreate(final SupportSQLiteDatabase db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
                         // registered callbacks have no work for this event
-                        ((k_2.b) AppDatabase_Impl.this.f.get(_i)).getClass();
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).getClass();
                     }
                 }
             }
 
             @Override
-            public final void d(final T1.a_2 db) {
+            public final void onOpen(final SupportSQLiteDatabase db) {
                 // a is set first, then j runs, then every registered callback receives the same
                 // handle. Callbacks therefore run only after both earlier steps.
-                AppDatabase_Impl.this.a = db;
-                AppDatabase_Impl.this.j(db);
-                if (AppDatabase_Impl.this.f != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.f.size(); _i < _size; _i++) {
-                        ((k_2.b) AppDatabase_Impl.this.f.get(_i)).a(db);
+                AppDatabase_Impl.this.mDatabase = db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public final void e(final T1.a_2 db) {
-                Q1.b.a(db);
+            public final void onPreMigrate(final SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public final l_2.b f(final T1.a_2 db) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
                 // The capacity 17 equals the column count of fol. doc adds pdfPageSizeType and
                 // pdfPageOrientationType for 19. fil has 12 named columns plus the same ten i, l,
                 // s and oj columns, for 22.
-                final HashMap<String, Q1.c_2.a_2> _columnsFol = new HashMap<String, Q1.c_2.a_2>(17);
+                final HashMap<String, TableInfo.Column> _columnsFol = new HashMap<String, TableInfo.Column>(17);
                 // Each entry must agree with the CREATE TABLE statement for fol in name, type and
                 // nullability. pinnedTime is the only entry here with false, matching the only
                 // column created without NOT NULL.
-                _columnsFol.put("id", new Q1.c_2.a_2(1, "id", "INTEGER", null, true, 1));
-                _columnsFol.put("dirPath", new Q1.c_2.a_2(0, "dirPath", "TEXT", null, true, 1));
-                _columnsFol.put("fileName", new Q1.c_2.a_2(0, "fileName", "TEXT", null, true, 1));
-                _columnsFol.put("displayName", new Q1.c_2.a_2(0, "displayName", "TEXT", null, true, 1));
-                _columnsFol.put("createTime", new Q1.c_2.a_2(0, "createTime", "INTEGER", null, true, 1));
-                _columnsFol.put("lastEditTime", new Q1.c_2.a_2(0, "lastEditTime", "INTEGER", null, true, 1));
-                _columnsFol.put("pinnedTime", new Q1.c_2.a_2(0, "pinnedTime", "INTEGER", null, false, 1));
-                _columnsFol.put("i1", new Q1.c_2.a_2(0, "i1", "INTEGER", null, true, 1));
-                _columnsFol.put("i2", new Q1.c_2.a_2(0, "i2", "INTEGER", null, true, 1));
-                _columnsFol.put("i3", new Q1.c_2.a_2(0, "i3", "INTEGER", null, true, 1));
-                _columnsFol.put("l1", new Q1.c_2.a_2(0, "l1", "INTEGER", null, true, 1));
-                _columnsFol.put("l2", new Q1.c_2.a_2(0, "l2", "INTEGER", null, true, 1));
-                _columnsFol.put("l3", new Q1.c_2.a_2(0, "l3", "INTEGER", null, true, 1));
-                _columnsFol.put("s1", new Q1.c_2.a_2(0, "s1", "TEXT", null, true, 1));
-                _columnsFol.put("s2", new Q1.c_2.a_2(0, "s2", "TEXT", null, true, 1));
-                _columnsFol.put("s3", new Q1.c_2.a_2(0, "s3", "TEXT", null, true, 1));
-                _columnsFol.put("oj", new Q1.c_2.a_2(0, "oj", "TEXT", null, true, 1));
+                _columnsFol.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsFol.put("dirPath", new TableInfo.Column("dirPath", "TEXT", true, 0, null, 1));
+                _columnsFol.put("fileName", new TableInfo.Column("fileName", "TEXT", true, 0, null, 1));
+                _columnsFol.put("displayName", new TableInfo.Column("displayName", "TEXT", true, 0, null, 1));
+                _columnsFol.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("lastEditTime", new TableInfo.Column("lastEditTime", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("pinnedTime", new TableInfo.Column("pinnedTime", "INTEGER", false, 0, null, 1));
+                _columnsFol.put("i1", new TableInfo.Column("i1", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("i2", new TableInfo.Column("i2", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("i3", new TableInfo.Column("i3", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("l1", new TableInfo.Column("l1", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("l2", new TableInfo.Column("l2", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("l3", new TableInfo.Column("l3", "INTEGER", true, 0, null, 1));
+                _columnsFol.put("s1", new TableInfo.Column("s1", "TEXT", true, 0, null, 1));
+                _columnsFol.put("s2", new TableInfo.Column("s2", "TEXT", true, 0, null, 1));
+                _columnsFol.put("s3", new TableInfo.Column("s3", "TEXT", true, 0, null, 1));
+                _columnsFol.put("oj", new TableInfo.Column("oj", "TEXT", true, 0, null, 1));
                 // No foreign keys or indices are declared. Adding either to a CREATE TABLE
                 // statement without listing it here makes the comparison fail.
                 final HashSet _foreignKeysFol = new HashSet(0);
                 final HashSet _indicesFol = new HashSet(0);
-                final Q1.c_2 _infoFol = new Q1.c_2("fol", _columnsFol, _foreignKeysFol, _indicesFol);
-                final Q1.c_2 _existingFol = Q1.c_2.a(db, "fol");
+                final TableInfo _infoFol = new TableInfo("fol", _columnsFol, _foreignKeysFol, _indicesFol);
+                final TableInfo _existingFol = TableInfo.read(db, "fol");
                 // Tables are checked in the order fol, doc, fil. The first mismatch returns at
                 // once, so later tables are not compared. The message names the table, its model
                 // class, and both the expected and found definitions.
                 if (!_infoFol.equals(_existingFol)) {
-                    return new l_2.b(false, "fol(zalrorio.scan.pdf.scanner.free.data.model.AiFolder).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "fol(zalrorio.scan.pdf.scanner.free.data.model.AiFolder).\n"
                             + " Expected:\n" + _infoFol + "\n"
                             + " Found:\n" + _existingFol);
                 }
-                final HashMap<String, Q1.c_2.a_2> _columnsDoc = new HashMap<String, Q1.c_2.a_2>(19);
-                _columnsDoc.put("id", new Q1.c_2.a_2(1, "id", "INTEGER", null, true, 1));
-                _columnsDoc.put("dirPath", new Q1.c_2.a_2(0, "dirPath", "TEXT", null, true, 1));
-                _columnsDoc.put("fileName", new Q1.c_2.a_2(0, "fileName", "TEXT", null, true, 1));
-                _columnsDoc.put("displayName", new Q1.c_2.a_2(0, "displayName", "TEXT", null, true, 1));
-                _columnsDoc.put("createTime", new Q1.c_2.a_2(0, "createTime", "INTEGER", null, true, 1));
-                _columnsDoc.put("lastEditTime", new Q1.c_2.a_2(0, "lastEditTime", "INTEGER", null, true, 1));
-                _columnsDoc.put("pinnedTime", new Q1.c_2.a_2(0, "pinnedTime", "INTEGER", null, false, 1));
-                _columnsDoc.put("pdfPageSizeType", new Q1.c_2.a_2(0, "pdfPageSizeType", "TEXT", null, true, 1));
-                _columnsDoc.put("pdfPageOrientationType", new Q1.c_2.a_2(0, "pdfPageOrientationType", "TEXT", null, true, 1));
-                _columnsDoc.put("i1", new Q1.c_2.a_2(0, "i1", "INTEGER", null, true, 1));
-                _columnsDoc.put("i2", new Q1.c_2.a_2(0, "i2", "INTEGER", null, true, 1));
-                _columnsDoc.put("i3", new Q1.c_2.a_2(0, "i3", "INTEGER", null, true, 1));
-                _columnsDoc.put("l1", new Q1.c_2.a_2(0, "l1", "INTEGER", null, true, 1));
-                _columnsDoc.put("l2", new Q1.c_2.a_2(0, "l2", "INTEGER", null, true, 1));
-                _columnsDoc.put("l3", new Q1.c_2.a_2(0, "l3", "INTEGER", null, true, 1));
-                _columnsDoc.put("s1", new Q1.c_2.a_2(0, "s1", "TEXT", null, true, 1));
-                _columnsDoc.put("s2", new Q1.c_2.a_2(0, "s2", "TEXT", null, true, 1));
-                _columnsDoc.put("s3", new Q1.c_2.a_2(0, "s3", "TEXT", null, true, 1));
-                _columnsDoc.put("oj", new Q1.c_2.a_2(0, "oj", "TEXT", null, true, 1));
+                final HashMap<String, TableInfo.Column> _columnsDoc = new HashMap<String, TableInfo.Column>(19);
+                _columnsDoc.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsDoc.put("dirPath", new TableInfo.Column("dirPath", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("fileName", new TableInfo.Column("fileName", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("displayName", new TableInfo.Column("displayName", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("lastEditTime", new TableInfo.Column("lastEditTime", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("pinnedTime", new TableInfo.Column("pinnedTime", "INTEGER", false, 0, null, 1));
+                _columnsDoc.put("pdfPageSizeType", new TableInfo.Column("pdfPageSizeType", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("pdfPageOrientationType", new TableInfo.Column("pdfPageOrientationType", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("i1", new TableInfo.Column("i1", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("i2", new TableInfo.Column("i2", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("i3", new TableInfo.Column("i3", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("l1", new TableInfo.Column("l1", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("l2", new TableInfo.Column("l2", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("l3", new TableInfo.Column("l3", "INTEGER", true, 0, null, 1));
+                _columnsDoc.put("s1", new TableInfo.Column("s1", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("s2", new TableInfo.Column("s2", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("s3", new TableInfo.Column("s3", "TEXT", true, 0, null, 1));
+                _columnsDoc.put("oj", new TableInfo.Column("oj", "TEXT", true, 0, null, 1));
                 final HashSet _foreignKeysDoc = new HashSet(0);
                 final HashSet _indicesDoc = new HashSet(0);
-                final Q1.c_2 _infoDoc = new Q1.c_2("doc", _columnsDoc, _foreignKeysDoc, _indicesDoc);
-                final Q1.c_2 _existingDoc = Q1.c_2.a(db, "doc");
+                final TableInfo _infoDoc = new TableInfo("doc", _columnsDoc, _foreignKeysDoc, _indicesDoc);
+                final TableInfo _existingDoc = TableInfo.read(db, "doc");
                 if (!_infoDoc.equals(_existingDoc)) {
-                    return new l_2.b(false, "doc(zalrorio.scan.pdf.scanner.free.data.model.AiDocument).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "doc(zalrorio.scan.pdf.scanner.free.data.model.AiDocument).\n"
                             + " Expected:\n" + _infoDoc + "\n"
                             + " Found:\n" + _existingDoc);
                 }
-                final HashMap<String, Q1.c_2.a_2> _columnsFil = new HashMap<String, Q1.c_2.a_2>(22);
-                _columnsFil.put("id", new Q1.c_2.a_2(1, "id", "INTEGER", null, true, 1));
-                _columnsFil.put("dirPath", new Q1.c_2.a_2(0, "dirPath", "TEXT", null, true, 1));
-                _columnsFil.put("fileName", new Q1.c_2.a_2(0, "fileName", "TEXT", null, true, 1));
-                _columnsFil.put("displayName", new Q1.c_2.a_2(0, "displayName", "TEXT", null, true, 1));
-                _columnsFil.put("createTime", new Q1.c_2.a_2(0, "createTime", "INTEGER", null, true, 1));
-                _columnsFil.put("lastEditTime", new Q1.c_2.a_2(0, "lastEditTime", "INTEGER", null, true, 1));
-                _columnsFil.put("pageOrder", new Q1.c_2.a_2(0, "pageOrder", "INTEGER", null, true, 1));
-                _columnsFil.put("note", new Q1.c_2.a_2(0, "note", "TEXT", null, true, 1));
+                final HashMap<String, TableInfo.Column> _columnsFil = new HashMap<String, TableInfo.Column>(22);
+                _columnsFil.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsFil.put("dirPath", new TableInfo.Column("dirPath", "TEXT", true, 0, null, 1));
+                _columnsFil.put("fileName", new TableInfo.Column("fileName", "TEXT", true, 0, null, 1));
+                _columnsFil.put("displayName", new TableInfo.Column("displayName", "TEXT", true, 0, null, 1));
+                _columnsFil.put("createTime", new TableInfo.Column("createTime", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("lastEditTime", new TableInfo.Column("lastEditTime", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("pageOrder", new TableInfo.Column("pageOrder", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("note", new TableInfo.Column("note", "TEXT", true, 0, null, 1));
                 // cropData, filterData and ocrResult carry false because their CREATE TABLE
                 // columns lack NOT NULL. Every other fil column is NOT NULL.
-                _columnsFil.put("cropData", new Q1.c_2.a_2(0, "cropData", "TEXT", null, false, 1));
-                _columnsFil.put("filterData", new Q1.c_2.a_2(0, "filterData", "TEXT", null, false, 1));
-                _columnsFil.put("ocrResult", new Q1.c_2.a_2(0, "ocrResult", "TEXT", null, false, 1));
-                _columnsFil.put("aiFileType", new Q1.c_2.a_2(0, "aiFileType", "TEXT", null, true, 1));
-                _columnsFil.put("i1", new Q1.c_2.a_2(0, "i1", "INTEGER", null, true, 1));
-                _columnsFil.put("i2", new Q1.c_2.a_2(0, "i2", "INTEGER", null, true, 1));
-                _columnsFil.put("i3", new Q1.c_2.a_2(0, "i3", "INTEGER", null, true, 1));
-                _columnsFil.put("l1", new Q1.c_2.a_2(0, "l1", "INTEGER", null, true, 1));
-                _columnsFil.put("l2", new Q1.c_2.a_2(0, "l2", "INTEGER", null, true, 1));
-                _columnsFil.put("l3", new Q1.c_2.a_2(0, "l3", "INTEGER", null, true, 1));
-                _columnsFil.put("s1", new Q1.c_2.a_2(0, "s1", "TEXT", null, true, 1));
-                _columnsFil.put("s2", new Q1.c_2.a_2(0, "s2", "TEXT", null, true, 1));
-                _columnsFil.put("s3", new Q1.c_2.a_2(0, "s3", "TEXT", null, true, 1));
-                _columnsFil.put("oj", new Q1.c_2.a_2(0, "oj", "TEXT", null, true, 1));
+                _columnsFil.put("cropData", new TableInfo.Column("cropData", "TEXT", false, 0, null, 1));
+                _columnsFil.put("filterData", new TableInfo.Column("filterData", "TEXT", false, 0, null, 1));
+                _columnsFil.put("ocrResult", new TableInfo.Column("ocrResult", "TEXT", false, 0, null, 1));
+                _columnsFil.put("aiFileType", new TableInfo.Column("aiFileType", "TEXT", true, 0, null, 1));
+                _columnsFil.put("i1", new TableInfo.Column("i1", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("i2", new TableInfo.Column("i2", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("i3", new TableInfo.Column("i3", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("l1", new TableInfo.Column("l1", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("l2", new TableInfo.Column("l2", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("l3", new TableInfo.Column("l3", "INTEGER", true, 0, null, 1));
+                _columnsFil.put("s1", new TableInfo.Column("s1", "TEXT", true, 0, null, 1));
+                _columnsFil.put("s2", new TableInfo.Column("s2", "TEXT", true, 0, null, 1));
+                _columnsFil.put("s3", new TableInfo.Column("s3", "TEXT", true, 0, null, 1));
+                _columnsFil.put("oj", new TableInfo.Column("oj", "TEXT", true, 0, null, 1));
                 final HashSet _foreignKeysFil = new HashSet(0);
                 final HashSet _indicesFil = new HashSet(0);
-                final Q1.c_2 _infoFil = new Q1.c_2("fil", _columnsFil, _foreignKeysFil, _indicesFil);
-                final Q1.c_2 _existingFil = Q1.c_2.a(db, "fil");
+                final TableInfo _infoFil = new TableInfo("fil", _columnsFil, _foreignKeysFil, _indicesFil);
+                final TableInfo _existingFil = TableInfo.read(db, "fil");
                 if (!_infoFil.equals(_existingFil)) {
-                    return new l_2.b(false, "fil(zalrorio.scan.pdf.scanner.free.data.model.AiFile).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "fil(zalrorio.scan.pdf.scanner.free.data.model.AiFile).\n"
                             + " Expected:\n" + _infoFil + "\n"
                             + " Found:\n" + _existingFil);
                 }
                 // Reached only when all three tables match their expected definitions.
-                return new l_2.b(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "a116679162c26817b133fe929d132fec", "44bc93d08c4f140e787f500d188e4f62");
-        final Context context = configuration.b;
+        final Context context = configuration.context;
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final S1.c_2.b _sqliteConfig = new S1.c_2.b(context, configuration.c, openHelperDelegate, false);
-        return configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, openHelperDelegate, false, false);
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
-    public final h_2 d() {
+    protected final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Only these three table names are passed. The shadow table and view maps stay empty
         // because nothing here defines either.
-        return new h_2(this, _shadowTablesMap, _viewTables, "fol","doc","fil");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "fol","doc","fil");
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> h() {
+    protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // Each DAO interface maps to an empty list. A new DAO interface needs its own key here.
         _typeConvertersMap.put(ScanRecordDao.class, Collections.<Class<?>>emptyList());
@@ -237,16 +244,16 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final Set<Class<? extends P1.a_2>> g() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // Returned empty, so g gives callers nothing to apply.
-        final HashSet<Class<? extends P1.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends P1.a_2>>();
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public final List f() {
+    public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // Always an empty list.
-        return Arrays.asList(new P1.b[0]);
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * The state part of a core component.
+ */
+interface CoreState

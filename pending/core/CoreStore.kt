@@ -1,0 +1,6 @@
+package core
+
+/**
+ * The store part of a core component.
+ */
+interface CoreStore

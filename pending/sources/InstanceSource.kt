@@ -1,0 +1,8 @@
+package sources
+
+/**
+ * Something that hands out an instance when asked.
+ */
+interface InstanceSource {
+    fun get(): Any?
+}
