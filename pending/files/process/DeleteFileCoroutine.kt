@@ -27,7 +27,7 @@ suspend fun deleteFileCoroutine(files: List<MediaFileModel>, activity: Activity,
                 // A database failure is logged and leaves the path out of deletedPaths, and the
                 // loop continues.
                 MediaFileDatabase.getInstance(session.context).mediaFileDao()
-                    .delete(mediaFile.fileType, mediaFile.fileName, mediaFile.filePath)
+                    .deleteByPathAndName(mediaFile.fileType, mediaFile.fileName, mediaFile.filePath)
                 session.deletedPaths.add(mediaFile.filePath)
             } catch (e: Exception) {
                 ErrorLogger.log("pfdrdpf", e)

@@ -35,7 +35,7 @@ internal class FullScanAction(
             val externalStorageDir = if (!externalStoragePath.isNullOrEmpty()) File(externalStoragePath) else null
             MediaFileScanner.collectMatchingFiles(context, externalStorageDir, types, filesList)
             val db = MediaFileDatabase.getInstance(context)
-            db.mediaFileDao().insert(filesList)
+            db.mediaFileDao().insertSuspend(filesList)
         } else {
             // Without storage permission, only API 29 and above get a fallback scan; older devices
             // skip external files.

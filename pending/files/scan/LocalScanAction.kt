@@ -13,12 +13,12 @@ internal class LocalScanAction(
      * Returns null when the repo has no internal directory; otherwise returns what the DAO insert
      * returns for the collected files.
      */
-    suspend operator fun invoke(): List<MediaFileModel>? {
+    suspend operator fun invoke(): List<Long>? {
         val baseDir = repo.getInternalDir(context) ?: return null
         val types = repo.types
         val filesList = ArrayList<MediaFileModel>()
         MediaFileScanner.collectMatchingFiles(context, baseDir, types, filesList)
         val db = MediaFileDatabase.getInstance(context)
-        return db.mediaFileDao().insert(filesList)
+        return db.mediaFileDao().insertSuspend(filesList)
     }
 }

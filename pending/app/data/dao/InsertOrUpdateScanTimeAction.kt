@@ -11,12 +11,12 @@ class InsertOrUpdateScanTimeAction(
     val list: ArrayList<MediaFileModel>,
 ) : suspend (CoroutineScope) -> Any {
     override suspend fun invoke(scope: CoroutineScope): Any {
-        val db = dao.__db
+        val db = dao.database
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         val ids: List<Long>
         try {
-            ids = dao.insertListAdapter.insertAndReturnIdsList(list)
+            ids = dao.batchInsertAdapter.insertAndReturnIdsList(list)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()

@@ -18,7 +18,7 @@ class InsertOrUpdateScanTimeIfMissingAction(
             dao.updateScanTime(item.fileName, item.filePath, item.filePath, item.modifiedTimestamp)
             result = Unit
         } else {
-            val db = dao.__db
+            val db = dao.database
             db.assertNotSuspendingTransaction()
             db.beginTransaction()
             val id: Long

@@ -51,8 +51,9 @@ class MediaFileDaoImpl(
         try {
             // The whole list is written in one transaction. Either all rows are stored or none
             // are.
-            insertAdapter.insert(mediaFiles)
+            val ids = insertAdapter.insertAndReturnIdsList(mediaFiles)
             database.setTransactionSuccessful()
+            ids
         } finally {
             database.endTransaction()
         }
@@ -60,8 +61,8 @@ class MediaFileDaoImpl(
 
     /**
      * This blocking write runs on the caller's thread, so callers must keep it off the main
-     * thread. All of models goes through batchInsertAdapter inside one transaction. A throw part
-     * way leaves none of them written.
+     * thread. All of models are deleted through deleteAdapter inside one transaction. A throw part
+     * way leaves all of them in place.
      */
     override fun deleteAll(models: ArrayList<MediaFileModel>) {
         // Room's check that this blocking call is not made while a suspending transaction is
@@ -70,7 +71,7 @@ class MediaFileDaoImpl(
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            batchInsertAdapter.insert(models)
+            deleteAdapter.handleMultiple(models)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -162,6 +163,12 @@ class MediaFileDaoImpl(
             updateTypeAdapter.release(_stmt)
         }
     }
+
+    override suspend fun insertOrUpdateScanTime(list: ArrayList<MediaFileModel>): Any =
+        withContext(Dispatchers.IO) { InsertOrUpdateScanTimeAction(this@MediaFileDaoImpl, list).invoke(this) }
+
+    override suspend fun insertOrUpdateScanTime(model: MediaFileModel): Any =
+        withContext(Dispatchers.IO) { InsertOrUpdateScanTimeIfMissingAction(this@MediaFileDaoImpl, model).invoke(this) }
 
     /**
      * Runs on the IO dispatcher with one model in its own transaction. A throw from insert rolls
@@ -269,14 +276,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item.fileName = _tmpFileName
+                _item.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item.filePath = _tmpFilePath
+                _item.filePath = _tmpFilePath!!
                 _item.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -285,7 +292,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item.password = _tmpPassword
+                _item.pwd = _tmpPassword!!
                 _item.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item.pin = _cursor.getInt(_cursorIndexOfPin)
@@ -386,14 +393,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item.fileName = _tmpFileName
+                _item.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item.filePath = _tmpFilePath
+                _item.filePath = _tmpFilePath!!
                 _item.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -402,7 +409,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item.password = _tmpPassword
+                _item.pwd = _tmpPassword!!
                 _item.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item.pin = _cursor.getInt(_cursorIndexOfPin)
@@ -589,14 +596,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item_1.fileName = _tmpFileName
+                _item_1.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item_1.filePath = _tmpFilePath
+                _item_1.filePath = _tmpFilePath!!
                 _item_1.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item_1.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -605,7 +612,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item_1.password = _tmpPassword
+                _item_1.pwd = _tmpPassword!!
                 _item_1.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item_1.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item_1.pin = _cursor.getInt(_cursorIndexOfPin)
@@ -786,14 +793,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item_1.fileName = _tmpFileName
+                _item_1.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item_1.filePath = _tmpFilePath
+                _item_1.filePath = _tmpFilePath!!
                 _item_1.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item_1.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -802,7 +809,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item_1.password = _tmpPassword
+                _item_1.pwd = _tmpPassword!!
                 _item_1.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item_1.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item_1.pin = _cursor.getInt(_cursorIndexOfPin)

@@ -3,10 +3,18 @@ package zalrorio.scan.pdf.scanner.free.data.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.PDFFileDao
+import dao.PdfFileDao
 
 abstract class PDFFileDatabase : RoomDatabase() {
-    abstract fun getPdfFileDao(): PDFFileDao
+    abstract fun pdfFileDao(): PdfFileDao
+
+    /**
+     * Empties pdf_file_tb.
+     */
+    override fun clearAllTables() {
+        assertNotMainThread()
+        openHelper.writableDatabase.execSQL("DELETE FROM `pdf_file_tb`")
+    }
 
     companion object {
         /**
@@ -16,7 +24,7 @@ abstract class PDFFileDatabase : RoomDatabase() {
         @Volatile
         private var INSTANCE: PDFFileDatabase? = null
 
-        fun getDatabase(context: Context): PDFFileDatabase {
+        fun getInstance(context: Context): PDFFileDatabase {
             var instance = INSTANCE
             if (instance == null) {
                 synchronized(this) {
@@ -30,7 +38,7 @@ abstract class PDFFileDatabase : RoomDatabase() {
                                 PDFFileDatabase::class.java,
                                 "pdf_file_db"
                             )
-                        builder.c()
+                        builder.fallbackToDestructiveMigration()
                         instance = builder.build()
                         INSTANCE = instance
                     }
