@@ -38,6 +38,12 @@ class AiDocument(
     var fileList: ArrayList<AiFile> = arrayListOf()
 
     /**
+     * The pages under the name the repository and share code use.
+     */
+    val pages: ArrayList<AiFile>
+        get() = fileList
+
+    /**
      * Falls back to FIRST_ON_TOP when docInfoJsonString is empty, is not valid JSON, has no "vbt"
      * key, or holds a name that is not a FirstOnTop constant.
      */

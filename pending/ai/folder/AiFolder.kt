@@ -66,7 +66,7 @@ class AiFolder(var id: Long = 0,
     fun hasSingleAiDocument(context: Context): Boolean {
         // True only when there is exactly one document and it is the default file from settings.
         // An empty list gives false.
-        return aiDocumentList.size == 1 && aiDocumentList[0].documentId == AppSettings.get(context).defaultFileId
+        return aiDocumentList.size == 1 && aiDocumentList[0].documentId == AppSettings.get(context).getDfid()
     }
 
     fun getFullPath(context: Context): String {

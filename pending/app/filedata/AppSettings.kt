@@ -41,6 +41,8 @@ class AppSettings(val context: Context) {
                 instance ?: AppSettings(context.applicationContext).also { instance = it }
             }
         }
+
+        fun get(context: Context): AppSettings = getInstance(context)
     }
 
     private var p2wfsShown: Boolean? = null

@@ -125,7 +125,7 @@ class FileDataRepo(context: Context) {
 
     fun findAiFolderByPath(path: String): AiFolder? {
         for (folder in aiFolders) {
-            if (folder.getPath() == path) return folder
+            if (folder.path == path) return folder
         }
         return null
     }
@@ -192,10 +192,10 @@ class FileDataRepo(context: Context) {
         }
         // list() returns null for a missing or unreadable directory, treated here as no children.
         for (child in folderDir.list() ?: emptyArray()) {
-            val nestedPath = "${parentFolder.getPath()}/$child"
+            val nestedPath = "${parentFolder.path}/$child"
             // Children are matched to known folders and documents by relative path string; unknown
             // entries are skipped.
-            aiFolders.find { it.getPath() == nestedPath }?.let {
+            aiFolders.find { it.path == nestedPath }?.let {
                 parentFolder.aiFolderList.add(it)
                 scanFolderTree(context, it)
             }
@@ -307,7 +307,7 @@ class FileDataRepo(context: Context) {
     }
 
     suspend fun createAiFolder(context: Context, name: String, parent: AiFolder) = withContext(Dispatchers.IO) {
-        val newFolder = AiFolder(-1L, name, parent.getPath(), "", 0L, 0L)
+        val newFolder = AiFolder(-1L, name, parent.path, "", 0L, 0L)
         folderDao.insert(newFolder)
     }
 
