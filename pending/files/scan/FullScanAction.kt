@@ -40,7 +40,7 @@ internal class FullScanAction(
             // Without storage permission, only API 29 and above get a fallback scan; older devices
             // skip external files.
             if (Build.VERSION.SDK_INT >= 29) {
-                withContext(Dispatchers.IO) { ScanExternalSelfMediaFiles(repo, context).invoke() }
+                withContext(Dispatchers.IO) { scanExternalSelfMediaFiles(repo, context) }
             }
         }
         // This runs after the inserts, so pending entries that were inserted again are still

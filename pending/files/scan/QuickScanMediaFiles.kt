@@ -27,7 +27,7 @@ suspend fun quickScanMediaFiles(
 ) {
     // The local scan always runs first, on the IO dispatcher, whatever the permission state.
     withContext(Dispatchers.IO) {
-        localScanAction(baseMediaRepo, context)
+        LocalScanAction(baseMediaRepo, context).invoke()
     }
 
     if (PermissionUtils.hasStoragePermission(context)) {
@@ -38,7 +38,7 @@ suspend fun quickScanMediaFiles(
             prefs.mfShownFlag = true
             PrefsManager.factory.getInstance(prefs.context).putBoolean("pb_ismf", true)
 
-            val repoTypes = baseMediaRepo.getTypes()
+            val repoTypes = baseMediaRepo.types
             val mimeTypes = ArrayList<String>()
             for (type in repoTypes) {
                 val exts = ArrayList<String>()

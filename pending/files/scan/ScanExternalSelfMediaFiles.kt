@@ -12,7 +12,7 @@ suspend fun scanExternalSelfMediaFiles(
     // inserted and the insert result is returned.
     val scanFolder = baseMediaRepo.getScanFolder(context)
     if (scanFolder != null) {
-        val types = baseMediaRepo.getTypes()
+        val types = baseMediaRepo.types
         val list = ArrayList<MediaFileModel>()
         MediaFileScanner.collectMatchingFiles(context, scanFolder, types, list)
         return MediaFileDatabase.getInstance(context).mediaFileDao().insertSuspend(list)

@@ -122,7 +122,7 @@ class SortDialog(
         // Every branch sets all three field icons, so exactly one appears selected and stale state
         // from an earlier call is overwritten.
         when (currentSelectedSortContentType) {
-            SortField.DATE -> {
+            SortField.MODIFIED_DATE -> {
                 fieldIconA?.setImageResource(R.drawable.ic_sort_radio_selected)
                 fieldIconB?.setImageResource(R.drawable.ic_sort_radio_unselected)
                 fieldIconC?.setImageResource(R.drawable.ic_sort_radio_unselected)
@@ -132,7 +132,7 @@ class SortDialog(
                 fieldIconB?.setImageResource(R.drawable.ic_sort_radio_selected)
                 fieldIconC?.setImageResource(R.drawable.ic_sort_radio_unselected)
             }
-            SortField.SIZE -> {
+            SortField.CREATION_DATE -> {
                 fieldIconA?.setImageResource(R.drawable.ic_sort_radio_unselected)
                 fieldIconB?.setImageResource(R.drawable.ic_sort_radio_unselected)
                 fieldIconC?.setImageResource(R.drawable.ic_sort_radio_selected)
@@ -140,18 +140,18 @@ class SortDialog(
         }
 
         // Labels are rewritten on every call, so the same two order rows carry
-        // ascending/descending wording for FILE_NAME and oldest/newest wording for DATE and SIZE.
+        // ascending/descending wording for FILE_NAME and oldest/newest wording for the two dates.
         if (currentSelectedSortContentType == SortField.FILE_NAME) {
             labelA?.text = context.getString(R.string.ascending_text)
             labelB?.text = context.getString(R.string.descending_text)
 
             // For FILE_NAME, ASC marks row A and DESC marks row B.
             when (currentSelectedSortOrderType) {
-                SortOrder2.ASC -> {
+                SortOrder2.ASCENDING -> {
                     orderIconA?.setImageResource(R.drawable.ic_sort_radio_selected)
                     orderIconB?.setImageResource(R.drawable.ic_sort_radio_unselected)
                 }
-                SortOrder2.DESC -> {
+                SortOrder2.DESCENDING -> {
                     orderIconA?.setImageResource(R.drawable.ic_sort_radio_unselected)
                     orderIconB?.setImageResource(R.drawable.ic_sort_radio_selected)
                 }
@@ -161,11 +161,11 @@ class SortDialog(
             labelB?.text = context.getString(R.string.newest_first)
 
             when (currentSelectedSortOrderType) {
-                SortOrder2.ASC -> {
+                SortOrder2.ASCENDING -> {
                     orderIconA?.setImageResource(R.drawable.ic_sort_radio_unselected)
                     orderIconB?.setImageResource(R.drawable.ic_sort_radio_selected)
                 }
-                SortOrder2.DESC -> {
+                SortOrder2.DESCENDING -> {
                     orderIconA?.setImageResource(R.drawable.ic_sort_radio_selected)
                     orderIconB?.setImageResource(R.drawable.ic_sort_radio_unselected)
                 }

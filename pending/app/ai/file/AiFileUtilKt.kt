@@ -44,23 +44,23 @@ fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocum
 
     try {
         when (sortField) {
-            SortField.NAME -> {
+            SortField.FILE_NAME -> {
                 when (sortOrder) {
-                    SortOrder2.ASC -> {
+                    SortOrder2.ASCENDING -> {
                         sortedList.sortWith(CheckRecordContinuation(
                             CheckAllPdfsContinuation(0),
                             0,
                         ))
                     }
-                    SortOrder2.DESC -> {
+                    SortOrder2.DESCENDING -> {
                         sortedList.sortWith(FileCounts(
                             BaseMediaRepo(0), 0))
                     }
                 }
             }
-            SortField.CREATE_TIME -> {
+            SortField.CREATION_DATE -> {
                 when (sortOrder) {
-                    SortOrder2.ASC -> {
+                    SortOrder2.ASCENDING -> {
                         // Comparators built with 1 serve CREATE_TIME and those built with 0 serve
                         // MODIFIED_TIME; the same classes handle both, and the integer picks the
                         // field.
@@ -69,7 +69,7 @@ fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocum
                             1,
                         ))
                     }
-                    SortOrder2.DESC -> {
+                    SortOrder2.DESCENDING -> {
                         sortedList.sortWith(CheckAllPdfsCoroutine(
                             ActivityContext(1),
                             1,
@@ -78,15 +78,15 @@ fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocum
 
                 }
             }
-            SortField.MODIFIED_TIME -> {
+            SortField.MODIFIED_DATE -> {
                 when (sortOrder) {
-                    SortOrder2.ASC -> {
+                    SortOrder2.ASCENDING -> {
                         sortedList.sortWith(CallbackInvokeCoroutine(
                             AppListModel(0),
                             0,
                         ))
                     }
-                    SortOrder2.DESC -> {
+                    SortOrder2.DESCENDING -> {
                         sortedList.sortWith(CheckAllPdfsCoroutine(
                             ActivityContext(0),
                             0,

@@ -16,32 +16,32 @@ fun List<Any>.sortFiles(context: Context): ArrayList<Any> {
 
     // A field or order not matched below leaves the copy in its original order.
     when (sortField) {
-        SortField.DATE_MODIFIED -> {
+        SortField.MODIFIED_DATE -> {
             when (sortOrder) {
-                SortOrder2.ASC -> {
+                SortOrder2.ASCENDING -> {
                     mutableList.sortWith(DocumentView(DocumentComparator(2), 1))
                 }
-                SortOrder2.DESC -> {
+                SortOrder2.DESCENDING -> {
                     mutableList.sortWith(CancelClickListener(CheckAllPdfsContinuation(1)))
                 }
             }
         }
-        SortField.DATE_ADDED -> {
+        SortField.CREATION_DATE -> {
             when (sortOrder) {
-                SortOrder2.ASC -> {
+                SortOrder2.ASCENDING -> {
                     mutableList.sortWith(SwitchComparator(AscendingFolderComparator(1), 1))
                 }
-                SortOrder2.DESC -> {
+                SortOrder2.DESCENDING -> {
                     mutableList.sortWith(CheckRecordContinuation(FileActionFunction(1), 2))
                 }
             }
         }
-        SortField.TITLE -> {
+        SortField.FILE_NAME -> {
             when (sortOrder) {
-                SortOrder2.ASC -> {
+                SortOrder2.ASCENDING -> {
                     mutableList.sortWith(SwitchComparator(AscendingFolderComparator(0), 0))
                 }
-                SortOrder2.DESC -> {
+                SortOrder2.DESCENDING -> {
                     mutableList.sortWith(CheckRecordContinuation(FileActionFunction(0), 1))
                 }
             }
