@@ -23,10 +23,10 @@ class AiDocument(
     var pdfPageSizeType: FileEntry = FileEntry.A4,
     var pdfPageOrientationType: FilterOption = FilterOption.AUTO,
 
-    val newUser: Int = 0,
-    val shared: Int = 0,
-    val scanCreate: Int = 0,
-    val documentType: String = "",
+    var newUser: Int = 0,
+    var shared: Int = 0,
+    var scanCreate: Int = 0,
+    var documentType: String = "",
     var fromCamera: Boolean = false,
 ) {
     var backupLong1: Long = 0L
@@ -36,6 +36,12 @@ class AiDocument(
     var backupString3: String = ""
     var otherJson: String = ""
     var fileList: ArrayList<AiFile> = arrayListOf()
+
+    /**
+     * The pages under the name the repository and share code use.
+     */
+    val pages: ArrayList<AiFile>
+        get() = fileList
 
     /**
      * Falls back to FIRST_ON_TOP when docInfoJsonString is empty, is not valid JSON, has no "vbt"

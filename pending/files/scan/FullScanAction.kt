@@ -35,12 +35,12 @@ internal class FullScanAction(
             val externalStorageDir = if (!externalStoragePath.isNullOrEmpty()) File(externalStoragePath) else null
             MediaFileScanner.collectMatchingFiles(context, externalStorageDir, types, filesList)
             val db = MediaFileDatabase.getInstance(context)
-            db.mediaFileDao().insert(filesList)
+            db.mediaFileDao().insertSuspend(filesList)
         } else {
             // Without storage permission, only API 29 and above get a fallback scan; older devices
             // skip external files.
             if (Build.VERSION.SDK_INT >= 29) {
-                withContext(Dispatchers.IO) { ScanExternalSelfMediaFiles(repo, context).invoke() }
+                withContext(Dispatchers.IO) { scanExternalSelfMediaFiles(repo, context) }
             }
         }
         // This runs after the inserts, so pending entries that were inserted again are still
