@@ -14,7 +14,7 @@ import app.ai.file.refreshAiFileImage
 import app.ai.file.restoreAiFileImage
 import app.ai.file.rotateAiImage
 import app.ai.filter.CropCache
-import app.filter.type.GroupFilterType
+import app.filter.FilterType as GroupFilterType
 import app.helper.ActivityTask
 import app.image.BitmapProcessor
 import app.filedata.FileDataRepo
@@ -56,7 +56,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
             if (isEdit) {
                 // The old key is built before cropData and the filter type change, so the stale
                 // cache entry is the one removed. Missing filter data counts as RAW.
-                val oldType = originFile.filterData?.groupFilterType ?: GroupFilterType.RAW
+                val oldType = originFile.filterData?.groupFilterType ?: GroupFilterType.ORIGINAL
                 val oldCacheKey = originFile.createFilterCacheKey(oldType)
                 CropCache.remove(oldCacheKey)
                 originFile.cropData = cropFile.cropData?.copy()
@@ -109,7 +109,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                         val groupType = originFile.filterData?.groupFilterType
                         if (groupType != null && CommonUtils.isAiFilter(groupType)) {
                             activity.filterResetFiles.add(originFile.getKey())
-                            originFile.filterData?.groupFilterType = GroupFilterType.RAW
+                            originFile.filterData?.groupFilterType = GroupFilterType.ORIGINAL
                         }
                         // Restore, clear and rebuild run before the new crop bitmap is made from
                         // the file.

@@ -59,7 +59,7 @@ class FinishedCropOperator(private val card: CutActivityCard) {
                 Logger2.log("testCrop  done process isEdit:${isEdit} position=$position aiFileId:${aiFile.id}")
                 if (isEdit) {
                     val filterCacheKey = AiFileHelper.createFilterCacheKey(
-                        aiFile, aiFile.filterData?.groupFilterType ?: FilterType.RAW
+                        aiFile, aiFile.filterData?.groupFilterType ?: FilterType.ORIGINAL
                     )
                     CropCache.invalidate(filterCacheKey)
                     // A clone is stored, not the instance held by aiFileList.
@@ -94,7 +94,7 @@ class FinishedCropOperator(private val card: CutActivityCard) {
         while (iterator2.hasNext()) {
             val aiFile = iterator2.next()
             val filterCacheKey2 = AiFileHelper.createFilterCacheKey(
-                aiFile, aiFile.filterData?.groupFilterType ?: FilterType.RAW
+                aiFile, aiFile.filterData?.groupFilterType ?: FilterType.ORIGINAL
             )
             CropCache.cacheMap.remove(filterCacheKey2)
         }

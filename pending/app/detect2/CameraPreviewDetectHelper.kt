@@ -67,7 +67,7 @@ public class CameraPreviewDetectHelper(
         val newCorners = withContext(Dispatchers.IO) {
             val c = DetectSolmeVexYuvTask(data, previewSize.numerator, previewSize.denominator,
                 captureSize.numerator, captureSize.denominator, this@CameraPreviewDetectHelper.pointTracker, host)
-            c
+            c.detect()
         }
 
         // DETECTED AREA TOO NARROW OR TOO LOW

@@ -49,10 +49,10 @@ class FilterLoadTask(
 
             val filter = when (config.type) {
                 FilterType.GRAY -> "Gray"
-                FilterType.BD_TYPE -> "B&W"
-                FilterType.BD_TYPE2 -> "B&WPro"
+                FilterType.B_W -> "B&W"
+                FilterType.B_W_PRO -> "B&WPro"
                 FilterType.INVERT -> "Invert"
-                FilterType.ENH2 -> "Enhance2"
+                FilterType.ENHANCE2 -> "Enhance2"
                 FilterType.ENHANCE -> "Enhance"
                 FilterType.IMAGE -> "Image"
                 FilterType.IMAGE2 -> "Image2"
@@ -60,13 +60,13 @@ class FilterLoadTask(
                 FilterType.DOCS -> {
                     "Docs"
                 }
-                FilterType.ORI -> "Original"
+                FilterType.ORIGINAL -> "Original"
                 FilterType.AI -> "ai"
-                FilterType.HW -> "noHandwriting"
-                FilterType.WM -> "noWatermark"
-                FilterType.NO_BACKGROUND -> "NoShadow"
+                FilterType.NO -> "noHandwriting"
+                FilterType.NO_WATERMARK -> "noWatermark"
+                FilterType.NO_SHADOW -> "NoShadow"
                 FilterType.AUTO -> "Auto"
-                FilterType.COLORFUL -> "Color"
+                FilterType.COLOR -> "Color"
                 else -> "Docs"
             }.lowercase(Locale.ROOT)
 
@@ -92,7 +92,7 @@ class FilterLoadTask(
             if (end - startTime > 1000L) {
                 val seconds = LayoutHelper.roundDoubleToLong((end - startTime) / 1000.0)
                 when (config.type) {
-                    FilterType.HW -> AnalyticsTracker.logAction(
+                    FilterType.NO -> AnalyticsTracker.logAction(
                         "handwriting_time", "hwtime_filter_$seconds"
                     )
 

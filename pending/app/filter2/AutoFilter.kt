@@ -10,8 +10,8 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.gpu.BrightnessFilter
 import app.filter.gpu.SaturationFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 import app.image.BitmapProcessor
 import com.dj.lib.ftt.FTT
 import com.lib.classify.SimpleClassifier

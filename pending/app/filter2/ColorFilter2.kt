@@ -8,8 +8,8 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.gpu.BrightnessFilter
 import app.filter.gpu.SaturationFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 import app.zenmerex.BitmapSetRunnable
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref

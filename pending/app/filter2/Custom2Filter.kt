@@ -8,14 +8,14 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.gpu.BrightnessFilter
 import app.filter.gpu.SaturationFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 import com.dj.lib.ftt.FTT
 
 class Custom2Filter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.CUSTOM2
+        get() = FilterType.ENHANCE2
 
     override fun initFilters() {
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, SaturationFilter()))

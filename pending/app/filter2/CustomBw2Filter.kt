@@ -8,8 +8,8 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.gpu.BrightnessFilter
 import app.filter.gpu.SaturationFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 import app.pair.GrayscaleGpuFilter
 import com.dj.lib.ftt.FTT
 import jp.co.cyberagent.android.gpuimage.GPUImage
@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage
 class CustomBw2Filter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.CUSTOM_BW2
+        get() = FilterType.B_W_PRO
 
     override fun initFilters() {
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, SaturationFilter()))

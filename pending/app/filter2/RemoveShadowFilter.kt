@@ -8,8 +8,8 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.gpu.BrightnessFilter
 import app.filter.gpu.SaturationFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 import app.home.TaskRunnable
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
@@ -18,7 +18,7 @@ import zalrorio.scan.pdf.scanner.free.filter.DocFilter
 class RemoveShadowFilter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.REMOVE_SHADOW
+        get() = FilterType.NO_SHADOW
 
     override fun initFilters() {
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, SaturationFilter()))

@@ -6,8 +6,8 @@ import app.filter.gpu.BaseAdjustFilter
 import app.filter.gpu.BrightnessFilter2
 import app.filter.gpu.ContrastFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 
 /**
  * Configures only the filter chain. This class does not override processBitmap.
@@ -15,7 +15,7 @@ import app.filter.type.FilterType
 class SuperImage2Filter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.SUPER_IMAGE2
+        get() = FilterType.IMAGE2
 
     override fun initFilters() {
 

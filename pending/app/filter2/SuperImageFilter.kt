@@ -8,14 +8,14 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.gpu.BrightnessFilter
 import app.filter.gpu.SaturationFilter
 import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.AdjustType
+import app.filter.FilterType
 import jp.co.cyberagent.android.gpuimage.GPUImage
 
 class SuperImageFilter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.SUPER_IMAGE
+        get() = FilterType.IMAGE
 
     override fun initFilters() {
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, SaturationFilter()))

@@ -1,7 +1,7 @@
 package app.filter3
 
 import android.content.Context
-import filtertype.FilterType
+import app.filter.FilterType
 
 /**
  * Uses GroupAiFilter processing unchanged; only the reported type differs.

@@ -11,7 +11,7 @@ import app.filter2.ColorFilter2
 import app.filter2.LevelListener
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
-import filtertype.AdjustType
+import app.filter.AdjustType
 import adjustfilter.BrightnessFilter
 import adjustfilter.SaturationFilter
 import adjustfilter.SharpenFilter

@@ -1,11 +1,11 @@
 package app.filter3
 
 import android.content.Context
-import filtertype.FilterType
+import app.filter.FilterType
 
 /**
  * Inherits GroupAiFilter processing; only the reported type differs.
  */
 class NoHandwritingFilter(val context5: Context) : GroupAiFilter(context5) {
-    override fun getType(): FilterType = FilterType.NO_HANDWRITING
+    override fun getType(): FilterType = FilterType.NO
 }

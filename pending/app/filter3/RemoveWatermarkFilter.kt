@@ -6,13 +6,13 @@ import aidata.AiFilterPreparer
 import app.ai.filter.RaiFilterData
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
-import filtertype.FilterType
+import app.filter.FilterType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import cachekey.LongHolder
 
 class RemoveWatermarkFilter(val context6: Context) : GroupAiFilter(context6) {
-    override fun getType(): FilterType = FilterType.REMOVE_WATERMARK
+    override fun getType(): FilterType = FilterType.NO_WATERMARK
 
     /**
      * Unlike the parent, this never falls back to color or auto filters. Any failure returns the

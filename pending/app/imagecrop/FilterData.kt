@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 data class FilterData(
-    var groupFilterType: FilterType = FilterType.RAW,
+    var groupFilterType: FilterType = FilterType.ORIGINAL,
     val adjustableParaHashMap: HashMap<AdjustType, AdjustValue> = HashMap()
 )
 

@@ -25,7 +25,7 @@ import java.nio.ByteOrder
  */
 class BlendAlphaFilter(context: Context) : BaseGroupAiFilter(context) {
 	override val type: FilterType
-		get() = FilterType.BLEND_ALPHA
+		get() = FilterType.DOCUMENT
 
 	var contrastFilter: BlendAlphaShader? = null
 

@@ -14,7 +14,7 @@ import app.filter.group.BaseGroupAiFilter.AdjustableAiFilterModel
  */
 class ContrastFilter(context: Context) : BaseGroupAiFilter(context) {
 	override val type: FilterType
-		get() = FilterType.CONTRAST
+		get() = FilterType.ENHANCE
 
 	override fun initFilters() {
 		filters.add(

@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage
  */
 class GrayscaleFilter(context: Context) : BaseGroupAiFilter(context) {
 	override val type: FilterType
-		get() = FilterType.GRAYSCALE
+		get() = FilterType.GRAY
 
 	override fun initFilters() {
 		filters.add(

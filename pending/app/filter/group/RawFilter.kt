@@ -13,7 +13,7 @@ import app.filter.group.BaseGroupAiFilter.AdjustableAiFilterModel
  */
 class RawFilter(context: Context) : BaseGroupAiFilter(context) {
 	override val type: FilterType
-		get() = FilterType.RAW
+		get() = FilterType.ORIGINAL
 
 	override fun initFilters() {
 		filters.add(

@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage
  */
 class ReverseColorFilter(context: Context) : BaseGroupAiFilter(context) {
 	override val type: FilterType
-		get() = FilterType.REVERSE_COLOR
+		get() = FilterType.INVERT
 
 	override fun initFilters() {
 		filters.add(

@@ -14,7 +14,7 @@ import app.crop.BaseCutAdapter
 import app.crop.CropPagerEditAdapter
 import app.crop.LoadingHelper
 import app.filedata.FileDataRepo
-import filter.FilterType
+import app.filter.FilterType
 import app.imagecrop.CropData
 import imaging.ImageFilters
 import kotlin.math.abs
@@ -354,7 +354,7 @@ class CutActivityLight : BaseCropActivity() {
                 if (((filterData != null && filterType != null && ImageFilters.isEnhanceFilter(filterType)) ||
                     hasEdits(aiFile) ||
                     aiFile.ocrResult?.detectText != null ||
-                    aiFile.matchesRemoveFilter(this, (filterData?.groupFilterType ?: FilterType.RAW).name)) &&
+                    aiFile.matchesRemoveFilter(this, (filterData?.groupFilterType ?: FilterType.ORIGINAL).name)) &&
                     (cropChanged || hasEdits(aiFile))) {
                     filesWithChanges.add(aiFile)
                 }

@@ -25,7 +25,7 @@ import app.filter.group.BaseGroupAiFilter
 import app.filter.group.ReverseColorFilter
 import filterlist.FilterGroups
 import app.filter.CacheNetBitmapCoroutine
-import filtertype.FilterType
+import app.filter.FilterType
 import filterutil.createFilterItem
 import filterutil.getModelPath
 import filterutil.isSupportedType
@@ -254,7 +254,7 @@ class FilterListAdapter(
         val fileByUri = isSupportedType(currentThumbnail.type)
         if (fileByUri) {
             val isSelected = position == selectedPosition
-            val isWaterItem = items[position].type == FilterType.REMOVE_WATERMARK
+            val isWaterItem = items[position].type == FilterType.NO_WATERMARK
             val shouldShowWater = isWaterItem && watermarkRemoved && !isSelected
             val manager =
                 this.context.getSystemService("connectivity") as ConnectivityManager

@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import filterhelper.Logger2
-import filtermodel.FilterType
+import app.filter.FilterType
 import app.billing2.OfferChecks
 import app.billing2.PurchaseListener
 import app.enums.CaptureType

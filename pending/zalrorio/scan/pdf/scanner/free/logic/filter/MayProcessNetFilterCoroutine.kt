@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
-import imagefilter.FilterType
+import app.filter.FilterType
 import zalrorio.scan.pdf.scanner.free.utils.getBindingPosition
 
 internal suspend fun mayProcessNetFilterCoroutine(
