@@ -1,5 +1,6 @@
 package app.filter
 
+import app.filter.adjust.AdjustValueAccess
 import app.filter.group.BaseGroupAiFilter
 import office.layout.LayoutHelper
 import kotlin.math.abs

@@ -3,7 +3,7 @@ package app.filter
 import ai.folder.AiFile
 import android.content.Intent
 import android.view.View
-import app.adjust.AdjustValueAccess
+import app.filter.adjust.AdjustValueAccess
 import app.analytics.AnalyticsTracker
 import app.common.FeatureEntryTracker
 import app.enums.CaptureType

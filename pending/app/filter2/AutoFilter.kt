@@ -7,9 +7,9 @@ import app.bridge2.ErrorLogger
 import app.classify.Logger2
 import app.compat.BitmapApplyRunnable
 import app.filter.group.BaseGroupAiFilter
-import app.filter.gpu.BrightnessFilter
-import app.filter.gpu.SaturationFilter
-import app.filter.gpu.SharpenFilter
+import app.filter.adjust.BrightnessFilter
+import app.filter.adjust.SaturationFilter
+import app.filter.adjust.SharpenFilter
 import app.filter.AdjustType
 import app.filter.FilterType
 import app.image.BitmapProcessor

@@ -2,10 +2,10 @@ package app.filter2
 
 import android.content.Context
 import app.filter.group.BaseGroupAiFilter
-import app.filter.gpu.BaseAdjustFilter
-import app.filter.gpu.BrightnessFilter2
-import app.filter.gpu.ContrastFilter
-import app.filter.gpu.SharpenFilter
+import app.filter.adjust.AdjustValueAccess
+import app.filter.adjust.BrightnessFilter as BrightnessFilter2
+import app.filter.adjust.ContrastAdjustFilter as ContrastFilter
+import app.filter.adjust.SharpenFilter
 import app.filter.AdjustType
 import app.filter.FilterType
 
@@ -20,13 +20,13 @@ class SuperImage2Filter @JvmOverloads constructor(context: Context) : BaseGroupA
     override fun initFilters() {
 
         val contrastFilter: ContrastFilter = ContrastFilter().apply {
-            accessor = BaseAdjustFilter.FilterBuilder.create(this)
+            filterBinding = AdjustValueAccess.FilterBuilder.build(this)
             setContrast(1.34f)
         }
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, contrastFilter))
 
         val brightnessFilter: BrightnessFilter2 = BrightnessFilter2().apply {
-            accessor = BaseAdjustFilter.FilterBuilder.create(this)
+            filterBinding = AdjustValueAccess.FilterBuilder.build(this)
             // The property and the shader uniform are both set to 0.105, so they agree from the
             // start.
             brightness = 0.105f

@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import app.ai.filter.RaiFilterData
 import app.bridge2.ErrorLogger
 import app.filter.group.BaseGroupAiFilter
-import app.filter.gpu.BrightnessFilter
-import app.filter.gpu.SaturationFilter
-import app.filter.gpu.SharpenFilter
+import app.filter.adjust.BrightnessFilter
+import app.filter.adjust.SaturationFilter
+import app.filter.adjust.SharpenFilter
 import app.filter.AdjustType
 import app.filter.FilterType
 import jp.co.cyberagent.android.gpuimage.GPUImage

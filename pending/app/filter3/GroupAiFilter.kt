@@ -12,9 +12,9 @@ import app.filter2.LevelListener
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
 import app.filter.AdjustType
-import adjustfilter.BrightnessFilter
-import adjustfilter.SaturationFilter
-import adjustfilter.SharpenFilter
+import app.filter.adjust.BrightnessFilter
+import app.filter.adjust.SaturationFilter
+import app.filter.adjust.SharpenFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import cachekey.LongHolder

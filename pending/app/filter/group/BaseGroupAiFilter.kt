@@ -2,8 +2,6 @@ package app.filter.group
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.ai.filter.AdjustValues
-import app.ai.filter.AiFilterGroup
 import app.ai.filter.RaiFilterData
 import app.bitmap.BitmapUtils
 import app.bridge2.ErrorLogger
@@ -12,6 +10,8 @@ import app.filter.FilterType
 import app.filter.adjust.AdjustValueAccess
 import app.log.Logger2
 import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as AdjustValues
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as AiFilterGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
@@ -55,7 +55,7 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 	fun setFilterValue(type: AdjustType, value: Float) {
 		this.filters.forEach {
 			if (it.type == type) {
-				(it.adjustableAiFilter as AdjustValueAccess).setValue(value)
+				(it.filter as AdjustValueAccess).setValue(value)
 				return
 			}
 		}
@@ -70,7 +70,7 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 			ArrayList<AdjustValues>().apply {
 
 				filters.forEach { f ->
-					add(f.adjustableAiFilter)
+					add(f.filter)
 				}
 
 			}.let {
@@ -99,8 +99,8 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 		group.filters.forEach { filter ->
 			this.filters.forEach { f ->
 				if (filter.type == f.type) {
-					val newValue = (filter.adjustableAiFilter as AdjustValueAccess).getValue()
-					val currentValue = (f.adjustableAiFilter as AdjustValueAccess).getValue()
+					val newValue = (filter.filter as AdjustValueAccess).getValue()
+					val currentValue = (f.filter as AdjustValueAccess).getValue()
 					if (currentValue != newValue) {
 						return false
 					}
@@ -118,14 +118,14 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 	protected open suspend fun processBitmap(
 		context: Context,
 		bitmap: Bitmap,
-		filterData: RaiFilterData
-	): Bitmap {
+		filterData: RaiFilterData?
+	): Bitmap? {
 		return bitmap
 	}
 
 	data class AdjustableAiFilterModel(
 		val type: AdjustType,
-		val adjustableAiFilter: AdjustValues
+		val filter: AdjustValues
 	)
 
 	/**

@@ -12,7 +12,7 @@ import app.filter.adjust.BrightnessFilter
 import app.filter.adjust.SaturationFilter
 import app.filter.adjust.SharpenFilter
 import app.filter.group.BaseGroupAiFilter.AdjustableAiFilterModel
-import app.texture.Rotation
+import jp.co.cyberagent.android.gpuimage.util.Rotation
 import app.texture.TextureUtil
 import com.dj.lib.ftt.FTT
 import jp.co.cyberagent.android.gpuimage.GPUImage
@@ -109,7 +109,7 @@ class BlendAlphaFilter(context: Context) : BaseGroupAiFilter(context) {
 	override suspend fun processBitmap(
 		context: Context,
 		bitmap: Bitmap,
-		filterData: RaiFilterData
+		filterData: RaiFilterData?
 	): Bitmap {
 		return try {
 			// The unprocessed input becomes the second texture; FTT writes into a mutable

@@ -9,7 +9,7 @@ import app.filter.adjust.BrightnessFilter
 import app.filter.adjust.SaturationFilter
 import app.filter.adjust.SharpenFilter
 import app.filter.group.BaseGroupAiFilter.AdjustableAiFilterModel
-import app.pair.GrayscaleGpuFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter as GrayscaleGpuFilter
 import jp.co.cyberagent.android.gpuimage.GPUImage
 
 /**
@@ -48,7 +48,7 @@ class GrayscaleFilter(context: Context) : BaseGroupAiFilter(context) {
 	override suspend fun processBitmap(
 		context: Context,
 		bitmap: Bitmap,
-		filterData: RaiFilterData
+		filterData: RaiFilterData?
 	): Bitmap {
 		return GPUImage(context).apply {
 			setFilter(GrayscaleGpuFilter())

@@ -48,7 +48,7 @@ class ReverseColorFilter(context: Context) : BaseGroupAiFilter(context) {
 	override suspend fun processBitmap(
 		context: Context,
 		bitmap: Bitmap,
-		filterData: RaiFilterData
+		filterData: RaiFilterData?
 	): Bitmap {
 		return GPUImage(context).apply {
 			// Each RGB channel becomes 1.0 minus itself and alpha is kept; (0.2, 0.5, 1.0) becomes
