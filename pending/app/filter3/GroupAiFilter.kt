@@ -17,7 +17,7 @@ import app.filter.adjust.SaturationFilter
 import app.filter.adjust.SharpenFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import cachekey.LongHolder
+import app.image.LongHolder
 import logging.Logger2
 
 abstract class GroupAiFilter(val context3: Context) : BaseGroupAiFilter(context3), LevelListener {

@@ -9,7 +9,7 @@ import app.pack.MonotonicClock
 import app.filter.FilterType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import cachekey.LongHolder
+import app.image.LongHolder
 
 class RemoveWatermarkFilter(val context6: Context) : GroupAiFilter(context6) {
     override fun getType(): FilterType = FilterType.NO_WATERMARK

@@ -11,6 +11,14 @@ import android.graphics.Matrix
 object BitmapUtils {
 
     @JvmStatic
+    @JvmName("toArgb8888Of")
+    fun toArgb8888(bitmap: Bitmap): Bitmap = bitmap.toArgb8888()
+
+    @JvmStatic
+    @JvmName("makeEvenSizeOf")
+    fun makeEvenSize(bitmap: Bitmap): Bitmap = bitmap.makeEvenSize()
+
+    @JvmStatic
     fun Bitmap.toArgb8888(): Bitmap {
         if (this.config == Bitmap.Config.ARGB_8888) {
             return this
@@ -51,3 +59,6 @@ object BitmapUtils {
         }
     }
 }
+
+/** The receiver with both sides even, as BitmapUtils.makeEvenSize. */
+fun Bitmap.makeEvenSize(): Bitmap = BitmapUtils.makeEvenSize(this)

@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import ai.folder.AiFile
 import android.graphics.Bitmap
-import bitmaputil.BitmapHelper
+import app.bitmap.BitmapUtils as BitmapHelper
 import imageload.resizeAiImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

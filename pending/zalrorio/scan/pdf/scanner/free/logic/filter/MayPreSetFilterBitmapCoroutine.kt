@@ -1,8 +1,8 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import ai.folder.AiFile
-import bitmaputil.BitmapHelper
-import cachekey.LongHolder
+import app.bitmap.BitmapUtils as BitmapHelper
+import app.image.LongHolder
 import app.image.BitmapProcessor
 
 internal suspend fun mayPreSetFilterBitmapCoroutine(

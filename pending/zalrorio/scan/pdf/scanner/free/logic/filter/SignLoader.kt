@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 import app.filter.group.BaseGroupAiFilter
 import android.graphics.Bitmap
 import androidx.lifecycle.LifecycleCoroutineScopeImpl
-import bitmap.BitmapHelper
+import app.bitmap.BitmapUtils as BitmapHelper
 import app.filter.FilterAdapterData
 import image.resizeAiImageAsync
 import kotlinx.coroutines.Dispatchers
