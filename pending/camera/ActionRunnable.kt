@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import holders.CameraHolder
 import notifications.EdgeToEdgeHelper
 import notifications.NotificationHelper
-import zalrorio.scan.pdf.scanner.free.reader.R
+import zalrorio.scan.pdf.scanner.free.R
 import prefs.NotificationPrefs
 
 /**

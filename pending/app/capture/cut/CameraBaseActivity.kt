@@ -45,7 +45,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.ad.AdController
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import ui.dialog.TransparentDialogFragment
-import worker.BackgroundThread
+import java.lang.Thread as BackgroundThread
 import permission.PermissionRequest
 import insets.FitInsetsListener
 import display.CutoutHelper

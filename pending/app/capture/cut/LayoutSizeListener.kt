@@ -3,6 +3,7 @@ package app.capture.cut
 import android.util.Size
 import android.view.View
 import app.geometry.AspectRatio
+import zalrorio.scan.pdf.scanner.free.R
 
 class LayoutSizeListener(private val activity: CameraBaseActivity) : View.OnLayoutChangeListener {
     override fun onLayoutChange(

@@ -3,6 +3,7 @@ package app.capture.cut
 import android.content.Context
 import app.enums.CaptureType
 import app.filedata.AppSettings
+import zalrorio.scan.pdf.scanner.free.R
 
 object PaperSizes {
     fun getPaperLabel(activity: CameraBaseActivity): String {

@@ -32,7 +32,7 @@ import app.ai.filter.RaiFilterData
 import render.AiRequestListener
 import render.AiResultHandler
 import render.RenderDoneCallback
-import timeutil.UniqueTime
+import app.pack.MonotonicClock as UniqueTime
 import viewanim.ViewAnimatorUpdateListener
 import zoomanim.CompareAnimatorListener
 import zoomanim.PageCrossFadeListener
