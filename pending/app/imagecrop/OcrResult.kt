@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Serialized through OcrResultJson; a manualText entered by the user takes precedence over
  * detectText when reading the text back.
  */
-data class OCRResult(
+data class OcrResult(
     var detectText: String? = null,
     var detectLanCodeList: ArrayList<String>? = null,
     var manualText: String? = null,
@@ -20,12 +20,12 @@ data class OCRResult(
     var cropRectList: String = ""
 ) {
     object OcrResultJson {
-        fun parse(json: String): OCRResult? {
+        fun parse(json: String): OcrResult? {
             // Only empty input yields null. Malformed JSON is logged and returns an object holding
             // whichever fields were read before the failure.
             if (json.isEmpty()) return null
 
-            val info = OCRResult()
+            val info = OcrResult()
 
             try {
                 val obj = JSONObject(json)
@@ -83,7 +83,7 @@ data class OCRResult(
 
         fun AiFile.applyOcrResult(result: OcrOutput, isNetOcr: Boolean, cropRectList: String) {
             if (ocrResult == null) {
-                ocrResult = OCRResult()
+                ocrResult = OcrResult()
             }
             // Locale.ROOT keeps the lowercased codes the same on every device locale. Under a
             // Turkish locale, for example, "I" would become a dotless "ı".
@@ -96,7 +96,7 @@ data class OCRResult(
             ocrResult?.cropRectList = cropRectList
         }
 
-        fun toJson(info: OCRResult?): String {
+        fun toJson(info: OcrResult?): String {
             // An empty string round-trips through parse back to null.
             if (info == null) return ""
             val json = JSONObject()

@@ -13,7 +13,7 @@ import app.compat.ViewUtils
 import app.filedata.AppSettings
 import app.iap.IapRepo
 import app.util2.MiscUtils
-import pdfoptions.ImageQuality
+import app.image.ImageQuality
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 

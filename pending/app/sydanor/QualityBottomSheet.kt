@@ -12,7 +12,7 @@ import app.iap.IapRepo
 import app.share.FileSizeDialogCallbacks
 import app.ui.click.ViewClickHandler
 import app.ui2.ClickListener
-import pdfoptions.ImageQuality
+import app.image.ImageQuality
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig

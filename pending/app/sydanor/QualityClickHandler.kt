@@ -8,7 +8,7 @@ import app.pagesetup.dialog.PageSizeAdapter
 import app.share.ShareResultCallback
 import paywall.SubscribeBaseActivity
 import pdfoptions.FileEntry
-import pdfoptions.ImageQuality
+import app.image.ImageQuality
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 
 /**

@@ -1,0 +1,6 @@
+package app.crop
+
+/**
+ * The crop screens' base under the name the pager helpers use.
+ */
+typealias BaseCutActivity = BaseCropActivity
