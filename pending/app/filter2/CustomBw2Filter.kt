@@ -5,19 +5,19 @@ import android.graphics.Bitmap
 import app.ai.filter.RaiFilterData
 import app.bridge2.ErrorLogger
 import app.filter.group.BaseGroupAiFilter
-import app.filter.gpu.BrightnessFilter
-import app.filter.gpu.SaturationFilter
-import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
-import app.pair.GrayscaleGpuFilter
+import app.filter.adjust.BrightnessFilter
+import app.filter.adjust.SaturationFilter
+import app.filter.adjust.SharpenFilter
+import app.filter.AdjustType
+import app.filter.FilterType
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter as GrayscaleGpuFilter
 import com.dj.lib.ftt.FTT
 import jp.co.cyberagent.android.gpuimage.GPUImage
 
 class CustomBw2Filter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.CUSTOM_BW2
+        get() = FilterType.B_W_PRO
 
     override fun initFilters() {
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, SaturationFilter()))

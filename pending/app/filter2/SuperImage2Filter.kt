@@ -2,12 +2,12 @@ package app.filter2
 
 import android.content.Context
 import app.filter.group.BaseGroupAiFilter
-import app.filter.gpu.BaseAdjustFilter
-import app.filter.gpu.BrightnessFilter2
-import app.filter.gpu.ContrastFilter
-import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.adjust.AdjustValueAccess
+import app.filter.adjust.BrightnessFilter as BrightnessFilter2
+import app.filter.adjust.ContrastAdjustFilter as ContrastFilter
+import app.filter.adjust.SharpenFilter
+import app.filter.AdjustType
+import app.filter.FilterType
 
 /**
  * Configures only the filter chain. This class does not override processBitmap.
@@ -15,18 +15,18 @@ import app.filter.type.FilterType
 class SuperImage2Filter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter(context) {
 
     override val type: FilterType
-        get() = FilterType.SUPER_IMAGE2
+        get() = FilterType.IMAGE2
 
     override fun initFilters() {
 
         val contrastFilter: ContrastFilter = ContrastFilter().apply {
-            accessor = BaseAdjustFilter.FilterBuilder.create(this)
+            filterBinding = AdjustValueAccess.FilterBuilder.build(this)
             setContrast(1.34f)
         }
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, contrastFilter))
 
         val brightnessFilter: BrightnessFilter2 = BrightnessFilter2().apply {
-            accessor = BaseAdjustFilter.FilterBuilder.create(this)
+            filterBinding = AdjustValueAccess.FilterBuilder.build(this)
             // The property and the shader uniform are both set to 0.105, so they agree from the
             // start.
             brightness = 0.105f

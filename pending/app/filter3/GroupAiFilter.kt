@@ -11,13 +11,13 @@ import app.filter2.ColorFilter2
 import app.filter2.LevelListener
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
-import filtertype.AdjustType
-import adjustfilter.BrightnessFilter
-import adjustfilter.SaturationFilter
-import adjustfilter.SharpenFilter
+import app.filter.AdjustType
+import app.filter.adjust.BrightnessFilter
+import app.filter.adjust.SaturationFilter
+import app.filter.adjust.SharpenFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import cachekey.LongHolder
+import app.image.LongHolder
 import logging.Logger2
 
 abstract class GroupAiFilter(val context3: Context) : BaseGroupAiFilter(context3), LevelListener {
