@@ -41,6 +41,7 @@ import pdfedit.PdfEditCallback;
 import pdfedit.PdfEditTextManager;
 import texteditor.TextEditorExecutor;
 import texteditor.TextEditorTask;
+import zalrorio.scan.pdf.scanner.free.R;
 
 public class ZjPDFCore
 {

@@ -1,0 +1,671 @@
+package lib.zj.pdfeditor;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A stand-in for the native PDF library libzjpdf, because that library cannot be had here. It is
+ * a Robolectric shadow of {@link ZjPDFCore}: the natives that the app's jobs call (open a file or
+ * buffer, password, page count and size, draw a page, text and search, save and save-to, ink and
+ * stamp annotations, links, outline, merge, copy with or without a password) hand their work to
+ * Apache PDFBox. Page units are PDF points with the origin at the page's top left, as the app
+ * expects. Natives that no job calls are not implemented and return nothing. Register it with
+ * {@code @Config(shadows = ShadowZjPDFCore.class)} (or a robolectric.properties shadows entry).
+ */
+@Implements(ZjPDFCore.class)
+public class ShadowZjPDFCore {
+    private static final Object CREATED = new Object();
+
+    @RealObject
+    private ZjPDFCore real;
+
+    private PDDocument doc;
+    private String path;
+    private byte[] buffer;
+    private int page;
+    private boolean locked;
+    private boolean changed;
+    private boolean compressOnSave = true;
+
+    /** Runs the real static initializer, then counts the library as loaded: this class stands in for it. */
+    @Implementation
+    protected static void __staticInitializer__() {
+        Shadow.directInitialize(ZjPDFCore.class);
+        ZjPDFCore.isZjpdfSoLoaded = true;
+    }
+
+    // ---- opening -------------------------------------------------------------------------
+
+    @Implementation
+    protected long openFile(String filename) {
+        path = filename;
+        return open(null) ? handle() : 0;
+    }
+
+    @Implementation
+    protected long openBuffer(String magic) {
+        buffer = ReflectionHelpers.getField(real, "fileBuffer");
+        return buffer != null && open(null) ? handle() : 0;
+    }
+
+    @Implementation
+    protected long createDoc() {
+        doc = new PDDocument();
+        return handle();
+    }
+
+    private long handle() {
+        return System.identityHashCode(this) | 1L;
+    }
+
+    private boolean open(String password) {
+        try {
+            PDDocument opened = buffer != null
+                    ? (password == null ? Loader.loadPDF(buffer) : Loader.loadPDF(buffer, password))
+                    : (password == null ? Loader.loadPDF(new File(path)) : Loader.loadPDF(new File(path), password));
+            close();
+            doc = opened;
+            locked = false;
+            return true;
+        } catch (InvalidPasswordException e) {
+            locked = true;
+            return password == null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void close() {
+        if (doc != null) {
+            try {
+                doc.close();
+            } catch (IOException ignored) {
+            }
+            doc = null;
+        }
+    }
+
+    @Implementation
+    protected boolean needsPasswordInternal() {
+        return locked;
+    }
+
+    @Implementation
+    protected boolean authenticatePasswordInternal(String password) {
+        return !locked || (open(password) && !locked);
+    }
+
+    @Implementation
+    protected static int authenticateFilePasswordInternal(String path, String password) {
+        try (PDDocument ignored = Loader.loadPDF(new File(path), password)) {
+            return 1;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected String fileFormatInternal() {
+        return doc == null ? "PDF" : String.format(Locale.US, "PDF %.1f", doc.getVersion());
+    }
+
+    @Implementation
+    protected boolean isUnencryptedPDFInternal() {
+        return doc != null && !doc.isEncrypted();
+    }
+
+    @Implementation
+    protected boolean javascriptSupported() {
+        return false;
+    }
+
+    @Implementation
+    protected static int setLangArray(String[] langs) {
+        return langs.length;
+    }
+
+    @Implementation
+    protected static boolean isPDFFontSubset(String fontName) {
+        return fontName != null && fontName.matches("^[A-Z]{6}\\+.*");
+    }
+
+    @Implementation
+    protected void destroying() {
+        close();
+    }
+
+    @Implementation
+    protected void resetNameInternal(String newName) {
+        path = newName;
+    }
+
+    @Implementation
+    protected void setSaveOptions(String option) {
+        compressOnSave = option != null && option.contains("compress=yes");
+    }
+
+    // ---- pages ---------------------------------------------------------------------------
+
+    @Implementation
+    protected int countPagesInternal() {
+        return doc == null || locked ? 0 : doc.getNumberOfPages();
+    }
+
+    @Implementation
+    protected void gotoPageInternal(int index) {
+        page = index;
+    }
+
+    private PDPage current() {
+        return doc.getPage(page);
+    }
+
+    /** The page's box as shown: turned by the page's rotation. */
+    private static PointF shownSize(PDPage p) {
+        PDRectangle box = p.getCropBox();
+        boolean turned = p.getRotation() % 180 != 0;
+        return turned ? new PointF(box.getHeight(), box.getWidth()) : new PointF(box.getWidth(), box.getHeight());
+    }
+
+    @Implementation
+    protected float getPageWidth() {
+        return doc == null || locked ? 0 : shownSize(current()).x;
+    }
+
+    @Implementation
+    protected float getPageHeight() {
+        return doc == null || locked ? 0 : shownSize(current()).y;
+    }
+
+    @Implementation
+    protected int getPageRotateInternal(int pageIndex) {
+        return doc == null ? 0 : doc.getPage(pageIndex).getRotation();
+    }
+
+    @Implementation
+    protected boolean drawPageInternal(Bitmap bitmap, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, int extraBitmapFlag, ZjPDFCore.Cookie cookie) {
+        return render(bitmap, page, pageW, pageH, patchX, patchY, patchW, patchH, cookie);
+    }
+
+    @Implementation
+    protected boolean updatePageInternal(Bitmap bitmap, int pageNum, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, int exec, ZjPDFCore.Cookie cookie) {
+        return render(bitmap, pageNum, pageW, pageH, patchX, patchY, patchW, patchH, cookie);
+    }
+
+    /** Draws the part (patchX, patchY, patchW, patchH) of the page scaled to pageW x pageH into the bitmap's top left. */
+    private boolean render(Bitmap bitmap, int index, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, ZjPDFCore.Cookie cookie) {
+        if (doc == null || locked || index < 0 || index >= doc.getNumberOfPages() || patchW <= 0 || patchH <= 0) {
+            return false;
+        }
+        PointF size = shownSize(doc.getPage(index));
+        BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        try {
+            // PDFBox clears the page with the background colour before drawing it: paper white.
+            g.setBackground(Color.WHITE);
+            g.clearRect(0, 0, patchW, patchH);
+            g.translate(-patchX, -patchY);
+            new PDFRenderer(doc).renderPageToGraphics(index, g, pageW / size.x, pageH / size.y);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            g.dispose();
+        }
+        if (cookie != null && cookie.isAborted()) {
+            return false;
+        }
+        int[] pixels = image.getRGB(0, 0, patchW, patchH, null, 0, patchW);
+        bitmap.setPixels(pixels, 0, patchW, 0, 0, Math.min(patchW, bitmap.getWidth()), Math.min(patchH, bitmap.getHeight()));
+        return true;
+    }
+
+    // ---- text ----------------------------------------------------------------------------
+
+    /** The current page's text: one block of lines, each line split into words at spaces. */
+    @Implementation
+    protected TextChar[][][][] text() {
+        List<TextChar[]> lines = new ArrayList<>();
+        if (doc == null || locked) {
+            return new TextChar[0][][][];
+        }
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    List<TextChar> line = new ArrayList<>();
+                    for (TextPosition p : positions) {
+                        for (char c : p.getUnicode().toCharArray()) {
+                            line.add(new TextChar(p.getXDirAdj(), p.getYDirAdj() - p.getHeightDir(),
+                                    p.getXDirAdj() + p.getWidthDirAdj(), p.getYDirAdj(), c));
+                        }
+                    }
+                    lines.add(line.toArray(new TextChar[0]));
+                }
+            };
+            stripper.setSortByPosition(true);
+            stripper.setStartPage(page + 1);
+            stripper.setEndPage(page + 1);
+            stripper.getText(doc);
+        } catch (IOException e) {
+            return new TextChar[0][][][];
+        }
+        TextChar[][][] block = new TextChar[lines.size()][][];
+        for (int i = 0; i < lines.size(); i++) {
+            List<TextChar[]> words = new ArrayList<>();
+            List<TextChar> word = new ArrayList<>();
+            for (TextChar c : lines.get(i)) {
+                if (Character.isWhitespace(c.c)) {
+                    if (!word.isEmpty()) {
+                        words.add(word.toArray(new TextChar[0]));
+                        word.clear();
+                    }
+                } else {
+                    word.add(c);
+                }
+            }
+            if (!word.isEmpty()) {
+                words.add(word.toArray(new TextChar[0]));
+            }
+            block[i] = words.toArray(new TextChar[0][]);
+        }
+        return new TextChar[][][][]{block};
+    }
+
+    /** Boxes of each hit of the text on the current page, case ignored, one box per hit and line. */
+    @Implementation
+    protected RectF[] searchPage(String needle) {
+        List<RectF> hits = new ArrayList<>();
+        if (needle == null || needle.isEmpty()) {
+            return new RectF[0];
+        }
+        String lower = needle.toLowerCase(Locale.ROOT);
+        for (TextChar[][][] block : text()) {
+            for (TextChar[][] line : block) {
+                List<TextChar> chars = new ArrayList<>();
+                StringBuilder s = new StringBuilder();
+                for (TextChar[] word : line) {
+                    if (s.length() > 0) {
+                        s.append(' ');
+                        chars.add(null);
+                    }
+                    for (TextChar c : word) {
+                        s.append(c.c);
+                        chars.add(c);
+                    }
+                }
+                String hay = s.toString().toLowerCase(Locale.ROOT);
+                for (int at = hay.indexOf(lower); at >= 0; at = hay.indexOf(lower, at + 1)) {
+                    RectF box = null;
+                    for (int k = at; k < at + lower.length(); k++) {
+                        TextChar c = chars.get(k);
+                        if (c != null) {
+                            if (box == null) box = new RectF(c); else box.union(c);
+                        }
+                    }
+                    if (box != null) hits.add(box);
+                }
+            }
+        }
+        return hits.toArray(new RectF[0]);
+    }
+
+    // ---- links, outline, annotations -----------------------------------------------------
+
+    /** A rectangle of PDF user space in page units (top-left origin, unrotated page). */
+    private static RectF toPage(PDPage p, PDRectangle r) {
+        PDRectangle box = p.getCropBox();
+        return new RectF(r.getLowerLeftX() - box.getLowerLeftX(), box.getUpperRightY() - r.getUpperRightY(),
+                r.getUpperRightX() - box.getLowerLeftX(), box.getUpperRightY() - r.getLowerLeftY());
+    }
+
+    @Implementation
+    protected LinkInfo[] getPageLinksInternal(int pageIndex) {
+        List<LinkInfo> links = new ArrayList<>();
+        try {
+            PDPage p = doc.getPage(pageIndex);
+            for (PDAnnotation a : p.getAnnotations()) {
+                if (a instanceof PDAnnotationLink) {
+                    RectF r = toPage(p, a.getRectangle());
+                    links.add(new LinkInfo(r.left, r.top, r.right, r.bottom));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            return new LinkInfo[0];
+        }
+        return links.toArray(new LinkInfo[0]);
+    }
+
+    @Implementation
+    protected boolean hasOutlineInternal() {
+        return doc != null && doc.getDocumentCatalog().getDocumentOutline() != null
+                && doc.getDocumentCatalog().getDocumentOutline().hasChildren();
+    }
+
+    @Implementation
+    protected OutlineItem[] getOutlineInternal() {
+        List<OutlineItem> items = new ArrayList<>();
+        if (hasOutlineInternal()) {
+            addOutline(items, doc.getDocumentCatalog().getDocumentOutline(), 0);
+        }
+        return items.toArray(new OutlineItem[0]);
+    }
+
+    private void addOutline(List<OutlineItem> items, PDOutlineNode node, int level) {
+        for (PDOutlineItem item : node.children()) {
+            int target = -1;
+            try {
+                PDPage p = item.findDestinationPage(doc);
+                target = p == null ? -1 : doc.getPages().indexOf(p);
+            } catch (IOException ignored) {
+            }
+            items.add(new OutlineItem(level, item.getTitle(), target));
+            addOutline(items, item, level + 1);
+        }
+    }
+
+    private static int typeOf(PDAnnotation a) {
+        try {
+            return Annotation.AnnotationType.valueOf(a.getSubtype().toUpperCase(Locale.ROOT)).ordinal();
+        } catch (RuntimeException e) {
+            return Annotation.AnnotationType.UNKNOWN.ordinal();
+        }
+    }
+
+    @Implementation
+    protected Annotation[] getAnnotationsInternal(int pageIndex, int flags) {
+        List<Annotation> result = new ArrayList<>();
+        try {
+            PDPage p = doc.getPage(pageIndex);
+            for (PDAnnotation a : p.getAnnotations()) {
+                int type = typeOf(a);
+                if (flags == -1 || (flags & (1 << type)) != 0) {
+                    RectF r = toPage(p, a.getRectangle());
+                    result.add(new Annotation(r.left, r.top, r.right, r.bottom, type));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            return new Annotation[0];
+        }
+        return result.toArray(new Annotation[0]);
+    }
+
+    @Implementation
+    protected void deleteAnnotationInternal(int annotIndex) {
+        try {
+            List<PDAnnotation> annots = current().getAnnotations();
+            if (annotIndex >= 0 && annotIndex < annots.size()) {
+                annots.remove(annotIndex);
+                current().setAnnotations(annots);
+                changed = true;
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Ink strokes in page units, one colour (RGB) and opacity per stroke. */
+    @Implementation
+    protected void addInkAnnotationInternal(PointF[][] arcs, int[] colors, float[] alphas) {
+        PDPage p = current();
+        PDRectangle box = p.getCropBox();
+        try {
+            List<PDAnnotation> annots = p.getAnnotations();
+            for (int i = 0; i < arcs.length; i++) {
+                PointF[] arc = arcs[i];
+                if (arc == null || arc.length == 0) continue;
+                float[] path = new float[arc.length * 2];
+                float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+                for (int k = 0; k < arc.length; k++) {
+                    float x = box.getLowerLeftX() + arc[k].x;
+                    float y = box.getUpperRightY() - arc[k].y;
+                    path[2 * k] = x;
+                    path[2 * k + 1] = y;
+                    minX = Math.min(minX, x); minY = Math.min(minY, y); maxX = Math.max(maxX, x); maxY = Math.max(maxY, y);
+                }
+                PDAnnotationInk ink = new PDAnnotationInk();
+                ink.setInkList(new float[][]{path});
+                ink.setRectangle(new PDRectangle(minX - 2, minY - 2, maxX - minX + 4, maxY - minY + 4));
+                int rgb = colors != null && i < colors.length ? colors[i] : 0;
+                ink.setColor(new PDColor(new float[]{((rgb >> 16) & 255) / 255f, ((rgb >> 8) & 255) / 255f, (rgb & 255) / 255f}, PDDeviceRGB.INSTANCE));
+                ink.setConstantOpacity(alphas != null && i < alphas.length ? alphas[i] : 1f);
+                ink.constructAppearances(doc);
+                annots.add(ink);
+            }
+            p.setAnnotations(annots);
+            changed = true;
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * A stamp in rect {left, top, right, bottom} (page units). With a bitmap and no text the
+     * bitmap is drawn turned by {@code color} degrees (what the signature placer passes there)
+     * so that it fills the rect, which bounds the turned image; text is written in the colour
+     * (RGB) at fontSize.
+     */
+    @Implementation
+    protected void addStampInternal2(float[] rect, String text, int color, int fontSize, Bitmap extraBitmap) {
+        PDPage p = current();
+        PDRectangle box = p.getCropBox();
+        RectF r = new RectF(rect[0], rect[1], rect[2], rect[3]);
+        try (PDPageContentStream cs = new PDPageContentStream(doc, p, PDPageContentStream.AppendMode.APPEND, true, true)) {
+            if (extraBitmap != null && (text == null || text.isEmpty())) {
+                PDImageXObject img = LosslessFactory.createFromImage(doc, toImage(extraBitmap));
+                double a = Math.toRadians(color);
+                float c = (float) Math.abs(Math.cos(a)), s = (float) Math.abs(Math.sin(a));
+                float aspect = extraBitmap.getWidth() / (float) extraBitmap.getHeight();
+                float h = r.width() / (aspect * c + s);
+                float w = aspect * h;
+                org.apache.pdfbox.util.Matrix m = new org.apache.pdfbox.util.Matrix();
+                m.translate(box.getLowerLeftX() + r.centerX(), box.getUpperRightY() - r.centerY());
+                m.rotate(-a);
+                m.translate(-w / 2, -h / 2);
+                m.scale(w, h);
+                cs.drawImage(img, m);
+            } else if (text != null && !text.isEmpty()) {
+                cs.beginText();
+                cs.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), fontSize);
+                cs.setNonStrokingColor(new Color(color & 0xffffff));
+                cs.newLineAtOffset(box.getLowerLeftX() + r.left, box.getUpperRightY() - r.bottom);
+                cs.showText(text);
+                cs.endText();
+            }
+            changed = true;
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static BufferedImage toImage(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        return image;
+    }
+
+    // ---- saving --------------------------------------------------------------------------
+
+    @Implementation
+    protected boolean hasChangesInternal() {
+        return changed;
+    }
+
+    @Implementation
+    protected boolean saveInternal(PDFListener listener) {
+        if (path == null) {
+            return false;
+        }
+        File target = new File(path);
+        File temp = new File(target.getPath() + ".saving");
+        boolean ok = saveToInternal(temp.getPath(), null) && temp.renameTo(target);
+        if (ok) {
+            changed = false;
+            open(null);
+        }
+        temp.delete();
+        if (listener != null) listener.onPdfEvent(0, countPagesInternal(), ok ? path : "save error");
+        return ok;
+    }
+
+    @Implementation
+    protected boolean saveToInternal(String target, PDFListener listener) {
+        boolean ok;
+        try {
+            if (compressOnSave) doc.save(new File(target)); else doc.save(new File(target), org.apache.pdfbox.pdfwriter.compress.CompressParameters.NO_COMPRESSION);
+            ok = true;
+        } catch (IOException | RuntimeException e) {
+            ok = false;
+        }
+        if (listener != null) listener.onPdfEvent(0, countPagesInternal(), ok ? target : "save error");
+        return ok;
+    }
+
+    @Implementation
+    protected boolean saveToFdInternal(FileDescriptor fd, boolean isPartial, PDFListener listener) {
+        try (FileOutputStream out = new FileOutputStream(fd)) {
+            doc.save(out);
+            if (listener != null) listener.onPdfEvent(0, countPagesInternal(), "saved");
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    // ---- whole files ---------------------------------------------------------------------
+
+    private static Map<String, String> options(String text) {
+        Map<String, String> map = new TreeMap<>();
+        for (String part : text.split(",")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) map.put(part.substring(0, eq).trim(), part.substring(eq + 1));
+        }
+        return map;
+    }
+
+    private static String opt(Map<String, String> map, String key) {
+        String v = map.get(key);
+        return v == null || v.isEmpty() || "null".equals(v) ? null : v;
+    }
+
+    /**
+     * Copies the file {@code src} to {@code dst} with the options: owner-password opens it;
+     * encrypt=no drops its protection; new-user-password (or encrypt=yes with user-password)
+     * protects the copy. 0 on success, -1 on failure; the listener hears the written file.
+     */
+    @Implementation
+    protected static int createPdfInternal(String src, String dst, String optionText, PDFListener listener, ZjPDFCore.BaseCookie cookie) {
+        Map<String, String> o = options(optionText == null ? "" : optionText);
+        String password = opt(o, "owner-password");
+        try (PDDocument d = password == null ? Loader.loadPDF(new File(src)) : Loader.loadPDF(new File(src), password)) {
+            String newPassword = opt(o, "new-user-password");
+            if ("no".equals(o.get("encrypt"))) {
+                d.setAllSecurityToBeRemoved(true);
+            } else if (newPassword != null || ("yes".equals(o.get("encrypt")) && password != null)) {
+                String user = newPassword != null ? newPassword : password;
+                String owner = opt(o, "new-owner-password") != null ? opt(o, "new-owner-password") : user;
+                d.setAllSecurityToBeRemoved(true);
+                StandardProtectionPolicy policy = new StandardProtectionPolicy(owner, user, new AccessPermission());
+                policy.setEncryptionKeyLength(128);
+                d.protect(policy);
+            }
+            int total = d.getNumberOfPages();
+            for (int i = 0; i < total; i++) {
+                if (cookie != null && cookie.isAborted()) return -1;
+                if (listener != null) listener.onPdfEvent(i + 1, total, "image updated.");
+            }
+            d.save(new File(dst));
+            if (listener != null) listener.onPdfEvent(total, total, dst);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            if (listener != null) listener.onPdfEvent(0, 0, "error: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    /** Joins the files' pages (all, or the 1-based ranges "1-3,5" of pageArray) into dst. */
+    @Implementation
+    protected static int mergePdfInternal(String dst, String[] files, String[] pageArray, String[] passwordArray, PDFListener listener) {
+        List<PDDocument> sources = new ArrayList<>();
+        try (PDDocument out = new PDDocument()) {
+            for (int i = 0; i < files.length; i++) {
+                String pw = passwordArray != null ? passwordArray[i] : null;
+                PDDocument src = pw == null || pw.isEmpty() ? Loader.loadPDF(new File(files[i])) : Loader.loadPDF(new File(files[i]), pw);
+                sources.add(src);
+                for (int index : pages(pageArray != null ? pageArray[i] : null, src.getNumberOfPages())) {
+                    out.importPage(src.getPage(index));
+                }
+                if (listener != null) listener.onPdfEvent(i + 1, files.length, files[i]);
+            }
+            out.save(new File(dst));
+            if (listener != null) listener.onPdfEvent(files.length, files.length, dst);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            if (listener != null) listener.onPdfEvent(0, files.length, "merge error: " + e.getMessage());
+            return -1;
+        } finally {
+            for (PDDocument d : sources) {
+                try {
+                    d.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static List<Integer> pages(String ranges, int count) {
+        List<Integer> list = new ArrayList<>();
+        if (ranges == null || ranges.trim().isEmpty()) {
+            for (int i = 0; i < count; i++) list.add(i);
+            return list;
+        }
+        for (String part : ranges.split(",")) {
+            String[] ends = part.trim().split("-");
+            int from = Integer.parseInt(ends[0].trim());
+            int to = ends.length > 1 ? Integer.parseInt(ends[1].trim()) : from;
+            for (int p = from; p <= to && p <= count; p++) list.add(p - 1);
+        }
+        return list;
+    }
+}
