@@ -4,7 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.lib.create.pdf.PdfGenerator
 import android.util.Log
-import V2.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import callback.ProgressListener
 import app.image.BitmapProcessor
 import app.bridge2.ErrorLogger
@@ -151,10 +152,8 @@ class CreatePdfCoroutine(private val context: Context,
 
     private fun loadBitmap(path: String): Bitmap? {
         return try {
-            val request = com.bumptech.glide.b.c(context).f(context).d()
-            request.w = path
-            request.z = true
-            request.o().d(k_2.a).B(Int.MIN_VALUE, Int.MIN_VALUE).get()
+            Glide.with(context).asBitmap().load(path)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).submit(Int.MIN_VALUE, Int.MIN_VALUE).get()
         } catch (e: Exception) {
             ErrorLogger.logError("pfcsjg",e)
             null
