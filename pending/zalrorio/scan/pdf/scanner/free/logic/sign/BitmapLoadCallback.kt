@@ -8,7 +8,7 @@ import androidx.appcompat.app.signature.SignatureImageViewGroup
 import androidx.appcompat.app.signature.a_2
 import callback.ResourceCallback
 import com.bumptech.glide.Glide
-import app.signature.extract.AdjustMaskThicknessCoroutine
+import app.signature.extract.adjustMaskThicknessCoroutine
 import ai.folder.AiFile
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ class BitmapLoadCallback(
                         val min = ((pathImageInfo?.c ?: 16) - 16f) / 5f
                         val strength = pathImageInfo?.a ?: a_2.a
                         val path2 = withContext(Dispatchers.IO) {
-                            AdjustMaskThicknessCoroutine(bitmap3, min, strength)
+                            adjustMaskThicknessCoroutine(bitmap3, min, strength)
                         }
                         // If the adjustment returns null, the unadjusted bitmap is used.
                         bitmap3 = path2 ?: bitmap2.element
