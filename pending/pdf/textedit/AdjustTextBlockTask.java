@@ -2,7 +2,7 @@ package pdf.textedit;
 
 import android.graphics.RectF;
 
-import editaction.AppListModel;
+import editrecord.EditActionType;
 import logging.Logger2;
 import app.tools.click.LayoutRunnable;
 
@@ -43,7 +43,7 @@ public final class AdjustTextBlockTask extends TimedTask {
             Logger2.log("editTextRecord: adjustTextBlock page:" + this.pageIndex + " startUndoCount:" + startUndoCount + " endUndoCount:" + endUndoCount + " changeCount:" + changeCount);
             if (changeCount > 0) {
                 for (int i = 0; i < changeCount; i++) {
-                    this.helper.core.recordEditorTextOrImageAction(this.pageIndex, AppListModel.TEXT_RESIZE);
+                    this.helper.core.recordEditorTextOrImageAction(this.pageIndex, EditActionType.TEXT_RESIZE);
                 }
             }
             PdfTextEditorHelper.refreshPageView(this.helper);

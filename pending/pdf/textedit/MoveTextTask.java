@@ -1,6 +1,6 @@
 package pdf.textedit;
 
-import editaction.AppListModel;
+import editrecord.EditActionType;
 import logging.Logger2;
 import app.tools.click.LayoutRunnable;
 
@@ -45,7 +45,7 @@ public final class MoveTextTask extends TimedTask {
             Logger2.log("editTextRecord: moveText page:" + this.pageIndex + " startUndoCount:" + startUndoCount + " endUndoCount:" + endUndoCount + " changeCount:" + changeCount);
             if (changeCount > 0) {
                 for (int i = 0; i < changeCount; i++) {
-                    this.helper.core.recordEditorTextOrImageAction(this.pageIndex, AppListModel.TEXT_MOVE);
+                    this.helper.core.recordEditorTextOrImageAction(this.pageIndex, EditActionType.TEXT_MOVE);
                 }
             }
             PdfTextEditorHelper.refreshPageView(this.helper);
