@@ -1,0 +1,4 @@
+package menu
+
+/** A saved signature, under the name the signing screens use. */
+typealias ItemMenu = model.ItemMenu
