@@ -120,6 +120,12 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 activity.startActivityForResult(intent, requestCode)
             }
         }
+
+        /** Opens the PDF at path for the reader, as the reader does on start. */
+        fun openCore(activity: PDFReaderActivity, path: String): ZjPDFCore = activity.openPDFCore(path)
+
+        /** Shows the document in the reader. */
+        fun openDocument(activity: PDFReaderActivity, document: PDFFileModel) = activity.showPDFFileModel(document)
     }
 
     //</editor-fold>
@@ -793,6 +799,11 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             }
             finish()
         }
+    }
+
+    /** Starts editing the PDF, as the edit button does. */
+    fun startPdfEdit() {
+        editButton?.performClick()
     }
 
     open fun isEditOnlyMode(): Boolean {
