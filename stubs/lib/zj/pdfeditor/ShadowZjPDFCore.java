@@ -516,6 +516,39 @@ public class ShadowZjPDFCore {
         }
     }
 
+    /** Puts the picture at path on the page; the matrix maps its pixels to page units (top-left origin). */
+    @Implementation
+    protected boolean pageInsertImgByMatrix(int pageNum, String path, float[] matrix) {
+        return insertImage(pageNum, path, matrix, false);
+    }
+
+    /** Puts the picture (the app's logo) on the page; the matrix maps its pixels to page units from the page's centre. */
+    @Implementation
+    protected boolean withoutParsingContentInsertImgAttachMaskByMatrix(int pageNum, String path, float[] matrix) {
+        return insertImage(pageNum, path, matrix, true);
+    }
+
+    private boolean insertImage(int pageNum, String path, float[] m, boolean fromCenter) {
+        if (doc == null || locked || path == null || m == null || m.length < 6) {
+            return false;
+        }
+        PDPage p = doc.getPage(pageNum);
+        PDRectangle box = p.getCropBox();
+        try (PDPageContentStream cs = new PDPageContentStream(doc, p, PDPageContentStream.AppendMode.APPEND, true, true)) {
+            PDImageXObject img = PDImageXObject.createFromFile(path, doc);
+            float iw = img.getWidth(), ih = img.getHeight();
+            float cx = fromCenter ? box.getWidth() / 2 : 0, cy = fromCenter ? box.getHeight() / 2 : 0;
+            // Android's (a b c / d e f) maps pixels down from the top left; the image space of PDF
+            // is the unit square up from the bottom left.
+            cs.drawImage(img, new org.apache.pdfbox.util.Matrix(m[0] * iw, -m[3] * iw, -m[1] * ih, m[4] * ih,
+                    box.getLowerLeftX() + m[1] * ih + m[2] + cx, box.getUpperRightY() - m[4] * ih - m[5] - cy));
+            changed = true;
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
     private static BufferedImage toImage(Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];

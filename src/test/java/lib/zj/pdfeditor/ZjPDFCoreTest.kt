@@ -30,8 +30,8 @@ class ZjPDFCoreTest {
     val folder = TemporaryFolder()
 
     /** Two A4 pages, "Hello PDF" written in black at the top left of the first. */
-    private fun samplePdf(password: String? = null): File {
-        val file = folder.newFile("sample.pdf")
+    private fun samplePdf(password: String? = null, name: String = "sample.pdf"): File {
+        val file = folder.newFile(name)
         PDDocument().use { doc ->
             val first = PDPage(PDRectangle.A4)
             doc.addPage(first)
@@ -94,5 +94,24 @@ class ZjPDFCoreTest {
         assertEquals(1, inks.size)
         assertEquals(10f, inks[0].left, 3f)
         assertEquals(120f, inks[0].bottom, 3f)
+    }
+
+    @Test
+    fun mergesFilesAndTellsTheListenerTheNewFile() {
+        val out = File(folder.root, "merged.pdf")
+        val events = ArrayList<Any?>()
+        val files = arrayOf(samplePdf().path, samplePdf("pw", "locked.pdf").path)
+        assertEquals(0, ZjPDFCore.mergePdf(out.path, files, null, arrayOf("", "pw")) { _, _, obj -> events.add(obj) })
+        assertEquals(out.path, events.last())
+        assertEquals(4, ZjPDFCore(RuntimeEnvironment.getApplication(), out.path).countPages())
+    }
+
+    @Test
+    fun compressingAProtectedFileWritesAnOpenCopy() {
+        val out = File(folder.root, "small.pdf")
+        assertEquals(0, ZjPDFCore.compressPdf(samplePdf("pw").path, out.path, "pw", 1, null))
+        val copy = ZjPDFCore(RuntimeEnvironment.getApplication(), out.path)
+        assertFalse(copy.needsPassword())
+        assertEquals(2, copy.countPages())
     }
 }
