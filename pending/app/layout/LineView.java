@@ -51,8 +51,8 @@ public final class LineView extends HeaderFooter {
     public final Rectangle modelToView(long pos, Rectangle alloc, boolean after) {
         LayoutNode child = findChildForOffset(pos, 11, after);
         if (child != null) child.modelToView(pos, alloc, after);
-        alloc.a += offsetX;
-        alloc.b += offsetY;
+        alloc.x += offsetX;
+        alloc.y += offsetY;
         return alloc;
     }
 

@@ -298,8 +298,8 @@ public class ParagraphView extends HeaderFooter {
         if (child != null) {
             child.modelToView(pos, alloc, after);
         }
-        alloc.a += this.offsetX;
-        alloc.b += this.offsetY;
+        alloc.x += this.offsetX;
+        alloc.y += this.offsetY;
         return alloc;
     }
 

@@ -56,7 +56,7 @@ public final class ShapeView extends ShapeBase
             Rectangle r = element.getBounds();
             // this.bounds is set before the branches because the child view rotation below pivots
             // on its centre.
-            this.bounds.set(b, c, (int)(b + r.c * zoom), (int)(c + r.d * zoom));
+            this.bounds.set(b, c, (int)(b + r.width * zoom), (int)(c + r.height * zoom));
 
             // Render container, symbol, or layer content
             app.shape.ControlContainer cn = element.children;
@@ -94,8 +94,8 @@ public final class ShapeView extends ShapeBase
                         app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
                                 g, getControl(), getRenderId(), po,
                                 this.bounds.left, this.bounds.top, zoom,
-                                r.c * zoom,
-                                r.d * zoom,
+                                r.width * zoom,
+                                r.height * zoom,
                                 oo.pictureOptions);
                     }
                 }
@@ -188,7 +188,7 @@ public final class ShapeView extends ShapeBase
             {
                 // Unlike the text path, other shapes refresh this.bounds here; the child view
                 // rotation at the end reads it.
-                this.bounds.set(c, d, (int)(c + r.c * o), (int)(d + r.d * o));
+                this.bounds.set(c, d, (int)(c + r.width * o), (int)(d + r.height * o));
 
                 // Header/footer text frames are drawn on a translucent layer
                 boolean hfLayer = false;
@@ -278,8 +278,8 @@ public final class ShapeView extends ShapeBase
                             app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
                                     g, getControl(), getRenderId(), po,
                                     this.bounds.left, this.bounds.top, o,
-                                    r.c * o,
-                                    r.d * o,
+                                    r.width * o,
+                                    r.height * o,
                                     oo.pictureOptions);
                         }
                     }
@@ -441,11 +441,11 @@ public final class ShapeView extends ShapeBase
                 tmp.setEmpty();
                 app.shape.Shape s = sh;
                 Rectangle r = s.getBounds();
-                // hb.left 100, container offsetX 10 and r.a 20 at zoom 2 give 100 + 20 + 40 = 160.
-                int li = hb.left + baseX + (int)(r.a * zoom);
-                int ii = hb.top + baseY + (int)(r.b * zoom);
-                int gi = (int)(li + r.c * zoom);
-                int gj = (int)(ii + r.d * zoom);
+                // hb.left 100, container offsetX 10 and r.x 20 at zoom 2 give 100 + 20 + 40 = 160.
+                int li = hb.left + baseX + (int)(r.x * zoom);
+                int ii = hb.top + baseY + (int)(r.y * zoom);
+                int gi = (int)(li + r.width * zoom);
+                int gj = (int)(ii + r.height * zoom);
                 tmp.left = li;
                 tmp.top = ii;
                 tmp.right = gi;
@@ -467,8 +467,8 @@ public final class ShapeView extends ShapeBase
                         app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
                                 g, getControl(), getRenderId(), po,
                                 tmp.left, tmp.top, zoom,
-                                sh.getBounds().c * zoom,
-                                sh.getBounds().d * zoom,
+                                sh.getBounds().width * zoom,
+                                sh.getBounds().height * zoom,
                                 oo.pictureOptions);
                     }
                 }
@@ -478,10 +478,10 @@ public final class ShapeView extends ShapeBase
                 tmp.setEmpty();
                 app.shape.Shape s = sh;
                 Rectangle r = s.getBounds();
-                tmp.left = hb.left + baseX + (int)(r.a * zoom);
-                tmp.top = hb.top + baseY + (int)(r.b * zoom);
-                tmp.right = (int)(tmp.left + r.c * zoom);
-                tmp.bottom = (int)(tmp.top + r.d * zoom);
+                tmp.left = hb.left + baseX + (int)(r.x * zoom);
+                tmp.top = hb.top + baseY + (int)(r.y * zoom);
+                tmp.right = (int)(tmp.left + r.width * zoom);
+                tmp.bottom = (int)(tmp.top + r.height * zoom);
                 app.path.PathRenderer.render(g, getControl(), getRenderId(), (app.shape.PathShape)sh, tmp, zoom);
 
                 // A path child may also own a child view, looked up by id and drawn at the child's
@@ -581,7 +581,7 @@ public final class ShapeView extends ShapeBase
             this.childViews.put(idx, view);
 
             if (!cs.autoFit)
-                cs.getBounds().c = view.contentWidth + childLayout.left + childLayout.right;
+                cs.getBounds().width = view.contentWidth + childLayout.left + childLayout.right;
         }
         finally
         {
@@ -607,8 +607,8 @@ public final class ShapeView extends ShapeBase
     public final Rectangle getBoundsAt(long idx, Rectangle bounds, boolean flag)
     {
         // Only shifts by this view's offset; idx and flag are ignored.
-        bounds.a += this.offsetX;
-        bounds.b += this.offsetY;
+        bounds.x += this.offsetX;
+        bounds.y += this.offsetY;
         return bounds;
     }
 
@@ -663,8 +663,8 @@ public final class ShapeView extends ShapeBase
         int contentWidth;
         if (this.visible && hfContext && cs.mode != 2)
         {
-            int nWidth = bounds.c;
-            int nHeight = bounds.d;
+            int nWidth = bounds.width;
+            int nHeight = bounds.height;
             this.width = nWidth;
             this.height = nHeight;
             contentWidth = nWidth;
@@ -688,13 +688,13 @@ public final class ShapeView extends ShapeBase
             {
                 // Root-level header/footer shapes: use the shape's own x position
                 if (cs.styleKind == 5)
-                    this.offsetX = bounds.a + pageWidth;
+                    this.offsetX = bounds.x + pageWidth;
             }
         }
         else if (this.visible)
         {
-            int nWidth = bounds.c;
-            int nHeight = bounds.d;
+            int nWidth = bounds.width;
+            int nHeight = bounds.height;
             this.width = nWidth;
             this.height = nHeight;
             contentWidth = nWidth;
@@ -819,7 +819,7 @@ public final class ShapeView extends ShapeBase
         // Hidden shapes take no space.
         float length = 0f;
         if (this.element == null) return 0f;
-        return this.visible ? this.element.getBounds().c : length;
+        return this.visible ? this.element.getBounds().width : length;
     }
     @Override
     public final int getHeight()
@@ -829,7 +829,7 @@ public final class ShapeView extends ShapeBase
         {
             return length;
         }
-        return (int)(this.visible ? this.element.getBounds().d : length);
+        return (int)(this.visible ? this.element.getBounds().height : length);
     }
     public static final ThreadLocal activeKeys = new ThreadLocal() {
         @Override public final Object initialValue() { return new java.util.HashSet(); }

@@ -171,8 +171,8 @@ public final class TableView extends ParagraphView
             nodes.getBoundsAt(idx, bounds, flag);
         }
 
-        bounds.a += this.offsetX;
-        bounds.b += this.offsetY;
+        bounds.x += this.offsetX;
+        bounds.y += this.offsetY;
         return bounds;
     }
 

@@ -75,10 +75,10 @@ import app.webkit.WebViewFeatureInternal
 
 import com.google.android.gms.internal.consent_sdk.zza
 import com.google.android.gms.internal.play_billing.zzhe
-import com.google.android.spw.fc.ddf.EscherOptRecord
-import com.google.android.spw.fc.ddf.EscherProperty
-import com.google.android.spw.fc.ddf.EscherSimpleProperty
-import com.google.android.spw.fc.dom4j.Element
+import org.apache.poi.ddf.EscherOptRecord
+import org.apache.poi.ddf.EscherProperty
+import org.apache.poi.ddf.EscherSimpleProperty
+import org.dom4j.Element
 import com.google.android.spw.fc.ppt.reader.ReaderKit
 import com.google.android.spw.system.ReaderControl
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -311,7 +311,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                 // Returns the first property with the number, or null if there is none or the
                 // record is null.
                 for (property in properties) {
-                    if (property.propertyNumber == s) {
+                    if (property.propertyNumber.toInt() == s) {
                         return property
                     }
                 }

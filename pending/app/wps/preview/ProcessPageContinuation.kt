@@ -31,8 +31,8 @@ suspend fun WpsExporter.processPage() {
         }
         // Rendering is skipped when no page size is known or either value passed to createBitmap
         // is zero, since a zero bitmap dimension is rejected.
-        if (rect != null && rect.c != 0 && rect.d != 0) {
-            val qdBuilder = Bitmap.createBitmap(rect.c, rect.d, Bitmap.Config.ARGB_8888)
+        if (rect != null && rect.width != 0 && rect.height != 0) {
+            val qdBuilder = Bitmap.createBitmap(rect.width, rect.height, Bitmap.Config.ARGB_8888)
             val canvas = LayoutCanvas(qdBuilder, this.pdfDocument)
             // -1 is opaque white in ARGB.
             canvas.drawColor(-1)

@@ -1,6 +1,6 @@
 package com.google.android.spw.system;
 
-import com.google.android.spw.fc.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 
 import java.io.File;
 import java.io.IOException;
