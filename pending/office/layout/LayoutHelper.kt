@@ -61,7 +61,7 @@ import app.shape.Shape
 import app.shared.SharedState
 import app.strings.StringHelper
 import app.subdoc.SubDocument
-import app.text.FontCatalog
+import fonts.FontCatalog
 import app.text.WordBreakIterator
 import app.time.TimeSource
 import app.transport.Priority

@@ -15,7 +15,7 @@ import com.google.android.spw.system.ReaderControl;
 import com.google.android.spw.wp.control.PrintWordSaveCallback;
 import com.google.android.spw.wp.control.PrintWordSaveMonitor;
 
-import editop.EditOperation;
+import undo.EditOperation;
 
 import resume.ResumeData;
 

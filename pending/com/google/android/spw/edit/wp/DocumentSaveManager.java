@@ -3,7 +3,7 @@ package com.google.android.spw.edit.wp;
 import fonts.FontCatalog;
 import attributes.Attribute2;
 import attributes.AttributeUtil;
-import operation.EditOperation;
+import undo.EditOperation;
 import android.util.Log;
 import java.util.Collections;
 import java.util.HashMap;
@@ -6748,7 +6748,7 @@ public class DocumentSaveManager {
      * @param operation the edit operation to verify.
      * @return true = op confirmed landed (or verification skipped); false = verification failed.
      */
-    public boolean verifyOperationResult(XWPFDocument document, operations.EditOperation operation) {
+    public boolean verifyOperationResult(XWPFDocument document, EditOperation operation) {
         // Null inputs count as passed, as do unverifiable cases below, so a false result always
         // means a search ran and found nothing.
         if (document == null || operation == null) return true;

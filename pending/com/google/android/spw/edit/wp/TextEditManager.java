@@ -3,7 +3,7 @@ package com.google.android.spw.edit.wp;
 import app.misc.TextEditor;
 import app.misc.WordEditBridge;
 import document.Document;
-import fontformat.FontCatalog;
+import fonts.FontCatalog;
 import model.AttributeUtil;
 import model.Attribute2;
 import model.DocumentNode;

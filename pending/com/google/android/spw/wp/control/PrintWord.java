@@ -69,7 +69,7 @@ import util.Floats;
 import android.widget.Scroller;
 import com.google.android.spw.system.beans.pagelist.PageScrollRunner;
 import app.edit.focus.TextEditUndoTask;
-import font.FontCatalog;
+import fonts.FontCatalog;
 import common.PostRunnable;
 import android.os.SystemClock;
 import app.edit.focus.LayoutTask;
