@@ -305,8 +305,8 @@ public class TextEditManager implements TextEditor {
             }
             
             // 2. 字体颜色
-            int fontColorToApply = fc.colorOverride ? fc.colorValue :
-                    (fc.colorValues != null && !fc.colorValues.isEmpty() ? fc.colorValues.get(0) : 0xFF000000);
+            int fontColorToApply = fc.colorOverride ? fc.fontColor :
+                    (fc.textColors != null && !fc.textColors.isEmpty() ? fc.textColors.get(0) : 0xFF000000);
             // Color is always written. With no override and an empty or null list it falls back to
             // 0xFF000000, the same value as DEFAULT_FONT_COLOR.
             AttributeUtil.instance.setFontColor(workingAttr, fontColorToApply);
@@ -317,8 +317,8 @@ public class TextEditManager implements TextEditor {
             // 3. 字体
             int fontIndexToApply = -1;
             // Only the first entry of each catalog list is consulted; later entries are ignored.
-            if (fc.fontIndexValues != null && !fc.fontIndexValues.isEmpty()) {
-                fontIndexToApply = fc.fontIndexValues.get(0);
+            if (fc.fontIndexes != null && !fc.fontIndexes.isEmpty()) {
+                fontIndexToApply = fc.fontIndexes.get(0);
             }
             if (fontIndexToApply >= 0) {
                 AttributeUtil.setFontIndex(workingAttr, fontIndexToApply);
@@ -328,8 +328,8 @@ public class TextEditManager implements TextEditor {
             }
             
             // 4. 加粗
-            boolean boldToApply = fc.boldOverride ? fc.boldValue :
-                    (fc.boldValues != null && !fc.boldValues.isEmpty() && fc.boldValues.get(0) == 1);
+            boolean boldToApply = fc.boldOverride ? fc.bold :
+                    (fc.boldStates != null && !fc.boldStates.isEmpty() && fc.boldStates.get(0) == 1);
             // Bold, italic, underline and strike are always written, replacing the base value. The
             // override value wins when its override flag is set. Otherwise the first list entry
             // must equal 1, and an empty or null list gives false.
@@ -339,16 +339,16 @@ public class TextEditManager implements TextEditor {
             }
             
             // 5. 斜体
-            boolean italicToApply = fc.italicOverride ? fc.italicValue :
-                    (fc.italicValues != null && !fc.italicValues.isEmpty() && fc.italicValues.get(0) == 1);
+            boolean italicToApply = fc.italicOverride ? fc.italic :
+                    (fc.italicStates != null && !fc.italicStates.isEmpty() && fc.italicStates.get(0) == 1);
             AttributeUtil.setItalic(workingAttr, italicToApply);
             if (enableLog) {
                 Log.d(TAG, "applyUserSelectedFormats: applied italic = " + italicToApply);
             }
             
             // 6. 下划线
-            boolean underlineToApply = fc.underlineOverride ? fc.underlineValue :
-                    (fc.underlineValues != null && !fc.underlineValues.isEmpty() && fc.underlineValues.get(0) == 1);
+            boolean underlineToApply = fc.underlineOverride ? fc.underline :
+                    (fc.underlineStates != null && !fc.underlineStates.isEmpty() && fc.underlineStates.get(0) == 1);
             // Turning underline on also forces style 1 and a black underline color. Turning it off
             // sets style 0 but leaves the underline color as the base had it.
             if (underlineToApply) {
@@ -364,16 +364,16 @@ public class TextEditManager implements TextEditor {
             }
             
             // 7. 删除线
-            boolean strikeToApply = fc.strikeOverride ? fc.strikeValue :
-                    (fc.strikeValues != null && !fc.strikeValues.isEmpty() && fc.strikeValues.get(0) == 1);
+            boolean strikeToApply = fc.strikeOverride ? fc.strikethrough :
+                    (fc.strikeStates != null && !fc.strikeStates.isEmpty() && fc.strikeStates.get(0) == 1);
             AttributeUtil.setStrikeThrough(workingAttr, strikeToApply);
             if (enableLog) {
                 Log.d(TAG, "applyUserSelectedFormats: applied strike through = " + strikeToApply);
             }
 
             // 8. 背景色高亮
-            int backgroundColorToApply = (fc.backgroundValues != null && !fc.backgroundValues.isEmpty()) ?
-                    fc.backgroundValues.get(0) : 0;
+            int backgroundColorToApply = (fc.bgColors != null && !fc.bgColors.isEmpty()) ?
+                    fc.bgColors.get(0) : 0;
             // A background of 0 counts as no selection and is written as 0xFFFFFFFF, so the result
             // never carries a background of 0.
             if (backgroundColorToApply != 0) {
