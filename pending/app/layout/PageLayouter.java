@@ -23,7 +23,7 @@ import ui.ZoomHelper;
 import wp.WPDocument;
 import com.google.android.spw.system.ReaderControl;
 import app.media.DispatchHandler;
-import core.LogMessageBuilder;
+import app.text.LogMessageBuilder;
 import app.dispatch6.MultiCallback;
 import java.util.Iterator;
 import android.os.SystemClock;

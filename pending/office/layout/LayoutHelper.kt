@@ -59,7 +59,7 @@ import app.scheduling.SchedulerConfigValues
 import app.shape.AutoShape
 import app.shape.Shape
 import app.shared.SharedState
-import app.strings.StringHelper
+import app.text.StringHelper
 import app.subdoc.SubDocument
 import fonts.FontCatalog
 import app.text.WordBreakIterator

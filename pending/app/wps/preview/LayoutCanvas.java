@@ -32,8 +32,8 @@ import pdfops.ClipRectOp;
 import pdfops.FillRectOp;
 import pdfops.LineOp;
 import pdfops.RestoreOp;
-import text.Strings;
-import util.BuilderUtil;
+import com.google.android.spw.edit.wp.Strings;
+import app.text.BuilderUtil;
 
 /**
  * Canvas that draws every call on its bitmap and, while a page is open, also records the supported

@@ -33,7 +33,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.STLineSpacingRule;
 import lists.ListHelper;
 import logging.LogWriter;
 import app.ui.MessageFormatter;
-import strings.StringConcat;
+import text.StringConcat;
 import text.TextReplacer;
 import javax.xml.namespace.QName;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
@@ -111,15 +111,15 @@ public class DocumentSaveManager {
                 rPr = run.getCTR().addNewRPr();
             }
             
-            CTHighlight highlight = rPr.isSetHighlight() ? rPr.getHighlight() : rPr.addNewHighlight();
+            CTHighlight highlight = rPr.sizeOfHighlightArray() > 0 ? rPr.getHighlightArray(0) : rPr.addNewHighlight();
             
             // 映射颜色到 STHighlightColor 枚举
             STHighlightColor.Enum highlightColor = mapColorToSTHighlightColor(highlightColorValue);
             highlight.setVal(highlightColor);
             
             // 移除已有的 Shd（Shading），只保留标准 Highlight
-            if (rPr.isSetShd()) {
-                rPr.unsetShd();
+            if (rPr.sizeOfShdArray() > 0) {
+                rPr.removeShd(0);
             }
 
             if (enableLog) {
@@ -5458,14 +5458,14 @@ public class DocumentSaveManager {
                 boolean removed = false;
                 
                 // 移除 w:highlight 元素
-                if (rPr.isSetHighlight()) {
-                    rPr.unsetHighlight();
+                if (rPr.sizeOfHighlightArray() > 0) {
+                    rPr.removeHighlight(0);
                     removed = true;
                 }
                 
                 // 移除 w:shd 元素
-                if (rPr.isSetShd()) {
-                    rPr.unsetShd();
+                if (rPr.sizeOfShdArray() > 0) {
+                    rPr.removeShd(0);
                     removed = true;
                 }
                 
@@ -6149,13 +6149,13 @@ public class DocumentSaveManager {
             CTParaRPr rPr = ctppr.isSetRPr() ? ctppr.getRPr() : ctppr.addNewRPr();
 
             // 设置段落标记字号（半磅）
-            CTHpsMeasure sz = rPr.isSetSz() ? rPr.getSz() : rPr.addNewSz();
+            CTHpsMeasure sz = rPr.sizeOfSzArray() > 0 ? rPr.getSzArray(0) : rPr.addNewSz();
             // The value is in half-points, so 10.5 pt becomes 21 and 12.25 pt rounds 24.5 up to
             // 25.
             sz.setVal(BigInteger.valueOf(Math.round(fontSize * 2)));
 
             // 同时设置复杂脚本字号
-            CTHpsMeasure szCs = rPr.isSetSzCs() ? rPr.getSzCs() : rPr.addNewSzCs();
+            CTHpsMeasure szCs = rPr.sizeOfSzCsArray() > 0 ? rPr.getSzCsArray(0) : rPr.addNewSzCs();
             szCs.setVal(BigInteger.valueOf(Math.round(fontSize * 2)));
 
         } catch (Throwable t) {
@@ -6908,5 +6908,21 @@ public class DocumentSaveManager {
             if (enableLog) Log.w(TAG, "verifyOperationResult: verification exception, defaulting to pass", e);
             return true;
         }
+    }
+
+    /**
+     * The start of the occurrence of needle in text that lies closest to hint, the earlier one on
+     * a tie, or -1 when needle does not occur.
+     */
+    private int indexOfNearHint(String text, String needle, int hint) {
+        int best = -1;
+        int idx = text.indexOf(needle);
+        while (idx >= 0) {
+            if (best < 0 || Math.abs(idx - hint) < Math.abs(best - hint)) {
+                best = idx;
+            }
+            idx = text.indexOf(needle, idx + 1);
+        }
+        return best;
     }
 }

@@ -33,7 +33,7 @@ import app.text.BuilderUtil;
 import app.media.DispatchHandler;
 import app.misc.CursorState;
 import textmodel.AttributeMap;
-import text.LogMessageBuilder;
+import app.text.LogMessageBuilder;
 import app.dispatch6.MultiCallback;
 import format.LogAppender;
 import editing.AdChoices;
