@@ -10,7 +10,7 @@ import android.os.Parcelable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.bridge2.ErrorLogger
-import model.ShareAppInfo
+import app.share.ShareAppInfo
 import java.io.File
 
 /**

@@ -1,6 +1,6 @@
 package app.share
 
-import app.shareinfo.ShareAppInfo
+import app.share.ShareAppInfo
 import app.dialog7.ShareTargetAdapter
 import app.presenter.SelectedPhotoAdapter
 import ai.folder.AiFile

@@ -7,7 +7,7 @@ import app.bridge2.ErrorLogger
 import app.context.AppContextWrapper
 import app.decode.ResponseDecoder
 import app.iap.IapRepo
-import app.image.ImageQuality
+import model.ImageQuality
 import app.logging.Logger2
 import app.misc.MiscUtils
 import app.report.EventLogger

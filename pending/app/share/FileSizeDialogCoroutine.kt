@@ -1,7 +1,7 @@
 package app.share
 
 import app.filedata.AppSettings
-import graphics.ImageQuality
+import model.ImageQuality
 import kotlinx.coroutines.CoroutineScope
 import app.sydanor.QualityBottomSheet
 

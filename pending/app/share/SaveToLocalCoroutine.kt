@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import options.ImageQuality
+import model.ImageQuality
 import pdf.coroutine.CreatePdfCoroutine
 import progress.ProgressListener
 import app.analytics2.AiFileTracker

@@ -26,7 +26,7 @@ import com.google.firebase.platforminfo.LibraryVersionComponent
 import app.dialogs.FileSearchHost
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
-import graphics.ImageQuality
+import model.ImageQuality
 import files.media.MediaFileModel
 import app.pack.MonotonicClock
 import zalrorio.scan.pdf.scanner.free.PDFApplication

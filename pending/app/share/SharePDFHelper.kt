@@ -21,12 +21,12 @@ import app.log.Logger2
 import app.media.DispatchHandler
 import app.misc.MiscUtils
 import app.pdf.FileEntry
-import app.pdf.ImageQuality
+import model.ImageQuality
 import app.fileutil.PrefsManager
 import app.progress.ProgressTracker
 import app.shareapp.ShareAppQuery
 import app.shareapp.ShareApps
-import app.shareinfo.ShareAppInfo
+import app.share.ShareAppInfo
 import app.sydanor.QualityBottomSheet
 import app.pack.MonotonicClock
 import kotlinx.coroutines.Dispatchers

@@ -2,12 +2,12 @@ package app.share
 
 import app.analytics.AnalyticsTracker
 import app.filedata.AppSettings
-import app.image.ImageQuality
+import model.ImageQuality
 import ai.folder.AiFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import share.ShareAppInfo
+import app.share.ShareAppInfo
 import share.ShareAppsBlock
 import ui.share.ShareDialog
 import ui.share.ShareListener

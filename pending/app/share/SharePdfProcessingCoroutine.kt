@@ -5,7 +5,7 @@ import app.ad.AdManager
 import app.analytics2.AiDocReporter
 import app.analytics2.AiFileTracker
 import app.base.FileEntry
-import app.base.ImageQuality
+import model.ImageQuality
 import share.ShareIntents
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo

@@ -1,6 +1,6 @@
 package app.share
 
-import shareinfo.ShareAppInfo
+import app.share.ShareAppInfo
 
 /**
  * Mode 0 orders ShareAppInfo items by their position in data. Any other mode searches a

@@ -10,7 +10,7 @@ import app.fileutil.PrefsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackHelper
-import share.ShareAppInfo
+import app.share.ShareAppInfo
 import share.ShareIntents
 import java.io.File
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import kotlinx.coroutines.CoroutineScope
-import shareinfo.ShareAppInfo
+import app.share.ShareAppInfo
 
 /**
  * Lists apps that accept text/plain ACTION_SEND, minus the excluded components. Priority apps come
