@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.compress
 
-import app.action.MemoryCheckCoroutine
+import app.action.memoryCheckCoroutine
 import app.action.PdfCompressModel
 import app.dialog2.BaseActivity
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ suspend fun CompressFilesJob(
         completedCount++
 
         val memoryOk = withContext(Dispatchers.IO) {
-            MemoryCheckCoroutine(activity, item)
+            memoryCheckCoroutine(activity, item)
         }
         if (!memoryOk) {
             // Returns without onCompressFinish, so the listener gets only the memory failure.

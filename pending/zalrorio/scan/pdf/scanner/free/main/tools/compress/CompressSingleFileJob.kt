@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.compress
 
-import app.action.MemoryCheckCoroutine
+import app.action.memoryCheckCoroutine
 import app.action.PdfCompressModel
 import app.dialog2.BaseActivity
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ suspend fun CompressSingleFileJob(
     hasDialog: Boolean
 ): Int {
     val memoryOk = withContext(Dispatchers.IO) {
-        MemoryCheckCoroutine(activity, item)
+        memoryCheckCoroutine(activity, item)
     }
     if (!memoryOk) {
         listener.onMemoryCheckFailed()

@@ -2,8 +2,8 @@ package zalrorio.scan.pdf.scanner.free.main.tools.compress
 
 import logging.Logger2
 import app.action.PdfCompressModel
-import app.action.PasswordAuthCoroutine
-import app.action.CompressPassedErrorCoroutine
+import app.action.passwordAuthCoroutine
+import app.action.compressPassedErrorCoroutine
 import action.DelayedDialogRunnable
 import app.action.FetchStateListener
 import app.base2.BaseAppActivity
@@ -85,7 +85,7 @@ object CompressUtil {
             continuation.resumeSafely(true)
         } else {
             activity.launch(Dispatchers.Main) {
-                PasswordAuthCoroutine(activity, zjPdfCore, model, continuation).run()
+                passwordAuthCoroutine(activity, zjPdfCore, model, continuation)
             }
         }
     }
@@ -139,15 +139,15 @@ object CompressUtil {
         // -2 shows the error and returns false, -1 only records the file length, 1 trusts a
         // non-empty password without reopening the file, and any other value waits for the
         // thumbnail load.
-        return when (compressModel.status) {
+        return when (compressModel.dataStatus) {
             -2 -> {
                 withContext(Dispatchers.Main) {
-                    CompressPassedErrorCoroutine(activity).run()
+                    compressPassedErrorCoroutine(activity)
                 }
                 false
             }
             -1 -> {
-                compressModel.fileLength = File(compressModel.originPath).length()
+                compressModel.originFileSize = File(compressModel.originPath).length()
                 true
             }
 
