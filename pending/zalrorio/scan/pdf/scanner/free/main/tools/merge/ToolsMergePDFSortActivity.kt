@@ -80,7 +80,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
      */
     private val uiHandler = this.RestartHandler(Looper.getMainLooper())
 
-    override fun onDeny2() {
+    override fun onAllow2() {
 
     }
 
@@ -224,7 +224,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
     override fun onAllow() {
     }
 
-    override fun onPermissionChanged(z: Boolean) {}
+    override fun onPermissionResult(granted: Boolean) {}
 
     /**
      * Starts polling 1000 ms before opening settings; RestartHandler then rechecks permission
