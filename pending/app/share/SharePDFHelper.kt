@@ -412,7 +412,7 @@ class SharePDFHelper(
      * query. This variant has no result cap. The Limited variant keeps 4.
      */
     private suspend fun collectShareItems(): Any? {
-        val shareItems = ArrayList<String>()
+        val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)
         return withContext(
@@ -422,17 +422,17 @@ class SharePDFHelper(
     }
 
     internal suspend fun collectShareItemsAll(): Any? {
-        val shareItems = ArrayList<String>()
+        val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)
         return withContext(
             Dispatchers.IO,
-            ShareOwner(activity, shareItems, componentNames)
+            ShareAppQuery(activity, shareItems, Int.MAX_VALUE, componentNames)
         )
     }
 
     private suspend fun collectShareItemsLimited(): Any? {
-        val shareItems = ArrayList<String>()
+        val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)
         return withContext(
