@@ -193,7 +193,7 @@ class SharePdfProcessingCoroutine(
             R.string.Get100PermissionsAndDocumentScannerApp,
             "https://link.example/app"
         )
-        ShareIntents.share(
+        ShareIntents.createChooserIntent(
             host,
             targets,
             uris,

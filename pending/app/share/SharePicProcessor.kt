@@ -81,7 +81,7 @@ class SharePicProcessor(
       val uris = withContext(Dispatchers.IO) { ShareUriCollector(files, helper).collect() }
       helper.callback.dismissProgress()
       val fallbackUrl = helper.activity.getString(R.string.app_download_url_short, "https://st.example/YRzQnm")
-      ShareIntents.shareFiles(context, files, uris, fallbackUrl, helper.shareInfo, "image/*", requestId)
+      ShareIntents.createShareIntent(context, files, uris, fallbackUrl, helper.shareInfo, "image/*", requestId)
       // This runs outside the caller's scope, so it is not cancelled with it.
       GlobalScope.launch(Dispatchers.IO) {
          CleanupJob(helper, files).run()

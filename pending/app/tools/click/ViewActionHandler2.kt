@@ -18,7 +18,7 @@ import app.ocr.LanguagePickerDialog
 import app.ocr.NoNetworkDialog
 import app.dratetro.ShareFileDialog
 import app.reader.tasks.UiTaskRunnable
-import app.share.ShareUtils
+import share.ShareUtils
 import app.startup.FirstLaunchTracker
 import app.startup.GuideConfigLoader
 import app.storage.StorageInfoSheet
