@@ -5,12 +5,12 @@ import android.os.Bundle
 import app.dispatch3.CallbackDispatcher
 import app.tools.click.CheckedListener
 import app.tools.click.FileListAdapter
-import bundle.getParcelableArrayListCompat
+import compat.parcelableArrayListCompat as getParcelableArrayListCompat
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFFileAdapter
-import selection.PathEntry
-import selection.PdfPathConverter
+import paths.PathInfo as PathEntry
+import convert.PdfPathConverter
 
 /**
  * Shows PDF files for merging and restores an earlier selection from saved state or arguments,

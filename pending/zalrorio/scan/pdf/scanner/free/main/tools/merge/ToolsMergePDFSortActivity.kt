@@ -125,7 +125,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
                 // fromFile gets only a File, so password status and password are copied from
                 // PathInfo by hand.
                 this.pwdStatus = item.pwdStatus
-                this.setPassword(item.password)
+                this.pwd = item.password
             }
         }
     }
@@ -251,7 +251,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
                     files.forEach { item ->
                         fileList += MediaFileModel.Factory.fromFile(File(item.path)).apply {
                             this.pwdStatus = item.pwdStatus
-                            this.setPassword(item.password)
+                            this.pwd = item.password
                         }
                     }
                     fileAdapter?.items = fileList
