@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.merge
 
-import aifile.sortAiDocuments
+import app.ai.file.sortAiDocuments
 import android.content.Context
 import android.os.Bundle
 import android.view.View

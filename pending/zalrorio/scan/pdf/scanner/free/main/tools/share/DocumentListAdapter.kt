@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.tools.click.BaseRecyclerAdapter
-import dates.DateFormatter
+import office.layout.LayoutHelper as DateFormatter
 import documents.DocumentUtils
 import app.ui.click.ItemClickAction
 import app.bridge2.ErrorLogger
