@@ -1,9 +1,9 @@
 package app.share;
 
-import functions.NoArgFunction;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class RunnableInvokerAlt implements NoArgFunction {
+public final class RunnableInvokerAlt implements Function0<Object> {
     public final int kind;
     public final SharePDFHelper owner;
 
@@ -12,7 +12,7 @@ public final class RunnableInvokerAlt implements NoArgFunction {
         this.owner = owner;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (kind) {
             case 0:

@@ -1,20 +1,20 @@
 package app.share;
 
-import functions.NoArgFunction;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class FunctionCallInvoker implements NoArgFunction {
-    public final NoArgFunction delegate;
+public final class FunctionCallInvoker implements Function0<Object> {
+    public final Function0<Object> delegate;
     public final int kind;
 
-    public FunctionCallInvoker(NoArgFunction delegate, int kind) {
+    public FunctionCallInvoker(Function0<Object> delegate, int kind) {
         this.kind = kind;
         this.delegate = delegate;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        NoArgFunction noArgFunction = this.delegate;
+        Function0<Object> noArgFunction = this.delegate;
         switch (kind) {
             case 0:
                 noArgFunction.invoke();
