@@ -1,5 +1,6 @@
 package pdf2img.load
 
+import kotlinx.coroutines.CoroutineScope
 import zalrorio.scan.pdf.scanner.free.logic.pdf2img.PDF2ImgLoadActivity
 
 /**
@@ -7,4 +8,11 @@ import zalrorio.scan.pdf.scanner.free.logic.pdf2img.PDF2ImgLoadActivity
  */
 suspend fun PDF2ImgLoadActivity.onPdfLoadCheckError() {
     handleLoadCheckError()
+}
+
+/** The same step as a coroutine block, for callers that launch it. */
+class OnPdfLoadCheckError(private val activity: PDF2ImgLoadActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.onPdfLoadCheckError()
+    }
 }

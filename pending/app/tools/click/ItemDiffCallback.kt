@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.bridge2.ErrorLogger
 
 /**
- * Two entries are the same item when info.type and key match, and have the same contents when
+ * Two entries are the same item when info.fileType and key match, and have the same contents when
  * FileItemModel equality holds. Any exception is logged and counts as "different".
  */
 class ItemDiffCallback(
@@ -30,7 +30,7 @@ class ItemDiffCallback(
         try {
             val old = oldList[oldPosition]
             val newItem = newList[newPosition]
-            return old.info.type == newItem.info.type &&
+            return old.info.fileType == newItem.info.fileType &&
                 old.key == newItem.key
         } catch (e: Exception) {
             ErrorLogger.log("ducaffa", e)
@@ -51,7 +51,7 @@ class ItemDiffCallback(
         try {
             val old = oldList[oldPosition]
             val newItem = newList[newPosition]
-            if (old.info.type != newItem.info.type) {
+            if (old.info.fileType != newItem.info.fileType) {
                 bundle.putString("bd_key", "bg")
             } else {
                 bundle.putString("bd_key", "kb")
