@@ -28,90 +28,141 @@ object ViewUtils {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun setThrottledClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) {
+    fun setThrottledClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) {
         view?.setOnClickListener(ThrottledClickListener(intervalMs, action))
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun setOnSingleClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setThrottledClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setOnSingleClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setDebouncedClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setOnSingleClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setDebouncedClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setThrottledClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setDebouncedClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setThrottledClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setSingleClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setThrottledClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setSingleClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setSingleClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setOnClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setOnClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setSafeClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setOnClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setSafeClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setDebouncedClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setSafeClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setDebouncedClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setOnThrottledClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setDebouncedClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setOnThrottledClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setClickAction(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setOnThrottledClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setClickAction(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun onClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setClickAction(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun onClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun onThrottledClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun onClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun onThrottledClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun throttleClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun onThrottledClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun throttleClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setOnDebouncedClickListener(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun throttleClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setOnDebouncedClickListener(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setOnClickAction(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setOnDebouncedClickListener(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setOnClickAction(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun setOnClickWithInterval(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun setOnClickAction(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
+
+    @JvmStatic
+    fun setOnClickWithInterval(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
+
+    @JvmStatic
+    fun setOnClickWithInterval(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
 
     @JvmStatic
     fun setDefaultThrottledClick(view: View?, action: (View) -> Any?) =
@@ -122,7 +173,10 @@ object ViewUtils {
         setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
 
     @JvmStatic
-    @JvmOverloads
-    fun bindClick(view: View?, intervalMs: Long = DEFAULT_INTERVAL_MS, action: (View) -> Any?) =
+    fun bindClick(view: View?, intervalMs: Long, action: (View) -> Any?) =
         setThrottledClickListener(view, intervalMs, action)
+
+    @JvmStatic
+    fun bindClick(view: View?, action: (View) -> Any?) =
+        setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)
 }

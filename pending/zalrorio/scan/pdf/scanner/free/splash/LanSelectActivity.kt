@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.os.LocaleListCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.app.clicks.ViewClickHandler
+import app.clicks.ViewClickHandler
 import app.base2.BaseAppActivity
 import app.compat.ViewUtils
 import app.fileutil.LanguageUtil
