@@ -19,13 +19,18 @@ import androidx.core.content.ContextCompat
  *
  * A permission state is one of [STATE_REQUESTABLE] (not granted, not refused yet), [STATE_GRANTED],
  * [STATE_REFUSED] (refused; the system asks again, so the app explains first) and
- * [STATE_SETTINGS] (refused for good; only the app's settings page can grant it).
+ * [STATE_SETTINGS] (refused for good; only the app's settings page can grant it). The picture
+ * library has its own access level (checkPermissionState).
  */
 object PermissionUtils {
     const val STATE_REQUESTABLE = 0
     const val STATE_GRANTED = 1
     const val STATE_REFUSED = 2
     const val STATE_SETTINGS = 3
+
+    const val GALLERY_NONE = 0
+    const val GALLERY_PARTIAL = 1
+    const val GALLERY_FULL = 2
 
     private const val PREFS = "permission_requests"
 
@@ -118,7 +123,7 @@ object PermissionUtils {
 
     /** The storage permission state, one of the STATE_ values. */
     @JvmStatic
-    fun checkPermissionState(activity: Activity): Int = when {
+    fun getPermissionState(activity: Activity): Int = when {
         hasStoragePermission(activity) -> STATE_GRANTED
         shouldShowRationale(activity, STORAGE_PERMISSIONS) -> STATE_REFUSED
         wasRequested(activity) -> STATE_SETTINGS
@@ -126,13 +131,30 @@ object PermissionUtils {
     }
 
     @JvmStatic
-    fun checkPermission(activity: Activity): Int = checkPermissionState(activity)
+    fun permissionState(activity: Activity): Int = getPermissionState(activity)
+
+    /**
+     * How much of the picture library the app may read: [GALLERY_NONE], [GALLERY_PARTIAL] (only
+     * the pictures the user picked, API 34+) or [GALLERY_FULL].
+     */
+    @JvmStatic
+    fun checkPermissionState(context: Context): Int {
+        fun granted(permission: String) =
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+        return when {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> when {
+                granted(Manifest.permission.READ_MEDIA_IMAGES) -> GALLERY_FULL
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
+                    granted(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) -> GALLERY_PARTIAL
+                else -> GALLERY_NONE
+            }
+            granted(Manifest.permission.READ_EXTERNAL_STORAGE) -> GALLERY_FULL
+            else -> GALLERY_NONE
+        }
+    }
 
     @JvmStatic
-    fun getPermissionState(activity: Activity): Int = checkPermissionState(activity)
-
-    @JvmStatic
-    fun permissionState(activity: Activity): Int = checkPermissionState(activity)
+    fun checkPermission(context: Context): Int = checkPermissionState(context)
 
     /** Asks the system for the storage permissions with requestCode and records the request. */
     @JvmStatic
@@ -149,7 +171,7 @@ object PermissionUtils {
     @JvmStatic
     @JvmOverloads
     fun requestPermission(activity: Activity, requestCode: Int, explain: Boolean? = null): Int {
-        val state = checkPermissionState(activity)
+        val state = getPermissionState(activity)
         if (state == STATE_GRANTED) return state
         if (explain == true && (state == STATE_REFUSED || state == STATE_SETTINGS)) return state
         requestPermissions(activity, requestCode)
