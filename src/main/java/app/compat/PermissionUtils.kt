@@ -104,6 +104,12 @@ object PermissionUtils {
     @JvmStatic
     fun hasFilePermission(context: Context): Boolean = hasStoragePermission(context)
 
+    /** Whether a permission result granted every permission asked for (and any at all). */
+    @JvmStatic
+    fun isAllGranted(activity: Activity, permissions: Array<out String>, grantResults: IntArray): Boolean =
+        permissions.isNotEmpty() && grantResults.size == permissions.size &&
+            grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+
     @JvmStatic
     fun shouldShowRationale(activity: Activity, permissions: Array<String>): Boolean =
         permissions.any { shouldShowRationale(activity, it) }

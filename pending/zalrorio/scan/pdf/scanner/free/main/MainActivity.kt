@@ -39,7 +39,7 @@ import com.adjust.sdk.AdjustAttribution
 import com.android.billingclient.api.n0_2
 import common.FileHelper
 import common.LocaleUtils
-import common.PermissionUtils
+import app.compat.PermissionUtils
 import common.SpUtils
 import common.TimeUtils
 import config.PromotionManager
@@ -61,7 +61,7 @@ import helper.DiscountDialogHelper
 import helper.NotificationPermission
 import helper.StorageAccess
 import helper.UpgradeNotifier
-import helper.clickWithDebounce
+import app.compat.clickWithDebounce
 import home.HomeFragment
 import homewatcher.HomeWatcher
 import homewatcher.HomeWatcherReceiver
