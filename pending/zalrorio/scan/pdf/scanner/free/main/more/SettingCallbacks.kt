@@ -6,10 +6,10 @@ import android.os.Build
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.c0_2
+import app.compat.NotificationPermissions
 import common.EventLogger
 import crash.CrashLogger
-import permissionutil.PermissionUtils
+import app.compat.PermissionUtils
 import prefs.AppPrefs
 import settingkit.SettingsHelper
 import tracking.EventTag
@@ -30,7 +30,7 @@ class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : Upgrade
             // on Android 13+ the permissions are asked for before the update dialog is shown
             var granted = true
             if (Build.VERSION.SDK_INT >= 33) {
-                for (permission in c0_2.e) {
+                for (permission in NotificationPermissions.permissions) {
                     if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
                         granted = false
                         break
@@ -42,7 +42,7 @@ class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : Upgrade
                 val sdk = Build.VERSION.SDK_INT
                 val shouldRequest = if (sdk >= 33) {
                     if (requestCount >= 2) {
-                        c0_2.e.none { PermissionUtils.shouldShowRationale(act, it) }
+                        NotificationPermissions.permissions.none { PermissionUtils.shouldShowRationale(act, it) }
                     } else {
                         true
                     }
@@ -52,7 +52,7 @@ class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : Upgrade
                 if (shouldRequest) {
                     AppPrefs.getInstance(act).setNotificationRequestCount(requestCount + 1)
                     if (sdk >= 33) {
-                        fragment.requestPermissions(c0_2.e, 4306)
+                        fragment.requestPermissions(NotificationPermissions.permissions, 4306)
                     }
                     requested = true
                 }
