@@ -100,9 +100,9 @@ abstract class BaseAppActivity : BaseActivity() {
         ) { result -> resultListener?.onResult2(result) }
 
     @kotlin.jvm.JvmField
-    var resultListener: ActivityResultListener? = null
+    var resultListener: ActivityResultCallback? = null
 
-    fun interface ActivityResultListener {
+    fun interface ActivityResultCallback {
         fun onResult2(result: ActivityResult)
     }
 

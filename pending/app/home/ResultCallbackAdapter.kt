@@ -8,7 +8,7 @@ class ResultCallbackAdapter(private val callback: Function0<*>, private val kind
     BaseAppActivity.ActivityResultCallback,
     ScanAnimationDialog.Callback {
 
-    override fun onResult(result: ActivityResult) {
+    override fun onResult2(result: ActivityResult) {
         when (kind) {
             0 -> {
                 // -1 is Activity.RESULT_OK; a cancelled or any other result skips the callback.
