@@ -102,6 +102,16 @@ abstract class BaseAppActivity : BaseActivity() {
     @kotlin.jvm.JvmField
     var resultListener: ActivityResultCallback? = null
 
+    /** The same launcher and result callback under the names most screens use. */
+    val resultLauncher: ActivityResultLauncher<Intent>
+        get() = permissionLauncher
+
+    var resultCallback: ActivityResultCallback?
+        get() = resultListener
+        set(value) {
+            resultListener = value
+        }
+
     fun interface ActivityResultCallback {
         fun onResult2(result: ActivityResult)
     }
