@@ -19,8 +19,8 @@ import zalrorio.scan.pdf.scanner.free.utils.logGuideEvent
  * following page and, from the last one, on to the tools guide (ViewActionHandler2 kind 19).
  */
 class GuideActivity : BaseAppActivity(), GuideActionListener {
-    private val viewPagerView = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UiTaskDispatcher(this, 18))
-    private val nextView = lazy(LazyThreadSafetyMode.SYNCHRONIZED, UiActionFunction(this, 21))
+    private val viewPagerView = lazy<Any?>(LazyThreadSafetyMode.SYNCHRONIZED, UiTaskDispatcher(this, 18))
+    private val nextView = lazy<Any?>(LazyThreadSafetyMode.SYNCHRONIZED, UiActionFunction(this, 21))
     private lateinit var adapter: GuideAdapter
 
     /** Pages shown so far, by index. */
