@@ -100,9 +100,19 @@ abstract class BaseAppActivity : BaseActivity() {
         ) { result -> resultListener?.onResult2(result) }
 
     @kotlin.jvm.JvmField
-    var resultListener: ActivityResultListener? = null
+    var resultListener: ActivityResultCallback? = null
 
-    fun interface ActivityResultListener {
+    /** The same launcher and result callback under the names most screens use. */
+    val resultLauncher: ActivityResultLauncher<Intent>
+        get() = permissionLauncher
+
+    var resultCallback: ActivityResultCallback?
+        get() = resultListener
+        set(value) {
+            resultListener = value
+        }
+
+    fun interface ActivityResultCallback {
         fun onResult2(result: ActivityResult)
     }
 
