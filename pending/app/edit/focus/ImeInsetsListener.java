@@ -2,13 +2,13 @@ package app.edit.focus;
 
 import android.view.View;
 
-import Y.a0_2;
-import Y.u_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.spw.system.beans.pagelist.APageListItem;
 import com.google.android.spw.wp.control.PrintWord;
 
-public final class ImeInsetsListener implements u_2
+public final class ImeInsetsListener implements OnApplyWindowInsetsListener
 {
 	public final PrintWord printWord;
 	public final float fallbackZoom;
@@ -20,14 +20,14 @@ public final class ImeInsetsListener implements u_2
 	}
 
 	@Override
-	public a0_2 f(View v, a0_2 insets)
+	public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets)
 	{
 		// Zoom is left alone while printWord is enabled or the page list is missing, not ready or
 		// suspended.
 		if (printWord.enabled || printWord.pageListView == null || !printWord.pageListView.isReady() || printWord.pageListView.suspended)
-			return a0_2.b_4;
+			return WindowInsetsCompat.CONSUMED;
 
-		boolean imeVisible = insets.a.p(8);
+		boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
 		// Only a change in IME visibility acts; cursorVisible keeps the last state, so repeated
 		// insets do nothing.
 		if (imeVisible != printWord.cursorVisible) {
@@ -100,6 +100,6 @@ public final class ImeInsetsListener implements u_2
 		}
 
 		// 没有窗口级 insets 时直接消费掉
-		return v.getRootWindowInsets() != null ? insets : a0_2.b_4;
+		return v.getRootWindowInsets() != null ? insets : WindowInsetsCompat.CONSUMED;
 	}
 }

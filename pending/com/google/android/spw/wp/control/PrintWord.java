@@ -133,8 +133,7 @@ import app.text.StringHelper;
 import tasks.PrintWordTask;
 import app.misc.FormatType;
 import views.BaseView;
-import Y.M_2;
-import Y.V_2;
+import androidx.core.view.ViewCompat;
 import com.google.android.spw.system.ReaderActivity;
 import java.util.WeakHashMap;
 import app.edit.focus.FocusLocationUpdater;
@@ -145,7 +144,7 @@ import manage.ListManager;
 import page.LoadDataListener;
 import app.dispatch.PictureKit;
 import app.edit.focus.ZoomAnimationListener;
-import Y.a0_2;
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
@@ -8289,8 +8288,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (!this.dragging2) {
                         // 只注册一次窗口插入监听
                         ImeInsetsListener insetsListener = new ImeInsetsListener(this, zoom2);
-                        WeakHashMap<View, V_2> animatorMap = M_2.a;
-                        M_2.d_2.m(pageListView2, insetsListener);
+                        ViewCompat.setOnApplyWindowInsetsListener(pageListView2, insetsListener);
                         this.dragging2 = true;
                     }
                 }
@@ -9445,11 +9443,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (view != null && pageRoot != null && offset >= 0) {
 
                         int imeHeight = 0;
-                        a0_2 insets = M_2.e_2.a(view);
+                        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
                         if (insets != null) {
-                            a0_2.j_2 controller = insets.a;
-                            if (controller.p(8)) {
-                                imeHeight = controller.f(8).d;
+                            WindowInsetsCompat controller = insets;
+                            if (controller.isVisible(WindowInsetsCompat.Type.ime())) {
+                                imeHeight = controller.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                             }
                         }
 
