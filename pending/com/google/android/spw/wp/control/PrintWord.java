@@ -8029,7 +8029,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // The scroll handle is reset before the zoom changes.
-                    ScrollHandleListener scrollBarRef = listView.scrollHandle;
+                    ScrollHandleListener scrollBarRef = listView.scrollHandleListener;
                     if (scrollBarRef != null) {
                         scrollBarRef.reset();
                     }
@@ -11257,6 +11257,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         redoOperations = backBeanList;
         maxZoom = doubleTapMaxZoom;
         minZoom = doubleTapMaxZoom;
+        editorControl = editorHost;
+        wpControl = editorHost;
+        pageData = pageRoot;
+        docView = pageRoot;
+        listView = pageListView;
     }
 
     /**
