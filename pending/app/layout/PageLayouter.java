@@ -178,6 +178,9 @@ public final class PageLayouter {
         frameState = new Line();
         cursorA = new TableLayout(null);
         completedPage = new TableLayout(null);
+        // The body and header/footer table layouts under the names the rest of this class uses.
+        tableLayout = cursorA;
+        hfTableLayout = completedPage;
     }
 
     // Returns true as soon as any checked attribute key holds a value other than its unset or

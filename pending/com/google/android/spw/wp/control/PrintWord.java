@@ -11262,6 +11262,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         pageData = pageRoot;
         docView = pageRoot;
         listView = pageListView;
+        mAttributeStates = attributeStates;
+        pageNumberPaint = paint;
     }
 
     /**
