@@ -7,5 +7,5 @@ import app.filter.FilterType
  * Uses GroupAiFilter processing unchanged; only the reported type differs.
  */
 class AiFilter(val context4: Context) : GroupAiFilter(context4) {
-    override fun getType(): FilterType = FilterType.AI
+    override val type: FilterType get() = FilterType.AI
 }

@@ -7,5 +7,5 @@ import app.filter.FilterType
  * Inherits GroupAiFilter processing; only the reported type differs.
  */
 class NoHandwritingFilter(val context5: Context) : GroupAiFilter(context5) {
-    override fun getType(): FilterType = FilterType.NO
+    override val type: FilterType get() = FilterType.NO
 }

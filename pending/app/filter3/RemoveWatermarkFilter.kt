@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import app.image.LongHolder
 
 class RemoveWatermarkFilter(val context6: Context) : GroupAiFilter(context6) {
-    override fun getType(): FilterType = FilterType.NO_WATERMARK
+    override val type: FilterType get() = FilterType.NO_WATERMARK
 
     /**
      * Unlike the parent, this never falls back to color or auto filters. Any failure returns the
