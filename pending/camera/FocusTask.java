@@ -1,12 +1,12 @@
 package camera;
 
-import Db.p_2;
+import kotlin.Unit;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import app.bridge2.ErrorLogger;
 import focus.CameraHolder;
 
-public final class FocusTask implements Rb.a_2 {
+public final class FocusTask implements kotlin.jvm.functions.Function0 {
     public final CameraHelper host;
     public final float touchX;
     public final float touchY;
@@ -35,12 +35,12 @@ public final class FocusTask implements Rb.a_2 {
             // away ends the task without a call on null.
             Camera camera = ch.camera;
             if (camera == null) {
-                return p_2.a;
+                return Unit.INSTANCE;
             }
 
             Camera.Parameters parameters = camera.getParameters();
             if (parameters == null) {
-                return p_2.a;
+                return Unit.INSTANCE;
             }
             // AUTO is preferred and MACRO is the fallback; if neither is supported, the current
             // focus mode is left as it is.
@@ -55,12 +55,12 @@ public final class FocusTask implements Rb.a_2 {
             // of the Camera.Area range of 1 to 1000.
             if (maxFocusAreas > 0) {
                 Rect targetFocusRect = ch.getFocusArea(this.touchX, this.touchY);
-                parameters.setFocusAreas(Eb.j_2.E(new Camera.Area[]{new Camera.Area(targetFocusRect, 1000)}));
+                parameters.setFocusAreas(kotlin.collections.CollectionsKt.arrayListOf(new Camera.Area[]{new Camera.Area(targetFocusRect, 1000)}));
             }
 
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 Rect meteringRect = ch.getFocusArea(this.touchX, this.touchY);
-                parameters.setMeteringAreas(Eb.j_2.E(new Camera.Area[]{new Camera.Area(meteringRect, 1000)}));
+                parameters.setMeteringAreas(kotlin.collections.CollectionsKt.arrayListOf(new Camera.Area[]{new Camera.Area(meteringRect, 1000)}));
             }
 
             Camera parametersTarget = ch.camera;
@@ -75,6 +75,6 @@ public final class FocusTask implements Rb.a_2 {
         } catch (Exception e) {
             ErrorLogger.log("ocvcxyf", e);
         }
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package camera;
 
-import Db.p_2;
+import kotlin.Unit;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import androidx.appcompat.app.a.CameraView;
@@ -11,7 +11,7 @@ import sizing.CameraSizes;
 /**
  * Opens the camera, picks a preview size for width by height, and starts the preview.
  */
-public final class PreviewStartTask implements Rb.a_2 {
+public final class PreviewStartTask implements kotlin.jvm.functions.Function0 {
     public final CameraHelper host;
     public final int width;
     public final int height;
@@ -38,7 +38,7 @@ public final class PreviewStartTask implements Rb.a_2 {
         try {
             Camera camera = h.camera;
             if (camera == null) {
-                return p_2.a;
+                return Unit.INSTANCE;
             }
             AspectRatio aspectRatio = CameraSizes.choosePreviewSize(camera, new AspectRatio(this.width, this.height));
             h.previewSize = aspectRatio;
@@ -51,6 +51,6 @@ public final class PreviewStartTask implements Rb.a_2 {
         }
         // This is skipped when the camera is null, because of the early return.
         h.startPreview();
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

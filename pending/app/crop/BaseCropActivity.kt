@@ -402,7 +402,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
                     guideContainer?.visibility = 0
                     guideTouchView?.visibility = 0
                     guideAnchorView?.post(DispatchRunnable(this, 15))
-                    val ref = kotlin.jvm.internal.t_2()
+                    val ref = kotlin.jvm.internal.Ref.FloatRef()
                     guideTouchView?.setOnTouchListener(SwitchedTouchListener(0, ref, this))
                 }
                 val context = GuideHelper.of(this).context

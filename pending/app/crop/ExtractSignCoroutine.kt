@@ -34,11 +34,11 @@ suspend fun extractSign(activity: CutSignatureActivity) {
     }
     repoProvider.getInstance(activity)
     val scanImagePath = FileDataRepo.getScanImagePath(activity)
-    val requestBuilder = com.bumptech.glide.b.c(activity).g(activity).d().d(V2.k_2.a) as com.bumptech.glide.f_2<Bitmap>
-    requestBuilder.w = scanImagePath
-    requestBuilder.z = true
+    val requestBuilder = com.bumptech.glide.Glide.with(activity).asBitmap()
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+        .load(scanImagePath)
     val currentTimeMillis = System.currentTimeMillis()
-    var bitmap = (requestBuilder.m(o3.d_2(currentTimeMillis)) as com.bumptech.glide.f_2<Bitmap>).B(
+    var bitmap = requestBuilder.signature(com.bumptech.glide.signature.ObjectKey(currentTimeMillis)).submit(
         activity.resources.displayMetrics.widthPixels,
         activity.resources.displayMetrics.heightPixels
     ).get() as Bitmap

@@ -29,8 +29,8 @@ internal class SelectWholeToggle(
                 page.cropData = CropData(null)
             }
             // Full-image corners: top-left, top-right, bottom-left, bottom-right
-            page.cropData?.manualCropPointList = Eb.j_2.E(
-                arrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
+            page.cropData?.manualCropPointList = arrayListOf(
+                0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f
             )
             activity.updateOptionStates(activity.currentPage)
             activity.getPagerAdapter()?.onPageChanged(activity.currentPage)

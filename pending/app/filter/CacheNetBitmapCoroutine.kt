@@ -22,7 +22,7 @@ suspend fun cacheNetBitmap(
     filterListAdapter: FilterListAdapter
 ) {
     try {
-        if (baseItem.isCachable && file.hasFilterOutput(
+        if (baseItem.isCachable() && file.hasFilterOutput(
                 filterAdjustment,
                 baseItem.type
             )
@@ -60,7 +60,7 @@ suspend fun cacheNetBitmap(
             baseItem.setBitmap(filterBitmap)
         } else {
             // A non-null pairedSkipValue takes precedence over the score from classifyAiScore.
-            if (baseItem.isCachable) {
+            if (baseItem.isCachable()) {
                 (baseItem as? LevelListener)?.setLevel(
                     pairedSkipValue
                         ?: filterListAdapter.classifyAiScore(file)

@@ -31,7 +31,8 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 		ErrorLogger.logError("fjhgug", e)
 		null
 	}
-	private var bitmap: Bitmap? = null
+	var bitmap: Bitmap? = null
+		private set
 
 	/**
 	 * This runs from the base constructor, so subclass property initializers have not yet run when
@@ -64,7 +65,8 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 	/**
 	 * Returns null when no bitmap is set or the filters fail to apply.
 	 */
-	fun getFilteredBitmap(): Bitmap? {
+	val filteredBitmap: Bitmap?
+		get() {
 		if (bitmap == null) return null
 		val filtersList = try {
 			ArrayList<AdjustValues>().apply {
@@ -132,7 +134,7 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 	 * Trims to even size and runs the subclass processing off the main thread; on failure the
 	 * previous bitmap is kept.
 	 */
-	suspend fun setBitmap(bitmap: Bitmap, filterData: RaiFilterData) {
+	suspend fun applyBitmap(bitmap: Bitmap, filterData: RaiFilterData?) {
 		withContext(Dispatchers.Default) {
 			try {
 				this@BaseGroupAiFilter.bitmap = processBitmap(context, BitmapUtils.makeEvenSize(bitmap), filterData)

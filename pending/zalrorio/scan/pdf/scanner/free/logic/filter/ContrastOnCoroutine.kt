@@ -28,12 +28,12 @@ internal suspend fun contrastOnCoroutine(
                 it.adjustValues[filter.type]?.also {
                     AdjustFilterUtils.restoreAdjustValues(filter, it)
                 }
-                return@adf filter.getFilteredBitmap().apply {
+                return@adf filter.filteredBitmap.apply {
                     // restore
                     AdjustFilterUtils.restoreAdjustValues(filter, backupValues)
                 }
             } else {
-                return@adf filter.getFilteredBitmap()
+                return@adf filter.filteredBitmap
             }
         }
     }

@@ -24,7 +24,7 @@ import app.dialogs.FilterClickAction
 import app.filter.group.BaseGroupAiFilter
 import app.filter.group.ReverseColorFilter
 import filterlist.FilterGroups
-import app.filter.CacheNetBitmapCoroutine
+import app.filter.cacheNetBitmap
 import app.filter.FilterType
 import filterutil.createFilterItem
 import filterutil.getModelPath
@@ -383,7 +383,7 @@ class FilterListAdapter(
                     val localAiFile = this@FilterListAdapter.aiFile
                     if (baseBitmap != null && localAiFile != null) {
                         withContext(Dispatchers.IO) {
-                            CacheNetBitmapCoroutine(
+                            cacheNetBitmap(
                                 fA,
                                 localAiFile,
                                 this@FilterListAdapter.context,
@@ -477,7 +477,7 @@ class FilterListAdapter(
                             }
                         }
                         withContext(Dispatchers.IO) {
-                            CacheNetBitmapCoroutine(
+                            cacheNetBitmap(
                                 groupFilter,
                                 localAiFile,
                                 context,
