@@ -8,6 +8,7 @@ import android.graphics.Point
 import androidx.exifinterface.media.ExifInterface
 import com.bumptech.glide.load.Key
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import kotlin.math.max
@@ -72,7 +73,7 @@ object BitmapProcessor {
         val file = File(path)
         if (!file.isFile) throw FileNotFoundException(path)
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, bounds)
+        decodeStream(file, bounds)
         val degrees = exifDegrees(path)
         // Bounds in the picture's stored orientation.
         val (boundW, boundH) = if (degrees % 180 == 0) maxWidth to maxHeight else maxHeight to maxWidth
@@ -85,7 +86,7 @@ object BitmapProcessor {
             }
         }
         val options = BitmapFactory.Options().apply { inSampleSize = sample }
-        var bitmap = BitmapFactory.decodeFile(path, options) ?: throw IllegalStateException("cannot decode $path")
+        var bitmap = decodeStream(file, options) ?: throw IllegalStateException("cannot decode $path")
         val scale = min(
             boundW?.let { it.toFloat() / bitmap.width } ?: 1f,
             boundH?.let { it.toFloat() / bitmap.height } ?: 1f
@@ -95,6 +96,9 @@ object BitmapProcessor {
         }
         return if (degrees != 0) rotate(bitmap, degrees.toFloat()) else bitmap
     }
+
+    private fun decodeStream(file: File, options: BitmapFactory.Options): Bitmap? =
+        FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
 
     private fun exifDegrees(path: String): Int = try {
         ExifInterface(path).rotationDegrees

@@ -43,6 +43,12 @@ object FTT {
             }
         }
 
+        // Cells darker than this are not paper (a dark surround or a photo), so they are not
+        // brightened to white.
+        var paper = 1
+        for (g in bg) for (v in g) paper = max(paper, v)
+        val floor = paper * 0.6f
+
         val gamma = if (mode == 0) 2.0 else 1.3
         val lut = IntArray(256) { v -> (255.0 * Math.pow(v / 255.0, gamma)).toInt() }
         for (y in 0 until h) {
@@ -63,7 +69,7 @@ object FTT {
                     val light = (g[y0 * cw + x0] * (1 - tx) + g[y0 * cw + x1] * tx) * (1 - ty) +
                             (g[y1 * cw + x0] * (1 - tx) + g[y1 * cw + x1] * tx) * ty
                     val v = (c shr (16 - 8 * k)) and 0xff
-                    val n = min(255, (v * 255f / max(light, 1f)).toInt())
+                    val n = min(255, (v * 255f / max(light, floor)).toInt())
                     out = out or (lut[n] shl (16 - 8 * k))
                 }
                 px[y * w + x] = out
