@@ -2,7 +2,7 @@ package camera;
 
 import android.hardware.Camera;
 import app.capture.cut.CameraBaseActivity;
-import capture.TimeoutRunnable;
+import app.capture.cut.TimeoutTask;
 import debuglog.DebugLog;
 import errors.TakePicErrorHandler;
 import app.geometry.AspectRatio;
@@ -56,7 +56,7 @@ public final class PictureCallback implements Camera.PictureCallback {
         // Null data means the capture failed. The pending timeout is removed so it does not also
         // report.
         if (data == null) {
-            TimeoutRunnable timeout = cameraHelper.pendingCaptureTimeout;
+            TimeoutTask timeout = cameraHelper.pendingCaptureTimeout;
             if (timeout != null) {
                 cameraHelper.mainHandler.removeCallbacks(timeout);
             }

@@ -1,0 +1,6 @@
+package camerabase
+
+/**
+ * What a camera screen hands its camera helper to look at the preview frames.
+ */
+typealias CameraSettings = camera.FrameProcessor
