@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import office.layout.LayoutHelper
+import sizing.CameraSizes
 import java.io.File
 import kotlin.math.abs
 
