@@ -11,7 +11,7 @@ import callbacks.NoArgFunction
 import callbacks.OneArgFunction
 import kotlin.jvm.internal.w_2
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
-import results.EmptyResult
+import kotlin.Unit as EmptyResult
 import java.lang.Thread as BackgroundThread
 
 class CameraReaderAction(val kind: Int, val owner: Any?, val arg: Any?) : NoArgFunction {

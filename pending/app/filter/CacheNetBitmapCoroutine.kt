@@ -30,13 +30,13 @@ suspend fun cacheNetBitmap(
             val w = filterAdjustment.resources.displayMetrics.widthPixels
             val filter2 = when (baseItem.type) {
 
-                GroupListAdapter.FilterType.HANDWRITING -> {
+                FilterType.NO -> {
                     file.getHandwritingPath(filterAdjustment)
                 }
-                GroupListAdapter.FilterType.REMOVE_WATERMARK -> {
+                FilterType.NO_WATERMARK -> {
                     file.getRmWatermarkPath(filterAdjustment)
                 }
-                GroupListAdapter.FilterType.AI_FILTER -> {
+                FilterType.AI -> {
                     file.getAiFilterPath(filterAdjustment)
                 }
 

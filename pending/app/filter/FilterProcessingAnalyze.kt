@@ -31,7 +31,7 @@ data class FilterProcessingAnalyze(
      * change here.
      */
     fun addProcessingTime(processTime: Long, filterTypeAndValueModel: BaseGroupAiFilter?) {
-        if (filterTypeAndValueModel?.type == GroupListAdapter.FilterType.HANDWRITING) {
+        if (filterTypeAndValueModel?.type == FilterType.NO) {
             hwProcessedCount++
             hwProcessingTime += processTime
         } else {
@@ -89,7 +89,7 @@ data class FilterProcessingAnalyze(
          * A null receiver is logged as an AI timeout. isCorrect is sent as "1" or "0".
          */
         fun BaseGroupAiFilter?.logTimeout(isCorrect: Boolean) {
-            if (this?.type == GroupListAdapter.FilterType.HANDWRITING) {
+            if (this?.type == FilterType.NO) {
                 MiscDispatcher.logNamedEvent(
                     "hw_timeout_",
                     if (isCorrect) "1" else "0",
