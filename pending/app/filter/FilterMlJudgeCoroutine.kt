@@ -3,7 +3,7 @@ package app.filter
 import ai.folder.AiFile
 import app.ai.file.cropAiImage
 import app.log.Logger2
-import app.report.ErrorReporter
+import app.bridge2.ErrorLogger as ErrorReporter
 import com.lib.classify.SimpleClassifier
 
 /**
