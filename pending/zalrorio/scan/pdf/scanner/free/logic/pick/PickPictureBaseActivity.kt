@@ -15,7 +15,7 @@ import app.album.AlbumItemDecoration
 import app.album.AlbumOptions
 import app.album.AlbumSelectionListener
 import app.bridge2.ErrorLogger
-import app.photo.AlbumItem as AlbumInfo
+import media.AlbumInfo
 import pager.PageSelector
 import app.context.FontTypefaceSpan
 import app.compat.PermissionUtils

@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.pick
 
 import android.content.Context
 import app.album.loadAllPhoto
-import app.photo.AlbumItem
+import media.AlbumInfo
 import app.photo.PhotoItem
 import zalrorio.scan.pdf.scanner.free.R
 
@@ -15,7 +15,7 @@ class PickPictureRepository {
     var photoItems: ArrayList<PhotoItem> = ArrayList()
 
     /** The albums, led by the one holding all pictures. */
-    var albumItems: ArrayList<AlbumItem>? = null
+    var albumItems: ArrayList<AlbumInfo>? = null
 
     /** The picked pictures, in the order they were picked. */
     val selected: ArrayList<PhotoItem> = ArrayList()
@@ -53,7 +53,7 @@ class PickPictureRepository {
     }
 
     /** Reads the gallery again and returns its albums. */
-    suspend fun loadAlbums(context: Context): List<AlbumItem> {
+    suspend fun loadAlbums(context: Context): List<AlbumInfo> {
         loadAllPhoto(context, this)
         return albumItems ?: emptyList()
     }
