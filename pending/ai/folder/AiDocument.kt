@@ -144,7 +144,7 @@ class AiDocument(
             newFileList.find { aiFile2 ->
                 aiFile2.getFullPath() == aiFile1.getFullPath()
             }?.let { aiFile ->
-                aiFile1.copyFrom(aiFile)
+                aiFile1.exportToFile(aiFile)
             }
         }
     }

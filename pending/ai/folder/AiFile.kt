@@ -299,37 +299,6 @@ data class AiFile(
         return StringUtils.joinParts(dirPath, "/", fileName)
     }
 
-    /**
-     * Takes over every field of other while staying the same instance, so lists holding this page
-     * see the new state.
-     */
-    fun copyFrom(other: AiFile) {
-        id = other.id
-        dirPath = other.dirPath
-        fileName = other.fileName
-        displayName = other.displayName
-        createTime = other.createTime
-        lastEditTime = other.lastEditTime
-        pageOrder = other.pageOrder
-        note = other.note
-        cropData = other.cropData
-        filterData = other.filterData
-        ocrResult = other.ocrResult
-        aiFileType = other.aiFileType
-        processingPicPath = other.processingPicPath
-        processingRotateDegree = other.processingRotateDegree
-        signViewModel = other.signViewModel
-        exampleTag = other.exampleTag
-        backupInt2 = other.backupInt2
-        scanTag = other.scanTag
-        backupLong1 = other.backupLong1
-        backupLong2 = other.backupLong2
-        backupLong3 = other.backupLong3
-        removeFilterName = other.removeFilterName
-        coverInfoJson = other.coverInfoJson
-        backupString4 = other.backupString4
-        otherJson = other.otherJson
-    }
 
     /**
      * Picks the most processed image: filter, then crop, then raw, then the processing path.

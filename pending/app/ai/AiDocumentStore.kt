@@ -25,7 +25,7 @@ class AiDocumentStore {
 
     fun createAddDocument(context: Context) {
         addDocument = AiDocument(
-            id = 0L,
+            documentId = 0L,
             dirPath = "pf/ca_fo",
             fileName = "ca_add_doc"
         )
@@ -39,12 +39,12 @@ class AiDocumentStore {
         val name = document.displayName
         val time = document.createTime
         currentDocument = AiDocument(
-            id = 0L,
+            documentId = 0L,
             dirPath = "pf/ca_fo",
             fileName = "ca_doc",
             displayName = name,
             createTime = time,
-            documentReplaceTime = nextTimestamp()
+            editTime = nextTimestamp()
         )
         currentDocument?.pdfPageSizeType = document.pdfPageSizeType
         currentDocument?.pdfPageOrientationType = document.pdfPageOrientationType
@@ -83,16 +83,16 @@ class AiDocumentStore {
         val createTime = nextTimestamp()
         currentDocument =
             AiDocument(
-                id = 0L,
+                documentId = 0L,
                 dirPath = "pf/ca_fo",
                 fileName = "ca_doc",
                 displayName = newDisplayName,
                 createTime = createTime,
-                documentReplaceTime = createTime,
-                isPdf = isAi
+                editTime = createTime,
+                fromCamera = isAi
             )
-        currentDocument?.pdfPageSizeType = AppSettings.getInstance(context).pdfPageSize
-        currentDocument?.pdfPageOrientationType = AppSettings.getInstance(context).pdfPageOrientation
+        currentDocument?.pdfPageSizeType = AppSettings.getInstance(context).getPdfPageSize()
+        currentDocument?.pdfPageOrientationType = AppSettings.getInstance(context).getPdfPageOrientation()
 
     }
 
@@ -101,11 +101,11 @@ class AiDocumentStore {
     ): AiFile {
         val createTime = nextTimestamp()
         // The duplicate is what gets stored: it is moved under the document directory, its crop
-        // data is cleared, and it gets a fresh editTime.
-        val updatedFile = newFile.duplicate()
+        // data is cleared, and it gets a fresh lastEditTime.
+        val updatedFile = newFile.deepCopy()
         updatedFile.dirPath = "pf/ca_fo/ca_doc"
         updatedFile.cropData = null
-        updatedFile.editTime = createTime
+        updatedFile.lastEditTime = createTime
         currentDocument?.fileList?.add(updatedFile)
         return updatedFile
     }
@@ -133,7 +133,7 @@ class AiDocumentStore {
             dirPath = dirPath,
             fileName = name,
             createTime = createTime,
-            editTime = createTime,
+            lastEditTime = createTime,
             aiFileType = fileType ?: EraseMode.DOC
         )
         currentDocument?.fileList?.add(insertIndex, entry)
@@ -183,27 +183,34 @@ class AiDocumentStore {
     var scratchFile: AiFile? = null
 
     /**
-     * Reuses one scratch file per store, and each call refreshes its editTime.
+     * Reuses one scratch file per store, and each call refreshes its lastEditTime.
      */
     fun getScratchFile(): AiFile {
         val existing = scratchFile
         if (existing != null) {
-            existing.editTime = nextTimestamp()
+            existing.lastEditTime = nextTimestamp()
             return existing
         }
         val newFile = AiFile()
         newFile.dirPath = "pf/ca_fo"
-        newFile.editTime = nextTimestamp()
+        newFile.lastEditTime = nextTimestamp()
         newFile.fileName = "rt_fi"
         scratchFile = newFile
         return newFile
     }
 
 
+    /**
+     * Adds a page entry of the given type to the current document.
+     */
+    fun newDocEntry(fileType: EraseMode, isEmptyDoc: Boolean = false): AiFile = newDocEntry(this, fileType, isEmptyDoc)
+
     companion object {
         @Volatile
         private var instance: AiDocumentStore? = null
         val storeFactory = StoreFactory()
+
+        fun getInstance(context: Context): AiDocumentStore = storeFactory.getInstance(context)
 
         // File store operations
         private fun docPath(context: Context): String = "${StoreFactory.getRootDir(context)}/ca_doc"
@@ -232,9 +239,9 @@ class AiDocumentStore {
                 dirPath = "pf/ca_fo/ca_doc",
                 fileName = name,
                 createTime = createTime,
-                editTime = createTime,
+                lastEditTime = createTime,
                 aiFileType = fileType,
-                isEmptyDoc = if (isEmptyDoc) 1 else 0
+                backupInt2 = if (isEmptyDoc) 1 else 0
             )
             // With no current document, the entry is returned but not kept in any list.
             store.currentDocument?.fileList?.add(docFile)
@@ -248,7 +255,7 @@ class AiDocumentStore {
                 dirPath = "pf/ca_fo/ca_add_doc",
                 fileName = name,
                 createTime = createTime,
-                editTime = createTime,
+                lastEditTime = createTime,
                 aiFileType = EraseMode.DOC
             )
             store.addDocument?.fileList?.add(docFile)

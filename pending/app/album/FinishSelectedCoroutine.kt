@@ -44,10 +44,10 @@ suspend fun finishSelected(
                     val folderId = ctx.intent.getLongExtra("wgwrg", 0L)
                     val folder = folderRepo.findAiFolderById(folderId)
                     if (folder != null) {
-                        store.createDocument(ctx, folder, docType, isProcessingType = false)
+                        store.createDocument(ctx, folder, docType, isAi = false)
                     }
                 }
-                store.newDocEntry(H_2.m(docType), isProcessingType = false)
+                store.newDocEntry(H_2.m(docType), isEmptyDoc = false)
             }
             1 -> {
                 // Only the first path that finds no cached document copies the stored one from the
@@ -59,7 +59,7 @@ suspend fun finishSelected(
                         store.copyDocument(ctx, doc)
                     }
                 }
-                store.newDocEntry(H_2.m(docType), isProcessingType = false)
+                store.newDocEntry(H_2.m(docType), isEmptyDoc = false)
             }
             2 -> {
                 // Every path in this branch targets the same scratch file, so its importedPath
@@ -81,7 +81,7 @@ suspend fun finishSelected(
                 if (at != null) {
                     store.addFileToDocument(at)
                 } else {
-                    store.newDocEntry(H_2.m(docType), isProcessingType = false)
+                    store.newDocEntry(H_2.m(docType), isEmptyDoc = false)
                 }
             }
             else -> throw NoWhenBranchMatchedException()

@@ -143,4 +143,68 @@ object FileUtil {
             }
         }
     }
+
+    /**
+     * A new empty file at path: its folder is made when missing and a file already there is
+     * replaced.
+     */
+    fun createFile(path: String): File {
+        val file = File(path)
+        file.parentFile?.let { if (!it.exists()) it.mkdirs() }
+        if (file.exists()) file.delete()
+        file.createNewFile()
+        return file
+    }
+
+    fun createDirectory(path: String) {
+        val dir = File(path)
+        if (!dir.exists()) dir.mkdirs()
+    }
+
+    /**
+     * Deletes a file, or a folder with everything in it. A missing file is no error.
+     */
+    fun deleteRecursively(file: File): Boolean = !file.exists() || file.deleteRecursively()
+
+    fun deleteFile(file: File): Boolean = deleteRecursively(file)
+
+    /**
+     * Copies a file or a folder tree from one path to another (see copyFile).
+     */
+    suspend fun copyPath(fromPath: String, toPath: String) {
+        copyFile(File(fromPath), File(toPath))
+    }
+
+    /**
+     * Copies fromPath to toPath and, with deleteSource, then deletes fromPath: a move that also
+     * works across folders.
+     */
+    suspend fun transferPath(fromPath: String, toPath: String, deleteSource: Boolean) {
+        copyFile(File(fromPath), File(toPath))
+        if (deleteSource) deleteRecursively(File(fromPath))
+    }
+
+    fun writeStringToFile(content: String, file: File) {
+        file.parentFile?.let { if (!it.exists()) it.mkdirs() }
+        file.writeText(content)
+    }
+
+    /**
+     * 1 when name can name a file; -1 when it is blank, holds a character no file name may hold
+     * (FileNameFilter) or is longer than 255 bytes.
+     */
+    fun validateFileName(name: String): Int {
+        if (name.isBlank()) return -1
+        if (name.any { it in FileNameFilter.INVALID_FILENAME_CHARS }) return -1
+        if (name.toByteArray().size > 255) return -1
+        return 1
+    }
+
+    /**
+     * name with every character no file name may hold replaced by '_'.
+     */
+    fun sanitizeFileName(name: String): String {
+        val safe = name.map { if (it in FileNameFilter.INVALID_FILENAME_CHARS) '_' else it }.joinToString("")
+        return safe.ifBlank { "_" }
+    }
 }

@@ -16,7 +16,7 @@ object MimeTypeHelper {
     )
 
     @JvmStatic
-    fun addMimeTypes(list: ArrayList<String?>, names: Array<String>) {
+    fun addMimeTypes(list: ArrayList<String>, names: Array<String>) {
         val map = MimeTypeMap.getSingleton()
         for (name in names) {
             // "x.pdf" gives "pdf", and a name without a dot is used whole. Extensions with no

@@ -6,7 +6,7 @@ import app.compat.PermissionUtils
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
 import files.media.MediaFileModel
-import files.media.MimeGroup
+import files.media.FileExtensions
 import files.media.MimeTypeHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,10 +44,10 @@ suspend fun quickScanMediaFiles(
                 val exts = ArrayList<String>()
                 // Only type codes 1 to 4 add MIME types, and any other repository type adds none.
                 when (type) {
-                    1 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.PDF)
-                    2 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.WORD)
-                    3 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.EXCEL)
-                    4 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.PPT)
+                    1 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.pdfExtensions)
+                    2 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.wordExtensions)
+                    3 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.spreadsheetExtensions)
+                    4 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.presentationExtensions)
                 }
                 mimeTypes.addAll(exts)
             }

@@ -39,14 +39,14 @@ suspend fun createRawFile(file: AiFile, context: Context) {
             val sourceUri = Uri.parse(processingPicPath) ?: return
             if (ImageUtils.isJpegUri(context, sourceUri)) {
                 val inputStream = context.contentResolver.openInputStream(sourceUri) ?: return
-                FileUtil.writeStreamToFile(inputStream, tempFile)
+                FileUtil.copyFile(inputStream, tempFile)
                 usedOriginalImage = true
             } else {
                 if (ImageUtils.isJpegFile(processingPicPath) && File(processingPicPath).exists() && File(
                         processingPicPath
                     ).length() > 0
                 ) {
-                    FileInputStream(processingPicPath).use { FileUtil.writeStreamToFile(it, tempFile) }
+                    FileInputStream(processingPicPath).use { FileUtil.copyFile(it, tempFile) }
                     usedOriginalImage = true
                 }
             }
