@@ -52,4 +52,18 @@ abstract class BaseMediaRepo {
     }
 
     fun scanFiles(context: Context, types: List<Int>): List<MediaFileModel> = queryMediaFiles(context, types)
+
+    /**
+     * Stores the device's files of these types found through MediaStore, then reports (see the
+     * top-level quickScanMediaFiles).
+     */
+    suspend fun quickScanMediaFiles(context: Context, types: List<Int>, onProgress: (Int) -> Unit) =
+        files.scan.quickScanMediaFiles(this, context, types, onProgress)
+
+    /**
+     * Walks the app's folder and external storage for files of these types, stores them, drops
+     * the missing ones and reports (see FullScanAction).
+     */
+    suspend fun fullScan(context: Context, types: List<Int>, onProgress: (Int) -> Unit = {}) =
+        FullScanAction(this, context, types, onProgress).invoke()
 }

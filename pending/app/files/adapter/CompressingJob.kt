@@ -44,9 +44,9 @@ class CompressingJob(
                     // The file refresh is launched separately, so it runs for every result code
                     // and does not hold up the dialogs below.
                     context.launch {
-                        FileSelectionManager.getInstance().updateManager(
+                        FileSelectionManager.getInstance().fullScan(
                             context,
-                            FileSelectionManager.getInstance().getManager()
+                            FileSelectionManager.getInstance().types
                         )
                     }
                     // Codes 1 and 2 are both logged as success. 1 offers open and share, and 2

@@ -19,7 +19,7 @@ suspend fun drateTro(activityPdf: BaseAppActivity, listItem: MediaFileModel, fra
             activityPdf.launch {
                 AnalyticsTracker.logAction("files_home", "pdf_more_dratetro_ok")
                 AnalyticsTracker.logAction("corefeature_use", "feature_ok_dratetro")
-                FileOperations.process(FileSelectionManager.getInstance(), activityPdf, FileSelectionManager.getInstance().selectedIds(), 4)
+                FileOperations.process(FileSelectionManager.getInstance(), activityPdf, FileSelectionManager.getInstance().types, 4)
             }
         }
 

@@ -10,6 +10,6 @@ class IAmShowingLoadJob(private val activity: FragmentActivity) {
      */
     suspend fun run() {
         val selectionManager: FileSelectionManager = FileSelectionManager.getInstance()
-        selectionManager.updateManager(activity, selectionManager.getManager())
+        selectionManager.fullScan(activity, selectionManager.types)
     }
 }

@@ -14,7 +14,7 @@ class IAmShowingRefreshJob(
 
     suspend fun run() {
         val selectionManager: FileSelectionManager = FileSelectionManager.getInstance()
-        val fileList = selectionManager.loadFiles(activity, selectionManager.getManager())
+        val fileList = selectionManager.queryMediaFiles(activity, selectionManager.types)
 
         // displayItems receives the type-filtered list, while pdfFileList keeps every loaded file.
         // Clearing first replaces the contents rather than appending to them.

@@ -18,9 +18,9 @@ class PdfClickCheckJob(private val scope: CoroutineScope,private val holder: Bas
         // without waiting for it.
         scope.launch(Dispatchers.IO) {
             if (checkFilesAccess) {
-                FileSelectionManager.getInstance().updateManager(
+                FileSelectionManager.getInstance().fullScan(
                     holder,
-                    FileSelectionManager.getInstance().getManager()
+                    FileSelectionManager.getInstance().types
                 )
             }
         }

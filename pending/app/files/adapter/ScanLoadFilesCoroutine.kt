@@ -66,7 +66,7 @@ suspend fun scanLoadPDFFiles(
 
     val mediaFiles = FileSelectionManager
         .getInstance()
-        .selectedIds()
+        .types
 
     // The quick media scan runs only on the activity-create run; the full scan below always runs.
     if (isActivityCreateRun) {

@@ -27,7 +27,7 @@ class SortTypeListener(
         scope.launch(Dispatchers.IO) {
             // 1. Reload files for the current file types
             val sortedFiles = FileSelectionManager.getInstance()
-                .loadFiles(scope, FileSelectionManager.getInstance().currentFileTypes())
+                .queryMediaFiles(scope, FileSelectionManager.getInstance().types)
 
             // 2. Refresh filtered collections
             fragment.filteredFiles.apply {

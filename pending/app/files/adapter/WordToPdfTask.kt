@@ -74,7 +74,7 @@ class WordToPdfTask(
                 // in the activity's scope after the dialog is already visible.
                 context.launch {
                     FileSelectionManager.getInstance()
-                        .refreshFiles(context, FileSelectionManager.getInstance().currentFileTypes())
+                        .fullScan(context, FileSelectionManager.getInstance().types)
                 }
             } else {
                 val failedMessage = fragment.getString(R.string.convert_from_to_failed_fmt)
