@@ -19,7 +19,7 @@ class IAmShowingRefreshJob(
         // displayItems receives the type-filtered list, while pdfFileList keeps every loaded file.
         // Clearing first replaces the contents rather than appending to them.
         pdfFilesFragment.displayItems.clear()
-        pdfFilesFragment.displayItems.addAll(filterByType(activity, fileList))
+        pdfFilesFragment.displayItems.addAll(fileList.filterByType(activity))
 
         pdfFilesFragment.pdfFileList.clear()
         pdfFilesFragment.pdfFileList.addAll(fileList)

@@ -34,7 +34,7 @@ class SortTypeListener(
                 // Both lists are rebuilt from the same load, so the filtered list and the full
                 // list reflect one snapshot of files.
                 clear()
-                addAll(filterByType(scope, sortedFiles))
+                addAll(sortedFiles.filterByType(scope))
             }
             fragment.fileList.apply {
                 clear()
