@@ -104,7 +104,7 @@ class AiDocumentAdapter(
 
         // ===== hiển thị ngày + số file =====
         val info = if (
-            AppSettings.provider.get(activity).sortField == SortField.MODIFIED_DATE
+            AppSettings.provider.get(activity).getSortField() == SortField.MODIFIED_DATE
         ) {
             // The date shown follows the sort setting: edit time when sorting by modified date,
             // creation time otherwise. Example: 3 files sorted by modified date gives the count

@@ -43,6 +43,9 @@ class AppSettings(val context: Context) {
         }
 
         fun get(context: Context): AppSettings = getInstance(context)
+
+        val provider: Companion
+            get() = this
     }
 
     private var p2wfsShown: Boolean? = null

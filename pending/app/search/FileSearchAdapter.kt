@@ -72,10 +72,10 @@ class FileSearchAdapter(
      * Read once when the adapter is built, so file rows keep this sort field until a new adapter
      * is made, while document rows read AppSettings again on every bind.
      */
-    val sortField: SortField = AppSettings.getInstance(context).sortField
+    val sortField: SortField = AppSettings.getInstance(context).getSortField()
 
     init {
-        AppSettings.getInstance(context).sortOrder
+        AppSettings.getInstance(context).getSortOrder()
     }
 
     /**
@@ -256,7 +256,7 @@ class FileSearchAdapter(
                 showAiDocumentPreview(holder.thumbnail, context, aiDocument)
                 // Shows the page count joined with the edit or creation time, whichever matches
                 // the current sort field.
-                val dateText = if (AppSettings.getInstance(this.context).sortField == SortField.MODIFIED_DATE)
+                val dateText = if (AppSettings.getInstance(this.context).getSortField() == SortField.MODIFIED_DATE)
                     formatItemCount(aiDocument.getFileList().size, context) +
                         " · " +
                         LayoutHelper.formatDate(aiDocument.getEditTime())

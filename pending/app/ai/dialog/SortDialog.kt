@@ -72,8 +72,8 @@ class SortDialog(
 
     override fun initData() {
         // The dialog starts from the saved settings, not from a default.
-        currentSelectedSortContentType = AppSettings.getInstance(context).sortField
-        currentSelectedSortOrderType = AppSettings.getInstance(context).sortOrder
+        currentSelectedSortContentType = AppSettings.getInstance(context).getSortField()
+        currentSelectedSortOrderType = AppSettings.getInstance(context).getSortOrder()
 
         // The show event is logged only when opened from MainActivity.
         if (activity is MainActivity) {

@@ -37,8 +37,8 @@ fun AppCompatImageView.showAiDocumentPreview(context: Context, aiDocument: AiDoc
 }
 
 fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocument> {
-    val sortField = AppSettings.getInstance(context).sortField
-    val sortOrder = AppSettings.getInstance(context).sortOrder
+    val sortField = AppSettings.getInstance(context).getSortField()
+    val sortOrder = AppSettings.getInstance(context).getSortOrder()
     // Sorting works on a copy, so the caller's list is never reordered.
     val sortedList = ArrayList(list)
 

@@ -17,7 +17,7 @@ class AiDocumentRenameListener(
     override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
         FileDataRepo.getInstance(context).renameAiDocument(renameAiDocument, newName)
 
-        when (AppSettings.getInstance(context).sortField.ordinal) {
+        when (AppSettings.getInstance(context).getSortField().ordinal) {
             // Reload the whole list
             0, 2 ->
                 AiFolderListViewInterface.openFolderOrDocument(owner, context, null, 6)

@@ -19,7 +19,7 @@ class AiFolderRenameListener(
         FileDataRepo.getInstance(context).renameAiFolder(newName, renameAiFolder)
         // The store is reloaded before either branch below refreshes the list.
         AiFolderStore.getInstance().reload()
-        when (AppSettings.getInstance(context).sortField.ordinal) {
+        when (AppSettings.getInstance(context).getSortField().ordinal) {
             // Reload the whole list
             0, 2 ->
                 AiFolderListViewInterface.openFolderOrDocument(owner, context, null, 6)

@@ -200,7 +200,7 @@ class FilesAdapter(
             // This is the default. bindStatus or the office-file branches below hide it. Other
             // file types keep it visible with an empty thumbnail.
             holder.statusView.visibility = View.VISIBLE
-            val mSortField = AppSettings.getInstance(context).sortField
+            val mSortField = AppSettings.getInstance(context).getSortField()
             val dateLabel = holder.dateText
             if (mSortField == SortField.MODIFIED_DATE) {
                 dateLabel.text = dateFormat.format(item.modifiedTimestamp)
