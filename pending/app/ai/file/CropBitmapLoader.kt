@@ -31,7 +31,7 @@ class CropBitmapLoader(
             )
         } else {
             val originBitmap =
-                AiFileHelper.cropAiImage(scanItem, context, maxWidth, maxHeight)
+                scanItem.cropAiImage(context, maxWidth, maxHeight)
             val points = CropPoints.getPoints(scanItem, originBitmap.width, originBitmap.height)
             // Out-of-memory and runtime failures return the uncropped image; any other throwable
             // falls back to cropByPoints.

@@ -57,7 +57,7 @@ class DeleteAllPicFileCoroutine(
         // Set before the rebuild starts, so the resumption lands in the completion branch.
         label = 1
         // Runs only after all four deletions have been attempted.
-        if (suspend { AiFileHelper.rebuildAiFileCache(fileUtil, context) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
+        if (suspend { fileUtil.rebuildAiFileCache(context) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
             return COROUTINE_SUSPENDED
         }
         return Unit

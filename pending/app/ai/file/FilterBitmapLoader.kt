@@ -28,7 +28,7 @@ class FilterBitmapLoader(
                     CacheKey(scanItem.lastEditTime)
             )
         } else {
-            AiFileHelper.resizeAiImage(scanItem, context, maxWidth, maxHeight)
+            scanItem.resizeAiImage(context, maxWidth, maxHeight)
         }.let {
             val staticFilterValues = scanItem.staticFilterData
             val groupFilterType = staticFilterValues?.groupFilterType
@@ -52,7 +52,7 @@ class FilterBitmapLoader(
                 return@let it
             }
 
-            val filterParams = AiFileHelper.createFilterParams(scanItem, context, groupFilter.type)
+            val filterParams = scanItem.createFilterParams(context, groupFilter.type)
 
             // Watermark removal and enabled are set only when filtering is requested and no output
             // for this filter type exists yet.

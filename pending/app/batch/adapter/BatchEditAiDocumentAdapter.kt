@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filter.AdjustFilterModel
 import app.filter.AdjustFilterUtils
 import app.ai.file.NetFilterBitmapLoader
-import aifile.applyEditToBitmap
-import aifile.createFilterCacheKey
-import aifile.createFilterParams
-import aifile.resizeAiImage
+import app.ai.file.applyEditToBitmap
+import app.ai.file.createFilterCacheKey
+import app.ai.file.createFilterParams
+import app.ai.file.resizeAiImage
 import app.filter.group.BaseGroupAiFilter
 import app.ai.filter.CropCache
 import app.ai.filter.RetryCallback
@@ -200,7 +200,7 @@ class BatchEditAiDocumentAdapter(
             setAnimating(holder, false)
         } else {
             imageView2.visibility = View.GONE
-            val netTaskItem = CropCache.get(createFilterCacheKey(item, filter_))
+            val netTaskItem = CropCache.get(item.createFilterCacheKey(filter_))
             // The spinner shows when there is no task yet, the task is still processing, it has no
             // progress, or judgeRunning is false.
             val judge = netTaskItem == null || netTaskItem.state is TransferState.Processing || netTaskItem.progress <= 0 || !judgeRunning
@@ -218,8 +218,8 @@ class BatchEditAiDocumentAdapter(
             val hasOutput = item.hasFilterOutput(activity, adapterFilter.type)
             holder.filterItem = adapterFilter
             val saveWidth = thumbnailSaveWidth
-            val bitmapFromAiImageFile = resizeAiImage(
-                item, activity, saveWidth, saveWidth
+            val bitmapFromAiImageFile = item.resizeAiImage(
+                activity, saveWidth, saveWidth
             )
 
             // The tag changes when the holder is rebound, so stale results are not shown
@@ -249,7 +249,7 @@ class BatchEditAiDocumentAdapter(
                     else -> holder.filterIcon.setImageResource(R.drawable.icon_heart_filled)
                 }
 
-                val filterTask_ = CropCache.get(createFilterCacheKey(item, currentFilter.type))
+                val filterTask_ = CropCache.get(item.createFilterCacheKey(currentFilter.type))
                 Logger2.log("testBatch ${holder.imageView.tag} isHasNetFilterPic: ${currentFilter.type} isProcessing: ${filterTask_?.let { it.state is TransferState.Processing }}")
 
                 // A task starts only when no output exists and the cached task is missing, still
@@ -258,7 +258,7 @@ class BatchEditAiDocumentAdapter(
                 if ((filterTask_ == null || filterTask_.state is TransferState.Processing || filterTask_.progress <= 0 || !judgeRunning) && !hasOutput) {
                     // The !! assumes createFilterParams returns params for this item. A null
                     // result throws inside the coroutine.
-                    val calculatedFilterParams = createFilterParams(item, activity, currentFilter.type)!!
+                    val calculatedFilterParams = item.createFilterParams(activity, currentFilter.type)!!
                     calculatedFilterParams.needsRetry = false
                     CropCache.start(activity, calculatedFilterParams, object :
                         RetryCallback(false) {
@@ -267,7 +267,7 @@ class BatchEditAiDocumentAdapter(
                                 holder.filterIcon.visibility = View.VISIBLE
                             }
                             val currentFilterTask =
-                                CropCache.get(createFilterCacheKey(item, currentFilter.type))
+                                CropCache.get(item.createFilterCacheKey(currentFilter.type))
                             if (currentFilterTask != null && currentFilterTask.isInitial || !success && currentFilterTask == null) {
                                 return
                             }
@@ -318,8 +318,8 @@ class BatchEditAiDocumentAdapter(
                                     }
                                     val watermark = items[position].watermarkData
 
-                                    val copy = applyEditToBitmap(
-                                        items[position], activity, watermark, filterBitmap
+                                    val copy = items[position].applyEditToBitmap(
+                                        activity, watermark, filterBitmap
                                     )
                                     holder.imageView.setImageBitmap(copy)
                                     setAnimating(holder, false)
@@ -394,7 +394,7 @@ class BatchEditAiDocumentAdapter(
 
             setAnimating(holder, false)
             val watermark = items[position].watermarkData
-            val copy = applyEditToBitmap(items[position], activity, watermark, adjustFilterBitmap_)
+            val copy = items[position].applyEditToBitmap(activity, watermark, adjustFilterBitmap_)
             holder.imageView.setImageBitmap(copy)
         }
     }
@@ -421,7 +421,7 @@ class BatchEditAiDocumentAdapter(
         // Without a batch filter, the cached task of the item's own filter is dropped
         if (filter == null) {
             val cacheKey = item.filterData?.groupFilterType?.let {
-                createFilterCacheKey(item, it)
+                item.createFilterCacheKey(it)
             }
             cacheKey?.let { CropCache.remove(it) }
         }
