@@ -264,7 +264,7 @@ class AppSettings(val context: Context) {
 
     fun setWppit(value: Int) {
         wppit = value
-        PrefsManager.factory.getInstance(context).putInt2("pi_wppit", value, false)
+        PrefsManager.factory.getInstance(context).putInt("pi_wppit", value, false)
     }
 
     fun addShareApp(shareAppInfoModel: ShareAppInfo) {
@@ -366,7 +366,7 @@ class AppSettings(val context: Context) {
 
     fun setTypeProcessBreak(value: Int) {
         typeProcessBreak = value
-        PrefsManager.factory.getInstance(context).putInt2("type_process_break", typeProcessBreak!!, false)
+        PrefsManager.factory.getInstance(context).putInt("type_process_break", typeProcessBreak!!, false)
     }
 
     fun isUpdateDetShown(): Boolean {
@@ -657,7 +657,7 @@ class AppSettings(val context: Context) {
 
                 savedMaxSize = gxhgInt
 
-                PrefsManager.factory.getInstance(this.context).putInt2("size_saved_max", savedMaxSize!!, false)
+                PrefsManager.factory.getInstance(this.context).putInt("size_saved_max", savedMaxSize!!, false)
             }
         }
         return savedMaxSize!!
@@ -977,7 +977,7 @@ class AppSettings(val context: Context) {
      */
     fun setStateSupportLocalOcr(z: Boolean) {
         localOcrState = if (z) 1 else -1
-        PrefsManager.factory.getInstance(context).putInt2("state_support_local_ocr", localOcrState!!, false)
+        PrefsManager.factory.getInstance(context).putInt("state_support_local_ocr", localOcrState!!, false)
     }
 
     fun isCameraAvailable(): Boolean {
@@ -1013,7 +1013,7 @@ class AppSettings(val context: Context) {
 
     fun setAllFilesType(value: Int) {
         allFilesType = value
-        PrefsManager.factory.getInstance(context).putInt2("all_files_type", value, false)
+        PrefsManager.factory.getInstance(context).putInt("all_files_type", value, false)
     }
 
     fun isRateFiveDone(): Boolean {
