@@ -75,7 +75,7 @@ suspend fun createRawFile(file: AiFile, context: Context) {
                 val filePath = tempFile.absolutePath
                 if (File(filePath).exists()) {
                     val exifHelper = ExifHelper(filePath)
-                    var orientation = exifHelper.getAttributeInt(0)
+                    var orientation = exifHelper.getOrientation(0)
                     // Advance the EXIF orientation by one clockwise 90° step
                     orientation =
                         if (orientation == 0 || orientation == 1) 6 else
