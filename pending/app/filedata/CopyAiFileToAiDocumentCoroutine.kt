@@ -28,7 +28,7 @@ suspend fun copyAiFileToAiDocumentCoroutine(srcList: List<AiFile>, progressListe
         // Clears the copied id so the copy does not carry the source row's id; it stays 0 if the
         // insert below fails.
         newFile.id = 0
-        newFile.setDirPath(destination.getRelativePath())
+        newFile.dirPath = destination.getRelativePath()
         newFile.fileName = time.toString()
         newFile.lastEditTime = time
         // Appends after existing pages; the list grows each pass, so copies get consecutive

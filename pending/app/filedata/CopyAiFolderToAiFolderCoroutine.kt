@@ -22,7 +22,7 @@ suspend fun copyAiFolderToAiFolderCoroutine(folder: AiFolder, context: Context, 
         folder.pinnedTime)
     // The copy gets a new id, a new stamp as its folder name, and starts unpinned.
     newFolder.id = 0
-    newFolder.dirPath = dst.getPath()
+    newFolder.dirPath = dst.path
     newFolder.fileName = time.toString()
     newFolder.lastEditTime = time
     newFolder.pinnedTime = null

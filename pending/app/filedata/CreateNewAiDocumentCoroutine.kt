@@ -28,7 +28,7 @@ suspend fun createNewAiDocumentCoroutine(context: Context, destinationFolder: Ai
         MonotonicClock.lastTime = time
     }
     val newDocument = AiDocument(
-        0, destinationFolder.getPath(), time.toString(), documentName, time, time,
+        0, destinationFolder.path, time.toString(), documentName, time, time,
         null, null,null, newUserInt, 0,
         ScanHelpers.toTypeKey(DocumentType.TYPE_CREATE_NEW),false
     )

@@ -16,7 +16,7 @@ suspend fun createNewAiDocumentScanModeCoroutine(context: Context, srcDocument: 
     val newUser = AppState.provider.getInstance(context).isOsCheckPassed() || srcDocument.newUser == 1
     // Name and times come from the source's createTime, not from a fresh clock stamp.
     val newDocument = AiDocument(
-        0, destinationFolder.getPath(), srcDocument.createTime.toString(), srcDocument.displayName,
+        0, destinationFolder.path, srcDocument.createTime.toString(), srcDocument.displayName,
         srcDocument.createTime, srcDocument.lastEditTime, null, null, null,
         if (newUser) 1 else 0, srcDocument.shared,
         ScanHelpers.toTypeKey(documentType), false
@@ -29,7 +29,7 @@ suspend fun createNewAiDocumentScanModeCoroutine(context: Context, srcDocument: 
     for (fileData in srcDocument.fileList) {
         val newFile = fileData.copy()
         newFile.id = 0
-        newFile.setDirPath(newDocument.getRelativePath())
+        newFile.dirPath = newDocument.getRelativePath()
         // Every moved file is marked with scanTag 1.
         newFile.scanTag = 1
         newFileList.add(newFile)

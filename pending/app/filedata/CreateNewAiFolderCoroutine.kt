@@ -17,7 +17,7 @@ suspend fun createNewAiFolderCoroutine(currentFolder: AiFolder, name: String, co
         MonotonicClock.lastTime = time
     }
     val newFolder = AiFolder(
-        0, currentFolder.getPath(),
+        0, currentFolder.path,
         time.toString(), name, time, time, null
     )
 

@@ -35,7 +35,7 @@ class SearchFolderActions(
 
     override fun onRename() {
         // Folders that still contain sub folders cannot be moved
-        if (folder.getAiFolderList().isNotEmpty()) {
+        if (folder.aiFolderList.isNotEmpty()) {
             showToast(activity, activity.getString(R.string.move_error_containlevel2))
             AnalyticsTracker.logAction("move", "moveto_error_containlevel2")
             return

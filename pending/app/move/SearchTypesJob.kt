@@ -33,11 +33,11 @@ class SearchTypesJob(
             val parentFolder: AiFolder = mJobQueue.pop()
             // The ArrayList copies are taken so the walk iterates over snapshots instead of the
             // folders' live lists.
-            for (f in ArrayList(parentFolder.getAiFolderList())) {
+            for (f in ArrayList(parentFolder.aiFolderList)) {
                 mJobQueue.add(f)
                 childFolders.add(f)
             }
-            childDocuments.addAll(ArrayList(parentFolder.getAiDocumentList()))
+            childDocuments.addAll(ArrayList(parentFolder.aiDocumentList))
         }
         // The result view is hidden first; any section shown below turns it back on.
         activity.searchResultView?.visibility = View.GONE

@@ -217,8 +217,8 @@ class FileSearchAdapter(
             if (aiFolder != null) {
                 holder.countText.setText(
                     context.getString(
-                        if (aiFolder.getItemCount() <= 1) R.string.txtItemCount else R.string.txtItemsCount,
-                        aiFolder.getItemCount().toString()
+                        if (aiFolder.itemCount <= 1) R.string.txtItemCount else R.string.txtItemsCount,
+                        aiFolder.itemCount.toString()
                     )
                 )
                 holder.thumbnail.setOnClickListener(
@@ -257,13 +257,13 @@ class FileSearchAdapter(
                 // Shows the page count joined with the edit or creation time, whichever matches
                 // the current sort field.
                 val dateText = if (AppSettings.getInstance(this.context).getSortField() == SortField.MODIFIED_DATE)
-                    formatItemCount(aiDocument.getFileList().size, context) +
+                    formatItemCount(aiDocument.fileList.size, context) +
                         " · " +
-                        LayoutHelper.formatDate(aiDocument.getEditTime())
+                        LayoutHelper.formatDate(aiDocument.editTime)
                 else
-                    formatItemCount(aiDocument.getFileList().size, context) +
+                    formatItemCount(aiDocument.fileList.size, context) +
                         " · " +
-                        LayoutHelper.formatDate(aiDocument.getCreateTime())
+                        LayoutHelper.formatDate(aiDocument.createTime)
                 holder.dateText.setText(dateText)
                 holder.checkIcon.setOnClickListener(CheckClickListener(4, this, aiDocument))
                 holder.moreButton.setOnClickListener(
@@ -597,12 +597,12 @@ class FileSearchAdapter(
         // Iterates a copy of dataList.
         val dataListCopy: MutableList<AiFolder?> = ArrayList<AiFolder?>(dataList)
         for (data in dataListCopy) {
-            if (data!!.getDisplayName().contains(filter, ignoreCase = true)) {
+            if (data!!.displayName.contains(filter, ignoreCase = true)) {
                 val filterData = FileSearchAdapter.AdapterData(3)
                 filterData.itemType = 3
                 filterData.aiFolder = data
                 filterData.fileNameSpanned =
-                    highlightSearchTerm(data.getDisplayName(), filter, true)
+                    highlightSearchTerm(data.displayName, filter, true)
                 filterList.add(filterData)
             }
         }
@@ -657,28 +657,28 @@ class FileSearchAdapter(
             filterData.aiDocument = data
             // Plain title by default, so a row kept only for a content match still has a name to
             // show.
-            filterData.fileNameSpanned = SpannableString(data!!.getDisplayName())
-            if (data.getDisplayName().contains(filter, ignoreCase = true)) {
+            filterData.fileNameSpanned = SpannableString(data!!.displayName)
+            if (data.displayName.contains(filter, ignoreCase = true)) {
                 isTitleFound = true
                 filterData.fileNameSpanned =
-                    highlightSearchTerm(data.getDisplayName(), filter, true)
+                    highlightSearchTerm(data.displayName, filter, true)
             }
-            val dataPdfListCopy = ArrayList(data.getFileList())
+            val dataPdfListCopy = ArrayList(data.fileList)
             for (pdfData in dataPdfListCopy) {
-                val name = pdfData!!.getDisplayName()
+                val name = pdfData!!.displayName
                 if (name.contains(filter, ignoreCase = true)) {
                     isPdfFound = true
                     filterData.fileContentSpanned =
                         highlightSearchTerm(name, filter, false)
                     // Stops at the first match, so later page files are never used as the snippet.
                     break
-                } else if (pdfData.getNote().contains(filter, ignoreCase = true)) {
+                } else if (pdfData.note.contains(filter, ignoreCase = true)) {
                     isPdfFound = true
                     filterData.fileContentSpanned =
-                        highlightSearchTerm(pdfData.getNote(), filter, false)
+                        highlightSearchTerm(pdfData.note, filter, false)
                     break
                 } else {
-                    val result = pdfData.getOcrResult()
+                    val result = pdfData.ocrResult
                     // Manual OCR text wins over detected text. With neither present the text is
                     // "", which only an empty filter matches.
                     val strOcr = result?.getManualText()
@@ -686,7 +686,7 @@ class FileSearchAdapter(
                     if (strOcr.contains(filter, ignoreCase = true)) {
                         isPdfFound = true
                         var str = ""
-                        val resultFinal = pdfData.getOcrResult()
+                        val resultFinal = pdfData.ocrResult
                         if (resultFinal != null) {
                             str =
                                 resultFinal.getManualText() ?: (resultFinal.getDetectText() ?: "")
