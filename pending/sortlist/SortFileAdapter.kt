@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.ai.file.loadAiFileIntoView
+import app.ai.file.loadAiFileImage
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.operate.SortFileActivity
@@ -67,7 +67,7 @@ class SortFileAdapter(
                     // Numbers are padded to two digits: 7 shows as "07" and 12 as "12". With 5
                     // items in descending order, position 0 shows "05".
                     holder.pageNumber.text = if (pageNum < 10) "0$pageNum" else "$pageNum"
-                    loadAiFileIntoView(holder.thumbnail, activity, aiFile)
+                    holder.thumbnail.loadAiFileImage(activity, aiFile)
 
                     // This layout is shared with the file list, so its check, menu and delete
                     // controls are hidden here.

@@ -18,7 +18,7 @@ open class ExcludeDocAdapter(
      */
     fun refreshExcluding(folder: AiFolder, excludeAiDocumentList: List<AiDocument>) {
         val context = this.context
-        val folders = sortFiles(context, folder.aiFolderList)
+        val folders = folder.aiFolderList.sortFiles(context).filterIsInstance<AiFolder>()
         val docs = sortAiDocuments(context, folder.aiDocumentList)
 
         items.clear()

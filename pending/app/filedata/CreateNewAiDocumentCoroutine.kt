@@ -28,9 +28,9 @@ suspend fun createNewAiDocumentCoroutine(context: Context, destinationFolder: Ai
         MonotonicClock.lastTime = time
     }
     val newDocument = AiDocument(
-        0, destinationFolder.path, time.toString(), documentName, time, time,
-        null, null,null, newUserInt, 0,
-        ScanHelpers.toTypeKey(DocumentType.TYPE_CREATE_NEW),false
+        documentId = 0, dirPath = destinationFolder.path, fileName = time.toString(), displayName = documentName,
+        createTime = time, editTime = time, pinnedTime = null, newUser = newUserInt, shared = 0,
+        documentType = ScanHelpers.toTypeKey(DocumentType.TYPE_CREATE_NEW), fromCamera = false
     )
 
     // Page size and orientation come from current settings, not from the source files.
@@ -46,7 +46,7 @@ suspend fun createNewAiDocumentCoroutine(context: Context, destinationFolder: Ai
     }
 
     try {
-        newDocument.id = repository.documentDao.insert(newDocument)
+        newDocument.documentId = repository.documentDao.insert(newDocument)
     } catch (ex: Throwable) {
         // A failed insert is only logged; the document keeps id 0 and is still added to both
         // lists.

@@ -16,10 +16,10 @@ suspend fun createNewAiDocumentScanModeCoroutine(context: Context, srcDocument: 
     val newUser = AppState.provider.getInstance(context).isOsCheckPassed() || srcDocument.newUser == 1
     // Name and times come from the source's createTime, not from a fresh clock stamp.
     val newDocument = AiDocument(
-        0, destinationFolder.path, srcDocument.createTime.toString(), srcDocument.displayName,
-        srcDocument.createTime, srcDocument.lastEditTime, null, null, null,
-        if (newUser) 1 else 0, srcDocument.shared,
-        ScanHelpers.toTypeKey(documentType), false
+        documentId = 0, dirPath = destinationFolder.path, fileName = srcDocument.createTime.toString(),
+        displayName = srcDocument.displayName, createTime = srcDocument.createTime, editTime = srcDocument.editTime,
+        pinnedTime = null, newUser = if (newUser) 1 else 0, shared = srcDocument.shared,
+        documentType = ScanHelpers.toTypeKey(documentType), fromCamera = false
     )
 
     newDocument.pdfPageSizeType = srcDocument.pdfPageSizeType
@@ -47,7 +47,7 @@ suspend fun createNewAiDocumentScanModeCoroutine(context: Context, srcDocument: 
     FileUtil.transferPath(srcPath, dstPath, isEraseSource)
 
     try {
-        newDocument.id = repository.documentDao.insert(newDocument)
+        newDocument.documentId = repository.documentDao.insert(newDocument)
         val insertedIds = repository.fileDao.insertAll(newDocument.fileList)
         // Ids are matched to newFileList by position; any index beyond it is skipped.
         for (i in insertedIds.indices) {

@@ -10,10 +10,9 @@ suspend fun FileDataRepo.moveAiDocumentToAiFolder(
     context: Context, destFolder: AiFolder, list: ArrayList<AiDocument>
 ) {
     // The copy finishes on IO before any source document is deleted.
-    withContext(
-        Dispatchers.IO,
-        BaseMediaRepo(list, true, context, this, destFolder)
-    )
+    withContext(Dispatchers.IO) {
+        copyAiDocumentsToFolder(list, true, context, this@moveAiDocumentToAiFolder, destFolder)
+    }
     
     for (doc in list) {
         // A document whose dirPath matches no folder is copied but not removed from its source.

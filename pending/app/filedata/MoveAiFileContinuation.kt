@@ -8,7 +8,7 @@ suspend fun FileDataRepo.moveAiFileToAiDocument(
     context: Context, destDoc: AiDocument, list: ArrayList<AiFile>
 ) {
     // The copy happens first. A file whose source document is not found stays in both places.
-    copyAiFilesToAiDocument(context, destDoc, list)
+    copyAiFileToAiDocumentCoroutine(list, null, context, this, destDoc, true)
     
     for (file in list) {
         val sourceDoc = findAiDocumentByPath(file.dirPath)

@@ -10,10 +10,9 @@ internal suspend fun FileDataRepo.moveAiFolderToAiFolder(
     destFolder: AiFolder,
     sourceFolder: AiFolder
 ) {
-    withContext(
-        Dispatchers.IO,
-        CopyAiFolderToAiFolderCoroutine(context, this, destFolder, sourceFolder)
-    )
+    withContext(Dispatchers.IO) {
+        copyAiFolderToAiFolderCoroutine(sourceFolder, context, this@moveAiFolderToAiFolder, destFolder)
+    }
     // If no folder is found at destFolder's path after the copy, the move step is skipped
     // silently.
     val targetFolder = findAiFolderByPath(destFolder.dirPath) ?: return

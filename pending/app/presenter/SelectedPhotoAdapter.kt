@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ai.file.loadAiFileIntoView
+import app.ai.file.loadAiFileImage
 import app.compat.ViewUtils
 import app.share.DispatchFunction1
 import app.text.NumberText
@@ -54,7 +54,7 @@ class SelectedPhotoAdapter(
         holder.pageNumber.setText(numString)
 
         // thumb
-        loadAiFileIntoView(holder.thumbnail, activity, file)
+        holder.thumbnail.loadAiFileImage(activity, file)
 
         // note
         if (file.note.length > 0) {

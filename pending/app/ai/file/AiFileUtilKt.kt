@@ -32,7 +32,7 @@ fun AppCompatImageView.showAiDocumentPreview(context: Context, aiDocument: AiDoc
     // nothing is loaded and the view keeps its current image.
     val firstAiFile = aiDocument.getFileListForContext(context).firstOrNull()
     if (firstAiFile != null) {
-        loadAiFileIntoView(this, context, firstAiFile)
+        this.loadAiFileImage(context, firstAiFile)
     }
 }
 

@@ -11,7 +11,7 @@ interface DocDao {
     /**
      * The `doc` insert statement replaces any existing row with the same id.
      */
-    fun insert(aiDoc: AiDocument)
+    fun insert(aiDoc: AiDocument): Long
 
-    fun update(aiDoc: AiDocument): Long
+    fun update(aiDoc: AiDocument)
 }
