@@ -1,14 +1,8 @@
-// SuspendLambda is internal to the standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.ai.file
 
 import ai.folder.AiFile
 import android.content.Context
 import java.io.File
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -17,19 +11,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 class DeleteSignPicFileCoroutine(
     private val fileUtil: AiFile,
-    private val context: Context,
-    completion: Continuation<Any?>?
-) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return DeleteSignPicFileCoroutine(fileUtil,context, completion as Continuation<Any?>)
-    }
+    private val context: Context
+) : suspend (CoroutineScope) -> Unit {
 
-    override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as DeleteSignPicFileCoroutine).invokeSuspend(Result.success(Unit))
-    }
-
-
-    override fun invokeSuspend(result: Result<Any?>): Any? {
+    override suspend fun invoke(scope: CoroutineScope) {
         File(fileUtil.getSignPath(context)).let {
             if (it.exists()) it.delete()
         }
@@ -42,7 +27,6 @@ class DeleteSignPicFileCoroutine(
         // Runs after the deletions whether or not they succeeded, since their delete results are
         // ignored.
         fileUtil.removeSayExtra()
-        return Unit
     }
 
 
