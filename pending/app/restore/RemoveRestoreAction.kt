@@ -9,9 +9,9 @@ class RemoveRestoreAction(private val repo: RestoreRepo, private val context: Co
     operator fun invoke() {
         // Both the state and the pending record are cleared before any files go, so nothing is
         // left to resume.
-        repo.state = null
+        repo.restoreInfo = null
         repo.pendingRecord = null
-        val reEraseDir = File(AiDocumentStore.getReEraseDir(context))
+        val reEraseDir = File(AiDocumentStore.StoreFactory.getReEraseDir(context))
         FileUtil.deleteRecursively(reEraseDir)
         AiDocumentStore.getInstance(context).clearDocument(context)
     }

@@ -1,12 +1,11 @@
 package app.restore
 
-import ai.folder.AiDocumentJson
+import ai.folder.AiDocument.AiDocumentJson
 import android.content.Context
 import app.ai.AiDocumentStore
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
 import app.fileutil.FileUtil
-import app.fileutil.ReadFileCoroutine
 import app.ui.MessageFormatter
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +36,8 @@ class RestoreRepo {
         } else {
             return
         }
-        val jsonText = withContext(Dispatchers.IO, ReadFileCoroutine(file = filePath))
-        this.restoreInfo = RestoreState.Parser.fromJson(jsonText)
+        val jsonText = FileUtil.readStringFromFile(filePath)
+        this.restoreInfo = RestoreState.fromJson(jsonText)
     }
 
     fun hasRestorableDocument(context: Context): Boolean {
@@ -75,12 +74,12 @@ class RestoreRepo {
         } else {
             return
         }
-        val jsonText = withContext(Dispatchers.IO, ReadFileCoroutine(file = filePath))
-        this.restoreInfo = RestoreState.Parser.fromJson(jsonText)
+        val jsonText = FileUtil.readStringFromFile(filePath)
+        this.restoreInfo = RestoreState.fromJson(jsonText)
     }
 
     suspend fun saveCacheAsync(context: Context) {
-        withContext(Dispatchers.IO, RemoveRestoreAction(this, context))
+        withContext(Dispatchers.IO) { RemoveRestoreAction(this@RestoreRepo, context)() }
     }
 
     suspend fun attachRestoredRecord(activity: MainActivity) {

@@ -36,7 +36,7 @@ class RestoreState {
                 if (root.has(KEY_START_ID)) state.startId = root.getLong(KEY_START_ID)
                 if (root.has(KEY_END_ID)) state.endId = root.getLong(KEY_END_ID)
                 state.documentType = DocumentType.valueOf(root.getString(KEY_DOC_TYPE))
-                state.settings = AiDocument.fromJson(root.getJSONObject(KEY_SETTINGS))
+                state.settings = AiDocument.AiDocumentJson.fromJson(root.getJSONObject(KEY_SETTINGS))
                 // When this key is absent, autoCrop stays true.
                 if (root.has(KEY_AUTO_CROP)) state.autoCrop = root.getBoolean(KEY_AUTO_CROP)
             } catch (e: Exception) {
