@@ -4,7 +4,7 @@ import base.ActivityContext
 import app.compat.AnalyticsTracker
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
-import filedata.createNewAiDocumentScanMode
+import app.filedata.createNewAiDocumentScanModeCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.utils.doOnLifecycle
@@ -39,7 +39,7 @@ class CacheCreationTask(
         // File creation runs on the IO dispatcher. The notifyDataChanged call after it runs on the
         // caller's dispatcher again.
         val newFolderInfo = withContext(Dispatchers.IO) {
-            createNewAiDocumentScanMode(activityRef, sourceFile, directoryInfo, targetType, folderDataRepo)
+            createNewAiDocumentScanModeCoroutine(activityRef, sourceFile, directoryInfo, targetType, folderDataRepo)
         }
 
         AppConfig.getInstance().notifyDataChanged()
