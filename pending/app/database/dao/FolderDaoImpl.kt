@@ -29,10 +29,10 @@ import provider.DaoProvider as DeleteFolderStatement
  * ClassCastException.
  */
 class FolderDaoImpl(
-    var database: Any?,
-    var entityInserter: Any?,
-    var stateProvider: Any?,
-    var deleterSource: Any?
+    @JvmField var database: Any?,
+    @JvmField var entityInserter: Any?,
+    @JvmField var stateProvider: Any?,
+    @JvmField var deleterSource: Any?
 ) : InstanceFactory,
     FolderDao {
 
