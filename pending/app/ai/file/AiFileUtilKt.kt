@@ -32,13 +32,13 @@ fun AppCompatImageView.showAiDocumentPreview(context: Context, aiDocument: AiDoc
     // nothing is loaded and the view keeps its current image.
     val firstAiFile = aiDocument.getFileListForContext(context).firstOrNull()
     if (firstAiFile != null) {
-        loadAiFileIntoView(this, context, firstAiFile)
+        this.loadAiFileImage(context, firstAiFile)
     }
 }
 
 fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocument> {
-    val sortField = AppSettings.getInstance(context).sortField
-    val sortOrder = AppSettings.getInstance(context).sortOrder
+    val sortField = AppSettings.getInstance(context).getSortField()
+    val sortOrder = AppSettings.getInstance(context).getSortOrder()
     // Sorting works on a copy, so the caller's list is never reordered.
     val sortedList = ArrayList(list)
 
