@@ -44,7 +44,9 @@ def unpack(name, scope):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for entry in z.namelist():
-                    if entry.endswith('.class') and not entry.endswith('module-info.class'):
+                    # .kotlin_module files let kotlinc see the libraries' top-level functions
+                    if (entry.endswith('.class') and not entry.endswith('module-info.class')) \
+                            or entry.endswith('.kotlin_module'):
                         z.extract(entry, classes)
     return out
 
