@@ -1,14 +1,14 @@
 package app.ocr2
 
 import java.util.concurrent.TimeUnit
-import app.upload.w_2
+import okhttp3.OkHttpClient
 
 object HttpClients {
     @JvmField
-    val client = w_2(w_2.a_2().apply {
+    val client = OkHttpClient.Builder().apply {
         // All three builder settings use two minutes.
-        a(2, TimeUnit.MINUTES)
-        b(2, TimeUnit.MINUTES)
-        c(2, TimeUnit.MINUTES)
-    })
+        connectTimeout(2, TimeUnit.MINUTES)
+        readTimeout(2, TimeUnit.MINUTES)
+        writeTimeout(2, TimeUnit.MINUTES)
+    }.build()
 }

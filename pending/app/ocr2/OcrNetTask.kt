@@ -1,21 +1,22 @@
 package app.ocr2
 
-import logging.Logger2
+import app.net.ServerAddress
+import app.logging.Logger2
 import android.content.Context
 import android.graphics.Bitmap
 import app.bridge2.ErrorLogger
 import app.callback.TaggedHandler
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
-import codec.ResponseDecoder
+import app.crypto.ResponseDecoder
 import compat.LocaleHelper
 import ocr.OcrOutput
 import org.json.JSONArray
 import org.json.JSONObject
-import app.upload.p_2
-import app.upload.v_2
-import app.upload.y_2
-import app.upload.z_2
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.io.IOException
 import java.util.TimeZone
@@ -106,17 +107,17 @@ internal class OcrNetTask(
             if (file.exists() && file.length() != 0L) {
                 try {
 
-                    val body = z_2(file, v_2.a_2.b("image/jpeg"))
+                    val body = file.asRequestBody("image/jpeg".toMediaType())
 
-                    val request = y_2.a_2().apply {
-                        g(uploadUrl)
-                        f(body)
+                    val request = Request.Builder().apply {
+                        url(uploadUrl)
+                        put(body)
                         // Blob storage needs this header to create the upload as a block blob.
-                        c.a("x-ms-blob-type", "BlockBlob")
-                    }.a()
+                        addHeader("x-ms-blob-type", "BlockBlob")
+                    }.build()
                     // The continuation is resumed later by S3UploadCallback, not in this block.
-                    HttpClients.client.a(request)
-                        .d(S3UploadCallback( uploadUrl, continuation))
+                    HttpClients.client.newCall(request)
+                        .enqueue(S3UploadCallback( uploadUrl, continuation))
 
                 } catch (e: Throwable) {
                     // Failures while building or sending the request still resume the
@@ -142,21 +143,21 @@ internal class OcrNetTask(
             paramsJsonObject.put("unique_name", "$requestId.jpg")
             paramsJsonObject.put("pre_url", uploadUrl)
             val params = paramsJsonObject.toString()
-            val url = "https://api.service.example/api/v1/ocr/ocr_process"
+            val url = "${ServerAddress.base}/api/v1/ocr/ocr_process"
             try {
                 val formBody = buildParams( context, ResponseDecoder.encode(context, params)!!)
-                val request = y_2.a_2().apply {
-                    g(url)
-                    e(formBody)
-                }.a()
+                val request = Request.Builder().apply {
+                    url(url)
+                    post(formBody)
+                }.build()
 
-                 HttpClients.client.a(request).e().let { response ->
-                    val body = response.h
-                    val msg = response.d
-                    val code = response.e
+                 HttpClients.client.newCall(request).execute().let { response ->
+                    val body = response.body
+                    val msg = response.message
+                    val code = response.code
                     // Both the HTTP status and the decoded body's own code are checked.
                     if (body != null && code == 200) {
-                        val data = ResponseDecoder.decode(context, body.g())
+                        val data = ResponseDecoder.decode(context, body.string())
                         Logger2.log("$url onResponse code:$code $msg data:$data")
                         val dataJson = JSONObject(data).apply {
                             val code = getInt("code")
@@ -198,16 +199,16 @@ internal class OcrNetTask(
             suspendCoroutine<OcrResult> { continuation ->
 
                 val params = JSONObject().put("unique_name", "$requestId.jpg").toString()
-                val url = "https://api.service.example/api/v1/ocr/ms-pre-signed-url"
+                val url = "${ServerAddress.base}/api/v1/ocr/ms-pre-signed-url"
                 val callback = UploadUrlCallback(continuation)
                 try {
                     val formBody = buildParams(context, ResponseDecoder.encode(context, params)!!)
-                    val request = y_2.a_2().apply {
-                        g(url)
-                        e(formBody)
-                    }.a()
-                    HttpClients.client.a(request)
-                        .d(TaggedHandler(7, callback, this@OcrNetTask))
+                    val request = Request.Builder().apply {
+                        url(url)
+                        post(formBody)
+                    }.build()
+                    HttpClients.client.newCall(request)
+                        .enqueue(TaggedHandler(7, callback, this@OcrNetTask))
                 } catch (e: Throwable) {
                     ErrorLogger.logError("doPostRequest", e)
                     // Setup failures go through the callback, so logging and resume match the
@@ -264,11 +265,11 @@ internal class OcrNetTask(
      * Form body used by both API posts. The data field holds the encoded JSON; the rest are app
      * and device fields.
      */
-    fun buildParams(context: Context, data: String): p_2 {
-        val formBody = p_2.a_2(0)
+    fun buildParams(context: Context, data: String): FormBody {
+        val formBody = FormBody.Builder()
         // Dots in the package name become underscores, e.g. a.b.c is sent as a_b_c.
-        formBody.a("pkg", context.packageName.replace(".", "_"))
-        formBody.a("data", data)
+        formBody.add("pkg", context.packageName.replace(".", "_"))
+        formBody.add("data", data)
         // longVersionCode exists from API 28; older releases use versionCode. If the lookup fails,
         // 0 is sent.
         val versionCode = try {
@@ -282,15 +283,15 @@ internal class OcrNetTask(
             e.printStackTrace()
             0L
         }
-        formBody.a("version", "$versionCode")
-        formBody.a("modetype", "1")
-        formBody.a("model", "${android.os.Build.BRAND} ${android.os.Build.MODEL}")
-        formBody.a("os_version", "${android.os.Build.VERSION.RELEASE}")
-        formBody.a(
+        formBody.add("version", "$versionCode")
+        formBody.add("modetype", "1")
+        formBody.add("model", "${android.os.Build.BRAND} ${android.os.Build.MODEL}")
+        formBody.add("os_version", "${android.os.Build.VERSION.RELEASE}")
+        formBody.add(
             "screen_px",
             "${context.resources.displayMetrics.widthPixels}x${context.resources.displayMetrics.heightPixels}"
         )
-        formBody.a(
+        formBody.add(
             "screen_dp",
             "${context.resources.displayMetrics.widthPixels}x${context.resources.displayMetrics.heightPixels}"
         )
@@ -300,12 +301,12 @@ internal class OcrNetTask(
         } else
             context.resources.configuration.locale
         // Sent as language-country, e.g. en-US. app_lan and device_lan get the same value.
-        formBody.a("app_lan", "${language.language}-${language.country}")
-        formBody.a("device_lan", "${language.language}-${language.country}")
+        formBody.add("app_lan", "${language.language}-${language.country}")
+        formBody.add("device_lan", "${language.language}-${language.country}")
         // Short standard-time name (daylight false, style 0), e.g. "PST", formatted for the
         // default locale.
         val timezone = TimeZone.getDefault().getDisplayName(false, 0)
-        formBody.a("timezone", timezone)
-        return formBody.b()
+        formBody.add("timezone", timezone)
+        return formBody.build()
     }
 }

@@ -2,7 +2,7 @@ package app.ocr2
 
 import app.bridge2.ErrorLogger
 import app.fileutil.FileUtil
-import app.log.Logger2
+import app.logging.Logger2
 import app.pack.MonotonicClock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

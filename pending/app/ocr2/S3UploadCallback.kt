@@ -1,10 +1,10 @@
 package app.ocr2
 
 import app.ocr2.OcrNetTask.OcrResult
-import logging.Logger2
-import app.upload.B_2
-import app.upload.e_2
-import app.upload.f_2
+import app.logging.Logger2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -13,15 +13,15 @@ internal class S3UploadCallback(
 
     private val serverUrl: String,
     private val continuation: Continuation<OcrResult>
-) : f_2 {
+) : Callback {
 
     /**
      * Every HTTP response, whatever its code, resumes with success and an empty uri. Only the code
      * and message are logged.
      */
-    override fun c(call: e_2, response: B_2) {
-        val msg = response.d
-        val code = response.e
+    override fun onResponse(call: Call, response: Response) {
+        val msg = response.message
+        val code = response.code
         Logger2.log("s3ServerUrl $serverUrl onResponse code:$code $msg")
         val result2 =""
         val success = OcrNetTask.OcrResult.SuccessOcrResult(result2)
@@ -31,7 +31,7 @@ internal class S3UploadCallback(
     /**
      * An IOException resumes with a failed result that carries the exception.
      */
-    override fun f(call: e_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Logger2.log("OcrNetTask onResponse onFailure e:" + e.message)
         val cont = continuation
         val failure = OcrResult.FailedOcrResult(e)

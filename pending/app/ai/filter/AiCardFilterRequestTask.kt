@@ -1,7 +1,7 @@
 package app.ai.filter
 
 import app.bridge2.ErrorLogger
-import app.log.Logger2
+import app.logging.Logger2
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList

@@ -1,6 +1,6 @@
 package app.ai.filter
 
-import app.log.Logger2
+import app.logging.Logger2
 
 /**
  * On a terminal state, updates CropCache.pending for every filter id. It then notifies the

@@ -1,7 +1,8 @@
 package app.ai.filter
 
+import app.net.ServerAddress
 import app.crypto.ResponseDecoder
-import app.log.Logger2
+import app.logging.Logger2
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
@@ -23,8 +24,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.Request
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 
@@ -41,11 +42,11 @@ class AiFilterRequestTask (
         get() = raiFilterData
 
     private val uploadUrlApiUrl =
-        "https://api.example/api/v2/image/get_upload_url_by_unique_name"
+        "${ServerAddress.base}/api/v2/image/get_upload_url_by_unique_name"
     private val startProcessApiUrl =
-        "https://api.example/api/v2/image/start_process"
+        "${ServerAddress.base}/api/v2/image/start_process"
     private val getResultApiUrl =
-        "https://api.example/api/v2/image/get_result"
+        "${ServerAddress.base}/api/v2/image/get_result"
 
     private val asyncClient = S3ClientProvider.getClient()
     private val syncClient = ApiClientProvider.getClient()

@@ -1,9 +1,9 @@
 package app.ai.filter
 
 import app.log.LogUtil
-import app.upload.Call
-import app.upload.Callback
-import app.upload.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 import kotlin.coroutines.Continuation
 

@@ -1,11 +1,12 @@
 package app.ai.filter
 
+import app.net.ServerAddress
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
 import app.cache.LongHolder
-import app.codec.getDecode
-import app.codec.getEncode
+import app.crypto.ResponseDecoder.decode as getDecode
+import app.crypto.ResponseDecoder.encode as getEncode
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import app.logging.Logger2
@@ -22,13 +23,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import app.upload.Call
-import app.upload.Callback
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import app.upload.Response
+import okhttp3.Response
 import org.json.JSONObject
 
 /**
@@ -44,9 +45,9 @@ class HandWritingRequestTask(
     private val listener: TaskCallback
 ) : TransferTask() {
 
-    private val uploadUrlEndpoint = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/get_upload_url_by_unique_name"
-    private val startProcessEndpoint = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/start_process"
-    private val resultEndpoint = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/get_result"
+    private val uploadUrlEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/get_upload_url_by_unique_name"
+    private val startProcessEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/start_process"
+    private val resultEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/get_result"
 
     private val s3Client = S3ClientProvider.client
     private val apiClient = ApiClientProvider.client

@@ -1,13 +1,13 @@
 package app.ai.filter
 
 import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
-import app.log.Logger2
+import app.logging.Logger2
 import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import app.upload.Call
-import app.upload.Callback
-import app.upload.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 
 /**
  * Any HTTP response, error codes included, resumes with Success. Only transport failures resume

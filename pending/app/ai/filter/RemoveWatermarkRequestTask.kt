@@ -1,5 +1,6 @@
 package app.ai.filter
 
+import app.net.ServerAddress
 import android.content.Context
 import android.os.Build
 import app.bitmap.makeEvenSize
@@ -7,7 +8,7 @@ import app.bridge2.ErrorLogger
 import app.crypto.ResponseDecoder
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
-import app.log.Logger2
+import app.logging.Logger2
 import app.pack.MonotonicClock
 import app.signature.LongHolder
 import java.io.File
@@ -21,13 +22,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import app.upload.Call
-import app.upload.Callback
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import app.upload.Response
+import okhttp3.Response
 import org.json.JSONObject
 
 class RemoveWatermarkRequestTask(private val context: Context,private val requestId: String,private val raiFilterData: RaiFilterData,private val modeType: String,
@@ -36,9 +37,9 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
     interface ResponseListener {fun onSuccess(message: String);fun onFailure(error: Throwable)}
     sealed class NetRequestResult {data class Success(val uri: String) : NetRequestResult();data class Failed(val error: Throwable) : NetRequestResult()}
 
-    private val getUploadUrlUrl = "https://api.example/api/v7/removewatermark/get_upload_url_by_unique_name"
-    private val startProcessUrl = "https://api.example/api/v7/removewatermark/start_process"
-    private val getResultUrl = "https://api.example/api/v7/removewatermark/get_result"
+    private val getUploadUrlUrl = "${ServerAddress.base}/api/v7/removewatermark/get_upload_url_by_unique_name"
+    private val startProcessUrl = "${ServerAddress.base}/api/v7/removewatermark/start_process"
+    private val getResultUrl = "${ServerAddress.base}/api/v7/removewatermark/get_result"
 
     private var retryCount = 0
     private val uploadClient = PrimaryHttpClientHolder.client

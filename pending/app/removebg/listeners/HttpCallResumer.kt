@@ -2,9 +2,9 @@ package app.removebg.listeners
 
 import java.io.IOException
 import kotlin.coroutines.Continuation
-import app.upload.B_2
-import app.upload.e_2
-import app.upload.f_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 
 /**
  * Resumes a Boolean continuation from a callback-style HTTP call. Both mode branches behave the
@@ -13,12 +13,12 @@ import app.upload.f_2
 class HttpCallResumer(
     val co: Continuation<Boolean>,
     val mode: Int,
-) : f_2 {
+) : Callback {
 
     /**
      * The IOException is resumed as a failure, so the suspended caller sees it thrown.
      */
-    override fun f(call: e_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         when (this.mode) {
             0 -> {
                 this.co.resumeWith(Result.failure(e));
@@ -31,17 +31,17 @@ class HttpCallResumer(
     }
 
     // Resumes with true on HTTP 200, otherwise with an IOException carrying code and message
-    override fun c(call: e_2, response: B_2) {
+    override fun onResponse(call: Call, response: Response) {
         when (mode) {
             0 -> {
                 try {
                     // Only exactly 200 succeeds. Other 2xx codes such as 204 fail with "response
-                    // error code 204 " followed by response.d.
-                    if (response.e == 200) {
+                    // error code 204 " followed by response.message.
+                    if (response.code == 200) {
                         this.co.resumeWith(Result.success(true));
                     } else {
                         this.co.resumeWith(Result.failure(
-                            IOException("response error code " + response.e + " " + response.d)
+                            IOException("response error code " + response.code + " " + response.message)
                         ));
                     }
                 } catch (error: Throwable) {
@@ -52,11 +52,11 @@ class HttpCallResumer(
 
             else -> {
                 try {
-                    if (response.e == 200) {
+                    if (response.code == 200) {
                         this.co.resumeWith(Result.success(true));
                     } else {
                         this.co.resumeWith(Result.failure(
-                            IOException("response error code " + response.e + " " + response.d)
+                            IOException("response error code " + response.code + " " + response.message)
                         ));
                     }
                 } catch (error: Throwable) {

@@ -6,7 +6,7 @@ import app.pack.MonotonicClock
 import app.enums.FilterOperation
 import edit.PagesIoTask
 import app.media.DispatchHandler
-import logging.Logger2
+import app.logging.Logger2
 import ai.folder.AiFile
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope

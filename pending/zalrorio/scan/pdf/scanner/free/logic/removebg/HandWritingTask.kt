@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
+import app.net.ServerAddress
 import ai.folder.AiFile
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -9,7 +10,7 @@ import app.ai.filter.SecondaryHttpClientHolder
 import app.pack.MonotonicClock
 import app.removebg.listeners.HttpCallResumer
 import app.ui.MessageFormatter
-import crypto.CryptoUtil
+import app.crypto.ResponseDecoder as CryptoUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -21,14 +22,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import app.upload.Call
-import app.upload.Callback
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.OkHttpClient
-import app.upload.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import app.upload.Response
+import okhttp3.Response
 import org.json.JSONObject
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 
@@ -84,10 +85,10 @@ class HandWritingTask(
 
     init {
         if (isAllInOne) {
-            baseUrl = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/"
+            baseUrl = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/"
         }
         else {
-            baseUrl = "https://api.service.example/api/v5/removehandwriting_gcp/"
+            baseUrl = "${ServerAddress.base}/api/v5/removehandwriting_gcp/"
         }
         uploadUrlEndpoint = baseUrl + "get_upload_url_by_unique_name"
         startProcessUrl = baseUrl + "start_process"

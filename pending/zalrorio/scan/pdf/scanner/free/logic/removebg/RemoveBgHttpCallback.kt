@@ -1,9 +1,9 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
-import crypto.ApiCrypto
-import app.upload.Call
-import app.upload.Callback
-import app.upload.Response
+import app.crypto.ResponseDecoder as ApiCrypto
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 

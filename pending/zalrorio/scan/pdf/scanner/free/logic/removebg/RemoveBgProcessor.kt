@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
+import app.net.ServerAddress
 import ai.folder.AiFile
 import android.content.Context
 import android.graphics.Bitmap
@@ -12,13 +13,13 @@ import app.ai.filter.PrimaryHttpClientHolder
 import app.ai.filter.SecondaryHttpClientHolder
 import app.pack.MonotonicClock
 import app.ui.dispatch.HttpCallback
-import crypto.ApiCrypto
+import app.crypto.ResponseDecoder as ApiCrypto
 import i18n.StringUtils
 import imaging.refineMaskBlock
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaTypeOrNull
-import app.upload.Request
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -168,7 +169,7 @@ class RemoveBgProcessor(
             requestBody.put("unique_mask_name", maskFile.name)
             val jsonStr = requestBody.toString()
             postJson(
-                "https://api.example/api/v3/removebg/get_2_up_url_by_uni_name",
+                "${ServerAddress.base}/api/v3/removebg/get_2_up_url_by_uni_name",
                 jsonStr, UploadUrlListener(params, cont)
             )
         }
@@ -214,7 +215,7 @@ class RemoveBgProcessor(
             requestBody.put("oth", params.otherInfo)
             val jsonStr = requestBody.toString()
             postJson(
-                "https://api.example/api/v3/removebg/start_process",
+                "${ServerAddress.base}/api/v3/removebg/start_process",
                 jsonStr,
                 S3ClientProvider(params, cont)
             )
@@ -298,7 +299,7 @@ class RemoveBgProcessor(
             requestBody.put("oth", params.otherInfo)
             val jsonStr = requestBody.toString()
             postJson(
-                "https://api.example/api/v3/removebg/get_result",
+                "${ServerAddress.base}/api/v3/removebg/get_result",
                 jsonStr,
                 RemoveBgResultListener(cont)
             )

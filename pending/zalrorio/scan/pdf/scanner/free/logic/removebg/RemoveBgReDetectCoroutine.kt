@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.logic.removebg
 import android.graphics.Bitmap
 import app.image.BitmapProcessor
 import keys.LongHolder
-import logging.Logger2
+import app.logging.Logger2
 
 internal class RemoveBgReDetectCoroutine(
     private val adapter: RemoveBgPagesAdapter,

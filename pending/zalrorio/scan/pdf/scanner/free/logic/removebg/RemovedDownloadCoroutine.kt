@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
-import logging.Logger
+import app.logging.Logger2 as Logger
 import java.io.File
 
 /**

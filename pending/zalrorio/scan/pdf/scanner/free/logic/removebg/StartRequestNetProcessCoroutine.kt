@@ -6,7 +6,7 @@ import app.pack.MonotonicClock
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import kotlinx.coroutines.delay
-import logging.Logger
+import app.logging.Logger2 as Logger
 import java.io.File
 import java.io.IOException
 

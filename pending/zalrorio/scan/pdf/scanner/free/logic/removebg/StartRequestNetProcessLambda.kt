@@ -8,7 +8,7 @@ import app.image.BitmapProcessor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import log.Logger2
+import app.logging.Logger2
 import java.io.File
 import java.io.IOException
 

@@ -1,9 +1,10 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
+import app.net.ServerAddress
 import ai.folder.AiFile
 import android.graphics.Bitmap
 import android.os.Build
-import cipher.DataCipher
+import app.crypto.ResponseDecoder as DataCipher
 import app.pack.MonotonicClock
 import app.dialog5.ClickActionListener
 import app.ai.filter.PrimaryHttpClientHolder
@@ -13,13 +14,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import app.upload.Call
-import app.upload.Callback
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaTypeOrNull
-import app.upload.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import app.upload.Response
+import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -53,11 +54,11 @@ class WatermarkRemover(
     var errorCount: Int = 0
 
     /** 接口 URL 配置 */
-    private val getUrlApi = "https://backend.example/api/v7/removewatermark/get_upload_url_by_unique_name"
+    private val getUrlApi = "${ServerAddress.base}/api/v7/removewatermark/get_upload_url_by_unique_name"
 
-    private val updateParamApi = "https://backend.example/api/v7/removewatermark/start_process"
+    private val updateParamApi = "${ServerAddress.base}/api/v7/removewatermark/start_process"
 
-    private val getResultApi = "https://backend.example/api/v7/removewatermark/get_result"
+    private val getResultApi = "${ServerAddress.base}/api/v7/removewatermark/get_result"
 
     /**
      * Temporary files for this job live in removeTemp under the app cache directory.
