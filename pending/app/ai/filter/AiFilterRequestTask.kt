@@ -1,6 +1,8 @@
 package app.ai.filter
 
 import app.net.ServerAddress
+import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
+import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
 import app.crypto.ResponseDecoder
 import app.logging.Logger2
 import android.content.Context
@@ -404,8 +406,8 @@ class AiFilterRequestTask (
         return Result.Failed(Throwable("queryDownloadResult querytimeout"))
     }
 
-    private fun buildCommonParams(ctx: Context, jsonStr: String): app.upload.FormBody {
-        val builder = app.upload.FormBody.Builder()
+    private fun buildCommonParams(ctx: Context, jsonStr: String): okhttp3.FormBody {
+        val builder = okhttp3.FormBody.Builder()
         // Dots in the package name become underscores, so "com.a.b" is sent as "com_a_b".
         builder.add("pkg", ctx.packageName.replace(".", "_"))
         builder.add("data", jsonStr)
@@ -465,12 +467,12 @@ class AiFilterRequestTask (
         private val callback: ResultCallback,
         private val task: AiFilterRequestTask,
         private val requestTag: String,
-    ) : app.upload.Callback {
-        override fun onFailure(call: app.upload.Call, e: IOException) {
+    ) : okhttp3.Callback {
+        override fun onFailure(call: okhttp3.Call, e: IOException) {
             ErrorLogger.log("doPostRequest", e)
             callback.onError(e)
         }
-        override fun onResponse(call: app.upload.Call, response: app.upload.Response) {
+        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
             val body = response.body
             val message = response.message
             val code = response.code

@@ -1,6 +1,8 @@
 package app.ai.filter
 
 import app.net.ServerAddress
+import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
+import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger

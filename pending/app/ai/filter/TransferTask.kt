@@ -33,13 +33,15 @@ abstract class TransferTask : Runnable, Comparable<TransferTask> {
     abstract fun execute()
 
     /**
-     * Get current transfer state
+     * Current transfer state
      */
-    abstract fun getState(): TransferState
+    abstract var state: TransferState
 
-    abstract fun getTaskInfo(): TaskInfo
+    /** The filter job this task runs. */
+    abstract val progressDialog: RaiFilterData
 
-    abstract fun getType(): Int
+    /** How many attempts have failed. */
+    abstract val progress: Int
 
     abstract fun onProcessing(state: TransferState.Processing)
 
@@ -55,7 +57,7 @@ abstract class TransferTask : Runnable, Comparable<TransferTask> {
     fun isInitial(): Boolean {
         // This works because Failed is a data class and Canceled compares by type, so the error's
         // cause is ignored.
-        return getState() == TransferState.Failed(TransferError.Canceled)
+        return state == TransferState.Failed(TransferError.Canceled)
     }
 
     // ========== Result Types ==========

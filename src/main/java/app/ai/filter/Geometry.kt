@@ -2,7 +2,7 @@ package app.ai.filter
 
 // 通用：浮点安全与裁剪
 object Geometry {
-    data class P(val x: Double, val y: Double)
+    data class PointD(val x: Double, val y: Double)
 
     /**
      * Maps NaN to 0 and clamps into [0, 1], widening to Double.

@@ -1,5 +1,8 @@
 package app.ai.filter
 
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -9,23 +12,23 @@ import java.util.concurrent.TimeUnit
  * Uses thread-safe lazy initialization
  */
 object PrimaryHttpClientHolder {
-    private lateinit var client: yc.w_2
+    private lateinit var httpClient: OkHttpClient
     private var initialized = false
 
     @Synchronized
-    fun getClient(): yc.w_2 {
+    fun getClient(): OkHttpClient {
         if (initialized) {
-            return client
+            return httpClient
         }
 
-        val builder = yc.w_2.a_2()
-        builder.a(24000L, TimeUnit.MILLISECONDS)
-        builder.b(24000L, TimeUnit.MILLISECONDS)
-        builder.c(24000L, TimeUnit.MILLISECONDS)
-        builder.b_4 = Cc.m_2(10, TimeUnit.MINUTES)
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(24000L, TimeUnit.MILLISECONDS)
+        builder.readTimeout(24000L, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(24000L, TimeUnit.MILLISECONDS)
+        builder.connectionPool(ConnectionPool(5, 10, TimeUnit.MINUTES))
         // With an unbounded queue, at most 4 threads run and extra work waits; idle threads, core
         // ones included, end after 60 s.
-        builder.a = yc.m_2(
+        builder.dispatcher(Dispatcher(
             ThreadPoolExecutor(
                 4,
                 8,
@@ -35,10 +38,14 @@ object PrimaryHttpClientHolder {
             ).apply {
                 allowCoreThreadTimeOut(true)
             }
-        )
-        client = yc.w_2(builder)
+        ))
+        httpClient = builder.build()
 
         initialized = true
-        return client
+        return httpClient
     }
+
+    /** The client, for callers that read it as a property. */
+    val client: OkHttpClient
+        @JvmName("client") get() = getClient()
 }
