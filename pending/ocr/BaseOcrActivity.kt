@@ -20,7 +20,7 @@ import app.fileutil.PrefsManager
 import app.image.BitmapProcessor
 import app.imagecrop.getCropPointList
 import app.iap.IapRepo
-import app.imagekey.LongHolder
+import app.image.LongHolder
 import app.net.MultiWrapper
 import app.ocr.NoNetworkDialog
 import app.ocr.NoNetworkTimeoutDialog

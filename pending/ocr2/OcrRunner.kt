@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.spw.fc.e_2
 import app.net.MultiWrapper
-import ocrdata.OcrLanguage
-import ocrdata.OcrResult
+import app.ocr.OcrLanguage
+import app.ocr.OcrOutput as OcrResult
 import app.util2.MiscUtils
 import java.util.ArrayList
 import java.util.Collections
@@ -47,7 +47,7 @@ object OcrRunner {
                             if ("und" == language) {
                                 continue
                             }
-                            val l = e_2.B(language)
+                            val l = OcrLanguage.fromCode(language)
                             if (l != null && ocrLanguages.contains(l).not()) {
                                 ocrLanguages.add(l)
                             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import language.OcrLanguage
+import app.ocr.OcrLanguage
 
 class LanguageAdapter(context: Context,
                       val selected: ArrayList<OcrLanguage>,

@@ -10,7 +10,7 @@ import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import app.crypto.ResponseDecoder
 import compat.LocaleHelper
-import ocr.OcrOutput
+import app.ocr.OcrOutput
 import org.json.JSONArray
 import org.json.JSONObject
 import okhttp3.FormBody

@@ -1,17 +1,22 @@
 package app.upload
 
-import network.SelectListener
-import stream.BufferedSink
-import stream.Source
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.Source
 import app.pack.AppUtils
 import java.io.File
 
 internal class FileRequestBody(
     val file: File,
-    override val mediaType: MediaType
-) : SelectListener() {
-    override val fileLength: Long
+    val mediaType: MediaType
+) : RequestBody() {
+    val fileLength: Long
         get() = file.length()
+
+    override fun contentType(): MediaType = mediaType
+
+    override fun contentLength(): Long = fileLength
 
     override fun writeTo(sink: BufferedSink) {
         // wrap the file in a source so its contents can be streamed

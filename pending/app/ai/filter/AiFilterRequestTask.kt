@@ -9,10 +9,10 @@ import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
 import app.fileutil.FileUtil
-import app.holder.LongHolder
+import app.image.LongHolder
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
-import app.util.StringUtils
+import app.text.StringUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -164,11 +164,11 @@ class AiFilterRequestTask (
                 75
             )
         } else withContext(Dispatchers.IO) {
-            AttachActivityWorkCoroutine(
+            CreateTempCropFileCoroutine(
                 raiFilterData,
                 context,
                 outputFile,
-            )
+            )()
         }
 
         return outputFile
@@ -398,7 +398,7 @@ class AiFilterRequestTask (
             // A success with an empty path means the result is not ready, so polling continues. A
             // failure ends polling at once with no retry.
             when (val res = queryOnce(file, params)) {
-                is Result.Success -> if (res.downLoadPath.isNotEmpty()) return res
+                is Result.Success -> if (res.uri.isNotEmpty()) return res
                 is Result.Failed -> return res
             }
         }
@@ -525,7 +525,7 @@ class AiFilterRequestTask (
                 task.state = TransferState.Processing(TransferStage.Uploading)
                 // 读图片
 
-                val s3UploadUrl = (isSuccess as Result.Success).downLoadPath
+                val s3UploadUrl = (isSuccess as Result.Success).uri
 
                 // 上传到S3
                 val initStart = nowMonotonic()
@@ -585,7 +585,7 @@ class AiFilterRequestTask (
                 File(downLoadPath).apply { deleteOnExit() }
 
                 val downLoadFile: File = FileUtil.createFile(downLoadPath)
-                isSuccess = task.downloadFile((s3DownloadUrl as Result.Success).downLoadPath, downLoadFile)
+                isSuccess = task.downloadFile((s3DownloadUrl as Result.Success).uri, downLoadFile)
                 val downLoadCost = nowMonotonic() - downloadStart
                 timeCount = nowMonotonic() - startTime
 

@@ -1,6 +1,6 @@
 package app.ai.filter
 
-import app.log.LogUtil
+import app.logging.Logger2 as LogUtil
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response

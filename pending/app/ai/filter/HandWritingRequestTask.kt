@@ -6,7 +6,7 @@ import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
-import app.cache.LongHolder
+import app.image.LongHolder
 import app.crypto.ResponseDecoder.decode as getDecode
 import app.crypto.ResponseDecoder.encode as getEncode
 import app.fileutil.FileUtil

@@ -1,6 +1,6 @@
 package app.ai.filter
 
-import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.ai.filter.RemoveWatermarkRequestTask.NetRequestResult
 import app.ai.filter.TransferTask.TaskParams
 import app.bridge2.ErrorLogger
 import org.json.JSONObject
@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
 class MakeStartCallback(
     private val params: TaskParams,
     private val continuation: Continuation<NetRequestResult>,
-) : RmWatermarkRequestTask.ResponseListener {
+) : RemoveWatermarkRequestTask.ResponseListener {
 
   override fun onSuccess(s: String) {
     val params = this.params
@@ -22,11 +22,11 @@ class MakeStartCallback(
     try {
       // A missing key fails the whole call. Setters that already ran keep their values.
       val jSONObject = JSONObject(s).getJSONObject("data")
-      params.setSourceUrl(jSONObject.getString("buck"))
-      params.setPath(jSONObject.getString("pack"))
-      params.setDestination(jSONObject.getString("area"))
-      params.setName(jSONObject.getString("add"))
-      params.setMimeType(jSONObject.getString("oth"))
+      params.sourceUrl = jSONObject.getString("buck")
+      params.path = jSONObject.getString("pack")
+      params.destination = jSONObject.getString("area")
+      params.name = jSONObject.getString("add")
+      params.mimeType = jSONObject.getString("oth")
       continuation.resume(NetRequestResult.Success(""))
     } catch (th: Throwable) {
       ErrorLogger.log("postMakeStartToS3", th)

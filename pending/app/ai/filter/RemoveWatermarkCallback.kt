@@ -1,6 +1,6 @@
 package app.ai.filter
 
-import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.ai.filter.RemoveWatermarkRequestTask.NetRequestResult
 import app.logging.Logger2
 import java.io.IOException
 import kotlin.coroutines.Continuation

@@ -10,7 +10,7 @@ import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import app.logging.Logger2
 import app.pack.MonotonicClock
-import app.signature.LongHolder
+import app.image.LongHolder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

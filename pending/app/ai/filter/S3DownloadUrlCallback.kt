@@ -1,6 +1,6 @@
 package app.ai.filter
 
-import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.ai.filter.RemoveWatermarkRequestTask.NetRequestResult
 import app.bridge2.ErrorLogger
 import org.json.JSONObject
 import java.net.URLDecoder
@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
  */
 class S3DownloadUrlCallback(
     private val continuation: Continuation<NetRequestResult>,
-) : RmWatermarkRequestTask.ResponseListener {
+) : RemoveWatermarkRequestTask.ResponseListener {
 
   override fun onSuccess(s: String) {
     val continuation = this.continuation

@@ -1,6 +1,6 @@
 package app.ai.filter
 
-import app.ai.filter.RmWatermarkRequestTask.NetRequestResult
+import app.ai.filter.RemoveWatermarkRequestTask.NetRequestResult
 import app.ai.filter.TransferTask.TaskParams
 import app.bridge2.ErrorLogger
 import org.json.JSONObject
@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
 class S3UploadUrlCallback(
     private val params: TaskParams,
     private val continuation: Continuation<NetRequestResult>,
-) : RmWatermarkRequestTask.ResponseListener {
+) : RemoveWatermarkRequestTask.ResponseListener {
 
   override fun onSuccess(s: String) {
     val params = this.params
@@ -25,11 +25,11 @@ class S3UploadUrlCallback(
       // so params may be partly updated.
       val jSONObject = JSONObject(s).getJSONObject("data")
       val decode = URLDecoder.decode(jSONObject.getString("upload_url"), "UTF-8")
-      params.setSourceUrl(jSONObject.getString("buck"))
-      params.setPath(jSONObject.getString("pack"))
-      params.setDestination(jSONObject.getString("area"))
-      params.setName(jSONObject.getString("add"))
-      params.setMimeType(jSONObject.getString("oth"))
+      params.sourceUrl = jSONObject.getString("buck")
+      params.path = jSONObject.getString("pack")
+      params.destination = jSONObject.getString("area")
+      params.name = jSONObject.getString("add")
+      params.mimeType = jSONObject.getString("oth")
       continuation.resume(NetRequestResult.Success(decode))
     } catch (th: Throwable) {
       ErrorLogger.log("postGetS3UploadUrl", th)

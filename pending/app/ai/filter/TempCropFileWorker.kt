@@ -6,8 +6,8 @@ import android.graphics.Point
 import app.bitmap.BitmapUtils
 import app.bridge2.ErrorLogger
 import app.image.BitmapProcessor
-import app.signature.CacheSignature
-import app.time.TimestampGenerator
+import app.image.LongHolder as CacheSignature
+import app.pack.MonotonicClock as TimestampGenerator
 import com.lib.cp.Cp
 import java.io.File
 import kotlinx.coroutines.CoroutineScope

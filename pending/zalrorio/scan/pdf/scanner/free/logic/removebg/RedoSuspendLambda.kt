@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DebugLogger
 import request.ImageRequest
-import timing.MonotonicClock
+import app.pack.MonotonicClock
 
 /**
  * Replays the most recently undone draw entry by moving it from the redo list back onto the draw

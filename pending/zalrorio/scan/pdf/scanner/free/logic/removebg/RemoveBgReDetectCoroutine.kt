@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.removebg
 
 import android.graphics.Bitmap
 import app.image.BitmapProcessor
-import keys.LongHolder
+import app.image.LongHolder
 import app.logging.Logger2
 
 internal class RemoveBgReDetectCoroutine(

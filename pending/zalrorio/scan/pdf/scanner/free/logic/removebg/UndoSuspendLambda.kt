@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DebugLogger
 import request.ImageRequest
-import timing.MonotonicClock
+import app.pack.MonotonicClock
 
 /**
  * Reverts the latest draw entry by moving it to the redo list and restoring the view to the state

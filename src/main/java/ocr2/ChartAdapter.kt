@@ -1,6 +1,6 @@
 package ocr2
 
-import ocrdata.OcrResult
+import app.ocr.OcrOutput as OcrResult
 
 interface ChartAdapter {
     fun onStatus(status: String)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
 import app.bridge2.ErrorLogger
-import app.cache.LongHolder
+import app.image.LongHolder
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
 import com.lib.cp.Cp
