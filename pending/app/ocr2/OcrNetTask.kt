@@ -9,7 +9,7 @@ import app.callback.TaggedHandler
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import app.crypto.ResponseDecoder
-import compat.LocaleHelper
+import app.text.StringUtils as LocaleHelper
 import app.ocr.OcrOutput
 import org.json.JSONArray
 import org.json.JSONObject

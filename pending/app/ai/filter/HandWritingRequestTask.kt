@@ -44,7 +44,7 @@ class HandWritingRequestTask(
     private val raiFilterData: RaiFilterData,
     private val modeType: String,
     private val pollTimeoutMs: Long,
-    private val listener: TaskCallback
+    private val listener: StateListener
 ) : TransferTask() {
 
     private val uploadUrlEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/get_upload_url_by_unique_name"
@@ -63,7 +63,7 @@ class HandWritingRequestTask(
      */
     override val progress: Int get() = retryCount
 
-    override fun cancel() {
+    override fun execute() {
         if (state !is TransferState.Success) {
             Logger2.log("HandWritingTask $requestId cancelRequest")
             setState(TransferState.Failed(TransferError.Canceled.apply { cause = Throwable("cancelRequest") }))
@@ -274,7 +274,7 @@ class HandWritingRequestTask(
             val bitmap = BitmapProcessor.loadBitmap(data.cropData.cropPath, context, null, null, LongHolder(monotonicNow()))
             BitmapProcessor.saveBitmap(bitmap, targetFile.absolutePath, 75)
         } else {
-            withContext(Dispatchers.IO, CompressTaskResult(data, context, targetFile))
+            withContext(Dispatchers.IO, TempCropFileWorker(data, context, targetFile))
         }
         return targetFile
     }

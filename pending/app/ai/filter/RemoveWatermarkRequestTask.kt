@@ -32,7 +32,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 class RemoveWatermarkRequestTask(private val context: Context,private val requestId: String,private val raiFilterData: RaiFilterData,private val modeType: String,
-    private val timeoutMillis: Long,private val listener: TaskListener ) : TransferTask() {
+    private val timeoutMillis: Long,private val listener: StateListener ) : TransferTask() {
 
     interface ResponseListener {fun onSuccess(message: String);fun onFailure(error: Throwable)}
     sealed class NetRequestResult {data class Success(val uri: String) : NetRequestResult();data class Failed(val error: Throwable) : NetRequestResult()}
@@ -62,7 +62,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
     /**
      * Cancelling only does something before success. A finished task keeps its Success state.
      */
-    override fun execute() { if (state !is TransferState.Success) { Logger2.log("RemoveWatermark $requestId cancelRequest"); state = TransferState.Failed(TransferError.Canceled).also { it.error.throwable = Throwable("cancelRequest") } } }
+    override fun execute() { if (state !is TransferState.Success) { Logger2.log("RemoveWatermark $requestId cancelRequest"); state = TransferState.Failed(TransferError.Canceled).also { it.state.cause = Throwable("cancelRequest") } } }
 
     /**
      * Returns a value strictly greater than the last one handed out through MonotonicClock, even
@@ -97,7 +97,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             // The bitmap is cut to even width and height before it is saved as a quality-75 JPEG.
             resultBmp = resultBmp.makeEvenSize()
             BitmapProcessor.saveBitmap(bitmap = resultBmp, savePath = uploadFile.absolutePath, quality = 75)
-        } else withContext(Dispatchers.IO){ TempCropFileWorker(raiData = raiFilterData, context = context, outputFile = uploadFile) }
+        } else withContext(Dispatchers.IO){ TempCropFileWorker(raiFilterData = raiFilterData, context = context, file = uploadFile)(this) }
         return uploadFile
     }
 
@@ -202,7 +202,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
                     .url(urlPath)
                     .put(requestBody)
                     .build()
-                uploadClient.newCall(putRequest).enqueue(S3UploadFileCallback(urlPath, cn))
+                uploadClient.newCall(putRequest).enqueue(RemoveWatermarkCallback(urlPath, cn))
             } catch (e: Throwable) { ErrorLogger.log("putUploadFileToS3", e)
                 cn.resume(NetRequestResult.Failed(e))
             }
@@ -291,7 +291,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             // without assigning a new state.
             if (isInitial()) return@runBlocking
             if (s3Url is NetRequestResult.Failed) {delay(1000)
-                val error = TransferError.UploadUrlFailed.apply { throwable = s3Url.error }
+                val error = TransferError.UploadUrlFailed.apply { cause = s3Url.error }
                 state = TransferState.Failed(error)
                 return@runBlocking
             }
@@ -313,14 +313,14 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
                  result
                  }
             else {NetRequestResult.Failed(Throwable("initBitFile failed")) }; if (isInitial()) return@runBlocking
-            if (isSuccess is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.UploadFailed.apply { throwable = isSuccess.error }); return@runBlocking}
+            if (isSuccess is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.UploadFailed.apply { cause = isSuccess.error }); return@runBlocking}
 
             //check make start
             state = TransferState.Processing(TransferStage.Processing)
             val makeStartResult = startProcess(uploadFile = uploadFile, params = params)
             Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} postMakeStartToS3 isSuccess:$makeStartResult $requestId")
             if (isInitial()) return@runBlocking
-            if (makeStartResult is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.RequestProcessFailed.apply { throwable = makeStartResult.error });return@runBlocking }
+            if (makeStartResult is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.RequestProcessFailed.apply { cause = makeStartResult.error });return@runBlocking }
 
             //check download url
             nowT2 = nowMonotonic()
@@ -328,7 +328,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             val result = queryDownloadResult(uploadFile = uploadFile, params = params)
             Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} queryDownloadResult Url:$result queryCost:${nowMonotonic() - nowT2} $requestId")
             if (isInitial()) return@runBlocking
-            if (result is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.DownloadTimedOut.apply { throwable = result.error }); return@runBlocking }
+            if (result is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.DownloadTimedOut.apply { cause = result.error }); return@runBlocking }
 
             //check download File
             nowT2 = nowMonotonic()
@@ -340,14 +340,14 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             val isSuccess2 = downloadFromS3(urlPath = (result as NetRequestResult.Success).uri, outFile = outFile)
             // The partial download is removed if the run stops here.
             Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} postDownloadFromS3 downLoadCost:${nowMonotonic() - nowT2} $requestId"); if (isInitial()) {outFile.delete(); return@runBlocking}
-            if (isSuccess2 is NetRequestResult.Failed) { outFile.delete(); state = TransferState.Failed(TransferError.DownloadFailed.apply { throwable = isSuccess2.error }); return@runBlocking }
+            if (isSuccess2 is NetRequestResult.Failed) { outFile.delete(); state = TransferState.Failed(TransferError.DownloadFailed.apply { cause = isSuccess2.error }); return@runBlocking }
 
             // rename File
             File(raiFilterData.outputPath).apply{ deleteOnExit() }
             val resultFile = FileUtil.createFile(raiFilterData.outputPath)
             // If the rename fails, the temporary download is deleted and the task fails with
             // UnknownError.
-            if (!outFile.renameTo(resultFile)) { outFile.delete(); state = TransferState.Failed(TransferError.UnknownError.apply { throwable = Throwable("renameTo failed") }); return@runBlocking }
+            if (!outFile.renameTo(resultFile)) { outFile.delete(); state = TransferState.Failed(TransferError.UnknownError.apply { cause = Throwable("renameTo failed") }); return@runBlocking }
             Logger2.log("RemoveWatermark SuccessTimeCount:${nowMonotonic() - nowT} ${resultFile.absolutePath} $requestId")
 
 
@@ -356,7 +356,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             retryCount = 0
             state = TransferState.Success
 
-        } catch (e: Throwable) { ErrorLogger.log("enrtag NetRequestTask taskId:$requestId", e); state = TransferState.Failed(TransferError.UnknownError.apply { throwable = e })
+        } catch (e: Throwable) { ErrorLogger.log("enrtag NetRequestTask taskId:$requestId", e); state = TransferState.Failed(TransferError.UnknownError.apply { cause = e })
             Logger2.log("RemoveWatermark TaskEnd $requestId ---------------------------------------------------------------------")}
     } }
 
