@@ -10,9 +10,9 @@ import org.json.JSONObject
  * true or the error.
  */
 class RemoveBgConfigCallback(
-  private val config: RemoveBgTask.RequestParams,
+  private val config: RemoveBgProcessor.RequestParams,
   private val continuation: Continuation<Boolean>,
-) : RemoveBgTask.ResultCallback {
+) : RemoveBgProcessor.ResultCallback {
 
   override fun onSuccess(body: String) {
     try {

@@ -12,9 +12,9 @@ import android.util.Size
 import app.ai.filter.PrimaryHttpClientHolder
 import app.ai.filter.SecondaryHttpClientHolder
 import app.pack.MonotonicClock
-import app.ui.dispatch.HttpCallback
+import app.removebg.listeners.HttpCallResumer as HttpCallback
 import app.crypto.ResponseDecoder as ApiCrypto
-import i18n.StringUtils
+import app.text.StringUtils
 import imaging.refineMaskBlock
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import okhttp3.FormBody
@@ -43,7 +43,7 @@ class RemoveBgProcessor(
     val appContext: Context,
     val requestId: String,
     private val aiFile: AiFile
-) : TaskPipeline.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult> {
+) : ImageLoader.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult> {
 
     var state = 0
     private var attemptCount = 0
@@ -361,7 +361,7 @@ class RemoveBgProcessor(
         )
         // Before Android N, the locale comes from the deprecated configuration.locale field.
         val language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            StringUtils.currentLocale(context) else context.resources.configuration.locale
+            StringUtils.getLocale(context) else context.resources.configuration.locale
 
         builder.add(
             "app_lan",
