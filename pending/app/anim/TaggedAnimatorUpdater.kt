@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.media3.ui.DefaultTimeBar
-import app.progress.ProgressTracker
+import progress.ConvertProgressDialog as ProgressTracker
 import app.tasks3.TaskRunnable
 import app.textfield.FadeIconDelegate
 import zalrorio.scan.pdf.scanner.free.view.CaptureButton
