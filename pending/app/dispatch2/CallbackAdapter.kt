@@ -103,7 +103,7 @@ class CallbackAdapter(
 
     override fun then(result: Any?): Task<Any?> {
         result as com.google.firebase.remoteconfig.internal.c_2.a_2?
-        return Tasks.e(null)
+        return Tasks.forResult(null)
     }
 
     override fun fromBundle(bundle: Bundle): Restorable {

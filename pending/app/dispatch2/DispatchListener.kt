@@ -193,13 +193,13 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                 val manager = target as RemoteConfigManager
                 val fetchedTask = manager.fetchedConfigsCache.b()
                 val activatedTask = manager.activatedConfigsCache.b()
-                val allTask = Tasks.g(fetchedTask, activatedTask)
+                val allTask = Tasks.whenAllComplete(fetchedTask, activatedTask)
                 val continuation = ActivateContinuation(manager, fetchedTask, activatedTask)
-                return allTask.l(manager.executor, continuation) as Task<Any?>
+                return allTask.continueWithTask(manager.executor, continuation) as Task<Any?>
             }
 
             else -> {
-                return Tasks.e(target as com.google.firebase.remoteconfig.internal.c_2.a_2?) as Task<Any?>
+                return Tasks.forResult(target as com.google.firebase.remoteconfig.internal.c_2.a_2?) as Task<Any?>
             }
         }
     }
@@ -415,8 +415,8 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
     override fun onComplete(task: Task<Any?>) {
         when (tag) {
             27 -> {
-                if (task.r()) {
-                    val token = task.n() as String
+                if (task.isSuccessful) {
+                    val token = task.result as String
                     if (token.length > 0) {
                         val service = target as PushService
                         val savedToken = AppSettings.getInstance(service).getFcmToken()

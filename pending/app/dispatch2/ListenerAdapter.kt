@@ -257,13 +257,13 @@ class ListenerAdapter(
             0 -> {
                 val remoteConfig = target as RemoteConfigClient
                 val isActivatedConfigsSet: Boolean
-                if (task.r()) {
+                if (task.isSuccessful) {
                     val activatedConfigs = remoteConfig.activatedConfigs
                     synchronized(activatedConfigs) {
-                        activatedConfigs.cachedTask = Tasks.e(null)
+                        activatedConfigs.cachedTask = Tasks.forResult(null)
                     }
                     activatedConfigs.storage.clear()
-                    val container = task.n() as com.google.firebase.remoteconfig.internal.b?
+                    val container = task.result as com.google.firebase.remoteconfig.internal.b?
                     if (container != null) {
                         val abtExperiments: JSONArray = container.d
                         val abTesting = remoteConfig.abTesting
@@ -305,12 +305,12 @@ class ListenerAdapter(
                 return isActivatedConfigsSet
             }
             else -> {
-                val succeeded = task.r()
+                val succeeded = task.isSuccessful
                 val source = target as TaskCompletionSource<Any?>
                 if (succeeded) {
-                    source.d(task.n())
-                } else if (task.m() != null) {
-                    source.c(task.m())
+                    source.setResult(task.result)
+                } else if (task.exception != null) {
+                    source.setException(task.exception!!)
                 }
                 return null
             }

@@ -154,8 +154,8 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
             1 -> {
                 val callback = target as C4.c_2
                 try {
-                    if (task.r()) {
-                        val result = task.n() as String?
+                    if (task.isSuccessful) {
+                        val result = task.result as String?
                         callback.invoke(result?.toString() ?: "")
                     }
                 } catch (e: Exception) {
@@ -163,8 +163,8 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
                 }
             }
             12 -> {
-                if (task.r() && task.n() != null) {
-                    val l = task.n().toString()
+                if (task.isSuccessful && task.result != null) {
+                    val l = task.result.toString()
                     val iap = N2.c_2.f0.a(target as PDFApplication)
                     iap.A = l
                     U3.l_2.f(U3.l_2.b.a(iap.a), "iap_ps_ga_id", l)
@@ -187,7 +187,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
     @Throws(IOException::class)
     override fun then(task: Task<Any?>): Any? {
-        val bundle = task.o() as Bundle?
+        val bundle = task.result as Bundle?
         if (bundle == null) {
             throw IOException("SERVICE_NOT_AVAILABLE")
         }

@@ -35,7 +35,7 @@ class ListenerBinder(val first: Any, val second: Any, val third: Any) : OnPaidEv
         val listener = third as RolloutsListener
         val dispatchListener = first as DispatchListener
         try {
-            val container = task.n() as b?
+            val container = task.result as b?
             if (container != null) {
                 dispatchListener.executor.execute(DispatchRunnable(
                     0,

@@ -256,9 +256,9 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
         val task: TaskCompletionSource<Any?> = payload as TaskCompletionSource<Any?>
         val firebaseMessaging: FirebaseMessaging = target as FirebaseMessaging
         try {
-            task.b(firebaseMessaging.a())
+            task.setResult(firebaseMessaging.a())
         } catch (e3: Exception) {
-            task.a(e3)
+            task.setException(e3)
         }
     }
 }

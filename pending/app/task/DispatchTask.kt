@@ -252,7 +252,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                 val taskR = p1 as TaskResult
                 // Only Exception sets the failure on the source. An Error propagates out of run()
                 // and leaves the source unset.
-                try { source.b(taskR.compute()) } catch (e: Exception) { source.a(e) }
+                try { source.setResult(taskR.compute()) } catch (e: Exception) { source.setException(e) }
             }
             20 -> {
                 val activity = p1 as BaseEraseActivity; val dialog = activity.netErrorDialog
