@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Process
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.ui.PlayerControlView
 import app.ai.dialog.NewDocumentDialog
 import app.ai.dialog.RenameAiDocumentDialog
@@ -188,7 +188,7 @@ class TaggedClickListener(
                 confirmDismissDialog.dismiss()
             }
             28 -> (o as o0_2).g.b(1, view)
-            3 -> openPage(2, o as p_2)
+            3 -> openPage(2, o as FragmentActivity)
             4 -> (o as AddSignatureActivity).getSignatureView().redo().also { AnalyticsTracker.logAction("addsignature", "addsignature_restore") }
             5 -> (o as SearchView).g()
             6 -> {

@@ -1,7 +1,7 @@
 package app.callback
 
 import android.content.Context
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase_Impl
 import app.ads.ResponseDecoder
 import app.billing.BillingHelper
@@ -290,7 +290,7 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
     }
 
     fun applyVisibility(isVisible: Boolean) {
-        val activity = this.secondary as p_2
+        val activity = this.secondary as FragmentActivity
         (this.primary as UpgradeHelper).showFailureToast(activity, isVisible)
     }
 }

@@ -7,7 +7,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 
 import app.dispatch3.CallbackDispatcher
 
@@ -226,7 +226,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
             }
             if (tag == 14) {
                 val promptSheet: PromptSheet = target as PromptSheet
-                val pVar: p_2 = payload as p_2
+                val pVar: FragmentActivity = payload as FragmentActivity
                 promptSheet.messageView?.text = pVar.getString(R.string.exit_tip)
 
                 return

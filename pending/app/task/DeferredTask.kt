@@ -25,7 +25,7 @@ import app.merge.sort.FileViewHolder
 import executor.ExecutorCallback
 import executor.ExecutorHolder
 import files.media.MediaFileModel
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 import listener.ListenerTask
 import pdf.textedit.AdjustImageTask
 import pdf.textedit.ImageBlockEntity
@@ -159,8 +159,8 @@ class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?
             }
             else -> {
                 val activity = arg3 as PDFReaderActivity
-                if (!(arg1 as s_2).a) {
-                    (arg2 as s_2).a = true
+                if (!(arg1 as Ref.BooleanRef).element) {
+                    (arg2 as Ref.BooleanRef).element = true
                     val view = activity.placeholderView
                     if (view != null) {
                         view.visibility = 4

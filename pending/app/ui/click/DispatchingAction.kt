@@ -3,7 +3,7 @@ package app.ui.click
 import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
@@ -39,7 +39,7 @@ class DispatchingAction(val kind: Int, val first: Any?, val second: Any?) : Func
 
             1 -> {
                 val it = arg as View
-                val activity = first as p_2
+                val activity = first as FragmentActivity
                 val dialogHost = second
                 val sub = IapRepo
                 val pref = sub.getInstance(activity)
@@ -62,7 +62,7 @@ class DispatchingAction(val kind: Int, val first: Any?, val second: Any?) : Func
                 // redraw sees the non-selecting state.
                 fragment.selectionHandler?.setSelectionMode(false)
                 fragment.selectMode = 0
-                fragment.refreshViews(activity as p_2)
+                fragment.refreshViews(activity as FragmentActivity)
             }
 
             3 -> {
