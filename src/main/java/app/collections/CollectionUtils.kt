@@ -1,0 +1,10 @@
+package app.collections
+
+/**
+ * Builds lists from the elements handed in.
+ */
+object CollectionUtils {
+    /** A new mutable list of [items], in order. */
+    @JvmStatic
+    fun <T> asArrayList(vararg items: T): ArrayList<T> = ArrayList(items.asList())
+}
