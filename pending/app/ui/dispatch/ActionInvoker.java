@@ -17,11 +17,11 @@ import app.share.SharePdfProcessingCoroutine;
 import collections.CollectionUtils;
 import config.AdConfigStore;
 import events.StateCallback;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
 import mainthread.MainDispatcherHolder;
 import paywall.SubscribeBaseActivity;
-import runtime.IllegalBranchException;
+import kotlin.NoWhenBranchMatchedException;
 import runtime.Unit;
 import sound.SoundPlayer;
 import strings.Logger2;
@@ -47,7 +47,7 @@ import zalrorio.scan.pdf.scanner.free.view.ViewPostRunnable;
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity;
 
 /* Runs one of several no-argument actions on the target, selected by kind. */
-public final class ActionInvoker implements NoArgFunction {
+public final class ActionInvoker implements Function0<Object> {
     public final int kind;
     public final Object target;
 
@@ -56,7 +56,7 @@ public final class ActionInvoker implements NoArgFunction {
         this.target = target;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Object target = this.target;
         switch (kind) {
@@ -154,7 +154,7 @@ public final class ActionInvoker implements NoArgFunction {
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                throw new IllegalBranchException();
+                                throw new NoWhenBranchMatchedException();
                             }
                             list = CollectionUtils.asList(new ToolsMergeFilesActivity.FileType[]{ToolsMergeFilesActivity.FileType.SCAN,
                                     ToolsMergeFilesActivity.FileType.PDF});

@@ -20,7 +20,7 @@ import app.ai.dialog.NewDocumentDialog
 import app.ai.dialog.NewScanDialog
 import app.ai.dialog.RenameAiDocumentDialog2
 import app.ai.dialog.SortDialog
-import errors.IllegalBranchException
+import kotlin.NoWhenBranchMatchedException as IllegalBranchException
 import files.FileListFragment
 import adjust.AdjustType
 import move.MoveListener

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import app.bridge2.AppBridge
 import app.callback.Callback
 import app.filedata.FileDataRepo
-import app.functions.NoArgFunction
+import kotlin.jvm.functions.Function0
 import app.referrer.DeviceInfoUtil
 import app.textedit.PopupController
 import app.textedit.PopupHelper
@@ -47,7 +47,7 @@ import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import java.util.Locale
 
-class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : NoArgFunction {
+class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : Function0<Any?> {
     // The long argument is not used; this constructor always selects the device-info branch.
     constructor(context: Context, extra: Long) : this(context, 1)
 
