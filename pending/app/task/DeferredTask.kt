@@ -11,7 +11,7 @@ import app.task2.PageState
 import callbacks.NoArgFunction
 import callbacks.UnaryFunction
 import camera.CameraHolder
-import collectionutil.CollectionUtils
+import collections.CollectionUtils
 import com.facebook.internal.g_2
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.media.S0_2

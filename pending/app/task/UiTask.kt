@@ -15,7 +15,7 @@ import app.debug.click.DeferredActionRunnable
 import app.merge.sort.MergeFileAdapter
 import app.task2.ArrayMap2
 import app.task2.PageState
-import collectionutil.CollectionUtils2
+import app.utils.CollectionUtils2
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.spw.wp.control.PrintWord
 import com.inmobi.media.Pd_2

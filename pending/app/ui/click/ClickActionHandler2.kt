@@ -23,7 +23,7 @@ import app.media.DispatchHandler
 import app.pagesetup.dialog.PageSizeDialog
 import app.pick.PickLimitUtils
 import app.collection.CollectionUtils
-import app.collection.CollectionUtils2
+import app.util.CollectionUtils2
 import app.settings.pdf.PdfPageSizeListener
 import app.sheet.ErrorDialog
 import app.storage.StorageFilterSheet
@@ -45,7 +45,7 @@ import zalrorio.scan.pdf.scanner.free.logic.filter.ModifyFilterValueView
 import zalrorio.scan.pdf.scanner.free.logic.file.FileActionDialog
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.more.SettingPDFActivity
-import zalrorio.scan.pdf.scanner.free.main.setting.SettingFragment
+import zalrorio.scan.pdf.scanner.free.main.more.SettingFragment
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.PDFCompressMultipleResultActivity
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.utils.showLimitToast

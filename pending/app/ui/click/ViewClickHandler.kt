@@ -56,7 +56,7 @@ import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureCutAddActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureCutAddFinishCoroutine
 import zalrorio.scan.pdf.scanner.free.logic.pick.detail.ViewSelectedPictureActivity
 import zalrorio.scan.pdf.scanner.free.main.more.ScanSettingsActivity
-import zalrorio.scan.pdf.scanner.free.main.setting.SettingFragment
+import zalrorio.scan.pdf.scanner.free.main.more.SettingFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 import zalrorio.scan.pdf.scanner.free.wps.defaultreader.DefaultReaderClearActivity
