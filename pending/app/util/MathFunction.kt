@@ -384,7 +384,7 @@ open class MathFunction(val type: Int): SampleReader, zzu {
             param: Bundle,
             eventName: String
         ) {
-            FirebaseAnalytics.getInstance(context).b(param, eventName)
+            FirebaseAnalytics.getInstance(context).logEvent(eventName, param)
             if (AppInitializer.testAdsEnabled) Log.e(
                 "TaiChi",
                 "sendEvent--$eventName | $param"
