@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
-import zalrorio.scan.pdf.scanner.free.analytics.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsEditMergeSortDocActivity
 import s4.ProgressListener

@@ -1,6 +1,6 @@
 package app.dispatch2
 
-import analytics.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import android.content.ClipData
 import android.content.Context
 import android.content.Intent
