@@ -17,7 +17,7 @@ import android.widget.EditText
 
 import androidx.activity.ComponentActivity
 
-import logging.DebugLog
+import debug.DebugLog
 
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.internal.mlkit_vision_text_common.zzpa
