@@ -4,11 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
  * The app's analytics entry point: every screen logs an event name with the action that happened
- * ("rename", "rename_ok"). Events are written to the log under the tag "Analytics"; [application]
- * is known once [init] or [setupChannel] has been called.
+ * ("rename", "rename_ok"). Once [application] is known ([init] or [setupChannel]), events go to
+ * Firebase Analytics; before that they are written to the log under the tag "Analytics".
  */
 object AnalyticsTracker {
     private const val TAG = "Analytics"
@@ -57,6 +58,11 @@ object AnalyticsTracker {
     fun logFirstLevelEvent(event: String) = send(event, Bundle())
 
     private fun send(event: String, params: Bundle) {
-        Log.i(TAG, "$event ${params.keySet().joinToString { "$it=${params.get(it)}" }}")
+        val app = application
+        if (app != null) {
+            FirebaseAnalytics.getInstance(app).logEvent(event, params)
+        } else {
+            Log.i(TAG, "$event ${params.keySet().joinToString { "$it=${params.get(it)}" }}")
+        }
     }
 }
