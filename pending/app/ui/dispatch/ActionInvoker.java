@@ -6,8 +6,9 @@ import android.view.View;
 
 import app.base2.BaseBottomSheetDialog;
 import app.bridge2.ErrorLogger;
-import app.coroutines.CoroutineBuilders;
-import app.coroutines.MainDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 import app.referrer.AppLinkFetcher;
 import app.referrer.ReferrerRecorder;
 import app.referrer.ReferrerState;
@@ -19,10 +20,10 @@ import config.AdConfigStore;
 import events.StateCallback;
 import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
-import mainthread.MainDispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 import paywall.SubscribeBaseActivity;
 import kotlin.NoWhenBranchMatchedException;
-import runtime.Unit;
+import kotlin.Unit;
 import sound.SoundPlayer;
 import strings.Logger2;
 import viewer.PageController;
@@ -67,9 +68,9 @@ public final class ActionInvoker implements Function0<Object> {
             case 1:
                 {
                     SharePDFHelper helper = (SharePDFHelper) target;
-                    MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
+                    MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                     SharePdfProcessingCoroutine coroutine = new SharePdfProcessingCoroutine(helper, null);
-                    CoroutineBuilders.launch(helper.scope, mainDispatcher, coroutine, 2);
+                    BuildersKt.launch(helper.scope, mainDispatcher, CoroutineStart.DEFAULT, coroutine);
                     return Unit.INSTANCE;
                 }
             case 2:
