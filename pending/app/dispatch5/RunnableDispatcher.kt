@@ -33,7 +33,7 @@ import config.ConfigHolder
 import fensatix.CrashReportGuard
 import device.ContextHandler
 import device.RootDetector
-import functions.NoArgFunction
+import kotlin.jvm.functions.Function0
 import indexing.IndexingService
 import listener.ListenerTask
 import loader.RequestLoader
@@ -163,7 +163,7 @@ class RunnableDispatcher(
             }
 
             // Kinds 6 to 16 pass owner and argument unchanged to static helpers.
-            6 -> InMobiBanner.a(owner as InMobiBanner, argument as NoArgFunction)
+            6 -> InMobiBanner.a(owner as InMobiBanner, argument as Function0<*>)
 
             7 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
                 owner as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
