@@ -22,9 +22,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import iap.serverlog.CodedException
 import kotlinx.coroutines.launch
-import app.upload.Call
-import app.upload.Callback
-import app.upload.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import org.json.JSONObject
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import java.io.IOException

@@ -1,8 +1,8 @@
 package app.ui.dispatch
 
-import app.upload.B_2
-import app.upload.e_2
-import app.upload.f_2
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -16,14 +16,14 @@ import java.io.IOException
 internal class HttpCallback(
     private val continuation: Continuation<Boolean>,
     private val type: Int
-) : f_2 {
+) : Callback {
 
-    override fun c(call: e_2, response: B_2) {
+    override fun onResponse(call: Call, response: Response) {
         when (type) {
             // 0: file upload, where 204 also counts as success
             0 -> {
                 try {
-                    val code = response.e
+                    val code = response.code
                     // The code is read before close, so the response is released before resuming.
                     response.close()
                     if (code == 200 || code == 204) {
@@ -37,14 +37,14 @@ internal class HttpCallback(
             }
 
             else -> {
-                val code = response.e
+                val code = response.code
                 try {
                     if (code == 200) {
                         continuation.resume(true)
                     } else {
-                        // The failure message carries response.d next to the code.
+                        // The failure message carries the response message next to the code.
                         continuation.resumeWithException(
-                            IOException("response error code $code ${response.d}")
+                            IOException("response error code $code ${response.message}")
                         )
                     }
                 } catch (t: Throwable) {
@@ -58,7 +58,7 @@ internal class HttpCallback(
     /**
      * Transport failures resume with the same IOException, unwrapped.
      */
-    override fun f(call: e_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         continuation.resumeWithException(e)
     }
 }
