@@ -43,14 +43,14 @@ import java.io.IOException
 import java.util.Collections
 import java.util.HashMap
 import org.json.JSONObject
-import app.upload.B_2
-import app.upload.D_2
-import app.upload.e_2
-import app.upload.f_2
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.Call
+import okhttp3.Callback
 
 // Shared handler whose behaviour is chosen by [tag].
 @Suppress("UNCHECKED_CAST")
-class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?, Any?>, OnCompleteListener<Any?>, f_2, InstanceProvider {
+class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?, Any?>, OnCompleteListener<Any?>, Callback, InstanceProvider {
     val tag: Int
     var primary: Any? = null
     var secondary: Any? = null
@@ -119,16 +119,16 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
         (this.secondary as zaad).b.remove(this.primary as TaskCompletionSource<*>)
     }
 
-    override fun c(call: e_2, response: B_2) {
+    override fun onResponse(call: Call, response: Response) {
         val callback = this.primary as UploadUrlCallback
         try {
-            val body: D_2? = response.h
-            val message = response.d
-            val code: Int = response.e
+            val body: ResponseBody? = response.body
+            val message = response.message
+            val code: Int = response.code
             // Both a body and HTTP 200 are needed. Otherwise the failure carries the transport
             // code and message.
             if (body != null && code == 200) {
-                val decode = ResponseDecoder.decode((this.secondary as OcrNetTask).context, body.g())
+                val decode = ResponseDecoder.decode((this.secondary as OcrNetTask).context, body.string())
                 DebugLog.log("https://upload.example/api/v1/ocr/ms-pre-signed-url onResponse code:$code $message data:$decode")
                 // The decoded JSON has its own "code". A transport 200 whose body code is not 200
                 // is still reported as a failure. A body without "code" throws and ends in the
@@ -149,7 +149,7 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
         }
     }
 
-    override fun f(call: e_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         ErrorLogger.log("doPostRequest", e)
         (this.primary as UploadUrlCallback).onFailure(e)
     }
