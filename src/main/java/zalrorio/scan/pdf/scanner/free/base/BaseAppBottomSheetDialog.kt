@@ -60,6 +60,8 @@ abstract class BaseAppBottomSheetDialog(context: Activity, theme: Int = 0) : Bot
     /** Logs that the sheet was shown. */
     open fun logShow() {}
     open fun logShown() {}
+    open fun onShow() {}
+    open fun logSatisfaction() {}
 
     /** Drops a layout listener that the subclass holds; called when the sheet goes away. */
     open fun detachLayoutListener() {}
@@ -102,6 +104,8 @@ abstract class BaseAppBottomSheetDialog(context: Activity, theme: Int = 0) : Bot
         super.show()
         logShow()
         logShown()
+        onShow()
+        logSatisfaction()
         window?.decorView?.postDelayed({ if (isShowing) onWindowReady() }, 300L)
     }
 
