@@ -50,6 +50,17 @@ object AnalyticsTracker {
     @JvmStatic
     fun log(event: String, action: String) = logAction(event, action)
 
+    /**
+     * Logs [event] with the parameter [key] holding [prefix] and [value] joined:
+     * ("autocrop_batch_", "3_5", "log", "autocrop") logs "autocrop" with log=autocrop_batch_3_5.
+     */
+    @JvmStatic
+    fun log(prefix: String, value: String, key: String, event: String) {
+        val params = Bundle()
+        params.putString(key, prefix + value)
+        send(event, params)
+    }
+
     @JvmStatic
     fun trackEvent(event: String, action: String) = logAction(event, action)
 

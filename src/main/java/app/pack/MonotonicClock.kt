@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
  */
 object MonotonicClock {
     /** The last stamp handed out, in milliseconds. */
-    @JvmStatic
+    @JvmField
     @Volatile
     var lastTime: Long = 0L
 
