@@ -3,7 +3,7 @@ package app.ui.dispatch;
 import android.graphics.Color;
 import android.view.View;
 
-import collections.CollectionUtils2;
+import lists.ListAccess;
 
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackAdapter;
 import zalrorio.scan.pdf.scanner.free.utils.KotlinExtensionKt;
@@ -29,7 +29,7 @@ public final class FeedbackItemClickListener implements View.OnClickListener {
         }
         this.adapter.selectedPosition = KotlinExtensionKt.getAdapterPosition(this.holder);
         // Refresh the previously selected row if it still exists
-        if (CollectionUtils2.getOrNull(previousPosition, this.adapter.items) != null && previousPosition != clickedPosition) {
+        if (ListAccess.getOrNull(previousPosition, this.adapter.items) != null && previousPosition != clickedPosition) {
             this.adapter.notifyItemChanged(previousPosition);
         }
         this.holder.titleView.setTextColor(Color.parseColor("#1977F8"));
