@@ -20,7 +20,7 @@ import app.ui.click.ClickActionHandler
 import app.ui.click.ViewClickHandler
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
-import zalrorio.scan.pdf.scanner.free.utils.getVersionCode
+import app.fileutil.PackageInfoUtil.getVersionCode
 import zalrorio.scan.pdf.scanner.free.utils.isOcrAvailable
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 

@@ -1,7 +1,7 @@
 package app.dialog3
 
 import android.view.View
-import app.actions.DialogClickHandler
+import app.fragment.ClickHandler as DialogClickHandler
 import app.actions.RenameActionCallback
 import app.dialog2.BaseActivity
 import app.compat.ViewUtils

@@ -1,0 +1,12 @@
+package ui.share
+
+import app.model.ShareAppInfo
+
+/**
+ * Choice made in a share sheet: an app, or the premium option.
+ */
+interface ShareListener {
+    fun onAppSelected(app: ShareAppInfo)
+
+    fun onVipSelected() {}
+}
