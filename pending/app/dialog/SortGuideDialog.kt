@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.analytics.AnalyticsTracker
 import app.base.BaseDialogFragment
 import app.dispatch2.DispatchListener
@@ -26,7 +26,7 @@ class SortGuideDialog : BaseDialogFragment() {
         return 2131558812
     }
 
-    override fun initView(view: View, activity: p_2) {
+    override fun initView(view: View, activity: FragmentActivity) {
         val container = view.findViewById<View>(2131362438)
         if (container != null) {
             val params = container.layoutParams as ConstraintLayout.LayoutParams
@@ -48,14 +48,14 @@ class SortGuideDialog : BaseDialogFragment() {
         AnalyticsTracker.logAction("guide_new", "guide_sort_show")
     }
 
-    override fun R(bundle: Bundle?) {
-        super.R(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         setDialogStyle(2131951923)
     }
 
-    override fun c0() {
-        super.c0()
-        val window = q0?.window ?: return
+    override fun onStart() {
+        super.onStart()
+        val window = dialog?.window ?: return
         window.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.analytics.AnalyticsTracker
 import app.billing2.PurchaseListener
 import app.compat.ViewUtils
@@ -65,7 +65,7 @@ class SharePdfPreviewBottomDialog(
     var previewAdapter: AiDocumentAdapter? = null
     var watermarkView: View? = null
     var watermarkText: AppCompatTextView? = null
-    val snapHelper: w = w()
+    val snapHelper: PagerSnapHelper = PagerSnapHelper()
     /**
      * This starts at the dimension value and is capped in initViews.
      */
@@ -377,15 +377,15 @@ class SharePdfPreviewBottomDialog(
         // Setup runs after super.onStart(), once the design_bottom_sheet view can be found. If
         // that view is missing, no behavior callback or scroll listener is attached.
         findViewById<View?>(R.id.design_bottom_sheet)?.also { sheetView ->
-            val behavior = BottomSheetBehavior.D(sheetView)
+            val behavior = BottomSheetBehavior.from(sheetView)
             sheetBehavior = behavior
             behavior.apply {
-                O = true
-                J(true)
-                K(false)
-                M(BottomSheetBehavior.STATE_EXPANDED)
-                P = true
-                w(SheetCallback(this, this@SharePdfPreviewBottomDialog))
+                skipCollapsed = true
+                isFitToContents = true
+                isHideable = false
+                state = BottomSheetBehavior.STATE_EXPANDED
+                isDraggable = true
+                addBottomSheetCallback(SheetCallback(this, this@SharePdfPreviewBottomDialog))
             }
             // The sheet fills the whole screen height.
             sheetView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT

@@ -6,17 +6,17 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 class SheetCallback(
     val behavior: BottomSheetBehavior<View>,
     val sheet: SharePdfPreviewBottomDialog
-) : BottomSheetBehavior.d() {
+) : BottomSheetBehavior.BottomSheetCallback() {
     /**
-     * This is the last offset passed to b, and c reads it to decide which way the sheet goes.
+     * This is the last offset passed to onSlide, and onStateChanged reads it to decide which way the sheet goes.
      */
     var slideOffset = 0f
 
-    override fun b(view: View?, offset: Float) {
+    override fun onSlide(view: View, offset: Float) {
         slideOffset = offset
     }
 
-    override fun c(newState: Int, view: View?) {
+    override fun onStateChanged(view: View, newState: Int) {
         // Only settling or collapsed states lead to a decision. Every other state is ignored.
         if (newState != BottomSheetBehavior.STATE_SETTLING &&
             newState != BottomSheetBehavior.STATE_COLLAPSED
@@ -28,11 +28,11 @@ class SheetCallback(
             // The offset is pinned to 1 or -1 so that a repeated state callback repeats the same
             // choice.
             slideOffset = 1f
-            behavior.M(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
-            behavior.K(true)
+            behavior.isHideable = true
             slideOffset = -1f
-            behavior.M(BottomSheetBehavior.STATE_HIDDEN)
+            behavior.state = BottomSheetBehavior.STATE_HIDDEN
             sheet.dismiss()
         }
     }

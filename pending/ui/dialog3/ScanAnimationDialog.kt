@@ -53,9 +53,9 @@ class ScanAnimationDialog : BaseDialogFragment() {
     override fun getLayoutResId(): Int = R.layout.dialog_subscription_loading
 
     override fun initViews(view: View, host: FragmentActivity) {
-        q0?.setCancelable(false)
+        dialog?.setCancelable(false)
 
-        val window = q0?.window
+        val window = dialog?.window
         if (window != null) {
             // Transparent status bar with the content laid out behind the system bars
             try {

@@ -43,7 +43,7 @@ class SubscriptionListener(
 
     override fun onRestored() {
         // After a restore, the user may cancel the dialog.
-        dialog.q0?.setCancelable(true)
+        dialog.dialog?.setCancelable(true)
     }
 
     override fun onOfferSelected(tag: String, productId: String, basePlanId: String, providerId: String, price: String) {

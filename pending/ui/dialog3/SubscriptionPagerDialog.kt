@@ -69,9 +69,9 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
     override fun initViews(view: View, host: FragmentActivity) {
         AnalyticsTracker.logEvent("sub_animation", "sub_animation_show")
         handler = Handler(Looper.getMainLooper())
-        q0?.setCancelable(false)
+        dialog?.setCancelable(false)
 
-        val window = q0?.window
+        val window = dialog?.window
         if (window != null) {
             // Transparent status bar with the content laid out behind the system bars
             try {
@@ -182,15 +182,15 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
         handler = null
     }
 
-    override fun a0() {
-        super.a0()
+    override fun onResume() {
+        super.onResume()
         // Remove-then-post keeps at most one scroll task queued and restarts its 200 ms delay.
         handler?.removeCallbacks(scrollRunnable)
         handler?.postDelayed(scrollRunnable, 200L)
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onStart() {
+        super.onStart()
         // Turns ads off on the host's ad controller.
         hostActivity?.let { act ->
             AdController.factory.getInstance(act).adsEnabled = false
