@@ -5,8 +5,8 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.enums.DocumentType2
 import app.filedata.AppSettings
-import formats.FormatAdapter
-import options.FileEntry
+import app.pagesetup.dialog.PageSizeAdapter as FormatAdapter
+import pdfoptions.FileEntry
 import typelist.FilterAdapter
 
 /**
@@ -57,12 +57,12 @@ class AdapterClickAction private constructor(
             }
             else -> {
                 val adapter = target as FormatAdapter
-                val currentEntry = adapter.selectedEntry
+                val currentEntry = adapter.selectedSize
                 val selected = argument as FileEntry
 
                 if (currentEntry !== selected) {
-                    val index = adapter.entries.indexOf(currentEntry)
-                    adapter.selectedEntry = selected
+                    val index = adapter.items.indexOf(currentEntry)
+                    adapter.selectedSize = selected
                     adapter.notifyItemChanged(index)
                     adapter.notifyItemChanged(position)
                 }

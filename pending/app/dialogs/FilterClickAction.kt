@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filedata.AppSettings
 import app.files.adapter.FilterLambda
 import app.pagesetup.dialog.PageOrientationAdapter
-import filtering.FilterType
-import options.FilterOption
+import app.filter.FilterType
+import pdfoptions.FilterOption
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterListAdapter
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterPicAdapter

@@ -24,10 +24,10 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  */
 class PasswordSheet(
     private val activity: Activity,
-    private val listener: PasswordListener
+    val listener: PasswordListener
 ) : BaseAppBottomSheetDialog(activity, R.style.PasswordDialogStyle) {
 
-    private var passwordField: AppCompatEditText? = null
+    var passwordField: AppCompatEditText? = null
     private var showToggle: View? = null
     private var errorText: AppCompatTextView? = null
     private var cancelButton: View? = null

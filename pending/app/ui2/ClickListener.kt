@@ -1,0 +1,49 @@
+package app.ui2
+
+import android.view.View
+import app.ai.dialog.RenameAiDocumentDialog2
+import app.ai.dialog.SortDialog
+import app.crop.CropOptionsDialog
+import app.dialog6.RenameFileDialog
+import app.enums.SortField
+import app.enums.SortOrder2
+import app.sheet.AiCardFilterDialog
+import app.sheet.ConfirmDismissDialog
+
+/**
+ * Shared click listener of the dialogs: [kind] selects the action, [target] is the object it works
+ * on. Kinds 1 (quality sheet content) and 10 (crop screen "next") are not written yet: their
+ * owners' classes do not say what those views do.
+ */
+class ClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (kind) {
+            6 -> (target as RenameAiDocumentDialog2).nameEditText?.setText("")
+            7 -> {
+                // Second order row: descending for names, newest first (ASC) for dates and sizes.
+                val dialog = target as SortDialog
+                dialog.currentSelectedSortOrderType =
+                    if (dialog.currentSelectedSortContentType == SortField.FILE_NAME) SortOrder2.DESC else SortOrder2.ASC
+                dialog.updateSortIcons()
+            }
+            11 -> (target as CropOptionsDialog).dismiss()
+            20 -> {
+                val dialog = target as AiCardFilterDialog
+                dialog.listener.onConfirm()
+                dialog.dismiss()
+            }
+            21 -> {
+                // "Apply to all": the dismiss listener reads isConfirmed.
+                val dialog = target as ConfirmDismissDialog
+                dialog.isConfirmed = true
+                dialog.dismiss()
+            }
+            27 -> {
+                // The row around the eye icon forwards its tap to the icon.
+                (target as RenameFileDialog).toggleIcon?.performClick()
+            }
+            else -> throw IllegalArgumentException("ClickListener: no action for kind $kind")
+        }
+    }
+}
