@@ -3,7 +3,7 @@ package app.fragment
 import android.view.View
 import app.analytics.AnalyticsTracker
 import app.coroutines.MainDispatcher
-import app.eventlog.EventLog
+import app.media.DispatchHandler
 import app.scan.ScanHelpers
 import app.share.SharePicAction
 
@@ -29,7 +29,7 @@ class ClickHandler2(
                 val source = dialog.source
                 // An empty source adds no suffix. Otherwise it is prefixed with an underscore, so
                 // "pdf" is sent as "_pdf".
-                EventLog.send("share_jpg_click", if (source.length > 0) "_$source" else "", "log", "share")
+                DispatchHandler.logConcat("share_jpg_click", if (source.length > 0) "_$source" else "", "log", "share")
             }
             else -> {
                 dialog.titleText?.performClick()

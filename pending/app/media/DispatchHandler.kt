@@ -289,7 +289,7 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
         }
 
         @JvmStatic
-        fun appendNumberAndLog(number: Int, tag: String?, builder: StringBuilder) {
+        fun logIntMessage(number: Int, tag: String?, builder: StringBuilder) {
             // The log gets the builder's whole content, and the builder still holds the number
             // afterwards.
             builder.append(number)
@@ -297,14 +297,18 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
         }
 
         @JvmStatic
-        fun reportJoined(first: String, second: String?, checkMessage: String?, tag: String?) {
+        fun logConcat(first: String, second: String?, checkMessage: String?, tag: String?) {
             val message = StringBuilder(first).append(second).toString()
             kotlin.jvm.internal.k_2.h(message, checkMessage)
             Reporter.report(tag, message)
         }
 
         @JvmStatic
-        fun reportJoinedThree(first: String, second: String?, third: String?, checkMessage: String?, tag: String?) {
+        fun logPrefixed(prefix: String, name: String?, checkMessage: String?, tag: String?) =
+            logConcat(prefix, name, checkMessage, tag)
+
+        @JvmStatic
+        fun logConcat3(first: String, second: String?, third: String?, checkMessage: String?, tag: String?) {
             val message = StringBuilder(first).append(second).append(third).toString()
             kotlin.jvm.internal.k_2.h(message, checkMessage)
             Reporter.report(tag, message)
