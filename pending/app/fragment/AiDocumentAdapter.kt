@@ -15,13 +15,13 @@ import app.bridge2.ErrorLogger
 import app.compat.ViewUtils
 import app.iap.IapRepo
 import app.ui.click.ClickActionListener
-import bitmap.RotateTransformation
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.Rotate
+import com.bumptech.glide.signature.ObjectKey
 import locale.StringUtils
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import signature.LongHolder
 import java.io.File
 
 class AiDocumentAdapter(
@@ -103,28 +103,22 @@ class AiDocumentAdapter(
             val targetMaxWidth = itemWidth - context.resources.getDimension(R.dimen.browserLeftActionPadding).toInt()
             val ta = S3ClientProvider(state, targetMaxWidth, targetMaxHeight)
             if (img != null) {
-                val request = Glide.getRetriever(context).get(context).d()
-                request.w = img
-                request.z = true
+                val request = Glide.with(context).asBitmap().load(img)
                 // updateTime is part of the cache key, so an edited page stored at the same path
                 // is loaded again instead of served from the Glide cache.
-                val signed = request.signature(LongHolder(file.updateTime))
-                signed.t(ta)
+                val signed = request.signature(ObjectKey(file.updateTime))
+                signed.listener(ta)
                 signed.into(select)
             } else if (file.source != null && file.rotation != null) {
-                val request = Glide.getRetriever(context).get(context).d()
-                request.w = file.source
-                request.z = true
-                val rotated = request.signature(LongHolder(file.updateTime))
-                    .transform(RotateTransformation(file.rotation!!), true)
-                rotated.t(ta)
+                val request = Glide.with(context).asBitmap().load(file.source)
+                val rotated = request.signature(ObjectKey(file.updateTime))
+                    .transform(Rotate(file.rotation!!))
+                rotated.listener(ta)
                 rotated.into(select)
             } else if (file.source != null) {
-                val request = Glide.getRetriever(context).get(context).d()
-                request.w = file.source
-                request.z = true
-                val signed = request.signature(LongHolder(file.updateTime))
-                signed.t(ta)
+                val request = Glide.with(context).asBitmap().load(file.source)
+                val signed = request.signature(ObjectKey(file.updateTime))
+                signed.listener(ta)
                 signed.into(select)
             }
         } catch (e: Throwable) {
