@@ -22,6 +22,7 @@ import locale.StringUtils
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.R
 import java.io.File
 
 class AiDocumentAdapter(

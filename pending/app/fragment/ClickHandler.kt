@@ -29,7 +29,7 @@ import app.wps.preview.BaseWordPreviewActivity
 import app.guide.GuideFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ui.share.ShareDialog
+import app.dialog7.ShareDialog
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackHelper
 import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic

@@ -6,6 +6,7 @@ import app.compat.ViewUtils
 import app.analytics.AnalyticsTracker
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
+import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 
