@@ -299,6 +299,7 @@ data class AiFile(
         return StringUtils.joinParts(dirPath, "/", fileName)
     }
 
+
     /**
      * Picks the most processed image: filter, then crop, then raw, then the processing path.
      * sign.jpg is never chosen here.

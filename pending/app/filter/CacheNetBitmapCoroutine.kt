@@ -22,7 +22,7 @@ suspend fun cacheNetBitmap(
     filterListAdapter: FilterListAdapter
 ) {
     try {
-        if (baseItem.isCachable && file.hasFilterOutput(
+        if (baseItem.isCachable() && file.hasFilterOutput(
                 filterAdjustment,
                 baseItem.type
             )
@@ -30,13 +30,13 @@ suspend fun cacheNetBitmap(
             val w = filterAdjustment.resources.displayMetrics.widthPixels
             val filter2 = when (baseItem.type) {
 
-                GroupListAdapter.FilterType.HANDWRITING -> {
+                FilterType.NO -> {
                     file.getHandwritingPath(filterAdjustment)
                 }
-                GroupListAdapter.FilterType.REMOVE_WATERMARK -> {
+                FilterType.NO_WATERMARK -> {
                     file.getRmWatermarkPath(filterAdjustment)
                 }
-                GroupListAdapter.FilterType.AI_FILTER -> {
+                FilterType.AI -> {
                     file.getAiFilterPath(filterAdjustment)
                 }
 
@@ -60,7 +60,7 @@ suspend fun cacheNetBitmap(
             baseItem.setBitmap(filterBitmap)
         } else {
             // A non-null pairedSkipValue takes precedence over the score from classifyAiScore.
-            if (baseItem.isCachable) {
+            if (baseItem.isCachable()) {
                 (baseItem as? LevelListener)?.setLevel(
                     pairedSkipValue
                         ?: filterListAdapter.classifyAiScore(file)

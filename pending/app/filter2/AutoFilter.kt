@@ -7,11 +7,11 @@ import app.bridge2.ErrorLogger
 import app.classify.Logger2
 import app.compat.BitmapApplyRunnable
 import app.filter.group.BaseGroupAiFilter
-import app.filter.gpu.BrightnessFilter
-import app.filter.gpu.SaturationFilter
-import app.filter.gpu.SharpenFilter
-import app.filter.type.AdjustType
-import app.filter.type.FilterType
+import app.filter.adjust.BrightnessFilter
+import app.filter.adjust.SaturationFilter
+import app.filter.adjust.SharpenFilter
+import app.filter.AdjustType
+import app.filter.FilterType
 import app.image.BitmapProcessor
 import com.dj.lib.ftt.FTT
 import com.lib.classify.SimpleClassifier

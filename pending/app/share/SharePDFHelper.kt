@@ -21,12 +21,12 @@ import app.log.Logger2
 import app.media.DispatchHandler
 import app.misc.MiscUtils
 import app.pdf.FileEntry
-import app.pdf.ImageQuality
+import model.ImageQuality
 import app.fileutil.PrefsManager
 import app.progress.ProgressTracker
 import app.shareapp.ShareAppQuery
 import app.shareapp.ShareApps
-import app.shareinfo.ShareAppInfo
+import app.share.ShareAppInfo
 import app.sydanor.QualityBottomSheet
 import app.pack.MonotonicClock
 import kotlinx.coroutines.Dispatchers
@@ -412,7 +412,7 @@ class SharePDFHelper(
      * query. This variant has no result cap. The Limited variant keeps 4.
      */
     private suspend fun collectShareItems(): Any? {
-        val shareItems = ArrayList<String>()
+        val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)
         return withContext(
@@ -422,17 +422,17 @@ class SharePDFHelper(
     }
 
     internal suspend fun collectShareItemsAll(): Any? {
-        val shareItems = ArrayList<String>()
+        val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)
         return withContext(
             Dispatchers.IO,
-            ShareOwner(activity, shareItems, componentNames)
+            ShareAppQuery(activity, shareItems, Int.MAX_VALUE, componentNames)
         )
     }
 
     private suspend fun collectShareItemsLimited(): Any? {
-        val shareItems = ArrayList<String>()
+        val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)
         return withContext(

@@ -6,7 +6,7 @@ import app.compat.PermissionUtils
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
 import files.media.MediaFileModel
-import files.media.MimeGroup
+import files.media.FileExtensions
 import files.media.MimeTypeHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,7 +27,7 @@ suspend fun quickScanMediaFiles(
 ) {
     // The local scan always runs first, on the IO dispatcher, whatever the permission state.
     withContext(Dispatchers.IO) {
-        localScanAction(baseMediaRepo, context)
+        LocalScanAction(baseMediaRepo, context).invoke()
     }
 
     if (PermissionUtils.hasStoragePermission(context)) {
@@ -38,16 +38,16 @@ suspend fun quickScanMediaFiles(
             prefs.mfShownFlag = true
             PrefsManager.factory.getInstance(prefs.context).putBoolean("pb_ismf", true)
 
-            val repoTypes = baseMediaRepo.getTypes()
+            val repoTypes = baseMediaRepo.types
             val mimeTypes = ArrayList<String>()
             for (type in repoTypes) {
                 val exts = ArrayList<String>()
                 // Only type codes 1 to 4 add MIME types, and any other repository type adds none.
                 when (type) {
-                    1 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.PDF)
-                    2 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.WORD)
-                    3 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.EXCEL)
-                    4 -> MimeTypeHelper.addMimeTypes(exts, MimeGroup.PPT)
+                    1 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.pdfExtensions)
+                    2 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.wordExtensions)
+                    3 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.spreadsheetExtensions)
+                    4 -> MimeTypeHelper.addMimeTypes(exts, FileExtensions.presentationExtensions)
                 }
                 mimeTypes.addAll(exts)
             }

@@ -39,14 +39,14 @@ suspend fun createRawFile(file: AiFile, context: Context) {
             val sourceUri = Uri.parse(processingPicPath) ?: return
             if (ImageUtils.isJpegUri(context, sourceUri)) {
                 val inputStream = context.contentResolver.openInputStream(sourceUri) ?: return
-                FileUtil.writeStreamToFile(inputStream, tempFile)
+                FileUtil.copyFile(inputStream, tempFile)
                 usedOriginalImage = true
             } else {
                 if (ImageUtils.isJpegFile(processingPicPath) && File(processingPicPath).exists() && File(
                         processingPicPath
                     ).length() > 0
                 ) {
-                    FileInputStream(processingPicPath).use { FileUtil.writeStreamToFile(it, tempFile) }
+                    FileInputStream(processingPicPath).use { FileUtil.copyFile(it, tempFile) }
                     usedOriginalImage = true
                 }
             }
@@ -75,7 +75,7 @@ suspend fun createRawFile(file: AiFile, context: Context) {
                 val filePath = tempFile.absolutePath
                 if (File(filePath).exists()) {
                     val exifHelper = ExifHelper(filePath)
-                    var orientation = exifHelper.getAttributeInt(0)
+                    var orientation = exifHelper.getOrientation(0)
                     // Advance the EXIF orientation by one clockwise 90° step
                     orientation =
                         if (orientation == 0 || orientation == 1) 6 else

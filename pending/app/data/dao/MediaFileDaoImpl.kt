@@ -2,8 +2,8 @@ package app.data.dao
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
 import files.media.MediaFileModel
 import java.util.concurrent.atomic.AtomicBoolean
@@ -51,8 +51,9 @@ class MediaFileDaoImpl(
         try {
             // The whole list is written in one transaction. Either all rows are stored or none
             // are.
-            insertAdapter.insert(mediaFiles)
+            val ids = insertAdapter.insertAndReturnIdsList(mediaFiles)
             database.setTransactionSuccessful()
+            ids
         } finally {
             database.endTransaction()
         }
@@ -60,8 +61,8 @@ class MediaFileDaoImpl(
 
     /**
      * This blocking write runs on the caller's thread, so callers must keep it off the main
-     * thread. All of models goes through batchInsertAdapter inside one transaction. A throw part
-     * way leaves none of them written.
+     * thread. All of models are deleted through deleteAdapter inside one transaction. A throw part
+     * way leaves all of them in place.
      */
     override fun deleteAll(models: ArrayList<MediaFileModel>) {
         // Room's check that this blocking call is not made while a suspending transaction is
@@ -70,7 +71,7 @@ class MediaFileDaoImpl(
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            batchInsertAdapter.insert(models)
+            deleteAdapter.handleMultiple(models)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -163,6 +164,12 @@ class MediaFileDaoImpl(
         }
     }
 
+    override suspend fun insertOrUpdateScanTime(list: ArrayList<MediaFileModel>): Any =
+        withContext(Dispatchers.IO) { InsertOrUpdateScanTimeAction(this@MediaFileDaoImpl, list).invoke(this) }
+
+    override suspend fun insertOrUpdateScanTime(model: MediaFileModel): Any =
+        withContext(Dispatchers.IO) { InsertOrUpdateScanTimeIfMissingAction(this@MediaFileDaoImpl, model).invoke(this) }
+
     /**
      * Runs on the IO dispatcher with one model in its own transaction. A throw from insert rolls
      * that single row back.
@@ -210,41 +217,41 @@ class MediaFileDaoImpl(
             // Column indexes are looked up by name once per call. A renamed or dropped column
             // throws here even when the result would have no rows, because a cursor reports its
             // columns without reading any row.
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfFileType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type")
-            val _cursorIndexOfPages: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pages")
-            val _cursorIndexOfHorizontal: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "horizon")
-            val _cursorIndexOfDark: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dark")
-            val _cursorIndexOfPageByPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pbp")
-            val _cursorIndexOfLastViewPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_view_page")
-            val _cursorIndexOfModifiedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_time")
-            val _cursorIndexOfCreateTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfFileName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name")
-            val _cursorIndexOfFilePath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path")
-            val _cursorIndexOfFileLength: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_length")
-            val _cursorIndexOfPwdStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd_status")
-            val _cursorIndexOfPassword: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd")
-            val _cursorIndexOfCollected: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected")
-            val _cursorIndexOfCollectedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected_time")
-            val _cursorIndexOfPin: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin")
-            val _cursorIndexOfPinnedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin_time")
-            val _cursorIndexOfShared: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared")
-            val _cursorIndexOfSharedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_time")
-            val _cursorIndexOfOpened: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened")
-            val _cursorIndexOfOpenedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened_time")
-            val _cursorIndexOfEdited: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited")
-            val _cursorIndexOfEditedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited_time")
-            val _cursorIndexOfLastScanTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_scan_time")
-            val _cursorIndexOfBackupInt1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i1")
-            val _cursorIndexOfBackupInt2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i2")
-            val _cursorIndexOfBackupInt3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i3")
-            val _cursorIndexOfBackupLong1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l1")
-            val _cursorIndexOfBackupLong2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l2")
-            val _cursorIndexOfBackupLong3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l3")
-            val _cursorIndexOfBackupString1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s1")
-            val _cursorIndexOfBackupString2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s2")
-            val _cursorIndexOfBackupString3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s3")
-            val _cursorIndexOfOtherJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "oj")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfFileType: Int = getColumnIndexOrThrow(_cursor, "file_type")
+            val _cursorIndexOfPages: Int = getColumnIndexOrThrow(_cursor, "pages")
+            val _cursorIndexOfHorizontal: Int = getColumnIndexOrThrow(_cursor, "horizon")
+            val _cursorIndexOfDark: Int = getColumnIndexOrThrow(_cursor, "dark")
+            val _cursorIndexOfPageByPage: Int = getColumnIndexOrThrow(_cursor, "pbp")
+            val _cursorIndexOfLastViewPage: Int = getColumnIndexOrThrow(_cursor, "last_view_page")
+            val _cursorIndexOfModifiedTimestamp: Int = getColumnIndexOrThrow(_cursor, "modified_time")
+            val _cursorIndexOfCreateTimestamp: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "file_name")
+            val _cursorIndexOfFilePath: Int = getColumnIndexOrThrow(_cursor, "file_path")
+            val _cursorIndexOfFileLength: Int = getColumnIndexOrThrow(_cursor, "file_length")
+            val _cursorIndexOfPwdStatus: Int = getColumnIndexOrThrow(_cursor, "pwd_status")
+            val _cursorIndexOfPassword: Int = getColumnIndexOrThrow(_cursor, "pwd")
+            val _cursorIndexOfCollected: Int = getColumnIndexOrThrow(_cursor, "collected")
+            val _cursorIndexOfCollectedTimestamp: Int = getColumnIndexOrThrow(_cursor, "collected_time")
+            val _cursorIndexOfPin: Int = getColumnIndexOrThrow(_cursor, "pin")
+            val _cursorIndexOfPinnedTimestamp: Int = getColumnIndexOrThrow(_cursor, "pin_time")
+            val _cursorIndexOfShared: Int = getColumnIndexOrThrow(_cursor, "shared")
+            val _cursorIndexOfSharedTimestamp: Int = getColumnIndexOrThrow(_cursor, "shared_time")
+            val _cursorIndexOfOpened: Int = getColumnIndexOrThrow(_cursor, "opened")
+            val _cursorIndexOfOpenedTimestamp: Int = getColumnIndexOrThrow(_cursor, "opened_time")
+            val _cursorIndexOfEdited: Int = getColumnIndexOrThrow(_cursor, "edited")
+            val _cursorIndexOfEditedTimestamp: Int = getColumnIndexOrThrow(_cursor, "edited_time")
+            val _cursorIndexOfLastScanTimestamp: Int = getColumnIndexOrThrow(_cursor, "last_scan_time")
+            val _cursorIndexOfBackupInt1: Int = getColumnIndexOrThrow(_cursor, "i1")
+            val _cursorIndexOfBackupInt2: Int = getColumnIndexOrThrow(_cursor, "i2")
+            val _cursorIndexOfBackupInt3: Int = getColumnIndexOrThrow(_cursor, "i3")
+            val _cursorIndexOfBackupLong1: Int = getColumnIndexOrThrow(_cursor, "l1")
+            val _cursorIndexOfBackupLong2: Int = getColumnIndexOrThrow(_cursor, "l2")
+            val _cursorIndexOfBackupLong3: Int = getColumnIndexOrThrow(_cursor, "l3")
+            val _cursorIndexOfBackupString1: Int = getColumnIndexOrThrow(_cursor, "s1")
+            val _cursorIndexOfBackupString2: Int = getColumnIndexOrThrow(_cursor, "s2")
+            val _cursorIndexOfBackupString3: Int = getColumnIndexOrThrow(_cursor, "s3")
+            val _cursorIndexOfOtherJson: Int = getColumnIndexOrThrow(_cursor, "oj")
             // The list is presized to the row count. For an empty result this is 0 and the loop
             // body never runs.
             val _result: ArrayList<MediaFileModel> = ArrayList<MediaFileModel>(_cursor.getCount())
@@ -269,14 +276,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item.fileName = _tmpFileName
+                _item.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item.filePath = _tmpFilePath
+                _item.filePath = _tmpFilePath!!
                 _item.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -285,7 +292,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item.password = _tmpPassword
+                _item.pwd = _tmpPassword!!
                 _item.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item.pin = _cursor.getInt(_cursorIndexOfPin)
@@ -333,41 +340,41 @@ class MediaFileDaoImpl(
         database.assertNotSuspendingTransaction()
         val _cursor: Cursor = database.query(_statement)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfFileType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type")
-            val _cursorIndexOfPages: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pages")
-            val _cursorIndexOfHorizontal: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "horizon")
-            val _cursorIndexOfDark: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dark")
-            val _cursorIndexOfPageByPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pbp")
-            val _cursorIndexOfLastViewPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_view_page")
-            val _cursorIndexOfModifiedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_time")
-            val _cursorIndexOfCreateTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfFileName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name")
-            val _cursorIndexOfFilePath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path")
-            val _cursorIndexOfFileLength: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_length")
-            val _cursorIndexOfPwdStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd_status")
-            val _cursorIndexOfPassword: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd")
-            val _cursorIndexOfCollected: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected")
-            val _cursorIndexOfCollectedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected_time")
-            val _cursorIndexOfPin: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin")
-            val _cursorIndexOfPinnedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin_time")
-            val _cursorIndexOfShared: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared")
-            val _cursorIndexOfSharedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_time")
-            val _cursorIndexOfOpened: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened")
-            val _cursorIndexOfOpenedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened_time")
-            val _cursorIndexOfEdited: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited")
-            val _cursorIndexOfEditedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited_time")
-            val _cursorIndexOfLastScanTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_scan_time")
-            val _cursorIndexOfBackupInt1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i1")
-            val _cursorIndexOfBackupInt2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i2")
-            val _cursorIndexOfBackupInt3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i3")
-            val _cursorIndexOfBackupLong1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l1")
-            val _cursorIndexOfBackupLong2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l2")
-            val _cursorIndexOfBackupLong3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l3")
-            val _cursorIndexOfBackupString1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s1")
-            val _cursorIndexOfBackupString2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s2")
-            val _cursorIndexOfBackupString3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s3")
-            val _cursorIndexOfOtherJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "oj")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfFileType: Int = getColumnIndexOrThrow(_cursor, "file_type")
+            val _cursorIndexOfPages: Int = getColumnIndexOrThrow(_cursor, "pages")
+            val _cursorIndexOfHorizontal: Int = getColumnIndexOrThrow(_cursor, "horizon")
+            val _cursorIndexOfDark: Int = getColumnIndexOrThrow(_cursor, "dark")
+            val _cursorIndexOfPageByPage: Int = getColumnIndexOrThrow(_cursor, "pbp")
+            val _cursorIndexOfLastViewPage: Int = getColumnIndexOrThrow(_cursor, "last_view_page")
+            val _cursorIndexOfModifiedTimestamp: Int = getColumnIndexOrThrow(_cursor, "modified_time")
+            val _cursorIndexOfCreateTimestamp: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "file_name")
+            val _cursorIndexOfFilePath: Int = getColumnIndexOrThrow(_cursor, "file_path")
+            val _cursorIndexOfFileLength: Int = getColumnIndexOrThrow(_cursor, "file_length")
+            val _cursorIndexOfPwdStatus: Int = getColumnIndexOrThrow(_cursor, "pwd_status")
+            val _cursorIndexOfPassword: Int = getColumnIndexOrThrow(_cursor, "pwd")
+            val _cursorIndexOfCollected: Int = getColumnIndexOrThrow(_cursor, "collected")
+            val _cursorIndexOfCollectedTimestamp: Int = getColumnIndexOrThrow(_cursor, "collected_time")
+            val _cursorIndexOfPin: Int = getColumnIndexOrThrow(_cursor, "pin")
+            val _cursorIndexOfPinnedTimestamp: Int = getColumnIndexOrThrow(_cursor, "pin_time")
+            val _cursorIndexOfShared: Int = getColumnIndexOrThrow(_cursor, "shared")
+            val _cursorIndexOfSharedTimestamp: Int = getColumnIndexOrThrow(_cursor, "shared_time")
+            val _cursorIndexOfOpened: Int = getColumnIndexOrThrow(_cursor, "opened")
+            val _cursorIndexOfOpenedTimestamp: Int = getColumnIndexOrThrow(_cursor, "opened_time")
+            val _cursorIndexOfEdited: Int = getColumnIndexOrThrow(_cursor, "edited")
+            val _cursorIndexOfEditedTimestamp: Int = getColumnIndexOrThrow(_cursor, "edited_time")
+            val _cursorIndexOfLastScanTimestamp: Int = getColumnIndexOrThrow(_cursor, "last_scan_time")
+            val _cursorIndexOfBackupInt1: Int = getColumnIndexOrThrow(_cursor, "i1")
+            val _cursorIndexOfBackupInt2: Int = getColumnIndexOrThrow(_cursor, "i2")
+            val _cursorIndexOfBackupInt3: Int = getColumnIndexOrThrow(_cursor, "i3")
+            val _cursorIndexOfBackupLong1: Int = getColumnIndexOrThrow(_cursor, "l1")
+            val _cursorIndexOfBackupLong2: Int = getColumnIndexOrThrow(_cursor, "l2")
+            val _cursorIndexOfBackupLong3: Int = getColumnIndexOrThrow(_cursor, "l3")
+            val _cursorIndexOfBackupString1: Int = getColumnIndexOrThrow(_cursor, "s1")
+            val _cursorIndexOfBackupString2: Int = getColumnIndexOrThrow(_cursor, "s2")
+            val _cursorIndexOfBackupString3: Int = getColumnIndexOrThrow(_cursor, "s3")
+            val _cursorIndexOfOtherJson: Int = getColumnIndexOrThrow(_cursor, "oj")
             val _result: ArrayList<MediaFileModel> = ArrayList<MediaFileModel>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: MediaFileModel = MediaFileModel()
@@ -386,14 +393,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item.fileName = _tmpFileName
+                _item.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item.filePath = _tmpFilePath
+                _item.filePath = _tmpFilePath!!
                 _item.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -402,7 +409,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item.password = _tmpPassword
+                _item.pwd = _tmpPassword!!
                 _item.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item.pin = _cursor.getInt(_cursorIndexOfPin)
@@ -450,7 +457,7 @@ class MediaFileDaoImpl(
         // The IN list is built at run time because its length follows fileTypeList. For example, 3
         // entries produce "?,?,?". An empty list produces "in ()", which SQLite accepts as
         // matching no row, so the result is empty.
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         // Each CASE yields a value only when its (orderType, orderMode) pair matches and NULL
         // otherwise. All rows tie on the NULL terms, so only the matching term sets the order.
         // Type 0 sorts by modified_time, 1 by create_time and 2 by file_name; mode 0 is ASC and 1
@@ -532,43 +539,43 @@ class MediaFileDaoImpl(
         database.assertNotSuspendingTransaction()
         val _cursor: Cursor = database.query(_statement)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfFileType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type")
-            val _cursorIndexOfPages: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pages")
-            val _cursorIndexOfHorizontal: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "horizon")
-            val _cursorIndexOfDark: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dark")
-            val _cursorIndexOfPageByPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pbp")
-            val _cursorIndexOfLastViewPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_view_page")
-            val _cursorIndexOfModifiedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_time")
-            val _cursorIndexOfCreateTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfFileName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name")
-            val _cursorIndexOfFilePath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path")
-            val _cursorIndexOfFileLength: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_length")
-            val _cursorIndexOfPwdStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd_status")
-            val _cursorIndexOfPassword: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd")
-            val _cursorIndexOfCollected: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected")
-            val _cursorIndexOfCollectedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected_time")
-            val _cursorIndexOfPin: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin")
-            val _cursorIndexOfPinnedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin_time")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfFileType: Int = getColumnIndexOrThrow(_cursor, "file_type")
+            val _cursorIndexOfPages: Int = getColumnIndexOrThrow(_cursor, "pages")
+            val _cursorIndexOfHorizontal: Int = getColumnIndexOrThrow(_cursor, "horizon")
+            val _cursorIndexOfDark: Int = getColumnIndexOrThrow(_cursor, "dark")
+            val _cursorIndexOfPageByPage: Int = getColumnIndexOrThrow(_cursor, "pbp")
+            val _cursorIndexOfLastViewPage: Int = getColumnIndexOrThrow(_cursor, "last_view_page")
+            val _cursorIndexOfModifiedTimestamp: Int = getColumnIndexOrThrow(_cursor, "modified_time")
+            val _cursorIndexOfCreateTimestamp: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "file_name")
+            val _cursorIndexOfFilePath: Int = getColumnIndexOrThrow(_cursor, "file_path")
+            val _cursorIndexOfFileLength: Int = getColumnIndexOrThrow(_cursor, "file_length")
+            val _cursorIndexOfPwdStatus: Int = getColumnIndexOrThrow(_cursor, "pwd_status")
+            val _cursorIndexOfPassword: Int = getColumnIndexOrThrow(_cursor, "pwd")
+            val _cursorIndexOfCollected: Int = getColumnIndexOrThrow(_cursor, "collected")
+            val _cursorIndexOfCollectedTimestamp: Int = getColumnIndexOrThrow(_cursor, "collected_time")
+            val _cursorIndexOfPin: Int = getColumnIndexOrThrow(_cursor, "pin")
+            val _cursorIndexOfPinnedTimestamp: Int = getColumnIndexOrThrow(_cursor, "pin_time")
             // Mapping matches getByPathAndName column for column. A schema change must be applied
             // to all four read loops.
-            val _cursorIndexOfShared: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared")
-            val _cursorIndexOfSharedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_time")
-            val _cursorIndexOfOpened: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened")
-            val _cursorIndexOfOpenedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened_time")
-            val _cursorIndexOfEdited: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited")
-            val _cursorIndexOfEditedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited_time")
-            val _cursorIndexOfLastScanTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_scan_time")
-            val _cursorIndexOfBackupInt1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i1")
-            val _cursorIndexOfBackupInt2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i2")
-            val _cursorIndexOfBackupInt3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i3")
-            val _cursorIndexOfBackupLong1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l1")
-            val _cursorIndexOfBackupLong2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l2")
-            val _cursorIndexOfBackupLong3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l3")
-            val _cursorIndexOfBackupString1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s1")
-            val _cursorIndexOfBackupString2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s2")
-            val _cursorIndexOfBackupString3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s3")
-            val _cursorIndexOfOtherJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "oj")
+            val _cursorIndexOfShared: Int = getColumnIndexOrThrow(_cursor, "shared")
+            val _cursorIndexOfSharedTimestamp: Int = getColumnIndexOrThrow(_cursor, "shared_time")
+            val _cursorIndexOfOpened: Int = getColumnIndexOrThrow(_cursor, "opened")
+            val _cursorIndexOfOpenedTimestamp: Int = getColumnIndexOrThrow(_cursor, "opened_time")
+            val _cursorIndexOfEdited: Int = getColumnIndexOrThrow(_cursor, "edited")
+            val _cursorIndexOfEditedTimestamp: Int = getColumnIndexOrThrow(_cursor, "edited_time")
+            val _cursorIndexOfLastScanTimestamp: Int = getColumnIndexOrThrow(_cursor, "last_scan_time")
+            val _cursorIndexOfBackupInt1: Int = getColumnIndexOrThrow(_cursor, "i1")
+            val _cursorIndexOfBackupInt2: Int = getColumnIndexOrThrow(_cursor, "i2")
+            val _cursorIndexOfBackupInt3: Int = getColumnIndexOrThrow(_cursor, "i3")
+            val _cursorIndexOfBackupLong1: Int = getColumnIndexOrThrow(_cursor, "l1")
+            val _cursorIndexOfBackupLong2: Int = getColumnIndexOrThrow(_cursor, "l2")
+            val _cursorIndexOfBackupLong3: Int = getColumnIndexOrThrow(_cursor, "l3")
+            val _cursorIndexOfBackupString1: Int = getColumnIndexOrThrow(_cursor, "s1")
+            val _cursorIndexOfBackupString2: Int = getColumnIndexOrThrow(_cursor, "s2")
+            val _cursorIndexOfBackupString3: Int = getColumnIndexOrThrow(_cursor, "s3")
+            val _cursorIndexOfOtherJson: Int = getColumnIndexOrThrow(_cursor, "oj")
             // Presized to the row count. With no matching file types the loop never runs and an
             // empty list is returned.
             val _result: ArrayList<MediaFileModel> = ArrayList<MediaFileModel>(_cursor.getCount())
@@ -589,14 +596,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item_1.fileName = _tmpFileName
+                _item_1.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item_1.filePath = _tmpFilePath
+                _item_1.filePath = _tmpFilePath!!
                 _item_1.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item_1.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -605,7 +612,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item_1.password = _tmpPassword
+                _item_1.pwd = _tmpPassword!!
                 _item_1.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item_1.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item_1.pin = _cursor.getInt(_cursorIndexOfPin)
@@ -651,7 +658,7 @@ class MediaFileDaoImpl(
         val _stringBuilder: java.lang.StringBuilder = StringBuilder()
         _stringBuilder.append("SELECT * FROM media_file_tb WHERE file_type in (")
         val _inputSize: Int = fileTypeList.size
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         // "LIKE ? || '%'" makes this a prefix match on file_path. "/storage/Docs" matches
         // "/storage/Docs/a.pdf" and also "/storage/Docs2/b.pdf". SQLite LIKE ignores ASCII case by
         // default, so "/storage/docs/a.pdf" matches too. Any '%' or '_' inside query also acts as
@@ -731,41 +738,41 @@ class MediaFileDaoImpl(
         database.assertNotSuspendingTransaction()
         val _cursor: Cursor = database.query(_statement)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfFileType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type")
-            val _cursorIndexOfPages: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pages")
-            val _cursorIndexOfHorizontal: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "horizon")
-            val _cursorIndexOfDark: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dark")
-            val _cursorIndexOfPageByPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pbp")
-            val _cursorIndexOfLastViewPage: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_view_page")
-            val _cursorIndexOfModifiedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_time")
-            val _cursorIndexOfCreateTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time")
-            val _cursorIndexOfFileName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name")
-            val _cursorIndexOfFilePath: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path")
-            val _cursorIndexOfFileLength: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file_length")
-            val _cursorIndexOfPwdStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd_status")
-            val _cursorIndexOfPassword: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd")
-            val _cursorIndexOfCollected: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected")
-            val _cursorIndexOfCollectedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "collected_time")
-            val _cursorIndexOfPin: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin")
-            val _cursorIndexOfPinnedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "pin_time")
-            val _cursorIndexOfShared: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared")
-            val _cursorIndexOfSharedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_time")
-            val _cursorIndexOfOpened: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened")
-            val _cursorIndexOfOpenedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "opened_time")
-            val _cursorIndexOfEdited: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited")
-            val _cursorIndexOfEditedTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "edited_time")
-            val _cursorIndexOfLastScanTimestamp: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "last_scan_time")
-            val _cursorIndexOfBackupInt1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i1")
-            val _cursorIndexOfBackupInt2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i2")
-            val _cursorIndexOfBackupInt3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "i3")
-            val _cursorIndexOfBackupLong1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l1")
-            val _cursorIndexOfBackupLong2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l2")
-            val _cursorIndexOfBackupLong3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "l3")
-            val _cursorIndexOfBackupString1: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s1")
-            val _cursorIndexOfBackupString2: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s2")
-            val _cursorIndexOfBackupString3: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "s3")
-            val _cursorIndexOfOtherJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "oj")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfFileType: Int = getColumnIndexOrThrow(_cursor, "file_type")
+            val _cursorIndexOfPages: Int = getColumnIndexOrThrow(_cursor, "pages")
+            val _cursorIndexOfHorizontal: Int = getColumnIndexOrThrow(_cursor, "horizon")
+            val _cursorIndexOfDark: Int = getColumnIndexOrThrow(_cursor, "dark")
+            val _cursorIndexOfPageByPage: Int = getColumnIndexOrThrow(_cursor, "pbp")
+            val _cursorIndexOfLastViewPage: Int = getColumnIndexOrThrow(_cursor, "last_view_page")
+            val _cursorIndexOfModifiedTimestamp: Int = getColumnIndexOrThrow(_cursor, "modified_time")
+            val _cursorIndexOfCreateTimestamp: Int = getColumnIndexOrThrow(_cursor, "create_time")
+            val _cursorIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "file_name")
+            val _cursorIndexOfFilePath: Int = getColumnIndexOrThrow(_cursor, "file_path")
+            val _cursorIndexOfFileLength: Int = getColumnIndexOrThrow(_cursor, "file_length")
+            val _cursorIndexOfPwdStatus: Int = getColumnIndexOrThrow(_cursor, "pwd_status")
+            val _cursorIndexOfPassword: Int = getColumnIndexOrThrow(_cursor, "pwd")
+            val _cursorIndexOfCollected: Int = getColumnIndexOrThrow(_cursor, "collected")
+            val _cursorIndexOfCollectedTimestamp: Int = getColumnIndexOrThrow(_cursor, "collected_time")
+            val _cursorIndexOfPin: Int = getColumnIndexOrThrow(_cursor, "pin")
+            val _cursorIndexOfPinnedTimestamp: Int = getColumnIndexOrThrow(_cursor, "pin_time")
+            val _cursorIndexOfShared: Int = getColumnIndexOrThrow(_cursor, "shared")
+            val _cursorIndexOfSharedTimestamp: Int = getColumnIndexOrThrow(_cursor, "shared_time")
+            val _cursorIndexOfOpened: Int = getColumnIndexOrThrow(_cursor, "opened")
+            val _cursorIndexOfOpenedTimestamp: Int = getColumnIndexOrThrow(_cursor, "opened_time")
+            val _cursorIndexOfEdited: Int = getColumnIndexOrThrow(_cursor, "edited")
+            val _cursorIndexOfEditedTimestamp: Int = getColumnIndexOrThrow(_cursor, "edited_time")
+            val _cursorIndexOfLastScanTimestamp: Int = getColumnIndexOrThrow(_cursor, "last_scan_time")
+            val _cursorIndexOfBackupInt1: Int = getColumnIndexOrThrow(_cursor, "i1")
+            val _cursorIndexOfBackupInt2: Int = getColumnIndexOrThrow(_cursor, "i2")
+            val _cursorIndexOfBackupInt3: Int = getColumnIndexOrThrow(_cursor, "i3")
+            val _cursorIndexOfBackupLong1: Int = getColumnIndexOrThrow(_cursor, "l1")
+            val _cursorIndexOfBackupLong2: Int = getColumnIndexOrThrow(_cursor, "l2")
+            val _cursorIndexOfBackupLong3: Int = getColumnIndexOrThrow(_cursor, "l3")
+            val _cursorIndexOfBackupString1: Int = getColumnIndexOrThrow(_cursor, "s1")
+            val _cursorIndexOfBackupString2: Int = getColumnIndexOrThrow(_cursor, "s2")
+            val _cursorIndexOfBackupString3: Int = getColumnIndexOrThrow(_cursor, "s3")
+            val _cursorIndexOfOtherJson: Int = getColumnIndexOrThrow(_cursor, "oj")
             // Presized to the row count. A filter that matches nothing returns an empty list, not
             // null.
             val _result: ArrayList<MediaFileModel> = ArrayList<MediaFileModel>(_cursor.getCount())
@@ -786,14 +793,14 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpFileName = _cursor.getString(_cursorIndexOfFileName)
                 }
-                _item_1.fileName = _tmpFileName
+                _item_1.fileName = _tmpFileName!!
                 val _tmpFilePath: String?
                 if (_cursor.isNull(_cursorIndexOfFilePath)) {
                     _tmpFilePath = null
                 } else {
                     _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath)
                 }
-                _item_1.filePath = _tmpFilePath
+                _item_1.filePath = _tmpFilePath!!
                 _item_1.fileLength = _cursor.getLong(_cursorIndexOfFileLength)
                 _item_1.pwdStatus = _cursor.getInt(_cursorIndexOfPwdStatus)
                 val _tmpPassword: String?
@@ -802,7 +809,7 @@ class MediaFileDaoImpl(
                 } else {
                     _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
                 }
-                _item_1.password = _tmpPassword
+                _item_1.pwd = _tmpPassword!!
                 _item_1.collected = _cursor.getInt(_cursorIndexOfCollected)
                 _item_1.collectedTimestamp = _cursor.getLong(_cursorIndexOfCollectedTimestamp)
                 _item_1.pin = _cursor.getInt(_cursorIndexOfPin)

@@ -24,8 +24,8 @@ import app.dialogs.FilterClickAction
 import app.filter.group.BaseGroupAiFilter
 import app.filter.group.ReverseColorFilter
 import filterlist.FilterGroups
-import app.filter.CacheNetBitmapCoroutine
-import filtertype.FilterType
+import app.filter.cacheNetBitmap
+import app.filter.FilterType
 import filterutil.createFilterItem
 import filterutil.getModelPath
 import filterutil.isSupportedType
@@ -254,7 +254,7 @@ class FilterListAdapter(
         val fileByUri = isSupportedType(currentThumbnail.type)
         if (fileByUri) {
             val isSelected = position == selectedPosition
-            val isWaterItem = items[position].type == FilterType.REMOVE_WATERMARK
+            val isWaterItem = items[position].type == FilterType.NO_WATERMARK
             val shouldShowWater = isWaterItem && watermarkRemoved && !isSelected
             val manager =
                 this.context.getSystemService("connectivity") as ConnectivityManager
@@ -383,7 +383,7 @@ class FilterListAdapter(
                     val localAiFile = this@FilterListAdapter.aiFile
                     if (baseBitmap != null && localAiFile != null) {
                         withContext(Dispatchers.IO) {
-                            CacheNetBitmapCoroutine(
+                            cacheNetBitmap(
                                 fA,
                                 localAiFile,
                                 this@FilterListAdapter.context,
@@ -477,7 +477,7 @@ class FilterListAdapter(
                             }
                         }
                         withContext(Dispatchers.IO) {
-                            CacheNetBitmapCoroutine(
+                            cacheNetBitmap(
                                 groupFilter,
                                 localAiFile,
                                 context,

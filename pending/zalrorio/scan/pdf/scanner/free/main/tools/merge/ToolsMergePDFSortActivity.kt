@@ -80,7 +80,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
      */
     private val uiHandler = this.RestartHandler(Looper.getMainLooper())
 
-    override fun onDeny2() {
+    override fun onAllow2() {
 
     }
 
@@ -125,7 +125,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
                 // fromFile gets only a File, so password status and password are copied from
                 // PathInfo by hand.
                 this.pwdStatus = item.pwdStatus
-                this.setPassword(item.password)
+                this.pwd = item.password
             }
         }
     }
@@ -224,7 +224,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
     override fun onAllow() {
     }
 
-    override fun onPermissionChanged(z: Boolean) {}
+    override fun onPermissionResult(granted: Boolean) {}
 
     /**
      * Starts polling 1000 ms before opening settings; RestartHandler then rechecks permission
@@ -251,7 +251,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
                     files.forEach { item ->
                         fileList += MediaFileModel.Factory.fromFile(File(item.path)).apply {
                             this.pwdStatus = item.pwdStatus
-                            this.setPassword(item.password)
+                            this.pwd = item.password
                         }
                     }
                     fileAdapter?.items = fileList
