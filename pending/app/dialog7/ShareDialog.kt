@@ -12,7 +12,7 @@ import app.billing2.PurchaseListener
 import app.compat.setDebouncedClickListener
 import app.fragment.ShareAppAdapter.ShareAppListener
 import app.iap.IapRepo
-import app.model.ShareAppInfo
+import app.share.ShareAppInfo
 import iap.serverlog.CodedException
 import zalrorio.scan.pdf.scanner.free.R
 import ui.share.ShareListener

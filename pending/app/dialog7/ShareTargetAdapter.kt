@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.compat.setClickListener
-import app.model.ShareAppInfo
+import app.share.ShareAppInfo
 import zalrorio.scan.pdf.scanner.free.R
 
 /**

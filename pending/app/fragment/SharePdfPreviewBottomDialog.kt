@@ -35,7 +35,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import share.ShareAppList
-import app.model.ShareAppInfo
+import app.share.ShareAppInfo
 import ui.share.ShareListener
 
 /**

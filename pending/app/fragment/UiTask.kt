@@ -25,7 +25,7 @@ import app.iap.IapRepo
 import app.prefs.PreferenceStore
 import app.ai.dialog.RenameAiDocumentDialog2
 import app.scroll.ScrollController
-import app.thread.BackgroundThread
+import app.concurrent.BackgroundThread
 import app.util.CollectionUtils2
 import app.wps.preview.BaseWpsActivity
 import bridge.BridgeView

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ShareAppInfo
+import app.share.ShareAppInfo
 import zalrorio.scan.pdf.scanner.free.R
 
 /**

@@ -1,6 +1,6 @@
 package ui.share
 
-import app.model.ShareAppInfo
+import app.share.ShareAppInfo
 
 /**
  * Choice made in a share sheet: an app, or the premium option.
