@@ -24,9 +24,9 @@ class CheckAllRunnable(private val target: Any, private val kind: Int) : View.On
                 (target as RenameAiFolderDialog).nameEditText?.setText("")
             }
             7 -> {
-                // Third sort row: by size.
+                // Third sort row (the first two pick the modified and creation dates): by name.
                 val dialog = target as SortDialog
-                dialog.currentSelectedSortContentType = SortField.SIZE
+                dialog.currentSelectedSortContentType = SortField.FILE_NAME
                 dialog.updateSortIcons()
             }
             15 -> {

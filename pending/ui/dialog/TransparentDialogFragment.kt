@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.BaseDialogFragment
+import zalrorio.scan.pdf.scanner.free.R
 
 class TransparentDialogFragment : BaseDialogFragment() {
 
