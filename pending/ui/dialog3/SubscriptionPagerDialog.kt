@@ -161,7 +161,7 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
      * Unregisters the purchase listener before the superclass teardown. It also posts a task built
      * from the host's ad controller to run 300 ms later.
      */
-    override fun T() {
+    override fun onDestroy() {
         subscriptionListener?.let { listener ->
             hostActivity?.let { act ->
                 IapRepo.factory.getInstance(act).removePurchaseErrorListener(listener)
@@ -171,11 +171,11 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
             val adController = AdController.factory.getInstance(act)
             Handler(Looper.getMainLooper()).postDelayed(com.facebook.appevents.f_2(adController, 13), 300L)
         }
-        super.T()
+        super.onDestroy()
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops every pending task, scrollRunnable included. Nulling the handler turns later posts
         // through it into no-ops.
         handler?.removeCallbacksAndMessages(null)
