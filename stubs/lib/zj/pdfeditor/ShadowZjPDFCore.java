@@ -49,15 +49,13 @@ import java.util.TreeMap;
  * A stand-in for the native PDF library libzjpdf, because that library cannot be had here. It is
  * a Robolectric shadow of {@link ZjPDFCore}: the natives that the app's jobs call (open a file or
  * buffer, password, page count and size, draw a page, text and search, save and save-to, ink and
- * stamp annotations, links, outline, merge, copy with or without a password) hand their work to
- * Apache PDFBox. Page units are PDF points with the origin at the page's top left, as the app
+ * stamp annotations, pictures (insert, list, move, delete), links, outline, merge, copy with or
+ * without a password) hand their work to Apache PDFBox. Page units are PDF points with the origin at the page's top left, as the app
  * expects. Natives that no job calls are not implemented and return nothing. Register it with
  * {@code @Config(shadows = ShadowZjPDFCore.class)} (or a robolectric.properties shadows entry).
  */
 @Implements(ZjPDFCore.class)
 public class ShadowZjPDFCore {
-    private static final Object CREATED = new Object();
-
     @RealObject
     private ZjPDFCore real;
 
@@ -545,6 +543,138 @@ public class ShadowZjPDFCore {
             changed = true;
             return true;
         } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** A picture drawn by the page's content: where its Do stands among the tokens, and its matrix. */
+    private static final class PlacedImage {
+        final int token;
+        final int index;
+        final String name;
+        final org.apache.pdfbox.util.Matrix ctm;
+
+        PlacedImage(int token, int index, String name, org.apache.pdfbox.util.Matrix ctm) {
+            this.token = token;
+            this.index = index;
+            this.name = name;
+            this.ctm = ctm;
+        }
+    }
+
+    /** Follows q, Q and cm through the page's own content and lists each picture it draws. */
+    private static List<PlacedImage> placedImages(PDPage p, List<Object> tokens) throws IOException {
+        List<PlacedImage> images = new ArrayList<>();
+        java.util.ArrayDeque<org.apache.pdfbox.util.Matrix> stack = new java.util.ArrayDeque<>();
+        org.apache.pdfbox.util.Matrix ctm = new org.apache.pdfbox.util.Matrix();
+        for (int i = 0; i < tokens.size(); i++) {
+            Object t = tokens.get(i);
+            if (!(t instanceof org.apache.pdfbox.contentstream.operator.Operator)) continue;
+            String op = ((org.apache.pdfbox.contentstream.operator.Operator) t).getName();
+            if ("q".equals(op)) {
+                stack.push(ctm.clone());
+            } else if ("Q".equals(op) && !stack.isEmpty()) {
+                ctm = stack.pop();
+            } else if ("cm".equals(op) && i >= 6) {
+                float[] v = new float[6];
+                for (int k = 0; k < 6; k++) v[k] = ((org.apache.pdfbox.cos.COSNumber) tokens.get(i - 6 + k)).floatValue();
+                ctm = new org.apache.pdfbox.util.Matrix(v[0], v[1], v[2], v[3], v[4], v[5]).multiply(ctm);
+            } else if ("Do".equals(op) && i >= 1 && tokens.get(i - 1) instanceof org.apache.pdfbox.cos.COSName) {
+                org.apache.pdfbox.cos.COSName name = (org.apache.pdfbox.cos.COSName) tokens.get(i - 1);
+                if (p.getResources() != null && p.getResources().getXObject(name) instanceof PDImageXObject) {
+                    images.add(new PlacedImage(i, images.size(), name.getName(), ctm.clone()));
+                }
+            }
+        }
+        return images;
+    }
+
+    private PlacedImage findImage(PDPage p, List<Object> tokens, int renderId, int index, String name) throws IOException {
+        for (PlacedImage img : placedImages(p, tokens)) {
+            if (img.token == renderId && img.index == index && img.name.equals(name)) return img;
+        }
+        return null;
+    }
+
+    private void writeContent(PDPage p, List<Object> tokens) throws IOException {
+        org.apache.pdfbox.pdmodel.common.PDStream stream = new org.apache.pdfbox.pdmodel.common.PDStream(doc);
+        try (java.io.OutputStream out = stream.createOutputStream(org.apache.pdfbox.cos.COSName.FLATE_DECODE)) {
+            new org.apache.pdfbox.pdfwriter.ContentStreamWriter(out).writeTokens(tokens);
+        }
+        p.setContents(stream);
+        changed = true;
+    }
+
+    /** The pictures of a page: their boxes in page units, the place of their drawing, their order and name. */
+    @Implementation
+    protected Annotation[] getPageImg(int pageNum) {
+        List<Annotation> result = new ArrayList<>();
+        try {
+            PDPage p = doc.getPage(pageNum);
+            PDRectangle box = p.getCropBox();
+            for (PlacedImage img : placedImages(p, new org.apache.pdfbox.pdfparser.PDFStreamParser(p).parse())) {
+                RectF r = null;
+                for (float[] c : new float[][]{{0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
+                    java.awt.geom.Point2D.Float pt = img.ctm.transformPoint(c[0], c[1]);
+                    float x = pt.x - box.getLowerLeftX(), y = box.getUpperRightY() - pt.y;
+                    if (r == null) r = new RectF(x, y, x, y); else r.union(x, y);
+                }
+                result.add(new Annotation(r.left, r.top, r.right, r.bottom, Annotation.AnnotationType.IMAGE.ordinal(), img.token, img.index, img.name));
+            }
+        } catch (IOException | RuntimeException e) {
+            return new Annotation[0];
+        }
+        return result.toArray(new Annotation[0]);
+    }
+
+    /** Removes the drawing of one picture from the page. */
+    @Implementation
+    protected boolean delPageImg(int pageNum, int renderId, int index, String name) {
+        try {
+            PDPage p = doc.getPage(pageNum);
+            List<Object> tokens = new org.apache.pdfbox.pdfparser.PDFStreamParser(p).parse();
+            PlacedImage img = findImage(p, tokens, renderId, index, name);
+            if (img == null) return false;
+            tokens.remove(img.token);
+            tokens.remove(img.token - 1);
+            writeContent(p, tokens);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Moves, scales or turns one picture by the matrix, which maps page units (top-left origin) to page units. */
+    @Implementation
+    protected boolean handleImgByMatrix(int pageNum, int renderId, int index, String name, float[] m) {
+        try {
+            PDPage p = doc.getPage(pageNum);
+            PDRectangle box = p.getCropBox();
+            List<Object> tokens = new org.apache.pdfbox.pdfparser.PDFStreamParser(p).parse();
+            PlacedImage img = findImage(p, tokens, renderId, index, name);
+            if (img == null || m == null || m.length < 6) return false;
+            float llx = box.getLowerLeftX(), ury = box.getUpperRightY();
+            // The same change in PDF user space (y up), where the picture's matrix lives.
+            java.awt.geom.AffineTransform change = new java.awt.geom.AffineTransform(m[0], -m[3], -m[1], m[4],
+                    llx - m[0] * llx + m[1] * ury + m[2], ury + m[3] * llx - m[4] * ury - m[5]);
+            java.awt.geom.AffineTransform old = img.ctm.createAffineTransform();
+            java.awt.geom.AffineTransform inserted = old.createInverse();
+            inserted.concatenate(change);
+            inserted.concatenate(old);
+            List<Object> wrapped = new ArrayList<>();
+            wrapped.add(org.apache.pdfbox.contentstream.operator.Operator.getOperator("q"));
+            for (double v : new double[]{inserted.getScaleX(), inserted.getShearY(), inserted.getShearX(), inserted.getScaleY(), inserted.getTranslateX(), inserted.getTranslateY()}) {
+                wrapped.add(new org.apache.pdfbox.cos.COSFloat((float) v));
+            }
+            wrapped.add(org.apache.pdfbox.contentstream.operator.Operator.getOperator("cm"));
+            wrapped.add(tokens.get(img.token - 1));
+            wrapped.add(tokens.get(img.token));
+            wrapped.add(org.apache.pdfbox.contentstream.operator.Operator.getOperator("Q"));
+            tokens.subList(img.token - 1, img.token + 1).clear();
+            tokens.addAll(img.token - 1, wrapped);
+            writeContent(p, tokens);
+            return true;
+        } catch (IOException | RuntimeException | java.awt.geom.NoninvertibleTransformException e) {
             return false;
         }
     }

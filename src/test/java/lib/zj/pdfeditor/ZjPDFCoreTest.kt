@@ -114,4 +114,25 @@ class ZjPDFCoreTest {
         assertFalse(copy.needsPassword())
         assertEquals(2, copy.countPages())
     }
+
+    @Test
+    fun insertsMovesAndDeletesAPicture() {
+        val png = folder.newFile("pic.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(20, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png)
+        val core = ZjPDFCore(RuntimeEnvironment.getApplication(), samplePdf().path)
+        core.countPages()
+        val place = android.graphics.Matrix().apply { setScale(2f, 2f); postTranslate(100f, 200f) }
+        assertTrue(core.insertImgToPageByMatrix(0, png.path, FloatArray(9).also { place.getValues(it) }))
+        val placed = core.getPageImageInfo(0).single()
+        assertEquals(android.graphics.RectF(100f, 200f, 140f, 220f).toShortString(), android.graphics.RectF(placed).toShortString())
+
+        val move = android.graphics.Matrix().apply { setTranslate(50f, 30f) }
+        assertTrue(core.handleImageByMatrix(0, placed, FloatArray(9).also { move.getValues(it) }))
+        val moved = core.getPageImageInfo(0).single()
+        assertEquals(150f, moved.left, 0.01f)
+        assertEquals(250f, moved.bottom, 0.01f)
+
+        assertTrue(core.delPageImageInfo(0, moved))
+        assertEquals(0, core.getPageImageInfo(0).size)
+    }
 }
