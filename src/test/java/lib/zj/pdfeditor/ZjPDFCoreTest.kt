@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowZjPDFCore::class])
+@Config(application = Application::class)
 class ZjPDFCoreTest {
     @get:Rule
     val folder = TemporaryFolder()
