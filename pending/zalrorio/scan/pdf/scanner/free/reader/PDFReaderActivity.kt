@@ -131,8 +131,8 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     //</editor-fold>
 
     private var loadingDialog: LoadingDialog? = null
-    private var pdfCore: ZjPDFCore? = null
-    private var readerView: PDFReaderView? = null
+    var pdfCore: ZjPDFCore? = null
+    var readerView: PDFReaderView? = null
     private var isLoadingShown: Boolean = false
     private var isLoading: Boolean = false
     private val scrollHandle: PDFScrollHandle? by lazy { this.findViewById<PDFScrollHandle>(R.id.pdf_scroll_handle) }
@@ -147,6 +147,19 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private val llBottomAdLayout by lazy { this.findViewById<LinearLayout>(R.id.ll_bottom_ad_layout) }
     private val ivCompressTip by lazy { this.findViewById<View>(R.id.iv_compress_tip) }
     var pdfFile: PDFFileModel? = null
+
+    /** The open document, under the name the reader's helpers use. */
+    var core: ZjPDFCore?
+        get() = pdfCore
+        set(value) {
+            pdfCore = value
+        }
+
+    /** The reader view, under the names the reader's helpers use. */
+    val pdfView: PDFReaderView?
+        get() = readerView
+    val pdfReaderView: PDFReaderView?
+        get() = readerView
     var deferredTask: Runnable? = null
     private var isFirstResume = true
 
@@ -258,7 +271,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     }
 
     private var isEditOnlyOpen: Boolean = false
-    private var password = ""
+    var password = ""
     private var pendingFileName: String? = null
     private var bottomOperateLayout: View? = null
     private var bottomEditRoot: LinearLayout? = null
