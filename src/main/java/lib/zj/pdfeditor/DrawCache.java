@@ -7,28 +7,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import ink.InkStroke;
+
 /**
  * The doodle strokes drawn on the reader's pages and not yet written into the document, per
  * page, with the order they were drawn in for undo and the undone ones for redo.
  */
 public final class DrawCache {
-    /** One drawn stroke: its points in page units, colour (ARGB) and width. */
-    public static final class Stroke {
-        public final int page;
-        public final ArrayList<PointF> points = new ArrayList<>();
-        public final int color;
-        public final float width;
-
-        public Stroke(int page, int color, float width) {
-            this.page = page;
-            this.color = color;
-            this.width = width;
-        }
-    }
-
-    public static final HashMap<Integer, List<Stroke>> HM = new HashMap<>();
-    public static final ArrayList<Stroke> undoList = new ArrayList<>();
-    public static final ArrayList<Stroke> redoList = new ArrayList<>();
+    public static final HashMap<Integer, List<InkStroke>> HM = new HashMap<>();
+    public static final ArrayList<InkStroke> undoList = new ArrayList<>();
+    public static final ArrayList<InkStroke> redoList = new ArrayList<>();
 
     private DrawCache() {
     }
@@ -48,8 +36,8 @@ public final class DrawCache {
 
     /** Writes every cached stroke into the document as ink, then empties the cache. */
     public static synchronized boolean saveCache(Context context, ZjPDFCore core) {
-        for (java.util.Map.Entry<Integer, List<Stroke>> entry : HM.entrySet()) {
-            List<Stroke> strokes = entry.getValue();
+        for (java.util.Map.Entry<Integer, List<InkStroke>> entry : HM.entrySet()) {
+            List<InkStroke> strokes = entry.getValue();
             if (strokes.isEmpty()) {
                 continue;
             }
@@ -57,7 +45,7 @@ public final class DrawCache {
             int[] colors = new int[strokes.size()];
             float[] alphas = new float[strokes.size()];
             for (int i = 0; i < strokes.size(); i++) {
-                Stroke s = strokes.get(i);
+                InkStroke s = strokes.get(i);
                 arcs[i] = s.points.toArray(new PointF[0]);
                 colors[i] = s.color & 0xffffff;
                 alphas[i] = ((s.color >>> 24) & 0xff) / 255f;
