@@ -126,6 +126,9 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
     var dialogHandled = false
 
+    /** Whether the storage space sheet is up; its listener clears it. */
+    var isStorageSheetShowing = false
+
     var mSkipQuickScanDialog = false
 
     var fromFileImport = false
@@ -319,7 +322,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         return now
     }
 
-    private suspend fun onAllFilesAccessGranted() {
+    suspend fun onAllFilesAccessGranted() {
         if (adDialog?.isShowing == true) {
             adDialog?.dismiss()
         }

@@ -11,8 +11,6 @@ class MainActivityListener(private val activity: MainActivity) : UpdateDialogLis
 
     override fun onPositiveClick() {
 
-        MainActivity.DialogHelper.show(
-            activity.dialogState, cancel = false, showPremium = false, dialogType = 3
-        )
+        activity.dialogListener.onDialogClosed()
     }
 }

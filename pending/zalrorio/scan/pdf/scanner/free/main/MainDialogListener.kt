@@ -14,15 +14,11 @@ class MainDialogListener(private val activity: MainActivity) : StorageSheetListe
 
     override fun onSecondary() {
 
-        MainActivity.DialogHelper.show(
-            activity.dialogState, true, false, 2
-        )
+        activity.dialogListener.onDialogClosed(true)
     }
 
     override fun onDismiss() {
-        MainActivity.DialogHelper.show(
-            activity.dialogState, true, false, 2
-        )
+        activity.dialogListener.onDialogClosed(true)
 
     }
 }

@@ -9,30 +9,28 @@ import kotlinx.coroutines.launch
 class MainGalleryPermissionCallback(private val activity: MainActivity) : SettingGalleryCallback {
     override fun onPrimary() {
 
-        MainActivity.DialogHelper.show(
-            activity.dialogState, cancel = false, showPremium = false, dialogType = 3
-        )
+        activity.dialogListener.onDialogClosed()
     }
 
     /**
      * A check result of 2 opens the gallery. Any other result posts message 144 after 500 ms.
      */
-    override fun onGoSetting() {
+    override fun onSecondary() {
 
         val permissions = PermissionUtils.permissions
         if (PermissionUtils.checkPermission(activity) == 2) {
-            val dialog: Dialog? = activity.bottomDialog
+            val dialog: Dialog? = activity.adDialog
             if (dialog != null && dialog.isShowing) {
-                activity.bottomDialog?.dismiss()
+                activity.adDialog?.dismiss()
             }
             // The reference is cleared even when the dialog was not showing.
-            activity.bottomDialog = null
+            activity.adDialog = null
             // Opening the gallery runs on the IO dispatcher.
             activity.launch(Dispatchers.IO) {
-                MainActivity.openGalleryAfterPermission(activity)
+                activity.onAllFilesAccessGranted()
             }
         } else {
-            activity.handler.sendEmptyMessageDelayed(144, 500L)
+            activity.messageHandler.sendEmptyMessageDelayed(144, 500L)
         }
     }
 }

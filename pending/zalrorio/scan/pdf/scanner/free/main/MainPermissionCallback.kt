@@ -10,16 +10,14 @@ import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
  */
 class MainPermissionCallback(private val activity: MainActivity) : ReaderDialogListener {
     override fun onDismiss() {
-        MainActivity.DialogHelper.show(
-            activity.dialogState, cancel = false, showPremium = false, dialogType = 2
-        )
+        activity.dialogListener.onDialogClosed(false)
     }
 
     override fun onPrimary() {
         val permissions = PermissionUtils.permissions
         // The delayed message 123 runs one second after the permission request is made.
         PermissionUtils.requestPermission(activity, 235, null)
-        activity.handler.sendEmptyMessageDelayed(123, 1000L)
+        activity.messageHandler.sendEmptyMessageDelayed(123, 1000L)
         AdController.instance.getHolder(activity).isBlocked=false
     }
 

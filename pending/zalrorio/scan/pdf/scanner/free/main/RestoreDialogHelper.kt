@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 class RestoreDialogHelper(private val activity: MainActivity) {
     fun onNegativeClick() {
         activity.launch {
-            val holderViu = RestoreRepo.holder.instance
+            val holderViu = RestoreRepo.getInstance()
             holderViu.saveCacheAsync(activity)
 
             // The cache save is started first, then the dialog is shown on the main dispatcher.
             launch(Dispatchers.Main) {
-                MainActivity.DialogHelper.show(activity.dialogState, false, false, 3)
+                activity.dialogListener.onDialogClosed()
             }
         }
 

@@ -6,8 +6,6 @@ class RestoreFileCoroutine(private val activity: MainActivity) {
      */
     operator fun invoke() {
 
-        MainActivity.DialogHelper.show(
-            activity.dialogState, false, false, 2
-        )
+        activity.dialogListener.onDialogClosed(false)
     }
 }
