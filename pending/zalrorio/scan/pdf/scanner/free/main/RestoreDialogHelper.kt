@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Handles the negative button of the restore dialog.
  */
-class RestoreDialogHelper(private val activity: MainActivity) {
+class RestoreDialogHelper(val activity: MainActivity) {
     fun onNegativeClick() {
         activity.launch {
             val holderViu = RestoreRepo.getInstance()
