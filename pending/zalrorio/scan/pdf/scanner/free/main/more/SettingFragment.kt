@@ -14,10 +14,11 @@ import android.widget.Toast
 import androidx.appcompat.app.a.DebugAdActivity
 import androidx.appcompat.app.t.DebugABActivity
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentActivity
 import appsettings.AppConfig
 import appsettings.RateHelper
-import baselib.BaseActivity
-import baselib.BaseFragment
+import app.dialog2.BaseActivity
+import app.dialog2.BaseFragment
 import billing.BillingManager
 import common.EventLogger
 import common.click
@@ -27,7 +28,6 @@ import encrypt.EncryptDialog
 import encrypt.PasswordInputDialog
 import feedbackkit.FeedbackHelper
 import java.util.Properties
-import kotlinx.android.synthetic.main.fragment_setting.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,6 +40,7 @@ import ocrsource.OcrEntrance
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.ad.ShowingAdAppOpenActivity
 import zalrorio.scan.pdf.scanner.free.feedback.FeedTransActivity
+import zalrorio.scan.pdf.scanner.free.main.setting.SettingActivity
 import zalrorio.scan.pdf.scanner.free.splash.EntranceCrashHandleActivity
 import zalrorio.scan.pdf.scanner.free.splash.GuideActivity
 import zalrorio.scan.pdf.scanner.free.splash.LanSelectActivity
@@ -83,6 +84,30 @@ class SettingFragment : BaseFragment(), DebugDialog.DebugTypeListener {
     var viewUpdate: View? = null
     private var remoteListener: PurchaseListener? = null
 
+    // The layout's views, looked up by id.
+    private val tv_lan_values get() = findView<AppCompatTextView>(R.id.tv_lan_values)
+    private val tv_app_version get() = findView<TextView>(R.id.tv_app_version)
+    private val tv_free_trial get() = findView<View>(R.id.tv_free_trial)
+    private val tv_ocr_lan get() = findView<View>(R.id.tv_ocr_lan)
+    private val tv_remove_ad get() = findView<View>(R.id.tv_remove_ad)
+    private val iv_close get() = findView<View>(R.id.iv_close)
+    private val iv_ocr_lan get() = findView<View>(R.id.iv_ocr_lan)
+    private val iv_star get() = findView<View>(R.id.iv_star)
+    private val iv_remove_ad get() = findView<View>(R.id.iv_remove_ad)
+    private val gp_update get() = findView<View>(R.id.gp_update)
+    private val gp_remove_ad get() = findView<View>(R.id.gp_remove_ad)
+    private val gl_container_pro get() = findView<View>(R.id.gl_container_pro)
+    private val view_scan_setting get() = findView<View>(R.id.view_scan_setting)
+    private val view_pdf_settings get() = findView<View>(R.id.view_pdf_settings)
+    private val view_ocr_lan get() = findView<View>(R.id.view_ocr_lan)
+    private val view_language_options get() = findView<View>(R.id.view_language_options)
+    private val view_share get() = findView<View>(R.id.view_share)
+    private val view_feedback get() = findView<View>(R.id.view_feedback)
+    private val view_privacy_policy get() = findView<View>(R.id.view_privacy_policy)
+    private val view_trans_poor get() = findView<View>(R.id.view_trans_poor)
+    private val view_remove_ad get() = findView<View>(R.id.view_remove_ad)
+    private val view_new_version_update get() = findView<View>(R.id.view_new_version_update)
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_setting
     }
@@ -98,9 +123,10 @@ class SettingFragment : BaseFragment(), DebugDialog.DebugTypeListener {
         }
     }
 
-    override fun initViews(context: Context) {
+    override fun initViews(context: FragmentActivity) {
         appLanStringTV = tv_lan_values
         viewUpdate = gp_update
+        if (context.intent.getBooleanExtra(SettingActivity.EXTRA_SHOW_UPGRADE, false)) gp_update.visibility = View.VISIBLE
         iv_close.click { activity?.finish() }
 
         view_scan_setting.click {
@@ -258,7 +284,7 @@ class SettingFragment : BaseFragment(), DebugDialog.DebugTypeListener {
         }
     }
 
-    override fun onStartLoading(context: Context) {
+    override fun onFragmentReady(context: FragmentActivity) {
         val act = baseActivity ?: return
         val openSetting = UpgradeManager.getInstance().upgradeConfig.settingConfig.upgradeOpenSetting.second
         if (openSetting) {
