@@ -7,15 +7,15 @@ import kotlinx.coroutines.launch
 /**
  * Handles the negative button of the restore dialog.
  */
-class RestoreDialogHelper(private val activity: MainActivity) {
+class RestoreDialogHelper(val activity: MainActivity) {
     fun onNegativeClick() {
         activity.launch {
-            val holderViu = RestoreRepo.holder.instance
+            val holderViu = RestoreRepo.getInstance()
             holderViu.saveCacheAsync(activity)
 
             // The cache save is started first, then the dialog is shown on the main dispatcher.
             launch(Dispatchers.Main) {
-                MainActivity.DialogHelper.show(activity.dialogState, false, false, 3)
+                activity.dialogListener.onDialogClosed()
             }
         }
 
