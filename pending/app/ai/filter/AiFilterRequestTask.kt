@@ -1,7 +1,10 @@
 package app.ai.filter
 
+import app.net.ServerAddress
+import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
+import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
 import app.crypto.ResponseDecoder
-import app.log.Logger2
+import app.logging.Logger2
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
@@ -23,8 +26,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.Request
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 
@@ -41,11 +44,11 @@ class AiFilterRequestTask (
         get() = raiFilterData
 
     private val uploadUrlApiUrl =
-        "https://api.example/api/v2/image/get_upload_url_by_unique_name"
+        "${ServerAddress.base}/api/v2/image/get_upload_url_by_unique_name"
     private val startProcessApiUrl =
-        "https://api.example/api/v2/image/start_process"
+        "${ServerAddress.base}/api/v2/image/start_process"
     private val getResultApiUrl =
-        "https://api.example/api/v2/image/get_result"
+        "${ServerAddress.base}/api/v2/image/get_result"
 
     private val asyncClient = S3ClientProvider.getClient()
     private val syncClient = ApiClientProvider.getClient()
@@ -403,8 +406,8 @@ class AiFilterRequestTask (
         return Result.Failed(Throwable("queryDownloadResult querytimeout"))
     }
 
-    private fun buildCommonParams(ctx: Context, jsonStr: String): app.upload.FormBody {
-        val builder = app.upload.FormBody.Builder()
+    private fun buildCommonParams(ctx: Context, jsonStr: String): okhttp3.FormBody {
+        val builder = okhttp3.FormBody.Builder()
         // Dots in the package name become underscores, so "com.a.b" is sent as "com_a_b".
         builder.add("pkg", ctx.packageName.replace(".", "_"))
         builder.add("data", jsonStr)
@@ -464,12 +467,12 @@ class AiFilterRequestTask (
         private val callback: ResultCallback,
         private val task: AiFilterRequestTask,
         private val requestTag: String,
-    ) : app.upload.Callback {
-        override fun onFailure(call: app.upload.Call, e: IOException) {
+    ) : okhttp3.Callback {
+        override fun onFailure(call: okhttp3.Call, e: IOException) {
             ErrorLogger.log("doPostRequest", e)
             callback.onError(e)
         }
-        override fun onResponse(call: app.upload.Call, response: app.upload.Response) {
+        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
             val body = response.body
             val message = response.message
             val code = response.code
