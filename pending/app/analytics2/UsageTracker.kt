@@ -9,7 +9,7 @@ import app.filedata.AppSettings
 import app.init.AppInitializer
 import app.logger.Logger2
 import app.misc.MiscUtils
-import app.requests.AnalyticsRequest
+import app.analytics.AnalyticsRequest
 import app.compat.LogCounter
 import com.adjust.sdk.AdjustFactory
 import com.adjust.sdk.PreinstallUtil

@@ -2,7 +2,7 @@ package app.billing
 
 import android.app.Activity
 import android.content.Context
-import com.android.billingclient.api.d_2
+import com.android.billingclient.api.BillingFlowParams
 import app.iap.IapRepo
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
@@ -45,7 +45,7 @@ class BillingHelper(
                     val mgr = BillingClientManager.getInstance()
                     synchronized(mgr) {
                         mgr.client?.let {
-                            it.a()
+                            it.endConnection()
                             mgr.client = null
                             BillingClientManager.cache = null
                         }
@@ -122,7 +122,7 @@ class BillingHelper(
      * flag. purchaseListener is set before execute so this flow's results reach this callback. The
      * Activity launches the flow, while prepare uses the application context.
      */
-    suspend fun launchBillingFlow(activity: Activity, productList: ArrayList<Any?>, purchaseType: d_2.b, productId: String, obfuscatedId: String): Any? =
+    suspend fun launchBillingFlow(activity: Activity, productList: ArrayList<BillingFlowParams.ProductDetailsParams>, purchaseType: BillingFlowParams.SubscriptionUpdateParams?, productId: String, obfuscatedId: String): Any? =
         suspendCoroutine<Any?> { cont ->
             restoring = false
             connecting = true

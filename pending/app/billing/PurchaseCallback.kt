@@ -26,7 +26,7 @@ class PurchaseCallback(
             resumed.element = true
             continuation.resumeWith(Result.success(purchases))
         } else if (!owner.finished) {
-            IapRepo.refreshState(owner.listener, null, 3)
+            IapRepo.refreshState(owner.listener, null)
         }
     }
 

@@ -25,7 +25,7 @@ import paywall.MainThreadActivityPoster
 import java.util.ArrayList
 import java.util.Collections
 
-class IapRepo private constructor(private val context: Context) {
+class IapRepo private constructor(internal val context: Context) {
 
     // Factory
     class Factory {
@@ -43,25 +43,27 @@ class IapRepo private constructor(private val context: Context) {
             // current is non-null on every path that reaches here.
             return current!!
         }
+
+        fun get(context: Context): IapRepo = getInstance(context)
     }
 
-    private val billingWrapper: BillingHelper = BillingHelper(context, this)
-    private var initialized: Boolean = true
-    private var connected: Boolean = true
-    private val productDetailsList: MutableList<ProductDetails> = Collections.synchronizedList(
+    internal val billingWrapper: BillingHelper = BillingHelper(context, this)
+    var initialized: Boolean = true
+    var connected: Boolean = true
+    internal val productDetailsList: MutableList<ProductDetails> = Collections.synchronizedList(
         java.util.ArrayList()
     )
-    private val purchaseList: MutableList<Purchase> = Collections.synchronizedList(
+    internal val purchaseList: MutableList<Purchase> = Collections.synchronizedList(
         java.util.ArrayList()
     )
-    private var purchaseType = -1
+    internal var purchaseType = -1
     private val purchaseListeners: ArrayList<PurchaseEventListener> = ArrayList()
     private val purchaseTypeListeners: ArrayList<EraseStateCallback> = ArrayList()
-    private val purchaseErrorListeners: ArrayList<PurchaseListener> = ArrayList()
+    val purchaseErrorListeners: ArrayList<PurchaseListener> = ArrayList()
     private var cachedFlagD: Boolean? = null
     private var cachedFlagE: Boolean? = null
     private var cachedFlagG: Boolean? = null
-    private var cachedTag: String? = null
+    internal var cachedTag: String? = null
     private var firstSetupAttempts: Int? = null
     private var s1Iie: String? = null
     private var s2Nlusf: String? = null
@@ -78,15 +80,15 @@ class IapRepo private constructor(private val context: Context) {
     private var spaState: String? = null
     private var s3Pd: String? = null
     private var s4Pd: String? = null
-    private var cachedState: String? = null
+    internal var cachedState: String? = null
     private var onDemand: Boolean? = null
     private var offlineSetting: Int? = null
     private var observer: CheckAllPdfsContinuation.Observer? = null
     private var firstVersion: Int? = null
     private var firstTimePd: String? = null
     private var savedPurchaseData: String? = null
-    private var srfPurchaseData: String? = null
-    private var srfPurchaseToken: String? = null
+    internal var srfPurchaseData: String? = null
+    internal var srfPurchaseToken: String? = null
     private var subscriptionGraceState: Boolean? = null
     private var subscriptionEnded: Boolean? = null
     private var cachedCount: Int? = null
@@ -115,6 +117,10 @@ class IapRepo private constructor(private val context: Context) {
         private var instance: IapRepo? = null
 
         val factory = Factory()
+
+        fun getInstance(context: Context): IapRepo = factory.getInstance(context)
+
+        fun get(context: Context): IapRepo = factory.getInstance(context)
 
         /**
          * Keeps only offers that carry exactly this one tag and exactly one pricing phase.
@@ -322,7 +328,7 @@ class IapRepo private constructor(private val context: Context) {
             Dispatchers.Main
         ) {
             for (listener in purchaseErrorListeners) {
-                listener.onPurchaseError(error)
+                listener.onException(error)
             }
         }
     }
@@ -770,4 +776,21 @@ class IapRepo private constructor(private val context: Context) {
             else -> false
         }
     }
+
+    // ── The same checks under the names other callers use ─────────────────────
+
+    /** Set once a paywall page has logged its page view. */
+    var logPageviewFlag: Boolean = false
+
+    fun isPurchased(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
+
+    fun purchased(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
+
+    fun isUnlocked(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
+
+    fun getPriceText(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    fun refresh() = refreshState(this)
+
+    fun setFreeTrail(enabled: Boolean) = setTrialEnabled(enabled)
 }

@@ -5,10 +5,12 @@ import app.adconfig.AdConfigStore
 import app.analytics.AnalyticsRequest
 import app.fileutil.PrefsManager
 import app.logging.Logger2
-import app.purchaseflow.BillingClientManager
+import playbilling.BillingClientManager
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.Purchase
 import iap.serverlog.CodedException
 import iap.serverlog.IapServerLogUtil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,18 +44,18 @@ internal suspend fun startPurchaseCoroutine(
         // Find product details
         val productDetails = IapRepo.findProductDetails(purchaseType, repo, repo.productDetailsList)
         if (productDetails == null) {
-            repo.notifyPurchaseError(CodedException(4001, NullPointerException("productDetails is empty")))
+            repo.notifyListenerPurchaseError(CodedException(4001, NullPointerException("productDetails is empty")))
             return
         }
 
         // Filter offer details
         val filteredOffers = productDetails.subscriptionOfferDetails?.let { offers ->
             if (useTagLookup) IapRepo.filterOffersByTag(offerTag, offers)
-            else IapRepo.filterOffersContaining(repo, offers, offerTag)
+            else IapRepo.filterOffersContainingTag(repo, offers, offerTag)
         }
 
         if (filteredOffers == null) {
-            repo.notifyPurchaseError(CodedException(4001, NullPointerException("offer tag is not contained")))
+            repo.notifyListenerPurchaseError(CodedException(4001, NullPointerException("offer tag is not contained")))
             return
         }
 
@@ -61,7 +63,7 @@ internal suspend fun startPurchaseCoroutine(
         val cheapest = IapRepo.findCheapestOffer(filteredOffers)
         val pricingPhases = cheapest.first
         if (pricingPhases == null) {
-            repo.notifyPurchaseError(CodedException(4001, NullPointerException("pricingPhases is empty")))
+            repo.notifyListenerPurchaseError(CodedException(4001, NullPointerException("pricingPhases is empty")))
             return
         }
         val offerToken = pricingPhases.offerToken
@@ -100,7 +102,7 @@ internal suspend fun startPurchaseCoroutine(
             oldPurchaseBuilder,
             flowGaId,
             flowAdId
-        )
+        ) as List<Purchase>?
 
         // Record latest purchase
         IapRepo.recordLatestPurchase(purchaseType, repo, purchases)
@@ -157,7 +159,7 @@ internal suspend fun startPurchaseCoroutine(
             block = AnalyticsReporter(repo, offerTag)
         )
 
-        repo.onPurchaseStateChanged()
+        repo.notifyListenerPurchaseTypeUpdate()
 
         // Track purchase metadata
         val purchaseMetaData = PurchaseUtils.purchaseMetaData(purchaseType, offerTag)
@@ -172,24 +174,24 @@ internal suspend fun startPurchaseCoroutine(
         val topPurchase = purchases?.firstOrNull()
 
         IapServerLogUtil.logPurchaseMetaData(
-            context = activity,
-            tag = 1,
-            subscriptionType = subscriptionType,
+            activity = activity,
+            modeType = 1,
+            metaTag = subscriptionType,
             purchase = topPurchase,
             offerDetails = pricingPhases,
-            isBaseOnly = isOfferBased,
-            trackInfo = PurchaseUtils.periodDays(offerTag) * 24L * 60L * 60L * 1000L
+            isDebuggable = isOfferBased,
+            serverTime = PurchaseUtils.periodDays(offerTag) * 24L * 60L * 60L * 1000L
         )
 
         val topPurchase2 = purchases?.firstOrNull()
-        IapServerLogUtil.reportPurchase(
+        IapServerLogUtil.sendIapEvent(
             context = context,
-            productType = 1,
-            subType = purchaseMetaData,
-            priceMicros = amountMicros,
-            firstPurchase = topPurchase2,
-            pricingPhases = pricingPhases,
-            extraInfo = accountId
+            modeType = 1,
+            type = purchaseMetaData,
+            valueUSD = amountMicros,
+            purchase = topPurchase2,
+            offerDetails = pricingPhases,
+            adid = accountId
         )
     } catch (e: Throwable) {
         when (e) {
@@ -207,18 +209,32 @@ internal suspend fun startPurchaseCoroutine(
                         Dispatchers.Main,
                         block = FailureHandler(repo)
                     )
-                    repo.onPurchaseStateChanged()
+                    repo.notifyListenerPurchaseTypeUpdate()
                 }
                 else -> {
-                    repo.notifyPurchaseError(e)
+                    repo.notifyListenerPurchaseError(e)
                     AdConfigStore.logException(repo.context, e, "irspie")
                 }
             }
 
             else -> {
-                repo.notifyPurchaseError(CodedException(4001, e))
+                repo.notifyListenerPurchaseError(CodedException(4001, e))
                 AdConfigStore.logException(repo.context, e, "irspe")
             }
         }
     }
+}
+
+/** The purchase flow of [startPurchaseCoroutine] as the block IapRepo.launchPurchaseFlow launches. */
+internal class StartPurchaseCoroutine(
+    val repo: IapRepo,
+    val purchaseType: Int,
+    val offerTag: String,
+    val activity: Activity,
+    val isOfferBased: Boolean,
+    val accountId: String?,
+    val useTagLookup: Boolean
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        startPurchaseCoroutine(repo, purchaseType, offerTag, activity, isOfferBased, accountId ?: "", useTagLookup)
 }

@@ -1,0 +1,8 @@
+package app.billing
+
+/** What a billing query says about the subscription. */
+enum class SubscriptionStatus {
+    SUBSCRIBED,
+    NOT_SUBSCRIBED,
+    UNKNOWN
+}
