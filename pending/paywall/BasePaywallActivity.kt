@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
-import billingclient.BillingClientManager
+import playbilling.BillingClientManager
 import billingclient.BillingSetup
 import billingwrapper.BillingListenerAdapter
 import app.pack.MonotonicClock
@@ -28,7 +28,7 @@ import app.bridge2.ErrorLogger
 import app.iap.IapRepo
 import iap.OfferTagUtils
 import iap.PurchaseResultHandler
-import iapcallback.PurchaseListener
+import app.billing2.PurchaseListener
 import iap.serverlog.CodedException
 import iaplog.IapLog
 import kotlinx.coroutines.Dispatchers
@@ -320,7 +320,7 @@ abstract class BasePaywallActivity : BaseAppActivity() {
                 val restoreCallback = PurchaseRestoreCallback(hObj, purchaseType, 1, offerTag)
                 val resultHandler = PurchaseResultHandler(hObj, purchaseType)
                 // Set before connecting, so the helper knows the listener is a restored one.
-                billingHelper.restoringListener = true
+                billingHelper.restoring = true
                 val manager = BillingClientManager.getInstance()
                 val adapter = BillingListenerAdapter(billingHelper, resultHandler, restoreCallback)
                 synchronized(manager) {
@@ -507,7 +507,7 @@ abstract class BasePaywallActivity : BaseAppActivity() {
             supportTikTokError = false
         }
 
-        override fun onOfferSelected(productId: String?, price: String?, currencyCode: String?, billingCycle: String?, offerId: String?) {
+        override fun onOfferSelected(productId: String, price: String, currencyCode: String, billingCycle: String, offerId: String) {
             super.onOfferSelected(productId, price, currencyCode, billingCycle, offerId)
             val activity = this@BasePaywallActivity
             IapRatioTracker.logIapRatio(activity, productId, getPrimaryProvider(), getSecondaryProvider(), price, currencyCode, billingCycle, offerId)

@@ -99,7 +99,7 @@ class IapRepo private constructor(internal val context: Context) {
     private var setupFailCount: Int? = null
     private var purchaseCount: Int? = null
     private var cachedFlagU: Boolean? = null
-    private var lastAddDate: Long? = null
+    var lastAddDate: Long? = null
     private var cachedFlagH: Boolean? = null
     private var cachedFlagE0: Boolean? = null
     private var cachedFlagW: Boolean? = null
@@ -789,6 +789,14 @@ class IapRepo private constructor(internal val context: Context) {
     fun isUnlocked(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
 
     fun getPriceText(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    fun getPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    val billingHelper: BillingHelper
+        get() = billingWrapper
+
+    fun beginPurchase(activity: Activity, planType: Int, offerTag: String, isLegacy: Boolean, eventName: String?, autoSave: Boolean) =
+        launchPurchaseFlow(activity, planType, offerTag, isLegacy, eventName, autoSave)
 
     fun refresh() = refreshState(this)
 

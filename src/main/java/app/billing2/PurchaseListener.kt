@@ -3,13 +3,15 @@ package app.billing2
 import iap.serverlog.CodedException
 
 open interface PurchaseListener {
-    fun onOfferSelected(offerId: String?, productId: String?, period: String?, offer: String?, periodPrice: String?)
+    fun onOfferSelected(offerId: String, productId: String, period: String, offer: String, periodPrice: String) {
+        Defaults.validateOffer(offerId, productId, period, offer, periodPrice)
+    }
 
-    fun onProductError(productId: String?)
+    fun onProductError(productId: String)
 
     fun onReady()
 
-    fun onException(exception: CodedException?)
+    fun onException(exception: CodedException)
 
     fun onRestored()
 

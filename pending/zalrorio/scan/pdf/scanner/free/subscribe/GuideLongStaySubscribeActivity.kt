@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import listener.SubscribeListener
-import pay.BillingManager
+import app.iap.IapRepo as BillingManager
 import pay.SubscribeKotlinUtil
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
