@@ -167,7 +167,7 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
 
                                     AdTracker.hooks.onLog?.invoke(applicationContext, "$adLogName load")
 
-                                    mAdView.b(builder.build())
+                                    mAdView.loadAd(builder.build())
                                     ad.loading = true
                                 } catch (e: Throwable) {
                                     e.printStackTrace()

@@ -1,7 +1,7 @@
 package app.iap
 
 import android.app.Activity
-import app.adconfig.AdConfigStore
+import app.bridge2.ErrorLogger
 import app.analytics.AnalyticsRequest
 import app.fileutil.PrefsManager
 import app.logging.Logger2
@@ -213,13 +213,13 @@ internal suspend fun startPurchaseCoroutine(
                 }
                 else -> {
                     repo.notifyListenerPurchaseError(e)
-                    AdConfigStore.logException(repo.context, e, "irspie")
+                    ErrorLogger.logException("irspie", e)
                 }
             }
 
             else -> {
                 repo.notifyListenerPurchaseError(CodedException(4001, e))
-                AdConfigStore.logException(repo.context, e, "irspe")
+                ErrorLogger.logException("irspe", e)
             }
         }
     }

@@ -8,9 +8,9 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
  */
 class InstallStateListener(val updateManager: UpdateManager) : InstallStateUpdatedListener {
     override fun onStateUpdate(installState: InstallState) {
-        if (installState.c() == 5
-            || installState.c() == 6
-            || installState.c() == 4
+        if (installState.installStatus() == 5
+            || installState.installStatus() == 6
+            || installState.installStatus() == 4
         ) {
             // Unregister errors are logged and swallowed so they never escape the state callback;
             // other states keep the listener registered.

@@ -12,7 +12,7 @@ import com.adcommon.core.consent.ConsentHelper;
 import com.admanager.ads.admob.core.AdLogger;
 import com.admanager.ads.admob.core.callback.AppOpenLoadCallback;
 import com.android.billingclient.api.ProxyBillingActivity;
-import com.billing.helper.BillingHelper;
+import app.iap.IapRepo;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdActivity;
@@ -124,7 +124,7 @@ public final class BackAppOpenAdHelper extends AppOpenAdHelper {
         if ((currentActivity instanceof SplashActivity) || (currentActivity instanceof AdActivity) || (currentActivity instanceof GuideActivity) || (currentActivity instanceof FeedbackActivity) || (currentActivity instanceof LanSelectActivity) || (currentActivity instanceof NoAdActivity) || (currentActivity instanceof EntranceCrashHandleActivity) || (currentActivity instanceof ShowingAdAppOpenActivity) || (currentActivity instanceof FeedTransActivity)) {
             return false;
         }
-        BillingHelper.Companion.getInstance(context);
+        IapRepo.Companion.getInstance(context);
         Activity currentActivity2 = this.currentActivity;
         // No ad while the billing proxy activity is on top.
         return !(currentActivity2 instanceof ProxyBillingActivity);
