@@ -680,6 +680,7 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
         postPageRefresh();
         if (zoomChangeListener != null) {
             zoomChangeListener.onZoomEnd();
+            zoomChangeListener.onZoomChanged(scale);
         }
     }
 
