@@ -7,7 +7,7 @@ import app.base2.BaseAppActivity
 import app.events.EventLogger
 import app.filedata.AppSettings
 import app.init.AppInitializer
-import app.logger.Logger2
+import app.logging.Logger2
 import app.misc.MiscUtils
 import app.analytics.AnalyticsRequest
 import app.compat.LogCounter

@@ -2,7 +2,7 @@ package app.debug.click
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import filter.FilterType
+import app.filter.FilterType
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog

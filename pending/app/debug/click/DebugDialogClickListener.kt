@@ -15,9 +15,9 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.subscribe.removead.RemoveAdActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.EmptyGroupCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyGroupCallback
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleTipDismissListener
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.PasswordCheckCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.PasswordCheckCallback
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
 class DebugDialogClickListener(

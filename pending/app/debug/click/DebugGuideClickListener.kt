@@ -12,7 +12,7 @@ import app.storage.StorageInfoSheet
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DialogDismissOnShowCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.DialogDismissOnShowCallback
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleRangeTipDismissListener
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.PdfPickerCallback
 

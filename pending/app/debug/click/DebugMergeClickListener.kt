@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.EmptyValueCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyValueCallback
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.NoneTipErrorDismissListener
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.NoticeDialogCallback
 

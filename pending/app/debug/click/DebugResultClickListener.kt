@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import collection.CollectionUtils
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
-import filter.FilterType
+import app.filter.FilterType
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog

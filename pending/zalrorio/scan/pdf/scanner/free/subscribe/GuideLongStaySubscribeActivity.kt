@@ -15,7 +15,7 @@ import cache.FileDataCache
 import cache.PageDataCache
 import common.AppHolder
 import common.LogUtil
-import config.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import debug.DebugConfig
 import dialog.SubscribeConfirmDialog
 import ext.setSafeClickListener

@@ -9,12 +9,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import billing.PurchaseStore
-import crashlog.ErrorLogger
+import app.bridge2.ErrorLogger
 import fonts.FontLoader
 import java.util.Locale
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
-import subscribebase.SubscribeBaseActivity
+import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
 import textspan.CustomTypefaceSpan
 import viewext.setDebouncedClickListener

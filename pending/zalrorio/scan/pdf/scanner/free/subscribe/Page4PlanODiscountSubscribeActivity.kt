@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import zalrorio.scan.pdf.scanner.free.R
 import plantype.PlanTypeHelper
-import subscribebase.SubscribeBaseActivity
+import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
 import subscribebase.SubscribeTextUtils
 import viewext.setDebouncedClickListener
