@@ -122,6 +122,8 @@ class IapRepo private constructor(internal val context: Context) {
 
         fun get(context: Context): IapRepo = factory.getInstance(context)
 
+        fun create(context: Context): IapRepo = factory.getInstance(context)
+
         /**
          * Keeps only offers that carry exactly this one tag and exactly one pricing phase.
          * Example: tags ["yearlybasic"] with one phase is kept. The same tag plus a second tag is
@@ -791,6 +793,22 @@ class IapRepo private constructor(internal val context: Context) {
     fun getPriceText(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
 
     fun getPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    /**
+     * The price in micros of the plan's cheapest offer that getPriceLabel would show, or null
+     * when the store has not delivered one (callers then fall back to their list price).
+     */
+    fun getPriceMicros(planType: Int, offerTag: String): Long? {
+        for (details in ArrayList(productDetailsList)) {
+            if (details.productId != PurchaseUtils.typeCode(planType)) continue
+            val offers = details.subscriptionOfferDetails ?: continue
+            val cheapest = findCheapestOffer(filterOffersByTag(offerTag, offers)).first ?: continue
+            return cheapest.pricingPhases.pricingPhaseList.minOf { it.priceAmountMicros }
+        }
+        return null
+    }
+
+    fun getPriceAmount(planType: Int, offerTag: String): Long? = getPriceMicros(planType, offerTag)
 
     val billingHelper: BillingHelper
         get() = billingWrapper

@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.subscribe
 
-import billing.PurchaseStore
+import app.iap.IapRepo as PurchaseStore
 import fonts.FontLoader
 import logging.ErrorLogger
 import paywall.SubscribeOptionActivity

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import billing.PurchaseStore
+import app.iap.IapRepo as PurchaseStore
 import paywall.SubscribeBaseActivity
 import paywall.SubscribeDelayConfig
 import zalrorio.scan.pdf.scanner.free.R

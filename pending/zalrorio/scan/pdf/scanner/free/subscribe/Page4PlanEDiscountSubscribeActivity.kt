@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import billing.PurchaseStore
+import app.iap.IapRepo as PurchaseStore
 import app.bridge2.ErrorLogger
 import fonts.FontLoader
 import java.util.Locale
