@@ -6,8 +6,9 @@ import android.view.View;
 
 import app.base2.BaseBottomSheetDialog;
 import app.bridge2.ErrorLogger;
-import app.coroutines.CoroutineBuilders;
-import app.coroutines.MainDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 import app.referrer.AppLinkFetcher;
 import app.referrer.ReferrerRecorder;
 import app.referrer.ReferrerState;
@@ -17,12 +18,12 @@ import app.share.SharePdfProcessingCoroutine;
 import collections.CollectionUtils;
 import config.AdConfigStore;
 import events.StateCallback;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import lists.ListUtils;
-import mainthread.MainDispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 import paywall.SubscribeBaseActivity;
-import runtime.IllegalBranchException;
-import runtime.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 import sound.SoundPlayer;
 import strings.Logger2;
 import viewer.PageController;
@@ -47,7 +48,7 @@ import zalrorio.scan.pdf.scanner.free.view.ViewPostRunnable;
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity;
 
 /* Runs one of several no-argument actions on the target, selected by kind. */
-public final class ActionInvoker implements NoArgFunction {
+public final class ActionInvoker implements Function0<Object> {
     public final int kind;
     public final Object target;
 
@@ -56,7 +57,7 @@ public final class ActionInvoker implements NoArgFunction {
         this.target = target;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Object target = this.target;
         switch (kind) {
@@ -67,9 +68,9 @@ public final class ActionInvoker implements NoArgFunction {
             case 1:
                 {
                     SharePDFHelper helper = (SharePDFHelper) target;
-                    MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
+                    MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                     SharePdfProcessingCoroutine coroutine = new SharePdfProcessingCoroutine(helper, null);
-                    CoroutineBuilders.launch(helper.scope, mainDispatcher, coroutine, 2);
+                    BuildersKt.launch(helper.scope, mainDispatcher, CoroutineStart.DEFAULT, coroutine);
                     return Unit.INSTANCE;
                 }
             case 2:
@@ -154,7 +155,7 @@ public final class ActionInvoker implements NoArgFunction {
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                throw new IllegalBranchException();
+                                throw new NoWhenBranchMatchedException();
                             }
                             list = CollectionUtils.asList(new ToolsMergeFilesActivity.FileType[]{ToolsMergeFilesActivity.FileType.SCAN,
                                     ToolsMergeFilesActivity.FileType.PDF});

@@ -15,7 +15,7 @@ import cache.FileDataCache
 import cache.PageDataCache
 import common.AppHolder
 import common.LogUtil
-import config.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import debug.DebugConfig
 import dialog.SubscribeConfirmDialog
 import ext.setSafeClickListener
@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import listener.SubscribeListener
-import pay.BillingManager
+import app.iap.IapRepo as BillingManager
 import pay.SubscribeKotlinUtil
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
