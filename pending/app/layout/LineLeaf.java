@@ -12,8 +12,8 @@ import com.google.android.spw.java.awt.Rectangle;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import control.ControlElement;
-import model.Attribute;
-import model.AttributeManager;
+import model.Attribute2;
+import model.AttributeUtil;
 import model.DocumentNode;
 import settings.DefaultOptions;
 import view.CharAttributes;
@@ -156,14 +156,14 @@ public final class LineLeaf extends HeaderFooter {
                } else {
                   paragraphNode = null;
                }
-               Attribute paragraphAttr = paragraphNode != null ? paragraphNode.getAttribute() : null;
-               Attribute leafAttr = node.getAttribute();
+               Attribute2 paragraphAttr = paragraphNode != null ? paragraphNode.getAttribute() : null;
+               Attribute2 leafAttr = node.getAttribute();
                // null check
-               AttributeManager.instance.getClass();
-               style = AttributeManager.getUnderlineType(paragraphAttr, leafAttr);
+               AttributeUtil.INSTANCE.getClass();
+               style = AttributeUtil.getUnderline(paragraphAttr, leafAttr);
                if(style > 0) {
                   hasLine = true;
-                  color = AttributeManager.getUnderlineColor(paragraphAttr, leafAttr);
+                  color = AttributeUtil.getUnderlineColor(paragraphAttr, leafAttr);
                }
             } catch(Exception ex) {
                // A failed model read is only logged, and the leaf then falls back to its character

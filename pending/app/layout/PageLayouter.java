@@ -6,7 +6,6 @@ import com.google.android.spw.system.beans.pagelist.APageListView;
 import com.google.android.spw.wp.control.Word;
 import java.util.ArrayList;
 import model.Attribute2;
-import model.AttributeReader;
 import model.AttributeUtil;
 import model.Document;
 import model.DocumentNode;
@@ -38,10 +37,8 @@ import office.layout.LayoutHelper;
 import view.LayoutView;
 import view.LineStyle;
 import view.PageGeometry;
-import wordmodel.WP_Document;
 import android.os.Looper;
 import com.google.android.spw.wp.control.PrintWord;
-import app.model.ModelAttribute;
 import zalrorio.scan.pdf.scanner.free.view.ViewTaskRunnable;
 import app.misc.BoundaryProbe;
 import app.view.RangeNode;
@@ -49,7 +46,6 @@ import app.view.ViewContainer;
 import app.controls.ControlElement;
 import app.diag.ErrorLogger;
 import app.model.SectionLocator;
-import app.section.SectionDocument;
 import app.view.util.MiscDispatcher;
 import app.text.StringHelper;
 
@@ -191,34 +187,34 @@ public final class PageLayouter {
         }
 
         try {
-            int charHighlight = ((AttributeReader) attribute).getValue((short) 11, true);
+            int charHighlight = ((Attribute2) attribute).getValue((short) 11, true);
             // A highlight counts only if it is not -1, 0 or Integer.MIN_VALUE and has bits set
             // above the low 24. For example, 0x00FF0000 does not count, and 0xFFFF0000 does.
             if (charHighlight != -1 && charHighlight != 0 && charHighlight != Integer.MIN_VALUE && (charHighlight & ~0xFFFFFF) != 0) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 8, true) > 0) {
+            if (((Attribute2) attribute).getValue((short) 8, true) > 0) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 6, true) == 1) {
+            if (((Attribute2) attribute).getValue((short) 6, true) == 1) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 4, true) == 1) {
+            if (((Attribute2) attribute).getValue((short) 4, true) == 1) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 5, true) == 1) {
+            if (((Attribute2) attribute).getValue((short) 5, true) == 1) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 1, true) > 0) {
+            if (((Attribute2) attribute).getValue((short) 1, true) > 0) {
                 return true;
             }
 
-            int fontColor = ((AttributeReader) attribute).getValue((short) 3, true);
+            int fontColor = ((Attribute2) attribute).getValue((short) 3, true);
             // A font color of 0, 0xFF000000 (-16777216) or Integer.MIN_VALUE is treated as no
             // color set.
             if (fontColor != 0 && fontColor != -16777216 && fontColor != Integer.MIN_VALUE) {
@@ -246,7 +242,7 @@ public final class PageLayouter {
                 return;
             }
             long layoutStartOffset;
-            long docMaxEnd = this.document.getMaxEnd();
+            long docMaxEnd = this.document.getLength();
             if (debugLogging) {
                 Log.w(TAG, "========== [backLayout] CALLED ==========");
                 Log.w(TAG, "backLayout: currentLayoutOffset=" + this.layoutOffset + ", docMaxEnd=" + docMaxEnd + ", isLayoutFinish=" + isLayoutFinish() + ", currentPages=" + this.pageContainer.getPageCount() + ", thread=" + Thread.currentThread().getId() + "(" + Thread.currentThread().getName() + ")");
@@ -428,7 +424,7 @@ public final class PageLayouter {
         // once.
         this.layoutFailed = false;
         this.document = this.pageContainer.word.getDocument();
-        long documentEnd = this.document.getMaxEnd();
+        long documentEnd = this.document.getLength();
         if (debugLogging) {
             Log.w("WPLayouter", "========== [doLayout] START ==========");
             Log.w("WPLayouter", "doLayout: document maxEnd=" + documentEnd);
@@ -556,7 +552,7 @@ public final class PageLayouter {
             return true;
         }
         boolean testCurrent = true;
-        long docMaxEnd = this.document.getMaxEnd();
+        long docMaxEnd = this.document.getLength();
         if (this.layoutOffset > docMaxEnd) {
             if (debugLogging) {
                 Log.w(TAG, "isLayoutFinish: currentLayoutOffset=" + this.layoutOffset + " > docMaxEnd=" + docMaxEnd + ", result=true (exceeds)");
@@ -679,7 +675,7 @@ public final class PageLayouter {
             model.ElementList elems = footnoteDoc.elementLists[4];
             if (elems != null) {
                 for (int i = 0; i < elems.size; i++) {
-                    model.DocumentNode elem = elems.getElement(i);
+                    model.DocumentNode elem = elems.get(i);
                     if (elem instanceof wp.NoteElement) {
                         wp.NoteElement fn = (wp.NoteElement) elem;
                         if (fn.noteId == num) {
@@ -729,7 +725,7 @@ public final class PageLayouter {
                 if (paraElem == null) break;
 
                 ParagraphView para;
-                model.AttributeSet attrVal = paraElem.getAttribute();
+                model.Attribute2 attrVal = paraElem.getAttribute();
                 // attribute 4107 marks a paragraph that belongs to a table
                 boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
@@ -857,7 +853,7 @@ public final class PageLayouter {
             model.ElementList elems = footnoteDoc.elementLists[3];
             if (elems != null) {
                 for (int i = 0; i < elems.size; i++) {
-                    model.DocumentNode elem = elems.getElement(i);
+                    model.DocumentNode elem = elems.get(i);
                     if (elem instanceof wp.NoteElement) {
                         wp.NoteElement fn = (wp.NoteElement) elem;
                         if (fn.noteId == num) {
@@ -902,7 +898,7 @@ public final class PageLayouter {
                 if (paraElem == null) break;
 
                 ParagraphView para;
-                model.AttributeSet attrVal = paraElem.getAttribute();
+                model.Attribute2 attrVal = paraElem.getAttribute();
                 // attribute 4107 marks a paragraph that belongs to a table
                 boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
@@ -1006,7 +1002,7 @@ public final class PageLayouter {
         }
 
         ParagraphView titlePara;
-        model.AttributeSet attrVal = paraElem.getAttribute();
+        model.Attribute2 attrVal = paraElem.getAttribute();
         boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
         if (attrRes) {
@@ -1042,7 +1038,7 @@ public final class PageLayouter {
                 completedPage.reset();
                 ReaderControl ctrl = pageContainer.getControl();
                 view.LineStyle attr = frameState;
-                model.AttributeSet elemAttr = paraElem.getAttribute();
+                model.Attribute2 elemAttr = paraElem.getAttribute();
                 model.AttributeUtil.applyParagraphAttributes(ctrl, attr, elemAttr);
 
                 if (debug && isHeader) {
@@ -1491,14 +1487,14 @@ public final class PageLayouter {
         int y = spanY;
         int availH = spanH;
         // The loop stops at this snapshot of the document length.
-        long docEnd = document.getDocumentLength();//获取文档结束位置
+        long docEnd = document.getLength();//获取文档结束位置
         // 要布局的元素：breakPara（上一页剩余内容）的元素，或者当前位置的元素
-        V7.DocumentNode elem = null;
+        model.DocumentNode elem = null;
         if (breakPara != null) {
             elem = breakPara.getElement();
         } else {
             // 获取当前位置对应的元素
-            elem = document.getElementAt(layoutOffset);
+            elem = document.getParagraph(layoutOffset);
         }
         if (elem != null && debugEnabled) {
             String elemSource = (breakPara != null) ? "breakPara" : "fresh paragraph";
@@ -1519,7 +1515,7 @@ public final class PageLayouter {
         if (breakPara != null) {
             // A continuation is kept only while its element still contains layoutOffset: start <=
             // layoutOffset < end.
-            V7.DocumentNode breakElem = breakPara.getElement();
+            model.DocumentNode breakElem = breakPara.getElement();
             if (breakElem != null) {
                 // 检查1：breakElem 的结束位置必须大于 currentLayoutOffset
                 if (breakElem.getEndOffset() <= layoutOffset) {
@@ -1543,11 +1539,11 @@ public final class PageLayouter {
                     // must match the continuation's range exactly, and if no element covers the
                     // offset, the continuation is also dropped. If the list is null, the
                     // continuation is kept.
-                    V7.ElementList currentElemList = ((B8.Document) document).getElementList(0L);
+                    model.ElementList currentElemList = ((model.Document) document).getParagraphs(0L);
                     if (currentElemList != null) {
                         boolean tableStillExists = false;
                         for (int k = 0; k < currentElemList.size(); k++) {
-                            V7.DocumentNode checkElem = currentElemList.getElement(k);
+                            model.DocumentNode checkElem = currentElemList.get(k);
                             if (checkElem != null && checkElem.getStartOffset() <= layoutOffset && checkElem.getEndOffset() > layoutOffset) {
                                 if (checkElem.getStartOffset() == breakElem.getStartOffset() && checkElem.getEndOffset() == breakElem.getEndOffset()) {
                                     tableStillExists = true;
@@ -1581,10 +1577,10 @@ public final class PageLayouter {
 
         if (para == null) {
             // 带有 0x100B 属性的元素使用类型 9 的视图
-            if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+            if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                 // The 0x100B attribute switches to the table element at this offset and a type 9
                 // view. Everything else gets a type 5 view.
-                elem = ((B8.Document) document).getTableElement(layoutOffset);
+                elem = ((model.Document) document).getParagraph(layoutOffset);
                 para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -1698,7 +1694,7 @@ public final class PageLayouter {
                 // Plain paragraphs never carry table state, so cursorA is cleared before each one.
                 cursorA.reset();
                 // Paragraph attributes must be loaded into frameState before layoutPara reads it.
-                V7.AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
+                model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
                 long paraStartBefore = para.getStartOffset();
                 long paraEndBefore = para.getEndOffset();
                 layoutResult = W6.LayoutHelper.layoutPara(pageContainer.getControl(), document, layoutCursor,
@@ -1760,10 +1756,10 @@ public final class PageLayouter {
                         // The search starts one past both the view start and layoutOffset, so it
                         // cannot land on the stuck position again.
                         long searchOffset = Math.max(para.getStartOffset() + 1, layoutOffset + 1);
-                        V7.DocumentNode nextElem = null;
+                        model.DocumentNode nextElem = null;
                         int searchAttempts = 0;
                         while (searchOffset < docEnd && searchAttempts < 20) {
-                            nextElem = document.getElementAt(searchOffset);
+                            nextElem = document.getParagraph(searchOffset);
                             if (nextElem != null && nextElem.getEndOffset() > nextElem.getStartOffset()) {
                                 if (debugEnabled) {
                                     Log.w("WPLayouter", "layoutPage: found next valid paragraph at offset " +
@@ -1813,7 +1809,7 @@ public final class PageLayouter {
                 // 还有空间时准备下一个段落
                 if (availH > 0 && layoutOffset < docEnd
                         && layoutResult != 1 && layoutResult != 3 && layoutResult != 4) {
-                    elem = document.getElementAt(layoutOffset);
+                    elem = document.getParagraph(layoutOffset);
                     if (elem == null && layoutOffset < docEnd) {
                         if (debugEnabled) {
                             Log.d("WPLayouter", "layoutPage: elem is null at offset " + layoutOffset
@@ -1825,7 +1821,7 @@ public final class PageLayouter {
                         int searchAttempts = 0;
                         long searchOffset = layoutOffset + 1;
                         while (searchOffset < docEnd && searchAttempts < 10) {
-                            elem = document.getElementAt(searchOffset);
+                            elem = document.getParagraph(searchOffset);
                             if (elem != null) {
                                 if (debugEnabled) {
                                     Log.w("WPLayouter", "layoutPage: found paragraph at offset "
@@ -1851,13 +1847,13 @@ public final class PageLayouter {
                         break;
                     }
 
-                    if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                    if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                         // A different table element starts with fresh table state. The same
                         // element keeps its pending rows.
                         if (elem != para.getElement()) {
                             cursorA.reset();
                         }
-                        elem = ((B8.Document) document).getTableElement(layoutOffset);
+                        elem = ((model.Document) document).getParagraph(layoutOffset);
                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -1893,16 +1889,16 @@ public final class PageLayouter {
                             // rebuild a type 9 or type 5 view for the first non-empty element
                             // found.
                             long searchOffset = Math.max(para.getStartOffset() + 1, layoutOffset + 1);
-                            V7.DocumentNode nextElem = null;
+                            model.DocumentNode nextElem = null;
                             int searchAttempts = 0;
                             while (searchOffset < docEnd && searchAttempts < 20) {
-                                nextElem = document.getElementAt(searchOffset);
+                                nextElem = document.getParagraph(searchOffset);
                                 if (nextElem != null && nextElem.getEndOffset() > nextElem.getStartOffset()) {
                                     layoutOffset = nextElem.getStartOffset();
                                     currentPage.deleteView(para);
                                     // 重新创建正确的para
-                                    if (V7.AttributeUtil.instance().hasAttribute(nextElem.getAttribute(), (short) 0x100B)) {
-                                        elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                    if (model.AttributeUtil.getInstance().hasAttribute(nextElem.getAttribute(), (short) 0x100B)) {
+                                        elem = ((model.Document) document).getParagraph(layoutOffset);
                                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                     } else {
                                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), nextElem, null, 5);
@@ -1960,7 +1956,7 @@ public final class PageLayouter {
                             // 回到上一页，从保存的剩余高度处继续布局
                             currentPage.deleteView(para);
                             PageNode previousPage = pageContainer.getPage(pageContainer.getPageCount() - 1);
-                            V7.AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState,
+                            model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState,
                                     previousPage.getElement().getAttribute());
                             spanX = pageGeometry.leftMargin;
                             int bodyHeight = pageGeometry.pageHeight - pageGeometry.topMargin - pageGeometry.bottomMargin
@@ -1977,13 +1973,13 @@ public final class PageLayouter {
                             // layoutOffset rewinds to the start of the page being abandoned, so
                             // its content is laid out again on the previous page.
                             long pageStart = layoutOffset = currentPage.getStartOffset();
-                            elem = document.getElementAt(pageStart);
+                            elem = document.getParagraph(pageStart);
                             if (elem != null) {
-                                if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                                if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                                     if (elem != para.getElement()) {
                                         cursorA.reset();
                                     }
-                                    elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                    elem = ((model.Document) document).getParagraph(layoutOffset);
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                 } else {
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2011,7 +2007,7 @@ public final class PageLayouter {
                                 if (floatingCount >= y) {
                                     // 回到上一页，从保存的剩余高度处继续布局
                                     PageNode previousPage = pageContainer.getPage(pageContainer.getPageCount() - 1);
-                                    V7.AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState,
+                                    model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState,
                                             previousPage.getElement().getAttribute());
                                     spanX = pageGeometry.leftMargin;
                                     int bodyHeight = pageGeometry.pageHeight - pageGeometry.topMargin - pageGeometry.bottomMargin
@@ -2023,13 +2019,13 @@ public final class PageLayouter {
                                     previousPage.setEndOffset(0L);
                                     pageCount--;
                                     long pageStart = layoutOffset = currentPage.getStartOffset();
-                                    elem = document.getElementAt(pageStart);
+                                    elem = document.getParagraph(pageStart);
                                     if (elem != null) {
-                                        if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                                        if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                                             if (elem != para.getElement()) {
                                                 cursorA.reset();
                                             }
-                                            elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                            elem = ((model.Document) document).getParagraph(layoutOffset);
                                             para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                         } else {
                                             para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2051,13 +2047,13 @@ public final class PageLayouter {
                             finalizing = false;
                             floatingCount = 0;
                             currentPage.deleteView(para);
-                            elem = document.getElementAt(layoutOffset);
+                            elem = document.getParagraph(layoutOffset);
                             if (elem != null) {
-                                if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                                if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                                     if (elem != para.getElement()) {
                                         cursorA.reset();
                                     }
-                                    elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                    elem = ((model.Document) document).getParagraph(layoutOffset);
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                 } else {
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2099,7 +2095,7 @@ public final class PageLayouter {
                 } else {
                     // For a non-table, elem is moved to the element just before layoutOffset. The
                     // view is removed, so its range goes to the next page.
-                    elem = document.getElementAt(layoutOffset - 1);
+                    elem = document.getParagraph(layoutOffset - 1);
                     currentPage.deleteView(para);
                 }
                 break;
@@ -2114,7 +2110,7 @@ public final class PageLayouter {
                 breakPara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 // 只有 currentLayoutOffset 在 para 的元素范围内（中间分页）时才设置 breakPara
-                V7.DocumentNode paraElem = para.getElement();
+                model.DocumentNode paraElem = para.getElement();
 
                 if (paraElem != null && layoutOffset < paraElem.getEndOffset()) {
                     if (para.getType() == 9) {
@@ -2162,7 +2158,7 @@ public final class PageLayouter {
         // fit.
         currentPage.setEndOffset(layoutOffset);
         layoutFootnotesTop(currentPage);
-        long docLength = document.getDocumentLength();
+        long docLength = document.getLength();
         // Bottom footnotes are placed only on the last page. This check re-reads the document
         // length instead of using docEnd.
         if (layoutOffset >= docLength) {
@@ -2289,7 +2285,7 @@ public final class PageLayouter {
             long dirtyStart = page.getStartOffset();
             // Geometry is read at the page's start offset, so settings that apply at this page are
             // used for its layout.
-            AttributeUtil.instance().loadPageGeometry(dirtyStart, pageGeometry);
+            AttributeUtil.getInstance().loadPageGeometry(dirtyStart, pageGeometry);
 
             HeaderFooter hdr = page.getHeader();
             if (hdr != null) {
@@ -2544,7 +2540,7 @@ public final class PageLayouter {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: currentLayoutOffset = " + currentLayoutOffset + ", incremental=" + (firstParaBeforeEditCursor != null) + ", dy=" + dy + ", spanH=" + dd);
             }
             // Lookups past the document end are treated as end of content.
-            long maxEnd = document.getDocumentEnd();
+            long maxEnd = document.getLength();
             DocumentNode elem = document.getParagraph(currentLayoutOffset);
             if (elem == null) {
                 // Up to 100 offsets after the start are tried for a paragraph.
@@ -2589,10 +2585,10 @@ public final class PageLayouter {
             }
             // 带表格属性(4107)的段落创建表格视图(9)，否则创建段落视图(5)
             ParagraphView curParaView;
-            if (AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 4107)) {
+            if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
                 // Table paragraphs are resolved through WP_Document, so the document must be one
                 // for this branch.
-                elem = ((WP_Document) document).getTableParagraph(currentLayoutOffset);
+                elem = ((WPDocument) document).getParagraph(currentLayoutOffset);
                 curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2654,7 +2650,7 @@ public final class PageLayouter {
                 } else {
                     // 普通段落处理：先重置表格状态
                     tableLayout.reset();
-                    AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
+                    AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ layoutPara BEFORE - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], spanH=" + dd + ", dy=" + dy);
                     }
@@ -2736,8 +2732,8 @@ public final class PageLayouter {
                     if (DEBUG) {
                         Log.d("WPLayouter", "layoutPageAfterTextEdit: Continuing with next paragraph at offset=" + currentLayoutOffset + ", elem range=[" + elem.getStartOffset() + "," + elem.getEndOffset() + "]");
                     }
-                    if (AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 4107)) {
-                        elem = ((WP_Document) document).getTableParagraph(currentLayoutOffset);
+                    if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
+                        elem = ((WPDocument) document).getParagraph(currentLayoutOffset);
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2942,12 +2938,12 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "layoutPageAfterTextEdit: got paragraph at offset " + nextStart + ", para range: " + elem.getStartOffset() + "-" + elem.getEndOffset());
                 }
                 if (elem != null) {
-                    if (AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 4107)) {
+                    if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
                         // 换到另一个表格时重置表格状态
                         if (elem != curParaView.getElement()) {
                             tableLayout.reset();
                         }
-                        elem = ((WP_Document) document).getTableParagraph(nextStart);
+                        elem = ((WPDocument) document).getParagraph(nextStart);
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -3056,7 +3052,7 @@ public final class PageLayouter {
     public final void applyModelAttributes(CharAttributes attrs, Attribute2 attr) {
         if (attrs != null && attr != null) {
             try {
-                int hlValue = ((ModelAttribute) attr).getInt((short)11, true);
+                int hlValue = ((Attribute2) attr).getValue((short)11, true);
                 Integer integer = hlValue;
                 // -1 and Integer.MIN_VALUE count as "no highlight". Neither one changes attrs, and
                 // -1 is skipped without a log.
@@ -3078,7 +3074,7 @@ public final class PageLayouter {
                     Log.w("WPLayouter", "modelAttributesToCharAttr: SKIP invalid highlight value=" + String.format("0x%08X", integer) + " (" + hlValue + ")");
                 }
 
-                int underlineValue = ((ModelAttribute) attr).getInt((short)8, true);
+                int underlineValue = ((Attribute2) attr).getValue((short)8, true);
                 // Zero and negative underline values both clear the underline.
                 if (underlineValue > 0) {
                     attrs.underline = underlineValue;
@@ -3094,7 +3090,7 @@ public final class PageLayouter {
                     }
                 }
 
-                int strikeModel = ((ModelAttribute) attr).getInt((short)6, true);
+                int strikeModel = ((Attribute2) attr).getValue((short)6, true);
                 // Only a model value of exactly 1 turns the style on. Any other value, including a
                 // sentinel, turns it off, and the edited flag mirrors the result.
                 boolean strikeValue = strikeModel == 1;
@@ -3104,7 +3100,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "modelAttributesToCharAttr: set STRIKE=" + strikeValue + " (Model value=" + strikeModel + ")");
                 }
 
-                int boldModel = ((ModelAttribute) attr).getInt((short)4, true);
+                int boldModel = ((Attribute2) attr).getValue((short)4, true);
                 boolean boldValue = boldModel == 1;
                 attrs.bold = boldValue;
                 attrs.boldEdited = boldValue;
@@ -3112,7 +3108,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "modelAttributesToCharAttr: set BOLD=" + boldValue + " (Model value=" + boldModel + ")");
                 }
 
-                int italicModel = ((ModelAttribute) attr).getInt((short)5, true);
+                int italicModel = ((Attribute2) attr).getValue((short)5, true);
                 boolean italicValue = italicModel == 1;
                 attrs.italic = italicValue;
                 attrs.italicEdited = italicValue;
@@ -3311,7 +3307,7 @@ public final class PageLayouter {
         // Strike, bold and italic share one rule. If the model has the attribute and the saved
         // copy carries the edit flag, the saved value is used. If the model has it but there is no
         // edit flag, attrs stay as they are. If the model lacks it, the value is forced off.
-        boolean hasStrike = AttributeUtil.hasStrike(parent, self);
+        boolean hasStrike = AttributeUtil.isStrike(parent, self);
         if (hasStrike) {
             if (!savedAttr.strikeEdited) {
                 if (this.debugEnabled) {
@@ -3333,7 +3329,7 @@ public final class PageLayouter {
             }
         }
 
-        boolean hasBold = AttributeUtil.hasBold(parent, self);
+        boolean hasBold = AttributeUtil.isBold(parent, self);
         if (hasBold) {
             if (!savedAttr.boldEdited) {
                 if (this.debugEnabled) {
@@ -3354,7 +3350,7 @@ public final class PageLayouter {
             }
         }
 
-        boolean hasItalic = AttributeUtil.hasItalic(parent, self);
+        boolean hasItalic = AttributeUtil.isItalic(parent, self);
         if (hasItalic) {
             if (!savedAttr.italicEdited) {
                 if (this.debugEnabled) {
@@ -3487,10 +3483,10 @@ public final class PageLayouter {
                                                             // itself is found. A lookup exception leaves both
                                                             // attributes null, and the restore still runs with
                                                             // them.
-                                                            DocumentNode docNode = this.document.getModelNode(offset);
+                                                            DocumentNode docNode = this.document.getParagraph(offset);
                                                             if (docNode != null) {
                                                                 modelSelfAttr = docNode.getAttribute();
-                                                                DocumentNode parentDocNode = this.document.findModelNode(offset);
+                                                                DocumentNode parentDocNode = this.document.getParagraph(offset);
                                                                 if (parentDocNode != null) {
                                                                     modelParentAttr = parentDocNode.getAttribute();
                                                                 }
@@ -3766,7 +3762,7 @@ public final class PageLayouter {
 
                                             DocumentNode model_leaf = leaf.model;
                                             if (model_leaf != null) {
-                                                long modelOffset = model_leaf.getOffset();
+                                                long modelOffset = model_leaf.getStartOffset();
                                                 long viewOffset = globalOffset;
 
                                                 if (model_leaf.getAttribute() != null) {
@@ -4170,7 +4166,7 @@ public final class PageLayouter {
                 // of new pages.
                 if (pages == null || currentIndex >= pages.size()) {
                     // 当前页面是最后一页
-                    long docMaxOffset = document.getMaxEndOffset();
+                    long docMaxOffset = document.getLength();
                     long remainingContent = docMaxOffset - currentPageEnd;
 
                     if (debugEnabled) {
@@ -4339,7 +4335,7 @@ public final class PageLayouter {
                                                 // the document to be a SectionDocument; any other
                                                 // type throws and is caught below.
                                                 if (childStart == childEnd) {
-                                                    DocumentNode paragraph = ((SectionDocument) document).getParagraph(childStart);
+                                                    DocumentNode paragraph = ((WPDocument) document).getParagraph(childStart);
                                                     if (paragraph != null && paragraph.getEndOffset() > childStart) {
                                                         paraView.setEndOffset(paragraph.getEndOffset());
                                                         if (debugEnabled) {
@@ -4434,7 +4430,7 @@ public final class PageLayouter {
             }
         }
         long maxEndOffset = currentPageView.getEndOffset();
-        long documentMaxEndOffset = document.getMaxEndOffset();
+        long documentMaxEndOffset = document.getLength();
         long actualDocumentEnd = getActualDocumentEnd();
         // A positive actual document end lowers the layout target when it is below the document's
         // max end. The section end is written back only if the current page already reached that
@@ -4443,9 +4439,9 @@ public final class PageLayouter {
             if (actualDocumentEnd < documentMaxEndOffset) {
                 if (maxEndOffset >= documentMaxEndOffset) {
                     Document doc = document;
-                    if (doc instanceof SectionDocument) {
+                    if (doc instanceof WPDocument) {
                         try {
-                            ((SectionDocument) doc).setEndOffset(actualDocumentEnd);
+                            ((WPDocument) doc).setEndOffset(actualDocumentEnd);
                             if (debugEnabled) {
                                 Log.d("WPLayouter", "scheduleIncrementalRelayout: section endOffset synced to " + actualDocumentEnd);
                             }

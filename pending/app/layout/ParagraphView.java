@@ -9,7 +9,7 @@ import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.ReaderControl;
 
 import metrics.Constants;
-import model.AttributeReader;
+import model.Attribute2;
 import model.AttributeUtil;
 import model.DocumentNode;
 import style.BorderStyle;
@@ -96,7 +96,7 @@ public class ParagraphView extends HeaderFooter {
         {
             int bgColor = -1;
             if (this.node != null && this.node.getAttribute() != null) {
-                bgColor = ((AttributeReader) this.node.getAttribute()).getInt((short) 4115, true);
+                bgColor = ((Attribute2) this.node.getAttribute()).getValue((short) 4115, true);
                 // Integer.MIN_VALUE is treated the same as -1, meaning no background.
                 if (bgColor == Integer.MIN_VALUE) bgColor = -1;
             }
@@ -125,7 +125,7 @@ public class ParagraphView extends HeaderFooter {
 
         // 段落边框
         if (this.node != null && this.node.getAttribute() != null) {
-            int borderIdx = ((AttributeReader) this.node.getAttribute()).getInt((short) 4116, true);
+            int borderIdx = ((Attribute2) this.node.getAttribute()).getValue((short) 4116, true);
             if (borderIdx == Integer.MIN_VALUE) borderIdx = -1;
             // A negative index, including a MIN_VALUE mapped to -1, draws no border.
             if (borderIdx >= 0) {

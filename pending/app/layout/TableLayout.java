@@ -7,13 +7,12 @@ import app.layout.box.LayoutContext2;
 import app.layout.box.LayoutNode;
 import app.layout.box.LineStyle;
 import app.layout.box.TableStyle;
-import app.layout.element.AttributeReader;
-import app.layout.element.AttributeUtil;
-import app.layout.element.Attribute2;
-import app.layout.element.DocumentNode;
-import app.layout.element.Document;
-import app.layout.element.ElementList;
-import app.layout.element.Paragraph;
+import model.Attribute2;
+import model.AttributeUtil;
+import model.DocumentNode;
+import model.Document;
+import model.ElementList;
+import model.ParagraphElement;
 import app.layout.table.StyleSpan2;
 import app.layout.table.TableElement;
 import app.layout.table.TableRow;
@@ -153,7 +152,7 @@ public final class TableLayout {
         // Attribute 12304 value 1 shifts the children down by half the spare height and 2 by all
         // of it. For example, a cell of 100 with children totalling 60 and value 1 moves each
         // child down 20.
-        int vAlign = ((AttributeReader) cellAttribute).readInt((short) 12304, true);
+        int vAlign = ((Attribute2) cellAttribute).getValue((short) 12304, true);
         if (vAlign == Integer.MIN_VALUE) {
             vAlign = 0;
         }
@@ -205,12 +204,12 @@ public final class TableLayout {
             }
 
             Attribute2 cellAttribute = tableCell.getAttribute();
-            int vAlign = ((AttributeReader) cellAttribute).readInt((short) 12303, true);
+            int vAlign = ((Attribute2) cellAttribute).getValue((short) 12303, true);
             // A cell whose column in the next row has attribute 12303 set to 1 stays pending
             // unless that column also has 12302 set to 1.
             if (vAlign != Integer.MIN_VALUE && vAlign == 1) {
                 cellAttribute = tableCell.getAttribute();
-                int justifiedFlag = ((AttributeReader) cellAttribute).readInt((short) 12302, true);
+                int justifiedFlag = ((Attribute2) cellAttribute).getValue((short) 12302, true);
                 if (justifiedFlag == Integer.MIN_VALUE || justifiedFlag != 1) {
                     continue;
                 }
@@ -428,7 +427,7 @@ public final class TableLayout {
             Attribute2 rowAttr = row.attribute;
             // A missing attribute reads as Integer.MIN_VALUE and is treated as no declared height.
             // The value is scaled by density; for example, 20 at density 2.0 gives 40.
-            int trHeight = ((AttributeReader) rowAttr).readInt((short) 12296, true);
+            int trHeight = ((Attribute2) rowAttr).getValue((short) 12296, true);
             if (trHeight == Integer.MIN_VALUE) {
                 trHeight = 0;
             }
@@ -437,7 +436,7 @@ public final class TableLayout {
             boolean rowHeightExact = false;
             // Exact height applies only when a positive height is declared and attribute 12314 is
             // 1.
-            if (rawHeight > 0 && ((AttributeReader) row.attribute).readInt((short) 12314, true) == 1) {
+            if (rawHeight > 0 && ((Attribute2) row.attribute).getValue((short) 12314, true) == 1) {
                 rowHeightExact = true;
             }
 
@@ -548,13 +547,13 @@ public final class TableLayout {
                     // must be exactly 1.
                     if (!isBreakPages) {
                         Attribute2 justifyAttr = cellElem.getAttribute();
-                        int justifyVal = ((AttributeReader) justifyAttr).readInt((short) 12302, true);
+                        int justifyVal = ((Attribute2) justifyAttr).getValue((short) 12302, true);
                         justified = justifyVal != Integer.MIN_VALUE && justifyVal == 1;
                     }
                     childBlock.justified = justified;
 
                     Attribute2 justifyAttr2 = cellElem.getAttribute();
-                    int attrVal = ((AttributeReader) justifyAttr2).readInt((short) 12303, true);
+                    int attrVal = ((Attribute2) justifyAttr2).getValue((short) 12303, true);
                     childBlock.chained = attrVal != Integer.MIN_VALUE && attrVal == 1;
 
                     StyleSpan2 cellSpan = (StyleSpan2) childBlock.element;
@@ -606,7 +605,7 @@ public final class TableLayout {
                         // The cell fills until its range is used up, its height runs out, or a
                         // paragraph returns result 1.
                         if (currentStart < spanEndOffset && yOffset > 0 && layoutResult != 1) {
-                            DocumentNode targetElement = document.getNodeAt(currentStart);
+                            DocumentNode targetElement = document.getParagraph(currentStart);
                             DocumentNode preferred = targetElement;
                             boolean checkLeafIndex = true;
 
@@ -622,7 +621,7 @@ public final class TableLayout {
                                         if (nextOffset >= docLength) {
                                             nextOffset = Math.max(currentStart, docLength - 1);
                                         }
-                                        DocumentNode atCurrent = document.getNodeAt(nextOffset);
+                                        DocumentNode atCurrent = document.getParagraph(nextOffset);
                                         if (atCurrent != null && atCurrent.getStartOffset() == currentStart) {
                                             if (debugEnabled) {
                                                 long oldStart = targetElement.getStartOffset();
@@ -652,19 +651,19 @@ public final class TableLayout {
 
                             if (checkLeafIndex) {
                                 try {
-                                    if (preferred instanceof Paragraph) {
-                                        Paragraph paraCheck = (Paragraph) preferred;
+                                    if (preferred instanceof ParagraphElement) {
+                                        ParagraphElement paraCheck = (ParagraphElement) preferred;
                                         // If the paragraph has no leaf at an offset past its
                                         // start, the next node at or after the paragraph's end is
                                         // used, but only if it does not start before the current
                                         // offset.
-                                        if (paraCheck.elements.findIndex(currentStart) < 0 && currentStart > paraCheck.startOffset) {
+                                        if (paraCheck.leaves.findIndex(currentStart) < 0 && currentStart > paraCheck.startOffset) {
                                             long nextProbe = Math.max(currentStart + 1, paraCheck.endOffset);
                                             long docEnd = document.getLength();
                                             if (nextProbe >= docEnd) {
                                                 nextProbe = Math.max(currentStart, docEnd - 1);
                                             }
-                                            DocumentNode nextValid = document.getNodeAt(nextProbe);
+                                            DocumentNode nextValid = document.getParagraph(nextProbe);
                                             if (nextValid != null && nextValid.getStartOffset() >= currentStart) {
                                                 if (debugEnabled) {
                                                     long paraStartOff = paraCheck.startOffset;
@@ -736,9 +735,9 @@ public final class TableLayout {
                                 Attribute2 paraAttr = targetElement.getAttribute();
                                 AttributeUtil.applyAttributes(paraControl, lineStyle, paraAttr);
                                 try {
-                                    if (targetElement instanceof Paragraph) {
-                                        Paragraph paraBoundary = (Paragraph) targetElement;
-                                        ElementList boundaryElements = paraBoundary.elements;
+                                    if (targetElement instanceof ParagraphElement) {
+                                        ParagraphElement paraBoundary = (ParagraphElement) targetElement;
+                                        ElementList boundaryElements = paraBoundary.leaves;
                                         if (boundaryElements != null && boundaryElements.size > 0) {
                                             long firstLeafStart = boundaryElements.get(0).getStartOffset();
                                             // breakLines starts at the paragraph's first leaf if
@@ -881,7 +880,7 @@ public final class TableLayout {
                         StyleSpan2 trailingStyle = (StyleSpan2) trailingCell.element;
                         if (trailingStyle != null) {
                             Attribute2 trailingAttr = trailingStyle.attribute;
-                            int trailingVertAlign = ((AttributeReader) trailingAttr).readInt((short) 12304, true);
+                            int trailingVertAlign = ((Attribute2) trailingAttr).getValue((short) 12304, true);
                             if (trailingVertAlign == Integer.MIN_VALUE) {
                                 trailingVertAlign = 0;
                             }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import com.google.android.spw.java.awt.Rectangle;
 
-import app.doc.DocumentNode;
+import model.DocumentNode;
 import app.render.DefaultOptions;
 import app.text.LayoutNode;
 

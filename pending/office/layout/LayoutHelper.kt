@@ -32,9 +32,9 @@ import app.coroutines.impl.InterceptableContinuation
 import app.coroutines.main.MainDispatcherLoader
 import app.coroutine.CoroutineBlockWithReceiver
 import app.coroutine.CoroutineBlockWrapper
-import app.document.AttributeReader
-import app.document.AttributeUtil
-import app.document.Document
+import model.Attribute2 as AttributeReader
+import model.AttributeUtil
+import model.Document
 import app.document.StyleManager
 import app.document.TabElement
 import app.document.TextElement

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.misc.CursorState;
 import config.FeatureFlags;
-import document.Document;
+import model.Document;
 import executor.ExecutorHolder;
 import executor.ExecutorProvider;
 import fonts.FontCatalog;

@@ -3,7 +3,7 @@ package app.edit.focus;
 import com.google.android.spw.wp.control.PrintWord;
 import com.google.android.spw.wp.control.Word;
 
-import document.Document;
+import model.Document;
 
 import selection.Highlight;
 

@@ -1,8 +1,8 @@
 package com.google.android.spw.edit.wp;
 
 import fonts.FontCatalog;
-import attributes.Attribute2;
-import attributes.AttributeUtil;
+import model.Attribute2;
+import model.AttributeUtil;
 import undo.EditOperation;
 import android.util.Log;
 import java.util.Collections;
@@ -183,7 +183,7 @@ public class DocumentSaveManager {
                 }
             }
 
-            int rgbColor = AttributeUtil.getRgbColor(null, textAttributes);
+            int rgbColor = AttributeUtil.getFontColor(null, textAttributes);
             String poiColor = toPoiHexColor(rgbColor);
             if (enableLog) {
                 Log.d(TAG, "applyTextAttributes: rgb color=" + rgbColor);
@@ -198,15 +198,15 @@ public class DocumentSaveManager {
             boolean isItalic = AttributeUtil.isItalic(null, textAttributes);
             run.setItalic(isItalic);
 
-            boolean isStrikeThrough = AttributeUtil.isStrikeThrough(null, textAttributes);
+            boolean isStrikeThrough = AttributeUtil.isStrike(null, textAttributes);
             run.setStrikeThrough(isStrikeThrough);
 
-            int underlineStyle = AttributeUtil.getUnderlineStyle(null, textAttributes);
+            int underlineStyle = AttributeUtil.getUnderline(null, textAttributes);
             UnderlinePatterns underlinePatterns = mapUnderline(underlineStyle);
             run.setUnderline(underlinePatterns);
 
             // 应用高亮颜色（Highlight Color），-1 和 0 时移除高亮
-            int highlightColor = AttributeUtil.getHighlightColor(null, textAttributes);
+            int highlightColor = AttributeUtil.getHighlight(null, textAttributes);
             if (highlightColor != -1 && highlightColor != 0) {
                 applyHighlightColor(run, highlightColor);
                 if (enableLog) {

@@ -6,15 +6,14 @@ import app.misc.FormatResult;
 import app.misc.FormatType;
 import app.misc.WordEditBridge;
 
-import docmodel.Document;
+import model.Document;
 
-import textmodel.Attribute2;
-import textmodel.AttributeImpl;
-import textmodel.AttributeUtil;
-import textmodel.DocumentNode;
-import textmodel.Paragraph;
-import textmodel.TextDocument;
-import textmodel.TextLeaf;
+import model.Attribute2;
+import model.AttributeUtil;
+import model.DocumentNode;
+import model.ParagraphElement;
+import wp.WPDocument;
+import model.TextLeaf;
 
 import android.graphics.Color;
 import android.util.Log;
@@ -151,14 +150,14 @@ public class ModelBasedFormattingAPI implements EditCallback {
                 // 获取当前偏移位置的节点
                 DocumentNode node = document.getParagraph(currentOffset);
                 
-                if (!(node instanceof Paragraph)) {
+                if (!(node instanceof ParagraphElement)) {
                     if (enableLog) Log.w(TAG, "collectAndSplitLeafElements: not a paragraph at offset " + currentOffset);
                     // Hitting a non-paragraph ends the whole scan. Leaves already collected are
                     // still returned and formatted.
                     break;
                 }
                 
-                Paragraph paragraph = (Paragraph) node;
+                ParagraphElement paragraph = (ParagraphElement) node;
                 DocumentNode leafNode = paragraph.getLeaf(currentOffset);
                 
                 if (!(leafNode instanceof TextLeaf)) {
@@ -169,8 +168,8 @@ public class ModelBasedFormattingAPI implements EditCallback {
                 }
                 
                 TextLeaf leaf = (TextLeaf) leafNode;
-                long leafStart = leaf.start;
-                long leafEnd = leaf.end;
+                long leafStart = leaf.startOffset;
+                long leafEnd = leaf.endOffset;
 
                 
                 // 计算重叠区域
@@ -209,7 +208,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
                         // In case 2 endOffset is at or past the leaf end, so the whole right half
                         // lies inside the range. leafEnd is taken from the right half so the scan
                         // continues after it.
-                        leafEnd = rightLeaf.end;
+                        leafEnd = rightLeaf.endOffset;
                         overlapEnd = Math.min(leafEnd, endOffset);
                         leafList.add(new LeafEntry(rightLeaf));
                     }
@@ -261,10 +260,10 @@ public class ModelBasedFormattingAPI implements EditCallback {
      * @param leaf 要切割的 LeafElement
      * @param splitOffset 切割位置
      */
-    private void splitLeafAtPosition(Paragraph paragraph, TextLeaf leaf, long splitOffset) {
+    private void splitLeafAtPosition(ParagraphElement paragraph, TextLeaf leaf, long splitOffset) {
         try {
-            long leafStart = leaf.start;
-            long leafEnd = leaf.end;
+            long leafStart = leaf.startOffset;
+            long leafEnd = leaf.endOffset;
             
             // 验证 splitOffset 在 LeafElement 范围内
             if (splitOffset <= leafStart || splitOffset >= leafEnd) {
@@ -292,14 +291,14 @@ public class ModelBasedFormattingAPI implements EditCallback {
             String rightText = originalText.substring(textSplitIndex);
             
             // 获取原 LeafElement 的属性
-            Attribute2 originalAttr = safeCloneAttribute(leaf.attr);
+            Attribute2 originalAttr = safeCloneAttribute(leaf.attribute);
             
             // 更新左半部分（原 LeafElement）
             leaf.setText(leftText);
             // The original leaf is shortened first and keeps the left part. The new leaf gets
             // [splitOffset, leafEnd). Splitting a 20-character leaf at [0,20) at 5 gives [0,5) and
             // [5,20).
-            leaf.end = splitOffset;
+            leaf.endOffset = splitOffset;
             
             // 创建右半部分新 LeafElement
             TextLeaf rightLeaf = createLeafElement(rightText, splitOffset, leafEnd, originalAttr);
@@ -341,20 +340,20 @@ public class ModelBasedFormattingAPI implements EditCallback {
                     if (isAddAttr) {
                         // Underline on is type 1 and off is type 0. When value is not an Integer,
                         // the underline colour is black.
-                        AttributeUtil.setUnderlineType(attribute, 1);
+                        AttributeUtil.setUnderline(attribute, 1);
                         if (value instanceof Integer) {
                             AttributeUtil.setUnderlineColor(attribute, (Integer) value);
                         } else {
                             AttributeUtil.setUnderlineColor(attribute, Color.BLACK);
                         }
                     } else {
-                        AttributeUtil.setUnderlineType(attribute, 0);
+                        AttributeUtil.setUnderline(attribute, 0);
                     }
                     break;
                     
                 case 3:
                     // 删除线
-                    AttributeUtil.setStrikethrough(attribute, isAddAttr);
+                    AttributeUtil.setStrike(attribute, isAddAttr);
                     break;
                     
                 case 4:
@@ -433,7 +432,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
             if (control != null) {
                 View view = control.getView();
                 if (view instanceof WordEditBridge) {
-                    TextDocument textDocument = ((WordEditBridge) view).getDocument();
+                    WPDocument textDocument = ((WordEditBridge) view).getDocument();
                     if (textDocument instanceof Document) {
                         return (Document) textDocument;
                     }
@@ -515,16 +514,16 @@ public class ModelBasedFormattingAPI implements EditCallback {
         try {
             switch (formatType.ordinal()) {
                 case 0:
-                    return String.valueOf(AttributeUtil.getBold(paraAttr, attr));
+                    return String.valueOf(AttributeUtil.isBold(paraAttr, attr));
                     
                 case 1:
-                    return String.valueOf(AttributeUtil.getItalic(paraAttr, attr));
+                    return String.valueOf(AttributeUtil.isItalic(paraAttr, attr));
                     
                 case 2:
                     return String.valueOf(AttributeUtil.getUnderline(paraAttr, attr));
                     
                 case 3:
-                    return String.valueOf(AttributeUtil.getStrikethrough(paraAttr, attr));
+                    return String.valueOf(AttributeUtil.isStrike(paraAttr, attr));
                     
                 case 4:
                     return String.valueOf(AttributeUtil.getHighlight(paraAttr, attr));
@@ -550,14 +549,14 @@ public class ModelBasedFormattingAPI implements EditCallback {
     /**
      * 获取叶节点在段落中的索引（委托到 TextEditManager）
      */
-    private int getLeafIndex(Paragraph para, TextLeaf leaf) {
+    private int getLeafIndex(ParagraphElement para, TextLeaf leaf) {
         return textEditManager.getLeafIndex(para, leaf);
     }
     
     /**
      * 在指定索引处插入叶节点（委托到 TextEditManager）
      */
-    private void insertLeafAtIndex(Paragraph para, TextLeaf leaf, int index) {
+    private void insertLeafAtIndex(ParagraphElement para, TextLeaf leaf, int index) {
         textEditManager.insertLeafAtIndex(para, leaf, index);
     }
     
@@ -659,13 +658,13 @@ public class ModelBasedFormattingAPI implements EditCallback {
                 TextLeaf leaf = entry.leaf;
                 
                 // 保存原始属性（克隆）
-                Attribute2 originalAttr = safeCloneAttribute(leaf.attr);
+                Attribute2 originalAttr = safeCloneAttribute(leaf.attribute);
                 
                 // 应用格式化到 LeafElement 的属性
-                Attribute2 newAttr = originalAttr != null ? ((AttributeImpl) originalAttr).clone() : createDefaultCharAttr();
+                Attribute2 newAttr = originalAttr != null ? ((Attribute2) originalAttr).clone() : createDefaultCharAttr();
                 
                 // 获取段落属性
-                DocumentNode docNode = document.getParagraph(leaf.start);
+                DocumentNode docNode = document.getParagraph(leaf.startOffset);
                 // The paragraph attribute is passed on, but the character attribute alone is
                 // edited.
                 Attribute2 paraAttr = (docNode != null) ? docNode.getAttribute() : null;
@@ -674,20 +673,20 @@ public class ModelBasedFormattingAPI implements EditCallback {
                 applyFormatToAttribute(newAttr, paraAttr, formatType, value, isAddAttr);
                 
                 // 尝试保留超链接ID
-                preserveHyperlinkIdIfNeeded(originalAttr, newAttr, leaf.start, leaf.end, formatType);
+                preserveHyperlinkIdIfNeeded(originalAttr, newAttr, leaf.startOffset, leaf.endOffset, formatType);
                 
                 // 更新 LeafElement 的属性
-                leaf.attr = newAttr;
+                leaf.attribute = newAttr;
                 
                 // 收集 FormatRecord（包含克隆的备份）
                 formatRecords.add(new FormatRecord(
-                    leaf.start,
-                    leaf.end,
+                    leaf.startOffset,
+                    leaf.endOffset,
                     originalAttr,
-                    leaf.attr
+                    leaf.attribute
                 ));
                 
-                if (enableLog) Log.d(TAG, "applyFormattingToRange: applied to leaf [" + leaf.start + "," + leaf.end + "]");
+                if (enableLog) Log.d(TAG, "applyFormattingToRange: applied to leaf [" + leaf.startOffset + "," + leaf.endOffset + "]");
             }
             
             // 创建 SaveBean（可选）

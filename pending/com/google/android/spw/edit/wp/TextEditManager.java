@@ -2,12 +2,12 @@ package com.google.android.spw.edit.wp;
 
 import app.misc.TextEditor;
 import app.misc.WordEditBridge;
-import document.Document;
+import model.Document;
 import fonts.FontCatalog;
 import model.AttributeUtil;
 import model.Attribute2;
 import model.DocumentNode;
-import model.Paragraph;
+import model.ParagraphElement;
 import model.TextLeaf;
 import com.google.android.spw.system.ReaderControl;
 import undo.EditOperation;
@@ -17,13 +17,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.misc.BoundaryProbe;
 import app.misc.TextSegment;
-import model.AttributeReader;
-import model.DocumentModel;
-import model.DocumentRoot;
+import wp.WPDocument;
 import model.SpecialLeaf;
 import logging.ErrorLogger;
 import text.TextAppender;
-import model.RangeNode;
 import model.ElementList;
 import model.LeafElement;
 import layout.HeaderFooter;
@@ -32,7 +29,6 @@ import wpdocument.TableElement;
 import app.text.BuilderUtil;
 import app.media.DispatchHandler;
 import app.misc.CursorState;
-import textmodel.AttributeMap;
 import app.text.LogMessageBuilder;
 import app.dispatch6.MultiCallback;
 import format.LogAppender;
@@ -40,13 +36,8 @@ import editing.AdChoices;
 import wpmodel.StyleSpan2;
 import wpmodel.TableRow;
 import A8.EditCallback;
-import V7.AttributedNode;
 import android.text.TextUtils;
 import app.misc.FormatType;
-import doc.WPDocument;
-import model.Attribute;
-import model.BaseAttribute;
-import model.VParagraph;
 import java.util.HashSet;
 
 
@@ -226,7 +217,7 @@ public class TextEditManager implements TextEditor {
         }
     }
 
-    private void appendNewLeaf(Paragraph paraNode, String text, long start, Attribute2 attr) {
+    private void appendNewLeaf(ParagraphElement paraNode, String text, long start, Attribute2 attr) {
         // A provided attr is used as is, with no user formats applied. Only when attr is null is
         // the paragraph's last-leaf or default style merged with the catalog selection.
         Attribute2 cloned = attr != null ? attr : cloneLastLeafAttrOrDefault(paraNode);
@@ -265,7 +256,7 @@ public class TextEditManager implements TextEditor {
             if (pending > 0) {
                 Attribute2 src = baseAttr != null ? baseAttr : createDefaultCharAttr();
                 Attribute2 cloned = safeCloneAttribute(src);
-                AttributeUtil.instance.setFontSize(cloned, pending);
+                AttributeUtil.INSTANCE.setFontSize(cloned, pending);
                 return cloned;
             }
         } catch (Exception e) {
@@ -298,7 +289,7 @@ public class TextEditManager implements TextEditor {
             // catalog has none. Size is kept when it is not above 0, and the index when it is
             // below 0.
             if (fontSizeFromCatalog > 0) {
-                AttributeUtil.instance.setFontSize(workingAttr, fontSizeFromCatalog);
+                AttributeUtil.INSTANCE.setFontSize(workingAttr, fontSizeFromCatalog);
                 if (enableLog) {
                     Log.d(TAG, "applyUserSelectedFormats: applied font size = " + fontSizeFromCatalog);
                 }
@@ -309,7 +300,7 @@ public class TextEditManager implements TextEditor {
                     (fc.textColors != null && !fc.textColors.isEmpty() ? fc.textColors.get(0) : 0xFF000000);
             // Color is always written. With no override and an empty or null list it falls back to
             // 0xFF000000, the same value as DEFAULT_FONT_COLOR.
-            AttributeUtil.instance.setFontColor(workingAttr, fontColorToApply);
+            AttributeUtil.INSTANCE.setFontColor(workingAttr, fontColorToApply);
             if (enableLog) {
                 Log.d(TAG, "applyUserSelectedFormats: applied font color = " + Integer.toHexString(fontColorToApply));
             }
@@ -353,20 +344,20 @@ public class TextEditManager implements TextEditor {
             // sets style 0 but leaves the underline color as the base had it.
             if (underlineToApply) {
                 // 确保下划线样式和颜色都设置正确
-                AttributeUtil.setUnderlineStyle(workingAttr, 1);
+                AttributeUtil.setUnderline(workingAttr, 1);
                 int underlineColor = 0xFF000000; // 黑色
                 AttributeUtil.setUnderlineColor(workingAttr, underlineColor);
                 if (enableLog) {
                     Log.d(TAG, "applyUserSelectedFormats: applied underline with color = " + Integer.toHexString(underlineColor));
                 }
             } else {
-                AttributeUtil.setUnderlineStyle(workingAttr, 0);
+                AttributeUtil.setUnderline(workingAttr, 0);
             }
             
             // 7. 删除线
             boolean strikeToApply = fc.strikeOverride ? fc.strikethrough :
                     (fc.strikeStates != null && !fc.strikeStates.isEmpty() && fc.strikeStates.get(0) == 1);
-            AttributeUtil.setStrikeThrough(workingAttr, strikeToApply);
+            AttributeUtil.setStrike(workingAttr, strikeToApply);
             if (enableLog) {
                 Log.d(TAG, "applyUserSelectedFormats: applied strike through = " + strikeToApply);
             }
@@ -405,7 +396,7 @@ public class TextEditManager implements TextEditor {
             }
             
             // 如果不一致的段落太多，重新计算整个文档的offset
-            int totalParagraphs = document.getSize(0L);
+            int totalParagraphs = document.getParagraphCount(0L);
             // Example: with 20 paragraphs the limit is 5, so 6 or more bad paragraphs trigger a
             // recalculation from paragraph 0. With fewer than 4 paragraphs the limit is 0, and any
             // single bad paragraph does so.
@@ -459,12 +450,12 @@ public class TextEditManager implements TextEditor {
         
         try {
             // 检查段落是否在表格中
-            if (AttributeUtil.instance.hasTableFlag(targetParagraph.getAttribute(), (short) 4107)) {
+            if (AttributeUtil.INSTANCE.hasAttribute(targetParagraph.getAttribute(), (short) 4107)) {
                 int tableLevel = AttributeUtil.getTableLevel(targetParagraph.getAttribute());
                 
                 if (tableLevel >= 0) {
                     // NOTICE 段落在表格中：查找offset所属的表格，手动计算表格内位置
-                    DocumentNode tableNode = wpDoc.findNodeAt(clickOffset);
+                    DocumentNode tableNode = wpDoc.getParagraph(clickOffset);
                     if (null != tableNode && tableNode.getType() == 2) {
                         long tableStart = tableNode.getStartOffset();
                         long tableEnd = tableNode.getEndOffset();
@@ -479,7 +470,7 @@ public class TextEditManager implements TextEditor {
                             // and 120–140, and the click is at 125. The walk visits 100 and 120
                             // and returns 2. A click exactly at 100 returns 0.
                             while (currentOffset < clickOffset && currentOffset < tableEnd) {
-                                DocumentNode para = wpDoc.findNodeFrom(currentOffset);
+                                DocumentNode para = wpDoc.getParagraph(currentOffset);
                                 if (null == para) break;
                                 tableSearchIndex++;
                                 currentOffset = para.getEndOffset();
@@ -492,7 +483,7 @@ public class TextEditManager implements TextEditor {
             }
             
             // 非表格段落或未找到表格：使用标准计算（在文档中的段落索引）
-            int poiIndex = wpDoc.getBodyElementIndex(clickOffset);
+            int poiIndex = wpDoc.getPoiIndex(clickOffset);
             if (enableLog) {
                 Log.d(TAG, "calculateCorrectPoiIndex: non-table paragraph, standardIndex=" + poiIndex);
             }
@@ -535,7 +526,7 @@ public class TextEditManager implements TextEditor {
 
         try {
 	        // 检查段落是否在表格中
-	        if (AttributeUtil.instance.hasTableFlag(targetParagraph.getAttribute(), (short) 4107)) {
+	        if (AttributeUtil.INSTANCE.hasAttribute(targetParagraph.getAttribute(), (short) 4107)) {
 	            int tableLevel = AttributeUtil.getTableLevel(targetParagraph.getAttribute());
 	            
 	            if (tableLevel >= 0) {
@@ -543,11 +534,11 @@ public class TextEditManager implements TextEditor {
 	                    Log.d(TAG, "calculateTableIndices: paragraph is in table, tableLevel=" + tableLevel);
 	                }
 	                // 查找offset所属的表格
-	                DocumentNode tableNode = wpDoc.findNodeAt(clickOffset);
+	                DocumentNode tableNode = wpDoc.getParagraph(clickOffset);
 	                
 	                if (null != tableNode && tableNode.getType() == 2) {
 	                    // 计算表格在文档中的位置
-	                    int bodyElementIndex = wpDoc.getBodyElementIndex(tableNode.getStartOffset());
+	                    int bodyElementIndex = wpDoc.getPoiIndex(tableNode.getStartOffset());
 
 	                    // 检查clickOffset是否真的在表格的范围内
 	                    // 防止在表格后的段落被误识别为表格内
@@ -575,7 +566,7 @@ public class TextEditManager implements TextEditor {
                                 // null at once, -1 is returned as the in-table index.
                                 while (currentOffset <= paraStart && currentOffset < tableEnd && safetyCounter < MAX_ITERATIONS) {
                                     safetyCounter++;
-                                    DocumentNode curPara = wpDoc.findNodeFrom(currentOffset);
+                                    DocumentNode curPara = wpDoc.getParagraph(currentOffset);
                                     if (null == curPara) break;
                                     
                                     paragraphIndexInTable++;
@@ -641,7 +632,7 @@ public class TextEditManager implements TextEditor {
                                     
                                     while (currentOffset <= paraStart && currentOffset < tableEnd && safetyCounter < MAX_ITERATIONS) {
                                         safetyCounter++;
-                                        DocumentNode curPara = wpDoc.findNodeFrom(currentOffset);
+                                        DocumentNode curPara = wpDoc.getParagraph(currentOffset);
                                         if (null == curPara) break;
                                         
                                         paragraphIndexInTable++;
@@ -699,7 +690,7 @@ public class TextEditManager implements TextEditor {
                                 // targetParagraph.
                                 while (currentOffset <= clickOffset && currentOffset < tableEnd && safetyCounter < MAX_ITERATIONS) {
                                     safetyCounter++;
-                                    DocumentNode curPara = wpDoc.findNodeFrom(currentOffset);
+                                    DocumentNode curPara = wpDoc.getParagraph(currentOffset);
                                     if (null == curPara) break;
                                     
                                     paragraphIndexInTable++;
@@ -992,12 +983,12 @@ public class TextEditManager implements TextEditor {
 
             // 从最后一个段落向前清空
             for (int i = paragraphCount - 1; i >= 0; i--) {
-                DocumentNode paragraphNode = document.getParagraphAt(i, 0L);
-                if (paragraphNode == null || !(paragraphNode instanceof Paragraph)) {
+                DocumentNode paragraphNode = document.getParagraph(i, 0L);
+                if (paragraphNode == null || !(paragraphNode instanceof ParagraphElement)) {
                     continue;
                 }
 
-                Paragraph paragraph = (Paragraph) paragraphNode;
+                ParagraphElement paragraph = (ParagraphElement) paragraphNode;
 
                 // 清空子元素：从末尾安全删除
                 int leafCount = getLeafCount(paragraph);
@@ -1048,7 +1039,7 @@ public class TextEditManager implements TextEditor {
                 if (node == null) break;
                 if (node.getAttribute() != null
                         && AttributeUtil.getListId(node.getAttribute()) == listID) {
-                    int currentNum = ((AttributeReader) node.getAttribute()).getInt((short) 4111, true);
+                    int currentNum = ((Attribute2) node.getAttribute()).getValue((short) 4111, true);
                     if (currentNum == Integer.MIN_VALUE) currentNum = -1;
                     if (currentNum != -1) {
                         AttributeUtil.setNumberValue(node.getAttribute(), -1);
@@ -1078,12 +1069,12 @@ public class TextEditManager implements TextEditor {
      *
      * @param paragraph 段落节点
      */
-    private Attribute2 cloneLastLeafAttrOrDefault(Paragraph paragraph) {
+    private Attribute2 cloneLastLeafAttrOrDefault(ParagraphElement paragraph) {
         try {
             int paraLeafCount = getLeafCount(paragraph);
             if (paraLeafCount > 0) {
                 int lastIdx = paraLeafCount - 1;
-                DocumentNode last = paragraph.getLeafAt(lastIdx);
+                DocumentNode last = paragraph.getLeaf(lastIdx);
                 if (last instanceof TextLeaf) {
                     return safeCloneAttribute(((TextLeaf) last).attribute);
                 }
@@ -1165,19 +1156,19 @@ public class TextEditManager implements TextEditor {
             boolean italic,
             int underlineMode,
             boolean deleted) {
-        AttributeReader attr = new AttributeReader();
+        Attribute2 attr = new Attribute2();
 
         // 1. 字号
         AttributeUtil.setFontSize(attr, fontSize);
 
         // 2. 字体颜色
-        attr.setInt((short) 3, colorValue);
+        attr.setAttribute((short) 3, colorValue);
 
         // 3. 加粗
-        attr.setInt((short) 4, bold ? 1 : 0);
+        attr.setAttribute((short) 4, bold ? 1 : 0);
 
         // 4. 斜体
-        attr.setInt((short) 5, italic ? 1 : 0);
+        attr.setAttribute((short) 5, italic ? 1 : 0);
 
         // 5. 下划线
         AttributeUtil.setUnderline(attr, underlineMode);
@@ -1194,13 +1185,13 @@ public class TextEditManager implements TextEditor {
      * @return 默认段落属性
      */
     private Attribute2 createDefaultParagraphAttr() {
-        AttributeReader attr = new AttributeReader();
+        Attribute2 attr = new Attribute2();
 
         // 默认左对齐
         AttributeUtil.setAlignment(attr, 0);
 
         // 默认无缩进
-        AttributeUtil.setIndent(attr, 0);
+        AttributeUtil.setLeftIndent(attr, 0);
 
         // 默认左侧缩进 0
         AttributeUtil.setLeftIndent(attr, 0);
@@ -1216,13 +1207,13 @@ public class TextEditManager implements TextEditor {
      * @param paragraphAttr 段落属性
      * @return 新段落节点
      */
-    private Paragraph createNewParagraph(
-            DocumentRoot document, long offset, Attribute2 paragraphAttr) {
+    private ParagraphElement createNewParagraph(
+            Document document, long offset, Attribute2 paragraphAttr) {
         if (enableLog) {
             Log.d("TextEditManager", "createNewParagraph: creating new paragraph at offset " + offset);
         }
 
-        Paragraph newParagraph = new Paragraph();
+        ParagraphElement newParagraph = new ParagraphElement();
         newParagraph.startOffset = offset;
         newParagraph.endOffset = offset + 1;
 
@@ -1309,7 +1300,7 @@ public class TextEditManager implements TextEditor {
         // 字符属性（保存起始位置的属性）
         try {
             Attribute2 charAttr = null;
-            DocumentModel model = this.document;
+            Document model = this.document;
             if (model != null) {
                 DocumentNode node = model.getLeaf(startOffset);
                 if (node instanceof TextLeaf) {
@@ -1573,7 +1564,7 @@ public class TextEditManager implements TextEditor {
                 // These values feed only the log line; any Throwable is swallowed so reading them
                 // can never abort building the record.
                 float fs = AttributeUtil.getFontSize(null, saveAttr);
-                boolean bold = AttributeUtil.isFontBold(null, saveAttr);
+                boolean bold = AttributeUtil.isBold(null, saveAttr);
                 int fIdx = AttributeUtil.getFontIndex(null, saveAttr);
                 if (enableLog) {
                     Log.w("TextEditManager", "createWordSaveBeanForInsert: saveAttr for text='" + typedText.replace("\n", "\\n") + "' @offset=" + startOffset + ", fontSize=" + fs + ", fontBold=" + bold + ", fontIndex=" + fIdx);
@@ -1761,14 +1752,14 @@ public class TextEditManager implements TextEditor {
         
         try {
             docLengthBefore = getDocumentLength();
-            paraCountBefore = document.getChildCount(0L);
+            paraCountBefore = document.getParagraphCount(0L);
             
             if (enableLog) {
                 Log.w(TAG, "deleteAcrossParagraphs: ===== START CROSS-PARAGRAPH DELETE =====");
                 Log.w(TAG, "deleteAcrossParagraphs: range=[" + startOffset + ", " + endOffset + "]");
                 Log.w(TAG, "deleteAcrossParagraphs: docLengthBefore=" + docLengthBefore + ", paraCountBefore=" + paraCountBefore);
             }
-            DocumentNode startNode = document.getNodeAt(startOffset);
+            DocumentNode startNode = document.getParagraph(startOffset);
             // 跨段落删除时，endOffset对应的节点取endOffset-1的位置（删除范围是左闭右开的）
             long useOffset = endOffset > startOffset ? endOffset -1 : endOffset;
             // 下界保护：确保不小于 0
@@ -1783,12 +1774,12 @@ public class TextEditManager implements TextEditor {
                 // endOffset 120 give useOffset 99.
                 useOffset = docLengthBefore - 1;
             }
-            DocumentNode endNode = document.getNodeAt(useOffset);
+            DocumentNode endNode = document.getParagraph(useOffset);
             
             // 处理合并段落场景：删除范围正好是当前段落的最后一个字符，说明要合并段落
             // 此时将endNode指向下一个段落，并把useOffset调整到下一个段落的起始位置
-            if (startNode == endNode && startNode instanceof Paragraph) {
-                Paragraph para = (Paragraph) startNode;
+            if (startNode == endNode && startNode instanceof ParagraphElement) {
+                ParagraphElement para = (ParagraphElement) startNode;
                 // 检查删除范围是否正好是段落的最后一个字符
                 long deleteLength = endOffset - startOffset;
                 // Deleting only the last character of a paragraph, its marker, means merging with
@@ -1798,14 +1789,14 @@ public class TextEditManager implements TextEditor {
                 if (deleteLength == 1 && startOffset == para.endOffset - 1 && endOffset == para.endOffset) {
                     // 检查是否是主段落集合中的段落
                     if (isInMainParaCollection(para)) {
-                        int currentParaIndex = document.getParagraphIndexAt(para.startOffset);
-                        int paraCount = document.getChildCount(0L);
+                        int currentParaIndex = document.getParagraphIndex(para.startOffset);
+                        int paraCount = document.getParagraphCount(0L);
                         if (currentParaIndex >= 0 && currentParaIndex + 1 < paraCount) {
-                            DocumentNode nextNode = document.getChildAt(currentParaIndex + 1, 0L);
-                            if (nextNode instanceof Paragraph) {
+                            DocumentNode nextNode = document.getParagraph(currentParaIndex + 1, 0L);
+                            if (nextNode instanceof ParagraphElement) {
                                 // 将endNode指向下一个段落
                                 endNode = nextNode;
-                                RangeNode nextPara = (RangeNode) nextNode;
+                                ParagraphElement nextPara = (ParagraphElement) nextNode;
                                 // 将useOffset调整为下一个段落的起始位置，以便getParagraphIndexAt能正确计算endParaIndex
                                 useOffset = nextPara.startOffset;
                                 if (enableLog) {
@@ -1825,7 +1816,7 @@ public class TextEditManager implements TextEditor {
                     Log.e(TAG, "deleteAcrossParagraphs: startOffset=" + startOffset + ", endOffset=" + endOffset + ", docLength=" + docLengthBefore);
                     if (endNode == null && endOffset >= docLengthBefore) {
                         Log.e(TAG, "deleteAcrossParagraphs: endPara is null even after trying last paragraph!");
-                        Log.e(TAG, "deleteAcrossParagraphs: paraCount=" + document.getChildCount(0L));
+                        Log.e(TAG, "deleteAcrossParagraphs: paraCount=" + document.getParagraphCount(0L));
                     }
                 }
                 // This exception is caught below and wrapped again, so callers see it as the
@@ -1836,11 +1827,11 @@ public class TextEditManager implements TextEditor {
             // This is the requested length; it drives offset recalculation, not the section
             // update.
             long totalDeleteLength = endOffset - startOffset;
-            int startParaIndex = document.getParagraphIndexAt(startOffset);
+            int startParaIndex = document.getParagraphIndex(startOffset);
             // The index is -1 whenever the document length is zero or could not be read, which
             // sends the delete to the "to end of document" branch below. When the length is
             // positive, the clamps above keep useOffset in range.
-            int endParaIndex = docLengthBefore > 0 ? (useOffset >= 0 && useOffset < docLengthBefore) ? document.getParagraphIndexAt(useOffset) : (paraCountBefore - 1) : -1;
+            int endParaIndex = docLengthBefore > 0 ? (useOffset >= 0 && useOffset < docLengthBefore) ? document.getParagraphIndex(useOffset) : (paraCountBefore - 1) : -1;
             if (enableLog) {
                 Log.w(TAG, "deleteAcrossParagraphs: startParaIndex=" + startParaIndex + ", endParaIndex=" + endParaIndex + ", totalDeleteLength=" + totalDeleteLength);
                 Log.w(TAG, "deleteAcrossParagraphs: startPara range=[" + startNode.getStartOffset() + ", " + startNode.getEndOffset() + "]");
@@ -1850,19 +1841,19 @@ public class TextEditManager implements TextEditor {
                 if (enableLog) {
                     Log.w(TAG, "deleteAcrossParagraphs: deleting from paragraph " + startParaIndex + " to end of document");
                 }
-                if (startNode instanceof Paragraph) {
-                    deleteWithinParagraph((Paragraph) startNode, startOffset, startNode.getEndOffset());
+                if (startNode instanceof ParagraphElement) {
+                    deleteWithinParagraph((ParagraphElement) startNode, startOffset, startNode.getEndOffset());
                 }
-                int paraCount = document.getChildCount(0L);
+                int paraCount = document.getParagraphCount(0L);
                 // Paragraphs are removed back to front so each removal leaves the lower indices
                 // still to be visited unchanged.
                 for (int i = paraCount - 1; i > startParaIndex; i--) {
-                    DocumentNode path = document.getChildAt(i, 0L);
+                    DocumentNode path = document.getParagraph(i, 0L);
                     if (path != null) {
                         if (enableLog) {
                             Log.d(TAG, "deleteAcrossParagraphs: removing complete paragraph at index " + i);
                         }
-                        removeParagraph((Paragraph) path);
+                        removeParagraph((ParagraphElement) path);
                     }
                 }
             } else if (endParaIndex - startParaIndex == 1) {
@@ -1873,7 +1864,7 @@ public class TextEditManager implements TextEditor {
                 // 删除多个段落时，抑制中间层的 markLayoutDirty()，只在方法结束时触发一次
                 suppressMarkLayoutDirty = true;
                 try {
-                    if (startNode instanceof Paragraph) {
+                    if (startNode instanceof ParagraphElement) {
                         long startParaStart = startNode.getStartOffset();
                         long startParaEnd = startNode.getEndOffset();
                         long deleteEndOffset;   
@@ -1911,14 +1902,14 @@ public class TextEditManager implements TextEditor {
                             }
                         }
                         if (deleteEndOffset > startOffset) {
-                            deleteWithinParagraph((Paragraph) startNode, startOffset, deleteEndOffset);
+                            deleteWithinParagraph((ParagraphElement) startNode, startOffset, deleteEndOffset);
                         }
                     }
                     // Only paragraphs strictly between the two ends are removed; both ends are
                     // trimmed instead. Going from high index to low keeps the indices still to
                     // visit valid. Example: indices 2 and 5 remove 4, then 3.
                     for (int i = endParaIndex - 1; i > startParaIndex; i--) {
-                        DocumentNode path = document.getChildAt(i, 0L);
+                        DocumentNode path = document.getParagraph(i, 0L);
                         if (path != null) {
                             if (enableLog) {
                                 Log.d(TAG, "deleteAcrossParagraphs: removing complete paragraph at index " + i);
@@ -1926,7 +1917,7 @@ public class TextEditManager implements TextEditor {
                             removeParagraphByIndex(i);
                         }
                     }
-                    if (endNode instanceof Paragraph) {
+                    if (endNode instanceof ParagraphElement) {
                         if (startNode != endNode) {
                             // 从最后一个段落的开头删除到 endOffset
                             long endParaStart = endNode.getStartOffset();
@@ -1944,7 +1935,7 @@ public class TextEditManager implements TextEditor {
                             // If the range ends at or before the end paragraph's start, that
                             // paragraph is left untouched.
                             if (actualDeleteEnd > endParaStart) {
-                                deleteWithinParagraph((Paragraph) endNode, endParaStart, actualDeleteEnd);
+                                deleteWithinParagraph((ParagraphElement) endNode, endParaStart, actualDeleteEnd);
                             }
                         }
                     }
@@ -1960,7 +1951,7 @@ public class TextEditManager implements TextEditor {
             // 重新计算受影响段落的offset
             recalculateAffectedParagraphOffsets(startParaIndex, startOffset, totalDeleteLength);
             long docLengthAfter = getDocumentLength();
-            int paraCountAfter = document.getChildCount(0L);
+            int paraCountAfter = document.getParagraphCount(0L);
             
             if (enableLog) {
                 Log.w(TAG, "deleteAcrossParagraphs: docLengthAfter=" + docLengthAfter + ", paraCountAfter=" + paraCountAfter);
@@ -2009,7 +2000,7 @@ public class TextEditManager implements TextEditor {
             Log.e(TAG, "deleteAcrossParagraphs: docLengthBefore=" + docLengthBefore + ", paraCountBefore=" + paraCountBefore);
             try {
                 long docLengthAfter = getDocumentLength();
-                int paraCountAfter = document != null ? document.getChildCount(0L) : -1;
+                int paraCountAfter = document != null ? document.getParagraphCount(0L) : -1;
                 Log.e(TAG, "deleteAcrossParagraphs: docLengthAfter=" + docLengthAfter + ", paraCountAfter=" + paraCountAfter);
                 Log.e(TAG, "deleteAcrossParagraphs: document may be in inconsistent state!");
             } catch (Exception ex) {
@@ -2035,14 +2026,14 @@ public class TextEditManager implements TextEditor {
         int paraCountBefore = -1;
         try {
             docLengthBefore = getDocumentLength();
-            paraCountBefore = document != null ? document.countNodes(0L) : -1;
+            paraCountBefore = document != null ? document.getParagraphCount(0L) : -1;
             if (enableLog) {
                 Log.w(TAG, "deleteFromDocumentModel: ===== START DELETE MODEL UPDATE =====");
                 Log.w(TAG, "deleteFromDocumentModel: range=[" + startOffset + ", " + endOffset + "]");
                 Log.w(TAG, "deleteFromDocumentModel: docLengthBefore=" + docLengthBefore + ", paraCountBefore=" + paraCountBefore);
             }
             
-            DocumentNode startPara = document.findNodeAt(startOffset);
+            DocumentNode startPara = document.getParagraph(startOffset);
             // If end offset is at or beyond document end, use the last character position
             long effectiveEndOffset = endOffset;
             // For the half-open range [start, end), the end paragraph is looked up at the last
@@ -2063,7 +2054,7 @@ public class TextEditManager implements TextEditor {
                 // offset 99.
                 effectiveEndOffset = docLengthBefore - 1;
             }
-            DocumentNode endPara = document.findNodeAt(effectiveEndOffset);
+            DocumentNode endPara = document.getParagraph(effectiveEndOffset);
             
             if (enableLog) {
                 Log.w(TAG, "deleteFromDocumentModel: adjusted end paragraph lookup offset lastOffsetForEndPara=" + effectiveEndOffset + " (original endOffset=" + endOffset + ")");
@@ -2080,7 +2071,7 @@ public class TextEditManager implements TextEditor {
                     if (enableLog) {
                         Log.e(TAG, "deleteFromDocumentModel: endPara is null even after trying last paragraph!");
                     }
-                    int paraCount = document.countNodes(0L);
+                    int paraCount = document.getParagraphCount(0L);
                     if (enableLog) Log.e(TAG, "deleteFromDocumentModel: paraCount=" + paraCount);
                 }
                 return false;
@@ -2101,7 +2092,7 @@ public class TextEditManager implements TextEditor {
                     if (enableLog) Log.w(TAG, "deleteFromDocumentModel: MERGE detected, forward to deleteAcrossParagraphs, range=[" + startOffset + "," + endOffset + "]");
                     deleteAcrossParagraphs(startOffset, endOffset);
                 } else {
-                    deleteWithinParagraph((Paragraph)startPara, startOffset, endOffset);
+                    deleteWithinParagraph((ParagraphElement)startPara, startOffset, endOffset);
                 }
             } else {
                 if (enableLog) {
@@ -2111,7 +2102,7 @@ public class TextEditManager implements TextEditor {
             }
             
             long docLengthAfter = getDocumentLength();
-            int paraCountAfter = document != null ? document.countNodes(0L) : -1;
+            int paraCountAfter = document != null ? document.getParagraphCount(0L) : -1;
             if (enableLog) {
                 Log.w(TAG, "deleteFromDocumentModel: docLengthAfter=" + docLengthAfter + ", paraCountAfter=" + paraCountAfter);
                 Log.w(TAG, "deleteFromDocumentModel: ===== END DELETE MODEL UPDATE (SUCCESS) =====");
@@ -2124,7 +2115,7 @@ public class TextEditManager implements TextEditor {
             Log.e(TAG, "deleteFromDocumentModel: docLengthBefore=" + docLengthBefore + ", paraCountBefore=" + paraCountBefore);
             try {
                 long docLengthAfter = getDocumentLength();
-                int paraCountAfter = document != null ? document.countNodes(0L) : -1;
+                int paraCountAfter = document != null ? document.getParagraphCount(0L) : -1;
                 Log.e(TAG, "deleteFromDocumentModel: docLengthAfter=" + docLengthAfter + ", paraCountAfter=" + paraCountAfter);
                 Log.e(TAG, "deleteFromDocumentModel: document may be in inconsistent state!");
             } catch (Exception e2) {
@@ -2139,7 +2130,7 @@ public class TextEditManager implements TextEditor {
      * A null paragraph or an empty or reversed range is a no-op. Failures in the main deletion are
      * rethrown wrapped in a RuntimeException. Failures in the later repair steps are only logged.
      */
-    private void deleteWithinParagraph(Paragraph paraElem, long startOffset, long endOffset) {
+    private void deleteWithinParagraph(ParagraphElement paraElem, long startOffset, long endOffset) {
         if (paraElem == null) {
             if (enableLog) {
                 Log.e(TAG, "deleteWithinParagraph: paraElem is null!");
@@ -2315,7 +2306,7 @@ public class TextEditManager implements TextEditor {
                             boolean paraInTable = false;
                             try {
                                 if (paraElem.attribute != null) {
-                                    paraInTable = AttributeUtil.hasProperty(paraElem.attribute, (short) 4107) &&
+                                    paraInTable = AttributeUtil.hasAttribute(paraElem.attribute, (short) 4107) &&
                                                   AttributeUtil.getTableLevel(paraElem.attribute) >= 0;
                                 }
                             } catch (Exception ignore) {}
@@ -2405,11 +2396,11 @@ public class TextEditManager implements TextEditor {
      */
     private void dumpOffsetsAroundChangePoint(long changeOffset) {
         try {
-            int totalParagraphs = document.countNodes(0L);
+            int totalParagraphs = document.getParagraphCount(0L);
             // 找到包含该offset的段落索引
             int targetIdx = -1;
             for (int i = 0; i < totalParagraphs; i++) {
-                DocumentNode pe = document.getNode(i, 0L);
+                DocumentNode pe = document.getParagraph(i, 0L);
                 if (pe != null) {
                     long ps = pe.getStartOffset();
                     long pe2 = pe.getEndOffset();
@@ -2428,20 +2419,20 @@ public class TextEditManager implements TextEditor {
             
             Log.w(TAG, "===== OFFSET DUMP after updateOffsetsAtomically (changeOffset=" + changeOffset + ") =====");
             for (int p = startIdx; p < endIdx; p++) {
-                DocumentNode para = document.getNode(p, 0L);
+                DocumentNode para = document.getParagraph(p, 0L);
                 if (para == null) continue;
                 // Check if paragraph is in table
                 boolean inTable = false;
                 try {
                     inTable = para.getAttribute() != null && 
-                              AttributeUtil.hasProperty(para.getAttribute(), (short) 4107) &&
+                              AttributeUtil.hasAttribute(para.getAttribute(), (short) 4107) &&
                               AttributeUtil.getTableLevel(para.getAttribute()) >= 0;
                 } catch (Exception e) {
                     // Ignore attribute check error
                 }
                 Log.w(TAG, "  para[" + p + "] range=[" + para.getStartOffset() + "," + para.getEndOffset() + "] inTable=" + inTable);
-                if (para instanceof Paragraph) {
-                    Paragraph paragraph = (Paragraph)para;
+                if (para instanceof ParagraphElement) {
+                    ParagraphElement paragraph = (ParagraphElement)para;
                     int leafCount = getLeafCount(paragraph);
                     for (int l = 0; l < leafCount; l++) {
                         DocumentNode leaf = paragraph.getLeaf(l);
@@ -2472,7 +2463,7 @@ public class TextEditManager implements TextEditor {
             return;
         }
         try {
-            DocumentNode para = document.findNodeAt(startOffset);
+            DocumentNode para = document.getParagraph(startOffset);
             if (para == null) {
                 return;
             }
@@ -2508,7 +2499,7 @@ public class TextEditManager implements TextEditor {
             return;
         }
         try {
-            DocumentNode paragraph = document.findParagraph(offset);
+            DocumentNode paragraph = document.getParagraph(offset);
             if (paragraph == null) {
                 return;
             }
@@ -2535,8 +2526,8 @@ public class TextEditManager implements TextEditor {
             // that paragraph is not the first in the document.
             if (beforeText.isEmpty() && offset == paragraphStart && paragraphStart > 0) {
                 try {
-                    DocumentNode prevElement = document.findParagraph(paragraphStart - 1);
-                    if (prevElement instanceof Paragraph) {
+                    DocumentNode prevElement = document.getParagraph(paragraphStart - 1);
+                    if (prevElement instanceof ParagraphElement) {
                         long prevStart = ((LeafElement) prevElement).startOffset;
                         // The end is pulled back by one to leave out the previous paragraph's
                         // mark. The "\n" appended below stands in for that mark, so the anchor
@@ -2582,29 +2573,29 @@ public class TextEditManager implements TextEditor {
             return null;
         }
         try {
-            DocumentNode paragraph = document.findParagraph(offset);
-            if (paragraph instanceof Paragraph) {
+            DocumentNode paragraph = document.getParagraph(offset);
+            if (paragraph instanceof ParagraphElement) {
                 String logPhase = "direct";
-                DocumentNode candidateLeaf = ((Paragraph) paragraph).getLeafForOffset(offset);
+                DocumentNode candidateLeaf = ((ParagraphElement) paragraph).getLeaf(offset);
                 // When no leaf covers the offset, the last inserted character is probed instead,
                 // clamped into [start, end - 1] of the paragraph. For example, offset 40 with
                 // "abc" probes 42, but in a paragraph spanning [0,41) the probe becomes 40.
                 if (candidateLeaf == null && text != null && !text.isEmpty()) {
                     long tailProbeOffset = offset + text.length() - 1;
-                    Paragraph paraElement = (Paragraph) paragraph;
+                    ParagraphElement paraElement = (ParagraphElement) paragraph;
                     long safeProbeOffset = Math.max(paraElement.startOffset, Math.min(paraElement.endOffset - 1, tailProbeOffset));
-                    candidateLeaf = paraElement.getLeafForOffset(safeProbeOffset);
+                    candidateLeaf = paraElement.getLeaf(safeProbeOffset);
                     logPhase = "tail";
                 }
                 if (candidateLeaf instanceof TextLeaf) {
                     Attribute2 leafAttr = ((LeafElement) candidateLeaf).attribute;
                     try {
                         Attribute2 resolved = safeCloneAttribute(leafAttr);
-                        Attribute2 paraAttr = ((Paragraph) paragraph).attribute;
+                        Attribute2 paraAttr = ((ParagraphElement) paragraph).attribute;
                         float fontSize = AttributeUtil.getFontSize(paraAttr, leafAttr);
-                        boolean fontBold = AttributeUtil.isFontBold(paraAttr, leafAttr);
-                        boolean fontItalic = AttributeUtil.isFontItalic(paraAttr, leafAttr);
-                        int fontName = AttributeUtil.getFontName(paraAttr, leafAttr);
+                        boolean fontBold = AttributeUtil.isBold(paraAttr, leafAttr);
+                        boolean fontItalic = AttributeUtil.isItalic(paraAttr, leafAttr);
+                        int fontName = AttributeUtil.getFontIndex(paraAttr, leafAttr);
                         int fontColor = AttributeUtil.getFontColor(paraAttr, leafAttr);
                         int fUnderline = AttributeUtil.getUnderline(paraAttr, leafAttr);
                         int fUnderlineColor = AttributeUtil.getUnderlineColor(paraAttr, leafAttr);
@@ -2616,9 +2607,9 @@ public class TextEditManager implements TextEditor {
                         if (fontSize > 0) {
                             AttributeUtil.setFontSize(resolved, fontSize);
                         }
-                        AttributeUtil.setFontBold(resolved, fontBold);
-                        AttributeUtil.setFontItalic(resolved, fontItalic);
-                        AttributeUtil.setFontName(resolved, fontName);
+                        AttributeUtil.setBold(resolved, fontBold);
+                        AttributeUtil.setItalic(resolved, fontItalic);
+                        AttributeUtil.setFontIndex(resolved, fontName);
                         if (fontColor >= 0) {
                             AttributeUtil.setFontColor(resolved, fontColor);
                         }
@@ -2648,17 +2639,17 @@ public class TextEditManager implements TextEditor {
                     // If merging fails, the leaf's own attribute is used without paragraph values.
                     return leafAttr;
                 }
-                long paraStart = ((Paragraph) paragraph).startOffset;
+                long paraStart = ((ParagraphElement) paragraph).startOffset;
                 if (paraStart > 0 && offset == paraStart) {
-                    DocumentNode prevElement = document.findParagraph(paraStart - 1);
-                    if (prevElement instanceof Paragraph) {
-                        Paragraph prevParaElement = (Paragraph) prevElement;
+                    DocumentNode prevElement = document.getParagraph(paraStart - 1);
+                    if (prevElement instanceof ParagraphElement) {
+                        ParagraphElement prevParaElement = (ParagraphElement) prevElement;
                         long prevEnd = prevParaElement.endOffset;
                         // prevEnd - 2 is the last character before the previous paragraph's mark.
                         // For a paragraph spanning [10,20), the probe is 18. A paragraph holding
                         // only its mark falls back to its start offset.
                         long tailProbeOffset = prevEnd - 2;
-                        DocumentNode tailLeaf = prevParaElement.getLeafForOffset(Math.max(prevParaElement.startOffset, tailProbeOffset));
+                        DocumentNode tailLeaf = prevParaElement.getLeaf(Math.max(prevParaElement.startOffset, tailProbeOffset));
                         if (tailLeaf instanceof TextLeaf) {
                             if (enableLog) {
                                 Log.w(TAG, "findEffectiveInsertAttributes: inherit from prev para tail leaf, paraStart="
@@ -2673,10 +2664,10 @@ public class TextEditManager implements TextEditor {
             }
             // This is the fallback for nodes that are not paragraphs, and for paragraphs where the
             // earlier probes found no text leaf. The probe is clamped at 0.
-            DocumentNode leafOnly = document.findLeaf(offset);
+            DocumentNode leafOnly = document.getLeaf(offset);
             if (leafOnly == null && text != null && text.length() > 0) {
                 long newEnd = Math.max(0L, offset + text.length() - 1);
-                leafOnly = document.findLeaf(newEnd);
+                leafOnly = document.getLeaf(newEnd);
             }
             if (leafOnly instanceof TextLeaf) {
                 return ((LeafElement) leafOnly).attribute;
@@ -2734,7 +2725,7 @@ public class TextEditManager implements TextEditor {
         // At most 50 paragraphs are skipped. Past that limit the method returns 0.
         int maxScan = 50;
         while (cursor > 0 && scanned < maxScan) {
-            DocumentNode paraBase = document.findParagraph(cursor - 1);
+            DocumentNode paraBase = document.getParagraph(cursor - 1);
             if (paraBase == null) {
                 break;
             }
@@ -2748,7 +2739,7 @@ public class TextEditManager implements TextEditor {
             }
             // Shape paragraphs are skipped before the length test, so they are passed over even
             // when they contain text.
-            if (paraBase instanceof Paragraph && paragraphContainsShapeLeaf((Paragraph) paraBase)) {
+            if (paraBase instanceof ParagraphElement && paragraphContainsShapeLeaf((ParagraphElement) paraBase)) {
                 cursor = paraStart;
                 scanned++;
                 continue;
@@ -2772,7 +2763,7 @@ public class TextEditManager implements TextEditor {
      * Each leaf is clamped into its paragraph's range, and any leaf left with start >= end is
      * given a length of one.
      */
-    private void fixLeafElementOffsets(Paragraph paragraph) {
+    private void fixLeafElementOffsets(ParagraphElement paragraph) {
         try {
             long paraStartOffset = paragraph.startOffset;
             long paraEndOffset = paragraph.endOffset;
@@ -2815,8 +2806,8 @@ public class TextEditManager implements TextEditor {
                 DocumentNode paraBase = document.getParagraph(i, 0);
                 if (paraBase != null) {
                     fixParagraphOffsets(paraBase, i);
-                    if (paraBase instanceof Paragraph) {
-                        fixLeafElementOffsets((Paragraph) paraBase);
+                    if (paraBase instanceof ParagraphElement) {
+                        fixLeafElementOffsets((ParagraphElement) paraBase);
                     }
                 }
             }
@@ -2879,7 +2870,7 @@ public class TextEditManager implements TextEditor {
                     Log.e(WPTAG, "Error setting start offset for area " + 0L, e);
                 }
                 // The area end is set even when updating the section start failed above.
-                document.setAreaEndOffset(maxEnd);
+                document.setEndOffset(maxEnd);
                 if (enableLog) Log.d(TAG, "fixSectionOffsets: updated section offsets to [" + minStart + ", " + maxEnd + "]");
             }
         } catch (Exception e) {
@@ -2928,11 +2919,11 @@ public class TextEditManager implements TextEditor {
         return null;
     }
 
-    private int getLeafCount(Paragraph paragraph) {
+    private int getLeafCount(ParagraphElement paragraph) {
         if (paragraph == null) {
             return 0;
         }
-        ElementList leaves = paragraph.children;
+        ElementList leaves = paragraph.leaves;
         if (leaves == null) {
             return 0;
         }
@@ -2950,11 +2941,11 @@ public class TextEditManager implements TextEditor {
             return -1;
         }
         try {
-            DocumentNode target = document.findParagraph(paragraphStartOffset);
-            if (!(target instanceof Paragraph)) {
+            DocumentNode target = document.getParagraph(paragraphStartOffset);
+            if (!(target instanceof ParagraphElement)) {
                 return -1;
             }
-            ElementList peers = document.getBodyElements(0);
+            ElementList peers = document.getParagraphs(0);
             if (peers == null) {
                 return -1;
             }
@@ -2964,7 +2955,7 @@ public class TextEditManager implements TextEditor {
                 if (peer == target) {
                     return index;
                 }
-                if (peer instanceof Paragraph) {
+                if (peer instanceof ParagraphElement) {
                     index++;
                 }
             }
@@ -2989,29 +2980,29 @@ public class TextEditManager implements TextEditor {
     private void handleAdjacentParagraphDelete(DocumentNode startPara, DocumentNode endPara, long startOffset, long endOffset) {
         try {
             if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: merging adjacent paragraphs");
-            if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: startPara range=" + startPara.getStart() + "-" + startPara.getEnd() +
-                    ", endPara range=" + endPara.getStart() + "-" + endPara.getEnd());
+            if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: startPara range=" + startPara.getStartOffset() + "-" + startPara.getEndOffset() +
+                    ", endPara range=" + endPara.getStartOffset() + "-" + endPara.getEndOffset());
             if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: delete range=" + startOffset + "-" + endOffset);
 
             // 在任何修改之前，先计算 endPara 的原始 index
-            int paraEndOriginalIndex = document.indexOfParagraph(endPara.getStart());
+            int paraEndOriginalIndex = document.getParagraphIndex(endPara.getStartOffset());
             if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: endPara original index=" + paraEndOriginalIndex + " (saved before merge)");
 
             // 1. 收集endPara中需要保留的leaves（endOffset之后的部分）
             java.util.ArrayList<TextLeaf> keepLeaves = new java.util.ArrayList<>();
-            if (endPara instanceof Paragraph) {
-                Paragraph endPara2 = (Paragraph) endPara;
-                ElementList elementList = endPara2.elements;
+            if (endPara instanceof ParagraphElement) {
+                ParagraphElement endPara2 = (ParagraphElement) endPara;
+                ElementList elementList = endPara2.leaves;
                 if (enableLog) {
                     Log.w("TextEditManager", "handleAdjacentParagraphDelete: ===== SCANNING END PARA LEAVES =====");
-                    Log.w("TextEditManager", "handleAdjacentParagraphDelete: endPara has " + elementList.count + " leaves");
+                    Log.w("TextEditManager", "handleAdjacentParagraphDelete: endPara has " + elementList.size + " leaves");
                     Log.w("TextEditManager", "handleAdjacentParagraphDelete: endOffset=" + endOffset);
                 }
-                for (int i = 0; i < elementList.count; i++) {
+                for (int i = 0; i < elementList.size; i++) {
                     DocumentNode leaf = endPara2.getLeaf(i);
                     if (leaf != null) {
-                        long leafStart = leaf.getStart();
-                        long leafEnd = leaf.getEnd();
+                        long leafStart = leaf.getStartOffset();
+                        long leafEnd = leaf.getEndOffset();
                         String leafText = (leaf instanceof TextLeaf) ? leaf.getText() : "";
                         if (enableLog) Log.w("TextEditManager", "handleAdjacentParagraphDelete: leaf[" + i + "] range=[" + leafStart + ", " + leafEnd + "], text='" + leafText.replace("\n", "\\n") + "'");
                         
@@ -3063,8 +3054,8 @@ public class TextEditManager implements TextEditor {
 
             // 1.5 合并前快照：前段的“可见内容末尾叶子”的属性（用于覆盖合并进来的换行标记叶子）
             Attribute2 startPrevVisibleTailLeafAttr = null;
-            if (startPara instanceof Paragraph) {
-                Paragraph sp = (Paragraph) startPara;
+            if (startPara instanceof ParagraphElement) {
+                ParagraphElement sp = (ParagraphElement) startPara;
                 try {
                     int idx = getLeafCount(sp) - 1;
                     for (int i = idx; i >= 0; i--) {
@@ -3083,25 +3074,25 @@ public class TextEditManager implements TextEditor {
             }
 
             // 2. 删除startPara中[startOffset, startPara.end)的部分
-            if (startPara instanceof Paragraph) {
-                Paragraph sp = (Paragraph) startPara;
-                deleteWithinParagraph(sp, startOffset, sp.end);
+            if (startPara instanceof ParagraphElement) {
+                ParagraphElement sp = (ParagraphElement) startPara;
+                deleteWithinParagraph(sp, startOffset, sp.endOffset);
             }
 
             // 3. 将keepLeaves合并到startPara
-            if (!keepLeaves.isEmpty() && startPara instanceof Paragraph) {
-                Paragraph sp = (Paragraph) startPara;
+            if (!keepLeaves.isEmpty() && startPara instanceof ParagraphElement) {
+                ParagraphElement sp = (ParagraphElement) startPara;
                 // keepLeaves 紧跟在 startPara 已保留内容之后
-                long mergedLeafOffset = sp.end;
-                if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: merging " + keepLeaves.size() + " leaves starting at offset " + mergedLeafOffset + " (startPara ends at " + sp.end + ")");
+                long mergedLeafOffset = sp.endOffset;
+                if (enableLog) Log.d("TextEditManager", "handleAdjacentParagraphDelete: merging " + keepLeaves.size() + " leaves starting at offset " + mergedLeafOffset + " (startPara ends at " + sp.endOffset + ")");
                 for (TextLeaf keptLeaf : keepLeaves) {
                     // 克隆后再设置偏移
                     TextLeaf cloned = cloneLeafElement(keptLeaf);
                     String keptText = cloned.getText();
                     long len = keptText != null ? keptText.length() : 0;
-                    cloned.start = mergedLeafOffset;
+                    cloned.startOffset = mergedLeafOffset;
                     mergedLeafOffset += len;
-                    cloned.end = mergedLeafOffset;
+                    cloned.endOffset = mergedLeafOffset;
 
                     // 如果该叶子是“换行标记叶子”（只包含 \n/\r），
                     // 合并进 startPara 时用前段“可见内容末尾叶子”的属性覆盖
@@ -3110,10 +3101,10 @@ public class TextEditManager implements TextEditor {
                         if (enableLog) Log.w("TextEditManager", "handleAdjacentParagraphDelete: override merged marker leaf attr with prev tail visible leaf attr, markerText='" + keptText.replace("\n", "\\n").replace("\r", "\\r") + "'");
                     }
 
-                    sp.appendLeaf(cloned);
+                    sp.addLeaf(cloned);
                 }
                 // 手动设置startPara的end
-                sp.end = mergedLeafOffset;
+                sp.endOffset = mergedLeafOffset;
             }
 
             // 4. 按保存的 index 删除endPara段落
@@ -3133,7 +3124,7 @@ public class TextEditManager implements TextEditor {
      * @param offset 插入位置偏移量
      * @param charAttr 可选的字符属性，为null时从现有leaf继承属性
      */
-    private void insertIntoExistingLeaf(Paragraph paraElement, DocumentNode leafElement, String text, long offset, Attribute2 charAttr) {
+    private void insertIntoExistingLeaf(ParagraphElement paraElement, DocumentNode leafElement, String text, long offset, Attribute2 charAttr) {
         if (!(leafElement instanceof TextLeaf)) {
             if (enableLog) Log.w("TextEditManager", "insertIntoExistingLeaf: leafElement is not LeafElement");
             return;
@@ -3143,9 +3134,9 @@ public class TextEditManager implements TextEditor {
 
         // 如果当前leaf是图片/形状，文本插入到图片/形状的前面，而不是并入同一个节点
         if (isShapeLeaf(leaf)) {
-            if (enableLog) Log.d("TextEditManager", "insertIntoExistingLeaf: target is shape/image leaf, inserting BEFORE it. range=[" + leaf.start + "," + leaf.end + "]");
+            if (enableLog) Log.d("TextEditManager", "insertIntoExistingLeaf: target is shape/image leaf, inserting BEFORE it. range=[" + leaf.startOffset + "," + leaf.endOffset + "]");
 
-            long insertPos = leaf.start;
+            long insertPos = leaf.startOffset;
             Attribute2 textAttr = charAttr;
             int insertIndex = getLeafIndex(paraElement, leaf);
 
@@ -3174,10 +3165,10 @@ public class TextEditManager implements TextEditor {
         }
 
         String originalText = leaf.getText();
-        long startOffset = leaf.start;
+        long startOffset = leaf.startOffset;
 
         // 计算在当前leafelement内的相对偏移量
-        long relativeOffset = paraElement.start + offset - startOffset;
+        long relativeOffset = paraElement.startOffset + offset - startOffset;
 
         if (enableLog) {
             StringBuilder insertLog = new StringBuilder("insertIntoExistingLeaf: inserting '").append(text).append("' into leaf '").append(originalText).append("' at relativeOffset=");
@@ -3211,7 +3202,7 @@ public class TextEditManager implements TextEditor {
                         Log.w("TextEditManager", "insertIntoExistingLeaf:   Current leaf is whitespace/newline, and previous leaf is text content");
                         Log.w("TextEditManager", "insertIntoExistingLeaf: APPENDING with prevLeaf attr (skipping intermediate whitespace leaves)");
                         StringBuilder prevLeafInfo = new StringBuilder("insertIntoExistingLeaf: prevLeaf text='");
-                        prevLeafInfo.append(leftText).append("', range=[").append(leftTextLeaf.start).append(",").append(leftTextLeaf.end).append("]");
+                        prevLeafInfo.append(leftText).append("', range=[").append(leftTextLeaf.startOffset).append(",").append(leftTextLeaf.endOffset).append("]");
                         Log.w("TextEditManager", prevLeafInfo.toString());
                     }
 
@@ -3369,13 +3360,13 @@ public class TextEditManager implements TextEditor {
         return batchOperationMode.get() != null && batchOperationMode.get();
     }
 
-    private boolean isInMainParaCollection(Paragraph para) {
+    private boolean isInMainParaCollection(ParagraphElement para) {
         if (para == null || !(this.document instanceof Document)) {
             return false;
         }
-        ElementList mainParaCol = this.document.getElementList(0L);
+        ElementList mainParaCol = this.document.getParagraphs(0L);
         if (mainParaCol == null) return false;
-        for (int i = 0; i < mainParaCol.count; ++i) {
+        for (int i = 0; i < mainParaCol.size; ++i) {
             if (mainParaCol.get(i) == para) {
                 return true;
             }
@@ -3409,11 +3400,11 @@ public class TextEditManager implements TextEditor {
         boolean isShape = false;
         Attribute2 attr = leaf.getAttribute();
         if (attr != null) {
-            isShape = AttributeUtil.hasFlag(attr, (short) 13);
+            isShape = AttributeUtil.hasAttribute(attr, (short) 13);
         }
 
         if (enableLog) {
-            Log.d("TextEditManager", "isShapeLeaf: " + isShape+", startOffset= "+leaf.getStart()+", endOffset= "+leaf.getEnd()+", leafTxt = "+leaf.getText());
+            Log.d("TextEditManager", "isShapeLeaf: " + isShape+", startOffset= "+leaf.getStartOffset()+", endOffset= "+leaf.getEndOffset()+", leafTxt = "+leaf.getText());
         }
         return isShape;
     }
@@ -3438,7 +3429,7 @@ public class TextEditManager implements TextEditor {
     /**
      * 判断段落是否“只包含图片形状 + 换行/空白占位”。
      */
-    private boolean paragraphContainsShapeLeaf(Paragraph para) {
+    private boolean paragraphContainsShapeLeaf(ParagraphElement para) {
         if (para == null) return false;
         int leafCount = getLeafCount(para);
         boolean hasShape = false;
@@ -3447,7 +3438,7 @@ public class TextEditManager implements TextEditor {
             DocumentNode leaf = para.getLeaf(i);
             if (leaf == null) continue;
             Attribute2 attr = leaf.getAttribute();
-            if (attr != null && AttributeUtil.hasFlag(attr, (short) 13)) {
+            if (attr != null && AttributeUtil.hasAttribute(attr, (short) 13)) {
                 hasShape = true;
                 continue;
             }
@@ -3480,11 +3471,11 @@ public class TextEditManager implements TextEditor {
         return sbuilder.toString();
     }
 
-    private void recalcParagraphEndFromLeaves(Paragraph para) {
+    private void recalcParagraphEndFromLeaves(ParagraphElement para) {
         if (para == null) return;
         try {
-            long paraStart = para.start;
-            long paraEnd = para.end;
+            long paraStart = para.startOffset;
+            long paraEnd = para.endOffset;
 
             int leafCount = getLeafCount(para);
             if (enableLog) Log.w("TextEditManager", "recalcParagraphEndFromLeaves: para=[" + paraStart + "," + paraEnd + "], leafCount=" + leafCount);
@@ -3497,8 +3488,8 @@ public class TextEditManager implements TextEditor {
                 DocumentNode leaf = para.getLeaf(i);
                 if (leaf == null) continue;
 
-                long s = leaf.getStart();
-                long e = leaf.getEnd();
+                long s = leaf.getStartOffset();
+                long e = leaf.getEndOffset();
 
                 if (s < minStart) minStart = s;
                 if (e > maxEnd) maxEnd = e;
@@ -3511,8 +3502,8 @@ public class TextEditManager implements TextEditor {
 
             if (maxEnd != Long.MIN_VALUE && maxEnd != paraEnd) {
                 if (enableLog) Log.w("TextEditManager", "recalcParagraphEndFromLeaves: para=[" + paraStart + "," + paraEnd + "], recalc end from leaves: " + paraEnd + " -> " + maxEnd);
-                para.end = maxEnd;
-                if (enableLog) Log.w("TextEditManager", "recalcParagraphEndFromLeaves: paragraph updated: [" + paraStart + "," + paraEnd + "] -> [" + para.start + "," + para.end + "]");
+                para.endOffset = maxEnd;
+                if (enableLog) Log.w("TextEditManager", "recalcParagraphEndFromLeaves: paragraph updated: [" + paraStart + "," + paraEnd + "] -> [" + para.startOffset + "," + para.endOffset + "]");
             } else {
                 if (enableLog) Log.d("TextEditManager", "recalcParagraphEndFromLeaves: para=[" + paraStart + "," + paraEnd + "], no change needed");
             }
@@ -3551,23 +3542,23 @@ public class TextEditManager implements TextEditor {
 			// Offsets restart from the end of the previous paragraph, so the recalculated
 			// paragraphs stay contiguous with the untouched ones. Index 0 starts at 0.
 			if (startParaIndex > 0) {
-				DocumentNode prevPara = document.getNodeAt(startParaIndex - 1, 0L);
+				DocumentNode prevPara = document.getParagraph(startParaIndex - 1, 0L);
 				if (prevPara != null) {
-					lastEnd = prevPara.getEnd();
+					lastEnd = prevPara.getEndOffset();
 				}
 			}
 
 			// 重新计算从起始段落到最后一个段落的所有 offset
 			for (int i = startParaIndex; i < paraCount; i++) {
-				DocumentNode node = document.getNodeAt(i, 0L);
-				if (node == null || !(node instanceof Paragraph)) {
+				DocumentNode node = document.getParagraph(i, 0L);
+				if (node == null || !(node instanceof ParagraphElement)) {
 					continue;
 				}
 
-				Paragraph paraElem = (Paragraph) node;
+				ParagraphElement paraElem = (ParagraphElement) node;
 
 				// 重新计算段落的 [start, end]
-				paraElem.start = lastEnd;
+				paraElem.startOffset = lastEnd;
 
 				// 重新计算段落内所有 leaves 的 offset
 				ElementList leaves = paraElem.leaves;
@@ -3584,37 +3575,37 @@ public class TextEditManager implements TextEditor {
 					TextLeaf textLeaf = (TextLeaf) leaf;
 
 					// 检查特殊节点标志（13）
-					boolean isSpecialNode = AttributeUtil.INSTANCE.isFlagSet(textLeaf.attribute, (short) 13);
+					boolean isSpecialNode = AttributeUtil.INSTANCE.hasAttribute(textLeaf.attribute, (short) 13);
 
 					if (isSpecialNode) {
 						// 特殊节点保持原长度（至少为 1），不依赖文本内容
-						long specialLength = (textLeaf.end > textLeaf.start) ? (textLeaf.end - textLeaf.start) : 1;
-						textLeaf.start = leafStart;
+						long specialLength = (textLeaf.endOffset > textLeaf.startOffset) ? (textLeaf.endOffset - textLeaf.startOffset) : 1;
+						textLeaf.startOffset = leafStart;
 						leafStart += specialLength;
-						textLeaf.end = leafStart;
+						textLeaf.endOffset = leafStart;
 					} else {
 						// 普通文本节点：使用 leaf.getText()，而不是字符缓冲区
 						String text = textLeaf.getText();
 						if (text != null) {
 							int textLen = text.length();
-							textLeaf.start = leafStart;
+							textLeaf.startOffset = leafStart;
 							leafStart += textLen;
-							textLeaf.end = leafStart;
+							textLeaf.endOffset = leafStart;
 						}
 					}
 				}
 
 				// The paragraph end is the end of its last counted leaf. A paragraph with no text
 				// leaves gets end == start.
-				paraElem.end = leafStart;
+				paraElem.endOffset = leafStart;
 				lastEnd = leafStart;
 
 				// 手动标记 leaves 为 dirty，确保不会从缓存获取
-				leaves.cacheState = -1;
+				leaves.cachedIndex = -1;
 
 				if (enableLog) {
 					Log.d("TextEditManager", "recalculateAffectedParagraphOffsets: para " + i + " updated to ["
-							+ paraElem.start + ", " + paraElem.end + "]");
+							+ paraElem.startOffset + ", " + paraElem.endOffset + "]");
 				}
 			}
 
@@ -3628,7 +3619,7 @@ public class TextEditManager implements TextEditor {
 			// 手动标记段落集合为 dirty，确保不会从缓存获取
 			ElementList paraCollection = wpDoc.getParagraphs(0L);
 			if (paraCollection != null) {
-				paraCollection.cacheState = -1;
+				paraCollection.cachedIndex = -1;
 				if (enableLog) {
 					Log.d("TextEditManager", "recalculateAffectedParagraphOffsets: invalidated paragraph collection cache");
 				}
@@ -3651,8 +3642,8 @@ public class TextEditManager implements TextEditor {
 					continue;
 				}
 
-				long oldTableStart = table.getStart();
-				long oldTableEnd = table.getEnd();
+				long oldTableStart = table.getStartOffset();
+				long oldTableEnd = table.getEndOffset();
 				long newTableStart = oldTableStart;
 				long newTableEnd = oldTableEnd;
 
@@ -3698,14 +3689,14 @@ public class TextEditManager implements TextEditor {
 					long maxGap = 100; // 最大允许的间隙（字符数）
 
 					for (int j = 0; j < paraCount; j++) {
-						DocumentNode para = document.getNodeAt(j, 0L);
+						DocumentNode para = document.getParagraph(j, 0L);
 						if (para == null) {
 							continue;
 						}
 
-						int paraLevel = AttributeUtil.INSTANCE.getLevel(para.getAttribute());
-						long paraStart = para.getStart();
-						long paraEnd = para.getEnd();
+						int paraLevel = AttributeUtil.INSTANCE.getListLevel(para.getAttribute());
+						long paraStart = para.getStartOffset();
+						long paraEnd = para.getEndOffset();
 
 						// 检查是否是表格内的段落（level >= 0）
 						if (paraLevel < 0) {
@@ -3769,8 +3760,8 @@ public class TextEditManager implements TextEditor {
 					long offsetChange = oldTableStart - newTableStart;
 
 					// 更新表格范围
-					table.setStart(newTableStart);
-					table.setEnd(newTableEnd);
+					table.setStartOffset(newTableStart);
+					table.setEndOffset(newTableEnd);
 					// 更新表格内部元素的 offset
 					if (table instanceof TableElement) {
 						// offsetChange is only logged. Inner elements are shifted from the delete
@@ -3787,7 +3778,7 @@ public class TextEditManager implements TextEditor {
 			}
 
 			// 手动标记表格集合为 dirty，确保不会从缓存获取
-			tables.cacheState = -1;
+			tables.cachedIndex = -1;
 			if (enableLog) {
 				Log.d("TextEditManager", "recalculateAffectedParagraphOffsets: invalidated table collection cache");
 			}
@@ -3803,68 +3794,68 @@ public class TextEditManager implements TextEditor {
 	private long[] redirectDeleteIfShapeParagraph(long docStart, long docEnd) {
 		// Any failure returns null, so the caller keeps the original delete range.
 		try {
-			DocumentNode node = document.findNode(docStart);
-			if (node == null || !(node instanceof Paragraph))
+			DocumentNode node = document.getParagraph(docStart);
+			if (node == null || !(node instanceof ParagraphElement))
 				return null;
 
 			DocumentNode target = null;
 			boolean isShapePara = false;
-			if (paragraphContainsShapeLeaf((Paragraph) node)) {
+			if (paragraphContainsShapeLeaf((ParagraphElement) node)) {
 				isShapePara = true;
 				target = (DocumentNode) node;
 			}
 			if (!isShapePara) {
-				long paraEnd = node.getEnd();
+				long paraEnd = node.getEndOffset();
 				// The forward probe runs only when the delete starts on the last character of the
 				// paragraph. For example, with the paragraph at [0,10], docStart must be 9.
 				if (docStart == paraEnd - 1) {
 					long docLength = document.getLength();
 					for (int i = 0; i < 3 && paraEnd < docLength; i++) {
-						DocumentNode next = document.findNode(paraEnd);
+						DocumentNode next = document.getParagraph(paraEnd);
 						// A node with the same start as the current paragraph means findNode made
 						// no progress, so the walk stops.
-						if (next == null || next.getStart() == node.getStart())
+						if (next == null || next.getStartOffset() == node.getStartOffset())
 							break;
-						if (next instanceof Paragraph && paragraphContainsShapeLeaf((Paragraph) next)) {
+						if (next instanceof ParagraphElement && paragraphContainsShapeLeaf((ParagraphElement) next)) {
 							isShapePara = true;
 							target = next;
 							break;
 						}
-						long len2 = next.getEnd() - next.getStart();
+						long len2 = next.getEndOffset() - next.getStartOffset();
 						// Only paragraphs of at most 2 characters are stepped over, and at most 3
 						// of them, before giving up.
 						if (len2 > 2)
 							break;
-						paraEnd = next.getEnd();
+						paraEnd = next.getEndOffset();
 					}
 				}
 			}
 			if (!isShapePara) {
-				long paraStart = node.getStart();
+				long paraStart = node.getStartOffset();
 				if (docStart == paraStart && docStart > 0) {
 					long pos = docStart - 1;
 					// pos > 0 means offset 0 is never probed when walking back.
 					for (int i = 0; i < 3 && pos > 0; i++) {
-						DocumentNode prev = document.findNode(pos);
-						if (prev == null || prev.getStart() == node.getStart())
+						DocumentNode prev = document.getParagraph(pos);
+						if (prev == null || prev.getStartOffset() == node.getStartOffset())
 							break;
-						if (prev instanceof Paragraph && paragraphContainsShapeLeaf((Paragraph) prev)) {
+						if (prev instanceof ParagraphElement && paragraphContainsShapeLeaf((ParagraphElement) prev)) {
 							isShapePara = true;
 							target = prev;
 							break;
 						}
-						long len3 = prev.getEnd() - prev.getStart();
+						long len3 = prev.getEndOffset() - prev.getStartOffset();
 						if (len3 > 2)
 							break;
-						pos = prev.getStart() - 1;
+						pos = prev.getStartOffset() - 1;
 					}
 				}
 			}
 
-			if (!isShapePara || target == null || target.getStart() < 0)
+			if (!isShapePara || target == null || target.getStartOffset() < 0)
 				return null;
 			// 计算安全光标，直接把原删除压缩为 1 字符（光标左侧）
-			long safeCursor = findSafeCursorBeforeShapeParagraphs(target.getStart());
+			long safeCursor = findSafeCursorBeforeShapeParagraphs(target.getStartOffset());
 			// The delete shrinks to the one character left of the safe cursor. A cursor of 42
 			// gives [41,42]. A cursor of 0 or less keeps the original range.
 			if (safeCursor <= 0)
@@ -3887,7 +3878,7 @@ public class TextEditManager implements TextEditor {
 	/**
 	 * 删除空的或无效的 leaves（start >= end 或空文本节点）
 	 */
-	private void removeEmptyOrInvalidLeaves(Paragraph paragraph) {
+	private void removeEmptyOrInvalidLeaves(ParagraphElement paragraph) {
 		if (paragraph == null) {
 			return;
 		}
@@ -3906,14 +3897,14 @@ public class TextEditManager implements TextEditor {
 				if (enableLog) {
 					Log.d("TextEditManager", new StringBuilder()
 							.append("removeEmptyOrInvalidLeaves: skipping shape/image leaf at index=").append(i)
-							.append(", range=[").append(leaf.getStart()).append(",").append(leaf.getEnd()).append("]")
+							.append(", range=[").append(leaf.getStartOffset()).append(",").append(leaf.getEndOffset()).append("]")
 							.toString());
 				}
 				continue;
 			}
 
-			long leafStart = leaf.getStart();
-			long leafEnd = leaf.getEnd();
+			long leafStart = leaf.getStartOffset();
+			long leafEnd = leaf.getEndOffset();
 
 			// 检查 start >= end（无效范围）
 			boolean invalidRange = leafStart >= leafEnd;
@@ -3949,7 +3940,7 @@ public class TextEditManager implements TextEditor {
 	/**
 	 * 删除指定索引的 leaf
 	 */
-	private void removeLeafAtIndex(Paragraph paragraph, int index) {
+	private void removeLeafAtIndex(ParagraphElement paragraph, int index) {
 		if (paragraph == null || index < 0) {
 			if (enableLog) {
 				Log.w("TextEditManager", "removeLeafAtIndex: invalid parameters");
@@ -4003,7 +3994,7 @@ public class TextEditManager implements TextEditor {
 	/**
 	 * 从文档中删除段落
 	 */
-	private void removeParagraph(Paragraph paragraph) {
+	private void removeParagraph(ParagraphElement paragraph) {
 		if (paragraph == null || document == null) {
 			return;
 		}
@@ -4011,18 +4002,18 @@ public class TextEditManager implements TextEditor {
 		try {
 			if (enableLog) {
 				Log.d("TextEditManager", "removeParagraph: attempting to remove paragraph with range "
-						+ paragraph.start + "-" + paragraph.end);
+						+ paragraph.startOffset + "-" + paragraph.endOffset);
 			}
 
 			// 找到段落在文档中的索引
-			int paraIndex = document.indexOfParagraph(paragraph.start);
+			int paraIndex = document.getParagraphIndex(paragraph.startOffset);
 			if (paraIndex < 0) {
 				Log.e("TextEditManager", "removeParagraph: cannot find paragraph index");
 				return;
 			}
 
 			// 记录段落的范围，用于 markLayoutDirty
-			long paraStart = paragraph.start;
+			long paraStart = paragraph.startOffset;
 
 			Document wpDoc = document;
 			if (!(wpDoc instanceof Document)) {
@@ -4090,10 +4081,10 @@ public class TextEditManager implements TextEditor {
 				}
 				if (paraIndex >= 0 && paraIndex < size) {
 					if (enableLog) {
-						DocumentNode para = document.getNodeAt(paraIndex, 0L);
+						DocumentNode para = document.getParagraph(paraIndex, 0L);
 						if (para != null) {
 							Log.d("TextEditManager", "removeParagraphByIndex: removing paragraph range="
-									+ para.getStart() + "-" + para.getEnd());
+									+ para.getStartOffset() + "-" + para.getEndOffset());
 						}
 					}
 					// No layout marking or offset update happens here, unlike removeParagraph.
@@ -4128,30 +4119,30 @@ public class TextEditManager implements TextEditor {
 		try {
 			// Ends of all three paragraphs are rebuilt from leaves before any overlap check, so
 			// the comparisons use fresh values.
-			int paraIndex = document.indexOfParagraph(pos);
-			DocumentNode nodeElem = document.getNodeAt(paraIndex, 0L);
-			Paragraph cur = null;
-			if (nodeElem instanceof Paragraph) {
-				cur = (Paragraph) nodeElem;
+			int paraIndex = document.getParagraphIndex(pos);
+			DocumentNode nodeElem = document.getParagraph(paraIndex, 0L);
+			ParagraphElement cur = null;
+			if (nodeElem instanceof ParagraphElement) {
+				cur = (ParagraphElement) nodeElem;
 				// 重新计算当前段落的结束位置，基于 leaves
 				recalcParagraphEndFromLeaves(cur);
 			}
 
-			Paragraph prev = null;
+			ParagraphElement prev = null;
 			if (paraIndex > 0) {
-				DocumentNode prevElem = document.getNodeAt(paraIndex - 1, 0L);
-				if (prevElem instanceof Paragraph) {
-					prev = (Paragraph) prevElem;
+				DocumentNode prevElem = document.getParagraph(paraIndex - 1, 0L);
+				if (prevElem instanceof ParagraphElement) {
+					prev = (ParagraphElement) prevElem;
 					// 重新计算前一段落的结束位置，基于 leaves
 					recalcParagraphEndFromLeaves(prev);
 				}
 			}
 
-			Paragraph next = null;
+			ParagraphElement next = null;
 			if (paraIndex < document.getParagraphCount(0L) - 1) {
-				DocumentNode nextElem = document.getNodeAt(paraIndex + 1, 0L);
-				if (nextElem instanceof Paragraph) {
-					next = (Paragraph) nextElem;
+				DocumentNode nextElem = document.getParagraph(paraIndex + 1, 0L);
+				if (nextElem instanceof ParagraphElement) {
+					next = (ParagraphElement) nextElem;
 					// 重新计算后一段落的结束位置，基于 leaves
 					recalcParagraphEndFromLeaves(next);
 				}
@@ -4159,25 +4150,25 @@ public class TextEditManager implements TextEditor {
 
 			// 调整 prev.end 以不压过 cur.start
 			if (prev != null && cur != null && prev != cur) {
-				boolean overlap = prev.end > cur.start;
+				boolean overlap = prev.endOffset > cur.startOffset;
 				if (overlap) {
 					// 安全性检查
-					if (prev.start < cur.start) {
+					if (prev.startOffset < cur.startOffset) {
 						// 这才是真正的重叠 - 修复
 						if (enableLog)
-							Log.w("TextEditManager", "[PARA-CHECK] overlap(prev,curr): prev=" + prev.start + "-"
-									+ prev.end + ", currStart=" + cur.start + ", clamp prev.end to curr.start");
-						prev.end = cur.start;
+							Log.w("TextEditManager", "[PARA-CHECK] overlap(prev,curr): prev=" + prev.startOffset + "-"
+									+ prev.endOffset + ", currStart=" + cur.startOffset + ", clamp prev.end to curr.start");
+						prev.endOffset = cur.startOffset;
 					} else {
 						// 这是严重错误！prev 和 cur 的顺序反了
 						if (enableLog) {
 							Log.e("TextEditManager", "[PARA-CHECK] ❌ CRITICAL: invalid paragraph order detected!");
 							Log.e("TextEditManager", "[PARA-CHECK]   prev: index=" + (paraIndex - 1) + ", range=["
-									+ prev.start + "," + prev.end + "]");
+									+ prev.startOffset + "," + prev.endOffset + "]");
 							Log.e("TextEditManager", "[PARA-CHECK]   curr: index=" + paraIndex + ", range=["
-									+ cur.start + "," + cur.end + "]");
-							Log.e("TextEditManager", "[PARA-CHECK]   Problem: prev.start=" + prev.start
-									+ " >= curr.start=" + cur.start);
+									+ cur.startOffset + "," + cur.endOffset + "]");
+							Log.e("TextEditManager", "[PARA-CHECK]   Problem: prev.start=" + prev.startOffset
+									+ " >= curr.start=" + cur.startOffset);
 							Log.e("TextEditManager", "[PARA-CHECK]   This indicates severe paragraph structure corruption!");
 							Log.e("TextEditManager", "[PARA-CHECK]   Skipping repair to avoid further corruption");
 						}
@@ -4188,25 +4179,25 @@ public class TextEditManager implements TextEditor {
 
 			// 调整 cur.end 以不压过 next.start
 			if (cur != null && next != null && cur != next) {
-				boolean overlap = cur.end > next.start;
+				boolean overlap = cur.endOffset > next.startOffset;
 				if (overlap) {
 					// 先检查 cur.start 是否也在 next.start 之后（更严重的问题）
-					if (cur.start < next.start) {
+					if (cur.startOffset < next.startOffset) {
 						// 只有 end 越界，这是正常的重叠，可以修复
 						if (enableLog)
-							Log.w("TextEditManager", "[PARA-CHECK] overlap(curr,next): curr=" + cur.start + "-"
-									+ cur.end + ", nextStart=" + next.start + ", clamp curr.end to next.start");
-						cur.end = next.start;
+							Log.w("TextEditManager", "[PARA-CHECK] overlap(curr,next): curr=" + cur.startOffset + "-"
+									+ cur.endOffset + ", nextStart=" + next.startOffset + ", clamp curr.end to next.start");
+						cur.endOffset = next.startOffset;
 					} else {
 						// cur.start >= next.start，这是严重错误！cur 和 next 的顺序反了
 						if (enableLog) {
 							Log.e("TextEditManager", "[PARA-CHECK] ❌ CRITICAL: invalid paragraph order detected!");
 							Log.e("TextEditManager", "[PARA-CHECK]   curr: index=" + paraIndex + ", range=["
-									+ cur.start + "," + cur.end + "]");
+									+ cur.startOffset + "," + cur.endOffset + "]");
 							Log.e("TextEditManager", "[PARA-CHECK]   next: index=" + (paraIndex + 1) + ", range=["
-									+ next.start + "," + next.end + "]");
-							Log.e("TextEditManager", "[PARA-CHECK]   Problem: curr.start=" + cur.start
-									+ " >= next.start=" + next.start);
+									+ next.startOffset + "," + next.endOffset + "]");
+							Log.e("TextEditManager", "[PARA-CHECK]   Problem: curr.start=" + cur.startOffset
+									+ " >= next.start=" + next.startOffset);
 							Log.e("TextEditManager", "[PARA-CHECK]   This indicates severe paragraph structure corruption!");
 							Log.e("TextEditManager", "[PARA-CHECK]   Skipping repair to avoid further corruption");
 						}
@@ -4289,7 +4280,7 @@ public class TextEditManager implements TextEditor {
         try {
             docLengthBefore = getDocumentLength();
             if (document != null) {
-                paraCountBefore = document.getParaCount(0);
+                paraCountBefore = document.getParagraphCount(0);
             }
 
             if (enableLog) Log.w(TAG, "rollbackDocumentState: ===== START ROLLBACK =====");
@@ -4303,7 +4294,7 @@ public class TextEditManager implements TextEditor {
             clearDocumentContent();
             int paraCountAfterClear = -1;
             if (document != null) {
-                paraCountAfterClear = document.getParaCount(0);
+                paraCountAfterClear = document.getParagraphCount(0);
             }
             if (enableLog) Log.w(TAG, "rollbackDocumentState: paraCountAfterClear=" + paraCountAfterClear);
             
@@ -4311,7 +4302,7 @@ public class TextEditManager implements TextEditor {
             int restoredLeafCount = 0;
             for (DeleteRange range : state.items) {
                 try {
-                    Paragraph para = new Paragraph();
+                    ParagraphElement para = new ParagraphElement();
                     para.startOffset = range.start;
                     para.endOffset = range.end;
 
@@ -4324,9 +4315,9 @@ public class TextEditManager implements TextEditor {
                             if (leafState.attributes != null) {
                                 // Cloned again so the snapshot stays unchanged and can be rolled
                                 // back to more than once.
-                                leaf.attributes = safeCloneAttribute(leafState.attributes);
+                                leaf.attribute = safeCloneAttribute(leafState.attributes);
                             }
-                            para.appendLeaf(leaf);
+                            para.addLeaf(leaf);
                             paragraphLeafCount++;
                             restoredLeafCount++;
                         } catch (Exception leafEx) {
@@ -4348,7 +4339,7 @@ public class TextEditManager implements TextEditor {
                 long docLengthAfter = getDocumentLength();
                 int paraCountAfter = -1;
                 if (document != null) {
-                    paraCountAfter = document.getParaCount(0);
+                    paraCountAfter = document.getParagraphCount(0);
                 }
                 Log.w(TAG, "rollbackDocumentState: restored " + restoredParagraphCount + " paragraphs, " + restoredLeafCount + " leaves");
                 Log.w(TAG, "rollbackDocumentState: docLengthAfter=" + docLengthAfter + ", paraCountAfter=" + paraCountAfter);
@@ -4371,7 +4362,7 @@ public class TextEditManager implements TextEditor {
                 long docLengthAfter = getDocumentLength();
                 int paraCountAfter = -1;
                 if (document != null) {
-                    paraCountAfter = document.getParaCount(0);
+                    paraCountAfter = document.getParagraphCount(0);
                 }
                 Log.e(TAG, "rollbackDocumentState: docLengthAfter=" + docLengthAfter + ", paraCountAfter=" + paraCountAfter);
             } catch (Exception getStateEx) {
@@ -4413,14 +4404,14 @@ public class TextEditManager implements TextEditor {
                     // The owning paragraph is found from the leaf's start offset, and the leaf is
                     // matched by identity, not by content, removing only the first match.
                     DocumentNode docNode = document.getParagraph(leaf.startOffset);
-                    if (docNode instanceof Paragraph) {
-                        Paragraph para = (Paragraph) docNode;
+                    if (docNode instanceof ParagraphElement) {
+                        ParagraphElement para = (ParagraphElement) docNode;
 
                         // 在段落的 leaves 中查找并删除这个 leaf
-                        ElementList leaves = para.children;
+                        ElementList leaves = para.leaves;
                         if (leaves != null) {
                             for (int i = 0; i < leaves.size; i++) {
-                                if (leaves.getElement(i) == leaf) {
+                                if (leaves.get(i) == leaf) {
                                     removeLeafAtIndex(para, i);
                                     break;
                                 }
@@ -4466,7 +4457,7 @@ public class TextEditManager implements TextEditor {
 
             int paraHint = 0;
             try {
-                paraHint = document.getParaCount(0);
+                paraHint = document.getParagraphCount(0);
             } catch (Exception e) {
                 // best-effort only; fall back to a conservative scan limit
             }
@@ -4504,13 +4495,13 @@ public class TextEditManager implements TextEditor {
                 DeleteRange range = new DeleteRange(paraStart, paraEnd);
                     
                 // 保存该段落中每个 Leaf 的状态
-                if (docNode instanceof Paragraph) {
-                    Paragraph para = (Paragraph) docNode;
-                    ElementList leaves = para.children;
+                if (docNode instanceof ParagraphElement) {
+                    ParagraphElement para = (ParagraphElement) docNode;
+                    ElementList leaves = para.leaves;
                     
                     if (leaves != null) {
                         for (int i = 0; i < leaves.size; i++) {
-                            DocumentNode child = leaves.getElement(i);
+                            DocumentNode child = leaves.get(i);
 
                             // Only TextLeaf children are recorded; other child types are not
                             // captured and will be missing after a rollback.
@@ -4521,7 +4512,7 @@ public class TextEditManager implements TextEditor {
                                 long leafEnd = leaf.endOffset;
                                 
                                 // 克隆属性
-                                Attribute2 clonedAttr = safeCloneAttribute(leaf.attributes);
+                                Attribute2 clonedAttr = safeCloneAttribute(leaf.attribute);
                                 
                                 LeafState leafState = new LeafState(leafText, leafStart, leafEnd, clonedAttr);
                                 range.changes.add(leafState);
@@ -4550,11 +4541,11 @@ public class TextEditManager implements TextEditor {
     }
 
     private boolean shouldMergeWithNextParagraph(DocumentNode docNode, long start, long end) {
-        if (!(docNode instanceof Paragraph)) {
+        if (!(docNode instanceof ParagraphElement)) {
             return false;
         }
         
-        Paragraph para = (Paragraph) docNode;
+        ParagraphElement para = (ParagraphElement) docNode;
         long deleteLength = end - start;
         
         // 条件1：删除长度必须为1（删除单个字符，即换行符）
@@ -4575,26 +4566,26 @@ public class TextEditManager implements TextEditor {
         if (!isInMainParaCollection(para)) {
             return false;
         }
-        int paraIndex = document.getParaIndex(para.startOffset);
+        int paraIndex = document.getParagraphIndex(para.startOffset);
         if (paraIndex < 0) {
             return false;
         }
         
-        int paraCount = document.getParaCount(0L);
+        int paraCount = document.getParagraphCount(0L);
         // The last paragraph has nothing to merge with.
         if (paraIndex + 1 >= paraCount) {
             return false;
         }
         
-        DocumentNode nextNode = document.getParagraphAt(paraIndex + 1, 0L);
-        if (!(nextNode instanceof Paragraph)) {
+        DocumentNode nextNode = document.getParagraph(paraIndex + 1, 0L);
+        if (!(nextNode instanceof ParagraphElement)) {
             return false;
         }
         
         return true;
     }
 
-    private void splitAndInsertLeaf(Paragraph paraElem, TextLeaf originalLeaf, 
+    private void splitAndInsertLeaf(ParagraphElement paraElem, TextLeaf originalLeaf, 
                                     String insertText, int insertPos, Attribute2 attr) {
         if (paraElem == null || originalLeaf == null || insertText == null) {
             if (enableLog) {
@@ -4645,10 +4636,10 @@ public class TextEditManager implements TextEditor {
         String beforeText = originalText.substring(0, insertPos);
         long beforeStartOffset = originalStartOffset;
         long beforeEndOffset = originalStartOffset + insertPos;
-        TextLeaf beforeLeaf = createLeafElement(beforeText, beforeStartOffset, beforeEndOffset, originalLeaf.attributes);
+        TextLeaf beforeLeaf = createLeafElement(beforeText, beforeStartOffset, beforeEndOffset, originalLeaf.attribute);
          
         // 中间部分：insertText（使用新的属性）
-        Attribute2 insertAttr = attr != null ? attr : applyUserSelectedFormats(originalLeaf.attributes);
+        Attribute2 insertAttr = attr != null ? attr : applyUserSelectedFormats(originalLeaf.attribute);
         // Example: "abcd" at offset 20 with "XY" inserted at 2 gives "ab" at 20-22, "XY" at 22-24
         // and "cd" at 24-26.
         long insertStartOffset = beforeEndOffset;
@@ -4659,7 +4650,7 @@ public class TextEditManager implements TextEditor {
         String afterText = originalText.substring(insertPos);
         long afterStartOffset = insertEndOffset;
         long afterEndOffset = afterStartOffset + afterText.length();
-        TextLeaf afterLeaf = createLeafElement(afterText, afterStartOffset, afterEndOffset, originalLeaf.attributes);
+        TextLeaf afterLeaf = createLeafElement(afterText, afterStartOffset, afterEndOffset, originalLeaf.attribute);
                  
         // 步骤 2：将新插入的 leaf 添加到追踪列表中
         currentInsertedLeaves.add(beforeLeaf);
@@ -4685,7 +4676,7 @@ public class TextEditManager implements TextEditor {
      * @param deleteEnd 删除结束位置
      * @param leafIndex leaf在段落中的索引
      */
-    private void splitLeafForDeletion(Paragraph para, TextLeaf leaf, long deleteStart, long deleteEnd, int leafIndex) {
+    private void splitLeafForDeletion(ParagraphElement para, TextLeaf leaf, long deleteStart, long deleteEnd, int leafIndex) {
         try {
             String originalText = leaf.getText();
             long leafStart = leaf.startOffset;
@@ -4706,7 +4697,7 @@ public class TextEditManager implements TextEditor {
                 beforeLeaf.endOffset = deleteStart;
                 // Both halves share the same attributes object with the original leaf rather than
                 // a copy, so changing one half's attributes changes the other.
-                beforeLeaf.attributes = leaf.attributes; // 沿用原属性
+                beforeLeaf.attribute = leaf.attribute; // 沿用原属性
 
                 if (enableLog) Log.d(TAG, "splitLeafForDeletion: created beforeLeaf='" + beforeText + "' at " + beforeLeaf.startOffset + "-" + beforeLeaf.endOffset);
             }
@@ -4721,7 +4712,7 @@ public class TextEditManager implements TextEditor {
                 // not shifted left here.
                 afterLeaf.startOffset = deleteEnd;
                 afterLeaf.endOffset = leafEnd;
-                afterLeaf.attributes = leaf.attributes; // 沿用原属性
+                afterLeaf.attribute = leaf.attribute; // 沿用原属性
 
                 if (enableLog) Log.d(TAG, "splitLeafForDeletion: created afterLeaf='" + afterText + "' at " + afterLeaf.startOffset + "-" + afterLeaf.endOffset);
             }
@@ -4758,18 +4749,18 @@ public class TextEditManager implements TextEditor {
      * @param para The paragraph to split
      * @param splitOffset The document offset at which to split
      */
-    private void splitParagraphAtOffset(Paragraph para, long splitOffset) {
+    private void splitParagraphAtOffset(ParagraphElement para, long splitOffset) {
         // With no paragraph or no document this is a no-op.
         if (para == null || document == null) return;
         try {
-            long paraEnd = para.end;
+            long paraEnd = para.endOffset;
 
             int paraIndex = -1;
             // Find para by identity in element list 0; the lookup by start offset is only a
             // fallback.
-            ElementList mainList = document.getElementList(0);
+            ElementList mainList = document.getParagraphs(0);
             if (mainList != null) {
-                int count = mainList.count;
+                int count = mainList.size;
                 for (int i = 0; i < count; i++) {
                     if (mainList.get(i) == para) {
                         paraIndex = i;
@@ -4779,7 +4770,7 @@ public class TextEditManager implements TextEditor {
             }
             // Fallback to Document's lookup method if not found
             if (paraIndex < 0) {
-                paraIndex = document.indexOfParagraph(para.start);
+                paraIndex = document.getParagraphIndex(para.startOffset);
             }
             
             // Nothing has been changed yet, so a paragraph that cannot be located leaves the
@@ -4795,10 +4786,10 @@ public class TextEditManager implements TextEditor {
                 DocumentNode elem = para.getLeaf(i);
                 if (elem instanceof TextLeaf) {
                     TextLeaf leaf = (TextLeaf) elem;
-                    if (leaf.start >= splitOffset) {
+                    if (leaf.startOffset >= splitOffset) {
                         // Leaf is entirely after split point - move it
                         leavesToMove.add(leaf);
-                    } else if (leaf.start < splitOffset && leaf.end > splitOffset) {
+                    } else if (leaf.startOffset < splitOffset && leaf.endOffset > splitOffset) {
                         leafToSplit = i;
                     }
                 }
@@ -4812,18 +4803,18 @@ public class TextEditManager implements TextEditor {
                     String text = splitLeaf.getText();
                     // splitPos is relative to the leaf's text. Example: leaf [10,20) "abcdefghij"
                     // split at 14 keeps "abcd" as [10,14), and the clone gets "efghij" as [14,20).
-                    int splitPos = (int) (splitOffset - splitLeaf.start);
+                    int splitPos = (int) (splitOffset - splitLeaf.startOffset);
                     
                     // A cut is made only strictly inside the text; at either end no leaf needs
                     // cutting.
                     if (text != null && splitPos > 0 && splitPos < text.length()) {
                         splitLeaf.setText(text.substring(0, splitPos));
-                        splitLeaf.end = splitOffset;
+                        splitLeaf.endOffset = splitOffset;
 
                         TextLeaf newLeaf = splitLeaf.clone();
-                        newLeaf.start = splitOffset;
+                        newLeaf.startOffset = splitOffset;
                         newLeaf.setText(text.substring(splitPos));
-                        newLeaf.end = splitOffset + (text.length() - splitPos);
+                        newLeaf.endOffset = splitOffset + (text.length() - splitPos);
                         // Put first so the tail comes before the whole leaves that follow it.
                         leavesToMove.add(0, newLeaf);
                         
@@ -4844,22 +4835,22 @@ public class TextEditManager implements TextEditor {
                 DocumentNode elem = para.getLeaf(i);
                 if (elem instanceof TextLeaf) {
                     TextLeaf leaf = (TextLeaf) elem;
-                    if (leaf.start >= splitOffset) {
+                    if (leaf.startOffset >= splitOffset) {
                         removeLeafAtIndex(para, i);
                     }
                 }
             }
             
             // Update original paragraph range
-            para.end = splitOffset;
+            para.endOffset = splitOffset;
 
             // Example: para [10,30) split at 18 becomes [10,18), and the new paragraph takes
             // [18,30).
-            Paragraph newPara = new Paragraph();
-            newPara.start = splitOffset;
-            newPara.end = paraEnd;
+            ParagraphElement newPara = new ParagraphElement();
+            newPara.startOffset = splitOffset;
+            newPara.endOffset = paraEnd;
 
-            Attribute2 origAttr = para.attr;
+            Attribute2 origAttr = para.attribute;
             if (origAttr != null) {
                 // The new paragraph stays in the original's list at the same level, filled in only
                 // where the copy lacks them; its restart value is reset so the original's restart
@@ -4886,11 +4877,11 @@ public class TextEditManager implements TextEditor {
                 }
 
                 // Clear the paragraph border id (attribute 4116) on the new paragraph
-                ((AttributeMap) cloned).setAttribute((short) 4116, -1);
+                ((Attribute2) cloned).setAttribute((short) 4116, -1);
                 if (enableLog) Log.w("TextEditManager", "splitParagraphAtOffset: cleared PARA_BORDER_ID for newPara at splitOffset=" + splitOffset);
                 // When para has no attributes, the new paragraph keeps whatever its constructor
                 // gave it.
-                newPara.attr = cloned;
+                newPara.attribute = cloned;
             }
 
             // Add moved leaves to new paragraph
@@ -4899,16 +4890,16 @@ public class TextEditManager implements TextEditor {
             }
             
             // Insert new paragraph after original
-            ElementList list = document.getElementList(0);
+            ElementList list = document.getParagraphs(0);
             if (list != null) {
                 // Inserted directly after para, at the index found above.
                 list.insert(newPara, paraIndex + 1);
                 if (enableLog) Log.d("TextEditManager", "splitParagraphAtOffset: split at " + splitOffset +
-                    ", old=[" + para.start + "," + para.end + "], new=[" + newPara.start + "," + newPara.end + "]");
+                    ", old=[" + para.startOffset + "," + para.endOffset + "], new=[" + newPara.startOffset + "," + newPara.endOffset + "]");
                 try {
                     // Once a list gains an item, the values stored for that list are cleared so
                     // its numbering is not taken from values stored before the split.
-                    int listId = AttributeUtil.getListId(newPara.attr);
+                    int listId = AttributeUtil.getListId(newPara.attribute);
                     if (listId >= 0) {
                         int affected = clearStoredNumberValueInList(listId);
                         if (enableLog) Log.w("TextEditManager", "splitParagraphAtOffset: cleared storedNumberValue in listID="
@@ -4925,15 +4916,15 @@ public class TextEditManager implements TextEditor {
     
     private boolean splitParagraphForNewline(long offset) {
         try {
-            DocumentNode node = document.getNodeAt(offset);
-            if (!(node instanceof Paragraph)) {
+            DocumentNode node = document.getParagraph(offset);
+            if (!(node instanceof ParagraphElement)) {
                 if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: SKIP non-paragraph at offset=" + offset);
                 return false;
             }
 
-            Paragraph para = (Paragraph) node;
+            ParagraphElement para = (ParagraphElement) node;
             if (!isInMainParaCollection(para)) {
-                if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: SKIP in-table/cell para=[" + para.start + "," + para.end + "]");
+                if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: SKIP in-table/cell para=[" + para.startOffset + "," + para.endOffset + "]");
                 return false;
             }
 
@@ -4943,13 +4934,13 @@ public class TextEditManager implements TextEditor {
             // The position para.end - 1 holds the paragraph's end mark, so splitAt must lie before
             // para.end. splitAt == para.end - 1 is still allowed and gives a new paragraph holding
             // only that position.
-            if (splitAt >= para.end) {
+            if (splitAt >= para.endOffset) {
                 if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: SKIP splitAt=" + splitAt
-                        + " >= paraEnd=" + para.end + ", para=[" + para.start + "," + para.end + "]");
+                        + " >= paraEnd=" + para.endOffset + ", para=[" + para.startOffset + "," + para.endOffset + "]");
                 return false;
             }
 
-            if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: PRE-SPLIT para=[" + para.start + "," + para.end
+            if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: PRE-SPLIT para=[" + para.startOffset + "," + para.endOffset
                     + "], splitAt=" + splitAt);
 
             Attribute2 inheritedAttr = null;
@@ -4957,12 +4948,12 @@ public class TextEditManager implements TextEditor {
                 // Up to 30 characters on each side, clamped to the paragraph; the after side stops
                 // at para.end - 1 so the end mark is left out. Example: para [10,30), offset 20
                 // gives before [10,20) and after [21,29).
-                long beforeStart = Math.max(para.start, offset - 30);
+                long beforeStart = Math.max(para.startOffset, offset - 30);
                 long beforeEnd = offset;
                 String beforeText = document.getText(beforeStart, beforeEnd);
 
                 long afterStart = splitAt;
-                long afterEnd = Math.min(para.end - 1, splitAt + 30);
+                long afterEnd = Math.min(para.endOffset - 1, splitAt + 30);
                 String afterText = (afterStart < afterEnd) ? document.getText(afterStart, afterEnd) : "";
 
                 lastSplitSegmentBeforeText = beforeText;
@@ -4983,7 +4974,7 @@ public class TextEditManager implements TextEditor {
             // null and anchorEmpty is false.
             boolean beforeNonEmpty = (lastSplitSegmentBeforeText != null && !lastSplitSegmentBeforeText.isEmpty());
             boolean afterEmpty = (lastSplitSegmentAfterText == null || lastSplitSegmentAfterText.isEmpty());
-            boolean strictEqual = (splitAt == para.end - 1);
+            boolean strictEqual = (splitAt == para.endOffset - 1);
             boolean anchorEmpty = (beforeNonEmpty && afterEmpty);
             boolean isEndOfParaEnter = strictEqual || anchorEmpty;
             // Formatting is carried over only for Enter at the paragraph end; on a mid-paragraph
@@ -4996,15 +4987,15 @@ public class TextEditManager implements TextEditor {
                     : "none";
             if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: isEndOfParaEnter=" + allowInheritFromPrevTail
                     + " reason=" + reason
-                    + " splitAt=" + splitAt + " paraEnd=" + para.end);
+                    + " splitAt=" + splitAt + " paraEnd=" + para.endOffset);
 
             if (!allowInheritFromPrevTail) {
-                if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: mid-paragraph Enter, skip attr inheritance (splitAt=" + splitAt + ", paraEnd=" + para.end + ")");
+                if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: mid-paragraph Enter, skip attr inheritance (splitAt=" + splitAt + ", paraEnd=" + para.endOffset + ")");
             }
 
             if (allowInheritFromPrevTail) {
                 try {
-                    Attribute2 paraAttr = para.attr;
+                    Attribute2 paraAttr = para.attribute;
                     int leafCount = getLeafCount(para);
                     DocumentNode lastLeaf = null;
                     // Scan back to the last TextLeaf with visible text. Blank or line-break leaves
@@ -5028,15 +5019,15 @@ public class TextEditManager implements TextEditor {
                         // Start from a copy of the leaf's own attributes, then write in values
                         // resolved from paragraph and leaf together, so the copy carries the
                         // effective look even where it comes from the paragraph.
-                        inheritedAttr = safeCloneAttribute(((TextLeaf) lastLeaf).attr);
+                        inheritedAttr = safeCloneAttribute(((TextLeaf) lastLeaf).attribute);
 
                         try {
-                            Attribute2 leafAttrSnapshot = ((TextLeaf) lastLeaf).attr;
+                            Attribute2 leafAttrSnapshot = ((TextLeaf) lastLeaf).attribute;
                             float resolvedFontSizeObj = AttributeUtil.getFontSize(paraAttr, leafAttrSnapshot);
-                            boolean resolvedIsFontBold = AttributeUtil.isFontBold(paraAttr, leafAttrSnapshot);
-                            boolean resolvedIsFontItalic = AttributeUtil.isFontItalic(paraAttr, leafAttrSnapshot);
+                            boolean resolvedIsFontBold = AttributeUtil.isBold(paraAttr, leafAttrSnapshot);
+                            boolean resolvedIsFontItalic = AttributeUtil.isItalic(paraAttr, leafAttrSnapshot);
                             int resolvedFontColorObj = AttributeUtil.getFontColor(paraAttr, leafAttrSnapshot);
-                            int resolvedFontNameIdObj = AttributeUtil.getFontName(paraAttr, leafAttrSnapshot);
+                            int resolvedFontNameIdObj = AttributeUtil.getFontIndex(paraAttr, leafAttrSnapshot);
                             int resolvedUnderlineObj = AttributeUtil.getUnderline(paraAttr, leafAttrSnapshot);
                             int resolvedUnderlineColorObj = AttributeUtil.getUnderlineColor(paraAttr, leafAttrSnapshot);
                             boolean resolvedStrikeObj = AttributeUtil.isStrike(paraAttr, leafAttrSnapshot);
@@ -5048,11 +5039,11 @@ public class TextEditManager implements TextEditor {
                             if (resolvedFontSizeObj > 0) {
                                 AttributeUtil.setFontSize(inheritedAttr, resolvedFontSizeObj);
                             }
-                            AttributeUtil.setFontBold(inheritedAttr, resolvedIsFontBold);
-                            AttributeUtil.setFontItalic(inheritedAttr, resolvedIsFontItalic);
+                            AttributeUtil.setBold(inheritedAttr, resolvedIsFontBold);
+                            AttributeUtil.setItalic(inheritedAttr, resolvedIsFontItalic);
                             AttributeUtil.setFontColor(inheritedAttr, resolvedFontColorObj);
                             if (resolvedFontNameIdObj >= 0) {
-                                AttributeUtil.setFontName(inheritedAttr, resolvedFontNameIdObj);
+                                AttributeUtil.setFontIndex(inheritedAttr, resolvedFontNameIdObj);
                             }
                             AttributeUtil.setUnderline(inheritedAttr, resolvedUnderlineObj);
                             AttributeUtil.setUnderlineColor(inheritedAttr, resolvedUnderlineColorObj);
@@ -5093,13 +5084,13 @@ public class TextEditManager implements TextEditor {
                 if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: record inherited attr at offset=" + splitAt);
 
                 try {
-                    DocumentNode newNode = document.getNodeAt(splitAt);
-                    if (newNode instanceof Paragraph) {
-                        Paragraph newPara = (Paragraph) newNode;
+                    DocumentNode newNode = document.getParagraph(splitAt);
+                    if (newNode instanceof ParagraphElement) {
+                        ParagraphElement newPara = (ParagraphElement) newNode;
                         // A start equal to splitAt shows the split made a new paragraph. If the
                         // split returned early, the node here is para itself, whose start is at
                         // most offset, and nothing is overridden.
-                        if (newPara.start == splitAt) {
+                        if (newPara.startOffset == splitAt) {
                             int leafCount = getLeafCount(newPara);
                             int overrideCount = 0;
                             for (int i = 0; i < leafCount; i++) {
@@ -5112,7 +5103,7 @@ public class TextEditManager implements TextEditor {
                                     // each with its own copy so no two leaves share one attribute
                                     // object. Leaves with visible text keep theirs.
                                     Attribute2 cloned = safeCloneAttribute(inheritedAttr);
-                                    ((LeafElement) elem).attr = cloned;
+                                    ((LeafElement) elem).attribute = cloned;
                                     overrideCount++;
                                 }
                             }
@@ -5131,7 +5122,7 @@ public class TextEditManager implements TextEditor {
                 }
             }
 
-            if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: POST-SPLIT prev=[" + para.start + "," + para.end + "]");
+            if (enableLog) Log.w("TextEditManager", "splitParagraphForNewline: POST-SPLIT prev=[" + para.startOffset + "," + para.endOffset + "]");
             // True means the paragraph qualified for a split; the split itself may still have left
             // it unchanged.
             return true;
@@ -5151,14 +5142,14 @@ public class TextEditManager implements TextEditor {
     private boolean truncateLeafEnd(TextLeaf leaf, long endOffset) {
         // 图片叶子/形状锚点叶子是原子的：禁止删除其文字
         if (isShapeLeaf(leaf)) {
-            if (enableLog) Log.d("TextEditManager", "truncateLeafEnd: shape/image leaf is atomic, preserving entirely. range=[" + leaf.start + "," + leaf.end + "]");
+            if (enableLog) Log.d("TextEditManager", "truncateLeafEnd: shape/image leaf is atomic, preserving entirely. range=[" + leaf.startOffset + "," + leaf.endOffset + "]");
             return true;
         }
         String text = leaf.getText();
         // Keeps [leaf.start, endOffset). Example: leaf [40,50) "abcdefghij" with endOffset 44
         // keeps "abcd" as [40,44). When endOffset is at or past the text's end, the leaf is kept
         // unchanged.
-        int newLen = (int) (endOffset - leaf.start);
+        int newLen = (int) (endOffset - leaf.startOffset);
         
         if (newLen <= 0) {
             if (enableLog) Log.d("TextEditManager", "truncateLeafEnd: entire leaf in delete range, should be removed");
@@ -5169,7 +5160,7 @@ public class TextEditManager implements TextEditor {
             String newText = text.substring(0, newLen);
             if (enableLog) Log.d("TextEditManager", "truncateLeafEnd: truncating leaf from '" + text + "' to '" + newText + "'");
             leaf.setText(newText);
-            leaf.end = endOffset;
+            leaf.endOffset = endOffset;
         }
         
         return true;
@@ -5194,7 +5185,7 @@ public class TextEditManager implements TextEditor {
         
         // 图片叶子/形状锚点叶子是原子的：禁止删除其文字
         if (isShapeLeaf(leafElem)) {
-            if (enableLog) Log.d("TextEditManager", "truncateLeafStart: shape/image leaf is atomic, preserving entirely. range=[" + leafElem.start + "," + leafElem.end + "]");
+            if (enableLog) Log.d("TextEditManager", "truncateLeafStart: shape/image leaf is atomic, preserving entirely. range=[" + leafElem.startOffset + "," + leafElem.endOffset + "]");
             return true;
         }
         
@@ -5212,8 +5203,8 @@ public class TextEditManager implements TextEditor {
             return false;
         }
         
-        long oldStart = leafElem.start;
-        long oldEnd = leafElem.end;
+        long oldStart = leafElem.startOffset;
+        long oldEnd = leafElem.endOffset;
         
         if (enableLog) Log.d("TextEditManager", "truncateLeafStart: oldRange=" + oldStart + "-" + oldEnd + ", newStart=" + newStart + ", textLen=" + text.length());
         
@@ -5235,18 +5226,18 @@ public class TextEditManager implements TextEditor {
         }
         
         // Update range and text
-        leafElem.start = newStart;
+        leafElem.startOffset = newStart;
         String newText = text.substring(deleteCount);
         leafElem.setText(newText);
         
         // Keep the end consistent with the new text length
         long expectedEnd = newStart + newText.length();
-        if (leafElem.end != expectedEnd) {
-            if (enableLog) Log.w("TextEditManager", "truncateLeafStart: correcting end from " + leafElem.end + " to " + expectedEnd);
-            leafElem.end = expectedEnd;
+        if (leafElem.endOffset != expectedEnd) {
+            if (enableLog) Log.w("TextEditManager", "truncateLeafStart: correcting end from " + leafElem.endOffset + " to " + expectedEnd);
+            leafElem.endOffset = expectedEnd;
         }
         
-        if (enableLog) Log.v("TextEditManager", "truncateLeafStart: resultRange=" + leafElem.start + "-" + leafElem.end + ", text='" + newText + "'");
+        if (enableLog) Log.v("TextEditManager", "truncateLeafStart: resultRange=" + leafElem.startOffset + "-" + leafElem.endOffset + ", text='" + newText + "'");
         return true;
     }
 
@@ -5261,26 +5252,26 @@ public class TextEditManager implements TextEditor {
             // end mark, [para.end - 1, para.end).
             if (len != 1) return false;
 
-            DocumentNode node = document.getNodeAt(start);
-            if (!(node instanceof Paragraph)) return false;
+            DocumentNode node = document.getParagraph(start);
+            if (!(node instanceof ParagraphElement)) return false;
 
-            Paragraph curPara = (Paragraph) node;
+            ParagraphElement curPara = (ParagraphElement) node;
             // 仅当 start 落在段落末尾承载空间（start == para.b - 1）时，才触发“吞掉下一段首缩进”的行为。
-            if (start != curPara.end - 1) return false;
-            if (end != curPara.end) return false;
+            if (start != curPara.endOffset - 1) return false;
+            if (end != curPara.endOffset) return false;
 
             if (!isInMainParaCollection(curPara)) return false;
 
-            int curIndex = document.indexOfParagraph(curPara.start);
-            int paraCount = document.countElements(0);
+            int curIndex = document.getParagraphIndex(curPara.startOffset);
+            int paraCount = document.getParagraphCount(0);
             // The last paragraph has no next paragraph to change.
             if (curIndex < 0 || curIndex + 1 >= paraCount) return false;
 
-            DocumentNode nextNode = document.getElementAt(curIndex + 1, 0);
-            if (!(nextNode instanceof Paragraph)) return false;
+            DocumentNode nextNode = document.getParagraph(curIndex + 1, 0);
+            if (!(nextNode instanceof ParagraphElement)) return false;
 
-            Paragraph nextPara = (Paragraph) nextNode;
-            Attribute2 attr = nextPara.attr;
+            ParagraphElement nextPara = (ParagraphElement) nextNode;
+            Attribute2 attr = nextPara.attribute;
             if (attr == null) return false;
 
             int special = AttributeUtil.getSpecialIndent(attr);
@@ -5288,14 +5279,14 @@ public class TextEditManager implements TextEditor {
             if (special <= 0) return false;
             if (enableLog) {
                 Log.w("TextEditManager", "tryClearNextParaSpecialIndentForBackspace: CLEAR specialIndent=" + special
-                        + " on nextPara=[" + nextPara.start + "," + nextPara.end + "]"
-                        + ", curPara=[" + curPara.start + "," + curPara.end + "]");
+                        + " on nextPara=[" + nextPara.startOffset + "," + nextPara.endOffset + "]"
+                        + ", curPara=[" + curPara.startOffset + "," + curPara.endOffset + "]");
             }
 
             EditOperation op = new EditOperation();
             op.type = 4104;
-            op.start = nextPara.start;
-            op.end = nextPara.start;
+            op.start = nextPara.startOffset;
+            op.end = nextPara.startOffset;
             // The old indent is saved into the undo operation before the next step zeroes it;
             // swapping the two would record 0, and undo could not bring the indent back.
             op.saveSpecialIndent(nextPara, special);
@@ -5305,8 +5296,8 @@ public class TextEditManager implements TextEditor {
             addToUndoList(op);
             CursorState.getInstance().invalidate();
 
-            long dirtyStart = nextPara.start;
-            long dirtyLength = nextPara.end - nextPara.start;
+            long dirtyStart = nextPara.startOffset;
+            long dirtyLength = nextPara.endOffset - nextPara.startOffset;
             // Relayout is requested from the next paragraph's start with length 0; dirtyLength is
             // used only in the log.
             markLayoutDirty(dirtyStart, 0);
@@ -5339,16 +5330,16 @@ public class TextEditManager implements TextEditor {
             if (document == null) {
                 return false;
             }
-            DocumentNode node = document.getNodeAt(paraStart);
-            if (!(node instanceof Paragraph)) {
+            DocumentNode node = document.getParagraph(paraStart);
+            if (!(node instanceof ParagraphElement)) {
                 return false;
             }
-            Paragraph p = (Paragraph) node;
+            ParagraphElement p = (ParagraphElement) node;
             Attribute2 attr = p.attribute;
             if (attr == null) {
                 return false;
             }
-            AttributeUtil au = AttributeUtil.instance;
+            AttributeUtil au = AttributeUtil.INSTANCE;
             int listId = au.getListId(attr);
             int listLevel = au.getListLevel(attr);
             // A paragraph counts as a list item when either value is non-negative. Both must be
@@ -5357,8 +5348,8 @@ public class TextEditManager implements TextEditor {
                 return false;
             }
 
-            long pStart = p.start;
-            long pEnd = p.end;
+            long pStart = p.startOffset;
+            long pEnd = p.endOffset;
             String ptext = "";
             // The last offset of the paragraph is left out of the emptiness check. For [10,11],
             // lastOffset is 10, which is not > 10, so no text is read and the paragraph counts as
@@ -5392,7 +5383,7 @@ public class TextEditManager implements TextEditor {
             // A failure here leaves the snapshot and range fields unset, but the operation is
             // still recorded and the list values are still cleared.
             try {
-                opUndo.snapshot = document.snapshotAt(p.start);
+                opUndo.snapshot = document.snapshotAt(p.startOffset);
                 opUndo.oldStart = pStart;
                 opUndo.oldEnd = pEnd;
                 opUndo.newStart = pStart;
@@ -5423,8 +5414,8 @@ public class TextEditManager implements TextEditor {
      */
     private boolean updateDocumentModel(String text, long insertOffset, Attribute2 attr, long paraStart) {
         try {
-            DocumentNode node = document.getNodeAt(insertOffset);
-            if (node == null || !(node instanceof Paragraph)) {
+            DocumentNode node = document.getParagraph(insertOffset);
+            if (node == null || !(node instanceof ParagraphElement)) {
                 if (enableLog) {
                     Log.d(TAG, "updateDocumentModel: no existing paragraph at offset " + insertOffset + ", creating new one");
                 }
@@ -5434,14 +5425,14 @@ public class TextEditManager implements TextEditor {
                 }
             }
 
-            Paragraph paragraph = (Paragraph) node;
+            ParagraphElement paragraph = (ParagraphElement) node;
             if (enableLog) {
-                Log.d(TAG, "updateDocumentModel: working with paragraph at " + paragraph.start + "-" + paragraph.end);
+                Log.d(TAG, "updateDocumentModel: working with paragraph at " + paragraph.startOffset + "-" + paragraph.endOffset);
             }
 
             if (enableLog && paragraph.attribute != null) {
                 try {
-                    AttributeUtil au = AttributeUtil.instance;
+                    AttributeUtil au = AttributeUtil.INSTANCE;
                     int listID = au.getListId(paragraph.attribute);
                     int listLevel = au.getListLevel(paragraph.attribute);
                     Log.d(TAG, "updateDocumentModel: current paragraph list properties - listID=" + listID + ", listLevel=" + listLevel);
@@ -5451,10 +5442,10 @@ public class TextEditManager implements TextEditor {
             }
 
             // 计算插入位置相对于段落开头的偏移量
-            long relativeOffset = insertOffset - paragraph.start;
+            long relativeOffset = insertOffset - paragraph.startOffset;
 
             // -- Leaf element处理 --
-            DocumentNode leaf = paragraph.getLeafAt(insertOffset);
+            DocumentNode leaf = paragraph.getLeaf(insertOffset);
             if (leaf == null) {
                 if (enableLog) {
                     Log.d(TAG, "updateDocumentModel: no leaf at offset " + insertOffset + ", appending new leaf");
@@ -5482,21 +5473,21 @@ public class TextEditManager implements TextEditor {
      * @param insertAmount 插入文本的长度
      */
     private void updateLeafElementOffsetsAfterInsert(long insertOffset, long insertAmount) {
-        int paraCount = document.getCount(0L);
+        int paraCount = document.getParagraphCount(0L);
         for (int i = 0; i < paraCount; i++) {
-            DocumentNode para = document.getChildAt(i, 0L);
-            if (para != null && para instanceof Paragraph) {
-                updateLeafOffsetsInParagraphAfterInsert((Paragraph) para, insertOffset, insertAmount);
+            DocumentNode para = document.getParagraph(i, 0L);
+            if (para != null && para instanceof ParagraphElement) {
+                updateLeafOffsetsInParagraphAfterInsert((ParagraphElement) para, insertOffset, insertAmount);
             }
         }
     }
 
     private void updateLeafElementOffsetsAtomically(long changeOffset, long changeAmount, boolean isInsert) {
-        int paraCount = document.getCount(0L);
+        int paraCount = document.getParagraphCount(0L);
         for (int i = 0; i < paraCount; i++) {
-            DocumentNode para = document.getChildAt(i, 0L);
-            if (para != null && para instanceof Paragraph) {
-                updateLeafOffsetsInParagraph((Paragraph) para, changeOffset, changeAmount, isInsert);
+            DocumentNode para = document.getParagraph(i, 0L);
+            if (para != null && para instanceof ParagraphElement) {
+                updateLeafOffsetsInParagraph((ParagraphElement) para, changeOffset, changeAmount, isInsert);
             }
         }
     }
@@ -5505,12 +5496,12 @@ public class TextEditManager implements TextEditor {
      * Shifts every leaf unconditionally, so call it only for a paragraph whose whole range moved
      * left by deleteAmount.
      */
-    private void updateLeafOffsetsAfterParagraphRemove(Paragraph para, long deleteAmount) {
+    private void updateLeafOffsetsAfterParagraphRemove(ParagraphElement para, long deleteAmount) {
         for (int j = 0; j < getLeafCount(para); j++) {
             DocumentNode leaf = para.getLeaf(j);
             if (leaf != null) {
-                leaf.setStart(leaf.getStart() - deleteAmount);
-                leaf.setEnd(leaf.getEnd() - deleteAmount);
+                leaf.setStartOffset(leaf.getStartOffset() - deleteAmount);
+                leaf.setEndOffset(leaf.getEndOffset() - deleteAmount);
             }
         }
     }
@@ -5522,27 +5513,27 @@ public class TextEditManager implements TextEditor {
      * @param changeAmount 偏移量变化量
      * @param isInsert 是否为插入操作（true=插入，false=删除）
      */
-    private void updateLeafOffsetsInParagraph(Paragraph para, long changeOffset, long changeAmount, boolean isInsert) {
+    private void updateLeafOffsetsInParagraph(ParagraphElement para, long changeOffset, long changeAmount, boolean isInsert) {
         for (int j = 0; j < getLeafCount(para); j++) {
             DocumentNode leaf = para.getLeaf(j);
             if (leaf != null) {
-                long oldStart = leaf.getStart();
-                long oldEnd = leaf.getEnd();
+                long oldStart = leaf.getStartOffset();
+                long oldEnd = leaf.getEndOffset();
 
                 if (isInsert) {
                     // 插入操作：对插入位置之后或包含插入点的元素进行偏移
                     if (oldStart >= changeOffset) {
-                        leaf.setStart(oldStart + changeAmount);
-                        leaf.setEnd(oldEnd + changeAmount);
+                        leaf.setStartOffset(oldStart + changeAmount);
+                        leaf.setEndOffset(oldEnd + changeAmount);
                     } else if (oldEnd > changeOffset) {
-                        leaf.setEnd(oldEnd + changeAmount);
+                        leaf.setEndOffset(oldEnd + changeAmount);
                     }
                 } else {
                     // 删除操作：对删除位置之后的元素进行偏移
                     long deleteEnd = changeOffset + changeAmount;
                     if (oldStart >= deleteEnd) {
-                        leaf.setStart(oldStart - changeAmount);
-                        leaf.setEnd(oldEnd - changeAmount);
+                        leaf.setStartOffset(oldStart - changeAmount);
+                        leaf.setEndOffset(oldEnd - changeAmount);
                         if (enableLog) {
                             StringBuilder sb = LogMessageBuilder.begin("updateLeafOffsetsInParagraph: updated leaf after delete range - old: ",
                                     "-", oldStart);
@@ -5577,9 +5568,9 @@ public class TextEditManager implements TextEditor {
      * @param insertOffset 插入位置的偏移量
      * @param insertAmount 插入文本的长度
      */
-    private void updateLeafOffsetsInParagraphAfterInsert(Paragraph para, long insertOffset, long insertAmount) {
-        long oldStart = para.start;
-        long oldEnd = para.end;
+    private void updateLeafOffsetsInParagraphAfterInsert(ParagraphElement para, long insertOffset, long insertAmount) {
+        long oldStart = para.startOffset;
+        long oldEnd = para.endOffset;
         long newStart = oldStart;
         long newEnd = oldEnd;
 
@@ -5615,8 +5606,8 @@ public class TextEditManager implements TextEditor {
         for (int j = 0; j < getLeafCount(para); j++) {
             DocumentNode leaf = para.getLeaf(j);
             if (leaf != null) {
-                long currentLeafStart = leaf.getStart();
-                long currentLeafEnd = leaf.getEnd();
+                long currentLeafStart = leaf.getStartOffset();
+                long currentLeafEnd = leaf.getEndOffset();
 
                 // 检查是否在跳过列表中（新插入的元素）
                 String offsetKey = currentLeafStart + "-" + currentLeafEnd;
@@ -5674,10 +5665,10 @@ public class TextEditManager implements TextEditor {
 
         // 更新元素
         for (DocumentNode element : elementsToUpdate) {
-            long oldElementStart = element.getStart();
-            long oldElementEnd = element.getEnd();
-            element.setStart(oldElementStart + insertAmount);
-            element.setEnd(oldElementEnd + insertAmount);
+            long oldElementStart = element.getStartOffset();
+            long oldElementEnd = element.getEndOffset();
+            element.setStartOffset(oldElementStart + insertAmount);
+            element.setEndOffset(oldElementEnd + insertAmount);
 
             if (enableLog) {
                 StringBuilder sb = new StringBuilder("updateLeafOffsetsInParagraphAfterInsert: updated element - text='");
@@ -5685,14 +5676,14 @@ public class TextEditManager implements TextEditor {
                 sb.append("', from (");
                 sb.append(oldElementStart);
                 LogAppender.appendValue(oldElementEnd, "-", ") to (", sb);
-                Log.d(TAG, sb.append(element.getStart()).append("-").append(element.getEnd()).append(")").toString());
+                Log.d(TAG, sb.append(element.getStartOffset()).append("-").append(element.getEndOffset()).append(")").toString());
             }
         }
         if (enableLog && getLeafCount(para) > 0) {
             DocumentNode lastLeaf = para.getLeaf(getLeafCount(para) - 1);
             if (lastLeaf != null) {
                 MultiCallback.logAppended(new StringBuilder("updateLeafOffsetsInParagraphAfterInsert: after update - last leaf end=")
-                        .append(lastLeaf.getEnd()).append(", paragraph end="), para.end, TAG);
+                        .append(lastLeaf.getEndOffset()).append(", paragraph end="), para.endOffset, TAG);
             }
         }
     }
@@ -5781,7 +5772,7 @@ public class TextEditManager implements TextEditor {
      * The new end is taken from the last leaf, which relies on leaves being stored in offset
      * order. With no leaves, end collapses to start.
      */
-    private void updateParagraphEndOffsetAfterDelete(Paragraph para) {
+    private void updateParagraphEndOffsetAfterDelete(ParagraphElement para) {
         if (para == null) {
             return;
         }
@@ -5790,23 +5781,23 @@ public class TextEditManager implements TextEditor {
         if (leafCount > 0) {
             DocumentNode lastLeaf = para.getLeaf(leafCount - 1);
             if (lastLeaf != null) {
-                long newParaEnd = lastLeaf.getEnd();
-                if (para.end != newParaEnd) {
+                long newParaEnd = lastLeaf.getEndOffset();
+                if (para.endOffset != newParaEnd) {
                     if (enableLog) {
                         Log.d(TAG, "updateParagraphEndOffsetAfterDelete: updating paragraph end offset from " +
-                              para.end + " to " + newParaEnd);
+                              para.endOffset + " to " + newParaEnd);
                     }
-                    para.end = newParaEnd;
+                    para.endOffset = newParaEnd;
                 }
             }
         } else {
             // 段落中没有元素了，设置end为start
-            if (para.end != para.start) {
+            if (para.endOffset != para.startOffset) {
                 if (enableLog) {
                     MultiCallback.logAppended(new StringBuilder("updateParagraphEndOffsetAfterDelete: empty paragraph, setting end = start = "),
-                            para.start, TAG);
+                            para.startOffset, TAG);
                 }
-                para.end = para.start;
+                para.endOffset = para.startOffset;
             }
         }
     }
@@ -5818,12 +5809,12 @@ public class TextEditManager implements TextEditor {
      * start >= 10 move.
      */
     private void updateParagraphOffsetsAfterInsert(long insertOffset, long insertAmount) {
-        int paraCount = document.getCount(0L);
+        int paraCount = document.getParagraphCount(0L);
         for (int i = 0; i < paraCount; i++) {
-            DocumentNode para = document.getChildAt(i, 0L);
+            DocumentNode para = document.getParagraph(i, 0L);
             if (para != null) {
-                long oldStart = para.getStart();
-                long oldEnd = para.getEnd();
+                long oldStart = para.getStartOffset();
+                long oldEnd = para.getEndOffset();
 
                 // 新的偏移计算逻辑：
                 // 1. 如果段落在插入点之后，移动整个段落
@@ -5831,27 +5822,27 @@ public class TextEditManager implements TextEditor {
                 // 3. 如果段落在插入点之前，不移动
                 if (oldStart > insertOffset) {
                     // 段落在插入点之后，移动整个段落
-                    para.setStart(oldStart + insertAmount);
-                    para.setEnd(oldEnd + insertAmount);
+                    para.setStartOffset(oldStart + insertAmount);
+                    para.setEndOffset(oldEnd + insertAmount);
                     if (enableLog) {
                         StringBuilder sb = new StringBuilder("updateParagraphOffsetsAfterInsert: para[");
                         sb.append(i);
                         sb.append("] SHIFT BOTH [");
                         sb.append(oldStart);
                         LogAppender.appendValue(oldEnd, ",", "] -> [", sb);
-                        ErrorLogger.logLong(sb.append(para.getStart()).append(",").append(para.getEnd()).append("] insertOffset="),
+                        ErrorLogger.logLong(sb.append(para.getStartOffset()).append(",").append(para.getEndOffset()).append("] insertOffset="),
                                 insertOffset, TAG);
                     }
                 } else if (oldEnd > insertOffset) {
                     // 插入点在段落范围内，只扩展结束位置
-                    para.setEnd(oldEnd + insertAmount);
+                    para.setEndOffset(oldEnd + insertAmount);
                     if (enableLog) {
                         StringBuilder sb = new StringBuilder("updateParagraphOffsetsAfterInsert: para[");
                         sb.append(i);
                         sb.append("] EXTEND END [");
                         sb.append(oldStart);
                         LogAppender.appendValue(oldEnd, ",", "] -> [", sb);
-                        ErrorLogger.logLong(sb.append(para.getStart()).append(",").append(para.getEnd()).append("] insertOffset="),
+                        ErrorLogger.logLong(sb.append(para.getStartOffset()).append(",").append(para.getEndOffset()).append("] insertOffset="),
                                 insertOffset, TAG);
                     }
                 }
@@ -5871,25 +5862,25 @@ public class TextEditManager implements TextEditor {
         }
 
         try {
-            int paraCount = document.getCount(0L);
+            int paraCount = document.getParagraphCount(0L);
             for (int i = 0; i < paraCount; i++) {
-                DocumentNode para = document.getChildAt(i, 0L);
+                DocumentNode para = document.getParagraph(i, 0L);
                 if (para != null) {
-                    long oldStart = para.getStart();
-                    long oldEnd = para.getEnd();
+                    long oldStart = para.getStartOffset();
+                    long oldEnd = para.getEndOffset();
 
                     if (oldStart >= deleteOffset) {
-                        para.setStart(oldStart - deleteAmount);
-                        para.setEnd(oldEnd - deleteAmount);
+                        para.setStartOffset(oldStart - deleteAmount);
+                        para.setEndOffset(oldEnd - deleteAmount);
 
-                        if (para instanceof Paragraph) {
-                            updateLeafOffsetsAfterParagraphRemove((Paragraph) para, deleteAmount);
+                        if (para instanceof ParagraphElement) {
+                            updateLeafOffsetsAfterParagraphRemove((ParagraphElement) para, deleteAmount);
                         }
 
                         if (enableLog) {
                             Log.d(TAG, "updateParagraphOffsetsAfterRemove: updated paragraph " + i +
                                   " from " + oldStart + "-" + oldEnd +
-                                  " to " + para.getStart() + "-" + para.getEnd());
+                                  " to " + para.getStartOffset() + "-" + para.getEndOffset());
                         }
                     }
                 }
@@ -5907,7 +5898,7 @@ public class TextEditManager implements TextEditor {
      * @param isInsert 是否为插入操作（true=插入，false=删除）
      */
     private void updateParagraphOffsetsAtomically(long changeOffset, long changeAmount, boolean isInsert) {
-        int paraCount = document.getCount(0L);
+        int paraCount = document.getParagraphCount(0L);
 
         if (enableLog) {
             Log.d(TAG, LogMessageBuilder.begin("updateParagraphOffsetsAtomically: START - changeOffset=", ", changeAmount=",
@@ -5917,15 +5908,15 @@ public class TextEditManager implements TextEditor {
         }
 
         for (int i = 0; i < paraCount; i++) {
-            DocumentNode para = document.getChildAt(i, 0L);
+            DocumentNode para = document.getParagraph(i, 0L);
             if (para == null) {
                 // This warning is logged even when enableLog is false.
                 Log.w(TAG, "updateParagraphOffsetsAtomically: paragraph " + i + " is null");
                 continue;
             }
 
-            long oldStart = para.getStart();
-            long oldEnd = para.getEnd();
+            long oldStart = para.getStartOffset();
+            long oldEnd = para.getEndOffset();
 
             if (enableLog) {
                 Log.d(TAG, "updateParagraphOffsetsAtomically: [BEFORE] para[" + i + "] offsets: " +
@@ -5938,8 +5929,8 @@ public class TextEditManager implements TextEditor {
             // Any failure while reading table attributes is treated as not in a table, and the
             // paragraph is then truncated normally.
             try {
-                if (para.getAttribute() != null && AttributeUtil.instance.hasAttributeType(para.getAttribute(), (short) 4107)) {
-                    isInTable = AttributeUtil.instance.getTableIndex(para.getAttribute()) >= 0;
+                if (para.getAttribute() != null && AttributeUtil.INSTANCE.hasAttribute(para.getAttribute(), (short) 4107)) {
+                    isInTable = AttributeUtil.INSTANCE.getTableLevel(para.getAttribute()) >= 0;
                 }
             } catch (Exception e) {
                 // 忽略异常，假设不在表格中
@@ -5948,11 +5939,11 @@ public class TextEditManager implements TextEditor {
             if (isInsert) {
                 // 插入操作：只更新changeOffset之后或包含changeOffset的段落
                 if (oldStart >= changeOffset) {
-                    para.setStart(oldStart + changeAmount);
-                    para.setEnd(oldEnd + changeAmount);
+                    para.setStartOffset(oldStart + changeAmount);
+                    para.setEndOffset(oldEnd + changeAmount);
                 } else if (oldEnd > changeOffset) {
                     // 段落包含插入点，扩展结束位置
-                    para.setEnd(oldEnd + changeAmount);
+                    para.setEndOffset(oldEnd + changeAmount);
                 }
             } else {
                 // 删除操作：
@@ -5966,8 +5957,8 @@ public class TextEditManager implements TextEditor {
 
                 if (oldStart >= cutEndByDelete) {
                     // 段落在删除区间之后，整体左移
-                    para.setStart(oldStart - changeAmount);
-                    para.setEnd(oldEnd - changeAmount);
+                    para.setStartOffset(oldStart - changeAmount);
+                    para.setEndOffset(oldEnd - changeAmount);
                 } else if (oldEnd > changeOffset) {
                     // 段落与删除区间相交（或包含在内），只截断结束位置
                     if (isInTable && oldStart <= changeOffset && changeOffset < oldEnd) {
@@ -5995,11 +5986,11 @@ public class TextEditManager implements TextEditor {
                             }
                             newEnd = correctedNewEnd;
                         }
-                        para.setEnd(newEnd);
+                        para.setEndOffset(newEnd);
                         if (enableLog) {
                             StringBuilder sb = LogFormatter.formatParagraph(i, "updateParagraphOffsetsAtomically: [AFTER] para[", "] offsets: ");
-                            sb.append(para.getStart()).append("-").append(para.getEnd())
-                            .append(" (length=").append(para.getEnd() - para.getStart()).append(")");
+                            sb.append(para.getStartOffset()).append("-").append(para.getEndOffset())
+                            .append(" (length=").append(para.getEndOffset() - para.getStartOffset()).append(")");
                             Log.d(TAG, sb.toString());
                         }
                     }
@@ -6014,16 +6005,16 @@ public class TextEditManager implements TextEditor {
      */
     private void updateSectionOffsetsAfterInsert(long insertOffset, long insertAmount) {
         try {
-            DocumentNode section = document.getSectionAt(0L);
+            DocumentNode section = document.getSection(0L);
             if (section != null) {
                 // 只有当insertOffset在section范围内时才更新section的结束偏移量
-                long sectionStart = section.getStart();
-                long sectionEnd = section.getEnd();
+                long sectionStart = section.getStartOffset();
+                long sectionEnd = section.getEndOffset();
 
                 // 检查insertOffset是否在section范围内
                 if (insertOffset >= sectionStart && insertOffset < sectionEnd) {
                     long newSectionEnd = insertAmount + sectionEnd;
-                    section.setEnd(newSectionEnd);
+                    section.setEndOffset(newSectionEnd);
                     if (enableLog) {
                         Log.d(TAG, "updateSectionOffsetsAfterInsert: updated section end offset from " +
                               sectionEnd + " to " + newSectionEnd +
@@ -6050,17 +6041,17 @@ public class TextEditManager implements TextEditor {
      */
     private void updateSectionOffsetsAtomically(long changeOffset, long changeAmount, boolean isInsert) {
         try {
-            DocumentNode section = document.getSectionAt(0L);
+            DocumentNode section = document.getSection(0L);
             if (section != null) {
-                long sectionStart = section.getStart();
-                long sectionEnd = section.getEnd();
+                long sectionStart = section.getStartOffset();
+                long sectionEnd = section.getEndOffset();
 
                 if (isInsert) {
                     // 检查changeOffset是否在section范围内（包括边界）
                     if (changeOffset >= sectionStart && changeOffset <= sectionEnd) {
                         // 插入操作：更新section的结束偏移量
                         long newSectionEnd = sectionEnd + changeAmount;
-                        section.setEnd(newSectionEnd);
+                        section.setEndOffset(newSectionEnd);
                         if (enableLog) {
                             Log.d(TAG, "updateSectionOffsetsAtomically: insert - updated section end offset from " +
                                     sectionEnd + " to " + newSectionEnd +
@@ -6077,7 +6068,7 @@ public class TextEditManager implements TextEditor {
                     // 删除操作：更新section的结束偏移量
                     if (changeOffset >= sectionStart && changeOffset < sectionEnd) {
                         long newSectionEnd = sectionEnd - changeAmount;
-                        section.setEnd(Math.max(sectionStart, newSectionEnd));
+                        section.setEndOffset(Math.max(sectionStart, newSectionEnd));
                         if (enableLog) {
                             Log.d(TAG, "updateSectionOffsetsAtomically: delete - updated section end offset from " +
                                     sectionEnd + " to " + Math.max(sectionStart, newSectionEnd));
@@ -6234,8 +6225,8 @@ public class TextEditManager implements TextEditor {
             for (int i = 0; i < tables.size; i++) {
                 DocumentNode tableElement = tables.get(i);
                 if (tableElement != null) {
-                    long startOffset = tableElement.getStart();
-                    long endOffset = tableElement.getEnd();
+                    long startOffset = tableElement.getStartOffset();
+                    long endOffset = tableElement.getEndOffset();
 
                     // Unlike rows and cells, a table is also extended when it ends exactly at the
                     // insert offset. For example, inserting 3 at 20 turns table [10,20] into
@@ -6243,16 +6234,16 @@ public class TextEditManager implements TextEditor {
                     if (startOffset > insertOffset) {
                         // 表格在插入位置之后，整体后移
                         long newStart = startOffset + insertAmount;
-                        tableElement.setStart(newStart);
+                        tableElement.setStartOffset(newStart);
                         long newEnd = endOffset + insertAmount;
-                        tableElement.setEnd(newEnd);
+                        tableElement.setEndOffset(newEnd);
                         if (enableLog) {
                             android.util.Log.d("TextEditManager", "updateTableOffsetsAfterInsert: updated table " + i + " (after insert) - range: " + startOffset + "-" + endOffset + " -> " + newStart + "-" + newEnd);
                         }
                     } else if (endOffset >= insertOffset) {
                         // 表格包含插入位置，更新结束偏移
                         long newEnd = endOffset + insertAmount;
-                        tableElement.setEnd(newEnd);
+                        tableElement.setEndOffset(newEnd);
                         if (enableLog) {
                             android.util.Log.d("TextEditManager", "updateTableOffsetsAfterInsert: updated table " + i + " (contains insert) - endOffset: " + endOffset + " -> " + newEnd);
                         }
@@ -6261,23 +6252,23 @@ public class TextEditManager implements TextEditor {
                         int paraCount = this.document.getParagraphCount(0L);
                         long realEnd = startOffset;
                         for (int j = 0; j < paraCount; j++) {
-                            DocumentNode para = this.document.getChildAt(j, 0L);
+                            DocumentNode para = this.document.getParagraph(j, 0L);
                             if (para != null && para.getAttribute() != null) {
-                                AttributeUtil.instance.getClass();
-                                if (AttributeUtil.hasFlag(para.getAttribute(), (short) 4107)
-                                        && para.getStart() >= startOffset && para.getStart() < tableElement.getEnd()
-                                        && para.getEnd() > realEnd) {
-                                    realEnd = para.getEnd();
+                                AttributeUtil.INSTANCE.getClass();
+                                if (AttributeUtil.hasAttribute(para.getAttribute(), (short) 4107)
+                                        && para.getStartOffset() >= startOffset && para.getStartOffset() < tableElement.getEndOffset()
+                                        && para.getEndOffset() > realEnd) {
+                                    realEnd = para.getEndOffset();
                                 }
                             }
                         }
                         // The comparison uses the end already moved by insertAmount, so the
                         // correction applies only when a flagged paragraph reaches past it.
-                        if (realEnd > tableElement.getEnd()) {
+                        if (realEnd > tableElement.getEndOffset()) {
                             if (enableLog) {
-                                android.util.Log.w("TextEditManager", "updateTableOffsetsAfterInsert: table " + i + " endOffset correction: " + tableElement.getEnd() + " -> " + realEnd);
+                                android.util.Log.w("TextEditManager", "updateTableOffsetsAfterInsert: table " + i + " endOffset correction: " + tableElement.getEndOffset() + " -> " + realEnd);
                             }
-                            tableElement.setEnd(realEnd);
+                            tableElement.setEndOffset(realEnd);
                         }
                     }
 
@@ -6285,7 +6276,7 @@ public class TextEditManager implements TextEditor {
                     if (tableElement instanceof TableElement) {
                         TableElement table = (TableElement) tableElement;
                         if (enableLog) {
-                            android.util.Log.d("TextEditManager", "updateTableOffsetsAfterInsert: table " + i + " has " + (table.rows != null ? table.rows.size : 0) + " rows, table range=[" + tableElement.getStart() + "," + tableElement.getEnd() + "]");
+                            android.util.Log.d("TextEditManager", "updateTableOffsetsAfterInsert: table " + i + " has " + (table.rows != null ? table.rows.size : 0) + " rows, table range=[" + tableElement.getStartOffset() + "," + tableElement.getEndOffset() + "]");
                         }
                         // Rows and cells are adjusted after the table range, and with the original
                         // insertOffset, not with the corrected end.
@@ -6323,8 +6314,8 @@ public class TextEditManager implements TextEditor {
             for (int i = 0; i < tables.size; i++) {
                 DocumentNode tableElement = tables.get(i);
                 if (tableElement != null) {
-                    long startOffset = tableElement.getStart();
-                    long endOffset = tableElement.getEnd();
+                    long startOffset = tableElement.getStartOffset();
+                    long endOffset = tableElement.getEndOffset();
 
                     if (enableLog) {
                         android.util.Log.d("TextEditManager", "updateTableOffsetsAtomically: table " + i + " before update - range=[" + startOffset + "," + endOffset + "]");
@@ -6336,35 +6327,35 @@ public class TextEditManager implements TextEditor {
                         // 插入操作：更新在插入位置后的表格偏移
                         if (startOffset > changeOffset) {
                             // 表格在插入位置之后，完全移动
-                            tableElement.setStart(startOffset + changeAmount);
-                            tableElement.setEnd(endOffset + changeAmount);
+                            tableElement.setStartOffset(startOffset + changeAmount);
+                            tableElement.setEndOffset(endOffset + changeAmount);
                         } else if (endOffset >= changeOffset) {
                             // 表格包含插入位置，更新结束偏移
-                            tableElement.setEnd(endOffset + changeAmount);
+                            tableElement.setEndOffset(endOffset + changeAmount);
                         }
                     } else {
                         // 删除操作：更新在删除范围后的表格偏移
                         if (startOffset >= changeOffset + changeAmount) {
                             // 表格完全在删除范围之后，移动偏移
-                            tableElement.setStart(startOffset - changeAmount);
-                            tableElement.setEnd(endOffset - changeAmount);
+                            tableElement.setStartOffset(startOffset - changeAmount);
+                            tableElement.setEndOffset(endOffset - changeAmount);
                         } else if (endOffset > changeOffset) {
                             // 表格跨越删除范围，需要调整偏移
                             if (startOffset >= changeOffset) {
-                                tableElement.setStart(changeOffset);
+                                tableElement.setStartOffset(changeOffset);
                             }
                             // For example, deleting 5 at 10 turns table [8,12] into [8,10],
                             // [12,14] into [10,10] and [8,20] into [8,15].
                             if (endOffset <= changeOffset + changeAmount) {
-                                tableElement.setEnd(changeOffset);
+                                tableElement.setEndOffset(changeOffset);
                             } else {
-                                tableElement.setEnd(endOffset - changeAmount);
+                                tableElement.setEndOffset(endOffset - changeAmount);
                             }
                         }
                     }
 
                     if (enableLog) {
-                        android.util.Log.d("TextEditManager", "updateTableOffsetsAtomically: updated table " + i + " - range: " + startOffset + "-" + endOffset + " -> " + tableElement.getStart() + "-" + tableElement.getEnd());
+                        android.util.Log.d("TextEditManager", "updateTableOffsetsAtomically: updated table " + i + " - range: " + startOffset + "-" + endOffset + " -> " + tableElement.getStartOffset() + "-" + tableElement.getEndOffset());
                     }
 
                     // 在更新表格偏移之后立即更新表格内部元素（StyleSpan）的偏移
@@ -6509,25 +6500,25 @@ public class TextEditManager implements TextEditor {
 
         try {
             // 获取该偏移处的段落
-            DocumentNode node = this.document.getNodeAt(offset);
+            DocumentNode node = this.document.getParagraph(offset);
             // When the node at offset is not a Paragraph, nothing is checked and the result is
             // true.
-            if (node instanceof Paragraph) {
-                Paragraph para = (Paragraph) node;
+            if (node instanceof ParagraphElement) {
+                ParagraphElement para = (ParagraphElement) node;
 
                 // 验证段落内 Leaf 偏移一致性
-                if (!validateLeafOffsetsInParagraph(para, para.start, para.end)) {
+                if (!validateLeafOffsetsInParagraph(para, para.startOffset, para.endOffset)) {
                     return false;
                 }
 
                 // 同时检查前一个和后一个段落
-                long prevOffset = para.start - 1;
+                long prevOffset = para.startOffset - 1;
                 if (prevOffset >= 0) {
-                    DocumentNode prevNode = this.document.getNodeAt(prevOffset);
-                    if (prevNode instanceof Paragraph) {
-                        Paragraph prevPara = (Paragraph) prevNode;
+                    DocumentNode prevNode = this.document.getParagraph(prevOffset);
+                    if (prevNode instanceof ParagraphElement) {
+                        ParagraphElement prevPara = (ParagraphElement) prevNode;
                         if (prevNode != para) {
-                            if (!validateLeafOffsetsInParagraph(prevPara, prevPara.start, prevPara.end)) {
+                            if (!validateLeafOffsetsInParagraph(prevPara, prevPara.startOffset, prevPara.endOffset)) {
                                 return false;
                             }
                         }
@@ -6535,13 +6526,13 @@ public class TextEditManager implements TextEditor {
                 }
 
                 // 检查段落后的下一个段落
-                long nextOffset = para.end + 1;
+                long nextOffset = para.endOffset + 1;
                 if (nextOffset < this.document.getLength()) {
-                    DocumentNode nextNode = this.document.getNodeAt(nextOffset);
-                    if (nextNode instanceof Paragraph) {
-                        Paragraph nextPara = (Paragraph) nextNode;
+                    DocumentNode nextNode = this.document.getParagraph(nextOffset);
+                    if (nextNode instanceof ParagraphElement) {
+                        ParagraphElement nextPara = (ParagraphElement) nextNode;
                         if (nextNode != para) {
-                            if (!validateLeafOffsetsInParagraph(nextPara, nextPara.start, nextPara.end)) {
+                            if (!validateLeafOffsetsInParagraph(nextPara, nextPara.startOffset, nextPara.endOffset)) {
                                 return false;
                             }
                         }
@@ -6608,7 +6599,7 @@ public class TextEditManager implements TextEditor {
 
             // 情况4：offset 在已有段落内，允许插入
             // 尝试获取该位置的Leaf节点来验证
-            DocumentNode leaf = this.document.getLeafAt(offset);
+            DocumentNode leaf = this.document.getLeaf(offset);
             // Whether or not the leaf is an empty-line leaf, the result is true; this branch only
             // changes the log message.
             if (leaf != null) {
@@ -6641,7 +6632,7 @@ public class TextEditManager implements TextEditor {
      * @param paraEnd 段落结束偏移
      * @return 一致性良好返回 <code>true</code>
      */
-    private boolean validateLeafOffsetsInParagraph(Paragraph paragraph, long paraStart, long paraEnd) {
+    private boolean validateLeafOffsetsInParagraph(ParagraphElement paragraph, long paraStart, long paraEnd) {
         // Null leaves are skipped. The first leaf that is empty, inverted, or outside [paraStart,
         // paraEnd] makes the check fail, and the leaves after it are not examined. getLeafCount is
         // evaluated again on every iteration.
@@ -6649,8 +6640,8 @@ public class TextEditManager implements TextEditor {
             DocumentNode leaf = paragraph.getLeaf(i);
             if (leaf == null) continue;
 
-            long leafStart = leaf.getStart();
-            long leafEnd = leaf.getEnd();
+            long leafStart = leaf.getStartOffset();
+            long leafEnd = leaf.getEndOffset();
 
             // 检查1：Leaf 范围的合理性
             // leafStart 应该 >= paraStart，leafEnd 应该 <= paraEnd，leafStart < leafEnd
@@ -6814,18 +6805,18 @@ public class TextEditManager implements TextEditor {
      * bold and italic. The defaults are 12.0f, opaque black, font index 0 and no underline.
      */
     public Attribute2 createDefaultCharAttr() {
-        AttributeReader attr = new AttributeReader();
-        AttributeUtil.instance.getClass();
+        Attribute2 attr = new Attribute2();
+        AttributeUtil.INSTANCE.getClass();
         AttributeUtil.setFontSize(attr, 12.0f);
 
         // 文字颜色为黑色（ARGB）
         int textColor = 0xFF000000;
 
         // 0xFF000000 has alpha FF, so the text is fully opaque, and the RGB part is 0.
-        attr.set((short) 3, textColor);
+        attr.setAttribute((short) 3, textColor);
 
-        attr.set((short) 4, 0); // 取消粗体
-        attr.set((short) 5, 0); // 取消斜体
+        attr.setAttribute((short) 4, 0); // 取消粗体
+        attr.setAttribute((short) 5, 0); // 取消斜体
 
         AttributeUtil.setFontIndex(attr, 0);
         AttributeUtil.setUnderline(attr, false);
@@ -6836,12 +6827,12 @@ public class TextEditManager implements TextEditor {
      * Unlike createDefaultCharAttr, this sets neither the font index nor underline.
      */
     public Attribute2 createFormattedCharAttr(float fontSize, int color, boolean isBold, boolean isItalic) {
-        AttributeReader attr = new AttributeReader();
-        AttributeUtil.instance.getClass();
+        Attribute2 attr = new Attribute2();
+        AttributeUtil.INSTANCE.getClass();
         AttributeUtil.setFontSize(attr, fontSize);
-        attr.set((short) 3, color);
-        attr.set((short) 4, isBold ? 1 : 0);
-        attr.set((short) 5, isItalic ? 1 : 0);
+        attr.setAttribute((short) 3, color);
+        attr.setAttribute((short) 4, isBold ? 1 : 0);
+        attr.setAttribute((short) 5, isItalic ? 1 : 0);
         return attr;
     }
 
@@ -6874,8 +6865,8 @@ public class TextEditManager implements TextEditor {
             leaf = new TextLeaf(text);
         }
 
-        leaf.start = start;
-        leaf.end = end;
+        leaf.startOffset = start;
+        leaf.endOffset = end;
         // The leaf stores the result of safeCloneAttribute, not attr itself. effectiveAttr is
         // logged separately because it may be null.
         Attribute2 effectiveAttr = leaf.attribute = safeCloneAttribute(attr);
@@ -6951,21 +6942,21 @@ public class TextEditManager implements TextEditor {
                                    + "), last char='" + lastChar + "' (U+" + Integer.toHexString(lastChar) + ")");
                     }
                     // 诊断：输出要删除范围内的段落信息
-                    DocumentNode startPara = document.findNodeAt(start);
+                    DocumentNode startPara = document.getParagraph(start);
                     // Since end is exclusive, this can be the paragraph after the last deleted
                     // character.
-                    DocumentNode endPara = document.findNodeAt(end);
+                    DocumentNode endPara = document.getParagraph(end);
                     if (startPara != null) {
-                        Log.d(TAG, "deleteText: start paragraph range=[" + startPara.getStart() + ", " + startPara.getEnd() + "]");
+                        Log.d(TAG, "deleteText: start paragraph range=[" + startPara.getStartOffset() + ", " + startPara.getEndOffset() + "]");
                         try {
-                            String startParaText = getTextInRange(startPara.getStart(), startPara.getEnd());
+                            String startParaText = getTextInRange(startPara.getStartOffset(), startPara.getEndOffset());
                             Log.d(TAG, "deleteText: start paragraph text: '" + startParaText.replace("\n", "\\n") + "'");
                         } catch (Exception e) {
                             // Ignore
                         }
                     }
                     if (endPara != null && endPara != startPara) {
-                        Log.d(TAG, "deleteText: end paragraph range=[" + endPara.getStart() + ", " + endPara.getEnd() + "]");
+                        Log.d(TAG, "deleteText: end paragraph range=[" + endPara.getStartOffset() + ", " + endPara.getEndOffset() + "]");
                     }
                     Log.d(TAG, "deleteText: ===== END DIAGNOSTIC =====");
                 } catch (Exception e) {
@@ -6980,25 +6971,25 @@ public class TextEditManager implements TextEditor {
                 // the normal delete goes ahead.
                 try {
                     // 检查删除位置所在的段落
-                    DocumentNode paragraph = document.findNodeAt(start);
+                    DocumentNode paragraph = document.getParagraph(start);
                     if (paragraph != null) {
                         boolean shapeProtected = false;
                         long shapeParaStart = -1L;
 
                         // Case 1: the character lies inside a paragraph that holds a shape leaf.
-                        if (paragraph instanceof Paragraph && paragraphContainsShapeLeaf((Paragraph) paragraph)) {
-                            shapeParaStart = paragraph.getStart();
+                        if (paragraph instanceof ParagraphElement && paragraphContainsShapeLeaf((ParagraphElement) paragraph)) {
+                            shapeParaStart = paragraph.getStartOffset();
                             if (enableLog) {
                                 Log.w(TAG, "deleteText: ★ SHAPE PARA PROTECTION Case1 ★ delete ["
                                       + start + "," + end + "] is INSIDE shape paragraph ["
-                                      + paragraph.getStart() + "," + paragraph.getEnd() + "]");
+                                      + paragraph.getStartOffset() + "," + paragraph.getEndOffset() + "]");
                             }
                             shapeProtected = true;
                         }
 
                         // 删除段落末尾的换行符时，检查后面的短段落中是否有图形段落（最多 3 个）
                         if (!shapeProtected) {
-                            long paraEnd = paragraph.getEnd();
+                            long paraEnd = paragraph.getEndOffset();
                             // True only when the single deleted character is the paragraph's last
                             // one, its newline. For a paragraph [20,30) that means start=29.
                             if (start == paraEnd - 1L) {
@@ -7010,21 +7001,21 @@ public class TextEditManager implements TextEditor {
                                 // a node that resolves back to the current paragraph (so the
                                 // offset cannot stall), at a shape paragraph, or after checking
                                 // the first paragraph longer than 2 characters.
-                                for (long offset = paraEnd; scan < 3 && offset < docLength; offset = next.getEnd(), scan++) {
-                                    next = document.findNodeAt(offset);
+                                for (long offset = paraEnd; scan < 3 && offset < docLength; offset = next.getEndOffset(), scan++) {
+                                    next = document.getParagraph(offset);
                                     if (next == null) {
                                         break;
                                     }
-                                    if (next.getStart() == paragraph.getStart()) {
+                                    if (next.getStartOffset() == paragraph.getStartOffset()) {
                                         break;
                                     }
-                                    if (next instanceof Paragraph && paragraphContainsShapeLeaf((Paragraph) next)) {
-                                        shapeParaStart = next.getStart();
+                                    if (next instanceof ParagraphElement && paragraphContainsShapeLeaf((ParagraphElement) next)) {
+                                        shapeParaStart = next.getStartOffset();
                                         if (enableLog) {
                                             Log.w(TAG, "deleteText: SHAPE PARA PROTECTION Case2 - delete ["
                                                   + start + "," + end + "] removes '\\n' of para ["
-                                                  + paragraph.getStart() + "," + paraEnd + "], shape para ["
-                                                  + next.getStart() + "," + next.getEnd() + "] found at scan=" + scan);
+                                                  + paragraph.getStartOffset() + "," + paraEnd + "], shape para ["
+                                                  + next.getStartOffset() + "," + next.getEndOffset() + "] found at scan=" + scan);
                                         }
                                         shapeProtected = true;
                                         break;
@@ -7033,7 +7024,7 @@ public class TextEditManager implements TextEditor {
                                     // over. A longer one is still checked for a shape above before
                                     // the scan stops, so a shape right after a run of blank lines
                                     // is caught.
-                                    if (next.getEnd() - next.getStart() > 2L) {
+                                    if (next.getEndOffset() - next.getStartOffset() > 2L) {
                                         break;
                                     }
                                 }
@@ -7434,7 +7425,7 @@ public class TextEditManager implements TextEditor {
         }
         
         // 获取删除位置的字符属性（可能为空）
-        V7.AttributeSet deleteCharAttr = null;
+        model.Attribute2 deleteCharAttr = null;
         if (segments != null && !segments.isEmpty()) {
             // The first segment's attributes stand for the whole deleted range, even when later
             // segments carry different formatting.
@@ -7469,26 +7460,26 @@ public class TextEditManager implements TextEditor {
 
         try {
             // 检查删除是否会触发与下一段落的合并
-            V7.DocumentNode targetPara = document.getParagraphAtOffset(start);
+            model.DocumentNode targetPara = document.getParagraph(start);
             // Merge details must be read here, before deleteText runs. After the delete the two
             // paragraphs are already joined, and the second paragraph's attributes and position no
             // longer exist.
-            if (targetPara instanceof V7.Paragraph) {
-                V7.Paragraph firstParagraph = (V7.Paragraph) targetPara;
+            if (targetPara instanceof model.ParagraphElement) {
+                model.ParagraphElement firstParagraph = (model.ParagraphElement) targetPara;
 
                 // 检查删除范围是否可能触发段落合并
-                if (targetPara instanceof V7.Paragraph && shouldMergeWithNextParagraph(targetPara, start, end)) {
+                if (targetPara instanceof model.ParagraphElement && shouldMergeWithNextParagraph(targetPara, start, end)) {
                     // 查找相邻的段落
-                    int firstParaIdx = document.getParagraphIndex(((V7.Paragraph) targetPara).startOffset);
+                    int firstParaIdx = document.getParagraphIndex(((model.ParagraphElement) targetPara).startOffset);
                     int totalParas = document.getParagraphCount(0);
 
                     // Deleting at the end of the last paragraph has no following paragraph, so no
                     // merge information is recorded.
                     if (firstParaIdx >= 0 && firstParaIdx + 1 < totalParas) {
-                        targetPara = document.getParagraphAtIndex(firstParaIdx + 1, 0);
-                        if (targetPara instanceof V7.Paragraph) {
-                            V7.Paragraph secondParagraph = (V7.Paragraph) targetPara;
-                            V7.AttributeSet secondParaAttr = ((V7.Paragraph) targetPara).attributes;
+                        targetPara = document.getParagraph(firstParaIdx + 1, 0);
+                        if (targetPara instanceof model.ParagraphElement) {
+                            model.ParagraphElement secondParagraph = (model.ParagraphElement) targetPara;
+                            model.Attribute2 secondParaAttr = ((model.ParagraphElement) targetPara).attribute;
 
                             if (secondParaAttr != null) {
                                 // The second paragraph's special indent is stored on the operation
@@ -7611,7 +7602,7 @@ public class TextEditManager implements TextEditor {
     }
 
     @Override
-    public V7.AttributeSet getDefaultCharacterAttributes() {
+    public model.Attribute2 getDefaultCharacterAttributes() {
         // 返回默认的字符属性
         return createCharAttr(12.0f, 0xFF000000, false, false, 0, false);
     }
@@ -7635,7 +7626,7 @@ public class TextEditManager implements TextEditor {
             }
             
             // The length is taken as the last paragraph's end offset.
-            V7.DocumentNode lastPara = this.document.getParagraphAtIndex(paraIdx - 1, 0);
+            model.DocumentNode lastPara = this.document.getParagraph(paraIdx - 1, 0);
             if (lastPara != null) {
                 long length = lastPara.getEndOffset();
                 if (enableLog) Log.d(TAG, "getDocumentLength: document length = " + length);
@@ -7673,13 +7664,13 @@ public class TextEditManager implements TextEditor {
      * @param targetLeaf 目标叶子（必须是TextLeaf实例）
      * @return Leaf在paraElem的leaf集合中的索引位置，如果未找到返回-1
      */
-    public int getLeafIndex(V7.Paragraph paraElem, V7.TextLeaf targetLeaf) {
+    public int getLeafIndex(model.ParagraphElement paraElem, model.TextLeaf targetLeaf) {
         if (paraElem == null || targetLeaf == null) {
             if (enableLog) Log.w(TAG, "getLeafIndex: invalid parameters");
             return -1;
         }
 
-        V7.ElementList leafList = paraElem.leaves;
+        model.ElementList leafList = paraElem.leaves;
         if (leafList == null) {
             if (enableLog) Log.w(TAG, "getLeafIndex: leaf collection is null");
             return -1;
@@ -7689,7 +7680,7 @@ public class TextEditManager implements TextEditor {
         if (enableLog) Log.d(TAG, "getLeafIndex: searching for targetLeaf='" + targetLeaf.getText() + "' in " + total + " leaves, targetLeaf.hashCode=" + targetLeaf.hashCode());
 
         for (int i = 0; i < total; i++) {
-            V7.DocumentNode leaf = leafList.get(i);
+            model.DocumentNode leaf = leafList.get(i);
             if (leaf != null) {
                 if (enableLog) Log.d(TAG, "getLeafIndex: checking index " + i + ", element='" + leaf.getText() + "', hashCode=" + leaf.hashCode());
                 // 使用对象引用比较 - 必须确保是同一个targetLeaf对象，不能用内容比较
@@ -7715,7 +7706,7 @@ public class TextEditManager implements TextEditor {
         if (document == null) return null;
 
         try {
-            DocumentNode paraElem = document.getParagraphAtOffset(redirectedOffset);
+            DocumentNode paraElem = document.getParagraph(redirectedOffset);
             if (paraElem != null) {
                 // 获取段落索引
                 long originalPoiIndex = this.document.getParagraphIndex(redirectedOffset);
@@ -7725,10 +7716,10 @@ public class TextEditManager implements TextEditor {
                 info[1] = paraElem.getStartOffset();   // 段落开始位置
                 info[2] = paraElem.getEndOffset();   // 段落结束位置
                 
-                if (this.document instanceof DocumentModel) {
-                    DocumentModel wpDoc = this.document;
+                if (this.document instanceof Document) {
+                    Document wpDoc = this.document;
                     // 获取POI索引
-                    int poiIndex = wpDoc.getPoiParagraphIndex(redirectedOffset);
+                    int poiIndex = wpDoc.getPoiIndex(redirectedOffset);
                     // 计算表格索引
                     EditState tableIdx = this.calculateTableIndices(wpDoc, redirectedOffset, paraElem);
                     
@@ -7897,7 +7888,7 @@ public class TextEditManager implements TextEditor {
      */
     public void insertFormattedText(String text, long offset, int fontSize, int fontColor, boolean bold, boolean italic) {
         if (enableLog) Log.d(TAG ,"insertFormattedText offset: " + offset + ", text = " + text);
-        V7.AttributeSet charAttribute = createFormattedCharAttr(fontSize, fontColor, bold, italic);
+        model.Attribute2 charAttribute = createFormattedCharAttr(fontSize, fontColor, bold, italic);
         insertText(text, offset, charAttribute, 0);
     }
 
@@ -7908,14 +7899,14 @@ public class TextEditManager implements TextEditor {
      * @param leafToInsert 要插入的TextLeaf
      * @param insertIndex 插入位置的LeafIndex
      */
-    public void insertLeafAtIndex(V7.Paragraph paraElem, V7.TextLeaf leafToInsert, int insertIndex) {
+    public void insertLeafAtIndex(model.ParagraphElement paraElem, model.TextLeaf leafToInsert, int insertIndex) {
         if (paraElem == null || leafToInsert == null) {
             if (enableLog) Log.w(TAG, "insertLeafAtIndex: invalid parameters");
             return;
         }
 
         try {
-            V7.ElementList leafList = paraElem.leaves;
+            model.ElementList leafList = paraElem.leaves;
             if (leafList == null) {
                 if (enableLog) Log.e(TAG, "insertLeafAtIndex: ParagraphElement leaf collection is null, cannot insert");
                 return;
@@ -7949,7 +7940,7 @@ public class TextEditManager implements TextEditor {
 
 
     @Override
-    public boolean insertSpecialLeaf(short specialLeafType, String text, long insertOffset, V7.AttributeSet attr, long lExtra) {
+    public boolean insertSpecialLeaf(short specialLeafType, String text, long insertOffset, model.Attribute2 attr, long lExtra) {
         // Type 0 is a plain insert and leaves pendingSpecialLeafType untouched.
         if (specialLeafType == 0) {
             return insertText(text, insertOffset, attr, lExtra);
@@ -8055,7 +8046,7 @@ public class TextEditManager implements TextEditor {
             // This runs before the null-document check below. With a null document, getParagraphAt
             // throws, and this catch absorbs it, so logging never blocks the insert.
             try {
-                DocumentNode node = document.getParagraphAt(offset);
+                DocumentNode node = document.getParagraph(offset);
                 if (node != null) {
                     long paraStart = node.getStartOffset();
                     long paraEnd = node.getEndOffset();
@@ -8074,7 +8065,7 @@ public class TextEditManager implements TextEditor {
                     String beforeText = "";
                     String afterText = "";
                     if (offset > paraStart) {
-                        DocumentNode beforeNode = document.getLeafAt(offset - 1);
+                        DocumentNode beforeNode = document.getLeaf(offset - 1);
                         if (beforeNode != null) {
                             beforeText = beforeNode.getText();
                             if (beforeText != null && beforeText.length() > 20) {
@@ -8086,7 +8077,7 @@ public class TextEditManager implements TextEditor {
                     }
 
                     if (offset < paraEnd) {
-                        DocumentNode afterNode = document.getLeafAt(offset);
+                        DocumentNode afterNode = document.getLeaf(offset);
                         if (afterNode != null) {
                             afterText = afterNode.getText();
                             if (afterText != null && afterText.length() > 20) {
@@ -8122,7 +8113,7 @@ public class TextEditManager implements TextEditor {
                 // 插入换行符时记录当前段落信息
                 if (enableLog && (text.equals("\n") || text.equals("\r\n"))) {
                     android.util.Log.d("TextEditManager", "insertText: inserting newline at offset " + offset);
-                    DocumentNode node = document.getParagraphAt(offset);
+                    DocumentNode node = document.getParagraph(offset);
                     if (node != null) {
                         android.util.Log.d("TextEditManager", "insertText: current paragraph range=" +
                                 node.getStartOffset() + "-" + node.getEndOffset() +
@@ -8223,9 +8214,9 @@ public class TextEditManager implements TextEditor {
                 try {
                     // Repair failures, including Errors, are swallowed. The insert still returns
                     // true even if paragraph ranges stay unrepaired.
-                    DocumentNode nodeAtOffset = document.getParagraphAt(offset);
-                    if (nodeAtOffset instanceof Paragraph) {
-                        recalcParagraphEndFromLeaves((Paragraph) nodeAtOffset);
+                    DocumentNode nodeAtOffset = document.getParagraph(offset);
+                    if (nodeAtOffset instanceof ParagraphElement) {
+                        recalcParagraphEndFromLeaves((ParagraphElement) nodeAtOffset);
                     }
                     repairAdjacentParagraphRanges(offset);
                 } catch (Throwable ignore) {
@@ -8393,9 +8384,9 @@ public class TextEditManager implements TextEditor {
                 try {
                     // The attribute is captured before deletion, while the leaf at startOffset
                     // still holds the replaced text's formatting.
-                    DocumentNode oldNode = document.getLeafAt(startOffset);
+                    DocumentNode oldNode = document.getLeaf(startOffset);
                     if (oldNode instanceof TextLeaf) {
-                        capturedOldAttr = safeCloneAttribute(((AttributedNode) oldNode).attribute);
+                        capturedOldAttr = safeCloneAttribute(((DocumentNode) oldNode).attribute);
                     }
                 } catch (Exception e) {
                     android.util.Log.w("TextEditManager", "replaceText: failed to capture old attributes", e);
@@ -8424,9 +8415,9 @@ public class TextEditManager implements TextEditor {
                 if (insertAttr == null) {
                     // 如果捕获失败，使用默认属性（根据段落属性）
                     try {
-                        DocumentNode paragraphNode = document.getParagraphAt(startOffset);
-                        if (paragraphNode instanceof Paragraph) {
-                            insertAttr = cloneLastLeafAttrOrDefault((Paragraph) paragraphNode);
+                        DocumentNode paragraphNode = document.getParagraph(startOffset);
+                        if (paragraphNode instanceof ParagraphElement) {
+                            insertAttr = cloneLastLeafAttrOrDefault((ParagraphElement) paragraphNode);
                         }
                     } catch (Exception e) {
                         android.util.Log.w("TextEditManager", "replaceText: using default attributes", e);
@@ -8477,9 +8468,9 @@ public class TextEditManager implements TextEditor {
                 try {
                     // Ranges are repaired before validation so the consistency check sees the
                     // repaired paragraph ends.
-                    DocumentNode node = document.getParagraphAt(startOffset);
-                    if (node instanceof Paragraph) {
-                        recalcParagraphEndFromLeaves((Paragraph) node);
+                    DocumentNode node = document.getParagraph(startOffset);
+                    if (node instanceof ParagraphElement) {
+                        recalcParagraphEndFromLeaves((ParagraphElement) node);
                     }
                     repairAdjacentParagraphRanges(startOffset);
                 } catch (Throwable t) {
@@ -8600,7 +8591,7 @@ public class TextEditManager implements TextEditor {
             }
             
             // 验证段落是否有效
-            DocumentNode para = document.getParagraphAt(startOffset);
+            DocumentNode para = document.getParagraph(startOffset);
             if (para == null) {
                 Log.e("TextEditManager", "replaceTextWithSave: CRITICAL - paragraph is null at insertOffset " + startOffset);
                 return false;
@@ -8632,7 +8623,7 @@ public class TextEditManager implements TextEditor {
      * 恢复段落属性
      * 直接设置offset位置段落的属性，只修改与目标属性不同的项
      */
-    public boolean restoreParagraphAttributes(long offset, Attribute attr) {
+    public boolean restoreParagraphAttributes(long offset, Attribute2 attr) {
         // Returns true only when at least one attribute actually changed. False covers no change,
         // null input, a missing paragraph and exceptions alike.
         if (document == null || attr == null) {
@@ -8640,14 +8631,14 @@ public class TextEditManager implements TextEditor {
         }
         
         try {
-            DocumentNode para = document.getParagraphAt(offset);
+            DocumentNode para = document.getParagraph(offset);
             if (para == null) {
                 return false;
             }
             
             // The paragraph's own attribute object is modified in place. Only the eight properties
             // below are compared; all others on it are kept.
-            Attribute para_attr = para.getAttribute();
+            Attribute2 para_attr = para.getAttribute();
             if (para_attr == null) {
                 return false;
             }
@@ -8656,31 +8647,31 @@ public class TextEditManager implements TextEditor {
             boolean hasChanges = false;
             
             // 恢复段落属性（只恢复需要恢复的属性）
-            int targetAlign = AttributeUtil.INSTANCE.getAlign(attr);
-            int currentAlign = AttributeUtil.INSTANCE.getAlign(para_attr);
+            int targetAlign = AttributeUtil.INSTANCE.getParaAlign(attr);
+            int currentAlign = AttributeUtil.INSTANCE.getParaAlign(para_attr);
             if (targetAlign != currentAlign) {
-                AttributeUtil.INSTANCE.setAlign(para_attr, targetAlign);
+                AttributeUtil.INSTANCE.setAlignment(para_attr, targetAlign);
                 hasChanges = true;
             }
             
-            int targetSpaceBefore = AttributeUtil.INSTANCE.getSpacingBefore(attr);
-            int currentSpaceBefore = AttributeUtil.INSTANCE.getSpacingBefore(para_attr);
+            int targetSpaceBefore = AttributeUtil.INSTANCE.getSpaceBefore(attr);
+            int currentSpaceBefore = AttributeUtil.INSTANCE.getSpaceBefore(para_attr);
             if (targetSpaceBefore != currentSpaceBefore) {
-                AttributeUtil.INSTANCE.setSpacingBefore(para_attr, targetSpaceBefore);
+                AttributeUtil.INSTANCE.setSpaceBefore(para_attr, targetSpaceBefore);
                 hasChanges = true;
             }
             
-            int targetSpaceAfter = AttributeUtil.INSTANCE.getSpacingAfter(attr);
-            int currentSpaceAfter = AttributeUtil.INSTANCE.getSpacingAfter(para_attr);
+            int targetSpaceAfter = AttributeUtil.INSTANCE.getSpaceAfter(attr);
+            int currentSpaceAfter = AttributeUtil.INSTANCE.getSpaceAfter(para_attr);
             if (targetSpaceAfter != currentSpaceAfter) {
-                AttributeUtil.INSTANCE.setSpacingAfter(para_attr, targetSpaceAfter);
+                AttributeUtil.INSTANCE.setSpaceAfter(para_attr, targetSpaceAfter);
                 hasChanges = true;
             }
             
-            int targetIndentFirst = AttributeUtil.INSTANCE.getIndentFirstLine(attr);
-            int currentIndentFirst = AttributeUtil.INSTANCE.getIndentFirstLine(para_attr);
+            int targetIndentFirst = AttributeUtil.INSTANCE.getSpecialIndent(attr);
+            int currentIndentFirst = AttributeUtil.INSTANCE.getSpecialIndent(para_attr);
             if (targetIndentFirst != currentIndentFirst) {
-                AttributeUtil.INSTANCE.setIndentFirstLine(para_attr, targetIndentFirst);
+                AttributeUtil.INSTANCE.setSpecialIndent(para_attr, targetIndentFirst);
                 hasChanges = true;
             }
             
@@ -8693,17 +8684,17 @@ public class TextEditManager implements TextEditor {
                 hasChanges = true;
             }
             
-            int targetIndentLeft = AttributeUtil.INSTANCE.getIndentLeft(attr);
-            int currentIndentLeft = AttributeUtil.INSTANCE.getIndentLeft(para_attr);
+            int targetIndentLeft = AttributeUtil.INSTANCE.getLeftIndent(attr);
+            int currentIndentLeft = AttributeUtil.INSTANCE.getLeftIndent(para_attr);
             if (targetIndentLeft != currentIndentLeft) {
-                AttributeUtil.INSTANCE.setIndentLeft(para_attr, targetIndentLeft);
+                AttributeUtil.INSTANCE.setLeftIndent(para_attr, targetIndentLeft);
                 hasChanges = true;
             }
             
-            int targetIndentRight = AttributeUtil.INSTANCE.getIndentRight(attr);
-            int currentIndentRight = AttributeUtil.INSTANCE.getIndentRight(para_attr);
+            int targetIndentRight = AttributeUtil.INSTANCE.getRightIndent(attr);
+            int currentIndentRight = AttributeUtil.INSTANCE.getRightIndent(para_attr);
             if (targetIndentRight != currentIndentRight) {
-                AttributeUtil.INSTANCE.setIndentRight(para_attr, targetIndentRight);
+                AttributeUtil.INSTANCE.setRightIndent(para_attr, targetIndentRight);
                 hasChanges = true;
             }
             
@@ -8742,15 +8733,15 @@ public class TextEditManager implements TextEditor {
             return;
         }
 
-        ElementList elements = document.getElementList(0L);
+        ElementList elements = document.getParagraphs(0L);
         if (elements == null) {
             return;
         }
 
         try {
             // STEP 0: 删除零长度ghost段落（从后向前，避免索引错位）
-            for (int i = elements.count - 1; i >= 0; i--) {
-                DocumentNode node = elements.getAt(i);
+            for (int i = elements.size - 1; i >= 0; i--) {
+                DocumentNode node = elements.get(i);
                 if (node == null) continue;
 
                 long nodeStart = node.getStartOffset();
@@ -8758,14 +8749,14 @@ public class TextEditManager implements TextEditor {
                 if (nodeStart <= opOffset) {
                     if (nodeStart < opOffset) break;
 
-                    if (node instanceof VParagraph) {
-                        VParagraph vp = (VParagraph) node;
+                    if (node instanceof ParagraphElement) {
+                        ParagraphElement vp = (ParagraphElement) node;
                         // 删除零长度ghost段落
                         if (vp.startOffset == opOffset && getLeafCount(vp) == 0) {
                             if (enableLog) {
                                 Log.w("TextEditManager", "restructureParagraphs: STEP0 removing zero-length ghost para idx=" + i + " at rangeStart=" + opOffset);
                             }
-                            elements.removeAt(i);
+                            elements.remove(i);
                         }
                     }
                 }
@@ -8805,8 +8796,8 @@ public class TextEditManager implements TextEditor {
                 }
             }
 
-            int startIdx = document.getParagraphIndexAt(opOffset);
-            int endIdx = document.getParagraphIndexAt(opEndOffset > 0 ? opEndOffset - 1 : 0);
+            int startIdx = document.getParagraphIndex(opOffset);
+            int endIdx = document.getParagraphIndex(opEndOffset > 0 ? opEndOffset - 1 : 0);
             if (enableLog) {
                 Log.d("TextEditManager", "restructureParagraphs: startParaIdx=" + startIdx + ", endParaIdx=" + endIdx + ", expectedStarts=" + newlineNextOffsets);
             }
@@ -8816,7 +8807,7 @@ public class TextEditManager implements TextEditor {
             // 需要与前一个段落合并
             // 从后向前合并，避免索引变化
             for (int i = endIdx; i > startIdx; i--) {
-                DocumentNode node = elements.getAt(i);
+                DocumentNode node = elements.get(i);
                 if (node == null) continue;
                 
                 long nodeStart = node.getStartOffset();
@@ -8832,13 +8823,13 @@ public class TextEditManager implements TextEditor {
                 }
                 
                 // 这个段落的start既不是opOffset也不是\n+1，与前一个段落合并
-                DocumentNode prevNode = elements.getAt(i - 1);
+                DocumentNode prevNode = elements.get(i - 1);
                 // Merges only when both nodes are VParagraphs; any other pairing is left as it is.
                 // Only TextLeaf leaves are moved into the previous paragraph before the current
                 // one is removed.
-                if (prevNode instanceof VParagraph && node instanceof VParagraph) {
-                    VParagraph prevPara = (VParagraph) prevNode;
-                    VParagraph curPara = (VParagraph) node;
+                if (prevNode instanceof ParagraphElement && node instanceof ParagraphElement) {
+                    ParagraphElement prevPara = (ParagraphElement) prevNode;
+                    ParagraphElement curPara = (ParagraphElement) node;
                     if (enableLog) {
                         Log.d("TextEditManager", "restructureParagraphs: MERGE para[" + i + "]=[" 
                             + curPara.endOffset + "," + curPara.startOffset 
@@ -8854,7 +8845,7 @@ public class TextEditManager implements TextEditor {
                     }
                     // 更新prevPara的startOffset，使其覆盖第二段的区间
                     prevPara.startOffset = curPara.startOffset;
-                    elements.removeAt(i);
+                    elements.remove(i);
                 }
             }
 
@@ -8869,8 +8860,8 @@ public class TextEditManager implements TextEditor {
                 }
                 
                 // 找到当前包含newlineOffset的段落
-                DocumentNode paraNode = document.getParagraphAt(newlineOffset);
-                if (paraNode != null && paraNode instanceof VParagraph) {
+                DocumentNode paraNode = document.getParagraph(newlineOffset);
+                if (paraNode != null && paraNode instanceof ParagraphElement) {
                     long paraStart = paraNode.getStartOffset();
                     long paraEnd = paraNode.getEndOffset();
 
@@ -8882,7 +8873,7 @@ public class TextEditManager implements TextEditor {
                                 + " splitAt=" + afterNewline
                                 + " para=[" + paraStart + "," + paraEnd + "]");
                         }
-                        splitParagraphAtOffset((VParagraph) paraNode, afterNewline);
+                        splitParagraphAtOffset((ParagraphElement) paraNode, afterNewline);
                     }
                 }
             }
@@ -8906,7 +8897,7 @@ public class TextEditManager implements TextEditor {
      * @param source 源属性对象，可能为 null
      * @return 克隆的属性或默认属性
      */
-    public Attribute safeCloneAttribute(Attribute source) {
+    public Attribute2 safeCloneAttribute(Attribute2 source) {
         // -1 means no outline level was read. The level is read before cloning so it can still be
         // applied to the default attribute if cloning fails.
         int outlineLevel = -1;
@@ -8920,7 +8911,7 @@ public class TextEditManager implements TextEditor {
             if (source != null) {
                 // A source that is not a BaseAttribute throws ClassCastException. That is caught
                 // below and the default attribute is used.
-                BaseAttribute cloned = ((BaseAttribute) source).clone();
+                Attribute2 cloned = ((Attribute2) source).clone();
                 if (outlineLevel >= 0) {
                     try {
                         // The source level is copied only when the clone lost it, that is when the
@@ -8947,7 +8938,7 @@ public class TextEditManager implements TextEditor {
         }
         
         // 如果 clone() 失败或 source 为 null，使用默认属性
-        Attribute defaultAttr = createDefaultCharAttr();
+        Attribute2 defaultAttr = createDefaultCharAttr();
         if (outlineLevel >= 0 && defaultAttr != null) {
             try {
                 AttributeUtil.INSTANCE.setOutlineLevel(defaultAttr, outlineLevel);
@@ -9079,7 +9070,7 @@ public class TextEditManager implements TextEditor {
 
             // 遍历所有段落，检查偏移属性是否合法
             for (int i = 0; i < paraCount; i++) {
-                DocumentNode node = document.getNodeAt(i, 0L);
+                DocumentNode node = document.getParagraph(i, 0L);
                 if (node == null) {
                     continue;
                 }
@@ -9099,8 +9090,8 @@ public class TextEditManager implements TextEditor {
                 }
 
                 // 检查段落内部leaf的有效性
-                if (node instanceof VParagraph) {
-                    VParagraph para = (VParagraph) node;
+                if (node instanceof ParagraphElement) {
+                    ParagraphElement para = (ParagraphElement) node;
                     if (!validateLeafOffsetsInParagraph(para, start, end)) {
                         corruptedCount++;
                         corruptedParaIndices.add(i);

@@ -10,12 +10,11 @@ import app.layout.ShapeBase;
 import app.layout.TableView;
 import selection.Highlight;
 import model.Attribute2;
-import document.AttributeMap;
-import document.AttributeUtil;
-import document.Document;
-import document.DocumentNode;
-import document.ElementList;
-import app.doc.Paragraph;
+import model.AttributeUtil;
+import model.Document;
+import model.DocumentNode;
+import model.ElementList;
+import model.ParagraphElement;
 import view.LayoutNode;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -47,13 +46,12 @@ import app.edit.focus.TextEditRedoTask;
 import app.text.LogMessageBuilder;
 import app.layout.DocumentView;
 import app.layout.ParagraphView;
-import app.document.AttributeReader;
 import app.view.CharAttributes;
 import layout.HeaderFooter;
 import app.logging.ErrorLogger;
 import app.scan.ScanHelpers;
 import java.util.HashSet;
-import app.model.DocumentAdapter;
+import wp.WPDocument;
 import app.model.TableElement;
 import constants.Constants;
 import config.FeatureFlags;
@@ -97,11 +95,8 @@ import fontstate.FontInfoState;
 import layout.AbstractView;
 import layout.IView;
 import listformat.ListFormat;
-import model.AttrManager;
-import model.Element;
 import model.LeafElement;
 import model.ParagraphElement;
-import tables.TableDocument;
 import undo.FormatOperation;
 import wordcontrol.WordControl;
 import wpview.LeafView;
@@ -125,7 +120,7 @@ import android.view.MotionEvent;
 import com.google.android.spw.fc.hssf.formula.FormulaDebugLog;
 import com.google.android.spw.system.beans.pagelist.PageListState;
 import debuglog.DebugLog;
-import doc.TextLeaf;
+import model.TextLeaf;
 import app.log.LogHelper;
 import scroll.ScrollHandleListener;
 import strbuild.StringBuilders;
@@ -536,13 +531,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     break;
                 }
 
-                final DocumentNode node = document.getNodeAt(offset);
+                final DocumentNode node = document.getParagraph(offset);
                 if (node == null) {
                     break;
                 }
 
-                if (node.getAttribute() != null && AttributeUtil.getKind(node.getAttribute()) == attributeKind) {
-                    int storedValue = ((AttributeMap) node.getAttribute()).getValue((short) 4111, true);
+                if (node.getAttribute() != null && AttributeUtil.getListId(node.getAttribute()) == attributeKind) {
+                    int storedValue = ((Attribute2) node.getAttribute()).getValue((short) 4111, true);
                     if (storedValue == Integer.MIN_VALUE) {
                         storedValue = -1;
                     }
@@ -678,21 +673,21 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return new long[]{s, e};
     }
 
-    public static boolean isBlankParagraph(final Paragraph node) {
-        final ElementList elements = node.elements;
+    public static boolean isBlankParagraph(final ParagraphElement node) {
+        final ElementList elements = node.leaves;
         if (elements == null) {
             return false;
         }
 
         var hasStyle = false;
         for (int i = 0; i < elements.size; ++i) {
-            final DocumentNode nodeAt = node.getNode(i);
+            final DocumentNode nodeAt = node.getLeaf(i);
             if (nodeAt == null) {
                 continue;
             }
 
             Attribute2 attribute = nodeAt.getAttribute();
-            if (attribute != null && AttributeUtil.hasFlag(attribute, (short) 13)) {
+            if (attribute != null && AttributeUtil.hasAttribute(attribute, (short) 13)) {
                 hasStyle = true;
                 continue;
             }
@@ -1458,7 +1453,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // Walk paragraph by paragraph, with a cap on the number of steps
                 while (tempOffset <= length) {
                     if (loopCount >= 200000) break;
-                    DocumentNode owner = document.getNodeAt(tempOffset);
+                    DocumentNode owner = document.getParagraph(tempOffset);
                     if (owner == null) break;
                     if (owner.getAttribute() != null) {
                         int listId = AttributeUtil.getListId(owner.getAttribute());
@@ -1489,8 +1484,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // operation is never shifted twice.
             if (paraNode == null || paraNode.getAttribute() == null || visitedNodes.contains(paraNode)) continue;
             visitedNodes.add(paraNode);
-            int currentLevel = AttributeUtil.getIndentLevel(paraNode.getAttribute());
-            int indentOffset = AttributeUtil.getIndentOffset(paraNode.getAttribute());
+            int currentLevel = AttributeUtil.getListLevel(paraNode.getAttribute());
+            int indentOffset = AttributeUtil.getLeftIndent(paraNode.getAttribute());
             int maxLevel = this.calculateMaxLeftIndent(document, paraNode.getStartOffset(), indentOffset);
             int newLevel;
             if (isIncrease) {
@@ -1520,8 +1515,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Integer level = currentLevel;
                 operation.originalIndents.put(paraNode, level);
             }
-            AttributeUtil.setIndentLevel(paraNode.getAttribute(), newLevel);
-            ((AttributeReader) paraNode.getAttribute()).setAttribute((short) 4117, 1);
+            AttributeUtil.setListLevel(paraNode.getAttribute(), newLevel);
+            ((Attribute2) paraNode.getAttribute()).setAttribute((short) 4117, 1);
             // After the loop this holds the level written last, not one per paragraph.
             operation.pendingIndent = newLevel;
             long paraStart = paraNode.getStartOffset();
@@ -1684,11 +1679,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final int calculateMaxLeftIndent(Document document, long cursorOffset, int currentIndent) {
         try {
-            DocumentNode currentNode = document.findNode(cursorOffset);
+            DocumentNode currentNode = document.getParagraph(cursorOffset);
             if (currentNode != null && currentNode.getAttribute() != null) {
-                int pageWidth = AttributeUtil.getAvailableWidth(currentNode.getAttribute());
-                int totalIndent = AttributeUtil.getLeftMargin(currentNode.getAttribute());
-                int rightMargin = AttributeUtil.getRightMargin(currentNode.getAttribute());
+                int pageWidth = AttributeUtil.getPageWidth(currentNode.getAttribute());
+                int totalIndent = AttributeUtil.getLeftIndent(currentNode.getAttribute());
+                int rightMargin = AttributeUtil.getRightIndent(currentNode.getAttribute());
                 int usableWidth = pageWidth - totalIndent - rightMargin;
                 if (usableWidth < 0) {
                     usableWidth = 0;
@@ -1905,8 +1900,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             try {
                 if (this.pageRoot.control.getDocument() != null) {
                     Document doc = this.pageRoot.control.getDocument();
-                    if (doc instanceof DocumentAdapter) {
-                        return ((DocumentAdapter) doc).getElementAt(offset) instanceof TableElement;
+                    if (doc instanceof WPDocument) {
+                        return ((WPDocument) doc).getParagraph(offset) instanceof TableElement;
                     }
                 }
             } catch (Exception e) {
@@ -2002,7 +1997,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            String pressText = document.getLeafAt(offset).getText();
+            String pressText = document.getLeaf(offset).getText();
             if (this.debugLogging) {
                 Log.e("PrintWord", "checkLongPressSetHighLight: pressText = " + pressText);
             }
@@ -2708,13 +2703,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // 遍历范围中的每个段落
                 while (offset <= endOffset && checkedChars < maxCheckChars) {
                     checkedChars++;
-                    DocumentNode node = document.getNodeAt(offset);
+                    DocumentNode node = document.getParagraph(offset);
                     if (node == null || node.getAttribute() == null) {
                         // A gap in the node chain counts as mixed and yields -1.
                         allAlignSame = false;
                         break;
                     }
-                    int currentAlignState = AttributeUtil.getAlignment(node.getAttribute());
+                    int currentAlignState = AttributeUtil.getParaAlign(node.getAttribute());
                     if (firstAlignState == null) {
                         firstAlignState = currentAlignState;
                     } else {
@@ -2725,7 +2720,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             break;
                         }
                     }
-                    offset = node.getEnd() + 1;
+                    offset = node.getEndOffset() + 1;
                 }
                 // firstAlignState stays null only when the loop never runs, which happens when
                 // startOffset is past endOffset. That case yields -1.
@@ -2857,12 +2852,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 long offset = startOffset;
                 while (offset <= endOffset && checkedChars < maxCheckChars) {
                     checkedChars++;
-                    DocumentNode node = document.getNodeAt(offset);
+                    DocumentNode node = document.getParagraph(offset);
                     if (node == null || node.getAttribute() == null) {
                         allAreLists = false;
                         break;
                     }
-                    int currentListType = AttributeUtil.getListType(node.getAttribute());
+                    int currentListType = AttributeUtil.getListId(node.getAttribute());
                     boolean isList = false;
                     // Only a positive list type is looked up. Zero or negative means the paragraph
                     // is not a list.
@@ -2890,7 +2885,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         allAreLists = false;
                         break;
                     }
-                    offset = node.getEnd() + 1;
+                    offset = node.getEndOffset() + 1;
                 }
                 int selectParaListState2 = -1;
                 if (allAreLists) {
@@ -4784,7 +4779,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
                 // Stop at paragraph start
-                DocumentNode paragraph = doc.getNodeAt(prevOffset);
+                DocumentNode paragraph = doc.getParagraph(prevOffset);
                 // The scan stops before stepping out of the paragraph that holds the previous
                 // character.
                 if (paragraph != null && prevOffset < paragraph.getStartOffset()) {
@@ -4882,7 +4877,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
                 // Stop at paragraph end
-                DocumentNode paragraph = doc.getNodeAt(offset);
+                DocumentNode paragraph = doc.getParagraph(offset);
                 // The scan stops once the offset reaches the end of the paragraph containing it.
                 if (paragraph != null && offset >= paragraph.getEndOffset()) {
                     if (debugLogging) {
@@ -5014,11 +5009,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             ca.fontSize = AttributeUtil.getFontSize(parentAttr, attr);
             ca.fontIndex = AttributeUtil.getFontIndex(parentAttr, attr);
             ca.fontColor = AttributeUtil.getFontColor(parentAttr, attr);
-            ca.bold = AttributeUtil.getBold(parentAttr, attr);
-            ca.italic = AttributeUtil.getItalic(parentAttr, attr);
+            ca.bold = AttributeUtil.isBold(parentAttr, attr);
+            ca.italic = AttributeUtil.isItalic(parentAttr, attr);
             ca.underline = AttributeUtil.getUnderline(parentAttr, attr);
-            ca.underlineStyle = AttributeUtil.getUnderlineStyle(parentAttr, attr);
-            ca.strike = AttributeUtil.getStrike(parentAttr, attr);
+            ca.underlineStyle = AttributeUtil.getUnderline(parentAttr, attr);
+            ca.strike = AttributeUtil.isStrike(parentAttr, attr);
             ca.highlightColor = AttributeUtil.getHighlight(parentAttr, attr);
 
             if (debugLogging) {
@@ -5419,7 +5414,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // 获取段落属性
             DocumentNode paraNode = this.pageRoot.editorView.getDocument().getParagraph(cursorOffset);
             if (paraNode != null && paraNode.getAttribute() != null) {
-                int alignment = AttributeUtil.getAlignment(paraNode.getAttribute());
+                int alignment = AttributeUtil.getParaAlign(paraNode.getAttribute());
                 paraAlignList.add(alignment);
 
                 // 编号开关：0=关闭，1=开启，-1=无
@@ -5559,15 +5554,15 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Walk paragraph by paragraph rather than per character, jumping to each paragraph's
             // end offset. Alignment and list kind are collected once per distinct value.
             while (paraOffset < end) {
-                Element selectStartView = this.pageRoot.container.getDocument().getParagraph(paraOffset);
+                DocumentNode selectStartView = this.pageRoot.container.getDocument().getParagraph(paraOffset);
                 if (selectStartView == null || selectStartView.getAttribute() == null) {
                     break;
                 }
-                int paraAlign = AttrManager.getParaAlignment(selectStartView.getAttribute());
+                int paraAlign = AttributeUtil.getParaAlign(selectStartView.getAttribute());
                 if (!paraAlignList.contains(paraAlign)) {
                     paraAlignList.add(paraAlign);
                 }
-                int paraList = AttrManager.getParaListId(selectStartView.getAttribute());
+                int paraList = AttributeUtil.getListId(selectStartView.getAttribute());
                 // -1 when the paragraph has no resolvable list format
                 int base = -1;
                 if (paraList > 0) {
@@ -5698,24 +5693,24 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * missing, or when anything is thrown.
      */
     public final float getAttributeDelta(long offset) {
-        Element elementAt;
+        DocumentNode elementAt;
         PageRoot selectMoveDocumentModel = this.pageRoot;
-        Element position = null;
+        DocumentNode position = null;
         if (selectMoveDocumentModel != null) {
             try {
                 if (selectMoveDocumentModel.container.getDocument() != null) {
-                    Element selectElementAt1 = selectMoveDocumentModel.container.getDocument().getParagraph(offset);
+                    DocumentNode selectElementAt1 = selectMoveDocumentModel.container.getDocument().getParagraph(offset);
                     if (selectElementAt1 == null) {
                         return -1.0f;
                     }
                     if (selectElementAt1 instanceof ParagraphElement) {
-                        elementAt = ((ParagraphElement) selectElementAt1).getLeafElement(offset);
+                        elementAt = ((ParagraphElement) selectElementAt1).getLeaf(offset);
                         position = elementAt;
                     }
                     if (position == null || selectElementAt1.getAttribute() == null || position.getAttribute() == null) {
                         return -1.0f;
                     }
-                    return AttrManager.getAttributeDelta(selectElementAt1.getAttribute(), position.getAttribute());
+                    return AttributeUtil.getFontSize(selectElementAt1.getAttribute(), position.getAttribute());
                 }
             } catch (Throwable ignored) {
             }
@@ -5862,7 +5857,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (doc == null) {
                 return null;
             }
-            Element elem = doc.getLeaf(offset);
+            DocumentNode elem = doc.getLeaf(offset);
             if ((elem instanceof LeafElement)) {
                 return (LeafElement) elem;
             }
@@ -5929,10 +5924,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     return (LeafView) elem;
                 }
                 Document doc = selectPageRoot.container.getDocument();
-                boolean isTable = (doc instanceof TableDocument);
+                boolean isTable = (doc instanceof WPDocument);
                 // outside the direct lookup, search inside the table row at this offset
                 if (isTable) {
-                    if (((TableDocument) doc).getElement(offset) instanceof TableElement) {
+                    if (((WPDocument) doc).getParagraph(offset) instanceof TableElement) {
                         IView row = selectPageRoot.getView(offset, 9, false);
                         if ((row instanceof TableRowView)) {
                             IView cell = ((AbstractView) row).getView(offset, 7, false);
@@ -6343,24 +6338,24 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 把 segment 中保存的段落属性合并到 Document 中当前段落的属性
                             Attribute2 docParaAttr = docNode.getAttribute();
 
-                            ((AttributeReader) docParaAttr).mergeFrom(segAttr);
+                            ((Attribute2) docParaAttr).mergeFrom(segAttr);
 
                             if (this.debugLogging) {
                                 AttributeUtil attrUtil = AttributeUtil.INSTANCE;
                                 // Integer.MIN_VALUE means the attribute is not set. It is logged
                                 // as 0.
-                                int indentInit = ((AttributeReader) docNode.getAttribute()).getIntValue((short)4098, true);
+                                int indentInit = ((Attribute2) docNode.getAttribute()).getValue((short)4098, true);
                                 if (indentInit == Integer.MIN_VALUE) {
                                     indentInit = 0;
                                 }
                                 Log.d("PrintWord", "restoreParagraphAttributesFromSegments: merged para attrs at paraStart="
                                     + currentParaStart
-                                    + ", align=" + attrUtil.getAlignment(docNode.getAttribute())
-                                    + ", indentLeft=" + attrUtil.getIndentLeft(docNode.getAttribute())
+                                    + ", align=" + attrUtil.getParaAlign(docNode.getAttribute())
+                                    + ", indentLeft=" + attrUtil.getLeftIndent(docNode.getAttribute())
                                     + ", indentInit=" + indentInit
                                     + ", before=" + attrUtil.getSpaceBefore(docNode.getAttribute())
                                     + ", after=" + attrUtil.getSpaceAfter(docNode.getAttribute())
-                                    + ", lineSpace=" + attrUtil.getLineSpace(docNode.getAttribute()));
+                                    + ", lineSpace=" + attrUtil.getLineSpacing(docNode.getAttribute()));
                             }
                         }
                     }
@@ -7235,7 +7230,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // hyperlink stays set only when the leaf carries a hyperlink index that resolves
                 // in the document's hyperlink table.
                 if (this.scrollStartOffset >= 0L && (this.hyperlink = docView.getDocument().getLeaf(this.scrollStartOffset)) != null) {
-                    int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkIndex(this.hyperlink.getAttribute());
+                    int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkId(this.hyperlink.getAttribute());
                     if (hyperlinkIndex >= 0) {
                         if (control.getDocumentData().getHyperlinks().getHyperlink(hyperlinkIndex) == null) {
                             this.hyperlink = null;
@@ -7291,7 +7286,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             }
                         }
                         if (this.scrollStartOffset >= 0L && (this.hyperlink = docView.getDocument().getLeaf(this.scrollStartOffset)) != null) {
-                            int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkIndex(this.hyperlink.getAttribute());
+                            int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkId(this.hyperlink.getAttribute());
                             if (hyperlinkIndex >= 0) {
                                 if (control.getDocumentData().getHyperlinks().getHyperlink(hyperlinkIndex) == null) {
                                     this.hyperlink = null;
@@ -7760,7 +7755,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                             op.setStartRow(startRow);
                                             op.setStartNodeStart(startNode.getStartOffset());
                                             op.setStartNodeEnd(startNode.getEndOffset());
-                                            DocumentNode tableLeaf = ((TableDocument) docView.getDocument()).getTableCell(selStart);
+                                            DocumentNode tableLeaf = ((WPDocument) docView.getDocument()).getParagraph(selStart);
                                             if (tableLeaf instanceof TableElement) {
                                                 // Indent is the column relative to the start column
                                                 // of the enclosing table cell.
@@ -7772,7 +7767,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                             op.setEndRow(docView.getDocument().getRow(selEnd));
                                             op.setEndNodeStart(endNode.getStartOffset());
                                             op.setEndNodeEnd(endNode.getEndOffset());
-                                            DocumentNode tableLeaf = ((TableDocument) docView.getDocument()).getTableCell(selEnd);
+                                            DocumentNode tableLeaf = ((WPDocument) docView.getDocument()).getParagraph(selEnd);
                                             if (tableLeaf instanceof TableElement) {
                                                 op.setEndIndent(endColumn - docView.getDocument().getColumn(((LeafElement) tableLeaf).getStartOffset()));
                                             }
@@ -8116,7 +8111,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // 处理节点
                 if (currentNode.getAttribute() != null) {
                     // 保存原始对齐方式用于撤销
-                    Byte originalAlign = (byte) AttributeUtil.getAlignment(currentNode.getAttribute());
+                    Byte originalAlign = (byte) AttributeUtil.getParaAlign(currentNode.getAttribute());
                     // The pre-change alignment is stored under the node object itself. Undo looks
                     // it up by that node, so a paragraph replaced after this edit has no entry.
                     alignmentOperation.originalAlignments.put(currentNode, (originalAlign));
@@ -8135,7 +8130,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
 
                 // 移动到下一个节点
-                long nextOffset = currentNode.getEnd();
+                long nextOffset = currentNode.getEndOffset();
                 // A paragraph whose end does not pass the current offset would repeat the same
                 // lookup forever, so the walk steps one offset instead. The undo and redo walks
                 // below use the same rule, so all three visit the same paragraphs for an unchanged
@@ -8331,7 +8326,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     AttributeUtil.setAlignment(currentNode.getAttribute(), operation.alignment);
                 }
 
-                long nextOffset = currentNode.getEnd();
+                long nextOffset = currentNode.getEndOffset();
                 if (nextOffset <= currentOffset) {
                     if (debugLogging) {
                         Log.w("PrintWord", "handleParagraphAlignmentRedo: zero-length paragraph at offset " + currentOffset
@@ -8471,7 +8466,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     AttributeUtil.setAlignment(currentNode.getAttribute(), originalAlign);
                 }
 
-                long nextOffset = currentNode.getEnd();
+                long nextOffset = currentNode.getEndOffset();
                 if (nextOffset <= currentOffset) {
                     if (debugLogging) {
                         Log.w("PrintWord", "handleParagraphAlignmentUndo: zero-length paragraph at offset " + currentOffset
@@ -8608,28 +8603,28 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             while (startOffset <= endOffset && iCount < max) {
                 iCount++;
                 // 获取当前段落
-                DocumentNode paragraph = document.getNodeAt(startOffset);
+                DocumentNode paragraph = document.getParagraph(startOffset);
                 // Stops at the first node without attributes; later paragraphs in the range stay
                 // unchanged but the operation is still pushed.
                 if (paragraph == null || paragraph.getAttribute() == null) break;
 
                 // 记录原始左右缩进
-                int leftIndent = AttributeUtil.instance.getLeftIndent(paragraph.getAttribute());
-                int rightIndent = AttributeUtil.instance.getRightIndent(paragraph.getAttribute());
+                int leftIndent = AttributeUtil.INSTANCE.getLeftIndent(paragraph.getAttribute());
+                int rightIndent = AttributeUtil.INSTANCE.getRightIndent(paragraph.getAttribute());
                 // Originals are stored before any change so undo can put them back. Both maps keep
                 // visit order.
                 op.leftIndents.put(paragraph, leftIndent);
                 op.rightIndents.put(paragraph, rightIndent);
 
                 // 先看列表格式
-                int listId = AttributeUtil.instance.getListId(paragraph.getAttribute());
-                int listLevel = AttributeUtil.instance.getListLevel(paragraph.getAttribute());
+                int listId = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
+                int listLevel = AttributeUtil.INSTANCE.getListLevel(paragraph.getAttribute());
                 boolean inListChecked = (listId >= 0 && listLevel >= 0);
                 // adjustSameLevelListIndent adds the paragraphs it changes to this set. This keeps
                 // a second selected paragraph of the same list from being shifted again.
                 if (inListChecked && processedParagraphs.contains(paragraph)) {
                     // 已处理过的段落只记录当前左缩进
-                    op.leftIndent = AttributeUtil.instance.getLeftIndent(paragraph.getAttribute());
+                    op.leftIndent = AttributeUtil.INSTANCE.getLeftIndent(paragraph.getAttribute());
                 } else if (inListChecked) {
 
                     // 检查是否是该列表的第一个段落
@@ -8639,7 +8634,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // first. Paragraphs of other lists and nodes without attributes are stepped
                     // over.
                     if (paragraph.getAttribute() != null) {
-                        int listIdTmp = AttributeUtil.instance.getListId(paragraph.getAttribute());
+                        int listIdTmp = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
                         if (listIdTmp >= 0) {
                             isFirstInList = true;
                             long paragraphStart = paragraph.getStartOffset();
@@ -8647,7 +8642,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 int checkCount = 0;
                                 long prevOffset = paragraphStart - 1;
                                 while (prevOffset >= 0 && checkCount++ < max) {
-                                    DocumentNode prevNode = document.getNodeAt(prevOffset);
+                                    DocumentNode prevNode = document.getParagraph(prevOffset);
                                     if (prevNode == null) {
                                         break;
                                     }
@@ -8659,7 +8654,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         continue;
                                     }
 
-                                    int prevListId = AttributeUtil.instance.getListId(prevNode.getAttribute());
+                                    int prevListId = AttributeUtil.INSTANCE.getListId(prevNode.getAttribute());
 
                                     if (prevListId == listIdTmp) {
                                         // 找到相同列表ID的前一个段落，说明不是第一个
@@ -8692,7 +8687,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 策略1：增加缩进，列表级别+1，超过最大8则不变
                             int newListLevel = Math.min(8, listLevel + 1);
                             if (newListLevel != listLevel) {
-                                AttributeUtil.instance.setListLevel(paragraph.getAttribute(), newListLevel);
+                                AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), newListLevel);
                                 // Called only when the level really changed.
                                 clearNumberAttributes(document, listId);
                             }else{
@@ -8702,7 +8697,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 策略2：减少缩进，列表级别-1，为负数则等于0
                             int newListLevel = Math.max(0, listLevel - 1);
                             if (newListLevel != listLevel) {
-                                AttributeUtil.instance.setListLevel(paragraph.getAttribute(), newListLevel);
+                                AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), newListLevel);
                                 clearNumberAttributes(document, listId);
                             }else{
                                 grayNotice = 1;
@@ -8733,7 +8728,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             newLeftIndent = maxLeftIndent;
                         }
 
-                        AttributeUtil.instance.setLeftIndent(paragraph.getAttribute(), newLeftIndent);
+                        AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), newLeftIndent);
                         op.leftIndent = newLeftIndent;
                         if (debugLogging) Log.d("PrintWord", "handleParagraphIndent: paragraph at offset=" + startOffset + ", oldLeftIndent=" + leftIndent + ", newLeftIndent=" + newLeftIndent);
                     }
@@ -8838,10 +8833,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     
                     // 更新属性
                     if (targetListLevel != originalListLevel) {
-                        AttributeUtil.instance.setListLevel(paragraph.getAttribute(), targetListLevel);
+                        AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), targetListLevel);
 
                         // 获取并标记列表ID为需要清理
-                        int listId = AttributeUtil.instance.getListId(paragraph.getAttribute());
+                        int listId = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
                         if (listId >= 0) {
                             modifiedListIds.add(listId);
                         }
@@ -8872,7 +8867,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     
                     // 计算左缩进最大值
-                    int currentRightIndent = AttributeUtil.instance.getRightIndent(paragraph.getAttribute());
+                    int currentRightIndent = AttributeUtil.INSTANCE.getRightIndent(paragraph.getAttribute());
                     int rightIndentForLimit = currentRightIndent;
                     int maxLeftIndent = calculateMaxLeftIndent(document, paragraph.getStartOffset(), rightIndentForLimit);
 
@@ -8889,10 +8884,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     
                     if (targetLeftIndent != savedLeftIndent) {
-                        AttributeUtil.instance.setLeftIndent(paragraph.getAttribute(), targetLeftIndent);
+                        AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), targetLeftIndent);
                         // Only paragraphs still in a list get attribute 4117 set.
-                        if (AttributeUtil.instance.getListId(paragraph.getAttribute()) >= 0) {
-                            ((AttributeReader) paragraph.getAttribute()).setAttribute((short) 4117, 1);
+                        if (AttributeUtil.INSTANCE.getListId(paragraph.getAttribute()) >= 0) {
+                            ((Attribute2) paragraph.getAttribute()).setAttribute((short) 4117, 1);
                         }
                         // Ends holding the value of the last paragraph that changed.
                         op.leftIndent = targetLeftIndent;
@@ -9089,10 +9084,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // 恢复原始级别
-                    AttributeUtil.instance.setListLevel(paragraph.getAttribute(), originalListLevel);
+                    AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), originalListLevel);
 
                     // 获取并标记列表ID为需要清理
-                    int listId = AttributeUtil.instance.getListId(paragraph.getAttribute());
+                    int listId = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
                     if (listId >= 0) {
                         modifiedListIds.add(listId);
                     }
@@ -9117,7 +9112,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // 直接恢复到原始左缩进值
-                    AttributeUtil.instance.setLeftIndent(paragraph.getAttribute(), originalLeftIndent);
+                    AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), originalLeftIndent);
 
                     if (debugLogging) Log.d("PrintWord", "handleParagraphIndentUndo: restored leftIndent=" + originalLeftIndent + " offset=" + paragraph.getStartOffset());
                 }
@@ -9134,7 +9129,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // 直接恢复到原始右缩进值
-                    AttributeUtil.instance.setRightIndent(paragraph.getAttribute(), originalRightIndent);
+                    AttributeUtil.INSTANCE.setRightIndent(paragraph.getAttribute(), originalRightIndent);
 
                     if (debugLogging) Log.d("PrintWord", "handleParagraphIndentUndo: restored rightIndent=" + originalRightIndent + " offset=" + paragraph.getStartOffset());
                 }
@@ -9669,7 +9664,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     break;
                 }
 
-                int origListID = AttributeUtil.getListType(currentPara.getAttribute());
+                int origListID = AttributeUtil.getListId(currentPara.getAttribute());
                 int origListLevel = AttributeUtil.getListLevel(currentPara.getAttribute());
 
                 // The original ID and level are keyed by paragraph node before being overwritten,
@@ -10067,7 +10062,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     oldListId = null;
                 }
                 if (oldListId != null) {
-                    AttributeUtil.instance.setListId(node.getAttribute(), oldListId);
+                    AttributeUtil.INSTANCE.setListId(node.getAttribute(), oldListId);
                     if (debugLogging) {
                         Log.d(TAG, "handleParagraphListUndo: restored list ID to " + oldListId);
                     }
@@ -10088,7 +10083,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
                 {
 
-                    AttributeUtil.instance.setListLevel(node.getAttribute(), oldListLevel);
+                    AttributeUtil.INSTANCE.setListLevel(node.getAttribute(), oldListLevel);
 
                     if (debugLogging) { Log.d(TAG, "handleParagraphListUndo: restored list level to " +oldListLevel); }
 
@@ -10905,7 +10900,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         try {
-            Paragraph paragraph = pageRoot.editor.getDocument().getParagraph(offset);
+            ParagraphElement paragraph = pageRoot.editor.getDocument().getParagraph(offset);
             boolean debugLog = debug;
             if (paragraph != null && paragraph.getAttribute() != null) {
                 int specialIndent = bean.specialIndent;
@@ -11062,11 +11057,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             try {
                 Document document = pageRoot.editor.getDocument();
                 if (document != null) {
-                    Paragraph paragraph = document.getParagraph(offset);
+                    ParagraphElement paragraph = document.getParagraph(offset);
                     if (paragraph != null) {
                         boolean inShape = paragraph instanceof ParagraphElement
                                 && isShapeParagraph((ParagraphElement) paragraph);
-                        Paragraph nextParagraph;
+                        ParagraphElement nextParagraph;
                         boolean beforeShape;
                         // A paragraph of length 1 or less, which holds at most its terminator,
                         // directly followed by a shape paragraph counts as being before the shape.
@@ -11083,14 +11078,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // paragraph just before is a shape, or is an empty paragraph that itself
                         // follows a shape.
                         if (!inShape && !beforeShape && offset == paragraph.getStartOffset() && offset > 0L) {
-                            Paragraph previous = document.getParagraph(offset - 1L);
+                            ParagraphElement previous = document.getParagraph(offset - 1L);
                             if (previous != null && previous.getStartOffset() != paragraph.getStartOffset()) {
                                 if (previous instanceof ParagraphElement
                                         && isShapeParagraph((ParagraphElement) previous)) {
                                     afterShape = true;
                                 } else if (previous.getEndOffset() - previous.getStartOffset() <= 1L
                                         && previous.getStartOffset() > 0L) {
-                                    Paragraph beforePrevious = document.getParagraph(previous.getStartOffset() - 1L);
+                                    ParagraphElement beforePrevious = document.getParagraph(previous.getStartOffset() - 1L);
                                     afterShape = beforePrevious instanceof ParagraphElement
                                             && isShapeParagraph((ParagraphElement) beforePrevious);
                                 }
@@ -11106,7 +11101,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 0, the cursor goes to 0. The previousStart >= start check stops the
                             // walk if a lookup does not move backwards.
                             for (int steps = 0; steps < 50 && start > 0L; steps++) {
-                                Paragraph previous = document.getParagraph(start - 1L);
+                                ParagraphElement previous = document.getParagraph(start - 1L);
                                 if (previous == null) {
                                     break;
                                 }

@@ -8,8 +8,8 @@ import app.textedit.PageListBinding;
 
 import highlight.Highlight;
 
-import document.Document;
-import document.TextLeaf;
+import model.Document;
+import model.TextLeaf;
 
 import app.pack.DispatchRunnable2;
 
@@ -311,8 +311,8 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                         if (leafDocument instanceof TextLeaf) {
                             TextLeaf textLeaf = leafDocument;
                             String leafText = textLeaf.getText();
-                            long leafStartOffset = textLeaf.start;
-                            long leafEndOffset = textLeaf.end;
+                            long leafStartOffset = textLeaf.startOffset;
+                            long leafEndOffset = textLeaf.endOffset;
 
                             boolean atLeafEnd = offset >= leafEndOffset - 1;
                             boolean atLeafStart = (int) (offset - leafStartOffset) == 0;

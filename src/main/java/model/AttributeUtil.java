@@ -1,0 +1,296 @@
+package model;
+
+/**
+ * Reads and writes the named attributes of a Word document's nodes. A character attribute is
+ * read from the leaf's attributes first, then from its paragraph's; a missing one reads as the
+ * default (12 pt, black, not bold, no underline, no highlight, list -1).
+ */
+public final class AttributeUtil {
+
+    public static final AttributeUtil INSTANCE = new AttributeUtil();
+
+    public static final short FONT_SIZE = 1;
+    public static final short FONT_INDEX = 2;
+    public static final short FONT_COLOR = 3;
+    public static final short BOLD = 4;
+    public static final short ITALIC = 5;
+    public static final short STRIKE = 6;
+    public static final short DOUBLE_STRIKE = 7;
+    public static final short UNDERLINE = 8;
+    public static final short UNDERLINE_COLOR = 9;
+    public static final short BACKGROUND_COLOR = 10;
+    public static final short HIGHLIGHT = 11;
+    public static final short HYPERLINK_ID = 12;
+    public static final short PARA_ALIGN = 4096;
+    public static final short LEFT_INDENT = 4097;
+    public static final short SPECIAL_INDENT = 4098;
+    public static final short LIST_ID = 4099;
+    public static final short LIST_LEVEL = 4100;
+    public static final short LIST_RESTART = 4101;
+    public static final short RIGHT_INDENT = 4102;
+    public static final short SPACE_BEFORE = 4103;
+    public static final short SPACE_AFTER = 4104;
+    public static final short LINE_SPACING = 4105;
+    public static final short KEEP_WITH_NEXT = 4106;
+    public static final short TABLE_LEVEL = 4107;
+    public static final short OUTLINE_LEVEL = 4108;
+    public static final short NUMBER_VALUE = 4111;
+    public static final short PAGE_WIDTH = 8192;
+    public static final short PAGE_HEIGHT = 8193;
+
+    private AttributeUtil() {
+    }
+
+    public static AttributeUtil getInstance() {
+        return INSTANCE;
+    }
+
+    private static int get(Attribute2 attr, short key, int defaultValue) {
+        int value = attr == null ? Integer.MIN_VALUE : attr.getValue(key, true);
+        return value == Integer.MIN_VALUE ? defaultValue : value;
+    }
+
+    /** The leaf's value under key, else the paragraph's, else defaultValue. */
+    private static int get(Attribute2 paraAttr, Attribute2 leafAttr, short key, int defaultValue) {
+        return get(leafAttr, key, get(paraAttr, key, defaultValue));
+    }
+
+    private static void set(Attribute2 attr, short key, int value) {
+        attr.setAttribute(key, value);
+    }
+
+    public static boolean hasAttribute(Attribute2 attr, short key) {
+        return attr != null && attr.hasAttribute(key);
+    }
+
+    /** The font size in points; stored in hundredths of a point. */
+    public static float getFontSize(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, FONT_SIZE, 1200) / 100f;
+    }
+
+    public static void setFontSize(Attribute2 attr, float size) {
+        set(attr, FONT_SIZE, Math.round(size * 100));
+    }
+
+    /** The index of the font in the document's font table. */
+    public static int getFontIndex(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, FONT_INDEX, 0);
+    }
+
+    public static void setFontIndex(Attribute2 attr, int index) {
+        set(attr, FONT_INDEX, index);
+    }
+
+    /** The text colour as ARGB. */
+    public static int getFontColor(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, FONT_COLOR, 0xFF000000);
+    }
+
+    public static void setFontColor(Attribute2 attr, int color) {
+        set(attr, FONT_COLOR, color);
+    }
+
+    public static boolean isBold(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, BOLD, 0) == 1;
+    }
+
+    public static void setBold(Attribute2 attr, boolean bold) {
+        set(attr, BOLD, bold ? 1 : 0);
+    }
+
+    public static boolean isItalic(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, ITALIC, 0) == 1;
+    }
+
+    public static void setItalic(Attribute2 attr, boolean italic) {
+        set(attr, ITALIC, italic ? 1 : 0);
+    }
+
+    public static boolean isStrike(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, STRIKE, 0) == 1;
+    }
+
+    public static void setStrike(Attribute2 attr, boolean strike) {
+        set(attr, STRIKE, strike ? 1 : 0);
+    }
+
+    public static boolean isDoubleStrike(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, DOUBLE_STRIKE, 0) == 1;
+    }
+
+    public static void setDoubleStrike(Attribute2 attr, boolean strike) {
+        set(attr, DOUBLE_STRIKE, strike ? 1 : 0);
+    }
+
+    /** The underline type, 0 for none. */
+    public static int getUnderline(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, UNDERLINE, 0);
+    }
+
+    public static void setUnderline(Attribute2 attr, int type) {
+        set(attr, UNDERLINE, type);
+    }
+
+    /** Sets a single underline, or none. */
+    public static void setUnderline(Attribute2 attr, boolean underline) {
+        set(attr, UNDERLINE, underline ? 1 : 0);
+    }
+
+    public static int getUnderlineColor(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, UNDERLINE_COLOR, getFontColor(paraAttr, leafAttr));
+    }
+
+    public static void setUnderlineColor(Attribute2 attr, int color) {
+        set(attr, UNDERLINE_COLOR, color);
+    }
+
+    /** The highlight colour as ARGB, -1 for none. */
+    public static int getHighlight(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, HIGHLIGHT, -1);
+    }
+
+    public static void setHighlight(Attribute2 attr, int color) {
+        set(attr, HIGHLIGHT, color);
+    }
+
+    /** The shading behind the text as ARGB, -1 for none. */
+    public static int getBackgroundColor(Attribute2 paraAttr, Attribute2 leafAttr) {
+        return get(paraAttr, leafAttr, BACKGROUND_COLOR, -1);
+    }
+
+    public static void setBackgroundColor(Attribute2 attr, int color) {
+        set(attr, BACKGROUND_COLOR, color);
+    }
+
+    /** The index of the leaf's hyperlink, -1 for none. */
+    public static int getHyperlinkId(Attribute2 attr) {
+        return get(attr, HYPERLINK_ID, -1);
+    }
+
+    public static void setHyperlinkId(Attribute2 attr, int id) {
+        set(attr, HYPERLINK_ID, id);
+    }
+
+    /** The paragraph's alignment: 0 left, 1 centre, 2 right, 3 justified. */
+    public static int getParaAlign(Attribute2 attr) {
+        return get(attr, PARA_ALIGN, 0);
+    }
+
+    public static void setAlignment(Attribute2 attr, int alignment) {
+        set(attr, PARA_ALIGN, alignment);
+    }
+
+    public static void setLeftIndent(Attribute2 attr, int indent) {
+        set(attr, LEFT_INDENT, indent);
+    }
+
+    /** The first-line indent (negative for a hanging indent). */
+    public static int getSpecialIndent(Attribute2 attr) {
+        return get(attr, SPECIAL_INDENT, 0);
+    }
+
+    public static void setSpecialIndent(Attribute2 attr, int indent) {
+        set(attr, SPECIAL_INDENT, indent);
+    }
+
+    /** The id of the paragraph's list, -1 when it is in none. */
+    public static int getListId(Attribute2 attr) {
+        return get(attr, LIST_ID, -1);
+    }
+
+    public static void setListId(Attribute2 attr, int id) {
+        set(attr, LIST_ID, id);
+    }
+
+    public static int getListLevel(Attribute2 attr) {
+        return get(attr, LIST_LEVEL, 0);
+    }
+
+    public static void setListLevel(Attribute2 attr, int level) {
+        set(attr, LIST_LEVEL, level);
+    }
+
+    /** Marks the paragraph's list to restart its numbering at value. */
+    public static void setListRestart(Attribute2 attr, int value) {
+        set(attr, LIST_RESTART, value);
+    }
+
+    /** The section's page width in twips (A4 when not read). */
+    public static int getPageWidth(Attribute2 attr) {
+        return get(attr, PAGE_WIDTH, 11906);
+    }
+
+    public static int getPageHeight(Attribute2 attr) {
+        return get(attr, PAGE_HEIGHT, 16838);
+    }
+
+    public static int getLeftIndent(Attribute2 attr) {
+        return get(attr, LEFT_INDENT, 0);
+    }
+
+    public static int getRightIndent(Attribute2 attr) {
+        return get(attr, RIGHT_INDENT, 0);
+    }
+
+    public static void setRightIndent(Attribute2 attr, int indent) {
+        set(attr, RIGHT_INDENT, indent);
+    }
+
+    /** 0 no first-line indent, 1 a first-line indent, 2 a hanging indent. */
+    public static int getSpecialIndentType(Attribute2 attr) {
+        int indent = getSpecialIndent(attr);
+        return indent == 0 ? 0 : indent > 0 ? 1 : 2;
+    }
+
+    public static int getSpaceBefore(Attribute2 attr) {
+        return get(attr, SPACE_BEFORE, 0);
+    }
+
+    public static void setSpaceBefore(Attribute2 attr, int space) {
+        set(attr, SPACE_BEFORE, space);
+    }
+
+    public static int getSpaceAfter(Attribute2 attr) {
+        return get(attr, SPACE_AFTER, 0);
+    }
+
+    public static void setSpaceAfter(Attribute2 attr, int space) {
+        set(attr, SPACE_AFTER, space);
+    }
+
+    /** The line spacing as a multiple of single spacing; stored in hundredths. */
+    public static float getLineSpacing(Attribute2 attr) {
+        return get(attr, LINE_SPACING, 100) / 100f;
+    }
+
+    public static void setLineSpacing(Attribute2 attr, float spacing) {
+        set(attr, LINE_SPACING, Math.round(spacing * 100));
+    }
+
+    public static int getKeepWithNext(Attribute2 attr) {
+        return get(attr, KEEP_WITH_NEXT, 0);
+    }
+
+    public static void setKeepWithNext(Attribute2 attr, int keep) {
+        set(attr, KEEP_WITH_NEXT, keep);
+    }
+
+    /** The heading level, -1 for body text. */
+    public static int getOutlineLevel(Attribute2 attr) {
+        return get(attr, OUTLINE_LEVEL, -1);
+    }
+
+    public static void setOutlineLevel(Attribute2 attr, int level) {
+        set(attr, OUTLINE_LEVEL, level);
+    }
+
+    /** The nesting level of the table that holds the paragraph, -1 outside tables. */
+    public static int getTableLevel(Attribute2 attr) {
+        return get(attr, TABLE_LEVEL, -1);
+    }
+
+    /** Sets the number a list paragraph shows, -1 to number it from its list again. */
+    public static void setNumberValue(Attribute2 attr, int value) {
+        set(attr, NUMBER_VALUE, value);
+    }
+}

@@ -1,0 +1,42 @@
+package model;
+
+/**
+ * A Word document's text model: paragraphs of text leaves over one offset space. The main
+ * text is area 0; other areas (headers, footers) sit at offsets with high bits set.
+ */
+public interface Document {
+
+    /** The end offset of the main text. */
+    long getLength();
+
+    /** The text in [start, end), paragraph ends included as '\n'. */
+    String getText(long start, long end);
+
+    /** The paragraph whose span holds offset, or null. */
+    ParagraphElement getParagraph(long offset);
+
+    /** The index-th paragraph of the area that holds area (an offset in it), or null. */
+    ParagraphElement getParagraph(int index, long area);
+
+    int getParagraphCount(long area);
+
+    /** The index of the paragraph that holds offset in its area, or -1. */
+    int getParagraphIndex(long offset);
+
+    ElementList getParagraphs(long area);
+
+    /** The leaf whose span holds offset, or null. */
+    LeafElement getLeaf(long offset);
+
+    /** The section that holds offset. */
+    SectionElement getSection(long offset);
+
+    /** Adds paragraph as the last one of the area that holds area. */
+    void appendParagraph(ParagraphElement paragraph, long area);
+
+    /** Sets the end offset of the main text. */
+    void setEndOffset(long endOffset);
+
+    /** The index among the source file's body elements of the paragraph that holds offset, or -1. */
+    int getPoiIndex(long offset);
+}

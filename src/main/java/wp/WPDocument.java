@@ -1,0 +1,134 @@
+package wp;
+
+import java.util.HashMap;
+
+import model.Document;
+import model.DocumentNode;
+import model.ElementList;
+import model.LeafElement;
+import model.ParagraphElement;
+import model.SectionElement;
+
+/**
+ * The Word document model the readers build: per area a list of paragraphs, one section with
+ * the page attributes, and for each paragraph the index of the body element it was read from.
+ */
+public class WPDocument implements Document {
+
+    /** The high bits of an offset that name its area; the main text is area 0. */
+    public static final long AREA_MASK = 0xF000000000000000L;
+
+    private final HashMap<Long, ElementList> areas = new HashMap<>();
+    private final HashMap<ParagraphElement, Integer> poiIndexes = new HashMap<>();
+    private final SectionElement section = new SectionElement();
+    private long endOffset;
+
+    public WPDocument() {
+        areas.put(0L, new ElementList());
+    }
+
+    @Override
+    public long getLength() {
+        return endOffset;
+    }
+
+    @Override
+    public void setEndOffset(long endOffset) {
+        this.endOffset = endOffset;
+        section.endOffset = endOffset;
+    }
+
+    @Override
+    public ElementList getParagraphs(long area) {
+        return areas.get(area & AREA_MASK);
+    }
+
+    @Override
+    public int getParagraphCount(long area) {
+        ElementList list = getParagraphs(area);
+        return list == null ? 0 : list.size;
+    }
+
+    @Override
+    public ParagraphElement getParagraph(int index, long area) {
+        ElementList list = getParagraphs(area);
+        return list == null ? null : (ParagraphElement) list.get(index);
+    }
+
+    @Override
+    public int getParagraphIndex(long offset) {
+        ElementList list = getParagraphs(offset);
+        return list == null ? -1 : list.findIndex(offset);
+    }
+
+    @Override
+    public ParagraphElement getParagraph(long offset) {
+        int index = getParagraphIndex(offset);
+        return index < 0 ? null : getParagraph(index, offset);
+    }
+
+    @Override
+    public LeafElement getLeaf(long offset) {
+        ParagraphElement paragraph = getParagraph(offset);
+        return paragraph == null ? null : paragraph.getLeaf(offset);
+    }
+
+    @Override
+    public SectionElement getSection(long offset) {
+        return section;
+    }
+
+    @Override
+    public void appendParagraph(ParagraphElement paragraph, long area) {
+        ElementList list = areas.get(area & AREA_MASK);
+        if (list == null) {
+            list = new ElementList();
+            areas.put(area & AREA_MASK, list);
+        }
+        list.add(paragraph);
+        if ((area & AREA_MASK) == 0 && paragraph.endOffset > endOffset) {
+            setEndOffset(paragraph.endOffset);
+        }
+    }
+
+    /** Appends paragraph to the main text, read from the source file's body element poiIndex. */
+    public void appendParagraph(ParagraphElement paragraph, int poiIndex) {
+        appendParagraph(paragraph, 0L);
+        poiIndexes.put(paragraph, poiIndex);
+    }
+
+    @Override
+    public int getPoiIndex(long offset) {
+        Integer index = poiIndexes.get(getParagraph(offset));
+        return index == null ? -1 : index;
+    }
+
+    @Override
+    public String getText(long start, long end) {
+        StringBuilder text = new StringBuilder();
+        ElementList list = getParagraphs(start);
+        if (list == null) {
+            return "";
+        }
+        for (int i = Math.max(0, list.findIndex(start)); i < list.size; i++) {
+            ParagraphElement paragraph = (ParagraphElement) list.get(i);
+            if (paragraph.startOffset >= end) {
+                break;
+            }
+            for (int j = 0; j < paragraph.leaves.size; j++) {
+                DocumentNode leaf = paragraph.leaves.get(j);
+                long from = Math.max(start, leaf.startOffset);
+                long to = Math.min(end, leaf.endOffset);
+                if (from < to) {
+                    String leafText = leaf.getText();
+                    int a = (int) (from - leaf.startOffset);
+                    int b = (int) Math.min(to - leaf.startOffset, leafText.length());
+                    if (a < b) {
+                        text.append(leafText, a, b);
+                    }
+                }
+            }
+        }
+        return text.toString();
+    }
+}
