@@ -80,7 +80,7 @@ public final class FocusUndoRedoTask implements Runnable
 
 		if (printWord.debugLogging) {
 			StringBuilder sb = new StringBuilder(128);
-			sb.append("focusSelectionForUndoRedoWithRange: from=").append(fromLabel).append(", opType=").append(operation.opType).append(", isEditText=").append(operation.isEditText()).append(", targetRange=[").append(start).append(",").append(endExclusive).append("], pages=[").append(startPage).append(",").append(endPage).append("], docLen=");
+			sb.append("focusSelectionForUndoRedoWithRange: from=").append(fromLabel).append(", opType=").append(operation.type).append(", isEditText=").append(operation.isEditText()).append(", targetRange=[").append(start).append(",").append(endExclusive).append("], pages=[").append(startPage).append(",").append(endPage).append("], docLen=");
 			sb.append(docEnd);
 			android.util.Log.d("PrintWord", sb.toString());
 		}

@@ -143,14 +143,14 @@ public class DefaultEditModuleImpl implements EditModule {
                     if (paraIndexDelta != 0) {
                         DocumentSaveManager.getInstance().applyParagraphIndexDelta(operation, paraIndexDelta);
                     }
-                    if (operation.isTextEditOperation()) {
+                    if (operation.isEditText()) {
                         // 文本类编辑操作交由 DocumentSaveManager 处理
                         boolean processed = DocumentSaveManager.getInstance().processTextEditOperation(xwpfDocument, operation);
                         if (!processed) {
                             if (((PrintWordSaveMonitor) saveMonitor).isLoggingEnabled()) {
                                 Log.w("BugTrace", "saveDocument: ABORT - processTextEditOperation returned false"
                                         + " at idx=" + i + "/" + editOperations.size()
-                                        + ", opType=" + (int) operation.getOpType());
+                                        + ", opType=" + (int) operation.getOperationType());
                             }
                             throw new SaveAbortException("processTextEditOperation failed at idx=" + i);
                         }
@@ -159,7 +159,7 @@ public class DefaultEditModuleImpl implements EditModule {
                         if (!DocumentSaveManager.getInstance().verifyOperationResult(xwpfDocument, operation)) {
                             if (((PrintWordSaveMonitor) saveMonitor).isLoggingEnabled()) {
                                 Log.w("BugTrace", "saveDocument: VERIFY-WARN at idx=" + i + "/" + editOperations.size()
-                                        + ", opType=" + (int) operation.getOpType()
+                                        + ", opType=" + (int) operation.getOperationType()
                                         + " (continuing save; main guards still enforce on opSuccess=false)");
                             }
                         }
@@ -168,11 +168,11 @@ public class DefaultEditModuleImpl implements EditModule {
                         paraIndexDelta += DocumentSaveManager.getInstance().computeParagraphIndexDelta(operation);
                     } else {
                         // 格式类操作
-                        if (operation.getOpType() == 4102) {
+                        if (operation.getOperationType() == 4102) {
                             wordDocumentSaveProcessor.saveParagraphAlignment(operation);
-                        } else if (operation.getOpType() == 4097 || operation.getOpType() == 4099) {
+                        } else if (operation.getOperationType() == 4097 || operation.getOperationType() == 4099) {
                             wordDocumentSaveProcessor.saveParagraphIndentation(operation);
-                        } else if (operation.getOpType() == 4109) {
+                        } else if (operation.getOperationType() == 4109) {
                             wordDocumentSaveProcessor.saveParagraphStyleList(operation);
                         } else {
                             // 基于模型的格式记录

@@ -1362,7 +1362,7 @@ public class DocumentSaveManager {
         }
 
         // hintIndex is preferred; fallbackIndex is used only when hintIndex is negative.
-        int hintIdx = op.hintIndex >= 0 ? op.hintIndex : op.fallbackIndex;
+        int hintIdx = op.hintParagraphIndex >= 0 ? op.hintParagraphIndex : op.fallbackIndex;
         if (hintIdx >= 0 && hintIdx < bodyElements.size()) {
             // The window is [hint - 8, hint + 9): 8 elements before, the hint, 8 after, clipped to
             // the body. Hint 3 gives [0, 12); hint 20 gives [12, 29).
@@ -2420,17 +2420,17 @@ public class DocumentSaveManager {
         if (enableLog) {
             String deletedText = op.getDeletedText();
             Log.w("BugTrace",
-                    "processDeleteText: ENTRY range=[" + op.getSelectStart() + "," + op.getSelectEnd() +
+                    "processDeleteText: ENTRY range=[" + op.getSelectStartOffset() + "," + op.getSelectEndOffset() +
                             "], deletedText.len=" + (deletedText == null ? -1 : deletedText.length()) +
-                            ", paragraphStart=" + op.getParagraphStart());
+                            ", paragraphStart=" + op.getParagraphStartOffset());
         }
 
         // Selection positions are absolute; subtracting paragraphStart makes them
         // paragraph-relative. Example: selectStart 105, selectEnd 108 and paragraphStart 100 give
         // [5, 8).
-        long selectStart = op.getSelectStart();
-        long selectEnd = op.getSelectEnd();
-        long paragraphStart = op.getParagraphStart();
+        long selectStart = op.getSelectStartOffset();
+        long selectEnd = op.getSelectEndOffset();
+        long paragraphStart = op.getParagraphStartOffset();
 
         // 范围检查：段内偏移必须在 int 范围内
         long startOffset = selectStart - paragraphStart;
@@ -3156,7 +3156,7 @@ public class DocumentSaveManager {
                 int rbefore = paragraph.getDocument()!=null ? paragraph.getDocument().getParagraphs().size() : -1;
                 String tp = text.length()>8? text.substring(0,8): text;
                 tp = tp.replace("\n","\\n");
-                Log.w("BugTrace", "processInsertText SAVE_INSERT text='"+tp+"' hintIdx="+operation.hintIndex+
+                Log.w("BugTrace", "processInsertText SAVE_INSERT text='"+tp+"' hintIdx="+operation.hintParagraphIndex+
                         " paraIdxForPoi="+operation.paragraphIndex+" pos="+insertPosition_+" poiParaSize="+rbefore);
             } catch (Throwable ignore) {}
         }
@@ -3488,7 +3488,7 @@ public class DocumentSaveManager {
             if (enableLog) {
                 try {
                     int rbr = paragraph.getDocument()!=null ? paragraph.getDocument().getParagraphs().size() : -1;
-                    Log.w("BugTrace", "processNewlineInsert SAVE_SPLIT_BR(empty) hintIdx="+operation.hintIndex+" poiParaSize="+rbr);
+                    Log.w("BugTrace", "processNewlineInsert SAVE_SPLIT_BR(empty) hintIdx="+operation.hintParagraphIndex+" poiParaSize="+rbr);
                 } catch (Throwable ignore) {}
                 Log.d("BugTrace", "processNewlineInsert: added <w:br/> to new run (empty paragraph)");
             }
@@ -4149,7 +4149,7 @@ public class DocumentSaveManager {
         // hint search is used directly, and the log reports ABSENT rather than MISS.
         boolean anchorTried = hasUniq;
         LocatedParagraph located = anchorTried
-                ? locateParagraphByAnchor(doc, before, after, op.hintIndex) : null;
+                ? locateParagraphByAnchor(doc, before, after, op.hintParagraphIndex) : null;
         if (located == null) {
             if (this.enableLog) {
                 Log.w("BugTrace", "processParagraphSplit: anchor " + (anchorTried ? "MISS" : "ABSENT")
@@ -4161,7 +4161,7 @@ public class DocumentSaveManager {
             located = locateParagraphByHint(doc, op, before, after, precomputedInsertPos);
             if (located == null) {
                 if (this.enableLog) Log.w("BugTrace", "processParagraphSplit: hint fallback failed, fallback to <w:br/>"
-                        + " hintIdx=" + op.hintIndex + ", precomputedPosition=" + precomputedInsertPos);
+                        + " hintIdx=" + op.hintParagraphIndex + ", precomputedPosition=" + precomputedInsertPos);
                 processNewlineInsert(paragraph, runs, op, precomputedInsertPos);
                 return;
             }
@@ -4409,7 +4409,7 @@ public class DocumentSaveManager {
                     // The size is -1 when the paragraph has no document.
                     int poiParaSize = paragraph.getDocument() != null
                             ? paragraph.getDocument().getParagraphs().size() : -1;
-                    Log.w("BugTrace", "processParagraphSplit SAVE_SPLIT_OK hintIdx=" + op.hintIndex
+                    Log.w("BugTrace", "processParagraphSplit SAVE_SPLIT_OK hintIdx=" + op.hintParagraphIndex
                             + " insertBefore=" + insertBefore + " poiParaSize=" + poiParaSize);
                 } catch (Throwable ignored) { }
             }
@@ -4439,8 +4439,8 @@ public class DocumentSaveManager {
      */
     private void processSoftBreakDelete(XWPFParagraph paragraph, List<XWPFRun> runs, EditOperation editOp) {
         if (enableLog) {
-            StringBuilder builder = new StringBuilder("processSoftBreakDelete: ENTRY range=[").append(editOp.start).append(",")
-                    .append(editOp.end).append("], deletedText.len=").append(editOp.deletedText.length()).append(", paragraphStart=")
+            StringBuilder builder = new StringBuilder("processSoftBreakDelete: ENTRY range=[").append(editOp.startOffset).append(",")
+                    .append(editOp.endOffset).append("], deletedText.len=").append(editOp.deletedText.length()).append(", paragraphStart=")
                     .append(editOp.paragraphStart).append(", paraText.len=");
             LogWriter.appendLogMessage(paragraph.getText() == null ? -1 : paragraph.getText().length(), "BugTrace", builder);
         }
@@ -4448,7 +4448,7 @@ public class DocumentSaveManager {
         int deleteCount = deletedText.length();
         
         // 使用段锚定计算相对偏移
-        long targetOffsetLong = editOp.start - editOp.paragraphStart;
+        long targetOffsetLong = editOp.startOffset - editOp.paragraphStart;
         
         // 防止整数溢出
         if (targetOffsetLong < -2147483648L || targetOffsetLong > 2147483647L) {
@@ -4874,10 +4874,10 @@ public class DocumentSaveManager {
 		            }
 
 		            // ---------- 先直接检查 hintIndex 处的段，命中则不再做全文档扫描 ----------
-		            if (!crossParaAnchor && op.hintIndex >= 0) {
+		            if (!crossParaAnchor && op.hintParagraphIndex >= 0) {
 		                List<XWPFParagraph> poiParas = tempDoc.getParagraphs();
-		                if (op.hintIndex < poiParas.size()) {
-		                    XWPFParagraph hp = poiParas.get(op.hintIndex);
+		                if (op.hintParagraphIndex < poiParas.size()) {
+		                    XWPFParagraph hp = poiParas.get(op.hintParagraphIndex);
 		                    String hpText = hp.getText();
 		                    if (hpText == null) hpText = "";
 		                    String hsText = stripLineBreaks(normalizeText(hpText));
@@ -4931,7 +4931,7 @@ public class DocumentSaveManager {
 		                        if (enableLog) {
 		                            Log.w("BugTrace",
 		                                    "processTextEditInParagraph: insertAnchor HINT-SHORTCUT hit, hintIdx="
-		                                    + op.hintIndex + ", pos=" + insertSameParaPos);
+		                                    + op.hintParagraphIndex + ", pos=" + insertSameParaPos);
 		                        }
 		                    }
 		                    // 未命中则继续走 equals 全文档扫描
@@ -4971,7 +4971,7 @@ public class DocumentSaveManager {
 		                        }
 		                    }
 		                }
-		                int bestE = pickBestByHint(equalsCandIdx, op.hintIndex);
+		                int bestE = pickBestByHint(equalsCandIdx, op.hintParagraphIndex);
 		                if (bestE >= 0) {
 		                    insertAnchor = equalsCands.get(bestE);
 		                    insertSameParaPos = equalsCandPos.get(bestE);
@@ -4979,7 +4979,7 @@ public class DocumentSaveManager {
 		                        Log.w("BugTrace",
 		                                "processTextEditInParagraph: insertAnchor EQUALS hit, pos="
 		                                + insertSameParaPos + ", equalsCount=" + equalsCands.size()
-		                                + ", hintIdx=" + op.hintIndex + ", pickedPoiIdx=" + equalsCandIdx.get(bestE));
+		                                + ", hintIdx=" + op.hintParagraphIndex + ", pickedPoiIdx=" + equalsCandIdx.get(bestE));
 		                    }
 		                }
 		            }
@@ -5021,7 +5021,7 @@ public class DocumentSaveManager {
 		                        }
 		                    }
 		                }
-		                int bestF = pickBestByHint(fuzzyCandIdx, op.hintIndex);
+		                int bestF = pickBestByHint(fuzzyCandIdx, op.hintParagraphIndex);
 		                if (bestF >= 0) {
 		                    insertAnchor = fuzzyCands.get(bestF);
 		                    insertSameParaPos = fuzzyCandPos.get(bestF);
@@ -5029,7 +5029,7 @@ public class DocumentSaveManager {
 		                        Log.w("BugTrace",
 		                                "processTextEditInParagraph: insertAnchor FUZZY hit, pos="
 		                                + insertSameParaPos + ", fuzzyCount=" + fuzzyCands.size()
-		                                + ", hintIdx=" + op.hintIndex + ", pickedPoiIdx=" + fuzzyCandIdx.get(bestF));
+		                                + ", hintIdx=" + op.hintParagraphIndex + ", pickedPoiIdx=" + fuzzyCandIdx.get(bestF));
 		                    }
 		                }
 		            }
@@ -5041,7 +5041,7 @@ public class DocumentSaveManager {
 		                            "processTextEditInParagraph: insertAnchor HIT, samePara=" + (insertAnchor == contextParagraph)
 		                            + ", pos=" + insertSameParaPos + ", beforeEmpty=" + beforeBlank + ", afterEmpty=" + afterBlank);
 		                }
-		              	if (op.getDeleteText() != null && !op.getDeleteText().isEmpty()) {
+		              	if (op.getDeletedText() != null && !op.getDeletedText().isEmpty()) {
 		              		contextParagraph = insertAnchor; // 有删除文本：改在锚点段上走后续的删除+插入流程
 		              	} else {
 		              		List<XWPFRun> anchorRuns = insertAnchor.getRuns();
@@ -5068,12 +5068,12 @@ public class DocumentSaveManager {
 		List<XWPFRun> runs = contextParagraph.getRuns();
 		if (enableLog) {
 			Log.w(TAG, "processTextEditInParagraph: ENTRY - operationType=" + (int) op.getOperationType()
-					+ ", paragraphEndOffset=0, selectEndOffset=" + op.getSelectEnd());
+					+ ", paragraphEndOffset=0, selectEndOffset=" + op.getSelectEndOffset());
 		}
 		short operationType = op.getOperationType();
 		if (operationType == 16384) {
 			// 插入操作：有删除文本时先删除
-			if (op.getDeleteText() != null && !op.getDeleteText().isEmpty()) {
+			if (op.getDeletedText() != null && !op.getDeletedText().isEmpty()) {
 				runs = deleteTextBeforeInsert(contextParagraph, op, runs);
 			}
 			String insertText = op.getInsertText();
@@ -5150,13 +5150,13 @@ public class DocumentSaveManager {
 				}
 			} else {
 				// 插入的是单独的换行
-				int position = (int) (op.getStartOffset() - op.getParaStartOffset());
+				int position = (int) (op.getStartOffset() - op.getParagraphStartOffset());
 				if (position < 0) {
 					position = 0;
 				}
 				if (enableLog) {
 					Log.d(TAG, "processTextEditInParagraph: newline insert - using offset position=" + position
-							+ " (startOffset=" + op.getStartOffset() + ", paraStartOffset=" + op.getParaStartOffset() + ")");
+							+ " (startOffset=" + op.getStartOffset() + ", paraStartOffset=" + op.getParagraphStartOffset() + ")");
 				}
 				if (op.paragraphSplit) {
 					if (enableLog) {
@@ -5180,7 +5180,7 @@ public class DocumentSaveManager {
 					Log.w("BugTrace", "processTextEditInParagraph: paragraphMerge anchor miss, fallback to legacy");
 				}
 			}
-			if (!op.hasRange() || op.paragraphMerge || op.getDeleteText() == null || op.getDeleteText().isEmpty()
+			if (!op.hasRange() || op.paragraphMerge || op.getDeletedText() == null || op.getDeletedText().isEmpty()
 					|| isParagraphBreakDeletion(contextParagraph, op) || isSoftBreakDeletion(op)
 					|| !tryProcessDeleteByAnchor(contextParagraph, op)) {
 				if (isParagraphBreakDeletion(contextParagraph, op)) {
@@ -5208,7 +5208,7 @@ public class DocumentSaveManager {
         String searchText = null;
         // Only edit type 0x4001 with non-empty deletedText triggers the content search. For any
         // other edit, editOp.paragraphIndex is used as given.
-        if (editOp.editType == 0x4001 && editOp.deletedText != null && !editOp.deletedText.isEmpty()) {
+        if (editOp.type == 0x4001 && editOp.deletedText != null && !editOp.deletedText.isEmpty()) {
             // 规范化文本并统一换行符，避免换行导致的文本差异
             String normalizedDeleted = normalizeText(editOp.deletedText);
             normalizedDeleted = normalizedDeleted.replace("\r\n", "\n").replace("\r", "\n");
@@ -5622,7 +5622,7 @@ public class DocumentSaveManager {
                     if (validateSubstringMatch(normalizedParaText, searchText, pos, i)) {
                         // 如果searchText位于段落末尾，改为匹配其后的下一个段落
                         if (searchText.length() + pos == normalizedParaText.length() &&
-                            editOp != null && (editOp.editType == 0x4001 || editOp.editType == 0x4000)) {
+                            editOp != null && (editOp.type == 0x4001 || editOp.type == 0x4000)) {
                             int scanIdx = i + 1;
                             boolean foundNext = false;
                             while (scanIdx < bodyElements.size()) {
@@ -6043,7 +6043,7 @@ public class DocumentSaveManager {
                     "applyParagraphIndexDelta: applying delta="
                             + deltaCount
                             + " to bean (opType="
-                            + bean.opType
+                            + bean.type
                             + ", startPOI="
                             + bean.startPoi
                             + ", endPOI="
@@ -6090,7 +6090,7 @@ public class DocumentSaveManager {
         if (bean == null) return 0;
 
         // Only this opType yields a delta; every other operation returns 0.
-        if (bean.opType == 16385) { // DELETE
+        if (bean.type == 16385) { // DELETE
             int startPOI = bean.startPoi;
             int endPOI = bean.endPoi;
 
@@ -6176,20 +6176,20 @@ public class DocumentSaveManager {
         // back.
         try {
         if (enableLog) {
-            Log.d(TAG, "processTextEditOperation: operationType=" + op.operationType() +
-                ", paragraphIndexForPoi=" + op.poiParagraphIndex() +
+            Log.d(TAG, "processTextEditOperation: operationType=" + op.getOperationType() +
+                ", paragraphIndexForPoi=" + op.getPoiParagraphIndex() +
                 ", startPOI=" + op.startPoi +
                 ", endPOI=" + op.endPoi +
-                ", startTablePOI=" + op.startTablePoi() +
-                ", endTablePOI=" + op.endTablePoi() +
-                ", startOffset=" + op.startOffset() +
-                ", endOffset=" + op.endOffset() +
-                ", paragraphStartOffset=" + op.paragraphStartOffset() +
-                ", startParagraphStartOffset=" + op.startParagraphStartOffset() +
+                ", startTablePOI=" + op.getStartTableIndex() +
+                ", endTablePOI=" + op.getEndTableIndex() +
+                ", startOffset=" + op.getStartOffset() +
+                ", endOffset=" + op.getEndOffset() +
+                ", paragraphStartOffset=" + op.getParagraphStartOffset() +
+                ", startParagraphStartOffset=" + op.getStartParagraphStartOffset() +
                 ", startParagraphEndOffset=" + op.startParagraphEndOffset +
                 ", endParagraphStartOffset=" + op.endParagraphStartOffset +
                 ", endParagraphEndOffset=" + op.endParagraphEndOffset +
-                ", deletedText length=" + (op.deletedText() != null ? op.deletedText().length() : 0));
+                ", deletedText length=" + (op.getDeletedText() != null ? op.getDeletedText().length() : 0));
         }
 
         // ============ 1. 表格跨段落删除处理 ============
@@ -6197,23 +6197,23 @@ public class DocumentSaveManager {
         // 1. 操作类型是DELETE（16385）
         // 2. tableParagraphIndex有效，startTablePoi和endTablePoi都有效且不相同
         // 3. poiParagraphIndex对应的BodyElement是表格
-        if (op.operationType() == 16385 &&
+        if (op.getOperationType() == 16385 &&
             op.tableParagraphIndex >= 0 &&
-            op.startTablePoi() >= 0 &&
-            op.endTablePoi() >= 0 &&
-            op.startTablePoi() != op.endTablePoi()) {
+            op.getStartTableIndex() >= 0 &&
+            op.getEndTableIndex() >= 0 &&
+            op.getStartTableIndex() != op.getEndTableIndex()) {
 
             // 通过poiParagraphIndex找到对应的BodyElement，确认是表格
-            if (doc != null && op.poiParagraphIndex() >= 0 && op.poiParagraphIndex() < doc.getBodyElements().size()) {
+            if (doc != null && op.getPoiParagraphIndex() >= 0 && op.getPoiParagraphIndex() < doc.getBodyElements().size()) {
                 // Body elements number paragraphs and tables in one sequence, so here
                 // poiParagraphIndex addresses the whole table.
-                IBodyElement element = doc.getBodyElements().get(op.poiParagraphIndex());
+                IBodyElement element = doc.getBodyElements().get(op.getPoiParagraphIndex());
                 if (element instanceof XWPFTable) {
                     XWPFTable table = (XWPFTable) element;
 
                     // 确保startTablePoi <= endTablePoi
-                    int startTablePoi = op.startTablePoi();
-                    int endTablePoi = op.endTablePoi();
+                    int startTablePoi = op.getStartTableIndex();
+                    int endTablePoi = op.getEndTableIndex();
                     // The swap only affects these local copies; the operation's own table indices
                     // are left unchanged.
                     if (startTablePoi > endTablePoi) {
@@ -6224,17 +6224,17 @@ public class DocumentSaveManager {
 
                     if (enableLog) {
                         Log.w(TAG, "processTextEditOperation: ===== TABLE CROSS-PARAGRAPH DELETE =====");
-                        Log.w(TAG, "processTextEditOperation: tableBodyElementIndex=" + op.poiParagraphIndex() +
+                        Log.w(TAG, "processTextEditOperation: tableBodyElementIndex=" + op.getPoiParagraphIndex() +
                               ", startTableIndex=" + startTablePoi + ", endTableIndex=" + endTablePoi +
                               ", paragraphIndexForTable=" + op.tableParagraphIndex);
-                        Log.w(TAG, "processTextEditOperation: selectStartOffset=" + op.startOffset() +
-                              ", selectEndOffset=" + op.endOffset() +
-                              ", startParagraphStartOffset=" + op.startParagraphStartOffset() +
+                        Log.w(TAG, "processTextEditOperation: selectStartOffset=" + op.getStartOffset() +
+                              ", selectEndOffset=" + op.getEndOffset() +
+                              ", startParagraphStartOffset=" + op.getStartParagraphStartOffset() +
                               ", endParagraphEndOffset=" + op.endParagraphEndOffset);
                     }
 
                     // 检查是否删除了整个段落内容
-                    boolean startAtParaStart = (op.startOffset() <= op.startParagraphStartOffset());
+                    boolean startAtParaStart = (op.getStartOffset() <= op.getStartParagraphStartOffset());
                     // One position is discounted from the end paragraph's end offset. With
                     // endParagraphEndOffset=120, an endOffset of 119 already counts as reaching
                     // the paragraph end. A value of 0 is left as is, so it never goes negative.
@@ -6242,7 +6242,7 @@ public class DocumentSaveManager {
                     if (endParaEndOffset > 0) {
                         endParaEndOffset = endParaEndOffset - 1;
                     }
-                    boolean endAtParaEnd = (op.endOffset() >= endParaEndOffset);
+                    boolean endAtParaEnd = (op.getEndOffset() >= endParaEndOffset);
 
                     // Only deletes covering whole table paragraphs take the table path. Partial
                     // deletes go on to the merge and lookup steps, which use the same operation.
@@ -6271,38 +6271,38 @@ public class DocumentSaveManager {
         // 如果删除选择的终点恰好是endPOI段落的开始位置，且endPOI段落没有实际内容被删除，
         // 则endPOI应该减1，因为实际删除发生在endPOI之前的段落
         // 关键判断：offsetInDeletedText == deletedText.length() 表示删除范围完全在上一段落内，没有内容在endPOI段落被删除
-        if (op.operationType() == 16385 && 
+        if (op.getOperationType() == 16385 && 
             startPoi != endPoi && 
             startPoi >= 0 && endPoi >= 0) {
             if (enableLog) {
                 Log.w(TAG, "processTextEditOperation: ========== CROSS-PARAGRAPH DELETION ==========");
                 Log.w(TAG, "processTextEditOperation: detected cross-paragraph deletion (paragraph merge), startPOI=" + 
                         startPoi + ", endPOI=" + endPoi);
-                Log.d(TAG, "processTextEditOperation: selectStartOffset=" + op.startOffset() + 
-                        ", selectEndOffset=" + op.endOffset());
-                Log.d(TAG, "processTextEditOperation: startParagraphStartOffset=" + op.startParagraphStartOffset() + 
+                Log.d(TAG, "processTextEditOperation: selectStartOffset=" + op.getStartOffset() + 
+                        ", selectEndOffset=" + op.getEndOffset());
+                Log.d(TAG, "processTextEditOperation: startParagraphStartOffset=" + op.getStartParagraphStartOffset() + 
                         ", startParagraphEndOffset=" + op.startParagraphEndOffset);
                 Log.d(TAG, "processTextEditOperation: endParagraphStartOffset=" + op.endParagraphStartOffset + 
                         ", endParagraphEndOffset=" + op.endParagraphEndOffset);
-                if (op.deletedText() != null) {
-                    Log.d(TAG, "processTextEditOperation: deletedText length=" + op.deletedText().length() + 
-                            ", first 50 chars: '" + op.deletedText().substring(0, Math.min(50, op.deletedText().length())) + "'");
+                if (op.getDeletedText() != null) {
+                    Log.d(TAG, "processTextEditOperation: deletedText length=" + op.getDeletedText().length() + 
+                            ", first 50 chars: '" + op.getDeletedText().substring(0, Math.min(50, op.getDeletedText().length())) + "'");
                     Log.d(TAG, "processTextEditOperation: deletedText last 50 chars: '" + 
-                            op.deletedText().substring(Math.max(0, op.deletedText().length() - 50)) + "'");
+                            op.getDeletedText().substring(Math.max(0, op.getDeletedText().length() - 50)) + "'");
                 }
             }
 
             // 关键：检查endPOI段落起始位置之后是否有删除内容
-            if (op.endOffset() == op.endParagraphStartOffset && endPoi > 0) {
+            if (op.getEndOffset() == op.endParagraphStartOffset && endPoi > 0) {
                 // 检查endPOI段落是否有实际内容被删除
-                String deletedText = op.deletedText();
+                String deletedText = op.getDeletedText();
                 if (deletedText != null && !deletedText.isEmpty()) {
                     // This is the distance from the selection start to the start of the end
                     // paragraph. For example, startOffset=40 and endParagraphStartOffset=50 give
                     // 10. If deletedText has 10 characters, none of them lie in the end paragraph
                     // and endPoi drops by one. With 13 characters, the last 3 fall in the end
                     // paragraph.
-                    long offsetInDeletedText = op.endParagraphStartOffset - op.startOffset();
+                    long offsetInDeletedText = op.endParagraphStartOffset - op.getStartOffset();
                     if (offsetInDeletedText >= 0 && offsetInDeletedText <= deletedText.length()) {
                         if (enableLog) {
                             Log.d(TAG, "processTextEditOperation: offsetInDeletedText=" + offsetInDeletedText + 
@@ -6384,16 +6384,16 @@ public class DocumentSaveManager {
         // ============ 3. 根据POI段落索引定位并处理 ============
         // 3.1 插入操作 + paragraphHint 快速路径
         // TEXT_INSERT（16384）时，除非设置了hintDisabled，直接使用hint指向的段落
-        if (op.operationType() == 16384 && !op.hintDisabled && op.paragraphHint >= 0 && doc != null) {
+        if (op.getOperationType() == 16384 && !op.hintDisabled && op.hintParagraphIndex >= 0 && doc != null) {
             List<XWPFParagraph> allParagraphs = doc.getParagraphs();
-            if (allParagraphs != null && op.paragraphHint < allParagraphs.size()) {
-                XWPFParagraph hintParagraph = allParagraphs.get(op.paragraphHint);
+            if (allParagraphs != null && op.hintParagraphIndex < allParagraphs.size()) {
+                XWPFParagraph hintParagraph = allParagraphs.get(op.hintParagraphIndex);
                 if (hintParagraph != null) {
                     if (enableLog) {
                         try {
                             // This uses its own log tag instead of TAG, still gated by enableLog.
-                            Log.w("BugTrace", "TEXT_INSERT hintPath: hintIdx=" + op.paragraphHint
-                                    + " paraIdxForPoi=" + op.poiParagraphIndex()
+                            Log.w("BugTrace", "TEXT_INSERT hintPath: hintIdx=" + op.hintParagraphIndex
+                                    + " paraIdxForPoi=" + op.getPoiParagraphIndex()
                                     + " poiParaSize=" + allParagraphs.size());
                         } catch (Throwable ignored) {}
                     }
@@ -6404,7 +6404,7 @@ public class DocumentSaveManager {
         }
         
         // 3.2 查找段落：先按内容匹配，再按全局偏移
-        long targetCharOffset = op.startOffset();
+        long targetCharOffset = op.getStartOffset();
         
         // 按内容查找对应的POI段落
         ParagraphMatch correctedPoiPosition = findPOIPositionByContent(doc, op);
@@ -6421,18 +6421,18 @@ public class DocumentSaveManager {
             Log.d(TAG, "processTextEditOperation: POI position lookup - targetOffset=" + targetCharOffset + 
                   ", foundPoiIndex=" + (correctedPoiPosition != null ? correctedPoiPosition.paragraphIndex : -1) +
                   ", poiParaStart=" + (correctedPoiPosition != null ? correctedPoiPosition.charOffset : -1L) +
-                  ", originalPoiIndex=" + op.poiParagraphIndex());
+                  ", originalPoiIndex=" + op.getPoiParagraphIndex());
         }
         
         // 使用修正后的POI位置
         if (correctedPoiPosition != null && correctedPoiPosition.paragraph != null) {
             // Verify POI position by checking content match (deletedText)
-            if (op.operationType() == 16385 && op.deletedText() != null && !op.deletedText().isEmpty() && doc != null) {
+            if (op.getOperationType() == 16385 && op.getDeletedText() != null && !op.getDeletedText().isEmpty() && doc != null) {
                 try {
                     // The deleted text and the paragraph text go through the same normalizeText
                     // and CR/LF folding. Without that, line-ending differences alone would make
                     // contains() fail.
-                    String deletedText = normalizeText(op.deletedText()).replace("\r\n", "\n").replace("\r", "\n");
+                    String deletedText = normalizeText(op.getDeletedText()).replace("\r\n", "\n").replace("\r", "\n");
                     StringBuilder currentParaText = new StringBuilder();
                     List<XWPFRun> runs = correctedPoiPosition.paragraph.getRuns();
                     if (runs != null) {
@@ -6451,7 +6451,7 @@ public class DocumentSaveManager {
                     boolean containsDeletedText = currentTextNormalized.contains(deletedText);
                     
                     // If not, check original paragraph (at originalPoiIndex)
-                    int originalPoiIndex = op.poiParagraphIndex();
+                    int originalPoiIndex = op.getPoiParagraphIndex();
                     boolean originalContainsDeletedText = false;
                     // The paragraph at poiParagraphIndex is consulted only when the found
                     // paragraph lacks the deleted text. A table at that index is ignored.
@@ -6498,8 +6498,8 @@ public class DocumentSaveManager {
             
             // Non-delete ops: if the found paragraph precedes op.poiParagraphIndex() and the insert position
             // cannot be located in it, use the paragraph at op.poiParagraphIndex() instead.
-            if (op.operationType() != 16385 && correctedPoiPosition.paragraphIndex < op.poiParagraphIndex()) {
-                int originalPoiIndex = op.poiParagraphIndex();
+            if (op.getOperationType() != 16385 && correctedPoiPosition.paragraphIndex < op.getPoiParagraphIndex()) {
+                int originalPoiIndex = op.getPoiParagraphIndex();
                 try {
                     StringBuilder poiParaText = new StringBuilder();
                     List<XWPFRun> poiRuns = correctedPoiPosition.paragraph.getRuns();
@@ -6560,7 +6560,7 @@ public class DocumentSaveManager {
             List<XWPFRun> paraRuns = correctedPoiPosition.paragraph.getRuns();
             
             // 对于DELETE操作，如果找到的段落为空（没有runs或所有runs都为空），尝试重新查找或使用下一段落
-            if (op.operationType() == 16385) {
+            if (op.getOperationType() == 16385) {
                 // A paragraph counts as empty if it has no runs, or if every run's text is null or
                 // empty.
                 boolean isEmpty = (paraRuns == null || paraRuns.isEmpty());
@@ -6643,7 +6643,7 @@ public class DocumentSaveManager {
 
                     // Only allow physical removal of the empty paragraph when the deleted text
                     // is entirely newline characters (pure newline deletes).
-                    String delTxt = op.deletedText();
+                    String delTxt = op.getDeletedText();
                     if (delTxt != null && !delTxt.isEmpty()) {
                         boolean pureNewline = true;
                         for (int _i = 0; _i < delTxt.length(); _i++) {
@@ -6661,7 +6661,7 @@ public class DocumentSaveManager {
                         }
                     }
 
-                    if (enableLog) Log.w("BugTrace", "processTextEditOperation: DELETE failed to locate target paragraph after content/offset/retry fallback, paraIndex=" + correctedPoiPosition.paragraphIndex + ", originalPoiIndex=" + op.poiParagraphIndex() + ", deletedText.len=" + (op.deletedText() == null ? 0 : op.deletedText().length()));
+                    if (enableLog) Log.w("BugTrace", "processTextEditOperation: DELETE failed to locate target paragraph after content/offset/retry fallback, paraIndex=" + correctedPoiPosition.paragraphIndex + ", originalPoiIndex=" + op.getPoiParagraphIndex() + ", deletedText.len=" + (op.getDeletedText() == null ? 0 : op.getDeletedText().length()));
                     // No fallback paragraph is used: the operation fails.
                     throw new IllegalStateException("DELETE cannot locate target paragraph in POI document (paraIndex=" + correctedPoiPosition.paragraphIndex + ")");
                 }
@@ -6676,18 +6676,18 @@ public class DocumentSaveManager {
             Log.w(TAG, "processTextEditOperation: POI position lookup failed, falling back to original logic");
         }
         
-        if (op.poiParagraphIndex() < 0) {
-            if (enableLog) Log.e(TAG, "processTextEditOperation: invalid paragraph index: " + op.poiParagraphIndex());
+        if (op.getPoiParagraphIndex() < 0) {
+            if (enableLog) Log.e(TAG, "processTextEditOperation: invalid paragraph index: " + op.getPoiParagraphIndex());
             op.paraIndex = 0;
             op.paraStartOffset = 0L;
         }
         
-        if (op.poiParagraphIndex() >= doc.getBodyElements().size()) {
-            if (enableLog) Log.e(TAG, "processTextEditOperation: paragraph index out of bounds: " + op.poiParagraphIndex() + " >= " + doc.getBodyElements().size());
+        if (op.getPoiParagraphIndex() >= doc.getBodyElements().size()) {
+            if (enableLog) Log.e(TAG, "processTextEditOperation: paragraph index out of bounds: " + op.getPoiParagraphIndex() + " >= " + doc.getBodyElements().size());
             op.paraIndex = doc.getBodyElements().size() - 1;
         }
         
-        IBodyElement element = doc.getBodyElements().get(op.poiParagraphIndex());
+        IBodyElement element = doc.getBodyElements().get(op.getPoiParagraphIndex());
         
         if (element instanceof XWPFParagraph) {
             if (enableLog) Log.d(TAG, "processTextEditOperation: processing paragraph");

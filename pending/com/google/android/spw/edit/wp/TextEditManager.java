@@ -202,7 +202,7 @@ public class TextEditManager implements TextEditor {
                 if (enableLog) {
                     // opType is masked to its low 16 bits, so the hex log shows at most four
                     // digits.
-                    Log.w(TAG, "addToUndoList: PUSH opType=0x" + Integer.toHexString(saveBean.opType & 0xFFFF) +
+                    Log.w(TAG, "addToUndoList: PUSH opType=0x" + Integer.toHexString(saveBean.type & 0xFFFF) +
                             ", range=[" + saveBean.rangeStart + "," + saveBean.rangeEnd + "], insertText='" + (saveBean.insertText != null ? saveBean.insertText.replace("\n", "\\n") : "null") +
                             "', deletedText='" + (saveBean.deletedText != null ? saveBean.deletedText.replace("\n", "\\n") : "null") + "'");
                 }
@@ -1255,7 +1255,7 @@ public class TextEditManager implements TextEditor {
         EditOperation bean = new EditOperation();
 
         // 操作类型：删除
-        bean.operationType = 16385;
+        bean.type = 16385;
 
         // 记录被删除的文本
         bean.text = deletedText;
@@ -1580,9 +1580,9 @@ public class TextEditManager implements TextEditor {
                 ErrorLogger.appendOffset(sb, startOffset, "TextEditManager");
             }
         }
-        saveBean.start = startOffset;
+        saveBean.startOffset = startOffset;
         // End is exclusive: "abc" at offset 10 gives start 10, end 13.
-        saveBean.end = startOffset + typedText.length();
+        saveBean.endOffset = startOffset + typedText.length();
         saveBean.timestamp = System.currentTimeMillis();
         saveContentAnchor(saveBean, startOffset);
         fillInsertAnchor(saveBean, typedText, startOffset);
@@ -1676,8 +1676,8 @@ public class TextEditManager implements TextEditor {
         saveBean.flags = 16384;
         saveBean.text = newText;
         saveBean.oldText = oldText;
-        saveBean.start = startOffset;
-        saveBean.end = startOffset + newText.length();
+        saveBean.startOffset = startOffset;
+        saveBean.endOffset = startOffset + newText.length();
         saveBean.timestamp = System.currentTimeMillis();
         
         // Set attribute
@@ -5285,8 +5285,8 @@ public class TextEditManager implements TextEditor {
 
             EditOperation op = new EditOperation();
             op.type = 4104;
-            op.start = nextPara.startOffset;
-            op.end = nextPara.startOffset;
+            op.startOffset = nextPara.startOffset;
+            op.endOffset = nextPara.startOffset;
             // The old indent is saved into the undo operation before the next step zeroes it;
             // swapping the two would record 0, and undo could not bring the indent back.
             op.saveSpecialIndent(nextPara, special);

@@ -910,10 +910,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             mgr = MiscUtils.instance.createTextEditManager(self.editorHost);
             
             if (self.debugLogging) {
-                Log.d("PrintWord", "handleTextEditRedo: op=" + (int) bean.getOperation() + ", start=" + bean.getStart() + ", end=" + bean.getEnd() + ", insertText='" + bean.getInsertText() + "', startTableIndex=" + bean.getStartTableIndex() + ", endTableIndex=" + bean.getEndTableIndex());
+                Log.d("PrintWord", "handleTextEditRedo: op=" + (int) bean.getOperationType() + ", start=" + bean.getStartOffset() + ", end=" + bean.getEndOffset() + ", insertText='" + bean.getInsertText() + "', startTableIndex=" + bean.getStartTableIndex() + ", endTableIndex=" + bean.getEndTableIndex());
             }
             
-            if (bean.getOperation() == 16384) {
+            if (bean.getOperationType() == 16384) {
                 Document doc = self.pageRoot.getDocument();
                 
                 // A negative position means the insert cannot be placed; the method returns
@@ -930,7 +930,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 
                 EditOperation.EditSnapshot ra = bean.reverseContent;
                 // Text from the reverse snapshot takes precedence over the bean's own insert text.
-                String insertText = (ra != null && ra.getReverseText() != null) ? ra.getReverseText() : bean.getInsertText();
+                String insertText = (ra != null && ra.getText() != null) ? ra.getText() : bean.getInsertText();
                 // This check runs before the replace deletion, so empty text leaves the document
                 // untouched.
                 if (insertText == null || insertText.isEmpty()) {
@@ -1045,8 +1045,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     
                     // Attribute precedence: snapshot attributes, then the bean's attributes when
                     // flagged present, then the editor's defaults.
-                    if (ra != null && ra.attributes != null) {
-                        insertAttrs = ra.attributes;
+                    if (ra != null && ra.attribute != null) {
+                        insertAttrs = ra.attribute;
                     } else {
                         if (bean.hasAttributes && bean.getAttributes() != null) {
                             insertAttrs = bean.getAttributes();
@@ -1081,11 +1081,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     focusRange[1] = offset + insertText.length();
                 }
                 
-            } else if (bean.getOperation() == 16385) {
+            } else if (bean.getOperationType() == 16385) {
                 Document doc = self.pageRoot.getDocument();
                 offset = OffsetLocator.locate(bean, doc);
                 if (self.debugLogging) {
-                    Log.w("BugTrace", "handleTextEditRedo: ENTRY TEXT_DELETE locate=" + offset + " beanStart=" + bean.getStart() + " beanEnd=" + bean.getEnd());
+                    Log.w("BugTrace", "handleTextEditRedo: ENTRY TEXT_DELETE locate=" + offset + " beanStart=" + bean.getStartOffset() + " beanEnd=" + bean.getEndOffset());
                 }
                 // A failed locate returns before any deletion or follow-up task.
                 if (offset < 0) {
@@ -1096,13 +1096,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 if (self.debugLogging) {
                     String originalDeletedText = bean.getDeletedText();
-                    Log.d("PrintWord", "handleTextEditRedo: [DELETE] original operation - start=" + bean.getStart() + ", end=" + bean.getEnd() + ", deletedText='" + (originalDeletedText != null ? originalDeletedText.replace("\n", "\\n") : "null") + "'");
+                    Log.d("PrintWord", "handleTextEditRedo: [DELETE] original operation - start=" + bean.getStartOffset() + ", end=" + bean.getEndOffset() + ", deletedText='" + (originalDeletedText != null ? originalDeletedText.replace("\n", "\\n") : "null") + "'");
                 }
                 
                 String deletedText = null;
                 EditOperation.EditSnapshot ra = bean.reverseContent;
                 if (ra != null) {
-                    deletedText = ra.getReverseText();
+                    deletedText = ra.getText();
                     if (self.debugLogging) {
                         Log.d("PrintWord", "handleTextEditRedo: [DELETE] reverseContent.reverseText='" + (deletedText != null ? deletedText.replace("\n", "\\n") : "null") + "'");
                     }
@@ -1126,7 +1126,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // recorded start wins.
                         if (!actualText.equals(deletedText)) {
                             long docLength = doc.getLength();
-                            long originalPos = bean.getStart();
+                            long originalPos = bean.getStartOffset();
                             long bestMatchPos = -1;
                             long minDistance = Long.MAX_VALUE;
                             
@@ -1226,8 +1226,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // With no recorded text, the recorded length is applied at the located offset,
                     // not at the recorded start. For example, start 50, end 58 and located 52
                     // delete [52,60].
-                    long deleteEnd = bean.getEnd();
-                    long deleteLength = deleteEnd - bean.getStart();
+                    long deleteEnd = bean.getEndOffset();
+                    long deleteLength = deleteEnd - bean.getStartOffset();
                     if (self.debugLogging) {
                         Log.d("PrintWord", "handleTextEditRedo: [DELETE] deletedText is empty, using range length=" + deleteLength);
                         long actualEnd = offset + deleteLength;
@@ -3326,7 +3326,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // - selectionStart/selectionEnd represent the deletion range
                         // We only deduct when the boundary is inside the deletion range.
                         try {
-                        long docStart = et.getStartParaStartCp();
+                        long docStart = et.getStartParagraphStartOffset();
                             long startParaEndCpTmp = et.startParaEndCp;
                             long selStartTmp = et.getSelectStartOffset();
                             long selEndTmp = et.getSelectEndOffset();
@@ -3610,8 +3610,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         adjustedSelectionStart = currentOffset;
                     } else {
                         // No text segments, use simple insert with snapshot attributes, positionAttr or default attribute
-                        Attribute2 restoreAttr = (snap != null && snap.attributes != null)
-                                ? snap.attributes
+                        Attribute2 restoreAttr = (snap != null && snap.attribute != null)
+                                ? snap.attribute
                                 : ((et.usePositionAttr && et.getPositionAttr() != null)
                                         ? et.getPositionAttr()
                                         : textEditor.getDefaultCharacterAttributes());
@@ -4221,7 +4221,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // type is a short, so masking with 0xFFFF logs it as an unsigned 16-bit value
                 // instead of a sign-extended int.
                 Log.w("BugTrace", "performRedoOperation: POP opType=0x" + Integer.toHexString(operation.type & 0xFFFF) +
-                        ", range=[" + operation.start + "," + operation.end + "], saveListAfter=" + undoStack.size() + ", backListAfter=" + redoStack.size());
+                        ", range=[" + operation.startOffset + "," + operation.endOffset + "], saveListAfter=" + undoStack.size() + ", backListAfter=" + redoStack.size());
                 if ((operation.type & 0xFFFF) == 0x4001) {
                     String reverseText = operation.snapshot != null ? operation.snapshot.text : null;
                     StringBuilder builder = new StringBuilder("performRedoOperation: TEXT_DELETE reverseTextLen=")
@@ -4230,13 +4230,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
 
-                Log.d("BugTrace", "performRedoOperation Start === type=" + operation.type + ", range=[" + operation.start + "," + operation.end + "]" +
-                        ", hasOriginData=" + (operation.getOriginData() != null && !((ArrayDeque) operation.getOriginData()).isEmpty()));
+                Log.d("BugTrace", "performRedoOperation Start === type=" + operation.type + ", range=[" + operation.startOffset + "," + operation.endOffset + "]" +
+                        ", hasOriginData=" + (operation.getFormatRecords() != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()));
 
 
-                if (operation.getOriginData() != null && !((ArrayDeque) operation.getOriginData()).isEmpty()) {
+                if (operation.getFormatRecords() != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()) {
                     Log.d("BugTrace", "performRedoOperation: originAdjustTextData details:");
-                    Iterator iterator = ((ArrayDeque) operation.getOriginData()).iterator();
+                    Iterator iterator = ((ArrayDeque) operation.getFormatRecords()).iterator();
                     int idx = 0;
                     while (iterator.hasNext()) {
                         Log.d("PrintWord", "  [" + idx++ + "] " + (String) iterator.next());
@@ -4245,8 +4245,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             short opType = operation.type;
-            long opStart = operation.start;
-            long opEnd = operation.end;
+            long opStart = operation.startOffset;
+            long opEnd = operation.endOffset;
 
             if (debugLogging) {
                 Log.d("PrintWord", "performRedoOperation: type=" + (int) opType + ", range=[" + opStart + "," + opEnd + "]");
@@ -4503,22 +4503,22 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         redoStack.add(savedOp);
 
         if (debugLogging) {
-            android.util.Log.w("BugTrace", "performUndoOperation: POP opType=0x" + Integer.toHexString(savedOp.opType & 0xFFFF)
-                + ", range=[" + savedOp.start + "," + savedOp.end + "]"
+            android.util.Log.w("BugTrace", "performUndoOperation: POP opType=0x" + Integer.toHexString(savedOp.type & 0xFFFF)
+                + ", range=[" + savedOp.startOffset + "," + savedOp.endOffset + "]"
                 + ", saveListAfter=" + undoStack.size()
                 + ", backListAfter=" + redoStack.size());
         }
 
         if (debugLogging) {
-            android.util.Log.d("PrintWord", "performUndoOperation Start === type=" + savedOp.opType
-                + ", range=[" + savedOp.start + "," + savedOp.end + "], hasOriginData="
-                + (savedOp.getOriginData() != null && !savedOp.getOriginData().isEmpty())
+            android.util.Log.d("PrintWord", "performUndoOperation Start === type=" + savedOp.type
+                + ", range=[" + savedOp.startOffset + "," + savedOp.endOffset + "], hasOriginData="
+                + (savedOp.getFormatRecords() != null && !savedOp.getFormatRecords().isEmpty())
                 + ", AFTER move: backList=" + redoStack.size() + ", saveList=" + undoStack.size());
             // Log originAdjustTextData contents for debugging
-            if (savedOp.getOriginData() != null && !savedOp.getOriginData().isEmpty()) {
+            if (savedOp.getFormatRecords() != null && !savedOp.getFormatRecords().isEmpty()) {
                 android.util.Log.d("PrintWord", "performUndoOperation: originAdjustTextData details:");
                 int idx = 0;
-                for (String item : savedOp.getOriginData()) {
+                for (String item : savedOp.getFormatRecords()) {
                     android.util.Log.d("PrintWord", "  [" + idx + "] " + item);
                     idx++;
                 }
@@ -4526,9 +4526,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // Execute undo operation based on type
-        short savedType = savedOp.opType;
-        long savedStart = savedOp.start;
-        long savedEnd = savedOp.end;
+        short savedType = savedOp.type;
+        long savedStart = savedOp.startOffset;
+        long savedEnd = savedOp.endOffset;
 
         if (debugLogging) {
             android.util.Log.d("PrintWord", "performUndoOperation: type=" + savedType + ", range=[" + savedStart + "," + savedEnd + "]");
@@ -4642,7 +4642,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 final long costMs = android.os.SystemClock.uptimeMillis() - startUptime;
                 // Warn about slow undo operations
                 if (costMs > 500) {
-                    StringBuilder logMessage = LogMessageBuilder.buildMessage("performUndoOperation: ⚠️ SLOW undo on main thread, costMs=", ", type=", costMs); LogMessageBuilder.logMessage(savedOp.opType, "PrintWord", logMessage);
+                    StringBuilder logMessage = LogMessageBuilder.buildMessage("performUndoOperation: ⚠️ SLOW undo on main thread, costMs=", ", type=", costMs); LogMessageBuilder.logMessage(savedOp.type, "PrintWord", logMessage);
                 }
                 android.util.Log.d("PrintWord", "performUndoOperation Complete === backList=" + redoStack.size()
                     + ", saveList=" + undoStack.size() + ", costMs=" + costMs);
@@ -5040,11 +5040,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * 按照原始字体数据的记录数和范围，逐个重新应用
      */
     public final void redoFontColorOperation(TextEditor textEditor, EditOperation edit) {
-        Queue<String> fontData = edit.getRecords();
+        Queue<String> fontData = edit.getFormatRecords();
 
-        if (fontData != null && !edit.getRecords().isEmpty()) {
+        if (fontData != null && !edit.getFormatRecords().isEmpty()) {
             // 使用存储的原始字体数据进行精准重做
-            List<String> records = new ArrayList<>(edit.getRecords());
+            List<String> records = new ArrayList<>(edit.getFormatRecords());
 
             for (String record : records) {
                 try {
@@ -5072,11 +5072,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             int fontColor = edit.fontColor;
             if (debugLogging) Log.d(TAG, "redoFontColorOperation: Applying entire range color=" + fontColor);
 
-            textEditor.applyFontColorInRange(edit.start, edit.end, fontColor, false);
+            textEditor.applyFontColorInRange(edit.startOffset, edit.endOffset, fontColor, false);
         }
 
         // 更新页面
-        updatePagesAfterEditByRange(edit.start, edit.end);
+        updatePagesAfterEditByRange(edit.startOffset, edit.endOffset);
 
     }
 
@@ -5085,11 +5085,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * 按照原始字体数据的记录数和范围，逐个重新应用
      */
     public final void redoBoldOperation(TextEditor textEditor, EditOperation edit) {
-        Queue<String> fontData = edit.getRecords();
+        Queue<String> fontData = edit.getFormatRecords();
 
-        if (fontData != null && !edit.getRecords().isEmpty()) {
+        if (fontData != null && !edit.getFormatRecords().isEmpty()) {
             // 使用存储的原始字体数据进行精准重做
-            List<String> records = new ArrayList<>(edit.getRecords());
+            List<String> records = new ArrayList<>(edit.getFormatRecords());
 
             for (String record : records) {
                 try {
@@ -5113,11 +5113,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             boolean isBold = edit.bold;
             if (debugLogging) Log.d(TAG, "redoBoldOperation: Applying entire range bold=" + isBold);
 
-            textEditor.applyBoldInRange(edit.start, edit.end, isBold, false);
+            textEditor.applyBoldInRange(edit.startOffset, edit.endOffset, isBold, false);
         }
 
         // 更新页面
-        updatePagesAfterEditByRange(edit.start, edit.end);
+        updatePagesAfterEditByRange(edit.startOffset, edit.endOffset);
     }
 
     /**
@@ -5125,11 +5125,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * 按照原始字体数据的记录数和范围，逐个重新应用
      */
     public final void redoFontNameOperation(TextEditor textEditor, EditOperation edit) {
-        Queue<String> fontData = edit.getRecords();
+        Queue<String> fontData = edit.getFormatRecords();
 
-        if (fontData != null && !edit.getRecords().isEmpty()) {
+        if (fontData != null && !edit.getFormatRecords().isEmpty()) {
             // 使用存储的原始字体数据进行精准重做
-            List<String> records = new ArrayList<>(edit.getRecords());
+            List<String> records = new ArrayList<>(edit.getFormatRecords());
 
             for (String record : records) {
                 try {
@@ -5159,14 +5159,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
                 if (debugLogging) Log.d(TAG, "redoFontNameOperation: Applying entire range fontIndex=" + fontIndex);
 
-                textEditor.applyFontNameInRange(edit.start, edit.end, fontIndex, false);
+                textEditor.applyFontNameInRange(edit.startOffset, edit.endOffset, fontIndex, false);
             }else {
                 Log.w(TAG, "redoFontNameOperation: No font data");
             }
         }
 
         // 更新页面
-        updatePagesAfterEditByRange(edit.start, edit.end);
+        updatePagesAfterEditByRange(edit.startOffset, edit.endOffset);
     }
 
     // 统一的聚焦方法，支持 undo 和 redo 操作
@@ -5219,8 +5219,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // 使用OffsetLocator定位操作区间
-        long start = op.start;
-        long end = op.end;
+        long start = op.startOffset;
+        long end = op.endOffset;
         // A reversed range counts as zero length. For example, start=120 and end=100 give len 0,
         // so the later step keeps the raw end rather than adding anything to the located start.
         long len = (end - start) < 0 ? 0 : (end - start);
@@ -5263,7 +5263,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         if (debugLogging) {
             Log.d(TAG, "focusSelectionForUndoRedo: from=" + caller + ", isUndo=" + isUndo + ", opType=" + op.type
-                    + ", rawRange=[" + op.start + "," + op.end + "]"
+                    + ", rawRange=[" + op.startOffset + "," + op.endOffset + "]"
                     + ", locatedStart=" + locStart
                     + ", targetRange=[" + start + "," + end + "]"
                     + ", pages=[" + sp + "," + ep + "], docLen=" + docLen);
@@ -7729,7 +7729,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         // Each range is stored as "start:end:fromSize:newSize",
                                         // for example "5:12:12.0:18.0".
                                         String recordStr = record.start + ":" + record.end + ":" + record.fromSize + ":" + record.newSize;
-                                        ((ArrayDeque) op.getRecords()).offer(recordStr);
+                                        ((ArrayDeque) op.getFormatRecords()).offer(recordStr);
                                         if (debugMode) {
                                             Log.d("PrintWord", "ON_SET_TEXT_SIZE: saved record: " + recordStr);
                                         }
@@ -8494,10 +8494,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     public final void undoBoldOperation(TextEditor edit, EditOperation operation) {
-        if (operation.getRecords() != null && !operation.getRecords().isEmpty()) {
+        if (operation.getFormatRecords() != null && !operation.getFormatRecords().isEmpty()) {
             // The loop runs over a copy, so it is unaffected if the records list changes while
             // bold ranges are being applied.
-            List<String> recordsCopy = new ArrayList<>(operation.getRecords());
+            List<String> recordsCopy = new ArrayList<>(operation.getFormatRecords());
 
             for (String record : recordsCopy) {
                 try {
@@ -8768,8 +8768,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final void undoFontColor(TextEditor editor, EditOperation op) {
         // 记录格式为 "起始:结束:颜色"
-        if (op.getRecords() != null && !op.getRecords().isEmpty()) {
-            List<String> recordsCopy = new ArrayList<>(op.getRecords());
+        if (op.getFormatRecords() != null && !op.getFormatRecords().isEmpty()) {
+            List<String> recordsCopy = new ArrayList<>(op.getFormatRecords());
             for (String record : recordsCopy) {
                 try {
                     String[] parts = record.split(":");
@@ -8907,8 +8907,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
     public final void undoFontName(TextEditor editor, EditOperation op) {
         // 记录格式为 "起始:结束:字体索引"
-        if (op.getRecords() != null && !op.getRecords().isEmpty()) {
-            List<String> recordsCopy = new ArrayList<>(op.getRecords());
+        if (op.getFormatRecords() != null && !op.getFormatRecords().isEmpty()) {
+            List<String> recordsCopy = new ArrayList<>(op.getFormatRecords());
             for (String record : recordsCopy) {
                 try {
                     String[] parts = record.split(":");
@@ -8951,7 +8951,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     && last.pageIndex == op.pageIndex
                     && last.blockIndex == op.blockIndex) {
                 // 时间窗与长度检查，避免跨越较长停顿将不同动作误并
-                long dt = op.timeMillis - last.timeMillis;
+                long dt = op.timestamp - last.timestamp;
                 // A negative gap, more than 1500 ms, or more than 200 combined characters starts a
                 // new entry instead.
                 if (dt >= 0 && dt <= 1500
@@ -8991,7 +8991,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             mergeContent(last, op, false);
                         }
                         // 更新时间戳与快照
-                        last.timeMillis = op.timeMillis;
+                        last.timestamp = op.timestamp;
                         // Keeps the snapshot in step with the merged text so undo restores all of
                         // it.
                         if (last.snapshot != null) {
@@ -9198,12 +9198,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * ClassCastException. The affected range is always redrawn, even when nothing was restored.
      */
     public final void undoFontSize(TextEditor textEditor, EditOperation operation) {
-        Queue<String> originValues = operation.getOriginRecords();
+        Queue<String> originValues = operation.getFormatRecords();
         boolean debug = this.debugLogging;
-        if (originValues != null && !((ArrayDeque) operation.getOriginRecords()).isEmpty()) {
+        if (originValues != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()) {
             // The loop works on a copy, so applying a size cannot disturb iteration over the
             // operation's own queue.
-            List<String> recordsCopy = new ArrayList<String>(operation.getOriginRecords());
+            List<String> recordsCopy = new ArrayList<String>(operation.getFormatRecords());
 
             for (String record : recordsCopy) {
                 try {
@@ -9236,12 +9236,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (debug) {
                     Log.d("PrintWord", "undoFontSizeOperation: Restoring entire range to size=" + originSize);
                 }
-                textEditor.applyFontSizeInRange(operation.start, operation.end, originSize, false);
+                textEditor.applyFontSizeInRange(operation.startOffset, operation.endOffset, originSize, false);
             } else {
                 Log.w("PrintWord", "undoFontSizeOperation: No origin size data");
             }
         }
-        redrawRange(operation.start, operation.end);
+        redrawRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -9593,8 +9593,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             EditOperation operation = new EditOperation();
-            operation.start = startPos;
-            operation.end = endPos;
+            operation.startOffset = startPos;
+            operation.endOffset = endPos;
             operation.listType = listType;
             operation.type = 4109;
 
@@ -9734,8 +9734,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 return;
             }
 
-            long startPos = operation.start;
-            long endPos = operation.end;
+            long startPos = operation.startOffset;
+            long endPos = operation.endOffset;
             int listType = operation.listType;
             int listID = operation.listId;
             int listLevel = operation.listLevel;
@@ -9831,8 +9831,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * fallback, so an operation without records restores nothing but is still redrawn.
      */
     public final void undoHighlight(TextEditor textEditor, EditOperation operation) {
-        if (operation.getOriginRecords() != null && !((ArrayDeque) operation.getOriginRecords()).isEmpty()) {
-            List<String> recordsCopy = new ArrayList<String>(operation.getOriginRecords());
+        if (operation.getFormatRecords() != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()) {
+            List<String> recordsCopy = new ArrayList<String>(operation.getFormatRecords());
 
             for (String record : recordsCopy) {
                 try {
@@ -9856,7 +9856,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         } else {
             Log.w("PrintWord", "undoHighlightOperation: No origin data, cannot restore highlight");
         }
-        redrawRange(operation.start, operation.end);
+        redrawRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -9875,12 +9875,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     {
         // 分两条路径处理：按范围恢复 vs 全局切换
 
-        if (save.getRangeRecords() != null && !((ArrayDeque)save.getRangeRecords()).isEmpty())
+        if (save.getFormatRecords() != null && !((ArrayDeque)save.getFormatRecords()).isEmpty())
         {
 
             // 按范围恢复斜体状态
 
-            ArrayList stateSnapshot = new ArrayList(save.getRangeRecords());
+            ArrayList stateSnapshot = new ArrayList(save.getFormatRecords());
 
             for (Object o : stateSnapshot)
 
@@ -10123,12 +10123,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // 分两条路径处理：按范围恢复 vs 全局切换
 
 
-        if (save.getRangeRecords() != null && !((ArrayDeque)save.getRangeRecords()).isEmpty())
+        if (save.getFormatRecords() != null && !((ArrayDeque)save.getFormatRecords()).isEmpty())
         {
 
             // 按范围恢复删除线状态
 
-            ArrayList stateSnapshot = new ArrayList(save.getRangeRecords());
+            ArrayList stateSnapshot = new ArrayList(save.getFormatRecords());
 
             for (Object o : stateSnapshot)
             {
@@ -10391,7 +10391,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             EditOperation save = new EditOperation();
             save.startOffset = selectStart;
             save.endOffset = selectEnd;
-            save.opType = 1;
+            save.type = 1;
             for (Object value : leafViewData)
             {
                 Anchor data = (Anchor) value;
@@ -10401,7 +10401,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         data.end + ":" +
                         data.fromSize + ":" +
                         data.newSize;
-                ((ArrayDeque)save.getRangeRecords()).offer(fontSizeRecord);
+                ((ArrayDeque)save.getFormatRecords()).offer(fontSizeRecord);
             }
 
             addTextEditOperation(save);
@@ -10454,12 +10454,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // 分两条路径处理：按范围恢复 vs 全局切换
 
 
-        if (save.getRangeRecords() != null && !((ArrayDeque)save.getRangeRecords()).isEmpty())
+        if (save.getFormatRecords() != null && !((ArrayDeque)save.getFormatRecords()).isEmpty())
         {
 
             // 按范围恢复下划线状态
 
-            ArrayList stateSnapshot = new ArrayList(save.getRangeRecords());
+            ArrayList stateSnapshot = new ArrayList(save.getFormatRecords());
 
             for (Object o : stateSnapshot)
 
@@ -10636,7 +10636,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         {
 
             StringBuilder builder = new StringBuilder("handleTextEditRedo: ENTRY opType=0x")
-                    .append(Integer.toHexString(save.opType & 0xFFFF)).append(", range=[").append(save.startOffset).append(",");
+                    .append(Integer.toHexString(save.type & 0xFFFF)).append(", range=[").append(save.startOffset).append(",");
 
             BuilderUtil.appendValueAndLog(save.endOffset, "]", "BugTrace", builder);
 
@@ -10715,7 +10715,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 + length);
                     }
                     fallback = length;
-                } else if (other.opType == 16385) {
+                } else if (other.type == 16385) {
                     String text = other.text;
                     if (text != null && text.length() > 0) {
                         long end = text.length() + fallback;
@@ -10784,7 +10784,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 + length);
                     }
                     fallback = length;
-                } else if (other.opType == 16385) {
+                } else if (other.type == 16385) {
                     String text = other.text;
                     if (text != null && text.length() > 0) {
                         long end = text.length() + fallback;
@@ -10855,7 +10855,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         if (debugLog) {
             StringBuilder builder = new StringBuilder("handleTextEditUndo: ENTRY opType=0x")
-                    .append(Integer.toHexString(bean.opType & 0xffff)).append(", range=[").append(bean.startOffset)
+                    .append(Integer.toHexString(bean.type & 0xffff)).append(", range=[").append(bean.startOffset)
                     .append(",");
             LogHelper.logWithLong(bean.endOffset, "], isExist=false", "BugTrace", builder);
         }
