@@ -46,6 +46,8 @@ public class EditOperation {
     public boolean bold;
     public Attribute2 charAttr;
     public boolean containsImage;
+    /** The on or off state a bold, italic, underline or strike format set. */
+    public boolean enabled;
     public long cursorOffset;
     public String deletedText;
     public long endLeafOffset;
@@ -142,6 +144,12 @@ public class EditOperation {
     public long selectStartOffset;
     public EditSnapshot snapshot;
     public int specialIndent;
+    public int originalSpecialIndentType;
+    /** The texts of the two paragraphs a delete merged. */
+    public String mergeBeforeContent;
+    public String mergeAfterContent;
+    /** The font size a size format set, as text. */
+    public String sizeValue;
     public String splitAfter;
     public String splitBefore;
     public int startColumn;

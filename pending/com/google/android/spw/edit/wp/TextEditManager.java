@@ -7436,7 +7436,7 @@ public class TextEditManager implements TextEditor {
         }
         
         // 创建删除操作
-        j8.EditOperation deleteOp = this.createWordSaveBeanForDelete(start, end, deletedText);
+        undo.EditOperation deleteOp = this.createWordSaveBeanForDelete(start, end, deletedText);
 
         if (deleteCharAttr != null) {
             deleteOp.charAttr = deleteCharAttr;
@@ -7448,12 +7448,12 @@ public class TextEditManager implements TextEditor {
                 }
 
                         // 创建 EditSnapshot，固化当前状态用于 undo/redo
-                         j8.EditOperation.EditSnapshot snapshot = new j8.EditOperation.EditSnapshot();
+                         undo.EditOperation.EditSnapshot snapshot = new undo.EditOperation.EditSnapshot();
                          // The snapshot holds the same segments list and string as deleteOp, not
                          // copies.
                          snapshot.text = deletedText;
                          snapshot.segments = segments;
-                         snapshot.charAttr = deleteOp.charAttr;
+                         snapshot.attribute = deleteOp.charAttr;
                          deleteOp.snapshot = snapshot;
 
         // 合并标记：删除可能触发段落合并时，在deleteOp中记录合并信息
@@ -7516,7 +7516,7 @@ public class TextEditManager implements TextEditor {
                                     }
 
                                     // 保存合并信息到EditOperation
-                                    deleteOp.isMerge = true;
+                                    deleteOp.paragraphMerge = true;
                                     deleteOp.mergeBeforeContent = beforeContent;
                                     deleteOp.mergeAfterContent = afterContent;
 

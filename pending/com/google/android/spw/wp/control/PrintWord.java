@@ -97,7 +97,6 @@ import layout.IView;
 import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
-import undo.FormatOperation;
 import wordcontrol.WordControl;
 import wpview.LeafView;
 import wpview.PageRoot;
@@ -5641,8 +5640,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
     }
 
-    public final void redoFontSizeOperation(WordEditor selectWp, FormatOperation undoOperation) {
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+    public final void redoFontSizeOperation(WordEditor selectWp, EditOperation undoOperation) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             if (undoOperation.sizeValue == null || undoOperation.sizeValue.isEmpty()) {
                 Log.w("PrintWord", "redoFontSizeOperation: No size data");
             } else {
@@ -5652,11 +5651,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (DEBUG) {
                     Log.d("PrintWord", "redoFontSizeOperation: Applying entire range size=" + size);
                 }
-                selectWp.applyFontSizeInRange(undoOperation.start, undoOperation.end, size, false);
+                selectWp.applyFontSizeInRange(undoOperation.startOffset, undoOperation.endOffset, size, false);
             }
         } else {
             // Iterate over a snapshot of the records.
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     // A record is colon separated, "start:end:x:value", and needs at least four
@@ -5680,7 +5679,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         // Pages are refreshed over the operation's overall range, even when the individual records
         // cover narrower spans.
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5718,13 +5717,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return -1.0f;
     }
 
-    public final void redoHighlightOperation(WordEditor selectWp, FormatOperation undoOperation) {
+    public final void redoHighlightOperation(WordEditor selectWp, EditOperation undoOperation) {
         // Unlike the other redo methods, there is no whole-range fallback here. Without records
         // nothing is applied, but the pages are still refreshed.
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             Log.w("PrintWord", "redoHighlightOperation: No origin data");
         } else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5742,7 +5741,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5807,16 +5806,16 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return edgeOffset < 0.0f ? 0.0f : edgeOffset;
     }
 
-    public final void redoItalicOperation(WordEditor selectWp, FormatOperation undoOperation) {
+    public final void redoItalicOperation(WordEditor selectWp, EditOperation undoOperation) {
         boolean italic;
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             italic = undoOperation.enabled;
             if (DEBUG) {
                 Log.d("PrintWord", "redoItalicOperation: Applying entire range italic=" + italic);
             }
-            selectWp.applyItalicInRange(undoOperation.start, undoOperation.end, italic, false);
+            selectWp.applyItalicInRange(undoOperation.startOffset, undoOperation.endOffset, italic, false);
         } else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5836,7 +5835,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5873,17 +5872,17 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
     }
 
-    public final void redoStrikeThroughOperation(WordEditor selectWp, FormatOperation undoOperation) {
+    public final void redoStrikeThroughOperation(WordEditor selectWp, EditOperation undoOperation) {
         boolean strikethrough;
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             strikethrough = undoOperation.enabled;
             if (DEBUG) {
                 Log.d("PrintWord", "redoStrikeThroughOperation: Applying entire range strike=" + strikethrough);
             }
-            selectWp.applyStrikeThroughInRange(undoOperation.start, undoOperation.end, strikethrough, false);
+            selectWp.applyStrikeThroughInRange(undoOperation.startOffset, undoOperation.endOffset, strikethrough, false);
         }
         else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5903,7 +5902,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5954,15 +5953,15 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return null;
     }
 
-    public final void redoUnderlineOperation(WordEditor selectWp, FormatOperation undoOperation) {
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+    public final void redoUnderlineOperation(WordEditor selectWp, EditOperation undoOperation) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             boolean underline = undoOperation.enabled;
             if (DEBUG) {
                 Log.d("PrintWord", "redoUnderlineOperation: Applying entire range underline=" + underline);
             }
-            selectWp.applyUnderlineInRange(undoOperation.start, undoOperation.end, underline, false);
+            selectWp.applyUnderlineInRange(undoOperation.startOffset, undoOperation.endOffset, underline, false);
         } else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5984,7 +5983,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     public Control getControl() {
