@@ -638,9 +638,9 @@ public final class PageLayouter {
 
     // Notes referenced anywhere in the document, placed above the page's footnote area
     public final void layoutFootnotesBottom(PageNode node) {
-        // Only wp.Document carries note references, so other documents get no endnote block.
-        if (!(document instanceof wp.Document)) return;
-        wp.Document footnoteDoc = (wp.Document) document;
+        // Only wp.WPDocument carries note references, so other documents get no endnote block.
+        if (!(document instanceof wp.WPDocument)) return;
+        wp.WPDocument footnoteDoc = (wp.WPDocument) document;
         if (footnoteDoc.endnoteRefs.isEmpty()) return;
 
         long docLen = document.getLength();
@@ -732,7 +732,7 @@ public final class PageLayouter {
                 if (attrRes) {
                     // A table paragraph is replaced by its whole table element. endOffset then
                     // comes from the table, so the next position skips past the table.
-                    paraElem = footnoteDoc.getTableElement(fnPos);
+                    paraElem = footnoteDoc.getParagraph(fnPos);
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
                 } else {
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -821,9 +821,9 @@ public final class PageLayouter {
 
     // Notes referenced within the page's offset range, placed at the bottom of the page
     public final void layoutFootnotesTop(PageNode node) {
-        // Only wp.Document carries note references, so other documents get no footnote block.
-        if (!(document instanceof wp.Document)) return;
-        wp.Document footnoteDoc = (wp.Document) document;
+        // Only wp.WPDocument carries note references, so other documents get no footnote block.
+        if (!(document instanceof wp.WPDocument)) return;
+        wp.WPDocument footnoteDoc = (wp.WPDocument) document;
         long startPos = node.startOffset;
         long endPos = node.endOffset;
 
@@ -903,7 +903,7 @@ public final class PageLayouter {
                 boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
                 if (attrRes) {
-                    paraElem = footnoteDoc.getTableElement(fnPos);
+                    paraElem = footnoteDoc.getParagraph(fnPos);
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
                 } else {
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -1006,7 +1006,7 @@ public final class PageLayouter {
         boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
         if (attrRes) {
-            paraElem = ((wp.Document) doc).getTableElement(startPos);
+            paraElem = ((wp.WPDocument) doc).getParagraph(startPos);
             titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
         } else {
             titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -1163,7 +1163,7 @@ public final class PageLayouter {
             attrVal = paraElem.getAttribute();
             attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
             if (attrRes) {
-                paraElem = ((wp.Document) doc).getTableElement(startPos);
+                paraElem = ((wp.WPDocument) doc).getParagraph(startPos);
                 titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
             } else {
                 titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -1216,8 +1216,8 @@ public final class PageLayouter {
         // every call and never cached, while headPage (subtype 1) is built once and reused.
         if (node.pageNumber == 1) {
             model.Document doc = document;
-            if (doc instanceof wp.Document) {
-                wp.Document headerDoc = (wp.Document) doc;
+            if (doc instanceof wp.WPDocument) {
+                wp.WPDocument headerDoc = (wp.WPDocument) doc;
                 if (headerDoc.titlePage) {
                     needsNewHeader = true;
                 }

@@ -31,6 +31,15 @@ public interface Document {
     /** The section that holds offset. */
     SectionElement getSection(long offset);
 
+    /** The sections of the area that holds area. */
+    ElementList getSectionElements(long area);
+
+    /**
+     * The node spanning the header (area 0x1000000000000000) or footer (0x2000000000000000) of
+     * subtype 0 (first page) or 1 (other pages), or null when the document has none.
+     */
+    DocumentNode getHeaderFooter(long area, byte subtype);
+
     /** Adds paragraph as the last one of the area that holds area. */
     void appendParagraph(ParagraphElement paragraph, long area);
 

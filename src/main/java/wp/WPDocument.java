@@ -17,14 +17,22 @@ public class WPDocument implements Document {
 
     /** The high bits of an offset that name its area; the main text is area 0. */
     public static final long AREA_MASK = 0xF000000000000000L;
+    public static final long HEADER_AREA = 0x1000000000000000L;
+    public static final long FOOTER_AREA = 0x2000000000000000L;
+
+    /** Whether the first page has its own header and footer (subtype 0; the others use 1). */
+    public boolean titlePage;
 
     private final HashMap<Long, ElementList> areas = new HashMap<>();
     private final HashMap<ParagraphElement, Integer> poiIndexes = new HashMap<>();
     private final SectionElement section = new SectionElement();
+    private final ElementList sections = new ElementList();
+    private final HashMap<Long, DocumentNode> headerFooters = new HashMap<>();
     private long endOffset;
 
     public WPDocument() {
         areas.put(0L, new ElementList());
+        sections.add(section);
     }
 
     @Override
@@ -76,6 +84,24 @@ public class WPDocument implements Document {
     @Override
     public SectionElement getSection(long offset) {
         return section;
+    }
+
+    @Override
+    public ElementList getSectionElements(long area) {
+        return sections;
+    }
+
+    @Override
+    public DocumentNode getHeaderFooter(long area, byte subtype) {
+        return headerFooters.get((area & AREA_MASK) | subtype);
+    }
+
+    /** Records the span [start, end) of a header or footer area as its subtype's content. */
+    public void setHeaderFooter(long area, byte subtype, long start, long end) {
+        SectionElement node = new SectionElement();
+        node.startOffset = start;
+        node.endOffset = end;
+        headerFooters.put((area & AREA_MASK) | subtype, node);
     }
 
     @Override

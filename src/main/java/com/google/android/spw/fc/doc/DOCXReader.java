@@ -7,10 +7,12 @@ import com.google.android.spw.system.ReaderControl;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.openxml4j.opc.PackageAccess;
+import org.apache.poi.xwpf.model.XWPFHeaderFooterPolicy;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment;
 import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
@@ -41,9 +43,10 @@ import wp.WPDocument;
 /**
  * Reads a .docx into the Word model with POI: each body paragraph, and each paragraph of a
  * table's cells (marked with its table level), becomes a paragraph of runs with their character
- * formats, remembering the index of the body element it came from. parseByStream opens the file
- * as a stream instead of a package file; filterStream also drops the characters that XML does not
- * allow from the package's XML parts first (FileParseThread's retry for malformed files).
+ * formats, remembering the index of the body element it came from; headers and footers go to
+ * their own areas. parseByStream opens the file as a stream instead of a package file;
+ * filterStream also drops the characters that XML does not allow from the package's XML parts
+ * first (FileParseThread's retry for malformed files).
  */
 public class DOCXReader implements DocumentReader {
 
@@ -74,14 +77,23 @@ public class DOCXReader implements DocumentReader {
             int index = 0;
             for (IBodyElement element : source.getBodyElements()) {
                 if (element instanceof XWPFParagraph) {
-                    offset = readParagraph((XWPFParagraph) element, -1, doc, offset, index);
+                    offset = readParagraph((XWPFParagraph) element, -1, doc, offset, 0L, index);
                 } else if (element instanceof XWPFTable) {
-                    offset = readTable((XWPFTable) element, 0, doc, offset, index);
+                    offset = readTable((XWPFTable) element, 0, doc, offset, 0L, index);
                 }
                 index++;
             }
             if (offset == 0) {
                 TXTReader.appendLine(doc, "", 0);
+            }
+            XWPFHeaderFooterPolicy policy = source.getHeaderFooterPolicy();
+            if (policy != null) {
+                long header = WPDocument.HEADER_AREA;
+                header = readHeaderFooter(policy.getFirstPageHeader(), WPDocument.HEADER_AREA, (byte) 0, doc, header);
+                readHeaderFooter(policy.getDefaultHeader(), WPDocument.HEADER_AREA, (byte) 1, doc, header);
+                long footer = WPDocument.FOOTER_AREA;
+                footer = readHeaderFooter(policy.getFirstPageFooter(), WPDocument.FOOTER_AREA, (byte) 0, doc, footer);
+                readHeaderFooter(policy.getDefaultFooter(), WPDocument.FOOTER_AREA, (byte) 1, doc, footer);
             }
         }
         document = doc;
@@ -147,16 +159,36 @@ public class DOCXReader implements DocumentReader {
             }
         }
         doc.getSection(0L).attribute = attr;
+        doc.titlePage = sectPr != null && sectPr.isSetTitlePg();
     }
 
-    private long readTable(XWPFTable table, int level, WPDocument doc, long offset, int index) {
+    /** Reads a header or footer into area from offset and records it; returns the next offset. */
+    private long readHeaderFooter(XWPFHeaderFooter source, long area, byte subtype, WPDocument doc, long offset) {
+        if (source == null) {
+            return offset;
+        }
+        long start = offset;
+        for (IBodyElement element : source.getBodyElements()) {
+            if (element instanceof XWPFParagraph) {
+                offset = readParagraph((XWPFParagraph) element, -1, doc, offset, area, -1);
+            } else if (element instanceof XWPFTable) {
+                offset = readTable((XWPFTable) element, 0, doc, offset, area, -1);
+            }
+        }
+        if (offset > start) {
+            doc.setHeaderFooter(area, subtype, start, offset);
+        }
+        return offset;
+    }
+
+    private long readTable(XWPFTable table, int level, WPDocument doc, long offset, long area, int index) {
         for (XWPFTableRow row : table.getRows()) {
             for (XWPFTableCell cell : row.getTableCells()) {
                 for (IBodyElement element : cell.getBodyElements()) {
                     if (element instanceof XWPFParagraph) {
-                        offset = readParagraph((XWPFParagraph) element, level, doc, offset, index);
+                        offset = readParagraph((XWPFParagraph) element, level, doc, offset, area, index);
                     } else if (element instanceof XWPFTable) {
-                        offset = readTable((XWPFTable) element, level + 1, doc, offset, index);
+                        offset = readTable((XWPFTable) element, level + 1, doc, offset, area, index);
                     }
                 }
             }
@@ -164,7 +196,7 @@ public class DOCXReader implements DocumentReader {
         return offset;
     }
 
-    private long readParagraph(XWPFParagraph source, int tableLevel, WPDocument doc, long offset, int index) {
+    private long readParagraph(XWPFParagraph source, int tableLevel, WPDocument doc, long offset, long area, int index) {
         if (aborted) {
             throw new AbortReaderError("abort Reader");
         }
@@ -220,7 +252,11 @@ public class DOCXReader implements DocumentReader {
             paragraph.endOffset++;
             offset++;
         }
-        doc.appendParagraph(paragraph, index);
+        if (area == 0L) {
+            doc.appendParagraph(paragraph, index);
+        } else {
+            doc.appendParagraph(paragraph, area);
+        }
         return offset;
     }
 

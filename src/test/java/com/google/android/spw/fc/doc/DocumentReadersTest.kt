@@ -3,6 +3,7 @@ package com.google.android.spw.fc.doc
 import android.app.Application
 import com.google.android.spw.system.AbortReaderError
 import model.AttributeUtil
+import org.apache.poi.wp.usermodel.HeaderFooterType
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ class DocumentReadersTest {
             title.createRun().apply { setText("Dear reader"); isBold = true; fontSize = 16 }
             doc.createParagraph().createRun().setText("Second line")
             doc.createTable(1, 1).getRow(0).getCell(0).setText("cell")
+            doc.createHeader(HeaderFooterType.DEFAULT).createParagraph().createRun().setText("Head")
             file.outputStream().use { doc.write(it) }
         }
 
@@ -49,6 +51,9 @@ class DocumentReadersTest {
         assertEquals(2, model.getPoiIndex(25L))
         assertEquals(0, AttributeUtil.getTableLevel(model.getParagraph(25L).attribute))
         assertEquals(-1, AttributeUtil.getTableLevel(model.getParagraph(13L).attribute))
+        val header = model.getHeaderFooter(WPDocument.HEADER_AREA, 1)
+        assertEquals("Head\n", model.getText(header.startOffset, header.endOffset))
+        assertEquals(null, model.getHeaderFooter(WPDocument.FOOTER_AREA, 1))
     }
 
     @Test
