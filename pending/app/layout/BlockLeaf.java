@@ -2,10 +2,10 @@ package app.layout;
 
 import com.google.android.spw.java.awt.Rectangle;
 
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutNode;
 
-public final class BlockLeaf extends HeaderFooter {
+public final class BlockLeaf extends LayoutNode {
    public short alignment;
    public boolean justified;
    public int marginLeft;
@@ -40,10 +40,10 @@ public final class BlockLeaf extends HeaderFooter {
    }
 
    @Override
-   public final Rectangle boundsAt(long offset, Rectangle rect, boolean flag) {
-      LayoutNode child = this.childAt(offset, 6, flag);
+   public final Rectangle modelToView(long offset, Rectangle rect, boolean flag) {
+      LayoutNode child = this.getView(offset, 6, flag);
       if(child != null) {
-         child.boundsAt(offset, rect, flag);
+         child.modelToView(offset, rect, flag);
       }
 
       // The child fills rect relative to this block. The block's position plus indent and leading
@@ -54,15 +54,15 @@ public final class BlockLeaf extends HeaderFooter {
    }
 
    @Override
-   public final long offsetAt(int x, int y) {
+   public final long viewToModelOnClick(int x, int y) {
       x -= this.left;
       y -= this.top;
       LayoutNode child = this.firstChild;
       LayoutNode hit = null;
 
       // The last child whose vertical extent contains y wins.
-      for(; child != null && child.getY() <= y; child = child.getNext()) {
-         if(y < child.getY() + child.getExtent((byte)1)) {
+      for(; child != null && child.getY() <= y; child = child.getNextSibling()) {
+         if(y < child.getY() + child.getSize((byte)1)) {
             hit = child;
          }
       }
@@ -73,11 +73,11 @@ public final class BlockLeaf extends HeaderFooter {
          hit = this.firstChild;
       }
 
-      return hit != null?hit.offsetAt(x, y):-1L;
+      return hit != null?hit.viewToModelOnClick(x, y):-1L;
    }
 
    @Override
-   public final long offsetAtPoint(int x, int y, boolean flag) {
+   public final long viewToModel(int x, int y, boolean flag) {
       x -= this.left;
       y -= this.top;
       LayoutNode hf = this.firstChild;
@@ -85,11 +85,11 @@ public final class BlockLeaf extends HeaderFooter {
       // first matching row wins here.
       if(hf != null && y > hf.getY()) {
          while(hf != null) {
-            if(y >= hf.getY() && y < hf.getY() + hf.getExtent((byte)1)) {
+            if(y >= hf.getY() && y < hf.getY() + hf.getSize((byte)1)) {
                break;
             }
 
-            hf = hf.getNext();
+            hf = hf.getNextSibling();
          }
       }
 
@@ -97,6 +97,6 @@ public final class BlockLeaf extends HeaderFooter {
          hf = this.firstChild;
       }
 
-      return hf != null?hf.offsetAtPoint(x, y, flag):-1L;
+      return hf != null?hf.viewToModel(x, y, flag):-1L;
    }
 }

@@ -3,7 +3,7 @@ package app.layout;
 import android.os.Process;
 
 import control.ControlElement;
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutBlock;
 
 // Background thread that keeps processing the target block's pending layout work.
@@ -12,13 +12,13 @@ public final class LayoutWorker extends Thread {
    public volatile boolean stopRequested;
 
    // The block currently being worked on.
-   public volatile HeaderFooter target;
+   public volatile LayoutNode target;
 
    /**
     * The block must also be a HeaderFooter, or this cast throws.
     */
    public LayoutWorker(LayoutBlock block) {
-      this.target = (HeaderFooter)block;
+      this.target = (LayoutNode)block;
    }
 
    @Override
@@ -36,7 +36,7 @@ public final class LayoutWorker extends Thread {
          try {
             // target is read once per pass, so a reassignment from another thread cannot split the
             // busy and pending checks across two blocks.
-            HeaderFooter block = this.target;
+            LayoutNode block = this.target;
             if(block != null && ((LayoutBlock)block).isBusy()) {
                // Busy — short nap and retry.
                Thread.sleep(30L);
@@ -51,7 +51,7 @@ public final class LayoutWorker extends Thread {
          } catch(Throwable e) {
             // Any Throwable ends the thread. That includes the InterruptedException that sleep
             // throws on interrupt.
-            HeaderFooter block = this.target;
+            LayoutNode block = this.target;
             if(block != null) {
                // Hand the failure to the error reporter, then stop.
                ControlElement views = block.getControlElement();

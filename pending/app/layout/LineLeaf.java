@@ -17,7 +17,7 @@ import model.AttributeUtil;
 import model.DocumentNode;
 import settings.DefaultOptions;
 import view.CharAttributes;
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutContext;
 import view.LayoutNode;
 import view.LineStyle;
@@ -26,7 +26,7 @@ import view.LineStyle;
  * One line of leaves. It draws the children first, then the underline runs, then the highlight.
  * dispose returns it to a pool for reuse.
  */
-public final class LineLeaf extends HeaderFooter {
+public final class LineLeaf extends LayoutNode {
    public int availableWidth;
 
    // Set from the line style's spacing in spacing mode 4, or -1.
@@ -114,8 +114,8 @@ public final class LineLeaf extends HeaderFooter {
          float clipB = clipT + (float)this.getExtent((byte)1) * scale;
          canvas.clipRect(clipL, clipT, clipR, clipB);
       }
-      for(; child != null; child = child.getNext()) {
-         if(child.intersects(clip, dx, dy, scale)) {
+      for(; child != null; child = child.getNextSibling()) {
+         if(child.shouldDraw(clip, dx, dy, scale)) {
             child.draw(canvas, dx, dy, scale);
          }
       }
@@ -146,13 +146,13 @@ public final class LineLeaf extends HeaderFooter {
          int style = 0;
          if(node != null && node.getAttribute() != null) {
             try {
-               HeaderFooter parent = leaf.parent;
-               HeaderFooter paragraph;
+               LayoutNode parent = leaf.parent;
+               LayoutNode paragraph;
                DocumentNode paragraphNode;
                // Paragraph attributes are used only for a leaf inside a LineLeaf whose parent is a
                // ParagraphView. Otherwise the leaf attributes are read alone.
                if(parent instanceof LineLeaf && (paragraph = parent.parent) instanceof ParagraphView) {
-                  paragraphNode = paragraph.node;
+                  paragraphNode = paragraph.element;
                } else {
                   paragraphNode = null;
                }
@@ -254,7 +254,7 @@ public final class LineLeaf extends HeaderFooter {
    }
 
    @Override
-   public final long offsetAt(int x, int y) {
+   public final long viewToModelOnClick(int x, int y) {
       x -= this.left;
       y -= this.top;
       LayoutNode child = this.leafAt(x, y, false);
@@ -266,14 +266,14 @@ public final class LineLeaf extends HeaderFooter {
       }
 
       // Returns -1 only when the line has no children.
-      return child == null?-1L:child.offsetAt(x, y);
+      return child == null?-1L:child.viewToModelOnClick(x, y);
    }
 
    @Override
-   public final Rectangle boundsAt(long offset, Rectangle rect, boolean flag) {
-      LayoutNode child = this.childAt(offset, 7, flag);
+   public final Rectangle modelToView(long offset, Rectangle rect, boolean flag) {
+      LayoutNode child = this.getView(offset, 7, flag);
       if(child != null) {
-         child.boundsAt(offset, rect, flag);
+         child.modelToView(offset, rect, flag);
       }
 
       // Unlike BlockLeaf, only left and top are added; indent and leading are not.
@@ -283,7 +283,7 @@ public final class LineLeaf extends HeaderFooter {
    }
 
    @Override
-   public final long offsetAtPoint(int x, int y, boolean flag) {
+   public final long viewToModel(int x, int y, boolean flag) {
       x -= this.left;
       y -= this.top;
       LayoutNode child = this.leafAt(x, y, flag);
@@ -292,7 +292,7 @@ public final class LineLeaf extends HeaderFooter {
          child = x > this.width ? this.lastChild() : this.firstChild;
       }
 
-      return child == null?-1L:child.offsetAtPoint(x, y, flag);
+      return child == null?-1L:child.viewToModel(x, y, flag);
    }
 
    /**

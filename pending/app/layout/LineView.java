@@ -4,13 +4,13 @@ import android.graphics.Rect;
 
 import com.google.android.spw.java.awt.Rectangle;
 
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutNode;
 
 /**
  * 行节点：按 x 把命中与定位分派给子节点。
  */
-public final class LineView extends HeaderFooter {
+public final class LineView extends LayoutNode {
 
     @Override public final short getType() { return 10; }
 
@@ -21,16 +21,16 @@ public final class LineView extends HeaderFooter {
     public final long viewToModelOnClick(int x, int y) {
         // The coordinates are made local to the line before they are compared with the children's
         // x positions.
-        int lx = x - offsetX;
-        int ly = y - offsetY;
+        int lx = x - x;
+        int ly = y - y;
         LayoutNode child = findChildAt(lx);
-        return child != null ? clampOffset(child.hitTestOffset(lx, ly), child) : -1;
+        return child != null ? clampOffset(child.viewToModelOnClick(lx, ly), child) : -1;
     }
 
     @Override
     public final long viewToModel(int x, int y, boolean after) {
-        int lx = x - offsetX;
-        int ly = y - offsetY;
+        int lx = x - x;
+        int ly = y - y;
         LayoutNode child = findChildAt(lx);
         return child != null ? clampOffset(child.viewToModel(lx, ly, after), child) : -1;
     }
@@ -49,10 +49,10 @@ public final class LineView extends HeaderFooter {
 
     @Override
     public final Rectangle modelToView(long pos, Rectangle alloc, boolean after) {
-        LayoutNode child = findChildForOffset(pos, 11, after);
+        LayoutNode child = getView(pos, 11, after);
         if (child != null) child.modelToView(pos, alloc, after);
-        alloc.x += offsetX;
-        alloc.y += offsetY;
+        alloc.x += x;
+        alloc.y += y;
         return alloc;
     }
 
@@ -63,7 +63,7 @@ public final class LineView extends HeaderFooter {
         LayoutNode c = firstChild;
         if (c == null) return null;
         LayoutNode clamped = null;
-        for (; c != null; c = c.nextSibling()) {
+        for (; c != null; c = c.getNextSibling()) {
             int w = c.getSize((byte) 0);
             // Zero-width children are never hit and never used as the fallback. If every child has
             // zero width, firstChild is returned.

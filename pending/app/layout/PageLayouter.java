@@ -13,10 +13,9 @@ import model.ElementList;
 import model.LeafElement;
 import model.SectionElement;
 import app.view.CharAttributes;
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutContext;
 import app.view.LayoutContext2;
-import app.view.LayoutNode;
 import render.Line;
 import ui.ZoomHelper;
 import wp.WPDocument;
@@ -34,7 +33,6 @@ import highlight.HighLight;
 import java.util.HashMap;
 import java.util.Map;
 import office.layout.LayoutHelper;
-import view.LayoutView;
 import view.LineStyle;
 import view.PageGeometry;
 import android.os.Looper;
@@ -376,8 +374,8 @@ public final class PageLayouter {
     // row, cell and paragraph, recursing into each inner paragraph. Other types are ignored.
     public final void collectFloatingObjects(PageNode pageNode, ParagraphView para, boolean isAdd) {
         if (para.getType() == 5) {
-            for (LayoutNode row = para.firstChild; row != null; row = row.getNext()) {
-                for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNext()) {
+            for (LayoutNode row = para.firstChild; row != null; row = row.getNextSibling()) {
+                for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNextSibling()) {
                     if (item.getType() == 13) {
                         SaveImageJob img = (SaveImageJob) item;
                         // Non-inline items are always attached to the page. They are added to
@@ -405,9 +403,9 @@ public final class PageLayouter {
                 }
             }
         } else if (para.getType() == 9) {
-            for (LayoutNode row = para.firstChild; row != null; row = row.getNext()) {
-                for (LayoutNode cell = row.getFirstChild(); cell != null; cell = cell.getNext()) {
-                    for (LayoutNode innerPara = cell.getFirstChild(); innerPara != null; innerPara = innerPara.getNext()) {
+            for (LayoutNode row = para.firstChild; row != null; row = row.getNextSibling()) {
+                for (LayoutNode cell = row.getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+                    for (LayoutNode innerPara = cell.getFirstChild(); innerPara != null; innerPara = innerPara.getNextSibling()) {
                         // Every child of a cell is cast to ParagraphView. Any other node type
                         // would throw.
                         collectFloatingObjects(pageNode, (ParagraphView) innerPara, isAdd);
@@ -616,7 +614,7 @@ public final class PageLayouter {
                 int pageCount = this.pageContainer.getPageCount();
                 if (pageCount > 0) {
                     int lastPageIndex = pageCount - 1;
-                    HeaderFooter lastPage = this.pageContainer.getPage(lastPageIndex);
+                    LayoutNode lastPage = this.pageContainer.getPage(lastPageIndex);
                     if (lastPage != null && lastPage.endOffset >= paraStart) {
                         testCurrent5 = true;
                     }
@@ -756,7 +754,7 @@ public final class PageLayouter {
                     office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, para, fnPos, footW, footY, firstFlag);
                 }
 
-                int paraH = para.getLayoutSpan((byte) 1);
+                int paraH = para.getSize((byte) 1);
                 // A paragraph with no lines had no room left. It is removed and its height is not
                 // counted, and this note stops while later notes are still tried.
                 if (para.firstChild == null) {
@@ -806,7 +804,7 @@ public final class PageLayouter {
             // margin.
             int lineY = curLine.getY() + curLine.getHeight();
             if (lineY > bottomBound) bottomBound = lineY;
-            curLine = curLine.getNextView();
+            curLine = curLine.getNextSibling();
         }
         // The block is pushed down below the lowest body line rather than shrunk, so when the body
         // is tall it can extend past footerOrigin.
@@ -925,7 +923,7 @@ public final class PageLayouter {
                     office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, para, fnPos, footW, footY, firstFlag);
                 }
 
-                int paraH = para.getLayoutSpan((byte) 1);
+                int paraH = para.getSize((byte) 1);
                 if (para.firstChild == null) {
                     footTable.removeChild(para);
                     break;
@@ -954,7 +952,7 @@ public final class PageLayouter {
         while (curLine != null) {
             int lineY = curLine.getY() + curLine.getHeight();
             if (lineY > bottomBound) bottomBound = lineY;
-            curLine = curLine.getNextView();
+            curLine = curLine.getNextSibling();
         }
         if (initialY < bottomBound) initialY = bottomBound;
 
@@ -1067,7 +1065,7 @@ public final class PageLayouter {
                     sb2.append(", paraSize=");
                     sb2.append(titlePara.width);
                     sb2.append("x");
-                    sb2.append(titlePara.getLayoutSpan((byte) 1));
+                    sb2.append(titlePara.getSize((byte) 1));
                     sb2.append(", paraXY=(");
                     sb2.append(titlePara.x);
                     sb2.append(",");
@@ -1087,7 +1085,7 @@ public final class PageLayouter {
                         lineSb.append("), size=");
                         lineSb.append(lineNode.getWidth());
                         lineSb.append("x");
-                        lineSb.append(lineNode.getLayoutSpan((byte) 1));
+                        lineSb.append(lineNode.getSize((byte) 1));
                         lineSb.append(", offset=[");
                         lineSb.append(lineNode.getStartOffset());
                         lineSb.append(",");
@@ -1095,7 +1093,7 @@ public final class PageLayouter {
                         lineSb.append("]");
                         Log.d("WPLayouter", lineSb.toString());
 
-                        view.LayoutNode leafNode = lineNode.getChildView();
+                        view.LayoutNode leafNode = lineNode.getFirstChild();
                         int leafIdx = 0;
                         while (leafNode != null) {
                             String leafText = "";
@@ -1125,16 +1123,16 @@ public final class PageLayouter {
                             leafSb.append(leafText);
                             leafSb.append("\"");
                             Log.d("WPLayouter", leafSb.toString());
-                            leafNode = leafNode.getNextView();
+                            leafNode = leafNode.getNextSibling();
                             leafIdx++;
                         }
-                        lineNode = lineNode.getNextView();
+                        lineNode = lineNode.getNextSibling();
                         lineIdx++;
                     }
                 }
             }
 
-            int paraH = titlePara.getLayoutSpan((byte) 1);
+            int paraH = titlePara.getSize((byte) 1);
             // The first paragraph is kept even if it produced no lines, so the container always
             // has a child. An empty later paragraph is dropped and ends the loop.
             if (!isFirst && titlePara.firstChild == null) {
@@ -1710,7 +1708,7 @@ public final class PageLayouter {
                 finalizing = false;
             }
 
-            int paraHeight = para.getLayoutSpan((byte) 1);//获取段落高度
+            int paraHeight = para.getSize((byte) 1);//获取段落高度
             // Integer.MAX_VALUE as the layout span means no height was measured, and it is counted
             // as 0.
             if (paraHeight == Integer.MAX_VALUE) {
@@ -1722,7 +1720,7 @@ public final class PageLayouter {
             }
 
             // 是否放得下这个段落
-            boolean canPlace = isFirstPara || para.getChildView() != null || breakPara != null;
+            boolean canPlace = isFirstPara || para.getFirstChild() != null || breakPara != null;
             if (canPlace) {
                 if (para.getType() != 9) {
                     // Table views are not handed to the view collector here.
@@ -2287,13 +2285,13 @@ public final class PageLayouter {
             // used for its layout.
             AttributeUtil.getInstance().loadPageGeometry(dirtyStart, pageGeometry);
 
-            HeaderFooter hdr = page.getHeader();
+            LayoutNode hdr = page.getHeader();
             if (hdr != null) {
                 // Whenever there is a header, the top margin first grows by the header spacing. It
                 // is then raised to header height plus spacing when that is larger and still
                 // inside the page. Example: margin 100, spacing 20, header 150 gives 120, then
                 // 170. A 50-high header leaves 120.
-                int headerH = hdr.getLayoutSpan((byte) 1);
+                int headerH = hdr.getSize((byte) 1);
                 int headerBottom = headerH + pageGeometry.headerSpacing;
                 pageGeometry.topMargin += pageGeometry.headerSpacing;
                 if (headerBottom > pageGeometry.topMargin && headerBottom < pageGeometry.height) {
@@ -2301,7 +2299,7 @@ public final class PageLayouter {
                 }
             }
             // 应用页脚位置
-            HeaderFooter ftr = page.getFooter();
+            LayoutNode ftr = page.getFooter();
             if (ftr != null) {
                 int ftrY = ftr.getY();
                 // If the footer starts above the bottom margin line, the bottom margin grows so
@@ -2324,7 +2322,7 @@ public final class PageLayouter {
             if (DEBUG) {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: synced page size/indent - size=" + pageGeometry.width + "x" + pageGeometry.height
                         + ", margins(L/T/R/B)=" + pageGeometry.leftMargin + "/" + pageGeometry.topMargin + "/" + pageGeometry.rightMargin + "/" + pageGeometry.bottomMargin
-                        + ", header=" + (hdr != null ? "h=" + hdr.getLayoutSpan((byte) 1) : "none")
+                        + ", header=" + (hdr != null ? "h=" + hdr.getSize((byte) 1) : "none")
                         + ", footer=" + (ftr != null ? "y=" + ftr.getY() : "none"));
             }
         } catch (Throwable t) {
@@ -2408,7 +2406,7 @@ public final class PageLayouter {
 
             // 查找受影响范围起点所在的段落，作为增量重排的锚点；
             // 页首段落不作锚点，此时整页重排
-            LayoutView firstParaBeforeEditCursor = null;
+            LayoutNode firstParaBeforeEditCursor = null;
             long boundaryParaStart = -1L;
             int dyBeforeEditCursor = -1;
             // Incremental relayout is used only when the affected start lies inside [orgStart,
@@ -2421,7 +2419,7 @@ public final class PageLayouter {
                 if (bounds != null && bounds.length == 2) {
                     long affectedStart = bounds[0];
                     if (affectedStart >= orgStart && affectedStart < orgEnd) {
-                        for (LayoutView v = page.getChildView(); v != null; v = v.getNextView()) {
+                        for (LayoutNode v = page.getChildView(); v != null; v = v.getNextSibling()) {
                             if (v instanceof ParagraphView) {
                                 long pvStart = v.getStartOffset();
                                 long pvEnd = v.getEndOffset();
@@ -2503,8 +2501,8 @@ public final class PageLayouter {
                 int removedCount = 0;
                 // Removes the anchor and every sibling after it, paragraph or not. Views before
                 // the anchor stay on the page.
-                for (LayoutView child = firstParaBeforeEditCursor; child != null; ) {
-                    LayoutView next = child.getNextView();
+                for (LayoutNode child = firstParaBeforeEditCursor; child != null; ) {
+                    LayoutNode next = child.getNextSibling();
                     page.removeView(child);
                     removedCount++;
                     child = next;
@@ -2520,7 +2518,7 @@ public final class PageLayouter {
                     // Floating shapes were all cleared before layout, so kept paragraphs must give
                     // theirs back or those shapes would vanish.
                     int beforeRecollect = page.getFloatingShapeCount();
-                    for (LayoutView vv = page.getChildView(); vv != null; vv = vv.getNextView()) {
+                    for (LayoutNode vv = page.getChildView(); vv != null; vv = vv.getNextSibling()) {
                         if (vv instanceof ParagraphView) {
                             collectFloatingObjects(page, (ParagraphView) vv, false);
                         }
@@ -2673,7 +2671,7 @@ public final class PageLayouter {
                             // paragraphStartOffset equals currentLayoutOffset at this point.
                             breakType = LayoutHelper.layoutParaContent(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, paragraphStartOffset, maxWidth2, dd, layoutFlags);
                             if (DEBUG) {
-                                Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Re-layouted paragraph - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", hasChild=" + (curParaView.getChildView() != null));
+                                Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Re-layouted paragraph - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", hasChild=" + (curParaView.getFirstChild() != null));
                             }
                         }
                     }
@@ -2681,7 +2679,7 @@ public final class PageLayouter {
                 if (breakType != 3) {
                     finalizing = false;
                 }
-                int height = curParaView.getLayoutSpan((byte) 1); // 段落高度
+                int height = curParaView.getSize((byte) 1); // 段落高度
                 if (DEBUG) {
                     Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ Para processed - height=" + height + ", range=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", spanH before=" + dd);
                 }
@@ -2694,7 +2692,7 @@ public final class PageLayouter {
                 }
 
                 // 非首段落且没有排出内容时，移除该段落并推进到下一段
-                if (!paragraphProcessed && curParaView.getChildView() == null && breakPara == null) {
+                if (!paragraphProcessed && curParaView.getFirstChild() == null && breakPara == null) {
                     // With break type 1, the offset goes back to the view's start and the loop
                     // stops, so the page ends before this paragraph and the paragraph moves to the
                     // next page.
@@ -2823,7 +2821,7 @@ public final class PageLayouter {
                 if (breakType == 1) {
                     long paraStart = curParaView.getStartOffset();
                     long paraEnd = curParaView.getEndOffset();
-                    boolean hasChildView = curParaView.getChildView() != null;
+                    boolean hasChildView = curParaView.getFirstChild() != null;
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ BREAK_LIMIT detected - page is full");
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ Para [" + paraStart + "," + paraEnd + "], hasChildView=" + hasChildView + ", paraHasContent=" + hasContent);
@@ -3523,15 +3521,15 @@ public final class PageLayouter {
                                         }
                                     }
 
-                                    lineChild = lineChild.nextSibling();
+                                    lineChild = lineChild.getNextSibling();
                                 }
                             }
 
-                            lineNode = lineNode.nextSibling();
+                            lineNode = lineNode.getNextSibling();
                         }
                     }
 
-                    child = child.nextSibling();
+                    child = child.getNextSibling();
                 }
 
                 if (this.debugEnabled) {
@@ -4344,7 +4342,7 @@ public final class PageLayouter {
                                                     }
                                                 }
                                             }
-                                            child = child.getNextView();
+                                            child = child.getNextSibling();
                                         }
                                     } catch (Exception e) {
                                         Log.w("WPLayouter", "scheduleIncrementalRelayout: error fixing zero-length paragraphs for page " + page.getPageNumber(), e);

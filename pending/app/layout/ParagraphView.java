@@ -14,13 +14,13 @@ import model.AttributeUtil;
 import model.DocumentNode;
 import style.BorderStyle;
 import style.CellBorders;
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutNode;
 
 /**
  * 段落视图：懒加载行节点，绘制段落底色与边框，并在坐标与模型偏移之间相互转换。
  */
-public class ParagraphView extends HeaderFooter {
+public class ParagraphView extends LayoutNode {
     /**
      * Fixed to false in the constructor, so the log lines guarded by it never run for this class.
      */
@@ -101,13 +101,13 @@ public class ParagraphView extends HeaderFooter {
                 if (bgColor == Integer.MIN_VALUE) bgColor = -1;
             }
             if (bgColor != -1) {
-                HeaderFooter container = this.parent;
+                LayoutNode container = this.parent;
                 if (container != null) {
                     Paint bgPaint = new Paint();
                     bgPaint.setColor(bgColor);
                     bgPaint.setStyle(Paint.Style.FILL);
-                    int containerLeft = container.paddingLeft;
-                    int containerRight = container.paddingRight;
+                    int containerLeft = container.leftInset;
+                    int containerRight = container.rightInset;
                     int indentLeft = (this.node != null && this.node.getAttribute() != null)
                             ? AttributeUtil.getIndent(this.node.getAttribute()) : 0;
                     int indentPx = (int) (indentLeft * Constants.indentUnit * zoomRatio);
@@ -134,13 +134,13 @@ public class ParagraphView extends HeaderFooter {
                         && control.getSettings().getStyles() != null) {
                     CellBorders cb = control.getSettings().getStyles().getCellBorders(borderIdx);
                     if (cb != null) {
-                        HeaderFooter container = this.parent;
+                        LayoutNode container = this.parent;
                         if (container != null) {
                             int indentLeft = this.node.getAttribute() != null
                                     ? (int) (AttributeUtil.getIndent(this.node.getAttribute()) * Constants.indentUnit) : 0;
                             int indentPx = (int) (indentLeft * zoomRatio);
                             int mLeft = adjustedDx - indentPx;
-                            int mRight = mLeft + (int) ((container.width - container.paddingLeft - container.paddingRight) * zoomRatio);
+                            int mRight = mLeft + (int) ((container.width - container.leftInset - container.rightInset) * zoomRatio);
                             int mTop = adjustedDy;
                             // 有行时用首行顶到末行底作为边框的上下边界，否则用段落高度。
                             float lineTop;
@@ -150,7 +150,7 @@ public class ParagraphView extends HeaderFooter {
                             // Walks to the last sibling so the border spans from the top of the
                             // first line to the bottom of the last line.
                             if (firstL != null) {
-                                while (lastL.nextSibling() != null) lastL = lastL.nextSibling();
+                                while (lastL.getNextSibling() != null) lastL = lastL.getNextSibling();
                             }
                             if (firstL != null) {
                                 lineTop = mTop + firstL.getY() * zoomRatio;
@@ -253,7 +253,7 @@ public class ParagraphView extends HeaderFooter {
 
         // 按 localY 找到所在行；找不到时退回首行。
         if (childView != null && localY > childView.getY()) {
-            for (; childView != null; childView = childView.nextSibling()) {
+            for (; childView != null; childView = childView.getNextSibling()) {
                 if (localY >= childView.getY() && localY < childView.getY() + childView.getSize((byte)1)) {
                     break;
                 }
@@ -263,18 +263,18 @@ public class ParagraphView extends HeaderFooter {
 
         if (childView != null) {
             // 同一行内 localX 越过当前节点右边界时向右推进到下一个兄弟节点。
-            LayoutNode candidateNode = childView.nextSibling();
+            LayoutNode candidateNode = childView.getNextSibling();
             // Only siblings with the same y, meaning the same row, are considered. The node
             // advances while x is at or past the current node's right edge.
             while (candidateNode != null && candidateNode.getY() == childView.getY()
                     && localX >= childView.getX() + childView.getWidth()) {
                 childView = candidateNode;
-                candidateNode = candidateNode.nextSibling();
+                candidateNode = candidateNode.getNextSibling();
             }
         }
 
         if (childView != null) {
-            long modelOffset = childView.hitTestOffset(localX, localY);
+            long modelOffset = childView.viewToModelOnClick(localX, localY);
             if (justBuilt && debugLog) {
                 Log.d("ParagraphView", "viewToModelOnClick: after buildLine, got offset=" + modelOffset);
             }
@@ -314,7 +314,7 @@ public class ParagraphView extends HeaderFooter {
         LayoutNode line = this.firstChild;
         // 段内行命中：localY 落入 [line.y, line.y+line.size(1)) 区间选该行；都不含时退回首行。
         if (line != null && localY > line.getY()) {
-            for (; line != null; line = line.nextSibling()) {
+            for (; line != null; line = line.getNextSibling()) {
                 if (localY < line.getY()) {
                     continue;
                 }

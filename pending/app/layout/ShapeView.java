@@ -1,10 +1,9 @@
 package app.layout;
 
 import app.pack.MonotonicClock;
-import app.text.BaseLayoutNode;
+import view.LayoutNode;
 import app.text.LayoutContext;
 import app.text.LayoutContext2;
-import app.text.LayoutNode;
 import app.text.LayoutState;
 import model.Document;
 import model.DocumentNode;
@@ -638,7 +637,7 @@ public final class ShapeView extends ShapeBase
         long sid = (this.stamp + 1L) & 0xF000000000000000L;
         boolean hfContext = false;
         // hfContext holds when the node three levels up has type 11.
-        BaseLayoutNode p2 = this.parent;
+        LayoutNode p2 = this.parent;
         if (p2 != null) p2 = p2.parent;
         if (p2 != null) p2 = p2.parent;
         if (p2 != null && p2.getType() == 11)
@@ -680,7 +679,7 @@ public final class ShapeView extends ShapeBase
                 while (node != null)
                 {
                     offset += node.getX();
-                    node = node.getParentNode();
+                    node = node.getParentView();
                 }
                 this.offsetX -= offset;
             }

@@ -4,7 +4,7 @@ import app.config.Constants;
 import app.layout.box.LayoutBlock;
 import app.layout.box.LayoutContext;
 import app.layout.box.LayoutContext2;
-import app.layout.box.LayoutNode;
+import view.LayoutNode;
 import app.layout.box.LineStyle;
 import app.layout.box.TableStyle;
 import model.Attribute2;
@@ -61,7 +61,7 @@ public final class TableLayout {
      * was split across pages.
      */
     public static boolean hasBreakPages(LineView row) {
-        for (LayoutNode child = row.firstChild; child != null; child = child.nextSibling()) {
+        for (LayoutNode child = row.firstChild; child != null; child = child.getNextSibling()) {
             DocumentNode element = child.getElement();
             long endOffset = child.getEndOffset();
             long lastOffset = element.getEndOffset();
@@ -124,7 +124,7 @@ public final class TableLayout {
 
         int sumChildrenHeight = 0;
         LayoutNode child = headFooter.firstChild;
-        for (; child != null; child = child.nextSibling()) {
+        for (; child != null; child = child.getNextSibling()) {
             sumChildrenHeight += child.getSize((byte) 1);
         }
 
@@ -161,7 +161,7 @@ public final class TableLayout {
             if (vAlign == 1) {
                 diffHeight /= 2;
             }
-            for (LayoutNode ch = headFooter.firstChild; ch != null; ch = ch.nextSibling()) {
+            for (LayoutNode ch = headFooter.firstChild; ch != null; ch = ch.getNextSibling()) {
                 ch.setY(ch.getY() + diffHeight);
             }
         }
@@ -176,7 +176,7 @@ public final class TableLayout {
             return;
         }
 
-        int y = mergedCell.yOffset + mergedCell.getSize((byte) 1);
+        int y = mergedCell.y + mergedCell.getSize((byte) 1);
         Vector<BlockLeaf> pendingCells = this.pendingBreakCells;
 
         if (flushCells) {
@@ -220,9 +220,9 @@ public final class TableLayout {
                 cell.height = y - cell.owner.yOffset;
                 alignVertically(cell);
             } else {
-                mergedCell.height = y - mergedCell.yOffset;
+                mergedCell.height = y - mergedCell.y;
                 BlockLeaf rowCell = (BlockLeaf) mergedCell.firstChild;
-                for (; rowCell != null; rowCell = (BlockLeaf) rowCell.next) {
+                for (; rowCell != null; rowCell = (BlockLeaf) rowCell.nextSibling) {
                     if (!rowCell.chained) {
                         int newHeight = y - rowCell.owner.yOffset;
                         if (rowCell.height != newHeight) {
@@ -239,9 +239,9 @@ public final class TableLayout {
         // being iterated.
         for (BlockLeaf cell : processedCells) {
             int cellBottom = cell.owner.yOffset + cell.getSize((byte) 1);
-            int rowBottom = mergedCell.yOffset + mergedCell.getSize((byte) 1);
+            int rowBottom = mergedCell.y + mergedCell.getSize((byte) 1);
             if (cellBottom > rowBottom) {
-                cell.height = mergedCell.yOffset + mergedCell.getSize((byte) 1) - cell.yOffset;
+                cell.height = mergedCell.y + mergedCell.getSize((byte) 1) - cell.y;
             }
             pendingCells.remove(cell);
         }
@@ -381,7 +381,7 @@ public final class TableLayout {
             if (rowView != null) {
                 TableRow nextTableRow = (TableRow) rowElement;
                 layoutMergedCell(rowView, nextTableRow, false);
-                tableHeight = rowView.yOffset + rowView.getSize((byte) 1);
+                tableHeight = rowView.y + rowView.getSize((byte) 1);
                 totalHeight = availableHeight - tableHeight;
                 if (debugEnabled) {
                     StringBuilder sb8 = new StringBuilder();
@@ -409,8 +409,8 @@ public final class TableLayout {
             LineView currentRow = (LineView) ScreenFactoryHolder.create(control, rowElement, null, 10);
             cropCounter.addChild(currentRow);
             currentRow.startOffset = startOffset;
-            currentRow.xOffset = 0;
-            currentRow.yOffset = rowY;
+            currentRow.x = 0;
+            currentRow.y = rowY;
 
             TableRow row = (TableRow) currentRow.element;
             if (debugEnabled) {
@@ -519,7 +519,7 @@ public final class TableLayout {
                         short cellIndex = (short) expectedCells;
                         BlockLeaf listNext = (BlockLeaf) this.previousRow.firstChild;
                         for (int listIndex = 0; listNext != null && listIndex != cellIndex; listIndex++) {
-                            listNext = (BlockLeaf) listNext.next;
+                            listNext = (BlockLeaf) listNext.nextSibling;
                         }
                         if (listNext != null) {
                             long listNextEnd = listNext.endOffset;
@@ -534,8 +534,8 @@ public final class TableLayout {
                 BlockLeaf childBlock = (BlockLeaf) ScreenFactoryHolder.create(control, cellElem, null, 11);
                 currentRow.addChild(childBlock);
                 childBlock.startOffset = currentStart;
-                childBlock.xOffset = cellX;
-                childBlock.yOffset = 0;
+                childBlock.x = cellX;
+                childBlock.y = 0;
                 // The cell index is stored in alignment. layoutMergedCell uses it to find the cell
                 // in the same column of the next row.
                 childBlock.alignment = (short) expectedCells;
@@ -721,8 +721,8 @@ public final class TableLayout {
 
                             childBlock.addChild(paragraphView);
                             paragraphView.startOffset = currentStart;
-                            paragraphView.xOffset = leftPad;
-                            paragraphView.yOffset = paraY;
+                            paragraphView.x = leftPad;
+                            paragraphView.y = paraY;
 
                             // Type 9 is the type created above for a TableElement. A nested table
                             // gets its own TableLayout built from a copy of the current style, and
@@ -872,7 +872,7 @@ public final class TableLayout {
             // Non-chained cells shorter than the row are stretched to the row height minus their
             // top and bottom insets, then aligned.
             BlockLeaf trailingCell = (BlockLeaf) currentRow.firstChild;
-            for (; trailingCell != null; trailingCell = (BlockLeaf) trailingCell.next) {
+            for (; trailingCell != null; trailingCell = (BlockLeaf) trailingCell.nextSibling) {
                 if (!trailingCell.chained) {
                     int trailingHeight = trailingCell.getSize((byte) 1);
                     if (trailingHeight < effectiveRowHeight) {

@@ -9,7 +9,7 @@ import com.google.android.spw.java.awt.Rectangle;
 
 import model.DocumentNode;
 import app.render.DefaultOptions;
-import app.text.LayoutNode;
+import view.LayoutNode;
 
 /**
  * Draws a table as rows of LineView, each holding BlockLeaf cells. Every visible cell gets an
@@ -33,8 +33,8 @@ public final class TableView extends ParagraphView
         while (lv != null) {
             float xpos, ypos, w, h, cx;
 
-            xpos = lv.offsetX * zoom + ff;
-            ypos = lv.offsetY * zoom + gg;
+            xpos = lv.x * zoom + ff;
+            ypos = lv.y * zoom + gg;
             h = lv.height * zoom;
 
             BlockLeaf ipv = (BlockLeaf)lv.firstChild;
@@ -48,7 +48,7 @@ public final class TableView extends ParagraphView
                 int xp = (int)xpos;
                 int yp = (int)ypos;
 
-                if (ipv.intersects(cr, xp, yp, zoom))
+                if (ipv.shouldDraw(cr, xp, yp, zoom))
                 {
                     // skipped cells restart the x position at the next cell
                     if (ipv.chained && !ipv.justified)
@@ -60,8 +60,8 @@ public final class TableView extends ParagraphView
                         continue;
                     }
 
-                    float xp2 = ipv.offsetX * zoom + xpos;
-                    float yp2 = ipv.offsetY * zoom + ypos;
+                    float xp2 = ipv.x * zoom + xpos;
+                    float yp2 = ipv.y * zoom + ypos;
                     // The first drawn cell in a run takes its own x. Each later cell starts where
                     // the previous drawn one ended, at cx plus its width w, so cells sit end to
                     // end.
@@ -73,7 +73,7 @@ public final class TableView extends ParagraphView
                     else
                         cx += w;
 
-                    w = ipv.extent((byte)0) * zoom;
+                    w = ipv.getSize((byte)0) * zoom;
                     // A cell is at least as tall as its row, so bottom borders line up across the
                     // row.
                     float ch = Math.max(ipv.height*zoom, h);
@@ -138,7 +138,7 @@ public final class TableView extends ParagraphView
     }
 
     @Override
-    public final long hitTest(int x, int y)
+    public final long viewToModelOnClick(int x, int y)
     {
         // Converts to table-local coordinates. y selects the row whose span from getY to getY plus
         // extent(1) contains it. The first row is used when y is at or above the first row or when
@@ -150,7 +150,7 @@ public final class TableView extends ParagraphView
         if (v != null && y > v.getY()) {
             v = this.firstChild;
             while (v != null) {
-                if (y < v.getY() || y >= v.getY() + v.extent((byte)1)) v = v.next();
+                if (y < v.getY() || y >= v.getY() + v.getSize((byte)1)) v = v.getNextSibling();
                 else break;
             }
             if (v == null) v = this.firstChild;
@@ -158,17 +158,17 @@ public final class TableView extends ParagraphView
         else v = this.firstChild;
         if (v == null) return -1L;
 
-        return v.hitTest(x, y);
+        return v.viewToModelOnClick(x, y);
     }
 
     @Override
-    public final Rectangle getBoundsAt(long idx, Rectangle bounds, boolean flag)
+    public final Rectangle modelToView(long idx, Rectangle bounds, boolean flag)
     {
         // When no node matches, bounds is only shifted by the table offset.
         LayoutNode nodes = this.findNode(idx, 10, flag);
         if (nodes != null)
         {
-            nodes.getBoundsAt(idx, bounds, flag);
+            nodes.modelToView(idx, bounds, flag);
         }
 
         bounds.x += this.offsetX;
@@ -177,7 +177,7 @@ public final class TableView extends ParagraphView
     }
 
     @Override
-    public final long getIdAt(int x, int y, boolean flag)
+    public final long viewToModel(int x, int y, boolean flag)
     {
         // Row lookup works the same way as in hitTest.
         x -= this.offsetX;
@@ -189,7 +189,7 @@ public final class TableView extends ParagraphView
             nodes = this.firstChild;
             while (nodes != null)
             {
-                if (y < nodes.getY() || y >= nodes.getY() + nodes.extent((byte)1)) nodes = nodes.next();
+                if (y < nodes.getY() || y >= nodes.getY() + nodes.getSize((byte)1)) nodes = nodes.getNextSibling();
                 else break;
             }
             if (nodes == null) nodes = this.firstChild;
@@ -197,7 +197,7 @@ public final class TableView extends ParagraphView
         else nodes = this.firstChild;
         if (nodes == null) return -1L;
 
-        return nodes.getIdAt(x, y, flag);
+        return nodes.viewToModel(x, y, flag);
     }
 
     @Override

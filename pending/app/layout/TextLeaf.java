@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import settings.DefaultOptions;
 import text.SharedText;
 import view.CharAttributes;
-import view.HeaderFooter;
+import view.LayoutNode;
 
 /**
  * A text leaf drawn with its own paint; the paint keeps the unscaled text size between draws.
  */
-public final class TextLeaf extends HeaderFooter {
+public final class TextLeaf extends LayoutNode {
    public final CharAttributes style = new CharAttributes();
    public final Paint paint = new Paint();
    public String text;

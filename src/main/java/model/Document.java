@@ -26,7 +26,7 @@ public interface Document {
     ElementList getParagraphs(long area);
 
     /** The leaf whose span holds offset, or null. */
-    LeafElement getLeaf(long offset);
+    TextLeaf getLeaf(long offset);
 
     /** The section that holds offset. */
     SectionElement getSection(long offset);

@@ -6,7 +6,7 @@ public class ParagraphElement extends DocumentNode {
     public ElementList leaves = new ElementList();
 
     /** Appends leaf as the paragraph's last leaf and extends the paragraph to its end. */
-    public void addLeaf(LeafElement leaf) {
+    public void addLeaf(TextLeaf leaf) {
         if (leaves.size == 0) {
             startOffset = leaf.startOffset;
         }
@@ -14,13 +14,13 @@ public class ParagraphElement extends DocumentNode {
         endOffset = Math.max(endOffset, leaf.endOffset);
     }
 
-    public LeafElement getLeaf(int index) {
-        return (LeafElement) leaves.get(index);
+    public TextLeaf getLeaf(int index) {
+        return (TextLeaf) leaves.get(index);
     }
 
     /** The leaf whose span holds offset, or null. */
-    public LeafElement getLeaf(long offset) {
-        return (LeafElement) leaves.get(leaves.findIndex(offset));
+    public TextLeaf getLeaf(long offset) {
+        return (TextLeaf) leaves.get(leaves.findIndex(offset));
     }
 
     @Override

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import model.Document;
 import model.DocumentNode;
 import model.ElementList;
-import model.LeafElement;
 import model.ParagraphElement;
 import model.SectionElement;
+import model.TextLeaf;
 
 /**
  * The Word document model the readers build: per area a list of paragraphs, one section with
@@ -76,7 +76,7 @@ public class WPDocument implements Document {
     }
 
     @Override
-    public LeafElement getLeaf(long offset) {
+    public TextLeaf getLeaf(long offset) {
         ParagraphElement paragraph = getParagraph(offset);
         return paragraph == null ? null : paragraph.getLeaf(offset);
     }

@@ -23,7 +23,7 @@ import logging.ErrorLogger;
 import text.TextAppender;
 import model.ElementList;
 import model.LeafElement;
-import layout.HeaderFooter;
+import view.LayoutNode;
 import android.view.View;
 import wpdocument.TableElement;
 import app.text.BuilderUtil;
@@ -2692,7 +2692,7 @@ public class TextEditManager implements TextEditor {
                 return -1;
             }
             for (int i = 0; i < totalPageCount; i++) {
-                HeaderFooter page = wordEditBridge.getPage(i);
+                LayoutNode page = wordEditBridge.getPage(i);
                 if (page != null) {
                     long pageStartOffset = page.startOffset;
                     long pageEndOffset = page.endOffset;

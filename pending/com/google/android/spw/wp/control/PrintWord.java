@@ -47,7 +47,6 @@ import app.text.LogMessageBuilder;
 import app.layout.DocumentView;
 import app.layout.ParagraphView;
 import app.view.CharAttributes;
-import layout.HeaderFooter;
 import app.logging.ErrorLogger;
 import app.scan.ScanHelpers;
 import java.util.HashSet;
@@ -92,8 +91,6 @@ import com.google.android.spw.system.DrawableProvider;
 import com.google.android.spw.system.MainControl;
 import edit.WordEditor;
 import fontstate.FontInfoState;
-import layout.AbstractView;
-import layout.IView;
 import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
@@ -126,7 +123,6 @@ import strbuild.StringBuilders;
 import app.text.StringHelper;
 import tasks.PrintWordTask;
 import app.misc.FormatType;
-import views.BaseView;
 import androidx.core.view.ViewCompat;
 import com.google.android.spw.system.ReaderActivity;
 import java.util.WeakHashMap;
@@ -157,7 +153,6 @@ import app.doc.ParagraphAttributes;
 import app.edit.focus.ApplyStateTask;
 import app.geometry.ScreenMath;
 import app.input.InputController;
-import app.render.AbstractLayoutNode;
 import com.google.android.spw.edit.wp.MessageBuilder;
 
 
@@ -1733,7 +1728,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         for (int i = 0; i < totalPages; i++) {
-            HeaderFooter page = documentView.getPage(i);
+            LayoutNode page = documentView.getPage(i);
             if (page != null) {
                 long pageStartOffset = page.startOffset;
                 long pageEndOffset = page.endOffset;
@@ -1761,7 +1756,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // Caches are reset before any page is invalidated. An error on one page is logged, the
         // remaining pages are still cleared, and all affected pages are still invalidated.
         for (Integer pageIndex : affectedPageIndices) {
-            HeaderFooter page = documentView.getPage(pageIndex);
+            LayoutNode page = documentView.getPage(pageIndex);
             if (page != null) {
                 try {
                     // Clear cached edit attributes for all text elements in this page
@@ -1770,9 +1765,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // line children. Shapes anywhere else keep their cached values.
                     while (pageElement != null) {
                         if (pageElement instanceof ParagraphView) {
-                            LayoutNode line = pageElement.firstChild();
+                            LayoutNode line = pageElement.getFirstChild();
                             while (line != null) {
-                                LayoutNode element = line.firstChild();
+                                LayoutNode element = line.getFirstChild();
                                 while (element != null) {
                                     if (element instanceof ShapeBase) {
                                         ShapeBase shape = (ShapeBase) element;
@@ -1787,12 +1782,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                             charAttrs.cachedScale = -1.0f;
                                         }
                                     }
-                                    element = element.next();
+                                    element = element.getNextSibling();
                                 }
-                                line = line.next();
+                                line = line.getNextSibling();
                             }
                         }
-                        pageElement = pageElement.next();
+                        pageElement = pageElement.getNextSibling();
                     }
                     if (debugLogging) {
                         Log.d("PrintWord", "clearPageEditAttributesCache: cleared edit attributes cache for page");
@@ -2220,7 +2215,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // ===== 第4步：直接根据pageIndex获取PageView =====
-        HeaderFooter pageView = pageRoot.getPageView(pageIndex);
+        LayoutNode pageView = pageRoot.getPageView(pageIndex);
         if (pageView == null) {
             if (pageListView != null) {
                 pageListView.updateCursor(0, 0, 0, false);
@@ -2263,7 +2258,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         cursorLeafView = candidateView;
                     }
                 }
-                mRootView = mRootView.getNext();
+                mRootView = mRootView.getNextSibling();
             }
             if (exactMatch != null) {
                 cursorLeafView = exactMatch;
@@ -2339,8 +2334,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // 光标在 leaf 末尾：根据下一个视图决定 isBack
                 LayoutNode nextView = cursorLeafView.nextView;
                 if (nextView != null) {
-                    HeaderFooter leafContainer = cursorLeafView.parent;
-                    LayoutNode nextLeafParent = nextView.getParent();
+                    LayoutNode leafContainer = cursorLeafView.parent;
+                    LayoutNode nextLeafParent = nextView.getParentView();
 
                     // At a leaf's end, modelToView is asked with isBack when the next leaf has a
                     // different parent. A leaf with no next view always gets isBack.
@@ -2540,7 +2535,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         ", currentPageItem=" + currentPageItem);
                 }
 
-                HeaderFooter targetPageView = pageRoot.getPageView(targetPageIndex);
+                LayoutNode targetPageView = pageRoot.getPageView(targetPageIndex);
                 if (targetPageView == null) {
                     Log.w("PrintWord", "ensureCursorVisibleDuringEditing: pageView is null for pageIndex=" + targetPageIndex);
                 } else {
@@ -2917,7 +2912,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final void clearCurrentPageEditAttributes() {
         try {
-            HeaderFooter currentPageView = getCurrentPageView();
+            LayoutNode currentPageView = getCurrentPageView();
             if (currentPageView == null) {
                 return;
             }
@@ -2943,13 +2938,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         attrs.needsLayout = true;
                                     }
                                 }
-                                charChild = charChild.getNext();
+                                charChild = charChild.getNextSibling();
                             }
                         }
-                        lineChild = lineChild.getNext();
+                        lineChild = lineChild.getNextSibling();
                     }
                 }
-                pageChild = pageChild.getNext();
+                pageChild = pageChild.getNextSibling();
             }
         } catch (Throwable e) {
             Log.d(TAG, "clearCurrentPageEditAttributes e = " + e.getMessage());
@@ -4103,9 +4098,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (node instanceof TableView) {
                 ShapeBase firstMatch = null;
                 ShapeBase firstNonNullView = null;
-                for (LayoutNode cell = ((TableView) node).firstRow; cell != null; cell = cell.getNextView()) {
+                for (LayoutNode cell = ((TableView) node).firstRow; cell != null; cell = cell.getNextSibling()) {
                     if (cell instanceof LineView) {
-                        for (LayoutNode child = cell.getChildView(); child != null; child = child.getNextView()) {
+                        for (LayoutNode child = cell.getFirstChild(); child != null; child = child.getNextSibling()) {
                             if (child instanceof BlockLeaf) {
                                 final ShapeBase foundView = findLeafViewByOffset(offset, child);
                                 if (foundView != null) {
@@ -4136,7 +4131,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
             // For other nodes this is a depth-first search that returns the first matching leaf in
             // child order.
-            for (LayoutNode child = node.getChildView(); child != null; child = child.getNextView()) {
+            for (LayoutNode child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
                 final ShapeBase foundView = findLeafViewByOffset(offset, child);
                 if (foundView != null) {
                     return foundView;
@@ -4378,7 +4373,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // Null pages are skipped. lastPageEndOffset and lastValidPageIndex track the
                     // last non-null page seen.
                     for (int pageIndex = 0; pageIndex < pageCount; ++pageIndex) {
-                        HeaderFooter pageInfo = pageList.getPage(pageIndex);
+                        LayoutNode pageInfo = pageList.getPage(pageIndex);
                         if (pageInfo != null) {
                             long pageStartOffset = pageInfo.startOffset;
                             lastPageEndOffset = pageInfo.endOffset;
@@ -4655,7 +4650,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final void fillRectForItem(Rectangle out, float localX, float localY, float scale, APageListItem item) {
         // If there is no item or no header/footer for its page, out is left unchanged.
         if (item == null) return;
-        HeaderFooter footer = pageRoot.headerFooterFor(item.getPageIndex());
+        LayoutNode footer = pageRoot.headerFooterFor(item.getPageIndex());
         if (footer == null) return;
 
         float currentZoom = pageListView.getZoom();
@@ -4663,8 +4658,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         int deltaTop = item.getTop();
         // The page offset is scaled by the current zoom and then shifted by the item's position.
         // For example, localX 300, offsetX 20, zoom 2 and item left 10 give 300 - 40 + 10 = 270.
-        out.a = (int) (localX - footer.offsetX * currentZoom + deltaLeft);
-        out.b = (int) (localY - footer.offsetY * currentZoom + deltaTop);
+        out.a = (int) (localX - footer.x * currentZoom + deltaLeft);
+        out.b = (int) (localY - footer.y * currentZoom + deltaTop);
         // The scale is truncated toward zero, so 1.9 is stored as 1.
         out.d = (int) scale;
     }
@@ -5918,7 +5913,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         PageRoot selectPageRoot = this.pageRoot;
         if (selectPageRoot != null) {
             try {
-                IView elem = selectPageRoot.getView(offset, 7, false);
+                LayoutNode elem = selectPageRoot.getView(offset, 7, false);
                 if ((elem instanceof LeafView)) {
                     return (LeafView) elem;
                 }
@@ -5927,9 +5922,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // outside the direct lookup, search inside the table row at this offset
                 if (isTable) {
                     if (((WPDocument) doc).getParagraph(offset) instanceof TableElement) {
-                        IView row = selectPageRoot.getView(offset, 9, false);
+                        LayoutNode row = selectPageRoot.getView(offset, 9, false);
                         if ((row instanceof TableRowView)) {
-                            IView cell = ((AbstractView) row).getView(offset, 7, false);
+                            LayoutNode cell = ((LayoutNode) row).getView(offset, 7, false);
                             if ((cell instanceof LeafView)) {
                                 if (DEBUG) {
                                     Log.d("PrintWord", "getLeafViewFromOffset: found LeafView in table at offset=" + offset);
@@ -8180,7 +8175,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 int pageIndex = findPageIndexForOffset(cursorOffset);
                 if (pageIndex >= 0) {
                     APageListItem pageListItem = pageListView2.getListItem(pageIndex);
-                    BaseView pageLoadingState = this.pageRoot.getPageNode(pageIndex);
+                    LayoutNode pageLoadingState = this.pageRoot.getPageNode(pageIndex);
                     Handler renamedHandler = this.handler;
                     // When the target page has no list item or page node yet, the view jumps to it
                     // and then polls. The first check runs at 200 ms, with up to three more 150 ms
@@ -8244,8 +8239,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // Both values are converted to page-local coordinates by removing the page
                     // node's offset. The vertical one also gets 40 extra pixels, and negatives are
                     // clamped to 0.
-                    int cursorScrollY = (int) ((double) rect.x - pageLoadingState.offsetX);
-                    int cursorScrollY2 = (int) ((double) rect.y - pageLoadingState.offsetY) + 40;
+                    int cursorScrollY = (int) ((double) rect.x - pageLoadingState.x);
+                    int cursorScrollY2 = (int) ((double) rect.y - pageLoadingState.y) + 40;
                     if (cursorScrollY < 0) {
                         cursorScrollY = 0;
                     }
@@ -8394,7 +8389,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     @Override
     public final Rect getPageRect(int pageIndex) {
         DocumentView documentView = this.pageRoot;
-        BaseView pageLoadingState = documentView.getPageNode(pageIndex);
+        LayoutNode pageLoadingState = documentView.getPageNode(pageIndex);
         // This returns the shared bounds2 instance, which is overwritten on every call. Callers
         // that keep the result must copy it.
         Rect outRect = this.bounds2;
@@ -9273,7 +9268,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset >= 0 && ph != null) {
             int pageIdx = getPageIndex(cursorOffset);
             if (pageIdx >= 0) {
-                HeaderFooter pg = ph.getPage(pageIdx);
+                LayoutNode pg = ph.getPage(pageIdx);
                 APageListItem item = list.getPageItem(pageIdx);
                 if (pg != null && item != null) {
                     Rectangle lineRect = getCursorRect(pageIdx, cursorOffset, new Rectangle(), false);
@@ -10952,13 +10947,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // below zero skips the header/footer test rather than divide by it.
                     int pageX = (int) ((x - item.getLeft()) / zoom);
                     int pageY = (int) ((y - item.getTop()) / zoom);
-                    AbstractLayoutNode header = page.header;
+                    LayoutNode header = page.header;
                     // The bounds are half-open, so a point on the right or bottom edge of the
                     // header is outside it.
                     boolean inHeader = header != null
                             && pageX >= header.x && pageX < header.x + header.width
                             && pageY >= header.y && pageY < header.y + header.height;
-                    AbstractLayoutNode footer = page.footer;
+                    LayoutNode footer = page.footer;
                     boolean inFooter = !inHeader && footer != null
                             && pageX >= footer.x && pageX < footer.x + footer.width
                             && pageY >= footer.y && pageY < footer.y + footer.height;
@@ -11009,7 +11004,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // Last resort is the end of the line's last leaf, but only for a LeafView
                         // of that type; any other leaf leaves the offset at -1.
                         if (lastLeaf instanceof LeafView && lastLeaf.getType() == 7) {
-                            AbstractLayoutNode leaf = (AbstractLayoutNode) lastLeaf;
+                            LayoutNode leaf = (LayoutNode) lastLeaf;
                             offset = leaf.endOffset;
                             String text = ((LeafView) lastLeaf).getText();
                             if (text != null) {
