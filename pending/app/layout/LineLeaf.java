@@ -137,9 +137,9 @@ public final class LineLeaf extends LayoutNode {
       int runStyle = 0;
       int runWidth = 0;
       int runColor = Integer.MAX_VALUE;
-      for(; leaf != null; leaf = (ShapeBase)leaf.next) {
+      for(; leaf != null; leaf = (ShapeBase)leaf.nextSibling) {
          leafIndex++;
-         DocumentNode node = leaf.node;
+         DocumentNode node = leaf.element;
          // 0xFF000000 is opaque black. It is used only when a line is found but no colour is set.
          int color = -16777216;
          boolean hasLine = false;
@@ -416,7 +416,7 @@ public final class LineLeaf extends LayoutNode {
          ShapeBase child = (ShapeBase)this.firstChild;
          if(child != null) {
             int maxAscent = 0;
-            for(; child != null; child = (ShapeBase)child.next) {
+            for(; child != null; child = (ShapeBase)child.nextSibling) {
                // maxAscent is taken over every child, including the ones skipped below.
                maxAscent = Math.max(maxAscent, child.getHeight());
             }
@@ -428,11 +428,11 @@ public final class LineLeaf extends LayoutNode {
                // casts fail.
                if(leaf.getType() == 13) {
                   if(!((ShapeView)leaf).visible) {
-                     leaf = (ShapeBase)leaf.next;
+                     leaf = (ShapeBase)leaf.nextSibling;
                      continue;
                   }
                } else if(leaf.getType() == 8 && !((BreakNode)leaf).visible) {
-                  leaf = (ShapeBase)leaf.next;
+                  leaf = (ShapeBase)leaf.nextSibling;
                   continue;
                }
 
@@ -440,7 +440,7 @@ public final class LineLeaf extends LayoutNode {
                // ascent 10 move the leaf down 4.
                int offset = leaf.leading = maxAscent - leaf.getHeight();
                leaf.top += offset;
-               leaf = (ShapeBase)leaf.next;
+               leaf = (ShapeBase)leaf.nextSibling;
             }
 
             boolean applyLeading = true;

@@ -306,13 +306,13 @@ public final class PageLayouter {
             // A page that came out empty without moving layoutOffset is removed rather than kept.
             // The offset is left where it is and not rolled back, so the next call retries from
             // the same place.
-            if (pageNode != null && pageNode.isEmptyPage() && this.layoutOffset <= layoutStartOffset) {
+            if (pageNode != null && pageNode.isEmpty() && this.layoutOffset <= layoutStartOffset) {
                 if (debugLogging) {
-                    Log.w(TAG, "backLayout: detected empty page with no offset advancement - page=" + pageNode.pageIndex + ", beforeOffset=" + layoutStartOffset + ", afterOffset=" + this.layoutOffset + ", deleting empty page");
+                    Log.w(TAG, "backLayout: detected empty page with no offset advancement - page=" + pageNode.pageNumber + ", beforeOffset=" + layoutStartOffset + ", afterOffset=" + this.layoutOffset + ", deleting empty page");
                 }
                 try {
                     if (debugLogging) {
-                        Log.w(TAG, "backLayout: deleting empty page " + pageNode.pageIndex + ", keeping currentLayoutOffset=" + this.layoutOffset + " (not rolling back to avoid content loss)");
+                        Log.w(TAG, "backLayout: deleting empty page " + pageNode.pageNumber + ", keeping currentLayoutOffset=" + this.layoutOffset + " (not rolling back to avoid content loss)");
                     }
                     this.pageContainer.removePage(pageNode);
                     // Keeps pageCount in step with the page just removed from the container.
@@ -1595,7 +1595,7 @@ public final class PageLayouter {
         }
 
         PageNode currentPage = page;
-        currentPage.appendChild(para);
+        currentPage.addChild(para);
         // 确保 para 的 offset 范围有效
         para.setStartOffset(Math.max(layoutOffset, elem.getStartOffset()));
         para.setEndOffset(elem.getEndOffset());
@@ -1657,7 +1657,7 @@ public final class PageLayouter {
                     try {
                         // A failure to detach the view is ignored so the offset advance still
                         // takes effect.
-                        currentPage.deleteView(para);
+                        currentPage.removeChild(para);
                     } catch (Exception e) {
                         // ignored
                     }
@@ -1764,7 +1764,7 @@ public final class PageLayouter {
                                             searchOffset + ", range=[" + nextElem.getStartOffset() + "," + nextElem.getEndOffset() +
                                             "], will skip current invalid para and continue with next");
                                 }
-                                currentPage.deleteView(para);
+                                currentPage.removeChild(para);
                                 // 更新 offset 到下一个段落的起始位置
                                 layoutOffset = nextElem.getStartOffset();
                                 if (debugEnabled) {
@@ -1867,7 +1867,7 @@ public final class PageLayouter {
                     // A new view starts at layoutOffset. Its end comes from view creation and is
                     // checked just below.
                     para.setStartOffset(layoutOffset);
-                    currentPage.appendChild(para);
+                    currentPage.addChild(para);
                     // 验证新创建的 para 的范围
                     long newParaEndOffset = para.getEndOffset();
                     if (newParaEndOffset == 0 || newParaEndOffset == para.getStartOffset()) {
@@ -1893,7 +1893,7 @@ public final class PageLayouter {
                                 nextElem = document.getParagraph(searchOffset);
                                 if (nextElem != null && nextElem.getEndOffset() > nextElem.getStartOffset()) {
                                     layoutOffset = nextElem.getStartOffset();
-                                    currentPage.deleteView(para);
+                                    currentPage.removeChild(para);
                                     // 重新创建正确的para
                                     if (model.AttributeUtil.getInstance().hasAttribute(nextElem.getAttribute(), (short) 0x100B)) {
                                         elem = ((model.Document) document).getParagraph(layoutOffset);
@@ -1905,7 +1905,7 @@ public final class PageLayouter {
                                     if (para != null) {
                                         para.setStartOffset(layoutOffset);
                                         para.setEndOffset(elem.getEndOffset());
-                                        currentPage.appendChild(para);
+                                        currentPage.addChild(para);
                                         if (debugEnabled) {
                                             Log.w("WPLayouter", "layoutPage: replaced invalid para with next valid para at offset " + layoutOffset);
                                         }
@@ -1952,7 +1952,7 @@ public final class PageLayouter {
                     if (layoutResult == 4) {
                         if (floatingCount > 0 && !incrementalInProgress && floatingCount >= y) {
                             // 回到上一页，从保存的剩余高度处继续布局
-                            currentPage.deleteView(para);
+                            currentPage.removeChild(para);
                             PageNode previousPage = pageContainer.getPage(pageContainer.getPageCount() - 1);
                             model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState,
                                     previousPage.getElement().getAttribute());
@@ -1984,7 +1984,7 @@ public final class PageLayouter {
                                 }
                                 para.setStartOffset(layoutOffset);
                                 para.setEndOffset(elem.getEndOffset());
-                                currentPage.appendChild(para);
+                                currentPage.addChild(para);
                             }
                             hasPendingPage = true;
                             currentPage = previousPage;
@@ -2030,7 +2030,7 @@ public final class PageLayouter {
                                         }
                                         para.setStartOffset(layoutOffset);
                                         para.setEndOffset(elem.getEndOffset());
-                                        currentPage.appendChild(para);
+                                        currentPage.addChild(para);
                                     }
                                     hasPendingPage = true;
                                     currentPage = previousPage;
@@ -2044,7 +2044,7 @@ public final class PageLayouter {
                             // 在当前页从头重新布局
                             finalizing = false;
                             floatingCount = 0;
-                            currentPage.deleteView(para);
+                            currentPage.removeChild(para);
                             elem = document.getParagraph(layoutOffset);
                             if (elem != null) {
                                 if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
@@ -2058,7 +2058,7 @@ public final class PageLayouter {
                                 }
                                 para.setStartOffset(layoutOffset);
                                 para.setEndOffset(elem.getEndOffset());
-                                currentPage.appendChild(para);
+                                currentPage.addChild(para);
                             }
                             W7.LayoutContext2 geometry = pageGeometry;
                             currentPage.width = geometry.pageWidth;
@@ -2083,7 +2083,7 @@ public final class PageLayouter {
             // 段落放不下，结束当前页
             else {
                 if (elem.getType() == 2) {
-                    currentPage.deleteView(para);
+                    currentPage.removeChild(para);
                     // 表格没有待续的内容时跳过整个表格，否则从表格起始位置继续
                     if (cursorA.pendingItems.size() <= 0 && cursorA.pendingElement == null) {
                         layoutOffset = elem.getEndOffset();
@@ -2094,7 +2094,7 @@ public final class PageLayouter {
                     // For a non-table, elem is moved to the element just before layoutOffset. The
                     // view is removed, so its range goes to the next page.
                     elem = document.getParagraph(layoutOffset - 1);
-                    currentPage.deleteView(para);
+                    currentPage.removeChild(para);
                 }
                 break;
             }
@@ -3442,7 +3442,7 @@ public final class PageLayouter {
         // whose offset is in savedAttrs is changed, and an empty map does nothing.
         if (!savedAttrs.isEmpty()) {
             try {
-                LayoutNode child = page.content;
+                LayoutNode child = page.firstChild;
                 int restored = 0;
                 int notFound = 0;
 
@@ -3568,14 +3568,14 @@ public final class PageLayouter {
             if (debugEnabled) {
                 Log.w(TAG, "[FLICKER-DIAG] ========== safeRemoveTailPages: START ========== timestamp="
                         + deleteStartTime + "ms");
-                Log.w(TAG, "safeRemoveTailPages: startPage=" + startPage.pageNum
+                Log.w(TAG, "safeRemoveTailPages: startPage=" + startPage.pageNumber
                       + ", range=[" + startPage.startOffset + "," + startPage.endOffset + "]");
                 Log.w(TAG, "safeRemoveTailPages: total pages before deletion=" + pages.size());
                 for (int d = startIndex + 1; d < pages.size(); d++) {
                     PageNode pageToDeleteDiag = pages.get(d);
                     if (pageToDeleteDiag != null) {
                         Log.w(TAG, "safeRemoveTailPages: will delete page[" + d + "] pageNum="
-                              + pageToDeleteDiag.pageNum + ", range=[" + pageToDeleteDiag.startOffset + ","
+                              + pageToDeleteDiag.pageNumber + ", range=[" + pageToDeleteDiag.startOffset + ","
                               + pageToDeleteDiag.endOffset + "]");
                     }
                 }
@@ -3739,7 +3739,7 @@ public final class PageLayouter {
 
                                         // Fall back to the Model attributes when the View has no edit flags
                                         if (!hasEditAttr) {
-                                            DocumentNode modelLeaf = leaf.model;
+                                            DocumentNode modelLeaf = leaf.element;
                                             if (modelLeaf != null && modelLeaf.getAttribute() != null) {
                                                 hasEditAttr = hasModelAttributes(modelLeaf.getAttribute());
 
@@ -3758,7 +3758,7 @@ public final class PageLayouter {
                                             // Apply Model attributes to a copy of the View attributes
                                             CharAttributes finalAttributes = view_editAttr.clone();
 
-                                            DocumentNode model_leaf = leaf.model;
+                                            DocumentNode model_leaf = leaf.element;
                                             if (model_leaf != null) {
                                                 long modelOffset = model_leaf.getStartOffset();
                                                 long viewOffset = globalOffset;
@@ -4527,14 +4527,14 @@ public final class PageLayouter {
 
                         if (debugEnabled) {
                             Log.w("WPLayouter", "========== continueIncrementalRelayout: BUILT NEW PAGE ==========");
-                            Log.w("WPLayouter", "continueIncrementalRelayout: built page " + pageView.pageNum + ", range=[" + pageView.startOffset + "," + pageView.endOffset + "], offset advanced from " + offsetBeforeLayout + " to " + layoutOffset + ", breakType=" + pageBreakType + ", totalBuilt=" + incrementalBuiltPages + ", thread=" + Thread.currentThread().getName());
+                            Log.w("WPLayouter", "continueIncrementalRelayout: built page " + pageView.pageNumber + ", range=[" + pageView.startOffset + "," + pageView.endOffset + "], offset advanced from " + offsetBeforeLayout + " to " + layoutOffset + ", breakType=" + pageBreakType + ", totalBuilt=" + incrementalBuiltPages + ", thread=" + Thread.currentThread().getName());
                             ArrayList currentPages = pageContainer.pageList;
                             if (currentPages != null) {
                                 Log.w("WPLayouter", "continueIncrementalRelayout: current total pages=" + currentPages.size());
                                 for (int i = 0; i < currentPages.size(); i++) {
                                     PageNode p = (PageNode) currentPages.get(i);
                                     if (p != null) {
-                                        Log.w("WPLayouter", "  page[" + i + "] pageNum=" + p.pageNum + ", range=[" + p.startOffset + "," + p.endOffset + "]");
+                                        Log.w("WPLayouter", "  page[" + i + "] pageNum=" + p.pageNumber + ", range=[" + p.startOffset + "," + p.endOffset + "]");
                                     }
                                 }
                             }
@@ -4548,13 +4548,13 @@ public final class PageLayouter {
                             continue;
                         }
                         if (debugEnabled) {
-                            Log.w("WPLayouter", "continueIncrementalRelayout: page is empty or offset not advanced, breaking. isEmpty=" + pageView.isEmpty() + ", offsetAdvanced=" + offsetAdvanced + ", currentOffset=" + layoutOffset + ", pageNumber=" + pageView.pageNum);
+                            Log.w("WPLayouter", "continueIncrementalRelayout: page is empty or offset not advanced, breaking. isEmpty=" + pageView.isEmpty() + ", offsetAdvanced=" + offsetAdvanced + ", currentOffset=" + layoutOffset + ", pageNumber=" + pageView.pageNumber);
                         }
                         // A new page is removed again only when it is both empty and made no
                         // progress. The built counters are rolled back along with it.
                         if (pageView.isEmpty() && !offsetAdvanced) {
                             if (debugEnabled) {
-                                Log.w("WPLayouter", "continueIncrementalRelayout: deleting empty page " + pageView.pageNum);
+                                Log.w("WPLayouter", "continueIncrementalRelayout: deleting empty page " + pageView.pageNumber);
                             }
                             try {
                                 pageContainer.deleteView(pageView);
@@ -4688,7 +4688,7 @@ public final class PageLayouter {
                                 PageNode p = (PageNode) finalPages.get(i);
                                 if (p != null) {
                                     Log.w("WPLayouter", LogFormatter.start(i, "  FINAL page[", "] pageNum=")
-                                            .append(p.pageNum).append(", range=[").append(p.startOffset).append(",").append(p.endOffset)
+                                            .append(p.pageNumber).append(", range=[").append(p.startOffset).append(",").append(p.endOffset)
                                             .append("], isEmpty=").append(p.isEmpty()).append(", validLeafs=")
                                             .append(p.getValidLeafCount()).toString());
                                 }
@@ -4712,7 +4712,7 @@ public final class PageLayouter {
                                     if (p != null && p.isEmpty()) {
                                         pageContainer.deleteView(p);
                                         if (debugEnabled) {
-                                            Log.w("WPLayouter", "continueIncrementalRelayout: deleted empty page " + p.pageNum);
+                                            Log.w("WPLayouter", "continueIncrementalRelayout: deleted empty page " + p.pageNumber);
                                         }
                                     }
                                 }

@@ -95,9 +95,7 @@ import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
 import wordcontrol.WordControl;
-import wpview.LeafView;
 import wpview.PageRoot;
-import wpview.PageView;
 import wpview.TableRowView;
 import app.misc.SaveCallback;
 import app.misc.SaveMonitor;
@@ -851,7 +849,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     // Tries each hit-test strategy in turn and returns the first valid offset.
     public static long hitTestOffset(PageNode page, int x, int y) {
         try {
-            long offset = page.findOffsetAt(x, y);
+            long offset = page.viewToModelOnClick(x, y);
             if (offset >= 0L) {
                 return offset;
             }
@@ -863,7 +861,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
         } catch (Throwable ignored) {}
         try {
-            long offset = page.getOffsetAt(x, y, false);
+            long offset = page.viewToModel(x, y, false);
             if (offset >= 0L) {
                 return offset;
             }
@@ -2332,7 +2330,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             } else {
                 // 光标在 leaf 末尾：根据下一个视图决定 isBack
-                LayoutNode nextView = cursorLeafView.nextView;
+                LayoutNode nextView = cursorLeafView.nextSibling;
                 if (nextView != null) {
                     LayoutNode leafContainer = cursorLeafView.parent;
                     LayoutNode nextLeafParent = nextView.getParentView();
@@ -3978,7 +3976,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // still negative. A throw from any of them counts as a miss, and the chain goes on.
             // The method string only feeds the debug log.
             try {
-                result = pageNode.viewToModelLimit(clampedX, clampedY);
+                result = pageNode.viewToModelOnClick(clampedX, clampedY);
                 if (result >= 0L) {
                     method = "viewToModelLimit";
                 } else {
@@ -5909,13 +5907,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * Returns null when there is no page root, when no leaf view covers the offset, or on any
      * exception.
      */
-    public final LeafView getLeafViewFromOffset(long offset) {
+    public final ShapeBase getLeafViewFromOffset(long offset) {
         PageRoot selectPageRoot = this.pageRoot;
         if (selectPageRoot != null) {
             try {
                 LayoutNode elem = selectPageRoot.getView(offset, 7, false);
-                if ((elem instanceof LeafView)) {
-                    return (LeafView) elem;
+                if ((elem instanceof ShapeBase)) {
+                    return (ShapeBase) elem;
                 }
                 Document doc = selectPageRoot.container.getDocument();
                 boolean isTable = (doc instanceof WPDocument);
@@ -5925,11 +5923,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         LayoutNode row = selectPageRoot.getView(offset, 9, false);
                         if ((row instanceof TableRowView)) {
                             LayoutNode cell = ((LayoutNode) row).getView(offset, 7, false);
-                            if ((cell instanceof LeafView)) {
+                            if ((cell instanceof ShapeBase)) {
                                 if (DEBUG) {
                                     Log.d("PrintWord", "getLeafViewFromOffset: found LeafView in table at offset=" + offset);
                                 }
-                                return (LeafView) cell;
+                                return (ShapeBase) cell;
                             }
                         }
                     }
@@ -5997,8 +5995,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return this.listView.getCurrentPageNumber();
     }
 
-    public PageView getCurrentPageView() {
-        PageView resultPageView = null;
+    public PageNode getCurrentPageView() {
+        PageNode resultPageView = null;
         APageListItem cur = this.listView.getCurrentPageView();
         if (cur != null) {
             resultPageView = this.pageRoot.getPageView(cur.getPageIndex());
@@ -6130,7 +6128,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // not run and the list stays empty.
             for (long off = startOffset; off < endOffset; off++) {
                 boolean isLeafInTable = isOffsetInTable(off);
-                LeafView leafView = getLeafViewFromOffset(off);
+                ShapeBase leafView = getLeafViewFromOffset(off);
                 if (leafView != null) {
                     CharAttributes attr = leafView.charAttributes;
                     if (attr != null) {
@@ -7640,7 +7638,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                                     // The old size is scaledSize when positive, else
                                                     // size. It defaults to 12 when no leaf view or
                                                     // attributes are available.
-                                                    LeafView leafView = getLeafViewFromOffset(pos);
+                                                    ShapeBase leafView = getLeafViewFromOffset(pos);
                                                     CharAttributes charAttributes;
                                                     if (leafView == null || (charAttributes = leafView.getCharAttributes()) == null) {
                                                         fromSize = 12.0f;
@@ -10275,8 +10273,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 {
 
                                     // 记录这个 LeafView 的信息
-                                    long leafViewStart = leafView.node.getStartOffset();
-                                    long leafViewEnd = leafView.node.getEndOffset();
+                                    long leafViewStart = leafView.element.getStartOffset();
+                                    long leafViewEnd = leafView.element.getEndOffset();
                                     // 与选择范围取交集，避免处理超出选择范围的内容
                                     long actualStart = Math.max(leafViewStart, selectStart);
                                     long actualEnd = Math.min(leafViewEnd, selectEnd);
@@ -10319,7 +10317,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     // 移动到下一个 LeafView
 
-                    long next = leafView.node.getEndOffset();
+                    long next = leafView.element.getEndOffset();
                     // If a leaf ends at or before pos, step forward by one so the scan always
                     // makes progress.
                     if (next <= pos)
@@ -10947,13 +10945,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // below zero skips the header/footer test rather than divide by it.
                     int pageX = (int) ((x - item.getLeft()) / zoom);
                     int pageY = (int) ((y - item.getTop()) / zoom);
-                    LayoutNode header = page.header;
+                    LayoutNode header = page.headerView;
                     // The bounds are half-open, so a point on the right or bottom edge of the
                     // header is outside it.
                     boolean inHeader = header != null
                             && pageX >= header.x && pageX < header.x + header.width
                             && pageY >= header.y && pageY < header.y + header.height;
-                    LayoutNode footer = page.footer;
+                    LayoutNode footer = page.footerView;
                     boolean inFooter = !inHeader && footer != null
                             && pageX >= footer.x && pageX < footer.x + footer.width
                             && pageY >= footer.y && pageY < footer.y + footer.height;
@@ -11003,10 +11001,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         LayoutNode lastLeaf = line.getLastLeaf();
                         // Last resort is the end of the line's last leaf, but only for a LeafView
                         // of that type; any other leaf leaves the offset at -1.
-                        if (lastLeaf instanceof LeafView && lastLeaf.getType() == 7) {
+                        if (lastLeaf instanceof ShapeBase && lastLeaf.getType() == 7) {
                             LayoutNode leaf = (LayoutNode) lastLeaf;
                             offset = leaf.endOffset;
-                            String text = ((LeafView) lastLeaf).getText();
+                            String text = ((ShapeBase) lastLeaf).getText();
                             if (text != null) {
                                 int length = text.length();
                                 // Step back over trailing line breaks

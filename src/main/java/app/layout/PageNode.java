@@ -1,0 +1,69 @@
+package app.layout;
+
+import view.LayoutNode;
+
+/**
+ * A page of the Word layout: its paragraphs as children, its header, footer and note views, its
+ * margins and its page number.
+ */
+public class PageNode extends LayoutNode {
+
+    public int pageNumber;
+    public int leftMargin;
+    public int topMargin;
+    public int rightMargin;
+    public int bottomMargin;
+    /** Where the page's content starts, added to a touch point to find the offset under it. */
+    public int baseX;
+    public int baseY;
+    public LayoutNode headerView;
+    public LayoutNode footerView;
+    public LayoutNode footnoteView;
+    public LayoutNode endnoteView;
+
+    @Override
+    public short getType() {
+        return 4;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    /** Whether the page holds no content yet. */
+    public boolean isEmpty() {
+        return firstChild == null;
+    }
+
+    /** The number of views without children (the leaves) on the page. */
+    public int getValidLeafCount() {
+        return countLeaves(firstChild);
+    }
+
+    private static int countLeaves(LayoutNode view) {
+        int count = 0;
+        for (; view != null; view = view.nextSibling) {
+            count += view.firstChild == null ? 1 : countLeaves(view.firstChild);
+        }
+        return count;
+    }
+
+    /** Moves the page's span and every view on it by delta (after text before it changed). */
+    public void shiftChildOffsets(long delta) {
+        startOffset += delta;
+        endOffset += delta;
+        shift(firstChild, delta);
+    }
+
+    private static void shift(LayoutNode view, long delta) {
+        for (; view != null; view = view.nextSibling) {
+            view.startOffset += delta;
+            view.endOffset += delta;
+            shift(view.firstChild, delta);
+        }
+    }
+}
