@@ -27,7 +27,6 @@ import java.util.Iterator;
 import android.os.SystemClock;
 import android.view.View;
 import com.google.android.spw.edit.wp.LogFormatter;
-import com.google.android.spw.system.IControl;
 import edit.AffectedRangeRecorder;
 import highlight.HighLight;
 import java.util.HashMap;
@@ -2234,12 +2233,12 @@ public final class PageLayouter {
             if (DEBUG) {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: attempting to resetSelectRect...");
             }
-            IControl c = pageContainer.getControl();
+            ReaderControl c = pageContainer.getControl();
             if (DEBUG) {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: root.getControl() = " + (c != null ? c.getClass().getSimpleName() : "null"));
             }
             // The instanceof test also rejects a null control.
-            if (c instanceof IControl) {
+            if (c instanceof ReaderControl) {
                 View v = c.getView();
                 if (DEBUG) {
                     Log.d("WPLayouter", "layoutPageAfterTextEdit: control.getView() = " + (v != null ? v.getClass().getSimpleName() : "null"));
@@ -4037,7 +4036,7 @@ public final class PageLayouter {
                                         break;
                                     }
                                     try {
-                                        pageContainer.deleteView(absorbed);
+                                        pageContainer.removePage(absorbed);
                                     } catch (Throwable t) {
                                         Log.w("WPLayouter", "fast absorb: deleteView failed: " + t.getMessage());
                                     }
@@ -4481,7 +4480,7 @@ public final class PageLayouter {
                 long sliceStart = SystemClock.uptimeMillis();
                 // 性能诊断
                 if (debugEnabled) {
-                    int currentPageCount = (pageContainer != null && pageContainer.pageList != null) ? pageContainer.pageList.size() : -1;
+                    int currentPageCount = (pageContainer != null && pageContainer.pages != null) ? pageContainer.pages.size() : -1;
                     ErrorLogger.appendAndLog(new StringBuilder("[FLICKER-DIAG] continueIncrementalRelayout: SLICE START, timestamp=")
                             .append(sliceStart).append("ms, currentPages=").append(currentPageCount).append(", builtSoFar=")
                             .append(incrementalBuiltPages).append(", offset="), layoutOffset, "WPLayouter");
@@ -4518,7 +4517,7 @@ public final class PageLayouter {
                             break;
                         }
 
-                        pageContainer.addView(pageView);
+                        pageContainer.addPage(pageView);
 
                         int offsetBeforeLayout = (int) layoutOffset;
                         int pageBreakType = layoutPage(pageView);
@@ -4528,7 +4527,7 @@ public final class PageLayouter {
                         if (debugEnabled) {
                             Log.w("WPLayouter", "========== continueIncrementalRelayout: BUILT NEW PAGE ==========");
                             Log.w("WPLayouter", "continueIncrementalRelayout: built page " + pageView.pageNumber + ", range=[" + pageView.startOffset + "," + pageView.endOffset + "], offset advanced from " + offsetBeforeLayout + " to " + layoutOffset + ", breakType=" + pageBreakType + ", totalBuilt=" + incrementalBuiltPages + ", thread=" + Thread.currentThread().getName());
-                            ArrayList currentPages = pageContainer.pageList;
+                            ArrayList currentPages = pageContainer.pages;
                             if (currentPages != null) {
                                 Log.w("WPLayouter", "continueIncrementalRelayout: current total pages=" + currentPages.size());
                                 for (int i = 0; i < currentPages.size(); i++) {
@@ -4557,7 +4556,7 @@ public final class PageLayouter {
                                 Log.w("WPLayouter", "continueIncrementalRelayout: deleting empty page " + pageView.pageNumber);
                             }
                             try {
-                                pageContainer.deleteView(pageView);
+                                pageContainer.removePage(pageView);
                                 pageCount--;
                                 incrementalBuiltPages--;
                             } catch (Exception e) {
@@ -4642,7 +4641,7 @@ public final class PageLayouter {
                     StringBuilder builder = new StringBuilder("[FLICKER-DIAG] continueIncrementalRelayout: SLICE END, sliceCost=")
                             .append(SystemClock.uptimeMillis() - sliceStart).append("ms, builtThisSlice=")
                             .append(builtThisSlice).append(", totalPages=");
-                    int finalPageCount = (pageContainer != null && pageContainer.pageList != null) ? pageContainer.pageList.size() : -1;
+                    int finalPageCount = (pageContainer != null && pageContainer.pages != null) ? pageContainer.pages.size() : -1;
                     LogMessageBuilder.appendAndLog(finalPageCount, "WPLayouter", builder);
                 }
 
@@ -4653,9 +4652,9 @@ public final class PageLayouter {
                 // Trailing empty pages are counted only when this slice built something and at
                 // least 3 pages exist. At most the last 3 pages are checked, and the count stops
                 // at the first page that is not empty.
-                if (builtThisSlice > 0 && pageContainer.pageList != null && pageContainer.pageList.size() >= 3) {
-                    for (int i = pageContainer.pageList.size() - 1; i >= Math.max(0, pageContainer.pageList.size() - 3); i--) {
-                        PageNode p = (PageNode) pageContainer.pageList.get(i);
+                if (builtThisSlice > 0 && pageContainer.pages != null && pageContainer.pages.size() >= 3) {
+                    for (int i = pageContainer.pages.size() - 1; i >= Math.max(0, pageContainer.pages.size() - 3); i--) {
+                        PageNode p = (PageNode) pageContainer.pages.get(i);
                         if (p != null && p.isEmpty()) {
                             consecutiveEmptyPages++;
                         } else {
@@ -4681,7 +4680,7 @@ public final class PageLayouter {
                                        tooManyEmptyPages ? MiscDispatcher.join(consecutiveEmptyPages, "too many empty pages (", ")") : "no progress";
                         Log.w("WPLayouter", "========== continueIncrementalRelayout: LAYOUT COMPLETE ==========");
                         Log.w("WPLayouter", "continueIncrementalRelayout: layout complete, thread=" + Thread.currentThread().getName() + ", totalPages=" + incrementalBuiltPages + ", currentOffset=" + layoutOffset + ", maxEnd=" + lastLayoutTime + ", consecutiveEmptyPages=" + consecutiveEmptyPages + ", reason=" + reason);
-                        ArrayList finalPages = pageContainer.pageList;
+                        ArrayList finalPages = pageContainer.pages;
                         if (finalPages != null) {
                             Log.w("WPLayouter", "continueIncrementalRelayout: FINAL page count=" + finalPages.size());
                             for (int i = 0; i < finalPages.size(); i++) {
@@ -4703,14 +4702,14 @@ public final class PageLayouter {
                             Log.w("WPLayouter", "continueIncrementalRelayout: cleaning up empty pages before finalizing");
                         }
                         try {
-                            if (pageContainer.pageList != null) {
+                            if (pageContainer.pages != null) {
                                 // Every empty page in the list is removed, not only the trailing
                                 // ones. The walk runs from the end so that removals do not shift
                                 // pages not yet visited.
-                                for (int i = pageContainer.pageList.size() - 1; i >= 0; i--) {
-                                    PageNode p = (PageNode) pageContainer.pageList.get(i);
+                                for (int i = pageContainer.pages.size() - 1; i >= 0; i--) {
+                                    PageNode p = (PageNode) pageContainer.pages.get(i);
                                     if (p != null && p.isEmpty()) {
-                                        pageContainer.deleteView(p);
+                                        pageContainer.removePage(p);
                                         if (debugEnabled) {
                                             Log.w("WPLayouter", "continueIncrementalRelayout: deleted empty page " + p.pageNumber);
                                         }

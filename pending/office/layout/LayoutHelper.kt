@@ -42,7 +42,7 @@ import app.functions.SuspendBlock
 import app.gesture.TouchTarget
 import app.inject.Factory
 import app.layout.LineLeaf
-import app.layout.PageRoot
+import app.layout.ControlHolder as PageRoot
 import app.layout.ParagraphView
 import app.layout.PoolFactory
 import app.layout.ShapeBase

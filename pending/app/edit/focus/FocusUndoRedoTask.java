@@ -42,7 +42,7 @@ public final class FocusUndoRedoTask implements Runnable
 			return;
 		}
 
-		Document doc = printWord.pageRoot.documentView.getDocument();
+		Document doc = printWord.pageRoot.word.getDocument();
 		if (doc == null) {
 			return;
 		}

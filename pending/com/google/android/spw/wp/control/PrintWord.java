@@ -44,7 +44,6 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import app.edit.focus.TextEditRedoTask;
 import app.text.LogMessageBuilder;
-import app.layout.DocumentView;
 import app.layout.ParagraphView;
 import app.view.CharAttributes;
 import app.logging.ErrorLogger;
@@ -95,7 +94,6 @@ import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
 import wordcontrol.WordControl;
-import wpview.PageRoot;
 import wpview.TableRowView;
 import app.misc.SaveCallback;
 import app.misc.SaveMonitor;
@@ -746,8 +744,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     long end = word.getHighlight().getEnd();
                     // The end of the document is pulled back onto its last character
                     return new long[]{start,
-                            pageData.documentView.getDocument() != null
-                                    && end == pageData.documentView.getDocument().getLength() && end > 0L
+                            pageData.word.getDocument() != null
+                                    && end == pageData.word.getDocument().getLength() && end > 0L
                                     ? end - 1L : end};
                 }
             } catch (Exception ex) {
@@ -780,7 +778,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     private long[] getSelectArea() {
         long[] area = {-1L, -1L};
         ControlHolder pageData = this.pageData;
-        Document document = pageData.documentView.getDocument();
+        Document document = pageData.word.getDocument();
         if (document == null) {
             return area;
         }
@@ -1345,7 +1343,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         try {
-            Document document = pageRoot.view.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", logLabel + ": document is null");
                 return;
@@ -1712,7 +1710,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (!(editorWord instanceof Word)) {
             return;
         }
-        DocumentView documentView = ((Word) editorWord).getPageRoot();
+        ControlHolder documentView = ((Word) editorWord).getPageRoot();
         if (documentView == null) {
             return;
         }
@@ -1822,7 +1820,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset < 0L) {
             return -1;
         }
-        DocumentNode paraNode = this.pageRoot.control.getDocument().getNodeAt(cursorOffset);
+        DocumentNode paraNode = this.pageRoot.word.getDocument().getNodeAt(cursorOffset);
         if (paraNode != null && paraNode.getAttribute() != null) {
             Attribute2 attribute = paraNode.getAttribute();
             paraAlignState = AttributeUtil.getParaAlign(attribute);
@@ -1864,7 +1862,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset < 0L) {
             return -1;
         }
-        DocumentNode paraNode = this.pageRoot.control.getDocument().getNodeAt(cursorOffset);
+        DocumentNode paraNode = this.pageRoot.word.getDocument().getNodeAt(cursorOffset);
         if (paraNode != null && paraNode.getAttribute() != null) {
             Attribute2 attribute = paraNode.getAttribute();
             int listId = AttributeUtil.getListId(attribute);
@@ -1890,8 +1888,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final boolean isOffsetInTable(long offset) {
         if (this.pageRoot != null) {
             try {
-                if (this.pageRoot.control.getDocument() != null) {
-                    Document doc = this.pageRoot.control.getDocument();
+                if (this.pageRoot.word.getDocument() != null) {
+                    Document doc = this.pageRoot.word.getDocument();
                     if (doc instanceof WPDocument) {
                         return ((WPDocument) doc).getParagraph(offset) instanceof TableElement;
                     }
@@ -1940,7 +1938,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * characters, when the press is above the line, or on any error.
      */
     public final boolean checkLongPressSetHighLight(float ex, float ey) {
-        DocumentView controlHolder = this.pageRoot;
+        ControlHolder controlHolder = this.pageRoot;
         APageListItem item;
         PageNode pageNode;
         long offset;
@@ -1979,7 +1977,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (offset < 0L) {
                 return false;
             }
-            document = controlHolder.control.getDocument();
+            document = controlHolder.word.getDocument();
         } catch (Exception e) {
             Log.e("PrintWord", "checkLongPressSetHighLight: e2", e);
             return false;
@@ -2009,7 +2007,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             Rectangle hitRect = new Rectangle();
-            controlHolder.positionAt(offset, hitRect, false);
+            controlHolder.modelToView(offset, hitRect, false);
             Rectangle caret = new Rectangle();
             caret = this.modelToView(item.getPageIndex(), offset, caret, false);
             if (caret != null) {
@@ -2213,7 +2211,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // ===== 第4步：直接根据pageIndex获取PageView =====
-        LayoutNode pageView = pageRoot.getPageView(pageIndex);
+        LayoutNode pageView = pageRoot.getPage(pageIndex);
         if (pageView == null) {
             if (pageListView != null) {
                 pageListView.updateCursor(0, 0, 0, false);
@@ -2305,7 +2303,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     try {
                         ControlHolder root = pageRoot;
                         if (root != null) {
-                            Document doc = root.container.getDocument();
+                            Document doc = root.word.getDocument();
                             if (doc != null) {
                                 DocumentNode dn = doc.getParagraph(leafStart);
                                 midParagraphMarker = dn != null && dn.getStartOffset() != leafStart;
@@ -2533,7 +2531,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         ", currentPageItem=" + currentPageItem);
                 }
 
-                LayoutNode targetPageView = pageRoot.getPageView(targetPageIndex);
+                LayoutNode targetPageView = pageRoot.getPage(targetPageIndex);
                 if (targetPageView == null) {
                     Log.w("PrintWord", "ensureCursorVisibleDuringEditing: pageView is null for pageIndex=" + targetPageIndex);
                 } else {
@@ -2677,7 +2675,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             } else {
                 
                 // 2. 选区不为空, 遍历选区中的每个段落, 检查对齐方式是否一致
-                Document document = pageRoot.documentView.getDocument();
+                Document document = pageRoot.word.getDocument();
                 if (document == null) {
                     return -1;
                 }
@@ -2830,7 +2828,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             } else {
 
-                Document document = pageRoot.documentView.getDocument();
+                Document document = pageRoot.word.getDocument();
                 if (document == null) {
                     return -1;
                 }
@@ -4596,7 +4594,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Keep currentIndex inside the valid page range, the document may have become shorter
             if (pageListView != null && pageRoot != null) {
                 int currentIndexBefore = pageListView.getCurrentIndex();
-                int pageCount = pageRoot.pageCount();
+                int pageCount = pageRoot.getPageCount();
 
                 // The index is clamped only when the document still has pages. For example, 5
                 // pages with index 7 gives index 4. With zero pages the index is left as it is,
@@ -4977,8 +4975,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // Any exception during lookup yields null, the same result as "no attributes here". The
         // cursor scan then keeps stepping.
         try {
-            if (page.editorView.getDocument() == null) return null;
-            Document doc = page.editorView.getDocument();
+            if (page.word.getDocument() == null) return null;
+            Document doc = page.word.getDocument();
             // 获取偏移处的叶子节点
             DocumentNode leaf = doc.getLeaf(offset);
             if (leaf == null) return null;
@@ -5187,7 +5185,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // 获取Document对象
-        Document doc = pageRoot.editorView.getDocument();
+        Document doc = pageRoot.word.getDocument();
         if (doc == null) {
             if (debugLogging) Log.w(TAG, "focusSelectionForUndoRedo: document is null, from=" + caller);
             return;
@@ -5347,7 +5345,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // If the paragraph lookup fails or finds nothing, paraStart stays 0. The backward scan
             // can then cross earlier paragraphs, within its 100-step cap.
             try {
-                Document doc = this.pageRoot.editorView.getDocument();
+                Document doc = this.pageRoot.word.getDocument();
                 DocumentNode paraLeaf = doc.getParagraph(cursorOffset);
                 if (paraLeaf != null) {
                     paraStart = paraLeaf.getStartOffset();
@@ -5404,7 +5402,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             // 获取段落属性
-            DocumentNode paraNode = this.pageRoot.editorView.getDocument().getParagraph(cursorOffset);
+            DocumentNode paraNode = this.pageRoot.word.getDocument().getParagraph(cursorOffset);
             if (paraNode != null && paraNode.getAttribute() != null) {
                 int alignment = AttributeUtil.getParaAlign(paraNode.getAttribute());
                 paraAlignList.add(alignment);
@@ -5502,7 +5500,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // When the selection reaches the end of the document, the last character is left out
             // of the scan. For example, with a document length of 10, a selection of [4, 10] reads
             // offsets 4 through 8 only. A zero-length document is left as is.
-            if (end == this.pageRoot.container.getDocument().getLength() && end > 0) {
+            if (end == this.pageRoot.word.getDocument().getLength() && end > 0) {
                 end--;
             }
             ArrayList fontIndexList = new ArrayList();
@@ -5546,7 +5544,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Walk paragraph by paragraph rather than per character, jumping to each paragraph's
             // end offset. Alignment and list kind are collected once per distinct value.
             while (paraOffset < end) {
-                DocumentNode selectStartView = this.pageRoot.container.getDocument().getParagraph(paraOffset);
+                DocumentNode selectStartView = this.pageRoot.word.getDocument().getParagraph(paraOffset);
                 if (selectStartView == null || selectStartView.getAttribute() == null) {
                     break;
                 }
@@ -5686,12 +5684,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final float getAttributeDelta(long offset) {
         DocumentNode elementAt;
-        PageRoot selectMoveDocumentModel = this.pageRoot;
+        ControlHolder selectMoveDocumentModel = this.pageRoot;
         DocumentNode position = null;
         if (selectMoveDocumentModel != null) {
             try {
-                if (selectMoveDocumentModel.container.getDocument() != null) {
-                    DocumentNode selectElementAt1 = selectMoveDocumentModel.container.getDocument().getParagraph(offset);
+                if (selectMoveDocumentModel.word.getDocument() != null) {
+                    DocumentNode selectElementAt1 = selectMoveDocumentModel.word.getDocument().getParagraph(offset);
                     if (selectElementAt1 == null) {
                         return -1.0f;
                     }
@@ -5775,7 +5773,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         WPPageListItem item = new WPPageListItem(this.listView, width, height);
         item.initialized = true;
         item.control = this.editorHost;
-        item.pageRoot = (PageRoot) this.listView.getModel();
+        item.pageRoot = (ControlHolder) this.listView.getModel();
         return item;
     }
 
@@ -5843,9 +5841,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * surfaces as a caught exception and also gives null.
      */
     public final LeafElement getLeafDocumentFromOffset(long offset) {
-        PageRoot selectPageRoot = this.pageRoot;
+        ControlHolder selectPageRoot = this.pageRoot;
         try {
-            Document doc = selectPageRoot.container.getDocument();
+            Document doc = selectPageRoot.word.getDocument();
             if (doc == null) {
                 return null;
             }
@@ -5908,14 +5906,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * exception.
      */
     public final ShapeBase getLeafViewFromOffset(long offset) {
-        PageRoot selectPageRoot = this.pageRoot;
+        ControlHolder selectPageRoot = this.pageRoot;
         if (selectPageRoot != null) {
             try {
                 LayoutNode elem = selectPageRoot.getView(offset, 7, false);
                 if ((elem instanceof ShapeBase)) {
                     return (ShapeBase) elem;
                 }
-                Document doc = selectPageRoot.container.getDocument();
+                Document doc = selectPageRoot.word.getDocument();
                 boolean isTable = (doc instanceof WPDocument);
                 // outside the direct lookup, search inside the table row at this offset
                 if (isTable) {
@@ -6067,7 +6065,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public String getSelectText() {
         String selectText = null;
         if (hasWordControl()) {
-            PageRoot selectMoveDocumentModel = this.pageRoot;
+            ControlHolder selectMoveDocumentModel = this.pageRoot;
             if (((Word) selectMoveDocumentModel.getControl().getView()).getHighlight() != null) {
                 selectText = ((Word) selectMoveDocumentModel.getControl().getView()).getHighlight().getSelectText();
             }
@@ -6936,7 +6934,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         @Override
                         public final Document getDocument() {
                             ControlHolder root = PrintWord.this.pageRoot;
-                            return root != null ? root.documentView.getDocument() : null;
+                            return root != null ? root.word.getDocument() : null;
                         }
 
                         @Override
@@ -8046,7 +8044,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         try {
             //获取当前文档
-            Document document = pageRoot.model.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 return;
             }
@@ -8173,7 +8171,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 int pageIndex = findPageIndexForOffset(cursorOffset);
                 if (pageIndex >= 0) {
                     APageListItem pageListItem = pageListView2.getListItem(pageIndex);
-                    LayoutNode pageLoadingState = this.pageRoot.getPageNode(pageIndex);
+                    LayoutNode pageLoadingState = this.pageRoot.getPage(pageIndex);
                     Handler renamedHandler = this.handler;
                     // When the target page has no list item or page node yet, the view jumps to it
                     // and then polls. The first check runs at 200 ms, with up to three more 150 ms
@@ -8192,7 +8190,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     // chain ends silently.
                                     if (PrintWord.this.isViewAttached()) {
                                         APageListItem p = PrintWord.this.pageListView != null ? PrintWord.this.pageListView.getListItem(pageIndex) : null;
-                                        PageNode s = PrintWord.this.pageRoot != null ? PrintWord.this.pageRoot.getPageNode(pageIndex) : null;
+                                        PageNode s = PrintWord.this.pageRoot != null ? PrintWord.this.pageRoot.getPage(pageIndex) : null;
                                         if (p != null && s != null) {
                                             Log.d("TAG_136", "scaleToCursorForIme: 页面跳转完成，重新执行定位");
                                             PrintWord.this.scaleToCursorForIme(cursorOffset);
@@ -8294,7 +8292,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.model.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphAlignmentUndo: document is null");
                 return;
@@ -8347,7 +8345,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         EditorControl editorControl = editorHost;
-        DocumentView documentView = pageRoot;
+        ControlHolder documentView = pageRoot;
         // When the control's view is not a Word, no highlight is read, and pages are refreshed
         // only if highlightChanged is true.
         if (documentView == null || documentView.getControl() == null || documentView.getControl().getView() == null || !(documentView.getControl().getView() instanceof Word)) {
@@ -8386,8 +8384,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
     @Override
     public final Rect getPageRect(int pageIndex) {
-        DocumentView documentView = this.pageRoot;
-        LayoutNode pageLoadingState = documentView.getPageNode(pageIndex);
+        ControlHolder documentView = this.pageRoot;
+        LayoutNode pageLoadingState = documentView.getPage(pageIndex);
         // This returns the shared bounds2 instance, which is overwritten on every call. Callers
         // that keep the result must copy it.
         Rect outRect = this.bounds2;
@@ -8399,7 +8397,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // scaled by Constants.scale and truncated to int. If that lookup fails, an empty rect
             // is returned.
             try {
-                DocumentNode firstNode = documentView.model.getDocument().findNodeAt(0L);
+                DocumentNode firstNode = documentView.word.getDocument().findNodeAt(0L);
                 Attribute2 attribute = firstNode.getAttribute();
                 float width = AttributeUtil.getPageWidth(attribute) * Constants.scale;
                 float height = AttributeUtil.getPageHeight(attribute) * Constants.scale;
@@ -8423,7 +8421,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.model.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphAlignmentUndo: document is null");
                 return;
@@ -8545,7 +8543,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.pageView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) return;
 
             // 获取选中区域
@@ -8796,7 +8794,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         
         try {
             // 获取文档
-            Document document = pageRoot.pageView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphIndentRedo: document is null");
                 return;
@@ -9053,7 +9051,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         
         try {
             // 获取文档
-            Document document = pageRoot.pageView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphIndentUndo: document is null");
                 return;
@@ -9571,7 +9569,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.documentView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 return;
             }
@@ -9720,7 +9718,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.documentView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphListRedo: document is null");
                 return;
@@ -9993,7 +9991,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try
         {
 
-            Document doc = pageRoot.documentView.getDocument();
+            Document doc = pageRoot.word.getDocument();
 
             if (doc == null)
             {
@@ -10182,7 +10180,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try
         {
 
-            Document doc = pageRoot.documentView.getDocument();
+            Document doc = pageRoot.word.getDocument();
 
             if (doc == null)
             {
@@ -10664,11 +10662,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final void updateContentAnchorsAfterTextEdit(EditOperation bean, long offset) {
         ControlHolder pageRoot = this.pageRoot;
-        if (pageRoot == null || pageRoot.editor.getDocument() == null) {
+        if (pageRoot == null || pageRoot.word.getDocument() == null) {
             return;
         }
         try {
-            Document document = pageRoot.editor.getDocument();
+            Document document = pageRoot.word.getDocument();
             long length = document.getLength();
             updateBeanAnchor(bean, offset, document);
             boolean debugLog = debug;
@@ -10888,11 +10886,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         ControlHolder pageRoot = this.pageRoot;
-        if (pageRoot == null || pageRoot.editor.getDocument() == null) {
+        if (pageRoot == null || pageRoot.word.getDocument() == null) {
             return;
         }
         try {
-            ParagraphElement paragraph = pageRoot.editor.getDocument().getParagraph(offset);
+            ParagraphElement paragraph = pageRoot.word.getDocument().getParagraph(offset);
             boolean debugLog = debug;
             if (paragraph != null && paragraph.getAttribute() != null) {
                 int specialIndent = bean.specialIndent;
@@ -11047,7 +11045,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         if (offset >= 0L && pageRoot != null) {
             try {
-                Document document = pageRoot.editor.getDocument();
+                Document document = pageRoot.word.getDocument();
                 if (document != null) {
                     ParagraphElement paragraph = document.getParagraph(offset);
                     if (paragraph != null) {

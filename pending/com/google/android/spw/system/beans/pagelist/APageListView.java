@@ -294,7 +294,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 return;
             }
 
-            Document document = pageRoot.editor.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 return;
             }

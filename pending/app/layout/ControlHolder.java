@@ -1,0 +1,61 @@
+package app.layout;
+
+import com.google.android.spw.system.ReaderControl;
+import com.google.android.spw.wp.control.Word;
+
+import java.util.ArrayList;
+
+import model.Document;
+import view.LayoutNode;
+
+/**
+ * The root of a Word document's layout: its pages in order, the layouter that builds them, and
+ * the Word view that shows them (and holds the document and the reader control).
+ */
+public class ControlHolder extends LayoutNode {
+
+    public Word word;
+    public PageLayouter layouter;
+    public ArrayList<PageNode> pages = new ArrayList<>();
+
+    public ControlHolder(Word word) {
+        this.word = word;
+    }
+
+    /** The root's view type. */
+    @Override
+    public short getType() {
+        return 0;
+    }
+
+    public Document getDocument() {
+        return word.getDocument();
+    }
+
+    public ReaderControl getControl() {
+        return word.getControl();
+    }
+
+    public ArrayList<PageNode> getPages() {
+        return pages;
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /** The page at index, or null. */
+    public PageNode getPage(int index) {
+        return index >= 0 && index < pages.size() ? pages.get(index) : null;
+    }
+
+    public void addPage(PageNode page) {
+        pages.add(page);
+        addChild(page);
+    }
+
+    public void removePage(PageNode page) {
+        pages.remove(page);
+        removeChild(page);
+    }
+}
