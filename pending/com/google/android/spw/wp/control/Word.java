@@ -1,0 +1,102 @@
+package com.google.android.spw.wp.control;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import app.layout.ControlHolder;
+import app.layout.PageNode;
+import com.google.android.spw.java.awt.Rectangle;
+import com.google.android.spw.system.ReaderControl;
+import com.google.android.spw.system.beans.pagelist.APageListView;
+
+import model.Document;
+import selection.Highlight;
+
+/**
+ * The Word document view: the document and its file, the reader control, the layout's root,
+ * the page view (PrintWord with its page list) and the selection highlight.
+ */
+public class Word extends FrameLayout {
+
+    public ReaderControl control;
+    public Document document;
+    public String filePath;
+    public ControlHolder pageRoot;
+    public PrintWord printWord;
+    public Highlight highlight;
+
+    public Word(Context context, ReaderControl control, Document document, String filePath) {
+        super(context);
+        this.control = control;
+        this.document = document;
+        this.filePath = filePath;
+        this.pageRoot = new ControlHolder(this);
+    }
+
+    public ReaderControl getControl() {
+        return control;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public ControlHolder getPageRoot() {
+        return pageRoot;
+    }
+
+    public PrintWord getPrintWord() {
+        return printWord;
+    }
+
+    public Highlight getHighlight() {
+        return highlight;
+    }
+
+    public APageListView getPageListView() {
+        return printWord == null ? null : printWord.getListView();
+    }
+
+    public float getZoom() {
+        APageListView listView = getPageListView();
+        return listView == null ? 1.0f : listView.getZoom();
+    }
+
+    /** The page shown now, counted from 1. */
+    public int getCurrentPageNumber() {
+        APageListView listView = getPageListView();
+        return listView == null ? 1 : listView.getCurrentPageNumber();
+    }
+
+    /** The width of the widest page, unzoomed. */
+    public int getWordWidth() {
+        int width = 0;
+        for (PageNode page : pageRoot.getPages()) {
+            width = Math.max(width, page.width);
+        }
+        return width;
+    }
+
+    /** The height of all pages together, unzoomed. */
+    public int getWordHeight() {
+        int height = 0;
+        for (PageNode page : pageRoot.getPages()) {
+            height += page.height;
+        }
+        return height;
+    }
+
+    /** The part of the document on screen: the scroll position and the view's size. */
+    public Rectangle getVisibleRect() {
+        return new Rectangle(getScrollX(), getScrollY(), getWidth(), getHeight());
+    }
+
+    /** The box of the character at offset in the layout's coordinates. */
+    public Rectangle modelToView(long offset, Rectangle rect) {
+        return pageRoot.modelToView(offset, rect, false);
+    }
+}
