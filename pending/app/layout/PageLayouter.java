@@ -28,7 +28,7 @@ import android.os.SystemClock;
 import android.view.View;
 import com.google.android.spw.edit.wp.LogFormatter;
 import edit.AffectedRangeRecorder;
-import highlight.HighLight;
+import selection.Highlight;
 import java.util.HashMap;
 import java.util.Map;
 import office.layout.LayoutHelper;
@@ -2244,7 +2244,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "layoutPageAfterTextEdit: control.getView() = " + (v != null ? v.getClass().getSimpleName() : "null"));
                 }
                 if (v instanceof Word) {
-                    HighLight highlight = ((Word) v).getHighlight();
+                    Highlight highlight = ((Word) v).getHighlight();
                     if (DEBUG) {
                         Log.d("WPLayouter", "layoutPageAfterTextEdit: got highlight = " + (highlight != null ? highlight.getClass().getSimpleName() : "null"));
                     }

@@ -102,7 +102,7 @@ public final class FocusUndoRedoTask implements Runnable
 			highlight.setActive(true);
 			highlight.clear();
 			highlight.setRange(start, endExclusive);
-			highlight.repaint();
+			highlight.refresh();
 		} catch (Throwable t) {
 			android.util.Log.w("PrintWord", "focusSelectionForUndoRedoWithRange: set highlight failed", t);
 			return;

@@ -740,8 +740,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (word.getHighlight() == null) {
                         return null;
                     }
-                    long start = word.getHighlight().getStart();
-                    long end = word.getHighlight().getEnd();
+                    long start = word.getHighlight().getSelectStart();
+                    long end = word.getHighlight().getSelectEnd();
                     // The end of the document is pulled back onto its last character
                     return new long[]{start,
                             pageData.word.getDocument() != null
@@ -791,9 +791,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             area[0] = cursorOffset;
         } else {
             Highlight highlight = ((Word) pageData.getControl().getView()).getHighlight();
-            if (highlight != null && highlight.isSelected()) {
-                long start = highlight.getStart();
-                long end = highlight.getEnd();
+            if (highlight != null && highlight.hasSelection()) {
+                long start = highlight.getSelectStart();
+                long end = highlight.getSelectEnd();
                 if (end == document.getLength() && end > 0L) {
                     end -= 1L;
                 }
@@ -1413,7 +1413,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (!hasWordControl()) return;
         Word word = (Word) this.pageRoot.getControl().getView();
         Highlight highlight = word.getHighlight();
-        if (highlight == null || !highlight.isSelected()) {
+        if (highlight == null || !highlight.hasSelection()) {
             long selectStart = CursorState.getInstance().cursorOffset;
             // With no selection, font info comes from the character before the caret: caret 7
             // reads offset 6. At offset 0 it reads 0 itself.
@@ -1820,7 +1820,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset < 0L) {
             return -1;
         }
-        DocumentNode paraNode = this.pageRoot.word.getDocument().getNodeAt(cursorOffset);
+        DocumentNode paraNode = this.pageRoot.word.getDocument().getParagraph(cursorOffset);
         if (paraNode != null && paraNode.getAttribute() != null) {
             Attribute2 attribute = paraNode.getAttribute();
             paraAlignState = AttributeUtil.getParaAlign(attribute);
@@ -1862,7 +1862,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset < 0L) {
             return -1;
         }
-        DocumentNode paraNode = this.pageRoot.word.getDocument().getNodeAt(cursorOffset);
+        DocumentNode paraNode = this.pageRoot.word.getDocument().getParagraph(cursorOffset);
         if (paraNode != null && paraNode.getAttribute() != null) {
             Attribute2 attribute = paraNode.getAttribute();
             int listId = AttributeUtil.getListId(attribute);
@@ -2089,7 +2089,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // The cursor is cleared before the highlight is set, so the selection stands without a
             // caret.
             CursorState.getInstance().setOffset(-1L, true);
-            highlight.reset();
+            highlight.clear();
             highlight.setSelectStart(selectStart);
             highlight.setSelectEnd(selectEnd);
             // Both handles start on the pressed page item. The drag begins at the word's bounds
@@ -2679,8 +2679,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (document == null) {
                     return -1;
                 }
-                long startOffset = selectHighlight.getStart();
-                long endOffset = selectHighlight.getEnd();
+                long startOffset = selectHighlight.getSelectStart();
+                long endOffset = selectHighlight.getSelectEnd();
                 Integer firstAlignState = null;
                 // This counts visited nodes, not characters, because each pass jumps a whole node.
                 // It caps the walk at 10000 nodes and guarantees termination even if getEnd does
@@ -2832,8 +2832,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (document == null) {
                     return -1;
                 }
-                long startOffset = selectHighlight.getStart();
-                long endOffset = selectHighlight.getEnd();
+                long startOffset = selectHighlight.getSelectStart();
+                long endOffset = selectHighlight.getSelectEnd();
                 boolean allAreLists = true;
                 boolean hasNumberList = false;
                 boolean hasBulletList = false;
@@ -3008,8 +3008,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (selectHighlight == null || !selectHighlight.hasSelection()) {
                         return false;
                     }
-                    long startOffset = selectHighlight.getStart();
-                    long endOffset = selectHighlight.getEnd();
+                    long startOffset = selectHighlight.getSelectStart();
+                    long endOffset = selectHighlight.getSelectEnd();
                     if (endOffset < startOffset) {
                         long temp = startOffset;
                         startOffset = endOffset;
@@ -3022,7 +3022,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         if (touchItem == null) {
                             return false;
                         }
-                        PageNode touchPageNode = this.pageRoot.getPageNode(touchItem.getPageIndex());
+                        PageNode touchPageNode = this.pageRoot.getPage(touchItem.getPageIndex());
                         if (touchPageNode == null) {
                             return false;
                         }
@@ -3880,7 +3880,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final long findByLocation(final float x, final float y, final APageListItem item, final boolean isClick) {
         if (item != null) {
-            final PageNode pageNode = pageRoot.getPageView(item.getPageIndex());
+            final PageNode pageNode = pageRoot.getPage(item.getPageIndex());
             if (pageNode != null) {
                 final float currentZoom = pageListView.getZoom();
                 final float localX = x - (float) item.getLeft();
@@ -3928,7 +3928,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final long viewToModel(final float x, final float y, final APageListItem item) {
         final ControlHolder layoutView = pageRoot;
         if (layoutView != null && pageListView != null && item != null) {
-            final PageNode pageNode = layoutView.getPageView(item.getPageIndex());
+            final PageNode pageNode = layoutView.getPage(item.getPageIndex());
             if (pageNode == null) {
                 return -1L;
             }
@@ -5265,7 +5265,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // throws, the method returns before scrolling, so the view is not moved to a selection
             // that was not applied.
             h.setActive(true);
-            h.reset();
+            h.clear();
             h.setRange(start, end);
             h.refresh();
         } catch (Throwable t) {
@@ -5289,7 +5289,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // 页索引变化时清除高亮状态
             if (word.getFind().getPageIndex() != item.getPageIndex()) {
                 if (word.getHighlight() != null) {
-                    word.getHighlight().reset();
+                    word.getHighlight().clear();
                 }
             }
         }
@@ -5488,8 +5488,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (!hasWordControl()) {
                 return;
             }
-            long start = highlight.getStartOffset();
-            long end = highlight.getEndOffset();
+            long start = highlight.getSelectStart();
+            long end = highlight.getSelectEnd();
             // Swap the ends so a selection dragged backwards yields the same range as a forward
             // one.
             if (start > end) {
@@ -5997,7 +5997,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         PageNode resultPageView = null;
         APageListItem cur = this.listView.getCurrentPageView();
         if (cur != null) {
-            resultPageView = this.pageRoot.getPageView(cur.getPageIndex());
+            resultPageView = this.pageRoot.getPage(cur.getPageIndex());
         }
         return resultPageView;
     }
@@ -6113,8 +6113,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         try {
             Word word = (Word) this.pageRoot.getControl().getView();
-            long startOffset = word.getHighlight().getStartOffset();
-            long endOffset = word.getHighlight().getEndOffset();
+            long startOffset = word.getHighlight().getSelectStart();
+            long endOffset = word.getHighlight().getSelectEnd();
             
             // Use a Set to store unique font indices
             HashSet<Integer> fontIndices = new HashSet<>();
@@ -8359,8 +8359,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         Highlight highlight = ((Word) documentView.getControl().getView()).getHighlight();
         if (highlight != null && highlight.isActive()) {
-            long start = highlight.getStart();
-            long end = highlight.getEnd();
+            long start = highlight.getSelectStart();
+            long end = highlight.getSelectEnd();
             // The page list is invalidated only when the highlighted range actually changed, so
             // repeated calls with the same range do no redraw.
             if (start != anchorOffset2 || end != highlightEnd) {
@@ -8397,7 +8397,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // scaled by Constants.scale and truncated to int. If that lookup fails, an empty rect
             // is returned.
             try {
-                DocumentNode firstNode = documentView.word.getDocument().findNodeAt(0L);
+                DocumentNode firstNode = documentView.word.getDocument().getParagraph(0L);
                 Attribute2 attribute = firstNode.getAttribute();
                 float width = AttributeUtil.getPageWidth(attribute) * Constants.scale;
                 float height = AttributeUtil.getPageHeight(attribute) * Constants.scale;
@@ -9329,7 +9329,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             Word word = (Word) pageRoot.getControl().getView();
             Highlight highlight = word.getHighlight();
             if (highlight != null) {
-                highlight.hide();
+                highlight.setVisible(false);
             }
         }
 

@@ -31,6 +31,7 @@ public class Word extends FrameLayout {
         this.document = document;
         this.filePath = filePath;
         this.pageRoot = new ControlHolder(this);
+        this.highlight = new Highlight(this);
     }
 
     public ReaderControl getControl() {

@@ -6,7 +6,7 @@ import app.layout.ControlHolder;
 
 import app.textedit.PageListBinding;
 
-import highlight.Highlight;
+import selection.Highlight;
 
 import model.Document;
 import model.TextLeaf;
@@ -377,8 +377,8 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
 
             CursorState.getInstance().setOffset(-1, true);
             highlight.clear();
-            highlight.setStart(wordStartOffset);
-            highlight.setEnd(wordEndOffset);
+            highlight.setSelectStart(wordStartOffset);
+            highlight.setSelectEnd(wordEndOffset);
 
             pageView = pageListView.getPageViewAt(pageIndex);
             printWord.startItem = pageView;

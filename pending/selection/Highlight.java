@@ -1,0 +1,111 @@
+package selection;
+
+import com.google.android.spw.java.awt.Rectangle;
+import com.google.android.spw.wp.control.Word;
+
+/**
+ * The text selection of a Word view: the selected range [selectStart, selectEnd) (both -1 when
+ * nothing is selected), the boxes of its two ends for the handles, and whether it is active
+ * (being changed) and visible.
+ */
+public class Highlight {
+
+    private final Word word;
+    private long selectStart = -1;
+    private long selectEnd = -1;
+    private final Rectangle startRect = new Rectangle();
+    private final Rectangle endRect = new Rectangle();
+    private boolean active;
+    private boolean visible = true;
+
+    public Highlight(Word word) {
+        this.word = word;
+    }
+
+    public long getSelectStart() {
+        return selectStart;
+    }
+
+    public void setSelectStart(long start) {
+        selectStart = start;
+    }
+
+    public long getSelectEnd() {
+        return selectEnd;
+    }
+
+    public void setSelectEnd(long end) {
+        selectEnd = end;
+    }
+
+    public void setRange(long start, long end) {
+        selectStart = Math.min(start, end);
+        selectEnd = Math.max(start, end);
+    }
+
+    public boolean hasSelection() {
+        return selectStart >= 0 && selectEnd > selectStart;
+    }
+
+    /** The selected text, or "" when nothing is selected. */
+    public String getSelectText() {
+        return hasSelection() ? word.getDocument().getText(selectStart, selectEnd) : "";
+    }
+
+    /** Drops the selection and its handle boxes. */
+    public void clear() {
+        selectStart = -1;
+        selectEnd = -1;
+        active = false;
+        resetSelectRect();
+    }
+
+    /** Forgets the handle boxes, so that they are measured again when drawn. */
+    public void resetSelectRect() {
+        startRect.setBounds(0, 0, 0, 0);
+        endRect.setBounds(0, 0, 0, 0);
+    }
+
+    /** The box of the selection's first character, in the layout's coordinates. */
+    public Rectangle getStartRect() {
+        if (startRect.width == 0 && startRect.height == 0 && hasSelection()) {
+            word.modelToView(selectStart, startRect);
+        }
+        return startRect;
+    }
+
+    /** The box of the selection's end, in the layout's coordinates. */
+    public Rectangle getEndRect() {
+        if (endRect.width == 0 && endRect.height == 0 && hasSelection()) {
+            word.modelToView(selectEnd, endRect);
+        }
+        return endRect;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** Whether the start handle is drawn: the selection is visible and not empty. */
+    public boolean shouldDrawStart() {
+        return visible && hasSelection();
+    }
+
+    public boolean shouldDrawEnd() {
+        return visible && hasSelection();
+    }
+
+    /** Redraws the view after the selection changed. */
+    public void refresh() {
+        resetSelectRect();
+        word.postInvalidate();
+    }
+}
