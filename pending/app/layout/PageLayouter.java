@@ -12,7 +12,7 @@ import model.DocumentNode;
 import model.ElementList;
 import model.LeafElement;
 import model.SectionElement;
-import app.view.CharAttributes;
+import view.CharAttributes;
 import view.LayoutNode;
 import view.LayoutContext;
 import app.view.LayoutContext2;

@@ -45,7 +45,7 @@ import java.util.LinkedHashMap;
 import app.edit.focus.TextEditRedoTask;
 import app.text.LogMessageBuilder;
 import app.layout.ParagraphView;
-import app.view.CharAttributes;
+import view.CharAttributes;
 import app.logging.ErrorLogger;
 import app.scan.ScanHelpers;
 import java.util.HashSet;
