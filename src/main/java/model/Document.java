@@ -31,6 +31,15 @@ public interface Document {
     /** The section that holds offset. */
     SectionElement getSection(long offset);
 
+    /** The tables of the area that holds area, in order. */
+    ElementList getTables(long area);
+
+    /** The index of the table row that holds offset, -1 outside tables. */
+    int getRow(long offset);
+
+    /** The index in its row of the table cell that holds offset, -1 outside tables. */
+    int getColumn(long offset);
+
     /** The sections of the area that holds area. */
     ElementList getSectionElements(long area);
 

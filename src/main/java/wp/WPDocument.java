@@ -2,6 +2,9 @@ package wp;
 
 import java.util.HashMap;
 
+import app.layout.table.TableElement;
+import app.layout.table.TableRow;
+
 import model.Document;
 import model.DocumentNode;
 import model.ElementList;
@@ -10,8 +13,9 @@ import model.SectionElement;
 import model.TextLeaf;
 
 /**
- * The Word document model the readers build: per area a list of paragraphs, one section with
- * the page attributes, and for each paragraph the index of the body element it was read from.
+ * The Word document model the readers build: per area a list of paragraphs, the main text's
+ * tables, one section with the page attributes, headers and footers, and for each paragraph the
+ * index of the body element it was read from.
  */
 public class WPDocument implements Document {
 
@@ -28,6 +32,7 @@ public class WPDocument implements Document {
     private final SectionElement section = new SectionElement();
     private final ElementList sections = new ElementList();
     private final HashMap<Long, DocumentNode> headerFooters = new HashMap<>();
+    private final ElementList tables = new ElementList();
     private long endOffset;
 
     public WPDocument() {
@@ -84,6 +89,24 @@ public class WPDocument implements Document {
     @Override
     public SectionElement getSection(long offset) {
         return section;
+    }
+
+    @Override
+    public ElementList getTables(long area) {
+        return (area & AREA_MASK) == 0 ? tables : new ElementList();
+    }
+
+    @Override
+    public int getRow(long offset) {
+        TableElement table = (TableElement) tables.get(tables.findIndex(offset));
+        return table == null ? -1 : table.rows.findIndex(offset);
+    }
+
+    @Override
+    public int getColumn(long offset) {
+        TableElement table = (TableElement) tables.get(tables.findIndex(offset));
+        TableRow row = table == null ? null : (TableRow) table.rows.get(table.rows.findIndex(offset));
+        return row == null ? -1 : row.cells.findIndex(offset);
     }
 
     @Override

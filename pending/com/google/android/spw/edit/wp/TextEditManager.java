@@ -25,7 +25,7 @@ import model.ElementList;
 import model.LeafElement;
 import view.LayoutNode;
 import android.view.View;
-import wpdocument.TableElement;
+import app.layout.table.TableElement;
 import app.text.BuilderUtil;
 import app.media.DispatchHandler;
 import app.misc.CursorState;
@@ -33,8 +33,8 @@ import app.text.LogMessageBuilder;
 import app.dispatch6.MultiCallback;
 import format.LogAppender;
 import editing.AdChoices;
-import wpmodel.StyleSpan2;
-import wpmodel.TableRow;
+import app.layout.table.StyleSpan2;
+import app.layout.table.TableRow;
 import A8.EditCallback;
 import android.text.TextUtils;
 import app.misc.FormatType;
@@ -6104,8 +6104,8 @@ public class TextEditManager implements TextEditor {
                 DocumentNode row = rows.get(i);
                 if (row instanceof TableRow) {
                     TableRow tableRow = (TableRow) row;
-                    long rowStart = tableRow.start;
-                    long rowEnd = tableRow.end;
+                    long rowStart = tableRow.startOffset;
+                    long rowEnd = tableRow.endOffset;
 
                     // 处理行本身的偏移更新
                     if (isInsert) {
@@ -6115,11 +6115,11 @@ public class TextEditManager implements TextEditor {
                         // [10,20] into [10,25]. Row [5,10] is unchanged.
                         if (rowStart > changeOffset) {
                             // 行在插入位置之后，更新行偏移
-                            tableRow.start = rowStart + changeAmount;
-                            tableRow.end = rowEnd + changeAmount;
+                            tableRow.startOffset = rowStart + changeAmount;
+                            tableRow.endOffset = rowEnd + changeAmount;
                         } else if (rowEnd > changeOffset) {
                             // 行跨越插入位置，更新行结束偏移
-                            tableRow.end = rowEnd + changeAmount;
+                            tableRow.endOffset = rowEnd + changeAmount;
                         }
                     } else {
                         // Delete rule: the removed range is [changeOffset, changeOffset +
@@ -6127,24 +6127,24 @@ public class TextEditManager implements TextEditor {
                         // changeAmount. For example, deleting 5 at 10 turns [15,30] into [10,25].
                         if (rowStart >= changeOffset + changeAmount) {
                             // 行完全在删除范围之后，更新行偏移
-                            tableRow.start = rowStart - changeAmount;
-                            tableRow.end = rowEnd - changeAmount;
+                            tableRow.startOffset = rowStart - changeAmount;
+                            tableRow.endOffset = rowEnd - changeAmount;
                         } else if (rowEnd > changeOffset) {
                             // 行跨越删除位置，调整行偏移
                             if (rowStart >= changeOffset) {
                                 // A row starting inside the deleted range is clamped to start at
                                 // changeOffset. A row that starts before the range keeps its
                                 // start.
-                                tableRow.start = changeOffset;
+                                tableRow.startOffset = changeOffset;
                             }
                             if (rowEnd <= changeOffset + changeAmount) {
                                 // A row ending inside the deleted range is cut back to
                                 // changeOffset. A row wholly inside the range becomes empty and is
                                 // not removed. For example, deleting 5 at 10 turns [12,14] into
                                 // [10,10], [8,12] into [8,10] and [8,20] into [8,15].
-                                tableRow.end = changeOffset;
+                                tableRow.endOffset = changeOffset;
                             } else {
-                                tableRow.end = rowEnd - changeAmount;
+                                tableRow.endOffset = rowEnd - changeAmount;
                             }
                         }
                     }
@@ -6154,22 +6154,22 @@ public class TextEditManager implements TextEditor {
                         DocumentNode cell = tableRow.cells.get(j);
                         if (cell instanceof StyleSpan2) {
                             StyleSpan2 styleSpan = (StyleSpan2) cell;
-                            long cellStart = styleSpan.start;
-                            long cellEnd = styleSpan.end;
+                            long cellStart = styleSpan.startOffset;
+                            long cellEnd = styleSpan.endOffset;
 
                             if (isInsert) {
                                 // Cells follow the same insert rule as rows. A cell that starts
                                 // exactly at changeOffset keeps its start and only its end grows.
                                 if (cellStart > changeOffset) {
-                                    styleSpan.start = cellStart + changeAmount;
-                                    styleSpan.end = cellEnd + changeAmount;
+                                    styleSpan.startOffset = cellStart + changeAmount;
+                                    styleSpan.endOffset = cellEnd + changeAmount;
                                     if (enableLog) {
-                                        android.util.Log.w("TextEditManager", "updateTableInternalElementOffsets: cell SHIFT BOTH [" + cellStart + "," + cellEnd + "] -> [" + styleSpan.start + "," + styleSpan.end + "] changeOffset=" + changeOffset);
+                                        android.util.Log.w("TextEditManager", "updateTableInternalElementOffsets: cell SHIFT BOTH [" + cellStart + "," + cellEnd + "] -> [" + styleSpan.startOffset + "," + styleSpan.endOffset + "] changeOffset=" + changeOffset);
                                     }
                                 } else if (cellEnd > changeOffset) {
-                                    styleSpan.end = cellEnd + changeAmount;
+                                    styleSpan.endOffset = cellEnd + changeAmount;
                                     if (enableLog) {
-                                        android.util.Log.w("TextEditManager", "updateTableInternalElementOffsets: cell EXTEND END [" + cellStart + "," + cellEnd + "] -> [" + styleSpan.start + "," + styleSpan.end + "] changeOffset=" + changeOffset);
+                                        android.util.Log.w("TextEditManager", "updateTableInternalElementOffsets: cell EXTEND END [" + cellStart + "," + cellEnd + "] -> [" + styleSpan.startOffset + "," + styleSpan.endOffset + "] changeOffset=" + changeOffset);
                                     }
                                 } else {
                                     if (enableLog) {
@@ -6180,16 +6180,16 @@ public class TextEditManager implements TextEditor {
                                 // Cells follow the same delete rule as rows, including the
                                 // clamping to changeOffset and empty cells being kept.
                                 if (cellStart >= changeOffset + changeAmount) {
-                                    styleSpan.start = cellStart - changeAmount;
-                                    styleSpan.end = cellEnd - changeAmount;
+                                    styleSpan.startOffset = cellStart - changeAmount;
+                                    styleSpan.endOffset = cellEnd - changeAmount;
                                 } else if (cellEnd > changeOffset) {
                                     if (cellStart >= changeOffset) {
-                                        styleSpan.start = changeOffset;
+                                        styleSpan.startOffset = changeOffset;
                                     }
                                     if (cellEnd <= changeOffset + changeAmount) {
-                                        styleSpan.end = changeOffset;
+                                        styleSpan.endOffset = changeOffset;
                                     } else {
-                                        styleSpan.end = cellEnd - changeAmount;
+                                        styleSpan.endOffset = cellEnd - changeAmount;
                                     }
                                 }
                             }
@@ -6213,7 +6213,7 @@ public class TextEditManager implements TextEditor {
         try {
             // The tables are fetched once, and each table's start and end are compared before any
             // change is made to it.
-            ElementList tables = this.document.getTablesAt(0L);
+            ElementList tables = this.document.getTables(0L);
             if (tables == null || tables.size == 0) {
                 return;
             }
@@ -6301,7 +6301,7 @@ public class TextEditManager implements TextEditor {
         // tables already updated keep their changes.
         try {
             // 在函数开始时获取一次表格列表引用
-            ElementList tables = this.document.getTablesAt(0L);
+            ElementList tables = this.document.getTables(0L);
             if (tables == null || tables.size == 0) {
                 return;
             }

@@ -50,7 +50,7 @@ import app.logging.ErrorLogger;
 import app.scan.ScanHelpers;
 import java.util.HashSet;
 import wp.WPDocument;
-import app.model.TableElement;
+import app.layout.table.TableElement;
 import constants.Constants;
 import config.FeatureFlags;
 import app.list.FontEntry;

@@ -33,18 +33,22 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import app.layout.table.StyleSpan2;
+import app.layout.table.TableElement;
+import app.layout.table.TableRow;
 import fonts.FontCatalog;
 import model.Attribute2;
 import model.AttributeUtil;
+import model.ElementList;
 import model.ParagraphElement;
 import model.TextLeaf;
 import wp.WPDocument;
 
 /**
  * Reads a .docx into the Word model with POI: each body paragraph, and each paragraph of a
- * table's cells (marked with its table level), becomes a paragraph of runs with their character
- * formats, remembering the index of the body element it came from; headers and footers go to
- * their own areas. parseByStream opens the file as a stream instead of a package file;
+ * table's cells (marked with its table level, and held by the table's rows and cells too),
+ * becomes a paragraph of runs with their character formats, remembering the index of the body
+ * element it came from; headers and footers go to their own areas. parseByStream opens the file as a stream instead of a package file;
  * filterStream also drops the characters that XML does not allow from the package's XML parts
  * first (FileParseThread's retry for malformed files).
  */
@@ -77,9 +81,9 @@ public class DOCXReader implements DocumentReader {
             int index = 0;
             for (IBodyElement element : source.getBodyElements()) {
                 if (element instanceof XWPFParagraph) {
-                    offset = readParagraph((XWPFParagraph) element, -1, doc, offset, 0L, index);
+                    offset = readParagraph((XWPFParagraph) element, -1, doc, offset, 0L, index, null);
                 } else if (element instanceof XWPFTable) {
-                    offset = readTable((XWPFTable) element, 0, doc, offset, 0L, index);
+                    offset = readTable((XWPFTable) element, 0, doc, offset, 0L, index, null);
                 }
                 index++;
             }
@@ -170,9 +174,9 @@ public class DOCXReader implements DocumentReader {
         long start = offset;
         for (IBodyElement element : source.getBodyElements()) {
             if (element instanceof XWPFParagraph) {
-                offset = readParagraph((XWPFParagraph) element, -1, doc, offset, area, -1);
+                offset = readParagraph((XWPFParagraph) element, -1, doc, offset, area, -1, null);
             } else if (element instanceof XWPFTable) {
-                offset = readTable((XWPFTable) element, 0, doc, offset, area, -1);
+                offset = readTable((XWPFTable) element, 0, doc, offset, area, -1, null);
             }
         }
         if (offset > start) {
@@ -181,22 +185,55 @@ public class DOCXReader implements DocumentReader {
         return offset;
     }
 
-    private long readTable(XWPFTable table, int level, WPDocument doc, long offset, long area, int index) {
+    /**
+     * Reads table as a TableElement of rows and cells whose paragraphs also go into the area's
+     * paragraphs; a nested table's paragraphs also belong to the cell that holds it.
+     */
+    private long readTable(XWPFTable table, int level, WPDocument doc, long offset, long area, int index,
+                           StyleSpan2 outerCell) {
+        TableElement element = new TableElement();
+        element.startOffset = offset;
+        element.attribute = new Attribute2();
         for (XWPFTableRow row : table.getRows()) {
+            TableRow tableRow = new TableRow();
+            tableRow.startOffset = offset;
+            tableRow.attribute = new Attribute2();
             for (XWPFTableCell cell : row.getTableCells()) {
-                for (IBodyElement element : cell.getBodyElements()) {
-                    if (element instanceof XWPFParagraph) {
-                        offset = readParagraph((XWPFParagraph) element, level, doc, offset, area, index);
-                    } else if (element instanceof XWPFTable) {
-                        offset = readTable((XWPFTable) element, level + 1, doc, offset, area, index);
+                StyleSpan2 tableCell = new StyleSpan2();
+                tableCell.startOffset = offset;
+                tableCell.attribute = new Attribute2();
+                for (IBodyElement body : cell.getBodyElements()) {
+                    if (body instanceof XWPFParagraph) {
+                        offset = readParagraph((XWPFParagraph) body, level, doc, offset, area, index, tableCell);
+                    } else if (body instanceof XWPFTable) {
+                        offset = readTable((XWPFTable) body, level + 1, doc, offset, area, index, tableCell);
+                    }
+                }
+                tableCell.endOffset = offset;
+                tableRow.cells.add(tableCell);
+            }
+            tableRow.endOffset = offset;
+            element.rows.add(tableRow);
+        }
+        element.endOffset = offset;
+        if (outerCell != null) {
+            for (int i = 0; i < element.rows.size; i++) {
+                ElementList cells = ((TableRow) element.rows.get(i)).cells;
+                for (int j = 0; j < cells.size; j++) {
+                    ElementList paragraphs = ((StyleSpan2) cells.get(j)).elements;
+                    for (int k = 0; k < paragraphs.size; k++) {
+                        outerCell.elements.add(paragraphs.get(k));
                     }
                 }
             }
+        } else if (area == 0L) {
+            doc.getTables(0L).add(element);
         }
         return offset;
     }
 
-    private long readParagraph(XWPFParagraph source, int tableLevel, WPDocument doc, long offset, long area, int index) {
+    private long readParagraph(XWPFParagraph source, int tableLevel, WPDocument doc, long offset, long area, int index,
+                               StyleSpan2 cell) {
         if (aborted) {
             throw new AbortReaderError("abort Reader");
         }
@@ -256,6 +293,9 @@ public class DOCXReader implements DocumentReader {
             doc.appendParagraph(paragraph, index);
         } else {
             doc.appendParagraph(paragraph, area);
+        }
+        if (cell != null) {
+            cell.elements.add(paragraph);
         }
         return offset;
     }

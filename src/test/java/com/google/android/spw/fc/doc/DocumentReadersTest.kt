@@ -33,23 +33,27 @@ class DocumentReadersTest {
             title.alignment = ParagraphAlignment.CENTER
             title.createRun().apply { setText("Dear reader"); isBold = true; fontSize = 16 }
             doc.createParagraph().createRun().setText("Second line")
-            doc.createTable(1, 1).getRow(0).getCell(0).setText("cell")
+            doc.createTable(1, 2).getRow(0).getCell(1).setText("cell")
             doc.createHeader(HeaderFooterType.DEFAULT).createParagraph().createRun().setText("Head")
             file.outputStream().use { doc.write(it) }
         }
 
         val model = DOCXReader(null, file.path, false, false).model as WPDocument
 
-        assertEquals(3, model.getParagraphCount(0L))
-        assertEquals("Dear reader\nSecond line\ncell\n", model.getText(0, model.length))
+        assertEquals(4, model.getParagraphCount(0L))
+        assertEquals("Dear reader\nSecond line\n\ncell\n", model.getText(0, model.length))
         val title = model.getParagraph(0L)
         assertEquals(1, AttributeUtil.getParaAlign(title.attribute))
         val leaf = model.getLeaf(2L)
         assertTrue(AttributeUtil.isBold(title.attribute, leaf.attribute))
         assertEquals(16f, AttributeUtil.getFontSize(title.attribute, leaf.attribute), 0f)
         assertEquals(1, model.getParagraphIndex(13L))
-        assertEquals(2, model.getPoiIndex(25L))
-        assertEquals(0, AttributeUtil.getTableLevel(model.getParagraph(25L).attribute))
+        assertEquals(2, model.getPoiIndex(26L))
+        assertEquals(0, AttributeUtil.getTableLevel(model.getParagraph(26L).attribute))
+        assertEquals(1, model.getTables(0L).size)
+        assertEquals(0, model.getRow(26L))
+        assertEquals(1, model.getColumn(26L))
+        assertEquals(-1, model.getColumn(13L))
         assertEquals(-1, AttributeUtil.getTableLevel(model.getParagraph(13L).attribute))
         val header = model.getHeaderFooter(WPDocument.HEADER_AREA, 1)
         assertEquals("Head\n", model.getText(header.startOffset, header.endOffset))
