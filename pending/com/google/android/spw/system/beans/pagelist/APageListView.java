@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import gesture.EditOperationHandler;
+import listener.EditOperationHandler;
 import gesture.ScaleGestureHelper;
 import pageview.PageView2;
 import scroll.ScrollHandleListener;
