@@ -1,5 +1,7 @@
 package selection;
 
+import android.graphics.Rect;
+
 import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.wp.control.Word;
 
@@ -13,8 +15,8 @@ public class Highlight {
     private final Word word;
     private long selectStart = -1;
     private long selectEnd = -1;
-    private final Rectangle startRect = new Rectangle();
-    private final Rectangle endRect = new Rectangle();
+    private final Rect startRect = new Rect();
+    private final Rect endRect = new Rect();
     private boolean active;
     private boolean visible = true;
 
@@ -62,24 +64,29 @@ public class Highlight {
 
     /** Forgets the handle boxes, so that they are measured again when drawn. */
     public void resetSelectRect() {
-        startRect.setBounds(0, 0, 0, 0);
-        endRect.setBounds(0, 0, 0, 0);
+        startRect.setEmpty();
+        endRect.setEmpty();
     }
 
     /** The box of the selection's first character, in the layout's coordinates. */
-    public Rectangle getStartRect() {
-        if (startRect.width == 0 && startRect.height == 0 && hasSelection()) {
-            word.modelToView(selectStart, startRect);
+    public Rect getStartRect() {
+        if (startRect.isEmpty() && hasSelection()) {
+            measure(selectStart, startRect);
         }
         return startRect;
     }
 
     /** The box of the selection's end, in the layout's coordinates. */
-    public Rectangle getEndRect() {
-        if (endRect.width == 0 && endRect.height == 0 && hasSelection()) {
-            word.modelToView(selectEnd, endRect);
+    public Rect getEndRect() {
+        if (endRect.isEmpty() && hasSelection()) {
+            measure(selectEnd, endRect);
         }
         return endRect;
+    }
+
+    private void measure(long offset, Rect rect) {
+        Rectangle box = word.modelToView(offset, new Rectangle());
+        rect.set(box.x, box.y, box.x + Math.max(1, box.width), box.y + box.height);
     }
 
     public boolean isActive() {

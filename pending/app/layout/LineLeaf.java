@@ -198,7 +198,7 @@ public final class LineLeaf extends LayoutNode {
             float descent = (float)(leafHeight - ascent);
             int lineOffset;
             if(ascent != 0 && ascent < leafHeight) {
-               lineOffset = (int)((descent * 0.6F + (float)(leaf.top + ascent)) * scale);
+               lineOffset = (int)((descent * 0.6F + (float)(leaf.y + ascent)) * scale);
             } else {
                lineOffset = (int)((16 + 3.0F) * scale);
             }
@@ -439,7 +439,7 @@ public final class LineLeaf extends LayoutNode {
                // The drop is stored in leaf.leading as well. For example, maxAscent 14 and leaf
                // ascent 10 move the leaf down 4.
                int offset = leaf.leading = maxAscent - leaf.getHeight();
-               leaf.top += offset;
+               leaf.y += offset;
                leaf = (ShapeBase)leaf.nextSibling;
             }
 

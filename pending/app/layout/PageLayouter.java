@@ -2391,7 +2391,7 @@ public final class PageLayouter {
             // The flag is set before any child view is removed. It is left set when layout
             // completes, and the finally block clears it only on an early return or an error.
             if (container != null && container.getView() instanceof Word) {
-                APageListView validPageListView = ((Word) pageContainer.getView()).getPageListView();
+                APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
                 if (validPageListView != null) {
                     validPageListView.setLayoutInProgress(true);
                     if (DEBUG) {
@@ -3029,7 +3029,7 @@ public final class PageLayouter {
             if (!layoutDone) {
                 DocumentView container = pageContainer;
                 if (container != null && container.getView() instanceof Word) {
-                    APageListView validPageListView = ((Word) pageContainer.getView()).getPageListView();
+                    APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
                     if (validPageListView != null && validPageListView.isLayoutInProgress()) {
                         validPageListView.setLayoutInProgress(false);
                         if (DEBUG) {

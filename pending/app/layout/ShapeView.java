@@ -50,8 +50,8 @@ public final class ShapeView extends ShapeBase
         {
             // Offsets are in layout units and are scaled before the pixel origin is added. offsetX
             // 40 at zoom 1.5 with hb 10 gives 70.
-            int b = (int)(offsetX * zoom) + hb;
-            int c = (int)(offsetY * zoom) + vb;
+            int b = (int)(x * zoom) + hb;
+            int c = (int)(y * zoom) + vb;
             Rectangle r = element.getBounds();
             // this.bounds is set before the branches because the child view rotation below pivots
             // on its centre.
@@ -137,8 +137,8 @@ public final class ShapeView extends ShapeBase
     {
         try
         {
-            int c = (int)(offsetX * o) + s;
-            int d = (int)(offsetY * o) + n;
+            int c = (int)(x * o) + s;
+            int d = (int)(y * o) + n;
             Rectangle r = element.getBounds();
 
             if (element instanceof app.shape.TextControl)

@@ -15,6 +15,9 @@ public interface Document {
     /** The paragraph whose span holds offset, or null. */
     ParagraphElement getParagraph(long offset);
 
+    /** The body element at offset: the table that holds it, else its paragraph; or null. */
+    DocumentNode getElement(long offset);
+
     /** The index-th paragraph of the area that holds area (an offset in it), or null. */
     ParagraphElement getParagraph(int index, long area);
 

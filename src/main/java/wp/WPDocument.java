@@ -81,6 +81,12 @@ public class WPDocument implements Document {
     }
 
     @Override
+    public DocumentNode getElement(long offset) {
+        DocumentNode table = (offset & AREA_MASK) == 0 ? tables.get(tables.findIndex(offset)) : null;
+        return table != null ? table : getParagraph(offset);
+    }
+
+    @Override
     public TextLeaf getLeaf(long offset) {
         ParagraphElement paragraph = getParagraph(offset);
         return paragraph == null ? null : paragraph.getLeaf(offset);

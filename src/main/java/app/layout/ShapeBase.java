@@ -1,9 +1,33 @@
 package app.layout;
 
+import com.google.android.spw.system.ReaderControl;
+
+import model.DocumentNode;
 import view.LayoutNode;
 
 /** A leaf of the Word layout (a run of text, a shape): the views that show document content. */
 public abstract class ShapeBase extends LayoutNode {
+
+    public ReaderControl control;
+    /** The model node that holds this leaf's node (its paragraph, or a shape's end node). */
+    public DocumentNode parentElement;
+
+    public ShapeBase() {
+    }
+
+    public ShapeBase(ReaderControl control, DocumentNode element, DocumentNode parentElement) {
+        this.control = control;
+        this.element = element;
+        this.parentElement = parentElement;
+        if (element != null) {
+            startOffset = element.startOffset;
+            endOffset = element.endOffset;
+        }
+    }
+
+    public ReaderControl getControl() {
+        return control;
+    }
 
     /** The document text this leaf shows. */
     public String getText() {

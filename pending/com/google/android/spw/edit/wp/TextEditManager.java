@@ -455,7 +455,7 @@ public class TextEditManager implements TextEditor {
                 
                 if (tableLevel >= 0) {
                     // NOTICE 段落在表格中：查找offset所属的表格，手动计算表格内位置
-                    DocumentNode tableNode = wpDoc.getParagraph(clickOffset);
+                    DocumentNode tableNode = wpDoc.getElement(clickOffset);
                     if (null != tableNode && tableNode.getType() == 2) {
                         long tableStart = tableNode.getStartOffset();
                         long tableEnd = tableNode.getEndOffset();
@@ -534,7 +534,7 @@ public class TextEditManager implements TextEditor {
 	                    Log.d(TAG, "calculateTableIndices: paragraph is in table, tableLevel=" + tableLevel);
 	                }
 	                // 查找offset所属的表格
-	                DocumentNode tableNode = wpDoc.getParagraph(clickOffset);
+	                DocumentNode tableNode = wpDoc.getElement(clickOffset);
 	                
 	                if (null != tableNode && tableNode.getType() == 2) {
 	                    // 计算表格在文档中的位置

@@ -853,7 +853,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
         } catch (Throwable ignored) {}
         try {
-            long offset = page.viewToModel(x, y);
+            long offset = page.viewToModelOnClick(x, y);
             if (offset >= 0L) {
                 return offset;
             }
@@ -1891,7 +1891,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (this.pageRoot.word.getDocument() != null) {
                     Document doc = this.pageRoot.word.getDocument();
                     if (doc instanceof WPDocument) {
-                        return ((WPDocument) doc).getParagraph(offset) instanceof TableElement;
+                        return ((WPDocument) doc).getElement(offset) instanceof TableElement;
                     }
                 }
             } catch (Exception e) {
@@ -1970,7 +1970,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                       ", zoom=" + zoom + ", pvX=" + pageNode.x + ", pvY=" + pageNode.y +
                       ", pageX=" + pageX + ", pageY=" + pageY);
             }
-            offset = pageNode.viewToModel(pageX, pageY);
+            offset = pageNode.viewToModelOnClick(pageX, pageY);
             if (this.debugLogging) {
                 Log.e("PrintWord", "checkLongPressSetHighLight: offset = " + offset);
             }
@@ -3039,7 +3039,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         int viewY = ((int) ((touchY - ((float) touchItem.getTop())) / zoom)) + touchPageNode.baseY;
                         long currentOffset = -1;
                         try {
-                            currentOffset = touchPageNode.viewToModel(viewX, viewY);
+                            currentOffset = touchPageNode.viewToModelOnClick(viewX, viewY);
                         } catch (Exception e) {
                             if (debugLogging) {
                                 Log.w(TAG, "isTouchInSelectedTextArea: viewToModelLimit failed, fallback to findByLocation", e);
@@ -5917,7 +5917,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 boolean isTable = (doc instanceof WPDocument);
                 // outside the direct lookup, search inside the table row at this offset
                 if (isTable) {
-                    if (((WPDocument) doc).getParagraph(offset) instanceof TableElement) {
+                    if (((WPDocument) doc).getElement(offset) instanceof TableElement) {
                         LayoutNode row = selectPageRoot.getView(offset, 9, false);
                         if ((row instanceof TableRowView)) {
                             LayoutNode cell = ((LayoutNode) row).getView(offset, 7, false);
