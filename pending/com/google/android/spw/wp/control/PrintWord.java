@@ -145,7 +145,6 @@ import app.text.BuilderUtil;
 import android.graphics.Typeface;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import app.doc.ParagraphAttributes;
 import app.edit.focus.ApplyStateTask;
 import app.geometry.ScreenMath;
 import app.input.InputController;
@@ -10894,7 +10893,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             boolean debugLog = debug;
             if (paragraph != null && paragraph.getAttribute() != null) {
                 int specialIndent = bean.specialIndent;
-                ParagraphAttributes attribute = paragraph.getAttribute();
+                Attribute2 attribute = paragraph.getAttribute();
                 int previousIndent = AttributeUtil.getSpecialIndent(attribute);
                 AttributeUtil.setSpecialIndent(paragraph.getAttribute(), specialIndent);
                 if (debugLog) {
