@@ -12,12 +12,12 @@ import com.google.android.spw.java.awt.Rectangle;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import control.ControlElement;
-import model.Attribute;
-import model.AttributeManager;
+import model.Attribute2;
+import model.AttributeUtil;
 import model.DocumentNode;
 import settings.DefaultOptions;
 import view.CharAttributes;
-import view.HeaderFooter;
+import view.LayoutNode;
 import view.LayoutContext;
 import view.LayoutNode;
 import view.LineStyle;
@@ -26,7 +26,7 @@ import view.LineStyle;
  * One line of leaves. It draws the children first, then the underline runs, then the highlight.
  * dispose returns it to a pool for reuse.
  */
-public final class LineLeaf extends HeaderFooter {
+public final class LineLeaf extends LayoutNode {
    public int availableWidth;
 
    // Set from the line style's spacing in spacing mode 4, or -1.
@@ -114,8 +114,8 @@ public final class LineLeaf extends HeaderFooter {
          float clipB = clipT + (float)this.getExtent((byte)1) * scale;
          canvas.clipRect(clipL, clipT, clipR, clipB);
       }
-      for(; child != null; child = child.getNext()) {
-         if(child.intersects(clip, dx, dy, scale)) {
+      for(; child != null; child = child.getNextSibling()) {
+         if(child.shouldDraw(clip, dx, dy, scale)) {
             child.draw(canvas, dx, dy, scale);
          }
       }
@@ -137,33 +137,33 @@ public final class LineLeaf extends HeaderFooter {
       int runStyle = 0;
       int runWidth = 0;
       int runColor = Integer.MAX_VALUE;
-      for(; leaf != null; leaf = (ShapeBase)leaf.next) {
+      for(; leaf != null; leaf = (ShapeBase)leaf.nextSibling) {
          leafIndex++;
-         DocumentNode node = leaf.node;
+         DocumentNode node = leaf.element;
          // 0xFF000000 is opaque black. It is used only when a line is found but no colour is set.
          int color = -16777216;
          boolean hasLine = false;
          int style = 0;
          if(node != null && node.getAttribute() != null) {
             try {
-               HeaderFooter parent = leaf.parent;
-               HeaderFooter paragraph;
+               LayoutNode parent = leaf.parent;
+               LayoutNode paragraph;
                DocumentNode paragraphNode;
                // Paragraph attributes are used only for a leaf inside a LineLeaf whose parent is a
                // ParagraphView. Otherwise the leaf attributes are read alone.
                if(parent instanceof LineLeaf && (paragraph = parent.parent) instanceof ParagraphView) {
-                  paragraphNode = paragraph.node;
+                  paragraphNode = paragraph.element;
                } else {
                   paragraphNode = null;
                }
-               Attribute paragraphAttr = paragraphNode != null ? paragraphNode.getAttribute() : null;
-               Attribute leafAttr = node.getAttribute();
+               Attribute2 paragraphAttr = paragraphNode != null ? paragraphNode.getAttribute() : null;
+               Attribute2 leafAttr = node.getAttribute();
                // null check
-               AttributeManager.instance.getClass();
-               style = AttributeManager.getUnderlineType(paragraphAttr, leafAttr);
+               AttributeUtil.INSTANCE.getClass();
+               style = AttributeUtil.getUnderline(paragraphAttr, leafAttr);
                if(style > 0) {
                   hasLine = true;
-                  color = AttributeManager.getUnderlineColor(paragraphAttr, leafAttr);
+                  color = AttributeUtil.getUnderlineColor(paragraphAttr, leafAttr);
                }
             } catch(Exception ex) {
                // A failed model read is only logged, and the leaf then falls back to its character
@@ -198,7 +198,7 @@ public final class LineLeaf extends HeaderFooter {
             float descent = (float)(leafHeight - ascent);
             int lineOffset;
             if(ascent != 0 && ascent < leafHeight) {
-               lineOffset = (int)((descent * 0.6F + (float)(leaf.top + ascent)) * scale);
+               lineOffset = (int)((descent * 0.6F + (float)(leaf.y + ascent)) * scale);
             } else {
                lineOffset = (int)((16 + 3.0F) * scale);
             }
@@ -254,7 +254,7 @@ public final class LineLeaf extends HeaderFooter {
    }
 
    @Override
-   public final long offsetAt(int x, int y) {
+   public final long viewToModelOnClick(int x, int y) {
       x -= this.left;
       y -= this.top;
       LayoutNode child = this.leafAt(x, y, false);
@@ -266,14 +266,14 @@ public final class LineLeaf extends HeaderFooter {
       }
 
       // Returns -1 only when the line has no children.
-      return child == null?-1L:child.offsetAt(x, y);
+      return child == null?-1L:child.viewToModelOnClick(x, y);
    }
 
    @Override
-   public final Rectangle boundsAt(long offset, Rectangle rect, boolean flag) {
-      LayoutNode child = this.childAt(offset, 7, flag);
+   public final Rectangle modelToView(long offset, Rectangle rect, boolean flag) {
+      LayoutNode child = this.getView(offset, 7, flag);
       if(child != null) {
-         child.boundsAt(offset, rect, flag);
+         child.modelToView(offset, rect, flag);
       }
 
       // Unlike BlockLeaf, only left and top are added; indent and leading are not.
@@ -283,7 +283,7 @@ public final class LineLeaf extends HeaderFooter {
    }
 
    @Override
-   public final long offsetAtPoint(int x, int y, boolean flag) {
+   public final long viewToModel(int x, int y, boolean flag) {
       x -= this.left;
       y -= this.top;
       LayoutNode child = this.leafAt(x, y, flag);
@@ -292,7 +292,7 @@ public final class LineLeaf extends HeaderFooter {
          child = x > this.width ? this.lastChild() : this.firstChild;
       }
 
-      return child == null?-1L:child.offsetAtPoint(x, y, flag);
+      return child == null?-1L:child.viewToModel(x, y, flag);
    }
 
    /**
@@ -416,7 +416,7 @@ public final class LineLeaf extends HeaderFooter {
          ShapeBase child = (ShapeBase)this.firstChild;
          if(child != null) {
             int maxAscent = 0;
-            for(; child != null; child = (ShapeBase)child.next) {
+            for(; child != null; child = (ShapeBase)child.nextSibling) {
                // maxAscent is taken over every child, including the ones skipped below.
                maxAscent = Math.max(maxAscent, child.getHeight());
             }
@@ -428,19 +428,19 @@ public final class LineLeaf extends HeaderFooter {
                // casts fail.
                if(leaf.getType() == 13) {
                   if(!((ShapeView)leaf).visible) {
-                     leaf = (ShapeBase)leaf.next;
+                     leaf = (ShapeBase)leaf.nextSibling;
                      continue;
                   }
                } else if(leaf.getType() == 8 && !((BreakNode)leaf).visible) {
-                  leaf = (ShapeBase)leaf.next;
+                  leaf = (ShapeBase)leaf.nextSibling;
                   continue;
                }
 
                // The drop is stored in leaf.leading as well. For example, maxAscent 14 and leaf
                // ascent 10 move the leaf down 4.
                int offset = leaf.leading = maxAscent - leaf.getHeight();
-               leaf.top += offset;
-               leaf = (ShapeBase)leaf.next;
+               leaf.y += offset;
+               leaf = (ShapeBase)leaf.nextSibling;
             }
 
             boolean applyLeading = true;

@@ -1,13 +1,12 @@
 package app.layout;
 
 import app.pack.MonotonicClock;
-import app.text.BaseLayoutNode;
+import view.LayoutNode;
 import app.text.LayoutContext;
 import app.text.LayoutContext2;
-import app.text.LayoutNode;
 import app.text.LayoutState;
-import app.doc.Document;
-import app.doc.DocumentNode;
+import model.Document;
+import model.DocumentNode;
 import app.control.ControlElement;
 import app.shape.ControlShape;
 import app.render.DefaultOptions;
@@ -51,8 +50,8 @@ public final class ShapeView extends ShapeBase
         {
             // Offsets are in layout units and are scaled before the pixel origin is added. offsetX
             // 40 at zoom 1.5 with hb 10 gives 70.
-            int b = (int)(offsetX * zoom) + hb;
-            int c = (int)(offsetY * zoom) + vb;
+            int b = (int)(x * zoom) + hb;
+            int c = (int)(y * zoom) + vb;
             Rectangle r = element.getBounds();
             // this.bounds is set before the branches because the child view rotation below pivots
             // on its centre.
@@ -138,8 +137,8 @@ public final class ShapeView extends ShapeBase
     {
         try
         {
-            int c = (int)(offsetX * o) + s;
-            int d = (int)(offsetY * o) + n;
+            int c = (int)(x * o) + s;
+            int d = (int)(y * o) + n;
             Rectangle r = element.getBounds();
 
             if (element instanceof app.shape.TextControl)
@@ -638,7 +637,7 @@ public final class ShapeView extends ShapeBase
         long sid = (this.stamp + 1L) & 0xF000000000000000L;
         boolean hfContext = false;
         // hfContext holds when the node three levels up has type 11.
-        BaseLayoutNode p2 = this.parent;
+        LayoutNode p2 = this.parent;
         if (p2 != null) p2 = p2.parent;
         if (p2 != null) p2 = p2.parent;
         if (p2 != null && p2.getType() == 11)
@@ -680,7 +679,7 @@ public final class ShapeView extends ShapeBase
                 while (node != null)
                 {
                     offset += node.getX();
-                    node = node.getParentNode();
+                    node = node.getParentView();
                 }
                 this.offsetX -= offset;
             }

@@ -3,7 +3,7 @@ package app.edit.focus;
 import com.google.android.spw.wp.control.PrintWord;
 import com.google.android.spw.wp.control.Word;
 
-import document.Document;
+import model.Document;
 
 import selection.Highlight;
 
@@ -42,7 +42,7 @@ public final class FocusUndoRedoTask implements Runnable
 			return;
 		}
 
-		Document doc = printWord.pageRoot.documentView.getDocument();
+		Document doc = printWord.pageRoot.word.getDocument();
 		if (doc == null) {
 			return;
 		}
@@ -80,7 +80,7 @@ public final class FocusUndoRedoTask implements Runnable
 
 		if (printWord.debugLogging) {
 			StringBuilder sb = new StringBuilder(128);
-			sb.append("focusSelectionForUndoRedoWithRange: from=").append(fromLabel).append(", opType=").append(operation.opType).append(", isEditText=").append(operation.isEditText()).append(", targetRange=[").append(start).append(",").append(endExclusive).append("], pages=[").append(startPage).append(",").append(endPage).append("], docLen=");
+			sb.append("focusSelectionForUndoRedoWithRange: from=").append(fromLabel).append(", opType=").append(operation.type).append(", isEditText=").append(operation.isEditText()).append(", targetRange=[").append(start).append(",").append(endExclusive).append("], pages=[").append(startPage).append(",").append(endPage).append("], docLen=");
 			sb.append(docEnd);
 			android.util.Log.d("PrintWord", sb.toString());
 		}
@@ -102,7 +102,7 @@ public final class FocusUndoRedoTask implements Runnable
 			highlight.setActive(true);
 			highlight.clear();
 			highlight.setRange(start, endExclusive);
-			highlight.repaint();
+			highlight.refresh();
 		} catch (Throwable t) {
 			android.util.Log.w("PrintWord", "focusSelectionForUndoRedoWithRange: set highlight failed", t);
 			return;

@@ -10,12 +10,11 @@ import app.layout.ShapeBase;
 import app.layout.TableView;
 import selection.Highlight;
 import model.Attribute2;
-import document.AttributeMap;
-import document.AttributeUtil;
-import document.Document;
-import document.DocumentNode;
-import document.ElementList;
-import app.doc.Paragraph;
+import model.AttributeUtil;
+import model.Document;
+import model.DocumentNode;
+import model.ElementList;
+import model.ParagraphElement;
 import view.LayoutNode;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -45,16 +44,13 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import app.edit.focus.TextEditRedoTask;
 import app.text.LogMessageBuilder;
-import app.layout.DocumentView;
 import app.layout.ParagraphView;
-import app.document.AttributeReader;
-import app.view.CharAttributes;
-import layout.HeaderFooter;
+import view.CharAttributes;
 import app.logging.ErrorLogger;
 import app.scan.ScanHelpers;
 import java.util.HashSet;
-import app.model.DocumentAdapter;
-import app.model.TableElement;
+import wp.WPDocument;
+import app.layout.table.TableElement;
 import constants.Constants;
 import config.FeatureFlags;
 import app.list.FontEntry;
@@ -94,19 +90,10 @@ import com.google.android.spw.system.DrawableProvider;
 import com.google.android.spw.system.MainControl;
 import edit.WordEditor;
 import fontstate.FontInfoState;
-import layout.AbstractView;
-import layout.IView;
 import listformat.ListFormat;
-import model.AttrManager;
-import model.Element;
 import model.LeafElement;
 import model.ParagraphElement;
-import tables.TableDocument;
-import undo.FormatOperation;
 import wordcontrol.WordControl;
-import wpview.LeafView;
-import wpview.PageRoot;
-import wpview.PageView;
 import wpview.TableRowView;
 import app.misc.SaveCallback;
 import app.misc.SaveMonitor;
@@ -125,14 +112,13 @@ import android.view.MotionEvent;
 import com.google.android.spw.fc.hssf.formula.FormulaDebugLog;
 import com.google.android.spw.system.beans.pagelist.PageListState;
 import debuglog.DebugLog;
-import doc.TextLeaf;
+import model.TextLeaf;
 import app.log.LogHelper;
 import scroll.ScrollHandleListener;
 import strbuild.StringBuilders;
 import app.text.StringHelper;
 import tasks.PrintWordTask;
 import app.misc.FormatType;
-import views.BaseView;
 import androidx.core.view.ViewCompat;
 import com.google.android.spw.system.ReaderActivity;
 import java.util.WeakHashMap;
@@ -159,11 +145,9 @@ import app.text.BuilderUtil;
 import android.graphics.Typeface;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import app.doc.ParagraphAttributes;
 import app.edit.focus.ApplyStateTask;
 import app.geometry.ScreenMath;
 import app.input.InputController;
-import app.render.AbstractLayoutNode;
 import com.google.android.spw.edit.wp.MessageBuilder;
 
 
@@ -536,13 +520,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     break;
                 }
 
-                final DocumentNode node = document.getNodeAt(offset);
+                final DocumentNode node = document.getParagraph(offset);
                 if (node == null) {
                     break;
                 }
 
-                if (node.getAttribute() != null && AttributeUtil.getKind(node.getAttribute()) == attributeKind) {
-                    int storedValue = ((AttributeMap) node.getAttribute()).getValue((short) 4111, true);
+                if (node.getAttribute() != null && AttributeUtil.getListId(node.getAttribute()) == attributeKind) {
+                    int storedValue = ((Attribute2) node.getAttribute()).getValue((short) 4111, true);
                     if (storedValue == Integer.MIN_VALUE) {
                         storedValue = -1;
                     }
@@ -678,21 +662,21 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return new long[]{s, e};
     }
 
-    public static boolean isBlankParagraph(final Paragraph node) {
-        final ElementList elements = node.elements;
+    public static boolean isBlankParagraph(final ParagraphElement node) {
+        final ElementList elements = node.leaves;
         if (elements == null) {
             return false;
         }
 
         var hasStyle = false;
         for (int i = 0; i < elements.size; ++i) {
-            final DocumentNode nodeAt = node.getNode(i);
+            final DocumentNode nodeAt = node.getLeaf(i);
             if (nodeAt == null) {
                 continue;
             }
 
             Attribute2 attribute = nodeAt.getAttribute();
-            if (attribute != null && AttributeUtil.hasFlag(attribute, (short) 13)) {
+            if (attribute != null && AttributeUtil.hasAttribute(attribute, (short) 13)) {
                 hasStyle = true;
                 continue;
             }
@@ -755,12 +739,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (word.getHighlight() == null) {
                         return null;
                     }
-                    long start = word.getHighlight().getStart();
-                    long end = word.getHighlight().getEnd();
+                    long start = word.getHighlight().getSelectStart();
+                    long end = word.getHighlight().getSelectEnd();
                     // The end of the document is pulled back onto its last character
                     return new long[]{start,
-                            pageData.documentView.getDocument() != null
-                                    && end == pageData.documentView.getDocument().getLength() && end > 0L
+                            pageData.word.getDocument() != null
+                                    && end == pageData.word.getDocument().getLength() && end > 0L
                                     ? end - 1L : end};
                 }
             } catch (Exception ex) {
@@ -793,7 +777,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     private long[] getSelectArea() {
         long[] area = {-1L, -1L};
         ControlHolder pageData = this.pageData;
-        Document document = pageData.documentView.getDocument();
+        Document document = pageData.word.getDocument();
         if (document == null) {
             return area;
         }
@@ -806,9 +790,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             area[0] = cursorOffset;
         } else {
             Highlight highlight = ((Word) pageData.getControl().getView()).getHighlight();
-            if (highlight != null && highlight.isSelected()) {
-                long start = highlight.getStart();
-                long end = highlight.getEnd();
+            if (highlight != null && highlight.hasSelection()) {
+                long start = highlight.getSelectStart();
+                long end = highlight.getSelectEnd();
                 if (end == document.getLength() && end > 0L) {
                     end -= 1L;
                 }
@@ -862,19 +846,19 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     // Tries each hit-test strategy in turn and returns the first valid offset.
     public static long hitTestOffset(PageNode page, int x, int y) {
         try {
-            long offset = page.findOffsetAt(x, y);
+            long offset = page.viewToModelOnClick(x, y);
             if (offset >= 0L) {
                 return offset;
             }
         } catch (Throwable ignored) {}
         try {
-            long offset = page.viewToModel(x, y);
+            long offset = page.viewToModelOnClick(x, y);
             if (offset >= 0L) {
                 return offset;
             }
         } catch (Throwable ignored) {}
         try {
-            long offset = page.getOffsetAt(x, y, false);
+            long offset = page.viewToModel(x, y, false);
             if (offset >= 0L) {
                 return offset;
             }
@@ -915,10 +899,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             mgr = MiscUtils.instance.createTextEditManager(self.editorHost);
             
             if (self.debugLogging) {
-                Log.d("PrintWord", "handleTextEditRedo: op=" + (int) bean.getOperation() + ", start=" + bean.getStart() + ", end=" + bean.getEnd() + ", insertText='" + bean.getInsertText() + "', startTableIndex=" + bean.getStartTableIndex() + ", endTableIndex=" + bean.getEndTableIndex());
+                Log.d("PrintWord", "handleTextEditRedo: op=" + (int) bean.getOperationType() + ", start=" + bean.getStartOffset() + ", end=" + bean.getEndOffset() + ", insertText='" + bean.getInsertText() + "', startTableIndex=" + bean.getStartTableIndex() + ", endTableIndex=" + bean.getEndTableIndex());
             }
             
-            if (bean.getOperation() == 16384) {
+            if (bean.getOperationType() == 16384) {
                 Document doc = self.pageRoot.getDocument();
                 
                 // A negative position means the insert cannot be placed; the method returns
@@ -935,7 +919,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 
                 EditOperation.EditSnapshot ra = bean.reverseContent;
                 // Text from the reverse snapshot takes precedence over the bean's own insert text.
-                String insertText = (ra != null && ra.getReverseText() != null) ? ra.getReverseText() : bean.getInsertText();
+                String insertText = (ra != null && ra.getText() != null) ? ra.getText() : bean.getInsertText();
                 // This check runs before the replace deletion, so empty text leaves the document
                 // untouched.
                 if (insertText == null || insertText.isEmpty()) {
@@ -1050,8 +1034,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     
                     // Attribute precedence: snapshot attributes, then the bean's attributes when
                     // flagged present, then the editor's defaults.
-                    if (ra != null && ra.attributes != null) {
-                        insertAttrs = ra.attributes;
+                    if (ra != null && ra.attribute != null) {
+                        insertAttrs = ra.attribute;
                     } else {
                         if (bean.hasAttributes && bean.getAttributes() != null) {
                             insertAttrs = bean.getAttributes();
@@ -1086,11 +1070,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     focusRange[1] = offset + insertText.length();
                 }
                 
-            } else if (bean.getOperation() == 16385) {
+            } else if (bean.getOperationType() == 16385) {
                 Document doc = self.pageRoot.getDocument();
                 offset = OffsetLocator.locate(bean, doc);
                 if (self.debugLogging) {
-                    Log.w("BugTrace", "handleTextEditRedo: ENTRY TEXT_DELETE locate=" + offset + " beanStart=" + bean.getStart() + " beanEnd=" + bean.getEnd());
+                    Log.w("BugTrace", "handleTextEditRedo: ENTRY TEXT_DELETE locate=" + offset + " beanStart=" + bean.getStartOffset() + " beanEnd=" + bean.getEndOffset());
                 }
                 // A failed locate returns before any deletion or follow-up task.
                 if (offset < 0) {
@@ -1101,13 +1085,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 if (self.debugLogging) {
                     String originalDeletedText = bean.getDeletedText();
-                    Log.d("PrintWord", "handleTextEditRedo: [DELETE] original operation - start=" + bean.getStart() + ", end=" + bean.getEnd() + ", deletedText='" + (originalDeletedText != null ? originalDeletedText.replace("\n", "\\n") : "null") + "'");
+                    Log.d("PrintWord", "handleTextEditRedo: [DELETE] original operation - start=" + bean.getStartOffset() + ", end=" + bean.getEndOffset() + ", deletedText='" + (originalDeletedText != null ? originalDeletedText.replace("\n", "\\n") : "null") + "'");
                 }
                 
                 String deletedText = null;
                 EditOperation.EditSnapshot ra = bean.reverseContent;
                 if (ra != null) {
-                    deletedText = ra.getReverseText();
+                    deletedText = ra.getText();
                     if (self.debugLogging) {
                         Log.d("PrintWord", "handleTextEditRedo: [DELETE] reverseContent.reverseText='" + (deletedText != null ? deletedText.replace("\n", "\\n") : "null") + "'");
                     }
@@ -1131,7 +1115,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // recorded start wins.
                         if (!actualText.equals(deletedText)) {
                             long docLength = doc.getLength();
-                            long originalPos = bean.getStart();
+                            long originalPos = bean.getStartOffset();
                             long bestMatchPos = -1;
                             long minDistance = Long.MAX_VALUE;
                             
@@ -1231,8 +1215,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // With no recorded text, the recorded length is applied at the located offset,
                     // not at the recorded start. For example, start 50, end 58 and located 52
                     // delete [52,60].
-                    long deleteEnd = bean.getEnd();
-                    long deleteLength = deleteEnd - bean.getStart();
+                    long deleteEnd = bean.getEndOffset();
+                    long deleteLength = deleteEnd - bean.getStartOffset();
                     if (self.debugLogging) {
                         Log.d("PrintWord", "handleTextEditRedo: [DELETE] deletedText is empty, using range length=" + deleteLength);
                         long actualEnd = offset + deleteLength;
@@ -1358,7 +1342,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         try {
-            Document document = pageRoot.view.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", logLabel + ": document is null");
                 return;
@@ -1428,7 +1412,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (!hasWordControl()) return;
         Word word = (Word) this.pageRoot.getControl().getView();
         Highlight highlight = word.getHighlight();
-        if (highlight == null || !highlight.isSelected()) {
+        if (highlight == null || !highlight.hasSelection()) {
             long selectStart = CursorState.getInstance().cursorOffset;
             // With no selection, font info comes from the character before the caret: caret 7
             // reads offset 6. At offset 0 it reads 0 itself.
@@ -1458,7 +1442,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // Walk paragraph by paragraph, with a cap on the number of steps
                 while (tempOffset <= length) {
                     if (loopCount >= 200000) break;
-                    DocumentNode owner = document.getNodeAt(tempOffset);
+                    DocumentNode owner = document.getParagraph(tempOffset);
                     if (owner == null) break;
                     if (owner.getAttribute() != null) {
                         int listId = AttributeUtil.getListId(owner.getAttribute());
@@ -1489,8 +1473,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // operation is never shifted twice.
             if (paraNode == null || paraNode.getAttribute() == null || visitedNodes.contains(paraNode)) continue;
             visitedNodes.add(paraNode);
-            int currentLevel = AttributeUtil.getIndentLevel(paraNode.getAttribute());
-            int indentOffset = AttributeUtil.getIndentOffset(paraNode.getAttribute());
+            int currentLevel = AttributeUtil.getListLevel(paraNode.getAttribute());
+            int indentOffset = AttributeUtil.getLeftIndent(paraNode.getAttribute());
             int maxLevel = this.calculateMaxLeftIndent(document, paraNode.getStartOffset(), indentOffset);
             int newLevel;
             if (isIncrease) {
@@ -1520,8 +1504,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Integer level = currentLevel;
                 operation.originalIndents.put(paraNode, level);
             }
-            AttributeUtil.setIndentLevel(paraNode.getAttribute(), newLevel);
-            ((AttributeReader) paraNode.getAttribute()).setAttribute((short) 4117, 1);
+            AttributeUtil.setListLevel(paraNode.getAttribute(), newLevel);
+            ((Attribute2) paraNode.getAttribute()).setAttribute((short) 4117, 1);
             // After the loop this holds the level written last, not one per paragraph.
             operation.pendingIndent = newLevel;
             long paraStart = paraNode.getStartOffset();
@@ -1684,11 +1668,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final int calculateMaxLeftIndent(Document document, long cursorOffset, int currentIndent) {
         try {
-            DocumentNode currentNode = document.findNode(cursorOffset);
+            DocumentNode currentNode = document.getParagraph(cursorOffset);
             if (currentNode != null && currentNode.getAttribute() != null) {
-                int pageWidth = AttributeUtil.getAvailableWidth(currentNode.getAttribute());
-                int totalIndent = AttributeUtil.getLeftMargin(currentNode.getAttribute());
-                int rightMargin = AttributeUtil.getRightMargin(currentNode.getAttribute());
+                int pageWidth = AttributeUtil.getPageWidth(currentNode.getAttribute());
+                int totalIndent = AttributeUtil.getLeftIndent(currentNode.getAttribute());
+                int rightMargin = AttributeUtil.getRightIndent(currentNode.getAttribute());
                 int usableWidth = pageWidth - totalIndent - rightMargin;
                 if (usableWidth < 0) {
                     usableWidth = 0;
@@ -1725,7 +1709,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (!(editorWord instanceof Word)) {
             return;
         }
-        DocumentView documentView = ((Word) editorWord).getPageRoot();
+        ControlHolder documentView = ((Word) editorWord).getPageRoot();
         if (documentView == null) {
             return;
         }
@@ -1739,7 +1723,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         for (int i = 0; i < totalPages; i++) {
-            HeaderFooter page = documentView.getPage(i);
+            LayoutNode page = documentView.getPage(i);
             if (page != null) {
                 long pageStartOffset = page.startOffset;
                 long pageEndOffset = page.endOffset;
@@ -1767,7 +1751,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // Caches are reset before any page is invalidated. An error on one page is logged, the
         // remaining pages are still cleared, and all affected pages are still invalidated.
         for (Integer pageIndex : affectedPageIndices) {
-            HeaderFooter page = documentView.getPage(pageIndex);
+            LayoutNode page = documentView.getPage(pageIndex);
             if (page != null) {
                 try {
                     // Clear cached edit attributes for all text elements in this page
@@ -1776,9 +1760,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // line children. Shapes anywhere else keep their cached values.
                     while (pageElement != null) {
                         if (pageElement instanceof ParagraphView) {
-                            LayoutNode line = pageElement.firstChild();
+                            LayoutNode line = pageElement.getFirstChild();
                             while (line != null) {
-                                LayoutNode element = line.firstChild();
+                                LayoutNode element = line.getFirstChild();
                                 while (element != null) {
                                     if (element instanceof ShapeBase) {
                                         ShapeBase shape = (ShapeBase) element;
@@ -1793,12 +1777,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                             charAttrs.cachedScale = -1.0f;
                                         }
                                     }
-                                    element = element.next();
+                                    element = element.getNextSibling();
                                 }
-                                line = line.next();
+                                line = line.getNextSibling();
                             }
                         }
-                        pageElement = pageElement.next();
+                        pageElement = pageElement.getNextSibling();
                     }
                     if (debugLogging) {
                         Log.d("PrintWord", "clearPageEditAttributesCache: cleared edit attributes cache for page");
@@ -1835,7 +1819,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset < 0L) {
             return -1;
         }
-        DocumentNode paraNode = this.pageRoot.control.getDocument().getNodeAt(cursorOffset);
+        DocumentNode paraNode = this.pageRoot.word.getDocument().getParagraph(cursorOffset);
         if (paraNode != null && paraNode.getAttribute() != null) {
             Attribute2 attribute = paraNode.getAttribute();
             paraAlignState = AttributeUtil.getParaAlign(attribute);
@@ -1877,7 +1861,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset < 0L) {
             return -1;
         }
-        DocumentNode paraNode = this.pageRoot.control.getDocument().getNodeAt(cursorOffset);
+        DocumentNode paraNode = this.pageRoot.word.getDocument().getParagraph(cursorOffset);
         if (paraNode != null && paraNode.getAttribute() != null) {
             Attribute2 attribute = paraNode.getAttribute();
             int listId = AttributeUtil.getListId(attribute);
@@ -1903,10 +1887,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final boolean isOffsetInTable(long offset) {
         if (this.pageRoot != null) {
             try {
-                if (this.pageRoot.control.getDocument() != null) {
-                    Document doc = this.pageRoot.control.getDocument();
-                    if (doc instanceof DocumentAdapter) {
-                        return ((DocumentAdapter) doc).getElementAt(offset) instanceof TableElement;
+                if (this.pageRoot.word.getDocument() != null) {
+                    Document doc = this.pageRoot.word.getDocument();
+                    if (doc instanceof WPDocument) {
+                        return ((WPDocument) doc).getElement(offset) instanceof TableElement;
                     }
                 }
             } catch (Exception e) {
@@ -1953,7 +1937,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * characters, when the press is above the line, or on any error.
      */
     public final boolean checkLongPressSetHighLight(float ex, float ey) {
-        DocumentView controlHolder = this.pageRoot;
+        ControlHolder controlHolder = this.pageRoot;
         APageListItem item;
         PageNode pageNode;
         long offset;
@@ -1985,14 +1969,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                       ", zoom=" + zoom + ", pvX=" + pageNode.x + ", pvY=" + pageNode.y +
                       ", pageX=" + pageX + ", pageY=" + pageY);
             }
-            offset = pageNode.viewToModel(pageX, pageY);
+            offset = pageNode.viewToModelOnClick(pageX, pageY);
             if (this.debugLogging) {
                 Log.e("PrintWord", "checkLongPressSetHighLight: offset = " + offset);
             }
             if (offset < 0L) {
                 return false;
             }
-            document = controlHolder.control.getDocument();
+            document = controlHolder.word.getDocument();
         } catch (Exception e) {
             Log.e("PrintWord", "checkLongPressSetHighLight: e2", e);
             return false;
@@ -2002,7 +1986,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            String pressText = document.getLeafAt(offset).getText();
+            String pressText = document.getLeaf(offset).getText();
             if (this.debugLogging) {
                 Log.e("PrintWord", "checkLongPressSetHighLight: pressText = " + pressText);
             }
@@ -2022,7 +2006,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             Rectangle hitRect = new Rectangle();
-            controlHolder.positionAt(offset, hitRect, false);
+            controlHolder.modelToView(offset, hitRect, false);
             Rectangle caret = new Rectangle();
             caret = this.modelToView(item.getPageIndex(), offset, caret, false);
             if (caret != null) {
@@ -2104,7 +2088,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // The cursor is cleared before the highlight is set, so the selection stands without a
             // caret.
             CursorState.getInstance().setOffset(-1L, true);
-            highlight.reset();
+            highlight.clear();
             highlight.setSelectStart(selectStart);
             highlight.setSelectEnd(selectEnd);
             // Both handles start on the pressed page item. The drag begins at the word's bounds
@@ -2226,7 +2210,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // ===== 第4步：直接根据pageIndex获取PageView =====
-        HeaderFooter pageView = pageRoot.getPageView(pageIndex);
+        LayoutNode pageView = pageRoot.getPage(pageIndex);
         if (pageView == null) {
             if (pageListView != null) {
                 pageListView.updateCursor(0, 0, 0, false);
@@ -2269,7 +2253,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         cursorLeafView = candidateView;
                     }
                 }
-                mRootView = mRootView.getNext();
+                mRootView = mRootView.getNextSibling();
             }
             if (exactMatch != null) {
                 cursorLeafView = exactMatch;
@@ -2318,7 +2302,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     try {
                         ControlHolder root = pageRoot;
                         if (root != null) {
-                            Document doc = root.container.getDocument();
+                            Document doc = root.word.getDocument();
                             if (doc != null) {
                                 DocumentNode dn = doc.getParagraph(leafStart);
                                 midParagraphMarker = dn != null && dn.getStartOffset() != leafStart;
@@ -2343,10 +2327,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             } else {
                 // 光标在 leaf 末尾：根据下一个视图决定 isBack
-                LayoutNode nextView = cursorLeafView.nextView;
+                LayoutNode nextView = cursorLeafView.nextSibling;
                 if (nextView != null) {
-                    HeaderFooter leafContainer = cursorLeafView.parent;
-                    LayoutNode nextLeafParent = nextView.getParent();
+                    LayoutNode leafContainer = cursorLeafView.parent;
+                    LayoutNode nextLeafParent = nextView.getParentView();
 
                     // At a leaf's end, modelToView is asked with isBack when the next leaf has a
                     // different parent. A leaf with no next view always gets isBack.
@@ -2546,7 +2530,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         ", currentPageItem=" + currentPageItem);
                 }
 
-                HeaderFooter targetPageView = pageRoot.getPageView(targetPageIndex);
+                LayoutNode targetPageView = pageRoot.getPage(targetPageIndex);
                 if (targetPageView == null) {
                     Log.w("PrintWord", "ensureCursorVisibleDuringEditing: pageView is null for pageIndex=" + targetPageIndex);
                 } else {
@@ -2690,12 +2674,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             } else {
                 
                 // 2. 选区不为空, 遍历选区中的每个段落, 检查对齐方式是否一致
-                Document document = pageRoot.documentView.getDocument();
+                Document document = pageRoot.word.getDocument();
                 if (document == null) {
                     return -1;
                 }
-                long startOffset = selectHighlight.getStart();
-                long endOffset = selectHighlight.getEnd();
+                long startOffset = selectHighlight.getSelectStart();
+                long endOffset = selectHighlight.getSelectEnd();
                 Integer firstAlignState = null;
                 // This counts visited nodes, not characters, because each pass jumps a whole node.
                 // It caps the walk at 10000 nodes and guarantees termination even if getEnd does
@@ -2708,13 +2692,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // 遍历范围中的每个段落
                 while (offset <= endOffset && checkedChars < maxCheckChars) {
                     checkedChars++;
-                    DocumentNode node = document.getNodeAt(offset);
+                    DocumentNode node = document.getParagraph(offset);
                     if (node == null || node.getAttribute() == null) {
                         // A gap in the node chain counts as mixed and yields -1.
                         allAlignSame = false;
                         break;
                     }
-                    int currentAlignState = AttributeUtil.getAlignment(node.getAttribute());
+                    int currentAlignState = AttributeUtil.getParaAlign(node.getAttribute());
                     if (firstAlignState == null) {
                         firstAlignState = currentAlignState;
                     } else {
@@ -2725,7 +2709,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             break;
                         }
                     }
-                    offset = node.getEnd() + 1;
+                    offset = node.getEndOffset() + 1;
                 }
                 // firstAlignState stays null only when the loop never runs, which happens when
                 // startOffset is past endOffset. That case yields -1.
@@ -2843,12 +2827,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             } else {
 
-                Document document = pageRoot.documentView.getDocument();
+                Document document = pageRoot.word.getDocument();
                 if (document == null) {
                     return -1;
                 }
-                long startOffset = selectHighlight.getStart();
-                long endOffset = selectHighlight.getEnd();
+                long startOffset = selectHighlight.getSelectStart();
+                long endOffset = selectHighlight.getSelectEnd();
                 boolean allAreLists = true;
                 boolean hasNumberList = false;
                 boolean hasBulletList = false;
@@ -2857,12 +2841,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 long offset = startOffset;
                 while (offset <= endOffset && checkedChars < maxCheckChars) {
                     checkedChars++;
-                    DocumentNode node = document.getNodeAt(offset);
+                    DocumentNode node = document.getParagraph(offset);
                     if (node == null || node.getAttribute() == null) {
                         allAreLists = false;
                         break;
                     }
-                    int currentListType = AttributeUtil.getListType(node.getAttribute());
+                    int currentListType = AttributeUtil.getListId(node.getAttribute());
                     boolean isList = false;
                     // Only a positive list type is looked up. Zero or negative means the paragraph
                     // is not a list.
@@ -2890,7 +2874,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         allAreLists = false;
                         break;
                     }
-                    offset = node.getEnd() + 1;
+                    offset = node.getEndOffset() + 1;
                 }
                 int selectParaListState2 = -1;
                 if (allAreLists) {
@@ -2923,7 +2907,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final void clearCurrentPageEditAttributes() {
         try {
-            HeaderFooter currentPageView = getCurrentPageView();
+            LayoutNode currentPageView = getCurrentPageView();
             if (currentPageView == null) {
                 return;
             }
@@ -2949,13 +2933,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         attrs.needsLayout = true;
                                     }
                                 }
-                                charChild = charChild.getNext();
+                                charChild = charChild.getNextSibling();
                             }
                         }
-                        lineChild = lineChild.getNext();
+                        lineChild = lineChild.getNextSibling();
                     }
                 }
-                pageChild = pageChild.getNext();
+                pageChild = pageChild.getNextSibling();
             }
         } catch (Throwable e) {
             Log.d(TAG, "clearCurrentPageEditAttributes e = " + e.getMessage());
@@ -3023,8 +3007,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (selectHighlight == null || !selectHighlight.hasSelection()) {
                         return false;
                     }
-                    long startOffset = selectHighlight.getStart();
-                    long endOffset = selectHighlight.getEnd();
+                    long startOffset = selectHighlight.getSelectStart();
+                    long endOffset = selectHighlight.getSelectEnd();
                     if (endOffset < startOffset) {
                         long temp = startOffset;
                         startOffset = endOffset;
@@ -3037,7 +3021,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         if (touchItem == null) {
                             return false;
                         }
-                        PageNode touchPageNode = this.pageRoot.getPageNode(touchItem.getPageIndex());
+                        PageNode touchPageNode = this.pageRoot.getPage(touchItem.getPageIndex());
                         if (touchPageNode == null) {
                             return false;
                         }
@@ -3054,7 +3038,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         int viewY = ((int) ((touchY - ((float) touchItem.getTop())) / zoom)) + touchPageNode.baseY;
                         long currentOffset = -1;
                         try {
-                            currentOffset = touchPageNode.viewToModel(viewX, viewY);
+                            currentOffset = touchPageNode.viewToModelOnClick(viewX, viewY);
                         } catch (Exception e) {
                             if (debugLogging) {
                                 Log.w(TAG, "isTouchInSelectedTextArea: viewToModelLimit failed, fallback to findByLocation", e);
@@ -3331,7 +3315,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // - selectionStart/selectionEnd represent the deletion range
                         // We only deduct when the boundary is inside the deletion range.
                         try {
-                        long docStart = et.getStartParaStartCp();
+                        long docStart = et.getStartParagraphStartOffset();
                             long startParaEndCpTmp = et.startParaEndCp;
                             long selStartTmp = et.getSelectStartOffset();
                             long selEndTmp = et.getSelectEndOffset();
@@ -3615,8 +3599,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         adjustedSelectionStart = currentOffset;
                     } else {
                         // No text segments, use simple insert with snapshot attributes, positionAttr or default attribute
-                        Attribute2 restoreAttr = (snap != null && snap.attributes != null)
-                                ? snap.attributes
+                        Attribute2 restoreAttr = (snap != null && snap.attribute != null)
+                                ? snap.attribute
                                 : ((et.usePositionAttr && et.getPositionAttr() != null)
                                         ? et.getPositionAttr()
                                         : textEditor.getDefaultCharacterAttributes());
@@ -3895,7 +3879,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final long findByLocation(final float x, final float y, final APageListItem item, final boolean isClick) {
         if (item != null) {
-            final PageNode pageNode = pageRoot.getPageView(item.getPageIndex());
+            final PageNode pageNode = pageRoot.getPage(item.getPageIndex());
             if (pageNode != null) {
                 final float currentZoom = pageListView.getZoom();
                 final float localX = x - (float) item.getLeft();
@@ -3943,7 +3927,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final long viewToModel(final float x, final float y, final APageListItem item) {
         final ControlHolder layoutView = pageRoot;
         if (layoutView != null && pageListView != null && item != null) {
-            final PageNode pageNode = layoutView.getPageView(item.getPageIndex());
+            final PageNode pageNode = layoutView.getPage(item.getPageIndex());
             if (pageNode == null) {
                 return -1L;
             }
@@ -3989,7 +3973,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // still negative. A throw from any of them counts as a miss, and the chain goes on.
             // The method string only feeds the debug log.
             try {
-                result = pageNode.viewToModelLimit(clampedX, clampedY);
+                result = pageNode.viewToModelOnClick(clampedX, clampedY);
                 if (result >= 0L) {
                     method = "viewToModelLimit";
                 } else {
@@ -4109,9 +4093,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (node instanceof TableView) {
                 ShapeBase firstMatch = null;
                 ShapeBase firstNonNullView = null;
-                for (LayoutNode cell = ((TableView) node).firstRow; cell != null; cell = cell.getNextView()) {
+                for (LayoutNode cell = ((TableView) node).firstRow; cell != null; cell = cell.getNextSibling()) {
                     if (cell instanceof LineView) {
-                        for (LayoutNode child = cell.getChildView(); child != null; child = child.getNextView()) {
+                        for (LayoutNode child = cell.getFirstChild(); child != null; child = child.getNextSibling()) {
                             if (child instanceof BlockLeaf) {
                                 final ShapeBase foundView = findLeafViewByOffset(offset, child);
                                 if (foundView != null) {
@@ -4142,7 +4126,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
             // For other nodes this is a depth-first search that returns the first matching leaf in
             // child order.
-            for (LayoutNode child = node.getChildView(); child != null; child = child.getNextView()) {
+            for (LayoutNode child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
                 final ShapeBase foundView = findLeafViewByOffset(offset, child);
                 if (foundView != null) {
                     return foundView;
@@ -4226,7 +4210,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // type is a short, so masking with 0xFFFF logs it as an unsigned 16-bit value
                 // instead of a sign-extended int.
                 Log.w("BugTrace", "performRedoOperation: POP opType=0x" + Integer.toHexString(operation.type & 0xFFFF) +
-                        ", range=[" + operation.start + "," + operation.end + "], saveListAfter=" + undoStack.size() + ", backListAfter=" + redoStack.size());
+                        ", range=[" + operation.startOffset + "," + operation.endOffset + "], saveListAfter=" + undoStack.size() + ", backListAfter=" + redoStack.size());
                 if ((operation.type & 0xFFFF) == 0x4001) {
                     String reverseText = operation.snapshot != null ? operation.snapshot.text : null;
                     StringBuilder builder = new StringBuilder("performRedoOperation: TEXT_DELETE reverseTextLen=")
@@ -4235,13 +4219,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
 
-                Log.d("BugTrace", "performRedoOperation Start === type=" + operation.type + ", range=[" + operation.start + "," + operation.end + "]" +
-                        ", hasOriginData=" + (operation.getOriginData() != null && !((ArrayDeque) operation.getOriginData()).isEmpty()));
+                Log.d("BugTrace", "performRedoOperation Start === type=" + operation.type + ", range=[" + operation.startOffset + "," + operation.endOffset + "]" +
+                        ", hasOriginData=" + (operation.getFormatRecords() != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()));
 
 
-                if (operation.getOriginData() != null && !((ArrayDeque) operation.getOriginData()).isEmpty()) {
+                if (operation.getFormatRecords() != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()) {
                     Log.d("BugTrace", "performRedoOperation: originAdjustTextData details:");
-                    Iterator iterator = ((ArrayDeque) operation.getOriginData()).iterator();
+                    Iterator iterator = ((ArrayDeque) operation.getFormatRecords()).iterator();
                     int idx = 0;
                     while (iterator.hasNext()) {
                         Log.d("PrintWord", "  [" + idx++ + "] " + (String) iterator.next());
@@ -4250,8 +4234,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             short opType = operation.type;
-            long opStart = operation.start;
-            long opEnd = operation.end;
+            long opStart = operation.startOffset;
+            long opEnd = operation.endOffset;
 
             if (debugLogging) {
                 Log.d("PrintWord", "performRedoOperation: type=" + (int) opType + ", range=[" + opStart + "," + opEnd + "]");
@@ -4384,7 +4368,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // Null pages are skipped. lastPageEndOffset and lastValidPageIndex track the
                     // last non-null page seen.
                     for (int pageIndex = 0; pageIndex < pageCount; ++pageIndex) {
-                        HeaderFooter pageInfo = pageList.getPage(pageIndex);
+                        LayoutNode pageInfo = pageList.getPage(pageIndex);
                         if (pageInfo != null) {
                             long pageStartOffset = pageInfo.startOffset;
                             lastPageEndOffset = pageInfo.endOffset;
@@ -4508,22 +4492,22 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         redoStack.add(savedOp);
 
         if (debugLogging) {
-            android.util.Log.w("BugTrace", "performUndoOperation: POP opType=0x" + Integer.toHexString(savedOp.opType & 0xFFFF)
-                + ", range=[" + savedOp.start + "," + savedOp.end + "]"
+            android.util.Log.w("BugTrace", "performUndoOperation: POP opType=0x" + Integer.toHexString(savedOp.type & 0xFFFF)
+                + ", range=[" + savedOp.startOffset + "," + savedOp.endOffset + "]"
                 + ", saveListAfter=" + undoStack.size()
                 + ", backListAfter=" + redoStack.size());
         }
 
         if (debugLogging) {
-            android.util.Log.d("PrintWord", "performUndoOperation Start === type=" + savedOp.opType
-                + ", range=[" + savedOp.start + "," + savedOp.end + "], hasOriginData="
-                + (savedOp.getOriginData() != null && !savedOp.getOriginData().isEmpty())
+            android.util.Log.d("PrintWord", "performUndoOperation Start === type=" + savedOp.type
+                + ", range=[" + savedOp.startOffset + "," + savedOp.endOffset + "], hasOriginData="
+                + (savedOp.getFormatRecords() != null && !savedOp.getFormatRecords().isEmpty())
                 + ", AFTER move: backList=" + redoStack.size() + ", saveList=" + undoStack.size());
             // Log originAdjustTextData contents for debugging
-            if (savedOp.getOriginData() != null && !savedOp.getOriginData().isEmpty()) {
+            if (savedOp.getFormatRecords() != null && !savedOp.getFormatRecords().isEmpty()) {
                 android.util.Log.d("PrintWord", "performUndoOperation: originAdjustTextData details:");
                 int idx = 0;
-                for (String item : savedOp.getOriginData()) {
+                for (String item : savedOp.getFormatRecords()) {
                     android.util.Log.d("PrintWord", "  [" + idx + "] " + item);
                     idx++;
                 }
@@ -4531,9 +4515,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // Execute undo operation based on type
-        short savedType = savedOp.opType;
-        long savedStart = savedOp.start;
-        long savedEnd = savedOp.end;
+        short savedType = savedOp.type;
+        long savedStart = savedOp.startOffset;
+        long savedEnd = savedOp.endOffset;
 
         if (debugLogging) {
             android.util.Log.d("PrintWord", "performUndoOperation: type=" + savedType + ", range=[" + savedStart + "," + savedEnd + "]");
@@ -4609,7 +4593,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Keep currentIndex inside the valid page range, the document may have become shorter
             if (pageListView != null && pageRoot != null) {
                 int currentIndexBefore = pageListView.getCurrentIndex();
-                int pageCount = pageRoot.pageCount();
+                int pageCount = pageRoot.getPageCount();
 
                 // The index is clamped only when the document still has pages. For example, 5
                 // pages with index 7 gives index 4. With zero pages the index is left as it is,
@@ -4647,7 +4631,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 final long costMs = android.os.SystemClock.uptimeMillis() - startUptime;
                 // Warn about slow undo operations
                 if (costMs > 500) {
-                    StringBuilder logMessage = LogMessageBuilder.buildMessage("performUndoOperation: ⚠️ SLOW undo on main thread, costMs=", ", type=", costMs); LogMessageBuilder.logMessage(savedOp.opType, "PrintWord", logMessage);
+                    StringBuilder logMessage = LogMessageBuilder.buildMessage("performUndoOperation: ⚠️ SLOW undo on main thread, costMs=", ", type=", costMs); LogMessageBuilder.logMessage(savedOp.type, "PrintWord", logMessage);
                 }
                 android.util.Log.d("PrintWord", "performUndoOperation Complete === backList=" + redoStack.size()
                     + ", saveList=" + undoStack.size() + ", costMs=" + costMs);
@@ -4661,7 +4645,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final void fillRectForItem(Rectangle out, float localX, float localY, float scale, APageListItem item) {
         // If there is no item or no header/footer for its page, out is left unchanged.
         if (item == null) return;
-        HeaderFooter footer = pageRoot.headerFooterFor(item.getPageIndex());
+        LayoutNode footer = pageRoot.headerFooterFor(item.getPageIndex());
         if (footer == null) return;
 
         float currentZoom = pageListView.getZoom();
@@ -4669,8 +4653,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         int deltaTop = item.getTop();
         // The page offset is scaled by the current zoom and then shifted by the item's position.
         // For example, localX 300, offsetX 20, zoom 2 and item left 10 give 300 - 40 + 10 = 270.
-        out.a = (int) (localX - footer.offsetX * currentZoom + deltaLeft);
-        out.b = (int) (localY - footer.offsetY * currentZoom + deltaTop);
+        out.a = (int) (localX - footer.x * currentZoom + deltaLeft);
+        out.b = (int) (localY - footer.y * currentZoom + deltaTop);
         // The scale is truncated toward zero, so 1.9 is stored as 1.
         out.d = (int) scale;
     }
@@ -4784,7 +4768,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
                 // Stop at paragraph start
-                DocumentNode paragraph = doc.getNodeAt(prevOffset);
+                DocumentNode paragraph = doc.getParagraph(prevOffset);
                 // The scan stops before stepping out of the paragraph that holds the previous
                 // character.
                 if (paragraph != null && prevOffset < paragraph.getStartOffset()) {
@@ -4882,7 +4866,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
                 // Stop at paragraph end
-                DocumentNode paragraph = doc.getNodeAt(offset);
+                DocumentNode paragraph = doc.getParagraph(offset);
                 // The scan stops once the offset reaches the end of the paragraph containing it.
                 if (paragraph != null && offset >= paragraph.getEndOffset()) {
                     if (debugLogging) {
@@ -4990,8 +4974,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // Any exception during lookup yields null, the same result as "no attributes here". The
         // cursor scan then keeps stepping.
         try {
-            if (page.editorView.getDocument() == null) return null;
-            Document doc = page.editorView.getDocument();
+            if (page.word.getDocument() == null) return null;
+            Document doc = page.word.getDocument();
             // 获取偏移处的叶子节点
             DocumentNode leaf = doc.getLeaf(offset);
             if (leaf == null) return null;
@@ -5014,11 +4998,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             ca.fontSize = AttributeUtil.getFontSize(parentAttr, attr);
             ca.fontIndex = AttributeUtil.getFontIndex(parentAttr, attr);
             ca.fontColor = AttributeUtil.getFontColor(parentAttr, attr);
-            ca.bold = AttributeUtil.getBold(parentAttr, attr);
-            ca.italic = AttributeUtil.getItalic(parentAttr, attr);
+            ca.bold = AttributeUtil.isBold(parentAttr, attr);
+            ca.italic = AttributeUtil.isItalic(parentAttr, attr);
             ca.underline = AttributeUtil.getUnderline(parentAttr, attr);
-            ca.underlineStyle = AttributeUtil.getUnderlineStyle(parentAttr, attr);
-            ca.strike = AttributeUtil.getStrike(parentAttr, attr);
+            ca.underlineStyle = AttributeUtil.getUnderline(parentAttr, attr);
+            ca.strike = AttributeUtil.isStrike(parentAttr, attr);
             ca.highlightColor = AttributeUtil.getHighlight(parentAttr, attr);
 
             if (debugLogging) {
@@ -5045,11 +5029,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * 按照原始字体数据的记录数和范围，逐个重新应用
      */
     public final void redoFontColorOperation(TextEditor textEditor, EditOperation edit) {
-        Queue<String> fontData = edit.getRecords();
+        Queue<String> fontData = edit.getFormatRecords();
 
-        if (fontData != null && !edit.getRecords().isEmpty()) {
+        if (fontData != null && !edit.getFormatRecords().isEmpty()) {
             // 使用存储的原始字体数据进行精准重做
-            List<String> records = new ArrayList<>(edit.getRecords());
+            List<String> records = new ArrayList<>(edit.getFormatRecords());
 
             for (String record : records) {
                 try {
@@ -5077,11 +5061,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             int fontColor = edit.fontColor;
             if (debugLogging) Log.d(TAG, "redoFontColorOperation: Applying entire range color=" + fontColor);
 
-            textEditor.applyFontColorInRange(edit.start, edit.end, fontColor, false);
+            textEditor.applyFontColorInRange(edit.startOffset, edit.endOffset, fontColor, false);
         }
 
         // 更新页面
-        updatePagesAfterEditByRange(edit.start, edit.end);
+        updatePagesAfterEditByRange(edit.startOffset, edit.endOffset);
 
     }
 
@@ -5090,11 +5074,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * 按照原始字体数据的记录数和范围，逐个重新应用
      */
     public final void redoBoldOperation(TextEditor textEditor, EditOperation edit) {
-        Queue<String> fontData = edit.getRecords();
+        Queue<String> fontData = edit.getFormatRecords();
 
-        if (fontData != null && !edit.getRecords().isEmpty()) {
+        if (fontData != null && !edit.getFormatRecords().isEmpty()) {
             // 使用存储的原始字体数据进行精准重做
-            List<String> records = new ArrayList<>(edit.getRecords());
+            List<String> records = new ArrayList<>(edit.getFormatRecords());
 
             for (String record : records) {
                 try {
@@ -5118,11 +5102,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             boolean isBold = edit.bold;
             if (debugLogging) Log.d(TAG, "redoBoldOperation: Applying entire range bold=" + isBold);
 
-            textEditor.applyBoldInRange(edit.start, edit.end, isBold, false);
+            textEditor.applyBoldInRange(edit.startOffset, edit.endOffset, isBold, false);
         }
 
         // 更新页面
-        updatePagesAfterEditByRange(edit.start, edit.end);
+        updatePagesAfterEditByRange(edit.startOffset, edit.endOffset);
     }
 
     /**
@@ -5130,11 +5114,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * 按照原始字体数据的记录数和范围，逐个重新应用
      */
     public final void redoFontNameOperation(TextEditor textEditor, EditOperation edit) {
-        Queue<String> fontData = edit.getRecords();
+        Queue<String> fontData = edit.getFormatRecords();
 
-        if (fontData != null && !edit.getRecords().isEmpty()) {
+        if (fontData != null && !edit.getFormatRecords().isEmpty()) {
             // 使用存储的原始字体数据进行精准重做
-            List<String> records = new ArrayList<>(edit.getRecords());
+            List<String> records = new ArrayList<>(edit.getFormatRecords());
 
             for (String record : records) {
                 try {
@@ -5164,14 +5148,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
                 if (debugLogging) Log.d(TAG, "redoFontNameOperation: Applying entire range fontIndex=" + fontIndex);
 
-                textEditor.applyFontNameInRange(edit.start, edit.end, fontIndex, false);
+                textEditor.applyFontNameInRange(edit.startOffset, edit.endOffset, fontIndex, false);
             }else {
                 Log.w(TAG, "redoFontNameOperation: No font data");
             }
         }
 
         // 更新页面
-        updatePagesAfterEditByRange(edit.start, edit.end);
+        updatePagesAfterEditByRange(edit.startOffset, edit.endOffset);
     }
 
     // 统一的聚焦方法，支持 undo 和 redo 操作
@@ -5200,7 +5184,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // 获取Document对象
-        Document doc = pageRoot.editorView.getDocument();
+        Document doc = pageRoot.word.getDocument();
         if (doc == null) {
             if (debugLogging) Log.w(TAG, "focusSelectionForUndoRedo: document is null, from=" + caller);
             return;
@@ -5224,8 +5208,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         // 使用OffsetLocator定位操作区间
-        long start = op.start;
-        long end = op.end;
+        long start = op.startOffset;
+        long end = op.endOffset;
         // A reversed range counts as zero length. For example, start=120 and end=100 give len 0,
         // so the later step keeps the raw end rather than adding anything to the located start.
         long len = (end - start) < 0 ? 0 : (end - start);
@@ -5268,7 +5252,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         if (debugLogging) {
             Log.d(TAG, "focusSelectionForUndoRedo: from=" + caller + ", isUndo=" + isUndo + ", opType=" + op.type
-                    + ", rawRange=[" + op.start + "," + op.end + "]"
+                    + ", rawRange=[" + op.startOffset + "," + op.endOffset + "]"
                     + ", locatedStart=" + locStart
                     + ", targetRange=[" + start + "," + end + "]"
                     + ", pages=[" + sp + "," + ep + "], docLen=" + docLen);
@@ -5280,7 +5264,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // throws, the method returns before scrolling, so the view is not moved to a selection
             // that was not applied.
             h.setActive(true);
-            h.reset();
+            h.clear();
             h.setRange(start, end);
             h.refresh();
         } catch (Throwable t) {
@@ -5304,7 +5288,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // 页索引变化时清除高亮状态
             if (word.getFind().getPageIndex() != item.getPageIndex()) {
                 if (word.getHighlight() != null) {
-                    word.getHighlight().reset();
+                    word.getHighlight().clear();
                 }
             }
         }
@@ -5360,7 +5344,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // If the paragraph lookup fails or finds nothing, paraStart stays 0. The backward scan
             // can then cross earlier paragraphs, within its 100-step cap.
             try {
-                Document doc = this.pageRoot.editorView.getDocument();
+                Document doc = this.pageRoot.word.getDocument();
                 DocumentNode paraLeaf = doc.getParagraph(cursorOffset);
                 if (paraLeaf != null) {
                     paraStart = paraLeaf.getStartOffset();
@@ -5417,9 +5401,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             // 获取段落属性
-            DocumentNode paraNode = this.pageRoot.editorView.getDocument().getParagraph(cursorOffset);
+            DocumentNode paraNode = this.pageRoot.word.getDocument().getParagraph(cursorOffset);
             if (paraNode != null && paraNode.getAttribute() != null) {
-                int alignment = AttributeUtil.getAlignment(paraNode.getAttribute());
+                int alignment = AttributeUtil.getParaAlign(paraNode.getAttribute());
                 paraAlignList.add(alignment);
 
                 // 编号开关：0=关闭，1=开启，-1=无
@@ -5503,8 +5487,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (!hasWordControl()) {
                 return;
             }
-            long start = highlight.getStartOffset();
-            long end = highlight.getEndOffset();
+            long start = highlight.getSelectStart();
+            long end = highlight.getSelectEnd();
             // Swap the ends so a selection dragged backwards yields the same range as a forward
             // one.
             if (start > end) {
@@ -5515,7 +5499,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // When the selection reaches the end of the document, the last character is left out
             // of the scan. For example, with a document length of 10, a selection of [4, 10] reads
             // offsets 4 through 8 only. A zero-length document is left as is.
-            if (end == this.pageRoot.container.getDocument().getLength() && end > 0) {
+            if (end == this.pageRoot.word.getDocument().getLength() && end > 0) {
                 end--;
             }
             ArrayList fontIndexList = new ArrayList();
@@ -5559,15 +5543,15 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Walk paragraph by paragraph rather than per character, jumping to each paragraph's
             // end offset. Alignment and list kind are collected once per distinct value.
             while (paraOffset < end) {
-                Element selectStartView = this.pageRoot.container.getDocument().getParagraph(paraOffset);
+                DocumentNode selectStartView = this.pageRoot.word.getDocument().getParagraph(paraOffset);
                 if (selectStartView == null || selectStartView.getAttribute() == null) {
                     break;
                 }
-                int paraAlign = AttrManager.getParaAlignment(selectStartView.getAttribute());
+                int paraAlign = AttributeUtil.getParaAlign(selectStartView.getAttribute());
                 if (!paraAlignList.contains(paraAlign)) {
                     paraAlignList.add(paraAlign);
                 }
-                int paraList = AttrManager.getParaListId(selectStartView.getAttribute());
+                int paraList = AttributeUtil.getListId(selectStartView.getAttribute());
                 // -1 when the paragraph has no resolvable list format
                 int base = -1;
                 if (paraList > 0) {
@@ -5646,8 +5630,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
     }
 
-    public final void redoFontSizeOperation(WordEditor selectWp, FormatOperation undoOperation) {
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+    public final void redoFontSizeOperation(WordEditor selectWp, EditOperation undoOperation) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             if (undoOperation.sizeValue == null || undoOperation.sizeValue.isEmpty()) {
                 Log.w("PrintWord", "redoFontSizeOperation: No size data");
             } else {
@@ -5657,11 +5641,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (DEBUG) {
                     Log.d("PrintWord", "redoFontSizeOperation: Applying entire range size=" + size);
                 }
-                selectWp.applyFontSizeInRange(undoOperation.start, undoOperation.end, size, false);
+                selectWp.applyFontSizeInRange(undoOperation.startOffset, undoOperation.endOffset, size, false);
             }
         } else {
             // Iterate over a snapshot of the records.
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     // A record is colon separated, "start:end:x:value", and needs at least four
@@ -5685,7 +5669,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         // Pages are refreshed over the operation's overall range, even when the individual records
         // cover narrower spans.
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5698,24 +5682,24 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * missing, or when anything is thrown.
      */
     public final float getAttributeDelta(long offset) {
-        Element elementAt;
-        PageRoot selectMoveDocumentModel = this.pageRoot;
-        Element position = null;
+        DocumentNode elementAt;
+        ControlHolder selectMoveDocumentModel = this.pageRoot;
+        DocumentNode position = null;
         if (selectMoveDocumentModel != null) {
             try {
-                if (selectMoveDocumentModel.container.getDocument() != null) {
-                    Element selectElementAt1 = selectMoveDocumentModel.container.getDocument().getParagraph(offset);
+                if (selectMoveDocumentModel.word.getDocument() != null) {
+                    DocumentNode selectElementAt1 = selectMoveDocumentModel.word.getDocument().getParagraph(offset);
                     if (selectElementAt1 == null) {
                         return -1.0f;
                     }
                     if (selectElementAt1 instanceof ParagraphElement) {
-                        elementAt = ((ParagraphElement) selectElementAt1).getLeafElement(offset);
+                        elementAt = ((ParagraphElement) selectElementAt1).getLeaf(offset);
                         position = elementAt;
                     }
                     if (position == null || selectElementAt1.getAttribute() == null || position.getAttribute() == null) {
                         return -1.0f;
                     }
-                    return AttrManager.getAttributeDelta(selectElementAt1.getAttribute(), position.getAttribute());
+                    return AttributeUtil.getFontSize(selectElementAt1.getAttribute(), position.getAttribute());
                 }
             } catch (Throwable ignored) {
             }
@@ -5723,13 +5707,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return -1.0f;
     }
 
-    public final void redoHighlightOperation(WordEditor selectWp, FormatOperation undoOperation) {
+    public final void redoHighlightOperation(WordEditor selectWp, EditOperation undoOperation) {
         // Unlike the other redo methods, there is no whole-range fallback here. Without records
         // nothing is applied, but the pages are still refreshed.
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             Log.w("PrintWord", "redoHighlightOperation: No origin data");
         } else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5747,7 +5731,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5788,7 +5772,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         WPPageListItem item = new WPPageListItem(this.listView, width, height);
         item.initialized = true;
         item.control = this.editorHost;
-        item.pageRoot = (PageRoot) this.listView.getModel();
+        item.pageRoot = (ControlHolder) this.listView.getModel();
         return item;
     }
 
@@ -5812,16 +5796,16 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return edgeOffset < 0.0f ? 0.0f : edgeOffset;
     }
 
-    public final void redoItalicOperation(WordEditor selectWp, FormatOperation undoOperation) {
+    public final void redoItalicOperation(WordEditor selectWp, EditOperation undoOperation) {
         boolean italic;
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             italic = undoOperation.enabled;
             if (DEBUG) {
                 Log.d("PrintWord", "redoItalicOperation: Applying entire range italic=" + italic);
             }
-            selectWp.applyItalicInRange(undoOperation.start, undoOperation.end, italic, false);
+            selectWp.applyItalicInRange(undoOperation.startOffset, undoOperation.endOffset, italic, false);
         } else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5841,7 +5825,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5856,13 +5840,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * surfaces as a caught exception and also gives null.
      */
     public final LeafElement getLeafDocumentFromOffset(long offset) {
-        PageRoot selectPageRoot = this.pageRoot;
+        ControlHolder selectPageRoot = this.pageRoot;
         try {
-            Document doc = selectPageRoot.container.getDocument();
+            Document doc = selectPageRoot.word.getDocument();
             if (doc == null) {
                 return null;
             }
-            Element elem = doc.getLeaf(offset);
+            DocumentNode elem = doc.getLeaf(offset);
             if ((elem instanceof LeafElement)) {
                 return (LeafElement) elem;
             }
@@ -5878,17 +5862,17 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
     }
 
-    public final void redoStrikeThroughOperation(WordEditor selectWp, FormatOperation undoOperation) {
+    public final void redoStrikeThroughOperation(WordEditor selectWp, EditOperation undoOperation) {
         boolean strikethrough;
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             strikethrough = undoOperation.enabled;
             if (DEBUG) {
                 Log.d("PrintWord", "redoStrikeThroughOperation: Applying entire range strike=" + strikethrough);
             }
-            selectWp.applyStrikeThroughInRange(undoOperation.start, undoOperation.end, strikethrough, false);
+            selectWp.applyStrikeThroughInRange(undoOperation.startOffset, undoOperation.endOffset, strikethrough, false);
         }
         else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5908,7 +5892,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     @Override
@@ -5920,27 +5904,27 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * Returns null when there is no page root, when no leaf view covers the offset, or on any
      * exception.
      */
-    public final LeafView getLeafViewFromOffset(long offset) {
-        PageRoot selectPageRoot = this.pageRoot;
+    public final ShapeBase getLeafViewFromOffset(long offset) {
+        ControlHolder selectPageRoot = this.pageRoot;
         if (selectPageRoot != null) {
             try {
-                IView elem = selectPageRoot.getView(offset, 7, false);
-                if ((elem instanceof LeafView)) {
-                    return (LeafView) elem;
+                LayoutNode elem = selectPageRoot.getView(offset, 7, false);
+                if ((elem instanceof ShapeBase)) {
+                    return (ShapeBase) elem;
                 }
-                Document doc = selectPageRoot.container.getDocument();
-                boolean isTable = (doc instanceof TableDocument);
+                Document doc = selectPageRoot.word.getDocument();
+                boolean isTable = (doc instanceof WPDocument);
                 // outside the direct lookup, search inside the table row at this offset
                 if (isTable) {
-                    if (((TableDocument) doc).getElement(offset) instanceof TableElement) {
-                        IView row = selectPageRoot.getView(offset, 9, false);
+                    if (((WPDocument) doc).getElement(offset) instanceof TableElement) {
+                        LayoutNode row = selectPageRoot.getView(offset, 9, false);
                         if ((row instanceof TableRowView)) {
-                            IView cell = ((AbstractView) row).getView(offset, 7, false);
-                            if ((cell instanceof LeafView)) {
+                            LayoutNode cell = ((LayoutNode) row).getView(offset, 7, false);
+                            if ((cell instanceof ShapeBase)) {
                                 if (DEBUG) {
                                     Log.d("PrintWord", "getLeafViewFromOffset: found LeafView in table at offset=" + offset);
                                 }
-                                return (LeafView) cell;
+                                return (ShapeBase) cell;
                             }
                         }
                     }
@@ -5959,15 +5943,15 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return null;
     }
 
-    public final void redoUnderlineOperation(WordEditor selectWp, FormatOperation undoOperation) {
-        if (undoOperation.getRecords() == null || undoOperation.getRecords().isEmpty()) {
+    public final void redoUnderlineOperation(WordEditor selectWp, EditOperation undoOperation) {
+        if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             boolean underline = undoOperation.enabled;
             if (DEBUG) {
                 Log.d("PrintWord", "redoUnderlineOperation: Applying entire range underline=" + underline);
             }
-            selectWp.applyUnderlineInRange(undoOperation.start, undoOperation.end, underline, false);
+            selectWp.applyUnderlineInRange(undoOperation.startOffset, undoOperation.endOffset, underline, false);
         } else {
-            List<String> undoOpList = new ArrayList<>(undoOperation.getRecords());
+            List<String> undoOpList = new ArrayList<>(undoOperation.getFormatRecords());
             for (String str : undoOpList) {
                 try {
                     String[] parts = str.split(":");
@@ -5989,7 +5973,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        updatePagesAfterEditByRange(undoOperation.start, undoOperation.end);
+        updatePagesAfterEditByRange(undoOperation.startOffset, undoOperation.endOffset);
     }
 
     public Control getControl() {
@@ -6008,11 +5992,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return this.listView.getCurrentPageNumber();
     }
 
-    public PageView getCurrentPageView() {
-        PageView resultPageView = null;
+    public PageNode getCurrentPageView() {
+        PageNode resultPageView = null;
         APageListItem cur = this.listView.getCurrentPageView();
         if (cur != null) {
-            resultPageView = this.pageRoot.getPageView(cur.getPageIndex());
+            resultPageView = this.pageRoot.getPage(cur.getPageIndex());
         }
         return resultPageView;
     }
@@ -6080,7 +6064,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public String getSelectText() {
         String selectText = null;
         if (hasWordControl()) {
-            PageRoot selectMoveDocumentModel = this.pageRoot;
+            ControlHolder selectMoveDocumentModel = this.pageRoot;
             if (((Word) selectMoveDocumentModel.getControl().getView()).getHighlight() != null) {
                 selectText = ((Word) selectMoveDocumentModel.getControl().getView()).getHighlight().getSelectText();
             }
@@ -6128,8 +6112,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         try {
             Word word = (Word) this.pageRoot.getControl().getView();
-            long startOffset = word.getHighlight().getStartOffset();
-            long endOffset = word.getHighlight().getEndOffset();
+            long startOffset = word.getHighlight().getSelectStart();
+            long endOffset = word.getHighlight().getSelectEnd();
             
             // Use a Set to store unique font indices
             HashSet<Integer> fontIndices = new HashSet<>();
@@ -6141,7 +6125,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // not run and the list stays empty.
             for (long off = startOffset; off < endOffset; off++) {
                 boolean isLeafInTable = isOffsetInTable(off);
-                LeafView leafView = getLeafViewFromOffset(off);
+                ShapeBase leafView = getLeafViewFromOffset(off);
                 if (leafView != null) {
                     CharAttributes attr = leafView.charAttributes;
                     if (attr != null) {
@@ -6343,24 +6327,24 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 把 segment 中保存的段落属性合并到 Document 中当前段落的属性
                             Attribute2 docParaAttr = docNode.getAttribute();
 
-                            ((AttributeReader) docParaAttr).mergeFrom(segAttr);
+                            ((Attribute2) docParaAttr).mergeFrom(segAttr);
 
                             if (this.debugLogging) {
                                 AttributeUtil attrUtil = AttributeUtil.INSTANCE;
                                 // Integer.MIN_VALUE means the attribute is not set. It is logged
                                 // as 0.
-                                int indentInit = ((AttributeReader) docNode.getAttribute()).getIntValue((short)4098, true);
+                                int indentInit = ((Attribute2) docNode.getAttribute()).getValue((short)4098, true);
                                 if (indentInit == Integer.MIN_VALUE) {
                                     indentInit = 0;
                                 }
                                 Log.d("PrintWord", "restoreParagraphAttributesFromSegments: merged para attrs at paraStart="
                                     + currentParaStart
-                                    + ", align=" + attrUtil.getAlignment(docNode.getAttribute())
-                                    + ", indentLeft=" + attrUtil.getIndentLeft(docNode.getAttribute())
+                                    + ", align=" + attrUtil.getParaAlign(docNode.getAttribute())
+                                    + ", indentLeft=" + attrUtil.getLeftIndent(docNode.getAttribute())
                                     + ", indentInit=" + indentInit
                                     + ", before=" + attrUtil.getSpaceBefore(docNode.getAttribute())
                                     + ", after=" + attrUtil.getSpaceAfter(docNode.getAttribute())
-                                    + ", lineSpace=" + attrUtil.getLineSpace(docNode.getAttribute()));
+                                    + ", lineSpace=" + attrUtil.getLineSpacing(docNode.getAttribute()));
                             }
                         }
                     }
@@ -6949,7 +6933,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         @Override
                         public final Document getDocument() {
                             ControlHolder root = PrintWord.this.pageRoot;
-                            return root != null ? root.documentView.getDocument() : null;
+                            return root != null ? root.word.getDocument() : null;
                         }
 
                         @Override
@@ -7235,7 +7219,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // hyperlink stays set only when the leaf carries a hyperlink index that resolves
                 // in the document's hyperlink table.
                 if (this.scrollStartOffset >= 0L && (this.hyperlink = docView.getDocument().getLeaf(this.scrollStartOffset)) != null) {
-                    int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkIndex(this.hyperlink.getAttribute());
+                    int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkId(this.hyperlink.getAttribute());
                     if (hyperlinkIndex >= 0) {
                         if (control.getDocumentData().getHyperlinks().getHyperlink(hyperlinkIndex) == null) {
                             this.hyperlink = null;
@@ -7291,7 +7275,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             }
                         }
                         if (this.scrollStartOffset >= 0L && (this.hyperlink = docView.getDocument().getLeaf(this.scrollStartOffset)) != null) {
-                            int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkIndex(this.hyperlink.getAttribute());
+                            int hyperlinkIndex = AttributeUtil.getInstance().getHyperlinkId(this.hyperlink.getAttribute());
                             if (hyperlinkIndex >= 0) {
                                 if (control.getDocumentData().getHyperlinks().getHyperlink(hyperlinkIndex) == null) {
                                     this.hyperlink = null;
@@ -7651,7 +7635,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                                     // The old size is scaledSize when positive, else
                                                     // size. It defaults to 12 when no leaf view or
                                                     // attributes are available.
-                                                    LeafView leafView = getLeafViewFromOffset(pos);
+                                                    ShapeBase leafView = getLeafViewFromOffset(pos);
                                                     CharAttributes charAttributes;
                                                     if (leafView == null || (charAttributes = leafView.getCharAttributes()) == null) {
                                                         fromSize = 12.0f;
@@ -7734,7 +7718,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         // Each range is stored as "start:end:fromSize:newSize",
                                         // for example "5:12:12.0:18.0".
                                         String recordStr = record.start + ":" + record.end + ":" + record.fromSize + ":" + record.newSize;
-                                        ((ArrayDeque) op.getRecords()).offer(recordStr);
+                                        ((ArrayDeque) op.getFormatRecords()).offer(recordStr);
                                         if (debugMode) {
                                             Log.d("PrintWord", "ON_SET_TEXT_SIZE: saved record: " + recordStr);
                                         }
@@ -7760,7 +7744,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                             op.setStartRow(startRow);
                                             op.setStartNodeStart(startNode.getStartOffset());
                                             op.setStartNodeEnd(startNode.getEndOffset());
-                                            DocumentNode tableLeaf = ((TableDocument) docView.getDocument()).getTableCell(selStart);
+                                            DocumentNode tableLeaf = ((WPDocument) docView.getDocument()).getParagraph(selStart);
                                             if (tableLeaf instanceof TableElement) {
                                                 // Indent is the column relative to the start column
                                                 // of the enclosing table cell.
@@ -7772,7 +7756,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                             op.setEndRow(docView.getDocument().getRow(selEnd));
                                             op.setEndNodeStart(endNode.getStartOffset());
                                             op.setEndNodeEnd(endNode.getEndOffset());
-                                            DocumentNode tableLeaf = ((TableDocument) docView.getDocument()).getTableCell(selEnd);
+                                            DocumentNode tableLeaf = ((WPDocument) docView.getDocument()).getParagraph(selEnd);
                                             if (tableLeaf instanceof TableElement) {
                                                 op.setEndIndent(endColumn - docView.getDocument().getColumn(((LeafElement) tableLeaf).getStartOffset()));
                                             }
@@ -8059,7 +8043,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         try {
             //获取当前文档
-            Document document = pageRoot.model.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 return;
             }
@@ -8116,7 +8100,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // 处理节点
                 if (currentNode.getAttribute() != null) {
                     // 保存原始对齐方式用于撤销
-                    Byte originalAlign = (byte) AttributeUtil.getAlignment(currentNode.getAttribute());
+                    Byte originalAlign = (byte) AttributeUtil.getParaAlign(currentNode.getAttribute());
                     // The pre-change alignment is stored under the node object itself. Undo looks
                     // it up by that node, so a paragraph replaced after this edit has no entry.
                     alignmentOperation.originalAlignments.put(currentNode, (originalAlign));
@@ -8135,7 +8119,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
 
                 // 移动到下一个节点
-                long nextOffset = currentNode.getEnd();
+                long nextOffset = currentNode.getEndOffset();
                 // A paragraph whose end does not pass the current offset would repeat the same
                 // lookup forever, so the walk steps one offset instead. The undo and redo walks
                 // below use the same rule, so all three visit the same paragraphs for an unchanged
@@ -8186,7 +8170,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 int pageIndex = findPageIndexForOffset(cursorOffset);
                 if (pageIndex >= 0) {
                     APageListItem pageListItem = pageListView2.getListItem(pageIndex);
-                    BaseView pageLoadingState = this.pageRoot.getPageNode(pageIndex);
+                    LayoutNode pageLoadingState = this.pageRoot.getPage(pageIndex);
                     Handler renamedHandler = this.handler;
                     // When the target page has no list item or page node yet, the view jumps to it
                     // and then polls. The first check runs at 200 ms, with up to three more 150 ms
@@ -8205,7 +8189,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     // chain ends silently.
                                     if (PrintWord.this.isViewAttached()) {
                                         APageListItem p = PrintWord.this.pageListView != null ? PrintWord.this.pageListView.getListItem(pageIndex) : null;
-                                        PageNode s = PrintWord.this.pageRoot != null ? PrintWord.this.pageRoot.getPageNode(pageIndex) : null;
+                                        PageNode s = PrintWord.this.pageRoot != null ? PrintWord.this.pageRoot.getPage(pageIndex) : null;
                                         if (p != null && s != null) {
                                             Log.d("TAG_136", "scaleToCursorForIme: 页面跳转完成，重新执行定位");
                                             PrintWord.this.scaleToCursorForIme(cursorOffset);
@@ -8250,8 +8234,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // Both values are converted to page-local coordinates by removing the page
                     // node's offset. The vertical one also gets 40 extra pixels, and negatives are
                     // clamped to 0.
-                    int cursorScrollY = (int) ((double) rect.x - pageLoadingState.offsetX);
-                    int cursorScrollY2 = (int) ((double) rect.y - pageLoadingState.offsetY) + 40;
+                    int cursorScrollY = (int) ((double) rect.x - pageLoadingState.x);
+                    int cursorScrollY2 = (int) ((double) rect.y - pageLoadingState.y) + 40;
                     if (cursorScrollY < 0) {
                         cursorScrollY = 0;
                     }
@@ -8307,7 +8291,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.model.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphAlignmentUndo: document is null");
                 return;
@@ -8331,7 +8315,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     AttributeUtil.setAlignment(currentNode.getAttribute(), operation.alignment);
                 }
 
-                long nextOffset = currentNode.getEnd();
+                long nextOffset = currentNode.getEndOffset();
                 if (nextOffset <= currentOffset) {
                     if (debugLogging) {
                         Log.w("PrintWord", "handleParagraphAlignmentRedo: zero-length paragraph at offset " + currentOffset
@@ -8360,7 +8344,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         EditorControl editorControl = editorHost;
-        DocumentView documentView = pageRoot;
+        ControlHolder documentView = pageRoot;
         // When the control's view is not a Word, no highlight is read, and pages are refreshed
         // only if highlightChanged is true.
         if (documentView == null || documentView.getControl() == null || documentView.getControl().getView() == null || !(documentView.getControl().getView() instanceof Word)) {
@@ -8374,8 +8358,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         Highlight highlight = ((Word) documentView.getControl().getView()).getHighlight();
         if (highlight != null && highlight.isActive()) {
-            long start = highlight.getStart();
-            long end = highlight.getEnd();
+            long start = highlight.getSelectStart();
+            long end = highlight.getSelectEnd();
             // The page list is invalidated only when the highlighted range actually changed, so
             // repeated calls with the same range do no redraw.
             if (start != anchorOffset2 || end != highlightEnd) {
@@ -8399,8 +8383,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
     @Override
     public final Rect getPageRect(int pageIndex) {
-        DocumentView documentView = this.pageRoot;
-        BaseView pageLoadingState = documentView.getPageNode(pageIndex);
+        ControlHolder documentView = this.pageRoot;
+        LayoutNode pageLoadingState = documentView.getPage(pageIndex);
         // This returns the shared bounds2 instance, which is overwritten on every call. Callers
         // that keep the result must copy it.
         Rect outRect = this.bounds2;
@@ -8412,7 +8396,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // scaled by Constants.scale and truncated to int. If that lookup fails, an empty rect
             // is returned.
             try {
-                DocumentNode firstNode = documentView.model.getDocument().findNodeAt(0L);
+                DocumentNode firstNode = documentView.word.getDocument().getParagraph(0L);
                 Attribute2 attribute = firstNode.getAttribute();
                 float width = AttributeUtil.getPageWidth(attribute) * Constants.scale;
                 float height = AttributeUtil.getPageHeight(attribute) * Constants.scale;
@@ -8436,7 +8420,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.model.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphAlignmentUndo: document is null");
                 return;
@@ -8471,7 +8455,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     AttributeUtil.setAlignment(currentNode.getAttribute(), originalAlign);
                 }
 
-                long nextOffset = currentNode.getEnd();
+                long nextOffset = currentNode.getEndOffset();
                 if (nextOffset <= currentOffset) {
                     if (debugLogging) {
                         Log.w("PrintWord", "handleParagraphAlignmentUndo: zero-length paragraph at offset " + currentOffset
@@ -8499,10 +8483,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     public final void undoBoldOperation(TextEditor edit, EditOperation operation) {
-        if (operation.getRecords() != null && !operation.getRecords().isEmpty()) {
+        if (operation.getFormatRecords() != null && !operation.getFormatRecords().isEmpty()) {
             // The loop runs over a copy, so it is unaffected if the records list changes while
             // bold ranges are being applied.
-            List<String> recordsCopy = new ArrayList<>(operation.getRecords());
+            List<String> recordsCopy = new ArrayList<>(operation.getFormatRecords());
 
             for (String record : recordsCopy) {
                 try {
@@ -8558,7 +8542,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.pageView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) return;
 
             // 获取选中区域
@@ -8608,28 +8592,28 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             while (startOffset <= endOffset && iCount < max) {
                 iCount++;
                 // 获取当前段落
-                DocumentNode paragraph = document.getNodeAt(startOffset);
+                DocumentNode paragraph = document.getParagraph(startOffset);
                 // Stops at the first node without attributes; later paragraphs in the range stay
                 // unchanged but the operation is still pushed.
                 if (paragraph == null || paragraph.getAttribute() == null) break;
 
                 // 记录原始左右缩进
-                int leftIndent = AttributeUtil.instance.getLeftIndent(paragraph.getAttribute());
-                int rightIndent = AttributeUtil.instance.getRightIndent(paragraph.getAttribute());
+                int leftIndent = AttributeUtil.INSTANCE.getLeftIndent(paragraph.getAttribute());
+                int rightIndent = AttributeUtil.INSTANCE.getRightIndent(paragraph.getAttribute());
                 // Originals are stored before any change so undo can put them back. Both maps keep
                 // visit order.
                 op.leftIndents.put(paragraph, leftIndent);
                 op.rightIndents.put(paragraph, rightIndent);
 
                 // 先看列表格式
-                int listId = AttributeUtil.instance.getListId(paragraph.getAttribute());
-                int listLevel = AttributeUtil.instance.getListLevel(paragraph.getAttribute());
+                int listId = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
+                int listLevel = AttributeUtil.INSTANCE.getListLevel(paragraph.getAttribute());
                 boolean inListChecked = (listId >= 0 && listLevel >= 0);
                 // adjustSameLevelListIndent adds the paragraphs it changes to this set. This keeps
                 // a second selected paragraph of the same list from being shifted again.
                 if (inListChecked && processedParagraphs.contains(paragraph)) {
                     // 已处理过的段落只记录当前左缩进
-                    op.leftIndent = AttributeUtil.instance.getLeftIndent(paragraph.getAttribute());
+                    op.leftIndent = AttributeUtil.INSTANCE.getLeftIndent(paragraph.getAttribute());
                 } else if (inListChecked) {
 
                     // 检查是否是该列表的第一个段落
@@ -8639,7 +8623,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // first. Paragraphs of other lists and nodes without attributes are stepped
                     // over.
                     if (paragraph.getAttribute() != null) {
-                        int listIdTmp = AttributeUtil.instance.getListId(paragraph.getAttribute());
+                        int listIdTmp = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
                         if (listIdTmp >= 0) {
                             isFirstInList = true;
                             long paragraphStart = paragraph.getStartOffset();
@@ -8647,7 +8631,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 int checkCount = 0;
                                 long prevOffset = paragraphStart - 1;
                                 while (prevOffset >= 0 && checkCount++ < max) {
-                                    DocumentNode prevNode = document.getNodeAt(prevOffset);
+                                    DocumentNode prevNode = document.getParagraph(prevOffset);
                                     if (prevNode == null) {
                                         break;
                                     }
@@ -8659,7 +8643,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         continue;
                                     }
 
-                                    int prevListId = AttributeUtil.instance.getListId(prevNode.getAttribute());
+                                    int prevListId = AttributeUtil.INSTANCE.getListId(prevNode.getAttribute());
 
                                     if (prevListId == listIdTmp) {
                                         // 找到相同列表ID的前一个段落，说明不是第一个
@@ -8692,7 +8676,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 策略1：增加缩进，列表级别+1，超过最大8则不变
                             int newListLevel = Math.min(8, listLevel + 1);
                             if (newListLevel != listLevel) {
-                                AttributeUtil.instance.setListLevel(paragraph.getAttribute(), newListLevel);
+                                AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), newListLevel);
                                 // Called only when the level really changed.
                                 clearNumberAttributes(document, listId);
                             }else{
@@ -8702,7 +8686,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 策略2：减少缩进，列表级别-1，为负数则等于0
                             int newListLevel = Math.max(0, listLevel - 1);
                             if (newListLevel != listLevel) {
-                                AttributeUtil.instance.setListLevel(paragraph.getAttribute(), newListLevel);
+                                AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), newListLevel);
                                 clearNumberAttributes(document, listId);
                             }else{
                                 grayNotice = 1;
@@ -8733,7 +8717,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             newLeftIndent = maxLeftIndent;
                         }
 
-                        AttributeUtil.instance.setLeftIndent(paragraph.getAttribute(), newLeftIndent);
+                        AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), newLeftIndent);
                         op.leftIndent = newLeftIndent;
                         if (debugLogging) Log.d("PrintWord", "handleParagraphIndent: paragraph at offset=" + startOffset + ", oldLeftIndent=" + leftIndent + ", newLeftIndent=" + newLeftIndent);
                     }
@@ -8773,8 +8757,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final void undoFontColor(TextEditor editor, EditOperation op) {
         // 记录格式为 "起始:结束:颜色"
-        if (op.getRecords() != null && !op.getRecords().isEmpty()) {
-            List<String> recordsCopy = new ArrayList<>(op.getRecords());
+        if (op.getFormatRecords() != null && !op.getFormatRecords().isEmpty()) {
+            List<String> recordsCopy = new ArrayList<>(op.getFormatRecords());
             for (String record : recordsCopy) {
                 try {
                     String[] parts = record.split(":");
@@ -8809,7 +8793,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         
         try {
             // 获取文档
-            Document document = pageRoot.pageView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphIndentRedo: document is null");
                 return;
@@ -8838,10 +8822,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     
                     // 更新属性
                     if (targetListLevel != originalListLevel) {
-                        AttributeUtil.instance.setListLevel(paragraph.getAttribute(), targetListLevel);
+                        AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), targetListLevel);
 
                         // 获取并标记列表ID为需要清理
-                        int listId = AttributeUtil.instance.getListId(paragraph.getAttribute());
+                        int listId = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
                         if (listId >= 0) {
                             modifiedListIds.add(listId);
                         }
@@ -8872,7 +8856,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     
                     // 计算左缩进最大值
-                    int currentRightIndent = AttributeUtil.instance.getRightIndent(paragraph.getAttribute());
+                    int currentRightIndent = AttributeUtil.INSTANCE.getRightIndent(paragraph.getAttribute());
                     int rightIndentForLimit = currentRightIndent;
                     int maxLeftIndent = calculateMaxLeftIndent(document, paragraph.getStartOffset(), rightIndentForLimit);
 
@@ -8889,10 +8873,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     
                     if (targetLeftIndent != savedLeftIndent) {
-                        AttributeUtil.instance.setLeftIndent(paragraph.getAttribute(), targetLeftIndent);
+                        AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), targetLeftIndent);
                         // Only paragraphs still in a list get attribute 4117 set.
-                        if (AttributeUtil.instance.getListId(paragraph.getAttribute()) >= 0) {
-                            ((AttributeReader) paragraph.getAttribute()).setAttribute((short) 4117, 1);
+                        if (AttributeUtil.INSTANCE.getListId(paragraph.getAttribute()) >= 0) {
+                            ((Attribute2) paragraph.getAttribute()).setAttribute((short) 4117, 1);
                         }
                         // Ends holding the value of the last paragraph that changed.
                         op.leftIndent = targetLeftIndent;
@@ -8912,8 +8896,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
     public final void undoFontName(TextEditor editor, EditOperation op) {
         // 记录格式为 "起始:结束:字体索引"
-        if (op.getRecords() != null && !op.getRecords().isEmpty()) {
-            List<String> recordsCopy = new ArrayList<>(op.getRecords());
+        if (op.getFormatRecords() != null && !op.getFormatRecords().isEmpty()) {
+            List<String> recordsCopy = new ArrayList<>(op.getFormatRecords());
             for (String record : recordsCopy) {
                 try {
                     String[] parts = record.split(":");
@@ -8956,7 +8940,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     && last.pageIndex == op.pageIndex
                     && last.blockIndex == op.blockIndex) {
                 // 时间窗与长度检查，避免跨越较长停顿将不同动作误并
-                long dt = op.timeMillis - last.timeMillis;
+                long dt = op.timestamp - last.timestamp;
                 // A negative gap, more than 1500 ms, or more than 200 combined characters starts a
                 // new entry instead.
                 if (dt >= 0 && dt <= 1500
@@ -8996,7 +8980,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             mergeContent(last, op, false);
                         }
                         // 更新时间戳与快照
-                        last.timeMillis = op.timeMillis;
+                        last.timestamp = op.timestamp;
                         // Keeps the snapshot in step with the merged text so undo restores all of
                         // it.
                         if (last.snapshot != null) {
@@ -9066,7 +9050,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         
         try {
             // 获取文档
-            Document document = pageRoot.pageView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphIndentUndo: document is null");
                 return;
@@ -9089,10 +9073,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // 恢复原始级别
-                    AttributeUtil.instance.setListLevel(paragraph.getAttribute(), originalListLevel);
+                    AttributeUtil.INSTANCE.setListLevel(paragraph.getAttribute(), originalListLevel);
 
                     // 获取并标记列表ID为需要清理
-                    int listId = AttributeUtil.instance.getListId(paragraph.getAttribute());
+                    int listId = AttributeUtil.INSTANCE.getListId(paragraph.getAttribute());
                     if (listId >= 0) {
                         modifiedListIds.add(listId);
                     }
@@ -9117,7 +9101,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // 直接恢复到原始左缩进值
-                    AttributeUtil.instance.setLeftIndent(paragraph.getAttribute(), originalLeftIndent);
+                    AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), originalLeftIndent);
 
                     if (debugLogging) Log.d("PrintWord", "handleParagraphIndentUndo: restored leftIndent=" + originalLeftIndent + " offset=" + paragraph.getStartOffset());
                 }
@@ -9134,7 +9118,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
 
                     // 直接恢复到原始右缩进值
-                    AttributeUtil.instance.setRightIndent(paragraph.getAttribute(), originalRightIndent);
+                    AttributeUtil.INSTANCE.setRightIndent(paragraph.getAttribute(), originalRightIndent);
 
                     if (debugLogging) Log.d("PrintWord", "handleParagraphIndentUndo: restored rightIndent=" + originalRightIndent + " offset=" + paragraph.getStartOffset());
                 }
@@ -9203,12 +9187,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * ClassCastException. The affected range is always redrawn, even when nothing was restored.
      */
     public final void undoFontSize(TextEditor textEditor, EditOperation operation) {
-        Queue<String> originValues = operation.getOriginRecords();
+        Queue<String> originValues = operation.getFormatRecords();
         boolean debug = this.debugLogging;
-        if (originValues != null && !((ArrayDeque) operation.getOriginRecords()).isEmpty()) {
+        if (originValues != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()) {
             // The loop works on a copy, so applying a size cannot disturb iteration over the
             // operation's own queue.
-            List<String> recordsCopy = new ArrayList<String>(operation.getOriginRecords());
+            List<String> recordsCopy = new ArrayList<String>(operation.getFormatRecords());
 
             for (String record : recordsCopy) {
                 try {
@@ -9241,12 +9225,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (debug) {
                     Log.d("PrintWord", "undoFontSizeOperation: Restoring entire range to size=" + originSize);
                 }
-                textEditor.applyFontSizeInRange(operation.start, operation.end, originSize, false);
+                textEditor.applyFontSizeInRange(operation.startOffset, operation.endOffset, originSize, false);
             } else {
                 Log.w("PrintWord", "undoFontSizeOperation: No origin size data");
             }
         }
-        redrawRange(operation.start, operation.end);
+        redrawRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -9279,7 +9263,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (cursorOffset >= 0 && ph != null) {
             int pageIdx = getPageIndex(cursorOffset);
             if (pageIdx >= 0) {
-                HeaderFooter pg = ph.getPage(pageIdx);
+                LayoutNode pg = ph.getPage(pageIdx);
                 APageListItem item = list.getPageItem(pageIdx);
                 if (pg != null && item != null) {
                     Rectangle lineRect = getCursorRect(pageIdx, cursorOffset, new Rectangle(), false);
@@ -9344,7 +9328,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             Word word = (Word) pageRoot.getControl().getView();
             Highlight highlight = word.getHighlight();
             if (highlight != null) {
-                highlight.hide();
+                highlight.setVisible(false);
             }
         }
 
@@ -9584,7 +9568,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.documentView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 return;
             }
@@ -9598,8 +9582,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             EditOperation operation = new EditOperation();
-            operation.start = startPos;
-            operation.end = endPos;
+            operation.startOffset = startPos;
+            operation.endOffset = endPos;
             operation.listType = listType;
             operation.type = 4109;
 
@@ -9669,7 +9653,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     break;
                 }
 
-                int origListID = AttributeUtil.getListType(currentPara.getAttribute());
+                int origListID = AttributeUtil.getListId(currentPara.getAttribute());
                 int origListLevel = AttributeUtil.getListLevel(currentPara.getAttribute());
 
                 // The original ID and level are keyed by paragraph node before being overwritten,
@@ -9733,14 +9717,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
 
         try {
-            Document document = pageRoot.documentView.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 Log.w("PrintWord", "handleParagraphListRedo: document is null");
                 return;
             }
 
-            long startPos = operation.start;
-            long endPos = operation.end;
+            long startPos = operation.startOffset;
+            long endPos = operation.endOffset;
             int listType = operation.listType;
             int listID = operation.listId;
             int listLevel = operation.listLevel;
@@ -9836,8 +9820,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * fallback, so an operation without records restores nothing but is still redrawn.
      */
     public final void undoHighlight(TextEditor textEditor, EditOperation operation) {
-        if (operation.getOriginRecords() != null && !((ArrayDeque) operation.getOriginRecords()).isEmpty()) {
-            List<String> recordsCopy = new ArrayList<String>(operation.getOriginRecords());
+        if (operation.getFormatRecords() != null && !((ArrayDeque) operation.getFormatRecords()).isEmpty()) {
+            List<String> recordsCopy = new ArrayList<String>(operation.getFormatRecords());
 
             for (String record : recordsCopy) {
                 try {
@@ -9861,7 +9845,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         } else {
             Log.w("PrintWord", "undoHighlightOperation: No origin data, cannot restore highlight");
         }
-        redrawRange(operation.start, operation.end);
+        redrawRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -9880,12 +9864,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     {
         // 分两条路径处理：按范围恢复 vs 全局切换
 
-        if (save.getRangeRecords() != null && !((ArrayDeque)save.getRangeRecords()).isEmpty())
+        if (save.getFormatRecords() != null && !((ArrayDeque)save.getFormatRecords()).isEmpty())
         {
 
             // 按范围恢复斜体状态
 
-            ArrayList stateSnapshot = new ArrayList(save.getRangeRecords());
+            ArrayList stateSnapshot = new ArrayList(save.getFormatRecords());
 
             for (Object o : stateSnapshot)
 
@@ -10006,7 +9990,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try
         {
 
-            Document doc = pageRoot.documentView.getDocument();
+            Document doc = pageRoot.word.getDocument();
 
             if (doc == null)
             {
@@ -10067,7 +10051,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     oldListId = null;
                 }
                 if (oldListId != null) {
-                    AttributeUtil.instance.setListId(node.getAttribute(), oldListId);
+                    AttributeUtil.INSTANCE.setListId(node.getAttribute(), oldListId);
                     if (debugLogging) {
                         Log.d(TAG, "handleParagraphListUndo: restored list ID to " + oldListId);
                     }
@@ -10088,7 +10072,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
                 {
 
-                    AttributeUtil.instance.setListLevel(node.getAttribute(), oldListLevel);
+                    AttributeUtil.INSTANCE.setListLevel(node.getAttribute(), oldListLevel);
 
                     if (debugLogging) { Log.d(TAG, "handleParagraphListUndo: restored list level to " +oldListLevel); }
 
@@ -10128,12 +10112,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // 分两条路径处理：按范围恢复 vs 全局切换
 
 
-        if (save.getRangeRecords() != null && !((ArrayDeque)save.getRangeRecords()).isEmpty())
+        if (save.getFormatRecords() != null && !((ArrayDeque)save.getFormatRecords()).isEmpty())
         {
 
             // 按范围恢复删除线状态
 
-            ArrayList stateSnapshot = new ArrayList(save.getRangeRecords());
+            ArrayList stateSnapshot = new ArrayList(save.getFormatRecords());
 
             for (Object o : stateSnapshot)
             {
@@ -10195,7 +10179,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try
         {
 
-            Document doc = pageRoot.documentView.getDocument();
+            Document doc = pageRoot.word.getDocument();
 
             if (doc == null)
             {
@@ -10286,8 +10270,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 {
 
                                     // 记录这个 LeafView 的信息
-                                    long leafViewStart = leafView.node.getStartOffset();
-                                    long leafViewEnd = leafView.node.getEndOffset();
+                                    long leafViewStart = leafView.element.getStartOffset();
+                                    long leafViewEnd = leafView.element.getEndOffset();
                                     // 与选择范围取交集，避免处理超出选择范围的内容
                                     long actualStart = Math.max(leafViewStart, selectStart);
                                     long actualEnd = Math.min(leafViewEnd, selectEnd);
@@ -10330,7 +10314,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     // 移动到下一个 LeafView
 
-                    long next = leafView.node.getEndOffset();
+                    long next = leafView.element.getEndOffset();
                     // If a leaf ends at or before pos, step forward by one so the scan always
                     // makes progress.
                     if (next <= pos)
@@ -10396,7 +10380,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             EditOperation save = new EditOperation();
             save.startOffset = selectStart;
             save.endOffset = selectEnd;
-            save.opType = 1;
+            save.type = 1;
             for (Object value : leafViewData)
             {
                 Anchor data = (Anchor) value;
@@ -10406,7 +10390,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         data.end + ":" +
                         data.fromSize + ":" +
                         data.newSize;
-                ((ArrayDeque)save.getRangeRecords()).offer(fontSizeRecord);
+                ((ArrayDeque)save.getFormatRecords()).offer(fontSizeRecord);
             }
 
             addTextEditOperation(save);
@@ -10459,12 +10443,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // 分两条路径处理：按范围恢复 vs 全局切换
 
 
-        if (save.getRangeRecords() != null && !((ArrayDeque)save.getRangeRecords()).isEmpty())
+        if (save.getFormatRecords() != null && !((ArrayDeque)save.getFormatRecords()).isEmpty())
         {
 
             // 按范围恢复下划线状态
 
-            ArrayList stateSnapshot = new ArrayList(save.getRangeRecords());
+            ArrayList stateSnapshot = new ArrayList(save.getFormatRecords());
 
             for (Object o : stateSnapshot)
 
@@ -10641,7 +10625,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         {
 
             StringBuilder builder = new StringBuilder("handleTextEditRedo: ENTRY opType=0x")
-                    .append(Integer.toHexString(save.opType & 0xFFFF)).append(", range=[").append(save.startOffset).append(",");
+                    .append(Integer.toHexString(save.type & 0xFFFF)).append(", range=[").append(save.startOffset).append(",");
 
             BuilderUtil.appendValueAndLog(save.endOffset, "]", "BugTrace", builder);
 
@@ -10677,11 +10661,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      */
     public final void updateContentAnchorsAfterTextEdit(EditOperation bean, long offset) {
         ControlHolder pageRoot = this.pageRoot;
-        if (pageRoot == null || pageRoot.editor.getDocument() == null) {
+        if (pageRoot == null || pageRoot.word.getDocument() == null) {
             return;
         }
         try {
-            Document document = pageRoot.editor.getDocument();
+            Document document = pageRoot.word.getDocument();
             long length = document.getLength();
             updateBeanAnchor(bean, offset, document);
             boolean debugLog = debug;
@@ -10720,7 +10704,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 + length);
                     }
                     fallback = length;
-                } else if (other.opType == 16385) {
+                } else if (other.type == 16385) {
                     String text = other.text;
                     if (text != null && text.length() > 0) {
                         long end = text.length() + fallback;
@@ -10789,7 +10773,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 + length);
                     }
                     fallback = length;
-                } else if (other.opType == 16385) {
+                } else if (other.type == 16385) {
                     String text = other.text;
                     if (text != null && text.length() > 0) {
                         long end = text.length() + fallback;
@@ -10860,7 +10844,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         if (debugLog) {
             StringBuilder builder = new StringBuilder("handleTextEditUndo: ENTRY opType=0x")
-                    .append(Integer.toHexString(bean.opType & 0xffff)).append(", range=[").append(bean.startOffset)
+                    .append(Integer.toHexString(bean.type & 0xffff)).append(", range=[").append(bean.startOffset)
                     .append(",");
             LogHelper.logWithLong(bean.endOffset, "], isExist=false", "BugTrace", builder);
         }
@@ -10901,15 +10885,15 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         ControlHolder pageRoot = this.pageRoot;
-        if (pageRoot == null || pageRoot.editor.getDocument() == null) {
+        if (pageRoot == null || pageRoot.word.getDocument() == null) {
             return;
         }
         try {
-            Paragraph paragraph = pageRoot.editor.getDocument().getParagraph(offset);
+            ParagraphElement paragraph = pageRoot.word.getDocument().getParagraph(offset);
             boolean debugLog = debug;
             if (paragraph != null && paragraph.getAttribute() != null) {
                 int specialIndent = bean.specialIndent;
-                ParagraphAttributes attribute = paragraph.getAttribute();
+                Attribute2 attribute = paragraph.getAttribute();
                 int previousIndent = AttributeUtil.getSpecialIndent(attribute);
                 AttributeUtil.setSpecialIndent(paragraph.getAttribute(), specialIndent);
                 if (debugLog) {
@@ -10958,13 +10942,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // below zero skips the header/footer test rather than divide by it.
                     int pageX = (int) ((x - item.getLeft()) / zoom);
                     int pageY = (int) ((y - item.getTop()) / zoom);
-                    AbstractLayoutNode header = page.header;
+                    LayoutNode header = page.headerView;
                     // The bounds are half-open, so a point on the right or bottom edge of the
                     // header is outside it.
                     boolean inHeader = header != null
                             && pageX >= header.x && pageX < header.x + header.width
                             && pageY >= header.y && pageY < header.y + header.height;
-                    AbstractLayoutNode footer = page.footer;
+                    LayoutNode footer = page.footerView;
                     boolean inFooter = !inHeader && footer != null
                             && pageX >= footer.x && pageX < footer.x + footer.width
                             && pageY >= footer.y && pageY < footer.y + footer.height;
@@ -11014,10 +10998,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         LayoutNode lastLeaf = line.getLastLeaf();
                         // Last resort is the end of the line's last leaf, but only for a LeafView
                         // of that type; any other leaf leaves the offset at -1.
-                        if (lastLeaf instanceof LeafView && lastLeaf.getType() == 7) {
-                            AbstractLayoutNode leaf = (AbstractLayoutNode) lastLeaf;
+                        if (lastLeaf instanceof ShapeBase && lastLeaf.getType() == 7) {
+                            LayoutNode leaf = (LayoutNode) lastLeaf;
                             offset = leaf.endOffset;
-                            String text = ((LeafView) lastLeaf).getText();
+                            String text = ((ShapeBase) lastLeaf).getText();
                             if (text != null) {
                                 int length = text.length();
                                 // Step back over trailing line breaks
@@ -11060,13 +11044,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         if (offset >= 0L && pageRoot != null) {
             try {
-                Document document = pageRoot.editor.getDocument();
+                Document document = pageRoot.word.getDocument();
                 if (document != null) {
-                    Paragraph paragraph = document.getParagraph(offset);
+                    ParagraphElement paragraph = document.getParagraph(offset);
                     if (paragraph != null) {
                         boolean inShape = paragraph instanceof ParagraphElement
                                 && isShapeParagraph((ParagraphElement) paragraph);
-                        Paragraph nextParagraph;
+                        ParagraphElement nextParagraph;
                         boolean beforeShape;
                         // A paragraph of length 1 or less, which holds at most its terminator,
                         // directly followed by a shape paragraph counts as being before the shape.
@@ -11083,14 +11067,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // paragraph just before is a shape, or is an empty paragraph that itself
                         // follows a shape.
                         if (!inShape && !beforeShape && offset == paragraph.getStartOffset() && offset > 0L) {
-                            Paragraph previous = document.getParagraph(offset - 1L);
+                            ParagraphElement previous = document.getParagraph(offset - 1L);
                             if (previous != null && previous.getStartOffset() != paragraph.getStartOffset()) {
                                 if (previous instanceof ParagraphElement
                                         && isShapeParagraph((ParagraphElement) previous)) {
                                     afterShape = true;
                                 } else if (previous.getEndOffset() - previous.getStartOffset() <= 1L
                                         && previous.getStartOffset() > 0L) {
-                                    Paragraph beforePrevious = document.getParagraph(previous.getStartOffset() - 1L);
+                                    ParagraphElement beforePrevious = document.getParagraph(previous.getStartOffset() - 1L);
                                     afterShape = beforePrevious instanceof ParagraphElement
                                             && isShapeParagraph((ParagraphElement) beforePrevious);
                                 }
@@ -11106,7 +11090,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 0, the cursor goes to 0. The previousStart >= start check stops the
                             // walk if a lookup does not move backwards.
                             for (int steps = 0; steps < 50 && start > 0L; steps++) {
-                                Paragraph previous = document.getParagraph(start - 1L);
+                                ParagraphElement previous = document.getParagraph(start - 1L);
                                 if (previous == null) {
                                     break;
                                 }
