@@ -7,20 +7,20 @@ import zalrorio.scan.pdf.scanner.free.utils.resumeSafely
 /**
  * 合并 PDF 文件。
  */
-suspend fun mergePDFFiles(
+suspend fun mergePdfFiles(
     outputPath: String,
-    inputPaths: ArrayList<String>,
-    passwords: ArrayList<String>
+    inputPaths: List<String>,
+    passwords: List<String>
 ): Boolean = suspendCancellableCoroutine { cont ->
     try {
-        // MergePdfFilesCallback resumes the continuation; if mergePdf throws, the result is false
+        // MergeEventListener resumes the continuation; if mergePdf throws, the result is false
         // instead.
         ZjPDFCore.mergePdf(
             outputPath,
             inputPaths.toTypedArray(),
             null,
             passwords.toTypedArray(),
-            MergePdfFilesCallback(cont)
+            MergeEventListener(cont)
         )
     } catch (e: Exception) {
         e.printStackTrace()

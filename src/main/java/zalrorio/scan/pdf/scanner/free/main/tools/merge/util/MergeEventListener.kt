@@ -1,12 +1,11 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.merge.util
 
-import ac.l_2
-import app.scan.j_2
+import kotlinx.coroutines.CancellableContinuation
 import lib.zj.pdfeditor.PDFListener
-import zalrorio.scan.pdf.scanner.free.utils.onSuccess
+import zalrorio.scan.pdf.scanner.free.utils.resumeSafely as onSuccess
 
 class MergeEventListener(
-    private val continuation: j_2<Boolean?>
+    private val continuation: CancellableContinuation<Boolean>
 ) : PDFListener {
 
     /**
@@ -17,9 +16,9 @@ class MergeEventListener(
         when (data) {
             is String -> {
 
-                if(l_2.T(data, ".pdf", false)){
+                if(data.endsWith(".pdf", false)){
                     continuation.onSuccess(true)
-                }else if(l_2.a0(data, "error", false)){
+                }else if(data.contains("error", false)){
                     continuation.onSuccess(false)
                 }
             }
