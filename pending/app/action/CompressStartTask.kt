@@ -2,7 +2,7 @@ package app.action
 
 import app.dialog.ProgressCounterDialog
 import app.dialog2.BaseActivity
-import app.dialog5.TransparentDialogFragment
+import ui.dialog.TransparentDialogFragment
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 

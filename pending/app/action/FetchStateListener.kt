@@ -24,7 +24,7 @@ class FetchStateListener(
     val result: Ref.ObjectRef<Any?>,
     val scope: BaseActivity,
     val model: PdfCompressModel,
-    val task: CancellableContinuation<Boolean?>
+    val task: CancellableContinuation<Boolean>
 ) : PdfThumbnailCache.ThumbnailCallback {
 
     override fun onResult(data: PdfData) {

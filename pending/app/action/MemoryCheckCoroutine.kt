@@ -2,7 +2,7 @@ package app.action
 
 import app.compat.MemoryUtil
 import app.dialog2.BaseActivity
-import app.log.Logger2
+import app.logging.Logger2
 import java.io.File
 
 /**

@@ -11,7 +11,7 @@ suspend fun passwordAuthCoroutine(
     scope: BaseActivity,
     core: ZjPDFCore,
     model: PdfCompressModel,
-    task: CancellableContinuation<Boolean?>
+    task: CancellableContinuation<Boolean>
 ) {
     // Create and show PasswordSheet
     val fragment = PasswordSheet.Launcher.create(
@@ -45,10 +45,10 @@ suspend fun passwordAuthCoroutine(
                 core.onDestroy()
 
                 // After success or cancel the task has already been resumed. Resuming it a second
-                // time would throw IllegalStateException, so only an unsettled task gets null.
+                // time would throw IllegalStateException, so only an unsettled task gets false.
                 if (task.isActive) {
-                    // If still active, resume with null
-                    task.resume(null)
+                    // If still active, resume with false
+                    task.resume(false)
                 }
             }
         }

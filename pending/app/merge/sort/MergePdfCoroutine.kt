@@ -66,7 +66,7 @@ class MergePdfCoroutine(
 
                 // A blank path means the merged file could not be saved; this gives the same toast
                 // as a failed merge.
-                val mergeResultPath = ToolsMergePDFSortActivity.savePDFToLocal(activity, outputFile)
+                val mergeResultPath = activity.saveMergedFile(outputFile)
                 outputFile.deleteOnExit()
 
                 if (mergeResultPath.isBlank()) {
@@ -90,7 +90,7 @@ class MergePdfCoroutine(
 
                     // The reader opens the saved copy, not the cache file. Finishing afterwards
                     // keeps back navigation from returning to this screen.
-                    PDFReaderActivity.launch(activity, null, mergeResultPath, 0)
+                    PDFReaderActivity.start(activity, null, mergeResultPath, 0)
                     activity.finish()
                 }
             }

@@ -29,7 +29,7 @@ suspend fun CompressSingleFileJob(
 
     val task = listener.task
     // Started on Main and not awaited, so it runs alongside the compression below.
-    task.activity.launch(Dispatchers.Main) {
+    task.mActivity.launch(Dispatchers.Main) {
         CompressStartCoroutine(task)
     }
 

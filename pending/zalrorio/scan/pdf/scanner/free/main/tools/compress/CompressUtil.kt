@@ -1,17 +1,17 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.compress
 
-import logging.Logger2
+import app.logging.Logger2
 import app.action.PdfCompressModel
 import app.action.passwordAuthCoroutine
 import app.action.compressPassedErrorCoroutine
-import action.DelayedDialogRunnable
+import app.action.CompressStartTask
 import app.action.FetchStateListener
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
 import app.dialog2.BaseActivity
 import app.dialog.ProgressCounterDialog
 import app.dialog5.ProgressDialog
-import app.dialog5.TransparentDialogFragment
+import ui.dialog.TransparentDialogFragment
 import app.storage.StorageInfoSheet
 import request.PermissionCheckBlock
 import app.compat.PermissionUtils
@@ -47,7 +47,7 @@ object CompressUtil {
 
 
     @JvmStatic
-    fun setDialogVisible(dialog: Any, activity: BaseActivity, visible: Boolean) {
+    fun setDialogVisible(dialog: Any?, activity: BaseActivity, visible: Boolean) {
         // Dialogs of any other type are ignored.
         when (dialog) {
             is TransparentDialogFragment -> {
@@ -61,7 +61,7 @@ object CompressUtil {
         }
     }
 
-    private suspend fun checkPdfAccess(
+    suspend fun checkPdfAccess(
         activity: BaseActivity,
         model: PdfCompressModel,
     ): Boolean = suspendCancellableCoroutine { continuation ->
@@ -161,8 +161,8 @@ object CompressUtil {
 
             else -> suspendCancellableCoroutine<Boolean> { continuation ->
                 // 延迟弹窗与加载回调共享的状态
-                val loadingDialog = Ref.ObjectRef<Any>()
-                // These Ref holders go to both DelayedDialogRunnable and FetchStateListener, so
+                val loadingDialog = Ref.ObjectRef<Any?>()
+                // These Ref holders go to both CompressStartTask and FetchStateListener, so
                 // both read and write the same completion and dialog flags.
                 val isCompleted = Ref.BooleanRef()
                 val isDialogShown = Ref.BooleanRef()
@@ -170,7 +170,7 @@ object CompressUtil {
                 val mainHandler = Handler(Looper.getMainLooper())
                 // 延迟弹窗
                 mainHandler.postDelayed(
-                    DelayedDialogRunnable(isCompleted, isDialogShown, loadingDialog, showStatus, activity),
+                    CompressStartTask(isCompleted, isDialogShown, loadingDialog, showStatus, activity),
                     200.toLong()
                 )
 
@@ -275,16 +275,18 @@ object CompressUtil {
             mState = 1
             if (mShowStatus) {
                 return@coroutineScope withContext(Dispatchers.IO) {
-                    CompressSingleFileCoroutine(mActivity, mCompressList.first(), mFileListener, mCheckNeeds).run()
+                    CompressSingleFileJob(mActivity, mCompressList.first(), mFileListener, mCheckNeeds)
                 }
             }
             withContext(Dispatchers.IO) {
-                CompressFileListCoroutine(mCompressList, mActivity, mFileListener).run()
+                CompressFilesJob(mCompressList, mActivity, mFileListener)
             }
             Unit
         }
 
         inner class CompressFileListener : CompressListener {
+            val task: CompressTask get() = this@CompressTask
+
             fun onCompressStart() {
                 mActivity.launch(Dispatchers.Main) {
                     if (mShowStatus) {

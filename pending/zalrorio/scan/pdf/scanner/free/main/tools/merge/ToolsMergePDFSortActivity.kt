@@ -48,7 +48,6 @@ import state.RefreshFlags
 import store.DocumentStore
 import store.addDocument
 import store.reloadDocuments
-import app.scan.ScanHelpers
 import app.view.util.MiscDispatcher
 import java.io.File
 import java.util.ArrayList
@@ -64,7 +63,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
      * Order of this list is the order sent to the merge; it is saved under "path_list" and rebuilt
      * from the picker result.
      */
-    private val fileList = ArrayList<MediaFileModel>()
+    val fileList = ArrayList<MediaFileModel>()
 
     private lateinit var rcyAiDocument: RecyclerView
     private lateinit var viewOk: AppCompatTextView
@@ -98,11 +97,11 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
     }
 
 
-    private val lazyViewModel by lazy(LayoutCache(this, 16))
+    val lazyViewModel = lazy(LayoutCache(this, 16))
 
-    private var progressDialog: ReaderDialog? = null
-    private var confirmDialog: RefuseReaderDialog? = null
-    private var loadingDialog: SettingReaderDialog? = null
+    var progressDialog: ReaderDialog? = null
+    var confirmDialog: RefuseReaderDialog? = null
+    var loadingDialog: SettingReaderDialog? = null
 
     /**
      * Assigned before super.onCreate so code run during the base class's onCreate can read the
@@ -275,16 +274,16 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
             return ""
         }
         // No exported entry also yields "".
-        var path = LocalPdfExporter.exportFiles(this, arrayListOf(file), "Merge").firstOrNull()
+        var path = LocalPdfExporter.savePdfsToDocuments(this, arrayListOf(file), "Merge").firstOrNull()
             ?: return ""
         // From API 29 the export result is parsed as a Uri and turned back into a file path.
         if (Build.VERSION.SDK_INT >= 29) {
-            path = LocalPdfExporter.getPathFromUri(this, Uri.parse(path))
+            path = LocalPdfExporter.getDataPath(this, Uri.parse(path))
         }
         val model = MediaFileModel.Factory.fromFile(File(path))
         // Only models of type 1 are added to the document store and flag a reload; others just
         // return the path.
-        if (model.type != 1) {
+        if (model.fileType != 1) {
             return path
         }
         DocumentStore.getInstance(this)
@@ -345,7 +344,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
     }
 
 
-    private var permissionHelper2: ToolsPdfFilesHelper? = null
+    var permissionHelper2: ToolsPdfFilesHelper? = null
 
 
     /**
@@ -372,12 +371,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
             val prefs = PrefsManager.factory.getInstance(x.context)
             PrefsManager.putBoolean2(prefs, "pb_pmko", z)
 
-            ScanHelpers.launchInScope(
-                LayoutHelper.getLifecycleScope(activity),
-                null,
-                MergePdfCoroutine(activity, s, z, null),
-                3
-            )
+            MergePdfCoroutine(activity, s, z).start(LayoutHelper.getLifecycleScope(activity))
         }
     }
 
