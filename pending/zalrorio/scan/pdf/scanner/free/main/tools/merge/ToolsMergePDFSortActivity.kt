@@ -278,7 +278,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
             ?: return ""
         // From API 29 the export result is parsed as a Uri and turned back into a file path.
         if (Build.VERSION.SDK_INT >= 29) {
-            path = LocalPdfExporter.getDataPath(this, Uri.parse(path))
+            path = LocalPdfExporter.getDataPath(this, Uri.parse(path)) ?: return ""
         }
         val model = MediaFileModel.Factory.fromFile(File(path))
         // Only models of type 1 are added to the document store and flag a reload; others just
