@@ -13,7 +13,7 @@ class HomeSettingDeleteAction(private val kind: Int, private val owner: HomeFrag
     override fun invoke(it: Any) {
         when (kind) {
             0 -> {
-                val ctx = owner.r()
+                val ctx = owner.activity
                 if (ctx != null) {
                     SettingActivity.start(ctx, false)
                 }

@@ -7,7 +7,7 @@ class HomeSettingShareAction(private val kind: Int, private val owner: HomeFragm
     override fun invoke(it: Any) {
         when (kind) {
             0 -> {
-                val ctx = owner.r()
+                val ctx = owner.activity
                 if (ctx != null) {
                     // Visibility 0 is View.VISIBLE. A null overlay counts as not visible, so
                     // settings opens with false.

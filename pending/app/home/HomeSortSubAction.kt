@@ -23,7 +23,7 @@ class HomeSortSubAction(private val kind: Int, private val owner: HomeFragment) 
             }
             else -> {
                 // sub click
-                val ctx = owner.r()
+                val ctx = owner.activity
                 if (ctx != null) {
                     SourceNavigator.launch(ctx, 0, "home", 10)
                 }

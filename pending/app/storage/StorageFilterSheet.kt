@@ -3,7 +3,7 @@ package app.storage
 import android.view.View
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
-import app.common.setDebouncedClick
+import app.compat.setDebouncedClickListener as setDebouncedClick
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
-import app.common.setDebouncedClick
+import app.compat.setDebouncedClickListener as setDebouncedClick
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -106,7 +106,7 @@ class StorageInfoSheet(
         fun showSheet(activity: BaseAppActivity, listener: StorageSheetListener): StorageInfoSheet {
             val sheet = StorageInfoSheet(activity, listener)
             // The sheet is prepared but not shown. The caller must call show().
-            sheet.prepare()
+            sheet.setup()
             return sheet
         }
     }

@@ -62,7 +62,7 @@ import helper.NotificationPermission
 import helper.StorageAccess
 import helper.UpgradeNotifier
 import app.compat.clickWithDebounce
-import home.HomeFragment
+import app.home.HomeFragment
 import homewatcher.HomeWatcher
 import homewatcher.HomeWatcherReceiver
 import iap.PurchaseListener
