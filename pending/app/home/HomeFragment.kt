@@ -1,0 +1,147 @@
+package app.home
+
+import ai.folder.AiDocument
+import ai.folder.AiFolder
+import android.content.Context
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ai.rename.AiFolderListViewInterface
+import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
+import app.ai.rename.AiListState
+import app.compat.ViewUtils
+import app.dialog2.BaseActivity
+import app.dialog2.BaseFragment
+import app.enums.DocumentType
+import app.filedata.FileDataRepo
+import zalrorio.scan.pdf.scanner.free.R
+
+/**
+ * The home tab of the main screen: the current folder's folders and scanned documents
+ * (AiFolderAdapter), the menu buttons and, in select mode, the bar that acts on the selection. The
+ * list's actions are the AiFolderListViewInterface defaults; the buttons run this package's click
+ * actions.
+ */
+class HomeFragment : BaseFragment(), AiFolderListViewInterface {
+    lateinit var adapter: AiFolderAdapter
+
+    /** Whether documents are being picked rather than opened. */
+    var selectMode = false
+    val isSelectMode: Boolean get() = selectMode
+
+    val listRCV: RecyclerView get() = RecyclerLookup(0, this).invoke() as RecyclerView
+
+    /** The badge on the settings button that tells of an update. */
+    val upgradeBadgeView: View? get() = view?.findViewById(R.id.iv_home_setting_badge)
+    val upgradeBadgeOverlay: View? get() = upgradeBadgeView
+
+    override fun getLayoutId(): Int = R.layout.fragment_home
+
+    override fun initViews(context: FragmentActivity) {
+        adapter = AiFolderAdapter(context, this, true)
+        listRCV.layoutManager = LinearLayoutManager(context)
+        listRCV.adapter = adapter
+        click(R.id.iv_home_search, HomeSearchCameraMoveAction(0, this))
+        click(R.id.iv_home_camera, HomeSearchCameraMoveAction(1, this))
+        click(R.id.tv_home_move, HomeSearchCameraMoveAction(2, this))
+        click(R.id.iv_home_select, HomeImportMergeAction(0, this))
+        click(R.id.iv_home_import, HomeImportMergeAction(1, this))
+        click(R.id.tv_home_merge, HomeImportMergeAction(2, this))
+        click(R.id.iv_home_select_close, HomeSelectMoreAction(0, this))
+        click(R.id.tv_home_more, HomeSelectMoreAction(1, this))
+        click(R.id.tv_home_delete, HomeSettingDeleteAction(1, this))
+        click(R.id.iv_home_setting, HomeSettingShareAction(0, this))
+        click(R.id.tv_home_share, HomeSettingShareAction(1, this))
+        click(R.id.iv_home_sort, HomeSortSubAction(0, this))
+        click(R.id.iv_home_sub, HomeSortSubAction(1, this))
+        click(R.id.iv_home_create_folder, HomeButtonAction(0, this))
+        ViewUtils.setClickListener(view?.findViewById(R.id.tv_home_tools_more)) { ToolsLookup(1, this).invoke() }
+    }
+
+    private fun click(id: Int, action: (View) -> Any?) = ViewUtils.setClickListener(view?.findViewById(id), action)
+
+    override fun initData(context: Context) = openDocument(context)
+
+    override fun onFragmentReady(context: FragmentActivity) = refresh()
+
+    fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+
+    /** The number of documents in the list, as the tool clicks log it. */
+    fun getDocCountTag(): String = adapter.items.count { it.position == 2 }.toString()
+
+    /** Enters or leaves select mode; with scrollToTop the list goes back to its first row. */
+    override fun setLoading(z: Boolean, z2: Boolean) {
+        selectMode = z
+        adapter.setSelectionMode(z)
+        view?.findViewById<View>(R.id.ll_home_select_bar)?.visibility = if (z) View.VISIBLE else View.GONE
+        view?.findViewById<View>(R.id.ll_home_menu)?.visibility = if (z) View.GONE else View.VISIBLE
+        listRCV.post(DeferredViewTask(this, z2, 0))
+    }
+
+    override fun setSelectionMode(z: Boolean) = setLoading(z, false)
+
+    /** The main screen's name for setLoading, used when Back leaves select mode. */
+    fun exitSelectMode(z: Boolean, z2: Boolean) = setLoading(z, z2)
+
+    fun setListScrollable(scrollable: Boolean) {
+        listRCV.isNestedScrollingEnabled = scrollable
+    }
+
+    override fun setDocumentSelected(aiDocument: AiDocument, z: Boolean) {
+        adapter.getItems().filter { it.document?.documentId == aiDocument.documentId }.forEach { it.selected = z }
+        adapter.updateHeaderItem()
+    }
+
+    /** Reloads the current folder, marking aiDocument when given. */
+    override fun openDocument(context: Context, z: Boolean, aiDocument: AiDocument?) {
+        adapter.submitFolder(getCurrentFolder(context), aiDocument)
+        if (z && adapter.items.size > 0) listRCV.scrollToPosition(0)
+    }
+
+    override fun refresh() {
+        val context = context ?: return
+        openDocument(context)
+    }
+
+    fun refreshList() = refresh()
+    fun onRenameResult() = refresh()
+    fun onMoveResult() = refresh()
+
+    /** Home shows the root folder of the scanned documents. */
+    override fun getCurrentFolder(context: Context): AiFolder = FileDataRepo.getInstance(context).rootFolder
+
+    override fun getParentFolder(): AiFolder? = context?.let { getCurrentFolder(it) }
+
+    override fun getListState(): AiListState = adapter
+
+    override fun getRequestCode(): Int = 1376
+
+    override fun startCreate(documentType: DocumentType, allowScanOnly: Boolean) =
+        AiFolderListViewDefaults.openCreateDocument(this, documentType, allowScanOnly)
+
+    fun startCreateDocument(documentType: DocumentType, mode: Int) = startCreate(documentType, mode == 2)
+
+    fun showUpgradeDialog() = AiFolderListViewDefaults.showUpgradeDialog(this)
+    fun onCameraResult() = AiFolderListViewDefaults.onCameraResult(this)
+    fun openSelectedFiles() = AiFolderListViewDefaults.openSelectedFiles(this)
+    fun showDocumentPicker() = AiFolderListViewDefaults.showSelectionDialog(this)
+
+    fun handlePermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean =
+        AiFolderListViewDefaults.onRequestPermissionsResult(this, requestCode, arrayOf(*permissions), grantResults)
+
+    override fun deleteDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.confirmDeleteDocument(this, aiDocument)
+    override fun deleteFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.deleteFolderAction(this, aiFolder)
+    override fun moveFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.moveFolderAction(this, aiFolder)
+    override fun shareDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.exportDocument(this, aiDocument)
+    override fun showDocumentActions(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
+    override fun showDocumentMenu(aiDocument: AiDocument, view: View) =
+        AiFolderListViewDefaults.showDocumentPopup(this, aiDocument, view as AppCompatImageView)
+    override fun showFolderMenu(aiFolder: AiFolder, appCompatImageView: AppCompatImageView) =
+        AiFolderListViewDefaults.showFolderPopup(this, aiFolder, appCompatImageView)
+    override fun openSearch(context: Context) = AiFolderListViewDefaults.openSearchPage(context)
+    override fun showBanner(context: Context) = AiFolderListViewDefaults.openBannerAd(context)
+    override fun onItemsPrimary(list: List<AiDocument>) = AiFolderListViewDefaults.importDocuments(this, list)
+    override fun onItemsSecondary(items: List<AiDocument>) = AiFolderListViewDefaults.copyDocuments(this, items)
+}
