@@ -50,7 +50,7 @@ class DeferredTaskRunnable : Runnable {
             }
             1 -> {
                 val fragment = target as PDFFilesFragment
-                fragment.listRCV.k0(arg)
+                fragment.listRCV.scrollToPosition(arg)
             }
             2 -> {
                 val activity = target as WPSPreviewActivity

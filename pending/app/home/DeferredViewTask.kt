@@ -30,9 +30,9 @@ class DeferredViewTask(
                     // Scrolling is turned off while in select mode.
                     homeFragment.setListScrollable(!homeFragment.selectMode)
                     if (enabled) {
-                        // k0(0) is called only when enabled and the adapter has at least one item.
+                        // The list scrolls to its top only when enabled and the adapter has at least one item.
                         if (homeFragment.adapter.items.size > 0) {
-                            homeFragment.listRCV.k0(0)
+                            homeFragment.listRCV.scrollToPosition(0)
                         }
                     }
                 }
