@@ -121,7 +121,12 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     override fun startCreate(documentType: DocumentType, allowScanOnly: Boolean) =
         AiFolderListViewDefaults.openCreateDocument(this, documentType, allowScanOnly)
 
-    fun startCreateDocument(documentType: DocumentType, mode: Int) = startCreate(documentType, mode == 2)
+    fun startCreateDocument(documentType: DocumentType, mode: Int) =
+        AiFolderListViewDefaults.startCreateDocument(this, documentType, mode)
+
+    /** Starts a capture whose pages go to text recognition; the OCR tool starts the same. */
+    fun startOcrCreate() = startCreate(DocumentType.TYPE_CREATE_NEW_OCR, false)
+    fun onOcrToolClicked() = startOcrCreate()
 
     fun showUpgradeDialog() = AiFolderListViewDefaults.showUpgradeDialog(this)
     fun onCameraResult() = AiFolderListViewDefaults.onCameraResult(this)
