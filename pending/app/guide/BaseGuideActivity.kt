@@ -21,7 +21,7 @@ import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import device.DeviceUtils
-import logging.ErrorLogger
+import app.bridge2.ErrorLogger
 import app.util2.MiscUtils
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -37,12 +37,12 @@ import app.base2.BaseAppActivity
 abstract class BaseGuideActivity : BaseAppActivity() {
 
     /**
-     * Set by the first call to a(). Until then c() skips its show event, because initData already
-     * logs the first page.
+     * Set by the first call to onPageScrollStateChanged(). Until then onPageSelected() skips its
+     * show event, because initData already logs the first page.
      */
     private var userScrolled = false
     /**
-     * Index last passed to c(). It stays 0 until the first page change.
+     * Index last passed to onPageSelected(). It stays 0 until the first page change.
      */
     private var currentPage = 0
 
@@ -112,7 +112,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
         // buildGuideList.
         viewPager.setOffscreenPageLimit(5)
         viewPager.setAdapter(adapter)
-        viewPager.f(pageChangeListener)
+        viewPager.registerOnPageChangeCallback(pageChangeListener)
 
         val showLtr = ltrNavView
         val showRtl = rtlNavView
@@ -172,7 +172,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             startActivity(Intent(this, ToolsGuideActivity::class.java))
             finish()
         } else {
-            vp.h(vp.getCurrentItem() + 1, true)
+            vp.setCurrentItem(vp.getCurrentItem() + 1, true)
         }
     }
 
@@ -184,7 +184,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
         if (viewPager.getCurrentItem() <= 0) {
             finish()
         } else {
-            viewPager.h(viewPager.getCurrentItem() - 1, true)
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true)
         }
     }
 
@@ -208,18 +208,18 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             var i = 0
             val childCount = child.getChildCount()
             while (i < childCount) {
-                val c = child.M(child.getChildAt(i))
+                val c = child.getChildViewHolder(child.getChildAt(i))
                 if (c is GuideAdapter.PlayerHolder) {
                     val player = c.player
                     if (player != null) {
-                        if (player.isPlaying()) player.v0()
-                        player.n0()
+                        if (player.isPlaying()) player.stop()
+                        player.release()
                     }
                     // The handler and resetPageAnimation both null-check player, so they skip a
                     // released one.
                     c.player = null
                 } else if (c is GuideAdapter.AnimatedHolder) {
-                    c.animation.d()
+                    c.animationView().cancelAnimation()
                 }
                 i++
             }
@@ -227,13 +227,13 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             ErrorLogger.log("gaifalhf", e1)
         }
 
-        viewPager.j(pageChangeListener)
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener)
     }
 
-    private val pageChangeListener = object : ViewPager2.g_2() {
-        override fun b(pos: Int, offset: Float, offsetPx: Int) {}
+    private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrolled(pos: Int, offset: Float, offsetPx: Int) {}
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             val nextPos = position + 1
             val prevPos = position - 1
             val total = guidePages.size
@@ -268,7 +268,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             }
         }
 
-        override fun a(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             if (!userScrolled) {
                 userScrolled = true
             }
@@ -282,7 +282,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             removeCallbacksAndMessages(null)
             try {
                 val child = viewPager[0] as RecyclerView
-                val holder = child.I(viewPager.getCurrentItem())
+                val holder = child.findViewHolderForAdapterPosition(viewPager.getCurrentItem())
                 val what = msg.what
 
                 if (msgAutoSlide == what) {
@@ -292,17 +292,17 @@ abstract class BaseGuideActivity : BaseAppActivity() {
                     sendEmptyMessageDelayed(msgAutoSlide, 5000L)
                 } else if (msgLottieReset == what) {
                     if (holder is GuideAdapter.AnimatedHolder) {
-                        holder.animation.setProgress(0.0f)
-                        holder.animation.i()
+                        holder.animationView().setProgress(0.0f)
+                        holder.animationView().playAnimation()
                     }
                 } else if (msgVideoPlay == what && holder is GuideAdapter.PlayerHolder) {
                     val player = holder.player
                     if (player != null) {
                         if (player.isPlaying()) {
-                            player.X(5, 0L)
+                            player.seekTo(0L)
                         } else {
-                            player.s0(true)
-                            player.X(5, 0L)
+                            player.setPlayWhenReady(true)
+                            player.seekTo(0L)
                         }
                     }
                 }
@@ -326,17 +326,17 @@ abstract class BaseGuideActivity : BaseAppActivity() {
         fun resetPageAnimation(activity: BaseGuideActivity, pageIndex: Int) {
             try {
                 val child = activity.viewPager[0] as RecyclerView
-                val holder = child.I(pageIndex)
+                val holder = child.findViewHolderForAdapterPosition(pageIndex)
                 if (holder != null) {
                     if (holder is GuideAdapter.AnimatedHolder) {
-                        val anim = holder.animation
-                        anim.h()
+                        val anim = holder.animationView()
+                        anim.pauseAnimation()
                         anim.setProgress(0.0f)
                     } else if (holder is GuideAdapter.PlayerHolder) {
                         val player = holder.player
                         if (player != null) {
                             if (player.isPlaying()) player.pause()
-                            player.X(5, 0L)
+                            player.seekTo(0L)
                         }
                     }
                 }
@@ -347,7 +347,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
 
         /**
          * Builds five pages: a style 0 page, the three style 1 items, then a style 2 page. On the
-         * style 2 page c() starts the 5 s auto-slide.
+         * style 2 page onPageSelected() starts the 5 s auto-slide.
          */
         fun buildGuideList(): ArrayList<GuideItemInfo> {
             val list = ArrayList<GuideItemInfo>()
