@@ -1,5 +1,6 @@
 package app.guide
 
+import zalrorio.scan.pdf.scanner.free.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
