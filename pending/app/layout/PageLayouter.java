@@ -6,18 +6,16 @@ import com.google.android.spw.system.beans.pagelist.APageListView;
 import com.google.android.spw.wp.control.Word;
 import java.util.ArrayList;
 import model.Attribute2;
-import model.AttributeReader;
 import model.AttributeUtil;
 import model.Document;
 import model.DocumentNode;
 import model.ElementList;
 import model.LeafElement;
 import model.SectionElement;
-import app.view.CharAttributes;
-import view.HeaderFooter;
+import view.CharAttributes;
+import view.LayoutNode;
 import view.LayoutContext;
 import app.view.LayoutContext2;
-import app.view.LayoutNode;
 import render.Line;
 import ui.ZoomHelper;
 import wp.WPDocument;
@@ -29,19 +27,15 @@ import java.util.Iterator;
 import android.os.SystemClock;
 import android.view.View;
 import com.google.android.spw.edit.wp.LogFormatter;
-import com.google.android.spw.system.IControl;
 import edit.AffectedRangeRecorder;
-import highlight.HighLight;
+import selection.Highlight;
 import java.util.HashMap;
 import java.util.Map;
 import office.layout.LayoutHelper;
-import view.LayoutView;
 import view.LineStyle;
 import view.PageGeometry;
-import wordmodel.WP_Document;
 import android.os.Looper;
 import com.google.android.spw.wp.control.PrintWord;
-import app.model.ModelAttribute;
 import zalrorio.scan.pdf.scanner.free.view.ViewTaskRunnable;
 import app.misc.BoundaryProbe;
 import app.view.RangeNode;
@@ -49,7 +43,6 @@ import app.view.ViewContainer;
 import app.controls.ControlElement;
 import app.diag.ErrorLogger;
 import app.model.SectionLocator;
-import app.section.SectionDocument;
 import app.view.util.MiscDispatcher;
 import app.text.StringHelper;
 
@@ -191,34 +184,34 @@ public final class PageLayouter {
         }
 
         try {
-            int charHighlight = ((AttributeReader) attribute).getValue((short) 11, true);
+            int charHighlight = ((Attribute2) attribute).getValue((short) 11, true);
             // A highlight counts only if it is not -1, 0 or Integer.MIN_VALUE and has bits set
             // above the low 24. For example, 0x00FF0000 does not count, and 0xFFFF0000 does.
             if (charHighlight != -1 && charHighlight != 0 && charHighlight != Integer.MIN_VALUE && (charHighlight & ~0xFFFFFF) != 0) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 8, true) > 0) {
+            if (((Attribute2) attribute).getValue((short) 8, true) > 0) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 6, true) == 1) {
+            if (((Attribute2) attribute).getValue((short) 6, true) == 1) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 4, true) == 1) {
+            if (((Attribute2) attribute).getValue((short) 4, true) == 1) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 5, true) == 1) {
+            if (((Attribute2) attribute).getValue((short) 5, true) == 1) {
                 return true;
             }
 
-            if (((AttributeReader) attribute).getValue((short) 1, true) > 0) {
+            if (((Attribute2) attribute).getValue((short) 1, true) > 0) {
                 return true;
             }
 
-            int fontColor = ((AttributeReader) attribute).getValue((short) 3, true);
+            int fontColor = ((Attribute2) attribute).getValue((short) 3, true);
             // A font color of 0, 0xFF000000 (-16777216) or Integer.MIN_VALUE is treated as no
             // color set.
             if (fontColor != 0 && fontColor != -16777216 && fontColor != Integer.MIN_VALUE) {
@@ -246,7 +239,7 @@ public final class PageLayouter {
                 return;
             }
             long layoutStartOffset;
-            long docMaxEnd = this.document.getMaxEnd();
+            long docMaxEnd = this.document.getLength();
             if (debugLogging) {
                 Log.w(TAG, "========== [backLayout] CALLED ==========");
                 Log.w(TAG, "backLayout: currentLayoutOffset=" + this.layoutOffset + ", docMaxEnd=" + docMaxEnd + ", isLayoutFinish=" + isLayoutFinish() + ", currentPages=" + this.pageContainer.getPageCount() + ", thread=" + Thread.currentThread().getId() + "(" + Thread.currentThread().getName() + ")");
@@ -312,13 +305,13 @@ public final class PageLayouter {
             // A page that came out empty without moving layoutOffset is removed rather than kept.
             // The offset is left where it is and not rolled back, so the next call retries from
             // the same place.
-            if (pageNode != null && pageNode.isEmptyPage() && this.layoutOffset <= layoutStartOffset) {
+            if (pageNode != null && pageNode.isEmpty() && this.layoutOffset <= layoutStartOffset) {
                 if (debugLogging) {
-                    Log.w(TAG, "backLayout: detected empty page with no offset advancement - page=" + pageNode.pageIndex + ", beforeOffset=" + layoutStartOffset + ", afterOffset=" + this.layoutOffset + ", deleting empty page");
+                    Log.w(TAG, "backLayout: detected empty page with no offset advancement - page=" + pageNode.pageNumber + ", beforeOffset=" + layoutStartOffset + ", afterOffset=" + this.layoutOffset + ", deleting empty page");
                 }
                 try {
                     if (debugLogging) {
-                        Log.w(TAG, "backLayout: deleting empty page " + pageNode.pageIndex + ", keeping currentLayoutOffset=" + this.layoutOffset + " (not rolling back to avoid content loss)");
+                        Log.w(TAG, "backLayout: deleting empty page " + pageNode.pageNumber + ", keeping currentLayoutOffset=" + this.layoutOffset + " (not rolling back to avoid content loss)");
                     }
                     this.pageContainer.removePage(pageNode);
                     // Keeps pageCount in step with the page just removed from the container.
@@ -380,8 +373,8 @@ public final class PageLayouter {
     // row, cell and paragraph, recursing into each inner paragraph. Other types are ignored.
     public final void collectFloatingObjects(PageNode pageNode, ParagraphView para, boolean isAdd) {
         if (para.getType() == 5) {
-            for (LayoutNode row = para.firstChild; row != null; row = row.getNext()) {
-                for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNext()) {
+            for (LayoutNode row = para.firstChild; row != null; row = row.getNextSibling()) {
+                for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNextSibling()) {
                     if (item.getType() == 13) {
                         SaveImageJob img = (SaveImageJob) item;
                         // Non-inline items are always attached to the page. They are added to
@@ -409,9 +402,9 @@ public final class PageLayouter {
                 }
             }
         } else if (para.getType() == 9) {
-            for (LayoutNode row = para.firstChild; row != null; row = row.getNext()) {
-                for (LayoutNode cell = row.getFirstChild(); cell != null; cell = cell.getNext()) {
-                    for (LayoutNode innerPara = cell.getFirstChild(); innerPara != null; innerPara = innerPara.getNext()) {
+            for (LayoutNode row = para.firstChild; row != null; row = row.getNextSibling()) {
+                for (LayoutNode cell = row.getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+                    for (LayoutNode innerPara = cell.getFirstChild(); innerPara != null; innerPara = innerPara.getNextSibling()) {
                         // Every child of a cell is cast to ParagraphView. Any other node type
                         // would throw.
                         collectFloatingObjects(pageNode, (ParagraphView) innerPara, isAdd);
@@ -428,7 +421,7 @@ public final class PageLayouter {
         // once.
         this.layoutFailed = false;
         this.document = this.pageContainer.word.getDocument();
-        long documentEnd = this.document.getMaxEnd();
+        long documentEnd = this.document.getLength();
         if (debugLogging) {
             Log.w("WPLayouter", "========== [doLayout] START ==========");
             Log.w("WPLayouter", "doLayout: document maxEnd=" + documentEnd);
@@ -556,7 +549,7 @@ public final class PageLayouter {
             return true;
         }
         boolean testCurrent = true;
-        long docMaxEnd = this.document.getMaxEnd();
+        long docMaxEnd = this.document.getLength();
         if (this.layoutOffset > docMaxEnd) {
             if (debugLogging) {
                 Log.w(TAG, "isLayoutFinish: currentLayoutOffset=" + this.layoutOffset + " > docMaxEnd=" + docMaxEnd + ", result=true (exceeds)");
@@ -620,7 +613,7 @@ public final class PageLayouter {
                 int pageCount = this.pageContainer.getPageCount();
                 if (pageCount > 0) {
                     int lastPageIndex = pageCount - 1;
-                    HeaderFooter lastPage = this.pageContainer.getPage(lastPageIndex);
+                    LayoutNode lastPage = this.pageContainer.getPage(lastPageIndex);
                     if (lastPage != null && lastPage.endOffset >= paraStart) {
                         testCurrent5 = true;
                     }
@@ -642,9 +635,9 @@ public final class PageLayouter {
 
     // Notes referenced anywhere in the document, placed above the page's footnote area
     public final void layoutFootnotesBottom(PageNode node) {
-        // Only wp.Document carries note references, so other documents get no endnote block.
-        if (!(document instanceof wp.Document)) return;
-        wp.Document footnoteDoc = (wp.Document) document;
+        // Only wp.WPDocument carries note references, so other documents get no endnote block.
+        if (!(document instanceof wp.WPDocument)) return;
+        wp.WPDocument footnoteDoc = (wp.WPDocument) document;
         if (footnoteDoc.endnoteRefs.isEmpty()) return;
 
         long docLen = document.getLength();
@@ -679,7 +672,7 @@ public final class PageLayouter {
             model.ElementList elems = footnoteDoc.elementLists[4];
             if (elems != null) {
                 for (int i = 0; i < elems.size; i++) {
-                    model.DocumentNode elem = elems.getElement(i);
+                    model.DocumentNode elem = elems.get(i);
                     if (elem instanceof wp.NoteElement) {
                         wp.NoteElement fn = (wp.NoteElement) elem;
                         if (fn.noteId == num) {
@@ -729,14 +722,14 @@ public final class PageLayouter {
                 if (paraElem == null) break;
 
                 ParagraphView para;
-                model.AttributeSet attrVal = paraElem.getAttribute();
+                model.Attribute2 attrVal = paraElem.getAttribute();
                 // attribute 4107 marks a paragraph that belongs to a table
                 boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
                 if (attrRes) {
                     // A table paragraph is replaced by its whole table element. endOffset then
                     // comes from the table, so the next position skips past the table.
-                    paraElem = footnoteDoc.getTableElement(fnPos);
+                    paraElem = footnoteDoc.getParagraph(fnPos);
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
                 } else {
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -760,7 +753,7 @@ public final class PageLayouter {
                     office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, para, fnPos, footW, footY, firstFlag);
                 }
 
-                int paraH = para.getLayoutSpan((byte) 1);
+                int paraH = para.getSize((byte) 1);
                 // A paragraph with no lines had no room left. It is removed and its height is not
                 // counted, and this note stops while later notes are still tried.
                 if (para.firstChild == null) {
@@ -810,7 +803,7 @@ public final class PageLayouter {
             // margin.
             int lineY = curLine.getY() + curLine.getHeight();
             if (lineY > bottomBound) bottomBound = lineY;
-            curLine = curLine.getNextView();
+            curLine = curLine.getNextSibling();
         }
         // The block is pushed down below the lowest body line rather than shrunk, so when the body
         // is tall it can extend past footerOrigin.
@@ -825,9 +818,9 @@ public final class PageLayouter {
 
     // Notes referenced within the page's offset range, placed at the bottom of the page
     public final void layoutFootnotesTop(PageNode node) {
-        // Only wp.Document carries note references, so other documents get no footnote block.
-        if (!(document instanceof wp.Document)) return;
-        wp.Document footnoteDoc = (wp.Document) document;
+        // Only wp.WPDocument carries note references, so other documents get no footnote block.
+        if (!(document instanceof wp.WPDocument)) return;
+        wp.WPDocument footnoteDoc = (wp.WPDocument) document;
         long startPos = node.startOffset;
         long endPos = node.endOffset;
 
@@ -857,7 +850,7 @@ public final class PageLayouter {
             model.ElementList elems = footnoteDoc.elementLists[3];
             if (elems != null) {
                 for (int i = 0; i < elems.size; i++) {
-                    model.DocumentNode elem = elems.getElement(i);
+                    model.DocumentNode elem = elems.get(i);
                     if (elem instanceof wp.NoteElement) {
                         wp.NoteElement fn = (wp.NoteElement) elem;
                         if (fn.noteId == num) {
@@ -902,12 +895,12 @@ public final class PageLayouter {
                 if (paraElem == null) break;
 
                 ParagraphView para;
-                model.AttributeSet attrVal = paraElem.getAttribute();
+                model.Attribute2 attrVal = paraElem.getAttribute();
                 // attribute 4107 marks a paragraph that belongs to a table
                 boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
                 if (attrRes) {
-                    paraElem = footnoteDoc.getTableElement(fnPos);
+                    paraElem = footnoteDoc.getParagraph(fnPos);
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
                 } else {
                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -929,7 +922,7 @@ public final class PageLayouter {
                     office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, para, fnPos, footW, footY, firstFlag);
                 }
 
-                int paraH = para.getLayoutSpan((byte) 1);
+                int paraH = para.getSize((byte) 1);
                 if (para.firstChild == null) {
                     footTable.removeChild(para);
                     break;
@@ -958,7 +951,7 @@ public final class PageLayouter {
         while (curLine != null) {
             int lineY = curLine.getY() + curLine.getHeight();
             if (lineY > bottomBound) bottomBound = lineY;
-            curLine = curLine.getNextView();
+            curLine = curLine.getNextSibling();
         }
         if (initialY < bottomBound) initialY = bottomBound;
 
@@ -1006,11 +999,11 @@ public final class PageLayouter {
         }
 
         ParagraphView titlePara;
-        model.AttributeSet attrVal = paraElem.getAttribute();
+        model.Attribute2 attrVal = paraElem.getAttribute();
         boolean attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
 
         if (attrRes) {
-            paraElem = ((wp.Document) doc).getTableElement(startPos);
+            paraElem = ((wp.WPDocument) doc).getParagraph(startPos);
             titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
         } else {
             titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -1042,7 +1035,7 @@ public final class PageLayouter {
                 completedPage.reset();
                 ReaderControl ctrl = pageContainer.getControl();
                 view.LineStyle attr = frameState;
-                model.AttributeSet elemAttr = paraElem.getAttribute();
+                model.Attribute2 elemAttr = paraElem.getAttribute();
                 model.AttributeUtil.applyParagraphAttributes(ctrl, attr, elemAttr);
 
                 if (debug && isHeader) {
@@ -1071,7 +1064,7 @@ public final class PageLayouter {
                     sb2.append(", paraSize=");
                     sb2.append(titlePara.width);
                     sb2.append("x");
-                    sb2.append(titlePara.getLayoutSpan((byte) 1));
+                    sb2.append(titlePara.getSize((byte) 1));
                     sb2.append(", paraXY=(");
                     sb2.append(titlePara.x);
                     sb2.append(",");
@@ -1091,7 +1084,7 @@ public final class PageLayouter {
                         lineSb.append("), size=");
                         lineSb.append(lineNode.getWidth());
                         lineSb.append("x");
-                        lineSb.append(lineNode.getLayoutSpan((byte) 1));
+                        lineSb.append(lineNode.getSize((byte) 1));
                         lineSb.append(", offset=[");
                         lineSb.append(lineNode.getStartOffset());
                         lineSb.append(",");
@@ -1099,7 +1092,7 @@ public final class PageLayouter {
                         lineSb.append("]");
                         Log.d("WPLayouter", lineSb.toString());
 
-                        view.LayoutNode leafNode = lineNode.getChildView();
+                        view.LayoutNode leafNode = lineNode.getFirstChild();
                         int leafIdx = 0;
                         while (leafNode != null) {
                             String leafText = "";
@@ -1129,16 +1122,16 @@ public final class PageLayouter {
                             leafSb.append(leafText);
                             leafSb.append("\"");
                             Log.d("WPLayouter", leafSb.toString());
-                            leafNode = leafNode.getNextView();
+                            leafNode = leafNode.getNextSibling();
                             leafIdx++;
                         }
-                        lineNode = lineNode.getNextView();
+                        lineNode = lineNode.getNextSibling();
                         lineIdx++;
                     }
                 }
             }
 
-            int paraH = titlePara.getLayoutSpan((byte) 1);
+            int paraH = titlePara.getSize((byte) 1);
             // The first paragraph is kept even if it produced no lines, so the container always
             // has a child. An empty later paragraph is dropped and ends the loop.
             if (!isFirst && titlePara.firstChild == null) {
@@ -1167,7 +1160,7 @@ public final class PageLayouter {
             attrVal = paraElem.getAttribute();
             attrRes = model.AttributeUtil.hasAttribute(attrVal, (short) 4107);
             if (attrRes) {
-                paraElem = ((wp.Document) doc).getTableElement(startPos);
+                paraElem = ((wp.WPDocument) doc).getParagraph(startPos);
                 titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 9);
             } else {
                 titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
@@ -1220,8 +1213,8 @@ public final class PageLayouter {
         // every call and never cached, while headPage (subtype 1) is built once and reused.
         if (node.pageNumber == 1) {
             model.Document doc = document;
-            if (doc instanceof wp.Document) {
-                wp.Document headerDoc = (wp.Document) doc;
+            if (doc instanceof wp.WPDocument) {
+                wp.WPDocument headerDoc = (wp.WPDocument) doc;
                 if (headerDoc.titlePage) {
                     needsNewHeader = true;
                 }
@@ -1491,14 +1484,14 @@ public final class PageLayouter {
         int y = spanY;
         int availH = spanH;
         // The loop stops at this snapshot of the document length.
-        long docEnd = document.getDocumentLength();//获取文档结束位置
+        long docEnd = document.getLength();//获取文档结束位置
         // 要布局的元素：breakPara（上一页剩余内容）的元素，或者当前位置的元素
-        V7.DocumentNode elem = null;
+        model.DocumentNode elem = null;
         if (breakPara != null) {
             elem = breakPara.getElement();
         } else {
             // 获取当前位置对应的元素
-            elem = document.getElementAt(layoutOffset);
+            elem = document.getParagraph(layoutOffset);
         }
         if (elem != null && debugEnabled) {
             String elemSource = (breakPara != null) ? "breakPara" : "fresh paragraph";
@@ -1519,7 +1512,7 @@ public final class PageLayouter {
         if (breakPara != null) {
             // A continuation is kept only while its element still contains layoutOffset: start <=
             // layoutOffset < end.
-            V7.DocumentNode breakElem = breakPara.getElement();
+            model.DocumentNode breakElem = breakPara.getElement();
             if (breakElem != null) {
                 // 检查1：breakElem 的结束位置必须大于 currentLayoutOffset
                 if (breakElem.getEndOffset() <= layoutOffset) {
@@ -1543,11 +1536,11 @@ public final class PageLayouter {
                     // must match the continuation's range exactly, and if no element covers the
                     // offset, the continuation is also dropped. If the list is null, the
                     // continuation is kept.
-                    V7.ElementList currentElemList = ((B8.Document) document).getElementList(0L);
+                    model.ElementList currentElemList = ((model.Document) document).getParagraphs(0L);
                     if (currentElemList != null) {
                         boolean tableStillExists = false;
                         for (int k = 0; k < currentElemList.size(); k++) {
-                            V7.DocumentNode checkElem = currentElemList.getElement(k);
+                            model.DocumentNode checkElem = currentElemList.get(k);
                             if (checkElem != null && checkElem.getStartOffset() <= layoutOffset && checkElem.getEndOffset() > layoutOffset) {
                                 if (checkElem.getStartOffset() == breakElem.getStartOffset() && checkElem.getEndOffset() == breakElem.getEndOffset()) {
                                     tableStillExists = true;
@@ -1581,10 +1574,10 @@ public final class PageLayouter {
 
         if (para == null) {
             // 带有 0x100B 属性的元素使用类型 9 的视图
-            if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+            if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                 // The 0x100B attribute switches to the table element at this offset and a type 9
                 // view. Everything else gets a type 5 view.
-                elem = ((B8.Document) document).getTableElement(layoutOffset);
+                elem = ((model.Document) document).getParagraph(layoutOffset);
                 para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -1601,7 +1594,7 @@ public final class PageLayouter {
         }
 
         PageNode currentPage = page;
-        currentPage.appendChild(para);
+        currentPage.addChild(para);
         // 确保 para 的 offset 范围有效
         para.setStartOffset(Math.max(layoutOffset, elem.getStartOffset()));
         para.setEndOffset(elem.getEndOffset());
@@ -1663,7 +1656,7 @@ public final class PageLayouter {
                     try {
                         // A failure to detach the view is ignored so the offset advance still
                         // takes effect.
-                        currentPage.deleteView(para);
+                        currentPage.removeChild(para);
                     } catch (Exception e) {
                         // ignored
                     }
@@ -1698,7 +1691,7 @@ public final class PageLayouter {
                 // Plain paragraphs never carry table state, so cursorA is cleared before each one.
                 cursorA.reset();
                 // Paragraph attributes must be loaded into frameState before layoutPara reads it.
-                V7.AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
+                model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
                 long paraStartBefore = para.getStartOffset();
                 long paraEndBefore = para.getEndOffset();
                 layoutResult = W6.LayoutHelper.layoutPara(pageContainer.getControl(), document, layoutCursor,
@@ -1714,7 +1707,7 @@ public final class PageLayouter {
                 finalizing = false;
             }
 
-            int paraHeight = para.getLayoutSpan((byte) 1);//获取段落高度
+            int paraHeight = para.getSize((byte) 1);//获取段落高度
             // Integer.MAX_VALUE as the layout span means no height was measured, and it is counted
             // as 0.
             if (paraHeight == Integer.MAX_VALUE) {
@@ -1726,7 +1719,7 @@ public final class PageLayouter {
             }
 
             // 是否放得下这个段落
-            boolean canPlace = isFirstPara || para.getChildView() != null || breakPara != null;
+            boolean canPlace = isFirstPara || para.getFirstChild() != null || breakPara != null;
             if (canPlace) {
                 if (para.getType() != 9) {
                     // Table views are not handed to the view collector here.
@@ -1760,17 +1753,17 @@ public final class PageLayouter {
                         // The search starts one past both the view start and layoutOffset, so it
                         // cannot land on the stuck position again.
                         long searchOffset = Math.max(para.getStartOffset() + 1, layoutOffset + 1);
-                        V7.DocumentNode nextElem = null;
+                        model.DocumentNode nextElem = null;
                         int searchAttempts = 0;
                         while (searchOffset < docEnd && searchAttempts < 20) {
-                            nextElem = document.getElementAt(searchOffset);
+                            nextElem = document.getParagraph(searchOffset);
                             if (nextElem != null && nextElem.getEndOffset() > nextElem.getStartOffset()) {
                                 if (debugEnabled) {
                                     Log.w("WPLayouter", "layoutPage: found next valid paragraph at offset " +
                                             searchOffset + ", range=[" + nextElem.getStartOffset() + "," + nextElem.getEndOffset() +
                                             "], will skip current invalid para and continue with next");
                                 }
-                                currentPage.deleteView(para);
+                                currentPage.removeChild(para);
                                 // 更新 offset 到下一个段落的起始位置
                                 layoutOffset = nextElem.getStartOffset();
                                 if (debugEnabled) {
@@ -1813,7 +1806,7 @@ public final class PageLayouter {
                 // 还有空间时准备下一个段落
                 if (availH > 0 && layoutOffset < docEnd
                         && layoutResult != 1 && layoutResult != 3 && layoutResult != 4) {
-                    elem = document.getElementAt(layoutOffset);
+                    elem = document.getParagraph(layoutOffset);
                     if (elem == null && layoutOffset < docEnd) {
                         if (debugEnabled) {
                             Log.d("WPLayouter", "layoutPage: elem is null at offset " + layoutOffset
@@ -1825,7 +1818,7 @@ public final class PageLayouter {
                         int searchAttempts = 0;
                         long searchOffset = layoutOffset + 1;
                         while (searchOffset < docEnd && searchAttempts < 10) {
-                            elem = document.getElementAt(searchOffset);
+                            elem = document.getParagraph(searchOffset);
                             if (elem != null) {
                                 if (debugEnabled) {
                                     Log.w("WPLayouter", "layoutPage: found paragraph at offset "
@@ -1851,13 +1844,13 @@ public final class PageLayouter {
                         break;
                     }
 
-                    if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                    if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                         // A different table element starts with fresh table state. The same
                         // element keeps its pending rows.
                         if (elem != para.getElement()) {
                             cursorA.reset();
                         }
-                        elem = ((B8.Document) document).getTableElement(layoutOffset);
+                        elem = ((model.Document) document).getParagraph(layoutOffset);
                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -1873,7 +1866,7 @@ public final class PageLayouter {
                     // A new view starts at layoutOffset. Its end comes from view creation and is
                     // checked just below.
                     para.setStartOffset(layoutOffset);
-                    currentPage.appendChild(para);
+                    currentPage.addChild(para);
                     // 验证新创建的 para 的范围
                     long newParaEndOffset = para.getEndOffset();
                     if (newParaEndOffset == 0 || newParaEndOffset == para.getStartOffset()) {
@@ -1893,16 +1886,16 @@ public final class PageLayouter {
                             // rebuild a type 9 or type 5 view for the first non-empty element
                             // found.
                             long searchOffset = Math.max(para.getStartOffset() + 1, layoutOffset + 1);
-                            V7.DocumentNode nextElem = null;
+                            model.DocumentNode nextElem = null;
                             int searchAttempts = 0;
                             while (searchOffset < docEnd && searchAttempts < 20) {
-                                nextElem = document.getElementAt(searchOffset);
+                                nextElem = document.getParagraph(searchOffset);
                                 if (nextElem != null && nextElem.getEndOffset() > nextElem.getStartOffset()) {
                                     layoutOffset = nextElem.getStartOffset();
-                                    currentPage.deleteView(para);
+                                    currentPage.removeChild(para);
                                     // 重新创建正确的para
-                                    if (V7.AttributeUtil.instance().hasAttribute(nextElem.getAttribute(), (short) 0x100B)) {
-                                        elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                    if (model.AttributeUtil.getInstance().hasAttribute(nextElem.getAttribute(), (short) 0x100B)) {
+                                        elem = ((model.Document) document).getParagraph(layoutOffset);
                                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                     } else {
                                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), nextElem, null, 5);
@@ -1911,7 +1904,7 @@ public final class PageLayouter {
                                     if (para != null) {
                                         para.setStartOffset(layoutOffset);
                                         para.setEndOffset(elem.getEndOffset());
-                                        currentPage.appendChild(para);
+                                        currentPage.addChild(para);
                                         if (debugEnabled) {
                                             Log.w("WPLayouter", "layoutPage: replaced invalid para with next valid para at offset " + layoutOffset);
                                         }
@@ -1958,9 +1951,9 @@ public final class PageLayouter {
                     if (layoutResult == 4) {
                         if (floatingCount > 0 && !incrementalInProgress && floatingCount >= y) {
                             // 回到上一页，从保存的剩余高度处继续布局
-                            currentPage.deleteView(para);
+                            currentPage.removeChild(para);
                             PageNode previousPage = pageContainer.getPage(pageContainer.getPageCount() - 1);
-                            V7.AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState,
+                            model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState,
                                     previousPage.getElement().getAttribute());
                             spanX = pageGeometry.leftMargin;
                             int bodyHeight = pageGeometry.pageHeight - pageGeometry.topMargin - pageGeometry.bottomMargin
@@ -1977,20 +1970,20 @@ public final class PageLayouter {
                             // layoutOffset rewinds to the start of the page being abandoned, so
                             // its content is laid out again on the previous page.
                             long pageStart = layoutOffset = currentPage.getStartOffset();
-                            elem = document.getElementAt(pageStart);
+                            elem = document.getParagraph(pageStart);
                             if (elem != null) {
-                                if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                                if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                                     if (elem != para.getElement()) {
                                         cursorA.reset();
                                     }
-                                    elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                    elem = ((model.Document) document).getParagraph(layoutOffset);
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                 } else {
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
                                 }
                                 para.setStartOffset(layoutOffset);
                                 para.setEndOffset(elem.getEndOffset());
-                                currentPage.appendChild(para);
+                                currentPage.addChild(para);
                             }
                             hasPendingPage = true;
                             currentPage = previousPage;
@@ -2011,7 +2004,7 @@ public final class PageLayouter {
                                 if (floatingCount >= y) {
                                     // 回到上一页，从保存的剩余高度处继续布局
                                     PageNode previousPage = pageContainer.getPage(pageContainer.getPageCount() - 1);
-                                    V7.AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState,
+                                    model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState,
                                             previousPage.getElement().getAttribute());
                                     spanX = pageGeometry.leftMargin;
                                     int bodyHeight = pageGeometry.pageHeight - pageGeometry.topMargin - pageGeometry.bottomMargin
@@ -2023,20 +2016,20 @@ public final class PageLayouter {
                                     previousPage.setEndOffset(0L);
                                     pageCount--;
                                     long pageStart = layoutOffset = currentPage.getStartOffset();
-                                    elem = document.getElementAt(pageStart);
+                                    elem = document.getParagraph(pageStart);
                                     if (elem != null) {
-                                        if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                                        if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                                             if (elem != para.getElement()) {
                                                 cursorA.reset();
                                             }
-                                            elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                            elem = ((model.Document) document).getParagraph(layoutOffset);
                                             para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                         } else {
                                             para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
                                         }
                                         para.setStartOffset(layoutOffset);
                                         para.setEndOffset(elem.getEndOffset());
-                                        currentPage.appendChild(para);
+                                        currentPage.addChild(para);
                                     }
                                     hasPendingPage = true;
                                     currentPage = previousPage;
@@ -2050,21 +2043,21 @@ public final class PageLayouter {
                             // 在当前页从头重新布局
                             finalizing = false;
                             floatingCount = 0;
-                            currentPage.deleteView(para);
-                            elem = document.getElementAt(layoutOffset);
+                            currentPage.removeChild(para);
+                            elem = document.getParagraph(layoutOffset);
                             if (elem != null) {
-                                if (V7.AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
+                                if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                                     if (elem != para.getElement()) {
                                         cursorA.reset();
                                     }
-                                    elem = ((B8.Document) document).getTableElement(layoutOffset);
+                                    elem = ((model.Document) document).getParagraph(layoutOffset);
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                 } else {
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
                                 }
                                 para.setStartOffset(layoutOffset);
                                 para.setEndOffset(elem.getEndOffset());
-                                currentPage.appendChild(para);
+                                currentPage.addChild(para);
                             }
                             W7.LayoutContext2 geometry = pageGeometry;
                             currentPage.width = geometry.pageWidth;
@@ -2089,7 +2082,7 @@ public final class PageLayouter {
             // 段落放不下，结束当前页
             else {
                 if (elem.getType() == 2) {
-                    currentPage.deleteView(para);
+                    currentPage.removeChild(para);
                     // 表格没有待续的内容时跳过整个表格，否则从表格起始位置继续
                     if (cursorA.pendingItems.size() <= 0 && cursorA.pendingElement == null) {
                         layoutOffset = elem.getEndOffset();
@@ -2099,8 +2092,8 @@ public final class PageLayouter {
                 } else {
                     // For a non-table, elem is moved to the element just before layoutOffset. The
                     // view is removed, so its range goes to the next page.
-                    elem = document.getElementAt(layoutOffset - 1);
-                    currentPage.deleteView(para);
+                    elem = document.getParagraph(layoutOffset - 1);
+                    currentPage.removeChild(para);
                 }
                 break;
             }
@@ -2114,7 +2107,7 @@ public final class PageLayouter {
                 breakPara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 // 只有 currentLayoutOffset 在 para 的元素范围内（中间分页）时才设置 breakPara
-                V7.DocumentNode paraElem = para.getElement();
+                model.DocumentNode paraElem = para.getElement();
 
                 if (paraElem != null && layoutOffset < paraElem.getEndOffset()) {
                     if (para.getType() == 9) {
@@ -2162,7 +2155,7 @@ public final class PageLayouter {
         // fit.
         currentPage.setEndOffset(layoutOffset);
         layoutFootnotesTop(currentPage);
-        long docLength = document.getDocumentLength();
+        long docLength = document.getLength();
         // Bottom footnotes are placed only on the last page. This check re-reads the document
         // length instead of using docEnd.
         if (layoutOffset >= docLength) {
@@ -2240,18 +2233,18 @@ public final class PageLayouter {
             if (DEBUG) {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: attempting to resetSelectRect...");
             }
-            IControl c = pageContainer.getControl();
+            ReaderControl c = pageContainer.getControl();
             if (DEBUG) {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: root.getControl() = " + (c != null ? c.getClass().getSimpleName() : "null"));
             }
             // The instanceof test also rejects a null control.
-            if (c instanceof IControl) {
+            if (c instanceof ReaderControl) {
                 View v = c.getView();
                 if (DEBUG) {
                     Log.d("WPLayouter", "layoutPageAfterTextEdit: control.getView() = " + (v != null ? v.getClass().getSimpleName() : "null"));
                 }
                 if (v instanceof Word) {
-                    HighLight highlight = ((Word) v).getHighlight();
+                    Highlight highlight = ((Word) v).getHighlight();
                     if (DEBUG) {
                         Log.d("WPLayouter", "layoutPageAfterTextEdit: got highlight = " + (highlight != null ? highlight.getClass().getSimpleName() : "null"));
                     }
@@ -2289,15 +2282,15 @@ public final class PageLayouter {
             long dirtyStart = page.getStartOffset();
             // Geometry is read at the page's start offset, so settings that apply at this page are
             // used for its layout.
-            AttributeUtil.instance().loadPageGeometry(dirtyStart, pageGeometry);
+            AttributeUtil.getInstance().loadPageGeometry(dirtyStart, pageGeometry);
 
-            HeaderFooter hdr = page.getHeader();
+            LayoutNode hdr = page.getHeader();
             if (hdr != null) {
                 // Whenever there is a header, the top margin first grows by the header spacing. It
                 // is then raised to header height plus spacing when that is larger and still
                 // inside the page. Example: margin 100, spacing 20, header 150 gives 120, then
                 // 170. A 50-high header leaves 120.
-                int headerH = hdr.getLayoutSpan((byte) 1);
+                int headerH = hdr.getSize((byte) 1);
                 int headerBottom = headerH + pageGeometry.headerSpacing;
                 pageGeometry.topMargin += pageGeometry.headerSpacing;
                 if (headerBottom > pageGeometry.topMargin && headerBottom < pageGeometry.height) {
@@ -2305,7 +2298,7 @@ public final class PageLayouter {
                 }
             }
             // 应用页脚位置
-            HeaderFooter ftr = page.getFooter();
+            LayoutNode ftr = page.getFooter();
             if (ftr != null) {
                 int ftrY = ftr.getY();
                 // If the footer starts above the bottom margin line, the bottom margin grows so
@@ -2328,7 +2321,7 @@ public final class PageLayouter {
             if (DEBUG) {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: synced page size/indent - size=" + pageGeometry.width + "x" + pageGeometry.height
                         + ", margins(L/T/R/B)=" + pageGeometry.leftMargin + "/" + pageGeometry.topMargin + "/" + pageGeometry.rightMargin + "/" + pageGeometry.bottomMargin
-                        + ", header=" + (hdr != null ? "h=" + hdr.getLayoutSpan((byte) 1) : "none")
+                        + ", header=" + (hdr != null ? "h=" + hdr.getSize((byte) 1) : "none")
                         + ", footer=" + (ftr != null ? "y=" + ftr.getY() : "none"));
             }
         } catch (Throwable t) {
@@ -2398,7 +2391,7 @@ public final class PageLayouter {
             // The flag is set before any child view is removed. It is left set when layout
             // completes, and the finally block clears it only on an early return or an error.
             if (container != null && container.getView() instanceof Word) {
-                APageListView validPageListView = ((Word) pageContainer.getView()).getPageListView();
+                APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
                 if (validPageListView != null) {
                     validPageListView.setLayoutInProgress(true);
                     if (DEBUG) {
@@ -2412,7 +2405,7 @@ public final class PageLayouter {
 
             // 查找受影响范围起点所在的段落，作为增量重排的锚点；
             // 页首段落不作锚点，此时整页重排
-            LayoutView firstParaBeforeEditCursor = null;
+            LayoutNode firstParaBeforeEditCursor = null;
             long boundaryParaStart = -1L;
             int dyBeforeEditCursor = -1;
             // Incremental relayout is used only when the affected start lies inside [orgStart,
@@ -2425,7 +2418,7 @@ public final class PageLayouter {
                 if (bounds != null && bounds.length == 2) {
                     long affectedStart = bounds[0];
                     if (affectedStart >= orgStart && affectedStart < orgEnd) {
-                        for (LayoutView v = page.getChildView(); v != null; v = v.getNextView()) {
+                        for (LayoutNode v = page.getChildView(); v != null; v = v.getNextSibling()) {
                             if (v instanceof ParagraphView) {
                                 long pvStart = v.getStartOffset();
                                 long pvEnd = v.getEndOffset();
@@ -2507,8 +2500,8 @@ public final class PageLayouter {
                 int removedCount = 0;
                 // Removes the anchor and every sibling after it, paragraph or not. Views before
                 // the anchor stay on the page.
-                for (LayoutView child = firstParaBeforeEditCursor; child != null; ) {
-                    LayoutView next = child.getNextView();
+                for (LayoutNode child = firstParaBeforeEditCursor; child != null; ) {
+                    LayoutNode next = child.getNextSibling();
                     page.removeView(child);
                     removedCount++;
                     child = next;
@@ -2524,7 +2517,7 @@ public final class PageLayouter {
                     // Floating shapes were all cleared before layout, so kept paragraphs must give
                     // theirs back or those shapes would vanish.
                     int beforeRecollect = page.getFloatingShapeCount();
-                    for (LayoutView vv = page.getChildView(); vv != null; vv = vv.getNextView()) {
+                    for (LayoutNode vv = page.getChildView(); vv != null; vv = vv.getNextSibling()) {
                         if (vv instanceof ParagraphView) {
                             collectFloatingObjects(page, (ParagraphView) vv, false);
                         }
@@ -2544,7 +2537,7 @@ public final class PageLayouter {
                 Log.d("WPLayouter", "layoutPageAfterTextEdit: currentLayoutOffset = " + currentLayoutOffset + ", incremental=" + (firstParaBeforeEditCursor != null) + ", dy=" + dy + ", spanH=" + dd);
             }
             // Lookups past the document end are treated as end of content.
-            long maxEnd = document.getDocumentEnd();
+            long maxEnd = document.getLength();
             DocumentNode elem = document.getParagraph(currentLayoutOffset);
             if (elem == null) {
                 // Up to 100 offsets after the start are tried for a paragraph.
@@ -2589,10 +2582,10 @@ public final class PageLayouter {
             }
             // 带表格属性(4107)的段落创建表格视图(9)，否则创建段落视图(5)
             ParagraphView curParaView;
-            if (AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 4107)) {
+            if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
                 // Table paragraphs are resolved through WP_Document, so the document must be one
                 // for this branch.
-                elem = ((WP_Document) document).getTableParagraph(currentLayoutOffset);
+                elem = ((WPDocument) document).getParagraph(currentLayoutOffset);
                 curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2654,7 +2647,7 @@ public final class PageLayouter {
                 } else {
                     // 普通段落处理：先重置表格状态
                     tableLayout.reset();
-                    AttributeUtil.instance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
+                    AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ layoutPara BEFORE - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], spanH=" + dd + ", dy=" + dy);
                     }
@@ -2677,7 +2670,7 @@ public final class PageLayouter {
                             // paragraphStartOffset equals currentLayoutOffset at this point.
                             breakType = LayoutHelper.layoutParaContent(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, paragraphStartOffset, maxWidth2, dd, layoutFlags);
                             if (DEBUG) {
-                                Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Re-layouted paragraph - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", hasChild=" + (curParaView.getChildView() != null));
+                                Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Re-layouted paragraph - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", hasChild=" + (curParaView.getFirstChild() != null));
                             }
                         }
                     }
@@ -2685,7 +2678,7 @@ public final class PageLayouter {
                 if (breakType != 3) {
                     finalizing = false;
                 }
-                int height = curParaView.getLayoutSpan((byte) 1); // 段落高度
+                int height = curParaView.getSize((byte) 1); // 段落高度
                 if (DEBUG) {
                     Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ Para processed - height=" + height + ", range=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", spanH before=" + dd);
                 }
@@ -2698,7 +2691,7 @@ public final class PageLayouter {
                 }
 
                 // 非首段落且没有排出内容时，移除该段落并推进到下一段
-                if (!paragraphProcessed && curParaView.getChildView() == null && breakPara == null) {
+                if (!paragraphProcessed && curParaView.getFirstChild() == null && breakPara == null) {
                     // With break type 1, the offset goes back to the view's start and the loop
                     // stops, so the page ends before this paragraph and the paragraph moves to the
                     // next page.
@@ -2736,8 +2729,8 @@ public final class PageLayouter {
                     if (DEBUG) {
                         Log.d("WPLayouter", "layoutPageAfterTextEdit: Continuing with next paragraph at offset=" + currentLayoutOffset + ", elem range=[" + elem.getStartOffset() + "," + elem.getEndOffset() + "]");
                     }
-                    if (AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 4107)) {
-                        elem = ((WP_Document) document).getTableParagraph(currentLayoutOffset);
+                    if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
+                        elem = ((WPDocument) document).getParagraph(currentLayoutOffset);
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2827,7 +2820,7 @@ public final class PageLayouter {
                 if (breakType == 1) {
                     long paraStart = curParaView.getStartOffset();
                     long paraEnd = curParaView.getEndOffset();
-                    boolean hasChildView = curParaView.getChildView() != null;
+                    boolean hasChildView = curParaView.getFirstChild() != null;
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ BREAK_LIMIT detected - page is full");
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ Para [" + paraStart + "," + paraEnd + "], hasChildView=" + hasChildView + ", paraHasContent=" + hasContent);
@@ -2942,12 +2935,12 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "layoutPageAfterTextEdit: got paragraph at offset " + nextStart + ", para range: " + elem.getStartOffset() + "-" + elem.getEndOffset());
                 }
                 if (elem != null) {
-                    if (AttributeUtil.instance().hasAttribute(elem.getAttribute(), (short) 4107)) {
+                    if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
                         // 换到另一个表格时重置表格状态
                         if (elem != curParaView.getElement()) {
                             tableLayout.reset();
                         }
-                        elem = ((WP_Document) document).getTableParagraph(nextStart);
+                        elem = ((WPDocument) document).getParagraph(nextStart);
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -3036,7 +3029,7 @@ public final class PageLayouter {
             if (!layoutDone) {
                 DocumentView container = pageContainer;
                 if (container != null && container.getView() instanceof Word) {
-                    APageListView validPageListView = ((Word) pageContainer.getView()).getPageListView();
+                    APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
                     if (validPageListView != null && validPageListView.isLayoutInProgress()) {
                         validPageListView.setLayoutInProgress(false);
                         if (DEBUG) {
@@ -3056,7 +3049,7 @@ public final class PageLayouter {
     public final void applyModelAttributes(CharAttributes attrs, Attribute2 attr) {
         if (attrs != null && attr != null) {
             try {
-                int hlValue = ((ModelAttribute) attr).getInt((short)11, true);
+                int hlValue = ((Attribute2) attr).getValue((short)11, true);
                 Integer integer = hlValue;
                 // -1 and Integer.MIN_VALUE count as "no highlight". Neither one changes attrs, and
                 // -1 is skipped without a log.
@@ -3078,7 +3071,7 @@ public final class PageLayouter {
                     Log.w("WPLayouter", "modelAttributesToCharAttr: SKIP invalid highlight value=" + String.format("0x%08X", integer) + " (" + hlValue + ")");
                 }
 
-                int underlineValue = ((ModelAttribute) attr).getInt((short)8, true);
+                int underlineValue = ((Attribute2) attr).getValue((short)8, true);
                 // Zero and negative underline values both clear the underline.
                 if (underlineValue > 0) {
                     attrs.underline = underlineValue;
@@ -3094,7 +3087,7 @@ public final class PageLayouter {
                     }
                 }
 
-                int strikeModel = ((ModelAttribute) attr).getInt((short)6, true);
+                int strikeModel = ((Attribute2) attr).getValue((short)6, true);
                 // Only a model value of exactly 1 turns the style on. Any other value, including a
                 // sentinel, turns it off, and the edited flag mirrors the result.
                 boolean strikeValue = strikeModel == 1;
@@ -3104,7 +3097,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "modelAttributesToCharAttr: set STRIKE=" + strikeValue + " (Model value=" + strikeModel + ")");
                 }
 
-                int boldModel = ((ModelAttribute) attr).getInt((short)4, true);
+                int boldModel = ((Attribute2) attr).getValue((short)4, true);
                 boolean boldValue = boldModel == 1;
                 attrs.bold = boldValue;
                 attrs.boldEdited = boldValue;
@@ -3112,7 +3105,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "modelAttributesToCharAttr: set BOLD=" + boldValue + " (Model value=" + boldModel + ")");
                 }
 
-                int italicModel = ((ModelAttribute) attr).getInt((short)5, true);
+                int italicModel = ((Attribute2) attr).getValue((short)5, true);
                 boolean italicValue = italicModel == 1;
                 attrs.italic = italicValue;
                 attrs.italicEdited = italicValue;
@@ -3311,7 +3304,7 @@ public final class PageLayouter {
         // Strike, bold and italic share one rule. If the model has the attribute and the saved
         // copy carries the edit flag, the saved value is used. If the model has it but there is no
         // edit flag, attrs stay as they are. If the model lacks it, the value is forced off.
-        boolean hasStrike = AttributeUtil.hasStrike(parent, self);
+        boolean hasStrike = AttributeUtil.isStrike(parent, self);
         if (hasStrike) {
             if (!savedAttr.strikeEdited) {
                 if (this.debugEnabled) {
@@ -3333,7 +3326,7 @@ public final class PageLayouter {
             }
         }
 
-        boolean hasBold = AttributeUtil.hasBold(parent, self);
+        boolean hasBold = AttributeUtil.isBold(parent, self);
         if (hasBold) {
             if (!savedAttr.boldEdited) {
                 if (this.debugEnabled) {
@@ -3354,7 +3347,7 @@ public final class PageLayouter {
             }
         }
 
-        boolean hasItalic = AttributeUtil.hasItalic(parent, self);
+        boolean hasItalic = AttributeUtil.isItalic(parent, self);
         if (hasItalic) {
             if (!savedAttr.italicEdited) {
                 if (this.debugEnabled) {
@@ -3448,7 +3441,7 @@ public final class PageLayouter {
         // whose offset is in savedAttrs is changed, and an empty map does nothing.
         if (!savedAttrs.isEmpty()) {
             try {
-                LayoutNode child = page.content;
+                LayoutNode child = page.firstChild;
                 int restored = 0;
                 int notFound = 0;
 
@@ -3487,10 +3480,10 @@ public final class PageLayouter {
                                                             // itself is found. A lookup exception leaves both
                                                             // attributes null, and the restore still runs with
                                                             // them.
-                                                            DocumentNode docNode = this.document.getModelNode(offset);
+                                                            DocumentNode docNode = this.document.getParagraph(offset);
                                                             if (docNode != null) {
                                                                 modelSelfAttr = docNode.getAttribute();
-                                                                DocumentNode parentDocNode = this.document.findModelNode(offset);
+                                                                DocumentNode parentDocNode = this.document.getParagraph(offset);
                                                                 if (parentDocNode != null) {
                                                                     modelParentAttr = parentDocNode.getAttribute();
                                                                 }
@@ -3527,15 +3520,15 @@ public final class PageLayouter {
                                         }
                                     }
 
-                                    lineChild = lineChild.nextSibling();
+                                    lineChild = lineChild.getNextSibling();
                                 }
                             }
 
-                            lineNode = lineNode.nextSibling();
+                            lineNode = lineNode.getNextSibling();
                         }
                     }
 
-                    child = child.nextSibling();
+                    child = child.getNextSibling();
                 }
 
                 if (this.debugEnabled) {
@@ -3574,14 +3567,14 @@ public final class PageLayouter {
             if (debugEnabled) {
                 Log.w(TAG, "[FLICKER-DIAG] ========== safeRemoveTailPages: START ========== timestamp="
                         + deleteStartTime + "ms");
-                Log.w(TAG, "safeRemoveTailPages: startPage=" + startPage.pageNum
+                Log.w(TAG, "safeRemoveTailPages: startPage=" + startPage.pageNumber
                       + ", range=[" + startPage.startOffset + "," + startPage.endOffset + "]");
                 Log.w(TAG, "safeRemoveTailPages: total pages before deletion=" + pages.size());
                 for (int d = startIndex + 1; d < pages.size(); d++) {
                     PageNode pageToDeleteDiag = pages.get(d);
                     if (pageToDeleteDiag != null) {
                         Log.w(TAG, "safeRemoveTailPages: will delete page[" + d + "] pageNum="
-                              + pageToDeleteDiag.pageNum + ", range=[" + pageToDeleteDiag.startOffset + ","
+                              + pageToDeleteDiag.pageNumber + ", range=[" + pageToDeleteDiag.startOffset + ","
                               + pageToDeleteDiag.endOffset + "]");
                     }
                 }
@@ -3745,7 +3738,7 @@ public final class PageLayouter {
 
                                         // Fall back to the Model attributes when the View has no edit flags
                                         if (!hasEditAttr) {
-                                            DocumentNode modelLeaf = leaf.model;
+                                            DocumentNode modelLeaf = leaf.element;
                                             if (modelLeaf != null && modelLeaf.getAttribute() != null) {
                                                 hasEditAttr = hasModelAttributes(modelLeaf.getAttribute());
 
@@ -3764,9 +3757,9 @@ public final class PageLayouter {
                                             // Apply Model attributes to a copy of the View attributes
                                             CharAttributes finalAttributes = view_editAttr.clone();
 
-                                            DocumentNode model_leaf = leaf.model;
+                                            DocumentNode model_leaf = leaf.element;
                                             if (model_leaf != null) {
-                                                long modelOffset = model_leaf.getOffset();
+                                                long modelOffset = model_leaf.getStartOffset();
                                                 long viewOffset = globalOffset;
 
                                                 if (model_leaf.getAttribute() != null) {
@@ -4043,7 +4036,7 @@ public final class PageLayouter {
                                         break;
                                     }
                                     try {
-                                        pageContainer.deleteView(absorbed);
+                                        pageContainer.removePage(absorbed);
                                     } catch (Throwable t) {
                                         Log.w("WPLayouter", "fast absorb: deleteView failed: " + t.getMessage());
                                     }
@@ -4170,7 +4163,7 @@ public final class PageLayouter {
                 // of new pages.
                 if (pages == null || currentIndex >= pages.size()) {
                     // 当前页面是最后一页
-                    long docMaxOffset = document.getMaxEndOffset();
+                    long docMaxOffset = document.getLength();
                     long remainingContent = docMaxOffset - currentPageEnd;
 
                     if (debugEnabled) {
@@ -4339,7 +4332,7 @@ public final class PageLayouter {
                                                 // the document to be a SectionDocument; any other
                                                 // type throws and is caught below.
                                                 if (childStart == childEnd) {
-                                                    DocumentNode paragraph = ((SectionDocument) document).getParagraph(childStart);
+                                                    DocumentNode paragraph = ((WPDocument) document).getParagraph(childStart);
                                                     if (paragraph != null && paragraph.getEndOffset() > childStart) {
                                                         paraView.setEndOffset(paragraph.getEndOffset());
                                                         if (debugEnabled) {
@@ -4348,7 +4341,7 @@ public final class PageLayouter {
                                                     }
                                                 }
                                             }
-                                            child = child.getNextView();
+                                            child = child.getNextSibling();
                                         }
                                     } catch (Exception e) {
                                         Log.w("WPLayouter", "scheduleIncrementalRelayout: error fixing zero-length paragraphs for page " + page.getPageNumber(), e);
@@ -4434,7 +4427,7 @@ public final class PageLayouter {
             }
         }
         long maxEndOffset = currentPageView.getEndOffset();
-        long documentMaxEndOffset = document.getMaxEndOffset();
+        long documentMaxEndOffset = document.getLength();
         long actualDocumentEnd = getActualDocumentEnd();
         // A positive actual document end lowers the layout target when it is below the document's
         // max end. The section end is written back only if the current page already reached that
@@ -4443,9 +4436,9 @@ public final class PageLayouter {
             if (actualDocumentEnd < documentMaxEndOffset) {
                 if (maxEndOffset >= documentMaxEndOffset) {
                     Document doc = document;
-                    if (doc instanceof SectionDocument) {
+                    if (doc instanceof WPDocument) {
                         try {
-                            ((SectionDocument) doc).setEndOffset(actualDocumentEnd);
+                            ((WPDocument) doc).setEndOffset(actualDocumentEnd);
                             if (debugEnabled) {
                                 Log.d("WPLayouter", "scheduleIncrementalRelayout: section endOffset synced to " + actualDocumentEnd);
                             }
@@ -4487,7 +4480,7 @@ public final class PageLayouter {
                 long sliceStart = SystemClock.uptimeMillis();
                 // 性能诊断
                 if (debugEnabled) {
-                    int currentPageCount = (pageContainer != null && pageContainer.pageList != null) ? pageContainer.pageList.size() : -1;
+                    int currentPageCount = (pageContainer != null && pageContainer.pages != null) ? pageContainer.pages.size() : -1;
                     ErrorLogger.appendAndLog(new StringBuilder("[FLICKER-DIAG] continueIncrementalRelayout: SLICE START, timestamp=")
                             .append(sliceStart).append("ms, currentPages=").append(currentPageCount).append(", builtSoFar=")
                             .append(incrementalBuiltPages).append(", offset="), layoutOffset, "WPLayouter");
@@ -4524,7 +4517,7 @@ public final class PageLayouter {
                             break;
                         }
 
-                        pageContainer.addView(pageView);
+                        pageContainer.addPage(pageView);
 
                         int offsetBeforeLayout = (int) layoutOffset;
                         int pageBreakType = layoutPage(pageView);
@@ -4533,14 +4526,14 @@ public final class PageLayouter {
 
                         if (debugEnabled) {
                             Log.w("WPLayouter", "========== continueIncrementalRelayout: BUILT NEW PAGE ==========");
-                            Log.w("WPLayouter", "continueIncrementalRelayout: built page " + pageView.pageNum + ", range=[" + pageView.startOffset + "," + pageView.endOffset + "], offset advanced from " + offsetBeforeLayout + " to " + layoutOffset + ", breakType=" + pageBreakType + ", totalBuilt=" + incrementalBuiltPages + ", thread=" + Thread.currentThread().getName());
-                            ArrayList currentPages = pageContainer.pageList;
+                            Log.w("WPLayouter", "continueIncrementalRelayout: built page " + pageView.pageNumber + ", range=[" + pageView.startOffset + "," + pageView.endOffset + "], offset advanced from " + offsetBeforeLayout + " to " + layoutOffset + ", breakType=" + pageBreakType + ", totalBuilt=" + incrementalBuiltPages + ", thread=" + Thread.currentThread().getName());
+                            ArrayList currentPages = pageContainer.pages;
                             if (currentPages != null) {
                                 Log.w("WPLayouter", "continueIncrementalRelayout: current total pages=" + currentPages.size());
                                 for (int i = 0; i < currentPages.size(); i++) {
                                     PageNode p = (PageNode) currentPages.get(i);
                                     if (p != null) {
-                                        Log.w("WPLayouter", "  page[" + i + "] pageNum=" + p.pageNum + ", range=[" + p.startOffset + "," + p.endOffset + "]");
+                                        Log.w("WPLayouter", "  page[" + i + "] pageNum=" + p.pageNumber + ", range=[" + p.startOffset + "," + p.endOffset + "]");
                                     }
                                 }
                             }
@@ -4554,16 +4547,16 @@ public final class PageLayouter {
                             continue;
                         }
                         if (debugEnabled) {
-                            Log.w("WPLayouter", "continueIncrementalRelayout: page is empty or offset not advanced, breaking. isEmpty=" + pageView.isEmpty() + ", offsetAdvanced=" + offsetAdvanced + ", currentOffset=" + layoutOffset + ", pageNumber=" + pageView.pageNum);
+                            Log.w("WPLayouter", "continueIncrementalRelayout: page is empty or offset not advanced, breaking. isEmpty=" + pageView.isEmpty() + ", offsetAdvanced=" + offsetAdvanced + ", currentOffset=" + layoutOffset + ", pageNumber=" + pageView.pageNumber);
                         }
                         // A new page is removed again only when it is both empty and made no
                         // progress. The built counters are rolled back along with it.
                         if (pageView.isEmpty() && !offsetAdvanced) {
                             if (debugEnabled) {
-                                Log.w("WPLayouter", "continueIncrementalRelayout: deleting empty page " + pageView.pageNum);
+                                Log.w("WPLayouter", "continueIncrementalRelayout: deleting empty page " + pageView.pageNumber);
                             }
                             try {
-                                pageContainer.deleteView(pageView);
+                                pageContainer.removePage(pageView);
                                 pageCount--;
                                 incrementalBuiltPages--;
                             } catch (Exception e) {
@@ -4648,7 +4641,7 @@ public final class PageLayouter {
                     StringBuilder builder = new StringBuilder("[FLICKER-DIAG] continueIncrementalRelayout: SLICE END, sliceCost=")
                             .append(SystemClock.uptimeMillis() - sliceStart).append("ms, builtThisSlice=")
                             .append(builtThisSlice).append(", totalPages=");
-                    int finalPageCount = (pageContainer != null && pageContainer.pageList != null) ? pageContainer.pageList.size() : -1;
+                    int finalPageCount = (pageContainer != null && pageContainer.pages != null) ? pageContainer.pages.size() : -1;
                     LogMessageBuilder.appendAndLog(finalPageCount, "WPLayouter", builder);
                 }
 
@@ -4659,9 +4652,9 @@ public final class PageLayouter {
                 // Trailing empty pages are counted only when this slice built something and at
                 // least 3 pages exist. At most the last 3 pages are checked, and the count stops
                 // at the first page that is not empty.
-                if (builtThisSlice > 0 && pageContainer.pageList != null && pageContainer.pageList.size() >= 3) {
-                    for (int i = pageContainer.pageList.size() - 1; i >= Math.max(0, pageContainer.pageList.size() - 3); i--) {
-                        PageNode p = (PageNode) pageContainer.pageList.get(i);
+                if (builtThisSlice > 0 && pageContainer.pages != null && pageContainer.pages.size() >= 3) {
+                    for (int i = pageContainer.pages.size() - 1; i >= Math.max(0, pageContainer.pages.size() - 3); i--) {
+                        PageNode p = (PageNode) pageContainer.pages.get(i);
                         if (p != null && p.isEmpty()) {
                             consecutiveEmptyPages++;
                         } else {
@@ -4687,14 +4680,14 @@ public final class PageLayouter {
                                        tooManyEmptyPages ? MiscDispatcher.join(consecutiveEmptyPages, "too many empty pages (", ")") : "no progress";
                         Log.w("WPLayouter", "========== continueIncrementalRelayout: LAYOUT COMPLETE ==========");
                         Log.w("WPLayouter", "continueIncrementalRelayout: layout complete, thread=" + Thread.currentThread().getName() + ", totalPages=" + incrementalBuiltPages + ", currentOffset=" + layoutOffset + ", maxEnd=" + lastLayoutTime + ", consecutiveEmptyPages=" + consecutiveEmptyPages + ", reason=" + reason);
-                        ArrayList finalPages = pageContainer.pageList;
+                        ArrayList finalPages = pageContainer.pages;
                         if (finalPages != null) {
                             Log.w("WPLayouter", "continueIncrementalRelayout: FINAL page count=" + finalPages.size());
                             for (int i = 0; i < finalPages.size(); i++) {
                                 PageNode p = (PageNode) finalPages.get(i);
                                 if (p != null) {
                                     Log.w("WPLayouter", LogFormatter.start(i, "  FINAL page[", "] pageNum=")
-                                            .append(p.pageNum).append(", range=[").append(p.startOffset).append(",").append(p.endOffset)
+                                            .append(p.pageNumber).append(", range=[").append(p.startOffset).append(",").append(p.endOffset)
                                             .append("], isEmpty=").append(p.isEmpty()).append(", validLeafs=")
                                             .append(p.getValidLeafCount()).toString());
                                 }
@@ -4709,16 +4702,16 @@ public final class PageLayouter {
                             Log.w("WPLayouter", "continueIncrementalRelayout: cleaning up empty pages before finalizing");
                         }
                         try {
-                            if (pageContainer.pageList != null) {
+                            if (pageContainer.pages != null) {
                                 // Every empty page in the list is removed, not only the trailing
                                 // ones. The walk runs from the end so that removals do not shift
                                 // pages not yet visited.
-                                for (int i = pageContainer.pageList.size() - 1; i >= 0; i--) {
-                                    PageNode p = (PageNode) pageContainer.pageList.get(i);
+                                for (int i = pageContainer.pages.size() - 1; i >= 0; i--) {
+                                    PageNode p = (PageNode) pageContainer.pages.get(i);
                                     if (p != null && p.isEmpty()) {
-                                        pageContainer.deleteView(p);
+                                        pageContainer.removePage(p);
                                         if (debugEnabled) {
-                                            Log.w("WPLayouter", "continueIncrementalRelayout: deleted empty page " + p.pageNum);
+                                            Log.w("WPLayouter", "continueIncrementalRelayout: deleted empty page " + p.pageNumber);
                                         }
                                     }
                                 }

@@ -4,16 +4,15 @@ import app.config.Constants;
 import app.layout.box.LayoutBlock;
 import app.layout.box.LayoutContext;
 import app.layout.box.LayoutContext2;
-import app.layout.box.LayoutNode;
+import view.LayoutNode;
 import app.layout.box.LineStyle;
 import app.layout.box.TableStyle;
-import app.layout.element.AttributeReader;
-import app.layout.element.AttributeUtil;
-import app.layout.element.Attribute2;
-import app.layout.element.DocumentNode;
-import app.layout.element.Document;
-import app.layout.element.ElementList;
-import app.layout.element.Paragraph;
+import model.Attribute2;
+import model.AttributeUtil;
+import model.DocumentNode;
+import model.Document;
+import model.ElementList;
+import model.ParagraphElement;
 import app.layout.table.StyleSpan2;
 import app.layout.table.TableElement;
 import app.layout.table.TableRow;
@@ -62,7 +61,7 @@ public final class TableLayout {
      * was split across pages.
      */
     public static boolean hasBreakPages(LineView row) {
-        for (LayoutNode child = row.firstChild; child != null; child = child.nextSibling()) {
+        for (LayoutNode child = row.firstChild; child != null; child = child.getNextSibling()) {
             DocumentNode element = child.getElement();
             long endOffset = child.getEndOffset();
             long lastOffset = element.getEndOffset();
@@ -125,7 +124,7 @@ public final class TableLayout {
 
         int sumChildrenHeight = 0;
         LayoutNode child = headFooter.firstChild;
-        for (; child != null; child = child.nextSibling()) {
+        for (; child != null; child = child.getNextSibling()) {
             sumChildrenHeight += child.getSize((byte) 1);
         }
 
@@ -153,7 +152,7 @@ public final class TableLayout {
         // Attribute 12304 value 1 shifts the children down by half the spare height and 2 by all
         // of it. For example, a cell of 100 with children totalling 60 and value 1 moves each
         // child down 20.
-        int vAlign = ((AttributeReader) cellAttribute).readInt((short) 12304, true);
+        int vAlign = ((Attribute2) cellAttribute).getValue((short) 12304, true);
         if (vAlign == Integer.MIN_VALUE) {
             vAlign = 0;
         }
@@ -162,7 +161,7 @@ public final class TableLayout {
             if (vAlign == 1) {
                 diffHeight /= 2;
             }
-            for (LayoutNode ch = headFooter.firstChild; ch != null; ch = ch.nextSibling()) {
+            for (LayoutNode ch = headFooter.firstChild; ch != null; ch = ch.getNextSibling()) {
                 ch.setY(ch.getY() + diffHeight);
             }
         }
@@ -177,7 +176,7 @@ public final class TableLayout {
             return;
         }
 
-        int y = mergedCell.yOffset + mergedCell.getSize((byte) 1);
+        int y = mergedCell.y + mergedCell.getSize((byte) 1);
         Vector<BlockLeaf> pendingCells = this.pendingBreakCells;
 
         if (flushCells) {
@@ -205,12 +204,12 @@ public final class TableLayout {
             }
 
             Attribute2 cellAttribute = tableCell.getAttribute();
-            int vAlign = ((AttributeReader) cellAttribute).readInt((short) 12303, true);
+            int vAlign = ((Attribute2) cellAttribute).getValue((short) 12303, true);
             // A cell whose column in the next row has attribute 12303 set to 1 stays pending
             // unless that column also has 12302 set to 1.
             if (vAlign != Integer.MIN_VALUE && vAlign == 1) {
                 cellAttribute = tableCell.getAttribute();
-                int justifiedFlag = ((AttributeReader) cellAttribute).readInt((short) 12302, true);
+                int justifiedFlag = ((Attribute2) cellAttribute).getValue((short) 12302, true);
                 if (justifiedFlag == Integer.MIN_VALUE || justifiedFlag != 1) {
                     continue;
                 }
@@ -221,9 +220,9 @@ public final class TableLayout {
                 cell.height = y - cell.owner.yOffset;
                 alignVertically(cell);
             } else {
-                mergedCell.height = y - mergedCell.yOffset;
+                mergedCell.height = y - mergedCell.y;
                 BlockLeaf rowCell = (BlockLeaf) mergedCell.firstChild;
-                for (; rowCell != null; rowCell = (BlockLeaf) rowCell.next) {
+                for (; rowCell != null; rowCell = (BlockLeaf) rowCell.nextSibling) {
                     if (!rowCell.chained) {
                         int newHeight = y - rowCell.owner.yOffset;
                         if (rowCell.height != newHeight) {
@@ -240,9 +239,9 @@ public final class TableLayout {
         // being iterated.
         for (BlockLeaf cell : processedCells) {
             int cellBottom = cell.owner.yOffset + cell.getSize((byte) 1);
-            int rowBottom = mergedCell.yOffset + mergedCell.getSize((byte) 1);
+            int rowBottom = mergedCell.y + mergedCell.getSize((byte) 1);
             if (cellBottom > rowBottom) {
-                cell.height = mergedCell.yOffset + mergedCell.getSize((byte) 1) - cell.yOffset;
+                cell.height = mergedCell.y + mergedCell.getSize((byte) 1) - cell.y;
             }
             pendingCells.remove(cell);
         }
@@ -382,7 +381,7 @@ public final class TableLayout {
             if (rowView != null) {
                 TableRow nextTableRow = (TableRow) rowElement;
                 layoutMergedCell(rowView, nextTableRow, false);
-                tableHeight = rowView.yOffset + rowView.getSize((byte) 1);
+                tableHeight = rowView.y + rowView.getSize((byte) 1);
                 totalHeight = availableHeight - tableHeight;
                 if (debugEnabled) {
                     StringBuilder sb8 = new StringBuilder();
@@ -410,8 +409,8 @@ public final class TableLayout {
             LineView currentRow = (LineView) ScreenFactoryHolder.create(control, rowElement, null, 10);
             cropCounter.addChild(currentRow);
             currentRow.startOffset = startOffset;
-            currentRow.xOffset = 0;
-            currentRow.yOffset = rowY;
+            currentRow.x = 0;
+            currentRow.y = rowY;
 
             TableRow row = (TableRow) currentRow.element;
             if (debugEnabled) {
@@ -428,7 +427,7 @@ public final class TableLayout {
             Attribute2 rowAttr = row.attribute;
             // A missing attribute reads as Integer.MIN_VALUE and is treated as no declared height.
             // The value is scaled by density; for example, 20 at density 2.0 gives 40.
-            int trHeight = ((AttributeReader) rowAttr).readInt((short) 12296, true);
+            int trHeight = ((Attribute2) rowAttr).getValue((short) 12296, true);
             if (trHeight == Integer.MIN_VALUE) {
                 trHeight = 0;
             }
@@ -437,7 +436,7 @@ public final class TableLayout {
             boolean rowHeightExact = false;
             // Exact height applies only when a positive height is declared and attribute 12314 is
             // 1.
-            if (rawHeight > 0 && ((AttributeReader) row.attribute).readInt((short) 12314, true) == 1) {
+            if (rawHeight > 0 && ((Attribute2) row.attribute).getValue((short) 12314, true) == 1) {
                 rowHeightExact = true;
             }
 
@@ -520,7 +519,7 @@ public final class TableLayout {
                         short cellIndex = (short) expectedCells;
                         BlockLeaf listNext = (BlockLeaf) this.previousRow.firstChild;
                         for (int listIndex = 0; listNext != null && listIndex != cellIndex; listIndex++) {
-                            listNext = (BlockLeaf) listNext.next;
+                            listNext = (BlockLeaf) listNext.nextSibling;
                         }
                         if (listNext != null) {
                             long listNextEnd = listNext.endOffset;
@@ -535,8 +534,8 @@ public final class TableLayout {
                 BlockLeaf childBlock = (BlockLeaf) ScreenFactoryHolder.create(control, cellElem, null, 11);
                 currentRow.addChild(childBlock);
                 childBlock.startOffset = currentStart;
-                childBlock.xOffset = cellX;
-                childBlock.yOffset = 0;
+                childBlock.x = cellX;
+                childBlock.y = 0;
                 // The cell index is stored in alignment. layoutMergedCell uses it to find the cell
                 // in the same column of the next row.
                 childBlock.alignment = (short) expectedCells;
@@ -548,13 +547,13 @@ public final class TableLayout {
                     // must be exactly 1.
                     if (!isBreakPages) {
                         Attribute2 justifyAttr = cellElem.getAttribute();
-                        int justifyVal = ((AttributeReader) justifyAttr).readInt((short) 12302, true);
+                        int justifyVal = ((Attribute2) justifyAttr).getValue((short) 12302, true);
                         justified = justifyVal != Integer.MIN_VALUE && justifyVal == 1;
                     }
                     childBlock.justified = justified;
 
                     Attribute2 justifyAttr2 = cellElem.getAttribute();
-                    int attrVal = ((AttributeReader) justifyAttr2).readInt((short) 12303, true);
+                    int attrVal = ((Attribute2) justifyAttr2).getValue((short) 12303, true);
                     childBlock.chained = attrVal != Integer.MIN_VALUE && attrVal == 1;
 
                     StyleSpan2 cellSpan = (StyleSpan2) childBlock.element;
@@ -606,7 +605,7 @@ public final class TableLayout {
                         // The cell fills until its range is used up, its height runs out, or a
                         // paragraph returns result 1.
                         if (currentStart < spanEndOffset && yOffset > 0 && layoutResult != 1) {
-                            DocumentNode targetElement = document.getNodeAt(currentStart);
+                            DocumentNode targetElement = document.getParagraph(currentStart);
                             DocumentNode preferred = targetElement;
                             boolean checkLeafIndex = true;
 
@@ -622,7 +621,7 @@ public final class TableLayout {
                                         if (nextOffset >= docLength) {
                                             nextOffset = Math.max(currentStart, docLength - 1);
                                         }
-                                        DocumentNode atCurrent = document.getNodeAt(nextOffset);
+                                        DocumentNode atCurrent = document.getParagraph(nextOffset);
                                         if (atCurrent != null && atCurrent.getStartOffset() == currentStart) {
                                             if (debugEnabled) {
                                                 long oldStart = targetElement.getStartOffset();
@@ -652,19 +651,19 @@ public final class TableLayout {
 
                             if (checkLeafIndex) {
                                 try {
-                                    if (preferred instanceof Paragraph) {
-                                        Paragraph paraCheck = (Paragraph) preferred;
+                                    if (preferred instanceof ParagraphElement) {
+                                        ParagraphElement paraCheck = (ParagraphElement) preferred;
                                         // If the paragraph has no leaf at an offset past its
                                         // start, the next node at or after the paragraph's end is
                                         // used, but only if it does not start before the current
                                         // offset.
-                                        if (paraCheck.elements.findIndex(currentStart) < 0 && currentStart > paraCheck.startOffset) {
+                                        if (paraCheck.leaves.findIndex(currentStart) < 0 && currentStart > paraCheck.startOffset) {
                                             long nextProbe = Math.max(currentStart + 1, paraCheck.endOffset);
                                             long docEnd = document.getLength();
                                             if (nextProbe >= docEnd) {
                                                 nextProbe = Math.max(currentStart, docEnd - 1);
                                             }
-                                            DocumentNode nextValid = document.getNodeAt(nextProbe);
+                                            DocumentNode nextValid = document.getParagraph(nextProbe);
                                             if (nextValid != null && nextValid.getStartOffset() >= currentStart) {
                                                 if (debugEnabled) {
                                                     long paraStartOff = paraCheck.startOffset;
@@ -722,8 +721,8 @@ public final class TableLayout {
 
                             childBlock.addChild(paragraphView);
                             paragraphView.startOffset = currentStart;
-                            paragraphView.xOffset = leftPad;
-                            paragraphView.yOffset = paraY;
+                            paragraphView.x = leftPad;
+                            paragraphView.y = paraY;
 
                             // Type 9 is the type created above for a TableElement. A nested table
                             // gets its own TableLayout built from a copy of the current style, and
@@ -736,9 +735,9 @@ public final class TableLayout {
                                 Attribute2 paraAttr = targetElement.getAttribute();
                                 AttributeUtil.applyAttributes(paraControl, lineStyle, paraAttr);
                                 try {
-                                    if (targetElement instanceof Paragraph) {
-                                        Paragraph paraBoundary = (Paragraph) targetElement;
-                                        ElementList boundaryElements = paraBoundary.elements;
+                                    if (targetElement instanceof ParagraphElement) {
+                                        ParagraphElement paraBoundary = (ParagraphElement) targetElement;
+                                        ElementList boundaryElements = paraBoundary.leaves;
                                         if (boundaryElements != null && boundaryElements.size > 0) {
                                             long firstLeafStart = boundaryElements.get(0).getStartOffset();
                                             // breakLines starts at the paragraph's first leaf if
@@ -873,7 +872,7 @@ public final class TableLayout {
             // Non-chained cells shorter than the row are stretched to the row height minus their
             // top and bottom insets, then aligned.
             BlockLeaf trailingCell = (BlockLeaf) currentRow.firstChild;
-            for (; trailingCell != null; trailingCell = (BlockLeaf) trailingCell.next) {
+            for (; trailingCell != null; trailingCell = (BlockLeaf) trailingCell.nextSibling) {
                 if (!trailingCell.chained) {
                     int trailingHeight = trailingCell.getSize((byte) 1);
                     if (trailingHeight < effectiveRowHeight) {
@@ -881,7 +880,7 @@ public final class TableLayout {
                         StyleSpan2 trailingStyle = (StyleSpan2) trailingCell.element;
                         if (trailingStyle != null) {
                             Attribute2 trailingAttr = trailingStyle.attribute;
-                            int trailingVertAlign = ((AttributeReader) trailingAttr).readInt((short) 12304, true);
+                            int trailingVertAlign = ((Attribute2) trailingAttr).getValue((short) 12304, true);
                             if (trailingVertAlign == Integer.MIN_VALUE) {
                                 trailingVertAlign = 0;
                             }

@@ -32,9 +32,9 @@ import app.coroutines.impl.InterceptableContinuation
 import app.coroutines.main.MainDispatcherLoader
 import app.coroutine.CoroutineBlockWithReceiver
 import app.coroutine.CoroutineBlockWrapper
-import app.document.AttributeReader
-import app.document.AttributeUtil
-import app.document.Document
+import model.Attribute2 as AttributeReader
+import model.AttributeUtil
+import model.Document
 import app.document.StyleManager
 import app.document.TabElement
 import app.document.TextElement
@@ -42,7 +42,7 @@ import app.functions.SuspendBlock
 import app.gesture.TouchTarget
 import app.inject.Factory
 import app.layout.LineLeaf
-import app.layout.PageRoot
+import app.layout.ControlHolder as PageRoot
 import app.layout.ParagraphView
 import app.layout.PoolFactory
 import app.layout.ShapeBase

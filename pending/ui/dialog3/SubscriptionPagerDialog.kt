@@ -69,9 +69,9 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
     override fun initViews(view: View, host: FragmentActivity) {
         AnalyticsTracker.logEvent("sub_animation", "sub_animation_show")
         handler = Handler(Looper.getMainLooper())
-        q0?.setCancelable(false)
+        dialog?.setCancelable(false)
 
-        val window = q0?.window
+        val window = dialog?.window
         if (window != null) {
             // Transparent status bar with the content laid out behind the system bars
             try {
@@ -161,7 +161,7 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
      * Unregisters the purchase listener before the superclass teardown. It also posts a task built
      * from the host's ad controller to run 300 ms later.
      */
-    override fun T() {
+    override fun onDestroy() {
         subscriptionListener?.let { listener ->
             hostActivity?.let { act ->
                 IapRepo.factory.getInstance(act).removePurchaseErrorListener(listener)
@@ -171,26 +171,26 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
             val adController = AdController.factory.getInstance(act)
             Handler(Looper.getMainLooper()).postDelayed(com.facebook.appevents.f_2(adController, 13), 300L)
         }
-        super.T()
+        super.onDestroy()
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops every pending task, scrollRunnable included. Nulling the handler turns later posts
         // through it into no-ops.
         handler?.removeCallbacksAndMessages(null)
         handler = null
     }
 
-    override fun a0() {
-        super.a0()
+    override fun onResume() {
+        super.onResume()
         // Remove-then-post keeps at most one scroll task queued and restarts its 200 ms delay.
         handler?.removeCallbacks(scrollRunnable)
         handler?.postDelayed(scrollRunnable, 200L)
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onStart() {
+        super.onStart()
         // Turns ads off on the host's ad controller.
         hostActivity?.let { act ->
             AdController.factory.getInstance(act).adsEnabled = false

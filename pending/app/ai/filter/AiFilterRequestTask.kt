@@ -1,15 +1,18 @@
 package app.ai.filter
 
+import app.net.ServerAddress
+import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
+import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
 import app.crypto.ResponseDecoder
-import app.log.Logger2
+import app.logging.Logger2
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
 import app.fileutil.FileUtil
-import app.holder.LongHolder
+import app.image.LongHolder
 import app.image.BitmapProcessor
 import app.pack.MonotonicClock
-import app.util.StringUtils
+import app.text.StringUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -23,8 +26,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.Request
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 
@@ -41,11 +44,11 @@ class AiFilterRequestTask (
         get() = raiFilterData
 
     private val uploadUrlApiUrl =
-        "https://api.example/api/v2/image/get_upload_url_by_unique_name"
+        "${ServerAddress.base}/api/v2/image/get_upload_url_by_unique_name"
     private val startProcessApiUrl =
-        "https://api.example/api/v2/image/start_process"
+        "${ServerAddress.base}/api/v2/image/start_process"
     private val getResultApiUrl =
-        "https://api.example/api/v2/image/get_result"
+        "${ServerAddress.base}/api/v2/image/get_result"
 
     private val asyncClient = S3ClientProvider.getClient()
     private val syncClient = ApiClientProvider.getClient()
@@ -161,11 +164,11 @@ class AiFilterRequestTask (
                 75
             )
         } else withContext(Dispatchers.IO) {
-            AttachActivityWorkCoroutine(
+            CreateTempCropFileCoroutine(
                 raiFilterData,
                 context,
                 outputFile,
-            )
+            )()
         }
 
         return outputFile
@@ -395,7 +398,7 @@ class AiFilterRequestTask (
             // A success with an empty path means the result is not ready, so polling continues. A
             // failure ends polling at once with no retry.
             when (val res = queryOnce(file, params)) {
-                is Result.Success -> if (res.downLoadPath.isNotEmpty()) return res
+                is Result.Success -> if (res.uri.isNotEmpty()) return res
                 is Result.Failed -> return res
             }
         }
@@ -403,8 +406,8 @@ class AiFilterRequestTask (
         return Result.Failed(Throwable("queryDownloadResult querytimeout"))
     }
 
-    private fun buildCommonParams(ctx: Context, jsonStr: String): app.upload.FormBody {
-        val builder = app.upload.FormBody.Builder()
+    private fun buildCommonParams(ctx: Context, jsonStr: String): okhttp3.FormBody {
+        val builder = okhttp3.FormBody.Builder()
         // Dots in the package name become underscores, so "com.a.b" is sent as "com_a_b".
         builder.add("pkg", ctx.packageName.replace(".", "_"))
         builder.add("data", jsonStr)
@@ -464,12 +467,12 @@ class AiFilterRequestTask (
         private val callback: ResultCallback,
         private val task: AiFilterRequestTask,
         private val requestTag: String,
-    ) : app.upload.Callback {
-        override fun onFailure(call: app.upload.Call, e: IOException) {
+    ) : okhttp3.Callback {
+        override fun onFailure(call: okhttp3.Call, e: IOException) {
             ErrorLogger.log("doPostRequest", e)
             callback.onError(e)
         }
-        override fun onResponse(call: app.upload.Call, response: app.upload.Response) {
+        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
             val body = response.body
             val message = response.message
             val code = response.code
@@ -522,7 +525,7 @@ class AiFilterRequestTask (
                 task.state = TransferState.Processing(TransferStage.Uploading)
                 // 读图片
 
-                val s3UploadUrl = (isSuccess as Result.Success).downLoadPath
+                val s3UploadUrl = (isSuccess as Result.Success).uri
 
                 // 上传到S3
                 val initStart = nowMonotonic()
@@ -582,7 +585,7 @@ class AiFilterRequestTask (
                 File(downLoadPath).apply { deleteOnExit() }
 
                 val downLoadFile: File = FileUtil.createFile(downLoadPath)
-                isSuccess = task.downloadFile((s3DownloadUrl as Result.Success).downLoadPath, downLoadFile)
+                isSuccess = task.downloadFile((s3DownloadUrl as Result.Success).uri, downLoadFile)
                 val downLoadCost = nowMonotonic() - downloadStart
                 timeCount = nowMonotonic() - startTime
 

@@ -1,11 +1,14 @@
 package app.ai.filter
 
+import app.net.ServerAddress
+import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
+import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
-import app.cache.LongHolder
-import app.codec.getDecode
-import app.codec.getEncode
+import app.image.LongHolder
+import app.crypto.ResponseDecoder.decode as getDecode
+import app.crypto.ResponseDecoder.encode as getEncode
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import app.logging.Logger2
@@ -22,13 +25,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import app.upload.Call
-import app.upload.Callback
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaType
-import app.upload.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import app.upload.Response
+import okhttp3.Response
 import org.json.JSONObject
 
 /**
@@ -41,12 +44,12 @@ class HandWritingRequestTask(
     private val raiFilterData: RaiFilterData,
     private val modeType: String,
     private val pollTimeoutMs: Long,
-    private val listener: TaskCallback
+    private val listener: StateListener
 ) : TransferTask() {
 
-    private val uploadUrlEndpoint = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/get_upload_url_by_unique_name"
-    private val startProcessEndpoint = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/start_process"
-    private val resultEndpoint = "https://api.service.example/api/v5/removehandwriting_gcp_all_in_one/get_result"
+    private val uploadUrlEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/get_upload_url_by_unique_name"
+    private val startProcessEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/start_process"
+    private val resultEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/get_result"
 
     private val s3Client = S3ClientProvider.client
     private val apiClient = ApiClientProvider.client
@@ -60,7 +63,7 @@ class HandWritingRequestTask(
      */
     override val progress: Int get() = retryCount
 
-    override fun cancel() {
+    override fun execute() {
         if (state !is TransferState.Success) {
             Logger2.log("HandWritingTask $requestId cancelRequest")
             setState(TransferState.Failed(TransferError.Canceled.apply { cause = Throwable("cancelRequest") }))
@@ -271,7 +274,7 @@ class HandWritingRequestTask(
             val bitmap = BitmapProcessor.loadBitmap(data.cropData.cropPath, context, null, null, LongHolder(monotonicNow()))
             BitmapProcessor.saveBitmap(bitmap, targetFile.absolutePath, 75)
         } else {
-            withContext(Dispatchers.IO, CompressTaskResult(data, context, targetFile))
+            withContext(Dispatchers.IO, TempCropFileWorker(data, context, targetFile))
         }
         return targetFile
     }

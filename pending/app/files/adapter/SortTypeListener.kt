@@ -27,14 +27,14 @@ class SortTypeListener(
         scope.launch(Dispatchers.IO) {
             // 1. Reload files for the current file types
             val sortedFiles = FileSelectionManager.getInstance()
-                .loadFiles(scope, FileSelectionManager.getInstance().currentFileTypes())
+                .queryMediaFiles(scope, FileSelectionManager.getInstance().types)
 
             // 2. Refresh filtered collections
             fragment.filteredFiles.apply {
                 // Both lists are rebuilt from the same load, so the filtered list and the full
                 // list reflect one snapshot of files.
                 clear()
-                addAll(filterByType(scope, sortedFiles))
+                addAll(sortedFiles.filterByType(scope))
             }
             fragment.fileList.apply {
                 clear()

@@ -6,10 +6,10 @@ import app.layout.ControlHolder;
 
 import app.textedit.PageListBinding;
 
-import highlight.Highlight;
+import selection.Highlight;
 
-import document.Document;
-import document.TextLeaf;
+import model.Document;
+import model.TextLeaf;
 
 import app.pack.DispatchRunnable2;
 
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import gesture.EditOperationHandler;
+import listener.EditOperationHandler;
 import gesture.ScaleGestureHelper;
 import pageview.PageView2;
 import scroll.ScrollHandleListener;
@@ -294,7 +294,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 return;
             }
 
-            Document document = pageRoot.editor.getDocument();
+            Document document = pageRoot.word.getDocument();
             if (document == null) {
                 return;
             }
@@ -311,8 +311,8 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                         if (leafDocument instanceof TextLeaf) {
                             TextLeaf textLeaf = leafDocument;
                             String leafText = textLeaf.getText();
-                            long leafStartOffset = textLeaf.start;
-                            long leafEndOffset = textLeaf.end;
+                            long leafStartOffset = textLeaf.startOffset;
+                            long leafEndOffset = textLeaf.endOffset;
 
                             boolean atLeafEnd = offset >= leafEndOffset - 1;
                             boolean atLeafStart = (int) (offset - leafStartOffset) == 0;
@@ -377,8 +377,8 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
 
             CursorState.getInstance().setOffset(-1, true);
             highlight.clear();
-            highlight.setStart(wordStartOffset);
-            highlight.setEnd(wordEndOffset);
+            highlight.setSelectStart(wordStartOffset);
+            highlight.setSelectEnd(wordEndOffset);
 
             pageView = pageListView.getPageViewAt(pageIndex);
             printWord.startItem = pageView;

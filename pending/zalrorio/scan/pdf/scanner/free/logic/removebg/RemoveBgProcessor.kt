@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
+import app.net.ServerAddress
 import ai.folder.AiFile
 import android.content.Context
 import android.graphics.Bitmap
@@ -11,14 +12,14 @@ import android.util.Size
 import app.ai.filter.PrimaryHttpClientHolder
 import app.ai.filter.SecondaryHttpClientHolder
 import app.pack.MonotonicClock
-import app.ui.dispatch.HttpCallback
-import crypto.ApiCrypto
-import i18n.StringUtils
+import app.removebg.listeners.HttpCallResumer as HttpCallback
+import app.crypto.ResponseDecoder as ApiCrypto
+import app.text.StringUtils
 import imaging.refineMaskBlock
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import app.upload.FormBody
-import app.upload.MediaType.Companion.toMediaTypeOrNull
-import app.upload.Request
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -42,7 +43,7 @@ class RemoveBgProcessor(
     val appContext: Context,
     val requestId: String,
     private val aiFile: AiFile
-) : TaskPipeline.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult> {
+) : ImageLoader.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult> {
 
     var state = 0
     private var attemptCount = 0
@@ -168,7 +169,7 @@ class RemoveBgProcessor(
             requestBody.put("unique_mask_name", maskFile.name)
             val jsonStr = requestBody.toString()
             postJson(
-                "https://api.example/api/v3/removebg/get_2_up_url_by_uni_name",
+                "${ServerAddress.base}/api/v3/removebg/get_2_up_url_by_uni_name",
                 jsonStr, UploadUrlListener(params, cont)
             )
         }
@@ -214,7 +215,7 @@ class RemoveBgProcessor(
             requestBody.put("oth", params.otherInfo)
             val jsonStr = requestBody.toString()
             postJson(
-                "https://api.example/api/v3/removebg/start_process",
+                "${ServerAddress.base}/api/v3/removebg/start_process",
                 jsonStr,
                 S3ClientProvider(params, cont)
             )
@@ -298,7 +299,7 @@ class RemoveBgProcessor(
             requestBody.put("oth", params.otherInfo)
             val jsonStr = requestBody.toString()
             postJson(
-                "https://api.example/api/v3/removebg/get_result",
+                "${ServerAddress.base}/api/v3/removebg/get_result",
                 jsonStr,
                 RemoveBgResultListener(cont)
             )
@@ -360,7 +361,7 @@ class RemoveBgProcessor(
         )
         // Before Android N, the locale comes from the deprecated configuration.locale field.
         val language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            StringUtils.currentLocale(context) else context.resources.configuration.locale
+            StringUtils.getLocale(context) else context.resources.configuration.locale
 
         builder.add(
             "app_lan",
