@@ -8,7 +8,7 @@ import adunits.FullScreenAdCallback
 import adunits.GuideFullAd
 import adunits.HomeFullAd
 import adunits.SplashAdHelper
-import analytics.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
