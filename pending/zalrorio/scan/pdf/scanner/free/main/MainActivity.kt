@@ -8,7 +8,7 @@ import adunits.FullScreenAdCallback
 import adunits.GuideFullAd
 import adunits.HomeFullAd
 import adunits.SplashAdHelper
-import analytics.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -62,7 +62,7 @@ import helper.NotificationPermission
 import helper.StorageAccess
 import helper.UpgradeNotifier
 import app.compat.clickWithDebounce
-import home.HomeFragment
+import app.home.HomeFragment
 import homewatcher.HomeWatcher
 import homewatcher.HomeWatcherReceiver
 import iap.PurchaseListener
