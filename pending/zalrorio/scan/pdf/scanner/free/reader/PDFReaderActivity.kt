@@ -72,7 +72,7 @@ import premium.ToolLimitPage
 import readerlistener.OnModeChangeListener
 import readerlistener.OnUnReDoStateListener
 import rename.RenameDialog
-import settings.AppSettings
+import app.filedata.AppSettings
 import share.sharePdfFiles
 import state.HomeRefreshState
 import stats.EventReporter
@@ -500,10 +500,10 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             }
         }
         val colorSettings = AppSettings.getInstance(this)
-        if (colorSettings.penColorCache == null) {
-            colorSettings.penColorCache = Prefs.getInstance(colorSettings.context).getInt("pi_pdc", Color.parseColor("#000000"))
+        if (colorSettings.reservedInt9 == null) {
+            colorSettings.reservedInt9 = Prefs.getInstance(colorSettings.context).getInt("pi_pdc", Color.parseColor("#000000"))
         }
-        paintColor = colorSettings.penColorCache!!
+        paintColor = colorSettings.reservedInt9!!
         paintSeekBar?.visibility = View.VISIBLE
         val dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.cm_dp_46)
         paintSeekBar?.setSeekBarChangeListener { progress ->
@@ -515,14 +515,14 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 paintSizeView?.layoutParams = params
             }
             val penSettings = AppSettings.getInstance(this)
-            penSettings.penSizeCache = progress
+            penSettings.reservedInt8 = progress
             Prefs.getInstance(penSettings.context).putInt("pi_pds", progress, false)
         }
         val sizeSettings = AppSettings.getInstance(this)
-        if (sizeSettings.penSizeCache == null) {
-            sizeSettings.penSizeCache = androidx.recyclerview.widget.d_2.b(Prefs.Companion, sizeSettings.context, "pi_pds", 20)
+        if (sizeSettings.reservedInt8 == null) {
+            sizeSettings.reservedInt8 = androidx.recyclerview.widget.d_2.b(Prefs.Companion, sizeSettings.context, "pi_pds", 20)
         }
-        val lastSelectProgress = sizeSettings.penSizeCache!!
+        val lastSelectProgress = sizeSettings.reservedInt8!!
         paintSeekBar?.setProgress(lastSelectProgress)
         if (isEditOnlyOpen) {
             readerView?.post {
@@ -843,7 +843,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 if (color != null) {
                     DrawSettings.Pen.color = color
                     val settings = AppSettings.getInstance(this)
-                    settings.penColorCache = color
+                    settings.reservedInt9 = color
                     Prefs.getInstance(settings.context).putInt("pi_pdc", color, false)
                     paintColor = color
                 }
