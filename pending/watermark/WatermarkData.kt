@@ -6,7 +6,7 @@ import app.scan.ScanHelpers
 import app.bridge2.ErrorLogger
 import office.layout.LayoutHelper
 import org.json.JSONObject
-import logging.Logger2
+import app.logging.Logger2
 import kotlin.math.max
 import kotlin.math.sqrt
 

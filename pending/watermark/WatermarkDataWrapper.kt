@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.util.Size
 import app.bridge2.ErrorLogger
 import office.layout.LayoutHelper
-import logging.Logger2
+import app.logging.Logger2
 
 /**
  * Holds the measurements and the cached shader tile for one watermark. configure must run before

@@ -3,7 +3,7 @@ package pdf.textedit;
 import android.graphics.RectF;
 
 import editrecord.EditActionType;
-import logging.Logger2;
+import app.logging.Logger2;
 import app.tools.click.LayoutRunnable;
 
 /**

@@ -4,7 +4,7 @@ import app.tasks2.DispatchRunnable;
 import app.tools.click.LayoutRunnable;
 import editrecord.EditActionType;
 import lib.zj.pdfeditor.ZjPDFCore;
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * 改变文本块样式任务，在后台线程执行样式修改操作

@@ -3,7 +3,7 @@ package pdf.textedit;
 import app.dispatch6.DispatchTask;
 import app.tasks2.DispatchRunnable;
 import editrecord.EditActionType;
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * 删除选中文本任务

@@ -5,7 +5,7 @@ import app.tasks3.TaskRunnable;
 import app.tools.click.LayoutRunnable;
 import editrecord.EditActionType;
 import lib.zj.pdfeditor.ZjPDFCore;
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * 插入文本任务，在后台线程执行文本插入操作

@@ -1,7 +1,7 @@
 package pdf.textedit;
 
 import editrecord.EditActionType;
-import logging.Logger2;
+import app.logging.Logger2;
 import app.tools.click.LayoutRunnable;
 
 /**

@@ -8,7 +8,7 @@ import app.dispatch6.DeferredAction;
 import app.di.DispatchTask;
 import app.tools.click.LayoutRunnable;
 import editrecord.EditActionType;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import lib.zj.pdfeditor.ZjPDFCore;
 

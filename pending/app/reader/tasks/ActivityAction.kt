@@ -5,7 +5,7 @@ import android.content.ContextWrapper
 import decoder.ResponseDecoder
 import app.iap.IapRepo
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.logging.Logger2
 import app.misc.MiscUtils
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.notify.NotificationFirebaseMessagingService
