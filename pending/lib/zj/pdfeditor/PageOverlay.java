@@ -25,7 +25,7 @@ import app.anim.ClickDispatcher;
 import annotation.StampAnnotation;
 import common.ValueTriple;
 import ink.InkStroke;
-import listener.PageActionListener;
+import editor.PageActionListener;
 import pdf.textedit.DeleteImageTask;
 import pdf.textedit.EditMode;
 import pdf.textedit.ImageBlockEntity;
@@ -34,6 +34,8 @@ import pdf.textedit.PdfTextEditorHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * Overlay drawn over one PDF page. It draws search hits, links, the area selection, text selection
@@ -358,7 +360,7 @@ public final class PageOverlay extends View {
                         if (pageActionListener != null) {
                             // The area is cleared and the popup closed only when the listener
                             // returns true; otherwise both stay as they are.
-                            boolean isAdd = pageActionListener.onAreaPopupClick();
+                            boolean isAdd = pageActionListener.startEditing();
                             if (isAdd) {
                                 pdfPageView.clearArea();
                                 pdfPageView.areaPopup.dismiss();
@@ -395,7 +397,7 @@ public final class PageOverlay extends View {
                                 pdfPageView.areaPopup.showAtLocation(readerViewNew, Gravity.NO_GRAVITY, popupX, popupY);
                                 PageActionListener pageActionListener = pdfPageView.actionListener;
                                 if (pageActionListener != null) {
-                                    pageActionListener.onAreaPopupShown(pdfPageView.pageNumber);
+                                    pageActionListener.onPageChanged(pdfPageView.pageNumber);
                                 }
                             }
                         }
@@ -538,7 +540,7 @@ public final class PageOverlay extends View {
                                 if (pdfPageView.copyPopupPending) {
                                     PageActionListener pageActionListener = pdfPageView.actionListener;
                                     if (pageActionListener != null) {
-                                        pageActionListener.onCopyPopupShown();
+                                        pageActionListener.onSelectionStarted();
                                     }
                                     pdfPageView.copyPopupPending = false;
                                 }
@@ -749,13 +751,13 @@ public final class PageOverlay extends View {
                         PageActionListener pageActionListener = pdfPageView.actionListener;
                         if (pageActionListener != null) {
                             if (isEditImage && pdfPageView.imageEditPending) {
-                                pageActionListener.onEditPopupShown(5);
+                                pageActionListener.onToolShown(5);
                                 pdfPageView.imageEditPending = false;
                             } else if (isEditText && pdfPageView.textEditPending) {
-                                pageActionListener.onEditPopupShown(6);
+                                pageActionListener.onToolShown(6);
                                 pdfPageView.textEditPending = false;
                             } else if (isEditContent && pdfPageView.contentEditPending) {
-                                pageActionListener.onContentEditPopupShown(pdfPageView.canDelete());
+                                pageActionListener.onTextBubbleShown(pdfPageView.canDelete());
                                 pdfPageView.contentEditPending = false;
                             }
                         }
@@ -799,7 +801,7 @@ public final class PageOverlay extends View {
                             // ADJUST_IMAGE and nothing was rotated.
                             PageActionListener pageActionListener = pdfPageView.actionListener;
                             if (pageActionListener != null) {
-                                pageActionListener.onImageAction(8, 9, pdfPageView);
+                                pageActionListener.onToolClicked(8, 9, pdfPageView);
                             }
                         }
                     });
@@ -813,7 +815,7 @@ public final class PageOverlay extends View {
                             }
                             PageActionListener pageActionListener = pdfPageView.actionListener;
                             if (pageActionListener != null) {
-                                pageActionListener.onImageAction(8, 10, pdfPageView);
+                                pageActionListener.onToolClicked(8, 10, pdfPageView);
                             }
                         }
                     });
@@ -834,7 +836,7 @@ public final class PageOverlay extends View {
                             }
                             PageActionListener pageActionListener = pdfPageView.actionListener;
                             if (pageActionListener != null) {
-                                pageActionListener.onImageAction(8, 2, pdfPageView);
+                                pageActionListener.onToolClicked(8, 2, pdfPageView);
                             }
                         }
                     });
@@ -899,7 +901,7 @@ public final class PageOverlay extends View {
                         }
                         PageActionListener pageActionListener = pdfPageView.actionListener;
                         if (pageActionListener != null && pdfPageView.imagePopupPending) {
-                            pageActionListener.onEditPopupShown(8);
+                            pageActionListener.onToolShown(8);
                         }
                         if (pdfPageView.imagePopupPending) {
                             pdfPageView.imagePopupPending = false;

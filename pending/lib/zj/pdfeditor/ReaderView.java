@@ -38,6 +38,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import zalrorio.scan.pdf.scanner.free.R;
+
 import pagelistener.PageActionListener;
 import pagelistener.PageOrientationListener;
 import pagemodel.PageFitVisitor;
