@@ -352,11 +352,11 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
      * 设置视图内容以适配视图宽度
      */
     public final void fitToWidth() {
-        if (adapter instanceof CropCounter) {
-            PageFitVisitor oldMode = ((CropCounter) adapter).repository().fitMode;
+        if (adapter instanceof PDFPageAdapter) {
+            PageFitVisitor oldMode = ((PDFPageAdapter) adapter).repository().fitMode;
             PageFitVisitor mode = PageFitVisitor.WIDTH;
             if (mode != oldMode) {
-                DocumentRepository manager = ((CropCounter) adapter).repository();
+                DocumentRepository manager = ((PDFPageAdapter) adapter).repository();
                 synchronized (manager) {
                     manager.fitMode = mode;
                     SparseArray<PageSize> pageSizes = manager.pageSizes;
@@ -380,10 +380,10 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
      */
     public final void updateHorizontalOffsets() {
         //页面数量不超过20才进行计算，否则采用上次计算的偏移
-        if (!(adapter instanceof CropCounter) || ((CropCounter) adapter).core.countPages() > 20) {
+        if (!(adapter instanceof PDFPageAdapter) || ((PDFPageAdapter) adapter).core.countPages() > 20) {
             return;
         }
-        SparseArray<PageSize> pageSizes = ((CropCounter) adapter).repository().pageSizes;
+        SparseArray<PageSize> pageSizes = ((PDFPageAdapter) adapter).repository().pageSizes;
         int spacing = pageSizes.size();
         int sizes = 0;
         long currentSize = 0;
@@ -432,8 +432,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
             if (adapter == null) {
                 continue;
             }
-            if (adapter instanceof CropCounter) {
-                DocumentRepository manager = ((CropCounter) adapter).repository();
+            if (adapter instanceof PDFPageAdapter) {
+                DocumentRepository manager = ((PDFPageAdapter) adapter).repository();
                 PageSize pageSize = manager.pageSizes.get(entry.getKey().position);
                 if (pageSize == null) {
                     continue;
@@ -470,10 +470,10 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
     public final void updateVerticalOffsets() {
         // Only documents of 20 pages or fewer get per-page offsets. Larger ones use
         // averagePageHeight.
-        if (!(adapter instanceof CropCounter) || adapter.getCount() > 20) {
+        if (!(adapter instanceof PDFPageAdapter) || adapter.getCount() > 20) {
             return;
         }
-        SparseArray<PageSize> pageSizes = ((CropCounter) adapter).repository().pageSizes;
+        SparseArray<PageSize> pageSizes = ((PDFPageAdapter) adapter).repository().pageSizes;
         int spacing = pageSizes.size();
         int sizes = 0;
         long currentSize = 0;
@@ -531,8 +531,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
      * @param core 对PDF文档进行操作的对象
      */
     public final void setCore(ZjPDFCore core, boolean needClear) {
-        if (adapter instanceof CropCounter) {
-            ((CropCounter) adapter).core = core;
+        if (adapter instanceof PDFPageAdapter) {
+            ((PDFPageAdapter) adapter).core = core;
         }
         for (Map.Entry<PageKey, View> entity : pageViews.entrySet()) {
             if (entity.getKey().visible) {
@@ -1467,8 +1467,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 
         PageView.parentSize = new Point(w, h);
 
-        if (adapter instanceof CropCounter) {
-            DocumentRepository manager = ((CropCounter) adapter).repository();
+        if (adapter instanceof PDFPageAdapter) {
+            DocumentRepository manager = ((PDFPageAdapter) adapter).repository();
             synchronized (manager) {
                 manager.viewWidth = w;
                 manager.viewHeight = h;
@@ -1570,8 +1570,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
         this.adapter = adapter;
 
         fitToWidth();
-        if (this.adapter instanceof CropCounter) {
-            CropCounter manager = (CropCounter) this.adapter;
+        if (this.adapter instanceof PDFPageAdapter) {
+            PDFPageAdapter manager = (PDFPageAdapter) this.adapter;
             Object sizeCallback = new Object() {
             };
             if (manager.core.countPages() <= 20) {
@@ -1698,8 +1698,8 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
     }
 
     public void notifyPageChanged(int page) {
-        if (adapter instanceof CropCounter) {
-            ((CropCounter) adapter).currentPage = page;
+        if (adapter instanceof PDFPageAdapter) {
+            ((PDFPageAdapter) adapter).currentPage = page;
         }
         if (pageScrollListener != null) {
             pageScrollListener.onPageChanged(page);
