@@ -4,7 +4,7 @@ import app.dialogs.PasswordSheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lib.zj.pdfeditor.ZjPDFCore
-import logging.ErrorLogger
+import app.bridge2.ErrorLogger
 import files.media.MediaFileModel
 
 /**
