@@ -381,7 +381,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         val core = pdfCore
         if (core != null) {
             readerView?.setAdapter(PDFPageAdapter(this, { }, core))
-            readerView?.bindCore(core, false)
+            readerView?.setCore(core, false)
             readerView?.setDisplayedViewIndex(0)
         }
         flContainer.addView(readerView, -2, -2)
@@ -1011,7 +1011,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                         }
                         pdfCore = core
                         withContext(Dispatchers.Main) {
-                            readerView?.bindCore(core, true)
+                            readerView?.setCore(core, true)
                         }
                     }
                 }

@@ -22,7 +22,7 @@ internal class ViewSetup(private val activity: ToolDrateTroPreviewActivity,priva
         val pdfView = PDFReaderView(activity)
         pdfView.setBackgroundColor(Color.parseColor("#E9EBF0"))
         pdfView.setAdapter(PDFPageAdapter(activity, PageAdapterSupport(), core))
-        pdfView.setPdfCore(core, false)
+        pdfView.setCore(core, false)
         pdfView.displayedViewIndex = 0
         // This cancels any pending hide of the scroll handle and shows it unless keepHidden is
         // set.
