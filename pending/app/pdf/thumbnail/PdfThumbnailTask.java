@@ -69,7 +69,7 @@ public final class PdfThumbnailTask implements Runnable {
             Handler handler = pdfThumbnailCache.mainHandler;
             if (entry != null) {
                 // An entry that fails to parse falls through to a fresh render.
-                PdfData cachedData = PdfData.PdfDataReader.parsePdfData(entry.streams);
+                PdfData cachedData = PdfData.PdfDataReader.INSTANCE.parsePdfData(entry.streams);
                 if (cachedData != null) {
                     // Silent mode skips the callback only on a cache hit; fresh renders are always
                     // posted.
@@ -137,7 +137,7 @@ public final class PdfThumbnailTask implements Runnable {
             if (PdfThumbnailCache.isActivityGone(activity) || !runningThreads.containsKey(key)) {
                 return;
             }
-            PdfData pdfData = new PdfData(bitmap, state, countPages);
+            PdfData pdfData = new PdfData(state, countPages, bitmap);
             // The callback is posted before the disk write, so delivery does not wait on caching.
             handler.post(new ExecuteRunnable(11, callback, pdfData));
             DiskLruCache diskCache = pdfThumbnailCache.diskCache;

@@ -113,7 +113,7 @@ public class PageView extends ViewGroup {
                                              final int patchX, final int patchY, final int patchWidth, final int patchHeight) {
         final ZjPDFCore drawCore = core;
         final int page = pageNumber;
-        final ZjPDFCore.Cookie cookie = drawCore.new Cookie();
+        final ZjPDFCore.Cookie cookie = new ZjPDFCore.Cookie();
         return new PageRenderTask.Job() {
             @Override
             public void draw() {

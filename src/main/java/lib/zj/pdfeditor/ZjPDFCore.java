@@ -87,7 +87,7 @@ public class ZjPDFCore
         }
     }
 
-    public final class Cookie extends BaseCookie{}
+    public static final class Cookie extends BaseCookie{}
 
     public static class BaseCookie
     {
