@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import zalrorio.scan.pdf.scanner.free.R
 
 class FontSizeAdapter(
