@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import callbacks.ColorCallback
 import app.enums.SignColor
 import util.toColorInt
-import views.setOnClick
+import app.compat.setOnClick
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.reader.view.PDFTextEditManagerView
 import zalrorio.scan.pdf.scanner.free.view.SignatureNewColorView
