@@ -755,7 +755,8 @@ public class ShadowZjPDFCore {
     /**
      * Copies the file {@code src} to {@code dst} with the options: owner-password opens it;
      * encrypt=no drops its protection; new-user-password (or encrypt=yes with user-password)
-     * protects the copy. 0 on success, -1 on failure; the listener hears the written file.
+     * protects the copy. 1 on success (the value the compress job saves on), -1 on failure; the
+     * listener hears the written file.
      */
     @Implementation
     protected static int createPdfInternal(String src, String dst, String optionText, PDFListener listener, ZjPDFCore.BaseCookie cookie) {
@@ -780,7 +781,7 @@ public class ShadowZjPDFCore {
             }
             d.save(new File(dst));
             if (listener != null) listener.onPdfEvent(total, total, dst);
-            return 0;
+            return 1;
         } catch (IOException | RuntimeException e) {
             if (listener != null) listener.onPdfEvent(0, 0, "error: " + e.getMessage());
             return -1;
@@ -799,7 +800,8 @@ public class ShadowZjPDFCore {
                 for (int index : pages(pageArray != null ? pageArray[i] : null, src.getNumberOfPages())) {
                     out.importPage(src.getPage(index));
                 }
-                if (listener != null) listener.onPdfEvent(i + 1, files.length, files[i]);
+                // Progress names no file: the merge listener takes a ".pdf" path as the end.
+                if (listener != null) listener.onPdfEvent(i + 1, files.length, "file merged.");
             }
             out.save(new File(dst));
             if (listener != null) listener.onPdfEvent(files.length, files.length, dst);

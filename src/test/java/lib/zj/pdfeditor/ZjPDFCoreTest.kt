@@ -109,7 +109,7 @@ class ZjPDFCoreTest {
     @Test
     fun compressingAProtectedFileWritesAnOpenCopy() {
         val out = File(folder.root, "small.pdf")
-        assertEquals(0, ZjPDFCore.compressPdf(samplePdf("pw").path, out.path, "pw", 1, null))
+        assertEquals(1, ZjPDFCore.compressPdf(samplePdf("pw").path, out.path, "pw", 1, null))
         val copy = ZjPDFCore(RuntimeEnvironment.getApplication(), out.path)
         assertFalse(copy.needsPassword())
         assertEquals(2, copy.countPages())
