@@ -1,7 +1,7 @@
 package files.media
 
 import app.bridge2.ErrorLogger
-import app.base2.BaseAppActivity
+import android.app.Activity
 import app.pack.MonotonicClock
 
 import android.net.Uri
@@ -135,7 +135,7 @@ class MediaFileModel {
         }
 
         @JvmStatic
-        fun getTypeFromUri(activity: BaseAppActivity?, uri: Uri?): Int {
+        fun getTypeFromUri(activity: Activity?, uri: Uri?): Int {
             try {
                 activity?.let {
                     // A null uri with a non-null activity throws here and ends in -1. A null
