@@ -2,7 +2,7 @@ package ai.folder
 
 import android.content.Context
 import app.ai.file.sortAiFilesByDate
-import app.base2.BaseAppActivity
+import android.app.Activity
 import app.bridge2.logError
 import app.enums.FirstOnTop
 import watermark.WatermarkData
@@ -85,7 +85,7 @@ class AiDocument(
      * Best image path of the first file in first-on-top order.
      *
      */
-    fun getFirstItemName(activity: BaseAppActivity): String? {
+    fun getFirstItemName(activity: Activity): String? {
         // Always uses first-on-top order, whatever the vbt mode, and returns null when there are
         // no files.
         val firstOrNull = getFileListSorted().firstOrNull()

@@ -3,7 +3,7 @@ package ai.folder
 import android.content.Context
 import androidx.appcompat.app.signature.d_2
 import app.bridge2.ErrorLogger
-import app.dialog2.BaseActivity
+import android.app.Activity
 import app.enums.AiFileType
 import app.imagecrop.CropData
 import app.imagecrop.FilterData
@@ -11,7 +11,7 @@ import app.imagecrop.OcrResult
 import app.ui.MessageFormatter
 import filter.FilterType
 import org.json.JSONObject
-import util.StringUtils
+import app.text.StringUtils
 import watermark.WatermarkData
 import java.io.File
 
@@ -296,7 +296,7 @@ data class AiFile(
     }
 
     fun getFullPath(): String {
-        return StringUtils.joinParts(dirPath, "/", fileName)
+        return StringUtils.join(dirPath, "/", fileName)
     }
 
 
@@ -367,7 +367,7 @@ data class AiFile(
     /**
      * An empty removeFilterName never matches. A match also needs a non-empty filter.jpg.
      */
-    fun matchesRemoveFilterName(activity: BaseActivity, name: String): Boolean {
+    fun matchesRemoveFilterName(activity: Activity, name: String): Boolean {
         if (removeFilterName.isNotEmpty() && removeFilterName == name && hasFilterFile(activity)) {
             return true
         }
