@@ -6,7 +6,9 @@ import app.bridge2.ErrorLogger
 import android.app.Activity
 import app.enums.AiFileType
 import app.imagecrop.CropData
+import app.imagecrop.CropDataHelper
 import app.imagecrop.FilterData
+import app.imagecrop.FilterDataHelper
 import app.imagecrop.OcrResult
 import app.ui.MessageFormatter
 import filter.FilterType
@@ -58,8 +60,8 @@ data class AiFile(
             if (aiFile.processingPicPath != null && aiFile.processingPicPath!!.isNotEmpty()) {
                 obj.put("processing_path", aiFile.processingPicPath)
             }
-            obj.put("crop_data", CropData.toJson(aiFile.cropData))
-            obj.put("filter_data", FilterData.FilterDataJsonHolder.toJson(aiFile.filterData))
+            obj.put("crop_data", CropDataHelper.toJson(aiFile.cropData))
+            obj.put("filter_data", FilterDataHelper.toJson(aiFile.filterData))
             obj.put("ocr_result", OcrResult.OcrResultJson.toJson(aiFile.ocrResult))
             return obj
         }
@@ -83,8 +85,8 @@ data class AiFile(
                 if (obj.has("processing_path")) {
                     aiFile.processingPicPath = obj.getString("processing_path")
                 }
-                aiFile.cropData = CropData.fromJson(obj.getString("crop_data"))
-                aiFile.filterData = FilterData.FilterDataJsonHolder.fromJson(obj.getString("filter_data"))
+                aiFile.cropData = CropDataHelper.fromJson(obj.getString("crop_data"))
+                aiFile.filterData = FilterDataHelper.fromJson(obj.getString("filter_data"))
                 aiFile.ocrResult = OcrResult.OcrResultJson.parse(obj.getString("ocr_result"))
             } catch (e: Throwable) {
                 ErrorLogger.log("hwhrde", e)
@@ -409,10 +411,10 @@ data class AiFile(
         var ocrResult2: OcrResult? = null
         if (ocrResult != null) {
             val ocrResult3 = OcrResult(
-                ocrResult.detectText,
-                ocrResult.manualText,
-                ocrResult.isNetOcr,
-                ocrResult.cropRectList
+                detectText = ocrResult.detectText,
+                manualText = ocrResult.manualText,
+                isNetOCR = ocrResult.isNetOCR,
+                cropRectList = ocrResult.cropRectList
             )
             val sourceDetectLanCodeList = ocrResult.detectLanCodeList
             if (sourceDetectLanCodeList != null) {

@@ -8,7 +8,9 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.enums.EraseMode
 import app.imagecrop.CropData
+import app.imagecrop.CropDataHelper
 import app.imagecrop.FilterData
+import app.imagecrop.FilterDataHelper
 import app.imagecrop.OcrResult
 import zalrorio.scan.pdf.scanner.free.data.db.AppDatabase_Impl
 import statements.DaoSharedStatement
@@ -173,21 +175,21 @@ class FileDao_Impl(
                 }
                 // The JSON columns are parsed directly, because both adapters always write them as
                 // text.
-                _item.cropData = CropData.fromJson(_tmp!!)
+                _item.cropData = CropDataHelper.fromJson(_tmp!!)
                 val _tmp_1: String?
                 if (_cursor.isNull(_cursorIndexOfFilterData)) {
                     _tmp_1 = null
                 } else {
                     _tmp_1 = _cursor.getString(_cursorIndexOfFilterData)
                 }
-                _item.filterData = FilterData.fromJson(_tmp_1!!)
+                _item.filterData = FilterDataHelper.fromJson(_tmp_1!!)
                 val _tmp_2: String?
                 if (_cursor.isNull(_cursorIndexOfOcrResult)) {
                     _tmp_2 = null
                 } else {
                     _tmp_2 = _cursor.getString(_cursorIndexOfOcrResult)
                 }
-                _item.ocrResult = OcrResult.fromJson(_tmp_2!!)
+                _item.ocrResult = OcrResult.OcrResultJson.parse(_tmp_2!!)
                 val _tmp_3: String?
                 if (_cursor.isNull(_cursorIndexOfType)) {
                     _tmp_3 = null

@@ -4,7 +4,9 @@ import ai.folder.AiFile
 import androidx.room.EntityInsertionAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.imagecrop.CropData
+import app.imagecrop.CropDataHelper
 import app.imagecrop.FilterData
+import app.imagecrop.FilterDataHelper
 import app.imagecrop.OcrResult
 import zalrorio.scan.pdf.scanner.free.data.db.AppDatabase_Impl
 
@@ -48,11 +50,11 @@ class FileInsertionAdapter(
         }
         // Crop, filter and OCR data are always written as JSON text, never NULL. getAll relies on
         // this when it parses them back.
-        val cropData: String = CropData.toJson(entity.cropData)
+        val cropData: String = CropDataHelper.toJson(entity.cropData)
         statement.bindString(9, cropData)
-        val filterDataJson: String = FilterData.toJson(entity.filterData)
+        val filterDataJson: String = FilterDataHelper.toJson(entity.filterData)
         statement.bindString(10, filterDataJson)
-        val ocrResultJson: String = OcrResult.toJson(entity.ocrResult)
+        val ocrResultJson: String = OcrResult.OcrResultJson.toJson(entity.ocrResult)
         statement.bindString(11, ocrResultJson)
         // The type is stored by EraseMode name, and getAll reads an unknown name back as DOC.
         val _tmp: String? = entity.aiFileType.name

@@ -4,7 +4,9 @@ import ai.folder.AiFile
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.imagecrop.CropData
+import app.imagecrop.CropDataHelper
 import app.imagecrop.FilterData
+import app.imagecrop.FilterDataHelper
 import app.imagecrop.OcrResult
 import zalrorio.scan.pdf.scanner.free.data.db.AppDatabase_Impl
 
@@ -47,11 +49,11 @@ class FileUpdateAdapter(
             statement.bindString(8, entity.note!!)
         }
         // The JSON columns are always non-null text, as in the insert adapter.
-        val cropData: String = CropData.toJson(entity.cropData)
+        val cropData: String = CropDataHelper.toJson(entity.cropData)
         statement.bindString(9, cropData)
-        val filterDataJson: String = FilterData.toJson(entity.filterData)
+        val filterDataJson: String = FilterDataHelper.toJson(entity.filterData)
         statement.bindString(10, filterDataJson)
-        val ocrResultJson: String = OcrResult.toJson(entity.ocrResult)
+        val ocrResultJson: String = OcrResult.OcrResultJson.toJson(entity.ocrResult)
         statement.bindString(11, ocrResultJson)
         // Stored by EraseMode name. Renaming a constant makes older rows read back as DOC.
         val _tmp: String? = entity.aiFileType.name
