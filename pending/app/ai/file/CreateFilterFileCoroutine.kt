@@ -3,7 +3,7 @@ package app.ai.file
 import android.content.Context
 import android.graphics.Bitmap
 import app.ai.filter.RaiFilterData
-import app.cache.LongHolder
+import app.image.LongHolder
 import app.filedata.FileDataRepo
 import app.filter.group.BaseGroupAiFilter
 import app.filter2.LevelListener

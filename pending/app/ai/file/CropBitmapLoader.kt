@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.lib.cp.Cp
 import ai.folder.AiFile
 import app.ai.model.CropPoints
-import app.cache.CacheKey
+import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.image.BitmapProcessor
 import app.bridge2.ErrorLogger
 

@@ -3,7 +3,7 @@ package app.ai.file
 import android.content.Context
 import android.graphics.Bitmap
 import ai.folder.AiFile
-import app.cache.CacheKey
+import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.image.BitmapProcessor
 import app.filedata.AppSettings
 

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import ai.folder.AiFile
 import app.bridge2.ErrorLogger
-import app.cache.CacheKey
+import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.image.BitmapProcessor
 
 class SignBitmapLoader(
