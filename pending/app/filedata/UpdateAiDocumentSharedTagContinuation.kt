@@ -2,6 +2,7 @@ package app.filedata
 
 import app.bridge2.ErrorLogger
 import ai.folder.AiDocument
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun FileDataRepo.updateAiDocumentSharedTag(aiDocument: AiDocument, targetQuality: AiDocument) {
     try {
@@ -10,5 +11,19 @@ internal suspend fun FileDataRepo.updateAiDocumentSharedTag(aiDocument: AiDocume
         documentDao.update(aiDocument)
     } catch (e: Throwable) {
         ErrorLogger.log("fdr2iad", e)
+    }
+}
+
+/**
+ * The launch block the share screen starts on IO: runs updateAiDocumentSharedTag for the stored
+ * document with the shared one's values.
+ */
+class UpdateAiDocumentSharedTagContinuation(
+    private val aiDocument: AiDocument,
+    private val targetQuality: AiDocument,
+    private val repo: FileDataRepo
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        repo.updateAiDocumentSharedTag(aiDocument, targetQuality)
     }
 }
