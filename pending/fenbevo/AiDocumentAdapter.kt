@@ -18,7 +18,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.FenbeVoActivity
 import zalrorio.scan.pdf.scanner.free.utils.formatCount
 import app.filedata.AppSettings
-import thumbnail.LongHolder
+import app.image.LongHolder
 
 /**
  * Adapter hiển thị danh sách tài liệu (AiDocument)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseAppActivity
 import app.crop.SwitchedTouchListener
-import cachekey.LongHolder
+import app.image.LongHolder
 import com.bumptech.glide.Glide
 import datetime.formatDate
 import java.util.Collections

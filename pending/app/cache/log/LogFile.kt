@@ -1,6 +1,6 @@
 package app.cache.log
 
-import logging.ErrorLogger
+import app.bridge2.ErrorLogger
 import app.enums.DocumentType
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package app.cache.log
 
 import ai.folder.AiFile
 import android.content.Context
-import logging.ErrorLogger
+import app.bridge2.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
