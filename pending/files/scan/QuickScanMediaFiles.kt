@@ -61,7 +61,7 @@ suspend fun quickScanMediaFiles(
             // The first two volume names are queried in turn. A failure on one volume is logged
             // and the other is still read.
             for (i in 0 until 2) {
-                val uri = android.provider.MediaStore.Files.getContentUri(MimeTypeHelper.volumeNames[i])
+                val uri = android.provider.MediaStore.Files.getContentUri(MimeTypeHelper.storageVolumes[i])
                 try {
                     val projection = arrayOf(
                         android.provider.MediaStore.Images.Media.DATA,

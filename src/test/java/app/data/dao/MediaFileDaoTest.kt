@@ -1,7 +1,10 @@
 package app.data.dao
 
 import androidx.room.Room
+import android.app.Activity
 import files.media.MediaFileModel
+import files.scan.renameMediaFile
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -9,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import zalrorio.scan.pdf.scanner.free.data.db.MediaFileDatabase
@@ -41,5 +45,24 @@ class MediaFileDaoTest {
             assertEquals(listOf("d.xlsx"), dao.queryByFilter(2, 0, "/storage", listOf(1, 2, 3)).map { it.fileName })
         }
         database.close()
+    }
+
+    @Test
+    fun renamingAFileRenamesItOnDiskAndInTheStoredList() {
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        runBlocking(Dispatchers.IO) { renameStoredFile(activity) }
+    }
+
+    private suspend fun renameStoredFile(activity: Activity) {
+        val file = File(activity.filesDir, "old.pdf").apply { writeText("%PDF-1.4") }
+        val dao = MediaFileDatabase.getInstance(activity).mediaFileDao()
+        val stored = MediaFileModel.Factory.fromFile(file)
+        dao.insertSuspend(arrayListOf(stored))
+
+        val renamed = renameMediaFile(stored, activity, "new.pdf")!!
+
+        assertEquals("new.pdf", renamed.fileName)
+        assertTrue(File(activity.filesDir, "new.pdf").exists() && !file.exists())
+        assertEquals(listOf("new.pdf"), dao.queryByFilter(2, 0, activity.filesDir.path, listOf(1)).map { it.fileName })
     }
 }

@@ -38,8 +38,8 @@ suspend fun renameMediaFile(
             newFileObj.setLastModified(lastModified)
 
             val updatedModel = MediaFileModel.Factory.fromFile(newFileObj)
-            updatedModel.setFileName(newFileObj.name)
-            updatedModel.setFilePath(newFileObj.path)
+            updatedModel.fileName = newFileObj.name
+            updatedModel.filePath = newFileObj.path
             // This is read after the value above, so the stored modified time is always later than
             // the file's on-disk time.
             var modifiedTimestamp = System.currentTimeMillis()
