@@ -3,15 +3,17 @@ package ai.folder
 import android.content.Context
 import androidx.appcompat.app.signature.d_2
 import app.bridge2.ErrorLogger
-import app.dialog2.BaseActivity
+import android.app.Activity
 import app.enums.AiFileType
 import app.imagecrop.CropData
+import app.imagecrop.CropDataHelper
 import app.imagecrop.FilterData
+import app.imagecrop.FilterDataHelper
 import app.imagecrop.OcrResult
 import app.ui.MessageFormatter
 import filter.FilterType
 import org.json.JSONObject
-import util.StringUtils
+import app.text.StringUtils
 import watermark.WatermarkData
 import java.io.File
 
@@ -58,8 +60,8 @@ data class AiFile(
             if (aiFile.processingPicPath != null && aiFile.processingPicPath!!.isNotEmpty()) {
                 obj.put("processing_path", aiFile.processingPicPath)
             }
-            obj.put("crop_data", CropData.toJson(aiFile.cropData))
-            obj.put("filter_data", FilterData.FilterDataJsonHolder.toJson(aiFile.filterData))
+            obj.put("crop_data", CropDataHelper.toJson(aiFile.cropData))
+            obj.put("filter_data", FilterDataHelper.toJson(aiFile.filterData))
             obj.put("ocr_result", OcrResult.OcrResultJson.toJson(aiFile.ocrResult))
             return obj
         }
@@ -83,8 +85,8 @@ data class AiFile(
                 if (obj.has("processing_path")) {
                     aiFile.processingPicPath = obj.getString("processing_path")
                 }
-                aiFile.cropData = CropData.fromJson(obj.getString("crop_data"))
-                aiFile.filterData = FilterData.FilterDataJsonHolder.fromJson(obj.getString("filter_data"))
+                aiFile.cropData = CropDataHelper.fromJson(obj.getString("crop_data"))
+                aiFile.filterData = FilterDataHelper.fromJson(obj.getString("filter_data"))
                 aiFile.ocrResult = OcrResult.OcrResultJson.parse(obj.getString("ocr_result"))
             } catch (e: Throwable) {
                 ErrorLogger.log("hwhrde", e)
@@ -296,7 +298,7 @@ data class AiFile(
     }
 
     fun getFullPath(): String {
-        return StringUtils.joinParts(dirPath, "/", fileName)
+        return StringUtils.join(dirPath, "/", fileName)
     }
 
 
@@ -367,7 +369,7 @@ data class AiFile(
     /**
      * An empty removeFilterName never matches. A match also needs a non-empty filter.jpg.
      */
-    fun matchesRemoveFilterName(activity: BaseActivity, name: String): Boolean {
+    fun matchesRemoveFilterName(activity: Activity, name: String): Boolean {
         if (removeFilterName.isNotEmpty() && removeFilterName == name && hasFilterFile(activity)) {
             return true
         }
@@ -409,10 +411,10 @@ data class AiFile(
         var ocrResult2: OcrResult? = null
         if (ocrResult != null) {
             val ocrResult3 = OcrResult(
-                ocrResult.detectText,
-                ocrResult.manualText,
-                ocrResult.isNetOcr,
-                ocrResult.cropRectList
+                detectText = ocrResult.detectText,
+                manualText = ocrResult.manualText,
+                isNetOCR = ocrResult.isNetOCR,
+                cropRectList = ocrResult.cropRectList
             )
             val sourceDetectLanCodeList = ocrResult.detectLanCodeList
             if (sourceDetectLanCodeList != null) {
