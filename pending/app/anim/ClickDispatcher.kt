@@ -129,8 +129,8 @@ class ClickDispatcher(val target: Any, val kind: Int) :
             8 -> {
 
                 (target as SortDialog).run {
-                    if (currentSelectedSortContentType != AppSettings.getInstance(context).sortField ||
-                        currentSelectedSortOrderType != AppSettings.getInstance(context).sortOrder
+                    if (currentSelectedSortContentType != AppSettings.getInstance(context).getSortField() ||
+                        currentSelectedSortOrderType != AppSettings.getInstance(context).getSortOrder()
                     ) {
                         val settings = AppSettings.getInstance(context)
                         val selContentType = currentSelectedSortContentType
@@ -145,13 +145,13 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                         listener.onSortChanged()
                     }
                     if (activity is MainActivity) {
-                        val sortStr = when (AppSettings.getInstance(context).sortField.ordinal) {
+                        val sortStr = when (AppSettings.getInstance(context).getSortField().ordinal) {
                             0 -> "modify"
                             1 -> "create"
                             else -> "name"
                         }
                         val directionStr =
-                            if (AppSettings.getInstance(context).sortOrder == SortOrderType.ASC) "asc" else "desc"
+                            if (AppSettings.getInstance(context).getSortOrder() == SortOrderType.ASC) "asc" else "desc"
                         val eventValue = "sort_click_${sortStr}_${directionStr}"
                         AnalyticsTracker.logAction("sort", eventValue)
                     }

@@ -14,7 +14,7 @@ class CaptureDialog(
     private val callback: CaptureActivity.DialogCallback,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558717
 
     override fun onPrepareLayout() {}

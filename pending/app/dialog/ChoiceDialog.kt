@@ -23,7 +23,7 @@ class ChoiceDialog(
         fun onNegative()
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558719
 
     override fun onPrepareLayout() {}

@@ -24,7 +24,7 @@ class DeleteConfirmDialog(
         fun onConfirm()
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558713
 
     override fun onPrepareLayout() {}

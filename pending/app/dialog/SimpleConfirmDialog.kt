@@ -20,7 +20,7 @@ class SimpleConfirmDialog(
         fun onAction()
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558714
 
     override fun onPrepareLayout() {}

@@ -42,7 +42,7 @@ class PasswordDialog(
     var cancelButton: View? = null
     var messageView: AppCompatTextView? = null
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.dialog_password
     override val isCancelable: Boolean
         get() = false

@@ -40,7 +40,7 @@ class ConfirmSheet(
          */
         fun create(activity: Activity, listener: ConfirmListener): ConfirmSheet {
             val sheet = ConfirmSheet(activity, listener)
-            sheet.showSheet()
+            sheet.showDialog()
             return sheet
         }
     }

@@ -187,7 +187,7 @@ class PasswordSheet(
     companion object Launcher {
         fun create(activity: Activity, listener: PasswordListener): PasswordSheet {
             val sheet = PasswordSheet(activity, listener)
-            sheet.showSheet()
+            sheet.showDialog()
             return sheet
         }
     }

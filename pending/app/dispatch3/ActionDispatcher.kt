@@ -192,8 +192,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
                         Log.w("BugTrace", "scrollForPanel: cursorRect null")
                         return
                     }
-                    val scrollX = (rectF.a.toDouble() - pageInfo.b_4).toInt()
-                    val scrollY = (rectF.b.toDouble() - pageInfo.c).toInt() + 40
+                    val scrollX = (rectF.x.toDouble() - pageInfo.b_4).toInt()
+                    val scrollY = (rectF.y.toDouble() - pageInfo.c).toInt() + 40
                     val targetX = if (scrollX < 0) 0 else scrollX
                     val targetY = if (scrollY < 0) 0 else scrollY
                     val zoom = lv.zoom

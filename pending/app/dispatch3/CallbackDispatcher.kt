@@ -25,8 +25,8 @@ import app.scan.T
 import ia.c1
 import ia.g1_2
 import ia.q0_2
-import Y.a0_2
-import Y.u_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
 import x9.E_2
 import java.io.IOException
 import org.json.JSONException
@@ -42,7 +42,7 @@ import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 
 class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCompleteListener<Any?>,
-    GuideActionListener, q9.a_2.a_3, f1_2.a_2, com.my.target.T.b, u_2, qb.b.d_2,
+    GuideActionListener, q9.a_2.a_3, f1_2.a_2, com.my.target.T.b, OnApplyWindowInsetsListener, qb.b.d_2,
     RenameLayoutView.OnRenameListener, qb.b.c_2, E0.e_2.a_2, OnSuccessListener<Any?>,
     Continuation<Any?, Any?>, DoodleResultListener {
 
@@ -80,12 +80,12 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         }
     }
 
-    override fun f(view: View, insets: a0_2): a0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         (target as SearchActivity).applyWindowInsets(insets)
         return insets
     }
 
-    override fun onRenameClick() {
+    override fun onRename() {
         C4.d_2.c("pdfpreview", "pdfpreview_rename_click")
         (target as PDFPreviewActivity).showRenameDialog()
     }

@@ -61,7 +61,7 @@ class ResultSignRenameListener(
                     // The folder lookup is asserted non-null, so this throws NullPointerException
                     // when no folder matches the document's dirPath.
                     RenameAiDocumentDialog.Factory.create(activity,
-                        FileDataRepo.instanceProvider.get(activity).findAiFolderByPath(
+                        FileDataRepo.getInstance(activity).findAiFolderByPath(
                             activity
                                 .document!!.dirPath
                         )!!, activity.document!!, RenameCallback(activity)

@@ -77,7 +77,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
             )
             1 -> {
                 for (callback in (target as ActivityTracker).callbacks) {
-                    callback?.onActivity(payload as Activity)
+                    callback?.onActivityResumed2(payload as Activity)
                 }
             }
             2 -> {

@@ -18,7 +18,7 @@ import collect.PlainFrozenMap
 
 import com.google.android.gms.internal.ads.zzgym
 import com.google.android.gms.internal.play_billing.zzby
-import com.google.android.spw.fc.util.HexDump
+import org.apache.poi.util.HexDump
 import com.google.firebase.datatransport.TransportRegistrar
 import com.inmobi.media.ub_2
 

@@ -17,9 +17,9 @@ import app.tools.FeatureType
 import app.tools.ToolsFeature
 import com.google.android.gms.internal.mlkit_vision_text_common.zzpc
 import com.google.android.gms.internal.mlkit_vision_text_common.zzu
-import com.google.android.spw.fc.dom4j.Element
-import com.google.android.spw.fc.openxml4j.opc.PackagePart
-import com.google.android.spw.fc.openxml4j.opc.ZipPackage
+import org.dom4j.Element
+import org.apache.poi.openxml4j.opc.PackagePart
+import org.apache.poi.openxml4j.opc.ZipPackage
 import com.google.android.spw.fc.ppt.reader.BackgroundReader
 import com.google.android.spw.fc.ppt.reader.ReaderKit
 import com.google.android.spw.system.ReaderControl

@@ -1,6 +1,9 @@
 package app.pack
 
 import android.database.Cursor
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.db.SupportSQLiteStatement
 import app.data.dao.DocConverters
 import app.data.dao.DocDao
 import app.data.dao.DocInsertionAdapter
@@ -108,19 +111,19 @@ class DocDaoImpl : Z6.k_2, DocDao {
     }
 
     /**
-     * The adapter call and _db.l() sit inside try; if the adapter throws, l() is skipped, while
-     * _db.i() in finally runs either way.
+     * The adapter call and setTransactionSuccessful() sit inside try; if the adapter throws, it is skipped, while
+     * endTransaction() in finally runs either way.
      */
     public override fun insert(doc: AiDocument): Long {
         val _db = `__db` as AppDatabase_Impl
-        _db.b()
-        _db.c()
+        _db.assertNotMainThread()
+        _db.beginTransaction()
         try {
             val _result: Long = (`__insertionAdapterOfAiDocument` as DocInsertionAdapter).f(doc)
-            _db.l()
+            _db.setTransactionSuccessful()
             return _result
         } finally {
-            _db.i()
+            _db.endTransaction()
         }
     }
 
@@ -129,67 +132,67 @@ class DocDaoImpl : Z6.k_2, DocDao {
      */
     public override fun update(doc: AiDocument) {
         val _db = `__db` as AppDatabase_Impl
-        _db.b()
-        _db.c()
+        _db.assertNotMainThread()
+        _db.beginTransaction()
         try {
             (`__updateAdapterOfAiDocument` as DocUpdateAdapter).e(doc)
-            _db.l()
+            _db.setTransactionSuccessful()
         } finally {
-            _db.i()
+            _db.endTransaction()
         }
     }
 
     /**
-     * The statement taken from _stmtHolder.a() is handed back through _stmtHolder.c() in finally,
-     * after _db.i(), whether or not _stmt.b() throws.
+     * The statement taken from _stmtHolder.acquire() is handed back through _stmtHolder.release() in finally,
+     * after endTransaction(), whether or not the delete throws.
      */
     public override fun deleteById(id: Long) {
         val _db = `__db` as AppDatabase_Impl
-        _db.b()
+        _db.assertNotMainThread()
         val _stmtHolder = `__preparedStmtOfDeleteById` as IndexedStatement
-        val _stmt: T1.e_2 = _stmtHolder.a()
+        val _stmt: SupportSQLiteStatement = _stmtHolder.acquire()
         // id is the only argument, so it is bound at index 1.
         var _argIndex: Int = 1
-        _stmt.p(_argIndex, id)
-        _db.c()
+        _stmt.bindLong(_argIndex, id)
+        _db.beginTransaction()
         try {
-            _stmt.b()
-            _db.l()
+            _stmt.executeUpdateDelete()
+            _db.setTransactionSuccessful()
         } finally {
-            _db.i()
-            _stmtHolder.c(_stmt)
+            _db.endTransaction()
+            _stmtHolder.release(_stmt)
         }
     }
 
     public override fun getAll(): ArrayList<AiDocument> {
         // Returns the newest documents first by createTime.
         val _sql: String = "SELECT * FROM doc ORDER BY createTime DESC"
-        val _statement: O1.m_2 = O1.m_2.d(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         val _db = `__db` as AppDatabase_Impl
-        _db.b()
-        val _cursor: Cursor = _db.k(_statement)
+        _db.assertNotMainThread()
+        val _cursor: Cursor = _db.query(_statement)
         try {
             // Column indices are looked up once by name before the loop; i1 to i3, l1 to l3, s1 to
             // s3 and oj are the stored column names behind the named fields.
-            val _cursorIndexOfId: Int = Q1.a_2.a(_cursor, "id")
-            val _cursorIndexOfDirPath: Int = Q1.a_2.a(_cursor, "dirPath")
-            val _cursorIndexOfFileName: Int = Q1.a_2.a(_cursor, "fileName")
-            val _cursorIndexOfDisplayName: Int = Q1.a_2.a(_cursor, "displayName")
-            val _cursorIndexOfCreateTime: Int = Q1.a_2.a(_cursor, "createTime")
-            val _cursorIndexOfLastEditTime: Int = Q1.a_2.a(_cursor, "lastEditTime")
-            val _cursorIndexOfPinnedTime: Int = Q1.a_2.a(_cursor, "pinnedTime")
-            val _cursorIndexOfPdfPageSizeType: Int = Q1.a_2.a(_cursor, "pdfPageSizeType")
-            val _cursorIndexOfPdfPageOrientationType: Int = Q1.a_2.a(_cursor, "pdfPageOrientationType")
-            val _cursorIndexOfNewUser: Int = Q1.a_2.a(_cursor, "i1")
-            val _cursorIndexOfShared: Int = Q1.a_2.a(_cursor, "i2")
-            val _cursorIndexOfScanCreate: Int = Q1.a_2.a(_cursor, "i3")
-            val _cursorIndexOfBackupLong1: Int = Q1.a_2.a(_cursor, "l1")
-            val _cursorIndexOfBackupLong2: Int = Q1.a_2.a(_cursor, "l2")
-            val _cursorIndexOfBackupLong3: Int = Q1.a_2.a(_cursor, "l3")
-            val _cursorIndexOfDocumentType: Int = Q1.a_2.a(_cursor, "s1")
-            val _cursorIndexOfDocInfoJsonString: Int = Q1.a_2.a(_cursor, "s2")
-            val _cursorIndexOfBackupString3: Int = Q1.a_2.a(_cursor, "s3")
-            val _cursorIndexOfOtherJson: Int = Q1.a_2.a(_cursor, "oj")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfDirPath: Int = getColumnIndexOrThrow(_cursor, "dirPath")
+            val _cursorIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "fileName")
+            val _cursorIndexOfDisplayName: Int = getColumnIndexOrThrow(_cursor, "displayName")
+            val _cursorIndexOfCreateTime: Int = getColumnIndexOrThrow(_cursor, "createTime")
+            val _cursorIndexOfLastEditTime: Int = getColumnIndexOrThrow(_cursor, "lastEditTime")
+            val _cursorIndexOfPinnedTime: Int = getColumnIndexOrThrow(_cursor, "pinnedTime")
+            val _cursorIndexOfPdfPageSizeType: Int = getColumnIndexOrThrow(_cursor, "pdfPageSizeType")
+            val _cursorIndexOfPdfPageOrientationType: Int = getColumnIndexOrThrow(_cursor, "pdfPageOrientationType")
+            val _cursorIndexOfNewUser: Int = getColumnIndexOrThrow(_cursor, "i1")
+            val _cursorIndexOfShared: Int = getColumnIndexOrThrow(_cursor, "i2")
+            val _cursorIndexOfScanCreate: Int = getColumnIndexOrThrow(_cursor, "i3")
+            val _cursorIndexOfBackupLong1: Int = getColumnIndexOrThrow(_cursor, "l1")
+            val _cursorIndexOfBackupLong2: Int = getColumnIndexOrThrow(_cursor, "l2")
+            val _cursorIndexOfBackupLong3: Int = getColumnIndexOrThrow(_cursor, "l3")
+            val _cursorIndexOfDocumentType: Int = getColumnIndexOrThrow(_cursor, "s1")
+            val _cursorIndexOfDocInfoJsonString: Int = getColumnIndexOrThrow(_cursor, "s2")
+            val _cursorIndexOfBackupString3: Int = getColumnIndexOrThrow(_cursor, "s3")
+            val _cursorIndexOfOtherJson: Int = getColumnIndexOrThrow(_cursor, "oj")
             // Presized to the row count; an empty table returns an empty list.
             val _result: ArrayList<AiDocument> = ArrayList<AiDocument>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -321,7 +324,7 @@ class DocDaoImpl : Z6.k_2, DocDao {
             return _result
         } finally {
             _cursor.close()
-            _statement.e()
+            _statement.release()
         }
     }
 }

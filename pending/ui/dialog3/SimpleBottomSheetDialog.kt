@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  */
 class SimpleBottomSheetDialog(activity: Activity, theme: Int) : BaseAppBottomSheetDialog(activity, theme) {
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.dialog_simple_bottom_sheet
 
     override fun initData() {

@@ -24,7 +24,7 @@ import app.dialog6.PasswordDialog
 import app.dialog6.RenameFileDialog
 import app.ai.rename.AiFolderListViewDefaults
 import app.tools.click.LayoutRunnable
-import app.tools.click.ViewActionHandler
+import app.ui.actions.ViewActionHandler
 import app.tools.click.ViewActionHandler2
 import app.iap.IapRepo
 import java.io.File

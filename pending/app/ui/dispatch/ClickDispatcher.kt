@@ -410,7 +410,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                 val `_this` = target as RenameLayoutView
                 val renameConfig = `_this`.listener
                 if (renameConfig != null) {
-                    renameConfig.onRenameClicked()
+                    renameConfig.onConfirm()
                 }
             }
             27 -> {
