@@ -71,6 +71,8 @@ import org.json.JSONArray
 import org.json.JSONException
 
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPermissionRequester
+import app.capture.cut.CameraBaseActivity
+import app.fileutil.PermissionUtil
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 
 class ListenerAdapter(
@@ -319,5 +321,20 @@ class ListenerAdapter(
 
     override fun onBundle(bundle: Bundle?) {
         (target as EventRelay).receiver.onBundle(bundle)
+    }
+
+    // The camera permission refusal sheet's buttons (kind 8, the target a camera screen): the
+    // primary asks for the camera again under request code 101, which the screen's
+    // onRequestPermissionsResult answers; the secondary and a back press leave the camera screen.
+    fun onPrimary() {
+        PermissionUtil.requestCameraPermission(target as CameraBaseActivity, 101, false)
+    }
+
+    fun onSecondary() {
+        (target as CameraBaseActivity).finish()
+    }
+
+    fun onCancel() {
+        (target as CameraBaseActivity).finish()
     }
 }
