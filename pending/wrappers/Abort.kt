@@ -1,3 +1,3 @@
 package wrappers
 
-class Abort: wrappers.Abort()
+class Abort : Exception()

@@ -1,3 +1,3 @@
 package wrappers
 
-class Failure : wrappers.Failure()
+open class Failure : Exception()

@@ -1,3 +1,3 @@
 package wrappers
 
-class InvalidInput: wrappers.InvalidInput()
+class InvalidInput : Exception()

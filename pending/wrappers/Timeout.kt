@@ -1,3 +1,3 @@
 package wrappers
 
-class Timeout : wrappers.Timeout()
+open class Timeout : Exception()

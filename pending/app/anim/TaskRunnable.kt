@@ -81,7 +81,7 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // A null value means the flag has not been read yet. It is loaded once from
                     // "pb_islsc", with false as the default.
                     if (instance.isPremiumUser == null) {
-                        instance.isPremiumUser = com.facebook.appevents.l_2.c(PrefsManager, instance.context, "pb_islsc", false)
+                        instance.isPremiumUser = PrefsManager.getInstance(instance.context).getBoolean("pb_islsc", false)
                     }
                     // The flag is set and stored as true right after the event is logged, so the
                     // event is logged at most once per stored preference.

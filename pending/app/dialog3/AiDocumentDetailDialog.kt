@@ -50,7 +50,7 @@ class AiDocumentDetailDialog(
                     // The preference is read once, with false as the default, then cached in
                     // reservedFlag16.
                     if (settings.reservedFlag16 == null) {
-                        settings.reservedFlag16 = com.facebook.appevents.l_2.c(PrefsManager.factory, settings.context, "pb_isgtt", false)
+                        settings.reservedFlag16 = PrefsManager.getInstance(settings.context).getBoolean("pb_isgtt", false)
                     }
                     val flag = settings.reservedFlag16!!
                     if (!flag) {

@@ -42,7 +42,7 @@ class RenameDialog2(
             setMaxLines(2)
             setFileName(fileName)
             setRenameClickListener {
-                listener.onDismissClick()
+                this@RenameDialog2.listener.onDismissClick()
             }
         }
         // All lookups use ?. so a layout that lacks one of these ids skips that step instead of

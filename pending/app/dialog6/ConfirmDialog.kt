@@ -21,7 +21,7 @@ class ConfirmDialog(
      */
     init { setup() }
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.dialog_confirm
 
     override fun logShown() {

@@ -110,7 +110,7 @@ class ActionBottomSheet(
             val isMediaFlagEnabled = activity.isLimitedMode() || AppSettings.getInstance(activity).let { appSettings ->
                 if (appSettings.mediaRowFlag == null) {
                     appSettings.mediaRowFlag =
-                        com.facebook.appevents.l_2.c(PrefsManager, appSettings.context, "pb_imptigs", false)
+                        PrefsManager.getInstance(appSettings.context).getBoolean("pb_imptigs", false)
                 }
                 appSettings.mediaRowFlag!!
             }
@@ -134,7 +134,7 @@ class ActionBottomSheet(
             val enabled = activity.isLimitedMode() || AppSettings.getInstance(activity).let { appSettings ->
                 if (appSettings.removeRowFlag == null) {
                     appSettings.removeRowFlag =
-                        com.facebook.appevents.l_2.c(PrefsManager, appSettings.context, "pb_imptms", false)
+                        PrefsManager.getInstance(appSettings.context).getBoolean("pb_imptms", false)
                 }
                 appSettings.removeRowFlag!!
             }

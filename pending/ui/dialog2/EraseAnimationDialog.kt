@@ -39,7 +39,7 @@ class EraseAnimationDialog(
     override fun initViews() {
         // The intro flag is set once views are initialized, so it stays set even if the user
         // closes the dialog without confirming.
-        AppSettings.get(activity).isSettingsIntroShown = true
+        AppSettings.get(activity).setSettingsIntroShown(true)
     }
 
     override fun bindListeners() {
