@@ -218,7 +218,7 @@ object FeedbackLogUpload {
         }
     }
 
-    private fun buildZipForItem(
+    internal fun buildZipForItem(
         cacheDir: File,
         uuid: String,
         itemIndex: Int,
@@ -296,7 +296,7 @@ object FeedbackLogUpload {
         out.closeEntry()
     }
 
-    private suspend fun uploadZipFile(
+    internal suspend fun uploadZipFile(
         ossUrl: String,
         zipFile: File
     ): Boolean = suspendCoroutine { cont ->

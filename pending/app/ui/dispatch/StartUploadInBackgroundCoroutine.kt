@@ -12,7 +12,7 @@ import app.bridge2.ErrorLogger
 suspend fun startUploadInBackgroundCoroutine(context: Context, userEmail: String, feedback: String) {
     // Errors go to both logs, so callers see normal completion even when the upload fails.
     try {
-        FeedbackLogUpload.uploadOnce(context, userEmail, feedback)
+        FeedbackLogUpload.submitFeedback(context, userEmail, feedback)
     } catch (e: Throwable) {
         val msg = "FeedbackLogUpload startUploadInBackground error ${e.message}"
         Logger2.log(msg)

@@ -22,7 +22,7 @@ suspend fun CoroutineScope.uploadOnceResults(
         async(Dispatchers.IO) {
             // A failed item is logged and yields false, so the other uploads still finish.
             try {
-                val zip = FeedbackLogUpload.createZipForItem(mergedLog, timestamp, i, item)
+                val zip = FeedbackLogUpload.buildZipForItem(mergedLog, timestamp, i, item)
                 FeedbackLogUpload.uploadZipFile(urls[i], zip)
             } catch (t: Throwable) {
                 ErrorLogger.logError("fb_log_up_one", t)

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Each path resumes the continuation; any throw while parsing ends in the catch as an exception.
  */
 class UploadUrlParser internal constructor(val continuation: Continuation<List<String>>,
-                                           placeholder: FeedbackLogUpload.Placeholder) {
+                                           placeholder: FeedbackLogUpload.UploadUrlRequest) {
 
     fun parseUploadUrls(s: String) {
         try {
