@@ -43,6 +43,6 @@ class ExportProgressDialog(
 
     override fun onStart() {
         super.onStart()
-        animationView?.i()
+        animationView?.playAnimation()
     }
 }

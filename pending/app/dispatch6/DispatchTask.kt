@@ -161,7 +161,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
             17 -> (t as BaseOcrActivity).setResultText("")
             18 -> {
                 val lottieView = (t as LoadingDialog).lottieView
-                lottieView?.i()
+                lottieView?.playAnimation()
             }
             // This always goes through a new main-looper post, so it runs on a later pass even
             // when already on the main thread.

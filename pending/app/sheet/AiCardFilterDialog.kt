@@ -73,7 +73,7 @@ class AiCardFilterDialog(private val activity: Activity, val listener: AiCardFil
         // the view.
         animationView?.postDelayed(
             {
-                animationView?.i()
+                animationView?.playAnimation()
             }, 200
         )
     }

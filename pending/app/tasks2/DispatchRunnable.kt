@@ -333,7 +333,7 @@ class DispatchRunnable(
             }
 
             27 -> {
-                (any as EraseAnimationDialog).animationView?.i()
+                (any as EraseAnimationDialog).animationView?.playAnimation()
 
             }
 

@@ -184,7 +184,7 @@ class TaskRunnable(
                 val view = target as DrateTroSingleResultActivity
                 view.lottieView?.visibility = View.VISIBLE
                 view.lottieView?.c(ReaderEntryTask(view))
-                view.lottieView?.i()
+                view.lottieView?.playAnimation()
             }
             9 -> {
                 val reg = target as FileCounts.StateTask

@@ -96,17 +96,17 @@ class ScanAnimationDialog : BaseDialogFragment() {
         // drops both on dismiss.
         if (useIntroAnimation) {
             animationView?.setAnimation("three_free_trail.json")
-            animationView?.i()
+            animationView?.playAnimation()
             handler.postDelayed(ViewActionRunnable(2, this, animListener), 2800L)
             handler.postDelayed(DeferredAction(14, this, host), 1400L)
         } else {
             // Without the intro, the first feature animation starts at once with the listener
             // attached, so each end moves to the next file.
             animationView?.setAnimation("no_limit_scan.json")
-            animationView?.c(animListener)
+            animationView?.addAnimatorListener(animListener)
             pendingAction?.run()
             pendingAction = null
-            animationView?.i()
+            animationView?.playAnimation()
         }
     }
 
@@ -122,7 +122,7 @@ class ScanAnimationDialog : BaseDialogFragment() {
             }
             animationView?.clearAnimation()
             animationView?.setAnimation(files[animationIndex])
-            animationView?.i()
+            animationView?.playAnimation()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -390,7 +390,7 @@ class ItemClickAction(
                 // On show the label uses INVISIBLE, so it keeps its space. On hide the animation
                 // uses GONE, and the refresh call runs only on this path.
                 if (isShow) {
-                    lottieView.i()
+                    lottieView.playAnimation()
                     lottieView.visibility = View.VISIBLE
                     searchLabel.visibility = View.INVISIBLE
                 } else {
