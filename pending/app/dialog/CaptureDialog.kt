@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
  */
 class CaptureDialog(
     activity: CaptureActivity,
-    private val callback: CaptureActivity.DialogCallback,
+    val callback: CaptureActivity.DialogCallback,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
     override val layoutRes: Int
