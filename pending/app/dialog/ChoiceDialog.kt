@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  */
 class ChoiceDialog(
     activity: BaseAppActivity,
-    private val listener: ChoiceListener,
+    val listener: ChoiceListener,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
     /**

@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.R
  */
 class ExceedCardController(
     private val context: BaseAppActivity,
-    private var rootView: View?,
+    var rootView: View?,
     private val label: String
 ) {
     private val upgradeButton: View?

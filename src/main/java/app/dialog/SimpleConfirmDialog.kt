@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  */
 class SimpleConfirmDialog(
     activity: Activity,
-    private val listener: ActionListener?,
+    val listener: ActionListener?,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
     /** Single-action callback invoked on confirm. */
