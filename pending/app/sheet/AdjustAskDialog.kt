@@ -19,7 +19,7 @@ import zalrorio.scan.pdf.scanner.free.logic.filter.FilterConfig
 class AdjustAskDialog(
     activity: BaseActivity,
     private val isAlternate: Boolean,
-    private val filter: FilterConfig,
+    val filter: FilterConfig,
 ) : BaseAppBottomSheetDialog(activity, R.style.MyAnimBottomDialogTheme) {
     override fun getLayoutId(): Int {
         // Both layouts must provide tv_positive and tv_negative, or the matching click handler is

@@ -24,13 +24,13 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  * picks both the layout and the highlight colour.
  */
 class ErrorDialog(
-    private val activity: FragmentActivity,
+    val activity: FragmentActivity,
     private val errorType: FilterType,
     private val errorCount: Int,
     private val isPremium: Boolean,
     val listener: ErrorDialogListener?,
     private val selectedItems: List<FilterType>?,
-    private val showRetry: Boolean
+    val showRetry: Boolean
 ) : BaseAppBottomSheetDialog(activity, R.style.MyAnimBottomDialogTheme) {
     /**
      * Always creates the non-premium variant and shows it before returning it.

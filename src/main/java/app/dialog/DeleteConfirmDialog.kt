@@ -14,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 class DeleteConfirmDialog(
     activity: Activity,
     private val message: String?,
-    private val listener: ConfirmListener?,
+    val listener: ConfirmListener?,
     private val deleteType: DeleteType,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 

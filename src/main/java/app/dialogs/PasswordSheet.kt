@@ -29,7 +29,7 @@ class PasswordSheet(
 
     var passwordField: AppCompatEditText? = null
     private var showToggle: View? = null
-    private var errorText: AppCompatTextView? = null
+    var errorText: AppCompatTextView? = null
     private var cancelButton: View? = null
     private var confirmButton: View? = null
 
