@@ -119,7 +119,7 @@ class DocDaoImpl : Z6.k_2, DocDao {
         _db.assertNotMainThread()
         _db.beginTransaction()
         try {
-            val _result: Long = (`__insertionAdapterOfAiDocument` as DocInsertionAdapter).f(doc)
+            val _result: Long = (`__insertionAdapterOfAiDocument` as DocInsertionAdapter).insertAndReturnId(doc)
             _db.setTransactionSuccessful()
             return _result
         } finally {
@@ -135,7 +135,7 @@ class DocDaoImpl : Z6.k_2, DocDao {
         _db.assertNotMainThread()
         _db.beginTransaction()
         try {
-            (`__updateAdapterOfAiDocument` as DocUpdateAdapter).e(doc)
+            (`__updateAdapterOfAiDocument` as DocUpdateAdapter).handle(doc)
             _db.setTransactionSuccessful()
         } finally {
             _db.endTransaction()
