@@ -11,10 +11,10 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
  */
 class CaptureDialog(
     activity: CaptureActivity,
-    private val callback: CaptureActivity.DialogCallback,
+    val callback: CaptureActivity.DialogCallback,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558717
 
     override fun onPrepareLayout() {}

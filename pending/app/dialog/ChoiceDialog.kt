@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  */
 class ChoiceDialog(
     activity: BaseAppActivity,
-    private val listener: ChoiceListener,
+    val listener: ChoiceListener,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
     /**
@@ -23,7 +23,7 @@ class ChoiceDialog(
         fun onNegative()
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558719
 
     override fun onPrepareLayout() {}

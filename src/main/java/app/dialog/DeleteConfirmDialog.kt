@@ -14,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 class DeleteConfirmDialog(
     activity: Activity,
     private val message: String?,
-    private val listener: ConfirmListener?,
+    val listener: ConfirmListener?,
     private val deleteType: DeleteType,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
@@ -24,7 +24,7 @@ class DeleteConfirmDialog(
         fun onConfirm()
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558713
 
     override fun onPrepareLayout() {}

@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
  */
 class SimpleConfirmDialog(
     activity: Activity,
-    private val listener: ActionListener?,
+    val listener: ActionListener?,
 ) : BaseAppBottomSheetDialog(activity, 2131951917) {
 
     /** Single-action callback invoked on confirm. */
@@ -20,7 +20,7 @@ class SimpleConfirmDialog(
         fun onAction()
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = 2131558714
 
     override fun onPrepareLayout() {}

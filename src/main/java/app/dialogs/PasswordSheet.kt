@@ -29,7 +29,7 @@ class PasswordSheet(
 
     var passwordField: AppCompatEditText? = null
     private var showToggle: View? = null
-    private var errorText: AppCompatTextView? = null
+    var errorText: AppCompatTextView? = null
     private var cancelButton: View? = null
     private var confirmButton: View? = null
 
@@ -187,7 +187,7 @@ class PasswordSheet(
     companion object Launcher {
         fun create(activity: Activity, listener: PasswordListener): PasswordSheet {
             val sheet = PasswordSheet(activity, listener)
-            sheet.showSheet()
+            sheet.showDialog()
             return sheet
         }
     }

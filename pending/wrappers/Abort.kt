@@ -1,3 +1,0 @@
-package wrappers
-
-class Abort: wrappers.Abort()

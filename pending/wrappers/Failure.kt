@@ -1,3 +1,0 @@
-package wrappers
-
-class Failure : wrappers.Failure()

@@ -1,3 +1,0 @@
-package wrappers
-
-class Timeout : wrappers.Timeout()

@@ -1,0 +1,3 @@
+package wrappers
+
+open class Failure : Exception()
