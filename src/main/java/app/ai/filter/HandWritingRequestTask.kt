@@ -74,6 +74,7 @@ class HandWritingRequestTask(
         setState(state)
     }
 
+    @JvmName("applyState") // the state property's setter already takes the name setState on the JVM
     private fun setState(newState: TransferState) {
         state = newState
         // A failure equal to Failed(Canceled) does not raise retryCount; every other failure
