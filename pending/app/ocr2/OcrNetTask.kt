@@ -21,6 +21,7 @@ import java.io.File
 import java.io.IOException
 import java.util.TimeZone
 import kotlin.coroutines.resume
+import kotlinx.coroutines.coroutineScope
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -32,11 +33,14 @@ internal class OcrNetTask(
     val requestId: String,
     data: String,
     val bitmap: Bitmap,
-    val taskInfo: AttachActivityContinuation
+    val taskInfo: NamedValue
 ) {
 
 
     private var currentState: TaskState=TaskState.Init
+
+    /** Runs the request (runOcrProcess); its end goes to taskInfo's listener. */
+    suspend fun run() = coroutineScope { runOcrProcess(this@OcrNetTask) }
 
     /**
      * Cache subfolder for temporary upload files named <requestId>.jpg.
@@ -63,7 +67,7 @@ internal class OcrNetTask(
          * Writes the bitmap as AIFilter/<requestId>.jpg at quality 75. The file is marked
          * deleteOnExit.
          */
-        private suspend fun OcrNetTask.initUploadFile(
+        internal suspend fun OcrNetTask.initUploadFile(
             requestId: String,
             bitmap: Bitmap
         ): File {
@@ -100,7 +104,7 @@ internal class OcrNetTask(
             return file
         }
 
-        private suspend fun OcrNetTask.putUploadFile(
+        internal suspend fun OcrNetTask.putUploadFile(
             uploadUrl: String, file: File
         ) = suspendCoroutine<OcrResult> { continuation ->
 
@@ -134,7 +138,7 @@ internal class OcrNetTask(
          * Posts the uploaded file name and its URL for OCR. The JSON is encoded by ResponseDecoder
          * and wrapped with device fields.
          */
-        private suspend fun OcrNetTask.postOcr(
+        internal suspend fun OcrNetTask.postOcr(
             uploadUrl: String, requestId: String
         ) = suspendCoroutine<OcrResult> {  continuation ->
 
@@ -195,7 +199,7 @@ internal class OcrNetTask(
          * Requests a pre-signed upload URL for <requestId>.jpg. UploadUrlCallback resumes the
          * continuation.
          */
-        private suspend fun OcrNetTask.requestPresignedUrl(requestId: String) =
+        internal suspend fun OcrNetTask.requestPresignedUrl(requestId: String) =
             suspendCoroutine<OcrResult> { continuation ->
 
                 val params = JSONObject().put("unique_name", "$requestId.jpg").toString()
@@ -208,7 +212,7 @@ internal class OcrNetTask(
                         post(formBody)
                     }.build()
                     HttpClients.client.newCall(request)
-                        .enqueue(TaggedHandler(7, callback, this@OcrNetTask))
+                        .enqueue(TaggedHandler(7, callback, this@requestPresignedUrl))
                 } catch (e: Throwable) {
                     ErrorLogger.logError("doPostRequest", e)
                     // Setup failures go through the callback, so logging and resume match the
@@ -226,12 +230,12 @@ internal class OcrNetTask(
             if (result is TaskState.Failed) {
                 Logger2.log("LoadOCR:${this.taskInfo.name} TaskEndError:${result.error}")
                 // The message may be null, and toString then passes the text "null".
-                this.taskInfo.listener.onStatus(result.error.message.toString())
+                this.taskInfo.value.onStatus(result.error.message.toString())
             } else if (result is TaskState.Success) {
                 val text = result.result
                 Logger2.log("LoadOCR:${this.taskInfo.name} TaskEndSuccess:${text}")
                 // Success passes an empty line list along with the raw result text.
-                this.taskInfo.listener.onResult(OcrOutput(mutableListOf(), text))
+                this.taskInfo.value.onResult(OcrOutput(mutableListOf(), text))
             }
 
 
@@ -242,7 +246,7 @@ internal class OcrNetTask(
          * [{"line":"a"},{"line":"b"}] gives "a\nb\n". An item without a line field adds an empty
          * line.
          */
-        private fun parseOcrLines(task: OcrNetTask, text: String): String {
+        internal fun parseOcrLines(task: OcrNetTask, text: String): String {
             val result = JSONArray(text)
             val stringLines = mutableListOf<String>()
             val itemsLines = mutableListOf<Any>()

@@ -10,38 +10,37 @@ import kotlinx.coroutines.delay
 /**
  * startOcrProcess 的协程主体：获取上传地址、上传图片文件、请求识别并解析结果
  */
-suspend fun CoroutineScope.runOcrProcess(task: OcrNetTask) {
+internal suspend fun CoroutineScope.runOcrProcess(task: OcrNetTask) { with(OcrNetTask) {
     val requestId = task.requestId
-    var isSuccess: OcrNetTask.NetRequestResult
-    var isUp2S3: OcrNetTask.NetRequestResult
-    var isGetUrl: OcrNetTask.NetRequestResult
+    var isSuccess: OcrNetTask.OcrResult
+    var isUp2S3: OcrNetTask.OcrResult
+    var isGetUrl: OcrNetTask.OcrResult
     try {
         // startTime anchors the TimeCount values logged after each phase.
         val startTime = monotonicNow()
-        OcrNetTask.onResult(task, TaskState.Processing(UploadPhase.RequestPhase))
-        isGetUrl = OcrNetTask.requestPresignedUrl(task, requestId)
-        if (isGetUrl is OcrNetTask.NetRequestResult.FailedOcrResult) {
+        task.onResult(TaskState.Processing(UploadPhase.RequestPhase))
+        isGetUrl = task.requestPresignedUrl(requestId)
+        if (isGetUrl is OcrNetTask.OcrResult.FailedOcrResult) {
             delay(1000)
-            OcrNetTask.onResult(task, TaskState.Failed(isGetUrl.error))
+            task.onResult(TaskState.Failed(isGetUrl.error))
             return
         }
         Logger2.log("OcrNetTask $requestId getS3UploadUrl Url:${isGetUrl} TimeCount:${monotonicNow() - startTime} ")
-        OcrNetTask.onResult(task, TaskState.Processing(UploadPhase.UploadingPhase))
+        task.onResult(TaskState.Processing(UploadPhase.UploadingPhase))
         // 初始化位图文件
         val initStartTime = monotonicNow()
-        val bitmapFile = OcrNetTask.initUploadFile(task, requestId, task.bitmap)
+        val bitmapFile = task.initUploadFile(requestId, task.bitmap)
         val initCost = monotonicNow() - initStartTime
 
         Logger2.log("OcrNetTask $requestId initBitFile initCost:$initCost exists:${bitmapFile.exists()} ${bitmapFile.length()} ${bitmapFile.name}")
         // A missing or zero-length file fails the upload phase without contacting the server.
         isUp2S3 = if (!bitmapFile.exists() || bitmapFile.length() <= 0) {
-            OcrNetTask.NetRequestResult.FailedOcrResult(Throwable("initBitFile failed"))
+            OcrNetTask.OcrResult.FailedOcrResult(Throwable("initBitFile failed"))
         } else {
             val up2S3Stime = monotonicNow()
             // The cast holds because a FailedOcrResult from the URL request has already returned.
-            val value = OcrNetTask.putUploadFile(
-                task,
-                (isGetUrl as OcrNetTask.NetRequestResult.Success).uri,
+            val value = task.putUploadFile(
+                (isGetUrl as OcrNetTask.OcrResult.SuccessOcrResult).uri,
                 bitmapFile
             )
             val upCost = monotonicNow() - up2S3Stime
@@ -50,29 +49,29 @@ suspend fun CoroutineScope.runOcrProcess(task: OcrNetTask) {
             FileUtil.deleteRecursively(bitmapFile)
             value
         }
-        if (isUp2S3 is OcrNetTask.NetRequestResult.FailedOcrResult) {
-            OcrNetTask.onResult(task, TaskState.Failed(isUp2S3.error))
+        if (isUp2S3 is OcrNetTask.OcrResult.FailedOcrResult) {
+            task.onResult(TaskState.Failed(isUp2S3.error))
             return
         }
-        OcrNetTask.onResult(task, TaskState.Processing(UploadPhase.ProcessingPhase))
+        task.onResult(TaskState.Processing(UploadPhase.ProcessingPhase))
         val ocrStime = monotonicNow()
         // The OCR request reuses the URL the image was uploaded to.
-        isSuccess = OcrNetTask.postOcrProcess(task, (isGetUrl as OcrNetTask.NetRequestResult.Success).uri, requestId)
+        isSuccess = task.postOcr((isGetUrl as OcrNetTask.OcrResult.SuccessOcrResult).uri, requestId)
         val ocrCost = monotonicNow() - ocrStime
         Logger2.log("OcrNetTask $requestId postMakeStartToS3 isSuccess:${isSuccess} ocrCost:$ocrCost TimeCount:${monotonicNow() - startTime} $requestId")
-        if (isSuccess is OcrNetTask.NetRequestResult.FailedOcrResult) {
-            OcrNetTask.onResult(task, TaskState.Failed(isSuccess.error))
+        if (isSuccess is OcrNetTask.OcrResult.FailedOcrResult) {
+            task.onResult(TaskState.Failed(isSuccess.error))
             return
         }
         // OCR 结果解析
-        val result = OcrNetTask.parseOcrLines(task, (isSuccess as OcrNetTask.NetRequestResult.Success).uri)
-        OcrNetTask.onResult(task, TaskState.Success(result))
+        val result = parseOcrLines(task, (isSuccess as OcrNetTask.OcrResult.SuccessOcrResult).uri)
+        task.onResult(TaskState.Success(result))
         Logger2.log("OcrNetTask $requestId analyzeResult result:$result TimeCount:${monotonicNow() - startTime} $requestId")
     } catch (e: Throwable) {
         ErrorLogger.logException("startOcrProcess", e)
-        OcrNetTask.onResult(task, TaskState.Failed(e))
+        task.onResult(TaskState.Failed(e))
     }
-}
+} }
 
 /**
  * 单调递增的毫秒时间戳：当前时间不大于上次记录值时，取上次记录值加一
