@@ -40,10 +40,10 @@ import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
  */
 class HandWritingTask(
     private val context: BaseEraseActivity,
-    private val requestId: String,
-    private val aiFile: AiFile,
+    internal val requestId: String,
+    internal val aiFile: AiFile,
     isAllInOne: Boolean
-) : TaskLoader<HandWritingTask.ImageInput, HandWritingTask.ImageResult> {
+) : ImageLoader.TaskLoader<HandWritingTask.ImageInput, HandWritingTask.ImageResult> {
 
     companion object {
         const val QUERY_RETRY_COUNT = 1
@@ -73,15 +73,15 @@ class HandWritingTask(
 
     public class ImageResult(public val bitmap: Bitmap, public val text: String)
 
-    private val baseUrl: String
+    internal val baseUrl: String
     private val uploadUrlEndpoint: String
     private val startProcessUrl: String
     private val resultUrl: String
-    private val removeTempDir: String
+    internal val removeTempDir: String
     private val client: OkHttpClient
     private val downloadClient: OkHttpClient
     private val modeType: Int
-    private val params: UploadParams
+    internal val params: UploadParams
 
     init {
         if (isAllInOne) {
@@ -103,7 +103,7 @@ class HandWritingTask(
     /**
      * Runs on IO because it writes files and downloadFile blocks on execute().
      */
-    override suspend fun run(input: ImageInput): ImageResult = withContext(Dispatchers.IO) {
+    override suspend fun load(input: ImageInput): ImageResult = withContext(Dispatchers.IO) {
         val tempDir = File(removeTempDir)
         if (!tempDir.exists()) {
             tempDir.mkdirs()
@@ -131,7 +131,7 @@ class HandWritingTask(
         ImageResult(bitmap, resultFile.absolutePath)
     }
 
-    private suspend fun downloadFile(url: String, file: File): Boolean {
+    internal suspend fun downloadFile(url: String, file: File): Boolean {
         // execute() blocks and resumes the continuation before this block returns. The call
         // returns only true; every failure is thrown.
         return suspendCancellableCoroutine { cancellableContinuation ->
@@ -172,7 +172,7 @@ class HandWritingTask(
         }
     }
 
-    private suspend fun requestUploadUrl(file: File, params: UploadParams): String {
+    internal suspend fun requestUploadUrl(file: File, params: UploadParams): String {
         return suspendCoroutine { continuation ->
             val jsonObject = JSONObject()
             jsonObject.put("unique_name", file.name)
@@ -181,7 +181,7 @@ class HandWritingTask(
         }
     }
 
-    private suspend fun startProcess(uniqueName: String, params: UploadParams): Boolean {
+    internal suspend fun startProcess(uniqueName: String, params: UploadParams): Boolean {
         return suspendCoroutine { continuation ->
             val jsonObject = JSONObject()
             jsonObject.put("unique_name", uniqueName)
@@ -195,9 +195,9 @@ class HandWritingTask(
         }
     }
 
-    private var pollCount: Int = 0
+    internal var pollCount: Int = 0
 
-    private var retryCount = 0
+    internal var retryCount = 0
 
     // Strictly increasing timestamp, shared through MonotonicClock.
     private fun nextTimestamp(): Long {
@@ -214,7 +214,7 @@ class HandWritingTask(
         return now
     }
 
-    private suspend fun queryDownloadResult(uniqueName: String, params: UploadParams): String {
+    internal suspend fun queryDownloadResult(uniqueName: String, params: UploadParams): String {
         val queryStartTime = nextTimestamp()
         var queryResult = ""
         // retryCount is an instance field and is not reset here. The immediate query happens only
@@ -275,7 +275,7 @@ class HandWritingTask(
         }
     }
 
-    private suspend fun uploadImage(url: String, inputFile: File): Boolean {
+    internal suspend fun uploadImage(url: String, inputFile: File): Boolean {
         return suspendCoroutine { continuation ->
             if (!inputFile.exists() || inputFile.length() == 0L) {
                 continuation.resumeWithException(IllegalArgumentException("file not exist"))

@@ -10,25 +10,6 @@ import app.logging.Logger2 as Logger
 import java.io.File
 import java.io.IOException
 
-// Wall-clock millis, forced to grow strictly from one call to the next
-private fun nextTimeMillis():Long
-{
-    var now=System.currentTimeMillis()
-    val last=MonotonicClock.lastTimeMillis
-    if (now>last)
-    {
-        MonotonicClock.lastTimeMillis=now
-    }
-    else
-    {
-        // When the clock has not moved past the last value (same millisecond or stepped back),
-        // step one past it. For example, last=1000 and now=1000 gives 1001.
-        now=last+1L
-        MonotonicClock.lastTimeMillis=now
-    }
-    return now
-}
-
 suspend fun HandWritingTask.startRequestNetProcess(input: HandWritingTask.ImageInput):HandWritingTask.ImageResult?
 {
     var start=0L
@@ -42,7 +23,7 @@ suspend fun HandWritingTask.startRequestNetProcess(input: HandWritingTask.ImageI
         val initCost=nextTimeMillis()-start
         val costFile=nextTimeMillis()-start
         Logger.log("HandWritingTask TimeCount:${costFile} initBitFile initCost:${initCost} exists ${aiFile.fileName} ${aiFile.getFullPath()} ${tempFile.exists()} ${tempFile.length()} ${requestId} \n ${baseUrl}")
-        val sourceUrl=requestUploadUrl(tempFile,aiParams)
+        val sourceUrl=requestUploadUrl(tempFile,params)
         Logger.log("HandWritingTask TimeCount:${nextTimeMillis()-start} getS3UploadUrl Url:source:${sourceUrl} ${requestId}")
         pollCount=2
         val sourceUpStart=nextTimeMillis()
@@ -52,12 +33,12 @@ suspend fun HandWritingTask.startRequestNetProcess(input: HandWritingTask.ImageI
         // The local copy is removed once uploaded, and later steps use only its file name.
         FileUtil.deleteRecursively(tempFile)
         val tempPath=tempFile.name
-        val isSuccess=startProcess(tempPath,aiParams)
+        val isSuccess=startProcess(tempPath,params)
         pollCount=4
         Logger.log("HandWritingTask TimeCount:${nextTimeMillis()-start} postMakeStartToS3 isSuccess:${isSuccess}   ${requestId}")
         val queryStart=nextTimeMillis()
         val queryTempPath= tempFile.name
-        val resultUrl=queryDownloadResult(queryTempPath,aiParams)
+        val resultUrl=queryDownloadResult(queryTempPath,params)
         pollCount=5
         Logger.log("HandWritingTask TimeCount:${nextTimeMillis()-start} queryDownloadResult Url:${resultUrl} count:${retryCount} queryCost:${nextTimeMillis()-queryStart}  ${requestId}")
         val downLoadStart=nextTimeMillis()
@@ -97,7 +78,7 @@ suspend fun HandWritingTask.startRequestNetProcess(input: HandWritingTask.ImageI
         Logger.log("HandWritingTask TimeCount:${nextTimeMillis()-start} readToBitmap imgBitmap:${imgBitmap.width}x${imgBitmap.height} ${requestId}")
         Logger.log("HandWritingTask TaskEnd ${requestId} ---------------------------------------------------------------------")
         pollCount=7
-        val result=HandWritingTask.ImageResult(image=imgBitmap, resultPath=filePath)
+        val result=HandWritingTask.ImageResult(imgBitmap, filePath)
         return result
     }
     catch (throwable:Throwable)

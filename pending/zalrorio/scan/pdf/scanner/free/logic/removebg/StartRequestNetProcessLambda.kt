@@ -28,16 +28,16 @@ private fun nextMonotonicTime(): Long {
 }
 
 // Uploads the bitmap, starts the remote removal, polls for the result and downloads it.
-suspend fun RemoveWatermarkTask.startRequestNetProcess(
-    requestImage: RemoveWatermarkTask.RemoveInput
-): RemoveWatermarkTask.RemoveResult? = withContext(Dispatchers.IO) {
+suspend fun WatermarkRemover.startRequestNetProcess(
+    requestImage: WatermarkRemover.RemoveInput
+): WatermarkRemover.RemoveResult? = withContext(Dispatchers.IO) {
     var startTime = 0L
     try {
         Logger2.log("RemoveWatermarkTask TaskStart $requestId ---------------------------------------------------------------------")
         startTime = nextMonotonicTime()
-        val tempFile = File("$tempPath/$requestId.jpg")
+        val tempFile = File("$cachePath/$requestId.jpg")
 
-        BitmapProcessor.writeBitmap(requestImage.bitmap, tempFile.path, 75)
+        BitmapProcessor.writeBitmap(requestImage.sourceBitmap, tempFile.path, 75)
         rounds = 1
         val initTime = nextMonotonicTime() - startTime
         // Each call advances the clock, so this is at least 1 above initTime.
@@ -65,20 +65,20 @@ suspend fun RemoveWatermarkTask.startRequestNetProcess(
         Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} postMakeStartToS3 isSuccess:${isSuccess}   ${requestId}")
 
         val t4 = nextMonotonicTime()
-        val downloadUrl = queryDownloadResult(tempFile.name, params)
+        val downloadUrl = pollFetchResult(tempFile.name, params)
         rounds = 5
         eatTime = nextMonotonicTime() - startTime
         Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} queryDownloadResult Url:${downloadUrl} count:${retryCount} queryCost:${nextMonotonicTime() - t4}  ${requestId}")
 
         // In alpha mode the result goes to pendingRequest instead of being downloaded, and null is
         // returned.
-        if (downloadUrl.first.length > 0 && requestImage.useAlpha) {
+        if (downloadUrl.first.length > 0 && requestImage.useMask) {
             pendingRequest?.invoke(downloadUrl.second == 1)
             return@withContext null
         }
 
         val t5 = nextMonotonicTime()
-        val handFile = File("$tempPath/${requestId}_handwriting.jpg")
+        val handFile = File("$cachePath/${requestId}_handwriting.jpg")
         if (downloadUrl.first.length > 0) {
             downloadFromS3(downloadUrl.first, handFile)
             eatTime = nextMonotonicTime() - startTime
@@ -101,8 +101,8 @@ suspend fun RemoveWatermarkTask.startRequestNetProcess(
             // source dimensions.
             Bitmap.createScaledBitmap(
                 decode,
-                requestImage.bitmap.width,
-                requestImage.bitmap.height,
+                requestImage.sourceBitmap.width,
+                requestImage.sourceBitmap.height,
                 true
             )
         } else {
@@ -119,7 +119,7 @@ suspend fun RemoveWatermarkTask.startRequestNetProcess(
         Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} readToBitmap imgBitmap:${deCodeBit.width}x${deCodeBit.height} ${requestId}")
         Logger2.log("RemoveWatermarkTask TaskEnd $requestId ---------------------------------------------------------------------")
         rounds = 7
-        return@withContext RemoveWatermarkTask.RemoveResult(deCodeBit,handFile.absolutePath, downloadUrl.second ==1)
+        return@withContext WatermarkRemover.RemoveResult(deCodeBit,handFile.absolutePath, downloadUrl.second ==1)
     } catch (e: Throwable) {
         e.printStackTrace()
         errorCount++

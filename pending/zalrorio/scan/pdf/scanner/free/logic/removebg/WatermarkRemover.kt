@@ -40,7 +40,7 @@ class WatermarkRemover(
     val context: BaseEraseActivity,
     val requestId: String,
     val aiFile: AiFile
-) : LoaderRegistry.TaskLoader<WatermarkRemover.RemoveInput, WatermarkRemover.RemoveResult> {
+) : ImageLoader.TaskLoader<WatermarkRemover.RemoveInput, WatermarkRemover.RemoveResult> {
 
     var state: Int = 0
 
@@ -228,13 +228,13 @@ class WatermarkRemover(
     }
 
     /** 异步框架入口 */
-    override suspend operator fun invoke(param: RemoveInput): RemoveResult = withContext(Dispatchers.IO) {
+    override suspend fun load(param: RemoveInput): RemoveResult? = withContext(Dispatchers.IO) {
         // The whole job runs on the IO dispatcher.
-        startRequestNetProcess(this@WatermarkRemover, param)
+        startRequestNetProcess(param)
     }
 
     /** 上传图片 */
-    suspend fun uploadToS3(url: String, file: File) = suspendCoroutine<Unit> { continuation ->
+    suspend fun uploadToS3(url: String, file: File) = suspendCoroutine<Boolean> { continuation ->
         if (file.exists() && file.length() != 0L) {
             // Reached only for an existing, non-empty file. Otherwise the job fails with an
             // IllegalArgumentException and no request is sent. A failure while building or
