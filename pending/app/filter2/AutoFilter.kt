@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.ai.filter.RaiFilterData
 import app.bridge2.ErrorLogger
-import app.classify.Logger2
+import app.log.Logger2
 import app.compat.BitmapApplyRunnable
 import app.filter.group.BaseGroupAiFilter
 import app.filter.adjust.BrightnessFilter

@@ -18,7 +18,7 @@ import app.filter.adjust.SharpenFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.image.LongHolder
-import logging.Logger2
+import app.logging.Logger2
 
 abstract class GroupAiFilter(val context3: Context) : BaseGroupAiFilter(context3), LevelListener {
     /**

@@ -29,5 +29,13 @@ enum class FilterType {
         /** Throws IllegalArgumentException for a name that is not a filter. */
         @JvmStatic
         fun fromName(name: String): FilterType = valueOf(name)
+
+        /** The names some callers use for these types. */
+        @JvmField val RAW = ORIGINAL
+        @JvmField val SUPER_DOCS = DOCS
+        @JvmField val AI_FILTER = AI
+        @JvmField val HANDWRITING = NO
+        @JvmField val NO_HANDWRITING = NO
+        @JvmField val REMOVE_WATERMARK = NO_WATERMARK
     }
 }
