@@ -30,18 +30,18 @@ import java.io.File
 import kotlin.math.abs
 
 class CameraHelper(
-    private val context: app.capture.cut.CameraBaseActivity,
+    internal val context: app.capture.cut.CameraBaseActivity,
     private val scope: CameraBaseActivity,
     private val ioScope: CameraBaseActivity,
     private val frameProcessor: FrameProcessor?,
     private val checkMemory: Boolean
 ) : CameraView.a_2, CameraView.b, Camera.PreviewCallback {
 
-    private var cameraId: Int? = null
-    private var camera: Camera? = null
-    private var cameraView: CameraView? = null
+    internal var cameraId: Int? = null
+    internal var camera: Camera? = null
+    internal var cameraView: CameraView? = null
 
-    private var previewSize: app.geometry.AspectRatio? = null
+    internal var previewSize: app.geometry.AspectRatio? = null
     private var pictureSize: app.geometry.AspectRatio? = null
     private var thumbnailSize: app.geometry.AspectRatio? = null
     private var targetSize: app.geometry.AspectRatio? = null
@@ -50,21 +50,21 @@ class CameraHelper(
      * There are three states. null means neither start nor stop has run yet, so the first call to
      * either one proceeds.
      */
-    private var previewStarted: Boolean? = null
+    internal var previewStarted: Boolean? = null
     private var rotation: Int = 0
 
     private var focusThread: Thread? = null
-    private var flashOn = false
-    private var autoFocusEnabled = false
+    internal var flashOn = false
+    internal var autoFocusEnabled = false
 
     private val exposureController = ExposureController().apply {
         compensation = 1f
     }
-    private var dispatcher: app.scan.B0_2? = null
-    private val mainHandler = Handler()
+    internal var dispatcher: app.scan.B0_2? = null
+    internal val mainHandler = Handler()
 
     private var started = false
-    private var pendingCaptureTimeout: app.capture.cut.TimeoutTask? = null
+    internal var pendingCaptureTimeout: app.capture.cut.TimeoutTask? = null
     private var pendingOpenTask: OpenTask? = null
     private var pendingCloseTask: UiTask? = null
 
@@ -74,7 +74,7 @@ class CameraHelper(
 
     var lastTimestamp = 0L
     private var pendingFocusTask: app.layout.DispatchRunnable? = null
-    private var lastCaptureTime: Long = 0L
+    internal var lastCaptureTime: Long = 0L
 
     init {
         ArrayList<Any>()

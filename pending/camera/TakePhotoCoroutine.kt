@@ -5,7 +5,7 @@ import app.capture.cut.CameraBaseActivity
 import app.geometry.AspectRatio
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import app.logging.Logger2
 
 /**
  * Saves on the IO dispatcher, then restarts the preview and reports the result on the caller's

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.bridge2.ErrorLogger
 import app.image.BitmapProcessor
-import app.base2.ExifHelper
+import app.exif.ExifHelper
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivityLight
 import java.io.File
 

@@ -11,7 +11,7 @@ import solmevex.DetectSolmeVexYuvTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import log.Logger2
+import app.logging.Logger2
 import result.CaptureResult
 import kotlin.math.abs
 

@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
-import filterhelper.Logger2
+import app.log.Logger2
 import app.filter.FilterType
 import app.billing2.OfferChecks
 import app.billing2.PurchaseListener
@@ -350,7 +350,7 @@ class FilterSubscribeHelper(val host: CheckAllPdfsContinuation) {
         val isIdCard = host.docType?.captureType == CaptureType.ID_CARD
         val filter = if (isIdCard) FilterType.COLOR else FilterType.AUTO
         // Only the gate uses this value; the ID-card branch ignores it.
-        val desired = Logger2.n(host, filter)
+        val desired = Logger2.createFilter(host, filter)
         // ID cards skip the subscription gate.
         if (isIdCard) {
             applyAutoFilter(isIdCard, this, filter)
@@ -412,8 +412,8 @@ class FilterSubscribeHelper(val host: CheckAllPdfsContinuation) {
                     val file = list.files.getOrNull(i) ?: break
                     val holder = list.holders.get(file.o())
                     val currentType = holder?.filter?.d()
-                    if (currentType != null && Logger2.q(currentType)) {
-                        list.updateFilter(file, Logger2.n(list.context, filterType))
+                    if (currentType != null && Logger2.isSupported(currentType)) {
+                        list.updateFilter(file, Logger2.createFilter(list.context, filterType))
                         changedPositions.add(i)
                     }
                 }
