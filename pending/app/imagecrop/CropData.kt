@@ -29,10 +29,8 @@ data class CropData(
          * values show.
          */
         val DEFAULT_POINTS = arrayListOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
-    }
-}
 
-object CropDataHelper {
+    // The crop-point helpers, called as CropData's (CropDataHelper is their other name).
 
     // Manual points win over auto points; falls back to the full image.
     fun getCropPointList(aiFile: AiFile): ArrayList<Float> {
@@ -240,3 +238,6 @@ object CropDataHelper {
         return json.toString()
     }
 }
+}
+
+typealias CropDataHelper = CropData.Companion

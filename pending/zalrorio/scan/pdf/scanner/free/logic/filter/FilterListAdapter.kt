@@ -2,8 +2,8 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import ai.folder.AiFile
 import app.filter2.RemoveShadowFilter
-import aiimage.cropAiImage
-import aiimage.resizeAiImage
+import app.ai.file.cropAiImage
+import app.ai.file.resizeAiImage
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
@@ -27,9 +27,8 @@ import filterlist.FilterGroups
 import app.filter.cacheNetBitmap
 import app.filter.FilterType
 import filterutil.createFilterItem
-import filterutil.getModelPath
-import filterutil.isSupportedType
-import filterutil.log
+import app.log.Logger2
+import app.logging.Logger2.log
 import app.iap.IapRepo
 import imaging.BitmapAiResize
 import app.image.BitmapResize
@@ -131,15 +130,14 @@ class FilterListAdapter(
     companion object {
         @JvmStatic
         suspend fun classifyAiScore(adapter: FilterListAdapter, aiFile: AiFile): Float {
-            val bitmap = cropAiImage(
-                aiFile,
+            val bitmap = aiFile.cropAiImage(
                 adapter.context, 384,
                 384
             )
             var filerAdapter = adapter.context
             var result = 1f
             try {
-                var modelPath = filerAdapter.getModelPath()
+                var modelPath = Logger2.modelPath(filerAdapter)
                 if (modelPath == null) {
                     result = -1f
                 } else {
@@ -181,8 +179,7 @@ class FilterListAdapter(
                     aiThreshold = minScore
                     val resourcePickerDialog =
                         cropBitmap
-                            ?: resizeAiImage(
-                                aiFile,
+                            ?: aiFile.resizeAiImage(
                                 context,
                                 2 * resourceAdapterHolder,
                                 2 * resourceAdapterHolder
@@ -251,7 +248,7 @@ class FilterListAdapter(
             holder.label.isSelected = false
         }
         val currentThumbnail = items[position]
-        val fileByUri = isSupportedType(currentThumbnail.type)
+        val fileByUri = Logger2.isSupported(currentThumbnail.type)
         if (fileByUri) {
             val isSelected = position == selectedPosition
             val isWaterItem = items[position].type == FilterType.NO_WATERMARK

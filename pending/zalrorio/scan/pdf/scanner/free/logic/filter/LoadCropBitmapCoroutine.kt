@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 import ai.folder.AiFile
 import android.graphics.Bitmap
 import app.bitmap.BitmapUtils as BitmapHelper
-import imageload.resizeAiImage
+import app.ai.file.resizeAiImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference

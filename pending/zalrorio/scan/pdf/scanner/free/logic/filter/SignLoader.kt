@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import app.bitmap.BitmapUtils as BitmapHelper
 import app.filter.FilterAdapterData
-import image.resizeAiImageAsync
+import app.ai.file.resizeAiImageAsync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ai.folder.AiFile
