@@ -19,7 +19,7 @@ import app.helper.ActivityTask
 import app.image.BitmapProcessor
 import app.filedata.FileDataRepo
 import app.time.TimeCounter
-import app.util.CommonUtils
+import app.log.Logger2 as CommonUtils
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

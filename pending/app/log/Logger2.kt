@@ -40,6 +40,9 @@ object Logger2 {
     fun isSupported(type: FilterType): Boolean =
         type == FilterType.AI || type == FilterType.NO || type == FilterType.NO_WATERMARK
 
+    @JvmStatic
+    fun isAiFilter(type: FilterType): Boolean = isSupported(type)
+
     /** A new group filter for the type; a type with no group of its own (SUPER) shows the original. */
     @JvmStatic
     fun createFilter(context: Context, type: FilterType): BaseGroupAiFilter = when (type) {

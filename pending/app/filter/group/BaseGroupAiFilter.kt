@@ -50,6 +50,11 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 
 	abstract val type: FilterType
 
+	fun filterType(): FilterType = type
+
+	/** The server-processed filters (AI, no handwriting, no watermark). */
+	fun isAiFilter(): Boolean = this is app.filter3.GroupAiFilter
+
 	/**
 	 * Only the first entry of that type is updated; an unknown type is ignored.
 	 */
