@@ -26,7 +26,6 @@ import app.filter.group.ReverseColorFilter
 import filterlist.FilterGroups
 import app.filter.cacheNetBitmap
 import app.filter.FilterType
-import filterutil.createFilterItem
 import app.log.Logger2
 import app.logging.Logger2.log
 import app.iap.IapRepo
@@ -88,7 +87,7 @@ class FilterListAdapter(
         }
         val adapterResources = FilterGroups.getFilterTypes(hasSubscription, showDarkIcons)
         for (bitmapType in adapterResources) {
-            items.add(createFilterItem(context, bitmapType))
+            items.add(Logger2.createFilter(context, bitmapType))
         }
         val dispatchers = RemoteConfig.getInstance()
         // Same condition as above. Watermark state and the persisted flags are set only when it
