@@ -9,4 +9,7 @@ package app.filter
         val defaultValue: Float,
         val minValue: Float,
         val maxValue: Float
-    )
+    ) {
+        /** The type under the name the batch editor's models use. */
+        val adjustType: AdjustType get() = adjustFilterType
+    }
