@@ -18,12 +18,12 @@ internal class TextEditAction(
         when (type) {
             // Paste clipboard text at the cursor
             0 -> {
-                val cursorPos = CursorState.getInstance().position
+                val cursorPos = CursorState.getInstance().cursorOffset
                 if (cursorPos >= 0) {
                     val scrollHolder = activity.pageController ?: return
                     // The position is read again after the pageController check, and a negative
                     // value means there is no cursor, so the paste is dropped.
-                    val insertPos = CursorState.getInstance().position
+                    val insertPos = CursorState.getInstance().cursorOffset
                     if (insertPos < 0) return
                     
                     val clipText = ClipboardReader.readText(scrollHolder.context) ?: ""
@@ -45,7 +45,7 @@ internal class TextEditAction(
                                 // Runs only when insertTextWithSave reports success, and puts the
                                 // cursor after the pasted text. For example, 5 characters inserted
                                 // at 10 leave it at 15.
-                                CursorState.getInstance().moveTo(insertPos + clipText.length.toLong(), false)
+                                CursorState.getInstance().setOffset(insertPos + clipText.length.toLong(), false)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -109,7 +109,7 @@ internal class TextEditAction(
                         if (readerActivity.q()?.deleteTextWithSave(newStart, newEnd) == true) {
                             // After a delete the cursor sits where the cut range began. For
                             // example, cutting 4..9 leaves it at 4.
-                            CursorState.getInstance().position = newStart
+                            CursorState.getInstance().cursorOffset = newStart
                             word.k(false)
                         }
                     }

@@ -7039,7 +7039,7 @@ public class TextEditManager implements TextEditor {
                             }
                             // The cursor moves but no text is removed, so the caller gets false.
                             // The finally block still runs and clears the delete range.
-                            CursorState.getInstance().position = safeCursor;
+                            CursorState.getInstance().cursorOffset = safeCursor;
                             return false;
                         }
                     }

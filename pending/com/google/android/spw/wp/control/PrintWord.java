@@ -1392,7 +1392,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // The caret goes to the saved start, or to the live paragraph start when none was
                 // saved.
                 long cursorPos = savedStart >= 0 ? savedStart : para.getStartOffset();
-                CursorState.getInstance().updateCursorOffset(cursorPos, true);
+                CursorState.getInstance().setOffset(cursorPos, true);
                 if (logBugTrace) {
                     Log.w("BugTrace", logLabel + ": updateCursor to " + cursorPos);
                 }
@@ -1539,7 +1539,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             long fontInfoOffset = deleteStart > 0L ? deleteStart - 1L : deleteStart;
             if (this.debugLogging) {
                 ErrorLogger.appendAndLog(LogMessageBuilder.startWith("updateInfoAfterOperation | DELETE | deleteStart=", " fontInfoOffset=", deleteStart)
-                        .append(fontInfoOffset).append(" staleCursor="), CursorState.getInstance().offset, "BugTrace");
+                        .append(fontInfoOffset).append(" staleCursor="), CursorState.getInstance().cursorOffset, "BugTrace");
             }
             this.setHighlightEnd(fontInfoOffset);
             if (this.editorHost != null) {
@@ -1808,12 +1808,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * no paragraph attribute.
      */
     public final int checkCursorParaAlignState() {
-        long cursorOffset = CursorState.getInstance().offset;
+        long cursorOffset = CursorState.getInstance().cursorOffset;
         if (this.debugLogging) {
             Log.d("PrintWord", "checkCursorParaAlignState: cursorOffset=" + cursorOffset);
         }
         if (cursorOffset < 0L) {
-            cursorOffset = CursorState.getInstance().offset;
+            cursorOffset = CursorState.getInstance().cursorOffset;
         }
         int paraAlignState = -1;
         if (cursorOffset < 0L) {
@@ -1850,12 +1850,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * entry.
      */
     public final int checkCursorParaListState() {
-        long cursorOffset = CursorState.getInstance().offset;
+        long cursorOffset = CursorState.getInstance().cursorOffset;
         if (this.debugLogging) {
             Log.d("PrintWord", "checkCursorParaListState: cursorOffset=" + cursorOffset);
         }
         if (cursorOffset < 0L) {
-            cursorOffset = CursorState.getInstance().offset;
+            cursorOffset = CursorState.getInstance().cursorOffset;
         }
         int state = -1;
         if (cursorOffset < 0L) {
@@ -2224,7 +2224,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         LayoutNode mRootView = pageView.firstChild;
         if (cursorOffset >= 0) {
             if (debugLogging) {
-                Log.d("PrintWord", "findLeafViewByOffset: START searching for offset=" + cursorOffset + ", isCursorContainerEndOffset=" + CursorState.getInstance().containerEndOffset);
+                Log.d("PrintWord", "findLeafViewByOffset: START searching for offset=" + cursorOffset + ", isCursorContainerEndOffset=" + CursorState.getInstance().atContainerEnd);
             }
 
             ShapeBase exactMatch = null;
@@ -5320,7 +5320,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (clickPosition >= 0) {
                 cursorOffset = clickPosition;
             } else {
-                cursorOffset = CursorState.getInstance().offset;
+                cursorOffset = CursorState.getInstance().cursorOffset;
             }
 
             if (cursorOffset < 0) {
@@ -6204,7 +6204,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         APageListItem pageItem;
         // With a negative cursor position there is no hit test, and the page where the selection
         // starts is used.
-        if (cursorState.position >= 0L) {
+        if (cursorState.cursorOffset >= 0L) {
             pageItem = this.getPageItemAtPoint(scrollX, scrollY);
         } else {
             pageItem = this.startItem;
@@ -6707,9 +6707,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
                     if (currentFontSize <= 0) {
                         // 优先使用当前点击位置的字号
-                        long currentPos = CursorState.getInstance().position;
+                        long currentPos = CursorState.getInstance().cursorOffset;
                         if (currentPos < 0) {
-                            currentPos = CursorState.getInstance().position;
+                            currentPos = CursorState.getInstance().cursorOffset;
                         }
                         if (currentPos >= 0) {
                             currentFontSize = getAttributeDelta(currentPos);
@@ -9246,7 +9246,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (fromZoom <= 0.0f) {
             fromZoom = list.getZoom();
         }
-        long cursorOffset = CursorState.getInstance().offset;
+        long cursorOffset = CursorState.getInstance().cursorOffset;
         if (debugLogging) {
             StringBuilder sb = new StringBuilder();
             sb.append("animateZoom ENTRY from=").append(fromZoom)
@@ -9311,7 +9311,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             int finalY = anchorY;
             list.applyZoom(true, finalX, toZoom, finalY);
 
-            long offset = CursorState.getInstance().offset;
+            long offset = CursorState.getInstance().cursorOffset;
             if (offset >= 0) {
                 int pageIdx = getPageIndex(offset);
                 if (pageIdx >= 0) {
@@ -9367,7 +9367,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     return;
                 }
 
-                long cursorPos = CursorState.getInstance().offset;
+                long cursorPos = CursorState.getInstance().cursorOffset;
                 updateCursor(cursorPos);
 
                 // The cancel path restores the layer type and drops the animator reference but
@@ -9395,7 +9395,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 PrintWord.this.animator = null;
 
-                long offset = CursorState.getInstance().offset;
+                long offset = CursorState.getInstance().cursorOffset;
                 if (offset < 0) {
                     return;
                 }

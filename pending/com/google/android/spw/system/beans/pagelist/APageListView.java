@@ -262,7 +262,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
 
         PrintWord printWord = (PrintWord) pageHost;
         CursorState cursorState = CursorState.getInstance();
-        long offset = cursorState.offset;
+        long offset = cursorState.cursorOffset;
         if (printWord.debugLogging) {
             Log.e("PrintWord", "selectCursorText cursorOffset = " + offset);
         }
