@@ -71,7 +71,7 @@ public class DefaultEditModuleImpl implements EditModule {
         // XWPFDocument reads only OOXML packages, so binary Word files are rejected before the
         // file is opened.
         if (filePathLower.endsWith(".doc") || filePathLower.endsWith(".dot")) {
-            ((PrintWordSaveCallback) saveCallback).owner.sendSaveErrorSafely(
+            ((PrintWordSaveCallback) saveCallback).parent.sendSaveErrorSafely(
                     new UnsupportedOperationException("Unsupported file format: " + filePath), ((PrintWordSaveCallback) saveCallback).flags);
             return;
         }
@@ -272,7 +272,7 @@ public class DefaultEditModuleImpl implements EditModule {
             if (((PrintWordSaveMonitor) saveMonitor).isLoggingEnabled()) {
                 Log.e(TAG, "saveDocument: ABORTED to protect document integrity", abort);
             }
-            ((PrintWordSaveCallback) saveCallback).owner.sendSaveErrorSafely(
+            ((PrintWordSaveCallback) saveCallback).parent.sendSaveErrorSafely(
                     new IllegalStateException("Save aborted to protect document. The original file was NOT modified. Please retry, or use 'Save as' to a new file. Detail: "
                             + abort.getMessage(), abort), ((PrintWordSaveCallback) saveCallback).flags);
         } catch (Throwable error) {
@@ -285,11 +285,11 @@ public class DefaultEditModuleImpl implements EditModule {
             } catch (Throwable ignored) {
             }
             if (missingContentTypes) {
-                ((PrintWordSaveCallback) saveCallback).owner.sendSaveErrorSafely(
+                ((PrintWordSaveCallback) saveCallback).parent.sendSaveErrorSafely(
                         new IllegalStateException("Invalid DOCX package: missing [Content_Types].xml. This file may be corrupted or not a real DOCX.", error),
                         ((PrintWordSaveCallback) saveCallback).flags);
             } else {
-                ((PrintWordSaveCallback) saveCallback).owner.sendSaveErrorSafely(error, ((PrintWordSaveCallback) saveCallback).flags);
+                ((PrintWordSaveCallback) saveCallback).parent.sendSaveErrorSafely(error, ((PrintWordSaveCallback) saveCallback).flags);
             }
         } finally {
             if (xwpfDocument != null) {

@@ -6906,7 +6906,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 final int beanCount = beansCopy.size();
 
                 MiscUtils.instance.saveDocument(filePath, beansCopy,
-                    new SaveCallback() {
+                    new PrintWordSaveCallback(PrintWord.this, saveAsNewFile) {
                         @Override
                         public final void onFinished() {
                             int savedCount = beanCount;
@@ -6924,7 +6924,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             }
                         }
                     },
-                    new SaveMonitor() {
+                    new PrintWordSaveMonitor() {
                         @Override
                         public final boolean isDebugLogging() {
                             return PrintWord.this.debugLogging;
