@@ -21,16 +21,16 @@ public final class LineView extends LayoutNode {
     public final long viewToModelOnClick(int x, int y) {
         // The coordinates are made local to the line before they are compared with the children's
         // x positions.
-        int lx = x - x;
-        int ly = y - y;
+        int lx = x - this.x;
+        int ly = y - this.y;
         LayoutNode child = findChildAt(lx);
         return child != null ? clampOffset(child.viewToModelOnClick(lx, ly), child) : -1;
     }
 
     @Override
     public final long viewToModel(int x, int y, boolean after) {
-        int lx = x - x;
-        int ly = y - y;
+        int lx = x - this.x;
+        int ly = y - this.y;
         LayoutNode child = findChildAt(lx);
         return child != null ? clampOffset(child.viewToModel(lx, ly, after), child) : -1;
     }
