@@ -7430,8 +7430,8 @@ public class TextEditManager implements TextEditor {
             // The first segment's attributes stand for the whole deleted range, even when later
             // segments carry different formatting.
             TextSegment firstSegment = segments.get(0);
-            if (firstSegment.attr != null) {
-                deleteCharAttr = firstSegment.attr;
+            if (firstSegment.attributes != null) {
+                deleteCharAttr = firstSegment.attributes;
             }
         }
         

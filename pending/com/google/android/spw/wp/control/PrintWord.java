@@ -3347,7 +3347,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         if (trimmed.isEmpty()) {
                                             mutableSegments.remove(idx);
                                     } else {
-                                        Attribute2 attr = ts.attr;
+                                        Attribute2 attr = ts.attributes;
                                         Attribute2 paraAttr = ts.paraAttr;
                                         long segStart = ts.start;
                                         long segEnd = ts.end - 1;
@@ -3400,7 +3400,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                         if (trimmed2.isEmpty()) {
                                             segmentsToInsert.remove(idx2);
                                     } else {
-                                            Attribute2 attr2 = ts2.attr;
+                                            Attribute2 attr2 = ts2.attributes;
                                             Attribute2 paraAttr2 = ts2.paraAttr;
                                             long segStart2 = ts2.start;
                                             long segEnd2 = ts2.end - 1;
@@ -3436,7 +3436,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         for (int i = 0; i < segmentsToInsert.size(); i++) {
                             TextSegment segment = segmentsToInsert.get(i);
                             String segmentText = segment.text;
-                            Attribute2 segmentAttr = segment.attr;
+                            Attribute2 segmentAttr = segment.attributes;
                             Attribute2 paraAttr = segment.paraAttr;
                             
                             // Apply pending \n-prefix length for subsequent segments (once)
