@@ -11,7 +11,7 @@ import app.imagecrop.FilterData
 import app.imagecrop.FilterDataHelper
 import app.imagecrop.OcrResult
 import app.ui.MessageFormatter
-import filter.FilterType
+import app.filter.FilterType
 import org.json.JSONObject
 import app.text.StringUtils
 import watermark.WatermarkData
@@ -290,9 +290,9 @@ data class AiFile(
      */
     fun hasFilterOutput(context: Context, type: FilterType): Boolean {
         return when (type) {
-            FilterType.AI_FILTER -> hasAiFilterFile(context)
-            FilterType.HANDWRITING -> hasHandwritingFile(context)
-            FilterType.REMOVE_WATERMARK -> hasRmWatermarkFile(context)
+            FilterType.AI -> hasAiFilterFile(context)
+            FilterType.NO -> hasHandwritingFile(context)
+            FilterType.NO_WATERMARK -> hasRmWatermarkFile(context)
             else -> false
         }
     }
