@@ -28,6 +28,8 @@ class RemoteConfig {
      */
     var openRateEnabled: String = "1"
 
+    private var initialized = false
+
     fun loadConfig(context: Context) {
         val defaultStr = "1"
         this.openRateEnabled = ConfigValues.getValue("is_open_rate", defaultStr)
@@ -154,6 +156,38 @@ class RemoteConfig {
             }
             return 24000
         }
+
+    /** Loads the values once; later calls keep what was loaded. */
+    fun initialize(context: Context) {
+        if (!initialized) {
+            initialized = true
+            loadConfig(context)
+        }
+    }
+
+    /** The feedback round from "int_show_fsad_130": 1 when empty or not a number. */
+    fun getShowStatus(context: Context): Int {
+        DebugChecks.instance.check(context)
+        return showFsadValue.toIntOrNull() ?: 1
+    }
+
+    fun isSplashAdEnabled(context: Context): Boolean {
+        DebugChecks.instance.check(context)
+        return !showSplashAd.equals("0")
+    }
+
+    fun isGuideAdEnabled(context: Context): Boolean {
+        DebugChecks.instance.check(context)
+        return !showGuideAd.equals("0")
+    }
+
+    /** The guide variant comes from "str_isgsa"; only "B1" picks the B1 guide, else the old one. */
+    fun isGuideB1(context: Context): Boolean {
+        DebugChecks.instance.check(context)
+        return gsaValue.equals("B1")
+    }
+
+    fun isGuideVariantB1(context: Context): Boolean = isGuideB1(context)
 
     fun getNoCropCount(context: Context): Int {
         DebugChecks.instance.check(context)
@@ -442,7 +476,17 @@ class RemoteConfig {
     companion object {
 
         @Volatile
-        private var instance: RemoteConfig? = null
+        private var holder: RemoteConfig? = null
+
+        val instance: RemoteConfig
+            get() = getInstance()
+
+        val companion: Companion
+            get() = this
+
+        fun get(): RemoteConfig = getInstance()
+
+        fun getAdInitTimeout(): RemoteConfig = getInstance()
 
         /**
          * Double-checked locking. The volatile field is read once into a local for the fast path,
@@ -450,10 +494,10 @@ class RemoteConfig {
          * single instance.
          */
         fun getInstance(): RemoteConfig {
-            val current = instance
+            val current = holder
             if (current != null) return current
             return synchronized(this) {
-                instance ?: RemoteConfig().also { instance = it }
+                holder ?: RemoteConfig().also { holder = it }
             }
         }
 
@@ -461,7 +505,7 @@ class RemoteConfig {
         fun isAdEnabled(context: Context): Boolean {
             // Both the init and connected flags must be true. The repository is looked up twice,
             // once for each flag.
-            return IapRepo.getInstance(context).init && IapRepo.getInstance(context).connected
+            return IapRepo.getInstance(context).initialized && IapRepo.getInstance(context).connected
         }
 
         @JvmStatic

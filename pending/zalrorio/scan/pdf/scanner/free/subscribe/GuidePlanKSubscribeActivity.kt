@@ -10,7 +10,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import zalrorio.scan.pdf.scanner.free.R
-import settings.AppPreferences
+import prefs.AppPreferences
 import subscription.BaseGuideSubscribeActivity
 import utils.clickWithDebounce
 import utils.fitToActivity
