@@ -10,7 +10,7 @@ import com.inmobi.ads.rendering.InMobiAdActivity
 import adunit.AdUnitId
 import app.pack.AppUtils
 import app.base2.BaseAppActivity
-import deviceinfo.DeviceUtils
+import device.DeviceUtils
 import app.fileutil.LanguageUtil
 import logging.Logger2
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks

@@ -7,8 +7,8 @@ import java.util.TimeZone
 
 /**
  * What the ad and subscription code asks about the device: low-memory ("restricted") devices get no
- * ads, small screens get the compact splash layout, and a US country code only counts where the
- * device's own SIM/network or clock agree with it.
+ * ads, small screens get the compact splash layout, tablets the wide ad layouts, and a US country
+ * code only counts where the device's own SIM/network or clock agree with it.
  */
 object DeviceUtils {
 
@@ -23,6 +23,11 @@ object DeviceUtils {
     @JvmStatic
     fun isCompactDevice(context: Context): Boolean =
         context.resources.configuration.screenHeightDp in 1 until 640
+
+    /** A screen at least 600 dp wide in both orientations. */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean =
+        context.resources.configuration.smallestScreenWidthDp >= 600
 
     /** Enough memory and at least four cores for the short animations. */
     @JvmStatic
