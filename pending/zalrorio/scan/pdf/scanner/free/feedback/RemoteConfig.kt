@@ -488,6 +488,8 @@ class RemoteConfig {
 
         fun getAdInitTimeout(): RemoteConfig = getInstance()
 
+        fun getInfra(): RemoteConfig = getInstance()
+
         /**
          * Double-checked locking. The volatile field is read once into a local for the fast path,
          * and the re-check inside synchronized ensures concurrent first callers all get the same
