@@ -30,6 +30,8 @@ class PrefsManager(val context: Context) {
         if (commit) editor.commit() else editor.apply()
     }
 
+    fun putInt2(key: String, value: Int, commit: Boolean) = putInt(key, value, commit)
+
     fun putBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
     }
