@@ -301,6 +301,10 @@ data class AiFile(
         return StringUtils.join(dirPath, "/", fileName)
     }
 
+    /** The same path in the property form most callers read; getFullPath() stays for the others. */
+    val fullPath: String
+        @JvmName("fullPathValue") get() = getFullPath()
+
 
     /**
      * Picks the most processed image: filter, then crop, then raw, then the processing path.
