@@ -42,7 +42,7 @@ import zalrorio.scan.pdf.scanner.free.utils.showToast
 
 /**
  * The defaults object holds shared bodies that take the view as their first argument. Most of them
- * do nothing when getActivity() returns null.
+ * do nothing when getBaseActivity() returns null.
  */
 interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.SelectionActionListener {
     fun deleteDocument(aiDocument: AiDocument)
@@ -51,7 +51,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
     fun duplicateDocument(aiDocument: AiDocument)
 
-    fun getActivity(): BaseActivity?
+    fun getBaseActivity(): BaseActivity?
 
     fun getCurrentFolder(context: Context): AiFolder
 
@@ -83,7 +83,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
     object AiFolderListViewDefaults {
         fun copyDocuments(c: AiFolderListViewInterface, docs: List<AiDocument>) {
-            c.getActivity()?.run {
+            c.getBaseActivity()?.run {
                 val requestCode = c.getRequestCode()
                 val intent = Intent(this, CopyDocActivity::class.java)
                 // The ids go into extra "b" as an ArrayList so they fit in the intent. The result
@@ -94,7 +94,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun mergeDocument(c: AiFolderListViewInterface, document: AiDocument) {
-            c.getActivity()?.run {
+            c.getBaseActivity()?.run {
                 ToolsMergeFilesActivity.Launcher.launch(
                     this,
                     false,
@@ -106,12 +106,12 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
         fun exportDocument(c: AiFolderListViewInterface, document: AiDocument) {
             // Returns without an activity, even though sharing goes through getFileActions().
-            if (c.getActivity() == null) return
+            if (c.getBaseActivity() == null) return
             c.getFileActions()?.startSingleShare(document, "homefile")
         }
 
         fun moveDocument(c: AiFolderListViewInterface, document: AiDocument) {
-            c.getActivity()?.run {
+            c.getBaseActivity()?.run {
                 MoveDocActivity.launch(this, arrayListOf(document))
             }
         }
@@ -120,11 +120,11 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             // An empty folder is deleted at once without confirmation. Any other folder goes
             // through DeleteConfirmDialog first.
             if (folder.isEmpty) {
-                c.getActivity()?.run {
+                c.getBaseActivity()?.run {
                     launch(Dispatchers.Main) {
                         // Re-read inside the coroutine, so a host that has lost its activity by
                         // then is skipped.
-                        val activity = c.getActivity()
+                        val activity = c.getBaseActivity()
                         if (activity != null) {
                             // The folder found at dirPath is passed to deleteAiFolder along with
                             // the folder being deleted.
@@ -139,7 +139,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
                     }
                 }
             } else {
-                c.getActivity()?.run {
+                c.getBaseActivity()?.run {
                     DeleteConfirmDialog.newInstance(this, DeleteFolderConfirmListener(c, folder), null).show()
                 }
             }
@@ -149,14 +149,14 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             // Only folders without children can be moved. Any other folder gets a toast and an
             // analytics event instead.
             if (folder.children.isEmpty()) {
-                c.getActivity()?.run {
+                c.getBaseActivity()?.run {
                     val intent = Intent(this, MoveFolderActivity::class.java)
                     // Extra "a" carries the folder's documentId.
                     intent.putExtra("a", folder.documentId)
                     startActivity(intent)
                 }
             } else {
-                c.getActivity()?.let {
+                c.getBaseActivity()?.let {
                     showToast(it, it.getString(R.string.scan_move_to_error))
                     AnalyticsTracker.logAction("move", "moveto_error_containlevel2")
                 }
@@ -168,7 +168,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             folder: AiFolder,
             anchorView: AppCompatImageView
         ) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // RenameDialog serves as the folder action menu. The third argument is true only
                 // when the folder has no children.
                 RenameDialog.show(
@@ -181,7 +181,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun showMoveFolderDialog(c: AiFolderListViewInterface, folder: AiFolder) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 val repository = FileDataRepo.getInstance(it)
                 val listener = AiFolderRenameListener(it, c)
                 // The dialog receives the repository root folder as well as the target folder.
@@ -190,7 +190,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun showDocumentOptions(c: AiFolderListViewInterface, document: AiDocument) {
-            val activity = c.getActivity()
+            val activity = c.getBaseActivity()
             val parent = c.getParentFolder()
             // The dialog needs both the activity and the parent folder. If either is missing,
             // nothing is shown.
@@ -209,7 +209,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             document: AiDocument,
             anchorView: AppCompatImageView
         ) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // The document menu always passes true as the third argument.
                 RenameDialog.show(
                     it,
@@ -225,7 +225,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             document: AiDocument,
             isDoc: Boolean
         ) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // Opening the document whose id equals wordPageIndex is also logged as a sample
                 // click.
                 if (document.documentId == AppSettings.getInstance(it).wordPageIndex) {
@@ -243,7 +243,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun importDocuments(c: AiFolderListViewInterface, docs: List<AiDocument>) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // With permission, each document maps to its file list. fileCount is the total, so
                 // documents with 3 and 2 files give 5.
                 if (PermissionUtils.hasStoragePermission(it)) {
@@ -273,7 +273,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             documentType: DocumentType,
             isOnlyScan: Boolean
         ) {
-            val context = c.getActivity()
+            val context = c.getBaseActivity()
             val parent = c.getParentFolder()
             if (context != null && parent != null) {
                 // Capture starts inside the parent folder. It needs both the activity and the
@@ -289,7 +289,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun showUpgradeDialog(c: AiFolderListViewInterface) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // The paywall opens for the parent folder, and nothing runs when it returns.
                 PaywallLauncher.launch(it, c.getParentFolder()) { }
             }
@@ -314,7 +314,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun showSelectionDialog(c: AiFolderListViewInterface) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // getListState() must return an AiFolderAdapter, or this cast throws. The same
                 // holds in openSelectedFiles and onRequestPermissionsResult.
                 val selectedFolders = (c.getListState() as AiFolderAdapter).selectedFolders
@@ -329,7 +329,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         }
 
         fun openSelectedFiles(c: AiFolderListViewInterface) {
-            if (c.getActivity() == null) return
+            if (c.getBaseActivity() == null) return
             val folders = (c.getListState() as AiFolderAdapter).selectedFolders
             if (folders.isNotEmpty()) {
                 c.getFileActions()?.startShare(folders, null, false, false, "homefile_select")
@@ -339,20 +339,20 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         fun confirmDeleteDocument(c: AiFolderListViewInterface, document: AiDocument) {
             // A single document is wrapped in a list because the listener deletes lists.
             val docs = arrayListOf(document)
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 DeleteConfirmDialog.newInstance(it, DeleteDocumentConfirmListener(c, docs), null).show()
             }
         }
 
         fun onCameraResult(c: AiFolderListViewInterface) {
-            c.getActivity()?.let {
+            c.getBaseActivity()?.let {
                 // Clears the camera flag, then starts creation with the defaults TYPE_CREATE_NEW
                 // and allowScanOnly set to false.
                 if (AppSettings.getInstance(it).isClickedCamera) {
                     AppSettings.getInstance(it).isClickedCamera = false
                 }
             }
-            if (c.getActivity() != null) {
+            if (c.getBaseActivity() != null) {
                 c.startCreate()
             }
         }
@@ -363,7 +363,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             permissions: Array<String>,
             grantResults: IntArray
         ): Boolean {
-            val context = c.getActivity() ?: return false
+            val context = c.getBaseActivity() ?: return false
             // Only request code 94 is handled here. A false return leaves the result to the
             // caller.
             return if (requestCode != 94) {

@@ -14,7 +14,7 @@ class CreateFolderDialogListener(
     override fun onInputFileName(name: String) {
         // This runs only while the view has an activity. The repository call uses the constructor
         // activity, though. The list reopens before the data refresh.
-        view.getActivity()?.launch(Dispatchers.Main) {
+        view.getBaseActivity()?.launch(Dispatchers.Main) {
             FileDataRepo.getInstance(activity).createAiFolder(
                 activity, name, view.getCurrentFolder(activity)
             )

@@ -12,8 +12,8 @@ class DeleteDocumentConfirmListener(
     val documents: List<AiDocument>
 ) : DeleteConfirmDialog.ConfirmListener {
     override fun onConfirm() {
-        view.getActivity()?.launch(Dispatchers.Main) {
-            val activity = view.getActivity()
+        view.getBaseActivity()?.launch(Dispatchers.Main) {
+            val activity = view.getBaseActivity()
             if (activity != null) {
                 val parent = FileDataRepo.getInstance(activity)
                     .findAiFolderByPath(documents.first().dirPath)

@@ -12,9 +12,9 @@ class DeleteFolderConfirmListener(
     val folder: AiFolder
 ) : DeleteConfirmDialog.ConfirmListener {
     override fun onConfirm() {
-        view.getActivity()?.launch(Dispatchers.Main) {
+        view.getBaseActivity()?.launch(Dispatchers.Main) {
             // The activity is re-read when the coroutine runs, so a host without one is skipped.
-            val activity = view.getActivity()
+            val activity = view.getBaseActivity()
             if (activity != null) {
                 // If no folder is found at dirPath, deletion and refresh are skipped, but the list
                 // still reopens.
