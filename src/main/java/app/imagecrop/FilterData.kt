@@ -9,7 +9,10 @@ import org.json.JSONObject
 data class FilterData(
     var groupFilterType: FilterType = FilterType.ORIGINAL,
     val adjustableParaHashMap: HashMap<AdjustType, AdjustValue> = HashMap()
-)
+) {
+    /** The name most callers read the adjust map under. */
+    val adjustParams: HashMap<AdjustType, AdjustValue> get() = adjustableParaHashMap
+}
 
 object FilterDataHelper {
 
