@@ -287,17 +287,17 @@ abstract class BaseAppActivity : BaseActivity() {
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     BackgroundThread(ToastOrReportAction(activity, 1)).start()
-                    InfoBottomSheetDialog.create(activity, PermissionDismissListener(continuation)).show()
+                    InfoBottomSheetDialog.show(activity, PermissionDismissListener(continuation))
                 } else {
                     val dialog = ChoiceBottomSheetDialog(
                         activity,
                         NotificationPermissionHandler(activity, continuation)
                     )
-                    dialog.prepare()
+                    dialog.setup()
                     dialog.show()
                 }
                 // Runs on both branches right after a sheet is shown, before the user responds.
-                AppSettings.provider.get(activity).setRateLaunched(false)
+                AppSettings.provider.get(activity).setRlFlag(false)
             }
             // Runs on the main thread only after the sheet flow has finished.
             callback.run()

@@ -31,7 +31,7 @@ class NotificationPermissionHandler(private val activity: BaseAppActivity, priva
     }
 
     override fun onSecondOption() {
-        InfoBottomSheetDialog.create(activity, PermissionDismissListener(continuation)).show()
+        InfoBottomSheetDialog.show(activity, PermissionDismissListener(continuation))
     }
 
     class PermissionResultCallback(private val activity: BaseAppActivity, private val continuation: CancellableContinuation<Boolean>) : ToolsPdfFilesHelper.PermissionCallback {
@@ -41,7 +41,7 @@ class NotificationPermissionHandler(private val activity: BaseAppActivity, priva
                 BackgroundThread(ToastOrReportAction(activity, 1)).start()
             }
             // Shown whether or not permission was granted; dismissing it resumes the flow.
-            InfoBottomSheetDialog.create(activity, PermissionDismissListener(continuation)).show()
+            InfoBottomSheetDialog.show(activity, PermissionDismissListener(continuation))
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.bridge2
 
-import app.strings.Logger2
+import app.logging.Logger2
 import app.collections.CollectionUtils2
 import app.adevents.AdEventHub
 import app.adload.AdLoadListener

@@ -17,7 +17,10 @@ import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     var isResumed = false
     val scopeHolder = MainScope()
-    abstract fun initViews()
+    /** The views; a subclass fills in either form, [initView] runs right after [initViews]. */
+    open fun initViews() {}
+
+    open fun initView() {}
 
     abstract fun initData()
 
@@ -42,6 +45,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         initViews()
+        initView()
         initData()
     }
 

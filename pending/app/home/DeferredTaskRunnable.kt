@@ -42,7 +42,7 @@ class DeferredTaskRunnable : Runnable {
                         val docType = DocumentType.TYPE_CREATE_NEW_ID_SINGLE.value
                         // Skipped while the fragment has no activity.
                         if (fragment.getBaseActivity() != null) {
-                            fragment.startCreateDocument(ScanHelpers.typeFromValue(docType), 2)
+                            fragment.startCreateDocument(DocumentType.entries.first { it.value == docType }, 2)
                         }
                     }
                     1378 -> fragment.startOcrCreate()

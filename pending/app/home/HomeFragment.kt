@@ -16,6 +16,8 @@ import app.dialog2.BaseActivity
 import app.dialog2.BaseFragment
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
+import app.share.BaseSubscriptionFragment
+import app.share.SharePDFHelper
 import zalrorio.scan.pdf.scanner.free.R
 
 /**
@@ -66,7 +68,10 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
 
     override fun onFragmentReady(context: FragmentActivity) = refresh()
 
-    fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+    override fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+
+    /** The share helper of the main screen that hosts this tab. */
+    override fun getFileActions(): SharePDFHelper? = (activity as? BaseSubscriptionFragment)?.getFileActions()
 
     /** The number of documents in the list, as the tool clicks log it. */
     fun getDocCountTag(): String = adapter.items.count { it.position == 2 }.toString()
@@ -121,8 +126,8 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     override fun startCreate(documentType: DocumentType, allowScanOnly: Boolean) =
         AiFolderListViewDefaults.openCreateDocument(this, documentType, allowScanOnly)
 
-    fun startCreateDocument(documentType: DocumentType, mode: Int) =
-        AiFolderListViewDefaults.startCreateDocument(this, documentType, mode)
+    /** startCreate with allowScanOnly at its default; mode is the callers' defaults mask (2: allowScanOnly). */
+    fun startCreateDocument(documentType: DocumentType, mode: Int) = startCreate(documentType)
 
     /** Starts a capture whose pages go to text recognition; the OCR tool starts the same. */
     fun startOcrCreate() = startCreate(DocumentType.TYPE_CREATE_NEW_OCR, false)
@@ -138,6 +143,21 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
 
     override fun deleteDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.confirmDeleteDocument(this, aiDocument)
     override fun deleteFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.deleteFolderAction(this, aiFolder)
+    /** Duplicates the document through the copy screen. */
+    override fun duplicateDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.copyDocuments(this, listOf(aiDocument))
+
+    /** The document menu's confirm entry: the rename sheet (the erase tool's same menu renames there). */
+    override fun toggleFavorite(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
+
+    /** The folder menu's confirm entry: the folder rename sheet. */
+    override fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
+
+    /** Shows the folder's folders and documents in the list. */
+    override fun openFolder(aiFolder: AiFolder) = adapter.submitFolder(aiFolder, null)
+
+    /** Rebinds the rows of a renamed folder. */
+    override fun selectFolder(aiFolder: AiFolder) = adapter.refreshFolder(aiFolder)
+
     override fun moveFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.moveFolderAction(this, aiFolder)
     override fun shareDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.exportDocument(this, aiDocument)
     override fun showDocumentActions(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)

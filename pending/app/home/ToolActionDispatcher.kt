@@ -82,7 +82,7 @@ class ToolActionDispatcher(
                             MiscUtils.lastState = 3
                             val singleType = DocumentType.TYPE_CREATE_NEW_ID_SINGLE.value
                             if (fragment.getBaseActivity() != null) {
-                                AiFolderListViewDefaults.startCreateDocument(fragment, ScanHelpers.getInstance(singleType), 2)
+                                fragment.startCreateDocument(DocumentType.entries.first { it.value == singleType }, 2)
                             }
                             // The delete prompt check and the click log run even when no base
                             // activity is attached and nothing was started.
@@ -93,7 +93,7 @@ class ToolActionDispatcher(
                             MiscUtils.lastState = 6
                             val passportType = DocumentType.TYPE_CREATE_NEW_ID_PASSPORT.value
                             if (fragment.getBaseActivity() != null) {
-                                AiFolderListViewDefaults.startCreateDocument(fragment, ScanHelpers.getInstance(passportType), 2)
+                                fragment.startCreateDocument(DocumentType.entries.first { it.value == passportType }, 2)
                             }
                             fragment.checkDeletePrompt()
                         }

@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.o0_2
-import baseui.BaseActivity
+import app.share.BaseSubscriptionFragment
 import billing.BillingManager
 import camera.CameraSession
 import com.adjust.sdk.Adjust
@@ -111,7 +111,7 @@ import updateinfo.UpdateInfo
 import watcher.FileWatcher
 import watcher.MediaObserver
 
-class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
+class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListener {
 
     lateinit var tabFileListView: View
     lateinit var tabPDFFilesView: View
@@ -396,7 +396,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         FileHelper.prepareDir(file)
     }
 
-    override fun onOpenDocument(document: Document) {
+    fun onOpenDocument(document: Document) {
         homeFragment?.openDocument(this, document = document)
     }
 
@@ -453,7 +453,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         AppState.homeKeyPressed = true
     }
 
-    override fun getPageSource(): String {
+    fun getPageSource(): String {
         return if (isMerge) {
             "merge3"
         } else ""
@@ -1498,7 +1498,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         return R.layout.activity_main
     }
 
-    override fun getNavigationId(): Int {
+    fun getNavigationId(): Int {
         return 13
     }
 
