@@ -6,7 +6,7 @@ import app.adevents.AdEventHub
 import app.adload.AdLoadListener
 import app.adcallback.AdErrorCallback
 import app.adcallback.AdLogCallback
-import app.adlog.AdLog
+import logging.AdLog
 import app.adsdk.MobileAdsHelper
 import app.concurrent.BackgroundThread
 import app.logging.ErrorLogger

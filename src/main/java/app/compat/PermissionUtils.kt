@@ -243,4 +243,18 @@ object PermissionUtils {
 
     @JvmStatic
     fun openPermissionSettings(activity: Activity, requestCode: Int) = openAppSettings(activity, requestCode)
+
+    /** Opens the all-files access page for a result; below API 30 the app's settings page. */
+    @JvmStatic
+    fun openAllFilesSettings(activity: Activity, requestCode: Int) {
+        val intent = buildAllFilesIntent() ?: buildSettingsIntent(activity)
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    /** The main screen's names: the picture library's access level, and storage access. */
+    @JvmStatic
+    fun getStorageState(context: Context): Int = checkPermissionState(context)
+
+    @JvmStatic
+    fun hasAllFilesAccess(context: Context): Boolean = hasStoragePermission(context)
 }

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.o0_2
+import com.facebook.appevents.l_2
 import app.share.BaseSubscriptionFragment
 import billing.BillingManager
 import camera.CameraSession
@@ -40,8 +40,8 @@ import com.android.billingclient.api.n0_2
 import common.FileHelper
 import common.LocaleUtils
 import app.compat.PermissionUtils
-import common.SpUtils
-import common.TimeUtils
+import app.fileutil.PrefsManager as SpUtils
+import common.UniqueTime as TimeUtils
 import config.PromotionManager
 import config.RemoteConfig
 import consent.ConsentCallback
@@ -58,8 +58,8 @@ import gdpr.GdprHelper
 import guide.GuideManager
 import helper.AppUtils
 import helper.DiscountDialogHelper
-import helper.NotificationPermission
-import helper.StorageAccess
+import app.compat.NotificationPermissions as NotificationPermission
+import app.compat.PermissionUtils as StorageAccess
 import helper.UpgradeNotifier
 import app.compat.clickWithDebounce
 import app.home.HomeFragment
@@ -96,8 +96,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugConfig
 import popup.ExitRateDialog
 import popup.FeedbackDialog
 import prefs.AppPreferences
-import prefs.DocumentManager
-import prefs.ScanStats
+import app.filedata.FileDataRepo as DocumentManager
 import quickscan.QuickScanDialog
 import quickscan.QuickScanManager
 import state.AppState
@@ -312,12 +311,12 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
     // Returns the current time in milliseconds, strictly increasing across calls.
     private fun nextUniqueTime(): Long {
         var now = System.currentTimeMillis()
-        val last = TimeUtils.lastTime
+        val last = TimeUtils.last
         if (now > last) {
-            TimeUtils.lastTime = now
+            TimeUtils.last = now
         } else {
             now = last + 1L
-            TimeUtils.lastTime = now
+            TimeUtils.last = now
         }
         return now
     }
@@ -341,9 +340,9 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
     }
 
     override fun initData() {
-        val isNewScanFunnel = ScanStats.getInstance(this).getScanCount() <= 1 &&
-            (DocumentManager.getInstance(this).rootFolder.isEmpty() ||
-                DocumentManager.getInstance(this).rootFolder.isAllDeleted(this))
+        val isNewScanFunnel = DocumentManager.getInstance(this).scanCount <= 1 &&
+            (DocumentManager.getInstance(this).rootFolder.isEmpty ||
+                DocumentManager.getInstance(this).rootFolder.hasSingleAiDocument(this))
         if (isNewScanFunnel) {
             EventLogger.log("funnel_scan_new", "funnel_scan_new_home_show")
         }
@@ -414,7 +413,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
 
         val prefs = AppPreferences.getInstance(this)
         if (prefs.isFirstRunCache == null) {
-            prefs.isFirstRunCache = o0_2.e(SpUtils.Companion, prefs.context, "pb_isfrt", true)
+            prefs.isFirstRunCache = l_2.c(SpUtils.Companion, prefs.context, "pb_isfrt", true)
         }
         val isFirstRun: Boolean = prefs.isFirstRunCache!!
         val showFileDotRed = isFirstRun &&
@@ -691,14 +690,14 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
             val subCountReady = if (now - AppPreferences.getInstance(this).getFirstOpenTime() >= 28800000L) {
                 if (billing.subShowCountCache == null) {
                     billing.subShowCountCache =
-                        androidx.recyclerview.widget.d_2.b(SpUtils.Companion, billing.context, "pi_sp_smc", 0)
+                        SpUtils.getInstance(billing.context).preferences.getInt("pi_sp_smc", 0)
                 }
                 billing.subShowCountCache!! < 1
             } else {
                 false
             }
             if (billing.subShowTimeCache == null) {
-                billing.subShowTimeCache = SpUtils.getInstance(billing.context).getLong("pl_sp_t", 0L)
+                billing.subShowTimeCache = SpUtils.getInstance(billing.context).preferences.getLong("pl_sp_t", 0L)
             }
             val lastSubShowTime: Long = billing.subShowTimeCache!!
             // A week since the subscribe page was last shown.
@@ -716,7 +715,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
                 DebugConfig.getInstance(this)
                 if (config.secondLaunchSubSwitch == "1") {
                     if (billing.secondLaunchSubCache == null) {
-                        billing.secondLaunchSubCache = o0_2.e(SpUtils.Companion, billing.context, "pb_il_shs", true)
+                        billing.secondLaunchSubCache = l_2.c(SpUtils.Companion, billing.context, "pb_il_shs", true)
                     }
                     billing.secondLaunchSubCache!!
                 } else {
@@ -1105,7 +1104,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
     fun requestStoragePermission(): Boolean {
         val prefs = AppPreferences.getInstance(this)
         if (prefs.requestNotifyOnLaunchCache == null) {
-            prefs.requestNotifyOnLaunchCache = o0_2.e(SpUtils.Companion, prefs.context, "pb_irl", false)
+            prefs.requestNotifyOnLaunchCache = l_2.c(SpUtils.Companion, prefs.context, "pb_irl", false)
         }
         if (prefs.requestNotifyOnLaunchCache!!) {
             if (isNotificationGranted(this)) {
@@ -1293,7 +1292,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
         if (AppPreferences.getInstance(this).getHomeOpenCount() >= threshold && threshold != 0) {
             val prefs = AppPreferences.getInstance(this)
             if (prefs.exitDialogShownCache == null) {
-                prefs.exitDialogShownCache = o0_2.e(SpUtils.Companion, prefs.context, "pb_isefd", false)
+                prefs.exitDialogShownCache = l_2.c(SpUtils.Companion, prefs.context, "pb_isefd", false)
             }
             if (!prefs.exitDialogShownCache!!) {
                 ExitRateDialog.create(this, "exitapp", { handled: Boolean ->

@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.main.more
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import appsettings.RateHelper
-import common.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import tracking.EventTag
 
 class RateUsClickHandler(private val act: FragmentActivity) : (View) -> Unit {

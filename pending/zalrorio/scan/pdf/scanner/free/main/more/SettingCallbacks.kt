@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.compat.NotificationPermissions
-import common.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import crash.CrashLogger
 import app.compat.PermissionUtils
 import prefs.AppPrefs

@@ -20,7 +20,7 @@ import appsettings.RateHelper
 import app.dialog2.BaseActivity
 import app.dialog2.BaseFragment
 import billing.BillingManager
-import common.EventLogger
+import app.analytics.AnalyticsTracker as EventLogger
 import common.click
 import crash.CrashLogger
 import decrypt.DecryptSuccessDialog
