@@ -435,7 +435,7 @@ open class AiFolderAdapter(
 
                 val file = selection.document
                 if (file != null) {
-                    showAiDocumentPreview(holder.thumbnail, context, file)
+                    holder.thumbnail.showAiDocumentPreview(context, file)
                     holder.titleText.text = file.displayName
                     // Posted so the text has been laid out and lineCount is known. A title that
                     // wraps is cut to one line with an end ellipsis.
@@ -456,7 +456,7 @@ open class AiFolderAdapter(
                     }
 
                     // Cập nhật detailText để bao gồm số file và thời gian
-                    val sortField = AppSettings.getInstance(context).sortField
+                    val sortField = AppSettings.getInstance(context).getSortField()
                     // The date shown follows the sort field, so the visible date matches the sort
                     // order.
                     val detailSort = if (isSortedByModifiedDate(sortField)) {

@@ -1399,7 +1399,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         fromFileImport = intent?.getBooleanExtra("rb_isfi", false) ?: false
@@ -1582,7 +1582,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
         super.onSaveInstanceState(outState)
     }
 
-    fun showStoragePermissionDialog() {
+    override fun showStoragePermissionDialog() {
         if (storagePermissionDialog == null) {
             val dialog = StoragePermissionDialog(this, 234, dialogListener, null)
             dialog.initDialog()
