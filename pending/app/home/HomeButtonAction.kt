@@ -21,7 +21,7 @@ class HomeButtonAction(
                     if (host != null) {
                         val repository = FileDataRepo.StorageRepositoryCompanion.getInstance(host)
                         val dialogListener = CreateFolderDialogListener(host, owner)
-                        NewScanDialog.Factory.create(host, repository.currentFolder, dialogListener).show()
+                        NewScanDialog.Factory.create(host, repository.rootFolder, dialogListener).show()
                     }
                     // Logged even when no base activity is attached and no dialog was shown.
                     AnalyticsTracker.logAction("home", "home_createfolder_click")

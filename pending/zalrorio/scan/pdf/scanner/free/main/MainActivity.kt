@@ -50,12 +50,12 @@ import consent.ConsentManager
 import crypto.ReportCipher
 import device.DeviceUtils
 import dialog.GoSettingsDialog
-import dialog.LoadingDialog
-import dialog.ProgressDialog
+import loading.LoadingDialog
+import app.dialog5.ProgressDialog
 import dialog.StoragePermissionDialog
 import fileimport.ImportState
 import gdpr.GdprHelper
-import guide.GuideManager
+import prefs.AppPreferences as GuideManager
 import helper.AppUtils
 import helper.DiscountDialogHelper
 import app.compat.NotificationPermissions as NotificationPermission
