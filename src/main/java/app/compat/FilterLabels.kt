@@ -9,7 +9,7 @@ import android.text.style.BackgroundColorSpan
 import app.enums.DocumentType
 import app.filter.FilterType
 import java.util.Calendar
-import zalrorio.scan.pdf.scanner.free.reader.R
+import zalrorio.scan.pdf.scanner.free.R
 
 object FilterLabels {
 	fun getAiFilterTitle(context: Context, filterType: FilterType?): String = when (filterType) {
