@@ -31,7 +31,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 return;
             case 1:
                 {
-                    InfoBottomSheetDialog.Listener listener = ((InfoBottomSheetDialog) this.target).listener;
+                    InfoBottomSheetDialog.SheetDismissListener listener = ((InfoBottomSheetDialog) this.target).getListener();
                     // The listener may be null; it is called only when set.
                     if (listener != null) {
                         listener.onDismiss();
@@ -43,7 +43,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 return;
             case 3:
                 {
-                    StorageInfoSheet.Listener listener = ((StorageInfoSheet) this.target).listener;
+                    StorageInfoSheet.StorageSheetListener listener = ((StorageInfoSheet) this.target).getListener();
                     if (listener != null) {
                         listener.onDismiss();
                     }

@@ -29,9 +29,8 @@ class HomeSettingDeleteAction(private val kind: Int, private val owner: HomeFrag
                             // owner are handed to DeleteDocumentConfirmListener.
                             DeleteConfirmDialog.showDefault(
                                 ctx,
-                                DeleteDocumentConfirmListener(owner, selectedDocs),
-                                null
-                            ).show()
+                                DeleteDocumentConfirmListener(owner, selectedDocs)
+                            )
                         }
                     }
                     // Logged whenever something is selected, even if no activity was there to show

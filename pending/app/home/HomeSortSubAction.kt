@@ -15,7 +15,7 @@ class HomeSortSubAction(private val kind: Int, private val owner: HomeFragment) 
                 // sort click
                 val ctx = owner.getBaseActivity()
                 if (ctx != null) {
-                    SortDialog.create(ctx, AiOperationListener(ctx, owner)).show()
+                    SortDialog.Factory.create(ctx, AiOperationListener(ctx, owner))
                 }
                 // This is logged even when no activity is attached, so a click counts even if the
                 // dialog never opened.
