@@ -3,6 +3,7 @@ package app.home
 import ai.folder.AiDocument
 import ai.folder.AiFolder
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
@@ -108,6 +109,15 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     override fun refresh() {
         val context = context ?: return
         openDocument(context)
+    }
+
+    /**
+     * A merge of the selected documents came back: leaves select mode when [exitSelect] is set,
+     * then runs [onDone] (the main screen refreshes the list there).
+     */
+    fun handleImportResult(activity: FragmentActivity, data: Intent?, exitSelect: Boolean, onDone: () -> Unit) {
+        if (exitSelect && selectMode) setLoading(false, false)
+        onDone()
     }
 
     fun refreshList() = refresh()

@@ -1233,9 +1233,9 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
             } else if (requestCode == 94) {
                 val activity = home.getBaseActivity()
                 if (activity != null && StorageAccess.hasAllFilesAccess(activity)) {
-                    val list = home.presenter.getSelectedDocuments()
+                    val list = home.adapter.getSelectedFolders()
                     if (list.isNotEmpty()) {
-                        home.processPendingDocuments(list)
+                        home.onItemsPrimary(list)
                     }
                 }
             }
