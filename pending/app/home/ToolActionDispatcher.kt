@@ -20,7 +20,7 @@ import app.dratetro.LoadingAnimationController
 import app.scan.Dispatchers
 import app.scan.ScanHelpers
 import app.tools.FeatureType
-import app.util.LogUtils
+import app.media.DispatchHandler as LogUtils
 import files.media.MediaFileModel
 import lib.zj.pdfeditor.PageView
 import zalrorio.scan.pdf.scanner.free.logic.ca.BaseCaptureCoverView

@@ -4,6 +4,13 @@ import android.app.Activity
 import android.content.Context
 import app.analytics.AnalyticsTracker as EventLogger
 
+/** The same helpers under the names other screens were written against. */
+typealias FeatureTracker = AnalyticsTracker
+typealias FeatureUsage = AnalyticsTracker
+typealias ToolsEntryTracker = AnalyticsTracker
+typealias ToolsEntryHelper = AnalyticsTracker
+typealias EntrySourceHelper = AnalyticsTracker
+
 /**
  * Feature-use and funnel helpers beside the app's event log (app.analytics.AnalyticsTracker).
  * Each track call logs one "feature_use" event naming what was done (saved, import, convert,
@@ -30,6 +37,26 @@ class AnalyticsTracker {
         @JvmStatic
         fun trackFeature(context: Context, feature: String) = record(context, feature)
 
+        @JvmStatic
+        fun logPage(context: Context, feature: String) = record(context, feature)
+
+        @JvmStatic
+        fun logFeature(context: Context, feature: String) = record(context, feature)
+
+        @JvmStatic
+        fun markUsed(context: Context, feature: String) = record(context, feature)
+
+        @JvmStatic
+        fun mark(context: Context, feature: String) = record(context, feature)
+
+        /** A tool screen finished its job; the screen's own name is logged. */
+        @JvmStatic
+        fun markFeatureDone(context: Context) = record(context, context.javaClass.simpleName)
+
+        /** A tool screen is about to share its result. */
+        @JvmStatic
+        fun beforeShare(context: Context) = record(context, "share")
+
         /** A file was imported into the app. */
         @JvmStatic
         fun recordImport(context: Context) = record(context, "import")
@@ -54,6 +81,15 @@ class AnalyticsTracker {
         @JvmStatic
         fun getEntryTag(activity: Activity): String =
             if (activity.intent?.getBooleanExtra("isMainTools", false) == true) "home" else "tools"
+
+        @JvmStatic
+        fun getSource(activity: Activity): String = getEntryTag(activity)
+
+        @JvmStatic
+        fun getSourceTag(activity: Activity): String = getEntryTag(activity)
+
+        @JvmStatic
+        fun sourceName(activity: Activity): String = getEntryTag(activity)
 
         private fun record(context: Context, what: String) {
             EventLogger.init(context)
