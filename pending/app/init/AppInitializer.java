@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import app.ads.BaseAdsActivity;
 
-import app.config.ConfigProvider;
-import app.config.ConfigValues;
+import config.ConfigProvider;
+import config.ConfigValues;
 
 import app.migration.ConfigMigration;
 
@@ -26,6 +26,8 @@ public final class AppInitializer {
     public static ConfigProvider configHelper;
     public static boolean initDone;
     public static boolean testAdsEnabled;
+    /** Set once the splash ad units are being chosen (SplashAdLoader). */
+    public static boolean splashPending;
 
     public static void initialize(final BaseAdsActivity activity, InitOptions options) {
         Context context = activity.getApplicationContext();

@@ -1,0 +1,22 @@
+package app.build
+
+import android.content.res.Configuration
+import android.os.LocaleList
+import java.util.Locale
+
+/** The primary locale of a configuration's locale list (API 24+), under the names screens use. */
+object LocaleCompat {
+    @JvmStatic
+    fun firstLocale(locales: LocaleList): Locale = locales[0]
+
+    @JvmStatic
+    fun primaryLocale(locales: LocaleList): Locale = locales[0]
+}
+
+typealias LocaleUtils = LocaleCompat
+
+/** Reads the locale list of a configuration, as the country lookup does. */
+object LocaleHelper {
+    @JvmStatic
+    fun localeInfo(config: Configuration): Configuration = config
+}
