@@ -43,7 +43,7 @@ import app.compat.PermissionUtils
 import app.fileutil.PrefsManager as SpUtils
 import common.UniqueTime as TimeUtils
 import config.PromotionManager
-import config.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import consent.ConsentCallback
 import consent.ConsentDismissListener
 import consent.ConsentManager
