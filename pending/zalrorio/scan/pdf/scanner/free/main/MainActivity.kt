@@ -74,7 +74,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AdLog
-import model.Document
+import ai.folder.AiDocument as Document
 import monitor.FileMonitors
 import notify.NotifyPermissionDialog
 import notify.NotifyResultDialog
@@ -396,7 +396,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
     }
 
     fun onOpenDocument(document: Document) {
-        homeFragment?.openDocument(this, document = document)
+        homeFragment?.openDocument(this, aiDocument = document)
     }
 
     override fun initView() {
