@@ -14,7 +14,6 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.emoji2.text.l_2
-import androidx.emoji2.text.m_2
 
 import com.inmobi.media.Ab_2
 import com.inmobi.media.E6
@@ -51,7 +50,6 @@ import app.filter.TipViewHolder
 import app.graphics.color.FontLoader
 import app.graphics.color.FileMapper
 import app.trace.TraceUtil
-import app.logging.Logger2
 import app.scan.ViewFinder
 import app.indexing.AppIndexingSession
 import app.http.RequestMethod
@@ -271,7 +269,7 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            m_2(typeface, Logger2.readMetadata(byteBuffer))
+                            androidx.emoji2.text.MetadataRepo.create(typeface, byteBuffer)
                         } finally {
                             Trace.endSection()
                         }

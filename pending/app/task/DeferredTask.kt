@@ -42,7 +42,7 @@ import tracking.StatCallback
 import tracking.StatClient
 import tracking.StatUrlHelper
 import unnamed.ExecuteRunnable
-import util.Logger2
+import app.logging.Logger2
 
 /** Runs one of several deferred actions, selected by [type], on the three captured arguments. */
 class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Runnable {

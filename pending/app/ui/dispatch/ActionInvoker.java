@@ -25,7 +25,7 @@ import paywall.SubscribeBaseActivity;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import sound.SoundPlayer;
-import strings.Logger2;
+import app.logging.Logger2;
 import viewer.PageController;
 
 import java.util.List;

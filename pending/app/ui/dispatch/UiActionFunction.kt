@@ -21,7 +21,7 @@ import app.referrer.DeviceInfoUtil
 import app.textedit.PopupController
 import app.textedit.PopupHelper
 import app.textedit.ScrollHolder
-import app.util.Logger2
+import app.logging.Logger2
 import app.wps.preview.BaseWordPreviewActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import paywall.SourceNavigator

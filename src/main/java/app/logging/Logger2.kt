@@ -18,8 +18,23 @@ object Logger2 {
         Log.d(TAG, message)
     }
 
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
     @JvmStatic
-    fun d(tag: String, message: String) {
-        Log.d(tag.ifEmpty { TAG }, message)
-    }
+    fun d(value: String, key: String): String = value
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
+    @JvmStatic
+    fun decode(value: String, key: String): String = value
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
+    @JvmStatic
+    fun format(value: String, key: String): String = value
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
+    @JvmStatic
+    fun join(value: String, key: String): String = value
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
+    @JvmStatic
+    fun resolve(value: String, key: String): String = value
 }
