@@ -23,7 +23,7 @@ import app.home.AiFolderAdapter
 import app.home.RowBinder
 import app.language.ConfirmDialog
 import app.limit.ExceedCardController
-import app.notice.NoticeDialog
+import app.dialog3.NoticeDialog
 import paywall.BannerAdHelper
 import app.result.ActivityResultHandler
 import app.sheet.ConfirmDismissDialog

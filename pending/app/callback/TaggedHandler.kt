@@ -14,7 +14,7 @@ import app.failure.BillingException
 import app.holder.ValueHolder
 import app.inject.InstanceProvider
 import app.measure.DelayedTask
-import app.model.DebugLog
+import debug.DebugLog
 import app.model.ModelStore
 import app.model.ModelTask
 import app.ocr2.OcrNetTask

@@ -24,7 +24,7 @@ import customtabs.CallbackRelay;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 
-import layout.PageSize;
+import pagemodel.PageSize;
 
 import lib.zj.pdfeditor.PageSizeCalculator;
 import lib.zj.pdfeditor.ReaderView;

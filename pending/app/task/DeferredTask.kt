@@ -8,7 +8,7 @@ import app.bridge2.MethodChannelHandler
 import app.presenter.ProgressViewHolder
 import app.task2.ArrayMap2
 import app.task2.PageState
-import callbacks.NoArgFunction
+import app.function.NoArgFunction
 import callbacks.UnaryFunction
 import camera.CameraHolder
 import collections.CollectionUtils

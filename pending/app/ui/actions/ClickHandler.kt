@@ -14,7 +14,7 @@ import app.compat.FilterLabels
 import app.compat.ToolsEntryTracker
 import app.confirm.ConfirmDialog
 import app.crop.BaseCropActivity
-import app.ui2.NoticeDialog
+import app.dialog3.NoticeDialog
 import app.dialog3.RenameDialog2
 import app.dialog6.RenameFileDialog
 import app.fragment.ShareFileDialog

@@ -29,7 +29,7 @@ import app.scan.ScanHelpers
 import app.settings.pdf.PdfOrientationListener
 import app.text.StringUtils2
 import app.tools.click.BaseToolsPdfFragment
-import app.ui2.NoticeDialog
+import app.dialog3.NoticeDialog
 import app.utils.ArrayUtils
 import app.utils.CollectionHolder
 import app.utils.CollectionUtils2

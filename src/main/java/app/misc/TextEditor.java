@@ -1,6 +1,6 @@
 package app.misc;
 
-import A8.EditCallback;
+import app.misc.EditCallback;
 import model.Attribute2;
 
 /**
@@ -16,7 +16,7 @@ public interface TextEditor {
 
     void dispose();
 
-    V7.AttributeSet getDefaultCharacterAttributes();
+    Attribute2 getDefaultCharacterAttributes();
 
     long getDocumentLength();
 
@@ -28,7 +28,7 @@ public interface TextEditor {
 
     String getText(long start, long end);
 
-    boolean insertSpecialLeaf(short specialLeafType, String text, long insertOffset, V7.AttributeSet attr, long lExtra);
+    boolean insertSpecialLeaf(short specialLeafType, String text, long insertOffset, Attribute2 attr, long lExtra);
 
     boolean endBatchOperation();
 

@@ -1,6 +1,6 @@
 package app.misc;
 
-import textmodel.Attribute2;
+import model.Attribute2;
 
 /**
  * One text leaf that a formatting edit changed: its range and its character attribute before and

@@ -1,6 +1,6 @@
 package app.misc;
 
-import document.Document;
+import model.Document;
 
 /**
  * What an {@link EditModule} asks of the editor while it saves: whether to log each step, the
