@@ -24,7 +24,6 @@ import com.google.android.gms.internal.mlkit_vision_text_common.zzpa
 import com.google.android.gms.internal.mlkit_vision_text_common.zzu
 
 import kotlin.jvm.internal.NullChecks
-import compat.BundleHelper
 import format.Messages
 import inject.InstanceProvider
 import lists.BuildableList
@@ -346,7 +345,7 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
         fun readParcelableArrayList(bundle: Bundle, name: String?): ArrayList<*>? {
             @Suppress("DEPRECATION")
             return if (Build.VERSION.SDK_INT >= 34) {
-                BundleHelper.getParcelableArrayList(bundle, name)
+                androidx.core.os.BundleCompat.getParcelableArrayList(bundle, name, Parcelable::class.java)
             } else bundle.getParcelableArrayList<Parcelable>(name)
         }
 
@@ -356,7 +355,7 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
         ): ArrayList<*>? {
             @Suppress("DEPRECATION")
             return if (Build.VERSION.SDK_INT >= 34) {
-                androidx.core.content.b.a(intent, name)
+                androidx.core.content.IntentCompat.getParcelableArrayListExtra(intent, name, Parcelable::class.java)
             } else intent.getParcelableArrayListExtra<Parcelable>(name)
         }
 
