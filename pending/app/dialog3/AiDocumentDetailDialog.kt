@@ -95,7 +95,7 @@ class AiDocumentDetailDialog(
         val tvDate = findViewById<AppCompatTextView?>(2131363690)
 
         // This may be null, e.g. for an empty file list; then no preview is loaded.
-        val firstFile: AiFile? = Eb.p_2.W(aiDocument.getFileListSorted())
+        val firstFile: AiFile? = aiDocument.getFileListSorted().firstOrNull()
 
         if (firstFile != null && ivPreview != null) {
             loadAiFileIntoView(ivPreview, activity, firstFile)
@@ -125,7 +125,7 @@ class AiDocumentDetailDialog(
 
                 // This reads index 0 of the unsorted fileList, so it may differ from the file
                 // shown in the preview.
-                val firstImage = Eb.p_2.X(0, aiDocument.fileList) as AiFile?
+                val firstImage = aiDocument.fileList.getOrNull(0) as AiFile?
                 if (firstImage != null) {
 
                     val ocrResult: OcrResult? = firstImage.ocrResult

@@ -31,7 +31,7 @@ class CompressDialog(
      * Starts from the saved quality index; updateSelection marks the option whose key (1 to 3)
      * equals it.
      */
-    var selectedIndex = AppSettings.getInstance(context).cropQualityIndex
+    var selectedIndex = AppSettings.getInstance(context).getCropQualityIndex()
 
     override fun getLayoutId(): Int = R.layout.dialog_compress
 

@@ -31,7 +31,7 @@ import app.fileutil.LanguageUtil
 class FileCountPopup(
     val context: Context,
     val anchorView: View,
-    val stats: FileCounts,
+    val stats: FilesTypeData,
     val listener: TypeListener,
 ) {
 
@@ -42,7 +42,7 @@ class FileCountPopup(
         val appSettings = AppSettings.getInstance(context)
 
         // get current filter type
-        val type = appSettings.allFilesType
+        val type = appSettings.getAllFilesType()
 
         // get layoutInflater inflater instance
         val layoutInflater = LayoutInflater.from(context)

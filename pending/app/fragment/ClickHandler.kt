@@ -152,15 +152,15 @@ class ClickHandler(
             5 -> {
                 val it = p1 as View
                 (target as SignDialog).apply {
-                    val intent = android.content.Intent(signature, AddSignatureActivity::class.java)
-                    intent.putExtra("b", enabled)
+                    val intent = android.content.Intent(callbacks, AddSignatureActivity::class.java)
+                    intent.putExtra("b", legacyMode)
                     // The callback is set before launch so the result from AddSignatureActivity is
                     // routed through it.
-                    signature.resultCallback = CallbackDispatcher(signature, 2)
-                    signature.launcher.launch(intent)
+                    callbacks.resultCallback = CallbackDispatcher(callbacks, 2)
+                    callbacks.launcher.launch(intent)
                     // Zero enter and exit animations make the switch to the drawing screen
                     // instant.
-                    signature.overridePendingTransition(0, 0)
+                    callbacks.overridePendingTransition(0, 0)
                     AnalyticsTracker.logAction("signature", "signature_add_select_draw")
                     // The no-argument Handler binds to the calling thread's looper, so this must
                     // run on a looper thread such as the main one; kind 6 runs 500 ms later on

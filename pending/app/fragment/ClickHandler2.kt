@@ -2,9 +2,7 @@ package app.fragment
 
 import android.view.View
 import app.analytics.AnalyticsTracker
-import app.coroutines.MainDispatcher
 import app.media.DispatchHandler
-import app.scan.ScanHelpers
 import app.share.SharePicAction
 
 class ClickHandler2(
@@ -22,7 +20,7 @@ class ClickHandler2(
                     val selectedFiles = it.collectSelectedFiles()
                     AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_sharescan_jpg")
                     val shareState = dialog.shareState
-                    ScanHelpers.launchInScope(shareState.activity, MainDispatcher.dispatcher, SharePicAction(shareState, selectedFiles, 3067, null), 2)
+                    SharePicAction(shareState, selectedFiles, 3067).run()
                 }
                 // The dialog is dismissed even when there is no adapter and nothing was shared.
                 dialog.dismiss()

@@ -18,11 +18,12 @@ import app.crop.CropAnimatorListener
 import app.crop.ScrollAnimationUpdateListener
 import app.dialog5.ProgressDialog
 import app.fileutil.PrefsManager
+import app.filedata.AppSettings
 import app.filter.FilterActivityTask
 import app.filter.FilterPanel
 import app.geometry.AspectRatio
 import app.iap.IapRepo
-import app.prefs.PreferenceStore
+import app.fileutil.PrefsManager as PreferenceStore
 import app.ai.dialog.RenameAiDocumentDialog2
 import app.scroll.ScrollController
 import app.concurrent.BackgroundThread
@@ -70,7 +71,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                     val remoteConfig = RemoteConfig.companion
                     val activity = dialog.activity
                     if (remoteConfig.getInstance().canShowSubscription(activity)
-                        && !PrefsManager.factory.getInstance(activity).isWatermarkTipShown
+                        && !AppSettings.getInstance(activity).isWmtShown()
                         && !IapRepo.factory.getInstance(activity).shouldShowPurchase(remoteConfig.getInstance().isSupportSubscriptionRegion(activity))
                     ) {
                         val file: AiFile? = CollectionUtils2.firstOrNull(dialog.files)
@@ -89,7 +90,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
 
                                     watermarkDialog.showIn(activity.supportFragmentManager)
 
-                                    val prefs = PrefsManager.factory.getInstance(activity)
+                                    val prefs = AppSettings.getInstance(activity)
                                     // Both the in-memory cache and the stored "pb_iswmt" key are
                                     // set, so the tip is not shown again after a restart.
                                     prefs.watermarkTipShownCache = true
@@ -102,7 +103,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 return
             }
             1 -> {
-                (this.target as LegacyPlayerControlView).g()
+                (this.target as LegacyPlayerControlView).hide()
                 return
             }
             2 -> {
@@ -239,7 +240,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 valueAnimatorOfFloat.start()
                 // The guide animation plays only while isCameraAvailable is set. The flag is then
                 // cleared in memory and under "pi_ca", so it plays once.
-                if (PrefsManager.factory.getInstance(cropActivity).isCameraAvailable) {
+                if (AppSettings.getInstance(cropActivity).isCameraAvailable()) {
                     val guideAnimator = if (isRtlLayout(cropActivity)) {
                         val anchorView: View = cropActivity.guideAnchorView!!
                         // The keyframes hold at 0 at the start and end, so the guide moves only in
@@ -250,7 +251,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                         ObjectAnimator.ofFloat(anchorView, "translationX", *floatArrayOf(0.0f, 0.0f, 20.0f, 0.0f, -20.0f, 0.0f, 0.0f)).setDuration(2000L)
                     }
                     guideAnimator.start()
-                    val prefs = PrefsManager.factory.getInstance(cropActivity)
+                    val prefs = AppSettings.getInstance(cropActivity)
                     prefs.cameraAvailableCache = false
                     PreferenceStore.putBoolean(PreferenceStore.factory.getInstance(prefs.context), "pi_ca", false)
                 }

@@ -9,7 +9,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 
-class SignDialog(activity: BaseSignatureActivity, val signature: BaseSignatureActivity, val enabled: Boolean) :
+class SignDialog(val activity: BaseSignatureActivity, val callbacks: BaseSignatureActivity, val legacyMode: Boolean) :
     BaseAppBottomSheetDialog(activity, 2131951917) {
 
     override fun getLayoutId(): Int {

@@ -130,8 +130,8 @@ class ScanAnimationDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        animationView?.j()
-        animationView?.d()
+        animationView?.removeAllAnimatorListeners()
+        animationView?.cancelAnimation()
         // Clears queued tasks so nothing delayed touches a dismissed dialog.
         handler.removeCallbacksAndMessages(null)
     }
