@@ -41,16 +41,16 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 PasswordSheet host = (PasswordSheet) target;
                 // Unlike cases 3 and default, the listener is called without a null check, so it
                 // must be set before the dialog can be cancelled.
-                host.listener.onCancel();
+                host.getListener().onCancel();
                 break;
             }
             case 1: {
                 PermissionRefuseGalleryDialog host = (PermissionRefuseGalleryDialog) target;
-                if (host.listener != null) {
+                if (host.getListener() != null) {
                     int requestCode = PickPictureBaseActivity.requestCode;
                     String[] permissions = PermissionUtils.permissions;
                     // The listener's owner must be a PickPictureBaseActivity, or this cast throws.
-                    Activity pickPictureActivity = (PickPictureBaseActivity) host.listener.owner;
+                    Activity pickPictureActivity = (PickPictureBaseActivity) host.getListener().owner;
                     int grantState = PermissionUtils.getPermissionState(pickPictureActivity);
                     // The picker activity is finished only when the permission state is 0; any
                     // other state leaves it open.
@@ -62,12 +62,12 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
             }
             case 2: {
                 SettingGalleryWithListener host = (SettingGalleryWithListener) target;
-                host.listener.onCancel();
+                host.getListener().onCancel();
                 break;
             }
             case 3: {
                 BottomSheetPromptDialog host = (BottomSheetPromptDialog) target;
-                BottomSheetPromptDialog.BottomSheetPromptListener listener = host.listener;
+                BottomSheetPromptDialog.BottomSheetPromptListener listener = host.getListener();
                 // A missing listener makes cancel a no-op.
                 if (listener != null) {
                     listener.cancel();

@@ -85,8 +85,8 @@ class ClickHandler(
                 val it = p1 as View
                 AnalyticsTracker.logAction("share", "share_save2local_click")
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_sharescan_pdf")
-                val permissionGranted = PermissionUtils.isPermissionGranted((target as SharePdfPreviewBottomDialog).hostActivity)
-                val shareHelper = (target as SharePdfPreviewBottomDialog).binding
+                val permissionGranted = PermissionUtils.isPermissionGranted((target as SharePdfPreviewBottomDialog).activity2)
+                val shareHelper = (target as SharePdfPreviewBottomDialog).shareState
                 if (permissionGranted) {
                     (target as SharePdfPreviewBottomDialog).previewAdapter?.let {
                         shareHelper.saveDocuments(it.collectSelectedFiles())
@@ -103,7 +103,7 @@ class ClickHandler(
                     // Only states 2 and 3 show a dialog; any other result shows nothing, and the
                     // sheet is dismissed either way.
                     when (PermissionUtils.checkPermissionState(
-                        (target as SharePdfPreviewBottomDialog).hostActivity,
+                        (target as SharePdfPreviewBottomDialog).activity2,
                         3075,
                         true
                     )) {

@@ -16,7 +16,7 @@ class ProStateCallback(
             host.waitingDialog?.dismissSafely()
             host.startShare(host.pendingFiles, host.pendingMode)
         } else {
-            val intent = SubscribeBaseActivity.createIntent(activity, 7, "wm1", 24)
+            val intent = SubscribeBaseActivity.createIntent(activity, 7, "wm1")
             activity.resultCallback = CameraHolder(host, 2)
             activity.resultLauncher.launch(intent)
         }

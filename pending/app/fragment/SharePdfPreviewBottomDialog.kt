@@ -288,7 +288,7 @@ class SharePdfPreviewBottomDialog(
         ) {
             // The source tag sent to the subscription screen depends on default.
             val sourceSub = if (default) "wm3" else "wm4"
-            val intent = SubscribeBaseActivity.createIntent(activity, 7, sourceSub, 24)
+            val intent = SubscribeBaseActivity.createIntent(activity, 7, sourceSub)
             // The callback is set before launching so the result returns to this dialog.
             activity.resultCallback = ResultHandler(this, 2)
             activity.resultLauncher.launch(intent)

@@ -69,18 +69,18 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 // the tip flag unset, and shouldShowPurchase false.
                 if (dialog.allowWatermark) {
                     val remoteConfig = RemoteConfig.companion
-                    val activity = dialog.activity
+                    val activity = dialog.activity2
                     if (remoteConfig.getInstance().canShowSubscription(activity)
                         && !AppSettings.getInstance(activity).isWmtShown()
                         && !IapRepo.factory.getInstance(activity).shouldShowPurchase(remoteConfig.getInstance().isSupportSubscriptionRegion(activity))
                     ) {
-                        val file: AiFile? = CollectionUtils2.firstOrNull(dialog.files)
+                        val file: AiDocument? = CollectionUtils2.firstOrNull(dialog.files)
                         if (file != null) {
-                            val arrayList: ArrayList<AiDocument>? = file.fileList
+                            val arrayList: ArrayList<AiFile>? = file.fileList
                             if (arrayList != null) {
                                 // The preview document is the first entry after sorting by date.
                                 // An empty or missing file list shows nothing.
-                                val document: AiDocument? = CollectionUtils2.firstOrNull(sortAiFilesByDate(arrayList, true))
+                                val document: AiFile? = CollectionUtils2.firstOrNull(sortAiFilesByDate(arrayList, true))
                                 if (document != null) {
                                     val listener = WatermarkDialogListener(dialog)
                                     val watermarkDialog = AdRequestContext()

@@ -1,7 +1,7 @@
 package app.result
 
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
+import app.base2.BaseAppActivity
 import app.fragment.SharePdfPreviewBottomDialog
 import app.iap.IapRepo
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -9,9 +9,9 @@ import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 /**
  * Result of the subscription screen opened from a dialog: [kind] selects what the dialog does next.
  */
-class ResultHandler(private val target: Any, private val kind: Int) : ActivityResultCallback<ActivityResult> {
+class ResultHandler(private val target: Any, private val kind: Int) : BaseAppActivity.ActivityResultCallback {
 
-    override fun onActivityResult(result: ActivityResult) {
+    override fun onResult2(result: ActivityResult) {
         when (kind) {
             2 -> {
                 // Back from the paywall opened by the watermark row: once purchased, the

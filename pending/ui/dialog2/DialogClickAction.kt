@@ -40,7 +40,7 @@ class DialogClickAction(
                 )
 
                 // Stays non-cancelable even when an early return below only closes the animation.
-                dialog.hostDialog?.setCancelable(false)
+                dialog.dialog?.setCancelable(false)
 
                 val repository = IapRepo.getInstance(ctx)
 

@@ -2,6 +2,7 @@ package ui.dialog2
 
 import android.view.View
 import app.analytics.AnalyticsTracker
+import paywall.BasePaywallActivity
 import ui.dialog3.BaseHolder
 import ui.dialog3.IconActionDialog
 import ui.dialog3.RecallOfferDialog
@@ -52,7 +53,7 @@ class ViewClickAction(
                     // 30-day trial started.
                     activity.isRecall = true
                     activity.onPurchaseDismissed()
-                    activity.startPurchase("yearlyfreetrial30d")
+                    BasePaywallActivity.startPurchase(activity, "yearlyfreetrial30d")
                 }
                 AnalyticsTracker.logAction(
                     "sub_recall",

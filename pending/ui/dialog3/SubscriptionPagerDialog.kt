@@ -95,7 +95,7 @@ class SubscriptionPagerDialog : BaseDialogFragment() {
         // Checks the trial plan when one exists, else the basic plan, and refreshes store state
         // when that offer is missing.
         if (!repo.hasOffer(1, if (repo.hasPremiumOffer("yearlyfreetrial")) "yearlyfreetrial" else "yearlybasic")) {
-            IapRepo.refreshState(repo, null, 3)
+            IapRepo.refreshState(repo, null)
         }
 
         val listener = SubscriptionListener(this, host)
