@@ -107,18 +107,18 @@ class AiDocumentAdapter(
                 val request = Glide.with(context).asBitmap().load(img)
                 // updateTime is part of the cache key, so an edited page stored at the same path
                 // is loaded again instead of served from the Glide cache.
-                val signed = request.signature(ObjectKey(file.updateTime))
+                val signed = request.signature(ObjectKey(file.lastEditTime))
                 signed.listener(ta)
                 signed.into(select)
-            } else if (file.source != null && file.rotation != null) {
-                val request = Glide.with(context).asBitmap().load(file.source)
-                val rotated = request.signature(ObjectKey(file.updateTime))
-                    .transform(Rotate(file.rotation!!))
+            } else if (file.processingPicPath != null && file.processingRotateDegree != null) {
+                val request = Glide.with(context).asBitmap().load(file.processingPicPath)
+                val rotated = request.signature(ObjectKey(file.lastEditTime))
+                    .transform(Rotate(file.processingRotateDegree!!))
                 rotated.listener(ta)
                 rotated.into(select)
-            } else if (file.source != null) {
-                val request = Glide.with(context).asBitmap().load(file.source)
-                val signed = request.signature(ObjectKey(file.updateTime))
+            } else if (file.processingPicPath != null) {
+                val request = Glide.with(context).asBitmap().load(file.processingPicPath)
+                val signed = request.signature(ObjectKey(file.lastEditTime))
                 signed.listener(ta)
                 signed.into(select)
             }
@@ -153,7 +153,7 @@ class AiDocumentAdapter(
         val padding = context.resources.getDimension(R.dimen.browserLeftActionPadding).toInt()
         // Same width-minus-padding value that binding passes as targetMaxWidth, so loaded images
         // fit the button.
-        lp.L = itemWidth - padding
+        lp.matchConstraintMaxWidth = itemWidth - padding
         vh.selectButton.layoutParams = lp
         return vh
     }

@@ -1,0 +1,19 @@
+package app.fragment
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Fills the share sheet's row of apps: the share targets already collected, or collected now,
+ * each one handing the chosen app back to the sheet.
+ */
+class CompressTaskResult(private val dialog: SharePdfPreviewBottomDialog) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val apps = dialog.shareApps ?: dialog.shareState.collectShareItems().also { dialog.shareApps = it }
+        val list = dialog.appsRecycler ?: return
+        list.layoutManager = LinearLayoutManager(dialog.activity2, RecyclerView.HORIZONTAL, false)
+        list.adapter = ShareAppAdapter(dialog.activity2, apps, dialog)
+    }
+}
