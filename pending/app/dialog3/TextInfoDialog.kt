@@ -20,13 +20,13 @@ class TextInfoDialog(
     public override fun initViews() {
     findViewById<View?>(2131363810)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler2(this, 20)) }
     val textView = findViewById<AppCompatTextView?>(2131363711)
-    // English uses 2131887483. Other languages pass 2131887482, "%s" and 2131886116 to ac.l_2.Y.
+    // English uses 2131887483. Other languages put 2131886116 in place of "%s" in 2131887482.
     textView?.text = if (LanguageUtil.isEnglish(this.activity)) {
         this.context.getString(2131887483)
     } else {
         val str = this.context.getString(2131887482)
         val format = this.context.getString(2131886116)
-        ac.l_2.Y(str, "%s", format)
+        str.replace("%s", format)
     }
 }
 

@@ -78,13 +78,13 @@ class SaveCancelDialog(activity: Activity, theme: Int) :
     }
 
     /**
-     * Exceptions from super.dismiss() are printed and swallowed. When it throws, loadingView?.d()
-     * does not run.
+     * Exceptions from super.dismiss() are printed and swallowed. When it throws,
+     * loadingView?.cancelAnimation() does not run.
      */
     override fun dismiss() {
         try {
             super.dismiss()
-            loadingView?.d()
+            loadingView?.cancelAnimation()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -82,12 +82,13 @@ class SaveLoadingDialog(activity: Activity, theme: Int) :
 
     /**
      * If super.dismiss() throws (for example, when the window is already gone), the exception is
-     * printed and swallowed. loadingView?.d() is then skipped because it sits in the same try.
+     * printed and swallowed. loadingView?.cancelAnimation() is then skipped because it sits in the
+     * same try.
      */
     override fun dismiss() {
         try {
             super.dismiss()
-            loadingView?.d()
+            loadingView?.cancelAnimation()
         } catch (e: Exception) {
             e.printStackTrace()
         }

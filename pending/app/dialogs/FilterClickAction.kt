@@ -65,7 +65,7 @@ class FilterClickAction private constructor(
                     }
                     val f = adapter.aiFile
                     val controller = adapter.fallbackContext
-                    if (ai.isCachable) {
+                    if (ai.isCachable()) {
                         // Only cachable filters log this event, for example
                         // "filter_net_click_b&w".
                         controller.eventLogger.logEvent(
@@ -80,7 +80,7 @@ class FilterClickAction private constructor(
                     } else {
                         if (!controller.tryApplyFilter(controller.previewToggle?.isSelected == true, ai, false, FilterLambda(1, controller, ai, prevAi))) {
                             handled = false
-                            if (ai.isCachable) {
+                            if (ai.isCachable()) {
                                 val cm = controller.getSystemService("connectivity") as ConnectivityManager
                                 val capabilities =
                                     cm.getNetworkCapabilities(
@@ -143,7 +143,7 @@ class FilterClickAction private constructor(
                         } else {
                             AppSettings.getInstance(adapter.context).setFilterType(adapter.items[position].type)
                         }
-                        (argument as FilterListAdapter.FilterViewHolder).container.visibility
+                        (argument as FilterListAdapter.FilterViewHolder).itemView.visibility
                     }
                 }
                 return Unit

@@ -16,7 +16,7 @@ class CaptureGuideDialog(
 ) : BaseAppBottomSheetDialog(captureActivity, R.style.ErrorDialog) {
 
 
-    override fun getLayoutRes(): Int = R.layout.dialog_guide_capture
+    override fun getLayoutResId(): Int = R.layout.dialog_guide_capture
 
     override fun initViews() {
         findViewById<View>(2131363638)?.let{
@@ -41,7 +41,7 @@ class CaptureGuideDialog(
 
     override fun dismiss() {
         super.dismiss()
-        lottieView?.d()
+        lottieView?.cancelAnimation()
     }
 
     var lottieView: LottieAnimationView? = null
@@ -50,7 +50,7 @@ class CaptureGuideDialog(
         val sharedPref = AppSettings.getInstance(captureActivity)
         // These preferences are written when data loads, whichever button is chosen later.
         sharedPref.lockReserved = true
-        PrefsManager.setPrefBoolean(PrefsManager.getInstance(sharedPref.scrollReserved), "pb_isdd", true)
+        PrefsManager.setPrefBoolean(PrefsManager.getInstance(sharedPref.context), "pb_isdd", true)
         // Back and outside taps are disabled, so the dialog closes only through its two buttons.
         setCancelable(false)
         setCanceledOnTouchOutside(false)

@@ -19,7 +19,7 @@ class TransparentDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogTheme(2131951924)
+        setStyle(STYLE_NORMAL, 2131951924)
     }
 
     /**
