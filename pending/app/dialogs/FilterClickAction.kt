@@ -139,7 +139,7 @@ class FilterClickAction private constructor(
                         // showDarkIcons picks where the choice is saved: the ID-card filter
                         // setting or the general filter type.
                         if (adapter.showDarkIcons) {
-                            AppSettings.getInstance(adapter.context).setIdCardFilter(adapter.items[position].type)
+                            AppSettings.getInstance(adapter.context).setIdCardFilterType(adapter.items[position].type)
                         } else {
                             AppSettings.getInstance(adapter.context).setFilterType(adapter.items[position].type)
                         }
