@@ -1,15 +1,15 @@
 package callbacks
 
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
+import app.base2.BaseAppActivity
 import app.fragment.ShareFileDialog
 
 /**
  * Result of the subscription screen opened while sharing: [kind] selects how the share goes on.
  */
-class CameraHolder(private val target: Any, private val kind: Int) : ActivityResultCallback<ActivityResult> {
+class CameraHolder(private val target: Any, private val kind: Int) : BaseAppActivity.ActivityResultCallback {
 
-    override fun onActivityResult(result: ActivityResult) {
+    override fun onResult2(result: ActivityResult) {
         when (kind) {
             2 -> {
                 // Back from the paywall: the share that was waiting resumes with its saved files

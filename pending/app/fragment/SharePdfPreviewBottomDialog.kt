@@ -43,7 +43,7 @@ import ui.share.ShareListener
  * while several documents show the first page of each. The watermark rows and the app list depend
  * on purchase state.
  */
-class SharePdfPreviewBottomDialog(
+open class SharePdfPreviewBottomDialog(
     val activity2: BaseSubscriptionFragment,
     val files: List<AiDocument>,
     val selectedItems: ArrayList<AiFile>?,

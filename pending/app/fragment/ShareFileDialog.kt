@@ -1,0 +1,33 @@
+package app.fragment
+
+import ai.folder.AiDocument
+import ai.folder.AiFile
+import app.share.BaseSubscriptionFragment
+import app.share.SharePDFHelper
+
+/**
+ * The share sheet that [SharePDFHelper] opens when subscriptions are not offered: the same sheet
+ * as [SharePdfPreviewBottomDialog], built from the same arguments, under the names that the share
+ * actions read.
+ */
+class ShareFileDialog(
+    activity: BaseSubscriptionFragment,
+    documents: List<AiDocument>,
+    files: ArrayList<AiFile>?,
+    helper: SharePDFHelper,
+    allowWatermark: Boolean,
+    showDetails: Boolean,
+    source: String
+) : SharePdfPreviewBottomDialog(activity, documents, files, helper, allowWatermark, showDetails, source) {
+
+    val helper: SharePDFHelper get() = shareState
+    val shareHelper: SharePDFHelper get() = shareState
+    val activity: BaseSubscriptionFragment get() = activity2
+    val owner: BaseSubscriptionFragment get() = activity2
+    val sourceTag: String get() = source
+
+    /** The pages checked in the sheet. */
+    val fileList: List<AiFile> get() = previewAdapter?.collectSelectedFiles() ?: emptyList()
+
+    fun collectDocuments(): List<AiFile> = fileList
+}
