@@ -61,11 +61,11 @@ class DialogClickAction(
                     return
                 }
 
-                val subSupport = RemoteConfig.getConfig().isSupportSubscriptionRegion(ctx)
+                val subSupport = RemoteConfig.getInstance().isSupportSubscriptionRegion(ctx)
                 if (subSupport) {
                     // Any flag value other than "0" enables auto logging. A failure here is logged
                     // and does not stop the purchase.
-                    val autoLogEnabled = RemoteConfig.getConfig().facebookLogFlag != "0"
+                    val autoLogEnabled = RemoteConfig.getInstance().facebookLogFlag != "0"
                     try {
                         com.facebook.e_2.l(autoLogEnabled)
                     } catch (e: Exception) {
@@ -78,14 +78,14 @@ class DialogClickAction(
                         settings.adGaid = PrefsManager.get(settings.context).getString("ps_ajsadid", "")
                     }
                     val s = settings.adGaid!!
-                    // pauseActivity is true unless newUserAuto is exactly "0".
+                    // autoSave is true unless newUserAuto is exactly "0".
                     IapRepo.getInstance(ctx).launchPurchaseFlow(
-                        context = ctx,
-                        mode = 1,
-                        productId = productId,
-                        isShowOffer = false,
-                        adGaid = s,
-                        pauseActivity = RemoteConfig.getConfig().newUserAuto != "0"
+                        activity = ctx,
+                        planType = 1,
+                        offerTag = productId,
+                        isLegacy = false,
+                        eventName = s,
+                        autoSave = RemoteConfig.getInstance().newUserAuto != "0"
                     )
                 } else {
                     dialog.onCloseAnimation()
