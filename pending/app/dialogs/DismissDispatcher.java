@@ -26,13 +26,13 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
         switch (kind) {
             case 0: {
                 PasswordSheet host = (PasswordSheet) target;
-                host.listener.onDismiss();
+                host.getListener().onDismiss();
                 break;
             }
             case 1: {
                 ScanQuitDialog host = (ScanQuitDialog) target;
                 // Dismissal always reports false, whatever closed the dialog.
-                host.listener.onClosed(false);
+                host.getListener().onStateChanged(false);
                 break;
             }
             case 2: {

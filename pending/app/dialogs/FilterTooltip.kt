@@ -19,7 +19,7 @@ import zalrorio.scan.pdf.scanner.free.R
  * call.
  */
 class FilterTooltip(
-    private val host: BaseAppActivity,
+    val host: BaseAppActivity,
     private val anchor: View
 ) {
     init {

@@ -20,12 +20,12 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
     @Override
     public void onDismiss() {
         // Settings come from the tooltip's own host.
-        AppSettings settings = AppSettings.Companion.from(this.host.host);
+        AppSettings settings = AppSettings.Companion.getInstance(this.host.getHost());
         // Sets the in-memory flag and persists the same value, so both read true after the tooltip
         // is dismissed.
         settings.reservedFlag7 = Boolean.TRUE;
         PrefsManager.putBoolean2(
-                PrefsManager.Companion.from(settings.appContext),
+                PrefsManager.Companion.from(settings.getContext()),
                 "pb_isdft_143",
                 true);
     }
