@@ -2,6 +2,7 @@ package app.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.share.ShareAppInfo
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,7 +12,8 @@ import kotlinx.coroutines.CoroutineScope
 class CompressTaskResult(private val dialog: SharePdfPreviewBottomDialog) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val apps = dialog.shareApps ?: dialog.shareState.collectShareItems().also { dialog.shareApps = it }
+        val apps: List<ShareAppInfo> = dialog.shareApps ?: dialog.shareState.collectShareItems() ?: return
+        dialog.shareApps = apps
         val list = dialog.appsRecycler ?: return
         list.layoutManager = LinearLayoutManager(dialog.activity2, RecyclerView.HORIZONTAL, false)
         list.adapter = ShareAppAdapter(dialog.activity2, apps, dialog)
