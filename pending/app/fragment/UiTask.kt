@@ -224,19 +224,19 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 // The hint swings 20 px each way and returns to 0 over 2000 ms. The last page
                 // swings opposite to other pages, and RTL layouts mirror both cases.
                 val valueAnimatorOfFloat: ValueAnimator = if (isRtlLayout(cropActivity)) {
-                    if (cropActivity.currentPage == cropActivity.pageCount - 1) {
+                    if (cropActivity.currentPage == cropActivity.getPageCount() - 1) {
                         ValueAnimator.ofFloat(0.0f, -20.0f, 0.0f, 20.0f, 0.0f).setDuration(2000L)
                     } else {
                         ValueAnimator.ofFloat(0.0f, 20.0f, 0.0f, -20.0f, 0.0f).setDuration(2000L)
                     }
-                } else if (cropActivity.currentPage == cropActivity.pageCount - 1) {
+                } else if (cropActivity.currentPage == cropActivity.getPageCount() - 1) {
                     ValueAnimator.ofFloat(0.0f, 20.0f, 0.0f, -20.0f, 0.0f).setDuration(2000L)
                 } else {
                     ValueAnimator.ofFloat(0.0f, -20.0f, 0.0f, 20.0f, 0.0f).setDuration(2000L)
                 }
                 valueAnimatorOfFloat.addUpdateListener(ScrollAnimationUpdateListener(cropActivity, valueAnimatorOfFloat))
                 valueAnimatorOfFloat.addListener(CropAnimatorListener(cropActivity))
-                cropActivity.pagerView?.a()
+                cropActivity.pagerView?.beginFakeDrag()
                 valueAnimatorOfFloat.start()
                 // The guide animation plays only while isCameraAvailable is set. The flag is then
                 // cleared in memory and under "pi_ca", so it plays once.
