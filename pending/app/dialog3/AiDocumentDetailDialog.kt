@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import app.ai.file.loadAiFileIntoView
-import app.callbacks.RenameCallback
+import app.actions.RenameActionCallback as RenameCallback
 import app.compat.ViewUtils
 import app.filedata.AppSettings
 import office.layout.LayoutHelper
