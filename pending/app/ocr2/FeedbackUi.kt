@@ -12,7 +12,10 @@ object FeedbackUi {
     @JvmStatic
     fun canShowFeedback(context: Context): Boolean {
         // Feedback is shown only where remote config reports subscription-region support.
-        return RemoteConfig.instance().isSupportSubscriptionRegion(context)
+        return RemoteConfig.instance.isSupportSubscriptionRegion(context)
     }
 
+    /** Recognition by the server is offered where feedback is: in the subscription regions. */
+    @JvmStatic
+    fun isOcrSupported(context: Context): Boolean = canShowFeedback(context)
 }
