@@ -941,6 +941,18 @@ class AppSettings(val context: Context) {
         return tflc
     }
 
+    /**
+     * The trial's file limit (pi_tflc), null while none is set; whoever sets it also writes the
+     * preference.
+     */
+    var trialFileLimit: Int?
+        @JvmName("trialFileLimitOrNull") get() = getTflc()
+        @JvmName("updateTrialFileLimit") set(value) {
+            tflc = value
+        }
+
+    fun getTrialFileLimit(): Int? = getTflc()
+
     fun isClickedCamera(): Boolean {
         if (clickedCamera == null) {
             clickedCamera = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_clicked_camera", true)
