@@ -111,7 +111,7 @@ fun AiFile.createFilterCacheKey(filterType: FilterType): String {
  * If any file throws, the remaining files stay unrotated, the database update is skipped, and the
  * error is only logged.
  */
-fun AiFile.rotate(context: Context, isClockwise: Boolean, isUpdateCropData: Boolean) {
+fun AiFile.rotateAiImage(context: Context, isClockwise: Boolean, isUpdateCropData: Boolean) {
     try {
         if (isClockwise) {
             if (isUpdateCropData) {
@@ -397,7 +397,7 @@ suspend fun AiFile.resizeAiImage(
     resizeWidth: Int? = null,
     resizeHeight: Int? = null
 ): Bitmap? {
-    return withContext(Dispatchers.Default, CropBitmapLoader(this, context, resizeWidth, resizeHeight))
+    return withContext(Dispatchers.Default) { CropBitmapLoader(this@resizeAiImage, context, resizeWidth, resizeHeight).load() }
 }
 
 suspend fun AiFile.generateThumbnail(
@@ -405,7 +405,7 @@ suspend fun AiFile.generateThumbnail(
     isResize: Boolean = false,
     isReplaceFilter: Boolean = true
 ) {
-    withContext(Dispatchers.Default, CreateCropFileCoroutine(this, context, isResize, isReplaceFilter))
+    withContext(Dispatchers.Default) { createCropFile(context, isResize, isReplaceFilter) }
 }
 
 suspend fun AiFile.applyFilterToFile(
@@ -414,7 +414,7 @@ suspend fun AiFile.applyFilterToFile(
     filterParams: RaiFilterData? = null,
     strength: Float? = null
 ) {
-    withContext(Dispatchers.Default, ApplyFilterCoroutine(this, context, isReplace, strength, filterParams))
+    withContext(Dispatchers.Default) { createFilterFile(context, isReplace, strength, filterParams) }
 }
 
 suspend fun AiFile.resizeAiImageAsync(
@@ -422,16 +422,16 @@ suspend fun AiFile.resizeAiImageAsync(
     resizeWidth: Int? = null,
     resizeHeight: Int? = null,
     isCropTemp: Boolean = false
-): Boolean {
-    return withContext(Dispatchers.Default, FilterBitmapLoader(false, this, context, resizeWidth, resizeHeight, isCropTemp))
+): Bitmap? {
+    return withContext(Dispatchers.Default) { FilterBitmapLoader(false, context, resizeWidth, resizeHeight, isCropTemp, this@resizeAiImageAsync).load() }
 }
 
 suspend fun AiFile.cropAiImageAsync(
     context: Context,
     resizeWidth: Int? = null,
     resizeHeight: Int? = null
-): Boolean {
-    return withContext(Dispatchers.Default, RawBitmapLoader(this, context, resizeWidth, resizeHeight))
+): Bitmap {
+    return withContext(Dispatchers.Default) { RawBitmapLoader(this@cropAiImageAsync, context, resizeWidth, resizeHeight).load() }
 }
 
 suspend fun AiFile.cropAiImage(
@@ -439,8 +439,8 @@ suspend fun AiFile.cropAiImage(
     resizeWidth: Int? = null,
     resizeHeight: Int? = null,
     hasFilter: Boolean = true
-): Bitmap? {
-    return withContext(Dispatchers.Default, SignBitmapLoader(this, context, hasFilter, resizeWidth, resizeHeight))
+): Bitmap {
+    return withContext(Dispatchers.Default) { SignBitmapLoader(this@cropAiImage, context, hasFilter, resizeWidth, resizeHeight).load() }
 }
 
 /**
@@ -453,7 +453,7 @@ suspend fun AiFile.applyEditToBitmap(
     watermark: WatermarkData,
     bitmap: Bitmap
 ): Bitmap {
-    return withContext(Dispatchers.Default, WatermarkBitmapTask(bitmap, watermark, this@applyEditToBitmap, eDocEditActivity))
+    return withContext(Dispatchers.Default) { WatermarkBitmapTask(bitmap, watermark, this@applyEditToBitmap, eDocEditActivity).run() }
 }
 
 /**
@@ -466,14 +466,13 @@ suspend fun AiFile.saveEditedBitmap(
     watermark: WatermarkData,
     bitmap: Bitmap
 ) {
-    withContext(Dispatchers.Default, WatermarkFileTask(this@saveEditedBitmap, watermark, context, bitmap))
+    withContext(Dispatchers.Default) { WatermarkFileTask(this@saveEditedBitmap, watermark, context, bitmap).run() }
 }
 
 suspend fun AiFile.deleteAiFileCache(context: Context) {
-    val task = CreateRawFileCoroutine(this, context)
     // These file tasks run on Dispatchers.IO, while the bitmap tasks above run on
     // Dispatchers.Default.
-    withContext(Dispatchers.IO, task)
+    withContext(Dispatchers.IO) { createRawFile(this@deleteAiFileCache, context) }
 }
 
 suspend fun AiFile.saveAiFileImage(context: Context) {

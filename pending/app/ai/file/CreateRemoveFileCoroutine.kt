@@ -3,7 +3,7 @@ package app.ai.file
 import android.content.Context
 import android.graphics.Bitmap
 import app.ai.AppConfig
-import app.ai.filter.FilterType
+import app.filter.FilterType
 import app.enums.EraseMode
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor

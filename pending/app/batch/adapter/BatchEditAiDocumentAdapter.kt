@@ -21,7 +21,7 @@ import app.ai.filter.TransferState
 import app.pack.MonotonicClock
 import com.airbnb.lottie.LottieAnimationView
 import app.util2.MiscUtils
-import filters.FilterType
+import app.filter.FilterType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import app.ai.file.AiFileHelper
 import app.imagecrop.AdjustValue
 import app.ai.filter.RaiFilterData
 import app.ai.task.AiTaskHelper
-import app.async.FilterType
+import app.filter.FilterType
 import app.filedata.BatchTask
 import app.filedata.FileDataRepo
 import app.filter.adjust.AdjustableAiFilter
