@@ -63,6 +63,14 @@ class AiFolder(var id: Long = 0,
     val isEmpty: Boolean
         get() = aiFolderList.isEmpty() && aiDocumentList.isEmpty()
 
+    /** The child folders, under the name the folder actions read them by. */
+    val children: ArrayList<AiFolder>
+        get() = aiFolderList
+
+    /** The folder's id, under the name the move screen's extra is filled from. */
+    val documentId: Long
+        get() = id
+
     fun hasSingleAiDocument(context: Context): Boolean {
         // True only when there is exactly one document and it is the default file from settings.
         // An empty list gives false.

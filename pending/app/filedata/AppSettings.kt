@@ -424,6 +424,10 @@ class AppSettings(val context: Context) {
         return dfid!!
     }
 
+    /** The sample document's id, under the name the document list compares it by. */
+    val wordPageIndex: Long
+        get() = getDfid()
+
     fun getOcrLanguageList(): ArrayList<OcrLanguage> {
         if (ocrLanguages == null) {
             ocrLanguages = ArrayList<OcrLanguage>()
@@ -958,6 +962,11 @@ class AppSettings(val context: Context) {
             clickedCamera = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_clicked_camera", true)
         }
         return clickedCamera!!
+    }
+
+    fun setClickedCamera(value: Boolean) {
+        clickedCamera = value
+        PrefsManager.factory.getInstance(context).putBoolean("is_clicked_camera", value)
     }
 
     fun isAppCategoryDefault(): Boolean {

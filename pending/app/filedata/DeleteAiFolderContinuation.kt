@@ -12,7 +12,7 @@ import ai.folder.AiFolder
  * Each child folder is passed to moveAiFolder with this folder before the documents are deleted.
  * The disk directory is then removed, and the repository reloads from the database.
  */
-suspend fun FileDataRepo.deleteAiFolder(context: Context, folder: AiFolder, parent: AiFolder) {
+suspend fun FileDataRepo.deleteAiFolder(context: Context, parent: AiFolder, folder: AiFolder) {
     val childrenList = folder.aiFolderList
     childrenList.size.coerceAtMost(childrenList.size).let { limit ->
         for (i in 0 until limit) {

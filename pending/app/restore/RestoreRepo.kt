@@ -5,6 +5,7 @@ import android.content.Context
 import app.ai.AiDocumentStore
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
+import app.enums.DocumentType
 import app.fileutil.FileUtil
 import app.ui.MessageFormatter
 import java.io.File
@@ -18,6 +19,17 @@ class RestoreRepo {
     var restoreInfo: RestoreState? = null
     var pendingRecord: RestoreState? = null
     var isRestoring: Boolean = false
+
+    /** The record to resume, under the name the resume step reads it by. */
+    val state: RestoreState?
+        get() = restoreInfo
+
+    /** Whether an interrupted scan waits to be resumed. */
+    fun hasPendingBackup(context: Context): Boolean = hasRestorableDocument(context)
+
+    /** Backs up the filter stage of the scan under way (see backupInFilterPage). */
+    suspend fun backupInFilterPage(startId: Long?, endId: Long?, kind: DocumentType, autoCrop: Boolean, context: Context) =
+        app.restore.backupInFilterPage(startId, endId, kind, autoCrop, context, this)
 
     fun clearRecords() {
         try {
@@ -92,9 +104,14 @@ class RestoreRepo {
         AiDocumentStore.storeFactory.getInstance(activity).currentDocument = this@RestoreRepo.restoreInfo?.settings
     }
 
+    /** Resumes the interrupted scan at the screen it stopped on. */
+    private fun attachRestoredRecordToActivity(repo: RestoreRepo, activity: MainActivity) = RestoreAction(repo, activity)()
+
     companion object {
 
         @Volatile private var instance: RestoreRepo? = null
+
+        fun get(): RestoreRepo = getInstance()
 
         fun getInstance(): RestoreRepo {
             return instance ?: synchronized(this) {

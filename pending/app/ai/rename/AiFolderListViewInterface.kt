@@ -23,6 +23,7 @@ import app.enums.DocumentType
 import app.filedata.AppSettings
 import app.filedata.DocumentCounter
 import app.filedata.FileDataRepo
+import app.filedata.deleteAiFolder
 import app.fileutil.PermissionUtil
 import app.home.AiFolderAdapter
 import paywall.BannerAdHelper
@@ -348,8 +349,8 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             c.getBaseActivity()?.let {
                 // Clears the camera flag, then starts creation with the defaults TYPE_CREATE_NEW
                 // and allowScanOnly set to false.
-                if (AppSettings.getInstance(it).isClickedCamera) {
-                    AppSettings.getInstance(it).isClickedCamera = false
+                if (AppSettings.getInstance(it).isClickedCamera()) {
+                    AppSettings.getInstance(it).setClickedCamera(false)
                 }
             }
             if (c.getBaseActivity() != null) {

@@ -4,6 +4,7 @@ import ai.folder.AiFolder
 import app.ai.AppConfig
 import app.dialog.DeleteConfirmDialog
 import app.filedata.FileDataRepo
+import app.filedata.deleteAiFolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
