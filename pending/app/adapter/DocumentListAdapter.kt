@@ -14,7 +14,7 @@ import app.dispatch3.ActionDispatcher
 import app.enums.SortOrder
 import app.fragment.CheckAllRunnable
 import app.image.LongHolder
-import app.text.ErrorLogger
+import app.text.NumberText
 import app.touch.HoverListener
 import app.ui.click.ToolClickListener
 import com.bumptech.glide.Glide
@@ -127,9 +127,9 @@ class DocumentListAdapter(private val context: ViewDocActivity, val activity: Vi
             if (file != null) {
                 // Example with count 5: position 0 gets 1 ascending and 5 - 0 = 5 descending.
                 val number = if (reverseOrder) holder.adapterPosition + 1 else count - holder.adapterPosition
-                // Numbers below 10 go through ErrorLogger.prefixed with "0". Numbers from 10 up
+                // Numbers below 10 go through NumberText.padNumber with "0". Numbers from 10 up
                 // are shown as plain digits.
-                val text = if (number < 10) ErrorLogger.prefixed(number, "0") else number.toString()
+                val text = if (number < 10) NumberText.padNumber(number, "0") else number.toString()
                 holder.order.text = text
                 holder.fileName.visibility = View.VISIBLE
                 holder.fileName.text = file.displayName

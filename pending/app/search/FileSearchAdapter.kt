@@ -5,7 +5,7 @@ import app.adapter.SearchItemClickListener
 import app.ai.file.showAiDocumentPreview
 import app.compat.CheckClickListener
 import app.compat.TitleRunnable
-import app.compat.highlightSearchTerm
+import app.compat.FilterLabels.highlightSearchTerm
 import app.enums.SortField
 import app.fileutil.LanguageUtil
 import app.filedata.AppSettings
