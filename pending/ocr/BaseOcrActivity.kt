@@ -41,6 +41,7 @@ import zalrorio.scan.pdf.scanner.free.ad.AdController
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import java.util.UUID
 import kotlin.math.abs
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Base screen for running OCR on one AiFile: it shows progress dialogs, checks connectivity and

@@ -19,6 +19,7 @@ import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
 import com.airbnb.lottie.LottieAnimationView
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Loading dialog with retry and dismiss buttons; its title highlights a count inside a formatted

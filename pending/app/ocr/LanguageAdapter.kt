@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ocr.OcrLanguage
+import zalrorio.scan.pdf.scanner.free.R
 
 class LanguageAdapter(context: Context,
                       val selected: ArrayList<OcrLanguage>,
@@ -75,7 +76,7 @@ class LanguageAdapter(context: Context,
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ) = ViewHolder(inflater.inflate(app.cache.R.layout.item_language, parent, false))
+    ) = ViewHolder(inflater.inflate(R.layout.item_language, parent, false))
 
     override fun onBindViewHolder(
         holder: ViewHolder,
@@ -90,7 +91,7 @@ class LanguageAdapter(context: Context,
         holder.itemView.setOnClickListener(LanguageClickListener(this, position, holder))
     }
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val textView = v.findViewById<AppCompatTextView>(app.cache.R.id.tv_text)
-        val checkIcon = v.findViewById<ImageView>(app.cache.R.id.img_flag)
+        val textView = v.findViewById<AppCompatTextView>(R.id.tv_text)
+        val checkIcon = v.findViewById<ImageView>(R.id.img_flag)
     }
 }

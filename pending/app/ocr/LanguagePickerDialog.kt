@@ -10,6 +10,7 @@ import app.filedata.AppSettings
 import app.tools.click.ViewActionHandler2
 import com.google.android.spw.fc.e_2
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 class LanguagePickerDialog(val activity: Activity,
                            val selectedLanguages: ArrayList<String>?,

@@ -15,6 +15,7 @@ import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
 import ocr.BaseOcrActivity
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 class NoNetworkDialog(val host: BaseOcrActivity,
                       val fullScreen: Boolean,
@@ -39,7 +40,7 @@ class NoNetworkDialog(val host: BaseOcrActivity,
         // The light theme applies only when not full screen; full screen keeps the layout's
         // colours.
         if(!fullScreen) {
-            findViewById<View>(R.id.bottom_sheet)?.setBackgroundResource(app.cache.R.drawable.scan_base_bottom_sheet_bg)
+            findViewById<View>(R.id.bottom_sheet)?.setBackgroundResource(R.drawable.scan_base_bottom_sheet_bg)
             findViewById<AppCompatTextView>(R.id.tv_tips)?.setTextColor(host.getColor(R.color.ptb_theme))
             tvCancel?.setTextColor(host.getColor(R.color.base_text))
             tvTitle?.setTextColor(host.getColor(R.color.base_text))

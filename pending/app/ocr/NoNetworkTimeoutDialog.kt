@@ -7,6 +7,7 @@ import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.compat.ViewUtils
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 class NoNetworkTimeoutDialog(
     val activity: BaseAppActivity,
@@ -26,7 +27,7 @@ class NoNetworkTimeoutDialog(
 
         // Light colours apply only when darkTheme is false.
         if(!darkTheme) {
-            findViewById<View>(R.id.bottom_sheet)?.setBackgroundResource(app.cache.R.drawable.scan_base_bottom_sheet_bg)
+            findViewById<View>(R.id.bottom_sheet)?.setBackgroundResource(R.drawable.scan_base_bottom_sheet_bg)
             findViewById<AppCompatTextView>(R.id.tv_tips)?.setTextColor(activity.getColor(R.color.ptb_theme))
             findViewById<AppCompatTextView>(R.id.tv_title)?.setTextColor(activity.getColor(R.color.ptb_theme))
         }

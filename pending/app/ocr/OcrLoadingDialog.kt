@@ -18,6 +18,7 @@ import app.dispatch6.DelayedRunnable
 import com.airbnb.lottie.LottieAnimationView
 import ocr.BaseOcrActivity
 import runnable.ExecuteRunnable
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Shows OCR loading progress.
