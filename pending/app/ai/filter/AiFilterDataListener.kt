@@ -11,10 +11,10 @@ class AiFilterDataListener(
     private val filters: ArrayList<RaiFilterData>,
 ) : StateListener {
     override fun onStateChanged(state: TransferState) {
-        if (state is TransferState.Done || state is TransferState.Failed) {
+        if (state is TransferState.Success || state is TransferState.Failed) {
             if (state is TransferState.Failed) {
                 Logger2.log(
-                    "aiFilterData.aiFileId:$aiFileId" + " TaskEndError" + ":${state.error.cause}",
+                    "aiFilterData.aiFileId:$aiFileId" + " TaskEndError" + ":${state.state.cause}",
                 )
                 // Failed ids are added to pending; a success removes them.
                 filters.forEach { aiFilterData ->
@@ -33,7 +33,7 @@ class AiFilterDataListener(
             val callbacks = CropCache.callbacks[aiFileId]
 
             callbacks?.forEach { callback ->
-                callback.onComplete(state is TransferState.Done)
+                callback.onComplete(state is TransferState.Success)
             }
 
             // The list is cleared rather than removed, so a later terminal state finds no
