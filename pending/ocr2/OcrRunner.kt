@@ -35,8 +35,8 @@ object OcrRunner {
             )
 
             val task = MiscUtils.createTextRecognizer(T9.a_2.b).j(image)
-            task.h(
-                TaskExecutors.a,
+            task.addOnSuccessListener(
+                TaskExecutors.MAIN_THREAD,
                 OnSuccessListener { visionText ->
                     val chart = ocrTask.target as ChartAdapter?
                     if (chart != null) {
@@ -57,7 +57,7 @@ object OcrRunner {
                     }
                 }
             )
-            task.e(
+            task.addOnFailureListener(
                 OnFailureListener {
                     val chart = ocrTask.target as ChartAdapter?
                     if (chart != null) {

@@ -11,6 +11,10 @@ import kotlin.math.roundToInt
  * shown for page sizes and orientations.
  */
 object MiscUtils {
+    /** The on-device text recognizer for the options (a stand-in: see stubs/T9/TextRecognizer). */
+    @JvmStatic
+    fun createTextRecognizer(options: T9.a_2): T9.TextRecognizer = T9.TextRecognizer(options)
+
     /** True on tablets: the smallest screen side is at least 600 dp. */
     fun isLargeScreen(context: Context): Boolean =
         context.resources.configuration.smallestScreenWidthDp >= 600
