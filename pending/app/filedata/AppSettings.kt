@@ -219,6 +219,13 @@ class AppSettings(val context: Context) {
         return mfShown!!
     }
 
+    /** The MediaStore import's done flag in memory; whoever sets it also writes pb_ismf. */
+    var mfShownFlag: Boolean
+        get() = isMfShown()
+        set(value) {
+            mfShown = value
+        }
+
     fun setNotShown() {
         notShown = true
         PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_isnot", true)

@@ -291,6 +291,10 @@ class FileDataRepo(context: Context) {
         }
     }
 
+    /** Adds the pages of one document (such as the scan under way) to another. */
+    suspend fun addAiDocument(target: AiDocument, source: AiDocument, updateDocument: Boolean, context: Context) =
+        addAiFiles(context, target, source.fileList, updateDocument)
+
     suspend fun createAiDocument(
         context: Context,
         parentAiFolder: AiFolder,

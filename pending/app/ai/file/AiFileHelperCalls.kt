@@ -83,3 +83,8 @@ suspend fun cropAiImage(aiFile: AiFile, context: Context, w: Int?, h: Int?): Bit
 
 suspend fun saveEditedBitmap(aiFile: AiFile, context: Context, watermark: WatermarkData, bitmap: Bitmap?) =
     WatermarkFileTask(aiFile, watermark, context, bitmap).run()
+
+/** The name a page is saved to the gallery under (see getPageImageName). */
+fun generateFileName(file: AiFile, document: AiDocument): String = file.getPageImageName(document)
+
+fun uniqueFileName(folderPath: String, fileName: String): String = getUniqueFileName(folderPath, fileName)

@@ -56,7 +56,7 @@ suspend fun AiFile.createCropFile(
     val destBitmapOrigin = cropAiImage(context, null, null)
 
     // tự crop
-    val defaultCropPoints = CropData.defaultPoints
+    val defaultCropPoints = CropData.DEFAULT_POINTS
     val sourceWidth = destBitmapOrigin.width
     val sourceHeight = destBitmapOrigin.height
     val points = CropData.toPixelPoints(

@@ -174,7 +174,7 @@ class RemoveBgProcessor(
             )
         }
 
-    private suspend fun uploadToS3(url: String, file: File): Any? =
+    suspend fun uploadToS3(url: String, file: File): Boolean =
         suspendCoroutine { cont ->
             if (file.exists() && file.length() != 0L) {
                 try {

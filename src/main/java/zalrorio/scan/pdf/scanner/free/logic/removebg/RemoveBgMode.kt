@@ -8,4 +8,12 @@ sealed class RemoveBgMode {
   data object Remove : RemoveBgMode()
   data object Doodle : RemoveBgMode()
   data object Rectangle : RemoveBgMode()
+
+  /** The modes under the names the removal screens' listeners use. */
+  companion object {
+    @JvmField val AutoRemoveMode: RemoveBgMode = AutoRemove
+    @JvmField val RemoveMode: RemoveBgMode = Remove
+    @JvmField val DoodleMode: RemoveBgMode = Doodle
+    @JvmField val RectangleMode: RemoveBgMode = Rectangle
+  }
 }
