@@ -271,7 +271,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         }
 
         val originalPhotoPath = aiFile.getBestImagePath(this@BaseOcrActivity)
-        val lastEditTime = LongHolder(aiFile.getLastEditTime())
+        val lastEditTime = LongHolder(aiFile.lastEditTime)
 
 
         val resultCode = BitmapProcessor.process(
@@ -292,7 +292,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         this@BaseOcrActivity.loadStartMillis = System.currentTimeMillis()
 
         val fileId = aiFile.id
-        val fileName = aiFile.getFileName()
+        val fileName = aiFile.fileName
         // The crop points are part of the key, so the same image with a different crop gets a
         // different cache entry.
         var cacheKey = "${fileId}_${fileName}_${getCropPointList(aiFile)}"
@@ -494,7 +494,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
 
         // OCR逻辑
         val originalPhotoPath = aiFile.getBestImagePath(activity)
-        val lastEditTime = LongHolder(aiFile.getLastEditTime())
+        val lastEditTime = LongHolder(aiFile.lastEditTime)
 
 
         // A non-Bitmap result throws ClassCastException here.
