@@ -20,7 +20,7 @@ class AiDocumentRenameListener(
         when (AppSettings.getInstance(context).getSortField().ordinal) {
             // Reload the whole list
             0, 2 ->
-                AiFolderListViewInterface.openFolderOrDocument(owner, context, null, 6)
+                owner.openDocument(context)
             // Only update the rows showing the renamed document
             1 -> {
                 val adapter = owner.listState as AiFolderAdapter

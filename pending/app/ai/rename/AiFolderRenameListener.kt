@@ -22,7 +22,7 @@ class AiFolderRenameListener(
         when (AppSettings.getInstance(context).getSortField().ordinal) {
             // Reload the whole list
             0, 2 ->
-                AiFolderListViewInterface.openFolderOrDocument(owner, context, null, 6)
+                owner.openDocument(context)
             // Only update the renamed folder
             1 ->
                 owner.selectFolder(renameAiFolder)

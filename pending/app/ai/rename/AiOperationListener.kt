@@ -12,7 +12,7 @@ class AiOperationListener(
      * Rebuilds the list, then flags the store that the sort order has changed.
      */
     override fun onSortChanged() {
-        AiFolderListViewInterface.openFolderOrDocument(owner, context, null, 4)
+        owner.openDocument(context)
         AiFolderStore.getInstance().sortChanged = true
     }
 
