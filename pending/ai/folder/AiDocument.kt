@@ -37,6 +37,13 @@ class AiDocument(
     var otherJson: String = ""
     var fileList: ArrayList<AiFile> = arrayListOf()
 
+    /** The last edit time under the name the page and sort code use. */
+    var lastEditTime: Long
+        get() = editTime
+        set(value) {
+            editTime = value
+        }
+
     /**
      * The pages under the name the repository and share code use.
      */

@@ -26,7 +26,7 @@ suspend fun FileDataRepo.generateAiFileToAiDocument(aiDocument: AiDocument): AiF
     
     val aiFile = AiFile().apply {
         id = 0
-        dirPath = aiDocument.relativePath
+        dirPath = aiDocument.getRelativePath()
         fileName = nameStr
         lastEditTime = timestamp
         createTime = timestamp
