@@ -16,17 +16,17 @@ class ReorderCallback(
         viewHolder: RecyclerView.ViewHolder,
     ): Int {
         if (!listener.canDrag(recyclerView, viewHolder)) {
-            return ItemTouchHelper.Callback.f(0)
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 0)
         }
-        return ItemTouchHelper.Callback.f(
-            ItemTouchHelper.DOWN or ItemTouchHelper.UP,
+        return ItemTouchHelper.Callback.makeMovementFlags(
+            ItemTouchHelper.DOWN or ItemTouchHelper.UP, 0,
         )
     }
 
-    override fun j(viewHolder: RecyclerView.ViewHolder) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
-    override fun g(
+    override fun onChildDraw(
         canvas: Canvas,
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
@@ -44,11 +44,11 @@ class ReorderCallback(
             viewHolder.itemView.scaleX = 1.5f
             viewHolder.itemView.scaleY = 1.5f
         } else {
-            super.g(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         }
     }
 
-    override fun h(
+    override fun onMove(
         recyclerView: RecyclerView,
         source: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder,
@@ -79,7 +79,7 @@ class ReorderCallback(
         viewHolder.itemView.elevation = 0.0f
     }
 
-    override fun i(
+    override fun onSelectedChanged(
         viewHolder: RecyclerView.ViewHolder?,
         actionState: Int,
     ) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -25,24 +24,21 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     /**
      * Never throws. If show fails, the error is printed and a second attempt hands the fragment
-     * and its simple-class-name tag to doAddOp. A failure there is also printed and dropped.
+     * and its simple-class-name tag to an add transaction. A failure there is also printed and dropped.
      */
     public fun showDialog(fm: FragmentManager) {
         try {
-            BackStackRecord(fm).apply {
-                i(this@BaseDialogFragment)
-                d(true)
+            fm.beginTransaction().apply {
+                remove(this@BaseDialogFragment)
+                commitAllowingStateLoss()
             }
             this@BaseDialogFragment.show(fm, javaClass.simpleName)
         } catch (e: Exception) {
             e.printStackTrace()
             try {
-                BackStackRecord(fm).apply {
-                    doAddOp(
-                        0, this@BaseDialogFragment,
-                        this@BaseDialogFragment.javaClass.simpleName, 1
-                    )
-                    d(true)
+                fm.beginTransaction().apply {
+                    add(this@BaseDialogFragment, this@BaseDialogFragment.javaClass.simpleName)
+                    commitAllowingStateLoss()
                 }
             } catch (e1: Exception) {
                 e1.printStackTrace()
@@ -54,7 +50,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.w0(R.style.FullScreenDialogTheme)
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogTheme)
 
         // Any state saved by this class carries the marker. A dialog recreated from saved state
         // therefore closes itself instead of reappearing.
@@ -73,7 +69,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(getLayoutResId(), container)
-        this.q0?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        this.dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         activity?.let { initViews(v, it) }
         return v
     }
@@ -92,8 +88,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         try {
             super.onStart()
             val host = activity
-            if (this.q0 != null) {
-                val wnd = this.q0?.window
+            if (this.dialog != null) {
+                val wnd = this.dialog?.window
                 if (wnd != null && host != null) {
                     wnd.setLayout(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -116,7 +112,7 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     fun dismissSafely() {
         try {
-            t0(true, false)
+            dismissAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
