@@ -16,15 +16,15 @@ class SwipeCallback(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
     ): Int {
-        return ItemTouchHelper.Callback.f(
+        return ItemTouchHelper.Callback.makeMovementFlags(
             ItemTouchHelper.DOWN or ItemTouchHelper.UP or
-                ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT,
+                ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0,
         )
     }
 
-    override fun j(viewHolder: RecyclerView.ViewHolder) {}
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
-    override fun g(
+    override fun onChildDraw(
         canvas: Canvas,
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
@@ -42,11 +42,11 @@ class SwipeCallback(
             viewHolder.itemView.scaleX = 1.5f
             viewHolder.itemView.scaleY = 1.5f
         } else {
-            super.g(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         }
     }
 
-    override fun h(
+    override fun onMove(
         recyclerView: RecyclerView,
         source: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder,
@@ -73,7 +73,7 @@ class SwipeCallback(
         viewHolder.itemView.elevation = 0.0f
     }
 
-    override fun i(
+    override fun onSelectedChanged(
         viewHolder: RecyclerView.ViewHolder?,
         actionState: Int,
     ) {

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.action.ActionClickListenerP
 import app.ai.dialog.BaseDialogFragment
 import app.analytics.AnalyticsTracker
@@ -29,7 +29,7 @@ class OcrLoadingDialog : BaseDialogFragment() {
     val handler = Handler(Looper.getMainLooper())
     var callback: BaseOcrActivity? = null
 
-    override fun initViews(contentView: View, host: p_2) {
+    override fun initViews(contentView: View, host: FragmentActivity) {
         AnalyticsTracker.logAction("ocr_loading", "ocr_loading_show")
 
         // Back press cannot dismiss the dialog while loading.
@@ -86,8 +86,8 @@ class OcrLoadingDialog : BaseDialogFragment() {
         super.onDismiss(dialog)
         // Drops pending tips and the posted DelayedRunnable so none run after dismissal.
         handler.removeCallbacksAndMessages(null)
-        // Call d() before clearing the reference; after this, loadingView is null.
-        loadingView?.d()
+        // Stop the animation before clearing the reference; after this, loadingView is null.
+        loadingView?.cancelAnimation()
         loadingView = null
     }
 }
