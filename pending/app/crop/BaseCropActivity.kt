@@ -92,6 +92,8 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
     var pages: ArrayList<AiFile> = ArrayList()
     var sourceType: Int = DocumentType.TYPE_CREATE_NEW.code
     var showBottomBar: Boolean = true
+    /** True until a subclass has set up its pages and views. */
+    var isFirstLoad: Boolean = true
 
     val pageChangeListener: ViewPager2.OnPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrolled(

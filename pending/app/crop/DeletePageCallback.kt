@@ -31,7 +31,7 @@ class DeletePageCallback(val activity: CutActivity) :
                 finish()
             }
 
-            getCurrentFile()?.also {
+            getCurrentPage()?.also {
                 AiDocumentStore.getInstance(activity)
                     .removeFile(it)
             }

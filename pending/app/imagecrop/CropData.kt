@@ -30,6 +30,9 @@ data class CropData(
          */
         val DEFAULT_POINTS = arrayListOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
 
+        /** The whole-picture corners under the name most callers use; a new list each time. */
+        val defaultPoints: ArrayList<Float> get() = ArrayList(DEFAULT_POINTS)
+
     // The crop-point helpers, called as CropData's (CropDataHelper is their other name).
 
     // Manual points win over auto points; falls back to the full image.

@@ -27,7 +27,7 @@ class CutActivityCard : BaseCropActivity() {
 
     val isFirstOnTop = true
 
-    override val layoutId = 2131558443
+    override fun getLayoutId(): Int = 2131558443
 
     override fun initViews() {
     }
@@ -77,7 +77,7 @@ class CutActivityCard : BaseCropActivity() {
             return
         }
 
-        setupViews()
+        setupControls()
 
         isFirstLoad = false
 

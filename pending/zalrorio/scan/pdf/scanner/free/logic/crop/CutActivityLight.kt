@@ -47,7 +47,7 @@ class CutActivityLight : BaseCropActivity() {
 
     val newFiles = arrayListOf<AiFile>()
 
-    override val layoutId = 2131558444
+    override fun getLayoutId(): Int = 2131558444
 
     override fun initViews() {
     }
@@ -192,7 +192,7 @@ class CutActivityLight : BaseCropActivity() {
             findViewById<AppCompatImageView>(R.id.img_crop_moreAuto)?.setImageResource(R.drawable.ic_select_auto)
         }
 
-        setupViews()
+        setupControls()
 
         isFirstLoad = false
 

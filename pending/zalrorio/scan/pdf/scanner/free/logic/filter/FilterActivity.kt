@@ -1,0 +1,296 @@
+package zalrorio.scan.pdf.scanner.free.logic.filter
+
+import ai.folder.AiFile
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.ai.AiDocumentStore
+import app.ai.file.createFilterTempFile
+import app.enums.CaptureType
+import app.enums.DocumentType
+import app.filter.FilterExtraOptions
+import app.filter.FilterType
+import app.filter.mayNeedBackupData
+import app.filter.mayNeedBackupFilter
+import app.restore.RestoreRepo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
+
+/**
+ * The filter screen: the pages of the document being made, one at a time, with the filter list,
+ * the adjust panel and the tools (crop, erase, sign, OCR, watermark). Done writes each page's
+ * filtered picture and returns to the caller.
+ *
+ * Extras: "a" the document type's name, "c" the file (or document) id, "d" the page id,
+ * "b" the id to create into, "e" true when opened straight from the camera, "r" true when a
+ * restore reopened it, "o" the [FilterExtraOptions] as JSON, "only" true to adjust only.
+ */
+class FilterActivity : FilterAdjustment() {
+
+    var documentType: DocumentType? = null
+
+    /** The pages of the current document, in order. */
+    val files = ArrayList<AiFile>()
+    val pages: ArrayList<AiFile> get() = files
+
+    /** Index in [files] of the page in view. */
+    var currentPosition: Int = 0
+    val pageIndex: Int get() = currentPosition
+
+    val logger: FilterEvents get() = eventLogger
+    val filterTracker: FilterEvents get() = eventLogger
+
+    /** True when opened to adjust the pictures only, with no page flow after. */
+    var adjustOnly: Boolean = false
+    var isProcessing: Boolean = false
+    var hasMultiplePages: Boolean = false
+    var filterPanelShown: Boolean = false
+
+    /** Names of the filters already logged as selected on this screen. */
+    val loggedFilters = HashSet<String>()
+    private val subFilterFlags = HashMap<String, Boolean>()
+
+    var pagerView: ViewPager2? = null
+    var pageNumberView: TextView? = null
+    var pageSwitchView: View? = null
+    var pageNavigator: PageNavigator? = null
+    var filterPanel: View? = null
+    var filterRecyclerView: RecyclerView? = null
+    var filterTabIcon: View? = null
+    var filterTabText: View? = null
+    var progressView: View? = null
+    var doneView: View? = null
+    var signView: View? = null
+    var eraseView: View? = null
+
+    val pageAdapter: FilterPicAdapter? get() = picAdapter
+    val filterListAdapter: FilterListAdapter? get() = adapter
+
+    /** Keeps the page text and arrows in step with the pages. */
+    val pageObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() = updatePageViews()
+    }
+
+    val isOcrMode: Boolean get() = documentType?.captureType == CaptureType.OCR
+
+    override fun getLayoutId(): Int = R.layout.activity_filter
+
+    override fun initViews() {
+        pagerView = findViewById(R.id.filter_pager)
+        pageNumberView = findViewById(R.id.filter_page_num)
+        pageSwitchView = findViewById(R.id.filter_page_switch)
+        pageNavigator = PageNavigator(findViewById(R.id.filter_prev), findViewById(R.id.filter_next), pageNumberView)
+        filterPanel = findViewById(R.id.filter_panel)
+        filterRecyclerView = findViewById(R.id.rcv_type)
+        filterTabIcon = findViewById(R.id.filter_tab_icon)
+        filterTabText = findViewById(R.id.filter_tab_text)
+        progressView = findViewById(R.id.filter_progress)
+        doneView = findViewById(R.id.filter_done)
+        signView = findViewById(R.id.filter_sign_tip)
+        eraseView = findViewById(R.id.filter_erase_tip)
+        panelView = findViewById(R.id.filter_adjust_panel)
+        confirmView = findViewById(R.id.filter_adjust_confirm)
+        findViewById<View>(R.id.filter_prev)?.setOnClickListener { goTo(currentPosition - 1) }
+        findViewById<View>(R.id.filter_next)?.setOnClickListener { goNext(false) }
+        doneView?.setOnClickListener { if (!prepareAction(true)) applyFilter(true, adjustOnly) }
+        pagerView?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                currentPosition = position
+                updatePageViews()
+            }
+        })
+    }
+
+    override fun initData() {
+        documentType = intent.getStringExtra("a")?.let { name ->
+            DocumentType.values().firstOrNull { it.name == name }
+        } ?: DocumentType.TYPE_CREATE_NEW
+        adjustOnly = intent.getBooleanExtra("only", false)
+        thumbnailSize = resources.displayMetrics.widthPixels / 5
+        files.clear()
+        AiDocumentStore.getInstance(this).currentDocument?.fileList?.let { files.addAll(it) }
+        val pageId = intent.getLongExtra("d", -1L)
+        currentPosition = files.indexOfFirst { it.id == pageId }.coerceAtLeast(0)
+        hasMultiplePages = files.size > 1
+        adapter = FilterListAdapter(this, this, false, false, pagerView).also { filterRecyclerView?.adapter = it }
+        updatePageViews()
+        launch { mayNeedBackupData(this@FilterActivity) }
+    }
+
+    /** The options the screen was opened with; the defaults when none were given. */
+    fun getFilterExtraOptions(): FilterExtraOptions {
+        val json = intent.getStringExtra("o") ?: return FilterExtraOptions()
+        val o = JSONObject(json)
+        return FilterExtraOptions(
+            isSkipManuallyCrop = o.optBoolean("isSkipManuallyCrop"),
+            isFromCamera = o.optBoolean("isFromCamera"),
+            isFromAlbum = o.optBoolean("isFromAlbum"),
+            isExperienceDemo = o.optBoolean("isExperienceDemo"),
+            isSkipIdCrop = o.optBoolean("isSkipIdCrop"),
+            isFromCropRestore = o.optBoolean("isFromCropRestore")
+        )
+    }
+
+    fun currentFile(): AiFile? = files.getOrNull(currentPosition)
+    fun currentPage(): AiFile? = currentFile()
+
+    fun currentFilterType(): FilterType = currentFilter?.type ?: FilterType.ORIGINAL
+
+    /** The strength to write a page with: the one set on the screen when the page has a filter, else null. */
+    fun cropRatio(file: AiFile): Float? = file.filterData?.let { currentValue }
+
+    fun isSampleMode(): Boolean = getFilterExtraOptions().isExperienceDemo
+
+    fun isRestoreInProgress(): Boolean =
+        intent.getBooleanExtra("r", false) || RestoreRepo.getInstance().isRestoring
+
+    /** Where the pictures came from, as the event names end. */
+    fun trackingSource(): String = when {
+        getFilterExtraOptions().isFromAlbum -> "_album"
+        getFilterExtraOptions().isFromCamera -> "_camera"
+        else -> ""
+    }
+
+    fun trackingSuffix(): String = if (documentType?.captureType == CaptureType.ID_CARD) "_idcard" else ""
+
+    /** True (and the user is told) while the screen is busy, so a tool must not start. */
+    fun prepareAction(notify: Boolean): Boolean = isProcessing || prepareSelection(notify)
+
+    fun hasPendingTask(notify: Boolean): Boolean = prepareAction(notify)
+
+    fun putSubFilterFlag(key: String, value: Boolean) {
+        subFilterFlags[key] = value
+    }
+
+    /** Shows the next page, or when the last page is in view, applies the filters and finishes. */
+    fun goNext(save: Boolean) {
+        if (currentPosition < files.size - 1) goTo(currentPosition + 1) else applyFilter(save, adjustOnly)
+    }
+
+    private fun goTo(position: Int) {
+        if (position !in files.indices) return
+        currentPosition = position
+        pagerView?.currentItem = position
+        updatePageViews()
+    }
+
+    fun showAdjust() = showAdjustPanel()
+
+    fun showAdjustPanel() {
+        panelView?.visibility = View.VISIBLE
+        filterPanel?.visibility = View.GONE
+    }
+
+    /** Opens the crop screen on the page in view; [whole] starts from the whole picture. */
+    fun startCrop(whole: Boolean) {
+        val intent = Intent(this, CutActivity::class.java)
+        intent.putExtra("a", documentType?.name)
+        intent.putExtra("i", currentPosition)
+        intent.putExtra("w", whole)
+        startActivityForResult(intent, 63)
+    }
+
+    /**
+     * Writes the filtered picture of every page ([onlyCurrent]: the page in view) and then leaves
+     * the screen the way the document type asks.
+     */
+    fun applyFilter(save: Boolean, onlyCurrent: Boolean) {
+        if (isProcessing) return
+        isProcessing = true
+        progressView?.visibility = View.VISIBLE
+        launch {
+            val targets = if (onlyCurrent) listOfNotNull(currentFile()) else ArrayList(files)
+            withContext(Dispatchers.Default) {
+                for (file in targets) file.createFilterTempFile(this@FilterActivity, currentValue)
+            }
+            if (save) mayNeedBackupFilter(this@FilterActivity)
+            progressView?.visibility = View.GONE
+            isProcessing = false
+            routeFinishAction()
+        }
+    }
+
+    /** An ID card's single side: its picture is written with the filter of the card. */
+    suspend fun processIdCardSingleSided(force: Boolean): Any? = processIdCardSides(1, force)
+
+    /** Both sides of an ID card, each written with the card's filter. */
+    suspend fun processIdCardDoubleSided(force: Boolean): Any? = processIdCardSides(2, force)
+
+    private suspend fun processIdCardSides(sides: Int, force: Boolean): Boolean {
+        val targets = files.take(sides)
+        if (targets.size < sides && !force) return false
+        withContext(Dispatchers.Default) {
+            for (file in targets) file.createFilterTempFile(this@FilterActivity, currentValue)
+        }
+        return true
+    }
+
+    /** The card's server filter, when one is chosen, waits for the subscription flag. */
+    suspend fun mayProcessIdCardAiFilter(force: Boolean): Any? {
+        val filter = currentFilter ?: return false
+        if (!filter.isAiFilter()) return false
+        return force || subFilterFlags["sub_filter_idcard"] == true
+    }
+
+    /** Returns the document to the caller: the id of the page in view and RESULT_OK. */
+    suspend fun routeFinishAction(): Any? {
+        withContext(Dispatchers.Main) {
+            val data = Intent()
+            currentFile()?.let { data.putExtra("c", it.id) }
+            setResult(Activity.RESULT_OK, data)
+            finish()
+        }
+        return Unit
+    }
+
+    private fun updatePageViews() {
+        val count = files.size
+        hasMultiplePages = count > 1
+        pageSwitchView?.visibility = if (hasMultiplePages) View.VISIBLE else View.GONE
+        val nav = pageNavigator ?: return
+        if (count <= 1) nav.hidePageText() else nav.setPageText("${currentPosition + 1}/$count")
+        if (currentPosition == 0) nav.disablePrevious() else nav.enablePrevious()
+        if (currentPosition >= count - 1) nav.disableNext() else nav.enableNext()
+    }
+
+    /** Starts the filter screen the ways the crop and restore screens do. */
+    object Launcher {
+        fun start(activity: Activity, requestCode: Int, id: Long, fromRestore: Boolean, documentType: DocumentType, options: FilterExtraOptions) {
+            activity.startActivity(intent(activity, id, fromRestore, documentType, options))
+        }
+
+        fun startForResult(activity: Activity, requestCode: Int, id: Long, fromRestore: Boolean, documentType: DocumentType, options: FilterExtraOptions) {
+            activity.startActivityForResult(intent(activity, id, fromRestore, documentType, options), requestCode)
+        }
+
+        internal fun intent(activity: Activity, id: Long, fromRestore: Boolean, documentType: DocumentType, options: FilterExtraOptions): Intent =
+            Intent(activity, FilterActivity::class.java)
+                .putExtra("a", documentType.name)
+                .putExtra("c", id)
+                .putExtra("r", fromRestore)
+                .putExtra("o", options.toJson())
+    }
+
+    companion object {
+        /** Request code of the filter screen opened from the crop screen. */
+        const val REQUEST_FILTER = 6678
+
+        /** Filters the pages of the crop screen's document and goes on to the pages after. */
+        fun applyFilter(activity: Activity, fileId: Long, documentType: DocumentType, options: FilterExtraOptions) {
+            activity.startActivityForResult(Launcher.intent(activity, fileId, false, documentType, options), REQUEST_FILTER)
+        }
+
+        /** Opens the filter screen to adjust the pictures only. */
+        fun applyFilterOnly(activity: Activity, fileId: Long, documentType: DocumentType, options: FilterExtraOptions) {
+            val intent = Launcher.intent(activity, fileId, false, documentType, options).putExtra("only", true)
+            activity.startActivityForResult(intent, REQUEST_FILTER)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package zalrorio.scan.pdf.scanner.free.logic.filter
+
+/**
+ * Subscription steps of the filter screens: unlocking the paid filters.
+ */
+sealed class FilterSub {
+    /** The user asked to unlock the paid filters. */
+    object Unlock : FilterSub()
+}
