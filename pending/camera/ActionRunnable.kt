@@ -9,7 +9,7 @@ import androidx.appcompat.app.a.CameraView
 import app.layout.DispatchRunnable
 import app.tasks3.TaskRunnable
 import com.google.android.gms.tasks.TaskCompletionSource
-import holders.CameraHolder
+import camera.CameraHolder
 import notifications.EdgeToEdgeHelper
 import notifications.NotificationHelper
 import zalrorio.scan.pdf.scanner.free.R

@@ -1,7 +1,7 @@
 package camera;
 
 import android.hardware.Camera;
-import focus.CameraHolder;
+import camera.CameraHolder;
 
 public final class AutoFocusListener implements Camera.AutoFocusCallback {
     public final CameraHelper host;

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import app.bridge2.ErrorLogger;
-import focus.CameraHolder;
+import camera.CameraHolder;
 
 public final class FocusTask implements kotlin.jvm.functions.Function0 {
     public final CameraHelper host;

@@ -64,7 +64,7 @@ class FilterClickListener(
                                 // a current and default pair per item type. Pages with no filter
                                 // keep their old filterData.
                                 val filterData = FilterData(filter.type, 2)
-                                for (item in filter.items) {
+                                for (item in filter.filters) {
                                     // Every filter item must implement AdjustValueAccess, or this
                                     // cast throws.
                                     val adjustModel = item.filter as AdjustValueAccess

@@ -118,7 +118,7 @@ class FilterDeleteCallback(private val activity: FilterActivity) : SimpleConfirm
         AiDocumentStore.getInstance(activity2).clearDocument(activity2)
         // documentType must be non-null here, or !! throws.
         if (activity2.intent.getBooleanExtra("e", false)) {
-            CameraActivityLogic.startCapture(
+            CameraActivityLogic.Launcher.startCapture(
                 activity2,
                 activity2.intent.getLongExtra("b", 0L),
                 activity2.documentType!!,

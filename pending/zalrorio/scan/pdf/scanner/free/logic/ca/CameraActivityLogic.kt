@@ -50,8 +50,8 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
     object Launcher {
         fun startCapture(
             activity: Activity, ri: Long,
+            cacheAiDocumentType: DocumentType? = DocumentType.TYPE_CREATE_NEW,
             clearDocument: Boolean = true,
-            cacheAiDocumentType: DocumentType = DocumentType.TYPE_CREATE_NEW,
             fromFunction: Boolean = false,
             rbIfort: Boolean = false,
             canceledAutoCrop: Boolean = false,
@@ -65,7 +65,7 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
             val intent = Intent(activity, CaptureActivity::class.java)
             intent.putExtra(
                 "mvchf",
-                cacheAiDocumentType.value
+                (cacheAiDocumentType ?: DocumentType.TYPE_CREATE_NEW).value
             )
             intent.putExtra(
                 "yytui",
@@ -166,6 +166,9 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
     internal fun isAutoCropAllowed(): Boolean {
         return !activity.intent.getBooleanExtra("rgecal", false)
     }
+
+    /** Auto detection stays off when the user turned auto crop off for this capture. */
+    internal val autoDetectBlocked: Boolean get() = !isAutoCropAllowed()
 
     internal fun launchCaptureTask(): Job {
         // Retake uses ProcessCameraTaskRunnable and every other operation uses

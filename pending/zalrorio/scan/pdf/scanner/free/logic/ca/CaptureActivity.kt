@@ -26,8 +26,7 @@ import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
  *
  * Extras are those [CameraActivityLogic.Launcher] writes; request code 5104.
  */
-class CaptureActivity : CameraBaseActivity(), PreviewDetectListener, CaptureActivity.CaptureCallback,
-    CaptureActivity.DialogCallback {
+class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
 
     val thisLogic: CameraActivityLogic by lazy { CameraActivityLogic(this) }
 
@@ -163,11 +162,11 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener, CaptureActi
         dialogShowing = false
     }
 
-    override fun setDialogShowing(showing: Boolean) {
+    fun setDialogShowing(showing: Boolean) {
         dialogShowing = showing
     }
 
-    override fun setAutoCapture() {
+    fun setAutoCapture() {
         autoCapture = true
         frames.complexJob = true
     }
@@ -204,11 +203,16 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener, CaptureActi
         fun onDismiss()
     }
 
-    /** The screen's answers to the storage-full sheet: go on, or leave without the pages. */
-    inner class CaptureListener : StorageFilterCallback {
-        override fun onPrimary() = setDialogShowing(false)
+    /**
+     * The screen's answers to its dialogs: the storage-full sheet (go on, or leave without the
+     * pages), the capture guide (auto capture) and the shown/hidden state of a dialog.
+     */
+    inner class CaptureListener : StorageFilterCallback, CaptureCallback, DialogCallback {
+        override fun onPrimary() = this@CaptureActivity.setDialogShowing(false)
         override fun onSecondary() = quitDirectly()
-        override fun onDismiss() = setDialogShowing(false)
+        override fun onDismiss() = this@CaptureActivity.setDialogShowing(false)
+        override fun setAutoCapture() = this@CaptureActivity.setAutoCapture()
+        override fun setDialogShowing(showing: Boolean) = this@CaptureActivity.setDialogShowing(showing)
     }
 
     companion object {

@@ -103,6 +103,7 @@ class FilterActivity : FilterAdjustment() {
         pagerView?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 currentPosition = position
+                picAdapter?.adapterData?.currentPosition = position
                 updatePageViews()
             }
         })
@@ -119,6 +120,12 @@ class FilterActivity : FilterAdjustment() {
         val pageId = intent.getLongExtra("d", -1L)
         currentPosition = files.indexOfFirst { it.id == pageId }.coerceAtLeast(0)
         hasMultiplePages = files.size > 1
+        picAdapter = FilterPicAdapter(this, files, documentType).also {
+            it.registerAdapterDataObserver(pageObserver)
+            it.adapterData.currentPosition = currentPosition
+            pagerView?.adapter = it
+            pagerView?.setCurrentItem(currentPosition, false)
+        }
         adapter = FilterListAdapter(this, this, false, false, pagerView).also { filterRecyclerView?.adapter = it }
         updatePageViews()
         launch { mayNeedBackupData(this@FilterActivity) }

@@ -41,6 +41,17 @@ abstract class FilterAdjustment : BaseFilterActivity() {
     /** Strength of [currentFilter] as a fraction, null while it has its default. */
     var currentValue: Float? = null
 
+    /** For each page, the filter last rendered on it and whether that render is done. */
+    val pageStates = HashMap<Int, Pair<FilterType, Boolean>>()
+    private val comparedPages = HashSet<Int>()
+
+    fun updatePageState(pageIndex: Int, done: Boolean, type: FilterType) {
+        pageStates[pageIndex] = type to done
+    }
+
+    /** A page shows the before/after animation only the first time a server filter lands on it. */
+    fun shouldAnimateCompare(position: Int): Boolean = comparedPages.add(position)
+
     /** Work that waits until the loading dialog has gone. */
     fun interface PendingAction {
         fun perform()

@@ -10,7 +10,7 @@ import app.dialog8.PermissionRefuseGalleryDialog
 import app.dialog8.SettingGalleryDialog
 import dragselect.TouchCallback
 import dragselect.TouchHelper
-import fonts.FontUtils
+import app.font.FontUtils
 import app.album.AlbumItemDecoration
 import app.album.AlbumOptions
 import app.album.AlbumSelectionListener
@@ -19,8 +19,8 @@ import media.AlbumInfo
 import pager.PageSelector
 import app.context.FontTypefaceSpan
 import app.compat.PermissionUtils
-import utils.setClick
-import utils.setDebouncedClick
+import app.compat.setClickListener as setClick
+import app.compat.setDebouncedClickListener as setDebouncedClick
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -76,7 +76,10 @@ abstract class PickPictureBaseActivity : BaseAppActivity(), PhotoGridAdapter.Lis
 
     private var touchHelper: TouchHelper? = null
 
-    private var photoAdapter: PhotoGridAdapter? = null
+    var photoAdapter: PhotoGridAdapter? = null
+
+    /** While a drag selects (true) or deselects (false) the pictures it passes. */
+    var isSelectAll = false
 
     private var pageSelector: PageSelector? = null
 
