@@ -8,6 +8,7 @@ import app.prompt.PromptDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
+import app.scan.isCreateNewOrAddNew
 
 /**
  * Mode 0 shows a PromptDialog, mode 1 applies the filter, and any other mode starts signing.

@@ -637,6 +637,16 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
             return type?.mode == ScanMode.CREATE_NEW || type?.mode == ScanMode.ADD_NEW
         }
 
+        // The names other callers use for these helpers.
+        @JvmStatic
+        fun isCreateNewOrAddNew(type: ScanType?): Boolean = isCreateOrAddNew(type)
+
+        @JvmStatic
+        fun typeFromValue(value: Int): ScanType = scanTypeFromId(value)
+
+        @JvmStatic
+        fun toTypeKey(type: ScanType): String = toTypeTag(type)
+
         @JvmStatic
         fun isMediaStoreUri(uri: Uri?): Boolean {
             // Only content URIs with the "media" authority match.
@@ -654,3 +664,10 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
     }
 }
+
+// The helpers as top-level functions, the form the crop and filter screens import them in.
+fun isCreateNew(type: ScanType?): Boolean = ScanHelpers.isCreateNew(type)
+fun isCreateOrAddNew(type: ScanType?): Boolean = ScanHelpers.isCreateOrAddNew(type)
+fun typeFromValue(value: Int): ScanType = ScanHelpers.scanTypeFromId(value)
+fun toTypeKey(type: ScanType): String = ScanHelpers.toTypeTag(type)
+fun ScanType?.isCreateNewOrAddNew(): Boolean = ScanHelpers.isCreateOrAddNew(this)

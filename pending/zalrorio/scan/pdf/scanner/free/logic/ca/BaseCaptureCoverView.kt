@@ -1,0 +1,130 @@
+package zalrorio.scan.pdf.scanner.free.logic.ca
+
+import ai.folder.AiFile
+import android.app.Activity
+import android.content.Context
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import app.compat.CropRatioDegree
+import zalrorio.scan.pdf.scanner.free.R
+
+/**
+ * The controls laid over the camera preview: the page counter with the last page taken, the
+ * picture that flies into it after a shot, and the shutter panel's enabled state.
+ */
+abstract class BaseCaptureCoverView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    /** What the camera screen hears from the cover. */
+    interface CoverListener {
+        fun onCoverClick()
+        fun onCoverClose()
+        fun onClose()
+    }
+
+    var listener: CoverListener? = null
+    val coverListener: CoverListener? get() = listener
+
+    val batchPreviewPreIV: ImageView
+    val batchPreviewCountTV: TextView
+    val coverFileView: CoverFileView
+
+    /** The pages taken so far. */
+    protected val aiFiles = ArrayList<AiFile>()
+
+    /** The device's turn, snapped to 0, 90, 180 or 270, that the cover's icons follow. */
+    private var orientationAngle = 0
+    private var cropRatio: CropRatioDegree? = null
+    private var panelEnabled = true
+    private var flashOn = false
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.view_capture_cover, this, true)
+        batchPreviewPreIV = findViewById(R.id.cover_batch_preview)
+        batchPreviewCountTV = findViewById(R.id.cover_batch_count)
+        coverFileView = findViewById(R.id.cover_file_view)
+    }
+
+    fun setAiFileList(files: List<AiFile>) {
+        aiFiles.clear()
+        aiFiles.addAll(files)
+    }
+
+    /** Shows the page counter with the number of pages taken. */
+    open fun showBatchPreview() {
+        batchPreviewCountTV.text = aiFiles.size.toString()
+        val visible = if (aiFiles.isEmpty()) View.GONE else View.VISIBLE
+        batchPreviewPreIV.visibility = visible
+        batchPreviewCountTV.visibility = visible
+    }
+
+    fun getOrientationAngle(): Int = orientationAngle
+
+    fun setOrientationAngle(angle: Int) {
+        orientationAngle = ((angle + 45) / 90 * 90) % 360
+    }
+
+    /** Where the page counter's picture is on the screen, for the fly-in animation. */
+    fun getPreviewIVPos(): Rect {
+        val pos = IntArray(2)
+        batchPreviewPreIV.getLocationOnScreen(pos)
+        return Rect(pos[0], pos[1], pos[0] + batchPreviewPreIV.width, pos[1] + batchPreviewPreIV.height)
+    }
+
+    /** The shape of the picture just taken; the flying picture takes it. */
+    fun applyCropRatio(ratio: CropRatioDegree?, animate: Boolean) {
+        cropRatio = ratio
+        if (ratio != null && ratio.ratio > 0f && coverFileView.width > 0) {
+            coverFileView.layoutParams = coverFileView.layoutParams.apply { height = (coverFileView.width / ratio.ratio).toInt() }
+        }
+        coverFileView.visibility = if (ratio == null) View.GONE else View.VISIBLE
+        if (!animate) showBatchPreview()
+    }
+
+    /** Back to the state before a shot: no flying picture, the panel usable. */
+    open fun resetPanel() {
+        coverFileView.visibility = View.GONE
+        coverFileView.setIsDrawBorder(false)
+        coverFileView.scaleX = 1f
+        coverFileView.scaleY = 1f
+        coverFileView.translationX = 0f
+        coverFileView.translationY = 0f
+        setPanelEnabled(true)
+    }
+
+    open fun setPanelEnabled(enabled: Boolean) {
+        panelEnabled = enabled
+        isEnabled = enabled
+    }
+
+    fun setFlashIsOn(on: Boolean) {
+        flashOn = on
+    }
+
+    /** A shot starts: the panel takes no taps until it is reset. */
+    fun prepareCapture() = setPanelEnabled(false)
+
+    /** The pages are done: the listener closes the camera. */
+    fun finishCapture() {
+        listener?.onClose()
+    }
+
+    /** Follows the capture mode ([mode] 0 shows the shutter panel) and the paper size. */
+    open fun updateCaptureUi(activity: Activity, mode: Int, bigDocument: Boolean) {
+        setPanelEnabled(mode == 0 && !activity.isFinishing)
+        showBatchPreview()
+    }
+
+    fun hide() {
+        visibility = View.GONE
+    }
+
+    fun hideCover() = hide()
+}

@@ -1,0 +1,87 @@
+package zalrorio.scan.pdf.scanner.free.logic.ca
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import app.enums.CaptureType
+import app.enums.DocumentType
+
+/**
+ * The cover of the camera screen: besides the page counter it holds the capture mode
+ * (document, OCR, ID card, erase) and the kind of document the next pages go into.
+ */
+class CaptureCoverView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : BaseCaptureCoverView(context, attrs) {
+
+    /** The document type, capture mode and ID card layout chosen on the cover. */
+    class CoverState {
+        var docType: DocumentType = DocumentType.TYPE_CREATE_NEW
+        val captureType: CaptureType get() = docType.captureType
+        var idCardType: Int = DocumentType.TYPE_CREATE_NEW_ID_CARD.typeId
+    }
+
+    val captureState = CoverState()
+
+    /** True once the OCR mode's first tap was logged, or when it must not be. */
+    var ocrClickLogged = false
+    var skipOcrClickLog = false
+
+    /** True while a shot is being processed, so that the mode cannot change. */
+    var typeSwitchLocked = false
+    private var experienceProcessing = false
+
+    fun changeDocType(type: DocumentType) {
+        captureState.docType = type
+        if (type.captureType == CaptureType.ID_CARD) captureState.idCardType = type.typeId
+    }
+
+    /** The mode the screen opens in. */
+    fun setPreSelectedState(type: DocumentType) {
+        changeDocType(type)
+        refreshTypeUi()
+    }
+
+    /** While the sample document is processed, the mode is locked. */
+    fun setIsExperienceProcessing(processing: Boolean) {
+        experienceProcessing = processing
+        typeSwitchLocked = processing
+    }
+
+    /** Shows the cover for the chosen document type; [page] is the page just taken, if any. */
+    fun refreshCover(page: Any?, animate: Boolean) {
+        showBatchPreview()
+    }
+
+    /** The counter is shown only for types that take more than one page. */
+    fun refreshTypeUi() {
+        if (captureState.docType.maxCount <= 1) {
+            batchPreviewPreIV.visibility = View.GONE
+            batchPreviewCountTV.visibility = View.GONE
+        } else {
+            showBatchPreview()
+        }
+    }
+
+    /** The picture has flown into the counter. */
+    fun onShrinkAnimationEnd() {
+        coverFileView.visibility = View.GONE
+        showBatchPreview()
+        onBatchPreviewShown()
+    }
+
+    fun onBatchPreviewShown() {
+        typeSwitchLocked = experienceProcessing
+        setPanelEnabled(true)
+    }
+
+    companion object {
+        fun updateCover(view: CaptureCoverView) = view.refreshCover(null, false)
+
+        /** The cover's tap: the listener opens the pages taken. */
+        fun onCoverClick(view: CaptureCoverView, clicked: View) {
+            view.listener?.onCoverClick()
+        }
+    }
+}
