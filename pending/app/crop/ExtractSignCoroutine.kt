@@ -33,7 +33,7 @@ suspend fun extractSign(activity: CutSignatureActivity) {
         return
     }
     repoProvider.getInstance(activity)
-    val scanImagePath = FileDataRepo.getScanImagePath(activity)
+    val scanImagePath = FileDataRepo.getInstance(activity).getScanImagePath(activity)
     val requestBuilder = com.bumptech.glide.Glide.with(activity).asBitmap()
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
         .load(scanImagePath)

@@ -18,8 +18,8 @@ import androidx.viewpager2.widget.ViewPager2
 import anim.AnimRunnable
 import app.pack.MonotonicClock
 import com.lib.classify.SimpleClassifier
-import compat.getAiFilterTitle
-import compat.setClickAction
+import app.compat.FilterLabels.getAiFilterTitle
+import app.compat.ViewUtils.setDebouncedClick as setClickAction
 import app.dialogs.FilterClickAction
 import app.filter.group.BaseGroupAiFilter
 import app.filter.group.ReverseColorFilter
