@@ -7,7 +7,7 @@ import app.bridge2.ErrorLogger
 import app.enums.SignColor
 import app.filedata.FileDataRepo
 import app.image.BitmapProcessor
-import app.menu.ItemMenu
+import model.ItemMenu
 import com.lib.cp.Cp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

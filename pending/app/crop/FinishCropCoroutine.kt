@@ -7,7 +7,7 @@ import app.ai.file.saveAiFileImage
 import app.analytics.AnalyticsTracker
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
-import app.tracking.EventTracker
+import app.analytics.AnalyticsTracker as EventTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity

@@ -7,8 +7,8 @@ import app.ai.AiDocumentStore
 import app.ai.AppConfig
 import app.enums.DocumentType
 import filecache.createFilterCacheKey
-import logging.DebugLog
-import payloads.ChangePayload
+import debug.DebugLog
+import app.removebg.listeners.TypedValue2 as ChangePayload
 import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import app.ai.filter.CropCache

@@ -33,7 +33,7 @@ class CutSignatureActivity : BaseAppActivity() {
         findViewById<View>(R.id.sign_back)?.setOnClickListener { finish() }
         findViewById<View>(R.id.sign_rotate)?.setOnClickListener { rotateCrop(true) }
         findViewById<View>(R.id.sign_done)?.setOnClickListener {
-            launch(Dispatchers.Default + CutSignatureErrorHandler(this), block = ExtractSignCoroutine(this))
+            launch(Dispatchers.IO + CutSignatureErrorHandler(this), block = ExtractSignCoroutine(this))
         }
     }
 

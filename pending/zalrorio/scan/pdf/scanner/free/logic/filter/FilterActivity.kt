@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ai.AiDocumentStore
 import app.ai.file.createFilterTempFile
 import app.enums.CaptureType
+import app.filter.AdjustType
 import app.enums.DocumentType
 import app.filter.FilterExtraOptions
 import app.filter.FilterType
@@ -70,6 +71,9 @@ class FilterActivity : FilterAdjustment() {
     var signView: View? = null
     var eraseView: View? = null
 
+    /** The adjust panel's settings, once the panel is there. */
+    var filterConfig: FilterConfig? = null
+
     val pageAdapter: FilterPicAdapter? get() = picAdapter
     val filterListAdapter: FilterListAdapter? get() = adapter
 
@@ -97,6 +101,21 @@ class FilterActivity : FilterAdjustment() {
         eraseView = findViewById(R.id.filter_erase_tip)
         panelView = findViewById(R.id.filter_adjust_panel)
         confirmView = findViewById(R.id.filter_adjust_confirm)
+        adjustPanel = findViewById(R.id.filter_adjust_values)
+        filterConfig = adjustPanel?.let { FilterConfig(it) }
+        confirmView?.setOnClickListener { adjustPanel?.onConfirm() }
+        adjustPanel?.listener = object : ModifyFilterValueView.Listener {
+            override fun onPanelClose(apply: Boolean, toAll: Boolean) {
+                panelView?.visibility = View.GONE
+                filterPanel?.visibility = View.VISIBLE
+                if (apply) picAdapter?.notifyDataSetChanged()
+            }
+            override fun onAdjustTypeChanged(type: AdjustType) {}
+            override fun onApplyAdjust(apply: Boolean, toAll: Boolean) = onPanelClose(apply, toAll)
+            override fun onAdjust(type: AdjustType) {
+                picAdapter?.notifyItemChanged(currentPosition)
+            }
+        }
         findViewById<View>(R.id.filter_prev)?.setOnClickListener { goTo(currentPosition - 1) }
         findViewById<View>(R.id.filter_next)?.setOnClickListener { goNext(false) }
         doneView?.setOnClickListener { if (!prepareAction(true)) applyFilter(true, adjustOnly) }
@@ -191,6 +210,7 @@ class FilterActivity : FilterAdjustment() {
     fun showAdjust() = showAdjustPanel()
 
     fun showAdjustPanel() {
+        adjustPanel?.applyFilter(currentFile()?.let { picAdapter?.filterOf(it) } ?: currentFilter, hasMultiplePages)
         panelView?.visibility = View.VISIBLE
         filterPanel?.visibility = View.GONE
     }

@@ -32,6 +32,9 @@ abstract class FilterAdjustment : BaseFilterActivity() {
     var exclusiveMode: Boolean = false
 
     var panelView: View? = null
+
+    /** The adjust panel of the filter applied. */
+    var adjustPanel: ModifyFilterValueView? = null
     var confirmView: View? = null
     var loadingDialog: Dialog? = null
 
