@@ -43,8 +43,8 @@ class CameraHelper(
 
     internal var previewSize: app.geometry.AspectRatio? = null
     private var pictureSize: app.geometry.AspectRatio? = null
-    private var thumbnailSize: app.geometry.AspectRatio? = null
-    private var targetSize: app.geometry.AspectRatio? = null
+    internal var thumbnailSize: app.geometry.AspectRatio? = null
+    internal var targetSize: app.geometry.AspectRatio? = null
 
     /**
      * There are three states. null means neither start nor stop has run yet, so the first call to

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.a.CameraView
 import app.bridge2.ErrorLogger
 import app.tools.click.ViewActionHandler2
-import callbacks.NoArgFunction
+import app.function.NoArgFunction
 import callbacks.OneArgFunction
 import kotlin.jvm.internal.w_2
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity

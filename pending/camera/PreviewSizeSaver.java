@@ -27,8 +27,8 @@ public final class PreviewSizeSaver implements Runnable {
         if (this.width == 0 || this.height == 0) {
             SharedPreferences sharedPreferences = this.prefs;
             // The numerator and denominator are saved under separate keys in two separate edits.
-            sharedPreferences.edit().putInt("rtj5rj", this.size.numerator).apply();
-            sharedPreferences.edit().putInt("gfdh4df", this.size.denominator).apply();
+            sharedPreferences.edit().putInt("rtj5rj", this.size.getNumerator()).apply();
+            sharedPreferences.edit().putInt("gfdh4df", this.size.getDenominator()).apply();
         }
     }
 }

@@ -8,8 +8,8 @@ internal class CropAnimatorListener(
 ) : Animator.AnimatorListener {
 
     override fun onAnimationEnd(animation: Animator) {
-        activity.getPagerView()?.b()
-        activity.getGuideContainer()?.tag = false
+        activity.pagerView?.endFakeDrag()
+        activity.guideContainer?.tag = false
     }
 
     override fun onAnimationRepeat(animation: Animator) {}
@@ -19,7 +19,7 @@ internal class CropAnimatorListener(
      * progress.
      */
     override fun onAnimationStart(animation: Animator) {
-        activity.getGuideContainer()?.tag = true
+        activity.guideContainer?.tag = true
     }
 
     /**

@@ -13,7 +13,7 @@ import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
  */
 class CropOptionsDialog(
     activity: CutActivity,
-    private val options: CallbackDelegate,
+    val options: CallbackDelegate,
     private val compact: Boolean
 ) : BaseAppBottomSheetDialog(activity, R.style.AppBottomSheetDialog) {
 
@@ -21,7 +21,7 @@ class CropOptionsDialog(
         const val MODE_NAMED = 0
     }
 
-    private var dismissed = false
+    var dismissed = false
 
     override fun getLayoutId(): Int =
         if (compact) R.layout.dialog_option_cut else R.layout.dialog_option_cut_long

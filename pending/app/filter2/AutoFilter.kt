@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import app.ai.filter.RaiFilterData
 import app.bridge2.ErrorLogger
 import app.log.Logger2
-import app.compat.BitmapApplyRunnable
+import app.home.TaskRunnable
 import app.filter.group.BaseGroupAiFilter
 import app.filter.adjust.BrightnessFilter
 import app.filter.adjust.SaturationFilter
@@ -85,7 +85,7 @@ class AutoFilter @JvmOverloads constructor(context: Context) : BaseGroupAiFilter
             }
             else {
                 val latch = CountDownLatch(1)
-                DocFilter.Runner.execute(BitmapApplyRunnable(3, bitmap, outRef, latch))
+                DocFilter.Runner.execute(TaskRunnable(5, bitmap, outRef, latch))
                 // Blocks until the runnable counts down. The result may still be null.
                 latch.await()
             }

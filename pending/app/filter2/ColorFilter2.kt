@@ -10,7 +10,7 @@ import app.filter.adjust.SaturationFilter
 import app.filter.adjust.SharpenFilter
 import app.filter.AdjustType
 import app.filter.FilterType
-import app.zenmerex.BitmapSetRunnable
+import app.home.TaskRunnable
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.filter.DocFilter
@@ -33,7 +33,7 @@ class ColorFilter2 @JvmOverloads constructor(context: Context) : BaseGroupAiFilt
             val outRef = Ref.ObjectRef<Bitmap?>()
             // The task runs on DocFilter.Runner, and this thread waits on the latch until the task
             // counts down.
-            DocFilter.Runner.execute(BitmapSetRunnable(9, bitmap, outRef, latch))
+            DocFilter.Runner.execute(TaskRunnable(5, bitmap, outRef, latch))
             latch.await()
             // This may be null if the task stored nothing.
             return outRef.element

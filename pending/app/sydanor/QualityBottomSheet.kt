@@ -9,7 +9,7 @@ import app.analytics.AnalyticsTracker
 import app.billing2.EraseStateCallback
 import app.compat.ViewUtils
 import app.iap.IapRepo
-import app.share.FileSizeDialogCallbacks
+import app.share.FileSizeDialogCoroutine.FileSizeDialogCallbacks
 import app.ui.click.ViewClickHandler
 import app.ui2.ClickListener
 import app.image.ImageQuality

@@ -64,7 +64,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
         const val INITIAL_STATE: Int = 0
     }
 
-    private lateinit var rootLayout: View
+    lateinit var rootLayout: View
 
     lateinit var cameraView: CameraView
 

@@ -24,6 +24,12 @@ class CaptureCoverView @JvmOverloads constructor(
 
     val captureState = CoverState()
 
+    /** The ID card layout chooser, shown in the ID card mode. */
+    val idCardTypeCoverView = CameraIDCardTypeCoverView(context).also {
+        it.visibility = View.GONE
+        addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
     /** True once the OCR mode's first tap was logged, or when it must not be. */
     var ocrClickLogged = false
     var skipOcrClickLog = false
@@ -56,6 +62,7 @@ class CaptureCoverView @JvmOverloads constructor(
 
     /** The counter is shown only for types that take more than one page. */
     fun refreshTypeUi() {
+        idCardTypeCoverView.visibility = if (captureState.captureType == CaptureType.ID_CARD) View.VISIBLE else View.GONE
         if (captureState.docType.maxCount <= 1) {
             batchPreviewPreIV.visibility = View.GONE
             batchPreviewCountTV.visibility = View.GONE

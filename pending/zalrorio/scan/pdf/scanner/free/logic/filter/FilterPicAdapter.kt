@@ -56,6 +56,12 @@ class FilterPicAdapter(
     class PageState {
         var position: Int = 0
         var loading: Boolean = false
+        /** For each page, the filter whose result came back and whether it was enhanced. */
+        val results = HashMap<Int, Pair<FilterType, Boolean>>()
+
+        fun updateFilterResult(index: Int, enhanced: Boolean, type: FilterType) {
+            results[index] = type to enhanced
+        }
     }
 
     /** The server-made filters: they are asked for again for one page. */
