@@ -16,8 +16,8 @@ import zalrorio.scan.pdf.scanner.free.view.SwitchView
  * 主开关提示气泡控制器：延迟 0.5s 后浮现，轻微左右旋转抖动以吸引点击。
  */
 class SwitchTipController(
-    private val context: Context,
-    private val tipView: View,
+    val context: Context,
+    val tipView: View,
     private val anchorSwitch: SwitchView,
     private val suppressCheck: () -> Boolean
 ) {
@@ -25,11 +25,11 @@ class SwitchTipController(
      * All tip callbacks and the animator run on the main thread, so they can touch tipView
      * directly.
      */
-    private val handler = Handler(Looper.getMainLooper())
-    private var animator: ObjectAnimator? = null
-    private var dismissed = false
+    val handler = Handler(Looper.getMainLooper())
+    var animator: ObjectAnimator? = null
+    var dismissed = false
 
-    private val showTask = Runnable {
+    val showTask = Runnable {
         // Checked again when the delay ends, because suppression or the switch's visibility may
         // have changed within 500 ms.
         if (!shouldShow()) return@Runnable
@@ -89,7 +89,7 @@ class SwitchTipController(
 
         private const val IDLE_MS = 500L
         private const val DURATION_MS = 3000L
-        private val keyframes: List<Pair<Float, Float>> = listOf(
+        val keyframes: List<Pair<Float, Float>> = listOf(
             0f to 5f,
             0.33f to -2.3f,
             0.67f to 0.9f,

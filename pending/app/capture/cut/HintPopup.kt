@@ -15,7 +15,7 @@ import app.bridge2.ErrorLogger
 import app.compat.HtmlApi24
 import app.dispatch3.CallbackDispatcher
 import app.ui.click.postDelayedAction
-import app.ui.click.setClickAction
+import app.compat.setClickAction
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.isRtl
 
