@@ -647,6 +647,15 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         @JvmStatic
         fun toTypeKey(type: ScanType): String = toTypeTag(type)
 
+        /** The kind of page a capture of [type] makes. */
+        @JvmStatic
+        fun toCategory(type: ScanType): app.enums.AiFileType = when (type.captureType) {
+            app.enums.CaptureType.NORMAL_DOC -> app.enums.AiFileType.DOC
+            app.enums.CaptureType.OCR -> app.enums.AiFileType.OCR
+            app.enums.CaptureType.ID_CARD -> app.enums.AiFileType.TYPE_ID_CARD
+            app.enums.CaptureType.ERASE -> app.enums.AiFileType.ERASE
+        }
+
         @JvmStatic
         fun isMediaStoreUri(uri: Uri?): Boolean {
             // Only content URIs with the "media" authority match.
