@@ -70,7 +70,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
                     val width = scope.resources.displayMetrics.widthPixels
                     val height = scope.resources.displayMetrics.heightPixels
 
-                    val bitmap = cropAiImage(file, scope, width, height)
+                    val bitmap = file.cropAiImage(scope, width, height)
 
                     scope.launch(Dispatchers.Main) {
                         cropView.setImageBitmap(bitmap)
@@ -125,7 +125,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
         // An empty payload list, or another holder type, falls back to a full bind.
         if (payloads.isNotEmpty() && holder is PageViewHolder) {
             payloads.forEach {
-                if ((it as? TypedValue2)?.kind == 11) {
+                if ((it as? TypedValue2)?.type == 11) {
                     // This returns rather than skipping, so any later payloads in the list are
                     // dropped too.
                     if (position >= aiFileList.size) return
@@ -148,7 +148,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
                         val afterPoints = holder.cropView.getCropPointsOnPercent()
                         Logger2.log("testCropRotate NOTIFY_ROTATE position=${position}, rotateAfter = ${rotateAfter} cropPoints=${afterPoints}")
                     }
-                } else if ((it as? TypedValue2)?.kind == 12) {
+                } else if ((it as? TypedValue2)?.type == 12) {
                     if (position in aiFileList.indices) {
                         val file = aiFileList[position]
                         holder.cropView.setCropPointsOnPercent(CropData.getCropPointList(file))

@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import app.bridge2.ErrorLogger
 import app.enums.SignColor
+import app.enums.toColorInt
+import app.signature.extract.extractSignatureCoroutine
 import app.filedata.FileDataRepo
 import app.image.BitmapProcessor
 import model.ItemMenu
@@ -70,7 +72,7 @@ suspend fun extractSign(activity: CutSignatureActivity) {
             bitmap = BitmapProcessor.cropByPoints(bitmap, cropPoints)
         }
     }
-    val signColor = ErrorLogger.colorOf(SignColor.BLACK)
+    val signColor = toColorInt(SignColor.BLACK)
     val extracted = withContext(Dispatchers.IO) {
         extractSignatureCoroutine(activity, bitmap, signColor)
     }
