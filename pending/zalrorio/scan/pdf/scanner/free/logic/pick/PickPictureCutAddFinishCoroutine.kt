@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.pick
 
 import android.app.Activity
-import docstore.DocumentStore
+import app.ai.AiDocumentStore as DocumentStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
