@@ -5,9 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import app.bridge2.ErrorLogger
 import app.enums.SignColor
+import app.enums.toColorInt
+import app.signature.extract.extractSignatureCoroutine
 import app.filedata.FileDataRepo
 import app.image.BitmapProcessor
-import app.menu.ItemMenu
+import model.ItemMenu
 import com.lib.cp.Cp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,7 +35,7 @@ suspend fun extractSign(activity: CutSignatureActivity) {
         return
     }
     repoProvider.getInstance(activity)
-    val scanImagePath = FileDataRepo.getScanImagePath(activity)
+    val scanImagePath = FileDataRepo.getInstance(activity).getScanImagePath(activity)
     val requestBuilder = com.bumptech.glide.Glide.with(activity).asBitmap()
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
         .load(scanImagePath)
@@ -70,7 +72,7 @@ suspend fun extractSign(activity: CutSignatureActivity) {
             bitmap = BitmapProcessor.cropByPoints(bitmap, cropPoints)
         }
     }
-    val signColor = ErrorLogger.colorOf(SignColor.BLACK)
+    val signColor = toColorInt(SignColor.BLACK)
     val extracted = withContext(Dispatchers.IO) {
         extractSignatureCoroutine(activity, bitmap, signColor)
     }
