@@ -6,4 +6,14 @@ package pagemodel;
 public class PageKey {
     public int position;
     public boolean visible;
+
+    /** Whether the page is on screen, as the reader's callers ask it. */
+    public boolean isActive() {
+        return visible;
+    }
+
+    /** Whether the page is on screen and so is drawn again after an edit is saved. */
+    public boolean isEdited() {
+        return visible;
+    }
 }

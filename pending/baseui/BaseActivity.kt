@@ -1,0 +1,48 @@
+package baseui
+
+import android.os.Bundle
+import app.base2.BaseAppActivity
+import model.Document
+
+/**
+ * Base of the main screen and the reader. It is the app's base activity (app.base2.BaseAppActivity,
+ * so fragments find it as app.dialog2.BaseActivity); on create it sets the layout, reads the
+ * intent's extras, sets up the views, then the data, then the ads.
+ */
+abstract class BaseActivity : BaseAppActivity() {
+
+    /** The screen's layout under the name some screens give it. */
+    open fun getLayoutResId(): Int = 0
+
+    override fun getLayoutId(): Int = getLayoutResId()
+
+    open fun readIntentExtras() {}
+
+    open fun initView() {}
+
+    final override fun initViews() {
+        readIntentExtras()
+        initView()
+    }
+
+    override fun initData() {}
+
+    open fun initAds() {}
+
+    /** The funnel step the screen reports in its events; empty when it reports none. */
+    open fun getFunnelTag(): String = ""
+
+    /** Where the screen was opened from, for its events; empty when unknown. */
+    open fun getPageSource(): String = ""
+
+    open fun getNavigationId(): Int = 0
+
+    open fun onOpenDocument(document: Document) {}
+
+    fun setStatusBarColor(color: Int, isLight: Boolean) = setStatusBarColor2(color, isLight)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initAds()
+    }
+}
