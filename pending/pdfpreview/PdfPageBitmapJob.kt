@@ -21,7 +21,7 @@ class PdfPageBitmapJob(
     val pageSize: FileEntry, //页面尺寸
     val withFrame: Boolean,
     val activity: PDFPreviewActivity,
-    val signatures: ArrayList<SignatureImageViewGroup.d_2>?,
+    val signatures: ArrayList<SignatureImageViewGroup.Placement>?,
     val watermark: WatermarkData?
 ) {
     /**
@@ -119,16 +119,16 @@ class PdfPageBitmapJob(
             signPaint.isAntiAlias = true
             signPaint.style = Paint.Style.FILL
             array.forEach {
-                // The scale is the page width divided by d, and a/b are applied after it, so they
+                // The scale is the page width divided by containerWidth, and the translation is applied after it, so they
                 // are in unscaled units.
-                val ratio = bitmap_width / (it.d)
+                val ratio = bitmap_width / (it.containerWidth)
                 // Save and restore keep each signature's scale and translate from building up on
                 // the next one or on the watermark.
                 canvas.save()
                 canvas.scale(ratio, ratio)
-                canvas.translate(it.a, it.b)
-                // c or e being null throws a NullPointerException here.
-                canvas.drawBitmap(it.c!!, it.e!!, signPaint)
+                canvas.translate(it.translateX, it.translateY)
+                // bitmap or matrix being null throws a NullPointerException here.
+                canvas.drawBitmap(it.bitmap!!, it.matrix!!, signPaint)
                 canvas.restore()
             }
         }

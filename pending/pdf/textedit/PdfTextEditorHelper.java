@@ -1419,14 +1419,14 @@ public final class PdfTextEditorHelper {
         });
     }
 
-    public final EditMode toEditMode(PDFReaderView.ReaderMode readerMode) {
-        if (readerMode == PDFReaderView.ReaderMode.EditText) {
+    public final EditMode toEditMode(PDFReaderView.Mode readerMode) {
+        if (readerMode == PDFReaderView.Mode.EditText) {
             return EditMode.EDIT_TEXT;
         }
-        if (readerMode == PDFReaderView.ReaderMode.EditImage) {
+        if (readerMode == PDFReaderView.Mode.EditImage) {
             return EditMode.ADJUST_IMAGE;
         }
-        if (readerMode == PDFReaderView.ReaderMode.AddText) {
+        if (readerMode == PDFReaderView.Mode.AddText) {
             return EditMode.ADD_TEXT;
         }
         // Any other reader mode keeps the current mode.

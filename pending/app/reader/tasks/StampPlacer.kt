@@ -24,8 +24,8 @@ class StampPlacer(
             if (view is SignatureImageViewGroup) {
                 val realPoint = view.getTransformedApplyCenter(view)
                 val image = view.centerXYRotationScale
-                val width: Float = image.c!!.width * view.scaleX
-                val height: Float = image.c!!.height * view.scaleX
+                val width: Float = image.bitmap!!.width * view.scaleX
+                val height: Float = image.bitmap!!.height * view.scaleX
                 val bounds = RectF(0f, 0f, width, height)
                 val inputRect = ZjPDFCore.buildRectF(realPoint.x, realPoint.y, bounds.width(),
                     bounds.height(), view.rotation)
@@ -42,7 +42,7 @@ class StampPlacer(
                     newRect.bottom = inputRect.bottom / scaleFactor
                     val angle = view.rotation
                     val overlayColor = Color.BLACK
-                    tempCore.addStamp2(pageIndex, newRect, "", angle.toInt(), overlayColor, image.c!!)
+                    tempCore.addStamp2(pageIndex, newRect, "", angle.toInt(), overlayColor, image.bitmap!!)
                 }
             }
         } catch (e: Exception) {

@@ -28,7 +28,7 @@ public class PDFReaderView extends ReaderView {
 
     /** What touches on the pages do. */
     public enum Mode {
-        Viewing, Selecting, Drawing, EditText
+        Viewing, Selecting, Drawing, EditText, EditImage, AddText
     }
 
     public Mode mode = Mode.Viewing;
@@ -59,7 +59,7 @@ public class PDFReaderView extends ReaderView {
     }
 
     public static boolean isTextEditMode(Mode mode) {
-        return mode == Mode.EditText;
+        return mode == Mode.EditText || mode == Mode.EditImage || mode == Mode.AddText;
     }
 
     public static boolean isReadMode(Mode mode) {

@@ -14,8 +14,8 @@ import android.view.ViewGroup
  * @param pivotY 中心点y
  * @param scaleX x 缩放
  * @param scaleY y 缩放
- * @param rotateAngle 旋转角度
- * @param parent 父容器
+ * @param rotation 旋转角度
+ * @param parentViewGroup 父容器
  * @param number 签名编号
  */
 data class SizeInfo(
@@ -29,7 +29,7 @@ data class SizeInfo(
     val pivotY: Float,
     val scaleX: Float,
     val scaleY: Float,
-    val rotateAngle: Float,
-    val parent: ViewGroup?,
+    val rotation: Float,
+    val parentViewGroup: ViewGroup?,
     val number: Int
 )

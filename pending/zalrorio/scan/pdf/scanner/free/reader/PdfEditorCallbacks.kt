@@ -188,7 +188,7 @@ class PdfEditorCallbacks(private val activity: PDFReaderActivity) : PageActionLi
         // Unrotated signature size in layer pixels.
         val reqSize = SizeF(w / scale, h / scale)
         // 签名控件四周额外留出内边距和描边宽度
-        val addPd = (SignatureImageViewGroup.PADDING * 2) + (SignatureImageViewGroup.Companion.STROKE_WIDTH * 2)
+        val addPd = (SignatureImageViewGroup.PADDING * 2) + (SignatureImageViewGroup.STROKE_WIDTH * 2)
         val reqScaleW: Float
         // Scale that restores the fraction lost when the layout size is truncated to Int, e.g.
         // 120.6 / 120 = 1.005.

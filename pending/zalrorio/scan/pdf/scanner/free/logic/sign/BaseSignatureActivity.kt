@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menu.ItemMenu
+import model.ItemMenu
 import zalrorio.scan.pdf.scanner.free.logic.signature.BottomSignOptionViewGroup
 import scope.getLifecycleScope
 import app.share.BaseSubscriptionFragment

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import loader.LoadError
 import app.bridge2.ErrorLogger
-import menu.ItemMenu
+import model.ItemMenu
 import signature.SignaturePathInfo
 import app.task.UiTask
 import transform.ImageTransform

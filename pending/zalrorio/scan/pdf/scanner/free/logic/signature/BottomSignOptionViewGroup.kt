@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCa
 import logic.sign.ui.SignColorAdapter
 import logic.sign.ui.SignOptionClickListener
 import logic.sign.ui.ViewActionRunnable
-import menu.ItemMenu
+import model.ItemMenu
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.sign.SignEditCallbacks
 import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
