@@ -16,7 +16,7 @@ import java.io.File
 
 class SharePdfJob(val activity: PDFPreviewActivity) {
     suspend fun share() {
-        val signMap = activity.signatureMap
+        val signMap = activity.signaturePositions
         // Without a document nothing is shown or shared.
         val document = activity.aiDocument ?: return
         // This also decides whether pages get a frame (withFrame is its inverse) and the value of

@@ -40,7 +40,7 @@ class SignatureCallbacks(
     override fun onBodyTap() {
         (signatureView.parent as ViewGroup?)?.removeView(signatureView)
         activity.hideSignPopup()
-        val bottomOptionViewGroup = activity.getBottomOptions()
+        val bottomOptionViewGroup = activity.bottomOptions
         val view = bottomOptionViewGroup.bottomSheet
         // Marked saved before the bottom sheet action is posted.
         bottomOptionViewGroup.saved = true
@@ -87,7 +87,7 @@ class SignatureCallbacks(
             val groupLocation = IntArray(2)
             val containerLocation = IntArray(2)
             signViewGroup.getLocationOnScreen(groupLocation)
-            activity.getSignContainer().getLocationOnScreen(containerLocation)
+            activity.signContainer.getLocationOnScreen(containerLocation)
             // Move the view from its page into the shared container, keeping its on-screen position
             val layoutParams = signatureView.layoutParams as RelativeLayout.LayoutParams
             val topMargin = layoutParams.topMargin.toFloat()
@@ -96,7 +96,7 @@ class SignatureCallbacks(
             layoutParams.topMargin =
                 ((groupLocation[1] - containerLocation[1]) / activity.getZoomLayout().getCurrentZoom() + topMargin).toInt()
             signViewGroup.removeView(signatureView)
-            activity.getSignContainer().addView(signatureView, layoutParams)
+            activity.signContainer.addView(signatureView, layoutParams)
             signatureView.isSelected = true
             // The page group's tag must hold its index as an Int, or the cast throws.
             val pageIndex = signViewGroup.tag as Int

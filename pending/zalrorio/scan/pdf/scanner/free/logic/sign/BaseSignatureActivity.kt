@@ -61,7 +61,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
     abstract fun setBusy(busy: Boolean)
     abstract fun onEditStateChanged(isEditing: Boolean)
     abstract val outerScale: Float
-    protected open val baseScale: Float
+    open val baseScale: Float
         get() = 0f
 
 
@@ -69,11 +69,11 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
      * The stacks hold view references, not copies. The same view can appear several times, once
      * per recorded change.
      */
-    private val undoStack = Stack<SignatureImageViewGroup>()
-    private val redoStack = Stack<SignatureImageViewGroup>()
+    val undoStack = Stack<SignatureImageViewGroup>()
+    val redoStack = Stack<SignatureImageViewGroup>()
     abstract fun getTransformSize(view: SignatureImageViewGroup): TransformSizeInfo
 
-    protected open fun onStackUpdated() {}
+    open fun onStackUpdated() {}
     protected open fun onStacksCleared() {}
     protected open fun onSignatureAttached(signatureImageView: SignatureImageViewGroup) {}
 
@@ -317,7 +317,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         signDialog.show()
     }
 
-    protected fun showEditOptions(signView: SignatureImageViewGroup?, isOpen: Boolean) {
+    fun showEditOptions(signView: SignatureImageViewGroup?, isOpen: Boolean) {
         // Detached or null views are ignored, because the option panel would otherwise bind to a
         // view no longer on screen.
         if (signView == null || !signView.isAttachedToWindow) {
@@ -396,7 +396,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         signOptionView.editCallbacks = callbacks
     }
 
-    protected fun selectSignature(selectedView: SignatureImageViewGroup?) {
+    fun selectSignature(selectedView: SignatureImageViewGroup?) {
         if (selectedView == null || !selectedView.isAttachedToWindow) {
             return
         }
@@ -469,15 +469,15 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         }
     }
 
-    protected fun canUndo(): Boolean = undoStack.isNotEmpty()
-    protected fun canRedo(): Boolean = redoStack.isNotEmpty()
+    fun canUndo(): Boolean = undoStack.isNotEmpty()
+    fun canRedo(): Boolean = redoStack.isNotEmpty()
 
     // Reports the signatures created since lastTimestamp, per source
-    protected fun reportSignStats(paths: ArrayList<SignaturePathInfo>) {
+    fun reportSignStats(paths: List<SignaturePathInfo?>) {
         // The comparison is strict and lastTimestamp is never negative. A createTime of 0, from a
         // file name that did not parse, is therefore never counted. Until updateTimestamp runs,
         // every positive createTime counts.
-        val recentSignatures = paths.filter { it.createTime > lastTimestamp }
+        val recentSignatures = paths.filterNotNull().filter { it.createTime > lastTimestamp }
 
         val groupedByFrom = recentSignatures.groupBy { signaturePathInfo ->
             signaturePathInfo.from
@@ -529,7 +529,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         }
     }
 
-    private fun hideSignPopup() {
+    fun hideSignPopup() {
         val holder = popupHolder
         if (holder != null) {
             val popupWindow = holder.popupWindow
@@ -605,7 +605,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         showEditViewFor(signView)
     }
 
-    protected fun showEditViewFor(signatureImageViewGroup: SignatureImageViewGroup?) {
+    fun showEditViewFor(signatureImageViewGroup: SignatureImageViewGroup?) {
         // An already visible edit view returns early. A null view still dismisses the sheet.
         if (signatureImageViewGroup != null && signatureImageViewGroup.isEditViewVisible) {
             return

@@ -1,0 +1,293 @@
+package zalrorio.scan.pdf.scanner.free.logic.pdf
+
+import ai.folder.AiDocument
+import ai.folder.AiFile
+import analytics.AnalyticsTracker
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.signature.SignatureImageViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ProgressCounterDialog
+import app.filedata.FileDataRepo
+import app.iap.IapRepo
+import app.share.SharePDFHelper
+import app.ai.dialog.RenameAiDocumentDialog
+import kotlinx.coroutines.launch
+import pdfpreview.PdfPreviewExtraOptions
+import pdfpreview.RenameCallback
+import pdfpreview.SharePdfJob
+import signature.SizeInfo
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkPagesActivity
+import zalrorio.scan.pdf.scanner.free.logic.pdf.setting.PDFSettingActivity
+import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
+import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureManagerView
+import zalrorio.scan.pdf.scanner.free.logic.signature.BottomSignOptionViewGroup
+import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
+import zalrorio.scan.pdf.scanner.free.view.zoomlayout.ZoomLayout
+
+/**
+ * The PDF preview of a scanned document: its pages as they will be in the PDF, zoomable, with
+ * signing (signatures placed on the pages, moved and sized, then drawn into the pages), the
+ * watermark screen, rename and share. Extras: "sd" the document id, "pp_s" the screen it was
+ * opened from, "pp_f" the entry code.
+ */
+class PDFPreviewActivity : BaseSignatureActivity() {
+
+    companion object Launcher {
+        fun start(activity: Activity, documentId: Long, options: PdfPreviewExtraOptions, requestCode: Int) {
+            val intent = Intent(activity, PDFPreviewActivity::class.java)
+            intent.putExtra("sd", documentId)
+            intent.putExtra("pp_s", options.source)
+            intent.putExtra("pp_f", options.from)
+            activity.startActivityForResult(intent, requestCode)
+        }
+    }
+
+    /** The page area that ignores touches unless signing, so the zoom layout under it gets them. */
+    class SignContainerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+        RelativeLayout(context, attrs) {
+        private var intercept = false
+
+        fun setInterceptTouchEvent(intercept: Boolean) {
+            this.intercept = intercept
+        }
+
+        override fun onTouchEvent(event: MotionEvent): Boolean = intercept && super.onTouchEvent(event)
+    }
+
+    var aiDocument: AiDocument? = null
+    val document: AiDocument? get() = aiDocument
+    val aiPages = ArrayList<AiFile>()
+    val pageFiles: List<AiFile> get() = aiPages
+    var pageAdapter: PDFPreviewAdapter? = null
+
+    /** The signatures placed on each page (by page id), as views and as placements to draw. */
+    val signatureMap = HashMap<Long, ArrayList<SignatureImageViewGroup>>()
+    val preSignMap = HashMap<Long, ArrayList<SignatureImageViewGroup>>()
+    val signatureViewsByPage = HashMap<Long, ArrayList<SignatureImageViewGroup>>()
+    val signaturePositions = HashMap<Long, ArrayList<SignatureImageViewGroup.Placement>?>()
+
+    var signModified = false
+    var signFeatureUsed = false
+    var signEnabledBefore = true
+    var isBusy = false
+    private var signMode = false
+    var progressDialog: ProgressCounterDialog? = null
+    val sharePdfHelper: SharePDFHelper get() = provideFileActions()
+
+    private val zoomLayout by lazy { findViewById<ZoomLayout>(R.id.zoom_layout) }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.rv_pdf_preview) }
+    override val signContainer: SignContainerLayout by lazy { findViewById(R.id.sign_container) }
+    override val signatureManager: SignatureManagerView by lazy { findViewById(R.id.signature_manager) }
+    override val bottomOptions: BottomSignOptionViewGroup by lazy { findViewById(R.id.bottom_sign_options) }
+    override val undoButton: View? by lazy { findViewById(R.id.iv_sign_undo) }
+    override val redoButton: View? by lazy { findViewById(R.id.iv_sign_redo) }
+    override val previewView: View? get() = recyclerView
+    override val outerScale: Float get() = zoomLayout.currentZoom
+    val renameLayoutView = lazy { findViewById<RenameLayoutView>(R.id.rename_layout) }
+    val signButton: View by lazy { findViewById(R.id.btn_sign) }
+    val doneButton: View by lazy { findViewById(R.id.btn_sign_done) }
+    val signToolbar: View by lazy { findViewById(R.id.sign_toolbar) }
+    val signTitleBar: View by lazy { findViewById(R.id.sign_title_bar) }
+    val signPanel: BottomSignOptionViewGroup? get() = bottomOptions
+    private val editBars: View by lazy { findViewById(R.id.preview_bottom_bar) }
+    val pageNumberTop: TextView? by lazy { findViewById(R.id.tv_page_number_top) }
+    val pageTotalTop: TextView? by lazy { findViewById(R.id.tv_page_total_top) }
+    val pageNumberBottom: TextView? by lazy { findViewById(R.id.tv_page_number_bottom) }
+    val pageTotalBottom: TextView? by lazy { findViewById(R.id.tv_page_total_bottom) }
+
+    override fun getLayoutResId(): Int = R.layout.activity_pdf_preview
+
+    override fun initViews() {
+        findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.iv_menu).setOnClickListener { onMenuClick() }
+        findViewById<View>(R.id.btn_share).setOnClickListener { launch { SharePdfJob(this@PDFPreviewActivity).share() } }
+        findViewById<View>(R.id.btn_watermark).setOnClickListener { showWatermarkPanel() }
+        signButton.setOnClickListener { enterSignMode() }
+        doneButton.setOnClickListener { finishSigning() }
+        renameLayoutView.value.setOnClickListener { showRenameDialog() }
+        recyclerView.layoutManager = LinearLayoutManager(this)
+    }
+
+    override fun initData() {
+        super.initData()
+        val doc = FileDataRepo.getInstance(this).findAiDocumentById(intent.getLongExtra("sd", 0L))
+        if (doc == null) {
+            finish()
+            return
+        }
+        aiDocument = doc
+        aiPages.clear()
+        aiPages.addAll(doc.getFileListSorted())
+        renameLayoutView.value.setText(doc.fileName)
+        val adapter = PDFPreviewAdapter(this, aiPages, doc, this)
+        pageAdapter = adapter
+        recyclerView.adapter = adapter
+        pageTotalTop?.text = "${aiPages.size}"
+        pageTotalBottom?.text = "${aiPages.size}"
+    }
+
+    fun getZoomLayout(): ZoomLayout = zoomLayout
+
+    fun getSource(): String = intent.getStringExtra("pp_s") ?: ""
+
+    /** Opened from the tools' pass (entry code 11) rather than from a document. */
+    fun isFromToolsPass(): Boolean = intent.getIntExtra("pp_f", 0) == 11
+
+    fun isSignToolMode(): Boolean = signMode
+
+    fun isSignFlowActive(): Boolean = signMode || isBusy
+
+    override fun setBusy(busy: Boolean) {
+        isBusy = busy
+    }
+
+    override fun onEditStateChanged(isEditing: Boolean) {
+        zoomLayout.isEnabled = !isEditing
+    }
+
+    override fun applyEditState(view: SignatureImageViewGroup, isFull: Boolean) {
+        view.isEditViewVisible = isFull
+    }
+
+    override fun placeSignatureView(view: SignatureImageViewGroup, params: RelativeLayout.LayoutParams) {
+        params.addRule(RelativeLayout.CENTER_IN_PARENT)
+        signModified = true
+    }
+
+    override fun getTransformSize(view: SignatureImageViewGroup): TransformSizeInfo =
+        TransformSizeInfo(parentViewGroup = view.parent as ViewGroup?, number = signContainer.indexOfChild(view))
+
+    override fun onPositionChanged(left: Int, top: Int, isExternalMove: Boolean) {
+        if (!isExternalMove) signModified = true
+    }
+
+    override fun onScaleChanged(newScale: Float) {
+        signModified = true
+    }
+
+    override fun onSignatureClicked(mView: SignatureImageViewGroup?) {
+        selectSignature(mView)
+    }
+
+    override fun onSizeInfoChanged(view: SignatureImageViewGroup?, preSizeInfo: SizeInfo?) {
+        signModified = true
+    }
+
+    private fun enterSignMode() {
+        AnalyticsTracker.logAction("signature", "signature_click")
+        signMode = true
+        signContainer.setInterceptTouchEvent(true)
+        hideEditBars()
+        signToolbar.visibility = View.VISIBLE
+        signTitleBar.visibility = View.VISIBLE
+        doneButton.visibility = View.VISIBLE
+        showSignPopup()
+    }
+
+    fun hideEditBars() {
+        editBars.visibility = View.GONE
+    }
+
+    /** Leaves sign mode; keepSigns keeps the signatures placed so far on their pages. */
+    fun exitSignMode(keepSigns: Boolean) {
+        signMode = false
+        signContainer.setInterceptTouchEvent(false)
+        if (!keepSigns) {
+            signContainer.removeAllViews()
+        }
+        signToolbar.visibility = View.GONE
+        signTitleBar.visibility = View.GONE
+        doneButton.visibility = View.GONE
+        editBars.visibility = View.VISIBLE
+    }
+
+    /** Puts the signatures of the shared container onto the page under each and leaves sign mode. */
+    fun finishSigning() {
+        val page = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val file = aiPages.getOrNull(page)
+        if (file != null) {
+            val views = signatureViewsByPage.getOrPut(file.id) { ArrayList() }
+            val positions = signaturePositions.getOrPut(file.id) { ArrayList() }!!
+            for (i in 0 until signContainer.childCount) {
+                val view = signContainer.getChildAt(i) as? SignatureImageViewGroup ?: continue
+                view.isSelected = false
+                views.add(view)
+                positions.add(view.getCenterXYRotationScale())
+            }
+            signatureMap[file.id] = ArrayList(views)
+            signContainer.removeAllViews()
+            pageAdapter?.signatureViews = signatureViewsByPage
+            pageAdapter?.notifyItemChanged(page)
+        }
+        exitSignMode(true)
+    }
+
+    /** After the paywall of a signed document: the signatures are kept only when it is unlocked. */
+    fun onSignPaywallResult() {
+        if (IapRepo.getInstance(this).isUnlocked(RemoteConfig.getInstance().getSignatureOption(this))) {
+            finishSigning()
+        }
+    }
+
+    fun showWatermarkPanel() {
+        val doc = aiDocument ?: return
+        val intent = Intent(this, WatermarkPagesActivity::class.java)
+        intent.putExtra("b", doc.documentId)
+        intent.putExtra("a", 1)
+        startActivityForResult(intent, 34)
+    }
+
+    fun showRenameDialog() {
+        val doc = aiDocument ?: return
+        val folder = FileDataRepo.getInstance(this).findAiFolderByPath(doc.dirPath) ?: return
+        RenameAiDocumentDialog.Factory.create(this, folder, doc, RenameCallback(this)).show()
+    }
+
+    /** The menu opens the document's PDF settings (page size, orientation, margins). */
+    fun onMenuClick() {
+        val doc = aiDocument ?: return
+        val intent = Intent(this, PDFSettingActivity::class.java)
+        intent.putExtra("a", doc.documentId)
+        startActivityForResult(intent, 658)
+    }
+
+    /** A page was tapped while signing: the selected signature is let go. */
+    fun onRenderPageClicked(position: Int) {
+        if (signMode) {
+            for (i in 0 until signContainer.childCount) {
+                signContainer.getChildAt(i).isSelected = false
+            }
+        }
+    }
+
+    fun onPageClicked() {
+        hideSignPopup()
+    }
+
+    /** Back from the watermark or settings screen: the pages are shown again as they now are. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 34 || requestCode == 658) {
+            initData()
+        }
+    }
+
+    override fun onBackPressed() {
+        if (signMode) {
+            exitSignMode(false)
+            return
+        }
+        super.onBackPressed()
+    }
+}
