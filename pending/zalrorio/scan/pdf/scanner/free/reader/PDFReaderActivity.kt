@@ -26,18 +26,18 @@ import ads.ReaderBannerAd
 import appconfig.AnalyticsConfig
 import baseui.BaseActivity
 import com.airbnb.lottie.LottieAnimationView
-import common.PermissionResultHelper
+import app.compat.PermissionUtils as PermissionResultHelper
 import common.Prefs
 import common.UniqueTime
 import compresstask.CompressTask
 import compressui.CompressLevelDialog
 import config.RemoteConfig
-import crash.CrashReporter
+import app.bridge2.ErrorLogger
 import dialog.FileErrorDialog
 import dialog.SaveChangesDialog
 import dialog.ShareUnsavedDialog
 import drawing.DrawSettings
-import eventlog.EventLog
+import app.analytics.AnalyticsTracker as EventLog
 import external.ExternalFileState
 import filecopy.CopyCallback
 import iap.IapManager
@@ -75,14 +75,14 @@ import rename.RenameDialog
 import app.filedata.AppSettings
 import share.sharePdfFiles
 import state.HomeRefreshState
-import stats.EventReporter
+import app.analytics.AnalyticsTracker as EventReporter
 import storage.FileStorage
-import tracking.Tracker
+import app.analytics.AnalyticsTracker as Tracker
 import uibase.CoroutineDialog
 import util.AppUtils
 import util.FeatureUsage
-import util.PermissionHelper
-import util.setSafeClickListener
+import app.compat.PermissionUtils as PermissionHelper
+import app.compat.setOnClick as setSafeClickListener
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -210,7 +210,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 val buildTime = this.resources.getInteger(R.integer.flutter_need_build_time)
                 System.currentTimeMillis() / 60000 - buildTime >= 720L
             } catch (e: Exception) {
-                CrashReporter.report(e, "")
+                ErrorLogger.report("", e)
                 true
             }
             if (buildTimeExpired) {
@@ -575,7 +575,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         if (requestCode == 1045) {
             if (PermissionResultHelper.isAllGranted(this, permissions, grantResults)) {
                 loadPDFFile()
-            } else if (PermissionResultHelper.shouldShowRequestRationale(this)) {
+            } else if (PermissionResultHelper.shouldShowRationale(this, PermissionResultHelper.storagePermissions())) {
                 showStoragePermissionDialog()
             } else {
                 showPermissionSettingDialog()
@@ -602,7 +602,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 pdfFile?.filePath?.let { !it.startsWith(innerPDFFilePath) } == true
             ) {
                 if (!(this is PDFReaderFromThirdExportActivity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
-                    if (PermissionHelper.isAllFilesAccessRequired()) {
+                    if (PermissionHelper.useAllFilesPermission()) {
                         if (!PermissionHelper.hasStoragePermission(this)) {
                             if (allFilesAccessDialog == null) {
                                 allFilesAccessDialog = AllFilesAccessDialog.create(this, object : AllFilesAccessDialog.Listener {
@@ -682,7 +682,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 }
             }
         } catch (e: Exception) {
-            CrashReporter.report(e, "osisaffg")
+            ErrorLogger.report("osisaffg", e)
         }
     }
 
@@ -947,7 +947,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     hasCachedEdits = true
                 }
             } catch (e: Throwable) {
-                CrashReporter.report(e, "onSaveCache")
+                ErrorLogger.report("onSaveCache", e)
             } finally {
                 withContext(Dispatchers.Main) {
                     callback(hasCachedEdits)
@@ -1038,7 +1038,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     HomeRefreshState.getInstance().fileEdited = true
                 }
             } catch (e: Throwable) {
-                CrashReporter.report(e, "save_pdf_edit")
+                ErrorLogger.report("save_pdf_edit", e)
             } finally {
                 if (!isFinishing && !isDestroyed) {
                     withContext(Dispatchers.Main) {
@@ -1162,7 +1162,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                                 HomeRefreshState.getInstance().fileImported = true
                             }
                             showPDFFileModel(tempDocBean)
-                            EventReporter.report(
+                            EventReporter.log(
                                 "tpfile_success_",
                                 if (AppSettings.getInstance(this@PDFReaderActivity).isNewUser()) "new" else "old",
                                 "log",
@@ -1183,7 +1183,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     HomeRefreshState.getInstance().fileImported = true
                 }
                 showPDFFileModel(tempDocBean)
-                EventReporter.report(
+                EventReporter.log(
                     "tpfile_success_",
                     if (AppSettings.getInstance(this).isNewUser()) "new" else "old",
                     "log",
@@ -1220,7 +1220,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     }, if (isLoadingShown) 200L else 0L)
                 }
             } catch (e: Exception) {
-                CrashReporter.report(e, "pralpf")
+                ErrorLogger.report("pralpf", e)
                 if (!isFinishing && !isDestroyed) {
                     mainHandler.postDelayed({
                         isLoading = false
@@ -1297,7 +1297,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                         }
                         io.flutter.view.e_2.b("NO EVENT = tools_use ")
                     } else {
-                        Tracker.event(app, "tools_use")
+                        Tracker.logFirstLevelEvent("tools_use")
                     }
                 }
                 launch(Dispatchers.IO) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ProgressCounterDialog
 import app.filedata.FileDataRepo
-import app.iap.IapRepo
 import app.share.SharePDFHelper
 import app.ai.dialog.RenameAiDocumentDialog
 import kotlinx.coroutines.launch
@@ -233,9 +232,9 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         exitSignMode(true)
     }
 
-    /** After the paywall of a signed document: the signatures are kept only when it is unlocked. */
+    /** After the paywall of a signed document: the signatures go onto the pages only with premium. */
     fun onSignPaywallResult() {
-        if (IapRepo.getInstance(this).isUnlocked(RemoteConfig.getInstance().getSignatureOption(this))) {
+        if (RemoteConfig.isPremium(this)) {
             finishSigning()
         }
     }
