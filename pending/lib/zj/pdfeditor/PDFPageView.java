@@ -140,6 +140,8 @@ public class PDFPageView extends PageView {
     public int editingBlock = -1;
     public int editingImage = -1;
     public boolean displayMode;
+    /** What touches on the page edit (a reader tool); -1 for none. */
+    public int acceptMode = -1;
 
     private EditorView editorView;
     private final int[] location = new int[2];
@@ -302,6 +304,11 @@ public class PDFPageView extends PageView {
         editingImage = image;
     }
 
+    @Override
+    public boolean isEditing() {
+        return editorHelper.mode != EditMode.NONE || areaRect != null || !selectedLines.isEmpty();
+    }
+
     public boolean isEditingText() {
         return editorHelper.mode == EditMode.EDIT_TEXT || editorHelper.mode == EditMode.ADD_TEXT;
     }
@@ -411,6 +418,31 @@ public class PDFPageView extends PageView {
         boolean visible = parent == null
                 || (getTop() + rect.bottom * editorScale > 0 && getTop() + rect.top * editorScale < parent.getHeight());
         return new int[]{Math.max(0, x), y, visible ? 1 : 0};
+    }
+
+    /** Sets what touches on the page edit; -1 ends any editing on it. */
+    public void setAcceptModeToPageView(int mode) {
+        acceptMode = mode;
+        if (mode == -1) {
+            finishEdit();
+        }
+    }
+
+    /** Ends editing text or pictures on the page, keeping what was edited. */
+    public void finishEdit() {
+        if (editorHelper.mode != EditMode.NONE) {
+            editorHelper.setMode(EditMode.NONE);
+        }
+        cursorVisible = false;
+        dismissEditPopup();
+        dismissImagePopup();
+        overlay.invalidate();
+    }
+
+    public void hideInput() {
+        if (editorView != null) {
+            editorView.hideSoftInput();
+        }
     }
 
     @Override

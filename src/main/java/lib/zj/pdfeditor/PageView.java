@@ -98,6 +98,11 @@ public class PageView extends ViewGroup {
         return pageNumber;
     }
 
+    /** Whether something on the page is being edited; a plain page edits nothing. */
+    public boolean isEditing() {
+        return false;
+    }
+
     public void setOnPageOperateListener(PageActionListener listener) {
         this.pageOperateListener = listener;
     }

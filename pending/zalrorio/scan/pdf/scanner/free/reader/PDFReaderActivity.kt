@@ -48,7 +48,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.zj.pdfeditor.DrawCache
-import lib.zj.pdfeditor.EditPageView
+import lib.zj.pdfeditor.PDFPageView as EditPageView
 import lib.zj.pdfeditor.PDFPageAdapter
 import lib.zj.pdfeditor.PDFPageView
 import lib.zj.pdfeditor.PDFReaderView
@@ -607,7 +607,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                             if (allFilesAccessDialog == null) {
                                 allFilesAccessDialog = AllFilesAccessDialog.create(this, object : AllFilesAccessDialog.Listener {
                                     override fun onGoSettings() {
-                                        PermissionHelper.openAllFilesAccessSettings(this@PDFReaderActivity, 1046)
+                                        startActivityForResult(PermissionHelper.buildAllFilesIntent() ?: PermissionHelper.buildSettingsIntent(this@PDFReaderActivity), 1046)
                                         OpenAdManager.getInstance(this@PDFReaderActivity).enableOnResume = false
                                         permissionHandler.sendEmptyMessageDelayed(123, 1000L)
                                     }
@@ -1106,7 +1106,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                 this,
                 object : PermissionDeniedDialog.Listener {
                     override fun onGoSettings() {
-                        PermissionHelper.openAllFilesAccessSettings(this@PDFReaderActivity, 1046)
+                        PermissionHelper.openPermissionSettings(this@PDFReaderActivity, 1046)
                         OpenAdManager.getInstance(this@PDFReaderActivity).enableOnResume = false
                         permissionHandler.sendEmptyMessageDelayed(123, 1000L)
                     }
