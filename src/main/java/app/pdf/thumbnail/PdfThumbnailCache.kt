@@ -7,8 +7,8 @@ import android.os.Looper
 import app.bridge2.ErrorLogger
 import app.ui.MessageFormatter
 import files.media.MediaFileModel
-import app.cache.DiskLruCache
-import app.cache.FileUtils
+import cache.DiskLruCache
+import cache.FileUtils
 import java.io.File
 import java.io.IOException
 import java.util.HashMap
@@ -23,6 +23,7 @@ class PdfThumbnailCache(context: Context) {
     /**
      * 正在运行的线程
      */
+    @JvmField
     val runningThreads = HashMap<String, Runnable>()
 
     /**
@@ -35,7 +36,9 @@ class PdfThumbnailCache(context: Context) {
         LinkedBlockingQueue()
     )
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val diskCache: DiskLruCache
 
     companion object {
@@ -45,6 +48,7 @@ class PdfThumbnailCache(context: Context) {
         var instance: PdfThumbnailCache? = null
 
         // 检测 Activity 是否不存在
+        @JvmStatic
         fun isActivityGone(activity: Activity?): Boolean {
             var isGone = true
             try {
@@ -108,14 +112,7 @@ class PdfThumbnailCache(context: Context) {
     ) {
         // The key is path plus page index, for example "/a.pdf" and 3 give "/a.pdf3".
         val key = model.filePath + index
-        val task = PdfThumbnailTask(
-            pdfFileModel = model,
-            thumbnailCache = this,
-            key = key,
-            fromBatchRead = fromBatchRead,
-            activity = activity,
-            thumbnailCallback = callback,
-        )
+        val task = PdfThumbnailTask(model, this, key, fromBatchRead, activity, callback)
         val thread = Thread(task)
         runningThreads.put(key, thread)
         executor.execute(thread)

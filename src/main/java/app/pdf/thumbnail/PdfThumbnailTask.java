@@ -1,14 +1,11 @@
 package app.pdf.thumbnail;
 
 import app.bridge2.ErrorLogger;
-import app.share.DispatchRunnable;
 import cache.DiskLruCache;
 import cache.FileUtils;
-import callbacks.CallbackRunnable;
 import files.media.MediaFileModel;
 import lib.zj.pdfeditor.ZjPDFCore;
-import unnamed.ExecuteRunnable;
-import util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -48,10 +45,10 @@ public final class PdfThumbnailTask implements Runnable {
         String key = this.key;
         Activity activity = this.activity;
         try {
-            File file = new File(this.item.filePath);
+            File file = new File(this.item.getFilePath());
             StringBuilder sb = new StringBuilder();
-            sb.append(this.item.filePath);
-            sb.append(this.item.modifiedTimestamp);
+            sb.append(this.item.getFilePath());
+            sb.append(this.item.getModifiedTimestamp());
             sb.append(file.length());
             // The key changes when the path, modification time or size changes, so an edited file
             // is rendered again.
@@ -60,7 +57,7 @@ public final class PdfThumbnailTask implements Runnable {
             PdfThumbnailCache.ThumbnailCallback callback = this.listener;
             if (!exists) {
                 // A missing file is reported through the callback and nothing is cached.
-                pdfThumbnailCache.mainHandler.post(new CallbackRunnable(callback, 14));
+                pdfThumbnailCache.mainHandler.post(() -> callback.onResult(new PdfData(-2, 0, null)));
                 pdfThumbnailCache.runningThreads.remove(key);
                 return;
             }
@@ -74,7 +71,7 @@ public final class PdfThumbnailTask implements Runnable {
                     // Silent mode skips the callback only on a cache hit; fresh renders are always
                     // posted.
                     if (!this.silent) {
-                        handler.post(new DispatchRunnable(10, callback, cachedData));
+                        handler.post(() -> callback.onResult(cachedData));
                     }
                     runningThreads.remove(key);
                     return;
@@ -90,7 +87,7 @@ public final class PdfThumbnailTask implements Runnable {
                 if (PdfThumbnailCache.isActivityGone(activity)) {
                     return;
                 }
-                ZjPDFCore zjPDFCore = new ZjPDFCore(activity, this.item.filePath);
+                ZjPDFCore zjPDFCore = new ZjPDFCore(activity, this.item.getFilePath());
                 countPages = zjPDFCore.countPages();
                 if (zjPDFCore.needsPassword()) {
                     renderState = 1;
@@ -139,7 +136,7 @@ public final class PdfThumbnailTask implements Runnable {
             }
             PdfData pdfData = new PdfData(state, countPages, bitmap);
             // The callback is posted before the disk write, so delivery does not wait on caching.
-            handler.post(new ExecuteRunnable(11, callback, pdfData));
+            handler.post(() -> callback.onResult(pdfData));
             DiskLruCache diskCache = pdfThumbnailCache.diskCache;
             DiskLruCache.Editor editor = diskCache.edit(cacheKey);
             // With no editor, the result is still delivered but not cached.
@@ -153,7 +150,7 @@ public final class PdfThumbnailTask implements Runnable {
                         int nextIndex = index + 1;
                         // index turns negative only after int overflow.
                         if (index < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         ByteArrayInputStream input = (ByteArrayInputStream) next;
