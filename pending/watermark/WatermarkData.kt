@@ -3,6 +3,8 @@ package watermark
 import android.graphics.Color
 import android.util.Size
 import app.scan.ScanHelpers
+import app.enums.SignColor as ColorMode
+import app.enums.toColorInt
 import app.bridge2.ErrorLogger
 import office.layout.LayoutHelper
 import org.json.JSONObject
@@ -97,7 +99,7 @@ data class WatermarkData(
     fun getColorMode(): ColorMode {
         val color = ScanHelpers.toOpaqueColor(this.color)
         return ColorMode.values().find {
-            color == ScanHelpers.toOpaqueColor(ScanHelpers.toColorInt(it))
+            color == ScanHelpers.toOpaqueColor(toColorInt(it))
         }
             ?: ColorMode.GRAY
     }

@@ -27,7 +27,7 @@ import zalrorio.scan.pdf.scanner.free.utils.isContextDestroyed
 import app.fileutil.PrefsManager
 import app.signature.ui.ListenerHost
 import app.signature.ui.SignatureCallbacks
-import viewext.setOnThrottleClick
+import app.compat.setClickListener as setOnThrottleClick
 import java.io.File
 import java.util.Arrays
 

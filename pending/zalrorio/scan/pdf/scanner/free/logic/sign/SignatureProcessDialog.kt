@@ -10,7 +10,7 @@ import android.view.View
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import viewext.setOnThrottleClick
+import app.compat.setClickListener as setOnThrottleClick
 
 /**
  * Bottom sheet with three states: idle, processing and completed. The two state methods lock the
@@ -44,7 +44,7 @@ class SignatureProcessDialog(
         // When shouldShowPurchase is true, the skip button stays hidden and DismissOnClickListener
         // receives false.
         val shouldShowPrivacyNotice =
-            IapRepo.instance(activity).shouldShowPurchase(
+            IapRepo.getInstance(activity).shouldShowPurchase(
                 RemoteConfig.instance
                     .isSupportSubscriptionRegion(activity)
             )
@@ -124,7 +124,7 @@ class SignatureProcessDialog(
                 val dialog =
                     SignatureProcessDialog(activity, listener, showSkip)
                 // The dialog is returned so the caller can switch its state later.
-                dialog.safeShow()
+                dialog.showSafely()
                 return dialog
             }
         }
