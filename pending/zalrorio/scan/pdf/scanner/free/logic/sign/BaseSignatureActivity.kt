@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ItemMenu
 import zalrorio.scan.pdf.scanner.free.logic.signature.BottomSignOptionViewGroup
-import scope.getLifecycleScope
+import androidx.lifecycle.lifecycleScope
 import app.share.BaseSubscriptionFragment
 import signature.SignaturePathInfo
 import signature.SignatureViewListener
@@ -408,7 +408,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
     }
 
 
-    final override fun onSignatureRemoved(signatureView: SignatureImageViewGroup) {}
+    final override fun onSignatureRemoved(signatureView: SignatureImageViewGroup?) {}
 
     override fun getLayoutResId(): Int {
         return -1
@@ -444,6 +444,23 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         signatureManager.setOnSignatureAddListener(this@BaseSignatureActivity)
         // The stacks start empty each time the data is initialised.
         clearStacks()
+    }
+
+    /** Takes back the last change of a signature; it can be made again with redoSignature. */
+    fun undoSignature() {
+        val view = undoStack.pop()
+        redoStack.push(view)
+        view.undo(this)
+        scheduleStackUpdate()
+        onStackUpdated()
+    }
+
+    fun redoSignature() {
+        val view = redoStack.pop()
+        undoStack.push(view)
+        view.redo(this)
+        scheduleStackUpdate()
+        onStackUpdated()
     }
 
     protected fun clearStacks() {
@@ -624,7 +641,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         if (result.resultCode == -1) {
             setBusy(false)
 
-            getLifecycleScope(this).launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 val resultData = result.data ?: return@launch
                 val resultPath = resultData.getStringExtra("resultPath") ?: return@launch
 
@@ -658,7 +675,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         // Cancels any render still running, so an older thickness or color cannot reach l after a
         // newer request. The cancelled job stops at the withContext boundary.
         renderJob?.cancel()
-        renderJob = getLifecycleScope(this).launch(Dispatchers.IO) {
+        renderJob = lifecycleScope.launch(Dispatchers.IO) {
             // Thickness 16 maps to a factor of 0, which is the value used when a saved bitmap is
             // first loaded. Each 5 units away moves it by 1: thickness 26 gives 2, and 11 gives
             // -1.
