@@ -19,18 +19,18 @@ import ai.folder.AiFolder
 import pdf2img.load.LoadingStateViewModel
 import progress.ConvertProgressDialog
 import session.SessionHolder
-import logging.Logger2
+import app.logging.Logger2
 
 /**
  * Renders each page of a PDF to a JPEG file, then builds one document from those files.
  * currentPage and pageCount carry progress between calls.
  */
 class PdfToImageTask internal constructor(
-    private val context: BaseActivity,
+    val context: BaseActivity,
     private val fileModel: MediaFileModel,
     private val pdfCore: ZjPDFCore?,
-    private var listener: AdjustListener?,
-    private val isPreview: Boolean
+    var listener: AdjustListener?,
+    val isPreview: Boolean
 ) {
     lateinit var core: ZjPDFCore
     var currentPage = 0
@@ -105,7 +105,7 @@ class PdfToImageTask internal constructor(
         if (!failed) {
             success = true
             LoadingStateViewModel.loadingState.value = true
-            Logger2.info("CONVERT pdf2img success ${result?.displayName}")
+            Logger2.log("CONVERT pdf2img success ${result?.displayName}")
             resultDispatcher.onImageChanged(
                 result = result,
                 showLast = showResult
@@ -224,7 +224,7 @@ class PdfToImageTask internal constructor(
             throw Exception("PDF2ImgTask processPage $page error")
         }
         // Progress is reported only after the page file was written.
-        Logger2.info("CONVERT pdf2img ProgressChanged cur:$currentPage count:$pageCount")
+        Logger2.log("CONVERT pdf2img ProgressChanged cur:$currentPage count:$pageCount")
         resultDispatcher.onProgressChanged(
             current = currentPage,
             total = pageCount
