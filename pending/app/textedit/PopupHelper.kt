@@ -54,21 +54,21 @@ object PopupHelper {
         val width2 = view.measuredWidth
         val rect = rects[0]
         val rect2 = rects[1]
-        // Placement only happens when the first rectangle's b is less than the anchor height and
-        // the second rectangle's a and b are positive.
-        if (rect.b < height2 && rect2.b > 0 && rect2.a > 0) {
+        // Placement only happens when the first rectangle's y is less than the anchor height and
+        // the second rectangle's x and y are positive.
+        if (rect.y < height2 && rect2.y > 0 && rect2.x > 0) {
             val max = maxOf(0, extra)
-            val min = minOf(rect.b, rect2.b)
-            val max2 = maxOf(rect.b, rect2.b)
+            val min = minOf(rect.y, rect2.y)
+            val max2 = maxOf(rect.y, rect2.y)
             var leftmost: Int
-            // The popup is centred on the a values that are positive. For example, with a values
+            // The popup is centred on the x values that are positive. For example, with x values
             // of 100 and 300 and a popup width of 80, leftmost is (400 - 80) / 2 = 160.
-            leftmost = if (rect.a > 0 && rect2.a > 0) {
-                (rect.a + rect2.a - width) / 2
-            } else if (rect.a > 0) {
-                (rect.a - width) / 2
-            } else if (rect2.a > 0) {
-                (rect2.a - width) / 2
+            leftmost = if (rect.x > 0 && rect2.x > 0) {
+                (rect.x + rect2.x - width) / 2
+            } else if (rect.x > 0) {
+                (rect.x - width) / 2
+            } else if (rect2.x > 0) {
+                (rect2.x - width) / 2
             } else {
                 (width2 - width) / 2
             }
@@ -95,15 +95,15 @@ object PopupHelper {
             val coerceIn2 = (i2 + location[1]).coerceIn(location[1], (location[1] + height2) - height)
             val rect3 = this.excludeRect
             if (rect3 != null) {
-                // If the popup cannot fit inside excludeRect (c as width, d as height), there is
+                // If the popup cannot fit inside excludeRect, there is
                 // no position. Otherwise it is clamped inside excludeRect.
-                if (height > rect3.d) {
+                if (height > rect3.height) {
                     return null
                 }
-                if (width > rect3.c) {
+                if (width > rect3.width) {
                     return null
                 }
-                return intArrayOf(coerceIn.coerceIn(rect3.a, rect3.a + rect3.c - width), coerceIn2.coerceIn(rect3.b, rect3.b + rect3.d - height))
+                return intArrayOf(coerceIn.coerceIn(rect3.x, rect3.x + rect3.width - width), coerceIn2.coerceIn(rect3.y, rect3.y + rect3.height - height))
             }
             return intArrayOf(coerceIn, coerceIn2)
         }
