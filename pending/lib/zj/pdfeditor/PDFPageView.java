@@ -265,6 +265,12 @@ public class PDFPageView extends PageView {
         overlay.invalidate();
     }
 
+    /** Drops the page's text selection and marked area. */
+    public void clearSelection() {
+        clearTextSelection();
+        clearArea();
+    }
+
     public void clearImageSelection() {
         imageSelected = false;
         dismissImagePopup();

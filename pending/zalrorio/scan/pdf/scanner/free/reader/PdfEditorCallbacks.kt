@@ -21,7 +21,7 @@ import app.reader.tasks.PdfReaderViewLookup
 import app.reader.tasks.ReaderTaskRunnable
 import app.reader.tasks.SignatureListener
 
-import lib.zj.pdfeditor.EditablePageView
+import lib.zj.pdfeditor.PDFPageView as EditablePageView
 import lib.zj.pdfeditor.PDFPageView
 import lib.zj.pdfeditor.PDFReaderView
 import lib.zj.pdfeditor.PageImageItem
