@@ -1,7 +1,7 @@
 package app.textedit
 
+import app.enums.toColorInt
 import android.view.View
-import app.bridge2.ErrorLogger
 import app.enums.SignColor
 import zalrorio.scan.pdf.scanner.free.wps.edit.WPSTextEditManagerView
 
@@ -18,7 +18,7 @@ class ColorItemClickAction(val colorValue: Int, val adapter: ColorPickerAdapter,
         // This finds the row that was selected before. If no swatch matches, row 0 is refreshed
         // instead.
         for (index in 0..<size) {
-            val colorValue2 = ErrorLogger.getColorValue(colors[index])
+            val colorValue2 = toColorInt(colors[index])
             val selectedColor2 = adapter.selectedColor
             if (selectedColor2 != null) {
                 if (colorValue2 == selectedColor2) {
@@ -36,10 +36,10 @@ class ColorItemClickAction(val colorValue: Int, val adapter: ColorPickerAdapter,
         // editManager.target must be a WPSTextEditManagerView, or this cast throws.
         val config = (editManager.target as WPSTextEditManagerView)
         // The config is replaced through copy, not mutated, and only fontColor changes.
-        config.config = config.config.copy(fontColor = ErrorLogger.getColorValue(colorItem))
+        config.config = config.config.copy(fontColor = toColorInt(colorItem))
         val fontChangeListener = config.fontChangeListener
         if (fontChangeListener != null) {
-            fontChangeListener.onColorSelected(ErrorLogger.getColorValue(colorItem))
+            fontChangeListener.onColorSelected(toColorInt(colorItem))
         }
         config.refreshState()
     }

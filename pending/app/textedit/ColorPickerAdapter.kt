@@ -1,11 +1,11 @@
 package app.textedit
 
+import app.enums.toColorInt
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.bridge2.ErrorLogger
 import app.compat.ViewUtils
 import app.dispatch2.DispatchListener
 import app.enums.SignColor
@@ -50,14 +50,14 @@ class ColorPickerAdapter(val context: Context, val editManager: DispatchListener
         var oldIndex = 0
         var newIndex = 0
         for (index in 0..<size) {
-            val colorValue = ErrorLogger.getColorValue(colors.get(index))
+            val colorValue = toColorInt(colors.get(index))
             val selectedColor = this.selectedColor
             if (selectedColor != null) {
                 if (colorValue == selectedColor) {
                     oldIndex = index
                 }
             }
-            val colorValue2 = ErrorLogger.getColorValue(colors.get(index))
+            val colorValue2 = toColorInt(colors.get(index))
             if (color != null) {
                 if (colorValue2 == color) {
                     newIndex = index
@@ -72,7 +72,7 @@ class ColorPickerAdapter(val context: Context, val editManager: DispatchListener
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder2 = holder as ColorPickerAdapter.ColorViewHolder
         val signColor = this.colors[position]
-        val colorValue = ErrorLogger.getColorValue(signColor)
+        val colorValue = toColorInt(signColor)
         holder2.swatch.setTextColor(colorValue)
         val selectedColor = this.selectedColor
         // A swatch is shown as selected only when its colour value equals selectedColor.
