@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.AppCompatTextView
-import action.ClickAction
+import app.ui.actions.ClickHandler as ClickAction
 import app.anim.TaskRunnable
 import app.ui.click.ClickActionHandler2
 import app.compat.ViewUtils
 import app.dispatch2.ListenerAdapter
 import files.media.MediaFileModel
-import fragment.ClickHandler
+import app.fragment.ClickHandler
 import app.fileutil.LanguageUtil
 import app.media.DispatchHandler
 import app.util.MathFunction
@@ -77,6 +77,9 @@ abstract class BaseWordPreviewActivity : BaseWpsActivity() {
     val rootContainer = MathFunction.lazyDefault{
         findViewById<ViewGroup>(R.id.rl_root_dratetro)
     }
+
+    /** renameView under the name the click handlers use. */
+    val renameLayoutView get() = renameView
 
     fun getRootContainer(): ViewGroup {
         return rootContainer.value
