@@ -1,5 +1,6 @@
 package app.defaultreader
 
+import android.content.ActivityNotFoundException
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -43,9 +44,9 @@ object DefaultReaderHelper {
     }
 
     fun getVendorStatus(): String = when {
-        DeviceInfo.isSetSupported() -> "set"
-        "xiaomi".equals(DeviceInfo.manufacturer, true) -> "clear"
-        DeviceInfo.isOpenSupported() -> "open"
+        RomUtils.isDefaultSettingPossible() -> "set"
+        "xiaomi".equals(RomUtils.manufacturer, true) -> "clear"
+        RomUtils.isOpenSettingsNeeded() -> "open"
         else -> "other"
     }
 
@@ -141,10 +142,27 @@ object DefaultReaderHelper {
     }
 
     /**
+     * Opens the system screen where this file type's default reader is chosen: the settings page
+     * of the app that is the default now, so its default can be cleared, or else the app chooser
+     * for a sample file of the type, where "Always" makes the picked app the default. fileName is
+     * the caller's lowercased name of the file.
+     */
+    fun launchSetDialog(activity: BaseAppActivity, fileName: String?, mediaFileModel: MediaFileModel?) {
+        val model = mediaFileModel ?: return
+        val current = resolveDefaultPackageFor(activity, model)
+        val settings = if (current != null && current != activity.packageName) openAppSettingsIntent(activity, model) else null
+        try {
+            activity.startActivity(settings ?: buildSampleIntent(getFileTypeCode(model)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
      * Gives 500 ms on Redmi-branded devices below API 31, and 0 everywhere else.
      */
     fun getRedmiDelayMillis(): Long {
-        return if (DeviceInfo.brand.lowercase(Locale.getDefault()).contains("redmi") &&
+        return if (RomUtils.brand.lowercase(Locale.getDefault()).contains("redmi") &&
             Build.VERSION.SDK_INT < 31) 500L else 0L
     }
 }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.getFileExtension
 import zalrorio.scan.pdf.scanner.free.utils.setTextWithColor
-import logging.ErrorLogger
+import app.bridge2.ErrorLogger
 
 /**
  * The popup shows itself from the constructor. Any exception from show() is logged and dropped,
