@@ -53,7 +53,7 @@ class WPSMagnifierContainer @JvmOverloads constructor(
     /**
      * Draws nothing while either coordinate is -1 or the bitmap is missing or recycled.
      */
-    override fun u(canvas: Canvas) {
+    override fun drawMagnifier(canvas: Canvas) {
         if (!isMagnifierVisible()) return
 
         val bitmap = getBitmap() ?: return
@@ -108,14 +108,14 @@ class WPSMagnifierContainer @JvmOverloads constructor(
         }
     }
 
-    override fun v(
+    override fun update(
         bitmap: Bitmap?,
         src: Float,
         dst: Float,
         offsetY: Int,
         scaleValue: Float
     ) {
-        super.v(bitmap, src, dst, offsetY, scaleValue)
+        super.update(bitmap, src, dst, offsetY, scaleValue)
         // The status bar height is added to the given offset.
         setOffsetY(LayoutHelper.getStatusBarHeight(getContext()) + offsetY)
 

@@ -58,11 +58,12 @@ class WPSTextEditUndoRedoView
 
             // Each handler reads listener when the click happens, so a listener set later through
             // setOnWPSEditUndoRedoListener still receives clicks. While listener is null, clicks
-            // do nothing.
-            undoContainer?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onUnDoClick() } }
-            withdrawButton?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onWithdraw() } }
-            restoreButton?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onRestore() } }
-            withdrawHint?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onWithdrawHintClick() } }
+            // do nothing. The listener's four callbacks are, in order, undo, withdraw, restore and
+            // the withdraw hint.
+            undoContainer?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onSelectA() } }
+            withdrawButton?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onSelectB() } }
+            restoreButton?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onSelectC() } }
+            withdrawHint?.let { ViewUtils.setThrottledClick(it, 600L) { listener?.onSelectD() } }
         }
 
         fun updateState(
