@@ -32,7 +32,7 @@ open class ExcelPreviewActivity : BaseWordPreviewActivity() {
         // A product error or a closed purchase flow removes the banner and releases the provider
         // instance.
         override fun onProductError(tag: String) {
-            this@ExcelPreviewActivity.rootContainer.removeAllViews()
+            this@ExcelPreviewActivity.getRootContainer().removeAllViews()
             RegionalAdConfigProvider.factory.getInstance(this@ExcelPreviewActivity)
                 .destroy(this@ExcelPreviewActivity)
         }
@@ -54,7 +54,7 @@ open class ExcelPreviewActivity : BaseWordPreviewActivity() {
         override fun onRestored() {}
 
         override fun onClosed() {
-            this@ExcelPreviewActivity.rootContainer.removeAllViews()
+            this@ExcelPreviewActivity.getRootContainer().removeAllViews()
             RegionalAdConfigProvider.factory.getInstance(this@ExcelPreviewActivity)
                 .destroy(this@ExcelPreviewActivity)
         }
@@ -65,7 +65,7 @@ open class ExcelPreviewActivity : BaseWordPreviewActivity() {
         // A preloaded file keeps the model already set. Otherwise the model is built from the file
         // path.
         if (!intentOptions.hasPreloadedFile) {
-            fileModel = MediaFileModel.fromFile(File(intentOptions.filePath))
+            fileModel = MediaFileModel.Factory.fromFile(File(intentOptions.filePath))
         }
         IapRepo.getInstance(this).addPurchaseErrorListener(eventListener)
     }
@@ -81,13 +81,13 @@ open class ExcelPreviewActivity : BaseWordPreviewActivity() {
         RegionalAdConfigProvider.factory.getInstance(this).setListener(object :
             DefaultSettingsReset {
             override fun onSettingsReset() {
-                rootContainer?.visibility = View.GONE
+                getRootContainer().visibility = View.GONE
             }
 
             // False leaves the visibility unchanged. Only onSettingsReset hides the container.
             override fun onSettingsChanged(canShowAd: Boolean) {
                 if (canShowAd) {
-                    rootContainer?.visibility = View.VISIBLE
+                    getRootContainer().visibility = View.VISIBLE
                 }
             }
         })
@@ -97,8 +97,8 @@ open class ExcelPreviewActivity : BaseWordPreviewActivity() {
         if (showPraBanner) {
             val defaultConfig = RegionalAdConfigProvider.factory.getInstance(this)
             // Throws if rootContainer is null here.
-            defaultConfig.show(this, rootContainer!!)
-            rootContainer?.visibility = View.VISIBLE
+            defaultConfig.show(this, getRootContainer())
+            getRootContainer().visibility = View.VISIBLE
         }
     }
 

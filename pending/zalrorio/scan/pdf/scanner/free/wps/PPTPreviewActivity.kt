@@ -30,7 +30,7 @@ open class PPTPreviewActivity : BaseWordPreviewActivity() {
         // A product error or a closed purchase flow removes the banner and releases the provider
         // instance.
         override fun onProductError(tag: String) {
-            this@PPTPreviewActivity.rootContainer.removeAllViews()
+            this@PPTPreviewActivity.getRootContainer().removeAllViews()
             SplashDefaultConfig.factory.getInstance(this@PPTPreviewActivity)
                 .destroy(this@PPTPreviewActivity)
         }
@@ -52,7 +52,7 @@ open class PPTPreviewActivity : BaseWordPreviewActivity() {
         override fun onRestored() {}
 
         override fun onClosed() {
-            this@PPTPreviewActivity.rootContainer.removeAllViews()
+            this@PPTPreviewActivity.getRootContainer().removeAllViews()
             SplashDefaultConfig.factory.getInstance(this@PPTPreviewActivity)
                 .destroy(this@PPTPreviewActivity)
         }
@@ -62,7 +62,7 @@ open class PPTPreviewActivity : BaseWordPreviewActivity() {
         // A preloaded file keeps the model already set. Otherwise the model is built from the file
         // path.
         if (!intentOptions.hasPreloadedFile) {
-            fileModel = MediaFileModel.fromFile(File(intentOptions.filePath))
+            fileModel = MediaFileModel.Factory.fromFile(File(intentOptions.filePath))
         }
     }
 
@@ -72,13 +72,13 @@ open class PPTPreviewActivity : BaseWordPreviewActivity() {
         SplashDefaultConfig.factory.getInstance(this).setListener(object :
             DefaultSettingsReset {
             override fun onSettingsReset() {
-                rootContainer?.visibility = View.GONE
+                getRootContainer().visibility = View.GONE
             }
 
             // False leaves the visibility unchanged. Only onSettingsReset hides the container.
             override fun onSettingsChanged(canShowAd: Boolean) {
                 if (canShowAd) {
-                    rootContainer?.visibility = View.VISIBLE
+                    getRootContainer().visibility = View.VISIBLE
                 }
             }
         })
@@ -87,8 +87,8 @@ open class PPTPreviewActivity : BaseWordPreviewActivity() {
         if (showPraBanner) {
             val defaultConfig = SplashDefaultConfig.factory.getInstance(this)
             // Throws if rootContainer is null here.
-            defaultConfig.show(this, rootContainer!!)
-            rootContainer?.visibility = View.VISIBLE
+            defaultConfig.show(this, getRootContainer())
+            getRootContainer().visibility = View.VISIBLE
         }
         IapRepo.getInstance(this).addPurchaseErrorListener(eventListener)
     }

@@ -64,7 +64,7 @@ import pageview.PageView2;
 import scroll.ScrollHandleListener;
 import model.PageModel;
 import constants.Constants;
-import flags.FeatureFlags;
+import config.FeatureFlags;
 import loader.LoadDataListener;
 import action.PageAction;
 
