@@ -6,6 +6,7 @@ import com.google.android.spw.wp.control.Word;
 import java.util.ArrayList;
 
 import model.Document;
+import page.LoadDataListener;
 import view.LayoutNode;
 
 /**
@@ -17,6 +18,8 @@ public class ControlHolder extends LayoutNode {
     public Word word;
     public PageLayouter layouter;
     public ArrayList<PageNode> pages = new ArrayList<>();
+    /** Set by the Word control for the page list (EditOperationHandler.setLoadDataListener). */
+    public LoadDataListener loadDataListener;
 
     public ControlHolder(Word word) {
         this.word = word;

@@ -5673,7 +5673,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void onZoomChange(float zoom) {
+    public final void onZoomChanged() {
         MainControl mainControl = editorHost.mainControl;
     }
 
@@ -6175,7 +6175,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void onViewUpdated() {
+    public final void onCurrentPageChanged() {
         MainControl mainControl = this.editorHost.mainControl;
     }
 
@@ -6360,7 +6360,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void onViewReset() {
+    public final void onConfigChanged() {
         MainControl mainControl = this.editorHost.mainControl;
     }
 
@@ -6468,7 +6468,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void exportPageImage(APageListItem pageItem, Bitmap bitmap) {
+    public final void onCurrentPageBitmap(APageListItem pageItem, Bitmap bitmap) {
         if (this.getControl() == null) {
             return;
         }
@@ -6658,7 +6658,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final boolean isViewReady() {
+    public final boolean isPageReady() {
         MainControl mainControl = this.editorHost.mainControl;
         return true;
     }
@@ -6966,7 +6966,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final boolean onEventMethod(View eventSource, MotionEvent event1, MotionEvent event2, float distX, float distY, byte eventType, float eventParam) {
+    public final boolean handleAction(View eventSource, MotionEvent event1, MotionEvent event2, float distX, float distY, byte eventType, float eventParam) {
         // While events are blocked, only type 15, which calls saveEdit, still runs.
         if (isEventBlocked() && eventType != 15) {
             return true;

@@ -65,7 +65,7 @@ import scroll.ScrollHandleListener;
 import model.PageModel;
 import constants.Constants;
 import config.FeatureFlags;
-import loader.LoadDataListener;
+import page.LoadDataListener;
 import action.PageAction;
 
 public class APageListView extends AdapterView<Adapter> implements PageView2 {
