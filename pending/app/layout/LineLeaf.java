@@ -15,7 +15,7 @@ import control.ControlElement;
 import model.Attribute2;
 import model.AttributeUtil;
 import model.DocumentNode;
-import settings.DefaultOptions;
+import app.render.DefaultOptions;
 import view.CharAttributes;
 import view.LayoutNode;
 import view.LayoutContext;

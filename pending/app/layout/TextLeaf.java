@@ -3,7 +3,7 @@ package app.layout;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import settings.DefaultOptions;
+import app.render.DefaultOptions;
 import text.SharedText;
 import view.CharAttributes;
 import view.LayoutNode;
