@@ -69,8 +69,8 @@ public final class EnsureSelectionVisibleTask implements Runnable
 		}
 
 		// 获取起始页/结束页对应的显示项
-		APageListItem startPageView = pl.getPageItem(startPage);
-		APageListItem endPageView = pl.getPageItem(endPage);
+		APageListItem startPageView = pl.getPageViewAt(startPage);
+		APageListItem endPageView = pl.getPageViewAt(endPage);
 
 		// 如果起始/结束页都获取不到（可能不可见），需要滚动到对应页
 		if (startPageView == null && endPageView == null) {

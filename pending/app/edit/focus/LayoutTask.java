@@ -24,7 +24,7 @@ public final class LayoutTask implements Runnable
 				word.pageListView.requestLayout();
 				break;
 			default:
-				if (word.pageListView != null && word.pageListView.imeAdjusting)
+				if (word.pageListView != null && word.pageListView.imeAdjustingLayout)
 					word.pageListView.setImeAdjustingLayout(false);
 				break;
 		}

@@ -208,6 +208,18 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         post(new ItemUpdateRunnable(child));
     }
 
+    /** Redraws every page item shown, as after an undo or redo. */
+    public final void refreshPages() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof APageListItem) {
+                postItemUpdate((APageListItem) child);
+            } else {
+                child.invalidate();
+            }
+        }
+    }
+
     public final void moveToPreviousPage() {
         if (currentIndex == 0)
             return;
