@@ -21,16 +21,16 @@ public final class BlockLeaf extends LayoutNode {
 
    /**
     * Walks forward through the blocks. Chained blocks are always passed. Unchained blocks are
-    * passed only when selStart and selEnd are both 0. The next node is cast to BlockLeaf, so every
+    * passed only when startOffset and endOffset are both 0. The next node is cast to BlockLeaf, so every
     * successor must be one.
     */
    public final boolean isEmptyChain() {
-      LayoutNode next = this.next;
+      LayoutNode next = this.nextSibling;
       if(next == null) {
          return true;
       } else {
          BlockLeaf block = (BlockLeaf)next;
-         return this.chained?block.isEmptyChain():(block.selStart == 0L && block.selEnd == 0L?block.isEmptyChain():false);
+         return this.chained?block.isEmptyChain():(block.startOffset == 0L && block.endOffset == 0L?block.isEmptyChain():false);
       }
    }
 
@@ -48,15 +48,15 @@ public final class BlockLeaf extends LayoutNode {
 
       // The child fills rect relative to this block. The block's position plus indent and leading
       // is added even when no child was found.
-      rect.x += this.left + this.indent;
-      rect.y += this.top + this.leading;
+      rect.x += this.x + this.leftInset;
+      rect.y += this.y + this.topInset;
       return rect;
    }
 
    @Override
    public final long viewToModelOnClick(int x, int y) {
-      x -= this.left;
-      y -= this.top;
+      x -= this.x;
+      y -= this.y;
       LayoutNode child = this.firstChild;
       LayoutNode hit = null;
 
@@ -78,8 +78,8 @@ public final class BlockLeaf extends LayoutNode {
 
    @Override
    public final long viewToModel(int x, int y, boolean flag) {
-      x -= this.left;
-      y -= this.top;
+      x -= this.x;
+      y -= this.y;
       LayoutNode hf = this.firstChild;
       // When y is at or above the first child's top, the search is skipped. Unlike offsetAt, the
       // first matching row wins here.

@@ -30,8 +30,8 @@ public final class TextLeaf extends LayoutNode {
 
    @Override
    public final void draw(Canvas canvas, int x, int y, float scale) {
-      x += (int)((float)this.left * scale);
-      y += (int)((float)this.top * scale);
+      x += (int)((float)this.x * scale);
+      y += (int)((float)this.y * scale);
       if(this.text != null) {
          float textSize = this.paint.getTextSize();
          this.paint.setTextSize(scale * (float)(this.style.superscript > 0?textSize / 2.0F:textSize));
