@@ -75,6 +75,17 @@ class DocumentReadersTest {
         assertFalse(reader.searchContent(file, "third"))
     }
 
+    @Test
+    fun readsACsvFileRecordByRecord() {
+        val file = File(folder.root, "table.csv").apply { writeText("name,note\n\"Smith, J\",\"say \"\"hi\"\"\nthen go\"\n") }
+        val reader = CSVReader(null, file.path, null)
+
+        val model = reader.model as WPDocument
+
+        assertEquals("name\tnote\nSmith, J\tsay \"hi\"\nthen go\n", model.getText(0, model.length))
+        assertTrue(reader.isReaderFinish)
+    }
+
     @Test(expected = AbortReaderError::class)
     fun anAbortedReaderStops() {
         val file = File(folder.root, "notes.txt").apply { writeText("first") }
