@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.ReaderControl;
 
-import metrics.Constants;
+import constants.Constants;
 import model.Attribute2;
 import model.AttributeUtil;
 import model.DocumentNode;
@@ -35,14 +35,14 @@ public class ParagraphView extends LayoutNode {
     public ParagraphView(DocumentNode node) {
         debugLog = false;
         built = false;
-        this.node = node;
+        this.element = node;
     }
 
     /** 平移段落的偏移范围。 */
     public final void shiftRange(long delta) {
         if (delta == 0) return;
-        this.rangeStart += delta;
-        this.rangeEnd += delta;
+        this.startOffset += delta;
+        this.endOffset += delta;
     }
 
     /** 懒加载建树：只执行一次，出错时复位 built 并重新抛出。 */
@@ -89,14 +89,14 @@ public class ParagraphView extends LayoutNode {
         }
         // The offset is scaled, then truncated to int. Example: dx=10, offsetX=20, zoom 1.5 gives
         // 40.
-        int adjustedDx = dx + (int) (this.offsetX * zoomRatio);
-        int adjustedDy = dy + (int) (this.offsetY * zoomRatio);
+        int adjustedDx = dx + (int) (this.x * zoomRatio);
+        int adjustedDy = dy + (int) (this.y * zoomRatio);
 
         // 段落底色（-1 表示无底色）
         {
             int bgColor = -1;
-            if (this.node != null && this.node.getAttribute() != null) {
-                bgColor = ((Attribute2) this.node.getAttribute()).getValue((short) 4115, true);
+            if (this.element != null && this.element.getAttribute() != null) {
+                bgColor = ((Attribute2) this.element.getAttribute()).getValue((short) 4115, true);
                 // Integer.MIN_VALUE is treated the same as -1, meaning no background.
                 if (bgColor == Integer.MIN_VALUE) bgColor = -1;
             }
@@ -108,9 +108,9 @@ public class ParagraphView extends LayoutNode {
                     bgPaint.setStyle(Paint.Style.FILL);
                     int containerLeft = container.leftInset;
                     int containerRight = container.rightInset;
-                    int indentLeft = (this.node != null && this.node.getAttribute() != null)
-                            ? AttributeUtil.getIndent(this.node.getAttribute()) : 0;
-                    int indentPx = (int) (indentLeft * Constants.indentUnit * zoomRatio);
+                    int indentLeft = (this.element != null && this.element.getAttribute() != null)
+                            ? AttributeUtil.getLeftIndent(this.element.getAttribute()) : 0;
+                    int indentPx = (int) (indentLeft * Constants.scale * zoomRatio);
                     // The fill starts left of the origin by the scaled indent and spans the
                     // container width minus its padding. Example: width 600, padding 50+50, zoom 2
                     // gives 1000 px.
@@ -124,8 +124,8 @@ public class ParagraphView extends LayoutNode {
         }
 
         // 段落边框
-        if (this.node != null && this.node.getAttribute() != null) {
-            int borderIdx = ((Attribute2) this.node.getAttribute()).getValue((short) 4116, true);
+        if (this.element != null && this.element.getAttribute() != null) {
+            int borderIdx = ((Attribute2) this.element.getAttribute()).getValue((short) 4116, true);
             if (borderIdx == Integer.MIN_VALUE) borderIdx = -1;
             // A negative index, including a MIN_VALUE mapped to -1, draws no border.
             if (borderIdx >= 0) {
@@ -136,8 +136,8 @@ public class ParagraphView extends LayoutNode {
                     if (cb != null) {
                         LayoutNode container = this.parent;
                         if (container != null) {
-                            int indentLeft = this.node.getAttribute() != null
-                                    ? (int) (AttributeUtil.getIndent(this.node.getAttribute()) * Constants.indentUnit) : 0;
+                            int indentLeft = this.element.getAttribute() != null
+                                    ? (int) (AttributeUtil.getLeftIndent(this.element.getAttribute()) * Constants.scale) : 0;
                             int indentPx = (int) (indentLeft * zoomRatio);
                             int mLeft = adjustedDx - indentPx;
                             int mRight = mLeft + (int) ((container.width - container.leftInset - container.rightInset) * zoomRatio);
@@ -233,14 +233,14 @@ public class ParagraphView extends LayoutNode {
         // 段落懒加载：firstChild==null 先 build。
         if (childView == null) {
             if (debugLog) {
-                Log.w("ParagraphView", "viewToModelOnClick: childView is null, calling buildLine() - paraRange=[" + this.rangeStart + "," + this.rangeEnd + "], isInLayout=false");
+                Log.w("ParagraphView", "viewToModelOnClick: childView is null, calling buildLine() - paraRange=[" + this.startOffset + "," + this.endOffset + "], isInLayout=false");
             }
             this.buildLine2();
             justBuilt = true;
             childView = this.firstChild;
             // The build completed but produced no lines, so there is nothing to hit.
             if (childView == null) {
-                Log.e("ParagraphView", "viewToModelOnClick: buildLine() FAILED - still no childView! paraRange=[" + this.rangeStart + "," + this.rangeEnd + "], returning -1");
+                Log.e("ParagraphView", "viewToModelOnClick: buildLine() FAILED - still no childView! paraRange=[" + this.startOffset + "," + this.endOffset + "], returning -1");
                 return -1;
             }
             if (debugLog) {
@@ -248,8 +248,8 @@ public class ParagraphView extends LayoutNode {
             }
         }
 
-        int localX = x - this.offsetX;
-        int localY = y - this.offsetY;
+        int localX = x - this.x;
+        int localY = y - this.y;
 
         // 按 localY 找到所在行；找不到时退回首行。
         if (childView != null && localY > childView.getY()) {
@@ -282,7 +282,7 @@ public class ParagraphView extends LayoutNode {
         }
 
         if (debugLog) {
-            Log.e("ParagraphView", "viewToModelOnClick: \u2717 NO VIEW FOUND - paraRange=[" + this.rangeStart + "," + this.rangeEnd + "], x=" + localX + ", y=" + localY + ", returning -1");
+            Log.e("ParagraphView", "viewToModelOnClick: \u2717 NO VIEW FOUND - paraRange=[" + this.startOffset + "," + this.endOffset + "], x=" + localX + ", y=" + localY + ", returning -1");
         }
         return -1;
     }
@@ -294,12 +294,12 @@ public class ParagraphView extends LayoutNode {
         }
         // alloc is filled by the child and then shifted into this paragraph's coordinates. If no
         // child matches, alloc is still shifted, without being filled.
-        LayoutNode child = this.findChildForOffset(pos, 6, after);
+        LayoutNode child = this.getView(pos, 6, after);
         if (child != null) {
             child.modelToView(pos, alloc, after);
         }
-        alloc.x += this.offsetX;
-        alloc.y += this.offsetY;
+        alloc.x += this.x;
+        alloc.y += this.y;
         return alloc;
     }
 
@@ -309,8 +309,8 @@ public class ParagraphView extends LayoutNode {
         if (this.firstChild == null) {
             this.buildLine2();
         }
-        int localX = x - this.offsetX;
-        int localY = y - this.offsetY;
+        int localX = x - this.x;
+        int localY = y - this.y;
         LayoutNode line = this.firstChild;
         // 段内行命中：localY 落入 [line.y, line.y+line.size(1)) 区间选该行；都不含时退回首行。
         if (line != null && localY > line.getY()) {

@@ -1,7 +1,7 @@
 package app.wps.preview
 
 import android.view.View
-import app.view.util.ViewSupport
+import androidx.core.view.ViewCompat
 import com.google.android.spw.java.awt.Rectangle
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.showMessage
@@ -35,9 +35,9 @@ internal class WpsViewTask(
                     
                     if (window != null) {
                         val decorView = window.decorView
-                        val insetsCompat = ViewSupport.RootInsets.get(decorView)
+                        val insetsCompat = ViewCompat.getRootWindowInsets(decorView)
                         if (insetsCompat != null) {
-                            val imeInsets = insetsCompat.impl.getInsets(8)
+                            val imeInsets = insetsCompat.getInsets(8)
                             if (imeInsets.bottom > 0) {
                                 val maxBottom = screenHeight - imeInsets.bottom
                                 // Example: a screen of 2000 px with a 600 px inset caps bottom at
