@@ -43,7 +43,7 @@ public final class LineLeaf extends LayoutNode {
    }
 
    public LineLeaf(DocumentNode node) {
-      this.node = node;
+      this.element = node;
    }
 
    @Override
@@ -51,19 +51,19 @@ public final class LineLeaf extends LayoutNode {
       // Every field goes back to its constructor default, so a line taken from the pool starts
       // empty.
       super.dispose();
-      this.node = null;
+      this.element = null;
       this.availableWidth = 0;
       this.maxLines = -1;
-      this.left = 0;
-      this.top = 0;
+      this.x = 0;
+      this.y = 0;
       this.width = 0;
       this.height = 0;
-      this.leading = 0;
-      this.trailing = 0;
-      this.indent = 0;
+      this.topInset = 0;
+      this.bottomInset = 0;
+      this.leftInset = 0;
       this.spaceBefore = 0;
-      this.selStart = 0L;
-      this.selEnd = 0L;
+      this.startOffset = 0L;
+      this.endOffset = 0L;
       synchronized(this) {
          // version is written under this object's lock.
          this.version = 0;
@@ -97,21 +97,21 @@ public final class LineLeaf extends LayoutNode {
 
       ControlElement ce = this.getControlElement();
 
-      int dx = originX + (int)((float)this.left * scale);
-      int dy = originY + (int)((float)this.top * scale);
+      int dx = originX + (int)((float)this.x * scale);
+      int dy = originY + (int)((float)this.y * scale);
       LayoutNode child = this.firstChild;
       // The clip is read before clipRect narrows it, so children are tested against the outer
       // clip.
       Rect clip = canvas.getClipBounds();
 
       // With edit type 0, a line with negative leading is clipped to its own box.
-      if(this.leading < 0 && ce != null && ce.getEditType() == 0) {
+      if(this.topInset < 0 && ce != null && ce.getEditType() == 0) {
          float clipL = (float)dx;
          // leading is negative here, so clipT lies below dy. For example, leading -4 at scale 2
          // puts the clip top 8 px down.
-         float clipT = (float)dy - (float)this.leading * scale;
-         float clipR = clipL + (float)this.getExtent((byte)0) * scale;
-         float clipB = clipT + (float)this.getExtent((byte)1) * scale;
+         float clipT = (float)dy - (float)this.topInset * scale;
+         float clipR = clipL + (float)this.getSize((byte)0) * scale;
+         float clipB = clipT + (float)this.getSize((byte)1) * scale;
          canvas.clipRect(clipL, clipT, clipR, clipB);
       }
       for(; child != null; child = child.getNextSibling()) {
@@ -129,8 +129,8 @@ public final class LineLeaf extends LayoutNode {
       paint.setColorFilter(null);
       // runX is the left edge of the open run in screen pixels. runColor == Integer.MAX_VALUE
       // means no run is open.
-      int runX = originX + (int)((float)this.left * scale);
-      int baseY = originY + (int)((float)this.top * scale);
+      int runX = originX + (int)((float)this.x * scale);
+      int baseY = originY + (int)((float)this.y * scale);
       ShapeBase leaf = (ShapeBase)this.firstChild;
       int leafIndex = 0;
       int runOffset = 0;
@@ -244,8 +244,8 @@ public final class LineLeaf extends LayoutNode {
       // Highlight is drawn after the child leaves so it appears on top of
       // the text glyphs.
       if(ce != null && ce.getHighlight() != null) {
-         long selStart = this.selStart;
-         long selEnd = this.selEnd;
+         long selStart = this.startOffset;
+         long selEnd = this.endOffset;
          // The highlight uses the same origin (dx, dy) as the children.
          ce.getHighlight().drawHighlight(
             canvas, this, dx, dy, selStart, selEnd, scale
@@ -255,8 +255,8 @@ public final class LineLeaf extends LayoutNode {
 
    @Override
    public final long viewToModelOnClick(int x, int y) {
-      x -= this.left;
-      y -= this.top;
+      x -= this.x;
+      y -= this.y;
       LayoutNode child = this.leafAt(x, y, false);
       if(child == null) {
          // Pointer beside the leaves — pick the edge leaf so that clicking
@@ -277,15 +277,15 @@ public final class LineLeaf extends LayoutNode {
       }
 
       // Unlike BlockLeaf, only left and top are added; indent and leading are not.
-      rect.x += this.left;
-      rect.y += this.top;
+      rect.x += this.x;
+      rect.y += this.y;
       return rect;
    }
 
    @Override
    public final long viewToModel(int x, int y, boolean flag) {
-      x -= this.left;
-      y -= this.top;
+      x -= this.x;
+      y -= this.y;
       LayoutNode child = this.leafAt(x, y, flag);
       if(child == null) {
          // Same edge-leaf fallback as offsetAt.
@@ -392,12 +392,12 @@ public final class LineLeaf extends LayoutNode {
          case 1:
             // Center
             shift = Math.max(0, (lineWidth - this.width) / 2);
-            this.left += shift;
+            this.x += shift;
             break;
          case 2:
             // Right
             shift = Math.max(0, lineWidth - this.width);
-            this.left += shift;
+            this.x += shift;
             break;
          default:
             break;
@@ -407,7 +407,7 @@ public final class LineLeaf extends LayoutNode {
          if(shift != 0 && markLeaf != null) {
             // The mark leaf moves only when a start or end mark is set (>= 0).
             if(lineStyle.startMark >= 0 || lineStyle.endMark >= 0) {
-               markLeaf.left += shift;
+               markLeaf.x += shift;
             }
          }
       }
@@ -436,9 +436,9 @@ public final class LineLeaf extends LayoutNode {
                   continue;
                }
 
-               // The drop is stored in leaf.leading as well. For example, maxAscent 14 and leaf
+               // The drop is stored in leaf.topInset as well. For example, maxAscent 14 and leaf
                // ascent 10 move the leaf down 4.
-               int offset = leaf.leading = maxAscent - leaf.getHeight();
+               int offset = leaf.topInset = maxAscent - leaf.getHeight();
                leaf.y += offset;
                leaf = (ShapeBase)leaf.nextSibling;
             }
@@ -492,18 +492,18 @@ public final class LineLeaf extends LayoutNode {
                      lineHeight = 0.0F;
                   }
                   int half = (int)lineHeight;
-                  this.leading = half;
-                  this.trailing = half;
+                  this.topInset = half;
+                  this.bottomInset = half;
                   if(lineHeight > 0.0F) {
-                     this.top += half;
+                     this.y += half;
                   }
 
                   if(markLeaf != null) {
-                     markLeaf.leading = half;
-                     markLeaf.trailing = half;
+                     markLeaf.topInset = half;
+                     markLeaf.bottomInset = half;
                      if(lineHeight > 0.0F) {
                         // The mark leaf's top is set to half, not increased by it.
-                        markLeaf.top = half;
+                        markLeaf.y = half;
                      }
                   }
                } else if(spacing > 0.0F) {
@@ -521,14 +521,14 @@ public final class LineLeaf extends LayoutNode {
             if(applyLeading) {
                // Split the extra height evenly above and below the line.
                int half = (int)((lineHeight - (float)this.availableWidth) / 2.0F);
-               this.leading = half;
-               this.trailing = half;
-               this.top += half;
+               this.topInset = half;
+               this.bottomInset = half;
+               this.y += half;
                if(markLeaf != null) {
-                  markLeaf.leading = half;
-                  markLeaf.trailing = half;
-                  // Assigned, not added, unlike this.top.
-                  markLeaf.top = half;
+                  markLeaf.topInset = half;
+                  markLeaf.bottomInset = half;
+                  // Assigned, not added, unlike this.y.
+                  markLeaf.y = half;
                }
             }
          }
