@@ -24,8 +24,8 @@ public final class ShapeLeaf extends ShapeBase {
    @Override
    public final void draw(Canvas canvas, int x, int y, float scale) {
       super.draw(canvas, x, y, scale);
-      x += (int)((float)this.left * scale);
-      y += (int)((float)this.top * scale);
+      x += (int)((float)this.x * scale);
+      y += (int)((float)this.y * scale);
       // Size is scaled after truncation, like the origin. For example, width 50 at scale 1.5 gives
       // w = 75.
       int w = (int)((float)this.width * scale);

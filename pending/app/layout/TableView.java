@@ -20,8 +20,8 @@ public final class TableView extends ParagraphView
     @Override
     public final void draw(Canvas g, int hb, int vb, float zoom)
     {
-        float ff = this.offsetX * zoom + hb;
-        float gg = this.offsetY * zoom + vb;
+        float ff = this.x * zoom + hb;
+        float gg = this.y * zoom + vb;
         LineView lv = (LineView)this.firstChild;
         Rect cr = g.getClipBounds();
 
@@ -143,8 +143,8 @@ public final class TableView extends ParagraphView
         // Converts to table-local coordinates. y selects the row whose span from getY to getY plus
         // extent(1) contains it. The first row is used when y is at or above the first row or when
         // no row matches.
-        x -= this.offsetX;
-        y -= this.offsetY;
+        x -= this.x;
+        y -= this.y;
 
         LayoutNode v = this.firstChild;
         if (v != null && y > v.getY()) {
@@ -165,14 +165,14 @@ public final class TableView extends ParagraphView
     public final Rectangle modelToView(long idx, Rectangle bounds, boolean flag)
     {
         // When no node matches, bounds is only shifted by the table offset.
-        LayoutNode nodes = this.findNode(idx, 10, flag);
+        LayoutNode nodes = this.getView(idx, 10, flag);
         if (nodes != null)
         {
             nodes.modelToView(idx, bounds, flag);
         }
 
-        bounds.x += this.offsetX;
-        bounds.y += this.offsetY;
+        bounds.x += this.x;
+        bounds.y += this.y;
         return bounds;
     }
 
@@ -180,8 +180,8 @@ public final class TableView extends ParagraphView
     public final long viewToModel(int x, int y, boolean flag)
     {
         // Row lookup works the same way as in hitTest.
-        x -= this.offsetX;
-        y -= this.offsetY;
+        x -= this.x;
+        y -= this.y;
 
         LayoutNode nodes = this.firstChild;
         if (nodes != null && y > nodes.getY())

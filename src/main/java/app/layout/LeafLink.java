@@ -1,6 +1,6 @@
 package app.layout;
 
-import spans.StyleSpan2;
+import app.layout.table.StyleSpan2;
 
 /**
  * Holds a node id together with the span it points to.
