@@ -124,7 +124,6 @@ import com.google.android.spw.system.ReaderActivity;
 import java.util.WeakHashMap;
 import app.edit.focus.FocusLocationUpdater;
 import app.edit.focus.ImeInsetsListener;
-import focus.ImeLayoutResetTask;
 import java.util.Map;
 import manage.ListManager;
 import page.LoadDataListener;
@@ -8255,12 +8254,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         Log.w("BugTrace", "scaleToCursorForIme prePos cursorScreenY=" + prePosY + " screenH=" + screenH + " zoom=" + zoom + " offScreen=" + cursorOffScreen + " lowerHalf=" + cursorInLowerHalf + " preScroll=" + needPreScroll);
                     }
                     if (needPreScroll) {
-                        // The adjusting flag is raised before scrolling, and ImeLayoutResetTask is
+                        // The adjusting flag is raised before scrolling, and LayoutTask (mode 1) is
                         // posted 1500 ms later.
                         pageListView2.setImeAdjustingLayout(true);
                         pageListView2.scrollToPagePosition(cursorScrollY, cursorScrollY2);
                         if (renamedHandler != null) {
-                            renamedHandler.postDelayed(new ImeLayoutResetTask(this, 1), 1500);
+                            renamedHandler.postDelayed(new LayoutTask(this, 1), 1500);
                         }
                     }
                     // The zoom is read again because the pre-scroll may have run in between.
