@@ -7,7 +7,7 @@ import com.facebook.ads.AudienceNetworkActivity
 import com.google.android.gms.ads.AdActivity
 import com.inmobi.ads.rendering.InMobiAdActivity
 
-import adunit.AdUnitId
+import adid.AdUnitId
 import app.pack.AppUtils
 import app.base2.BaseAppActivity
 import device.DeviceUtils

@@ -4,10 +4,10 @@ import android.content.Context
 
 import adconfig.AdConfigStore
 import ads.manager.InterstitialAdManager
-import adunit.AdUnitId
+import adid.AdUnitId
 import app.pack.AppUtils
 import logging.Logger2
-import reporting.CrashReporter
+import app.bridge2.ErrorLogger as CrashReporter
 import app.ads.splash.SplashAdLoader
 import app.util.MathFunction
 

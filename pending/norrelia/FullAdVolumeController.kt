@@ -8,7 +8,7 @@ import logging.Logger2
 import app.misc.MiscUtils
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
-import reporting.CrashReporter
+import app.bridge2.ErrorLogger as CrashReporter
 
 /**
  * Caps the music stream volume while a fullscreen ad plays and restores it when the ad closes.

@@ -6,11 +6,11 @@ import android.content.Context
 
 import adconfig.AdConfigStore
 import ads.BaseAdProvider
-import adunit.AdUnitId
-import adunitconfig.AdUnitConfig
-import adunitconfig.AdUnitConfigAlt
+import adid.AdUnitId
+import adunit.AdUnitConfig
+import adunit.AdUnitConfigAlt
 import logging.Logger2
-import reporting.CrashReporter
+import app.bridge2.ErrorLogger as CrashReporter
 import app.ads.splash.SplashAdLoader
 import app.util.MathFunction
 

@@ -5,9 +5,9 @@ import android.app.Activity
 import android.content.Context
 
 import ads.BaseAdProvider
-import adunit.AdUnitId
+import adid.AdUnitId
 import logging.Logger2
-import reporting.CrashReporter
+import app.bridge2.ErrorLogger as CrashReporter
 import app.ads.splash.SplashAdLoader
 
 import java.util.LinkedHashMap

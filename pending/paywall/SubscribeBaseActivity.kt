@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.View
 import actions.ActionWrapper
 import app.analytics.AnalyticsTracker
-import app.analytics2.Module
-import app.analytics2.SubModule
+import app.analytics2.IapRatioTracker.Module
+import app.analytics2.IapRatioTracker.SubModule
 import ui.dialog3.ScanAnimationDialog
 import eventlog.EventLog
 import app.iap.IapRepo

@@ -5,8 +5,8 @@ import android.view.View
 import norrelia.AdProviderDefault
 import norrelia.CountryAdConfigProvider
 import app.analytics.AnalyticsTracker
-import app.analytics2.Module
-import app.analytics2.SubModule
+import app.analytics2.IapRatioTracker.Module
+import app.analytics2.IapRatioTracker.SubModule
 import office.layout.LayoutHelper
 import app.bridge2.ErrorLogger
 import zalrorio.scan.pdf.scanner.free.R

@@ -1,7 +1,7 @@
 package ads.manager
 
 import adcallback.AdCallback
-import adunit.AdUnitId
+import adid.AdUnitId
 import android.app.Activity
 import android.content.Context
 import java.lang.ref.WeakReference

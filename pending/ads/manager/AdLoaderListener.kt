@@ -2,10 +2,9 @@ package ads.manager
 
 import adevent.SelectListener
 import android.content.Context
-import zalrorio.scan.pdf.scanner.free.ad.AdController
 
 class AdLoaderListener(
-    val adLoader: AdController,
+    val adLoader: InterstitialAdManager,
     val context: Context
 ) : SelectListener() {
     override fun onAdClick() {

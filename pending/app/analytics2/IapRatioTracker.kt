@@ -3,7 +3,7 @@ package app.analytics2
 import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.os.Bundle
-import events.EventLogger
+import analytics.EventLogger
 import logging.Logger2
 import referrer.ReferrerCheck
 import app.scan.ScanHelpers
@@ -49,6 +49,22 @@ object IapRatioTracker {
     data object Filterai : SubModule("filterai")
     data object Filternowatermark : SubModule("filternowatermark")
     data object Filternohandwriting : SubModule("filternohandwriting")
+
+    /** The paywall pages' names for the same tags. */
+    companion object {
+      val DrateTro get() = Dratetro
+      val Word2Pdf get() = Word2pdf
+      val Signature2 get() = Signature
+      val RemoveAds get() = Removeads
+      val RemoveAdsPop get() = RemoveadsPop
+      val ShareLimit get() = Sharelimit
+      val NoWatermark get() = Nowm
+      val HighQuality get() = Hquality
+      val Passport get() = Pspt
+      val FilterAi get() = Filterai
+      val FilterNoWatermark get() = Filternowatermark
+      val FilterNoHandwriting get() = Filternohandwriting
+    }
   }
 
   fun logIapRatio(

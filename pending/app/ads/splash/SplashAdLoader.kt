@@ -1,8 +1,8 @@
 package app.ads.splash
 
-import app.adconfig.AdConfigStore
-import app.adunit.AdUnitConfig
-import app.adunit.AdUnitConfigAlt
+import adconfig.AdConfigStore
+import adunit.AdUnitConfig
+import adunit.AdUnitConfigAlt
 import app.logging.Logger2
 import app.pack.AppUtils
 import android.content.Context
@@ -10,7 +10,7 @@ import app.bridge2.AppBridge
 import app.init.AppInitializer
 import app.referrer.ReferrerChecker
 import app.util.MathFunction
-import app.adid.AdUnitId
+import adid.AdUnitId
 import java.util.LinkedHashMap
 
 /**

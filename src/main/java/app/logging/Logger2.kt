@@ -18,8 +18,24 @@ object Logger2 {
         Log.d(TAG, message)
     }
 
+    /** Logs [message] under [tag]; hidden strings stay as the code gives them, so [tag] is returned unchanged. */
     @JvmStatic
-    fun d(tag: String, message: String) {
+    fun d(tag: String, message: String): String {
         Log.d(tag.ifEmpty { TAG }, message)
+        return tag
+    }
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [text] unchanged. */
+    @JvmStatic
+    fun decode(text: String, key: String): String = text
+
+    @JvmStatic
+    fun info(message: String) {
+        Log.i(TAG, message)
+    }
+
+    @JvmStatic
+    fun j(message: String) {
+        Log.d(TAG, message)
     }
 }

@@ -1,0 +1,57 @@
+package analytics
+
+import android.content.Context
+import android.os.Bundle
+import app.analytics.AnalyticsTracker
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/**
+ * Logs analytics events whose parameter value is built from parts, and events with their own
+ * parameters. An event not marked repeatable is sent once per install.
+ */
+object EventLogger {
+
+    private const val PREFS = "event_logger"
+
+    /** The application events go to; null until the analytics are set up. */
+    @JvmStatic
+    val application get() = AnalyticsTracker.application
+
+    /** Logs [action] under [event]. */
+    @JvmStatic
+    fun log(event: String, action: String) = AnalyticsTracker.logAction(event, action)
+
+    /** Logs [event] with [key] = [prefix] + [value] + [suffix]; a null [value] adds nothing. */
+    @JvmStatic
+    fun logConcat3(prefix: String, value: String?, suffix: String, key: String, event: String) =
+        log(prefix, value ?: "", suffix, key, event)
+
+    /** Logs [event] with [key] = [prefix] + [value] + [suffix]. */
+    @JvmStatic
+    fun log(prefix: String, value: String, suffix: String, key: String, event: String) =
+        AnalyticsTracker.log(prefix, value + suffix, key, event)
+
+    @JvmStatic
+    fun logJoined(prefix: String, value: String, suffix: String, key: String, event: String) =
+        log(prefix, value, suffix, key, event)
+
+    /** Logs [event] with [key] = [prefix] + [value]. */
+    @JvmStatic
+    fun logPrefixed(prefix: String, value: String, key: String, event: String) =
+        AnalyticsTracker.log(prefix, value, key, event)
+
+    @JvmStatic
+    fun logEvent(prefix: String, value: String, key: String, event: String) =
+        AnalyticsTracker.log(prefix, value, key, event)
+
+    /** Sends [name] with [params]; unless [repeatableEvent], only the first time on this install. */
+    @JvmStatic
+    fun logEvent(context: Context, name: String, params: Bundle, repeatableEvent: Boolean = false) {
+        if (!repeatableEvent) {
+            val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            if (prefs.getBoolean(name, false)) return
+            prefs.edit().putBoolean(name, true).apply()
+        }
+        FirebaseAnalytics.getInstance(context).logEvent(name, params)
+    }
+}

@@ -1,0 +1,29 @@
+package zalrorio.scan.pdf.scanner.free.utils.debug
+
+import androidx.fragment.app.Fragment
+
+/**
+ * The debug menu page: its buttons preview the app's dialogs, toasts and screens, either directly
+ * or by handing a [DebugEvent] to the hosting [DebugActivity].
+ */
+class DebugFragment : Fragment() {
+
+    /** The hosting debug screen, or null while detached or hosted elsewhere. */
+    val debugActivity: DebugActivity?
+        get() = activity as? DebugActivity
+
+    /** The previews the debug screen can show. */
+    enum class DebugEvent {
+        COMPRESS_OPTIMAL, COMPRESS_SUCCESS, OCR_ERROR_WHITE, OCR_FREE_SURPRISE_BLACK,
+        OCR_FREE_SURPRISE_WHITE, SHOW_ADJUST_ALL_DIALOG, SHOW_APP_OPEN_AD_SHOWING_DIALOG,
+        SHOW_CONVENIENT_ACTIVITY, SHOW_DEBUG_AB_TEST_ACTIVITY, SHOW_ENOSPC, SHOW_ENTRANCE_CRASH_PAGE,
+        SHOW_FAILED_OCR_TIP, SHOW_FILE_CORRUPTED, SHOW_FILE_SHARE_TOO_MUCH, SHOW_GUIDE_ACTIVITY,
+        SHOW_ID_TYPE_CHOICE_GUIDE, SHOW_IMPORT_FAILED_TOAST, SHOW_IMPORT_IMPORTING, SHOW_LAN_SELECT_PAGE,
+        SHOW_LOADING_AD, SHOW_LOAD_RATIONALE_DIALOG, SHOW_LOAD_SETTING_DIALOG, SHOW_LONG_PRESS_TO_REORDER,
+        SHOW_NOTIFICATION_ACCESS, SHOW_ONCE_VIEW, SHOW_RATE_US, SHOW_REMINDER_DISCLAIMER,
+        SHOW_RESET_UPDATE_FLAG, SHOW_RESULT_ASK, SHOW_RESULT_ASK_SUCCESS, SHOW_SELECT_PHOTO_GUIDE_TOUCH,
+        SHOW_SHARE_CONFIRM, SHOW_SHOWING_AD, SHOW_STORAGE_PERMISSION, SHOW_UNSUPPORTED_FILE,
+        SHOW_UPDATE_NOTIFY, SHOW_UPDATE_PLAN_A_1, SHOW_UPDATE_PLAN_A_2, SHOW_UPDATE_PLAN_B,
+        WORD_CONVERT_FAILED, WORD_ENCRYPTED, WORD_PARSE_ERROR, WORD_QUIT, WORD_SYSTEM_ERROR
+    }
+}
