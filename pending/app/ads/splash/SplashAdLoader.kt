@@ -22,6 +22,10 @@ object SplashAdLoader {
         AppInitializer.splashPending = true
     }
 
+    /** The loader itself: reading it first runs the loader's set-up above. */
+    val INITIAL: SplashAdLoader
+        get() = this
+
     fun loadSplashAds(context: Context): LinkedHashMap<AdUnitId,String> {
         if (MathFunction.isExpired(context)) return LinkedHashMap()
         return AdConfigStore.buildUnitMap(

@@ -30,6 +30,9 @@ object Logger2 {
     fun decode(text: String, key: String): String = text
 
     @JvmStatic
+    fun resolve(text: String, key: String): String = text
+
+    @JvmStatic
     fun info(message: String) {
         Log.i(TAG, message)
     }
