@@ -21,7 +21,7 @@ import app.util2.MiscUtils
 
 abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(context) {
 
-    override fun getAdLogName() = adId
+    override fun getAdLogName() = getAdId()
 
     var bannerAd: StaticAdEntry? = null
 
@@ -139,7 +139,7 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
                     loaded = true
 
                     val BANNER = " Banner"
-                    val adLogName = adId + BANNER
+                    val adLogName = getAdId() + BANNER
                     val ad = (StaticAdEntry(adLogName, unitId))
                     this.bannerAd = ad
 
@@ -188,7 +188,7 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
                     loaded = true
 
                     val NATIVE_BANNER = " NativeBanner"
-                    val adLogName = adId + NATIVE_BANNER
+                    val adLogName = getAdId() + NATIVE_BANNER
                     val ad = (NativeAdEntry(adLogName, unitId, adSize))
 
                     val key = ad.key

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import callback.AdCallback
 import app.fileutil.LanguageUtil
-import iterables.CollectionUtils2
+import collectionutil.CollectionUtils2
 import lang.DeviceType
 import language.BaseLanguageSelector
 import listener.SelectListener

@@ -62,7 +62,7 @@ class SplashNewUserConfig(context: Context) :
                 ?: 0L) >= 26
 
         val isNewUserParams = adOpenCount == 0 && isIgnoreAppUpdate
-        val isGuideShowed = dataManager.isShowGuide
+        val isGuideShowed = dataManager.isShowGuide()
 
         Logger2.j("SplashFull isNewUser = $isNewUserParams")
         return if (isGuideShowed && RemoteConfig.getAdInitTimeout()

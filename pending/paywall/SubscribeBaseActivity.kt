@@ -72,7 +72,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
 
     override fun initData() {
         // "ef_ds" may be absent, so a null is passed through to the log helper.
-        EventLog.logConcat3("sub1_show_", intent.getStringExtra("ef_ds"), subscriptionSuffix, "log", "sub1")
+        EventLog.logConcat3("sub1_show_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
         try {
             // Page1PlanXNewSubscribeActivity opts out of the status bar padding. A missing header
             // is skipped, and any other failure is reported rather than thrown.
@@ -93,7 +93,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
     final override fun onPurchaseSuccess(purchaseToken: String) {}
 
     final override fun onPurchaseStarted() {
-        EventLog.logConcat3("sub1_click_", intent.getStringExtra("ef_ds"), subscriptionSuffix, "log", "sub1")
+        EventLog.logConcat3("sub1_click_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
     }
 
     final override fun finishWithResult() {
@@ -113,7 +113,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
             setResult(RESULT_CANCELED)
             super.onBackPressed()
         }
-        EventLog.logConcat3("sub1_close_", intent.getStringExtra("ef_ds"), subscriptionSuffix, "log", "sub1")
+        EventLog.logConcat3("sub1_close_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
     }
 
     open fun shouldApplyTopPadding(): Boolean {
@@ -142,7 +142,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         }
     }
 
-    fun startSubscription(tag: String = offerTag, type: Int = 1) {
+    fun startSubscription(tag: String = getDefaultOfferTag(), type: Int = 1) {
         startPurchaseFlow(tag, type, false)
     }
 
@@ -156,7 +156,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
             callback.invoke()
             return
         }
-        scanDialog = null
+        progressDialog = null
         val dialog = ScanAnimationDialog()
         // The dialog runs the callback through ActionWrapper when it completes.
         dialog.callback = ActionWrapper(callback, 2)
@@ -209,7 +209,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
                 files.add(files.size - 1, "no_limit_scan.json")
             }
         }
-        scanDialog = dialog
+        progressDialog = dialog
         dialog.showDialog(supportFragmentManager)
     }
 
@@ -224,7 +224,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
             // Types 3, 14 and 15 use the filter layouts. Without the "yearlyfreetrial" offer, the
             // older variant of each layout is chosen.
             val isFilterPage = type == 3 || type == 14 || type == 15
-            val intent = if (!IapRepo.getInstance(act).hasOffer("yearlyfreetrial")) {
+            val intent = if (!IapRepo.getInstance(act).hasPremiumOffer("yearlyfreetrial")) {
                 if (isFilterPage) {
                     Intent(act, Page1PlanFilterOlderSubscribeActivity::class.java)
                 } else {

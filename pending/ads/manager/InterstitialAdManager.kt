@@ -59,6 +59,11 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
         }
     }
     override fun getAdLogName(): String = getAdId()
+
+    /** The ad id under the name most providers give it. */
+    open fun getProviderName(): String = ""
+
+    override fun getAdId(): String = getProviderName()
     fun isAdReady(context: Context): Boolean = currentAd?.ad != null && !shown
     fun loadAd(activity: Activity) {
         if (CooldownChecker.isInCooldown(activity)) return

@@ -11,7 +11,6 @@ import playbilling.LaunchFlowTask
 import playbilling.QueryHistoryTask
 import playbilling.QueryPurchasesTask
 import playbilling.QuerySkuTask
-import app.di.ServiceFactory
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -1,5 +1,6 @@
 package app.billing
 
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import iap.serverlog.CodedException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -41,6 +42,26 @@ class CallbackInvokeCoroutine(
         continuation.resumeWith(
             if (records != null) Result.success(records)
             else Result.failure(CodedException(3012, RuntimeException(errorMsg ?: "")))
+        )
+    }
+}
+
+/**
+ * Resumes [BillingHelper.querySkuDetails] with the store's product details, or with a
+ * CodedException 3010; [resumed] lets only the first answer through.
+ */
+class ServiceFactory(
+    val resumed: Ref.BooleanRef,
+    val helper: BillingHelper,
+    val continuation: Continuation<Any?>
+) : (List<ProductDetails>?, String?) -> Unit {
+    override fun invoke(details: List<ProductDetails>?, errorMsg: String?) {
+        BillingHelper.endConnection(helper)
+        if (resumed.element) return
+        resumed.element = true
+        continuation.resumeWith(
+            if (details != null) Result.success(details)
+            else Result.failure(CodedException(3010, RuntimeException(errorMsg ?: "")))
         )
     }
 }
