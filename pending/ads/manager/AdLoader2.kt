@@ -7,7 +7,7 @@ import android.content.Context
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import log.BetaLog
-import prefs.CheckAllPdfsContinuation
+import app.fileutil.PrefsManager as CheckAllPdfsContinuation
 
 abstract class AdLoader2(context: Context) {
     companion object {
@@ -41,14 +41,14 @@ abstract class AdLoader2(context: Context) {
         @JvmStatic
         fun isInCooldown(context: Activity): Boolean {
             // Keeps timestamps strictly increasing: if the clock is at or behind
-            // MiscUtils.startTime, use startTime + 1, e.g. last 1000 and now 1000 gives 1001.
+            // MonotonicClock.lastTime, use lastTime + 1, e.g. last 1000 and now 1000 gives 1001.
             var currentTime = System.currentTimeMillis()
-            val lastTime = app.misc.MiscUtils.startTime
+            val lastTime = app.pack.MonotonicClock.lastTime
             if (currentTime > lastTime) {
-                app.misc.MiscUtils.startTime = currentTime
+                app.pack.MonotonicClock.lastTime = currentTime
             } else {
                 currentTime = lastTime + 1
-                app.misc.MiscUtils.startTime = currentTime
+                app.pack.MonotonicClock.lastTime = currentTime
             }
             // Read from preferences only once; 0 when nothing was ever stored.
             if (lastShownTime == null) {

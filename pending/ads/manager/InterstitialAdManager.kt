@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.lang.ref.WeakReference
 import log.BetaLog
-import prefs.CheckAllPdfsContinuation
+import app.fileutil.PrefsManager as CheckAllPdfsContinuation
 
 abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
     var currentAd: InterstitialAdEntry? = null
@@ -187,12 +187,12 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
             // Same strictly increasing timestamp as the cooldown check; it is then persisted so
             // the value survives a restart.
             var currentTime = System.currentTimeMillis()
-            val lastTime = app.misc.MiscUtils.startTime
+            val lastTime = app.pack.MonotonicClock.lastTime
             if (currentTime > lastTime) {
-                app.misc.MiscUtils.startTime = currentTime
+                app.pack.MonotonicClock.lastTime = currentTime
             } else {
                 currentTime = lastTime + 1
-                app.misc.MiscUtils.startTime = currentTime
+                app.pack.MonotonicClock.lastTime = currentTime
             }
             lastShownTime = currentTime
             CheckAllPdfsContinuation.getInstance(activity).preferences

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
-import app.events.EventLogger
+import analytics.EventLogger
 import app.filedata.AppSettings
 import app.init.AppInitializer
 import app.logging.Logger2

@@ -44,14 +44,14 @@ object EventLogger {
     fun logEvent(prefix: String, value: String, key: String, event: String) =
         AnalyticsTracker.log(prefix, value, key, event)
 
-    /** Sends [name] with [params]; unless [repeatableEvent], only the first time on this install. */
+    /** Sends [event] with [params]; unless [repeatableEvent], only the first time on this install. */
     @JvmStatic
-    fun logEvent(context: Context, name: String, params: Bundle, repeatableEvent: Boolean = false) {
+    fun logEvent(application: Context, event: String, params: Bundle, repeatableEvent: Boolean = false) {
         if (!repeatableEvent) {
-            val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            if (prefs.getBoolean(name, false)) return
-            prefs.edit().putBoolean(name, true).apply()
+            val prefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            if (prefs.getBoolean(event, false)) return
+            prefs.edit().putBoolean(event, true).apply()
         }
-        FirebaseAnalytics.getInstance(context).logEvent(name, params)
+        FirebaseAnalytics.getInstance(application).logEvent(event, params)
     }
 }
