@@ -5,13 +5,16 @@ import android.graphics.Color
 import device.DeviceUtils
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 
+/** The paywall pages' helpers. */
+object PaywallUtils {
 /**
  * Fast devices get a 200 ms animation and all others 3000 ms.
  */
-fun Context.getAnimationDuration(): Long {
+@JvmStatic
+fun getAnimationDuration(context: Context): Long {
     RemoteConfig.getInfra()
     return when {
-        DeviceUtils.isFastDevice(this) -> 200L
+        DeviceUtils.isFastDevice(context) -> 200L
         else -> 3000L
     }
 }
@@ -19,6 +22,7 @@ fun Context.getAnimationDuration(): Long {
 /**
  * Builds a new array on every call; callers depend on the order of these five colours.
  */
+@JvmStatic
 fun getPaletteColors(): IntArray = intArrayOf(
     Color.parseColor("#4CB2F8"),
     Color.parseColor("#A4D9FF"),
@@ -26,3 +30,4 @@ fun getPaletteColors(): IntArray = intArrayOf(
     Color.parseColor("#32A9FF"),
     Color.parseColor("#3EA7FF")
 )
+}
