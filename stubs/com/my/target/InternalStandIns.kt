@@ -1,0 +1,46 @@
+// A stand-in for internal classes of the myTarget ads SDK (their obfuscated names in the app's
+// build), because the SDK is not part of this build: the steps the app calls do nothing.
+package com.my.target
+
+/** An SDK object the app only passes around. */
+open class B0_2
+
+/** An SDK object the app only passes around. */
+open class B_2
+
+/** An SDK object the app only passes around. */
+open class J0_2
+
+/** An SDK object the app only passes around. */
+open class P_2
+
+/** An SDK object the app only passes around. */
+open class c1
+
+/** An SDK object the app only passes around. */
+open class d9_2
+
+/** An SDK object the app only passes around. */
+open class l9_2
+
+/** An SDK step holder; its steps do nothing here. */
+open class l_2 {
+    companion object {
+        @JvmStatic fun a(vararg args: Any?) {}
+    }
+}
+
+/** An SDK object the app only passes around. */
+open class o0_2
+
+/** An SDK object the app only passes around. */
+open class p0_2
+
+/** An SDK object the app only passes around. */
+open class s0_2
+
+/** An SDK object the app only passes around. */
+open class x8
+
+/** An SDK object the app only passes around. */
+open class x_2
