@@ -27,4 +27,15 @@ object CrashReportGuard {
     fun isTracked(bundle: Any): Boolean {
         return reportedObjects.contains(bundle)
     }
+
+    // The same two checks under the names other callers use.
+    fun isCrashing(bundle: Any): Boolean = isTracked(bundle)
+
+    fun isDisabled(bundle: Any): Boolean = isTracked(bundle)
+
+    fun isObjectCrashShielded(bundle: Any): Boolean = isTracked(bundle)
+
+    fun handle(throwable: Throwable, bundle: Any) = reportException(throwable, bundle)
+
+    fun handleThrowable(throwable: Throwable, bundle: Any) = reportException(throwable, bundle)
 }

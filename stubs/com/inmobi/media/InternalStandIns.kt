@@ -501,3 +501,13 @@ open class z6_2 {
 
 /** An SDK object the app only passes around. */
 open class za_2
+
+/** An SDK step holder; its steps do nothing here. */
+open class V8_2 {
+    companion object {
+        @JvmStatic fun B(vararg args: Any?) {}
+        @JvmStatic fun C(vararg args: Any?) {}
+        @JvmStatic fun y(vararg args: Any?) {}
+        @JvmStatic fun z(vararg args: Any?) {}
+    }
+}

@@ -18,7 +18,7 @@ import common.LogUtil
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import debug.DebugConfig
 import dialog.SubscribeConfirmDialog
-import ext.setSafeClickListener
+import app.compat.setOnSafeClickListener as setSafeClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

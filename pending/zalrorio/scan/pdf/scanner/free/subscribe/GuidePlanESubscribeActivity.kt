@@ -10,7 +10,7 @@ import common.ExceptionLogger
 import java.util.Locale
 import zalrorio.scan.pdf.scanner.free.R
 import subscription.BaseGuideSubscribeActivity
-import utils.clickWithDebounce
+import app.compat.clickWithDebounce
 
 class GuidePlanESubscribeActivity : BaseGuideSubscribeActivity() {
 

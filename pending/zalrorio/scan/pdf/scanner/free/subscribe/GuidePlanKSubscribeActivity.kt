@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import zalrorio.scan.pdf.scanner.free.R
 import prefs.AppPreferences
 import subscription.BaseGuideSubscribeActivity
-import utils.clickWithDebounce
+import app.compat.clickWithDebounce
 import utils.fitToActivity
 
 class GuidePlanKSubscribeActivity : BaseGuideSubscribeActivity() {

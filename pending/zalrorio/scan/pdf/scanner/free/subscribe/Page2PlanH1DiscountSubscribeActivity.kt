@@ -7,7 +7,7 @@ import paywall.SubscribeOptionActivity
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
 import spans.CustomTypefaceSpan
-import ui.attachDebouncedClick
+import app.compat.setDebouncedClickListener as attachDebouncedClick
 
 import android.annotation.SuppressLint
 import android.graphics.Color

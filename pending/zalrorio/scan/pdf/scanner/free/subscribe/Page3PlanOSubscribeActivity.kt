@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.subscribe
 import paywall.SubscribeDelayConfig
 import paywall.SubscribeToggleActivity
 import zalrorio.scan.pdf.scanner.free.R
-import ui.attachDebouncedClick
+import app.compat.setDebouncedClickListener as attachDebouncedClick
 import ui.attachNoDelay
 
 import android.os.Handler

@@ -5,7 +5,7 @@ import paywall.SubscribeBaseActivity
 import paywall.SubscribeDelayConfig
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugTools
-import ui.attachDebouncedClick
+import app.compat.setDebouncedClickListener as attachDebouncedClick
 import ui.attachNoDelay
 
 import android.os.Handler

@@ -12,7 +12,7 @@ import paywall.SubscribeBaseActivity
 import paywall.SubscribeDelayConfig
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
-import ui.attachDebouncedClick
+import app.compat.setDebouncedClickListener as attachDebouncedClick
 import ui.attachNoDelay
 import java.util.regex.Pattern
 

@@ -17,7 +17,7 @@ import zalrorio.scan.pdf.scanner.free.utils.formatPrice
 import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
 import textspan.CustomTypefaceSpan
-import viewext.setDebouncedClickListener
+import app.compat.setDebouncedClickListener
 
 /**
  * Subscription page with three plan cards. The half-year, promo and monthly cards are selected by

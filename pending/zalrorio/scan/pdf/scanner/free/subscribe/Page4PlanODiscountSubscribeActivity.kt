@@ -11,7 +11,7 @@ import plantype.PlanTypeHelper
 import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
 import subscribebase.SubscribeTextUtils
-import viewext.setDebouncedClickListener
+import app.compat.setDebouncedClickListener
 import viewext.setSingleClickListener
 
 /**
