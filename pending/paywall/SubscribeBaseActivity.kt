@@ -116,6 +116,22 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         EventLog.logConcat3("sub1_close_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
     }
 
+    // The plan pages' names for the base's steps: their views, the suffix of their events, and
+    // whether they offer the free trial (a page without it offers the basic yearly plan).
+    open fun initView() {}
+
+    override fun initViews() {
+        initView()
+    }
+
+    open fun getPlanCode(): String = super.getSubscriptionSuffix()
+
+    override fun getSubscriptionSuffix(): String = getPlanCode()
+
+    open fun hasFreeTrial(): Boolean = true
+
+    override fun getDefaultOfferTag(): String = if (hasFreeTrial()) super.getDefaultOfferTag() else "yearlybasic"
+
     open fun shouldApplyTopPadding(): Boolean {
         return this !is Page1PlanXNewSubscribeActivity
     }
