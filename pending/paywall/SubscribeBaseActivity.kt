@@ -130,6 +130,14 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
 
     open fun hasFreeTrial(): Boolean = true
 
+    fun isTabletNotToutiao(): Boolean = isTablet()
+
+    fun adjustViewSize(view: View?, widthRatio: Float, maxLimit: Float, originalRatio: Float) =
+        resizeViewToWidthRatio(view, widthRatio, maxLimit, originalRatio)
+
+    /** Colours the status bar, with light icons. */
+    fun setSystemBarColor(color: Int) = setStatusBarColor2(color, false)
+
     override fun getDefaultOfferTag(): String = if (hasFreeTrial()) super.getDefaultOfferTag() else "yearlybasic"
 
     open fun shouldApplyTopPadding(): Boolean {

@@ -26,6 +26,9 @@ object FontUtils {
     /** Same as [getTypeface]. */
     fun getFont(fontRes: Int, context: Context): Typeface? = getTypeface(fontRes, context)
 
+    /** Same as [getTypeface]. */
+    fun loadFont(fontRes: Int, context: Context): Typeface? = getTypeface(fontRes, context)
+
     /** The font [fontRes], or the default typeface when it cannot be loaded. */
     fun loadTypeface(fontRes: Int, context: Context): Typeface =
         getTypeface(fontRes, context) ?: Typeface.DEFAULT

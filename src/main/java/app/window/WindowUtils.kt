@@ -15,4 +15,14 @@ object WindowUtils {
     fun applyShortEdgesCutout(attributes: WindowManager.LayoutParams) {
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
+
+    // The paywall pages' names for the same setting.
+    @RequiresApi(28)
+    fun applyCutoutMode(attributes: WindowManager.LayoutParams) = applyShortEdgesCutout(attributes)
+
+    @RequiresApi(28)
+    fun applyLayoutInDisplayCutout(attributes: WindowManager.LayoutParams) = applyShortEdgesCutout(attributes)
+
+    @RequiresApi(28)
+    fun setCutoutMode(attributes: WindowManager.LayoutParams) = applyShortEdgesCutout(attributes)
 }

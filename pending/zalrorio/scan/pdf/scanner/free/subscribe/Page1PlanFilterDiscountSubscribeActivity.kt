@@ -32,7 +32,7 @@ import paywall.PaywallUtils
 import paywall.PromoCarouselActivity
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
-import screen.WindowUtils
+import app.window.WindowUtils
 
 /**
  * Plan picker paywall over three subscriptions (12, 6 and 1 month). Its subscription suffix is

@@ -25,7 +25,7 @@ import paywall.PaywallUtils
 import paywall.PromoCarouselActivity
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
-import screen.WindowUtils
+import app.window.WindowUtils
 
 /**
  * Older layout of the same three-plan paywall. Its subscription suffix is "_N" and it shows a 60%

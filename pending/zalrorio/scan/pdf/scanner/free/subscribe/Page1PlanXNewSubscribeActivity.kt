@@ -34,7 +34,7 @@ import paywall.ScrollChangeListener
 import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
-import windowutil.WindowUtils
+import app.window.WindowUtils
 import java.util.regex.Pattern
 
 /**

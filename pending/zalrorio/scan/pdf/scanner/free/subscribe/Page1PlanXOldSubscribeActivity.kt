@@ -25,7 +25,7 @@ import paywall.PaywallUtils
 import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
-import windowutil.WindowUtils
+import app.window.WindowUtils
 
 /**
  * Plan positions used by selectPlan: 0 is the 12-month plan, -1 the 6-month plan and 1 the 1-month

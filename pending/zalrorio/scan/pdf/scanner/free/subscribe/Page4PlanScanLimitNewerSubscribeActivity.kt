@@ -22,7 +22,7 @@ import app.iap.IapRepo
 import app.tasks2.DispatchRunnable
 import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
-import compat.WindowUtils
+import app.window.WindowUtils
 import fonts.FontUtils
 import office.layout.LayoutHelper
 import paywall.CleanupJob

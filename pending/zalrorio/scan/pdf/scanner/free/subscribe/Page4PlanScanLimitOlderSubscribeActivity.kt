@@ -24,7 +24,7 @@ import paywall.PaywallUtils
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
 import office.layout.LayoutHelper
-import compat.WindowUtils
+import app.window.WindowUtils
 
 /**
  * Variant of the plan paywall with lateinit views, so no view may be missing from
