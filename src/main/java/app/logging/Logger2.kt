@@ -37,4 +37,14 @@ object Logger2 {
     /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
     @JvmStatic
     fun resolve(value: String, key: String): String = value
+
+    @JvmStatic
+    fun info(message: String) {
+        Log.i(TAG, message)
+    }
+
+    @JvmStatic
+    fun j(message: String) {
+        Log.d(TAG, message)
+    }
 }
