@@ -65,7 +65,7 @@ class LoadingAnimationController(val activity: BaseAppActivity) : DynamicLoadReg
         }
     }
 
-    val progressListener = object : LoaderCallback {
+    val listener = object : LoaderCallback {
         override fun showProgress(percent: Int, duration: Long) {
             // Progress before activation is ignored, but failure and success still reset the
             // views.
@@ -92,7 +92,7 @@ class LoadingAnimationController(val activity: BaseAppActivity) : DynamicLoadReg
 
     fun register() {
         // Membership checks let register run repeatedly without adding duplicate entries.
-        if (progressListener !in DynamicLoadRegistry.listeners) DynamicLoadRegistry.listeners.add(progressListener)
+        if (listener !in DynamicLoadRegistry.listeners) DynamicLoadRegistry.listeners.add(listener)
         // State observing begins only after startCheck has set attached.
         if (attached) {
             if (this !in DynamicLoadRegistry.stateObservers) DynamicLoadRegistry.stateObservers.add(this)
