@@ -78,9 +78,9 @@ class ActionClickListener(
             }
             4 -> {
                 val activity = target as SearchActivity
-                // The tag is set before updateTagViews and search so both use the new tag.
-                activity.searchTag = 6
-                activity.updateTagViews()
+                // The tag is set before refreshTypeTabs and search so both use the new tag.
+                activity.searchType = 6
+                activity.refreshTypeTabs()
                 activity.search(false)
                 AnalyticsTracker.logEvent("homepage", "home_search_tag_click_local")
             }

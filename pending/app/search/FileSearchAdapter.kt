@@ -49,8 +49,8 @@ import java.util.Locale
  * placeholder row.
  */
 class FileSearchAdapter(
-    private val context: SearchActivity,
-    private val activity: SearchActivity
+    val context: SearchActivity,
+    val activity: SearchActivity
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -59,7 +59,7 @@ class FileSearchAdapter(
      * filter helpers dereference entries with !! or a cast.
      */
     val items: MutableList<AdapterData?> = mutableListOf<AdapterData?>()
-    private var query: String = ""
+    var query: String = ""
     override fun getItemCount(): Int {
         return items.size
     }
@@ -86,7 +86,8 @@ class FileSearchAdapter(
         "yyyy/MM/dd",
         Locale.getDefault()
     )
-    private val files: MutableList<MediaFileModel?> = ArrayList<MediaFileModel?>()
+    /** The device's files that the activity loaded for the local section. */
+    val files: MutableList<MediaFileModel?> get() = activity.localFiles
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -589,8 +590,7 @@ class FileSearchAdapter(
      * dataList throws.
      */
     fun filterFolders(
-        adapter: FileSearchAdapter,
-        dataList: ArrayList<AiFolder?>,
+        dataList: List<AiFolder?>,
         filter: String
     ): MutableList<AdapterData> {
         val filterList: MutableList<AdapterData> = mutableListOf<AdapterData>()
@@ -615,8 +615,7 @@ class FileSearchAdapter(
      * time, not here.
      */
     fun filterFiles(
-        adapter: FileSearchAdapter,
-        dataList: ArrayList<MediaFileModel?>,
+        dataList: List<MediaFileModel?>,
         filter: String
     ): MutableList<AdapterData> {
         val filterList: MutableList<AdapterData> = ArrayList<AdapterData>()
@@ -644,8 +643,7 @@ class FileSearchAdapter(
      * snippet in fileContentSpanned. A null document or page entry throws.
      */
     fun filterDocuments(
-        adapter: FileSearchAdapter,
-        dataList: ArrayList<AiDocument?>,
+        dataList: List<AiDocument?>,
         filter: String
     ): MutableList<AdapterData> {
         val filterList: MutableList<AdapterData> = ArrayList<AdapterData>()
