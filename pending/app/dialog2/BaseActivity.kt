@@ -17,10 +17,7 @@ import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     var isResumed = false
     val scopeHolder = MainScope()
-    /** The views; a subclass fills in either form, [initView] runs right after [initViews]. */
-    open fun initViews() {}
-
-    open fun initView() {}
+    abstract fun initViews()
 
     abstract fun initData()
 
@@ -45,7 +42,6 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         initViews()
-        initView()
         initData()
     }
 

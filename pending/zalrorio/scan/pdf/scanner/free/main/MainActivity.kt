@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.facebook.appevents.l_2
-import app.share.BaseSubscriptionFragment
+import baseui.BaseActivity
 import billing.BillingManager
 import camera.CameraSession
 import com.adjust.sdk.Adjust
@@ -110,7 +110,7 @@ import updateinfo.UpdateInfo
 import watcher.FileWatcher
 import watcher.MediaObserver
 
-class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListener {
+class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
     lateinit var tabFileListView: View
     lateinit var tabPDFFilesView: View
@@ -452,7 +452,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
         AppState.homeKeyPressed = true
     }
 
-    fun getPageSource(): String {
+    override fun getPageSource(): String {
         return if (isMerge) {
             "merge3"
         } else ""
@@ -1497,7 +1497,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
         return R.layout.activity_main
     }
 
-    fun getNavigationId(): Int {
+    override fun getNavigationId(): Int {
         return 13
     }
 
@@ -1582,7 +1582,7 @@ class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListen
         super.onSaveInstanceState(outState)
     }
 
-    override fun showStoragePermissionDialog() {
+    fun showStoragePermissionDialog() {
         if (storagePermissionDialog == null) {
             val dialog = StoragePermissionDialog(this, 234, dialogListener, null)
             dialog.initDialog()
