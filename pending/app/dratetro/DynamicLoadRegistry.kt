@@ -70,14 +70,14 @@ object DynamicLoadRegistry {
     }
 
     /** The subscription page comes first: the user has not bought the feature. */
-    fun isAvailable(context: Context): Boolean = RemoteConfig.isPremium(context)
+    fun isAvailable(context: Context): Boolean = !RemoteConfig.isPremium(context)
 
     /** Whether the pass (the purchase) must be checked before the download. */
     fun canDownload(context: Context): Boolean = isAvailable(context)
 
-    /** The pass holds only for a bought feature. */
+    /** The pass holds only for a bought feature (IapRepo's purchase type). */
     fun checkPassword(context: Context, source: String): Boolean =
-        !IapRepo.getInstance(context).shouldShowPurchase(true)
+        IapRepo.getInstance(context).shouldShowPurchase(true)
 
     private val relay = object : LoaderCallback {
         override fun showProgress(progress: Int, delay: Long) {
