@@ -46,7 +46,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    val autoDismissOnRestore = true
+    var autoDismissOnRestore = true
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
