@@ -1,12 +1,12 @@
 package app.bridge2
 
-import app.strings.Logger2
+import app.logging.Logger2
 import app.collections.CollectionUtils2
 import app.adevents.AdEventHub
 import app.adload.AdLoadListener
 import app.adcallback.AdErrorCallback
 import app.adcallback.AdLogCallback
-import app.adlog.AdLog
+import logging.AdLog
 import app.adsdk.MobileAdsHelper
 import app.concurrent.BackgroundThread
 import app.logging.ErrorLogger
