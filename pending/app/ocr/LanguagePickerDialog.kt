@@ -32,7 +32,7 @@ class LanguagePickerDialog(val activity: Activity,
             } ?: emptyList()), this)
         else
             adapter = LanguageAdapter(activity,
-                AppSettings.provider.get(activity).ocrLanguages, this)
+                AppSettings.provider.get(activity).getOcrLanguageList(), this)
     }
     /**
      * initViews passes this to the RecyclerView, so loadLanguages must have run first.
