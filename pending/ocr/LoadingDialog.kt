@@ -14,6 +14,7 @@ import app.base2.BaseAppDialog
 import app.compat.ViewUtils
 import app.context.FontTypefaceSpan
 import app.dispatch6.DispatchTask
+import app.font.FontUtils.loadFont
 import app.iap.IapRepo
 import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
@@ -27,7 +28,7 @@ import zalrorio.scan.pdf.scanner.free.R
  */
 class LoadingDialog(
     private val activity: Activity,
-    private val listener: LoadingDialogListener,
+    val listener: LoadingDialogListener,
     private val lightMode: Boolean,
     private val showPageCount: Boolean
 ) : BaseAppDialog(activity) {
