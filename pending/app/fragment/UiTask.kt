@@ -109,7 +109,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
             2 -> {
                 val progressDialog = this.target as ProgressDialog
                 // Progress is forced to 100 before the dialog is dismissed.
-                ProgressDialog.setProgress(progressDialog, 100)
+                progressDialog.setProgress(100)
                 progressDialog.dismiss()
                 return
             }

@@ -27,6 +27,14 @@ class SimpleBottomSheetDialog(activity: Activity, theme: Int) : BaseAppBottomShe
         }
     }
     
+    companion object {
+        /** A close click handed on by a shared click action: the sheet goes away. */
+        @JvmStatic
+        fun dismissOnClick(dialog: SimpleBottomSheetDialog, view: View) {
+            dialog.dismiss()
+        }
+    }
+
     object Factory {
         /**
          * Builds the dialog with the full-screen sheet theme and calls initialize before returning
