@@ -503,7 +503,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
     fun playShutterSound() {
         // Silent when sound is disabled in settings, the holder is missing, or the sample never
         // loaded.
-        if (!AppSettings.getInstance(this).isPlaySound) return
+        if (!AppSettings.getInstance(this).isPlaySound()) return
         val holder = ca_soundMgr ?: return
         val soundID = holder.value ?: return
         try {
@@ -561,8 +561,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
         }
     }
 
-    final override val minNavigationHeight: Int
-        get() = LayoutHelper.getStatusBarHeight(this)
+    final override fun getMinNavigationHeight(): Int = LayoutHelper.getStatusBarHeight(this)
 
     /**
      * Replaces the file at sourcePath in place: the image is cropped, then scaled, then rotated.
@@ -666,8 +665,8 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
             this.ca_controlSheet = TransparentDialogFragment()
         }
         val fragment = ca_controlSheet
-        // When J() is already true, the fragment is not shown again.
-        if (fragment != null && fragment.J()) {
+        // When it is already added, the fragment is not shown again.
+        if (fragment != null && fragment.isAdded) {
             return
         }
 
@@ -682,7 +681,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
         val fragment = ca_controlSheet
         if (fragment != null) {
             try {
-                fragment.t0(true, false)
+                fragment.dismissAllowingStateLoss()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -696,10 +695,10 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
         if (fragment == null) {
             return false
         }
-        val dialog = fragment.q0
-        // Both the fragment's dialog showing and J() are required.
+        val dialog = fragment.dialog
+        // Both the fragment's dialog showing and its being added are required.
         return dialog != null && dialog.isShowing()
-                && ca_controlSheet != null && ca_controlSheet!!.J()
+                && ca_controlSheet != null && ca_controlSheet!!.isAdded
     }
 
     open fun hideDialogs() {
