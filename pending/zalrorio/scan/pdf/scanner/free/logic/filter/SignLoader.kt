@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import app.filter.group.BaseGroupAiFilter
 import android.graphics.Bitmap
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.bitmap.BitmapUtils as BitmapHelper
 import app.filter.FilterAdapterData
 import app.ai.file.resizeAiImageAsync
@@ -12,7 +12,7 @@ import ai.folder.AiFile
 
 class SignLoader(
     val document: FilterAdjustment,
-    val scope: LifecycleCoroutineScopeImpl,
+    val scope: LifecycleCoroutineScope,
     val dataList: List<AiFile>,
     val helper: FilterAdapterData,
     val adapter: FilterPicAdapter,

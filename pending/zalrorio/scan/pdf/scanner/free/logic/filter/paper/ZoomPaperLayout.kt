@@ -190,7 +190,7 @@ class ZoomPaperLayout @JvmOverloads constructor(
         return safeList.isEmpty() || safeList.all { it != null }
     }
 
-    private fun isDrawablesReady(): Boolean {
+    fun isDrawablesReady(): Boolean {
         val safeList = drawables.toMutableList()
         return safeList.isEmpty() || safeList.all { it != null }
     }
