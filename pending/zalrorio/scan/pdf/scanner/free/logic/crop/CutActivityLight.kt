@@ -40,7 +40,7 @@ class CutActivityLight : BaseCropActivity() {
 
     val originalFiles = arrayListOf<AiFile>()
 
-    override val isFilterMode = false
+    override fun isFilterMode(): Boolean = false
 
     val originalCropPoints = hashMapOf<String, ArrayList<Float>>()
     var isFirstOnTop: Boolean = true
