@@ -101,9 +101,9 @@ class PhotoSaveCoroutine(
          val file=File(filePath)
         // A missing file is skipped without error.
         if(file.exists()){
-            val ei=p0.a_2(filePath)
-            ei.E(ExifInterface.TAG_ORIENTATION, orientation.toString())
-            ei.A()
+            val ei=ExifInterface(filePath)
+            ei.setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString())
+            ei.saveAttributes()
         }
     }
 }
