@@ -36,8 +36,8 @@ class ActionRunnable(val kind: Int, val target: Any, val payload: Any, val enabl
                 val helper = payload as CameraHelper
                 // Run the follow-up task after a delay and remember it on the helper
                 val runnable = TaskRunnable(helper, 16)
-                helper.pendingRunnable = runnable
-                helper.handler.postDelayed(runnable, 3000L)
+                helper.pendingTask = runnable
+                helper.mainHandler.postDelayed(runnable, 3000L)
             }
             else -> {
                 val context = target as Context

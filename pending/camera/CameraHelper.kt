@@ -63,6 +63,9 @@ class CameraHelper(
     internal var dispatcher: app.scan.B0_2? = null
     internal val mainHandler = Handler()
 
+    /** The follow-up posted after a focus result; removed when the screen goes. */
+    var pendingTask: Runnable? = null
+
     private var started = false
     internal var pendingCaptureTimeout: app.capture.cut.TimeoutTask? = null
     private var pendingOpenTask: OpenTask? = null

@@ -542,7 +542,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
         val pendingTask = helper.pendingTask
         // A pending camera task is removed so it cannot run against a destroyed activity.
         if (pendingTask != null) {
-            helper.handler.removeCallbacks(pendingTask)
+            helper.mainHandler.removeCallbacks(pendingTask)
         }
         val listener = ca_orientationListener
         if (listener != null && listener.canDetectOrientation()) {
