@@ -65,8 +65,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
      */
     var cancelled: Boolean = false
 
-    override val layoutResId: Int
-        get() = 5
+    override fun getLayoutResId(): Int = 5
 
 
     /**
