@@ -41,6 +41,7 @@ import zalrorio.scan.pdf.scanner.free.ad.AdController
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import java.util.UUID
 import kotlin.math.abs
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Base screen for running OCR on one AiFile: it shows progress dialogs, checks connectivity and
@@ -270,7 +271,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         }
 
         val originalPhotoPath = aiFile.getBestImagePath(this@BaseOcrActivity)
-        val lastEditTime = LongHolder(aiFile.getLastEditTime())
+        val lastEditTime = LongHolder(aiFile.lastEditTime)
 
 
         val resultCode = BitmapProcessor.process(
@@ -291,7 +292,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         this@BaseOcrActivity.loadStartMillis = System.currentTimeMillis()
 
         val fileId = aiFile.id
-        val fileName = aiFile.getFileName()
+        val fileName = aiFile.fileName
         // The crop points are part of the key, so the same image with a different crop gets a
         // different cache entry.
         var cacheKey = "${fileId}_${fileName}_${getCropPointList(aiFile)}"
@@ -493,7 +494,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
 
         // OCR逻辑
         val originalPhotoPath = aiFile.getBestImagePath(activity)
-        val lastEditTime = LongHolder(aiFile.getLastEditTime())
+        val lastEditTime = LongHolder(aiFile.lastEditTime)
 
 
         // A non-Bitmap result throws ClassCastException here.

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.View
 import actions.ActionWrapper
 import app.analytics.AnalyticsTracker
-import app.analytics2.Module
-import app.analytics2.SubModule
+import app.analytics2.IapRatioTracker.Module
+import app.analytics2.IapRatioTracker.SubModule
 import ui.dialog3.ScanAnimationDialog
 import eventlog.EventLog
 import app.iap.IapRepo
@@ -72,7 +72,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
 
     override fun initData() {
         // "ef_ds" may be absent, so a null is passed through to the log helper.
-        EventLog.logConcat3("sub1_show_", intent.getStringExtra("ef_ds"), subscriptionSuffix, "log", "sub1")
+        EventLog.logConcat3("sub1_show_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
         try {
             // Page1PlanXNewSubscribeActivity opts out of the status bar padding. A missing header
             // is skipped, and any other failure is reported rather than thrown.
@@ -93,7 +93,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
     final override fun onPurchaseSuccess(purchaseToken: String) {}
 
     final override fun onPurchaseStarted() {
-        EventLog.logConcat3("sub1_click_", intent.getStringExtra("ef_ds"), subscriptionSuffix, "log", "sub1")
+        EventLog.logConcat3("sub1_click_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
     }
 
     final override fun finishWithResult() {
@@ -113,8 +113,32 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
             setResult(RESULT_CANCELED)
             super.onBackPressed()
         }
-        EventLog.logConcat3("sub1_close_", intent.getStringExtra("ef_ds"), subscriptionSuffix, "log", "sub1")
+        EventLog.logConcat3("sub1_close_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
     }
+
+    // The plan pages' names for the base's steps: their views, the suffix of their events, and
+    // whether they offer the free trial (a page without it offers the basic yearly plan).
+    open fun initView() {}
+
+    override fun initViews() {
+        initView()
+    }
+
+    open fun getPlanCode(): String = super.getSubscriptionSuffix()
+
+    override fun getSubscriptionSuffix(): String = getPlanCode()
+
+    open fun hasFreeTrial(): Boolean = true
+
+    fun isTabletNotToutiao(): Boolean = isTablet()
+
+    fun adjustViewSize(view: View?, widthRatio: Float, maxLimit: Float, originalRatio: Float) =
+        resizeViewToWidthRatio(view, widthRatio, maxLimit, originalRatio)
+
+    /** Colours the status bar, with light icons. */
+    fun setSystemBarColor(color: Int) = setStatusBarColor2(color, false)
+
+    override fun getDefaultOfferTag(): String = if (hasFreeTrial()) super.getDefaultOfferTag() else "yearlybasic"
 
     open fun shouldApplyTopPadding(): Boolean {
         return this !is Page1PlanXNewSubscribeActivity
@@ -142,7 +166,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         }
     }
 
-    fun startSubscription(tag: String = offerTag, type: Int = 1) {
+    fun startSubscription(tag: String = getDefaultOfferTag(), type: Int = 1) {
         startPurchaseFlow(tag, type, false)
     }
 
@@ -156,7 +180,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
             callback.invoke()
             return
         }
-        scanDialog = null
+        progressDialog = null
         val dialog = ScanAnimationDialog()
         // The dialog runs the callback through ActionWrapper when it completes.
         dialog.callback = ActionWrapper(callback, 2)
@@ -209,7 +233,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
                 files.add(files.size - 1, "no_limit_scan.json")
             }
         }
-        scanDialog = dialog
+        progressDialog = dialog
         dialog.showDialog(supportFragmentManager)
     }
 
@@ -224,7 +248,7 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
             // Types 3, 14 and 15 use the filter layouts. Without the "yearlyfreetrial" offer, the
             // older variant of each layout is chosen.
             val isFilterPage = type == 3 || type == 14 || type == 15
-            val intent = if (!IapRepo.getInstance(act).hasOffer("yearlyfreetrial")) {
+            val intent = if (!IapRepo.getInstance(act).hasPremiumOffer("yearlyfreetrial")) {
                 if (isFilterPage) {
                     Intent(act, Page1PlanFilterOlderSubscribeActivity::class.java)
                 } else {

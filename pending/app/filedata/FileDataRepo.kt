@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import app.logging.Logger2
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import ai.folder.AiFolder
@@ -290,6 +290,10 @@ class FileDataRepo(context: Context) {
             if (updateDocument) updateAiDocument(aiDocument)
         }
     }
+
+    /** Adds the pages of one document (such as the scan under way) to another. */
+    suspend fun addAiDocument(target: AiDocument, source: AiDocument, updateDocument: Boolean, context: Context) =
+        addAiFiles(context, target, source.fileList, updateDocument)
 
     suspend fun createAiDocument(
         context: Context,

@@ -30,8 +30,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.o0_2
-import baseui.BaseActivity
+import com.facebook.appevents.l_2
+import app.share.BaseSubscriptionFragment
 import billing.BillingManager
 import camera.CameraSession
 import com.adjust.sdk.Adjust
@@ -40,26 +40,26 @@ import com.android.billingclient.api.n0_2
 import common.FileHelper
 import common.LocaleUtils
 import app.compat.PermissionUtils
-import common.SpUtils
-import common.TimeUtils
+import app.fileutil.PrefsManager as SpUtils
+import common.UniqueTime as TimeUtils
 import config.PromotionManager
-import config.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import consent.ConsentCallback
 import consent.ConsentDismissListener
 import consent.ConsentManager
 import crypto.ReportCipher
 import device.DeviceUtils
 import dialog.GoSettingsDialog
-import dialog.LoadingDialog
-import dialog.ProgressDialog
+import loading.LoadingDialog
+import app.dialog5.ProgressDialog
 import dialog.StoragePermissionDialog
 import fileimport.ImportState
 import gdpr.GdprHelper
-import guide.GuideManager
+import prefs.AppPreferences as GuideManager
 import helper.AppUtils
 import helper.DiscountDialogHelper
-import helper.NotificationPermission
-import helper.StorageAccess
+import app.compat.NotificationPermissions as NotificationPermission
+import app.compat.PermissionUtils as StorageAccess
 import helper.UpgradeNotifier
 import app.compat.clickWithDebounce
 import app.home.HomeFragment
@@ -74,7 +74,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AdLog
-import model.Document
+import ai.folder.AiDocument as Document
 import monitor.FileMonitors
 import notify.NotifyPermissionDialog
 import notify.NotifyResultDialog
@@ -96,8 +96,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugConfig
 import popup.ExitRateDialog
 import popup.FeedbackDialog
 import prefs.AppPreferences
-import prefs.DocumentManager
-import prefs.ScanStats
+import app.filedata.FileDataRepo as DocumentManager
 import quickscan.QuickScanDialog
 import quickscan.QuickScanManager
 import state.AppState
@@ -111,7 +110,7 @@ import updateinfo.UpdateInfo
 import watcher.FileWatcher
 import watcher.MediaObserver
 
-class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
+class MainActivity : BaseSubscriptionFragment(), HomeWatcher.OnHomePressedListener {
 
     lateinit var tabFileListView: View
     lateinit var tabPDFFilesView: View
@@ -312,12 +311,12 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     // Returns the current time in milliseconds, strictly increasing across calls.
     private fun nextUniqueTime(): Long {
         var now = System.currentTimeMillis()
-        val last = TimeUtils.lastTime
+        val last = TimeUtils.last
         if (now > last) {
-            TimeUtils.lastTime = now
+            TimeUtils.last = now
         } else {
             now = last + 1L
-            TimeUtils.lastTime = now
+            TimeUtils.last = now
         }
         return now
     }
@@ -341,9 +340,9 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     }
 
     override fun initData() {
-        val isNewScanFunnel = ScanStats.getInstance(this).getScanCount() <= 1 &&
-            (DocumentManager.getInstance(this).rootFolder.isEmpty() ||
-                DocumentManager.getInstance(this).rootFolder.isAllDeleted(this))
+        val isNewScanFunnel = DocumentManager.getInstance(this).scanCount <= 1 &&
+            (DocumentManager.getInstance(this).rootFolder.isEmpty ||
+                DocumentManager.getInstance(this).rootFolder.hasSingleAiDocument(this))
         if (isNewScanFunnel) {
             EventLogger.log("funnel_scan_new", "funnel_scan_new_home_show")
         }
@@ -396,8 +395,8 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         FileHelper.prepareDir(file)
     }
 
-    override fun onOpenDocument(document: Document) {
-        homeFragment?.openDocument(this, document = document)
+    fun onOpenDocument(document: Document) {
+        homeFragment?.openDocument(this, aiDocument = document)
     }
 
     override fun initView() {
@@ -414,7 +413,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
         val prefs = AppPreferences.getInstance(this)
         if (prefs.isFirstRunCache == null) {
-            prefs.isFirstRunCache = o0_2.e(SpUtils.Companion, prefs.context, "pb_isfrt", true)
+            prefs.isFirstRunCache = l_2.c(SpUtils.Companion, prefs.context, "pb_isfrt", true)
         }
         val isFirstRun: Boolean = prefs.isFirstRunCache!!
         val showFileDotRed = isFirstRun &&
@@ -453,7 +452,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         AppState.homeKeyPressed = true
     }
 
-    override fun getPageSource(): String {
+    fun getPageSource(): String {
         return if (isMerge) {
             "merge3"
         } else ""
@@ -691,14 +690,14 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             val subCountReady = if (now - AppPreferences.getInstance(this).getFirstOpenTime() >= 28800000L) {
                 if (billing.subShowCountCache == null) {
                     billing.subShowCountCache =
-                        androidx.recyclerview.widget.d_2.b(SpUtils.Companion, billing.context, "pi_sp_smc", 0)
+                        SpUtils.getInstance(billing.context).preferences.getInt("pi_sp_smc", 0)
                 }
                 billing.subShowCountCache!! < 1
             } else {
                 false
             }
             if (billing.subShowTimeCache == null) {
-                billing.subShowTimeCache = SpUtils.getInstance(billing.context).getLong("pl_sp_t", 0L)
+                billing.subShowTimeCache = SpUtils.getInstance(billing.context).preferences.getLong("pl_sp_t", 0L)
             }
             val lastSubShowTime: Long = billing.subShowTimeCache!!
             // A week since the subscribe page was last shown.
@@ -716,7 +715,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
                 DebugConfig.getInstance(this)
                 if (config.secondLaunchSubSwitch == "1") {
                     if (billing.secondLaunchSubCache == null) {
-                        billing.secondLaunchSubCache = o0_2.e(SpUtils.Companion, billing.context, "pb_il_shs", true)
+                        billing.secondLaunchSubCache = l_2.c(SpUtils.Companion, billing.context, "pb_il_shs", true)
                     }
                     billing.secondLaunchSubCache!!
                 } else {
@@ -1105,7 +1104,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     fun requestStoragePermission(): Boolean {
         val prefs = AppPreferences.getInstance(this)
         if (prefs.requestNotifyOnLaunchCache == null) {
-            prefs.requestNotifyOnLaunchCache = o0_2.e(SpUtils.Companion, prefs.context, "pb_irl", false)
+            prefs.requestNotifyOnLaunchCache = l_2.c(SpUtils.Companion, prefs.context, "pb_irl", false)
         }
         if (prefs.requestNotifyOnLaunchCache!!) {
             if (isNotificationGranted(this)) {
@@ -1234,9 +1233,9 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             } else if (requestCode == 94) {
                 val activity = home.getBaseActivity()
                 if (activity != null && StorageAccess.hasAllFilesAccess(activity)) {
-                    val list = home.presenter.getSelectedDocuments()
+                    val list = home.adapter.getSelectedFolders()
                     if (list.isNotEmpty()) {
-                        home.processPendingDocuments(list)
+                        home.onItemsPrimary(list)
                     }
                 }
             }
@@ -1293,7 +1292,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         if (AppPreferences.getInstance(this).getHomeOpenCount() >= threshold && threshold != 0) {
             val prefs = AppPreferences.getInstance(this)
             if (prefs.exitDialogShownCache == null) {
-                prefs.exitDialogShownCache = o0_2.e(SpUtils.Companion, prefs.context, "pb_isefd", false)
+                prefs.exitDialogShownCache = l_2.c(SpUtils.Companion, prefs.context, "pb_isefd", false)
             }
             if (!prefs.exitDialogShownCache!!) {
                 ExitRateDialog.create(this, "exitapp", { handled: Boolean ->
@@ -1400,7 +1399,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         fromFileImport = intent?.getBooleanExtra("rb_isfi", false) ?: false
@@ -1498,7 +1497,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         return R.layout.activity_main
     }
 
-    override fun getNavigationId(): Int {
+    fun getNavigationId(): Int {
         return 13
     }
 
@@ -1583,7 +1582,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         super.onSaveInstanceState(outState)
     }
 
-    fun showStoragePermissionDialog() {
+    override fun showStoragePermissionDialog() {
         if (storagePermissionDialog == null) {
             val dialog = StoragePermissionDialog(this, 234, dialogListener, null)
             dialog.initDialog()

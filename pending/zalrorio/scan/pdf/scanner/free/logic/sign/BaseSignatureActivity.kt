@@ -25,9 +25,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menu.ItemMenu
+import model.ItemMenu
 import zalrorio.scan.pdf.scanner.free.logic.signature.BottomSignOptionViewGroup
-import scope.getLifecycleScope
+import androidx.lifecycle.lifecycleScope
 import app.share.BaseSubscriptionFragment
 import signature.SignaturePathInfo
 import signature.SignatureViewListener
@@ -61,7 +61,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
     abstract fun setBusy(busy: Boolean)
     abstract fun onEditStateChanged(isEditing: Boolean)
     abstract val outerScale: Float
-    protected open val baseScale: Float
+    open val baseScale: Float
         get() = 0f
 
 
@@ -69,11 +69,11 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
      * The stacks hold view references, not copies. The same view can appear several times, once
      * per recorded change.
      */
-    private val undoStack = Stack<SignatureImageViewGroup>()
-    private val redoStack = Stack<SignatureImageViewGroup>()
+    val undoStack = Stack<SignatureImageViewGroup>()
+    val redoStack = Stack<SignatureImageViewGroup>()
     abstract fun getTransformSize(view: SignatureImageViewGroup): TransformSizeInfo
 
-    protected open fun onStackUpdated() {}
+    open fun onStackUpdated() {}
     protected open fun onStacksCleared() {}
     protected open fun onSignatureAttached(signatureImageView: SignatureImageViewGroup) {}
 
@@ -317,7 +317,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         signDialog.show()
     }
 
-    protected fun showEditOptions(signView: SignatureImageViewGroup?, isOpen: Boolean) {
+    fun showEditOptions(signView: SignatureImageViewGroup?, isOpen: Boolean) {
         // Detached or null views are ignored, because the option panel would otherwise bind to a
         // view no longer on screen.
         if (signView == null || !signView.isAttachedToWindow) {
@@ -396,7 +396,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         signOptionView.editCallbacks = callbacks
     }
 
-    protected fun selectSignature(selectedView: SignatureImageViewGroup?) {
+    fun selectSignature(selectedView: SignatureImageViewGroup?) {
         if (selectedView == null || !selectedView.isAttachedToWindow) {
             return
         }
@@ -408,7 +408,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
     }
 
 
-    final override fun onSignatureRemoved(signatureView: SignatureImageViewGroup) {}
+    final override fun onSignatureRemoved(signatureView: SignatureImageViewGroup?) {}
 
     override fun getLayoutResId(): Int {
         return -1
@@ -446,6 +446,23 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         clearStacks()
     }
 
+    /** Takes back the last change of a signature; it can be made again with redoSignature. */
+    fun undoSignature() {
+        val view = undoStack.pop()
+        redoStack.push(view)
+        view.undo(this)
+        scheduleStackUpdate()
+        onStackUpdated()
+    }
+
+    fun redoSignature() {
+        val view = redoStack.pop()
+        undoStack.push(view)
+        view.redo(this)
+        scheduleStackUpdate()
+        onStackUpdated()
+    }
+
     protected fun clearStacks() {
         // Fresh stacks also schedule a stack update, but onStacksCleared is not called from here.
         restoreStacks(Stack(), Stack())
@@ -469,15 +486,15 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         }
     }
 
-    protected fun canUndo(): Boolean = undoStack.isNotEmpty()
-    protected fun canRedo(): Boolean = redoStack.isNotEmpty()
+    fun canUndo(): Boolean = undoStack.isNotEmpty()
+    fun canRedo(): Boolean = redoStack.isNotEmpty()
 
     // Reports the signatures created since lastTimestamp, per source
-    protected fun reportSignStats(paths: ArrayList<SignaturePathInfo>) {
+    fun reportSignStats(paths: List<SignaturePathInfo?>) {
         // The comparison is strict and lastTimestamp is never negative. A createTime of 0, from a
         // file name that did not parse, is therefore never counted. Until updateTimestamp runs,
         // every positive createTime counts.
-        val recentSignatures = paths.filter { it.createTime > lastTimestamp }
+        val recentSignatures = paths.filterNotNull().filter { it.createTime > lastTimestamp }
 
         val groupedByFrom = recentSignatures.groupBy { signaturePathInfo ->
             signaturePathInfo.from
@@ -529,7 +546,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         }
     }
 
-    private fun hideSignPopup() {
+    fun hideSignPopup() {
         val holder = popupHolder
         if (holder != null) {
             val popupWindow = holder.popupWindow
@@ -605,7 +622,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         showEditViewFor(signView)
     }
 
-    protected fun showEditViewFor(signatureImageViewGroup: SignatureImageViewGroup?) {
+    fun showEditViewFor(signatureImageViewGroup: SignatureImageViewGroup?) {
         // An already visible edit view returns early. A null view still dismisses the sheet.
         if (signatureImageViewGroup != null && signatureImageViewGroup.isEditViewVisible) {
             return
@@ -624,7 +641,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         if (result.resultCode == -1) {
             setBusy(false)
 
-            getLifecycleScope(this).launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 val resultData = result.data ?: return@launch
                 val resultPath = resultData.getStringExtra("resultPath") ?: return@launch
 
@@ -658,7 +675,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         // Cancels any render still running, so an older thickness or color cannot reach l after a
         // newer request. The cancelled job stops at the withContext boundary.
         renderJob?.cancel()
-        renderJob = getLifecycleScope(this).launch(Dispatchers.IO) {
+        renderJob = lifecycleScope.launch(Dispatchers.IO) {
             // Thickness 16 maps to a factor of 0, which is the value used when a saved bitmap is
             // first loaded. Each 5 units away moves it by 1: thickness 26 gives 2, and 11 gives
             // -1.
