@@ -10,7 +10,7 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import codec.Logger2
+import logging.Logger2
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -21,7 +21,7 @@ import app.util2.MiscUtils
 
 abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(context) {
 
-    override fun getAdLogName() = adId
+    override fun getAdLogName() = getAdId()
 
     var bannerAd: StaticAdEntry? = null
 
@@ -139,7 +139,7 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
                     loaded = true
 
                     val BANNER = " Banner"
-                    val adLogName = adId + BANNER
+                    val adLogName = getAdId() + BANNER
                     val ad = (StaticAdEntry(adLogName, unitId))
                     this.bannerAd = ad
 
@@ -188,7 +188,7 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
                     loaded = true
 
                     val NATIVE_BANNER = " NativeBanner"
-                    val adLogName = adId + NATIVE_BANNER
+                    val adLogName = getAdId() + NATIVE_BANNER
                     val ad = (NativeAdEntry(adLogName, unitId, adSize))
 
                     val key = ad.key

@@ -219,6 +219,13 @@ class AppSettings(val context: Context) {
         return mfShown!!
     }
 
+    /** The MediaStore import's done flag in memory; whoever sets it also writes pb_ismf. */
+    var mfShownFlag: Boolean
+        get() = isMfShown()
+        set(value) {
+            mfShown = value
+        }
+
     fun setNotShown() {
         notShown = true
         PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "pb_isnot", true)
@@ -423,6 +430,10 @@ class AppSettings(val context: Context) {
         }
         return dfid!!
     }
+
+    /** The sample document's id, under the name the document list compares it by. */
+    val wordPageIndex: Long
+        get() = getDfid()
 
     fun getOcrLanguageList(): ArrayList<OcrLanguage> {
         if (ocrLanguages == null) {
@@ -941,11 +952,28 @@ class AppSettings(val context: Context) {
         return tflc
     }
 
+    /**
+     * The trial's file limit (pi_tflc), null while none is set; whoever sets it also writes the
+     * preference.
+     */
+    var trialFileLimit: Int?
+        @JvmName("trialFileLimitOrNull") get() = getTflc()
+        @JvmName("updateTrialFileLimit") set(value) {
+            tflc = value
+        }
+
+    fun getTrialFileLimit(): Int? = getTflc()
+
     fun isClickedCamera(): Boolean {
         if (clickedCamera == null) {
             clickedCamera = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_clicked_camera", true)
         }
         return clickedCamera!!
+    }
+
+    fun setClickedCamera(value: Boolean) {
+        clickedCamera = value
+        PrefsManager.factory.getInstance(context).putBoolean("is_clicked_camera", value)
     }
 
     fun isAppCategoryDefault(): Boolean {

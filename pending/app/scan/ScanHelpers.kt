@@ -637,6 +637,25 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
             return type?.mode == ScanMode.CREATE_NEW || type?.mode == ScanMode.ADD_NEW
         }
 
+        // The names other callers use for these helpers.
+        @JvmStatic
+        fun isCreateNewOrAddNew(type: ScanType?): Boolean = isCreateOrAddNew(type)
+
+        @JvmStatic
+        fun typeFromValue(value: Int): ScanType = scanTypeFromId(value)
+
+        @JvmStatic
+        fun toTypeKey(type: ScanType): String = toTypeTag(type)
+
+        /** The kind of page a capture of [type] makes. */
+        @JvmStatic
+        fun toCategory(type: ScanType): app.enums.AiFileType = when (type.captureType) {
+            app.enums.CaptureType.NORMAL_DOC -> app.enums.AiFileType.DOC
+            app.enums.CaptureType.OCR -> app.enums.AiFileType.OCR
+            app.enums.CaptureType.ID_CARD -> app.enums.AiFileType.TYPE_ID_CARD
+            app.enums.CaptureType.ERASE -> app.enums.AiFileType.ERASE
+        }
+
         @JvmStatic
         fun isMediaStoreUri(uri: Uri?): Boolean {
             // Only content URIs with the "media" authority match.
@@ -654,3 +673,10 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
     }
 }
+
+// The helpers as top-level functions, the form the crop and filter screens import them in.
+fun isCreateNew(type: ScanType?): Boolean = ScanHelpers.isCreateNew(type)
+fun isCreateOrAddNew(type: ScanType?): Boolean = ScanHelpers.isCreateOrAddNew(type)
+fun typeFromValue(value: Int): ScanType = ScanHelpers.scanTypeFromId(value)
+fun toTypeKey(type: ScanType): String = ScanHelpers.toTypeTag(type)
+fun ScanType?.isCreateNewOrAddNew(): Boolean = ScanHelpers.isCreateOrAddNew(this)

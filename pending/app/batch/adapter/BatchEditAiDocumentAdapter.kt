@@ -21,12 +21,12 @@ import app.ai.filter.TransferState
 import app.pack.MonotonicClock
 import com.airbnb.lottie.LottieAnimationView
 import app.util2.MiscUtils
-import filters.FilterType
+import app.filter.FilterType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import app.logging.Logger2
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
