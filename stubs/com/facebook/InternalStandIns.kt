@@ -2,9 +2,13 @@
 // because the SDK is not part of this build: the steps the app calls do nothing.
 package com.facebook
 
-/** An SDK step holder; its steps do nothing here. */
+/** The SDK's settings. */
 open class e_2 {
     companion object {
-        @JvmStatic fun b(vararg args: Any?) {}
+        /** The Facebook app id of this app: none, as the SDK is not set up here. */
+        @JvmStatic fun b(): String = ""
+
+        /** Whether the SDK may log app events by itself; nothing is logged here either way. */
+        @JvmStatic fun l(enabled: Boolean) {}
     }
 }
