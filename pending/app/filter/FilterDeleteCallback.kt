@@ -7,8 +7,8 @@ import app.ai.AiDocumentStore
 import app.ai.AppConfig
 import app.enums.DocumentType
 import filecache.createFilterCacheKey
-import logging.DebugLog
-import payloads.ChangePayload
+import debug.DebugLog
+import app.removebg.listeners.TypedValue2 as ChangePayload
 import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import app.ai.filter.CropCache
@@ -118,7 +118,7 @@ class FilterDeleteCallback(private val activity: FilterActivity) : SimpleConfirm
         AiDocumentStore.getInstance(activity2).clearDocument(activity2)
         // documentType must be non-null here, or !! throws.
         if (activity2.intent.getBooleanExtra("e", false)) {
-            CameraActivityLogic.startCapture(
+            CameraActivityLogic.Launcher.startCapture(
                 activity2,
                 activity2.intent.getLongExtra("b", 0L),
                 activity2.documentType!!,

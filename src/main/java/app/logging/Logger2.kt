@@ -18,19 +18,25 @@ object Logger2 {
         Log.d(TAG, message)
     }
 
-    /** Logs [message] under [tag]; hidden strings stay as the code gives them, so [tag] is returned unchanged. */
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
     @JvmStatic
-    fun d(tag: String, message: String): String {
-        Log.d(tag.ifEmpty { TAG }, message)
-        return tag
-    }
+    fun d(value: String, key: String): String = value
 
-    /** Hidden strings stay as the code gives them; nothing is decoded: returns [text] unchanged. */
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
     @JvmStatic
-    fun decode(text: String, key: String): String = text
+    fun decode(value: String, key: String): String = value
 
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
     @JvmStatic
-    fun resolve(text: String, key: String): String = text
+    fun format(value: String, key: String): String = value
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
+    @JvmStatic
+    fun join(value: String, key: String): String = value
+
+    /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
+    @JvmStatic
+    fun resolve(value: String, key: String): String = value
 
     @JvmStatic
     fun info(message: String) {

@@ -124,7 +124,6 @@ import com.google.android.spw.system.ReaderActivity;
 import java.util.WeakHashMap;
 import app.edit.focus.FocusLocationUpdater;
 import app.edit.focus.ImeInsetsListener;
-import focus.ImeLayoutResetTask;
 import java.util.Map;
 import manage.ListManager;
 import page.LoadDataListener;
@@ -5673,7 +5672,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void onZoomChange(float zoom) {
+    public final void onZoomChanged() {
         MainControl mainControl = editorHost.mainControl;
     }
 
@@ -6175,7 +6174,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void onViewUpdated() {
+    public final void onCurrentPageChanged() {
         MainControl mainControl = this.editorHost.mainControl;
     }
 
@@ -6360,7 +6359,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void onViewReset() {
+    public final void onConfigChanged() {
         MainControl mainControl = this.editorHost.mainControl;
     }
 
@@ -6468,7 +6467,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final void exportPageImage(APageListItem pageItem, Bitmap bitmap) {
+    public final void onCurrentPageBitmap(APageListItem pageItem, Bitmap bitmap) {
         if (this.getControl() == null) {
             return;
         }
@@ -6658,7 +6657,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final boolean isViewReady() {
+    public final boolean isPageReady() {
         MainControl mainControl = this.editorHost.mainControl;
         return true;
     }
@@ -6966,7 +6965,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     @Override
-    public final boolean onEventMethod(View eventSource, MotionEvent event1, MotionEvent event2, float distX, float distY, byte eventType, float eventParam) {
+    public final boolean handleAction(View eventSource, MotionEvent event1, MotionEvent event2, float distX, float distY, byte eventType, float eventParam) {
         // While events are blocked, only type 15, which calls saveEdit, still runs.
         if (isEventBlocked() && eventType != 15) {
             return true;
@@ -8255,12 +8254,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         Log.w("BugTrace", "scaleToCursorForIme prePos cursorScreenY=" + prePosY + " screenH=" + screenH + " zoom=" + zoom + " offScreen=" + cursorOffScreen + " lowerHalf=" + cursorInLowerHalf + " preScroll=" + needPreScroll);
                     }
                     if (needPreScroll) {
-                        // The adjusting flag is raised before scrolling, and ImeLayoutResetTask is
+                        // The adjusting flag is raised before scrolling, and LayoutTask (mode 1) is
                         // posted 1500 ms later.
                         pageListView2.setImeAdjustingLayout(true);
                         pageListView2.scrollToPagePosition(cursorScrollY, cursorScrollY2);
                         if (renamedHandler != null) {
-                            renamedHandler.postDelayed(new ImeLayoutResetTask(this, 1), 1500);
+                            renamedHandler.postDelayed(new LayoutTask(this, 1), 1500);
                         }
                     }
                     // The zoom is read again because the pre-scroll may have run in between.

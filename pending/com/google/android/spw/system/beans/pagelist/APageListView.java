@@ -64,8 +64,8 @@ import pageview.PageView2;
 import scroll.ScrollHandleListener;
 import model.PageModel;
 import constants.Constants;
-import flags.FeatureFlags;
-import loader.LoadDataListener;
+import config.FeatureFlags;
+import page.LoadDataListener;
 import action.PageAction;
 
 public class APageListView extends AdapterView<Adapter> implements PageView2 {
@@ -206,6 +206,18 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
     public final void postItemUpdate(APageListItem child) {
         if (child == null) return;
         post(new ItemUpdateRunnable(child));
+    }
+
+    /** Redraws every page item shown, as after an undo or redo. */
+    public final void refreshPages() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof APageListItem) {
+                postItemUpdate((APageListItem) child);
+            } else {
+                child.invalidate();
+            }
+        }
     }
 
     public final void moveToPreviousPage() {
