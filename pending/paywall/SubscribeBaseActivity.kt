@@ -116,14 +116,8 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         EventLog.logConcat3("sub1_close_", intent.getStringExtra("ef_ds"), getSubscriptionSuffix(), "log", "sub1")
     }
 
-    // The plan pages' names for the base's steps: their views, the suffix of their events, and
-    // whether they offer the free trial (a page without it offers the basic yearly plan).
-    open fun initView() {}
-
-    override fun initViews() {
-        initView()
-    }
-
+    // The plan pages' names for the base's steps: the suffix of their events, and whether they
+    // offer the free trial (a page without it offers the basic yearly plan).
     open fun getPlanCode(): String = super.getSubscriptionSuffix()
 
     override fun getSubscriptionSuffix(): String = getPlanCode()
