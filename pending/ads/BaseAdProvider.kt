@@ -23,6 +23,11 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
 
     override fun getAdLogName() = getAdId()
 
+    /** The ad id under the name the config providers give it. */
+    open fun getProviderName(): String = ""
+
+    override fun getAdId(): String = getProviderName()
+
     var bannerAd: StaticAdEntry? = null
 
     var nativeAd: NativeAdEntry? = null

@@ -25,7 +25,7 @@ class AdLoaderListener(
         // Advances, then asks the loader for the next ad using the weakly held activity, which may
         // be null.
         adLoader.loadIndex++
-        adLoader.loadAd(adLoader.activityRef?.get())
+        adLoader.loadNextAd(adLoader.activityRef?.get())
     }
 
     override fun onAdLoaded() {
