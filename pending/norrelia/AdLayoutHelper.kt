@@ -63,6 +63,9 @@ object AdLayoutHelper {
                 matchesAdClassName
     }
 
+    /** [isRussianRegion] in the form the splash config calls. */
+    fun isRussianRegion(context: Context): Boolean = context.isRussianRegion
+
     val Context.isRussianRegion: Boolean
         get() {
             val countryCode = AppUtils.detectCountryCode(this)
