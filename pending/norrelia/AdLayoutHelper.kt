@@ -64,6 +64,7 @@ object AdLayoutHelper {
     }
 
     /** [isRussianRegion] in the form the splash config calls. */
+    @JvmName("isRussianRegionOf")
     fun isRussianRegion(context: Context): Boolean = context.isRussianRegion
 
     val Context.isRussianRegion: Boolean
