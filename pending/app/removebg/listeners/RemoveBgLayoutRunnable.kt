@@ -31,7 +31,7 @@ class RemoveBgLayoutRunnable(val activity: BaseEraseActivity, val mode: Int) : R
                 baseEraseActivity.ivHandWritingClose?.setVisibility(0)
                 baseEraseActivity.lottieSuccess?.setVisibility(0)
                 baseEraseActivity.lottieSuccess?.setAnimation("remove_loading.json")
-                baseEraseActivity.lottieSuccess?.i()
+                baseEraseActivity.lottieSuccess?.playAnimation()
             }
             // Shows the progress panel without the loading animation
             else -> {

@@ -4,7 +4,7 @@ import imaging.ImageUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DebugLogger
-import request.ImageRequest
+import com.bumptech.glide.RequestManager as ImageRequest
 import app.pack.MonotonicClock
 
 /**
