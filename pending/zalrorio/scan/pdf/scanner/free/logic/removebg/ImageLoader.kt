@@ -188,6 +188,28 @@ object ImageLoader {
     fun removeListener(taskId: String) {
         listeners.remove(taskId)
     }
+
+    /** The request id a task was started under. */
+    private val TaskLoader<*, *>.taskId: String
+        get() = when (this) {
+            is HandWritingTask -> requestId
+            is RemoveBgProcessor -> requestId
+            is WatermarkRemover -> requestId
+            else -> ""
+        }
+
+    /** Hands a task's result to the listener still registered under its id; no result is a failure. */
+    private fun TaskLoader<*, *>.onRemoveTaskFinish(result: Any?) {
+        val listener = listeners[taskId]?.get() ?: return
+        if (result == null) listener.onFlag(false) else listener.onResult(result)
+    }
+
+    private fun TaskLoader<*, *>.onRemoveTaskFailed() {
+        listeners[taskId]?.get()?.onFlag(false)
+    }
+
+    /** The handwriting job failed before it ran; told as a failure. */
+    private fun TaskLoader<*, *>.onHandWritingIsNull() = onRemoveTaskFailed()
     
 
     /**
@@ -216,5 +238,8 @@ object ImageLoader {
     interface ImageLoadCallback {
         fun onResult(result: Any)
         fun onFlag(isNull: Boolean)
+
+        /** The flag under the call form the watermark task hands it by. */
+        operator fun invoke(flag: Boolean) = onFlag(flag)
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import app.crypto.ResponseDecoder as DataCipher
 import app.pack.MonotonicClock
-import app.dialog5.ClickActionListener
+import zalrorio.scan.pdf.scanner.free.logic.removebg.ImageLoader.ImageLoadCallback as ClickActionListener
 import app.ai.filter.PrimaryHttpClientHolder
 import app.ai.filter.SecondaryHttpClientHolder
 import app.removebg.listeners.HttpCallResumer
@@ -75,7 +75,10 @@ class WatermarkRemover(
 
     data class RemoveInput(val sourceBitmap: Bitmap, val useMask: Boolean)
 
-    data class RemoveResult(val bitmap: Bitmap?, val text: String?, val flag: Boolean)
+    data class RemoveResult(val bitmap: Bitmap?, val text: String?, val flag: Boolean) {
+        /** The server found a watermark on the page. */
+        val withMark: Boolean get() = flag
+    }
 
     /** 网络请求上下文参数 */
     class UploadParams {
@@ -232,6 +235,9 @@ class WatermarkRemover(
         // The whole job runs on the IO dispatcher.
         startRequestNetProcess(param)
     }
+
+    /** The removal under the name ImageLoader runs it by. */
+    suspend fun removeWatermark(param: RemoveInput): RemoveResult? = load(param)
 
     /** 上传图片 */
     suspend fun uploadToS3(url: String, file: File) = suspendCoroutine<Boolean> { continuation ->
