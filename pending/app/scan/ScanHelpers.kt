@@ -578,6 +578,10 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
             return if (!TextUtils.isEmpty(country)) country!!.uppercase(Locale.getDefault()) else ""
         }
 
+        /** [color] with its alpha set to full. */
+        @JvmStatic
+        fun toOpaqueColor(color: Int): Int = color or -0x1000000
+
         @JvmStatic
         fun hexIdentity(obj: Any?): String {
             // Identity hash, so an overridden hashCode does not affect the text.

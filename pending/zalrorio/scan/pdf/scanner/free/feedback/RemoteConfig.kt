@@ -14,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
 import scan.BaseScanActivity
 import text.StringUtils2
-import util.CollectionUtils
+import app.collections.CollectionUtils
 
 /**
  * Singleton holder for remote config keys.
@@ -515,6 +515,11 @@ class RemoteConfig {
             return IapRepo.getInstance(context).shouldShowPurchase(true)
         }
     }
+
+    /** The time now in ms, as the first-seen stamps record it. */
+    fun getCurrentTime(): Long = System.currentTimeMillis()
+
+    fun getTimestamp(): Long = getCurrentTime()
 
     var tvValue: String = "0"
 
