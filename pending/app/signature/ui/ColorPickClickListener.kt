@@ -35,7 +35,7 @@ class ColorPickClickListener(
             val settings = AppSettings.getInstance(adapter.signatureActivity)
             settings.setSignColor(newColor)
             // The color name is also written under "sign_color" as a string.
-            PrefsManager.getInstance(settings.getContext()).putString("sign_color", newColor.name)
+            PrefsManager.getInstance(settings.context).putString("sign_color", newColor.name)
             adapter.notifyItemChanged(indexOf, 1)
             val hostActivity: AddSignatureActivity = adapter.hostActivity
             hostActivity.signaturePad().setPenColor(toColorInt(newColor))

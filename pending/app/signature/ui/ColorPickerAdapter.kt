@@ -21,7 +21,7 @@ class ColorPickerAdapter(
     val signatureActivity: AddSignatureActivity,
     val hostActivity: AddSignatureActivity
 ) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(signatureActivity)
     val colors: ArrayList<SignColor> = ArrayList<SignColor>()
     /**
@@ -46,7 +46,7 @@ class ColorPickerAdapter(
         return this.colors.size
     }
 
-    override fun onBindViewHolder(recyclerView: RecyclerView.ViewHolder?, i: Int) {
+    override fun onBindViewHolder(recyclerView: RecyclerView.ViewHolder, i: Int) {
         val holder = recyclerView as ColorViewHolder
         val color = colors.get(i)
         val current = selectedColor
@@ -95,7 +95,7 @@ class ColorPickerAdapter(
         return ColorViewHolder(inflate)
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, i: Int, list: MutableList<Any?>) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int, list: MutableList<Any>) {
         val holder = viewHolder as ColorViewHolder
         // Payload 1 only refreshes the selection ring
         if (!list.isEmpty() && list.get(0) is Int) {
