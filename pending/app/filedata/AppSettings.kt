@@ -817,6 +817,11 @@ class AppSettings(val context: Context) {
         return signColor ?: SignColor.BLACK
     }
 
+    /** Caches the pen colour; the caller stores its name under "sign_color". */
+    fun setSignColor(value: SignColor) {
+        signColor = value
+    }
+
     fun getDpps(): Int {
         if (dpps == null) {
             dpps = PrefsManager.factory.getInstance(context).preferences.getInt("pi_dpps", 0)
