@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.appcompat.libconvert.ConvertCore
 import androidx.appcompat.libconvert.c_2
 import app.iap.IapRepo
+import dynamicfeature.CallbackInvokeCoroutine
 import dynamicfeature.DownloadState
 import dynamicfeature.LoaderCallback
 import dynamicfeature.loadDynamicFeature
@@ -48,7 +49,10 @@ object DynamicLoadRegistry {
         initPaths()
     }
 
+    /** The installed pack's folder once its archive is there, else a folder in the app's files. */
     fun initPaths() {
+        val archive = CallbackInvokeCoroutine.getModelFilePathOnSDCard()
+        if (archive.isNotEmpty()) rootDir = File(archive).parent ?: rootDir
         if (rootDir.isEmpty()) appContext?.let { rootDir = File(it.filesDir, "dratetro").absolutePath }
     }
 

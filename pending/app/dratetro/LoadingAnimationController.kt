@@ -6,7 +6,7 @@ import app.anim.AnimatorUpdateDispatcher
 import app.base2.BaseAppActivity
 import app.log.Logger2
 import dynamicfeature.DownloadState
-import dynamicfeature.FeatureState
+import dynamicfeature.CallbackInvokeCoroutine
 import dynamicfeature.LoadState
 import dynamicfeature.LoaderCallback
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ class LoadingAnimationController(val activity: BaseAppActivity) : DynamicLoadReg
             primaryView?.visibility = View.GONE
         } else {
             // Any state other than Loading resets the views to idle.
-            when (FeatureState.loadState) {
+            when (CallbackInvokeCoroutine.getState()) {
                 LoadState.Loading -> {
                     primaryView?.visibility = View.VISIBLE
                     overlayView?.alpha = 0.5f

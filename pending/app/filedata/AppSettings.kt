@@ -193,6 +193,32 @@ class AppSettings(val context: Context) {
         PrefsManager.putBoolean2(PrefsManager.factory.getInstance(context), "is_show_guide", value)
     }
 
+    /** Whether each tool was opened once from the tools screen, which then drops its "new" mark. */
+    var wordToPdfToolClicked by ToolClickedFlag("tool_clicked_word2pdf")
+    var pdfToImageToolClicked by ToolClickedFlag("tool_clicked_pdf2img")
+    var importImageToolClicked by ToolClickedFlag("tool_clicked_importimg")
+    var pdfToWordToolClicked by ToolClickedFlag("tool_clicked_pdf2word")
+    var doodleToolClicked by ToolClickedFlag("tool_clicked_doodle")
+    var editPdfToolClicked by ToolClickedFlag("tool_clicked_editpdf")
+    private var eraseToolClicked by ToolClickedFlag("tool_clicked_erase")
+    private var ocrToolClicked by ToolClickedFlag("tool_clicked_ocr")
+
+    fun markEraseToolClicked() {
+        eraseToolClicked = true
+    }
+
+    fun markOcrToolClicked() {
+        ocrToolClicked = true
+    }
+
+    private class ToolClickedFlag(val key: String) {
+        operator fun getValue(settings: AppSettings, property: Any?): Boolean =
+            PrefsManager.factory.getInstance(settings.context).getBoolean(key, false)
+
+        operator fun setValue(settings: AppSettings, property: Any?, value: Boolean) =
+            PrefsManager.factory.getInstance(settings.context).putBoolean(key, value)
+    }
+
     fun isRateReminder(): Boolean {
         if (rateReminder == null) {
             rateReminder = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_irr", false)

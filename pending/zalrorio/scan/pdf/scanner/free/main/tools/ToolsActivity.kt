@@ -92,7 +92,7 @@ class ToolsActivity : BaseAppActivity() {
     fun startCreate() {
         val type = DocumentType.entries.firstOrNull { it.value == createType }
             ?: DocumentType.TYPE_CREATE_NEW
-        val rootId = FileDataRepo.Companion.getInstance(this).rootFolder.id
+        val rootId = FileDataRepo.getInstance(this).rootFolder.id
         CameraActivityLogic.Launcher.startCapture(this, rootId, cacheAiDocumentType = type)
     }
 
