@@ -38,7 +38,7 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
     var permissionDialog: RefuseGalleryPromptDialog? = null
 
     var storageDialog: SettingGalleryPromptDialog? = null
-    val viewModelLazy = lazy { SharePDFHelper(this) }
+    val viewModelLazy = lazy { SharePDFHelper(this, this) }
 
     /**
      * All delayed work posts here. closeAfterDelay and dismissAfterDelay clear every pending
@@ -47,6 +47,11 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
     val handler = Handler(Looper.getMainLooper())
 
     abstract fun getLayoutResId(): Int
+
+    override fun getLayoutId() = getLayoutResId()
+
+    /** The screen the share starts from, as SharePDFHelper tags it; 0 gives no tag. */
+    open fun getSourceType(): Int = 0
 
     override fun onRenameAiDocument(document: AiDocument) {
     }
@@ -67,7 +72,7 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
     override fun showPermissionDialog() {
         // The dialog is built once and reused. It is shown again only when not already on screen.
         if (storageDialog == null) {
-            storageDialog = SettingGalleryPromptDialog.show(this, 3075)
+            storageDialog = SettingGalleryPromptDialog(this, 3075)
         }
 
         storageDialog?.let {
@@ -95,7 +100,7 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
     }
 
     override fun postDelayedStep(step: Int) {
-        handler.postDelayed(ValueDispatchRunnable(this, step, 0), 200L)
+        handler.postDelayed(TaskRunnable(this, step, 0), 200L)
     }
 
     private val viewModel
@@ -119,7 +124,7 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
 
     override fun showStoragePermissionDialog() {
         if (permissionDialog == null) {
-            permissionDialog = RefuseGalleryPromptDialog.show(this, 3075)
+            permissionDialog = RefuseGalleryPromptDialog.Launcher.show(this, 3075)
         }
 
         permissionDialog?.let {
@@ -138,7 +143,7 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
             val helper = getFileActions()
             try {
                 val purchaseData = IapRepo.getInstance(helper.activity)
-                    .savedPurchaseData
+                    .getSavedPurchaseData()
                 // Saved purchase data is read as "<millis>-<count>". The count is added only when
                 // the timestamp falls on today's date in the device time zone: "…-3" from today
                 // adds 3, from yesterday adds 0. A non-numeric or missing part throws and skips
@@ -211,7 +216,7 @@ abstract class BaseSubscriptionFragment : BaseAppActivity(), ProgressTracker {
                 getFileActions().saveDocuments(null)
             } else if (PermissionUtil.shouldShowRationale(
                     this,
-                    *PermissionUtil.storagePermissions
+                    PermissionUtil.storagePermissions
                 )
             ) {
                 showStoragePermissionDialog()

@@ -3,7 +3,7 @@ package app.share;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class RunnableInvoker implements Function0<Object> {
+public final class RunnableInvoker implements Function0<Unit> {
     public final int kind;
     public final SharePDFHelper owner;
 
@@ -13,7 +13,7 @@ public final class RunnableInvoker implements Function0<Object> {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (kind) {
             case 0:
                 Runnable runnable = owner.pendingAction;

@@ -31,7 +31,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
                 }
             }
 
-            callback.setProgressMax(total)
+            callback.postDelayedStep(total)
 
             val size = documentList!!.size
             var index = 0
@@ -68,7 +68,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
                                     // Incrementing on Main keeps updates from the IO thread
                                     // serialized.
                                     ++completed
-                                    callback.updateProgress(completed, total)
+                                    callback.notifySheetOffset(completed, total)
                                 }
                             }
                         },
@@ -90,7 +90,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
         }
     } else {
         // Here the progress comes straight from the listener's own current and total values.
-        callback.setProgressMax(item!!.size)
+        callback.postDelayedStep(item!!.size)
 
         val imagePaths = ArrayList<String>(item!!.size)
         item?.let {
@@ -103,7 +103,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
         val listener = object : ProgressListener {
             override fun onProgress(current: Int, total: Int) {
                 activity.launch(Dispatchers.Main) {
-                    callback.updateProgress(current, total)
+                    callback.notifySheetOffset(current, total)
                 }
             }
         }

@@ -59,27 +59,28 @@ import java.io.File
 import java.util.Calendar
 
 class SharePDFHelper(
-    internal val activity: ActivityContext,
-    private val callback: ProgressTracker
+    internal val activity: BaseSubscriptionFragment,
+    internal val callback: ProgressTracker
 ) {
 
-    private var currentDocuments: List<AiFile>? = null
-    private var documentList: List<AiDocument>? = null
-    private var pendingTitle: String? = null
-    private var pendingText: String? = null
-    private var pendingAction: Runnable? = null
-    private var pendingCallback: ShareAppInfo? = null
+    internal var currentDocuments: List<AiFile>? = null
+    internal var documentList: List<AiDocument>? = null
+    internal var pendingTitle: String? = null
+    internal var pendingText: String? = null
+    @JvmField
+    var pendingAction: Runnable? = null
+    internal var pendingCallback: ShareAppInfo? = null
     internal var limitDialog: SheetFragment? = null
     var dialogHelper: QualityBottomSheet? = null
-    private var showDialog = true
-    private var shareEnabled = true
-    private var shareMode = ImageQuality.ORIGINAL
+    internal var showDialog = true
+    internal var shareEnabled = true
+    internal var shareMode = ImageQuality.ORIGINAL
     /**
      * Read once at construction, so every share from this helper reports the same source tag.
      */
-    private var sourceType = activity.getSourceType()
+    internal var sourceType = activity.getSourceType()
 
-    private var currentDocument: AiDocument? = null
+    internal var currentDocument: AiDocument? = null
 
     private val componentNames = arrayListOf(
         ComponentName(activity, FileReaderSplashActivity::class.java),
@@ -337,7 +338,7 @@ class SharePDFHelper(
      * existing selection is kept if files is null. Otherwise files is used as given, and failing
      * that, every document's files. Nothing is launched for an empty result.
      */
-    private fun saveDocuments(files: List<AiFile>?) {
+    internal fun saveDocuments(files: List<AiFile>?) {
         val aiFileList = ArrayList<AiFile>()
         when {
             currentDocument != null -> {
@@ -535,7 +536,7 @@ class SharePDFHelper(
      * In single-document mode, files overrides currentDocuments. In multi-document mode, files is
      * ignored and every file of every document in documentList is counted.
      */
-    private fun countSelected(files: List<AiFile>?, countExamples: Boolean): Int {
+    internal fun countSelected(files: List<AiFile>?, countExamples: Boolean): Int {
         var count = 0
         val selectedFiles = currentDocuments
         if (currentDocument != null && selectedFiles != null) {
@@ -686,7 +687,7 @@ class SharePDFHelper(
             activity.launch(Dispatchers.IO) {
                 var currentIndex = 0
                 activity.launch(Dispatchers.Main) {
-                    callback?.onStart(totalCount)
+                    callback?.postDelayedAction(totalCount)
                 }
 
                 // Files are saved one at a time in map order, and each document is reported once
@@ -695,7 +696,7 @@ class SharePDFHelper(
                     entry.value.forEach { aiFile ->
                         currentIndex++
                         activity.launch(Dispatchers.Main) {
-                            callback?.onProgress(currentIndex, totalCount)
+                            callback?.notifySecondSheetOffset(currentIndex, totalCount)
                         }
                         withContext(
                             Dispatchers.IO,
@@ -710,7 +711,7 @@ class SharePDFHelper(
                 // every save has finished.
                 updateShareCounter(aiFileList.size)
                 activity.launch(Dispatchers.Main) {
-                    callback?.onComplete()
+                    callback?.dismissAfterDelay()
                     val toastView =
                         LayoutInflater.from(activity).inflate(R.layout.layout_pdf_file_toast, null)
                     toastView.findViewById<TextView>(R.id.tv_content)

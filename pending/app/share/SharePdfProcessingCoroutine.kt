@@ -188,7 +188,7 @@ class SharePdfProcessingCoroutine(
                 helper, targets
             ).collect()
         }
-        helper.callback.resetState()
+        helper.callback.closeAfterDelay()
         val library = host.getString(
             R.string.Get100PermissionsAndDocumentScannerApp,
             "https://link.example/app"
@@ -232,7 +232,7 @@ class SharePdfProcessingCoroutine(
                 // The increment runs on the main thread, so reports from the IO work are applied
                 // one at a time.
                 val current = ++page.element
-                helper.callback.updateProgress(current, total.element)
+                helper.callback.notifySheetOffset(current, total.element)
             }
         }
     }
@@ -246,7 +246,7 @@ class SharePdfProcessingCoroutine(
         override fun onProgress(value: Int, max: Int) {
             val host = helper.activity
             host.launch(Dispatchers.Main) {
-                helper.callback.updateProgress(value, max)
+                helper.callback.notifySheetOffset(value, max)
             }
         }
     }

@@ -36,7 +36,7 @@ class SharePicProcessor(
       if (groupDocument != null && groups != null) {
          progress.showProgress(groups.size)
          groups.indices.forEach { i ->
-            helper.callback.updateProgress(i + 1, groups.size)
+            helper.callback.notifySheetOffset(i + 1, groups.size)
             // A missing entry is skipped, but progress has already advanced for it.
             val page = groups.getOrNull(i) ?: return@forEach
             val name = AiFileHelper.getShareImageName(page, groupDocument)
@@ -70,7 +70,7 @@ class SharePicProcessor(
                   }
                   files.add(tempFile)
                   count++
-                  helper.callback.updateProgress(count, total)
+                  helper.callback.notifySheetOffset(count, total)
                }
             }
             AiDocReporter.logShareDocuments(context, helper.documentList!!, false)
@@ -79,7 +79,7 @@ class SharePicProcessor(
       // Files without a share Uri are dropped, so uris can be shorter than files and not line up
       // with it by index.
       val uris = withContext(Dispatchers.IO) { ShareUriCollector(files, helper).collect() }
-      helper.callback.dismissProgress()
+      helper.callback.closeAfterDelay()
       val fallbackUrl = helper.activity.getString(R.string.app_download_url_short, "https://st.example/YRzQnm")
       ShareIntents.createShareIntent(context, files, uris, fallbackUrl, helper.shareInfo, "image/*", requestId)
       // This runs outside the caller's scope, so it is not cancelled with it.

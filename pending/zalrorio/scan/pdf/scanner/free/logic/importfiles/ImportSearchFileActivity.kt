@@ -42,7 +42,7 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
     private lateinit var notFoundLayout: View
     private lateinit var listAdapter: FileListAdapter2
 
-    override fun getLayoutId(): Int = R.layout.activity_import_search_file
+    override fun getLayoutResId(): Int = R.layout.activity_import_search_file
 
     override fun getActivityType(): Int = 3
 

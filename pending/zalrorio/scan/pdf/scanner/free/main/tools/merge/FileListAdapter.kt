@@ -24,17 +24,17 @@ import java.util.ArrayList
 class FileListAdapter(
     private val context: FragmentActivity,
     private val sourceList: ArrayList<AiDocument>,
-    private val callback: PdfMergeSelectionFragment.SelectionCallback,
+    private val callback: ItemChangeListener,
     listener: PdfMergeSelectionFragment,
-) : BaseRecyclerAdapter<AiDocument, RecyclerView.ViewHolder>(sourceList, listener) {
+) : BaseRecyclerAdapter<AiDocument>(sourceList, listener) {
     /**
      * Selected documents; row state is read from here on every bind.
      */
-    private val selectedItems = ArrayList<AiDocument>()
+    val selectedItems = ArrayList<AiDocument>()
     private val inflater = LayoutInflater.from(context)
 
     interface ItemChangeListener {
-        fun onSelectionChanged()
+        fun onItemsChanged()
     }
 
     override fun getItemCount(): Int = items.size
@@ -68,7 +68,7 @@ class FileListAdapter(
         val ctx = context
         val name = formatPageCount(fileSize, ctx) + " · " + LayoutHelper.formatDate(data.time)
         holder.sizeText.text = name
-        setHighlightedText(data.name, holder.titleText, keyword, holder.titleText.width, ctx)
+        setHighlightedText(data.name, holder.titleText, query, holder.titleText.width, ctx)
         holder.titleText.post(BitmapSetRunnable(11, data, holder, this))
         // The last row has no separator.
         holder.separator.isVisible = holder.adapterPosition != items.size - 1

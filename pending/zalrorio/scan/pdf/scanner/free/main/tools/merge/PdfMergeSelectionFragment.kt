@@ -30,7 +30,7 @@ class PdfMergeSelectionFragment : BaseFragment(), CheckedListener {
      */
     private var selectedDocIds: LongArray = longArrayOf()
 
-    override fun getLayoutResId(): Int = R.layout.fragment_files_base
+    override fun getLayoutId(): Int = R.layout.fragment_files_base
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -67,9 +67,9 @@ class PdfMergeSelectionFragment : BaseFragment(), CheckedListener {
         }
     }
 
-    override fun initAppComponent(activity: FragmentActivity) {}
+    override fun onAttachActivity(activity: FragmentActivity) {}
 
-    override fun onViewCreated(context: Context) {
+    override fun initViews(context: Context) {
         val rv = findView(R.id.list_view) as RecyclerView
         recyclerView = rv
         viewEmpty = findView(R.id.view_empty)

@@ -27,7 +27,7 @@ class DocumentListAdapter(
     list: ArrayList<AiDocument>,
     val selectionListener: SelectionListener,
     fragment: DocumentPickerFragment
-) : BaseRecyclerAdapter<RecyclerView.ViewHolder>(list, fragment) {
+) : BaseRecyclerAdapter<AiDocument>(list, fragment) {
 
     val inflater: LayoutInflater = LayoutInflater.from(activity)
     @JvmField

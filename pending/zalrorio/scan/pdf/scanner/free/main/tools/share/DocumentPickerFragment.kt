@@ -32,9 +32,9 @@ class DocumentPickerFragment : BaseFragment(), CheckedListener {
 
     var selectedDocIds: LongArray = LongArray(0)
 
-    override fun provideAdapter(): BaseRecyclerAdapter<*>? = adapter
+    override fun getAdapter(): BaseRecyclerAdapter<*>? = adapter
 
-    override fun provideRecyclerView(): RecyclerView? = recyclerView
+    override fun getRecyclerView(): RecyclerView? = recyclerView
 
     /** Xóa tất cả lựa chọn đang active. */
     fun clearSelection(): Unit? {
@@ -48,12 +48,12 @@ class DocumentPickerFragment : BaseFragment(), CheckedListener {
         return Unit
     }
 
-    override fun R(savedInstanceState: Bundle?) {
-        super.R(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         selectedDocIds = savedInstanceState?.getLongArray("state_selected_doc_ids") ?: LongArray(0)
     }
 
-    override fun b0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         val selected = adapter?.getSelectedDocuments()
         // Ids are saved only for a non-empty selection. While a query is active, only selected
         // documents that are still listed are kept. Without the key, restore yields an empty
@@ -65,7 +65,7 @@ class DocumentPickerFragment : BaseFragment(), CheckedListener {
     }
 
 
-    override fun initView(context: Context) {
+    override fun initViews(context: Context) {
         recyclerView = findView(R.id.id_CoInRvDocumentList) as RecyclerView
         viewEmpty = findView(R.id.emptyView)
         fileNotFound = findView(R.id.ix_file_notfound)
@@ -135,7 +135,7 @@ class DocumentPickerFragment : BaseFragment(), CheckedListener {
         callback?.onCheckedChange(isFocused)
     }
 
-    override fun initData(activity: FragmentActivity) {}
+    override fun onAttachActivity(activity: FragmentActivity) {}
 
 
 
