@@ -5,7 +5,7 @@ import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
 import app.context.AppContextWrapper
-import app.decode.ResponseDecoder
+import app.crypto.ResponseDecoder
 import app.iap.IapRepo
 import model.ImageQuality
 import app.logging.Logger2

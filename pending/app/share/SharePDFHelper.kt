@@ -4,7 +4,7 @@ import Eb.W
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import app.ui.click.ClickAction
-import app.aifile.AiFileHelper
+import app.ai.file.AiFileHelper
 import app.ai.file.SaveToGalleryTask
 import app.analytics.AnalyticsTracker
 import app.analytics2.AiDocReporter

@@ -175,7 +175,7 @@ object CompressUtil {
                 )
 
                 // The continuation is resumed only through FetchStateListener.
-                PdfThumbnailCache.instance(activity)
+                PdfThumbnailCache.PROVIDER.getInstance(activity)
                     .submitTask(
                         activity,
                         MediaFileModel.Factory.fromFile(File(compressModel.originPath)),
@@ -291,7 +291,7 @@ object CompressUtil {
                 mActivity.launch(Dispatchers.Main) {
                     if (mShowStatus) {
                         val dialog = ProgressDialog(mActivity)
-                        dialog.prepare()
+                        dialog.setUpDialog()
                         mProgressDialog = dialog
                         dialog.show()
                     }
@@ -308,7 +308,7 @@ object CompressUtil {
 
                 mActivity.launch(Dispatchers.Main) {
                     if (mShowStatus) {
-                        mProgressDialog?.let { ProgressDialog.setProgress(it, progress.toInt()) }
+                        mProgressDialog?.setProgress(progress.toInt())
                     } else {
                         mListener.onCompressProgress(progress)
                     }

@@ -75,7 +75,7 @@ class PdfMergeSelectionFragment : BaseFragment(), CheckedListener {
         viewEmpty = findView(R.id.view_empty)
         fileNotFound = findView(R.id.file_not_found)
 
-        val list = FileDataRepo.repoFactory.getInstance(context).documents
+        val list = FileDataRepo.getInstance(context).aiDocuments
         val docs = sortAiDocuments(context, list)
         // With no documents the adapter is never created, so getAdapter returns null.
         if (docs.isEmpty()) {

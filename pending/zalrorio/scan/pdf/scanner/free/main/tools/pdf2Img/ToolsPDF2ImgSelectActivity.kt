@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
-import permission.PermissionUtil
+import app.fileutil.PermissionUtil
 import tracking.EventTracker
 
 /**

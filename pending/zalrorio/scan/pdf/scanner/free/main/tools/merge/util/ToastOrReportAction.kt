@@ -8,7 +8,7 @@ import app.filedata.AppSettings
 import app.iap.IapRepo
 import logging.Logger2
 import app.misc.MiscUtils
-import net.ResponseDecoder
+import app.crypto.ResponseDecoder
 import zalrorio.scan.pdf.scanner.free.utils.getLangCode
 import zalrorio.scan.pdf.scanner.free.utils.showToast
 
