@@ -24,7 +24,7 @@ class CompressPdfFragment : BaseToolsPDFFilesFragment() {
     var selectionRestored = false
     var savedPaths = emptyArray<String>()
 
-    override fun getAdapter(): FileListAdapter<*>? {
+    override fun createAdapter(): FileListAdapter<*>? {
         if (compressAdapter == null) {
             val mActivity = getBaseActivity()
             if (mActivity != null) {
@@ -106,13 +106,13 @@ class CompressPdfFragment : BaseToolsPDFFilesFragment() {
         super.onFilesLoaded(fileList, callback)
     }
 
-    override fun R(savedInstanceState: Bundle?) {
-        // This key must match the one written in b0.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // This key must match the one written in onSaveInstanceState.
         savedPaths = savedInstanceState?.getStringArray("state_selected_paths") ?: emptyArray()
-        super.R(savedInstanceState)
+        super.onCreate(savedInstanceState)
     }
 
-    override fun b0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         val currentAdapter = compressAdapter
         if (currentAdapter != null) {
             val selectedItems = currentAdapter.selectedItems

@@ -285,7 +285,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 (target as BaseToolsPDFFilesFragment).run {
                     // Does nothing when the file list is empty.
                     if (fileList.size > 0) {
-                        recyclerView?.k0(0)
+                        recyclerView?.scrollToPosition(0)
                     }
                 }
 

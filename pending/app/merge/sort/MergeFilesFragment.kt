@@ -28,7 +28,7 @@ class MergeFilesFragment : BaseToolsPDFFilesFragment() {
         // The adapter is created once and reused; null is returned while no host activity is
         // available.
         if (selectedAdapter == null) {
-            val ctx = hostActivity() ?: return null
+            val ctx = getBaseActivity() ?: return null
             selectedAdapter = MergeFileAdapter(ctx, { selectionListener?.onSelectionChanged() }, this)
         }
         return selectedAdapter

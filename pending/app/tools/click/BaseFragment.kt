@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
  * [onAttachActivity] and the context to [initViews] once the view exists; [findView] looks a view
  * up in the page.
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment(), RecyclerHost {
 
     var rootView: View? = null
 
     abstract fun getLayoutId(): Int
 
-    abstract fun getRecyclerView(): RecyclerView?
+    abstract override fun getRecyclerView(): RecyclerView?
 
     abstract fun getAdapter(): BaseRecyclerAdapter<*>?
 

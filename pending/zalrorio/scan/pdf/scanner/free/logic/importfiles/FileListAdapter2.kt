@@ -17,7 +17,7 @@ import app.compat.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-internal class FileListAdapter2(
+class FileListAdapter2(
     private val context: BaseAppActivity,
     private val listener: ItemListener,
 ) : RecyclerView.Adapter<FileListAdapter2.ItemViewHolder>() {
