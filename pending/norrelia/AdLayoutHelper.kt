@@ -63,6 +63,10 @@ object AdLayoutHelper {
                 matchesAdClassName
     }
 
+    /** [isRussianRegion] in the form the splash config calls. */
+    @JvmName("isRussianRegionOf")
+    fun isRussianRegion(context: Context): Boolean = context.isRussianRegion
+
     val Context.isRussianRegion: Boolean
         get() {
             val countryCode = AppUtils.detectCountryCode(this)
