@@ -1,11 +1,13 @@
 package app.share
 
 import app.fragment.ShareFileDialog
+import ai.folder.AiDocument
+import ai.folder.AiFile
 
 class ShareFileDialogRunnable(
     private val helper: SharePDFHelper,
     private val shareDocuments: List<AiDocument>,
-    private val filePaths: ArrayList<String>,
+    private val filePaths: ArrayList<AiFile>,
     private val useLegacyShare: Boolean,
     private val showOptions: Boolean,
     private val fileName: String
@@ -14,7 +16,7 @@ class ShareFileDialogRunnable(
     override fun run() {
         // An empty name falls back to the helper's source tag. Any non-empty name, even one of
         // only spaces, is passed through unchanged.
-        val finalFileName = fileName.ifEmpty { SharePDFHelper.getSourceTag(helper) }
+        val finalFileName = fileName.ifEmpty { helper.getSourceTag() }
 
         val dialog = ShareFileDialog(
             helper.activity,

@@ -111,7 +111,7 @@ class SharePDFHelper(
     /**
      * Source types 14 and 4 both report as "wtmk". Any unlisted type yields an empty tag.
      */
-    private fun getSourceTag(): String = when (sourceType) {
+    internal fun getSourceTag(): String = when (sourceType) {
         10 -> "imgdetail"
         14 -> "wtmk"
         4 -> "wtmk"
@@ -150,10 +150,9 @@ class SharePDFHelper(
 
         val sizeTextList = ArrayList<String>(3)
         for (quality in ImageQuality.values()) {
-            val estimatedSize = withContext(
-                Dispatchers.IO,
-                FileSizeEstimator(fileList, activity, quality)
-            )
+            val estimatedSize = withContext(Dispatchers.IO) {
+                FileSizeEstimator(fileList, activity, quality).calculate()
+            }
             // Bytes are converted to KB. Below 1000 KB the label stays in KB, otherwise it is
             // divided again into MB. For example, 2,500,000 bytes is about 2441.4 KB, so the label
             // shows about 2.38 MB.
@@ -317,7 +316,7 @@ class SharePDFHelper(
 
     internal fun startSingleShare(aiDocument: AiDocument, shareMode: String = "") {
 
-        startShare(MiscUtils.singletonListOf(aiDocument), null, true, true, shareMode)
+        startShare(listOf(aiDocument), null, true, true, shareMode)
     }
 
     /**
@@ -630,7 +629,7 @@ class SharePDFHelper(
      */
     private fun showShareLimitDialog(
         w0: List<AiFile>,
-        b: () -> Unit
+        b: () -> Any?
     ) {
         Logger2.log("testShare select mayShowShareLimitDialog isLinit:${isSelectLimitPass(countSelected(w0,false))} ${countSelected(w0,false)}")
         if (isSelectLimitPass(countSelected(w0, false))) {
@@ -698,10 +697,9 @@ class SharePDFHelper(
                         activity.launch(Dispatchers.Main) {
                             callback?.notifySecondSheetOffset(currentIndex, totalCount)
                         }
-                        withContext(
-                            Dispatchers.IO,
-                            SaveToGalleryTask(aiFile, entry.key, activity)
-                        )
+                        withContext(Dispatchers.IO) {
+                            SaveToGalleryTask(aiFile, entry.key, activity).run()
+                        }
                     }
                     AiDocReporter.reportAiFiles(activity, entry.key, entry.value, false)
                 }
