@@ -14,13 +14,13 @@ import report.ReportUtils
 import java.io.File
 
 /**
- * This builds cached PDFs, one per document when ward or item is null, otherwise one from item. It
- * then copies them to public storage and closes progress.
+ * This builds cached PDFs, one per document when currentDocument or currentDocuments is null,
+ * otherwise one from currentDocuments. It then copies them to public storage and closes progress.
  */
 suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, documents: List<AiDocument>) {
     val outputFiles = ArrayList<File>()
     val activity = this.activity
-    if (ward == null || item == null) {
+    if (currentDocument == null || currentDocuments == null) {
         if (!documentList.isNullOrEmpty()) {
             // The progress maximum is the page count summed over all documents, so one bar spans
             // the whole batch.
@@ -90,16 +90,16 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
         }
     } else {
         // Here the progress comes straight from the listener's own current and total values.
-        callback.postDelayedStep(item!!.size)
+        callback.postDelayedStep(currentDocuments!!.size)
 
-        val imagePaths = ArrayList<String>(item!!.size)
-        item?.let {
+        val imagePaths = ArrayList<String>(currentDocuments!!.size)
+        currentDocuments?.let {
             for (image in it) {
                 imagePaths.add(image.getBestImagePath(activity))
             }
         }
 
-        val outputFile = FileDataRepo.getInstance(activity).createCacheFile(activity, "${ward!!.displayName}.pdf")
+        val outputFile = FileDataRepo.getInstance(activity).createCacheFile(activity, "${currentDocument!!.displayName}.pdf")
         val listener = object : ProgressListener {
             override fun onProgress(current: Int, total: Int) {
                 activity.launch(Dispatchers.Main) {
@@ -110,7 +110,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
 
         val info = ArrayList<String>()
         if (showDialog) {
-            item?.let {
+            currentDocuments?.let {
                 for (image in it) {
                     info.add(image.getBestImagePath(activity))
                 }
@@ -122,11 +122,11 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
                 activity,
                 exportOptions,
                 outputFile.absolutePath,
-                ward!!.pdfPageSizeType,
+                currentDocument!!.pdfPageSizeType,
                 imagePaths,
                 listener,
                 info,
-                ward!!.pdfPageOrientationType,
+                currentDocument!!.pdfPageOrientationType,
                 shareEnabled
             ).run()
         }
@@ -134,7 +134,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
         outputFiles.add(outputFile)
 
         // Local copies keep the null check valid for both reports even if the properties change.
-        val savedWard = ward
+        val savedWard = currentDocument
         val savedItems = item
         if (savedWard != null && savedItems != null) {
             ReportUtils.reportAiFiles(activity, savedWard, savedItems, true)
@@ -149,7 +149,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
     }
 
     activity.launch(Dispatchers.Main) {
-        callback.hideProgress()
-        callback.onSaveFinished()
+        callback.closeAfterDelay()
+        callback.saveShareToLocal()
     }
 }

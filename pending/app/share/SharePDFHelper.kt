@@ -82,7 +82,7 @@ class SharePDFHelper(
 
     internal var currentDocument: AiDocument? = null
 
-    private val componentNames = arrayListOf(
+    internal val componentNames = arrayListOf(
         ComponentName(activity, FileReaderSplashActivity::class.java),
         ComponentName(activity, AllReaderSplashActivity::class.java),
         ComponentName(activity, ReadFilesSplashActivity::class.java),
@@ -96,7 +96,7 @@ class SharePDFHelper(
      * The authority must match the FileProvider declared for this package. Any failure, such as a
      * file outside the provider's configured paths, is logged and gives null rather than throwing.
      */
-    private fun getShareUri(file: File): Uri? =
+    internal fun getShareUri(file: File): Uri? =
         try {
             FileProvider.getUriForFile(
                 activity,

@@ -33,9 +33,9 @@ class SharePdfProcessingCoroutine(
 ) {
     suspend fun invokeSuspend() {
         val host = helper.activity
-        val sourceType = host.layoutResId
+        val sourceType = host.getLayoutResId()
         helper.sourceType = sourceType
-        var quality = AppSettings.getInstance(host).pdfFileSize
+        var quality = AppSettings.getInstance(host).getPdfFileSize()
         var high = ImageQuality.ORIGINAL
         // Original quality falls back to medium when the purchase check fails.
         if (quality == high) {

@@ -28,13 +28,13 @@ class SharePicProcessor(
       val files = ArrayList<File>()
       helper.sourceType = context.getLayoutResId()
       val progress = helper.callback
-      val groupDocument = helper.groupDocument
-      val groups = helper.groups
+      val groupDocument = helper.currentDocument
+      val groups = helper.currentDocuments
 
       // Group pages take precedence over documentList. If neither is set, or documentList is
       // empty, the share still runs with an empty file list.
       if (groupDocument != null && groups != null) {
-         progress.showProgress(groups.size)
+         progress.postDelayedStep(groups.size)
          groups.indices.forEach { i ->
             helper.callback.notifySheetOffset(i + 1, groups.size)
             // A missing entry is skipped, but progress has already advanced for it.
@@ -54,7 +54,7 @@ class SharePicProcessor(
             var total = 0
             // Total counts every page of every document and is the maximum for the progress bar.
             helper.documentList?.forEach { document -> total += document.pages.size }
-            progress.showProgress(total)
+            progress.postDelayedStep(total)
             val list = helper.documentList!!
             var count = 0
             for (index in list.indices) {
