@@ -26,12 +26,12 @@ class CopyPicFileToShare(private val source: File, private val host: SharePDFHel
                     // The upright image also replaces the source file
                     BitmapProcessor.saveBitmap(rotated, source.absolutePath)
                 }
-                else -> FileUtil.copyFileContents(source, target)
+                else -> FileUtil.copyFile(source, target)
             }
         } catch (e: Exception) {
             // Any failure, such as a decode error, still leaves the target filled by a raw copy.
             ErrorLogger.log("sphepec", e)
-            FileUtil.copyFileContents(source, target)
+            FileUtil.copyFile(source, target)
         }
     }
 }

@@ -12,7 +12,7 @@ class FileSizeDialogCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // File size labels for each quality option
-        val fileSizes = SharePDFHelper.calculateFileSizes(helper)
+        val fileSizes = helper.calculateFileSizes()
 
         // Show dialog and handle size selection
         val dialog = QualityBottomSheet(

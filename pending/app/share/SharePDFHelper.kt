@@ -71,7 +71,7 @@ class SharePDFHelper(
     var pendingAction: Runnable? = null
     internal var pendingCallback: ShareAppInfo? = null
     internal var limitDialog: SheetFragment? = null
-    var dialogHelper: QualityBottomSheet? = null
+    var qualityDialog: QualityBottomSheet? = null
     internal var showDialog = true
     internal var shareEnabled = true
     internal var shareMode = ImageQuality.ORIGINAL
@@ -127,7 +127,7 @@ class SharePDFHelper(
      * comes from the single-document selection if one is set, otherwise from every document in
      * documentList. If neither is set, every quality is estimated over an empty list.
      */
-    private suspend operator fun invoke(): ArrayList<String> {
+    internal suspend fun calculateFileSizes(): ArrayList<String> {
         val fileList = ArrayList<String>()
         var pageSize = FileEntry.A4
         when {
