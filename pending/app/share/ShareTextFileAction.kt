@@ -16,15 +16,15 @@ import java.io.File
 
 class ShareTextFileAction(private val host: SharePDFHelper, private val item: ShareAppInfo?) {
     suspend fun run() {
-        host.setSourceType(host.getActivity().getSourceType())
-        val content = host.getPendingText()
-        val name = host.getPendingTitle()
+        host.sourceType = host.activity.getSourceType()
+        val content = host.pendingText
+        val name = host.pendingTitle
 
         // Unless both the pending text and the title are set, nothing runs, not even the progress
         // step.
         if (content != null && name != null) {
-            host.getCallback().postDelayedStep(1)
-            val activity = host.getActivity()
+            host.callback.postDelayedStep(1)
+            val activity = host.activity
             val repo = FileDataRepo.getInstance(activity)
             val cacheFile = repo.createCacheFile(activity, name)
 
@@ -37,15 +37,15 @@ class ShareTextFileAction(private val host: SharePDFHelper, private val item: Sh
             }
 
             // Progress closes only after the URI list is ready and before the share intent opens.
-            host.getCallback().closeAfterDelay()
+            host.callback.closeAfterDelay()
 
             val filesToShare = arrayListOf(cacheFile)
             val shareText = activity.getString(2131887371, "https://share.example/app")
 
             ShareIntents.createShareIntent(activity, filesToShare, uriList, shareText, item, "text/*", 1)
 
-            val currentDoc = host.getCurrentDocument()
-            val currentDocs = host.getCurrentDocuments()
+            val currentDoc = host.currentDocument
+            val currentDocs = host.currentDocuments
             if (currentDoc != null && currentDocs != null) {
                 AiDocReporter.reportScanFiles(activity, currentDoc, currentDocs, true)
             }

@@ -63,7 +63,7 @@ class FileListAdapter2(
         nView.post(UiTask(holder, this, file))
         // The setting is read on every bind, so the date shown follows the current sort. The
         // modified date is used for that sort, otherwise the creation date.
-        val sortField = AppSettings.provider.getInstance(context).sortField
+        val sortField = AppSettings.provider.getInstance(context).getSortField()
         val df = dateFormat
         val dView = holder.dateView
         val date: String = if (sortField == SortField.MODIFIED_DATE) {
@@ -75,13 +75,13 @@ class FileListAdapter2(
         }
         dView.text = date
         val iconView = holder.iconView
-        if (file.isPdf) {
+        if (file.isPdf()) {
             iconView.setImageResource(2131231229)
-        } else if (file.isWord) {
+        } else if (file.isWord()) {
             iconView.setImageResource(2131231328)
-        } else if (file.isSpreadsheet) {
+        } else if (file.isSpreadsheet()) {
             iconView.setImageResource(2131231352)
-        } else if (file.isPresentation) {
+        } else if (file.isPresentation()) {
             iconView.setImageResource(2131231374)
         }
     }

@@ -44,7 +44,7 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
 
     override fun getLayoutResId(): Int = R.layout.activity_import_search_file
 
-    override fun getActivityType(): Int = 3
+    override fun getSourceType(): Int = 3
 
     /**
      * initView hands listAdapter to the RecyclerView, so the adapter must be built here before
