@@ -25,14 +25,14 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 BaseSubscriptionFragment fragment = (BaseSubscriptionFragment) obj;
-                if (fragment.sheetListener == null) {
-                    fragment.sheetListener = ProgressCounterDialog.ProgressLauncher.showDefault$default(fragment, focusChange, 2131887176, 8);
+                if (fragment.getSheetListener() == null) {
+                    fragment.setSheetListener(ProgressCounterDialog.ProgressLauncher.showDefault(fragment, focusChange, 2131887176));
                 }
-                BaseAppDialog baseAppDialog = fragment.sheetListener;
+                BaseAppDialog baseAppDialog = fragment.getSheetListener();
                 if (baseAppDialog != null) {
                     baseAppDialog.show();
                 }
-                fragment.delayCloseFlag = true;
+                fragment.setDelayCloseFlag(true);
                 return;
             case 1:
                 manager = ((AudioFocusManager.FocusChangeListener) obj).owner;
