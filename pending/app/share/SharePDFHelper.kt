@@ -4,7 +4,7 @@ import Eb.W
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import app.ui.click.ClickAction
-import app.aifile.AiFileHelper
+import app.ai.file.AiFileHelper
 import app.ai.file.SaveToGalleryTask
 import app.analytics.AnalyticsTracker
 import app.analytics2.AiDocReporter
@@ -59,29 +59,30 @@ import java.io.File
 import java.util.Calendar
 
 class SharePDFHelper(
-    internal val activity: ActivityContext,
-    private val callback: ProgressTracker
+    internal val activity: BaseSubscriptionFragment,
+    internal val callback: ProgressTracker
 ) {
 
-    private var currentDocuments: List<AiFile>? = null
-    private var documentList: List<AiDocument>? = null
-    private var pendingTitle: String? = null
-    private var pendingText: String? = null
-    private var pendingAction: Runnable? = null
-    private var pendingCallback: ShareAppInfo? = null
+    internal var currentDocuments: List<AiFile>? = null
+    internal var documentList: List<AiDocument>? = null
+    internal var pendingTitle: String? = null
+    internal var pendingText: String? = null
+    @JvmField
+    var pendingAction: Runnable? = null
+    internal var pendingCallback: ShareAppInfo? = null
     internal var limitDialog: SheetFragment? = null
-    var dialogHelper: QualityBottomSheet? = null
-    private var showDialog = true
-    private var shareEnabled = true
-    private var shareMode = ImageQuality.ORIGINAL
+    var qualityDialog: QualityBottomSheet? = null
+    internal var showDialog = true
+    internal var shareEnabled = true
+    internal var shareMode = ImageQuality.ORIGINAL
     /**
      * Read once at construction, so every share from this helper reports the same source tag.
      */
-    private var sourceType = activity.getSourceType()
+    internal var sourceType = activity.getSourceType()
 
-    private var currentDocument: AiDocument? = null
+    internal var currentDocument: AiDocument? = null
 
-    private val componentNames = arrayListOf(
+    internal val componentNames = arrayListOf(
         ComponentName(activity, FileReaderSplashActivity::class.java),
         ComponentName(activity, AllReaderSplashActivity::class.java),
         ComponentName(activity, ReadFilesSplashActivity::class.java),
@@ -95,7 +96,7 @@ class SharePDFHelper(
      * The authority must match the FileProvider declared for this package. Any failure, such as a
      * file outside the provider's configured paths, is logged and gives null rather than throwing.
      */
-    private fun getShareUri(file: File): Uri? =
+    internal fun getShareUri(file: File): Uri? =
         try {
             FileProvider.getUriForFile(
                 activity,
@@ -110,7 +111,7 @@ class SharePDFHelper(
     /**
      * Source types 14 and 4 both report as "wtmk". Any unlisted type yields an empty tag.
      */
-    private fun getSourceTag(): String = when (sourceType) {
+    internal fun getSourceTag(): String = when (sourceType) {
         10 -> "imgdetail"
         14 -> "wtmk"
         4 -> "wtmk"
@@ -126,7 +127,7 @@ class SharePDFHelper(
      * comes from the single-document selection if one is set, otherwise from every document in
      * documentList. If neither is set, every quality is estimated over an empty list.
      */
-    private suspend operator fun invoke(): ArrayList<String> {
+    internal suspend fun calculateFileSizes(): ArrayList<String> {
         val fileList = ArrayList<String>()
         var pageSize = FileEntry.A4
         when {
@@ -149,10 +150,9 @@ class SharePDFHelper(
 
         val sizeTextList = ArrayList<String>(3)
         for (quality in ImageQuality.values()) {
-            val estimatedSize = withContext(
-                Dispatchers.IO,
-                FileSizeEstimator(fileList, activity, quality)
-            )
+            val estimatedSize = withContext(Dispatchers.IO) {
+                FileSizeEstimator(fileList, activity, quality).calculate()
+            }
             // Bytes are converted to KB. Below 1000 KB the label stays in KB, otherwise it is
             // divided again into MB. For example, 2,500,000 bytes is about 2441.4 KB, so the label
             // shows about 2.38 MB.
@@ -316,7 +316,7 @@ class SharePDFHelper(
 
     internal fun startSingleShare(aiDocument: AiDocument, shareMode: String = "") {
 
-        startShare(MiscUtils.singletonListOf(aiDocument), null, true, true, shareMode)
+        startShare(listOf(aiDocument), null, true, true, shareMode)
     }
 
     /**
@@ -337,7 +337,7 @@ class SharePDFHelper(
      * existing selection is kept if files is null. Otherwise files is used as given, and failing
      * that, every document's files. Nothing is launched for an empty result.
      */
-    private fun saveDocuments(files: List<AiFile>?) {
+    internal fun saveDocuments(files: List<AiFile>?) {
         val aiFileList = ArrayList<AiFile>()
         when {
             currentDocument != null -> {
@@ -535,7 +535,7 @@ class SharePDFHelper(
      * In single-document mode, files overrides currentDocuments. In multi-document mode, files is
      * ignored and every file of every document in documentList is counted.
      */
-    private fun countSelected(files: List<AiFile>?, countExamples: Boolean): Int {
+    internal fun countSelected(files: List<AiFile>?, countExamples: Boolean): Int {
         var count = 0
         val selectedFiles = currentDocuments
         if (currentDocument != null && selectedFiles != null) {
@@ -629,7 +629,7 @@ class SharePDFHelper(
      */
     private fun showShareLimitDialog(
         w0: List<AiFile>,
-        b: () -> Unit
+        b: () -> Any?
     ) {
         Logger2.log("testShare select mayShowShareLimitDialog isLinit:${isSelectLimitPass(countSelected(w0,false))} ${countSelected(w0,false)}")
         if (isSelectLimitPass(countSelected(w0, false))) {
@@ -686,7 +686,7 @@ class SharePDFHelper(
             activity.launch(Dispatchers.IO) {
                 var currentIndex = 0
                 activity.launch(Dispatchers.Main) {
-                    callback?.onStart(totalCount)
+                    callback?.postDelayedAction(totalCount)
                 }
 
                 // Files are saved one at a time in map order, and each document is reported once
@@ -695,12 +695,11 @@ class SharePDFHelper(
                     entry.value.forEach { aiFile ->
                         currentIndex++
                         activity.launch(Dispatchers.Main) {
-                            callback?.onProgress(currentIndex, totalCount)
+                            callback?.notifySecondSheetOffset(currentIndex, totalCount)
                         }
-                        withContext(
-                            Dispatchers.IO,
-                            SaveToGalleryTask(aiFile, entry.key, activity)
-                        )
+                        withContext(Dispatchers.IO) {
+                            SaveToGalleryTask(aiFile, entry.key, activity).run()
+                        }
                     }
                     AiDocReporter.reportAiFiles(activity, entry.key, entry.value, false)
                 }
@@ -710,7 +709,7 @@ class SharePDFHelper(
                 // every save has finished.
                 updateShareCounter(aiFileList.size)
                 activity.launch(Dispatchers.Main) {
-                    callback?.onComplete()
+                    callback?.dismissAfterDelay()
                     val toastView =
                         LayoutInflater.from(activity).inflate(R.layout.layout_pdf_file_toast, null)
                     toastView.findViewById<TextView>(R.id.tv_content)

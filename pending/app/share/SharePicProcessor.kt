@@ -28,15 +28,15 @@ class SharePicProcessor(
       val files = ArrayList<File>()
       helper.sourceType = context.getLayoutResId()
       val progress = helper.callback
-      val groupDocument = helper.groupDocument
-      val groups = helper.groups
+      val groupDocument = helper.currentDocument
+      val groups = helper.currentDocuments
 
       // Group pages take precedence over documentList. If neither is set, or documentList is
       // empty, the share still runs with an empty file list.
       if (groupDocument != null && groups != null) {
-         progress.showProgress(groups.size)
+         progress.postDelayedStep(groups.size)
          groups.indices.forEach { i ->
-            helper.callback.updateProgress(i + 1, groups.size)
+            helper.callback.notifySheetOffset(i + 1, groups.size)
             // A missing entry is skipped, but progress has already advanced for it.
             val page = groups.getOrNull(i) ?: return@forEach
             val name = AiFileHelper.getShareImageName(page, groupDocument)
@@ -54,7 +54,7 @@ class SharePicProcessor(
             var total = 0
             // Total counts every page of every document and is the maximum for the progress bar.
             helper.documentList?.forEach { document -> total += document.pages.size }
-            progress.showProgress(total)
+            progress.postDelayedStep(total)
             val list = helper.documentList!!
             var count = 0
             for (index in list.indices) {
@@ -70,7 +70,7 @@ class SharePicProcessor(
                   }
                   files.add(tempFile)
                   count++
-                  helper.callback.updateProgress(count, total)
+                  helper.callback.notifySheetOffset(count, total)
                }
             }
             AiDocReporter.logShareDocuments(context, helper.documentList!!, false)
@@ -79,7 +79,7 @@ class SharePicProcessor(
       // Files without a share Uri are dropped, so uris can be shorter than files and not line up
       // with it by index.
       val uris = withContext(Dispatchers.IO) { ShareUriCollector(files, helper).collect() }
-      helper.callback.dismissProgress()
+      helper.callback.closeAfterDelay()
       val fallbackUrl = helper.activity.getString(R.string.app_download_url_short, "https://st.example/YRzQnm")
       ShareIntents.createShareIntent(context, files, uris, fallbackUrl, helper.shareInfo, "image/*", requestId)
       // This runs outside the caller's scope, so it is not cancelled with it.

@@ -42,9 +42,9 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
     private lateinit var notFoundLayout: View
     private lateinit var listAdapter: FileListAdapter2
 
-    override fun getLayoutId(): Int = R.layout.activity_import_search_file
+    override fun getLayoutResId(): Int = R.layout.activity_import_search_file
 
-    override fun getActivityType(): Int = 3
+    override fun getSourceType(): Int = 3
 
     /**
      * initView hands listAdapter to the RecyclerView, so the adapter must be built here before
