@@ -108,7 +108,7 @@ public class ToolClickListener(
         val tvTitle =
             viewDocActivity.tvSelectedTitle.value as TextView
         val selectedCount =
-            viewDocActivity.adapter.getSelectedCount()
+            viewDocActivity.adapter.selectedCount
         tvTitle.text =
             viewDocActivity.getString(
                 2131887717,

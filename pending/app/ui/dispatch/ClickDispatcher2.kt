@@ -400,8 +400,8 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
             13 -> {
                 val activity = target as ViewDocActivity
                 // Shares only with a non-null document and at least one selected item.
-                if (activity.adapter.getSelectedCount() > 0) {
-                    val selected = activity.adapter.getSelectedItems()
+                if (activity.adapter.selectedCount > 0) {
+                    val selected = activity.adapter.selectedDocuments
                     if (activity.document != null && !selected.isEmpty()) {
                         activity.getShareHelper().share(
                             MiscUtils.toShareDocuments(activity.document!!), selected, from = "filedetail_select"

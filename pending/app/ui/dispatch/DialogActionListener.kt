@@ -192,8 +192,8 @@ class DialogActionListener(val target: Any, val kind: Int) :
 
             13 -> {
                 val activity = target as ViewDocActivity
-                if (activity.adapter.getSelectedCount() > 0) {
-                    val actionDialog = FileActionDialog(activity, activity.adapter.getSelectedCount(), activity)
+                if (activity.adapter.selectedCount > 0) {
+                    val actionDialog = FileActionDialog(activity, activity.adapter.selectedCount, activity)
                     actionDialog.setup()
                     actionDialog.show()
                 }

@@ -49,7 +49,7 @@ import java.util.Locale
 
 class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : Function0<Any?> {
     // The long argument is not used; this constructor always selects the device-info branch.
-    constructor(context: Context, extra: Long) : this(context, 1)
+    constructor(context: Context, extra: Long) : this(context as Any?, 1)
 
     override fun invoke(): Any? {
         return when (mode) {
