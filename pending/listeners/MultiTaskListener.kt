@@ -2,8 +2,8 @@ package listeners
 
 import tasks.FeedbackLogUploadTask
 
-import encoding.AttachActivityContinuation
-import encoding.EncodeStrategy
+import com.bumptech.glide.load.Options as AttachActivityContinuation
+import com.bumptech.glide.load.EncodeStrategy
 import encoding.LoaderRegistry
 
 import resource.ResourceHolder

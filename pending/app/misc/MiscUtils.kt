@@ -83,6 +83,16 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
         @JvmField
         var enabled: Boolean = true
 
+        /** The entry the user last came from (1 home, 2 scan, ... 11 import); UsageTracker adds it to its event names. */
+        @JvmField
+        var lastState: Int = 0
+
+        /** The tag the ad volume and settings screens last set. */
+        @JvmField
+        var tag: String = ""
+
+        fun <T> singletonListOf(element: T): List<T> = Collections.singletonList(element)
+
         // Reads byteCount bytes as an unsigned little-endian number.
         @Throws(IOException::class)
         fun readUInt(stream: InputStream, byteCount: Int): Long {
@@ -341,6 +351,8 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
             }
             return ret
         }
+
+        fun getMD5(msg: String): String = MD5(msg)
 
         fun readParcelableArrayList(bundle: Bundle, name: String?): ArrayList<*>? {
             @Suppress("DEPRECATION")

@@ -395,6 +395,20 @@ open class MathFunction(val type: Int): SampleReader, zzu {
             view.setTag(2131364218, owner)
         }
 
+        /**
+         * True when the user's ad-supported period is over because the user has paid: ad configs
+         * are then left empty. Answers through RemoteConfig.isPremium (IapRepo), so an unpaid user
+         * is never counted as expired.
+         */
+        fun isExpired(context: Context): Boolean =
+            zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig.isPremium(context)
+
+        /** A lazy value made on first use, with the default (synchronized) mode. */
+        fun <T> lazyDefault(initializer: () -> T): Lazy<T> = lazy(initializer)
+
+        /** The file's kind as the analytics events name it (filetype.getFileTypeName). */
+        fun getFileTypeName(file: MediaFileModel): String = filetype.getFileTypeName(file)
+
         fun <T> singletonSet(element: T): Set<T> {
             return Collections.singleton(element)
         }

@@ -1,6 +1,7 @@
 package app.logging
 
 import android.util.Log
+import app.filter.FilterType
 
 /**
  * The app's debug log: lines go to the log under the tag "PdfScanner" unless a tag is given.
@@ -37,6 +38,11 @@ object Logger2 {
     /** Hidden strings stay as the code gives them; nothing is decoded: returns [value] unchanged. */
     @JvmStatic
     fun resolve(value: String, key: String): String = value
+
+    /** True for the filters that remove something from the page: handwriting, watermark, shadow. */
+    @JvmStatic
+    fun isRemoveFilterType(type: FilterType): Boolean =
+        type == FilterType.NO || type == FilterType.NO_WATERMARK || type == FilterType.NO_SHADOW
 
     @JvmStatic
     fun info(message: String) {

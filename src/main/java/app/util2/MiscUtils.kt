@@ -15,6 +15,9 @@ object MiscUtils {
     @JvmStatic
     fun createTextRecognizer(options: T9.a_2): T9.TextRecognizer = T9.TextRecognizer(options)
 
+    /** Checks the ad library's config before an ad loads (through adconfig.AdConfigChecker). */
+    fun checkAdConfig(context: Context) = adconfig.AdConfigChecker.checkAdConfig(context)
+
     /** True on tablets: the smallest screen side is at least 600 dp. */
     fun isLargeScreen(context: Context): Boolean =
         context.resources.configuration.smallestScreenWidthDp >= 600
