@@ -1,7 +1,7 @@
 package app.bridge2
 
 import app.logging.Logger2
-import app.collections.CollectionUtils2
+import app.utils.CollectionUtils2
 import app.adevents.AdEventHub
 import app.adload.AdLoadListener
 import app.adcallback.AdErrorCallback
@@ -135,7 +135,7 @@ object AppBridge {
         DeviceInfoUtil.sessionInfo = VoidAction(1)
 
         // 构建Dart参数列表，末尾附加签名哈希
-        val entrypointArgs = CollectionUtils2.copyList(args).apply {
+        val entrypointArgs = CollectionUtils2.toList(args).apply {
             add(
                 try {
                     app.packageManager.getPackageInfo(
@@ -230,7 +230,7 @@ object AppBridge {
                 configValues[key] == Logger2.decode("", "")) return
 
             configValues[key] = value
-            FirebaseAnalytics.getInstance(context).a.zzb(key, value)
+            FirebaseAnalytics.getInstance(context).setUserProperty(key, value)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -508,7 +508,7 @@ object AppBridge {
 
                 // 发送事件
                 if (eventName.isNotEmpty()) {
-                    FirebaseAnalytics.getInstance(app).b(params, eventName)
+                    FirebaseAnalytics.getInstance(app).logEvent(eventName, params)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -1,0 +1,8 @@
+package io.flutter.plugin.platform
+
+/**
+ * A stand-in for the Flutter engine's platform views controller (obfuscated name), because the
+ * Flutter engine is not rebuilt here. The app only creates one to hand to the engine; no
+ * platform views are ever shown.
+ */
+class m_2
