@@ -59,10 +59,10 @@ object AppBridge {
     private var application: Application? = null
     private var flutterEngine: a_2? = null
     private var channelHandler: MethodChannelHandler? = null // 方法通道处理器
-    private var eventCallback: ConfigBridge.Callback? = null
+    var eventCallback: ConfigBridge.Callback? = null
 
     private val fallbackValue = Logger2.decode("", "")
-    private val configValues = mutableMapOf<String, String>()
+    val configValues = mutableMapOf<String, String>()
     private val cachedValues = mutableMapOf<String, String>()
 
     fun initialize(
