@@ -60,7 +60,7 @@ class CameraHelper(
     private val exposureController = ExposureController().apply {
         compensation = 1f
     }
-    internal var dispatcher: app.scan.B0_2? = null
+    internal var dispatcher: kotlinx.coroutines.Job? = null
     internal val mainHandler = Handler()
 
     /** The follow-up posted after a focus result; removed when the screen goes. */

@@ -68,7 +68,7 @@ public final class PictureCallback implements Camera.PictureCallback {
         } else {
             // The launched job is kept in dispatcher. The bytes and all request values pass on
             // unchanged.
-            cameraHelper.dispatcher = app.scan.H_2.B(cameraHelper.scope, null,
+            cameraHelper.dispatcher = app.scan.ScanHelpers.launchCoroutine(cameraHelper.scope, null,
                     new TakePhotoCoroutine(
                             cameraHelper,
                             data,

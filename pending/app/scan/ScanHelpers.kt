@@ -1,6 +1,6 @@
 package app.scan
 
-import ads.AdConfig
+import adlog.AdLogConfig as AdConfig
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
@@ -9,50 +9,57 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import app.scan.A_2
-import app.scan.B0_2
-import app.scan.D0_2
-import app.scan.D_2
-import app.scan.E_2
-import app.scan.F0_2
-import app.scan.F_2
-import app.scan.K0_2
-import app.scan.L_2
-import app.scan.P_2
-import app.scan.T
-import app.scan.e_2
-import app.scan.k_2
-import app.scan.t_2
-import app.scan.x_2
-import app.scan.y_2
+import androidx.core.os.ConfigurationCompat
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
+import androidx.media3.common.Format
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.SeekMap
+import androidx.media3.extractor.TrackOutput
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import config.ConfigValues as AdPreferences
 import document.ScanCategory
 import document.ScanFeature
 import document.ScanMode
 import document.ScanType
 import highlight.HighlightColor
-import app.util.MathFunction
-import prefs.AdPreferences
+import app.calc.MathFunction
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import java.util.Locale
-import java.util.concurrent.locks.LockSupport
 import java.util.regex.Matcher
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.properties.ReadOnlyProperty
 
 /**
  * kind picks the behaviour: 9 is atanh(x) and 10 is min(x1..xn) per toString; every other kind
  * falls through to the min branch in evaluate.
  */
-class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureListener {
+class ScanHelpers(@JvmField val kind: Int) : ExtractorOutput, MathFunction, OnFailureListener {
 
-    fun isSubtitleMimeType(format: z0.n): Boolean {
-        val mimeType = format.l
+    fun isSubtitleMimeType(format: Format): Boolean {
+        val mimeType = format.sampleMimeType
         return mimeType == "text/x-ssa" || mimeType == "text/vtt" ||
                 mimeType == "application/x-mp4-vtt" || mimeType == "application/x-subrip" ||
                 mimeType == "application/x-quicktime-tx3g" || mimeType == "application/pgs" ||
                 mimeType == "application/dvbsubs" || mimeType == "application/ttml+xml"
     }
 
-    override fun d() {}
+    override fun endTracks() {}
 
     override fun evaluate(args: DoubleArray, count: Int): Double {
         when (kind) {
@@ -80,7 +87,7 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
     }
 
-    override fun g(seekMap: W0.A_2?) {}
+    override fun seekMap(seekMap: SeekMap) {}
 
     override fun acceptsArgCount(count: Int): Boolean {
         return when (kind) {
@@ -90,13 +97,13 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
     }
 
-    override fun i(id: Int, type: Int): W0.E_2 {
-        return W0.l_2()
+    override fun track(id: Int, type: Int): TrackOutput {
+        return DiscardingTrackOutput()
     }
 
     override fun onFailure(e: Exception) {
         val message = String.format("Could not sync active asset packs. %s", e)
-        Y6.P0_2.j.e(message, *arrayOf<Any>())
+        Log.e("AssetPackManager", message)
     }
 
     override fun toString(): String {
@@ -123,19 +130,11 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
 
         @JvmStatic
-        fun launchCoroutine(scope: D_2, context: Ib.g_2?, block: Rb.p_2, flags: Int): B0_2 {
+        fun launchCoroutine(scope: CoroutineScope, context: CoroutineContext?, block: suspend CoroutineScope.() -> Unit, flags: Int): Job {
             // Bit 0 of flags selects the empty context instead of the given one.
-            val baseContext = if ((flags and 1) != 0) Ib.h_2.a else context
-            val start = F_2.DEFAULT
-            val combined = x_2.a(scope.j2(), baseContext, true)
-            val dispatcher = T.a
-            // T.a is added only when the combined context lacks an entry under Ib.f_2.a_2.a and is
-            // not T.a itself, so an explicit entry is kept.
-            val newContext = if (combined !== dispatcher && combined.a0(Ib.f_2.a_2.a) == null) combined.g(dispatcher) else combined
-            val coroutine = B0_2(newContext, true)
-            // Started with F_2.DEFAULT and returned at once; the caller does not wait for block.
-            coroutine.g0(start, coroutine, block)
-            return coroutine
+            val baseContext = if ((flags and 1) != 0 || context == null) EmptyCoroutineContext else context
+            // Started at once and returned; the caller does not wait for block.
+            return scope.launch(baseContext, block = block)
         }
 
         @JvmStatic
@@ -195,13 +194,10 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
 
         @JvmStatic
-        fun createDataStore(name: String, corruptionHandler: F9.k_2?): i0.c_2 {
-            val ioDispatcher = T.b_4
-            val job = D0_2()
-            // Each call builds its own scope on T.b_4 with a fresh D0_2 job.
-            val scope = E_2.a(Ib.g_2.a_2.a_3.c(ioDispatcher, job))
-            val migrations = i0.a_2.d
-            return i0.c_2(name, corruptionHandler, migrations, scope)
+        fun createDataStore(name: String, corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?): ReadOnlyProperty<Context, DataStore<Preferences>> {
+            // Each call builds its own scope on Dispatchers.IO with a fresh SupervisorJob.
+            val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+            return preferencesDataStore(name, corruptionHandler, { listOf() }, scope)
         }
 
         @JvmStatic
@@ -213,57 +209,18 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
 
         @JvmStatic
-        fun runBlockingOnEventLoop(block: Rb.p_2) {
-            val emptyContext = Ib.h_2.a
-            val thread = Thread.currentThread()
-            val interceptorKey = Ib.f_2.a_2.a
-            val eventLoop = F0_2.a()
-            val combined = x_2.a(emptyContext, eventLoop, true)
-            val dispatcher = T.a
-            val newContext = if (combined !== dispatcher && combined.a0(interceptorKey) == null) combined.g(dispatcher) else combined
-            val coroutine = e_2<Any?>(newContext, thread, eventLoop)
-            coroutine.g0(F_2.DEFAULT, coroutine, block)
-            val loop = coroutine.e
-            // k0(false) here is paired with i0(false) in finally, which runs even when the wait
-            // ends with an interruption.
-            loop?.k0(false)
-            try {
-                // Park the current thread until the coroutine completes or the thread is interrupted.
-                while (true) {
-                    if (Thread.interrupted()) {
-                        val interrupted = InterruptedException()
-                        // The coroutine is handed the InterruptedException before it is rethrown
-                        // to the caller.
-                        coroutine.t(interrupted)
-                        throw interrupted
-                    }
-                    // l0 runs on every pass before the completion check; its result bounds how
-                    // long the thread parks.
-                    val parkNanos = if (loop != null) loop.l0() else Long.MAX_VALUE
-                    if (coroutine.N()) {
-                        break
-                    }
-                    LockSupport.parkNanos(coroutine, parkNanos)
-                }
-            } finally {
-                loop?.i0(false)
-            }
-            // A t_2 state means block failed, and its exception is rethrown here.
-            val state = k_2.a(coroutine.H())
-            val failure = if (state is t_2) state else null
-            if (failure != null) {
-                throw failure.a
-            }
+        fun runBlockingOnEventLoop(block: suspend CoroutineScope.() -> Any?) {
+            // Blocks the current thread until block completes; its failure is rethrown here.
+            runBlocking(EmptyCoroutineContext, block)
         }
 
         @JvmStatic
-        fun segmentIndexOf(bytes: Lc.y_2, pos: Int): Int {
-            // Searches the first e.size cumulative offsets for pos + 1. With offsets [3, 7, 10],
+        fun segmentIndexOf(segments: Array<ByteArray>, directory: IntArray, pos: Int): Int {
+            // Searches the first segments.size cumulative offsets for pos + 1. With offsets [3, 7, 10],
             // pos 2 and pos 6 hit exactly (0 and 1), and pos 4 misses with insertion point 1, so
             // bytes 3..6 fall in segment 1.
             val value = pos + 1
-            val size = bytes.e.size
-            val directory = bytes.f
+            val size = segments.size
             // Binary search over the cumulative segment offsets.
             var low = 0
             var high = size - 1
@@ -306,75 +263,27 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
 
         @JvmStatic
-        fun toDebugString(continuation: Ib.e_2): String {
-            if (continuation is hc.i_2) {
+        fun toDebugString(continuation: Continuation<*>): String {
+            if (continuation.javaClass.name == "kotlinx.coroutines.internal.DispatchedContinuation") {
                 return continuation.toString()
             }
             // If the continuation's own toString throws, the class name is used instead;
             // hexIdentity is kept either way.
-            val result: Any? = try {
-                continuation.toString() + "@" + hexIdentity(continuation)
-            } catch (e: Throwable) {
-                Db.i_2.a(e)
-            }
-            return (if (Db.h_2.a(result) != null) continuation.javaClass.name + "@" + hexIdentity(continuation) else result) as String
+            return runCatching { continuation.toString() + "@" + hexIdentity(continuation) }
+                .getOrElse { continuation.javaClass.name + "@" + hexIdentity(continuation) }
         }
 
         @JvmStatic
-        fun withCoroutineContext(context: Ib.g_2, block: Rb.p_2, continuation: Ib.e_2): Any? {
-            val oldContext = continuation.context
-            // context.V(false, y_2.d) chooses between a plain g merge and the x_2.a merge.
-            val newContext = if (!(context.V(false, y_2.d) as Boolean)) {
-                oldContext.g(context)
-            } else {
-                x_2.a(oldContext, context, false)
-            }
-            Bc.b.m(newContext)
-            // The context is unchanged, so block runs straight through with no dispatch.
-            if (newContext === oldContext) {
-                val coroutine = hc.v_2<Any?>(continuation, newContext)
-                return bc.c_2.l(coroutine, coroutine, block)
-            }
-            val interceptorKey = Ib.f_2.a_2.a
-            if (newContext.a0(interceptorKey) != oldContext.a0(interceptorKey)) {
-                // Different dispatcher: start dispatched and try to suspend.
-                val coroutine = P_2<Any?>(continuation, newContext)
-                Y8.J_2.x(block, coroutine, coroutine)
-                // decision 0 is swapped to 1 to report COROUTINE_SUSPENDED; 2 means the block
-                // already finished, so its result is returned or its failure thrown; any other
-                // value throws "Already suspended".
-                do {
-                    val decision = P_2.e
-                    when (decision.get(coroutine)) {
-                        0 -> {}
-                        2 -> {
-                            val state = k_2.a(coroutine.H())
-                            if (state is t_2) {
-                                throw state.a
-                            }
-                            return state
-                        }
-                        else -> throw IllegalStateException("Already suspended")
-                    }
-                } while (!decision.compareAndSet(coroutine, 0, 1))
-                return Jb.a_2.COROUTINE_SUSPENDED
-            }
-            // Same dispatcher: run undispatched with the new thread context installed.
-            val coroutine = K0_2<Any?>(continuation, newContext)
-            val coroutineContext = coroutine.c
-            // The value from hc.z_2.b is restored in finally, even if block throws.
-            val oldValue = hc.z_2.b(coroutineContext, null)
-            try {
-                return bc.c_2.l(coroutine, coroutine, block)
-            } finally {
-                hc.z_2.a(coroutineContext, oldValue)
-            }
+        suspend fun withCoroutineContext(context: CoroutineContext, block: suspend CoroutineScope.() -> Any?): Any? {
+            // Runs block in the caller's context merged with context, dispatching only when the
+            // dispatcher changes, and returns its result or rethrows its failure.
+            return withContext(context, block)
         }
 
         @JvmStatic
-        fun findNext(matcher: Matcher, from: Int, input: String): ac.e_2? {
+        fun findNext(matcher: Matcher, from: Int, input: String): MatchResult? {
             // Returns null once no match is found at or after from.
-            return if (!matcher.find(from)) null else ac.e_2(matcher, input)
+            return matcher.pattern().toRegex().find(input, from)
         }
 
         @JvmStatic
@@ -394,7 +303,7 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
 
         @JvmStatic
-        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, owner: Eb.e_2?): String {
+        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, owner: Collection<*>?): String {
             // The capacity is only a first estimate; the builder grows as needed.
             val builder = StringBuilder(length * 3 + 2)
             builder.append("[")
@@ -415,38 +324,16 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
         }
 
         @JvmStatic
-        fun startDeferred(scope: D_2, dispatcher: A_2?, block: Rb.p_2, flags: Int): L_2<Any?> {
+        fun startDeferred(scope: CoroutineScope, dispatcher: CoroutineContext?, block: suspend CoroutineScope.() -> Any?, flags: Int): Deferred<Any?> {
             // Bit 0 of flags selects the empty context instead of the given one.
-            val baseContext = if ((flags and 1) != 0) Ib.h_2.a else dispatcher
-            val start = F_2.DEFAULT
-            val combined = x_2.a(scope.j2(), baseContext, true)
-            val defaultDispatcher = T.a
-            val newContext = if (combined !== defaultDispatcher && combined.a0(Ib.f_2.a_2.a) == null) combined.g(defaultDispatcher) else combined
-            val coroutine = L_2<Any?>(newContext, true)
-            coroutine.g0(start, coroutine, block)
-            return coroutine
+            val baseContext = if ((flags and 1) != 0 || dispatcher == null) EmptyCoroutineContext else dispatcher
+            return scope.async(baseContext, block = block)
         }
 
         @JvmStatic
         fun releasePoolingContainer(view: View) {
-            val block = Y.S_2(view, null)
-            val iterator = Zb.g_2<Any?>()
-            iterator.d = W6.d_2.g(iterator, iterator, block)
-            while (iterator.hasNext()) {
-                val child = iterator.next() as View
-                // A missing holder is created and stored, so afterwards every yielded view carries
-                // one.
-                var holder = child.getTag(2131363132) as d0.b?
-                if (holder == null) {
-                    holder = d0.b()
-                    child.setTag(2131363132, holder)
-                }
-                val listeners: ArrayList<d0.a_2> = holder.a
-                // Listeners run from last to first.
-                for (i in listeners.lastIndex downTo 0) {
-                    listeners[i].a()
-                }
-            }
+            // Every view in the tree gets its pooling-container listeners run, last to first.
+            view.callPoolingContainerOnRelease()
         }
 
         @JvmStatic
@@ -544,15 +431,15 @@ class ScanHelpers(@JvmField val kind: Int) : W0.o_2, MathFunction, OnFailureList
                 if (TextUtils.isEmpty(country)) {
                     country = run {
                         val configLocales = try {
-                            U.d_2.a(Resources.getSystem().configuration)
+                            ConfigurationCompat.getLocales(Resources.getSystem().configuration)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             return@run ""
                         }
-                        val locales = configLocales.a
+                        val locales = configLocales
                         try {
                             if (locales.size() > 0) {
-                                val code = locales.get(0).country
+                                val code = locales.get(0)?.country
                                 if (!TextUtils.isEmpty(code)) {
                                     return@run code
                                 }
