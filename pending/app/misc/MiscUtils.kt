@@ -56,7 +56,7 @@ import java.util.zip.Deflater
 import java.util.zip.DeflaterOutputStream
 import java.util.zip.Inflater
 
-import app.util.MathFunction
+import app.calc.MathFunction
 
 open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFunction, TimeSource {
     companion object {

@@ -92,7 +92,7 @@ import java.util.SortedSet
 import java.util.TimeZone
 
 /**
- * kind picks the function used by evaluate, isArgCountValid and toString. 19 to 22 are the listed
+ * kind picks the function used by evaluate, acceptsArgCount and toString. 19 to 22 are the listed
  * functions, and any other value sums its arguments.
  */
 open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventLogger, DiskCache, MathFunction,
@@ -1687,7 +1687,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
     /**
      * 19 and 21 take one argument, 20 and 22 take two, and the sum needs at least one.
      */
-    override fun isArgCountValid(count: Int): Boolean {
+    override fun acceptsArgCount(count: Int): Boolean {
         return when (kind) {
             19 -> count == 1
             20 -> count == 2
