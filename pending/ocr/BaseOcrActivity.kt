@@ -40,6 +40,7 @@ import ocr2.OcrRunner
 import zalrorio.scan.pdf.scanner.free.ad.AdController
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import java.util.UUID
+import app.util.FileUtils.hashKeyForDisk
 import kotlin.math.abs
 import zalrorio.scan.pdf.scanner.free.R
 
