@@ -53,17 +53,17 @@ class CompressFileAdapter(
 
     override fun getItemCount() = items.size
 
-    override fun reloadData(force: Boolean, onComplete: () -> Unit) {
+    override fun setNewData(force: Boolean, onComplete: () -> Unit) {
         // The previous load is cancelled so a slower, older filter pass cannot overwrite a newer
         // result.
         job?.cancel(null)
         job = activity.launch(Dispatchers.IO) {
             val filteredList = ArrayList<MediaFileModel>()
-            // Iterates over a snapshot because sourceFiles may change on the main thread while
-            // this runs on IO. The keyword match ignores case.
-            for (file in ArrayList(sourceFiles)) {
+            // Iterates over a snapshot because allFiles may change on the main thread while
+            // this runs on IO. The query match ignores case.
+            for (file in ArrayList(allFiles)) {
                 val baseName = displayName(file.fileName)
-                if (baseName.contains(keyword, true)) {
+                if (baseName.contains(query, true)) {
                     filteredList.add(file)
                 }
             }
@@ -73,7 +73,7 @@ class CompressFileAdapter(
             val copy = ArrayList(filteredList)
             val newItems = ArrayList<FileItemModel>(copy.size)
             for (file in copy) {
-                newItems.add(FileItemModel(file, keyword))
+                newItems.add(FileItemModel(file, query))
             }
             val oldItems = ArrayList(items)
             // Only diff against a non-empty list when the size changed by at most 20 items

@@ -54,7 +54,7 @@ class CompressPdfFragment : BaseToolsPDFFilesFragment() {
         }
     }
 
-    override fun onFilesLoaded(fileList: ArrayList<MediaFileModel>, callback: CallbackDispatcher) {
+    override fun showFiles(fileList: ArrayList<MediaFileModel>, callback: CallbackDispatcher) {
         if (!selectionRestored) {
             val restorePaths = savedPaths
             if (restorePaths.isNotEmpty()) {
@@ -103,7 +103,7 @@ class CompressPdfFragment : BaseToolsPDFFilesFragment() {
             }
         }
         // The base load always runs, whether or not a restore happened.
-        super.onFilesLoaded(fileList, callback)
+        super.showFiles(fileList, callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

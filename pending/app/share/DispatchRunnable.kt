@@ -284,7 +284,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             else -> {
                 (target as BaseToolsPDFFilesFragment).run {
                     // Does nothing when the file list is empty.
-                    if (fileList.size > 0) {
+                    if (files.size > 0) {
                         recyclerView?.scrollToPosition(0)
                     }
                 }

@@ -25,12 +25,13 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.highlightText
 import zalrorio.scan.pdf.scanner.free.utils.normalize
 import app.bridge2.ErrorLogger
+import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
 
 class MergeFileAdapter(
     val context: BaseActivity,
-    val selectionListener: BaseMediaRepo.SelectionListener,
-    val emptyStateListener: BaseMediaRepo,
-) : FileListAdapter(emptyStateListener) {
+    val selectionListener: () -> Unit,
+    val emptyStateListener: BaseToolsPDFFilesFragment,
+) : FileListAdapter<FileItemModel>(emptyStateListener) {
 
     private val inflater = LayoutInflater.from(context)
     val selectedFiles = ArrayList<MediaFileModel>()
@@ -66,7 +67,7 @@ class MergeFileAdapter(
                 for (removeIndex in selectedFiles.lastIndex downTo writeIndex) {
                     selectedFiles.removeAt(removeIndex)
                 }
-                selectionListener.onChanged()
+                selectionListener()
             }
         }
         job = context.launch(Dispatchers.IO) {

@@ -34,10 +34,10 @@ class MergeFilesFragment : BaseToolsPDFFilesFragment() {
         return selectedAdapter
     }
 
-    override fun onFilesLoaded(list: ArrayList<MediaFileModel>, dispatcher: CallbackDispatcher) {
+    override fun showFiles(list: ArrayList<MediaFileModel>, dispatcher: CallbackDispatcher) {
         // With nothing to restore, the list is shown in its loaded order.
         if (selectedFiles.isEmpty()) {
-            super.onFilesLoaded(list, dispatcher)
+            super.showFiles(list, dispatcher)
             return
         }
         for (file in list) {
@@ -72,15 +72,15 @@ class MergeFilesFragment : BaseToolsPDFFilesFragment() {
             selectionApplied = true
         }
 
-        super.onFilesLoaded(ArrayList(combined), dispatcher)
+        super.showFiles(ArrayList(combined), dispatcher)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         selectionListener = context as? ToolsSharePDFFileAdapter.OnSelectionChangedListener
         callbacks = context as? CheckedListener
-        (context as? BaseToolsPDFFilesFragment.HostListener)?.let { hostListener = it }
-        (context as? ToolsProvider)?.tools?.let { toolsHelper = it }
+        (context as? BaseToolsPDFFilesFragment.HostListener)?.let { listener = it }
+        (context as? ToolsProvider)?.getTools()?.let { toolsHelper = it }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,8 +9,8 @@ import app.bridge2.ErrorLogger
  * FileItemModel equality holds. Any exception is logged and counts as "different".
  */
 class ItemDiffCallback(
-    val oldList: ArrayList<FileItemModel>,
-    val newList: ArrayList<FileItemModel>,
+    val oldList: List<FileItemModel>,
+    val newList: List<FileItemModel>,
 ) : DiffUtil.Callback() {
 
     override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean {

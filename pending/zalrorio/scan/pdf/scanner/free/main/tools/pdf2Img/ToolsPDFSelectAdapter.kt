@@ -29,7 +29,7 @@ import java.util.Locale
 import kotlin.math.abs
 
 /**
- * Lists the files in allItems whose cleaned name contains query, wrapped as FileItemModel.
+ * Lists the files in allFiles whose cleaned name contains query, wrapped as FileItemModel.
  * Thumbnails and page counts load per bound position.
  */
 class ToolsPDFSelectAdapter(
@@ -70,9 +70,9 @@ class ToolsPDFSelectAdapter(
         job?.cancel()
         job = context.launch(Dispatchers.IO) {
             val newData: ArrayList<MediaFileModel> = ArrayList()
-            // Snapshot allItems, because filtering runs on the IO thread while the main thread may
+            // Snapshot allFiles, because filtering runs on the IO thread while the main thread may
             // change the list.
-            val oldDataSource = ArrayList(allItems)
+            val oldDataSource = ArrayList(allFiles)
             oldDataSource.forEach {
                 if (it.fileName.cleanName.contains(query, true)) {
                     newData.add(it)
@@ -112,7 +112,7 @@ class ToolsPDFSelectAdapter(
                 val diffResult = DiffUtil.calculateDiff(diffCallBack)
 
                 withContext(Dispatchers.Main) {
-                    beforeDataChanged()
+                    cancelPending()
                     items.clear()
                     items.addAll(orderedNewData)
                     diffResult.dispatchUpdatesTo(this@ToolsPDFSelectAdapter)
@@ -122,7 +122,7 @@ class ToolsPDFSelectAdapter(
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    beforeDataChanged()
+                    cancelPending()
                     items.clear()
                     items.addAll(orderedNewData)
                     notifyDataSetChanged()
