@@ -145,7 +145,7 @@ class CompressFileAdapter(
         holder.actionButton.visibility =
             if (rawPosition != items.size - 1) View.VISIBLE else View.GONE
 
-        PdfThumbnailCache.getInstance(activity).submitTask(
+        PdfThumbnailCache.PROVIDER.getInstance(activity).submitTask(
             activity, mediaFile, rawPosition,
             CompressProgressListener2(rawPosition, mediaFile, this, holder), false
         )
@@ -184,7 +184,7 @@ class CompressFileAdapter(
         // list that has since shrunk.
         val pos = holder.adapterPosition
         if (pos >= 0 && pos < items.size) {
-            PdfThumbnailCache.getInstance(activity)
+            PdfThumbnailCache.PROVIDER.getInstance(activity)
                 .cancelTask(pos, items[pos].file)
         }
     }
@@ -216,7 +216,7 @@ class CompressFileAdapter(
             ErrorLogger.log("tspaopf", e)
             return
         }
-        PdfThumbnailCache.getInstance(activity).submitTask(
+        PdfThumbnailCache.PROVIDER.getInstance(activity).submitTask(
             activity, mediaFile, rawPosition,
             CompressProgressListener2(rawPosition, mediaFile, this, holder), true
         )

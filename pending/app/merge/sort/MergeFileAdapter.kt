@@ -146,7 +146,7 @@ class MergeFileAdapter(
         val isFooter = vh.bindingAdapterPosition == currentItems.size - 1
         val dragHandleVisibility = if (isFooter) View.GONE else View.VISIBLE
         vh.dragHandle.setVisibility(dragHandleVisibility)
-        PdfThumbnailCache.PROVIDER.get(context).submitTask(
+        PdfThumbnailCache.PROVIDER.getInstance(context).submitTask(
             context, itemModel, vh.bindingAdapterPosition,
             ProgressCallback(itemModel, this, vh), false
         )
@@ -194,7 +194,7 @@ class MergeFileAdapter(
         // A holder without a valid position (negative or past the end) has no task to cancel.
         val pos = vh.adapterPosition
         if (pos >= 0 && pos < items.size) {
-            PdfThumbnailCache.PROVIDER.get(context).cancelTask(pos, items[pos].model)
+            PdfThumbnailCache.PROVIDER.getInstance(context).cancelTask(pos, items[pos].model)
         }
     }
 

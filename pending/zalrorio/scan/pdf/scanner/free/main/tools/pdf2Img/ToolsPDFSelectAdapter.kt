@@ -145,7 +145,7 @@ class ToolsPDFSelectAdapter(
         itemHolder.dividerView.visibility =
             if (itemHolder.adapterPosition == items.size - 1) View.GONE else View.VISIBLE
         itemHolder.menuButton.visibility = View.VISIBLE
-        PdfThumbnailCache.getInstance(context).submitTask(
+        PdfThumbnailCache.PROVIDER.getInstance(context).submitTask(
             context, item, itemHolder.adapterPosition,
             ThumbnailLoadCallback(item, itemHolder, this),
             false
@@ -192,7 +192,7 @@ class ToolsPDFSelectAdapter(
         // Cancel the thumbnail task for this row. The range check skips -1 (no position) and
         // positions past a list that has shrunk.
         if (position in 0 until items.size) {
-            PdfThumbnailCache.getInstance(context).cancelTask(position, items[position].file)
+            PdfThumbnailCache.PROVIDER.getInstance(context).cancelTask(position, items[position].file)
         }
     }
 
