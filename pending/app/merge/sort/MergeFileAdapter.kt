@@ -25,12 +25,13 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.highlightText
 import zalrorio.scan.pdf.scanner.free.utils.normalize
 import app.bridge2.ErrorLogger
+import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
 
 class MergeFileAdapter(
     val context: BaseActivity,
-    val selectionListener: BaseMediaRepo.SelectionListener,
-    val emptyStateListener: BaseMediaRepo,
-) : FileListAdapter(emptyStateListener) {
+    val selectionListener: () -> Unit,
+    val emptyStateListener: BaseToolsPDFFilesFragment,
+) : FileListAdapter<FileItemModel>(emptyStateListener) {
 
     private val inflater = LayoutInflater.from(context)
     val selectedFiles = ArrayList<MediaFileModel>()
@@ -66,7 +67,7 @@ class MergeFileAdapter(
                 for (removeIndex in selectedFiles.lastIndex downTo writeIndex) {
                     selectedFiles.removeAt(removeIndex)
                 }
-                selectionListener.onChanged()
+                selectionListener()
             }
         }
         job = context.launch(Dispatchers.IO) {
@@ -145,7 +146,7 @@ class MergeFileAdapter(
         val isFooter = vh.bindingAdapterPosition == currentItems.size - 1
         val dragHandleVisibility = if (isFooter) View.GONE else View.VISIBLE
         vh.dragHandle.setVisibility(dragHandleVisibility)
-        PdfThumbnailCache.PROVIDER.get(context).submitTask(
+        PdfThumbnailCache.PROVIDER.getInstance(context).submitTask(
             context, itemModel, vh.bindingAdapterPosition,
             ProgressCallback(itemModel, this, vh), false
         )
@@ -193,7 +194,7 @@ class MergeFileAdapter(
         // A holder without a valid position (negative or past the end) has no task to cancel.
         val pos = vh.adapterPosition
         if (pos >= 0 && pos < items.size) {
-            PdfThumbnailCache.PROVIDER.get(context).cancelTask(pos, items[pos].model)
+            PdfThumbnailCache.PROVIDER.getInstance(context).cancelTask(pos, items[pos].model)
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.Locale
 import kotlin.math.abs
 
 /**
- * Lists the files in allItems whose cleaned name contains query, wrapped as FileItemModel.
+ * Lists the files in allFiles whose cleaned name contains query, wrapped as FileItemModel.
  * Thumbnails and page counts load per bound position.
  */
 class ToolsPDFSelectAdapter(
@@ -70,9 +70,9 @@ class ToolsPDFSelectAdapter(
         job?.cancel()
         job = context.launch(Dispatchers.IO) {
             val newData: ArrayList<MediaFileModel> = ArrayList()
-            // Snapshot allItems, because filtering runs on the IO thread while the main thread may
+            // Snapshot allFiles, because filtering runs on the IO thread while the main thread may
             // change the list.
-            val oldDataSource = ArrayList(allItems)
+            val oldDataSource = ArrayList(allFiles)
             oldDataSource.forEach {
                 if (it.fileName.cleanName.contains(query, true)) {
                     newData.add(it)
@@ -112,7 +112,7 @@ class ToolsPDFSelectAdapter(
                 val diffResult = DiffUtil.calculateDiff(diffCallBack)
 
                 withContext(Dispatchers.Main) {
-                    beforeDataChanged()
+                    cancelPending()
                     items.clear()
                     items.addAll(orderedNewData)
                     diffResult.dispatchUpdatesTo(this@ToolsPDFSelectAdapter)
@@ -122,7 +122,7 @@ class ToolsPDFSelectAdapter(
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    beforeDataChanged()
+                    cancelPending()
                     items.clear()
                     items.addAll(orderedNewData)
                     notifyDataSetChanged()
@@ -145,7 +145,7 @@ class ToolsPDFSelectAdapter(
         itemHolder.dividerView.visibility =
             if (itemHolder.adapterPosition == items.size - 1) View.GONE else View.VISIBLE
         itemHolder.menuButton.visibility = View.VISIBLE
-        PdfThumbnailCache.getInstance(context).submitTask(
+        PdfThumbnailCache.PROVIDER.getInstance(context).submitTask(
             context, item, itemHolder.adapterPosition,
             ThumbnailLoadCallback(item, itemHolder, this),
             false
@@ -192,7 +192,7 @@ class ToolsPDFSelectAdapter(
         // Cancel the thumbnail task for this row. The range check skips -1 (no position) and
         // positions past a list that has shrunk.
         if (position in 0 until items.size) {
-            PdfThumbnailCache.getInstance(context).cancelTask(position, items[position].file)
+            PdfThumbnailCache.PROVIDER.getInstance(context).cancelTask(position, items[position].file)
         }
     }
 
