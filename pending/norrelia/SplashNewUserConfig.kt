@@ -26,6 +26,8 @@ class SplashNewUserConfig(context: Context) :
 
         val factory = Factory()
 
+        @JvmStatic
+        fun getInstance(context: Context): SplashNewUserConfig = factory.getInstance(context)
     }
 
     class Factory {

@@ -65,6 +65,8 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
 
     override fun getAdId(): String = getProviderName()
     fun isAdReady(context: Context): Boolean = currentAd?.ad != null && !shown
+    /** [isAdReady] under the name the Flutter bridge asks it by. */
+    fun isAdLoaded(context: Context): Boolean = isAdReady(context)
     fun loadAd(activity: Activity) {
         if (CooldownChecker.isInCooldown(activity)) return
         activityRef = WeakReference(activity)

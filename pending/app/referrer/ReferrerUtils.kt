@@ -9,7 +9,7 @@ import com.facebook.internal.r_2
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
-import util.Logger2
+import app.logging.Logger2
 
 class ReferrerUtils {
 

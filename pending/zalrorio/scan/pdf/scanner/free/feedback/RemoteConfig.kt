@@ -412,6 +412,15 @@ class RemoteConfig {
         return !showSplashAd.equals("0")
     }
 
+    /** The language screen's native ad: never for premium users, and off with the guide ads ("0"). */
+    fun shouldShowNativeAd(context: Context): Boolean {
+        if (isPremium(context)) {
+            return false
+        }
+        DebugChecks.instance.check(context)
+        return !showGuideAd.equals("0")
+    }
+
     fun shouldShowFieldAd(activity: BaseAppActivity): Boolean {
         if (isPremium(activity)) {
             return false
