@@ -3,6 +3,7 @@ package app.files.adapter
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.fileutil.PrefsManager
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import app.filedata.AppSettings
 import app.compat.PermissionUtils
 import app.pack.MonotonicClock
@@ -142,8 +143,8 @@ suspend fun scanLoadPDFFiles(
     withContext(Dispatchers.Main) {
         callback?.invoke(true)
         val swr = pdfFilesFragment.swrRcvFile
-        if (swr.E0 == va.b.Refreshing) {
-            swr.k()
+        if (swr.state == RefreshState.Refreshing) {
+            swr.finishRefresh()
         }
     }
 
