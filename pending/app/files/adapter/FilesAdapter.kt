@@ -112,7 +112,7 @@ class FilesAdapter(
         notifyItemRangeChanged(0, itemCount, "sel")
 
         fragment.selectionMode = selectionMode
-        fragment.swrRcvFile.setEnableRefresh(!selectionMode)
+        fragment.swrRcvFile.isEnabled = !selectionMode
         val mAct = fragment.activity
         if (mAct != null) {
             fragment.updateActionBar(mAct)

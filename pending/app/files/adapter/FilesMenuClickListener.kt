@@ -20,7 +20,7 @@ class MenuClickRouter(private val fragment: PDFFilesFragment, private val type: 
             }
 
             1 -> {
-                fragment.swrRcvFile.finishRefresh()
+                fragment.swrRcvFile.isRefreshing = false
                 // Strictly increasing timestamp
                 var now = System.currentTimeMillis()
                 val last = MonotonicClock.lastTime

@@ -3,7 +3,6 @@ package app.files.adapter
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.fileutil.PrefsManager
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import app.filedata.AppSettings
 import app.compat.PermissionUtils
 import app.pack.MonotonicClock
@@ -143,8 +142,8 @@ suspend fun scanLoadPDFFiles(
     withContext(Dispatchers.Main) {
         callback?.invoke(true)
         val swr = pdfFilesFragment.swrRcvFile
-        if (swr.state == RefreshState.Refreshing) {
-            swr.finishRefresh()
+        if (swr.isRefreshing) {
+            swr.isRefreshing = false
         }
     }
 

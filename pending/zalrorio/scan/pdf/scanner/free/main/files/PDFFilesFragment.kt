@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.dialog2.BaseFragment
@@ -28,7 +29,6 @@ import app.files.adapter.drateTro
 import app.files.adapter.pdf2ImgConverting
 import app.files.adapter.scanLoadPDFFiles
 import app.fragment.BackgroundTask
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import files.media.MediaFileModel
 import files.process.ProcessFileUtil
 import files.scan.FileOperations
@@ -45,7 +45,7 @@ import zalrorio.scan.pdf.scanner.free.R
  */
 class PDFFilesFragment : BaseFragment() {
 
-    lateinit var swrRcvFile: SmartRefreshLayout
+    lateinit var swrRcvFile: SwipeRefreshLayout
     lateinit var listRCV: RecyclerView
     lateinit var viewEmpty: View
     lateinit var viewLoading: View
