@@ -21,9 +21,18 @@ open class AllMediaRepo : BaseMediaRepo() {
         return DocumentsMediaRepo.getInstance(context).getInternalDir(context)
     }
 
-    companion object {
+    companion object Factory {
         @Volatile
         private var instance: AllMediaRepo? = null
+
+        /** The repo's factory, under the name its callers use. */
+        val factory: Factory get() = this
+
+        /** The shared repo of all four document types. */
+        fun create(): AllMediaRepo = getInstance()
+
+        /** Creates the shared repo before a scan or import uses it. */
+        fun prepare(): AllMediaRepo = getInstance()
 
         fun getInstance(): AllMediaRepo {
             var local = instance

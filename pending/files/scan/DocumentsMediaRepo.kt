@@ -24,9 +24,21 @@ class DocumentsMediaRepo : BaseMediaRepo() {
         return dir
     }
 
-    companion object {
+    companion object Factory {
         @Volatile
         private var instance: DocumentsMediaRepo? = null
+
+        /** The repo's factory, under the name its callers use. */
+        val factory: Factory get() = this
+
+        /** Creates the shared repo if needed and makes sure both of its folders exist. */
+        fun init(context: Context): DocumentsMediaRepo = getInstance(context).also {
+            it.getDocumentDir(context)
+            it.getInternalDir(context)
+        }
+
+        /** Re-makes the repo's folders when they were removed, before a file is added to them. */
+        fun refresh(context: Context): DocumentsMediaRepo = init(context)
 
         fun getInstance(context: Context): DocumentsMediaRepo {
             var local = instance
