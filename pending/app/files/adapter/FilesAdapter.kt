@@ -29,20 +29,25 @@ import zalrorio.scan.pdf.scanner.free.utils.formatCountAndDate
  * holder.adapterPosition.
  */
 class FilesAdapter(
-    private val context: BaseActivity,
-    private val fragment: PDFFilesFragment,
+    val context: BaseActivity,
+    val fragment: PDFFilesFragment,
 ) : RecyclerView.Adapter<FilesAdapter.FileViewHolder>(){
 
     private val inflater = LayoutInflater.from(context)
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
-    private val items = ArrayList<MediaFileModel>()
-    private val selectedItems = ArrayList<MediaFileModel>()
+    val items = ArrayList<MediaFileModel>()
+    val dataList: ArrayList<MediaFileModel> get() = items
+    val selectedItems = ArrayList<MediaFileModel>()
+
+    /** The files tab hears about selection changes. */
+    val listener: PDFFilesFragment get() = fragment
     /**
      * Thumbnails are keyed by file path plus modified timestamp, so a changed file gets a new
      * entry. The values are weak references, so the garbage collector may drop an entry at any
      * time and the next bind requests it again.
      */
     val thumbnailCache = java.util.HashMap<String, java.lang.ref.WeakReference<PdfData>>()
+    @set:JvmName("assignSelectionMode")
     var selectionMode: Boolean = false
     /**
      * This is computed once, at construction, from the screen width minus R.dimen.dip24. For
@@ -99,6 +104,10 @@ class FilesAdapter(
             }
         }
     }
+
+    fun setSelectionMode(mode: Boolean) = updateSelectionMode(mode)
+
+    fun setSelectMode(mode: Boolean) = updateSelectionMode(mode)
 
     fun updateSelectionMode(mode: Boolean) {
         selectionMode = mode

@@ -2,11 +2,12 @@ package app.files.adapter
 
 import androidx.recyclerview.widget.DiffUtil
 import files.media.MediaFileModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
-suspend fun setDataCoroutine(adapter: PDFFileListAdapter, newData: ArrayList<MediaFileModel>, scrollToTop: Boolean, onDone: () -> Unit) {
+suspend fun setDataCoroutine(adapter: FilesAdapter, newData: ArrayList<MediaFileModel>, scrollToTop: Boolean, onDone: () -> Unit) {
     val oldSize = adapter.dataList.size
     // Reloads everything without animation when the list is empty or the size changes by more than
     // 20 items. For example, going from 10 to 35 items skips DiffUtil.
@@ -33,4 +34,18 @@ suspend fun setDataCoroutine(adapter: PDFFileListAdapter, newData: ArrayList<Med
             onDone()
         }
     }
+}
+
+/**
+ * setDataCoroutine as a coroutine body that can be handed to a launcher. The last slot is the
+ * continuation the coroutine resumes; none is needed here.
+ */
+class SetNewDataCoroutine(
+    private val adapter: FilesAdapter,
+    private val newData: ArrayList<MediaFileModel>,
+    private val scrollToTop: Boolean,
+    private val onDone: () -> Unit,
+    private val completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = setDataCoroutine(adapter, newData, scrollToTop, onDone)
 }

@@ -72,6 +72,12 @@ class PDFFilesFragment : BaseFragment() {
         get() = if (selectionMode) 1 else 0
         set(value) { selectionMode = value == 1 }
 
+    /** The same selection state under the names the click handlers use. */
+    val selectionHandler: FilesAdapter? get() = adapter
+    var selectMode: Int
+        get() = mode
+        set(value) { mode = value }
+
     var loading = false
     var loadState = 0
     var batchBusy = false
@@ -154,6 +160,10 @@ class PDFFilesFragment : BaseFragment() {
         fileNotFound.visibility = View.VISIBLE
     }
 
+    fun scrollToTop() {
+        if (displayItems.isNotEmpty()) listRCV.scrollToPosition(0)
+    }
+
     fun scrollToPosition(position: Int) {
         pendingScrollPosition = position
         pendingScrollOffset = 0
@@ -168,12 +178,16 @@ class PDFFilesFragment : BaseFragment() {
 
     fun updateToolbar(activity: FragmentActivity) = updateActionBar(activity)
 
+    fun refreshViews(activity: FragmentActivity) = updateActionBar(activity)
+
     fun updateSelectionCount(count: Int, all: Boolean) {
         tvSelectCount.text = count.toString()
         ivSelectAll.setImageResource(if (all) R.drawable.file_selected2 else R.drawable.file_unselected)
     }
 
     fun onSelectionCountChanged(count: Int, all: Boolean) = updateSelectionCount(count, all)
+
+    fun onSelectionChanged(count: Int, all: Boolean) = updateSelectionCount(count, all)
 
     fun openFile(file: MediaFileModel) {
         val host = getBaseActivity() ?: return
@@ -195,6 +209,8 @@ class PDFFilesFragment : BaseFragment() {
     fun openFromSource(activity: FragmentActivity) {
         HeaderClickRouter(this, 0).invoke(listRCV)
     }
+
+    fun openImportPicker(activity: FragmentActivity) = openFromSource(activity)
 
     suspend fun compressPdf(activity: BaseAppActivity, file: MediaFileModel) = CompressPdfFileJob(file, activity, this).run()
 
