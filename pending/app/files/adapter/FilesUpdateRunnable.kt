@@ -94,7 +94,7 @@ class UpdateRunnableRouter(private val fragment: PDFFilesFragment, private val t
                 }
                 // Runs even without an adapter, but only for a non-empty pending list.
                 if (data2.size > 0) {
-                    fragment.listRCV.k0(0)
+                    fragment.listRCV.scrollToPosition(0)
                 }
             }
         }

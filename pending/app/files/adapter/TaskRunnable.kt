@@ -44,7 +44,7 @@ class TaskRunnable(val target: Any, val position: Int, val kind: Int) : Runnable
     }
 
     private fun scrollList() {
-        (target as PDFFilesFragment).listRCV.k0(position)
+        (target as PDFFilesFragment).listRCV.scrollToPosition(position)
     }
 
     private fun dispatchListener() {
