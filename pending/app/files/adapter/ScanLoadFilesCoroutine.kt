@@ -142,8 +142,8 @@ suspend fun scanLoadPDFFiles(
     withContext(Dispatchers.Main) {
         callback?.invoke(true)
         val swr = pdfFilesFragment.swrRcvFile
-        if (swr.E0 == va.b.Refreshing) {
-            swr.k()
+        if (swr.isRefreshing) {
+            swr.isRefreshing = false
         }
     }
 
