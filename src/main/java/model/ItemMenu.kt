@@ -4,8 +4,8 @@ import android.graphics.RectF
 
 /**
  * A saved signature: its image file, and for a drawn one the pen and the recorded path points
- * (a signature without points is a picture). thicknessIndex is the stroke thickness step chosen
- * for it, type where it came from.
+ * (a signature without points is a picture). progress is the size slider's position chosen for
+ * it (0 until one is chosen: the slider then follows strokeWidth), type where it came from.
  */
 class ItemMenu {
     var path: String = ""
@@ -15,7 +15,7 @@ class ItemMenu {
     var source: Int = 0
     var color: Int = 0
     var strokeWidth: Int = 0
-    var thicknessIndex: Int = 0
+    var progress: Int = 0
     var width: Int = 0
     var height: Int = 0
     var displayRect: RectF? = null

@@ -279,6 +279,20 @@ public class SignatureImageViewGroup extends RelativeLayout {
         return bitmap;
     }
 
+    /** The signature's picture before any pen colour or thickness change. */
+    public Bitmap getSourceSignBitmap() {
+        return originalBitmap;
+    }
+
+    /** Records the stroke size and size-slider position chosen for the signature it shows. */
+    public void refreshPathSignSize(int size, int progress) {
+        ItemMenu menu = signPathActionInfo != null ? signPathActionInfo : signBtInfo;
+        if (menu != null) {
+            menu.setStrokeWidth(size);
+            menu.setProgress(progress);
+        }
+    }
+
     /** The view's box on the screen, with its scale and angle. */
     public Rect getExternalRect() {
         RectF box = new RectF(0, 0, getWidth(), getHeight());

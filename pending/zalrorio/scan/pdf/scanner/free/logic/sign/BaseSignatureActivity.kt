@@ -38,7 +38,7 @@ import logic.sign.ui.ViewActionRunnable
 import app.task.DispatchTask
 import app.signature.ui.SignatureCallbacks
 import unnamed.ExecuteRunnable
-import util.logError
+import app.bridge2.logError
 import util.toColorInt
 import java.io.File
 import java.util.Stack
@@ -333,18 +333,18 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
 
         val signOptionView = bottomOptions
         signOptionView.isSaved = false
-        signOptionView.currentInfo = null
-        signOptionView.editCallbacks = null
+        signOptionView.selectedItem = null
+        signOptionView.signatureListener = null
         // A stored progress of 0 means it is derived from the thickness
         val progress = if (menu.progress == 0) {
-            // Example: thickness 8 with maxThickness 40 gives a progress of 20.
-            menu.thickness * 100f / signOptionView.maxThickness
+            // Example: thickness 8 with maxSize 40 gives a progress of 20.
+            menu.strokeWidth * 100f / signOptionView.maxSize
         } else {
             menu.progress.toFloat()
         }
-        signOptionView.thickness = menu.thickness
-        signOptionView.seekBar?.setProgress(progress)
-        signOptionView.progressText?.text = progress.toInt().toString()
+        signOptionView.selectedThicknessIndex = menu.strokeWidth
+        signOptionView.sizeSeekBar?.setProgress(progress)
+        signOptionView.sizeValueText?.text = progress.toInt().toString()
 
         val adapter = signOptionView.colorAdapter
         if (adapter != null) {
@@ -368,9 +368,9 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                 adapter.notifyItemChanged(newIndex)
             }
         }
-        signOptionView.selectedColor = menu.color
+        signOptionView.selectedColorIndex = menu.color
 
-        val coordinator = signOptionView.coordinatorLayout
+        val coordinator = signOptionView.bottomSheetContainer
         val isVisible: Boolean
         // An already visible coordinator passes false to the sheet action; a hidden one is shown
         // and passes true.
@@ -392,8 +392,8 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
             }
         }
         // Info and callbacks are attached last, after every control holds this signature's values.
-        signOptionView.currentInfo = menu
-        signOptionView.editCallbacks = callbacks
+        signOptionView.selectedItem = menu
+        signOptionView.signatureListener = callbacks
     }
 
     fun selectSignature(selectedView: SignatureImageViewGroup?) {
@@ -472,10 +472,10 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         AnalyticsTracker.logAction("signature", "oldsign_delete")
     }
 
-    protected class SignEditCallbacks(
-        private val signView: SignatureImageViewGroup,
-        private val activity: BaseSignatureActivity,
-        private val info: ItemMenu
+    class SignEditCallbacks(
+        val signView: SignatureImageViewGroup,
+        val activity: BaseSignatureActivity,
+        val info: ItemMenu
     ) {
         fun onChangeStart() {
             activity.applyTransformChange(signView, true)
@@ -668,7 +668,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         bitmap: Bitmap?,
         thickness: Float,
         colorInt: Int,
-        l: (Bitmap?) -> Unit
+        l: (Bitmap?) -> Any?
     ) {
         // A null bitmap returns without calling l and leaves any earlier render running.
         val bitmapTemp = bitmap ?: return

@@ -24,7 +24,7 @@ import logic.sign.ui.SignOptionClickListener
 import logic.sign.ui.ViewActionRunnable
 import model.ItemMenu
 import zalrorio.scan.pdf.scanner.free.R
-import zalrorio.scan.pdf.scanner.free.logic.sign.SignEditCallbacks
+import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity.SignEditCallbacks
 import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
 
 /**
@@ -37,14 +37,14 @@ class BottomSignOptionViewGroup
 constructor(private val context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     FrameLayout(context, attrs, defStyle) {
 
-    private val bottomSheetContainer: CoordinatorLayout?
-    private val bottomSheet: View
-    private val sizeValueText: AppCompatTextView?
-    private val sizeSeekBar: BubbleSeekBar?
+    val bottomSheetContainer: CoordinatorLayout?
+    val bottomSheet: View
+    val sizeValueText: AppCompatTextView?
+    val sizeSeekBar: BubbleSeekBar?
 
     var selectedItem: ItemMenu? = null
     // Placeholder only. init overwrites it with the dimension resource.
-    private var maxSize = 22f
+    var maxSize = 22f
     private val minSize = 1f
 
     @JvmField
@@ -56,7 +56,7 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
     // While true, hiding the sheet skips the color/thickness analytics.
     var isSaved: Boolean = false
 
-    private val colorAdapter: SignColorAdapter
+    val colorAdapter: SignColorAdapter
     var signatureListener: SignEditCallbacks? = null
 
     init {
@@ -101,7 +101,7 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
                         val listener = signatureListener
                         if (listener != null) {
 
-                            listener.imageGroup.setEditViewVisible(true)
+                            listener.signView.isEditViewVisible = true
 
 
                         }
@@ -114,7 +114,7 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
                                 (colorAdapter != null && selectedColorIndex == colorAdapter.selectedColor)
                             val selectedItem = selectedItem
                             val bool1 =
-                                (selectedItem != null && selectedItem.thicknessIndex == selectedThicknessIndex)
+                                (selectedItem != null && selectedItem.strokeWidth == selectedThicknessIndex)
                             //Color
                             val event1 = if (!bool0) "_color" else ""
                             //Thickness
@@ -151,15 +151,15 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
                         minSize + newProgress.toFloat() * (maxSize - minSize) / 100.toFloat()
                     val listener = signatureListener
                     if (listener != null) {
-                        val group = listener.imageGroup
+                        val group = listener.signView
                         group.refreshPathSignSize(newSize.toInt(), progress)
                         val sourceSignBitmap = group.sourceSignBitmap
-                        val item = listener.itemMenu
+                        val item = listener.info
                         // The restyled bitmap uses the menu item's stroke size and color, not
                         // newSize.
-                        val size = (item.strokeSize() * 1.0f).toFloat()
+                        val size = (item.strokeWidth * 1.0f).toFloat()
                         val color = item.color
-                        listener.updater.applySignStyle(sourceSignBitmap, size, color, ViewActionHandler(group, 9))
+                        listener.activity.refreshBitmapSize(sourceSignBitmap, size, color, ViewActionHandler(group, 9))
 
                         group.isPreSign
                     }

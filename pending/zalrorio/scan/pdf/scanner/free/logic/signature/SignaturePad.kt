@@ -24,7 +24,7 @@ import model.SignPath
 import model.SignPathType
 import zalrorio.scan.pdf.scanner.free.R
 import app.filedata.FileDataRepo
-import util.ErrorLogger
+import app.bridge2.ErrorLogger
 
 @Keep
 class SignaturePad : View {
