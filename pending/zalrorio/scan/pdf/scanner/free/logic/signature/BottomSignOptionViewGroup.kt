@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.dispatch2.DispatchListener
-import app.report.EventReporter
 import app.ui.actions.ViewActionHandler
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
@@ -127,7 +126,7 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
                                 "signature_panel_save_no"
                             )
                             else {
-                                EventReporter.reportJoined("signature_panel_save", event1, event2, "log", "signature")
+                                AnalyticsTracker.log("signature_panel_save", event1 + event2, "log", "signature")
                             }
 
                         }
