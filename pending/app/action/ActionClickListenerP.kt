@@ -63,7 +63,7 @@ class ActionClickListenerP(
                 val activity = ptr as ToolsCompressPDFActivity
                 AnalyticsTracker.logAction("tools_pass", "tools_fileselect_next_ok_compress")
                 AnalyticsTracker.logAction("tools_pass", "tools_pass_show_compress")
-                CompressDialog.CompressDialogLauncher.create(activity, "tools", activity).show()
+                CompressDialog.CompressDialogLauncher.createAndShow(activity, "tools", activity)
             }
 
             1 -> {

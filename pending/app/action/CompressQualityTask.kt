@@ -15,7 +15,7 @@ class CompressQualityTask(private val activity: ToolsCompressPDFActivity) {
 
         // Entries whose source file no longer exists are dropped. A null state, adapter or
         // selection skips everything below, but the analytics event is still logged.
-        val filteredPdf = activity.appState?.adapter?.selectedItems?.filter {
+        val filteredPdf = activity.appState?.compressAdapter?.selectedItems?.filter {
             File(it.originPath).exists()
         }
         AnalyticsTracker.logAction("tools_pass", "tools_pass_done_compress")
