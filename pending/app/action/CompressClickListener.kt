@@ -36,18 +36,18 @@ class CompressClickListener(
                     selectedItems.remove(fileProcess)
                     withContext(Dispatchers.Main){
                         adapter.updateSelection(holder,fileProcess)
-                        adapter.listener.refresh()
+                        adapter.listener.refreshActivityUi()
                     }
                 }else{
                     // The listener may refuse the file, and then nothing is selected or redrawn.
-                    val isCompress = adapter.listener.compress(fileProcess)
+                    val isCompress = adapter.listener.onPdfCompressSelected(fileProcess)
                     if(isCompress){
                         if(pendingItems.contains(fileProcess)) pendingItems.remove(fileProcess)
                         pendingItems.add(fileProcess)
                         selectedItems.add(fileProcess)
                         withContext(Dispatchers.Main){
                             adapter.updateSelection(holder,fileProcess)
-                            adapter.listener.refresh()
+                            adapter.listener.refreshActivityUi()
                         }
                     }
                 }

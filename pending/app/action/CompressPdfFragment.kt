@@ -131,7 +131,7 @@ class CompressPdfFragment : BaseToolsPDFFilesFragment() {
         private val fragment: CompressPdfFragment
     ) {
 
-        suspend fun onPdfCompressSelected(pdf: PdfCompressModel?): Boolean {
+        suspend fun onPdfCompressSelected(pdf: PdfCompressModel): Boolean {
             // Returns false when no activity is attached, without calling prepareCompress.
             val mActivity = fragment.compressActivity ?: return false
             return CompressUtil.prepareCompress(mActivity, pdf, true)

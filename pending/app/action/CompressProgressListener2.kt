@@ -1,5 +1,6 @@
 package app.action
 
+import java.io.File
 import android.annotation.SuppressLint
 import android.view.View
 import app.pdf.thumbnail.PdfData
@@ -49,7 +50,7 @@ class CompressProgressListener2(
                 }
                 val sizeT = holder.sizeText
                 sizeT.visibility = View.VISIBLE
-                sizeT.text = DocumentView.formatSize(item.file.length())
+                sizeT.text = DocumentView.formatSize(File(item.filePath).length())
 
             }
 
@@ -77,7 +78,7 @@ class CompressProgressListener2(
 
                 val sizeT = holder.sizeText
                 sizeT.visibility = View.VISIBLE
-                sizeT.text = DocumentView.formatSize(item.file.length())
+                sizeT.text = DocumentView.formatSize(File(item.filePath).length())
 
             }
 
