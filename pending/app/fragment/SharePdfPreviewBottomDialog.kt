@@ -23,7 +23,7 @@ import app.ui.actions.ClickHandler
 import app.ui.click.ClickActionHandler
 import app.ui.click.ClickActionHandler2
 import app.ui.click.ClickActionListener
-import app.view.util.ViewSupport
+import androidx.core.view.ViewCompat
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -332,7 +332,7 @@ open class SharePdfPreviewBottomDialog(
             rv?.layoutManager = LinearLayoutManager(activity2, RecyclerView.VERTICAL, false)
             rv?.isNestedScrollingEnabled = true
             if (rv != null) {
-                ViewSupport.Api21.setNestedScrollingEnabled(rv, true)
+                ViewCompat.setNestedScrollingEnabled(rv, true)
                 rv.setOnTouchListener(ScrollTouchListener(this@SharePdfPreviewBottomDialog, rv))
             }
         }

@@ -94,8 +94,8 @@ class ClickActionHandler(
             4 -> {
                 val view = value as View
                 val frag = target as DebugFragment
-                frag.r()?.let { ctx ->
-                    DefaultReaderClearActivity.start(ctx, 1, null, 4)
+                frag.activity?.let { ctx ->
+                    DefaultReaderClearActivity.start(ctx, 1)
                 }
             }
             5 -> {
