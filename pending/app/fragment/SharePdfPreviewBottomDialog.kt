@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.PagerSnapHelper
 import app.analytics.AnalyticsTracker
 import app.billing2.PurchaseListener
+import iap.serverlog.CodedException
 import app.compat.ViewUtils
 import app.iap.IapRepo
 import app.result.ResultHandler
@@ -193,20 +194,22 @@ open class SharePdfPreviewBottomDialog(
                 activity.getString(R.string.app_name)
             )
             AnalyticsTracker.logAction("share", "share_remove_show")
-            // onClosed and onTagChanged both reset the watermark views. onStarted and onFinished
-            // do nothing.
+            // onClosed and onProductError both reset the watermark views. The other events do
+            // nothing.
             billingListener = object : PurchaseListener {
-                override fun onStarted() {}
+                override fun onReady() {}
 
                 override fun onClosed() {
                     resetWatermarkViews(watermarkView, watermarkText)
                 }
 
-                override fun onTagChanged(tag: String) {
+                override fun onProductError(tag: String) {
                     resetWatermarkViews(watermarkView, watermarkText)
                 }
 
-                override fun onFinished() {}
+                override fun onRestored() {}
+
+                override fun onException(exception: CodedException) {}
             }
             // This is registered only when not purchased, and dismiss removes it.
             IapRepo.getInstance(activity).addPurchaseErrorListener(billingListener!!)

@@ -95,7 +95,7 @@ class ClickActionHandler(
                 val view = value as View
                 val frag = target as DebugFragment
                 frag.activity?.let { ctx ->
-                    DefaultReaderClearActivity.start(ctx, 1)
+                    DefaultReaderClearActivity.ClearActivityStarter.start(ctx, 1)
                 }
             }
             5 -> {
@@ -142,7 +142,7 @@ class ClickActionHandler(
                 // The result callback is set before launching, so the picker result reaches
                 // ActivityResultAction kind 6.
                 act.resultCallback = ActivityResultAction(act, 6)
-                act.pickLauncher.a(intent)
+                act.pickLauncher.launch(intent)
                 AnalyticsTracker.logAction("signature", "signature_add_select_import")
                 AnalyticsTracker.logAction("scansignature", "signature_image_show_1")
                 dialog.dismiss()
