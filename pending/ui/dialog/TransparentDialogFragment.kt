@@ -14,7 +14,7 @@ class TransparentDialogFragment : BaseDialogFragment() {
     }
 
     override fun setupView(view: View, activity: FragmentActivity) {
-        shouldRestoreState(false)
+        isCancelable = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
