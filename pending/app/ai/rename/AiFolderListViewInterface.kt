@@ -141,7 +141,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
                 }
             } else {
                 c.getBaseActivity()?.run {
-                    DeleteConfirmDialog.newInstance(this, DeleteFolderConfirmListener(c, folder), null).show()
+                    DeleteConfirmDialog.showDefault(this, DeleteFolderConfirmListener(c, folder))
                 }
             }
         }
@@ -172,12 +172,13 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             c.getBaseActivity()?.let {
                 // RenameDialog serves as the folder action menu. The third argument is true only
                 // when the folder has no children.
-                RenameDialog.show(
+                RenameDialog.create(
                     it,
                     folder.displayName,
                     folder.children.isEmpty(),
-                    AiFolderMenuListener(c, folder)
-                ).show()
+                    AiFolderMenuListener(c, folder),
+                    RenameDialog.DEFAULT_MODE
+                )
             }
         }
 
@@ -196,7 +197,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             // The dialog needs both the activity and the parent folder. If either is missing,
             // nothing is shown.
             if (activity != null && parent != null) {
-                RenameAiDocumentDialog.newInstance(
+                RenameAiDocumentDialog.create(
                     activity,
                     parent,
                     document,
@@ -212,12 +213,13 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         ) {
             c.getBaseActivity()?.let {
                 // The document menu always passes true as the third argument.
-                RenameDialog.show(
+                RenameDialog.create(
                     it,
                     document.displayName,
                     true,
-                    AiDocumentMenuListener(c, document)
-                ).show()
+                    AiDocumentMenuListener(c, document),
+                    RenameDialog.DEFAULT_MODE
+                )
             }
         }
 
@@ -301,7 +303,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             if (context is BaseAppActivity) {
                 val intent = BannerAdHelper.setupIntent("banner", context)
                 // Replaces any earlier result listener before launching.
-                context.resultListener = { }
+                context.resultListener = BaseAppActivity.ActivityResultCallback { }
                 context.permissionLauncher.launch(intent)
             }
         }
@@ -318,7 +320,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             c.getBaseActivity()?.let {
                 // getListState() must return an AiFolderAdapter, or this cast throws. The same
                 // holds in openSelectedFiles and onRequestPermissionsResult.
-                val selectedFolders = (c.getListState() as AiFolderAdapter).selectedFolders
+                val selectedFolders = (c.getListState() as AiFolderAdapter).getSelectedFolders()
                 // With an empty selection, no dialog is shown.
                 if (selectedFolders.isNotEmpty()) {
                     SelectedItemsDialog(it, selectedFolders, c).apply {
@@ -331,7 +333,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
         fun openSelectedFiles(c: AiFolderListViewInterface) {
             if (c.getBaseActivity() == null) return
-            val folders = (c.getListState() as AiFolderAdapter).selectedFolders
+            val folders = (c.getListState() as AiFolderAdapter).getSelectedFolders()
             if (folders.isNotEmpty()) {
                 c.getFileActions()?.startShare(folders, null, false, false, "homefile_select")
             }
@@ -341,7 +343,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             // A single document is wrapped in a list because the listener deletes lists.
             val docs = arrayListOf(document)
             c.getBaseActivity()?.let {
-                DeleteConfirmDialog.newInstance(it, DeleteDocumentConfirmListener(c, docs), null).show()
+                DeleteConfirmDialog.showDefault(it, DeleteDocumentConfirmListener(c, docs))
             }
         }
 
@@ -374,7 +376,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
                 // appears only if a rationale may be shown. Either way the result counts as
                 // handled.
                 if (PermissionUtil.handlePermissionResult(context, permissions, grantResults)) {
-                    val folders = (c.getListState() as AiFolderAdapter).selectedFolders
+                    val folders = (c.getListState() as AiFolderAdapter).getSelectedFolders()
                     if (folders.isNotEmpty()) {
                         c.onItemsPrimary(folders)
                     }

@@ -19,6 +19,10 @@ object LanguageUtil {
     fun getLanguage(context: Context): String =
         PrefsManager.Factory.getInstance(context).getString(KEY_LANGUAGE, "").ifEmpty { Locale.getDefault().language }
 
+    /** [getLanguage] in the form the region and dialog code calls, compared with [lang.DeviceType]. */
+    @JvmStatic
+    fun getLanguage2(context: Context): String = getLanguage(context)
+
     /** Keeps [code] as the app's language; it shows from the next activity that starts. */
     @JvmStatic
     fun setLanguage(context: Context, code: String) {
