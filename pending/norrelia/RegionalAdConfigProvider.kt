@@ -59,7 +59,7 @@ class RegionalAdConfigProvider(
         }
     }
 
-    override fun destroy(activity: Activity?) {
+    override fun destroy(activity: Activity) {
         super.destroy(activity)
         instance = null
     }

@@ -18,7 +18,6 @@ abstract class PaywallActivity : SubscribeBaseActivity() {
     final override fun getLayoutId(): Int = getLayoutResId()
 
     override fun initViews() {
-        super.initViews()
         closeView = findViewById(R.id.ivClose)
     }
 
