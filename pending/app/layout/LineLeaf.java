@@ -32,6 +32,14 @@ public final class LineLeaf extends LayoutNode {
    // Set from the line style's spacing in spacing mode 4, or -1.
    public int maxLines = -1;
 
+   // Space above and below the line, the first-line indent and the text height; pendingHeight
+   // is the height an exact-spacing line asked for, or -1.
+   public int spaceBefore;
+   public int spaceAfter;
+   public int indent;
+   public int textHeight;
+   public int pendingHeight = -1;
+
    static {
       new AtomicInteger(0);
    }
@@ -62,6 +70,10 @@ public final class LineLeaf extends LayoutNode {
       this.bottomInset = 0;
       this.leftInset = 0;
       this.spaceBefore = 0;
+      this.spaceAfter = 0;
+      this.indent = 0;
+      this.textHeight = 0;
+      this.pendingHeight = -1;
       this.startOffset = 0L;
       this.endOffset = 0L;
       synchronized(this) {

@@ -31,6 +31,9 @@ public class ParagraphView extends LayoutNode {
      * 叠加在段落上绘制的子视图。
      */
     public TextLeaf overlay;
+    /** 段前、段后间距。 */
+    public int spaceBefore;
+    public int spaceAfter;
 
     public ParagraphView(DocumentNode node) {
         debugLog = false;

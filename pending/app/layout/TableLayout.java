@@ -2,10 +2,10 @@ package app.layout;
 
 import app.config.Constants;
 import app.layout.box.LayoutBlock;
-import app.layout.box.LayoutContext;
+import view.LayoutContext;
 import app.layout.box.LayoutContext2;
 import view.LayoutNode;
-import app.layout.box.LineStyle;
+import view.LineStyle;
 import app.layout.box.TableStyle;
 import model.Attribute2;
 import model.AttributeUtil;

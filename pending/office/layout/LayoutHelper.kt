@@ -66,9 +66,9 @@ import app.text.WordBreakIterator
 import app.time.TimeSource
 import app.transport.Priority
 import app.transport.Transformer
-import app.view.LayoutContext
+import view.LayoutContext
 import app.view.LayoutContext2
-import app.view.LineStyle
+import view.LineStyle
 import app.webkit.ApiFeature
 import app.webkit.ConditionallySupportedFeature
 import app.webkit.WebViewFeatureInternal
