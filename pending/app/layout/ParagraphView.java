@@ -41,6 +41,13 @@ public class ParagraphView extends LayoutNode {
         this.element = node;
     }
 
+    /** 所在页根（ControlHolder）的控件；不在页内时为 null。 */
+    public ReaderControl getControl() {
+        LayoutNode p = this.parent;
+        while (p != null && !(p instanceof ControlHolder)) p = p.parent;
+        return p != null ? ((ControlHolder) p).getControl() : null;
+    }
+
     /** 平移段落的偏移范围。 */
     public final void shiftRange(long delta) {
         if (delta == 0) return;

@@ -13,6 +13,9 @@ import view.LayoutNode;
  */
 public final class TextLeaf extends LayoutNode {
    public final CharAttributes style = new CharAttributes();
+
+   /** The character attributes under their other name. */
+   public CharAttributes getCharAttr() { return style; }
    public final Paint paint = new Paint();
    public String text;
    public SharedText sharedRef;

@@ -934,6 +934,28 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         return computeFitZoom(0);
     }
 
+    /** 按适配方式（0 适配宽度，1 适配页面）计算的缩放。 */
+    public float getFitZoom(int fitMode) {
+        return computeFitZoom(fitMode);
+    }
+
+    public final float getZoomFor(int fitMode) {
+        return computeFitZoom(fitMode);
+    }
+
+    /** 设置缩放（带动画）并通知手势状态。 */
+    public final void setZoom(float newZoom) {
+        setZoomAndNotify(newZoom);
+    }
+
+    public final APageListItem getPageItem(int index) {
+        return getPageViewAt(index);
+    }
+
+    public final void scrollToPagePoint(int x, int y) {
+        scrollToPoint(x, y);
+    }
+
     public int getGap() {
         return GAP;
     }
