@@ -20,7 +20,7 @@ import app.collect.NaturalOrdering
 import app.collect.SortedIterable
 import app.combinatorics.BinomialTable
 import app.config.ConfigHolder
-import app.constants.Constants
+import constants.Constants
 import app.coroutines.Continuation
 import app.coroutines.CoroutineContext
 import app.coroutines.EmptyCoroutineContext
@@ -48,7 +48,7 @@ import app.layout.PoolFactory
 import app.layout.ShapeBase
 import app.layout.TextLeaf
 import app.logging.AppLog
-import app.math.MathHelper
+import util.Floats as MathHelper
 import app.numbering.ListData
 import app.numbering.ListNumberFormatter
 import app.picture.CropRect

@@ -14,6 +14,12 @@ public final class Constants {
     public static final float defaultPageWidth = 11906 * scale;
     public static final float defaultPageHeight = 16838 * scale;
 
+    /** Points to pixels: 96 / 72. */
+    public static final float pointToPixel = 96f / 72f;
+
+    /** The default tab stop, half an inch (720 twips), in pixels. */
+    public static final float tabWidth = 720 * scale;
+
     /** Pixels between two pages of the list. */
     public static final int pageGap = 8;
 
