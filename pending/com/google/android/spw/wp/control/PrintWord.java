@@ -46,7 +46,6 @@ import app.edit.focus.TextEditRedoTask;
 import app.text.LogMessageBuilder;
 import app.layout.ParagraphView;
 import view.CharAttributes;
-import app.logging.ErrorLogger;
 import app.scan.ScanHelpers;
 import java.util.HashSet;
 import wp.WPDocument;
@@ -1537,7 +1536,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Font info is taken from the character before the deleted range
             long fontInfoOffset = deleteStart > 0L ? deleteStart - 1L : deleteStart;
             if (this.debugLogging) {
-                ErrorLogger.appendAndLog(LogMessageBuilder.startWith("updateInfoAfterOperation | DELETE | deleteStart=", " fontInfoOffset=", deleteStart)
+                LogHelper.appendAndLog(LogMessageBuilder.startWith("updateInfoAfterOperation | DELETE | deleteStart=", " fontInfoOffset=", deleteStart)
                         .append(fontInfoOffset).append(" staleCursor="), CursorState.getInstance().cursorOffset, "BugTrace");
             }
             this.setHighlightEnd(fontInfoOffset);
