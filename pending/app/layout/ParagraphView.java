@@ -31,11 +31,21 @@ public class ParagraphView extends LayoutNode {
      * 叠加在段落上绘制的子视图。
      */
     public TextLeaf overlay;
+    /** 段前、段后间距。 */
+    public int spaceBefore;
+    public int spaceAfter;
 
     public ParagraphView(DocumentNode node) {
         debugLog = false;
         built = false;
         this.element = node;
+    }
+
+    /** 所在页根（ControlHolder）的控件；不在页内时为 null。 */
+    public ReaderControl getControl() {
+        LayoutNode p = this.parent;
+        while (p != null && !(p instanceof ControlHolder)) p = p.parent;
+        return p != null ? ((ControlHolder) p).getControl() : null;
     }
 
     /** 平移段落的偏移范围。 */
