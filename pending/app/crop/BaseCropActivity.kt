@@ -351,14 +351,14 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
             indicatorView?.hideNavigation()
             onPagesUpdated()
         }
-        ViewUtils.setClickListener(findViewById<View>(R.id.iv_back), ClickDispatcher(this, 21))
+        ViewUtils.setClickListener(findViewById<View>(R.id.iv_back), ClickDispatcher(this, 21)::onClick)
         if (isRetakeEnabled()) {
             AnalyticsTracker.logAction("crop", "crop_done_show")
         }
         val done = doneView
         if (done != null) {
             // A 600 ms throttle stops a double tap from running the done action twice.
-            ViewUtils.setThrottledClickListener(done, 600L, TaggedClickListener(this, 19))
+            ViewUtils.setThrottledClickListener(done, 600L, TaggedClickListener(this, 19)::onClick)
         }
         // "Retake all" replaces the right option only for multi-page sessions that are not source
         // 13576 or 4366 and not entry mode 34.
