@@ -21,7 +21,7 @@ import app.filedata.AppSettings
 import app.imagecrop.CropData
 import app.limit.PremiumState
 import app.pack.MonotonicClock
-import app.restore.BackupInCameraPageCoroutine
+import app.restore.backupInCameraPage
 import app.restore.RestoreRepo
 import app.scan.ScanHelpers
 import app.ui.click.ClickAction
@@ -206,7 +206,7 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
             FilterOperation.RETAKE_FROM_PROCESSING -> {
                 // For a retake the selection is only the scratch file, and only if it has a raw
                 // file or a processing picture.
-                AiDocumentStore.getInstance(activity).scratchFile.let { scratchFile ->
+                AiDocumentStore.getInstance(activity).getScratchFile().let { scratchFile ->
                     if (scratchFile.hasRawFile(activity) || scratchFile.hasProcessingPic(activity)) selectedPages.add(
                         scratchFile
                     )
@@ -256,33 +256,31 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
                         // passes it as the first argument. ADD_NEW passes the "sd" id as the
                         // second.
                         val documentId = activity.intent.getLongExtra("yytui", -1L)
-                        withContext(
-                            Dispatchers.IO,
-                            BackupInCameraPageCoroutine(
+                        withContext(Dispatchers.IO) {
+                            backupInCameraPage(
                                 documentId, null,
                                 docType, activity, RestoreRepo.get()
                             )
-                        )
+                        }
                     }
                 } else if (docType.captureType != CaptureType.ERASE) {
                     val documentId = activity.intent.getLongExtra("sd", 0L)
-                    withContext(
-                        Dispatchers.IO,
-                        BackupInCameraPageCoroutine(
+                    withContext(Dispatchers.IO) {
+                        backupInCameraPage(
                             null, documentId,
                             docType, activity, RestoreRepo.get()
                         )
-                    )
+                    }
                 }
             }
         }
         if (ScanHelpers.isCreateNewOrAddNew(docType) && RemoteConfig.get().isOlrEnabled(activity)) {
             activity.launch(Dispatchers.IO) {
-                withContext(Dispatchers.IO, BackupCameraPageAction(CreateLogRepo.get(), activity, docType))
+                withContext(Dispatchers.IO) { BackupCameraPageAction(CreateLogRepo.get(), activity, docType)() }
             }
         }
         if (docType.operation == FilterOperation.RETAKE_FROM_PROCESSING) {
-            val scratchFile = AiDocumentStore.getInstance(activity).scratchFile
+            val scratchFile = AiDocumentStore.getInstance(activity).getScratchFile()
             // The retake path does nothing unless the scratch raw file exists on disk.
             val file2 = File(scratchFile.getRawPath(activity))
             if (file2.exists()) activity.launch(
@@ -312,7 +310,7 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
                 // The raw picture log is updated only after the background task has finished.
                 launchBackgroundTask().join()
                 if (ScanHelpers.isCreateNewOrAddNew(docType) && RemoteConfig.get().isOlrEnabled(activity)) {
-                    withContext(Dispatchers.IO, RawPicUpdater(CreateLogRepo.get(), scratchFile, activity))
+                    withContext(Dispatchers.IO) { RawPicUpdater(CreateLogRepo.get(), scratchFile, activity).update() }
                 }
             }
         } else {
@@ -394,7 +392,7 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
     internal fun createCaptureFile(): String {
         val repo = AiDocumentRepo.getInstance(activity)
         val aiFile = when (docType.operation) {
-            FilterOperation.RETAKE_FROM_PROCESSING -> AiDocumentStore.getInstance(activity).scratchFile
+            FilterOperation.RETAKE_FROM_PROCESSING -> AiDocumentStore.getInstance(activity).getScratchFile()
             FilterOperation.CREATE_NEW -> {
                 // When no document is open and no folder matches the id, no document is created
                 // here, but newDocEntry is still called.
@@ -454,7 +452,7 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
         }
         aiFile.lastEditTime = currentTimeMillis
         // When crop is enabled, every new file starts with the default crop points.
-        if (cropEnabled) CropData.setAutoCropPoints(aiFile, CameraDocTypeDemoView.defaultCropPoints(), true)
+        if (cropEnabled) CropData.setAutoCropPoints(aiFile, CropData.defaultPoints, true)
         return aiFile.getRawPath(activity)
     }
 
