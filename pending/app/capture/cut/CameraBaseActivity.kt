@@ -36,7 +36,7 @@ import app.fileutil.PermissionUtil
 import app.fragment.UiTask
 import app.ui.dispatch.ActionInvoker
 import app.ui.feedback.NullableIntHolder
-import app.view.util.ViewInsetsCompat
+import androidx.core.view.ViewCompat
 import camera.CameraHelper
 import norrelia.AdProviderDefault
 import norrelia.CountryAdConfigProvider
@@ -158,7 +158,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
             }
 
             val fitsInsetsListener = FitInsetsListener(3, this, placeholder, root)
-            ViewInsetsCompat.setWindowInsetsListener(
+            ViewCompat.setOnApplyWindowInsetsListener(
                 decor,
                 fitsInsetsListener
             )
@@ -166,6 +166,9 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
             ErrorLogger.logError("catst", e)
         }
     }
+
+    /** Android 15 (API 35) draws edge to edge by itself; older systems take the flags above. */
+    private fun isBelowAndroid15(): Boolean = Build.VERSION.SDK_INT < 35
 
     abstract fun createCameraSettings(): CameraSettings
 
@@ -530,12 +533,12 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        val provider = AdProviderDefault.getInstance(this)
+        val provider = AdProviderDefault.factory.getInstance(this)
         val adProvider2 = provider
         adProvider2.destroy()
 
         val countryProvider =
-            CountryAdConfigProvider.getInstance(this)
+            CountryAdConfigProvider.factory.getInstance(this)
         val countryProvider2 = countryProvider
         countryProvider2.destroy()
         val helper = cameraHelper
@@ -556,7 +559,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
             // Work on the sound holder is handed to a background thread instead of running on the
             // main thread.
             val action = ActionInvoker(soundLoader, 3)
-            val bgThread = BackgroundThread(action)
+            val bgThread = BackgroundThread(action::invoke)
             bgThread.start()
         }
     }
