@@ -147,8 +147,8 @@ class ImportFilesActivity : BaseAppActivity(),
             } else {
                 // The result listener is set before launching, so the returned URI reaches
                 // openSelectedFile.
-                AdController.get(this).allowShow = false
-                this.resultListener = { uri -> openSelectedFile(uri) }
+                AdController.getInstance(this).allowAd = false
+                this.resultListener = ActivityResultCallback { result -> result.data?.data?.let { uri -> openSelectedFile(uri) } }
                 this.permissionLauncher.launch(intent)
             }
         } catch (e: Exception) {
@@ -165,8 +165,8 @@ class ImportFilesActivity : BaseAppActivity(),
         importFilesListAdapter = FileListAdapter2(this, this)
     }
 
-    override fun initView() {
-        setStatusBarColor(-1, true)
+    override fun initViews() {
+        setStatusBarColor2(-1, true)
 
         val context = this
 
@@ -215,24 +215,24 @@ class ImportFilesActivity : BaseAppActivity(),
         ViewUtils.onThrottledClick(bottomBar, 600L) { requestStoragePermission() }
         // Registered here and removed in onDestroy. Without the removal, the shared manager would
         // keep calling into a destroyed activity.
-        FileSelectionManager.get().listeners.add(this)
+        FileSelectionManager.getInstance().listeners.add(this)
         showLoading()
 
         // Both scans run one after the other on the IO dispatcher. Their results come back through
         // onFilesScanned.
         launch(Dispatchers.IO) {
             FileOperations.scanAll(
-                FileSelectionManager.get(),
+                FileSelectionManager.getInstance(),
                 this@ImportFilesActivity
             )
             FileOperations.scanPdf(
-                FileSelectionManager.get(),
+                FileSelectionManager.getInstance(),
                 this@ImportFilesActivity
             )
         }
 
         // Back first collapses an expanded panel. Only a second back closes the screen.
-        this.getOnBackPressedDispatcher().addCallback(
+        this.onBackPressedDispatcher.addCallback(
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
@@ -282,7 +282,7 @@ class ImportFilesActivity : BaseAppActivity(),
             showToast(this, getString(R.string.file_not_found))
             launch(Dispatchers.IO) {
                 FileOperations.scanSelected(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
@@ -378,14 +378,14 @@ class ImportFilesActivity : BaseAppActivity(),
         val helper = this.permissionHelper
         if (permissionState == 3) {
             handler.sendEmptyMessageDelayed(123, 1000L)
-            AdController.get(this).allowShow = false
+            AdController.getInstance(this).allowAd = false
             helper.start(PermissionUtils.buildSettingsIntent(this), this)
         } else {
             val requiredPermissions = PermissionUtils.requiredPermissions()
             helper.callback = this
             helper.launcher.launch(requiredPermissions)
         }
-        AdController.get(this).allowShow = false
+        AdController.getInstance(this).allowAd = false
     }
 
     /**
@@ -393,7 +393,7 @@ class ImportFilesActivity : BaseAppActivity(),
      * already showing, so repeated denials do not stack windows.
      */
     override fun onPermissionResult(granted: Boolean) {
-        AdController.get(this).setEnabled(true)
+        AdController.getInstance(this).enabled = true
         if (!granted) {
             PermissionUtils.grant(this)
             val permissionState = PermissionUtils.getPermissionState(this)
@@ -425,7 +425,7 @@ class ImportFilesActivity : BaseAppActivity(),
             showLoading()
             launch {
                 FileOperations.scanPdf(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
@@ -443,7 +443,7 @@ class ImportFilesActivity : BaseAppActivity(),
             if (intent != null) {
                 permissionHelper.start(intent, this)
             }
-            AdController.get(this).allowShow = false
+            AdController.getInstance(this).allowAd = false
         } else {
             requestFilePermission()
         }
@@ -497,7 +497,7 @@ class ImportFilesActivity : BaseAppActivity(),
             }
             launch(Dispatchers.IO) {
                 FileOperations.scanSelected(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
@@ -595,7 +595,7 @@ class ImportFilesActivity : BaseAppActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        FileSelectionManager.get().listeners.remove(this)
+        FileSelectionManager.getInstance().listeners.remove(this)
     }
 
     override fun onResume() {
@@ -613,11 +613,11 @@ class ImportFilesActivity : BaseAppActivity(),
             showLoading()
             launch {
                 FileOperations.scanAll(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
                 FileOperations.scanPdf(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }

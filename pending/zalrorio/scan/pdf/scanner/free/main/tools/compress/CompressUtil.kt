@@ -51,8 +51,8 @@ object CompressUtil {
         // Dialogs of any other type are ignored.
         when (dialog) {
             is TransparentDialogFragment -> {
-                if (visible) dialog.showDialog(activity.supportFragmentManager)
-                else dialog.dismissDialog(false, false)
+                if (visible) dialog.showSafely(activity.supportFragmentManager)
+                else dialog.dismiss()
             }
 
             is ProgressCounterDialog -> {
