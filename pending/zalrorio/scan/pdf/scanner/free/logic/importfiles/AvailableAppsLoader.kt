@@ -37,9 +37,9 @@ internal class AvailableAppsLoader(
                 val activityName = resolveInfo.activityInfo.name
 
                 val existingAppInfo = GetIntentAppInfo(
-                    label = label,
+                    appName = label,
                     packageName = packageName,
-                    activityName = activityName,
+                    className = activityName,
                     icon = null,
                 )
                 val contains = appInfoList.contains(existingAppInfo)
@@ -56,9 +56,9 @@ internal class AvailableAppsLoader(
                 }
 
                 val appInfo = GetIntentAppInfo(
-                    label = resolveInfo.loadLabel(activity.packageManager).toString(),
+                    appName = resolveInfo.loadLabel(activity.packageManager).toString(),
                     packageName = resolveInfo.activityInfo.packageName,
-                    activityName = resolveInfo.activityInfo.name,
+                    className = resolveInfo.activityInfo.name,
                     icon = icon,
                 )
                 appInfoList.add(appInfo)
@@ -66,7 +66,7 @@ internal class AvailableAppsLoader(
         }
 
         // 2. Deduplicate — one entry per package
-        val appInfoMap: MutableMap<String, GetIntentAppInfo> = ArrayMap()
+        val appInfoMap: MutableMap<String?, GetIntentAppInfo> = ArrayMap()
         for (appInfo in appInfoList) {
             // A later activity of the same package replaces the earlier one. ArrayMap iterates in
             // key-hash order, not insertion order.
@@ -95,9 +95,9 @@ internal class AvailableAppsLoader(
         // dispatcher.
         withContext(Dispatchers.Main) {
             activity.secondRecyclerView?.adapter =
-                FileListAdapter(activity, appShowInfos, isHorizontal = false, isCompact, clickListener = activity)
+                FileListAdapter(activity, appShowInfos, false, isCompact, activity)
             activity.thirdRecyclerView?.adapter =
-                FileListAdapter(activity, appShowInfos, isHorizontal = true, isCompact, clickListener = activity)
+                FileListAdapter(activity, appShowInfos, true, isCompact, activity)
 
             // Show the view only when more apps were found than the threshold
             val emptyThreshold = if (isCompact) 1 else 2

@@ -16,6 +16,9 @@ import app.task.UiTask
 import app.compat.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class FileListAdapter2(
     private val context: BaseAppActivity,
@@ -31,6 +34,16 @@ class FileListAdapter2(
 
     private val items: MutableList<MediaFileModel> = ArrayList()
     private var query: String = ""
+
+    /** The screen's scope, on which new rows are handed in. */
+    val scope: CoroutineScope get() = context
+
+    /** Replaces the rows with [files] and redraws them, on the main thread. */
+    suspend fun setData(files: List<MediaFileModel>) = withContext(Dispatchers.Main) {
+        items.clear()
+        items.addAll(files)
+        notifyDataSetChanged()
+    }
     /**
      * Screen width minus a dimension, both in pixels. For example, 1080 minus 48 gives 1032f. It
      * is computed once, so a later rotation does not change it.
@@ -98,7 +111,10 @@ class FileListAdapter2(
     }
 
     interface ItemListener {
-        fun onItemClicked(file: MediaFileModel?)
+        /** A click on a row opens its file; the import screen names it [onSelectionChanged]. */
+        fun onItemClicked(item: MediaFileModel) = onSelectionChanged(item)
+
+        fun onSelectionChanged(item: MediaFileModel) {}
         fun onSelectionModeChanged(isActive: Boolean)
         fun onItemsCleared()
     }

@@ -111,7 +111,7 @@ class ImportFilesActivity : BaseAppActivity(),
     /**
      * Union used both as the picker filter and as the accept list in openSelectedFile.
      */
-    private val allMimeTypes: Array<String> =
+    internal val allMimeTypes: Array<String> =
         arrayOf(*pdfMimeTypes, *wordMimeTypes, *excelMimeTypes, *pptMimeTypes)
 
     override fun onAllow2() {
@@ -182,16 +182,7 @@ class ImportFilesActivity : BaseAppActivity(),
         thirdRecyclerView?.layoutManager = LinearLayoutManager(context)
         // Loads the apps that can pick a document into the app lists
         launch(Dispatchers.IO) {
-            val getContentIntent = Intent(Intent.ACTION_GET_CONTENT)
-            getContentIntent.setType("*/*")
-            val resolveInfos: List<ResolveInfo> = packageManager.queryIntentActivities(
-                getContentIntent,
-                PackageManager.MATCH_DEFAULT_ONLY
-            )
-            withContext(Dispatchers.Main) {
-                secondRecyclerView?.adapter = FileListAdapter(resolveInfos, this@ImportFilesActivity)
-                thirdRecyclerView?.adapter = FileListAdapter(resolveInfos, this@ImportFilesActivity)
-            }
+            AvailableAppsLoader(this@ImportFilesActivity).load()
         }
 
         val confirmButton = context.findViewById<View?>(R.id.confirm_button)
@@ -256,10 +247,11 @@ class ImportFilesActivity : BaseAppActivity(),
         )
         if (item.isFileAvailable()) {
             if (item.isPdf()) {
-                PDFReaderActivity.launch(
+                PDFReaderActivity.start(
                     this,
-                    filePath = item.filePath,
-                    mode = 0
+                    fragment = null,
+                    path = item.filePath,
+                    requestCode = 0
                 )
             } else if (item.isWord()) {
                 WPSPreviewDrateTroActivity.launch(
@@ -558,10 +550,11 @@ class ImportFilesActivity : BaseAppActivity(),
             )
             if (pdfMimeTypes.contains(mimeType)) {
                 PdfFileImportUtil.importFile(getApplicationContext(), uri)
-                PDFReaderActivity.launch(
+                PDFReaderActivity.start(
                     this,
-                    filePath = null,
-                    mode = 1001
+                    fragment = null,
+                    path = null,
+                    requestCode = 1001
                 )
             } else if (wordMimeTypes.contains(mimeType)) {
                 PdfFileImportUtil.importFile(getApplicationContext(), uri)
