@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 class FileListAdapter2(
     private val context: BaseAppActivity,
-    private val listener: ItemListener,
+    val listener: ItemListener,
 ) : RecyclerView.Adapter<FileListAdapter2.ItemViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -68,12 +68,12 @@ class FileListAdapter2(
             return
         }
         val file = files[holder.adapterPosition]
-        ViewUtils.setClickListener(holder.itemView, ItemClickAction(this, holder, file))
+        ViewUtils.setClickListener(holder.itemView, ItemClickAction(4, this, holder, file))
         val name = file.fileName
         val nView = holder.titleView
         nView.text = name
         // The task runs later on the UI thread, after this bind returns.
-        nView.post(UiTask(holder, this, file))
+        nView.post(UiTask(4, holder, this, file))
         // The setting is read on every bind, so the date shown follows the current sort. The
         // modified date is used for that sort, otherwise the creation date.
         val sortField = AppSettings.provider.getInstance(context).getSortField()
