@@ -111,7 +111,7 @@ class ImportFilesActivity : BaseAppActivity(),
     /**
      * Union used both as the picker filter and as the accept list in openSelectedFile.
      */
-    private val allMimeTypes: Array<String> =
+    internal val allMimeTypes: Array<String> =
         arrayOf(*pdfMimeTypes, *wordMimeTypes, *excelMimeTypes, *pptMimeTypes)
 
     override fun onAllow2() {
@@ -147,8 +147,8 @@ class ImportFilesActivity : BaseAppActivity(),
             } else {
                 // The result listener is set before launching, so the returned URI reaches
                 // openSelectedFile.
-                AdController.get(this).allowShow = false
-                this.resultListener = { uri -> openSelectedFile(uri) }
+                AdController.getInstance(this).allowAd = false
+                this.resultListener = ActivityResultCallback { result -> result.data?.data?.let { uri -> openSelectedFile(uri) } }
                 this.permissionLauncher.launch(intent)
             }
         } catch (e: Exception) {
@@ -165,8 +165,8 @@ class ImportFilesActivity : BaseAppActivity(),
         importFilesListAdapter = FileListAdapter2(this, this)
     }
 
-    override fun initView() {
-        setStatusBarColor(-1, true)
+    override fun initViews() {
+        setStatusBarColor2(-1, true)
 
         val context = this
 
@@ -182,16 +182,7 @@ class ImportFilesActivity : BaseAppActivity(),
         thirdRecyclerView?.layoutManager = LinearLayoutManager(context)
         // Loads the apps that can pick a document into the app lists
         launch(Dispatchers.IO) {
-            val getContentIntent = Intent(Intent.ACTION_GET_CONTENT)
-            getContentIntent.setType("*/*")
-            val resolveInfos: List<ResolveInfo> = packageManager.queryIntentActivities(
-                getContentIntent,
-                PackageManager.MATCH_DEFAULT_ONLY
-            )
-            withContext(Dispatchers.Main) {
-                secondRecyclerView?.adapter = FileListAdapter(resolveInfos, this@ImportFilesActivity)
-                thirdRecyclerView?.adapter = FileListAdapter(resolveInfos, this@ImportFilesActivity)
-            }
+            AvailableAppsLoader(this@ImportFilesActivity).load()
         }
 
         val confirmButton = context.findViewById<View?>(R.id.confirm_button)
@@ -215,24 +206,24 @@ class ImportFilesActivity : BaseAppActivity(),
         ViewUtils.onThrottledClick(bottomBar, 600L) { requestStoragePermission() }
         // Registered here and removed in onDestroy. Without the removal, the shared manager would
         // keep calling into a destroyed activity.
-        FileSelectionManager.get().listeners.add(this)
+        FileSelectionManager.getInstance().listeners.add(this)
         showLoading()
 
         // Both scans run one after the other on the IO dispatcher. Their results come back through
         // onFilesScanned.
         launch(Dispatchers.IO) {
             FileOperations.scanAll(
-                FileSelectionManager.get(),
+                FileSelectionManager.getInstance(),
                 this@ImportFilesActivity
             )
             FileOperations.scanPdf(
-                FileSelectionManager.get(),
+                FileSelectionManager.getInstance(),
                 this@ImportFilesActivity
             )
         }
 
         // Back first collapses an expanded panel. Only a second back closes the screen.
-        this.getOnBackPressedDispatcher().addCallback(
+        this.onBackPressedDispatcher.addCallback(
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
@@ -256,10 +247,11 @@ class ImportFilesActivity : BaseAppActivity(),
         )
         if (item.isFileAvailable()) {
             if (item.isPdf()) {
-                PDFReaderActivity.launch(
+                PDFReaderActivity.start(
                     this,
-                    filePath = item.filePath,
-                    mode = 0
+                    fragment = null,
+                    path = item.filePath,
+                    requestCode = 0
                 )
             } else if (item.isWord()) {
                 WPSPreviewDrateTroActivity.launch(
@@ -282,7 +274,7 @@ class ImportFilesActivity : BaseAppActivity(),
             showToast(this, getString(R.string.file_not_found))
             launch(Dispatchers.IO) {
                 FileOperations.scanSelected(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
@@ -378,14 +370,14 @@ class ImportFilesActivity : BaseAppActivity(),
         val helper = this.permissionHelper
         if (permissionState == 3) {
             handler.sendEmptyMessageDelayed(123, 1000L)
-            AdController.get(this).allowShow = false
+            AdController.getInstance(this).allowAd = false
             helper.start(PermissionUtils.buildSettingsIntent(this), this)
         } else {
             val requiredPermissions = PermissionUtils.requiredPermissions()
             helper.callback = this
             helper.launcher.launch(requiredPermissions)
         }
-        AdController.get(this).allowShow = false
+        AdController.getInstance(this).allowAd = false
     }
 
     /**
@@ -393,7 +385,7 @@ class ImportFilesActivity : BaseAppActivity(),
      * already showing, so repeated denials do not stack windows.
      */
     override fun onPermissionResult(granted: Boolean) {
-        AdController.get(this).setEnabled(true)
+        AdController.getInstance(this).enabled = true
         if (!granted) {
             PermissionUtils.grant(this)
             val permissionState = PermissionUtils.getPermissionState(this)
@@ -425,7 +417,7 @@ class ImportFilesActivity : BaseAppActivity(),
             showLoading()
             launch {
                 FileOperations.scanPdf(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
@@ -443,7 +435,7 @@ class ImportFilesActivity : BaseAppActivity(),
             if (intent != null) {
                 permissionHelper.start(intent, this)
             }
-            AdController.get(this).allowShow = false
+            AdController.getInstance(this).allowAd = false
         } else {
             requestFilePermission()
         }
@@ -497,7 +489,7 @@ class ImportFilesActivity : BaseAppActivity(),
             }
             launch(Dispatchers.IO) {
                 FileOperations.scanSelected(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
@@ -558,10 +550,11 @@ class ImportFilesActivity : BaseAppActivity(),
             )
             if (pdfMimeTypes.contains(mimeType)) {
                 PdfFileImportUtil.importFile(getApplicationContext(), uri)
-                PDFReaderActivity.launch(
+                PDFReaderActivity.start(
                     this,
-                    filePath = null,
-                    mode = 1001
+                    fragment = null,
+                    path = null,
+                    requestCode = 1001
                 )
             } else if (wordMimeTypes.contains(mimeType)) {
                 PdfFileImportUtil.importFile(getApplicationContext(), uri)
@@ -595,7 +588,7 @@ class ImportFilesActivity : BaseAppActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        FileSelectionManager.get().listeners.remove(this)
+        FileSelectionManager.getInstance().listeners.remove(this)
     }
 
     override fun onResume() {
@@ -613,11 +606,11 @@ class ImportFilesActivity : BaseAppActivity(),
             showLoading()
             launch {
                 FileOperations.scanAll(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
                 FileOperations.scanPdf(
-                    FileSelectionManager.get(),
+                    FileSelectionManager.getInstance(),
                     this@ImportFilesActivity
                 )
             }
