@@ -271,7 +271,7 @@ public final class PdfTextEditorHelper {
                             helper.editRect.centerX() + (((helper.handleRadius / 2.0f) * 3.0f) / scale),
                             helper.editRect.bottom + (helper.handleOffset / scale) + ((helper.handleLength * 1.5f) / scale));
                     ZjPDFCore.FontInfo fontInfo = helper.core.editorGetFontInfo();
-                    helper.handler.post(new A7.d_2(25, helper, fontInfo));
+                    helper.handler.post(new app.dispatch.DispatchRunnable(25, helper, fontInfo));
                 }
                 // The whole block is selected after the caret is placed. Both results reach the
                 // view through the main-thread handler, in posting order.
@@ -505,7 +505,7 @@ public final class PdfTextEditorHelper {
                         float dy = this.pageView.getMeasuredHeight() / editorScale - this.selectedBlock.rectF.bottom;
                         this.tapHandled = false;
                         int index = this.pageIndex;
-                        postTask(new MoveBlockTask(this, index, blockIndex, dx, dy));
+                        postTask(new MoveTextTask(this, index, blockIndex, dx, dy));
                     } else if (scrollDirection < 0.0F) {
                         int blockIndex = this.selectedBlock.index;
                         float dx = this.touchRect.left - this.selectedBlock.rectF.left;
@@ -514,7 +514,7 @@ public final class PdfTextEditorHelper {
                         float dy = -this.selectedBlock.rectF.top;
                         this.tapHandled = false;
                         int index = this.pageIndex;
-                        postTask(new MoveBlockTask(this, index, blockIndex, dx, dy));
+                        postTask(new MoveTextTask(this, index, blockIndex, dx, dy));
                     }
                 } else {
                     // A normal-sized block moves by the offset between the dragged rect's top-left
@@ -524,7 +524,7 @@ public final class PdfTextEditorHelper {
                     float dy = this.touchRect.top - this.selectedBlock.rectF.top;
                     this.tapHandled = false;
                     int index = this.pageIndex;
-                    postTask(new MoveBlockTask(this, index, blockIndex, dx, dy));
+                    postTask(new MoveTextTask(this, index, blockIndex, dx, dy));
                 }
             } else {
                 // A touch on either side handle means a resize to the dragged rect, not a move.
@@ -532,7 +532,7 @@ public final class PdfTextEditorHelper {
                 RectF targetRect = this.touchRect;
                 this.tapHandled = false;
                 int index = this.pageIndex;
-                postTask(new ResizeBlockTask(this, index, blockIndex, targetRect));
+                postTask(new AdjustTextBlockTask(this, index, blockIndex, targetRect));
             }
             // Block flags are cleared only on this path. The other paths leave them to the next
             // touch-down.
@@ -654,7 +654,7 @@ public final class PdfTextEditorHelper {
                             if (smallest != null) {
                                 // Vertical blocks, or any block while auto select is off, only
                                 // report the tap and select nothing.
-                                if (this.autoSelectEnabled && !smallest.isVertical) {
+                                if (this.autoSelectEnabled && !smallest.vertical) {
                                     smallest.selected = true;
                                     if (this.selectedBlock == null) {
                                         // A first selection leaves through the inner label. So it
@@ -737,7 +737,7 @@ public final class PdfTextEditorHelper {
             float touchX = (event.getX() - this.pageView.getLeft()) / this.pageView.getEditorScale();
             float touchY = (event.getY() - this.pageView.getTop()) / this.pageView.getEditorScale();
             int index = this.pageIndex;
-            postTask(new CreateTextBlockTask(this, index, touchX, touchY, event.getX(), event.getY()));
+            postTask(new MakeFormBlockTask(this, index, touchX, touchY, event.getX(), event.getY()));
             this.pageView.redrawEditor();
             return;
         }
@@ -1172,7 +1172,7 @@ public final class PdfTextEditorHelper {
                                 helper.handler.post(new Y_2(17, this, info));
                             }
                             if (rects != null && rects.length > 0) {
-                                helper.handler.post(new A7.d_2(29, this, rects));
+                                helper.handler.post(new app.dispatch.DispatchRunnable(29, this, rects));
                             }
                         }
                     }
@@ -1195,14 +1195,14 @@ public final class PdfTextEditorHelper {
         clearSelectionState();
         // Old state is cleared before the loads are queued. Text blocks are queued ahead of
         // images.
-        postTask(new LoadTextBlocksTask(this, index));
-        postTask(new LoadImageBlocksTask(this, index));
+        postTask(new InitTextEditTask(this, index));
+        postTask(new FetchImageAnnotationsTask(this, index));
         this.pageView.invalidate();
     }
 
     public final void setEditTextStyle(int index, BlockEntity block, SelectionCallback callback,
                                        ZjPDFCore.SelectInfo info) {
-        postTask(new SetEditTextStyleTask(this, index, block, info, callback));
+        postTask(new ChangeBlockStyleTask(this, index, block, info, callback));
     }
 
     public final void updateEndHandle(float scale, RectF handleRect) {

@@ -2,7 +2,7 @@ package pdf.textedit;
 
 import android.os.SystemClock;
 
-public abstract class TimedTask implements PriorityTask {
+public abstract class TimedTask implements PriorityTask, texteditor.TextEditorTask {
     /**
      * Captured when the task is constructed. elapsedRealtimeNanos keeps counting during deep
      * sleep, so ages stay comparable across sleep.
