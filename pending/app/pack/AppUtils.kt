@@ -744,7 +744,7 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
         }
     }
 
-    override fun zza(obj: Any): Any? {
+    override fun zza(obj: Any?): Any? {
         // The argument must be a zzpc. Any other type throws ClassCastException.
         val thisObj = obj as zzpc
         return RecognitionResult.Item(thisObj)
