@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import ai.folder.AiDocument
 import app.ai.dialog.RenameAiDocumentDialog
+import app.compat.FilterLabels
 import app.compat.ViewUtils
 import app.dialog3.NoticeDialog
 import app.dialog3.RateAppDialog
@@ -101,14 +102,7 @@ class ResultActivity : BaseOcrActivity() {
     }
 
     /** The capture kind for event names: the funnel's names of [aiDocumentType]. */
-    fun logSuffix(): String = when (aiDocumentType.ordinal) {
-        1, 7 -> "ocr"
-        2, 8 -> "single"
-        3, 9 -> "ID"
-        4, 10 -> "passport"
-        5, 11 -> "erase"
-        else -> "docs"
-    }
+    fun logSuffix(): String = FilterLabels.getAiDocumentTypeKey(aiDocumentType)
 
     /** True when this document is the sample scan of the guide. */
     fun isSample(): Boolean = intent.getBooleanExtra(EXTRA_SAMPLE, false)

@@ -32,7 +32,6 @@ class AddSignatureActivity : BaseActivity(), SignaturePad.SignatureListener {
     lateinit var signatureToolbar: View
     lateinit var bottomBar: View
     lateinit var addButton: View
-    private lateinit var undoButton: View
     private lateinit var redoButton: View
 
     /** Shows the chosen pen colour; tapping it opens or closes the colour panel. */
@@ -59,7 +58,6 @@ class AddSignatureActivity : BaseActivity(), SignaturePad.SignatureListener {
         signatureToolbar = findViewById(R.id.ll_add_sign_panel_toolbar)
         bottomBar = findViewById(R.id.ll_add_sign_bottom)
         addButton = findViewById(R.id.tv_add_sign_done)
-        undoButton = findViewById(R.id.iv_add_sign_undo)
         redoButton = findViewById(R.id.iv_add_sign_redo)
 
         pad.setSignatureListener(this)
@@ -67,7 +65,6 @@ class AddSignatureActivity : BaseActivity(), SignaturePad.SignatureListener {
         ViewUtils.setThrottledClickListener(addButton, app.fragment.ClickHandler(this, 3))
         ViewUtils.setThrottledClickListener(findViewById(R.id.iv_add_sign_clean), ClickActionListener(this, 9))
         redoButton.setOnClickListener(TaggedClickListener(this, 4))
-        undoButton.setOnClickListener { pad.undo() }
         colorIndicator.value.setOnClickListener(ClickDispatcher2(this, 3))
         signatureMask.setOnClickListener { hideSignaturePanel() }
         findViewById<View>(R.id.iv_add_sign_panel_close).setOnClickListener { hideSignaturePanel() }
@@ -105,7 +102,6 @@ class AddSignatureActivity : BaseActivity(), SignaturePad.SignatureListener {
     }
 
     override fun onSignatureChanged() {
-        undoButton.isEnabled = pad.canUndo()
         redoButton.isEnabled = pad.canRedo()
     }
 }

@@ -27,13 +27,6 @@ class CaptureTypeHorizontalScrollView @JvmOverloads constructor(
     /** True while a scroll to the current item is waiting to start. */
     var isScrollPending = false
 
-    fun selectType(index: Int, fromUser: Boolean) {
-        currentIndex = index
-        onTypeSelectListener?.onTypeSelected(index, fromUser)
-        isScrollPending = true
-        post { scrollToCurrent(this) }
-    }
-
     companion object {
         /** Scrolls so the current item's centre sits at the centre of the view. */
         @JvmStatic
