@@ -1,7 +1,6 @@
 package app.media
 
 import analytics.PlaybackCollector
-import analytics.PlaybackListener
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
@@ -33,11 +32,12 @@ import mediasource.TrackSetArray
 import mediautil.BundleLists
 import mediautil.ItemConsumer
 import mediautil.ListenerRegistry
-import mediautil.TimeSource
 import playback.EventRelay
+import playback.PlaybackListener
 import reporting.Reporter
 import results.ResultRouter
 import subtitle.Caption
+import timing.TimeSource
 
 /**
  * Only createFromBundle, createComponent and invoke switch on kind. In createFromBundle, kind 1
@@ -188,7 +188,7 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
         return ExecutorsRegistrar.a.get() as ScheduledExecutorService
     }
 
-    override fun onResult(it: androidx.activity.result.a_2) {
+    override fun onResult(it: androidx.activity.result.ActivityResult) {
     }
 
     override operator fun invoke(p: Any) {
@@ -251,7 +251,7 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
             builder.append(first)
             builder.append(second)
             val result = builder.toString()
-            kotlin.jvm.internal.k_2.h(result, checkMessage)
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, checkMessage)
             return result
         }
 
@@ -264,9 +264,9 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
 
         @JvmStatic
         fun lowercaseChecked(locale: Locale?, localeMessage: String?, text: String, targetLocale: Locale, resultMessage: String?): String {
-            kotlin.jvm.internal.k_2.g(locale, localeMessage)
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(locale, localeMessage)
             val lowered = text.lowercase(targetLocale)
-            kotlin.jvm.internal.k_2.g(lowered, resultMessage)
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowered, resultMessage)
             return lowered
         }
 
@@ -299,7 +299,7 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
         @JvmStatic
         fun logConcat(first: String, second: String?, checkMessage: String?, tag: String?) {
             val message = StringBuilder(first).append(second).toString()
-            kotlin.jvm.internal.k_2.h(message, checkMessage)
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, checkMessage)
             Reporter.report(tag, message)
         }
 
@@ -310,7 +310,7 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
         @JvmStatic
         fun logConcat3(first: String, second: String?, third: String?, checkMessage: String?, tag: String?) {
             val message = StringBuilder(first).append(second).append(third).toString()
-            kotlin.jvm.internal.k_2.h(message, checkMessage)
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, checkMessage)
             Reporter.report(tag, message)
         }
     }

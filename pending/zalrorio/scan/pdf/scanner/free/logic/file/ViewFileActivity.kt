@@ -1,0 +1,91 @@
+package zalrorio.scan.pdf.scanner.free.logic.file
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import ai.folder.AiDocument
+import app.adapter.AiFileListAdapter
+import app.base2.BaseAppActivity
+import app.filedata.FileDataRepo
+import zalrorio.scan.pdf.scanner.free.R
+
+/**
+ * The pages of one scanned document at full width ([AiFileListAdapter]), scrolled to the page the
+ * opener names. The screens it starts for a result (retake, watermark: [REQUEST_PAGE_EDIT]) change
+ * pages, so coming back reloads them; leaving sets RESULT_OK so the opener reloads too.
+ */
+class ViewFileActivity : BaseAppActivity() {
+
+    /** The document shown; null until loaded, or when the id names no document. */
+    var document: AiDocument? = null
+
+    val adapter: AiFileListAdapter by lazy { AiFileListAdapter(this) }
+
+    lateinit var recyclerView: RecyclerView
+
+    /** What opened this screen (extra [EXTRA_OPEN_FROM]: 0 the file detail, 11 text recognition, 12 erase). */
+    val openFrom: Int
+        get() = intent.getIntExtra(EXTRA_OPEN_FROM, 0)
+
+    override fun getLayoutId(): Int = R.layout.activity_view_file
+
+    override fun initViews() {
+        recyclerView = findViewById(R.id.rv_file_pages)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = adapter
+        findViewById<View>(R.id.iv_file_back).setOnClickListener { onBackPressed() }
+    }
+
+    override fun initData() {
+        loadFiles()
+        recyclerView.scrollToPosition(intent.getIntExtra(EXTRA_POSITION, 0))
+    }
+
+    /** Reads the document again and shows its pages; a document that no longer exists closes the screen. */
+    fun loadFiles() {
+        val id = intent.getLongExtra(EXTRA_DOC_ID, -1L)
+        val doc = if (id != -1L) FileDataRepo.getInstance(this).findAiDocumentById(id) else null
+        document = doc
+        if (doc == null) {
+            finish()
+            return
+        }
+        findViewById<TextView>(R.id.tv_file_title).text = doc.displayName
+        adapter.setFiles(doc.getFileListForContext(this))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setResult(RESULT_OK)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_PAGE_EDIT) {
+            loadFiles()
+        }
+    }
+
+    companion object {
+        const val EXTRA_DOC_ID = "b"
+        const val EXTRA_POSITION = "w"
+        const val EXTRA_OPEN_FROM = "oft"
+
+        /** The request code of the page screens (retake, watermark) this one starts. */
+        const val REQUEST_PAGE_EDIT = 34
+
+        /** Marks [group] and every view inside it as selected or not, as one tab of a tab strip. */
+        @JvmStatic
+        fun setGroupSelected(group: ViewGroup, selected: Boolean) {
+            group.isSelected = selected
+            for (child in group.children) {
+                if (child is ViewGroup) setGroupSelected(child, selected) else child.isSelected = selected
+            }
+        }
+    }
+}

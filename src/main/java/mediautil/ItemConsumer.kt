@@ -1,0 +1,6 @@
+package mediautil
+
+/** Takes one item, for example an action to perform. */
+fun interface ItemConsumer {
+    fun accept(obj: Any)
+}
