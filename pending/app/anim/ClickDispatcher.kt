@@ -31,10 +31,10 @@ import sdklog.SdkLogger
 import app.dialogs.FileSearchHost
 import app.filedata.AppSettings
 import share.ShareCountStore
-import sort.SortOrderType
+import app.enums.SortOrder2 as SortOrderType
 import app.storage.StorageInfoSheet
 import app.sheet.ListSummaryDialog
-import timing.UniqueTimestamp
+import app.pack.MonotonicClock as UniqueTimestamp
 import tips.TipDialog
 import app.tasks3.WatermarkDialog
 import wordedit.DeleteTextBubbleAction
@@ -151,7 +151,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                             else -> "name"
                         }
                         val directionStr =
-                            if (AppSettings.getInstance(context).getSortOrder() == SortOrderType.ASC) "asc" else "desc"
+                            if (AppSettings.getInstance(context).getSortOrder() == SortOrderType.ASCENDING) "asc" else "desc"
                         val eventValue = "sort_click_${sortStr}_${directionStr}"
                         AnalyticsTracker.logAction("sort", eventValue)
                     }

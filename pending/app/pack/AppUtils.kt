@@ -11,7 +11,6 @@ import android.view.inputmethod.InputConnection
 import android.widget.TextView
 import app.build.LocaleHelper
 import app.math.SampleReader
-import app.net.SocketTimeout
 import app.threading.UnitHolder
 import app.tools.FeatureType
 import app.tools.ToolsFeature
@@ -25,25 +24,22 @@ import com.google.android.spw.fc.ppt.reader.ReaderKit
 import com.google.android.spw.system.ReaderControl
 import com.google.android.spw.system.ReaderObserver
 import app.collections.CollectionUtils
-import app.stream.AsyncSink
-import app.stream.AsyncSource
-import app.stream.BufferedSinkImpl
-import app.stream.BufferedSourceImpl
-import app.stream.InputStreamSource
-import app.stream.Logs
-import app.stream.NullTimeout
-import app.stream.OutputStreamSink
-import app.stream.Sink
-import app.stream.Source
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 import app.config.AdConfigStore
-import app.config.ConfigValues
+import config.ConfigValues
 import app.common.Constants
 import app.theme.ThemeRef
 import app.util.StreamUtils
 import app.inject.Provider
 import app.text.StringUtils2
 import app.functions.ValueFunction
-import app.widget.HintView
+import com.google.android.material.textfield.TextInputLayout as HintView
 import app.fill.FillStyle
 import app.shape.LineStyle
 import app.recognition.RecognitionResult
@@ -112,32 +108,22 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
 
         @JvmStatic
         @Throws(IOException::class)
-        fun openSink(socket: Socket): AsyncSink {
-            // Touches the logger so its holder class is initialised.
-            Logs.logger
-
-            // The wrapper and the stream sink receive the same timeout instance built from this
-            // socket.
-            val timeout = SocketTimeout(socket)
-            return AsyncSink(timeout, OutputStreamSink(socket.getOutputStream(), timeout))
+        fun openSink(socket: Socket): Sink {
+            // The sink times out by the socket's own timeout; a timeout closes the socket.
+            return socket.sink()
         }
 
         @JvmStatic
         @Throws(IOException::class)
-        fun openSource(socket: Socket): AsyncSource {
-            Logs.logger
-
-            val timeout = SocketTimeout(socket)
-            // The wrapper and the stream source share one timeout built from this socket.
-            return AsyncSource(timeout, InputStreamSource(socket.getInputStream(), timeout))
+        fun openSource(socket: Socket): Source {
+            // The source times out by the socket's own timeout; a timeout closes the socket.
+            return socket.source()
         }
 
         @JvmStatic
-        fun sourceOf(inputStream: InputStream): InputStreamSource {
-            Logs.logger
-
+        fun sourceOf(inputStream: InputStream): Source {
             // A stream opened this way gets no deadline.
-            return InputStreamSource(inputStream, NullTimeout())
+            return inputStream.source()
         }
 
 
@@ -177,13 +163,13 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
 
 
         @JvmStatic
-        fun toBufferedSink(sink: Sink): BufferedSinkImpl {
-            return BufferedSinkImpl(sink)
+        fun toBufferedSink(sink: Sink): BufferedSink {
+            return sink.buffer()
         }
 
         @JvmStatic
-        fun toBufferedSource(source: Source): BufferedSourceImpl {
-            return BufferedSourceImpl(source)
+        fun toBufferedSource(source: Source): BufferedSource {
+            return source.buffer()
         }
 
         @JvmStatic
@@ -538,153 +524,153 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
         fun getToolItems(): java.util.ArrayList<ToolsFeature> {
             return CollectionUtils.asArrayList(
                 ToolsFeature(
-                    type = FeatureType.SCAN_DOCS,
-                    name = "Scan documents",
-                    descRes = 2131887303,
-                    iconRes = 2131231358,
-                    isHot = true
+                    featureType = FeatureType.SCAN_DOCS,
+                    featureName = "Scan documents",
+                    featureString = 2131887303,
+                    featureIcon = 2131231358,
+                    isSelect = true
                 ),
                 ToolsFeature(
-                    type = FeatureType.SCAN_ID_CARD,
-                    name = "Scan ID Card",
-                    descRes = 2131887312,
-                    iconRes = 2131231356,
-                    isHot = true
+                    featureType = FeatureType.SCAN_ID_CARD,
+                    featureName = "Scan ID Card",
+                    featureString = 2131887312,
+                    featureIcon = 2131231356,
+                    isSelect = true
                 ),
                 ToolsFeature(
-                    type = FeatureType.SCAN_PASSPORT,
-                    name = "Scan passport",
-                    descRes = 2131887317,
-                    iconRes = 2131231364,
-                    isHot = false
+                    featureType = FeatureType.SCAN_PASSPORT,
+                    featureName = "Scan passport",
+                    featureString = 2131887317,
+                    featureIcon = 2131231364,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.IMPORT_FILES,
-                    name = "Import files",
-                    descRes = 2131887147,
-                    iconRes = 2131231360,
-                    isHot = false
+                    featureType = FeatureType.IMPORT_FILES,
+                    featureName = "Import files",
+                    featureString = 2131887147,
+                    featureIcon = 2131231360,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.EXTRACT_TEXT,
-                    name = "Extract Text",
-                    descRes = 2131886526,
-                    iconRes = 2131231363,
-                    isHot = false
+                    featureType = FeatureType.EXTRACT_TEXT,
+                    featureName = "Extract Text",
+                    featureString = 2131886526,
+                    featureIcon = 2131231363,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.IMPORT_IMG,
-                    name = "Import Images",
-                    descRes = 2131886713,
-                    iconRes = 2131231361,
-                    isHot = true
+                    featureType = FeatureType.IMPORT_IMG,
+                    featureName = "Import Images",
+                    featureString = 2131886713,
+                    featureIcon = 2131231361,
+                    isSelect = true
                 ),
                 ToolsFeature(
-                    type = FeatureType.SHARE_PDF,
-                    name = "Share as PDF",
-                    descRes = 2131887123,
-                    iconRes = 2131231368,
-                    isHot = true
+                    featureType = FeatureType.SHARE_PDF,
+                    featureName = "Share as PDF",
+                    featureString = 2131887123,
+                    featureIcon = 2131231368,
+                    isSelect = true
                 ),
                 ToolsFeature(
-                    type = FeatureType.SHARE_JPG,
-                    name = "Share as JPG",
-                    descRes = 2131887122,
-                    iconRes = 2131231367,
-                    isHot = false
+                    featureType = FeatureType.SHARE_JPG,
+                    featureName = "Share as JPG",
+                    featureString = 2131887122,
+                    featureIcon = 2131231367,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.SHARE_TXT,
-                    name = "Share as TXT",
-                    descRes = 2131887121,
-                    iconRes = 2131231369,
-                    isHot = false
+                    featureType = FeatureType.SHARE_TXT,
+                    featureName = "Share as TXT",
+                    featureString = 2131887121,
+                    featureIcon = 2131231369,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.WORD_TO_PDF,
-                    name = "Word to PDF",
-                    descRes = 2131887696,
-                    iconRes = 2131231373,
-                    isHot = false
+                    featureType = FeatureType.WORD_TO_PDF,
+                    featureName = "Word to PDF",
+                    featureString = 2131887696,
+                    featureIcon = 2131231373,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.PDF_TO_WORD,
-                    name = "PDF to Word",
-                    descRes = 2131887143,
-                    iconRes = 2131231366,
-                    isHot = false,
+                    featureType = FeatureType.PDF_TO_WORD,
+                    featureName = "PDF to Word",
+                    featureString = 2131887143,
+                    featureIcon = 2131231366,
+                    isSelect = false,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.EDIT_PDF,
-                    name = "Edit PDF",
-                    descRes = 2131886421,
-                    iconRes = 2131231429,
-                    isHot = true,
+                    featureType = FeatureType.EDIT_PDF,
+                    featureName = "Edit PDF",
+                    featureString = 2131886421,
+                    featureIcon = 2131231429,
+                    isSelect = true,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.EDIT_WORD,
-                    name = "Edit Word",
-                    descRes = 2131886428,
-                    iconRes = 2131231441,
-                    isHot = false,
+                    featureType = FeatureType.EDIT_WORD,
+                    featureName = "Edit Word",
+                    featureString = 2131886428,
+                    featureIcon = 2131231441,
+                    isSelect = false,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.SIGN,
-                    name = "Sign",
-                    descRes = 2131887399,
-                    iconRes = 2131231370,
-                    isHot = true,
+                    featureType = FeatureType.SIGN,
+                    featureName = "Sign",
+                    featureString = 2131887399,
+                    featureIcon = 2131231370,
+                    isSelect = true,
 
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.SMART_ERASE,
-                    name = "Smart Erase",
-                    descRes = 2131887416,
-                    iconRes = 2131231371,
-                    isHot = false,
+                    featureType = FeatureType.SMART_ERASE,
+                    featureName = "Smart Erase",
+                    featureString = 2131887416,
+                    featureIcon = 2131231371,
+                    isSelect = false,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.PDF_TO_IMG,
-                    name = "PDF to Images",
-                    descRes = 2131887139,
-                    iconRes = 2131231365,
-                    isHot = false,
+                    featureType = FeatureType.PDF_TO_IMG,
+                    featureName = "PDF to Images",
+                    featureString = 2131887139,
+                    featureIcon = 2131231365,
+                    isSelect = false,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.WATERMARK,
-                    name = "Watermark",
-                    descRes = 2131887683,
-                    iconRes = 2131231372,
-                    isHot = false,
+                    featureType = FeatureType.WATERMARK,
+                    featureName = "Watermark",
+                    featureString = 2131887683,
+                    featureIcon = 2131231372,
+                    isSelect = false,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.DOODLE,
-                    name = "Doodle",
-                    descRes = 2131886407,
-                    iconRes = 2131231359,
-                    isHot = false,
+                    featureType = FeatureType.DOODLE,
+                    featureName = "Doodle",
+                    featureString = 2131886407,
+                    featureIcon = 2131231359,
+                    isSelect = false,
 
                     ),
                 ToolsFeature(
-                    type = FeatureType.COMPRESS_PDF,
-                    name = "Compress PDF",
-                    descRes = 2131886319,
-                    iconRes = 2131231357,
-                    isHot = false
+                    featureType = FeatureType.COMPRESS_PDF,
+                    featureName = "Compress PDF",
+                    featureString = 2131886319,
+                    featureIcon = 2131231357,
+                    isSelect = false
                 ),
                 ToolsFeature(
-                    type = FeatureType.MERGE,
-                    name = "Merge files",
-                    descRes = 2131886845,
-                    iconRes = 2131231362,
-                    isHot = false
+                    featureType = FeatureType.MERGE,
+                    featureName = "Merge files",
+                    featureString = 2131886845,
+                    featureIcon = 2131231362,
+                    isSelect = false
                 )
             )
         }
@@ -713,7 +699,6 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
 
         @JvmStatic
         fun isSocketNameError(e: AssertionError): Boolean {
-            Logs.logger
             val cause = e.cause
             var result = false
             if (cause != null) {

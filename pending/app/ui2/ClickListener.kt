@@ -24,7 +24,7 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
                 // Second order row: descending for names, newest first (ASC) for dates and sizes.
                 val dialog = target as SortDialog
                 dialog.currentSelectedSortOrderType =
-                    if (dialog.currentSelectedSortContentType == SortField.FILE_NAME) SortOrder2.DESC else SortOrder2.ASC
+                    if (dialog.currentSelectedSortContentType == SortField.FILE_NAME) SortOrder2.DESCENDING else SortOrder2.ASCENDING
                 dialog.updateSortIcons()
             }
             11 -> (target as CropOptionsDialog).dismiss()

@@ -41,6 +41,11 @@ object MonotonicClock {
         get() = lastTime
         set(value) { lastTime = value }
 
+    @JvmStatic
+    var lastValue: Long
+        get() = lastTime
+        set(value) { lastTime = value }
+
     /** The current time, made later than every stamp handed out before. */
     @JvmStatic
     @Synchronized
