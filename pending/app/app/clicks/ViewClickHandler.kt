@@ -22,7 +22,7 @@ import app.enums.DocumentType
 import app.view.util.MiscDispatcher
 import app.dialog6.PasswordDialog
 import app.dialog6.RenameFileDialog
-import app.ai.rename.AiFolderListViewDefaults
+import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.tools.click.LayoutRunnable
 import app.ui.actions.ViewActionHandler
 import app.tools.click.ViewActionHandler2
