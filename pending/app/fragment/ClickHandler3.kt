@@ -52,7 +52,7 @@ class ClickHandler3(
                 if (context != null) {
                     SortDialog.Factory.create(
                         context,
-                        SortTypeListener(arg as androidx.fragment.app.p, fragment, context)
+                        SortTypeListener(arg as androidx.fragment.app.FragmentActivity, fragment, context)
                     ).show()
                 }
                 AnalyticsTracker.logAction("files_home", "files_sort_click")
