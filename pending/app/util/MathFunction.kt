@@ -19,7 +19,6 @@ import com.google.android.gms.internal.mlkit_vision_text_common.zzu
 import com.google.common.base.Objects
 import com.google.firebase.analytics.FirebaseAnalytics
 import debug.DebugLog
-import app.math.SampleReader
 import app.filewatch.FileObserverHub
 import app.filewatch.MediaContentObserver
 import app.filewatch.ObserverDirModel
@@ -41,11 +40,12 @@ import zalrorio.scan.pdf.scanner.free.PDFApplication
 import app.compat.PermissionUtils
 import prefs.TaiChiPrefs
 import app.init.AppInitializer
+import app.media.DispatchHandler
 import ui.SystemUiUtils
 
-open class MathFunction(val type: Int): SampleReader, zzu {
+open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
 
-    override fun isValidArgCount(count: Int) = when(type) {
+    override fun acceptsArgCount(count: Int) = when(type) {
         20 -> count == 1
         21 -> count > 0
         22 -> count == 1
@@ -63,7 +63,7 @@ open class MathFunction(val type: Int): SampleReader, zzu {
             for (i1 in 0 until argCount) {
                 d += args[i1]
             }
-            // A count of zero would give 0/0 = NaN, which isValidArgCount rules out by requiring
+            // A count of zero would give 0/0 = NaN, which acceptsArgCount rules out by requiring
             // count > 0.
             d/argCount
         }
@@ -118,7 +118,7 @@ open class MathFunction(val type: Int): SampleReader, zzu {
             var t = 0.0
             if (len != 0.0) {
                 for (i in 0 until size) {
-                    t = A1.e_2.c(point[i], lineStart[i], ret[i], t)
+                    t = DispatchHandler.mapValue(point[i], lineStart[i], ret[i], t)
                 }
                 // Dividing by the squared length turns the accumulated value into a fraction along
                 // the segment. When start and end coincide, t stays 0 and the projection is
