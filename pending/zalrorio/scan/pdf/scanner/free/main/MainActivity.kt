@@ -24,7 +24,6 @@ import android.os.Message
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.activity.w_2
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
@@ -65,7 +64,7 @@ import app.compat.clickWithDebounce
 import app.home.HomeFragment
 import homewatcher.HomeWatcher
 import homewatcher.HomeWatcherReceiver
-import iap.PurchaseListener
+import iaplistener.IapListener as PurchaseListener
 import iaperror.IapException
 import java.io.File
 import java.net.URLEncoder
@@ -279,10 +278,10 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             BannerAd.getInstance(this@MainActivity).destroy(this@MainActivity)
         }
 
-        override fun onError(iapException: IapException) {
+        override fun onFailed(iapException: IapException) {
         }
 
-        override fun onCanceled() {}
+        override fun onCancelled() {}
     }
 
     val receiverHolder = HomeWatcher(this)
@@ -552,8 +551,8 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     }
 
     fun handlePromotions(dialogInited: Boolean): Boolean {
-        val dismissListener = object : w_2() {
-            override fun r() {
+        val dismissListener = object : PromotionManager.DismissListener() {
+            override fun onDismissed() {
                 dialogListener.onDialogClosed(false)
             }
         }

@@ -347,7 +347,7 @@ class SettingFragment : BaseFragment(), DebugDialog.DebugTypeListener {
     override fun onDestroy() {
         activity?.also { act ->
             remoteListener?.also {
-                BillingManager.getInstance(act).bindListener(it)
+                BillingManager.getInstance(act).unbindListener(it)
             }
             updateHelper.detach()
         }
