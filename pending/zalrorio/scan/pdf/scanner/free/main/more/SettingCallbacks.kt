@@ -13,7 +13,7 @@ import app.compat.PermissionUtils
 import prefs.AppPrefs
 import settingkit.SettingsHelper
 import tracking.EventTag
-import updatemodel.UpdateInfo
+import updateinfo.UpdateInfo
 import updater.UpdateChecker
 import upgrade.UpgradeCallback
 import versioncheck.HighVersionChecker
