@@ -10,7 +10,7 @@ import app.compat.NotificationPermissions
 import app.analytics.AnalyticsTracker as EventLogger
 import crash.CrashLogger
 import app.compat.PermissionUtils
-import prefs.AppPrefs
+import prefs.AppPreferences as AppPrefs
 import settingkit.SettingsHelper
 import tracking.EventTag
 import updateinfo.UpdateInfo
@@ -38,7 +38,7 @@ class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : Upgrade
                 }
             }
             if (!granted) {
-                val requestCount = AppPrefs.getInstance(act).getNotificationRequestCount()
+                val requestCount = AppPrefs.getInstance(act).getNotifyRequestCount()
                 val sdk = Build.VERSION.SDK_INT
                 val shouldRequest = if (sdk >= 33) {
                     if (requestCount >= 2) {
@@ -50,7 +50,7 @@ class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : Upgrade
                     false
                 }
                 if (shouldRequest) {
-                    AppPrefs.getInstance(act).setNotificationRequestCount(requestCount + 1)
+                    AppPrefs.getInstance(act).setNotifyRequestCount(requestCount + 1)
                     if (sdk >= 33) {
                         fragment.requestPermissions(NotificationPermissions.permissions, 4306)
                     }

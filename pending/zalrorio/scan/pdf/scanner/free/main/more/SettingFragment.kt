@@ -47,10 +47,10 @@ import zalrorio.scan.pdf.scanner.free.splash.LanSelectActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugConvenientActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugShowOnceViewActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugSubscribeActivity
-import prefs.AppPrefs
+import app.filedata.AppSettings as AppPrefs
 import privacy.PolicyHelper
 import purchase.PurchaseListener
-import purchaseui.RemoveAdsPage
+import paywall.PaywallLauncher as RemoveAdsPage
 import purchaseui.SubscribePage
 import pwdinput.EditPasswordDialog
 import pwdinput.EnterPasswordDialog
