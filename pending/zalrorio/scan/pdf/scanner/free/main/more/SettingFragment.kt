@@ -70,7 +70,7 @@ import settingkit.SettingsHelper
 import share.ShareUtils
 import taskdialog.ProcessingDialog
 import taskdialog.TaskProgressDialog
-import toastkit.showToast
+import zalrorio.scan.pdf.scanner.free.utils.showToast
 import tracking.EventTag
 import updater.UpdateChecker
 import updater.UpdatePrefs

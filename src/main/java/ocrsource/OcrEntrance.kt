@@ -1,0 +1,7 @@
+package ocrsource
+
+/** Where the OCR language choice was opened from. */
+enum class OcrEntrance {
+    Setting,
+    Result,
+}
