@@ -8,7 +8,7 @@ import android.os.Build
 import android.text.TextUtils
 import app.base2.BaseAppActivity
 import app.camera.CameraHolder
-import app.fragment.ResultCallback
+import app.camera.CameraHolder as ResultCallback
 import app.ui.click.ClickActionHandler
 import java.util.HashSet
 import java.util.Locale

@@ -30,6 +30,13 @@ open class SplashActivity : BaseAppActivity() {
 
     private var waitedMs = 0L
 
+    /** When this screen was created (wall-clock ms). */
+    val launchTime = System.currentTimeMillis()
+
+    /** How long this screen has waited for the splash ad so far (ms). */
+    val adWaitTime: Long
+        get() = waitedMs
+
     override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun initViews() = Unit
