@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import app.bridge2.ErrorLogger
-import app.device.DeviceType
+import lang.DeviceType
 import app.fileutil.LanguageUtil
 import app.util2.MiscUtils
 import com.airbnb.lottie.LottieAnimationView
