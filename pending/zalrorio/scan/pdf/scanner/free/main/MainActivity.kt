@@ -46,7 +46,7 @@ import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import consent.ConsentCallback
 import consent.ConsentDismissListener
 import consent.ConsentManager
-import crypto.ReportCipher
+import app.crypto.ResponseDecoder as ReportCipher
 import device.DeviceUtils
 import dialog.GoSettingsDialog
 import loading.LoadingDialog
@@ -661,7 +661,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
                     io.flutter.view.e_2.b("REPORT_SERVER request map: " + map.keys)
                     io.flutter.view.e_2.b("REPORT_SERVER request content: $content")
                     val activity: Activity = this@MainActivity
-                    val result = androidx.activity.x_2.i(
+                    val result = app.misc.MiscUtils.httpPost(
                         activity.applicationContext,
                         "https://api.example/api/v1/subscription/report",
                         content
