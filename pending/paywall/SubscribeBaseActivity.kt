@@ -164,6 +164,9 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         startPurchaseFlow(tag, type, false)
     }
 
+    /** The plan buttons' name for [startSubscription]. */
+    fun startPurchase(tag: String = getDefaultOfferTag(), type: Int = 1) = startSubscription(tag, type)
+
     /**
      * When the repo says the purchase screen should show, the callback runs at once and no dialog
      * appears.

@@ -10,6 +10,7 @@ import app.compat.InsetsControllerHelper
 import app.systembar.StatusBarAppearance
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * 底部弹出对话框基类
@@ -28,7 +29,7 @@ abstract class BaseBottomSheetDialog(val activity: Activity) :
             val bottomSheet = findViewById<FrameLayout>(R.id.design_bottom_sheet)
             if (bottomSheet != null) {
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.M(3)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
             applyNavigationBarStyle()
             if (activity.resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {

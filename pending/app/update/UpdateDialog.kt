@@ -35,6 +35,7 @@ import app.upgrade2.UpgradeState
 import com.airbnb.lottie.LottieAnimationView
 import java.util.Locale
 import kotlin.math.floor
+import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.getDialogId
 
 /**
@@ -43,7 +44,7 @@ import zalrorio.scan.pdf.scanner.free.utils.getDialogId
  * all null.
  */
 class UpdateDialog(
-    val activity: Activity,
+    activity: Activity,
     private val updateConfig: UpdateManager?,
     private val versionInfo: VersionInfo,
     private val mode: Int,

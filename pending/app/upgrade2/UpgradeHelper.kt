@@ -10,6 +10,7 @@ import app.callback.TaggedHandler
 import app.fragment.ActivityCallback
 import app.upgrade.ConfigHolder
 import app.upgrade.UpdateLauncher
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * 功能描述：一些应用内更新接口

@@ -14,6 +14,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
@@ -23,8 +25,6 @@ import app.dialog8.SettingCameraDialog
 import app.enums.FeedbackReason
 import app.fileutil.PermissionUtil
 import app.log.Logger2
-import app.photo.ReasonItem
-import app.photo.TypeAdapter
 import app.scan.ScanHelpers
 import app.ui.click.FeedbackBottomSheetDialog
 import app.ui.dispatch.BaseFeedbackActivity
@@ -33,10 +33,9 @@ import app.ui.dispatch.ClickDispatcher2
 import app.ui.dispatch.DismissListener
 import app.ui.dispatch.InsetsPaddingListener
 import app.ui.dispatch.ViewActionRunnable
-import app.view.util.FragmentHost
-import app.view.util.PageBinder
-import app.view.util.S3ClientProvider
 import com.google.android.spw.fc.FeedbackReasons
+import feedback.ReasonItem
+import feedback.TypeAdapter
 import java.util.HashMap
 import java.util.Locale
 import office.layout.LayoutHelper
@@ -68,6 +67,12 @@ class FeedbackActivity : BaseFeedbackActivity() {
 
     private var otherHintView: View? = null
 
+    // The names the reason panel's click handler (ClickDispatcher) reads.
+    val mDropdownPanel: View? get() = dropdownPanel
+    val mContentInput get() = contentInput
+    val mSubReasonList: RecyclerView? get() = subReasonList
+    val mReasonSubAdapter: FeedbackAdapter? get() = reasonSubAdapter
+
     private var arrowIcon: ImageView? = null
 
     private var selectedReasonText: AppCompatTextView? = null
@@ -79,7 +84,7 @@ class FeedbackActivity : BaseFeedbackActivity() {
     private var selectedReason: FeedbackReason? = null
     private var useSimpleList: Boolean = false
     private var feedbackEmail: String = ""
-    private var providerAuthority: String = ""
+    var providerAuthority: String = ""
     private var sourceCode: Int = 2050
     private var reasonLabels: ArrayList<String> = ArrayList()
     private val reasons2 = ArrayList<FeedbackReason>()
@@ -125,27 +130,13 @@ class FeedbackActivity : BaseFeedbackActivity() {
                 )
             }
             // The listener holds this activity and these views; onDestroy removes it again.
-            FragmentHost.insetsHelper.setOnApplyWindowInsetsListener(
+            ViewCompat.setOnApplyWindowInsetsListener(
                 window.decorView,
-                InsetsPaddingListener(this, fakeStatusBarView, decorView, window.decorView)
+                InsetsPaddingListener(this, fakeStatusBarView, decorView, window.decorView as ViewGroup)
             )
 
-            val windowInsetsController = S3ClientProvider(window.decorView)
-            when {
-                Build.VERSION.SDK_INT >= 35 -> PageBinder.Api35(
-                    window, windowInsetsController
-                )
-
-                Build.VERSION.SDK_INT >= 30 -> PageBinder.Api30(
-                    window, windowInsetsController
-                )
-
-                Build.VERSION.SDK_INT >= 26 -> PageBinder.Api26(
-                    window, windowInsetsController
-                )
-
-                else -> PageBinder.Base(window, windowInsetsController)
-            }.setLightStatusBars(true)
+            // The compat controller picks the API 35/30/26/base implementation itself.
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
         }
 
         reasonDetailView = findViewById(R.id.reasonDetailView)
@@ -213,7 +204,7 @@ class FeedbackActivity : BaseFeedbackActivity() {
         }
     }
 
-    override fun getPool(): ScanHelpers {
+    override fun getScanHelpers(): ScanHelpers {
         return flowLayoutSettings
     }
 
@@ -378,7 +369,7 @@ class FeedbackActivity : BaseFeedbackActivity() {
      * @param expanded true means expanded state: rotate 180°
      *                 false means collapsed state: restore 0°
      */
-    private fun rotateArrow(expanded: Boolean) {
+    fun rotateArrow(expanded: Boolean) {
         // A null arrow makes this a no-op.
         val icon = arrowIcon ?: return
         val targetRotation = if (expanded) 180f else 0f
@@ -389,7 +380,7 @@ class FeedbackActivity : BaseFeedbackActivity() {
             .setInterpolator(DecelerateInterpolator()).start()
     }
 
-    private fun hideDropdown() {
+    fun hideDropdown() {
         val panel = dropdownPanel ?: return
         rotateArrow(false)
         // Stop any running or pending animation on the panel so the collapse starts from its
@@ -494,7 +485,7 @@ class FeedbackActivity : BaseFeedbackActivity() {
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String?>, grantResults: IntArray
+        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Set for every permission result, not only for the camera request code.
@@ -529,7 +520,7 @@ class FeedbackActivity : BaseFeedbackActivity() {
     override fun onDestroy() {
         val view = window.decorView
         // Clear the insets listener created in initData, which holds this activity and its views.
-        FragmentHost.insetsHelper.setOnApplyWindowInsetsListener(view, null)
+        ViewCompat.setOnApplyWindowInsetsListener(view, null)
         super.onDestroy()
     }
 

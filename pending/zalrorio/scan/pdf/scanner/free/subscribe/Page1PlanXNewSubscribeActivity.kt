@@ -61,7 +61,7 @@ class Page1PlanXNewSubscribeActivity : SubscribeBaseActivity() {
         return R.layout.activity_s1pes1planx
     }
 
-    override fun initView() {}
+    override fun initViews() {}
 
     override fun getPlanCode(): String = "_Y"
 

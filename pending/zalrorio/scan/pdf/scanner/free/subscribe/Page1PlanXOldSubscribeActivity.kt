@@ -51,7 +51,7 @@ class Page1PlanXOldSubscribeActivity : SubscribeBaseActivity() {
         return R.layout.activity_s1pos1planx
     }
 
-    override fun initView() {}
+    override fun initViews() {}
 
     override fun getPlanCode(): String = "_N"
 

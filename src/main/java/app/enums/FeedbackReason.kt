@@ -1,0 +1,23 @@
+package app.enums
+
+/**
+ * The main reasons a user can pick on the feedback screen. FeedbackActivity labels each by its
+ * ordinal; the constant at ordinal 8 has no label of its own and shares OTHERS' text.
+ */
+enum class FeedbackReason {
+    SCAN_QUALITY,
+    CRASH,
+    SLOW,
+    ADS,
+    EXPORT,
+    SUBSCRIPTION,
+    FILE_LOST,
+    FEATURE,
+    UNLABELED,
+    OCR,
+    EDIT,
+    SIGN,
+    TRANSLATION,
+    DISPLAY,
+    OTHERS
+}
