@@ -42,7 +42,7 @@ abstract class UpgradeHelper {
                 ActivityResultContracts.StartIntentSenderForResult(),
                 UpdateStateCallback(it),
             )
-            val listener = InstallStateHandler(it)
+            val listener = InstallStateListener(it)
             it.listener = listener
             // A failed listener registration is only logged, so attach still goes on to
             // startUpdate.

@@ -582,6 +582,15 @@ class RemoteConfig {
 
     var ausdFlag: String = "1"
 
+    /** The paywall's name for [ausdFlag]. */
+    val authStatus: String get() = ausdFlag
+
+    /** "1" shows the paywall texts larger; no loaded key sets it, so it stays off. */
+    var largeTextMode: String = "0"
+
+    /** A purchase goes ahead at once only where subscriptions are supported. */
+    fun shouldAutoClaim(context: Context): Boolean = isSupportSubscriptionRegion(context)
+
     var adInitTimeoutValue: String = "24000"
 
     var openAdLoadTimeMax = 7000L

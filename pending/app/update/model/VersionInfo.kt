@@ -1,0 +1,21 @@
+package app.update.model
+
+/**
+ * What the update dialog says of a new version: its number, the dialog design ("A" or "B"), the
+ * release notes, and for design B the tips per language.
+ */
+class VersionInfo(
+    val version: String,
+    val variant: String = "A",
+    val details: Details? = null,
+    val localized: Localized? = null
+) {
+    class Details(val summary: String?, val highlights: List<Highlight>?)
+
+    class Highlight(val sortKey: Int, val text: String)
+
+    class Localized(val descriptions: Descriptions?)
+
+    /** Language code to the lines shown in that language. */
+    class Descriptions(val byLanguage: Map<String, List<String>>?)
+}
