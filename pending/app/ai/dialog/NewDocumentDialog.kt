@@ -15,7 +15,7 @@ import app.fileutil.FileNameFilter
 import zalrorio.scan.pdf.scanner.free.R
 
 class NewDocumentDialog(
-    val activity: Activity?,
+    val activity: Activity,
     val parentFolder: AiFolder,
     val listener: NewDocumentNameListener
 ) : BaseBottomSheetDialog(activity, R.style.BottomSheetDialogTheme) {

@@ -591,6 +591,9 @@ class RemoteConfig {
     /** A purchase goes ahead at once only where subscriptions are supported. */
     fun shouldAutoClaim(context: Context): Boolean = isSupportSubscriptionRegion(context)
 
+    /** How long (ms) the AI servers' result is polled for: one minute, past which polling stops anyway. */
+    fun getAdInitTimeout(): Long = 60_000L
+
     var adInitTimeoutValue: String = "24000"
 
     var openAdLoadTimeMax = 7000L

@@ -45,7 +45,6 @@ class Page2PlanCSubscribeActivity: BasePageSubscribeActivity(), Animator.Animato
      */
     private val dayStr = "3"
     private val trialDaysStr = "7"
-    private val handler = Handler(Looper.getMainLooper())
 
     override fun onInitViews() {
         super.onInitViews()

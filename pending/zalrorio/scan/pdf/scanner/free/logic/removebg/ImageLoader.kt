@@ -214,13 +214,13 @@ object ImageLoader {
 
     /**
      * The id is the 32 hex characters of a random UUID with dashes removed, followed by two
-     * A0-mapped strings. hashCode() is widened to Long before abs, so Int.MIN_VALUE cannot
+     * reversed strings. hashCode() is widened to Long before abs, so Int.MIN_VALUE cannot
      * overflow back to a negative value.
      */
     private fun newId() = StringUtils.concat(
         UUID.randomUUID().toString().replace("-", ""),
-        ac.o_2.A0(System.currentTimeMillis().toString()),
-        ac.o_2.A0((abs(hashCode().toLong()).toString()))
+        System.currentTimeMillis().toString().reversed(),
+        (abs(hashCode().toLong()).toString()).reversed()
     )
 
     interface TaskLoader<I, O> {
