@@ -129,8 +129,16 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
     fun adjustViewSize(view: View?, widthRatio: Float, maxLimit: Float, originalRatio: Float) =
         resizeViewToWidthRatio(view, widthRatio, maxLimit, originalRatio)
 
+    fun applyImageLayout(view: View?, widthRatio: Float, maxLimit: Float, originalRatio: Float) =
+        resizeViewToWidthRatio(view, widthRatio, maxLimit, originalRatio)
+
+    /** Wide screens take the smaller sizes (see [isTablet]). */
+    fun isCompactScreen(): Boolean = isTablet()
+
     /** Colours the status bar, with light icons. */
     fun setSystemBarColor(color: Int) = setStatusBarColor2(color, false)
+
+    fun setStatusBarColorCompat(color: Int) = setSystemBarColor(color)
 
     override fun getDefaultOfferTag(): String = if (hasFreeTrial()) super.getDefaultOfferTag() else "yearlybasic"
 

@@ -370,6 +370,9 @@ data class AiFile(
         return exampleTag == 1
     }
 
+    /** The reporters' name for [isExample]. */
+    fun isSample(): Boolean = isExample()
+
     /**
      * An empty removeFilterName never matches. A match also needs a non-empty filter.jpg.
      */

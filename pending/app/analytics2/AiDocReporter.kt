@@ -2,7 +2,7 @@ package app.analytics2
 
 import app.analytics.AnalyticsTracker
 import android.content.Context
-import enums.EraseMode
+import app.enums.EraseMode
 import app.iap.IapRepo
 import ai.folder.AiDocument
 import ai.folder.AiFile
@@ -101,7 +101,7 @@ object AiDocReporter {
     when {
       !IapRepo.getInstance(context).shouldShowPurchase(true) -> SubscriptionType.FreeType
       // Trial is checked before paid, so a trial user is never reported as paid.
-      IapRepo.getInstance(context).isTrialEnabled -> SubscriptionType.TrialType
+      IapRepo.getInstance(context).isTrialEnabled() -> SubscriptionType.TrialType
       else -> SubscriptionType.PaidType
     }
 

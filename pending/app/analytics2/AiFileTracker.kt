@@ -19,7 +19,7 @@ object AiFileTracker
 
         val subscriptionType = when
         {
-            IapRepo.getInstance(context).shouldShowPurchase(logEvent = true) ->
+            IapRepo.getInstance(context).shouldShowPurchase(true) ->
             {
                 when
                 {

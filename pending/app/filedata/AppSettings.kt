@@ -86,6 +86,23 @@ class AppSettings(val context: Context) {
     private var lastFastAccess: Long? = null
     private var ocrLanguages: ArrayList<OcrLanguage>? = null
     private var recentEntries: String? = null
+
+    /** The scan log ("ps_msl_entries") under the name the feedback mail reads it by. */
+    var scanLogEntries: String?
+        get() = recentEntries
+        set(value) {
+            recentEntries = value
+        }
+
+    /** The attribution ad id ("ps_ajsadid"), read from the preferences once by its users. */
+    var cachedAdId: String? = null
+
+    /** The offer dialog's name for [cachedAdId]. */
+    var adGaid: String?
+        get() = cachedAdId
+        set(value) {
+            cachedAdId = value
+        }
     private var pdfFileSize: ImageQuality? = null
     private var localOcrState: Int? = null
     private var pdfPageOrientation: FilterOption? = null

@@ -25,7 +25,7 @@ import app.filter.ViewClickHandler
 import app.iap.IapRepo
 import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
-import com.facebook.internal.f_2
+import paywall.LayoutCache as f_2
 import fonts.FontUtils
 import office.layout.LayoutHelper
 import paywall.PaywallUtils
@@ -44,7 +44,7 @@ class Page1PlanFilterDiscountSubscribeActivity : PromoCarouselActivity() {
         const val DEFAULT_PLAN_INDEX = 0
     }
 
-    private var ivClose: View? = null
+    var ivClose: View? = null
     private var iv12MonthsBg: View? = null
     private var iv6MonthsBg: View? = null
     private var iv1MonthBg: View? = null

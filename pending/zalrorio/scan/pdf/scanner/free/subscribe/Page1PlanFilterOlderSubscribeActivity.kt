@@ -19,7 +19,7 @@ import app.iap.IapRepo
 import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
 import app.filter.ViewClickHandler
-import com.facebook.internal.f_2
+import paywall.LayoutCache as f_2
 import office.layout.LayoutHelper
 import paywall.PaywallUtils
 import paywall.PromoCarouselActivity
@@ -37,7 +37,7 @@ class Page1PlanFilterOlderSubscribeActivity : PromoCarouselActivity() {
         const val DEFAULT_PLAN_INDEX = 0
     }
 
-    private lateinit var ivClose: View
+    lateinit var ivClose: View
     private lateinit var iv12MonthsBg: View
     private lateinit var iv6MonthsBg: View
     private lateinit var iv1MonthBg: View

@@ -19,12 +19,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.bridge2.ErrorLogger
 import app.tools.click.ViewActionHandler
 import app.tools.click.ViewActionHandler2
-import com.facebook.internal.f_2
-import common.ViewPostTask
+import paywall.LayoutCache as f_2
+import app.dispatch6.DeferredAction as ViewPostTask
 import app.compat.ViewUtils
 import app.context.FontTypefaceSpan
 import app.fileutil.LanguageUtil
-import filter.ViewClickHandler
+import app.filter.ViewClickHandler
 import fonts.FontUtils
 import app.iap.IapRepo
 import office.layout.LayoutHelper
@@ -235,4 +235,10 @@ class Page1PlanXNewSubscribeActivity : SubscribeBaseActivity() {
             planTitleView?.text = baseTitle
         }
     }
+
+    /** The six-month tile's name for [selectPlan]. */
+    fun choosePlan(position: Int) = selectPlan(position)
+
+    /** The title text that the gradient is drawn over. */
+    fun planLabel(): String = getTitleText()
 }

@@ -12,9 +12,9 @@ import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
 import app.bridge2.ErrorLogger
 import app.tools.click.ViewActionHandler
-import clicks.PlanButtonClickHandler
+import app.clicks.ViewClickHandler as PlanButtonClickHandler
 import app.compat.ViewUtils
-import filter.ViewClickHandler
+import app.filter.ViewClickHandler
 import app.iap.IapRepo
 import office.layout.LayoutHelper
 import paywall.CropCounter
@@ -179,4 +179,8 @@ class Page1PlanXOldSubscribeActivity : SubscribeBaseActivity() {
         iv6MonthsBg.isSelected = position == -1
         iv1MonthBg.isSelected = position == 1
     }
+
+    /** The 12-month tile's name for [selectPlan]. */
+    fun choosePlan(position: Int) = selectPlan(position)
+
 }
