@@ -51,6 +51,8 @@ class AdProviderDefault(context: Context) : InterstitialAdManager(context) {
 
         val factory = Factory()
 
+        fun getInstance(context: Context): AdProviderDefault = factory.getInstance(context)
+
         class Factory {
             fun getInstance(context: Context): AdProviderDefault {
                 return sharedInstance ?: synchronized(this) {

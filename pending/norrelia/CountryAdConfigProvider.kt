@@ -103,6 +103,8 @@ class CountryAdConfigProvider(
         @Volatile
         private var instance: CountryAdConfigProvider? = null
         val factory = CountryAdConfigProviderFactory
+
+        fun getInstance(context: Context): CountryAdConfigProvider = factory.getInstance(context)
     }
 
     object CountryAdConfigProviderFactory {

@@ -28,7 +28,7 @@ object SplashAdHelper {
                 timestamp = 1L + lastTimestamp
                 MonotonicClock.lastTimestamp = timestamp
             }
-            settings.lastFastAccess = timestamp
+            settings.setLastFastAccess(timestamp)
         }
     }
 }

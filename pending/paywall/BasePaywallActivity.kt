@@ -208,6 +208,12 @@ abstract class BasePaywallActivity : BaseAppActivity() {
     open fun onPurchaseStarted() {}
     open fun onPurchaseSuccess(productId: String) {}
     open fun onPurchaseDismissed() {}
+
+    /** Told that continue was pressed, before the purchase starts. */
+    open fun onContinuePressed() {}
+
+    /** The offer that continue buys. */
+    val offerTag: String get() = getDefaultOfferTag()
     open fun finishWithResult() {
         setResult(RESULT_OK, intent)
         finish()

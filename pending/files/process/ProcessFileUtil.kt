@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider
 import app.analytics.AnalyticsTracker
 import app.bridge2.ErrorLogger
 import app.dialog2.BaseActivity
-import app.events.EventTracker
+import app.analytics.AnalyticsTracker as EventTracker
 import app.share.ShareAppInfo
 import app.shareapps.ShareAppLoader
 import files.media.MediaFileMimeTypes

@@ -12,10 +12,11 @@ class VersionInfo(
 ) {
     class Details(val summary: String?, val highlights: List<Highlight>?)
 
-    class Highlight(val sortKey: Int, val text: String)
-
     class Localized(val descriptions: Descriptions?)
 
     /** Language code to the lines shown in that language. */
     class Descriptions(val byLanguage: Map<String, List<String>>?)
 }
+
+/** One line of the release notes; the dialog lists them by [sortKey]. */
+class Highlight(val sortKey: Int, val text: String)

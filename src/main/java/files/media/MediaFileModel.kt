@@ -31,7 +31,18 @@ class MediaFileModel {
      var filePath = ""
      var fileLength = 0L
      var pwdStatus = 0
+
+     /** The share check's name for [pwdStatus]: 0 unchecked, 1 needs a password, -1 opens freely, -2 failed. */
+     var passwordState: Int
+         get() = pwdStatus
+         set(value) {
+             pwdStatus = value
+         }
+
      var pwd = ""
+
+     /** The files list's last thumbnail result for this file (-2 failed, -1 drawn, 1 locked); not stored. */
+     var thumbnailState = 0
      var collected = 0
      var collectedTimestamp = 0L
      var pin = 0

@@ -300,9 +300,6 @@ class Page4PlanScanLimitNewerSubscribeActivity : PaywallActivity() {
         }
     }
 
-    /** The close icon under the name the delayed reveal uses. */
-    val closeView: View? get() = ivClose
-
     /** The 1-month tile's name for [updateTabSelection]. */
     fun selectPlan(tabIndex: Int) = updateTabSelection(tabIndex)
 }
