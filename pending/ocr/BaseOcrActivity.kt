@@ -15,7 +15,9 @@ import app.analytics.AnalyticsTracker
 import app.compat.NetworkMonitor
 import app.dispatch6.DelayedRunnable
 import app.dispatch6.DispatchTask
+import app.ai.AiDocumentStore
 import app.filedata.AppSettings
+import app.filedata.FileDataRepo
 import app.fileutil.PrefsManager
 import app.image.BitmapProcessor
 import app.imagecrop.getCropPointList
@@ -43,6 +45,9 @@ import java.util.UUID
 import app.util.FileUtils.hashKeyForDisk
 import kotlin.math.abs
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import office.layout.LayoutHelper
+import ocr.OcrProgressDialog.DismissCallback
 
 /**
  * Base screen for running OCR on one AiFile: it shows progress dialogs, checks connectivity and
@@ -65,6 +70,11 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
      * local fallback are ignored.
      */
     var cancelled: Boolean = false
+
+    /** Told when the user asks to run the OCR again (the no-network sheet's retry). */
+    interface ActionListener {
+        fun onAction()
+    }
 
     override fun getLayoutResId(): Int = 5
 
@@ -202,16 +212,16 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         }
         val currentFile = this.aiFile
         if (currentFile != null) {
-          val storedFile = ScanHistoryRepo.Companion.getInstance(this).findAiFileByPath(currentFile.getFullPath())
+          val storedFile = FileDataRepo.getInstance(this).findAiFileByPath(currentFile.getFullPath())
           if (storedFile != null) {
-            ScanHistoryRepo.Companion.getInstance(this).updateAiFile(storedFile)
+            FileDataRepo.getInstance(this).updateAiFile(storedFile)
           }
         }
-        ConfigManager.Companion.getInstance().reload()
+        RemoteConfig.getInstance().loadConfig(this)
         if (FeedbackUi.canShowFeedback(this)) {
 
             // Seconds since loadStartMillis; for example, 2400 ms gives 2.4 before rounding.
-            val term = RoundMath.roundFloatToInt((System.currentTimeMillis() - loadStartMillis).toFloat() / 1000.0f)
+            val term = LayoutHelper.roundFloatToInt((System.currentTimeMillis() - loadStartMillis).toFloat() / 1000.0f)
 
             AnalyticsTracker.logAction("ocr_loading", "ocr_loading_time_$term")
 
@@ -232,7 +242,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
               val purchaseCount = iapRepo.getPurchaseCount() + 1
 
               iapRepo.setPurchaseCount(purchaseCount)
-              PrefsManager.getSharedPrefs(iapRepo.context)
+              PrefsManager.getInstance(iapRepo.context)
                 .putInt2("pi_noc", purchaseCount, false)
             }
 
@@ -344,12 +354,12 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
     override fun onCreate(savedInstanceState: Bundle?) {
       // The handler is installed once per process. The flag is set even when installation is
       // skipped, so later activities never replace it.
-      if (!CrashState.crashReported && CrashState.crashHandler == null) {
-        CrashState.crashHandler = CrashHandler()
-        Thread.setDefaultUncaughtExceptionHandler(CrashState.crashHandler)
+      if (!CrashState.reported && CrashState.handler == null) {
+        CrashState.handler = CrashHandler()
+        Thread.setDefaultUncaughtExceptionHandler(CrashState.handler)
       }
 
-      CrashState.crashReported = true
+      CrashState.reported = true
       super.onCreate(savedInstanceState)
 
       if (FeedbackUi.canShowFeedback(this)) {
@@ -382,11 +392,11 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
       val relativePath = savedInstanceState.getString("relativePath") ?: ""
       if (this.aiFile == null && relativePath.isNotEmpty()) {
         this.aiFile =
-          ScanHistoryRepo.Companion.getInstance(this).findAiFileByPath(relativePath)
+          FileDataRepo.getInstance(this).findAiFileByPath(relativePath)
         if (this.aiFile == null) {
-          val currentDocument = DocumentManager.getInstance(this).getCurrentDocuments()
-          if (currentDocument != null && currentDocument.getFileList() != null) {
-            currentDocument.getFileList()!!.forEach {
+          val currentDocument = AiDocumentStore.getInstance(this).currentDocument
+          if (currentDocument != null && currentDocument.fileList != null) {
+            currentDocument.fileList!!.forEach {
               // Fallback match on the directory suffix; if several files match, the last one wins.
               if (it.getDirectory(this).endsWith(relativePath, false)) this.aiFile = it
             }
@@ -407,12 +417,12 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
     final override fun onStart() {
       super.onStart()
       // Crash callbacks reach only started activities; the listener is removed in onStop.
-      CrashState.crashHandler?.listeners?.add(this as CrashListener?)
+      CrashState.handler?.listeners?.add(this as CrashListener)
     }
 
     override fun onStop() {
       super.onStop()
-      CrashState.crashHandler?.listeners?.remove(this as CrashListener?)
+      CrashState.handler?.listeners?.remove(this as CrashListener)
     }
 
     final override fun onCrash() {

@@ -540,6 +540,11 @@ class IapRepo private constructor(internal val context: Context) {
         return setupCount!!
     }
 
+    /** Keeps the count that the caller has just stored under "pi_noc". */
+    fun setPurchaseCount(count: Int) {
+        purchaseCount = count
+    }
+
     fun getPurchaseCount(): Int {
         if (purchaseCount == null) {
             purchaseCount = PrefsManager.getInstance(context).preferences.getInt("pi_noc", 0)

@@ -11,7 +11,7 @@ import app.bridge2.ErrorLogger
 import app.crypto.ResponseDecoder
 import app.iap.IapRepo
 import app.misc.MiscUtils
-import app.text.Logger2
+import app.logging.Logger2
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.facebook.FacebookSdk

@@ -11,8 +11,8 @@ import zalrorio.scan.pdf.scanner.free.subscribe.Page4PlanScanLimitOlderSubscribe
 
 /**
  * Clicks of the plan pages and the OCR dialogs, picked by [kind]: 6 closes the OCR loading
- * dialog, 8 the no-network sheet; 23 to 25 select the 1-month plan of a plan page, 26 closes a
- * plan page as back does, 28 and 29 select the 6-month plan of a scan-limit page.
+ * dialog, 8 retries from the no-network sheet; 23 to 25 select the 1-month plan of a plan page,
+ * 26 closes a plan page as back does, 28 and 29 select the 6-month plan of a scan-limit page.
  */
 class ViewActionHandler(private val target: Any, private val kind: Int) : (Any?) -> Any {
     override fun invoke(arg: Any?): Any {
@@ -22,7 +22,12 @@ class ViewActionHandler(private val target: Any, private val kind: Int) : (Any?)
                 dialog.listener.onDismissed()
                 dialog.dismiss()
             }
-            8 -> (target as NoNetworkDialog).dismiss()
+            8 -> {
+                // Retry: the OCR runs again, and the sheet closes.
+                val dialog = target as NoNetworkDialog
+                dialog.actionListener?.onAction()
+                dialog.dismiss()
+            }
             23 -> (target as Page1PlanFilterDiscountSubscribeActivity).selectPlan(1)
             24 -> (target as Page1PlanFilterOlderSubscribeActivity).selectPlan(1)
             25 -> (target as Page1PlanXNewSubscribeActivity).selectPlan(1)
