@@ -512,6 +512,13 @@ class RemoteConfig {
             }
         }
 
+        /** The config with its values loaded (once) from [context]'s app. */
+        fun getInstance(context: Context): RemoteConfig = getInstance().also { it.initialize(context) }
+
+        /** Whether the satisfaction ask is switched on ("user_satisfaction_ask" not 0). */
+        @JvmStatic
+        fun canShow(): Boolean = getInstance().getAskType() != 0
+
         @JvmStatic
         fun isAdEnabled(context: Context): Boolean {
             // Both the init and connected flags must be true. The repository is looked up twice,
@@ -581,6 +588,12 @@ class RemoteConfig {
     var usMsdFlag: String = "1"
 
     var ausdFlag: String = "1"
+
+    /** The satisfaction ask's design ("user_satisfaction_ask"): 1 is "A", 6 is "B", others "C". */
+    fun getAskType(): Int = satisfactionAskEnabled.toIntOrNull() ?: 0
+
+    /** The design the satisfaction result is reported under: the ask's. */
+    fun getSatisfyType(): Int = getAskType()
 
     /** The paywall's name for [ausdFlag]. */
     val authStatus: String get() = ausdFlag
