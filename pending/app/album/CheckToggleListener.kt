@@ -1,7 +1,7 @@
 package app.album
 
 import android.view.View
-import photo.PhotoItem
+import app.photo.PhotoItem
 import zalrorio.scan.pdf.scanner.free.logic.pick.PhotoGridAdapter
 
 class CheckToggleListener(
@@ -13,7 +13,7 @@ class CheckToggleListener(
     override fun invoke(view: View) {
         // Asks the parent not to intercept this touch while the check mark toggles.
         holder.itemView.parent.requestDisallowInterceptTouchEvent(true)
-        if (!item.isSelected) adapter.select(position) else adapter.deselect(position)
+        if (!item.selected) adapter.select(position) else adapter.deselect(position)
         // Reports after the selection state has changed.
         adapter.listener.onSelectionChanged(item)
     }

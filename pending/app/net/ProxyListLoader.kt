@@ -1,7 +1,7 @@
 package app.net
 
 import java.net.Proxy
-import util.ListUtils
+import lists.ListUtils
 import web.WebUrl
 
 /**

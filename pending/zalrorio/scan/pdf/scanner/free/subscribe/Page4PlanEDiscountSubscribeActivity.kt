@@ -16,7 +16,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
 import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
-import textspan.CustomTypefaceSpan
+import spans.CustomTypefaceSpan
 import app.compat.setDebouncedClickListener
 
 /**

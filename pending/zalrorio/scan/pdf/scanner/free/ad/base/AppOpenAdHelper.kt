@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import util.StringDecoder
+import strings.StringDecoder
 import preload.AdPreloader
 import adlifecycle.AdLifecycleManager
 import java.lang.ref.WeakReference
