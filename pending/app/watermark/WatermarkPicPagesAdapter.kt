@@ -10,14 +10,14 @@ import app.bridge2.ErrorLogger
 import app.enums.DocumentType2
 import app.image.BitmapProcessor
 import app.removebg.listeners.TypedValue2
-import cache.LongHolder
+import app.image.LongHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.filter.paper.ZoomPaperLayout
 import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkPagesActivity
-import util.Logger2
+import app.log.Logger2
 import watermark.WatermarkData
 
 class WatermarkPicPagesAdapter(
@@ -30,7 +30,7 @@ class WatermarkPicPagesAdapter(
      * Edited watermark per page, keyed by fullPath. It starts as a copy of each file's own
      * watermarkData and is what pages display.
      */
-    private val watermarkData = LinkedHashMap<String?, WatermarkData?>()
+    val watermarkData = LinkedHashMap<String?, WatermarkData?>()
     /**
      * Each page's watermark when the adapter was built. It is never written after init and serves
      * only as the baseline for isWatermarkChanged.
@@ -143,13 +143,13 @@ class WatermarkPicPagesAdapter(
             viewPager?.post {
                 // Kind 101 makes the payload bind swap only the watermark, without reloading
                 // bitmaps.
-                notifyItemChanged(index, TypedValue2(kind = 101, value = 1))
+                notifyItemChanged(index, TypedValue2(type = 101, value = 1))
             }
         }else{
             aiFileList.forEach { watermarkData[it.fullPath] = data?.copy() }
 
             viewPager?.post {
-                notifyItemRangeChanged(0, aiFileList.size, TypedValue2(kind = 101))
+                notifyItemRangeChanged(0, aiFileList.size, TypedValue2(type = 101, value = null))
             }
         }
     }
@@ -187,7 +187,7 @@ class WatermarkPicPagesAdapter(
                 val typedValue = it as? TypedValue2
                 val newPager = holder.pageView
 
-                when (typedValue?.kind) {
+                when (typedValue?.type) {
                     101 -> {
                         // This return leaves the whole method, so any later payloads in the list
                         // are skipped.

@@ -8,15 +8,15 @@ import app.ai.file.AiFileHelper
 import app.bridge2.ErrorLogger
 import app.image.BitmapProcessor
 import app.removebg.listeners.TypedValue2
-import cache.LongHolder
-import filter.FilterType
+import app.image.LongHolder
+import app.filter.FilterType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.filter.paper.ZoomPaperLayout
 import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkActivity
-import util.Logger2
+import app.log.Logger2
 import watermark.WatermarkData
 
 class WatermarkPicRcvAdapter(
@@ -95,7 +95,7 @@ class WatermarkPicRcvAdapter(
                     // createFilter returns null, the resized bitmap is shown unfiltered.
                     val filterType = Logger2.createFilter(activity, document ?: return@launch)
 
-                    var srcBitmap = AiFileHelper.resizeAiImageWithDefaults(data, activity, screenWidth)
+                    var srcBitmap = AiFileHelper.resizeAiImageWithDefaults(data, activity, screenWidth) ?: return@launch
 
                     //数据处理
                     if (filterType != null) {
@@ -141,7 +141,7 @@ class WatermarkPicRcvAdapter(
         } else {
             payloads.forEach {
                 val typedValue = it as? TypedValue2
-                when (typedValue?.kind) {
+                when (typedValue?.type) {
                     101 -> {
                         activity.launch(Dispatchers.Main) {
                             // The coroutine runs later, so pos is looked up again and a position
@@ -163,7 +163,7 @@ class WatermarkPicRcvAdapter(
     fun applyWatermarkToAll(data: WatermarkData?) {
         aiFileList.forEach { watermarkData[it.fullPath] = data?.copy() }
 
-        notifyItemRangeChanged(0, aiFileList.size, TypedValue2(kind = 101, value = null))
+        notifyItemRangeChanged(0, aiFileList.size, TypedValue2(type = 101, value = null))
     }
 
     class RcvViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -178,6 +178,13 @@ class WatermarkPicRcvAdapter(
      * the height untouched.
      */
     var heights: IntArray? = null
+
+    /** [heights] under the name the dispatchers set it by. */
+    var values: IntArray?
+        get() = heights
+        set(value) {
+            heights = value
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RcvViewHolder {
         return RcvViewHolder(

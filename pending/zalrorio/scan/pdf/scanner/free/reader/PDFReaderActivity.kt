@@ -31,7 +31,7 @@ import common.Prefs
 import common.UniqueTime
 import compresstask.CompressTask
 import compressui.CompressLevelDialog
-import config.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import app.bridge2.ErrorLogger
 import dialog.FileErrorDialog
 import dialog.SaveChangesDialog
@@ -80,7 +80,7 @@ import storage.FileStorage
 import app.analytics.AnalyticsTracker as Tracker
 import uibase.CoroutineDialog
 import util.AppUtils
-import util.FeatureUsage
+import app.compat.FeatureUsage
 import app.compat.PermissionUtils as PermissionHelper
 import app.compat.setOnClick as setSafeClickListener
 import java.io.File
@@ -825,9 +825,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
     fun selectColor(viewId: Int) {
         if (colorsMap.isNotEmpty()) {
-            val transitionSet = f2.q_2()
-            transitionSet.N(200L)
-            transitionSet.L(f2.b_2())
+            val transitionSet = androidx.transition.TransitionSet()
+            transitionSet.setDuration(200L)
+            transitionSet.addTransition(androidx.transition.ChangeBounds())
             for (pair in colorsMap.values) {
                 pair.first?.let {
                     findViewById<View>(it).visibility = View.INVISIBLE
@@ -837,7 +837,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             if (targetValue?.first != null) {
                 findViewById<View>(targetValue.first).visibility = View.VISIBLE
                 colorScrollView?.let {
-                    f2.p_2.a(it, transitionSet)
+                    androidx.transition.TransitionManager.beginDelayedTransition(it, transitionSet)
                 }
                 val color = targetValue.second
                 if (color != null) {

@@ -8,8 +8,8 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
-import click.setDebouncedClick
-import debuglog.logInfo
+import app.compat.setDebouncedClickListener as setDebouncedClick
+import app.logging.Logger2.info as logInfo
 import app.enums.DocumentType2
 import app.enums.SortOrder
 import app.filedata.AppSettings
@@ -83,12 +83,12 @@ class WatermarkPagesActivity : Session() {
         pagesAdapter = WatermarkPicPagesAdapter(
             this,
             viewPager = pageViewPager,
-            items = files,
-            isAiFlow = functionType == 5
+            aiFileList = files,
+            useScaledSize = functionType == 5
         ).also {
             if (functionType == 5) {
                 it.docType = watermarkSource
-                it.previewMode = previewMode
+                it.mode = previewMode
             }
         }
         pageViewPager?.adapter = pagesAdapter
@@ -245,6 +245,8 @@ class WatermarkPagesActivity : Session() {
         }
     }
 
+    override fun watermarkOfPage(index: Int) = pagesAdapter?.watermarkAt(index)
+
     override fun hasWatermarkInAnyPage(): Boolean {
         return pagesAdapter?.watermarkData?.any { it.value != null } == true
     }
@@ -280,9 +282,9 @@ class WatermarkPagesActivity : Session() {
             confirmButton?.isEnabled = true
             confirmButton?.alpha = 1f
         }
-        // Falls back to the app name with 126 when no watermark is saved in settings.
+        // Falls back to the app name when no watermark is saved in settings.
         currentWatermark = AppSettings.getInstance(this@WatermarkPagesActivity).getWatermark()
-            ?: WatermarkData(getString(R.string.app_name_title), 126)
+            ?: WatermarkData(getString(R.string.app_name_title))
         refreshPageState()
     }
 
@@ -290,7 +292,7 @@ class WatermarkPagesActivity : Session() {
         launch(Dispatchers.Main) {
             currentWatermark =
                 AppSettings.getInstance(this@WatermarkPagesActivity).getWatermark()
-                    ?: WatermarkData(getString(R.string.app_name_title), 126)
+                    ?: WatermarkData(getString(R.string.app_name_title))
         }
     }
 
@@ -300,7 +302,7 @@ class WatermarkPagesActivity : Session() {
         // touched.
         onWatermarkDataChanged(cachedWatermark, false)
         currentWatermark = AppSettings.getInstance(this@WatermarkPagesActivity).getWatermark()
-            ?: WatermarkData(getString(R.string.app_name_title), 126)
+            ?: WatermarkData(getString(R.string.app_name_title))
     }
 
     override fun updateWatermarkState(): Boolean {
@@ -324,7 +326,7 @@ class WatermarkPagesActivity : Session() {
             return
         }
         if (pagesAdapter?.isWatermarkChanged(null) == true) {
-            SignatureProcessDialog.showDialog(this,
+            SignatureProcessDialog.SignatureProcessDialogLauncher.showDialog(this,
                 object : SignatureProcessDialog.SignatureProcessListener {
                     // Intentionally empty. Confirming keeps the user on this screen.
                     override fun onConfirm() {

@@ -61,7 +61,7 @@ class BitmapLoadCallback(
 
                 // Look up the stored record; image signatures are loaded and their stroke thickness adjusted.
                 withContext(Dispatchers.IO) {
-                    item.element = androidx.appcompat.app.signature.db.a_2.b.a(adapter.context).a.n().g(path)
+                    item.element = androidx.appcompat.app.signature.db.SignatureDatabase.get(adapter.context).database.dao().load(path)
                     // No bitmap is loaded when a_2.a(item) holds or the path is null or empty; the
                     // a_2.a case is set up from the record further down.
                     if (a_2.a(item.element) || path == null || path.length <= 0) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.signature.db.a_2
+import androidx.appcompat.app.signature.db.SignatureDatabase
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -120,7 +120,7 @@ class SignatureManagerView @JvmOverloads constructor(
         val scope = getLifecycleScope() ?: return
         scope.launch(Dispatchers.IO) {
             // The insert runs on IO before the reload, so the reloaded list includes the new item.
-            a_2.b.a(context).a.n().a(signatureFile)
+            SignatureDatabase.get(context).database.dao().insert(signatureFile)
             loadSignatures()
         }
     }
@@ -131,7 +131,7 @@ class SignatureManagerView @JvmOverloads constructor(
     }
 
     private suspend fun loadSignatures() {
-        val signatures = a_2.b.a(context).a()
+        val signatures = SignatureDatabase.get(context).all()
         // The query stays on the caller's IO dispatcher. Only setData switches to Main, because it
         // updates views.
         withContext(Dispatchers.Main) {
@@ -156,12 +156,12 @@ class SignatureManagerView @JvmOverloads constructor(
                 files.add("${dir.absolutePath}/$name")
             }
         }
-        val db = a_2.b.a(ctx)
+        val db = SignatureDatabase.get(ctx)
         // Only the first five paths after sorting are considered. A path is inserted only when
-        // f(path) returns false.
+        // exists(path) returns false.
         for (path in files.take(5)) {
-            if (!db.a.n().f(path)) {
-                db.a.n().a(
+            if (!db.database.dao().exists(path)) {
+                db.database.dao().insert(
                     ItemMenu().apply {
                         this.path = path
                         isDefault = true
@@ -171,11 +171,11 @@ class SignatureManagerView @JvmOverloads constructor(
         }
         // A failure here is logged and does not stop the flag from being set below.
         try {
-            db.a()
+            db.all()
                 .filter {
                     !File(it.path).exists() || File(it.path).length() < 0L
                 }
-                .forEach { db.a.n().d(it.path) }
+                .forEach { db.database.dao().delete(it.path) }
         } catch (e: Exception) {
             ErrorLogger.logError("fajhg", e)
         }

@@ -15,7 +15,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.Keep
-import androidx.appcompat.app.signature.db.a_2
+import androidx.appcompat.app.signature.db.SignatureDatabase
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -450,7 +450,7 @@ class SignaturePad : View {
 
                         signPathActionInfo!!.pointList = points
                         if (saveToDatabase) {
-                            a_2.b.a(context).a.n().a(signPathActionInfo)
+                            SignatureDatabase.get(context).database.dao().insert(signPathActionInfo)
                         }
                         // Listener work is moved to the main thread because this runs in a suspend
                         // context.

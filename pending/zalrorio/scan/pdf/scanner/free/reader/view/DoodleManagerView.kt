@@ -10,16 +10,16 @@ import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
-import click.ClickHelper
+import app.compat.ViewUtils as ClickHelper
 import doodle.DoodleStyle
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
 import app.fileutil.PrefsManager
 import seekbar.SeekBarChangeListener
 import app.filedata.AppSettings
-import transition.BoundsChange
-import transition.TransitionGroup
-import transition.TransitionStarter
+import androidx.transition.ChangeBounds as BoundsChange
+import androidx.transition.TransitionSet as TransitionGroup
+import androidx.transition.TransitionManager as TransitionStarter
 
 class DoodleManagerView
 @JvmOverloads

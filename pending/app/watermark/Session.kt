@@ -1,0 +1,159 @@
+package app.watermark
+
+import ai.folder.AiDocument
+import ai.folder.AiFile
+import android.content.Intent
+import android.view.View
+import app.base2.BaseAppActivity
+import app.filedata.AppSettings
+import app.filedata.FileDataRepo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import watermark.WatermarkData
+import zalrorio.scan.pdf.scanner.free.R
+
+/**
+ * Base of the watermark screens. It holds the document's pages ([files], read by the subclass in
+ * initData by [functionType]), the watermark the editor applies ([currentWatermark]) and the
+ * page's watermark before an edit ([cachedWatermark]). The bottom bar is the edit panel: while it
+ * shows, the pages take no input; its primary button keeps the edit, [nextView] adds or edits the
+ * page's watermark, the clear button removes it. Confirm writes each page's watermark to its file
+ * (see [watermarkOfPage]), keeps the editor's watermark in the settings and returns
+ * [getResultCode].
+ */
+abstract class Session : BaseAppActivity() {
+
+    val files = ArrayList<AiFile>()
+    var functionType = 1
+    var aiDocument: AiDocument? = null
+    var currentWatermark: WatermarkData? = null
+    var cachedWatermark: WatermarkData? = null
+    var isEditing = false
+
+    var confirmButton: View? = null
+    var bottomBar: View? = null
+    var primaryButton: View? = null
+    var nextView: View? = null
+    var clearView: View? = null
+    var adjustView: View? = null
+
+    /** True when any page carries a watermark. */
+    val hasWatermark: Boolean get() = hasWatermarkInAnyPage()
+
+    /** The tag of the feature in the events and the usage records. */
+    abstract fun getFeatureTag(): String
+
+    /** The result code the screen finishes with after a confirm. */
+    abstract fun getResultCode(): Int
+
+    open fun isAiFlow(): Boolean = false
+
+    abstract fun hasWatermarkInAnyPage(): Boolean
+
+    /** Whether the shown page has a watermark. */
+    abstract fun updateWatermarkState(): Boolean
+
+    /** Keeps the shown page's watermark before an edit starts. */
+    abstract fun cacheCurrentWatermark()
+
+    /** The edited watermark reaches the pages; clear marks an edit that removed one. */
+    abstract fun onWatermarkDataChanged(data: WatermarkData?, clear: Boolean)
+
+    abstract fun onWatermarkCleared()
+
+    abstract fun loadWatermarkData()
+
+    /** An edit was cancelled: the page gets back what [cacheCurrentWatermark] kept. */
+    abstract fun restoreWatermarkData()
+
+    /** The watermark page [index] of [files] carries after the edits, for the confirm. */
+    open fun watermarkOfPage(index: Int): WatermarkData? = files.getOrNull(index)?.getWatermarkData()
+
+    fun currentWatermarkData(): WatermarkData? = currentWatermark
+
+    /** Sets the watermark the editor applies and shows it on the shown page. */
+    fun setWatermark(data: WatermarkData?) {
+        currentWatermark = data
+        refreshPreview()
+    }
+
+    fun refreshPreview() = onWatermarkDataChanged(currentWatermark, false)
+
+    /** The edit panel shows the editor's watermark values again. */
+    fun refreshAdjustPanel() {
+        adjustView?.isEnabled = currentWatermark != null
+    }
+
+    /** Removes the shown page's watermark. */
+    fun clearWatermark() {
+        onWatermarkCleared()
+    }
+
+    fun applyStatusBarColor(color: Int, isLight: Boolean) = setStatusBarColor2(color, isLight)
+
+    override fun initViews() {
+        confirmButton = findViewById(R.id.tv_statics)
+        bottomBar = findViewById(R.id.ll_wm_panel)
+        adjustView = findViewById(R.id.ll_wm_adjust)
+        primaryButton = findViewById(R.id.tv_wm_done)
+        nextView = findViewById(R.id.tv_wm_add)
+        clearView = findViewById(R.id.tv_wm_clear)
+
+        nextView?.setOnClickListener {
+            cacheCurrentWatermark()
+            disableUserInput()
+            if (!updateWatermarkState()) {
+                onWatermarkDataChanged(currentWatermark, false)
+            }
+            refreshPageState()
+        }
+        primaryButton?.setOnClickListener {
+            isEditing = false
+            enableUserInput()
+            refreshPageState()
+        }
+        clearView?.setOnClickListener { clearWatermark() }
+    }
+
+    override fun initData() {
+        loadWatermarkData()
+    }
+
+    /** The edit panel opens: the pages stop taking input. */
+    open fun disableUserInput() {
+        bottomBar?.visibility = View.VISIBLE
+    }
+
+    open fun enableUserInput() {
+        bottomBar?.visibility = View.GONE
+    }
+
+    /** The add button reads "edit" on a page with a watermark, and clear shows only there. */
+    fun refreshPageState() {
+        val has = updateWatermarkState()
+        (nextView as? android.widget.TextView)?.setText(if (has) R.string.pdf_watermark_edit else R.string.pdf_watermark_add)
+        clearView?.visibility = if (has) View.VISIBLE else View.GONE
+    }
+
+    /** Keeps the editor's watermark as the one new watermarks start from. */
+    fun saveWatermarkState() {
+        currentWatermark?.let { AppSettings.getInstance(this).setWatermark(it) }
+    }
+
+    /** Writes every page's watermark to its file (stored files only), then returns the result. */
+    open fun finishWithWatermark() {
+        val marks = files.indices.map { watermarkOfPage(it) }
+        launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
+                files.forEachIndexed { i, file ->
+                    file.saveWatermarkData(marks[i])
+                    if (!isAiFlow()) FileDataRepo.getInstance(this@Session).updateAiFile(file)
+                }
+            }
+            saveWatermarkState()
+            setResult(getResultCode(), Intent())
+            finish()
+        }
+    }
+}
