@@ -7,7 +7,7 @@ import app.dialog7.OperationDialog
  */
 internal class FinishListener(private val activity: ToolDrateTroPreviewActivity) :
     OperationDialog.Callback {
-    override fun onClose() {
+    override fun onAction() {
         activity.finish()
     }
 }

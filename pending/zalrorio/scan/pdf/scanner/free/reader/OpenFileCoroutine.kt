@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import files.media.MediaFileModel
 import app.dialog.ProgressCounterDialog
 import app.reader.tasks.ShowProgressDialogTask
-import thumbnail.ThumbnailCacheKeyFactory
+import app.pdf.thumbnail.PdfThumbnailCache
 import java.io.File
 
 /**
@@ -29,8 +29,8 @@ suspend fun openFileCoroutine(activity: ToolDrateTroPreviewActivity, file: Media
         AppConfig.getInstance().refreshFileList = true
         AppConfig.getInstance().refreshRecentList = true
     }
-    val result = suspendCancellableCoroutine<ToolDrateTroPreviewActivity.OpenResult> { continuation ->
-        val loadingDialog = Ref.ObjectRef<ProgressCounterDialog>()
+    val result = suspendCancellableCoroutine<ToolDrateTroPreviewActivity.OpenResult?> { continuation ->
+        val loadingDialog = Ref.ObjectRef<ProgressCounterDialog?>()
         val loadFinished = Ref.BooleanRef()
         val progressShown = Ref.BooleanRef()
         val handler = Handler(Looper.getMainLooper())
@@ -39,11 +39,11 @@ suspend fun openFileCoroutine(activity: ToolDrateTroPreviewActivity, file: Media
         // loadingDialog with OpenFileCallback, which gets the same refs.
         handler.postDelayed(ShowProgressDialogTask(loadFinished, progressShown, loadingDialog, activity), 200L)
 
-        val thumbnailCache = ThumbnailCacheKeyFactory.get(activity)
+        val thumbnailCache = PdfThumbnailCache.PROVIDER.getInstance(activity)
         // OpenFileCallback resumes the continuation. Until it does, this function stays suspended.
-        thumbnailCache.load(
+        thumbnailCache.submitTask(
             activity,
-            MediaFileModel.fromFile(File(file.path)),
+            MediaFileModel.Factory.fromFile(File(file.filePath)),
             -2,
             OpenFileCallback(
                 loadFinished,

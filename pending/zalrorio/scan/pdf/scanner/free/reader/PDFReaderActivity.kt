@@ -27,7 +27,7 @@ import appconfig.AnalyticsConfig
 import baseui.BaseActivity
 import com.airbnb.lottie.LottieAnimationView
 import app.compat.PermissionUtils as PermissionResultHelper
-import common.Prefs
+import app.fileutil.PrefsManager as Prefs
 import common.UniqueTime
 import compresstask.CompressTask
 import compressui.CompressLevelDialog
@@ -501,7 +501,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
         val colorSettings = AppSettings.getInstance(this)
         if (colorSettings.reservedInt9 == null) {
-            colorSettings.reservedInt9 = Prefs.getInstance(colorSettings.context).getInt("pi_pdc", Color.parseColor("#000000"))
+            colorSettings.reservedInt9 = Prefs.getInstance(colorSettings.context).prefs.getInt("pi_pdc", Color.parseColor("#000000"))
         }
         paintColor = colorSettings.reservedInt9!!
         paintSeekBar?.visibility = View.VISIBLE
@@ -520,7 +520,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
         val sizeSettings = AppSettings.getInstance(this)
         if (sizeSettings.reservedInt8 == null) {
-            sizeSettings.reservedInt8 = androidx.recyclerview.widget.d_2.b(Prefs.Companion, sizeSettings.context, "pi_pds", 20)
+            sizeSettings.reservedInt8 = Prefs.getInstance(sizeSettings.context).prefs.getInt("pi_pds", 20)
         }
         val lastSelectProgress = sizeSettings.reservedInt8!!
         paintSeekBar?.setProgress(lastSelectProgress)
@@ -1310,7 +1310,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             if (!AppUtils.isPremium(this)) {
                 val settings = AppSettings.getInstance(this)
                 if (settings.compressTipShownCache == null) {
-                    settings.compressTipShownCache = androidx.lifecycle.o0_2.e(Prefs.Companion, settings.context, "", false)
+                    settings.compressTipShownCache = Prefs.getInstance(settings.context).getBoolean("", false)
                 }
                 val tipShown = settings.compressTipShownCache!!
                 if (!tipShown) {

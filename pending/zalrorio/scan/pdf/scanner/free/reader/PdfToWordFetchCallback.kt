@@ -11,7 +11,7 @@ import lib.zj.pdfeditor.ZjPDFCore
 import app.bridge2.ErrorLogger
 import files.media.MediaFileModel
 import app.dialogs.PasswordSheet
-import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity.FetchResult
+import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity.OpenResult as FetchResult
 import zalrorio.scan.pdf.scanner.free.utils.safeResume
 import app.dialog.ProgressCounterDialog
 import app.pdf.thumbnail.PdfData
@@ -31,7 +31,7 @@ class PdfToWordFetchCallback(
      * loadingFlag is set at once, but the work runs on the main handler 200 ms later when
      * delayFlag is set, otherwise with no delay.
      */
-    override fun onZJPDFData(pdfData: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         this.loadingFlag.element = true
         mainHandler.postDelayed({
             dialogRef.element?.dismiss()
@@ -55,14 +55,14 @@ class PdfToWordFetchCallback(
                             return@suspendCancellableCoroutine
                         }
                         if (!core.needsPassword()) {
-                            safeResume(cont, FetchResult.Loaded(core, ""))
+                            safeResume(cont, FetchResult.Success(core, ""))
                         } else {
                             val pwd = fileState.pwd
                             // A stored password is tried first. An empty one goes straight to the
                             // password sheet.
                             if (pwd.length > 0 && core.authenticatePassword(pwd)) {
                                 core.onDestroy()
-                                safeResume(cont, FetchResult.Loaded(core, pwd))
+                                safeResume(cont, FetchResult.Success(core, pwd))
                             } else {
                                 // Ask for the password on the main thread
                                 scope.launch(Dispatchers.Main) {
@@ -70,16 +70,16 @@ class PdfToWordFetchCallback(
                                         PasswordSheet.PasswordListener {
                                         override fun onCancel() {
                                             core.onDestroy()
-                                            safeResume(cont, FetchResult.Cancelled)
+                                            safeResume(cont, FetchResult.Closed)
                                         }
 
                                         // A wrong password returns false and leaves the
                                         // continuation pending, so another attempt can still
                                         // resume it.
-                                        override fun validatePassword(pwd: String): Boolean {
+                                        override fun validatePassword(pwd: String?): Boolean {
                                             val isValid = core.authenticatePassword(pwd)
                                             if (isValid) {
-                                                safeResume(cont, FetchResult.Loaded(core, pwd))
+                                                safeResume(cont, FetchResult.Success(core, pwd ?: ""))
                                             }
                                             return isValid
                                         }

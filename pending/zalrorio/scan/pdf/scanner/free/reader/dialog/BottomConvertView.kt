@@ -14,9 +14,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.dratetro.DynamicLoadRegistry
 import app.dratetro.LoadingAnimationController
 import app.fileutil.LanguageUtil
-import locale.DeviceType
+import lang.DeviceType
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
-import zalrorio.scan.pdf.scanner.free.reader.R
+import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.ensureMainThread
 import sheets.HideSheetRunnable
 import app.compat.ViewUtils
