@@ -8,7 +8,7 @@ import app.filedata.FileDataRepo
 import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
 
 class RenameCallback(private val activity: PDFPreviewActivity) : RenameListener {
-    override fun onRenamed(renameAiDocument: AiDocument, newName: String?) {
+    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
         // The repository is renamed first, so refreshConfig runs after the stored name has
         // changed.
         FileDataRepo
@@ -16,7 +16,7 @@ class RenameCallback(private val activity: PDFPreviewActivity) : RenameListener 
             .renameAiDocument(renameAiDocument, newName)
 
         with(activity) {
-            // newName goes to the field as is, including null.
+            // newName goes to the field as is.
             renameLayoutView.value.setText(newName)
             AppConfig.getInstance().refreshConfig()
         }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.ClickDispatcher
-import app.misc.MiscUtils
 import app.net.MultiWrapper
 
 class FontSizeAdapter(val context: Context, val listener: MultiWrapper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -24,7 +23,7 @@ class FontSizeAdapter(val context: Context, val listener: MultiWrapper) : Recycl
     var previousIndex = -1
 
     init {
-        val createPool = MiscUtils.createPool()
+        val createPool = ArrayList<Int>()
         if (6 <= 10) {
             var i2 = 6
             while (true) {
@@ -65,7 +64,7 @@ class FontSizeAdapter(val context: Context, val listener: MultiWrapper) : Recycl
                 i5 += 12
             }
         }
-        sizes = MiscUtils.finishOrEmpty(createPool) as List<Int>
+        sizes = createPool
     }
 
     override fun getItemCount(): Int {

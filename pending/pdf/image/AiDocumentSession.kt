@@ -28,12 +28,12 @@ class AiDocumentSession {
         val docFolder = ts.toString()
 
         document = AiDocument(
-            id = 0L,
-            relativePath = "pf/ca_fo/ca_pdf2img_doc",
-            folderName = docFolder,
-            fileHeader = documentName,
+            documentId = 0L,
+            dirPath = "pf/ca_fo/ca_pdf2img_doc",
+            fileName = docFolder,
+            displayName = documentName,
             createTime = ts,
-            lastEditTime = ts
+            editTime = ts
         ).apply {
             // Page size and orientation are read from app settings when the document is created.
             pdfPageSizeType = AppSettings.getInstance(context).getPdfPageSize()

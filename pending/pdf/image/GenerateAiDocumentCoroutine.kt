@@ -28,7 +28,7 @@ class GenerateAiDocumentCoroutine(
 
         val aiFile = AiFile().apply {
             id = 0L
-            setDirPath(document.relativePath)
+            dirPath = document.getRelativePath()
             fileName = name
             lastEditTime = ts
             createTime = ts

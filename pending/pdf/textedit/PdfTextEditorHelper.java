@@ -184,7 +184,7 @@ public final class PdfTextEditorHelper {
             ZjPDFCore.FontInfo fontInfo = helper.core.editorGetFontInfo();
             helper.visibleRect.set(helper.editRect);
             // Font info is read here and handed to the main-thread handler, which applies it.
-            helper.handler.post(new n(0, helper, fontInfo));
+            helper.handler.post(new app.dispatch.DispatchRunnable(25, helper, fontInfo));
         }
     }
 

@@ -16,7 +16,7 @@ import anim.StackUpdateRunnable
 import app.pack.MonotonicClock
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import compat.AnalyticsTracker as CompatAnalyticsTracker
+import app.compat.AnalyticsTracker as CompatAnalyticsTracker
 import compat.SignBitmapTransformation
 import app.compat.ViewUtils
 import app.enums.SignColor

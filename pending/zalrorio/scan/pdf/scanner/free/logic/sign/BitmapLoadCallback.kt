@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import androidx.appcompat.app.signature.a_2
-import callback.ResourceCallback
+import com.bumptech.glide.request.RequestListener as ResourceCallback
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.Glide
 import app.signature.extract.adjustMaskThicknessCoroutine
 import ai.folder.AiFile
@@ -14,12 +16,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loader.LoadError
+import com.bumptech.glide.load.engine.GlideException as LoadError
 import app.bridge2.ErrorLogger
 import model.ItemMenu
 import signature.SignaturePathInfo
 import app.task.UiTask
-import transform.ImageTransform
+import compat.SignBitmapTransformation as ImageTransform
 import watermark.CreateWatermarkBitmap
 import java.io.File
 
@@ -34,7 +36,7 @@ class BitmapLoadCallback(
     private val position: Int
 ) : ResourceCallback<Bitmap> {
 
-    override fun onResourceReady(resource: Bitmap) {
+    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // The container takes the bitmap's exact pixel size, and the signature views below are
         // laid out inside it.
         val layoutParams = holder.bottomContainer.layoutParams
@@ -47,7 +49,7 @@ class BitmapLoadCallback(
                 val watermarkedBitmap = withContext(Dispatchers.Default) {
                     // Watermarking runs off the main thread; the result replaces the image shown
                     // by the UiTask posted above.
-                    CreateWatermarkBitmap(resource, adapter.context, watermarkData)
+                    CreateWatermarkBitmap(resource, adapter.context, watermarkData).createBitmap()
                 }
                 holder.imageView.setImageBitmap(watermarkedBitmap)
             }
@@ -62,9 +64,9 @@ class BitmapLoadCallback(
                 // Look up the stored record; image signatures are loaded and their stroke thickness adjusted.
                 withContext(Dispatchers.IO) {
                     item.element = androidx.appcompat.app.signature.db.SignatureDatabase.get(adapter.context).database.dao().load(path)
-                    // No bitmap is loaded when a_2.a(item) holds or the path is null or empty; the
-                    // a_2.a case is set up from the record further down.
-                    if (a_2.a(item.element) || path == null || path.length <= 0) {
+                    // No bitmap is loaded for a drawn signature or when the path is null or empty;
+                    // a drawn one is set up from the record further down.
+                    if (item.element?.isBitmap == false || path == null || path.length <= 0) {
                         bitmap.element = null
                     } else {
                         // Int.MIN_VALUE is Glide's original-size marker, and get() blocks, which
@@ -118,14 +120,14 @@ class BitmapLoadCallback(
                     this.rotation = signature.o
                     scaleX = signature.p
                     scaleY = signature.q
-                    path?.let { signatureInfoPath = it }
+                    path?.let { this.path = it }
                     isSelected = false
                 }
 
                 // The stored file name is a numeric id followed by ".png".
                 val signaturePathInfo = try {
                     val entry = item.element
-                    val fileName = File(entry?.filePath ?: "0.png").name
+                    val fileName = File(entry?.path ?: "0.png").name
                     val orderStr = fileName.replace(".png", "")
                     SignaturePathInfo(orderStr.toLong(), item.element?.type ?: 0)
                 } catch (e: Exception) {
@@ -137,7 +139,7 @@ class BitmapLoadCallback(
 
                 // The record branch wins over the bitmap branch, and the bitmap branch needs both
                 // bitmaps. Otherwise the view is never added.
-                val hasSetup = if (a_2.a(item.element)) {
+                val hasSetup = if (item.element?.isBitmap == false) {
                     signatureViewGroup.setSignPathInfo(item.element!!, path, pathImageInfo)
                     true
                 } else if (bitmap2.element != null && bitmap.element != null) {
@@ -153,10 +155,10 @@ class BitmapLoadCallback(
                     signatureViewGroup.tag = signature.hashCode()
                     signatureViewGroup.setOuterScale(holder.zoomLayout.currentZoom)
                     signatureViewGroup.setPreSign(true)
-                    signatureViewGroup.setOnGestureListener(object : SignatureImageViewGroup.c_2 {
+                    signatureViewGroup.setOnGestureListener(object : SignatureImageViewGroup.GestureListener {
                         // Page zoom is disabled while a signature is dragged so both do not react
                         // to the same gesture.
-                        override fun a(isDragging: Boolean) {
+                        override fun onDragging(isDragging: Boolean) {
                             holder.zoomLayout.isEnabled = !isDragging
                             if (isDragging) {
                                 adapter.listener.onSignatureRemoved()
@@ -166,11 +168,11 @@ class BitmapLoadCallback(
                             adapter.listener.onSelectionChanged(isDragging)
                         }
 
-                        override fun b() {
+                        override fun onTap() {
                             adapter.listener.onSignatureEdit(signatureViewGroup)
                         }
 
-                        override fun c() {
+                        override fun onBodyTap() {
                             adapter.listener.onSignatureRemoved()
                             adapter.listener.onSignatureDelete(signatureViewGroup)
                             // The view is detached only if it still has a parent.
@@ -180,15 +182,15 @@ class BitmapLoadCallback(
                             AnalyticsTracker.logAction("signature", "signature_delete")
                         }
 
-                        override fun d() {
+                        override fun onTouchDown() {
                             adapter.listener.onSignatureChecked(signatureViewGroup, true)
                         }
 
-                        override fun e() {
+                        override fun onTouchUp() {
                             adapter.listener.onSignatureChecked(signatureViewGroup, false)
                         }
 
-                        override fun f(isTouchActive: Boolean) {
+                        override fun onTouchActive(isTouchActive: Boolean) {
                             holder.zoomLayout.isEnabled = !isTouchActive
                             if (isTouchActive) {
                                 adapter.listener.onSignatureRemoved()
@@ -198,22 +200,22 @@ class BitmapLoadCallback(
                             adapter.listener.onSelectionChanged(isTouchActive)
                         }
 
-                        override fun g() {
+                        override fun onEditVisibilityChanged() {
                             adapter.listener.onRefresh()
                         }
 
-                        override fun h() {
+                        override fun onUnselectedTapped() {
                             // Outer scale is refreshed from the current zoom before the move is
                             // reported.
                             signatureViewGroup.setOuterScale(holder.zoomLayout.currentZoom)
                             adapter.listener.onSignatureMove(signatureViewGroup)
                         }
 
-                        override fun i() {
+                        override fun onSelected() {
                             AnalyticsTracker.logAction("signature", "signature_select_show")
                         }
 
-                        override fun j() {
+                        override fun onSelectedDoubleTap() {
                             adapter.listener.onSignatureRotate(signatureViewGroup)
                             AnalyticsTracker.logAction("signature", "signature_edit_click")
                         }
@@ -229,8 +231,9 @@ class BitmapLoadCallback(
                 adapter.listener.onPageChanged(position)
             }
         }
+        // false lets Glide put the bitmap into the preview as usual.
+        return false
     }
 
-    override fun onLoadCleared(placeholder: LoadError?) {
-    }
+    override fun onLoadFailed(e: LoadError?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean = false
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog2.BaseActivity
 import app.ui.actions.ClickHandler
 import ai.folder.AiFile
-import keys.LongHolder
+import app.image.LongHolder
 import com.bumptech.glide.Glide
 import java.io.File
 import zalrorio.scan.pdf.scanner.free.R
@@ -53,7 +53,7 @@ class SignatureImageAdapter(
         // changes the cache key, so an edited file is not served from a stale cache entry.
         Glide.with(context)
             .asBitmap()
-            .load(file.getFullPath(context))
+            .load(file.getFullPath())
             .override(
                 context.resources.displayMetrics.widthPixels,
                 context.resources.displayMetrics.heightPixels
@@ -87,6 +87,10 @@ class SignatureImageAdapter(
         val frame = itemView.findViewById<FrameLayout>(R.id.layout_view)
         val viDeleteSignature = itemView.findViewById<View>(R.id.viDeleteSignature)
         val zoomLayout = itemView.findViewById<ZoomLayout>(R.id.zoom_layout)
+
+        /** The page picture and the frame its signatures are laid in, as the page's loader names them. */
+        val imageView: ImageView get() = imgPreview
+        val bottomContainer: FrameLayout get() = frame
     }
 
     interface SignatureImageListener {

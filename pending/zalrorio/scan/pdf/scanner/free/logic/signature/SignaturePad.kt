@@ -450,7 +450,7 @@ class SignaturePad : View {
 
                         signPathActionInfo!!.pointList = points
                         if (saveToDatabase) {
-                            SignatureDatabase.get(context).database.dao().insert(signPathActionInfo)
+                            SignatureDatabase.get(context).database.dao().insert(signPathActionInfo!!)
                         }
                         // Listener work is moved to the main thread because this runs in a suspend
                         // context.
