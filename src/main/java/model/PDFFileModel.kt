@@ -20,6 +20,10 @@ class PDFFileModel {
     val path: String
         get() = filePath
 
+    /** The password it opened with, under the name the reader's compress reads. */
+    val password: String
+        get() = pwd
+
     fun updateName(name: String) {
         fileName = name
     }

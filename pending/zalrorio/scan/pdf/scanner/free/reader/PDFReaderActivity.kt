@@ -68,7 +68,8 @@ import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
 import permission.AllFilesAccessDialog
 import permission.PermissionDeniedDialog
 import permission.StoragePermissionDialog
-import premium.ToolLimitPage
+import paywall.SubscribeBaseActivity as ToolLimitPage
+import app.base2.BaseAppActivity
 import readerlistener.OnModeChangeListener
 import readerlistener.OnUnReDoStateListener
 import rename.RenameDialog
@@ -718,6 +719,12 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             clearEdits()
             closeActivity()
         }
+    }
+
+    /** Starts [intent] and runs [onOk] only when it comes back with RESULT_OK. */
+    private fun launchForResult(intent: Intent, onOk: () -> Unit) {
+        resultCallback = BaseAppActivity.ActivityResultCallback { if (it.resultCode == RESULT_OK) onOk() }
+        resultLauncher.launch(intent)
     }
 
     fun compressPdf(action: () -> Unit) {
