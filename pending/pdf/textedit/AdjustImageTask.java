@@ -3,7 +3,7 @@ package pdf.textedit;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import applog.AppLog;
+import app.logging.Logger2;
 import editrecord.EditorActionType;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class AdjustImageTask extends TimedTask {
         final boolean actionResult = editor.core.handleImageByMatrix(pageIndex, annotation, matrixV);
         final int endUndoCount = editor.core.editorCanUndo();
         final int changeCount = endUndoCount - startUndoCount;
-        AppLog.info("editTextRecord: adjustImage page:" + pageIndex + " startUndoCount:" + startUndoCount + " endUndoCount:" + endUndoCount + " changeCount:" + changeCount);
+        Logger2.info("editTextRecord: adjustImage page:" + pageIndex + " startUndoCount:" + startUndoCount + " endUndoCount:" + endUndoCount + " changeCount:" + changeCount);
         // Records depend only on the undo count growing, not on actionResult.
         if (changeCount > 0) {
             for (int i = 0; i < changeCount; i++) {

@@ -2,7 +2,7 @@ package pdf.textedit;
 
 import android.util.Log;
 
-import applog.AppLog;
+import app.logging.Logger2;
 import editrecord.EditorActionType;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class DeleteImageTask extends TimedTask {
         final boolean actionResult = editor.core.delPageImageInfo(pageIndex, imageItem.annotation);
         final int endUndoCount = editor.core.editorCanUndo();
         final int changeCount = endUndoCount - startUndoCount;
-        AppLog.info("editTextRecord: deleteImage page:" + pageIndex + " startUndoCount:" + startUndoCount + " endUndoCount:" + endUndoCount + " changeCount:" + changeCount);
+        Logger2.info("editTextRecord: deleteImage page:" + pageIndex + " startUndoCount:" + startUndoCount + " endUndoCount:" + endUndoCount + " changeCount:" + changeCount);
         if (changeCount > 0) {
             for (int i = 0; i < changeCount; i++) {
                 editor.core.recordEditorTextOrImageAction(pageIndex, EditorActionType.IMAGE_DELETE);

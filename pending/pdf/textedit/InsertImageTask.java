@@ -5,10 +5,10 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import applog.AppLog;
+import app.logging.Logger2;
 import editrecord.EditorActionType;
-import exif.ExifReader;
-import util.ValuePair;
+import app.exif.ExifHelper;
+import android.util.Pair;
 
 import java.util.ArrayList;
 
@@ -60,18 +60,18 @@ public final class InsertImageTask extends TimedTask {
             try {
                 // Any failure reading EXIF leaves orientation 0, which falls to the default case
                 // below.
-                orientation = new ExifReader(imagePath).getOrientation(0);
+                orientation = new ExifHelper(imagePath).getOrientation(0);
             } catch (Exception e) {
             }
             // Orientations that turn the image by 90 or 270 degrees swap its width and height
-            ValuePair<Float, Float> imageSize;
+            Pair<Float, Float> imageSize;
             if (orientation != ExifInterface.ORIENTATION_TRANSPOSE
                     && orientation != ExifInterface.ORIENTATION_ROTATE_90
                     && orientation != ExifInterface.ORIENTATION_TRANSVERSE
                     && orientation != ExifInterface.ORIENTATION_ROTATE_270) {
-                imageSize = new ValuePair<>(imageW, imageH);
+                imageSize = new Pair<>(imageW, imageH);
             } else {
-                imageSize = new ValuePair<>(imageH, imageW);
+                imageSize = new Pair<>(imageH, imageW);
             }
             float widthRatio = editor.pageView.getMeasuredWidth() / imageSize.first;
             float heightRatio = editor.pageView.getMeasuredHeight() / imageSize.second;
@@ -136,7 +136,7 @@ public final class InsertImageTask extends TimedTask {
         final boolean actionResult = editor.core.insertImgToPageByMatrix(pageIndex, imagePath, matrixV);
         final int endUndoCount = editor.core.editorCanUndo();
         final int changeCount = endUndoCount - startUndoCount;
-        AppLog.info("editTextRecord: insertImage page:" + pageIndex
+        Logger2.info("editTextRecord: insertImage page:" + pageIndex
                 + " startUndoCount:" + startUndoCount
                 + " endUndoCount:" + endUndoCount
                 + " changeCount:" + changeCount

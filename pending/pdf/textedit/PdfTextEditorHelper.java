@@ -1588,4 +1588,50 @@ public final class PdfTextEditorHelper {
             coreRef.notifyTask(task);
         }
     }
+
+    /** After an edit changed the page's content, the page is drawn again on the main thread. */
+    public static void refreshPageView(PdfTextEditorHelper helper) {
+        final PDFPageView view = helper.pageView;
+        helper.handler.post(view::refreshPage);
+    }
+
+    /** After an edit on page [index], the caret follows the changed text while that page is edited. */
+    public static void updateSelection(PdfTextEditorHelper helper, int index) {
+        if (helper.core != null && index == helper.pageIndex && helper.mode == EditMode.EDIT_TEXT) {
+            updateCursorRects(helper);
+        }
+    }
+
+    /** The page's image annotations, as the fetch and the image tasks hand them over. */
+    public final void setImageBlocks(ArrayList<ImageBlockEntity> blocks) {
+        this.imageItems = blocks;
+    }
+
+    public final void clearImageBlocks() {
+        this.imageItems = new ArrayList<>();
+    }
+
+    public final void clearTextBlocks() {
+        this.textBlocks = new ArrayList<>();
+    }
+
+    /** The image annotations of page [index] are in: the edited page shows them. */
+    public final void onFetchFinished(int index) {
+        if (index == this.pageIndex) {
+            this.pageView.redrawEditor();
+        }
+    }
+
+    /** [refreshBlockRect], [selectImage] and [updateSelectionView] under the names the tasks use. */
+    public final void refreshBlock(int blockIndex, SelectionCallback callback) {
+        refreshBlockRect(blockIndex, callback);
+    }
+
+    public final void selectImageBlock(ImageBlockEntity imageBlockEntity) {
+        selectImage(imageBlockEntity);
+    }
+
+    public final void updateSelectionRects() {
+        updateSelectionView();
+    }
 }
