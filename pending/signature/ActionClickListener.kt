@@ -27,7 +27,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsShareTxtSelectPhotoA
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.reader.dialog.BottomConvertView
 import qe.MenuDialog
-import r4.PageSize
+import pdf.FileEntry as PageSize
 
 /**
  * One listener serves many screens. actionType picks the branch and fixes the type target is cast
@@ -135,8 +135,8 @@ class ActionClickListener(
                 // Every other actionType, including negatives and values above 12, is treated as a
                 // PageSizeDialog.
                 val dialog = target as PageSizeDialog
-                val sizeAdapter = dialog.sizeAdapter
-                if (sizeAdapter?.selectedSize != dialog.initialSize) {
+                val sizeAdapter = dialog.adapter
+                if (sizeAdapter?.selectedSize != dialog.selectedSize) {
                     // With no adapter, selectedSize is null. If that differs from initialSize, A4
                     // is reported.
                     dialog.listener.onPageSizeSelected(sizeAdapter?.selectedSize ?: PageSize.A4)
