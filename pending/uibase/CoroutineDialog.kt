@@ -22,18 +22,15 @@ class CoroutineDialog : CoroutineScope by MainScope() {
             pageCount = task.pageCount,
             dataStatus = if (task.password.isNotEmpty()) 1 else 0
         )
-        if (!CompressUtil.prepareCompress(activity, model, true)) {
-            cancel()
-            return
-        }
-        val job = CompressUtil.createCompressTask(true, activity, arrayListOf(model), true,
-            object : CompressUtil.CompressListener {
-                override fun onCompressProgress(progress: Float) {}
+        if (CompressUtil.prepareCompress(activity, model, true)) {
+            CompressUtil.createCompressTask(true, activity, arrayListOf(model), true,
+                object : CompressUtil.CompressListener {
+                    // The task's own dialog shows the progress and the result.
+                    override fun onCompressProgress(progress: Float) {}
 
-                override fun onCompressFinish(resultCode: Int) {
-                    cancel()
-                }
-            })
-        if (job == null) cancel() else job.startCompress()
+                    override fun onCompressFinish(resultCode: Int) {}
+                })?.startCompress()
+        }
+        cancel()
     }
 }

@@ -101,14 +101,14 @@ class PopupController(
             PopupHelper.dismissPopup()
             return
         }
-        val startOffLeft: Boolean = photoClickTarget[0].a < 0
-        val endOffLeft: Boolean = photoClickTarget[1].a < 0
-        // The popup is hidden when both rectangles have a negative a, or both have a negative b.
+        val startOffLeft: Boolean = photoClickTarget[0].x < 0
+        val endOffLeft: Boolean = photoClickTarget[1].x < 0
+        // The popup is hidden when both rectangles have a negative x, or both have a negative y.
         if (startOffLeft && endOffLeft) {
             PopupHelper.dismissPopup()
             return
         }
-        if (photoClickTarget[0].b < 0 && photoClickTarget[1].b < 0) {
+        if (photoClickTarget[0].y < 0 && photoClickTarget[1].y < 0) {
             PopupHelper.dismissPopup()
             return
         }
