@@ -20,6 +20,16 @@ class PDFFileModel {
     val path: String
         get() = filePath
 
+    /** [fileName] and [lastModified] under the names the reader's save reads and writes. */
+    val name: String
+        get() = fileName
+
+    var modifiedTime: Long
+        get() = lastModified
+        set(value) {
+            lastModified = value
+        }
+
     /** The password it opened with, under the name the reader's compress reads. */
     val password: String
         get() = pwd

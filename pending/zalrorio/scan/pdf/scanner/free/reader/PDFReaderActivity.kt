@@ -300,9 +300,13 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private var paintSize = 7
     private var isDrawMode = false
     private var hasCachedEdits = false
-    private var isSaving = false
+    var isSaving = false
 
     private var mainHandler: Handler = Handler(Looper.getMainLooper())
+
+    /** The main-thread handler under the name the save helper posts to. */
+    val weakHandler: Handler
+        get() = mainHandler
     private var isLoadStarted = false
 
     private var pendingTask: Runnable? = null

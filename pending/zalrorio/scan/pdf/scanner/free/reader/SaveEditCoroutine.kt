@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.reader
 import android.text.TextUtils
 import android.view.View
 import util.CrashReporter
-import util.LogUtil
+import app.logging.Logger2 as LogUtil
 import util.TimeUtil
 import com.applovin.exoplayer2.ui.o_2
 import com.applovin.impl.sdk.utils.g0_2
@@ -11,7 +11,7 @@ import model.PdfFile
 import java.io.File
 import zalrorio.scan.pdf.scanner.free.data.db.PDFFileDatabase
 import dialog.SavingDialog
-import dao.PdfFileDaoImpl
+import dao.PdfFileDao_Impl as PdfFileDaoImpl
 import repository.PdfFileRepository
 import state.FileChangeState
 
@@ -26,7 +26,7 @@ internal class SaveEditCoroutine(
             if (activity.core?.hasChanges() == true) {
                 if (!TextUtils.isEmpty(activity.pdfFile?.path)) {
                     val core = activity.core
-                    core?.save()
+                    core?.save(null)
                     val newCore = activity.pdfFile?.path?.let {
                         PDFReadeActivity.openCore(activity, it)
                     }
