@@ -12,7 +12,7 @@ class PdfFileLoader(
         withContext(Dispatchers.Main) {
             loader.callback?.markReady()
         }
-        MediaFileModel.fromFile(File(path)).let { aiFile->
+        MediaFileModel.Factory.fromFile(File(path)).let { aiFile->
             withContext(Dispatchers.IO) {
                 // The registry work runs on the IO dispatcher.
                 LoaderRegistry(loader, aiFile)()

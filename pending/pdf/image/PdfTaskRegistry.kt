@@ -65,7 +65,7 @@ object PdfTaskRegistry {
                         // The page count is reported before rendering so the listener can set up
                         // its progress first.
                         task.resultDispatcher.onTypeSelected(task.pageCount)
-                        task.cache.save(context, adjustedFileName)
+                        task.cache.createDocument(context, adjustedFileName)
 
                         task.stage = 1
 

@@ -27,14 +27,14 @@ import app.logging.Logger2
  */
 class PdfToImageTask internal constructor(
     val context: BaseActivity,
-    private val fileModel: MediaFileModel,
-    private val pdfCore: ZjPDFCore?,
+    val fileModel: MediaFileModel,
+    val pdfCore: ZjPDFCore?,
     var listener: AdjustListener?,
     val isPreview: Boolean
 ) {
     lateinit var core: ZjPDFCore
     var currentPage = 0
-    private var result: AiDocument? = null
+    var result: AiDocument? = null
     var pageCount = 0
     var cancelled = false
     var failed = false
@@ -43,9 +43,9 @@ class PdfToImageTask internal constructor(
     var running = false
     var showResult = false
     var loader: ConvertProgressDialog? = null
-    private val settings: AiFolder = FileDataRepo.instanceProvider.getInstance(context).rootFolder
-    private var stage: Int = 0
-    private val cache = AiDocumentSession()
+    val settings: AiFolder = FileDataRepo.instanceProvider.getInstance(context).rootFolder
+    var stage: Int = 0
+    val cache = AiDocumentSession()
 
     /**
      * Creates the output directory up front, so page files can be written to it later.
@@ -57,7 +57,7 @@ class PdfToImageTask internal constructor(
         }
     }
 
-    private val resultDispatcher = PdfProcessListener(this)
+    val resultDispatcher = PdfProcessListener(this)
 
     /**
      * Deletes any partly built document file and resets the listener. Other callers see running as
@@ -129,7 +129,7 @@ class PdfToImageTask internal constructor(
                 // saved counts that page.
                 currentPage++
                 val aiFile = withContext(Dispatchers.IO) {
-                    GenerateAiDocumentCoroutine(doc).invoke()
+                    GenerateAiDocumentCoroutine(doc).generateAiFile()
                 }
                 processPage(aiFile, page)
                 page++
