@@ -5,7 +5,7 @@ import app.dialog2.BaseActivity
 import app.dialogs.PasswordSheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pdf2img.load.CheckPdfFileCallback
+import pdf2img.load.CheckPdfFileCoroutine.CheckPdfFileCallback
 import pdf2img.load.OnPdfLoadCheckError
 import app.tasks2.DispatchRunnable
 
