@@ -6,7 +6,7 @@ import app.album.AlbumOptions
 import java.util.ArrayList
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureBaseActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureRepository
-import photo.PhotoItem
+import app.photo.PhotoItem
 
 class PickImageEditPDFActivity : PickPictureBaseActivity() {
     companion object {
@@ -14,7 +14,7 @@ class PickImageEditPDFActivity : PickPictureBaseActivity() {
     }
 
     override fun initRequiredViews() {
-        getSelectedBottomView().visibility = View.GONE
+        selectedBottomView.visibility = View.GONE
     }
 
     /**
