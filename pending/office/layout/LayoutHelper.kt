@@ -47,7 +47,7 @@ import app.layout.ParagraphView
 import app.layout.PoolFactory
 import app.layout.ShapeBase
 import app.layout.TextLeaf
-import app.logging.AppLog
+import logging.DebugLogger as AppLog
 import util.Floats as MathHelper
 import app.numbering.ListData
 import app.numbering.ListNumberFormatter
@@ -58,7 +58,7 @@ import app.scheduling.SchedulerConfig
 import app.scheduling.SchedulerConfigValues
 import app.shape.AutoShape
 import app.shape.Shape
-import app.shared.SharedState
+import app.misc.SharedState
 import app.text.StringHelper
 import app.subdoc.SubDocument
 import fonts.FontCatalog

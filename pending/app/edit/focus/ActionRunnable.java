@@ -74,7 +74,7 @@ public final class ActionRunnable implements Runnable {
                            // Makes the caret rectangle relative to its page node.
                            rect.x -= ele.getX();
                            rect.y -= ele.getY();
-                           if (!word.getPrintWord().getListView().isPointVisible(rect.x, rect.y)) {
+                           if (!word.getPrintWord().getListView().isPointInCurrentPage(rect.x, rect.y)) {
                               word.getPrintWord().getListView().scrollToPoint(rect.x, rect.y);
                               return;
                            } else {

@@ -83,8 +83,8 @@ public final class FocusLocationUpdater implements Runnable {
             int endPageIdx = printWord.findPageIndexForOffset(endHandleOffset);
             APageListView pageListView = printWord.pageListView;
             if (startPageIdx >= 0 && endPageIdx >= 0) {
-               APageListItem newStartItem = pageListView.getListItem(startPageIdx);
-               APageListItem newEndItem = pageListView.getListItem(endPageIdx);
+               APageListItem newStartItem = pageListView.getPageItem(startPageIdx);
+               APageListItem newEndItem = pageListView.getPageItem(endPageIdx);
                boolean startValid = newStartItem != null && newStartItem.getPageIndex() == startPageIdx;
                boolean endValid = newEndItem != null && newEndItem.getPageIndex() == endPageIdx;
                if (printWord.debugLogging) {
@@ -133,7 +133,7 @@ public final class FocusLocationUpdater implements Runnable {
                      Log.e("PrintWord", "setFocusLocation: [CRITICAL] Both pages mismatch! startMatched=" + startPageMatches + " (using page " + printWord.startItem.getPageIndex() + ", expected " + verifyStartPageIdx + "), endMatched=" + endPageMatches + " (using page " + printWord.endItem.getPageIndex() + ", expected " + verifyEndPageIdx + ") - Hiding all handles");
                   }
 
-                  printWord.pageListView.setSelectTextLocation(null, null, printWord.anchorIndex, printWord.columnIndex, false, false);
+                  printWord.pageListView.updateSelectionRects(null, null, printWord.anchorIndex, printWord.columnIndex, false, false);
                   if (updateHandles && editorHost != null) {
                      editorHost.owner.menuBar.refresh();
                   }
@@ -261,7 +261,7 @@ public final class FocusLocationUpdater implements Runnable {
                      Log.w("PrintWord", "setFocusLocation: Neither handle can be displayed - startDraw=" + drawStart + " (canCalculate=" + startCanCalculate + ", visible=" + canDrawStart + "), endDraw=" + drawEnd + " (canCalculate=" + endCanCalculate + ", visible=" + canDrawEnd + ") - Hiding all handles");
                   }
 
-                  printWord.pageListView.setSelectTextLocation(null, null, printWord.anchorIndex, printWord.columnIndex, false, false);
+                  printWord.pageListView.updateSelectionRects(null, null, printWord.anchorIndex, printWord.columnIndex, false, false);
                } else {
                   if (printWord.debugLogging) {
                      Log.w("PrintWord", "setFocusLocation: Computed screen locations - start=[" + selectStartRectScreen.x + "," + selectStartRectScreen.y + "], end=[" + selectEndRectScreen.x + "," + selectEndRectScreen.y + "]");
@@ -301,7 +301,7 @@ public final class FocusLocationUpdater implements Runnable {
                   CursorState.getInstance().setOffset(-1L, false);
                   int handSize = printWord.anchorIndex;
                   int lineWidth = printWord.columnIndex;
-                  printWord.pageListView.setSelectTextLocation(printWord.caretRect, printWord.anchorRect, handSize, lineWidth, drawStart, drawEnd);
+                  printWord.pageListView.updateSelectionRects(printWord.caretRect, printWord.anchorRect, handSize, lineWidth, drawStart, drawEnd);
                   Rect handleRect;
                   if (FeatureFlags.startHandleAbove) {
                      handleRect = printWord.bounds;
@@ -335,7 +335,7 @@ public final class FocusLocationUpdater implements Runnable {
                      }
 
                      if (updateHandles) {
-                        boolean currentShowChar = pageListView.isTextSelecting();
+                        boolean currentShowChar = pageListView.isEditMode();
                         ExecutorHolder executorHolder = ExecutorProvider.get();
                         FocusUpCallback focusUpCallback = new FocusUpCallback(selection, printWord, currentShowChar, selectTextChanged);
                         executorHolder.ensureStarted();
@@ -348,7 +348,7 @@ public final class FocusLocationUpdater implements Runnable {
                   Log.w("PrintWord", "setFocusLocation: touchStartListItem == null || touchEndListItem == null, hideSelectHandeArea");
                }
 
-               printWord.pageListView.setSelectTextLocation(null, null, printWord.anchorIndex, printWord.columnIndex, false, false);
+               printWord.pageListView.updateSelectionRects(null, null, printWord.anchorIndex, printWord.columnIndex, false, false);
                if (updateHandles && editorHost != null) {
                   editorHost.owner.menuBar.refresh();
                }

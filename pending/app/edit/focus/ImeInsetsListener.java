@@ -24,7 +24,7 @@ public final class ImeInsetsListener implements OnApplyWindowInsetsListener
 	{
 		// Zoom is left alone while printWord is enabled or the page list is missing, not ready or
 		// suspended.
-		if (printWord.enabled || printWord.pageListView == null || !printWord.pageListView.isReady() || printWord.pageListView.suspended)
+		if (printWord.enabled || printWord.pageListView == null || !printWord.pageListView.isPageReady() || printWord.pageListView.skipLayout)
 			return WindowInsetsCompat.CONSUMED;
 
 		boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
@@ -40,11 +40,11 @@ public final class ImeInsetsListener implements OnApplyWindowInsetsListener
 
 				// 编辑目标缩放的基准
 				float targetBase;
-				if (printWord.pageListView.isMultiPage()) {
-					targetBase = printWord.pageListView.preferredZoom;
-					if (targetBase <= 0f) targetBase = printWord.pageListView.getModeZoom(0);
+				if (!printWord.pageListView.isSinglePageFit()) {
+					targetBase = printWord.pageListView.previousFitZoom;
+					if (targetBase <= 0f) targetBase = printWord.pageListView.getZoomFor(0);
 				} else {
-					targetBase = printWord.pageListView.getModeZoom(1);
+					targetBase = printWord.pageListView.getZoomFor(1);
 					if (targetBase <= 0f) targetBase = printWord.pageListView.getFitZoom();
 				}
 				// Every fallback chain ends at 1, so target is at least 2; e.g. mode zoom 0.8

@@ -133,7 +133,7 @@ abstract class BaseWordPreviewActivity : BaseWpsActivity() {
         // Posting defers the task until the handle's queue runs, after it is attached.
         scrollHandle2?.post(TaskRunnable(this, 8))
         // Back presses always go through onReloadRequested, which finishes the activity.
-        getOnBackPressedDispatcher().addCallback(this, object : OnBackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 this@BaseWordPreviewActivity.onReloadRequested()
             }

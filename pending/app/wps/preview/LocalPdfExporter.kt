@@ -165,7 +165,7 @@ object LocalPdfExporter {
                 MediaNameResolver.resolveDisplayName(
                     context = context,
                     relativePath = "$relativePath${File.separator}$subPathDir",
-                    desiredName = finalName
+                    displayName = finalName
                 )
             } else {
                 val storageDir = "${Environment.getExternalStoragePublicDirectory(relativePath)}${File.separator}$subPathDir"
@@ -183,12 +183,12 @@ object LocalPdfExporter {
             val savedPath = withContext(Dispatchers.IO) {
                 SaveToPublicDirectoryCoroutine(
                     context = context,
-                    sourceFile = file,
-                    relativePath = relativePath,
-                    subPath = subPathDir,
+                    file = file,
+                    directory = relativePath,
+                    subDirectory = subPathDir,
                     displayName = targetDisplayName,
                     mimeType = mimeType
-                ).call()
+                ).run()
             }
 
             if (!savedPath.isNullOrEmpty()) {

@@ -6489,7 +6489,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             rect.x -= pageNode.x;
             rect.y -= pageNode.y;
             APageListView pageList = this.pageListView;
-            if (!pageList.isPointVisible(rect.x, rect.y)) {
+            if (!pageList.isPointInCurrentPage(rect.x, rect.y)) {
                 // When the selection start is off screen, the view scrolls there and this call
                 // renders nothing.
                 pageList.scrollToPoint(rect.x, rect.y);
@@ -8167,7 +8167,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (cursorOffset >= 0) {
                 int pageIndex = findPageIndexForOffset(cursorOffset);
                 if (pageIndex >= 0) {
-                    APageListItem pageListItem = pageListView2.getListItem(pageIndex);
+                    APageListItem pageListItem = pageListView2.getPageItem(pageIndex);
                     LayoutNode pageLoadingState = this.pageRoot.getPage(pageIndex);
                     Handler renamedHandler = this.handler;
                     // When the target page has no list item or page node yet, the view jumps to it
@@ -8186,7 +8186,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     // If the view has been detached in the meantime, the retry
                                     // chain ends silently.
                                     if (PrintWord.this.isViewAttached()) {
-                                        APageListItem p = PrintWord.this.pageListView != null ? PrintWord.this.pageListView.getListItem(pageIndex) : null;
+                                        APageListItem p = PrintWord.this.pageListView != null ? PrintWord.this.pageListView.getPageItem(pageIndex) : null;
                                         PageNode s = PrintWord.this.pageRoot != null ? PrintWord.this.pageRoot.getPage(pageIndex) : null;
                                         if (p != null && s != null) {
                                             Log.d("TAG_136", "scaleToCursorForIme: 页面跳转完成，重新执行定位");

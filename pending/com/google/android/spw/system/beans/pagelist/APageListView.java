@@ -2404,6 +2404,15 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         return new Rect(xpos, ypos, x1, h_or_b);
     }
 
+    /** Tells the user that an edit could not be done: the message in a dialog, the error in the log. */
+    public final void showErrorDialog(String message, Throwable error) {
+        Log.e("APageListView", message, error);
+        new android.app.AlertDialog.Builder(getContext())
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public final boolean isChangingSelectArea() {
         return changingSelectArea;
     }

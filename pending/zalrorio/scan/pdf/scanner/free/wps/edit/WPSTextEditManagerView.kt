@@ -161,10 +161,10 @@ class WPSTextEditManagerView @JvmOverloads constructor(
 
         sizeText?.text = cleaned
 
-        boldButton?.isSelected = config.bold
-        italicButton?.isSelected = config.italic
-        underlineButton?.isSelected = config.underline
-        strikeButton?.isSelected = config.strikethrough
+        boldButton?.isSelected = config.isBold
+        italicButton?.isSelected = config.isItalic
+        underlineButton?.isSelected = config.isUnderline
+        strikeButton?.isSelected = config.isStrikethrough
 
         // Maps sizes 5..72 onto 0..100. For example, 12 gives 7 / 67 * 100 = 10.4, so 10.
         // Out-of-range sizes are clamped.
@@ -202,7 +202,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
                 }
             }
         }
-        colorAdapter.setSelectedColor(config.fontColor)
+        colorAdapter.selectColor(config.fontColor)
     }
 
     /**
@@ -225,7 +225,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     init {
         val recyclerView = root.findViewById<RecyclerView>(R.id.wpsColorRecycleView)
         recyclerView?.layoutManager = GridLayoutManager(context, 7)
-        colorAdapter.setSelectedColor(config.fontColor)
+        colorAdapter.selectColor(config.fontColor)
         recyclerView?.adapter = colorAdapter
 
         // Seek bar progress 0..100 maps to font sizes 5..72
