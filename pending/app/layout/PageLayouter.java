@@ -3191,7 +3191,7 @@ public final class PageLayouter {
 
                     // The list view is only touched in view mode 2, and only when a print view and
                     // list exist.
-                    if (word.viewMode == 2) {
+                    if (word.viewType == 2) {
                         PrintWord printWord = word.printWord;
                         if (printWord != null) {
                             APageListView listView = printWord.getListView();
@@ -3216,7 +3216,7 @@ public final class PageLayouter {
                     }
 
                     if (this.pageContainer.getControl() != null) {
-                        this.pageContainer.getControl().sendCommand(536870927, null);
+                        this.pageContainer.getControl().postMessage(536870927, null);
                     }
 
                     word.finishLayout();

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.config.Constants;
+import constants.Constants;
 import app.layout.box.LayoutBlock;
 import view.LayoutContext;
 import app.layout.box.LayoutContext2;
@@ -431,7 +431,7 @@ public final class TableLayout {
             if (trHeight == Integer.MIN_VALUE) {
                 trHeight = 0;
             }
-            int rawHeight = (int) (trHeight * Constants.density);
+            int rawHeight = (int) (trHeight * Constants.scale);
 
             boolean rowHeightExact = false;
             // Exact height applies only when a positive height is declared and attribute 12314 is
@@ -1035,7 +1035,7 @@ public final class TableLayout {
         // scaled by density.
         if (tableStyle.isCopy) {
             int cellWidth = AttributeUtil.getCellWidth(tableElem.attribute);
-            cropCounter.xOffset += (int) (cellWidth * Constants.density);
+            cropCounter.xOffset += (int) (cellWidth * Constants.scale);
         } else if (layoutContext.mode == 0) {
             byte verticalAlign = (byte) AttributeUtil.getVerticalAlign(tableElem.attribute);
             int freeSpace = availableWidth - accWidth;
@@ -1047,7 +1047,7 @@ public final class TableLayout {
                 cropCounter.xOffset += offset;
             } else {
                 int padding = tableStyle.leftMargin;
-                cropCounter.xOffset = cropCounter.xOffset - padding + (int) (AttributeUtil.getCellWidth(tableElem.attribute) * Constants.density);
+                cropCounter.xOffset = cropCounter.xOffset - padding + (int) (AttributeUtil.getCellWidth(tableElem.attribute) * Constants.scale);
             }
         }
 

@@ -37,7 +37,7 @@ import model.AttributeUtil
 import model.Document
 import app.document.StyleManager
 import app.document.TabElement
-import app.document.TextElement
+import model.TextLeaf as TextElement
 import app.functions.SuspendBlock
 import app.gesture.TouchTarget
 import app.inject.Factory

@@ -50,7 +50,7 @@ public final class ActionRunnable implements Runnable {
                int currentRootType = word.getCurrentRootType();
                Rectangle rect = factory.rect;
                if (currentRootType == 2) {
-                  ControlHolder pageControl = word.pageControl;
+                  ControlHolder pageControl = word.pageRoot;
                   if (pageControl != null) {
                      LayoutNode ele = pageControl.rootView.findView(highlightObjToRect, false);
 
@@ -124,9 +124,9 @@ public final class ActionRunnable implements Runnable {
                   word.postInvalidate();
                }
 
-               word.getControl().actionEvent(20, null);
+               word.getControl().postMessage(20, null);
                if (word.getCurrentRootType() != 2) {
-                  word.getControl().actionEvent(536870922, null);
+                  word.getControl().postMessage(536870922, null);
                }
             } catch (Exception e) {
                e.printStackTrace();

@@ -753,7 +753,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     private float getLanFitZoom() {
-        return pageListView.fitZoom;
+        return pageListView.getFitZoom();
     }
 
     private float getMemoryUsageRatio() {
@@ -2966,7 +2966,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 this.bounds.set(0, 0, 0, 0);
                 this.visibleRect.set(0, 0, 0, 0);
                 if (this.pageListView != null) {
-                    this.pageListView.updateSelection(null, null, columnIndex, anchorIndex, false, false);
+                    this.pageListView.updateSelectionRects(null, null, columnIndex, anchorIndex, false, false);
                     if (needLayout) {
                         this.pageListView.requestLayout();
                     }
@@ -3741,7 +3741,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
             // This runs whether or not the pre-scroll happened.
-            listView.scrollToVisible(targetX, targetY);
+            listView.scrollToPoint(targetX, targetY);
         }
     }
 
@@ -4954,7 +4954,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 ((Word) this.pageRoot.getControl().getView()).getHighlight().refresh();
         }
         // 重置当前选择状态
-        pageListView.resetSelection(null,null,anchorIndex, columnIndex,false,false);
+        pageListView.updateSelectionRects(null,null,anchorIndex, columnIndex,false,false);
         pageListView.requestLayout();
         final VerticalAnimator animTask = new VerticalAnimator(PrintWord.this, 0);
         // The animator runs 450 ms after the relayout request, so it starts after layout has had
@@ -6459,7 +6459,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try {
             // The page list counts pages from 1, so the zero-based index is shifted. Any throwable
             // is logged and ignored.
-            pageList.scrollToPage(zeroBasedPageIndex + 1);
+            pageList.finishPageScroll(zeroBasedPageIndex + 1);
         } catch (Throwable th) {
             Log.w("PrintWord", "safeScrollToPage: scrollToPage failed, from=" + from + ", page=" + (zeroBasedPageIndex + 1), th);
         }
@@ -7016,7 +7016,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     + " endArea=" + this.endAreaRect.toShortString()
                                     + " startLoc=(" + startRect.x + "," + startRect.y + ")"
                                     + " endLoc=(" + endRect.x + "," + endRect.y + ")"
-                                    + " isChangeSelectArea=" + listView.isChangeSelectArea()
+                                    + " isChangeSelectArea=" + listView.isChangingSelectArea()
                                     + " hasSelectText=" + listView.hasSelectText()
                                     + " hasLongPress=" + listView.hasLongPress());
                         }
@@ -7100,7 +7100,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
 
             if (!isTextSelectEnabled() && listView != null) {
-                PageListState pageListStateTmp = listView.pageListState;
+                PageListState pageListStateTmp = listView.gestureState;
                 if (pageListStateTmp != null && pageListStateTmp.isSelecting()) {
                     return true;
                 }
@@ -7109,7 +7109,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (listView == null) {
                 return true;
             }
-            PageListState pageListStateTmp = listView.pageListState;
+            PageListState pageListStateTmp = listView.gestureState;
             // Outside the selecting state a scroll is not a selection drag. A second finger turns
             // selection off and clears the two-finger trace.
             if (pageListStateTmp == null || !pageListStateTmp.isSelecting()) {
@@ -7489,7 +7489,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             event2.getY();
         } else if (eventType == 5) {
             if (listView != null) {
-                PageListState ps = listView.pageListState;
+                PageListState ps = listView.gestureState;
                 APageListView stateListView;
                 boolean hasSelected;
                 if (ps != null && (stateListView = ps.listView) != null) {
@@ -8016,7 +8016,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         scrollBarRef.reset();
                     }
 
-                    listView.zoomTo(zoomJoin);
+                    listView.setZoom(zoomJoin);
                 }
             } else if (event1 != null && event1.getAction() == 1) {
                 int grabCount = this.handleGrabCount;
@@ -8175,7 +8175,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // apart, so it gives up at about 650 ms. Once both exist, the whole method
                     // runs again against the loaded page.
                     if (pageListItem == null || pageLoadingState == null) {
-                        pageListView2.jumpToPage(pageIndex);
+                        pageListView2.setCurrentPage(pageIndex);
                         if (renamedHandler != null) {
                             // 页面尚未加载时，等待后重试定位
                             renamedHandler.postDelayed(new Runnable() {
@@ -8256,7 +8256,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // The adjusting flag is raised before scrolling, and LayoutTask (mode 1) is
                         // posted 1500 ms later.
                         pageListView2.setImeAdjustingLayout(true);
-                        pageListView2.scrollToPagePosition(cursorScrollY, cursorScrollY2);
+                        pageListView2.scrollToPagePoint(cursorScrollY, cursorScrollY2);
                         if (renamedHandler != null) {
                             renamedHandler.postDelayed(new LayoutTask(this, 1), 1500);
                         }
@@ -9321,7 +9321,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
             return;
         }
-        pageListView.resetState(null, null, 0, 0, false, false);
+        pageListView.updateSelectionRects(null, null, 0, 0, false, false);
         if (hasHighlight()) {
             Word word = (Word) pageRoot.getControl().getView();
             Highlight highlight = word.getHighlight();

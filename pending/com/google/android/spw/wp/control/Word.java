@@ -24,6 +24,8 @@ public class Word extends FrameLayout {
     public ControlHolder pageRoot;
     public PrintWord printWord;
     public Highlight highlight;
+    /** The layout the document is shown in; 2 is the page layout of printWord, the one this view has. */
+    public int viewType = 2;
 
     public Word(Context context, ReaderControl control, Document document, String filePath) {
         super(context);
@@ -48,6 +50,10 @@ public class Word extends FrameLayout {
 
     public ControlHolder getPageRoot() {
         return pageRoot;
+    }
+
+    public int getCurrentRootType() {
+        return viewType;
     }
 
     public PrintWord getPrintWord() {

@@ -82,7 +82,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
     public PageListBinding binding;
     public int currentIndex;
     public FrameLayout pageHost;
-    public CheckAllPdfsContinuation gestureState;
+    public PageListState gestureState;
     public ScrollHandleListener scrollHandleListener;
     public ReaderCallbacks inputListener = null;
     public boolean initZoom;
@@ -584,7 +584,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
     public final void updateSelectionRects(Rectangle left, Rectangle
             right, int bgColor, int fontColor, boolean showLeftRight, boolean showBottom) {
         if (scrollHandleListener != null) {
-            if (CheckAllPdfsContinuation.zooming) {
+            if (PageListState.zooming) {
                 scrollHandleListener.onSelectionRectsChanged(null, null, false, false);
             } else {
                 scrollHandleListener.onSelectionRectsChanged(left, right, showLeftRight, showBottom);
@@ -988,7 +988,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         return ((EditOperationHandler) pageHost).getLongPressRectangleOnScreen();
     }
 
-    public CheckAllPdfsContinuation.Analyzed getMode() {
+    public PageListState.Analyzed getMode() {
         return gestureState != null ? gestureState.mode : null;
     }
 
@@ -1020,6 +1020,11 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
             return "";
         }
         return ((EditOperationHandler) pageHost).getSelectText();
+    }
+
+    /** Some text of the document is selected. */
+    public final boolean hasSelectText() {
+        return !TextUtils.isEmpty(getSelectText());
     }
 
     public List<Integer> getSelectTextBgColors() {
@@ -1939,12 +1944,12 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         if (FeatureFlags.fitToView)
         {
             Constants.minZoom = 0.5f;
-            CheckAllPdfsContinuation.maxZoom = 10.0f;
+            PageListState.maxZoom = 10.0f;
         }
         else
         {
             Constants.minZoom = newZoom / 2.0f;
-            CheckAllPdfsContinuation.maxZoom = newZoom * 10.0f;
+            PageListState.maxZoom = newZoom * 10.0f;
         }
         if (configChanged && !gridLayout) { //仅用于旋转
             setZoom(newZoom, true);
@@ -1985,7 +1990,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 && (child.getControl().getInteraction().getState().mode != 0))
             return false;
 
-        CheckAllPdfsContinuation gestureState1 = gestureState;
+        PageListState gestureState1 = gestureState;
         if (gestureState1 != null) {
             gestureState1.pointerCount = event.getPointerCount();
 
@@ -2101,7 +2106,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                     gestureState1.zoomChanged = false;
                     gestureState1.animator.cancel();
                     if (gestureState1.scroller.isFinished()) {
-                        CheckAllPdfsContinuation.zooming = false;
+                        PageListState.zooming = false;
                         View invalidated = gestureState1.listView;
                         if (invalidated != null) {
                             invalidated.postInvalidate();
@@ -2137,7 +2142,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 boolean shouldAbort = event_action == MotionEvent.ACTION_UP || event_action == MotionEvent.ACTION_CANCEL
                         || anchoredScaleCancelled;
 
-                CheckAllPdfsContinuation inProgress = xgd1.listener;
+                PageListState inProgress = xgd1.listener;
 
                 if (event_action == MotionEvent.ACTION_DOWN || shouldAbort) {
                     if (xgd1.inProgress) {
@@ -2261,11 +2266,11 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                             float newzUCompensazioneDout;
                             if (slv.getWidth() > slv.getHeight()) {
                                 newzUCompensazioneDout = Math.min(Math.max(xgd1.getScaleFactor() * slv.getZoom(), Constants.minZoom),
-                                        CheckAllPdfsContinuation.maxZoom);
+                                        PageListState.maxZoom);
                             } else {
                                 Log.e("zoom---onScale--1", xgd1.getScaleFactor() * slv.getZoom() + "--" + slv.getFitZoom());
                                 newzUCompensazioneDout = Math.min(Math.max(xgd1.getScaleFactor() * slv.getZoom(), Constants.minZoom),
-                                        CheckAllPdfsContinuation.maxZoom);
+                                        PageListState.maxZoom);
                             }
 
                             if ((int) (newzUCompensazioneDout * 10000000) != (int) (10000000 * oldz)) {
@@ -2344,7 +2349,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 xpos = newXPos;
             }
         }
-        useCenter = gestureState != null && (gestureState.touching || CheckAllPdfsContinuation.zooming);
+        useCenter = gestureState != null && (gestureState.touching || PageListState.zooming);
         // 键盘弹出时，除非正在触摸或缩放，不调整首末页的位置
         if (!imeAdjustingLayout || useCenter) {
             if (currentIndex == 0) {
@@ -2411,6 +2416,21 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    public final boolean isLayoutInProgress() {
+        return layoutInProgress;
+    }
+
+    /** A scroll, fling or snap of the pages is still moving. */
+    public final boolean isScrolling() {
+        return gestureState != null && !gestureState.scroller.isFinished();
+    }
+
+    /** The current page fills the list's width (getFitSizeState 2 or 3). */
+    public final boolean isFitWidth() {
+        int state = getFitSizeState();
+        return state == 2 || state == 3;
     }
 
     public final boolean isChangingSelectArea() {
@@ -2522,7 +2542,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         this.magnifierContainer = container;
     }
 
-    public void setMode(CheckAllPdfsContinuation.Analyzed mode) {
+    public void setMode(PageListState.Analyzed mode) {
         if (gestureState != null) {
             gestureState.mode = mode;
         }
@@ -2760,7 +2780,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         boolean debug = Constants.debug;
 
         this.pageHost = (FrameLayout) pageHost;
-        gestureState = new CheckAllPdfsContinuation(this);
+        gestureState = new PageListState(this);
 
         adapter = new APageListAdapter(this, null); // 默认adapter，之后可由setAdapter替换
         setLongClickable(true);

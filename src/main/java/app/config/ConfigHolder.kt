@@ -1,0 +1,4 @@
+package app.config
+
+/** A configuration read once and kept for later reads. */
+class ConfigHolder

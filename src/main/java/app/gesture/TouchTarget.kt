@@ -1,0 +1,4 @@
+package app.gesture
+
+/** Something that can be handed a touch at a point. */
+interface TouchTarget
