@@ -1,9 +1,13 @@
 package selection;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.wp.control.Word;
+
+import view.LayoutNode;
 
 /**
  * The text selection of a Word view: the selected range [selectStart, selectEnd) (both -1 when
@@ -11,6 +15,12 @@ import com.google.android.spw.wp.control.Word;
  * (being changed) and visible.
  */
 public class Highlight {
+
+    private static final Paint HIGHLIGHT_PAINT = new Paint();
+
+    static {
+        HIGHLIGHT_PAINT.setColor(0x553F8CFF);
+    }
 
     private final Word word;
     private long selectStart = -1;
@@ -108,6 +118,24 @@ public class Highlight {
 
     public boolean shouldDrawEnd() {
         return visible && hasSelection();
+    }
+
+    /**
+     * Covers the selected part of line (offsets lineStart to lineEnd), whose origin is at (dx, dy)
+     * at zoom scale, with a see-through colour over its text.
+     */
+    public void drawHighlight(Canvas canvas, LayoutNode line, int dx, int dy, long lineStart, long lineEnd, float scale) {
+        if (!visible || !hasSelection()) {
+            return;
+        }
+        long from = Math.max(selectStart, lineStart);
+        long to = Math.min(selectEnd, lineEnd);
+        if (from >= to) {
+            return;
+        }
+        int left = line.modelToView(from, new Rectangle(), false).x - line.x;
+        int right = to >= lineEnd ? line.width : line.modelToView(to, new Rectangle(), false).x - line.x;
+        canvas.drawRect(dx + left * scale, dy, dx + right * scale, dy + line.height * scale, HIGHLIGHT_PAINT);
     }
 
     /** Redraws the view after the selection changed. */

@@ -2,6 +2,7 @@ package app.layout;
 
 import com.google.android.spw.java.awt.Rectangle;
 
+import control.ControlElement;
 import view.LayoutNode;
 import view.LayoutNode;
 
@@ -37,6 +38,10 @@ public final class BlockLeaf extends LayoutNode {
    @Override
    public final short getType() {
       return 11;
+   }
+
+   public ControlElement getControlElement() {
+      return ControlHolder.controlElementOf(this);
    }
 
    @Override

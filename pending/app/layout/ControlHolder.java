@@ -2,6 +2,7 @@ package app.layout;
 
 import com.google.android.spw.system.ReaderControl;
 import com.google.android.spw.wp.control.Word;
+import control.ControlElement;
 
 import java.util.ArrayList;
 
@@ -37,6 +38,14 @@ public class ControlHolder extends LayoutNode {
 
     public ReaderControl getControl() {
         return word.getControl();
+    }
+
+    /** The view that node's layout belongs to: the Word view of the root above it, or null. */
+    public static ControlElement controlElementOf(LayoutNode node) {
+        while (node != null && !(node instanceof ControlHolder)) {
+            node = node.parent;
+        }
+        return node == null ? null : ((ControlHolder) node).word;
     }
 
     public ArrayList<PageNode> getPages() {

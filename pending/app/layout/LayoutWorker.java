@@ -54,7 +54,7 @@ public final class LayoutWorker extends Thread {
             LayoutNode block = this.target;
             if(block != null) {
                // Hand the failure to the error reporter, then stop.
-               ControlElement views = block.getControlElement();
+               ControlElement views = ControlHolder.controlElementOf(block);
                // Every link of this chain may be null. In that case nothing is reported, but the
                // thread still exits.
                if(views != null && views.getControl() != null && views.getControl().getSettings() != null) {

@@ -39,6 +39,10 @@ public final class LineLeaf extends LayoutNode {
    public int indent;
    public int textHeight;
    public int pendingHeight = -1;
+   // Changed under this object's lock when the line is laid out again; pooled marks a line that
+   // waits in the pool.
+   public int version;
+   public boolean pooled;
 
    static {
       new AtomicInteger(0);
@@ -46,6 +50,28 @@ public final class LineLeaf extends LayoutNode {
 
    @Override
    public final short getType() { return 6; }
+
+   public ControlElement getControlElement() {
+      return ControlHolder.controlElementOf(this);
+   }
+
+   /** The child whose horizontal extent holds x, or null. */
+   private LayoutNode leafAt(int x, int y, boolean after) {
+      for(LayoutNode child = this.firstChild; child != null; child = child.nextSibling) {
+         if(x >= child.x && x < child.x + child.width) {
+            return child;
+         }
+      }
+      return null;
+   }
+
+   private LayoutNode lastChild() {
+      LayoutNode last = this.firstChild;
+      while(last != null && last.nextSibling != null) {
+         last = last.nextSibling;
+      }
+      return last;
+   }
 
    public LineLeaf() {
    }

@@ -40,7 +40,7 @@ import zalrorio.scan.pdf.scanner.free.view.ViewTaskRunnable;
 import app.misc.BoundaryProbe;
 import app.view.RangeNode;
 import app.view.ViewContainer;
-import app.controls.ControlElement;
+import control.ControlElement;
 import app.diag.ErrorLogger;
 import app.model.SectionLocator;
 import app.view.util.MiscDispatcher;

@@ -48,6 +48,12 @@ public class ParagraphView extends LayoutNode {
         return p != null ? ((ControlHolder) p).getControl() : null;
     }
 
+    /** The document of the view this paragraph is laid out for, or null. */
+    public model.Document getDocument() {
+        control.ControlElement owner = ControlHolder.controlElementOf(this);
+        return owner != null ? owner.getDocument() : null;
+    }
+
     /** 平移段落的偏移范围。 */
     public final void shiftRange(long delta) {
         if (delta == 0) return;

@@ -7,7 +7,7 @@ import app.text.LayoutContext2;
 import app.text.LayoutState;
 import model.Document;
 import model.DocumentNode;
-import app.control.ControlElement;
+import control.ControlElement;
 import app.shape.ControlShape;
 import app.render.DefaultOptions;
 
@@ -588,6 +588,18 @@ public final class ShapeView extends ShapeBase
             // later passes on this thread.
             keys.remove(Integer.valueOf(idx));
         }
+    }
+
+    public ControlElement getControlElement()
+    {
+        return ControlHolder.controlElementOf(this);
+    }
+
+    /** The document of the view this shape is laid out for, or null. */
+    public Document getDocument()
+    {
+        ControlElement control = getControlElement();
+        return control == null ? null : control.getDocument();
     }
 
     public final boolean isDrawable()

@@ -7,8 +7,9 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.util.Log
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 
 import app.ads.AdsManager
 import app.analytics.AnalyticsEventLogger
@@ -22,14 +23,9 @@ import app.combinatorics.BinomialTable
 import app.config.ConfigHolder
 import constants.Constants
 import app.coroutines.Continuation
-import app.coroutines.CoroutineContext
 import app.coroutines.EmptyCoroutineContext
-import app.coroutines.core.CoroutineBuilders
-import app.scan.Dispatchers
-import app.coroutines.core.SupervisorJobImpl
 import app.coroutines.impl.ContinuationImpl
 import app.coroutines.impl.InterceptableContinuation
-import app.coroutines.main.MainDispatcherLoader
 import app.coroutine.CoroutineBlockWithReceiver
 import app.coroutine.CoroutineBlockWrapper
 import model.Attribute2 as AttributeReader
@@ -49,7 +45,7 @@ import app.layout.ShapeBase
 import app.layout.TextLeaf
 import logging.DebugLogger as AppLog
 import util.Floats as MathHelper
-import app.numbering.ListData
+import app.list.FontEntry as ListData
 import app.numbering.ListNumberFormatter
 import app.picture.CropRect
 import app.picture.EffectParams
@@ -271,38 +267,9 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
             return statusBarHeightCache as Int
         }
 
+        /** The owner's lifecycle scope: one per lifecycle, cancelled when the lifecycle is destroyed. */
         @JvmStatic
-        fun getLifecycleScope(owner: LifecycleOwner): LifecycleCoroutineScopeImpl {
-            val lifecycle = owner.lifecycle
-            while (true) {
-                val scopeRef = lifecycle.internalScopeRef
-                // An existing scope is reused, so each lifecycle has one scope.
-                var scope = scopeRef.get() as LifecycleCoroutineScopeImpl?
-                if (scope != null) return scope
-
-                val job = SupervisorJobImpl()
-                val defaultDispatcher = Dispatchers.defaultDispatcher
-                val context = CoroutineContext.Element.DefaultImpls.plus(job, MainDispatcherLoader.dispatcher.getImmediate())
-                scope = LifecycleCoroutineScopeImpl(lifecycle, context)
-
-                // Only the scope that wins the race is registered
-                do {
-                    // Only the thread whose compareAndSet succeeds launches the registration. The
-                    // inner loop retries while the slot is still empty, and the outer loop returns
-                    // the scope another thread stored.
-                    if (scopeRef.compareAndSet(null, scope)) {
-                        val dispatcher = Dispatchers.defaultDispatcher
-                        CoroutineBuilders.launch(
-                            scope,
-                            MainDispatcherLoader.dispatcher.getImmediate(),
-                            androidx.lifecycle.n(scope, null),
-                            2
-                        )
-                        return scope
-                    }
-                } while (scopeRef.get() == null)
-            }
-        }
+        fun getLifecycleScope(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
 
         @JvmStatic
         fun findProperty(ddfRecord: EscherOptRecord?, s: Int): EscherProperty? {
@@ -772,7 +739,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                                 return@fill
                             }
                             var mCurLineNumStyle: ListData? =
-                                mRoot.getControl().getSysKit().getListManager().getList(lStyle.listId)
+                                mRoot.getControl().getSysKit().getListManager().getListData(lStyle.listId)
                             if (mCurLineNumStyle == null) {
                                 return@fill
                             }
@@ -784,7 +751,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                                 if (mainStyle != null) {
                                     val mainLineStyle = mainStyle.attributes
                                     mCurLineNumStyle =
-                                        mRoot.getControl().getSysKit().getListManager().getList(
+                                        mRoot.getControl().getSysKit().getListManager().getListData(
                                             AttributeUtil.getListId(
                                                 mainLineStyle
                                             )

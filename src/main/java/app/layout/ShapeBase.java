@@ -3,6 +3,7 @@ package app.layout;
 import com.google.android.spw.system.ReaderControl;
 
 import model.DocumentNode;
+import view.CharAttributes;
 import view.LayoutNode;
 
 /** A leaf of the Word layout (a run of text, a shape): the views that show document content. */
@@ -11,6 +12,8 @@ public abstract class ShapeBase extends LayoutNode {
     public ReaderControl control;
     /** The model node that holds this leaf's node (its paragraph, or a shape's end node). */
     public DocumentNode parentElement;
+    /** The character attributes the leaf is drawn with, once laid out; null before. */
+    public CharAttributes style;
 
     public ShapeBase() {
     }

@@ -35,7 +35,7 @@ import format.LogAppender;
 import editing.AdChoices;
 import app.layout.table.StyleSpan2;
 import app.layout.table.TableRow;
-import A8.EditCallback;
+import app.misc.EditCallback;
 import android.text.TextUtils;
 import app.misc.FormatType;
 import java.util.HashSet;

@@ -1539,7 +1539,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 LogHelper.appendAndLog(LogMessageBuilder.startWith("updateInfoAfterOperation | DELETE | deleteStart=", " fontInfoOffset=", deleteStart)
                         .append(fontInfoOffset).append(" staleCursor="), CursorState.getInstance().cursorOffset, "BugTrace");
             }
-            this.setHighlightEnd(fontInfoOffset);
+            this.getFontInfoFromCursor(fontInfoOffset);
             if (this.editorHost != null) {
                 this.editorHost.controller.editor.requestRedraw(null, false);
             }
@@ -1868,7 +1868,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (provider != null) {
                     FontEntry entry = provider.findById(listId);
                     if (entry != null) {
-                        state = entry.numbered ? 1 : 0;
+                        state = entry.ordered ? 1 : 0;
                     }
                 }
             }
@@ -1942,7 +1942,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         Document document;
         try {
             // (-1, -1) is treated as no point.
-            if (!this.isControlReady() || (ex == -1.0F) && (ey == -1.0F)) {
+            if (!this.isReady() || (ex == -1.0F) && (ey == -1.0F)) {
                 return false;
             }
             if (this.pageListView == null || !this.hasWordControl()) {
@@ -2854,7 +2854,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             FontEntry entry = table.getEntry(currentListType);
                             if (entry != null) {
                                 isList = true;
-                                if (entry.numbered) {
+                                if (entry.ordered) {
                                     hasNumberList = true;
                                 } else {
                                     hasBulletList = true;
@@ -4026,13 +4026,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     final int downY = clampedY + offsetView;
                     final int newDownY = downY < pageY ? pageY : downY > pageMaxY ? pageMaxY : downY;
 
-                    result = resolveOffset(pageNode, clampedX, newUpY);
+                    result = hitTestOffset(pageNode, clampedX, newUpY);
                     if (result >= 0L) {
                         method = "probeY(-" + offsetView + ")";
                         break;
                     }
 
-                    result = resolveOffset(pageNode, clampedX, newDownY);
+                    result = hitTestOffset(pageNode, clampedX, newDownY);
                     if (result >= 0L) {
                         method = "probeY(+" + offsetView + ")";
                         break;
@@ -5414,7 +5414,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (fontRegistry != null) {
                         FontEntry profile = fontRegistry.getEntry(styleId);
                         if (profile != null) {
-                            listState = profile.enabled ? 1 : 0;
+                            listState = profile.ordered ? 1 : 0;
                         }
                     }
                 }
@@ -6210,7 +6210,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (pageItem == null) {
             return;
         }
-        this.pageListView.processTouchPoint(scrollX, scrollY, pageItem);
+        this.pageListView.setMoveLocation(scrollX, scrollY, pageItem);
     }
 
     public final Rectangle getScreenLocationByOffset(long offset) {
@@ -6989,7 +6989,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             this.startX = event1.getX();
             this.startY = event1.getY();
             if (listView.isHandleVisible()) {
-                if (!canEditSelection()) {
+                if (!isEditingAllowed()) {
                     return true;
                 }
                 float downTouchX = this.startX;
@@ -6998,12 +6998,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     float downTouchY = this.startY;
                     if (downTouchY != 0.0f) {
                         boolean handleStartHit = this.startAreaRect.contains((int) downTouchX, (int) downTouchY)
-                                || isNearHandle(this.startX, this.startY, startRect, true);
+                                || isPointNearRectangle(this.startX, this.startY, startRect, true);
                         boolean handleEndHit = false;
                         // The start handle is tested first, so a touch where both handle areas
                         // overlap grabs the start handle.
                         if (!handleStartHit) {
-                            if (this.endAreaRect.contains((int) this.startX, (int) this.startY) || isNearHandle(this.startX, this.startY, endRect, false)) {
+                            if (this.endAreaRect.contains((int) this.startX, (int) this.startY) || isPointNearRectangle(this.startX, this.startY, endRect, false)) {
                                 handleEndHit = true;
                             }
                         }
@@ -7119,7 +7119,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 return true;
             }
-            if (!canEditSelection()) {
+            if (!isEditingAllowed()) {
                 return true;
             }
             setSelecting(true);
@@ -7131,9 +7131,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (this.isTouchStartHand) {
                 float touchX = event2.getX() + this.downX;
                 float touchY = event2.getY() + this.downY;
-                APageListItem itemAtTouch = findPageItem(touchX, touchY);
+                APageListItem itemAtTouch = getPageItemAtPoint(touchX, touchY);
                 if (itemAtTouch != null) {
-                    listView.trackTouch(touchX, touchY, itemAtTouch);
+                    listView.setMoveLocation(touchX, touchY, itemAtTouch);
                 }
                 // The page the start handle was on takes precedence, so a finger in the gap
                 // between pages still hits that page's text.
@@ -7143,10 +7143,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 // When no offset is found at the finger, a retry uses the locked Y. The retry runs
                 // only if that Y is non-negative and differs from the finger's Y.
-                if ((this.scrollStartOffset = findOffsetOnPage(touchX, touchY, refItem)) < 0L) {
-                    float lockedY = getLockedY(true);
+                if ((this.scrollStartOffset = findByLocation(touchX, touchY, refItem, false)) < 0L) {
+                    float lockedY = getEdgeOffset(true);
                     if (lockedY >= 0.0f && lockedY != touchY) {
-                        long fallbackOffset = findOffsetOnPage(touchX, lockedY, refItem);
+                        long fallbackOffset = findByLocation(touchX, lockedY, refItem, false);
                         if (debugMode) {
                             Log.d("PrintWord", "ON_SCROLL isTouchStartHand offset=-1, retry with lockedY=" + lockedY + ", offset=" + fallbackOffset);
                         }
@@ -7158,7 +7158,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // A different page under the finger that yields an offset wins. This lets the
                 // handle move onto another page.
                 if (itemAtTouch != null && itemAtTouch != refItem) {
-                    long crossOffset = findOffsetOnPage(touchX, touchY, itemAtTouch);
+                    long crossOffset = findByLocation(touchX, touchY, itemAtTouch, false);
                     if (crossOffset >= 0L) {
                         this.scrollStartOffset = crossOffset;
                     }
@@ -7250,23 +7250,23 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     // For a valid long-press word, only the page is found here; the anchor comes
                     // from the word range further down.
                     if (this.isLongPress && (pressStart = this.longPressStart) >= 0L && this.longPressEnd > pressStart) {
-                        if ((this.startAreaItem = findPageItem(event1.getX(), event1.getY())) == null) {
-                            this.startAreaItem = findPageItem(event2.getX(), event2.getY());
+                        if ((this.startAreaItem = getPageItemAtPoint(event1.getX(), event1.getY())) == null) {
+                            this.startAreaItem = getPageItemAtPoint(event2.getX(), event2.getY());
                         }
                     } else {
-                        this.startAreaItem = findPageItem(event1.getX(), event1.getY());
+                        this.startAreaItem = getPageItemAtPoint(event1.getX(), event1.getY());
                         // A fresh selection clears the cursor and old selection, then anchors at
                         // the gesture's start point. It falls back to the current point if the
                         // start point hits no text.
                         CursorState.getInstance().setOffset(-1L, true);
                         resetSelection(true);
-                        this.scrollStartOffset = findOffsetByLocation(event1.getX(), event1.getY(), this.startAreaItem, false);
+                        this.scrollStartOffset = findByLocation(event1.getX(), event1.getY(), this.startAreaItem, false);
                         if (debugMode) {
                             LogHelper.appendAndLog(new StringBuilder("ON_SCROLL startSelectText startOffset = "), this.scrollStartOffset, "PrintWord");
                         }
                         if (this.scrollStartOffset == -1L) {
-                            this.startAreaItem = findPageItem(event2.getX(), event2.getY());
-                            this.scrollStartOffset = findOffsetByLocation(event2.getX(), event2.getY(), this.startAreaItem, false);
+                            this.startAreaItem = getPageItemAtPoint(event2.getX(), event2.getY());
+                            this.scrollStartOffset = findByLocation(event2.getX(), event2.getY(), this.startAreaItem, false);
                             if (debugMode) {
                                 LogHelper.appendAndLog(new StringBuilder("ON_SCROLL startSelectText findByLocation e1 startOffset = -1, findByLocation.e2 startOffset = "),
                                         this.scrollStartOffset, "PrintWord");
@@ -7313,8 +7313,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     this.curTouchX = touchX;
                     this.curTouchY = touchY;
                 }
-                APageListItem itemAtTouch2 = findPageItem(touchX, touchY);
-                listView.trackTouch(touchX, touchY, itemAtTouch2);
+                APageListItem itemAtTouch2 = getPageItemAtPoint(touchX, touchY);
+                listView.setMoveLocation(touchX, touchY, itemAtTouch2);
                 if (this.isTouchEndHand) {
                     APageListItem refItem2 = this.endAreaItem;
                     if (refItem2 == null) {
@@ -7322,12 +7322,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     // Same lookup order as the start handle: anchor page, then locked Y, then the
                     // page under the finger.
-                    long offsetAtTouch2 = findOffsetOnPage(touchX, touchY, refItem2);
+                    long offsetAtTouch2 = findByLocation(touchX, touchY, refItem2, false);
                     long anchorOffset;
                     if (offsetAtTouch2 < 0L) {
-                        float lockedY2 = getLockedY(false);
+                        float lockedY2 = getEdgeOffset(false);
                         if (lockedY2 >= 0.0f && lockedY2 != touchY) {
-                            anchorOffset = findOffsetOnPage(touchX, lockedY2, refItem2);
+                            anchorOffset = findByLocation(touchX, lockedY2, refItem2, false);
                             if (debugMode) {
                                 StringBuilder builder = new StringBuilder("ON_SCROLL isTouchEndHand offset=-1, retry with lockedY=")
                                         .append(lockedY2).append(", offset=").append(anchorOffset).append(", anchorPage=");
@@ -7343,7 +7343,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         anchorOffset = offsetAtTouch2;
                     }
                     if (itemAtTouch2 != null && itemAtTouch2 != refItem2) {
-                        long crossOffset2 = findOffsetOnPage(touchX, touchY, itemAtTouch2);
+                        long crossOffset2 = findByLocation(touchX, touchY, itemAtTouch2, false);
                         if (crossOffset2 >= 0L) {
                             long curStart = ((Word) docView.getControl().getView()).getHighlight().getSelectStart();
                             // Example: start 50 and a cross-page offset of 40 give end 51, so the
@@ -7389,7 +7389,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         endOffsetTmp = this.endOffset;
                     }
                 } else {
-                    endOffsetTmp = findOffsetByLocation(touchX, touchY, itemAtTouch2, false);
+                    endOffsetTmp = findByLocation(touchX, touchY, itemAtTouch2, false);
                     crossedPage = false;
                 }
                 if (debugMode) {
@@ -7498,8 +7498,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     hasSelected = false;
                 }
                 if (hasSelected) {
-                    boolean onStartHandle = this.startAreaRect.contains((int) this.startX, (int) this.startY) || isNearHandle(this.startX, this.startY, startRect, true);
-                    boolean onEndHandle = this.endAreaRect.contains((int) this.startX, (int) this.startY) || isNearHandle(this.startX, this.startY, endRect, false);
+                    boolean onStartHandle = this.startAreaRect.contains((int) this.startX, (int) this.startY) || isPointNearRectangle(this.startX, this.startY, startRect, true);
+                    boolean onEndHandle = this.endAreaRect.contains((int) this.startX, (int) this.startY) || isPointNearRectangle(this.startX, this.startY, endRect, false);
                     if (onStartHandle || onEndHandle) {
                         if (control != null && this.startX != -1.0f && this.startY != -1.0f) {
                             control.getEditorCore().onLongPress(this.startX, this.startY);
@@ -7889,7 +7889,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // Auto-scroll during a handle drag. The content moves under a still finger, so the
             // handle offset is recomputed.
             if (this.isTouchStartHand || this.isTouchEndHand) {
-                if (this.startX != 0.0f && this.startY != 0.0f && canEditSelection()
+                if (this.startX != 0.0f && this.startY != 0.0f && isEditingAllowed()
                         && docView.getControl().getView() instanceof Word) {
                     Highlight hl = ((Word) docView.getControl().getView()).getHighlight();
                     if (hl != null) {
@@ -7898,13 +7898,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // recorded (negative).
                             float scrollTouchX = this.curTouchX >= 0.0f ? this.curTouchX : this.startX;
                             float scrollTouchY = this.curTouchY >= 0.0f ? this.curTouchY : this.startY;
-                            APageListItem scrollItem = findPageItem(scrollTouchX, scrollTouchY);
+                            APageListItem scrollItem = getPageItemAtPoint(scrollTouchX, scrollTouchY);
                             APageListItem endAnchor = this.endAreaItem != null ? this.endAreaItem : scrollItem;
-                            long newOffset = findOffsetOnPage(scrollTouchX, scrollTouchY, endAnchor);
+                            long newOffset = findByLocation(scrollTouchX, scrollTouchY, endAnchor, false);
                             long crossPageOffset;
                             boolean crossedNewPage;
                             if (scrollItem != null && endAnchor != null && scrollItem != endAnchor
-                                    && (crossPageOffset = findOffsetOnPage(scrollTouchX, scrollTouchY, scrollItem)) >= 0L) {
+                                    && (crossPageOffset = findByLocation(scrollTouchX, scrollTouchY, scrollItem, false)) >= 0L) {
                                 // Same start + 1 clamp as a cross-page drag.
                                 newOffset = Math.max(crossPageOffset, hl.getSelectStart() + 1L);
                                 crossedNewPage = true;
@@ -7940,11 +7940,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         } else if (this.isTouchStartHand) {
                             // The start handle is re-evaluated at the down point. It falls back to
                             // the start page item when no page is found there.
-                            APageListItem scrollItem = findPageItem(this.startX, this.startY);
+                            APageListItem scrollItem = getPageItemAtPoint(this.startX, this.startY);
                             if (scrollItem == null) {
                                 scrollItem = this.startAreaItem;
                             }
-                            long newOffset = findOffsetOnPage(this.startX, this.startY, scrollItem);
+                            long newOffset = findByLocation(this.startX, this.startY, scrollItem, false);
                             if (newOffset < 0L) {
                                 newOffset = this.startOffset;
                             }
@@ -9259,17 +9259,17 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         ControlHolder ph = pageRoot;
         if (cursorOffset >= 0 && ph != null) {
-            int pageIdx = getPageIndex(cursorOffset);
+            int pageIdx = findPageIndexForOffset(cursorOffset);
             if (pageIdx >= 0) {
                 LayoutNode pg = ph.getPage(pageIdx);
                 APageListItem item = list.getPageItem(pageIdx);
                 if (pg != null && item != null) {
-                    Rectangle lineRect = getCursorRect(pageIdx, cursorOffset, new Rectangle(), false);
+                    Rectangle lineRect = modelToView(pageIdx, cursorOffset, new Rectangle(), false);
                     // A caret box with no height cannot anchor a zoom, so the box on the other
                     // side of the offset is tried. It is used only if it has a real height.
                     if (lineRect != null && lineRect.height <= 0.0) {
                         // an empty caret box falls back to the box before the offset
-                        Rectangle backRect = getCursorRect(pageIdx, cursorOffset, new Rectangle(), true);
+                        Rectangle backRect = modelToView(pageIdx, cursorOffset, new Rectangle(), true);
                         if (backRect != null && backRect.height > 0.0) {
 
                             lineRect = backRect;
@@ -9311,11 +9311,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
             long offset = CursorState.getInstance().cursorOffset;
             if (offset >= 0) {
-                int pageIdx = getPageIndex(offset);
+                int pageIdx = findPageIndexForOffset(offset);
                 if (pageIdx >= 0) {
                     APageListItem item = list.getPageItem(pageIdx);
                     if (item != null && !cursorAnchored) {
-                        scrollToCursor(item, offset);
+                        scrollToCaretOffset(item, offset);
                     }
                 }
             }
@@ -9366,7 +9366,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
                 long cursorPos = CursorState.getInstance().cursorOffset;
-                updateCursor(cursorPos);
+                updateTriggerCursorRedraw(cursorPos);
 
                 // The cancel path restores the layer type and drops the animator reference but
                 // does no scrolling. A newer zoom, or whatever cancelled this one, owns the
@@ -9398,7 +9398,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     return;
                 }
 
-                int pageIdx = getPageIndex(offset);
+                int pageIdx = findPageIndexForOffset(offset);
                 if (pageIdx < 0) {
                     return;
                 }
@@ -9436,7 +9436,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // With no imeHeight inset the plain scroll to the caret is enough.
                         if (imeHeight <= 0) {
 
-                            scrollToCursor(item, offset);
+                            scrollToCaretOffset(item, offset);
                         } else {
 
                             int[] windowLocation = new int[2];
@@ -9456,7 +9456,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             }
                             available = Math.max(available, 120);
 
-                            int[] pos = PrintWord.this.getCursorPosition(item.getPageIndex(), offset);
+                            int[] pos = PrintWord.this.getScrollPositionForOffset(item.getPageIndex(), offset);
                             if (pos != null) {
 
                                 int pageLocalY = pos[1];
@@ -9525,14 +9525,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                 } else if (!cursorAnchoredFinal) {
 
-                    scrollToCursor(item, offset);
+                    scrollToCaretOffset(item, offset);
                 }
 
                 // The caret is refreshed after the scroll so it is drawn at the new zoom.
                 if (editorControl != null) {
                     editorControl.editor.caret.refresh();
                 }
-                updateCursor(offset);
+                updateTriggerCursorRedraw(offset);
             }
         });
         animator = anim;
@@ -9687,7 +9687,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // The entry is pushed even if the loop changed no paragraph. The undo/redo state is
             // refreshed after the document has been redrawn.
             undoStack.add(operation);
-            refreshDocument();
+            refreshWordState();
 
             updateUndoRedoState(redoStack.size(), undoStack.size(), null, false);
 
@@ -9805,7 +9805,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Log.d("PrintWord", "handleParagraphListRedo: redo operation completed");
             }
 
-            refreshDocument();
+            refreshWordState();
 
         } catch (Exception e) {
             Log.e("PrintWord", "handleParagraphListRedo: error during redo", e);
@@ -9854,7 +9854,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (range == null) {
             return;
         }
-        applyFormat(range[0], range[1], FormatType.FONT_COLOR, color, true);
+        applyFormatting(range[0], range[1], FormatType.FONT_COLOR, color, true);
     }
 
 
@@ -10665,7 +10665,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try {
             Document document = pageRoot.word.getDocument();
             long length = document.getLength();
-            updateBeanAnchor(bean, offset, document);
+            saveContentAnchorForAttribute(bean, offset, document);
             boolean debugLog = debug;
             // Iterating a CopyOnWriteArrayList walks a snapshot, so entries added or removed while
             // this runs do not throw and are not visited in this pass.
@@ -10678,7 +10678,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // A non-negative result is taken as the new anchor as is; only a negative result
                 // goes to the clamped fallback below.
                 if (located >= 0L) {
-                    updateBeanAnchor(other, located, document);
+                    saveContentAnchorForAttribute(other, located, document);
                     if (debugLog) {
                         Log.d("PrintWord",
                                 "updateContentAnchorsAfterTextEdit: updated anchor for bean at offset "
@@ -10735,7 +10735,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         }
                     }
                 }
-                updateBeanAnchor(other, fallback, document);
+                saveContentAnchorForAttribute(other, fallback, document);
                 if (debugLog) {
                     Log.d("PrintWord",
                             "updateContentAnchorsAfterTextEdit: updated anchor for bean at offset "
@@ -10750,7 +10750,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 long located = OffsetLocator.locate(other, document);
                 if (located >= 0L) {
-                    updateBeanAnchor(other, located, document);
+                    saveContentAnchorForAttribute(other, located, document);
                     if (debugLog) {
                         Log.d("PrintWord",
                                 "updateContentAnchorsAfterTextEdit: updated anchor for bean in backBeanList at offset "
@@ -10799,7 +10799,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         }
                     }
                 }
-                updateBeanAnchor(other, fallback, document);
+                saveContentAnchorForAttribute(other, fallback, document);
                 if (debugLog) {
                     Log.d("PrintWord",
                             "updateContentAnchorsAfterTextEdit: updated anchor for bean in backBeanList at offset "
@@ -10821,7 +10821,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         boolean apply = color != -1;
-        applyFormat(currentSelectionRange[0], currentSelectionRange[1], FormatType.HIGHLIGHT, color, apply);
+        applyFormatting(currentSelectionRange[0], currentSelectionRange[1], FormatType.HIGHLIGHT, color, apply);
     }
 
     /**
@@ -10960,7 +10960,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
             }
         }
-        long offset = getOffsetAtPoint(this.downX, this.downY, item, true);
+        long offset = findByLocation(this.downX, this.downY, item, true);
         boolean debugLog = debug;
         if (offset == -1L && item != null) {
             // Blank area: snap to the nearest line, then fall back to that line's end
@@ -10988,7 +10988,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 .append(",").append(line.getEndOffset()).append("] snapScreenY=").append(snapY)
                                 .append(" docY=").append(docY).toString());
                     }
-                    offset = getOffsetAtPoint(this.downX, snapY, item, true);
+                    offset = findByLocation(this.downX, snapY, item, true);
                     if (debugLog) {
                         Log.w("BugTrace", "updateEditCursorOnClick: blank rule2 offset=" + offset);
                     }

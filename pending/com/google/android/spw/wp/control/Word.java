@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import app.layout.ControlHolder;
 import app.layout.PageNode;
+import control.ControlElement;
 import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.ReaderControl;
 import com.google.android.spw.system.beans.pagelist.APageListView;
@@ -16,7 +17,7 @@ import selection.Highlight;
  * The Word document view: the document and its file, the reader control, the layout's root,
  * the page view (PrintWord with its page list) and the selection highlight.
  */
-public class Word extends FrameLayout {
+public class Word extends FrameLayout implements ControlElement {
 
     public ReaderControl control;
     public Document document;
@@ -50,6 +51,12 @@ public class Word extends FrameLayout {
 
     public ControlHolder getPageRoot() {
         return pageRoot;
+    }
+
+    /** A Word document: 0. */
+    @Override
+    public byte getEditType() {
+        return 0;
     }
 
     public int getCurrentRootType() {

@@ -282,7 +282,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
 
         APageListItem pageView;
         try {
-            if (!printWord.isControlReady()) {
+            if (!printWord.isReady()) {
                 return;
             }
             APageListView pageListView = printWord.pageListView;

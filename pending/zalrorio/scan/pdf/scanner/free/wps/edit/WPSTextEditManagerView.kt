@@ -35,11 +35,11 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private var popupView: View? = null
-    private var sizeListener: FontSizeAdapter? = null
+    internal var popupView: View? = null
+    internal var sizeListener: FontSizeAdapter? = null
     internal var fontChangeListener: TextEditListener2? = null
 
-    private var config: WPSEditTextConfig = WPSEditTextConfig()
+    internal var config: WPSEditTextConfig = WPSEditTextConfig()
 
     /**
      * An empty click listener consumes taps so they do not reach views underneath.
@@ -56,12 +56,12 @@ class WPSTextEditManagerView @JvmOverloads constructor(
 
     internal val secondaryToolbar: View? = root.findViewById(R.id.secondaryToolbar)
 
-    private val keyboardToggle: View? = root.findViewById(R.id.wpsKeyboardImg)
+    internal val keyboardToggle: View? = root.findViewById(R.id.wpsKeyboardImg)
     private val sizeSeekBar: BubbleSeekBar? = root.findViewById(R.id.seekBarFontSize)
     private val decreaseButton: AppCompatImageView? = root.findViewById(R.id.wpsDecreaseFontSize)
     private val increaseButton: AppCompatImageView? = root.findViewById(R.id.wpsIncreaseFontSize)
     private val sizeText: AppCompatTextView? = root.findViewById(R.id.wpsSizeEdt)
-    private val resetButton: AppCompatImageView? = root.findViewById(R.id.resetSizeBtn)
+    internal val resetButton: AppCompatImageView? = root.findViewById(R.id.resetSizeBtn)
 
     private val fontSizeLayout: View? = root.findViewById(R.id.LLFontSize)
 
@@ -70,7 +70,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     private val underlineButton: AppCompatImageView? = root.findViewById(R.id.wpsUnderlineImg)
     private val strikeButton: AppCompatImageView? = root.findViewById(R.id.wpsStrokeImg)
 
-    private val extraButton: AppCompatImageView? = root.findViewById(R.id.wpsPadImg)
+    internal val extraButton: AppCompatImageView? = root.findViewById(R.id.wpsPadImg)
 
     private val colorButton: AppCompatImageView? = root.findViewById(R.id.wpsColorImg)
 
@@ -122,7 +122,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
         })
     }
 
-    private var editTextListener: TextEditListener? = null
+    internal var editTextListener: TextEditListener? = null
 
     fun setOnWPSEditTextListener(listener: TextEditListener) {
         editTextListener = listener
@@ -141,7 +141,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
         refreshState()
     }
 
-    private fun refreshState() {
+    internal fun refreshState() {
         // Truncate the size to one decimal place
         val roundedSize = (config.fontSize * 10).toInt() / 10.0
 
@@ -220,7 +220,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
      * refreshState assigns this field and is first called from the init block below. Calling it
      * from any earlier point would let this initializer overwrite the value with 12.
      */
-    private var fontSize: Float = 12f
+    internal var fontSize: Float = 12f
 
     init {
         val recyclerView = root.findViewById<RecyclerView>(R.id.wpsColorRecycleView)

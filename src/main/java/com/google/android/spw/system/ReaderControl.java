@@ -41,4 +41,7 @@ public interface ReaderControl {
 	View getView();
 	
 	void dismissDialog();
+
+	/** The lists, bullets and shapes of the open document. */
+	SysKit getSysKit();
 }
