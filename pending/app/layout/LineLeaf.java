@@ -65,14 +65,6 @@ public final class LineLeaf extends LayoutNode {
       return null;
    }
 
-   private LayoutNode lastChild() {
-      LayoutNode last = this.firstChild;
-      while(last != null && last.nextSibling != null) {
-         last = last.nextSibling;
-      }
-      return last;
-   }
-
    public LineLeaf() {
    }
 
@@ -300,7 +292,7 @@ public final class LineLeaf extends LayoutNode {
          // Pointer beside the leaves — pick the edge leaf so that clicking
          // in the left or right margin still places the cursor at the
          // start or end of the line.
-         child = x > this.width ? this.lastChild() : this.firstChild;
+         child = x > this.width ? this.getLastChild() : this.firstChild;
       }
 
       // Returns -1 only when the line has no children.
@@ -327,7 +319,7 @@ public final class LineLeaf extends LayoutNode {
       LayoutNode child = this.leafAt(x, y, flag);
       if(child == null) {
          // Same edge-leaf fallback as offsetAt.
-         child = x > this.width ? this.lastChild() : this.firstChild;
+         child = x > this.width ? this.getLastChild() : this.firstChild;
       }
 
       return child == null?-1L:child.viewToModel(x, y, flag);

@@ -27,6 +27,8 @@ public class ParagraphView extends LayoutNode {
     public final boolean debugLog;
 
     public boolean built;
+    /** The leaf with the paragraph's list number or bullet, made when its first line is laid out. */
+    public TextLeaf numberLeaf;
     /**
      * 叠加在段落上绘制的子视图。
      */

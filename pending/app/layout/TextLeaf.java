@@ -19,6 +19,8 @@ public final class TextLeaf extends LayoutNode {
    public final Paint paint = new Paint();
    public String text;
    public SharedText sharedRef;
+   /** For a list number, the list level whose number the leaf shows. */
+   public list.SharedText listLevel;
 
    @Override
    public final short getType() {

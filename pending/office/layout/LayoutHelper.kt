@@ -946,7 +946,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                         val height = Math.ceil((mLineNumberLeaf.paint.descent() - mLineNumberLeaf.paint.ascent()).toDouble()).toInt()
                         mLineNumberLeaf.layoutWidth = width
                         mLineNumberLeaf.layoutHeight = height
-                        mLineNumberLeaf.label = str
+                        mLineNumberLeaf.text = str
                     }
                 }
                 mRoot.numberLeaf = mLineNumberLeaf

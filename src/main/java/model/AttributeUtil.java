@@ -1,5 +1,7 @@
 package model;
 
+import view.CharAttributes;
+
 /**
  * Reads and writes the named attributes of a Word document's nodes. A character attribute is
  * read from the leaf's attributes first, then from its paragraph's; a missing one reads as the
@@ -57,6 +59,24 @@ public final class AttributeUtil {
 
     private static void set(Attribute2 attr, short key, int value) {
         attr.setAttribute(key, value);
+    }
+
+    /**
+     * Fills attrs with the character formatting of a run: each value from the run's own
+     * attributes (leafAttr), else from its paragraph's, else the default; the size is not scaled.
+     */
+    public static void applyCharAttributes(CharAttributes attrs, Attribute2 paraAttr, Attribute2 leafAttr) {
+        attrs.fontSize = getFontSize(paraAttr, leafAttr);
+        attrs.fontScale = 100f;
+        attrs.fontIndex = getFontIndex(paraAttr, leafAttr);
+        attrs.color = getFontColor(paraAttr, leafAttr);
+        attrs.bold = isBold(paraAttr, leafAttr);
+        attrs.italic = isItalic(paraAttr, leafAttr);
+        attrs.strike = isStrike(paraAttr, leafAttr);
+        attrs.underline = getUnderline(paraAttr, leafAttr);
+        attrs.underlineColor = getUnderlineColor(paraAttr, leafAttr);
+        attrs.highlight = getHighlight(paraAttr, leafAttr);
+        attrs.backgroundColor = getBackgroundColor(paraAttr, leafAttr);
     }
 
     public static boolean hasAttribute(Attribute2 attr, short key) {

@@ -87,6 +87,18 @@ public abstract class LayoutNode {
         return firstChild;
     }
 
+    public LayoutNode getLastChild() {
+        LayoutNode last = firstChild;
+        while (last != null && last.nextSibling != null) {
+            last = last.nextSibling;
+        }
+        return last;
+    }
+
+    public LayoutNode getPreviousView() {
+        return previous;
+    }
+
     public LayoutNode getNextSibling() {
         return nextSibling;
     }

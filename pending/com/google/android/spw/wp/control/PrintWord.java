@@ -88,7 +88,6 @@ import com.google.android.spw.system.Control;
 import com.google.android.spw.system.DrawableProvider;
 import com.google.android.spw.system.MainControl;
 import edit.WordEditor;
-import fontstate.FontInfoState;
 import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
@@ -1827,6 +1826,12 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     + ", paraAlignState=" + paraAlignState);
         }
         return paraAlignState;
+    }
+
+    /** The paragraph holds a shape: its first leaf names one (attribute 13, the shape's index). */
+    public final boolean isShapeParagraph(ParagraphElement paragraph) {
+        TextLeaf first = paragraph.getLeaf(0);
+        return first != null && first.attribute != null && first.attribute.getValue((short) 13, false) >= 0;
     }
 
     public final boolean isEditingAllowed() {
@@ -5426,13 +5431,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             FontCatalog catalogMgr = FontCatalog.getInstance();
             try {
                 // 设置属性状态
-                attributeStates[0] = FontCatalog.isMixed(underlineList, 1);
-                attributeStates[1] = FontCatalog.isMixed(strikeStateList, 1);
+                attributeStates[0] = FontCatalog.allMatch(underlineList, 1);
+                attributeStates[1] = FontCatalog.allMatch(strikeStateList, 1);
                 // Highlight counts as mixed only when the first background color is not -1.
                 // Entries are compared against that first value.
-                attributeStates[2] = !bgColorList.isEmpty() && bgColorList.get(0) != -1 && !bgColorList.isEmpty() && FontCatalog.isMixed(bgColorList, bgColorList.get(0));
-                attributeStates[3] = FontCatalog.isMixed(boldList, 1);
-                attributeStates[4] = FontCatalog.isMixed(italicList, 1);
+                attributeStates[2] = !bgColorList.isEmpty() && bgColorList.get(0) != -1 && !bgColorList.isEmpty() && FontCatalog.allMatch(bgColorList, bgColorList.get(0));
+                attributeStates[3] = FontCatalog.allMatch(boldList, 1);
+                attributeStates[4] = FontCatalog.allMatch(italicList, 1);
 
                 // 数据统计日志
                 if (debugLogging) Log.d(TAG, "getFontInfoFromCursor: data statistics - fontIndexes=" + fontIndexList.size() +
@@ -5577,20 +5582,20 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
                 paraOffset = paraEnd;
             }
-            FontInfoState fontInfo = FontInfoState.getInstance();
-            mAttributeStates[0] = FontInfoState.allMatch(underlineStates, 1);
-            mAttributeStates[1] = FontInfoState.allMatch(strikelineStates, 1);
+            FontCatalog fontInfo = FontCatalog.getInstance();
+            mAttributeStates[0] = FontCatalog.allMatch(underlineStates, 1);
+            mAttributeStates[1] = FontCatalog.allMatch(strikelineStates, 1);
             // Highlight is on only when the first character has a background colour other than -1
             // and every collected background colour equals that first one. An empty list gives
             // false.
             mAttributeStates[2] = !bgColorList.isEmpty()
                 && ((Integer) bgColorList.get(0)).intValue() != -1
                 && (!bgColorList.isEmpty()
-                    ? FontInfoState.allMatch(bgColorList, ((Integer) bgColorList.get(0)).intValue())
+                    ? FontCatalog.allMatch(bgColorList, ((Integer) bgColorList.get(0)).intValue())
                     : false);
 
-            mAttributeStates[3] = FontInfoState.allMatch(boldStates, 1);
-            mAttributeStates[4] = FontInfoState.allMatch(italicStates, 1);
+            mAttributeStates[3] = FontCatalog.allMatch(boldStates, 1);
+            mAttributeStates[4] = FontCatalog.allMatch(italicStates, 1);
             
             if (DEBUG) {
                 Log.d("PrintWord", "getFontInfoFromSelection: data statistics - fontIndexes="
@@ -6073,7 +6078,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public List<Integer> getSelectTextBgColors() {
         List<Integer> bgColors = null;
         if (hasWordControl()) {
-            bgColors = FontInfoState.getInstance().bgColors;
+            bgColors = FontCatalog.getInstance().bgColors;
         }
         return bgColors;
     }
@@ -6081,7 +6086,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public List<Integer> getSelectTextFontColors() {
         List<Integer> fontColors = null;
         if (hasWordControl()) {
-            fontColors = FontInfoState.getInstance().textColors;
+            fontColors = FontCatalog.getInstance().textColors;
         }
         return fontColors;
     }
@@ -6097,8 +6102,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // alone, or an empty list when that name is empty.
         if (!hasWordControl() || !hasSelection()) {
             // If there is no selection, return the current font
-            int currentFontIndex = FontInfoState.getInstance().currentFontIndex;
-            String currentFontName = FontInfoState.getInstance().getFontName(currentFontIndex);
+            int currentFontIndex = FontCatalog.getInstance().fontIndex;
+            String currentFontName = FontCatalog.getInstance().getFontName(currentFontIndex);
             if (currentFontName != null && !currentFontName.isEmpty()) {
                 fontNames.add(currentFontName);
                 if (DEBUG) {
@@ -6131,7 +6136,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // If this font index hasn't been processed yet, add it to the list
                         if (!fontIndices.contains(fontIndex)) {
                             fontIndices.add(fontIndex);
-                            String fontName = FontInfoState.getInstance().getFontName(fontIndex);
+                            String fontName = FontCatalog.getInstance().getFontName(fontIndex);
                             if (fontName != null && !fontName.isEmpty()) {
                                 fontNames.add(fontName);
                                 leafViewCount++;

@@ -27,6 +27,9 @@ public class Word extends FrameLayout implements ControlElement {
     public Highlight highlight;
     /** The layout the document is shown in; 2 is the page layout of printWord, the one this view has. */
     public int viewType = 2;
+    /** The size of the laid-out pages with their gaps (LayoutHelper.layoutPages). */
+    public int contentWidth;
+    public int contentHeight;
 
     public Word(Context context, ReaderControl control, Document document, String filePath) {
         super(context);
