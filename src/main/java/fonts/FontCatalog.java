@@ -58,15 +58,18 @@ public class FontCatalog {
     }
 
     /**
-     * Whether some entry differs from value, so the selection does not have it throughout.
+     * Whether the selection has value throughout: values is not empty and every entry equals it.
      */
-    public static boolean isMixed(ArrayList<Integer> values, int value) {
+    public static boolean allMatch(ArrayList<Integer> values, int value) {
+        if (values.isEmpty()) {
+            return false;
+        }
         for (Integer v : values) {
             if (v == null || v != value) {
-                return true;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     /** Whether every size equals target. */
