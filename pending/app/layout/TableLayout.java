@@ -733,7 +733,7 @@ public final class TableLayout {
                             } else {
                                 ReaderControl paraControl = childBlock.getControl();
                                 Attribute2 paraAttr = targetElement.getAttribute();
-                                AttributeUtil.applyAttributes(paraControl, lineStyle, paraAttr);
+                                AttributeUtil.applyParagraphAttributes(paraControl, lineStyle, paraAttr);
                                 try {
                                     if (targetElement instanceof ParagraphElement) {
                                         ParagraphElement paraBoundary = (ParagraphElement) targetElement;

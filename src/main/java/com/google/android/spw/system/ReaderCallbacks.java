@@ -1,7 +1,7 @@
 package com.google.android.spw.system;
 
 /**
- * Hooks the host gives for paging and passwords.
+ * Hooks the host gives for paging, passwords and the text the soft keyboard types.
  */
 public interface ReaderCallbacks {
 	void pause();
@@ -11,4 +11,13 @@ public interface ReaderCallbacks {
 	void setPassword(String password);
 
 	void goToPage(int page);
+
+	/** Types text from the soft keyboard at the cursor. */
+	void insertText(String text);
+
+	/** Deletes count characters before the cursor. */
+	void deleteText(int count);
+
+	/** Deletes the character before the cursor. */
+	void deleteBackward();
 }
