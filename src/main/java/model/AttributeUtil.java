@@ -1,6 +1,10 @@
 package model;
 
+import com.google.android.spw.system.ReaderControl;
+
+import constants.Constants;
 import view.CharAttributes;
+import view.LineStyle;
 
 /**
  * Reads and writes the named attributes of a Word document's nodes. A character attribute is
@@ -77,6 +81,26 @@ public final class AttributeUtil {
         attrs.underlineColor = getUnderlineColor(paraAttr, leafAttr);
         attrs.highlight = getHighlight(paraAttr, leafAttr);
         attrs.backgroundColor = getBackgroundColor(paraAttr, leafAttr);
+    }
+
+    /**
+     * Fills style with the layout attributes of a paragraph: indents and spacing turned from twips
+     * into pixels, alignment, line spacing as a multiple (mode 0), and for a list paragraph its
+     * list id and level (-1 when none); the number keeps the text's colour (Integer.MIN_VALUE).
+     */
+    public static void applyParagraphAttributes(ReaderControl control, LineStyle style, Attribute2 attr) {
+        style.leftIndent = Math.round(getLeftIndent(attr) * Constants.scale);
+        style.rightIndent = Math.round(getRightIndent(attr) * Constants.scale);
+        style.specialIndent = Math.round(getSpecialIndent(attr) * Constants.scale);
+        style.textIndent = style.leftIndent;
+        style.spaceBefore = Math.round(getSpaceBefore(attr) * Constants.scale);
+        style.spaceAfter = Math.round(getSpaceAfter(attr) * Constants.scale);
+        style.alignment = getParaAlign(attr);
+        style.spacingMode = 0;
+        style.spacing = getLineSpacing(attr);
+        style.listId = getListId(attr);
+        style.listLevel = (byte) (style.listId >= 0 ? getListLevel(attr) : -1);
+        style.numberColor = Integer.MIN_VALUE;
     }
 
     public static boolean hasAttribute(Attribute2 attr, short key) {
