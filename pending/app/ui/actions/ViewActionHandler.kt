@@ -24,14 +24,13 @@ import app.media.DispatchHandler
 import app.pagesetup.dialog.PageOrientationDialog
 import app.dratetro.LoadingAnimationController
 import app.pdfpicker.PdfPickerDialog
-import app.photopicker.PhotoPickerDialog
+import albumlist.AlbumListDialog
 import app.scan.ScanHelpers
 import app.settings.pdf.PdfOrientationListener
 import app.text.StringUtils2
 import app.tools.click.BaseToolsPdfFragment
 import app.dialog3.NoticeDialog
 import app.utils.ArrayUtils
-import app.utils.CollectionHolder
 import app.utils.CollectionUtils2
 import kotlinx.coroutines.Dispatchers
 import logic.sign.ui.SignOptionPopup
@@ -43,7 +42,6 @@ import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.FileActionDialog
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureBaseActivity
-import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureRepository
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
 import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
@@ -96,7 +94,7 @@ class ViewActionHandler(
             3 -> {
                 // Comparing by identity with the holder stops a self-containing collection from
                 // recursing through its own toString.
-                if (argument === target as CollectionHolder) "(this Collection)" else argument.toString()
+                if (argument === target as Collection<*>) "(this Collection)" else argument.toString()
             }
             4 -> {
                 val dialog = target as NoticeDialog
@@ -171,13 +169,11 @@ class ViewActionHandler(
             }
             12 -> {
                 val activity = target as PickPictureBaseActivity
-                val dialog = PhotoPickerDialog(
-                    activity,
-                    PickPictureRepository.AppSingleton.getInstance().albumItems ?: ArrayList(),
-                    activity,
-                )
-                dialog.initView()
-                dialog.show()
+                // The album list loads the gallery's albums itself; the picked one goes to the
+                // activity.
+                val dialog = AlbumListDialog()
+                dialog.albumChangeListener = activity
+                dialog.showNow(activity.supportFragmentManager, "AlbumListDialog")
             }
             13 -> {
                 val holder = target as ScanTask

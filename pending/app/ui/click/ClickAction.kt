@@ -23,11 +23,10 @@ import app.reader.tasks.ReaderActionListener
 import app.pdf.textedit.FontSizeAdapter
 import app.share.DispatchSupplier
 import app.share.SharePDFHelper
-import app.shareinfo.ShareAppInfo
+import app.share.ShareAppInfo
 import app.ui.callback.Callback
-import app.fragment.ItemController
+import app.fragment.ShareAppAdapter
 import app.action.PdfCompressModel
-import app.usage.AnalyticsLogger
 import files.media.MediaFileModel
 import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.logic.ca.BaseCaptureCoverView
@@ -74,9 +73,9 @@ class ClickAction(
                 )
             }
             2 -> {
-                val controller = first as ItemController
+                val controller = first as ShareAppAdapter
                 val payload = second as ShareAppInfo
-                controller.itemListener.onItemClick(payload)
+                controller.listener.onAppSelected(payload)
             }
             3 -> {
                 val instance = IapRepo.Companion.getInstance(first as FragmentActivity)
@@ -156,7 +155,7 @@ class ClickAction(
                 val toolbar = activity.compressBadge.value as View
                 toolbar.visibility = View.GONE
 
-                AnalyticsLogger.recordFeature(activity, "compress")
+                app.compat.AnalyticsTracker.trackFeature(activity, "compress")
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_compress")
                 val fileModel = second as MediaFileModel
                 val filePath = fileModel.filePath
@@ -184,12 +183,11 @@ class ClickAction(
                     )
                     activity.resultLauncher.launch(intent)
                 } else {
-                    val dialog = CompressDialog.CompressDialogLauncher.create(
+                    CompressDialog.CompressDialogLauncher.createAndShow(
                         activity,
                         "PDF",
                         ReaderActionListener(activity, compressInfo)
                     )
-                    dialog.show()
                 }
 
                 // This is logged on both the subscription path and the dialog path.

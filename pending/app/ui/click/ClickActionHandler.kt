@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.StatFs
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.ad.AdHost
+import norrelia.SplashLayoutConfig
 import app.ai.dialog.SelectedItemsDialog
 import app.ai.rename.AiFolderListViewInterface
 import app.analytics.AnalyticsTracker
@@ -240,8 +240,8 @@ class ClickActionHandler(
                 val act = target as ViewFolderActivity
                 AiFolderListViewInterface.AiFolderListViewDefaults.showUpgradeDialog(act)
                 // Ads are destroyed only when they are enabled for this activity.
-                if (AdHost.getInstance(act).isAdEnabled(act)) {
-                    AdHost.getInstance(act).destroy(act)
+                if (SplashLayoutConfig.factory.getInstance(act).isAdEnabled(act)) {
+                    SplashLayoutConfig.factory.getInstance(act).destroy(act)
                 }
             }
             20 -> {

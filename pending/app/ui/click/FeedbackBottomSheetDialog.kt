@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.base2.BaseAppActivity
 import app.compat.ViewUtils
 import app.fileutil.LanguageUtil
-import app.locale.DeviceType
+import lang.DeviceType
 import app.view.util.MiscDispatcher
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackManager

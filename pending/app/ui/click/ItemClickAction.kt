@@ -394,7 +394,7 @@ class ItemClickAction(
                     lottieView.visibility = View.VISIBLE
                     searchLabel.visibility = View.INVISIBLE
                 } else {
-                    lottieView.d()
+                    lottieView.cancelAnimation()
                     lottieView.visibility = View.GONE
                     searchLabel.visibility = View.VISIBLE
 

@@ -44,7 +44,17 @@ import com.google.android.gms.measurement.internal.zzgt
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import com.lib.detect.edge.MNNDetectEdgeNativeHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.codehaus.stax2.XMLStreamWriter2
+import org.codehaus.stax2.evt.XMLEvent2
 
 import java.io.File
 import java.io.FileOutputStream
@@ -84,7 +94,7 @@ class MultiRoleCallback private constructor(
     zzgdj<Any?>,
     Z6.k_2<Any>,
     OnSuccessListener<Any?>,
-    T2.d_2<Any>,
+    Encoder<Any>,
     InstallReferrerStateListener,
     zaj,
     zzv,
@@ -121,11 +131,8 @@ class MultiRoleCallback private constructor(
                     tvAdLabel.text = if (LanguageUtil.isEnglish(activity)) {
                         activity.getString(R.string.downto)
                     } else {
-                        ac.l_2.Y(
-                            activity.getString(R.string.down_template),
-                            "%s",
-                            activity.getString(R.string.label_ad)
-                        )
+                        activity.getString(R.string.down_template)
+                            .replace("%s", activity.getString(R.string.label_ad))
                     }
                 }
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -158,14 +165,12 @@ class MultiRoleCallback private constructor(
             storageDir: String,
             imageId: Long
         ): Bitmap {
-            val options = l3.e_2().h(1024, 1024)
-            val requestBuilder = com.bumptech.glide.b.f(context).d()
-            requestBuilder.w = storageDir
-            requestBuilder.z = true
+            val options = RequestOptions().override(1024, 1024)
+            val requestBuilder = Glide.with(context).asBitmap().load(storageDir)
             return requestBuilder
-                .m(o3.d_2(imageId))
-                .a(options)
-                .B(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .signature(ObjectKey(imageId))
+                .apply(options)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get()
         }
 
@@ -182,7 +187,7 @@ class MultiRoleCallback private constructor(
                     // to get an async handler; if it cannot be found or called, a plain Handler on
                     // the same looper is used instead.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        U.g_2.a(loop)
+                        Handler.createAsync(loop)
                     } else {
                         try {
                             val constructor = Handler::class.java.getDeclaredConstructor(Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType)
@@ -226,7 +231,7 @@ class MultiRoleCallback private constructor(
             XMLStreamConstants.START_ELEMENT -> {
                 val element = event.asStartElement()
                 val name = element.name
-                (delegate as Uc.i_2).writeStartElement(name.prefix, name.localPart, name.namespaceURI)
+                (delegate as XMLStreamWriter2).writeStartElement(name.prefix, name.localPart, name.namespaceURI)
                 // Write namespaces
                 var nsEvent = element.namespaces
                 // Namespaces and attributes must follow writeStartElement directly, before any
@@ -238,52 +243,52 @@ class MultiRoleCallback private constructor(
                     add(att as Attribute)
                 }
             }
-            XMLStreamConstants.END_ELEMENT -> (delegate as Uc.i_2).writeEndElement()
+            XMLStreamConstants.END_ELEMENT -> (delegate as XMLStreamWriter2).writeEndElement()
             XMLStreamConstants.PROCESSING_INSTRUCTION -> {
                 val pi = event as ProcessingInstruction
-                (delegate as Uc.i_2).writeProcessingInstruction(pi.target, pi.data)
+                (delegate as XMLStreamWriter2).writeProcessingInstruction(pi.target, pi.data)
             }
             XMLStreamConstants.CHARACTERS -> {
                 val c = event.asCharacters()
                 val data = c.data
                 // CDATA text keeps its CDATA form; other text goes through writeCharacters.
                 if (c.isCData) {
-                    (delegate as Uc.i_2).writeCData(data)
+                    (delegate as XMLStreamWriter2).writeCData(data)
                 } else {
-                    (delegate as Uc.i_2).writeCharacters(data)
+                    (delegate as XMLStreamWriter2).writeCharacters(data)
                 }
             }
-            XMLStreamConstants.COMMENT -> (delegate as Uc.i_2).writeComment((event as Comment).text)
+            XMLStreamConstants.COMMENT -> (delegate as XMLStreamWriter2).writeComment((event as Comment).text)
             XMLStreamConstants.START_DOCUMENT -> {
                 val doc = event as StartDocument
                 // The encoding is passed only when the source declared one.
                 if (!doc.encodingSet()) {
-                    (delegate as Uc.i_2).writeStartDocument(doc.version)
+                    (delegate as XMLStreamWriter2).writeStartDocument(doc.version)
                 } else {
-                    (delegate as Uc.i_2).writeStartDocument(doc.characterEncodingScheme, doc.version)
+                    (delegate as XMLStreamWriter2).writeStartDocument(doc.characterEncodingScheme, doc.version)
                 }
             }
-            XMLStreamConstants.END_DOCUMENT -> (delegate as Uc.i_2).writeEndDocument()
+            XMLStreamConstants.END_DOCUMENT -> (delegate as XMLStreamWriter2).writeEndDocument()
             XMLStreamConstants.ENTITY_REFERENCE -> {
                 val ref = event as EntityReference
-                (delegate as Uc.i_2).writeEntityRef(ref.name)
+                (delegate as XMLStreamWriter2).writeEntityRef(ref.name)
             }
             XMLStreamConstants.ATTRIBUTE -> {
                 val att = event as Attribute
                 val aname = att.name
-                (delegate as Uc.i_2).writeAttribute(aname.prefix, aname.namespaceURI, aname.localPart, att.value)
+                (delegate as XMLStreamWriter2).writeAttribute(aname.prefix, aname.namespaceURI, aname.localPart, att.value)
             }
-            XMLStreamConstants.DTD -> (delegate as Uc.i_2).writeDTD((event as DTD).documentTypeDeclaration)
-            XMLStreamConstants.CDATA -> (delegate as Uc.i_2).writeCData(event.asCharacters().data)
+            XMLStreamConstants.DTD -> (delegate as XMLStreamWriter2).writeDTD((event as DTD).documentTypeDeclaration)
+            XMLStreamConstants.CDATA -> (delegate as XMLStreamWriter2).writeCData(event.asCharacters().data)
             XMLStreamConstants.NAMESPACE -> {
                 val ns = event as Namespace
-                (delegate as Uc.i_2).writeNamespace(ns.prefix, ns.namespaceURI)
+                (delegate as XMLStreamWriter2).writeNamespace(ns.prefix, ns.namespaceURI)
             }
             else -> {
                 // Other event types are written only when they can write themselves; anything else
                 // throws instead of being dropped.
-                if (event is Vc.b) {
-                    (event as Vc.b).writeUsing(delegate as Uc.i_2)
+                if (event is XMLEvent2) {
+                    (event as XMLEvent2).writeUsing(delegate as XMLStreamWriter2)
                 } else {
                     throw XMLStreamException("Don't know how to output event $event")
                 }
@@ -300,7 +305,7 @@ class MultiRoleCallback private constructor(
     }
 
     override fun close() {
-        (delegate as Uc.i_2).close()
+        (delegate as XMLStreamWriter2).close()
     }
 
     override fun d() {
@@ -312,14 +317,14 @@ class MultiRoleCallback private constructor(
     }
 
     override fun flush() {
-        (delegate as Uc.i_2).flush()
+        (delegate as XMLStreamWriter2).flush()
     }
 
-    override fun g(data: Any, file: File, options: T2.i_2): Boolean {
+    override fun encode(data: Any, file: File, options: Options): Boolean {
         val input = data as InputStream
         // The 64 KiB buffer comes from the delegate's pool and is handed back in the finally block
         // on every path.
-        val byteArray = (delegate as W2.h_2).d(65536, ByteArray::class.java) as ByteArray
+        val byteArray = (delegate as ArrayPool).get(65536, ByteArray::class.java) as ByteArray
         var fos: FileOutputStream? = null
         return try {
             fos = FileOutputStream(file)
@@ -347,16 +352,16 @@ class MultiRoleCallback private constructor(
             } catch (e: IOException) {
                 // Ignore
             }
-            (delegate as W2.h_2).h(byteArray)
+            (delegate as ArrayPool).put(byteArray)
         }
     }
 
     override fun getNamespaceContext(): NamespaceContext {
-        return (delegate as Uc.i_2).namespaceContext
+        return (delegate as XMLStreamWriter2).namespaceContext
     }
 
     override fun getPrefix(uri: String?): String? {
-        return (delegate as Uc.i_2).getPrefix(uri)
+        return (delegate as XMLStreamWriter2).getPrefix(uri)
     }
 
     fun addItem(item: ListEntry): Int {
@@ -381,12 +386,10 @@ class MultiRoleCallback private constructor(
         delegate = null
     }
 
-    fun fetchBitmap(context: Context, storageDir: String?, imageId: Long, continuation: Kb.c_2<Any?>): Any? {
-        return app.scan.H_2.N(
-            app.scan.T.b_4,
-            DetectSolmeVexFilePathTask(this, context, storageDir, imageId, null),
-            continuation
-        )
+    suspend fun fetchBitmap(context: Context, storageDir: String, imageId: Long): List<Float> {
+        return withContext(Dispatchers.IO) {
+            DetectSolmeVexFilePathTask(this@MultiRoleCallback, context, storageDir, imageId).detect()
+        }
     }
 
     fun getItem(index: Int): ListEntry? {
@@ -431,8 +434,8 @@ class MultiRoleCallback private constructor(
                     if (referrerUrl != null) {
                         // The referrer string is saved only when one of the checks on "fb" or
                         // "facebook" passes.
-                        if (ac.n.b0(referrerUrl, "fb", false) ||
-                            ac.n.b0(referrerUrl, "facebook", false)
+                        if (referrerUrl.contains("fb", false) ||
+                            referrerUrl.contains("facebook", false)
                         ) {
                             @Suppress("UNUSED_VARIABLE")
                             val loggerField = com.facebook.appevents.k_2.c
@@ -491,15 +494,15 @@ class MultiRoleCallback private constructor(
     }
 
     override fun setDefaultNamespace(uri: String?) {
-        (delegate as Uc.i_2).setDefaultNamespace(uri)
+        (delegate as XMLStreamWriter2).setDefaultNamespace(uri)
     }
 
     override fun setNamespaceContext(context: NamespaceContext?) {
-        (delegate as Uc.i_2).setNamespaceContext(context)
+        (delegate as XMLStreamWriter2).setNamespaceContext(context)
     }
 
     override fun setPrefix(prefix: String?, uri: String?) {
-        (delegate as Uc.i_2).setPrefix(prefix, uri)
+        (delegate as XMLStreamWriter2).setPrefix(prefix, uri)
     }
 
     override fun zza(e: Throwable) {

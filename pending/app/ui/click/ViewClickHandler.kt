@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.adchoices.AdChoicesParser
+import app.log.Logger2
 import app.ai.dialog.ChoiceBottomSheetDialog
 import app.ai.dialog.SelectedItemsDialog
 import app.ai.rename.AiFolderListViewInterface
@@ -22,16 +22,15 @@ import app.dialog4.ItemDetailDialog
 import app.dialogs.ActionBottomSheet
 import app.filedata.AppDataStore
 import app.filedata.AppSettings
-import app.filesize.PdfFileSizeType
+import app.image.ImageQuality
 import app.filter.AdjustFilterModel
 import app.filter.AdjustFilterUtils
 import app.fileutil.PrefsManager
 import app.fragment.ShareFileDialog
 import app.fragment.ShareSheetDialog
-import app.funnel.FunnelTracker
 import app.iap.IapRepo
-import app.imagefilter.FilterType
-import app.importsetting.ImportSetting
+import app.filter.FilterType
+import app.ai.AppConfig
 import app.misc.MiscUtils
 import app.pdfpicker.PdfPickerDialog
 import app.result.ActivityResultHandler
@@ -112,23 +111,23 @@ class ViewClickHandler(
                 activity?.let {
                     DefaultReaderClearActivity.ClearActivityStarter.start(
                         activity = it,
-                        type = 2,
+                        debugType = 2,
                     )
                 }
             }
             4 -> {
                 val d = receiver as QualityBottomSheet
-                val selectedQuality = d.adapter.getSelectedQuality
+                val selectedQuality = d.adapter.selectedQuality
                 d.shareCallbacks.onQualitySelected(selectedQuality)
                 d.dismiss()
                 // The when below is an argument expression, so it must cover every
-                // PdfFileSizeType. Adding a value fails compilation until a label is given here.
+                // ImageQuality. Adding a value fails compilation until a label is given here.
                 MiscDispatcher.logNamedEvent(
                     "share_filequality_click_",
-                    when (d.adapter.getSelectedQuality) {
-                        PdfFileSizeType.REGULAR -> "regular"
-                        PdfFileSizeType.MAX -> "max"
-                        PdfFileSizeType.LOW -> "low"
+                    when (d.adapter.selectedQuality) {
+                        ImageQuality.MEDIUM -> "regular"
+                        ImageQuality.ORIGINAL -> "max"
+                        ImageQuality.SMALL -> "low"
                     },
                     "log",
                     "share_filequality",
@@ -165,7 +164,7 @@ class ViewClickHandler(
                         AnalyticsTracker.logAction("funnel_scan", "funnel_scan_preimport_click")
                         // This event is logged in addition to the two above, only for funnel-new
                         // users.
-                        if (FunnelTracker.isFunnelNew(activity)) {
+                        if (app.compat.AnalyticsTracker.isScanNew(activity)) {
                             AnalyticsTracker.logAction("funnel_scan_new", "funnel_scan_new_preimport_click")
                         }
                     }
@@ -277,17 +276,17 @@ class ViewClickHandler(
                     activity.setStatusBarColor2(Color.parseColor("#F5F6FA"), true)
                     val adapter = activity.fileAdapter
                     // Falls back to FilterType.RAW when the adapter has no filter set.
-                    val filter = AdChoicesParser.createFilter(activity, adapter.getFilter ?: FilterType.RAW)
+                    val filter = Logger2.createFilter(activity, adapter.getFilter ?: FilterType.RAW)
                     // When getOverlays is null, getSecondaryOverlays and the filter's adjust
                     // values are left as they were.
                     adapter.getOverlays?.let { list ->
-                        Eb.p_2.m0(list).let { list2 ->
+                        list.toList().let { list2 ->
                             ArrayList<AdjustFilterModel>().let { list3 ->
                                 for (item2 in list2) {
                                     // Each entry becomes a new AdjustFilterModel, so
                                     // getSecondaryOverlays holds separate instances with the same
                                     // five fields.
-                                    list3.add(AdjustFilterModel(adjustType = item2.adjustType, adjustValuePercent = item2.adjustValuePercent, defaultValue = item2.defaultValue, minValue = item2.minValue, maxValue = item2.maxValue))
+                                    list3.add(AdjustFilterModel(adjustFilterType = item2.adjustType, adjustValuePercent = item2.adjustValuePercent, defaultValue = item2.defaultValue, minValue = item2.minValue, maxValue = item2.maxValue))
                                 }
                                 adapter.getSecondaryOverlays = list3
                                 AdjustFilterUtils.restoreAdjustValues(filter, adapter.getOverlays!!)
@@ -348,13 +347,13 @@ class ViewClickHandler(
                         })
                     }
                     activity.onBackPressed()
-                    ImportSetting.getInstance().reset()
+                    AppConfig.getSettings().reset()
                 }
             }
             28 -> {
                 run {
                     val dialog = receiver as ItemDetailDialog
-                    // The dialog is dismissed before the note is cleared. ImportSetting is reset
+                    // The dialog is dismissed before the note is cleared. the import state is reset
                     // even when item is null.
                     dialog.dismiss()
                     val item = dialog.item
@@ -366,7 +365,7 @@ class ViewClickHandler(
                             note = ""
                         })
                     }
-                    ImportSetting.getInstance().reset()
+                    AppConfig.getSettings().reset()
                 }
             }
             else -> {

@@ -1,6 +1,6 @@
 package app.ui.dispatch
 
-import adjust.AdjustType
+import app.filter.AdjustType
 import adsdebug.AdBannerDebugDialog
 import app.analytics.AnalyticsTracker
 import android.animation.ObjectAnimator
@@ -14,8 +14,8 @@ import app.dialog.CaptureDialog
 import com.google.android.spw.fc.e_2
 import com.my.target.l9_2
 import com.my.target.o0_2
-import common.FileNameValidator
-import common.Prefs
+import app.fileutil.FileUtil
+import app.fileutil.PrefsManager
 import convert.ConvertDialog
 import copy.CreateFolderListener
 import app.crop.CropPagerAdapter
@@ -25,7 +25,7 @@ import app.ai.dialog.NewScanDialog
 import app.ai.dialog.SortDialog
 import dialogs.TipDialog
 import enums.FeedbackType
-import enums.PaperSize
+import app.enums.PaperSize
 import app.enums.SortField
 import feedbackoptions.ChoiceItem
 import app.sheet.AdjustAskDialog
@@ -36,7 +36,7 @@ import input.InputHolder
 import app.bridge2.ErrorLogger
 import app.misc.MiscUtils
 import papersize.FilterTypeDialog
-import pdfdialogs.NoNetworkDialog
+import app.ocr.NoNetworkDialog
 import app.dratetro.PdfErrorDialog
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackActivity
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -174,7 +174,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                         // The scan log is read from prefs key "ps_msl_entries" once and cached on
                         // settings. A missing key becomes an empty string, which attaches nothing.
                         if (settings.scanLogEntries == null) {
-                            settings.scanLogEntries = Prefs.get(settings.context).getString("ps_msl_entries", "")
+                            settings.scanLogEntries = PrefsManager.get(settings.context).getString("ps_msl_entries", "")
                         }
                         val entries = settings.scanLogEntries ?: ""
                         if (entries.isNotEmpty()) {
@@ -341,18 +341,18 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 // This name is validated and passed on untrimmed, unlike the rename branch, which
                 // trims first.
                 val name = dialog.nameEditText?.text?.toString() ?: ""
-                val check = FileNameValidator.check(name)
+                val check = FileUtil.validateFileName(name)
                 // A result of 1 means the name passed validation. Other codes, and -5 for a
                 // duplicate, are turned into the message shown. The dialog stays open on any
                 // error.
                 if (check != 1) {
-                    dialog.errorTextView?.text = dialog.getErrorMessage(check, dialog.context)
-                    dialog.errorTextView?.visibility = View.VISIBLE
+                    dialog.hintLabel?.text = dialog.getErrorMessage(check, dialog.context)
+                    dialog.hintLabel?.visibility = View.VISIBLE
                 } else if (dialog.existingNames.contains(name)) {
-                    dialog.errorTextView?.text = dialog.getErrorMessage(-5, dialog.context)
-                    dialog.errorTextView?.visibility = View.VISIBLE
+                    dialog.hintLabel?.text = dialog.getErrorMessage(-5, dialog.context)
+                    dialog.hintLabel?.visibility = View.VISIBLE
                 } else {
-                    dialog.listener?.onNameConfirmed(name)
+                    dialog.listener.onNameEntered(name)
                     dialog.dismiss()
                 }
             }
@@ -459,7 +459,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     settings.idCardPaperSize = paperSize
                     // Stored by enum constant name, so renaming a PaperSize constant leaves
                     // earlier saved values unmatched.
-                    Prefs.get(settings.context).putString("id_card_paper_size", paperSize.name)
+                    PrefsManager.get(settings.context).putString("id_card_paper_size", paperSize.name)
                     dialog.listener.onPaperSizeSelected(dialog.adapter?.selectedDocumentType ?: PaperSize.A4)
                 }
                 dialog.dismiss()
@@ -471,21 +471,21 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 val dialog = target as RenameFileDialog
                 // Trimmed before validation, so surrounding spaces never count toward the name or
                 // the duplicate check.
-                val name = dialog.nameEditText?.text?.toString()?.trim() ?: ""
-                val check = FileNameValidator.check(name)
+                val name = dialog.nameInput?.text?.toString()?.trim() ?: ""
+                val check = FileUtil.validateFileName(name)
                 if (check != 1) {
-                    dialog.errorTextView?.text = dialog.getErrorMessage(check, dialog.context)
-                    dialog.errorTextView?.visibility = View.VISIBLE
-                } else if (dialog.isNameTaken(name)) {
-                    dialog.errorTextView?.text = dialog.getErrorMessage(-5, dialog.context)
-                    dialog.errorTextView?.visibility = View.VISIBLE
+                    dialog.errorView?.text = dialog.getErrorMessage(check, dialog.context)
+                    dialog.errorView?.visibility = View.VISIBLE
+                } else if (dialog.onRename(name)) {
+                    dialog.errorView?.text = dialog.getErrorMessage(-5, dialog.context)
+                    dialog.errorView?.visibility = View.VISIBLE
                 } else {
                     AnalyticsTracker.log("rename", "rename_ok")
                     AnalyticsTracker.log("corefeature_use", "feature_ok_merge")
-                    val optionView = dialog.optionView
+                    val optionView = dialog.toggleIcon
                     // Counts as unchecked when the option view is absent.
                     val checked = optionView != null && optionView.isSelected
-                    dialog.listener.onRename(name, checked)
+                    dialog.callback.onRenamed(name, checked)
                     dialog.dismiss()
                 }
             }
@@ -539,7 +539,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     // startActivity throws when no activity handles this settings action. The
                     // error is logged, not rethrown.
                     val intent = Intent("android.settings.WIRELESS_SETTINGS")
-                    dialog.hostContext.startActivity(intent)
+                    dialog.host.startActivity(intent)
                 } catch (e: Exception) {
                     ErrorLogger.logError("scacl", e)
                 }

@@ -18,7 +18,7 @@ object FeedbackLauncher {
         if (type == 2053) {
             val provider = AppSettings.provider
             val settings = provider.getInstance(activity)
-            when (settings.typeProcessBreak) {
+            when (settings.getTypeProcessBreak()) {
                 1 -> {
                     feedbackIndex = 2053
                 }
@@ -43,7 +43,7 @@ object FeedbackLauncher {
 
 
         val e = AppSettings.provider.getInstance(activity)
-        e.typeProcessBreak
+        e.getTypeProcessBreak()
 
         // Authority is the package name plus ".provider", so com.x gives com.x.provider.
         val authority: String = activity.applicationInfo.packageName + ".provider"

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import lists.ListAccess
-import logging.EventsLogger
+import app.view.util.MiscDispatcher
 import palette.EraseColorAdapter
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackOptionAdapter
 import zalrorio.scan.pdf.scanner.free.logic.removebg.EraseMode
@@ -127,7 +127,7 @@ class ItemClickListener : View.OnClickListener {
                         // Every other position applies its own color from colors.
                         0 -> {
                             val logTool = if (activity.eraseMode == EraseMode.NONE) "pen" else "rect"
-                            EventsLogger.logNamedEvent(
+                            MiscDispatcher.logNamedEvent(
                                     "erase_straw_",
                                     logTool,
                                     "log",
@@ -142,7 +142,7 @@ class ItemClickListener : View.OnClickListener {
 
                         else -> {
                             val logTool = if (activity.eraseMode == EraseMode.NONE) "pen" else "rect"
-                            EventsLogger.logNamedEvent(
+                            MiscDispatcher.logNamedEvent(
                                     "erase_color_",
                                     logTool,
                                     "log",

@@ -8,7 +8,7 @@ import actions.ScrollAction
 import app.ai.AiDocumentStore
 import analytics.EventLogger
 import callback.Callback
-import enums.CreateType
+import app.enums.FilterOperation
 import listener.ProgressCallback
 import app.merge.sort.MergeFileAdapter
 import pdf.image.PdfToImageTask
@@ -16,7 +16,7 @@ import app.share.BaseSubscriptionFragment
 import app.share.SharePDFHelper
 import app.textedit.PopupController
 import textedit.PopupItem
-import textedit.PopupTracker
+import app.textedit.PopupHelper
 import app.textedit.ScrollHolder
 import zalrorio.scan.pdf.scanner.free.feedback.FeedTransActivity
 import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic
@@ -63,11 +63,11 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                 val logic = obj as CameraActivityLogic
                 // The second argument is "t" only when the camera was opened from tools.
                 EventLogger.log("erase_click_from_", if (logic.isFromTools()) "t" else "", "camera", "log", "erase")
-                val createType = logic.documentType.createType
+                val createType = logic.documentType.operation
                 val activity = logic.activity
                 // New documents are launched for a result with folder and origin flags. Other
                 // documents reopen by the id in the "sd" extra.
-                if (createType == CreateType.CREATE_NEW) {
+                if (createType == FilterOperation.CREATE_NEW) {
                     // This is 0 when the launching intent carried no folder id.
                     val folderId = activity.intent.getLongExtra("yytui", 0L)
                     val current = AiDocumentStore.getInstance(activity).currentDocument
@@ -104,7 +104,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             6 -> {
                 // The popup closes first, so it is gone even when canConfirm refuses and onConfirm
                 // is skipped.
-                PopupTracker.dismiss()
+                PopupHelper.dismissPopup()
                 val controller = obj as PopupController
                 if (controller.canConfirm.invoke()) {
                     controller.onConfirm.invoke()

@@ -11,7 +11,7 @@ import overlay.WatermarkOverlay
 import paywall.WelcomeBaseActivity
 import app.dratetro.DynamicLoadRegistry
 import app.textedit.PopupController
-import textedit.PopupTracker
+import app.textedit.PopupHelper
 import app.watermark.Session
 import zalrorio.scan.pdf.scanner.free.feedback.FeedTransActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivityCard
@@ -51,7 +51,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             2 -> {
                 // The popup is dismissed before onCancel, which always runs, unlike the guarded
                 // confirm path.
-                PopupTracker.dismiss()
+                PopupHelper.dismissPopup()
                 (obj as PopupController).onCancel.invoke()
                 Unit
             }
