@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers;
 import paywall.SubscribeBaseActivity;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
-import sound.SoundPlayer;
+import app.ui.feedback.NullableIntHolder;
 import app.logging.Logger2;
 import viewer.PageController;
 
@@ -93,11 +93,11 @@ public final class ActionInvoker implements Function0<Object> {
                 }
             case 3:
                 {
-                    SoundPlayer player = (SoundPlayer) target;
-                    Number streamId = player.streamId;
+                    NullableIntHolder player = (NullableIntHolder) target;
+                    Number streamId = player.value;
                     if (streamId != null) {
                         int id = streamId.intValue();
-                        SoundPool soundPool = player.soundPool;
+                        SoundPool soundPool = player.getSoundPool();
                         if (soundPool != null) {
                             try {
                                 soundPool.stop(id);

@@ -98,7 +98,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                         mDropdownPanel.visibility = View.VISIBLE
                         `_this`.rotateArrow(true)
                         // 6dp, at least 1px
-                        val offsetPx = Xb.e_2.B((6.0f * `_this`.resources.displayMetrics.density + 0.5).toInt().toFloat(), 1.0f)
+                        val offsetPx = (6.0f * `_this`.resources.displayMetrics.density + 0.5).toInt().toFloat().coerceAtLeast(1.0f)
                         // Stops any running animation so it cannot overwrite the start values set
                         // below.
                         mDropdownPanel.animate().cancel()
@@ -295,7 +295,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                 // The no-network event is logged only when this dialog sits on FilterActivity.
                 if (`_this`.activity is FilterActivity) {
                     val id = if (`_this`.showRetry) "id" else "doc"
-                    Y.d_2.n("filter_nonet_default_", id, "log", "filter")
+                    analytics.EventLogger.logEvent("filter_nonet_default_", id, "log", "filter")
                 }
                 if (`_this`.listener != null) {
                     val listener = `_this`.listener

@@ -6,14 +6,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import lists.ListAccess
 import app.view.util.MiscDispatcher
-import palette.EraseColorAdapter
+import app.removebg.listeners.ColorPickerAdapter
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackOptionAdapter
 import zalrorio.scan.pdf.scanner.free.logic.removebg.EraseMode
 import zalrorio.scan.pdf.scanner.free.reader.view.PDFTextEditManagerView
 import zalrorio.scan.pdf.scanner.free.utils.adapterPositionOf
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
-import textedit.TextStyleAdapter
+import app.pdf.textedit.FontSizeAdapter
 
 /**
  * Shared click handler for three adapters. kind picks the branch: 0 for feedback options, 1 for
@@ -84,16 +84,16 @@ class ItemClickListener : View.OnClickListener {
             }
 
             1 -> {
-                val itemHolder = target as TextStyleAdapter.ViewHolder
+                val itemHolder = target as FontSizeAdapter.FontSizeViewHolder
                 val position = adapterPositionOf(itemHolder)
-                val _document = holder as TextStyleAdapter
-                val lastSelectedPosition = _document.selectedPosition
+                val _document = holder as FontSizeAdapter
+                val lastSelectedPosition = _document.selectedIndex
                 // Clicking the style that is already selected does nothing.
                 if (lastSelectedPosition != position) {
-                    _document.previousPosition = lastSelectedPosition
-                    _document.selectedPosition = position
+                    _document.lastSelectedIndex = lastSelectedPosition
+                    _document.selectedIndex = position
                     _document.notifyItemChanged(position)
-                    val previousSelectedPosition = _document.previousPosition
+                    val previousSelectedPosition = _document.lastSelectedIndex
                     // -1 means no style was selected before, so there is no old row to redraw.
                     if (previousSelectedPosition != -1) {
                         _document.notifyItemChanged(previousSelectedPosition)
@@ -111,13 +111,13 @@ class ItemClickListener : View.OnClickListener {
             }
 
             else -> {
-                val adapter = (target as EraseColorAdapter.ViewHolder)
+                val adapter = (target as ColorPickerAdapter.ColorViewHolder)
                 adapter.colorView.visibility = View.VISIBLE
-                val picker = (holder as EraseColorAdapter)
-                val lastSelectedPosition = picker.selectedPosition
+                val picker = (holder as ColorPickerAdapter)
+                val lastSelectedPosition = picker.selectedIndex
                 val adapterPosition = adapterPositionOf(adapter)
                 picker.previousPosition = lastSelectedPosition
-                picker.selectedPosition = adapterPosition
+                picker.selectedIndex = adapterPosition
                 val colorString = picker.colors[adapterPosition]
                 val pickerListener = picker.listener
                 if (pickerListener != null) {
