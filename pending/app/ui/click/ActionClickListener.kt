@@ -29,12 +29,12 @@ public class ActionClickListener(
                 0 -> {
                     // Negative answer: the listener is notified, then asking is turned off in
                     // memory and in prefs so it is not shown again.
-                    val feedbackAskView = m_first as FeedbackAskView
+                    val feedbackAskView = m_first as AskFeedbackView
                     feedbackAskView.listener.onNegativeFeedback(m_second as String)
                     val appSetting = AppSettings.getInstance(feedbackAskView.activity)
                     appSetting.isCloseAsk = true
                     val sharedPrefsHelper4 = PrefsManager.getInstance(appSetting.context)
-                    sharedPrefsHelper4.putBoolean2("pb_isr_ac", true)
+                    sharedPrefsHelper4.putBoolean("pb_isr_ac", true)
                     MiscDispatcher.logNamedEvent(
                         "ask_choose_notreally_",
                         m_second as String?,

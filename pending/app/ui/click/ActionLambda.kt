@@ -163,7 +163,7 @@ public class ActionLambda(
                 adpater.selectedIndex
             // A negative selectedIndex means nothing is selected, so no position is passed on.
             if (position >= 0 && recyclerView != null) {
-                recyclerView.k0(
+                recyclerView.scrollToPosition(
                     position
                 )
             }
@@ -199,7 +199,7 @@ public class ActionLambda(
                 PrefsManager.getInstance(
                     appSetting.context
                 )
-            sharedPrefsHelper2.putBoolean2(
+            sharedPrefsHelper2.putBoolean(
                 "pb_isgtt",
                 true
             )
@@ -231,7 +231,7 @@ public class ActionLambda(
                 PrefsManager.getInstance(
                     sfileInfo.context
                 )
-            preferencesHelper.putBoolean2(
+            preferencesHelper.putBoolean(
                 "is_start_with_cam",
                 checked
             )

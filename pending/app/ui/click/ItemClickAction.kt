@@ -265,9 +265,9 @@ class ItemClickAction(
                                         SafeFlexboxLayoutManager(
                                             dialogActivity
                                         ).apply {
-                                            A(0)
-                                            B(1)
-                                            z(0)
+                                            flexDirection = 0
+                                            flexWrap = 1
+                                            justifyContent = 0
                                         }
                                 }
                                 val flexboxLayoutManager = dialog.flexManager

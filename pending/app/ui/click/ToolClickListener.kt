@@ -30,7 +30,7 @@ public class ToolClickListener(
     public override fun onClick(p: View?) {
         when (m_kind) {
         0 -> {
-        val askFeedbackView = m_first as FeedbackAskView
+        val askFeedbackView = m_first as AskFeedbackView
         // Positive answer: same close-and-persist steps as the negative path, then the event
         // records whether a rating was already given.
         askFeedbackView.listener.onPositiveFeedback(m_second as String)
@@ -44,7 +44,7 @@ public class ToolClickListener(
             PrefsManager.getInstance(
                 appSetting.context
             )
-        sharedPrefsHelper1.putBoolean2(
+        sharedPrefsHelper1.putBoolean(
             "pb_isr_ac",
             true
         )

@@ -25,7 +25,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             default:
                 ReaderDialog dialog = (ReaderDialog) this.target;
-                ReaderDialog.DismissCallback listener = dialog.listener;
+                ReaderDialog.ReaderDialogListener listener = dialog.getListener();
                 if (listener != null) {
                     listener.onDismiss();
                 }

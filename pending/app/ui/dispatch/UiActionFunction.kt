@@ -14,7 +14,7 @@ import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.bridge2.AppBridge
-import app.callback.Callback
+import callback.Callback
 import app.filedata.FileDataRepo
 import kotlin.jvm.functions.Function0
 import app.referrer.DeviceInfoUtil
