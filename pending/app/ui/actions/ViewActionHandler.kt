@@ -13,7 +13,6 @@ import app.dialogs.PasswordSheet
 import app.dialogs.SwitchActionHandler
 import app.crop.BaseCropActivity
 import app.crop.CompressTaskResult
-import app.feature.FeatureUsageRecorder
 import app.fileutil.PrefsManager
 import app.fragment.ShareFileDialog
 import app.debug.click.DialogHost
@@ -195,7 +194,7 @@ class ViewActionHandler(
                     AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_merge")
                     AnalyticsTracker.logAction("files_select", "files_select_merge_click")
                     AnalyticsTracker.logAction("merge", "merge_click_from_pdfselect")
-                    FeatureUsageRecorder.record(activity, "merge")
+                    app.compat.AnalyticsTracker.trackFeature(activity, "merge")
 
                     val selected = fragment.filesAdapter?.selectedFiles ?: ArrayList()
                     // A merge needs at least two selected files. With zero or one, nothing further
@@ -217,7 +216,7 @@ class ViewActionHandler(
                         } else {
                             ScanHelpers.launchInScope(
                                 activity,
-                                Dispatchers.b_4,
+                                Dispatchers.Main,
                                 GoMergePdfFilesCoroutine(activity, CollectionUtils2.toList(selected)),
                             )
                         }

@@ -412,7 +412,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
             }
             14 -> {
                 val view = target as ModifyFilterValueView
-                view.currentAdjustType = AdjustType.CONTRAST
+                view.adjustType = AdjustType.CONTRAST
                 view.refreshAdjustItems()
                 view.listener?.onAdjustTypeChanged(view.currentAdjustType)
             }

@@ -22,7 +22,7 @@ import app.ai.dialog.RenameAiDocumentDialog2
 import app.ai.dialog.SortDialog
 import kotlin.NoWhenBranchMatchedException as IllegalBranchException
 import files.FileListFragment
-import adjust.AdjustType
+import app.filter.AdjustType
 import move.MoveListener
 import nameinput.NameInputDialog
 import zalrorio.scan.pdf.scanner.free.R
