@@ -364,7 +364,7 @@ class ClickActionHandler2(
                 // The picker opens on the page size already stored in settings.
                 val pageSizeDialog = PageSizeDialog(
                     settingPDFActivity,
-                    settings2.pdfPageSize,
+                    settings2.getPdfPageSize(),
                     PdfPageSizeListener(settingPDFActivity)
                 )
                 pageSizeDialog.setup()

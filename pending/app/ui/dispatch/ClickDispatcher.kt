@@ -158,7 +158,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             }
             3 -> {
                 val `_this` = target as SortDialog
-                `_this`.sortField = SortField.MODIFIED_DATE
+                `_this`.currentSelectedSortContentType = SortField.MODIFIED_DATE
                 `_this`.updateSortIcons()
             }
             4 -> {

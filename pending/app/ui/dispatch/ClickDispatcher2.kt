@@ -359,8 +359,8 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
             5 -> (target as TipDialog).dismiss()
             6 -> {
                 val dialog = target as SortDialog
-                dialog.sortField = SortField.CREATION_DATE
-                dialog.refreshSelection()
+                dialog.currentSelectedSortContentType = SortField.CREATION_DATE
+                dialog.updateSortIcons()
             }
             7 -> (target as PopupWindow).dismiss()
             8 -> {
@@ -403,8 +403,8 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 if (activity.adapter.selectedCount > 0) {
                     val selected = activity.adapter.selectedDocuments
                     if (activity.document != null && !selected.isEmpty()) {
-                        activity.getShareHelper().share(
-                            MiscUtils.toShareDocuments(activity.document!!), selected, from = "filedetail_select"
+                        activity.getShareHelper().startShare(
+                            listOf(activity.document!!), selected, shareMode = "filedetail_select"
                         )
                         AnalyticsTracker.log("share", "share_click_from_selectimg")
                     }
@@ -420,9 +420,9 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 // Logged before the cast, so it is recorded even for a wrong target type.
                 AnalyticsTracker.log("adjust_ask", "adjust_ask_click_current")
                 val dialog = target as AdjustAskDialog
-                val callback = dialog.callback
+                val callback = dialog.filter
                 if (callback != null) {
-                    callback.filterValueView.listener?.onApplyAdjust(true, false)
+                    callback.filterView.listener?.onApplyAdjust(true, false)
                 }
                 dialog.dismiss()
             }
@@ -433,7 +433,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     // callback runs before dismissal.
                     AnalyticsTracker.log("filter", "filter_nonet_retry_" + (if (dialog.isIdCard) "id" else "doc"))
                 }
-                dialog.retryListener?.onRetry()
+                dialog.listener?.onRetry()
                 dialog.dismiss()
             }
             17 -> {
@@ -464,7 +464,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 }
                 dialog.dismiss()
             }
-            20 -> (target as WatermarkDialog).textView?.text = ""
+            20 -> (target as WatermarkDialog).editText?.setText("")
             21 -> (target as l9_2).A?.c()
             22 -> (target as o0_2).g.b(2, v)
             23 -> {

@@ -118,12 +118,12 @@ class DialogActionListener(val target: Any, val kind: Int) :
                 when (mode.ordinal) {
                     0, 1 -> {
                         // Switch to descending order
-                        dialog.sortOrder = SortOrder2.DESCENDING
+                        dialog.currentSelectedSortOrderType = SortOrder2.DESCENDING
                     }
 
                     2 -> {
                         // Switch to ascending order
-                        dialog.sortOrder = SortOrder2.ASCENDING
+                        dialog.currentSelectedSortOrderType = SortOrder2.ASCENDING
                     }
 
                     else -> throw IllegalBranchException()
