@@ -162,7 +162,7 @@ class ClickActionHandler(
             10 -> {
                 val view = value as View
                 val dialog = target as SelectedItemsDialog
-                dialog.listener.onItemsPrimary(dialog.selectedItems)
+                dialog.onClickListener.onItemsPrimary(dialog.documents)
                 dialog.dismiss()
             }
             11 -> {

@@ -181,7 +181,7 @@ class ViewClickHandler(
             10 -> {
                 run {
                     val dialog = receiver as SelectedItemsDialog
-                    dialog.actionListener.onItemsSecondary(dialog.selectedItems)
+                    dialog.onClickListener.onItemsSecondary(dialog.documents)
                     dialog.dismiss()
                 }
             }

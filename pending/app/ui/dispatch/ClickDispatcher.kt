@@ -122,7 +122,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             2 -> {
                 val `_this` = target as RenameAiFolderDialog
                 // A missing field counts as an empty name, which validateFileName then judges.
-                val inputText = `_this`.clearButton?.text?.toString()?.trim()?.toString() ?: ""
+                val inputText = `_this`.nameEditText?.text?.toString()?.trim()?.toString() ?: ""
                 // Result 1 means the name is acceptable. Any other code is passed to
                 // getResultMessage to build the hint.
                 val nameValidationResult = FileUtil.validateFileName(inputText)
@@ -145,12 +145,12 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                     }
                     else -> {
                         AnalyticsTracker.logAction("rename", "rename_ok")
-                        val currentFolder = `_this`.folder
+                        val currentFolder = `_this`.renameAiFolder
                         // An unchanged name closes the dialog without notifying the listener.
                         if (inputText == currentFolder.displayName) {
                             `_this`.dismiss()
                         } else {
-                            `_this`.listener.onNameEntered(inputText, currentFolder)
+                            `_this`.listener.onFolderRenamed(inputText, currentFolder)
                             `_this`.dismiss()
                         }
                     }
