@@ -63,7 +63,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                 val logic = obj as CameraActivityLogic
                 // The second argument is "t" only when the camera was opened from tools.
                 EventLogger.log("erase_click_from_", if (logic.isFromTools()) "t" else "", "camera", "log", "erase")
-                val createType = logic.documentType.operation
+                val createType = logic.docType.operation
                 val activity = logic.activity
                 // New documents are launched for a result with folder and origin flags. Other
                 // documents reopen by the id in the "sd" extra.
@@ -75,7 +75,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                     if (current != null) {
                         current.isEdited = true
                     }
-                    val documentType = logic.documentType
+                    val documentType = logic.docType
                     val fromTools = logic.isFromTools()
                     val intent = Intent(activity, RemoveBgPagesActivity::class.java)
                     intent.putExtra("mvchf", documentType.id)
@@ -87,7 +87,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                     activity.startActivityForResult(intent, 5473)
                 } else {
                     val docId = activity.intent.getLongExtra("sd", 0L)
-                    RemoveBgPagesActivity.start(activity, docId, logic.documentType)
+                    RemoveBgPagesActivity.start(activity, docId, logic.docType)
                 }
                 Unit
             }
