@@ -126,8 +126,8 @@ class ClickHandler(
                     val activity = helper.activity
                     // The result callback is set before launching so that it is in place when the
                     // result returns.
-                    activity.activityResultCallback = MultiCallbackListener(0, helper, callback.shareItems)
-                    activity.activityResultLauncher.launch(intent)
+                    activity.resultCallback = MultiCallbackListener(0, helper, callback.shareItems)
+                    activity.resultLauncher.launch(intent)
                 }
             }
             5 -> {
@@ -135,7 +135,7 @@ class ClickHandler(
             }
             6 -> {
                 // Returns when the fragment has no activity.
-                val activity = (target as DebugFragment).activity() ?: return
+                val activity = (target as DebugFragment).activity ?: return
                 activity.startActivity(
                     Intent(activity, DefaultReaderSetActivity::class.java)
                         .putExtra("REQUET_EXTRA_FILE_MODEL", "")

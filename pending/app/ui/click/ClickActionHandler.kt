@@ -142,7 +142,7 @@ class ClickActionHandler(
                 // The result callback is set before launching, so the picker result reaches
                 // ActivityResultAction kind 6.
                 act.resultCallback = ActivityResultAction(act, 6)
-                act.pickLauncher.launch(intent)
+                act.resultLauncher.launch(intent)
                 AnalyticsTracker.logAction("signature", "signature_add_select_import")
                 AnalyticsTracker.logAction("scansignature", "signature_image_show_1")
                 dialog.dismiss()

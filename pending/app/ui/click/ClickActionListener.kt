@@ -265,8 +265,8 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
         val intent = Intent(host, CaptureSignatureActivity::class.java)
         // The result callback is set before launch so it is in place when the capture screen
         // returns. Transition (0, 0) turns off the switch animation.
-        host.captureResultCallback = DispatchListener(host, 8)
-        host.captureLauncher.launch(intent)
+        host.resultCallback = DispatchListener(host, 8)
+        host.resultLauncher.launch(intent)
         host.overridePendingTransition(0, 0)
         AnalyticsTracker.logAction("signature", "signature_add_select_scan")
         signDialog.dismiss()
