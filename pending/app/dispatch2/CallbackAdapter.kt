@@ -10,7 +10,7 @@ import crash.MemoryRegion
 import crashjson.ReportJsonTransform
 import debuglog.DebugLogger
 import decoder.ReuseEvaluation
-import guard.CrashGuard
+import fensatix.CrashReportGuard as CrashGuard
 import media.MediaFormat
 import media.Restorable
 import mediautil.Checks

@@ -26,7 +26,7 @@ import com.my.target.o0_2
 import components.ComponentProvider
 import components.ComponentResolver
 import components.QualifiedKey
-import fensatix.CrashGuard
+import fensatix.CrashReportGuard as CrashGuard
 import defaults.DefaultAppResolver
 import defaults.DeviceRom
 import dispatch.TaskCallback

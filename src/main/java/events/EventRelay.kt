@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Passes the events it gets on to its [receiver].
+ */
+class EventRelay(@JvmField var receiver: BundleReceiver)

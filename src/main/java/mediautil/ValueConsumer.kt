@@ -1,0 +1,6 @@
+package mediautil
+
+/** Takes one value. */
+fun interface ValueConsumer<T> {
+    fun accept(o: T)
+}
