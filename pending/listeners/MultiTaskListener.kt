@@ -8,9 +8,9 @@ import encoding.LoaderRegistry
 
 import resource.ResourceHolder
 
-import pool.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
-import bitmap.BitmapEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder
 import bitmap.BitmapResource
 
 import assetpack.AssetPackService
@@ -59,7 +59,7 @@ import crash.FileStore
 
 import table.TableEntry
 
-import watch.FileChangeListener
+import app.filewatch.FileChangeListener
 import watch.FileWatcher
 
 import java.io.File

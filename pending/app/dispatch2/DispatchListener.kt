@@ -10,6 +10,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.AppCompatEditText
 import channel.MessageBridge
 import channel.ReplyHandle
@@ -114,11 +115,11 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         return bytes
     }
 
-    override fun onResult2(activityResult: androidx.activity.result.a_2) {
+    override fun onResult2(activityResult: ActivityResult) {
         val other = "other"
         when (tag) {
             2 -> {
-                if (activityResult.a == -1) {
+                if (activityResult.resultCode == -1) {
                     val fragment = target as ToolFragment
                     fragment.resumeTool(fragment.pendingTool, fragment.pendingFiles)
                 }
@@ -139,8 +140,8 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
             }
 
             19 -> {
-                if (activityResult.a == -1) {
-                    val resultData = activityResult.b
+                if (activityResult.resultCode == -1) {
+                    val resultData = activityResult.data
                     if (resultData != null) {
                         val data = resultData.data
                         if (data != null) {
@@ -187,7 +188,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun d(p0: Any?): Task<Any?> {
+    override fun then(p0: Any?): Task<Any?> {
         when (tag) {
             0 -> {
                 val manager = target as RemoteConfigManager

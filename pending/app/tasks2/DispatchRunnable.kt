@@ -126,11 +126,11 @@ class DispatchRunnable(
         // target.
         when (i) {
             0 -> {
-                (any as ImportSearchFileActivity).listRCV.k0(0)
+                (any as ImportSearchFileActivity).listRCV.scrollToPosition(0)
             }
 
             4 -> {
-                (any as SearchActivity).listRCV.k0(0)
+                (any as SearchActivity).listRCV.scrollToPosition(0)
             }
 
             23 -> {
@@ -366,7 +366,7 @@ class DispatchRunnable(
                         val slide = slides[index]
                         slide.container.alpha = 1.0f
                         val animation = slide.animation
-                        animation.d()
+                        animation.cancelAnimation()
                         // This guards slides[previous] when the pager item is past the end of the
                         // list.
                         if (previous < slides.size) {
@@ -378,7 +378,7 @@ class DispatchRunnable(
                             animator.interpolator = LinearInterpolator()
                             animator.start()
                         }
-                        animation.i()
+                        animation.playAnimation()
                         pager.setCurrentItem(index, true)
                         // The delay comes from the slide now shown.
                         handler.postDelayed(nextTask, slideInfos[slideShow.currentIndex].duration)
@@ -460,13 +460,13 @@ class DispatchRunnable(
                 val fragment = any as SheetFragment
                 // Failures are logged instead of being thrown
                 try {
-                    val view = fragment.K
+                    val view = fragment.view
                     if (view != null) {
                         val parent = view.parent as View
                         // A parent without CoordinatorLayout params or a bottom sheet behavior
                         // throws here; the catch below logs it.
                         val behavior = (parent.layoutParams as CoordinatorLayout.LayoutParams).behavior as BottomSheetBehavior<*>?
-                        behavior?.L(view.measuredHeight)
+                        behavior?.setPeekHeight(view.measuredHeight)
                     }
                 } catch (e_: Exception) { ErrorLogger.log("osdoff", e_) }
             }

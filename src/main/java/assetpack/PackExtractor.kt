@@ -1,0 +1,4 @@
+package assetpack
+
+/** Unpacks downloaded chunks into the pack's files. */
+interface PackExtractor

@@ -1,0 +1,4 @@
+package assetpack
+
+/** Downloads the chunks of a pack. */
+interface PackFetcher

@@ -1,0 +1,6 @@
+package dispatch
+
+import events.EventSubscriber
+
+/** An error for one subscriber. */
+class ErrorEvent(@JvmField val subscriber: EventSubscriber, @JvmField val error: Throwable)

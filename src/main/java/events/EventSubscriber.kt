@@ -1,0 +1,6 @@
+package events
+
+/** Told about an error of the work it subscribed to. */
+fun interface EventSubscriber {
+    fun onError(error: Throwable)
+}

@@ -1,0 +1,4 @@
+package graph
+
+/** The HTTP method of a graph request. */
+enum class RequestMethod { GET, POST, DELETE }

@@ -1,0 +1,7 @@
+package playerimpl
+
+/** Controls the playback; [parameters] is the playback speed. */
+class PlaybackController {
+    @JvmField
+    var parameters: Float = 1f
+}

@@ -1,0 +1,6 @@
+package textinput
+
+/** Takes a text that was entered. */
+fun interface TextHandler {
+    fun invoke(text: String)
+}
