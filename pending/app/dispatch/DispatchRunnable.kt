@@ -233,7 +233,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
                 // never touched.
                 if (fragment.mediaFiles.size > 0) {
                     val rv: RecyclerView = payload as RecyclerView
-                    rv.k0(0)
+                    rv.scrollToPosition(0)
                 }
             }
 

@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import app.fileutil.PrefsManager
 import app.adapter.DocumentListAdapter
 import app.ai.dialog.NewScanDialog
 import app.crop.BaseCropActivity
@@ -50,7 +51,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
                 if (self.isNewScan) {
                     val edit = AppSettings.getInstance(self)
                     edit.resultReturned = true
-                    U3.l_2.c(U3.l_2.b.a(edit.context), "pb_isret", true)
+                    PrefsManager.putBoolean(PrefsManager.factory.getInstance(edit.context), "pb_isret", true)
                 }
             }
             1 -> {

@@ -1,5 +1,8 @@
 package app.dispatch3
 
+import app.fileutil.PrefsManager
+import androidx.activity.result.ActivityResult
+import app.analytics.AnalyticsTracker
 import app.capture.cut.BooleanCallback
 import app.doodle.DoodleResultListener
 import app.guide.GuideActionListener
@@ -86,7 +89,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
     }
 
     override fun onRename() {
-        C4.d_2.c("pdfpreview", "pdfpreview_rename_click")
+        AnalyticsTracker.logAction("pdfpreview", "pdfpreview_rename_click")
         (target as PDFPreviewActivity).showRenameDialog()
     }
 
@@ -133,7 +136,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
     override fun onDoodleResult(z: Boolean) {
         val self = target as PDFReaderActivity
         if (z) {
-            C4.d_2.c("corefeature_use", "feature_ok_doodle")
+            AnalyticsTracker.logAction("corefeature_use", "feature_ok_doodle")
             self.pendingDoodleTask?.run()
             self.pendingDoodleTask = null
             val onFinish = ReaderFinishAction(self, 0)
@@ -167,7 +170,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
                     val l = task.result.toString()
                     val iap = N2.c_2.f0.a(target as PDFApplication)
                     iap.A = l
-                    U3.l_2.f(U3.l_2.b.a(iap.a), "iap_ps_ga_id", l)
+                    PrefsManager.putString(PrefsManager.factory.getInstance(iap.a), "iap_ps_ga_id", l)
                 }
             }
             else -> (target as x9.J_2.a_2).b.d(null)
@@ -209,10 +212,10 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         return str
     }
 
-    override fun b(result: androidx.activity.result.a_2) {
+    override fun b(result: ActivityResult) {
         when (kind) {
             0 -> {
-                if (result.a == -1) {
+                if (result.resultCode == -1) {
                     val self = target as ResultActivity
 
                     if (self.intent.getBooleanExtra("in_ufs", false) && !self.isSample()) {
@@ -225,11 +228,11 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
                             5, 11 -> "erase"
                             else -> "docs"
                         }
-                        Y.d_2.n("funnel_scan_new_sub_success_", eventName, "log", "funnel_scan_new")
+                        AnalyticsTracker.log("funnel_scan_new_sub_success_", eventName, "log", "funnel_scan_new")
                     }
 
                     if (self.isSample()) {
-                        C4.d_2.c("funnel_sample", "sample_sub_success")
+                        AnalyticsTracker.logAction("funnel_sample", "sample_sub_success")
                     }
                 }
             }
@@ -239,14 +242,14 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
                 self.hideLoading()
                 self.setProcessing(false)
-                if (result.a == -1) H_2.B(
+                if (result.resultCode == -1) H_2.B(
                     W6.d_2.q(self),
                     T.b_4, SignatureCallbacks(self, null), 2
                 )
             }
 
             else -> {
-                if (result.a == -1) {
+                if (result.resultCode == -1) {
                     val self = target as ResultOkAction
                     self.invoke()
                 }

@@ -197,7 +197,7 @@ class DispatchRunnable(
                 // Scrolls to position 0 only when the list is not empty.
                 if (fragment.fileList.size > 0) {
                     val recycler = fragment.listRCV
-                    recycler.k0(0)
+                    recycler.scrollToPosition(0)
                 }
                 Unit
             }

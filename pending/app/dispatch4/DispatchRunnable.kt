@@ -154,7 +154,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                         // there with zero offset. When the layout manager is not linear, the
                         // position counts as 0, so only lists under 10 items move.
                         if (Math.abs(lastVisiblePosition - arrayList.size) < 10) {
-                            pickPictureActivity.getRecyclerView().p0(arrayList.size - 1)
+                            pickPictureActivity.getRecyclerView().smoothScrollToPosition(arrayList.size - 1)
                         } else if (layoutManager is LinearLayoutManager) {
                             layoutManager.scrollToPositionWithOffset(arrayList.size - 1, 0)
                         }

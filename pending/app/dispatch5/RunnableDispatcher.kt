@@ -106,7 +106,7 @@ class RunnableDispatcher(
                         // jumps so the last item sits at offset 0. For example, last visible 3
                         // with 20 paths gives a difference of 17, so it jumps to index 19.
                         if (kotlin.math.abs(lastVisiblePosition - paths.size) < 10) {
-                            activity.getBottomViewThumbRCV().p0(paths.size - 1)
+                            activity.getBottomViewThumbRCV().smoothScrollToPosition(paths.size - 1)
                         } else if (layoutManager is LinearLayoutManager) {
                             layoutManager.scrollToPositionWithOffset(paths.size - 1, 0)
                         }

@@ -79,7 +79,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
             10 -> we_2.b(t as we_2)
             11 -> {
                 val recyclerView = (t as RecyclerHost).getRecyclerView()
-                recyclerView?.k0(0)
+                recyclerView?.scrollToPosition(0)
             }
             12 -> {
                 val userData = t as String

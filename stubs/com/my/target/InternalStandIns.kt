@@ -27,6 +27,14 @@ open class l9_2
 open class l_2 {
     companion object {
         @JvmStatic fun a(vararg args: Any?) {}
+
+        /** How much of [view] is on screen, in percent of its area (0 when not shown). */
+        @JvmStatic fun a(view: android.view.View): Double {
+            val area = view.width.toDouble() * view.height
+            val rect = android.graphics.Rect()
+            if (area <= 0.0 || !view.isShown || !view.getGlobalVisibleRect(rect)) return 0.0
+            return rect.width().toDouble() * rect.height() / area * 100.0
+        }
     }
 }
 

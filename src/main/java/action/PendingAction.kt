@@ -1,0 +1,6 @@
+package action
+
+/** An action kept until the screen can run it. */
+fun interface PendingAction {
+    fun invoke()
+}

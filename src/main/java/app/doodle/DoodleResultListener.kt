@@ -1,0 +1,6 @@
+package app.doodle
+
+/** Told whether the doodle editor ended with a doodle to save. */
+fun interface DoodleResultListener {
+    fun onDoodleResult(z: Boolean)
+}

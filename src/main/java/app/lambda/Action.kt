@@ -1,0 +1,6 @@
+package app.lambda
+
+/** An action without arguments. */
+fun interface Action {
+    fun invoke()
+}

@@ -1,0 +1,6 @@
+package app.provider
+
+/** Provides an object. */
+interface ProviderSource {
+    fun provide(): Any?
+}

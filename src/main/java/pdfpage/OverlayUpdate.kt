@@ -1,0 +1,4 @@
+package pdfpage
+
+/** A change of the items of an [overlay]. */
+class OverlayUpdate(@JvmField val overlay: PageOverlay)

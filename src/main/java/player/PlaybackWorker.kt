@@ -1,0 +1,4 @@
+package player
+
+/** The player's worker that delivers queued messages. */
+class PlaybackWorker

@@ -1,0 +1,6 @@
+package rollouts
+
+/** Told each new set of active rollouts. */
+fun interface RolloutsListener {
+    fun onStateChanged(snapshot: RolloutsSnapshot)
+}
