@@ -1,5 +1,6 @@
 package app.dispatch
 
+import fensatix.CrashReportGuard
 import android.app.job.JobParameters
 import android.content.Context
 import android.content.Intent
@@ -163,12 +164,12 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
             7 -> {
                 val eventName: String? = target as String?
                 val params: Bundle? = payload as Bundle?
-                if (!n5.a_2.b(W4.a_2::class.java)) {
+                if (!CrashReportGuard.isTracked(W4.a_2::class.java)) {
                     try {
                         val context: Context = com.facebook.e_2.a()
                         com.facebook.appevents.k_2(context, null).d(params, eventName)
                     } catch (awe: Throwable) {
-                        n5.a_2.a(awe, W4.a_2::class.java)
+                        CrashReportGuard.reportException(awe, W4.a_2::class.java)
                     }
                 }
             }
@@ -246,11 +247,11 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
             19 -> {
                 val registry: com.facebook.appevents.a_2? = target as com.facebook.appevents.a_2?
                 val session: v_2? = payload as v_2?
-                if (!n5.a_2.b(com.facebook.appevents.g_2::class.java)) {
+                if (!CrashReportGuard.isTracked(com.facebook.appevents.g_2::class.java)) {
                     try {
                         com.facebook.appevents.h_2.a(registry, session)
                     } catch (awe: Throwable) {
-                        n5.a_2.a(awe, com.facebook.appevents.g_2::class.java)
+                        CrashReportGuard.reportException(awe, com.facebook.appevents.g_2::class.java)
                     }
                 }
             }
@@ -282,7 +283,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
             21 -> {
                 val context: Context? = target as Context?
                 val applicationId: String? = payload as String?
-                if (!n5.a_2.b(g5.a_2::class.java)) {
+                if (!CrashReportGuard.isTracked(g5.a_2::class.java)) {
                     try {
                         // Mode 0 is Context.MODE_PRIVATE. A null context or application id throws
                         // here and lands in the outer catch.
@@ -292,11 +293,11 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
                         // A stored value of 0 means no timestamp has been written yet; once one is
                         // written, this branch never runs again for that id.
                         if (prefs.getLong(pingKey, 0) == 0L) {
-                            if (!n5.a_2.b(g5.c_2::class.java)) {
+                            if (!CrashReportGuard.isTracked(g5.c_2::class.java)) {
                                 try {
                                     g5.c_2.a.b(1, r_2.a, applicationId)
                                 } catch (awe: Throwable) {
-                                    n5.a_2.a(awe, g5.c_2::class.java)
+                                    CrashReportGuard.reportException(awe, g5.c_2::class.java)
                                 }
                             }
                             // The timestamp is written even if the inner call threw, because that
@@ -304,7 +305,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
                             prefs.edit().putLong(pingKey, System.currentTimeMillis()).apply()
                         }
                     } catch (awe: Throwable) {
-                        n5.a_2.a(awe, g5.a_2::class.java)
+                        CrashReportGuard.reportException(awe, g5.a_2::class.java)
                     }
                 }
             }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.google.android.spw.system.ReaderControl;
 
-import config.DefaultOptions;
+import app.render.DefaultOptions;
 import effect.CropRect;
 import effect.EffectParams;
 

@@ -1,0 +1,4 @@
+package listeners
+
+/** Follows the font size list of the text editor. */
+interface FontSizeListener

@@ -1,0 +1,29 @@
+// Stand-ins for obfuscated classes of the myTarget ad SDK, because that SDK is not part of this
+// build: no ad is loaded, so errors are only described and nothing is sent to its server.
+package ia
+
+import android.content.Context
+
+/** An ad error: name, type, message, slot, address, banner id and data; app name and version. */
+class Q0_2(
+    @JvmField val a: String?,
+    @JvmField val b: String?,
+    @JvmField val c: String?,
+    @JvmField val d: Int,
+    @JvmField val e: String?,
+    @JvmField val f: String?,
+    @JvmField val g: String?,
+) {
+    companion object {
+        @JvmField
+        var h: String? = null
+
+        @JvmField
+        var i: String? = null
+    }
+}
+
+/** The SDK's request sender; nothing is sent here. */
+class n0_2(private val kind: Int) {
+    fun c(context: Context?, url: String, body: String?, headers: Map<String, String>?) {}
+}
