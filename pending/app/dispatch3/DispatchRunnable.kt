@@ -75,7 +75,7 @@ class DispatchRunnable(
                 if (doc != null) {
                     // Nothing is launched when the activity has no document. This passes request
                     // code 601, the same as the add-pages click on the result screen.
-                    CameraActivityLogic.Launcher.startCaptureForResult(activity, 601, doc.documentId, null, 24)
+                    CameraActivityLogic.Launcher.startCaptureForResult(activity, 601, doc.documentId)
                 }
                 Unit
             }

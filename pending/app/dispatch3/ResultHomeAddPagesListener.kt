@@ -33,7 +33,7 @@ class ResultHomeAddPagesListener(
             else -> {
                 //扫描新的页面
                 if (activity.document != null) {
-                    CameraActivityLogic.Launcher.startCaptureForResult(activity, 601, activity.document!!.documentId,  null, 24)
+                    CameraActivityLogic.Launcher.startCaptureForResult(activity, 601, activity.document!!.documentId)
                 }
                 if (ScanHelpers.isCreateNewOrAddNew(activity.entryType)) {
                     DispatchHandler.logConcat("result_addpages_click", activity.logSuffix(), "log", "result")
