@@ -1,10 +1,11 @@
 package bundle
 
-/** The keys of the asset pack extras: the value's name joined with its pack, and with its slice. */
+/**
+ * Builds the keys of an asset-pack state bundle: the field name followed by the pack (and slice)
+ * it belongs to, joined by ':' (for example "status:fonts").
+ */
 object BundleKeys {
     @JvmStatic
-    fun key(name: String, packName: String): String = "$name:$packName"
-
-    @JvmStatic
-    fun key(name: String, packName: String, sliceId: String): String = "$name:$packName:$sliceId"
+    fun key(name: String, vararg parts: String?): String =
+        (listOf(name) + parts.map { it.toString() }).joinToString(":")
 }

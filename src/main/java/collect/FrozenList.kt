@@ -1,10 +1,11 @@
 package collect
 
-/** An int list that cannot change after it is made. */
-open class FrozenList(list: List<Int>) : List<Int> by ArrayList(list) {
+/**
+ * A list that cannot be changed after it is made; [copyOf] makes one from any list.
+ */
+open class FrozenList internal constructor(private val items: List<Any?>) : List<Any?> by items {
     companion object {
-        /** [list] itself when it is already frozen, else a frozen copy. */
         @JvmStatic
-        fun copyOf(list: List<Int>): FrozenList = list as? FrozenList ?: FrozenList(list)
+        fun copyOf(list: List<*>): FrozenList = if (list is FrozenList) list else PlainFrozenList(ArrayList<Any?>(list))
     }
 }

@@ -1,10 +1,12 @@
 package collect
 
-/** A string map that cannot change after it is made. */
-open class FrozenMap(map: Map<String, String>) : Map<String, String> by LinkedHashMap(map) {
+/**
+ * A map that cannot be changed after it is made; [copyOf] makes one from any map.
+ */
+open class FrozenMap internal constructor(private val contents: Map<Any?, Any?>) : Map<Any?, Any?> by contents {
     companion object {
-        /** [map] itself when it is already frozen, else a frozen copy. */
         @JvmStatic
-        fun copyOf(map: Map<String, String>): FrozenMap = map as? FrozenMap ?: FrozenMap(map)
+        fun copyOf(map: Map<*, *>): FrozenMap =
+            if (map is FrozenMap) map else PlainFrozenMap(LinkedHashMap<Any?, Any?>(map))
     }
 }

@@ -1,7 +1,7 @@
 package collect
 
-/** A frozen list with nothing more to it; [EMPTY] is the shared empty one. */
-class PlainFrozenList(list: List<Int>) : FrozenList(list) {
+/** The plain [FrozenList], backed by a copy of its items. */
+class PlainFrozenList(items: List<Any?>) : FrozenList(items) {
     companion object {
         @JvmField
         val EMPTY = PlainFrozenList(emptyList())

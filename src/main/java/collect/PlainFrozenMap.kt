@@ -1,7 +1,7 @@
 package collect
 
-/** A frozen map with nothing more to it; [EMPTY] is the shared empty one. */
-class PlainFrozenMap(map: Map<String, String>) : FrozenMap(map) {
+/** The plain [FrozenMap], backed by a copy of its entries. */
+class PlainFrozenMap(entries: Map<Any?, Any?>) : FrozenMap(entries) {
     companion object {
         @JvmField
         val EMPTY = PlainFrozenMap(emptyMap())

@@ -7,11 +7,13 @@ import collect.PlainFrozenList
 import collect.PlainFrozenMap
 import java.util.UUID
 
-/** One item of a playlist, with what the player needs to play it. */
-object MediaEntry {
-    /** How protected (DRM) content of an item is licensed: the scheme, the licence server and its request. */
+/**
+ * A media item to play; [DrmSettings] is how its protected content is unlocked.
+ */
+class MediaEntry(val uri: Uri?, val drm: DrmSettings?) {
+    /** The DRM scheme, licence server and session options of a media item. */
     class DrmSettings(builder: Builder) : BundleSerializable {
-        val scheme: UUID = builder.scheme
+        val scheme: UUID? = builder.scheme
         val licenseUri: Uri? = builder.licenseUri
         val requestHeaders: FrozenMap = builder.requestHeaders
         val multiSession: Boolean = builder.multiSession
@@ -20,16 +22,16 @@ object MediaEntry {
         val sessionTrackTypes: FrozenList = builder.sessionTrackTypes
         val keySetId: ByteArray? = builder.keySetId
 
-        /** Collects the settings; [flags] is kept for the caller's variant and not read. */
+        /** Collects the settings; [flags] is kept for callers that pass one. */
         class Builder(val flags: Int) {
-            var scheme: UUID = UUID(0L, 0L)
-            var licenseUri: Uri? = null
-            var requestHeaders: FrozenMap = PlainFrozenMap.EMPTY
-            var multiSession = false
-            var playClearContent = false
-            var forceDefaultUri = false
-            var sessionTrackTypes: FrozenList = PlainFrozenList.EMPTY
-            var keySetId: ByteArray? = null
+            @JvmField var scheme: UUID? = null
+            @JvmField var licenseUri: Uri? = null
+            @JvmField var requestHeaders: FrozenMap = PlainFrozenMap.EMPTY
+            @JvmField var multiSession: Boolean = false
+            @JvmField var playClearContent: Boolean = false
+            @JvmField var forceDefaultUri: Boolean = false
+            @JvmField var sessionTrackTypes: FrozenList = PlainFrozenList.EMPTY
+            @JvmField var keySetId: ByteArray? = null
         }
 
         companion object {
@@ -37,8 +39,8 @@ object MediaEntry {
             const val LICENSE_URI_KEY = "1"
             const val REQUEST_HEADERS_KEY = "2"
             const val MULTI_SESSION_KEY = "3"
-            const val FORCE_DEFAULT_URI_KEY = "4"
-            const val CLEAR_PLAYBACK_KEY = "5"
+            const val CLEAR_PLAYBACK_KEY = "4"
+            const val FORCE_DEFAULT_URI_KEY = "5"
             const val SESSION_TRACK_TYPES_KEY = "6"
             const val KEY_SET_ID_KEY = "7"
         }

@@ -1,7 +1,9 @@
 package playback
 
-/** Listens to the events of a media playback; each event comes with the EventInfo of when it happened. */
+/**
+ * Receives the events of a player; each event comes with its [EventInfo].
+ */
 interface PlaybackListener {
-    /** When an event happened: the clock time and the playback position, in milliseconds. */
+    /** When an event happened: the real time and the playback position. */
     class EventInfo(val realtimeMs: Long, val positionMs: Long)
 }
