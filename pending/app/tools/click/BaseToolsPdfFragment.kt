@@ -15,7 +15,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity
  * Tools screen that hosts a [FileListFragment] under the "jpg" tag and receives its item clicks.
  */
 abstract class BaseToolsPdfFragment : ToolsPdfBaseActivity(), FileListAdapter.OnItemClickListener {
-    override val layoutId: Int get() = 2131558514
+    override fun getLayoutId(): Int = 2131558514
 
     private var filesFragment: FileListFragment? = null
 

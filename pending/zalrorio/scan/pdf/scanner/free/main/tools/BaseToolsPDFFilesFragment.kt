@@ -135,6 +135,15 @@ abstract class BaseToolsPDFFilesFragment : BaseFragment(), RecyclerHost, ScanLis
         listener?.onEmptyStateChanged(!hasData)
     }
 
+    /** Lists only the files whose name holds [query] (all of them for an empty one). */
+    fun applyQuery(query: String) {
+        val adapter = createAdapter() ?: return
+        adapter.query = query
+        adapter.setNewData(true) {}
+    }
+
+    fun currentQuery(): String = createAdapter()?.query.orEmpty()
+
     /** Redraws the selection marks; pages with a selection override it. */
     open fun refreshSelection() {}
 

@@ -4,14 +4,14 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.merge.sort.MergeFilesFragment
-import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity.Tab
+import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity.FileType
 
 /**
  * One page per entry in tabs, in the same order.
  */
 class ToolsMergeTabsAdapter(
     activity: ToolsMergeFilesActivity,
-    private val tabs: List<Tab>,
+    private val tabs: List<FileType>,
     private val firstTabArgs: Bundle?,
     private val secondTabArgs: Bundle?
 ) : FragmentStateAdapter(activity) {
@@ -20,10 +20,10 @@ class ToolsMergeTabsAdapter(
 
     override fun createFragment(position: Int): Fragment {
         return when (tabs[position]) {
-            // Arguments follow the tab type, not its position: PDF always gets firstTabArgs, FILES
+            // Arguments follow the tab type, not its position: SCAN always gets firstTabArgs, PDF
             // secondTabArgs.
-            Tab.PDF -> PdfMergeSelectionFragment().apply { arguments = firstTabArgs }
-            Tab.FILES -> MergeFilesFragment().apply { arguments = secondTabArgs }
+            FileType.SCAN -> PdfMergeSelectionFragment().apply { arguments = firstTabArgs }
+            FileType.PDF -> MergeFilesFragment().apply { arguments = secondTabArgs }
         }
     }
 }

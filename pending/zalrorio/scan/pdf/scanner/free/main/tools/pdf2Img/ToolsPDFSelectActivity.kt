@@ -134,6 +134,8 @@ class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
         }
     }
 
+    override fun onFileUnlocked(item: MediaFileModel) = launchWithPdf(item)
+
     override fun getContentFragment(): RecyclerHost? {
         return fragment
     }

@@ -39,6 +39,12 @@ class ToolsSharePDFFileAdapter(
 
     /** The checked files, in the order they were checked. */
     val checkedFiles = ArrayList<MediaFileModel>()
+
+    /** The checked files that the search still lists, in the order they were checked. */
+    fun getSelectedFilteredItems(): ArrayList<MediaFileModel> {
+        val shown = items.map { it.file }.toHashSet()
+        return ArrayList(checkedFiles.filter { it in shown })
+    }
     val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
