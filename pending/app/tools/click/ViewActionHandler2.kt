@@ -37,7 +37,7 @@ import zalrorio.scan.pdf.scanner.free.logic.removebg.PageAdapter
 import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureProcessDialog
 import zalrorio.scan.pdf.scanner.free.ad.AdController
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import zalrorio.scan.pdf.scanner.free.main.tools.ToolsBaseActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity as ToolsBaseActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.PDFCompressSingleResultActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.FenbeVoActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity

@@ -8,6 +8,7 @@ import delegates.lazyNone
 import app.tools.click.RecyclerHost
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.pdf2img.PDF2ImgLoadActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfFilesHelper
 import views.click
@@ -121,7 +122,7 @@ class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
      */
     fun launchWithPdf(item: MediaFileModel) {
         if (fromTools) {
-            ToolsPDFToIMGActivity.launch(
+            PDF2ImgLoadActivity.launch(
                 this,
                 item.absolutePath,
                 1210
