@@ -20,7 +20,7 @@ import app.dialog8.SettingGalleryDialog
 import app.filedata.AppSettings
 import app.log.Logger2
 import app.ocr.NoNetworkDialog
-import app.options.OptionDialog
+import app.ui2.OptionDialog
 import app.pagesetup.PageSizeCallback
 import app.pagesetup.dialog.PageSizeDialog
 import app.permission.PermissionRequest
@@ -103,11 +103,11 @@ public class ViewClickHandler(
 					AnalyticsTracker.logEvent("compress", "compress_share_click_tools_" + ToolsEntryHelper.sourceName(activity))
 					val files = activity.toolsCompressResultAdapter.items.map { item ->
 						// Fall back to the original file when no compressed output exists
-						var path = item.outputPath
+						var path = item.compressPath.orEmpty()
 						if (path.isEmpty()) {
-							path = item.path
+							path = item.originPath
 						}
-						MediaFileModel.fromFile(File(path))
+						MediaFileModel.Factory.fromFile(File(path))
 					}
 					// beforeShare runs on the calling thread before the share work moves to
 					// Dispatchers.IO.

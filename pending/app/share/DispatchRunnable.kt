@@ -21,7 +21,6 @@ import com.inmobi.media.m6_2
 import com.inmobi.media.r3
 import com.inmobi.media.v6_2
 import java.lang.ref.WeakReference
-import app.profile.ProfileCallback
 import app.analytics.AnalyticsTracker
 import app.bridge2.ErrorLogger
 import app.fragment.SheetFragment
@@ -98,9 +97,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             6 -> {
-                androidx.profileinstaller.c_2.b(
-                    target as Context, ProfileCallback(), androidx.profileinstaller.c_2.a, false
-                )
+                androidx.profileinstaller.ProfileInstaller.writeProfile(target as Context)
             }
             7 -> {
                 (target as NewDocumentDialog).run {

@@ -13,7 +13,7 @@ import app.dialog8.GalleryPromptDialog
 import app.dialog8.MainSettingGalleryDialog
 import app.dialog8.PermissionRefuseCameraDialog
 import app.filedata.AppSettings
-import app.folder.FolderLauncher
+import app.action.DocumentView
 import app.ocr.LanguagePickerDialog
 import app.ocr.NoNetworkDialog
 import app.dratetro.ShareFileDialog
@@ -88,7 +88,7 @@ class ViewActionHandler2(
                 // Resume ads are switched off before leaving for another screen. Kinds 7, 21 and
                 // 22 do the same before opening settings.
                 AdController.getInstance(activity).isResumeAdEnabled = false
-                FolderLauncher.open(4, activity, "ACE Scanner%2fCompress")
+                DocumentView.openDirectory(4, activity, "ACE Scanner%2fCompress")
                 return Unit
             }
             2 -> {

@@ -51,8 +51,8 @@ class ImportFilesActivity : BaseAppActivity(),
     RefuseReaderDialog.RefuseReaderCallback,
     SettingReaderDialog.SettingReaderCallback {
 
-    private var isPendingResult = false
-    private var isPanelExpanded = false
+    var isPendingResult = false
+    var isPanelExpanded = false
     private var permissionDialog: RefuseReaderDialog? = null
     private var storageDialog: SettingReaderDialog? = null
     private val appBarLayout: AppBarLayout by lazy { findViewById(R.id.activity_wps_appbar) }
@@ -115,6 +115,9 @@ class ImportFilesActivity : BaseAppActivity(),
         arrayOf(*pdfMimeTypes, *wordMimeTypes, *excelMimeTypes, *pptMimeTypes)
 
     override fun onAllow2() {
+    }
+
+    override fun onAllow() {
     }
 
     /**

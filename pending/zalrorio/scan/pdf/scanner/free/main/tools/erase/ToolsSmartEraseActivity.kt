@@ -44,6 +44,9 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
     override fun getLayoutResId(): Int = R.layout.activity_tools_smarterase
     private var adapter: AiDocumentSelector? = null
 
+    /** Whether opening the search was logged on this screen. */
+    var isFenbeVoLogged = false
+
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
     private val countText by lazy { findViewById<AppCompatTextView>(R.id.countText) }
     private val listPanel by lazy { findViewById<View>(R.id.listPanel) }
