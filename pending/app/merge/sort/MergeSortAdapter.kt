@@ -7,11 +7,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import app.anim.ClickDispatcher
 import app.crop.SwitchedTouchListener
 import app.pdf.thumbnail.PdfThumbnailCache
-import app.view.DelayedAction
+import tasks.DelayedAction
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergePDFSortActivity
@@ -25,7 +25,7 @@ import java.util.Locale
  */
 class MergeSortAdapter(
     val activity: ToolsMergePDFSortActivity,
-    val itemTouchHelper: r_2,
+    val itemTouchHelper: ItemTouchHelper,
     val listener: MergeSortListener
 ) : RecyclerView.Adapter<MergeSortAdapter.BaseViewHolder>() {
 
@@ -73,7 +73,7 @@ class MergeSortAdapter(
 
             // Each bind submits a new request with a fresh callback for this holder and item.
             PdfThumbnailCache.PROVIDER
-                .get(activity)
+                .getInstance(activity)
                 .submitTask(activity, item, holder.bindingAdapterPosition, PageLoadCallback(this, holder, item), false)
 
             val dragHandle = holder.dragHandle

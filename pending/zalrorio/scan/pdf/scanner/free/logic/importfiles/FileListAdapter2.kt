@@ -35,6 +35,19 @@ class FileListAdapter2(
     private val items: MutableList<MediaFileModel> = ArrayList()
     private var query: String = ""
 
+    /** The rows, as the search screen fills them. */
+    val dataList: MutableList<MediaFileModel> get() = items
+
+    /** The search text the rows' names are marked with. */
+    var searchText: String
+        get() = query
+        set(value) {
+            query = value
+        }
+
+    /** The screen the list sits in. */
+    val activity: BaseAppActivity get() = context
+
     /** The screen's scope, on which new rows are handed in. */
     val scope: CoroutineScope get() = context
 

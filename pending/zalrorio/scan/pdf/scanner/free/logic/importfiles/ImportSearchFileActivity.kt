@@ -52,9 +52,12 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
      */
     override fun initViews() {
         listAdapter = FileListAdapter2(this, this)
+        initView()
     }
 
-    override fun initView() {
+    override fun initData() {}
+
+    private fun initView() {
         setStatusBarColor2(Color.WHITE, true)
         val viewLoading = findViewById<View>(R.id.view_loading)
         viewLoading.visibility = View.VISIBLE

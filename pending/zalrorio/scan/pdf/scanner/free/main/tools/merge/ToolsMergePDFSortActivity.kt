@@ -44,10 +44,9 @@ import app.dialog8.SettingReaderDialog
 import app.filedata.AppSettings
 import sortlist.DragListener
 import sortlist.ReorderCallback
-import state.RefreshFlags
-import store.DocumentStore
-import store.addDocument
-import store.reloadDocuments
+import app.ai.AppConfig
+import files.scan.DocumentsMediaRepo
+import files.scan.FileOperations
 import app.view.util.MiscDispatcher
 import java.io.File
 import java.util.ArrayList
@@ -182,7 +181,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
         })
         val itemTouchHelper = ItemTouchHelper(callback)
 
-        val b = MergeSortAdapter(this, itemTouchHelper, object : MergeSortAdapter.Listener {
+        val b = MergeSortAdapter(this, itemTouchHelper, object : MergeSortListener {
         })
         fileAdapter = b
         rcyAiDocument.adapter = b
@@ -209,13 +208,12 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
     /**
      * Switched by RenameCallback.onSaveEnabled: true gives "merge3", false gives "merge2".
      */
-    override val analyticsEvent: String
-        get() {
-            if (useThreeWay) {
-                return "merge3"
-            }
-            return "merge2"
+    override fun getAnalyticsName(): String {
+        if (useThreeWay) {
+            return "merge3"
         }
+        return "merge2"
+    }
 
     private var trackPendingShow = false
 
@@ -286,11 +284,10 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
         if (model.fileType != 1) {
             return path
         }
-        DocumentStore.getInstance(this)
-        addDocument(this, model)
-        reloadDocuments(DocumentStore.getInstance(this), this)
-        RefreshFlags.getInstance().needsReload = true
-        RefreshFlags.getInstance().needsRefresh = true
+        DocumentsMediaRepo.Factory.refresh(this)
+        FileOperations.handleFile(this, model)
+        AppConfig.getInstance().needReload = true
+        AppConfig.getInstance().needRefresh = true
         return path
     }
 
@@ -350,6 +347,9 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
     /**
      * Receives the rename dialog's results for this screen.
      */
+    /** Told of changes in the sort list. */
+    interface MergeSortListener
+
     class RenameCallback(private val activity: ToolsMergePDFSortActivity) :
         RenameFileDialog.Callback {
         override fun onSaveEnabled(p: Boolean) {

@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img
 
-import actions.DelayedAction
+import tasks.DelayedAction
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View

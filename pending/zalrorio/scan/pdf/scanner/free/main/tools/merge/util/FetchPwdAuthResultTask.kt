@@ -3,7 +3,8 @@ package zalrorio.scan.pdf.scanner.free.main.tools.merge.util
 import android.graphics.Color
 import android.view.View
 import app.dialog2.BaseActivity
-import app.scan.j_2
+import kotlinx.coroutines.CancellableContinuation
+import zalrorio.scan.pdf.scanner.free.utils.resumeSafely
 import kotlin.jvm.internal.Ref
 import lib.zj.pdfeditor.ZjPDFCore
 import files.media.MediaFileModel
@@ -22,7 +23,7 @@ fun FetchPwdAuthResultTask(
     baseRef: BaseActivity,
     coreMap: LinkedHashMap<Int, ZjPDFCore>,
     batchState: Ref.BooleanRef,
-    callbackHolder: j_2<Boolean?>
+    callbackHolder: CancellableContinuation<Boolean?>
 ) {
     val proto1 = proto
     val coreRef1 = coreRef
@@ -52,11 +53,11 @@ fun FetchPwdAuthResultTask(
                 object : PasswordDialog.Listener {
 
                     override fun onDismiss() {
-                        // This only acts while batchState is false and callbackHolder.a() returns
-                        // true. It then destroys every core and passes null.
-                        if (!batchState1.element && callbackHolder1.a()) {
+                        // This only acts while batchState is false and callbackHolder is still
+                        // active. It then destroys every core and passes null.
+                        if (!batchState1.element && callbackHolder1.isActive) {
                             destroyAllCores(coreMap1)
-                            callbackHolder1.o(null)
+                            callbackHolder1.resumeSafely(null)
                         }
                     }
 

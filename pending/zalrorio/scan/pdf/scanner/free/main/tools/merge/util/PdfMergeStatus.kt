@@ -4,12 +4,15 @@ import android.os.Handler
 import android.os.Looper
 import app.dialog2.BaseActivity
 import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import lib.zj.pdfeditor.ZjPDFCore
 import app.bridge2.ErrorLogger
+import app.dialog.ProgressCounterDialog
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.utils.resumeSafely
 import app.pdf.thumbnail.PdfThumbnailCache
@@ -28,7 +31,7 @@ suspend fun BaseActivity.checkAllPdfsValid(
     val needStatusCheck = list.any {
         it.pwdStatus != -1 && it.pwdStatus != 1 && it.pwdStatus != -2
     }
-    var loadingDialog: BatchLoadingDialog? = null
+    var loadingDialog: ProgressCounterDialog? = null
     var willDone = false
     val handler = Handler(Looper.getMainLooper())
 
@@ -47,7 +50,7 @@ suspend fun BaseActivity.checkAllPdfsValid(
             // willDone is already set and no dialog appears.
             handler.post {
                 if (!willDone) {
-                    loadingDialog = BatchLoadingDialog(this@checkAllPdfsValid).apply { show() }
+                    loadingDialog = ProgressCounterDialog.showDefault(this@checkAllPdfsValid, 0).apply { show() }
                 }
             }
         }
@@ -67,7 +70,7 @@ suspend fun BaseActivity.checkAllPdfsValid(
             // new status on the entry.
             status != -1 && status != 1 -> {
                 val completed = suspendCancellableCoroutine<Boolean> { cont ->
-                    PdfThumbnailCache.PROVIDER.forActivity(this)
+                    PdfThumbnailCache.PROVIDER.getInstance(this)
                         .submitTask(
                             this,
                             MediaFileModel.Factory.fromFile(File(entry.filePath)),
@@ -92,61 +95,65 @@ suspend fun BaseActivity.checkAllPdfsValid(
     val passwordLocked = list.filter { it.pwdStatus == 1 }
     if (passwordLocked.isEmpty()) return true
 
-    return suspendCancellableCoroutine { cont ->
+    // Each locked file asks for its password in turn (FetchPwdAuthResultTask); closing the dialog
+    // gives null, which counts as not passed.
+    val passed = suspendCancellableCoroutine<Boolean?> { cont ->
         val coreMap = linkedMapOf<Int, ZjPDFCore>()
-        // Starts at -1 so the first openNextCore call opens index 0.
-        var currentIdx = -1
-        var resolved = false
-
-        /**
-         * 创建并打开下一个待处理的 PDF Core。
-         * Returns 0 when opened, 1 when no file is left and -1 when opening failed.
-         */
-        fun openNextCore(): Int {
-            currentIdx += 1
-            val idx = currentIdx
-            if (idx >= passwordLocked.size) return 1
-            val file = passwordLocked[idx]
-            return try {
-                val core = ZjPDFCore(this@checkAllPdfsValid, file.filePath)
-                // If countPages throws, the core is never stored and -1 is returned.
-                core.countPages()
-                coreMap[idx] = core
-                0
-            } catch (e: Exception) {
-                ErrorLogger.logError("bpcfpat", e)
-                -1
-            }
-        }
-
-        // resolved keeps the continuation from being resumed twice; all cores are destroyed before
-        // the result is delivered.
-        fun completeOnce(result: Boolean) {
-            if (!resolved) {
-                resolved = true
-                destroyAllCores(coreMap)
-                cont.resumeSafely(result)
-            }
-        }
-
+        // The cursor starts at -1 so the first openNextCore call opens index 0.
+        val cursor = Ref.IntRef().apply { element = -1 }
         launch(Dispatchers.Main) {
-            val authCallback = PdfPasswordAuthCallback(
-                forRemote,
-                passwordLocked).apply {
-                coreGetter = { idx -> coreMap[idx] }
-                nextCoreCreator = { openNextCore() }
-                onSuccess = { completeOnce(true) }
-                onFailure = { completeOnce(false) }
-            }
-            val dialog = PdfPasswordAuthenticateDialog(
-                this@checkAllPdfsValid,
-                authCallback)
-            dialog.show()
+            FetchPwdAuthResultTask(
+                forRemote, ArrayList(passwordLocked), cursor, Ref.ObjectRef(),
+                this@checkAllPdfsValid, coreMap, Ref.BooleanRef(), cont
+            )
         }
+    }
+    return passed == true
+}
+
+/**
+ * 创建并打开下一个待处理的 PDF Core。
+ * Moves [cursor] on and opens that file of [files]; returns 0 when opened, 1 when no file is left
+ * and -1 when opening failed.
+ */
+internal fun openNextCore(
+    cursor: Ref.IntRef,
+    files: List<MediaFileModel>,
+    activity: BaseActivity,
+    coreMap: LinkedHashMap<Int, ZjPDFCore>
+): Int {
+    cursor.element += 1
+    val idx = cursor.element
+    if (idx >= files.size) return 1
+    val file = files[idx]
+    return try {
+        val core = ZjPDFCore(activity, file.filePath)
+        // If countPages throws, the core is never stored and -1 is returned.
+        core.countPages()
+        coreMap[idx] = core
+        0
+    } catch (e: Exception) {
+        ErrorLogger.logError("bpcfpat", e)
+        -1
     }
 }
 
-private fun destroyAllCores(coreMap: LinkedHashMap<Int, ZjPDFCore>) {
+// [done] keeps the continuation from being resumed twice; all cores are destroyed before the
+// result is delivered.
+internal fun completeOnce(
+    done: Ref.BooleanRef,
+    cont: CancellableContinuation<Boolean?>,
+    coreMap: LinkedHashMap<Int, ZjPDFCore>,
+    result: Boolean
+) {
+    if (!done.element) {
+        done.element = true
+        destroyAllCores(coreMap)
+        cont.resumeSafely(result)
+    }
+}
+
+internal fun destroyAllCores(coreMap: LinkedHashMap<Int, ZjPDFCore>) {
         // Each core is destroyed separately so one failure does not leave the rest open.
         coreMap.values.forEach {
             try {
