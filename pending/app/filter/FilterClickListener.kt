@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import app.filter.adjust.AdjustValueAccess
 import app.analytics.AnalyticsTracker
-import app.common.FeatureEntryTracker
+import app.compat.FeatureTracker as FeatureEntryTracker
 import app.enums.CaptureType
 import app.filedata.AppSettings
 import app.imagecrop.AdjustValue
@@ -81,7 +81,7 @@ class FilterClickListener(
                         intent.putExtra("c_t", adapter.filterCategory)
                         intent.putExtra("w", watermarkPage)
                         activity.startActivityForResult(intent, 63)
-                        FeatureEntryTracker.logFeatureEntry(activity, "wm")
+                        FeatureEntryTracker.logFeature(activity, "wm")
                     }
                 } else if (activity.isOcrMode) {
                     // The action runs only when prepareAction returns false.

@@ -3,7 +3,7 @@ package app.tools.click
 import android.content.Intent
 import android.view.View
 import analytics.AnalyticsTracker
-import compat.FeatureEntryTracker
+import app.compat.FeatureTracker as FeatureEntryTracker
 import app.enums.DocumentType
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
@@ -50,7 +50,7 @@ class ToolsDocumentPdf2ImgTxtClick(
                     Intent(activity, ToolsPDFSelectActivity::class.java)
                 intent.putExtra("isFromTools", true)
                 activity.startActivity(intent)
-                FeatureEntryTracker.logEntry(activity, "pdf2img")
+                FeatureEntryTracker.logPage(activity, "pdf2img")
             }
 
             else -> {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import analytics.AnalyticsTracker
 import callback.ToolsResultCallback
-import compat.FeatureEntryTracker
+import app.compat.FeatureTracker as FeatureEntryTracker
 import app.enums.DocumentType
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
@@ -74,7 +74,7 @@ class ToolsIdWord2PdfEditSignClick(
                 val prefs =
                     PrefsManager.from(settings.context)
                 PrefsManager.putBoolean(prefs, "pb_iw2pntts", true)
-                FeatureEntryTracker.logEntry(activity, "word2pdf")
+                FeatureEntryTracker.logPage(activity, "word2pdf")
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_word2pdf")
             }
 
@@ -104,7 +104,7 @@ class ToolsIdWord2PdfEditSignClick(
                 // The signature screen is opened with "is_fm" set to false.
                 intent.putExtra("is_fm", false)
                 activity.startActivity(intent)
-                FeatureEntryTracker.logEntry(activity, "sign")
+                FeatureEntryTracker.logPage(activity, "sign")
             }
         }
     }

@@ -3,7 +3,7 @@ package app.tools.click
 import android.content.Intent
 import android.view.View
 import analytics.AnalyticsTracker
-import compat.FeatureEntryTracker
+import app.compat.FeatureTracker as FeatureEntryTracker
 import app.enums.DocumentType
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
@@ -30,7 +30,7 @@ class ToolsMergeOcrDoodleClick(
                 AnalyticsTracker.logAction("tools", "tools_click_merge")
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_merge")
                 AnalyticsTracker.logAction("merge", "merge_click_from_tools")
-                FeatureEntryTracker.logEntry(activity, "merge")
+                FeatureEntryTracker.logPage(activity, "merge")
             }
 
             1 -> {
@@ -81,7 +81,7 @@ class ToolsMergeOcrDoodleClick(
                 )
                 intent.putExtra("isFromTools", true)
                 activity.startActivity(intent)
-                FeatureEntryTracker.logEntry(activity, "doodle")
+                FeatureEntryTracker.logPage(activity, "doodle")
             }
         }
     }

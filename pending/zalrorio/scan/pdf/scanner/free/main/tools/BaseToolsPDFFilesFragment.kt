@@ -135,6 +135,18 @@ abstract class BaseToolsPDFFilesFragment : BaseFragment(), RecyclerHost, ScanLis
         listener?.onEmptyStateChanged(!hasData)
     }
 
+    /** The same list as [files]. */
+    val mediaFiles: ArrayList<MediaFileModel> get() = files
+
+    /** The same as [loadFiles]. */
+    fun loadMediaFiles(activity: FragmentActivity) = loadFiles(activity)
+
+    /** The same as [requestPermission]. */
+    fun requestStoragePermission() = requestPermission()
+
+    /** The repository this page lists; it can be scanned again to refresh the page. */
+    fun getMediaRepo(): DocumentsMediaRepo = DocumentsMediaRepo.getInstance(requireContext())
+
     /** Lists only the files whose name holds [query] (all of them for an empty one). */
     fun applyQuery(query: String) {
         val adapter = createAdapter() ?: return

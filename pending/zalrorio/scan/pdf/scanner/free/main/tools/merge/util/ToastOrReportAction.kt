@@ -1,6 +1,5 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.merge.util
 
-import Eb.w_2
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
 import event.EventLogger
@@ -42,7 +41,7 @@ class ToastOrReportAction(
                     ) {
                         return
                     }
-                    val request = w_2.K(
+                    val request = mapOf(
                         Pair("packageName", packageName),
                         Pair("subscriptionId", subscriptionId),
                         Pair("token", token),
