@@ -156,6 +156,34 @@ def read_symbols(path):
     return symbols
 
 
+def library_styleables(lib_symbols, symbols):
+    """Each library styleable with every attribute its R.txt names: the framework attributes that
+    API 29's framework-res lacks (android:lStar ...) keep their real ids, so the library code that
+    reads them finds its index fields; the platform that runs the app knows those ids."""
+    result = {}
+    for (rtype, name), (kind, value) in lib_symbols.items():
+        if rtype != 'styleable' or kind != 'int[]':
+            continue
+        ids = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', value)]
+        attrs = []
+        for (ctype, child), (ckind, index) in lib_symbols.items():
+            if ctype == 'styleable' and ckind == 'int' and child.startswith(name + '_'):
+                i = int(index)
+                if i >= len(ids):
+                    continue
+                own = symbols.get(('attr', child[len(name) + 1:]))
+                attr_id = ids[i] if ids[i] else (int(own[1], 16) if own else None)
+                if attr_id is not None:
+                    attrs.append((attr_id, child))
+        if not attrs or ('styleable', name) not in symbols:
+            continue
+        attrs.sort()
+        result[('styleable', name)] = ('int[]', '{ ' + ', '.join('0x%08x' % a for a, _ in attrs) + ' }')
+        for index, (_, child) in enumerate(attrs):
+            result[('styleable', child)] = ('int', str(index))
+    return result
+
+
 def write_r(package, names, symbols, final):
     by_type = {}
     for key in names:
@@ -226,9 +254,12 @@ def main():
     for lib in libs:
         package, rtxt = manifest_package(lib), os.path.join(lib, 'R.txt')
         if package and package != APP_PACKAGE and os.path.exists(rtxt):
-            packages.setdefault(package, set()).update(read_symbols(rtxt).keys())
-    for package, names in packages.items():
-        write_r(package, names, symbols, final=False)
+            lib_symbols = read_symbols(rtxt)
+            packages.setdefault(package, {}).update(
+                {key: symbols[key] for key in lib_symbols if key in symbols})
+            packages[package].update(library_styleables(lib_symbols, symbols))
+    for package, lib_symbols in packages.items():
+        write_r(package, lib_symbols.keys(), lib_symbols, final=False)
 
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
