@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ai.folder.AiDocument
@@ -28,6 +29,7 @@ import app.ui.dispatch.DialogActionListener
 import app.ui.dispatch.UiActionDispatcher
 import app.ui.dispatch.UiActionFunction
 import app.ui.dispatch.UiTaskDispatcher
+import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.showMessage as showMessageOn
 
@@ -37,7 +39,7 @@ import zalrorio.scan.pdf.scanner.free.utils.showMessage as showMessageOn
  * it starts for a result (camera, picker, page viewer, signing) use [REQUEST_CODE]; coming back
  * from them reloads the document.
  */
-class ViewDocActivity : BaseSubscriptionFragment() {
+class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
 
     /** The document shown; null until loaded, or when the id names no document. */
     var document: AiDocument? = null
@@ -127,6 +129,17 @@ class ViewDocActivity : BaseSubscriptionFragment() {
         (llSelectBar.value as ViewGroup).visibility = if (selecting) View.VISIBLE else View.GONE
         (tvSelectedTitle.value as TextView).text =
             getString(R.string.view_doc_selected_count, adapter.selectedCount.toString())
+    }
+
+    /** Confirmed in [FileActionDialog]: deletes the selected pages, leaves select mode and reloads. */
+    override fun onConfirm() {
+        val doc = document ?: return
+        val pages = adapter.selectedDocuments
+        lifecycleScope.launch {
+            FileDataRepo.getInstance(this@ViewDocActivity).deleteAiDocumentFiles(this@ViewDocActivity, doc, pages, true)
+            adapter.selectMode = false
+            refreshView(true)
+        }
     }
 
     private fun exitSelectMode() {
