@@ -4,10 +4,19 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.dialog2.BaseDialogFragment
 import zalrorio.scan.pdf.scanner.free.R
 
 class TransparentDialogFragment : BaseDialogFragment() {
+
+    /** Shows the dialog in [manager] (see [showSafely]). */
+    fun showDialog(manager: FragmentManager) = showSafely(manager)
+
+    /** Closes the dialog; with [allowStateLoss] also after the host saved its state. */
+    fun dismissDialog(allowStateLoss: Boolean, fromOnDismiss: Boolean) {
+        if (allowStateLoss) dismissAllowingStateLoss() else dismiss()
+    }
 
     override fun getLayoutRes(): Int {
         return R.layout.dialog_transparent
