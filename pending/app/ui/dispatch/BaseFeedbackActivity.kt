@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseAppActivity
-import app.filetree.FileUtils
+import app.fileutil.FileUtil
 import app.fileutil.LanguageUtil
 import app.scan.ScanHelpers
 import events.EventLogger
@@ -89,7 +89,7 @@ abstract class BaseFeedbackActivity : BaseAppActivity(), PhotoAdapter.PhotoActio
         imageView = findViewById<ImageView>(R.id.iv_top_depth)
 
         val typeLayoutManager = FlexboxLayoutManager(this)
-        typeLayoutManager.A(0)
+        typeLayoutManager.flexDirection = 0
         typesList?.setLayoutManager(typeLayoutManager)
         setupLists()
 
@@ -234,7 +234,7 @@ abstract class BaseFeedbackActivity : BaseAppActivity(), PhotoAdapter.PhotoActio
         if (isFinishing()) try {
             File(filesDir, "feedback_photos").let {
                 if (it.exists()) {
-                    FileUtils.deleteRecursively(it)
+                    FileUtil.deleteRecursively(it)
                 }
             }
         } catch (e: Exception) {
