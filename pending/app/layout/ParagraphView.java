@@ -27,6 +27,8 @@ public class ParagraphView extends LayoutNode {
     public final boolean debugLog;
 
     public boolean built;
+    /** The leaf with the paragraph's list number or bullet, made when its first line is laid out. */
+    public TextLeaf numberLeaf;
     /**
      * 叠加在段落上绘制的子视图。
      */
@@ -46,6 +48,12 @@ public class ParagraphView extends LayoutNode {
         LayoutNode p = this.parent;
         while (p != null && !(p instanceof ControlHolder)) p = p.parent;
         return p != null ? ((ControlHolder) p).getControl() : null;
+    }
+
+    /** The document of the view this paragraph is laid out for, or null. */
+    public model.Document getDocument() {
+        control.ControlElement owner = ControlHolder.controlElementOf(this);
+        return owner != null ? owner.getDocument() : null;
     }
 
     /** 平移段落的偏移范围。 */

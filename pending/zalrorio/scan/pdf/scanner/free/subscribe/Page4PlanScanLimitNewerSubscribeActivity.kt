@@ -299,4 +299,7 @@ class Page4PlanScanLimitNewerSubscribeActivity : PaywallActivity() {
             tvBottomTitle?.text = title
         }
     }
+
+    /** The 1-month tile's name for [updateTabSelection]. */
+    fun selectPlan(tabIndex: Int) = updateTabSelection(tabIndex)
 }

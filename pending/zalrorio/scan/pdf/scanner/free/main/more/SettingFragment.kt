@@ -47,10 +47,10 @@ import zalrorio.scan.pdf.scanner.free.splash.LanSelectActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugConvenientActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugShowOnceViewActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugSubscribeActivity
-import prefs.AppPrefs
+import app.filedata.AppSettings as AppPrefs
 import privacy.PolicyHelper
 import purchase.PurchaseListener
-import purchaseui.RemoveAdsPage
+import paywall.PaywallLauncher as RemoveAdsPage
 import purchaseui.SubscribePage
 import pwdinput.EditPasswordDialog
 import pwdinput.EnterPasswordDialog
@@ -70,7 +70,7 @@ import settingkit.SettingsHelper
 import share.ShareUtils
 import taskdialog.ProcessingDialog
 import taskdialog.TaskProgressDialog
-import toastkit.showToast
+import zalrorio.scan.pdf.scanner.free.utils.showToast
 import tracking.EventTag
 import updater.UpdateChecker
 import updater.UpdatePrefs
@@ -347,7 +347,7 @@ class SettingFragment : BaseFragment(), DebugDialog.DebugTypeListener {
     override fun onDestroy() {
         activity?.also { act ->
             remoteListener?.also {
-                BillingManager.getInstance(act).bindListener(it)
+                BillingManager.getInstance(act).unbindListener(it)
             }
             updateHelper.detach()
         }
