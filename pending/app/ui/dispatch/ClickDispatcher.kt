@@ -1,5 +1,6 @@
 package app.ui.dispatch
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.StatFs
 import android.view.View
@@ -19,7 +20,6 @@ import app.enums.CaptureType
 import app.enums.SortField
 import app.fileutil.FileUtil
 import app.home.AiFolderAdapter
-import app.info.InfoDialog
 import app.move.CreateFolderInputListener
 import app.search.SearchFragment
 import app.sheet.AdjustAskDialog
@@ -312,7 +312,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                 `_this`.cancel()
             }
             17 -> {
-                val `_this` = target as InfoDialog
+                val `_this` = target as Dialog
                 `_this`.dismiss()
             }
             18 -> {

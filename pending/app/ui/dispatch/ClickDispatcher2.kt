@@ -4,6 +4,7 @@ import app.filter.AdjustType
 import adsdebug.AdBannerDebugDialog
 import app.analytics.AnalyticsTracker
 import android.animation.ObjectAnimator
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -16,20 +17,19 @@ import com.my.target.l9_2
 import com.my.target.o0_2
 import app.fileutil.FileUtil
 import app.fileutil.PrefsManager
-import convert.ConvertDialog
 import copy.CreateFolderListener
 import app.crop.CropPagerAdapter
 import debug.DebugLog
 import debugdialogs.ShowOnceDebugDialog
 import app.ai.dialog.NewScanDialog
 import app.ai.dialog.SortDialog
-import dialogs.TipDialog
+import app.ai.dialog.RenameAiFolderDialog
 import enums.FeedbackType
 import app.enums.PaperSize
 import app.enums.SortField
 import feedbackoptions.ChoiceItem
 import app.sheet.AdjustAskDialog
-import filterdialogs.ConfirmActionDialog
+import app.sheet.BottomSheetDialogs
 import app.sheet.ErrorDialog
 import app.sheet.ErrorRetryDialog
 import input.InputHolder
@@ -356,7 +356,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     dialog.dismiss()
                 }
             }
-            5 -> (target as TipDialog).dismiss()
+            5 -> (target as RenameAiFolderDialog).dismiss()
             6 -> {
                 val dialog = target as SortDialog
                 dialog.currentSelectedSortContentType = SortField.CREATION_DATE
@@ -380,7 +380,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 dialog.listener?.onUpdateClick()
                 dialog.dismiss()
             }
-            9 -> (target as ConvertDialog).dismiss()
+            9 -> (target as Dialog).dismiss()
             10 -> (target as CropPagerAdapter).host.setEditMode(false)
             11 -> {
                 val holder = target as InputHolder
@@ -442,11 +442,12 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 dialog.dismiss()
             }
             18 -> {
-                val dialog = target as ConfirmActionDialog
+                // The remove-tracking sheet's negative button: keep the tracking.
+                val dialog = target as BottomSheetDialogs
                 // Set before the listener runs, so the listener and any dismiss handling can read
                 // it.
-                dialog.confirmed = true
-                dialog.listener.onConfirm()
+                dialog.isShown = true
+                dialog.listener?.onKeep()
                 dialog.dismiss()
             }
             19 -> {

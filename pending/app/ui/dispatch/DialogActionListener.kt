@@ -24,7 +24,7 @@ import kotlin.NoWhenBranchMatchedException as IllegalBranchException
 import files.FileListFragment
 import app.filter.AdjustType
 import move.MoveListener
-import nameinput.NameInputDialog
+import app.dialog6.RenameFileDialog
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.SpaceLimitConfig
 import zalrorio.scan.pdf.scanner.free.guide.CropScrollGuideView
@@ -274,7 +274,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
             24 -> target as x_2
 
             25 -> {
-                val dialog = (target as NameInputDialog)
+                val dialog = (target as RenameFileDialog)
                 dialog.nameInput?.setText("")
             }
 

@@ -24,7 +24,7 @@ import app.textedit.ScrollHolder
 import app.logging.Logger2
 import app.wps.preview.BaseWordPreviewActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import paywall.SourceNavigator
+import paywall.BasePaywallActivity
 import zalrorio.scan.pdf.scanner.free.feedback.FeedTransActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivityCard
@@ -184,7 +184,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : Fu
             21 ->
                 (target as GuideActivity).findViewById<View>(2131362574)
             else -> {
-                SourceNavigator.navigate(target as Page2PlanXNewSubscribeActivity, null, 0, 7)
+                BasePaywallActivity.startPurchase(target as Page2PlanXNewSubscribeActivity)
                 Unit
             }
         }

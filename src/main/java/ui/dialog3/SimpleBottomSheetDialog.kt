@@ -33,6 +33,9 @@ class SimpleBottomSheetDialog(activity: Activity, theme: Int) : BaseAppBottomShe
         fun dismissOnClick(dialog: SimpleBottomSheetDialog, view: View) {
             dialog.dismiss()
         }
+
+        /** The same as [Factory.create]. */
+        fun create(activity: Activity): SimpleBottomSheetDialog = Factory.create(activity)
     }
 
     object Factory {
