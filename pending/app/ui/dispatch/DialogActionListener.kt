@@ -43,7 +43,7 @@ import app.dialog3.AiFileRenameDialog
 import app.enums.SortOrder2
 import app.storage.StorageInfoSheet
 import app.analytics.AnalyticsTracker
-import unnamed.ExecuteRunnable
+import runnable.ExecuteRunnable
 import wordedit.FadeOutCallback
 
 // Runs the click action selected by [kind] on [target].
