@@ -24,7 +24,7 @@ import kotlin.NoWhenBranchMatchedException as IllegalBranchException
 import files.FileListFragment
 import app.filter.AdjustType
 import move.MoveListener
-import nameinput.NameInputDialog
+import app.dialog6.RenameFileDialog
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.SpaceLimitConfig
 import zalrorio.scan.pdf.scanner.free.guide.CropScrollGuideView
@@ -43,7 +43,7 @@ import app.dialog3.AiFileRenameDialog
 import app.enums.SortOrder2
 import app.storage.StorageInfoSheet
 import app.analytics.AnalyticsTracker
-import unnamed.ExecuteRunnable
+import runnable.ExecuteRunnable
 import wordedit.FadeOutCallback
 
 // Runs the click action selected by [kind] on [target].
@@ -274,7 +274,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
             24 -> target as x_2
 
             25 -> {
-                val dialog = (target as NameInputDialog)
+                val dialog = (target as RenameFileDialog)
                 dialog.nameInput?.setText("")
             }
 
