@@ -64,7 +64,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
             // 设置位置信息
             saveBean.startOffset = startOffset;
             saveBean.endOffset = endOffset;
-            saveBean.formatCode = formatType.code;
+            saveBean.formatCode = formatType.ordinal();
             saveBean.isAddAttr = isAddAttr;
 
             // 设置开始段落信息
