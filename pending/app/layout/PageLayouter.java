@@ -3469,7 +3469,7 @@ public final class PageLayouter {
                                             CharAttributes savedAttr = (CharAttributes) savedAttrs.get(offset);
 
                                             if (savedAttr != null) {
-                                                CharAttributes currentAttr = shapeBase.charAttributes;
+                                                CharAttributes currentAttr = shapeBase.style;
                                                 if (currentAttr != null) {
                                                     Attribute2 modelParentAttr = null;
                                                     Attribute2 modelSelfAttr = null;
@@ -3729,7 +3729,7 @@ public final class PageLayouter {
                                         continue;
                                     }
 
-                                    CharAttributes view_editAttr = leaf.editAttributes;
+                                    CharAttributes view_editAttr = leaf.style;
 
                                     // Save if has edit attributes from View layer
                                     // OR has Model attributes (formatting that was created without View Edit flags)

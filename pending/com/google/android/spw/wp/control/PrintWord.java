@@ -1763,7 +1763,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 while (element != null) {
                                     if (element instanceof ShapeBase) {
                                         ShapeBase shape = (ShapeBase) element;
-                                        CharAttributes charAttrs = shape.charAttributes;
+                                        CharAttributes charAttrs = shape.style;
                                         if (charAttrs != null) {
                                             charAttrs.cachedFontId = -1;
                                             charAttrs.cachedSize = 0;
@@ -2923,7 +2923,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             LayoutNode charChild = lineChild.getFirstChild();
                             while (charChild != null) {
                                 if (charChild instanceof ShapeBase) {
-                                    CharAttributes attrs = ((ShapeBase) charChild).editAttributes;
+                                    CharAttributes attrs = ((ShapeBase) charChild).style;
                                     if (attrs != null) {
                                         attrs.hitIndex = -1;
                                         attrs.hitCount = 0;
@@ -4656,10 +4656,10 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         int deltaTop = item.getTop();
         // The page offset is scaled by the current zoom and then shifted by the item's position.
         // For example, localX 300, offsetX 20, zoom 2 and item left 10 give 300 - 40 + 10 = 270.
-        out.a = (int) (localX - footer.x * currentZoom + deltaLeft);
-        out.b = (int) (localY - footer.y * currentZoom + deltaTop);
+        out.x = (int) (localX - footer.x * currentZoom + deltaLeft);
+        out.y = (int) (localY - footer.y * currentZoom + deltaTop);
         // The scale is truncated toward zero, so 1.9 is stored as 1.
-        out.d = (int) scale;
+        out.height = (int) scale;
     }
 
     /**
@@ -6130,7 +6130,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 boolean isLeafInTable = isOffsetInTable(off);
                 ShapeBase leafView = getLeafViewFromOffset(off);
                 if (leafView != null) {
-                    CharAttributes attr = leafView.charAttributes;
+                    CharAttributes attr = leafView.style;
                     if (attr != null) {
                         int fontIndex = attr.fontIndex;
                         // If this font index hasn't been processed yet, add it to the list
@@ -6405,7 +6405,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (leafView != null) {
                     // 只处理有有效文字的 LeafView
                     if (ScanHelpers.hasVisibleChars(leafView.getText())) {
-                        CharAttributes charAttr = leafView.charAttributes;
+                        CharAttributes charAttr = leafView.style;
                         if (charAttr != null) {
                             // charAttr.overrideFontSize 大于 0 时优先使用
                             float fontSize = charAttr.fontSize;
@@ -7643,7 +7643,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                                     if (leafView == null || (charAttributes = leafView.getCharAttributes()) == null) {
                                                         fromSize = 12.0f;
                                                     } else {
-                                                        fromSize = charAttributes.scaledSize > 0.0f ? charAttributes.scaledSize : charAttributes.size;
+                                                        fromSize = charAttributes.scaledSize > 0.0f ? charAttributes.scaledSize : charAttributes.fontSize;
                                                     }
                                                 } catch (Exception e) {
                                                     if (debugMode) {
@@ -10254,7 +10254,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         if (ScanHelpers.hasVisibleChars(text))
                         {
                             // 获取字体大小
-                            CharAttributes attrs = leafView.charAttributes;
+                            CharAttributes attrs = leafView.style;
                             if (attrs != null)
                             {
 

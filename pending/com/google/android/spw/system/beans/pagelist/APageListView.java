@@ -119,6 +119,16 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
     public boolean singlePageFit = true;
     public boolean gridLayout = false;
 
+    // The text caret, in this view's coordinates.
+    private float cursorX;
+    private float cursorY;
+    private float cursorHeight;
+    private boolean cursorVisible;
+    private final Paint cursorPaint = new Paint();
+    {
+        cursorPaint.setColor(0xFF1A73E8);
+    }
+
     public final void resetBinding(String source, Throwable e) {
         if (binding == null) return;
         binding.owner.handler = binding.handler;
@@ -2416,6 +2426,37 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** Moves the text caret to (x, y) in this view, height tall, and shows or hides it. */
+    public final void updateCursor(float x, float y, float height, boolean visible) {
+        cursorX = x;
+        cursorY = y;
+        cursorHeight = height;
+        cursorVisible = visible;
+        invalidate();
+    }
+
+    /** The caret is drawn over the pages. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (cursorVisible && cursorHeight > 0) {
+            float width = 2f * getResources().getDisplayMetrics().density;
+            canvas.drawRect(cursorX, cursorY, cursorX + width, cursorY + cursorHeight, cursorPaint);
+        }
+    }
+
+    /** The last touch became a long press. */
+    public final boolean hasLongPress() {
+        return gestureState != null && gestureState.longPressed;
+    }
+
+    /** Turns text selection by dragging on or off. */
+    public final void enableSelection(boolean enabled) {
+        if (gestureState != null) {
+            gestureState.selecting = enabled;
+        }
     }
 
     public final boolean isLayoutInProgress() {

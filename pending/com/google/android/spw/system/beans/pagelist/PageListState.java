@@ -42,6 +42,7 @@ public final class PageListState implements Runnable, GestureDetector.OnGestureL
         public void run() {
             EditOperationHandler host = listView.getPageListViewListener();
             if (host != null && downEvent != null && !multiTouch && !scaling) {
+                longPressed = true;
                 host.handleAction(listView, downEvent, null, -1f, -1f, (byte) 5, -1f);
             }
         }
@@ -66,6 +67,8 @@ public final class PageListState implements Runnable, GestureDetector.OnGestureL
     public boolean zoomChanged;
     public boolean selecting;
     public boolean editMode;
+    /** The touch in progress (or the last one) became a long press. */
+    public boolean longPressed;
 
     public PageListState(APageListView listView) {
         this.listView = listView;
@@ -178,6 +181,7 @@ public final class PageListState implements Runnable, GestureDetector.OnGestureL
 
     @Override
     public boolean onDown(MotionEvent e) {
+        longPressed = false;
         scroller.forceFinished(true);
         flinging = false;
         EditOperationHandler host = listView.getPageListViewListener();
