@@ -329,9 +329,9 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                     boolean isNewlineAtOffset = (ch == '\n' || ch == '\r' || ch == '\u000B');
 
                     if (isNewlineAtOffset) {
-                        TextLeaf leafDocument = printWord.getLeafDocumentFromOffset(offset);
+                        model.LeafElement leafDocument = printWord.getLeafDocumentFromOffset(offset);
                         if (leafDocument instanceof TextLeaf) {
-                            TextLeaf textLeaf = leafDocument;
+                            TextLeaf textLeaf = (TextLeaf) leafDocument;
                             String leafText = textLeaf.getText();
                             long leafStartOffset = textLeaf.startOffset;
                             long leafEndOffset = textLeaf.endOffset;

@@ -44,4 +44,7 @@ public interface ReaderControl {
 
 	/** The lists, bullets and shapes of the open document. */
 	SysKit getSysKit();
+
+	/** Who takes the touches on the pages now. */
+	TouchInteraction getInteraction();
 }
