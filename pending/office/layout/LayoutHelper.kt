@@ -1163,7 +1163,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                     // A leaf of type 8 or 13 that reports 1 is removed, and result is reset to 0.
                     // The line then ends before that leaf without going through the word-break
                     // step below.
-                    if ((leaf.type == 8 || leaf.type == 13) && result == 1) {
+                    if ((leaf.type.toInt() == 8 || leaf.type.toInt() == 13) && result == 1) {
                         mCurLineLeaf.removeChild(leaf)
                         result = 0
                         break
@@ -1171,7 +1171,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                     mCurLineLeaf.endOffset = leaf.endOffset
                     leafOffset = mCurLineLeaf.endOffset
                     val advance: Int
-                    if (leafElement.type == 15) {
+                    if (leafElement.type.toInt() == 15) {
                         // tab: move to the next tab stop of the paragraph or its style
                         var tabPosition: Int
                         // Tab stops come from the paragraph's own list first, then from its
@@ -1251,7 +1251,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                     usedWidth += advance
                     leafX += advance
                     maxLeafHeight = Math.max(maxLeafHeight, leaf.getLayoutSpan(1.toByte()))
-                    if (leaf.type != 8 && leaf.type != 13) {
+                    if (leaf.type.toInt() != 8 && leaf.type.toInt() != 13) {
                         textHeight = Math.max(textHeight, leaf.getLayoutSpan(1.toByte()))
                     }
                     remaining -= advance
@@ -1485,7 +1485,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                     leaf = leaf.getNextView()
                 }
                 val parent = root.parent
-                val inTableCell = parent != null && parent.type == 11
+                val inTableCell = parent != null && parent.type.toInt() == 11
                 val finished = mCurLayoutPos >= paraEndLeafStart && result != 1 && result != 3 && result != 4
                 // A single finished line that is not inside a parent of type 11 is shrunk to its
                 // pendingHeight. For example, a textHeight of 30 and a pendingHeight of 24 take 6

@@ -864,7 +864,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
     public static void refreshAfterEdit(PrintWord word) {
-        if (word.isEditMode()) {
+        if (word.isInEditMode()) {
             if (word.pageListView.needsRelayout()) {
                 word.refreshLayout(true, true);
             } else {
@@ -9694,7 +9694,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             undoStack.add(operation);
             refreshWordState();
 
-            updateUndoRedoState(redoStack.size(), undoStack.size(), null, false);
+            onEditOperChange(redoStack.size(), undoStack.size(), null, false);
 
             if (debugLogging) {
                 Log.d("PrintWord", "handleParagraphList: completed");
