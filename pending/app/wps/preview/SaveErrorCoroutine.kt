@@ -11,8 +11,8 @@ class  SaveErrorCoroutine(
      * The failure branch of DeferredAction is handed to the loading view's finishShow.
      */
     override suspend fun invoke(scope: CoroutineScope){
-        activity.loadingView.finishShow(DeferredAction(
-            0, onResult, activity
-        ))
+        activity.loadingView.finishShow {
+            DeferredAction(0, onResult, activity)()
+        }
     }
 }

@@ -4458,7 +4458,7 @@ public class DocumentSaveManager {
         
         int targetOffset = (int) targetOffsetLong;
         
-        if (enableLog) Log.w(TAG, MessageFormatter.concat("processSoftBreakDelete: ENTRY - targetOffset=", targetOffset, ", deleteCount=", deleteCount, ", runs.size=").append(runs.size()).toString());
+        if (enableLog) Log.w(TAG, new StringBuilder(MessageFormatter.concat("processSoftBreakDelete: ENTRY - targetOffset=", targetOffset, ", deleteCount=", deleteCount, ", runs.size=")).append(runs.size()).toString());
 
         int runIndex = 0;
         long currentOffset = 0L;
@@ -4739,7 +4739,7 @@ public class DocumentSaveManager {
             if (enableLog) {
                 Log.w(TAG, "processTableCrossParagraphDelete: delete range does not fully cover first/last paragraph, skip");
                 Log.w(TAG, "processTableCrossParagraphDelete: deleteStartPos=" + relStart + ", firstParaStart=" + firstStart + ", firstStartTolerance=" + firstStart);
-                LogWriter.appendLogMessage(lastEndTolerance, TAG, MessageFormatter.concat("processTableCrossParagraphDelete: deleteEndPos=", relEnd, ", lastParaEnd=", lastEnd, ", lastEndTolerance="));
+                LogWriter.appendLogMessage(lastEndTolerance, TAG, new StringBuilder(MessageFormatter.concat("processTableCrossParagraphDelete: deleteEndPos=", relEnd, ", lastParaEnd=", lastEnd, ", lastEndTolerance=")));
             }
             return;
         }
