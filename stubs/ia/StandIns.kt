@@ -27,3 +27,12 @@ class Q0_2(
 class n0_2(private val kind: Int) {
     fun c(context: Context?, url: String, body: String?, headers: Map<String, String>?) {}
 }
+
+/** A value the SDK hands to its observers. */
+open class g1_2
+
+/** A value of the kind [ja.a_2] observers take. */
+open class c1 : g1_2()
+
+/** The state an observed value comes with. */
+class q0_2
