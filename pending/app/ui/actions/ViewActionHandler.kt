@@ -13,7 +13,6 @@ import app.dialogs.PasswordSheet
 import app.dialogs.SwitchActionHandler
 import app.crop.BaseCropActivity
 import app.crop.CompressTaskResult
-import app.feature.FeatureUsageRecorder
 import app.fileutil.PrefsManager
 import app.fragment.ShareFileDialog
 import app.debug.click.DialogHost
@@ -24,14 +23,13 @@ import app.media.DispatchHandler
 import app.pagesetup.dialog.PageOrientationDialog
 import app.dratetro.LoadingAnimationController
 import app.pdfpicker.PdfPickerDialog
-import app.photopicker.PhotoPickerDialog
+import albumlist.AlbumListDialog
 import app.scan.ScanHelpers
 import app.settings.pdf.PdfOrientationListener
 import app.text.StringUtils2
 import app.tools.click.BaseToolsPdfFragment
 import app.dialog3.NoticeDialog
 import app.utils.ArrayUtils
-import app.utils.CollectionHolder
 import app.utils.CollectionUtils2
 import kotlinx.coroutines.Dispatchers
 import logic.sign.ui.SignOptionPopup
@@ -43,7 +41,6 @@ import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.FileActionDialog
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureBaseActivity
-import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureRepository
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
 import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
@@ -96,7 +93,7 @@ class ViewActionHandler(
             3 -> {
                 // Comparing by identity with the holder stops a self-containing collection from
                 // recursing through its own toString.
-                if (argument === target as CollectionHolder) "(this Collection)" else argument.toString()
+                if (argument === target as Collection<*>) "(this Collection)" else argument.toString()
             }
             4 -> {
                 val dialog = target as NoticeDialog
@@ -171,13 +168,11 @@ class ViewActionHandler(
             }
             12 -> {
                 val activity = target as PickPictureBaseActivity
-                val dialog = PhotoPickerDialog(
-                    activity,
-                    PickPictureRepository.AppSingleton.getInstance().albumItems ?: ArrayList(),
-                    activity,
-                )
-                dialog.initView()
-                dialog.show()
+                // The album list loads the gallery's albums itself; the picked one goes to the
+                // activity.
+                val dialog = AlbumListDialog()
+                dialog.albumChangeListener = activity
+                dialog.showNow(activity.supportFragmentManager, "AlbumListDialog")
             }
             13 -> {
                 val holder = target as ScanTask
@@ -199,7 +194,7 @@ class ViewActionHandler(
                     AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_merge")
                     AnalyticsTracker.logAction("files_select", "files_select_merge_click")
                     AnalyticsTracker.logAction("merge", "merge_click_from_pdfselect")
-                    FeatureUsageRecorder.record(activity, "merge")
+                    app.compat.AnalyticsTracker.trackFeature(activity, "merge")
 
                     val selected = fragment.filesAdapter?.selectedFiles ?: ArrayList()
                     // A merge needs at least two selected files. With zero or one, nothing further
@@ -221,7 +216,7 @@ class ViewActionHandler(
                         } else {
                             ScanHelpers.launchInScope(
                                 activity,
-                                Dispatchers.b_4,
+                                Dispatchers.Main,
                                 GoMergePdfFilesCoroutine(activity, CollectionUtils2.toList(selected)),
                             )
                         }

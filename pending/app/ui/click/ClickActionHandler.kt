@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.StatFs
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.ad.AdHost
+import norrelia.SplashLayoutConfig
 import app.ai.dialog.SelectedItemsDialog
 import app.ai.rename.AiFolderListViewInterface
 import app.analytics.AnalyticsTracker
@@ -142,7 +142,7 @@ class ClickActionHandler(
                 // The result callback is set before launching, so the picker result reaches
                 // ActivityResultAction kind 6.
                 act.resultCallback = ActivityResultAction(act, 6)
-                act.pickLauncher.launch(intent)
+                act.resultLauncher.launch(intent)
                 AnalyticsTracker.logAction("signature", "signature_add_select_import")
                 AnalyticsTracker.logAction("scansignature", "signature_image_show_1")
                 dialog.dismiss()
@@ -162,7 +162,7 @@ class ClickActionHandler(
             10 -> {
                 val view = value as View
                 val dialog = target as SelectedItemsDialog
-                dialog.listener.onItemsPrimary(dialog.selectedItems)
+                dialog.onClickListener.onItemsPrimary(dialog.documents)
                 dialog.dismiss()
             }
             11 -> {
@@ -240,8 +240,8 @@ class ClickActionHandler(
                 val act = target as ViewFolderActivity
                 AiFolderListViewInterface.AiFolderListViewDefaults.showUpgradeDialog(act)
                 // Ads are destroyed only when they are enabled for this activity.
-                if (AdHost.getInstance(act).isAdEnabled(act)) {
-                    AdHost.getInstance(act).destroy(act)
+                if (SplashLayoutConfig.factory.getInstance(act).isAdEnabled(act)) {
+                    SplashLayoutConfig.factory.getInstance(act).destroy(act)
                 }
             }
             20 -> {

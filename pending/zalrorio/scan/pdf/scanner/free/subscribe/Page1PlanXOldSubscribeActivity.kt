@@ -12,9 +12,9 @@ import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
 import app.bridge2.ErrorLogger
 import app.tools.click.ViewActionHandler
-import clicks.PlanButtonClickHandler
+import app.clicks.ViewClickHandler as PlanButtonClickHandler
 import app.compat.ViewUtils
-import filter.ViewClickHandler
+import app.filter.ViewClickHandler
 import app.iap.IapRepo
 import office.layout.LayoutHelper
 import paywall.CropCounter
@@ -51,7 +51,7 @@ class Page1PlanXOldSubscribeActivity : SubscribeBaseActivity() {
         return R.layout.activity_s1pos1planx
     }
 
-    override fun initView() {}
+    override fun initViews() {}
 
     override fun getPlanCode(): String = "_N"
 
@@ -179,4 +179,8 @@ class Page1PlanXOldSubscribeActivity : SubscribeBaseActivity() {
         iv6MonthsBg.isSelected = position == -1
         iv1MonthBg.isSelected = position == 1
     }
+
+    /** The 12-month tile's name for [selectPlan]. */
+    fun choosePlan(position: Int) = selectPlan(position)
+
 }
