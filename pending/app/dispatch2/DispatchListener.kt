@@ -337,6 +337,11 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         }
     }
 
+    /** No caller hands this object to a RenameLayoutView, so no tag has a rename action. */
+    override fun onConfirm() {
+        throw IllegalArgumentException("DispatchListener: no rename action for tag $tag")
+    }
+
     override fun onPreviewReady() {
         val activity = target as WPSPreviewDrateTroActivity
         activity.runAction(ActivityAction(activity, 1))
