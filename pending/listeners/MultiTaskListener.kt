@@ -74,7 +74,7 @@ import javax.xml.stream.events.Namespace
  * Shared implementation of several callbacks; [kind] selects the behaviour and
  * [first] and [second] hold the objects each behaviour works on.
  */
-class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider, LoaderRegistry, StackTrimmer,
+class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider<Any?>, LoaderRegistry, StackTrimmer,
     NamespaceContext {
     /**
      * Methods cast first and second to the types their behaviour needs without checking kind.
@@ -83,6 +83,12 @@ class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider, L
     val kind: Int
     var first: Any? = null
     var second: Any? = null
+
+    /** The file observer hub a watch built by the file-list constructor reports to ([first]). */
+    val owner: Any? get() = first
+
+    /** The observers of that watch ([second]); directory observers add theirs here. */
+    val payload: Any? get() = second
 
     constructor(kind: Int) {
         this.kind = kind
