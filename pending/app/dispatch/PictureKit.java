@@ -30,6 +30,8 @@ public final class PictureKit {
     public static final int MAX_PIXELS = 1024 * 1024; // 像素总量低于此值时按比例放大
     public static final int MAX_SCALE = 3; // 放大倍数上限
     public static final PictureKit INSTANCE = new PictureKit();
+    /** The same instance, under the name the Kotlin renderers read. */
+    public static final PictureKit instance = INSTANCE;
     public final Paint paint = new Paint();
     public final ConcurrentHashMap<String, Boolean> loadingKeys = new ConcurrentHashMap<>();
     /**

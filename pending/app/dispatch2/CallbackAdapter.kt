@@ -287,6 +287,14 @@ class CallbackAdapter(
             return StringBuilder(s).append(s1).toString()
         }
 
+        /** A builder started with [s], as [builderOf] gives. */
+        @JvmStatic
+        fun newBuilder(s: String?): StringBuilder = builderOf(s)
+
+        /** [s] followed by [s1]. */
+        @JvmStatic
+        fun concatStrings(s: String, s1: String?): String = concat(s, s1)
+
         @JvmStatic
         fun builderOf(s: String?): StringBuilder {
             return StringBuilder().append(s)

@@ -36,6 +36,7 @@ import msgstats.MessageAnalytics
 import promo.PromoHolder
 import referrer.ReferrerLogger
 import referrer.ReferrerManager
+import results.ResultHandler
 import results.ResultHost
 import scheduling.ContextInitializer
 import slides.SlideSource
@@ -81,7 +82,7 @@ class ListenerAdapter(
     ResultHost.Listener, ListenerList.Event<Any?>, InsetsListener, SlideSource.Counter,
     RenameLayoutView.Listener, BundleReceiver, Deferred.DeferredHandler<Any?>,
     SearchSeeker.TimestampConverter, ActivityResultCallback<Any?>, com.my.target.T.b,
-    ValueConsumer<Any?>, MessageChannel.Handler<Any?>, OnSuccessListener<Any?> {
+    ValueConsumer<Any?>, MessageChannel.Handler<Any?>, OnSuccessListener<Any?>, ResultHandler.Listener {
 
     override fun onActivityResult(result: Any?) {
         val target = this.target
@@ -104,6 +105,9 @@ class ListenerAdapter(
         val state = o as LayoutState?
         (target as LayoutTracker.Callback).onLayoutChanged(state)
     }
+
+    /** A screen's result callback (resultCallback) takes the same kinds as [onResult]. */
+    override fun onResult2(result: ActivityResult) = onResult(result)
 
     override fun onResult(result: ActivityResult) {
         val target = this.target

@@ -43,11 +43,12 @@ import zalrorio.scan.pdf.scanner.free.reader.DoodleSaveCoroutine
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
+import results.ResultHandler
 
 class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCompleteListener<Any?>,
     GuideActionListener, q9.a_2.a_3, f1_2.a_2, com.my.target.T.b, OnApplyWindowInsetsListener, qb.b.d_2,
     RenameLayoutView.OnRenameListener, qb.b.c_2, E0.e_2.a_2, OnSuccessListener<Any?>,
-    Continuation<Any?, Any?>, DoodleResultListener {
+    Continuation<Any?, Any?>, DoodleResultListener, ResultHandler.Listener {
 
     override fun onResult(z: Boolean) {
         val self = target as BaseCaptureCoverView
@@ -212,7 +213,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         return str
     }
 
-    override fun b(result: ActivityResult) {
+    override fun onResult2(result: ActivityResult) {
         when (kind) {
             0 -> {
                 if (result.resultCode == -1) {
