@@ -2,11 +2,11 @@ package pdfpreview
 
 import ai.folder.AiFile
 import app.ai.AiDocumentStore
-import app.ai.file.cropAiImageWithDefaults
+import app.ai.file.cropAiImage
 import app.dialog.ProgressCounterDialog
 import app.iap.IapRepo
 import app.image.BitmapProcessor
-import app.util.ListUtils
+import lists.ListUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.R
@@ -20,7 +20,7 @@ class SharePdfJob(val activity: PDFPreviewActivity) {
         // Without a document nothing is shown or shared.
         val document = activity.aiDocument ?: return
         // This also decides whether pages get a frame (withFrame is its inverse) and the value of
-        // isShareService.
+        // the helper's shareEnabled.
         val shouldShowPurchase = IapRepo.getInstance(activity).shouldShowPurchase(
             RemoteConfig.getInstance().isSupportSubscriptionRegion(activity)
         )
@@ -44,7 +44,7 @@ class SharePdfJob(val activity: PDFPreviewActivity) {
                 val helper = activity.sharePdfHelper
 
                 helper.startShare(ListUtils.of(document), null, !shouldShowPurchase)
-                helper.isShareService = !shouldShowPurchase
+                helper.shareEnabled = !shouldShowPurchase
                 return
             }
         }
@@ -80,7 +80,7 @@ class SharePdfJob(val activity: PDFPreviewActivity) {
             // into files.
             val needAdd = activity.pageAdapter?.isSelected(i) ?: false
             // aiPages must match the sorted list in order and have at least as many entries.
-            val bitmap = cropAiImageWithDefaults(activity.aiPages[i], activity)
+            val bitmap = cropAiImage(activity.aiPages[i], activity, null, null)
             // Signatures are looked up by page id. No entry means null, so no signatures are
             // drawn.
             val list = signMap[list[i].id]
@@ -103,7 +103,7 @@ class SharePdfJob(val activity: PDFPreviewActivity) {
             // The directory must exist before encoding writes into it.
             if (!root.exists()) root.mkdirs()
             BitmapProcessor
-                .encodeToFile(generate, file.getSignPath(activity), 90)
+                .saveBitmap(generate, file.getSignPath(activity), 90)
             if (needAdd) files.add(file)
         }
         activity.progressDialog?.completeProgress()
@@ -113,7 +113,7 @@ class SharePdfJob(val activity: PDFPreviewActivity) {
         if (currentDocument != null) {
             val helper = activity.sharePdfHelper
             helper.startShare(ListUtils.of(currentDocument), null, !shouldShowPurchase)
-            helper.isShareService = !shouldShowPurchase
+            helper.shareEnabled = !shouldShowPurchase
         }
     }
 }
