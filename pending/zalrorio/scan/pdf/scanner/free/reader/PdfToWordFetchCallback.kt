@@ -61,7 +61,6 @@ class PdfToWordFetchCallback(
                             // A stored password is tried first. An empty one goes straight to the
                             // password sheet.
                             if (pwd.length > 0 && core.authenticatePassword(pwd)) {
-                                core.onDestroy()
                                 safeResume(cont, FetchResult.Success(core, pwd))
                             } else {
                                 // Ask for the password on the main thread
