@@ -25,6 +25,9 @@ import zalrorio.scan.pdf.scanner.free.R
 abstract class Session : BaseAppActivity() {
 
     val files = ArrayList<AiFile>()
+
+    /** The pages under the name the text sheet's confirm reads. */
+    val imageList: ArrayList<AiFile> get() = files
     var functionType = 1
     var aiDocument: AiDocument? = null
     var currentWatermark: WatermarkData? = null
@@ -71,6 +74,24 @@ abstract class Session : BaseAppActivity() {
     open fun watermarkOfPage(index: Int): WatermarkData? = files.getOrNull(index)?.getWatermarkData()
 
     fun currentWatermarkData(): WatermarkData? = currentWatermark
+
+    /** The editor's watermark, made from the settings' (or the app's name) when there is none yet. */
+    fun currentWatermark(): WatermarkData = currentWatermark
+        ?: (AppSettings.getInstance(this).getWatermark() ?: WatermarkData(getString(R.string.app_name_title)))
+            .also { currentWatermark = it }
+
+    /** The shown page previews the editor's watermark ([clear] marks a removal). */
+    fun updatePreview(clear: Boolean) = onWatermarkDataChanged(currentWatermark, clear)
+
+    /** The editor's watermark goes onto the shown page and the buttons follow. */
+    fun applyWatermark() {
+        onWatermarkDataChanged(currentWatermark(), false)
+        refreshPageState()
+    }
+
+    /** The text sheet's listener: the text it opened with and this screen. */
+    class NameChangeListener(override val `val$a`: String, override val `val$b`: Session) :
+        WatermarkHelper.WatermarkListener
 
     /** Sets the watermark the editor applies and shows it on the shown page. */
     fun setWatermark(data: WatermarkData?) {

@@ -26,8 +26,6 @@ class WatermarkActivity : Session() {
     private var pagesWatermark: WatermarkData? = null
     private var changed = false
 
-    val imageList get() = files
-
     override fun getLayoutId() = R.layout.activity_watermark_pic
 
     override fun getFeatureTag() = "wm"
