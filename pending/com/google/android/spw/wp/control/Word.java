@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import app.layout.ControlHolder;
 import app.layout.PageNode;
+import control.ControlElement;
 import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.ReaderControl;
 import com.google.android.spw.system.beans.pagelist.APageListView;
@@ -16,7 +17,7 @@ import selection.Highlight;
  * The Word document view: the document and its file, the reader control, the layout's root,
  * the page view (PrintWord with its page list) and the selection highlight.
  */
-public class Word extends FrameLayout {
+public class Word extends FrameLayout implements ControlElement {
 
     public ReaderControl control;
     public Document document;
@@ -24,6 +25,11 @@ public class Word extends FrameLayout {
     public ControlHolder pageRoot;
     public PrintWord printWord;
     public Highlight highlight;
+    /** The layout the document is shown in; 2 is the page layout of printWord, the one this view has. */
+    public int viewType = 2;
+    /** The size of the laid-out pages with their gaps (LayoutHelper.layoutPages). */
+    public int contentWidth;
+    public int contentHeight;
 
     public Word(Context context, ReaderControl control, Document document, String filePath) {
         super(context);
@@ -48,6 +54,16 @@ public class Word extends FrameLayout {
 
     public ControlHolder getPageRoot() {
         return pageRoot;
+    }
+
+    /** A Word document: 0. */
+    @Override
+    public byte getEditType() {
+        return 0;
+    }
+
+    public int getCurrentRootType() {
+        return viewType;
     }
 
     public PrintWord getPrintWord() {
