@@ -35,6 +35,14 @@ class PopupController(
     var onTranslate: () -> Unit = ReferrerCallback(2)
     var onShare: () -> Unit = LoaderRegistry(1)
     var onDismiss: () -> Unit = ReferrerCallback(1)
+    /** The confirm and cancel buttons' hooks, set by the screen that shows the popup. */
+    var canConfirm: () -> Boolean = { true }
+    var onConfirm: () -> Unit = {}
+    var onCancel: () -> Unit = {}
+
+    /** The copy button's check and step, as its click action reads them. */
+    val condition: () -> Boolean get() = canCopy
+    val action: () -> Unit get() = onCopy
 
     /**
      * Any exception from the view chain is logged and treated as having no selection.

@@ -16,6 +16,11 @@ data class PdfData(
     val pageSize: Int = 0,
     val thumb: Bitmap? = null,
 ) {
+    /** [status], [pageSize] and [thumb] under the names the file list reads them by. */
+    val state: Int get() = status
+    val pageCount: Int get() = pageSize
+    val bitmap: Bitmap? get() = thumb
+
     object PdfDataReader {
         // 逐字节读取流中的整数文本，失败时返回 -2
         fun readInt(stream: InputStream): Int {

@@ -131,6 +131,21 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
     //</editor-fold>
 
+    /** Told when the user closes an export or guide sheet without going on. */
+    interface ExportListener {
+        fun onCancelClick()
+    }
+
+    /** Closing the edit guide sheet lets the reader go of it. */
+    class EditGuideListener(val activity: PDFReaderActivity) : ExportListener {
+        override fun onCancelClick() {
+            activity.editGuideDialog = null
+        }
+    }
+
+    /** The edit guide sheet while it is up. */
+    var editGuideDialog: app.dialog7.ExportProgressDialog? = null
+
     private var loadingDialog: LoadingDialog? = null
     var pdfCore: ZjPDFCore? = null
     var readerView: PDFReaderView? = null

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureProcessDialog
-import zalrorio.scan.pdf.scanner.free.view.PageNavigator
+import zalrorio.scan.pdf.scanner.free.view.PageIndicator as PageNavigator
 import zalrorio.scan.pdf.scanner.free.view.SubscribeImageView
 import watermark.WatermarkData
 import app.watermark.Session
@@ -207,7 +207,7 @@ class WatermarkPagesActivity : Session() {
                 aiDocument = AiDocumentStore.getInstance(this).currentDocument
                 aiDocument?.let {
                     files.addAll(it.getFileListSorted())
-                    cachedWatermark = it.getWatermarkCommon()
+                    cachedWatermark = it.getCommonItemType()
                 }
                 logInfo("testwm initData WATERMARK ${cachedWatermark?.text}  aiFileListSize ${files.size} ")
                 intent.getStringExtra("c_p")?.let {
