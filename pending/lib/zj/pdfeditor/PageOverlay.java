@@ -795,7 +795,7 @@ public final class PageOverlay extends View {
                         public void onClick(View v) {
                             if (pdfPageView.editorHelper.mode == EditMode.ADJUST_IMAGE) {
                                 PdfTextEditorHelper helper = pdfPageView.editorHelper;
-                                helper.rotateSelectedImage(-90.0F);
+                                helper.rotateImage(-90.0F);
                             }
                             // The listener is told about the tap even when the mode is no longer
                             // ADJUST_IMAGE and nothing was rotated.
@@ -811,7 +811,7 @@ public final class PageOverlay extends View {
                         public void onClick(View v) {
                             if (pdfPageView.editorHelper.mode == EditMode.ADJUST_IMAGE) {
                                 PdfTextEditorHelper helper = pdfPageView.editorHelper;
-                                helper.rotateSelectedImage(90.0F);
+                                helper.rotateImage(90.0F);
                             }
                             PageActionListener pageActionListener = pdfPageView.actionListener;
                             if (pageActionListener != null) {
@@ -831,8 +831,8 @@ public final class PageOverlay extends View {
                                 PdfTextEditorHelper helper = pdfPageView.editorHelper;
                                 int pageIndex = helper.pageIndex;
                                 ImageBlockEntity entity = helper.selectedImage;
-                                helper.clearSelection();
-                                helper.submit(new DeleteImageTask(helper, pageIndex, entity));
+                                helper.clearImageState();
+                                helper.postTask(new DeleteImageTask(helper, pageIndex, entity));
                             }
                             PageActionListener pageActionListener = pdfPageView.actionListener;
                             if (pageActionListener != null) {
