@@ -130,7 +130,7 @@ class ViewActionHandler2(
             5 -> {
                 val dialog = target as LoadingDialog
                 // The listener runs first, while the dialog is still showing.
-                dialog.listener?.onButtonClick()
+                dialog.listener.onRetry()
                 dialog.dismiss()
                 return Unit
             }
@@ -225,7 +225,7 @@ class ViewActionHandler2(
                 // activity stays open.
                 val ids = ArrayList<Long>()
                 for (doc in activity.docList) {
-                    ids.add(doc.id)
+                    ids.add(doc.documentId)
                 }
                 val intent = Intent()
                 intent.putExtra("a", ids)
