@@ -12,7 +12,7 @@ import ai.folder.AiFolder
  */
 class AiDocumentSelector(
     private val act: Context,
-    private val listener: AiListActions
+    listener: AiListActions
 ) : AiFolderAdapter(act, listener, false) {
 
     /**
@@ -31,9 +31,9 @@ class AiDocumentSelector(
     }
 
     /**
-     * Returns false for every sortField, including null.
+     * Returns false for every sortField.
      */
-    override fun isSortedByModifiedDate(sortField: SortField?): Boolean {
+    override fun isSortedByModifiedDate(sortField: SortField): Boolean {
         return false
     }
 }

@@ -64,4 +64,9 @@ class AdProviderDefault(context: Context) : InterstitialAdManager(context) {
         }
 
     }
+
+    /** Drops the shared provider, so the next screen that needs it starts a new one. */
+    fun release() {
+        if (sharedInstance === this) sharedInstance = null
+    }
 }

@@ -107,6 +107,11 @@ class CountryAdConfigProvider(
         fun getInstance(context: Context): CountryAdConfigProvider = factory.getInstance(context)
     }
 
+    /** Drops the shared provider, so the next screen that needs it starts a new one. */
+    fun release() {
+        if (instance === this) instance = null
+    }
+
     object CountryAdConfigProviderFactory {
         fun getInstance(context: Context): CountryAdConfigProvider {
             return instance ?: synchronized(this) {

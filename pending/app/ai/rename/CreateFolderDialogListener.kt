@@ -11,7 +11,7 @@ class CreateFolderDialogListener(
     val activity: BaseActivity,
     val view: AiFolderListViewInterface
 ) : NewScanDialog.NewScanNameListener {
-    override fun onInputFileName(name: String) {
+    override fun onNameEntered(name: String) {
         // This runs only while the view has an activity. The repository call uses the constructor
         // activity, though. The list reopens before the data refresh.
         view.getBaseActivity()?.launch(Dispatchers.Main) {

@@ -21,4 +21,9 @@ class DebugLayoutDialog(
         // waits until the root is attached.
         rl_debug_root?.post(DeferredActionRunnable(0, this, rl_debug_root))
     }
+
+    // An answer on the previewed banner ends the preview.
+    override fun onPositiveFeedback(feedback: String) = dismiss()
+
+    override fun onNegativeFeedback(feedback: String) = dismiss()
 }

@@ -26,7 +26,7 @@ class IAmShowingRefreshJob(
 
         withContext(Dispatchers.Main) {
             // post queues the update on the RecyclerView's UI thread, after both lists are filled.
-            pdfFilesFragment.listRCV.post(FilesUpdateRunnable(pdfFilesFragment, 1))
+            pdfFilesFragment.listRCV.post(UpdateRunnableRouter(pdfFilesFragment, 1))
         }
     }
 }

@@ -595,6 +595,9 @@ class RemoteConfig {
     /** The design the satisfaction result is reported under: the ask's. */
     fun getSatisfyType(): Int = getAskType()
 
+    /** The splash screen's name for its ad switch ("is_show_splash_ad"). */
+    val adSwitch: String get() = showSplashAd
+
     /** The paywall's name for [ausdFlag]. */
     val authStatus: String get() = ausdFlag
 
