@@ -1,7 +1,7 @@
 package app.removebg.listeners
 
+import kotlinx.coroutines.launch
 import app.analytics.AnalyticsTracker
-import app.scan.ScanHelpers
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgMode
 
@@ -27,7 +27,7 @@ class RemoveBgClickListener(
                 }
                 // The redo task is launched on every click, whether or not the event above was
                 // logged.
-                ScanHelpers.launchInScope(activity, null, RemoveBgActivity.RedoTask(activity, null), 3)
+                activity.launch(block = RemoveBgActivity.RedoTask(activity, null))
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.removebg.listeners
 
+import kotlinx.coroutines.launch
 import app.analytics.AnalyticsTracker
-import app.scan.ScanHelpers
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgMode
 
@@ -22,7 +22,7 @@ class RemoveBgViewListener(
                     AnalyticsTracker.logAction("erase", "erase_withdraw_click")
                     compareShown = true
                 }
-                ScanHelpers.launchInScope(activity, null, RemoveBgActivity.UndoTask(activity, null), 3)
+                activity.launch(block = RemoveBgActivity.UndoTask(activity, null))
             }
             else -> {
                 hideWatermarkTip()
