@@ -39,6 +39,10 @@ public final class LineLeaf extends LayoutNode {
    public int indent;
    public int textHeight;
    public int pendingHeight = -1;
+   // Changed under this object's lock when the line is laid out again; pooled marks a line that
+   // waits in the pool.
+   public int version;
+   public boolean pooled;
 
    static {
       new AtomicInteger(0);
@@ -46,6 +50,20 @@ public final class LineLeaf extends LayoutNode {
 
    @Override
    public final short getType() { return 6; }
+
+   public ControlElement getControlElement() {
+      return ControlHolder.controlElementOf(this);
+   }
+
+   /** The child whose horizontal extent holds x, or null. */
+   private LayoutNode leafAt(int x, int y, boolean after) {
+      for(LayoutNode child = this.firstChild; child != null; child = child.nextSibling) {
+         if(x >= child.x && x < child.x + child.width) {
+            return child;
+         }
+      }
+      return null;
+   }
 
    public LineLeaf() {
    }
@@ -274,7 +292,7 @@ public final class LineLeaf extends LayoutNode {
          // Pointer beside the leaves — pick the edge leaf so that clicking
          // in the left or right margin still places the cursor at the
          // start or end of the line.
-         child = x > this.width ? this.lastChild() : this.firstChild;
+         child = x > this.width ? this.getLastChild() : this.firstChild;
       }
 
       // Returns -1 only when the line has no children.
@@ -301,7 +319,7 @@ public final class LineLeaf extends LayoutNode {
       LayoutNode child = this.leafAt(x, y, flag);
       if(child == null) {
          // Same edge-leaf fallback as offsetAt.
-         child = x > this.width ? this.lastChild() : this.firstChild;
+         child = x > this.width ? this.getLastChild() : this.firstChild;
       }
 
       return child == null?-1L:child.viewToModel(x, y, flag);

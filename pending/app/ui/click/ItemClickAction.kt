@@ -265,9 +265,9 @@ class ItemClickAction(
                                         SafeFlexboxLayoutManager(
                                             dialogActivity
                                         ).apply {
-                                            A(0)
-                                            B(1)
-                                            z(0)
+                                            flexDirection = 0
+                                            flexWrap = 1
+                                            justifyContent = 0
                                         }
                                 }
                                 val flexboxLayoutManager = dialog.flexManager
@@ -394,7 +394,7 @@ class ItemClickAction(
                     lottieView.visibility = View.VISIBLE
                     searchLabel.visibility = View.INVISIBLE
                 } else {
-                    lottieView.d()
+                    lottieView.cancelAnimation()
                     lottieView.visibility = View.GONE
                     searchLabel.visibility = View.VISIBLE
 

@@ -98,7 +98,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                         mDropdownPanel.visibility = View.VISIBLE
                         `_this`.rotateArrow(true)
                         // 6dp, at least 1px
-                        val offsetPx = Xb.e_2.B((6.0f * `_this`.resources.displayMetrics.density + 0.5).toInt().toFloat(), 1.0f)
+                        val offsetPx = (6.0f * `_this`.resources.displayMetrics.density + 0.5).toInt().toFloat().coerceAtLeast(1.0f)
                         // Stops any running animation so it cannot overwrite the start values set
                         // below.
                         mDropdownPanel.animate().cancel()
@@ -122,7 +122,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             2 -> {
                 val `_this` = target as RenameAiFolderDialog
                 // A missing field counts as an empty name, which validateFileName then judges.
-                val inputText = `_this`.clearButton?.text?.toString()?.trim()?.toString() ?: ""
+                val inputText = `_this`.nameEditText?.text?.toString()?.trim()?.toString() ?: ""
                 // Result 1 means the name is acceptable. Any other code is passed to
                 // getResultMessage to build the hint.
                 val nameValidationResult = FileUtil.validateFileName(inputText)
@@ -145,12 +145,12 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                     }
                     else -> {
                         AnalyticsTracker.logAction("rename", "rename_ok")
-                        val currentFolder = `_this`.folder
+                        val currentFolder = `_this`.renameAiFolder
                         // An unchanged name closes the dialog without notifying the listener.
                         if (inputText == currentFolder.displayName) {
                             `_this`.dismiss()
                         } else {
-                            `_this`.listener.onNameEntered(inputText, currentFolder)
+                            `_this`.listener.onFolderRenamed(inputText, currentFolder)
                             `_this`.dismiss()
                         }
                     }
@@ -158,7 +158,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             }
             3 -> {
                 val `_this` = target as SortDialog
-                `_this`.sortField = SortField.MODIFIED_DATE
+                `_this`.currentSelectedSortContentType = SortField.MODIFIED_DATE
                 `_this`.updateSortIcons()
             }
             4 -> {
@@ -295,7 +295,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                 // The no-network event is logged only when this dialog sits on FilterActivity.
                 if (`_this`.activity is FilterActivity) {
                     val id = if (`_this`.showRetry) "id" else "doc"
-                    Y.d_2.n("filter_nonet_default_", id, "log", "filter")
+                    analytics.EventLogger.logEvent("filter_nonet_default_", id, "log", "filter")
                 }
                 if (`_this`.listener != null) {
                     val listener = `_this`.listener

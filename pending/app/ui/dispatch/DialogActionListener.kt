@@ -22,7 +22,7 @@ import app.ai.dialog.RenameAiDocumentDialog2
 import app.ai.dialog.SortDialog
 import kotlin.NoWhenBranchMatchedException as IllegalBranchException
 import files.FileListFragment
-import adjust.AdjustType
+import app.filter.AdjustType
 import move.MoveListener
 import nameinput.NameInputDialog
 import zalrorio.scan.pdf.scanner.free.R
@@ -118,12 +118,12 @@ class DialogActionListener(val target: Any, val kind: Int) :
                 when (mode.ordinal) {
                     0, 1 -> {
                         // Switch to descending order
-                        dialog.sortOrder = SortOrder2.DESCENDING
+                        dialog.currentSelectedSortOrderType = SortOrder2.DESCENDING
                     }
 
                     2 -> {
                         // Switch to ascending order
-                        dialog.sortOrder = SortOrder2.ASCENDING
+                        dialog.currentSelectedSortOrderType = SortOrder2.ASCENDING
                     }
 
                     else -> throw IllegalBranchException()
