@@ -46,9 +46,9 @@ import zalrorio.scan.pdf.scanner.free.utils.getDialogId
 class UpdateDialog(
     activity: Activity,
     private val updateConfig: UpdateManager?,
-    private val versionInfo: VersionInfo,
+    val versionInfo: VersionInfo,
     private val mode: Int,
-    private val listener: CallbackInvokeCoroutine?,
+    val listener: CallbackInvokeCoroutine?,
     private val fixedChoice: Int?,
     private val upgradeCheck: UpgradeHelper
 ) : BaseBottomSheetDialog(activity),VariantSource {

@@ -19,6 +19,12 @@ class TypeAdapter(
         fun onHidden()
     }
 
+    /** The labels as the submit handler reads them. */
+    val options: List<ReasonItem> get() = items
+
+    /** The labels the user ticked, in list order. */
+    fun getSelectedOptions(): List<ReasonItem> = items.filter { it.checked }
+
     class Holder(val label: TextView) : RecyclerView.ViewHolder(label)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -8,8 +8,21 @@ open class a_2
 /** An SDK object the app only passes around. */
 open class c_2
 
-/** An SDK object the app only passes around. */
-open class f_2
+/**
+ * An SDK object the app only passes around, or a step the app hands to a handler or executor with
+ * its owner and a step number; as a step it does nothing, since the SDK is not here.
+ */
+open class f_2() : Runnable {
+    var owner: Any? = null
+    var step: Int = 0
+
+    constructor(owner: Any?, step: Int) : this() {
+        this.owner = owner
+        this.step = step
+    }
+
+    override fun run() {}
+}
 
 /** An SDK object the app only passes around. */
 open class v_2

@@ -73,6 +73,26 @@ class FeedbackActivity : BaseFeedbackActivity() {
     val mSubReasonList: RecyclerView? get() = subReasonList
     val mReasonSubAdapter: FeedbackAdapter? get() = reasonSubAdapter
 
+    // The names the submit handler (ClickDispatcher2) reads: 2054's simple list is the dratetro
+    // list, the main reason list is the reason adapter, and the tags are the English texts.
+    val isDrateTro: Boolean get() = useSimpleList
+    val drateTroAdapter: TypeAdapter? get() = typeAdapter
+    val drateTroOptions: List<ReasonItem> get() = reasons
+    val drateTroTypes: List<FeedbackReason> get() = reasons2
+    val reasonAdapter: FeedbackListAdapter? get() = feedbackListAdapter
+    val selectedReasonRes: Int get() = selectedIndex
+    val selectedFeedbackType: FeedbackReason? get() = selectedReason
+    val recipient: String get() = feedbackEmail
+    val fileProviderAuthority: String get() = providerAuthority
+    val imagePaths: List<String> get() = photoPaths
+    val contentEditText get() = contentInput
+    val reasonLayout: View? get() = typesList
+    val reasonHint: View? get() = hintView
+    var errorIcon: View? = null
+    var errorView: View? = null
+
+    fun getTagText(resId: Int): String = getLocalizedString(this, resId)
+
     private var arrowIcon: ImageView? = null
 
     private var selectedReasonText: AppCompatTextView? = null
@@ -142,6 +162,8 @@ class FeedbackActivity : BaseFeedbackActivity() {
         reasonDetailView = findViewById(R.id.reasonDetailView)
         otherHintView = findViewById(R.id.otherHintView)
 
+        errorIcon = findViewById(R.id.iv_feedback_error)
+        errorView = findViewById(R.id.tv_feedback_error)
         arrowIcon = findViewById(R.id.arrowIcon)
         selectedReasonText = findViewById(R.id.selectedReasonText)
         subReasonList = findViewById(R.id.subReasonList)

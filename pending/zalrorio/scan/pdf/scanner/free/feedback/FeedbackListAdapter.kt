@@ -20,6 +20,9 @@ class FeedbackListAdapter(
     var rows: List<FeedbackActivity.TagRowData> = emptyList()
     var selectedPosition: Int = -1
 
+    /** The reasons as the submit handler reads them. */
+    val options: List<ReasonItem> get() = items
+
     class Holder(val label: TextView) : RecyclerView.ViewHolder(label)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
