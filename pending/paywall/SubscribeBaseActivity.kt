@@ -242,48 +242,56 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         dialog.showDialog(supportFragmentManager)
     }
 
-    companion object {
+    companion object Launcher {
         fun createIntent(
-            act: Activity,
-            type: Int,
-            functionDes: String,
+            activity: Activity,
+            source: Int,
+            productId: String,
             isAuto: Boolean = false,
             backShowsOffer: Boolean = true
         ): Intent {
             // Types 3, 14 and 15 use the filter layouts. Without the "yearlyfreetrial" offer, the
             // older variant of each layout is chosen.
-            val isFilterPage = type == 3 || type == 14 || type == 15
-            val intent = if (!IapRepo.getInstance(act).hasPremiumOffer("yearlyfreetrial")) {
+            val isFilterPage = source == 3 || source == 14 || source == 15
+            val intent = if (!IapRepo.getInstance(activity).hasPremiumOffer("yearlyfreetrial")) {
                 if (isFilterPage) {
-                    Intent(act, Page1PlanFilterOlderSubscribeActivity::class.java)
+                    Intent(activity, Page1PlanFilterOlderSubscribeActivity::class.java)
                 } else {
-                    Intent(act, Page1PlanXOldSubscribeActivity::class.java)
+                    Intent(activity, Page1PlanXOldSubscribeActivity::class.java)
                 }
             } else if (isFilterPage) {
-                Intent(act, Page1PlanFilterDiscountSubscribeActivity::class.java)
+                Intent(activity, Page1PlanFilterDiscountSubscribeActivity::class.java)
             } else {
-                Intent(act, Page1PlanXNewSubscribeActivity::class.java)
+                Intent(activity, Page1PlanXNewSubscribeActivity::class.java)
             }
             // These keys are read back by this class: "st" for scene, "ef_ds" for logging, and
             // "ibir" for the back behaviour.
-            intent.putExtra("st", type)
+            intent.putExtra("st", source)
             intent.putExtra("ia", isAuto)
-            intent.putExtra("ef_ds", functionDes)
+            intent.putExtra("ef_ds", productId)
             intent.putExtra("ibir", backShowsOffer)
             return intent
         }
 
         fun start(
-            act: Activity,
-            type: Int,
-            functionDes: String,
+            activity: Activity,
+            source: Int,
+            productId: String,
             requestCode: Int = 5835,
             isAuto: Boolean = false,
             backShowsOffer: Boolean = true
         ) {
             // The result comes back under requestCode, which is 5835 unless the caller passes
             // another.
-            act.startActivityForResult(createIntent(act, type, functionDes, isAuto, backShowsOffer), requestCode)
+            activity.startActivityForResult(createIntent(activity, source, productId, isAuto, backShowsOffer), requestCode)
         }
+
+        /** [createIntent] with its optional arguments at their defaults; [defaultsMask] records which the call left out. */
+        fun createIntentWithDefaults(activity: Activity, source: Int, productId: String, defaultsMask: Int = 0): Intent =
+            createIntent(activity, source, productId)
+
+        /** [start] with its optional arguments at their defaults; [defaultsMask] records which the call left out. */
+        fun startWithDefaults(activity: Activity, source: Int, productId: String, defaultsMask: Int = 0) =
+            start(activity, source, productId)
     }
 }

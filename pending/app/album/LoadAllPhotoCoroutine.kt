@@ -28,7 +28,7 @@ suspend fun loadAllPhoto(
             if (albumMap.containsKey(photo.bucketId)) {
                 albumMap[photo.bucketId]?.count = albumMap[photo.bucketId]!!.count + 1
             } else {
-                albumMap[photo.bucketId] = AlbumItem(photo.bucketId, photo.bucketName,1)
+                albumMap[photo.bucketId] = AlbumItem(photo.bucketName ?: "", photo.bucketName ?: "", 1)
             }
         }
 
@@ -36,7 +36,7 @@ suspend fun loadAllPhoto(
         val albumName = activity.getString(R.string.all_picture)
 
         // The cover name falls back to an empty string when the lookup yields null.
-        val coverName = Eb.p_2.W(photoList)?.bucketName ?: ""
+        val coverName = photoList.firstOrNull()?.bucketName ?: ""
         val albumList = ArrayList<AlbumItem>()
         // The all-photos entry leads the list with the total count; bucket albums follow in
         // HashMap order, which is unspecified.

@@ -58,24 +58,28 @@ class AppSettings(val context: Context) {
     private var sutShown: Boolean? = null
     private var showSpirit: Boolean? = null
     private var wmtShown: Boolean? = null
-    private var afpdDone: Boolean? = null
+    @JvmField
+    var afpdDone: Boolean? = null
     private var afstShown: Boolean? = null
     private var autoReadDone: Boolean? = null
     private var updateDetShown: Boolean? = null
     private var upgradeGuideShown: Boolean? = null
     private var settingsShown: Boolean? = null
     private var settingsIntroShown: Boolean? = null
-    private var startWithCamera: Boolean? = null
+    @JvmField
+    var startWithCamera: Boolean? = null
     private var updeShown: Boolean? = null
     private var ewecShown: Boolean? = null
-    private var clickedCamera: Boolean? = null
+    @JvmField
+    var clickedCamera: Boolean? = null
     private var batchSkipCrop: Boolean? = null
     private var cameraAvailable: Boolean? = null
     private var afaFaDone: Boolean? = null
     private var osCheckPassed: Boolean? = null
     private var rateFiveDone: Boolean? = null
     private var rateFriendShown: Boolean? = null
-    private var keepOldMerge: Boolean? = null
+    @JvmField
+    var keepOldMerge: Boolean? = null
     private var rlFlag: Boolean? = null
     private var notShown: Boolean? = null
     private var nefuShown: Boolean? = null
@@ -105,16 +109,28 @@ class AppSettings(val context: Context) {
         }
     private var pdfFileSize: ImageQuality? = null
     private var localOcrState: Int? = null
-    private var pdfPageOrientation: FilterOption? = null
+    @JvmField
+    var pdfPageOrientation: FilterOption? = null
     private var firstUseDate: String? = null
-    private var pdfPageSize: FileEntry? = null
+    @JvmField
+    var pdfPageSize: FileEntry? = null
     private var idCardFilterType: FilterType? = null
-    private var filterType: FilterType? = null
+    @JvmField
+    var filterType: FilterType? = null
     private var timesCreateDocShowAsk: Int? = null
     private var savedMaxSize: Int? = null
     private var guideShownCount: Int? = null
     private var typeProcessBreak: Int? = null
-    private var idCardPaperSize: PaperSize? = null
+
+    // Whether the action sheet hides its media row ("pb_imptigs") and remove row ("pb_imptms");
+    // the sheet loads each once and the switch handler sets the second.
+    @JvmField
+    var mediaRowFlag: Boolean? = null
+
+    @JvmField
+    var removeRowFlag: Boolean? = null
+    @JvmField
+    var idCardPaperSize: PaperSize? = null
     private var shareAppExcelList: ArrayList<ShareAppInfo>? = null
     private var ersr: Int? = null
     private var shareAppList: ArrayList<ShareAppInfo>? = null
@@ -122,7 +138,8 @@ class AppSettings(val context: Context) {
     private var shareAppPptList: ArrayList<ShareAppInfo>? = null
     private var adOpenCount: Int? = null
     private var shareAppWordList: ArrayList<ShareAppInfo>? = null
-    private var cropQualityIndex: Int? = null
+    @JvmField
+    var cropQualityIndex: Int? = null
     private var signColor: SignColor? = null
     private var dpps: Int? = null
     private var sortField: SortField? = null
@@ -137,7 +154,8 @@ class AppSettings(val context: Context) {
     private var sradc: Int? = null
     private var tflc: Int? = null
     private var appCategory: Int? = null
-    private var ocrTargetRecord: String? = ""
+    @JvmField
+    var ocrTargetRecord: String = ""
 
     /**
      * Null when the key is absent, so a stored 0 stays distinguishable from no value. Unlike most
@@ -730,6 +748,9 @@ class AppSettings(val context: Context) {
         }
         return typeProcessBreak ?: 0
     }
+
+    /** The scan step the user quit from, as the feedback screen names it: the stored break stage. */
+    fun getScanQuitPage(): Int = getTypeProcessBreak()
 
     fun getIdCardPaperSize(): PaperSize {
         if (idCardPaperSize == null) {

@@ -2,7 +2,7 @@ package app.batch.adapter
 
 import android.net.ConnectivityManager
 import androidx.activity.result.ActivityResult
-import app.async.FilterType
+import app.filter.FilterType
 import app.base2.BaseAppActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
 
@@ -13,7 +13,7 @@ class NetworkSettingsResultListener(
     val `$showNetworkError`: Boolean,
     val `$useAuto`: Boolean,
     val `$processMode`: FilterType,
-) : BaseAppActivity.ResultCallback {
+) : BaseAppActivity.ActivityResultCallback {
 
     /**
      * The ActivityResult itself is ignored. Only the current connection decides what happens.

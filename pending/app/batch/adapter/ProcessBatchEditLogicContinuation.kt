@@ -51,7 +51,7 @@ class ProcessBatchEditLogicContinuation(
         if (`$useAuto` && doneFileList.isEmpty()) {
             val prog = fc.progressDialog
             if (prog != null) {
-                prog.setProgress(0, 0)
+                prog.updateCount(0, 0)
             }
             fc.showProcessingDialog()
         } else {
@@ -81,7 +81,7 @@ class ProcessBatchEditLogicContinuation(
                 val p = hFile + 1
                 val prog1 = fc.progressDialog
                 if (prog1 != null) {
-                    prog1.setProgress(p, total)
+                    prog1.updateCount(p, total)
                 }
                 // Timestamps are kept strictly increasing
                 var editTime = System.currentTimeMillis()

@@ -30,7 +30,7 @@ object FileUsageTracker {
             val openStatus = appSettings.ocrTargetRecord
 
             val jsonObject = if (openStatus.isNotEmpty()) JSONObject(openStatus) else JSONObject()
-            val adOpenCount = AppSettings.getInstance(context).adOpenCount
+            val adOpenCount = AppSettings.getInstance(context).getAdOpenCount()
             val appOpenCount = jsonObject.optInt("app_open_count", 0)
 
             // The count grows by one per call. For example, a stored 4 becomes 5.
@@ -61,7 +61,7 @@ object FileUsageTracker {
             }
             val stored = prefs.reservedText7
             val json = if (stored.isNotEmpty()) JSONObject(stored) else JSONObject()
-            val isNewUser = AppSettings.getInstance(context).adOpenCount <= 1
+            val isNewUser = AppSettings.getInstance(context).getAdOpenCount() <= 1
 
             // Update counters
             json.put("is_new", isNewUser)

@@ -173,7 +173,7 @@ class MultiActionClickListener(
                 val keepOldChecker = first as AppCompatImageView?
                 settings.keepOldMerge = keepOldChecker?.isSelected == true
                 PrefsStore.putBoolean(
-                    PrefsStore.getInstance(settings.context), "is_keep_old_merge", settings.keepOldMerge
+                    PrefsStore.getInstance(settings.context), "is_keep_old_merge", settings.isKeepOldMerge()
                 )
 
                 val param = second as RenameLayoutView?

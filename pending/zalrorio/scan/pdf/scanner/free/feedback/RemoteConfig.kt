@@ -592,6 +592,9 @@ class RemoteConfig {
     /** The satisfaction ask's design ("user_satisfaction_ask"): 1 is "A", 6 is "B", others "C". */
     fun getAskType(): Int = satisfactionAskEnabled.toIntOrNull() ?: 0
 
+    /** The instance form of [Companion.isAdEnabled], as the result screen's task asks it. */
+    fun isAdEnabled(context: Context): Boolean = Companion.isAdEnabled(context)
+
     /** The design the satisfaction result is reported under: the ask's. */
     fun getSatisfyType(): Int = getAskType()
 

@@ -1,0 +1,31 @@
+package app.gallery
+
+import android.content.Context
+import android.provider.MediaStore
+import app.photo.PhotoItem
+
+/** Reads the device gallery's pictures for the picker, newest first. */
+object PhotoQuery {
+
+    fun loadAll(context: Context): List<PhotoItem> {
+        val photos = ArrayList<PhotoItem>()
+        val projection = arrayOf(
+            MediaStore.Images.Media.DATA,
+            MediaStore.Images.Media.BUCKET_ID,
+            MediaStore.Images.Media.BUCKET_DISPLAY_NAME
+        )
+        context.contentResolver.query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+            MediaStore.Images.Media.DATE_MODIFIED + " DESC"
+        )?.use { c ->
+            val pathIdx = c.getColumnIndex(MediaStore.Images.Media.DATA)
+            val idIdx = c.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)
+            val nameIdx = c.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
+            while (c.moveToNext()) {
+                val path = c.getString(pathIdx) ?: continue
+                photos.add(PhotoItem(path, c.getString(idIdx), c.getString(nameIdx)))
+            }
+        }
+        return photos
+    }
+}
