@@ -426,7 +426,7 @@ abstract class BasePaywallActivity : BaseAppActivity() {
                 return
             }
         }
-        val simpleBottomSheetDialog = SimpleBottomSheetDialog.create(this)
+        val simpleBottomSheetDialog = SimpleBottomSheetDialog.Factory.create(this)
         simpleBottomSheetDialog.setOnDismissListener { onPurchaseDismissed() }
         simpleBottomSheetDialog.show()
         AnalyticsTracker.logAction("sub_toast", "sub_fail")
@@ -527,7 +527,7 @@ abstract class BasePaywallActivity : BaseAppActivity() {
                 // Loading is left visible in this case; the bottom sheet's dismissal calls
                 // onPurchaseDismissed.
                 4001, 3036 -> {
-                    val simpleBottomSheetDialog = SimpleBottomSheetDialog.create(activity)
+                    val simpleBottomSheetDialog = SimpleBottomSheetDialog.Factory.create(activity)
                     simpleBottomSheetDialog.setOnDismissListener { onPurchaseDismissed() }
                     simpleBottomSheetDialog.show()
                     AnalyticsTracker.logAction("sub_toast", "sub_fail")

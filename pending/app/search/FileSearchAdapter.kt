@@ -131,7 +131,7 @@ class FileSearchAdapter(
             val item = this.items[holder.adapterPosition]
             val file = item!!.pdfFile
             if (file != null) {
-                PdfThumbnailCache.getInstance(this.context).cancelTask(position, file)
+                PdfThumbnailCache.PROVIDER.getInstance(this.context).cancelTask(position, file)
             }
         }
     }
@@ -254,7 +254,7 @@ class FileSearchAdapter(
             }
             val aiDocument = item.aiDocument
             if (aiDocument != null) {
-                showAiDocumentPreview(holder.thumbnail, context, aiDocument)
+                holder.thumbnail.showAiDocumentPreview(context, aiDocument)
                 // Shows the page count joined with the edit or creation time, whichever matches
                 // the current sort field.
                 val dateText = if (AppSettings.getInstance(this.context).getSortField() == SortField.MODIFIED_DATE)
@@ -366,7 +366,7 @@ class FileSearchAdapter(
                     holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP)
                     // The task is keyed by adapter position and file, and onViewRecycled cancels
                     // it with the same pair.
-                    PdfThumbnailCache.getInstance(this.context)
+                    PdfThumbnailCache.PROVIDER.getInstance(this.context)
                         .submitTask(
                             this.context, pdfModel, holder.getAdapterPosition(),
                             object : PdfThumbnailCache.ThumbnailCallback {
@@ -679,15 +679,15 @@ class FileSearchAdapter(
                     val result = pdfData.ocrResult
                     // Manual OCR text wins over detected text. With neither present the text is
                     // "", which only an empty filter matches.
-                    val strOcr = result?.getManualText()
-                        ?: (result?.getDetectText() ?: "")
+                    val strOcr = result?.manualText
+                        ?: (result?.detectText ?: "")
                     if (strOcr.contains(filter, ignoreCase = true)) {
                         isPdfFound = true
                         var str = ""
                         val resultFinal = pdfData.ocrResult
                         if (resultFinal != null) {
                             str =
-                                resultFinal.getManualText() ?: (resultFinal.getDetectText() ?: "")
+                                resultFinal.manualText ?: (resultFinal.detectText ?: "")
                         }
                         filterData.fileContentSpanned =
                             highlightSearchTerm(str, filter, false)

@@ -14,5 +14,14 @@ open class e_2 {
 
         /** Whether the SDK may log app events by itself; nothing is logged here either way. */
         @JvmStatic fun l(enabled: Boolean) {}
+
+        /** Starts the SDK: there is nothing to start here. */
+        @JvmStatic fun k() {}
+
+        /** Whether the SDK counts as fully set up (the app sets it before a deferred link fetch). */
+        @JvmField var q: Boolean = false
+
+        /** The SDK's background executor: runs each task on the calling thread. */
+        @JvmStatic fun c(): java.util.concurrent.Executor = java.util.concurrent.Executor { it.run() }
     }
 }

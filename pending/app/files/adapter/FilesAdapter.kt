@@ -68,7 +68,7 @@ class FilesAdapter(
             dateFormat.format(item.createTimestamp)
         }
         holder.thumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
-        when (data.state) {
+        when (data.status) {
             -2 -> {
                 item.thumbnailState = -2
                 holder.dateText.text = dateText
@@ -77,15 +77,15 @@ class FilesAdapter(
             -1 -> {
                 item.thumbnailState = -1
                 // A page count of 0 also takes the singular string.
-                val pageText = if (data.pageCount <= 1) {
-                    context.getString(R.string.page_count, data.pageCount.toString())
+                val pageText = if (data.pageSize <= 1) {
+                    context.getString(R.string.page_count, data.pageSize.toString())
                 } else {
-                    context.getString(R.string.pages_count, data.pageCount.toString())
+                    context.getString(R.string.pages_count, data.pageSize.toString())
                 }
                 holder.dateText.text = formatCountAndDate(context, pageText, dateText)
                 holder.statusView.visibility = View.GONE
                 holder.loadingView.visibility = View.GONE
-                val bitmap = data.bitmap
+                val bitmap = data.thumb
                 // A null bitmap keeps the image that was cleared in onBindViewHolder.
                 if (bitmap != null) {
                     holder.thumbnail.setImageBitmap(bitmap)
@@ -93,10 +93,10 @@ class FilesAdapter(
             }
             1 -> {
                 item.thumbnailState = 1
-                val pageText = if (data.pageCount <= 1) {
-                    context.getString(R.string.page_count, data.pageCount.toString())
+                val pageText = if (data.pageSize <= 1) {
+                    context.getString(R.string.page_count, data.pageSize.toString())
                 } else {
-                    context.getString(R.string.pages_count, data.pageCount.toString())
+                    context.getString(R.string.pages_count, data.pageSize.toString())
                 }
                 holder.dateText.text = formatCountAndDate(context, pageText, dateText)
                 holder.statusView.visibility = View.GONE
@@ -179,10 +179,10 @@ class FilesAdapter(
             // This tag is overwritten with item.fileType further down. ThumbnailCallback reads
             // that later value.
             thumbnail.tag = holder.adapterPosition
-            ViewUtils.setClickListener(holder.itemView, MultiActionClickListener(this, item, holder))
+            ViewUtils.setClickListener(holder.itemView, MultiActionClickListener(0, this, item, holder))
             holder.itemView.setOnLongClickListener(SelectOnLongClick(this, item, holder))
-            ViewUtils.setClickListener(holder.selectButton, FileItemClickListener(this, holder, item))
-            ViewUtils.setClickListener(holder.menuButton, ShareClickListener(this, holder, item))
+            ViewUtils.setClickListener(holder.selectButton, FileItemClickListener(this, holder, item, 0))
+            ViewUtils.setClickListener(holder.menuButton, ShareClickListener(0, this, holder, item))
             // Clears any image left from the row this holder showed before it was recycled.
             thumbnail.setImageBitmap(null)
             val displayName = item.fileName
@@ -239,7 +239,7 @@ class FilesAdapter(
 
                 // The callback captures this holder and item. It applies the result only if the
                 // holder's tag still matches when the result arrives.
-                PdfThumbnailCache.getInstance(context).submitTask(context,
+                PdfThumbnailCache.PROVIDER.getInstance(context).submitTask(context,
                     item,
                     holder.adapterPosition,
                     ThumbnailCallback(item, holder, this, cacheKey, mSortField),
@@ -289,7 +289,7 @@ class FilesAdapter(
             // position is outside the list.
             if (position >= 0 && position < items.size) {
                 val item = items[position]
-                PdfThumbnailCache.getInstance(context).cancelTask(position, item)
+                PdfThumbnailCache.PROVIDER.getInstance(context).cancelTask(position, item)
             }
         } catch (e: Exception) {
             ErrorLogger.logError("pflaovrf", e)

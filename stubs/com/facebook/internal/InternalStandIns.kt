@@ -20,3 +20,17 @@ open class f_2() : Runnable {
 
 /** An SDK object the app only passes around. */
 open class h_2
+
+/** An SDK helper the app loads before a deferred link fetch; loading it does nothing. */
+class q_2 {
+    companion object {
+        @JvmField val a: Any = Any()
+    }
+}
+
+/** An SDK helper the app loads before a deferred link fetch; loading it does nothing. */
+class r_2 {
+    companion object {
+        @JvmField val a: Any = Any()
+    }
+}
