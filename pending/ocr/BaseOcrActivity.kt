@@ -20,7 +20,8 @@ import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import app.fileutil.PrefsManager
 import app.image.BitmapProcessor
-import app.imagecrop.getCropPointList
+import app.imagecrop.CropData
+import app.imagecrop.OcrResult
 import app.iap.IapRepo
 import app.image.LongHolder
 import app.net.MultiWrapper
@@ -207,8 +208,8 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
           val canShow = FeedbackUi.canShowFeedback(this)
           // The crop points are stored as a string beside the result, and startOcrFor compares
           // this string to decide whether to skip a rerun.
-          val cropPoints = getCropPointList(this.aiFile!!).toString()
-          OcrResultJson.applyOcrResult(aiFile, ocr, canShow, cropPoints)
+          val cropPoints = CropData.getCropPointList(this.aiFile!!).toString()
+          with(OcrResult.OcrResultJson) { aiFile.applyOcrResult(ocr, canShow, cropPoints) }
         }
         val currentFile = this.aiFile
         if (currentFile != null) {
@@ -305,7 +306,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         val fileName = aiFile.fileName
         // The crop points are part of the key, so the same image with a different crop gets a
         // different cache entry.
-        var cacheKey = "${fileId}_${fileName}_${getCropPointList(aiFile)}"
+        var cacheKey = "${fileId}_${fileName}_${CropData.getCropPointList(aiFile)}"
         cacheKey = hashKeyForDisk(cacheKey)
 
 
@@ -441,9 +442,9 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         // Skips recognition only if skipIfOcrExists is set and the stored result is from cloud
         // drive, has text and matches the current crop points.
         if ((!skipIfOcrExists
-              || aiFile.ocrResult?.isCloudDrive != true
+              || aiFile.ocrResult?.isNetOCR != true
               || aiFile.ocrResult?.detectText == null
-              || getCropPointList(aiFile).toString() != aiFile.ocrResult?.cropRectList)
+              || CropData.getCropPointList(aiFile).toString() != aiFile.ocrResult?.cropRectList)
         ) {
           activity.aiFile = aiFile
           // shouldOverwrite is stored as noNetwork; later it only adds the ocr_nonet_done event.
