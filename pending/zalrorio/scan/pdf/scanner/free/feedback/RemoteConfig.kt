@@ -453,6 +453,9 @@ class RemoteConfig {
         return !showCutBannerAd.equals("0")
     }
 
+    /** Whether the subscription screens' full ad is switched off ("is_show_full_sa_ad" is "0"). */
+    fun isAdsDisabled(context: Context): Boolean = showFullSaAd == "0"
+
     fun shouldShowFullSaAd(context: BaseAppActivity): Boolean {
         if (isPremium(context)) {
             return false
