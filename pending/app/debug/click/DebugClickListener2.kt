@@ -4,6 +4,7 @@ import android.view.View
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugShowOnceViewActivity
 import app.dialog8.PermissionRefuseGalleryDialog
+import app.gallery.GalleryListener
 
 class DebugClickListener2(val activity: DebugShowOnceViewActivity, val mode: Int) :
     View.OnClickListener {
@@ -12,8 +13,9 @@ class DebugClickListener2(val activity: DebugShowOnceViewActivity, val mode: Int
         // Mode 0 opens the gallery permission dialog. Any other mode toggles the guide item:
         // VISIBLE becomes GONE, and anything else, including INVISIBLE, becomes VISIBLE.
         if (mode == 0) {
-            val dialog = PermissionRefuseGalleryDialog(owner, 1, null)
-            dialog.prepare()
+            // The debug screen only shows the sheet; its primary button answers nothing.
+            val dialog = PermissionRefuseGalleryDialog(owner, 1, GalleryListener { })
+            dialog.setup()
             dialog.show()
             return
         }
