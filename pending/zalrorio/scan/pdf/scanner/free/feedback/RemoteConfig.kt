@@ -453,6 +453,9 @@ class RemoteConfig {
         return !showCutBannerAd.equals("0")
     }
 
+    /** Whether the subscription screens' full ad is switched off ("is_show_full_sa_ad" is "0"). */
+    fun isAdsDisabled(context: Context): Boolean = showFullSaAd == "0"
+
     fun shouldShowFullSaAd(context: BaseAppActivity): Boolean {
         if (isPremium(context)) {
             return false
@@ -592,8 +595,14 @@ class RemoteConfig {
     /** The satisfaction ask's design ("user_satisfaction_ask"): 1 is "A", 6 is "B", others "C". */
     fun getAskType(): Int = satisfactionAskEnabled.toIntOrNull() ?: 0
 
+    /** The instance form of [Companion.isAdEnabled], as the result screen's task asks it. */
+    fun isAdEnabled(context: Context): Boolean = Companion.isAdEnabled(context)
+
     /** The design the satisfaction result is reported under: the ask's. */
     fun getSatisfyType(): Int = getAskType()
+
+    /** The splash screen's name for its ad switch ("is_show_splash_ad"). */
+    val adSwitch: String get() = showSplashAd
 
     /** The paywall's name for [ausdFlag]. */
     val authStatus: String get() = ausdFlag
