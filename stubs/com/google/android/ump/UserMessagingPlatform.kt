@@ -1,10 +1,13 @@
 // A stand-in for Google's User Messaging Platform (the ad consent SDK), because there is no consent
-// server here. Consent is never required: the update succeeds at once with NOT_REQUIRED and no
-// form is available, so no form is ever loaded or shown.
+// server here. Consent is never required: the update succeeds with NOT_REQUIRED and no form is
+// available, so no form is ever loaded or shown. As with the SDK, answers come later on the main
+// thread, never inside the request call.
 package com.google.android.ump
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 /** An error of the consent update or form. */
 class FormError(val errorCode: Int, val message: String)
@@ -55,6 +58,8 @@ interface ConsentForm {
 
 /** Entry point: the app's consent information and its form. */
 object UserMessagingPlatform {
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     private val information = object : ConsentInformation {
         override val consentStatus: Int = ConsentInformation.ConsentStatus.NOT_REQUIRED
         override val isConsentFormAvailable: Boolean = false
@@ -64,7 +69,9 @@ object UserMessagingPlatform {
             params: ConsentRequestParameters,
             onSuccess: ConsentInformation.OnConsentInfoUpdateSuccessListener,
             onFailure: ConsentInformation.OnConsentInfoUpdateFailureListener,
-        ) = onSuccess.onConsentInfoUpdateSuccess()
+        ) {
+            mainHandler.post { onSuccess.onConsentInfoUpdateSuccess() }
+        }
     }
 
     @JvmStatic
@@ -84,5 +91,7 @@ object UserMessagingPlatform {
         context: Context,
         onSuccess: OnConsentFormLoadSuccessListener,
         onFailure: OnConsentFormLoadFailureListener,
-    ) = onFailure.onConsentFormLoadFailure(FormError(3, "no consent form"))
+    ) {
+        mainHandler.post { onFailure.onConsentFormLoadFailure(FormError(3, "no consent form")) }
+    }
 }
