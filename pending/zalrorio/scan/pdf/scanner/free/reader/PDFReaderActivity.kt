@@ -27,11 +27,11 @@ import appconfig.AnalyticsConfig
 import baseui.BaseActivity
 import com.airbnb.lottie.LottieAnimationView
 import app.compat.PermissionUtils as PermissionResultHelper
-import common.Prefs
+import app.fileutil.PrefsManager as Prefs
 import common.UniqueTime
 import compresstask.CompressTask
 import compressui.CompressLevelDialog
-import config.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import app.bridge2.ErrorLogger
 import dialog.FileErrorDialog
 import dialog.SaveChangesDialog
@@ -68,7 +68,8 @@ import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
 import permission.AllFilesAccessDialog
 import permission.PermissionDeniedDialog
 import permission.StoragePermissionDialog
-import premium.ToolLimitPage
+import paywall.SubscribeBaseActivity as ToolLimitPage
+import app.base2.BaseAppActivity
 import readerlistener.OnModeChangeListener
 import readerlistener.OnUnReDoStateListener
 import rename.RenameDialog
@@ -80,7 +81,7 @@ import storage.FileStorage
 import app.analytics.AnalyticsTracker as Tracker
 import uibase.CoroutineDialog
 import util.AppUtils
-import util.FeatureUsage
+import app.compat.FeatureUsage
 import app.compat.PermissionUtils as PermissionHelper
 import app.compat.setOnClick as setSafeClickListener
 import java.io.File
@@ -299,9 +300,13 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private var paintSize = 7
     private var isDrawMode = false
     private var hasCachedEdits = false
-    private var isSaving = false
+    var isSaving = false
 
     private var mainHandler: Handler = Handler(Looper.getMainLooper())
+
+    /** The main-thread handler under the name the save helper posts to. */
+    val weakHandler: Handler
+        get() = mainHandler
     private var isLoadStarted = false
 
     private var pendingTask: Runnable? = null
@@ -501,7 +506,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
         val colorSettings = AppSettings.getInstance(this)
         if (colorSettings.reservedInt9 == null) {
-            colorSettings.reservedInt9 = Prefs.getInstance(colorSettings.context).getInt("pi_pdc", Color.parseColor("#000000"))
+            colorSettings.reservedInt9 = Prefs.getInstance(colorSettings.context).prefs.getInt("pi_pdc", Color.parseColor("#000000"))
         }
         paintColor = colorSettings.reservedInt9!!
         paintSeekBar?.visibility = View.VISIBLE
@@ -520,7 +525,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
         val sizeSettings = AppSettings.getInstance(this)
         if (sizeSettings.reservedInt8 == null) {
-            sizeSettings.reservedInt8 = androidx.recyclerview.widget.d_2.b(Prefs.Companion, sizeSettings.context, "pi_pds", 20)
+            sizeSettings.reservedInt8 = Prefs.getInstance(sizeSettings.context).prefs.getInt("pi_pds", 20)
         }
         val lastSelectProgress = sizeSettings.reservedInt8!!
         paintSeekBar?.setProgress(lastSelectProgress)
@@ -720,6 +725,12 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
+    /** Starts [intent] and runs [onOk] only when it comes back with RESULT_OK. */
+    private fun launchForResult(intent: Intent, onOk: () -> Unit) {
+        resultCallback = BaseAppActivity.ActivityResultCallback { if (it.resultCode == RESULT_OK) onOk() }
+        resultLauncher.launch(intent)
+    }
+
     fun compressPdf(action: () -> Unit) {
         launchForResult(
             ToolLimitPage.createIntent(
@@ -825,9 +836,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
     fun selectColor(viewId: Int) {
         if (colorsMap.isNotEmpty()) {
-            val transitionSet = f2.q_2()
-            transitionSet.N(200L)
-            transitionSet.L(f2.b_2())
+            val transitionSet = androidx.transition.TransitionSet()
+            transitionSet.setDuration(200L)
+            transitionSet.addTransition(androidx.transition.ChangeBounds())
             for (pair in colorsMap.values) {
                 pair.first?.let {
                     findViewById<View>(it).visibility = View.INVISIBLE
@@ -837,7 +848,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             if (targetValue?.first != null) {
                 findViewById<View>(targetValue.first).visibility = View.VISIBLE
                 colorScrollView?.let {
-                    f2.p_2.a(it, transitionSet)
+                    androidx.transition.TransitionManager.beginDelayedTransition(it, transitionSet)
                 }
                 val color = targetValue.second
                 if (color != null) {
@@ -1310,7 +1321,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             if (!AppUtils.isPremium(this)) {
                 val settings = AppSettings.getInstance(this)
                 if (settings.compressTipShownCache == null) {
-                    settings.compressTipShownCache = androidx.lifecycle.o0_2.e(Prefs.Companion, settings.context, "", false)
+                    settings.compressTipShownCache = Prefs.getInstance(settings.context).getBoolean("", false)
                 }
                 val tipShown = settings.compressTipShownCache!!
                 if (!tipShown) {
