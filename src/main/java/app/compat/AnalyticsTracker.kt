@@ -2,7 +2,10 @@ package app.compat
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
+import android.util.Log
 import app.analytics.AnalyticsTracker as EventLogger
+import com.google.firebase.analytics.FirebaseAnalytics
 
 /** The same helpers under the names other screens were written against. */
 typealias FeatureTracker = AnalyticsTracker
@@ -90,6 +93,22 @@ class AnalyticsTracker {
 
         @JvmStatic
         fun sourceName(activity: Activity): String = getEntryTag(activity)
+
+        /**
+         * Logs [action] with each of [params] as an event parameter, through the same channel as
+         * the event log (the log tag "Analytics" until the application is known).
+         */
+        @JvmStatic
+        fun logEvent(action: String, params: Map<String, String>) {
+            val bundle = Bundle()
+            params.forEach { (key, value) -> bundle.putString(key, value) }
+            val app = EventLogger.application
+            if (app != null) {
+                FirebaseAnalytics.getInstance(app).logEvent(action, bundle)
+            } else {
+                Log.i("Analytics", "$action $params")
+            }
+        }
 
         private fun record(context: Context, what: String) {
             EventLogger.init(context)

@@ -20,7 +20,7 @@ import zalrorio.scan.pdf.scanner.free.utils.logGuideEvent
  */
 class GuideActivity : BaseAppActivity(), GuideActionListener {
     private val viewPagerView = lazy<Any?>(LazyThreadSafetyMode.SYNCHRONIZED, UiTaskDispatcher(this, 18))
-    private val nextView = lazy<Any?>(LazyThreadSafetyMode.SYNCHRONIZED, UiActionFunction(target = this, mode = 21))
+    private val nextView = lazy<Any?>(LazyThreadSafetyMode.SYNCHRONIZED, UiActionFunction(target = this, mode = 21)::invoke)
     private lateinit var adapter: GuideAdapter
 
     /** Pages shown so far, by index. */

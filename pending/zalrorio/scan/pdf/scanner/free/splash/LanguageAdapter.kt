@@ -32,8 +32,8 @@ class LanguageAdapter(
     var selectedIndex = items.indexOfFirst { it.selected }.coerceAtLeast(0)
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: AppCompatTextView = view.findViewById(R.id.tv_language_name)
-        val check: View = view.findViewById(R.id.iv_language_check)
+        val name: AppCompatTextView = view.findViewById(R.id.tv_text)
+        val check: View = view.findViewById(R.id.img_flag)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
