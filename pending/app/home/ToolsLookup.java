@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.core.EmptyResult;
+import kotlin.Unit;
 
 import app.function.NoArgFunction;
 
@@ -13,7 +13,7 @@ import app.media.DispatchHandler;
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity;
 
 /**
- * Kinds 0 and above 1 are lookups, but kind 1 is an action that returns EmptyResult.VALUE.
+ * Kinds 0 and above 1 are lookups, but kind 1 is an action that returns Unit.
  */
 public final class ToolsLookup implements NoArgFunction {
     public final int kind;
@@ -39,7 +39,7 @@ public final class ToolsLookup implements NoArgFunction {
                         it.startActivity(new Intent(it, ToolsActivity.class));
                     }
                     DispatchHandler.logConcat3("home_tools_click_", this.host.getDocCountTag(), "_more", "log", "home");
-                    return EmptyResult.VALUE;
+                    return Unit.INSTANCE;
                 }
             default:
                 return (TextView) this.host.findView(2131364028);
