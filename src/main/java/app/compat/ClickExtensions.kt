@@ -27,3 +27,10 @@ fun View.setOnSafeClickListener(intervalMs: Long = 600L, listener: (View) -> Any
 
 fun View.setClickAction(intervalMs: Long = 600L, listener: (View) -> Any?) =
     ViewUtils.setThrottledClickListener(this, intervalMs, listener)
+
+/**
+ * The same throttled click under the name the smart-erase screen calls it by; with an empty
+ * listener the view takes its clicks so that they do not reach the views below it.
+ */
+fun View.fadeOutAfter(intervalMs: Long = 600L, listener: (View) -> Any?) =
+    ViewUtils.setThrottledClickListener(this, intervalMs, listener)
