@@ -5,7 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Handles the negative button of the restore dialog.
+ * Handles the buttons of the restore dialogs: restore resumes the interrupted scan where it
+ * stopped; remove (the negative button) drops the saved record and goes on.
  */
 class RestoreDialogHelper(val activity: MainActivity) {
     fun onNegativeClick() {
@@ -20,4 +21,10 @@ class RestoreDialogHelper(val activity: MainActivity) {
         }
 
     }
+
+    fun onRestore() {
+        activity.launch { RestoreRepo.getInstance().attachRestoredRecord(activity) }
+    }
+
+    fun onRemove() = onNegativeClick()
 }
