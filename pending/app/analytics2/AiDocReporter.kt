@@ -1,6 +1,6 @@
 package app.analytics2
 
-import app.analytics.AnalyticsTracker
+import app.compat.AnalyticsTracker
 import android.content.Context
 import app.enums.EraseMode
 import app.iap.IapRepo

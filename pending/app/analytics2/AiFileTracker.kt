@@ -2,7 +2,7 @@ package app.analytics2
 
 import ai.folder.AiFile
 import android.content.Context
-import app.analytics.AnalyticsTracker
+import app.compat.AnalyticsTracker
 import app.enums.EraseMode
 import app.iap.IapRepo
 

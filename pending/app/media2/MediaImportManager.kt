@@ -2,7 +2,7 @@ package app.media2
 
 import android.net.Uri
 import app.base2.BaseAppActivity
-import app.analytics.AnalyticsTracker
+import app.compat.AnalyticsTracker
 import app.compat.FileAccessChecker
 import app.compat.PermissionUtils
 import app.compat.UriResolver

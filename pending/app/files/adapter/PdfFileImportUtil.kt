@@ -2,7 +2,7 @@ package app.files.adapter
 
 import android.content.Context
 import android.net.Uri
-import app.analytics.AnalyticsTracker
+import app.compat.AnalyticsTracker
 import app.compat.FileAccessChecker
 import app.compat.PermissionUtils
 import app.compat.UriResolver
