@@ -53,7 +53,7 @@ class CameraHelper(
     internal var previewStarted: Boolean? = null
     private var rotation: Int = 0
 
-    private var focusThread: Thread? = null
+    var focusThread: Thread? = null
     internal var flashOn = false
     internal var autoFocusEnabled = false
 

@@ -20,7 +20,7 @@ import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import app.fileutil.PrefsManager
 import app.image.BitmapProcessor
-import app.imagecrop.getCropPointList
+import app.imagecrop.CropData.Companion.getCropPointList
 import app.iap.IapRepo
 import app.image.LongHolder
 import app.net.MultiWrapper

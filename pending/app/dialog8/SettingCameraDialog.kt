@@ -6,14 +6,13 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import app.analytics.AnalyticsTracker
-import app.capture.cut.CutCallback
 import app.compat.setDelayedClickListener
 import zalrorio.scan.pdf.scanner.free.R
 
 class SettingCameraDialog(
     val activity: Activity,
     val mode: Int,
-    val listener: CutCallback.Listener?
+    val listener: SettingsCameraListener?
 ) : zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog(activity) {
 
     override fun getLayoutId(): Int = R.layout.dialog_setting
@@ -49,6 +48,11 @@ class SettingCameraDialog(
             dialog.showDialog()
             return dialog
         }
+    }
+
+    /** Told when the user allowed the camera from this sheet. */
+    interface SettingsCameraListener {
+        fun onAllowClick()
     }
 
     companion object {

@@ -159,7 +159,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                                 intent.putExtra("es_isc", false)
                                 intent.putExtra("ef_ds", "import")
                                 activity.pendingAction = TaskCallback(4, activity, data)
-                                activity.subscribeLauncher.a(intent)
+                                activity.subscribeLauncher.launch(intent)
                             } else {
                                 activity.importFile(data)
                             }

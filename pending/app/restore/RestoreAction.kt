@@ -44,9 +44,9 @@ class RestoreAction(private val repo: RestoreRepo, private val activity: MainAct
                 val isAi = state?.autoCrop ?: true
                 if (state?.endId != null) {
                     // fromAlbum is always the inverse of autoCrop.
-                    FilterActivity.Launcher.startForResult(activity, 0, state?.endId!!, true, state?.documentType!!, FilterExtraOptions(fromAlbum = !isAi))
+                    FilterActivity.Launcher.startForResult(activity, 0, state?.endId!!, true, state?.documentType!!, FilterExtraOptions(isFromAlbum = !isAi))
                 } else {
-                    FilterActivity.Launcher.start(activity, 0, state?.startId ?: -1L, true, state?.documentType!!, FilterExtraOptions(fromAlbum = !isAi))
+                    FilterActivity.Launcher.start(activity, 0, state?.startId ?: -1L, true, state?.documentType!!, FilterExtraOptions(isFromAlbum = !isAi))
                 }
             } else {
                 RestoreRepo.launchPageEditor(activity)

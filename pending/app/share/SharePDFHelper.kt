@@ -411,7 +411,7 @@ class SharePDFHelper(
      * The user's saved share apps come first, then the defaults, so saved apps rank ahead in the
      * query. This variant has no result cap. The Limited variant keeps 4.
      */
-    private suspend fun collectShareItems(): Any? {
+    suspend fun collectShareItems(): ArrayList<ShareAppInfo> {
         val shareItems = ArrayList<ShareAppInfo>()
         shareItems.addAll(AppSettings.provider.getInstance(activity).getShareAppList())
         shareItems.addAll(ShareApps.defaultApps)

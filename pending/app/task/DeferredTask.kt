@@ -21,7 +21,7 @@ import com.inmobi.media.v6_2
 import com.inmobi.media.we_2
 import com.my.target.T
 import config.ConfigHolder
-import app.merge.sort.FileViewHolder
+import app.action.CompressFileAdapter
 import executor.ExecutorCallback
 import executor.ExecutorHolder
 import files.media.MediaFileModel
@@ -72,7 +72,7 @@ class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?
             7 -> {
                 val fileName = (arg1 as MediaFileModel).fileName
                 val nameText = (arg2 as ProgressViewHolder).nameText
-                val adapter = arg3 as FileViewHolder
+                val adapter = arg3 as CompressFileAdapter
                 setFittedText(fileName, nameText, adapter.query, nameText.width.toFloat(), adapter.context)
             }
             8 -> {

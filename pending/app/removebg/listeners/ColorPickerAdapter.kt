@@ -24,6 +24,8 @@ class ColorPickerAdapter(
     var useAltIcon = true
     var listener: RemoveBgActivity.RemoveBgColorListener? = null
     var layoutMode = 1
+    /** The row selected before the last tap; it is redrawn unselected. */
+    var previousPosition = selectedIndex
     /**
      * Paints swatch 0. The value -1 (white) gets the grey background used by the white item, so
      * the swatch stays distinct.

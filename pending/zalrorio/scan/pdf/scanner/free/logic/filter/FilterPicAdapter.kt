@@ -49,8 +49,16 @@ class FilterPicAdapter(
 
     override val state = PageState()
 
-    /** The kind of document, as the watermark screen is told it. */
-    val filterCategory: String get() = if (isIdMode()) "id" else "doc"
+    /**
+     * The page layout the watermark screen reads from extra "c_t": 2 passport, 3 one ID card side,
+     * 4 both ID card sides, -1 for other documents.
+     */
+    val filterCategory: Int get() = when (docType) {
+        DocumentType.TYPE_CREATE_NEW_ID_PASSPORT, DocumentType.TYPE_ADD_NEW_ID_PASSPORT -> 2
+        DocumentType.TYPE_CREATE_NEW_ID_SINGLE, DocumentType.TYPE_ADD_NEW_ID_SINGLE -> 3
+        DocumentType.TYPE_CREATE_NEW_ID_CARD, DocumentType.TYPE_ADD_NEW_ID_CARD -> 4
+        else -> -1
+    }
 
     /** Where a page's render stands. */
     class PageState {

@@ -32,7 +32,7 @@ class FileListAdapter2(
      */
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
 
-    private val items: MutableList<MediaFileModel> = ArrayList()
+    val items: MutableList<MediaFileModel> = ArrayList()
     private var query: String = ""
 
     /** The rows, as the search screen fills them. */

@@ -3,6 +3,8 @@ package zalrorio.scan.pdf.scanner.free.logic.importfiles
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Handler
@@ -52,6 +54,17 @@ class ImportFilesActivity : BaseAppActivity(),
     SettingReaderDialog.SettingReaderCallback {
 
     var isPendingResult = false
+
+    /** Work waiting for the paywall: it runs when the paywall returns RESULT_OK. */
+    var pendingAction: Runnable? = null
+
+    /** Opens the paywall shown before an import once the free imports are used up. */
+    val subscribeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val action = pendingAction
+            pendingAction = null
+            if (result.resultCode == RESULT_OK) action?.run()
+        }
     var isPanelExpanded = false
     private var permissionDialog: RefuseReaderDialog? = null
     private var storageDialog: SettingReaderDialog? = null
@@ -498,6 +511,15 @@ class ImportFilesActivity : BaseAppActivity(),
             }
         }
     }
+
+    /** Imports a picked file: the same as [openSelectedFile]. */
+    fun importFile(uri: Uri) = openSelectedFile(uri)
+
+    /** The select mode is the expanded panel (its cancel_top and select_all buttons switch it). */
+    fun switchSelectMode(enabled: Boolean) = setPanelExpanded(enabled)
+
+    /** Opens the system file picker for one file to import. */
+    fun onImportClick() = onItemClick(AppShowInfo.ImportSystemApp)
 
     /**
      * Finds a MIME type for a picked URI in three steps, each tried only while the type is still

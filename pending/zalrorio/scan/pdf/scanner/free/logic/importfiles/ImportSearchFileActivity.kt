@@ -36,9 +36,9 @@ import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.ItemListener {
 
     private val fileList = mutableListOf<MediaFileModel>()
-    private lateinit var searchTextET: EditText
+    lateinit var searchTextET: EditText
     private lateinit var clearView: View
-    private lateinit var listRCV: RecyclerView
+    lateinit var listRCV: RecyclerView
     private lateinit var notFoundLayout: View
     private lateinit var listAdapter: FileListAdapter2
 

@@ -65,8 +65,9 @@ class ZoomPaperLayout @JvmOverloads constructor(
     }
 
     private var scaling = false
-    private var activity: BaseActivity? = null
-    private var pageSize: DocumentType2? = null
+    @set:JvmName("assignActivity")
+    var activity: BaseActivity? = null
+    var pageSize: DocumentType2? = null
     private var paperType: DocumentType2? = null
     private var viewWidth = 0
     private var viewHeight = 0
@@ -109,7 +110,7 @@ class ZoomPaperLayout @JvmOverloads constructor(
 
     private var topInset = resources.getDimensionPixelSize(R.dimen.toolbar_height)
 
-    private var horizontalInset = resources.getDimensionPixelSize(R.dimen.min_padding)
+    var horizontalInset = resources.getDimensionPixelSize(R.dimen.min_padding)
     private var pendingTopInset = topInset
 
     private var bottomInset = horizontalInset
@@ -155,7 +156,10 @@ class ZoomPaperLayout @JvmOverloads constructor(
 
     private var pageCount = 1
     private var snapshotDrawables = ArrayList<Drawable?>()
-    private val drawables = ArrayList<Drawable?>(2)
+    val drawables = ArrayList<Drawable?>(2)
+
+    /** The snapshot list shown in contrast mode; adapters clear it with [drawables] on rebind. */
+    val actionDrawables: ArrayList<Drawable?> get() = snapshotDrawables
 
     private val watermarkRenderer = WatermarkDataWrapper()
     private val srcRect = Rect()
@@ -245,7 +249,7 @@ class ZoomPaperLayout @JvmOverloads constructor(
      * to drawables do not show in it. ID types lay out at once because their size comes from
      * pageSize, not from a drawable.
      */
-    fun setDocumentType(docType: DocumentType2, pageCount: Int) {
+    fun setDocumentType(docType: DocumentType2?, pageCount: Int) {
 
         contentSet = true
         paperType = docType
@@ -321,6 +325,22 @@ class ZoomPaperLayout @JvmOverloads constructor(
             e.printStackTrace()
         }
 
+    }
+
+    /**
+     * Shows [bitmap] in page slot [index] and fits the page to it; [needClearAll] first drops the
+     * scan transition and crossfades left from a page shown before (a recycled holder).
+     */
+    fun setPageBitmapDefaults(index: Int, bitmap: Bitmap?, needClearAll: Boolean = false) {
+        if (needClearAll) {
+            transitionDrawables = null
+            for (i in animators.indices) {
+                animators[i]?.cancel()
+                animators[i] = null
+                crossfades[i] = null
+            }
+        }
+        setPageBitmap(index, bitmap, localTransform = true)
     }
 
     /**
@@ -855,6 +875,12 @@ class ZoomPaperLayout @JvmOverloads constructor(
         scroller.fling(left, top, velocityX, velocityY, minX, maxX, minY, maxY)
         postInvalidateOnAnimation()
     }
+
+    /** The watermark drawn over the page; setting it is [setWatermarkData]. */
+    @set:JvmName("assignWatermarkData")
+    var watermarkData: WatermarkData?
+        get() = watermarkRenderer.watermarkData
+        set(value) = setWatermarkData(value)
 
     fun setWatermarkData(watermarkData: WatermarkData?) {
         watermarkRenderer.configure(
