@@ -59,8 +59,8 @@ import crash.FileStore
 
 import table.TableEntry
 
-import app.filewatch.FileChangeListener
-import watch.FileWatcher
+import app.filewatch.FileObserverHub
+import app.filewatch.DirectoryObserver
 
 import java.io.File
 import java.io.IOException
@@ -101,16 +101,16 @@ class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider<An
     }
 
     /**
-     * Every watcher reports to the same listener; stopWatching later reads the watcher list from
-     * second.
+     * Every directory observer reports to the same hub; stopWatching later reads the observer
+     * list from second.
      */
-    constructor(files: ArrayList<File>, listener: FileChangeListener) {
+    constructor(files: ArrayList<File>, hub: FileObserverHub) {
         kind = 2
-        first = listener
+        first = hub
         val watchers = ArrayList<Any>()
         second = watchers
         for (file in files) {
-            watchers.add(FileWatcher(file, first as FileChangeListener))
+            watchers.add(DirectoryObserver(file, hub))
         }
     }
 

@@ -293,7 +293,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
             }
 
             sizeTracker?.let {
-                if (PermissionUtils.hasStoragePermission(context) && it.observerGroup == null) {
+                if (PermissionUtils.hasStoragePermission(context) && it.watcher == null) {
                     val path = Environment.getExternalStorageDirectory().path
                     val root = if (!path.isNullOrEmpty()) File(path) else null
                     val allDir = arrayListOf<File>()
@@ -328,19 +328,19 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
                                 }
                             }
                         }
-                        it.observerGroup = MultiTaskListener(watchDirs, it)
+                        it.watcher = MultiTaskListener(watchDirs, it)
                     } else {
-                        it.observerGroup = MultiTaskListener(allDir, it)
+                        it.watcher = MultiTaskListener(allDir, it)
                     }
                     // This logs the number of directories found, which can exceed the number
                     // actually watched.
                     DebugLog.print("watching file size = ${allDir.size}")
-                    val group = it.observerGroup
+                    val group = it.watcher
                     if (group != null) {
                         try {
-                            // Iterating a copy keeps the loop from failing if group.observers
+                            // Iterating a copy keeps the loop from failing if group.payload
                             // changes while startWatching runs.
-                            val iterator = ArrayList(group.observers as ArrayList<FileObserver>).iterator()
+                            val iterator = ArrayList(group.payload as ArrayList<FileObserver>).iterator()
                             while (iterator.hasNext()) {
                                 iterator.next().startWatching()
                             }

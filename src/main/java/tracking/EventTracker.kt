@@ -27,4 +27,10 @@ object EventTracker {
 
     @JvmStatic
     fun logEvent(context: Context, event: String, action: String) = logEvent(context, event, "action", action)
+
+    /** Hears the source the embedded module names, so the events after it go out with it. */
+    object Receiver {
+        @JvmStatic
+        fun onValue(value: String) = setSource(value)
+    }
 }
