@@ -3,7 +3,7 @@ package app.callback
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase_Impl
-import app.ads.ResponseDecoder
+import app.crypto.ResponseDecoder
 import app.billing.BillingHelper
 import app.bridge2.ErrorLogger
 import app.component.ComponentConfig

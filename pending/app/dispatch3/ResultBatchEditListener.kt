@@ -21,8 +21,8 @@ class ResultBatchEditListener(
         when (mode) {
             0 -> {
                 val noticeDialog = NoticeDialog(activity, BatchCallback(activity))
-                // init() runs before show().
-                noticeDialog.init()
+                // initialize() runs before show().
+                noticeDialog.initialize()
                 noticeDialog.show()
                 if (ScanHelpers.isCreateNewOrAddNew(activity.entryType)) {
                     DispatchHandler.logConcat(

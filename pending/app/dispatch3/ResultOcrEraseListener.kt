@@ -25,7 +25,7 @@ class ResultOcrEraseListener(
                 val provider = AppSettings.provider
                 // The click is marked before any document check, so it is recorded even when
                 // nothing opens.
-                provider.get(activity).markOcrClicked()
+                provider.get(activity).markOcrToolClicked()
                 val doc = activity.document
                 if (doc != null) {
                     val fileList = doc.fileList
@@ -40,7 +40,7 @@ class ResultOcrEraseListener(
                             // text with isNetOcr false gives "local".
                             val cap = if (
                                 if (flag)
-                                    (ocrResult != null && ocrResult.isNetOcr)
+                                    (ocrResult != null && ocrResult.isNetOCR)
                                 else {
                                     FeedbackUi.canShowFeedback(activity)
                                 }

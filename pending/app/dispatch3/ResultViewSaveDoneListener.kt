@@ -59,9 +59,9 @@ class ResultViewSaveDoneListener(
                         // The interval arrives as text. An empty value counts as 0, and so does a
                         // non-numeric one, which is logged instead of thrown. For example, "3"
                         // gives 3, while "" or "x" give 0.
-                        val interval = if (config.resultAskInterval.length != 0) {
+                        val interval = if (config.tvValue.length != 0) {
                             try {
-                                config.resultAskInterval.toInt()
+                                config.tvValue.toInt()
                             } catch (e: Exception) {
                                 ErrorLogger.logError("sdrgisfi", e)
                                 0

@@ -2,7 +2,7 @@ package app.tasks2
 
 import files.media.MediaFileModel
 import files.scan.FileSelectionManager
-import files.scan.checkFiles
+import files.scan.FileOperations
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +16,7 @@ suspend fun onPdfFileClick(
 
     // The check runs on the caller's dispatcher; only the follow-up step switches to the main
     // thread.
-    val itemSelected: Boolean = FileSelectionManager.getInstance().checkFiles(activity, arrayListOf(fi))
+    val itemSelected: Boolean = FileOperations.checkFiles(activity, arrayListOf(fi))
 
     withContext(Dispatchers.Main) {
 

@@ -1,7 +1,7 @@
 package app.tasks2
 
 import files.scan.FileSelectionManager
-import files.scan.openFiles
+import files.scan.FileOperations
 
 import app.ai.AppConfig
 
@@ -17,8 +17,8 @@ suspend fun onPdfFileClickInner(
         return
     }
 
-    // The flag is set before openFiles runs.
+    // The flag is set before the list is reported again.
     AppConfig.getInstance().openRequested = true
 
-    FileSelectionManager.getInstance().openFiles(activity)
+    FileOperations.startProcessing(FileSelectionManager.getInstance(), activity)
 }

@@ -63,7 +63,7 @@ class WatermarkDialog(
 
     override fun onWindowReady() {
         if (!created) return
-        getRootView().post(f_2(this, 4))
+        rootView.post(f_2(this, 4))
     }
 
     override fun onStart() {
