@@ -281,7 +281,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                     }
                 } catch (e: Exception) {
                 } catch (e: Throwable) {
-                    CrashGuard.report(e, ModelFileStore::class.java)
+                    CrashGuard.reportException(e, ModelFileStore::class.java)
                 }
             }
             null
@@ -294,7 +294,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                     keyMap = try {
                         WeightModel.weightKeyMap
                     } catch (e: Throwable) {
-                        CrashGuard.report(e, WeightModel::class.java)
+                        CrashGuard.reportException(e, WeightModel::class.java)
                         null
                     }
                 } else {
