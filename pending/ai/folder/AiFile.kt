@@ -198,6 +198,10 @@ data class AiFile(
     /**
      * Returns null when coverInfoJson is empty, has no "wmd" key, or fails to parse.
      */
+    /** The page's watermark as [getWatermarkData] reads it. */
+    val watermarkData: WatermarkData?
+        @JvmName("watermarkDataOrNull") get() = getWatermarkData()
+
     fun getWatermarkData(): WatermarkData? {
         try {
             if (coverInfoJson.isNotEmpty()) {

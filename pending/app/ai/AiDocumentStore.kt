@@ -142,6 +142,9 @@ class AiDocumentStore {
         return entry
     }
 
+    /** Empties the store before a capture or pick starts, as the other starters do. */
+    fun prepare(context: Context) = clearDocument(context)
+
     fun clearDocument(context: Context) {
         currentDocument = null
         FileUtil.deleteFile(File(docPath(context)))

@@ -153,6 +153,24 @@ class AppSettings(val context: Context) {
     private var watermark: WatermarkData? = null
     private var sradc: Int? = null
     private var tflc: Int? = null
+
+    /** The trial's stored file count (pi_sflc), cached here once read; null until then. */
+    var reservedInt5: Int? = null
+
+    /** Whether the file count has reached the trial limit once (pb_sbfl), cached; null until read. */
+    var reservedFlag19: Boolean? = null
+
+    /** The doodle pen's last size (pi_pds), cached once read; whoever sets it writes the preference. */
+    var reservedInt8: Int? = null
+
+    /** The doodle pen's last colour (pi_pdc), cached once read; whoever sets it writes the preference. */
+    var reservedInt9: Int? = null
+
+    /** Whether the reader's compress tip was dismissed, cached once read. */
+    var compressTipShownCache: Boolean? = null
+
+    /** Whether the signatures were moved to the new store (pb_ius142), cached once read. */
+    var isSignatureMigrated: Boolean? = null
     private var appCategory: Int? = null
     @JvmField
     var ocrTargetRecord: String = ""
@@ -984,6 +1002,15 @@ class AppSettings(val context: Context) {
             rdntp = PrefsManager.factory.getInstance(context).preferences.getInt("pb_it_rdntp", 0)
         }
         return rdntp!!
+    }
+
+    /** Whether this install counts as a new user (pdb_is_nu, written by the purchase state). */
+    fun isNewUser(): Boolean = PrefsManager.factory.getInstance(context).getBoolean("pdb_is_nu", false)
+
+    /** Keeps [value] as the watermark new watermarks start from (watermark_data). */
+    fun setWatermark(value: WatermarkData?) {
+        watermark = value
+        PrefsManager.factory.getInstance(context).putString("watermark_data", WatermarkData.toJsonString(value))
     }
 
     fun getWatermark(): WatermarkData? {

@@ -76,6 +76,15 @@ class FileDataRepo(context: Context) {
             }
             return name
         }
+
+        /** Makes sure the repository exists, so its startup load of the folders has begun. */
+        fun ensureInitialized(context: Context) {
+            getInstance(context)
+        }
+
+        fun initialize(context: Context) = ensureInitialized(context)
+
+        fun getPicDirPath(context: Context): String = getInstance(context).getPicDirPath(context)
     }
 
     val aiFolders = ArrayList<AiFolder>()
@@ -313,7 +322,36 @@ class FileDataRepo(context: Context) {
     suspend fun createAiFolder(context: Context, name: String, parent: AiFolder) = withContext(Dispatchers.IO) {
         val newFolder = AiFolder(-1L, name, parent.path, "", 0L, 0L)
         folderDao.insert(newFolder)
+        newFolder
     }
+
+    /**
+     * Moves [docs] into [folder]: each document's directory on disk, its place in the folders'
+     * lists, its own and its pages' paths, and their rows.
+     */
+    fun moveAiDocuments(context: Context, folder: AiFolder, docs: List<AiDocument>) {
+        for (doc in docs) {
+            val from = File(doc.getFullPath(context))
+            val oldPath = doc.getRelativePath()
+            for (parent in aiFolders + rootFolder) {
+                parent.aiDocumentList.removeAll { it.documentId == doc.documentId }
+            }
+            doc.dirPath = folder.path
+            from.renameTo(File(doc.getFullPath(context)))
+            for (page in doc.pages) {
+                if (page.dirPath == oldPath) {
+                    page.dirPath = doc.getRelativePath()
+                    fileDao.update(page)
+                }
+            }
+            folder.aiDocumentList.add(doc)
+            documentDao.update(doc)
+        }
+    }
+
+    /** [StorageRepositoryCompanion.makeUniqueName] for callers holding the repository. */
+    fun makeUniqueName(defaultName: String, parentAiFolder: AiFolder): String =
+        StorageRepositoryCompanion.makeUniqueName(defaultName, parentAiFolder)
 
     suspend fun deleteAiDocuments(context: Context, parent: AiFolder, toRemove: List<AiDocument>) = withContext(Dispatchers.IO) {
         // An empty list returns before any file, list or database work.

@@ -335,7 +335,7 @@ open class AiFolderAdapter(
         val selection = getItems()[position]
         when (holder) {
             is BannerHolder -> {
-                ViewUtils.setSingleClickListener(holder.itemView) { listener.onBannerClick() }
+                ViewUtils.setSingleClickListener(holder.itemView) { listener.showBanner(context) }
             }
 
             is HeaderHolder -> {
@@ -383,10 +383,10 @@ open class AiFolderAdapter(
                     } else {
                         holder.arrowIcon.visibility = View.VISIBLE
                         holder.itemView.alpha = 1.0f
-                        holder.arrowIcon.setOnClickListener { listener.onExpandFolderClick(folder) }
+                        holder.arrowIcon.setOnClickListener { listener.showFolderMenu(folder, holder.arrowIcon) }
                     }
 
-                    holder.itemView.setOnClickListener { listener.onFolderClick(folder) }
+                    holder.itemView.setOnClickListener { listener.openFolder(folder) }
                 }
             }
 
@@ -495,7 +495,7 @@ open class AiFolderAdapter(
                             holder.favoriteIcon.setImageResource(R.drawable.ic_favorites_outline)
                         }
                         holder.rowTouchArea.setOnClickListener { 
-                            listener.onFileSelect(file) 
+                            listener.setDocumentSelected(file, !selection.selected) 
                         }
                         // Long press is cleared so it cannot fire while rows are being selected.
                         holder.rowTouchArea. setOnLongClickListener(null)
@@ -503,7 +503,7 @@ open class AiFolderAdapter(
                         holder.menuIcon.visibility = View.VISIBLE
                         holder.selectIcon.visibility = View.VISIBLE
                         holder.favoriteIcon.visibility = View.GONE
-                        holder.menuIcon.setOnClickListener { listener.onFileMenuClick(file) }
+                        holder.menuIcon.setOnClickListener { listener.showDocumentMenu(file, holder.menuIcon) }
                         holder.selectIcon.setOnClickListener { listener.onFilePreview(file) }
                         holder.rowTouchArea.setOnClickListener {
                             listener.onFileClick(file)

@@ -50,3 +50,13 @@ fun List<Any>.sortFiles(context: Context): ArrayList<Any> {
 
     return mutableList
 }
+
+/** [sortFiles] for a list of one item type (folders, documents), keeping that type. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> sortFiles(context: Context, list: List<T>): ArrayList<T> =
+    (list as List<Any>).sortFiles(context) as ArrayList<T>
+
+/** The sort by the stored field and order, under the name the list adapters call. */
+object FileSorter {
+    fun <T : Any> sortFiles(context: Context, list: List<T>): ArrayList<T> = app.ai.file.sortFiles(context, list)
+}

@@ -82,6 +82,14 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
     fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean)
 
+    override fun onFileClick(aiDocument: AiDocument) = AiFolderListViewDefaults.viewDocument(this, aiDocument, true)
+
+    override fun onFilePreview(aiDocument: AiDocument) = AiFolderListViewDefaults.viewDocument(this, aiDocument, false)
+
+    override fun onOpenPremiumPage() = AiFolderListViewDefaults.showUpgradeDialog(this)
+
+    override fun onShowTrialInfor() = AiFolderListViewDefaults.showTrialInfo(this)
+
     object AiFolderListViewDefaults {
         fun copyDocuments(c: AiFolderListViewInterface, docs: List<AiDocument>) {
             c.getBaseActivity()?.run {
@@ -295,6 +303,16 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
             c.getBaseActivity()?.let {
                 // The paywall opens for the parent folder, and nothing runs when it returns.
                 PaywallLauncher.launch(it, c.getParentFolder()) { }
+            }
+        }
+
+        fun showTrialInfo(c: AiFolderListViewInterface) {
+            c.getBaseActivity()?.let {
+                // Files used against the trial's limit, or that all are used; no limit, no text.
+                val limit = AppSettings.getInstance(it).trialFileLimit ?: return
+                val used = FileDataRepo.getInstance(it).fileCount
+                showToast(it, if (used >= limit) it.getString(R.string.ai_folder_run_out, limit.toString())
+                    else it.getString(R.string.ai_folder_used_trial, used.toString(), limit.toString()))
             }
         }
 

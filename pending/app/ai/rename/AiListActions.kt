@@ -27,4 +27,22 @@ interface AiListActions {
     fun showDocumentMenu(aiDocument: AiDocument, view: View)
 
     fun showFolderMenu(aiFolder: AiFolder, appCompatImageView: AppCompatImageView)
+
+    /** A document row tapped outside select mode: opens the document. */
+    fun onFileClick(aiDocument: AiDocument)
+
+    /** The document row's select button: opens the document as a preview. */
+    fun onFilePreview(aiDocument: AiDocument)
+
+    /** A long press enters select mode with the pressed document selected. */
+    fun onFileLongClick(aiDocument: AiDocument) {
+        setSelectionMode(true)
+        setDocumentSelected(aiDocument, true)
+    }
+
+    /** The trial card's action button: the premium page. */
+    fun onOpenPremiumPage()
+
+    /** The trial card's info button: how many of the free files are used. */
+    fun onShowTrialInfor()
 }

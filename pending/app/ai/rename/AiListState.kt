@@ -4,17 +4,17 @@ import ai.folder.AiDocument
 import ai.folder.AiFolder
 
 interface AiListState {
-    class Selection {
+    class Selection(
         @JvmField
-        var position: Int = 0
+        var position: Int = 0,
 
         @JvmField
-        var folder: AiFolder? = null
+        var folder: AiFolder? = null,
 
         @JvmField
-        var document: AiDocument? = null
+        var document: AiDocument? = null,
 
         @JvmField
         var selected: Boolean = false
-    }
+    )
 }

@@ -35,6 +35,10 @@ object CrashReportGuard {
 
     fun isObjectCrashShielded(bundle: Any): Boolean = isTracked(bundle)
 
+    fun isObjectCrashing(bundle: Any): Boolean = isTracked(bundle)
+
+    fun report(throwable: Throwable, bundle: Any) = reportException(throwable, bundle)
+
     fun handle(throwable: Throwable, bundle: Any) = reportException(throwable, bundle)
 
     fun handleThrowable(throwable: Throwable, bundle: Any) = reportException(throwable, bundle)

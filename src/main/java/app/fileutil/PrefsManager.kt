@@ -32,6 +32,8 @@ class PrefsManager(val context: Context) {
 
     fun putInt2(key: String, value: Int, commit: Boolean) = putInt(key, value, commit)
 
+    fun putBoolean2(key: String, value: Boolean) = putBoolean(key, value)
+
     fun putBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
     }

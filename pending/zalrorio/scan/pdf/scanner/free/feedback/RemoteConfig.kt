@@ -479,6 +479,48 @@ class RemoteConfig {
         return !showPraBannerAd.equals("0")
     }
 
+    /** The bottom banners are off for premium users. */
+    fun isBannerDisabled(context: Context): Boolean = isPremium(context)
+
+    /** The bottom banners' switch; only "0" turns them off. */
+    val bannerSwitch: String get() = ConfigValues.getValue("is_show_b_ad", "1")
+
+    /** "1" lets the second launch show the subscribe page. */
+    val secondLaunchSubSwitch: String get() = ConfigValues.getValue("is_sl_sub", "0")
+
+    /** The subscription settings handed to the purchase checks: the supported-region value. */
+    fun getSubscriptionConfig(context: Context): String {
+        initialize(context)
+        return supportSubscription
+    }
+
+    /** The discount offer is off for premium users and where only "0" switches it off. */
+    fun isDiscountEnabled(context: Context): Boolean =
+        !isPremium(context) && ConfigValues.getValue("is_discount", "1") != "0"
+
+    /** "1" shows the remove-ads entry to users who are not premium. */
+    val removeAdSwitch: String get() = ConfigValues.getValue("is_remove_ad", "1")
+
+    /** How many backs open the exit dialog; empty leaves the caller's own count. */
+    val exitDialogThreshold: String get() = ConfigValues.getValue("int_exit_dt", "")
+
+    /** Keeps the values loaded as the screen leaves, so the next screen reads the same ones. */
+    fun saveState(context: Context) = initialize(context)
+
+    /** The open ad is preloaded for users who are not premium while "is_show_open_ad" is not "0". */
+    fun isAppOpenPreloadEnabled(context: Context): Boolean = !isPremium(context) && !showOpenAd.equals("0")
+
+    /** The subscribe badge shows for users who are not premium unless switched off ("0"). */
+    fun isBadgeAllowed(context: Context): Boolean =
+        !isPremium(context) && ConfigValues.getValue("is_sub_badge", "1") != "0"
+
+    /** The full-screen ads are off for premium users and where only "0" switches them off. */
+    fun isFullAdEnabled(context: Context): Boolean =
+        !isPremium(context) && ConfigValues.getValue("is_show_full_ad", "1") != "0"
+
+    /** The free space (MB) a move needs; 0, or a value that is not a number, skips the check. */
+    fun getMinStorageMb(context: Context): Long = ConfigValues.getValue("int_min_st_mb", "0").toLongOrNull() ?: 0L
+
     fun getOpenAdLoadTimeMax(activity: ShowingAdAppOpenActivity): Long {
         DebugChecks.instance.check(activity)
         return openAdLoadTimeMax
