@@ -23,11 +23,11 @@ class AiDocumentRenameListener(
                 owner.openDocument(context)
             // Only update the rows showing the renamed document
             1 -> {
-                val adapter = owner.listState as AiFolderAdapter
+                val adapter = owner.getListState() as AiFolderAdapter
                 val size = adapter.items.size
                 for (i in 0..<size) {
                     // Every row must be a Selection item, or this cast throws.
-                    val file = (adapter.items[i] as AiListItems.Selection).document
+                    val file = (adapter.items[i] as AiListState.Selection).document
                     // A document can sit in several rows. Each matching row is refreshed, and rows
                     // with no document are skipped.
                     if (file != null && file.documentId == renameAiDocument.documentId) {
