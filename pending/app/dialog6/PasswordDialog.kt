@@ -1,5 +1,6 @@
 package app.dialog6
 
+import android.animation.ObjectAnimator
 import android.app.Activity
 import android.graphics.Color
 import android.text.Editable
@@ -16,7 +17,7 @@ import app.compat.ViewUtils
 import app.home.DismissDispatcher
 import app.listeners.DialogCancelListener
 import app.ui.click.ActionLambda
-import com.facebook.internal.f_2
+import app.ui2.KeyboardShowRunnable
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 
@@ -122,7 +123,7 @@ class PasswordDialog(
             }
         })
         // The runnable is posted, so it runs after initViews returns.
-        passwordInput?.post(f_2(this, 4))
+        passwordInput?.let { it.post(KeyboardShowRunnable(it, activity, 1)) }
         cancelButton?.let {
             ViewUtils.setSingleClickListener(
                 it,
@@ -132,6 +133,18 @@ class PasswordDialog(
         }
         setOnCancelListener(DialogCancelListener(this, 5))
         setOnDismissListener(DismissDispatcher(this, 5))
+    }
+
+    /** Sets the sheet up; it must run before show. */
+    fun initDialog() = setup()
+
+    /** Shakes the password field sideways (4dp) after a wrong password. */
+    fun shake() {
+        val input = passwordInput ?: return
+        val offset = (4.0f * activity.resources.displayMetrics.density + 0.5f).toInt().toFloat().coerceAtLeast(1.0f)
+        ObjectAnimator.ofFloat(input, View.TRANSLATION_X, 0.0f, offset, -offset, offset, -offset, 0.0f)
+            .setDuration(420L)
+            .start()
     }
 
     /**

@@ -17,11 +17,11 @@ import java.util.Locale
 
 /**
  * Non-cancelable sheet showing free internal space and the configured limit. Both buttons and the
- * dismissal are forwarded to the listener.
+ * dismissal are forwarded to the listener, when there is one.
  */
 class StorageInfoSheet(
     val activity: BaseAppActivity,
-    val listener: StorageSheetListener
+    val listener: StorageSheetListener?
 ) : BaseAppBottomSheetDialog(activity) {
 
     override fun getLayoutId(): Int = R.layout.dialog_storage_info
@@ -34,15 +34,15 @@ class StorageInfoSheet(
         updateStorageText()
 
         findViewById<View>(R.id.iv_upgrade)?.setDebouncedClick(600L) {
-            listener.onPrimary()
+            listener?.onPrimary()
         }
 
         findViewById<View>(R.id.iv_restore)?.setDebouncedClick(600L) {
-            listener.onSecondary()
+            listener?.onSecondary()
         }
 
         setOnDismissListener {
-            listener.onDismiss()
+            listener?.onDismiss()
         }
 
         // Back press and outside touches are ignored, so the sheet closes only when dismissed in
@@ -103,7 +103,7 @@ class StorageInfoSheet(
     }
 
     companion object StorageSheetFactory {
-        fun showSheet(activity: BaseAppActivity, listener: StorageSheetListener): StorageInfoSheet {
+        fun showSheet(activity: BaseAppActivity, listener: StorageSheetListener?): StorageInfoSheet {
             val sheet = StorageInfoSheet(activity, listener)
             // The sheet is prepared but not shown. The caller must call show().
             sheet.setup()

@@ -426,13 +426,13 @@ class ClickActionHandler2(
                 if (outputItem != null) {
                     // An empty compressPath falls back to the original file. A path that no longer
                     // exists shows a failure toast instead of opening.
-                    val filePath = if (outputItem.compressPath.isEmpty()) {
+                    val filePath = if (outputItem.compressPath.orEmpty().isEmpty()) {
                         outputItem.originPath
                     } else {
-                        outputItem.compressPath
+                        outputItem.compressPath.orEmpty()
                     }
                     if (File(filePath).exists()) {
-                        PDFReaderActivity.open(
+                        PDFReaderActivity.start(
                             activity2,
                             null,
                             filePath,
