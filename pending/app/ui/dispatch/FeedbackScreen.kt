@@ -11,6 +11,6 @@ import zalrorio.scan.pdf.scanner.free.feedback.FeedbackModel
 /**
  * Holds the model, binding and activity; declares no members of its own.
  */
-class FeedbackScreen(val feedbackModel: FeedbackModel,
-                     val binding: MathFunction,
-                     private val activity: Activity) : Log2()
+class FeedbackScreen(@JvmField val feedbackModel: FeedbackModel,
+                     @JvmField val binding: MathFunction,
+                     @JvmField val activity: Activity) : Log2()

@@ -1,0 +1,4 @@
+package base
+
+/** The base type of app.ui.dispatch.FeedbackScreen; it holds no members of its own. */
+open class Log2
