@@ -15,8 +15,8 @@ import app.compat.ActivityTracker
 import app.crop.LoadingHelper
 import app.lambda.Action
 import app.lambda.Consumer
-import app.pdf.thumbnail.ThumbnailLoader
-import app.pdf.thumbnail.ThumbnailResult
+import app.pdf.thumbnail.PdfData
+import app.pdf.thumbnail.PdfThumbnailCache
 import app.zenmerex.EditorHelper
 import app.debug.click.DeferredActionRunnable
 import app.work.ExecutorCallback
@@ -183,8 +183,8 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 }
             }
             10 -> {
-                (target as ThumbnailLoader.Callback).onResult(
-                    payload as ThumbnailResult
+                (target as PdfThumbnailCache.ThumbnailCallback).onResult(
+                    payload as PdfData
                 )
             }
             11 -> {

@@ -31,16 +31,8 @@ class ColorItemClickAction(val colorValue: Int, val adapter: ColorPickerAdapter,
         adapter.selectedColor = colorValue
         adapter.notifyItemChanged(oldIndex)
         adapter.notifyItemChanged(position)
-        val editManager = adapter.editManager
         val i = WPSTextEditManagerView.ZERO_VALUE
-        // editManager.target must be a WPSTextEditManagerView, or this cast throws.
-        val config = (editManager.target as WPSTextEditManagerView)
-        // The config is replaced through copy, not mutated, and only fontColor changes.
-        config.config = config.config.copy(fontColor = toColorInt(colorItem))
-        val fontChangeListener = config.fontChangeListener
-        if (fontChangeListener != null) {
-            fontChangeListener.onColorSelected(toColorInt(colorItem))
-        }
-        config.refreshState()
+        // The adapter's owner records the colour in its config and tells its font listener.
+        adapter.onColorPicked(toColorInt(colorItem))
     }
 }

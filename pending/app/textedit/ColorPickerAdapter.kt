@@ -7,14 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.compat.ViewUtils
-import app.dispatch2.DispatchListener
 import app.enums.SignColor
 import zalrorio.scan.pdf.scanner.free.view.SignatureNewColorView
 
 /**
  * Colour swatch list. The order in which colors is filled is the display order.
  */
-class ColorPickerAdapter(val context: Context, val editManager: DispatchListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ColorPickerAdapter(val context: Context, val onColorPicked: (Int) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val inflater: LayoutInflater = LayoutInflater.from(context)
     val colors: ArrayList<SignColor> = ArrayList<SignColor>()
     /**

@@ -2,13 +2,14 @@ package pdf.image
 
 import files.media.MediaFileModel
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PdfFileLoader(
     private val path: String, private val loader: PdfLoadSession
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         withContext(Dispatchers.Main) {
             loader.callback?.markReady()
         }

@@ -28,11 +28,13 @@ object PdfTaskRegistry {
         context: BaseActivity,
         taskId: Long,
         fileModel: MediaFileModel,
-        listener: AdjustListener
+        listener: AdjustListener?,
+        pdfCore: ZjPDFCore? = null,
+        isPreview: Boolean = true
     ) {
         withContext(Dispatchers.IO) {
             try {
-                val task = PdfToImageTask(context, fileModel, null, listener, true)
+                val task = PdfToImageTask(context, fileModel, pdfCore, listener, isPreview)
                 // The task is registered before any work starts, so getTask can find it while
                 // pages render.
                 tasks[taskId] = WeakReference(task)

@@ -92,6 +92,10 @@ public final class PdfTextEditorHelper {
     public int bottomInset;
     public final PDFPageView pageView;
     public final PDFPageView.Listener listener;
+    /**
+     * Receives the editor's events (shown, copied, moved...); null drops them.
+     */
+    public TextEditorCallbackProxy pageListener;
     public final int handleSize;
     public final float handleRadius;
     public final float handleStroke;

@@ -50,7 +50,7 @@ import java.util.TreeMap;
  * a Robolectric shadow of {@link ZjPDFCore}: the natives that the app's jobs call (open a file or
  * buffer, password, page count and size, draw a page, text and search, save and save-to, ink and
  * stamp annotations, pictures (insert, list, move, delete), links, outline, merge, copy with or
- * without a password) hand their work to Apache PDFBox. Page units are PDF points with the origin at the page's top left, as the app
+ * without a password, the page writer of Word-to-PDF) hand their work to Apache PDFBox. Page units are PDF points with the origin at the page's top left, as the app
  * expects. Natives that no job calls are not implemented and return nothing. Register it with
  * {@code @Config(shadows = ShadowZjPDFCore.class)} (or a robolectric.properties shadows entry).
  */
@@ -832,5 +832,238 @@ public class ShadowZjPDFCore {
             for (int p = from; p <= to && p <= count; p++) list.add(p - 1);
         }
         return list;
+    }
+
+    // The page writer (Word-to-PDF): pages of a document made by createDoc, drawn in canvas units
+    // (origin top left, y down) under the app's matrices, given as Matrix.getValues numbers.
+
+    /** A page being written: its content stream, height, and the clips still open on it. */
+    private static final class WriterPage {
+        final PDPage page;
+        final PDPageContentStream cs;
+        final float height;
+        int clips;
+
+        WriterPage(PDPage page, PDPageContentStream cs, float height) {
+            this.page = page;
+            this.cs = cs;
+            this.height = height;
+        }
+    }
+
+    private final Map<Long, WriterPage> writerPages = new TreeMap<>();
+    private long nextWriterPage = 1;
+
+    @Implementation
+    protected long beginPage(float width, float height) {
+        if (doc == null || width <= 0 || height <= 0) {
+            return 0;
+        }
+        try {
+            PDPage p = new PDPage(new PDRectangle(width, height));
+            doc.addPage(p);
+            long id = nextWriterPage++;
+            writerPages.put(id, new WriterPage(p, new PDPageContentStream(doc, p), height));
+            changed = true;
+            return id;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected void endPage(long ctx) {
+        WriterPage w = writerPages.remove(ctx);
+        if (w == null) {
+            return;
+        }
+        try {
+            for (; w.clips > 0; w.clips--) {
+                w.cs.restoreGraphicsState();
+            }
+            w.cs.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    @Implementation
+    protected void abandonWriter(long ctx) {
+        WriterPage w = writerPages.remove(ctx);
+        if (w == null) {
+            return;
+        }
+        try {
+            w.cs.close();
+        } catch (IOException ignored) {
+        }
+        doc.removePage(w.page);
+    }
+
+    @Implementation
+    protected boolean pageWriteRect(long page, float x, float y, float wd, float ht, int fillColor, float lineWidth, int strokeColor, float[] matrix) {
+        return paint(page, new float[]{x, y, x + wd, y, x + wd, y + ht, x, y + ht, Float.NaN, Float.NaN}, fillColor, lineWidth, strokeColor, matrix, true);
+    }
+
+    @Implementation
+    protected boolean pageWriteLine(long page, float x0, float y0, float x1, float y1, float lineWidth, int strokeColor, float[] matrix) {
+        return paint(page, new float[]{x0, y0, x1, y1}, 0, lineWidth, strokeColor, matrix, false);
+    }
+
+    @Implementation
+    protected boolean pageWritePath(long page, float[] flatPath, int fillColor, float lineWidth, int strokeColor, float[] matrix) {
+        return paint(page, flatPath, fillColor, lineWidth, strokeColor, matrix, false);
+    }
+
+    @Implementation
+    protected boolean pageClipRect(long page, float x, float y, float wd, float ht, float[] matrix) {
+        return clip(page, new float[]{x, y, x + wd, y, x + wd, y + ht, x, y + ht, Float.NaN, Float.NaN}, matrix);
+    }
+
+    @Implementation
+    protected boolean pageClipPath(long page, float[] flatPath, float[] matrix) {
+        return clip(page, flatPath, matrix);
+    }
+
+    @Implementation
+    protected boolean pagePopClip(long page) {
+        WriterPage w = writerPages.get(page);
+        if (w == null || w.clips == 0) {
+            return false;
+        }
+        try {
+            w.cs.restoreGraphicsState();
+            w.clips--;
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Implementation
+    protected boolean pageWriteBmp(long page, Bitmap bmp, float x, float y, float wd, float ht, int alpha, float[] matrix, boolean interpolate) {
+        WriterPage w = writerPages.get(page);
+        if (w == null || bmp == null || wd == 0 || ht == 0) {
+            return false;
+        }
+        try {
+            int bw = bmp.getWidth(), bh = bmp.getHeight();
+            int[] pixels = new int[bw * bh];
+            bmp.getPixels(pixels, 0, bw, 0, 0, bw, bh);
+            BufferedImage image = new BufferedImage(bw, bh, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, bw, bh, pixels, 0, bw);
+            PDImageXObject img = LosslessFactory.createFromImage(doc, image);
+            img.setInterpolate(interpolate);
+            float[] m = values(matrix);
+            float a = m[0], b = m[1], c = m[2], d = m[3], e = m[4], f = m[5];
+            w.cs.saveGraphicsState();
+            if (alpha < 255) {
+                PDExtendedGraphicsState gs = new PDExtendedGraphicsState();
+                gs.setNonStrokingAlphaConstant(Math.max(alpha, 0) / 255f);
+                w.cs.setGraphicsStateParameters(gs);
+            }
+            // The image's unit square (up from the bottom left) onto the rectangle (down from the
+            // top left), through the matrix, then flipped to PDF's upward y.
+            w.cs.drawImage(img, new org.apache.pdfbox.util.Matrix(a * wd, -d * wd, -b * ht, e * ht,
+                    a * x + b * (y + ht) + c, w.height - d * x - e * (y + ht) - f));
+            w.cs.restoreGraphicsState();
+            return true;
+        } catch (IOException | RuntimeException ex) {
+            return false;
+        }
+    }
+
+    /** Nine Matrix.getValues numbers, identity when missing. */
+    private static float[] values(float[] matrix) {
+        return matrix != null && matrix.length >= 6 ? matrix : new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1};
+    }
+
+    /** Adds the x, y pairs (a NaN pair ends a contour) mapped to PDF space; closed contours when asked. */
+    private static boolean addPath(WriterPage w, float[] pts, float[] matrix, boolean close) throws IOException {
+        if (pts == null) {
+            return false;
+        }
+        float[] m = values(matrix);
+        boolean open = false, any = false;
+        for (int i = 0; i + 1 < pts.length; i += 2) {
+            float x = pts[i], y = pts[i + 1];
+            if (Float.isNaN(x) || Float.isNaN(y)) {
+                if (open && close) {
+                    w.cs.closePath();
+                }
+                open = false;
+                continue;
+            }
+            float px = m[0] * x + m[1] * y + m[2];
+            float py = w.height - (m[3] * x + m[4] * y + m[5]);
+            if (open) {
+                w.cs.lineTo(px, py);
+            } else {
+                w.cs.moveTo(px, py);
+                open = true;
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    private static void color(PDPageContentStream cs, int argb, boolean stroke) throws IOException {
+        float r = ((argb >> 16) & 0xff) / 255f, g = ((argb >> 8) & 0xff) / 255f, b = (argb & 0xff) / 255f;
+        if (stroke) {
+            cs.setStrokingColor(r, g, b);
+        } else {
+            cs.setNonStrokingColor(r, g, b);
+        }
+    }
+
+    /** Fills with fillColor and strokes with strokeColor; a colour of 0 (fully clear) is left out. */
+    private boolean paint(long page, float[] pts, int fillColor, float lineWidth, int strokeColor, float[] matrix, boolean close) {
+        WriterPage w = writerPages.get(page);
+        boolean fill = fillColor != 0, stroke = strokeColor != 0;
+        if (w == null || (!fill && !stroke)) {
+            return w != null;
+        }
+        try {
+            w.cs.saveGraphicsState();
+            if (fill) {
+                color(w.cs, fillColor, false);
+            }
+            if (stroke) {
+                float[] m = values(matrix);
+                color(w.cs, strokeColor, true);
+                // Widths scale with the matrix; a width of 0 is the thinnest line.
+                w.cs.setLineWidth(lineWidth * (float) Math.sqrt(Math.abs(m[0] * m[4] - m[1] * m[3])));
+            }
+            if (addPath(w, pts, matrix, close)) {
+                if (fill && stroke) {
+                    w.cs.fillAndStroke();
+                } else if (fill) {
+                    w.cs.fill();
+                } else {
+                    w.cs.stroke();
+                }
+            }
+            w.cs.restoreGraphicsState();
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Opens a clip that lasts until pagePopClip (or the page's end). */
+    private boolean clip(long page, float[] pts, float[] matrix) {
+        WriterPage w = writerPages.get(page);
+        if (w == null) {
+            return false;
+        }
+        try {
+            w.cs.saveGraphicsState();
+            w.clips++;
+            if (addPath(w, pts, matrix, true)) {
+                w.cs.clip();
+            }
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -164,6 +164,10 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private val ivCompressTip by lazy { this.findViewById<View>(R.id.iv_compress_tip) }
     var pdfFile: PDFFileModel? = null
 
+    /** The open document's file, or null while none is open. */
+    val currentFile: File?
+        get() = pdfFile?.filePath?.takeIf { it.isNotEmpty() }?.let { File(it) }
+
     /** The open document, under the name the reader's helpers use. */
     var core: ZjPDFCore?
         get() = pdfCore

@@ -1,0 +1,30 @@
+package pdf.image
+
+import app.dialog2.BaseActivity
+import app.listener.AdjustListener
+import files.media.MediaFileModel
+import kotlinx.coroutines.CoroutineScope
+import lib.zj.pdfeditor.ZjPDFCore
+
+/**
+ * The PDF-to-images conversion the loading screen starts once the file is open: one
+ * [PdfToImageTask] for [fileModel] on the already opened [pdfCore], registered under [taskId] in
+ * [PdfTaskRegistry]. The launch flags (opened from the main screen, close when done, opened from
+ * the tools) travel with it.
+ */
+class NewTaskCoroutine(
+    val taskId: Long,
+    val context: BaseActivity,
+    val fileModel: MediaFileModel,
+    val pdfCore: ZjPDFCore?,
+    val isFromMain: Boolean,
+    val isAsClose: Boolean,
+    val isFromTools: Boolean,
+    val isPreview: Boolean,
+    val listener: AdjustListener?,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        PdfTaskRegistry.runNewTask(context, taskId, fileModel, listener, pdfCore, isPreview)
+    }
+}
