@@ -82,7 +82,7 @@ import org.json.JSONObject
 
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackStore
 import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFilesActivity
-import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureFragment
+import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanXNewSubscribeActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanXOldSubscribeActivity
@@ -125,7 +125,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                 }
             }
 
-            8 -> (target as SignatureFragment).onSignResult(activityResult, true)
+            8 -> (target as BaseSignatureActivity).onSignResult(activityResult, true)
 
             10 -> {
                 val host = target as ReaderHostActivity

@@ -20,10 +20,7 @@ class PdfFileLoader(
             }
             // The result is reported here only when no model could be built from the path.
             if (aiFile == null) {
-                PdfLoadSession.notifyResult(
-                    loader,
-                    loader.callback
-                )
+                loader.notifyResult(loader.callback)
             }
         }
     }

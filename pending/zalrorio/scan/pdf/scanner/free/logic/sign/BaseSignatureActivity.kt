@@ -96,6 +96,17 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         hideSignPopup()
     }
 
+    /**
+     * The signature capture's answer (scan, then cut): the cut signature, already stored in the
+     * list, is placed like a picked one. [fromScan] is true for a scanned signature; it is placed
+     * the same way. A cancelled capture changes nothing.
+     */
+    fun onSignResult(result: ActivityResult, fromScan: Boolean) {
+        val path = result.data?.getStringExtra("resultPath")
+        if (result.resultCode != android.app.Activity.RESULT_OK || path.isNullOrEmpty()) return
+        onSignatureSelected(ItemMenu().also { it.path = path })
+    }
+
     final override fun onSignatureSelected(signMenu: ItemMenu) {
         AnalyticsTracker.logAction("signature", "oldsign_add")
         hideSignPopup()
