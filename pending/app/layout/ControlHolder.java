@@ -6,6 +6,7 @@ import control.ControlElement;
 
 import java.util.ArrayList;
 
+import app.view.ViewContainer;
 import model.Document;
 import page.LoadDataListener;
 import view.LayoutNode;
@@ -21,6 +22,8 @@ public class ControlHolder extends LayoutNode {
     public ArrayList<PageNode> pages = new ArrayList<>();
     /** Set by the Word control for the page list (EditOperationHandler.setLoadDataListener). */
     public LoadDataListener loadDataListener;
+    /** The paragraph views laid out so far, in offset order. */
+    public ViewContainer viewContainer = new ViewContainer();
 
     public ControlHolder(Word word) {
         this.word = word;
@@ -46,6 +49,15 @@ public class ControlHolder extends LayoutNode {
             node = node.parent;
         }
         return node == null ? null : ((ControlHolder) node).word;
+    }
+
+    public ViewContainer getViewContainer() {
+        return viewContainer;
+    }
+
+    /** Where the layouter hands a page's paragraph views; flushed once the page's end is known. */
+    public ViewContainer getViewCollector() {
+        return viewContainer;
     }
 
     public ArrayList<PageNode> getPages() {

@@ -103,8 +103,8 @@ public final class LineLeaf extends LayoutNode {
       // Return this line to the thread's pool if there is room.
       // The try-catch ensures a corrupted pool can never crash the caller.
       try {
-         LineLeaf[] pool = PageViewFactory.linePool.get();
-         int[] idxHolder = PageViewFactory.indexHolder.get();
+         LineLeaf[] pool = PoolFactory.linePool.get();
+         int[] idxHolder = PoolFactory.indexHolder.get();
          if(pool != null && idxHolder != null) {
             // idx is the next free slot. When the pool is full (idx == length) or the index is out
             // of range, the line is simply dropped.

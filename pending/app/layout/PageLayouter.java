@@ -123,7 +123,7 @@ public final class PageLayouter {
     public int pageCount;
 
     /**
-     * Holds LeafView entries; their offsets' top four bits tell which story they belong to.
+     * Holds the floating leaves (ShapeBase); their offsets' top four bits tell which story they belong to.
      */
     public final ArrayList floatingFrames;
     /**
@@ -151,7 +151,7 @@ public final class PageLayouter {
     public LayoutResult currentResult;
     public LayoutResult pendingResult;
 
-    public PageLayouter(DocumentView view) {
+    public PageLayouter(ControlHolder view) {
         debugLogging = false;
         debugEnabled = debugLogging;
         DEBUG = debugLogging;
@@ -269,7 +269,7 @@ public final class PageLayouter {
                         Log.w(TAG, "backLayout: ENTRY-IF reset pageAttr - PRE topMargin=" + preTopMargin + " -> POST=" + this.pageGeometry.topMargin + ", headerMargin=" + this.pageGeometry.headerMargin + ", pageHeight=" + this.pageGeometry.pageHeight);
                     }
                     // The fourth argument, 4, is the same value used everywhere pages are created.
-                    pageNode = (PageNode) PageViewFactory.create(this.pageContainer.getControl(), this.currentElement, null, 4);
+                    pageNode = (PageNode) PoolFactory.createView(this.pageContainer.getControl(), this.currentElement, null, 4);
                     this.pageContainer.addPage(pageNode);
                     layoutPage(pageNode);
                 } else {
@@ -298,7 +298,7 @@ public final class PageLayouter {
                     }
                     return;
                 }
-                pageNode = (PageNode) PageViewFactory.create(this.pageContainer.getControl(), sectionElement, null, 4);
+                pageNode = (PageNode) PoolFactory.createView(this.pageContainer.getControl(), sectionElement, null, 4);
                 this.pageContainer.addPage(pageNode);
                 layoutPage(pageNode);
             }
@@ -433,7 +433,7 @@ public final class PageLayouter {
             this.currentElement = this.document.getSection(0L);
             if (this.currentElement != null) {
                 AttributeUtil.applyPageAttr(this.pageGeometry, this.currentElement.getAttribute());
-                pageNode = (PageNode) PageViewFactory.create(this.pageContainer.getControl(), this.currentElement, null, 4);
+                pageNode = (PageNode) PoolFactory.createView(this.pageContainer.getControl(), this.currentElement, null, 4);
                 this.pageContainer.addPage(pageNode);
                 layoutPage(pageNode);
                 // Zoom is reset to 1.0 only when a first page was actually added.
@@ -450,7 +450,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "doLayout offset 0 sectionElement is null !!!");
                 }
             } else {
-                pageNode = (PageNode) PageViewFactory.create(this.pageContainer.getControl(), sectionElement, null, 4);
+                pageNode = (PageNode) PoolFactory.createView(this.pageContainer.getControl(), sectionElement, null, 4);
                 this.pageContainer.addPage(pageNode);
                 layoutPage(pageNode);
                 ZoomHelper.setZoom(this.pageContainer, 1.0F);
@@ -1102,7 +1102,7 @@ public final class PageLayouter {
                                 leafText = leaf.getText();
                                 if (leafText != null && leafText.length() > 20)
                                     leafText = leafText.substring(0, 20) + "...";
-                                view.CharAttributes attrs = leaf.charAttributes;
+                                view.CharAttributes attrs = leaf.style;
                                 if (attrs != null) {
                                     fontInfo = ", fontSize=" + attrs.fontSize + ", fontIndex=" + attrs.fontIndex;
                                 }
@@ -1254,7 +1254,7 @@ public final class PageLayouter {
                     sb.append(", finalTopMargin=");
                     DispatchHandler.logIntMessage(pageGeometry.topMargin, "WPLayouter", sb);
                 }
-                firstPageHeaderView.parentView = node;
+                firstPageHeaderView.parent = node;
             }
             node.headerView = firstPageHeaderView;
         } else if (headPage == null) {
@@ -1295,7 +1295,7 @@ public final class PageLayouter {
                     sb.append("x");
                     DispatchHandler.logIntMessage(headPage.height, "WPLayouter", sb);
                 }
-                headPage.parentView = node;
+                headPage.parent = node;
             }
             node.headerView = headPage;
         } else {
@@ -1332,7 +1332,7 @@ public final class PageLayouter {
             // the top four bits of an offset tell which story (header, footer) it belongs to
             Iterator it = frames.iterator();
             while (it.hasNext()) {
-                LeafView inline = (LeafView) it.next();
+                ShapeBase inline = (ShapeBase) it.next();
                 // Keeps only the top four bits. Header frames carry 0x1 there (1L << 60) and
                 // footer frames carry 0x2 (2L << 60), matching the ranges chosen in
                 // createHeaderFooter.
@@ -1340,8 +1340,8 @@ public final class PageLayouter {
                 // A reused header skips createHeaderFooter and its collectFloatingObjects call, so
                 // its floating frames are attached to this page from floatingFrames instead.
                 if (mask != 1152921504606846976L) continue;
-                node.addView(inline);
-                node.addFloatingView(inline);
+                node.attachFloatingObject(inline);
+                node.registerFloatingObject(inline);
             }
             node.headerView = headPage;
         }
@@ -1359,7 +1359,7 @@ public final class PageLayouter {
                 if (footerY < bottomLimit - pageGeometry.bottomMargin) {
                     pageGeometry.bottomMargin = bottomLimit - footerY;
                 }
-                footerView.parentView = node;
+                footerView.parent = node;
             }
         } else {
             int footerY = footerView.y;
@@ -1370,11 +1370,11 @@ public final class PageLayouter {
 
             Iterator it = frames.iterator();
             while (it.hasNext()) {
-                LeafView inline = (LeafView) it.next();
+                ShapeBase inline = (ShapeBase) it.next();
                 long mask = inline.startOffset & 0xf000000000000000L;
                 if (mask != 2305843009213693952L) continue;
-                node.addView(inline);
-                node.addFloatingView(inline);
+                node.attachFloatingObject(inline);
+                node.registerFloatingObject(inline);
             }
         }
 
@@ -1402,7 +1402,7 @@ public final class PageLayouter {
         page.setPageNumber(pageCount++);
         layoutHeaderAndFooter2(page);
 
-        W7.LayoutContext2 pageInfo = pageGeometry;
+        LayoutContext2 pageInfo = pageGeometry;
         // 检查页面尺寸是否有效
         int pageWidth = pageInfo.pageWidth;
         int pageHeight = pageInfo.pageHeight;
@@ -2059,7 +2059,7 @@ public final class PageLayouter {
                                 para.setEndOffset(elem.getEndOffset());
                                 currentPage.addChild(para);
                             }
-                            W7.LayoutContext2 geometry = pageGeometry;
+                            LayoutContext2 geometry = pageGeometry;
                             currentPage.width = geometry.pageWidth;
                             currentPage.height = geometry.pageHeight;
                             currentPage.leftMargin = geometry.leftMargin;
@@ -2067,7 +2067,7 @@ public final class PageLayouter {
                             currentPage.rightMargin = geometry.rightMargin;
                             currentPage.bottomMargin = geometry.bottomMargin;
                             currentPage.setStartOffset(layoutOffset);
-                            W7.LayoutContext2 resetGeometry = pageGeometry;
+                            LayoutContext2 resetGeometry = pageGeometry;
                             spanX = resetGeometry.leftMargin;
                             y = resetGeometry.topMargin;
                             spanW = resetGeometry.pageWidth - spanX - resetGeometry.rightMargin;
@@ -2182,7 +2182,7 @@ public final class PageLayouter {
             }
         }
 
-        W7.LayoutContext2 finalGeometry = pageGeometry;
+        LayoutContext2 finalGeometry = pageGeometry;
         int columnIndex = finalGeometry.columnIndex;
         currentPage.setColumnWidth(finalGeometry.columnWidth);
         if (debugEnabled) {
@@ -2293,7 +2293,7 @@ public final class PageLayouter {
                 int headerH = hdr.getSize((byte) 1);
                 int headerBottom = headerH + pageGeometry.headerSpacing;
                 pageGeometry.topMargin += pageGeometry.headerSpacing;
-                if (headerBottom > pageGeometry.topMargin && headerBottom < pageGeometry.height) {
+                if (headerBottom > pageGeometry.topMargin && headerBottom < pageGeometry.pageHeight) {
                     pageGeometry.topMargin = headerBottom;
                 }
             }
@@ -2304,13 +2304,13 @@ public final class PageLayouter {
                 // If the footer starts above the bottom margin line, the bottom margin grows so
                 // the body ends where the footer begins. Example: height 1000, bottom 80, footer y
                 // 880 is above 920, so the bottom margin becomes 120.
-                if (ftrY < pageGeometry.height - pageGeometry.bottomMargin) {
-                    pageGeometry.bottomMargin = pageGeometry.height - ftrY;
+                if (ftrY < pageGeometry.pageHeight - pageGeometry.bottomMargin) {
+                    pageGeometry.bottomMargin = pageGeometry.pageHeight - ftrY;
                 }
             }
 
-            int fullW = pageGeometry.width;
-            int fullH = pageGeometry.height;
+            int fullW = pageGeometry.pageWidth;
+            int fullH = pageGeometry.pageHeight;
             // The page view takes the same size and margins that the layout below uses.
             page.width = fullW;
             page.height = fullH;
@@ -2319,7 +2319,7 @@ public final class PageLayouter {
             page.rightMargin = pageGeometry.rightMargin;
             page.bottomMargin = pageGeometry.bottomMargin;
             if (DEBUG) {
-                Log.d("WPLayouter", "layoutPageAfterTextEdit: synced page size/indent - size=" + pageGeometry.width + "x" + pageGeometry.height
+                Log.d("WPLayouter", "layoutPageAfterTextEdit: synced page size/indent - size=" + pageGeometry.pageWidth + "x" + pageGeometry.pageHeight
                         + ", margins(L/T/R/B)=" + pageGeometry.leftMargin + "/" + pageGeometry.topMargin + "/" + pageGeometry.rightMargin + "/" + pageGeometry.bottomMargin
                         + ", header=" + (hdr != null ? "h=" + hdr.getSize((byte) 1) : "none")
                         + ", footer=" + (ftr != null ? "y=" + ftr.getY() : "none"));
@@ -2387,10 +2387,10 @@ public final class PageLayouter {
             HashMap<Long, CharAttributes> preservedAttributes = new HashMap<>(editAttributes);
 
             // 在 removeAllChildViews 之前设置 layoutInProgress 标记
-            DocumentView container = pageContainer;
+            ControlHolder container = pageContainer;
             // The flag is set before any child view is removed. It is left set when layout
             // completes, and the finally block clears it only on an early return or an error.
-            if (container != null && container.getView() instanceof Word) {
+            if (container != null && container.word instanceof Word) {
                 APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
                 if (validPageListView != null) {
                     validPageListView.setLayoutInProgress(true);
@@ -2448,7 +2448,7 @@ public final class PageLayouter {
 
             int leftMargin = pageGeometry.leftMargin;
             // The width available to content. Example: width 800, left 90, right 90 gives 620.
-            int maxWidth2 = pageGeometry.width - leftMargin - pageGeometry.rightMargin;
+            int maxWidth2 = pageGeometry.pageWidth - leftMargin - pageGeometry.rightMargin;
 
             if (DEBUG) {
                 Log.w("WPLayouter", "LAYOUT-DECISION | page=[" + orgStart + "," + orgEnd
@@ -2481,7 +2481,7 @@ public final class PageLayouter {
                 currentLayoutOffset = page.getStartOffset();
                 dy = pageGeometry.topMargin;
                 // Full height for content. Example: 1000 − 120 − 100 = 780.
-                dd = pageGeometry.height - dy - pageGeometry.bottomMargin;
+                dd = pageGeometry.pageHeight - dy - pageGeometry.bottomMargin;
             } else {
                 // 增量重排：只清理锚点段落起至页尾的映射
                 try {
@@ -2530,7 +2530,7 @@ public final class PageLayouter {
                     Log.w("WPLayouter", "[INCREMENTAL] re-collect kept shapes failed: " + _rc.getMessage());
                 }
                 // Height left measured from the anchor's y, not from the top margin.
-                dd = pageGeometry.height - dy - pageGeometry.bottomMargin;
+                dd = pageGeometry.pageHeight - dy - pageGeometry.bottomMargin;
             }
 
             if (DEBUG) {
@@ -2586,9 +2586,9 @@ public final class PageLayouter {
                 // Table paragraphs are resolved through WP_Document, so the document must be one
                 // for this branch.
                 elem = ((WPDocument) document).getParagraph(currentLayoutOffset);
-                curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
+                curParaView = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
-                curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
+                curParaView = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
             }
             page.appendChild(curParaView);
             // A paragraph continued from the previous page starts at the page offset, not at the
@@ -2596,7 +2596,7 @@ public final class PageLayouter {
             curParaView.setStartOffset(Math.max(currentLayoutOffset, elem.getStartOffset()));
             curParaView.setEndOffset(elem.getEndOffset());
             if (DEBUG) {
-                Log.d("WPLayouter", "layoutPageAfterTextEdit: starting layout loop - initial spanH=" + dd + ", pageHeight=" + pageGeometry.height + ", margins(T+B)=" + (pageGeometry.topMargin + pageGeometry.bottomMargin));
+                Log.d("WPLayouter", "layoutPageAfterTextEdit: starting layout loop - initial spanH=" + dd + ", pageHeight=" + pageGeometry.pageHeight + ", margins(T+B)=" + (pageGeometry.topMargin + pageGeometry.bottomMargin));
             }
             long layoutStartTime = System.currentTimeMillis();
             int breakType = 0;
@@ -2731,9 +2731,9 @@ public final class PageLayouter {
                     }
                     if (AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 4107)) {
                         elem = ((WPDocument) document).getParagraph(currentLayoutOffset);
-                        curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
+                        curParaView = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
-                        curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
+                        curParaView = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
                     }
                     if (curParaView == null) {
                         if (DEBUG) {
@@ -2941,9 +2941,9 @@ public final class PageLayouter {
                             tableLayout.reset();
                         }
                         elem = ((WPDocument) document).getParagraph(nextStart);
-                        curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 9);
+                        curParaView = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
-                        curParaView = (ParagraphView) PageViewFactory.createView(pageContainer.getControl(), elem, null, 5);
+                        curParaView = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
                     }
                     if (curParaView == null) {
                         if (DEBUG) {
@@ -3027,8 +3027,8 @@ public final class PageLayouter {
             CheckRecordContinuation.activeEdit = null;
             // 排版未完成（提前返回或出错）时清除 layoutInProgress 标记
             if (!layoutDone) {
-                DocumentView container = pageContainer;
-                if (container != null && container.getView() instanceof Word) {
+                ControlHolder container = pageContainer;
+                if (container != null && container.word instanceof Word) {
                     APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
                     if (validPageListView != null && validPageListView.isLayoutInProgress()) {
                         validPageListView.setLayoutInProgress(false);
@@ -3636,7 +3636,7 @@ public final class PageLayouter {
                     try {
                         ViewContainer viewCollection = pageContainer.viewContainer;
                         if (viewCollection != null) {
-                            int clearedCount = viewCollection.clearViews(clearRangeStart, clearRangeEnd);
+                            int clearedCount = viewCollection.clearViewsInRange(clearRangeStart, clearRangeEnd);
                             if (debugEnabled && clearedCount > 0) {
                                 Log.d(TAG, "safeRemoveTailPages: cleared " + clearedCount
                                         + " views from ViewContainer for removed pages"
@@ -3873,7 +3873,7 @@ public final class PageLayouter {
 
         final ControlHolder viewContainer = pageContainer;
         if (viewContainer != null) {
-            final ControlElement mainControl = viewContainer.getMainControl();
+            final ControlElement mainControl = viewContainer.word;
             if (mainControl instanceof Word) {
                 final Word wordCtrl = (Word) mainControl;
                 final APageListView pageListView = wordCtrl.getPageListView();
@@ -4374,7 +4374,7 @@ public final class PageLayouter {
                                     long rangeStart = Math.min(p2Start0, currentPageEnd);
                                     long rangeEnd = Math.max(p2End0, currentPageEnd);
                                     try {
-                                        pageContainer.getViewContainer().releaseRange(rangeStart, rangeEnd);
+                                        pageContainer.getViewContainer().clearViewsInRange(rangeStart, rangeEnd);
                                     } catch (Throwable ignoreReleaseEx) {
                                     }
                                     page2.prepareRelayout(pageContainer);

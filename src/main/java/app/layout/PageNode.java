@@ -20,10 +20,16 @@ public class PageNode extends LayoutNode {
     public LayoutNode footerView;
     public LayoutNode footnoteView;
     public LayoutNode endnoteView;
+    /** The width of the page's text column, from the section it was laid out with. */
+    public int columnWidth;
 
     @Override
     public short getType() {
         return 4;
+    }
+
+    public void setColumnWidth(int columnWidth) {
+        this.columnWidth = columnWidth;
     }
 
     public int getPageNumber() {
