@@ -1414,8 +1414,8 @@ public final class PageLayouter {
             // Reached when the margins use up the whole width or height. The values are written
             // into the shared pageGeometry, so later pages keep them. At zoomScale 1.0 the
             // fallback is 11906 x 16838.
-            int defaultWidth = (int) (11906.0F * D7.Constants.zoomScale);  // A4纸宽度
-            int defaultHeight = (int) (16838.0F * D7.Constants.zoomScale);  // A4纸高度
+            int defaultWidth = (int) (11906.0F * constants.Constants.scale);  // A4纸宽度
+            int defaultHeight = (int) (16838.0F * constants.Constants.scale);  // A4纸高度
 
             if (debugEnabled) {
                 StringBuilder warnMsg = new StringBuilder();
@@ -1433,7 +1433,7 @@ public final class PageLayouter {
             pageInfo.pageHeight = defaultHeight;
 
             // 如果边距也无效，使用默认边距
-            int defaultMargin = (int) (D7.Constants.zoomScale * 1440.0F); // 1英寸 = 1440 twips
+            int defaultMargin = (int) (constants.Constants.scale * 1440.0F); // 1英寸 = 1440 twips
             // Margins are reset only if, on the fallback page, they would leave less than 100
             // units. Example: at zoomScale 1.0, top plus bottom of 16738 or more is reset to 1440
             // each.
