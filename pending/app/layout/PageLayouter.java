@@ -16,13 +16,10 @@ import view.CharAttributes;
 import view.LayoutNode;
 import view.LayoutContext;
 import app.view.LayoutContext2;
-import render.Line;
 import ui.ZoomHelper;
 import wp.WPDocument;
 import com.google.android.spw.system.ReaderControl;
-import app.media.DispatchHandler;
 import app.text.LogMessageBuilder;
-import app.dispatch6.MultiCallback;
 import java.util.Iterator;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,7 +38,6 @@ import app.misc.BoundaryProbe;
 import app.view.RangeNode;
 import app.view.ViewContainer;
 import control.ControlElement;
-import app.diag.ErrorLogger;
 import app.model.SectionLocator;
 import app.view.util.MiscDispatcher;
 import app.text.StringHelper;
@@ -168,7 +164,7 @@ public final class PageLayouter {
         layoutCursor = new LayoutContext();
         layoutCursor.state = 0;
         pageGeometry = new LayoutContext2();
-        frameState = new Line();
+        frameState = new LineStyle();
         cursorA = new TableLayout(null);
         completedPage = new TableLayout(null);
         // The body and header/footer table layouts under the names the rest of this class uses.
@@ -1053,7 +1049,7 @@ public final class PageLayouter {
                     sb.append(paraElem.getStartOffset());
                     sb.append(",");
                     sb.append(paraElem.getEndOffset());
-                    support.ErrorLogger.logWithSuffix(sb, "]", "WPLayouter");
+                    LogFormatter.appendAndLog(sb, "]", "WPLayouter");
                 }
 
                 breakCode = office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, titlePara, startPos, lineW, lineH, firstFlag);
@@ -1070,7 +1066,7 @@ public final class PageLayouter {
                     sb2.append(",");
                     sb2.append(titlePara.y);
                     sb2.append("), paraEndOffset=");
-                    MultiCallback.logAppended(sb2, titlePara.endOffset, "WPLayouter");
+                    app.log.LogHelper.appendAndLog(sb2, titlePara.endOffset, "WPLayouter");
 
                     view.LayoutNode lineNode = titlePara.firstChild;
                     int lineIdx = 0;
@@ -1197,7 +1193,7 @@ public final class PageLayouter {
             sb.append(", titleHeight=");
             sb.append(totalHeight);
             sb.append(", breakType=");
-            DispatchHandler.logIntMessage(breakCode, "WPLayouter", sb);
+            StringHelper.appendAndLog(breakCode, "WPLayouter", sb);
         }
 
         pageGeometry.fontScale = savedFontScale;
@@ -1252,7 +1248,7 @@ public final class PageLayouter {
                     sb.append(", origTopMargin=");
                     sb.append(savedTopMargin);
                     sb.append(", finalTopMargin=");
-                    DispatchHandler.logIntMessage(pageGeometry.topMargin, "WPLayouter", sb);
+                    StringHelper.appendAndLog(pageGeometry.topMargin, "WPLayouter", sb);
                 }
                 firstPageHeaderView.parent = node;
             }
@@ -1293,7 +1289,7 @@ public final class PageLayouter {
                     sb.append("), headerSize=");
                     sb.append(headPage.width);
                     sb.append("x");
-                    DispatchHandler.logIntMessage(headPage.height, "WPLayouter", sb);
+                    StringHelper.appendAndLog(headPage.height, "WPLayouter", sb);
                 }
                 headPage.parent = node;
             }
@@ -4481,7 +4477,7 @@ public final class PageLayouter {
                 // 性能诊断
                 if (debugEnabled) {
                     int currentPageCount = (pageContainer != null && pageContainer.pages != null) ? pageContainer.pages.size() : -1;
-                    ErrorLogger.appendAndLog(new StringBuilder("[FLICKER-DIAG] continueIncrementalRelayout: SLICE START, timestamp=")
+                    app.log.LogHelper.appendAndLog(new StringBuilder("[FLICKER-DIAG] continueIncrementalRelayout: SLICE START, timestamp=")
                             .append(sliceStart).append("ms, currentPages=").append(currentPageCount).append(", builtSoFar=")
                             .append(incrementalBuiltPages).append(", offset="), layoutOffset, "WPLayouter");
                 }
