@@ -412,7 +412,7 @@ public final class PageLayouter {
 
     public final void doLayout() {
         PageNode pageNode = null;
-        this.cursorA.clear();
+        this.cursorA.reset();
         // Clearing layoutFailed here keeps a previous abort from making the new layout finish at
         // once.
         this.layoutFailed = false;
@@ -2080,7 +2080,7 @@ public final class PageLayouter {
                 if (elem.getType() == 2) {
                     currentPage.removeChild(para);
                     // 表格没有待续的内容时跳过整个表格，否则从表格起始位置继续
-                    if (cursorA.pendingItems.size() <= 0 && cursorA.pendingElement == null) {
+                    if (cursorA.deferredCells.size() <= 0 && cursorA.breakRow == null) {
                         layoutOffset = elem.getEndOffset();
                     } else {
                         layoutOffset = elem.getStartOffset();
@@ -2099,7 +2099,7 @@ public final class PageLayouter {
         if (para != null) {
             // Next-page continuation: a table with pending rows always gets a fresh type 9 view of
             // elem. Any other view gets one only when layoutOffset stopped inside its element.
-            if (para.getType() == 9 && (cursorA.pendingItems.size() > 0 || cursorA.pendingElement != null)) {
+            if (para.getType() == 9 && (cursorA.deferredCells.size() > 0 || cursorA.breakRow != null)) {
                 breakPara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 // 只有 currentLayoutOffset 在 para 的元素范围内（中间分页）时才设置 breakPara
@@ -2425,7 +2425,7 @@ public final class PageLayouter {
                                         // The new paragraph goes back at the old paragraph's y
                                         // without its top indent, so paragraphs above it keep
                                         // their positions.
-                                        dyBeforeEditCursor = v.getY() - v.getTopIndent();
+                                        dyBeforeEditCursor = v.getY() - v.topInset;
                                     }
                                     // The search stops at the first paragraph that contains the
                                     // affected start, even if it does not qualify as an anchor.
@@ -3458,7 +3458,7 @@ public final class PageLayouter {
                                     if (!(lineChild instanceof ShapeView) && !(lineChild instanceof BreakNode)) {
                                         if (lineChild instanceof ShapeBase) {
                                             ShapeBase shapeBase = (ShapeBase) lineChild;
-                                            long offset = shapeBase.offset;
+                                            long offset = shapeBase.startOffset;
                                             // The lookup key is the long offset boxed to Long, so
                                             // the map must be keyed by Long. A map keyed by
                                             // Integer offsets would never match here.

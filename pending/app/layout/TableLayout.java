@@ -3,7 +3,7 @@ package app.layout;
 import constants.Constants;
 import app.layout.box.LayoutBlock;
 import view.LayoutContext;
-import app.layout.box.LayoutContext2;
+import app.view.LayoutContext2;
 import view.LayoutNode;
 import view.LineStyle;
 import app.layout.box.TableStyle;
