@@ -40,6 +40,25 @@ public class PageNode extends LayoutNode {
         this.pageNumber = pageNumber;
     }
 
+    /**
+     * Empties the page (its views, header, footer and notes) so that it can be laid out again in
+     * place, keeping its number and its place under root.
+     */
+    public void prepareRelayout(LayoutNode root) {
+        LayoutNode child = firstChild;
+        while (child != null) {
+            LayoutNode next = child.nextSibling;
+            removeChild(child);
+            child.dispose();
+            child = next;
+        }
+        headerView = null;
+        footerView = null;
+        footnoteView = null;
+        endnoteView = null;
+        parent = root;
+    }
+
     /** Whether the page holds no content yet. */
     public boolean isEmpty() {
         return firstChild == null;
