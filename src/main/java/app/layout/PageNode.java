@@ -20,10 +20,16 @@ public class PageNode extends LayoutNode {
     public LayoutNode footerView;
     public LayoutNode footnoteView;
     public LayoutNode endnoteView;
+    /** The width of the page's text column, from the section it was laid out with. */
+    public int columnWidth;
 
     @Override
     public short getType() {
         return 4;
+    }
+
+    public void setColumnWidth(int columnWidth) {
+        this.columnWidth = columnWidth;
     }
 
     public int getPageNumber() {
@@ -32,6 +38,25 @@ public class PageNode extends LayoutNode {
 
     public void setPageNumber(int pageNumber) {
         this.pageNumber = pageNumber;
+    }
+
+    /**
+     * Empties the page (its views, header, footer and notes) so that it can be laid out again in
+     * place, keeping its number and its place under root.
+     */
+    public void prepareRelayout(LayoutNode root) {
+        LayoutNode child = firstChild;
+        while (child != null) {
+            LayoutNode next = child.nextSibling;
+            removeChild(child);
+            child.dispose();
+            child = next;
+        }
+        headerView = null;
+        footerView = null;
+        footnoteView = null;
+        endnoteView = null;
+        parent = root;
     }
 
     /** Whether the page holds no content yet. */
