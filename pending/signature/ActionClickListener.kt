@@ -12,8 +12,8 @@ import app.pagesetup.dialog.OptionsBottomSheetDialog
 import app.pagesetup.dialog.PageSizeDialog
 import app.dratetro.DrateTroBottomDialog
 import app.storage.StorageInfoSheet
-import app.scan.H_2
-import hc.q_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.logic.operate.CopyDocActivity
 import zalrorio.scan.pdf.scanner.free.logic.operate.MoveDocActivity
@@ -73,7 +73,7 @@ class ActionClickListener(
                 if (!enoughSpace) {
                     StorageInfoSheet.newInstance(activity, null).show()
                 } else {
-                    H_2.B(activity, q_2.a, MoveFolderToThisFolderTask(activity, null), 2)
+                    activity.launch(Dispatchers.Main, block = MoveFolderToThisFolderTask(activity, null))
                 }
             }
             4 -> {

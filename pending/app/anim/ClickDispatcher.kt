@@ -258,18 +258,18 @@ class ClickDispatcher(val target: Any, val kind: Int) :
             }
 
             18 -> {
-                val host = (target as MergeSortAdapter).addListener
+                val host = target as MergeSortAdapter
                 AnalyticsTracker.logAction(
                     "merge",
                     "merge_sort_add1_2"
                 )
-                val activity = host.`this$0`
+                val activity = host.activity
                 activity.interruptMode = true
                 ToolsMergeFilesActivity.start(
                     activity,
                     ToolsMergeFilesActivity.Type.PDF,
                     null,
-                    activity.mergeFiles
+                    activity.fileList
                 )
             }
 

@@ -1,6 +1,5 @@
 package app.coroutines
 
-import app.scan.H_2
 
 class RunnableTask(
     @JvmField
@@ -19,10 +18,10 @@ class RunnableTask(
         }
     }
     /**
-     * Produces "Task[<block class>@<H_2.r(block)>, submissionTime, taskContext]".
+     * Produces "Task[<block class>@<identity hash in hex>, submissionTime, taskContext]".
      */
     override fun toString(): String {
-        return "Task[" + block.javaClass.simpleName + '@' + H_2.r(block) + ", " +
+        return "Task[" + block.javaClass.simpleName + '@' + Integer.toHexString(System.identityHashCode(block)) + ", " +
                 submissionTime + ", " + taskContext + ']'
     }
 }

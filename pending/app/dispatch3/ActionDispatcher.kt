@@ -20,8 +20,8 @@ import android.view.View
 import android.widget.Toast
 import java.util.ArrayList
 import E1.p_2
-import app.scan.H_2
-import app.scan.T
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCutAddActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
@@ -211,10 +211,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             13 -> {
                 val self = target as BaseCropActivity
-                H_2.B(self,
-                    T.b_4, CreateRawPicCoroutine(self, null),
-                    2
-                )
+                self.launch(Dispatchers.IO) { CreateRawPicCoroutine(self).run() }
             }
             14 -> {
                 val self = target as S6.b

@@ -23,8 +23,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.my.target.d9_2
 import com.my.target.f1_2
 import com.my.target.w_2
-import app.scan.H_2
-import app.scan.T
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import ia.c1
 import ia.g1_2
 import ia.q0_2
@@ -144,7 +144,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
             if (self.doodleResult == null) {
                 onFinish.invoke(false)
             } else {
-                H_2.B(self, T.b_4, DoodleSaveCoroutine(self, onFinish, null), 2)
+                self.launch(Dispatchers.IO, block = DoodleSaveCoroutine(self, onFinish, null))
             }
         } else {
             self.exitDoodleMode()
@@ -243,9 +243,8 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
                 self.hideLoading()
                 self.setProcessing(false)
-                if (result.resultCode == -1) H_2.B(
-                    W6.d_2.q(self),
-                    T.b_4, SignatureCallbacks(self, null), 2
+                if (result.resultCode == -1) W6.d_2.q(self).launch(
+                    Dispatchers.IO, block = SignatureCallbacks(self, null)
                 )
             }
 

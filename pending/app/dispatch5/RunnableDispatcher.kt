@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.window.layout.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
-import app.scan.ScanHelpers
+import kotlinx.coroutines.launch
 import app.tools.click.PdfFitDataCoroutine
-import app.scan.T
+import kotlinx.coroutines.Dispatchers
 import com.google.android.spw.edit.wp.util.DocxCreateUtil
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -206,12 +206,7 @@ class RunnableDispatcher(
                 fragment.listener?.onLoadingChanged(true)
 
                 fragment.getScope()?.let { scope ->
-                    ScanHelpers.launchInScope(
-                        scope,
-                        T.b_4,
-                        PdfFitDataCoroutine(argument as Context, null),
-                        2
-                    )
+                    scope.launch(Dispatchers.IO) { PdfFitDataCoroutine(argument as Context).run() }
                 }
             }
 

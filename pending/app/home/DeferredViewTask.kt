@@ -7,7 +7,7 @@ import app.filter.FilterLoadTask
 import app.bridge2.ErrorLogger
 import app.files.adapter.ScrollToPendingPosition
 import app.files.adapter.SetNewDataCoroutine
-import app.scan.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import app.scan.ScanHelpers
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
 import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
@@ -43,7 +43,7 @@ class DeferredViewTask(
                     if (filesAdapter != null) {
                         val pendingData = filesFragment.pendingData
                         val scrollToPending = ScrollToPendingPosition(filesFragment, enabled)
-                        ScanHelpers.launchPickerWrap(filesAdapter.context, Dispatchers.main, SetNewDataCoroutine(filesAdapter, pendingData, enabled, scrollToPending, null))
+                        ScanHelpers.launchPickerWrap(filesAdapter.context, Dispatchers.Main, SetNewDataCoroutine(filesAdapter, pendingData, enabled, scrollToPending, null))
                     }
                 }
                 2 -> {

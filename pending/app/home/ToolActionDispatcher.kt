@@ -17,7 +17,7 @@ import app.misc.MiscUtils
 import app.ocr2.FeedbackUi
 import app.dratetro.DynamicLoadRegistry
 import app.dratetro.LoadingAnimationController
-import app.scan.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import app.scan.ScanHelpers
 import app.tools.FeatureType
 import app.media.DispatchHandler as LogUtils
@@ -335,7 +335,7 @@ class ToolActionDispatcher(
                     AnalyticsTracker.logAction("files_home", "files_filter_click")
                     // extra must be a FragmentActivity. It is handed to the filter coroutine
                     // together with the fragment and its host.
-                    ScanHelpers.launchPickerWrap(host, Dispatchers.main, PDFFilesFragment.FilterCoroutine(null, extra as FragmentActivity, filesFragment, host))
+                    ScanHelpers.launchPickerWrap(host, Dispatchers.Main, PDFFilesFragment.FilterCoroutine(null, extra as FragmentActivity, filesFragment, host))
                     return Unit
                 }
                 4 -> {

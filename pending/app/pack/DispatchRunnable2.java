@@ -197,11 +197,11 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             default:
                 APageListView listView = (APageListView) this.target;
-                FrameLayout footer = listView.j;
+                FrameLayout footer = listView.pageHost;
                 // The footer must be an EditOperationHandler or the cast throws. Layout is
                 // requested only while it is editing.
                 if (footer != null && ((edit.EditOperationHandler) footer).isEditing()) {
-                    listView.d = true;
+                    listView.dirtyFlag = true;
                     listView.requestLayout();
                 }
 

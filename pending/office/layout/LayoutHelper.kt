@@ -22,19 +22,15 @@ import app.collect.SortedIterable
 import app.combinatorics.BinomialTable
 import app.config.ConfigHolder
 import constants.Constants
-import app.coroutines.Continuation
-import app.coroutines.EmptyCoroutineContext
-import app.coroutines.impl.ContinuationImpl
-import app.coroutines.impl.InterceptableContinuation
-import app.coroutine.CoroutineBlockWithReceiver
-import app.coroutine.CoroutineBlockWrapper
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted as interceptedByDispatcher
 import model.Attribute2 as AttributeReader
 import model.AttributeUtil
 import model.Document
 import app.document.StyleManager
 import app.document.TabElement
 import model.TextLeaf as TextElement
-import app.functions.SuspendBlock
 import app.gesture.TouchTarget
 import app.inject.Factory
 import app.layout.LineLeaf
@@ -133,35 +129,18 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
         fun createCoroutine(
             receiver: Continuation<Any?>,
             resultContinuation: Continuation<Any?>,
-            block: SuspendBlock<*, *, *>
-        ): Continuation<Any?> {
-            // Blocks that are ContinuationImpl create their own continuation. Others are wrapped,
-            // with EmptyCoroutineContext checked by identity.
-            return if (block is ContinuationImpl) {
-                block.create(receiver, resultContinuation)
-            } else {
-                val context = resultContinuation.getContext()
-                if (context === EmptyCoroutineContext.INSTANCE) {
-                    CoroutineBlockWrapper(resultContinuation, receiver, block)
-                } else {
-                    CoroutineBlockWithReceiver(resultContinuation, context, block, receiver)
-                }
-            }
+            block: suspend Continuation<Any?>.() -> Any?
+        ): Continuation<Unit> {
+            // The standard library builds it: a suspend lambda creates its own continuation,
+            // other blocks are wrapped (with or without the result's context).
+            return block.createCoroutineUnintercepted(receiver, resultContinuation)
         }
 
         @JvmStatic
         fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> {
-            var result = continuation
-            // A continuation that cannot be intercepted, or whose intercepted() is null, is
-            // returned unchanged.
-            val interceptable = if (continuation is InterceptableContinuation) continuation else null
-            if (interceptable != null) {
-                val intercepted = interceptable.intercepted()
-                if (intercepted != null) {
-                    result = intercepted
-                }
-            }
-            return result
+            // A continuation that cannot be intercepted, or has no interceptor, is returned
+            // unchanged.
+            return continuation.interceptedByDispatcher()
         }
 
         @JvmStatic

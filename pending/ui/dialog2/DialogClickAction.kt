@@ -7,8 +7,8 @@ import app.fileutil.PrefsManager
 import app.iap.IapRepo
 import app.jobs.FailAskRetryTask
 import app.restore.FailAskDialog
-import app.scan.H_2
-import app.scan.T
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import ui.dialog3.BaseHolder
 import ui.dialog3.SubscriptionPagerDialog
@@ -101,11 +101,9 @@ class DialogClickAction(
                 // dialog is dismissed.
                 val dialog = owner as FailAskDialog
                 val mainActivity = dialog.listener.activity
-                H_2.B(
-                    mainActivity,
-                    T.b_4,
-                    FailAskRetryTask(mainActivity, null),
-                    2
+                mainActivity.launch(
+                    Dispatchers.IO,
+                    block = FailAskRetryTask(mainActivity, null)
                 )
                 dialog.dismiss()
                 AnalyticsTracker.logAction(

@@ -68,6 +68,22 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
         @JvmField
         var sharedInstance: SharedState? = null
 
+        /**
+         * The Word edit module that gives PrintWord its text editor and saves its edits; null
+         * while none is set, and then Word editing, undo and saving do nothing.
+         */
+        @Volatile
+        @JvmField
+        var instance: EditModule? = null
+
+        /** Whether a Word edit module is set. */
+        @JvmStatic
+        fun isInstanceSet(): Boolean = instance != null
+
+        /** Whether text of an open Word document can be edited: an edit module is set. */
+        @JvmStatic
+        fun isTextEditAvailable(): Boolean = isInstanceSet()
+
         @JvmField
         var statusCode: String = "N"
 

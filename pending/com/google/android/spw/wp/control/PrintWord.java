@@ -133,7 +133,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
 import com.google.android.spw.system.beans.pagelist.PageListScroller;
 import list.SharedText;
-import app.misc.SaveImageJob;
 import app.misc.BoundaryProbe;
 import app.misc.EditCallback;
 import app.misc.FormatResult;
@@ -9863,7 +9862,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     }
 
 
-    public final void undoItalic(SaveImageJob job,EditOperation save)
+    public final void undoItalic(TextEditor job,EditOperation save)
     {
         // 分两条路径处理：按范围恢复 vs 全局切换
 
@@ -10110,7 +10109,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
     }
 
-    public final void undoStrikeThrough(SaveImageJob job,EditOperation save)
+    public final void undoStrikeThrough(TextEditor job,EditOperation save)
     {
         // 分两条路径处理：按范围恢复 vs 全局切换
 
@@ -10216,7 +10215,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 return;
             }
 
-            SaveImageJob job1 = MiscUtils.instance.createTextEditManager(editorHost);
+            TextEditor job1 = MiscUtils.instance.createTextEditManager(editorHost);
             if (job1 == null)
             {
                 Log.e(TAG, "applyFontSizeAdjustment: failed to create TextEditManager");
@@ -10441,7 +10440,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         this.applyParagraphList(2);
     }
 
-    public final void undoUnderline(SaveImageJob job,EditOperation save)
+    public final void undoUnderline(TextEditor job,EditOperation save)
     {
         // 分两条路径处理：按范围恢复 vs 全局切换
 
@@ -10559,7 +10558,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 return false;
             }
             EditCallback formattingAPI = null;
-            SaveImageJob job = MiscUtils.instance.createTextEditManager(editorHost);
+            TextEditor job = MiscUtils.instance.createTextEditManager(editorHost);
             if (job == null)
             {
                 Log.e(TAG, "applyFormattingWithModelAPI: TextEditManager is null");

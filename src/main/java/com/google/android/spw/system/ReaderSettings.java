@@ -1,5 +1,7 @@
 package com.google.android.spw.system;
 
+import app.dispatch.PictureCache;
+
 import style.StyleTable;
 
 /**
@@ -16,4 +18,10 @@ public interface ReaderSettings {
 
     /** The document's border sets, or null before it is read. */
     StyleTable getStyles();
+
+    /** The decoded and converted pictures of the open document. */
+    PictureCache getPictureCache();
+
+    /** The screen the reader runs in. */
+    ReaderUi getMainFrame();
 }
