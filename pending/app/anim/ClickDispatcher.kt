@@ -22,7 +22,7 @@ import app.merge.sort.MergeSortAdapter
 import app.dialog3.NoticeDialog
 import onceview.ShowOnceDialog
 import operations.ConfirmMoveFolderAction
-import photo.PhotoAdapter
+import feedback.PhotoAdapter
 import popup.ActionDialog
 import app.fileutil.PrefsManager
 import app.limit.ExceedCardController
@@ -37,7 +37,7 @@ import app.sheet.ListSummaryDialog
 import app.pack.MonotonicClock as UniqueTimestamp
 import tips.TipDialog
 import app.tasks3.WatermarkDialog
-import wordedit.DeleteTextBubbleAction
+import app.signature.ui.DeleteAction as DeleteTextBubbleAction
 
 import app.dratetro.BottomSheetDialog
 

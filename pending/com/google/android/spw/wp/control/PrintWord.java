@@ -87,7 +87,6 @@ import android.graphics.drawable.Drawable;
 import com.google.android.spw.system.Control;
 import com.google.android.spw.system.DrawableProvider;
 import com.google.android.spw.system.MainControl;
-import edit.WordEditor;
 import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
@@ -4253,13 +4252,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             redoFontSizeOperation(editor, operation);
                             break;
                         case 2:
-                            redoBold(editor, operation);
+                            redoBoldOperation(editor, operation);
                             break;
                         case 3:
-                            redoFontName(editor, operation);
+                            redoFontNameOperation(editor, operation);
                             break;
                         case 4:
-                            redoMergedIndent(editor, operation);
+                            redoFontColorOperation(editor, operation);
                             break;
                         case 5:
                             redoItalicOperation(editor, operation);
@@ -5632,7 +5631,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
     }
 
-    public final void redoFontSizeOperation(WordEditor selectWp, EditOperation undoOperation) {
+    public final void redoFontSizeOperation(TextEditor selectWp, EditOperation undoOperation) {
         if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             if (undoOperation.sizeValue == null || undoOperation.sizeValue.isEmpty()) {
                 Log.w("PrintWord", "redoFontSizeOperation: No size data");
@@ -5709,7 +5708,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return -1.0f;
     }
 
-    public final void redoHighlightOperation(WordEditor selectWp, EditOperation undoOperation) {
+    public final void redoHighlightOperation(TextEditor selectWp, EditOperation undoOperation) {
         // Unlike the other redo methods, there is no whole-range fallback here. Without records
         // nothing is applied, but the pages are still refreshed.
         if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
@@ -5798,7 +5797,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return edgeOffset < 0.0f ? 0.0f : edgeOffset;
     }
 
-    public final void redoItalicOperation(WordEditor selectWp, EditOperation undoOperation) {
+    public final void redoItalicOperation(TextEditor selectWp, EditOperation undoOperation) {
         boolean italic;
         if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             italic = undoOperation.enabled;
@@ -5864,7 +5863,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
     }
 
-    public final void redoStrikeThroughOperation(WordEditor selectWp, EditOperation undoOperation) {
+    public final void redoStrikeThroughOperation(TextEditor selectWp, EditOperation undoOperation) {
         boolean strikethrough;
         if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             strikethrough = undoOperation.enabled;
@@ -5945,7 +5944,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return null;
     }
 
-    public final void redoUnderlineOperation(WordEditor selectWp, EditOperation undoOperation) {
+    public final void redoUnderlineOperation(TextEditor selectWp, EditOperation undoOperation) {
         if (undoOperation.getFormatRecords() == null || undoOperation.getFormatRecords().isEmpty()) {
             boolean underline = undoOperation.enabled;
             if (DEBUG) {
