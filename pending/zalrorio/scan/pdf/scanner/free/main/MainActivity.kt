@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat
 import com.facebook.appevents.l_2
 import baseui.BaseActivity
 import billing.BillingManager
-import camera.CameraSession
+import app.ai.AiDocumentStore
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.android.billingclient.api.n0_2
@@ -91,7 +91,7 @@ import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanDSubscribeActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanESubscribeActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanFDiscountSubscribeActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanGDiscountSubscribeActivity
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugConfig
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks as DebugConfig
 import popup.ExitRateDialog
 import popup.FeedbackDialog
 import prefs.AppPreferences
@@ -809,7 +809,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             if (isNewLaunch && !hasPendingScan && !intent.getBooleanExtra("rb_isstca", false)) {
                 ErrorTracker.cameraEntrance = 9
                 val folderId = DocumentManager.getInstance(this).rootFolder.id
-                CameraSession.getInstance(this).reset(this)
+                AiDocumentStore.getInstance(this).clearDocument(this)
                 val cameraIntent = Intent(this, CaptureActivity::class.java)
                 cameraIntent.putExtra("mvchf", 1)
                 cameraIntent.putExtra("yytui", folderId)
@@ -1185,7 +1185,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
                 if (startCamera) {
                     ErrorTracker.cameraEntrance = 9
                     val folderId = DocumentManager.getInstance(this).rootFolder.id
-                    CameraSession.getInstance(this).reset(this)
+                    AiDocumentStore.getInstance(this).clearDocument(this)
                     val cameraIntent = Intent(this, CaptureActivity::class.java)
                     cameraIntent.putExtra("mvchf", 1)
                     cameraIntent.putExtra("yytui", folderId)
