@@ -17,19 +17,18 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.spw.java.awt.Rectangle
 import com.google.android.spw.ss.control.Spreadsheet
 import com.google.android.spw.system.i_2
-import ads.AdErrorCode
-import app.pack.AdLoader2
+import tracking.AdErrorCode
 import app.pack.VersionCache
 import app.upgrade.TypedDelegate
 import app.compat.ContextHolder
 import office.layout.Config
-import playcore.ProviderSource
+import app.provider.ProviderSource
 import playcore.PlayCoreLogger
 import playprovider.LazyProvider
 import officeview.ControlElement
-import officeview.Highlight
-import officedoc.Document
-import officeshape.Shape
+import selection.Highlight
+import model.Document
+import app.shape.Shape
 import officepage.PageElement
 import config.ConfigProvider
 import tasks.TaskHolder
@@ -39,7 +38,7 @@ import settings.DefaultSettingsJsonTransform
 import settings.Settings
 import settings.SettingsJsonTransform
 import settings.SettingsV3JsonTransform
-import crash.Logger2
+import app.logging.Logger2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.SafeCollector
@@ -115,9 +114,9 @@ class CallbackDelegate : OnFailureListener, ProviderSource, ControlElement, Lazy
     }
 
     /**
-     * target must be a TypedDelegate whose own target is an AdLoader2.
+     * target must be a TypedDelegate whose own target is a ContextHolder.
      */
-    override fun provide() = VersionCache(((target as TypedDelegate).target as AdLoader2).context)
+    override fun provide() = VersionCache(((target as TypedDelegate).target as ContextHolder).context)
 
     override fun getDocument(): Document? = null
 
@@ -236,7 +235,7 @@ class CallbackDelegate : OnFailureListener, ProviderSource, ControlElement, Lazy
 
     override fun onSuccess(o: Void?) {
         // target must be a TaskHolder whose completionSource is a TaskCompletionSource.
-        val taskCompletionSource = (target as TaskHolder).completionSource as TaskCompletionSource<*>
-        taskCompletionSource.a.w()
+        val taskCompletionSource = (target as TaskHolder).completionSource as TaskCompletionSource<Any?>
+        taskCompletionSource.trySetResult(null)
     }
 }

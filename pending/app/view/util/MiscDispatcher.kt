@@ -8,8 +8,12 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.JsonReader
 import android.view.View
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.Log
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import app.analytics.AnalyticsTracker
 import com.bytedance.sdk.component.adexpress.dynamic.DK.pw
+import com.facebook.internal.FeatureManager
 import com.google.android.gms.common.util.DefaultClock
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.sessions.FirebaseSessionsRegistrar
@@ -19,17 +23,17 @@ import java.util.Collections
 // where one interface method serves several callers.
 class MiscDispatcher(
     val marker: Int,
-) : C6.i_2.a_2, E5.l_2.a_2, S8.e_2, C0.n.a_2, z9.e_2.a_2,
-    com.facebook.internal.e_2.a_2, X1.f_2.e_2, b9.a_2.a_3 {
+) : C6.i_2.a_2, E5.l_2.a_2, S8.e_2, ListenerSet.Event<Any>, z9.e_2.a_2,
+    FeatureManager.Callback, X1.f_2.e_2, b9.a_2.a_3 {
 
     /**
      * Only the marker is kept; the event and the other arguments are dropped.
      */
-    constructor(event: H0.b.a_2, value: Int, kind: Int) : this(kind)
-    constructor(event: H0.b.a_2, state: z0.q_2, value: Int) : this(9)
-    constructor(event: H0.b.a_2, error: z0.K_2) : this(10)
-    constructor(event: H0.b.a_2, flag: Boolean, value: Int) : this(11)
-    constructor(event: H0.b.a_2, flag: Boolean, kind: Int, extra: Byte) : this(kind)
+    constructor(event: AnalyticsListener.EventTime, value: Int, kind: Int) : this(kind)
+    constructor(event: AnalyticsListener.EventTime, state: z0.q_2, value: Int) : this(9)
+    constructor(event: AnalyticsListener.EventTime, error: z0.K_2) : this(10)
+    constructor(event: AnalyticsListener.EventTime, flag: Boolean, value: Int) : this(11)
+    constructor(event: AnalyticsListener.EventTime, flag: Boolean, kind: Int, extra: Byte) : this(kind)
 
     /**
      * Reads one JSON object and skips unknown keys. name, importance and frames are all required.
@@ -102,19 +106,19 @@ class MiscDispatcher(
     }
 
     override fun i(container: S8.v_2): Any? {
-        // Marker 6 uses the sessions registrar; every other marker returns T8.n.INSTANCE.
+        // Marker 6 uses the sessions registrar; every other marker returns Unit.
         return when (marker) {
             6 -> FirebaseSessionsRegistrar.b(container)
             else -> {
                 ExecutorsRegistrar.a
-                T8.n.INSTANCE
+                Unit
             }
         }
     }
 
-    override fun invoke(target: Any?) {
+    override fun invoke(target: Any) {
         // Markers 7 and 8 expect a z0.A_2.c_2 target. Every other marker only casts the target to
-        // H0.b, so a target of another type throws.
+        // AnalyticsListener, so a target of another type throws.
         when (marker) {
             7 -> {
                 val listener = target as z0.A_2.c_2
@@ -122,18 +126,18 @@ class MiscDispatcher(
                 listener.a(G0.n(2, error, 1003))
             }
             8 -> (target as z0.A_2.c_2).N()
-            9 -> (target as H0.b).javaClass
-            10 -> (target as H0.b).javaClass
-            11 -> (target as H0.b).javaClass
-            12 -> (target as H0.b).javaClass
-            13 -> (target as H0.b).javaClass
-            14 -> (target as H0.b).javaClass
-            15 -> (target as H0.b).javaClass
-            else -> (target as H0.b).javaClass
+            9 -> (target as AnalyticsListener).javaClass
+            10 -> (target as AnalyticsListener).javaClass
+            11 -> (target as AnalyticsListener).javaClass
+            12 -> (target as AnalyticsListener).javaClass
+            13 -> (target as AnalyticsListener).javaClass
+            14 -> (target as AnalyticsListener).javaClass
+            15 -> (target as AnalyticsListener).javaClass
+            else -> (target as AnalyticsListener).javaClass
         }
     }
 
-    override fun j(enabled: Boolean) {
+    override fun onCompleted(enabled: Boolean) {
         // Disabling does nothing.
         if (enabled) {
             com.facebook.appevents.n.a
@@ -191,7 +195,7 @@ class MiscDispatcher(
 
         @JvmStatic
         fun logJoined(prefix: String, suffix: String, tag: String) {
-            C0.o_2.l(tag, StringBuilder(prefix).append(suffix).toString())
+            Log.w(tag, StringBuilder(prefix).append(suffix).toString())
         }
 
         @JvmStatic

@@ -26,3 +26,13 @@ open class f_2() : Runnable {
 
 /** An SDK object the app only passes around. */
 open class v_2
+
+/** The app events' automatic logging stage; loading it does nothing. */
+class n {
+    companion object {
+        @JvmField val a: Any = Any()
+    }
+}
+
+/** A settings callback of the app events; the SDK is not here, so it is never told. */
+class m_2

@@ -15,4 +15,7 @@ object FirebaseSessionsRegistrar {
 
     @JvmStatic
     fun d(container: DependencySource?): Any = Sessions()
+
+    @JvmStatic
+    fun b(container: S8.v_2?): Any = Sessions()
 }

@@ -37,7 +37,7 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.android.billingclient.api.n0_2
 import common.FileHelper
-import common.LocaleUtils
+import app.build.LocaleUtils
 import app.compat.PermissionUtils
 import app.fileutil.PrefsManager as SpUtils
 import common.UniqueTime as TimeUtils
@@ -1281,9 +1281,9 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         }
         val config = RemoteConfig.getInstance()
         var threshold = 3
-        if (config.exitDialogThreshold.isNotEmpty()) {
+        if (config.showEft.isNotEmpty()) {
             try {
-                threshold = Integer.parseInt(config.exitDialogThreshold)
+                threshold = Integer.parseInt(config.showEft)
             } catch (e: Exception) {
                 ErrorTracker.log(e, "gseft")
             }

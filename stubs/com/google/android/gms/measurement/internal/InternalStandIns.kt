@@ -61,3 +61,13 @@ open class zzo
 
 /** An SDK object the app only passes around. */
 open class zzr
+
+/** A consent setting's state; UNINITIALIZED until a value is read. */
+enum class zzim { UNINITIALIZED, DENIED, GRANTED }
+
+/** Reads a consent state from its one-character code, the first letter of the state's name. */
+object zzin {
+    @JvmStatic
+    fun b(code: Char): zzim =
+        zzim.values().firstOrNull { it.name[0] == code.uppercaseChar() } ?: zzim.UNINITIALIZED
+}

@@ -1,0 +1,4 @@
+package officepage
+
+/** One element of a document page, looked up by its index. */
+interface PageElement
