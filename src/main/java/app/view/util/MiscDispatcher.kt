@@ -169,6 +169,10 @@ class MiscDispatcher(
             return StringBuilder(prefix).append(value).append(suffix).toString()
         }
 
+        /** The page layouter's name for [joinAround]. */
+        @JvmStatic
+        fun join(value: Int, prefix: String, suffix: String): String = joinAround(value, prefix, suffix)
+
         @JvmStatic
         fun builderOf(value: Int, first: String, second: String, third: String, last: String): StringBuilder {
             // The value goes after third, so builderOf(3, "a", "b", "c", "d") gives "abc3d".
