@@ -135,7 +135,7 @@ class AiDocumentDetailDialog(
                     // Existing OCR text reports "cloud" or "local" by isNetOcr. Without text, the
                     // choice depends on whether feedback can be shown.
                     val source = if (hasOcr) {
-                        if (ocrResult?.isNetOcr == true) "cloud" else "local"
+                        if (ocrResult?.isNetOCR == true) "cloud" else "local"
                     } else if (FeedbackUi.canShowFeedback(activity)) {
                         "cloud"
                     } else {

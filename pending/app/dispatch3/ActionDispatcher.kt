@@ -20,8 +20,8 @@ import android.view.View
 import android.widget.Toast
 import java.util.ArrayList
 import E1.p_2
-import app.scan.H_2
-import app.scan.T
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCutAddActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
@@ -56,8 +56,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             1 -> {
                 val self = target as BaseSubscriptionFragment
-                self.isLoading = false
-                self.callback?.onUpdate()
+                self.useLongHideDelay = false
+                self.secondSheetListener?.completeProgress()
             }
             2 -> {
                 val self = target as p_2
@@ -134,7 +134,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             8 -> {
                 val self = target as NewScanDialog
-                val etDocName = self.etDocName ?: return
+                val etDocName = self.nameEditText ?: return
                 val activity = self.activity
                 try {
                     etDocName.postDelayed(KeyboardShowRunnable(etDocName,
@@ -211,10 +211,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             13 -> {
                 val self = target as BaseCropActivity
-                H_2.B(self,
-                    T.b_4, CreateRawPicCoroutine(self, null),
-                    2
-                )
+                self.launch(Dispatchers.IO) { CreateRawPicCoroutine(self).run() }
             }
             14 -> {
                 val self = target as S6.b
@@ -240,8 +237,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             17 -> {
                 val controller = target as ScrollController
-                if (controller.dragging) {
-                    controller.dragging = false
+                if (controller.isDragging) {
+                    controller.isDragging = false
                 }
             }
             18 -> {

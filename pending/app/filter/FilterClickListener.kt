@@ -102,7 +102,7 @@ class FilterClickListener(
                             if (ocr?.detectText == null) {
                                 provider = if (FeedbackUi.canShowFeedback(activity)) "cloud" else "local"
                             } else {
-                                provider = if (ocr.isNetOcr) "cloud" else "local"
+                                provider = if (ocr.isNetOCR) "cloud" else "local"
                             }
                             val identifier = "ocr_click_from_${provider}_filter"
                             AnalyticsTracker.logAction("ocrresult", identifier)

@@ -138,7 +138,7 @@ class DispatchRunnable(
                 val bitmap : Bitmap? = null
                 // The bitmap is always null here, so a registered callback gets a null result; if
                 // get() yields null, nothing is delivered.
-                ImageLoader.callbacks.get(removeBgProcessor.requestId)?.let {
+                ImageLoader.listeners.get(removeBgProcessor.requestId)?.let {
 
                     val imageCallback : ImageLoader.ImageLoadCallback? = it.get() as ImageLoader.ImageLoadCallback?
                     imageCallback?.onResult(bitmap)
@@ -150,7 +150,7 @@ class DispatchRunnable(
                 val bitmap : Bitmap? = null
                 // As above, the callback gets a null bitmap, and nothing is delivered if get()
                 // yields null.
-                ImageLoader.callbacks.get(watermarkRemover.requestId)?.let {
+                ImageLoader.listeners.get(watermarkRemover.requestId)?.let {
 
                     val imageCallback : ImageLoader.ImageLoadCallback? = it.get() as ImageLoader.ImageLoadCallback?
                     imageCallback?.onResult(bitmap)

@@ -22,7 +22,7 @@ object ImageLoader {
      * Listeners are held weakly and keyed by request id. removeListener is the only place entries
      * are dropped.
      */
-    private val listeners = ConcurrentHashMap<String, WeakReference<ImageLoadCallback>>()
+    val listeners = ConcurrentHashMap<String, WeakReference<ImageLoadCallback>>()
 
 
     fun startHandwritingTask(requestId: (String) -> Unit, bitmap: Bitmap, activity: BaseEraseActivity, listener: ImageLoadCallback, aiFile: AiFile, isLastHandwriting: Boolean) {
