@@ -155,7 +155,7 @@ class CallbackAdapter(
             }
             24 -> {
                 if (enabled) {
-                    if (!CrashGuard.isObjectCrashing(ProtectionManager::class.java)) {
+                    if (!CrashGuard.isCrashing(ProtectionManager::class.java)) {
                         try {
                             ProtectionManager.enabled = true
                             ProtectionManager.enable()
@@ -167,7 +167,7 @@ class CallbackAdapter(
             }
             else -> {
                 if (enabled) {
-                    if (!CrashGuard.isObjectCrashing(AudienceManager::class.java)) {
+                    if (!CrashGuard.isCrashing(AudienceManager::class.java)) {
                         try {
                             val applicationContext: Context = FacebookSdk.getApplicationContext()
                             AudienceManager.debugLogger = DebugLogger(applicationContext)

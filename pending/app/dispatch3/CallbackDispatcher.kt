@@ -242,7 +242,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
                 val self = target as BaseSignatureActivity
 
                 self.hideLoading()
-                self.setProcessing(false)
+                self.setBusy(false)
                 if (result.resultCode == -1) H_2.B(
                     W6.d_2.q(self),
                     T.b_4, SignatureCallbacks(self, null), 2

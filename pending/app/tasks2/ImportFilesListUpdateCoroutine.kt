@@ -14,7 +14,7 @@ public suspend fun setNewData(mediaState: FileListAdapter2, newItems: List<Media
         if (kotlin.math.abs(newItems.size - mediaState.items.size) <= 20) {
             // Diff is computed off Main against the old items, which must stay unchanged until
             // Main swaps them before dispatching.
-            val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(FileListDiffCallback(mediaState.items, ArrayList(newItems)))
+            val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(FileListDiffCallback(ArrayList(mediaState.items), ArrayList(newItems)))
             withContext(Dispatchers.Main) {
                 mediaState.items.clear()
                 mediaState.items.addAll(ArrayList(newItems))

@@ -17,7 +17,7 @@ import app.context.AppContextWrapper
 import app.dialog7.SaveCancelDialog
 import dynamicfeature.LoaderCallback
 import app.filedata.AppSettings
-import app.filedata.StorageRepositoryCompanion
+import app.filedata.FileDataRepo.StorageRepositoryCompanion
 import app.logging.Logger2
 import app.misc.MiscUtils
 import app.numbers.FloatUtils
