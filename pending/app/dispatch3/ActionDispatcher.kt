@@ -56,8 +56,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             1 -> {
                 val self = target as BaseSubscriptionFragment
-                self.isLoading = false
-                self.callback?.onUpdate()
+                self.useLongHideDelay = false
+                self.secondSheetListener?.completeProgress()
             }
             2 -> {
                 val self = target as p_2
@@ -134,7 +134,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             8 -> {
                 val self = target as NewScanDialog
-                val etDocName = self.etDocName ?: return
+                val etDocName = self.nameEditText ?: return
                 val activity = self.activity
                 try {
                     etDocName.postDelayed(KeyboardShowRunnable(etDocName,
@@ -237,8 +237,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             17 -> {
                 val controller = target as ScrollController
-                if (controller.dragging) {
-                    controller.dragging = false
+                if (controller.isDragging) {
+                    controller.isDragging = false
                 }
             }
             18 -> {
