@@ -20,7 +20,6 @@ import app.capture.cut.CameraBaseActivity
 import app.capture.cut.TimeoutTask
 import app.fragment.UiTask
 import app.geometry.AspectRatio
-import app.layout.DispatchRunnable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -76,7 +75,7 @@ class CameraHelper(
     var frameProcessingPaused = false
 
     var lastTimestamp = 0L
-    private var pendingFocusTask: app.layout.DispatchRunnable? = null
+    private var pendingFocusTask: Runnable? = null
     internal var lastCaptureTime: Long = 0L
 
     init {
@@ -112,7 +111,7 @@ class CameraHelper(
             pendingFocusTask?.let { mainHandler.removeCallbacks(it) }
             val runnable = FocusTask(this, x, y, callback)
 
-            Thread(runnable).start()
+            Thread { runnable.invoke() }.start()
 
         } catch (throwable: Exception) {
             ErrorLogger.log("ocvcxyf", throwable)

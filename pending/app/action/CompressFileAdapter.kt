@@ -1,5 +1,6 @@
 package app.action
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -46,6 +47,9 @@ class CompressFileAdapter(
     val pendingItems = ArrayList<PdfCompressModel>()
     val inflater: LayoutInflater = LayoutInflater.from(activity)
     val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+
+    /** The screen the rows draw in; the row binders fit names to it. */
+    val context: Context get() = activity
 
     init {
         Handler(Looper.getMainLooper())

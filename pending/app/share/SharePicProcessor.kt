@@ -3,7 +3,7 @@ package app.share
 import android.net.Uri
 import app.ai.file.AiFileHelper
 import app.ai.file.CleanupJob
-import app.ads.AdManager
+import app.ad.AdManager
 import app.analytics2.AiDocReporter
 import app.analytics2.AiFileTracker
 import app.filedata.AppSettings
