@@ -34,7 +34,7 @@ class ActionRunnable(
 				val helper = target as SharePDFHelper
 				helper.activity.launch(
 					Dispatchers.Main,
-					block = SharePicProcessor(helper, 4073, null),
+					block = SharePicProcessor(helper, 4073),
 				)
 			}
 

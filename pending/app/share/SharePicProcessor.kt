@@ -10,6 +10,7 @@ import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import share.ShareIntents
 import app.ui.MessageFormatter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -21,7 +22,9 @@ import java.io.File
 class SharePicProcessor(
    private val helper: SharePDFHelper,
    private val requestId: Int
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+   override suspend fun invoke(scope: CoroutineScope) = processSharePic()
 
    suspend fun processSharePic() {
       val context = helper.activity

@@ -76,7 +76,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
      * Bound to the main looper so restart polling runs on the UI thread; cancelPendingCallbacks
      * drops every pending message.
      */
-    private val uiHandler = this.RestartHandler(Looper.getMainLooper())
+    val uiHandler = this.RestartHandler(Looper.getMainLooper())
 
     override fun onAllow2() {
 
