@@ -28,7 +28,7 @@ class FileSizeDialogCoroutine(
 
         // Runs right after showing, not after a size is picked, and only when remembering is
         // requested and a share app is set.
-        if (rememberShareApp) helper.shareApp?.let { AppSettings.getInstance(helper.activity).setLastShareApp(it) }
+        if (rememberShareApp) helper.pendingCallback?.let { AppSettings.getInstance(helper.activity).addShareApp(it) }
     }
 
     class FileSizeDialogCallbacks(

@@ -43,7 +43,7 @@ class SharePicProcessor(
             // A missing entry is skipped, but progress has already advanced for it.
             val page = groups.getOrNull(i) ?: return@forEach
             val name = AiFileHelper.getShareImageName(page, groupDocument)
-            val dest = FileDataRepo.getInstance(context).getShareFile(context, name)
+            val dest = FileDataRepo.getInstance(context).createCacheFile(context, name)
             val source = File(page.getPath(context))
             // Each copy finishes before its destination is added, so files stay in page order.
             withContext(Dispatchers.IO) {
@@ -51,8 +51,8 @@ class SharePicProcessor(
             }
             files.add(dest)
          }
-         AiDocReporter.logSharePages(context, groupDocument, groups, false)
-         AiFileTracker.trackShare(helper.activity, groups, false)
+         AiDocReporter.reportAiFiles(context, groupDocument, groups, false)
+         AiFileTracker.reportImportedFiles(helper.activity, groups, false)
       } else if (helper.documentList != null && helper.documentList?.isNotEmpty() == true) {
             var total = 0
             // Total counts every page of every document and is the maximum for the progress bar.
@@ -66,8 +66,8 @@ class SharePicProcessor(
                for (i in 0 until pageCount) {
                   val item = document.pages.getOrNull(i) ?: continue
                   // Unnamed pages are numbered after their document
-                  val name2 = if (item.title.isEmpty()) "${document.name}${if (i + 1 < 10) "-0" else "-"}${i + 1}.jpg" else MessageFormatter.concat(item.title, ".jpg")
-                  val tempFile = FileDataRepo.getInstance(context).getShareFile(context, name2)
+                  val name2 = if (item.displayName.isEmpty()) "${document.displayName}${if (i + 1 < 10) "-0" else "-"}${i + 1}.jpg" else MessageFormatter.concat(item.displayName, ".jpg")
+                  val tempFile = FileDataRepo.getInstance(context).createCacheFile(context, name2)
                   withContext(Dispatchers.IO) {
                      CopyPicFileToShare(File(item.getPath(context)), helper, tempFile).run()
                   }
@@ -76,7 +76,7 @@ class SharePicProcessor(
                   helper.callback.notifySheetOffset(count, total)
                }
             }
-            AiDocReporter.logShareDocuments(context, helper.documentList!!, false)
+            AiDocReporter.reportAiDocs(context, helper.documentList!!, false)
          }
 
       // Files without a share Uri are dropped, so uris can be shorter than files and not line up
@@ -84,7 +84,7 @@ class SharePicProcessor(
       val uris = withContext(Dispatchers.IO) { ShareUriCollector(files, helper).collect() }
       helper.callback.closeAfterDelay()
       val fallbackUrl = helper.activity.getString(R.string.app_download_url_short, "https://st.example/YRzQnm")
-      ShareIntents.createShareIntent(context, files, uris, fallbackUrl, helper.shareInfo, "image/*", requestId)
+      ShareIntents.createShareIntent(context, files, uris, fallbackUrl, helper.pendingCallback, "image/*", requestId)
       // This runs outside the caller's scope, so it is not cancelled with it.
       GlobalScope.launch(Dispatchers.IO) {
          CleanupJob(helper, files).run()
@@ -99,8 +99,8 @@ class SharePicProcessor(
          AdManager.onShareFinished(context)
       }
       // The last share app is saved only when shareInfo is set.
-      helper.shareInfo?.let { lastPackageName ->
-         AppSettings.getInstance(context).saveLastShareApp(lastPackageName)
+      helper.pendingCallback?.let { lastPackageName ->
+         AppSettings.getInstance(context).addShareApp(lastPackageName)
       }
    }
 
