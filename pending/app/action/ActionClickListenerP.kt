@@ -286,7 +286,7 @@ class ActionClickListenerP(
                 } catch (unused: Throwable) {
                 }
                 if (!hasSpace) {
-                    StorageInfoSheet.StorageSheetFactory.create(activity, null).show()
+                    StorageInfoSheet.StorageSheetFactory.showSheet(activity, null).show()
                     return
                 }
                 dialog.saveButton?.setEnabled(false)

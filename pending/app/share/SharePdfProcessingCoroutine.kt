@@ -108,7 +108,7 @@ class SharePdfProcessingCoroutine(
                 )
             }
             targets.add(output)
-            AiDocReporter.reportDocument(
+            AiDocReporter.reportAiFiles(
                 helper.activity, helper.currentDocument!!, helper.currentDocuments!!, true
             )
             AiFileTracker.reportImportedFiles(
@@ -179,7 +179,7 @@ class SharePdfProcessingCoroutine(
                     targets.add(output)
                     index++
                 }
-                AiDocReporter.reportDocuments(helper.activity, helper.documentList!!, true)
+                AiDocReporter.reportAiDocs(helper.activity, helper.documentList!!, true)
             }
         }
         // Files with no share URI are dropped, so uris can be shorter than targets.

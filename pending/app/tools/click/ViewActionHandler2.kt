@@ -122,7 +122,7 @@ class ViewActionHandler2(
                         displayName
                     ) == displayName
                 } else {
-                    MediaNameResolver.resolveName(activity, relativePath, displayName) == displayName
+                    MediaNameResolver.resolveDisplayName(activity, relativePath, displayName) == displayName
                 }
                 // Returns true only when the resolved name is not the requested one.
                 return !sameName
@@ -217,7 +217,7 @@ class ViewActionHandler2(
                     // storage can't be checked: save the order anyway
                 }
                 if (lowStorage) {
-                    StorageInfoSheet.create(activity, null).show()
+                    StorageInfoSheet.showSheet(activity, null).show()
                     return Unit
                 }
                 // IDs follow the current docList order and are returned under extra "a" with
