@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.pdf
 
 import app.ai.file.SignBitmapLoader
-import aifile.hasDetectedContent
+import app.ai.file.hasDetectedContent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
@@ -20,11 +20,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ai.folder.AiDocument
 import ai.folder.AiFile
-import page.FileEntry
-import page.FilterOption
+import pdf.FileEntry
+import pdf.FilterOption
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import watermark.WMConfig
+import watermark.WatermarkData
 
 /**
  * Item heights are sized to the full screen width, with height taken from the document's page size
@@ -47,7 +47,7 @@ class PDFPreviewAdapter(
     var pageHeights: IntArray? = null
     var signatureViews = HashMap<Long, ArrayList<SignatureImageViewGroup>>()
 
-    private var pageSelected: Array<Boolean> = Array(pageList.size) { !hasDetectedContent(aiDocument) }
+    private var pageSelected: Array<Boolean> = Array(pageList.size) { !aiDocument.hasDetectedContent() }
 
     init {
         sizeMode = aiDocument.pdfPageOrientationType
@@ -69,7 +69,7 @@ class PDFPreviewAdapter(
 
             // A page starts marked only when the document has no detected content and no purchase
             // prompt is due.
-            Array(pages.size) { !hasDetectedContent(aiDocument) && !showPurchase }
+            Array(pages.size) { !aiDocument.hasDetectedContent() && !showPurchase }
         }
     }
 
@@ -163,10 +163,10 @@ class PDFPreviewAdapter(
             // Item height for the full view width; without a fixed orientation the image's own shape decides
             val ratio: Float
             when (sizeMode) {
-                FilterOption.VERTICAL -> ratio =
+                FilterOption.PORTRAIT -> ratio =
                     (pageSize.height * (viewWidth * 1.0f)) / pageSize.width
 
-                FilterOption.HORIZONTAL -> ratio =
+                FilterOption.LANDSCAPE -> ratio =
                     (pageSize.width * (viewWidth * 1.0f)) / pageSize.height
 
                 else -> {
@@ -190,7 +190,7 @@ class PDFPreviewAdapter(
                 holder.itemView.setLayoutParams(layoutParams)
             }
 
-            val wmConfig: WMConfig? = file.getWatermarkData()
+            val wmConfig: WatermarkData? = file.getWatermarkData()
             // The bitmap is built off the main thread at the computed item size, and the views are
             // set back on Main.
             val bitmap: Bitmap? = withContext(
