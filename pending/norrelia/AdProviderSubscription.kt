@@ -54,6 +54,9 @@ class AdProviderSubscription(context: Context, res: Int) : BaseAdProvider(contex
         sharedInstance = null
     }
 
+    /** [destroy] under the name a screen leaving calls it by. */
+    fun unregister(activity: Activity) = destroy(activity)
+
     fun shouldShowAd(context: Context): Boolean {
         val remoteConfig = RemoteConfig.getInstance()
         if (RemoteConfig.isPremium(context)) {
@@ -87,6 +90,9 @@ class AdProviderSubscription(context: Context, res: Int) : BaseAdProvider(contex
         var sharedInstance: AdProviderSubscription? = null
 
         val factory = Factory()
+
+        @JvmStatic
+        fun getInstance(context: BaseAppActivity): AdProviderSubscription = factory.getInstance(context)
 
         class Factory {
             fun getInstance(context: BaseAppActivity): AdProviderSubscription {

@@ -38,6 +38,9 @@ class SplashNewUserConfig(context: Context) :
         }
     }
 
+    /** Drops the listeners the screens set, so none outlives its screen. */
+    fun destroy() = clearListeners()
+
     override fun getAdId(): String {
         return Logger2.d("", "")
     }

@@ -83,10 +83,10 @@ class DocListAdapter(
             if (b.adapterPosition >= 0 && b.adapterPosition < size) {
                 val item = items[b.adapterPosition]
                 val name = item.getFirstItemName(activity)
-                // Keying the signature on updateTime makes Glide reload the thumbnail after the
+                // Keying the signature on editTime makes Glide reload the thumbnail after the
                 // document changes, even when the file name stays the same.
                 Glide.with(activity).load(name)
-                    .signature(LongHolder(item.updateTime))
+                    .signature(LongHolder(item.editTime))
                     .into(b.thumbnail)
 
                 b.titleText.post(DelayedAction(14, b, item, this))

@@ -8,6 +8,9 @@ abstract class AdCallbackAdapter {
     /** The ad starts showing; [isIronSource] tells an ad of that mediation network. */
     open fun onAdShowing(isIronSource: Boolean) {}
 
+    /** Whether the ad could be shown ([shown] false: it failed to show). */
+    open fun onAdShown(shown: Boolean) {}
+
     /** The ad's effects on the screen are to be undone. */
     open fun onReset() {}
 

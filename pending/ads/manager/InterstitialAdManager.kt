@@ -67,6 +67,11 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
     fun isAdReady(context: Context): Boolean = currentAd?.ad != null && !shown
     /** [isAdReady] under the name the Flutter bridge asks it by. */
     fun isAdLoaded(context: Context): Boolean = isAdReady(context)
+    /** Loads again into the activity of the last load or show; with none there is nothing to load for. */
+    fun loadAd() {
+        activityRef?.get()?.let { loadAd(it) }
+    }
+
     fun loadAd(activity: Activity) {
         if (CooldownChecker.isInCooldown(activity)) return
         activityRef = WeakReference(activity)

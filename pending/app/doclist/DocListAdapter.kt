@@ -5,7 +5,7 @@ import ai.folder.AiFolder
 import app.ai.file.sortAiDocuments
 import app.ai.file.sortFiles
 import app.base2.BaseAppActivity
-import app.signature.LongHolder
+import app.image.LongHolder
 import app.util.formatDate
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide

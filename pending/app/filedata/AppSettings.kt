@@ -68,6 +68,12 @@ class AppSettings(val context: Context) {
     private var settingsIntroShown: Boolean? = null
     @JvmField
     var startWithCamera: Boolean? = null
+    /** pb_isr_ac as last read or set: the satisfaction prompt was answered and asks no more. */
+    var pbIsrAc: Boolean? = null
+    /** [pbIsrAc] under the name the prompt's answer buttons set it by. */
+    var isCloseAsk: Boolean?
+        get() = pbIsrAc
+        set(value) { pbIsrAc = value }
     private var updeShown: Boolean? = null
     private var ewecShown: Boolean? = null
     @JvmField

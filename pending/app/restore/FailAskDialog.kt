@@ -9,7 +9,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.RestoreDialogHelper
 
-class FailAskDialog(activity: MainActivity, private val listener: RestoreDialogHelper) : BaseAppBottomSheetDialog(activity) {
+class FailAskDialog(activity: MainActivity, val listener: RestoreDialogHelper) : BaseAppBottomSheetDialog(activity) {
     override fun getLayoutId(): Int {
         return R.layout.dialog_fail_ask
     }

@@ -11,8 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.a.DebugAdActivity
-import androidx.appcompat.app.t.DebugABActivity
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugAdActivity
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugABActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import appsettings.AppConfig
