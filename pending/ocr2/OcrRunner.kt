@@ -7,7 +7,6 @@ import com.google.android.gms.internal.mlkit_vision_common.zzlk
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
-import com.google.android.spw.fc.e_2
 import app.net.MultiWrapper
 import app.ocr.OcrLanguage
 import app.ocr.OcrOutput as OcrResult

@@ -4,7 +4,6 @@ import app.ai.AiDocumentStore
 import app.enums.CaptureType
 import app.enums.DocumentType
 import app.enums.FilterOperation
-import app.scan.H_2
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
 
 class AlbumActivityLogic(val activity: PickPictureActivity) {
@@ -14,7 +13,7 @@ class AlbumActivityLogic(val activity: PickPictureActivity) {
     init {
         // A missing extra defaults to 1 before it is mapped to a DocumentType.
         val int = activity.intent.getIntExtra("gwer", 1)
-        documentType = H_2.n(int)
+        documentType = DocumentType.entries.first { it.value == int }
         // the cached document is kept only when retaking from processing
         if (documentType.filterOperation != FilterOperation.RETAKE_FROM_PROCESSING) {
             AiDocumentStore.getInstance(activity).clearDocument(activity)

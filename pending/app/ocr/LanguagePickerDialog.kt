@@ -8,7 +8,6 @@ import app.compat.ViewUtils
 import app.dialog5.ClickActionListener
 import app.filedata.AppSettings
 import app.tools.click.ViewActionHandler2
-import com.google.android.spw.fc.e_2
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.R
 
@@ -25,10 +24,10 @@ class LanguagePickerDialog(val activity: Activity,
     override fun getLayoutResId()=R.layout.ocr_language_setting
     override fun loadLanguages() {
         if(mode==2)
-            // Entries for which e_2.B returns null are dropped. A null list gives an empty
+            // Codes OcrLanguage.fromCode does not know are dropped. A null list gives an empty
             // selection, which LanguageAdapter turns into EN.
             adapter = LanguageAdapter(activity, ArrayList(selectedLanguages?.mapNotNull {
-                return@mapNotNull e_2.B(it)
+                return@mapNotNull OcrLanguage.fromCode(it)
             } ?: emptyList()), this)
         else
             adapter = LanguageAdapter(activity,

@@ -20,7 +20,7 @@ internal class CheckAllPdfsContinuation(
             // Tells the result handler to wait 200 ms before dismissing a dialog that just
             // appeared.
             dialogShown.element = true
-            val progressDialog = ProgressCounterDialog.create(activity, 1, 2131887176)
+            val progressDialog = ProgressCounterDialog.show(activity, 1, 2131887176)
             dialog.element = progressDialog
             CheckRecordContinuation.showOrDismiss(progressDialog, activity, true)
         }

@@ -55,10 +55,10 @@ internal object CheckRecordContinuation {
                     resumeSafely(continuation, false)
                 }
 
-                override fun validatePassword(pwd: String): Boolean {
+                override fun validatePassword(pwd: String?): Boolean {
                     val authenticatePassword = core.authenticatePassword(pwd)
                     if (authenticatePassword) {
-                        file.pwd = pwd
+                        file.pwd = pwd.orEmpty()
                         file.pages = core.countPages()
                         // The sheet may still be open after this; onDismiss then finds the
                         // continuation inactive and only releases the core.

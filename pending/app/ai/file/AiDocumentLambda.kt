@@ -60,7 +60,7 @@ class AiDocumentLambda(val i: Int) : Function2<Any?, Any?, Any?> {
                 arg2 as AspectRatio
 
                 // Larger area sorts first: 4x3 against 2x2 gives 4 - 12 = -8.
-                return arg2.width * arg2.height - arg1.width * arg1.height
+                return arg2.numerator * arg2.denominator - arg1.numerator * arg1.denominator
             }
         }
 
