@@ -3,7 +3,7 @@ package norrelia
 import android.app.Activity
 import app.base2.BaseAppActivity
 import app.fileutil.PrefsManager
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
 import app.filedata.AppSettings
 import app.bridge2.ErrorLogger
 import logging.Logger2
@@ -12,6 +12,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
 import app.scan.ScanHelpers
 import app.pack.MonotonicClock
 import kotlin.math.abs
+import norrelia.FullAdVolumeController as CallbackInvokeCoroutine
 
 object AdDisplayHelper {
 
@@ -40,11 +41,11 @@ object AdDisplayHelper {
         }
 
         val settings = AppSettings.factory.getInstance(activity)
-        if (settings.cachedLastFastAccess == null) {
-            settings.cachedLastFastAccess =
+        if (settings.lastFastAccess == null) {
+            settings.lastFastAccess =
                 PrefsManager.factory.getInstance(settings.context).prefs.getLong("pl_lfast", 0L)
         }
-        val lastAdAccessTime = settings.cachedLastFastAccess!!
+        val lastAdAccessTime = settings.lastFastAccess!!
 
         // Strictly increasing timestamp: never repeats or goes back
         var currentTime = System.currentTimeMillis()

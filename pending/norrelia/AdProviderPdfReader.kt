@@ -36,7 +36,7 @@ class AdProviderPdfReader(context: Context, res: Int) : BaseAdProvider(context, 
             Logger2.decode("", "")
             return result
         }
-        val noOfPrint = AppSettings.factory.getInstance(context).printCount
+        val noOfPrint = AppSettings.factory.getInstance(context).getPrintCount()
         val isNewUser = noOfPrint < 2
         Logger2.log("PDFReaderBanner is New User : $isNewUser")
         if (MathFunction.isExpired(context)) {

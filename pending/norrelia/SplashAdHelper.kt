@@ -3,23 +3,17 @@ package norrelia
 import app.pack.MonotonicClock
 import app.base2.BaseAppActivity
 import app.filedata.AppSettings
-import adcallback.AdCallback
-import adevents.AdCallbackAdapter
+import norrelia.FullAdVolumeController as CallbackInvokeCoroutine
 
 object SplashAdHelper {
 
     fun register(activity: BaseAppActivity, callback: CallbackInvokeCoroutine) {
         SplashNewUserConfig.factory.getInstance(activity)
-            .registerCallback(callback)
+            .setCallback(callback)
     }
 
-    /** [listener] hears whether the splash ad showed and when it closed; [SplashNewUserConfig.destroy] drops it. */
-    fun setAdListener(activity: BaseAppActivity, listener: AdCallbackAdapter) {
-        SplashNewUserConfig.factory.getInstance(activity).addListener(object : AdCallback() {
-            override fun onAdShowed(show: Boolean) = listener.onAdShown(show)
-            override fun onAdClose() = listener.onAdClose()
-        })
-    }
+    /** [register] under the name the guide calls; [SplashNewUserConfig.destroy] drops the callback. */
+    fun setAdListener(activity: BaseAppActivity, listener: CallbackInvokeCoroutine) = register(activity, listener)
 
     fun isReady(activity: BaseAppActivity) = SplashNewUserConfig.factory.getInstance(activity)
         .isAdReady(activity)

@@ -1,6 +1,8 @@
 package ads.manager
 
+import adcallback.AdCallback
 import adconfig.AdConfigChecker
+import adevents.AdCallbackAdapter
 import adevent.AdEventLogger
 import adevent.SelectListener
 import adlog.AdLogConfig
@@ -58,6 +60,19 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
             notifyAdShowed(show)
         }
     }
+    /** The screen's full-screen callback; [setCallback] replaces it. */
+    private var adCallback: AdCallbackAdapter? = null
+    private val adCallbackForwarder = object : AdCallback() {
+        override fun onAdShowed(show: Boolean) { adCallback?.onAdShown(show) }
+        override fun onAdClose() { adCallback?.onAdClose() }
+    }
+
+    /** [callback] hears whether the ad showed and when it closed, until another is set. */
+    fun setCallback(callback: AdCallbackAdapter?) {
+        adCallback = callback
+        addListener(adCallbackForwarder)
+    }
+
     override fun getAdLogName(): String = getAdId()
 
     /** The ad id under the name most providers give it. */

@@ -46,6 +46,8 @@ class AppSettings(val context: Context) {
 
         val provider: Companion
             get() = this
+        val factory: Companion
+            get() = this
     }
 
     private var p2wfsShown: Boolean? = null
@@ -93,7 +95,7 @@ class AppSettings(val context: Context) {
     private var wppit: Int? = null
     private var cachedAppState: String? = null
     private var dfid: Long? = null
-    private var lastFastAccess: Long? = null
+    var lastFastAccess: Long? = null
     private var ocrLanguages: ArrayList<OcrLanguage>? = null
     private var recentEntries: String? = null
 
