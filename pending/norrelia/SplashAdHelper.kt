@@ -3,13 +3,17 @@ package norrelia
 import app.pack.MonotonicClock
 import app.base2.BaseAppActivity
 import app.filedata.AppSettings
+import norrelia.FullAdVolumeController as CallbackInvokeCoroutine
 
 object SplashAdHelper {
 
     fun register(activity: BaseAppActivity, callback: CallbackInvokeCoroutine) {
         SplashNewUserConfig.factory.getInstance(activity)
-            .registerCallback(callback)
+            .setCallback(callback)
     }
+
+    /** [register] under the name the guide calls; [SplashNewUserConfig.destroy] drops the callback. */
+    fun setAdListener(activity: BaseAppActivity, listener: CallbackInvokeCoroutine) = register(activity, listener)
 
     fun isReady(activity: BaseAppActivity) = SplashNewUserConfig.factory.getInstance(activity)
         .isAdReady(activity)
@@ -17,7 +21,7 @@ object SplashAdHelper {
     fun showAd(activity: BaseAppActivity) {
         val factory = SplashNewUserConfig.factory
         if (factory.getInstance(activity).isAdReady(activity)) {
-            factory.getInstance(activity).markShown(activity)
+            factory.getInstance(activity).showAd(activity)
             val settings = AppSettings.getInstance(activity)
             // Keep the stored timestamp strictly increasing
             var timestamp = System.currentTimeMillis()

@@ -46,6 +46,8 @@ class AppSettings(val context: Context) {
 
         val provider: Companion
             get() = this
+        val factory: Companion
+            get() = this
     }
 
     private var p2wfsShown: Boolean? = null
@@ -68,6 +70,12 @@ class AppSettings(val context: Context) {
     private var settingsIntroShown: Boolean? = null
     @JvmField
     var startWithCamera: Boolean? = null
+    /** pb_isr_ac as last read or set: the satisfaction prompt was answered and asks no more. */
+    var pbIsrAc: Boolean? = null
+    /** [pbIsrAc] under the name the prompt's answer buttons set it by. */
+    var isCloseAsk: Boolean?
+        get() = pbIsrAc
+        set(value) { pbIsrAc = value }
     private var updeShown: Boolean? = null
     private var ewecShown: Boolean? = null
     @JvmField
@@ -87,7 +95,7 @@ class AppSettings(val context: Context) {
     private var wppit: Int? = null
     private var cachedAppState: String? = null
     private var dfid: Long? = null
-    private var lastFastAccess: Long? = null
+    var lastFastAccess: Long? = null
     private var ocrLanguages: ArrayList<OcrLanguage>? = null
     private var recentEntries: String? = null
 
