@@ -439,6 +439,11 @@ public class SignatureImageViewGroup extends RelativeLayout {
 
     // ---- touches ----
 
+    /** Lets the view take taps; its edit and delete corners are hit-tested in onSingleTap. */
+    public void initSignClickListener() {
+        setClickable(true);
+    }
+
     /** The edit corner's button was clicked. */
     public static void d(SignatureImageViewGroup view, View clicked) {
         if (view.onGestureListener != null) {

@@ -3,7 +3,7 @@ package androidx.appcompat.app.signature
 /**
  * One signature placed on a scanned page (AiFile.signViewModel): its view's scale limits (a, b),
  * margins (c to f), bounds (g to j), pivot, translation, rotation and scale (k to q), target size
- * (r, s), touch margin (t) and the stored signature's path (w).
+ * (r, s), touch margin (t), the stored signature's path (w) and a picture's tint (x).
  */
 class d_2 {
     var a = 1f
@@ -27,4 +27,5 @@ class d_2 {
     var s = 0
     var t = 0
     var w: String? = null
+    var x: a_2? = null
 }

@@ -93,7 +93,7 @@ class WatermarkPagesActivity : Session() {
         }
         pageViewPager?.adapter = pagesAdapter
         pageViewPager?.registerOnPageChangeCallback(pageChangeListener)
-        pageNavigator?.listener = object : PageNavigator.NavigationListener {
+        pageNavigator?.navigationListener = object : PageNavigator.NavigationListener {
             override fun onPrevious() {
                 // Guards keep navigation inside 0..files.size-1.
                 if (currentPosition > 0) {
@@ -160,7 +160,7 @@ class WatermarkPagesActivity : Session() {
         // enable/disable logic below is skipped.
         val hiddenControls = files.size <= 1 || previewMode == 4
         if (hiddenControls) {
-            pageNavigator?.hideControls()
+            pageNavigator?.hideNavigation()
             return
         } else {
             pageNavigator?.showControls()
