@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.StatFs
 import androidx.appcompat.app.signature.SignatureImageViewGroup
-import app.action.ActionDispatcher
 import app.ai.dialog.InfoBottomSheetDialog
 import app.ai.file.rotateAiImage
 import app.ai.filter.CropCache
@@ -28,6 +27,7 @@ import app.share.MultiCallbackListener
 import app.signdialog.SignDialog
 import app.storage.StorageInfoSheet
 import app.storage.StorageSettingsOpener
+import app.ui.click.ClickActionHandler
 import app.view.util.MiscDispatcher
 import app.wps.preview.BaseWordPreviewActivity
 import app.scan.H_2
@@ -323,7 +323,7 @@ class ClickHandler(
             24 -> {
                 AnalyticsTracker.logAction("storage", "storage_click_free")
                 val sheet = target as StorageInfoSheet
-                StorageSettingsOpener.openStorageSettings(sheet.activity, ActionDispatcher(sheet, 29))
+                StorageSettingsOpener.openStorageSettings(sheet.activity, ClickActionHandler(sheet, 29))
                 AdController.instance.getAd(sheet.activity).enabled = false
                 sheet.listener?.onPrimary()
             }
@@ -337,7 +337,7 @@ class ClickHandler(
                     "compress_share_click_tools_" + ToolsEntryTracker.getSourceTag(activity)
                 )
                 // Throws if resultFile is null.
-                ProcessFileUtil.shareMultiFiles(activity, listOf(activity.resultFile!!))
+                ProcessFileUtil.shareMultiFiles(activity, arrayListOf(activity.resultFile!!))
             }
             27 -> {
                 (target as ImportFilesActivity).setPanelExpanded(true)

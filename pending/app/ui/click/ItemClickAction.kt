@@ -338,7 +338,7 @@ class ItemClickAction(
                 val viewHolder = second as FileListAdapter2.ItemViewHolder
                 val position = viewHolder.adapterPosition
                 val navigation = third as MediaFileModel
-                (listener as FileListAdapter2.OnFileClickListener).onItemClicked(navigation)
+                listener.onItemClicked(navigation)
             }
             5 -> {
                 val adapter = first as MergeFileAdapter
@@ -354,15 +354,14 @@ class ItemClickAction(
                     val viewHolder = third as MergeFileAdapter.FileViewHolder
                     viewHolder.selectedCheck.isSelected = isSelected.contains(selectedFile)
                     // The listener is told only after the checkmark has been updated.
-                    adapter.selectionListener.onSelectionChanged()
+                    adapter.selectionListener()
                 } else {
                     val job = SelectionCheckJob(
                         adapter,
                         selectedFile,
-                        third as MergeFileAdapter.FileViewHolder,
-                        null
+                        third as MergeFileAdapter.FileViewHolder
                     )
-                    ScanHelpers.launchInScope(adapter.context, null, job, 3)
+                    ScanHelpers.launchCoroutine(adapter.context, null, { job.run() }, 3)
                 }
             }
             6 -> {

@@ -52,7 +52,7 @@ import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivi
 import zalrorio.scan.pdf.scanner.free.logic.file.note.AiDocumentNoteActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureBaseActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureCutAddActivity
-import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureCutAddFinishCoroutine
+import zalrorio.scan.pdf.scanner.free.logic.pick.finishSelectAndReturnResult
 import zalrorio.scan.pdf.scanner.free.logic.pick.detail.ViewSelectedPictureActivity
 import zalrorio.scan.pdf.scanner.free.main.more.ScanSettingsActivity
 import zalrorio.scan.pdf.scanner.free.main.more.SettingFragment
@@ -149,7 +149,7 @@ class ViewClickHandler(
                     // The button is disabled before the finish coroutine starts, so further taps
                     // cannot launch a second one.
                     activity.confirmButton().isEnabled = false
-                    activity.launch(Dispatchers.Main, block = PickPictureCutAddFinishCoroutine(activity, null))
+                    activity.launch(Dispatchers.Main) { activity.finishSelectAndReturnResult() }
                 }
             }
             8 -> {

@@ -12,6 +12,7 @@ import android.widget.PopupWindow
 import androidx.core.content.FileProvider
 import androidx.media3.ui.PlayerControlView
 import app.dialog.CaptureDialog
+import com.google.android.spw.fc.FeedbackReasons
 import com.google.android.spw.fc.e_2
 import com.my.target.l9_2
 import com.my.target.o0_2
@@ -27,7 +28,8 @@ import app.ai.dialog.RenameAiFolderDialog
 import enums.FeedbackType
 import app.enums.PaperSize
 import app.enums.SortField
-import feedbackoptions.ChoiceItem
+import feedback.ReasonItem
+import feedback.FeedbackUtils
 import app.sheet.AdjustAskDialog
 import app.sheet.BottomSheetDialogs
 import app.sheet.ErrorDialog
@@ -74,7 +76,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 } else {
                     val adapter = activity.reasonAdapter
                     if (adapter != null) {
-                        val selected = ArrayList<ChoiceItem>()
+                        val selected = ArrayList<ReasonItem>()
                         val option = adapter.options.getOrNull(adapter.selectedPosition)
                         if (option != null) {
                             selected.add(option)
@@ -115,7 +117,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     val content = activity.contentEditText?.text.toString()
                     val adapter = activity.reasonAdapter
                     if (adapter != null) {
-                        val selected = ArrayList<ChoiceItem>()
+                        val selected = ArrayList<ReasonItem>()
                         val option = adapter.options.getOrNull(adapter.selectedPosition)
                         if (option != null) {
                             selected.add(option)
@@ -200,7 +202,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                         }
                     }
                     // Sending happens before any analytics, and the attachment list may be empty.
-                    FeedbackUtils.sendFeedback(activity, activity.recipient, feedbackContent, uris)
+                    FeedbackUtils.sendFeedbackEmail(activity, activity.recipient, feedbackContent, uris)
                     // The source code comes from the "eif_s" extra and falls back to 2050 when the
                     // extra is absent.
                     val source = activity.intent.getIntExtra("eif_s", 2050)
@@ -233,17 +235,17 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     }
                     val otherName = "other"
                     if (activity.isDrateTro) {
-                        val types = e_2.r(activity.intent.getIntExtra("eif_s", 2050))
+                        val types = FeedbackReasons.reasonsFor(activity.intent.getIntExtra("eif_s", 2050))
                         activity.drateTroAdapter?.options?.forEachIndexed { index, option ->
                             try {
                                 val from = activity.intent.getIntExtra("eif_s", 2050)
-                                // Options beyond the list returned by e_2.r are skipped, so a
+                                // Options beyond the list returned by FeedbackReasons.reasonsFor are skipped, so a
                                 // mismatch in list lengths drops events instead of throwing.
                                 if (option.isChecked && index >= 0 && index < types.size) {
                                     val type = types.getOrNull(index)
                                     AnalyticsTracker.log(
                                         "feedback",
-                                        "feedback_submit_" + (if (type != null) e_2.n(type) else "other")
+                                        "feedback_submit_" + (if (type != null) FeedbackReasons.eventName(type) else "other")
                                     )
                                     // Sources 2051 and 2052 log by enum ordinal, and 2054 logs the
                                     // dratetro click event. Other sources log only the submit
@@ -254,7 +256,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                                             AnalyticsTracker.log(
                                                 "feedback_dratetro",
                                                 "fb_dratetro_click_" +
-                                                    (if (drateTroType != null) e_2.n(drateTroType) else "other")
+                                                    (if (drateTroType != null) FeedbackReasons.eventName(drateTroType) else "other")
                                             )
                                         }
                                     } else {
@@ -285,14 +287,14 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                         val type = activity.selectedFeedbackType
                         AnalyticsTracker.log(
                             "feedback",
-                            "feedback_submit_" + (if (type != null) e_2.n(type) else "other")
+                            "feedback_submit_" + (if (type != null) FeedbackReasons.eventName(type) else "other")
                         )
                         val from = activity.intent.getIntExtra("eif_s", 2050)
                         if (from == 2051 || from == 2052) {
                             val currentType = activity.selectedFeedbackType
                             AnalyticsTracker.log(
                                 "feedback",
-                                "feedback_" + (if (currentType != null) e_2.n(currentType) else otherName)
+                                "feedback_" + (if (currentType != null) FeedbackReasons.eventName(currentType) else otherName)
                             )
                         }
                     }

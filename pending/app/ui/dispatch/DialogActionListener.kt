@@ -186,7 +186,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
             12 -> {
                 val dialog = (target as DeleteConfirmDialog)
                 val listener = dialog.listener
-                listener.onConfirm()
+                listener?.onConfirm()
                 dialog.dismiss()
             }
 
