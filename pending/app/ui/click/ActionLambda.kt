@@ -304,7 +304,7 @@ public class ActionLambda(
             if (p as Boolean) {
                 val animationView =
                     signatureDialogRef.element as SignatureProcessDialog?
-                animationView?.completeAnimation()
+                animationView?.showCompletedState()
             } else {
                 val animationView =
                     signatureDialogRef.element as SignatureProcessDialog?

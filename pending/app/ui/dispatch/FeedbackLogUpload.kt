@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
 import app.cache.log.CreateLogRepo
-import app.cache.log.LogFileItem
+import app.cache.log.LogFile.LogFileItem
 import app.logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +93,7 @@ object FeedbackLogUpload {
 
         // Collect at most 5 items whose raw picture still exists in the cache
         val items = ArrayList<UploadItem>()
-        for (item in logFile.itemList) {
+        for (item in logFile.items) {
             val rawPicPath = item.rawPicPath
             // An item is used only if it has a non-empty raw path and a non-empty file under
             // cacheDir. Skipped items do not count toward the limit of 5.
