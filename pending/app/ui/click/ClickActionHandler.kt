@@ -109,12 +109,7 @@ class ClickActionHandler(
                 val settings = AppSettings.getInstance(act)
                 // The stored flag is read lazily and cached on the settings instance
                 if (settings.reservedFlag26 == null) {
-                    settings.reservedFlag26 = com.facebook.appevents.l_2.c(
-                        PrefsManager.Companion,
-                        settings.context,
-                        "pb_isrmp",
-                        false
-                    )
+                    settings.reservedFlag26 = PrefsManager.getInstance(settings.context).getBoolean("pb_isrmp", false)
                 }
                 // The first tap finds the flag false, requests the permission directly and records
                 // that it asked. Every later tap opens the permission settings screen instead and

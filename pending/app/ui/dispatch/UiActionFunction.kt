@@ -137,7 +137,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : Fu
                 Unit
             }
             7 -> {
-                PopupHelper.prepare()
+                PopupHelper.dismissPopup()
                 val controller = target as PopupController
                 if (controller.condition.invoke()) {
                     controller.action.invoke()
@@ -153,7 +153,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : Fu
                 Unit
             }
             10 -> {
-                (target as CutActivityCard).handleBack()
+                (target as CutActivityCard).onBackPressed()
                 Unit
             }
             11 ->

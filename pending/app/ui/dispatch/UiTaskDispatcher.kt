@@ -120,7 +120,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
 
             17 -> {
                 // When nothing in the dialog has focus, nothing is cleared.
-                val view = (obj as BaseBottomSheetDialog).findFocusView()
+                val view = (obj as BaseBottomSheetDialog).currentFocus
                 view?.clearFocus()
                 Unit
             }
