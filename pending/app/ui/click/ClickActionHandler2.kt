@@ -210,7 +210,7 @@ class ClickActionHandler2(
 
             8 -> {
                 AnalyticsTracker.logAction("home", "home_remove_click")
-                SubscribeBaseActivity.Companion.startWithDefaults(
+                SubscribeBaseActivity.startWithDefaults(
                     target as MainActivity,
                     5,
                     "removeads_home"
@@ -274,10 +274,10 @@ class ClickActionHandler2(
                     // is logged whether or not permission is held.
                     val m = PermissionUtils.requestFilePermission(wpsActivity, 1009, true)
                     if (m == 2) {
-                        RefuseGalleryPromptDialog.Companion.show(wpsActivity, 1009)
+                        RefuseGalleryPromptDialog.Launcher.show(wpsActivity, 1009)
                             .show()
                     } else if (m == 3) {
-                        SettingGalleryPromptDialog.Companion.show(wpsActivity, 1009).show()
+                        SettingGalleryPromptDialog.Launcher.show(wpsActivity, 1009).show()
                     }
                 } else {
                     (target as WPSPreviewActivity).startConvert()

@@ -169,7 +169,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
 
             11 -> {
                 val dialog = (target as CropOptionsDialog)
-                val activity = dialog.options.owner as CutActivity
+                val activity = dialog.options.target as CutActivity
 
                 activity.confirmCrop()
 
