@@ -62,7 +62,7 @@ class BackupAdConfigProvider(
         }
     }
 
-    override fun destroy(activity: Activity?) {
+    override fun destroy(activity: Activity) {
         super.destroy(activity)
         instance = null
     }

@@ -60,7 +60,7 @@ class FallbackAdConfigProvider(
         }
     }
 
-    override fun destroy(activity: Activity?) {
+    override fun destroy(activity: Activity) {
         super.destroy(activity)
         instance = null
     }

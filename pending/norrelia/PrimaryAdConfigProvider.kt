@@ -40,7 +40,7 @@ class PrimaryAdConfigProvider(
         }
     }
 
-    override fun destroy(activity: Activity?) {
+    override fun destroy(activity: Activity) {
         super.destroy(activity)
         instance = null
     }

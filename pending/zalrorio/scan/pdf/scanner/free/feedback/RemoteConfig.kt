@@ -521,6 +521,13 @@ class RemoteConfig {
     /** The free space (MB) a move needs; 0, or a value that is not a number, skips the check. */
     fun getMinStorageMb(context: Context): Long = ConfigValues.getValue("int_min_st_mb", "0").toLongOrNull() ?: 0L
 
+    fun getMinFreeSpaceMb(context: Context): Long = getMinStorageMb(context)
+
+    fun minFreeSpaceMb(context: Context): Long = getMinStorageMb(context)
+
+    /** Whether the purchase check counts this region's subscription (the flag shouldShowPurchase takes). */
+    fun getSkuId(context: Context): Boolean = isSupportSubscriptionRegion(context)
+
     fun getOpenAdLoadTimeMax(activity: ShowingAdAppOpenActivity): Long {
         DebugChecks.instance.check(activity)
         return openAdLoadTimeMax

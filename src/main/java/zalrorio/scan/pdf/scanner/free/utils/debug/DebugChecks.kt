@@ -31,6 +31,12 @@ class DebugChecks private constructor(@JvmField val context: Context) {
 
     fun isEnabled(): Boolean = enabled
 
+    /** Shows the reader's compress tip every time; off unless a debug screen turns it on. */
+    @JvmField
+    var compressTipAlways: Boolean = false
+
+    fun alwaysShowCompressTip(): Boolean = compressTipAlways
+
     companion object {
         @SuppressLint("StaticFieldLeak")
         @Volatile
