@@ -2,7 +2,9 @@ package model;
 
 import com.google.android.spw.system.ReaderControl;
 
+import app.view.LayoutContext2;
 import constants.Constants;
+import java.util.List;
 import view.CharAttributes;
 import view.LineStyle;
 
@@ -43,6 +45,18 @@ public final class AttributeUtil {
     public static final short NUMBER_VALUE = 4111;
     public static final short PAGE_WIDTH = 8192;
     public static final short PAGE_HEIGHT = 8193;
+    public static final short PAGE_LEFT_MARGIN = 8194;
+    public static final short PAGE_RIGHT_MARGIN = 8195;
+    public static final short PAGE_TOP_MARGIN = 8196;
+    public static final short PAGE_BOTTOM_MARGIN = 8197;
+    public static final short PAGE_HEADER_MARGIN = 8198;
+    public static final short PAGE_FOOTER_MARGIN = 8199;
+
+    /**
+     * The document's sections in offset order, when the layout is to look each page's section up
+     * by offset (fillPageAttr); null or empty when every page takes the first section's.
+     */
+    public List<SectionElement> sectionElements;
 
     private AttributeUtil() {
     }
@@ -336,5 +350,39 @@ public final class AttributeUtil {
     /** Sets the number a list paragraph shows, -1 to number it from its list again. */
     public static void setNumberValue(Attribute2 attr, int value) {
         set(attr, NUMBER_VALUE, value);
+    }
+
+    /**
+     * Sets the page size, margins and header/footer distances of geometry, in pixels, from a
+     * section's attributes (twips); a missing one reads as A4 with 1-inch margins and a half-inch
+     * header and footer.
+     */
+    public static void applyPageAttr(LayoutContext2 geometry, Attribute2 attr) {
+        geometry.pageWidth = Math.round(getPageWidth(attr) * Constants.scale);
+        geometry.pageHeight = Math.round(getPageHeight(attr) * Constants.scale);
+        geometry.leftMargin = Math.round(get(attr, PAGE_LEFT_MARGIN, 1440) * Constants.scale);
+        geometry.rightMargin = Math.round(get(attr, PAGE_RIGHT_MARGIN, 1440) * Constants.scale);
+        geometry.topMargin = Math.round(get(attr, PAGE_TOP_MARGIN, 1440) * Constants.scale);
+        geometry.bottomMargin = Math.round(get(attr, PAGE_BOTTOM_MARGIN, 1440) * Constants.scale);
+        geometry.headerMargin = Math.round(get(attr, PAGE_HEADER_MARGIN, 720) * Constants.scale);
+        geometry.footerMargin = Math.round(get(attr, PAGE_FOOTER_MARGIN, 720) * Constants.scale);
+    }
+
+    /**
+     * The section of sectionElements that holds offset, with its page attributes applied to
+     * geometry; null (geometry unchanged) when no section holds it.
+     */
+    public SectionElement fillPageAttr(long offset, LayoutContext2 geometry) {
+        List<SectionElement> sections = sectionElements;
+        if (sections == null) {
+            return null;
+        }
+        for (SectionElement section : sections) {
+            if (offset >= section.startOffset && offset < section.endOffset) {
+                applyPageAttr(geometry, section.getAttribute());
+                return section;
+            }
+        }
+        return null;
     }
 }

@@ -1,9 +1,15 @@
 package app.layout;
 
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
 import com.google.android.spw.system.ReaderControl;
 
+import app.view.LayoutContext2;
+import model.AttributeUtil;
 import model.DocumentNode;
 import view.CharAttributes;
+import view.LayoutContext;
 import view.LayoutNode;
 
 /** A leaf of the Word layout (a run of text, a shape): the views that show document content. */
@@ -41,5 +47,52 @@ public abstract class ShapeBase extends LayoutNode {
         int from = (int) Math.max(0, startOffset - element.startOffset);
         int to = (int) Math.min(text.length(), endOffset - element.startOffset);
         return from < to ? text.substring(from, to) : "";
+    }
+
+    /**
+     * Lays this run out on a line from its start offset: takes as much of its text (up to
+     * paraEnd) as fits in available pixels, sets its end offset, width and height, and answers 0
+     * when all of it fit, 1 when the line is full. With flags bit 0 set (the first leaf of a
+     * line) at least one character is taken even without room.
+     */
+    public int doLayout(LayoutContext paginator, LayoutContext2 geometry, int available, int lineHeight, long paraEnd, int flags) {
+        style = new CharAttributes();
+        AttributeUtil.applyCharAttributes(style, parentElement == null ? null : parentElement.getAttribute(),
+                element == null ? null : element.getAttribute());
+        long end = element == null ? startOffset : Math.min(element.endOffset, paraEnd);
+        endOffset = Math.max(startOffset, end);
+        String text = getText();
+        Paint paint = textPaint();
+        int count = paint.breakText(text, true, Math.max(0, available), null);
+        int result = 0;
+        if (count < text.length()) {
+            result = 1;
+            if (count == 0 && (flags & 1) != 0) {
+                count = 1;
+            }
+            endOffset = startOffset + count;
+        }
+        width = Math.round(measureTextWidth());
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        height = (int) Math.ceil(metrics.descent - metrics.ascent);
+        return result;
+    }
+
+    /** The width of this run's text between its offsets, in the paint its attributes give. */
+    public float measureTextWidth() {
+        String text = getText();
+        return text.isEmpty() ? 0f : textPaint().measureText(text);
+    }
+
+    /** A paint for this run's character attributes (12 px plain text before layout). */
+    protected Paint textPaint() {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        float size = style != null && style.fontSize > 0 ? style.fontSize : 12f;
+        paint.setTextSize(size);
+        if (style != null) {
+            paint.setFakeBoldText(style.bold);
+            paint.setTypeface(style.italic ? Typeface.defaultFromStyle(Typeface.ITALIC) : Typeface.DEFAULT);
+        }
+        return paint;
     }
 }

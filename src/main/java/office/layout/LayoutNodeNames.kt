@@ -27,3 +27,8 @@ fun LayoutNode.getNextView(): LayoutNode? = nextSibling
 
 /** Appends child as the last child. */
 fun LayoutNode.appendChild(child: LayoutNode) = addChild(child)
+
+/** Sets the view's width. */
+fun LayoutNode.setWidth(value: Int) {
+    width = value
+}
