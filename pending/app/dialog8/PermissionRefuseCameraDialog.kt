@@ -14,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.R
 class PermissionRefuseCameraDialog(
     val activity: Activity,
     val mode: Int,
-    val listener: ListenerAdapter
+    val listener: ListenerAdapter?
 ) : zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog(activity) {
 
     override fun getLayoutId(): Int = R.layout.dialog_refuse
@@ -25,17 +25,17 @@ class PermissionRefuseCameraDialog(
 
     override fun setupViews() {
         findViewById<View>(R.id.tvSecond)?.setDelayedClickListener(600L) {
-            listener.onSecondary()
+            listener?.onSecondary()
         }
 
         findViewById<View>(R.id.tvFirst)?.setDelayedClickListener(600L) {
             dismiss()
-            listener.onPrimary()
+            listener?.onPrimary()
         }
 
         // Back press reports onCancel. Outside taps do not close the sheet.
         setOnCancelListener {
-            listener.onCancel()
+            listener?.onCancel()
         }
 
         setCanceledOnTouchOutside(false)

@@ -52,6 +52,11 @@ object ErrorLogger {
         return matrix
     }
 
+    /** The named pen colour of an ARGB colour; a colour with no name counts as gray. */
+    @JvmStatic
+    fun getPenColorType(color: Int): PenColorType =
+        PenColorType.entries.firstOrNull { it.argb == color } ?: PenColorType.GRAY
+
     @JvmStatic
     fun toMatrix(orientation: Int): Matrix = getOrientationMatrix(orientation)
 }

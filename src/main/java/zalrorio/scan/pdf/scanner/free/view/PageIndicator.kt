@@ -49,6 +49,12 @@ class PageIndicator(activity: Activity, view: View?) {
         hideGuide()
     }
 
+    /** Several pages: the arrows show again (their enabled state is set by the caller). */
+    fun showControls() {
+        previous?.visibility = View.VISIBLE
+        next?.visibility = View.VISIBLE
+    }
+
     fun enablePrevious() = setEnabled(previous, true)
     fun disablePrevious() = setEnabled(previous, false)
     fun enableNext() = setEnabled(next, true)
