@@ -12,9 +12,9 @@ import android.os.Handler
 import androidx.appcompat.app.a.CameraView
 import app.anim.OpenTask
 import app.ai.file.AiDocumentLambda
-import app.ai.file.AiDocumentOrder
+import app.ai.file.DocumentView as AiDocumentOrder
 import app.ai.file.MultiComparator
-import app.ai.file.MultiComparatorOrder
+import app.ai.file.CheckRecordContinuation as MultiComparatorOrder
 import app.bridge2.ErrorLogger
 import app.capture.cut.CameraBaseActivity
 import app.capture.cut.TimeoutTask

@@ -37,10 +37,10 @@ class PDFPreviewAdapter(
     private val clickListener: PDFPreviewActivity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val pages: ArrayList<AiFile> = pageList
+    val pages: ArrayList<AiFile> = pageList
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
 
-    private var sizeMode: FilterOption
+    var sizeMode: FilterOption
     private var pageSize: FileEntry
     private val viewWidth: Int
 
