@@ -73,13 +73,13 @@ object ToolsFeatureRepository {
         // Writes to both stores. loadFeatures reads the settings field first and uses the "ps_tfa"
         // pref only when that field is null.
         settings.reservedText6 = json
-        PrefsManager.getInstance(settings.appContext).putString("ps_tfa", json)
+        PrefsManager.getInstance(settings.context).putString("ps_tfa", json)
     }
 
     fun loadFeatures(context: FragmentActivity): List<FeatureType> {
         val settings = AppSettings.getInstance(context)
         if (settings.reservedText6 == null) {
-            settings.reservedText6 = PrefsManager.getInstance(settings.appContext).getString("ps_tfa", "")
+            settings.reservedText6 = PrefsManager.getInstance(settings.context).getString("ps_tfa", "")
         }
         val jsonString = settings.reservedText6!!
         // Nothing stored yet: the defaults minus IMPORT_IMG give seven features, and these are
