@@ -26,7 +26,7 @@ object ToolsFeatureRepository {
      * Tops the selection up to seven with defaults not already chosen, then keeps only features
      * present in toolItems and saves the result.
      */
-    private fun filterFeatures(context: Context, features: List<FeatureType>): ArrayList<FeatureType> {
+    fun filterFeatures(context: Context, features: List<FeatureType>): ArrayList<FeatureType> {
         val toolItems = AppUtils.getToolItems()
         val finalSelectedFeatures = ArrayList(features)
         val size = finalSelectedFeatures.size
