@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 import lib.zj.pdfeditor.PageView
 
 import zalrorio.scan.pdf.scanner.free.R
-import zalrorio.scan.pdf.scanner.free.feedback.FeedbackConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig as FeedbackConfig
 import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkActivity
 import zalrorio.scan.pdf.scanner.free.logic.operate.CopyDocActivity
 import zalrorio.scan.pdf.scanner.free.logic.operate.MoveDocActivity
@@ -137,7 +137,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                         val selOrderType = currentSelectedSortOrderType
                         settings.sortContentType = selContentType
                         settings.sortOrderType = selOrderType
-                        PrefsManager.getInstance(settings.appContext).putInt(
+                        PrefsManager.getInstance(settings.context).putInt(
                             "sort_type",
                             selOrderType.ordinal + selContentType.ordinal * 10,
                             true
@@ -188,7 +188,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                         fontChangeListener?.onSizeSelected(size)
                         this.setWPSEditTextConfig(
                             config.copy(
-                                fontSize = size
+                                fontSize = size.toFloat()
                             )
                         )
                     } catch (e: Exception) {
@@ -228,7 +228,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             16 -> {
                 (target as ListSummaryDialog).run {
-                    listener.onConfirm()
+                    listener?.onConfirm()
                     dismiss()
                 }
             }
@@ -236,8 +236,8 @@ class ClickDispatcher(val target: Any, val kind: Int) :
             17 -> {
                 (target as WatermarkDialog).run {
                     val editValue =
-                        inputField?.text?.toString()?.trim() ?: ""
-                    val callback = callback
+                        editText?.text?.toString()?.trim() ?: ""
+                    val callback = listener
                     if (callback.`val$a` != editValue)
                         AnalyticsTracker.logAction(
                             "watermake_edit",
@@ -337,7 +337,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                     var isEnoughSize = true
                     try {
                         val fileSize = StatFs(filesDir.absolutePath).availableBytes
-                        val isNeedSize = FeedbackConfig.getInstance().getMinFreeSpaceMb(this)
+                        val isNeedSize = FeedbackConfig.getInstance().getMinStorageMb(this)
                         if (isNeedSize != 0L) {
                             isEnoughSize = fileSize > isNeedSize * 1024 * 1024
                         }

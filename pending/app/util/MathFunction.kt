@@ -267,14 +267,14 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
         fun startFileObservers(mid: Int, context: Context) {
             //二者只需要有授权就可以监听
             mediaObserver?.let { watcher ->
-                if (PermissionUtils.hasStoragePermission(context) && watcher.contentObserver == null) {
+                if (PermissionUtils.hasStoragePermission(context) && watcher.observer == null) {
                     try {
-                        watcher.handlerThread = HandlerThread("file_observer")
-                        watcher.handlerThread?.start()
+                        watcher.thread = HandlerThread("file_observer")
+                        watcher.thread?.start()
 
-                        watcher.handlerThread?.run {
+                        watcher.thread?.run {
                             // Creates a handler attached to the HandlerThread's Looper
-                            watcher.contentObserver = MediaContentObserver(
+                            watcher.observer = MediaContentObserver(
                                 watcher, Handler(this.looper)
                             )
 
@@ -283,7 +283,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
                             context.applicationContext.contentResolver.registerContentObserver(
                                 MediaStore.Files.getContentUri("external"),
                                 true,
-                                watcher.contentObserver!!
+                                watcher.observer!!
                             )
                         }
                     } catch (e: Exception) {
@@ -310,8 +310,8 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
                             val ten = dir.listFiles()
                             if (ten != null) {
                                 for (tem in ten) {
-                                    if (tem != null && MediaFileModel.getFileType(tem) == mid) {
-                                        model.fileCount = model.fileCount + 1
+                                    if (tem != null && MediaFileModel.Factory.detectFileType(tem) == mid) {
+                                        model.canOpenFileCount = model.canOpenFileCount + 1
                                     }
                                 }
                             }
@@ -322,7 +322,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
                         val watchDirs = ArrayList<File>(8000)
                         for (i in 0 until 8000) {
                             if (i < modelList.size) {
-                                val dir = modelList[i].dir
+                                val dir = modelList[i].file
                                 if (dir != null) {
                                     watchDirs.add(dir)
                                 }

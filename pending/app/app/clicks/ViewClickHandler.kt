@@ -144,7 +144,7 @@ class ViewClickHandler(
                 var start = false
                 try {
                     val freeSpace = StatFs(activity.filesDir.absolutePath).availableBytes
-                    val threshold = RemoteConfig.getInstance().getMinFreeStorageMb(activity)
+                    val threshold = RemoteConfig.getInstance().getMinStorageMb(activity)
                     // The remote threshold is in megabytes, and 0 turns the check off. For
                     // example, 200 becomes 200 * 1024 * 1024 = 209,715,200 bytes, and free space
                     // at or below that blocks the merge.
@@ -199,7 +199,7 @@ class ViewClickHandler(
                     ToolsMergeFilesActivity.FileType.PDF,
                     nameWithoutExt,
                     ToolsMergePDFSortActivity.RenameCallback(activity),
-                    ViewActionHandler2(activity, 4)
+                    { ViewActionHandler2(activity, 4).invoke(it) as Boolean }
                 ).show()
                 AnalyticsTracker.logAction("tools_pass", "tools_pass_done_merge")
                 AnalyticsTracker.logAction("merge", "merge_sort_done")
@@ -382,18 +382,18 @@ class ViewClickHandler(
                 val dialog: SaveCancelDialog = target as SaveCancelDialog
                 // Both buttons and every cancel path are disabled, so the dialog cannot be tapped
                 // again or closed while it switches to the loading view.
-                dialog.saveButton?.isEnabled = false
-                dialog.cancelButton?.isEnabled = false
+                dialog.confirmBtn?.isEnabled = false
+                dialog.cancelBtn?.isEnabled = false
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.setCancelable(false)
                 dialog.progressContainer?.setVisibility(View.GONE)
-                dialog.saveButton?.visibility = View.GONE
-                dialog.cancelLoadingView?.i()
+                dialog.confirmBtn?.visibility = View.GONE
+                dialog.cancelLoadingView?.playAnimation()
                 dialog.cancelLoadingView?.visibility = View.VISIBLE
                 if (dialog.actionCallback != null) {
                     // The follow-up runs 300 ms later and only when a callback is set. Otherwise
                     // this branch leaves the dialog locked in its loading state.
-                    dialog.handler.postDelayed(LayoutRunnable(dialog, 20), 300L)
+                    dialog.handler?.postDelayed(LayoutRunnable(dialog, 20), 300L)
                 }
             }
 
