@@ -119,11 +119,11 @@ class ClickDispatcher(val target: Any, val kind: Int) :
             }
 
             6 -> {
-                (target as NewDocumentDialog).nameText?.setText("")
+                (target as NewDocumentDialog).nameEditText?.setText("")
             }
 
             7 -> {
-                (target as RenameAiDocumentDialog).nameText?.setText("")
+                (target as RenameAiDocumentDialog).nameEditText?.setText("")
             }
 
             8 -> {

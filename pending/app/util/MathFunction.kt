@@ -712,7 +712,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
 
         fun documentTypeName(file: MediaFileModel): String {
             // Any type other than 2, 3 or 4 is reported as "pdf".
-            return when (file.type) {
+            return when (file.fileType) {
                 2 -> "word"
                 3 -> "excel"
                 4 -> "ppt"
