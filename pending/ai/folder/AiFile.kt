@@ -324,6 +324,9 @@ data class AiFile(
         return if (hasRawFile(context)) getRawPath(context) else processingPicPath ?: ""
     }
 
+    /** The image a share copies: the same as getBestImagePath. */
+    fun getPath(context: Context): String = getBestImagePath(context)
+
     /**
      * Same order as getPreviewPath, but sign.jpg comes first. Returns "" when no file exists and
      * there is no processing path.

@@ -80,6 +80,8 @@ class AppSettings(val context: Context) {
     private var ewecShown: Boolean? = null
     @JvmField
     var clickedCamera: Boolean? = null
+    var resultReturned: Boolean? = null
+    var reservedText6: String? = null
     private var batchSkipCrop: Boolean? = null
     private var cameraAvailable: Boolean? = null
     private var afaFaDone: Boolean? = null
@@ -152,6 +154,12 @@ class AppSettings(val context: Context) {
     private var dpps: Int? = null
     private var sortField: SortField? = null
     private var sortOrder: SortOrder2? = null
+    var sortContentType: SortField?
+        get() = sortField
+        set(value) { sortField = value }
+    var sortOrderType: SortOrder2?
+        get() = sortOrder
+        set(value) { sortOrder = value }
     private var factor: Int? = null
     private var wppst: Int? = null
     private var cachedVersion: String? = null

@@ -9,6 +9,7 @@ import ai.folder.AiFile
 import app.bridge2.ErrorLogger
 import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.image.BitmapProcessor
+import kotlinx.coroutines.CoroutineScope
 
 class SignBitmapLoader(
     private val scanItem: AiFile,
@@ -16,7 +17,10 @@ class SignBitmapLoader(
     private val drawSign: Boolean,
     private val maxWidth: Int?,
     private val maxHeight: Int?
-) {
+) : suspend (CoroutineScope) -> Bitmap? {
+
+    /** Lets the loader be the block handed to withContext. */
+    override suspend fun invoke(scope: CoroutineScope): Bitmap? = load()
 
     suspend fun load(): Bitmap {
         // The saved sign file is used only when drawSign is set; otherwise the preview is loaded
