@@ -1087,6 +1087,21 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
+    /** A signature save finished: the signed file is written, so the reader shows the saved state. */
+    fun onSaveFinished() {
+        isSaving = false
+        hasCachedEdits = false
+        saveButton?.visibility = View.GONE
+        readerView?.isEdited = false
+    }
+
+    /** [signed] true: a signature was placed, so the document has unsaved edits and Save shows. */
+    fun updateSignState(signed: Boolean) {
+        if (signed) hasCachedEdits = true
+        saveButton?.visibility = if (hasCachedEdits) View.VISIBLE else View.GONE
+        readerView?.isEdited = hasCachedEdits
+    }
+
     private fun showSaveChangesDialog(
         listener: SaveChangesDialog.Listener
     ) {
