@@ -1,0 +1,111 @@
+package zalrorio.scan.pdf.scanner.free.logic.sign
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.appcompat.app.signature.SignatureImageViewGroup
+import app.base2.BaseAppActivity
+import dialog.SaveChangesDialog
+import signature.SignaturePathInfo
+import signature.SizeInfo
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
+import zalrorio.scan.pdf.scanner.free.logic.signature.BottomSignOptionViewGroup
+import paywall.SubscribeBaseActivity
+
+/**
+ * Places signatures on a picture page. Done (the click dispatchers) saves them, or opens the
+ * paywall first when signatures are placed without a purchase; Back with signatures asks first.
+ */
+class Signature142Activity : BaseSignatureActivity() {
+
+    /** feature_ok_sign is logged at most once per screen. */
+    var featureSignUsed = false
+    private var busy = false
+
+    override val signContainer: ViewGroup? by lazy { findViewById(R.id.sign_container) }
+    override val signatureManager: SignatureManagerView by lazy { findViewById(R.id.signature_manager) }
+    override val bottomOptions: BottomSignOptionViewGroup by lazy { findViewById(R.id.bottom_sign_options) }
+    override val undoButton: View? by lazy { findViewById(R.id.iv_sign_undo) }
+    override val redoButton: View? by lazy { findViewById(R.id.iv_sign_redo) }
+    override val previewView: View? by lazy { findViewById(R.id.sign_page_image) }
+    override val outerScale: Float get() = 1f
+
+    /** The signatures placed, one list per page (this screen shows one page). */
+    val pageSignatureLists: List<List<SignaturePathInfo?>>
+        get() {
+            val container = signContainer ?: return emptyList()
+            return listOf((0 until container.childCount).mapNotNull {
+                (container.getChildAt(it) as? SignatureImageViewGroup)?.getSignaturePathInfo()
+            })
+        }
+
+    override fun getLayoutResId(): Int = R.layout.activity_signature_142
+
+    override fun initViews() {
+        findViewById<View>(R.id.iv_back).setOnClickListener { confirmExit() }
+        showSignPopup()
+    }
+
+    fun hasAnySignatures(): Boolean = pageSignatureLists.any { it.isNotEmpty() }
+
+    /** Back: without signatures the screen closes; with them the user chooses to save or drop them. */
+    fun confirmExit() {
+        if (!hasAnySignatures()) {
+            finish()
+            return
+        }
+        val dialog = SaveChangesDialog(this)
+        dialog.setupViews()
+        dialog.onResult = { save ->
+            if (!save) finish()
+            else if (RemoteConfig.isPremium(this)) saveSignatures()
+            else launchImageChooser()
+        }
+        dialog.show()
+    }
+
+    /** Opens the paywall; the signatures are saved only when the user is premium on return. */
+    fun launchImageChooser() {
+        val intent = SubscribeBaseActivity.Launcher.createIntentWithDefaults(this, 4, "signature_image", 24)
+        resultCallback = BaseAppActivity.ActivityResultCallback {
+            if (RemoteConfig.isPremium(this)) saveSignatures()
+        }
+        resultLauncher.launch(intent)
+    }
+
+    /** Keeps the placed signatures on the page and closes the screen with RESULT_OK. */
+    fun saveSignatures() {
+        setBusy(false)
+        hideSignPopup()
+        setResult(RESULT_OK)
+        finish()
+    }
+
+    override fun setBusy(busy: Boolean) {
+        this.busy = busy
+    }
+
+    override fun onEditStateChanged(isEditing: Boolean) {}
+
+    override fun applyEditState(view: SignatureImageViewGroup, isFull: Boolean) {
+        view.isEditViewVisible = isFull
+    }
+
+    override fun placeSignatureView(view: SignatureImageViewGroup, params: RelativeLayout.LayoutParams) {
+        params.addRule(RelativeLayout.CENTER_IN_PARENT)
+    }
+
+    override fun getTransformSize(view: SignatureImageViewGroup): TransformSizeInfo =
+        TransformSizeInfo(parentViewGroup = view.parent as ViewGroup?, number = signContainer?.indexOfChild(view) ?: 0)
+
+    override fun onPositionChanged(left: Int, top: Int, isExternalMove: Boolean) {}
+
+    override fun onScaleChanged(newScale: Float) {}
+
+    override fun onSignatureClicked(mView: SignatureImageViewGroup?) {
+        selectSignature(mView)
+    }
+
+    override fun onSizeInfoChanged(view: SignatureImageViewGroup?, preSizeInfo: SizeInfo?) {}
+}
