@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.Map;
 import office.layout.LayoutHelper;
 import view.LineStyle;
-import view.PageGeometry;
 import android.os.Looper;
 import com.google.android.spw.wp.control.PrintWord;
 import zalrorio.scan.pdf.scanner.free.view.ViewTaskRunnable;

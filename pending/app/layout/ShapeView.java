@@ -2,8 +2,8 @@ package app.layout;
 
 import app.pack.MonotonicClock;
 import view.LayoutNode;
-import app.text.LayoutContext;
-import app.text.LayoutContext2;
+import view.LayoutContext;
+import app.view.LayoutContext2;
 import app.text.LayoutState;
 import model.Document;
 import model.DocumentNode;

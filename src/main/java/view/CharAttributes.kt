@@ -75,4 +75,6 @@ open class CharAttributes {
     @JvmField var selected = false
     @JvmField var highlighted = false
     @JvmField var needsLayout = false
+    /** The outline a shape leaf draws over its run: 0 ellipse, 1 rectangle, 2 triangle, 3 diamond; -1 none. */
+    @JvmField var shape = -1
 }

@@ -34,6 +34,19 @@ public abstract class ShapeBase extends LayoutNode {
         }
     }
 
+    /** Binds this leaf to node (held by parent) and reads the node's character attributes into style. */
+    public void attach(DocumentNode node, DocumentNode parent) {
+        this.element = node;
+        this.parentElement = parent;
+        if (node != null) {
+            startOffset = node.startOffset;
+            endOffset = node.endOffset;
+        }
+        style = new CharAttributes();
+        AttributeUtil.applyCharAttributes(style, parent == null ? null : parent.getAttribute(),
+                node == null ? null : node.getAttribute());
+    }
+
     public ReaderControl getControl() {
         return control;
     }

@@ -18,6 +18,7 @@ import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
 
@@ -149,7 +150,7 @@ public class DOCXReader implements DocumentReader {
         return out.toByteArray();
     }
 
-    /** Page width and height of the document's last section. */
+    /** Page size and margins of the document's last section. */
     private static void readSection(XWPFDocument source, WPDocument doc) {
         CTSectPr sectPr = source.getDocument().getBody().getSectPr();
         Attribute2 attr = new Attribute2();
@@ -162,8 +163,24 @@ public class DOCXReader implements DocumentReader {
                 attr.setAttribute(AttributeUtil.PAGE_HEIGHT, ((BigInteger) size.getH()).intValue());
             }
         }
+        if (sectPr != null && sectPr.getPgMar() != null) {
+            CTPageMar margin = sectPr.getPgMar();
+            setTwips(attr, AttributeUtil.PAGE_LEFT_MARGIN, margin.getLeft());
+            setTwips(attr, AttributeUtil.PAGE_RIGHT_MARGIN, margin.getRight());
+            setTwips(attr, AttributeUtil.PAGE_TOP_MARGIN, margin.getTop());
+            setTwips(attr, AttributeUtil.PAGE_BOTTOM_MARGIN, margin.getBottom());
+            setTwips(attr, AttributeUtil.PAGE_HEADER_MARGIN, margin.getHeader());
+            setTwips(attr, AttributeUtil.PAGE_FOOTER_MARGIN, margin.getFooter());
+        }
         doc.getSection(0L).attribute = attr;
         doc.titlePage = sectPr != null && sectPr.isSetTitlePg();
+    }
+
+    /** Sets key to a twips value that the schema gives as a number (a unit string is left unset). */
+    private static void setTwips(Attribute2 attr, short key, Object value) {
+        if (value instanceof BigInteger) {
+            attr.setAttribute(key, ((BigInteger) value).intValue());
+        }
     }
 
     /** Reads a header or footer into area from offset and records it; returns the next offset. */
