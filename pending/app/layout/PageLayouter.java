@@ -34,7 +34,6 @@ import android.os.Looper;
 import com.google.android.spw.wp.control.PrintWord;
 import zalrorio.scan.pdf.scanner.free.view.ViewTaskRunnable;
 import app.misc.BoundaryProbe;
-import app.view.RangeNode;
 import app.view.ViewContainer;
 import control.ControlElement;
 import app.model.SectionLocator;
@@ -53,7 +52,7 @@ public final class PageLayouter {
     public TableLayout cursorA;
     public ControlHolder pageContainer;
     public transient volatile PageNode currentPage;
-    public transient DeferredTask callback;
+    public transient Runnable callback;
 
     // ====================================================================
     // Transient State (not serialized)
@@ -3587,7 +3586,7 @@ public final class PageLayouter {
             // visited. Null entries are still dropped from the list but are not counted or passed
             // to removePage.
             for (int i = pages.size() - 1; i > startIndex; i--) {
-                RangeNode pageToDelete = pages.get(i);
+                PageNode pageToDelete = pages.get(i);
                 if (pageToDelete != null) {
                     long pageStart = pageToDelete.startOffset;
                     long pageEnd = pageToDelete.endOffset;
