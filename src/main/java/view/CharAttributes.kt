@@ -6,7 +6,7 @@ package view
  * document itself (explicit…) and the values last used to draw (cached…). A colour of -1 or
  * Int.MIN_VALUE and a size of -1 mean unset.
  */
-open class CharAttributes {
+open class CharAttributes : Cloneable {
     @JvmField var fontIndex = -1
     @JvmField var fontSize = 0f
     @JvmField var fontScale = -1f
@@ -77,4 +77,7 @@ open class CharAttributes {
     @JvmField var needsLayout = false
     /** The outline a shape leaf draws over its run: 0 ellipse, 1 rectangle, 2 triangle, 3 diamond; -1 none. */
     @JvmField var shape = -1
+
+    /** A copy with every value of this one. */
+    public override fun clone(): CharAttributes = super.clone() as CharAttributes
 }
