@@ -267,7 +267,7 @@ class SharePDFHelper(
         }
     }
 
-    private fun markShared(currentDocument: AiDocument? = null) {
+    internal fun markShared(currentDocument: AiDocument? = null) {
         markAllShared(currentDocument, "")
     }
 
@@ -323,7 +323,7 @@ class SharePDFHelper(
      * Clears the selection and pending action so a new share or save never reuses the previous
      * call's documents or callback.
      */
-    private fun resetState() {
+    internal fun resetState() {
         currentDocument = null
         currentDocuments = null
         documentList = null
@@ -645,7 +645,7 @@ class SharePDFHelper(
         }
     }
 
-    private fun runShareAfterLimit(aiFileList: ArrayList<AiFile>) {
+    internal fun runShareAfterLimit(aiFileList: ArrayList<AiFile>) {
         if (RemoteConfig.companion.getInstance().canShowSubscription(activity)) {
             pendingAction?.run()
         } else {

@@ -7,7 +7,7 @@ import app.filedata.AppSettings
 import app.log.Logger2
 import app.pack.AppUtils
 import org.json.JSONArray
-import zalrorio.scan.pdf.scanner.free.utils.isExtractTextSupported
+import zalrorio.scan.pdf.scanner.free.utils.isOcrAvailable as isExtractTextSupported
 
 object ToolsFeatureRepository {
 

@@ -293,7 +293,7 @@ class ViewClickHandler(
                                 selectedFolders.forEach { folder ->
                                     files.addAll(folder.files)
                                 }
-                                SharePDFHelper.markShared(shareHelper, null, 3)
+                                shareHelper.markShared()
                                 // The pending action gets the same file list before the limit
                                 // check runs.
                                 shareHelper.pendingAction = TaskRunnable2(0, shareHelper, files)
