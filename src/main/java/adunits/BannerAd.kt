@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError
  * The main screen's bottom banner: [show] loads one through the Mobile Ads SDK and puts it into
  * the container once it has loaded; the listener hears either way.
  */
-class BannerAd private constructor() {
+class BannerAd internal constructor() {
     private var listener: AdListener? = null
     private var adView: AdView? = null
 
