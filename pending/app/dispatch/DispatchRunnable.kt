@@ -369,7 +369,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
                     // A null wrapper or a null adapter makes this a no-op.
                     val adapter: ChartAdapter? = wrapper.target as ChartAdapter?
                     if (adapter != null) {
-                        adapter.onStatus(payload as String?)
+                        adapter.onStatus(payload as String)
                     }
                 }
             }
