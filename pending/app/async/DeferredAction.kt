@@ -1,9 +1,9 @@
 package app.async
 
 import android.view.View
-import app.future.ResultFuture
+import androidx.work.impl.utils.futures.SettableFuture as ResultFuture
 import app.share.ActionRunnable
-import app.worklog.WorkLogger
+import androidx.work.Logger as WorkLogger
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 
@@ -31,11 +31,11 @@ class DeferredAction : Runnable {
                     WorkLogger.get().debug(WorkWrapper.TAG, "Starting work for " + wrapper.info.name)
                     val workerResult = wrapper.worker.startWork()
                     wrapper.result = workerResult
-                    deferred.setFrom(workerResult)
+                    deferred.setFuture(workerResult)
                 } catch (e: Throwable) {
                     // Any throwable, including one from startWork, completes the deferred with
                     // that error so its waiters are not left blocked.
-                    deferred.setError(e)
+                    deferred.setException(e)
                 }
             }
 
