@@ -84,7 +84,7 @@ public final class ActionInvoker implements Function0<Object> {
                     }
                     ReferrerState.value = value;
                     ReferrerState.editor(context).putString(Logger2.format("", ""), value).apply();
-                    if (AdConfigStore.isValid(ReferrerState.value)) {
+                    if (AdConfigStore.INSTANCE.isValid(ReferrerState.value)) {
                         ReferrerRecorder.record((ReferrerRecorder) ReferrerState.recorder.getValue(), 3, ReferrerState.value, 1, 24);
                         ReferrerState.notifyChanged(3, context);
                     }

@@ -9,7 +9,7 @@ import Z6.F_2
 import android.content.Context
 import app.billing.BillingHelper
 import app.billing.QueryHistoryTask
-import app.billing.ResponseDecoder
+import app.crypto.ResponseDecoder
 import app.billing.ResultListener
 import app.bridge2.ErrorLogger
 import app.iap.TimeoutTask
