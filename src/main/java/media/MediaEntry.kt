@@ -7,10 +7,8 @@ import collect.PlainFrozenList
 import collect.PlainFrozenMap
 import java.util.UUID
 
-/**
- * A media item to play; [DrmSettings] is how its protected content is unlocked.
- */
-class MediaEntry(val uri: Uri?, val drm: DrmSettings?) {
+/** A media item to play; [DrmSettings] is how its protected content is unlocked. */
+object MediaEntry {
     /** The DRM scheme, licence server and session options of a media item. */
     class DrmSettings(builder: Builder) : BundleSerializable {
         val scheme: UUID? = builder.scheme
