@@ -33,7 +33,7 @@ class LoadingDialog(
     private val showPageCount: Boolean
 ) : BaseAppDialog(activity) {
 
-    private var lottieView: LottieAnimationView? = null
+    var lottieView: LottieAnimationView? = null
 
     interface LoadingDialogListener {
         fun onRetry()

@@ -469,11 +469,11 @@ class ViewClickHandler(
                 // When no first-install version is stored, the current one stands in, so the
                 // comparison below holds.
                 val first = AppSettings.getInstance(activity.applicationContext)
-                    .getFirstInstallVersion() ?: firstVerFromCache
+                    .firstInstallVersion ?: firstVerFromCache
                 // Default files are set up only while the first-installed version is running and
                 // the dpps value is below 2.
                 if (first == firstVerFromCache && AppSettings.getInstance(activity.applicationContext)
-                        .getDppsValue() < 2
+                        .getDpps() < 2
                 ) {
                     DefaultFileHelper.Companion.getInstance(activity).setupDefaults(activity)
                     DefaultFileHelper.Companion.getInstance(activity).copyDefaultFile()

@@ -92,7 +92,7 @@ class MultiRoleCallback private constructor(
 ) : O4.c_2,
     CustomEventBannerListener,
     zzgdj<Any?>,
-    Z6.k_2<Any>,
+    Z6.k_2,
     OnSuccessListener<Any?>,
     Encoder<Any>,
     InstallReferrerStateListener,
@@ -178,7 +178,7 @@ class MultiRoleCallback private constructor(
         @JvmStatic
         private fun createDelegate(id: Int): Any {
             return when (id) {
-                // A count of one means the first countDown from c, onFailure or onSuccess releases
+                // A count of one means the first countDown from onCanceled, onFailure or onSuccess releases
                 // every waiter; later countDowns have no effect.
                 13 -> CountDownLatch(1)
                 else -> {
@@ -300,7 +300,7 @@ class MultiRoleCallback private constructor(
         (delegate as L4.e_2).javaClass
     }
 
-    override fun c() {
+    override fun onCanceled() {
         (delegate as CountDownLatch).countDown()
     }
 

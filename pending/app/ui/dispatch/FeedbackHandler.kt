@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Ref
  * callback it is used as.
  */
 @Suppress("UNCHECKED_CAST")
-class FeedbackHandler : Callback, z5.b<Any?>, ResultListener, k0_2, OnCompleteListener<Any?>, OnSuccessListener<Any?> {
+class FeedbackHandler : Callback, z5.b, ResultListener, k0_2, OnCompleteListener<Any?>, OnSuccessListener<Any?> {
     @JvmField
     var first: Any? = null
 

@@ -5,5 +5,10 @@ package com.google.android.gms.internal.measurement
 /** An SDK object the app only passes around. */
 open class zzdg
 
-/** An SDK object the app only passes around. */
-open class zzv
+/** A log level of the SDK, in the SDK's order. */
+enum class zzs { DEBUG, ERROR, INFO, VERBOSE, WARN }
+
+/** Takes the SDK's log lines. */
+interface zzv {
+    fun zza(level: zzs, message: String?, args: List<*>, primaryFlag: Boolean, secondaryFlag: Boolean)
+}

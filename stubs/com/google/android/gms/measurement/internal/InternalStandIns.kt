@@ -16,8 +16,35 @@ open class zzav {
 /** An SDK object the app only passes around. */
 open class zzfl
 
-/** An SDK object the app only passes around. */
-open class zzgt
+/** The measurement service; [zzj] gives its log channels. */
+open class zzgt {
+    private val log = Channels()
+    open fun zzj(): Channels = log
+
+    /** The measurement log: one channel per level and kind. */
+    class Channels {
+        @JvmField val g = Channel(android.util.Log.ERROR)
+        @JvmField val h = Channel(android.util.Log.ERROR)
+        @JvmField val i = Channel(android.util.Log.ERROR)
+        @JvmField val j = Channel(android.util.Log.WARN)
+        @JvmField val k = Channel(android.util.Log.WARN)
+        @JvmField val l = Channel(android.util.Log.WARN)
+        @JvmField val m = Channel(android.util.Log.INFO)
+        @JvmField val n = Channel(android.util.Log.DEBUG)
+        @JvmField val o = Channel(android.util.Log.VERBOSE)
+    }
+
+    /** One log channel writing at [priority] to the system log. */
+    class Channel(private val priority: Int) {
+        fun a(first: Any?, message: String?, second: Any?) = write("$message $first $second")
+        fun b(message: String?) = write(message.toString())
+        fun c(message: String?, arg: Any?) = write("$message $arg")
+        fun d(message: String?, a1: Any?, a2: Any?, a3: Any?) = write("$message $a1 $a2 $a3")
+        private fun write(text: String) {
+            android.util.Log.println(priority, "FA", text)
+        }
+    }
+}
 
 /** An SDK step holder; its steps do nothing here. */
 open class zzhj {

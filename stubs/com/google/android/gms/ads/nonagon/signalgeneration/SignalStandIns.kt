@@ -22,3 +22,6 @@ open class zzau {
 object zzaa {
     @JvmStatic fun d(reporter: Any?, event: String, vararg params: android.util.Pair<*, *>) {}
 }
+
+/** The signals a started webview gives back; none are collected here. */
+open class zzbk

@@ -1,0 +1,7 @@
+package permission
+
+/** Told whether the permission asked for was given. */
+interface PermissionCallback {
+    fun onGranted()
+    fun onDenied()
+}
