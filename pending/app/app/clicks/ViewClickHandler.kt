@@ -319,7 +319,7 @@ class ViewClickHandler(
                         if (pdfFiles != null) {
                             AnalyticsTracker.logAction("tools_pass", "tools_pass_show_pdf")
                             ActionRecorder.record(activity)
-                            ScanHelpers.launchInScope(
+                            ScanHelpers.launchCoroutine(
                                 activity,
                                 DispatcherHolder.io,
                                 ShareMultiFilesCoroutine(pdfFiles, activity, 8096, null),

@@ -351,7 +351,7 @@ class ClickHandler(
                 // so the merge is never blocked by an error here.
                 val canSave = runCatching {
                     val availableBytes = StatFs(activity.filesDir.absolutePath).availableBytes
-                    val limit = RemoteConfig.companion.get().limitValue(activity)
+                    val limit = RemoteConfig.companion.get().getMinStorageMb(activity)
                     // A limit of zero turns the free-space check off.
                     val hasLimit = limit != 0L
                     // The limit is in megabytes: 50 gives 52,428,800 bytes. Free space must be

@@ -66,7 +66,7 @@ class ViewActionHandler(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(argument: Any?): Any? {
-        val settings = AppSettings.SettingsRegistry
+        val settings = AppSettings
         // Each branch yields its last expression. Some branches end in an explicit Unit, while
         // others return whatever dismiss, cancel or onBackPressed returns.
         return when (kind) {
@@ -214,10 +214,11 @@ class ViewActionHandler(
                             val message = activity.getString(R.string.files_like_tipsTipcannotmerge)
                             showToast(activity, message)
                         } else {
-                            ScanHelpers.launchInScope(
+                            ScanHelpers.launchCoroutine(
                                 activity,
                                 Dispatchers.Main,
                                 GoMergePdfFilesCoroutine(activity, CollectionUtils2.toList(selected)),
+                                0
                             )
                         }
                     }

@@ -16,13 +16,13 @@ import app.fileutil.PrefsManager
 import app.home.HomeFragment
 import app.iap.IapRepo
 import app.textedit.FontSizeAdapter
-import app.ai.rename.AiFolderListViewDefaults
+import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.debug.click.DialogHost
 import app.signature.ui.ListenerHost
 import app.view.util.MiscDispatcher
 import app.bridge2.ErrorLogger
 import app.compat.AnalyticsTracker as CompatAnalyticsTracker
-import app.ai.folder.ItemMenu
+import model.ItemMenu
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureProcessDialog
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity

@@ -351,10 +351,10 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
         val config = view2.config
         // A new config is assigned rather than the old one being changed. The listener is told
         // before the view refreshes.
-        view2.config = config.copy(italic = !config.italic)
+        view2.config = config.copy(isItalic = !config.isItalic)
         val listener = view2.editTextListener
         // With no listener, only the config and the view state change.
-        if (listener != null) listener.onConfigChanged()
+        if (listener != null) listener.onItalicClick()
         view2.refreshState()
         return Unit
     }

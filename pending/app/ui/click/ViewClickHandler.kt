@@ -246,8 +246,8 @@ class ViewClickHandler(
                     // copy flips only strikethrough and keeps every other config field. The
                     // listener is told after the new config is assigned, then the view redraws
                     // from it.
-                    editManagerView.config = editManagerView.config.copy(strikethrough = !editManagerView.config.strikethrough)
-                    editManagerView.editTextListener?.onConfigChanged()
+                    editManagerView.config = editManagerView.config.copy(isStrikethrough = !editManagerView.config.isStrikethrough)
+                    editManagerView.editTextListener?.onStrikethroughClick()
                     editManagerView.refreshState()
                 }
             }

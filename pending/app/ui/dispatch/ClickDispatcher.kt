@@ -117,7 +117,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             }
             1 -> {
                 val `_this` = target as DebugShowOnceViewActivity
-                GalleryPromptDialog.create(`_this`, 0).show()
+                GalleryPromptDialog.Launcher.show(`_this`, 0)
             }
             2 -> {
                 val `_this` = target as RenameAiFolderDialog
@@ -195,18 +195,18 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                             if (sizeListener != null) {
                                 // The listener hears the new size before the config is replaced
                                 // with a copy holding it.
-                                sizeListener.onSizeSelected(newSize)
+                                sizeListener.selectSize(newSize.toFloat())
                             }
-                            `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize))
+                            `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize.toFloat()))
                         }
                         `_this`.fontSize < 72.0f -> {
                             val newSize2: Int = if (isInteger) (`_this`.fontSize + 1.0f).toInt() else Math.ceil(`_this`
                                 .fontSize.toDouble()).toInt()
                             val sizeListener2 = `_this`.sizeListener
                             if (sizeListener2 != null) {
-                                sizeListener2.onSizeSelected(newSize2)
+                                sizeListener2.selectSize(newSize2.toFloat())
                             }
-                            `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize2))
+                            `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize2.toFloat()))
                         }
                     }
                 } catch (e: Exception) {
@@ -246,9 +246,9 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                 val `_this` = target as ViewFolderActivity
                 // Merging needs at least two selected documents; with fewer the click does
                 // nothing.
-                if (`_this`.adapter.selectedCount() > 1) {
+                if (`_this`.adapter.getSelectedCount() > 1) {
                     val adapter = (`_this`.getListAdapter() as AiFolderAdapter)
-                    val selectedDocs = adapter.getSelectedDocs()
+                    val selectedDocs = adapter.getSelectedFolders()
                     if (selectedDocs.isNotEmpty()) {
                         // IDs travel as an ArrayList<Long> under extra "a", and the result returns
                         // with request code 3477.

@@ -26,7 +26,7 @@ import app.filter.AdjustType
 import move.MoveListener
 import app.dialog6.RenameFileDialog
 import zalrorio.scan.pdf.scanner.free.R
-import zalrorio.scan.pdf.scanner.free.feedback.SpaceLimitConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig as SpaceLimitConfig
 import zalrorio.scan.pdf.scanner.free.guide.CropScrollGuideView
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.FileActionDialog

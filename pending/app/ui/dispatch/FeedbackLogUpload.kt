@@ -143,12 +143,12 @@ object FeedbackLogUpload {
             put("release", Build.VERSION.RELEASE ?: "")
         }
         val logModel = JSONObject().apply {
-            put("currentStep", logFile.currentStep)
-            put("addNewAiDocumentId", logFile.addNewAiDocumentId)
-            put("isFromCamera", logFile.isFromCamera)
-            put("cacheAiDocumentType", logFile.cacheAiDocumentType.name)
-            put("rawPicCount", logFile.rawPicCount)
-            put("cacheTimestamp", logFile.cacheTimestamp)
+            put("currentStep", logFile.mode)
+            put("addNewAiDocumentId", logFile.parentId)
+            put("isFromCamera", logFile.enabled)
+            put("cacheAiDocumentType", logFile.type.name)
+            put("rawPicCount", logFile.items.size)
+            put("cacheTimestamp", logFile.createdAt)
         }
         jo.put("logModel", logModel)
         if (callerExtra != null) {
