@@ -47,14 +47,20 @@ import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanXNewSubscribeActivity;
 import zalrorio.scan.pdf.scanner.free.view.ViewPostRunnable;
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity;
 
-/* Runs one of several no-argument actions on the target, selected by kind. */
-public final class ActionInvoker implements Function0<Object> {
+/* Runs one of several no-argument actions on the target, selected by kind; as a Runnable it runs
+ * the action and drops its result (the background start of kind 2). */
+public final class ActionInvoker implements Function0<Object>, Runnable {
     public final int kind;
     public final Object target;
 
     public ActionInvoker(Object target, int kind) {
         this.kind = kind;
         this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        invoke();
     }
 
     @Override // kotlin.jvm.functions.Function0
