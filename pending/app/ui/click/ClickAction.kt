@@ -1,5 +1,6 @@
 package app.ui.click
 
+import ai.folder.AiFile
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -60,7 +61,7 @@ class ClickAction(
             1 -> {
                 val callback = p1 as ImageQuality
                 val adapter = first as SharePDFHelper
-                val paths = second as ArrayList<String>
+                val paths = second as ArrayList<AiFile>
                 // The chosen ImageQuality is wrapped together with the helper in DispatchSupplier,
                 // and the share runs through runWithShareLimit instead of directly.
                 adapter.runWithShareLimit(
@@ -161,7 +162,7 @@ class ClickAction(
                 val filePath = fileModel.filePath
                 val pwdStatus = fileModel.pwdStatus
                 val pwd = fileModel.pwd
-                val compressInfo = PdfCompressModel(filePath, pwd, 0, pwdStatus, 250)
+                val compressInfo = PdfCompressModel(filePath, pwd = pwd, pageCount = 0, dataStatus = pwdStatus)
 
                 val shouldShowFeedback = CompressUtil.shouldShowFeedback(activity)
 

@@ -276,20 +276,20 @@ class ViewClickHandler(
                     activity.setStatusBarColor2(Color.parseColor("#F5F6FA"), true)
                     val adapter = activity.fileAdapter
                     // Falls back to FilterType.RAW when the adapter has no filter set.
-                    val filter = Logger2.createFilter(activity, adapter.getFilter ?: FilterType.RAW)
-                    // When getOverlays is null, getSecondaryOverlays and the filter's adjust
+                    val filter = Logger2.createFilter(activity, adapter.filter ?: FilterType.RAW)
+                    // When overlays is null, secondaryOverlays and the filter's adjust
                     // values are left as they were.
-                    adapter.getOverlays?.let { list ->
+                    adapter.overlays?.let { list ->
                         list.toList().let { list2 ->
                             ArrayList<AdjustFilterModel>().let { list3 ->
                                 for (item2 in list2) {
                                     // Each entry becomes a new AdjustFilterModel, so
-                                    // getSecondaryOverlays holds separate instances with the same
+                                    // secondaryOverlays holds separate instances with the same
                                     // five fields.
                                     list3.add(AdjustFilterModel(adjustFilterType = item2.adjustType, adjustValuePercent = item2.adjustValuePercent, defaultValue = item2.defaultValue, minValue = item2.minValue, maxValue = item2.maxValue))
                                 }
-                                adapter.getSecondaryOverlays = list3
-                                AdjustFilterUtils.restoreAdjustValues(filter, adapter.getOverlays!!)
+                                adapter.secondaryOverlays = list3
+                                AdjustFilterUtils.restoreAdjustValues(filter, adapter.overlays!!)
                             }
                         }
                     }
