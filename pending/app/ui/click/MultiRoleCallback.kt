@@ -377,7 +377,7 @@ class MultiRoleCallback private constructor(
     fun releaseSession() {
         // Any Throwable from the native release is logged so it never leaves this method.
         try {
-            (delegate as EdgeModelLoader?)?.let { MNNDetectEdgeNativeHelper.releaseSession(it.session) }
+            (delegate as EdgeModelLoader?)?.let { MNNDetectEdgeNativeHelper.releaseSession(it.sessionHandle) }
         } catch (th: Throwable) {
             ErrorLogger.log("dsmpihds", th)
         }
