@@ -121,11 +121,11 @@ class ActionClickListener(
                 val dialog = target as OptionsBottomSheetDialog
                 // Assumes the listener's owner is a PDFPreviewActivity. The dialog closes even
                 // when no document is loaded.
-                val activity = dialog.listener.owner as PDFPreviewActivity
+                val activity = dialog.listener.delegate as PDFPreviewActivity
                 val document = activity.document
                 if (document != null) {
                     val intent = Intent(activity, PDFSettingActivity::class.java)
-                    intent.putExtra("a", document.id)
+                    intent.putExtra("a", document.documentId)
                     // Request code 658 must match the preview's result handling.
                     activity.startActivityForResult(intent, 658)
                 }

@@ -9,7 +9,7 @@ import app.adcallback.AdLogCallback
 import logging.AdLog
 import app.adsdk.MobileAdsHelper
 import app.concurrent.BackgroundThread
-import app.logging.ErrorLogger
+import app.bridge2.ErrorLogger
 import app.text.StringUtils2
 import norrelia.LanguageSelectPresenter
 import norrelia.SplashNewUserConfig

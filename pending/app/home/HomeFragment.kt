@@ -120,6 +120,14 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
         onDone()
     }
 
+    /**
+     * A tool or capture was just started from home: the select bar (delete, move, share) is not
+     * left open behind it.
+     */
+    fun checkDeletePrompt() {
+        if (selectMode) setLoading(false, false)
+    }
+
     fun refreshList() = refresh()
     fun onRenameResult() = refresh()
     fun onMoveResult() = refresh()

@@ -293,13 +293,13 @@ class TaskRunnable: Runnable {
                 val selectInfo = second as ZjPDFCore.SelectInfo?
                 if (selectInfo != null) {
                     // The new selection is recorded before the callback is notified.
-                    val preSelectInfo = previousSelectInfo
-                    previousSelectInfo = selectInfo
+                    val preSelectInfo = rangeSelectInfo
+                    rangeSelectInfo = selectInfo
                     if (preSelectInfo != null) {
                         val existType = SelectionCallback.CHANGE_FONT_EXIST
                         val downloadType = SelectionCallback.CHANGE_FONT_DOWNLOAD
                     }
-                    notifySelectEnd(third as SelectionCallback)
+                    notifyRangeSelectInfo(third as SelectionCallback)
                 }
             }
         }

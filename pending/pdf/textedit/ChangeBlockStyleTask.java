@@ -32,13 +32,13 @@ public final class ChangeBlockStyleTask extends TimedTask {
     @Override
     public void run() {
         // This task belongs to ADJUST_TEXT_BLOCK mode. The SelectInfo must be the same instance as
-        // controller.previousSelectInfo, and the block the same instance as the selected block.
+        // controller.rangeSelectInfo, and the block the same instance as the selected block.
         // Anything else means the request is stale.
         if (controller.core == null
                 || pageIndex != controller.pageIndex
                 || !PdfTextEditorHelper.isPageIndexValid(controller, pageIndex)
                 || block != controller.selectedBlock
-                || selectInfo != controller.previousSelectInfo
+                || selectInfo != controller.rangeSelectInfo
                 ||  controller.mode != EditMode.ADJUST_TEXT_BLOCK) {
             return;
         }

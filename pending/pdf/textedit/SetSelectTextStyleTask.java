@@ -38,7 +38,7 @@ public final class SetSelectTextStyleTask extends TimedTask {
     @Override
     public void run() {
         // The same checks as the block style task, but against SELECT_TEXT mode and
-        // controller.selectInfo rather than previousSelectInfo.
+        // controller.selectInfo rather than rangeSelectInfo.
         if (controller.core == null
                 || pageIndex != controller.pageIndex
                 || !PdfTextEditorHelper.isPageIndexValid(controller, pageIndex)

@@ -14,13 +14,13 @@ class PdfReaderActionRunnable(private val activity: PDFReaderActivity, private v
         when (actionId) {
             0 -> {
                 // Acts only while loading. The dialog is created once and reused, and
-                // loadingDialogShown records that it was shown.
+                // isLoadingShown records that it was shown.
                 if (activity.isLoading) {
                     if (activity.loadingDialog == null) {
-                        activity.loadingDialog = ProgressCounterDialog.showDefault(activity, 1, 2131887176, 8)
+                        activity.loadingDialog = ProgressCounterDialog.showDefault(activity, 1, 2131887176)
                     }
                     activity.loadingDialog?.show()
-                    activity.loadingDialogShown = true
+                    activity.isLoadingShown = true
                 }
             }
             1 -> {

@@ -1,6 +1,6 @@
 package logic.sign.ui
 
-import actions.ViewCallbackAction
+import app.ui.actions.ViewActionHandler
 import android.view.View
 import colors.toColorValue
 import app.enums.SignColor
@@ -30,22 +30,22 @@ class ColorSelectAction(private val colorInt: Int, private val adapter: SignColo
             val optionGroup = adapter.selectionListener.target as BottomSignOptionViewGroup
             // The before and after hooks bracket the recolor. Each is skipped when the listener is
             // null.
-            optionGroup.signOptionListener?.beforeColorChange()
+            optionGroup.signatureListener?.onChangeStart()
             // Apply the new color to the signature being edited
-            optionGroup.signOptionListener?.let { listener ->
+            optionGroup.signatureListener?.let { listener ->
                 val color = colorData.toColorValue()
-                val signatureView = listener.signatureView
+                val signatureView = listener.signView
                 signatureView.refreshPathSignColor(color)
                 val sourceSignBitmap = signatureView.sourceSignBitmap
-                val signStyle = listener.signStyle
+                val signStyle = listener.info
                 // Multiplying by 1.0f turns the stroke width into a float.
-                val strokeWidth = signStyle.strokeWidth() * 1.0f
-                val alpha = signStyle.alpha
-                val callback = ViewCallbackAction(signatureView, 8)
-                listener.signHost.updateSignBitmap(sourceSignBitmap, strokeWidth, alpha, callback)
+                val strokeWidth = signStyle.strokeWidth * 1.0f
+                val alpha = signStyle.color
+                val callback = ViewActionHandler(signatureView, 9)
+                listener.activity.refreshBitmapSize(sourceSignBitmap, strokeWidth, alpha, callback)
                 signatureView.isPreSign()
             }
-            optionGroup.signOptionListener?.afterColorChange()
+            optionGroup.signatureListener?.onChangeEnd()
         }
     }
 }

@@ -35,6 +35,9 @@ abstract class BaseBottomSheetDialog(context: Activity, theme: Int) : ComponentD
      */
     private var cancelable: Boolean? = null
     private var canceledOnTouchOutside: Boolean? = null
+
+    /** Whether a click outside the sheet closes it; null (never set) counts as true. */
+    val dismissOnClick: Boolean? get() = canceledOnTouchOutside
     var layoutListener: KeyboardLayoutListener? = null
     @JvmField
     var keyboardVisible = false

@@ -68,6 +68,10 @@ class AnalyticsTracker {
         @JvmStatic
         fun reportConvert(context: Context) = record(context, "pdf2img")
 
+        /** A placed signature was deleted. */
+        @JvmStatic
+        fun reportSignatureRemoved(context: Context) = record(context, "sign_delete")
+
         /** Sign mode was left with nothing to save. */
         @JvmStatic
         fun trackSignExit(context: Context) = record(context, "sign_exit")

@@ -146,11 +146,11 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** The edit guide sheet while it is up. */
     var editGuideDialog: app.dialog7.ExportProgressDialog? = null
 
-    private var loadingDialog: LoadingDialog? = null
+    var loadingDialog: android.app.Dialog? = null
     var pdfCore: ZjPDFCore? = null
     var readerView: PDFReaderView? = null
-    private var isLoadingShown: Boolean = false
-    private var isLoading: Boolean = false
+    var isLoadingShown: Boolean = false
+    var isLoading: Boolean = false
     private val scrollHandle: PDFScrollHandle? by lazy { this.findViewById<PDFScrollHandle>(R.id.pdf_scroll_handle) }
     private val flContainer by lazy { this.findViewById<ViewGroup>(R.id.fl_container) }
     private val tvDocumentName by lazy { this.findViewById<TextView>(R.id.tv_document_name) }
@@ -392,7 +392,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         return pdfCore
     }
 
-    private fun setupReader(document: PDFFileModel) {
+    fun setupReader(document: PDFFileModel) {
         if (!isEditOnlyMode()) {
             EventLog.log("files_readpage", "read_show")
             EventLog.log("files_readpage", "read_rename_show")

@@ -293,6 +293,14 @@ public class SignatureImageViewGroup extends RelativeLayout {
         }
     }
 
+    /** Records the pen colour chosen for the signature it shows. */
+    public void refreshPathSignColor(int color) {
+        ItemMenu menu = signPathActionInfo != null ? signPathActionInfo : signBtInfo;
+        if (menu != null) {
+            menu.setColor(color);
+        }
+    }
+
     /** The view's box on the screen, with its scale and angle. */
     public Rect getExternalRect() {
         RectF box = new RectF(0, 0, getWidth(), getHeight());
