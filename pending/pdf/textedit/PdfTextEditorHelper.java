@@ -292,7 +292,7 @@ public final class PdfTextEditorHelper {
         PDFPageView.Listener listener = helper.listener;
         // Fails on the calling thread when there is no listener, not later on the main thread.
         Objects.requireNonNull(listener);
-        handler.post(new ge.a_2(listener, 12));
+        handler.post(new app.tasks3.TaskRunnable(listener, 12));
     }
 
     // A rect counts when it is not all zero and is not inverted on both axes.
@@ -1376,51 +1376,72 @@ public final class PdfTextEditorHelper {
         // The range info is captured now. The task skips its work if the info was null at this
         // moment.
         final ZjPDFCore.SelectInfo info = this.rangeSelectInfo;
-        postTask(new TimedTask() {
-            @Override
-            public final int getPriority() {
-                return 80;
-            }
+        postTask(new EditorOwner(index, startPoint, endPoint, block, info));
+    }
 
-            @Override
-            public final void run() {
-                PdfTextEditorHelper helper = PdfTextEditorHelper.this;
-                if (helper.core != null && index == helper.pageIndex && isPageIndexValid(helper, index)
-                        && helper.mode == EditMode.SELECT_TEXT) {
-                    if (block != null && block == helper.selectedBlock && info != null) {
-                        if (startPoint == null && endPoint == null) {
-                            return;
+    /**
+     * The task that moves a selection handle to the character under a point; the runnables it
+     * posts read the editor back from it.
+     */
+    public final class EditorOwner extends TimedTask {
+        public final PdfTextEditorHelper editor = PdfTextEditorHelper.this;
+        private final int index;
+        private final PointF startPoint;
+        private final PointF endPoint;
+        private final BlockEntity block;
+        private final ZjPDFCore.SelectInfo info;
+
+        EditorOwner(int index, PointF startPoint, PointF endPoint, BlockEntity block, ZjPDFCore.SelectInfo info) {
+            this.index = index;
+            this.startPoint = startPoint;
+            this.endPoint = endPoint;
+            this.block = block;
+            this.info = info;
+        }
+
+        @Override
+        public final int getPriority() {
+            return 80;
+        }
+
+        @Override
+        public final void run() {
+            PdfTextEditorHelper helper = PdfTextEditorHelper.this;
+            if (helper.core != null && index == helper.pageIndex && isPageIndexValid(helper, index)
+                    && helper.mode == EditMode.SELECT_TEXT) {
+                if (block != null && block == helper.selectedBlock && info != null) {
+                    if (startPoint == null && endPoint == null) {
+                        return;
+                    }
+                    RectF rect = new RectF();
+                    if (startPoint != null) {
+                        // The start point is nudged left by a tenth of the smallest font size,
+                        // for example 1.2 units for size 12, then retried at the exact point.
+                        rect = helper.core.locateCharFromPoint(index,
+                                new PointF(startPoint.x - info.minSize * 0.1F, startPoint.y), block.index);
+                        if (rect == null) {
+                            rect = helper.core.locateCharFromPoint(index, startPoint, block.index);
                         }
-                        RectF rect = new RectF();
-                        if (startPoint != null) {
-                            // The start point is nudged left by a tenth of the smallest font size,
-                            // for example 1.2 units for size 12, then retried at the exact point.
-                            rect = helper.core.locateCharFromPoint(index,
-                                    new PointF(startPoint.x - info.minSize * 0.1F, startPoint.y), block.index);
-                            if (rect == null) {
-                                rect = helper.core.locateCharFromPoint(index, startPoint, block.index);
-                            }
+                    }
+                    // The end point is nudged right the same way. When both points are given,
+                    // the end result replaces the start result.
+                    if (endPoint != null) {
+                        rect = helper.core.locateCharFromPoint(index,
+                                new PointF(info.minSize * 0.1F + endPoint.x, endPoint.y), block.index);
+                        if (rect == null) {
+                            rect = helper.core.locateCharFromPoint(index, endPoint, block.index);
                         }
-                        // The end point is nudged right the same way. When both points are given,
-                        // the end result replaces the start result.
-                        if (endPoint != null) {
-                            rect = helper.core.locateCharFromPoint(index,
-                                    new PointF(info.minSize * 0.1F + endPoint.x, endPoint.y), block.index);
-                            if (rect == null) {
-                                rect = helper.core.locateCharFromPoint(index, endPoint, block.index);
-                            }
-                        }
-                        // An empty or missing char rect takes the other posted branch instead of
-                        // the update.
-                        if (rect != null && !rect.isEmpty()) {
-                            helper.handler.post(new UpdateSelectionRunnable(this, startPoint, rect, endPoint));
-                        } else {
-                            helper.handler.post(new ge.a_2(this, 16));
-                        }
+                    }
+                    // An empty or missing char rect takes the other posted branch instead of
+                    // the update.
+                    if (rect != null && !rect.isEmpty()) {
+                        helper.handler.post(new UpdateSelectionRunnable(this, startPoint, rect, endPoint));
+                    } else {
+                        helper.handler.post(new app.tasks3.TaskRunnable(this, 16));
                     }
                 }
             }
-        });
+        }
     }
 
     public final EditMode toEditMode(PDFReaderView.Mode readerMode) {

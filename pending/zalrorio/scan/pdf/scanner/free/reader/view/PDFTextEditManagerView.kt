@@ -92,6 +92,13 @@ class PDFTextEditManagerView @JvmOverloads constructor(
 
     fun refreshStyleViews() = updateStyleViews()
 
+    /** Back to the default style with the size panel closed, as each editing session starts. */
+    fun resetState() {
+        config = WPSEditTextConfig()
+        fontSizePanel?.visibility = View.GONE
+        updateStyleViews()
+    }
+
     /** The style was replaced from outside (a colour was picked): the buttons follow it. */
     fun onConfigChanged() {
         updateStyleViews()

@@ -44,11 +44,19 @@ class PDFTextEditUndoRedoView @JvmOverloads constructor(
 
     private val root: View = LayoutInflater.from(context).inflate(R.layout.view_pdf_text_edit_undo_redo, this, true)
     private val undoButton: View? = root.findViewById(R.id.pdfUndoImg)
+    private val redoButton: View? = root.findViewById(R.id.pdfRedoImg)
+
+    /** Enables undo and redo as the editor's history allows. */
+    fun updateButtons(canUndo: Boolean, canRedo: Boolean) {
+        undoEnabled = canUndo
+        redoButton?.isEnabled = canRedo
+        redoButton?.alpha = if (canRedo) 1.0f else 0.5f
+    }
 
     init {
         ViewUtils.setClickListener(undoButton, ViewClickHandler(this, 17))
-        ViewUtils.setClickListener(root.findViewById(R.id.pdfRedoImg), ActionClickListenerP(this, 20))
+        ViewUtils.setClickListener(redoButton, ActionClickListenerP(this, 20))
         ViewUtils.setClickListener(root, ViewActionHandler2(this, 17))
-        undoEnabled = false
+        updateButtons(false, false)
     }
 }
