@@ -1,6 +1,5 @@
 package pdf.textedit;
 
-import G0.Y_2;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.dispatch6.h0;
 
 import app.bridge2.ErrorLogger;
 
@@ -281,8 +279,8 @@ public final class PdfTextEditorHelper {
                 // view through the main-thread handler, in posting order.
                 RectF blockBox = helper.core.editorGetBlockBox(index, block.index);
                 RectF[] rects = helper.core.editorSelectBlock(index, block.index, true);
-                helper.handler.post(new h0(5, helper, rects));
-                helper.handler.post(new Cf.t_2(7, helper, blockBox, block));
+                helper.handler.post(() -> helper.setSelectionRects(rects));
+                helper.handler.post(() -> helper.showBlockBox(block, blockBox));
             }
         }
     }
@@ -966,7 +964,7 @@ public final class PdfTextEditorHelper {
                     // current font info. A newer choice made in the meantime wins.
                     if (fontInfo != null && fontInfo == helper.fontInfo) {
                         helper.core.editorSetFont(fontInfo);
-                        helper.handler.post(new n(1, this, callback));
+                        helper.handler.post(() -> helper.notifyFontInfo(callback));
                     }
                 }
             }
@@ -1067,10 +1065,10 @@ public final class PdfTextEditorHelper {
                     }
                     rectF.set(widened);
                 } else {
-                    // A block without a box is emptied, but the callback is still posted.
+                    // A block without a box is emptied, but the page is still redrawn.
                     blockEntity.rectF.setEmpty();
                 }
-                this.handler.post(new Ha.a_2(12, this, blockEntity, callback));
+                this.handler.post(() -> showBlockBox(blockEntity, blockEntity.rectF));
             }
         }
     }
@@ -1173,10 +1171,13 @@ public final class PdfTextEditorHelper {
                                     helper.selectEndRect.centerX(), helper.selectEndRect.centerY());
                             ZjPDFCore.SelectInfo info = helper.core.editorGetSelectInfo();
                             if (info != null) {
-                                helper.handler.post(new Y_2(17, this, info));
+                                helper.handler.post(() -> {
+                                    helper.selectInfo = info;
+                                    helper.notifySelectInfo(null);
+                                });
                             }
                             if (rects != null && rects.length > 0) {
-                                helper.handler.post(new app.dispatch.DispatchRunnable(29, this, rects));
+                                helper.handler.post(() -> helper.setSelectionRects(rects));
                             }
                         }
                     }
@@ -1658,5 +1659,27 @@ public final class PdfTextEditorHelper {
 
     public final void updateSelectionRects() {
         updateSelectionView();
+    }
+
+    /**
+     * The core's rects of the selected text replace the selection, top line first; the handles
+     * follow them.
+     */
+    public final void setSelectionRects(RectF[] rects) {
+        this.selectedRects.clear();
+        if (rects != null) {
+            java.util.Collections.addAll(this.selectedRects, rects);
+        }
+        this.selectedRects.sort((a, b) -> a.top != b.top ? Float.compare(a.top, b.top) : Float.compare(a.left, b.left));
+        updateSelectionRects();
+        this.pageView.invalidate();
+    }
+
+    /** The block's frame is drawn at the box the core reported for it; no box keeps it as it is. */
+    public final void showBlockBox(BlockEntity block, RectF box) {
+        if (box != null && box != block.rectF) {
+            block.rectF.set(box);
+        }
+        this.pageView.invalidate();
     }
 }
