@@ -1,6 +1,7 @@
 package app.compat;
 
 import android.app.NotificationChannel;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -10,7 +11,6 @@ import android.graphics.ColorSpace;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 
-import com.android.billingclient.api.w_2;
 import com.google.android.material.textfield.TextInputLayout;
 
 import dalvik.system.InMemoryDexClassLoader;
@@ -57,7 +57,7 @@ public final class PlatformCompat {
         context.registerReceiver(receiver, intentFilter, 4);
     }
 
-    public static void registerReceiverWithFlags(Context context, w_2 receiver, IntentFilter intentFilter, int i) {
+    public static void registerReceiverWithFlags(Context context, BroadcastReceiver receiver, IntentFilter intentFilter, int i) {
         // The flags value i is passed through unchanged.
         context.registerReceiver(receiver, intentFilter, i);
     }

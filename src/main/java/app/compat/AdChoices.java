@@ -2,11 +2,11 @@ package app.compat;
 
 import android.app.NotificationChannel;
 import android.app.job.JobInfo;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioFocusRequest;
 
-import com.bytedance.sdk.openadsdk.oem.IPMiBroadcastReceiver;
 
 public final class AdChoices {
     public static NotificationChannel createUpdateChannel() {
@@ -32,7 +32,7 @@ public final class AdChoices {
         builder.setRequiresStorageNotLow(z);
     }
 
-    public static void registerPrivateReceiver(Context context, IPMiBroadcastReceiver iPMiBroadcastReceiver, IntentFilter intentFilter) {
+    public static void registerPrivateReceiver(Context context, BroadcastReceiver iPMiBroadcastReceiver, IntentFilter intentFilter) {
         context.registerReceiver(iPMiBroadcastReceiver, intentFilter, 2);
     }
 
