@@ -44,6 +44,10 @@ public final class PdfTextEditorHelper {
     public ZjPDFCore core;
     public EditSession editSession;
     public boolean touchConsumed;
+    /** The page is in one of the edit modes (any mode but NONE); the edit popups show only then. */
+    public boolean editing;
+    /** Whether the picture popup may show over a selected picture. */
+    public boolean imagePopupEnabled = true;
     public volatile boolean autoSelectEnabled;
     public volatile ZjPDFCore.FontInfo fontInfo;
     public boolean editTextTouched;
@@ -1236,6 +1240,7 @@ public final class PdfTextEditorHelper {
         // previousMode must be stored first, because the checks below read it.
         this.previousMode = this.mode;
         this.mode = nextMode;
+        this.editing = nextMode != EditMode.NONE;
         // The editing target is set for block adjustment, or for edit mode entered straight from
         // NONE. In both cases a block must be selected and a page set.
         if ((nextMode == EditMode.ADJUST_TEXT_BLOCK || this.previousMode == EditMode.NONE && nextMode == EditMode.EDIT_TEXT)

@@ -914,7 +914,7 @@ public final class PageOverlay extends View {
         } else {
             pdfPageView.dismissImagePopup();
         }
-        ArrayList<InkStroke> arrayList = CheckAllPdfsContinuation.getStrokes(pdfPageView.pageNumber);
+        List<InkStroke> arrayList = DrawCache.HM.get(pdfPageView.pageNumber);
         if (arrayList != null) {
             inkPaint.setColorFilter(PageView.getInkColorFilter(pdfPageView));
             for (InkStroke stroke : arrayList) {
