@@ -8,6 +8,6 @@ import app.doclist.PageListAdapter
  * Adds nothing to ExcludeDocAdapter; both arguments pass straight through.
  */
 class PageLoader(
-    activity: BaseAppActivity?,
-    itemListener: PageListAdapter.ItemListener?
+    activity: BaseAppActivity,
+    itemListener: PageListAdapter.ItemListener
 ) : ExcludeDocAdapter(activity, itemListener)
