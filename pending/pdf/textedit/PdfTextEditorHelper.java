@@ -21,6 +21,7 @@ import java.util.Objects;
 
 import lib.zj.editor.EditorView;
 import lib.zj.pdfeditor.Annotation;
+import lib.zj.pdfeditor.DismissClickListener;
 import lib.zj.pdfeditor.PDFPageView;
 import lib.zj.pdfeditor.PDFReaderView;
 import lib.zj.pdfeditor.ZjPDFCore;
