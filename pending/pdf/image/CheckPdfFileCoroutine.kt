@@ -9,8 +9,8 @@ class CheckPdfFileCoroutine(private val loader: PdfLoadSession) {
         withContext(Dispatchers.Main) {
             loader.callback?.markReady()
         }
-        PdfLoadSession.notifyResult(
-            loader, loader.callback
+        loader.notifyResult(
+            loader.callback
         )
     }
 }
