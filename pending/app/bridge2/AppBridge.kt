@@ -118,7 +118,7 @@ object AppBridge {
                         e.printStackTrace()
                     }
 
-                    BackgroundThread(ActionInvoker(context, 2)).start()
+                    BackgroundThread { ActionInvoker(context, 2).invoke() }.start()
 
                     ScanHelpers.launch(ScopeProvider.mainScope(), null, InstallReferrerCoroutine(context, null), 3)
                 }
@@ -431,12 +431,7 @@ object AppBridge {
                 } else {
                     if (StringUtils2.containsText(key, Logger2.decode("", ""), false)) {
                         // 处理复合键
-                        val keys = StringUtils2.splitOn(
-                            key,
-                            arrayOf(Logger2.decode("", "")),
-                            0,
-                            6
-                        )
+                        val keys = key.split(Logger2.decode("", ""))
                         keys.map { k ->
                             eventCallback?.getValue(application, k)
                                 ?.takeUnless { it.length == 0 }
