@@ -1,6 +1,5 @@
 package pdf.textedit;
 
-import G0.Y_2;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.dispatch6.h0;
 
 import app.bridge2.ErrorLogger;
 
@@ -23,6 +21,7 @@ import java.util.Objects;
 
 import lib.zj.editor.EditorView;
 import lib.zj.pdfeditor.Annotation;
+import lib.zj.pdfeditor.DismissClickListener;
 import lib.zj.pdfeditor.PDFPageView;
 import lib.zj.pdfeditor.PDFReaderView;
 import lib.zj.pdfeditor.ZjPDFCore;
@@ -46,6 +45,10 @@ public final class PdfTextEditorHelper {
     public ZjPDFCore core;
     public EditSession editSession;
     public boolean touchConsumed;
+    /** The page is in one of the edit modes (any mode but NONE); the edit popups show only then. */
+    public boolean editing;
+    /** Whether the picture popup may show over a selected picture. */
+    public boolean imagePopupEnabled = true;
     public volatile boolean autoSelectEnabled;
     public volatile ZjPDFCore.FontInfo fontInfo;
     public boolean editTextTouched;
@@ -281,8 +284,8 @@ public final class PdfTextEditorHelper {
                 // view through the main-thread handler, in posting order.
                 RectF blockBox = helper.core.editorGetBlockBox(index, block.index);
                 RectF[] rects = helper.core.editorSelectBlock(index, block.index, true);
-                helper.handler.post(new h0(5, helper, rects));
-                helper.handler.post(new Cf.t_2(7, helper, blockBox, block));
+                helper.handler.post(() -> helper.setSelectionRects(rects));
+                helper.handler.post(() -> helper.showBlockBox(block, blockBox));
             }
         }
     }
@@ -292,7 +295,7 @@ public final class PdfTextEditorHelper {
         PDFPageView.Listener listener = helper.listener;
         // Fails on the calling thread when there is no listener, not later on the main thread.
         Objects.requireNonNull(listener);
-        handler.post(new ge.a_2(listener, 12));
+        handler.post(new app.tasks3.TaskRunnable(listener, 12));
     }
 
     // A rect counts when it is not all zero and is not inverted on both axes.
@@ -966,7 +969,7 @@ public final class PdfTextEditorHelper {
                     // current font info. A newer choice made in the meantime wins.
                     if (fontInfo != null && fontInfo == helper.fontInfo) {
                         helper.core.editorSetFont(fontInfo);
-                        helper.handler.post(new n(1, this, callback));
+                        helper.handler.post(() -> helper.notifyFontInfo(callback));
                     }
                 }
             }
@@ -1067,10 +1070,10 @@ public final class PdfTextEditorHelper {
                     }
                     rectF.set(widened);
                 } else {
-                    // A block without a box is emptied, but the callback is still posted.
+                    // A block without a box is emptied, but the page is still redrawn.
                     blockEntity.rectF.setEmpty();
                 }
-                this.handler.post(new Ha.a_2(12, this, blockEntity, callback));
+                this.handler.post(() -> showBlockBox(blockEntity, blockEntity.rectF));
             }
         }
     }
@@ -1173,10 +1176,13 @@ public final class PdfTextEditorHelper {
                                     helper.selectEndRect.centerX(), helper.selectEndRect.centerY());
                             ZjPDFCore.SelectInfo info = helper.core.editorGetSelectInfo();
                             if (info != null) {
-                                helper.handler.post(new Y_2(17, this, info));
+                                helper.handler.post(() -> {
+                                    helper.selectInfo = info;
+                                    helper.notifySelectInfo(null);
+                                });
                             }
                             if (rects != null && rects.length > 0) {
-                                helper.handler.post(new app.dispatch.DispatchRunnable(29, this, rects));
+                                helper.handler.post(() -> helper.setSelectionRects(rects));
                             }
                         }
                     }
@@ -1235,6 +1241,7 @@ public final class PdfTextEditorHelper {
         // previousMode must be stored first, because the checks below read it.
         this.previousMode = this.mode;
         this.mode = nextMode;
+        this.editing = nextMode != EditMode.NONE;
         // The editing target is set for block adjustment, or for edit mode entered straight from
         // NONE. In both cases a block must be selected and a page set.
         if ((nextMode == EditMode.ADJUST_TEXT_BLOCK || this.previousMode == EditMode.NONE && nextMode == EditMode.EDIT_TEXT)
@@ -1376,51 +1383,72 @@ public final class PdfTextEditorHelper {
         // The range info is captured now. The task skips its work if the info was null at this
         // moment.
         final ZjPDFCore.SelectInfo info = this.rangeSelectInfo;
-        postTask(new TimedTask() {
-            @Override
-            public final int getPriority() {
-                return 80;
-            }
+        postTask(new EditorOwner(index, startPoint, endPoint, block, info));
+    }
 
-            @Override
-            public final void run() {
-                PdfTextEditorHelper helper = PdfTextEditorHelper.this;
-                if (helper.core != null && index == helper.pageIndex && isPageIndexValid(helper, index)
-                        && helper.mode == EditMode.SELECT_TEXT) {
-                    if (block != null && block == helper.selectedBlock && info != null) {
-                        if (startPoint == null && endPoint == null) {
-                            return;
+    /**
+     * The task that moves a selection handle to the character under a point; the runnables it
+     * posts read the editor back from it.
+     */
+    public final class EditorOwner extends TimedTask {
+        public final PdfTextEditorHelper editor = PdfTextEditorHelper.this;
+        private final int index;
+        private final PointF startPoint;
+        private final PointF endPoint;
+        private final BlockEntity block;
+        private final ZjPDFCore.SelectInfo info;
+
+        EditorOwner(int index, PointF startPoint, PointF endPoint, BlockEntity block, ZjPDFCore.SelectInfo info) {
+            this.index = index;
+            this.startPoint = startPoint;
+            this.endPoint = endPoint;
+            this.block = block;
+            this.info = info;
+        }
+
+        @Override
+        public final int getPriority() {
+            return 80;
+        }
+
+        @Override
+        public final void run() {
+            PdfTextEditorHelper helper = PdfTextEditorHelper.this;
+            if (helper.core != null && index == helper.pageIndex && isPageIndexValid(helper, index)
+                    && helper.mode == EditMode.SELECT_TEXT) {
+                if (block != null && block == helper.selectedBlock && info != null) {
+                    if (startPoint == null && endPoint == null) {
+                        return;
+                    }
+                    RectF rect = new RectF();
+                    if (startPoint != null) {
+                        // The start point is nudged left by a tenth of the smallest font size,
+                        // for example 1.2 units for size 12, then retried at the exact point.
+                        rect = helper.core.locateCharFromPoint(index,
+                                new PointF(startPoint.x - info.minSize * 0.1F, startPoint.y), block.index);
+                        if (rect == null) {
+                            rect = helper.core.locateCharFromPoint(index, startPoint, block.index);
                         }
-                        RectF rect = new RectF();
-                        if (startPoint != null) {
-                            // The start point is nudged left by a tenth of the smallest font size,
-                            // for example 1.2 units for size 12, then retried at the exact point.
-                            rect = helper.core.locateCharFromPoint(index,
-                                    new PointF(startPoint.x - info.minSize * 0.1F, startPoint.y), block.index);
-                            if (rect == null) {
-                                rect = helper.core.locateCharFromPoint(index, startPoint, block.index);
-                            }
+                    }
+                    // The end point is nudged right the same way. When both points are given,
+                    // the end result replaces the start result.
+                    if (endPoint != null) {
+                        rect = helper.core.locateCharFromPoint(index,
+                                new PointF(info.minSize * 0.1F + endPoint.x, endPoint.y), block.index);
+                        if (rect == null) {
+                            rect = helper.core.locateCharFromPoint(index, endPoint, block.index);
                         }
-                        // The end point is nudged right the same way. When both points are given,
-                        // the end result replaces the start result.
-                        if (endPoint != null) {
-                            rect = helper.core.locateCharFromPoint(index,
-                                    new PointF(info.minSize * 0.1F + endPoint.x, endPoint.y), block.index);
-                            if (rect == null) {
-                                rect = helper.core.locateCharFromPoint(index, endPoint, block.index);
-                            }
-                        }
-                        // An empty or missing char rect takes the other posted branch instead of
-                        // the update.
-                        if (rect != null && !rect.isEmpty()) {
-                            helper.handler.post(new UpdateSelectionRunnable(this, startPoint, rect, endPoint));
-                        } else {
-                            helper.handler.post(new ge.a_2(this, 16));
-                        }
+                    }
+                    // An empty or missing char rect takes the other posted branch instead of
+                    // the update.
+                    if (rect != null && !rect.isEmpty()) {
+                        helper.handler.post(new UpdateSelectionRunnable(this, startPoint, rect, endPoint));
+                    } else {
+                        helper.handler.post(new app.tasks3.TaskRunnable(this, 16));
                     }
                 }
             }
-        });
+        }
     }
 
     public final EditMode toEditMode(PDFReaderView.Mode readerMode) {
@@ -1637,5 +1665,27 @@ public final class PdfTextEditorHelper {
 
     public final void updateSelectionRects() {
         updateSelectionView();
+    }
+
+    /**
+     * The core's rects of the selected text replace the selection, top line first; the handles
+     * follow them.
+     */
+    public final void setSelectionRects(RectF[] rects) {
+        this.selectedRects.clear();
+        if (rects != null) {
+            java.util.Collections.addAll(this.selectedRects, rects);
+        }
+        this.selectedRects.sort((a, b) -> a.top != b.top ? Float.compare(a.top, b.top) : Float.compare(a.left, b.left));
+        updateSelectionRects();
+        this.pageView.invalidate();
+    }
+
+    /** The block's frame is drawn at the box the core reported for it; no box keeps it as it is. */
+    public final void showBlockBox(BlockEntity block, RectF box) {
+        if (box != null && box != block.rectF) {
+            block.rectF.set(box);
+        }
+        this.pageView.invalidate();
     }
 }
