@@ -23,7 +23,7 @@ import com.inmobi.media.v6_2
 import java.lang.ref.WeakReference
 import app.analytics.AnalyticsTracker
 import app.bridge2.ErrorLogger
-import app.fragment.SheetFragment
+import app.slides.SheetFragment
 import app.fragment.UiTask
 import app.anim.AnimationHolder
 import app.ai.dialog.NewDocumentDialog
@@ -63,14 +63,14 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             1 -> {
                 (target as SheetFragment).run {
                     try {
-                        val view = K
+                        val view = this.view
                         if (view != null) {
                             // This assumes the view's parent sits directly in a CoordinatorLayout.
                             // A different parent or behavior type throws and is logged below
                             // instead of crashing. A null behavior is skipped.
                             val layoutParams = (view.parent as View).layoutParams as CoordinatorLayout.LayoutParams
                             val baseBehavior = layoutParams.behavior as BottomSheetBehavior<*>?
-                            baseBehavior?.L(view.measuredHeight)
+                            baseBehavior?.setPeekHeight(view.measuredHeight)
                         }
                     } catch (e: Exception) {
                         ErrorLogger.log("osdoff", e)
@@ -168,7 +168,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             }
             14 -> {
                 (target as PdfThumbnailCache.ThumbnailCallback)
-                    .onResult(PdfData(-2, 0, 6))
+                    .onResult(PdfData(-2))
             }
             15 -> {
                 val cropActivity = target as BaseCropActivity

@@ -116,6 +116,16 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
             activity.startActivityForResult(intent, requestCode)
             activity.overridePendingTransition(0, 0)
         }
+
+        /**
+         * The call form that passes the default-argument mask: a null type, or one the mask (bit 8)
+         * leaves out, is TYPE_ADD_NEW.
+         */
+        fun startCaptureForResult(activity: Activity, requestCode: Int, ri: Long, cacheAiDocumentType: DocumentType?, defaults: Int) =
+            startCaptureForResult(
+                activity, requestCode, ri,
+                if (cacheAiDocumentType == null || defaults and 8 != 0) DocumentType.TYPE_ADD_NEW else cacheAiDocumentType
+            )
     }
 
     init {

@@ -26,6 +26,9 @@ class CutSignatureActivity : BaseAppActivity() {
     var loadingDialog: Dialog? = null
     val handler = Handler(Looper.getMainLooper())
 
+    /** True when the signature photo changed while it was shown; the posted refresh then redraws it. */
+    var needsRefresh = false
+
     override fun getLayoutId(): Int = R.layout.activity_cut_signature
 
     override fun initViews() {

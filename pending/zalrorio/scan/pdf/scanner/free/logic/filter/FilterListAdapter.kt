@@ -53,7 +53,7 @@ class FilterListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)
-    private var aiFile: AiFile? = null
+    var aiFile: AiFile? = null
     val items = ArrayList<BaseGroupAiFilter>()
     /**
      * -1 means no filter is selected.
@@ -69,7 +69,7 @@ class FilterListAdapter(
     val NOTIFY_FILTER = 1
     val NOTIFY_SELECTED = 2
     val NOTIFY_DESELECTED = 3
-    private var watermarkRemoved = false
+    var watermarkRemoved = false
 
     init {
         items.clear()

@@ -34,7 +34,7 @@ import kotlin.math.abs
  */
 class ToolsPDFSelectAdapter(
     val context: BaseActivity,
-    private val emptyStateCallback: (Boolean) -> Unit,
+    val emptyStateCallback: (Boolean) -> Unit,
     private val fragment: ToolsPDFSelectFragment
 ) : FileListAdapter<FileItemModel>(fragment) {
 
