@@ -67,7 +67,7 @@ class ActionRunnable(val kind: Int, val target: Any, val payload: Any, val enabl
                     // The finally block runs taskCompletionSource.d(null) on every path, including
                     // a uid mismatch or an exception, so anyone waiting on the task is not left
                     // hanging.
-                    taskCompletionSource.d(null)
+                    taskCompletionSource.setResult(null)
                 }
             }
         }

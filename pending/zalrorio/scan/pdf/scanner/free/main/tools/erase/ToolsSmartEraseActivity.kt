@@ -24,7 +24,7 @@ import app.compat.fadeOutAfter
 import app.compat.setOnClick
 import app.dialog2.BaseActivity
 import app.dialog3.RenameDialog
-import app.document.DocumentManager
+import app.filedata.FileDataRepo as DocumentManager
 import fenbevo.AiDocumentSelector
 import app.home.AiFolderAdapter
 import app.home.AiFolderMoreMenu
@@ -113,16 +113,15 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
     override fun openFolder(aiFolder: AiFolder) {
     }
 
-    override fun getActivity(): BaseActivity {
+    override fun getBaseActivity(): BaseActivity {
         return this
     }
 
-    override val listState: AiListState
-        get() = adapter!!
+    override fun getListState(): AiListState = adapter!!
 
     override fun getRequestCode(): Int = 656
 
-    override fun getToolType(): Int = 14
+    fun getToolType(): Int = 14
 
     override fun selectFolder(aiFolder: AiFolder) {
     }
@@ -131,11 +130,11 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
         AnalyticsTracker.logAction("tools_pass", "tools_fileselect_next_ok_erase")
         // Selecting a document opens it in the viewer instead of toggling selection; the selected
         // flag is ignored.
-        ViewDocActivity.openDocument(this, aiDocument.getDocumentId())
+        ViewDocActivity.openDocument(this, aiDocument.documentId)
     }
 
     override fun setSelectionMode(enabled: Boolean) {
-        (listState as AiFolderAdapter).refreshSelection()
+        (getListState() as AiFolderAdapter).refreshSelection()
     }
 
     override fun setLoading(isLoading: Boolean, bool: Boolean) {
@@ -157,12 +156,12 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
         AnalyticsTracker.logAction("tools_pass_smarterase", "erase_select_more")
         RenameDialog.create(
             this,
-            aiDocument.getDisplayName(),
+            aiDocument.displayName,
             false,
             object : RenameDialog.RenameDialogListener {
                 // onRename moves the document, while onDismissed below deletes it.
                 override fun onRename() {
-                    moveDocument(aiDocument)
+                    AiFolderListViewInterface.AiFolderListViewDefaults.moveDocument(this@ToolsSmartEraseActivity, aiDocument)
                 }
 
                 override fun onDismissed() {
@@ -176,7 +175,7 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
                     } else {
                         AnalyticsTracker.logAction("tools_pass_smarterase", "erase_select_more_rename")
                     }
-                    showDocumentOptions(aiDocument)
+                    AiFolderListViewInterface.AiFolderListViewDefaults.showDocumentOptions(this@ToolsSmartEraseActivity, aiDocument)
                 }
 
                 override fun onCancel() {}
@@ -189,7 +188,7 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
             val aiDoc = DocumentManager.getInstance(this@ToolsSmartEraseActivity)
             // The folder lookup runs on IO, and other screens are told of the change only when the
             // renamed document lies in the root folder.
-            if (aiDoc.findAiFolderByPath(renameAiDocument.getDirPath()) == aiDoc.rootFolder) {
+            if (aiDoc.findAiFolderByPath(renameAiDocument.dirPath) == aiDoc.rootFolder) {
                 DocumentChangeNotifier.getInstance().notifyChanged()
             }
         }
@@ -207,19 +206,19 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
             val aiDoc = DocumentManager.getInstance(this@ToolsSmartEraseActivity)
             // The loop reads a separate ArrayList copy, so later changes to the manager's own list
             // do not affect this pass.
-            val docs = ArrayList(aiDoc.getAiDocuments())
+            val docs = ArrayList(aiDoc.aiDocuments)
             val list = mutableListOf<AiDocument>()
 
             // Only documents produced by the smart erase tool
             for (item in docs) {
-                if (item.getDocumentType() == "erase") {
+                if (item.documentType == "erase") {
                     list.add(item)
                 }
             }
 
             // Newest first: create times 100, 300 and 200 come out as 300, 200, 100. Arguments are
             // swapped for descending order, so a null create time sorts last.
-            list.sortWith { a, b -> compareValues(b.getCreateTime(), a.getCreateTime()) }
+            list.sortWith { a, b -> compareValues(b.createTime, a.createTime) }
 
             // Views are only touched back on the main thread; the filtering and sorting above run
             // on IO.
@@ -242,8 +241,8 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
                     recyclerView.adapter = selector
 
                     val folder = AiFolder()
-                    folder.getAiDocumentList().clear()
-                    folder.getAiDocumentList().addAll(list) // copy
+                    folder.aiDocumentList.clear()
+                    folder.aiDocumentList.addAll(list) // copy
                     selector.submitFolder(folder, null)
                     adapter = selector
 

@@ -13,7 +13,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfFilesHelper
 import views.click
 
-class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
+open class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
 
     private val actionView by lazyNone {
         findViewById<View>(R.id.fl_share)
@@ -120,11 +120,11 @@ class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
      * From tools, the converter opens with request code 1210, which onActivityResult matches.
      * Otherwise the file is returned to the caller under WORK_PDF and this screen closes.
      */
-    fun launchWithPdf(item: MediaFileModel) {
+    open fun launchWithPdf(item: MediaFileModel) {
         if (fromTools) {
             PDF2ImgLoadActivity.launch(
                 this,
-                item.absolutePath,
+                item.filePath,
                 1210
             )
         } else {
@@ -155,7 +155,7 @@ class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Read the flag again, because a reused instance would otherwise keep the value from its
         // first intent.
