@@ -19,7 +19,7 @@ class DispatchFunction2(val target: Any, val kind: Int) : (AiDocument, Any?) -> 
             )
             else -> {
                 val aiFile = p2 as AiFile
-                val documentId = p1.id
+                val documentId = p1.documentId
                 val fileId = aiFile.id
                 val activity = target as ViewFileActivity
                 val openFrom = activity.openFrom

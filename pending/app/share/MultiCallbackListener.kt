@@ -57,7 +57,7 @@ class MultiCallbackListener(
     }
 
     // kind 0: on RESULT_OK close the helper's bottom sheet and run the callback; otherwise open the picked file
-    override fun onResult(result: ActivityResult) {
+    override fun onResult2(result: ActivityResult) {
         when (kind) {
             0 -> {
                 if (result.resultCode == -1) {

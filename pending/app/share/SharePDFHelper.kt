@@ -368,7 +368,7 @@ class SharePDFHelper(
      */
     fun shareFiles(
         aiFileList: List<AiFile>,
-        callback: ShareAppInfo
+        callback: ShareAppInfo?
     ) {
         if (AppSettings.provider.getInstance(activity).isOsCheckPassed()) {
             AnalyticsTracker.logFirstLevelEvent("new_all")

@@ -1,6 +1,7 @@
 package app.share
 
 import N9.o_2
+import ai.folder.AiFile
 import android.os.RemoteException
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.measurement.internal.zzhn
@@ -24,7 +25,7 @@ class TaskRunnable2(private val kind: Int, private val first: Any, private val s
 		when (kind) {
 			0 -> {
 				val helper = this.first as SharePDFHelper
-				val files = this.second as ArrayList<File>
+				val files = this.second as List<AiFile>
 				helper.shareFiles(files, null)
 			}
 

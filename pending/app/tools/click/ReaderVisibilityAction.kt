@@ -74,11 +74,11 @@ class ReaderVisibilityAction private constructor(
         if (booleanValue) {
             val overlayView = activity.getOverlayView()
             overlayView?.visibility = View.GONE
-            view.i()
+            view.playAnimation()
             view.visibility = View.VISIBLE
             primaryView!!.visibility = View.INVISIBLE
         } else {
-            view.d()
+            view.cancelAnimation()
             view.visibility = View.GONE
             primaryView!!.visibility = View.VISIBLE
             ActivityHelper.onLoadingFinished(activity)

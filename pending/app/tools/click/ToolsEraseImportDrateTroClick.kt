@@ -3,7 +3,7 @@ package app.tools.click
 import android.content.Intent
 import android.view.View
 import analytics.AnalyticsTracker
-import compat.FeatureEntryTracker
+import app.compat.FeatureTracker as FeatureEntryTracker
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
 import app.dratetro.LoadingAnimationController
@@ -42,7 +42,7 @@ class ToolsEraseImportDrateTroClick(
                 activity.startActivity(
                     Intent(activity, ImportFilesActivity::class.java)
                 )
-                FeatureEntryTracker.logEntry(activity, "importpdf")
+                FeatureEntryTracker.logPage(activity, "importpdf")
             }
 
             else -> {

@@ -42,15 +42,15 @@ class ToolsImportImgPdfClick(
                 PrefsManager.putBoolean(prefs, "pb_iimntts", true)
 
                 // Imported pictures target the root folder. Its id is passed under "wgwrg".
-                val fileDataRepo = FileDataRepo.Companion.getInstance(activity)
+                val fileDataRepo = FileDataRepo.getInstance(activity)
                 val rootId = fileDataRepo.rootFolder.id
 
                 val createType = DocumentType.TYPE_CREATE_NEW
 
                 // Both of these are cleared before the picker opens, so the new document does not
                 // start from the state of an earlier document.
-                PremiumState.instantAccessible = false
-                AiDocumentStore.provider.getStore(activity).clearDocument(activity)
+                PremiumState.premiumUnlocked = false
+                AiDocumentStore.getInstance(activity).clearDocument(activity)
                 val intent =
                     Intent(activity, PickPictureActivity::class.java)
                 intent.putExtra("xgderr", 1)

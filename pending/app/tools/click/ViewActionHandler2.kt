@@ -269,7 +269,7 @@ class ViewActionHandler2(
                 dialog.setCancelable(false)
                 dialog.contentView?.visibility = View.GONE
                 dialog.confirmButton?.visibility = View.GONE
-                dialog.loadingAnimation?.i()
+                dialog.loadingAnimation?.playAnimation()
                 dialog.loadingAnimation?.visibility = View.VISIBLE
                 if (dialog.saveAction != null) {
                     // The save task runs 200 ms later, and only when saveAction is set.

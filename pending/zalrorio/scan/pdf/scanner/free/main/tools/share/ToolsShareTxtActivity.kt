@@ -1,0 +1,47 @@
+package zalrorio.scan.pdf.scanner.free.main.tools.share
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.compat.ViewUtils
+import app.share.BaseSubscriptionFragment
+import app.tools.click.CheckedListener
+import zalrorio.scan.pdf.scanner.free.R
+
+/**
+ * The "share as TXT" tool: the scanned documents to pick ([DocumentPickerFragment]); Share hands
+ * the chosen ones to the share flow of [getFileActions] in its text mode.
+ */
+class ToolsShareTxtActivity : BaseSubscriptionFragment(), DocumentListAdapter.SelectionListener, CheckedListener {
+
+    var documentsFragment: DocumentPickerFragment? = null
+
+    private val tvShare by lazy { findViewById<AppCompatTextView>(R.id.tv_compress) }
+
+    override fun getLayoutResId(): Int = R.layout.activity_tools_share_pdf
+
+    override fun initViews() {
+        val documents = DocumentPickerFragment().also { it.selectionListener = this; it.callback = this }
+        documentsFragment = documents
+        findViewById<ViewPager2>(R.id.merge_view_pager).adapter = object : FragmentStateAdapter(this) {
+            override fun getItemCount(): Int = 1
+            override fun createFragment(position: Int): Fragment = documents
+        }
+        findViewById<View>(R.id.merge_tab_layout).visibility = View.GONE
+        ViewUtils.setOnClick(findViewById(R.id.dialog_iv_close)) { finish() }
+        ViewUtils.setOnClick(tvShare) {
+            val docs = documentsFragment?.adapter?.getSelectedDocuments().orEmpty()
+            if (docs.isNotEmpty()) getFileActions().startShare(docs, null, true, true, "tools_txt")
+        }
+    }
+
+    override fun initData() = onSelectionChanged()
+
+    override fun onSelectionChanged() {
+        tvShare.isEnabled = documentsFragment?.adapter?.getSelectedDocuments()?.isNotEmpty() == true
+    }
+
+    override fun onCheckedChange(isChecked: Boolean) = onSelectionChanged()
+}
