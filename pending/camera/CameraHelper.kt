@@ -566,6 +566,23 @@ class CameraHelper(
     }
 
 
+    /** Creates the file at [path] and its folders ([createFile]). */
+    fun prepareFile(path: String): File = createFile(path)
+
+    /**
+     * The crop, scale and turn of a taken picture ([computeCropResult]), null when the picture
+     * cannot be read. As the capture passes them, [displayRotation] is the longest side allowed
+     * (the preview's height) and [zoomLevel] the device's turn.
+     */
+    fun processAndSave(
+        jpegData: ByteArray, cameraId: Int, displayRotation: Int, previewRect: app.geometry.AspectRatio,
+        pictureRect: app.geometry.AspectRatio, cropRect: app.geometry.AspectRatio, zoomLevel: Int
+    ): Triple<Rect, Float, Float>? {
+        val (rect, scale, rotation) =
+            computeCropResult(this, jpegData, cameraId, zoomLevel, pictureRect, previewRect, cropRect, displayRotation)
+        return if (rect != null && scale != null && rotation != null) Triple(rect, scale, rotation) else null
+    }
+
     companion object {
 
 

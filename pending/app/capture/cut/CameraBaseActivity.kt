@@ -425,7 +425,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
                 ListenerAdapter(this, 8)
             )
 
-            dialog.initDialog()
+            dialog.setup()
             ca_permissionDialog = dialog
         }
         if (ca_permissionDialog == null || !ca_permissionDialog!!.isShowing()) {
@@ -450,7 +450,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
                 this,
                 5089, listener
             )
-            dialog.initDialog()
+            dialog.setup()
             ca_settingsDialog = dialog
         }
         if (ca_settingsDialog == null || !ca_settingsDialog!!.isShowing()) {

@@ -280,7 +280,7 @@ abstract class PickPictureBaseActivity : BaseAppActivity(), PhotoGridAdapter.Lis
         // stack dialogs.
         if (permissionDialog == null) {
             permissionDialog = SettingGalleryDialog(this, 1003, PickPictureCallback(this)).apply {
-                this.initDialog()
+                this.setup()
             }
         }
         if (permissionDialog == null || !permissionDialog!!.isShowing) {
@@ -347,7 +347,7 @@ abstract class PickPictureBaseActivity : BaseAppActivity(), PhotoGridAdapter.Lis
                         storageRationaleDialog = PermissionRefuseGalleryDialog(this, 1002) {
                             PermissionUtils.requestPermissions(this, 1002)
                         }.apply {
-                            this.initDialog()
+                            this.setup()
                         }
                     }
                     if (storageRationaleDialog == null || !storageRationaleDialog!!.isShowing) {
