@@ -61,7 +61,7 @@ class MultiCallbackListener(
         when (kind) {
             0 -> {
                 if (result.resultCode == -1) {
-                    (target as SharePDFHelper).bottomSheet?.dismiss()
+                    (target as SharePDFHelper).limitDialog?.dismiss()
                     val callback = extra as (() -> Unit)
                     callback.invoke()
                 }

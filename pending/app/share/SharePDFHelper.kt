@@ -637,7 +637,7 @@ class SharePDFHelper(
                 aiFileList = w0
                 listener = b
                 limitDialog = this
-                show(activity.supportFragmentManager)
+                show(this@SharePDFHelper.activity.supportFragmentManager)
             }
             AnalyticsTracker.logAction("sub_sharelimit", "sharelimit_show")
         } else {
