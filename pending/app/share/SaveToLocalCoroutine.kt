@@ -14,6 +14,13 @@ import report.ReportUtils
 import java.io.File
 
 /**
+ * [saveToLocalAction] as the save button calls it: with no quality chosen the PDFs are saved at
+ * medium quality, and with no document list the current selection is saved.
+ */
+suspend fun SharePDFHelper.savePdf(quality: ImageQuality?, documents: List<AiDocument>?) =
+    saveToLocalAction(quality ?: ImageQuality.MEDIUM, documents.orEmpty())
+
+/**
  * This builds cached PDFs, one per document when currentDocument or currentDocuments is null,
  * otherwise one from currentDocuments. It then copies them to public storage and closes progress.
  */

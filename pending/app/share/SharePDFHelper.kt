@@ -627,7 +627,7 @@ class SharePDFHelper(
      * Shows the limit sheet, which takes b as its listener, when the count of non-example files
      * trips the limit. Otherwise b runs immediately.
      */
-    private fun showShareLimitDialog(
+    internal fun showShareLimitDialog(
         w0: List<AiFile>,
         b: () -> Any?
     ) {

@@ -9,18 +9,18 @@ class SharePicAction(private val host: SharePDFHelper, private val items: List<A
 
     class SharePicLauncher(private val host: SharePDFHelper, private val index: Int) : Runnable {
         override fun run() {
-            host.getActivity().launch(Dispatchers.Main, block = SharePicProcessor(host, index))
+            host.activity.launch(Dispatchers.Main, block = SharePicProcessor(host, index))
         }
     }
 
     fun run() {
-        val doc = host.getCurrentDocument()
+        val doc = host.currentDocument
         if (doc != null) {
-            host.setCurrentDocuments(items)
+            host.currentDocuments = items
         }
         // The launcher is set as the pending action before the share-limit dialog opens, so it is
         // in place when the dialog calls back.
-        host.setPendingAction(SharePicLauncher(host, index))
+        host.pendingAction = SharePicLauncher(host, index)
         host.showShareLimitDialog(items, RunnableInvokerAlt(host, 1))
     }
 }

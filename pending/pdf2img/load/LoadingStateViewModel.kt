@@ -1,12 +1,12 @@
 package pdf2img.load
 
-import androidx.lifecycle.M_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * As an object, this holds one loadingState that every caller shares.
  */
-object LoadingStateViewModel : M_2() {
+object LoadingStateViewModel : ViewModel() {
     @JvmField
-    val loadingState: w_2<Boolean?> = w_2<Boolean?>()
+    val loadingState: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
 }

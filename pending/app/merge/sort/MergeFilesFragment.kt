@@ -43,17 +43,17 @@ class MergeFilesFragment : BaseToolsPDFFilesFragment() {
         for (file in list) {
             // The password status and password come from the saved entry, so files unlocked
             // earlier need no new password.
-            val match = selectedFiles.find { it.filePath == file.filePath }
+            val match = selectedFiles.find { it.path == file.filePath }
             if (match != null) {
                 file.pwdStatus = match.pwdStatus
-                file.setPassword(match.pwd)
+                file.pwd = match.password
             }
         }
         // Previously selected files are moved to the end, in their saved order
-        val selectedPaths = selectedFiles.map { it.filePath }.toHashSet()
+        val selectedPaths = selectedFiles.map { it.path }.toHashSet()
         // Saved paths that are not in the loaded list are dropped from the restored selection.
         val lookup = list.associateBy { it.filePath }
-        val reSelected = selectedFiles.mapNotNull { lookup[it.filePath] }
+        val reSelected = selectedFiles.mapNotNull { lookup[it.path] }
         val rest = list.filter { it.filePath !in selectedPaths }
         val combined = rest + reSelected
 
