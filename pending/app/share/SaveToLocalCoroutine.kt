@@ -10,7 +10,7 @@ import model.ImageQuality
 import pdf.coroutine.CreatePdfCoroutine
 import progress.ProgressListener
 import app.analytics2.AiFileTracker
-import report.ReportUtils
+import app.analytics2.AiDocReporter as ReportUtils
 import java.io.File
 
 /**
@@ -142,7 +142,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
 
         // Local copies keep the null check valid for both reports even if the properties change.
         val savedWard = currentDocument
-        val savedItems = item
+        val savedItems = currentDocuments
         if (savedWard != null && savedItems != null) {
             ReportUtils.reportAiFiles(activity, savedWard, savedItems, true)
             AiFileTracker.reportImportedFiles(activity, savedItems, true)
