@@ -1,11 +1,11 @@
 package app.tools.click
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.dialog8.ReaderDialog
 import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsMediaFilesFragment
 
 class MediaFilesDialogCallback(
-    private val activity: p_2,
+    private val activity: FragmentActivity,
     private val fragment: BaseToolsMediaFilesFragment
 ) : ReaderDialog.ReaderDialogListener {
     /**
