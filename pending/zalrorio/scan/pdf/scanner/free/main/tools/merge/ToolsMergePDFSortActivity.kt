@@ -366,7 +366,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
             )
             val provider = AppSettings.provider
             val x = provider.getInstance(activity)
-            x.reservedFlag2 = z
+            x.keepOldMergeCache = z
 
             val prefs = PrefsManager.factory.getInstance(x.context)
             PrefsManager.putBoolean2(prefs, "pb_pmko", z)
