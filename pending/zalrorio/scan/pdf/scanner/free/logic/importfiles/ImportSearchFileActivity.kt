@@ -201,7 +201,7 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
         // ignored.
         if (item.isFileAvailable()) {
             if (item.isPdf()) {
-                PDFReaderActivity.start(this, null, item.filePath)
+                PDFReaderActivity.start(this, null, item.filePath, 0)
             } else if (item.isWord()) {
                 WPSPreviewDrateTroActivity.start(
                     this, item.filePath
