@@ -2,6 +2,7 @@ package app.filter
 
 import android.app.Activity
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -10,7 +11,7 @@ import kotlin.coroutines.resume
  */
 class ContinuationResultCallback(
     private val continuation: CancellableContinuation<Boolean>
-) : ActivityResultCallback {
+) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(it: ActivityResult) {
         if (it.resultCode == Activity.RESULT_OK) {
             if (continuation.isActive) {

@@ -2,6 +2,7 @@ package app.filter
 
 import android.app.Activity
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import kotlinx.coroutines.CancellableContinuation
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import kotlin.coroutines.resume
@@ -12,7 +13,7 @@ import kotlin.coroutines.resume
 class IdCardResultCallback(
     private val activity: FilterActivity,
     private val continuation: CancellableContinuation<Boolean>
-) : ActivityResultCallback {
+) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(it: ActivityResult) {
         if (it.resultCode == Activity.RESULT_OK) {
             // The flag is set before resuming, so the resumed coroutine sees it.

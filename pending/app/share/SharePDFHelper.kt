@@ -174,7 +174,7 @@ class SharePDFHelper(
      * with no stored value yet, it restarts at totalFiles. Parse errors are logged and the stored
      * value is left as it was.
      */
-    private fun updateShareCounter(totalFiles: Int) {
+    internal fun updateShareCounter(totalFiles: Int) {
         val f0 = IapRepo.factory
         ShareLimitHelper.refresh(activity)
         try {

@@ -31,7 +31,7 @@ class ViewActionHandler(
                 // Confirm retries: the dialog closes and its listener runs the action again.
                 val dialog = target as NoNetworkDialog
                 dialog.dismiss()
-                dialog.actionListener?.onRetry()
+                dialog.actionListener?.onAction()
             }
             23 -> (target as Page1PlanFilterDiscountSubscribeActivity).selectPlan(1)
             24 -> (target as Page1PlanFilterOlderSubscribeActivity).selectPlan(1)

@@ -13,10 +13,10 @@ import pdf.image.NewTaskCoroutine
 class StartPdf2ImgCoroutine(
     private val activity: PDF2ImgLoadActivity,
     private val session: MediaFileModel,
-    private val pdfCore: ZjPDFCore,
-) {
+    private val pdfCore: ZjPDFCore?,
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // processState is set before the dispatcher switch, so it changes on the caller's thread
         // before the conversion task starts.
         this.activity.processState = 2

@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.pick
 
+import app.album.finishSelected
 import app.analytics.AnalyticsTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -7,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun PickPictureActivity.finishSelectAndReturnResult() {
     val selectedItems = PickPictureRepository.getInstance().getSelectedItems()
     // An empty selection just closes the picker. Otherwise the paths are handed to
-    // finishSelectedCoroutine on the IO dispatcher.
+    // finishSelected on the IO dispatcher.
     if (selectedItems.isEmpty()) {
         this.finish()
         return
@@ -18,7 +19,7 @@ suspend fun PickPictureActivity.finishSelectAndReturnResult() {
     }
     val logic = thisLogic
     withContext(Dispatchers.IO) {
-        logic.finishSelectedCoroutine(paths)
+        finishSelected(paths, logic)
     }
     // Multi-page imports are logged only after the paths have been processed.
     if (paths.size > 1) {

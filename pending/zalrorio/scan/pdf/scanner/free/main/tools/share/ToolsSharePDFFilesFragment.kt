@@ -2,7 +2,6 @@ package zalrorio.scan.pdf.scanner.free.main.tools.share
 
 import android.content.Context
 import app.merge.sort.ToolsProvider
-import app.tools.click.BaseRecyclerAdapter
 import app.tools.click.FileListAdapter
 import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
 
@@ -20,8 +19,6 @@ class ToolsSharePDFFilesFragment : BaseToolsPDFFilesFragment() {
         }
         return adapter
     }
-
-    override fun getAdapter(): BaseRecyclerAdapter<*>? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
