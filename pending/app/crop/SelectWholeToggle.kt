@@ -8,7 +8,7 @@ internal class SelectWholeToggle(
     private val whole: Boolean
 ) {
     suspend fun run() {
-        val page = activity.getCurrentPageData() ?: return
+        val page = activity.getCurrentPage() ?: return
         if (whole) {
             // An auto-captured crop, or a page with no auto points, is reset completely and the
             // page reloads. Otherwise only the manual points are cleared, and the stored auto
@@ -17,11 +17,11 @@ internal class SelectWholeToggle(
                 || !CropData.hasAutoCropPoints(page)
             if (hasAutoCrop) {
                 page.cropData = null
-                BaseCropActivity.reloadPage(activity, activity.currentPage)
+                activity.refreshPage(activity.currentPage)
             } else {
                 page.cropData?.manualCropPointList = null
                 activity.updateOptionStates(activity.currentPage)
-                activity.getPagerAdapter()?.onPageChanged(activity.currentPage)
+                activity.pagerAdapter?.onPageChanged(activity.currentPage)
             }
         } else {
             // Crop data must exist first. Without it, the ?. assignment below would do nothing.
@@ -33,7 +33,7 @@ internal class SelectWholeToggle(
                 0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f
             )
             activity.updateOptionStates(activity.currentPage)
-            activity.getPagerAdapter()?.onPageChanged(activity.currentPage)
+            activity.pagerAdapter?.onPageChanged(activity.currentPage)
         }
     }
 }

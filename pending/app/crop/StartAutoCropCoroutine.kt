@@ -23,7 +23,7 @@ internal class StartAutoCropCoroutine(
         if (CropData.hasAutoCropPoints(page) && !whole) {
             if (index == activity.currentPage) {
                 activity.updateOptionStates(activity.currentPage)
-                activity.getPagerAdapter()?.onPageChanged(index)
+                activity.pagerAdapter?.onPageChanged(index)
             }
             return
         }
@@ -62,7 +62,7 @@ internal class StartAutoCropCoroutine(
                 if (index == activity.currentPage) {
                     activity.updateOptionStates(index)
                 }
-                activity.getPagerAdapter()?.onPageChanged(index)
+                activity.pagerAdapter?.onPageChanged(index)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.share
 
 import android.net.Uri
-import app.ads.AdManager
+import app.ad.AdManager
 import app.analytics2.AiDocReporter
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo
@@ -62,9 +62,9 @@ class ShareTextFileAction(private val host: SharePDFHelper, private val item: Sh
             }
 
             if (FeedbackHelper.getInstance(activity).shouldAskFeedback()) {
-                AdManager.onShareCompleted(activity)
+                AdManager.onShareFinished(activity)
             } else {
-                AdManager.onShareCompleted(activity)
+                AdManager.onShareFinished(activity)
             }
 
             // The chosen app is recorded even when it is null.

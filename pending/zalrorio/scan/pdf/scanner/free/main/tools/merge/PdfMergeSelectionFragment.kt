@@ -98,7 +98,7 @@ class PdfMergeSelectionFragment : BaseFragment(), CheckedListener {
         }
         // Keeps the order of the saved ids, not the sort order. For example, ids [7, 3] put
         // document 7 and then document 3 at the end of the list.
-        val preselected = selectedIds.mapNotNull { docsById[it] }
+        val preselected = selectedIds.asList().mapNotNull { docsById[it] }
 
         // Unselected documents first, then the preselected ones
         val adapterList = ArrayList<AiDocument>(docs.size)
