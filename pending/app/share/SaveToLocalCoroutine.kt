@@ -10,8 +10,15 @@ import model.ImageQuality
 import pdf.coroutine.CreatePdfCoroutine
 import progress.ProgressListener
 import app.analytics2.AiFileTracker
-import report.ReportUtils
+import app.analytics2.AiDocReporter as ReportUtils
 import java.io.File
+
+/**
+ * [saveToLocalAction] as the save button calls it: with no quality chosen the PDFs are saved at
+ * medium quality, and with no document list the current selection is saved.
+ */
+suspend fun SharePDFHelper.savePdf(quality: ImageQuality?, documents: List<AiDocument>?) =
+    saveToLocalAction(quality ?: ImageQuality.MEDIUM, documents.orEmpty())
 
 /**
  * This builds cached PDFs, one per document when currentDocument or currentDocuments is null,
@@ -135,7 +142,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
 
         // Local copies keep the null check valid for both reports even if the properties change.
         val savedWard = currentDocument
-        val savedItems = item
+        val savedItems = currentDocuments
         if (savedWard != null && savedItems != null) {
             ReportUtils.reportAiFiles(activity, savedWard, savedItems, true)
             AiFileTracker.reportImportedFiles(activity, savedItems, true)

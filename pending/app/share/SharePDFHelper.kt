@@ -174,7 +174,7 @@ class SharePDFHelper(
      * with no stored value yet, it restarts at totalFiles. Parse errors are logged and the stored
      * value is left as it was.
      */
-    private fun updateShareCounter(totalFiles: Int) {
+    internal fun updateShareCounter(totalFiles: Int) {
         val f0 = IapRepo.factory
         ShareLimitHelper.refresh(activity)
         try {
@@ -368,7 +368,7 @@ class SharePDFHelper(
      */
     fun shareFiles(
         aiFileList: List<AiFile>,
-        callback: ShareAppInfo
+        callback: ShareAppInfo?
     ) {
         if (AppSettings.provider.getInstance(activity).isOsCheckPassed()) {
             AnalyticsTracker.logFirstLevelEvent("new_all")
@@ -627,7 +627,7 @@ class SharePDFHelper(
      * Shows the limit sheet, which takes b as its listener, when the count of non-example files
      * trips the limit. Otherwise b runs immediately.
      */
-    private fun showShareLimitDialog(
+    internal fun showShareLimitDialog(
         w0: List<AiFile>,
         b: () -> Any?
     ) {
@@ -637,7 +637,7 @@ class SharePDFHelper(
                 aiFileList = w0
                 listener = b
                 limitDialog = this
-                show(activity.supportFragmentManager)
+                show(this@SharePDFHelper.activity.supportFragmentManager)
             }
             AnalyticsTracker.logAction("sub_sharelimit", "sharelimit_show")
         } else {
