@@ -450,7 +450,7 @@ suspend fun AiFile.cropAiImage(
  */
 suspend fun AiFile.applyEditToBitmap(
     eDocEditActivity: BatchEditAiDocumentActivity,
-    watermark: WatermarkData,
+    watermark: WatermarkData?,
     bitmap: Bitmap
 ): Bitmap {
     return withContext(Dispatchers.Default) { WatermarkBitmapTask(bitmap, watermark, this@applyEditToBitmap, eDocEditActivity).run() }
@@ -463,8 +463,8 @@ suspend fun AiFile.applyEditToBitmap(
  */
 suspend fun AiFile.saveEditedBitmap(
     context: Context,
-    watermark: WatermarkData,
-    bitmap: Bitmap
+    watermark: WatermarkData?,
+    bitmap: Bitmap?
 ) {
     withContext(Dispatchers.Default) { WatermarkFileTask(this@saveEditedBitmap, watermark, context, bitmap).run() }
 }

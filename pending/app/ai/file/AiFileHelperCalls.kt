@@ -81,7 +81,7 @@ fun rotateAiImage(aiFile: AiFile, context: Context, isClockwise: Boolean, isUpda
 
 suspend fun cropAiImage(aiFile: AiFile, context: Context, w: Int?, h: Int?): Bitmap = aiFile.cropAiImage(context, w, h)
 
-suspend fun saveEditedBitmap(aiFile: AiFile, context: Context, watermark: WatermarkData, bitmap: Bitmap?) =
+suspend fun saveEditedBitmap(aiFile: AiFile, context: Context, watermark: WatermarkData?, bitmap: Bitmap?) =
     WatermarkFileTask(aiFile, watermark, context, bitmap).run()
 
 /** The name a page is saved to the gallery under (see getPageImageName). */

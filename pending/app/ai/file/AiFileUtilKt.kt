@@ -3,6 +3,7 @@ package app.ai.file
 import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import ai.folder.AiDocument
+import app.enums.AiFileType
 import app.enums.SortField
 import app.enums.SortOrder2
 import app.filedata.AppSettings
@@ -53,25 +54,22 @@ fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocum
                         ))
                     }
                     SortOrder2.DESCENDING -> {
-                        sortedList.sortWith(FileCounts(
-                            BaseMediaRepo(0), 0))
+                        sortedList.sortWith(CheckRecordContinuation(
+                            MultiComparator(0), 0))
                     }
                 }
             }
             SortField.CREATION_DATE -> {
                 when (sortOrder) {
                     SortOrder2.ASCENDING -> {
-                        // Comparators built with 1 serve CREATE_TIME and those built with 0 serve
-                        // MODIFIED_TIME; the same classes handle both, and the integer picks the
-                        // field.
-                        sortedList.sortWith(CallbackInvokeCoroutine(
-                            AppListModel(1),
+                        sortedList.sortWith(CheckRecordContinuation(
+                            DocumentComparator(1),
                             1,
                         ))
                     }
                     SortOrder2.DESCENDING -> {
-                        sortedList.sortWith(CheckAllPdfsCoroutine(
-                            ActivityContext(1),
+                        sortedList.sortWith(CheckRecordContinuation(
+                            MultiComparator(1),
                             1,
                         ))
                     }
@@ -81,16 +79,10 @@ fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocum
             SortField.MODIFIED_DATE -> {
                 when (sortOrder) {
                     SortOrder2.ASCENDING -> {
-                        sortedList.sortWith(CallbackInvokeCoroutine(
-                            AppListModel(0),
-                            0,
-                        ))
+                        sortedList.sortWith(compareBy { it.lastEditTime })
                     }
                     SortOrder2.DESCENDING -> {
-                        sortedList.sortWith(CheckAllPdfsCoroutine(
-                            ActivityContext(0),
-                            0,
-                        ))
+                        sortedList.sortWith(compareByDescending { it.lastEditTime })
                     }
                 }
             }
@@ -102,4 +94,10 @@ fun sortAiDocuments(context: Context, list: List<AiDocument>): ArrayList<AiDocum
     }
 
     return sortedList
+}
+
+/** These helpers under the file's own name, as the merge list calls them. */
+object AiFileUtilKt {
+    fun loadThumbnail(view: AppCompatImageView, context: Context, document: AiDocument) =
+        view.showAiDocumentPreview(context, document)
 }

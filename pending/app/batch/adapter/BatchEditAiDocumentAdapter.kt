@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.logging.Logger2
+import app.log.Logger2
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
@@ -187,14 +187,14 @@ class BatchEditAiDocumentAdapter(
         }
 
         val imageView2 = holder.filterIcon
-        if (filter_ == null || !Logger2.isNetFilter(filter_)) {
+        if (filter_ == null || !Logger2.isSupported(filter_)) {
             imageView2.visibility = View.GONE
             setAnimating(holder, false)
         } else if (item.hasFilterOutput(activity, filter_)) {
             imageView2.visibility = View.VISIBLE
             when (filter_) {
-                FilterType.WAND -> imageView2.setImageResource(R.drawable.icon_bulb_filled)
-                FilterType.MAGIC -> imageView2.setImageResource(R.drawable.icon_clothes_filled)
+                FilterType.NO -> imageView2.setImageResource(R.drawable.icon_bulb_filled)
+                FilterType.NO_WATERMARK -> imageView2.setImageResource(R.drawable.icon_clothes_filled)
                 else -> imageView2.setImageResource(R.drawable.icon_heart_filled)
             }
             setAnimating(holder, false)
@@ -220,7 +220,7 @@ class BatchEditAiDocumentAdapter(
             val saveWidth = thumbnailSaveWidth
             val bitmapFromAiImageFile = item.resizeAiImage(
                 activity, saveWidth, saveWidth
-            )
+            ) ?: return@launch
 
             // The tag changes when the holder is rebound, so stale results are not shown
             if (holder.imageView.tag == tag && !hasOutput && !holder.bound) {
@@ -236,7 +236,7 @@ class BatchEditAiDocumentAdapter(
             val currentFilter = holder.filterItem
             // A filter that is not cachable is applied locally off the main thread, with no
             // network task involved.
-            if (currentFilter == null || !currentFilter.isCachable) {
+            if (currentFilter == null || !currentFilter.isCachable()) {
                 setAnimating(holder, false)
                 holder.filterIcon.visibility = View.GONE
                 withContext(Dispatchers.Default) {
@@ -244,8 +244,8 @@ class BatchEditAiDocumentAdapter(
                 }
             } else {
                 when (currentFilter.type) {
-                    FilterType.WAND -> holder.filterIcon.setImageResource(R.drawable.icon_bulb_filled)
-                    FilterType.MAGIC -> holder.filterIcon.setImageResource(R.drawable.icon_clothes_filled)
+                    FilterType.NO -> holder.filterIcon.setImageResource(R.drawable.icon_bulb_filled)
+                    FilterType.NO_WATERMARK -> holder.filterIcon.setImageResource(R.drawable.icon_clothes_filled)
                     else -> holder.filterIcon.setImageResource(R.drawable.icon_heart_filled)
                 }
 
@@ -259,16 +259,16 @@ class BatchEditAiDocumentAdapter(
                     // The !! assumes createFilterParams returns params for this item. A null
                     // result throws inside the coroutine.
                     val calculatedFilterParams = item.createFilterParams(activity, currentFilter.type)!!
-                    calculatedFilterParams.needsRetry = false
+                    calculatedFilterParams.failed = false
                     CropCache.start(activity, calculatedFilterParams, object :
                         RetryCallback(false) {
                         override fun onComplete(success: Boolean) {
-                            if (currentFilter.isCachable && holder.imageView.tag == tag && success) {
+                            if (currentFilter.isCachable() && holder.imageView.tag == tag && success) {
                                 holder.filterIcon.visibility = View.VISIBLE
                             }
                             val currentFilterTask =
                                 CropCache.get(item.createFilterCacheKey(currentFilter.type))
-                            if (currentFilterTask != null && currentFilterTask.isInitial || !success && currentFilterTask == null) {
+                            if (currentFilterTask != null && currentFilterTask.isInitial() || !success && currentFilterTask == null) {
                                 return
                             }
                             if (holder.imageView.tag != tag) {
@@ -276,7 +276,7 @@ class BatchEditAiDocumentAdapter(
                             }
                             // A failed task is flagged for retry, and a successful one clears the
                             // flag.
-                            calculatedFilterParams.needsRetry = !success
+                            calculatedFilterParams.failed = !success
 
                             if (!success) {
                                 setAnimating(holder, false)
@@ -295,7 +295,7 @@ class BatchEditAiDocumentAdapter(
                                     val maybeFilterBitmap = withContext(Dispatchers.IO) {
                                         NetFilterBitmapLoader(
                                             currentFilter.type, item, activity, thumbnailSaveWidth, thumbnailSaveWidth
-                                        )
+                                        ).load()
                                     }
                                     if (maybeFilterBitmap == null) {
                                         return@launch
@@ -330,7 +330,7 @@ class BatchEditAiDocumentAdapter(
                         override fun onCancel() {
                             // A cancelled task hides the done icon and brings the spinner back,
                             // since the work is not finished.
-                            if (currentFilter.isCachable && holder.imageView.tag == tag) {
+                            if (currentFilter.isCachable() && holder.imageView.tag == tag) {
                                 holder.filterIcon.visibility = View.GONE
                                 setAnimating(holder, true)
                             }
@@ -366,7 +366,7 @@ class BatchEditAiDocumentAdapter(
                     val maybeFilterItemBitmap = withContext(Dispatchers.IO) {
                         NetFilterBitmapLoader(
                             currentFilter.type, item, activity, thumbnailSaveWidth, thumbnailSaveWidth
-                        )
+                        ).load()
                     }
 
                     if (maybeFilterItemBitmap != null) {
@@ -379,7 +379,7 @@ class BatchEditAiDocumentAdapter(
 
             val adjustFilterBitmap_ = withContext(Dispatchers.Default) {
                 val currentType = holder.filterItem?.type
-                if (currentType != null && Logger2.isNetFilter(currentType)) {
+                if (currentType != null && Logger2.isSupported(currentType)) {
                     // Output that existed before this bind also counts toward the all-success
                     // check.
                     if (items[position].hasFilterOutput(activity, currentType)) {

@@ -2,12 +2,12 @@ package app.batch.adapter
 
 import android.content.Context
 import android.net.ConnectivityManager
-import app.adjust.AdjustmentHelper
+import app.filter.AdjustFilterUtils
 import app.ai.AiDocumentStore
 import app.ai.AppConfig
 import app.ai.file.AiFileHelper
 import app.imagecrop.AdjustValue
-import app.ai.filter.RaiFilterData
+import app.imagecrop.FilterData
 import app.ai.task.AiTaskHelper
 import app.filter.FilterType
 import app.filedata.BatchTask
@@ -35,7 +35,7 @@ class ProcessBatchEditLogicContinuation(
         val aiDocument = AiDocumentStore.getInstance(context).currentDocument ?: return null
         val fc = `$batchActivity`
         var bFilter: BaseGroupAiFilter? = null
-        val filterType = fc.fileAdapter.filterType
+        val filterType = fc.fileAdapter.filter
         if (filterType != null) {
             bFilter = AiFileHelper.getFilter(context, filterType)
         }
@@ -61,7 +61,7 @@ class ProcessBatchEditLogicContinuation(
                 for (i in 0 until doneFileList.size) {
                     val file = aiDocument.fileList[i]
                     // The adapter's filter type takes precedence over the type stored on the file.
-                    val filt1 = fc.fileAdapter.filterType ?: file.filterData?.filterType
+                    val filt1 = fc.fileAdapter.filter ?: file.filterData?.groupFilterType
                     if (filt1 != null && AiFileHelper.isAiType(filt1)) {
                         val tail = AiTaskHelper.createRequest(file, fc, filt1)
                         if (tail != null) {
@@ -94,7 +94,7 @@ class ProcessBatchEditLogicContinuation(
                     editTime = lastEdit + 1L
                     MonotonicClock.lastTime = editTime
                 }
-                aiFile.editTime = editTime
+                aiFile.lastEditTime = editTime
                 // Taken after editTime from the same clock, so startTime is always greater than
                 // editTime.
                 var startTime = System.currentTimeMillis()
@@ -112,30 +112,30 @@ class ProcessBatchEditLogicContinuation(
                         doneFileList.remove(aiFile)
                     }
                 } else {
-                    val fData = RaiFilterData(bFilter.getType())
+                    val fData = FilterData(bFilter.type)
                     for (it01 in bFilter.filters) {
                         val f = it01.filter
                         // Every filter in the group must be an AdjustableAiFilter, or this cast
                         // throws.
                         val imgFilterValue = (f as AdjustableAiFilter).getValue()
                         val imgFilterProcess = (f as AdjustableAiFilter).getProgress()
-                        fData.values.put(it01.type, AdjustValue(imgFilterValue, imgFilterProcess))
+                        fData.adjustParams.put(it01.type, AdjustValue(imgFilterValue, imgFilterProcess))
                     }
                     aiFile.filterData = fData
-                    val bFilterType = AiFileHelper.getFilter(context, bFilter.getType())
-                    if (bFilterType.requiresAi()) {
+                    val bFilterType = AiFileHelper.getFilter(context, bFilter.type)
+                    if (bFilterType.isAiFilter()) {
                         val pr = `$useAuto`
                         // In auto mode only files that already have an AI result are checked. The
                         // others fall back to AUTO below.
-                        if (!pr || aiFile.hasAiResult(context, bFilterType.getType())) {
-                            val transferTask2 = CropCache.findTask(AiTaskHelper.taskKey(aiFile, bFilterType.getType()))
+                        if (!pr || aiFile.hasFilterOutput(context, bFilterType.type)) {
+                            val transferTask2 = CropCache.findTask(AiTaskHelper.taskKey(aiFile, bFilterType.type))
                             // The code waits only on a task still processing. Finished or failed
                             // tasks go straight to the result check.
-                            if (transferTask2 != null && transferTask2.getState() is TransferState.Processing) {
-                                val j6 = transferTask2.getRequest()
+                            if (transferTask2 != null && transferTask2.state is TransferState.Processing) {
+                                val j6 = transferTask2.progressDialog
                                 CropCache.awaitTask(fc, j6)
                             }
-                            if (!aiFile.hasAiResult(context, bFilterType.getType())) {
+                            if (!aiFile.hasFilterOutput(context, bFilterType.type)) {
                                 var connected = false
                                 // When checkNetwork is off, connected stays false. Transports 1
                                 // and 0 are Wi‑Fi and cellular.
@@ -152,14 +152,14 @@ class ProcessBatchEditLogicContinuation(
                                     if (prog3 != null) {
                                         prog3.hide()
                                     }
-                                    fc.showNetError(true, true, bFilterType.getType())
+                                    fc.showNetError(true, true, bFilterType.type)
                                     throw Exception("done net error")
                                 }
                                 AiFileHelper.log("testNet process " + hFile + " failed NetUseAuto")
                                 // Falling back to AUTO leaves the file in doneFileList.
                                 val fData2 = aiFile.filterData
                                 if (fData2 != null) {
-                                    fData2.filterType = FilterType.AUTO
+                                    fData2.groupFilterType = FilterType.AUTO
                                 }
                             } else {
                                 AiFileHelper.log("testNet process " + hFile + " success Ai")
@@ -177,12 +177,12 @@ class ProcessBatchEditLogicContinuation(
                             }
                             val fData3 = aiFile.filterData
                             if (fData3 != null) {
-                                fData3.filterType = FilterType.AUTO
+                                fData3.groupFilterType = FilterType.AUTO
                             }
                         }
                     } else {
                         val sb2 = StringBuilder()
-                        sb2.append("testNet process ").append(hFile).append(" success ").append(bFilterType.getType())
+                        sb2.append("testNet process ").append(hFile).append(" success ").append(bFilterType.type)
                         AiFileHelper.log(sb2.toString())
                         if (doneFileList.contains(aiFile)) {
                             doneFileList.remove(aiFile)
@@ -190,40 +190,40 @@ class ProcessBatchEditLogicContinuation(
                     }
                 }
                 // Captured before filterData is rebuilt, and reapplied after the file is saved.
-                val editState = aiFile.getEditState()
+                val editState = aiFile.getWatermarkData()
                 // Rebuild the file's filter from its stored values and the adapter's adjustments
                 val fileData = aiFile.filterData
-                val fileType = fileData?.filterType
+                val fileType = fileData?.groupFilterType
                 // Values are restored only when both a type and stored values exist. Otherwise
                 // filterData ends up null.
                 var restored: BaseGroupAiFilter? = if (fileType != null) AiFileHelper.getFilter(context, fileType) else null
                 val fileData2 = aiFile.filterData
-                val savedValues = fileData2?.values
+                val savedValues = fileData2?.adjustParams
                 if (restored != null && savedValues != null) {
                     for (entry in savedValues.entries) {
-                        restored.setValue(entry.key, entry.value.value)
+                        restored.setFilterValue(entry.key, entry.value.percentValue)
                     }
                 } else {
                     restored = null
                 }
-                val adjustItems = fc.fileAdapter.adjustItems
+                val adjustItems = fc.fileAdapter.overlays
                 if (adjustItems != null && restored != null) {
-                    AdjustmentHelper.applyAdjustments(restored, adjustItems)
+                    AdjustFilterUtils.restoreAdjustValues(restored, ArrayList(adjustItems))
                 }
                 if (restored != null) {
-                    val newData = RaiFilterData(restored.getType())
+                    val newData = FilterData(restored.type)
                     for (model in restored.filters) {
                         val f = model.filter
                         val value = (f as AdjustableAiFilter).getValue()
                         val progress = (f as AdjustableAiFilter).getProgress()
-                        newData.values.put(model.type, AdjustValue(value, progress))
+                        newData.adjustParams.put(model.type, AdjustValue(value, progress))
                     }
                     aiFile.filterData = newData
                 } else {
                     aiFile.filterData = null
                 }
-                // The stored AI result path is cleared on every processed file before saving.
-                aiFile.aiResultPath = ""
+                // The name of the filter the filter file was made with is cleared on every processed file before saving.
+                aiFile.removeFilterName = ""
                 AiTaskHelper.saveFile(aiFile, context)
                 AiTaskHelper.applyEditState(aiFile, context, editState, null)
                 if (aiSuccess) {
@@ -250,7 +250,7 @@ class ProcessBatchEditLogicContinuation(
                     prog2.hide()
                 }
                 // Falls back to AI when the adapter has no filter type.
-                val filterType2 = fc.fileAdapter.filterType ?: FilterType.AI
+                val filterType2 = fc.fileAdapter.filter ?: FilterType.AI
                 // True unless a Wi‑Fi or cellular connection is found, and always true when
                 // checkNetwork is off.
                 var boolean = true

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FileListAdapter2(
-    private val context: BaseAppActivity,
+    val context: BaseAppActivity,
     val listener: ItemListener,
 ) : RecyclerView.Adapter<FileListAdapter2.ItemViewHolder>() {
 
@@ -33,7 +33,7 @@ class FileListAdapter2(
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
 
     val items: MutableList<MediaFileModel> = ArrayList()
-    private var query: String = ""
+    var query: String = ""
 
     /** The rows, as the search screen fills them. */
     val dataList: MutableList<MediaFileModel> get() = items
@@ -61,7 +61,7 @@ class FileListAdapter2(
      * Screen width minus a dimension, both in pixels. For example, 1080 minus 48 gives 1032f. It
      * is computed once, so a later rotation does not change it.
      */
-    private val availableWidth: Float =
+    val availableWidth: Float =
         context.resources.displayMetrics.widthPixels.toFloat() -
             context.resources.getDimensionPixelSize(2131165292)
 
