@@ -88,10 +88,7 @@ class AiDocumentActionListener(
                         deleteAiDocumentCoroutine(activity, list)
                     }
                 }
-            },
-
-            null,
-            8
+            }
         ).show()
     }
 }

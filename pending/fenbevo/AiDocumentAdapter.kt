@@ -84,8 +84,8 @@ class AiDocumentAdapter(
         // ===== set tên file =====
         holder.nameText.post(Runnable {
             // Set in a posted runnable, so the text lands after the current layout pass. An empty
-            // name falls back to getTitle().
-            val displayName = document.name.ifEmpty { document.getTitle() }
+            // name falls back to the file name.
+            val displayName = document.displayName.ifEmpty { document.fileName }
             holder.nameText.setText(displayName)
         })
 
@@ -93,7 +93,7 @@ class AiDocumentAdapter(
         holder.sizeText.visibility = View.GONE
 
         // ===== load ảnh preview =====
-        val thumbnailFile = document.getThumbnailPath(activity)
+        val thumbnailFile = document.getFirstItemName(activity)
 
         // The signature keyed on editTime makes Glide treat the thumbnail as a new image after
         // every edit, even though the file path stays the same.
@@ -109,11 +109,11 @@ class AiDocumentAdapter(
             // The date shown follows the sort setting: edit time when sorting by modified date,
             // creation time otherwise. Example: 3 files sorted by modified date gives the count
             // text for 3, " · ", then the formatted edit date.
-            formatCount(document.fileList.size, activity)+" · "
-                    +LayoutHelper.formatDate(document.editTime)
+            formatCount(document.fileList.size, activity)+" · "+
+                    LayoutHelper.formatDate(document.editTime)
         } else {
-            formatCount(document.fileList.size, activity)+" · "
-                    + LayoutHelper.formatDate(document.createTime)
+            formatCount(document.fileList.size, activity)+" · "+
+                    LayoutHelper.formatDate(document.createTime)
         }
 
         holder.dateText.text = info

@@ -19,7 +19,7 @@ class RenameDocumentCallback(
      */
     override fun onRenamed(
         renameAiDocument: AiDocument,
-        newName: String?
+        newName: String
     ) {
 
         // ===== update repository =====
@@ -27,8 +27,7 @@ class RenameDocumentCallback(
             .getInstance(activity)
             .renameAiDocument(renameAiDocument, newName)
 
-        // Runs after every rename, before the reload. newName reaches the repository unchanged,
-        // even when it is null.
+        // Runs after every rename, before the reload.
         AppConfig.instance.getSettings().clear()
 
         // ===== reload UI =====

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ai.folder.AiFile
-import app.ai.file.cropAiImageWithDefaults
+import app.ai.file.cropAiImage
 import app.removebg.listeners.TypedValue2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
         val paperLayout = holder.paper
         // Holders are recycled, so drawables, insets, listener and document type are reset before
         // the new bitmap arrives.
-        paperLayout.foregroundDrawables.clear()
+        paperLayout.actionDrawables.clear()
         paperLayout.drawables.clear()
         paperLayout.setInsets(itemPadding, itemHeight, false)
         paperLayout.setZoomPaperLayoutListener(object : ZoomPaperLayout.ZoomListener {
@@ -59,8 +59,8 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
         // screen.
         activity.launch(Dispatchers.Main) {
             val paper = holder.paper
-            val bitmap = cropAiImageWithDefaults(file, activity, screenWidth * 2)
-            paper.setBitmap(bitmap = bitmap, refresh = true)
+            val bitmap = file.cropAiImage(activity, screenWidth * 2)
+            paper.setPageBitmapDefaults(0, bitmap, needClearAll = true)
         }
     }
 
@@ -73,7 +73,7 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
         } else {
             for (payload in payloads) {
                 val data = payload as? TypedValue2
-                val code = data?.kind
+                val code = data?.type
                 when (code) {
                     101 -> {
                         val paperLayout = holder.paper
@@ -84,8 +84,8 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
                         val file = files?.get(position) ?: continue
                         activity.launch(Dispatchers.Main) {
                             val paper = holder.paper
-                            val bitmap = cropAiImageWithDefaults(file, activity, screenWidth * 2)
-                            paper.setBitmap(bitmap = bitmap, refresh = true)
+                            val bitmap = file.cropAiImage(activity, screenWidth * 2)
+                            paper.setPageBitmapDefaults(0, bitmap, needClearAll = true)
                         }
                     }
                     else -> onBindViewHolder(holder, position)

@@ -32,7 +32,7 @@ internal class FileItemClickListener(private val kind: Int, private val owner: A
             else -> {
                 val aiDocument = first as AiDocument
                 val adapter = owner as FileSearchAdapter
-                val sheet = RenameDialog.create(adapter.activity, aiDocument.displayName, true, SearchItemActions(adapter.activity, aiDocument))
+                val sheet = RenameDialog.create(adapter.activity, aiDocument.displayName, true, SearchItemActions(adapter.activity, aiDocument), RenameDialog.DEFAULT_MODE)
                 sheet.show()
                 AnalyticsTracker.logAction("file_item", "file_more_click")
             }

@@ -71,7 +71,7 @@ class FileListAdapter(
         }
         holder.moreIcon.visibility = if (hasText) View.VISIBLE else View.GONE
 
-        showAiDocumentPreview(holder.thumbnail, host, doc)
+        holder.thumbnail.showAiDocumentPreview(host, doc)
 
         // set background
         try {

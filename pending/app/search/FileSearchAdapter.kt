@@ -756,7 +756,7 @@ class FileSearchAdapter(
         val spaceMiddle: View = view.findViewById<View>(R.id.spaceMiddle)
     }
 
-    class PlaceholderViewHolder protected constructor() : RecyclerView.ViewHolder(null)
+    class PlaceholderViewHolder protected constructor(view: View) : RecyclerView.ViewHolder(view)
 
     class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view)
     /**

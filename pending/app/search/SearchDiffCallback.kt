@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DiffUtil
  * always get a non-null Bundle payload.
  */
 class SearchDiffCallback(
-    val oldList: ArrayList<FileSearchAdapter.AdapterData>,
-    val newList: ArrayList<FileSearchAdapter.AdapterData>
+    val oldList: List<FileSearchAdapter.AdapterData?>,
+    val newList: List<FileSearchAdapter.AdapterData?>
 ) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {

@@ -52,7 +52,7 @@ class SetSearchDataCoroutine(
         }
 
         //Load MediaFileList
-        files.addAll(adapter.files)
+        files.addAll(adapter.files.filterNotNull())
 
         val sortedDocumentList = sortAiDocuments(context, documents)
         val sortedFolderList = sortFiles(context, folders)
@@ -108,7 +108,7 @@ class SetSearchDataCoroutine(
                             if (ocrResult?.detectText != null) {
                                 data.fileContentSpanned =
                                     SpannableString(
-                                        ocrResult?.customText ?: ocrResult?.detectText ?: ""
+                                        ocrResult?.manualText ?: ocrResult?.detectText ?: ""
                                     )
                                 temp.add(data)
                                 break
@@ -120,7 +120,7 @@ class SetSearchDataCoroutine(
                     for (file in ArrayList(files)) {
                         val data = AdapterData(6)
                         data.itemType = 6
-                        data.mediaFile = file
+                        data.pdfFile = file
                         data.fileNameSpanned = SpannableString(file.fileName)
                         temp.add(data)
                     }
@@ -185,13 +185,13 @@ class SetSearchDataCoroutine(
                         var matched = false
                         for (file in ArrayList(document.fileList)) {
                             // Same rule as the note filter, applied to each file's OCR text.
-                            if (OcrResult.getOcrText(file).contains(searchText, true)) {
+                            if (OcrResult.OcrResultJson.run { file.getOcrText() }.contains(searchText, true)) {
                                 data.fileContentSpanned =
-                                    highlightKeyword(OcrResult.getOcrText(file), searchText, false)
+                                    highlightKeyword(OcrResult.OcrResultJson.run { file.getOcrText() }, searchText, false)
                                 matched = true
                                 break
                             }
-                            if (OcrResult.hasOcrText(file)) {
+                            if (OcrResult.OcrResultJson.run { file.hasOcrText() }) {
                                 hasOcrText = true
                             }
                         }
