@@ -3,6 +3,7 @@ package app.move
 import app.analytics.AnalyticsTracker
 import data.DataProvider
 import app.filedata.FileDataRepo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.dialog.TransparentDialog
@@ -43,4 +44,10 @@ suspend fun moveToThisFolder(activity: MoveFolderActivity) = activity.run {
     AnalyticsTracker.logAction("move", postfix)
 
     finish()
+}
+
+/** [moveToThisFolder] as a coroutine body to launch; the second argument is not used. */
+class MoveFolderToThisFolderTask(private val activity: MoveFolderActivity, private val unused: Any?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = moveToThisFolder(activity)
 }

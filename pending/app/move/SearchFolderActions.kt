@@ -51,7 +51,7 @@ class SearchFolderActions(
 
     override fun onDismissed() {
         // An empty folder is cleaned up at once; a non-empty one only after the user confirms.
-        if (folder.isEmpty()) {
+        if (folder.isEmpty) {
             activity.launch(Dispatchers.Main) {
                 performCleanup()
             }
@@ -64,8 +64,7 @@ class SearchFolderActions(
                             performCleanup()
                         }
                     }
-                },
-                null
+                }
             ).show()
         }
     }

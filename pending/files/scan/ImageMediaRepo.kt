@@ -24,6 +24,11 @@ class ImageMediaRepo : BaseMediaRepo() {
         @Volatile
         private var instance: ImageMediaRepo? = null
 
+        /** The repo's factory, under the name its callers use. */
+        val factory: Companion get() = this
+
+        fun create(): ImageMediaRepo = getInstance()
+
         fun getInstance(): ImageMediaRepo {
             var local = instance
             if (local == null) {

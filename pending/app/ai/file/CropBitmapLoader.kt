@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.lib.cp.Cp
 import ai.folder.AiFile
-import app.ai.model.CropPoints
+import app.imagecrop.CropData
 import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.image.BitmapProcessor
 import app.bridge2.ErrorLogger
@@ -32,7 +32,7 @@ class CropBitmapLoader(
         } else {
             val originBitmap =
                 scanItem.cropAiImage(context, maxWidth, maxHeight)
-            val points = CropPoints.getPoints(scanItem, originBitmap.width, originBitmap.height)
+            val points = CropData.toPixelPoints(scanItem, originBitmap.width, originBitmap.height)
             // Out-of-memory and runtime failures return the uncropped image; any other throwable
             // falls back to cropByPoints.
             try {

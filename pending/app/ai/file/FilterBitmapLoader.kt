@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import ai.folder.AiFile
 import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.image.BitmapProcessor
-import app.util.Logger2
+import app.log.Logger2
 
 class FilterBitmapLoader(
     private val filter: Boolean,
@@ -28,9 +28,9 @@ class FilterBitmapLoader(
                     CacheKey(scanItem.lastEditTime)
             )
         } else {
-            scanItem.resizeAiImage(context, maxWidth, maxHeight)
+            scanItem.resizeAiImage(context, maxWidth, maxHeight) ?: return null
         }.let {
-            val staticFilterValues = scanItem.staticFilterData
+            val staticFilterValues = scanItem.filterData
             val groupFilterType = staticFilterValues?.groupFilterType
 
             val groupFilter = if (groupFilterType != null) {
@@ -40,7 +40,7 @@ class FilterBitmapLoader(
                 )
             } else null
 
-            val adjustFilterValues = scanItem.staticFilterData?.adjustFilterValues
+            val adjustFilterValues = scanItem.filterData?.adjustParams
 
             if (groupFilter != null && adjustFilterValues != null) {
                 for (itm in adjustFilterValues) {

@@ -58,7 +58,7 @@ internal class CreateTempImportFile(
             // Stays empty unless a storage file with the same byte size is found. An empty value
             // means the content gets copied.
             var foundOriginal = String()
-            val fileStorage = FileSelectionManager.storage.getFileStorage()
+            val fileStorage = FileSelectionManager.getInstance()
             try {
                 if (originalPath.isNotEmpty() && PermissionUtils.hasStoragePermission(context)) {
                     val paths = mutableListOf<MediaFileModel>()
@@ -169,7 +169,7 @@ internal class CreateTempImportFile(
             }
 
             // Copy to temp directory
-            val tempDir = fileStorage.getDirectory(context)
+            val tempDir = fileStorage.getInternalDir(context)
             // The fixed temp name is deleted first, so no bytes from an earlier copy stay in the
             // file.
             val tempFilePath = tempDir.absolutePath + "/" + "fpiliutkjflajfnhg"
