@@ -3,11 +3,11 @@ package app.files.adapter
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.dialogs.ActionBottomSheet
-import app.model.DocumentItem
+import ai.folder.AiDocument
 import app.util.fileTypeName
 import files.media.MediaFileModel
-import zalrorio.scan.pdf.scanner.free.main.tools.merge.MergeDocumentAdapter
-import zalrorio.scan.pdf.scanner.free.main.tools.share.ShareDocumentAdapter
+import zalrorio.scan.pdf.scanner.free.main.tools.merge.FileListAdapter
+import zalrorio.scan.pdf.scanner.free.main.tools.share.DocumentListAdapter
 
 // `type` selects which click handler runs on the given adapter.
 class FileItemClickListener(
@@ -39,36 +39,36 @@ class FileItemClickListener(
             }
 
             1 -> {
-                val adapter = owner as MergeDocumentAdapter
-                val file = first as DocumentItem
-                val holder = second as MergeDocumentAdapter.DocumentHolder
+                val adapter = owner as FileListAdapter
+                val file = first as AiDocument
+                val holder = second as FileListAdapter.FileViewHolder
 
                 // A tap toggles membership. The icon is then set from the resulting state, so it
                 // always matches the set.
+                if (adapter.selectedItems.contains(file)) {
+                    adapter.selectedItems.remove(file)
+                } else {
+                    adapter.selectedItems.add(file)
+                }
+                holder.selectionIndicator.isSelected = adapter.selectedItems.contains(file)
+                // The listener is notified after every toggle, whether it added or removed the
+                // document.
+                adapter.callback.onItemsChanged()
+            }
+
+            else -> {
+                // Any type other than 0 or 1 is treated as a share-list selection.
+                val adapter = owner as DocumentListAdapter
+                val file = first as AiDocument
+                val holder = second as DocumentListAdapter.DocumentViewHolder
+
                 if (adapter.selectedDocuments.contains(file)) {
                     adapter.selectedDocuments.remove(file)
                 } else {
                     adapter.selectedDocuments.add(file)
                 }
-                holder.selectView.isSelected = adapter.selectedDocuments.contains(file)
-                // The listener is notified after every toggle, whether it added or removed the
-                // document.
-                adapter.mergeListener.onMergeSelectionChanged()
-            }
-
-            else -> {
-                // Any type other than 0 or 1 is treated as a share-list selection.
-                val adapter = owner as ShareDocumentAdapter
-                val file = first as DocumentItem
-                val holder = second as ShareDocumentAdapter.DocumentViewHolder
-
-                if (adapter.checkedDocuments.contains(file)) {
-                    adapter.checkedDocuments.remove(file)
-                } else {
-                    adapter.checkedDocuments.add(file)
-                }
-                holder.selectIcon.isSelected = adapter.checkedDocuments.contains(file)
-                adapter.shareListener.onShareSelectionChanged()
+                holder.selectedIndicator.isSelected = adapter.selectedDocuments.contains(file)
+                adapter.selectionListener.onSelectionChanged()
             }
         }
     }
