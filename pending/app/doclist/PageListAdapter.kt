@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseAppActivity
-import app.signature.LongHolder
+import app.image.LongHolder
 import app.util.formatDate
 import com.bumptech.glide.Glide
 import zalrorio.scan.pdf.scanner.free.R

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 suspend fun createNewAiDocumentCoroutine(context: Context, destinationFolder: AiFolder, documentName: String, repository: FileDataRepo,
                                           srcList: List<AiFile>, progressListener: ProgressListener?, newUser: Boolean, from_scanner: Boolean): AiDocument {
     // Taken from isOsCheckPassed, not from the newUser parameter.
-    val newUserInt = if (AppState.provider.getInstance(context).isOsCheckPassed()) 1 else 0
+    val newUserInt = if (AppSettings.provider.getInstance(context).isOsCheckPassed()) 1 else 0
     // Timestamps stay unique and strictly increasing
     var time = System.currentTimeMillis()
     val lastTime = MonotonicClock.lastTime
@@ -34,8 +34,8 @@ suspend fun createNewAiDocumentCoroutine(context: Context, destinationFolder: Ai
     )
 
     // Page size and orientation come from current settings, not from the source files.
-    newDocument.pdfPageSizeType = AppState.provider.getInstance(context).getPdfPageSize()
-    newDocument.pdfPageOrientationType = AppState.provider.getInstance(context).getPdfPageOrientation()
+    newDocument.pdfPageSizeType = AppSettings.provider.getInstance(context).getPdfPageSize()
+    newDocument.pdfPageOrientationType = AppSettings.provider.getInstance(context).getPdfPageOrientation()
 
     // The directory must exist before the files are copied into it.
     FileUtil.createDirectory(newDocument.getFullPath(context))
@@ -59,7 +59,7 @@ suspend fun createNewAiDocumentCoroutine(context: Context, destinationFolder: Ai
 
     // Analytics are logged only for documents created from the scanner, split by the OS check.
     if (from_scanner) {
-        if (AppState.provider.getInstance(context).isOsCheckPassed()) {
+        if (AppSettings.provider.getInstance(context).isOsCheckPassed()) {
             AnalyticsTracker.logAction("rate_export", "new_create")
         } else {
             AnalyticsTracker.logAction("rate_export", "old_create")

@@ -13,7 +13,7 @@ import app.enums.DocumentType
 suspend fun createNewAiDocumentScanModeCoroutine(context: Context, srcDocument: AiDocument, destinationFolder: AiFolder, documentType: DocumentType,
                                                   repository: FileDataRepo): AiDocument {
     // Flagged as new if either the OS check passes now or the source was already flagged.
-    val newUser = AppState.provider.getInstance(context).isOsCheckPassed() || srcDocument.newUser == 1
+    val newUser = AppSettings.provider.getInstance(context).isOsCheckPassed() || srcDocument.newUser == 1
     // Name and times come from the source's createTime, not from a fresh clock stamp.
     val newDocument = AiDocument(
         documentId = 0, dirPath = destinationFolder.path, fileName = srcDocument.createTime.toString(),

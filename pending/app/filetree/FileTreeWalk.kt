@@ -1,6 +1,7 @@
 package app.filetree
 
-import errors.IllegalBranchException
+import kotlin.NoWhenBranchMatchedException as IllegalBranchException
+import kotlin.io.FileWalkDirection as FileWalkOrder
 import java.io.File
 import java.util.ArrayDeque
 

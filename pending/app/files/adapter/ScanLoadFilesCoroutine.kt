@@ -40,7 +40,7 @@ suspend fun scanLoadPDFFiles(
     // First scan: mf not shown yet and storage permission granted
     val isMfShown = AppSettings
         .getInstance(activity)
-        .isMfShown
+        .isMfShown()
     var isScanDone = false
     // isScanDone is true only on a first scan with storage permission; it gates all first-scan
     // analytics and the preference write below.
