@@ -52,7 +52,7 @@ import app.graphics.color.FileMapper
 import app.trace.TraceUtil
 import app.scan.ViewFinder
 import app.indexing.AppIndexingSession
-import app.http.RequestMethod
+import graph.RequestMethod
 import fensatix.CrashReportGuard
 
 /**
@@ -280,14 +280,14 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // between the null check and the call.
                     synchronized(loader.d) {
                         val callback = loader.h
-                        callback?.b(metadataRepo)
+                        callback?.onLoaded(metadataRepo)
                     }
                     // loader.b() runs after both success and failure.
                     loader.b()
                 } catch (th: Throwable) {
                     synchronized(loader.d) {
                         val callback = loader.h
-                        callback?.a(th)
+                        callback?.onFailed(th)
                     }
                     loader.b()
                 }

@@ -8,7 +8,7 @@ import app.billing.BillingHelper
 import app.bridge2.ErrorLogger
 import app.component.ComponentConfig
 import app.component.ContextComponent
-import app.context.ContextHolder
+import app.compat.ContextHolder
 import app.dispatch2.ListenerAdapter
 import app.failure.BillingException
 import app.holder.ValueHolder
@@ -101,7 +101,7 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
         return ContextComponent(context, config as ComponentConfig)
     }
 
-    override fun get(): Any? {
+    fun get(): Any? {
         val context = (this.primary as ValueHolder).value as Context
         val config = (this.secondary as LazyProvider).get()
         return ContextBoundService(context, config as ServiceConfig)
@@ -195,14 +195,14 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
      * The billing connection is ended before the continuation resumes. A null error becomes an
      * empty message.
      */
-    override fun onError(error: String?) {
+    fun onError(error: String?) {
         BillingHelper.endConnection(this.primary as BillingHelper)
         (this.secondary as CancellableContinuation<Boolean>).resumeWith(
             Result.failure(BillingException(3021, RuntimeException(error ?: "")))
         )
     }
 
-    override fun onBoolean(isReady: Boolean) {
+    fun onBoolean(isReady: Boolean) {
         (this.secondary as CancellableContinuation<Boolean>).resumeWith(Result.success(isReady))
     }
 

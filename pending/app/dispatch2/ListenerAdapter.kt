@@ -76,8 +76,8 @@ import app.capture.cut.CameraBaseActivity
 import app.fileutil.PermissionUtil
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 
-class ListenerAdapter(
-    @JvmField val target: Any?, @JvmField val kind: Int
+open class ListenerAdapter(
+    @JvmField val target: Any? = null, @JvmField val kind: Int = -1
 ) : Continuation<Any?, Any?>, SyncGuard.CriticalSection<Any?>, AppLinkData.CompletionHandler,
     ResultHost.Listener, ListenerList.Event<Any?>, InsetsListener, SlideSource.Counter,
     RenameLayoutView.Listener, BundleReceiver, Deferred.DeferredHandler<Any?>,

@@ -71,11 +71,11 @@ import timing.TimedSample
 
 import util.Results
 
-import work.AttachActivityWorkCoroutine
+import app.fragment.AttachActivityWorkCoroutine
 
 public class MultiCallback(@JvmField val kind: Int) :
     com.android.billingclient.api.i_2,
-    com.facebook.internal.e_2.a_2,
+    com.facebook.internal.FeatureManager.Callback,
     BasicChannel.MessageHandler<Any?>,
     InstanceFactory<Any?>,
     Mapper<Any?, Any?>,
@@ -217,7 +217,7 @@ public class MultiCallback(@JvmField val kind: Int) :
         return TransportRegistrar.b(container)
     }
 
-    public override fun j(enabled: Boolean) {
+    public override fun onCompleted(enabled: Boolean) {
         when (this.kind) {
             2 -> {
                 if (!enabled) {
