@@ -24,7 +24,7 @@ import app.provider.ProviderSource
 import app.room.RoomStatement
 import app.service.ContextBoundService
 import app.service.ServiceConfig
-import app.store.Entity
+import androidx.work.impl.model.Preference as Entity
 import app.store.RemindTimeDaoImpl
 import app.supply.LazyProvider
 import kotlinx.coroutines.CancellableContinuation

@@ -1,0 +1,6 @@
+package app.anim
+
+/** Takes the current value of an animator that drives it. */
+interface AnimatedValueHolder {
+    fun setAnimatedValue(value: Float)
+}

@@ -1,0 +1,45 @@
+// A stand-in for the app-measurement service that registers attribution triggers (its obfuscated
+// name in the app's build), because Google Analytics for Firebase is not part of this build: with
+// no measurement running, a retry leaves the queued triggers where they are.
+package com.google.android.gms.measurement.internal;
+
+import app.measure.DelayedTask;
+import java.util.LinkedList;
+import java.util.List;
+
+/** [L] queues the triggers waiting to be sent, [k] is the retry delay in seconds, [l] the retry task. */
+public class zziv implements Runnable {
+    public final Object b;
+    public boolean j;
+    public int k = 1;
+    public DelayedTask l;
+    private final zzfw logger = new zzfw();
+    private final LinkedList<zzmu> queue = new LinkedList<>();
+
+    public zziv(Object host) {
+        this.b = host;
+    }
+
+    /** Checks that the caller runs on the service's worker. */
+    public void p() {
+    }
+
+    /** Drops the queued triggers, as no retry follows. */
+    public void Q() {
+        queue.clear();
+    }
+
+    public zzfw zzj() {
+        return logger;
+    }
+
+    public List<zzmu> L() {
+        return queue;
+    }
+
+    /** The retry: the queued triggers would be sent again; nothing is sent here. */
+    @Override
+    public void run() {
+        j = false;
+    }
+}
