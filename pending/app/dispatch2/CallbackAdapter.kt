@@ -210,7 +210,7 @@ class CallbackAdapter(
                     receiver.onValue(value)
                     listOf(null)
                 } catch (exception: Throwable) {
-                    com.google.android.spw.fc.e_2.b(exception)
+                    bridge.Messages.wrapError(exception)
                 }
                 reply.reply(result)
             }
@@ -222,7 +222,7 @@ class CallbackAdapter(
                     }
                     listOf(null)
                 } catch (exception: Throwable) {
-                    com.google.android.spw.fc.e_2.b(exception)
+                    bridge.Messages.wrapError(exception)
                 }
                 reply.reply(result)
             }

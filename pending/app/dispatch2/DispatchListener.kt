@@ -31,7 +31,7 @@ import fensatix.CrashReportGuard as CrashGuard
 import defaults.DefaultAppResolver
 import defaults.DeviceRom
 import dispatch.TaskCallback
-import dispatch.TaskRunnable
+import app.share.DispatchSupplier as TaskRunnable
 import download.RuleDownloadTask
 import firebasesessions.SessionEvent
 import firebasesessions.SessionEvents

@@ -270,7 +270,7 @@ public class MultiCallback(@JvmField val kind: Int) :
                     val list: List<*> = try {
                         Results.wrap(api.call(text))
                     } catch (th: Throwable) {
-                        com.google.android.spw.fc.e_2.b(th)
+                        bridge.Messages.wrapError(th)
                     }
                     callback.reply(list)
                 }
@@ -283,7 +283,7 @@ public class MultiCallback(@JvmField val kind: Int) :
                         }
                         Results.wrap(null)
                     } catch (th2: Throwable) {
-                        com.google.android.spw.fc.e_2.b(th2)
+                        bridge.Messages.wrapError(th2)
                     }
 
                     callback.reply(list)
