@@ -213,7 +213,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             14 -> {
                 (target as NoticeDialog).run {
-                    listener.onPositiveClick()
+                    listener.onConfirm()
                     dismiss()
                 }
             }

@@ -119,13 +119,13 @@ class TaggedClickListener(
             18 -> {
                 val o_ = o as SimpleConfirmDialog
                 // Here the listener runs before dismiss. Case 19 dismisses first, then notifies.
-                o_.listener.onConfirm()
+                o_.listener?.onAction()
                 o_.dismiss()
             }
             19 -> {
                 val o_ = o as ChoiceDialog
                 o_.dismiss()
-                o_.listener.onChoose()
+                o_.listener.onPositive()
             }
             2 -> {
                 val activity = o as DebugShowOnceViewActivity
@@ -184,7 +184,7 @@ class TaggedClickListener(
                 val confirmDismissDialog = o as ConfirmDismissDialog
                 // The flag is set before the listener and dismiss run.
                 confirmDismissDialog.isConfirmed = true
-                confirmDismissDialog.listener.onConfirmed()
+                confirmDismissDialog.listener?.onConfirm()
                 confirmDismissDialog.dismiss()
             }
             28 -> (o as o0_2).g.b(1, view)

@@ -219,7 +219,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                     spannableString.setSpan(styleSpan, 0, text.length, 17)
                     appCompatTextView.text = spannableString
                 } catch (e: Exception) {
-                    host.ErrorLog.log("p23ddsac", e)
+                    app.bridge2.ErrorLogger.log("p23ddsac", e)
                 }
 
                 return
@@ -242,7 +242,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                     spannableString3.setSpan(styleSpan3, 0, label.length, 17)
                     appCompatTextView3.text = spannableString3
                 } catch (e2: Exception) {
-                    host.ErrorLog.log("p2pddsac2", e2)
+                    app.bridge2.ErrorLogger.log("p2pddsac2", e2)
                 }
 
                 return

@@ -230,7 +230,7 @@ class DispatchRunnable(
                 Log.w("FirebaseMessaging",
                     "Service took too long to process intent: " + queuedIntent.intent.action + " finishing.")
                 // The waiter is released even though the intent was not fully processed.
-                queuedIntent.completion.complete(null)
+                queuedIntent.completion.trySetResult(null)
             }
 
             2 -> {
