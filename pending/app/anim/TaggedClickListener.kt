@@ -89,7 +89,7 @@ class TaggedClickListener(
                 val o_ = o as BaseCropActivity
                 // The auto-crop event is logged only when auto crop is selected, but saving starts
                 // either way.
-                if (o_.isAutoCropSelected()) {
+                if (o_.autoCropEnabled) {
                     AnalyticsTracker.logAction("crop", "crop_click_auto")
                 }
                 o_.startSaveAsync(true)

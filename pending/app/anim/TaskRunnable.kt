@@ -84,7 +84,7 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // The flag is set and stored as true right after the event is logged, so the
                     // event is logged at most once per stored preference.
                     if (!instance.isPremiumUser!!) {
-                        if (AppSettings.getInstance(activity).isOsCheckPassed) {
+                        if (AppSettings.getInstance(activity).isOsCheckPassed()) {
                             AnalyticsTracker.logAction("rate_export", "new_create")
                         } else {
                             AnalyticsTracker.logAction("rate_export", "old_create")

@@ -167,7 +167,7 @@ class DispatchRunnable(
             8 -> {
                 val dialog = target as RenameAiFolderDialog
                 val host = dialog.activity
-                val edit = dialog.editText
+                val edit = dialog.nameEditText
                 if (edit != null) {
                     try {
                         // The keyboard is requested 200 ms later rather than at once. A failure to

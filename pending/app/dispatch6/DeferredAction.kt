@@ -188,7 +188,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
             val str2: String = payload as String
             val pDFReaderActivity2: PDFReaderActivity = target as PDFReaderActivity
             pDFReaderActivity2.titleView().text = str2
-            if (AppSettings.Companion.get(pDFReaderActivity2).sortField() == SortField.MODIFIED_DATE) {
+            if (AppSettings.Companion.get(pDFReaderActivity2).getSortField() == SortField.MODIFIED_DATE) {
                 SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
             }
 

@@ -71,7 +71,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
             1 -> {
                 val item = p2 as SignatureImageViewGroup; val activity = p1 as BaseSignatureActivity
                 val transform = activity.getTransformSize(item); val t = BaseSignatureActivity.buildTransformRecord(item, transform)
-                val bg = activity.getBaseScale(); val par = transform.parentViewGroup
+                val bg = activity.baseScale; val par = transform.parentViewGroup
                 val p = androidx.appcompat.app.signature.c_2.a_2(t, par, bg); item.addRecord(p); activity.undoStack.push(item)
                 // A new record clears the redo stack, because edits that were undone earlier can
                 // no longer be replayed after it.
