@@ -38,7 +38,7 @@ class ImageTask(val kind: Int, val p1: Any?, val p2: Any?, val p3: Any?, val p4:
                         // Width is 0 before the preview is laid out. In that case the original
                         // bitmap is shown without scaling or rotation.
                         if (tW <= 0) {
-                            com.bumptech.glide.b.c(activity).e(activity).l(bm).e().w(view.batchPreviewPreIV)
+                            com.bumptech.glide.Glide.with(activity).load(bm).into(view.batchPreviewPreIV)
                         } else {
                             // Height keeps the bitmap's aspect ratio. For example, a 1000x1500
                             // bitmap in a 300-wide preview becomes 600x900.
@@ -48,9 +48,9 @@ class ImageTask(val kind: Int, val p1: Any?, val p2: Any?, val p3: Any?, val p4:
                             // createBitmap can return the same instance, so the scaled bitmap is
                             // recycled only when a different one was produced.
                             if (dg != 0) { val mx = Matrix().apply { postRotate(dg.toFloat()) }; val rt = Bitmap.createBitmap(sc, 0, 0, sc.width, sc.height, mx, true); if (!sc.equals(rt) && !sc.isRecycled) sc.recycle(); sc = rt }
-                            com.bumptech.glide.b.c(activity).e(activity).l(sc).e().w(view.batchPreviewPreIV)
+                            com.bumptech.glide.Glide.with(activity).load(sc).into(view.batchPreviewPreIV)
                         }
-                    } catch (e: Exception) { ErrorLogger.log("fgjejg", e); com.bumptech.glide.b.c(activity).e(activity).l(bm).e().w(view.batchPreviewPreIV) }
+                    } catch (e: Exception) { ErrorLogger.log("fgjejg", e); com.bumptech.glide.Glide.with(activity).load(bm).into(view.batchPreviewPreIV) }
                     view.batchPreviewCountTV.visibility = View.VISIBLE; view.coverFileView.visibility = View.GONE
                     view.onBatchPreviewShown()
                 }
