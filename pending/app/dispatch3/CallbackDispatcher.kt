@@ -25,6 +25,7 @@ import com.my.target.f1_2
 import com.my.target.w_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import ia.c1
 import ia.g1_2
 import ia.q0_2
@@ -128,7 +129,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
             helper.k = (1E9 / display.refreshRate).toLong()
             helper.l = helper.k * 80L / 100L
         } else {
-            C0.o_2.l("VideoFrameReleaseHelper", "Unable to query display refresh rate")
+            androidx.media3.common.util.Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate")
             helper.k = -9223372036854775807L
             helper.l = -9223372036854775807L
         }
@@ -243,7 +244,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
                 self.hideLoading()
                 self.setBusy(false)
-                if (result.resultCode == -1) W6.d_2.q(self).launch(
+                if (result.resultCode == -1) self.lifecycleScope.launch(
                     Dispatchers.IO, block = SignatureCallbacks(self, null)
                 )
             }
