@@ -43,6 +43,7 @@ import slides.SlideSource
 import strings.StringDecoder
 import subtitles.SubtitleGroup
 import sync.SyncGuard
+import support.ConfigException
 import tracking.EventTracker
 import unnamed.DispatchRunnable
 import window.LayoutState
