@@ -52,7 +52,7 @@ import app.graphics.color.FileMapper
 import app.trace.TraceUtil
 import app.scan.ViewFinder
 import app.indexing.AppIndexingSession
-import app.http.RequestMethod
+import graph.RequestMethod
 import fensatix.CrashReportGuard
 
 /**
@@ -84,7 +84,7 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // The flag is set and stored as true right after the event is logged, so the
                     // event is logged at most once per stored preference.
                     if (!instance.isPremiumUser!!) {
-                        if (AppSettings.getInstance(activity).isOsCheckPassed) {
+                        if (AppSettings.getInstance(activity).isOsCheckPassed()) {
                             AnalyticsTracker.logAction("rate_export", "new_create")
                         } else {
                             AnalyticsTracker.logAction("rate_export", "old_create")
@@ -280,14 +280,14 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // between the null check and the call.
                     synchronized(loader.d) {
                         val callback = loader.h
-                        callback?.b(metadataRepo)
+                        callback?.onLoaded(metadataRepo)
                     }
                     // loader.b() runs after both success and failure.
                     loader.b()
                 } catch (th: Throwable) {
                     synchronized(loader.d) {
                         val callback = loader.h
-                        callback?.a(th)
+                        callback?.onFailed(th)
                     }
                     loader.b()
                 }

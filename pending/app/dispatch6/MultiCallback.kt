@@ -71,11 +71,11 @@ import timing.TimedSample
 
 import util.Results
 
-import work.AttachActivityWorkCoroutine
+import app.fragment.AttachActivityWorkCoroutine
 
 public class MultiCallback(@JvmField val kind: Int) :
     com.android.billingclient.api.i_2,
-    com.facebook.internal.e_2.a_2,
+    com.facebook.internal.FeatureManager.Callback,
     BasicChannel.MessageHandler<Any?>,
     InstanceFactory<Any?>,
     Mapper<Any?, Any?>,
@@ -217,7 +217,7 @@ public class MultiCallback(@JvmField val kind: Int) :
         return TransportRegistrar.b(container)
     }
 
-    public override fun j(enabled: Boolean) {
+    public override fun onCompleted(enabled: Boolean) {
         when (this.kind) {
             2 -> {
                 if (!enabled) {
@@ -270,7 +270,7 @@ public class MultiCallback(@JvmField val kind: Int) :
                     val list: List<*> = try {
                         Results.wrap(api.call(text))
                     } catch (th: Throwable) {
-                        com.google.android.spw.fc.e_2.b(th)
+                        bridge.Messages.wrapError(th)
                     }
                     callback.reply(list)
                 }
@@ -283,7 +283,7 @@ public class MultiCallback(@JvmField val kind: Int) :
                         }
                         Results.wrap(null)
                     } catch (th2: Throwable) {
-                        com.google.android.spw.fc.e_2.b(th2)
+                        bridge.Messages.wrapError(th2)
                     }
 
                     callback.reply(list)
