@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsEditMergeActivity
-import s4.ProgressListener
+import callback.ProgressListener
 
 class MergeAiDocsCoroutine(
     private val docs: ArrayList<AiDocument>,
@@ -27,7 +27,7 @@ class MergeAiDocsCoroutine(
         // Pages go in docs order, with each document contributing its own sorted file list.
         val allFiles = ArrayList<AiFile>()
         for (doc in docs) {
-            allFiles.addAll(doc.fileListSorted)
+            allFiles.addAll(doc.getFileListSorted())
         }
 
         // The counter's maximum is the total page count across all source documents.

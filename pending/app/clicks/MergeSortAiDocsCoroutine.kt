@@ -14,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import app.analytics.AnalyticsTracker as EventLogger
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsEditMergeSortDocActivity
-import s4.ProgressListener
+import callback.ProgressListener
 
 class MergeSortAiDocsCoroutine(
     private val docs: ArrayList<AiDocument>,
@@ -28,7 +28,7 @@ class MergeSortAiDocsCoroutine(
         // Merged page order follows docs order, then each document's sorted file list.
         val allFiles = ArrayList<AiFile>()
         for (doc in docs) {
-            allFiles.addAll(doc.fileListSorted)
+            allFiles.addAll(doc.getFileListSorted())
         } 
         // The title is made unique within options before the document is created, so the merge
         // gets its own name.

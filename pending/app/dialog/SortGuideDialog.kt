@@ -34,11 +34,11 @@ class SortGuideDialog : BaseDialogFragment() {
             if (activity.columnCount() > 2) {
                 params.width = ((resources.displayMetrics.widthPixels -
                         resources.getDimensionPixelSize(2131165409)) / 2f).toInt()
-                params.z = 0f
+                params.horizontalBias = 0f
             } else {
                 params.width =
                     resources.displayMetrics.widthPixels - resources.getDimensionPixelSize(2131165409)
-                params.z = 0.5f
+                params.horizontalBias = 0.5f
             }
             container.layoutParams = params
         }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import ai.folder.AiDocument
 import ai.folder.AiFile
-import app.ai.file.loadAiFileIntoView
+import app.ai.file.loadAiFileImage
 import app.actions.RenameActionCallback as RenameCallback
 import app.compat.ViewUtils
 import app.filedata.AppSettings
@@ -98,7 +98,7 @@ class AiDocumentDetailDialog(
         val firstFile: AiFile? = aiDocument.getFileListSorted().firstOrNull()
 
         if (firstFile != null && ivPreview != null) {
-            loadAiFileIntoView(ivPreview, activity, firstFile)
+            ivPreview.loadAiFileImage(activity, firstFile)
         }
 
         // The count uses fileList, not the sorted list.

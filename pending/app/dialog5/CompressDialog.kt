@@ -60,7 +60,7 @@ class CompressDialog(
             updateSelection(it)
         }
 
-        CompressUtil.getInstance(activity)
+        CompressUtil // the helper is an object; naming it sets it up
         findViewById<View>(R.id.btn_compress)?.setClickListener(600L, listener = DialogActionHandler(this, 2))
         findViewById<View>(R.id.btn_close)?.setClickListener(600L, listener = ViewClickHandler(this, 5))
         // The format label is always hidden in this dialog.

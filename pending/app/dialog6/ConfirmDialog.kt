@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.action.ClickHandler
 import app.ai.dialog.CancelDispatcher
 import app.compat.ViewUtils
-import app.filter.DialogClickHandler
+import app.filter.ViewClickHandler as DialogClickHandler
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 
@@ -20,6 +20,9 @@ class ConfirmDialog(
      * because constructor properties are initialized before init blocks.
      */
     init { setup() }
+
+    /** The confirm step, under the name the confirm click reads. */
+    val onConfirm: (() -> Unit)? get() = onPositive
 
     override val layoutRes: Int
         get() = R.layout.dialog_confirm

@@ -1,12 +1,4 @@
 package sdklog
 
-import android.util.Log
-
-/** Writes the warnings of the app's ad-video code to Logcat. */
-object SdkLogger {
-    /** Logs [message] as a warning under [tag], or under "SdkLogger" when no tag is given. */
-    @JvmStatic
-    fun warn(tag: String?, message: String) {
-        Log.w(tag ?: "SdkLogger", message)
-    }
-}
+/** The ad-video code's logger under the name ClickDispatcher imports; see [logging.Log2]. */
+typealias SdkLogger = logging.Log2

@@ -1,6 +1,8 @@
 package app.build
 
+import android.content.Context
 import android.content.res.Configuration
+import app.fileutil.LanguageUtil
 import android.os.LocaleList
 import java.util.Locale
 
@@ -11,6 +13,10 @@ object LocaleCompat {
 
     @JvmStatic
     fun primaryLocale(locales: LocaleList): Locale = locales[0]
+
+    /** True when the app's language is not English; the main screen then labels remove-ads otherwise. */
+    @JvmStatic
+    fun isSpecialLocale(context: Context): Boolean = !LanguageUtil.isEnglish(context)
 }
 
 typealias LocaleUtils = LocaleCompat
