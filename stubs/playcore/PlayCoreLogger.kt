@@ -1,5 +1,11 @@
 // A stand-in for the internal logger of Google Play Core (its app-update library), because Play
-// Core is not served from Maven Central: a logger known by its tag.
+// Core is not served from Maven Central: a logger known by its tag; errors go to Logcat.
 package playcore
 
-class PlayCoreLogger(val tag: String)
+import android.util.Log
+
+class PlayCoreLogger(val tag: String) {
+    fun error(message: String) {
+        Log.e(tag, message)
+    }
+}

@@ -142,7 +142,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
             8 -> {
                 val renameDialog = this.target as RenameAiDocumentDialog2
                 val activity = renameDialog.activity
-                val editText = renameDialog.editText
+                val editText = renameDialog.nameEditText
                 if (editText != null) {
                     try {
                         // The keyboard request runs 200 ms later. Errors from posting are printed,

@@ -2,10 +2,10 @@ package app.pack;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import logging.Logger2;
+import playcore.PlayCoreLogger;
 
 public final class VersionCache {
-    public static final Logger2 logger = new Logger2("PackageStateCache");
+    public static final PlayCoreLogger logger = new PlayCoreLogger("PackageStateCache");
 
     public final Context context;
     /**

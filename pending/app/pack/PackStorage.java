@@ -1,0 +1,5 @@
+package app.pack;
+
+/** The on-disk storage of asset packs that the pack context is built with. */
+public interface PackStorage {
+}
