@@ -21,6 +21,6 @@ class PdfItemClickListener(
     override fun invoke(view: View) {
         // The position is read from the holder at click time, so it follows moves since binding.
         // RecyclerView reports -1 if the holder is no longer bound.
-        adapter.emptyStateCallback.onItemClick(holder.adapterPosition, item)
+        adapter.fragment.itemActionListener?.onItemAction(holder.adapterPosition, item)
     }
 }
