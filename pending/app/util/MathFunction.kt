@@ -610,7 +610,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
 
         fun checkInput(message: String?, condition: Boolean) {
             if (!condition) {
-                throw z0.w_2.a(null, message)
+                throw androidx.media3.common.ParserException.createForMalformedContainer(message, null)
             }
         }
 
@@ -634,6 +634,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
             return time > System.currentTimeMillis()
         }
 
+        @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
         fun ensureActive(context: CoroutineContext) {
             val job = context[Job]
             // This throws only when a Job is present and no longer active. A context without a Job

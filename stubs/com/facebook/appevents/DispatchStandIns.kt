@@ -26,6 +26,9 @@ class k_2(private val context: Context, private val applicationId: String?) {
     /** Would log [eventName] with [params]; nothing is recorded here. */
     fun d(params: Bundle?, eventName: String?) {}
 
+    /** Would log a purchase of [amount] in [currency]; nothing is recorded here. */
+    fun i(amount: java.math.BigDecimal?, currency: java.util.Currency?, params: Bundle?, implicit: Boolean, operationalParams: Any?) {}
+
     object a_2 {
         /** The install referrer the SDK keeps: none here. */
         @JvmStatic
