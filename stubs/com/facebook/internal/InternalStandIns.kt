@@ -18,13 +18,26 @@ open class f_2() : Runnable {
     override fun run() {}
 }
 
-/** An SDK object the app only passes around. */
-open class h_2
+/** The app's settings as the SDK fetches them; here there are none. */
+open class h_2 {
+    /** The restrictive-data rules (JSON text). */
+    @JvmField val k: String? = null
+}
 
 /** An SDK helper the app loads before a deferred link fetch; loading it does nothing. */
 class q_2 {
     companion object {
         @JvmField val a: Any = Any()
+
+        /** The entries of [json] as text keys and values. */
+        @JvmStatic
+        fun g(json: org.json.JSONObject): HashMap<String?, String?> {
+            val map = HashMap<String?, String?>()
+            for (key in json.keys()) {
+                map[key] = json.optString(key)
+            }
+            return map
+        }
     }
 }
 

@@ -14,4 +14,8 @@ object i_2 {
     fun d() {
         f.clear()
     }
+
+    /** The settings of [appId] already fetched: none, as nothing is ever fetched here. */
+    @JvmStatic
+    fun k(appId: String?, force: Boolean): h_2? = null
 }
