@@ -241,6 +241,11 @@ public class ParagraphView extends LayoutNode {
         return 5;
     }
 
+    @Override
+    public int getBottomMargin() {
+        return spaceAfter;
+    }
+
     /**
      * 点击命中：必要时先建树，再按行与行内位置求模型偏移。
      */

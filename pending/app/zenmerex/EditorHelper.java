@@ -13,7 +13,7 @@ import pack.SessionProvider;
 import assembly.ProviderBundle;
 import app.billing.SystemIdInfoDao;
 import app.bridge.CallbackDelegate;
-import cache.LookupMap;
+import androidx.collection.ArrayMap;
 import checks.ProviderChecks;
 import app.ui.click.MultiRoleCallback;
 import app.database.dao.FolderDaoImpl;
@@ -27,7 +27,7 @@ import holders.DelegateSlot;
 import inject.ComponentSwitch;
 import inject.InstanceProvider;
 import inject.SingletonProvider;
-import keys.ClassTripleKey;
+import com.bumptech.glide.util.MultiClassKey;
 import layout.GridAnchor;
 import layout.VisibleArea;
 import links.LinkedProvider;
@@ -36,7 +36,6 @@ import app.net.MultiWrapper;
 import panes.PaneInfo;
 import range.CellRange;
 import render.RenderState;
-import styles.Styleables;
 import listeners.MultiTaskListener;
 import app.upgrade.TypedDelegate;
 import wiring.CompositeProvider;
@@ -56,7 +55,6 @@ import androidx.emoji2.text.EmojiCompat;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import lib.zj.pdfeditor.TextChar;
 import lib.zj.pdfeditor.TextLineWalker;
@@ -327,15 +325,15 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
             --lastColumn;
         }
         while (firstRow <= lastRow) {
-            final com.google.android.spw.ss.model.baseModel.c_2 sheetRow = sheet.getRow(firstRow);
-            if (sheetRow == null || !sheetRow.e()) {
+            final com.google.android.spw.ss.model.baseModel.Row sheetRow = sheet.getRow(firstRow);
+            if (sheetRow == null || !sheetRow.isHidden()) {
                 break;
             }
             ++firstRow;
         }
         while (lastRow >= firstRow) {
-            final com.google.android.spw.ss.model.baseModel.c_2 sheetRow = sheet.getRow(lastRow);
-            if (sheetRow == null || !sheetRow.e()) {
+            final com.google.android.spw.ss.model.baseModel.Row sheetRow = sheet.getRow(lastRow);
+            if (sheetRow == null || !sheetRow.isHidden()) {
                 break;
             }
             --lastRow;
@@ -403,8 +401,8 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                 }
             }
             for (int j = range.firstRow; j <= range.lastRow; ++j) {
-                if (!renderState.sheet.getRow(j).e()) {
-                    final float rowHeight = renderState.sheet.getRow(j).f * renderState.scale;
+                if (!renderState.sheet.getRow(j).isHidden()) {
+                    final float rowHeight = renderState.sheet.getRow(j).height * renderState.scale;
                     ((VisibleArea) this.secondary).height += rowHeight;
                     if (j < anchorRow) {
                         ((VisibleArea) this.secondary).leadingHeight += rowHeight;
@@ -436,8 +434,8 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
             }
             if (row >= paneInformation.rowSplit) {
                 for (int rowIndex = range.firstRow; rowIndex <= range.lastRow; ++rowIndex) {
-                    if (!renderState.sheet.getRow(rowIndex).e()) {
-                        final float rowHeight = renderState.sheet.getRow(rowIndex).f * renderState.scale;
+                    if (!renderState.sheet.getRow(rowIndex).isHidden()) {
+                        final float rowHeight = renderState.sheet.getRow(rowIndex).height * renderState.scale;
                         final VisibleArea area = (VisibleArea) secondary;
                         area.height += rowHeight;
                         if (rowIndex < anchorRow) {
@@ -448,8 +446,8 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
             } else {
                 ((VisibleArea) secondary).rowsFrozen = true;
                 for (int rowIndex = range.firstRow; rowIndex <= range.lastRow; ++rowIndex) {
-                    if (!renderState.sheet.getRow(rowIndex).e()) {
-                        final float rowHeight = renderState.sheet.getRow(rowIndex).f * renderState.scale;
+                    if (!renderState.sheet.getRow(rowIndex).isHidden()) {
+                        final float rowHeight = renderState.sheet.getRow(rowIndex).height * renderState.scale;
                         final VisibleArea area = (VisibleArea) secondary;
                         area.height += rowHeight;
                         if (rowIndex >= paneInformation.rowSplit) {
@@ -466,9 +464,9 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
      * lock the same object.
      */
     public void putCachedList(Class cls, Class modelClass, Class resourceClass, List values) {
-        final LookupMap cache = (LookupMap) this.secondary;
+        final ArrayMap cache = (ArrayMap) this.secondary;
         synchronized (cache) {
-            cache.put(new ClassTripleKey(
+            cache.put(new MultiClassKey(
                     cls,
                     modelClass,
                     resourceClass), values);
@@ -483,20 +481,14 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
         EmojiWatcher watcher = ((EditTextEmojiSupport) this.secondary).delegate.watcher;
         if (watcher.enabled != enabled) {
             if (watcher.initCallback != null) {
-                EmojiCompat emojiCompat = EmojiCompat.a();
+                EmojiCompat emojiCompat = EmojiCompat.get();
                 EmojiWatcher.LoadCallback callback = watcher.initCallback;
                 AppUtils.checkNotNull(callback, "initCallback cannot be null");
-                ReentrantReadWriteLock reentrantReadWriteLock = emojiCompat.a;
-                reentrantReadWriteLock.writeLock().lock();
-                try {
-                    emojiCompat.b.remove(callback);
-                } finally {
-                    reentrantReadWriteLock.writeLock().unlock();
-                }
+                emojiCompat.unregisterInitCallback(callback);
             }
             watcher.enabled = enabled;
             if (enabled) {
-                EmojiWatcher.refresh(watcher.editText, EmojiCompat.a().b());
+                EmojiWatcher.refresh(watcher.editText, EmojiCompat.get().getLoadState());
             }
         }
     }
@@ -520,11 +512,11 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
      * the setting is applied, even if reading it throws.
      */
     public void readAttributes(AttributeSet attributeSet, int defStyleAttr) {
-        TypedArray obtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, Styleables.TEXT_VIEW, defStyleAttr, 0);
+        TypedArray obtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, androidx.appcompat.R.styleable.AppCompatTextView, defStyleAttr, 0);
         boolean enabled = true;
         try {
-            if (obtainStyledAttributes.hasValue(14)) {
-                enabled = obtainStyledAttributes.getBoolean(14, true);
+            if (obtainStyledAttributes.hasValue(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled)) {
+                enabled = obtainStyledAttributes.getBoolean(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled, true);
             }
         } finally {
             obtainStyledAttributes.recycle();

@@ -1382,7 +1382,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                 }
                 // Alignment runs after the word-break trim, so the line is aligned using its final
                 // width.
-                mCurLineLeaf.alignLine(layoutContext, lineStyle, mLineNumberLeaf, lineAvailable, leafFlags, true)
+                mCurLineLeaf.applyAlignment(paginator, lineStyle, mLineNumberLeaf, lineAvailable, leafFlags, true)
                 var lineSpan = mCurLineLeaf.getLayoutSpan(1.toByte())
                 // For results 3 and 4, a line whose span is only its spacing before and after
                 // takes no height.

@@ -29,7 +29,9 @@ public final class AttributeUtil {
     public static final short BACKGROUND_COLOR = 10;
     public static final short HIGHLIGHT = 11;
     public static final short HYPERLINK_ID = 12;
-    public static final short PARA_ALIGN = 4096;
+    /** The id of the paragraph's style in StyleManager. */
+    public static final short PARA_STYLE_ID = 4096;
+    public static final short PARA_ALIGN = 4109;
     public static final short LEFT_INDENT = 4097;
     public static final short SPECIAL_INDENT = 4098;
     public static final short LIST_ID = 4099;

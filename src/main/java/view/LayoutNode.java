@@ -99,6 +99,11 @@ public abstract class LayoutNode {
         return previous;
     }
 
+    /** The space this view keeps below itself, which the next paragraph's space before takes in. */
+    public int getBottomMargin() {
+        return 0;
+    }
+
     public LayoutNode getNextSibling() {
         return nextSibling;
     }

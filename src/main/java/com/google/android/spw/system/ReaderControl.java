@@ -26,6 +26,9 @@ public interface ReaderControl {
 
 	int getPageCount();
 
+	/** How a Word document is shown: 2 lays it out in pages, as printed. */
+	int getViewMode();
+
 	boolean isReadOnly();
 
 	boolean isLoading();
