@@ -1,5 +1,7 @@
 package app.layout;
 
+import com.google.android.spw.system.ReaderControl;
+
 import com.google.android.spw.java.awt.Rectangle;
 
 import control.ControlElement;
@@ -19,6 +21,12 @@ public final class BlockLeaf extends LayoutNode {
    public boolean hasBreak;
    public boolean wrapped;
    public boolean chained;
+   /** The reader control of the document the cell was made for. */
+   public ReaderControl control;
+
+   public ReaderControl getControl() {
+      return control;
+   }
 
    /**
     * Walks forward through the blocks. Chained blocks are always passed. Unchained blocks are

@@ -708,8 +708,8 @@ public final class PageLayouter {
         while (true) {
             if (!fnIt.hasNext()) break;
             wp.NoteElement fn = (wp.NoteElement) fnIt.next();
-            long fnPos = fn.start;
-            long fnEnd = fn.end;
+            long fnPos = fn.startOffset;
+            long fnEnd = fn.endOffset;
 
             while (footY > 0 && fnPos < fnEnd) {
                 model.DocumentNode paraElem = document.getParagraph(fnPos);
@@ -772,15 +772,15 @@ public final class PageLayouter {
         if (contentHeight <= 0) return;
 
         // Gap between body and notes, e.g. 16 pixels when pixelScale is 2.0.
-        int sepGap = (int) (8.0f * display.Constants.pixelScale);
+        int sepGap = (int) (8.0f * constants.Constants.pointToPixel);
 
         int footerOrigin;
         // If the footnote block was already placed on this node, the endnote block stacks 4 scaled
         // pixels above it. For that, layoutFootnotesTop must run before this method. Otherwise the
         // block sits against the bottom margin.
-        view.AbstractView legacyFooter = node.footnoteView;
+        LayoutNode legacyFooter = node.footnoteView;
         if (legacyFooter != null) {
-            footerOrigin = legacyFooter.y - (int) (4.0f * display.Constants.pixelScale);
+            footerOrigin = legacyFooter.y - (int) (4.0f * constants.Constants.pointToPixel);
         } else {
             footerOrigin = pageGeometry.pageHeight - pageGeometry.bottomMargin;
         }
@@ -881,8 +881,8 @@ public final class PageLayouter {
         while (true) {
             if (!fnIt.hasNext()) break;
             wp.NoteElement fn = (wp.NoteElement) fnIt.next();
-            long fnPos = fn.start;
-            long fnEnd = fn.end;
+            long fnPos = fn.startOffset;
+            long fnEnd = fn.endOffset;
 
             while (footY > 0 && fnPos < fnEnd) {
                 model.DocumentNode paraElem = document.getParagraph(fnPos);
@@ -934,7 +934,7 @@ public final class PageLayouter {
         // With no laid-out content the container is discarded and footnoteView is left as it was.
         if (contentHeight <= 0) return;
 
-        int sepGap = (int) (display.Constants.pixelScale * 8.0f);
+        int sepGap = (int) (constants.Constants.pointToPixel * 8.0f);
 
         int footerOrigin = pageGeometry.pageHeight - pageGeometry.bottomMargin;
         int initialY = footerOrigin - (totalHeight + sepGap);
@@ -1394,7 +1394,7 @@ public final class PageLayouter {
         // The page number is taken before layout. It is given back when the page turns out empty
         // or its content moves to the previous page.
         page.setPageNumber(pageCount++);
-        layoutHeaderAndFooter2(page);
+        layoutHeaderAndFooter(page);
 
         LayoutContext2 pageInfo = pageGeometry;
         // 检查页面尺寸是否有效
@@ -1533,7 +1533,7 @@ public final class PageLayouter {
                     model.ElementList currentElemList = ((model.Document) document).getParagraphs(0L);
                     if (currentElemList != null) {
                         boolean tableStillExists = false;
-                        for (int k = 0; k < currentElemList.size(); k++) {
+                        for (int k = 0; k < currentElemList.size; k++) {
                             model.DocumentNode checkElem = currentElemList.get(k);
                             if (checkElem != null && checkElem.getStartOffset() <= layoutOffset && checkElem.getEndOffset() > layoutOffset) {
                                 if (checkElem.getStartOffset() == breakElem.getStartOffset() && checkElem.getEndOffset() == breakElem.getEndOffset()) {
@@ -1679,7 +1679,7 @@ public final class PageLayouter {
                 }
                 layoutResult = cursorA.layoutTable(pageContainer.getControl(),
                         document, pageContainer, layoutCursor, pageGeometry, frameState,
-                        (CropCounter) para, layoutOffset, spanX, y, spanW, availH,
+                        (TableView) para, layoutOffset, spanX, y, spanW, availH,
                         layoutFlags, breakPara != null);
             } else {
                 // Plain paragraphs never carry table state, so cursorA is cleared before each one.
@@ -2192,7 +2192,7 @@ public final class PageLayouter {
     /**
      * 文本编辑后重新排版指定页面；能在页内找到受影响段落时，只重排该段落及其后的段落。
      */
-    public final void layoutPageAfterTextEdit(PageView page) {
+    public final void layoutPageAfterTextEdit(PageNode page) {
         long editStartTime = SystemClock.uptimeMillis();
         if (DEBUG) {
             Log.w("WPLayouter", "layoutPageAfterTextEdit: ========== START ========== page=" + page.getPageNumber() + ", timestamp=" + editStartTime + "ms, thread=" + Thread.currentThread().getName());
@@ -2276,7 +2276,7 @@ public final class PageLayouter {
             long dirtyStart = page.getStartOffset();
             // Geometry is read at the page's start offset, so settings that apply at this page are
             // used for its layout.
-            AttributeUtil.getInstance().loadPageGeometry(dirtyStart, pageGeometry);
+            AttributeUtil.getInstance().fillPageAttr(dirtyStart, pageGeometry);
 
             LayoutNode hdr = page.getHeader();
             if (hdr != null) {
@@ -4498,7 +4498,7 @@ public final class PageLayouter {
                             break;
                         }
 
-                        PageNode pageView = (PageNode) ViewFactory.createView(
+                        PageNode pageView = (PageNode) PoolFactory.createView(
                             pageContainer.getControl(),
                             sectionElement,
                             null,

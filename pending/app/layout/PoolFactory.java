@@ -37,6 +37,17 @@ public final class PoolFactory {
                 return new LeafView(control, element, parentElement);
             case 9:
                 return new TableView(element);
+            case 10: {
+                LineView row = new LineView();
+                row.element = element;
+                return row;
+            }
+            case 11: {
+                BlockLeaf cell = new BlockLeaf();
+                cell.element = element;
+                cell.control = control;
+                return cell;
+            }
             case 12: {
                 LayoutCache cache = new LayoutCache();
                 cache.element = element;

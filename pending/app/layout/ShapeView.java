@@ -644,7 +644,7 @@ public final class ShapeView extends ShapeBase
 
         // The later checks override this default in order: text shapes are always hidden, a
         // header/footer context always shows, and header/footer stamps show only mode 2.
-        this.visible = (context.kind == 1) || autoFit;
+        this.visible = (context.viewType == 1) || autoFit;
 
         long sid = (this.stamp + 1L) & 0xF000000000000000L;
         boolean hfContext = false;
@@ -680,7 +680,7 @@ public final class ShapeView extends ShapeBase
             this.height = nHeight;
             contentWidth = nWidth;
 
-            if (context.kind != 1)
+            if (context.viewType != 1)
             {
                 MonotonicClock.layoutShape(this, cs, ac);
                 // Make the x position relative by subtracting the x offsets of the enclosing nodes

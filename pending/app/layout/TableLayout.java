@@ -1,7 +1,6 @@
 package app.layout;
 
 import constants.Constants;
-import app.layout.box.LayoutBlock;
 import view.LayoutContext;
 import app.view.LayoutContext2;
 import view.LayoutNode;
@@ -162,13 +161,13 @@ public final class TableLayout {
                 diffHeight /= 2;
             }
             for (LayoutNode ch = headFooter.firstChild; ch != null; ch = ch.getNextSibling()) {
-                ch.setY(ch.getY() + diffHeight);
+                ch.y = ch.getY() + diffHeight;
             }
         }
     }
 
     /**
-     * Settles cells waiting in pendingBreakCells. With flushCells, each cell that has an owner is
+     * Settles cells waiting in pendingBreakCells. With flushCells, each cell that sits in a row is
      * stretched to the bottom of mergedCell and the list is cleared.
      */
     public final void layoutMergedCell(LineView mergedCell, TableRow tableRow, boolean flushCells) {
@@ -181,8 +180,8 @@ public final class TableLayout {
 
         if (flushCells) {
             for (BlockLeaf cell : pendingCells) {
-                if (cell.owner != null) {
-                    cell.height = y - cell.owner.yOffset;
+                if (cell.parent != null) {
+                    cell.height = y - cell.parent.y;
                     alignVertically(cell);
                 }
             }
@@ -192,7 +191,7 @@ public final class TableLayout {
 
         // The target bottom is the lowest of the row and all pending cells.
         for (BlockLeaf cell : pendingCells) {
-            y = Math.max(y, cell.owner.yOffset + cell.getSize((byte) 1));
+            y = Math.max(y, cell.parent.y + cell.getSize((byte) 1));
         }
 
         Vector<BlockLeaf> processedCells = new Vector<BlockLeaf>();
@@ -215,16 +214,16 @@ public final class TableLayout {
                 }
             }
 
-            int cellHeight = cell.getSize((byte) 1) + cell.owner.yOffset;
+            int cellHeight = cell.getSize((byte) 1) + cell.parent.y;
             if (cellHeight < y) {
-                cell.height = y - cell.owner.yOffset;
+                cell.height = y - cell.parent.y;
                 alignVertically(cell);
             } else {
                 mergedCell.height = y - mergedCell.y;
                 BlockLeaf rowCell = (BlockLeaf) mergedCell.firstChild;
                 for (; rowCell != null; rowCell = (BlockLeaf) rowCell.nextSibling) {
                     if (!rowCell.chained) {
-                        int newHeight = y - rowCell.owner.yOffset;
+                        int newHeight = y - rowCell.parent.y;
                         if (rowCell.height != newHeight) {
                             rowCell.height = newHeight;
                             alignVertically(rowCell);
@@ -238,7 +237,7 @@ public final class TableLayout {
         // Processed cells are removed after the loop, so the list is not modified while it is
         // being iterated.
         for (BlockLeaf cell : processedCells) {
-            int cellBottom = cell.owner.yOffset + cell.getSize((byte) 1);
+            int cellBottom = cell.parent.y + cell.getSize((byte) 1);
             int rowBottom = mergedCell.y + mergedCell.getSize((byte) 1);
             if (cellBottom > rowBottom) {
                 cell.height = mergedCell.y + mergedCell.getSize((byte) 1) - cell.y;
@@ -247,7 +246,7 @@ public final class TableLayout {
         }
     }
 
-    public final int layoutTable(ReaderControl control, Document document, LayoutBlock layoutBlock, LayoutContext layoutContext, LayoutContext2 layoutContext2, LineStyle lineStyle, CropCounter cropCounter, long startOffset, int posX, int posY, int availableWidth, int availableHeight, int flags, boolean isBreakPages) {
+    public final int layoutTable(ReaderControl control, Document document, ControlHolder layoutBlock, LayoutContext layoutContext, LayoutContext2 layoutContext2, LineStyle lineStyle, TableView cropCounter, long startOffset, int posX, int posY, int availableWidth, int availableHeight, int flags, boolean isBreakPages) {
         // Pending cells are cleared at the start of each call, so the list only holds cells from
         // this table.
         this.pendingBreakCells.clear();
@@ -406,7 +405,7 @@ public final class TableLayout {
                 rowY = tableHeight;
             }
 
-            LineView currentRow = (LineView) ScreenFactoryHolder.create(control, rowElement, null, 10);
+            LineView currentRow = (LineView) PoolFactory.createView(control, rowElement, null, 10);
             cropCounter.addChild(currentRow);
             currentRow.startOffset = startOffset;
             currentRow.x = 0;
@@ -531,7 +530,7 @@ public final class TableLayout {
 
                 if (cellElem == null) break;
 
-                BlockLeaf childBlock = (BlockLeaf) ScreenFactoryHolder.create(control, cellElem, null, 11);
+                BlockLeaf childBlock = (BlockLeaf) PoolFactory.createView(control, cellElem, null, 11);
                 currentRow.addChild(childBlock);
                 childBlock.startOffset = currentStart;
                 childBlock.x = cellX;
@@ -714,9 +713,9 @@ public final class TableLayout {
 
                             ParagraphView paragraphView;
                             if (targetElement instanceof TableElement) {
-                                paragraphView = (ParagraphView) ScreenFactoryHolder.create(control, targetElement, null, 9);
+                                paragraphView = (ParagraphView) PoolFactory.createView(control, targetElement, null, 9);
                             } else {
-                                paragraphView = (ParagraphView) ScreenFactoryHolder.create(control, targetElement, null, 5);
+                                paragraphView = (ParagraphView) PoolFactory.createView(control, targetElement, null, 5);
                             }
 
                             childBlock.addChild(paragraphView);
@@ -729,7 +728,7 @@ public final class TableLayout {
                             // it is never treated as a continuation.
                             if (paragraphView.getType() == 9) {
                                 TableLayout nestedLayout = new TableLayout(tableStyle);
-                                layoutResult = nestedLayout.layoutTable(childBlock.getControl(), document, layoutBlock, layoutContext, layoutContext2, lineStyle, (CropCounter) paragraphView, currentStart, leftPad, paraY, cellContentWidth, yOffset, innerParaFlags, false);
+                                layoutResult = nestedLayout.layoutTable(childBlock.getControl(), document, layoutBlock, layoutContext, layoutContext2, lineStyle, (TableView) paragraphView, currentStart, leftPad, paraY, cellContentWidth, yOffset, innerParaFlags, false);
                             } else {
                                 ReaderControl paraControl = childBlock.getControl();
                                 Attribute2 paraAttr = targetElement.getAttribute();
@@ -1035,8 +1034,8 @@ public final class TableLayout {
         // scaled by density.
         if (tableStyle.isCopy) {
             int cellWidth = AttributeUtil.getCellWidth(tableElem.attribute);
-            cropCounter.xOffset += (int) (cellWidth * Constants.scale);
-        } else if (layoutContext.mode == 0) {
+            cropCounter.x += (int) (cellWidth * Constants.scale);
+        } else if (layoutContext.viewType == 0) {
             byte verticalAlign = (byte) AttributeUtil.getVerticalAlign(tableElem.attribute);
             int freeSpace = availableWidth - accWidth;
 
@@ -1044,10 +1043,10 @@ public final class TableLayout {
             // example, 600 available and 400 used with 1 shifts the table by 100.
             if (verticalAlign == 1 || verticalAlign == 2) {
                 int offset = verticalAlign == 1 ? freeSpace / 2 : freeSpace;
-                cropCounter.xOffset += offset;
+                cropCounter.x += offset;
             } else {
                 int padding = tableStyle.leftMargin;
-                cropCounter.xOffset = cropCounter.xOffset - padding + (int) (AttributeUtil.getCellWidth(tableElem.attribute) * Constants.scale);
+                cropCounter.x = cropCounter.x - padding + (int) (AttributeUtil.getCellWidth(tableElem.attribute) * Constants.scale);
             }
         }
 

@@ -2,6 +2,7 @@ package model;
 
 import com.google.android.spw.system.ReaderControl;
 
+import app.layout.box.TableStyle;
 import app.view.LayoutContext2;
 import constants.Constants;
 import java.util.List;
@@ -45,6 +46,15 @@ public final class AttributeUtil {
     public static final short TABLE_LEVEL = 4107;
     public static final short OUTLINE_LEVEL = 4108;
     public static final short NUMBER_VALUE = 4111;
+    /** The width of a table cell, in twips. */
+    public static final short CELL_WIDTH = 12288;
+    /** A table cell's margins, in twips. */
+    public static final short CELL_LEFT_MARGIN = 12289;
+    public static final short CELL_TOP_MARGIN = 12290;
+    public static final short CELL_RIGHT_MARGIN = 12291;
+    public static final short CELL_BOTTOM_MARGIN = 12292;
+    /** A table cell's vertical alignment: 0 top, 1 centre, 2 bottom. */
+    public static final short CELL_VERTICAL_ALIGN = 12304;
     public static final short PAGE_WIDTH = 8192;
     public static final short PAGE_HEIGHT = 8193;
     public static final short PAGE_LEFT_MARGIN = 8194;
@@ -254,6 +264,50 @@ public final class AttributeUtil {
     }
 
     /** The id of the paragraph's list, -1 when it is in none. */
+    /**
+     * Reads the width, margins (twips) and vertical alignment that attr sets into style, the
+     * sizes in layout units; what attr does not set keeps its value in style.
+     */
+    public static void readTableStyle(TableStyle style, Attribute2 attr) {
+        if (attr == null) {
+            return;
+        }
+        int value = attr.getValue(CELL_WIDTH, false);
+        if (value != Integer.MIN_VALUE) {
+            style.cellWidth = (int) (value * Constants.scale);
+        }
+        value = attr.getValue(CELL_LEFT_MARGIN, false);
+        if (value != Integer.MIN_VALUE) {
+            style.leftMargin = (int) (value * Constants.scale);
+        }
+        value = attr.getValue(CELL_TOP_MARGIN, false);
+        if (value != Integer.MIN_VALUE) {
+            style.topMargin = (int) (value * Constants.scale);
+        }
+        value = attr.getValue(CELL_RIGHT_MARGIN, false);
+        if (value != Integer.MIN_VALUE) {
+            style.rightMargin = (int) (value * Constants.scale);
+        }
+        value = attr.getValue(CELL_BOTTOM_MARGIN, false);
+        if (value != Integer.MIN_VALUE) {
+            style.bottomMargin = (int) (value * Constants.scale);
+        }
+        value = attr.getValue(CELL_VERTICAL_ALIGN, false);
+        if (value != Integer.MIN_VALUE) {
+            style.verticalAlign = (byte) value;
+        }
+    }
+
+    /** The cell's width in twips, 0 when it sets none. */
+    public static int getCellWidth(Attribute2 attr) {
+        return get(attr, CELL_WIDTH, 0);
+    }
+
+    /** The cell's vertical alignment, 0 (top) when it sets none. */
+    public static int getVerticalAlign(Attribute2 attr) {
+        return get(attr, CELL_VERTICAL_ALIGN, 0);
+    }
+
     public static int getListId(Attribute2 attr) {
         return get(attr, LIST_ID, -1);
     }

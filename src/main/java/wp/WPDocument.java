@@ -1,5 +1,6 @@
 package wp;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.layout.table.TableElement;
@@ -23,6 +24,18 @@ public class WPDocument implements Document {
     public static final long AREA_MASK = 0xF000000000000000L;
     public static final long HEADER_AREA = 0x1000000000000000L;
     public static final long FOOTER_AREA = 0x2000000000000000L;
+
+    /**
+     * The notes by kind: elementLists[3] the footnotes and elementLists[4] the endnotes, as
+     * NoteElements; the lower slots are not used.
+     */
+    public final ElementList[] elementLists = {null, null, null, new ElementList(), new ElementList()};
+
+    /** The footnote references in the text, each {offset, note id}, in text order. */
+    public final ArrayList<long[]> footnoteRefs = new ArrayList<>();
+
+    /** The endnote references in the text, each {offset, note id}, in text order. */
+    public final ArrayList<long[]> endnoteRefs = new ArrayList<>();
 
     /** Whether the first page has its own header and footer (subtype 0; the others use 1). */
     public boolean titlePage;

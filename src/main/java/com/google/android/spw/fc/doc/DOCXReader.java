@@ -10,6 +10,7 @@ import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.xwpf.model.XWPFHeaderFooterPolicy;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment;
+import org.apache.poi.xwpf.usermodel.TableWidthType;
 import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFHeaderFooter;
@@ -219,6 +220,7 @@ public class DOCXReader implements DocumentReader {
                 StyleSpan2 tableCell = new StyleSpan2();
                 tableCell.startOffset = offset;
                 tableCell.attribute = new Attribute2();
+                readCellAttributes(table, cell, tableCell.attribute);
                 for (IBodyElement body : cell.getBodyElements()) {
                     if (body instanceof XWPFParagraph) {
                         offset = readParagraph((XWPFParagraph) body, level, doc, offset, area, index, tableCell);
@@ -247,6 +249,23 @@ public class DOCXReader implements DocumentReader {
             doc.getTables(0L).add(element);
         }
         return offset;
+    }
+
+    /** The cell's width (when given in twips), the table's cell margins and the cell's vertical alignment. */
+    private static void readCellAttributes(XWPFTable table, XWPFTableCell cell, Attribute2 attr) {
+        if (cell.getWidthType() == TableWidthType.DXA && cell.getWidth() > 0) {
+            attr.setAttribute(AttributeUtil.CELL_WIDTH, cell.getWidth());
+        }
+        attr.setAttribute(AttributeUtil.CELL_LEFT_MARGIN, table.getCellMarginLeft());
+        attr.setAttribute(AttributeUtil.CELL_TOP_MARGIN, table.getCellMarginTop());
+        attr.setAttribute(AttributeUtil.CELL_RIGHT_MARGIN, table.getCellMarginRight());
+        attr.setAttribute(AttributeUtil.CELL_BOTTOM_MARGIN, table.getCellMarginBottom());
+        XWPFTableCell.XWPFVertAlign align = cell.getVerticalAlignment();
+        if (align == XWPFTableCell.XWPFVertAlign.CENTER) {
+            attr.setAttribute(AttributeUtil.CELL_VERTICAL_ALIGN, 1);
+        } else if (align == XWPFTableCell.XWPFVertAlign.BOTTOM) {
+            attr.setAttribute(AttributeUtil.CELL_VERTICAL_ALIGN, 2);
+        }
     }
 
     private long readParagraph(XWPFParagraph source, int tableLevel, WPDocument doc, long offset, long area, int index,
