@@ -370,7 +370,7 @@ public final class PageLayouter {
             for (LayoutNode row = para.firstChild; row != null; row = row.getNextSibling()) {
                 for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNextSibling()) {
                     if (item.getType() == 13) {
-                        SaveImageJob img = (SaveImageJob) item;
+                        ShapeView img = (ShapeView) item;
                         // Non-inline items are always attached to the page. They are added to
                         // floatingFrames and registered only when isAdd is true, so a pass with
                         // isAdd false does not duplicate list entries.
@@ -384,7 +384,7 @@ public final class PageLayouter {
                         continue;
                     }
                     if (item.getType() == 8) {
-                        AttachActivityWorkCoroutine shape = (AttachActivityWorkCoroutine) item;
+                        BreakNode shape = (BreakNode) item;
                         if (!shape.inline) {
                             pageNode.attachFloatingObject(shape);
                             if (isAdd) {
@@ -1688,7 +1688,7 @@ public final class PageLayouter {
                 model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
                 long paraStartBefore = para.getStartOffset();
                 long paraEndBefore = para.getEndOffset();
-                layoutResult = W6.LayoutHelper.layoutPara(pageContainer.getControl(), document, layoutCursor,
+                layoutResult = office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor,
                         pageGeometry, frameState, para, layoutOffset, spanW, availH, layoutFlags);
                 if (debugEnabled && (para.getStartOffset() != paraStartBefore || para.getEndOffset() != paraEndBefore)) {
                     Log.w("WPLayouter", "layoutPage: para view range changed after layoutPara! before=[" + paraStartBefore
@@ -2645,7 +2645,7 @@ public final class PageLayouter {
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ layoutPara BEFORE - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], spanH=" + dd + ", dy=" + dy);
                     }
-                    breakType = LayoutHelper.layoutParaContent(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, currentLayoutOffset, maxWidth2, dd, layoutFlags);
+                    breakType = LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, currentLayoutOffset, maxWidth2, dd, layoutFlags);
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ layoutPara AFTER - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType);
                     }
@@ -2662,7 +2662,7 @@ public final class PageLayouter {
                                 Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Fixed zero-length paragraph endOffset - was [" + laidOutStart2 + "," + laidOutEnd2 + "], now [" + laidOutStart2 + "," + realEndOffset + "]");
                             }
                             // paragraphStartOffset equals currentLayoutOffset at this point.
-                            breakType = LayoutHelper.layoutParaContent(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, paragraphStartOffset, maxWidth2, dd, layoutFlags);
+                            breakType = LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, paragraphStartOffset, maxWidth2, dd, layoutFlags);
                             if (DEBUG) {
                                 Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Re-layouted paragraph - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", hasChild=" + (curParaView.getFirstChild() != null));
                             }
@@ -3181,7 +3181,7 @@ public final class PageLayouter {
                 try {
                     // Shape lines are laid out before any list-view refresh, and word.finishLayout
                     // runs last.
-                    LayoutHelper.layoutShapeLines(this.pageContainer, 1.0F);
+                    LayoutHelper.layoutPages(this.pageContainer, 1.0F);
 
                     // The list view is only touched in view mode 2, and only when a print view and
                     // list exist.

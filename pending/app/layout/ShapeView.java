@@ -851,6 +851,9 @@ public final class ShapeView extends ShapeBase
 
     public boolean visible;
 
+    /** The shape flows with the text; a shape that is not inline floats on its page. */
+    public boolean inline;
+
     public java.util.Hashtable childViews;
 
     public android.graphics.Rect bounds;

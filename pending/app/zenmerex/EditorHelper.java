@@ -14,7 +14,7 @@ import assembly.ProviderBundle;
 import app.billing.SystemIdInfoDao;
 import app.bridge.CallbackDelegate;
 import androidx.collection.ArrayMap;
-import checks.ProviderChecks;
+import dagger.internal.Preconditions;
 import app.ui.click.MultiRoleCallback;
 import app.database.dao.FolderDaoImpl;
 import emoji.EditTextEmojiSupport;
@@ -23,10 +23,10 @@ import emoji.EmojiKeyWrapper;
 import emoji.EmojiWatcher;
 import entries.KeyedEntry;
 import factories.IndexedFactory;
-import holders.DelegateSlot;
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
 import inject.ComponentSwitch;
-import inject.InstanceProvider;
-import inject.SingletonProvider;
+import javax.inject.Provider;
 import com.bumptech.glide.util.MultiClassKey;
 import layout.GridAnchor;
 import layout.VisibleArea;
@@ -63,7 +63,7 @@ import lib.zj.pdfeditor.TextLineWalker;
  * The meaning of primary and secondary depends on the constructor used. Each method casts them to
  * the types it needs, so calling a method meant for another role throws ClassCastException.
  */
-public final class EditorHelper implements InstanceProvider, TextLineWalker {
+public final class EditorHelper implements Provider, TextLineWalker {
     public Object primary;
     public Object secondary;
 
@@ -95,12 +95,12 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
     }
 
     /**
-     * Requires primary to be a SingletonProvider yielding a PackContext, and secondary a
+     * Requires primary to be a Provider yielding a PackContext, and secondary a
      * TypedDelegate whose value is an AdLoader2. The instance is verified before it is returned.
      */
     @Override
     public Object get() {
-        final Object result = ((SingletonProvider) this.primary).get();
+        final Object result = ((Provider) this.primary).get();
         final Context context = ((AdLoader2) ((TypedDelegate) this.secondary).value).context;
         final PackContext packContext = (PackContext) result;
         // both asset pack services are switched on before the instance is handed out
@@ -110,7 +110,7 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
         ComponentSwitch.enable(context.getPackageManager(),
                 new ComponentName(context.getPackageName(),
                         "com.google.android.play.core.assetpacks.ExtractionForegroundService"));
-        ProviderChecks.verifyResult(packContext);
+        Preconditions.checkNotNullFromProvides(packContext);
         return packContext;
     }
 
@@ -121,21 +121,21 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
     public EditorHelper(AdLoader2 adLoader) {
         TypedDelegate base = new TypedDelegate(adLoader, 9);
 
-        SingletonProvider callbacks = SingletonProvider.of(new CallbackDelegate(base));
-        SingletonProvider handler = SingletonProvider.of(new SwitchProvider(3, base, callbacks));
-        SingletonProvider registry = SingletonProvider.of(DefaultProviders.REGISTRY);
-        SingletonProvider builder = SingletonProvider.of(
+        Provider callbacks = DoubleCheck.provider(new CallbackDelegate(base));
+        Provider handler = DoubleCheck.provider(new SwitchProvider(3, base, callbacks));
+        Provider registry = DoubleCheck.provider(DefaultProviders.REGISTRY);
+        Provider builder = DoubleCheck.provider(
                 new MultiTaskListener(
                         4,
                         handler,
                         callbacks
                 )
         );
-        SingletonProvider manager = SingletonProvider.of(new LinkedProvider(base, registry, builder));
-        SingletonProvider pref = SingletonProvider.of(new IndexedFactory(base, 10));
-        DelegateSlot holder = new DelegateSlot(5);
-        SingletonProvider extras = SingletonProvider.of(DefaultProviders.EXTRAS);
-        SingletonProvider folderDao = SingletonProvider.of(
+        Provider manager = DoubleCheck.provider(new LinkedProvider(base, registry, builder));
+        Provider pref = DoubleCheck.provider(new IndexedFactory(base, 10));
+        DelegateFactory holder = new DelegateFactory();
+        Provider extras = DoubleCheck.provider(DefaultProviders.EXTRAS);
+        Provider folderDao = DoubleCheck.provider(
                 new FolderDaoImpl(
                         handler,
                         holder,
@@ -143,8 +143,8 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                         extras
                 )
         );
-        DelegateSlot lateHolder = new DelegateSlot(5);
-        SingletonProvider searchDao = SingletonProvider.of(
+        DelegateFactory lateHolder = new DelegateFactory();
+        Provider searchDao = DoubleCheck.provider(
                 new DocDaoImpl(
                         handler,
                         holder,
@@ -153,10 +153,10 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                         builder
                 )
         );
-        SingletonProvider appState = SingletonProvider.of(new IndexedFactory(handler, 9));
-        SingletonProvider globalFunction = SingletonProvider.of(new MultiRoleCallback(handler, 6));
+        Provider appState = DoubleCheck.provider(new IndexedFactory(handler, 9));
+        Provider globalFunction = DoubleCheck.provider(new MultiRoleCallback(handler, 6));
 
-        SingletonProvider context = SingletonProvider.of(new SessionProvider(
+        Provider context = DoubleCheck.provider(new SessionProvider(
                 handler,
                 holder,
                 folderDao,
@@ -165,8 +165,8 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                 builder
         ));
 
-        SingletonProvider workerFact = SingletonProvider.of(new SwitchProvider(5, handler, holder));
-        SingletonProvider docDao = SingletonProvider.of(
+        Provider workerFact = DoubleCheck.provider(new SwitchProvider(5, handler, holder));
+        Provider docDao = DoubleCheck.provider(
                 new DocDaoImpl(
                         handler,
                         holder,
@@ -176,15 +176,15 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                 )
         );
 
-        SingletonProvider providerDao = SingletonProvider.of(
+        Provider providerDao = DoubleCheck.provider(
                 new TypedDelegate(holder, 7)
         );
-        SingletonProvider sdkDao = SingletonProvider.of(new SystemIdInfoDao(
+        Provider sdkDao = DoubleCheck.provider(new SystemIdInfoDao(
                 folderDao,
                 handler,
                 providerDao
         ));
-        SingletonProvider appDatabase = SingletonProvider.of(
+        Provider appDatabase = DoubleCheck.provider(
                 new AggregateProvider(
                         folderDao,
                         holder,
@@ -197,9 +197,9 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                         sdkDao
                 )
         );
-        SingletonProvider pack = SingletonProvider.of(DismissClickListener.PACK);
-        SingletonProvider loaderProvider = SingletonProvider.of(DismissClickListener.AD_LOADER);
-        SingletonProvider system = SingletonProvider.of(
+        Provider pack = DoubleCheck.provider(DismissClickListener.PACK);
+        Provider loaderProvider = DoubleCheck.provider(DismissClickListener.AD_LOADER);
+        Provider system = DoubleCheck.provider(
                 new ComponentFactory(
                         base,
                         folderDao,
@@ -213,10 +213,7 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
                 )
         );
         // each slot may be filled only once
-        if (lateHolder.delegate != null) {
-            throw new IllegalStateException();
-        }
-        lateHolder.delegate = system;
+        DelegateFactory.setDelegate(lateHolder, system);
 
         ProviderBundle fields = new ProviderBundle();
         fields.prefProvider = pref;
@@ -226,16 +223,13 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
         fields.callbackProvider = callbacks;
         fields.extrasProvider = extras;
         fields.builderProvider = builder;
-        SingletonProvider builderBuilder = SingletonProvider.of(fields);
-        SingletonProvider providerDaoBuilder = SingletonProvider.of(new CompositeProvider(base, manager, builderBuilder));
+        Provider builderBuilder = DoubleCheck.provider(fields);
+        Provider providerDaoBuilder = DoubleCheck.provider(new CompositeProvider(base, manager, builderBuilder));
 
         // Filling a slot a second time throws IllegalStateException.
-        if (holder.delegate != null) {
-            throw new IllegalStateException();
-        }
-        holder.delegate = providerDaoBuilder;
-        SingletonProvider clientFactory = SingletonProvider.of(new MultiWrapper(base, 9));
-        SingletonProvider componentFactory = SingletonProvider.of(new ComponentFactory(
+        DelegateFactory.setDelegate(holder, providerDaoBuilder);
+        Provider clientFactory = DoubleCheck.provider(new MultiWrapper(base, 9));
+        Provider componentFactory = DoubleCheck.provider(new ComponentFactory(
                 handler,
                 holder,
                 lateHolder,
@@ -249,14 +243,14 @@ public final class EditorHelper implements InstanceProvider, TextLineWalker {
 
         // After construction, primary provides a nested helper in the get() role
         // (componentFactory, base), and secondary wraps the manager factory.
-        primary = SingletonProvider.of(new EditorHelper(componentFactory, base));
-        SingletonProvider builderHelper = SingletonProvider.of(new TypedDelegate(base, 8));
+        primary = DoubleCheck.provider(new EditorHelper(componentFactory, base));
+        Provider builderHelper = DoubleCheck.provider(new TypedDelegate(base, 8));
         ManagerProvider factory = new ManagerProvider();
         factory.delegate = base;
         factory.handlerProvider = handler;
         factory.componentProvider = componentFactory;
         factory.helperProvider = builderHelper;
-        secondary = SingletonProvider.of(factory);
+        secondary = DoubleCheck.provider(factory);
     }
 
     /**

@@ -60,8 +60,8 @@ internal class TextEditAction(
                 val word = readerActivity.l?.getView() as? Word ?: return
                 
                 val highlight = word.getHighlight()
-                val selStart = highlight.g()
-                var selEnd = highlight.j()
+                val selStart = highlight.getSelectStart()
+                var selEnd = highlight.getSelectEnd()
                 
                 scrollHolder.onEditStart()
                 
@@ -99,7 +99,7 @@ internal class TextEditAction(
                                 val lastChar = readerActivity.q()?.getText(newEnd - 1, newEnd)
                                 if (lastChar == "\n" || lastChar == "\r" || lastChar == "\r\n") {
                                     newEnd--
-                                    highlight.p(newEnd)
+                                    highlight.setSelectEnd(newEnd)
                                 }
                             } catch (e: Exception) {
                                 Log.e("", "cutText: error checking trailing newline", e)

@@ -1,5 +1,7 @@
 package app.layout;
 
+import java.util.ArrayList;
+
 import view.LayoutNode;
 
 /**
@@ -22,6 +24,8 @@ public class PageNode extends LayoutNode {
     public LayoutNode endnoteView;
     /** The width of the page's text column, from the section it was laid out with. */
     public int columnWidth;
+    /** The shapes placed off the text flow (not inline) that show on this page. */
+    public final ArrayList<LayoutNode> floatingShapes = new ArrayList<>();
 
     @Override
     public short getType() {
@@ -30,6 +34,58 @@ public class PageNode extends LayoutNode {
 
     public void setColumnWidth(int columnWidth) {
         this.columnWidth = columnWidth;
+    }
+
+    public LayoutNode getHeader() {
+        return headerView;
+    }
+
+    public LayoutNode getFooter() {
+        return footerView;
+    }
+
+    /** The first view of the page's body. */
+    public LayoutNode getChildView() {
+        return firstChild;
+    }
+
+    public void appendChild(LayoutNode child) {
+        addChild(child);
+    }
+
+    public void removeView(LayoutNode child) {
+        removeChild(child);
+    }
+
+    /**
+     * Takes every view out of the page's body, so that it can be laid out again under root; the
+     * views are not disposed, as kept ones are put back, and the header, footer and notes stay.
+     */
+    public void removeAllChildViews(LayoutNode root) {
+        while (firstChild != null) {
+            removeChild(firstChild);
+        }
+        parent = root;
+    }
+
+    /** Puts shape among the page's floating shapes, once. */
+    public void attachFloatingObject(LayoutNode shape) {
+        if (!floatingShapes.contains(shape)) {
+            floatingShapes.add(shape);
+        }
+    }
+
+    /** Same as attachFloatingObject: the shape is kept once however often it is named. */
+    public void registerFloatingObject(LayoutNode shape) {
+        attachFloatingObject(shape);
+    }
+
+    public int getFloatingShapeCount() {
+        return floatingShapes.size();
+    }
+
+    public void clearFloatingShapes() {
+        floatingShapes.clear();
     }
 
     public int getPageNumber() {
