@@ -62,11 +62,11 @@ public final class CallbackHandler implements Continuation, com.android.billingc
         try {
             // A failed connection task goes down the IOException path, which leaves responseCode
             // null so the attempt counts as failed.
-            if (!connectionTask.r()) {
-                throw new IOException(connectionTask.m());
+            if (!connectionTask.isSuccessful()) {
+                throw new IOException(connectionTask.getException());
             }
             client.i(true);
-            httpURLConnection = (HttpURLConnection) connectionTask.n();
+            httpURLConnection = (HttpURLConnection) connectionTask.getResult();
             responseCode = httpURLConnection.getResponseCode();
             if (responseCode == 200) {
                 synchronized (client) {
@@ -106,7 +106,7 @@ public final class CallbackHandler implements Continuation, com.android.billingc
                 client.g(new RealtimeConnectionException(responseCode, message, 0));
             }
         }
-        return Tasks.e(null);
+        return Tasks.forResult(null);
     }
 
     @Override
@@ -153,8 +153,7 @@ public final class CallbackHandler implements Continuation, com.android.billingc
         View inflate = LayoutInflater.from(toolsSharePDFActivity).inflate(2131558895, null);
         AppCompatTextView appCompatTextView = (AppCompatTextView) inflate.findViewById(2131364068);
         appCompatTextView.setText((CharSequence) ((ArrayList) this.payload).get(position));
-        tab.e = inflate;
-        tab.a();
+        tab.setCustomView(inflate);
 
     }
 }

@@ -1411,7 +1411,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             long selectStart = CursorState.getInstance().cursorOffset;
             // With no selection, font info comes from the character before the caret: caret 7
             // reads offset 6. At offset 0 it reads 0 itself.
-            getFontInfoAtOffset(selectStart > 0 ? selectStart - 1 : selectStart);
+            getFontInfoFromCursor(selectStart > 0 ? selectStart - 1 : selectStart);
             this.editorHost.panel.selectionHandler.onSelectionChanged(null, false);
         } else {
             getFontInfoFromSelection(highlight);
@@ -5520,7 +5520,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             
             // Scan per character with an exclusive end. An empty selection collects nothing.
             for (long offset = start; offset < end; offset++) {
-                CharAttributes attr = getCharAttributes(offset);
+                CharAttributes attr = getCharAttrFromModel(offset);
                 if (attr != null) {
                     extractCharAttributes(attr, fontIndexList, fontSizeList,
                             textColorList, bgColorList, boldStates, italicStates,
@@ -6098,7 +6098,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         
         // Without a selection, or without a word control, the current font's name is returned
         // alone, or an empty list when that name is empty.
-        if (!hasWordControl() || !hasSelection()) {
+        if (!hasWordControl() || !isHighlighted()) {
             // If there is no selection, return the current font
             int currentFontIndex = FontCatalog.getInstance().fontIndex;
             String currentFontName = FontCatalog.getInstance().getFontName(currentFontIndex);
@@ -7125,7 +7125,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (!isEditingAllowed()) {
                 return true;
             }
-            setSelecting(true);
+            this.selecting = true;
             if (((Word) docView.getControl().getView()).getHighlight() == null) {
                 return true;
             }
@@ -7238,7 +7238,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             } else {
                 // A plain scroll over an existing selection without a long press goes to the
                 // editor core unchanged.
-                if (hasActiveSelection() && !listView.hasLongPress()) {
+                if (isHighlighted() && !listView.hasLongPress()) {
                     listView.requestLayout();
                     setFocusLocation(false);
                     if (control != null) {
@@ -7509,7 +7509,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         }
                         return false;
                     }
-                    if (isTouchOnSelection(this.startX, this.startY)) {
+                    if (isTouchInSelectedTextArea(this.startX, this.startY)) {
                         return false;
                     }
                 }
@@ -9325,7 +9325,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         pageListView.updateSelectionRects(null, null, 0, 0, false, false);
-        if (hasHighlight()) {
+        if (isHighlighted()) {
             Word word = (Word) pageRoot.getControl().getView();
             Highlight highlight = word.getHighlight();
             if (highlight != null) {
@@ -10927,7 +10927,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         clickSuppressUntil = System.currentTimeMillis() + 500L;
         suppressClick = false;
-        APageListItem item = getPageItemAt(this.downX, this.downY);
+        APageListItem item = getPageItemAtPoint(this.downX, this.downY);
         float x = this.downX;
         float y = this.downY;
         ControlHolder pageRoot = this.pageRoot;
