@@ -11,7 +11,7 @@ public class Attribute2 implements Cloneable {
 
     private TreeMap<Short, Integer> map = new TreeMap<>();
 
-    /** The paragraph's own tab stop positions in order, or null when it sets none. */
+    /** The paragraph's own tab stop positions in layout units, in order, or null when it sets none. */
     public int[] tabStops;
 
     /** The leader of each tab stop (0 none), parallel to tabStops; null reads as none. */

@@ -573,7 +573,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 return;
             }
             if (view instanceof TableView) {
-                for (LayoutNode row = ((TableView) view).firstRow; row != null; row = row.getNextSibling()) {
+                for (LayoutNode row = ((TableView) view).firstChild; row != null; row = row.getNextSibling()) {
                     if (row instanceof LineView) {
                         for (LayoutNode cell = row.getFirstChild(); cell != null; cell = cell.getNextSibling()) {
                             if (cell instanceof BlockLeaf) {
@@ -1750,7 +1750,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (page != null) {
                 try {
                     // Clear cached edit attributes for all text elements in this page
-                    LayoutNode pageElement = page.rootNode;
+                    LayoutNode pageElement = page.firstChild;
                     // Only ParagraphView nodes in the page's top-level chain are walked, down to
                     // line children. Shapes anywhere else keep their cached values.
                     while (pageElement != null) {
@@ -4094,7 +4094,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (node instanceof TableView) {
                 ShapeBase firstMatch = null;
                 ShapeBase firstNonNullView = null;
-                for (LayoutNode cell = ((TableView) node).firstRow; cell != null; cell = cell.getNextSibling()) {
+                for (LayoutNode cell = ((TableView) node).firstChild; cell != null; cell = cell.getNextSibling()) {
                     if (cell instanceof LineView) {
                         for (LayoutNode child = cell.getFirstChild(); child != null; child = child.getNextSibling()) {
                             if (child instanceof BlockLeaf) {
@@ -7638,7 +7638,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                                     // attributes are available.
                                                     ShapeBase leafView = getLeafViewFromOffset(pos);
                                                     CharAttributes charAttributes;
-                                                    if (leafView == null || (charAttributes = leafView.getCharAttributes()) == null) {
+                                                    if (leafView == null || (charAttributes = leafView.style) == null) {
                                                         fromSize = 12.0f;
                                                     } else {
                                                         fromSize = charAttributes.scaledSize > 0.0f ? charAttributes.scaledSize : charAttributes.fontSize;
@@ -9231,7 +9231,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Log.w("PrintWord", "undoFontSizeOperation: No origin size data");
             }
         }
-        redrawRange(operation.startOffset, operation.endOffset);
+        updatePagesAfterEditByRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -9846,7 +9846,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         } else {
             Log.w("PrintWord", "undoHighlightOperation: No origin data, cannot restore highlight");
         }
-        redrawRange(operation.startOffset, operation.endOffset);
+        updatePagesAfterEditByRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -11017,7 +11017,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 // The leaf held only line breaks. Use the end of the adjacent view
                                 // when it belongs to the same line, otherwise the leaf's start.
                                 if (length == 0) {
-                                    LayoutNode adjacent = leaf.adjacentView;
+                                    LayoutNode adjacent = leaf.previous;
                                     offset = adjacent != null && adjacent.getParentView() == line
                                             ? adjacent.getEndOffset() : leaf.startOffset;
                                     if (debugLog) {

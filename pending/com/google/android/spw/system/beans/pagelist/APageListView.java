@@ -2532,6 +2532,11 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         postInvalidate();
     }
 
+    /** The pages are stacked top to bottom; this list has no side-by-side mode. */
+    public boolean isHorizontalMode() {
+        return false;
+    }
+
     public void setGridLayout(boolean value) {
         gridLayout = value;
     }

@@ -16,10 +16,14 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFStyles;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTabStop;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTabs;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
 
@@ -31,13 +35,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import app.document.StyleManager;
 import app.layout.table.StyleSpan2;
 import app.layout.table.TableElement;
 import app.layout.table.TableRow;
+import constants.Constants;
 import fonts.FontCatalog;
 import model.Attribute2;
 import model.AttributeUtil;
@@ -63,6 +71,8 @@ public class DOCXReader implements DocumentReader {
     private volatile boolean aborted;
     private boolean finished;
     private WPDocument document;
+    /** The int id of each paragraph style of the document, by its name in the file. */
+    private final HashMap<String, Integer> styleIds = new HashMap<>();
 
     public DOCXReader(ReaderControl control, String filePath, boolean parseByStream, boolean filterStream) {
         this.control = control;
@@ -79,6 +89,7 @@ public class DOCXReader implements DocumentReader {
         WPDocument doc = new WPDocument();
         try (XWPFDocument source = open(new File(filePath))) {
             readSection(source, doc);
+            clearStyles();
             long offset = 0;
             int index = 0;
             for (IBodyElement element : source.getBodyElements()) {
@@ -268,6 +279,54 @@ public class DOCXReader implements DocumentReader {
         }
     }
 
+    /** Forgets the styles of the last document read, as this one's are registered when used. */
+    private void clearStyles() {
+        StyleManager.getInstance().clear();
+        styleIds.clear();
+    }
+
+    /**
+     * The id of the paragraph's style in StyleManager, registering the style with its tab stops
+     * the first time it is used; null when the paragraph names no style the document has.
+     */
+    private Integer styleId(XWPFParagraph paragraph) {
+        String name = paragraph.getStyleID();
+        if (name == null) {
+            return null;
+        }
+        Integer id = styleIds.get(name);
+        XWPFStyles styles = paragraph.getDocument().getStyles();
+        if (id == null && styles != null && styles.getStyle(name) != null) {
+            id = styleIds.size();
+            styleIds.put(name, id);
+            Attribute2 attr = new Attribute2();
+            CTStyle style = styles.getStyle(name).getCTStyle();
+            if (style.getPPr() != null) {
+                readTabStops(style.getPPr().getTabs(), attr);
+            }
+            StyleManager.getInstance().addStyle(new StyleManager.Style(id, attr));
+        }
+        return id;
+    }
+
+    /** The tab stops, in layout units, and their leaders (0 none, then dot, hyphen, underscore...). */
+    private static void readTabStops(CTTabs tabs, Attribute2 attr) {
+        if (tabs == null) {
+            return;
+        }
+        List<CTTabStop> list = tabs.getTabList();
+        int[] stops = new int[list.size()];
+        int[] leaders = new int[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            CTTabStop tab = list.get(i);
+            Object pos = tab.getPos();
+            stops[i] = pos instanceof BigInteger ? Math.round(((BigInteger) pos).intValue() * Constants.scale) : -1;
+            leaders[i] = tab.getLeader() == null ? 0 : tab.getLeader().intValue() - 1;
+        }
+        attr.tabStops = stops;
+        attr.tabLeaders = leaders;
+    }
+
     private long readParagraph(XWPFParagraph source, int tableLevel, WPDocument doc, long offset, long area, int index,
                                StyleSpan2 cell) {
         if (aborted) {
@@ -279,6 +338,13 @@ public class DOCXReader implements DocumentReader {
         Attribute2 attr = new Attribute2();
         paragraph.attribute = attr;
         AttributeUtil.setAlignment(attr, alignment(source.getAlignment()));
+        Integer styleId = styleId(source);
+        if (styleId != null) {
+            attr.setAttribute(AttributeUtil.PARA_STYLE_ID, styleId);
+        }
+        if (source.getCTP().getPPr() != null) {
+            readTabStops(source.getCTP().getPPr().getTabs(), attr);
+        }
         if (source.getIndentationLeft() > 0) {
             AttributeUtil.setLeftIndent(attr, source.getIndentationLeft());
         }
