@@ -159,10 +159,10 @@ public final class ShapeView extends ShapeBase
                         // k and l are half the inner width and height of the layout area, and m,
                         // ff is its centre. Width 200 with left 10 and right 30 gives k 80 and m
                         // 90.
-                        float k = (this.layout.width - this.layout.left - this.layout.right) / 2f;
-                        float l = (this.layout.height - this.layout.top - this.layout.bottom) / 2f;
-                        float m = this.layout.left + k;
-                        float ff = this.layout.top + l;
+                        float k = (this.layout.pageWidth - this.layout.leftMargin - this.layout.rightMargin) / 2f;
+                        float l = (this.layout.pageHeight - this.layout.topMargin - this.layout.bottomMargin) / 2f;
+                        float m = this.layout.leftMargin + k;
+                        float ff = this.layout.topMargin + l;
                         float sx = m * o + s;
                         float sy = ff * o + n;
                         // Translating to the centre before rotating makes the text turn about the
@@ -375,7 +375,7 @@ public final class ShapeView extends ShapeBase
             int cap = drawW;
 
             // Only needed when the border reaches the bottom of the clip area.
-            if (bounds.bottom + cap < ac.bottom) return;
+            if (bounds.bottom + cap < ac.bottomMargin) return;
 
             // This is the shared DefaultOptions paint, so every property changed below is saved
             // here and restored in finally.
@@ -395,7 +395,7 @@ public final class ShapeView extends ShapeBase
                 // The line sits cap px above the shape bottom and at least cap + 1 px above the
                 // clip bottom, keeping the stroke's lower half inside the clip. Clip bottom 400,
                 // shape bottom 399 and cap 2 give y 397.
-                float yPtLine = (float) Math.min(bounds.bottom - cap, ac.bottom - cap - 1);
+                float yPtLine = (float) Math.min(bounds.bottom - cap, ac.bottomMargin - cap - 1);
                 g.drawLine(bounds.left + cap, yPtLine, bounds.right - cap, yPtLine, p);
             }
             finally
@@ -580,7 +580,7 @@ public final class ShapeView extends ShapeBase
             this.childViews.put(idx, view);
 
             if (!cs.autoFit)
-                cs.getBounds().width = view.contentWidth + childLayout.left + childLayout.right;
+                cs.getBounds().width = view.contentWidth + childLayout.leftMargin + childLayout.rightMargin;
         }
         finally
         {
@@ -725,7 +725,7 @@ public final class ShapeView extends ShapeBase
                 {
                     int k = tt.length();
 
-                    int availWidth = ac.width - ac.left - ac.right;
+                    int availWidth = ac.pageWidth - ac.leftMargin - ac.rightMargin;
                     int textWidth, textHeight;
 
                     if (tc.autoSize)
@@ -795,8 +795,8 @@ public final class ShapeView extends ShapeBase
 
                     // Integer division centres the text in the layout area: width 200 and text
                     // width 51 give 74.
-                    this.offsetX = (ac.width - textWidth) / 2;
-                    this.offsetY = (ac.height - textHeight) / 2;
+                    this.offsetX = (ac.pageWidth - textWidth) / 2;
+                    this.offsetY = (ac.pageHeight - textHeight) / 2;
                 }
             }
             else
@@ -850,6 +850,17 @@ public final class ShapeView extends ShapeBase
     public ControlShape element;
 
     public boolean visible;
+
+    /** The paint of a text shape's text, made when the shape is measured. */
+    public Paint textPaint;
+
+    /** Where the shape's content sits inside its layout area. */
+    public int offsetX;
+    public int offsetY;
+
+    /** The model offset of the shape, and the one after it. */
+    public long stamp;
+    public long nextStamp;
 
     /** The shape flows with the text; a shape that is not inline floats on its page. */
     public boolean inline;

@@ -20,7 +20,7 @@ class PreviewActionHandler(
                 AnalyticsTracker.logAction("share", "share_click_from_wordread")
                 // With no file loaded nothing is shared, but the edit bar is still hidden.
                 activity.fileModel?.let{
-                    ProcessFileUtil.shareFiles(activity, arrayListOf(it.file))
+                    ProcessFileUtil.shareFiles(activity, arrayListOf(it.getFile()))
                 }
                 activity.pageController?.hideEditBar()
             }
