@@ -375,7 +375,7 @@ public final class ShapeView extends ShapeBase
             int cap = drawW;
 
             // Only needed when the border reaches the bottom of the clip area.
-            if (bounds.bottom + cap < ac.bottomMargin) return;
+            if (bounds.bottom + cap < ac.bottom) return;
 
             // This is the shared DefaultOptions paint, so every property changed below is saved
             // here and restored in finally.
@@ -395,7 +395,7 @@ public final class ShapeView extends ShapeBase
                 // The line sits cap px above the shape bottom and at least cap + 1 px above the
                 // clip bottom, keeping the stroke's lower half inside the clip. Clip bottom 400,
                 // shape bottom 399 and cap 2 give y 397.
-                float yPtLine = (float) Math.min(bounds.bottom - cap, ac.bottomMargin - cap - 1);
+                float yPtLine = (float) Math.min(bounds.bottom - cap, ac.bottom - cap - 1);
                 g.drawLine(bounds.left + cap, yPtLine, bounds.right - cap, yPtLine, p);
             }
             finally
