@@ -39,7 +39,7 @@ public final class ReaderHandler extends Handler {
 					} catch (Exception e) {
 						// A failure to open the loaded model goes to the same error path as a
 						// parse failure.
-						readerActivity.readerCallbacks.getErrorHandler().handleError(true, e);
+						readerActivity.readerCallbacks.getErrorReporter().report(true, e);
 					}
 				}
 
@@ -61,7 +61,7 @@ public final class ReaderHandler extends Handler {
 					}
 					// An error without a Throwable only closes the dialog.
 					if (message.obj instanceof Throwable) {
-						readerActivity.readerCallbacks.getErrorHandler().handleError(true, (Throwable) message.obj);
+						readerActivity.readerCallbacks.getErrorReporter().report(true, (Throwable) message.obj);
 					}
 				}
 			});

@@ -1,0 +1,43 @@
+package com.google.android.spw.system;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+
+import com.google.android.spw.wp.control.Word;
+
+import model.Document;
+
+/**
+ * The host of one document being opened: the control and screen it is shown with, the reader
+ * that parses it (set by ReaderHandler once FileParseThread has built it), the loading dialog and
+ * the handler that times it, and the document view once the model has arrived. aborted and
+ * destroyed make ReaderHandler drop the parse thread's late messages.
+ */
+public class ReaderActivity {
+
+    public boolean aborted;
+    public boolean destroyed;
+    public ReaderControl control;
+    /** Where the reader's errors go. */
+    public ReaderSettings readerCallbacks;
+    public ReaderUi readerUi;
+    public String filePath;
+    public DocumentReader reader;
+    public Dialog dialog;
+    public Handler dialogHandler;
+    /** The view of the open document, null until its model is read. */
+    public View view;
+
+    /**
+     * Shows the model the parse thread read: a Word document model gets a Word view, which the
+     * screen then shows. Other models have no view in this build and are left unopened.
+     */
+    public static void openDocument(ReaderActivity readerActivity, Object model) {
+        if (model instanceof Document && readerActivity.readerUi != null) {
+            readerActivity.view = new Word(readerActivity.readerUi.getActivity(), readerActivity.control,
+                    (Document) model, readerActivity.filePath);
+            readerActivity.readerUi.refresh();
+        }
+    }
+}
