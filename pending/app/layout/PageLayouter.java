@@ -370,7 +370,7 @@ public final class PageLayouter {
             for (LayoutNode row = para.firstChild; row != null; row = row.getNextSibling()) {
                 for (LayoutNode item = row.getFirstChild(); item != null; item = item.getNextSibling()) {
                     if (item.getType() == 13) {
-                        SaveImageJob img = (SaveImageJob) item;
+                        ShapeView img = (ShapeView) item;
                         // Non-inline items are always attached to the page. They are added to
                         // floatingFrames and registered only when isAdd is true, so a pass with
                         // isAdd false does not duplicate list entries.
@@ -384,7 +384,7 @@ public final class PageLayouter {
                         continue;
                     }
                     if (item.getType() == 8) {
-                        AttachActivityWorkCoroutine shape = (AttachActivityWorkCoroutine) item;
+                        BreakNode shape = (BreakNode) item;
                         if (!shape.inline) {
                             pageNode.attachFloatingObject(shape);
                             if (isAdd) {
@@ -708,8 +708,8 @@ public final class PageLayouter {
         while (true) {
             if (!fnIt.hasNext()) break;
             wp.NoteElement fn = (wp.NoteElement) fnIt.next();
-            long fnPos = fn.start;
-            long fnEnd = fn.end;
+            long fnPos = fn.startOffset;
+            long fnEnd = fn.endOffset;
 
             while (footY > 0 && fnPos < fnEnd) {
                 model.DocumentNode paraElem = document.getParagraph(fnPos);
@@ -772,15 +772,15 @@ public final class PageLayouter {
         if (contentHeight <= 0) return;
 
         // Gap between body and notes, e.g. 16 pixels when pixelScale is 2.0.
-        int sepGap = (int) (8.0f * display.Constants.pixelScale);
+        int sepGap = (int) (8.0f * constants.Constants.pointToPixel);
 
         int footerOrigin;
         // If the footnote block was already placed on this node, the endnote block stacks 4 scaled
         // pixels above it. For that, layoutFootnotesTop must run before this method. Otherwise the
         // block sits against the bottom margin.
-        view.AbstractView legacyFooter = node.footnoteView;
+        LayoutNode legacyFooter = node.footnoteView;
         if (legacyFooter != null) {
-            footerOrigin = legacyFooter.y - (int) (4.0f * display.Constants.pixelScale);
+            footerOrigin = legacyFooter.y - (int) (4.0f * constants.Constants.pointToPixel);
         } else {
             footerOrigin = pageGeometry.pageHeight - pageGeometry.bottomMargin;
         }
@@ -881,8 +881,8 @@ public final class PageLayouter {
         while (true) {
             if (!fnIt.hasNext()) break;
             wp.NoteElement fn = (wp.NoteElement) fnIt.next();
-            long fnPos = fn.start;
-            long fnEnd = fn.end;
+            long fnPos = fn.startOffset;
+            long fnEnd = fn.endOffset;
 
             while (footY > 0 && fnPos < fnEnd) {
                 model.DocumentNode paraElem = document.getParagraph(fnPos);
@@ -934,7 +934,7 @@ public final class PageLayouter {
         // With no laid-out content the container is discarded and footnoteView is left as it was.
         if (contentHeight <= 0) return;
 
-        int sepGap = (int) (display.Constants.pixelScale * 8.0f);
+        int sepGap = (int) (constants.Constants.pointToPixel * 8.0f);
 
         int footerOrigin = pageGeometry.pageHeight - pageGeometry.bottomMargin;
         int initialY = footerOrigin - (totalHeight + sepGap);
@@ -1394,7 +1394,7 @@ public final class PageLayouter {
         // The page number is taken before layout. It is given back when the page turns out empty
         // or its content moves to the previous page.
         page.setPageNumber(pageCount++);
-        layoutHeaderAndFooter2(page);
+        layoutHeaderAndFooter(page);
 
         LayoutContext2 pageInfo = pageGeometry;
         // 检查页面尺寸是否有效
@@ -1533,7 +1533,7 @@ public final class PageLayouter {
                     model.ElementList currentElemList = ((model.Document) document).getParagraphs(0L);
                     if (currentElemList != null) {
                         boolean tableStillExists = false;
-                        for (int k = 0; k < currentElemList.size(); k++) {
+                        for (int k = 0; k < currentElemList.size; k++) {
                             model.DocumentNode checkElem = currentElemList.get(k);
                             if (checkElem != null && checkElem.getStartOffset() <= layoutOffset && checkElem.getEndOffset() > layoutOffset) {
                                 if (checkElem.getStartOffset() == breakElem.getStartOffset() && checkElem.getEndOffset() == breakElem.getEndOffset()) {
@@ -1679,7 +1679,7 @@ public final class PageLayouter {
                 }
                 layoutResult = cursorA.layoutTable(pageContainer.getControl(),
                         document, pageContainer, layoutCursor, pageGeometry, frameState,
-                        (CropCounter) para, layoutOffset, spanX, y, spanW, availH,
+                        (TableView) para, layoutOffset, spanX, y, spanW, availH,
                         layoutFlags, breakPara != null);
             } else {
                 // Plain paragraphs never carry table state, so cursorA is cleared before each one.
@@ -1688,7 +1688,7 @@ public final class PageLayouter {
                 model.AttributeUtil.getInstance().applyParagraphAttributes(pageContainer.getControl(), frameState, elem.getAttribute());
                 long paraStartBefore = para.getStartOffset();
                 long paraEndBefore = para.getEndOffset();
-                layoutResult = W6.LayoutHelper.layoutPara(pageContainer.getControl(), document, layoutCursor,
+                layoutResult = office.layout.LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor,
                         pageGeometry, frameState, para, layoutOffset, spanW, availH, layoutFlags);
                 if (debugEnabled && (para.getStartOffset() != paraStartBefore || para.getEndOffset() != paraEndBefore)) {
                     Log.w("WPLayouter", "layoutPage: para view range changed after layoutPara! before=[" + paraStartBefore
@@ -2192,7 +2192,7 @@ public final class PageLayouter {
     /**
      * 文本编辑后重新排版指定页面；能在页内找到受影响段落时，只重排该段落及其后的段落。
      */
-    public final void layoutPageAfterTextEdit(PageView page) {
+    public final void layoutPageAfterTextEdit(PageNode page) {
         long editStartTime = SystemClock.uptimeMillis();
         if (DEBUG) {
             Log.w("WPLayouter", "layoutPageAfterTextEdit: ========== START ========== page=" + page.getPageNumber() + ", timestamp=" + editStartTime + "ms, thread=" + Thread.currentThread().getName());
@@ -2276,7 +2276,7 @@ public final class PageLayouter {
             long dirtyStart = page.getStartOffset();
             // Geometry is read at the page's start offset, so settings that apply at this page are
             // used for its layout.
-            AttributeUtil.getInstance().loadPageGeometry(dirtyStart, pageGeometry);
+            AttributeUtil.getInstance().fillPageAttr(dirtyStart, pageGeometry);
 
             LayoutNode hdr = page.getHeader();
             if (hdr != null) {
@@ -2645,7 +2645,7 @@ public final class PageLayouter {
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ layoutPara BEFORE - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], spanH=" + dd + ", dy=" + dy);
                     }
-                    breakType = LayoutHelper.layoutParaContent(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, currentLayoutOffset, maxWidth2, dd, layoutFlags);
+                    breakType = LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, currentLayoutOffset, maxWidth2, dd, layoutFlags);
                     if (DEBUG) {
                         Log.w("WPLayouter", "layoutPageAfterTextEdit: ★ layoutPara AFTER - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType);
                     }
@@ -2662,7 +2662,7 @@ public final class PageLayouter {
                                 Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Fixed zero-length paragraph endOffset - was [" + laidOutStart2 + "," + laidOutEnd2 + "], now [" + laidOutStart2 + "," + realEndOffset + "]");
                             }
                             // paragraphStartOffset equals currentLayoutOffset at this point.
-                            breakType = LayoutHelper.layoutParaContent(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, paragraphStartOffset, maxWidth2, dd, layoutFlags);
+                            breakType = LayoutHelper.breakLines(pageContainer.getControl(), document, layoutCursor, pageGeometry, frameState, curParaView, paragraphStartOffset, maxWidth2, dd, layoutFlags);
                             if (DEBUG) {
                                 Log.w("WPLayouter", "layoutPageAfterTextEdit: ✓ Re-layouted paragraph - para=[" + curParaView.getStartOffset() + "," + curParaView.getEndOffset() + "], breakType=" + breakType + ", hasChild=" + (curParaView.getFirstChild() != null));
                             }
@@ -3181,7 +3181,7 @@ public final class PageLayouter {
                 try {
                     // Shape lines are laid out before any list-view refresh, and word.finishLayout
                     // runs last.
-                    LayoutHelper.layoutShapeLines(this.pageContainer, 1.0F);
+                    LayoutHelper.layoutPages(this.pageContainer, 1.0F);
 
                     // The list view is only touched in view mode 2, and only when a print view and
                     // list exist.
@@ -4498,7 +4498,7 @@ public final class PageLayouter {
                             break;
                         }
 
-                        PageNode pageView = (PageNode) ViewFactory.createView(
+                        PageNode pageView = (PageNode) PoolFactory.createView(
                             pageContainer.getControl(),
                             sectionElement,
                             null,

@@ -573,7 +573,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 return;
             }
             if (view instanceof TableView) {
-                for (LayoutNode row = ((TableView) view).firstRow; row != null; row = row.getNextSibling()) {
+                for (LayoutNode row = ((TableView) view).firstChild; row != null; row = row.getNextSibling()) {
                     if (row instanceof LineView) {
                         for (LayoutNode cell = row.getFirstChild(); cell != null; cell = cell.getNextSibling()) {
                             if (cell instanceof BlockLeaf) {
@@ -1411,7 +1411,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             long selectStart = CursorState.getInstance().cursorOffset;
             // With no selection, font info comes from the character before the caret: caret 7
             // reads offset 6. At offset 0 it reads 0 itself.
-            getFontInfoAtOffset(selectStart > 0 ? selectStart - 1 : selectStart);
+            getFontInfoFromCursor(selectStart > 0 ? selectStart - 1 : selectStart);
             this.editorHost.panel.selectionHandler.onSelectionChanged(null, false);
         } else {
             getFontInfoFromSelection(highlight);
@@ -1750,7 +1750,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (page != null) {
                 try {
                     // Clear cached edit attributes for all text elements in this page
-                    LayoutNode pageElement = page.rootNode;
+                    LayoutNode pageElement = page.firstChild;
                     // Only ParagraphView nodes in the page's top-level chain are walked, down to
                     // line children. Shapes anywhere else keep their cached values.
                     while (pageElement != null) {
@@ -4094,7 +4094,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (node instanceof TableView) {
                 ShapeBase firstMatch = null;
                 ShapeBase firstNonNullView = null;
-                for (LayoutNode cell = ((TableView) node).firstRow; cell != null; cell = cell.getNextSibling()) {
+                for (LayoutNode cell = ((TableView) node).firstChild; cell != null; cell = cell.getNextSibling()) {
                     if (cell instanceof LineView) {
                         for (LayoutNode child = cell.getFirstChild(); child != null; child = child.getNextSibling()) {
                             if (child instanceof BlockLeaf) {
@@ -5520,7 +5520,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             
             // Scan per character with an exclusive end. An empty selection collects nothing.
             for (long offset = start; offset < end; offset++) {
-                CharAttributes attr = getCharAttributes(offset);
+                CharAttributes attr = getCharAttrFromModel(offset);
                 if (attr != null) {
                     extractCharAttributes(attr, fontIndexList, fontSizeList,
                             textColorList, bgColorList, boldStates, italicStates,
@@ -6098,7 +6098,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         
         // Without a selection, or without a word control, the current font's name is returned
         // alone, or an empty list when that name is empty.
-        if (!hasWordControl() || !hasSelection()) {
+        if (!hasWordControl() || !isHighlighted()) {
             // If there is no selection, return the current font
             int currentFontIndex = FontCatalog.getInstance().fontIndex;
             String currentFontName = FontCatalog.getInstance().getFontName(currentFontIndex);
@@ -7125,7 +7125,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (!isEditingAllowed()) {
                 return true;
             }
-            setSelecting(true);
+            this.selecting = true;
             if (((Word) docView.getControl().getView()).getHighlight() == null) {
                 return true;
             }
@@ -7238,7 +7238,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             } else {
                 // A plain scroll over an existing selection without a long press goes to the
                 // editor core unchanged.
-                if (hasActiveSelection() && !listView.hasLongPress()) {
+                if (isHighlighted() && !listView.hasLongPress()) {
                     listView.requestLayout();
                     setFocusLocation(false);
                     if (control != null) {
@@ -7509,7 +7509,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         }
                         return false;
                     }
-                    if (isTouchOnSelection(this.startX, this.startY)) {
+                    if (isTouchInSelectedTextArea(this.startX, this.startY)) {
                         return false;
                     }
                 }
@@ -7638,7 +7638,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                                     // attributes are available.
                                                     ShapeBase leafView = getLeafViewFromOffset(pos);
                                                     CharAttributes charAttributes;
-                                                    if (leafView == null || (charAttributes = leafView.getCharAttributes()) == null) {
+                                                    if (leafView == null || (charAttributes = leafView.style) == null) {
                                                         fromSize = 12.0f;
                                                     } else {
                                                         fromSize = charAttributes.scaledSize > 0.0f ? charAttributes.scaledSize : charAttributes.fontSize;
@@ -9231,7 +9231,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Log.w("PrintWord", "undoFontSizeOperation: No origin size data");
             }
         }
-        redrawRange(operation.startOffset, operation.endOffset);
+        updatePagesAfterEditByRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -9325,7 +9325,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         pageListView.updateSelectionRects(null, null, 0, 0, false, false);
-        if (hasHighlight()) {
+        if (isHighlighted()) {
             Word word = (Word) pageRoot.getControl().getView();
             Highlight highlight = word.getHighlight();
             if (highlight != null) {
@@ -9846,7 +9846,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         } else {
             Log.w("PrintWord", "undoHighlightOperation: No origin data, cannot restore highlight");
         }
-        redrawRange(operation.startOffset, operation.endOffset);
+        updatePagesAfterEditByRange(operation.startOffset, operation.endOffset);
     }
 
     /**
@@ -10927,7 +10927,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         }
         clickSuppressUntil = System.currentTimeMillis() + 500L;
         suppressClick = false;
-        APageListItem item = getPageItemAt(this.downX, this.downY);
+        APageListItem item = getPageItemAtPoint(this.downX, this.downY);
         float x = this.downX;
         float y = this.downY;
         ControlHolder pageRoot = this.pageRoot;
@@ -11017,7 +11017,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 // The leaf held only line breaks. Use the end of the adjacent view
                                 // when it belongs to the same line, otherwise the leaf's start.
                                 if (length == 0) {
-                                    LayoutNode adjacent = leaf.adjacentView;
+                                    LayoutNode adjacent = leaf.previous;
                                     offset = adjacent != null && adjacent.getParentView() == line
                                             ? adjacent.getEndOffset() : leaf.startOffset;
                                     if (debugLog) {
