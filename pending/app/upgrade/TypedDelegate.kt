@@ -3,6 +3,9 @@ package app.upgrade
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import androidx.media3.common.text.Cue
+import androidx.media3.common.util.Assertions
+import androidx.media3.extractor.text.Subtitle
 import app.analytics.AnalyticsTracker
 import app.slider.SliderListener
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener
@@ -35,7 +38,7 @@ import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
  * method called on an instance built with another kind throws ClassCastException.
  */
 open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.Any?>, CustomEventNativeListener,
-    zzgdj<kotlin.Any?>, X6.c_2, W8.b, X8.b, Z6.k_2, d6.S_2, d6.v_2, SliderListener, s1.f_2, z5.b {
+    zzgdj<kotlin.Any?>, X6.c_2, W8.b, X8.b, Z6.k_2, d6.S_2, d6.v_2, SliderListener, Subtitle, z5.b<kotlin.Any?> {
     // what target holds depends on kind
     var target: kotlin.Any? = null
 
@@ -44,7 +47,7 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
     }
 
     constructor(measurement: zzhj) : this(10) {
-        Preconditions.i(measurement)
+        Preconditions.checkNotNull(measurement)
         this.target = measurement
     }
 
@@ -146,12 +149,12 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         }
     }
 
-    override fun d(i: Int): Long {
-        C0.o_2.c(i == 0)
+    override fun getEventTime(i: Int): Long {
+        Assertions.checkArgument(i == 0)
         return 0L
     }
 
-    override fun e(): Int {
+    override fun getEventTimeCount(): Int {
         return 1
     }
 
@@ -172,7 +175,7 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         }
     }
 
-    override fun g(l: Long): Int {
+    override fun getNextEventTimeIndex(l: Long): Int {
         // Any l of 0 or more gives -1; only a negative l gives 0.
         return if (l.compareTo(0) >= 0) -1 else 0
     }
@@ -181,12 +184,12 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         return target
     }
 
-    override fun i(l: Long): MutableList<kotlin.Any?> {
+    override fun getCues(l: Long): List<Cue> {
         // A negative l gives an empty list; otherwise the held list itself is returned.
         if (l.compareTo(0) < 0) {
             return Collections.emptyList()
         }
-        val iterable = target as MutableList<kotlin.Any?>
+        val iterable = target as List<Cue>
         return iterable
     }
 
@@ -299,12 +302,12 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
     }
 
     override fun onComplete(task: Task<kotlin.Any?>) {
-        val success: kotlin.Boolean = task.r()
+        val success: kotlin.Boolean = task.isSuccessful
         val continuation = this.target as Continuation<String>
         // A successful task with a null result still resumes with failure; the continuation is
         // resumed exactly once per call.
-        if (success && task.n() != null) {
-            val result = task.n().toString()
+        if (success && task.result != null) {
+            val result = task.result.toString()
             continuation.resumeWith(Result.success(result))
         } else {
             continuation.resumeWith(

@@ -1,7 +1,7 @@
 package app.debug.click
 
 import Rb.l_2
-import adtracking.AdContextSender
+import app.adcontext.AdContextSender
 import adtracking.UrlResolveTask
 import android.app.Activity
 import android.content.Context
@@ -50,12 +50,12 @@ import controller.ListController
 import fensatix.CrashReportGuard
 import dialogs.ConfirmDialog
 import events.EventProcessor
-import fonts.FontUtils
+import androidx.core.content.res.ResourcesCompat
 import inject.ValueProvider
 import listeners.EventSource
 import listeners.ListenerTask
-import listutil.ListHelper
-import logging.Log2
+import app.util.ListHelper
+import D4.a_2 as Log2
 import pdf.textedit.DeleteBlockTask
 import pdf.textedit.EditMode
 import pdf.textedit.FetchImageAnnotationsTask
@@ -153,7 +153,7 @@ class DeferredActionRunnable : Runnable {
                     activity.bindPageList(second as APageListView)
                 }
             }
-            6    -> (first as FontUtils.FontCallback).onFontRetrieved(second as Typeface?)
+            6    -> (first as ResourcesCompat.FontCallback).onFontRetrieved(second as Typeface)
             7    -> {
                 val activity: Activity = first as FragmentActivity
                 val helper = second as UpgradeHelper
@@ -195,7 +195,7 @@ class DeferredActionRunnable : Runnable {
                 // Scrolls only when the selection is in the list. Otherwise indexOf would give -1.
                 if (items.contains(selectedItem)) {
                     val indexOf = dialog.items.indexOf(selectedItem)
-                    (second as RecyclerView).k0(indexOf)
+                    (second as RecyclerView).scrollToPosition(indexOf)
                 }
             }
             11   -> {
@@ -245,7 +245,7 @@ class DeferredActionRunnable : Runnable {
                 }
                 // Sends even after a failure. The partial object, possibly just {}, is serialized.
                 val message = jsonObject.toString()
-                Log2.log(null, "MetricMessage: Send metrics message - \n " + message)
+                Log2.e(null, "MetricMessage: Send metrics message - \n " + message)
                 // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
                 val encoded = Base64.encodeToString(message.toByteArray(StandardCharsets.UTF_8), 0)
                 AdContextSender(8).send(second as Context, "https://ad.mail.ru/sdk/ms/", encoded, null)

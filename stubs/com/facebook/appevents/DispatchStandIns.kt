@@ -7,10 +7,54 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import com.facebook.FacebookSdk
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** The app-event session stage; its class keys the crash guard. */
-class g_2
+/**
+ * The app-event queue; its class keys the crash guard. The SDK never runs, so [c] holds no event
+ * state for any app and a flush ([d]) has nothing to send.
+ */
+class g_2 {
+    /** The events waiting per app: none here, so [d] gives no state and [c] counts none. */
+    class Events {
+        fun d(app: a_2?): State? = null
+        fun c(): Int = 0
+    }
+
+    /** The waiting events of one app. */
+    class State {
+        fun a(event: c_2?) {}
+    }
+
+    companion object {
+        @JvmField val c = Events()
+
+        /** How many waiting events start a flush at once. */
+        @JvmField val b = 100
+
+        @JvmField val d: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+
+        /** The pending timed flush, if one is scheduled. */
+        @JvmField @Volatile var e: ScheduledFuture<*>? = null
+
+        /** The timed flush: clears [e] and flushes. */
+        @JvmField val f = Runnable {
+            e = null
+            d(o_2.TIMER)
+        }
+
+        /** Would send the waiting events; there are none here. */
+        @JvmStatic fun d(reason: o_2) {}
+    }
+}
+
+/** When the SDK sends its events: by itself, or only when the app asks. */
+enum class j_2 { AUTO, EXPLICIT_ONLY }
+
+/** Why a flush runs. */
+enum class o_2 { TIMER, EVENT_THRESHOLD }
 
 /** Persists the app-event registry of a session. */
 class h_2 {
@@ -30,6 +74,10 @@ class k_2(private val context: Context, private val applicationId: String?) {
         /** The install referrer the SDK keeps: none here. */
         @JvmStatic
         fun e(): String? = null
+
+        /** The flush behaviour: the SDK's default, automatic. */
+        @JvmStatic
+        fun d(): j_2 = j_2.AUTO
     }
 }
 

@@ -19,8 +19,19 @@ open class zzfl
 /** An SDK object the app only passes around. */
 open class zzgt
 
-/** An SDK step holder; its steps do nothing here. */
+/**
+ * An SDK step holder; its steps do nothing here. The parts (context [a], settings [f], preferences
+ * [h], logger [i], worker [j], utilities [l], clock [n]) are set by whoever builds it.
+ */
 open class zzhj {
+    lateinit var a: android.content.Context
+    lateinit var f: zzab
+    lateinit var h: d6.y_2
+    lateinit var i: zzfw
+    lateinit var j: zzhc
+    lateinit var l: zznp
+    lateinit var n: com.google.android.gms.common.util.Clock
+
     companion object {
         @JvmStatic fun b(vararg args: Any?) {}
         @JvmStatic fun c(vararg args: Any?) {}
