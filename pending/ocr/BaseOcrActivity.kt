@@ -179,7 +179,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
       if (visible) {
         val dialog = this.ocrDialog
         if (dialog != null) {
-          dialog.setOwner(null)
+          dialog.owner = null
           dialog.findViewById<View>(2131364068)?.postDelayed(DelayedRunnable(dialog, 4), 500L)
         }
       } else {
@@ -488,13 +488,13 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         if (activity.ocrDialog == null) {
           val isFilterMode = activity.isFilterMode()
           val newDialog = OcrProgressDialog(activity, activity, isFilterMode).apply {
-            setup()
+            setUpDialog()
           }
           activity.ocrDialog = newDialog
         }
 
         val currentOcrDialog = activity.ocrDialog
-        currentOcrDialog?.setOwner(activity)
+        currentOcrDialog?.owner = activity
         currentOcrDialog?.show()
         AdController.getInstance(activity).allowAd = false
 

@@ -11,7 +11,7 @@ import app.misc.MiscUtils
 import app.session.AdsInitListener
 import app.session.OmSession
 import app.session.OmSessionHolder
-import app.setup.SetupHelper
+import adconfig.AdConfigChecker as SetupHelper
 import app.textedit.TextEditHelper
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration

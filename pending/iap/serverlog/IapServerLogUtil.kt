@@ -180,7 +180,7 @@ object IapServerLogUtil {
 
         try {
             val appInstanceId = suspendCoroutine<String?> { cont ->
-                FirebaseAnalytics.getInstance(context).appInstanceId.c { task ->
+                FirebaseAnalytics.getInstance(context).appInstanceId.addOnCompleteListener { task ->
                     cont.resume(task.result)
                 }
             }

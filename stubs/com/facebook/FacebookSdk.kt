@@ -11,4 +11,10 @@ object FacebookSdk {
 
     @JvmStatic
     fun getFacebookDomain(): String = "facebook.com"
+
+    /** Whether the user limited event and data use: the SDK's saved choice, off by default. */
+    @JvmStatic
+    fun getLimitEventAndDataUsage(context: Context): Boolean =
+        context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
+            .getBoolean("limitEventUsage", false)
 }

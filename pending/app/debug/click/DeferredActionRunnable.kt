@@ -46,7 +46,7 @@ import com.inmobi.media.we_2
 import com.my.target.H_2
 import com.my.target.s_2
 import components.ProviderSet
-import controller.ListController
+import app.list.ListController
 import fensatix.CrashReportGuard
 import dialogs.ConfirmDialog
 import events.EventProcessor
@@ -142,8 +142,8 @@ class DeferredActionRunnable : Runnable {
             }
             4    -> {
                 val item = first as ListController.ListItem
-                val position = item.position
-                (second as ListController).updateItem(position, item.payload)
+                val position = item.index
+                (second as ListController).applyItem(position, item.value)
             }
             5    -> {
                 val activity = first as BaseWpsActivity

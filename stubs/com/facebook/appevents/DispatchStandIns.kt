@@ -70,6 +70,9 @@ class k_2(private val context: Context, private val applicationId: String?) {
     /** Would log [eventName] with [params]; nothing is recorded here. */
     fun d(params: Bundle?, eventName: String?) {}
 
+    /** Would log [eventName] with its value to sum and [params]; nothing is recorded here. */
+    fun e(eventName: String?, valueToSum: Double, params: Bundle?) {}
+
     object a_2 {
         /** The install referrer the SDK keeps: none here. */
         @JvmStatic

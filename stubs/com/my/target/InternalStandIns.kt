@@ -11,8 +11,11 @@ open class B_2
 /** An SDK object the app only passes around. */
 open class J0_2
 
-/** An SDK object the app only passes around. */
-open class P_2
+/**
+ * The SDK's full-screen video dialog for a media ad's presenter; as no ad is ever loaded here, it
+ * is never opened with one.
+ */
+open class P_2(presenter: Any?, context: android.content.Context) : android.app.Dialog(context)
 
 /** An SDK object the app only passes around. */
 open class c1
@@ -38,8 +41,33 @@ open class l_2 {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class o0_2
+/** The SDK's media ad view: its controls ([g]) and video presenter ([o]); no ad is shown here. */
+open class o0_2 {
+    /** The view's controls: whether they are shown ([a]); a click ([b]) does nothing here. */
+    class Controls {
+        @JvmField var a: Boolean = false
+        fun b(kind: Int, view: android.view.View?) {}
+    }
+
+    /**
+     * The video presenter: the context it was made with ([t]), its audio-focus listener ([d]),
+     * whether full screen is off ([w]), its play state ([q]) and whether its dialog is open ([n]);
+     * [j] closes it.
+     */
+    class Presenter {
+        @JvmField var t: java.lang.ref.WeakReference<*>? = null
+        @JvmField val d = android.media.AudioManager.OnAudioFocusChangeListener { }
+        @JvmField var w = false
+        @JvmField var q = 0
+        @JvmField var n = false
+        fun j() {
+            n = false
+        }
+    }
+
+    @JvmField val g = Controls()
+    @JvmField val o = Presenter()
+}
 
 /** An SDK object the app only passes around. */
 open class p0_2

@@ -11,6 +11,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 object MobileAds {
     @JvmStatic
     var requestConfiguration: RequestConfiguration = RequestConfiguration.Builder().build()
+        private set
+
+    @JvmStatic
+    @JvmName("updateRequestConfiguration")
+    fun setRequestConfiguration(configuration: RequestConfiguration) {
+        requestConfiguration = configuration
+    }
 
     @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {

@@ -528,6 +528,9 @@ class RemoteConfig {
     /** Whether the purchase check counts this region's subscription (the flag shouldShowPurchase takes). */
     fun getSkuId(context: Context): Boolean = isSupportSubscriptionRegion(context)
 
+    /** The same flag as [getSkuId], under the name the share preview and its result read. */
+    fun getPurchaseKey(context: Context): Boolean = isSupportSubscriptionRegion(context)
+
     fun getOpenAdLoadTimeMax(activity: ShowingAdAppOpenActivity): Long {
         DebugChecks.instance.check(activity)
         return openAdLoadTimeMax
