@@ -33,13 +33,13 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
             try {
                 val pager = imagePager ?: return
                 val rv = pager[0] as RecyclerView
-                val holder = rv.I(pager.currentItem)
+                val holder = rv.findViewHolderForAdapterPosition(pager.currentItem)
                 // A reset restarts the current page's animation from 0. A Long in obj is the time
                 // to stay before the next page.
                 if (MSG_RESET_ANIMATION == msg.what) {
                     if (holder is DocumentView.Holder) {
                         holder.animationView().progress = 0f
-                        holder.animationView().i()
+                        holder.animationView().playAnimation()
                     }
                     if (msg.obj is Long) {
                         // Auto-scroll runs when "eb_loop" is absent or true; only an explicit
@@ -62,7 +62,7 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
     }
 
     val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             this@PromoCarouselActivity.currentPage = position
             // Neighbours are rewound so a page swiped into view starts its animation from the
             // beginning.
@@ -102,7 +102,7 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
 
         imagePager?.getChildAt(0)?.setOnTouchListener(TouchListener(this, 1))
         imagePager?.setAdapter(DocumentView(this, getPromoItems(), ActivityCallback(this, 20)))
-        imagePager?.f(pageChangeListener)
+        imagePager?.registerOnPageChangeCallback(pageChangeListener)
 
         // Start near the middle of a virtually endless list so the carousel can scroll both ways.
         val itemCount = getPromoItems().size
@@ -139,7 +139,7 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
      */
     final override fun onDestroy() {
         super.onDestroy()
-        imagePager?.j(pageChangeListener)
+        imagePager?.unregisterOnPageChangeCallback(pageChangeListener)
         autoScrollHandler.removeCallbacksAndMessages(null)
     }
 
@@ -149,10 +149,10 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
             try {
                 val pager = c.imagePager ?: return
                 val rv = pager[0] as RecyclerView
-                val holder = rv.I(position)
+                val holder = rv.findViewHolderForAdapterPosition(position)
                 if (holder != null && holder is DocumentView.Holder) {
                     val lav = holder.animationView()
-                    lav.h()
+                    lav.pauseAnimation()
                     lav.progress = 0f
                 }
             } catch (e: Exception) {
