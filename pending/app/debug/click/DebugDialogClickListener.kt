@@ -2,7 +2,7 @@ package app.debug.click
 
 import android.view.View
 import kotlin.jvm.internal.Ref
-import feature.FilterType
+import app.filter.FilterType
 import app.filedata.AppSettings
 import app.dialog6.PasswordDialog
 import app.fileutil.PrefsManager
@@ -18,6 +18,14 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
 import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyGroupCallback
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleTipDismissListener
 import zalrorio.scan.pdf.scanner.free.utils.debug.PasswordCheckCallback
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
+import zalrorio.scan.pdf.scanner.free.utils.showActivityMessage
+import zalrorio.scan.pdf.scanner.free.utils.showInfoMessage
+import zalrorio.scan.pdf.scanner.free.utils.showMessage
+import ui.dialog2.BottomSheetPromptDialog
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
 class DebugDialogClickListener(
@@ -26,10 +34,35 @@ class DebugDialogClickListener(
 ) : View.OnClickListener {
 
     /**
+     * The screen whose messages and dialogs are previewed; set only by the two constructors below,
+     * which select the second set of actions (0 to 5: prompt, messages and tips). Actions above 5,
+     * or negative ones, then show the compress message.
+     */
+    var context: FragmentActivity? = null
+        private set
+
+    /** The debug menu: the same page as [host]. */
+    val debugMenu: DebugFragment
+        get() = host
+
+    constructor(context: FragmentActivity, debugMenu: DebugFragment, action: Int) : this(debugMenu, action) {
+        this.context = context
+    }
+
+    /**
+     * The two-argument constructor fixes action to 0, the password prompt preview.
+     */
+    constructor(debugMenu: DebugFragment, context: FragmentActivity) : this(context, debugMenu, 0)
+
+    /**
      * Android calls this on the main thread. Each branch either sends a DebugEvent to the host's
      * debug activity or builds a dialog on the host's activity.
      */
     override fun onClick(v: View) {
+        context?.let {
+            onActivityClick(it)
+            return
+        }
         // Actions 0 to 11 have their own branch. Any other value, including a negative one, falls
         // to the else branch and shows the encrypted word event.
         when (action) {
@@ -123,6 +156,76 @@ class DebugDialogClickListener(
             else -> {
                 host.debugActivity?.showDebugEvent(DebugEvent.WORD_ENCRYPTED)
             }
+        }
+    }
+
+    private fun onActivityClick(host: FragmentActivity) {
+        val settingsFactory = DebugChecks
+        val menu = debugMenu
+        when (action) {
+            0 -> {
+                menu.activity?.let {
+                    // Here check(host) runs inside the activity test, so it is skipped when the
+                    // fragment has no activity. Branches 1 and 2 run it before that test.
+                    settingsFactory.check(host)
+                    BottomSheetPromptDialog.BottomSheetPromptFactory.create(
+                        context = it,
+                        mode = 8080,
+                        showHidePassword = false,
+                        isOpenPassword = true,
+                        cancelCallback = DebugFragment.DialogPromptCancelCallback()
+                    ).show()
+                }
+            }
+
+            1 -> {
+                settingsFactory.check(host)
+                val str1 = host.getString(R.string.bt_add_file)
+                menu.activity?.let {
+                    // The button label from bt_add_file is passed as the format argument of the
+                    // message.
+                    val str2 = host.getString(R.string.ai_print_card_front, str1)
+                    showActivityMessage(activity = it, message = str2)
+                }
+            }
+
+            2 -> {
+                settingsFactory.check(host)
+                // Shared holder so the dismiss listener can reach the dialog once it exists
+                val dialog = Ref.ObjectRef<BaseAppBottomSheetDialog>()
+                menu.activity?.let {
+
+                    val dialog2 = BottomSheetDialogs.showWithCustomTipAndGetDialog(
+                        context = it,
+                        fragmentManager = false,
+                        removeTip = FilterRemoveTip.NoneTip,
+                        dismissListener = DebugFragment.NoneTipDismissListener(dialog)
+                    )
+                    // Fill the holder before show(), so the dismiss listener finds the dialog.
+                    dialog.element = dialog2
+                    dialog2.show()
+                }
+            }
+
+            3 -> {
+                // Fragment.getString resolves through the fragment's context, so this branch and
+                // the ones below need the fragment attached.
+                Toast.makeText(host, menu.getString(R.string.network_permission_needed), Toast.LENGTH_SHORT)
+                    .show()
+            }
+
+            4 -> {
+                showInfoMessage(context = host, info = menu.getString(R.string.library_need_remove_password))
+            }
+
+            5 -> {
+                showMessage(context = host, message = menu.getString(R.string.ai_feature_needs_to_be_updated))
+            }
+
+            else -> showMessage(
+                context = host,
+                message = menu.getString(R.string.app_not_support_compress_files)
+            )
         }
     }
 }
