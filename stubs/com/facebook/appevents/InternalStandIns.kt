@@ -5,8 +5,10 @@ package com.facebook.appevents
 /** An SDK object the app only passes around. */
 open class a_2
 
-/** An SDK object the app only passes around. */
-open class c_2
+/** An app event; the app reads its name ([e]). */
+open class c_2 {
+    @JvmField var e: String? = null
+}
 
 /**
  * An SDK object the app only passes around, or a step the app hands to a handler or executor with

@@ -25,6 +25,14 @@ open class h_2
 class q_2 {
     companion object {
         @JvmField val a: Any = Any()
+
+        /** The strings of [array], in order. */
+        @JvmStatic
+        fun e(array: org.json.JSONArray): ArrayList<String> {
+            val list = ArrayList<String>(array.length())
+            for (i in 0 until array.length()) list.add(array.getString(i))
+            return list
+        }
     }
 }
 

@@ -14,4 +14,11 @@ object i_2 {
     fun d() {
         f.clear()
     }
+
+    /** The app's fetched settings, of which the app reads the restrictive-data rules ([k]). */
+    class Settings(@JvmField val k: String?)
+
+    /** The settings fetched for [applicationId]: none, as there is no SDK to fetch them. */
+    @JvmStatic
+    fun k(applicationId: String?, forceRequery: Boolean): Settings? = null
 }
