@@ -25,7 +25,7 @@ abstract class AppOpenAdLoader(context: Context) : AdLoader2(context) {
     var currentAd: BannerAdEntry? = null
     var loadCallback: LoadCallback? = null
 
-    override fun getAdLogName() = adId
+    override fun getAdLogName() = getAdId()
 
     var adConfig: AdLoaderListener? = null
     var adIndex: Int = 0
@@ -61,7 +61,7 @@ abstract class AppOpenAdLoader(context: Context) : AdLoader2(context) {
 
                     loadingInProgress = true
 
-                    val adLogName = adId
+                    val adLogName = getAdId()
                     val ad = BannerAdEntry(adLogName, unitId)
                     this.currentAd = ad
                     ad.listener = this.adConfig
