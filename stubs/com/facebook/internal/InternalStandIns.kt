@@ -38,6 +38,14 @@ class q_2 {
             }
             return map
         }
+
+        /** The strings of [array], in order. */
+        @JvmStatic
+        fun e(array: org.json.JSONArray): ArrayList<String> {
+            val list = ArrayList<String>(array.length())
+            for (i in 0 until array.length()) list.add(array.getString(i))
+            return list
+        }
     }
 }
 
