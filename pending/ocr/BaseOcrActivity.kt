@@ -179,7 +179,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
       if (visible) {
         val dialog = this.ocrDialog
         if (dialog != null) {
-          dialog.setOwner(null)
+          dialog.owner = null
           dialog.findViewById<View>(2131364068)?.postDelayed(DelayedRunnable(dialog, 4), 500L)
         }
       } else {
@@ -471,6 +471,19 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         }
       }
 
+      /**
+       * Recognises [bitmap] of the activity's page on the server (OcrNetTask), as startNetOcr does;
+       * the result reaches the activity through its current cache wrapper.
+       */
+      private suspend fun processBitmapOcr(activity: BaseOcrActivity, bitmap: Bitmap) {
+        val aiFile = activity.aiFile ?: return
+        activity.loadStartMillis = System.currentTimeMillis()
+        val cacheKey = hashKeyForDisk("${aiFile.id}_${aiFile.fileName}_${CropData.getCropPointList(aiFile)}")
+        val requestId = UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis() +
+          abs(FeedbackUi.hashCode().toLong())
+        OcrNetTask(activity, requestId, cacheKey, bitmap, NamedValue(cacheKey, MultiWrapper(activity.bitmapCache as Any, 14))).run()
+      }
+
       suspend fun performOcr(
         activity: BaseOcrActivity,
         aiFile: AiFile,
@@ -488,13 +501,13 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         if (activity.ocrDialog == null) {
           val isFilterMode = activity.isFilterMode()
           val newDialog = OcrProgressDialog(activity, activity, isFilterMode).apply {
-            setup()
+            setUpDialog()
           }
           activity.ocrDialog = newDialog
         }
 
         val currentOcrDialog = activity.ocrDialog
-        currentOcrDialog?.setOwner(activity)
+        currentOcrDialog?.owner = activity
         currentOcrDialog?.show()
         AdController.getInstance(activity).allowAd = false
 

@@ -2,7 +2,7 @@ package app.net
 
 import java.net.Proxy
 import lists.ListUtils
-import web.WebUrl
+import okhttp3.HttpUrl as WebUrl
 
 /**
  * Picks the proxies for the request's URI, falling back to [Proxy.NO_PROXY]
