@@ -14,12 +14,11 @@ class OcrResultClickHandler(
 
             0 -> {
                 activity.currentAiFile?.let {
-                    // Re-runs OCR on the current file with code 6. When there is no current file,
-                    // nothing runs, but the event below is still logged.
+                    // Re-runs OCR on the current file with the default options. When there is no
+                    // current file, nothing runs, but the event below is still logged.
                     BaseOcrActivity.startOcrFor(
                         activity,
-                        it,
-                        6
+                        it
                     )
                 }
 
@@ -44,7 +43,7 @@ class OcrResultClickHandler(
                     }
 
                     val dialog = LanguagePickerDialog(activity, lanCodeList, activity)
-                    dialog.setUpDialog()
+                    dialog.setup()
                     dialog.show()
                 }
 

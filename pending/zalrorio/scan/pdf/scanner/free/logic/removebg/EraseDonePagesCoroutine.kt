@@ -28,7 +28,7 @@ class EraseDonePagesCoroutine(private val activity: RemoveBgPagesActivity) {
 
             // A page is collected only when the adapter holds a non-empty erase path list for its
             // path. A null adapter or path map collects nothing.
-            if (!panelAdapter.erasePaths?.get(page.path).isNullOrEmpty()
+            if (!panelAdapter.erasePaths?.get(page.fullPath).isNullOrEmpty()
             ) {
                 needDonePages.add(page)
             }

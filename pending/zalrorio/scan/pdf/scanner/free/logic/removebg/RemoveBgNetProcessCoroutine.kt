@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.removebg
 
 import android.graphics.Bitmap
 import android.graphics.Rect
-import cache.CacheKey
+import com.bumptech.glide.signature.ObjectKey as CacheKey
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import kotlinx.coroutines.CoroutineScope
@@ -54,18 +54,18 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         val scaleSourceBitmap = Bitmap.createScaledBitmap(input.sourceBitmap, resizeWidth, resizeHeight, true)
         BitmapProcessor.saveJpeg(scaleSourceBitmap, sourceFile.path, 80)
 
-        val scaledMaskBitmap = BitmapProcessor.scale(input.maskBitmap, resizeWidth, resizeHeight)
+        val scaledMaskBitmap = BitmapProcessor.scale(input.maskBitmap!!, resizeWidth, resizeHeight)
         BitmapProcessor.saveJpeg(scaledMaskBitmap, maskFile.path, 80)
         scaledMaskBitmap.recycle()
         // The caller's mask is recycled here, so it must not be used after this call.
-        input.maskBitmap.recycle()
+        input.maskBitmap?.recycle()
         state = 1
 
         val initCost = nextTimeMillis() - start
         Logger.log("RemoveBgTask initBitFile initCost:$initCost exists ${aiFile.fullPath} ${aiFile.fileName} ${sourceFile.exists()} ${sourceFile.length()} $requestId")
 
         //get upload url
-        val urlsPair = fetchResultUrls(sourceFile, maskFile, params)
+        val urlsPair = fetchResultUrls(sourceFile, maskFile, requestParams)
         val sourceUrl = urlsPair.first
         val maskUrl = urlsPair.second
         Logger.log("RemoveBgTask getS3UploadUrl Url:source:${sourceUrl} \n mask:${maskUrl} \n TimeCount:${nextTimeMillis() - start}  $requestId")
@@ -91,15 +91,15 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
             Logger.log("RemoveBgTask postUploadFileToS3 Failed isUpSourceSuccess$isUpSourceSuccess isUpMaskSuccess$isUpMaskSuccess  TimeCount:${nextTimeMillis() - start} $requestId")
             throw IOException("upload Failed")
         }
-        val originSize = input.size
+        val originSize = input.size ?: android.util.Size(resizeWidth, resizeHeight)
 
-        val isSuccess = pollResult(urlNames, originSize, params)
+        val isSuccess = pollResult(urlNames, originSize, requestParams)
         state = 4
         Logger.log("RemoveBgTask postMakeStartToS3 isSuccess:$isSuccess TimeCount:${nextTimeMillis() - start}  $requestId")
 
         //query the result urls and the object rect
         val queryStart = nextTimeMillis()
-        val resultPair = fetchResult(urlNames, params)
+        val resultPair = fetchResult(urlNames, requestParams)
         resultUrls = Pair(resultPair.first, resultPair.second)
         val rect = Rect()
         // roundOut widens the float rect to the smallest integer Rect that encloses it.
@@ -133,14 +133,14 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         if (!removedFile.exists() || removedFile.length() <= 0L) {
             throw IOException("download result error null")
         }
-        aiFile.updateTime = nextTimeMillis()
+        aiFile.lastEditTime = nextTimeMillis()
         // Each decode gets a fresh, strictly increasing signature, so no two decodes share a key.
-        val removedBitmap = BitmapProcessor.decode(removedFile.absolutePath, context, signature = CacheKey(nextTimeMillis()))
+        val removedBitmap = BitmapProcessor.decode(removedFile.absolutePath, appContext, signature = CacheKey(nextTimeMillis()))
         if (!downloadedMaskFile.exists() || downloadedMaskFile.length() <= 0L) {
             throw IOException("download mask error null")
         }
-        aiFile.updateTime = nextTimeMillis()
-        val downloadedMaskBitmap = BitmapProcessor.decode(downloadedMaskFile.absolutePath, context, signature = CacheKey(nextTimeMillis()))
+        aiFile.lastEditTime = nextTimeMillis()
+        val downloadedMaskBitmap = BitmapProcessor.decode(downloadedMaskFile.absolutePath, appContext, signature = CacheKey(nextTimeMillis()))
         FileUtil.deleteFile(removedFile)
         FileUtil.deleteFile(downloadedMaskFile)
 
@@ -150,7 +150,7 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         } ?: throw IOException("patchAlpha error null")
         removedBitmap.recycle()
         downloadedMaskBitmap.recycle()
-        val resMaskBitmap = refineMask(input.sourceBitmap, patchedBitmap, rect)
+        val resMaskBitmap = refineMask(patchedBitmap, input.sourceBitmap, rect)
             ?: throw IOException("getMergedPatchImages error null")
         patchedBitmap.recycle()
 
@@ -168,7 +168,7 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         failCount = 0
         Logger.log("RemoveBgTask readToBitmap imgBitmap:${resMaskBitmap.width}x${resMaskBitmap.height} rect:${rect} TimeCount:${nextTimeMillis() - start}  $requestId")
         state = 7
-        return RemoveBgProcessor.RemoveBgResult(resMaskBitmap, mergedFile.absolutePath, input.name)
+        return RemoveBgProcessor.RemoveBgResult(resMaskBitmap, mergedFile.absolutePath, input.name.orEmpty())
     } catch (e: Throwable) {
         e.printStackTrace()
         failCount += 1

@@ -5,6 +5,7 @@ import ai.folder.AiFile
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Build
@@ -12,6 +13,8 @@ import android.util.Size
 import app.ai.filter.PrimaryHttpClientHolder
 import app.ai.filter.SecondaryHttpClientHolder
 import app.pack.MonotonicClock
+import app.image.BitmapProcessor
+import app.logging.Logger2
 import app.removebg.listeners.HttpCallResumer as HttpCallback
 import app.crypto.ResponseDecoder as ApiCrypto
 import app.text.StringUtils
@@ -42,20 +45,26 @@ import kotlin.coroutines.suspendCoroutine
 class RemoveBgProcessor(
     val appContext: Context,
     val requestId: String,
-    private val aiFile: AiFile
+    internal val aiFile: AiFile
 ) : ImageLoader.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult> {
 
     var state = 0
-    private var attemptCount = 0
+    internal var attemptCount = 0
     var pollCount = 0
     var maxPolls = 0
     private var uniqueNames: Pair<String, String> = Pair("", "")
 
-    private val tempDirPath = appContext.cacheDir.absolutePath + "/removeTemp"
+    internal val tempDirPath = appContext.cacheDir.absolutePath + "/removeTemp"
     private val asyncClient = PrimaryHttpClientHolder.client
     private val syncClient = SecondaryHttpClientHolder.client
     private val MODE_TYPE = 1
-    private val requestParams = RequestParams()
+    internal val requestParams = RequestParams()
+
+    /** The result's download URLs (removed picture, its mask), once get_result named them. */
+    var resultUrls: Pair<String, String> = Pair("", "")
+    /** Failed runs since the last success, and how many of them timed out polling. */
+    var failCount = 0
+    var queryTimeoutCount = 0
 
     override suspend fun load(
         input: ProcessInput
@@ -109,13 +118,14 @@ class RemoveBgProcessor(
         var imageBitmap: Bitmap? = null
         var size: Size? = null
         var name: String? = null
+        val sourceBitmap: Bitmap get() = imageBitmap ?: throw IllegalArgumentException("image bitmap is null")
     }
 
     /**
      * Uses a blocking execute() on the sync client, so callers must already be off the main thread
      * (load runs on Dispatchers.IO).
      */
-    private suspend fun downloadToFile(url: String, file: File): Boolean =
+    internal suspend fun downloadToFile(url: String, file: File): Boolean =
         suspendCancellableCoroutine { cont ->
             try {
                 val client = syncClient
@@ -150,7 +160,7 @@ class RemoveBgProcessor(
             }
         }
 
-    private suspend fun refineMask(
+    internal suspend fun refineMask(
         mask: Bitmap,
         sourceBmp: Bitmap,
         cutedRect: Rect
@@ -158,7 +168,7 @@ class RemoveBgProcessor(
         return@withContext refineMaskBlock(mask, sourceBmp, cutedRect)
     }
 
-    private suspend fun fetchResultUrls(
+    internal suspend fun fetchResultUrls(
         sourceFile: File,
         maskFile: File,
         params: RequestParams
@@ -280,11 +290,46 @@ class RemoveBgProcessor(
         }
     }
 
+    /** Starts processing the uploaded pair and waits until its result is ready (a timeout throws). */
+    internal suspend fun pollResult(names: Pair<String, String>, size: Size, params: RequestParams): Boolean {
+        startProcess(names, size, params)
+        resetAttemptCount()
+        pollResult(names, params)
+        return true
+    }
+
+    /** Both result pictures are downloaded (or failed to); the run goes on to decode them. */
+    internal fun onResultDownloaded() {
+        Logger2.log("RemoveBgTask onResultDownloaded $requestId")
+    }
+
+    /**
+     * The server's removed patch (cut to [rect]) with the brightness of its mask as alpha, so that
+     * only the masked part covers the page when the patch is drawn back; null for an empty patch.
+     */
+    internal fun patchAlpha(removed: Bitmap, mask: Bitmap, rect: Rect): Bitmap? {
+        val w = removed.width
+        val h = removed.height
+        if (w <= 0 || h <= 0 || rect.isEmpty) return null
+        val scaledMask = BitmapProcessor.scale(mask, w, h)
+        val pixels = IntArray(w * h)
+        val maskPixels = IntArray(w * h)
+        removed.getPixels(pixels, 0, w, 0, 0, w, h)
+        scaledMask.getPixels(maskPixels, 0, w, 0, 0, w, h)
+        if (scaledMask !== mask) scaledMask.recycle()
+        for (i in pixels.indices) {
+            val m = maskPixels[i]
+            val alpha = (Color.red(m) + Color.green(m) + Color.blue(m)) / 3
+            pixels[i] = (pixels[i] and 0xFFFFFF) or (alpha shl 24)
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
+    }
+
     fun resetAttemptCount() {
         attemptCount = 0
     }
 
-    private suspend fun fetchResult(
+    internal suspend fun fetchResult(
         names: Pair<String, String>,
         params: RequestParams
     ): Triple<String, String, RectF> =

@@ -9,6 +9,9 @@ sealed class RemoveBgMode {
   data object Doodle : RemoveBgMode()
   data object Rectangle : RemoveBgMode()
 
+  /** The mode's name, as the erase events name it ("AutoRemove"...). */
+  val name: String get() = toString()
+
   /** The modes under the names the removal screens' listeners use. */
   companion object {
     @JvmField val AutoRemoveMode: RemoveBgMode = AutoRemove
