@@ -19,9 +19,9 @@ import zalrorio.scan.pdf.scanner.free.R
  */
 internal class OcrBlockAdapter(
     context: Context,
-    private val items: ArrayList<OCRBlockFlatten>,
+    val items: ArrayList<OCRBlockFlatten>,
     val dragListener: DragStartListener,
-    private val selectionListener: ViewActionHandler
+    val onSelectionChanged: ViewActionHandler
 ) : RecyclerView.Adapter<OcrBlockAdapter.OcrBlockViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -41,8 +41,13 @@ internal class OcrBlockAdapter(
         notifyDataSetChanged()
         if (b) {
             val selected = getSelectedItems()
-            selectionListener.invoke(selected)
+            onSelectionChanged.invoke(selected)
         }
+    }
+
+    /** Leaving select mode: with selection off, every block is unselected (and the listener told). */
+    fun setSelectionEnabled(enabled: Boolean) {
+        if (!enabled) clearSelection(true)
     }
 
     /**
