@@ -2,6 +2,8 @@ package app.ai.filter
 
 import app.bridge2.ErrorLogger
 import app.logging.Logger2
+import app.ai.filter.AiFilterRequestTask as FilterRequestTask
+import app.ai.filter.TaskExecutor as FilterExecutorPool
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -21,7 +23,7 @@ class AiCardFilterRequestTask(
     private val listener: AiFilterDataListener,
 ) : TransferTask() {
 
-    private var state: TransferState = TransferState.Init
+    override var state: TransferState = TransferState.Init
     private var errorCount = 0
     private var executor: ThreadPoolExecutor? = null
     @Volatile
@@ -41,7 +43,7 @@ class AiCardFilterRequestTask(
     override fun execute() {
         // A finished task is not turned into a canceled failure
         val stateNow = state
-        val protectedByDoneState = stateNow is TransferState.Done
+        val protectedByDoneState = stateNow is TransferState.Success
         if (!protectedByDoneState) {
             val canceledError = TransferError.Canceled.apply {
                 cause = Throwable("cancelRequest")
@@ -56,22 +58,17 @@ class AiCardFilterRequestTask(
         }
     }
 
-    override fun getState(): TransferState {
-        return state
-    }
+    override val progressDialog: RaiFilterData
+        get() = requests[0]
 
-    override fun getProgressDialog(): RaiFilterData {
-        return requests[0]
-    }
-
-    override fun getProgress(): Int {
-        return errorCount
-    }
+    override val progress: Int
+        get() = errorCount
 
     override fun onProcessing(listener: TransferState.Processing) {
         setState(listener)
     }
 
+    @JvmName("updateState")
     fun setState(state: TransferState) {
         this.state = state
         // Failures equal to Failed(Canceled) do not count toward errorCount.
@@ -82,11 +79,11 @@ class AiCardFilterRequestTask(
     }
 
     fun finalizeRequest() {
-        Logger2.log("CardRequestLog finalize enter done=${finalized.get()} canceled=${isCanceled()} state=$state finished=${finishedCount.get()}/${requests.size} keys=${requests.joinToString { it.aiFileId }}")
+        Logger2.log("CardRequestLog finalize enter done=${finalized.get()} canceled=${isInitial()} state=$state finished=${finishedCount.get()}/${requests.size} keys=${requests.joinToString { it.aiFileId }}")
         // compareAndSet lets finalize run at most once per run, even when two children finish at
         // the same time.
         if (!finalized.compareAndSet(false, true)) return
-        if (isCanceled()) {
+        if (isInitial()) {
             return
         }
         // Only the slots for the existing requests are checked; with one request, childSuccess[1]
@@ -95,7 +92,7 @@ class AiCardFilterRequestTask(
         val success = allSuccess
         if (success) {
             errorCount = 0
-            setState(TransferState.Done)
+            setState(TransferState.Success)
         } else {
             setState(
                 TransferState.Failed(
@@ -151,14 +148,14 @@ class AiCardFilterRequestTask(
             }
             if (!needProcessing) {
                 errorCount = 0
-                setState(TransferState.Done)
+                setState(TransferState.Success)
                 return
             }
 
             setState(TransferState.Processing(TransferStage.Adding))
 
             requests.forEachIndexed { index, request ->
-                if (isCanceled()) return
+                if (isInitial()) return
                 val bitmapFile = File(request.outputPath)
                 if (!bitmapFile.exists() || bitmapFile.length() <= 0L) {
                     val taskId =
@@ -171,25 +168,25 @@ class AiCardFilterRequestTask(
                         startTime,
                         object : StateListener {
                             override fun onStateChanged(state: TransferState) {
-                                if (myGeneration != requestGeneration || finalized.get() || isCanceled()) return
+                                if (myGeneration != requestGeneration || finalized.get() || isInitial()) return
                                 when (state) {
                                     is TransferState.Processing -> {
                                         val current = this@AiCardFilterRequestTask.state
                                         // Only Init or Requesting moves to Processing, so repeated
                                         // child progress does not re-emit the same state.
-                                        if (current is TransferState.Init || current is TransferState.Processing && current.stage == TransferStage.Requesting) {
+                                        if (current is TransferState.Init || current is TransferState.Processing && current.state == TransferStage.Requesting) {
                                             setState(TransferState.Processing(TransferStage.Processing))
                                         }
                                     }
-                                    is TransferState.Done, is TransferState.Failed -> {
-                                        val ok = state is TransferState.Done
+                                    is TransferState.Success, is TransferState.Failed -> {
+                                        val ok = state is TransferState.Success
                                         childSuccess[index] = ok
                                         if (!ok) {
-                                            val error = (state as TransferState.Failed).error.cause
+                                            val error = (state as TransferState.Failed).state.cause
                                                 ?: Throwable("child failed without error")
                                             childErrors.add(
                                                 Throwable(
-                                                    "child:$index taskId=$taskId key=${request.aiFileId} type=${request.type} err=${error.message}",
+                                                    "child:$index taskId=$taskId key=${request.aiFileId} type=${request.filterType} err=${error.message}",
                                                     error
                                                 )
                                             )
