@@ -15,7 +15,7 @@ suspend fun finishCapture(activity: CaptureCutAddActivity) {
     activity.panelView.setFlashIsOn(false)
 
     // This runs on its own thread and is never awaited.
-    thread(block = ActionInvoker(activity, 4))
+    thread { ActionInvoker(activity, 4).invoke() }
 
     // If the capture cannot be acquired, an error is shown and the screen stays open.
     val acquired = activity.tryAcquireCapture(FinishCallbackHolder(activity), true)
