@@ -38,7 +38,7 @@ import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
  * method called on an instance built with another kind throws ClassCastException.
  */
 open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.Any?>, CustomEventNativeListener,
-    zzgdj<kotlin.Any?>, X6.c_2, W8.b, X8.b, Z6.k_2, d6.S_2, d6.v_2, SliderListener, Subtitle, z5.b<kotlin.Any?> {
+    zzgdj<kotlin.Any?>, X6.c_2, W8.b, X8.b, Z6.k_2, d6.S_2, d6.v_2, SliderListener, Subtitle, z5.b {
     // what target holds depends on kind
     var target: kotlin.Any? = null
 

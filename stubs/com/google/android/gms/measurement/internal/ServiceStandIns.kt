@@ -8,9 +8,6 @@ import java.io.IOException
 /** The measurement settings holder; the app only passes it on. */
 open class zzab
 
-/** The measurement logger; the app only passes it on. */
-open class zzfw
-
 /** The measurement worker thread; [p] checks that it is on it, which here never fails. */
 open class zzhc {
     open fun p() {}

@@ -13,7 +13,7 @@ class zzbf {
 }
 
 /** The measurement logger; each field is one log level. */
-class zzfw {
+open class zzfw {
     /** One log level: every call writes its message and arguments to the Android log. */
     class Line(private val priority: Int) {
         fun a(vararg args: Any?) = write(args)
