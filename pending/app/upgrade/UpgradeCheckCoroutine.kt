@@ -10,7 +10,7 @@ class UpgradeCheckCoroutine(
     private val activity: BaseActivity
 ) {
     suspend fun run() {
-        val version = checker.updateManager.getLatestVersion().toString()
+        val version = checker.getUpdateManager().getLatestVersion().toString()
         // Only the version lookup runs on the IO dispatcher; onResult is then called back on the
         // caller's context.
         val result = withContext(Dispatchers.IO) {
