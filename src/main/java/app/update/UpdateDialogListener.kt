@@ -1,0 +1,10 @@
+package app.update
+
+/**
+ * Hears which button of an update prompt was pressed.
+ */
+interface UpdateDialogListener {
+    fun onPositiveClick()
+    fun onNegativeClick()
+    fun onNeutralClick()
+}
