@@ -82,6 +82,9 @@ class AppSettings(val context: Context) {
     var clickedCamera: Boolean? = null
     var resultReturned: Boolean? = null
     var reservedText6: String? = null
+
+    /** The file-view counters ("ps_vfr") in memory; empty until read from the prefs. */
+    var reservedText7: String = ""
     private var batchSkipCrop: Boolean? = null
     private var cameraAvailable: Boolean? = null
     private var afaFaDone: Boolean? = null

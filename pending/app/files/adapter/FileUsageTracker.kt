@@ -76,7 +76,7 @@ object FileUsageTracker {
             settings.reservedText7 = updated
             // The record is saved both in memory and under "ps_vfr", the same key it is seeded
             // from.
-            PrefsManager.getInstance(settings.context).putString2("ps_vfr", updated)
+            PrefsManager.getInstance(settings.context).putString("ps_vfr", updated)
 
             // Report only once per process
             if (!viewReported) {
