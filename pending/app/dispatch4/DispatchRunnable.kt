@@ -19,7 +19,7 @@ import app.pdf.thumbnail.PdfData
 import app.pdf.thumbnail.PdfThumbnailCache
 import app.zenmerex.EditorHelper
 import app.debug.click.DeferredActionRunnable
-import app.work.ExecutorCallback
+import executor.ExecutorCallback
 import app.wps.preview.BaseWpsActivity
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus

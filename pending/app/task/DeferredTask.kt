@@ -41,7 +41,7 @@ import tracking.ServiceStatistic
 import tracking.StatCallback
 import tracking.StatClient
 import tracking.StatUrlHelper
-import unnamed.ExecuteRunnable
+import app.dispatch4.DispatchRunnable as ExecuteRunnable
 import app.logging.Logger2
 
 /** Runs one of several deferred actions, selected by [type], on the three captured arguments. */
