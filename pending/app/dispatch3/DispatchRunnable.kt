@@ -18,7 +18,7 @@ import app.zenmerex.EditorHelper
 import app.task2.ScanTask
 import app.ui2.KeyboardShowRunnable
 import app.ui2.OptionDialog
-import app.view.util.FragmentHost
+import androidx.core.view.ViewCompat
 import app.filter.SwitchTipController
 import app.enums.DocumentType
 import app.ai.AiDocumentStore
@@ -133,14 +133,15 @@ class DispatchRunnable(
 
             5 -> {
                 val searchView = target as SearchView
-                val editText = searchView.k
+                val editText = searchView.editText
                 editText.clearFocus()
-                // When A is set and a host is found, the host hides the input and the method
-                // returns early, skipping the InputMethodManager path.
-                if (searchView.A) {
-                    val host = FragmentHost.findHost(editText)
+                // When the search view uses the window insets controller and one is found, it
+                // hides the keyboard and the method returns early, skipping the InputMethodManager
+                // path.
+                if (searchView.isUseWindowInsetsController) {
+                    val host = ViewCompat.getWindowInsetsController(editText)
                     if (host != null) {
-                        host.impl.hide(View.GONE)
+                        host.hide(View.GONE)
                         return
                     }
                 }
@@ -182,7 +183,7 @@ class DispatchRunnable(
 
             9 -> {
                 val zoomLayout = target as ZoomLayout
-                zoomLayout.getContentView().post(UiTask(zoomLayout, 9))
+                zoomLayout.getContentView()?.post(UiTask(zoomLayout, 9))
                 Unit
             }
 
