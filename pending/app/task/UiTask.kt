@@ -119,9 +119,9 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
                     }
                     val titleView = view.findViewById<AppCompatTextView>(2131363747)
                     if (titleView != null) {
-                        titleView.text = activity.getString(item.titleRes)
+                        titleView.text = activity.getString(item.textResId)
                     }
-                    pages.add(SubscriptionPagerDialog.PageHolder(view, lottieAnimationView, titleView))
+                    pages.add(SubscriptionPagerDialog.FilterViewHolder(view, lottieAnimationView, titleView))
                 }
                 pager.adapter = SubscriptionPagerDialog.PageAdapter(CollectionUtils2.toList(pages))
                 pager.isEnabled = false
@@ -129,7 +129,7 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
                 scroller.scrollDuration = 900
                 scroller.attachTo(pager)
                 dialog.pageIndex = pages.size - 1
-                pager.w(dialog.pageIndex, false)
+                pager.setCurrentItem(dialog.pageIndex, false)
             }
             else -> {
                 val serializable = arg2 as Serializable?
