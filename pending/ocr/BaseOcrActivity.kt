@@ -75,6 +75,9 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
     /** Told when the user asks to run the OCR again (the no-network sheet's retry). */
     interface ActionListener {
         fun onAction()
+
+        /** The no-network sheet's retry: the same as [onAction]. */
+        fun onRetry() = onAction()
     }
 
     override fun getLayoutResId(): Int = 5
@@ -93,6 +96,11 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
 
     }
 
+
+    /** The loading sheet was closed by the user: the run is dropped as on a dismiss. */
+    fun onLoadingClosed() {
+      onDismiss2()
+    }
 
     open fun onOcrStart() {
     }

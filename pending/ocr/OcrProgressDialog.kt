@@ -2,6 +2,7 @@ package ocr
 
 import app.base2.BaseAppDialog
 import app.listeners.DialogCancelListener
+import zalrorio.scan.pdf.scanner.free.logic.ocr.OCRActivity
 import zalrorio.scan.pdf.scanner.free.R
 
 class OcrProgressDialog(
@@ -14,6 +15,9 @@ class OcrProgressDialog(
     }
 
     var owner: BaseOcrActivity? = owner
+
+    /** The OCR result screen the dialog works for, when its owner is one. */
+    fun ocrActivity(): OCRActivity? = owner as? OCRActivity
 
     override fun getLayoutId(): Int {
         // The alternate layout is the cancel variant. The default is the PDF layout.

@@ -56,7 +56,14 @@ class LanguagePickerDialog(val activity: Activity,
 
     interface Callback{
         fun onConfirm()
+
+        /** The picked languages were saved; the same as [onConfirm]. */
+        fun onLanguagesChanged() = onConfirm()
     }
+
+    /** The adapter (once the languages are loaded) and the callback, as the confirm click reads them. */
+    val languageAdapter: LanguageAdapter? get() = if (::adapter.isInitialized) adapter else null
+    val listener: Callback? get() = callback
 
     companion object {
         const val DEFAULT_ID = 0

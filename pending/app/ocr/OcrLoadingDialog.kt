@@ -29,6 +29,9 @@ class OcrLoadingDialog : BaseDialogFragment() {
     val handler = Handler(Looper.getMainLooper())
     var callback: BaseOcrActivity? = null
 
+    /** Closes the sheet (dismissSafely), under the name its close button uses. */
+    fun dismissDialog() = dismissSafely()
+
     override fun initViews(contentView: View, host: FragmentActivity) {
         AnalyticsTracker.logAction("ocr_loading", "ocr_loading_show")
 
