@@ -49,6 +49,9 @@ class LanguageAdapter(context: Context,
         }
         return list
     }
+    /** [getSelectedLanguages] under the name the language screen's confirm uses. */
+    fun selectedLanguages(): ArrayList<OcrLanguage> = getSelectedLanguages()
+
     class Item {
         var checked: Boolean = false
         lateinit var language: OcrLanguage
