@@ -32,6 +32,7 @@ abstract class BaseAppBottomSheetDialog(context: Activity, theme: Int = 0) : Bot
     open fun initData() {}
     open fun initFields() {}
     open fun onPrepare() {}
+    open fun loadLanguages() {}
 
     // The views.
     open fun initViews() {}
@@ -44,7 +45,6 @@ abstract class BaseAppBottomSheetDialog(context: Activity, theme: Int = 0) : Bot
     open fun prepareContent() {}
     open fun initContent() {}
     open fun setupDialog() {}
-    open fun loadLanguages() {}
 
     // Their listeners.
     open fun bindViews() {}
@@ -75,6 +75,7 @@ abstract class BaseAppBottomSheetDialog(context: Activity, theme: Int = 0) : Bot
         initData()
         initFields()
         onPrepare()
+        loadLanguages()
         initViews()
         initView()
         setupViews()
@@ -85,7 +86,6 @@ abstract class BaseAppBottomSheetDialog(context: Activity, theme: Int = 0) : Bot
         prepareContent()
         initContent()
         setupDialog()
-        loadLanguages()
         bindViews()
         bindListeners()
         bindClickListeners()
