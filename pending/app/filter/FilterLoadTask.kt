@@ -27,6 +27,9 @@ class FilterLoadTask(
         onCancel.invoke()
     }
 
+    /** The same as [onComplete]: reports whether the filter loaded. */
+    fun setFilterEnabled(enabled: Boolean) = onComplete(enabled)
+
     override fun onComplete(success: Boolean) {
         val helper = filterState.state
 

@@ -34,5 +34,8 @@ class FileSizeDialogCoroutine(
     class FileSizeDialogCallbacks(
         val helper: SharePDFHelper,
         val onSizeSelected: (ImageQuality) -> Unit
-    )
+    ) {
+        /** The same as [onSizeSelected]. */
+        val listener: (ImageQuality) -> Unit get() = onSizeSelected
+    }
 }

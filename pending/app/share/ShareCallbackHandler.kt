@@ -49,6 +49,7 @@ class ShareCallbackHandler(
     val owner: Any,
     val payload: Any?
 ) : ResultLauncher.Callback,
+    app.base2.BaseAppActivity.ActivityResultCallback,
     TabLayoutMediator.TabConfigurationStrategy,
     ComponentFactory<Any?>,
     OnSuccessListener<Any?>,
@@ -80,6 +81,9 @@ class ShareCallbackHandler(
             (payload as (ImageQuality) -> Unit).invoke(helper.shareMode)
         }
     }
+
+    /** The same as [onResult], as an activity's result callback. */
+    override fun onResult2(result: ActivityResult) = onResult(result)
 
     override fun onRename() {
         AnalyticsTracker.logAction("files_readpage", "read_rename_click_pdf")

@@ -5,7 +5,7 @@ import app.dialogs.FileCountAdapter
 import app.filedata.AppSettings
 import app.iap.IapRepo
 import app.pagesetup.dialog.PageSizeAdapter
-import app.share.ShareResultCallback
+import app.share.ShareCallbackHandler as ShareResultCallback
 import paywall.SubscribeBaseActivity
 import pdfoptions.FileEntry
 import app.image.ImageQuality
@@ -22,7 +22,7 @@ class QualityClickHandler(
     val index: Int,
     val type: Int,
     val payload: Any
-) : kotlin.jvm.functions.Function1<Any?, Unit> {
+) : (Any?) -> Unit {
 
     /**
      * Page-size rows pass type 2, which falls into the else branch.
@@ -45,7 +45,7 @@ class QualityClickHandler(
                         // The original quality needs a subscription: open the subscription page instead
                         val callbacks = adapter.owner.shareCallbacks
                         val helper = callbacks.helper
-                        val intent = SubscribeBaseActivity.createIntent(helper.activity, 2, "hquality", 24)
+                        val intent = SubscribeBaseActivity.createIntentWithDefaults(helper.activity, 2, "hquality", 24)
                         val activity = helper.activity
                         // The result callback is set on the activity before launching, so it is in
                         // place when the result comes back.

@@ -35,11 +35,11 @@ class FileSizeEstimator(private val filePaths: ArrayList<String>,
                     val dimensions = ImageUtils.getImageSize(context, path)
                     (dimensions.width * dimensions.height * 0.1435).toLong() // 预估每像素体积
                 }
-                // The requested quality then scales it, so HIGH turns 143500 into 60270.
+                // The requested quality then scales it, so MEDIUM turns 143500 into 60270.
                 size = when (this.quality) {
                     ImageQuality.ORIGINAL -> size
-                    ImageQuality.HIGH -> (size * 0.42).toLong()
-                    ImageQuality.MEDIUM -> (size * 0.32).toLong() // 更激进的预估
+                    ImageQuality.MEDIUM -> (size * 0.42).toLong()
+                    ImageQuality.SMALL -> (size * 0.32).toLong() // 更激进的预估
                 }
                 total += size
             }

@@ -16,6 +16,9 @@ class ExifHelper private constructor(private val exif: ExifInterface) {
      */
     fun getOrientation(defaultValue: Int): Int = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, defaultValue)
 
+    /** The tag's value, or null when the picture has none. */
+    fun getAttribute(tag: String): String? = exif.getAttribute(tag)
+
     fun setAttribute(tag: String, value: String?) {
         exif.setAttribute(tag, value)
     }

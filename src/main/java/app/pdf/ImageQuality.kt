@@ -1,10 +1,7 @@
 package app.pdf
 
 /**
- * Quality of the pictures in a built or shared PDF: the originals, or recompressed.
+ * Quality of the pictures in a built or shared PDF: the one quality enum of the app
+ * ([app.image.ImageQuality]) under the name the PDF code uses.
  */
-enum class ImageQuality {
-    ORIGINAL,
-    HIGH,
-    MEDIUM,
-}
+typealias ImageQuality = app.image.ImageQuality

@@ -129,6 +129,11 @@ class ScanHelpers(@JvmField val kind: Int) : ExtractorOutput, MathFunction, OnFa
             return ordinal == 3 || ordinal == 4 || ordinal == 9 || ordinal == 10
         }
 
+        /** [launchCoroutine] with the given context: starts block in scope and returns its job. */
+        @JvmStatic
+        fun launchPickerWrap(scope: CoroutineScope, context: CoroutineContext?, block: suspend CoroutineScope.() -> Unit): Job =
+            launchCoroutine(scope, context, block, 0)
+
         @JvmStatic
         fun launchCoroutine(scope: CoroutineScope, context: CoroutineContext?, block: suspend CoroutineScope.() -> Unit, flags: Int): Job {
             // Bit 0 of flags selects the empty context instead of the given one.

@@ -1,6 +1,7 @@
 package app.util2
 
 import android.content.Context
+import app.image.ImageQuality
 import pdf.FileEntry
 import pdf.FilterOption
 import zalrorio.scan.pdf.scanner.free.R
@@ -50,6 +51,15 @@ object MiscUtils {
             FilterOption.AUTO -> R.string.pdf_orientation_auto
             FilterOption.PORTRAIT -> R.string.pdf_orientation_portrait
             FilterOption.LANDSCAPE -> R.string.pdf_orientation_landscape
+        }
+    )
+
+    /** The quality's name in the quality sheet: max, regular or low. */
+    fun getQualityName(quality: ImageQuality, context: Context): String = context.getString(
+        when (quality) {
+            ImageQuality.ORIGINAL -> R.string.quality_max
+            ImageQuality.MEDIUM -> R.string.quality_regular
+            ImageQuality.SMALL -> R.string.quality_low
         }
     )
 }

@@ -56,8 +56,8 @@ class CreatePdfCoroutine(private val context: Context,
         // file.
         val compressQuality = when (quality) {
             ImageQuality.ORIGINAL -> 100
-            ImageQuality.HIGH -> 80
-            ImageQuality.MEDIUM -> 60
+            ImageQuality.MEDIUM -> 80
+            ImageQuality.SMALL -> 60
         }
 
         // 创建临时图片目录

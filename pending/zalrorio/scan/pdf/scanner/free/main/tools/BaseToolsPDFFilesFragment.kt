@@ -42,6 +42,9 @@ abstract class BaseToolsPDFFilesFragment : BaseFragment(), RecyclerHost, ScanLis
     interface HostListener {
         fun onEmptyStateChanged(isEmpty: Boolean)
         fun onLoadingChanged(isLoading: Boolean)
+
+        /** The same as [onLoadingChanged]. */
+        fun setLoading(isLoading: Boolean) = onLoadingChanged(isLoading)
     }
 
     /** Told each time a load put files in the list. */
@@ -113,7 +116,7 @@ abstract class BaseToolsPDFFilesFragment : BaseFragment(), RecyclerHost, ScanLis
     }
 
     /** Shows the loading state and loads the repository's files; they arrive in [onFilesScanned]. */
-    fun loadFiles(activity: FragmentActivity) {
+    open fun loadFiles(activity: FragmentActivity) {
         RunnableDispatcher(17, this, activity).run()
     }
 
@@ -134,6 +137,33 @@ abstract class BaseToolsPDFFilesFragment : BaseFragment(), RecyclerHost, ScanLis
         viewEmpty.visibility = if (hasData) View.GONE else View.VISIBLE
         listener?.onEmptyStateChanged(!hasData)
     }
+
+    /** The same flag as [hideFooters]: a page that picks files shows no footers. */
+    var selectMode: Boolean
+        get() = hideFooters
+        set(value) { hideFooters = value }
+
+    /** Set once the first load has arrived, so the no-access prompt shows only once. */
+    var dataLoaded = false
+
+    /** The all-files access prompt, made once and shown again while it is needed. */
+    var permissionDialog: ReaderDialog? = null
+
+    /** The same as [listener]. */
+    val pdfListener: HostListener? get() = listener
+
+    /** The same view as [listFooter]. */
+    val contentView: View? get() = listFooter
+
+    /** The same view as [emptyFooter]. */
+    val footerView: View? get() = emptyFooter
+
+    /** The same as [showFiles]; [callback] runs nothing more. */
+    fun refreshList(fileList: ArrayList<MediaFileModel>, callback: Any?) =
+        showFiles(fileList, CallbackDispatcher(this, 7))
+
+    /** The same as [requestPermission], asked from [host]. */
+    fun showPermissionRequest(host: FragmentActivity) = requestPermission()
 
     /** The same list as [files]. */
     val mediaFiles: ArrayList<MediaFileModel> get() = files

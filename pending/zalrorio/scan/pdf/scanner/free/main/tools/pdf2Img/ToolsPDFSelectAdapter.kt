@@ -35,7 +35,7 @@ import kotlin.math.abs
 class ToolsPDFSelectAdapter(
     val context: BaseActivity,
     val emptyStateCallback: (Boolean) -> Unit,
-    private val fragment: ToolsPDFSelectFragment
+    val fragment: ToolsPDFSelectFragment
 ) : FileListAdapter<FileItemModel>(fragment) {
 
 
