@@ -34,7 +34,7 @@ class FilterLoadTask(
         val helper = filterState.state
 
         // 标记加载失败状态
-        items.forEach { it.loadFailed = !success }
+        items.forEach { it.failed = !success }
 
         if (!success) {
             // Every key of this load is recorded as failed.
