@@ -1,6 +1,10 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.dratetro
 
 import android.content.Intent
+import android.view.View
+import app.clicks.ViewClickHandler
+import app.compat.ViewUtils
+import app.ui.dispatch.ActionInvoker
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img.ToolsPDFSelectActivity
 import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity
@@ -10,7 +14,14 @@ import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity
  * ([ToolDrateTroPreviewActivity]); the Word file it returns is shown on the result screen.
  */
 class ToolsDrateTroSelectActivity : ToolsPDFSelectActivity() {
+    private val closeView by lazy(ActionInvoker(this, 13))
+
     override fun getToolKey(): String = "dratetro"
+
+    override fun setupViews() {
+        super.setupViews()
+        ViewUtils.setOnClick(closeView as View) { ViewClickHandler(this, 8).invoke(it) }
+    }
 
     override fun launchWithPdf(item: MediaFileModel) {
         startActivityForResult(Intent(this, ToolDrateTroPreviewActivity::class.java).putExtra("pdf_path", item.filePath), 1212)
