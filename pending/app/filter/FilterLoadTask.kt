@@ -27,11 +27,14 @@ class FilterLoadTask(
         onCancel.invoke()
     }
 
+    /** The same as [onComplete]: reports whether the filter loaded. */
+    fun setFilterEnabled(enabled: Boolean) = onComplete(enabled)
+
     override fun onComplete(success: Boolean) {
         val helper = filterState.state
 
         // 标记加载失败状态
-        items.forEach { it.loadFailed = !success }
+        items.forEach { it.failed = !success }
 
         if (!success) {
             // Every key of this load is recorded as failed.
