@@ -290,6 +290,14 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         fun createIntentWithDefaults(activity: Activity, source: Int, productId: String, defaultsMask: Int = 0): Intent =
             createIntent(activity, source, productId)
 
+        /** Starts the purchase of the plan a page's button picked: [tag]'s offer of plan [type]. */
+        @JvmStatic
+        fun sendWithDefaults(activity: SubscribeBaseActivity, tag: String, type: Int) = activity.startSubscription(tag, type)
+
+        /** With no plan picked, the page's default offer of the yearly plan. */
+        @JvmStatic
+        fun sendWithDefaults(activity: SubscribeBaseActivity) = activity.startSubscription()
+
         /** [start] with its optional arguments at their defaults; [defaultsMask] records which the call left out. */
         fun startWithDefaults(activity: Activity, source: Int, productId: String, defaultsMask: Int = 0) =
             start(activity, source, productId)

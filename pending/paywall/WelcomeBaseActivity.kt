@@ -106,6 +106,12 @@ abstract class WelcomeBaseActivity : BasePaywallActivity() {
             return if (RemoteConfig.get().hasSupportSubscription()) "_b" else "_n"
         }
 
+        /** The guide's paywall step is over: the page closes and the app goes on to the main screen. */
+        @JvmStatic
+        fun finishGuide(activity: WelcomeBaseActivity) {
+            activity.goToMainAndFinish()
+        }
+
         @JvmStatic
         fun onContinueClick(activity: WelcomeBaseActivity) {
             activity.startPurchaseFlow(activity.offerTag, 1, false)

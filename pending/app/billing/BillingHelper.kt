@@ -32,6 +32,16 @@ class BillingHelper(
     var restoring: Boolean = false
 
     companion object {
+        /** Writes one billing log line under [tag]. */
+        @JvmStatic
+        fun log(tag: String?, message: String) {
+            android.util.Log.d(tag ?: "BillingHelper", message)
+        }
+
+        /** The billing response [code]'s text, without the code itself. */
+        @JvmStatic
+        fun describeCode(code: Int): String = BillingClientManager.responseText(code).substringAfter(" # ")
+
         /**
          * 结束 PlayBillingClient 连接，释放缓存。
          */

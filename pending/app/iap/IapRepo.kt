@@ -797,6 +797,8 @@ class IapRepo private constructor(internal val context: Context) {
 
     fun isPremium(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
 
+    fun applyConfig(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
+
     fun getPriceText(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
 
     fun getPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)

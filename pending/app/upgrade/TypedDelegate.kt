@@ -38,7 +38,8 @@ import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
  * method called on an instance built with another kind throws ClassCastException.
  */
 open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.Any?>, CustomEventNativeListener,
-    zzgdj<kotlin.Any?>, X6.c_2, W8.b, X8.b, Z6.k_2, d6.S_2, d6.v_2, SliderListener, Subtitle, z5.b {
+    zzgdj<kotlin.Any?>, X6.c_2, W8.b, X8.b, Z6.k_2, d6.S_2, d6.v_2, SliderListener, Subtitle, z5.b,
+    inject.InstanceSource {
     // what target holds depends on kind
     var target: kotlin.Any? = null
 
@@ -183,6 +184,9 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
     override fun get(): kotlin.Any? {
         return target
     }
+
+    /** As a source of the asset-pack component graph, it hands out what it holds. */
+    override fun provide(): kotlin.Any? = get()
 
     override fun getCues(l: Long): List<Cue> {
         // A negative l gives an empty list; otherwise the held list itself is returned.

@@ -2,8 +2,36 @@
 // build), because the SDK is not part of this build: the steps the app calls do nothing.
 package com.my.target
 
-/** An SDK object the app only passes around. */
-open class B0_2
+/**
+ * The SDK's video loader: [b] registers a listener for a url and tells whether that url is
+ * already loading; [a] hands the saved file's path (null on failure) to the url's listeners.
+ */
+open class B0_2 {
+    private val waiting = HashMap<String?, MutableList<y0_2.a?>>()
+
+    @Synchronized
+    fun b(url: String?, listener: y0_2.a?): Boolean {
+        val list = waiting[url]
+        if (list != null) {
+            list.add(listener)
+            return true
+        }
+        waiting[url] = mutableListOf(listener)
+        return false
+    }
+
+    fun a(url: String?, path: String?) {
+        val list = synchronized(this) { waiting.remove(url) } ?: return
+        for (listener in list) listener?.a(path)
+    }
+}
+
+/** The SDK's video cache requests; [a] is told where a video was saved (null on failure). */
+open class y0_2 {
+    fun interface a {
+        fun a(path: String?)
+    }
+}
 
 /** An SDK object the app only passes around. */
 open class B_2
@@ -72,8 +100,8 @@ open class o0_2 {
 /** An SDK object the app only passes around. */
 open class p0_2
 
-/** An SDK object the app only passes around. */
-open class s0_2
+/** The SDK's video loader instance the app's background task drives. */
+open class s0_2 : B0_2()
 
 /** An SDK object the app only passes around. */
 open class x8

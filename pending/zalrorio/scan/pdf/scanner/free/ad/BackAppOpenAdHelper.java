@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.adcommon.core.AdConfig;
+import adlog.AdLogConfig;
 import com.adcommon.core.consent.ConsentHelper;
-import com.admanager.ads.admob.core.AdLogger;
+import adlog.AdLogger;
 import com.admanager.ads.admob.core.callback.AppOpenLoadCallback;
 import com.android.billingclient.api.ProxyBillingActivity;
 import app.iap.IapRepo;
@@ -71,7 +71,7 @@ public final class BackAppOpenAdHelper extends AppOpenAdHelper {
                 // pending or an ad is cached never start a second request.
                 if (!isLoading && !isAdLoaded()) {
                     String msg = "BackAppOpenAd" + " start load .";
-                    if (AdConfig.isDebug) {
+                    if (AdLogConfig.isDebug) {
                         Log.e("ad_log", msg);
                     }
                     Function2<Context, String, Unit> logListener = AdLogger.INSTANCE.logListener;

@@ -693,4 +693,13 @@ class RemoteConfig {
     var parValue: String = "0"
 
     var prsaValue: String = "0"
+
+    /** Facebook auto logging before a purchase; only "0" turns it off, and no loaded key sets it. */
+    var facebookLogFlag: String = "1"
+
+    /** Whether a new user's purchase saves automatically; only "0" turns it off, and no loaded key sets it. */
+    var newUserAuto: String = "1"
+
+    /** The same region flag as [getSkuId], under the name the AI document list hands to the purchase state. */
+    fun getConfig(context: Context): Boolean = isSupportSubscriptionRegion(context)
 }

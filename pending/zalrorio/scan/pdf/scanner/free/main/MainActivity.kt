@@ -1617,6 +1617,11 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         fun onDialogClosed(runChecks: Boolean = true, isAsClose: Boolean = false)
     }
 
+    /** Told when a gallery-permission dialog closes, so the screen reloads what it shows. */
+    fun interface RefreshCallback {
+        fun refresh(force: Boolean)
+    }
+
     companion object {
         fun start(
             context: Context,

@@ -46,8 +46,8 @@ class Page1PlanFilterDiscountSubscribeActivity : PromoCarouselActivity() {
 
     var ivClose: View? = null
     private var iv12MonthsBg: View? = null
-    private var iv6MonthsBg: View? = null
-    private var iv1MonthBg: View? = null
+    var iv6MonthsBg: View? = null
+    var iv1MonthBg: View? = null
     private var tvTitle: AppCompatTextView? = null
     private var tvDiscount: AppCompatTextView? = null
     private var tvContinue: AppCompatTextView? = null

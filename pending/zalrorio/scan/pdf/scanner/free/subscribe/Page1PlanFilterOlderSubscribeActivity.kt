@@ -39,8 +39,8 @@ class Page1PlanFilterOlderSubscribeActivity : PromoCarouselActivity() {
 
     lateinit var ivClose: View
     private lateinit var iv12MonthsBg: View
-    private lateinit var iv6MonthsBg: View
-    private lateinit var iv1MonthBg: View
+    lateinit var iv6MonthsBg: View
+    lateinit var iv1MonthBg: View
 
     override fun getLayoutId(): Int {
         return R.layout.bottom_page1_plan_filter_discount_subscribe_old

@@ -53,6 +53,10 @@ class Page1PlanXNewSubscribeActivity : SubscribeBaseActivity() {
     var twelveMonthsView: View? = null
     var sixMonthsView: View? = null
     var oneMonthView: View? = null
+
+    /** The plan views under the names the plan buttons' click handler reads. */
+    val iv1MonthBg: View? get() = oneMonthView
+    val iv6MonthsBg: View? get() = sixMonthsView
     var discountText: AppCompatTextView? = null
     var planTitleView: AppCompatTextView? = null
     var savingText: AppCompatTextView? = null

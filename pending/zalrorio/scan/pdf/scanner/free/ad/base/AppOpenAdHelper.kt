@@ -2,6 +2,8 @@ package zalrorio.scan.pdf.scanner.free.ad.base
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -12,7 +14,8 @@ import adlifecycle.AdLifecycleManager
 import java.lang.ref.WeakReference
 import zalrorio.scan.pdf.scanner.free.ad.AppOpenAd
 
-abstract class AppOpenAdHelper(context: Context) : AdLifecycleManager(context) {
+abstract class AppOpenAdHelper(context: Context? = null) : AdLifecycleManager(context) {
+    @JvmField
     var currentActivity: Activity? = null
     var isInForeground = true
     var appOpenAdEnabled = false
@@ -101,10 +104,14 @@ abstract class AppOpenAdHelper(context: Context) : AdLifecycleManager(context) {
         }
     }
 
-    abstract fun isAdAllowed(context: Context): Boolean
+    open fun isAdAllowed(context: Context): Boolean = shouldShowAd(context)
 
-    abstract fun isInternetAvailable(context: Context): Boolean
+    open fun isInternetAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        val caps = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
 
-    abstract fun isAdLoaded(context: Context): Boolean
+    open fun isAdLoaded(context: Context): Boolean = isAdLoaded()
 
 }
