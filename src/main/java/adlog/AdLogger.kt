@@ -9,7 +9,7 @@ object AdLogger {
 
     /** Also told each ad log line where the app hands them on (a debug screen); none by default. */
     @JvmField
-    var logListener: ((Context, String) -> Unit)? = null
+    var logListener: @JvmSuppressWildcards ((Context, String) -> Unit)? = null
 
     @JvmStatic
     fun log(tag: String?, message: String) {
