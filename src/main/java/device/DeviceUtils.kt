@@ -52,4 +52,22 @@ object DeviceUtils {
         val country = tm?.simCountryIso?.takeIf { it.isNotEmpty() } ?: tm?.networkCountryIso
         return if (country.isNullOrEmpty()) !isBlocked() else country.equals("us", ignoreCase = true)
     }
+
+    @Volatile
+    private var newInstall = false
+
+    /** The app still runs the version it was installed with (never updated); [checkInstall] tells. */
+    @JvmStatic
+    fun isNewInstall(): Boolean = newInstall
+
+    /** Reads the package's install and update times once the app starts. */
+    @JvmStatic
+    fun checkInstall(context: Context) {
+        newInstall = try {
+            val info = context.packageManager.getPackageInfo(context.packageName, 0)
+            info.firstInstallTime == info.lastUpdateTime
+        } catch (e: Exception) {
+            false
+        }
+    }
 }

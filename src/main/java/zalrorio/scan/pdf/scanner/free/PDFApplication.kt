@@ -14,6 +14,7 @@ class PDFApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         startTime = System.currentTimeMillis()
+        device.DeviceUtils.checkInstall(this)
     }
 
     /** The label that the attribution report appends to its "data_adjust_time_" action. */
