@@ -20,6 +20,11 @@ public final class DeleteBlockTask extends TimedTask {
         this.block = block;
     }
 
+    /** The editor the task works for, under the name the posted results use. */
+    public PdfTextEditorHelper getEditor() {
+        return controller;
+    }
+
     @Override
     public int getPriority() {
         // Same priority as the block style tasks. Character edits use 97, selection deletion 80

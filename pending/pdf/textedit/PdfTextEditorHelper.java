@@ -1639,6 +1639,50 @@ public final class PdfTextEditorHelper {
         this.imageItems = blocks;
     }
 
+    /** The page's image annotations, as the posted results read them. */
+    public final ArrayList<ImageBlockEntity> getImageBlocks() {
+        return this.imageItems;
+    }
+
+    /** The page's text blocks, under the name the posted results use. */
+    public final ArrayList<BlockEntity> getBlocks() {
+        return this.textBlocks;
+    }
+
+    public final void setBlocks(ArrayList<BlockEntity> blocks) {
+        this.textBlocks = blocks;
+    }
+
+    /** Whether an image is selected: the flag [clearImageState] clears with the selection. */
+    public final boolean getHasImageSelection() {
+        return this.imageTouched;
+    }
+
+    public final void setHasImageSelection(boolean selected) {
+        this.imageTouched = selected;
+    }
+
+    /** Leaves text editing: the selected block and its rects are dropped. */
+    public final void exitTextEdit() {
+        clearEditState();
+    }
+
+    /** Leaves block adjustment: the adjusted block is no longer selected. */
+    public final void exitBlockAdjust() {
+        clearEditState();
+    }
+
+    /** Leaves image adjustment: the selected image is dropped. */
+    public final void exitImageAdjust() {
+        clearImageState();
+    }
+
+    /** Stops showing and blinking the text cursor. */
+    public final void hideTextCursor() {
+        this.pageView.cursorVisible = false;
+        this.pageView.cursorBlinking = false;
+    }
+
     public final void clearImageBlocks() {
         this.imageItems = new ArrayList<>();
     }

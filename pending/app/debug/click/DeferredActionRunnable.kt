@@ -56,6 +56,7 @@ import listeners.EventSource
 import listeners.ListenerTask
 import app.util.ListHelper
 import D4.a_2 as Log2
+import pdf.textedit.BlockEntity
 import pdf.textedit.DeleteBlockTask
 import pdf.textedit.EditMode
 import pdf.textedit.FetchImageAnnotationsTask
@@ -272,7 +273,7 @@ class DeferredActionRunnable : Runnable {
             25   -> {
                 val task = first as DeleteBlockTask
                 // Replaces the block list, then schedules a redraw so the view reflects it.
-                task.editor.blocks = second as ArrayList<ImageBlockEntity>
+                task.editor.blocks = second as ArrayList<BlockEntity>
                 task.editor.pageView.invalidate()
             }
             26   -> {
@@ -304,7 +305,7 @@ class DeferredActionRunnable : Runnable {
                         } else if (task.editor.mode == EditMode.EDIT_TEXT || task.editor.mode == EditMode.SELECT_TEXT) {
                             task.editor.exitTextEdit()
                             task.editor.hideTextCursor()
-                            task.editor.pageView.editorView?.b()
+                            task.editor.pageView.editorView?.hideSoftInput()
                         }
                         task.editor.selectImage(block)
                         task.editor.setMode(EditMode.ADJUST_IMAGE)

@@ -555,6 +555,16 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
+    /** The task left to run once a save has finished, under the name the save prompt reads it by. */
+    val pendingAction: Runnable?
+        get() = pendingTask
+
+    /** [saveEdit] under the name the save prompt calls it by. */
+    fun handleSave(showDoneAnim: Boolean, onSaved: () -> Unit) = saveEdit(showDoneAnim, onSaved)
+
+    /** [onSaveCache] under the name the doodle OK button calls it by. */
+    fun checkAndRun(callback: (Boolean) -> Unit) = onSaveCache(callback)
+
     fun runPendingTask() {
         if (isSaving) {
             mainHandler.postDelayed({ runPendingTask() }, 100L)
@@ -881,7 +891,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
-    private fun quitDrawMode() {
+    fun quitDrawMode() {
         isDrawMode = false
 
         bottomEditRoot?.visibility = View.GONE
