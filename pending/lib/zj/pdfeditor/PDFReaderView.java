@@ -113,6 +113,11 @@ public class PDFReaderView extends ReaderView {
         return pageViews;
     }
 
+    /** The page view whose edit has the focus, or null when it is not laid out. */
+    public View getCurEditPage() {
+        return findPageView(focusPage, false);
+    }
+
     public View getPageView(int page) {
         return findPageView(page, false);
     }

@@ -352,6 +352,13 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
+    /** The main-thread handler the reader's helpers post to; a message asks again for the storage permission. */
+    val uiHandler: Handler
+        get() = permissionHandler
+
+    /** Whether the reader is in draw mode, where the page is being edited. */
+    fun isEditing(): Boolean = isDrawMode
+
     //<editor-fold desc="iap">
 
     private val iapListener = object : IapListener {
