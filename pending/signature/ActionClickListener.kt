@@ -71,7 +71,7 @@ class ActionClickListener(
                 // Any failure while reading the storage figures leaves enoughSpace true, so the
                 // move goes ahead.
                 if (!enoughSpace) {
-                    StorageInfoSheet.newInstance(activity, null).show()
+                    StorageInfoSheet.showSheet(activity, null).show()
                 } else {
                     activity.launch(Dispatchers.Main, block = MoveFolderToThisFolderTask(activity, null))
                 }

@@ -31,11 +31,11 @@ class PageJumpTask(
                 val scrollHandle = target as WPSViewerScrollHandleInter
                 // 1. 重置缩放
                 val pageListView = scrollHandle.pageListView
-                pageListView!!.N(1f, true)
+                pageListView!!.setZoom(1f, true)
 
                 // 2. 计算页码并跳转
                 val targetPage = position + 1
-                scrollHandle.pageListView?.F(targetPage)
+                scrollHandle.pageListView?.finishPageScroll(targetPage)
                 val totalPages = scrollHandle.pageCount
                 // position is zero-based. For example, position 4 of 10 pages gives page 5 and
                 // progress 0.5, and the last page gives 1.0.
