@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
-import dialog.NoticeDialog
+import dialog.FileErrorDialog as NoticeDialog
 
 class ActivityFinishListener(private val activity: PDFReaderActivity) : NoticeDialog.Listener {
     /**
