@@ -352,6 +352,13 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
+    /** The main-thread handler the reader's helpers post to; a message asks again for the storage permission. */
+    val uiHandler: Handler
+        get() = permissionHandler
+
+    /** Whether the reader is in draw mode, where the page is being edited. */
+    fun isEditing(): Boolean = isDrawMode
+
     //<editor-fold desc="iap">
 
     private val iapListener = object : IapListener {
@@ -554,6 +561,16 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             }
         }
     }
+
+    /** The task left to run once a save has finished, under the name the save prompt reads it by. */
+    val pendingAction: Runnable?
+        get() = pendingTask
+
+    /** [saveEdit] under the name the save prompt calls it by. */
+    fun handleSave(showDoneAnim: Boolean, onSaved: () -> Unit) = saveEdit(showDoneAnim, onSaved)
+
+    /** [onSaveCache] under the name the doodle OK button calls it by. */
+    fun checkAndRun(callback: (Boolean) -> Unit) = onSaveCache(callback)
 
     fun runPendingTask() {
         if (isSaving) {
@@ -881,7 +898,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
-    private fun quitDrawMode() {
+    fun quitDrawMode() {
         isDrawMode = false
 
         bottomEditRoot?.visibility = View.GONE
