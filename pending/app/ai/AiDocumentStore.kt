@@ -269,6 +269,8 @@ class AiDocumentStore {
     class StoreFactory {
         fun getStore(context: Context): AiDocumentStore = getInstance(context)
 
+        fun create(context: Context): AiDocumentStore = getInstance(context)
+
         fun getInstance(context: Context): AiDocumentStore {
             // Double-checked locking on the @Volatile instance. Only the first call creates the
             // directories, and they exist before the instance is published.

@@ -1189,4 +1189,87 @@ class AppSettings(val context: Context) {
         }
         return keepOldMerge!!
     }
+
+    /** "pb_islsc" as its callers read and store it (null until read); no gate reads it. */
+    var isPremiumUser: Boolean? = null
+
+    /** Whether the storage permission was asked once ("pb_isrmp"), cached by its callers. */
+    var reservedFlag26: Boolean? = null
+
+    /** The action sheet's media-row flag ("pb_imptigs") under the name its switch handler uses. */
+    var reservedFlag10: Boolean?
+        get() = mediaRowFlag
+        set(value) {
+            mediaRowFlag = value
+        }
+
+    /** Whether the watermark tip was handled ("pb_isgtt"), cached by its callers. */
+    var reservedFlag16: Boolean? = null
+
+    /** The same "pb_isgtt" cache, under the name the watermark dialog's action sets. */
+    var noWaterMark: Boolean?
+        get() = reservedFlag16
+        set(value) {
+            reservedFlag16 = value
+        }
+
+    /** Whether merged scans keep their originals: the merge dialog's scan mode reads this. */
+    val isReservedFlag2: Boolean
+        get() = isKeepOldMerge()
+
+    /** Whether merged PDFs keep their originals ("pb_pmko"), cached by its callers. */
+    var keepOldMergeCache: Boolean? = null
+
+    /** The adjust-ask flag ("pb_is_sfaacc"), cached by its callers. */
+    var isSfaacc: Boolean? = null
+
+    /** Whether the capture guide was shown ("pb_isdd"), cached by its callers. */
+    var lockReserved: Boolean? = null
+
+    /** The cache behind [isWmtShown] ("pb_iswmt"). */
+    var watermarkTipShownCache: Boolean?
+        get() = wmtShown
+        set(value) {
+            wmtShown = value
+        }
+
+    /** The cache behind [isCameraAvailable] ("pi_ca"). */
+    var cameraAvailableCache: Boolean?
+        get() = cameraAvailable
+        set(value) {
+            cameraAvailable = value
+        }
+
+    /** A stored count ("pi7tsc") and flag ("pb_ic7tt"), cached by their callers. */
+    var storedCount: Int? = null
+    var storedFlag: Boolean? = null
+
+    /** The cache behind [getFactor] ("pi_fact_148"). */
+    var cachedFactor: Int?
+        get() = factor
+        set(value) {
+            factor = value
+        }
+
+    /** The push token last stored ("ps_fdtn"). */
+    fun getFcmToken(): String = getFirstDocName()
+
+    /** The cache behind [getFcmToken]; whoever sets it also writes "ps_fdtn". */
+    var fcmToken: String?
+        get() = firstDocName
+        set(value) {
+            firstDocName = value
+        }
+
+    /** A changed push token is reported only when there is a purchase to report it with. */
+    fun isTokenSyncEnabled(): Boolean = IapRepo.factory.getInstance(context).getSrfPurchaseToken().isNotEmpty()
+
+    /** The splash opens the guide first while it has not been shown ("is_show_guide"). */
+    fun needsOnboarding(): Boolean = isShowGuide()
+
+    /** The splash opens the camera after the main screen when the user chose so. */
+    fun isPromoEnabled(): Boolean = isStartWithCamera()
+
+    /** Whether the rate prompt was already shown ("pb_ilr_fri"). */
+    fun isRateShown(): Boolean = isRateFriendShown()
 }

@@ -4,6 +4,7 @@ import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.graphics.Bitmap
 import callback.Callback
+import callback.ProgressListener
 import app.pack.MonotonicClock
 import app.data.dao.DocDao
 import app.data.dao.FileDao
@@ -304,19 +305,19 @@ class FileDataRepo(context: Context) {
     suspend fun addAiDocument(target: AiDocument, source: AiDocument, updateDocument: Boolean, context: Context) =
         addAiFiles(context, target, source.fileList, updateDocument)
 
+    /**
+     * Builds a new document in [parentAiFolder] under [defaultName] (made unique there) from
+     * copies of [aiFileList], telling [progressListener] of each page copied.
+     */
     suspend fun createAiDocument(
         context: Context,
         parentAiFolder: AiFolder,
         aiFileList: List<AiFile>,
         defaultName: String,
-        callback: Callback? = null,
-        addToFolder: Boolean = false,
-        refresh: Boolean = true
-    ) = withContext(Dispatchers.IO) {
+        progressListener: ProgressListener? = null
+    ): AiDocument {
         val documentName = makeUniqueName(defaultName, parentAiFolder)
-        aiFiles.addAll(aiFileList)
-        if (refresh) refreshFromDatabase()
-        documentName
+        return createNewAiDocumentCoroutine(context, parentAiFolder, documentName, this, aiFileList, progressListener, false, false)
     }
 
     suspend fun createAiFolder(context: Context, name: String, parent: AiFolder) = withContext(Dispatchers.IO) {

@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.dialog2.BaseActivity
 import app.bridge2.ErrorLogger
+import app.share.ShareAppInfo
 import files.media.MediaFileMimeTypes
 import files.media.MediaFileModel
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ fun BaseActivity.sharePdfFiles(
                 getString(R.string.store_url, "https://link.example/get-app")
 
             for (file in files) {
-                val shareFile = file.file
+                val shareFile = file.getFile()
                 mediumStorageFiles.add(shareFile)
                 // FileProvider.getUriForFile throws for a file outside the provider's configured
                 // paths, so one such file aborts the whole share.

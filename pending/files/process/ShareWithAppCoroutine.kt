@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.base2.BaseAppDialog
 import app.bridge2.ErrorLogger
+import app.share.ShareAppInfo
 import app.dialog.ProgressCounterDialog
 import app.dialog2.BaseActivity
 import app.iap.IapRepo
@@ -139,10 +140,10 @@ fun BaseActivity.shareWithApp(
                     core.onDestroy()
                     shareFile = tf
                 } else {
-                    shareFile = file.file
+                    shareFile = file.getFile()
                 }
             } else {
-                shareFile = file.file
+                shareFile = file.getFile()
             }
 
             mediumStorageFiles.add(shareFile)

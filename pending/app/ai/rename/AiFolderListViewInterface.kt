@@ -6,6 +6,7 @@ import ai.folder.AiFolder
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.ai.AppConfig
 import app.ai.dialog.RenameAiDocumentDialog
@@ -46,11 +47,11 @@ import zalrorio.scan.pdf.scanner.free.utils.showToast
  * do nothing when getBaseActivity() returns null.
  */
 interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.SelectionActionListener {
-    fun deleteDocument(aiDocument: AiDocument)
+    fun deleteDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.confirmDeleteDocument(this, aiDocument)
 
-    fun deleteFolder(aiFolder: AiFolder)
+    fun deleteFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.deleteFolderAction(this, aiFolder)
 
-    fun duplicateDocument(aiDocument: AiDocument)
+    fun duplicateDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.copyDocuments(this, listOf(aiDocument))
 
     fun getBaseActivity(): BaseActivity?
 
@@ -64,9 +65,11 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
     fun getRequestCode(): Int
 
-    fun moveFolder(aiFolder: AiFolder)
+    fun moveFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.moveFolderAction(this, aiFolder)
 
-    override fun onItemsPrimary(list: List<AiDocument>)
+    override fun onItemsPrimary(list: List<AiDocument>) = AiFolderListViewDefaults.importDocuments(this, list)
+
+    override fun onItemsSecondary(items: List<AiDocument>) = AiFolderListViewDefaults.copyDocuments(this, items)
 
     fun openDocument(context: Context, z: Boolean = false, aiDocument: AiDocument? = null)
 
@@ -74,13 +77,28 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
     fun setLoading(z: Boolean, z2: Boolean)
 
-    fun shareDocument(aiDocument: AiDocument)
+    fun shareDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.exportDocument(this, aiDocument)
 
-    fun startCreate(documentType: DocumentType = DocumentType.TYPE_CREATE_NEW, allowScanOnly: Boolean = false)
+    fun startCreate(documentType: DocumentType = DocumentType.TYPE_CREATE_NEW, allowScanOnly: Boolean = false) =
+        AiFolderListViewDefaults.openCreateDocument(this, documentType, allowScanOnly)
 
-    fun toggleFavorite(aiDocument: AiDocument)
+    /** The document menu's confirm entry: the rename sheet. */
+    fun toggleFavorite(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
 
-    fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean)
+    /** The folder menu's confirm entry: the folder rename sheet. */
+    fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
+
+    override fun openSearch(context: Context) = AiFolderListViewDefaults.openSearchPage(context)
+
+    override fun showBanner(context: Context) = AiFolderListViewDefaults.openBannerAd(context)
+
+    override fun showDocumentActions(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
+
+    override fun showDocumentMenu(aiDocument: AiDocument, view: View) =
+        AiFolderListViewDefaults.showDocumentPopup(this, aiDocument, view as AppCompatImageView)
+
+    override fun showFolderMenu(aiFolder: AiFolder, appCompatImageView: AppCompatImageView) =
+        AiFolderListViewDefaults.showFolderPopup(this, aiFolder, appCompatImageView)
 
     override fun onFileClick(aiDocument: AiDocument) = AiFolderListViewDefaults.viewDocument(this, aiDocument, true)
 

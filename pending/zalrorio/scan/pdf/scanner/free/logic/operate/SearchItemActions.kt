@@ -5,7 +5,7 @@ import compat.CompatAnalyticsTracker
 import app.dialog.DeleteConfirmDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import menu.DocumentMenuDialog
+import app.dialog3.RenameDialog
 import ai.folder.AiDocument
 import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity
 import app.ai.dialog.RenameAiDocumentDialog
@@ -20,7 +20,7 @@ import app.filedata.FileDataRepo
 class SearchItemActions(
     private val activity: SearchActivity,
     private val document: AiDocument
-) : DocumentMenuDialog.RenameDialogListener {
+) : RenameDialog.RenameDialogListener {
 
     override fun onRename() {
         MoveDocActivity.start(activity, arrayListOf(document))
