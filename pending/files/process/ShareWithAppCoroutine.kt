@@ -49,8 +49,7 @@ fun BaseActivity.shareWithApp(
                 ProgressCounterDialog.ProgressLauncher.showDefault(
                     this@shareWithApp,
                     1,
-                    R.string.processing___,
-                    8
+                    R.string.processing___
                 )
             progressDialog = dialog
             dialog.show()

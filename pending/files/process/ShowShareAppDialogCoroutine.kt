@@ -17,8 +17,7 @@ private fun showShareAppDialog(
     val dialog = ProgressCounterDialog.ProgressLauncher.showDefault(
         context2,
         1,
-        R.string.processing___,
-        8
+        R.string.processing___
     )
     progressDialog.element = dialog
     dialog.show()
