@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.view.View
+import app.anim.TaggedClickListener
 import app.base2.BaseAppActivity
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 
@@ -29,9 +30,7 @@ class ChoiceDialog(
     override fun onPrepareLayout() {}
 
     override fun bindViews() {
-        findViewById<View>(2131363638)?.setOnClickListener {
-            dismiss()
-        }
+        findViewById<View>(2131363638)?.setOnClickListener(TaggedClickListener(this, 19))
 
         findViewById<View>(2131363636)?.setOnClickListener {
             listener.onNegative()

@@ -46,8 +46,8 @@ class RateAppDialog(
     }
 
     interface RateDialogListener {
-        fun onRateLater()
+        fun onNotAtAll()
 
-        fun onRateSubmitted()
+        fun onHelpful()
     }
 }

@@ -6,7 +6,7 @@ import zalrorio.scan.pdf.scanner.free.feedback.FeedbackManager
 import zalrorio.scan.pdf.scanner.free.logic.result.ResultActivity
 
 class ResultFeedbackListener(val activity: ResultActivity) : RateAppDialog.RateDialogListener {
-    override fun onRateSubmitted() {
+    override fun onHelpful() {
         activity.rateClicked = true
         val helper = FeedbackManager
         if (!helper.getInstance(activity).isFeedbackDone() || !AppSettings.getInstance(activity).isRateShown()) {
@@ -18,7 +18,7 @@ class ResultFeedbackListener(val activity: ResultActivity) : RateAppDialog.RateD
         }
     }
 
-    override fun onRateLater() {
+    override fun onNotAtAll() {
         (this.activity).rateClosed = true
         (this.activity).dismissRate(null)
     }

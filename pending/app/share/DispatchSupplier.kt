@@ -4,7 +4,7 @@ import android.view.View
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
-import app.context.AppContextWrapper
+import android.content.ContextWrapper as AppContextWrapper
 import app.crypto.ResponseDecoder
 import app.iap.IapRepo
 import model.ImageQuality

@@ -59,6 +59,20 @@ open class zzhj {
     lateinit var l: zznp
     lateinit var n: com.google.android.gms.common.util.Clock
 
+    /** The service's flags; [Flags.A] tells whether a flag is on: none is, as no config is read. */
+    @JvmField val g = Flags()
+
+    /** The app's identity as the service knows it; [Identity.w] is its app id, the package name. */
+    fun j(): Identity = Identity(a.packageName)
+
+    class Flags {
+        fun A(appId: String?, flag: Any?): Boolean = false
+    }
+
+    class Identity(private val appId: String) {
+        fun w(): String = appId
+    }
+
     companion object {
         @JvmStatic fun b(vararg args: Any?) {}
         @JvmStatic fun c(vararg args: Any?) {}
