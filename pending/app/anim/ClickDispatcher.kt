@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.media3.ui.PlayerControlView
 
 import app.analytics.AnalyticsTracker
-import closable.ClosableActivity
+import android.app.Activity as ClosableActivity
 import app.dialog.SimpleConfirmDialog
 import app.crop.BaseCropActivity
 import app.ai.dialog.NewDocumentDialog
@@ -35,7 +35,7 @@ import app.enums.SortOrder2 as SortOrderType
 import app.storage.StorageInfoSheet
 import app.sheet.ListSummaryDialog
 import app.pack.MonotonicClock as UniqueTimestamp
-import tips.TipDialog
+import android.app.Dialog as TipDialog
 import app.tasks3.WatermarkDialog
 import app.signature.ui.DeleteAction as DeleteTextBubbleAction
 
