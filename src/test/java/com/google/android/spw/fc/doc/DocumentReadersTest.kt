@@ -1,11 +1,20 @@
 package com.google.android.spw.fc.doc
 
 import android.app.Application
+import app.document.StyleManager
+import app.layout.box.TableStyle
+import app.layout.table.TableElement
+import app.layout.table.TableRow
 import com.google.android.spw.system.AbortReaderError
 import model.AttributeUtil
 import org.apache.poi.wp.usermodel.HeaderFooterType
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment
 import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.apache.poi.xwpf.usermodel.XWPFStyle
+import org.apache.poi.xwpf.usermodel.XWPFTableCell
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STTabJc
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STTabTlc
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import wp.WPDocument
 import java.io.File
+import java.math.BigInteger
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -58,6 +68,38 @@ class DocumentReadersTest {
         val header = model.getHeaderFooter(WPDocument.HEADER_AREA, 1)
         assertEquals("Head\n", model.getText(header.startOffset, header.endOffset))
         assertEquals(null, model.getHeaderFooter(WPDocument.FOOTER_AREA, 1))
+    }
+
+    @Test
+    fun readsTabStopsStylesAndCellLayoutOfADocx() {
+        val file = File(folder.root, "tabs.docx")
+        XWPFDocument().use { doc ->
+            val style = CTStyle.Factory.newInstance()
+            style.styleId = "Indented"
+            style.addNewPPr().addNewTabs().addNewTab().apply { setVal(STTabJc.LEFT); pos = BigInteger.valueOf(2880) }
+            doc.createStyles().addStyle(XWPFStyle(style))
+            val para = doc.createParagraph()
+            para.style = "Indented"
+            (para.ctp.pPr ?: para.ctp.addNewPPr()).addNewTabs().addNewTab().apply { setVal(STTabJc.LEFT); pos = BigInteger.valueOf(1440); leader = STTabTlc.DOT }
+            para.createRun().setText("a\tb")
+            val cell = doc.createTable(1, 1).getRow(0).getCell(0)
+            cell.setWidth("2880")
+            cell.verticalAlignment = XWPFTableCell.XWPFVertAlign.BOTTOM
+            file.outputStream().use { doc.write(it) }
+        }
+
+        val model = DOCXReader(null, file.path, false, false).model as WPDocument
+
+        val attr = model.getParagraph(0L).attribute
+        assertEquals(listOf(96), attr.tabStops.toList())
+        assertEquals(1, attr.getTabLeader(0))
+        val style = StyleManager.instance.getStyle(attr.values[attr.indexOf(AttributeUtil.PARA_STYLE_ID.toInt())])
+        assertEquals(listOf(192), style!!.attributes.tabStops.toList())
+        val cell = ((model.getTables(0L).get(0) as TableElement).rows.get(0) as TableRow).cells.get(0).attribute
+        val cellStyle = TableStyle()
+        AttributeUtil.readTableStyle(cellStyle, cell)
+        assertEquals(192, cellStyle.cellWidth)
+        assertEquals(2, AttributeUtil.getVerticalAlign(cell))
     }
 
     @Test
