@@ -167,6 +167,12 @@ public class EditOperation {
     public int startPoi;
     public int startPoiIndex;
     public int startRow;
+    /** The row, and the columns from the table cell's start, of the range's ends inside a table. */
+    public int endRow;
+    public int startIndent;
+    public int endIndent;
+    /** The text that was selected when the operation was made. */
+    public String selectText;
     public String suffixAfter;
     public String suffixBefore;
     public int tableBodyIndex;
@@ -333,5 +339,26 @@ public class EditOperation {
 
     public void setEndNodeEnd(long offset) {
         endNodeEnd = offset;
+    }
+
+    public void setEndRow(int row) {
+        endRow = row;
+    }
+
+    public void setStartIndent(int indent) {
+        startIndent = indent;
+    }
+
+    public void setEndIndent(int indent) {
+        endIndent = indent;
+    }
+
+    public void setSelectText(String text) {
+        selectText = text;
+    }
+
+    /** Starts the operation: its time is now. */
+    public void begin() {
+        timestamp = System.currentTimeMillis();
     }
 }
