@@ -60,4 +60,19 @@ public interface Document {
 
     /** The index among the source file's body elements of the paragraph that holds offset, or -1. */
     int getPoiIndex(long offset);
+
+    /**
+     * The text and a copy of the attributes of the paragraph at offset, kept so that an edit of
+     * it can be undone; null when there is no paragraph there.
+     */
+    default undo.EditOperation.EditSnapshot snapshotAt(long offset) {
+        ParagraphElement paragraph = getParagraph(offset);
+        if (paragraph == null) {
+            return null;
+        }
+        undo.EditOperation.EditSnapshot snapshot = new undo.EditOperation.EditSnapshot();
+        snapshot.text = getText(paragraph.startOffset, paragraph.endOffset);
+        snapshot.attribute = paragraph.attribute == null ? null : paragraph.attribute.clone();
+        return snapshot;
+    }
 }

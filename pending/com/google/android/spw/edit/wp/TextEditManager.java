@@ -19,7 +19,7 @@ import app.misc.BoundaryProbe;
 import app.misc.TextSegment;
 import wp.WPDocument;
 import model.SpecialLeaf;
-import logging.ErrorLogger;
+import app.bridge2.ErrorLogger;
 import text.TextAppender;
 import model.ElementList;
 import model.LeafElement;
