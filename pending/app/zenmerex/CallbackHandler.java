@@ -128,7 +128,7 @@ public final class CallbackHandler implements Continuation, com.android.billingc
     }
 
     @Override
-    public void f(final com.android.billingclient.api.e_2 result, final List list) {
+    public void f(final com.android.billingclient.api.BillingResult result, final List list) {
         final ub_2 adapter = (ub_2) this.target;
         final pb_2 request = (pb_2) this.payload;
         ub_2.b(adapter, request, result, list);

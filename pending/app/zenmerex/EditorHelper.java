@@ -67,7 +67,7 @@ public final class EditorHelper implements Provider, TextLineWalker {
     public Object primary;
     public Object secondary;
 
-    public EditorHelper(com.android.billingclient.api.e_2 result, ArrayList items) {
+    public EditorHelper(com.android.billingclient.api.BillingResult result, ArrayList items) {
         this.primary = items;
         this.secondary = result;
     }
