@@ -73,7 +73,7 @@ class RenameDialog(
          */
         fun create(
             activity: BaseActivity, fileName: String, enabled: Boolean,
-            listener: RenameDialogListener, defaultsMask: Int
+            listener: RenameDialogListener, defaultsMask: Int = 0
         ): RenameDialog {
             // A clear bit means true. Example: mask 0 gives both true, 0x10 gives hideBadge false,
             // 0x30 gives both false.

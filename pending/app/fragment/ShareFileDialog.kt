@@ -3,6 +3,7 @@ package app.fragment
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import app.share.BaseSubscriptionFragment
+import app.share.ShareAppInfo
 import app.share.SharePDFHelper
 
 /**
@@ -30,4 +31,13 @@ class ShareFileDialog(
     val fileList: List<AiFile> get() = previewAdapter?.collectSelectedFiles() ?: emptyList()
 
     fun collectDocuments(): List<AiFile> = fileList
+
+    /** The app to share to; none means the system's share sheet. */
+    var shareText: ShareAppInfo? = null
+
+    /** Shares [files] through [target] and closes the sheet, as picking an app does. */
+    fun shareFiles(files: List<AiFile>, target: ShareAppInfo?) {
+        shareState.shareFiles(files, target)
+        dismiss()
+    }
 }

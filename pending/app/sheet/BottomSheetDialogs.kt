@@ -107,7 +107,26 @@ class BottomSheetDialogs(
         }
     }
 
+    /** Builds the sheet without showing it, so the caller can keep it before [show]. */
+    object Factory {
+        fun create(
+            activity: Activity,
+            hasError: Boolean,
+            filterRemoveTip: FilterRemoveTip,
+            dismissListener: BottomSheetListener? = null
+        ): BottomSheetDialogs = BottomSheetDialogs(activity, hasError, filterRemoveTip, dismissListener)
+    }
+
     companion object {
         const val INITIAL_VALUE = 0
+
+        /** The sheet with [removeTip] as its title, not shown yet: the caller shows it. */
+        @JvmStatic
+        fun showWithCustomTipAndGetDialog(
+            context: Activity,
+            fragmentManager: Boolean,
+            removeTip: FilterRemoveTip,
+            dismissListener: BottomSheetListener? = null
+        ): BottomSheetDialogs = Factory.create(context, fragmentManager, removeTip, dismissListener)
     }
 }

@@ -2,7 +2,7 @@ package app.debug.click
 
 import Rb.l_2
 import app.adcontext.AdContextSender
-import adtracking.UrlResolveTask
+import tracking.UrlResolveTask
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color

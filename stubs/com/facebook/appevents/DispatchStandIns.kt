@@ -75,7 +75,17 @@ class k_2(private val context: Context, private val applicationId: String?) {
     /** Would log [eventName] with its value to sum and [params]; nothing is recorded here. */
     fun e(eventName: String?, valueToSum: Double, params: Bundle?) {}
 
+    companion object {
+        /** The logger's log tag. */
+        @JvmField val c: String = "AppEventsLogger"
+    }
+
     object a_2 {
+        /** Told the install referrer once the referrer client has read it. */
+        fun interface a {
+            fun a(referrerUrl: String?)
+        }
+
         /** The install referrer the SDK keeps: none here. */
         @JvmStatic
         fun e(): String? = null

@@ -5,7 +5,14 @@ import app.ai.AppConfig
 /** Tells the document lists that documents changed, so that they reload when shown again. */
 class DocumentChangeNotifier private constructor() {
 
-    fun notifyChanged() = AppConfig.getInstance().notifyDataChanged()
+    /** Set when documents changed; a list that reloads clears it. */
+    @Volatile
+    var needsRefresh: Boolean = false
+
+    fun notifyChanged() {
+        needsRefresh = true
+        AppConfig.getInstance().notifyDataChanged()
+    }
 
     companion object {
         private val instance = DocumentChangeNotifier()
