@@ -75,4 +75,8 @@ object MonotonicClock {
         val ratio = if (quarterTurn) height / width else width / height
         return CropRatioDegree(ratio, deviceRotate)
     }
+
+    /** The asset-pack component holder of this process. */
+    @JvmStatic
+    fun holder(context: android.content.Context): PackComponentHolder = PackComponentHolder.of(context)
 }
