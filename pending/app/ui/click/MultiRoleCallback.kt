@@ -121,7 +121,7 @@ class MultiRoleCallback private constructor(
             if (!activity.isFinishing) {
                 val adRootView = LayoutInflater.from(activity).inflate(R.layout.ad_native, null, false)
                 val outSizeNativeAdView = adRootView.findViewById<View>(R.id.out_size_nativeAdView)
-                ViewUtils.setClickListener(outSizeNativeAdView, DocumentView(0, this, adRootView))
+                ViewUtils.setClickListener(outSizeNativeAdView, DispatchingAction(0, this, adRootView))
                 val adLabel = adRootView.findViewById<View>(R.id.ad_label)
                 if (adLabel != null) {
                     adLabel.setBackgroundResource(R.drawable.bg_ad_label)
