@@ -36,7 +36,7 @@ import com.google.android.spw.edit.wp.util.DocxCreateUtil
 import com.inmobi.media.F_2
 import com.inmobi.media.I_2
 import com.inmobi.media.M1_2
-import concurrent.TaskRunner
+import com.google.android.gms.tasks.TaskCompletionSource
 import focus.Callback
 import app.ui2.KeyboardShowRunnable
 import ai.folder.AiDocument
@@ -122,7 +122,8 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 return
             }
             5 -> {
-                (this.target as TaskRunner).setResult(null)
+                @Suppress("UNCHECKED_CAST")
+                (this.target as TaskCompletionSource<Any?>).setResult(null)
                 return
             }
             6 -> {
