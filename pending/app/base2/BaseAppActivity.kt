@@ -106,6 +106,10 @@ abstract class BaseAppActivity : BaseActivity() {
     val resultLauncher: ActivityResultLauncher<Intent>
         get() = permissionLauncher
 
+    /** The same launcher, as the screens that open a system settings page name it. */
+    val settingsLauncher: ActivityResultLauncher<Intent>
+        get() = permissionLauncher
+
     var resultCallback: ActivityResultCallback?
         get() = resultListener
         set(value) {

@@ -39,6 +39,7 @@ import com.android.billingclient.api.n0_2
 import common.FileHelper
 import app.build.LocaleUtils
 import app.compat.PermissionUtils
+import app.dialog8.ReaderDialog
 import app.fileutil.PrefsManager as SpUtils
 import common.UniqueTime as TimeUtils
 import config.PromotionManager
@@ -232,6 +233,44 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     private val llBottomAdLayout by lazy { findViewById<LinearLayout>(R.id.ll_bottom_ad_layout) }
 
     var currentTab = 1
+
+    /** The files screen's mode: the tab it shows (see [Mode]). */
+    val mode: Int
+        get() = currentTab
+
+    /** Set while the files tab's permission prompt (a dialog or request) is in progress. */
+    var handlingPermission = false
+
+    /** The files tab's all-files permission dialog. */
+    var permissionDialog: ReaderDialog? = null
+
+    /** The dialog shown when the gallery permission was refused (it asks again, code 234). */
+    var refuseGalleryDialog: StoragePermissionDialog?
+        get() = storagePermissionDialog
+        set(value) { storagePermissionDialog = value }
+
+    /** The dialog that leads to the settings when the gallery permission is denied for good. */
+    var settingGalleryDialog: GoSettingsDialog?
+        get() = storageRationaleDialog
+        set(value) { storageRationaleDialog = value }
+
+    /** Cleared by a delayed task once a launch prompt has had its turn. */
+    var promptShown = false
+
+    /** Cleared by a delayed task once a pending launch step has run. */
+    var isPending = false
+
+    /** The tabs as [currentTab] holds them. */
+    object Tab {
+        const val ONE = 1
+        const val TWO = 2
+    }
+
+    /** The modes as [mode] gives them: the tab shown. */
+    object Mode {
+        const val ONE = Tab.ONE
+        const val TWO = Tab.TWO
+    }
 
     var mLaunchPromptsPending = true
 
@@ -985,6 +1024,11 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         return shown
     }
 
+    fun selectTab(tab: Int, force: Boolean) = switchTab(tab, force)
+
+    /** Shows the current tab again; only when [force] is set (as [switchTab] does). */
+    fun refreshTabs(force: Boolean) = switchTab(currentTab, force)
+
     fun switchTab(tab: Int, force: Boolean) {
         if (currentTab == tab && !force) return
         currentTab = tab
@@ -1592,6 +1636,10 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         }
     }
 
+    fun showRefuseGalleryDialog() = showStoragePermissionDialog()
+
+    fun showSettingGalleryDialog() = showPermissionRationale()
+
     fun showPermissionRationale() {
         if (storageRationaleDialog == null) {
             val dialog = GoSettingsDialog(
@@ -1630,6 +1678,29 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             intent.putExtra("ri_st", startType)
             intent.putExtra("rb_isfi", isFileImport)
             intent.putExtra("", isFromTools)
+            intent.putExtra("rb_isstca", startCamera)
+            context.startActivity(intent)
+        }
+
+        /**
+         * The splash screen's form: as above, with [extras] of the launch intent handed on.
+         * [entry] and [flags] are the splash's entry code and default mask; the main screen
+         * reads neither.
+         */
+        fun start(
+            context: Context,
+            startType: Int,
+            isFileImport: Boolean,
+            startCamera: Boolean,
+            entry: Int,
+            extras: Bundle?,
+            flags: Int
+        ) {
+            val intent = Intent(context, MainActivity::class.java)
+            extras?.let { intent.putExtras(it) }
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.putExtra("ri_st", startType)
+            intent.putExtra("rb_isfi", isFileImport)
             intent.putExtra("rb_isstca", startCamera)
             context.startActivity(intent)
         }

@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free.splash
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.lifecycleScope
@@ -36,6 +37,23 @@ open class SplashActivity : BaseAppActivity() {
     /** How long this screen has waited for the splash ad so far (ms). */
     val adWaitTime: Long
         get() = waitedMs
+
+    /** Cleared once the onboarding has taken over; the splash then no longer goes on by itself. */
+    var canJump = true
+
+    /** The splash-ad event's tag: the splash A/B key, when the config gave one. */
+    fun getAdTag(): String = if (splashKey.isEmpty()) "" else "_$splashKey"
+
+    /** Opened by another app with a document (a VIEW or SEND intent). */
+    fun isExternalLaunch(): Boolean = openedDocument() != null
+
+    /** The launch intent's extras, handed on to the main screen. */
+    fun getLaunchExtra(): Bundle? = intent?.extras
+
+    /** Leads a first run into language selection, from which the guide follows. */
+    fun openOnboarding() {
+        startActivity(Intent(this, LanSelectActivity::class.java))
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_splash
 
@@ -72,7 +90,7 @@ open class SplashActivity : BaseAppActivity() {
 
     /** Goes on to the next screen once; later calls do nothing. */
     fun leave() {
-        if (left || isFinishing) return
+        if (left || !canJump || isFinishing) return
         left = true
         val document = openedDocument()
         if (document != null) {
@@ -80,7 +98,7 @@ open class SplashActivity : BaseAppActivity() {
             MainActivity.start(this, isFileImport = true)
         } else if (AppSettings.getInstance(this).isShowGuide()) {
             // The guide shows the splash ad itself once the language is chosen.
-            startActivity(Intent(this, LanSelectActivity::class.java))
+            openOnboarding()
         } else {
             MainActivity.start(this)
             SplashAdHelper.showAd(this)
