@@ -2,7 +2,7 @@ package app.compat
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import zalrorio.scan.pdf.scanner.free.subscribe.BaseSubscribeActivity
+import paywall.BasePaywallActivity as BaseSubscribeActivity
 import screens.TrackedScreen
 
 /**

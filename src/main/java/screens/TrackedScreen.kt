@@ -1,0 +1,6 @@
+package screens
+
+/**
+ * A screen that the activity tracker's watchers look at as it is created and resumed.
+ */
+interface TrackedScreen
