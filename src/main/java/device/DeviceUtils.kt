@@ -3,7 +3,6 @@ package device
 import android.app.ActivityManager
 import android.content.Context
 import android.telephony.TelephonyManager
-import app.analytics.AnalyticsTracker
 import java.util.TimeZone
 
 /**
@@ -44,17 +43,6 @@ object DeviceUtils {
             ""
         }
         return region != "US"
-    }
-
-    /**
-     * The app was installed fresh and not updated since (the package's install and update times
-     * agree); false while the application is not yet known.
-     */
-    @JvmStatic
-    fun isNewInstall(): Boolean {
-        val app = AnalyticsTracker.application ?: return false
-        val info = app.packageManager.getPackageInfo(app.packageName, 0)
-        return info.firstInstallTime == info.lastUpdateTime
     }
 
     /** The SIM or network country is the US; without either, the clock's time zone decides. */
