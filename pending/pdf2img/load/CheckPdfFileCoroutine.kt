@@ -31,7 +31,7 @@ object CheckPdfFileCoroutine {
         }
     }
 
-    class CheckPdfFileCallback(private val activity: PDF2ImgLoadActivity) {
+    class CheckPdfFileCallback(val activity: PDF2ImgLoadActivity) {
         fun onPdfLoaded(fileModel: MediaFileModel, core: ZjPDFCore?) {
             // Results are ignored while the load state is still 0 (before markReady()).
             if (activity.loadState == 0) return

@@ -27,6 +27,17 @@ data class RaiFilterData(
     /** The enhancement level, when one is known; otherwise the classifier decides. */
     var level: Float? = null
 
+    /** The classifier's score for the page, the enhancement level under the name the filter list sets. */
+    var score: Float?
+        get() = level
+        set(value) { level = value }
+
+    /** Whether watermark removal was asked for with this filter request. */
+    var removeWatermark: Boolean = false
+
+    /** Set when the page is filtered now and has no saved output for this filter yet. */
+    var enabled: Boolean = false
+
     /** Whether the fallback keeps the page's colours. */
     var colorFallback: Boolean = false
 

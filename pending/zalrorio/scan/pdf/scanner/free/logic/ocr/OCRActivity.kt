@@ -28,7 +28,6 @@ import ocr.SaveTextAction
 import zalrorio.scan.pdf.scanner.free.R
 import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.utils.isPremiumUser
-import java.util.UUID
 
 /**
  * The text recognised on one page beside its picture: it can be copied, exported as a .txt,
@@ -50,9 +49,11 @@ class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
     var proofreadView: View? = null
     var proofreadTipView: View? = null
     var proofreadMode = false
-    private var selectTextMode = false
+    var isSelectMode = false
+
+    /** The select-text panel, while one is shown; hidden when selecting ends. */
+    var selectTextLayout: View? = null
     private var shareReported = false
-    private val batchId by lazy { UUID.randomUUID().toString() }
 
     override fun getLayoutResId(): Int = R.layout.activity_ocr_result
 
@@ -112,21 +113,21 @@ class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
 
     fun getExportSource(): String = entrySource()
 
-    /** The batch a new OCR document is created under. */
-    fun needsNewDoc(): String = batchId
+    /** A new OCR document is made from the cached page (mode 1). */
+    fun needsNewDoc(): Boolean = ocrMode == 1
 
     fun getShareHelper(): SharePDFHelper = getFileActions()
 
     /** Selecting text: the result becomes selectable but not editable, until selecting ends. */
     fun toggleSelectText() {
-        if (selectTextMode) exitSelectTextMode() else {
-            selectTextMode = true
+        if (isSelectMode) exitSelectTextMode() else {
+            isSelectMode = true
             resultTextView?.apply { isFocusable = false; setTextIsSelectable(true) }
         }
     }
 
     fun exitSelectTextMode() {
-        selectTextMode = false
+        isSelectMode = false
         resultTextView?.apply { setTextIsSelectable(false); isFocusableInTouchMode = true }
     }
 
@@ -148,6 +149,13 @@ class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("ocr", text ?: currentText()))
         Toast.makeText(this, R.string.ocr_copied, Toast.LENGTH_SHORT).show()
+    }
+
+    fun copyToClipboard(text: String?) = copyText(text)
+
+    /** The save dialog copied the text: the share counts as made. */
+    fun onSaved() {
+        shareReported = true
     }
 
     /** Saves the text as a .txt of the page's document, through the save-text dialog. */

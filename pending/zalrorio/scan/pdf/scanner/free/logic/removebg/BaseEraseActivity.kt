@@ -177,7 +177,7 @@ abstract class BaseEraseActivity : BaseAppActivity(), ImageLoader.ImageLoadCallb
         refreshPanelVisibility(eraseMode == RemoveBgMode.AutoRemoveMode, false)
     }
 
-    override fun onResult(result: Any) {
+    override fun onResult(result: Any?) {
         undoDisabled = false
         runningRequestId?.let { ImageLoader.removeListener(it) }
         val bitmap = when (result) {

@@ -45,6 +45,9 @@ class HandWritingTask(
     isAllInOne: Boolean
 ) : ImageLoader.TaskLoader<HandWritingTask.ImageInput, HandWritingTask.ImageResult> {
 
+    /** The request id the waiting screen is registered under. */
+    val key: String get() = requestId
+
     companion object {
         const val QUERY_RETRY_COUNT = 1
 

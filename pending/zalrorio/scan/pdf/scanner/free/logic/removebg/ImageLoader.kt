@@ -235,8 +235,8 @@ object ImageLoader {
         fun onFailure()
     }
 
-    interface ImageLoadCallback {
-        fun onResult(result: Any)
+    interface ImageLoadCallback : BgRemover.Listener, RemoveBgManager.Callback {
+        override fun onResult(result: Any?)
         fun onFlag(isNull: Boolean)
 
         /** The flag under the call form the watermark task hands it by. */

@@ -1,6 +1,8 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
 import ai.folder.AiFile
+import android.content.Context
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +28,12 @@ class PageAdapter(
     /** Told when a tool run on a page ends: the tool's code and whether it worked. */
     fun interface ResultListener {
         fun onResult(tool: Int, success: Boolean)
+
+        /** A page's edit started loading. */
+        fun onLoadStarted() {}
+
+        /** A page's edit finished loading, or failed. */
+        fun onLoadFinished(success: Boolean) {}
     }
 
     var drawMode: DrawingImageView.DrawMode = DrawingImageView.DrawMode.AiErase
@@ -33,9 +41,15 @@ class PageAdapter(
     val erasePaths = HashMap<String, ArrayList<String>>()
     val statuses = HashMap<String, DetectStatus>()
 
+    /** Pages loaded again for detection, shown until an erase result replaces them. */
+    private val redetected = HashMap<String, Bitmap>()
+
+    val context: Context get() = activity
+
     class PageViewHolder(val drawingView: DrawingImageView) : RecyclerView.ViewHolder(drawingView) {
         /** The image the canvas shows, set once it is loaded. */
         var filePath: String = ""
+        val imageView: DrawingImageView get() = drawingView
         var inputText: String
             get() = filePath
             set(value) { filePath = value }
@@ -55,7 +69,19 @@ class PageAdapter(
         holder.drawingView.drawDataList.clear()
         holder.drawingView.drawDataRedoList.clear()
         holder.drawingView.setDrawMode(drawMode, true)
-        showImage(holder, path)
+        val loaded = redetected[page.fullPath]
+        if (erasePaths[page.fullPath].isNullOrEmpty() && loaded != null) {
+            holder.filePath = path
+            holder.drawingView.curBitmap = loaded
+            holder.drawingView.setImageBitmap(loaded)
+        } else showImage(holder, path)
+    }
+
+    /** A page loaded again for detection: it is kept and its row is bound again. */
+    fun updateItem(position: Int, bitmap: Bitmap?, page: AiFile) {
+        if (bitmap == null) return
+        redetected[page.fullPath] = bitmap
+        notifyItemChanged(position)
     }
 
     override fun onBindViewHolder(holder: PageViewHolder, position: Int, payloads: MutableList<Any>) {

@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
  * Exports one page's drawing edit and feeds it to ImageLoader for that page's view.
  */
 internal class RemoveBgLoadCoroutine(
-    private val adapter: RemoveBgPagesAdapter,
-    private val holder: RemoveBgPagesAdapter.PageViewHolder,
+    private val adapter: PageAdapter,
+    private val holder: PageAdapter.PageViewHolder,
     private val position: Int
 ) {
     suspend fun run() {
@@ -39,8 +39,8 @@ internal class RemoveBgLoadCoroutine(
     }
 
     internal class RemoveBgLoadCallback(
-        private val holder: RemoveBgPagesAdapter.PageViewHolder,
-        private val adapter: RemoveBgPagesAdapter,
+        private val holder: PageAdapter.PageViewHolder,
+        private val adapter: PageAdapter,
         private val position: Int
     ) : ImageLoadCallback {
         override fun onLoaded(data: Any?) {

@@ -3,8 +3,8 @@ package zalrorio.scan.pdf.scanner.free.logic.removebg
 import app.zenmerex.BitmapSetRunnable
 
 internal class RemoveBgPostCallback(
-    private val holder: RemoveBgPagesAdapter.PageViewHolder,
-    private val adapter: RemoveBgPagesAdapter,
+    private val holder: PageAdapter.PageViewHolder,
+    private val adapter: PageAdapter,
     private val position: Int
 ) : ImageLoadCallback {
     override fun onLoaded(data: Any?) {

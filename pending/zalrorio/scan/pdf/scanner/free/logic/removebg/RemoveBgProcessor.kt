@@ -46,7 +46,9 @@ class RemoveBgProcessor(
     val appContext: Context,
     val requestId: String,
     internal val aiFile: AiFile
-) : ImageLoader.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult> {
+) : ImageLoader.TaskLoader<RemoveBgProcessor.ProcessInput, RemoveBgProcessor.RemoveBgResult>, BgRemoveTask {
+
+    override val id: String get() = requestId
 
     var state = 0
     internal var attemptCount = 0
@@ -111,7 +113,7 @@ class RemoveBgProcessor(
         val maskBitmap: Bitmap,
         val maskUrl: String,
         val sourceUrl: String
-    )
+    ) : BgRemoveTask.Result
 
     class ProcessInput {
         var maskBitmap: Bitmap? = null

@@ -6,7 +6,7 @@ import app.image.LongHolder
 import app.logging.Logger2
 
 internal class RemoveBgReDetectCoroutine(
-    private val adapter: RemoveBgPagesAdapter,
+    private val adapter: PageAdapter,
     private val position: Int
 ) {
     suspend fun run() {

@@ -4,8 +4,8 @@ import ai.folder.AiFile
 import app.task2.DispatchTask
 
 internal class RemoveBgResultCallback(
-    private val holder: RemoveBgPagesAdapter.PageViewHolder,
-    private val adapter: RemoveBgPagesAdapter,
+    private val holder: PageAdapter.PageViewHolder,
+    private val adapter: PageAdapter,
     private val page: AiFile,
     private val position: Int
 ) : ImageLoadCallback {
