@@ -123,7 +123,7 @@ class CutActivityLight : BaseCropActivity() {
             setResult(318, Intent().apply {
                 putExtra("w", currentPage)
                 val jsonArray = JSONArray()
-                newFiles.forEach { jsonArray.put(AiFile.toJson(it)) }
+                newFiles.forEach { jsonArray.put(AiFile.AiFileJson.toJson(it)) }
                 val json = JSONObject().apply { put("file_list", jsonArray) }.toString()
                 putExtra("nfls", json)
             })
@@ -145,7 +145,7 @@ class CutActivityLight : BaseCropActivity() {
         // An id of -1 means none was passed, so the current document is used instead.
         val id = intent.getLongExtra("b", -1)
         if (id != -1L) {
-            val findAiDocumentById = FileDataRepo.getRepo(this).findAiDocumentById(id)
+            val findAiDocumentById = FileDataRepo.getInstance(this).findAiDocumentById(id)
             sessionState = findAiDocumentById
             // If the document is not found, the order falls back to last-on-top.
             isFirstOnTop = findAiDocumentById?.isFirstOnTop(this) == true
@@ -354,7 +354,7 @@ class CutActivityLight : BaseCropActivity() {
                 if (((filterData != null && filterType != null && ImageFilters.isEnhanceFilter(filterType)) ||
                     hasEdits(aiFile) ||
                     aiFile.ocrResult?.detectText != null ||
-                    aiFile.matchesRemoveFilter(this, (filterData?.groupFilterType ?: FilterType.ORIGINAL).name)) &&
+                    aiFile.matchesRemoveFilterName(this, (filterData?.groupFilterType ?: FilterType.ORIGINAL).name)) &&
                     (cropChanged || hasEdits(aiFile))) {
                     filesWithChanges.add(aiFile)
                 }
