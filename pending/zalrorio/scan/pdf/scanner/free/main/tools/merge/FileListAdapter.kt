@@ -14,7 +14,7 @@ import app.compat.ViewUtils
 import ai.folder.AiDocument
 import office.layout.LayoutHelper
 import app.files.adapter.FileItemClickListener
-import logging.CrashLogger
+import app.bridge2.ErrorLogger as CrashLogger
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPageCount
 import zalrorio.scan.pdf.scanner.free.utils.setHighlightedText
@@ -66,9 +66,9 @@ class FileListAdapter(
         val data = items[holder.adapterPosition]
         val fileSize = data.pages.size
         val ctx = context
-        val name = formatPageCount(fileSize, ctx) + " · " + LayoutHelper.formatDate(data.time)
+        val name = formatPageCount(fileSize, ctx) + " · " + LayoutHelper.formatDate(data.createTime)
         holder.sizeText.text = name
-        setHighlightedText(data.name, holder.titleText, query, holder.titleText.width, ctx)
+        setHighlightedText(data.displayName, holder.titleText, query, holder.titleText.width, ctx)
         holder.titleText.post(BitmapSetRunnable(11, data, holder, this))
         // The last row has no separator.
         holder.separator.isVisible = holder.adapterPosition != items.size - 1
