@@ -3,7 +3,7 @@ package lib.zj.pdfeditor;
 import android.view.View;
 
 /**
- * The close button of a picture's edit popup: the popup goes and the page leaves editing, so it
+ * The close button of a picture's or a text block's edit popup: the popup goes and the page leaves editing, so it
  * is not shown again on the next draw. Also keeps the caret size the text editor last set.
  */
 public final class DismissClickListener implements View.OnClickListener {

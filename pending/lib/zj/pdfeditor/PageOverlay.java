@@ -654,7 +654,7 @@ public final class PageOverlay extends View {
                             TextView closeTv = finalView.findViewById(R.id.image_setup_confirm_tv);
                             if (closeTv != null) {
                                 closeTv.setText(R.string.close1);
-                                closeTv.setOnClickListener(new CancelClickListener(this));
+                                closeTv.setOnClickListener(new DismissClickListener(this));
                             }
                             break;
                     }
