@@ -358,7 +358,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
         val done = doneView
         if (done != null) {
             // A 600 ms throttle stops a double tap from running the done action twice.
-            ViewUtils.setThrottledClickListener(done, 600L, TaggedClickListener(this, 19)::onClick)
+            ViewUtils.setThrottledClickListener(done, 600L, TaggedClickListener(this, 14)::onClick)
         }
         // "Retake all" replaces the right option only for multi-page sessions that are not source
         // 13576 or 4366 and not entry mode 34.

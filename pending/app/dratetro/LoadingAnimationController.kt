@@ -10,13 +10,16 @@ import dynamicfeature.CallbackInvokeCoroutine
 import dynamicfeature.LoadState
 import dynamicfeature.LoaderCallback
 import kotlinx.coroutines.launch
+import popup.ExpandArrowHolder
 
 /**
  * While loading, the overlay and secondary views sit at 0.5 alpha with the primary view and
  * spinner showing; otherwise they return to full alpha and hidden.
  */
-class LoadingAnimationController(val activity: BaseAppActivity) : DynamicLoadRegistry.LoadStateObserver {
+class LoadingAnimationController(val activity: BaseAppActivity) : DynamicLoadRegistry.LoadStateObserver, ExpandArrowHolder {
     var overlayView: View? = null
+    /** The spinner that [spinnerAnimator] turns. */
+    override var arrowView: View? = null
     var secondaryView: View? = null
     var primaryView: View? = null
     /** Set once a check has started; [register] then also adds this as a state observer. */

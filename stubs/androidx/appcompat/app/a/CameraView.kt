@@ -45,6 +45,7 @@ class CameraView @JvmOverloads constructor(
 
     /** The focus ring; its child constraint_layout is selected once focus is reached. */
     val i: FrameLayout = FrameLayout(context)
+    val focusView: View get() = i
 
     /** Posts the focus ring's hiding. */
     val l = Handler(Looper.getMainLooper())

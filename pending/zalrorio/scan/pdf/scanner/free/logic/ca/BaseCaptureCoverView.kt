@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.compat.CropRatioDegree
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.view.CaptureButton
 
 /**
  * The controls laid over the camera preview: the page counter with the last page taken, the
@@ -29,12 +30,20 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
         fun onClose()
     }
 
+    /** Hears whether the shutter panel is shown. */
+    interface PanelListener {
+        fun onPanelShown(shown: Boolean)
+    }
+
     var listener: CoverListener? = null
     val coverListener: CoverListener? get() = listener
+    var panelListener: PanelListener? = null
 
     val batchPreviewPreIV: ImageView
     val batchPreviewCountTV: TextView
     val coverFileView: CoverFileView
+    /** The shutter button; it pulses when a shot starts. */
+    val captureView: CaptureButton
 
     /** The pages taken so far. */
     protected val aiFiles = ArrayList<AiFile>()
@@ -50,6 +59,7 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
         batchPreviewPreIV = findViewById(R.id.cover_batch_preview)
         batchPreviewCountTV = findViewById(R.id.cover_batch_count)
         coverFileView = findViewById(R.id.cover_file_view)
+        captureView = findViewById(R.id.cover_capture_button)
     }
 
     fun setAiFileList(files: List<AiFile>) {

@@ -32,6 +32,22 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
 
     lateinit var panelView: CaptureCoverView
 
+    /** Switches the camera between its capture modes. */
+    interface ModeController {
+        fun switchMode(mode: Int)
+    }
+
+    var modeController: ModeController? = null
+
+    /** The capture mode the cover follows; 0 shows the shutter panel. */
+    var captureMode = 0
+        private set
+
+    fun updateCaptureMode(mode: Int) {
+        captureMode = mode
+        panelView.updateCaptureUi(this, mode, false)
+    }
+
     /** The live edge detector; it also times the detect/hold/capture states. */
     var stateTimer: CameraPreviewDetectHelper? = null
 

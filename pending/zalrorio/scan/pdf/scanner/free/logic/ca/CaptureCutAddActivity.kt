@@ -154,7 +154,14 @@ class CaptureCutAddActivity : CameraBaseActivity(), PreviewDetectListener {
     }
 
     /** Done: once the pictures are written the pages go back to the crop screen. */
-    fun handleFinishCallback(holder: FinishCallbackHolder, force: Boolean) {
+    fun handleFinishCallback(holder: FinishCallbackHolder, force: Boolean) = addCapturedPages()
+
+    /** Set while taken pages wait to be handed on until the panel has been refreshed. */
+    var pendingAdd = false
+
+    /** Hands the pages taken back to the crop screen. */
+    fun addCapturedPages() {
+        pendingAdd = false
         launch { finishCapture(this@CaptureCutAddActivity) }
     }
 
