@@ -59,9 +59,9 @@ class HintPopup(
         }
         // The dismiss listener is attached in the same block, before the 600 ms timer can run, so
         // every dismissal later reports false.
-        lis.onDoodleFeatureResult(true)
+        lis.onResult(true)
         popup.setOnDismissListener(PopupWindow.OnDismissListener {
-            lis.onDoodleFeatureResult(false)
+            lis.onResult(false)
         })
     }
 }
