@@ -37,7 +37,7 @@ public class ActionClickListener(
                     sharedPrefsHelper4.putBoolean("pb_isr_ac", true)
                     MiscDispatcher.logNamedEvent(
                         "ask_choose_notreally_",
-                        m_second as String?,
+                        m_second as String,
                         "log",
                         "satisfy_ask"
                     )
@@ -82,11 +82,11 @@ public class ActionClickListener(
                     // Whether the folder's aiFolderList is empty is passed to the rename dialog,
                     // with actions bound to this folder.
                     RenameDialog.RenameDialogFactory.create(
-                            fileSearchAdapter.hostActivity as SearchActivity,
+                            fileSearchAdapter.activity,
                             folder.displayName,
                             folder.aiFolderList.isEmpty(),
                             SearchFolderActions(
-                                (fileSearchAdapter.hostActivity as SearchActivity),
+                                (fileSearchAdapter.activity),
                                 folder
                             ),
                             48

@@ -223,7 +223,7 @@ class ClickAction(
                         // bring the selected entry into view
                         val pos = (second as FontSizeAdapter).selectedIndex
                         // A negative index means nothing is selected, so no scroll happens.
-                        if (pos >= 0) view.fontSizeList?.k0(pos)
+                        if (pos >= 0) view.fontSizeList?.scrollToPosition(pos)
                     } else {
                         arrowView?.rotation = 0.0f
                         // -0x1 is opaque white as an ARGB int.

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.analytics.AnalyticsTracker
 import fenbevo.AiDocumentActionListener
-import fenbevo.AiDocumentAdapter
+import app.adapter.DocumentListAdapter as AiDocumentAdapter
 import ai.folder.AiDocument
 import app.dialog3.RenameDialog
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
-import app.ai.rename.AiDocumentListAdapter
+import fenbevo.AiDocumentAdapter as AiDocumentListAdapter
 import zalrorio.scan.pdf.scanner.free.feedback.OptionConfig
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.FenbeVoActivity
@@ -84,17 +84,17 @@ public class ToolClickListener(
             m_second as AiDocumentAdapter.DocumentViewHolder
         // Newly selected rows show their actions container; deselected rows hide it.
         if (!wasSelected) {
-            documentViewHolder.actionsContainer.setVisibility(
+            documentViewHolder.FILL_TYPE_TEXT.setVisibility(
                 View.VISIBLE
             )
-            documentViewHolder.selectToggle.setImageResource(
+            documentViewHolder.spinnerImagePreview.setImageResource(
                     2131231278
                 )
         } else {
-            documentViewHolder.selectToggle.setImageResource(
+            documentViewHolder.spinnerImagePreview.setImageResource(
                     2131231245
                 )
-            documentViewHolder.actionsContainer.setVisibility(
+            documentViewHolder.FILL_TYPE_TEXT.setVisibility(
                 View.GONE
             )
         }
@@ -104,7 +104,7 @@ public class ToolClickListener(
             aiDocumentAdapterT.activity as ViewDocActivity
         // Computed after the toggle, so the count and select-all tint include this click.
         val areAllSelected =
-            aiDocumentAdapterT.areAllSelected()
+            aiDocumentAdapterT.areAllSelected
         val tvTitle =
             viewDocActivity.tvSelectedTitle.value as TextView
         val selectedCount =
