@@ -191,7 +191,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
     private fun invoke7(view: View): Any? {
         // Nothing happens when the fragment has no activity.
         val host = (target as DebugFragment).activity ?: return Unit
-        DefaultReaderClearActivity.start(host, 0)
+        DefaultReaderClearActivity.ClearActivityStarter.start(host, 0)
         return Unit
     }
 
@@ -243,7 +243,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
     /** Selects or deselects all pictures of the album. */
     private fun invoke12(view: View): Any? {
         val activity = target as PickPictureActivity
-        val pictureAdapter = activity.pictureAdapter
+        val pictureAdapter = activity.photoAdapter
         if (pictureAdapter != null) {
             // A partial selection counts as not all selected, so it becomes a full selection.
             if (pictureAdapter.isAllSelected()) {
@@ -368,7 +368,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
             AnalyticsTracker.logAction("crop", "crop_retake_click")
         }
 
-        val storeManager = AiDocumentStore.storeFactory.forContext(activity)
+        val storeManager = AiDocumentStore.storeFactory.getInstance(activity)
         // The raw image is deleted before the current page is checked. When there is no current
         // page, it is still gone and no capture screen opens.
         storeManager.deleteRawImage(activity)
