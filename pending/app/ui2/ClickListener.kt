@@ -34,9 +34,11 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
                 dialog.dismiss()
             }
             21 -> {
-                // "Apply to all": the dismiss listener reads isConfirmed.
+                // "Apply to all" is the save path (listener.onCancel); the dismiss listener reads
+                // isConfirmed.
                 val dialog = target as ConfirmDismissDialog
                 dialog.isConfirmed = true
+                dialog.listener?.onCancel()
                 dialog.dismiss()
             }
             27 -> {

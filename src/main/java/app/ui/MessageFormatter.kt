@@ -12,8 +12,15 @@ object MessageFormatter {
         return builder.toString()
     }
 
-    @JvmStatic
+    /** Kotlin callers take the joined parts as a string ([formatBuilder] is Java's `format`). */
+    @JvmSynthetic
+    @JvmName("formatString")
     fun format(vararg parts: Any?): String = concat(*parts)
+
+    /** Java's `format`: the joined parts as a builder, so a log line can go on with append(). */
+    @JvmStatic
+    @JvmName("format")
+    fun formatBuilder(vararg parts: Any?): StringBuilder = StringBuilder(concat(*parts))
 
     @JvmStatic
     fun join(vararg parts: Any?): String = concat(*parts)
