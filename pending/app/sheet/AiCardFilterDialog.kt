@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.iap.IapRepo
 import app.ui.dispatch.DialogActionListener
 import app.ui2.ClickListener
-import app.update.CancelListener
+import app.dialog.CancelListener
 import com.airbnb.lottie.LottieAnimationView
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
