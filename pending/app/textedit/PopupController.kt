@@ -31,6 +31,7 @@ class PopupController(
     var onCut: () -> Unit = AdChoices(0)
     var onDelete: () -> Unit = HandwritingTaskCoroutine(0)
     var canPaste: () -> Boolean = LoaderRegistry(0)
+    var onPaste: () -> Unit = LoaderRegistry(1)
     var onSelectAll: () -> Unit = SaveImageJob(0)
     var onTranslate: () -> Unit = ReferrerCallback(2)
     var onShare: () -> Unit = LoaderRegistry(1)

@@ -5,6 +5,7 @@ import app.callbacks.ActivityCallback
 import app.crop.LoadingHelper
 import app.ui.dispatch.UiActionDispatcher
 import app.share.DispatchSupplier
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
@@ -31,21 +32,23 @@ class ResetPdfJob(
         }
     }
 
-    class ResetPdfInnerJob(
-        private val activity: PDFReaderActivity,
-        private val callback: (Boolean) -> Unit
-    ) {
-        /**
-         * This ends the loading display and hands the callback on through DispatchSupplier.
-         */
-        suspend operator fun invoke() {
-            activity.loadingHelper.finishShow(
-                DispatchSupplier(
-                    3,
-                    callback,
-                    activity
-                )
+}
+
+/**
+ * Run on the reader's scope when a reset is done: this ends the loading display and hands the
+ * callback on through DispatchSupplier.
+ */
+class ResetPdfInnerJob(
+    private val activity: PDFReaderActivity,
+    private val callback: (Boolean) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.loadingHelper.finishShow(
+            DispatchSupplier(
+                3,
+                callback,
+                activity
             )
-        }
+        )
     }
 }

@@ -10,9 +10,46 @@ import android.util.Log
 object ErrorLogger {
     private const val LOG_TAG = "ErrorLogger"
 
+    /** The last error logged since the last [clear], or null. */
+    @Volatile
+    @JvmStatic
+    var lastError: Throwable? = null
+        private set
+
     @JvmStatic
     fun log(tag: String, error: Throwable?) {
+        lastError = error
         Log.e(LOG_TAG, tag, error)
+    }
+
+    /** Forgets the last error, as a new edit step starts. */
+    @JvmStatic
+    fun clear() {
+        lastError = null
+    }
+
+    /** Ends a debug message with the offset and writes it under tag. */
+    @JvmStatic
+    fun appendOffset(message: StringBuilder, offset: Long, tag: String) {
+        Log.w(tag, message.append(offset).toString())
+    }
+
+    /** Ends a debug message with suffix and writes it under tag. */
+    @JvmStatic
+    fun logBuilder(message: StringBuilder, suffix: String, tag: String) {
+        Log.w(tag, message.append(suffix).toString())
+    }
+
+    /** Ends a debug message with value and writes it under tag. */
+    @JvmStatic
+    fun logLong(message: StringBuilder, value: Long, tag: String) {
+        Log.w(tag, message.append(value).toString())
+    }
+
+    /** Ends an error message with value and writes it under tag as an error. */
+    @JvmStatic
+    fun logError(message: StringBuilder, value: Long, tag: String) {
+        Log.e(tag, message.append(value).toString())
     }
 
     @JvmStatic
