@@ -1,5 +1,6 @@
 package ads
 
+import adcallback.AdCallback
 import ads.manager.AdLoader2
 import adevents.AdTracker
 import adkit.BannerAdListener
@@ -11,6 +12,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import logging.Logger2
+import norrelia.DefaultSettingsReset
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -249,6 +251,17 @@ abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(con
         index = 0
         logLoadFailed(Logger2.decode("", ""))
         notifyAdOpened()
+    }
+
+    /**
+     * [listener] hears when no ad could be loaded (the loader is done: onSettingsReset) and
+     * whether an ad was shown (onSettingsChanged).
+     */
+    fun setListener(listener: DefaultSettingsReset) {
+        addListener(object : AdCallback() {
+            override fun onAdOpened() = listener.onSettingsReset()
+            override fun onAdShowed(show: Boolean) = listener.onSettingsChanged(show)
+        })
     }
 
     fun showOrLoad(activity: Activity) {

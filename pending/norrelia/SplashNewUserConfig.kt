@@ -38,12 +38,6 @@ class SplashNewUserConfig(context: Context) :
         }
     }
 
-    /** Drops the callback and listeners the screens set, so none outlives its screen. */
-    fun destroy() {
-        setCallback(null)
-        clearListeners()
-    }
-
     override fun getAdId(): String {
         return Logger2.d("", "")
     }

@@ -46,7 +46,7 @@ class DebugActionClickListener(
                     val createdDialog = BottomSheetDialogs.showWithCustomTipAndGetDialog(
                         context = it,
                         fragmentManager = true,
-                        removeTip = FilterRemoveTip.MultipleTip(count = 1),
+                        removeTip = FilterRemoveTip.MultipleTip(1),
                         dismissListener = DebugFragment.MultipleTipDismissListener(dialog)
                     )
                     // Assigned before show(), so the holder is already filled when the dialog can
@@ -80,7 +80,7 @@ class DebugActionClickListener(
                     val createdDialog = BottomSheetDialogs.showWithCustomTipAndGetDialog(
                         context = it,
                         fragmentManager = true,
-                        removeTip = FilterRemoveTip.SingleTip(resId = 8),
+                        removeTip = FilterRemoveTip.SingleTip(8),
                         dismissListener = DebugFragment.SingleTipDismissListener(dialog)
                     )
                     // Set the holder before show(), as in action 3.

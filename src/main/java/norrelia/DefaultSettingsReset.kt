@@ -1,11 +1,16 @@
 package norrelia
 
-import adevents.AdCallbackAdapter
 import logging.Logger2
 import app.misc.MiscUtils
 
-open class DefaultSettingsReset : AdCallbackAdapter() {
-    override fun onReset() {
+/**
+ * Told by a banner provider whether its ad container should show: [onSettingsReset] when no ad
+ * came (the container hides), [onSettingsChanged] with whether an ad was shown.
+ */
+interface DefaultSettingsReset {
+    fun onSettingsReset() {
         MiscUtils.tag = Logger2.decode("", "")
     }
+
+    fun onSettingsChanged(canShowAd: Boolean) {}
 }

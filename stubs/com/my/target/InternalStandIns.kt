@@ -54,8 +54,19 @@ open class d9_2
 /** An SDK object the app only passes around. */
 open class l9_2
 
-/** An SDK step holder; its steps do nothing here. */
+/**
+ * An SDK step holder; its steps do nothing here. Made for a slot's section and settings it is the
+ * slot's viewability tracker: [d] hands it the container, [f] stops it.
+ */
 open class l_2 {
+    constructor()
+
+    constructor(section: Any?, settings: Any?, enabled: Boolean)
+
+    fun d(container: android.view.View) {}
+
+    fun f() {}
+
     companion object {
         @JvmStatic fun a(vararg args: Any?) {}
 

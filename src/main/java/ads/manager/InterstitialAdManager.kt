@@ -108,6 +108,21 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
 
     var loadIndex = 0
     var loading = false
+
+    /**
+     * Lets go of the loaded ad, the screen, the callback and the listeners, as the screen that used
+     * them closes, so none outlives its screen.
+     */
+    fun destroy() {
+        adCallback = null
+        currentAd?.callback = null
+        currentAd?.release()
+        currentAd = null
+        activityRef = null
+        loading = false
+        loadIndex = 0
+        clearListeners()
+    }
     fun loadNextAd(activity: Activity?) {
         // The callback is detached before release so the old entry cannot report into this
         // manager.

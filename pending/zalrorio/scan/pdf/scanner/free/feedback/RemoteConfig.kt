@@ -2,6 +2,8 @@ package zalrorio.scan.pdf.scanner.free.feedback
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.DialogInterface
+import app.ui.click.FeedbackBottomSheetDialog
 import app.base2.BaseAppActivity
 import config.ConfigProvider
 import config.ConfigValues
@@ -157,8 +159,12 @@ class RemoteConfig {
             return 24000
         }
 
+    /** The app's context, from the last [initialize]; the feedback state is read through it. */
+    private var appContext: Context? = null
+
     /** Loads the values once; later calls keep what was loaded. */
     fun initialize(context: Context) {
+        appContext = context.applicationContext ?: context
         if (!initialized) {
             initialized = true
             loadConfig(context)
@@ -649,6 +655,14 @@ class RemoteConfig {
 
     /** The instance form of [Companion.isAdEnabled], as the result screen's task asks it. */
     fun isAdEnabled(context: Context): Boolean = Companion.isAdEnabled(context)
+
+    /** The user already answered the feedback ask by rating the app. */
+    fun isFeedbackDone(): Boolean = appContext?.let { FeedbackHelper.getInstance(it).isRated() } ?: false
+
+    /** Asks [activity]'s user for feedback in a bottom sheet; [callback] hears when it closes. */
+    fun showFeedback(activity: BaseAppActivity, callback: DialogInterface.OnDismissListener?) {
+        FeedbackBottomSheetDialog(activity, callback).show()
+    }
 
     /** The design the satisfaction result is reported under: the ask's. */
     fun getSatisfyType(): Int = getAskType()
