@@ -1,5 +1,6 @@
 package app.tasks2
 
+import android.content.Context
 import files.media.MediaFileModel
 import files.scan.FileSelectionManager
 import files.scan.FileOperations
@@ -21,5 +22,17 @@ suspend fun onPdfFileClick(
     withContext(Dispatchers.Main) {
 
         onPdfFileClickInner(itemSelected, activity)
+    }
+}
+
+/** The import screen's file-click steps that it calls by name. */
+object OnPdfFileClickCoroutine {
+
+    /**
+     * A listed file (filePath) was found gone: the stored files are reported again, which drops
+     * the missing entries from the database and the lists.
+     */
+    suspend fun notifyWPSModifiedOnNewVersion(context: Context, filePath: String) {
+        FileOperations.scanSelected(FileSelectionManager.getInstance(), context)
     }
 }
