@@ -291,7 +291,7 @@ public final class PictureKit {
      * 绘制图片，并上色
      * @return null 如无需后续操作， "Fail" 绘制失败， 其他字符串为转换后的文件路径，回写meta.path
      */
-    public final String drawPicture(Canvas canvas, final ReaderControl control, int viewIndex, PictureMeta meta, BitmapFactory.Options options, float left, float top, float density, float width, float height, EffectParams effect) {
+    public final String drawPicture(Canvas canvas, final ReaderControl control, int viewIndex, Label meta, BitmapFactory.Options options, float left, float top, float density, float width, float height, EffectParams effect) {
         DefaultOptions defaultOptions = DefaultOptions.INSTANCE;
         // bitmapPaint copies this shared paint below, so any filter left on it would carry into
         // the next picture.
@@ -549,7 +549,7 @@ public final class PictureKit {
         }
     }
 
-    public final void drawPictureWithFallback(Canvas canvas, ReaderControl control, int viewIndex, PictureMeta meta, float left, float top, float density, float width, float height, EffectParams effect) {
+    public final void drawPictureWithFallback(Canvas canvas, ReaderControl control, int viewIndex, Label meta, float left, float top, float density, float width, float height, EffectParams effect) {
         if (meta == null || meta.path == null) return;
         String fail = drawPicture(canvas, control, viewIndex, meta, null, left, top, density, width, height, effect);
         if (fail != null) {
