@@ -39,7 +39,7 @@ import scheduling.DelayedTaskQueue
 import ocr.BaseOcrActivity
 import ocr.LoadingDialog
 
-import ocrflow.OcrDispatchTask
+import app.tasks2.DispatchRunnable as OcrDispatchTask
 
 import app.base2.BaseAppActivity
 
