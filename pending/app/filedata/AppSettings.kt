@@ -1272,4 +1272,42 @@ class AppSettings(val context: Context) {
 
     /** Whether the rate prompt was already shown ("pb_ilr_fri"). */
     fun isRateShown(): Boolean = isRateFriendShown()
+
+    /** The id-card type last picked in crop ("type_id_card_selected"), cached by its callers. */
+    var typeIdCardSelected: Int? = null
+
+    /** The cache behind [getGuideShownCount] ("guide_ss"), under the name the crop guide sets. */
+    var guideFlags: Int?
+        get() = guideShownCount
+        set(value) {
+            guideShownCount = value
+        }
+
+    /** Whether a watermark-free filter was granted ("pb_isnwfnt"), cached by its callers. */
+    var cachedFlag: Boolean? = null
+
+    /** Whether the document page's rate prompt was shown ("is_doc_page_show_rate"), cached by its callers. */
+    var isDocPageShowRate: Boolean? = null
+
+    /** The cache behind [isUpgradeGuideShown] ("pb_isupdeg"), under the name the edit guide sets. */
+    var editGuideUpdated: Boolean?
+        get() = upgradeGuideShown
+        set(value) {
+            upgradeGuideShown = value
+        }
+
+    /** The erase tool's colour ("ps_ersc"), cached by its callers. */
+    var eraseColor: String? = null
+
+    /** Whether word editing was used ("pb_isuwdet_148"), cached by its callers. */
+    var isWordEditUsed: Boolean? = null
+
+    /** [getOcrLanguageList] under the name the language dialog compares by. */
+    fun getOcrLanguages(): ArrayList<OcrLanguage> = getOcrLanguageList()
+
+    /** [setOcrLanguageList] under the name the language dialog saves by. */
+    fun setOcrLanguages(value: ArrayList<OcrLanguage>) = setOcrLanguageList(value)
+
+    /** [setOcrLanguageList] under the name the language screen saves by. */
+    fun saveOcrLanguages(value: ArrayList<OcrLanguage>) = setOcrLanguageList(value)
 }

@@ -163,6 +163,10 @@ class FileDataRepo(context: Context) {
 
     val rootFolder = AiFolder(-1L, "pf", "rf", "", 0L, 0L)
 
+    /** [rootFolder] under the name the splash reads the camera's target folder path from. */
+    val profile: AiFolder
+        get() = rootFolder
+
     /**
      * Initializers run in declaration order, so this block must stay below aiFolders, aiDocuments,
      * aiFiles and rootFolder, which it reads from a background thread.

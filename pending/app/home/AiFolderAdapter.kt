@@ -209,6 +209,9 @@ open class AiFolderAdapter(
         return files
     }
 
+    /** [getSelectedFolders] under the name the folder screen's move button reads. */
+    fun getSelectedItems(): ArrayList<AiDocument> = getSelectedFolders()
+
     /**
      * Counts every selected row of any kind, not just documents.
      */

@@ -34,6 +34,9 @@ open class AllMediaRepo : BaseMediaRepo() {
         /** Creates the shared repo before a scan or import uses it. */
         fun prepare(): AllMediaRepo = getInstance()
 
+        /** The shared repo, under the name the files tab's item actions use. */
+        fun get(): AllMediaRepo = getInstance()
+
         fun getInstance(): AllMediaRepo {
             var local = instance
             if (local == null) {

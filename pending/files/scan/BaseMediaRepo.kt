@@ -31,6 +31,13 @@ abstract class BaseMediaRepo {
     val listeners = ArrayList<ScanListener>()
 
     /**
+     * Before a clicked file opens: stores those of [files] still on disk; false when none is
+     * (the file is gone).
+     */
+    suspend fun checkFilesAccess(context: Context, files: List<MediaFileModel>): Boolean =
+        FileOperations.checkFiles(context, files)
+
+    /**
      * The app's own public folder, readable without storage permission.
      */
     fun getScanFolder(context: Context): File? = getDocumentDir(context)

@@ -1,6 +1,6 @@
 package logic.cache
 
-import base.ActivityContext
+import app.base2.BaseAppActivity as ActivityContext
 import app.enums.DocumentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,4 +30,17 @@ object CacheCreationLauncher {
             ).run()
         }
     }
+
+    /**
+     * The erase screen's form: its pages were already written under the batch [batchId], so the
+     * source is kept (no delete) and [source] tags where the launch came from.
+     */
+    suspend fun launch(
+        activityRef: ActivityContext,
+        registryId: Long,
+        targetType: DocumentType,
+        batchId: String,
+        onComplete: Runnable,
+        source: String = ""
+    ) = launch(activityRef, registryId, targetType, false, onComplete, false, source)
 }

@@ -1,7 +1,7 @@
 package logic.cache
 
-import base.ActivityContext
-import app.analytics.AnalyticsTracker
+import app.base2.BaseAppActivity as ActivityContext
+import app.compat.AnalyticsTracker
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import app.filedata.createNewAiDocumentScanModeCoroutine
