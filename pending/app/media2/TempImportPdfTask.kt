@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
-import app.analytics.AnalyticsTracker
+import app.compat.AnalyticsTracker
 import app.compat.PermissionUtils
 import app.compat.UriResolver
 import app.fileutil.FileUtil

@@ -17,12 +17,12 @@ import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 class CompressPdfFileJob(private val pdfFile: MediaFileModel, private val context: BaseActivity, private val fragment: PDFFilesFragment) {
 
     suspend fun run() {
-        val pdfModel = PdfCompressModel(pdfFile.filePath, null, 0, pdfFile.pwdStatus)
+        val pdfModel = PdfCompressModel(pdfFile.filePath, null, pageCount = 0, dataStatus = pdfFile.pwdStatus)
         // When prepareCompress returns false, no dialog is shown and run simply returns.
         if (CompressUtil.prepareCompress(context, pdfModel, false)) {
             // The dialog is a UI object, so it is created and shown on the main thread.
             withContext(Dispatchers.Main) {
-                val compressLauncher = CompressDialog.createAndShow(
+                val compressLauncher = CompressDialog.CompressDialogLauncher.createAndShow(
                     context,
                     "more",
                     object : CompressDialog.CompressDialogListener {

@@ -56,7 +56,7 @@ class CompressingJob(
                         1 -> {
                             AnalyticsTracker.logAction("compress", "compress_done_more_" + from)
                             AnalyticsTracker.logAction("corefeature_use", "feature_ok_compress")
-                            FileInfoDialog.createAndShow(
+                            FileInfoDialog.FileInfoDialogLauncher.createAndShow(
                                 context,
                                 pdfModel,
                                 object : FileInfoDialog.FileInfoDialogListener {
@@ -65,14 +65,14 @@ class CompressingJob(
                                         AnalyticsTracker.logAction("compress", str)
                                         // compressPath is read when the button is tapped, not when
                                         // the dialog is built.
-                                        val file = MediaFileModel.fromFile(File(pdfModel.compressPath))
+                                        val file = MediaFileModel.Factory.fromFile(File(pdfModel.compressPath))
                                         fragment.openPdfFile(file)
                                     }
 
                                     override fun onSecondaryAction() {
                                         val str: String = "compress_share_click_more_" + from
                                         AnalyticsTracker.logAction("compress", str)
-                                        val file = MediaFileModel.fromFile(File(pdfModel.compressPath))
+                                        val file = MediaFileModel.Factory.fromFile(File(pdfModel.compressPath))
                                         fragment.sharePdfFile(file)
                                     }
                                 }

@@ -4,7 +4,7 @@ import app.analytics.AnalyticsTracker
 import app.defaultreader.DefaultReaderHelper
 import app.presenter.ProgressViewHolder
 import files.media.MediaFileModel
-import zalrorio.scan.pdf.scanner.free.main.tools.share.ShareFileAdapter
+import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFFileAdapter as ShareFileAdapter
 import zalrorio.scan.pdf.scanner.free.wps.defaultreader.DefaultReaderClearActivity
 
 // `type` selects which click handler runs; the other values are what that handler works on.
@@ -74,8 +74,8 @@ class ShareClickListener(
                 val holder = first as ProgressViewHolder
                 // The check mark is set from membership after the toggle, so it always mirrors
                 // `checkedFiles`.
-                holder.checkMark.isSelected = adapter.checkedFiles.contains(file)
-                adapter.selectionListener.onFileSelectionChanged()
+                holder.checkIcon.isSelected = adapter.checkedFiles.contains(file)
+                adapter.selectionListener?.onSelectionChanged()
             }
         }
     }
