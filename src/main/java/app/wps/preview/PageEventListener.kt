@@ -1,12 +1,12 @@
 package app.wps.preview
 
 /**
- * Callbacks for edit start, page moves and text changes.
+ * Callbacks of a Word-to-PDF export: failure, page progress and the saved file's path.
  */
 interface PageEventListener {
     fun onEditStarted()
 
     fun onPageChanged(page: Int, count: Int)
 
-    fun onTextChanged(text: String)
+    fun onWordExportSuccess(outPath: String)
 }
