@@ -102,6 +102,10 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
       onDismiss2()
     }
 
+    /** Shows [text] as the recognised text (a crash clears it); the base screen shows none. */
+    open fun setResultText(text: String) {
+    }
+
     open fun onOcrStart() {
     }
 

@@ -35,6 +35,11 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
         fun onPanelShown(shown: Boolean)
     }
 
+    /** Hears the cover's switch after it flipped. */
+    fun interface ToggleListener {
+        fun onToggleChanged(on: Boolean)
+    }
+
     var listener: CoverListener? = null
     val coverListener: CoverListener? get() = listener
     var panelListener: PanelListener? = null
@@ -130,6 +135,19 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
     open fun updateCaptureUi(activity: Activity, mode: Int, bigDocument: Boolean) {
         setPanelEnabled(mode == 0 && !activity.isFinishing)
         showBatchPreview()
+    }
+
+    /** The cover's switch; a tap flips it. */
+    var toggleState = false
+    var toggleListener: ToggleListener? = null
+
+    /** Shows [toggleState]: the cover's views draw selected while it is on. */
+    fun refreshToggle() {
+        isSelected = toggleState
+    }
+
+    /** What the switch does; a cover whose mode follows the switch overrides this. */
+    open fun applyToggleState(on: Boolean) {
     }
 
     fun hide() {

@@ -93,6 +93,10 @@ class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
         resultTextView?.setText(result.manualText ?: result.detectText ?: "")
     }
 
+    override fun setResultText(text: String) {
+        resultTextView?.setText(text)
+    }
+
     private fun currentText(): String = resultTextView?.text?.toString() ?: ""
 
     /** The languages were changed in the picker: the page is recognised again. */

@@ -60,6 +60,17 @@ class PhotoGridAdapter(
     fun selectAt(position: Int) = select(position)
     fun deselectAt(position: Int) = deselect(position)
 
+    /** Selects or deselects every picture of the album; selecting stops at the picker's limit. */
+    fun selectAll(select: Boolean) {
+        for (i in photos.indices) {
+            val photo = photos[i]
+            if (photo.selected == select) continue
+            if (!select) deselect(i)
+            else if (PickPictureRepository.getInstance().getSelectedPhotos().size < options.maxSize) select(i)
+            else { listener.onLimitReached(photo); return }
+        }
+    }
+
     fun isAllSelected(): Boolean = photos.isNotEmpty() && photos.all { it.selected }
 
     override fun getItemCount(): Int = photos.size

@@ -62,6 +62,12 @@ class PickPictureActivity : PickPictureBaseActivity() {
         Toast.makeText(this, getString(R.string.pick_limit_reached, options.maxSize), Toast.LENGTH_SHORT).show()
     }
 
+    /** Refreshes the select-all icon and the import button after a select-all tap. */
+    fun updateSelectAllState() {
+        selectAllIV.isSelected = photoAdapter?.isAllSelected() == true
+        updateImportButton()
+    }
+
     private fun updateImportButton() {
         val count = PickPictureRepository.getInstance().getSelectedPhotos().size
         importTVBT.isEnabled = count > 0
