@@ -40,6 +40,9 @@ class ActionBottomSheet(
     override fun onPrepareViews() {
     }
 
+    /** Sets the sheet up before it is shown, so its callers can prepare it ahead of [show]. */
+    fun prepare() = setup()
+
     override fun bindViews() {
 
         val convertToWordBtn = findViewById<View>(R.id.convertToWordBtn)
@@ -185,6 +188,8 @@ class ActionBottomSheet(
         fun onDismiss()
         fun setShareVisible(visible: Boolean)
         fun setDeleteVisible(visible: Boolean)
-
+        fun onEditNameViewClick(isPageName: Boolean)
+        fun onDeleteViewClick()
+        fun onPDFMergeClick()
     }
 }

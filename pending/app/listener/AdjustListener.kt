@@ -10,7 +10,7 @@ interface AdjustListener {
 
     fun onReset()
 
-    fun onImageChanged(document: AiDocument, raw: Boolean)
+    fun onImageChanged(document: AiDocument?, raw: Boolean)
 
     fun onTypeSelected(type: Int)
 }

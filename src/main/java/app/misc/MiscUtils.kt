@@ -60,6 +60,13 @@ import app.calc.MathFunction
 
 open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFunction, TimeSource {
     companion object {
+        /** The entry the camera was last opened from; the same value as ErrorTracker.cameraEntrance. */
+        var entranceType: Int
+            get() = tracking.ErrorTracker.cameraEntrance
+            set(value) {
+                tracking.ErrorTracker.cameraEntrance = value
+            }
+
         /**
          * Volatile so a value set on one thread is seen by isInitialized on another thread without
          * locking.

@@ -405,6 +405,10 @@ fun runWhenResumed(block: () -> Unit, lifecycle: androidx.lifecycle.Lifecycle) =
 fun runWhenActive(block: () -> Unit, lifecycle: androidx.lifecycle.Lifecycle) =
     runWhenAtLeast(block, lifecycle, androidx.lifecycle.Lifecycle.State.STARTED)
 
+/** Runs [task] once [lifecycle] is resumed: now, or when it gets there; never once it is destroyed. */
+fun doOnLifecycle(task: Runnable, lifecycle: androidx.lifecycle.Lifecycle) =
+    runWhenResumed({ task.run() }, lifecycle)
+
 // endregion
 
 // region Analytics
