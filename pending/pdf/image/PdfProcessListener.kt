@@ -49,7 +49,7 @@ class PdfProcessListener(private val task: PdfToImageTask) : AdjustListener {
         }
     }
 
-    override fun onImageChanged(document: AiDocument, flag: Boolean) {
+    override fun onImageChanged(document: AiDocument?, flag: Boolean) {
         // These flags are set before the switch to Main, in both preview and non-preview mode.
         AppConfig.get().hasNewImport = true
         AppConfig.get().needRefresh = true
