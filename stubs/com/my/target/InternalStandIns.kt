@@ -45,14 +45,23 @@ open class J0_2
  */
 open class P_2(presenter: Any?, context: android.content.Context) : android.app.Dialog(context)
 
-/** An SDK object the app only passes around. */
-open class c1
+/** An SDK card; its click handler ([p]) is told which control was clicked. */
+open class c1 {
+    @JvmField var p: Any? = null
+}
 
 /** An SDK object the app only passes around. */
 open class d9_2
 
-/** An SDK object the app only passes around. */
-open class l9_2
+/** An SDK view host; its listener ([A]) is told when its close control is clicked. */
+open class l9_2 {
+    @JvmField var A: Listener? = null
+
+    /** Told that the host's close control was clicked. */
+    fun interface Listener {
+        fun c()
+    }
+}
 
 /**
  * An SDK step holder; its steps do nothing here. Made for a slot's section and settings it is the
