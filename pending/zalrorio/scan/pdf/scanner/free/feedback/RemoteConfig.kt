@@ -524,6 +524,9 @@ class RemoteConfig {
     fun isFullAdEnabled(context: Context): Boolean =
         !isPremium(context) && ConfigValues.getValue("is_show_full_ad", "1") != "0"
 
+    /** Whether a scan-quit feedback about scan quality is also uploaded; only "1" switches it on. */
+    fun isUploadEnabled(context: Context): Boolean = ConfigValues.getValue("is_fb_upload", "0") == "1"
+
     /** The free space (MB) a move needs; 0, or a value that is not a number, skips the check. */
     fun getMinStorageMb(context: Context): Long = ConfigValues.getValue("int_min_st_mb", "0").toLongOrNull() ?: 0L
 
