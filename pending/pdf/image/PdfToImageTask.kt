@@ -41,8 +41,12 @@ class PdfToImageTask internal constructor(
     var stopped = false
     var success = false
     var running = false
+    val isRunning: Boolean get() = running
+    val isCancelled: Boolean get() = cancelled
     var showResult = false
     var loader: ConvertProgressDialog? = null
+    /** The progress dialog under the name the dispatcher cancels it by. */
+    val progressCallback: ConvertProgressDialog? get() = loader
     val settings: AiFolder = FileDataRepo.instanceProvider.getInstance(context).rootFolder
     var stage: Int = 0
     val cache = AiDocumentSession()
@@ -89,11 +93,11 @@ class PdfToImageTask internal constructor(
             else -> {
                 stage = 2
                 cache.document?.let {
-                    result = FileDataRepo.instanceProvider.getInstance(context).generateAiDocument(
+                    result = FileDataRepo.instanceProvider.getInstance(context).createAiDocument(
                         context = context,
-                        gDoc = settings,
-                        fileList = it.fileList,
-                        name = it.displayName,
+                        parentAiFolder = settings,
+                        aiFileList = it.fileList,
+                        defaultName = it.displayName,
                         null
                     )
                     cache.deleteDocumentFile(context)
@@ -107,8 +111,8 @@ class PdfToImageTask internal constructor(
             LoadingStateViewModel.loadingState.value = true
             Logger2.log("CONVERT pdf2img success ${result?.displayName}")
             resultDispatcher.onImageChanged(
-                result = result,
-                showLast = showResult
+                result,
+                showResult
             )
             AnalyticsTracker.reportConvert(context)
         }

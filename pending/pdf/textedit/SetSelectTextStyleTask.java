@@ -3,7 +3,6 @@ package pdf.textedit;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.compat.BitmapApplyRunnable;
 import app.dispatch6.DeferredAction;
 import app.di.DispatchTask;
 import app.tools.click.LayoutRunnable;
@@ -150,7 +149,10 @@ public final class SetSelectTextStyleTask extends TimedTask {
         ZjPDFCore.SelectInfo info = controller.core.editorGetSelectInfo();
         if (info != null) {
             // The new SelectInfo is posted to the UI only when the native side returns one.
-            controller.handler.post(new BitmapApplyRunnable(8, controller, info, callback));
+            controller.handler.post(() -> {
+                controller.selectInfo = info;
+                controller.notifySelectInfo(callback);
+            });
         }
         if (areas != null && areas.length > 0) {
             // The probe points sit just inside the first area's left edge and the last area's

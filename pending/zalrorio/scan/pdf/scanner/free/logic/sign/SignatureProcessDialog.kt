@@ -134,5 +134,8 @@ class SignatureProcessDialog(
         fun onResult(result: Boolean)
         fun onConfirm()
         fun onDismiss()
+
+        /** The close button: it leaves the dialog as a cancel outside it does. */
+        fun onCancel() = onDismiss()
     }
 }
