@@ -32,6 +32,12 @@ object ViewUtils {
         view?.setOnClickListener(ThrottledClickListener(intervalMs, action))
     }
 
+    /** Sets l as the view's click listener as it is, with no throttling; a null view is skipped. */
+    @JvmStatic
+    fun setViewListener(view: View?, l: View.OnClickListener) {
+        view?.setOnClickListener(l)
+    }
+
     @JvmStatic
     fun setThrottledClickListener(view: View?, action: (View) -> Any?) =
         setThrottledClickListener(view, DEFAULT_INTERVAL_MS, action)

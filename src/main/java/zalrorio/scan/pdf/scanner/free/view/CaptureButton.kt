@@ -19,6 +19,9 @@ class CaptureButton @JvmOverloads constructor(
 
     private var progress = 0f
 
+    /** The scale the button rests at; the press pulse dips from it and returns to it. */
+    val baseScale: Float = 1f
+
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
 
     private val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
