@@ -9,7 +9,7 @@ import app.ai.AiDocumentStore
 import analytics.EventLogger
 import callback.Callback
 import app.enums.FilterOperation
-import listener.ProgressCallback
+import progress.ConvertProgressDialog as ProgressCallback
 import app.merge.sort.MergeFileAdapter
 import pdf.image.PdfToImageTask
 import app.share.BaseSubscriptionFragment
