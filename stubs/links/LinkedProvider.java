@@ -6,7 +6,7 @@ package links;
 import javax.inject.Provider;
 
 /** A provider joining the module with two other providers; it provides nothing here. */
-public final class LinkedProvider implements Provider<Object> {
+public class LinkedProvider implements Provider<Object> {
     private final Object module;
     private final Provider<?> first;
     private final Provider<?> second;

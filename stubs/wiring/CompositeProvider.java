@@ -5,20 +5,9 @@ package wiring;
 
 import javax.inject.Provider;
 
-/** A provider joining the module with two other providers; it provides nothing here. */
-public final class CompositeProvider implements Provider<Object> {
-    private final Object module;
-    private final Provider<?> first;
-    private final Provider<?> second;
-
+/** The same joining provider under the second name the graph uses: see {@link links.LinkedProvider}. */
+public final class CompositeProvider extends links.LinkedProvider {
     public CompositeProvider(Object module, Provider<?> first, Provider<?> second) {
-        this.module = module;
-        this.first = first;
-        this.second = second;
-    }
-
-    @Override
-    public Object get() {
-        return null;
+        super(module, first, second);
     }
 }
