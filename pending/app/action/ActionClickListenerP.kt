@@ -289,16 +289,16 @@ class ActionClickListenerP(
                     StorageInfoSheet.StorageSheetFactory.showSheet(activity, null).show()
                     return
                 }
-                dialog.saveButton?.setEnabled(false)
-                dialog.cancelButton?.setEnabled(false)
+                dialog.confirmBtn?.setEnabled(false)
+                dialog.cancelBtn?.setEnabled(false)
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.setCancelable(false)
                 dialog.progressContainer?.setVisibility(View.GONE)
-                dialog.cancelButton?.setVisibility(View.GONE)
-                dialog.saveLoadingView?.i()
-                dialog.saveLoadingView?.setVisibility(View.VISIBLE)
+                dialog.cancelBtn?.setVisibility(View.GONE)
+                dialog.loadingView?.playAnimation()
+                dialog.loadingView?.setVisibility(View.VISIBLE)
                 if (dialog.actionCallback != null) {
-                    dialog.handler.postDelayed(TaskRunnable(dialog, 22), 300L)
+                    dialog.handler?.postDelayed(TaskRunnable(dialog, 22), 300L)
                 }
             }
 
@@ -335,7 +335,7 @@ class ActionClickListenerP(
                 val rd = ptr as ReaderDialog
                 val ridler = rd.listener
                 if (ridler != null) {
-                    ridler.onConfirm()
+                    ridler.onPrimary()
                 }
                 rd.dismiss()
             }

@@ -3,7 +3,7 @@ package app.action
 import android.animation.ValueAnimator
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.jvm.internal.Ref
-import N6.h_2
+import com.google.android.material.shape.MaterialShapeDrawable as h_2
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 
 /**
@@ -30,10 +30,10 @@ class AnimationUpdateHandler(
 
     private fun updateAppBarOffset(appBarLayout: AppBarLayout, value: Float, collapsingLayout: h_2) {
         val f = value.toFloat()
-        collapsingLayout.q(f)
-        val background = appBarLayout.x
+        collapsingLayout.setElevation(f)
+        val background = appBarLayout.statusBarForeground
         if (background is h_2) {
-            (background as h_2).q(f)
+            (background as h_2).setElevation(f)
         }
         for (callback in appBarLayout.r) {
             callback.a()

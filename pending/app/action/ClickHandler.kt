@@ -227,7 +227,7 @@ class ClickHandler(
             14 -> { // ShareDialog
                 val v = p1 as View
                 val a = target as ShareDialog
-                SubscribeBaseActivity.Launcher.startWithDefaults(a.activity, 7, "wm6", -1)
+                SubscribeBaseActivity.Launcher.startWithDefaults(a.activity9, 7, "wm6", -1)
             }
 
             15 -> { // PDFPreviewActivity
@@ -249,7 +249,7 @@ class ClickHandler(
                 val v = p1 as View
                 val s = target as SettingCameraDialog
                 s.dismiss()
-                s.listener?.onGoSetting()
+                s.listener?.onAllowClick()
             }
 
             19 -> { // SettingReaderDialog
@@ -264,7 +264,7 @@ class ClickHandler(
                 val v = p1 as View
                 val s = target as RefuseGalleryWithListener
                 s.dismiss()
-                s.listener.onRefuse()
+                s.listener.onPrimary()
             }
 
             21 -> { // SettingGalleryPromptDialog

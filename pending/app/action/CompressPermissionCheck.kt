@@ -19,7 +19,7 @@ suspend fun ToolsCompressPDFActivity.checkPermission(pdfList: ArrayList<PdfCompr
         } else {
             this@checkPermission.launch(
                 Dispatchers.Main,
-                block = LoadSelectedBlock(null, this@checkPermission, cont)
+                block = LoadSelectedBlock(this@checkPermission, cont)
             )
         }
     }

@@ -19,7 +19,7 @@ suspend fun passwordAuthCoroutine(
         object : PasswordSheet.PasswordListener {
 
             // Validate user input password
-            override fun validatePassword(pwd: String): Boolean {
+            override fun validatePassword(pwd: String?): Boolean {
                 // Try to authenticate with entered password
                 val ok = core.authenticatePassword(pwd)
 
@@ -28,7 +28,7 @@ suspend fun passwordAuthCoroutine(
                 // the task.
                 if (ok) {
                     // If valid, store password and resume with success
-                    model.pwd = pwd
+                    model.pwd = pwd.orEmpty()
                     model.pageCount = core.countPages()
                     resumeSafely(task, true)
                 }

@@ -27,6 +27,10 @@ import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 class DocumentListAdapter(private val context: ViewDocActivity, val activity: ViewDocActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val items: ArrayList<DocumentListAdapter.DocumentRow> = ArrayList()
+
+    /** The rows shown (pages and the footer), for the drag-select step that reads them. */
+    val rows: ArrayList<DocumentListAdapter.DocumentRow>
+        get() = items
     private var reverseOrder = true
     var selectMode = false
     private var count = 0

@@ -114,6 +114,17 @@ class AppSettings(val context: Context) {
     /** The attribution ad id ("ps_ajsadid"), read from the preferences once by its users. */
     var cachedAdId: String? = null
 
+    /** The attribution callback's name for [cachedAdId]. */
+    var adjustAdid: String?
+        get() = cachedAdId
+        set(value) {
+            cachedAdId = value
+        }
+
+    /** The install referrer ("ps_instr") and install source ("ps_insftf"), read from the preferences once by their users. */
+    var installReferrer: String? = null
+    var installFrom: String? = null
+
     /** The offer dialog's name for [cachedAdId]. */
     var adGaid: String?
         get() = cachedAdId

@@ -13,12 +13,12 @@ import ocr.BaseOcrActivity
 class DispatchFunction1(val kind: Int, val target: Any, val argument: Any?) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         when (kind) {
-            0 -> (target as SharePDFHelper).run { runWithShareLimit(argument as List<AiFile>?) { gallery() } }
+            0 -> (target as SharePDFHelper).run { runWithShareLimit(argument as List<AiFile>) { gallery() } }
             1 -> (target as SelectedPhotoAdapter).run {
                 (argument as AiFile).let {
                     host.selectedFile = it
                     BaseOcrActivity.startOcrFor(
-                        this.host, it, 14
+                        this.host, it
                     )
                 }
             }
@@ -27,7 +27,7 @@ class DispatchFunction1(val kind: Int, val target: Any, val argument: Any?) : (A
                 // The dialog is dismissed before the listener runs, so the listener never sees it
                 // open.
                 shareDialog.dismiss()
-                shareDialog.appSelectListener.onAppSelected(shareAppInfo)
+                shareDialog.shareCallback.onAppSelected(shareAppInfo)
             }
         }
     }

@@ -78,7 +78,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             2 -> {
-                (target as PlayerControlView).o()
+                (target as PlayerControlView).hide()
             }
             3 -> {
                 (target as AnimationHolder).animator.start()
@@ -145,11 +145,11 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             12 -> {
-                val tracker = target as SideSheetBehavior.d_2
+                val tracker = target as com.google.android.material.sidesheet.d_2
                 tracker.b = false
                 val behavior = tracker.`this$0`
                 val dragHelper = behavior.i
-                if (dragHelper != null && dragHelper.h()) {
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     tracker.a(tracker.a)
                 } else if (behavior.h == 2) {
                     behavior.x(tracker.a)
@@ -185,36 +185,36 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 val activity = target as ViewDocActivity
                 activity.adapter.run {
                     // The holder may be detached (adapterPosition -1) or stale, so its position is
-                    // checked against items before indexing.
-                    if (items.isNotEmpty()) {
-                        val holder = dragHolder
+                    // checked against rows before indexing.
+                    if (rows.isNotEmpty()) {
+                        val holder = dragViewHolder
                         if (holder != null) {
                             val adapterPosition = holder.adapterPosition
-                            if (adapterPosition >= 0 && adapterPosition < items.size) {
+                            if (adapterPosition >= 0 && adapterPosition < rows.size) {
                                 // When select mode is already on, this item is added to the
                                 // selection. Otherwise select mode starts with only this item
                                 // selected.
-                                if (isSelectMode) {
-                                    isSelectMode = true
-                                    items[adapterPosition].selected = true
-                                    updateHolderSelection(holder)
+                                if (selectMode) {
+                                    selectMode = true
+                                    rows[adapterPosition].selected = true
+                                    bindSelection(holder)
                                 } else {
-                                    isSelectMode = true
-                                    items.forEachIndexed { index, blockItem ->
+                                    selectMode = true
+                                    rows.forEachIndexed { index, blockItem ->
                                         blockItem.selected = index == adapterPosition
                                     }
-                                    updateHolderSelection(holder)
+                                    bindSelection(holder)
                                     // The held row is refreshed in place. Every other row goes
                                     // through notifyItemChanged so old selection marks are
                                     // cleared.
-                                    for (index in items.indices) {
+                                    for (index in rows.indices) {
                                         if (index != adapterPosition) {
                                             notifyItemChanged(index)
                                         }
                                     }
                                 }
                                 activity.selectionChanged = true
-                                activity.refreshSelectionState(false)
+                                activity.refreshSelectionState()
                                 AnalyticsTracker.logAction("file_detail_select", "file_detail_select_manualsort")
                             }
                         }

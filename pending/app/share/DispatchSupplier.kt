@@ -10,7 +10,7 @@ import app.iap.IapRepo
 import model.ImageQuality
 import app.logging.Logger2
 import app.misc.MiscUtils
-import app.report.EventLogger
+import report.EventLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
@@ -89,7 +89,7 @@ class DispatchSupplier(
                         Logger2.log("REPORT_SERVER request content length: ${json.length}")
                         // The response comes back as the return value, so this call waits for the
                         // request to finish.
-                        val response: String = MiscUtils.getHttpContent(
+                        val response: String = MiscUtils.httpPost(
                             receiver.applicationContext,
                             "https://service.example/api/v1/subscription/report",
                             json

@@ -9,10 +9,10 @@ import app.download.FileDownloader
 import app.events.DispatchEvent
 import app.events.EventDispatcher
 import app.sync.BatchUploader
-import app.sync.LockGuard
 import app.sync.UploadTarget
 import app.update.AppUpdateChecker
 import com.google.android.gms.tasks.OnFailureListener
+import sync.SyncGuard
 import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFilesActivity
 import java.io.File
 
@@ -25,7 +25,7 @@ class MultiCallbackListener(
     private val target: Any,
     private val extra: Any
 ) : BaseAppActivity.ActivityResultCallback,
-    LockGuard.Section,
+    SyncGuard.CriticalSection<Any?>,
     OnFailureListener,
     EventDispatcher.Listener,
     FileDownloader.Callback,

@@ -8,7 +8,7 @@ import android.os.Trace
 import android.view.LayoutInflater
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.AppCompatTextView
-import base.ResultLauncher
+import results.ResultHost
 import app.bridge2.ErrorLogger
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.OnAttributionChangedListener
@@ -21,8 +21,7 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
-import com.google.firebase.platforminfo.LibraryVersion
-import com.google.firebase.platforminfo.LibraryVersionComponent
+import platforminfo.LibraryVersion
 import app.dialogs.FileSearchHost
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
@@ -48,7 +47,7 @@ class ShareCallbackHandler(
     val callbackKind: Int,
     val owner: Any,
     val payload: Any?
-) : ResultLauncher.Callback,
+) : ResultHost.Listener,
     app.base2.BaseAppActivity.ActivityResultCallback,
     TabLayoutMediator.TabConfigurationStrategy,
     ComponentFactory<Any?>,
@@ -130,8 +129,8 @@ class ShareCallbackHandler(
                 }
             }
             else -> {
-                val context = container.get(Context::class.java)
-                val version = (payload as LibraryVersionComponent.VersionExtractor<Context>).extract(context)
+                val context = container.get(Context::class.java) as Context
+                val version = (payload as LibraryVersion.Extractor<Context>).extract(context)
                 LibraryVersion.create(owner as String, version)
             }
         }

@@ -392,6 +392,9 @@ class SharePDFHelper(
         )
     }
 
+    /** Makes the PDF of the chosen pages and shares it to the picked app (SharePdfProcessingCoroutine). */
+    internal fun gallery() = SharePdfEmailTask(this).invoke()
+
     /**
      * Only gates through the limit sheet when subscription UI is allowed. Otherwise the action
      * runs immediately.

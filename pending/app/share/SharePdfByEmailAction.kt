@@ -22,7 +22,7 @@ class SharePdfByEmailAction(private val host: SharePDFHelper, private val select
         override fun onAppSelected(app: ShareAppInfo) {
             // The chosen app is stored before the launcher runs, so the steps after it can read
             // it.
-            host.setPendingCallback(app)
+            host.pendingCallback = app
             launcher.run()
         }
     }
@@ -33,7 +33,7 @@ class SharePdfByEmailAction(private val host: SharePDFHelper, private val select
             val callback = SharePdfEmailCallback(host, listItems)
             // The size dialog runs on Main; its callback starts the email task under the share
             // limit.
-            host.getActivity().launch(Dispatchers.Main, block = FileSizeDialogCoroutine(host, true, callback))
+            host.activity.launch(Dispatchers.Main, block = FileSizeDialogCoroutine(host, true, callback))
         }
     }
 
@@ -45,18 +45,18 @@ class SharePdfByEmailAction(private val host: SharePDFHelper, private val select
     }
 
     suspend fun run() {
-        val settings = AppSettings.get(host.getActivity())
+        val settings = AppSettings.get(host.activity)
         val needsAnalytics = settings.isOsCheckPassed()
         if (needsAnalytics) {
             AnalyticsTracker.logFirstLevelEvent("new_all")
         }
-        val activity = host.getActivity()
+        val activity = host.activity
         // The list of share targets is built on the IO dispatcher, off the main thread.
         val availableApps: List<ShareAppInfo> = withContext(Dispatchers.IO, ShareAppsBlock(activity))
 
-        val doc = host.getCurrentDocument()
+        val doc = host.currentDocument
         if (doc != null) {
-            host.setCurrentDocuments(selectedItems)
+            host.currentDocuments = selectedItems
         }
 
         val launcher = SharePdfEmailLauncher(host, selectedItems)
@@ -67,10 +67,10 @@ class SharePdfByEmailAction(private val host: SharePDFHelper, private val select
             dialog.prepare()
             dialog.show()
         } else if (availableApps.size == 1) {
-            host.setPendingCallback(availableApps.first())
+            host.pendingCallback = availableApps.first()
             launcher.run()
         } else {
-            host.setPendingCallback(null)
+            host.pendingCallback = null
             launcher.run()
         }
     }

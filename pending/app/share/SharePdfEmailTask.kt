@@ -8,6 +8,6 @@ class SharePdfEmailTask(private val host: SharePDFHelper) : Function0<Unit> {
      * Processing is launched on the Main dispatcher of the host activity.
      */
     override fun invoke() {
-        host.getActivity().launch(Dispatchers.Main, block = SharePdfProcessingCoroutine(host))
+        host.activity.launch(Dispatchers.Main, block = SharePdfProcessingCoroutine(host))
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri
 import app.ad.AdManager
 import app.analytics2.AiDocReporter
 import app.analytics2.AiFileTracker
-import app.base.FileEntry
 import model.ImageQuality
 import share.ShareIntents
 import app.filedata.AppSettings
@@ -30,7 +29,9 @@ import zalrorio.scan.pdf.scanner.free.feedback.PurchaseConfig
  */
 class SharePdfProcessingCoroutine(
     private val helper: SharePDFHelper
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = invokeSuspend()
+
     suspend fun invokeSuspend() {
         val host = helper.activity
         val sourceType = host.getLayoutResId()
@@ -66,37 +67,37 @@ class SharePdfProcessingCoroutine(
             // Progress max here is the page count of the one document.
             progress.postDelayedStep(payload.size)
             Logger2.log("testShare process aiFileList size: " + helper.currentDocuments!!.size)
-            val entries = java.util.ArrayList<FileEntry>(helper.currentDocuments!!.size)
+            val entries = java.util.ArrayList<String>(helper.currentDocuments!!.size)
             val pages = helper.currentDocuments
             if (pages != null) {
                 for (page in pages) {
-                    val entry = page.toFileEntry(host)
+                    val entry = page.getBestImagePath(host)
                     entries.add(entry)
                 }
             }
             val repo = FileDataRepo.getInstance(host)
-            val fileName = helper.currentDocument!!.name + ".pdf"
+            val fileName = helper.currentDocument!!.displayName + ".pdf"
             val output = repo.createCacheFile(host, fileName)
             val reporter = FileProgressReporter(helper)
-            val shared = java.util.ArrayList<FileEntry>()
+            val shared = java.util.ArrayList<String>()
             // Outside share mode an empty list is passed, not null.
-            if (helper.shareMode) {
+            if (helper.showDialog) {
                 val sharedPages = helper.currentDocuments
                 if (sharedPages != null) {
                     for (page in sharedPages) {
-                        val entry = page.toFileEntry(host)
+                        val entry = page.getBestImagePath(host)
                         shared.add(entry)
                     }
                 }
             }
             val path = output.absolutePath
-            val selected = helper.currentDocument!!.selected
-            val header = helper.currentDocument!!.header
+            val selected = helper.currentDocument!!.pdfPageOrientationType
+            val header = helper.currentDocument!!.pdfPageSizeType
             val enabled = helper.shareEnabled
             // PDF writing runs on Dispatchers.IO, and this function resumes on the caller's
             // context once the file is complete.
             withContext(Dispatchers.IO) {
-                CreatePdfCoroutine.create(
+                CreatePdfCoroutine(
                     host, quality,
                     path,
                     header,
@@ -105,7 +106,7 @@ class SharePdfProcessingCoroutine(
                     shared,
                     selected,
                     enabled
-                )
+                ).run()
             }
             targets.add(output)
             AiDocReporter.reportAiFiles(
@@ -126,7 +127,7 @@ class SharePdfProcessingCoroutine(
                 val counted = helper.documentList
                 if (counted != null) {
                     for (doc in counted) {
-                        total.element += doc.files.size
+                        total.element += doc.fileList.size
                     }
                 }
                 progress.postDelayedStep(total.element)
@@ -136,36 +137,36 @@ class SharePdfProcessingCoroutine(
                 // next one starts.
                 while (index < size) {
                     val item = helper.documentList!![index]
-                    val pages = item.files
-                    val entries = java.util.ArrayList<FileEntry>(
+                    val pages = item.fileList
+                    val entries = java.util.ArrayList<String>(
                         pages.size
                     )
-                    // Pages come from orderedFiles(), while the shared list below uses files as
+                    // Pages come from getFileListSorted(), while the shared list below uses fileList as
                     // stored.
-                    val mapped = item.orderedFiles()
+                    val mapped = item.getFileListSorted()
                     for (value in mapped) {
-                        val entry = value.toFileEntry(host)
+                        val entry = value.getBestImagePath(host)
                         entries.add(entry)
                     }
                     val repo = FileDataRepo.getInstance(host)
-                    val fileName = item.name + ".pdf"
+                    val fileName = item.displayName + ".pdf"
                     val output = repo.createCacheFile(host, fileName)
-                    val shared = java.util.ArrayList<FileEntry>()
-                    if (helper.shareMode) {
-                        for (value in item.files) {
-                            val entry = value.toFileEntry(host)
+                    val shared = java.util.ArrayList<String>()
+                    if (helper.showDialog) {
+                        for (value in item.fileList) {
+                            val entry = value.getBestImagePath(host)
                             shared.add(entry)
                         }
                     }
                     val path = output.absolutePath
-                    val selected = item.selected
-                    val header = item.header
+                    val selected = item.pdfPageOrientationType
+                    val header = item.pdfPageSizeType
                     val reporter = PageProgressReporter(
                         helper, total, page
                     )
                     val enabled = helper.shareEnabled
                     withContext(Dispatchers.IO) {
-                        CreatePdfCoroutine.create(
+                        CreatePdfCoroutine(
                             host, quality,
                             path,
                             header,
@@ -174,7 +175,7 @@ class SharePdfProcessingCoroutine(
                             shared,
                             selected,
                             enabled
-                        )
+                        ).run()
                     }
                     targets.add(output)
                     index++
@@ -206,7 +207,7 @@ class SharePdfProcessingCoroutine(
         // GlobalScope keeps this work alive if the caller is cancelled. It starts as soon as
         // ShareIntents.share returns.
         GlobalScope.launch(Dispatchers.IO) {
-            helper.handleSharedFiles(targets)
+            helper.saveSharedPDFToPublicDirectory(targets)
         }
         FeedbackHelper.getInstance(host).recordShare(host)
         val ask = FeedbackHelper.getInstance(host).shouldAskFeedback()

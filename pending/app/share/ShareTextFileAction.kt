@@ -67,8 +67,8 @@ class ShareTextFileAction(private val host: SharePDFHelper, private val item: Sh
                 AdManager.onShareFinished(activity)
             }
 
-            // The chosen app is recorded even when it is null.
-            AppSettings.get(activity).addShareApp(item)
+            // The chosen app is recorded; with no app chosen there is nothing to record.
+            item?.let { AppSettings.get(activity).addShareApp(it) }
         }
     }
 

@@ -4,7 +4,7 @@ import app.base2.BaseAppDialog;
 import app.dialog.ProgressCounterDialog;
 import app.task.AudioFocusManager;
 import com.inmobi.media.v6_2;
-import logging.BuilderUtil;
+import app.text.BuilderUtil;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;

@@ -34,7 +34,7 @@ class TaskRunnable2(private val kind: Int, private val first: Any, private val s
 				val executor = this.first as o_2
 				// Claims the executor for this thread. The precondition fails if another thread
 				// already holds it.
-				Preconditions.l(executor.d.getAndSet(Thread.currentThread()) == null)
+				Preconditions.checkState(executor.d.getAndSet(Thread.currentThread()) == null)
 				try {
 					runnable.run()
 				} catch (error: Throwable) {
@@ -105,14 +105,14 @@ class TaskRunnable2(private val kind: Int, private val first: Any, private val s
 				} catch (e: RuntimeExecutionException) {
 					val source = e.cause
 					if (source is Exception) {
-						executor.c.u(source as Exception?)
+						executor.c.setException(source)
 					} else {
-						executor.c.u(e)
+						executor.c.setException(e)
 					}
 
 					return
 				} catch (e: Exception) {
-					executor.c.u(e)
+					executor.c.setException(e)
 					return
 				}
 
@@ -121,10 +121,10 @@ class TaskRunnable2(private val kind: Int, private val first: Any, private val s
 				if (r == null) {
 					executor.onFailure(NullPointerException("Continuation returned null"))
 				} else {
-					val taskExecutor = TaskExecutors.b
-					r.h(taskExecutor, executor)
-					r.f(taskExecutor, executor)
-					r.b(taskExecutor, executor)
+					val taskExecutor = TaskExecutors.MAIN_THREAD
+					r.addOnSuccessListener(taskExecutor, executor)
+					r.addOnFailureListener(taskExecutor, executor)
+					r.addOnCanceledListener(taskExecutor, executor)
 				}
 			}
 		}

@@ -77,6 +77,10 @@ internal object CheckRecordContinuation {
         }
     }
 
+    /** [onPDF2ImgPassed] with a step whose result is not used. */
+    suspend fun check(activity: BaseActivity, file: MediaFileModel, onCorrupted: () -> Any?): Boolean =
+        onPDF2ImgPassed(activity, file) { onCorrupted() }
+
     suspend fun onPDF2ImgPassed(activity: BaseActivity, file: MediaFileModel, onCorrupted: (() -> Unit)?): Boolean {
         when (file.pwdStatus) {
             -1 -> return true

@@ -96,6 +96,12 @@ object SplashAdLoader {
         }
     }
 
+    /** Whether a splash ad has loaded. */
+    @JvmStatic
+    var loaded = false
+
+    fun isLoaded(): Boolean = loaded
+
     /**
      * Whether the stored value differs from the expected one.
      */

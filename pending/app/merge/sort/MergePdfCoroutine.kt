@@ -1,7 +1,7 @@
 package app.merge.sort
 
 import app.analytics.AnalyticsTracker
-import app.compat.AttributionHelper
+import app.compat.AnalyticsTracker as AttributionHelper
 import app.compat.PermissionUtils
 import app.fileutil.FileUtil
 import files.scan.FileOperations
@@ -15,7 +15,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.merge.util.mergePdfFiles
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.utils.showToast
 import zalrorio.scan.pdf.scanner.free.utils.toSafeName
-import ui.dialog3.PermissionSettingsDialog
+import app.dialog8.SettingReaderDialog as PermissionSettingsDialog
 import app.dialog8.ReaderDialog
 import app.dialog8.RefuseReaderDialog
 import java.io.File
@@ -86,7 +86,7 @@ class MergePdfCoroutine(
                 launch(Dispatchers.Main) {
                     activity.lazyViewModel.value.dismiss()
                     AnalyticsTracker.logAction("merge", "merge_done")
-                    AttributionHelper.clearAttribution(activity)
+                    AttributionHelper.trackSaved(activity)
 
                     // The reader opens the saved copy, not the cache file. Finishing afterwards
                     // keeps back navigation from returning to this screen.

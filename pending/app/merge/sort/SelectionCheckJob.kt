@@ -33,7 +33,7 @@ class SelectionCheckJob {
             if (!files.contains(item)) {
                 files.add(item)
                 holder.selectedCheck.setSelected(files.contains(item))
-                adapter.selectionListener.onChanged()
+                adapter.selectionListener()
             }
         }
     }

@@ -168,9 +168,9 @@ class ViewActionHandler2(
                 return Unit
             }
             7 -> {
-                val listener = (target as NoNetworkDialog).listener
+                val listener = (target as NoNetworkDialog).actionListener
                 if (listener != null) {
-                    val host = listener.host
+                    val host = target.host
                     AdController.getInstance(host).isResumeAdEnabled = false
                     val intent = Intent("android.settings.WIRELESS_SETTINGS")
                     // The result callback is set before launching, so it is already in place when
@@ -249,9 +249,9 @@ class ViewActionHandler2(
                 val ref = target as Ref.ObjectRef<*>
                 // arg must be a Boolean. A null element skips both callbacks.
                 if (arg as Boolean) {
-                    (ref.element as SignatureProcessDialog?)?.onSuccess()
+                    (ref.element as SignatureProcessDialog?)?.showCompletedState()
                 } else {
-                    (ref.element as SignatureProcessDialog?)?.onFailure()
+                    (ref.element as SignatureProcessDialog?)?.dismissAndStopAnimations()
                 }
                 return Unit
             }
@@ -263,17 +263,17 @@ class ViewActionHandler2(
                 val dialog = target as SaveLoadingDialog
                 // Buttons are disabled and cancel/outside-touch are blocked before the delayed
                 // save, so the dialog cannot be dismissed or confirmed again while it runs.
-                dialog.cancelButton?.isEnabled = false
-                dialog.confirmButton?.isEnabled = false
+                dialog.cancelBtn?.isEnabled = false
+                dialog.confirmBtn?.isEnabled = false
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.setCancelable(false)
-                dialog.contentView?.visibility = View.GONE
-                dialog.confirmButton?.visibility = View.GONE
-                dialog.loadingAnimation?.playAnimation()
-                dialog.loadingAnimation?.visibility = View.VISIBLE
+                dialog.contentTv?.visibility = View.GONE
+                dialog.confirmBtn?.visibility = View.GONE
+                dialog.loadingView?.playAnimation()
+                dialog.loadingView?.visibility = View.VISIBLE
                 if (dialog.saveAction != null) {
                     // The save task runs 200 ms later, and only when saveAction is set.
-                    dialog.handler.postDelayed(UiTaskRunnable(dialog, 3), 200L)
+                    dialog.handler?.postDelayed(UiTaskRunnable(dialog, 3), 200L)
                 }
                 return Unit
             }
@@ -324,15 +324,15 @@ class ViewActionHandler2(
                 val dialog = target as PermissionRefuseCameraDialog
                 // The dialog is dismissed before camera permission is requested again.
                 dialog.dismiss()
-                val callback = dialog.callback
+                val callback = dialog.listener
                 if (callback != null) {
-                    (callback.target as BaseAppActivity).requestCameraPermission()
+                    app.fileutil.PermissionUtil.requestCameraPermission(callback.target as BaseAppActivity, 101, false)
                 }
                 return Unit
             }
             21 -> {
                 val dialog = target as GalleryPromptDialog
-                val requestCode = dialog.requestCode
+                val requestCode = dialog.mode
                 val activity = dialog.activity
                 PermissionUtils.openAppSettings(activity, requestCode)
                 AdController.getInstance(activity).isResumeAdEnabled = false
@@ -344,12 +344,12 @@ class ViewActionHandler2(
                 val dialog = target as MainSettingGalleryDialog
                 val listener = dialog.listener
                 if (listener != null) {
-                    val mainActivity = listener.activity
+                    val mainActivity = dialog.host as zalrorio.scan.pdf.scanner.free.main.MainActivity
                     // This uses the fixed request code 235, unlike kind 21 which uses the dialog's
                     // own code. Message 123 reaches the main activity's handler 500 ms later.
                     PermissionUtils.openAppSettings(mainActivity, 235)
                     AdController.getInstance(mainActivity).isResumeAdEnabled = false
-                    mainActivity.handler.sendEmptyMessageDelayed(123, 500L)
+                    mainActivity.messageHandler.sendEmptyMessageDelayed(123, 500L)
                 }
                 // Dismiss and the event happen even when there is no listener.
                 dialog.dismiss()

@@ -8,4 +8,10 @@ object LibraryVersion {
     fun interface Extractor<T> {
         fun extract(context: T): String
     }
+
+    /** A library's name and version. */
+    class Entry(val libraryName: String, val version: String)
+
+    @JvmStatic
+    fun create(libraryName: String, version: String): Entry = Entry(libraryName, version)
 }

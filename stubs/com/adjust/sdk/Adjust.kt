@@ -12,6 +12,9 @@ class AdjustAttribution {
     @JvmField var creative: String = ""
     @JvmField var click: String = ""
     @JvmField var tracker: String = ""
+    @JvmField var clickLabel: String = ""
+    @JvmField var trackerName: String = ""
+    @JvmField var trackerToken: String = ""
 }
 
 /** Told when the attribution of this install becomes known or changes. */

@@ -89,3 +89,10 @@ open class V_2 {
         fun a(data: D_2.Section, kind: Int, listener: Any?, context: Context): Any? = null
     }
 }
+
+/** The SDK's full-screen dialog host: its listener ([d_2.b]) is told to close the dialog. */
+open class j0_2 {
+    interface d_2 {
+        fun b()
+    }
+}

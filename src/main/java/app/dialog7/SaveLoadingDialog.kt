@@ -27,6 +27,9 @@ class SaveLoadingDialog(activity: Activity, theme: Int) :
     var loadingView: LottieAnimationView? = null
     var handler: Handler? = null
 
+    /** The save that runs once the dialog has switched to its saving state; none until a caller sets it. */
+    var saveAction: Runnable? = null
+
     var debugCallback: DebugActivity.DialogListener? = null
 
     override fun getLayoutResId() = R.layout.dialog_exit_save

@@ -18,6 +18,11 @@ public final class BuilderUtil {
         return new StringBuilder(first).append(a).append(second).append(b).append(third);
     }
 
+    /** Logs message and value as a warning under tag. */
+    public static void logWarning(int value, String message, String tag) {
+        Log.w(tag, message + value);
+    }
+
     public static void appendValueAndLog(long value, String suffix, String tag, StringBuilder builder) {
         Log.d(tag, builder.append(value).append(suffix).toString());
     }

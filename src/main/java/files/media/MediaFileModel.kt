@@ -17,7 +17,21 @@ import zalrorio.scan.pdf.scanner.free.utils.getExtension
  * whatever their other fields hold.
  */
 class MediaFileModel {
+     constructor()
+
+     /** A model of the file with this database [id]. */
+     constructor(id: Long) {
+         this.id = id
+     }
+
      var id = 0L
+
+     /** The rename dialog's name for [id]. */
+     var fileId: Long
+         get() = id
+         set(value) {
+             id = value
+         }
      // 1 = PDF, 2 = Word, 3 = spreadsheet, 4 = presentation, -1 = unknown
      var fileType = 0
      var pages = 0

@@ -134,6 +134,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** Told when the user closes an export or guide sheet without going on. */
     interface ExportListener {
         fun onCancelClick()
+
+        /** Told when the user goes on from the sheet; nothing to do unless a listener says so. */
+        fun onConfirm() {}
     }
 
     /** Closing the edit guide sheet lets the reader go of it. */
@@ -293,6 +296,15 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private var isEditOnlyOpen: Boolean = false
     var password = ""
     private var pendingFileName: String? = null
+
+    /** The name the document will be saved under, as renamed in this session. */
+    val renamedFileName: String?
+        get() = pendingFileName
+
+    /** Entering rename mode ends any text editing first, as the rename button does. */
+    fun setRenameMode(renaming: Boolean) {
+        if (renaming) finishEditingViews()
+    }
     private var bottomOperateLayout: View? = null
     private var bottomEditRoot: LinearLayout? = null
     private var editButton: View? = null

@@ -13,8 +13,10 @@ open class zzav {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class zzfl
+/** The SDK's remote service; a call ([w0]) does nothing, as no service runs. */
+open class zzfl {
+    open fun w0(data: zzo) {}
+}
 
 /** The measurement service; [zzj] gives its log channels. */
 open class zzgt {
@@ -80,8 +82,10 @@ open class zzhj {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class zzhn
+/** The SDK's service handler: the upload client ([a]) it hands work to. */
+open class zzhn {
+    @JvmField var a: zznc = zznc()
+}
 
 /** An SDK object the app only passes around. */
 open class zzkp
@@ -93,8 +97,11 @@ open class zzkq {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class zzkx
+/** The SDK's service connection: [e] is the bound service, never bound here; [H] records a send. */
+open class zzkx : zzgt() {
+    @JvmField var e: zzfl? = null
+    open fun H() {}
+}
 
 /** An SDK object the app only passes around. */
 open class zzkz

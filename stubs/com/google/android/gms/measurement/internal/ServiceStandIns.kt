@@ -19,4 +19,12 @@ open class zznp
 /** The measurement upload client; an upload answer ([w]) is dropped, as nothing is uploaded. */
 open class zznc {
     open fun w(success: Boolean, status: Int, error: IOException?, body: ByteArray?) {}
+
+    /** Work queued until the client is ready ([Y] would run it); nothing runs it here. */
+    @JvmField var p: MutableList<Runnable> = ArrayList()
+    private val worker = zzhc()
+    open fun zzl(): zzhc = worker
+    open fun W() {}
+    open fun K(data: zzo) {}
+    open fun Y() {}
 }

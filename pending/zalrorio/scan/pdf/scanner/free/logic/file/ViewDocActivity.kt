@@ -122,6 +122,9 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
         refreshSelectionState()
     }
 
+    /** Set once a long press has changed the page selection. */
+    var selectionChanged = false
+
     /** Shows the select bar in select mode, with the selected count, and the top bar otherwise. */
     fun refreshSelectionState() {
         val selecting = adapter.selectMode

@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.operate
 
 import analytics.AnalyticsTracker
-import compat.CompatAnalyticsTracker
+import app.compat.AnalyticsTracker as CompatAnalyticsTracker
 import app.dialog.DeleteConfirmDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ class SearchItemActions(
             ToolsMergeFilesActivity.start(activity, false, source = engine, longArrayOf(document.documentId))
             AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_merge")
             AnalyticsTracker.logAction("merge", "merge_click_from_searchscan")
-            CompatAnalyticsTracker.logEvent(activity, "merge")
+            CompatAnalyticsTracker.trackFeature(activity, "merge")
         }
     }
 }

@@ -134,7 +134,7 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
     }
 
     override fun setSelectionMode(enabled: Boolean) {
-        (getListState() as AiFolderAdapter).refreshSelection()
+        (getListState() as AiFolderAdapter).setSelectionMode(enabled)
     }
 
     override fun setLoading(isLoading: Boolean, bool: Boolean) {

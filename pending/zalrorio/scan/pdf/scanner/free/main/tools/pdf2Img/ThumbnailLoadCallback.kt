@@ -23,7 +23,7 @@ class ThumbnailLoadCallback(
     @SuppressLint("SetTextI18n")
     override fun onResult(result: PdfData) {
 
-        val sortMode = AppSettings.getInstance(adapter.context).sortField
+        val sortMode = AppSettings.getInstance(adapter.context).getSortField()
         // The date shown follows the sort field: modified time when sorting by modified date,
         // otherwise creation time.
         val s = if (sortMode == SortField.MODIFIED_DATE) {

@@ -22,14 +22,19 @@ import java.util.Locale
 class Word2PdfAdapter(
     val extra: Context,
     private val fragment: ToolsWordSelectFragment
-) : FileListAdapter<FileItemModel>(fragment) {
+) : FileListAdapter<FileItemModel>(fragment), Word2PdfFileAdapter {
 
     /** The most lines a title is fitted to. */
     val host: Int = 1
 
     private val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
 
-    inner class Word2PdfHolder(view: View) : RecyclerView.ViewHolder(view) {
+    /** A tapped file goes to the page's listener. */
+    override val clickListener = Word2PdfFileAdapter.FileClickListener { position, file ->
+        fragment.itemActionListener?.onItemAction(position, file)
+    }
+
+    inner class Word2PdfHolder(view: View) : Word2PdfFileAdapter.FileHolder(view) {
         val titleText: AppCompatTextView = view.findViewById(R.id.tvFileName)
         val dateText: AppCompatTextView = view.findViewById(R.id.tvDate)
     }
@@ -56,7 +61,7 @@ class Word2PdfAdapter(
         row.titleText.post(TaskRunnable(9, file, row, this))
         row.dateText.text = dateFormat.format(Date(file.modifiedTimestamp))
         row.itemView.setOnClickListener {
-            fragment.itemActionListener?.onItemAction(row.adapterPosition, file)
+            clickListener.onFileClicked(row.adapterPosition, file)
         }
     }
 }

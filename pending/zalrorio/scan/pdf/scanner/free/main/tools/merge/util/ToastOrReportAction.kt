@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.main.tools.merge.util
 
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
-import event.EventLogger
+import report.EventLogger
 import app.filedata.AppSettings
 import app.iap.IapRepo
 import logging.Logger2
@@ -31,7 +31,7 @@ class ToastOrReportAction(
                     val subscriptionId = IapRepo.factory.getInstance(activity).getSrfPurchaseData()
                     val token = IapRepo.factory.getInstance(activity).getSrfPurchaseToken()
                     val lang = activity.getLangCode()
-                    val fcmToken = AppSettings.settingsFactory.getInstance(activity).getFcmToken()
+                    val fcmToken = AppSettings.factory.getInstance(activity).getFcmToken()
                     // If any field is null or empty, the report is skipped without notice.
                     if (packageName.isNullOrEmpty() ||
                         subscriptionId.isNullOrEmpty() ||
@@ -52,7 +52,7 @@ class ToastOrReportAction(
                     // Only the keys are logged so the tokens stay out of the log
                     Logger2.log("REPORT_SERVER request map: ${request.keys}")
                     Logger2.log("REPORT_SERVER request content: $requestContent")
-                    val result = MiscUtils.getHttpContent(
+                    val result = MiscUtils.httpPost(
                         activity.getApplicationContext(),
                         "https://subscription-server.example/api/v1/subscription/report",
                         requestContent
