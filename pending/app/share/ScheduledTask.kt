@@ -3,7 +3,7 @@ package app.share
 import android.content.Intent
 import android.os.RemoteException
 import app.pack.IntentRelay
-import app.text.StringConcat
+import text.StringConcat
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.measurement.zzdg
 import com.google.android.gms.internal.play_billing.zzb
@@ -43,7 +43,7 @@ class ScheduledTask(
             0 -> {
                 val helper = target as SharePDFHelper
                 helper.saveDocuments(
-                    argument as java.util.ArrayList<*>
+                    argument as java.util.ArrayList<ai.folder.AiFile>
                 )
             }
 

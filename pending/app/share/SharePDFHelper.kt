@@ -82,6 +82,10 @@ class SharePDFHelper(
 
     internal var currentDocument: AiDocument? = null
 
+    /** The scope share work runs in: the screen's own. */
+    val scope: kotlinx.coroutines.CoroutineScope
+        get() = activity
+
     internal val componentNames = arrayListOf(
         ComponentName(activity, FileReaderSplashActivity::class.java),
         ComponentName(activity, AllReaderSplashActivity::class.java),

@@ -30,6 +30,9 @@ import zalrorio.scan.pdf.scanner.free.feedback.PurchaseConfig
 class SharePdfProcessingCoroutine(
     private val helper: SharePDFHelper
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    /** The form the shared click dispatcher builds it in; the continuation is not used. */
+    constructor(helper: SharePDFHelper, completion: kotlin.coroutines.Continuation<*>?) : this(helper)
+
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
