@@ -35,11 +35,17 @@ class AnimationUpdateHandler(
         if (background is h_2) {
             (background as h_2).setElevation(f)
         }
-        for (callback in appBarLayout.r) {
-            callback.a()
+        val color = collapsingLayout.resolvedTintColor
+        for (callback in appBarLayout.field<List<AppBarLayout.LiftOnScrollListener>>("liftOnScrollListeners")) {
+            callback.onUpdate(f, color)
         }
-        for (callback in appBarLayout.s) {
-            callback.a(value / appBarLayout.z)
+        for (callback in appBarLayout.field<Set<AppBarLayout.LiftOnScrollProgressListener>>("liftProgressListeners")) {
+            callback.onUpdate(f, color, value / appBarLayout.field<Float>("appBarElevation"))
         }
     }
+
+    // AppBarLayout keeps its lift listeners and full elevation private, with no public getter.
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> AppBarLayout.field(name: String): T =
+        AppBarLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 }

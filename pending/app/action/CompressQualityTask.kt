@@ -29,11 +29,10 @@ class CompressQualityTask(private val activity: ToolsCompressPDFActivity) {
                         activity.getString(R.string.no_pdf_file_to_compress)
                     )
                 } else {
-                    // Compression runs off the main thread
+                    // Compression runs off the main thread, on the compressing screen that
+                    // checkPermission opens; that screen's success closes this one.
                     activity.launch(Dispatchers.IO) {
-                        val result = CropCounter(list = filteredPdf, activity).launch()
-                        // The screen closes only when compression reports success.
-                        if(result) activity.finish()
+                        activity.checkPermission(ArrayList(filteredPdf))
                     }
                 }
             }

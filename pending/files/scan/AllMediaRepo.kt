@@ -21,6 +21,11 @@ open class AllMediaRepo : BaseMediaRepo() {
         return DocumentsMediaRepo.getInstance(context).getInternalDir(context)
     }
 
+    /** Drops the missing files the last query noted, so the next list is built afresh. */
+    fun reset() {
+        pendingDeletes.clear()
+    }
+
     companion object Factory {
         @Volatile
         private var instance: AllMediaRepo? = null

@@ -79,7 +79,7 @@ class MergePdfCoroutine(
 
                 // Quick mode keeps the current file selection; otherwise it is reset.
                 if (!isQuick) {
-                    FileSelectionManager.instance.reset()
+                    FileSelectionManager.getInstance().reset()
                     FileOperations.prepare(activity, activity.fileList)
                 }
 

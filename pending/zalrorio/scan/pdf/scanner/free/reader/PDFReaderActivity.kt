@@ -1424,4 +1424,28 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             EventLog.log("files_readpage", "read_compress_click")
         }
     }
+
+    /** The "convert to" sheet, when one is attached to this screen. */
+    var bottomConvertView: zalrorio.scan.pdf.scanner.free.reader.dialog.BottomConvertView? = null
+
+    /** The dimming view laid over the pages while a sheet or the loading animation is up. */
+    var maskView: View? = null
+
+    /** The progress view shown while a reset or save runs, when one is attached. */
+    var progressView: View? = null
+
+    fun getOverlayView(): View? = maskView
+
+    /** Shows the bottom bars again, dropping a pending hide; redraws the pages when asked. */
+    fun updateBars(needRefreshPage: Boolean) {
+        isHidingBars = false
+        mainHandler.removeCallbacks(hideBarsRunnable)
+        bottomOperateLayout?.visibility = View.VISIBLE
+        if (needRefreshPage) refreshReader()
+    }
+
+    /** Redraws the open document's pages. */
+    fun refreshReader() {
+        readerView?.refresh()
+    }
 }

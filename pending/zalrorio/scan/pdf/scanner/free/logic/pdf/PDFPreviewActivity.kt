@@ -70,6 +70,14 @@ class PDFPreviewActivity : BaseSignatureActivity() {
     val pageFiles: List<AiFile> get() = aiPages
     var pageAdapter: PDFPreviewAdapter? = null
 
+    /** Whether an ad row may show among the pages; the row's close button turns it off. */
+    var hasAd = false
+
+    fun updateAdState(hasAd: Boolean) {
+        this.hasAd = hasAd
+        pageAdapter?.notifyDataSetChanged()
+    }
+
     /** The signatures placed on each page (by page id), as views and as placements to draw. */
     val signatureMap = HashMap<Long, ArrayList<SignatureImageViewGroup>>()
     val preSignMap = HashMap<Long, ArrayList<SignatureImageViewGroup>>()

@@ -38,6 +38,9 @@ class PDFPreviewAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val pages: ArrayList<AiFile> = pageList
+
+    /** The preview screen that hosts this list. */
+    val host: PDFPreviewActivity get() = activity
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
 
     var sizeMode: FilterOption
