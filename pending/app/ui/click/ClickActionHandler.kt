@@ -115,7 +115,7 @@ class ClickActionHandler(
                 // that it asked. Every later tap opens the permission settings screen instead and
                 // posts message 123 after one second.
                 if (settings.reservedFlag26!!) {
-                    act.handler.sendEmptyMessageDelayed(123, 1000L)
+                    act.restartHandler.sendEmptyMessageDelayed(123, 1000L)
                     PermissionUtils.openPermissionSettings(act, 1003)
                     // Both paths turn off the resume ad before handing control to a system screen.
                     AdController.getInstance(act).showResumeAd = false
@@ -216,9 +216,9 @@ class ClickActionHandler(
                 val mgr = target as WPSTextEditManagerView
                 // editConfig is replaced by a copy with underline flipped before the listener
                 // runs, so the listener sees the new value.
-                mgr.editConfig = mgr.editConfig.copy(underline = !mgr.editConfig.underline)
-                mgr.editListener?.onStyleChanged()
-                mgr.updateStyleButtons()
+                mgr.config = mgr.config.copy(isUnderline = !mgr.config.isUnderline)
+                mgr.editTextListener?.onUnderlineClick()
+                mgr.refreshState()
             }
             18 -> {
                 val view = value as View

@@ -87,7 +87,7 @@ class ClickActionHandler2(
                         "corefeature_use",
                         "feature_entry_click_sharescan_pdf"
                     )
-                    dialog.shareState.share(selectedList, null)
+                    dialog.shareState.shareFiles(selectedList, null)
                 }
                 // The dialog is dismissed and the share event logged even when previewAdapter is
                 // null and nothing was shared.

@@ -202,9 +202,9 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
             val activity = fragment.activity
             // File access alone is not enough. The tool runs only while the fragment has an
             // activity.
-            if (activity != null) fragment.onPermissionGranted(activity)
+            if (activity != null) fragment.loadMediaFiles(activity)
         } else {
-            fragment.onPermissionDenied()
+            fragment.requestStoragePermission()
         }
         return Unit
     }
@@ -286,7 +286,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
 
     private fun invoke15(view: View): Any? {
         val adapter = target as AiFolderAdapter
-        adapter.listener.onItemClick(adapter.context)
+        adapter.listener.showBanner(adapter.context)
         return Unit
     }
 
@@ -377,7 +377,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
         if (currentPage != null) {
             val source = DocumentType.TYPE_RETAKE_CACHE_FROM_CROP
             val type = activity.cardType
-            val pageIndex = activity.currentPageIndex
+            val pageIndex = activity.currentPage
             val intent = Intent(activity, CaptureActivity::class.java)
             intent.putExtra("mvchf", source.value)
             // The card type and page index are sent only as a pair, and only when a card type
@@ -422,7 +422,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
     private fun invoke25(view: View): Any? {
         val dialog = target as ScanQuitDialog
         dialog.dismiss()
-        dialog.listener.setQuitConfirmed(false)
+        dialog.listener.onResult(false)
         AnalyticsTracker.logAction("scanquit_ask", "scanquit_ask_click_yes")
         return Unit
     }
@@ -435,7 +435,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
     private fun invoke27(view: View): Any? {
         val dialog = target as RenameDialog
         // The listener gets false before the dialog closes.
-        dialog.listener.onResult(false)
+        dialog.listener.onConfirmed(false)
         dialog.dismiss()
         return Unit
     }

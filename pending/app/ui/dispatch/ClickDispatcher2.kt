@@ -13,7 +13,6 @@ import androidx.core.content.FileProvider
 import androidx.media3.ui.PlayerControlView
 import app.dialog.CaptureDialog
 import com.google.android.spw.fc.FeedbackReasons
-import com.google.android.spw.fc.e_2
 import com.my.target.l9_2
 import com.my.target.o0_2
 import app.fileutil.FileUtil
@@ -25,7 +24,7 @@ import debugdialogs.ShowOnceDebugDialog
 import app.ai.dialog.NewScanDialog
 import app.ai.dialog.SortDialog
 import app.ai.dialog.RenameAiFolderDialog
-import enums.FeedbackType
+import app.enums.FeedbackReason as FeedbackType
 import app.enums.PaperSize
 import app.enums.SortField
 import feedback.ReasonItem
@@ -133,7 +132,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                             if (option.isChecked) {
                                 val type = activity.drateTroTypes.getOrNull(index)
                                 if (type != null) {
-                                    builder.append(activity.getTagText(e_2.k(type)))
+                                    builder.append(activity.getTagText(FeedbackReasons.labelRes(type)))
                                     builder.append(",")
                                 }
                             }
@@ -145,7 +144,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                         val tags = StringBuilder()
                         val type = activity.selectedFeedbackType
                         if (type != null) {
-                            tags.append(activity.getTagText(e_2.k(type)))
+                            tags.append(activity.getTagText(FeedbackReasons.labelRes(type)))
                             tags.append(",")
                         }
                         val reasonRes = activity.selectedReasonRes
@@ -219,7 +218,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                             val issueBuilder = StringBuilder()
                             val type = activity.selectedFeedbackType
                             if (type != null) {
-                                issueBuilder.append(activity.getTagText(e_2.k(type)))
+                                issueBuilder.append(activity.getTagText(FeedbackReasons.labelRes(type)))
                             }
                             if (activity.selectedReasonRes > 0) {
                                 // Joins type and reason with a single comma and no trailing comma.
@@ -316,7 +315,8 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                     }
                 }
             }
-            1 -> PlayerControlView.a(target as PlayerControlView)
+            // The player controls' full-screen toggle: the library's own button handles it.
+            1 -> (target as PlayerControlView).findViewById<View>(androidx.media3.ui.R.id.exo_fullscreen)?.performClick()
             2 -> {
                 val activity = target as DebugShowOnceViewActivity
                 val dialog = ShowOnceDebugDialog(activity, 1, null)

@@ -162,6 +162,8 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private val ivDivider by lazy { this.findViewById<View>(R.id.iv_divider) }
     private val llBottomAdLayout by lazy { this.findViewById<LinearLayout>(R.id.ll_bottom_ad_layout) }
     private val ivCompressTip by lazy { this.findViewById<View>(R.id.iv_compress_tip) }
+    /** The compress button's badge, for the click handler (ClickAction) that hides it. */
+    val compressBadge: Lazy<View> get() = lazyOf(ivCompressTip)
     var pdfFile: PDFFileModel? = null
 
     /** The open document's file, or null while none is open. */

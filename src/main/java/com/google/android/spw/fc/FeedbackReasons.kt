@@ -46,7 +46,28 @@ object FeedbackReasons {
             FeedbackReason.SCAN_QUALITY, FeedbackReason.ADS, FeedbackReason.SLOW,
             FeedbackReason.SUBSCRIPTION, FeedbackReason.OTHERS
         )
-        else -> FeedbackReason.values().filter { it != FeedbackReason.UNLABELED }
+        else -> FeedbackReason.values().filter { it != FeedbackReason.UNLABELED && it <= FeedbackReason.OTHERS }
+    }
+
+    /** The label of [reason], the text its tag carries; UNLABELED shares OTHERS' text. */
+    fun labelRes(reason: FeedbackReason): Int = when (reason) {
+        FeedbackReason.SCAN_QUALITY -> R.string.feedback_reason_scan_quality
+        FeedbackReason.CRASH -> R.string.feedback_reason_crash
+        FeedbackReason.SLOW -> R.string.feedback_reason_slow
+        FeedbackReason.ADS -> R.string.feedback_reason_ads
+        FeedbackReason.EXPORT -> R.string.feedback_reason_export
+        FeedbackReason.SUBSCRIPTION -> R.string.feedback_reason_subscription
+        FeedbackReason.FILE_LOST -> R.string.feedback_reason_file_lost
+        FeedbackReason.FEATURE -> R.string.feedback_reason_feature
+        FeedbackReason.OCR -> R.string.feedback_reason_ocr
+        FeedbackReason.EDIT -> R.string.feedback_reason_edit
+        FeedbackReason.SIGN -> R.string.feedback_reason_sign
+        FeedbackReason.TRANSLATION -> R.string.feedback_reason_translation
+        FeedbackReason.DISPLAY -> R.string.feedback_reason_display
+        FeedbackReason.POOR_FILTER -> R.string.feedback_sub_poor_filter
+        FeedbackReason.CROP_INACCURATE -> R.string.feedback_sub_crop
+        FeedbackReason.BLURRY_IMAGE -> R.string.feedback_sub_blurry
+        else -> R.string.feedback_reason_others
     }
 
     /** Event suffix for [reason], e.g. SCAN_QUALITY -> "scanquality". */
