@@ -118,7 +118,7 @@ class ViewClickHandler(
             4 -> {
                 val d = receiver as QualityBottomSheet
                 val selectedQuality = d.adapter.selectedQuality
-                d.shareCallbacks.onQualitySelected(selectedQuality)
+                d.shareCallbacks.onSizeSelected(selectedQuality)
                 d.dismiss()
                 // The when below is an argument expression, so it must cover every
                 // ImageQuality. Adding a value fails compilation until a label is given here.
@@ -148,7 +148,7 @@ class ViewClickHandler(
                     val activity = receiver as PickPictureCutAddActivity
                     // The button is disabled before the finish coroutine starts, so further taps
                     // cannot launch a second one.
-                    activity.confirmButton().isEnabled = false
+                    activity.importTVBT.isEnabled = false
                     activity.launch(Dispatchers.Main) { activity.finishSelectAndReturnResult() }
                 }
             }
@@ -222,7 +222,7 @@ class ViewClickHandler(
                     PopupHelper.reset()
                     // Nothing is refreshed when mScrollHandle or its list view is null;
                     // PopupHelper is reset either way.
-                    activity.mScrollHandle?.getListView()?.let { it.refresh() }
+                    activity.mScrollHandle?.getListView()?.let { it.refreshPages() }
                 }
             }
             16 -> {

@@ -7,7 +7,7 @@ import android.os.StatFs
 import android.view.View
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import androidx.media3.ui.PlayerControlView
-import com.google.android.material.datepicker.q_2
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.my.target.c1
 import com.my.target.d9_2
 import com.my.target.w_2
@@ -238,11 +238,10 @@ class DialogActionListener(val target: Any, val kind: Int) :
             }
 
             19 -> {
-                val dialog = (target as q_2)
-                for (onClick in dialog.w0) {
-                    onClick.onClick(view)
-                }
-                dialog.t0(false, false)
+                // The date picker's cancel: the library's own cancel button tells its listeners
+                // and dismisses the picker.
+                val dialog = (target as MaterialDatePicker<*>)
+                dialog.view?.findViewById<View>(com.google.android.material.R.id.cancel_button)?.performClick()
             }
 
             20 -> {

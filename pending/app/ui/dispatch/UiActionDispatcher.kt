@@ -62,7 +62,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             3 -> {
                 val logic = obj as CameraActivityLogic
                 // The second argument is "t" only when the camera was opened from tools.
-                EventLogger.log("erase_click_from_", if (logic.isFromTools()) "t" else "", "camera", "log", "erase")
+                EventLogger.log("erase_click_from_", if (logic.isFromGallery()) "t" else "", "camera", "log", "erase")
                 val createType = logic.docType.operation
                 val activity = logic.activity
                 // New documents are launched for a result with folder and origin flags. Other
@@ -76,7 +76,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                         current.isEdited = true
                     }
                     val documentType = logic.docType
-                    val fromTools = logic.isFromTools()
+                    val fromTools = logic.isFromGallery()
                     val intent = Intent(activity, RemoveBgPagesActivity::class.java)
                     intent.putExtra("mvchf", documentType.id)
                     intent.putExtra("yytui", folderId)

@@ -50,8 +50,19 @@ open class c1 {
     @JvmField var p: Any? = null
 }
 
-/** An SDK object the app only passes around. */
-open class d9_2
+/**
+ * An SDK view; its listener ([u]) is told when its control is clicked, its item listener ([s])
+ * which item was clicked.
+ */
+open class d9_2 {
+    @JvmField var u: Listener? = null
+    @JvmField var s: w_2.b? = null
+
+    /** Told that the view's control was clicked. */
+    interface Listener {
+        fun c()
+    }
+}
 
 /** An SDK view host; its listener ([A]) is told when its close control is clicked. */
 open class l9_2 {
