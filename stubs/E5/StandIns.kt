@@ -4,7 +4,13 @@ package E5
 
 import android.database.Cursor
 
-class l_2 {
+/**
+ * The event store; made from its two clocks, its settings ([e_2]), its schema ([t_2]) and the
+ * package name's provider. It keeps nothing, since no event is ever scheduled here.
+ */
+class l_2() {
+    constructor(wallClock: Any?, uptimeClock: Any?, config: e_2, schema: t_2, packageName: xb.a_2) : this()
+
     /** A function of one value. */
     interface a_2 {
         fun apply(o: Any?): Any?
@@ -14,5 +20,23 @@ class l_2 {
         /** Hands [cursor] to [function] and closes it afterwards. */
         @JvmStatic
         fun k(cursor: Cursor, function: a_2): Any? = cursor.use { function.apply(it) }
+    }
+}
+
+/** The event store's settings. */
+open class e_2
+
+/** The event store's database schema. */
+open class t_2
+
+/** The providers of the event store's parts: [a_2.a] gives its default settings. */
+object g_2 {
+    object a_2 {
+        @JvmField val a: Part = Part { e_2() }
+    }
+
+    /** Gives one part. */
+    fun interface Part {
+        fun get(): Any?
     }
 }

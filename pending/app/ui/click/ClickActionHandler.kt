@@ -228,7 +228,7 @@ class ClickActionHandler(
                 val act = target as ViewDocActivity
                 val doc = act.document
                 // With no document loaded, id 0 is passed.
-                PDFPreviewActivity.start(act, doc?.id ?: 0L, PdfPreviewExtraOptions("filedetail", 6), 114)
+                PDFPreviewActivity.start(act, doc?.documentId ?: 0L, PdfPreviewExtraOptions("filedetail", 6), 114)
             }
             19 -> {
                 val view = value as AppCompatImageView
@@ -253,7 +253,7 @@ class ClickActionHandler(
                 val successCount = updatedSet?.cardinality() ?: 0
                 val count = totalSelected - successCount
                 val dialog = ErrorRetryDialog(act, filterValue, count, BatchEditAiDocumentActivity.RetryCallback(act))
-                dialog.prepare()
+                dialog.setup()
                 dialog.show()
             }
             21 -> {

@@ -260,7 +260,7 @@ class ClickActionHandler2(
                 if (fileModel2 != null) {
                     ProcessFileUtil.shareFiles(
                         baseWordPreviewActivity,
-                        CollectionUtils.toList(arrayOf(fileModel2.file))
+                        CollectionUtils.toList(arrayOf(fileModel2.getFile()))
                     )
                 }
             }

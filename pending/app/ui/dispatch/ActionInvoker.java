@@ -3,6 +3,7 @@ package app.ui.dispatch;
 import android.content.Context;
 import android.media.SoundPool;
 import android.view.View;
+import android.widget.EditText;
 
 import app.base2.BaseBottomSheetDialog;
 import app.bridge2.ErrorLogger;
@@ -44,7 +45,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.dratetro.ToolsDrateTroSelectAct
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFActivity;
 import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.ToolsWordSelectActivity;
 import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanXNewSubscribeActivity;
-import zalrorio.scan.pdf.scanner.free.view.ViewPostRunnable;
+import zalrorio.scan.pdf.scanner.free.view.DelayedFocusRunnable;
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity;
 
 /* Runs one of several no-argument actions on the target, selected by kind; as a Runnable it runs
@@ -188,9 +189,9 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
             case 16:
                 {
                     BaseBottomSheetDialog dialog = (BaseBottomSheetDialog) target;
-                    View view = dialog.getContentView();
+                    EditText view = dialog.getInputField();
                     if (view != null) {
-                        view.postDelayed(new ViewPostRunnable(1, dialog, view), 200L);
+                        view.postDelayed(new DelayedFocusRunnable(1, dialog, view), 200L);
                     }
                     return Unit.INSTANCE;
                 }

@@ -254,7 +254,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                         // with request code 3477.
                         val docIds = ArrayList<Long>()
                         for (doc in selectedDocs) {
-                            docIds.add(doc.id)
+                            docIds.add(doc.documentId)
                         }
                         val intent = Intent(`_this`, ToolsEditMergeSortDocActivity::class.java)
                         intent.putExtra("a", docIds)

@@ -114,7 +114,7 @@ class FeedbackHandler : Callback, z5.b, ResultListener, k0_2, OnCompleteListener
                     continuation.resumeWith(Result.failure(IOException("Unexpected code $resultCode")))
                     return
                 }
-                parser.onResponseData(responseData)
+                parser.parseUploadUrls(responseData)
                 return
             }
             continuation.resumeWith(Result.failure(IOException("response error " + code + " " + response.message)))

@@ -57,7 +57,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             3 -> {
-                (obj as CutActivityCard).updateCropMode(1)
+                (obj as CutActivityCard).showLoadingDialog(1)
                 Unit
             }
 
