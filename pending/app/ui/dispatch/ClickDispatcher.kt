@@ -239,7 +239,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             }
             9 -> {
                 val `_this` = target as SortGuideDialog
-                `_this`.onSortClicked()
+                `_this`.dismissAllowingStateLoss()
                 AnalyticsTracker.logAction("guide_new", "guide_ sort_click")
             }
             10 -> {
