@@ -102,11 +102,8 @@ public class ActionLambda(
         val aiFolderAdapter = homeFragment.adapter
         aiFolderAdapter.selectionMode = false
         }
-        AiFolderListViewDefaults.openFolderOrDocument(
-                homeFragment,
-                m_second as FragmentActivity,
-                null,
-                6
+        homeFragment.openDocument(
+                m_second as FragmentActivity
             )
         return
         } else {

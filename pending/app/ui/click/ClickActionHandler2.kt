@@ -184,7 +184,7 @@ class ClickActionHandler2(
                 if (photoItem != null) {
                     // Add or remove follows the item's isChecked, not the indicator that was just
                     // toggled.
-                    if (!photoItem.isChecked) {
+                    if (!photoItem.selected) {
                         PickPictureRepository.getInstance().addSelected(photoItem)
                     } else {
                         PickPictureRepository.getInstance()

@@ -429,11 +429,11 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
                 dialog.dismiss()
             }
             16 -> {
-                val dialog = target as ErrorRetryDialog
-                if (dialog.hostContext is FilterActivity) {
+                val dialog = target as ErrorDialog
+                if (dialog.activity is FilterActivity) {
                     // This event is logged only when the host is FilterActivity. The retry
                     // callback runs before dismissal.
-                    AnalyticsTracker.log("filter", "filter_nonet_retry_" + (if (dialog.isIdCard) "id" else "doc"))
+                    AnalyticsTracker.log("filter", "filter_nonet_retry_" + (if (dialog.showRetry) "id" else "doc"))
                 }
                 dialog.listener?.onRetry()
                 dialog.dismiss()
