@@ -37,6 +37,9 @@ class AiDocument(
     var otherJson: String = ""
     var fileList: ArrayList<AiFile> = arrayListOf()
 
+    /** Set while the document is being changed by a new capture for the erase screen. */
+    var isEdited: Boolean = false
+
     /** The last edit time under the name the page and sort code use. */
     var lastEditTime: Long
         get() = editTime

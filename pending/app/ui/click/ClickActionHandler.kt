@@ -259,7 +259,7 @@ class ClickActionHandler(
             21 -> {
                 val view = value as View
                 val dialog = target as AiDocumentDetailDialog
-                dialog.listener.onResult(false)
+                dialog.listener.onRenameClicked()
                 dialog.dismiss()
             }
             22 -> {
