@@ -204,7 +204,7 @@ class ClickActionHandler2(
 
             7 -> {
                 val adapter2 = target as AiFolderAdapter
-                adapter2.listener.onExceedCardClick(adapter2.context)
+                adapter2.listener.showBanner(adapter2.context)
                 AnalyticsTracker.logAction("exceed", "exceed_card_click")
             }
 

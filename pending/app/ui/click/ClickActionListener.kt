@@ -286,7 +286,7 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
 
     private fun invoke15(view: View): Any? {
         val adapter = target as AiFolderAdapter
-        adapter.listener.showBanner(adapter.context)
+        adapter.listener.openSearch(adapter.context)
         return Unit
     }
 
