@@ -115,7 +115,7 @@ class ClickActionHandler(
                 // that it asked. Every later tap opens the permission settings screen instead and
                 // posts message 123 after one second.
                 if (settings.reservedFlag26!!) {
-                    act.handler.sendEmptyMessageDelayed(123, 1000L)
+                    act.restartHandler.sendEmptyMessageDelayed(123, 1000L)
                     PermissionUtils.openPermissionSettings(act, 1003)
                     // Both paths turn off the resume ad before handing control to a system screen.
                     AdController.getInstance(act).showResumeAd = false
@@ -216,9 +216,9 @@ class ClickActionHandler(
                 val mgr = target as WPSTextEditManagerView
                 // editConfig is replaced by a copy with underline flipped before the listener
                 // runs, so the listener sees the new value.
-                mgr.editConfig = mgr.editConfig.copy(underline = !mgr.editConfig.underline)
-                mgr.editListener?.onStyleChanged()
-                mgr.updateStyleButtons()
+                mgr.config = mgr.config.copy(isUnderline = !mgr.config.isUnderline)
+                mgr.editTextListener?.onUnderlineClick()
+                mgr.refreshState()
             }
             18 -> {
                 val view = value as View
@@ -228,7 +228,7 @@ class ClickActionHandler(
                 val act = target as ViewDocActivity
                 val doc = act.document
                 // With no document loaded, id 0 is passed.
-                PDFPreviewActivity.start(act, doc?.id ?: 0L, PdfPreviewExtraOptions("filedetail", 6), 114)
+                PDFPreviewActivity.start(act, doc?.documentId ?: 0L, PdfPreviewExtraOptions("filedetail", 6), 114)
             }
             19 -> {
                 val view = value as AppCompatImageView
@@ -253,13 +253,13 @@ class ClickActionHandler(
                 val successCount = updatedSet?.cardinality() ?: 0
                 val count = totalSelected - successCount
                 val dialog = ErrorRetryDialog(act, filterValue, count, BatchEditAiDocumentActivity.RetryCallback(act))
-                dialog.prepare()
+                dialog.setup()
                 dialog.show()
             }
             21 -> {
                 val view = value as View
                 val dialog = target as AiDocumentDetailDialog
-                dialog.listener.onResult(false)
+                dialog.listener.onRenameClicked()
                 dialog.dismiss()
             }
             22 -> {

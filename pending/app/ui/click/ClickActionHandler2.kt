@@ -87,7 +87,7 @@ class ClickActionHandler2(
                         "corefeature_use",
                         "feature_entry_click_sharescan_pdf"
                     )
-                    dialog.shareState.share(selectedList, null)
+                    dialog.shareState.shareFiles(selectedList, null)
                 }
                 // The dialog is dismissed and the share event logged even when previewAdapter is
                 // null and nothing was shared.
@@ -184,7 +184,7 @@ class ClickActionHandler2(
                 if (photoItem != null) {
                     // Add or remove follows the item's isChecked, not the indicator that was just
                     // toggled.
-                    if (!photoItem.isChecked) {
+                    if (!photoItem.selected) {
                         PickPictureRepository.getInstance().addSelected(photoItem)
                     } else {
                         PickPictureRepository.getInstance()
@@ -204,7 +204,7 @@ class ClickActionHandler2(
 
             7 -> {
                 val adapter2 = target as AiFolderAdapter
-                adapter2.listener.onExceedCardClick(adapter2.context)
+                adapter2.listener.showBanner(adapter2.context)
                 AnalyticsTracker.logAction("exceed", "exceed_card_click")
             }
 
@@ -260,7 +260,7 @@ class ClickActionHandler2(
                 if (fileModel2 != null) {
                     ProcessFileUtil.shareFiles(
                         baseWordPreviewActivity,
-                        CollectionUtils.toList(arrayOf(fileModel2.file))
+                        CollectionUtils.toList(arrayOf(fileModel2.getFile()))
                     )
                 }
             }

@@ -239,7 +239,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
             }
             9 -> {
                 val `_this` = target as SortGuideDialog
-                `_this`.onSortClicked()
+                `_this`.dismissAllowingStateLoss()
                 AnalyticsTracker.logAction("guide_new", "guide_ sort_click")
             }
             10 -> {
@@ -254,7 +254,7 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                         // with request code 3477.
                         val docIds = ArrayList<Long>()
                         for (doc in selectedDocs) {
-                            docIds.add(doc.id)
+                            docIds.add(doc.documentId)
                         }
                         val intent = Intent(`_this`, ToolsEditMergeSortDocActivity::class.java)
                         intent.putExtra("a", docIds)
