@@ -382,7 +382,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
             rightOptionView?.setOnClickListener(ClickHandler(this, 9))
         }
         nextView?.setOnClickListener(ClickListener(this, 10))
-        bottomOptionAutoLayout?.setOnClickListener(CallbackAdapter(this, 14))
+        bottomOptionAutoLayout?.setOnClickListener(TaggedClickListener(this, 14))
         bottomOptionNoCropLayout?.setOnClickListener(ClickCallback(this, 12))
     }
 
@@ -553,6 +553,9 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
         }
         onPagesUpdated()
     }
+
+    /** The pages whose crop points are saved when the user goes on. */
+    fun getCropListForSave(): ArrayList<AiFile> = pages
 
     fun getCurrentPage(): AiFile? {
         return if (this.currentPage >= pages.size) null else pages[this.currentPage]

@@ -104,7 +104,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
             cropView.setOnCropPointChangeListener(object : CropImageView.OnCropPointChangeListener {
                 override fun onChange(cropPoints: List<Float>?) {
                     val models = owner.getCropListForSave()
-                    models.firstOrNull { it.absolutePath == file.fullPath }?.let {
+                    models.firstOrNull { it.fullPath == file.fullPath }?.let {
                         CropData.putCropPoints(it, cropPoints)
                     }
                 }

@@ -100,11 +100,11 @@ suspend fun extractSign(activity: CutSignatureActivity) {
     activity.loadingDialog?.dismiss()
     val repo = repoProvider.getInstance(activity)
     val savedPath = repo.saveBitmap(activity, resultBitmap)
-    val signatureDb = androidx.appcompat.app.signature.db.a_2.b.a(activity)
+    val signatureDb = androidx.appcompat.app.signature.db.SignatureDatabase.get(activity)
     val item = ItemMenu()
     item.path = savedPath
-    item.isExtracted = true
-    signatureDb.a.n().a(item)
+    item.source = 1
+    signatureDb.database.dao().insert(item)
     val intent = Intent()
     intent.putExtra("resultPath", savedPath)
     // -1 is Activity.RESULT_OK. The caller reads the saved file from the resultPath extra.

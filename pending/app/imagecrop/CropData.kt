@@ -69,6 +69,12 @@ data class CropData(
              aiFile.cropData?.manualCropPointList != null)
     }
 
+    /** Keeps the corners the user set as the page's manual points (null clears them). */
+    fun putCropPoints(aiFile: AiFile, cropPoints: List<Float>?) {
+        if (aiFile.cropData == null) aiFile.cropData = CropData()
+        aiFile.cropData?.manualCropPointList = cropPoints?.let { ArrayList(it) }
+    }
+
     fun hasAutoCropPoints(aiFile: AiFile): Boolean {
         return aiFile.cropData?.autoCropPointList != null
     }

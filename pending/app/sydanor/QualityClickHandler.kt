@@ -1,7 +1,7 @@
 package app.sydanor
 
 import android.widget.PopupWindow
-import app.dialogs.FileCountAdapter
+import app.dialogs.FileCountPopup as FileCountAdapter
 import app.filedata.AppSettings
 import app.iap.IapRepo
 import app.pagesetup.dialog.PageSizeAdapter
@@ -67,7 +67,7 @@ class QualityClickHandler(
                     val prefs = AppSettings.getInstance(adapter.context)
                     prefs.setAllFilesType(0)
                     val listener = adapter.listener
-                    listener.onChanged()
+                    listener.onAllFiles()
                 }
                 popup.dismiss()
             }

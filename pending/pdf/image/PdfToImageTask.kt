@@ -18,8 +18,10 @@ import ai.folder.AiFile
 import ai.folder.AiFolder
 import pdf2img.load.LoadingStateViewModel
 import progress.ConvertProgressDialog
-import session.SessionHolder
+import app.ai.AppConfig as SessionHolder
 import app.logging.Logger2
+import ads.InterstitialAd
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
 
 /**
  * Renders each page of a PDF to a JPEG file, then builds one document from those files.
@@ -62,6 +64,19 @@ class PdfToImageTask internal constructor(
     }
 
     val resultDispatcher = PdfProcessListener(this)
+
+    /** The task itself, under the name its listener reaches the way home by. */
+    val interact: PdfToImageTask get() = this
+
+    /**
+     * Goes back to the main screen, where the new document is listed, with the full-screen ad
+     * first when one is ready.
+     */
+    fun openHomeFolderWithSmartAd() {
+        if (InterstitialAd.isReady(context, false)) InterstitialAd.show(context)
+        MainActivity.start(context, startType = 0)
+        context.finish()
+    }
 
     /**
      * Deletes any partly built document file and resets the listener. Other callers see running as

@@ -56,7 +56,7 @@ class RenameCallback(
             // 5000 and now 4990 give 5001.
             if (fileInfo == null) {
                 activity.fileModel?.let {
-                    val updateModel = MediaFileModel.fromFileBasic(File(it.filePath)).apply {
+                    val updateModel = MediaFileModel.Factory.fromFileBasic(File(it.filePath)).apply {
                         val current = MonotonicClock.lastTime
                         val now = System.currentTimeMillis()
                         val stamp =

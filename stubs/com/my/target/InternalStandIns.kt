@@ -128,3 +128,11 @@ open class x8
 
 /** An SDK object the app only passes around. */
 open class x_2
+
+/** An SDK pager; [a] is told the page it is asked to show, which this stand-in ignores. */
+open class I0_2 {
+    open fun a(position: Int) {}
+
+    /** The SDK pager's page callback, holding the pager it belongs to. */
+    class a_2(@JvmField val `this$0`: I0_2)
+}

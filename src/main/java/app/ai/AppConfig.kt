@@ -50,6 +50,9 @@ class AppConfig private constructor() {
         }
 
         fun clear() = reset()
+
+        /** The import or export under way has ended: its state is let go. */
+        fun release() = reset()
     }
 
     fun getSettings(): Settings = settings

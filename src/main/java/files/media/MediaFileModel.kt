@@ -27,6 +27,13 @@ class MediaFileModel {
      var lastViewPage = 0
      var modifiedTimestamp = 0L
      var createTimestamp = 0L
+
+     /** [modifiedTimestamp] under the name the reader's rename helper uses. */
+     var modifiedDate: Long
+         get() = modifiedTimestamp
+         set(value) {
+             modifiedTimestamp = value
+         }
      var fileName = ""
      var filePath = ""
      var fileLength = 0L

@@ -131,6 +131,12 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
     //</editor-fold>
 
+    /** The reader that a convert sheet belongs to; the sheet hides its [maskView] when it closes. */
+    class ConvertCallback(val activity: PDFReaderActivity)
+
+    /** The dimming view shown behind a bottom sheet while it is up, if one is set. */
+    var maskView: View? = null
+
     /** Told when the user closes an export or guide sheet without going on. */
     interface ExportListener {
         fun onCancelClick()
@@ -355,6 +361,54 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** The main-thread handler the reader's helpers post to; a message asks again for the storage permission. */
     val uiHandler: Handler
         get() = permissionHandler
+
+    /** Whether the file came from another app (the "es_fios" extra of [start]). */
+    val isExternalFile: Boolean
+        get() = intent.getBooleanExtra("es_fios", false)
+
+    /** The name the file is to take, under the name the rename helper sets it by. */
+    var newFileName: String?
+        get() = pendingFileName
+        set(value) {
+            pendingFileName = value
+        }
+
+    /** Whether the screen is going away, so no more work is started for it. */
+    val isClosing: Boolean
+        get() = isFinishing || isDestroyed
+
+    /** The open file as a media entry, for the helpers that rename, share and set it as default. */
+    var fileModel: files.media.MediaFileModel? = null
+        get() {
+            if (field == null) {
+                field = pdfFile?.filePath?.takeIf { it.isNotEmpty() }
+                    ?.let { files.media.MediaFileModel.Factory.fromFileBasic(File(it)) }
+            }
+            return field
+        }
+
+    /** Takes [model] as the open file: its path, name and date. */
+    fun updateFileModel(model: files.media.MediaFileModel) {
+        fileModel = model
+        pdfFile?.updatePath(model.filePath)
+        pdfFile?.updateName(model.fileName)
+        pdfFile?.lastModified = model.modifiedDate
+    }
+
+    /** Shows the open file's name and date in the title bar again, after a rename was saved. */
+    fun refreshTitle() {
+        val model = fileModel ?: return
+        tvDocumentName.text = AppUtils.getDisplayName(model.fileName)
+        tvDocumentDate.text = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(model.modifiedDate)
+    }
+
+    /** Opens the PDF at [path], as the reader does on start. */
+    fun openCore(path: String): ZjPDFCore? = openPDFCore(path)
+
+    /** Shows [core] in the reader view, on the main thread. */
+    fun initReader(core: ZjPDFCore) {
+        runOnUiThread { readerView?.setCore(core, true) }
+    }
 
     /** Whether the reader is in draw mode, where the page is being edited. */
     fun isEditing(): Boolean = isDrawMode

@@ -37,7 +37,7 @@ import logic.sign.ui.SignOptionPopup
 import logic.sign.ui.ViewActionRunnable
 import app.task.DispatchTask
 import app.signature.ui.SignatureCallbacks
-import unnamed.ExecuteRunnable
+import runnable.ExecuteRunnable
 import app.bridge2.logError
 import util.toColorInt
 import java.io.File

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.clicks.ViewClickHandler
+import app.debug.click.ViewAnimationListener as ViewClickHandler
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.dratetro.DynamicLoadRegistry
 import app.dratetro.LoadingAnimationController

@@ -651,7 +651,7 @@ class ZoomPaperLayout @JvmOverloads constructor(
         canvas.save()
         canvas.clipRect(pageRect)
         if (!contrast) {
-            WatermarkData.draw(canvas, watermarkRenderer)
+            WatermarkData.drawWrapper(canvas, watermarkRenderer)
             val bitmap = previewBitmap
             if (bitmap != null) {
                 srcRect.set(0, 0, bitmap.width, bitmap.height)
