@@ -137,6 +137,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** The dimming view shown behind a bottom sheet while it is up, if one is set. */
     var maskView: View? = null
 
+    /** The convert sheet of this reader, once one is set up. */
+    var bottomConvertView: zalrorio.scan.pdf.scanner.free.reader.dialog.BottomConvertView? = null
+
     /** Told when the user closes an export or guide sheet without going on. */
     interface ExportListener {
         fun onCancelClick()

@@ -115,6 +115,14 @@ class BottomConvertView : FrameLayout {
          */
         const val NO_FLAGS = 0
 
+        /** Shows the sheet: the container and the reader's mask become visible and the sheet expands. */
+        @JvmStatic
+        fun handleClick(view: BottomConvertView) {
+            view.sheetContainer?.visibility = View.VISIBLE
+            view.host?.activity?.maskView?.visibility = View.VISIBLE
+            view.bottomSheet?.let { BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED }
+        }
+
         @JvmStatic
         fun dismissSheet(view: BottomConvertView) {
             // Unregistering must happen on the main thread. It removes both the listener and the
