@@ -20,6 +20,9 @@ class FilterAdapterData {
 
     val itemHolders = HashMap<String, ItemHolder>()
 
+    /** The keys of the server filter loads that failed. */
+    val failedKeys = HashSet<String>()
+
     /** The page in view; pages further than one away are not preloaded. */
     var currentPosition = 0
 

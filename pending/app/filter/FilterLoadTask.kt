@@ -31,7 +31,7 @@ class FilterLoadTask(
     fun setFilterEnabled(enabled: Boolean) = onComplete(enabled)
 
     override fun onComplete(success: Boolean) {
-        val helper = filterState.state
+        val helper = filterState.helper
 
         // 标记加载失败状态
         items.forEach { it.failed = !success }
@@ -74,7 +74,7 @@ class FilterLoadTask(
             }.lowercase(Locale.ROOT)
 
             val network = if (online) "y" else "n"
-            if (!filterState.adapter.loggingDisabled) {
+            if (!filterState.adapter.eventLogged) {
                 AnalyticsTracker.logAction("filter", "filter_net_fail_${filter}_$network")
             }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
-import app.ads.AdLoader
+import app.analytics2.UsageTracker
 import app.analytics.AnalyticsTracker
 import app.compat.PermissionUtils
 import app.compat.ToolsEntryHelper
@@ -79,7 +79,7 @@ public class ViewClickHandler(
 				1 -> {
 					val sheet = obj as StorageFilterSheet
 					AnalyticsTracker.logEvent("storage_filter", "storage_filter_click_free")
-					StorageSettingsOpener.open(sheet.activity)
+					StorageSettingsOpener.openStorageSettings(sheet.activity)
 					// The user is sent out of the app to the settings screen, so showResumeAd is
 					// cleared first. Branch 19 does the same when it opens app details.
 					AdController.get(sheet.activity).showResumeAd = false
@@ -134,12 +134,12 @@ public class ViewClickHandler(
 					AnalyticsTracker.logEvent("watermake_edit", "wtmk_edittext_show")
 					// The name is read before the dialog can change it, and the listener receives
 					// it as the old name.
-					val oldName = session.currentWatermark().name
-					val watermarkName = session.currentWatermark().name
+					val oldName = session.currentWatermark().text
+					val watermarkName = session.currentWatermark().text
 					val listener = Session.NameChangeListener(oldName, session)
 					val dialog = WatermarkDialog(session, watermarkName, listener)
 					dialog.show()
-					val editView = dialog.editView
+					val editView = dialog.editText
 					if (editView != null) {
 						// Posting makes the task run after the view's pending UI-thread work, once
 						// the dialog is already showing.
@@ -159,9 +159,9 @@ public class ViewClickHandler(
 				}
 				9 -> {
 					val activity = obj as OCRActivity
-					// An ad is preloaded only when ads may be shown and none is ready yet.
-					if (activity.canShowAd() && !activity.isAdReady()) {
-						AdLoader.preload(activity, "pre_copy")
+					// The copy usage is reported once, before the pro check, as the export click does.
+					if (activity.shouldReportShare() && !activity.hasReportedShare()) {
+						UsageTracker.reportOcrUsage(activity, "pre_copy")
 					}
 					// Copying and logging happen only if checkUsage allows it. Otherwise the click
 					// does nothing.
@@ -177,7 +177,7 @@ public class ViewClickHandler(
 					// returns an empty list under "b" and finishes.
 					val codes = ArrayList<String>(languages.size)
 					for (language in languages) {
-						codes.add(com.google.android.spw.fc.e_2.A(language))
+						codes.add(language.name.lowercase())
 					}
 					// The selection is stored before the result is sent and the activity finishes.
 					AppSettings.get(activity).saveOcrLanguages(languages)
@@ -216,7 +216,7 @@ public class ViewClickHandler(
 					AnalyticsTracker.logEvent("pdfedit", "pdfedit_guide_try")
 					AnalyticsTracker.logEvent("pdfedit", "pdfedit_click_from_guide")
 					AnalyticsTracker.logEvent("corefeature_use", "feature_entry_click_editpdf")
-					listener.activity.startEditPdf()
+					(listener as PDFReaderActivity.EditGuideListener).activity.startPdfEdit()
 					dialog.dismiss()
 				}
 				17 -> {

@@ -36,11 +36,11 @@ class SignLoader(
             adapter.updateHolder(h, h.adapterPosition, true)
         }
 
-        val views = Eb.p_2.U(pages)
-        // Only the first part of the result is applied to the zoom layout.
+        val views = pages.first()
+        // Only the first page's file gives the zoom layout its watermark and signatures.
         views.first.apply {
             h.zoomLayout.watermarkData = watermarkData
-            h.zoomLayout.signViews = this
+            h.zoomLayout.setSignViews(this)
         }
     }
 
@@ -54,30 +54,30 @@ class SignLoader(
     ) {
         if (!h.zoomLayout.isSnapshotReady()) {
             if (adapter.directRenderMode) {
-                // Render unless drawables are ready and no forced render is requested; simplified
-                // mode follows the same flag.
+                // The page is laid out anew and shown unless its drawables are ready and no forced
+                // render is asked; the snapshot slot always takes the bitmap.
                 val render = !(h.zoomLayout.isDrawablesReady() && !adapter.forceRender)
                 h.zoomLayout.setPageBitmap(
                     index = index,
                     bitmap = bmp,
-                    needRender = render,
-                    removeFilter = false,
-                    simplifyMode = render,
-                    clearSignCache = true
+                    localTransform = render,
+                    localAnimation = false,
+                    localDrawables = render,
+                    localSnapshot = true
                 )
             } else {
-                // The given bitmap is shown first, and it clears the sign cache.
-                h.zoomLayout.setPageBitmapDefaults(index, bmp, needRender = true, clearSignCache = true)
-                if (item.matchesRemoveFilter(document, filter?.type?.name)) {
+                // The given bitmap is shown first, fitted, in the page and snapshot slots.
+                h.zoomLayout.setPageBitmap(index, bmp, localTransform = true, localSnapshot = true)
+                if (item.matchesRemoveFilterName(document, filter?.type?.name ?: "")) {
                     // For example, a thumbSize of 200 gives a 400x400 request. The result replaces
-                    // the first bitmap without rendering and keeps the sign cache.
+                    // the first bitmap in the page slot only, without a new layout.
                     val b = item.resizeAiImageAsync(
                         document,
                         thumbSize * 2,
                         thumbSize * 2
                     )
-                    h.zoomLayout.setPageBitmapDefaults(
-                        index, BitmapHelper.makeEvenSize(b), needRender = false, clearSignCache = false
+                    h.zoomLayout.setPageBitmap(
+                        index, b?.let { BitmapHelper.makeEvenSize(it) }, localTransform = false, localSnapshot = false
                     )
                 }
             }
