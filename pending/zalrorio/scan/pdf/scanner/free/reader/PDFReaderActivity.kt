@@ -405,6 +405,24 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         tvDocumentDate.text = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(model.modifiedDate)
     }
 
+    /** The reader's mode (1 reading, 2 viewing, 3 drawing), under the name its helpers use. */
+    var mode: Int
+        get() = readerMode
+        set(value) {
+            readerMode = value
+        }
+
+    /** Whether edits wait to be saved, under the name the reader's helpers read. */
+    val hasUnsavedEdits: Boolean
+        get() = hasCachedEdits
+
+    /** The save-changes sheet while it is up. */
+    val saveDialog: SaveChangesDialog?
+        get() = saveChangesDialog
+
+    /** Leaves draw mode, under the name the closing helper calls. */
+    fun resetEditMode() = quitDrawMode()
+
     /** Opens the PDF at [path], as the reader does on start. */
     fun openCore(path: String): ZjPDFCore? = openPDFCore(path)
 

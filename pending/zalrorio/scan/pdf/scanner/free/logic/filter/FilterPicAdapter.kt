@@ -73,7 +73,9 @@ class FilterPicAdapter(
     }
 
     /** The server-made filters: they are asked for again for one page. */
-    val netFilterLoader = object {
+    val netFilterLoader = NetFilterLoader()
+
+    inner class NetFilterLoader {
         fun processNetFilter(position: Int, force: Boolean, type: FilterType) {
             val file = files.getOrNull(position) ?: return
             if (force || renderHelper.cacheManager.getFilter(file)?.type != type) {
