@@ -43,7 +43,7 @@ class SignatureCallbacks(
         val bottomOptionViewGroup = activity.bottomOptions
         val view = bottomOptionViewGroup.bottomSheet
         // Marked saved before the bottom sheet action is posted.
-        bottomOptionViewGroup.saved = true
+        bottomOptionViewGroup.isSaved = true
         view?.also {
             Handler(Looper.getMainLooper()).post(ViewActionRunnable(it, false, 0))
         }
@@ -82,7 +82,7 @@ class SignatureCallbacks(
         activity.setBusy(false)
         if (!signatureView.isSelected) {
             signatureView.setDeleteMode(!activity.isSignToolMode())
-            signatureView.setOuterScale(activity.getZoomLayout().getCurrentZoom())
+            signatureView.setOuterScale(activity.getZoomLayout().currentZoom)
             val signViewGroup = signatureView.parent as ViewGroup
             val groupLocation = IntArray(2)
             val containerLocation = IntArray(2)
@@ -94,7 +94,7 @@ class SignatureCallbacks(
             // Converts the page offset into container space by dividing by the zoom. Example: page
             // at y 600, container at y 200, zoom 2, margin 50 gives 400 / 2 + 50 = 250.
             layoutParams.topMargin =
-                ((groupLocation[1] - containerLocation[1]) / activity.getZoomLayout().getCurrentZoom() + topMargin).toInt()
+                ((groupLocation[1] - containerLocation[1]) / activity.getZoomLayout().currentZoom + topMargin).toInt()
             signViewGroup.removeView(signatureView)
             activity.signContainer.addView(signatureView, layoutParams)
             signatureView.isSelected = true

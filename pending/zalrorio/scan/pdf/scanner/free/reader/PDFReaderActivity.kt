@@ -412,9 +412,17 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             readerMode = value
         }
 
-    /** Whether edits wait to be saved, under the name the reader's helpers read. */
-    val hasUnsavedEdits: Boolean
+    /** Whether edits wait to be saved, under the name the reader's helpers use. */
+    var hasUnsavedEdits: Boolean
         get() = hasCachedEdits
+        set(value) {
+            hasCachedEdits = value
+        }
+
+    /** The title bar's name and date views, under the names the save helper writes them by. */
+    val docFileNameView: TextView
+        get() = tvDocumentName
+    val docDateView: Lazy<TextView> = lazy { tvDocumentDate }
 
     /** The save-changes sheet while it is up. */
     val saveDialog: SaveChangesDialog?
