@@ -23,7 +23,12 @@ class WatermarkPicRcvAdapter(
     private val activity: WatermarkActivity,
     private val aiFileList: ArrayList<AiFile>,
 ) : RecyclerView.Adapter<WatermarkPicRcvAdapter.RcvViewHolder>() {
-    private val watermarkData = LinkedHashMap<String?, WatermarkData?>()    //保留用于编辑
+    val watermarkData = LinkedHashMap<String?, WatermarkData?>()    //保留用于编辑
+
+    /** The pages, in list order. */
+    val files: List<AiFile>
+        get() = aiFileList
+
     private val originalData = LinkedHashMap<String?, WatermarkData?>()     //保留用于比较，是否编辑过
     var document: FilterType? = null
 
