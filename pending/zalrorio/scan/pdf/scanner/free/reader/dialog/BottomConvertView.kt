@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.clicks.ViewClickHandler
+import app.debug.click.ViewAnimationListener as ViewClickHandler
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.dratetro.DynamicLoadRegistry
 import app.dratetro.LoadingAnimationController
@@ -114,6 +114,14 @@ class BottomConvertView : FrameLayout {
          * The default defStyleAttr passed by the two shorter constructors.
          */
         const val NO_FLAGS = 0
+
+        /** Shows the sheet: the container and the reader's mask become visible and the sheet expands. */
+        @JvmStatic
+        fun handleClick(view: BottomConvertView) {
+            view.sheetContainer?.visibility = View.VISIBLE
+            view.host?.activity?.maskView?.visibility = View.VISIBLE
+            view.bottomSheet?.let { BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED }
+        }
 
         @JvmStatic
         fun dismissSheet(view: BottomConvertView) {
