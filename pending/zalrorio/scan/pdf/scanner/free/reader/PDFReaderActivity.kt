@@ -1510,12 +1510,6 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
-    /** The "convert to" sheet, when one is attached to this screen. */
-    var bottomConvertView: zalrorio.scan.pdf.scanner.free.reader.dialog.BottomConvertView? = null
-
-    /** The dimming view laid over the pages while a sheet or the loading animation is up. */
-    var maskView: View? = null
-
     /** The progress view shown while a reset or save runs, when one is attached. */
     var progressView: View? = null
 
