@@ -43,7 +43,7 @@ import app.misc.SortComparator
 import app.net.MultiWrapper
 import ocr2.ChartAdapter
 import loader.uri.UriLoader
-import T8.h_2
+import executor.ExecutorCallback
 import a9.F_2
 import Rb.l_2
 import Eb.r_2
@@ -62,6 +62,7 @@ import org.json.JSONObject
 import pdf.textedit.BlockSelectionListener
 import pdf.textedit.ChangeBlockStyleTask
 import pdf.textedit.DeleteImageTask
+import pdf.textedit.ImageBlockEntity
 import pdf.textedit.PdfTextEditorHelper
 import pdf.textedit.Rect
 import pdf.textedit.TextResultTask
@@ -96,10 +97,10 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
     override fun run() {
         when (opcode) {
             0 -> {
-                val pending: ConcurrentHashMap<i_2, Runnable> = (target as CheckAllPdfsCoroutine).pending
+                val pending: ConcurrentHashMap<i_2, Runnable> = (target as PictureKit).pendingReleases
                 val control: i_2 = payload as i_2
                 pending.remove(control)
-                control.d(-268435456, null)
+                control.postMessage(-268435456, null)
             }
 
             1 -> {
@@ -133,7 +134,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
                 try {
                     r.run()
                 } catch (awe: Exception) {
-                    (payload as h_2.a).`this$0`.k(awe)
+                    (payload as ExecutorCallback).`this$0`.onError(awe)
                     throw awe
                 }
             }
@@ -379,7 +380,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
                 val font: ZjPDFCore.FontInfo? = payload as ZjPDFCore.FontInfo?
                 helper.pageView.setEditArea(helper.editRect)
                 helper.fontInfo = font
-                helper.notifyFontChanged(null)
+                helper.notifyFontInfo(null)
                 // The clip rect is updated only while the editor is hidden; the page is redrawn
                 // either way.
                 if (!helper.isEditorVisible(false)) {
@@ -410,7 +411,7 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
 
             28 -> {
                 val task: DeleteImageTask = target as DeleteImageTask
-                val imageList: ArrayList<*>? = payload as ArrayList<*>?
+                val imageList: ArrayList<ImageBlockEntity>? = payload as ArrayList<ImageBlockEntity>?
                 task.editor.imageItems = imageList
                 task.editor.pageView.invalidate()
             }

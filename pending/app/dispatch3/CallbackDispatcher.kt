@@ -45,10 +45,16 @@ import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 import results.ResultHandler
+import channel.MessageBridge
+import channel.ReplyHandle
+import inject.Deferred
+import inject.Provider
+import pathprovider.CacheDirProvider
+import pathprovider.ErrorWrapper
 
 class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCompleteListener<Any?>,
-    GuideActionListener, q9.a_2.a_3, f1_2.a_2, com.my.target.T.b, OnApplyWindowInsetsListener, qb.b.d_2,
-    RenameLayoutView.OnRenameListener, qb.b.c_2, E0.e_2.a_2, OnSuccessListener<Any?>,
+    GuideActionListener, Deferred.DeferredHandler<Any>, f1_2.a_2, com.my.target.T.b, OnApplyWindowInsetsListener, MessageBridge.Handler,
+    RenameLayoutView.OnRenameListener, MessageBridge.Reply, E0.e_2.a_2, OnSuccessListener<Any?>,
     Continuation<Any?, Any?>, DoodleResultListener, ResultHandler.Listener {
 
     override fun onResult(z: Boolean) {
@@ -61,7 +67,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         self.p()
     }
 
-    override fun c(o: Any?) {
+    override fun onValue(o: Any?) {
         val self = target as KeyEventReplyHolder
         var isHandled = false
         try {
@@ -77,7 +83,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         (self.callback as io.flutter.embedding.android.c_2.b.a_2).a(isHandled)
     }
 
-    override fun d(b1: q9.b<Any>) {
+    override fun handle(b1: Provider<Any>) {
         (b1.get() as D9.a_2).a(target as V8.d_2)
 
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
@@ -101,16 +107,16 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
     override fun j(value: g1_2, state: q0_2) = (target as ja.a_2).a(value as c1, state)
 
-    override fun l(o: Any?, reply: qb.a_2) {
-        val plugin = target as ub.b
+    override fun fetchCacheDirPath(o: Any?, reply: ReplyHandle) {
+        val plugin = target as CacheDirProvider
         var list = ArrayList<Any?>()
         try {
-            val externalFilesDir = plugin.a.getExternalFilesDir(null)
+            val externalFilesDir = plugin.context.getExternalFilesDir(null)
             list.add(0, externalFilesDir?.absolutePath)
         } catch (e: Throwable) {
-            list = ub.a_2.a(e)
+            list = ErrorWrapper.wrap(e)
         }
-        reply.c(list)
+        reply.reply(list)
     }
 
     fun m(i: Int, view: View) {

@@ -45,8 +45,8 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import media.audio.AudioDecoderRenderer
 import media.audio.AudioEvents
-import media.audio.AudioOutput
-import media.common.FrameSize
+import androidx.media3.exoplayer.audio.AudioSink as AudioOutput
+import androidx.media3.common.VideoSize as FrameSize
 import media.sink.SinkController
 import media.util.MediaLog
 import org.json.JSONException
@@ -57,7 +57,7 @@ import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureRepository
 import zalrorio.scan.pdf.scanner.free.wps.widget.CursorHandleView
 import playback.ScrollState
-import player.DecoderStats
+import androidx.media3.exoplayer.DecoderCounters as DecoderStats
 import player.PlaybackWorker
 import player.PlayerException
 import player.QueuedMessage
@@ -116,7 +116,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 )
             }
             6 -> {
-                val config = payload as AudioOutput.Config
+                val config = payload as AudioOutput.AudioTrackConfig
                 // The config is re-posted as a kind 3 DeferredActionRunnable on the events
                 // handler. If the handler is null, the config is dropped.
                 val audioEvents = (target as AudioDecoderRenderer.SinkCallbacks).`this$0`.events
@@ -143,7 +143,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                     // Nothing scrolls when no pictures are selected. Any failure is printed and
                     // swallowed.
                     if (PickPictureRepository.holder.getInstance().selectedPictures().size > 0) {
-                        val layoutManager: RecyclerView.LayoutManager? = pickPictureActivity.getRecyclerView().getLayoutManager()
+                        val layoutManager: RecyclerView.LayoutManager? = pickPictureActivity.bottomViewThumbRCV.getLayoutManager()
                         val lastVisiblePosition = if (layoutManager is LinearLayoutManager) {
                             layoutManager.findLastVisibleItemPosition()
                         } else {
@@ -154,7 +154,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                         // there with zero offset. When the layout manager is not linear, the
                         // position counts as 0, so only lists under 10 items move.
                         if (Math.abs(lastVisiblePosition - arrayList.size) < 10) {
-                            pickPictureActivity.getRecyclerView().smoothScrollToPosition(arrayList.size - 1)
+                            pickPictureActivity.bottomViewThumbRCV.smoothScrollToPosition(arrayList.size - 1)
                         } else if (layoutManager is LinearLayoutManager) {
                             layoutManager.scrollToPositionWithOffset(arrayList.size - 1, 0)
                         }
@@ -189,10 +189,10 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
             }
             11 -> {
                 val loadingHelper = target as LoadingHelper
-                // finished is set before the cancellation check, so it is true even when the
-                // action is skipped.
-                loadingHelper.finished = true
-                if (!loadingHelper.cancelled) {
+                // The loading shows now, so finishing waits out its delay; nothing shows once
+                // finishShow already ran.
+                loadingHelper.delayPending = true
+                if (!loadingHelper.finished) {
                     (payload as Action).invoke()
                 }
             }
@@ -255,7 +255,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 // The size is stored before listeners are notified, so they read the new value.
                 binding.videoSize = frameSize
                 val event = ListenerEvent(frameSize, 7)
-                binding.listeners.send(25, event)
+                binding.listeners.sendEvent(25, event)
             }
             15 -> {
                 notifyEvent()

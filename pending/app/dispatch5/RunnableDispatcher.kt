@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.window.layout.SidecarWindowBackend
+import androidx.window.layout.adapter.sidecar.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
 import kotlinx.coroutines.launch
 import app.tools.click.PdfFitDataCoroutine
@@ -98,7 +98,7 @@ class RunnableDispatcher(
 
                 try {
                     if (PickPictureRepository.AppSingleton.getInstance().getPictures().size > 0) {
-                        val layoutManager = activity.getBottomViewThumbRCV().getLayoutManager()
+                        val layoutManager = activity.bottomViewThumbRCV.getLayoutManager()
                         val lastVisiblePosition =
                             if (layoutManager is LinearLayoutManager) layoutManager.findLastVisibleItemPosition() else 0
 
@@ -106,7 +106,7 @@ class RunnableDispatcher(
                         // jumps so the last item sits at offset 0. For example, last visible 3
                         // with 20 paths gives a difference of 17, so it jumps to index 19.
                         if (kotlin.math.abs(lastVisiblePosition - paths.size) < 10) {
-                            activity.getBottomViewThumbRCV().smoothScrollToPosition(paths.size - 1)
+                            activity.bottomViewThumbRCV.smoothScrollToPosition(paths.size - 1)
                         } else if (layoutManager is LinearLayoutManager) {
                             layoutManager.scrollToPositionWithOffset(paths.size - 1, 0)
                         }
@@ -165,8 +165,7 @@ class RunnableDispatcher(
             // Kinds 6 to 16 pass owner and argument unchanged to static helpers.
             6 -> InMobiBanner.a(owner as InMobiBanner, argument as Function0<*>)
 
-            7 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                owner as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
+            7 -> (owner as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper).callback.accept(
                 argument as WindowLayoutInfo
             )
 
@@ -200,8 +199,8 @@ class RunnableDispatcher(
                 fragment.viewEmpty.setVisibility(View.GONE)
                 fragment.fileNotFound.setVisibility(View.GONE)
 
-                fragment.viewHeader?.setVisibility(View.GONE)
-                fragment.viewFooter?.setVisibility(View.GONE)
+                fragment.listFooter?.setVisibility(View.GONE)
+                fragment.emptyFooter?.setVisibility(View.GONE)
 
                 fragment.listener?.onLoadingChanged(true)
 

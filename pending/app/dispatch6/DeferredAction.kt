@@ -28,7 +28,7 @@ import java.util.Locale
 
 import files.media.MediaFileModel
 
-import paywall.SpanPalette
+import paywall.PaywallUtils
 
 import pdfpage.OverlayHost
 import pdfpage.OverlayItem
@@ -56,7 +56,7 @@ import taskstate.TaskState
 
 import util.ValueComparator
 
-import wordview.PageTarget
+import undo.EditOperation
 
 public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, @JvmField val payload: Any?) : Runnable {
 
@@ -215,7 +215,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                     val spannableString = SpannableString(text)
                     val measureText = appCompatTextView.paint.measureText(text)
                     val firstLine = appCompatTextView.layout?.getPrimaryHorizontal(0) ?: 0f
-                    val styleSpan = StyleSpan2(SpanPalette.colors(), measureText, firstLine)
+                    val styleSpan = StyleSpan2(PaywallUtils.getPaletteColors(), measureText, firstLine)
                     spannableString.setSpan(styleSpan, 0, text.length, 17)
                     appCompatTextView.text = spannableString
                 } catch (e: Exception) {
@@ -238,7 +238,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                     val spannableString3 = SpannableString(label)
                     val measureText3 = appCompatTextView3.paint.measureText(label)
                     val firstLine3 = appCompatTextView3.layout?.getPrimaryHorizontal(0) ?: 0f
-                    val styleSpan3 = StyleSpan2(SpanPalette.colors(), measureText3, firstLine3)
+                    val styleSpan3 = StyleSpan2(PaywallUtils.getPaletteColors(), measureText3, firstLine3)
                     spannableString3.setSpan(styleSpan3, 0, label.length, 17)
                     appCompatTextView3.text = spannableString3
                 } catch (e2: Exception) {
@@ -248,8 +248,8 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                 return
             }
             val printWord: PrintWord = target as PrintWord
-            val pageTarget: PageTarget = payload as PageTarget
-            printWord.A(pageTarget, true)
+            val pageTarget: EditOperation = payload as EditOperation
+            printWord.handleParagraphSpecialIndent(pageTarget, true)
 
             return
         }

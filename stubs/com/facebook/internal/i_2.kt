@@ -18,4 +18,9 @@ object i_2 {
     /** The settings of [appId] already fetched: none, as nothing is ever fetched here. */
     @JvmStatic
     fun k(appId: String?, force: Boolean): h_2? = null
+
+    /** Told once the settings are loaded. */
+    fun interface b {
+        fun onSuccess()
+    }
 }

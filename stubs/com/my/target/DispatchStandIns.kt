@@ -89,3 +89,14 @@ open class V_2 {
         fun a(data: D_2.Section, kind: Int, listener: Any?, context: Context): Any? = null
     }
 }
+
+/** The SDK's MRAID expand step: the ad view it expands ([a]) and the dialog it opened ([d]). */
+open class f0_2 {
+    class c_2(@JvmField val a: AdView, @JvmField val d: android.app.Dialog)
+
+    /** The ad's web view: [k] loads markup, [g] reports a failed command; nothing loads here. */
+    open class AdView {
+        fun k(markup: String?) {}
+        fun g(command: String, message: String) {}
+    }
+}

@@ -155,6 +155,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private val flContainer by lazy { this.findViewById<ViewGroup>(R.id.fl_container) }
     private val tvDocumentName by lazy { this.findViewById<TextView>(R.id.tv_document_name) }
     private val tvDocumentDate by lazy { this.findViewById<TextView>(R.id.tv_document_date) }
+
+    /** The document name shown in the title bar. */
+    fun titleView(): TextView = tvDocumentName
     private val tvPageIndex by lazy { this.findViewById<View>(R.id.tv_page_index) }
     private val ivClose by lazy { this.findViewById<View>(R.id.iv_close) }
     private val btnRenamePdf by lazy { this.findViewById<View>(R.id.btn_rename_pdf) }
