@@ -28,11 +28,11 @@ class n0_2(private val kind: Int) {
     fun c(context: Context?, url: String, body: String?, headers: Map<String, String>?) {}
 }
 
-/** A value the SDK hands to its observers. */
-open class g1_2
+/** A value the SDK hands to its observers: an ad event. */
+typealias g1_2 = tracking.AdEvent
 
 /** A value of the kind [ja.a_2] observers take. */
-open class c1 : g1_2()
+open class c1(name: String) : tracking.AdEvent(name)
 
-/** The state an observed value comes with. */
-class q0_2
+/** The state an observed value comes with: the error that stopped it, if any. */
+typealias q0_2 = tracking.AdErrorCode

@@ -7,5 +7,5 @@ import ia.q0_2
 
 /** Told a value with its state. */
 fun interface a_2 {
-    fun a(value: c1, state: q0_2)
+    fun a(value: c1, state: q0_2?)
 }

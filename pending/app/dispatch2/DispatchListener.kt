@@ -47,7 +47,6 @@ import ml.WeightModel
 import monitor.MonitorController
 import monitorapi.StateListener
 import pages.ActivityAction
-import pages.ReaderHostActivity
 import pathprovider.CacheDirProvider
 import pathprovider.ErrorWrapper
 import player.PlaybackMetadata
@@ -128,7 +127,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
             8 -> (target as BaseSignatureActivity).onSignResult(activityResult, true)
 
             10 -> {
-                val host = target as ReaderHostActivity
+                val host = target as PDFReaderActivity
                 val file = host.currentFile!!
                 if (TextUtils.equals(DefaultAppResolver.getDefaultPackage(host, DefaultAppResolver.buildViewIntent(file)), host.packageName)) {
                     val mode = if (DeviceRom.hasAlwaysOption() && Build.VERSION.SDK_INT >= 28) "always" else other

@@ -4,8 +4,8 @@ import abt.AbtException
 import actions.FragmentAction
 import adflow.SectionHandler
 import adlog.AdLogger
-import ads.AdErrorCode
-import ads.AdResponse
+import tracking.AdErrorCode
+import tracking.AdEvent as AdResponse
 import ads.SecondaryAdResponse
 import ads.StandardAdResponse
 import bridge.HostApi

@@ -1,6 +1,7 @@
 package app.dispatch3
 
 import app.fileutil.PrefsManager
+import app.iap.IapRepo
 import androidx.activity.result.ActivityResult
 import app.analytics.AnalyticsTracker
 import app.capture.cut.BooleanCallback
@@ -105,7 +106,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
     override fun i(): E0.e_2 = target as E0.a_2
 
-    override fun j(value: g1_2, state: q0_2) = (target as ja.a_2).a(value as c1, state)
+    override fun j(value: g1_2?, state: q0_2?) = (target as ja.a_2).a(value as c1, state)
 
     override fun fetchCacheDirPath(o: Any?, reply: ReplyHandle) {
         val plugin = target as CacheDirProvider
@@ -176,9 +177,9 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
             12 -> {
                 if (task.isSuccessful && task.result != null) {
                     val l = task.result.toString()
-                    val iap = N2.c_2.f0.a(target as PDFApplication)
-                    iap.A = l
-                    PrefsManager.putString(PrefsManager.factory.getInstance(iap.a), "iap_ps_ga_id", l)
+                    val iap = IapRepo.factory.getInstance(target as PDFApplication)
+                    iap.appInstanceId = l
+                    PrefsManager.putString(PrefsManager.factory.getInstance(iap.context), "iap_ps_ga_id", l)
                 }
             }
             else -> (target as x9.J_2.a_2).b.d(null)

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.window.layout.adapter.sidecar.SidecarWindowBackend
+import androidx.window.layout.SidecarWindowBackend
 import androidx.window.layout.WindowLayoutInfo
 import kotlinx.coroutines.launch
 import app.tools.click.PdfFitDataCoroutine
@@ -165,7 +165,8 @@ class RunnableDispatcher(
             // Kinds 6 to 16 pass owner and argument unchanged to static helpers.
             6 -> InMobiBanner.a(owner as InMobiBanner, argument as Function0<*>)
 
-            7 -> (owner as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper).callback.accept(
+            7 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
+                owner as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
                 argument as WindowLayoutInfo
             )
 

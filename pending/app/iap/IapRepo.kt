@@ -27,6 +27,10 @@ import java.util.Collections
 
 class IapRepo private constructor(internal val context: Context) {
 
+    /** The app's analytics instance id, once known; it is also kept under "iap_ps_ga_id". */
+    @Volatile
+    var appInstanceId: String? = null
+
     // Factory
     class Factory {
         fun getInstance(context: Context): IapRepo {

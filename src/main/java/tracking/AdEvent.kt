@@ -1,4 +1,4 @@
 package tracking
 
 /** An ad event a stat is sent for (shown, clicked, closed). */
-class AdEvent(@JvmField val name: String)
+open class AdEvent(@JvmField val name: String)

@@ -50,8 +50,10 @@ open class c1 {
     @JvmField var p: Any? = null
 }
 
-/** An SDK object the app only passes around. */
-open class d9_2
+/** The SDK's carousel view; its listener ([s]) is told which card was clicked. */
+open class d9_2 {
+    @JvmField var s: Any? = null
+}
 
 /** An SDK view host; its listener ([A]) is told when its close control is clicked. */
 open class l9_2 {
@@ -117,8 +119,17 @@ open class o0_2 {
     @JvmField val o = Presenter()
 }
 
-/** An SDK object the app only passes around. */
-open class p0_2
+/**
+ * The SDK's standard (banner) ad engine for the view [a]: [b] shows a loaded response (nothing is
+ * loaded here); while refreshing is on ([h]) its task [d] runs again after [i] milliseconds.
+ */
+open class p0_2(@JvmField val a: android.view.View) {
+    @JvmField var h: Boolean = false
+    @JvmField var i: Int = 0
+    @JvmField val d = Runnable { }
+
+    fun b(response: ads.StandardAdResponse) {}
+}
 
 /** The SDK's video loader instance the app's background task drives. */
 open class s0_2 : B0_2()
