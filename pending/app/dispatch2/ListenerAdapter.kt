@@ -45,7 +45,7 @@ import subtitles.SubtitleGroup
 import sync.SyncGuard
 import support.ConfigException
 import tracking.EventTracker
-import unnamed.DispatchRunnable
+import app.dispatch4.DispatchRunnable
 import window.LayoutState
 
 import android.content.Context
@@ -290,7 +290,7 @@ open class ListenerAdapter(
                         try {
                             val rolloutsState = rolloutsHandler.stateFactory.fromContainer(container)
                             for (subscriber in rolloutsHandler.subscribers) {
-                                rolloutsHandler.executor.execute(DispatchRunnable(1, subscriber, rolloutsState))
+                                rolloutsHandler.executor.execute(DispatchRunnable(0, subscriber, rolloutsState))
                             }
                         } catch (exception3: ConfigException) {
                             Log.w(

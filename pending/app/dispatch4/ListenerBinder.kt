@@ -9,6 +9,7 @@ import com.google.android.gms.internal.ads.zzbsz
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.internal.b
+import app.dispatch2.RemoteConfigClient
 import rollouts.RolloutsListener
 import support.ConfigException
 
@@ -33,14 +34,14 @@ class ListenerBinder(val first: Any, val second: Any, val third: Any) : OnPaidEv
     override fun onSuccess(result: Any?) {
         val task = second as Task<*>
         val listener = third as RolloutsListener
-        val dispatchListener = first as DispatchListener
+        val dispatchListener = first as RemoteConfigClient.RolloutsHandler
         try {
             val container = task.result as b?
             if (container != null) {
                 dispatchListener.executor.execute(DispatchRunnable(
                     0,
                     listener,
-                    dispatchListener.stateFactory.fromConfig(container)
+                    dispatchListener.stateFactory.fromContainer(container)
                 ))
             }
         } catch (error: ConfigException) {
