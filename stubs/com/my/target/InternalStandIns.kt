@@ -33,8 +33,37 @@ open class y0_2 {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class B_2
+/**
+ * The SDK's banner host: its view ([d]), the ad shown in it ([j]), the loader that asks for ads
+ * ([c]) with its request ([a]) and whether the view is attached ([o]); [k] lets go of the shown ad.
+ * No ad is loaded here.
+ */
+open class B_2(@JvmField val d: AdView) {
+    /** The banner's view: [e] tells it whether it is shown, [f] stops its content. */
+    open class AdView(context: android.content.Context) : android.widget.FrameLayout(context) {
+        fun e(shown: Boolean) {}
+        fun f() {}
+    }
+
+    /** An ad shown in the banner; [c] releases it. */
+    open class Shown {
+        fun c() {}
+    }
+
+    /** Asks for banner ads; [j] loads none here. */
+    open class Loader {
+        fun j(request: Any?, context: android.content.Context) {}
+    }
+
+    @JvmField var j: Shown? = null
+    @JvmField val c = Loader()
+    @JvmField var a: Any? = null
+    @JvmField var o: Boolean = false
+
+    fun k() {
+        j = null
+    }
+}
 
 /** An SDK object the app only passes around. */
 open class J0_2
