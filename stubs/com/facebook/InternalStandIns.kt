@@ -23,5 +23,15 @@ open class e_2 {
 
         /** The SDK's background executor: runs each task on the calling thread. */
         @JvmStatic fun c(): java.util.concurrent.Executor = java.util.concurrent.Executor { it.run() }
+
+        /** The settings object itself, as the crash guard tracks it. */
+        @JvmField val a = e_2()
+
+        /** The tag the SDK logs under. */
+        @JvmField val b_4: String = "FacebookSdk"
+
+        /** Whether the user limited event and data usage (kept in the SDK's app-event preferences). */
+        @JvmStatic fun e(context: android.content.Context): Boolean =
+            context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).getBoolean("limitEventUsage", false)
     }
 }

@@ -19,9 +19,17 @@ class f_2(
         fun onCompleted(response: Response)
     }
 
-    /** A graph response; [b_4] is its JSON body, null as nothing was sent. */
+    /** A graph response; [b_4] is its JSON body, null as nothing was sent, and [c] says why. */
     class Response(@JvmField val request: f_2) {
         @JvmField val b_4: JSONObject? = null
+        @JvmField val c: String? = "The request was not sent: the SDK is not part of this build."
+    }
+
+    /** Makes requests: [h] a POST of [body] to [graphPath]; the body goes nowhere, as nothing is sent. */
+    object c_2 {
+        @JvmStatic
+        fun h(accessToken: Any?, graphPath: String?, body: JSONObject?, callback: Callback?): f_2 =
+            f_2(accessToken, graphPath, null, RequestMethod.POST, callback)
     }
 
     /** Sends the request and waits for its response. */

@@ -11,6 +11,11 @@ class j_2 {
         Log.d(tag, "[$behavior] " + String.format(format, *args))
     }
 
+    /** Writes a message of a [behavior] category to the log under [tag]. */
+    fun b(behavior: Any?, tag: String?, message: String) {
+        Log.d(tag, "[$behavior] $message")
+    }
+
     companion object {
         @JvmField val c = j_2()
     }
