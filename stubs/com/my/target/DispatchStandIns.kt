@@ -96,3 +96,14 @@ open class j0_2 {
         fun b()
     }
 }
+
+/** The SDK's MRAID expand step: the ad view it expands ([a]) and the dialog it opened ([d]). */
+open class f0_2 {
+    class c_2(@JvmField val a: AdView, @JvmField val d: android.app.Dialog)
+
+    /** The ad's web view: [k] loads markup, [g] reports a failed command; nothing loads here. */
+    open class AdView {
+        fun k(markup: String?) {}
+        fun g(command: String, message: String) {}
+    }
+}

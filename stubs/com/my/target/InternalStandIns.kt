@@ -33,8 +33,37 @@ open class y0_2 {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class B_2
+/**
+ * The SDK's banner host: its view ([d]), the ad shown in it ([j]), the loader that asks for ads
+ * ([c]) with its request ([a]) and whether the view is attached ([o]); [k] lets go of the shown ad.
+ * No ad is loaded here.
+ */
+open class B_2(@JvmField val d: AdView) {
+    /** The banner's view: [e] tells it whether it is shown, [f] stops its content. */
+    open class AdView(context: android.content.Context) : android.widget.FrameLayout(context) {
+        fun e(shown: Boolean) {}
+        fun f() {}
+    }
+
+    /** An ad shown in the banner; [c] releases it. */
+    open class Shown {
+        fun c() {}
+    }
+
+    /** Asks for banner ads; [j] loads none here. */
+    open class Loader {
+        fun j(request: Any?, context: android.content.Context) {}
+    }
+
+    @JvmField var j: Shown? = null
+    @JvmField val c = Loader()
+    @JvmField var a: Any? = null
+    @JvmField var o: Boolean = false
+
+    fun k() {
+        j = null
+    }
+}
 
 /** An SDK object the app only passes around. */
 open class J0_2
@@ -128,8 +157,17 @@ open class o0_2 {
     @JvmField val o = Presenter()
 }
 
-/** An SDK object the app only passes around. */
-open class p0_2
+/**
+ * The SDK's standard (banner) ad engine for the view [a]: [b] shows a loaded response (nothing is
+ * loaded here); while refreshing is on ([h]) its task [d] runs again after [i] milliseconds.
+ */
+open class p0_2(@JvmField val a: android.view.View) {
+    @JvmField var h: Boolean = false
+    @JvmField var i: Int = 0
+    @JvmField val d = Runnable { }
+
+    fun b(response: ads.StandardAdResponse) {}
+}
 
 /** The SDK's video loader instance the app's background task drives. */
 open class s0_2 : B0_2()
