@@ -5,4 +5,10 @@ package R9
 
 class a_2(@JvmField val a: List<e_2>, @JvmField val b: String) {
     class e_2(@JvmField val b: String, @JvmField val text: String)
+
+    companion object {
+        /** The result of a recognition's internal answer. */
+        @JvmStatic
+        fun b(result: com.google.android.gms.internal.mlkit_vision_text_common.zzpe): a_2 = a_2(result.zza(), result.zzb())
+    }
 }

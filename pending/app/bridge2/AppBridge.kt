@@ -24,7 +24,7 @@ import app.referrer.ReferrerStateListener
 import app.referrer.SwitchLambda
 import app.replies.ReplyHandler
 import app.scan.ScanHelpers
-import app.scan.ScopeProvider
+import kotlinx.coroutines.MainScope
 import app.task.DeferredTask
 import app.textedit.VoidAction
 import app.ui.dispatch.ActionInvoker
@@ -120,7 +120,7 @@ object AppBridge {
 
                     BackgroundThread { ActionInvoker(context, 2).invoke() }.start()
 
-                    ScanHelpers.launch(ScopeProvider.mainScope(), null, InstallReferrerCoroutine(context, null), 3)
+                    ScanHelpers.launchCoroutine(MainScope(), null, InstallReferrerCoroutine(context, null), 3)
                 }
 
                 // 获取安装引用信息

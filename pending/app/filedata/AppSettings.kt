@@ -67,6 +67,16 @@ class AppSettings(val context: Context) {
     private var updateDetShown: Boolean? = null
     private var upgradeGuideShown: Boolean? = null
     private var settingsShown: Boolean? = null
+
+    /** Whether the settings' rating was done ("pb_isrzg"); the debug reset clears it with its preference. */
+    var settingsRated: Boolean? = null
+
+    /** The "pb_issest" flag that [isSettingsShown] caches, under the name the debug reset clears it by. */
+    var settingsSeen: Boolean?
+        get() = settingsShown
+        set(value) {
+            settingsShown = value
+        }
     private var settingsIntroShown: Boolean? = null
     @JvmField
     var startWithCamera: Boolean? = null

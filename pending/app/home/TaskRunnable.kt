@@ -264,7 +264,7 @@ class TaskRunnable: Runnable {
                 setEllipsizedText(
                     (second as AiDocument).displayName,
                     (first as FileListAdapter.ItemViewHolder).titleText,
-                    (third as FileListAdapter).maxLines,
+                    (first as FileListAdapter.ItemViewHolder).titleText.maxLines,
                     (first as FileListAdapter.ItemViewHolder).titleText.width,
                     (third as FileListAdapter).host
                 )

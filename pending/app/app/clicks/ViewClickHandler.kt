@@ -18,6 +18,7 @@ import app.dialog7.SaveCancelDialog
 import defaultfile.DefaultFileHelper
 import app.dispatch2.CallbackAdapter
 import ai.folder.AiDocument
+import ai.folder.AiFile
 import app.enums.DocumentType
 import app.view.util.MiscDispatcher
 import app.dialog6.PasswordDialog
@@ -283,15 +284,15 @@ class ViewClickHandler(
                                     IapRepo.factory.getInstance(shareHelper.activity)
                                         .shouldShowPurchase(
                                             RemoteConfig.getInstance()
-                                                .getShareLimitConfig(shareHelper.activity)
+                                                .getPurchaseKey(shareHelper.activity)
                                         ).not()
                                 shareHelper.showDialog = shareHelper.shareEnabled
                                 shareHelper.documentList = selectedFolders
                                 // The files of every selected document are flattened into one
                                 // list, in selection order.
-                                val files: MutableList<File> = mutableListOf()
+                                val files: ArrayList<AiFile> = ArrayList()
                                 selectedFolders.forEach { folder ->
-                                    files.addAll(folder.files)
+                                    files.addAll(folder.fileList)
                                 }
                                 shareHelper.markShared()
                                 // The pending action gets the same file list before the limit
@@ -546,9 +547,9 @@ class ViewClickHandler(
                 // is passed to filterFeatures.
                 val selectedAreas = pmAdapter?.let {
                     val tempMList = mutableListOf<FeatureType>()
-                    it.items.forEach { tab ->
-                        if (tab.isSelected) {
-                            tempMList.add(tab.feature)
+                    it.getFeatures().forEach { tab ->
+                        if (tab.isSelect) {
+                            tempMList.add(tab.featureType)
                         }
                     }
                     tempMList

@@ -8,7 +8,6 @@ import app.ai.dialog.InfoBottomSheetDialog
 import app.ai.file.rotateAiImage
 import app.ai.filter.CropCache
 import app.analytics.AnalyticsTracker
-import app.cleanup.CleanupJob
 import app.compat.FilterLabels
 import app.compat.ToolsEntryTracker
 import app.confirm.ConfirmDialog
@@ -28,9 +27,10 @@ import app.signdialog.SignDialog
 import app.storage.StorageInfoSheet
 import app.storage.StorageSettingsOpener
 import app.ui.click.ClickActionHandler
+import app.ui.dispatch.FeedbackLauncher
 import app.view.util.MiscDispatcher
 import app.wps.preview.BaseWordPreviewActivity
-import app.scan.H_2
+import app.pick.PickLimitUtils
 import feedback.FeedbackUtils
 import files.process.ProcessFileUtil
 import kotlinx.coroutines.Dispatchers
@@ -166,7 +166,7 @@ class ClickHandler(
                 // The chooser opens only when there is at least one signature and the config value
                 // is not purchased. No signatures, or a purchase, goes straight to saving.
                 if (activity.hasAnySignatures() &&
-                    !IapRepo.factory.get(activity).purchased(RemoteConfig.companion.get().configValue(activity))
+                    !IapRepo.factory.get(activity).purchased(RemoteConfig.companion.get().getPurchaseKey(activity))
                 ) {
                     activity.launchImageChooser()
                 } else {
@@ -195,11 +195,11 @@ class ClickHandler(
                     }
                     // The selection cap is checked only when selecting. Deselecting is always
                     // allowed.
-                    if (!activity.selectStateIV.isSelected && H_2.A(activity.limit)) {
+                    if (!activity.selectStateIV.isSelected && PickLimitUtils.hasLimit(activity.limit)) {
                         val repo = PickPictureRepository.AppSingleton.get()
                         // Reaching the cap exactly already blocks a new selection.
-                        if (repo.selectedList().size >= activity.limit.max) {
-                            showLimitToast(activity.limit.max, activity)
+                        if (repo.selectedList().size >= activity.limit.maxCount) {
+                            showLimitToast(activity.limit.maxCount, activity)
                             return
                         }
                     }
@@ -246,7 +246,7 @@ class ClickHandler(
                 MiscDispatcher.logNamedEvent("camera_make_click_", tag, "log", "camera_shoot")
             }
             16 -> {
-                CleanupJob.launch(target as BaseWordPreviewActivity, 2054, 3245)
+                FeedbackLauncher.startFeedbackActivity(target as BaseWordPreviewActivity, 2054, 3245)
             }
             17 -> {
                 val dialog = target as ConfirmDialog
@@ -256,8 +256,8 @@ class ClickHandler(
             }
             18 -> {
                 val view = target as WPSTextEditManagerView
-                // A missing toggle counts as not selected, so onToggle receives true.
-                view.editTextListener?.onToggle(!(view.keyboardToggle?.isSelected ?: false))
+                // A missing toggle counts as not selected, so onKeyboardClick receives true.
+                view.editTextListener?.onKeyboardClick(!(view.keyboardToggle?.isSelected ?: false))
             }
             19 -> {
                 (target as BaseCropActivity).restartCrop()
@@ -314,7 +314,7 @@ class ClickHandler(
                         AnalyticsTracker.logAction("wordedit", "wordedit_restore_click")
                     }
                     view.restoreShown = false
-                    view.listener?.onRestore()
+                    view.listener?.onSelectC()
                 }
             }
             23 -> {

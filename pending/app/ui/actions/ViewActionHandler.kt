@@ -17,7 +17,7 @@ import app.fileutil.PrefsManager
 import app.fragment.ShareFileDialog
 import app.debug.click.DialogHost
 import app.filedata.AppSettings
-import app.filter.RingSelector
+import app.filter.ProgressRingController as RingSelector
 import app.iap.IapRepo
 import app.media.DispatchHandler
 import app.pagesetup.dialog.PageOrientationDialog
@@ -80,9 +80,9 @@ class ViewActionHandler(
             }
             2 -> {
                 val dialog = target as ShareFileDialog
-                val selectedItems = dialog.getSelectedItems()
+                val selectedItems = dialog.fileList
                 // The listener receives the selection before the dialog is dismissed.
-                dialog.shareListener.onShare(selectedItems, null)
+                dialog.shareHelper.shareFiles(selectedItems, null)
                 dialog.dismiss()
                 // The suffix is empty for an empty source and otherwise prefixed with an
                 // underscore. A source of "home" gives "_home".
@@ -132,7 +132,7 @@ class ViewActionHandler(
             8 -> {
                 val activity = target as BaseSignatureActivity
                 if (activity.canUndo()) {
-                    activity.setEditMode(false)
+                    activity.onEditStateChanged(false)
                     activity.hideSignPopup()
                     // The record moves to the redo stack before its undo runs. This branch only
                     // pops when canUndo() returns true.
@@ -163,7 +163,7 @@ class ViewActionHandler(
             }
             11 -> {
                 val view = target as SignOptionPopup
-                view.listener.onClick()
+                view.listener.onDismiss()
                 Unit
             }
             12 -> {
@@ -196,12 +196,12 @@ class ViewActionHandler(
                     AnalyticsTracker.logAction("merge", "merge_click_from_pdfselect")
                     app.compat.AnalyticsTracker.trackFeature(activity, "merge")
 
-                    val selected = fragment.filesAdapter?.selectedFiles ?: ArrayList()
+                    val selected = fragment.filesAdapter?.selectedItems ?: ArrayList()
                     // A merge needs at least two selected files. With zero or one, nothing further
                     // happens.
                     if (selected.size > 1) {
                         val hasEncrypted = selected.any { !it.isUnlocked() }
-                        val hasUnmergeable = selected.any { it.state == -2 }
+                        val hasUnmergeable = selected.any { it.pwdStatus == -2 }
                         // The combined message takes priority over the encrypted-only and
                         // unmergeable-only messages.
                         if (hasUnmergeable && hasEncrypted) {
@@ -233,7 +233,7 @@ class ViewActionHandler(
                 // A null, empty or all-blank entry is handled like a wrong password. It shows the
                 // error and turns the text red without calling checkPassword.
                 if (input != null && input.isNotEmpty()) {
-                    if (dialog.listener.checkPassword(input)) {
+                    if (dialog.listener.validatePassword(input)) {
                         dialog.dismiss()
                         AnalyticsTracker.logAction("files_pswd", "pswd_enter_ok_Y")
                     } else {
@@ -258,7 +258,7 @@ class ViewActionHandler(
                 // Share fires only when the row is fully opaque, which is an exact float
                 // comparison. The mediaTracker check below runs either way.
                 if (sheet.shareRow?.alpha == 1.0f) {
-                    sheet.actions.onActionClick(true)
+                    sheet.actions.onShare()
                 }
                 sheet.mediaTracker?.let {
                     LoadingAnimationController.startCheck(
@@ -279,11 +279,11 @@ class ViewActionHandler(
                 val view = target as WPSTextEditManagerView
                 // Opening or closing the style panel always hides the edit panel, so the two are
                 // never shown together.
-                view.editPanel?.visibility = View.GONE
-                val visible = view.stylePanel?.visibility == View.VISIBLE
-                view.stylePanel?.visibility = if (visible) View.GONE else View.VISIBLE
-                view.editListener?.onPanelToggled()
-                view.styleButton?.isSelected = false
+                view.popupView?.visibility = View.GONE
+                val visible = view.secondaryToolbar?.visibility == View.VISIBLE
+                view.secondaryToolbar?.visibility = if (visible) View.GONE else View.VISIBLE
+                view.editTextListener?.onSizeClick()
+                view.extraButton?.isSelected = false
                 Unit
             }
             21 -> {
@@ -313,14 +313,14 @@ class ViewActionHandler(
             25 -> {
                 val view = argument as View
                 val view2 = target as WPSTextEditUndoRedoView
-                // shouldLogUndo is cleared on every enabled undo, so the withdraw event is logged
+                // withdrawShown is cleared on every enabled undo, so the withdraw event is logged
                 // at most once.
-                if (view2.undoEnabled) {
-                    if (view2.shouldLogUndo) {
+                if (view2.canWithdraw) {
+                    if (view2.withdrawShown) {
                         AnalyticsTracker.logAction("wordedit", "wordedit_withdraw_click")
                     }
-                    view2.shouldLogUndo = false
-                    view2.undoListener?.onUndo()
+                    view2.withdrawShown = false
+                    view2.listener?.onSelectB()
                 }
                 Unit
             }
@@ -366,7 +366,7 @@ class ViewActionHandler(
                         // this path.
                         if (percentage > selector.maxProgress) {
                             selector.maxProgress = percentage
-                            ringView.setProgress(percentage)
+                            ringView.progress = percentage
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import com.inmobi.media.b1_2
 import com.inmobi.media.i8_2
 import ia.m_2
 import j.s_2
-import zalrorio.scan.pdf.scanner.free.view.CircleRingView
+import zalrorio.scan.pdf.scanner.free.view.CircularProgressView as CircleRingView
 import zalrorio.scan.pdf.scanner.free.view.QuadrilateralAnimationView
 
 // Shared update listener; kind selects which animation is being driven

@@ -213,6 +213,9 @@ class MediaFileModel {
         }
     }
 
+    /** False while the file needs a password ([pwdStatus] 1). */
+    fun isUnlocked(): Boolean = pwdStatus != 1
+
     fun isWord(): Boolean = fileType == 2
 
     fun isPresentation(): Boolean = fileType == 4

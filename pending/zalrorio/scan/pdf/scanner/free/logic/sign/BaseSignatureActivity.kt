@@ -497,6 +497,9 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         }
     }
 
+    /** True until the first undo of this screen has been logged. */
+    var pendingFlag = true
+
     fun canUndo(): Boolean = undoStack.isNotEmpty()
     fun canRedo(): Boolean = redoStack.isNotEmpty()
 
