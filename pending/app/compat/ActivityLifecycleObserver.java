@@ -25,7 +25,7 @@ public final class ActivityLifecycleObserver implements LifecycleEventObserver {
                 return;
             }
             activityTracker.initialized = true;
-            Activity activity = activityTracker.resumedActivity;
+            Activity activity = activityTracker.getResumedActivity();
             if (activity == null) {
                 return;
             }

@@ -61,7 +61,7 @@ public final class ComponentFactory implements InstanceSource {
             case 0: {
                 // Mode 0 takes the context directly from the delegate's target instead of calling
                 // provide(), so contextProvider must be a TypedDelegate here.
-                Context context = ((AdLoader2) ((TypedDelegate) this.contextProvider).target).context;
+                Context context = ((AdLoader2) ((TypedDelegate) this.contextProvider).getTarget()).context;
                 LifecycleState lifecycle = (LifecycleState) this.lifecycleProvider.provide();
                 SettingsRepository settings = (SettingsRepository) this.settingsProvider.provide();
                 // Handler, clock and dispatcher are passed on as wrapped sources, not as

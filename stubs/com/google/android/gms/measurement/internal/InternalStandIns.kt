@@ -59,6 +59,13 @@ open class zzhj {
     lateinit var l: zznp
     lateinit var n: com.google.android.gms.common.util.Clock
 
+    /** The event logger; [Events.U] drops every event, as nothing is measured. */
+    lateinit var p: Events
+
+    class Events {
+        fun U(origin: String?, name: String?, params: android.os.Bundle?) {}
+    }
+
     /** The service's flags; [Flags.A] tells whether a flag is on: none is, as no config is read. */
     @JvmField val g = Flags()
 
@@ -111,8 +118,15 @@ open class zzno
 /** An SDK object the app only passes around. */
 open class zzo
 
-/** An SDK object the app only passes around. */
-open class zzr
+/**
+ * The campaign-referrer step: [a] the service it runs in; [b] whether the service runs (it does
+ * not here, so the step does nothing) and [c] whether a new campaign came in.
+ */
+open class zzr {
+    @JvmField var a: zzhj = zzhj()
+    fun b(): Boolean = false
+    fun c(): Boolean = false
+}
 
 /** A consent setting's state; UNINITIALIZED until a value is read. */
 enum class zzim { UNINITIALIZED, DENIED, GRANTED }

@@ -26,6 +26,7 @@ open class zzfw {
     }
 
     @JvmField val g = Line(Log.ERROR)
+    @JvmField val h = Line(Log.VERBOSE)
     @JvmField val j = Line(Log.WARN)
     @JvmField val l = Line(Log.INFO)
     @JvmField val o = Line(Log.DEBUG)

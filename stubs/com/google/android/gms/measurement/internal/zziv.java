@@ -13,6 +13,8 @@ public class zziv implements Runnable {
     public boolean j;
     public int k = 1;
     public DelayedTask l;
+    /** The campaign-referrer step this service runs. */
+    public zzr q = new zzr();
     private final zzfw logger = new zzfw();
     private final LinkedList<zzmu> queue = new LinkedList<>();
 
