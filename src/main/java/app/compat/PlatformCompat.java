@@ -17,7 +17,6 @@ import dalvik.system.InMemoryDexClassLoader;
 
 import java.nio.ByteBuffer;
 
-import receiver.AppReceiver;
 
 public final class PlatformCompat {
     public static Typeface getFont(TypedArray typedArray) {
@@ -53,7 +52,7 @@ public final class PlatformCompat {
         notificationChannel.setShowBadge(true);
     }
 
-    public static void registerInstantAppReceiver(Context context, AppReceiver receiver, IntentFilter intentFilter) {
+    public static void registerInstantAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
         context.registerReceiver(receiver, intentFilter, 4);
     }
 
@@ -82,7 +81,7 @@ public final class PlatformCompat {
         textInputLayout.setImportantForAutofill(1);
     }
 
-    public static void registerNonExportedReceiver(Context context, AppReceiver receiver, IntentFilter intentFilter) {
+    public static void registerNonExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
         context.registerReceiver(receiver, intentFilter, 2);
     }
 }
