@@ -19,7 +19,6 @@ import com.google.android.gms.internal.mlkit_vision_text_common.zzu
 import org.dom4j.Element
 import org.apache.poi.openxml4j.opc.PackagePart
 import org.apache.poi.openxml4j.opc.ZipPackage
-import com.google.android.spw.fc.ppt.reader.BackgroundReader
 import com.google.android.spw.fc.ppt.reader.ReaderKit
 import com.google.android.spw.system.ReaderControl
 import com.google.android.spw.system.ReaderObserver
@@ -327,7 +326,7 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
                     if (prstDash != null && !"solid".equals(prstDash.attributeValue("val"), ignoreCase = true)) {
                         isDashed = true
                     }
-                    color = BackgroundReader.instance().processBackground(parent, pkg, part, parameters, ln)
+                    color = AdConfigStore.readFill(parent, pkg, part, ln, parameters.schemeColors)
                     // The theme lnRef colour is used only when the ln element has no readable fill
                     // of its own. The width and dash still come from ln.
                     if (color == null && style != null) {
