@@ -26,7 +26,7 @@ class ViewAnimationUpdater(
                 val floats = animator.animatedValue as FloatArray
                 val view = target as ClippableRoundedCornerLayout
 
-                view.a(view.left, view.top, view.right, view.bottom, floats)
+                view.updateClipBoundsAndCornerRadii(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat(), floats)
             }
 
             1 -> {
