@@ -47,10 +47,10 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
             case 1: {
                 PermissionRefuseGalleryDialog host = (PermissionRefuseGalleryDialog) target;
                 if (host.getListener() != null) {
-                    int requestCode = PickPictureBaseActivity.requestCode;
+                    int requestCode = host.getMode();
                     String[] permissions = PermissionUtils.permissions;
-                    // The listener's owner must be a PickPictureBaseActivity, or this cast throws.
-                    Activity pickPictureActivity = (PickPictureBaseActivity) host.getListener().owner;
+                    // The dialog's activity must be a PickPictureBaseActivity, or this cast throws.
+                    Activity pickPictureActivity = (PickPictureBaseActivity) host.getActivity();
                     int grantState = PermissionUtils.getPermissionState(pickPictureActivity);
                     // The picker activity is finished only when the permission state is 0; any
                     // other state leaves it open.
