@@ -39,7 +39,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                     return;
                 }
             case 2:
-                ((CaptureDialog) this.target).owner.setActive(false);
+                ((CaptureDialog) this.target).getCallback().setDialogShowing(false);
                 return;
             case 3:
                 {
