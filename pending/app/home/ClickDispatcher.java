@@ -121,7 +121,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     FileSearchAdapter adapter = (FileSearchAdapter) this.target;
                     MediaFileModel file = (MediaFileModel) this.view;
-                    adapter.activity.openFile(file);
+                    adapter.getActivity().openFile(file);
                     return;
                 }
         }

@@ -16,6 +16,7 @@ import app.search.FileSearchAdapter
 import app.search.SetSearchDataCoroutine
 import app.ui.dispatch.ClickDispatcher
 import app.ui.dispatch.ClickDispatcher2
+import app.files.adapter.PdfClickCheckJob
 import files.media.MediaFileModel
 import files.scan.AllMediaRepo
 import files.scan.FileOperations
@@ -114,5 +115,10 @@ class SearchActivity : BaseAppActivity() {
             return
         }
         SetSearchDataCoroutine(searchAdapter, query, searchType.takeIf { it != 0 }, fullRefresh)()
+    }
+
+    /** Opens a found [file] as the files tab does: its access is checked, then the reader opens it. */
+    fun openFile(file: MediaFileModel) {
+        launch { PdfClickCheckJob(this@SearchActivity, this@SearchActivity, file).run() }
     }
 }
