@@ -49,7 +49,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                     }
                     return;
                 }
-            case 4:
+            case 5:
                 {
                     PasswordDialog dialog = (PasswordDialog) this.target;
                     // The callback is consulted only if the dialog has not already handled its own
