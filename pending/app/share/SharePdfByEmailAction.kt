@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.share.ShareAppInfo
 import share.ShareAppsBlock
-import ui.share.ShareDialog
+import app.dialog7.ShareDialog
 import ui.share.ShareListener
 
 /**
@@ -63,8 +63,10 @@ class SharePdfByEmailAction(private val host: SharePDFHelper, private val select
         // More than one app shows a picker. Exactly one is used directly. None clears the pending
         // target but still continues.
         if (availableApps.size > 1) {
-            val dialog = ShareDialog(activity, 2, availableApps, SharePdfEmailChoiceListener(host, launcher))
-            dialog.prepare()
+            val dialog = ShareDialog.Factory.create(
+                activity, false, activity.getString(zalrorio.scan.pdf.scanner.free.R.string.share_pdf_title),
+                emptyList(), availableApps, SharePdfEmailChoiceListener(host, launcher)
+            )
             dialog.show()
         } else if (availableApps.size == 1) {
             host.pendingCallback = availableApps.first()

@@ -95,9 +95,9 @@ class FileListAdapter(
         }
         AiFileUtilKt.loadThumbnail(holder.thumbnail, ctx, data)
 
-        // Shown when any page carries detail content.
+        // Shown when any page carries recognised (OCR) text.
         holder.warningIcon.visibility =
-            if (data.pages.any { it.detail?.content != null }) View.VISIBLE else View.GONE
+            if (data.pages.any { it.ocrResult?.detectText != null }) View.VISIBLE else View.GONE
     }
 
     override fun onBindViewHolder(

@@ -118,7 +118,7 @@ open class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
     }
     /**
      * From tools, the converter opens with request code 1210, which onActivityResult matches.
-     * Otherwise the file is returned to the caller under WORK_PDF and this screen closes.
+     * Otherwise the file's path is returned to the caller under WORK_PDF and this screen closes.
      */
     open fun launchWithPdf(item: MediaFileModel) {
         if (fromTools) {
@@ -129,7 +129,7 @@ open class ToolsPDFSelectActivity : ToolsPdfBaseActivity() {
             )
         } else {
             val intent = Intent()
-            intent.putExtra(IntentKeys.WORK_PDF, item)
+            intent.putExtra(IntentKeys.WORK_PDF, item.filePath)
             setResult(RESULT_OK, intent)
             finish()
         }

@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img
 
 import app.tools.click.FileListAdapter
+import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
 
 class ToolsPDFSelectFragment : BaseToolsPDFFilesFragment() {
@@ -23,4 +24,7 @@ class ToolsPDFSelectFragment : BaseToolsPDFFilesFragment() {
         return adapter
 
     }
+
+    /** The checked files; this page checks none (a tap opens the file at once), so it is empty. */
+    fun getSelectedFiles(): ArrayList<MediaFileModel> = ArrayList()
 }
