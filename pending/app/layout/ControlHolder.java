@@ -1,6 +1,8 @@
 package app.layout;
 
 import com.google.android.spw.system.ReaderControl;
+import com.google.android.spw.system.beans.pagelist.APageListItem;
+import com.google.android.spw.system.beans.pagelist.APageListView;
 import com.google.android.spw.wp.control.Word;
 import control.ControlElement;
 
@@ -71,6 +73,15 @@ public class ControlHolder extends LayoutNode {
     /** The page at index, or null. */
     public PageNode getPage(int index) {
         return index >= 0 && index < pages.size() ? pages.get(index) : null;
+    }
+
+    /** Redraws the list item that shows the page at index, if one does. */
+    public void invalidatePage(int index) {
+        APageListView listView = word == null ? null : word.getPageListView();
+        APageListItem item = listView == null ? null : listView.getPageItem(index);
+        if (item != null) {
+            item.invalidate();
+        }
     }
 
     public void addPage(PageNode page) {

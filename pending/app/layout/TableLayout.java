@@ -780,8 +780,8 @@ public final class TableLayout {
                             // moves to the paragraph's end and the remaining height shrinks by its
                             // height.
                             if (paragraphView.firstChild != null) {
-                                if (layoutBlock.getCollector() != null) {
-                                    layoutBlock.getCollector().add(paragraphView);
+                                if (layoutBlock.getViewCollector() != null) {
+                                    layoutBlock.getViewCollector().add(paragraphView);
                                 }
                                 paraY += paraHeight;
                                 contentHeight += paraHeight;

@@ -5,6 +5,7 @@ import android.util.Log;
 import app.layout.ControlHolder;
 import app.layout.PageNode;
 import view.LayoutNode;
+import focus.PageViewFactory;
 
 import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.beans.pagelist.APageListView;
@@ -52,7 +53,7 @@ public final class ActionRunnable implements Runnable {
                if (currentRootType == 2) {
                   ControlHolder pageControl = word.pageRoot;
                   if (pageControl != null) {
-                     LayoutNode ele = pageControl.rootView.findView(highlightObjToRect, false);
+                     LayoutNode ele = pageControl.getView(highlightObjToRect, 7, false);
 
                      // Climb to the nearest ancestor of type 4, which is then cast to PageNode.
                      while(ele != null && ele.getType() != 4) {

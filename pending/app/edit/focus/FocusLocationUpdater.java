@@ -37,7 +37,7 @@ public final class FocusLocationUpdater implements Runnable {
          Highlight selection = this.selection;
          long focusStart = selection.getSelectStart();
          long focusEnd = selection.getSelectEnd();
-         FeedbackLogUploadTask editorHost = printWord.editorHost;
+         EditorControl editorHost = printWord.editorHost;
          boolean updateHandles = this.updateHandles;
          if (focusStart != focusEnd) {
             Word view = (Word) printWord.pageRoot.getControl().getView();

@@ -23,7 +23,7 @@ public final class FocusTask implements Runnable
 			case 0:
 				if (!printWord.isViewAttached())
 					return;
-				if (printWord.pageListView.controller != null && printWord.pageListView.controller.isActive()) {
+				if (printWord.isInEditMode()) {
 					printWord.setFocusLocation(false);
 				}
 				break;

@@ -8,4 +8,8 @@ import android.graphics.Bitmap;
 public interface PageBitmapProvider {
 
     Bitmap getBitmap(int width, int height);
+
+    /** Told once a page has been drawn into a bitmap it gave; a provider that shows it overrides this. */
+    default void onBitmapDrawn(Bitmap bitmap) {
+    }
 }

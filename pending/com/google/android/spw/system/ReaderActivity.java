@@ -28,6 +28,17 @@ public class ReaderActivity {
     public Handler dialogHandler;
     /** The view of the open document, null until its model is read. */
     public View view;
+    /** Shows the pages of the open document again. */
+    public final PageLoader pageLoader = new PageLoader();
+
+    /** Shows the pages again after their content changed. */
+    public final class PageLoader {
+        public void refresh() {
+            if (readerUi != null) {
+                readerUi.refresh();
+            }
+        }
+    }
 
     /**
      * Shows the model the parse thread read: a Word document model gets a Word view, which the

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,7 +54,6 @@ import app.layout.table.TableElement;
 import constants.Constants;
 import config.FeatureFlags;
 import app.list.FontEntry;
-import app.font.FontProvider;
 import callback.PageListListener;
 import app.layout.PageLayouter;
 import com.google.android.spw.system.ReaderControl;
@@ -62,7 +62,6 @@ import list.ListTable;
 import text.Appends;
 import util.Floats;
 import android.widget.Scroller;
-import com.google.android.spw.system.beans.pagelist.PageScrollRunner;
 import app.edit.focus.TextEditUndoTask;
 import fonts.FontCatalog;
 import common.PostRunnable;
@@ -80,18 +79,15 @@ import paywall.UndoTask;
 import android.view.ViewParent;
 import com.google.android.spw.system.beans.pagelist.SelectionState;
 import focus.VerticalAnimator;
-import registry.FontRegistry;
 import java.util.Queue;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import com.google.android.spw.system.Control;
 import com.google.android.spw.system.DrawableProvider;
 import com.google.android.spw.system.MainControl;
-import listformat.ListFormat;
 import model.LeafElement;
 import model.ParagraphElement;
 import wordcontrol.WordControl;
-import wpview.TableRowView;
 import app.misc.SaveCallback;
 import app.misc.SaveMonitor;
 import android.graphics.Bitmap;
@@ -130,7 +126,6 @@ import androidx.core.view.WindowInsetsCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
-import com.google.android.spw.system.beans.pagelist.PageListScroller;
 import list.SharedText;
 import app.misc.BoundaryProbe;
 import app.misc.EditCallback;
@@ -142,7 +137,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import app.edit.focus.ApplyStateTask;
 import app.geometry.ScreenMath;
-import app.input.InputController;
 import com.google.android.spw.edit.wp.MessageBuilder;
 
 
@@ -349,6 +343,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * Counts handle grabs. The value at release is passed to the delayed PrintWordTask.
      */
     public int handleGrabCount;
+    /** Set when a print-layout pass finishes: the reference map is kept and segments restart at 0. */
+    public boolean keepRefMap;
+    public long segmentStartOffset;
     public DocumentNode hyperlink;
     public APageListItem startAreaItem;
     public APageListItem endAreaItem;
@@ -1867,9 +1864,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             Attribute2 attribute = paraNode.getAttribute();
             int listId = AttributeUtil.getListId(attribute);
             if (listId > 0) {
-                FontProvider provider = this.editorHost.controller.fontManager.getFontProvider();
+                ListTable provider = this.editorHost.controller.fontManager.getFontProvider();
                 if (provider != null) {
-                    FontEntry entry = provider.findById(listId);
+                    FontEntry entry = provider.getEntry(listId);
                     if (entry != null) {
                         state = entry.ordered ? 1 : 0;
                     }
@@ -2667,7 +2664,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try {
             Highlight selectHighlight = ((Word) pageRoot.getControl().getView()).getHighlight();
             if (selectHighlight == null || !selectHighlight.hasSelection()) {
-                paraAlignState = getCursorParaAlignState();
+                paraAlignState = checkCursorParaAlignState();
                 result = paraAlignState;
                 if (debugLogging) {
                     Log.d(TAG, "checkParaAlignState: checkCursorParaAlignState paraAlignState=" + paraAlignState);
@@ -2822,7 +2819,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         try {
             Highlight selectHighlight = ((Word) pageRoot.getControl().getView()).getHighlight();
             if (selectHighlight == null || !selectHighlight.hasSelection()) {
-                selectParaListState = getCursorParaListState();
+                selectParaListState = checkCursorParaListState();
                 if (debugLogging) {
                     Log.d(TAG, "checkParaListState: checkCursorParaListState selectParaListState=" + selectParaListState);
                 }
@@ -3101,7 +3098,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Log.d(TAG, "handleTextEditUndo: isExist=" + false + " (true=exitEditOper, false=normalUndo)");
                 String deletedTextPreview = et.getDeletedText() != null ? et.getDeletedText().replace("\n", "\\n") : "null";
                 String insertTextPreview = et.getInsertText() != null ? et.getInsertText().replace("\n", "\\n") : "null";
-                Log.d(TAG, "handleTextEditUndo: op=" + et.getOperationType() + " (" + attributeName(et.getOperationType()) + "), " +
+                Log.d(TAG, "handleTextEditUndo: op=" + et.getOperationType() + " (" + getOperationName(et.getOperationType()) + "), " +
                       "start=" + et.getSelectStartOffset() + ", end=" + et.getSelectEndOffset() + ", " +
                       "deletedText='" + deletedTextPreview + "', " +
                       "insertText='" + insertTextPreview + "', " +
@@ -3729,17 +3726,17 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // so the list pre-scrolls by 400.
             if (targetY * zoom + item.getTop() > measuredHeight / 2.0F) {
                 int scrollDistance = measuredHeight / 2;
-                PageScrollRunner runner = listView.scrollRunner;
+                PageListState runner = listView.gestureState;
                 if (runner != null) {
                     Scroller scroller = runner.scroller;
-                    if (scroller != null && runner.target != null) {
+                    if (scroller != null && runner.listView != null) {
                         // The last positions are reset to match the 0,0 origin given to
                         // startScroll below.
-                        runner.lastX = 0;
-                        runner.lastY = 0;
+                        runner.lastScrollX = 0;
+                        runner.lastScrollY = 0;
                         // This scrolls vertically by half the view height over a duration of 1.
                         scroller.startScroll(0, 0, 0, scrollDistance, 1);
-                        runner.start();
+                        runner.startScrolling();
                     }
                 }
             }
@@ -4644,9 +4641,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
      * Converts a position on the item's page into view coordinates and writes it into {@code out}.
      */
     public final void fillRectForItem(Rectangle out, float localX, float localY, float scale, APageListItem item) {
-        // If there is no item or no header/footer for its page, out is left unchanged.
+        // If there is no item or no laid-out page for it, out is left unchanged.
         if (item == null) return;
-        LayoutNode footer = pageRoot.headerFooterFor(item.getPageIndex());
+        LayoutNode footer = pageRoot.getPage(item.getPageIndex());
         if (footer == null) return;
 
         float currentZoom = pageListView.getZoom();
@@ -4672,8 +4669,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // anything.
         if (retry > 2) {
             if (debugLogging) {
-                StringBuilder log = ((MiscDispatcher) null)
-                    .buildString(startPage, "postEnsureSelectionVisibleAndUpdateHandlesWithRetry: give up, from=", from, ", startPage=", ", endPage=");
+                StringBuilder log = MiscDispatcher
+                    .builderOf(startPage, "postEnsureSelectionVisibleAndUpdateHandlesWithRetry: give up, from=", from, ", startPage=", ", endPage=");
                 LogMessageBuilder.logMessage(endPage, "PrintWord", log);
             }
             return;
@@ -4948,7 +4945,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         // 仅在有选择状态时处理，避免无效操作
-        SelectionState selection = pageListView.selection;
+        Highlight selection = hasWordControl() ? ((Word) this.pageRoot.getControl().getView()).getHighlight() : null;
         if (selection == null || !selection.hasSelection()) {
             return;
         }
@@ -4983,7 +4980,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // 只处理含文本的叶节点
             String leafText = leaf.getText();
             // Leaves without text return null, so the cursor scan skips over them.
-            if (!ScanHelpers.hasText(leafText)) return null;
+            if (TextUtils.isEmpty(leafText)) return null;
             Attribute2 attr = leaf.getAttribute();
             if (attr == null) return null;
 
@@ -5413,7 +5410,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // Numbering state is looked up only for positive list ids with a host present.
                 // Otherwise it stays -1.
                 if (styleId > 0 && editorHost != null) {
-                    FontRegistry fontRegistry = editorHost.control.styles.getFontRegistry();
+                    ListTable fontRegistry = editorHost.control.styles.getFontRegistry();
                     if (fontRegistry != null) {
                         FontEntry profile = fontRegistry.getEntry(styleId);
                         if (profile != null) {
@@ -5560,11 +5557,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (me != null) {
                         ListTable info = me.mainControl.listSource.getListTable();
                         if (info != null) {
-                            ListFormat ni = info.getListFormat(paraList);
+                            FontEntry ni = info.getEntry(paraList);
                             if (ni != null) {
                                 // 1 marks a bullet list, 0 any other list format found, and -1
                                 // stays when none resolves.
-                                base = ni.isBullet ? 1 : 0;
+                                base = ni.ordered ? 0 : 1;
                             }
                         }
                     }
@@ -5919,7 +5916,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (isTable) {
                     if (((WPDocument) doc).getElement(offset) instanceof TableElement) {
                         LayoutNode row = selectPageRoot.getView(offset, 9, false);
-                        if ((row instanceof TableRowView)) {
+                        if ((row instanceof TableView)) {
                             LayoutNode cell = ((LayoutNode) row).getView(offset, 7, false);
                             if ((cell instanceof ShapeBase)) {
                                 if (DEBUG) {
@@ -7118,7 +7115,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (pageListStateTmp == null || !pageListStateTmp.isSelecting()) {
                 if (event2.getPointerCount() > 1) {
                     listView.enableSelection(false);
-                    this.pageListView.updateTwoFingerTrace((APageListItem) null, (APageListItem) null, this.twoFingerTraceStart, this.twoFingerTraceEnd, false, false);
+                    this.pageListView.updateSelectionRects(null, null, this.twoFingerTraceStart, this.twoFingerTraceEnd, false, false);
                 }
                 return true;
             }
@@ -7242,7 +7239,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     listView.requestLayout();
                     setFocusLocation(false);
                     if (control != null) {
-                        ((FeatureFlags) control.getEditorCore()).handleTouch(eventSource, event1, eventType);
+                        control.getEditorCore().handleTouch(eventSource, event1, eventType);
                         return false;
                     }
                     return true;
@@ -7570,7 +7567,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 if (fontSettings != null && fontSettings.size() == 1 && fontSettings.get(0).intValue() == -1) {
                     return true;
                 }
-                highlightSelectionRange(-1);
+                applyHighlight(-1);
             }
         } else if (eventType == 23) {
             if (isEditingAllowed()) {
@@ -7851,7 +7848,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     applyParagraphList(0);
                 } else {
-                    applyBulletList();
+                    applyParagraphList(1);
                 }
             }
         } else if (eventType == 35) {
@@ -7868,7 +7865,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                     applyParagraphList(0);
                 } else {
-                    applyNumberedList();
+                    applyParagraphList(2);
                 }
             }
         } else if (eventType == 36) {
@@ -8031,7 +8028,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
         // Reached by every branch that did not return; the editor core sees the event too.
         if (control != null) {
-            ((FeatureFlags) control.getEditorCore()).handleTouch(eventSource, event1, eventType);
+            control.getEditorCore().handleTouch(eventSource, event1, eventType);
             return false;
         }
         return true;
@@ -9509,16 +9506,16 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                                     .append(" duration=").append(duration);
                                             Log.w("BugTrace", sb.toString());
                                         }
-                                        PageListScroller scroller = view.scrollHandler;
+                                        PageListState scroller = view.gestureState;
                                         if (scroller != null) {
                                             Scroller scroller2 = scroller.scroller;
-                                            if (scroller2 != null && scroller.target != null) {
+                                            if (scroller2 != null && scroller.listView != null) {
                                                 // startScroll begins at 0,0, so lastX/lastY are
                                                 // reset to match before the scroll is posted.
-                                                scroller.lastX = 0;
-                                                scroller.lastY = 0;
+                                                scroller.lastScrollX = 0;
+                                                scroller.lastScrollY = 0;
                                                 scroller2.startScroll(0, 0, 0, scrollDelta, duration);
-                                                scroller.postScroll();
+                                                scroller.startScrolling();
                                             }
                                         }
                                     }
@@ -9550,7 +9547,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        updatePageItem(pageListView.getCurrentPageView(), null);
+        refreshPageView(pageListView.getCurrentPageView(), null);
     }
 
     /**
@@ -10601,7 +10598,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             if (debugLogging)
             {
                 Log.d(TAG, "applyFormattingWithModelAPI: SUCCESS - processed " +
-                        (result.processedLeaves != null ? result.processedLeaves.size() : 0) + " leaves");
+                        (result.records != null ? result.records.size() : 0) + " leaves");
             }
 
             return true;
@@ -10649,7 +10646,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
 
         // 在 handler 中执行重做
-        handler.post(() -> onEditFinished(this, save, selectBounds, matchOk, sanityCheckDone, exceptionCaught));
+        handler.post(() -> handleTextEditRedo(this, save, selectBounds, matchOk, sanityCheckDone, exceptionCaught));
 
     }
 
@@ -10849,7 +10846,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     .append(",");
             LogHelper.logWithLong(bean.endOffset, "], isExist=false", "BugTrace", builder);
         }
-        removeSelection(true);
+        resetSelection(true);
         boolean[] finished = {false};
         boolean[] cursorRestored = {false};
         boolean[] undone = {false};
@@ -10864,12 +10861,14 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
     public final void setCursorOffset(long offset, boolean notifyChange) {
         if (CursorState.getInstance().setOffset(offset, notifyChange) && offset >= 0L) {
             if (lastCursorOffset != cursorOffset) {
-                InputController.getInstance().onCursorChanged();
+                if (pageListView != null) {
+                    pageListView.notifyImeCursorChanged();
+                }
                 lastCursorOffset = cursorOffset;
             }
             // The callee receives the offset one position back; for example, offset 10 is passed
             // as 9.
-            onCursorMoved(offset - 1L);
+            getFontInfoFromCursor(offset - 1L);
             EditorControl control = this.editorHost;
             if (control != null) {
                 control.mainFrame.actionBar.update(null, false);
@@ -10909,6 +10908,64 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             }
         } catch (Throwable e) {
             Log.e("PrintWord", "applyMergedNextParaSpecialIndent: error", e);
+        }
+    }
+
+    /** Lays the document out again when relayout is set; then the page list is laid out and drawn anew. */
+    public final void refreshLayout(boolean relayout, boolean redraw) {
+        if (relayout && pageRoot != null && pageRoot.word != null) {
+            pageRoot.word.refreshLayout();
+        }
+        if (pageListView != null) {
+            pageListView.requestLayout();
+            if (redraw) {
+                pageListView.invalidate();
+            }
+        }
+    }
+
+    /** Moves the selection's handles (updateHandles) to the current highlight at once. */
+    public final void updateFocusLocation(boolean updateHandles, boolean scrolling) {
+        if (!hasWordControl() || pageRoot == null) {
+            return;
+        }
+        Highlight highlight = ((Word) pageRoot.getControl().getView()).getHighlight();
+        if (highlight != null) {
+            new FocusLocationUpdater(highlight, this, updateHandles, scrolling).run();
+        }
+    }
+
+    /** Redraws a page item of the list; with a bitmap, that page image is drawn first. */
+    public final void refreshPageView(APageListItem item, Bitmap bitmap) {
+        if (item == null) {
+            return;
+        }
+        if (bitmap != null) {
+            onCurrentPageBitmap(item, bitmap);
+        }
+        item.invalidate();
+    }
+
+    /** Touches are held back while a save runs (MainHandler sets saving from 1015 to 1016/1017). */
+    public final boolean isEventBlocked() {
+        return saving;
+    }
+
+    /** Text can be selected on a Word view. */
+    public final boolean isTextSelectEnabled() {
+        return hasWordControl();
+    }
+
+    /** Brings up the soft keyboard on the page list for typing at offset. */
+    public final void requestInputAt(long offset) {
+        if (pageListView == null || offset < 0L) {
+            return;
+        }
+        pageListView.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(pageListView, 0);
         }
     }
 
@@ -10982,7 +11039,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     float top = item.getTop();
                     // Screen Y of the vertical centre of the nearest line, used to retry the hit
                     // test on that line.
-                    float snapY = ScreenMath.toScreen(line.getHeight() / 2.0F + lineAbsY, page.y, zoom, top);
+                    float snapY = ScreenMath.INSTANCE.toScreen(line.getHeight() / 2.0F + lineAbsY, page.y, zoom, top);
                     if (debugLog) {
                         Log.w("BugTrace",
                                 MessageBuilder.withInt(lineAbsY,

@@ -27,6 +27,23 @@ public class Word extends FrameLayout implements ControlElement {
     public Highlight highlight;
     /** The layout the document is shown in; 2 is the page layout of printWord, the one this view has. */
     public int viewType = 2;
+    /** The text last found in the document: its page and box there. */
+    public static final class Find {
+        public int pageIndex = -1;
+        public Rectangle rect;
+
+        public int getPageIndex() {
+            return pageIndex;
+        }
+    }
+
+    /** Whether the view is busy (laying out); jumps wait until it is not. */
+    public static final class Status {
+        public boolean busy;
+    }
+
+    public final Find find = new Find();
+    public final Status status = new Status();
     /** The size of the laid-out pages with their gaps (LayoutHelper.layoutPages). */
     public int contentWidth;
     public int contentHeight;
@@ -68,6 +85,39 @@ public class Word extends FrameLayout implements ControlElement {
 
     public PrintWord getPrintWord() {
         return printWord;
+    }
+
+    /** Shows the page at pageIndex (0-based); y is a point on it to bring into view, -1 for none. */
+    public void showPage(int pageIndex, int y) {
+        APageListView listView = getPageListView();
+        if (listView == null) {
+            return;
+        }
+        listView.setCurrentPage(pageIndex);
+        if (y >= 0) {
+            listView.scrollToPoint(0, y);
+        }
+    }
+
+    public Find getFind() {
+        return find;
+    }
+
+    /** Lays the pages out again after the document changed and shows them. */
+    public void refreshLayout() {
+        if (pageRoot.layouter != null) {
+            status.busy = true;
+            pageRoot.layouter.refreshListPages("refreshLayout");
+        } else {
+            finishLayout();
+        }
+    }
+
+    /** The layout is done: the view is measured and drawn again. */
+    public void finishLayout() {
+        status.busy = false;
+        requestLayout();
+        postInvalidate();
     }
 
     public Highlight getHighlight() {

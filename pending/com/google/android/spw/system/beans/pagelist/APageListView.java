@@ -380,7 +380,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                         Log.e("PrintWord", "checkLongPressSetHighLight: selected text is empty or whitespace only");
                     }
                     return;
-                } else if (!ScanHelpers.hasValidContent(selectedText)) {
+                } else if (!ScanHelpers.hasVisibleChars(selectedText)) {
                     if (printWord.debugLogging) {
                         Log.e("PrintWord", "checkLongPressSetHighLight: selected text has no valid content");
                     }
@@ -2450,6 +2450,21 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
     /** The last touch became a long press. */
     public final boolean hasLongPress() {
         return gestureState != null && gestureState.longPressed;
+    }
+
+    /** A layout of the list is pending, so an edit needs the pages laid out again. */
+    public final boolean needsRelayout() {
+        return isLayoutRequested();
+    }
+
+    /** The selection handles show: the Word view has highlighted text. */
+    public final boolean isHandleVisible() {
+        return pageHost instanceof PrintWord && ((PrintWord) pageHost).isHighlighted();
+    }
+
+    /** The list shows a Word document in its print (page) layout. */
+    public final boolean isPrintMode() {
+        return pageHost instanceof PrintWord;
     }
 
     /** Turns text selection by dragging on or off. */

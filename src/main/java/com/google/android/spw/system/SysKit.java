@@ -1,7 +1,9 @@
 package com.google.android.spw.system;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.shape.Shape;
 import manage.ListManager;
@@ -21,7 +23,18 @@ public class SysKit {
         public final List<Shape> shapes = new ArrayList<>();
     }
 
+    /** The hyperlink targets of the document; a leaf names its link by index (attribute 12). */
+    public static class Hyperlinks {
+        public final Map<Integer, String> links = new HashMap<>();
+
+        /** The target of the link at index, or null. */
+        public String getHyperlink(int index) {
+            return links.get(index);
+        }
+    }
+
     private final ListManager listManager = new ListManager();
+    private final Hyperlinks hyperlinks = new Hyperlinks();
     private final BulletTextTable bulletTextTable = new BulletTextTable();
     private final ShapeManager shapeManager = new ShapeManager();
 
@@ -31,6 +44,10 @@ public class SysKit {
 
     public BulletTextTable getBulletTextTable() {
         return bulletTextTable;
+    }
+
+    public Hyperlinks getHyperlinks() {
+        return hyperlinks;
     }
 
     public ShapeManager getShapeManager() {
