@@ -1,9 +1,11 @@
 package app.edit.focus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.spw.edit.wp.TextEditManager;
 import com.google.android.spw.system.MainControl;
 import com.google.android.spw.system.PageSearchControl;
 import com.google.android.spw.system.ReaderActivity;
@@ -16,7 +18,9 @@ import com.google.android.spw.system.beans.pagelist.APageListView;
 import com.google.android.spw.wp.control.PrintWord;
 import com.google.android.spw.wp.control.Word;
 
+import editor.TextStyle;
 import focus.PageViewFactory;
+import fonts.FontCatalog;
 import info.DocumentInfo;
 import list.ListTable;
 import manage.ListManager;
@@ -218,6 +222,7 @@ public class EditorControl extends WordControl implements ReaderControl {
     public ReaderActivity reader;
     private final ReaderControl readerControl;
     private PageViewFactory pageViewFactory;
+    private TextEditManager textEditor;
 
     public EditorControl(Word word, ReaderActivity reader) {
         this.word = word;
@@ -235,6 +240,70 @@ public class EditorControl extends WordControl implements ReaderControl {
         if (ui != null) {
             ui.notifyChanged();
         }
+    }
+
+    public Context getContext() {
+        return word.getContext();
+    }
+
+    /** The page view of the Word view: PrintWord with its page list. */
+    public PrintWord getPageView() {
+        return word == null ? null : word.getPrintWord();
+    }
+
+    /** The text editor of the document, made on first use. */
+    public TextEditManager getTextEditor() {
+        if (textEditor == null) {
+            textEditor = new TextEditManager(this);
+        }
+        return textEditor;
+    }
+
+    public boolean isEditing() {
+        return session.isActive();
+    }
+
+    /** An edit of the text starts: the session is in edit mode and the selection's bar goes. */
+    public void onEditStart() {
+        session.active = true;
+        actionBar.hide();
+    }
+
+    /** Hides the edit bar over the selection and the keyboard. */
+    public void hideEditBar() {
+        actionBar.hide();
+        ReaderUi ui = getReaderUi();
+        if (ui != null) {
+            ui.hideKeyboard();
+        }
+    }
+
+    /**
+     * Turns a character style on for the selection, or off when the text at the caret already has
+     * it, through PrintWord's format events.
+     */
+    public void applyStyle(TextStyle.Type type) {
+        PrintWord printWord = getPageView();
+        if (printWord == null) {
+            return;
+        }
+        FontCatalog fonts = FontCatalog.getInstance();
+        int event;
+        switch (type) {
+            case BOLD:
+                event = fonts.bold ? 24 : 23;
+                break;
+            case ITALIC:
+                event = fonts.italic ? 26 : 25;
+                break;
+            case UNDERLINE:
+                event = fonts.underline ? 21 : 13;
+                break;
+            default:
+                event = fonts.strikethrough ? 20 : 11;
+                break;
+        }
+        printWord.handleAction(printWord, null, null, 0f, 0f, (byte) event, 0f);
     }
 
     /** Passes an action of the editor to the reader control. */

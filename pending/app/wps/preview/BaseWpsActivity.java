@@ -1,5 +1,6 @@
 package app.wps.preview;
 
+import app.edit.focus.EditorControl;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,6 +49,8 @@ public abstract class BaseWpsActivity extends BaseAppActivity implements ScrollC
 
     public IntentOptions intentOptions = new IntentOptions("", false, false);
     public MediaFileModel fileModel;
+    /** The editor of the open Word document; null until one is open for editing. */
+    public EditorControl pageController;
     public int pageCount;
     /** Set once the parser has finished the whole file; see SetPageCoroutine. */
     public boolean fileReady;

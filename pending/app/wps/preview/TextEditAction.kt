@@ -32,16 +32,16 @@ internal class TextEditAction(
                     if (!TextUtils.isEmpty(clipText)) {
                         scrollHolder.onEditStart()
                         
-                        val readerActivity = scrollHolder.flags?.readerActivity ?: return
-                        val word = readerActivity.l?.getView() as? Word ?: return
+                        val readerActivity = scrollHolder.reader ?: return
+                        val word = readerActivity.control?.getView() as? Word ?: return
                         // Only a guard: the paste stops when the list view or its current index is
                         // null.
                         scrollHolder.pageView.getListView()?.getCurrentIndex() ?: return
                         
                         try {
-                            val editor = readerActivity.q() ?: return
+                            val editor = scrollHolder.getTextEditor()
                             if (editor.insertTextWithSave(clipText, insertPos, 0L)) {
-                                word.k(true)
+                                word.refreshLayout()
                                 // Runs only when insertTextWithSave reports success, and puts the
                                 // cursor after the pasted text. For example, 5 characters inserted
                                 // at 10 leave it at 15.
@@ -56,8 +56,8 @@ internal class TextEditAction(
             // Cut the highlighted text
             else -> {
                 val scrollHolder = activity.pageController ?: return
-                val readerActivity = scrollHolder.flags?.readerActivity ?: return
-                val word = readerActivity.l?.getView() as? Word ?: return
+                val readerActivity = scrollHolder.reader ?: return
+                val word = readerActivity.control?.getView() as? Word ?: return
                 
                 val highlight = word.getHighlight()
                 val selStart = highlight.getSelectStart()
@@ -66,16 +66,14 @@ internal class TextEditAction(
                 scrollHolder.onEditStart()
                 
                 try {
-                    // This is -1 when there is no editor, so the trailing-newline check below can
-                    // never match.
-                    val docLength = readerActivity.q()?.getDocumentLength() ?: -1L
+                    val docLength = scrollHolder.getTextEditor().getDocumentLength()
                     var newStart = selStart
                     var newEnd = selEnd
                     
                     // Skip zero-width space and object replacement characters at start
                     while (newStart < newEnd) {
                         try {
-                            val ch = readerActivity.q()?.getText(newStart, newStart + 1)
+                            val ch = scrollHolder.getTextEditor().getText(newStart, newStart + 1)
                             if (ch == "\u200B" || ch == "\uFFFC") {
                                 newStart++
                             } else {
@@ -96,7 +94,7 @@ internal class TextEditAction(
                             try {
                                 // Checked only when the selection reaches the document end. The
                                 // highlight end moves back by one so the final line break is kept.
-                                val lastChar = readerActivity.q()?.getText(newEnd - 1, newEnd)
+                                val lastChar = scrollHolder.getTextEditor().getText(newEnd - 1, newEnd)
                                 if (lastChar == "\n" || lastChar == "\r" || lastChar == "\r\n") {
                                     newEnd--
                                     highlight.setSelectEnd(newEnd)
@@ -106,11 +104,11 @@ internal class TextEditAction(
                             }
                         }
                         
-                        if (readerActivity.q()?.deleteTextWithSave(newStart, newEnd) == true) {
+                        if (scrollHolder.getTextEditor().deleteTextWithSave(newStart, newEnd)) {
                             // After a delete the cursor sits where the cut range began. For
                             // example, cutting 4..9 leaves it at 4.
                             CursorState.getInstance().cursorOffset = newStart
-                            word.k(false)
+                            word.refreshLayout()
                         }
                     }
                 } catch (e: Exception) {

@@ -1,10 +1,18 @@
 package com.google.android.spw.system;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 
 import com.google.android.spw.wp.control.Word;
+
+import java.util.List;
+
+import app.layout.PageNode;
+import app.wps.preview.LayoutCanvas;
+import app.wps.preview.PageEventListener;
+import app.wps.preview.WpsExporter;
 
 import model.Document;
 
@@ -36,6 +44,36 @@ public class ReaderActivity {
         public void refresh() {
             if (readerUi != null) {
                 readerUi.refresh();
+            }
+        }
+    }
+
+    /**
+     * Draws every page of the open Word view into canvas, one PDF page each at the page's size,
+     * and counts them on exporter (pageCount, convertedPageCount, listener progress). It stops
+     * early when the export is cancelled or stopped.
+     */
+    public void exportPages(LayoutCanvas canvas, WpsExporter exporter) {
+        if (!(view instanceof Word)) {
+            return;
+        }
+        List<PageNode> pages = ((Word) view).getPageRoot().getPages();
+        exporter.setPageCount(pages.size());
+        for (int i = 0; i < pages.size(); i++) {
+            if (exporter.isCancelled() || exporter.isStopped()) {
+                return;
+            }
+            PageNode page = pages.get(i);
+            canvas.startPage(i, page.getWidth(), page.getHeight());
+            canvas.save();
+            canvas.drawColor(Color.WHITE);
+            page.draw(canvas, -page.getX(), -page.getY(), 1.0f);
+            canvas.restore();
+            canvas.endPage();
+            exporter.setConvertedPageCount(i + 1);
+            PageEventListener listener = exporter.getListener();
+            if (listener != null) {
+                listener.onPageChanged(i + 1, pages.size());
             }
         }
     }

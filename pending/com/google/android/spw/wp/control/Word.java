@@ -148,6 +148,12 @@ public class Word extends FrameLayout implements ControlElement {
         return width;
     }
 
+    /** The size of the first page, unzoomed, or null before any page is laid out. */
+    public Rectangle getFirstPageSize() {
+        PageNode first = pageRoot.getPage(0);
+        return first == null ? null : new Rectangle(0, 0, first.width, first.height);
+    }
+
     /** The height of all pages together, unzoomed. */
     public int getWordHeight() {
         int height = 0;
