@@ -135,15 +135,12 @@ public final class PageLayouter {
      * Gates the header diagnostic logging only; layout results do not depend on it.
      */
     public final boolean debugEnabled;
-    public SectionLayout sectionLayout;
 
     /** 调试日志开关 */
     public final boolean DEBUG;
     public TableLayout tableLayout;
     public TableLayout hfTableLayout;
     public transient int incrementalLayoutTriggers;
-    public LayoutResult currentResult;
-    public LayoutResult pendingResult;
 
     public PageLayouter(ControlHolder view) {
         debugLogging = false;
@@ -1941,7 +1938,7 @@ public final class PageLayouter {
                 breakPara = null;
 
                 // 浮动对象导致的换页处理
-                if (document.getLayoutMode() == 2) {
+                if (pageContainer.getControl().getViewMode() == 2) {
                     if (layoutResult == 4) {
                         if (floatingCount > 0 && !incrementalInProgress && floatingCount >= y) {
                             // 回到上一页，从保存的剩余高度处继续布局
@@ -2634,7 +2631,7 @@ public final class PageLayouter {
                 if (curParaView.getType() == 9) {
                     // A table view linked to a different element must not carry over the previous
                     // table's state.
-                    if (curParaView.getLinkedView() != null && curParaView.getLinkedView().getElement() != elem) {
+                    if (curParaView.getPreviousView() != null && curParaView.getPreviousView().getElement() != elem) {
                         tableLayout.reset();
                     }
                     breakType = tableLayout.layoutTable(pageContainer.getControl(), document, pageContainer, layoutCursor, pageGeometry, frameState, (TableView) curParaView, currentLayoutOffset, leftMargin, dy, maxWidth2, dd, layoutFlags, breakPara != null);
@@ -3129,7 +3126,7 @@ public final class PageLayouter {
             if (this.handler == null) {
                 this.handler = new Handler(Looper.getMainLooper());
             }
-            this.handler.post(new DispatchRunnable(this, 0));
+            this.handler.post(this::finalizeOnMainThread);
             return;
         }
 

@@ -403,7 +403,7 @@ public final class LayoutCanvas extends Canvas implements PageListener {
             Log.e("PDFPage", "drawColor: " + e.getMessage(), e);
          }
       } else {
-         CallbackAdapter.logMatrix(matrix, com.google.android.spw.edit.wp.a_2.h(color, "drawColor(", "),m "), "LayoutCanvas");
+         CallbackAdapter.logMatrix(matrix, com.google.android.spw.edit.wp.Strings.builder(color, "drawColor(", "),m "), "LayoutCanvas");
       }
 
    }
@@ -967,7 +967,7 @@ public final class LayoutCanvas extends Canvas implements PageListener {
          // and read as a save.
          current.saveStack.add(current.ops.size() + 1);
       } else {
-         com.google.android.spw.fc.hssf.formula.a_2.o(saveCount, "<= ", "LayoutCanvas");
+         com.google.android.spw.fc.hssf.formula.IntLogWriter.logIntMessage(saveCount, "<= ", "LayoutCanvas");
       }
 
       return saveCount;

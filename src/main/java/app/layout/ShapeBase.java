@@ -47,6 +47,13 @@ public abstract class ShapeBase extends LayoutNode {
                 node == null ? null : node.getAttribute());
     }
 
+    /** Makes the next layout pass measure this leaf again (its size may have changed). */
+    public void invalidateLayout() {
+        if (style != null) {
+            style.needsLayout = true;
+        }
+    }
+
     public ReaderControl getControl() {
         return control;
     }

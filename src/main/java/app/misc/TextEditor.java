@@ -36,6 +36,9 @@ public interface TextEditor {
 
     boolean insertTextWithSave(String text, long offset, long area);
 
+    /** Deletes [start, end) and keeps the edit on the undo stack; false when nothing was deleted. */
+    boolean deleteTextWithSave(long start, long end);
+
     boolean replaceTextWithSave(String newText, long startOffset, long endOffset);
 
     void restructureParagraphsAfterRestore(long opOffset, long opEndOffset);

@@ -10,14 +10,17 @@ import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.ReaderControl;
 import com.google.android.spw.system.beans.pagelist.APageListView;
 
+import app.misc.WordEditBridge;
 import model.Document;
+import undo.EditOperation;
+import wp.WPDocument;
 import selection.Highlight;
 
 /**
  * The Word document view: the document and its file, the reader control, the layout's root,
  * the page view (PrintWord with its page list) and the selection highlight.
  */
-public class Word extends FrameLayout implements ControlElement {
+public class Word extends FrameLayout implements ControlElement, WordEditBridge {
 
     public ReaderControl control;
     public Document document;
@@ -61,8 +64,38 @@ public class Word extends FrameLayout implements ControlElement {
         return control;
     }
 
-    public Document getDocument() {
-        return document;
+    /** The document; every reader builds a WPDocument. */
+    public WPDocument getDocument() {
+        return (WPDocument) document;
+    }
+
+    public int getPageCount() {
+        return pageRoot.getPageCount();
+    }
+
+    public PageNode getPage(int index) {
+        return pageRoot.getPage(index);
+    }
+
+    public void recordOperation(EditOperation op) {
+        if (printWord != null) {
+            printWord.addTextEditOperation(op);
+        }
+    }
+
+    public void updatePage(int index) {
+        PageNode page = pageRoot.getPage(index);
+        if (page != null && pageRoot.layouter != null) {
+            pageRoot.layouter.layoutPageAfterTextEdit(page);
+        }
+    }
+
+    public boolean canUndo() {
+        return printWord != null && !printWord.undoStack.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return printWord != null && !printWord.redoStack.isEmpty();
     }
 
     public String getFilePath() {
