@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.pack.MonotonicClock;
 import view.LayoutNode;
 import view.LayoutContext;
 import app.view.LayoutContext2;
@@ -18,7 +17,7 @@ import com.google.android.spw.java.awt.Rectangle;
 import com.google.android.spw.system.ReaderControl;
 
 /**
- * Layout node for one shape element, type 13. measureContent decides visibility. When visible,
+ * Layout node for one shape element, type 13. doLayout decides visibility. When visible,
  * draw places the element's bounds at the scaled offset. Otherwise drawing goes through
  * drawContent, which also handles text shapes and header/footer borders. Child views live in
  * childViews, keyed by shape id.
@@ -169,7 +168,7 @@ public final class ShapeView extends ShapeBase
                         // centre of the layout area, not the canvas origin.
                         g.translate(sx, sy);
                         g.rotate(j, 0f, 0f);
-                        // bounds still holds the text bounds measured in measureContent, so the
+                        // bounds still holds the text bounds measured in doLayout, so the
                         // text starts half that width left of the centre.
                         float q = -bounds.width() * o / 2f;
                         g.drawText(tt, q, 0f, this.textPaint);
@@ -590,6 +589,24 @@ public final class ShapeView extends ShapeBase
         }
     }
 
+    /** Places the shape in its layout area: its bounds count from the area's left and top margins. */
+    private void layoutShape(ControlShape cs, LayoutContext2 ac)
+    {
+        Rectangle r = cs.getBounds();
+        this.offsetX = ac.leftMargin + r.x;
+        this.offsetY = ac.topMargin + r.y;
+    }
+
+    /** The number of the page the shape lies on (its pictures' cache key); -1 before layout. */
+    public final int getRenderId()
+    {
+        for (LayoutNode node = this.parent; node != null; node = node.getParentView())
+        {
+            if (node instanceof PageNode) return ((PageNode) node).getPageNumber();
+        }
+        return -1;
+    }
+
     public ControlElement getControlElement()
     {
         return ControlHolder.controlElementOf(this);
@@ -608,14 +625,14 @@ public final class ShapeView extends ShapeBase
     }
 
     @Override
-    public final long getIdAt(int n, int hb, boolean flag)
+    public final long viewToModel(int n, int hb, boolean flag)
     {
         // Every position maps to this shape's stamp.
         return this.stamp;
     }
 
     @Override
-    public final Rectangle getBoundsAt(long idx, Rectangle bounds, boolean flag)
+    public final Rectangle modelToView(long idx, Rectangle bounds, boolean flag)
     {
         // Only shifts by this view's offset; idx and flag are ignored.
         bounds.x += this.offsetX;
@@ -624,7 +641,7 @@ public final class ShapeView extends ShapeBase
     }
 
     @Override
-    public final long hitTest(int n, int n2)
+    public final long viewToModelOnClick(int n, int n2)
     {
         return -1L;
     }
@@ -634,7 +651,7 @@ public final class ShapeView extends ShapeBase
      * built and 1 otherwise.
      */
     @Override
-    public final int measureContent(LayoutContext context, LayoutContext2 ac, int pageWidth, int currentY, long stamp, int flag)
+    public final int doLayout(LayoutContext context, LayoutContext2 ac, int pageWidth, int currentY, long stamp, int flag)
     {
         int result = 1;
         this.layout = ac;
@@ -682,7 +699,7 @@ public final class ShapeView extends ShapeBase
 
             if (context.viewType != 1)
             {
-                MonotonicClock.layoutShape(this, cs, ac);
+                layoutShape(cs, ac);
                 // Make the x position relative by subtracting the x offsets of the enclosing nodes
                 int offset = 0;
                 // Subtracts the getX of every enclosing node; ancestors at x 100 and 30 reduce
@@ -801,7 +818,7 @@ public final class ShapeView extends ShapeBase
             }
             else
             {
-                MonotonicClock.layoutShape(this, cs, ac);
+                layoutShape(cs, ac);
                 if (hasTextFrame())
                 {
                     // Only the first header/footer case gets the extra vertical offset.
@@ -825,11 +842,11 @@ public final class ShapeView extends ShapeBase
         return result;
     }
     @Override
-    public final float getWidth()
+    public final int getWidth()
     {
         // Hidden shapes take no space.
-        float length = 0f;
-        if (this.element == null) return 0f;
+        int length = 0;
+        if (this.element == null) return length;
         return this.visible ? this.element.getBounds().width : length;
     }
     @Override
