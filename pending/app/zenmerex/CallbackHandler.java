@@ -17,9 +17,8 @@ import com.my.target.H_2;
 import com.my.target.T;
 import com.my.target.ads.MyTargetView;
 
-import ads.AdErrorCode;
-import ads.AdEvent;
-import ads.ViewAdEvent;
+import tracking.AdErrorCode;
+import tracking.AdEvent;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -136,7 +135,7 @@ public final class CallbackHandler implements Continuation, com.android.billingc
 
     @Override
     public void j(final AdEvent adEvent, final AdErrorCode adErrorCode) {
-        final ViewAdEvent event = (ViewAdEvent) adEvent;
+        final AdEvent event = adEvent;
         final H_2.a_2 listener = (H_2.a_2) this.payload;
         ((MyTargetView) this.target).b(event, adErrorCode, listener);
     }

@@ -6,4 +6,7 @@ package com.my.target
 open class H_2 {
     @JvmField val a: MutableMap<Any?, Any?> = LinkedHashMap()
     @JvmField val b: MutableMap<Any?, Any?> = LinkedHashMap()
+
+    /** Told when the message's ad-context load is done; never called here, as nothing loads. */
+    interface a_2
 }
