@@ -20,7 +20,6 @@ import app.misc.TextSegment;
 import wp.WPDocument;
 import model.SpecialLeaf;
 import app.bridge2.ErrorLogger;
-import text.TextAppender;
 import model.ElementList;
 import model.LeafElement;
 import view.LayoutNode;
@@ -1576,7 +1575,7 @@ public class TextEditManager implements TextEditor {
             saveBean.hasAttribute = false;
             if (enableLog) {
                 StringBuilder sb = new StringBuilder("createWordSaveBeanForInsert: saveAttr NULL for text='");
-                TextAppender.appendReplaced(typedText, "\n", "\\n", "' @offset=", sb);
+                sb.append(String.valueOf(typedText).replace("\n", "\\n")).append("' @offset=");
                 ErrorLogger.appendOffset(sb, startOffset, "TextEditManager");
             }
         }
