@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.logging.Logger;
 
-import app.task2.ArrayMap2;
-import app.task2.PageLoader;
-import app.task2.PageState;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 import logging.Log2;
 
@@ -119,8 +119,8 @@ public final class DispatchTask implements Runnable {
                 return;
             // Forwards the event with the page index carried by the listener.
             case 2:
-                int pageIndex = ((PageLoader.MarkupListener) this.target).pageIndex;
-                ((PageLoader) this.argument1).onPageEvent(pageIndex, (PageState.Choice) this.argument2, (ArrayMap2) this.argument3);
+                int pageIndex = ((MediaSourceEventListener.EventDispatcher) this.target).windowIndex;
+                ((MediaSourceEventListener) this.argument1).onDownstreamFormatChanged(pageIndex, (MediaSource.MediaPeriodId) this.argument2, (MediaLoadData) this.argument3);
                 return;
             case 3:
                 s8_2.a((String) this.target, (s8_2) this.argument1, (JSONObject) this.argument2, (String) this.argument3);

@@ -10,10 +10,10 @@ import app.base2.BaseAppActivity
 import app.dialogs.FileCountPopup
 import app.dialogs.FilesTypeData
 import app.task.PageBinder
-import app.task2.ArrayMap2
-import app.task2.PageLoader
-import app.task2.PageOptions
-import app.task2.PageState
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MediaSourceEventListener
 import clientproxy.ProxyInvoker
 import clientproxy.ReflectiveClientWrapper
 import com.inmobi.media.Cc_2
@@ -61,10 +61,10 @@ class BackgroundTask(val kind: Int, val first: Any?, val second: Any?, val third
                 return
             }
             1 -> {
-                // The page index and the choice arrive packed in a Pair, and either one may be
+                // The window index and the media period arrive packed in a Pair; the period may be
                 // null.
                 val pair = this.second as Pair<*, *>
-                (this.first as PageBinder.PageBinderHolder).binder.pageLoader.loadPage(pair.first as Int?, pair.second as PageState.Choice?, this.third as PageOptions?, this.fourth as ArrayMap2?)
+                (this.first as PageBinder.PageBinderHolder).owner.eventListener.onLoadStarted(pair.first as Int, pair.second as MediaSource.MediaPeriodId?, this.third as LoadEventInfo, this.fourth as MediaLoadData)
                 return
             }
             2 -> {
@@ -77,8 +77,8 @@ class BackgroundTask(val kind: Int, val first: Any?, val second: Any?, val third
                 return
             }
             3 -> {
-                val request = this.first as PageLoader.LoadRequest
-                (this.second as PageLoader).loadPageDirect(request.index, request.payload, this.third as PageOptions?, this.fourth as ArrayMap2?)
+                val request = this.first as MediaSourceEventListener.EventDispatcher
+                (this.second as MediaSourceEventListener).onLoadStarted(request.windowIndex, request.mediaPeriodId, this.third as LoadEventInfo, this.fourth as MediaLoadData)
                 return
             }
             4 -> {

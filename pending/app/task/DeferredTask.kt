@@ -6,8 +6,8 @@ import android.os.Handler
 import android.util.Pair
 import app.bridge2.MethodChannelHandler
 import app.presenter.ProgressViewHolder
-import app.task2.ArrayMap2
-import app.task2.PageState
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSource
 import app.function.NoArgFunction
 import callbacks.UnaryFunction
 import camera.CameraHolder
@@ -52,9 +52,9 @@ class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?
             0 -> {
                 val eventListener = (arg1 as PageBinder.PageBinderHolder).owner.eventListener
                 val pair = arg2 as Pair<*, *>
-                eventListener.dispatchChoice(pair.first as Int,
-                        pair.second as PageState.Choice,
-                        arg3 as ArrayMap2)
+                eventListener.onUpstreamDiscarded(pair.first as Int,
+                        pair.second as MediaSource.MediaPeriodId,
+                        arg3 as MediaLoadData)
             }
             1 -> {
                 val listenerTask = arg1 as ListenerTask

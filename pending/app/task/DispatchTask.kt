@@ -25,7 +25,7 @@ import app.misc.MiscUtils
 import app.result.ChartResult
 import app.scroll.PageItemClickListener
 import app.sheet.RenderState
-import app.source.Source
+import androidx.media3.exoplayer.source.MediaSource
 import app.state.ScrollState
 import app.work.TaskResult
 import app.net.MultiWrapper
@@ -65,8 +65,8 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
         when (kind) {
             0 -> {
                 val holder = p1 as PageBinder.PageBinderHolder
-                val pair = p2 as Pair<Int, Source.Id>
-                holder.outer.listener.onSourceEvent(pair.first, pair.second)
+                val pair = p2 as Pair<Int, MediaSource.MediaPeriodId>
+                holder.owner.eventListener.onDrmKeysLoaded(pair.first, pair.second)
             }
             1 -> {
                 val item = p2 as SignatureImageViewGroup; val activity = p1 as BaseSignatureActivity

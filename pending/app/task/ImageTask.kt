@@ -6,9 +6,9 @@ import android.graphics.Matrix
 import android.util.Pair
 import android.view.View
 import app.bridge2.ErrorLogger
-import app.source.EventData
-import app.source.EventInfo
-import app.source.Source
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSource
 import com.inmobi.media.Cc_2
 import com.inmobi.media.ec_2
 import com.inmobi.media.kc_2
@@ -22,8 +22,8 @@ class ImageTask(val kind: Int, val p1: Any?, val p2: Any?, val p3: Any?, val p4:
         when (kind) {
             0 -> {
                 val holder = p1 as PageBinder.PageBinderHolder
-                val pair = p2 as Pair<Int, Source.Id>
-                holder.outer.listener.onSourceLoad(pair.first, pair.second, p3 as EventInfo, p4 as EventData)
+                val pair = p2 as Pair<Int, MediaSource.MediaPeriodId>
+                holder.owner.eventListener.onLoadCompleted(pair.first, pair.second, p3 as LoadEventInfo, p4 as MediaLoadData)
             }
             1 -> {
                 val bm = p3 as Bitmap

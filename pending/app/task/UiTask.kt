@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.debug.click.DeferredActionRunnable
 import app.merge.sort.MergeFileAdapter
-import app.task2.ArrayMap2
-import app.task2.PageState
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSource
 import app.utils.CollectionUtils2
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.spw.wp.control.PrintWord
@@ -43,9 +43,9 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
             0 -> {
                 val eventListener = (arg1 as PageBinder.PageBinderHolder).owner.eventListener
                 val pair = arg2 as Pair<*, *>
-                eventListener.handleChoice(pair.first as Int,
-                        pair.second as PageState.Choice?,
-                    arg3 as ArrayMap2)
+                eventListener.onDownstreamFormatChanged(pair.first as Int,
+                        pair.second as MediaSource.MediaPeriodId?,
+                    arg3 as MediaLoadData)
             }
             1 -> {
                 val holder = arg1 as SignatureImageAdapter.SignatureImageViewHolder
@@ -135,16 +135,16 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
                 val serializable = arg2 as Serializable?
                 val word = arg1 as PrintWord
                 try {
-                    val pageListView = word.r0
+                    val pageListView = word.pageListView
                     if (pageListView != null) {
                         if (serializable is Throwable) {
-                            pageListView.B("", serializable)
+                            pageListView.showErrorDialog("", serializable)
                         } else if (serializable is String) {
-                            pageListView.B(serializable, Exception("save failed: $serializable"))
+                            pageListView.showErrorDialog(serializable, Exception("save failed: $serializable"))
                         } else {
-                            pageListView.B("error", Exception("save failed"))
+                            pageListView.showErrorDialog("error", Exception("save failed"))
                         }
-                        if (word.a) {
+                        if (word.debugLogging) {
                             Log.d("PrintWord", "saveEdit sendSaveErrorSafely: Error reported via post successfully")
                         }
                     }
