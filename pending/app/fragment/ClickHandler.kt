@@ -20,7 +20,9 @@ import app.dialogs.ActionBottomSheet
 import app.dialogs.PasswordSheet
 import app.dispatch3.CallbackDispatcher
 import app.layout.DispatchRunnable
+import app.share.SharePdfByEmailAction
 import app.signdialog.SignDialog
+import appsettings.RateHelper
 import app.storage.StorageInfoSheet
 import app.quitdialog.ScanQuitDialog
 import app.ui.dispatch.FeedbackLauncher
@@ -39,6 +41,8 @@ import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
 import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFilesActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
+import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureRepository
+import zalrorio.scan.pdf.scanner.free.logic.pick.finishSelectAndReturnResult
 import zalrorio.scan.pdf.scanner.free.logic.pick.detail.ViewPictureActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
@@ -73,7 +77,7 @@ class ClickHandler(
                     // what was selected while the dialog was open.
                     val list = fileList
                     shareHelper.activity.launch(Dispatchers.Main) {
-                        shareHelper.shareByEmail(list)
+                        SharePdfByEmailAction(shareHelper, list).run()
                     }
                     dismiss()
                     AnalyticsTracker.logAction("share", "share_email_click")
@@ -136,11 +140,11 @@ class ClickHandler(
                     val it = p1
                     // Nothing selected returns before the button is disabled, so the user can
                     // still pick and retry.
-                    if (!(target as PickPictureActivity).hasSelectedPictures()) {
+                    if (PickPictureRepository.getInstance().getSelectedPhotos().isEmpty()) {
                         return
                     }
-                    (target as PickPictureActivity).importButton.isEnabled = false
-                    (target as PickPictureActivity).onImportStarted()
+                    (target as PickPictureActivity).importTVBT.isEnabled = false
+                    (target as PickPictureActivity).launch(Dispatchers.Main) { (target as PickPictureActivity).finishSelectAndReturnResult() }
                     AnalyticsTracker.logAction("import", "import_import_click")
                     AnalyticsTracker.logAction("funnel_scan", "funnel_scan_import_click")
                     if (app.compat.AnalyticsTracker.isScanNew((target as PickPictureActivity))) {
@@ -157,7 +161,7 @@ class ClickHandler(
                     // The callback is set before launch so the result from AddSignatureActivity is
                     // routed through it.
                     callbacks.resultCallback = CallbackDispatcher(callbacks, 2)
-                    callbacks.launcher.launch(intent)
+                    callbacks.resultLauncher.launch(intent)
                     // Zero enter and exit animations make the switch to the drawing screen
                     // instant.
                     callbacks.overridePendingTransition(0, 0)
@@ -181,7 +185,7 @@ class ClickHandler(
                 // Only a false value navigates, to page 3 with both function flags off; true does
                 // nothing.
                 if (!it) {
-                    MainActivity.Navigator.switchTo((target as MainActivity).mViewPager, isFunctionFilesSelected = false, isFunctionSelected = false, index = 3)
+                    (target as MainActivity).switchTab(3, false)
                 }
             }
             8 -> {
@@ -232,8 +236,8 @@ class ClickHandler(
                     val cfg = view.config
                     // The config is replaced by a copy with bold flipped, and listeners and state
                     // refresh only after the new value is in place.
-                    view.config = cfg.copy(bold = !cfg.bold)
-                    view.styleListener?.onStyleChanged()
+                    view.config = cfg.copy(isBold = !cfg.isBold)
+                    view.fontChangeListener?.onBoldClicked(it)
                     view.refreshState()
                     return
                 }
@@ -288,13 +292,13 @@ class ClickHandler(
             }
             21 -> {
                 val it = p1 as View
-                (target as RenameDialog2).listener.onResult(false)
+                (target as RenameDialog2).listener.onCompactModeChange(false)
                 (target as RenameDialog2).dismiss()
                 return
             }
             22 -> {
                 p1 as View
-                (target as WPSTextEditUndoRedoView).listener?.onRedo()
+                (target as WPSTextEditUndoRedoView).listener?.onSelectC()
                 return
             }
             23 -> {
@@ -329,7 +333,7 @@ class ClickHandler(
                 val activity = target as FragmentActivity
                 // The helper is obtained with the application context, while the rate dialog
                 // itself is shown on the activity.
-                FeedbackHelper.getInstance(activity.applicationContext).showRateDialog(activity, SettingFragment.SettingRateCallback(1))
+                RateHelper.getInstance(activity.applicationContext).showRateDialog(activity)
                 AnalyticsTracker.logAction("settings", "settings_rate_click")
                 AnalyticsTracker.logAction("AppRate", "rateus_click")
                 return
@@ -361,7 +365,7 @@ class ClickHandler(
                 // resultFile must be non-null here or the !! throws; a missing file on disk shows
                 // a toast instead of opening.
                 if (java.io.File((target as PDFCompressSingleResultActivity).resultFile!!.filePath).exists()) {
-                    PDFReaderActivity.Opener.start((target as PDFCompressSingleResultActivity), null, (target as PDFCompressSingleResultActivity).resultFile!!.filePath, -1)
+                    PDFReaderActivity.start((target as PDFCompressSingleResultActivity), null, (target as PDFCompressSingleResultActivity).resultFile!!.filePath, -1)
                 } else {
                     showToast((target as PDFCompressSingleResultActivity), (target as PDFCompressSingleResultActivity).getString(R.string.delete_error_is_null))
                 }

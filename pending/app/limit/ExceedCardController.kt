@@ -19,6 +19,11 @@ class ExceedCardController(
 
     private var exceedShown = false
 
+    /** The source the upgrade screen is opened with. */
+    val placement: String get() = "exceed_$label"
+
+    val activity: BaseAppActivity get() = context
+
     init {
         upgradeButton = rootView?.findViewById(R.id.btn_exceed_upgrade)
         dismissButton = rootView?.findViewById(R.id.btn_exceed_close)
