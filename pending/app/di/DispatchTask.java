@@ -254,7 +254,7 @@ public final class DispatchTask implements Runnable {
                 // selection.
                 pdfTextEditorHelper.updateSelectionRects();
                 pdfTextEditorHelper.pageView.invalidate();
-                pdfTextEditorHelper.refreshLayoutEditor();
+                pdfTextEditorHelper.pageView.refreshEditorPopup();
                 return;
         }
     }

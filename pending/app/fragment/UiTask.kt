@@ -188,7 +188,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 val previewStartTask = PreviewStartTask(helper, previewWidth, previewHeight, cameraView, focusMode, exposureCompensation, sharedPreferences)
                 // Preview start runs on a background thread. It is kept in focusThread so a later
                 // task can find it.
-                val thread = BackgroundThread(previewStartTask)
+                val thread = BackgroundThread(Runnable { previewStartTask.invoke() })
                 thread.start()
                 helper.focusThread = thread
                 return
