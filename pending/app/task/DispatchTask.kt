@@ -22,7 +22,7 @@ import app.events.EventLogger
 import app.events.EventSender
 import app.list.ListController
 import app.misc.MiscUtils
-import app.result.ChartResult
+import app.ocr.OcrOutput as ChartResult
 import app.scroll.PageItemClickListener
 import app.sheet.RenderState
 import androidx.media3.exoplayer.source.MediaSource
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference
 import lib.zj.editor.EditorView
 import lib.zj.pdfeditor.ZjPDFCore
 import paywall.PaywallUtils
-import pdf.textedit.DocumentController
+import pdf.textedit.PdfTextEditorHelper
 import zalrorio.scan.pdf.scanner.free.logic.removebg.BaseEraseActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
@@ -72,7 +72,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                 val item = p2 as SignatureImageViewGroup; val activity = p1 as BaseSignatureActivity
                 val transform = activity.getTransformSize(item); val t = BaseSignatureActivity.buildTransformRecord(item, transform)
                 val bg = activity.baseScale; val par = transform.parentViewGroup
-                val p = androidx.appcompat.app.signature.c_2.a_2(t, par, bg); item.addRecord(p); activity.undoStack.push(item)
+                val p = androidx.appcompat.app.signature.SignatureSizeExt.SizeChange(t, par, bg); item.addRecord(p); activity.undoStack.push(item)
                 // A new record clears the redo stack, because edits that were undone earlier can
                 // no longer be replayed after it.
                 activity.redoStack.clear(); activity.scheduleStackUpdate(); activity.onStackUpdated(); activity.showEditOptions(item, false)
@@ -116,7 +116,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                     val scrollHandle = host.scrollHandle
                     if (scrollHandle != null) {
                         // Edit mode falls back to false when no list view is set.
-                        scrollHandle.setEditModel(host.listView?.s() ?: false)
+                        scrollHandle.setEditModel(host.listView?.isEditMode() ?: false)
                     }
                     val scrollHandle2 = host.scrollHandle
                     if (scrollHandle2 != null) {
@@ -239,8 +239,8 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                 if (wrap != null) (wrap.target as ChartAdapter?)?.onResult(p2 as ChartResult)
             }
             17 -> {
-                val ctrl = p1 as DocumentController.SelectionCallback; val sel = p2 as ZjPDFCore.SelectInfo
-                ctrl.outer.selectInfo = sel; ctrl.outer.updateSelection(null)
+                val helper = p1 as PdfTextEditorHelper; val sel = p2 as ZjPDFCore.SelectInfo
+                helper.selectInfo = sel; helper.notifySelectInfo(null)
             }
             18 -> {
                 val activity = p1 as PDFReaderActivity

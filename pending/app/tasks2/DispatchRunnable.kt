@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
-import app.adapter.UpdatePayload
+import app.removebg.listeners.TypedValue2
 import app.background.BackgroundExecutors
 import app.background.QueuedTask
 import app.bridge2.ErrorLogger
@@ -390,7 +390,7 @@ class DispatchRunnable(
                 val adapter = any as WatermarkPicPagesAdapter
                 // Passing a payload lets onBindViewHolder receive it in its payload list and
                 // update items in place instead of fully rebinding.
-                adapter.notifyItemRangeChanged(0, adapter.itemCount, UpdatePayload(101, null))
+                adapter.notifyItemRangeChanged(0, adapter.itemCount, TypedValue2(101, null))
 
             }
 
@@ -442,7 +442,7 @@ class DispatchRunnable(
 
             }
             16 -> {
-                (any as CarouselLayoutManager).B();
+                (any as CarouselLayoutManager).run { setCarouselAlignment(carouselAlignment) }
 
             }
             13 -> {
