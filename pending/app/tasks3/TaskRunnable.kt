@@ -15,7 +15,8 @@ import app.base2.BaseBottomSheetDialog
 import app.pack.MonotonicClock
 import app.context.AppContextWrapper
 import app.dialog7.SaveCancelDialog
-import dynamicfeature.LoaderCallback
+import dynamicfeature.DownloadState
+import app.dratetro.DynamicLoadRegistry
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo.StorageRepositoryCompanion
 import app.logging.Logger2
@@ -174,10 +175,10 @@ class TaskRunnable(
                 dialog.dismiss()
             }
             7 -> {
-                val failed = target as LoaderCallback.DownloadFailed
-                val listeners = FileCounts.listeners
+                val failed = target as DownloadState.DownloadFailed
+                val listeners = DynamicLoadRegistry.listeners
                 for (listener in listeners) {
-                    listener.onFailed(failed)
+                    listener.onDownloadFailed(failed)
                 }
             }
             8 -> {
@@ -204,7 +205,7 @@ class TaskRunnable(
             }
             13 -> {
                 val task = target as InitTextEditTask
-                task.editor
+                task.controller
             }
             14 -> {
                 val task = target as InsertTextTask
@@ -219,17 +220,17 @@ class TaskRunnable(
             }
             16 -> {
                 val owner = target as PdfTextEditorHelper.EditorOwner
-                val helper = owner.helper
+                val helper = owner.editor
                 helper.startHandleRect.setEmpty()
                 helper.endHandleRect.setEmpty()
                 val selectedWordRects = helper.selectedRects
                 selectedWordRects.clear()
-                val targetRect = helper.selectionEnd
-                val pageRect = helper.selectionStart
-                for (idx in helper.wordRects.indices) {
-                    val wordRect = helper.wordRects[idx]
+                val targetRect = helper.selectEndRect
+                val pageRect = helper.selectStartRect
+                for (idx in helper.blockRects.indices) {
+                    val wordRect = helper.blockRects[idx]
                     if (wordRect.bottom >= pageRect.centerY() && wordRect.top <= targetRect.centerY()) {
-                        val dest = helper.rectCache[idx]
+                        val dest = helper.blockRectCopies[idx]
                         dest.set(wordRect)
                         selectedWordRects.add(dest)
                     }
@@ -240,8 +241,8 @@ class TaskRunnable(
                     first.left = pageRect.left
                     last.right = targetRect.right
                 }
-                helper.updateHandles()
-                helper.hostView.invalidate()
+                helper.updateSelectionRects()
+                helper.pageView.invalidate()
             }
             17 -> {
                 val bar = target as FakeLoadingProgressBar
@@ -312,7 +313,7 @@ class TaskRunnable(
                     val bottom0 = lastChild.bottom
                     val offsetY = view.paddingBottom + bottom0
                     val scrollTarget = 0 - view.scrollX
-                    view.u(scrollTarget, offsetY - view.scrollY, false)
+                    view.smoothScrollBy(scrollTarget, offsetY - view.scrollY)
                 }
             }
             24 -> {

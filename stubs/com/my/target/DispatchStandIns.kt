@@ -59,8 +59,15 @@ open class q_2 {
     }
 }
 
-/** The SDK's banner holder. */
+/** The SDK's banner holder; [b] is its open full-screen dialog, if any (never, as no ad loads). */
 open class b {
+    /** A dialog of the banner; [a] closes it. */
+    interface Dialog {
+        fun a(dismiss: Boolean)
+    }
+
+    @JvmField var b: Dialog? = null
+
     /** Told the context the banner is attached in. */
     interface b_2 {
         fun a(context: Context)

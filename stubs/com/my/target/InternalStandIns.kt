@@ -33,8 +33,25 @@ open class y0_2 {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class B_2
+/**
+ * The SDK's video ad provider: while its video plays ([o]), the app stops it ([k]) and has its
+ * player ([d]) set quiet ([Player.e]) and released ([Player.f]). No ad is loaded here, so it
+ * never plays.
+ */
+open class B_2 {
+    /** The provider's video player. */
+    open class Player {
+        fun e(playing: Boolean) {}
+        fun f() {}
+    }
+
+    @JvmField var o: Boolean = false
+    @JvmField val d: Player = Player()
+
+    fun k() {
+        o = false
+    }
+}
 
 /** An SDK object the app only passes around. */
 open class J0_2
