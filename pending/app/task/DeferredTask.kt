@@ -34,7 +34,7 @@ import pdf.textedit.PdfView
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFFileAdapter
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.utils.setFittedText
-import request.StatRequest
+import app.channel.MessageBus as StatRequest
 import tracking.AdErrorCode
 import tracking.AdEvent
 import tracking.ServiceStatistic

@@ -67,8 +67,10 @@ open class c1 {
     @JvmField var p: Any? = null
 }
 
-/** An SDK object the app only passes around. */
-open class d9_2
+/** An SDK ad view whose click listener ([s]) is told which control was clicked. */
+open class d9_2 {
+    @JvmField var s: w_2.b? = null
+}
 
 /** An SDK view host; its listener ([A]) is told when its close control is clicked. */
 open class l9_2 {
