@@ -1,6 +1,9 @@
 package app.task2
 
 import android.content.Context
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSourceEventListener
 import reflection.BaseMediaRepo
 import reflection.TaskHelper
 import com.inmobi.sdk.InMobiSdk
@@ -55,8 +58,8 @@ class DispatchTask : Runnable {
     override fun run() {
         when (disc) {
             0 -> {
-                val tracker = arg0 as PageLoader.MarkupListener
-                (arg1 as PageLoader).load(tracker.id, tracker.data, arg2 as HandwritingTaskCoroutine, arg3 as LoadCallback)
+                val tracker = arg0 as MediaSourceEventListener.EventDispatcher
+                (arg1 as MediaSourceEventListener).onLoadCompleted(tracker.windowIndex, tracker.mediaPeriodId, arg2 as LoadEventInfo, arg3 as MediaLoadData)
                 return
             }
 
