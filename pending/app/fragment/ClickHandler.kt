@@ -185,7 +185,7 @@ class ClickHandler(
                 // Only a false value navigates, to page 3 with both function flags off; true does
                 // nothing.
                 if (!it) {
-                    (target as MainActivity).switchTab(3, false)
+                    MainActivity.Navigator.switchTo((target as MainActivity).mViewPager, isFunctionFilesSelected = false, isFunctionSelected = false, index = 3)
                 }
             }
             8 -> {
