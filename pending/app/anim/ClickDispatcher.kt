@@ -20,7 +20,7 @@ import app.ai.dialog.SortDialog
 import app.bridge2.ErrorLogger
 import app.merge.sort.MergeSortAdapter
 import app.dialog3.NoticeDialog
-import onceview.ShowOnceDialog
+import app.debug.ShowOnceDialog
 import operations.ConfirmMoveFolderAction
 import feedback.PhotoAdapter
 import popup.ActionDialog
@@ -30,7 +30,7 @@ import app.limit.PremiumState
 import sdklog.SdkLogger
 import app.dialogs.FileSearchHost
 import app.filedata.AppSettings
-import share.ShareCountStore
+import app.iap.IapRepo as ShareCountStore
 import app.enums.SortOrder2 as SortOrderType
 import app.storage.StorageInfoSheet
 import app.sheet.ListSummaryDialog
@@ -92,7 +92,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                     currentTimeMillis = 1L + lastValue
                     UniqueTimestamp.lastValue = currentTimeMillis
                 }
-                store.setShareCount("$currentTimeMillis-0")
+                store.setSavedPurchaseData("$currentTimeMillis-0")
                 Toast.makeText(
                     activity,
                     "Reset share count 0", Toast.LENGTH_SHORT

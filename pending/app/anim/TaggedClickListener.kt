@@ -190,7 +190,7 @@ class TaggedClickListener(
             28 -> (o as o0_2).g.b(1, view)
             3 -> openPage(2, o as FragmentActivity)
             4 -> (o as AddSignatureActivity).getSignatureView().redo().also { AnalyticsTracker.logAction("addsignature", "addsignature_restore") }
-            5 -> (o as SearchView).g()
+            5 -> (o as SearchView).hide()
             6 -> {
                 val mainActivity = o as MainActivity
                 val tab = MainActivity.Tab.TWO

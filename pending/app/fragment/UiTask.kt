@@ -19,7 +19,7 @@ import app.crop.ScrollAnimationUpdateListener
 import app.dialog5.ProgressDialog
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
-import app.filter.FilterActivityTask
+import app.filter.FilterPostAction as FilterActivityTask
 import app.filter.FilterPanel
 import app.geometry.AspectRatio
 import app.iap.IapRepo
@@ -339,7 +339,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 val bottomTabAdapter = editActivity.bottomTabAdapter
                 if (bottomTabAdapter != null) {
                     editActivity.tabRecyclerView?.let {
-                        it.recycledViewPool?.b(bottomTabAdapter.items.size)
+                        it.recycledViewPool.setMaxRecycledViews(0, bottomTabAdapter.items.size)
                     }
                 }
                 return

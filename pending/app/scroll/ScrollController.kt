@@ -2,6 +2,7 @@ package app.scroll
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import app.dispatch3.ActionDispatcher
 import app.fragment.UiTask
 import zalrorio.scan.pdf.scanner.free.wps.scroll.WPSViewerScrollHandleInter
@@ -19,4 +20,8 @@ class ScrollController(val scrollHandle: WPSViewerScrollHandleInter) {
     val mainHandler = Handler(Looper.getMainLooper())
     val hideTask = ActionDispatcher(this, 17)
     val showTask = UiTask(this, 19)
+
+    /** A click held back on [targetView] until the show task runs. */
+    var pendingClick = false
+    lateinit var targetView: View
 }

@@ -59,6 +59,10 @@ class FilterEditActivity : FilterAdjustment() {
         }
     }
 
+    /** The filter tabs' adapter and list. */
+    val bottomTabAdapter: FilterListAdapter? get() = adapter
+    val tabRecyclerView: RecyclerView? get() = findViewById(R.id.rcv_type)
+
     fun hasFilterResult(): Boolean = currentFilter != null
 
     /** Saves the page with its changed adjustments. */

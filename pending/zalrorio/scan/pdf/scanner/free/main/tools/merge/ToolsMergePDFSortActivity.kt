@@ -217,6 +217,9 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
 
     private var trackPendingShow = false
 
+    /** Set when the screen is left to add more files. */
+    var interruptMode = false
+
     
     override fun onAllow() {
     }

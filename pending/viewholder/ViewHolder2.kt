@@ -1,0 +1,7 @@
+package viewholder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** A list row whose whole view is its [contentView]. */
+class ViewHolder2(@JvmField val contentView: View) : RecyclerView.ViewHolder(contentView)
