@@ -3,14 +3,17 @@
 package com.my.target
 
 /**
- * The SDK's video loader: [b] registers a listener for a url and tells whether that url is
- * already loading; [a] hands the saved file's path (null on failure) to the url's listeners.
+ * The SDK's video and image loader: [b] registers a listener for a url and tells whether that url
+ * is already loading; [a] hands the saved file's path (null on failure) to the url's video
+ * listeners, or ends the url's image load (no image is loaded here).
  */
 open class B0_2 {
-    private val waiting = HashMap<String?, MutableList<y0_2.a?>>()
+    private val waiting = HashMap<String?, MutableList<Any?>>()
+
+    fun b(url: String?, listener: y0_2.a?): Boolean = b(url, listener as Any?)
 
     @Synchronized
-    fun b(url: String?, listener: y0_2.a?): Boolean {
+    fun b(url: String?, listener: Any?): Boolean {
         val list = waiting[url]
         if (list != null) {
             list.add(listener)
@@ -22,7 +25,11 @@ open class B0_2 {
 
     fun a(url: String?, path: String?) {
         val list = synchronized(this) { waiting.remove(url) } ?: return
-        for (listener in list) listener?.a(path)
+        for (listener in list) (listener as? y0_2.a)?.a(path)
+    }
+
+    fun a(url: String?, image: android.graphics.Bitmap?) {
+        synchronized(this) { waiting.remove(url) }
     }
 }
 
@@ -53,8 +60,8 @@ open class B_2 {
     }
 }
 
-/** An SDK object the app only passes around. */
-open class J0_2
+/** The SDK's image loader. */
+open class J0_2 : B0_2()
 
 /**
  * The SDK's full-screen video dialog for a media ad's presenter; as no ad is ever loaded here, it
@@ -142,8 +149,28 @@ open class p0_2
 /** The SDK's video loader instance the app's background task drives. */
 open class s0_2 : B0_2()
 
-/** An SDK object the app only passes around. */
-open class x8
+/**
+ * The click handler of the SDK's card list: [f] reaches the list ([Click.this$0]), which tells its
+ * listener ([CardList.V0]) the card clicked unless it is moving ([CardList.U0]).
+ */
+open class x8 {
+    lateinit var f: Click
+
+    /** The handler's link to its list. */
+    class Click(@JvmField val `this$0`: CardList)
+
+    /** The SDK's card list; no ad fills it here. */
+    open class CardList(context: android.content.Context) : androidx.recyclerview.widget.RecyclerView(context) {
+        @JvmField var U0 = false
+        @JvmField val R0 = androidx.recyclerview.widget.LinearLayoutManager(context)
+        @JvmField var V0: Listener? = null
+
+        /** Told a card's view, its position and how it was clicked. */
+        fun interface Listener {
+            fun c(view: android.view.View, position: Int, kind: Int)
+        }
+    }
+}
 
 /** An SDK object the app only passes around. */
 open class x_2
