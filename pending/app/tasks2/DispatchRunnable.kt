@@ -405,7 +405,7 @@ class DispatchRunnable(
             }
 
             9 -> {
-                (any as PdfTextEditorHelper).refreshPage()
+                (any as PdfTextEditorHelper).pageView.refreshPage()
 
             }
 
