@@ -19,7 +19,7 @@ import app.crop.ScrollAnimationUpdateListener
 import app.dialog5.ProgressDialog
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
-import app.filter.FilterActivityTask
+import app.filter.FilterPostAction as FilterActivityTask
 import app.filter.FilterPanel
 import app.geometry.AspectRatio
 import app.iap.IapRepo
@@ -188,7 +188,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 val previewStartTask = PreviewStartTask(helper, previewWidth, previewHeight, cameraView, focusMode, exposureCompensation, sharedPreferences)
                 // Preview start runs on a background thread. It is kept in focusThread so a later
                 // task can find it.
-                val thread = BackgroundThread(previewStartTask)
+                val thread = BackgroundThread(Runnable { previewStartTask.invoke() })
                 thread.start()
                 helper.focusThread = thread
                 return
@@ -339,7 +339,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 val bottomTabAdapter = editActivity.bottomTabAdapter
                 if (bottomTabAdapter != null) {
                     editActivity.tabRecyclerView?.let {
-                        it.recycledViewPool?.b(bottomTabAdapter.items.size)
+                        it.recycledViewPool.setMaxRecycledViews(0, bottomTabAdapter.items.size)
                     }
                 }
                 return

@@ -20,8 +20,8 @@ import app.dialog8.ReaderDialog
 import app.zenmerex.FileListCallback
 import app.presenter.FileListAdapter
 import app.search.FileSearchAdapter
-import app.task2.ArrayMap2
-import app.task2.PageLoader
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSourceEventListener
 import app.tools.click.MediaFilesDialogCallback
 import com.google.android.spw.fc.hssf.formula.a_2
 import com.inmobi.media.ec_2
@@ -90,9 +90,9 @@ class TaskRunnable: Runnable {
 
             }
             1 -> {
-                val item = first as PageLoader.PageItem
-                (second as PageLoader).loadPage(
-                    item.pageIndex, item.page, third as ArrayMap2<String, Bitmap>
+                val item = first as MediaSourceEventListener.EventDispatcher
+                (second as MediaSourceEventListener).onDownstreamFormatChanged(
+                    item.windowIndex, item.mediaPeriodId, third as MediaLoadData
                 )
             }
             2 -> {
