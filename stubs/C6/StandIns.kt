@@ -18,6 +18,9 @@ class i_2 {
  * (object, array or primitive); as a mapper it reads every row of a cursor as a list of strings.
  */
 class h_2(val kind: Int) : i_2.a_2, E5.l_2.a_2 {
+    /** Also stands for media3's listener-event lambda of an event time under [kind]. */
+    constructor(eventTime: Any?, kind: Int) : this(kind)
+
 
     override fun a(reader: JsonReader): Any = readValue(reader) ?: ""
 

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.ai.dialog.RenameAiFolderDialog
 import app.animation.AnimationController
@@ -286,18 +287,15 @@ class DispatchRunnable(
 
             19 -> {
                 val dispatch = target as ProcessLifecycleOwner
-                var drain = dispatch.b
-                val registry = dispatch.f
-                // ON_PAUSE is sent when b is 0, and c records that it was sent. ON_STOP also needs
-                // c, so a single run never sends stop before pause.
-                if (drain == 0) {
-                    dispatch.c = true
+                // The owner's counters are private; its registry's state tells what was sent.
+                val registry = dispatch.lifecycle as LifecycleRegistry
+                // ON_PAUSE is sent first; ON_STOP follows it, so a single run never sends stop
+                // before pause.
+                if (registry.currentState == Lifecycle.State.RESUMED) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                drain = dispatch.a
-                if (drain == 0 && dispatch.c) {
+                if (registry.currentState == Lifecycle.State.STARTED) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    dispatch.d = true
                 }
                 Unit
             }

@@ -59,6 +59,7 @@ import media.TrackGroupInfo
 import media.TrackSet
 import media.UserRating
 
+import org.apache.xmlbeans.impl.schema.CodePrinterAccess
 import org.apache.xmlbeans.impl.schema.SchemaTypeCodePrinter
 import org.json.JSONException
 import org.w3c.dom.Element
@@ -107,7 +108,7 @@ public class MultiCallback(@JvmField val kind: Int) :
         @JvmStatic
         @Throws(IOException::class)
         fun emitConcatenated(head: String, middle: String, suffix: String, printer: SchemaTypeCodePrinter) {
-            printer.emit(StringBuilder(head).append(middle).append(suffix).toString())
+            CodePrinterAccess.emit(printer, StringBuilder(head).append(middle).append(suffix).toString())
         }
 
         @JvmStatic

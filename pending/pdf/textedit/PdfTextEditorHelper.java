@@ -1732,4 +1732,24 @@ public final class PdfTextEditorHelper {
         }
         this.pageView.invalidate();
     }
+
+    /** Tells the listener the selected block's bounds in view pixels: page units times the editor scale. */
+    public final void notifyBlockBounds() {
+        BlockEntity block = this.selectedBlock;
+        if (block != null && this.listener != null) {
+            float editorScale = this.pageView.getEditorScale();
+            RectF r = block.rectF;
+            this.listener.onBlockSelected(new RectF(r.left * editorScale, r.top * editorScale,
+                    r.right * editorScale, r.bottom * editorScale), block.blockAlign);
+        }
+    }
+
+    /** The receiver of the core's rects for a text selection of its helper. */
+    public static final class SelectDataCallback {
+        public final PdfTextEditorHelper this$0;
+
+        public SelectDataCallback(PdfTextEditorHelper helper) {
+            this.this$0 = helper;
+        }
+    }
 }

@@ -17,6 +17,9 @@ open class e_2(@JvmField val c: View) {
         set.play(ObjectAnimator.ofFloat(c, View.TRANSLATION_Y, target))
         return set
     }
+
+    /** The helper's queued step; it has nothing to do here. */
+    open fun l() {}
 }
 
 /** Told when the helper's show animation ends: the root view then stays in place. */
