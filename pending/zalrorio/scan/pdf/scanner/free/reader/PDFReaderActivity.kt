@@ -1530,4 +1530,21 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     fun refreshReader() {
         readerView?.refresh()
     }
+
+    /** A task the doodle's OK runs before the drawing is saved. */
+    var pendingDoodleTask: Runnable? = null
+
+    /** The strokes drawn in doodle mode, or null when nothing is drawn. */
+    val doodleResult: Map<*, *>?
+        get() = if (hasUnsavedDrawing()) DrawCache.HM else null
+
+    /** Leaves doodle mode. */
+    fun exitDoodleMode() = quitDrawMode()
+
+    /** The dialog shown while a save runs. */
+    val savingDialog: android.app.Dialog?
+        get() = loadingDialog
+
+    /** The toolbar shows the document's name and date again. */
+    fun refreshToolbar() = refreshTitle()
 }
