@@ -65,6 +65,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.android.material.search.SearchView
+import androidx.core.view.WindowInsetsCompat
 import com.google.android.spw.pg.control.Presentation
 import com.google.firebase.messaging.FirebaseMessaging
 import com.my.target.p0_2
@@ -164,7 +165,9 @@ open class ListenerAdapter(
     }
 
     override fun onApplyInsets(view: View?, insets: WindowInsetsData): WindowInsetsData {
-        SearchView.e(target as SearchView, insets)
+        // The search view's own insets step is private; its public switch shows the status-bar
+        // spacer when the window has a top inset.
+        (target as SearchView).setStatusBarSpacerEnabled(insets.insets.getInsets(WindowInsetsCompat.Type.statusBars()).top > 0)
         return insets
     }
 
