@@ -51,6 +51,10 @@ object ReferrerState {
     @JvmField
     val utils: Lazy<ReferrerUtils> = lazy { ReferrerUtils() }
 
+    /** Records the attribution values found; made on first use. */
+    @JvmField
+    val recorder: Lazy<ReferrerRecorder> = lazy { ReferrerRecorder() }
+
     @JvmStatic
     fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

@@ -32,7 +32,7 @@ class ReferrerStateListener(
                         }
                         if (!source.isNullOrEmpty()) {
                             var content: String
-                            content = SourceResolver().resolve(context, source) ?: ""
+                            content = AppLinkFetcher().fetch(context, source) ?: ""
                             if (AdConfigStore.isValid(content)
                             ) {
                                 array.put(

@@ -30,6 +30,14 @@ abstract class BaseMediaRepo {
 
     val listeners = ArrayList<ScanListener>()
 
+    /** The files held selected in the files tab's selection mode, kept across a rename or delete. */
+    private val selection = ArrayList<MediaFileModel>()
+
+    fun getSelectedFiles(): MutableList<MediaFileModel> = selection
+
+    /** The places of the selected files in the selection, in order. */
+    fun selectedPositions(): List<Int> = selection.indices.toList()
+
     /**
      * Before a clicked file opens: stores those of [files] still on disk; false when none is
      * (the file is gone).

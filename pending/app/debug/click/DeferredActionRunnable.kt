@@ -161,7 +161,7 @@ class DeferredActionRunnable : Runnable {
                 // Same lifecycle guard: the updater never starts on a finishing or destroyed
                 // activity.
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    helper.getUpdater().start(activity, HelperCallback(helper, 12))
+                    helper.getUpdateManager().checkUpdate(activity, HelperCallback(helper, 12))
                 }
             }
             8    -> {

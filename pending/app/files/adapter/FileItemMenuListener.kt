@@ -95,7 +95,7 @@ internal class FileItemMenuListener(
         val confirmSheet =
             ConfirmSheet.create(
                 activity,
-                object : ConfirmSheet.Listener {
+                object : ConfirmSheet.ConfirmListener {
                     override fun onConfirm() {
                         activity.launch(Dispatchers.IO) {
                             FileSelectionManager.get()
@@ -137,6 +137,20 @@ internal class FileItemMenuListener(
         )
     }
 
+    /** The sheet's share row: the file goes to the share sheet. */
+    override fun onShare() {
+        fragment.shareFile(fileItem)
+    }
+
+    /** The sheet's delete row: the same confirmation as the delete entry. */
+    override fun onDelete() {
+        onDeleteViewClick()
+    }
+
+    /** This listener has no share entry of its own to show or hide; the rows are the sheet's. */
+    override fun setShareVisible(visible: Boolean) {
+    }
+
     override fun onPDFMergeClick() {
         // Entry Click Merge
         val pdfFileFragment: PDFFilesFragment = fragment
@@ -156,8 +170,8 @@ internal class FileItemMenuListener(
             } else baseActivity.launch(Dispatchers.IO) {
                 // Runs off the main thread. When the check returns false, the merge screen is not
                 // opened here.
-                if (checkAllPdfsValid(
-                        baseActivity, arrayListOf(fileItem), null
+                if (baseActivity.checkAllPdfsValid(
+                        arrayListOf(fileItem), null
                     )
                 ) {
                     ToolsMergeFilesActivity.start(
@@ -187,10 +201,10 @@ internal class FileItemMenuListener(
             if (isAvailable) {
                 val openWord2Pdf = { pdfFileFragment.startWord2Pdf(baseActivity, file) }
                 // Shows the subscription page and continues once it returns a result
-                val intent: Intent = SubscribeBaseActivity.newIntent(baseActivity, 12, "word2pdf")
+                val intent: Intent = SubscribeBaseActivity.createIntent(baseActivity, 12, "word2pdf")
                 // Set before launching, so the callback is in place when the result arrives. It
                 // replaces any earlier callback on the activity and runs whatever the result is.
-                baseActivity.resultCallback = { openWord2Pdf() }
+                baseActivity.resultCallback = BaseAppActivity.ActivityResultCallback { openWord2Pdf() }
                 baseActivity.resultLauncher.launch(intent)
             } else {
                 baseActivity.launch {
@@ -210,8 +224,8 @@ internal class FileItemMenuListener(
         if (CompressUtil.shouldShowFeedback(baseActivity)) {
             val openCompress = { fragment.startCompress(baseActivity, fileItem) }
             // Shows the subscription page and continues once it returns a result
-            val intent: Intent = SubscribeBaseActivity.newIntent(baseActivity, 102, "compress")
-            baseActivity.resultCallback = { openCompress() }
+            val intent: Intent = SubscribeBaseActivity.createIntent(baseActivity, 102, "compress")
+            baseActivity.resultCallback = BaseAppActivity.ActivityResultCallback { openCompress() }
             baseActivity.resultLauncher.launch(intent)
         } else {
             baseActivity.launch {

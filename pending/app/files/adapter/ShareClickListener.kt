@@ -1,7 +1,7 @@
 package app.files.adapter
 
 import app.analytics.AnalyticsTracker
-import app.defaultreader.DefaultReaderHelper
+import app.defaultreader.RomUtils
 import app.presenter.ProgressViewHolder
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFFileAdapter as ShareFileAdapter
@@ -39,19 +39,19 @@ class ShareClickListener(
                 // `finish()` does not stop this method, so the analytics below are still logged.
                 activity.finish()
 
-                // The priority is: "set" when already the default reader, then "clear" on a
-                // "xiaomi" manufacturer (any case), then "open" or "other" depending on whether an
-                // open-with option exists.
-                val way = if (DefaultReaderHelper.isDefaultReader()) {
+                // The priority is: "set" where the vendor lets a default be set, then "clear" on a
+                // "xiaomi" manufacturer (any case), then "open" or "other" depending on whether the
+                // vendor needs the settings page.
+                val way = if (RomUtils.isDefaultSettingPossible()) {
                     "set"
                 } else {
                     if ("xiaomi".equals(
-                            DefaultReaderHelper.manufacturer, ignoreCase = true
+                            RomUtils.manufacturer, ignoreCase = true
                         )
                     ) {
                         "clear"
                     } else {
-                        if (DefaultReaderHelper.hasOpenWithOption()) "open" else "other"
+                        if (RomUtils.isOpenSettingsNeeded()) "open" else "other"
                     }
                 }
                 // Null values render as "null". For example, "a", "b" and "set" give

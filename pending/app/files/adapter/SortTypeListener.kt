@@ -21,7 +21,7 @@ class SortTypeListener(
     private val scope: BaseAppActivity
 ) : SortDialog.SortChangeListener {
 
-    override fun onSortTypeChanged() {
+    override fun onSortChanged() {
         // Loading and rebuilding the lists run on IO. Only the row refresh and the change
         // notification switch to Main.
         scope.launch(Dispatchers.IO) {

@@ -91,7 +91,7 @@ class WordToPdfTask(
     ) : ActionSheetDialog.ActionListener {
 
         /**
-         * The AppConfig flags and allFileTypes are set before the reader starts, so they are in
+         * The AppConfig flags and the all-files type are set before the reader starts, so they are in
          * place when it launches.
          */
         override fun onPrimaryAction() {
@@ -99,13 +99,13 @@ class WordToPdfTask(
                 isPlaySoundFlag = true
                 readerLaunchPending = true
             }
-            AppSettings.getInstance(context).allFileTypes = 0
+            AppSettings.getInstance(context).setAllFilesType(0)
             PDFReaderActivity.start(
                 activity = context,
                 fragment = fragment,
                 path = outPath,
-                pageNum = 0,
-                taskStartTime = null
+                requestCode = 0,
+                withEdit = null
             )
         }
 

@@ -127,6 +127,16 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
         /** Shows the document in the reader. */
         fun openDocument(activity: PDFReaderActivity, document: PDFFileModel) = activity.showPDFFileModel(document)
+
+        /** [start] for a file handed over by another app (an attached file the app imported). */
+        fun open(
+            activity: Activity,
+            fragment: PDFFilesFragment?,
+            path: String?,
+            requestCode: Int,
+            isAttachedFileImport: Boolean,
+            withEdit: Boolean?
+        ) = start(activity, fragment, path, requestCode, fromOtherApp = isAttachedFileImport, withEdit = withEdit)
     }
 
     //</editor-fold>

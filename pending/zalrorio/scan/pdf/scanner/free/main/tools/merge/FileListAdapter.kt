@@ -24,7 +24,7 @@ import java.util.ArrayList
 class FileListAdapter(
     private val context: FragmentActivity,
     private val sourceList: ArrayList<AiDocument>,
-    private val callback: ItemChangeListener,
+    val callback: ItemChangeListener,
     listener: PdfMergeSelectionFragment,
 ) : BaseRecyclerAdapter<AiDocument>(sourceList, listener) {
     /**
