@@ -29,7 +29,7 @@ suspend fun createRemoveFile(
         with(BitmapProcessor) {
             saveBitmap(
                 bitmap = bitmap,
-                filePath = file.getFilterPath(context),
+                savePath = file.getFilterPath(context),
                 quality = 90
             )
         }

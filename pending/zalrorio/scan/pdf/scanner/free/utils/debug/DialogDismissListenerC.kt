@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reads ref.element only when a callback fires, so the ref may be set after construction.
  */
-class DialogDismissListenerC(ref: Ref.ObjectRef<BottomSheetDialogs>) : BottomSheetDialogs.Listener
+class DialogDismissListenerC(ref: Ref.ObjectRef<BottomSheetDialogs>) : BottomSheetDialogs.BottomSheetListener
 {
     private val ref: Ref.ObjectRef<BottomSheetDialogs>
 
