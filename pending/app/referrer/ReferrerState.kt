@@ -62,6 +62,12 @@ object ReferrerState {
     @JvmStatic
     fun editor(context: Context): SharedPreferences.Editor = prefs(context).edit()
 
+    /** Takes [event] as the attribution type now known for this install (for this run). */
+    @JvmStatic
+    fun notifyChanged(event: Int, context: Context) {
+        savedCode = event
+    }
+
     /** Takes back the attribution value fetched on an earlier start. */
     @JvmStatic
     fun initState(context: Context) {

@@ -76,4 +76,12 @@ class ReferrerUtils {
         }
     }
 
+
+    companion object {
+        /** Puts an attribution [value] into the device details the Flutter side reads, under [name]. */
+        @JvmStatic
+        fun update(name: String, value: String) {
+            DeviceInfoUtil.infoMap[name] = value
+        }
+    }
 }
