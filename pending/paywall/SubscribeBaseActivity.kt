@@ -124,6 +124,9 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
 
     open fun hasFreeTrial(): Boolean = true
 
+    /** The close button of the plan pages: leaves the page as back does. */
+    open fun closePage() = onBackPressed()
+
     fun isTabletNotToutiao(): Boolean = isTablet()
 
     fun adjustViewSize(view: View?, widthRatio: Float, maxLimit: Float, originalRatio: Float) =

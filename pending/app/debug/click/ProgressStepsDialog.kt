@@ -65,4 +65,8 @@ class ProgressStepsDialog(val activity: Activity) :
             txt_process_percentage.text = scanning
         }
     }
+
+    /** A debug preview: feedback from its views is not acted on. */
+    override fun onPositiveFeedback(feedback: String) {}
+    override fun onNegativeFeedback(feedback: String) {}
 }

@@ -18,4 +18,8 @@ class SimpleBottomSheetDialog(activity: Activity, themeResId: Int) :
      */
     override fun prepareViews() {}
     override fun bindViews() {}
+
+    /** A debug preview: feedback from its views is not acted on. */
+    override fun onPositiveFeedback(feedback: String) {}
+    override fun onNegativeFeedback(feedback: String) {}
 }

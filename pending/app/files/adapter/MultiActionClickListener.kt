@@ -185,7 +185,7 @@ class MultiActionClickListener(
                 // The target folder is the parent of the last document. An empty list throws here.
                 // If the folder is not found, no merge starts, but the dialog is still dismissed
                 // and the events are logged.
-                db.findFolder(docs.last().parentId)?.let { folder ->
+                db.findAiFolderById(docs.last().parentId)?.let { folder ->
                     activity.launch(Dispatchers.Main) {
                         activity.mergeFiles(docs, folder, name)
                     }

@@ -267,5 +267,5 @@ class Page4PlanEDiscountSubscribeActivity : SubscribeBaseActivity() {
         }
     }
 
-    override fun getAnalyticsSuffix() = "_e"
+    override fun getPlanCode(): String = "_e"
 }

@@ -12,7 +12,6 @@ import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
 import subscribebase.SubscribeTextUtils
 import app.compat.setDebouncedClickListener
-import viewext.setSingleClickListener
 
 /**
  * Single-offer page with a free-trial switch. The detail button always buys halfyearbasic.
@@ -67,7 +66,7 @@ class Page4PlanODiscountSubscribeActivity : SubscribeBaseActivity() {
         ivClose.setDebouncedClickListener(600L) {
             closePage()
         }
-        findViewById<View>(R.id.tv_plan_detail).setSingleClickListener {
+        findViewById<View>(R.id.tv_plan_detail).setDebouncedClickListener {
             startPurchase("halfyearbasic", 1)
         }
         Handler(Looper.getMainLooper()).postDelayed(
@@ -78,7 +77,7 @@ class Page4PlanODiscountSubscribeActivity : SubscribeBaseActivity() {
         )
     }
 
-    override fun getAnalyticsSuffix() = "_o"
+    override fun getPlanCode(): String = "_o"
 
     /**
      * When the switch is on, the page returns result code 10981 with the launching intent and
