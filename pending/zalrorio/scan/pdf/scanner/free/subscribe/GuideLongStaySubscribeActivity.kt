@@ -13,8 +13,8 @@ import billing.CountDownHelper
 import billing.SubscribeBasicActivity
 import cache.FileDataCache
 import cache.PageDataCache
-import common.AppHolder
-import common.LogUtil
+import analytics.EventLogger as AppHolder
+import debug.DebugLog as LogUtil
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import debug.DebugConfig
 import dialog.SubscribeConfirmDialog

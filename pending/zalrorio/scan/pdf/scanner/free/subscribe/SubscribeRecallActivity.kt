@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.subscribe
 
-import a9.AppContext
-import a9.AppLog
+import analytics.EventLogger as AppContext
+import debug.DebugLog as AppLog
 import al.BaseActivity
 import al.CountDownHelper
 import android.animation.Animator
