@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.subscribe
 
-import analytics.DebugEventRecorder
+import logfile.FileLogger
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -16,7 +16,7 @@ import cache.PageDataCache
 import analytics.EventLogger as AppHolder
 import debug.DebugLog as LogUtil
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import debug.DebugConfig
+import appconfig.AnalyticsConfig as DebugConfig
 import dialog.SubscribeConfirmDialog
 import app.compat.setOnSafeClickListener as setSafeClickListener
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
         if (app != null) {
             if (DebugConfig.isDebug) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    DebugEventRecorder.record(app, "Analytics_Event = sub_longstay ls_discount_show")
+                    FileLogger.write(app, "Analytics_Event = sub_longstay ls_discount_show")
                 }
                 LogUtil.d("NO EVENT = sub_longstay ls_discount_show")
             } else {
@@ -109,7 +109,7 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
                 if (application != null) {
                     if (DebugConfig.isDebug) {
                         GlobalScope.launch(Dispatchers.IO) {
-                            DebugEventRecorder.record(application, "Analytics_Event = sub_longstay ls_discount_click")
+                            FileLogger.write(application, "Analytics_Event = sub_longstay ls_discount_click")
                         }
                         LogUtil.d("NO EVENT = sub_longstay ls_discount_click")
                     } else {
@@ -161,7 +161,7 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
             if (DebugConfig.isDebug) {
                 val content = "Analytics_Event = sub_success $log"
                 GlobalScope.launch(Dispatchers.IO) {
-                    DebugEventRecorder.record(app, content)
+                    FileLogger.write(app, content)
                 }
                 LogUtil.d("NO EVENT = sub_success $log")
             } else {
@@ -195,7 +195,7 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
         if (app != null) {
             if (DebugConfig.isDebug) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    DebugEventRecorder.record(app, "Analytics_Event = sub_longstay ls_discount_close")
+                    FileLogger.write(app, "Analytics_Event = sub_longstay ls_discount_close")
                 }
                 LogUtil.d("NO EVENT = sub_longstay ls_discount_close")
             } else {
@@ -230,7 +230,7 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
             if (app != null) {
                 if (DebugConfig.isDebug) {
                     GlobalScope.launch(Dispatchers.IO) {
-                        DebugEventRecorder.record(app, "Analytics_Event = sub_longstay ls_discount_close")
+                        FileLogger.write(app, "Analytics_Event = sub_longstay ls_discount_close")
                     }
                     LogUtil.d("NO EVENT = sub_longstay ls_discount_close")
                 } else {

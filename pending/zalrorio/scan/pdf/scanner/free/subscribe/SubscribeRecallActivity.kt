@@ -20,13 +20,13 @@ import com.airbnb.lottie.LottieDrawable
 import d7.PurchaseCallback
 import dl.PriceFormat
 import dl.setDebouncedClick
-import fe.Flags
+import appconfig.AnalyticsConfig as Flags
 import h3.BillingHelper
 import h3.ProductIds
 import ii.RecallConfig
 import ja.Tracker
-import k5.EventLogRecorder
-import ke.EventTracker
+import logfile.FileLogger
+import tracking.EventTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -186,7 +186,7 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
                     if (Flags.isDebug) {
                         val content = androidx.recyclerview.widget.d_2.b("Analytics_Event = ", "sub_recall", ' ', tag, "content")
                         GlobalScope.launch(Dispatchers.IO) {
-                            EventLogRecorder.record(app, content)
+                            FileLogger.write(app, content)
                         }
                         androidx.viewpager2.adapter.a_2.b("NO EVENT = ", "sub_recall", ' ', tag)
                     } else {
@@ -248,7 +248,7 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
             if (Flags.isDebug) {
                 val content = androidx.recyclerview.widget.d_2.b("Analytics_Event = ", "sub_success", ' ', tag, "content")
                 GlobalScope.launch(Dispatchers.IO) {
-                    EventLogRecorder.record(app, content)
+                    FileLogger.write(app, content)
                 }
                 androidx.viewpager2.adapter.a_2.b("NO EVENT = ", "sub_success", ' ', tag)
             } else {
@@ -284,7 +284,7 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
             if (Flags.isDebug) {
                 val content = androidx.recyclerview.widget.d_2.b("Analytics_Event = ", "sub_recall", ' ', tag, "content")
                 GlobalScope.launch(Dispatchers.IO) {
-                    EventLogRecorder.record(app, content)
+                    FileLogger.write(app, content)
                 }
                 androidx.viewpager2.adapter.a_2.b("NO EVENT = ", "sub_recall", ' ', tag)
             } else {
