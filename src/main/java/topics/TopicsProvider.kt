@@ -1,7 +1,7 @@
 package topics
 
 import adservices.AdServicesInfo
-import ads.topics.GetTopicsRequest
+import ads.topics.GetTopicsRequest2 as GetTopicsRequest
 import ads.topics.LegacyTopicsClient
 import ads.topics.TopicsBackend
 import ads.topics.TopicsClient
