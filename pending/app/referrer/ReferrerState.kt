@@ -51,12 +51,22 @@ object ReferrerState {
     @JvmField
     val utils: Lazy<ReferrerUtils> = lazy { ReferrerUtils() }
 
+    /** Records the attribution values found; made on first use. */
+    @JvmField
+    val recorder: Lazy<ReferrerRecorder> = lazy { ReferrerRecorder() }
+
     @JvmStatic
     fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     @JvmStatic
     fun editor(context: Context): SharedPreferences.Editor = prefs(context).edit()
+
+    /** Takes [event] as the attribution type now known for this install (for this run). */
+    @JvmStatic
+    fun notifyChanged(event: Int, context: Context) {
+        savedCode = event
+    }
 
     /** Takes back the attribution value fetched on an earlier start. */
     @JvmStatic
