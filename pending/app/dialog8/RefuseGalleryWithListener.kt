@@ -15,6 +15,9 @@ class RefuseGalleryWithListener (
     val listener: RefuseGalleryListener
 ) : zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog(activity) {
 
+    /** The permission request this sheet asks again for; set by whoever shows it. */
+    lateinit var request: app.permission.PermissionRequest
+
     override fun getLayoutId(): Int = R.layout.dialog_refuse_gallery
 
     override fun logShow() {

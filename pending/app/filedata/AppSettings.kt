@@ -970,6 +970,13 @@ class AppSettings(val context: Context) {
         return sortField ?: SortField.MODIFIED_DATE
     }
 
+    /** The user's tier for the 148 tips: the stored factor ("pi_fact_148"). */
+    val userTier: Int
+        get() = getFactor()
+
+    /** pb_fao_148 as last read from remote config; null until the first read. */
+    var openLsFag148: Boolean? = null
+
     fun getFactor(): Int {
         if (factor == null) {
             factor = PrefsManager.factory.getInstance(context).preferences.getInt("pi_fact_148", 0)

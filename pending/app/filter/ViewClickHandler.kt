@@ -259,7 +259,7 @@ public class ViewClickHandler(
 				20 -> {
 					val dialog = obj as SettingGalleryDialog
 					dialog.dismiss()
-					dialog.listener?.onGoSetting()
+					dialog.listener.onSecondary()
 				}
 				21 -> {
 					val dialog = obj as RefuseGalleryWithListener
@@ -270,7 +270,7 @@ public class ViewClickHandler(
 					// the permission result goes to this request's continuation.
 					val resultHandler = PermissionRequest.ResultHandler(request.target, continuation)
 					val helper = request.helper
-					helper.resultHandler = resultHandler
+					helper.host = resultHandler
 					helper.permissionLauncher.launch(permissions)
 					dialog.dismiss()
 					AnalyticsTracker.logEvent("pms", "pms_click_allow_gallery")

@@ -5,7 +5,6 @@ import android.util.Log
 import android.widget.TextView
 import app.anim.TaggedClickListener
 import app.misc.ClipboardChecks
-import app.referrer.ReferrerCallback
 import app.signature.ui.CompressAction
 import app.signature.ui.DeleteAction
 import app.signature.ui.UiCallback
@@ -13,13 +12,12 @@ import app.ui.dispatch.ClickDispatcher
 import app.ui.dispatch.UiActionFunction
 import app.wps.preview.WpsPresenterFactory
 import app.wps.preview.WpsScrollStateProvider
-import app.wps.preview.WpsViewTask
 import com.google.android.spw.java.awt.Rectangle
 
 class PopupController(
     val activity: Activity,
     val viewHost: WpsScrollStateProvider,
-    val selectionRectProvider: WpsViewTask,
+    val selectionRectProvider: () -> Any?,
     val showSelectPopup: (() -> Unit),
     val callbacks: WpsPresenterFactory,
 ) {
@@ -28,14 +26,14 @@ class PopupController(
     var pendingShow: Boolean = false
     var canCopy: () -> Boolean = LoaderRegistry(0)
     var onCopy: () -> Unit = UiCallback(1)
-    var onCut: () -> Unit = AdChoices(0)
-    var onDelete: () -> Unit = HandwritingTaskCoroutine(0)
+    var onCut: () -> Unit = LoaderRegistry(1)
+    var onDelete: () -> Unit = LoaderRegistry(1)
     var canPaste: () -> Boolean = LoaderRegistry(0)
     var onPaste: () -> Unit = LoaderRegistry(1)
-    var onSelectAll: () -> Unit = SaveImageJob(0)
-    var onTranslate: () -> Unit = ReferrerCallback(2)
+    var onSelectAll: () -> Unit = LoaderRegistry(1)
+    var onTranslate: () -> Unit = LoaderRegistry(1)
     var onShare: () -> Unit = LoaderRegistry(1)
-    var onDismiss: () -> Unit = ReferrerCallback(1)
+    var onDismiss: () -> Unit = LoaderRegistry(1)
     /** The confirm and cancel buttons' hooks, set by the screen that shows the popup. */
     var canConfirm: () -> Boolean = { true }
     var onConfirm: () -> Unit = {}

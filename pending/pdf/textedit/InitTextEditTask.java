@@ -25,12 +25,12 @@ public final class InitTextEditTask extends TimedTask {
 
     @Override
     public void run() {
-        // Unlike the edit tasks, a stale or invalid page also clears editListener before
+        // Unlike the edit tasks, a stale or invalid page also clears pageListener before
         // returning.
         if (controller.core == null
                 || pageIndex != controller.pageIndex
                 || !PdfTextEditorHelper.isPageIndexValid(controller, pageIndex)) {
-            controller.editListener = null;
+            controller.pageListener = null;
             return;
         }
 

@@ -62,8 +62,8 @@ public final class PasteTextTask extends TimedTask {
             editor.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    editor.contentView.requestLayout();
-                    editor.scrollToCursor();
+                    editor.pageView.requestLayout();
+                    editor.updateClipRect(false);
                 }
             });
         }

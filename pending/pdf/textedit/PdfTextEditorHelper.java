@@ -1703,6 +1703,17 @@ public final class PdfTextEditorHelper {
         refreshBlockRect(blockIndex, callback);
     }
 
+    /** Selects the text block of the page that holds the point (x, y); a point in none selects nothing. */
+    public final void selectBlockAt(int index, float x, float y) {
+        if (index != this.pageIndex) return;
+        for (BlockEntity block : this.textBlocks) {
+            if (block.rectF.contains(x, y)) {
+                selectBlock(block, true);
+                return;
+            }
+        }
+    }
+
     public final void selectImageBlock(ImageBlockEntity imageBlockEntity) {
         selectImage(imageBlockEntity);
     }

@@ -43,10 +43,10 @@ public final class SelectBlockTask extends TimedTask {
         editor.handler.post(new Runnable() {
             @Override
             public void run() {
-                editor.syncSelectionText();
+                editor.selectInfo = selectInfo;
                 // callback may be null.
                 if (callback != null) {
-                    callback.onSelectionComplete(selectInfo);
+                    editor.notifySelectInfo(callback);
                 }
             }
         });

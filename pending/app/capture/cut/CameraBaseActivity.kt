@@ -442,6 +442,10 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
                 override fun onAllowClick() {
                     onSettingsReturned()
                 }
+
+                override val host = object : SettingCameraDialog.Host {
+                    override val handler: Handler get() = permissionHandler
+                }
             }
 
             // 5089 is the request code that onActivityResult matches to detect a return from this

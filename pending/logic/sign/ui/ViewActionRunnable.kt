@@ -21,7 +21,7 @@ class ViewActionRunnable(private val viewRef: Any, private val isVisible: Boolea
                 BottomSheetBehavior.from(target as View).state = if (visible) 3 else 5
             }
             1 -> {
-                val batchPageAdapter = (target as BatchEditAiDocumentActivity).pageAdapter
+                val batchPageAdapter = (target as BatchEditAiDocumentActivity).fileAdapter
                 if (batchPageAdapter != null) {
                     // The partial-bind payload is 2 when visible and 3 otherwise.
                     if (visible) {
@@ -29,7 +29,7 @@ class ViewActionRunnable(private val viewRef: Any, private val isVisible: Boolea
                     }
                     var index = 0
                     // Iterate over a copy so the adapter list may change while notifying
-                    for (item in batchPageAdapter.pageItems.toList()) {
+                    for (item in batchPageAdapter.items.toList()) {
                         // The index advances for every item, null or not, so it stays equal to the
                         // adapter position.
                         val nextIndex = index + 1

@@ -15,6 +15,10 @@ class SettingCameraDialog(
     val listener: SettingsCameraListener?
 ) : zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog(activity) {
 
+    /** The request code the settings screen is started under: the sheet's [mode] (5089 from the camera). */
+    val requestCode: Int
+        get() = mode
+
     override fun getLayoutId(): Int = R.layout.dialog_setting
 
     override fun logShow() {
@@ -53,6 +57,14 @@ class SettingCameraDialog(
     /** Told when the user allowed the camera from this sheet. */
     interface SettingsCameraListener {
         fun onAllowClick()
+
+        /** The screen whose [Host.handler] polls for the permission once settings opened. */
+        val host: Host
+    }
+
+    /** Owns the handler that polls (message 123) until the camera permission is granted. */
+    interface Host {
+        val handler: android.os.Handler
     }
 
     companion object {

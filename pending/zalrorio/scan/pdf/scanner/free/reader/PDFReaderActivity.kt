@@ -140,6 +140,11 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** The convert sheet of this reader, once one is set up. */
     var bottomConvertView: zalrorio.scan.pdf.scanner.free.reader.dialog.BottomConvertView? = null
 
+    /** Opens the reader's tools sheet ([bottomConvertView]). */
+    fun showToolsMenu() {
+        bottomConvertView?.let { zalrorio.scan.pdf.scanner.free.reader.dialog.BottomConvertView.handleClick(it) }
+    }
+
     /** Told when the user closes an export or guide sheet without going on. */
     interface ExportListener {
         fun onCancelClick()

@@ -123,7 +123,7 @@ class PdfEditorCallbacks(private val activity: PDFReaderActivity) : PageActionLi
     override fun onAnnotationModeSelected() {
         // 职责：开启注释模式
         activity.dirty = true
-        activity.mode = PDFReaderActivity.ReaderMode.Annot
+        activity.mode = 3
     }
 
     override fun addSignatureOverlay(overlay: PageImageItem) {

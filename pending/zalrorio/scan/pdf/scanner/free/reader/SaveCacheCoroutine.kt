@@ -75,7 +75,7 @@ private suspend fun resetEditMode(
 ) {
     // Runs on Main because it changes reader mode and calls onResult.
     withContext(Dispatchers.Main) {
-        activity.mode = PDFReaderActivity.ReaderMode.Annot
+        activity.mode = 3
 
         activity.readerView?.setMode(PDFReaderView.Mode.Viewing)
         activity.readerView?.setCanSelectDelete(true)

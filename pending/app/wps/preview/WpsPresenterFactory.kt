@@ -1,0 +1,4 @@
+package app.wps.preview
+
+/** The document screen's side of the edit popup, handed to the popup controller that serves it. */
+interface WpsPresenterFactory
