@@ -170,7 +170,7 @@ public class PDFReaderView extends ReaderView {
         strokeChanged();
     }
 
-    private final Map<InkStroke, Integer> strokePages = new HashMap<>();
+    private final Map<InkStroke, Integer> strokePages = DrawCache.strokePages;
 
     private List<InkStroke> pageStrokes(int page) {
         List<InkStroke> strokes = DrawCache.HM.get(page);

@@ -17,6 +17,8 @@ public final class DrawCache {
     public static final HashMap<Integer, List<InkStroke>> HM = new HashMap<>();
     public static final ArrayList<InkStroke> undoList = new ArrayList<>();
     public static final ArrayList<InkStroke> redoList = new ArrayList<>();
+    /** The page each stroke was drawn on. */
+    public static final HashMap<InkStroke, Integer> strokePages = new HashMap<>();
 
     private DrawCache() {
     }
@@ -55,6 +57,7 @@ public final class DrawCache {
         HM.clear();
         undoList.clear();
         redoList.clear();
+        strokePages.clear();
         return true;
     }
 }

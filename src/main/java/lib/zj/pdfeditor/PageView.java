@@ -170,6 +170,21 @@ public class PageView extends ViewGroup {
         render(true, true);
     }
 
+    /** Puts an undone doodle stroke back on this page, as the reader's redo does. */
+    public void redo(ink.InkStroke stroke) {
+        if (!DrawCache.redoList.remove(stroke)) {
+            return;
+        }
+        java.util.List<ink.InkStroke> strokes = DrawCache.HM.get(pageNumber);
+        if (strokes == null) {
+            strokes = new java.util.ArrayList<>();
+            DrawCache.HM.put(pageNumber, strokes);
+        }
+        strokes.add(stroke);
+        DrawCache.undoList.add(stroke);
+        refreshOverlay();
+    }
+
     /** Redraws the children drawn over the page. */
     public void refreshOverlay() {
         for (int i = 0; i < getChildCount(); i++) {
