@@ -34,11 +34,11 @@ class RemoveBlockCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // Throws if pageView is not a PDFPageView.
         val editor = (pageView as PDFPageView).textEditor
-        val page = editor.currentPage
+        val page = editor.pageIndex
         // Selection and edit mode are cleared before the delete task runs.
-        editor.resetSelection()
-        editor.setEditMode(EditMode.NONE)
-        editor.hostView.invalidate()
-        editor.execute(DeleteBlockTask(editor, page, block))
+        editor.clearEditState()
+        editor.setMode(EditMode.NONE)
+        editor.pageView.invalidate()
+        editor.postTask(DeleteBlockTask(editor, page, block))
     }
 }

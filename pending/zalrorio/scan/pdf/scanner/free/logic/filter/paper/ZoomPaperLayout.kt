@@ -75,6 +75,10 @@ class ZoomPaperLayout @JvmOverloads constructor(
 
     private var contentSet = false
 
+    /** Whether a page image has been set into the layout. */
+    val isContentSet: Boolean
+        get() = contentSet
+
     private var idCard = false
 
     var loading = false
