@@ -30,17 +30,17 @@ import kotlin.math.abs
 
 class CameraHelper(
     internal val context: app.capture.cut.CameraBaseActivity,
-    private val scope: CameraBaseActivity,
+    @JvmField internal val scope: CameraBaseActivity,
     private val ioScope: CameraBaseActivity,
     private val frameProcessor: FrameProcessor?,
     private val checkMemory: Boolean
 ) : CameraView.a_2, CameraView.b, Camera.PreviewCallback {
 
     internal var cameraId: Int? = null
-    internal var camera: Camera? = null
+    @JvmField internal var camera: Camera? = null
     internal var cameraView: CameraView? = null
 
-    internal var previewSize: app.geometry.AspectRatio? = null
+    @JvmField internal var previewSize: app.geometry.AspectRatio? = null
     private var pictureSize: app.geometry.AspectRatio? = null
     internal var thumbnailSize: app.geometry.AspectRatio? = null
     internal var targetSize: app.geometry.AspectRatio? = null
@@ -49,7 +49,7 @@ class CameraHelper(
      * There are three states. null means neither start nor stop has run yet, so the first call to
      * either one proceeds.
      */
-    internal var previewStarted: Boolean? = null
+    @JvmField internal var previewStarted: Boolean? = null
     private var rotation: Int = 0
 
     var focusThread: Thread? = null
@@ -59,14 +59,14 @@ class CameraHelper(
     private val exposureController = ExposureController().apply {
         compensation = 1f
     }
-    internal var dispatcher: kotlinx.coroutines.Job? = null
-    internal val mainHandler = Handler()
+    @JvmField internal var dispatcher: kotlinx.coroutines.Job? = null
+    @JvmField internal val mainHandler = Handler()
 
     /** The follow-up posted after a focus result; removed when the screen goes. */
     var pendingTask: Runnable? = null
 
     private var started = false
-    internal var pendingCaptureTimeout: app.capture.cut.TimeoutTask? = null
+    @JvmField internal var pendingCaptureTimeout: app.capture.cut.TimeoutTask? = null
     private var pendingOpenTask: OpenTask? = null
     private var pendingCloseTask: UiTask? = null
 
@@ -76,7 +76,7 @@ class CameraHelper(
 
     var lastTimestamp = 0L
     private var pendingFocusTask: Runnable? = null
-    internal var lastCaptureTime: Long = 0L
+    @JvmField internal var lastCaptureTime: Long = 0L
 
     init {
         ArrayList<Any>()

@@ -81,8 +81,7 @@ public final class PictureCallback implements Camera.PictureCallback {
                             this.rotation,
                             request,
                             save,
-                            pathList,
-                            null
+                            pathList
                     ), 3);
         }
     }

@@ -3,6 +3,7 @@ package camera
 import app.bridge2.ErrorLogger
 import app.capture.cut.CameraBaseActivity
 import app.geometry.AspectRatio
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.logging.Logger2
@@ -24,7 +25,9 @@ class TakePhotoCoroutine(
     private val callback: CameraBaseActivity,
     private val mirror: Boolean,
     private val zoomSteps:List<Float>
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run(){
         val saveResult=withContext(Dispatchers.IO){
             PhotoSaveCoroutine(
