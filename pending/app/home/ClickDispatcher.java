@@ -86,7 +86,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // Sizes are indexed by adapter position, so the position must be inside
                         // the list.
                         int size = ((Number) adapter.sizes.get(position)).intValue();
-                        WPSTextEditManagerView editView = (WPSTextEditManagerView) adapter.listener.editView;
+                        WPSTextEditManagerView editView = (WPSTextEditManagerView) adapter.listener.getTarget();
                         editView.setWPSEditTextConfig(WPSEditTextConfig.copyOf(editView.config, size, null, false, false, false, false, 62));
                         TextEditListener2 fontChangeListener = editView.fontChangeListener;
                         if (fontChangeListener != null) {

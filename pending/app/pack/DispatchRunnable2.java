@@ -200,7 +200,7 @@ public final class DispatchRunnable2 implements Runnable {
                 FrameLayout footer = listView.pageHost;
                 // The footer must be an EditOperationHandler or the cast throws. Layout is
                 // requested only while it is editing.
-                if (footer != null && ((edit.EditOperationHandler) footer).isEditing()) {
+                if (footer != null && ((listener.EditOperationHandler) footer).isEditing()) {
                     listView.dirtyFlag = true;
                     listView.requestLayout();
                 }

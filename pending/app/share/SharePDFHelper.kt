@@ -399,6 +399,15 @@ class SharePDFHelper(
     /** Makes the PDF of the chosen pages and shares it to the picked app (SharePdfProcessingCoroutine). */
     internal fun gallery() = SharePdfEmailTask(this).invoke()
 
+    /** Shares the chosen pages as pictures (SharePicAction), behind the share limit. */
+    fun sharePictures(items: List<AiFile>?, index: Int) = SharePicAction(this, items.orEmpty(), index).run()
+
+    /** Shares the chosen pages as a PDF by email (SharePdfByEmailAction). */
+    suspend fun sharePdfByEmail(items: List<AiFile>) = SharePdfByEmailAction(this, items).run()
+
+    /** Same email share, as the share-file dialog names it. */
+    suspend fun shareByEmail(items: List<AiFile>) = sharePdfByEmail(items)
+
     /**
      * Only gates through the limit sheet when subscription UI is allowed. Otherwise the action
      * runs immediately.

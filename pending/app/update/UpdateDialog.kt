@@ -64,6 +64,27 @@ class UpdateDialog(
         @JvmStatic
         fun formatCount(value: Int): String =
             "${value / 1000}," + String.format(Locale.ENGLISH, "%03d", value % 1000)
+
+        /**
+         * Prompt from the startup config: [title] and [info] with a button that opens [url] in
+         * the store. [version] is stored as "update_version" so this version prompts only once.
+         */
+        @JvmStatic
+        fun show(activity: Activity, url: String, title: String, info: String, version: Int) {
+            config.ConfigValues.getPreferences(activity).edit().putInt("update_version", version).apply()
+            androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(info)
+                .setPositiveButton(R.string.update_now) { _, _ ->
+                    try {
+                        activity.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+                    } catch (e: android.content.ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                }
+                .setNegativeButton(R.string.rate_later, null)
+                .show()
+        }
     }
 
     private var versionText: AppCompatTextView? = null

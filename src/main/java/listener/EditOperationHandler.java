@@ -41,6 +41,9 @@ public interface EditOperationHandler {
 
     boolean isPageReady();
 
+    /** Whether the host's text is being edited. */
+    boolean isEditing();
+
     /** Pinch zoom applies unless the host turns it off. */
     default boolean isZoomEnabled() {
         return true;

@@ -10,6 +10,9 @@ import android.util.Log
 object ErrorLogger {
     private const val LOG_TAG = "ErrorLogger"
 
+    /** Engine channel handler [kind] (app/replies/ReplyHandler stand-in). */
+    operator fun invoke(kind: Int): channel.MessageChannel.Handler<Any?> = app.replies.ReplyHandler(kind)
+
     /** The last error logged since the last [clear], or null. */
     @Volatile
     @JvmStatic

@@ -9,6 +9,9 @@ import app.fileutil.PrefsManager
  * and the value always comes from the app's preferences file.
  */
 object l_2 {
+    /** Engine channel handler [kind] (app/replies/ReplyHandler stand-in). */
+    operator fun invoke(kind: Int): channel.MessageChannel.Handler<Any?> = app.replies.ReplyHandler(kind)
+
     @JvmStatic
     fun c(holder: Any?, context: Context, key: String, defValue: Boolean): Boolean =
         PrefsManager.getInstance(context).getBoolean(key, defValue)

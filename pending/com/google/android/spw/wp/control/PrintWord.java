@@ -2898,6 +2898,11 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         return editorHost != null && editorHost.host.session.isActive();
     }
 
+    @Override
+    public boolean isEditing() {
+        return isInEditMode();
+    }
+
     /**
      * Walks only page, then paragraph, then line, then ShapeBase. Nodes of any other type are
      * skipped along with everything under them. needsLayout is set so each reset shape is laid out

@@ -138,6 +138,17 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
     var pendingAction: Runnable? = null
 
+    /** Set while a shown ad is up; it resumes the launch dialogs once run. */
+    var pendingListener: Listener? = null
+
+    /** Ends the current launch dialog; [runChecks] says whether the startup checks run again. */
+    fun updateState(runChecks: Boolean) = dialogListener.onDialogClosed(runChecks)
+
+    /** Resumes the launch dialogs of [activity] when run. */
+    class Listener(val activity: MainActivity) : Runnable {
+        override fun run() = activity.dialogListener.onDialogClosed()
+    }
+
     var loadingDialog: LoadingDialog? = null
 
     var forwardResult = false

@@ -35,11 +35,14 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    internal var popupView: View? = null
+    @JvmField
+    var popupView: View? = null
     internal var sizeListener: FontSizeAdapter? = null
-    internal var fontChangeListener: TextEditListener2? = null
+    @JvmField
+    var fontChangeListener: TextEditListener2? = null
 
-    internal var config: WPSEditTextConfig = WPSEditTextConfig()
+    @JvmField
+    var config: WPSEditTextConfig = WPSEditTextConfig()
 
     /**
      * An empty click listener consumes taps so they do not reach views underneath.
@@ -61,7 +64,8 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     private val decreaseButton: AppCompatImageView? = root.findViewById(R.id.wpsDecreaseFontSize)
     private val increaseButton: AppCompatImageView? = root.findViewById(R.id.wpsIncreaseFontSize)
     private val sizeText: AppCompatTextView? = root.findViewById(R.id.wpsSizeEdt)
-    internal val resetButton: AppCompatImageView? = root.findViewById(R.id.resetSizeBtn)
+    @JvmField
+    val resetButton: AppCompatImageView? = root.findViewById(R.id.resetSizeBtn)
 
     private val fontSizeLayout: View? = root.findViewById(R.id.LLFontSize)
 
