@@ -180,5 +180,8 @@ class AiDocumentDetailDialog(
         fun onOpenDetails()
 
         fun onToggle(isPrivate: Boolean)
+
+        /** The no-watermark option was chosen. */
+        fun onDocumentAction() {}
     }
 }

@@ -95,5 +95,7 @@ class RenameDialog(
 
         fun onRename()
 
+        /** An action button of the sheet was confirmed. */
+        fun onConfirm() {}
     }
 }

@@ -32,6 +32,7 @@ class ActionBottomSheet(
     var deleteRow: View? = null
     var renameRow: View? = null
     var mediaTracker: LoadingAnimationController? = null
+    val listener: Actions get() = actions
 
     override fun getLayoutResId(): Int {
         return R.layout.bottomsheet_file_actions1
@@ -191,5 +192,11 @@ class ActionBottomSheet(
         fun onEditNameViewClick(isPageName: Boolean)
         fun onDeleteViewClick()
         fun onPDFMergeClick()
+
+        /** The sheet's notice was confirmed. */
+        fun onConfirm() {}
+
+        /** A setting of the sheet changed; the list may refresh. */
+        fun notifyChanged() {}
     }
 }

@@ -91,6 +91,13 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     /** The main screen's name for setLoading, used when Back leaves select mode. */
     fun exitSelectMode(z: Boolean, z2: Boolean) = setLoading(z, z2)
 
+    /** Enables the select bar's actions while at least one row is selected. */
+    fun updateSelectionToolbar(count: Int, allSelected: Boolean) {
+        for (id in intArrayOf(R.id.tv_home_merge, R.id.tv_home_move, R.id.tv_home_share, R.id.tv_home_delete, R.id.tv_home_more)) {
+            view?.findViewById<View>(id)?.isEnabled = count > 0
+        }
+    }
+
     fun setListScrollable(scrollable: Boolean) {
         listRCV.isNestedScrollingEnabled = scrollable
     }

@@ -78,6 +78,11 @@ class UpdateDialog(
 
     private var variant: String = "A"
 
+    val updateInfo: VersionInfo get() = versionInfo
+    val abGroup: String get() = variant
+    val updateHelper: UpgradeHelper get() = upgradeCheck
+    val hostActivity: Activity get() = activity
+
     override fun getVariant(): String = variant
 
     /**

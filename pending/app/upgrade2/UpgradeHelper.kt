@@ -70,6 +70,11 @@ abstract class UpgradeHelper {
     abstract fun onUpdateStatus(activity: Activity, updateManager: UpdateManager)
     abstract fun startUpdate(activity: ComponentActivity)
 
+    /** Starts the update from the update dialog of [info]; only a ComponentActivity can host it. */
+    fun startUpdate(activity: Activity, info: app.update.model.VersionInfo?) {
+        (activity as? ComponentActivity)?.let { startUpdate(it) }
+    }
+
     open fun showFailureToast(activity: FragmentActivity, down: Boolean) {
         // A toast appears only when down is false.
         if (!down) {

@@ -15,6 +15,8 @@ class CaptureGuideDialog(
     val captureCallback: CaptureActivity.CaptureCallback,
 ) : BaseAppBottomSheetDialog(captureActivity, R.style.ErrorDialog) {
 
+    val listener: CaptureActivity.CaptureCallback get() = captureCallback
+
 
     override fun getLayoutResId(): Int = R.layout.dialog_guide_capture
 

@@ -34,7 +34,7 @@ import app.ui.dispatch.FeedbackLauncher
 import app.view.util.MiscDispatcher
 import app.wps.preview.BaseWpsActivity
 import com.google.android.spw.java.awt.Rectangle
-import paywall.FeedbackNavigator
+import paywall.SourceNavigator as FeedbackNavigator
 import zalrorio.scan.pdf.scanner.free.ad.AdController
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.logic.ca.BaseCaptureCoverView
@@ -321,7 +321,7 @@ class ClickActionHandler(
             28 -> {
                 val view = value as View
                 val act = target as FilterEditActivity
-                act.confirmEdit(true, false)
+                act.saveAdjustResult(true)
             }
             else -> {
                 // Every kind above 28, and any negative kind, lands here.

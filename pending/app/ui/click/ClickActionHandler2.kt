@@ -355,7 +355,7 @@ class ClickActionHandler2(
             22 -> {
                 val wpsTextEditUndoRedoView = target as WPSTextEditUndoRedoView
                 val listener = wpsTextEditUndoRedoView.listener
-                listener?.onUndoRedoClick()
+                listener?.onSelectD()
             }
 
             23 -> {

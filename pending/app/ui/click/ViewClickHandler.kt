@@ -260,7 +260,7 @@ class ViewClickHandler(
                     AiFolderListViewInterface.AiFolderListViewDefaults.onCameraResult(activity)
                     // lastState is set whether or not the ad is shown.
                     MiscUtils.lastState = 1
-                    if (SplashLayoutConfig.factory.getInstance(activity).isAdEnabled(activity)) SplashLayoutConfig.factory.getInstance(activity).showAd(activity)
+                    if (SplashLayoutConfig.factory.getInstance(activity).isAdEnabled(activity)) SplashLayoutConfig.factory.getInstance(activity).showOrLoad(activity)
                 }
             }
             21 -> {

@@ -440,7 +440,7 @@ class ClickDispatcher2(val target: Any, val actionId: Int) : View.OnClickListene
             }
             17 -> {
                 val dialog = target as ErrorDialog
-                dialog.listener?.onConfirm()
+                dialog.listener?.onRetry()
                 dialog.dismiss()
             }
             18 -> {

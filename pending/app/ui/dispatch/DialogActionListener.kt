@@ -21,7 +21,7 @@ import app.ai.dialog.NewScanDialog
 import app.ai.dialog.RenameAiDocumentDialog2
 import app.ai.dialog.SortDialog
 import kotlin.NoWhenBranchMatchedException as IllegalBranchException
-import files.FileListFragment
+import app.home.HomeFragment as FileListFragment
 import app.filter.AdjustType
 import move.MoveListener
 import app.dialog6.RenameFileDialog
@@ -57,16 +57,15 @@ class DialogActionListener(val target: Any, val kind: Int) :
             }
 
             1 -> {
-                val controller = (target as PlayerControlView.a_2).`this$0$`
-                val player = controller.p0
+                // The player controls' audio "auto" row; its label and settings window are the
+                // library's own, so only the track selection goes through the public player.
+                val controller = target as PlayerControlView
+                val player = controller.player
                 if (player != null && player.isCommandAvailable(29)) {
                     player.trackSelectionParameters =
                             player.trackSelectionParameters.buildUpon()
                                     .clearOverridesOfType(1)
-                                    .enableTrackType(1).build()
-                    val disabledText = controller.resources.getString(R.string.exo_track_disabled)
-                    controller.f.e[1] = disabledText
-                    controller.k.dismiss()
+                                    .setTrackTypeDisabled(1, false).build()
                 }
             }
 
@@ -164,7 +163,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
                         "files_readpage",
                         "wordread_select_copy"
                 )
-                (target as BaseMediaRepo).invoke()
+                (target as () -> Unit).invoke()
             }
 
             11 -> {

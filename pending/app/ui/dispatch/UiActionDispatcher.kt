@@ -113,8 +113,8 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             7 -> {
-                // Selecting this item runs UiEventDispatcher kind 8 on the same holder.
-                PopupItem(UiEventDispatcher(obj as ScrollHolder, 8), ScrollAction(3))
+                // Selecting this item runs UiActionFunction kind 8 on the same holder.
+                PopupItem(UiActionFunction(obj as ScrollHolder, 8), ScrollAction(3))
             }
 
             8 -> {

@@ -1,4 +1,7 @@
 package listeners
 
 /** Follows the font size list of the text editor. */
-interface FontSizeListener
+interface FontSizeListener {
+    /** The editor view that owns the list. */
+    val host: Any
+}

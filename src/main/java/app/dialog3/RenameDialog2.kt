@@ -28,6 +28,12 @@ class RenameDialog2(
         fun onCompactModeChange(compactMode: Boolean)
 
         fun onDismissClick()
+
+        fun onConfirm() {}
+
+        fun onCancel() {}
+
+        fun onRename() {}
     }
 
     override fun getLayoutResId(): Int {

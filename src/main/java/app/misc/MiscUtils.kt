@@ -60,6 +60,9 @@ import app.calc.MathFunction
 
 open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFunction, TimeSource {
     companion object {
+        /** Set once the user chose to update from the update dialog. */
+        @JvmStatic var updateClicked: Boolean = false
+
         /** The entry the camera was last opened from; the same value as ErrorTracker.cameraEntrance. */
         var entranceType: Int
             get() = tracking.ErrorTracker.cameraEntrance

@@ -22,6 +22,9 @@ interface TextEditListener {
 
     fun onColorClick()
 
+    /** The extra button switched the primary toolbar on or off. */
+    fun onToolbarToggle() {}
+
     /** The keyboard toggle is selected while the keyboard shows, so a click asks for the other state. */
     fun onKeyboardClicked(view: View) {
         onKeyboardClick(!view.isSelected)

@@ -5,6 +5,9 @@ package app.update
  * function target is run; any other target has nothing to be told.
  */
 class CallbackInvokeCoroutine(private val target: Any?) : () -> Unit {
+    /** The update button was clicked: runs the target. */
+    fun onUpdateClick() = invoke()
+
     override fun invoke() {
         when (target) {
             is Runnable -> target.run()

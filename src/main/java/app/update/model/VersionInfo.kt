@@ -10,6 +10,12 @@ class VersionInfo(
     val details: Details? = null,
     val localized: Localized? = null
 ) {
+    /** Whether the dialog shown for this version was design "A"; set when the update is clicked. */
+    var isGroupA: Boolean = false
+
+    /** The dialog for this version was closed; the version itself keeps nothing of it. */
+    fun onDismiss() {}
+
     class Details(val summary: String?, val highlights: List<Highlight>?)
 
     class Localized(val descriptions: Descriptions?)

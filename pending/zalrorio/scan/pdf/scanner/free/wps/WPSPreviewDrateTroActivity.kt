@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.PopupWindow
 import app.crop.LoadingHelper
+import app.dratetro.DynamicLoadRegistry
 import app.wps.preview.BaseWordPreviewActivity
 import app.wps.preview.PreviewActionHandler
 import preview.PreviewOptions
@@ -79,6 +80,26 @@ open class WPSPreviewDrateTroActivity : BaseWordPreviewActivity() {
     /** The progress area shows while a conversion runs. */
     fun updateConvertState() {
         setToolbarVisibility(if (isConverting) View.VISIBLE else View.GONE)
+    }
+
+    /**
+     * Converts the open file to Word (task type 2) with the converter pack; the progress area
+     * shows while it runs. [onResult] is the SDK's handler, only passed on.
+     */
+    fun convertToWord(onResult: Rb.p_2) {
+        val model = fileModel ?: return
+        isConverting = true
+        updateConvertState()
+        DynamicLoadRegistry.convertToWord(model, this, 2, object : DynamicLoadRegistry.Listener {
+            override fun onConvertSuccess(taskType: Int, filePath: String) = convertDone()
+            override fun onProgress(taskType: Int, percent: Long) {}
+            override fun onError(taskType: Int) = convertDone()
+        })
+    }
+
+    private fun convertDone() = runOnUiThread {
+        isConverting = false
+        updateConvertState()
     }
 
     /** Shows the file's current name and redraws the pages. */

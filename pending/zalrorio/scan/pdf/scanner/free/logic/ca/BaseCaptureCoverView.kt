@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -28,6 +29,8 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
         fun onCoverClick()
         fun onCoverClose()
         fun onClose()
+        /** The batch was finished from the batch preview. */
+        fun onBatchFinish(finish: Boolean) {}
     }
 
     /** Hears whether the shutter panel is shown. */
@@ -66,6 +69,11 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
         coverFileView = findViewById(R.id.cover_file_view)
         captureView = findViewById(R.id.cover_capture_button)
     }
+
+    /** The batch preview, which finishes the batch when tapped. */
+    fun getBatchFinishView(): View = batchPreviewPreIV
+
+    fun refreshBatchViews() = showBatchPreview()
 
     fun setAiFileList(files: List<AiFile>) {
         aiFiles.clear()
@@ -155,4 +163,11 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
     }
 
     fun hideCover() = hide()
+
+    companion object {
+        /** An icon of the cover was tapped: the listener opens the pages taken. */
+        fun onIconClick(view: BaseCaptureCoverView, icon: AppCompatImageView) {
+            view.listener?.onCoverClick()
+        }
+    }
 }

@@ -205,6 +205,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
     /** Switches auto capture on, as the capture guide asks. */
     interface CaptureCallback {
         fun setAutoCapture()
+        /** The guide's other button was clicked. */
+        fun onButtonClick() {}
     }
 
     /** Tells the screen that one of its dialogs is showing, so that no picture is taken meanwhile. */

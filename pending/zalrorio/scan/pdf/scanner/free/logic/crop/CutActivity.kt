@@ -117,6 +117,12 @@ class CutActivity : BaseCropActivity() {
         indicatorView?.setPageText("${currentPage + 1}/${pages.size}")
     }
 
+    /** The crop sheet's ok: crops the pages. */
+    fun confirmCrop() = launchCropping()
+
+    /** Opened from the camera ("h"), where shooting continues after the crop. */
+    fun isContinueMode(): Boolean = intent.getBooleanExtra("h", false)
+
     override fun launchCropping() {
         launchCropJob()
     }

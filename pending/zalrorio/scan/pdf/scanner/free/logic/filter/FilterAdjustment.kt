@@ -53,6 +53,15 @@ abstract class FilterAdjustment : BaseFilterActivity() {
     }
 
     /** A page shows the before/after animation only the first time a server filter lands on it. */
+    /** The filter choice, under the name the remove button uses. */
+    val filterController: FilterAdjustment get() = this
+
+    /** Takes the chosen filter off the pages. */
+    fun removeFilter() {
+        currentFilter = null
+        picAdapter?.notifyDataSetChanged()
+    }
+
     fun shouldAnimateCompare(position: Int): Boolean = comparedPages.add(position)
 
     /** Work that waits until the loading dialog has gone. */

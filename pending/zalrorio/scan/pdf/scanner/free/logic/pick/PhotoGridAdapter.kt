@@ -71,6 +71,8 @@ class PhotoGridAdapter(
         }
     }
 
+    fun setAllSelected(select: Boolean) = selectAll(select)
+
     fun isAllSelected(): Boolean = photos.isNotEmpty() && photos.all { it.selected }
 
     override fun getItemCount(): Int = photos.size

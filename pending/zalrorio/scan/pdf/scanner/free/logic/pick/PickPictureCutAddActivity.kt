@@ -48,6 +48,12 @@ class PickPictureCutAddActivity : PickPictureBaseActivity() {
         Toast.makeText(this, getString(R.string.pick_limit_reached, options.maxSize), Toast.LENGTH_SHORT).show()
     }
 
+    /** The photo grid, which selects or deselects every picture for the select-all toggle. */
+    val selectAllHelper: PhotoGridAdapter? get() = photoAdapter
+
+    /** Refreshes the import button after a select-all tap. */
+    fun updateSelectAllState() = updateImportButton()
+
     private fun updateImportButton() {
         val count = PickPictureRepository.getInstance().getSelectedPhotos().size
         importTVBT.isEnabled = count > 0

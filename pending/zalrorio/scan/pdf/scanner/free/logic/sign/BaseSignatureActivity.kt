@@ -71,6 +71,9 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
      */
     val undoStack = Stack<SignatureImageViewGroup>()
     val redoStack = Stack<SignatureImageViewGroup>()
+
+    /** True until the first restore (redo) is logged; the restore click logs once. */
+    var busyFlag = true
     abstract fun getTransformSize(view: SignatureImageViewGroup): TransformSizeInfo
 
     open fun onStackUpdated() {}

@@ -37,6 +37,8 @@ class WPSTextEditManagerView @JvmOverloads constructor(
 
     internal var popupView: View? = null
     internal var sizeListener: FontSizeAdapter? = null
+    /** The list of font sizes shown in the popup; sizeListener is its adapter. */
+    internal var fontSizeList: RecyclerView? = null
     internal var fontChangeListener: TextEditListener2? = null
 
     internal var config: WPSEditTextConfig = WPSEditTextConfig()
