@@ -290,6 +290,13 @@ abstract class SubscribeBaseActivity : BasePaywallActivity() {
         fun createIntentWithDefaults(activity: Activity, source: Int, productId: String, defaultsMask: Int = 0): Intent =
             createIntent(activity, source, productId)
 
+        /**
+         * Leaves [activity]'s page with its result; [tag] and [type] name no plan here, and
+         * [defaultsMask] records which arguments the call left out.
+         */
+        @JvmStatic
+        fun exitPage(activity: SubscribeBaseActivity, tag: String?, type: Int, defaultsMask: Int) = activity.finishWithResult()
+
         /** Starts the purchase of the plan a page's button picked: [tag]'s offer of plan [type]. */
         @JvmStatic
         fun sendWithDefaults(activity: SubscribeBaseActivity, tag: String, type: Int) = activity.startSubscription(tag, type)

@@ -32,6 +32,16 @@ class ColorPickerAdapter(
      */
     var defaultColor: Int = Color.parseColor("#E9EBF0")
 
+    /** The colour of the picker (straw) row, the first row; the same value as defaultColor. */
+    var strawColor: Int
+        get() = defaultColor
+        set(value) {
+            defaultColor = value
+        }
+
+    /** Set once strawColor was changed, so the first row rebinds with it. */
+    var strawColorUpdated = false
+
     class ColorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val colorView: AppCompatImageView = view.findViewById(R.id.ivColor)
         val selectionBorder: View = view.findViewById(R.id.viewBorder)

@@ -37,6 +37,9 @@ import java.io.File
 
 class CameraActivityLogic(internal val activity: CaptureActivity) {
     internal var docType: DocumentType = DocumentType.TYPE_CREATE_NEW
+
+    /** The document type the pages are taken for. */
+    internal val target: DocumentType get() = docType
     internal var addedDocType: DocumentType? = null
     internal var extraIndex: Int? = null
     internal var fromCut = false

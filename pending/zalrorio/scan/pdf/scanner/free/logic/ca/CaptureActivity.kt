@@ -174,12 +174,23 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
         finish()
     }
 
+    /** The capture sheet's discard: leaves without keeping the pages taken. */
+    fun discardCapture() = quitDirectly()
+
+    /** True until this screen's discard has been reported once. */
+    var shouldLogDiscard = true
+
     fun onQuitDialogResult(result: Boolean) {
         dialogShowing = false
     }
 
     fun setDialogShowing(showing: Boolean) {
         dialogShowing = showing
+    }
+
+    /** Shows or hides the capture guide's document type sample over the preview. */
+    fun showSampleGuide(show: Boolean) {
+        panelView.docTypeDemoView.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     fun setAutoCapture() {
@@ -205,6 +216,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
     /** Switches auto capture on, as the capture guide asks. */
     interface CaptureCallback {
         fun setAutoCapture()
+        /** The capture screen itself. */
+        val activity: CaptureActivity
         /** The guide's other button was clicked. */
         fun onButtonClick() {}
     }
@@ -212,6 +225,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
     /** Tells the screen that one of its dialogs is showing, so that no picture is taken meanwhile. */
     interface DialogCallback {
         fun setDialogShowing(showing: Boolean)
+        /** The capture screen itself. */
+        val host: CaptureActivity
     }
 
     /** The storage-full sheet's answers. */
@@ -230,6 +245,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
         override fun onSecondary() = quitDirectly()
         override fun onDismiss() = this@CaptureActivity.setDialogShowing(false)
         override fun setAutoCapture() = this@CaptureActivity.setAutoCapture()
+        override val activity: CaptureActivity get() = this@CaptureActivity
+        override val host: CaptureActivity get() = this@CaptureActivity
         override fun setDialogShowing(showing: Boolean) = this@CaptureActivity.setDialogShowing(showing)
     }
 

@@ -30,6 +30,25 @@ class CaptureCoverView @JvmOverloads constructor(
         addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
+    /** The document type sample of the capture guide, hidden until the sample is chosen. */
+    val docTypeDemoView = DocTypeDemoView(context).also {
+        it.visibility = View.GONE
+        addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    /** The radar shown while the sample page is being shot, and the one shown when it is done. */
+    val captureRadarView = View(context).also {
+        it.visibility = View.GONE
+        addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+    val finishRadarView = View(context).also {
+        it.visibility = View.GONE
+        addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    /** The gallery options at the bottom of the cover: the pages taken so far. */
+    val bottomOptionGalleryLayout: View get() = coverFileView
+
     /** True once the OCR mode's first tap was logged, or when it must not be. */
     var ocrClickLogged = false
     var skipOcrClickLog = false

@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
+import app.removebg.listeners.ColorPickerAdapter
 import ai.folder.AiFile
 import android.content.Intent
 import android.graphics.Bitmap
@@ -30,7 +31,16 @@ import kotlin.coroutines.Continuation
 class RemoveBgActivity : BaseEraseActivity() {
 
     /** Told of the colour picked in the colour list. */
-    interface RemoveBgColorListener
+    interface RemoveBgColorListener {
+        val activity: RemoveBgActivity
+    }
+
+    /** The manual eraser's way of marking, from the erase mode. */
+    @get:JvmName("getEraseModeKind")
+    val eraseMode: EraseMode get() = if (getEraseMode() == RemoveBgMode.Rectangle) EraseMode.RECT else EraseMode.NONE
+
+    /** The colour list's adapter, once the list is shown. */
+    var colorAdapter: ColorPickerAdapter? = null
 
     var drawingImageView: DrawingImageView? = null
 

@@ -103,6 +103,14 @@ class DrawingImageView @JvmOverloads constructor(
         }
     }
 
+    /** On, a touch picks a colour to fill (Manual); off, it paints the area to erase again. */
+    fun setColorPickMode(on: Boolean) = setDrawMode(if (on) DrawMode.Manual else DrawMode.AiErase, true)
+
+    fun setStrokeColor(color: Int) {
+        strokePaint.color = color
+        invalidate()
+    }
+
     /** Moves the content down by topPadding, keeping the other paddings. */
     fun onTopPaddingChanged() {
         setPadding(paddingLeft, topPadding, paddingRight, paddingBottom)
