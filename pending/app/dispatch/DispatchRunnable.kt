@@ -141,17 +141,18 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
 
             6 -> {
                 val glView: SphericalGLSurfaceView = target as SphericalGLSurfaceView
-                val oldSurfaceTexture: SurfaceTexture? = glView.g
-                val oldSurface: Surface? = glView.h
+                val oldSurfaceTexture: SurfaceTexture? = glView.field("surfaceTexture")
+                val oldSurface: Surface? = glView.field("surface")
                 val newSurfaceTexture: SurfaceTexture = payload as SurfaceTexture
                 // The new surface is stored and handed to every listener before the old texture
                 // and surface are released, so the view never holds a released surface. Both old
                 // values are null on the first call.
                 val newSurface: Surface = Surface(newSurfaceTexture)
-                glView.g = newSurfaceTexture
-                glView.h = newSurface
-                for (listener: SphericalGLSurfaceView.b in glView.a) {
-                    listener.b(newSurface)
+                glView.setField("surfaceTexture", newSurfaceTexture)
+                glView.setField("surface", newSurface)
+                for (listener: SphericalGLSurfaceView.VideoSurfaceListener in
+                    glView.field<List<SphericalGLSurfaceView.VideoSurfaceListener>>("videoSurfaceListeners")) {
+                    listener.onVideoSurfaceCreated(newSurface)
                 }
                 // Release happens only after the listeners have switched over.
                 if (oldSurfaceTexture != null) {
@@ -435,4 +436,13 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
             }
         }
     }
+
+    // SphericalGLSurfaceView keeps its surface, texture and surface listeners private, with no
+    // public setter; they are read and set by their names in media3.
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> SphericalGLSurfaceView.field(name: String): T =
+        SphericalGLSurfaceView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+
+    private fun SphericalGLSurfaceView.setField(name: String, value: Any?) =
+        SphericalGLSurfaceView::class.java.getDeclaredField(name).apply { isAccessible = true }.set(this, value)
 }

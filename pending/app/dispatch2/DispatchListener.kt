@@ -97,7 +97,8 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
     SuccessContinuation<Any?, Any?>, ResultHandler.Listener, PayloadTransformer, ListenerGroup.Event,
     RenameLayoutView.Listener, StateListener, ComponentProvider, OnSuccessListener<Any?>,
     CircularProgressView.Listener, RuleDownloadTask.Callback, MessageBridge.Handler,
-    com.my.target.q_2.a_2, com.my.target.b.b_2, MessageBridge.Reply, OnCompleteListener<Any?> {
+    com.my.target.q_2.a_2, com.my.target.b.b_2, MessageBridge.Reply, OnCompleteListener<Any?>,
+    app.wps.preview.PreviewReadyListener {
 
     override fun a(p0: Boolean) {
         val adView = target as o0_2

@@ -16,8 +16,8 @@ import convert.ConvertCallback
 import crashnative.NativeComponent
 import crashnative.NativeComponentProxy
 import dialogs.RenameDialog
-import docviewer.BaseDocFragment
-import docviewer.DocFragment
+import app.wps.preview.BaseWordPreviewActivity as BaseDocFragment
+import app.wps.preview.BaseWordPreviewActivity as DocFragment
 import editor.EditFragment
 import events.BundleReceiver
 import events.EventRelay

@@ -9,7 +9,7 @@ import app.doodle.DoodleResultListener
 import app.guide.GuideActionListener
 import app.purchase.ResultOkAction
 import app.reader.ReaderFinishAction
-import app.signature.ui.SignatureCallbacks
+import app.signature.ui.DrawnSignatureCoroutine
 import app.subscribe.GuidePlanAction
 import app.ui.dispatch.KeyEventReplyHolder
 import android.os.Bundle
@@ -252,7 +252,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
                 self.hideLoading()
                 self.setBusy(false)
                 if (result.resultCode == -1) self.lifecycleScope.launch(
-                    Dispatchers.IO, block = SignatureCallbacks(self, null)
+                    Dispatchers.IO, block = DrawnSignatureCoroutine(self, null)
                 )
             }
 

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.window.embedding.ExtensionEmbeddingBackend
 import app.compat.ActivityTracker
 import app.crop.LoadingHelper
 import app.lambda.Action
@@ -305,7 +304,11 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 (payload as FilterAdjustment.PendingAction).perform()
             }
             20 -> {
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a(target as ExtensionEmbeddingBackend.SplitListenerWrapper, payload as ArrayList<*>)
+                // ExtensionEmbeddingBackend.SplitListenerWrapper is internal to androidx.window: its
+                // callback is read through its public getter by name and handed the split list.
+                @Suppress("UNCHECKED_CAST")
+                val callback = target!!.javaClass.getMethod("getCallback").invoke(target) as androidx.core.util.Consumer<ArrayList<*>>
+                callback.accept(payload as ArrayList<*>)
             }
             21 -> {
                 E1_2.a(target as E1_2, payload as AdMetaInfo)

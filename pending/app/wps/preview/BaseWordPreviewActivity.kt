@@ -81,6 +81,16 @@ abstract class BaseWordPreviewActivity : BaseWpsActivity() {
     /** renameView under the name the click handlers use. */
     val renameLayoutView get() = renameView
 
+    /** Runs [action] on the UI thread, where the title and pages can be changed. */
+    fun runWhenReady(action: () -> Unit) {
+        runOnUiThread(action)
+    }
+
+    /** An editor opened from here returned OK: the file is opened again to show its changes. */
+    fun onEditResult() {
+        fileModel?.let { loadWordFile(it) }
+    }
+
     fun getRootContainer(): ViewGroup {
         return rootContainer.value
     }

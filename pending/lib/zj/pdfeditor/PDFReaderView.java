@@ -1,6 +1,7 @@
 package lib.zj.pdfeditor;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -85,6 +86,40 @@ public class PDFReaderView extends ReaderView {
 
     public boolean isSmartMode() {
         return smartMode;
+    }
+
+    /** The page's natural size (zoom 1): its page size, else its measured size. */
+    public Point computePageSize(PageView page) {
+        if (page.pageSize != null) {
+            return new Point(page.pageSize);
+        }
+        return new Point(page.getMeasuredWidth(), page.getMeasuredHeight());
+    }
+
+    /** The page's natural size scaled to the reader's width. */
+    public Point computeFitSize(PageView page) {
+        Point size = computePageSize(page);
+        if (size.x <= 0 || getWidth() <= 0) {
+            return size;
+        }
+        return new Point(getWidth(), Math.round((float) size.y * getWidth() / size.x));
+    }
+
+    /** In smart mode a page is shown at the reader's own size. */
+    public Point computeSmartSize() {
+        return new Point(getWidth(), getHeight());
+    }
+
+    /**
+     * Zooms so that a page of pageSize is shown at fitSize (equal sizes give zoom 1) and lays the
+     * pages out again.
+     */
+    public void applySize(Point pageSize, Point fitSize) {
+        if (pageSize.x <= 0 || fitSize.x <= 0) {
+            return;
+        }
+        setScale((float) fitSize.x / pageSize.x);
+        requestLayout();
     }
 
     /** Whether touching a signature or doodle selects it for deleting. */

@@ -563,6 +563,12 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
         }
     }
 
+    /**
+     * Called when the drawing screen returns. The signing screens show no loading view of their
+     * own while it is open; one that does hides it here.
+     */
+    open fun hideLoading() {}
+
     fun hideSignPopup() {
         val holder = popupHolder
         if (holder != null) {

@@ -34,4 +34,11 @@ public final class d_2 {
     public PaneInfo getPaneInformation() {
         return paneInformation;
     }
+
+    /**
+     * Drops the laid-out cell text the sheet keeps for drawing. This sheet keeps none (the view
+     * lays text out as it draws), so there is nothing to release.
+     */
+    public void removeSTRoot() {
+    }
 }
