@@ -11,7 +11,8 @@ import app.scroll.ScrollController
 import app.share.BaseSubscriptionFragment
 import app.fragment.UiTask
 import app.ui2.KeyboardShowRunnable
-import app.wps.WpsEditorView
+import app.wps.preview.BaseWpsActivity as WpsEditorView
+import app.misc.CursorState
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -163,38 +164,38 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             // PrintWord 编辑模式下滚动，使光标不被面板遮挡
             12 -> {
-                val mUiManager = (target as WpsEditorView).controller
-                val mResView = mUiManager?.a?.l?.view
-                if (mResView is Word) mResView.v?.takeIf { it.E0() }?.let { pw ->
-                    val lv = pw.r0 ?: return
-                    val basePw = pw.t0 ?: return
-                    val cursorOffset = (basePw.control.view as Word).highlight.let { h ->
-                        if (h != null && h.g() < h.j()) h.j()
-                        else A8.e_2.a().c
+                val mUiManager = (target as WpsEditorView).pageController
+                val mResView = mUiManager?.word
+                if (mResView is Word) mResView.printWord?.takeIf { it.isInEditMode() }?.let { pw ->
+                    val lv = pw.listView ?: return
+                    val basePw = pw.pageRoot ?: return
+                    val cursorOffset = (basePw.word as Word).highlight.let { h ->
+                        if (h != null && h.selectStart < h.selectEnd) h.selectEnd
+                        else CursorState.getInstance().cursorOffset
                     }
                     if (cursorOffset < 0L) {
                         Log.w("BugTrace", "scrollForPanel: cursorOffset<0")
                         return
                     }
-                    val pageIndex = pw.V(cursorOffset)
+                    val pageIndex = pw.findPageIndexForOffset(cursorOffset)
                     if (pageIndex < 0) {
                         Log.w("BugTrace", "scrollForPanel: invalid pageIndex=$pageIndex")
                         return
                     }
-                    val scrollParent = lv.k(pageIndex)
-                    val pageInfo = basePw.N(pageIndex)
+                    val scrollParent = lv.getPageItem(pageIndex)
+                    val pageInfo = basePw.getPage(pageIndex)
                     if (scrollParent == null || pageInfo == null) {
                         Log.w("BugTrace", "scrollForPanel: page not in cache, skip pageIndex=$pageIndex")
                         return
                     }
                     if (pageIndex != lv.currentIndex) lv.currentIndex = pageIndex
-                    val rectF = pw.Q0(pageIndex, cursorOffset, Rectangle(), false)
+                    val rectF = pw.modelToView(pageIndex, cursorOffset, Rectangle(), false)
                     if (rectF == null) {
                         Log.w("BugTrace", "scrollForPanel: cursorRect null")
                         return
                     }
-                    val scrollX = (rectF.x.toDouble() - pageInfo.b_4).toInt()
-                    val scrollY = (rectF.y.toDouble() - pageInfo.c).toInt() + 40
+                    val scrollX = (rectF.x.toDouble() - pageInfo.x).toInt()
+                    val scrollY = (rectF.y.toDouble() - pageInfo.y).toInt() + 40
                     val targetX = if (scrollX < 0) 0 else scrollX
                     val targetY = if (scrollY < 0) 0 else scrollY
                     val zoom = lv.zoom
@@ -203,9 +204,9 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
                     val occludedTop = listViewH
                     val threshold = Math.max(0.0f, listViewH - 40f)
                     val needScroll = yInView > threshold
-                    if (pw.a) Log.w("BugTrace", "scrollForPanel cursorScreenY=$yInView, listViewH=$listViewH, occludedTop=$occludedTop, threshold=$threshold, panelView=null, needScroll=$needScroll")
+                    if (pw.DEBUG_LOG_ENABLED) Log.w("BugTrace", "scrollForPanel cursorScreenY=$yInView, listViewH=$listViewH, occludedTop=$occludedTop, threshold=$threshold, panelView=null, needScroll=$needScroll")
                     if (needScroll) {
-                        lv.I(targetX, targetY)
+                        lv.scrollToPagePoint(targetX, targetY)
                     }
                 }
             }
