@@ -3,7 +3,7 @@ package app.layout;
 import view.LayoutNode;
 import view.LayoutContext;
 import app.view.LayoutContext2;
-import app.text.LayoutState;
+import view.LineStyle;
 import model.Document;
 import model.DocumentNode;
 import control.ControlElement;
@@ -567,7 +567,7 @@ public final class ShapeView extends ShapeBase
             view.control = control;
             view.shapeId = idx;
             view.context = new LayoutContext();
-            view.state = new LayoutState();
+            view.state = new LineStyle();
             LayoutContext2 childLayout = new LayoutContext2();
             view.layout = childLayout;
             view.autoFit = cs.autoFit;

@@ -6,6 +6,7 @@ import app.upgrade.TypedDelegate;
 import inject.InstanceSource;
 import inject.LazySource;
 import inject.RuntimeConfig;
+import javax.inject.Provider;
 import provision.SourceHandle;
 import wiring.SwitchingSource;
 
@@ -13,7 +14,7 @@ import wiring.SwitchingSource;
  * Builds one of two objects, chosen by the mode the constructor sets. The same fields hold
  * different roles in each mode.
  */
-public final class ComponentFactory implements InstanceSource {
+public final class ComponentFactory implements InstanceSource, Provider<Object> {
     public final InstanceSource contextProvider;
     public final LazySource lifecycleProvider;
     public final LazySource settingsProvider;
@@ -53,6 +54,25 @@ public final class ComponentFactory implements InstanceSource {
         this.clockProvider = clockProvider;
         this.dispatcherProvider = dispatcherProvider;
         this.cacheProvider = cacheProvider;
+    }
+
+    /** The mode 0 factory with the component's providers in the places of its sources. */
+    public ComponentFactory(TypedDelegate contextProvider, Provider lifecycleProvider, Provider settingsProvider, Provider handlerProvider, Provider storeProvider, Provider reporterProvider, Provider clockProvider, Provider dispatcherProvider, Provider cacheProvider) {
+        this(contextProvider, lazy(lifecycleProvider), lazy(settingsProvider), handlerProvider::get, lazy(storeProvider), lazy(reporterProvider), lazy(clockProvider), lazy(dispatcherProvider), lazy(cacheProvider));
+    }
+
+    /** The mode 1 factory with the component's providers in the places of its sources. */
+    public ComponentFactory(Provider lifecycleProvider, Provider handlerProvider, Provider contextProvider, Provider settingsProvider, Provider storeProvider, Provider reporterProvider, Provider clockProvider, Provider dispatcherProvider, Provider cacheProvider) {
+        this(lazy(lifecycleProvider), handlerProvider::get, contextProvider::get, lazy(settingsProvider), lazy(storeProvider), lazy(reporterProvider), lazy(clockProvider), lazy(dispatcherProvider), lazy(cacheProvider));
+    }
+
+    private static LazySource lazy(Provider provider) {
+        return new LazySource(provider::get);
+    }
+
+    @Override
+    public Object get() {
+        return provide();
     }
 
     @Override

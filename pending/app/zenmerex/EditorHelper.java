@@ -101,7 +101,7 @@ public final class EditorHelper implements Provider, TextLineWalker {
     @Override
     public Object get() {
         final Object result = ((Provider) this.primary).get();
-        final Context context = ((AdLoader2) ((TypedDelegate) this.secondary).value).context;
+        final Context context = ((AdLoader2) ((TypedDelegate) this.secondary).getTarget()).context;
         final PackContext packContext = (PackContext) result;
         // both asset pack services are switched on before the instance is handed out
         ComponentSwitch.enable(context.getPackageManager(),

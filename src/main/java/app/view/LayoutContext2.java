@@ -22,4 +22,6 @@ public final class LayoutContext2 {
     public int columnIndex;
     public int columnWidth;
     public float fontScale = -1.0f;
+    /** How far the text frames of a header are moved down beyond their place; 0 unless set. */
+    public int extraY;
 }
