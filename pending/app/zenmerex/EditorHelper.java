@@ -1,13 +1,13 @@
 package app.zenmerex;
 
-import pack.AdLoader2;
+import app.pack.AdLoader2;
 import pack.AggregateProvider;
 import app.pack.AppUtils;
 import app.pack.ComponentFactory;
 import pack.DefaultProviders;
 import pack.DismissClickListener;
 import app.pack.DocDaoImpl;
-import pack.PackContext;
+import app.pack.PackContext;
 import pack.SessionProvider;
 
 import assembly.ProviderBundle;
@@ -26,6 +26,10 @@ import factories.IndexedFactory;
 import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import inject.ComponentSwitch;
+import inject.InstanceFactory;
+import inject.InstanceSource;
+import component.ComponentHolder;
+import playprovider.LazyProvider;
 import javax.inject.Provider;
 import com.bumptech.glide.util.MultiClassKey;
 import layout.GridAnchor;
@@ -115,46 +119,84 @@ public final class EditorHelper implements Provider, TextLineWalker {
     }
 
     /**
+     * A node of the graph as a provider. The nodes come in the several provider forms the app's
+     * build gave one type; each is asked through the form it has.
+     */
+    private static Provider node(final Object node) {
+        if (node instanceof Provider) {
+            return (Provider) node;
+        }
+        return () -> {
+            if (node instanceof Z6.k_2) {
+                return ((Z6.k_2) node).a();
+            }
+            if (node instanceof InstanceSource) {
+                return ((InstanceSource) node).provide();
+            }
+            if (node instanceof InstanceFactory) {
+                return ((InstanceFactory) node).buildProvider();
+            }
+            if (node instanceof LazyProvider) {
+                return ((LazyProvider) node).zza();
+            }
+            if (node instanceof inject.Provider) {
+                return ((inject.Provider) node).get();
+            }
+            throw new IllegalStateException("not a provider: " + node);
+        };
+    }
+
+    /** provider in the caching form the DAOs take. */
+    private static Z6.j_2 cached(Provider provider) {
+        return new Z6.j_2(provider::get);
+    }
+
+    /** A slot of the graph in the form the DAOs take. */
+    private static ComponentHolder holder(Provider slot) {
+        return slot::get;
+    }
+
+    /**
      * Builds the provider graph. holder and lateHolder are handed to providers while still empty,
      * so none of those providers may be asked for a value before both slots are filled below.
      */
     public EditorHelper(AdLoader2 adLoader) {
         TypedDelegate base = new TypedDelegate(adLoader, 9);
 
-        Provider callbacks = DoubleCheck.provider(new CallbackDelegate(base));
+        Provider callbacks = DoubleCheck.provider(node(new CallbackDelegate(base)));
         Provider handler = DoubleCheck.provider(new SwitchProvider(3, base, callbacks));
         Provider registry = DoubleCheck.provider(DefaultProviders.REGISTRY);
-        Provider builder = DoubleCheck.provider(
+        Provider builder = DoubleCheck.provider(node(
                 new MultiTaskListener(
                         4,
                         handler,
                         callbacks
                 )
-        );
+        ));
         Provider manager = DoubleCheck.provider(new LinkedProvider(base, registry, builder));
         Provider pref = DoubleCheck.provider(new IndexedFactory(base, 10));
         DelegateFactory holder = new DelegateFactory();
         Provider extras = DoubleCheck.provider(DefaultProviders.EXTRAS);
-        Provider folderDao = DoubleCheck.provider(
+        Provider folderDao = DoubleCheck.provider(node(
                 new FolderDaoImpl(
                         handler,
                         holder,
                         registry,
                         extras
                 )
-        );
+        ));
         DelegateFactory lateHolder = new DelegateFactory();
-        Provider searchDao = DoubleCheck.provider(
+        Provider searchDao = DoubleCheck.provider(node(
                 new DocDaoImpl(
-                        handler,
-                        holder,
-                        lateHolder,
-                        registry,
-                        builder
+                        cached(handler),
+                        holder(holder),
+                        holder(lateHolder),
+                        cached(registry),
+                        cached(builder)
                 )
-        );
+        ));
         Provider appState = DoubleCheck.provider(new IndexedFactory(handler, 9));
-        Provider globalFunction = DoubleCheck.provider(new MultiRoleCallback(handler, 6));
+        Provider globalFunction = DoubleCheck.provider(node(new MultiRoleCallback(cached(handler), 6)));
 
         Provider context = DoubleCheck.provider(new SessionProvider(
                 handler,
@@ -166,19 +208,19 @@ public final class EditorHelper implements Provider, TextLineWalker {
         ));
 
         Provider workerFact = DoubleCheck.provider(new SwitchProvider(5, handler, holder));
-        Provider docDao = DoubleCheck.provider(
+        Provider docDao = DoubleCheck.provider(node(
                 new DocDaoImpl(
-                        handler,
-                        holder,
-                        folderDao,
-                        extras,
-                        registry
+                        cached(handler),
+                        holder(holder),
+                        cached(folderDao),
+                        cached(extras),
+                        cached(registry)
                 )
-        );
+        ));
 
-        Provider providerDao = DoubleCheck.provider(
+        Provider providerDao = DoubleCheck.provider(node(
                 new TypedDelegate(holder, 7)
-        );
+        ));
         Provider sdkDao = DoubleCheck.provider(new SystemIdInfoDao(
                 folderDao,
                 handler,
@@ -228,7 +270,7 @@ public final class EditorHelper implements Provider, TextLineWalker {
 
         // Filling a slot a second time throws IllegalStateException.
         DelegateFactory.setDelegate(holder, providerDaoBuilder);
-        Provider clientFactory = DoubleCheck.provider(new MultiWrapper(base, 9));
+        Provider clientFactory = DoubleCheck.provider(node(new MultiWrapper(base, 9)));
         Provider componentFactory = DoubleCheck.provider(new ComponentFactory(
                 handler,
                 holder,
@@ -244,7 +286,7 @@ public final class EditorHelper implements Provider, TextLineWalker {
         // After construction, primary provides a nested helper in the get() role
         // (componentFactory, base), and secondary wraps the manager factory.
         primary = DoubleCheck.provider(new EditorHelper(componentFactory, base));
-        Provider builderHelper = DoubleCheck.provider(new TypedDelegate(base, 8));
+        Provider builderHelper = DoubleCheck.provider(node(new TypedDelegate(base, 8)));
         ManagerProvider factory = new ManagerProvider();
         factory.delegate = base;
         factory.handlerProvider = handler;
