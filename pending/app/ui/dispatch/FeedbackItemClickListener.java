@@ -22,12 +22,12 @@ public final class FeedbackItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FeedbackAdapter.OnItemSelectedListener onItemSelectedListener;
-        int previousPosition = this.adapter.getSelectedPosition();
+        int previousPosition = this.adapter.selectedPosition;
         int clickedPosition = this.position;
         if (previousPosition == clickedPosition) {
             return;
         }
-        this.adapter.setSelectedPosition(KotlinExtensionKt.adapterPositionOf(this.holder));
+        this.adapter.selectedPosition = KotlinExtensionKt.adapterPositionOf(this.holder);
         // Refresh the previously selected row if it still exists
         if (ListAccess.getOrNull(previousPosition, this.adapter.items) != null && previousPosition != clickedPosition) {
             this.adapter.notifyItemChanged(previousPosition);

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity
 import app.bridge2.AppBridge
 import callback.Callback
 import app.filedata.FileDataRepo
-import kotlin.jvm.functions.Function0
 import app.referrer.DeviceInfoUtil
 import app.textedit.PopupController
 import app.textedit.PopupHelper
@@ -47,7 +46,7 @@ import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import java.util.Locale
 
-class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : Function0<Any?> {
+class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : () -> Any? {
     // The long argument is not used; this constructor always selects the device-info branch.
     constructor(context: Context, extra: Long) : this(context as Any?, 1)
 

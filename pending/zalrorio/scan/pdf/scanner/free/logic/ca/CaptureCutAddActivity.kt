@@ -51,6 +51,8 @@ class CaptureCutAddActivity : CameraBaseActivity(), PreviewDetectListener {
     fun getCameraView(): CameraView = cameraView
     fun getPreviewView(): CameraView = cameraView
     fun getAutoDetectHelper(): CaptureFrames = frames
+    /** The preview's page search, stopped when the screen finishes. */
+    fun getCaptureController(): CaptureFrames = frames
 
     override fun createCameraSettings(): CameraSettings = frames
 

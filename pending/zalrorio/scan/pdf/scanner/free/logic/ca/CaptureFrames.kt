@@ -14,6 +14,10 @@ class CaptureFrames(private val detector: () -> CameraPreviewDetectHelper?) : Fr
     @Volatile
     var complexJob: Boolean = true
 
+    fun setActive(active: Boolean) {
+        complexJob = active
+    }
+
     override suspend fun processFrame(data: ByteArray, previewSize: AspectRatio, outputRatio: AspectRatio) {
         if (!complexJob) return
         detector()?.handlePreviewData(data, previewSize, outputRatio)

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import app.filter.AdjustType
 import app.filter.adjust.AdjustValueAccess
+import app.filter.group.BaseGroupAiFilter.AdjustableAiFilterModel
 import app.filter.group.BaseGroupAiFilter
 
 /**
@@ -39,6 +40,7 @@ class ModifyFilterValueView @JvmOverloads constructor(
     val currentAdjustType: AdjustType get() = adjustType
 
     private var filter: BaseGroupAiFilter? = null
+    private var boundModels: List<AdjustableAiFilterModel>? = null
     private var applyAll = false
     private val slider = SeekBar(context).apply { max = 100 }
 
@@ -48,7 +50,7 @@ class ModifyFilterValueView @JvmOverloads constructor(
         slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (!fromUser) return
-                filter?.setFilterValue(adjustType, progress / 100f)
+                (models().firstOrNull { it.type == adjustType }?.filter as? AdjustValueAccess)?.setValue(progress / 100f)
                 listener?.onAdjust(adjustType)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -63,16 +65,26 @@ class ModifyFilterValueView @JvmOverloads constructor(
         refreshAdjustItems()
     }
 
+    /** Shows the adjustments [models] of a filter and tells [listener] of the changes. */
+    fun bindFilter(models: List<AdjustableAiFilterModel>, listener: Listener) {
+        filter = null
+        boundModels = models
+        this.listener = listener
+        refreshAdjustItems()
+    }
+
+    private fun models(): List<AdjustableAiFilterModel> = filter?.filters ?: boundModels.orEmpty()
+
     /** Keeps the adjustment shown among those the filter has, and shows its value. */
     fun refreshAdjustItems() {
-        val types = filter?.filters?.map { it.type }.orEmpty()
+        val types = models().map { it.type }
         if (types.isNotEmpty() && adjustType !in types) adjustType = types.first()
         refresh()
     }
 
     /** Puts the slider at the filter's value for [adjustType]. */
     fun refresh() {
-        val model = filter?.filters?.firstOrNull { it.type == adjustType }
+        val model = models().firstOrNull { it.type == adjustType }
         val value = (model?.filter as? AdjustValueAccess)?.currentValue() ?: 0.5f
         slider.progress = (value * 100).toInt()
     }

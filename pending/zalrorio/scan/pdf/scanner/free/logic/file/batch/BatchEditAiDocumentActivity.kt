@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.filter.ModifyFilterValueView
 
 /**
  * Applies one filter and one set of adjustments to every page of a document at once. The pages
@@ -59,6 +60,9 @@ class BatchEditAiDocumentActivity : BaseAppActivity() {
     var btnCancel2View: View? = null
     var optionMenuView: View? = null
 
+    /** The adjust panel: its sliders change the adjustments of every page. */
+    var filterView: ModifyFilterValueView? = null
+
     /** The title text and the close icon, tinted with [themeColor] while adjusting. */
     val titleView: Lazy<Any?> = lazy(UiActionDispatcher(this, 9))
     val iconView: Lazy<Any?> = lazy { findViewById<View>(R.id.iv_batch_close) }
@@ -83,6 +87,7 @@ class BatchEditAiDocumentActivity : BaseAppActivity() {
         btnCancelView = findViewById(R.id.iv_batch_close)
         btnCancel2View = findViewById(R.id.tv_batch_cancel)
         optionMenuView = findViewById(R.id.tv_batch_done)
+        filterView = findViewById(R.id.filter_adjust_values)
         btnCancelView?.setOnClickListener { onCloseClicked() }
         btnCancel2View?.setOnClickListener { onCloseClicked() }
         optionMenuView?.setOnClickListener { processingBatchEditLogic(false) }

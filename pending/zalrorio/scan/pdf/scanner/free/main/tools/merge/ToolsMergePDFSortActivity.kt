@@ -398,4 +398,10 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
             sendEmptyMessageDelayed(123, 500)
         }
     }
+
+    companion object {
+        /** The screen's content: the list of the PDFs to merge, in merge order. */
+        @JvmStatic
+        fun initContent(activity: ToolsMergePDFSortActivity): RecyclerView = activity.findViewById(R.id.rcy_ai_document)
+    }
 }
