@@ -8,7 +8,7 @@ import app.pack.MonotonicClock;
 import app.rateconfig.RateConfig;
 import app.ui.dispatch.FeedbackScreen;
 import zalrorio.scan.pdf.scanner.free.ad.AdController;
-import zalrorio.scan.pdf.scanner.free.feedback.FeedbackModel;
+import zalrorio.scan.pdf.scanner.free.feedback.FeedbackHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -69,7 +69,7 @@ public final class RateButtonListener implements View.OnClickListener {
             // this one sets is_rate_five true and turns off canShowRate.
             FeedbackScreen feedbackScreen = (FeedbackScreen) delegate.target;
             Boolean bool = Boolean.TRUE;
-            FeedbackModel feedbackModel = feedbackScreen.feedbackModel;
+            FeedbackHelper feedbackModel = feedbackScreen.feedbackModel;
             feedbackModel.rated = bool;
             PrefsManager.Factory factory = PrefsManager.factory;
             Context modelContext = feedbackModel.context;
@@ -103,7 +103,7 @@ public final class RateButtonListener implements View.OnClickListener {
         } else {
             FeedbackScreen feedbackScreen2 = (FeedbackScreen) delegate.target;
             Boolean bool2 = Boolean.TRUE;
-            FeedbackModel feedbackModel2 = feedbackScreen2.feedbackModel;
+            FeedbackHelper feedbackModel2 = feedbackScreen2.feedbackModel;
             feedbackModel2.rated = bool2;
             PrefsManager.Factory factory2 = PrefsManager.factory;
             Context modelContext2 = feedbackModel2.context;
