@@ -25,7 +25,7 @@ class ListenerBinder(val first: Any, val second: Any, val third: Any) : OnPaidEv
         val adUnitId = ad.getAdUnitId(context)
         // A null responseInfo is passed on as null rather than skipping the log call.
         val responseInfo = (third as zzbsz).responseInfo
-        ad.logPaidEvent(context, adValue, adUnitId, responseInfo?.a(), "NATIVE_CARD")
+        ad.logPaidEvent(context, adValue, adUnitId, responseInfo?.mediationAdapterClassName, "NATIVE_CARD")
     }
 
     /**
