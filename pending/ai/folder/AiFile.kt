@@ -301,6 +301,9 @@ data class AiFile(
         }
     }
 
+    /** True when the server's output of this filter is kept for the page, so it is loaded instead of rendered. */
+    fun shouldRefresh(context: Context, type: FilterType): Boolean = hasFilterOutput(context, type)
+
     fun getFullPath(): String {
         return StringUtils.join(dirPath, "/", fileName)
     }

@@ -36,6 +36,10 @@ class PasswordDialog(
         fun onDismiss()
     }
 
+    /** True when the dialog's dismissal was already handled; the dismiss listener then leaves it. */
+    @JvmField
+    var dismissHandled = false
+
     var passwordInput: AppCompatEditText? = null
     var visibilityToggle: View? = null
     var errorView: AppCompatTextView? = null

@@ -128,7 +128,7 @@ class FilterClickAction private constructor(
                     // The selection moves only to a different position that nothing above handled.
                     if (previous != position && !handled) {
                         adapter.selectedPosition = position
-                        FilterListAdapter.FilterSelectionListener.DefaultImpls.onSelectionChanged(controller, ai, prevAi, 8)
+                        controller.onFilterSelected(prevAi ?: ai, ai)
                         if (previous in adapter.items.indices) {
                             // Payload 0 asks for a partial rebind of each row.
                             adapter.notifyItemChanged(previous, 0)

@@ -14,7 +14,7 @@ import fenbevo.AiDocumentAdapter;
 import app.filedata.AppSettings;
 import app.fileutil.PrefsManager;
 import app.search.FileSearchAdapter;
-import app.share.SharePDFHelper;
+import app.share.BaseSubscriptionFragment;
 import app.textedit.FontSizeAdapter;
 import app.textedit.TextEditListener2;
 import app.textedit.WPSEditTextConfig;
@@ -22,6 +22,8 @@ import app.textedit.WPSEditTextConfig;
 import ai.folder.AiDocument;
 
 import files.media.MediaFileModel;
+
+import java.util.Collections;
 
 import zalrorio.scan.pdf.scanner.free.logic.ca.BaseCaptureCoverView;
 import zalrorio.scan.pdf.scanner.free.utils.KotlinExtensionKt;
@@ -71,21 +73,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     int position = KotlinExtensionKt.safeAdapterPosition((FontSizeAdapter.SizeViewHolder) this.target);
                     FontSizeAdapter adapter = (FontSizeAdapter) this.view;
-                    int selected = adapter.selectedIndex;
+                    int selected = adapter.getSelectedIndex();
                     // Tapping the size that is already selected does nothing.
                     if (selected != position) {
                         // The old index is saved before being overwritten so both rows get
                         // rebound; -1 means there was no earlier selection.
-                        adapter.previousIndex = selected;
-                        adapter.selectedIndex = position;
+                        adapter.setPreviousIndex(selected);
+                        adapter.setSelectedIndex(position);
                         adapter.notifyItemChanged(position);
-                        int previous = adapter.previousIndex;
+                        int previous = adapter.getPreviousIndex();
                         if (previous != -1) {
                             adapter.notifyItemChanged(previous);
                         }
                         // Sizes are indexed by adapter position, so the position must be inside
                         // the list.
-                        int size = ((Number) adapter.sizes.get(position)).intValue();
+                        int size = ((Number) adapter.getSizes().get(position)).intValue();
                         WPSTextEditManagerView editView = (WPSTextEditManagerView) adapter.listener.getTarget();
                         editView.setWPSEditTextConfig(WPSEditTextConfig.copyOf(editView.config, size, null, false, false, false, false, 62));
                         TextEditListener2 fontChangeListener = editView.fontChangeListener;
@@ -113,7 +115,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     AiDocumentAdapter adapter = (AiDocumentAdapter) this.target;
                     AiDocument document = (AiDocument) this.view;
-                    SharePDFHelper.startSingleShare(adapter.host.requireHostActivity(), document, null, 6);
+                    // The share runs through the host screen's share helper, which subscription
+                    // screens have; on any other host nothing is shared.
+                    Object host = adapter.getHostActivity();
+                    if (host instanceof BaseSubscriptionFragment) {
+                        ((BaseSubscriptionFragment) host).getFileActions().startShare(Collections.singletonList(document), null, true, true, "");
+                    }
                     AnalyticsTracker.logAction("share", "share_click_from_homefile");
                     return;
                 }

@@ -27,7 +27,8 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                MainActivity.ViewState.Updater.update(((MainActivity) this.target).viewState, false, false, 3);
+                // The launch dialog ends with the listener's defaults: the startup checks run again.
+                ((MainActivity) this.target).getDialogListener().onDialogClosed(true, false);
                 return;
             case 1:
                 {
@@ -55,13 +56,13 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                     // The callback is consulted only if the dialog has not already handled its own
                     // dismissal.
                     if (!dialog.dismissHandled) {
-                        dialog.callback.getClass();
+                        dialog.getListener().getClass();
                     }
                     return;
                 }
             // Unlike kinds 1 and 3, this listener is used without a null check, so it must be set.
             default:
-                ((BottomSheetDialogs) this.target).listener.onDismiss();
+                ((BottomSheetDialogs) this.target).getListener().onDismiss();
                 return;
         }
     }

@@ -10,7 +10,6 @@ import android.util.Log
 import codecs.CodecInfo
 import codecs.CodecLookup
 import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.abt.component.AbtRegistrar
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.sessions.FirebaseSessionsRegistrar
@@ -44,7 +43,7 @@ import timing.TimeSource
  * builds a caption and any other kind builds a track set array. The other overrides behave the
  * same for every kind.
  */
-class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, Mapper, ListenerRegistry.Event, ItemConsumer, CodecLookup.Scorer, ResultRouter.Listener, TextInputLayout.f_2, ExtractorRegistry.ExtensionLoader.ConstructorSource {
+class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, Mapper, ListenerRegistry.Event, ItemConsumer, CodecLookup.Scorer, ResultRouter.Listener, ExtractorRegistry.ExtensionLoader.ConstructorSource {
 
     /**
      * These constructors keep only the kind and discard every other argument. The fixed kinds 9,

@@ -90,6 +90,9 @@ class BottomSheetDialogs(
         fun onKeep()
         fun onRemove()
         fun onCancel()
+
+        /** The sheet has closed, whichever way; nothing more to do unless a listener says so. */
+        fun onDismiss() {}
     }
 
     object BottomSheetDialogsFactory {

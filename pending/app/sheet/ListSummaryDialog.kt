@@ -44,15 +44,14 @@ class ListSummaryDialog(
                         context.getString(R.string.flag1000_desc2),
                         context.getString(R.string.batch)
                     )
-                    // The separator is chosen by the language enum's ordinal, so reordering that
-                    // enum changes the output. The default gives "a,b,c" with no space; 4 puts a
-                    // space before the Arabic comma (U+060C); 12, 15 and 16 use the ideographic
-                    // comma (U+3001).
-                    val listString = when (LanguageUtil.getLanguage2(context).ordinal) {
-                        4 -> mutableListOf.joinToString(" \u060c")
-                        12 -> mutableListOf.joinToString("\u3001")
-                        27 -> mutableListOf.joinToString(" ")
-                        15, 16 -> mutableListOf.joinToString("\u3001")
+                    // The separator is chosen by the app's language code. The default gives
+                    // "a,b,c" with no space; Arabic puts a space before the Arabic comma (U+060C);
+                    // Japanese and Chinese use the ideographic comma (U+3001), Thai a space.
+                    val listString = when (LanguageUtil.getLanguage2(context)) {
+                        "ar" -> mutableListOf.joinToString(" \u060c")
+                        "ja" -> mutableListOf.joinToString("\u3001")
+                        "th" -> mutableListOf.joinToString(" ")
+                        "zh" -> mutableListOf.joinToString("\u3001")
                         else -> mutableListOf.joinToString(",")
                     }
                     // The joined list fills the single format argument of too_large_msg.

@@ -48,3 +48,7 @@ class NetFilterBitmapLoader(
         } else null
     }
 }
+
+/** The kept server output of [filterType] for [scanItem], as [NetFilterBitmapLoader.load] gives it. */
+suspend fun netFilterBitmapLoader(filterType: FilterType, scanItem: AiFile, context: Context, maxWidth: Int?, maxHeight: Int?): Bitmap? =
+    NetFilterBitmapLoader(filterType, scanItem, context, maxWidth, maxHeight).load()

@@ -25,7 +25,6 @@ import app.dialog6.PasswordDialog
 import app.dialog6.RenameFileDialog
 import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.tools.click.LayoutRunnable
-import app.ui.actions.ViewActionHandler
 import app.tools.click.ViewActionHandler2
 import app.iap.IapRepo
 import java.io.File
@@ -361,12 +360,12 @@ class ViewClickHandler(
                 val view: View = arg as View
                 AnalyticsTracker.logAction("files_readpage", "pdfread_dratetro_click")
                 val convertView: BottomConvertView = target as BottomConvertView
-                // Without a registration, only the analytics event above happens.
+                // Without a registration, only the analytics event above happens. Once the
+                // converter is loaded, the convert sheet opens.
                 convertView.registration?.let { hook ->
-                    LoadingAnimationController.startCheck(
-                        hook,
-                        ViewActionHandler(convertView, 13)
-                    )
+                    LoadingAnimationController.startCheck(hook) { loaded ->
+                        if (loaded) BottomConvertView.handleClick(convertView)
+                    }
                 }
             }
 

@@ -6,6 +6,7 @@ import android.os.StatFs
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import app.ai.dialog.InfoBottomSheetDialog
 import app.ai.file.rotateAiImage
+import app.batch.adapter.rotateFile
 import app.ai.filter.CropCache
 import app.analytics.AnalyticsTracker
 import app.compat.FilterLabels

@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic
 
 /**
  * The crop screen of a scan: every page of the document being made, each with its four corners,
@@ -111,6 +112,16 @@ class CutActivity : BaseCropActivity() {
             val repo = FileDataRepo.getInstance(activity)
             for (page in ArrayList(activity.pages)) repo.updateAiFile(page)
         }
+    }
+
+    /**
+     * Back to the camera to shoot more pages for document "a", keeping the pages made so far;
+     * [onOpened] runs once the capture screen is started and [finishCrop] closes this screen.
+     */
+    fun openCamera(onOpened: () -> Unit, finishCrop: Boolean) {
+        CameraActivityLogic.Launcher.startCapture(this, intent.getLongExtra("a", 0L), documentType, false)
+        onOpened()
+        if (finishCrop) finish()
     }
 
     override fun updateIndicatorText() {

@@ -12,7 +12,7 @@ import zalrorio.scan.pdf.scanner.free.R
  * The part of a filter screen that chooses and adjusts filters: the page adapter, the filter
  * list, the adjust panel's views and the filter now applied.
  */
-abstract class FilterAdjustment : BaseFilterActivity() {
+abstract class FilterAdjustment : BaseFilterActivity(), FilterListAdapter.FilterSelectionListener {
 
     val eventLogger = FilterEvents("filter")
 
@@ -85,6 +85,11 @@ abstract class FilterAdjustment : BaseFilterActivity() {
         eventLogger.logEvent("filter_apply_${filter.type.name.lowercase()}")
         after()
         return true
+    }
+
+    /** The filter list moved its choice to [newFilter]: it is applied as [tryApplyFilter] does. */
+    override fun onFilterSelected(oldFilter: BaseGroupAiFilter, newFilter: BaseGroupAiFilter, animate: Boolean, save: Boolean) {
+        tryApplyFilter(previewToggle?.isSelected == true, newFilter, true) {}
     }
 
     companion object {

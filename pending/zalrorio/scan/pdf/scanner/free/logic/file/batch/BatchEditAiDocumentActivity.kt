@@ -40,6 +40,9 @@ class BatchEditAiDocumentActivity : BaseAppActivity() {
 
     var recyclerView: RecyclerView? = null
 
+    /** The filter previews of the current page; null while the screen shows none. */
+    var batchPreview: BatchEditFilterListAdapter? = null
+
     /** The pages still to process in this run; null before the first run. */
     var doneFileList: ArrayList<AiFile>? = null
 
