@@ -421,6 +421,11 @@ class AppSettings(val context: Context) {
         return showSpirit ?: false
     }
 
+    /** Caches the level-guide switch; the caller stores it under "is_show_spirit". */
+    fun setShowSpirit(value: Boolean) {
+        showSpirit = value
+    }
+
     fun getCachedAppState(): String {
         if (cachedAppState == null) {
             cachedAppState = PrefsManager.factory.getInstance(context).getString("ps_cas", "")

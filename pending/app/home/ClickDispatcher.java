@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.ai.rename.AiFolder;
+import app.ai.rename.AiFolderMenuListener;
 import app.analytics.AnalyticsTracker;
 import app.capture.cut.CaptureSettingsPopup;
 import fenbevo.AiDocumentAdapter;
@@ -50,19 +50,22 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View clicked) {
         switch (this.kind) {
             case 0:
-                AiFolder.Actions.open((AiFolder) ((AiFolderMenu) this.target).owner.folder);
+                {
+                    AiFolderMenuListener owner = ((AiFolderMenu) this.target).getOwner();
+                    owner.getView().selectFolder(owner.getFolder());
+                }
                 ((PopupWindow) this.view).dismiss();
                 return;
             case 1:
                 {
-                    AppSettings.Provider provider = AppSettings.Companion;
+                    AppSettings.Companion provider = AppSettings.Companion;
                     CaptureSettingsPopup popup = (CaptureSettingsPopup) this.target;
                     // Inverts the current setting, then writes it to the in-memory settings and to
                     // "is_show_spirit" so both agree.
                     boolean show = !provider.getInstance(popup.context).isShowSpirit();
                     AppSettings settings = provider.getInstance(popup.context);
-                    settings.showSpirit = show;
-                    PrefsManager.putBoolean(PrefsManager.Companion.getInstance(settings.context), "is_show_spirit", show);
+                    settings.setShowSpirit(show);
+                    PrefsManager.putBoolean(PrefsManager.Companion.getInstance(settings.getContext()), "is_show_spirit", show);
                     ((SwitchCompat) this.view).setChecked(show);
                     BaseCaptureCoverView coverView = popup.coverHolder.coverView;
                     coverView.refreshCover();
