@@ -134,7 +134,7 @@ class CallbackDelegate : OnFailureListener, ProviderSource, ControlElement, Lazy
     override fun isControlActive(): Boolean {
         val control = (target as Spreadsheet).control
         // A null control counts as inactive.
-        return control?.b() ?: false
+        return control?.isVisible ?: false
     }
 
     override fun zza(): Any {
