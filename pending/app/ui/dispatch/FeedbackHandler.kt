@@ -161,6 +161,13 @@ class FeedbackHandler : Callback, z5.b, ResultListener, k0_2, OnCompleteListener
         parser.continuation.resumeWith(Result.failure(e))
     }
 
+    /**
+     * Called when a page list drops its binding (APageListView.resetBinding): this holder keeps
+     * nothing of the list, so there is nothing to put back.
+     */
+    fun restore() {
+    }
+
     fun startConversion() {
         val onResult = second as Rb.p_2
         val activity = first as WPSPreviewDrateTroActivity
