@@ -1526,6 +1526,19 @@ public final class PdfTextEditorHelper {
         return false;
     }
 
+    /**
+     * Brings the moved caret into view: when the editor is out of view, visibleRect (page units)
+     * is shifted down by offset if its bottom falls below the page, clamped and scrolled to.
+     */
+    public final void moveCursorTo(int offset) {
+        if (isEditorVisible(false) || this.visibleRect.isEmpty()) return;
+        if (this.visibleRect.bottom * this.pageView.getEditorScale() > this.pageView.getMeasuredHeight()) {
+            this.visibleRect.offset(0.0f, offset);
+        }
+        clampRect(true);
+        this.pageView.scrollToRect(this.visibleRect);
+    }
+
     public final void focusInput(final int index, final float x0, final float y0, final boolean startInput,
                                  final boolean inputFlag) {
         EditorView editorView = this.pageView.getEditorView();
