@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.logic.filter.BaseFilterActivity
  * Continuation for finishedFilterListProcess. The spilled fields hold that function's locals while
  * it is suspended.
  */
-public class FinishedFilterListContinuation(
+internal class FinishedFilterListContinuation(
 	public val adapter: BaseFilterActivity,
 	completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -24,7 +24,7 @@ import java.io.File
  */
 suspend fun openFileCoroutine(activity: ToolDrateTroPreviewActivity, file: MediaFileModel) {
     if (activity is ThirdDrateTroPreviewActivity) {
-        FileSelectionManager.reset()
+        FileSelectionManager.getInstance().reset()
         FileOperations.importFile(activity, file)
         AppConfig.getInstance().refreshFileList = true
         AppConfig.getInstance().refreshRecentList = true

@@ -26,7 +26,7 @@ internal suspend fun loadCropBitmapCoroutine(
         if (adapter.isMultiPage()) adapter.thumbScale * 1.5f else adapter.thumbScale * 2.0f
     val width = scale.toInt()
     val bitmap = BitmapHelper.makeEvenSize(
-        file.resizeAiImage(adapter.filterAdjustment, width, width)
+        file.resizeAiImage(adapter.filterAdjustment, width, width)!!
     )
     adapter.adapterData.itemHolders[file.getFullPath()]?.let {
         it.bitmapRef = WeakReference(bitmap)
