@@ -217,7 +217,7 @@ class AiDocumentStore {
 
         // File store operations
         private fun docPath(context: Context): String = "${StoreFactory.getRootDir(context)}/ca_doc"
-        private fun addDocPath(context: Context): String = "${StoreFactory.getRootDir(context)}/ca_add_doc"
+        fun addDocPath(context: Context): String = "${StoreFactory.getRootDir(context)}/ca_add_doc"
 
         // Current time in milliseconds, kept strictly increasing across calls
         private fun nextTimestamp(): Long {

@@ -9,7 +9,7 @@ class AbandonAndDeleteCoroutine(
     private val activity: CaptureCutAddActivity
 ) {
     fun run() {
-        val docStore = AiDocumentStore.newInstance(activity)
+        val docStore = AiDocumentStore.getInstance(activity)
         // The stored add document is cleared before its folder is deleted recursively.
         docStore.addDocument = null
         val addPath = AiDocumentStore.addDocPath(activity)
