@@ -38,12 +38,11 @@ class FilterDeleteCallback(private val activity: FilterActivity) : SimpleConfirm
                 AiDocumentStore.getInstance(activity2).removeFile(file2)
                 val adapter = activity2.pageAdapter
                 if (adapter != null) {
-                    val cache = adapter.bitmapCache
-                    // The removed cache entry has its loader listener and bitmap cleared.
-                    val entry = cache.entries.remove(file2.fullPath)
+                    val cache = adapter.adapterData
+                    // The removed page entry has its bitmap cleared.
+                    val entry = cache.itemHolders.remove(file2.fullPath)
                     if (entry != null) {
-                        entry.loader.listener = null
-                        entry.bitmap = null
+                        entry.bitmapRef = null
                     }
                 }
             }
