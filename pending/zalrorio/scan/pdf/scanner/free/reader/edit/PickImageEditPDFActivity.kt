@@ -21,7 +21,7 @@ class PickImageEditPDFActivity : PickPictureBaseActivity() {
      * Positions outside the list are ignored, so a stale click after the list shrinks returns
      * nothing.
      */
-    override fun onPhotoItemClick(allPhotoModelList: ArrayList<PhotoItem>, position: Int) {
+    override fun onItemClick(allPhotoModelList: List<PhotoItem>, position: Int) {
         if (0 <= position && position < allPhotoModelList.size) {
             returnPhotoResult(allPhotoModelList[position])
         }
@@ -37,13 +37,13 @@ class PickImageEditPDFActivity : PickPictureBaseActivity() {
         return AlbumOptions(1, true, false)
     }
 
-    override fun onPhotoPreviewed(photoModel: PhotoItem) {}
+    override fun onSelectionChanged(photoModel: PhotoItem) {}
 
-    override fun onPhotoChecked(position: Int, photoModel: PhotoItem) {}
+    override fun onPhotoChecked(photoModel: PhotoItem) {}
 
-    override fun onPhotoUnchecked(position: Int, photoModel: PhotoItem) {}
+    override fun onLimitReached(photoModel: PhotoItem) {}
 
-    override fun returnPhotoResult(photoModel: PhotoItem) {
+    fun returnPhotoResult(photoModel: PhotoItem) {
         // An item with an empty path neither sets a result nor finishes, so the picker stays open.
         if (photoModel.path.isEmpty()) {
             return
