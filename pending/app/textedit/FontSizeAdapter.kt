@@ -9,18 +9,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.home.ClickDispatcher
 import app.net.MultiWrapper
 
-class FontSizeAdapter(val context: Context, val listener: MultiWrapper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FontSizeAdapter(val context: Context, @JvmField val listener: MultiWrapper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * The sizes are 6 to 10 in steps of 1, 12 to 18 in steps of 2, 24 to 36 in steps of 6, and 48
      * to 72 in steps of 12. That gives 15 entries: 6, 7, 8, 9, 10, 12, 14, 16, 18, 24, 30, 36, 48,
      * 60, 72.
      */
-    val sizes: List<Int>
+    @JvmField val sizes: List<Int>
     /**
      * -1 means no row is highlighted.
      */
-    var selectedIndex = -1
-    var previousIndex = -1
+    @JvmField var selectedIndex = -1
+    @JvmField var previousIndex = -1
 
     init {
         val createPool = ArrayList<Int>()

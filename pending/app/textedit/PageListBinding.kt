@@ -6,4 +6,4 @@ import com.google.android.spw.system.beans.pagelist.APageListView
 /**
  * Groups the owner, its handler, the callbacks and the page list view.
  */
-class PageListBinding(val owner: LayoutCache, val handler: LayoutCache.Handler, val callbacks: FeedbackHandler, val listView: APageListView)
+class PageListBinding(@JvmField val owner: LayoutCache, @JvmField val handler: LayoutCache.Handler, @JvmField val callbacks: FeedbackHandler, @JvmField val listView: APageListView)

@@ -58,6 +58,7 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
     private var cropRatio: CropRatioDegree? = null
     private var panelEnabled = true
     private var flashOn = false
+    private var spiritVisible = false
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_capture_cover, this, true)
@@ -121,6 +122,15 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
 
     fun setFlashIsOn(on: Boolean) {
         flashOn = on
+    }
+
+    /** Shows the cover again as it stands: the page counter with the pages taken. */
+    fun refreshCover() = showBatchPreview()
+
+    /** The camera settings' spirit-level switch; the cover redraws with it. */
+    fun setSpiritVisible(visible: Boolean) {
+        spiritVisible = visible
+        invalidate()
     }
 
     /** A shot starts: the panel takes no taps until it is reset. */
