@@ -26,7 +26,7 @@ class PdfReaderActionRunnable(private val activity: PDFReaderActivity, private v
             1 -> {
                 // fileModel must be set here. If it is null, !! throws NullPointerException.
                 val mediaFileModel = activity.fileModel!!
-                DefaultReaderClearActivity.start(activity, 0, mediaFileModel, 2)
+                DefaultReaderClearActivity.ClearActivityStarter.start(activity, 0, mediaFileModel)
                 // Passing 0, 0 turns off the transition animation.
                 activity.overridePendingTransition(0, 0)
             }
@@ -52,7 +52,7 @@ class PdfReaderActionRunnable(private val activity: PDFReaderActivity, private v
                     val core = activity.pdfCore
                     val editText = core?.redoEditText()
                     if (editText != null) {
-                        page = editText.page
+                        page = editText.pageIndex
                     }
                 } catch (th: Throwable) {
                     // Errors are logged and not rethrown, so the jump is still posted.
