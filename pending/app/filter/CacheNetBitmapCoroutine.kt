@@ -3,6 +3,7 @@ package app.filter
 import android.graphics.Bitmap
 import app.filter.group.BaseGroupAiFilter
 import app.image.BitmapProcessor
+import app.image.LongHolder
 import app.filter2.AutoFilter
 import app.filter2.LevelListener
 import ai.folder.AiFile
@@ -17,7 +18,7 @@ suspend fun cacheNetBitmap(
     baseItem: BaseGroupAiFilter,
     file: AiFile,
     filterAdjustment: FilterAdjustment,
-    bitmapCurrent: Bitmap?,
+    bitmapCurrent: Bitmap,
     pairedSkipValue: Float?,
     filterListAdapter: FilterListAdapter
 ) {
@@ -63,12 +64,12 @@ suspend fun cacheNetBitmap(
             if (baseItem.isCachable()) {
                 (baseItem as? LevelListener)?.setLevel(
                     pairedSkipValue
-                        ?: filterListAdapter.classifyAiScore(file)
+                        ?: FilterListAdapter.classifyAiScore(filterListAdapter, file)
                 )
             } else {
                 (baseItem as? AutoFilter)?.setLevel(
                     pairedSkipValue
-                        ?: filterListAdapter.classifyAiScore(file)
+                        ?: FilterListAdapter.classifyAiScore(filterListAdapter, file)
                 )
             }
             baseItem.applyBitmap(bitmapCurrent, null)

@@ -3,8 +3,9 @@ package app.capture.cut
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
-import app.ai.file.loadAiThumbnailIntoView
+import app.ai.file.loadAiFileThumbnail
 import app.compat.CropRatioDegree
+import app.interpolator.CurveInterpolator
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCutAddCoverView
 
@@ -23,7 +24,7 @@ class CoverAnimationStarter(
 
         // Show the file thumbnail
         coverView.coverFileView.setIsDrawBorder(true)
-        loadAiThumbnailIntoView(coverView.batchPreviewPreIV, coverView.getContext(), source,
+        coverView.batchPreviewPreIV.loadAiFileThumbnail(coverView.getContext(), source,
           size.toInt(), previewRect)
 
         // Shrink the cover view
@@ -48,7 +49,7 @@ class CoverAnimationStarter(
             (coverView.coverFileView.getHeight() / 2 - fileSize - size / 2).toFloat())
 
         val set = AnimatorSet()
-        set.setInterpolator(u0.b())
+        set.setInterpolator(CurveInterpolator())
         // All four animators run together and share the 750 ms duration.
         set.play(animX).with(animY).with(moveX).with(moveY)
         set.setDuration(750L)

@@ -2,7 +2,7 @@ package app.capture.cut
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
-import app.ai.file.loadAiThumbnailIntoView
+import app.ai.file.loadAiFileThumbnail
 import app.compat.CropRatioDegree
 import app.interpolator.CurveInterpolator
 import ai.folder.AiFile
@@ -18,7 +18,7 @@ class CoverShrinkAnimationAction(
     override fun invoke() {
         val margin = coverView.context.resources.getDimension(2131165317)
         coverView.coverFileView.setIsDrawBorder(true)
-        loadAiThumbnailIntoView(coverView.batchPreviewPreIV, coverView.context, imageData, size.toInt(), callback)
+        coverView.batchPreviewPreIV.loadAiFileThumbnail(coverView.context, imageData, size.toInt(), callback)
         // The scale holds at 0.9 through the middle keyframes, then ends at size over width, so
         // the final width equals size. For example, a width of 1000 and a size of 200 give 0.2.
         val scaleX = ObjectAnimator.ofFloat(

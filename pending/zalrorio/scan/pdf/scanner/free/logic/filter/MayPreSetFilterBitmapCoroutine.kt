@@ -26,21 +26,19 @@ internal suspend fun mayPreSetFilterBitmapCoroutine(
         // Decoding at twice the thumb size, e.g. 150 gives 300 by 300 bounds.
         val needDecodeSize = loader.thumbSize * 2
         val bitmap = BitmapHelper.makeEvenSize(
-            with(BitmapProcessor) {
-                previewPath.decodeBitmap(
-                    document, needDecodeSize, needDecodeSize,
-                    LongHolder(file.lastEditTime)
-                )
-            }
+            BitmapProcessor.decodeBitmap(
+                previewPath, document, needDecodeSize, needDecodeSize,
+                LongHolder(file.lastEditTime)
+            )
         )
-        // directRender follows skipPreload.
+        // The snapshot slot takes the bitmap only while skipPreload is on.
         holder.paperLayout.setPageBitmap(
             0,
             bitmap,
-            updateDrop = true,
-            canCrop = true,
-            waitSnapshot = true,
-            directRender = adapter.skipPreload
+            localTransform = true,
+            localAnimation = true,
+            localDrawables = true,
+            localSnapshot = adapter.skipPreload
         )
     }
 }
