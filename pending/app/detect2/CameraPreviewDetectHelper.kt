@@ -33,6 +33,7 @@ public class CameraPreviewDetectHelper(
     public var lastMoveTime: Long = 0L
     public var lastCaptureTime: Long = 0L
     public var capturing: Boolean = false
+    @set:JvmName("assignState")
     public var state: Int
     public var stateStartTime: Long
     public val sensorListener: StillnessSensorListener
