@@ -90,6 +90,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
     var autoCropEnabled: Boolean = false
     var ready: Boolean = false
     var pages: ArrayList<AiFile> = ArrayList()
+    @get:JvmName("cropSourceType")
     var sourceType: Int = DocumentType.TYPE_CREATE_NEW.code
     var showBottomBar: Boolean = true
     /** True until a subclass has set up its pages and views. */

@@ -66,6 +66,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
 
     lateinit var rootLayout: View
 
+    @get:JvmName("cameraViewValue")
     lateinit var cameraView: CameraView
 
     @JvmField
