@@ -1118,7 +1118,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
-    private fun hasUnsavedDrawing(): Boolean {
+    fun hasUnsavedDrawing(): Boolean {
         for (entry in DrawCache.HM.entries) {
             if (!entry.value.isEmpty()) {
                 return true

@@ -5,24 +5,24 @@ import kotlinx.coroutines.withContext
 
 import app.bridge2.ErrorLogger
 
-import lib.zj.pdfeditor.CacheSaver
+import lib.zj.pdfeditor.DrawCache
 import lib.zj.pdfeditor.PDFReaderView
 import lib.zj.pdfeditor.PageView
 
 /**
  * Saves the cache, then refreshes edited pages on the main thread. onResult receives
- * activity.dirty after a successful save and after a logged failure.
+ * activity.hasUnsavedEdits after a successful save and after a logged failure.
  */
 suspend fun saveCacheCoroutine(
     activity: PDFReaderActivity, onResult: (dirty: Boolean) -> Unit
 ) {
-    // If the save reports false this is cleared, so activity.dirty is not set. This function never
-    // sets it back to false.
-    var dirty = activity.hasUnsavedChanges()
+    // If the save reports false this is cleared, so activity.hasUnsavedEdits is not set. This
+    // function never sets it back to false.
+    var dirty = activity.hasUnsavedDrawing()
     try {
         val core = activity.core
         if (core != null) {
-            if (CacheSaver.saveCache(activity, core)) {
+            if (DrawCache.saveCache(activity, core)) {
                 withContext(Dispatchers.Main) {
                     val entries = activity.readerView?.childViews?.entries
                     if (entries != null) {
@@ -33,19 +33,12 @@ suspend fun saveCacheCoroutine(
                                 if (page is PageView) {
                                     val pageView = page
 
-                                    // 取消未完成的绘制任务
-                                    pageView.drawTask?.let {
-                                        it.cancel()
-                                        pageView.drawTask = null
-                                    }
+                                    // Cancelling the draw and dropping the drawn page makes the
+                                    // redraw read the saved content instead of a stale bitmap.
+                                    pageView.clearPage()
 
-                                    // Dropping both caches makes the redraw read the saved content
-                                    // instead of stale bitmaps.
-                                    pageView.drawCache = null
-                                    pageView.patchCache = null
-
-                                    pageView.updateEntireView(false, false)
-                                    pageView.updatePatch()
+                                    pageView.render(false, false)
+                                    pageView.refreshView()
                                 }
                             }
                         }
@@ -56,7 +49,7 @@ suspend fun saveCacheCoroutine(
             }
         }
         if (dirty) {
-            activity.dirty = true
+            activity.hasUnsavedEdits = true
         }
     } catch (e: Throwable) {
         // Mode is still reset before a logging failure propagates.
@@ -80,7 +73,7 @@ private suspend fun resetEditMode(
         activity.readerView?.setMode(PDFReaderView.Mode.Viewing)
         activity.readerView?.setCanSelectDelete(true)
             ?: Unit
-        val updateDirty = activity.dirty
+        val updateDirty = activity.hasUnsavedEdits
         onResult(updateDirty)
         Unit
     }
