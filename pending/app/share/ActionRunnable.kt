@@ -1,8 +1,6 @@
 package app.share
 
-import android.app.NotificationManager
 import android.content.ComponentName
-import android.util.Log
 import app.deferred.DeferredTask
 import app.pack.PackContext
 import app.scan.ScanHelpers
@@ -43,27 +41,13 @@ class ActionRunnable(
 				val registry = context.registryProvider.get()
 				val storage = context.storage
 				val installTask = registry.install(storage.packId())
-				installTask.h(context.executors.get(), MultiRoleCallback(storage, 7))
-				installTask.f(context.executors.get(), ScanHelpers(12))
+				installTask.addOnSuccessListener(context.executors.get(), MultiRoleCallback(storage, 7))
+				installTask.addOnFailureListener(context.executors.get(), ScanHelpers(12))
 			}
 
 			2 -> {
 				val availability = target as zaaw
-				val context = availability.c
-				// getAndSet(true) lets only the first run that flips the flag try the cancel.
-				// Later runs skip it.
-				if (!GooglePlayServicesUtilLight.a.getAndSet(true)) {
-					try {
-						val notificationManager = context.getSystemService("notification") as NotificationManager?
-						notificationManager?.cancel(10436)
-					} catch (e: SecurityException) {
-						Log.d(
-							"GooglePlayServicesUtil",
-							"Suppressing Security Exception %s in cancelAvailabilityErrorNotifications.",
-							e,
-						)
-					}
-				}
+				GooglePlayServicesUtilLight.cancelAvailabilityErrorNotifications(availability.c)
 			}
 
 			3 -> (target as DeferredTask).owner.execute()
@@ -85,7 +69,7 @@ class ActionRunnable(
 
 			else -> {
 				val reader = target as PDFReaderActivity
-				reader.loadingAnimation?.d()
+				reader.loadingAnimation?.cancelAnimation()
 				reader.loadingAnimation?.setVisibility(8)
 				reader.contentView?.setVisibility(0)
 				reader.placeholderView?.setVisibility(8)

@@ -25,35 +25,40 @@ class DeferredActionRunnable(
         val i = position
         val target = target
         when (actionKind) {
-            0 -> with(target as ActivityContext) {
+            0 -> with(target as BaseSubscriptionFragment) {
                 // The dialog is created once and reused, so position reaches create only on first
                 // creation.
-                if (progressDialog == null)
-                    progressDialog = ProgressCounterDialog.create(
+                if (secondSheetListener == null)
+                    secondSheetListener = ProgressCounterDialog.show(
                         this,
                         i,
-                        2131887293,
-                        8
+                        2131887293
                     )
-                progressDialog?.show()
-                // Set even when progressDialog is still null after create.
-                progressShowing = true
+                secondSheetListener?.show()
+                // Set even when secondSheetListener is still null after show.
+                useLongHideDelay = true
             }
 
             1 -> {
                 val activity = target as CaptureCutAddActivity
-                val z = PaperSizes.isSupported(
+                val z = PaperSizes.isOversizedNormalDoc(
                     activity,
                     CaptureType.NORMAL_DOC
-                ) && PaperSizes.isReady(activity)
-                activity.panelView.refreshPage(activity, i, z)
+                ) && PaperSizes.isA2(activity)
+                activity.panelView.updateCaptureUi(activity, i, z)
             }
 
             2 -> (target as SideSheetBehavior<View>).let {
-                val view = it.viewRef.get()
+                // SideSheetBehavior keeps its view reference and settling step private; they are
+                // reached by their names in the library.
+                val cls = SideSheetBehavior::class.java
+                val viewRef = cls.getDeclaredField("viewRef").apply { isAccessible = true }.get(it)
+                val view = (viewRef as java.lang.ref.WeakReference<*>?)?.get() as View?
                 // Nothing happens once the sheet's view reference has been cleared. Here position
                 // is passed as the state to settle to.
-                if (view != null) it.startSettling(view, i, false)
+                if (view != null) cls.getDeclaredMethod(
+                    "startSettling", View::class.java, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType
+                ).apply { isAccessible = true }.invoke(it, view, i, false)
             }
 
             3 -> (target as FilterAdjustment).adapter?.notifyItemChanged(i, TypedValue2(118, false))

@@ -83,8 +83,8 @@ class SharePDFHelper(
     internal var currentDocument: AiDocument? = null
 
     /** The scope share work runs in: the screen's own. */
-    val scope: kotlinx.coroutines.CoroutineScope
-        get() = activity
+    @JvmField
+    val scope: kotlinx.coroutines.CoroutineScope = activity
 
     internal val componentNames = arrayListOf(
         ComponentName(activity, FileReaderSplashActivity::class.java),

@@ -2,6 +2,8 @@ package app.pack;
 
 import inject.LazySource;
 import inject.RuntimeConfig;
+import java.util.concurrent.Executor;
+import javax.inject.Provider;
 
 /**
  * The asset-pack context that the component graph builds last (mode 1 of
@@ -19,6 +21,10 @@ public final class PackContext {
     public final LocalStore store;
     public final LazySource dispatcher;
     public final CacheStore cache;
+    /** The asset-pack service client that the active packs are synced with. */
+    public Provider<PackRegistry> registryProvider = PackRegistry::new;
+    /** Where the sync's answer is handled: on the thread that delivers it. */
+    public Provider<Executor> executors = () -> Runnable::run;
 
     public PackContext(PackStorage storage, LazySource handler, EraseMode erase, RuntimeConfig settings,
             LifecycleState lifecycle, LocalStore store, LazySource dispatcher, CacheStore cache) {

@@ -33,6 +33,15 @@ public final class PackStorage {
         return rootDir;
     }
 
+    /** The names of the stored packs (their folders), as the asset-pack service is asked about them. */
+    public List<String> packId() {
+        ArrayList<String> names = new ArrayList<>();
+        for (File dir : getPackDirs()) {
+            names.add(dir.getName());
+        }
+        return names;
+    }
+
     /** The folders of the packs: every folder under the root except "_tmp". */
     public List<File> getPackDirs() {
         ArrayList<File> dirs = new ArrayList<>();

@@ -1562,4 +1562,19 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
     /** The toolbar shows the document's name and date again. */
     fun refreshToolbar() = refreshTitle()
+
+    /** The animation shown while the document loads, when one is attached. */
+    var loadingAnimation: LottieAnimationView? = null
+
+    /** The page area shown once the document has loaded, when one is attached. */
+    var contentView: View? = null
+
+    /** What stands in the page area while the document loads, when one is attached. */
+    var placeholderView: View? = null
+
+    /** The action that waits for the loaded document, when one is attached. */
+    var actionView: View? = null
+
+    /** The document has loaded: the bottom bars show again. */
+    fun onLoadingFinished() = updateBars(false)
 }

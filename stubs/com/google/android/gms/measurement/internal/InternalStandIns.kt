@@ -104,17 +104,26 @@ open class zzkq {
     }
 }
 
-/** The SDK's service connection: [e] is the bound service, never bound here; [H] records a send. */
+/**
+ * The SDK's service connection: [e] is the bound service, never bound here; [H] records a send;
+ * [b] the SDK object it belongs to; [p] checks the worker thread and [B] drops the connection's
+ * timers, which do nothing here.
+ */
 open class zzkx : zzgt() {
     @JvmField var e: zzfl? = null
+    @JvmField var b: Any? = null
     open fun H() {}
+    open fun p() {}
+    open fun B() {}
 }
 
 /** An SDK object the app only passes around. */
 open class zzkz
 
-/** An SDK object the app only passes around. */
-open class zzlw
+/** The SDK's disconnect step for the service connection [c]; nothing in the app creates it. */
+open class zzlw {
+    @JvmField var c: zzkx = zzkx()
+}
 
 /** An SDK object the app only passes around. */
 open class zzmu

@@ -69,6 +69,7 @@ class ToolsMergeFilesActivity : BaseAppActivity(), FileListAdapter.ItemChangeLis
         val ALL get() = MergeSource.ALL
     }
 
+    @JvmField
     var mergeMode = MergeSource.ALL
     private var fromHome = false
     private var addMode = false

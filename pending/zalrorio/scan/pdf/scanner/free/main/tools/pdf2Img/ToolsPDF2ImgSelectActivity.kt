@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img
 
-import analytics.DebugEventRecorder
+import logfile.FileLogger as DebugEventRecorder
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -10,13 +10,13 @@ import android.os.Environment
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import base.BaseActivity
+import baseui.BaseActivity
 import callback.PdfSelectCallback
-import common.AppHolder
-import common.LogUtil
-import debug.DebugConfig
+import analytics.EventLogger as AppHolder
+import debug.DebugLog as LogUtil
+import appconfig.AnalyticsConfig as DebugConfig
 import event.FileSelectEvents
-import ext.setSafeClickListener
+import app.compat.setOnSafeClickListener as setSafeClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -43,15 +43,15 @@ class ToolsPDF2ImgSelectActivity : BaseActivity() {
     private var taskId : Long = 0
     private var isFromTools = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_tools_pdf_to_img
+    override fun getLayoutResId(): Int =
+        R.layout.activity_tools_pdf_to_img
 
-    override fun initFromIntent() {
+    override fun readIntentExtras() {
         FileSelectEvents.selectPageOpened.value = true
         isFromTools = intent.getBooleanExtra("isFromTools", false)
     }
 
-    override fun setupViews() {
+    override fun initView() {
         // 打点：pdf2img_fileselect_show_<tools/home>
         val eventKey = "pdf2img_fileselect_show_${if (isFromTools) "tools" else "home"}"
         val app = AppHolder.application
@@ -60,7 +60,7 @@ class ToolsPDF2ImgSelectActivity : BaseActivity() {
             if (DebugConfig.isDebug) {
                 val content = "Analytics_Event = tools_pass_pdf2img $eventKey"
                 GlobalScope.launch(Dispatchers.IO) {
-                    DebugEventRecorder.record(app, content)
+                    DebugEventRecorder.write(app, content)
                 }
                 LogUtil.d("NO EVENT = tools_pass_pdf2img $eventKey")
             } else {
@@ -76,8 +76,8 @@ class ToolsPDF2ImgSelectActivity : BaseActivity() {
         ivClose.setSafeClickListener { onBackPressed() }
 
         // 直接加载选择 Fragment
-        val f = PdfToImgSelectFragment()
-        f.onSelectListener = PdfSelectCallback(this)
+        val f = ToolsPDFSelectFragment()
+        f.itemActionListener = PdfSelectCallback(this)
         supportFragmentManager.beginTransaction()
             .add(R.id.fl_container, f, "jpg")
             .commit()
@@ -91,7 +91,7 @@ class ToolsPDF2ImgSelectActivity : BaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         FileSelectEvents.selectPageOpened.value = true
         isFromTools = intent?.getBooleanExtra("isFromTools", false) ?: false
