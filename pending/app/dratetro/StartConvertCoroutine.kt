@@ -10,7 +10,6 @@ import androidx.appcompat.libconvert.ConvertCore
 import androidx.appcompat.libconvert.c_2
 import app.dialog2.BaseActivity
 import continuations.resumeIfActive
-import dispatch.DispatchRunnable
 import app.dratetro.DynamicLoadRegistry
 import dynamicload.TaskError
 import app.bridge2.ErrorLogger
@@ -37,7 +36,8 @@ import progress.ProgressRunnable
 import app.filedata.AppSettings
 import app.storage.StorageInfoSheet
 import streams.StreamReader
-import tasks.TaskRunnable
+import taskstate.TaskState
+import app.tasks3.TaskRunnable
 
 /**
  * Runs one PDF to Word conversion in stages: memory check, output file check, stopping any running
@@ -111,7 +111,7 @@ class StartConvertCoroutine(
                 delay(1000)
             }
         }
-        ui.mainHandler.post(DispatchRunnable(callback, 6))
+        ui.mainHandler.post(PostRunnable(6, callback, null))
         // If a load is in progress, this waits briefly before checking the unpack flag.
         if (DynamicLoadRegistry.loading.get()) {
             delay(500)
@@ -350,12 +350,14 @@ class StartConvertCoroutine(
                 val settings = AppSettings.getInstance(activity)
                 // The new count is stored both in the settings object and under a separate
                 // preference key.
-                val count = settings.loadPdfToWordCount() + 1
+                val count = settings.getWppst() + 1
                 settings.pdfToWordCount = count
                 PrefsManager.get(settings.context).putInt("pi_wppst", count, false)
             }
         } else {
-            ui.mainHandler.post(DeferredAction(4, convertResult, callback))
+            // DeferredAction reads the outcome as a TaskState.Outcome: a failed one here.
+            val error = (convertResult as? FileCounts.ConvertResult.Error)?.message
+            ui.mainHandler.post(DeferredAction(4, TaskState.Outcome.Failed(IllegalStateException(error)), callback))
         }
     }
 

@@ -1023,6 +1023,13 @@ class AppSettings(val context: Context) {
         return wppst!!
     }
 
+    /** The PDF to Word count as last loaded or set; the caller stores a new one under "pi_wppst". */
+    var pdfToWordCount: Int
+        get() = getWppst()
+        set(value) {
+            wppst = value
+        }
+
     fun getCachedVersion(): String {
         if (cachedVersion == null) {
             cachedVersion = PrefsManager.factory.getInstance(context).getString("ps_cuv", "")
