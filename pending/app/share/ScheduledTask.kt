@@ -96,14 +96,14 @@ class ScheduledTask(
                 val app = service.a
                 if (contextName == null) {
                     val packageName = fireTask.a
-                    Preconditions.i(packageName)
+                    Preconditions.checkNotEmpty(packageName)
                     val metadata = app.I(packageName)
                     if (metadata != null) {
                         app.m(fireTask, metadata)
                     }
                 } else {
                     val packageName = fireTask.a
-                    Preconditions.i(packageName)
+                    Preconditions.checkNotEmpty(packageName)
                     val metadata = app.I(packageName)
                     if (metadata != null) {
                         app.E(fireTask, metadata)
@@ -118,7 +118,7 @@ class ScheduledTask(
                 app.zzl().p()
                 app.X()
                 val metadata = target as zzo
-                Preconditions.e(metadata.a)
+                Preconditions.checkNotEmpty(metadata.a)
                 app.Q(metadata)
                 app.O(metadata)
             }
@@ -217,40 +217,44 @@ class ScheduledTask(
 
             9 -> {
                 val resultTask = target as Task<*>
-                val data = argument as g6.c_2
-                // When p() holds, only w() is called and data.b is never invoked.
-                if (resultTask.p()) {
-                    data.c.w()
+                val data = argument as g6.d_2
+                // A cancelled task only cancels the result; data.b is never invoked.
+                if (resultTask.isCanceled) {
+                    data.c.trySetException(java.util.concurrent.CancellationException())
                     return
                 }
                 val next = try {
                     data.b.then(resultTask)
                 } catch (runtime: RuntimeExecutionException) {
-                    // The wrapper is unwrapped so u receives the original failure. A missing
+                    // The wrapper is unwrapped so the result gets the original failure. A missing
                     // cause, or one that is not an Exception, falls back to the wrapper itself.
                     val cause = runtime.cause
                     if (cause is Exception) {
-                        data.c.u(cause)
+                        data.c.trySetException(cause)
                     } else {
-                        data.c.u(runtime)
+                        data.c.trySetException(runtime)
                     }
                     return
                 } catch (exception: Exception) {
-                    data.c.u(exception)
+                    data.c.trySetException(exception)
                     return
                 }
-                data.c.v(next)
+                data.c.trySetResult(next)
             }
 
             else -> {
                 // Every kind not listed above, including negative values, lands here.
-                val logger = f2.h_2.c()
-                val tag = h2.a_2.d
-                val job = target as o2.k_2
-                val message = StringConcat.concat("Scheduling work ", job.a)
-                logger.a(tag, message)
-                val scheduler = argument as h2.a_2
-                scheduler.a.e(job)
+                // WorkManager's delayed-work step: its tag and immediate scheduler are reached
+                // through the public tag helper and, for the package-private field, its name.
+                val logger = androidx.work.Logger.get()
+                val tag = androidx.work.Logger.tagWithPrefix("DelayedWorkTracker")
+                val job = target as androidx.work.impl.model.WorkSpec
+                val message = StringConcat.concat("Scheduling work ", job.id)
+                logger.debug(tag, message)
+                val scheduler = argument as androidx.work.impl.background.greedy.DelayedWorkTracker
+                val immediate = scheduler.javaClass.getDeclaredField("mImmediateScheduler")
+                    .apply { isAccessible = true }.get(scheduler) as androidx.work.impl.Scheduler
+                immediate.schedule(job)
             }
         }
     }

@@ -2,8 +2,10 @@
 // app's build), because that SDK is not part of this build: nothing is measured here.
 package com.google.android.gms.internal.measurement
 
-/** An SDK object the app only passes around. */
-open class zzdg
+/** Receives an answer of the measurement service; [zza] takes it (null when there is none). */
+open class zzdg {
+    open fun zza(answer: Any?) {}
+}
 
 /** A log level of the SDK, in the SDK's order. */
 enum class zzs { DEBUG, ERROR, INFO, VERBOSE, WARN }

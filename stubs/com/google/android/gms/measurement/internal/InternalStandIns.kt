@@ -3,13 +3,27 @@
 // app's shared dispatchers call do nothing, as no measurement runs here.
 package com.google.android.gms.measurement.internal
 
-/** An SDK object the app only passes around. */
-open class zzae
+/**
+ * A conditional user property to fire: [a] the app it belongs to, [c] the property's value, whose
+ * [Value.f] gives the name of the event that triggers it (none here).
+ */
+open class zzae {
+    @JvmField var a: String? = null
+    @JvmField val c = Value()
+
+    class Value {
+        fun f(): String? = null
+    }
+}
 
 /** An SDK step holder; its steps do nothing here. */
-open class zzav {
+open class zzav(@JvmField val a: Int = 0, @JvmField val b: String = "") {
     companion object {
         @JvmStatic fun b(vararg args: Any?) {}
+
+        /** The DMA consent settings stored as [value] ("<source rank>;..."); rank 0 when none is stored. */
+        @JvmStatic fun b(value: String?): zzav =
+            zzav(value?.substringBefore(';')?.toIntOrNull() ?: 0, value ?: "")
     }
 }
 
@@ -64,6 +78,11 @@ open class zzhj {
     /** The event logger; [Events.U] drops every event, as nothing is measured. */
     lateinit var p: Events
 
+    private val serviceClient = zzkx()
+
+    /** The measurement service client. */
+    fun m(): zzkx = serviceClient
+
     class Events {
         fun U(origin: String?, name: String?, params: android.os.Bundle?) {}
     }
@@ -112,13 +131,31 @@ open class zzkq {
 open class zzkx : zzgt() {
     @JvmField var e: zzfl? = null
     @JvmField var b: Any? = null
+    private val utilities = zznp()
     open fun H() {}
     open fun p() {}
     open fun B() {}
+
+    /** Checks that the client is set up; it always is. */
+    open fun t() {}
+
+    /** Whether the service is bound, which it never is here. */
+    open fun F(): Boolean = false
+
+    /** The measurement utilities ([zznp.u0] is the service's version). */
+    open fun o(): zznp = utilities
+
+    /** Sends whether DMA consent applies; nothing is sent, as no service runs. */
+    open fun A(enabled: Boolean) {}
+
+    /** Sends the consent update [update]; nothing is sent, as no service runs. */
+    open fun y(update: zzkz) {}
 }
 
-/** An SDK object the app only passes around. */
-open class zzkz
+/** A consent update for the service client [a]. */
+open class zzkz {
+    @JvmField var a: zzkx? = null
+}
 
 /** The SDK's disconnect step for the service connection [c]; nothing in the app creates it. */
 open class zzlw {
@@ -131,8 +168,10 @@ open class zzmu
 /** An SDK object the app only passes around. */
 open class zzno
 
-/** An SDK object the app only passes around. */
-open class zzo
+/** An app's measurement metadata; [a] is its app id. */
+open class zzo {
+    @JvmField var a: String? = null
+}
 
 /**
  * The campaign-referrer step: [a] the service it runs in; [b] whether the service runs (it does
@@ -152,4 +191,11 @@ object zzin {
     @JvmStatic
     fun b(code: Char): zzim =
         zzim.values().firstOrNull { it.name[0] == code.uppercaseChar() } ?: zzim.UNINITIALIZED
+
+    /** Whether a consent from [candidate] may replace one from [current]: a source of the same or a higher rank may. */
+    @JvmStatic
+    fun h(candidate: Int, current: Int): Boolean = candidate >= current
+
+    /** The kinds of storage a consent covers. */
+    enum class zza { AD_STORAGE, ANALYTICS_STORAGE }
 }

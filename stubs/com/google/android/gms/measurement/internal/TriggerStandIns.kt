@@ -29,6 +29,7 @@ open class zzfw {
     @JvmField val h = Line(Log.VERBOSE)
     @JvmField val j = Line(Log.WARN)
     @JvmField val l = Line(Log.INFO)
+    @JvmField val m = Line(Log.INFO)
     @JvmField val o = Line(Log.DEBUG)
 
     companion object {

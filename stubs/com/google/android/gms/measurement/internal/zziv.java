@@ -35,6 +35,48 @@ public class zziv implements Runnable {
         return logger;
     }
 
+    /** The service as the session reader: its settings ({@link #n}) and log ({@link #zzj}). */
+    public zziv s() {
+        return this;
+    }
+
+    private final Store store = new Store();
+
+    public Store n() {
+        return store;
+    }
+
+    /** The stored measurement settings, in the measurement's preferences file. */
+    public class Store {
+        /** The session id; 0 while there is none. */
+        public final d6.y_2.LongValue s = new d6.y_2.LongValue();
+
+        /** Checks that the caller runs on the service's worker. */
+        public void p() {
+        }
+
+        public android.content.SharedPreferences y() {
+            return ((zzhj) b).a.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        }
+
+        /** The stored consent; none was given here. */
+        public Consent A() {
+            return new Consent();
+        }
+
+        /** Whether the session has timed out at {@code now}: no session runs here. */
+        public boolean v(long now) {
+            return true;
+        }
+    }
+
+    /** A stored consent: nothing is granted. */
+    public static class Consent {
+        public boolean i(Object type) {
+            return false;
+        }
+    }
+
     public List<zzmu> L() {
         return queue;
     }
