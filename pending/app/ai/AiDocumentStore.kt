@@ -183,6 +183,7 @@ class AiDocumentStore {
         return currentDocument?.fileList?.firstOrNull { it.getFullPath() == path }
     }
 
+    @JvmField
     var scratchFile: AiFile? = null
 
     /**

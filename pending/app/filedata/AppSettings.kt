@@ -1292,6 +1292,7 @@ class AppSettings(val context: Context) {
         }
 
     /** The push token last stored ("ps_fdtn"). */
+    @JvmName("storedFcmToken")
     fun getFcmToken(): String = getFirstDocName()
 
     /** The cache behind [getFcmToken]; whoever sets it also writes "ps_fdtn". */

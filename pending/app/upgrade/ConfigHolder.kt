@@ -63,6 +63,7 @@ class ConfigHolder private constructor() {
 
     companion object {
         @JvmStatic
+        @get:JvmName("lazyInstance")
         val instance: ConfigHolder by lazy { ConfigHolder() }
 
         @JvmStatic

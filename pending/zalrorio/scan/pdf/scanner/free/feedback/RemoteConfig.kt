@@ -146,7 +146,7 @@ class RemoteConfig {
     }
 
     val adInitTimeout: Long
-        get() {
+        @JvmName("adInitTimeoutMillis") get() {
             // An empty or unparsable value falls back to 24000, the same number as the field
             // default. Negative or zero values are returned unchanged.
             if (adInitTimeoutValue.length != 0) {
@@ -682,8 +682,8 @@ class RemoteConfig {
     /** A purchase goes ahead at once only where subscriptions are supported. */
     fun shouldAutoClaim(context: Context): Boolean = isSupportSubscriptionRegion(context)
 
-    /** How long (ms) the AI servers' result is polled for: one minute, past which polling stops anyway. */
-    fun getAdInitTimeout(): Long = 60_000L
+    /** [adInitTimeout] for the callers that ask for it as a method. */
+    fun getAdInitTimeout(): Long = adInitTimeout
 
     var adInitTimeoutValue: String = "24000"
 

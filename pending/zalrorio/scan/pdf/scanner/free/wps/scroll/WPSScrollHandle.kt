@@ -63,6 +63,7 @@ class WPSScrollHandle(context: Context) : View(context) {
     }
 
     /** In edit mode the thumb stays hidden, so it never covers the text being edited. */
+    @JvmName("changeEditModel")
     fun setEditModel(editModel: Boolean) {
         this.editModel = editModel
         if (editModel) visibility = GONE

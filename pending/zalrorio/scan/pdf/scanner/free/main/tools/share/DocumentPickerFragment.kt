@@ -18,6 +18,7 @@ import zalrorio.scan.pdf.scanner.free.R
  */
 class DocumentPickerFragment : BaseFragment(), CheckedListener {
 
+    @JvmField
     var recyclerView: RecyclerView? = null
 
     lateinit var viewEmpty: View
