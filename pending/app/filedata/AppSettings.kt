@@ -1028,6 +1028,13 @@ class AppSettings(val context: Context) {
         return wppst!!
     }
 
+    /** The PDF to Word count as last loaded or set; the caller stores a new one under "pi_wppst". */
+    var pdfToWordCount: Int
+        get() = getWppst()
+        set(value) {
+            wppst = value
+        }
+
     fun getCachedVersion(): String {
         if (cachedVersion == null) {
             cachedVersion = PrefsManager.factory.getInstance(context).getString("ps_cuv", "")
@@ -1285,6 +1292,7 @@ class AppSettings(val context: Context) {
         }
 
     /** The push token last stored ("ps_fdtn"). */
+    @JvmName("storedFcmToken")
     fun getFcmToken(): String = getFirstDocName()
 
     /** The cache behind [getFcmToken]; whoever sets it also writes "ps_fdtn". */
