@@ -121,7 +121,7 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         val readerView = pdfReaderActivity.pdfReaderView
         if (readerView != null) {
             for ((key, value) in readerView.childViews) {
-                if (key.hasEdit) {
+                if (key.isEdited) {
                     (value as PDFView).unlock()
                     if (value is PageView) {
                         value.editEnabled = true

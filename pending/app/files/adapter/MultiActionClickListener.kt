@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import zalrorio.scan.pdf.scanner.free.main.tools.ToolsSearchActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity as ToolsSearchActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.Word2PdfFileAdapter
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
@@ -85,7 +85,7 @@ class MultiActionClickListener(
                 (first as EditText?)?.setText("")
 
                 // Passing an empty query resets the search target to its empty state.
-                activity.getSearchTarget()?.onSearchTextChanged("")
+                activity.findSearchTarget()?.applyQuery("")
                 (second as View?)?.visibility = View.GONE
             }
 
@@ -120,8 +120,8 @@ class MultiActionClickListener(
                 // Sign mode is switched off before any save, paywall or exit path runs.
                 activity.setSignMode(false)
 
-                // This is true only when `readerView` exists and `s()` returns true.
-                val isDocSigned = activity.readerView?.s() == true
+                // This is true only when `readerView` exists and holds a signature view.
+                val isDocSigned = activity.readerView?.hasSignViews() == true
                 if (isDocSigned || activity.hasSignChanges) {
                     AnalyticsTracker.logAction(
                         "files_readpage", "pdfread_sign_done"
@@ -129,7 +129,7 @@ class MultiActionClickListener(
                     val premiumHelper = PremiumHelper.getInstance(activity)
 
                     val fcmHelper = RemoteConfig.getInstance()
-                    val subscriptionEnable = fcmHelper.isSubscriptionEnabled(activity)
+                    val subscriptionEnable = fcmHelper.isSupportSubscriptionRegion(activity)
                     val isPremiumUser = premiumHelper.isPremium(subscriptionEnable)
                     // Saving goes ahead directly for premium users, or when there are sign changes
                     // but `isDocSigned` is false. Otherwise the paywall is shown first.
@@ -185,9 +185,9 @@ class MultiActionClickListener(
                 // The target folder is the parent of the last document. An empty list throws here.
                 // If the folder is not found, no merge starts, but the dialog is still dismissed
                 // and the events are logged.
-                db.findAiFolderById(docs.last().parentId)?.let { folder ->
+                db.findAiFolderByPath(docs.last().dirPath)?.let { folder ->
                     activity.launch(Dispatchers.Main) {
-                        activity.mergeFiles(docs, folder, name)
+                        activity.mergeDocuments(docs, folder, name)
                     }
                 }
 

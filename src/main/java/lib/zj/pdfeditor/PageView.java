@@ -185,6 +185,30 @@ public class PageView extends ViewGroup {
         refreshOverlay();
     }
 
+    /** Whether the page takes edits; off while the reader's page slider is held. */
+    public boolean editEnabled = true;
+
+    /** The page's edit popup, under the name the page slider's handler dismisses it by. */
+    public PopupWindow getPopupWindow() {
+        return editPopup;
+    }
+
+    /** Hides the page's popups while editing is off. */
+    public void clearEditState() {
+        popupHidden = true;
+    }
+
+    /** Lets the page's popups show again and redraws what is drawn over the page. */
+    public void refreshEditState() {
+        popupHidden = false;
+        refreshOverlay();
+    }
+
+    /** Lets the page draw again once the page slider let go: when its bitmap is missing or of another size. */
+    public void unlock() {
+        render(false, false);
+    }
+
     /** Redraws the children drawn over the page. */
     public void refreshOverlay() {
         for (int i = 0; i < getChildCount(); i++) {

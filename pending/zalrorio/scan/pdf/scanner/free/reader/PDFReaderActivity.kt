@@ -1234,6 +1234,53 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         readerView?.isEdited = hasCachedEdits
     }
 
+    /** Set once the "sign used" event was logged on this screen, so it is logged once. */
+    var signUsedLogged = false
+
+    /** Whether the reader is placing signatures. */
+    private var signing = false
+
+    /** The signatures placed on the document when signing was confirmed. */
+    var signaturePaths: List<signature.SignaturePathInfo?> = emptyList()
+
+    /** Whether the reader was opened by a tool to edit one file ([isEditOnlyMode]). */
+    fun isToolsPassMode(): Boolean = isEditOnlyMode()
+
+    fun setSignMode(enabled: Boolean) {
+        signing = enabled
+    }
+
+    /** Whether placed signatures wait to be saved. */
+    val hasSignChanges: Boolean
+        get() = hasCachedEdits
+
+    /** Ends any text edit and runs [saveTask], which writes the signatures into the file. */
+    fun applySignatures(saveTask: Runnable) {
+        finishEditingViews()
+        saveTask.run()
+    }
+
+    /** Where the reader was opened from, for event names ("es_opedt", else "pdfread"). */
+    fun sourceTag(): String = intent.getStringExtra("es_opedt")?.takeIf { it.isNotEmpty() } ?: "pdfread"
+
+    /** Leaves signing with nothing to save. */
+    fun exitSignMode() {
+        setSignMode(false)
+        updateSignState(false)
+    }
+
+    fun saveSignaturePaths(paths: List<signature.SignaturePathInfo?>) {
+        signaturePaths = paths
+    }
+
+    /** Shows and hides the page slider's bar, once one is set. */
+    var autoHideViewController: AutoHideViewController? = null
+
+    /** Shows the bottom bars, or hides them at once. */
+    fun setMenuVisible(visible: Boolean) {
+        if (visible) updateBars(false) else hideBarsRunnable.run()
+    }
+
     private fun showSaveChangesDialog(
         listener: SaveChangesDialog.Listener
     ) {

@@ -24,6 +24,9 @@ class ToolsEditMergeActivity : BaseAppActivity() {
     val viewPager by lazy { UiActionDispatcher(this, 12).invoke() as ViewPager2 }
     val mergeText by lazy { UiActionFunction(this as Any, 13).invoke() as AppCompatTextView }
 
+    /** Whether the dialog naming the merged document is up. */
+    var mergeDialogShown = false
+
     override fun getLayoutId(): Int = R.layout.activity_tools_edit_merge
 
     override fun initViews() {
