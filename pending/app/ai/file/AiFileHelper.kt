@@ -396,7 +396,7 @@ suspend fun AiFile.resizeAiImage(
     context: Context,
     resizeWidth: Int? = null,
     resizeHeight: Int? = null
-): Bitmap? {
+): Bitmap {
     return withContext(Dispatchers.Default) { CropBitmapLoader(this@resizeAiImage, context, resizeWidth, resizeHeight).load() }
 }
 

@@ -43,7 +43,7 @@ object AiFileHelper {
 
     suspend fun generateThumbnail(aiFile: AiFile, context: Context) = aiFile.generateThumbnail(context)
 
-    suspend fun resizeAiImageWithDefaults(aiFile: AiFile, context: Context, max: Int?): Bitmap? =
+    suspend fun resizeAiImageWithDefaults(aiFile: AiFile, context: Context, max: Int?): Bitmap =
         aiFile.resizeAiImageWithDefaults(context, max)
 
     /** The page as shown (filter and signatures drawn), at most w by h. */
@@ -65,7 +65,7 @@ object AiFileHelper {
 }
 
 /** The page's crop at most max on its longer side (its own size when null). */
-suspend fun AiFile.resizeAiImageWithDefaults(context: Context, mMax: Int?): Bitmap? =
+suspend fun AiFile.resizeAiImageWithDefaults(context: Context, mMax: Int?): Bitmap =
     resizeAiImage(context, mMax, mMax)
 
 suspend fun generateThumbnail(aiFile: AiFile, context: Context) = aiFile.generateThumbnail(context)

@@ -19,12 +19,19 @@ class FileListAdapter(
     private val items: ArrayList<AppShowInfo>,
     private val showAll: Boolean,
     private val compactMode: Boolean,
-    private val listener: OnItemClickListener
+    val listener: OnItemClickListener
 ) : RecyclerView.Adapter<FileListAdapter.ItemViewHolder>() {
 
     interface OnItemClickListener {
         fun onItemClick(appInfo: AppShowInfo)
+
+        /** The same click, under the name the row click handler calls. */
+        fun onFileClick(appInfo: AppShowInfo) = onItemClick(appInfo)
     }
+
+    /** The listed targets, under the name the row click handler reads them by. */
+    val files: List<AppShowInfo>
+        get() = items
 
     private val inflater = LayoutInflater.from(context)
 
