@@ -468,6 +468,22 @@ class FileDataRepo(context: Context) {
         }
     }
 
+    /** Moves [files] into [document]: each page leaves its old document and its folder goes along. */
+    suspend fun moveAiFile(context: Context, document: AiDocument, files: List<AiFile>) {
+        withContext(Dispatchers.IO) {
+            for (file in files) {
+                val from = File(file.getDirectory(context))
+                findAiDocumentByPath(file.dirPath)?.pages?.remove(file)
+                file.dirPath = document.getRelativePath()
+                val to = File(file.getDirectory(context))
+                to.parentFile?.mkdirs()
+                from.renameTo(to)
+                document.pages.add(file)
+                fileDao.update(file)
+            }
+        }
+    }
+
     fun updateAiFile(aiFile: AiFile) {
         // Edit times are kept strictly increasing
         var currentTimeMillis = System.currentTimeMillis()
