@@ -48,7 +48,7 @@ class PdfConvertJob(
                             if (doc != null) {
                                 ViewDocActivity.start(
                                     activity,
-                                    doc.id,
+                                    doc.documentId,
                                     false,
                                     6,
                                     true

@@ -37,15 +37,15 @@ suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel
             }
             PdfTaskRegistry.runNewTask(activityPdf, currentTimeMillis, item, object : AdjustListener {
                 // Only onEnhance reacts; progress, crop and reset events are ignored.
-                override fun onAdjust(progress: Int, max: Int) {}
+                override fun onProgressChanged(progress: Int, max: Int) {}
 
-                override fun onCropSelected(index: Int) {}
+                override fun onTypeSelected(index: Int) {}
 
                 override fun onReset() {}
 
                 // A non-null document opens the viewer whatever success says; only null shows the
                 // generic error.
-                override fun onEnhance(document: AiDocument?, success: Boolean) {
+                override fun onImageChanged(document: AiDocument?, success: Boolean) {
                     if (document != null) {
                         AnalyticsTracker.logAction("files_home", "pdf_more_pdf2img_ok")
                         ViewDocActivity.start(activityPdf, document.documentId, false, 6, false, false, 180)
