@@ -38,6 +38,8 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     @JvmField
     var popupView: View? = null
     internal var sizeListener: FontSizeAdapter? = null
+    /** The list of font sizes shown in the popup; sizeListener is its adapter. */
+    internal var fontSizeList: RecyclerView? = null
     @JvmField
     var fontChangeListener: TextEditListener2? = null
 
