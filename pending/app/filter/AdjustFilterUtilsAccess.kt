@@ -13,4 +13,8 @@ object AdjustFilterUtils {
     @JvmStatic
     fun restoreAdjustValues(filter: BaseGroupAiFilter, backupList: ArrayList<AdjustFilterTypeAndValueModel>) =
         filter.restoreAdjustValues(backupList)
+
+    @JvmStatic
+    fun hasChangedValues(filter: BaseGroupAiFilter, backupValues: ArrayList<AdjustFilterTypeAndValueModel>): Boolean =
+        filter.hasChangedValues(backupValues)
 }

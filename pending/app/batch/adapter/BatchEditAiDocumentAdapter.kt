@@ -1,5 +1,6 @@
 package app.batch.adapter
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,6 +48,10 @@ class BatchEditAiDocumentAdapter(
     var thumbnailSaveWidth: Int
     var animationsDisabled: Boolean = false
     private val inflater = LayoutInflater.from(activity)
+
+    /** The screen the list belongs to, as the adapter's jobs read it. */
+    val context: Context
+        get() = activity
 
     var judgeRunning: Boolean = false
     var successBits: AtomicReference<BitSet>? = null

@@ -26,15 +26,14 @@ suspend fun BatchEditAiDocumentAdapter.onBindPreviewJob(position: Int, holder: B
         }
 
         // With no filtered bitmap the thumbnail is left unchanged.
-        val bitmap = holder.filterItem?.getFilteredBitmap() ?: return
+        val bitmap = holder.filterItem?.filteredBitmap ?: return
         val watermark = items[position].getWatermarkData()
-        val resultMashup = applyEditToBitmap(
-            aiFile,
-            context,
+        val resultMashup = aiFile.applyEditToBitmap(
+            activity,
             watermark,
             bitmap
         )
 
-        holder.thumbnail.setImageBitmap(resultMashup)
+        holder.imageView.setImageBitmap(resultMashup)
     }
 }

@@ -2,7 +2,7 @@ package app.batch.adapter
 
 import ai.folder.AiFile
 import android.content.Context
-import app.ai.file.AdChoicesParser
+import app.log.Logger2 as AdChoicesParser
 import app.filter.AdjustFilterUtils
 import app.filter.group.BaseGroupAiFilter
 import app.filter.FilterType
