@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity as p_2
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import ai.folder.AiDocument
@@ -14,7 +14,7 @@ suspend fun createTestSingleDocument(activity: p_2, document: AiDocument, host: 
     val repo = FileDataRepo.getInstance(activity)
     // Only the first file is used; an empty files list throws an index-out-of-bounds exception
     // here.
-    val files = arrayListOf(document.files[0])
-    val created = FileDataRepo.getInstance(activity).createDocument(host, repo.currentFolder, files, "Test_Single")
-    ResultActivity.start(host, created.id, DocumentType.TYPE_CREATE_NEW)
+    val files = arrayListOf(document.fileList[0])
+    val created = FileDataRepo.getInstance(activity).createAiDocument(host, repo.rootFolder, files, "Test_Single")
+    ResultActivity.start(host, created.documentId, DocumentType.TYPE_CREATE_NEW)
 }

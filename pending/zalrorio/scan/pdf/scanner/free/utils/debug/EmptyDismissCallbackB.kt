@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
-import app.dratetro.OcrDialogW
+import app.dratetro.BottomSheetDialog as OcrDialogW
 
 /**
  * Confirm and cancel are both empty, so neither triggers any action.
