@@ -22,16 +22,16 @@ import kotlinx.coroutines.withContext
  * Writes the bitmap to the sign temp path on the IO dispatcher. A null bitmap deletes that path
  * instead, and nothing is written.
  */
-class CreateTempSignFileCoroutine(
+internal class CreateTempSignFileCoroutine(
     private val fileUtil: AiFile,
-    private val context: Context,
+    private val appContext: Context,
     private val bitmap: Bitmap?,
     completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     private var label = 0
 
     override fun create(p1: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return CreateTempSignFileCoroutine(fileUtil,context, bitmap,completion as Continuation<Any?>)
+        return CreateTempSignFileCoroutine(fileUtil,appContext, bitmap,completion as Continuation<Any?>)
     }
 
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
@@ -46,9 +46,9 @@ class CreateTempSignFileCoroutine(
                 // caller still completes with Unit.
                 return result.getOrThrow()
             }
-            val targetFile = File(fileUtil.getSignTempPath(context))
+            val targetFile = File(fileUtil.getSignTempPath(appContext))
             bitmap ?: run {
-                FileUtil.instance.deleteRecursively(targetFile)
+                FileUtil.deleteRecursively(targetFile)
                 return Unit
             }
             val absolutePath = targetFile.absolutePath
