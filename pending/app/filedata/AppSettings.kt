@@ -421,6 +421,11 @@ class AppSettings(val context: Context) {
         return showSpirit ?: false
     }
 
+    /** Caches the level-guide switch; the caller stores it under "is_show_spirit". */
+    fun setShowSpirit(value: Boolean) {
+        showSpirit = value
+    }
+
     fun getCachedAppState(): String {
         if (cachedAppState == null) {
             cachedAppState = PrefsManager.factory.getInstance(context).getString("ps_cas", "")
@@ -1023,6 +1028,13 @@ class AppSettings(val context: Context) {
         return wppst!!
     }
 
+    /** The PDF to Word count as last loaded or set; the caller stores a new one under "pi_wppst". */
+    var pdfToWordCount: Int
+        get() = getWppst()
+        set(value) {
+            wppst = value
+        }
+
     fun getCachedVersion(): String {
         if (cachedVersion == null) {
             cachedVersion = PrefsManager.factory.getInstance(context).getString("ps_cuv", "")
@@ -1280,6 +1292,7 @@ class AppSettings(val context: Context) {
         }
 
     /** The push token last stored ("ps_fdtn"). */
+    @JvmName("storedFcmToken")
     fun getFcmToken(): String = getFirstDocName()
 
     /** The cache behind [getFcmToken]; whoever sets it also writes "ps_fdtn". */
