@@ -11,8 +11,7 @@ import app.dialog2.BaseDialogFragment
 import zalrorio.scan.pdf.scanner.free.R
 
 class DebugConfigFragment : BaseDialogFragment() {
-    override val layoutRes: Int
-        get() = R.layout.fragment_debug_config
+    override fun getLayoutRes(): Int = R.layout.fragment_debug_config
 
     /**
      * Lists chosen config values as text. show_rate comes from the remote common_config JSON, then
@@ -25,7 +24,7 @@ class DebugConfigFragment : BaseDialogFragment() {
                 // configKey is always null here, so the lookup always reads common_config.
                 val configKey: String? = null
                 val configs = ConfigProvider.getInstance()
-                    .getString(if(TextUtils.isEmpty(configKey)) "common_config" else configKey, "")
+                    .getString(if(TextUtils.isEmpty(configKey)) "common_config" else configKey!!, "")
                 if (!TextUtils.isEmpty(configs)) {
                     val jsonObject = JSONObject(configs!!)
                     // A missing key or invalid JSON leaves literalValue null, so the

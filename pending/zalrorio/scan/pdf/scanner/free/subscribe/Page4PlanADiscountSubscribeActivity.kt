@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.subscribe
 
 import analytics.Analytics
-import paywall.SubscribeBaseActivity
+import paywall.SubscribeOptionActivity
 import paywall.SubscribeDelayConfig
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugTools
@@ -14,7 +14,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 
-class Page4PlanADiscountSubscribeActivity : SubscribeBaseActivity() {
+class Page4PlanADiscountSubscribeActivity : SubscribeOptionActivity() {
 
     lateinit var descriptionText: AppCompatTextView
     lateinit var enableText: AppCompatTextView

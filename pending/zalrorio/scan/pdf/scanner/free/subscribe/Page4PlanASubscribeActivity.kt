@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.iap.IapRepo as PurchaseStore
-import paywall.SubscribeBaseActivity
+import paywall.SubscribeOptionActivity
 import paywall.SubscribeDelayConfig
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatPrice
@@ -20,7 +20,7 @@ import java.util.regex.Pattern
  * Three-plan paywall. selectOption takes 0 for yearly, -1 for monthlyOption and 1 for
  * sixMonthOption, and the click handlers pass the same values.
  */
-class Page4PlanASubscribeActivity : SubscribeBaseActivity() {
+class Page4PlanASubscribeActivity : SubscribeOptionActivity() {
 
     var closeButton: View? = null
     var yearlyOption: View? = null

@@ -10,7 +10,6 @@ import zalrorio.scan.pdf.scanner.free.R
 import plantype.PlanTypeHelper
 import paywall.SubscribeBaseActivity
 import subscribebase.SubscribeDelayConfig
-import subscribebase.SubscribeTextUtils
 import app.compat.setDebouncedClickListener
 
 /**
@@ -60,7 +59,7 @@ class Page4PlanODiscountSubscribeActivity : SubscribeBaseActivity() {
 
         tvEnable.text = getString(R.string.basicFree_enable)
 
-        tvDes.text = SubscribeTextUtils.buildDescription(this, null, true, 1)
+        tvDes.text = buildOfferDescription(this, showExtraColon = true)
 
 
         ivClose.setDebouncedClickListener(600L) {

@@ -100,8 +100,18 @@ open class zzkp
 /** An SDK step holder; its steps do nothing here. */
 open class zzkq {
     companion object {
-        @JvmStatic fun a(vararg args: Any?) {}
+        /** [name]'s entry in [to] at its place in [from]; null when [from] does not hold it. */
+        @JvmStatic fun a(name: String?, from: Array<String>, to: Array<String>): String? {
+            val i = from.indexOf(name)
+            return if (i in to.indices) to[i] else null
+        }
     }
+}
+
+/** The SDK's event-name tables ([a] the names, [c] their other form); none are known here, so names map to nothing. */
+object zziq {
+    @JvmField val a: Array<String> = arrayOf()
+    @JvmField val c: Array<String> = arrayOf()
 }
 
 /** The SDK's service connection: [e] is the bound service, never bound here; [H] records a send. */
