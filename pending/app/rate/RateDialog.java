@@ -1,7 +1,7 @@
 package app.rate;
 
 import app.bridge.CallbackDelegate;
-import app.dialog.CompatDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.ratecallback.RateCallback;
 import app.rateconfig.RateConfig;
 import app.task.CallbackTask;
@@ -22,9 +22,9 @@ public final class RateDialog extends RateDialogBase {
      * Builds, shows and returns the dialog and fills the inherited view fields, so updateViews
      * works only after this has run.
      */
-    public final CompatDialog createDialog(Activity activity, RateConfig config, RateCallback callback, CallbackDelegate holder) {
+    public final AppCompatDialog createDialog(Activity activity, RateConfig config, RateCallback callback, CallbackDelegate holder) {
         View view;
-        CompatDialog dialog = new CompatDialog(activity, 0);
+        AppCompatDialog dialog = new AppCompatDialog(activity, 0);
 
         // Mirrored compact keeps the default layout and flips one image horizontally; mirrored
         // non-compact uses a separate layout with reversed stars.

@@ -1,7 +1,7 @@
 package app.rate;
 
 import app.bridge.CallbackDelegate;
-import app.dialog.CompatDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.ratecallback.RateCallback;
 import app.rateconfig.RateConfig;
 
@@ -24,7 +24,7 @@ import java.util.Locale;
 public abstract class RateDialogBase {
     public TextView actionButton;
     public RateCallback callback;
-    public CompatDialog dialog;
+    public AppCompatDialog dialog;
     public LinearLayout footer;
     public ImageView icon;
     public TextView message;
