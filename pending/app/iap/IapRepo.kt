@@ -803,9 +803,13 @@ class IapRepo private constructor(internal val context: Context) {
 
     fun applyConfig(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
 
+    fun hasConfirmedPlan(isoffAd: Boolean): Boolean = shouldShowPurchase(isoffAd)
+
     fun getPriceText(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
 
     fun getPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    fun getDiscountPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
 
     /**
      * The price in micros of the plan's cheapest offer that getPriceLabel would show, or null

@@ -500,6 +500,16 @@ class RemoteConfig {
         return supportSubscription
     }
 
+    /** Seconds the long-stay offer counts down; "0" (the default) means no count-down. */
+    fun getLongStayCountDownSeconds(context: Context): Int =
+        ConfigValues.getValue("long_stay_count_down", "0").toIntOrNull() ?: 0
+
+    /** The long-stay page's plan code ("L" or "N"); "N" unless the remote config says. */
+    fun getCountryCode(context: Context): String = ConfigValues.getValue("long_stay_plan_code", "N")
+
+    /** The long-stay page's design letter, added to its events ("_A"); "B" asks to confirm first. */
+    fun getLongStayPlan(context: Context): String = ConfigValues.getValue("long_stay_plan", "A")
+
     /** The discount offer is off for premium users and where only "0" switches it off. */
     fun isDiscountEnabled(context: Context): Boolean =
         !isPremium(context) && ConfigValues.getValue("is_discount", "1") != "0"

@@ -39,8 +39,7 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
     private var tvPriceDes: AppCompatTextView? = null
     private var tvContinue: View? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_subscribe_long_stay_guide
+    override fun getLayoutId(): Int = R.layout.activity_subscribe_long_stay_guide
 
     override fun getAnalyticsSource(): String = "longstay"
     override fun getAnalyticsExtra(): String = ""
