@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 import app.base2.BaseAppActivity
 import app.dialog6.ConfirmDialog
-import pdfdialog.PdfPickerDialog
+import app.pdfpicker.PdfPickerDialog
 import app.sheet.BottomSheetDialogs
 import app.sheet.FilterRemoveTip
 import app.sheet.ListSummaryDialog
@@ -14,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
 import zalrorio.scan.pdf.scanner.free.utils.debug.DialogDismissOnShowCallback
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleRangeTipDismissListener
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.PdfPickerCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyDismissCallbackE as PdfPickerCallback
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
 class DebugGuideClickListener(

@@ -1,6 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
-import app.picker.PdfPickerDialog
+import app.pdfpicker.PdfPickerDialog
 
 /**
  * Confirm, cancel and dismiss are all empty, so no choice triggers anything.
