@@ -15,6 +15,7 @@ import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
  * Subclasses supply the layout, views and data, and onCreate calls them in that order.
  */
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
+    @get:JvmName("isResumedState")
     var isResumed = false
     val scopeHolder = MainScope()
     abstract fun initViews()

@@ -32,10 +32,10 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 }
             default:
                 {
-                    CaptureActivity.CaptureListener listener = ((StorageFilterSheet) host).listener;
+                    CaptureActivity.CaptureListener listener = (CaptureActivity.CaptureListener) ((StorageFilterSheet) host).getListener();
                     // The showing flag is cleared only when a listener is attached.
                     if (listener != null) {
-                        listener.this$0.setDialogShowing(false);
+                        listener.setDialogShowing(false);
                     }
                     return;
                 }

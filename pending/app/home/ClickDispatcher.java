@@ -76,21 +76,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     int position = KotlinExtensionKt.safeAdapterPosition((FontSizeAdapter.SizeViewHolder) this.target);
                     FontSizeAdapter adapter = (FontSizeAdapter) this.view;
-                    int selected = adapter.getSelectedIndex();
+                    int selected = adapter.selectedIndex;
                     // Tapping the size that is already selected does nothing.
                     if (selected != position) {
                         // The old index is saved before being overwritten so both rows get
                         // rebound; -1 means there was no earlier selection.
-                        adapter.setPreviousIndex(selected);
-                        adapter.setSelectedIndex(position);
+                        adapter.previousIndex = selected;
+                        adapter.selectedIndex = position;
                         adapter.notifyItemChanged(position);
-                        int previous = adapter.getPreviousIndex();
+                        int previous = adapter.previousIndex;
                         if (previous != -1) {
                             adapter.notifyItemChanged(previous);
                         }
                         // Sizes are indexed by adapter position, so the position must be inside
                         // the list.
-                        int size = ((Number) adapter.getSizes().get(position)).intValue();
+                        int size = ((Number) adapter.sizes.get(position)).intValue();
                         WPSTextEditManagerView editView = (WPSTextEditManagerView) adapter.listener.getTarget();
                         editView.setWPSEditTextConfig(WPSEditTextConfig.copyOf(editView.config, size, null, false, false, false, false, 62));
                         TextEditListener2 fontChangeListener = editView.fontChangeListener;

@@ -67,7 +67,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // gets an IOException naming the pack.
                 if (deleted) {
                     packTCS.b(null);
-                    ((PackRegistry) packContext.registry.get()).remove(packName);
+                    ((PackRegistry) packContext.registryProvider.get()).remove(packName);
 
                 } else {
                     packTCS.a(new IOException(strings.LogMessageBuilder.build("Failed to remove pack ", packName, ".")));

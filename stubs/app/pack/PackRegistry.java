@@ -12,4 +12,8 @@ public final class PackRegistry {
     public Task<List<String>> install(List<String> packNames) {
         return Tasks.forException(new IllegalStateException("no asset-pack service for " + packNames));
     }
+
+    /** Drops {@code packName} from the service's packs; no service keeps any here, so there is nothing to drop. */
+    public void remove(String packName) {
+    }
 }

@@ -552,7 +552,7 @@ class RemoteConfig {
         private var holder: RemoteConfig? = null
 
         val instance: RemoteConfig
-            get() = getInstance()
+            @JvmName("currentInstance") get() = getInstance()
 
         val companion: Companion
             get() = this

@@ -1682,6 +1682,10 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     }
 
     companion object {
+        /** The state that the dismiss listeners read, as the tools screen's. */
+        @JvmField
+        var companionState = 0
+
         fun start(
             context: Context,
             startType: Int = 1,

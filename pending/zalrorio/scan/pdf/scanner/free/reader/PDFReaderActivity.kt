@@ -1567,6 +1567,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     var loadingAnimation: LottieAnimationView? = null
 
     /** The page area shown once the document has loaded, when one is attached. */
+    @set:JvmName("assignContentView")
     var contentView: View? = null
 
     /** What stands in the page area while the document loads, when one is attached. */

@@ -65,6 +65,7 @@ class ImportFilesActivity : BaseAppActivity(),
             pendingAction = null
             if (result.resultCode == RESULT_OK) action?.run()
         }
+    @set:JvmName("assignPanelExpanded")
     var isPanelExpanded = false
     private var permissionDialog: RefuseReaderDialog? = null
     private var storageDialog: SettingReaderDialog? = null

@@ -87,6 +87,7 @@ class PDFPreviewActivity : BaseSignatureActivity() {
     var signModified = false
     var signFeatureUsed = false
     var signEnabledBefore = true
+    @set:JvmName("assignBusy")
     var isBusy = false
     private var signMode = false
     var progressDialog: ProgressCounterDialog? = null
