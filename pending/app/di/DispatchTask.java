@@ -113,7 +113,7 @@ public final class DispatchTask implements Runnable {
                 if (textView != null) {
                     // The available width is the anchor view's width less the R.dimen.op size,
                     // e.g. 600 px minus 32 px leaves 568 px.
-                    KotlinExtensionKt.setTextWithinWidth(textView, ((AiDocument) this.argument1).name, ((View) this.argument2).getWidth() - ((ShareFileDialog) this.argument3).getContext().getResources().getDimension(R.dimen.op));
+                    KotlinExtensionKt.setTextWithinWidth(textView, ((AiDocument) this.argument1).getDisplayName(), ((View) this.argument2).getWidth() - ((ShareFileDialog) this.argument3).getContext().getResources().getDimension(R.dimen.op));
                     return;
                 }
                 return;

@@ -77,7 +77,7 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
             }
             default: {
                 DismissibleDialog host = (DismissibleDialog) target;
-                DismissibleDialog.OnDismissCallback listener = host.getDismissCallback();
+                DismissibleDialog.OnDismissCallback listener = host.dismissCallback;
                 // A missing callback makes cancel a no-op.
                 if (listener != null) {
                     listener.onDismiss();

@@ -77,7 +77,7 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                     SharePDFHelper helper = (SharePDFHelper) target;
                     MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                     SharePdfProcessingCoroutine coroutine = new SharePdfProcessingCoroutine(helper, null);
-                    BuildersKt.launch(helper.getScope(), mainDispatcher, CoroutineStart.DEFAULT, coroutine);
+                    BuildersKt.launch(helper.scope, mainDispatcher, CoroutineStart.DEFAULT, coroutine);
                     return Unit.INSTANCE;
                 }
             case 2:
@@ -157,7 +157,7 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                 }
             case 12:
                 {
-                    int ordinal = ((ToolsMergeFilesActivity) target).getMergeMode().ordinal();
+                    int ordinal = ((ToolsMergeFilesActivity) target).mergeMode.ordinal();
                     List list;
                     if (ordinal != 0) {
                         if (ordinal != 1) {
