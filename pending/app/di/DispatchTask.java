@@ -111,9 +111,9 @@ public final class DispatchTask implements Runnable {
             case 1:
                 AppCompatTextView textView = (AppCompatTextView) this.target;
                 if (textView != null) {
-                    // The available width is the anchor view's width less the R.dimen.op size,
+                    // The available width is the anchor view's width less the R.dimen.share_file_name_margin size,
                     // e.g. 600 px minus 32 px leaves 568 px.
-                    KotlinExtensionKt.setTextWithinWidth(textView, ((AiDocument) this.argument1).getDisplayName(), ((View) this.argument2).getWidth() - ((ShareFileDialog) this.argument3).getContext().getResources().getDimension(R.dimen.op));
+                    KotlinExtensionKt.setTextWithinWidth(textView, ((AiDocument) this.argument1).getDisplayName(), ((View) this.argument2).getWidth() - ((ShareFileDialog) this.argument3).getContext().getResources().getDimension(R.dimen.share_file_name_margin));
                     return;
                 }
                 return;

@@ -131,9 +131,9 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
 
     public final void resetBinding(String source, Throwable e) {
         if (binding == null) return;
-        binding.getOwner().setHandler(binding.getHandler());
-        binding.getCallbacks().restore();
-        binding.getListView().dirtyFlag = false;
+        binding.owner.handler = binding.handler;
+        binding.callbacks.restore();
+        binding.listView.dirtyFlag = false;
     }
 
     // 🔥 MAGNIFIER - Metodi helper per drawing
