@@ -657,6 +657,7 @@ class RemoteConfig {
     fun getAskType(): Int = satisfactionAskEnabled.toIntOrNull() ?: 0
 
     /** The instance form of [Companion.isAdEnabled], as the result screen's task asks it. */
+    @JvmName("isAdEnabledFor")
     fun isAdEnabled(context: Context): Boolean = Companion.isAdEnabled(context)
 
     /** The user already answered the feedback ask by rating the app. */

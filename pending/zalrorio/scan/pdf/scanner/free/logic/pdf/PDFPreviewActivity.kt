@@ -93,6 +93,7 @@ class PDFPreviewActivity : BaseSignatureActivity() {
     var progressDialog: ProgressCounterDialog? = null
     val sharePdfHelper: SharePDFHelper get() = provideFileActions()
 
+    @get:JvmName("lazyZoomLayout")
     private val zoomLayout by lazy { findViewById<ZoomLayout>(R.id.zoom_layout) }
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.rv_pdf_preview) }
     override val signContainer: SignContainerLayout by lazy { findViewById(R.id.sign_container) }

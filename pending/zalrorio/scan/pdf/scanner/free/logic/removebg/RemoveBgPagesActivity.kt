@@ -57,6 +57,7 @@ class RemoveBgPagesActivity : BaseEraseActivity() {
     val eraseClickNames = LinkedHashSet<String>()
     val usedEraseModes = LinkedHashSet<RemoveBgMode>()
 
+    @get:JvmName("lazyEditParams")
     private val editParams by lazy { EditParams(UUID.randomUUID().toString()) }
     private val launchConfig by lazy {
         val json = runCatching { JSONObject(intent.getStringExtra("c") ?: "{}") }.getOrDefault(JSONObject())
