@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base2.BaseAppActivity
+import app.share.BaseSubscriptionFragment
 import app.filedata.FileDataRepo
 import app.ui.dispatch.DialogActionListener
 import fenbevo.AiDocumentAdapter
@@ -14,15 +14,16 @@ import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * The erase tool's search: the scanned documents whose name holds the typed text, listed by
- * [AiDocumentAdapter]; a document's row opens it, its more button renames, moves or deletes it.
+ * [AiDocumentAdapter]; a document's row opens it, its more button renames, moves or deletes it,
+ * and its share button shares it through the screen's file actions.
  */
-class FenbeVoActivity : BaseAppActivity() {
+class FenbeVoActivity : BaseSubscriptionFragment() {
 
     val searchTextET: AppCompatEditText by lazy { findViewById(R.id.fenbevo_search_input) }
     private val emptyView: View by lazy { findViewById(R.id.fenbevo_empty) }
     lateinit var adapter: AiDocumentAdapter
 
-    override fun getLayoutId(): Int = R.layout.activity_fenbevo_search
+    override fun getLayoutResId(): Int = R.layout.activity_fenbevo_search
 
     override fun initViews() {
         adapter = AiDocumentAdapter(this, this)
