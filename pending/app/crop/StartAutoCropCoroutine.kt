@@ -1,6 +1,6 @@
 package app.crop
 
-import app.autocrop.AutoCropController
+import app.ui.click.MultiRoleCallback as AutoCropController
 import app.imagecrop.CropData
 import app.dialog.TransparentDialog
 import kotlinx.coroutines.Dispatchers
@@ -28,15 +28,15 @@ internal class StartAutoCropCoroutine(
             return
         }
         // The controller is created once and reused by later calls.
-        if (activity.disposable == null) {
-            activity.disposable = AutoCropController(3, false)
+        if (activity.multiRoleCallback == null) {
+            activity.multiRoleCallback = AutoCropController(3, false)
         }
         // Pages after the current one are detected quietly, with no dialog and no UI refresh.
         if (activity.currentPage < index) {
             val deferred = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 val rawPath = if (page.hasRawFile(activity)) page.getRawPath(activity)
                 else page.processingPicPath ?: ""
-                activity.disposable!!.fetchBitmap(activity, rawPath, page.lastEditTime)
+                activity.multiRoleCallback!!.fetchBitmap(activity, rawPath, page.lastEditTime)
             }
             val autoList = ArrayList(deferred)
             CropData.setAutoCropPoints(page, autoList, false)
@@ -51,7 +51,7 @@ internal class StartAutoCropCoroutine(
             val deferred = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 val rawPath = if (page.hasRawFile(activity)) page.getRawPath(activity)
                 else page.processingPicPath ?: ""
-                activity.disposable!!.fetchBitmap(activity, rawPath, page.lastEditTime)
+                activity.multiRoleCallback!!.fetchBitmap(activity, rawPath, page.lastEditTime)
             }
             val autoList = ArrayList(deferred)
             CropData.setAutoCropPoints(page, autoList, false)

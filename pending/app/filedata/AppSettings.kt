@@ -304,6 +304,26 @@ class AppSettings(val context: Context) {
         ocrToolClicked = true
     }
 
+    /** Whether the filter screen's sign and erase tips were dismissed once; they then stay hidden. */
+    var signGuideShown by ToolClickedFlag("filter_sign_guide_shown")
+    private var eraseTipShown by ToolClickedFlag("filter_erase_tip_shown")
+
+    fun markEraseTipShown() {
+        eraseTipShown = true
+    }
+
+    /** Whether the OCR and erase capture types were picked once on the camera, which drops their "new" mark. */
+    private var ocrTypeSelected by ToolClickedFlag("capture_type_selected_ocr")
+    private var eraseTypeSelected by ToolClickedFlag("capture_type_selected_erase")
+
+    fun markOcrTypeSelected() {
+        ocrTypeSelected = true
+    }
+
+    fun markEraseTypeSelected() {
+        eraseTypeSelected = true
+    }
+
     private class ToolClickedFlag(val key: String) {
         operator fun getValue(settings: AppSettings, property: Any?): Boolean =
             PrefsManager.factory.getInstance(settings.context).getBoolean(key, false)

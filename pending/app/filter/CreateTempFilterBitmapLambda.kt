@@ -1,6 +1,6 @@
 package app.filter
 
-import adjust.AdjustParameter
+import app.filter.adjust.AdjustValueAccess as AdjustParameter
 import android.view.View
 import app.ai.file.CreateFilterTempFileCoroutine
 import app.imagecrop.AdjustValue
@@ -17,7 +17,7 @@ import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
  */
 class CreateTempFilterBitmapLambda(
     private val activity: FilterActivity,
-    private val onCreated: (AiFile) -> Unit
+    private val onCreated: (AiFile) -> Any?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -29,11 +29,11 @@ class CreateTempFilterBitmapLambda(
         val groupFilter = activity.pageAdapter?.filterOf(file)
         val filterData: FilterData?
         if (groupFilter != null) {
-            filterData = FilterData(groupFilter.type, 2)
-            for (item in groupFilter.adjustItems) {
-                // Every adjust item value must be an AdjustParameter, or the cast throws.
-                val parameter = item.value as AdjustParameter
-                filterData.adjustValues.put(item.key, AdjustValue(parameter.value(), parameter.defaultValue()))
+            filterData = FilterData(groupFilter.type)
+            for (item in groupFilter.filters) {
+                // Every adjust item's filter must be an AdjustParameter, or the cast throws.
+                val parameter = item.filter as AdjustParameter
+                filterData.adjustParams.put(item.type, AdjustValue(parameter.currentValue(), parameter.defaultValue()))
             }
         } else {
             filterData = null

@@ -11,12 +11,16 @@ class ExitConfirmListener(
     private val activity: FilterActivity
 ) : ChoiceDialog.ChoiceListener {
     /**
-     * Only confirm exits; positive and check changes do nothing.
+     * Only confirm (the dialog's negative action, as on the capture screen's quit dialog) exits;
+     * positive, the result and check changes do nothing.
      */
     override fun onPositive() {
     }
 
-    override fun onConfirm() {
+    override fun onResult(result: Boolean) {
+    }
+
+    override fun onNegative() {
         // Result code 8955 is set before finish so the caller receives it.
         activity.setResult(8955)
         // Cleanup runs on IO and may continue after finish returns.
@@ -27,6 +31,6 @@ class ExitConfirmListener(
         activity.finish()
     }
 
-    override fun onCheckChanged(isChecked: Boolean) {
+    fun onCheckChanged(isChecked: Boolean) {
     }
 }

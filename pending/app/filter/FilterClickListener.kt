@@ -63,7 +63,7 @@ class FilterClickListener(
                                 // Saves each page's current adjust values before leaving, storing
                                 // a current and default pair per item type. Pages with no filter
                                 // keep their old filterData.
-                                val filterData = FilterData(filter.type, 2)
+                                val filterData = FilterData(filter.type)
                                 for (item in filter.filters) {
                                     // Every filter item must implement AdjustValueAccess, or this
                                     // cast throws.

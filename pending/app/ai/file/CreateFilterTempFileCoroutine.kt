@@ -8,6 +8,7 @@ import app.image.BitmapProcessor
 import app.pack.MonotonicClock
 import app.util.Logger2
 import ai.folder.AiFile
+import kotlinx.coroutines.CoroutineScope
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 
 /**
@@ -138,4 +139,13 @@ suspend fun AiFile.createFilterTempFile(
         .updateAiFile(
         this
     )
+}
+
+/** [createFilterTempFile] of [file] at [filterLevel], as a block to run in a coroutine scope. */
+class CreateFilterTempFileCoroutine(
+    private val file: AiFile,
+    private val activity: FilterActivity,
+    private val filterLevel: Float?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = file.createFilterTempFile(activity, filterLevel)
 }

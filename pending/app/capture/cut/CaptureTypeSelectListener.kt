@@ -9,7 +9,7 @@ import app.filedata.AppSettings
 import app.fileutil.PrefsManager
 import app.ocr2.FeedbackUi
 import app.scan.ScanHelpers
-import app.track.logConcat3
+import analytics.EventLogger.logConcat3
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCoverView
 import zalrorio.scan.pdf.scanner.free.view.CaptureTypeHorizontalScrollView
@@ -44,24 +44,24 @@ class CaptureTypeSelectListener(
         // These marks run before the same-type return, so reselecting the current type still
         // records them.
         if (type == CaptureType.OCR) {
-            AppSettings.newInstance(context).markOcrTypeSelected()
+            AppSettings.getInstance(context).markOcrTypeSelected()
         }
         if (type == CaptureType.ERASE) {
-            AppSettings.newInstance(context).markEraseTypeSelected()
+            AppSettings.getInstance(context).markEraseTypeSelected()
         }
         if (type == coverView.captureState.captureType) {
             return
         }
         when (type) {
             CaptureType.NORMAL_DOC -> {
-                val settings = AppSettings.newInstance(context)
+                val settings = AppSettings.getInstance(context)
                 // The preference is read once and cached in reservedInt. It is -1 when nothing was
                 // stored.
-                if (settings.reservedInt == null) {
-                    settings.reservedInt = PrefsManager.getInstance(settings.context).prefs
+                if (settings.typeIdCardSelected == null) {
+                    settings.typeIdCardSelected = PrefsManager.getInstance(settings.context).prefs
                         .getInt("type_id_card_selected", -1)
                 }
-                val defType = settings.reservedInt!!
+                val defType = settings.typeIdCardSelected!!
                 // A stored ID card or passport id is kept. Any other value, including -1, falls
                 // back to TYPE_CREATE_NEW_ID_SINGLE.
                 var idType = DocumentType.TYPE_CREATE_NEW_ID_CARD

@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.view.View
 import app.bridge2.ErrorLogger
 import app.dialog2.BaseActivity
-import app.analytics.AnalyticsTracker
+import app.compat.AnalyticsTracker
 import app.dratetro.DynamicLoadRegistry
 import com.bumptech.glide.Glide
 import com.inmobi.commons.core.configs.AdConfig

@@ -563,6 +563,14 @@ class ScanHelpers(@JvmField val kind: Int) : ExtractorOutput, MathFunction, OnFa
             return type?.mode == ScanMode.RETAKE_FROM_PROCESSING
         }
 
+        /** A capture of plain document pages (not OCR, ID card or erase). */
+        @JvmStatic
+        fun isPrimaryType(type: ScanType?): Boolean = type?.captureType == app.enums.CaptureType.NORMAL_DOC
+
+        /** A capture that makes or adds pages, not a retake of one. */
+        @JvmStatic
+        fun isSecondaryType(type: ScanType?): Boolean = isCreateOrAddNew(type)
+
         @JvmStatic
         fun isRetake(mode: ScanMode): Boolean {
             return mode == ScanMode.RETAKE_FROM_PROCESSING || mode == ScanMode.RETAKE_FROM_RESULT

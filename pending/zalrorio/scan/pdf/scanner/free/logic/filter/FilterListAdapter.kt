@@ -159,6 +159,9 @@ class FilterListAdapter(
         return items.size
     }
 
+    /** The document score of [file], or of the adapter's file when null; null with neither. */
+    suspend fun getAutoJude(file: AiFile?): Float? = (file ?: aiFile)?.let { classifyAiScore(this, it) }
+
 
     @SuppressLint("NotifyDataSetChanged")
     fun setAiFile(aiFile: AiFile, minScore: Float?, cropBitmap: Bitmap?) {
