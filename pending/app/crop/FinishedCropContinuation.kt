@@ -35,15 +35,15 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
         CutActivityLight.prepareFinish(activity)
         activity.refreshUi()
         ThreadUtils.post(activity.taskQueue, ActivityTask(activity, 8))
-        val n = activity.originFileList.size
+        val n = activity.originalFiles.size
         var i = 0
         while (i < n) {
             // Posted for every index, including files that are skipped below for having no crop
             // entry.
             ThreadUtils.post(activity.taskQueue, FragmentHost(activity, i))
-            val originFile = activity.originFileList[i]
+            val originFile = activity.originalFiles[i]
             // Pages are paired by full path, not by list position.
-            val cropFile = activity.cropFileList.find { it.getFullPath() == originFile.getFullPath() }
+            val cropFile = activity.pages.find { it.fullPath == originFile.fullPath }
             if (cropFile == null) {
                 // The index must advance before continue, or the loop would never end.
                 i++
@@ -69,7 +69,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                         // Read before rotating, so it reflects the file as it was before this
                         // pass.
                         val hasOldEdit = activity.hasEdits(originFile)
-                        activity.rotateHelper?.let {
+                        activity.cropAdapter?.let {
                             val count = it.getRotation(originFile)
                             // The sign gives the direction and the magnitude gives the step count,
                             // e.g. -2 rotates twice the negative way.
@@ -99,7 +99,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                         originFile.deleteAiFileCache(activity)
                         originFile.processingPicPath = ""
                         originFile.removeFilterName = null
-                        activity.rotateHelper?.let {
+                        activity.cropAdapter?.let {
                             val r = it.getRotation(originFile)
                             repeat(abs(r)) {
                                 originFile.rotateAiImage(activity, r > 0, false)
@@ -149,7 +149,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                     originFile.rebuildAiFileCache(activity)
                     originFile.processingPicPath = ""
                     originFile.removeFilterName = null
-                    activity.rotateHelper?.let {
+                    activity.cropAdapter?.let {
                         val r = it.getRotation(originFile)
                         repeat(abs(r)) {
                             originFile.rotateAiImage(activity, r > 0, false)

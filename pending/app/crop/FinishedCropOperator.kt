@@ -23,28 +23,28 @@ class FinishedCropOperator(private val card: CutActivityCard) {
         card.refreshUi()
         val uiTaskDispatcher = UiTaskDispatcher(card, 3)
         ThreadUtils.post(card.uiTaskQueue, uiTaskDispatcher)
-        val size = card.originAiFileList.size
+        val size = card.originalFiles.size
         var position = 0
 
         while (position < size) {
-            val aiFile = card.originAiFileList[position]
+            val aiFile = card.originalFiles[position]
             // Pages are matched by fullPath. An original with no match in aiFileList is left
             // untouched.
-            val findAiFileFromList = card.aiFileList.firstOrNull { it.fullPath == aiFile.fullPath }
+            val findAiFileFromList = card.pages.firstOrNull { it.fullPath == aiFile.fullPath }
             if (findAiFileFromList != null) {
                 var isRotated = false
                 // If reading the rotate count throws, isRotated stays false and the page falls
                 // through to the crop comparison.
                 try {
                     // a missing rotate record counts as rotated
-                    isRotated = card.rotateRecord?.getRotateCount(findAiFileFromList) != 0
+                    isRotated = card.cropAdapter?.getRotation(findAiFileFromList) != 0
                 } catch (e : Exception){
                     e.printStackTrace()
                 }
                 // Starts true, so every rotated page is reprocessed without comparing crop points.
                 var isEdit = true
                 if (!isRotated) {
-                    val originAiFile = card.originAiFileList.firstOrNull { it.fullPath == findAiFileFromList.fullPath }
+                    val originAiFile = card.originalFiles.firstOrNull { it.fullPath == findAiFileFromList.fullPath }
                     val originCropData = originAiFile?.cropData
                     val originCropList = originCropData?.manualCropPointList
                         ?: originCropData?.autoCropPointList ?: CropData.defaultPoints
@@ -71,8 +71,8 @@ class FinishedCropOperator(private val card: CutActivityCard) {
                     AiFileHelper.rebuildAiFileCache(aiFile, card)
                     aiFile.removeFilterName = ""
                     aiFile.ocrResult = null
-                    card.rotateRecord?.let {
-                        val rotateCount = it.getRotateCount(aiFile)
+                    card.cropAdapter?.let {
+                        val rotateCount = it.getRotation(aiFile)
                         // Rotation is replayed after the rebuild. For example, a count of -2 makes
                         // two calls with the direction flag false.
                         for (rotateTime in 0 until abs(rotateCount)) {
@@ -90,7 +90,7 @@ class FinishedCropOperator(private val card: CutActivityCard) {
 
         // Runs for every original page, edited or not, so no stale crop cache entry outlives the
         // page.
-        val iterator2 = card.originAiFileList.iterator()
+        val iterator2 = card.originalFiles.iterator()
         while (iterator2.hasNext()) {
             val aiFile = iterator2.next()
             val filterCacheKey2 = AiFileHelper.createFilterCacheKey(

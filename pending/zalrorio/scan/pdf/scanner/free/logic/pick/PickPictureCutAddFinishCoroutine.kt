@@ -15,13 +15,13 @@ suspend fun PickPictureCutAddActivity.finishSelectAndReturnResult() {
     for (item in selectedItems) {
         paths.add(item.path)
     }
-    // Adds one new entry per path in selection order. The store is loaded first if it has no
-    // current document.
+    // Adds one new entry per path in selection order. The store's add document is created first
+    // if it has none.
     for (path in paths) {
-        if (DocumentStore.getInstance(this).currentDoc == null) {
-            DocumentStore.getInstance(this).load(this)
+        if (DocumentStore.getInstance(this).addDocument == null) {
+            DocumentStore.getInstance(this).createAddDocument(this)
         }
-        DocumentStore.newAddDocEntry(DocumentStore.getInstance(this)).imagePath = path
+        DocumentStore.newAddDocEntry(DocumentStore.getInstance(this)).processingPicPath = path
     }
     val store = DocumentStore.getInstance(this)
     val result = withContext(Dispatchers.IO) {
