@@ -98,7 +98,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                     } else {
                         originFile.deleteAiFileCache(activity)
                         originFile.processingPicPath = ""
-                        originFile.removeFilterName = null
+                        originFile.removeFilterName = ""
                         activity.cropAdapter?.let {
                             val r = it.getRotation(originFile)
                             repeat(abs(r)) {
@@ -148,7 +148,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                     }
                     originFile.rebuildAiFileCache(activity)
                     originFile.processingPicPath = ""
-                    originFile.removeFilterName = null
+                    originFile.removeFilterName = ""
                     activity.cropAdapter?.let {
                         val r = it.getRotation(originFile)
                         repeat(abs(r)) {

@@ -63,7 +63,7 @@ class FinishedCropOperator(private val card: CutActivityCard) {
                     )
                     CropCache.invalidate(filterCacheKey)
                     // A clone is stored, not the instance held by aiFileList.
-                    aiFile.cropData = findAiFileFromList.cropData?.clone()
+                    aiFile.cropData = findAiFileFromList.cropData?.copy()
                     Logger2.log("testCrop done rotate position=$position")
                     // Derived images are deleted on the IO dispatcher before the rebuild. The raw
                     // file is kept.

@@ -110,3 +110,13 @@ suspend fun AiFile.createCropFile(
         this
     )
 }
+
+/** [createCropFile] of [file], as a call object. */
+class CreateCropFileCoroutine(
+    private val file: AiFile,
+    private val context: Context,
+    private val isClearAdjustFile: Boolean,
+    private val isClearText: Boolean
+) {
+    suspend operator fun invoke() = file.createCropFile(context, isClearAdjustFile, isClearText)
+}

@@ -245,6 +245,19 @@ class CutActivityLight : BaseCropActivity() {
 
     companion object {
         const val SELECT_NONE = 0
+
+        /** Stores the corners shown on each page before the crop is finished. */
+        fun prepareFinish(activity: CutActivityLight) {
+            activity.pagerAdapter?.let { adapter ->
+                for (i in activity.pages.indices) adapter.onPageStateChanged(i, false)
+            }
+        }
+
+        /** Deletes a page's derived image at [path], when there is one. */
+        fun deleteCacheFile(context: android.content.Context, path: String) {
+            val file = java.io.File(path)
+            if (file.exists()) file.delete()
+        }
     }
 
     override fun onItemStateChanged(position: Int, isImage: Boolean) {
