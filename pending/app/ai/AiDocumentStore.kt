@@ -152,6 +152,22 @@ class AiDocumentStore {
         FileUtil.deleteFile(File(addDocPath(context)))
     }
 
+    /**
+     * Writes the add document's pages (the pages shot or picked to add, "cut add") as JSON into its
+     * folder. False when there is no add document or the write fails.
+     */
+    fun saveCutAddListIntoJson(context: Context): Boolean {
+        val document = addDocument ?: return false
+        return try {
+            val dir = File(addDocPath(context))
+            if (!dir.exists()) dir.mkdirs()
+            File(dir, "file_list.json").writeText(AiDocument.AiDocumentJson.toJson(document).toString())
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     fun removeFile(target: AiFile) {
         val files = currentDocument?.fileList
         if (!files.isNullOrEmpty()) {

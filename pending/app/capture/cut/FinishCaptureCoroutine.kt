@@ -25,7 +25,7 @@ suspend fun finishCapture(activity: CaptureCutAddActivity) {
     }
 
     val store = AiDocumentStore.getInstance(activity)
-    val ok = withContext(Dispatchers.IO) { saveAddDocument(store, activity) }
+    val ok = withContext(Dispatchers.IO) { store.saveCutAddListIntoJson(activity) }
     // -1 is RESULT_OK, set only when saving succeeds. The screen finishes either way.
     if (ok) activity.setResult(-1)
     activity.finish()
