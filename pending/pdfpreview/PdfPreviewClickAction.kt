@@ -7,7 +7,7 @@ import app.iap.IapRepo
 import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
-import usage.UsageRecorder
+import app.compat.AnalyticsTracker as UsageRecorder
 
 /**
  * Click handler passed as a function. actionType 0 means signature done; any other value opens the

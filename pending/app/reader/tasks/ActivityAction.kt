@@ -2,7 +2,7 @@ package app.reader.tasks
 
 import android.content.Context
 import android.content.ContextWrapper
-import decoder.ResponseDecoder
+import app.crypto.ResponseDecoder
 import app.iap.IapRepo
 import kotlinx.coroutines.launch
 import app.logging.Logger2
@@ -71,7 +71,7 @@ class ActivityAction(
                     // Only the keys and the encoded length are logged, never the values.
                     Logger2.log("REPORT_SERVER request map: " + map.keys)
                     Logger2.log("REPORT_SERVER request content: " + content.length)
-                    val result = MiscUtils.getHttpContent(
+                    val result = MiscUtils.httpPost(
                         context.applicationContext,
                         "https://reports.example/api/v1/subscription/report",
                         content

@@ -2,7 +2,7 @@ package app.reader.tasks
 
 import android.view.View
 import app.analytics.AnalyticsTracker
-import app.feature.FeatureUsageRecorder
+import app.compat.AnalyticsTracker as FeatureUsageRecorder
 import lib.zj.pdfeditor.PDFReaderView
 import lib.zj.pdfeditor.PageView
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
@@ -20,7 +20,7 @@ class PdfReaderClickHandler(private val activity: PDFReaderActivity, private val
                 activity.startPdfEdit()
             }
             1 -> {
-                val booleanValue = activity.isInEditMode()
+                val booleanValue = activity.isEditing()
                 // Logged only when edit mode is not already active.
                 if (!booleanValue) {
                     AnalyticsTracker.logAction("files_readpage", "read_doodle_click")
@@ -54,7 +54,7 @@ class PdfReaderClickHandler(private val activity: PDFReaderActivity, private val
                     activity.pdfView?.setUnReDoStateListener(activity)
                 }
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_doodle")
-                FeatureUsageRecorder.record(activity, "doodle")
+                FeatureUsageRecorder.markUsed(activity, "doodle")
                 optionsView = activity.newFeatureTipView()
                 if (optionsView != null) {
                     optionsView.visibility = View.GONE
@@ -64,7 +64,7 @@ class PdfReaderClickHandler(private val activity: PDFReaderActivity, private val
                     optionsView.visibility = View.GONE
                 }
             }
-            else -> activity.onMenuClick()
+            else -> activity.showToolsMenu()
         }
     }
 }

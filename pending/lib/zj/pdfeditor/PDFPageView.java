@@ -427,6 +427,11 @@ public class PDFPageView extends PageView {
     }
 
     /** Sets what touches on the page edit; -1 ends any editing on it. */
+    @Override
+    public void setMode_paint(int mode) {
+        setAcceptModeToPageView(mode);
+    }
+
     public void setAcceptModeToPageView(int mode) {
         acceptMode = mode;
         if (mode == -1) {

@@ -1078,6 +1078,11 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
      * Linear scan over all pages. With markVisible, it also keeps the found page from being
      * recycled in this pass.
      */
+    /** The view of the page at index, or null when it is not laid out. */
+    public View getChildView(int index) {
+        return findPageView(index, false);
+    }
+
     public final View findPageView(int position, boolean markVisible) {
         for (Map.Entry<PageKey, View> entity : pageViews.entrySet()) {
             if (entity.getKey().position == position) {

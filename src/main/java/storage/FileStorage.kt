@@ -51,6 +51,15 @@ class FileStorage private constructor() {
         HomeRefreshState.getInstance().filesChanged = true
     }
 
+    /** Adds the file to the app's file list, under the name the reader's import step calls. */
+    fun addFile(context: Context, file: PDFFileModel) = importFile(context, file)
+
+    /** Has the file list load its files again, under the name the reader's import step calls. */
+    fun loadFiles(context: Context, rescan: Boolean) = refreshFiles(context, rescan)
+
+    /** Has the file list load its files again after a save. */
+    fun refresh(context: Context) = refreshFiles(context, false)
+
     companion object {
         private val instance = FileStorage()
 

@@ -70,6 +70,10 @@ object ErrorLogger {
     @JvmStatic
     fun report(tag: String, error: Throwable?) = log(tag, error)
 
+    /** [report] with the error first, as the reader's save step calls it. */
+    @JvmStatic
+    fun report(error: Throwable?, tag: String) = log(tag, error)
+
     @JvmStatic
     fun reportError(tag: String, error: Throwable?) = log(tag, error)
 

@@ -60,6 +60,14 @@ class AnalyticsTracker {
         @JvmStatic
         fun beforeShare(context: Context) = record(context, "share")
 
+        /** A signature was saved on a document. */
+        @JvmStatic
+        fun onSignatureSaved(context: Context) = record(context, "sign")
+
+        /** A tool was opened, [feature] naming it (for example "wm"). */
+        @JvmStatic
+        fun onToolEntry(context: Context, feature: String) = record(context, feature)
+
         /** A file was imported into the app. */
         @JvmStatic
         fun recordImport(context: Context) = record(context, "import")

@@ -99,6 +99,20 @@ public class PageView extends ViewGroup {
     }
 
     /** Whether something on the page is being edited; a plain page edits nothing. */
+    /** Puts the page into paint mode with the given tool; a plain page has no modes, an editing page (PDFPageView) takes it as its accept mode. */
+    public void setMode_paint(int mode) {
+    }
+
+    /** The page's text lines, read from the core. */
+    public TextChar[][] getText() {
+        return core.textLines(pageNumber);
+    }
+
+    /** The pictures on the page, read from the core. */
+    public Annotation[] getImagesAnotations() {
+        return core.getPageImageInfo(pageNumber);
+    }
+
     public boolean isEditing() {
         return false;
     }

@@ -534,6 +534,9 @@ class RemoteConfig {
 
     fun minFreeSpaceMb(context: Context): Long = getMinStorageMb(context)
 
+    /** The flag the signature paywall hands to the purchase check, as [getSkuId] reads it. */
+    fun getSignatureOption(context: Context): Boolean = isSupportSubscriptionRegion(context)
+
     /** Whether the purchase check counts this region's subscription (the flag shouldShowPurchase takes). */
     fun getSkuId(context: Context): Boolean = isSupportSubscriptionRegion(context)
 

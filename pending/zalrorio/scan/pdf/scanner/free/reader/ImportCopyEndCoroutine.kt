@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
 import model.PDFFile
-import repository.PDFFileRepository
+import storage.FileStorage as PDFFileRepository
 
 suspend fun PDFReaderActivity.importCopyEnd(copiedFile: PDFFile) {
     // The file is added before the reload so that the reloaded list includes it.

@@ -137,6 +137,18 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             isAttachedFileImport: Boolean,
             withEdit: Boolean?
         ) = start(activity, fragment, path, requestCode, fromOtherApp = isAttachedFileImport, withEdit = withEdit)
+
+        /** Answers [callback] whether the reader's edits wait to be saved. */
+        @Suppress("UNCHECKED_CAST")
+        fun invokeCallback(callback: Function1<*, *>, activity: PDFReaderActivity) {
+            (callback as (Boolean) -> Unit)(activity.hasUnsavedEdits)
+        }
+    }
+
+    /** [invokeCallback] run as a job on the reader's scope. */
+    class CallbackJob(val activity: PDFReaderActivity, val callback: Function1<*, *>) :
+        suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = invokeCallback(callback, activity)
     }
 
     //</editor-fold>
@@ -1232,6 +1244,68 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         if (signed) hasCachedEdits = true
         saveButton?.visibility = if (hasCachedEdits) View.VISIBLE else View.GONE
         readerView?.isEdited = hasCachedEdits
+    }
+
+    /** How the draw tools' OK button confirms; the doodle entry sets [Accept]. */
+    enum class ConfirmMode { Accept }
+
+    /** The drawing tool in use; the doodle entry picks [Ink]. */
+    enum class ToolType { Ink }
+
+    var confirmMode: ConfirmMode? = null
+    var toolType: ToolType? = null
+
+    /** Whether the reader is in doodle (draw) mode. */
+    var isDoodleMode: Boolean
+        get() = isDrawMode
+        set(value) {
+            isDrawMode = value
+        }
+
+    /** The draw bar's undo, redo and OK buttons. */
+    val doodleUndoView: View? get() = undoButton
+    val doodleRedoView: View? get() = redoButton
+    val doodleDoneView: View? get() = editOkButton
+
+    /** The new-feature tip and dot beside the doodle entry, when the screen has them. */
+    var newFeatureTip: View? = null
+    var newFeatureDotView: View? = null
+    fun newFeatureTipView(): View? = newFeatureTip
+
+    /** Shows or hides the draw bar at the bottom; it switches at once, [animate] or not. */
+    fun setEditToolbarVisible(visible: Boolean, animate: Boolean) {
+        bottomEditRoot?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows or hides the file bar at the top; it switches at once, [animate] or not. */
+    fun setReadToolbarVisible(visible: Boolean, animate: Boolean) {
+        (ivClose.parent as? View)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows or hides the read tools at the bottom. */
+    fun setBottomMenuVisible(visible: Boolean) {
+        bottomOperateLayout?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows or hides the pen colours and size. */
+    fun setPaintPanelVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        colorScrollView?.visibility = visibility
+        findViewById<View>(R.id.rl_paint_xp)?.visibility = visibility
+    }
+
+    /** Sets the undo and redo buttons from what the drawing cache can undo and redo. */
+    fun updateUndoRedoState() = updateRedoUndo(DrawCache.checkRedo(), DrawCache.checkUndo())
+
+    /** [saved] true: the save is through, so nothing waits to be saved and Save hides. */
+    fun updateSaveState(saved: Boolean) = if (saved) onSaveFinished() else updateSignState(false)
+
+    /** Whether the focused page has text or pictures, so that the edit guide may be shown. */
+    var canShowEditGuide = false
+
+    /** Told by the page check whether the page has anything to edit. */
+    fun onEditableChecked(editable: Boolean) {
+        canShowEditGuide = editable
     }
 
     private fun showSaveChangesDialog(

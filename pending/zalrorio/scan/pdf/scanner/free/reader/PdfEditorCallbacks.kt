@@ -13,7 +13,7 @@ import androidx.appcompat.app.signature.SignatureImageViewGroup
 
 import app.analytics.AnalyticsTracker
 import callbacks.RunnableAdapter
-import compat.LocaleHelper
+import app.build.LocaleCompat as LocaleHelper
 import editor.PageActionListener
 import app.pack.MultiTaskRunnable
 import app.storage.StorageInfoSheet
@@ -28,6 +28,7 @@ import lib.zj.pdfeditor.PageImageItem
 import lib.zj.pdfeditor.PageView
 import lib.zj.pdfeditor.TextRegionEditTask
 
+import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.utils.showToast
 
@@ -48,7 +49,7 @@ class PdfEditorCallbacks(private val activity: PDFReaderActivity) : PageActionLi
         try {
             val stat = StatFs(activity.filesDir.absolutePath)
             val available = stat.availableBytes
-            val thresholdMb = RemoteConfig.getInstance().getLowStorageThresholdMb(activity)
+            val thresholdMb = RemoteConfig.getInstance().getMinStorageMb(activity)
             // A threshold of 0 turns the check off. MB are converted to bytes, e.g. 100 →
             // 104,857,600. Space exactly at the threshold also counts as low.
             lowStorage = thresholdMb != 0L && available <= thresholdMb * 1024 * 1024
@@ -65,7 +66,7 @@ class PdfEditorCallbacks(private val activity: PDFReaderActivity) : PageActionLi
             AnalyticsTracker.logAction("files_readpage", "read_doodle_delete_click")
             AnalyticsTracker.logAction("files_readpage", "read_save_show")
         }
-        activity.dirty = true
+        activity.hasUnsavedEdits = true
         if (!activity.isSaveButtonShown()) {
             activity.runWhenReady(PdfReaderViewLookup(activity, 5))
         }
@@ -122,7 +123,7 @@ class PdfEditorCallbacks(private val activity: PDFReaderActivity) : PageActionLi
 
     override fun onAnnotationModeSelected() {
         // 职责：开启注释模式
-        activity.dirty = true
+        activity.hasUnsavedEdits = true
         activity.mode = 3
     }
 
@@ -212,7 +213,7 @@ class PdfEditorCallbacks(private val activity: PDFReaderActivity) : PageActionLi
         // negated.
         if (TextUtils.getLayoutDirectionFromLocale(
                 if (Build.VERSION.SDK_INT >= 24) {
-                    LocaleHelper.getPrimaryLocale(activity.resources.configuration.locales)
+                    LocaleHelper.primaryLocale(activity.resources.configuration.locales)
                 } else {
                     activity.resources.configuration.locale
                 }

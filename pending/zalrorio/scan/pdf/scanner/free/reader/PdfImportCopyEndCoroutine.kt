@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
 import model.PdfFile
-import repository.PdfFileRepository
+import storage.FileStorage as PdfFileRepository
 import state.FileChangeState
 
 internal class PdfImportCopyEndCoroutine(

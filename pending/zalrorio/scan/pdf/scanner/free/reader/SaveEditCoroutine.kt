@@ -2,17 +2,16 @@ package zalrorio.scan.pdf.scanner.free.reader
 
 import android.text.TextUtils
 import android.view.View
-import util.CrashReporter
+import app.bridge2.ErrorLogger as CrashReporter
 import app.logging.Logger2 as LogUtil
 import util.TimeUtil
-import com.applovin.exoplayer2.ui.o_2
-import com.applovin.impl.sdk.utils.g0_2
+import app.reader.tasks.SetNewCoreJob
 import model.PdfFile
 import java.io.File
 import zalrorio.scan.pdf.scanner.free.data.db.PDFFileDatabase
 import dialog.SavingDialog
 import dao.PdfFileDao_Impl as PdfFileDaoImpl
-import repository.PdfFileRepository
+import storage.FileStorage as PdfFileRepository
 import state.FileChangeState
 
 internal class SaveEditCoroutine(
@@ -38,13 +37,7 @@ internal class SaveEditCoroutine(
                         }
                         activity.core = newCore
 
-                        activity.weakHandler.post(
-                            g0_2(
-                                activity,
-                                newCore,
-                                true
-                            )
-                        )
+                        activity.weakHandler.post { SetNewCoreJob(activity, newCore)() }
                     }
                 }
             }
@@ -79,7 +72,7 @@ internal class SaveEditCoroutine(
 
             LogUtil.log("savefs end save check ${activity.isFinishing} isDestroyed ${activity.isDestroyed}")
             if (!activity.isFinishing && !activity.isDestroyed) {
-                activity.weakHandler.post(o_2(activity, 22))
+                activity.weakHandler.post { activity.refreshToolbar() }
             }
         } catch (t: Throwable) {
             CrashReporter.report(t, "save_pdf_edit")
@@ -97,13 +90,13 @@ internal class SaveEditCoroutine(
         ) {
             LogUtil.log("savefs end in weakHandler finally")
             activity.isSaving = false
-            activity.pdfHasChanged = false
+            activity.hasUnsavedEdits = false
             activity.updateSaveState(true)
             activity.savingDialog?.dismiss()
 
             listener?.onSaveFinished(true)
 
-            activity.loadingView?.visibility = View.GONE
+            activity.progressView?.visibility = View.GONE
         }
     }
 }
