@@ -103,6 +103,15 @@ public class PageView extends ViewGroup {
     public void setMode_paint(int mode) {
     }
 
+    /** Page units to view pixels. */
+    public float getScale() {
+        return sourceScale * zoom;
+    }
+
+    /** Starts editing the text under the point (x, y) of the reader; a plain page has no text editing, an editing page (PDFPageView) does. */
+    public void startTextEditAt(float x, float y) {
+    }
+
     /** The page's text lines, read from the core. */
     public TextChar[][] getText() {
         return core.textLines(pageNumber);

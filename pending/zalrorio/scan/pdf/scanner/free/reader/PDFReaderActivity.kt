@@ -1297,6 +1297,25 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** Sets the undo and redo buttons from what the drawing cache can undo and redo. */
     fun updateUndoRedoState() = updateRedoUndo(DrawCache.checkRedo(), DrawCache.checkUndo())
 
+    /** Read-page events are not logged while the reader was opened for editing only. */
+    fun isEventLoggingDisabled(): Boolean = isEditOnlyMode()
+
+    fun isSaveButtonShown(): Boolean = saveButton?.visibility == View.VISIBLE
+
+    /** Runs [action] once the reader's pages are laid out (at once when there is no reader view). */
+    fun runWhenReady(action: Runnable) {
+        readerView?.post(action) ?: action.run()
+    }
+
+    private var signatureLayer: android.widget.FrameLayout? = null
+
+    /** The layer over the pages that placed signatures are added to; made on first use. */
+    fun getSignatureLayer(): android.widget.FrameLayout =
+        signatureLayer ?: android.widget.FrameLayout(this).also {
+            flContainer.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            signatureLayer = it
+        }
+
     /** [saved] true: the save is through, so nothing waits to be saved and Save hides. */
     fun updateSaveState(saved: Boolean) = if (saved) onSaveFinished() else updateSignState(false)
 
