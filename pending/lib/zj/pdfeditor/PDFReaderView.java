@@ -16,6 +16,7 @@ import java.util.Map;
 import doodle.DoodleStyle;
 import ink.InkStroke;
 import pagemodel.PageKey;
+import pdf.textedit.PdfTextEditorHelper;
 import pdf.textedit.TextEditorCallback;
 import readerlistener.OnUnReDoStateListener;
 
@@ -116,6 +117,17 @@ public class PDFReaderView extends ReaderView {
     /** The page view whose edit has the focus, or null when it is not laid out. */
     public View getCurEditPage() {
         return findPageView(focusPage, false);
+    }
+
+    /** Whether the reader is in text-editing mode. */
+    public boolean isEditTextMode() {
+        return isTextEditMode(getCurrentMode());
+    }
+
+    /** The text editor of the page being edited, or null when that page is not laid out. */
+    public PdfTextEditorHelper getTextEditor() {
+        View page = getCurEditPage();
+        return page instanceof PDFPageView ? ((PDFPageView) page).getTextEditor() : null;
     }
 
     public View getPageView(int page) {

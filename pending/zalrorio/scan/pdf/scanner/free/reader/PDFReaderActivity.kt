@@ -1297,6 +1297,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** Sets the undo and redo buttons from what the drawing cache can undo and redo. */
     fun updateUndoRedoState() = updateRedoUndo(DrawCache.checkRedo(), DrawCache.checkUndo())
 
+    /** Shows the loading display after a short delay while a reset or save runs. */
+    val loadingHelper = app.crop.LoadingHelper()
+
     /** Read-page events are not logged while the reader was opened for editing only. */
     fun isEventLoggingDisabled(): Boolean = isEditOnlyMode()
 
