@@ -16,7 +16,7 @@ class SavePdfJob(
             FileCounts(stact, 6)
         )
         try {
-            stact.saveDocument(false, AttachActivityContinuation(stact, 5))
+            stact.saveEdit(false, AttachActivityContinuation(stact, 5))
         } catch (e: Exception) {
             e.printStackTrace()
             stact.progressView?.visibility = View.GONE
