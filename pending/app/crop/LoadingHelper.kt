@@ -23,6 +23,10 @@ class LoadingHelper {
             loadingHelper.finished = false
             loadingHelper.handler.postDelayed(DispatchRunnable(11, loadingHelper, action), delay)
         }
+
+        /** [scheduleShow] with a UI action whose result is not used. */
+        fun scheduleShow(loadingHelper: LoadingHelper, action: app.ui.dispatch.UiActionDispatcher) =
+            scheduleShow(loadingHelper) { action() }
     }
 
     /**
