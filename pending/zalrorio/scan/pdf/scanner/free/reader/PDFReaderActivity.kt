@@ -1277,9 +1277,13 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         bottomEditRoot?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    /** The file bar at the top (close, name, rename, share, save). */
+    val toolbar: View?
+        get() = ivClose.parent as? View
+
     /** Shows or hides the file bar at the top; it switches at once, [animate] or not. */
     fun setReadToolbarVisible(visible: Boolean, animate: Boolean) {
-        (ivClose.parent as? View)?.visibility = if (visible) View.VISIBLE else View.GONE
+        toolbar?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /** Shows or hides the read tools at the bottom. */
