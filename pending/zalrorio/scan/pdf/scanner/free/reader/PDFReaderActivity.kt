@@ -137,6 +137,18 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             isAttachedFileImport: Boolean,
             withEdit: Boolean?
         ) = start(activity, fragment, path, requestCode, fromOtherApp = isAttachedFileImport, withEdit = withEdit)
+
+        /** Answers [callback] whether the reader's edits wait to be saved. */
+        @Suppress("UNCHECKED_CAST")
+        fun invokeCallback(callback: Function1<*, *>, activity: PDFReaderActivity) {
+            (callback as (Boolean) -> Unit)(activity.hasUnsavedEdits)
+        }
+    }
+
+    /** [invokeCallback] run as a job on the reader's scope. */
+    class CallbackJob(val activity: PDFReaderActivity, val callback: Function1<*, *>) :
+        suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = invokeCallback(callback, activity)
     }
 
     //</editor-fold>
@@ -1279,6 +1291,94 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** Shows the bottom bars, or hides them at once. */
     fun setMenuVisible(visible: Boolean) {
         if (visible) updateBars(false) else hideBarsRunnable.run()
+    }
+
+    /** How the draw tools' OK button confirms; the doodle entry sets [Accept]. */
+    enum class ConfirmMode { Accept }
+
+    /** The drawing tool in use; the doodle entry picks [Ink]. */
+    enum class ToolType { Ink }
+
+    var confirmMode: ConfirmMode? = null
+    var toolType: ToolType? = null
+
+    /** Whether the reader is in doodle (draw) mode. */
+    var isDoodleMode: Boolean
+        get() = isDrawMode
+        set(value) {
+            isDrawMode = value
+        }
+
+    /** The draw bar's undo, redo and OK buttons. */
+    val doodleUndoView: View? get() = undoButton
+    val doodleRedoView: View? get() = redoButton
+    val doodleDoneView: View? get() = editOkButton
+
+    /** The new-feature tip and dot beside the doodle entry, when the screen has them. */
+    var newFeatureTip: View? = null
+    var newFeatureDotView: View? = null
+    fun newFeatureTipView(): View? = newFeatureTip
+
+    /** Shows or hides the draw bar at the bottom; it switches at once, [animate] or not. */
+    fun setEditToolbarVisible(visible: Boolean, animate: Boolean) {
+        bottomEditRoot?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The file bar at the top (close, name, rename, share, save). */
+    val toolbar: View?
+        get() = ivClose.parent as? View
+
+    /** Shows or hides the file bar at the top; it switches at once, [animate] or not. */
+    fun setReadToolbarVisible(visible: Boolean, animate: Boolean) {
+        toolbar?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows or hides the read tools at the bottom. */
+    fun setBottomMenuVisible(visible: Boolean) {
+        bottomOperateLayout?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows or hides the pen colours and size. */
+    fun setPaintPanelVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        colorScrollView?.visibility = visibility
+        findViewById<View>(R.id.rl_paint_xp)?.visibility = visibility
+    }
+
+    /** Sets the undo and redo buttons from what the drawing cache can undo and redo. */
+    fun updateUndoRedoState() = updateRedoUndo(DrawCache.checkRedo(), DrawCache.checkUndo())
+
+    /** Shows the loading display after a short delay while a reset or save runs. */
+    val loadingHelper = app.crop.LoadingHelper()
+
+    /** Read-page events are not logged while the reader was opened for editing only. */
+    fun isEventLoggingDisabled(): Boolean = isEditOnlyMode()
+
+    fun isSaveButtonShown(): Boolean = saveButton?.visibility == View.VISIBLE
+
+    /** Runs [action] once the reader's pages are laid out (at once when there is no reader view). */
+    fun runWhenReady(action: Runnable) {
+        readerView?.post(action) ?: action.run()
+    }
+
+    private var signatureLayer: android.widget.FrameLayout? = null
+
+    /** The layer over the pages that placed signatures are added to; made on first use. */
+    fun getSignatureLayer(): android.widget.FrameLayout =
+        signatureLayer ?: android.widget.FrameLayout(this).also {
+            flContainer.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            signatureLayer = it
+        }
+
+    /** [saved] true: the save is through, so nothing waits to be saved and Save hides. */
+    fun updateSaveState(saved: Boolean) = if (saved) onSaveFinished() else updateSignState(false)
+
+    /** Whether the focused page has text or pictures, so that the edit guide may be shown. */
+    var canShowEditGuide = false
+
+    /** Told by the page check whether the page has anything to edit. */
+    fun onEditableChecked(editable: Boolean) {
+        canShowEditGuide = editable
     }
 
     private fun showSaveChangesDialog(
