@@ -117,10 +117,10 @@ suspend fun AiFile.createFilterTempFile(
         val frame = resizeAiImageAsync(
                 activity,
 
-                mMax = null,
+                resizeWidth = null,
                 null,
             )
-        filter.setBitmap(frame)
+        frame?.let { filter.setBitmap(it) }
     }
 
     filterProcessBitmap = filter.filteredBitmap
