@@ -49,6 +49,7 @@ import com.my.target.x8
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import lib.zj.pdfeditor.PageOverlay
 import lib.zj.pdfeditor.PageView
 
 import zalrorio.scan.pdf.scanner.free.R
@@ -71,12 +72,15 @@ class ClickDispatcher(val target: Any, val kind: Int) :
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val controlView = (target as PlayerControlView.i_2).`this$0$`
-                val player = controlView.p0
-                if (player != null && player.i(29)) {
-                    val parameters = controlView.p0.j()
-                    controlView.p0.p(parameters.a().b(3).d().a())
-                    controlView.k.dismiss()
+                // target is the control view's text-track list (a private class of the library):
+                // its view and settings window are read by their names in the library.
+                val controlView = target.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(target) as PlayerControlView
+                val player = controlView.player
+                if (player != null && player.isCommandAvailable(androidx.media3.common.Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
+                    val parameters = player.trackSelectionParameters
+                    player.trackSelectionParameters = parameters.buildUpon().clearOverridesOfType(androidx.media3.common.C.TRACK_TYPE_TEXT)
+                        .setIgnoredTextSelectionFlags(androidx.media3.common.C.SELECTION_FLAG_FORCED.inv()).build()
+                    (PlayerControlView::class.java.getDeclaredField("settingsWindow").apply { isAccessible = true }.get(controlView) as android.widget.PopupWindow).dismiss()
                 }
             }
 
@@ -383,10 +387,10 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 }
             }
             27 -> {
-                (target as PageView.SelectionPopupHandler).`val$q`.run {
+                (target as PageOverlay).pdfPageView.run {
                     val z = this@run.copySelection()
-                    this@run.listener?.onTextCopied(z)
-                    selectionPopup.dismiss()
+                    this@run.copyListener?.onTextCopied(z)
+                    copyPopup?.dismiss()
                 }
             }
             28 -> {

@@ -21,9 +21,11 @@ class TaggedAnimatorUpdater(
         val o = this.target
         when (this.type) {
             0 -> {
+                // The scrubber's scale and the seek bounds are private to the library's view:
+                // they are set and read by their names there.
                 val bar = o as DefaultTimeBar
-                bar.I = animation.animatedValue as Float
-                bar.invalidate(bar.a)
+                DefaultTimeBar::class.java.getDeclaredField("scrubberScale").apply { isAccessible = true }.setFloat(bar, animation.animatedValue as Float)
+                bar.invalidate(DefaultTimeBar::class.java.getDeclaredField("seekBounds").apply { isAccessible = true }.get(bar) as android.graphics.Rect)
             }
             1 -> {
                 val controls = o as ControlsAnimator

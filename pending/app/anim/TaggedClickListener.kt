@@ -55,18 +55,14 @@ class TaggedClickListener(
         val o = this.target
         when (this.type) {
             0 -> {
-                val holder = o as PlayerControlView.f_2
+                // o is the control view's settings row (a private class of the library). Rows 0
+                // and 1 open a sub-menu at the settings button, any other row closes the popup:
+                // the view's own handler does that, reached by its name in the library.
+                val holder = o as androidx.recyclerview.widget.RecyclerView.ViewHolder
                 val adapterPosition = holder.adapterPosition
-                val controlView = holder.`this$0`
-                val anchorView = controlView.z
-                // Rows 0 and 1 open a sub-menu at the anchor view. Any other row closes the popup.
-                if (adapterPosition == 0) {
-                    controlView.e(controlView.g, anchorView!!)
-                } else if (adapterPosition == 1) {
-                    controlView.e(controlView.i, anchorView!!)
-                } else {
-                    controlView.k.dismiss()
-                }
+                val controlView = holder.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(holder) as PlayerControlView
+                PlayerControlView::class.java.getDeclaredMethod("onSettingViewClicked", Int::class.javaPrimitiveType)
+                    .apply { isAccessible = true }.invoke(controlView, adapterPosition)
             }
             1 -> {
                 val controls = o as ControlsAnimator

@@ -223,12 +223,14 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                 h.loadTask = null
             }
             18 -> {
-                val r = target as ComponentActivity.f_2
-                // The runnable is cleared after it runs, so a repeated post does nothing.
-                val runnable = r.b
+                // target is the activity's fully-drawn executor (a private class of the library);
+                // its runnable is read and cleared by its name there. The runnable is cleared
+                // after it runs, so a repeated post does nothing.
+                val field = target.javaClass.getDeclaredField("currentRunnable").apply { isAccessible = true }
+                val runnable = field.get(target) as Runnable?
                 if (runnable != null) {
                     runnable.run()
-                    r.b = null
+                    field.set(target, null)
                 }
             }
             19 -> {

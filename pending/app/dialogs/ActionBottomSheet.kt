@@ -34,6 +34,11 @@ class ActionBottomSheet(
     var mediaTracker: LoadingAnimationController? = null
     val listener: Actions get() = actions
 
+    /** The sheet's single action: it confirms the sheet's notice. */
+    val itemHandler: app.dialog.SimpleConfirmDialog.ActionListener = object : app.dialog.SimpleConfirmDialog.ActionListener {
+        override fun onAction() = actions.onConfirm()
+    }
+
     override fun getLayoutResId(): Int {
         return R.layout.bottomsheet_file_actions1
     }

@@ -153,7 +153,7 @@ open class SharePdfPreviewBottomDialog(
                 CropCounter(this)
             ).also {
                 previewList?.adapter = it
-                previewList?.i(LayoutCache())
+                previewList?.addItemDecoration(LayoutCache())
             }
         } else {
             // Documents with no files are skipped, so positions in flatFiles need not match

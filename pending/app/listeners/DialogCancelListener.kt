@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.content.DialogInterface
+import app.base2.BaseBottomSheetDialog
 import app.dialog6.PasswordDialog
 
 /**
@@ -11,6 +12,8 @@ class DialogCancelListener(private val target: Any, private val kind: Int) : Dia
 
     override fun onCancel(dialog: DialogInterface?) {
         when (kind) {
+            // A sheet with an input field (the watermark text) stops following the keyboard.
+            3 -> (target as BaseBottomSheetDialog).detachLayoutListener()
             // The password was not given: the caller learns that the sheet went away.
             5 -> (target as PasswordDialog).listener.onDismiss()
             else -> throw IllegalArgumentException("DialogCancelListener: no action for kind $kind")

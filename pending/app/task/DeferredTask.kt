@@ -27,6 +27,7 @@ import executor.ExecutorHolder
 import files.media.MediaFileModel
 import kotlin.jvm.internal.Ref
 import listener.ListenerTask
+import listener.AttachActivityContinuation
 import pdf.textedit.AdjustImageTask
 import pdf.textedit.ImageBlockEntity
 import pdf.textedit.PdfPage
@@ -165,13 +166,13 @@ class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?
                     if (view != null) {
                         view.visibility = 4
                     }
-                    val view1 = activity.loadingAnimationView
+                    val view1 = activity.loadingAnimation
                     if (view1 != null) {
                         view1.visibility = 0
                     }
-                    val view2 = activity.loadingAnimationView
+                    val view2 = activity.loadingAnimation
                     if (view2 != null) {
-                        view2.i()
+                        view2.playAnimation()
                     }
                 } else {
                     val view3 = activity.loadingLayout

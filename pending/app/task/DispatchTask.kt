@@ -27,6 +27,7 @@ import app.scroll.PageItemClickListener
 import app.sheet.RenderState
 import androidx.media3.exoplayer.source.MediaSource
 import app.state.ScrollState
+import app.state.StateUpdate
 import app.work.TaskResult
 import app.net.MultiWrapper
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -208,8 +209,8 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                         p.selectCell(cell.rowNumber, cell.colNumber)
                         p.scrollToCell(curRow, curCol)
                         p.sheetView.postInvalidate()
-                        p.sheetView.control.d(20, null)
-                        p.sheetView.control.d(536870922, null)
+                        p.sheetView.control.postMessage(20, null)
+                        p.sheetView.control.postMessage(536870922, null)
                     }
                 }
             }

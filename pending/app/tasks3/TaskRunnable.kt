@@ -184,7 +184,7 @@ class TaskRunnable(
             8 -> {
                 val view = target as DrateTroSingleResultActivity
                 view.lottieView?.visibility = View.VISIBLE
-                view.lottieView?.c(ReaderEntryTask(view))
+                view.lottieView?.addAnimatorListener(ReaderEntryTask(view))
                 view.lottieView?.playAnimation()
             }
             9 -> {
@@ -209,14 +209,14 @@ class TaskRunnable(
             }
             14 -> {
                 val task = target as InsertTextTask
-                val sessionEntry = task.session
-                val manager = sessionEntry.manager
+                val sessionEntry = task.controller
+                val manager = sessionEntry.pageListener
                 manager?.onTextInserted()
             }
             15 -> {
                 val task = target as PasteTextTask
-                val owner = task.helper
-                PdfTextEditorHelper.refreshSelection(owner)
+                val owner = task.editor
+                owner.updateSelectionRects()
             }
             16 -> {
                 val owner = target as PdfTextEditorHelper.EditorOwner
@@ -303,7 +303,7 @@ class TaskRunnable(
             }
             22 -> {
                 val holder = target as SaveCancelDialog
-                val saver = holder.saver!!
+                val saver = holder.actionCallback!!
                 saver.controller.setActive(true)
             }
             23 -> {

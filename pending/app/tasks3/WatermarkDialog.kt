@@ -5,7 +5,7 @@ import app.anim.ClickDispatcher as ClickDispatcherAnim
 import app.ui.dispatch.ClickDispatcher2
 import app.watermark.WatermarkHelper
 import app.base2.BaseBottomSheetDialog
-import app.listeners.ActivityContext
+import app.listeners.DialogCancelListener as ActivityContext
 import com.facebook.appevents.f_2
 
 import android.app.Activity

@@ -1,5 +1,6 @@
 package app.reader.tasks
 
+import app.animation.AnimationController
 import app.base2.BaseAppActivity
 
 /**
@@ -8,4 +9,7 @@ import app.base2.BaseAppActivity
  */
 interface ReaderEntry {
     val activity: BaseAppActivity
+
+    /** Starts the save once the prompt has shown its progress. */
+    val controller: AnimationController
 }

@@ -294,6 +294,53 @@ public class PDFPageView extends PageView {
         return cursorRect;
     }
 
+    /** Told whether a copy of the selected text reached the clipboard. */
+    public interface CopyListener {
+        void onTextCopied(boolean copied);
+    }
+
+    public CopyListener copyListener;
+
+    /** Puts the text of the selected lines on the clipboard; false when there is none. */
+    public boolean copySelection() {
+        if (core == null || selectedLines.isEmpty()) {
+            return false;
+        }
+        StringBuilder text = new StringBuilder();
+        for (TextChar[] line : core.textLines(pageNumber)) {
+            StringBuilder lineText = new StringBuilder();
+            for (TextChar ch : line) {
+                for (TextLine selected : selectedLines.keySet()) {
+                    if (selected.contains(ch.centerX(), ch.centerY())) {
+                        lineText.append(ch.c);
+                        break;
+                    }
+                }
+            }
+            if (lineText.length() > 0) {
+                if (text.length() > 0) {
+                    text.append('\n');
+                }
+                text.append(lineText);
+            }
+        }
+        if (text.length() == 0) {
+            return false;
+        }
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        return true;
+    }
+
+    /** Set once text editing has started on this page. */
+    public boolean editing;
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+        invalidate();
+    }
+
     public void setShowingEditorPop(boolean showing) {
         showingEditorPop = showing;
         overlay.invalidate();

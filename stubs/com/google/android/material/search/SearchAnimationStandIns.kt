@@ -18,6 +18,13 @@ open class e_2(@JvmField val c: View) {
         return set
     }
 
+    /** The fade of [c] in (show) or out. */
+    open fun d(show: Boolean): AnimatorSet {
+        val set = AnimatorSet()
+        set.play(ObjectAnimator.ofFloat(c, View.ALPHA, if (show) 1f else 0f))
+        return set
+    }
+
     /** The helper's queued step; it has nothing to do here. */
     open fun l() {}
 }
@@ -26,5 +33,12 @@ open class e_2(@JvmField val c: View) {
 open class c_2(private val helper: e_2) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         helper.c.translationY = 0f
+    }
+}
+
+/** Told when the helper's fade-in ends: the root view then stays fully shown. */
+open class a_2(private val helper: e_2) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        helper.c.alpha = 1f
     }
 }

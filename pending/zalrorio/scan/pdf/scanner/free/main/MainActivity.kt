@@ -271,6 +271,17 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     /** Cleared by a delayed task once a pending launch step has run. */
     var isPending = false
 
+    /** The pager of the main screen's pages, when one is attached. */
+    var mViewPager: androidx.viewpager2.widget.ViewPager2? = null
+
+    /** Moves a pager of the main screen to a page. */
+    object Navigator {
+        /** Shows page [index] of [pager]; the function flags say which function tabs are picked. */
+        fun switchTo(pager: androidx.viewpager2.widget.ViewPager2?, isFunctionFilesSelected: Boolean, isFunctionSelected: Boolean, index: Int) {
+            if (!isFunctionFilesSelected && !isFunctionSelected) pager?.setCurrentItem(index, false)
+        }
+    }
+
     /** The tabs as [currentTab] holds them. */
     object Tab {
         const val ONE = 1

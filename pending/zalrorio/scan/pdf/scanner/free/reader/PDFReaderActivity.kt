@@ -1623,6 +1623,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     /** The action that waits for the loaded document, when one is attached. */
     var actionView: View? = null
 
+    /** The layout shown while the document loads, when one is attached. */
+    var loadingLayout: View? = null
+
     /** The document has loaded: the bottom bars show again. */
     fun onLoadingFinished() = updateBars(false)
 }

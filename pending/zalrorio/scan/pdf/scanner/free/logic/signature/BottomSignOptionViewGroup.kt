@@ -185,6 +185,16 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
 
 
 
+    /** Shows the panel with its sheet expanded, or closes it as [dismissSheet] does. */
+    fun setShown(shown: Boolean) {
+        if (!shown) {
+            dismissSheet(this)
+            return
+        }
+        bottomSheetContainer?.visibility = VISIBLE
+        BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
     companion object {
 
         const val DEFAULT_INDEX=0

@@ -16,6 +16,9 @@ public final class d_2 {
     public final HashMap<Integer, Float> columnWidths = new HashMap<>();
     public final HashSet<Integer> hiddenColumns = new HashSet<>();
     public PaneInfo paneInformation;
+    /** The active cell's row and column. */
+    public int activeCellRow;
+    public int activeCellCol;
 
     /** The row at index, or null when the sheet has none there. */
     public Row getRow(int index) {
@@ -40,5 +43,10 @@ public final class d_2 {
      * lays text out as it draws), so there is nothing to release.
      */
     public void removeSTRoot() {
+    }
+
+    public void setActiveCellRowCol(int row, int col) {
+        activeCellRow = row;
+        activeCellCol = col;
     }
 }
