@@ -29,6 +29,11 @@ class q_2 {
     companion object {
         @JvmField val a: Any = Any()
 
+        /** The app's name as its label shows it. */
+        @JvmStatic
+        fun k(context: android.content.Context): String =
+            context.applicationInfo.loadLabel(context.packageManager).toString()
+
         /** The entries of [json] as text keys and values. */
         @JvmStatic
         fun g(json: org.json.JSONObject): HashMap<String?, String?> {

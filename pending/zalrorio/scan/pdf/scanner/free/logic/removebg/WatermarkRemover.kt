@@ -78,6 +78,9 @@ class WatermarkRemover(
     data class RemoveResult(val bitmap: Bitmap?, val text: String?, val flag: Boolean) {
         /** The server found a watermark on the page. */
         val withMark: Boolean get() = flag
+
+        /** Where the result was saved. */
+        val url: String? get() = text
     }
 
     /** 网络请求上下文参数 */

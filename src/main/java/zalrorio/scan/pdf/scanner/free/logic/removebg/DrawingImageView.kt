@@ -94,6 +94,18 @@ class DrawingImageView @JvmOverloads constructor(
         strokeJoin = Paint.Join.ROUND
     }
 
+    /**
+     * Shows [bitmap], a result kept at [path] by the [source] step; with [record] the result joins
+     * the history as a new source and the redo list is dropped.
+     */
+    fun setWatermark(bitmap: Bitmap?, path: String?, record: Boolean, source: String) {
+        if (record && path != null) {
+            drawDataList.add(BitmapDrawData(path))
+            drawDataRedoList.clear()
+        }
+        curBitmap = bitmap
+    }
+
     /** Sets the mode; with clearStroke an unfinished stroke is dropped and the view redrawn. */
     fun setDrawMode(mode: DrawMode, clearStroke: Boolean) {
         drawMode = mode
