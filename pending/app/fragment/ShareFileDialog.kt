@@ -35,6 +35,16 @@ class ShareFileDialog(
     /** The app to share to; none means the system's share sheet. */
     var shareText: ShareAppInfo? = null
 
+    /** The wait shown while the subscription state is checked; none until a check starts. */
+    var waitingDialog: app.ai.dialog.BaseDialogFragment? = null
+
+    /** The files and app of a share that waits for that check. */
+    var pendingFiles: List<AiFile> = emptyList()
+    var pendingMode: ShareAppInfo? = null
+
+    /** Goes on with a share that waited: [files] through [target]. */
+    fun startShare(files: List<AiFile>, target: ShareAppInfo?) = shareFiles(files, target)
+
     /** Shares [files] through [target] and closes the sheet, as picking an app does. */
     fun shareFiles(files: List<AiFile>, target: ShareAppInfo?) {
         shareState.shareFiles(files, target)
