@@ -7,7 +7,7 @@ import app.enums.DocumentType
 import app.enums.FilterOperation
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo
-import app.scan.H_2
+import app.scan.ScanHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
@@ -24,7 +24,7 @@ suspend fun finishSelected(
 ) {
     // Batch checking applies only to multi-photo imports; a single path never sets it, even with
     // the setting on.
-    val needCheck = paths.size > 1 && AppSettings.getInstance(logic.activity).isBatchCheckEnabled()
+    val needCheck = paths.size > 1 && AppSettings.getInstance(logic.activity).isBatchSkipCrop()
 
     // ── Step 1: insert new AiFile entries into the document ──
     for (p in paths) {
@@ -47,7 +47,7 @@ suspend fun finishSelected(
                         store.createDocument(ctx, folder, docType, isAi = false)
                     }
                 }
-                store.newDocEntry(H_2.m(docType), isEmptyDoc = false)
+                store.newDocEntry(ScanHelpers.toCategory(docType), isEmptyDoc = false)
             }
             1 -> {
                 // Only the first path that finds no cached document copies the stored one from the
@@ -59,12 +59,12 @@ suspend fun finishSelected(
                         store.copyDocument(ctx, doc)
                     }
                 }
-                store.newDocEntry(H_2.m(docType), isEmptyDoc = false)
+                store.newDocEntry(ScanHelpers.toCategory(docType), isEmptyDoc = false)
             }
             2 -> {
-                // Every path in this branch targets the same scratch file, so its importedPath
+                // Every path in this branch targets the same scratch file, so its processingPicPath
                 // ends up as the last path.
-                store.scratchFile
+                store.getScratchFile()
             }
             3 -> {
                 if (store.currentDocument == null) {
@@ -81,13 +81,13 @@ suspend fun finishSelected(
                 if (at != null) {
                     store.addFileToDocument(at)
                 } else {
-                    store.newDocEntry(H_2.m(docType), isEmptyDoc = false)
+                    store.newDocEntry(ScanHelpers.toCategory(docType), isEmptyDoc = false)
                 }
             }
             else -> throw NoWhenBranchMatchedException()
         }
         // The source gallery path is recorded on whichever entry the branch returned.
-        af.importedPath = p
+        af.processingPicPath = p
     }
 
     // ── Step 2: route to crop / erase ──
@@ -108,7 +108,7 @@ suspend fun finishSelected(
                     val str = act.intent.getStringExtra("werg")
                     if (str != null) {
                         val aiFile = store.findFileByPath(str)
-                        val scratchFile = store.scratchFile
+                        val scratchFile = store.getScratchFile()
                         // The move happens only when the scratch file holds a raw or processed
                         // image; otherwise the target entry is left as it is.
                         if (aiFile != null && (scratchFile.hasRawFile(act) || scratchFile.hasProcessingPic(act))) {
@@ -126,7 +126,7 @@ suspend fun finishSelected(
         }
 
         if (logic.documentType.captureType == CaptureType.ERASE) {
-            if (H_2.w(logic.documentType)) {
+            if (ScanHelpers.isCreateOrAddNew(logic.documentType)) {
                 EventLogger.logJoined(
                     "erase_click_from_",
                     if (act.intent.getBooleanExtra("rgecale", false)) "t" else "",
@@ -197,7 +197,7 @@ suspend fun finishSelected(
                         val str = act.intent.getStringExtra("werg")
                         if (str != null) {
                             val aiFile = store.findFileByPath(str)
-                            val scratchFile = store.scratchFile
+                            val scratchFile = store.getScratchFile()
                             if (aiFile != null && (scratchFile.hasRawFile(act) || scratchFile.hasProcessingPic(act))) {
                                 folderRepo.moveAiFile(act, aiFile, scratchFile)
                             }
