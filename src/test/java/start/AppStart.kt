@@ -38,7 +38,8 @@ class AppStart {
             val next = intent ?: return@repeat
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(cls, next).setup().get()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            // As a user waits: the splash moves on after its ad wait, which runs on delayed messages.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(WAIT_SECONDS))
             val started = shadowOf(app).nextStartedActivity
             intent = started?.takeIf { it.component?.packageName == app.packageName }
         }
@@ -53,6 +54,7 @@ class AppStart {
 
     companion object {
         private const val MAX_SCREENS = 4
+        private const val WAIT_SECONDS = 15L
 
         @JvmStatic
         fun main(args: Array<String>) {
