@@ -9,9 +9,8 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * The process-wide set-up that PDFApplication.onCreate runs once this file builds (it waits in
- * pending/ with the dispatchers it needs): the activity tracker with its listeners, and the
- * analytics instance id that purchases are reported with.
+ * The process-wide set-up that PDFApplication.onCreate runs: the activity tracker with its
+ * listeners, and the analytics instance id that purchases are reported with.
  */
 object AppSetup {
     fun run(app: PDFApplication) {

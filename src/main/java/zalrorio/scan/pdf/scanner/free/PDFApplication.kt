@@ -15,6 +15,7 @@ class PDFApplication : BaseApplication() {
         super.onCreate()
         startTime = System.currentTimeMillis()
         device.DeviceUtils.checkInstall(this)
+        AppSetup.run(this)
     }
 
     /** The label that the attribution report appends to its "data_adjust_time_" action. */

@@ -30,9 +30,9 @@ class FeedbackListAdapter(
         val pad = (8 * parent.resources.displayMetrics.density).toInt()
         tv.setPadding(pad * 2, pad, pad * 2, pad)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        tv.layoutParams = RecyclerView.LayoutParams(
-            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
-        )
+        // The list's own manager's params: the flowing tag list needs its manager's kind.
+        tv.layoutParams = (parent as RecyclerView).layoutManager?.generateDefaultLayoutParams()
+            ?: RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return Holder(tv)
     }
 
