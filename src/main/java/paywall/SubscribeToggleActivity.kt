@@ -18,7 +18,13 @@ abstract class SubscribeToggleActivity : SubscribeBaseActivity() {
     /** Whether the free-trial switch is on. */
     open fun isFreeTrialChecked(): Boolean = false
 
-    override fun initViews() = setupViews()
+    /** Set once [setupViews] has bound the switch. */
+    private var viewsBound = false
+
+    override fun initViews() {
+        setupViews()
+        viewsBound = true
+    }
 
     override fun initData() {
         super.initData()
@@ -27,7 +33,8 @@ abstract class SubscribeToggleActivity : SubscribeBaseActivity() {
 
     final override fun getPlanCode(): String = getPlanSuffix()
 
-    override fun hasFreeTrial(): Boolean = isFreeTrialChecked()
+    /** Before the views are bound (the default offer is read in onCreate) the switch is at its initial off. */
+    override fun hasFreeTrial(): Boolean = viewsBound && isFreeTrialChecked()
 
     fun buildDescription(offerTag: String): String = buildOfferDescription(this, offerTag)
 
