@@ -1,16 +1,21 @@
 package zalrorio.scan.pdf.scanner.free
 
+import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
+import app.bridge2.AppBridge
 import app.compat.ActivityLifecycleObserver
 import app.compat.ActivityTracker
 import app.compat.ProxyBillingWatcher
+import app.config.ConfigBridge
 import app.dispatch3.CallbackDispatcher
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
+import config.ConfigProvider
 
 /**
  * The process-wide set-up that PDFApplication.onCreate runs: the activity tracker with its
- * listeners, and the analytics instance id that purchases are reported with.
+ * listeners, the analytics instance id that purchases are reported with, and the engine bridge,
+ * which reads the install referrer and answers the engine's config questions from the app's config.
  */
 object AppSetup {
     fun run(app: PDFApplication) {
@@ -25,5 +30,10 @@ object AppSetup {
         @Suppress("UNCHECKED_CAST")
         (FirebaseAnalytics.getInstance(app).appInstanceId as Task<Any?>)
             .addOnCompleteListener(CallbackDispatcher(app, 12))
+
+        AppBridge.initialize(app, emptyList(), "", object : ConfigBridge.Callback {
+            override fun getValue(application: Application?, key: String): String? =
+                ConfigProvider.getInstance().getString(key, null)
+        })
     }
 }

@@ -1,10 +1,12 @@
 package zalrorio.scan.pdf.scanner.free
 
 import android.os.Looper
+import app.bridge2.AppBridge
 import app.fileutil.PrefsManager
 import app.iap.IapRepo
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,5 +25,7 @@ class AppSetupTest {
         val id = FirebaseAnalytics.getInstance(app).appInstanceId.result
         assertEquals(id, IapRepo.getInstance(app).appInstanceId)
         assertEquals(id, PrefsManager.getInstance(app).getString("iap_ps_ga_id", ""))
+        // The engine bridge was set up to the end (referrer read, config answers handed on).
+        assertNotNull(AppBridge.eventCallback)
     }
 }
