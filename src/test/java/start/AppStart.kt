@@ -19,8 +19,10 @@ import kotlin.system.exitProcess
 
 /**
  * The README's start command: opens the app as a user does, from the manifest's launcher with the
- * manifest's application class, follows the activities it starts within the app, and writes a
- * screenshot of the screen it reaches to target/start/screen.png with that activity's name.
+ * manifest's application class, follows the activities it starts within the app (tapping OK or next
+ * where a screen waits for the user, as on the language selection and the guide) up to the main
+ * screen, and writes a screenshot of the screen it reaches to target/start/screen.png with that
+ * activity's name.
  * Run through [main], which first checks that the launcher and application classes are built.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,13 +36,28 @@ class AppStart {
         var intent: android.content.Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest has no launcher activity")
         var activity: Activity? = null
+        val looper = shadowOf(android.os.Looper.getMainLooper())
         repeat(MAX_SCREENS) {
             val next = intent ?: return@repeat
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-            activity = Robolectric.buildActivity(cls, next).setup().get()
+            val shown = Robolectric.buildActivity(cls, next).setup().get()
+            activity = shown
+            if (next.component!!.className == MAIN_SCREEN) {
+                looper.idleFor(java.time.Duration.ofSeconds(1))
+                return@repeat
+            }
             // As a user waits: the splash moves on after its ad wait, which runs on delayed messages.
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(WAIT_SECONDS))
-            val started = shadowOf(app).nextStartedActivity
+            looper.idleFor(java.time.Duration.ofSeconds(WAIT_SECONDS))
+            var started = shadowOf(app).nextStartedActivity
+            // As a user goes on: taps the screen's OK or next button until it leads on.
+            val button = GO_ON_IDS.map { app.resources.getIdentifier(it, "id", app.packageName) }
+                .firstNotNullOfOrNull { id -> if (id == 0) null else shown.findViewById<View>(id)?.takeIf { it.isShown } }
+            var taps = 0
+            while (started == null && button != null && taps++ < MAX_TAPS) {
+                button.performClick()
+                looper.idleFor(java.time.Duration.ofSeconds(1))
+                started = shadowOf(app).nextStartedActivity
+            }
             intent = started?.takeIf { it.component?.packageName == app.packageName }
         }
         val reached = activity!!
@@ -53,7 +70,12 @@ class AppStart {
     }
 
     companion object {
-        private const val MAX_SCREENS = 4
+        private const val MAX_SCREENS = 6
+        private const val MAX_TAPS = 5
+        private const val MAIN_SCREEN = "zalrorio.scan.pdf.scanner.free.main.MainActivity"
+
+        /** The OK/next buttons of the language selection, the guide pages and the tools pick. */
+        private val GO_ON_IDS = listOf("btn_language_ok", "guide_next", "guide_next_wide", "tv_tools_next")
         private const val WAIT_SECONDS = 15L
 
         @JvmStatic

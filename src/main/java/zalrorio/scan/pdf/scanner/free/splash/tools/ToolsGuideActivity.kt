@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseAppActivity
 import app.clicks.ViewClickHandler
 import app.compat.ViewUtils
+import app.filedata.AppSettings
 import app.tools.FeatureAdapter
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
@@ -13,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.main.MainActivity
 /**
  * The guide's last step: the user picks the tools they want on the home screen (up to seven);
  * next (ViewClickHandler kind 23) keeps the choice and opens the main screen as coming from the
- * guide.
+ * guide (and marks the guide as shown).
  */
 class ToolsGuideActivity : BaseAppActivity() {
     var featureAdapter: FeatureAdapter? = null
@@ -41,6 +42,8 @@ class ToolsGuideActivity : BaseAppActivity() {
     }
 
     fun goNext() {
+        // The guide is done: later runs go from the splash straight to the main screen.
+        AppSettings.getInstance(this).setShowGuide(false)
         // Start type 2: the main screen was reached through the guide.
         MainActivity.start(this, startType = 2)
         finish()

@@ -1,0 +1,84 @@
+package zalrorio.scan.pdf.scanner.free.main
+
+import android.os.Looper
+import android.view.View
+import app.home.HomeFragment
+import prefs.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
+import paywall.SubscribeBaseActivity
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** The main screen as the splash opens it on a later run. */
+    private fun openMain(): MainActivity {
+        ShadowEnvironment.addExternalDir("emulated") // a device's primary storage, which the files tab scans
+        MainActivity.start(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        return main
+    }
+
+    private fun tap(main: MainActivity, id: Int) {
+        main.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** The two tabs show their fragments in turn; the files tab is a PDFFilesFragment. */
+    @Test
+    fun tabsSwitchBetweenHomeAndFiles() {
+        val main = openMain()
+        val fragments = main.supportFragmentManager
+        assertTrue(fragments.findFragmentByTag("ONE") is HomeFragment)
+        tap(main, R.id.ll_tab_pdf_files)
+        val files = fragments.findFragmentByTag("TWO")
+        assertTrue(files is PDFFilesFragment)
+        assertTrue(files!!.isVisible)
+        assertFalse(fragments.findFragmentByTag("ONE")!!.isVisible)
+        tap(main, R.id.ll_tab_file)
+        assertTrue(fragments.findFragmentByTag("ONE")!!.isVisible)
+        assertFalse(files.isVisible)
+    }
+
+    /** Unpaid, the remove-ads entry is shown and opens the paywall. */
+    @Test
+    fun removeAdsOpensPaywall() {
+        val main = openMain()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_remove_ad).visibility)
+        tap(main, R.id.ll_remove_ad)
+        val paywall = Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(paywall.name, SubscribeBaseActivity::class.java.isAssignableFrom(paywall))
+    }
+
+    /** Back first closes the file-list guide that the first run shows over the home tab, then leaves the app. */
+    @Test
+    fun backClosesTheGuideThenLeaves() {
+        // A fresh install: the preferences singleton outlives Robolectric's reset between tests.
+        AppPreferences.getInstance(app).apply { setGuideFlags(0); setHomeOpenCount(0) }
+        val main = openMain()
+        val guide = main.findViewById<View>(R.id.file_list_guide_view)
+        assertEquals(View.VISIBLE, guide.visibility)
+        main.onBackPressed()
+        idle()
+        assertEquals(View.GONE, guide.visibility)
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+}
