@@ -2,6 +2,8 @@ package zalrorio.scan.pdf.scanner.free.main
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import app.fileutil.LanguageUtil
 import app.home.HomeFragment
 import prefs.AppPreferences
 import org.junit.Assert.assertEquals
@@ -80,5 +82,14 @@ class MainActivityTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    /** With another language chosen, the main screen labels remove-ads with the text it names by number. */
+    @Test
+    fun otherLanguageLabelsRemoveAdsOtherwise() {
+        LanguageUtil.setLanguage(app, "fr")
+        val main = openMain()
+        assertEquals("No ads", main.findViewById<TextView>(R.id.tv_remove_ad).text.toString())
+        LanguageUtil.setLanguage(app, "en")
     }
 }
