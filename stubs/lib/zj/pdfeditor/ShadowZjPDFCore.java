@@ -132,7 +132,11 @@ public class ShadowZjPDFCore {
 
     @Implementation
     protected boolean authenticatePasswordInternal(String password) {
-        return !locked || (open(password) && !locked);
+        if (!locked) return true;
+        boolean ok = open(password) && !locked;
+        // The core counted no pages while the file was locked; unlocked, they are counted again.
+        if (ok) ReflectionHelpers.setField(real, "numPages", -1);
+        return ok;
     }
 
     @Implementation

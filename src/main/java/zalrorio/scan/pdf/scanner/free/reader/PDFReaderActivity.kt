@@ -1533,6 +1533,14 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
             try {
                 pdfCore = openPDFCore(document.filePath)
                 pdfCore?.countPages()
+                if (pdfCore?.needsPassword() == true) {
+                    mainHandler.post {
+                        isLoading = false
+                        loadingDialog?.dismiss()
+                        app.dialog6.PasswordDialog(this@PDFReaderActivity, document.fileName, PasswordAuthCallback(this@PDFReaderActivity, document)).show()
+                    }
+                    return@launch
+                }
                 if (pdfCore?.countPages() == 0) {
                     throw Exception("open file failed")
                 }

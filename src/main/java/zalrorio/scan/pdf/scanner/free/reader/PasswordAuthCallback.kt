@@ -1,7 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
 import model.PDFFile
-import password.PasswordDialog
+import app.dialog6.PasswordDialog
 
 class PasswordAuthCallback(
     private val activity: PDFReaderActivity,
@@ -10,11 +10,11 @@ class PasswordAuthCallback(
     /**
      * Cancelling the password prompt ends the reader activity.
      */
-    override fun onCancel() {
+    fun onCancel() {
         activity.finish()
     }
 
-    override fun onPasswordEntered(pwd: String): Boolean {
+    fun onPasswordEntered(pwd: String): Boolean {
         // A null core counts as a failed check, so the method returns false.
         val result = activity.pdfCore?.authenticatePassword(pwd)
         if (result == true) {
@@ -27,6 +27,12 @@ class PasswordAuthCallback(
         }
         return result ?: false
     }
+
+    /** The sheet's password check. */
+    override fun checkPassword(password: String): Boolean = onPasswordEntered(password)
+
+    /** The sheet's cancel button. */
+    override fun onConfirm() = onCancel()
 
     override fun onDismiss() {
         // No action needed on dismiss for password auth

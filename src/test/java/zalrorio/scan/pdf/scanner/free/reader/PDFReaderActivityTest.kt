@@ -1,0 +1,169 @@
+package zalrorio.scan.pdf.scanner.free.reader
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.dialog6.PasswordDialog
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import zalrorio.scan.pdf.scanner.free.R
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PDFReaderActivityTest {
+
+    private fun samplePdf(name: String = "sample.pdf", pages: Int = 3, password: String? = null): File {
+        val dir = File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "docs").apply { mkdirs() }
+        val file = File(dir, name)
+        PDDocument().use { doc ->
+            repeat(pages) { i ->
+                val page = PDPage(PDRectangle.A4)
+                doc.addPage(page)
+                PDPageContentStream(doc, page).use {
+                    it.beginText()
+                    it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 24f)
+                    it.newLineAtOffset(50f, 760f)
+                    it.showText("Page ${i + 1}")
+                    it.endText()
+                }
+            }
+            if (password != null) doc.protect(StandardProtectionPolicy(password, password, AccessPermission()))
+            doc.save(file)
+        }
+        return file
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    /** Opens [file] in the reader as the files tab's callers do, through PDFReaderActivity.start. */
+    private fun openReader(file: File): PDFReaderActivity {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PDFReaderActivity.start(caller, null, file.path, 0)
+        val intent = shadowOf(caller).nextStartedActivity
+        val reader = Robolectric.buildActivity(PDFReaderActivity::class.java, intent).setup().get()
+        return reader
+    }
+
+    @Test
+    fun readsPagesZoomsAndJumpsToAPage() {
+        val reader = openReader(samplePdf())
+        waitFor { reader.readerView != null }
+        val view = reader.readerView!!
+        assertEquals("3", reader.findViewById<TextView>(R.id.tv_page_count).text.toString())
+        assertEquals("1", reader.findViewById<TextView>(R.id.tv_page_num).text.toString())
+
+        val now = SystemClock.uptimeMillis()
+        view.onDoubleTap(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2f, view.scale, 0.01f)
+
+        view.setDisplayedViewIndex(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, view.displayedViewIndex)
+        assertEquals("3", reader.findViewById<TextView>(R.id.tv_page_num).text.toString())
+    }
+
+    @Test
+    fun aProtectedPdfOpensOnlyWithItsPassword() {
+        val reader = openReader(samplePdf("locked.pdf", password = "s3cret"))
+        waitFor { ShadowDialog.getLatestDialog() is PasswordDialog }
+        val dialog = ShadowDialog.getLatestDialog() as PasswordDialog
+
+        dialog.passwordInput!!.setText("wrong")
+        dialog.confirmButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, dialog.errorView!!.visibility)
+        assertNull(reader.readerView)
+
+        dialog.passwordInput!!.setText("s3cret")
+        SystemClock.sleep(700)
+        dialog.confirmButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(reader.readerView != null)
+        assertEquals("3", reader.findViewById<TextView>(R.id.tv_page_count).text.toString())
+    }
+
+    @Test
+    fun renamesTheFileOnSaveAndSharesIt() {
+        val file = samplePdf("report.pdf")
+        val reader = openReader(file)
+        waitFor { reader.readerView != null }
+
+        reader.findViewById<View>(R.id.btn_rename_pdf).performClick()
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        (shadowOf(rename).view as EditText).setText("renamed")
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.btn_save_pdf).visibility)
+
+        reader.findViewById<View>(R.id.btn_save_pdf).performClick()
+        val renamed = File(file.parentFile, "renamed.pdf")
+        waitFor { !reader.isSaving }
+        assertTrue(renamed.isFile)
+        assertFalse(file.exists())
+
+        reader.findViewById<View>(R.id.btn_share_pdf).performClick()
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val share = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val sent = if (share.action == Intent.ACTION_CHOOSER) share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else share
+        assertEquals(Intent.ACTION_SEND, sent.action)
+    }
+    @Test
+    fun doodlesOnAPageAndSavesTheInkIntoTheFile() {
+        val file = samplePdf("notes.pdf", pages = 1)
+        val reader = openReader(file)
+        waitFor { reader.readerView != null }
+        val view = reader.readerView!!
+        reader.findViewById<View>(R.id.btn_edit_pdf).performClick()
+        val page = (0 until view.childCount).map { view.getChildAt(it) }.first { it is lib.zj.pdfeditor.PDFPageView }
+        val x = page.left + page.width / 4f
+        val y = page.top + page.height / 4f
+        val t = SystemClock.uptimeMillis()
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 40f, y + 30f, 0))
+        view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 80f, y + 60f, 0))
+        assertTrue(reader.hasUnsavedDrawing())
+
+        reader.findViewById<View>(R.id.pdf_toolbar_edit_ok).performClick()
+        waitFor { reader.findViewById<View>(R.id.btn_save_pdf).visibility == View.VISIBLE }
+        reader.findViewById<View>(R.id.btn_save_pdf).performClick()
+        waitFor { !reader.isSaving }
+
+        Loader.loadPDF(file).use { doc ->
+            assertEquals(1, doc.numberOfPages)
+            assertEquals(listOf("Ink"), doc.getPage(0).annotations.map { it.subtype })
+        }
+    }
+}
