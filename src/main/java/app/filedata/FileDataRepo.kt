@@ -248,6 +248,8 @@ class FileDataRepo(context: Context) {
             aiDocuments.addAll(documentDao.getAll())
             aiFiles.clear()
             aiFiles.addAll(fileDao.getAll())
+            // The reloaded documents get their pages again, as the start-up scan gives them.
+            for (doc in aiDocuments) doc.pages.addAll(aiFiles.filter { it.dirPath == doc.getRelativePath() })
         }
     }
 

@@ -47,7 +47,12 @@ class CheckAllRunnable(private val target: Any, private val kind: Int) : View.On
                 dialog.dismiss()
             }
             21 -> (target as RenameFileDialog).dismiss()
-            28 -> (target as PageOrientationDialog).dismiss()
+            28 -> {
+                // OK of the orientation sheet reports a changed choice, as the page size sheet's does.
+                val dialog = target as PageOrientationDialog
+                if (dialog.adapter.selectedType != dialog.selectedType) dialog.listener.onOrientationSelected(dialog.adapter.selectedType)
+                dialog.dismiss()
+            }
             else -> throw IllegalArgumentException("CheckAllRunnable: no action for kind $kind")
         }
     }

@@ -85,7 +85,8 @@ object BitmapProcessor {
                 sample *= 2
             }
         }
-        val options = BitmapFactory.Options().apply { inSampleSize = sample }
+        // Mutable, as callers draw on what they load (a signature over the page).
+        val options = BitmapFactory.Options().apply { inSampleSize = sample; inMutable = true }
         var bitmap = decodeStream(file, options) ?: throw IllegalStateException("cannot decode $path")
         val scale = min(
             boundW?.let { it.toFloat() / bitmap.width } ?: 1f,

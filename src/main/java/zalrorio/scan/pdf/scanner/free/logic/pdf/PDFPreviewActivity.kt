@@ -253,7 +253,7 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         val doc = aiDocument ?: return
         val intent = Intent(this, WatermarkPagesActivity::class.java)
         intent.putExtra("b", doc.documentId)
-        intent.putExtra("a", 1)
+        intent.putExtra("a", 2)
         startActivityForResult(intent, 34)
     }
 
