@@ -133,6 +133,11 @@ abstract class Session : BaseAppActivity() {
             isEditing = false
             enableUserInput()
             refreshPageState()
+            // A watermark placed while editing can now be confirmed.
+            if (hasWatermarkInAnyPage()) {
+                confirmButton?.isEnabled = true
+                confirmButton?.alpha = 1f
+            }
         }
         clearView?.setOnClickListener { clearWatermark() }
     }

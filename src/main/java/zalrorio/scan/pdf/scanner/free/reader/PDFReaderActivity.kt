@@ -195,6 +195,9 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
     private val tvDocumentName by lazy { this.findViewById<TextView>(R.id.tv_document_name) }
     private val tvDocumentDate by lazy { this.findViewById<TextView>(R.id.tv_document_date) }
 
+    /** The bar at the bottom that offers to make this app the default PDF reader. */
+    fun bottomTipView(): View = findViewById(R.id.ll_default_reader_tip)
+
     /** The document name shown in the title bar. */
     fun titleView(): TextView = tvDocumentName
     private val tvPageIndex by lazy { this.findViewById<View>(R.id.tv_page_index) }

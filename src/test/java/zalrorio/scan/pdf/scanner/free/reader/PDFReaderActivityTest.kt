@@ -95,6 +95,19 @@ class PDFReaderActivityTest {
         assertEquals("3", reader.findViewById<TextView>(R.id.tv_page_num).text.toString())
     }
 
+    /** A file that is gone or not a PDF gets the error sheet, and closing it leaves the reader. */
+    @Test
+    fun aFileThatCannotBeOpenedShowsTheErrorAndCloses() {
+        val broken = File(samplePdf().parentFile, "broken.pdf").apply { writeText("not a pdf") }
+        val reader = openReader(broken)
+        waitFor { ShadowDialog.getLatestDialog() is dialog.FileErrorDialog }
+        assertNull(reader.readerView)
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(reader.isFinishing)
+    }
+
     @Test
     fun aProtectedPdfOpensOnlyWithItsPassword() {
         val reader = openReader(samplePdf("locked.pdf", password = "s3cret"))

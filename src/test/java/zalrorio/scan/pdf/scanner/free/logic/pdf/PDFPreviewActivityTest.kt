@@ -13,6 +13,7 @@ import android.view.View
 import org.robolectric.shadows.ShadowDialog
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
+import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkPagesActivity
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import pdfpreview.PdfPreviewExtraOptions
@@ -146,6 +147,42 @@ class PDFPreviewActivityTest {
             assertEquals(595f, out.getPage(0).mediaBox.width, 1f)
             assertEquals(842f, out.getPage(0).mediaBox.height, 1f)
         }
+    }
+
+    /** From the document screen: a text watermark goes onto the first page, and the shared pages carry it. */
+    @Test
+    fun watermarksAPageOfAScannedDocument() {
+        val doc = scannedDocument()
+        val preview = openPreview(doc)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        preview.findViewById<View>(R.id.btn_watermark).performClick()
+        val panel = shadowOf(preview).nextStartedActivityForResult
+        val marks = Robolectric.buildActivity(WatermarkPagesActivity::class.java, panel.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        if (!marks.updateWatermarkState()) marks.findViewById<View>(R.id.tv_wm_add).performClick()
+        marks.findViewById<View>(R.id.tv_wm_done).performClick()
+        assertTrue(marks.findViewById<View>(R.id.tv_statics).isEnabled)
+        marks.findViewById<View>(R.id.tv_statics).performClick()
+        waitFor { marks.isFinishing }
+        assertEquals(4, shadowOf(marks).resultCode)
+        val stored = FileDataRepo.getInstance(preview).findAiDocumentById(doc.documentId)!!
+        assertEquals("PDF Scanner", stored.getFileListSorted()[0].getWatermarkData()?.text)
+
+        shadowOf(preview).receiveResult(panel.intent, 4, null)
+        preview.findViewById<View>(R.id.btn_share).performClick()
+        val store = app.ai.AiDocumentStore.getInstance(preview)
+        waitFor { ShadowDialog.getLatestDialog() is app.fragment.ShareFileDialog }
+        val marked = store.currentDocument!!.fileList[0]
+        val raw = BitmapFactory.decodeFile(doc.fileList[0].getRawPath(preview))
+        val page = BitmapFactory.decodeFile(marked.getSignPath(preview))
+        assertTrue("the shared page carries the watermark", changed(raw, page) > 500)
+    }
+
+    private fun changed(a: Bitmap, b: Bitmap): Int {
+        val scaled = Bitmap.createScaledBitmap(b, a.width, a.height, false)
+        var n = 0
+        for (x in 0 until a.width) for (y in 0 until a.height) if (Math.abs(Color.red(a.getPixel(x, y)) - Color.red(scaled.getPixel(x, y))) > 40) n++
+        return n
     }
 
     /** Letter and landscape chosen in the PDF settings and the small quality: a document scanned then shares as such a PDF. */
