@@ -1,13 +1,13 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
-import lock.PasswordDialog
+import app.dialog6.PasswordDialog
 import model.PdfFile
 
 internal class PasswordCallback(
     private val activity: PDFReadeActivity,
     private val file: PdfFile,
-) : PasswordDialog.Callback {
-    override fun onPasswordEntered(pwd: String): Boolean {
+) : PasswordDialog.Listener {
+    fun onPasswordEntered(pwd: String): Boolean {
         val result = activity.core?.authenticatePassword(pwd)
         if (result == true) {
             activity.password = pwd
@@ -17,7 +17,15 @@ internal class PasswordCallback(
         return result ?: false
     }
 
-    override fun onCancel() {
+    fun onCancel() {
         activity.finish()
     }
+
+    /** The sheet's password check. */
+    override fun checkPassword(password: String): Boolean = onPasswordEntered(password)
+
+    /** The sheet's cancel button. */
+    override fun onConfirm() = onCancel()
+
+    override fun onDismiss() {}
 }
