@@ -15,14 +15,15 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 
 /**
- * Perspective crop. The corners come as top-left, top-right, bottom-left, bottom-right; the result
+ * Perspective crop. The corners come clockwise, as all callers hand them: top-left, top-right,
+ * bottom-right, bottom-left (the stored order with the last two swapped); the result
  * is as wide as the longer of the top and bottom edges and as high as the longer side edge.
  */
 object Cp {
     @JvmStatic
     fun crop(bitmap: Bitmap, corners: Array<Point>): Bitmap {
         require(corners.size == 4) { "four corners needed, got ${corners.size}" }
-        val (tl, tr, bl, br) = corners
+        val (tl, tr, br, bl) = corners
         val width = max(distance(tl, tr), distance(bl, br)).roundToInt().coerceAtLeast(1)
         val height = max(distance(tl, bl), distance(tr, br)).roundToInt().coerceAtLeast(1)
         val from = floatArrayOf(

@@ -304,6 +304,13 @@ data class AiFile(
     /** True when the server's output of this filter is kept for the page, so it is loaded instead of rendered. */
     fun shouldRefresh(context: Context, type: FilterType): Boolean = hasFilterOutput(context, type)
 
+    /** Forgets what was made from the old picture (filter, OCR text, removed filter) before a retake replaces it. */
+    fun resetForRetake() {
+        filterData = null
+        ocrResult = null
+        removeFilterName = ""
+    }
+
     fun getFullPath(): String {
         return StringUtils.join(dirPath, "/", fileName)
     }

@@ -141,6 +141,8 @@ class FileDataRepo(context: Context) {
     }
 
     fun findAiFolderById(id: Long): AiFolder? {
+        // The root folder (the camera's target from home) is dropped from aiFolders by refreshFromDatabase.
+        if (id == rootFolder.id) return rootFolder
         for (folder in aiFolders) {
             if (folder.id == id) return folder
         }
@@ -482,6 +484,13 @@ class FileDataRepo(context: Context) {
                 fileDao.update(file)
             }
         }
+    }
+
+    /** Puts the retaken picture of [retake] in place of [page]'s raw picture, with the retake's corners, and saves [page]. */
+    fun replaceAiFile(context: Context, page: AiFile, retake: AiFile) {
+        File(retake.getRawPath(context)).copyTo(File(page.getRawPath(context)), overwrite = true)
+        page.cropData = retake.cropData?.copy()
+        updateAiFile(page)
     }
 
     fun updateAiFile(aiFile: AiFile) {

@@ -131,7 +131,7 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
         }
         val corners = stateTimer?.corners.orEmpty()
         thisLogic.captureOneShot(
-            thisLogic.isAutoCropAllowed(), cropRect, rotation, rotation, cameraView.height, corners,
+            thisLogic.isAutoCropAllowed(), cropRect, scale, rotation, cameraView.height, corners,
             Runnable { }, Runnable { setCapturing(false) }
         )
         setCapturing(false)

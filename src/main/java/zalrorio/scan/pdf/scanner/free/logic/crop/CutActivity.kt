@@ -128,6 +128,9 @@ class CutActivity : BaseCropActivity() {
         indicatorView?.setPageText("${currentPage + 1}/${pages.size}")
     }
 
+    /** Done: the pages are cropped with their corners and go on to the filter screen. */
+    override suspend fun loadPageState(whole: Boolean) = app.crop.finishCropCoroutine(this)
+
     /** The crop sheet's ok: crops the pages. */
     fun confirmCrop() = launchCropping()
 
@@ -156,11 +159,12 @@ class CutActivity : BaseCropActivity() {
     }
 
     companion object {
-        /** Stores the corners shown on each page before the crop is finished. */
+        /**
+         * Before the crop is finished: the corners each page shows are already stored in the page
+         * as they move (the pager adapter's point listener), so nothing is left to store; a page
+         * state change here would turn the pages.
+         */
         fun prepareFinish(activity: CutActivity) {
-            activity.pagerAdapter?.let { adapter ->
-                for (i in activity.pages.indices) adapter.onPageStateChanged(i, false)
-            }
         }
 
         /** Crops the pages of a new document made from the gallery into folder [folderId]. */

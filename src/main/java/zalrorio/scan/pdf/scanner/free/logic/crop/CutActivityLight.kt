@@ -246,11 +246,12 @@ class CutActivityLight : BaseCropActivity() {
     companion object {
         const val SELECT_NONE = 0
 
-        /** Stores the corners shown on each page before the crop is finished. */
+        /**
+         * Before the crop is finished: the corners each page shows are already stored in the page
+         * as they move (the pager adapter's point listener), so nothing is left to store; a page
+         * state change here would turn the pages.
+         */
         fun prepareFinish(activity: CutActivityLight) {
-            activity.pagerAdapter?.let { adapter ->
-                for (i in activity.pages.indices) adapter.onPageStateChanged(i, false)
-            }
         }
 
         /** Deletes a page's derived image at [path], when there is one. */

@@ -33,7 +33,7 @@ suspend fun finishCropCoroutine(g: CutActivity) {
         DocumentType.TYPE_RETAKE_CACHE_FROM_FILTER -> {
             val stringExtra = g.intent.getStringExtra("d")
             if (stringExtra != null) {
-                val byPathSync = AiDocumentStore.factory.getStore(g).getFileByPathSync(stringExtra)
+                val byPathSync = AiDocumentStore.storeFactory.getStore(g).findFileByPath(stringExtra)
                 if (byPathSync != null) {
                     byPathSync.resetForRetake()
                 }
@@ -44,7 +44,7 @@ suspend fun finishCropCoroutine(g: CutActivity) {
                     // Pages are swapped for the stored document only when it exists and the
                     // retake's raw file is on disk; otherwise pages stay unchanged.
                     if (byPathSync != null && file.exists()) {
-                        FileDataRepo.Companion.getInstance(g).replaceAiFile(g, byPathSync, retakeFile)
+                        FileDataRepo.getInstance(g).replaceAiFile(g, byPathSync, retakeFile)
                         g.pages.clear()
                         g.pages.add(byPathSync)
                     }
@@ -58,7 +58,7 @@ suspend fun finishCropCoroutine(g: CutActivity) {
                 g.loadRetakeDocument(longExtra)
             }
             val longExtra2 = g.intent.getLongExtra("c", 0L)
-            val aiFileById = FileDataRepo.Companion.getInstance(g).getAiFileById(longExtra2)
+            val aiFileById = FileDataRepo.getInstance(g).findAiFileById(longExtra2)
             if (aiFileById != null) {
                 g.pages.clear()
                 g.pages.add(aiFileById)
@@ -90,7 +90,7 @@ suspend fun finishCropCoroutine(g: CutActivity) {
         for (i2 in 0 until size) {
             // Progress is 1-based, so the first page reports 1 of size.
             g.loadingDialog?.updateCount(i2 + 1, g.pages.size)
-            g.pages[i2].generateThumbnail(g, 4)
+            g.pages[i2].generateThumbnail(g)
         }
     }
 
