@@ -85,7 +85,8 @@ object BitmapProcessor {
                 sample *= 2
             }
         }
-        val options = BitmapFactory.Options().apply { inSampleSize = sample }
+        // Mutable, as the callers that draw over a loaded page (a signature, a watermark) need.
+        val options = BitmapFactory.Options().apply { inSampleSize = sample; inMutable = true }
         var bitmap = decodeStream(file, options) ?: throw IllegalStateException("cannot decode $path")
         val scale = min(
             boundW?.let { it.toFloat() / bitmap.width } ?: 1f,

@@ -68,7 +68,8 @@ fun shoot(type: Int): CaptureActivity {
     (shadowOf(surface) as ShadowSurfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
     idle(1) { activity.cameraHelper.isCameraReady() }
     activity.findViewById<View>(R.id.ca_shutter).performClick()
-    idle(5) { AiDocumentStore.getInstance(ctx).currentDocument?.pages?.any { File(it.getRawPath(ctx)).length() > 0 && activity.thisLogic.pendingJobs.all { j -> j.isCompleted } } == true }
+    // The page is saved once its crop-and-turn job (started after the picture arrives) is done.
+    idle(5) { activity.stateTimer?.capturing == false && activity.thisLogic.pendingJobs.let { it.isNotEmpty() && it.all { j -> j.isCompleted } } }
     return activity
 }
 

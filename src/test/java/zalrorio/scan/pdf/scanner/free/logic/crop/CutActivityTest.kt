@@ -1,0 +1,66 @@
+package zalrorio.scan.pdf.scanner.free.logic.crop
+
+import android.graphics.BitmapFactory
+import android.view.View
+import app.ai.AiDocumentStore
+import app.enums.DocumentType
+import app.imagecrop.CropData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
+import zalrorio.scan.pdf.scanner.free.logic.ca.idle
+import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
+import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
+import java.io.File
+import kotlin.math.abs
+
+/** Shoots a page, opens the crop screen as the camera's done does, sets its corners to the middle half each way and presses done. */
+fun cropOnePage(): CutActivity {
+    val camera = shoot(DocumentType.TYPE_CREATE_NEW.value)
+    camera.findViewById<View>(R.id.ca_done).performClick()
+    idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
+    val cropIntent = shadowOf(camera).nextStartedActivityForResult.intent
+
+    val crop = Robolectric.buildActivity(CutActivity::class.java, cropIntent).setup().get()
+    // The corners as the crop view leaves them in the page.
+    CropData.putCropPoints(crop.pages.single(), listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
+    // The screens started so far (this crop screen among them) are left behind.
+    while (shadowOf(crop).nextStartedActivity != null) continue
+    crop.findViewById<View>(R.id.done).performClick()
+    idle(5) { crop.isFinishing }
+    return crop
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PhotoCamera::class])
+class CutActivityTest {
+
+    /** The camera's done opens the crop screen; its done crops the page to the corners set and opens the filter screen. */
+    @Test
+    fun doneCropsThePageToItsCornersAndOpensTheFilters() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val crop = cropOnePage()
+        val page = crop.pages.single()
+        val cropFile = File(page.getCropPath(ctx))
+
+        val raw = BitmapFactory.decodeFile(page.getRawPath(ctx))
+        val cropped = BitmapFactory.decodeFile(cropFile.path)
+        assertTrue(abs(cropped.width - raw.width / 2) <= 2 && abs(cropped.height - raw.height / 2) <= 2)
+        val next = shadowOf(crop).nextStartedActivity
+        assertEquals(FilterActivity::class.java.name, next.component!!.className)
+        assertTrue(crop.isFinishing)
+        assertEquals(1, AiDocumentStore.getInstance(ctx).currentDocument!!.pages.size)
+    }
+}
+
+
