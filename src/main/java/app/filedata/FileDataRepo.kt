@@ -254,12 +254,13 @@ class FileDataRepo(context: Context) {
     }
 
     /**
-     * Always writes the same cache name, so each call replaces the previous image.
+     * Always writes the same cache name, so each call replaces the previous image. PNG, so that a
+     * signature (its callers' pictures) keeps its transparent background.
      */
     suspend fun saveBitmap(context: Context, bmp: Bitmap): String = withContext(Dispatchers.IO) {
         val target = createCacheFile(context, "ssf.jpg")
         target.outputStream().use {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            bmp.compress(Bitmap.CompressFormat.PNG, 90, it)
         }
         target.path
     }

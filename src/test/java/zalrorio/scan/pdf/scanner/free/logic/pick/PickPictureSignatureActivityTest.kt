@@ -1,0 +1,68 @@
+package zalrorio.scan.pdf.scanner.free.logic.pick
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.idle
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PickPictureSignatureActivityTest {
+
+    /** The sign dialog's import: a photo of ink on paper picked and cropped gives the signature on a transparent background. */
+    @Test
+    fun pickedPhotoGivesTheSignatureOnATransparentBackground() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Canvas(photo).drawRect(100f, 80f, 300f, 120f, Paint().apply { color = Color.rgb(20, 20, 60) })
+        val file = File(ctx.getExternalFilesDir(null), "signature.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        GalleryProvider.rows.clear()
+        GalleryProvider.rows.add(file.path)
+        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+
+        val picker = Robolectric.buildActivity(PickPictureSignatureActivity::class.java, Intent(ctx, PickPictureSignatureActivity::class.java)).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
+        idle(2) { (grid.adapter?.itemCount ?: 0) >= 1 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1600)
+        grid.getChildAt(0).performClick()
+        idle(3) { shadowOf(picker).peekNextStartedActivityForResult() != null }
+        val next = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(CutSignatureActivity::class.java.name, next.intent.component!!.className)
+
+        val cut = Robolectric.buildActivity(CutSignatureActivity::class.java, next.intent).setup().get()
+        idle(1)
+        cut.findViewById<View>(R.id.sign_done).performClick()
+        idle(10) { cut.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(cut).resultCode)
+        val path = shadowOf(cut).resultIntent.getStringExtra("resultPath")!!
+        val bytes = File(path).readBytes()
+        assertTrue(bytes[1] == 'P'.code.toByte() && bytes[2] == 'N'.code.toByte())
+        val sign = BitmapFactory.decodeFile(path)
+        assertEquals(0, Color.alpha(sign.getPixel(2, 2)))
+        assertTrue(Color.alpha(sign.getPixel(sign.width / 2, sign.height / 2)) > 128)
+    }
+}
