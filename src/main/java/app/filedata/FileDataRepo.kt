@@ -141,6 +141,8 @@ class FileDataRepo(context: Context) {
     }
 
     fun findAiFolderById(id: Long): AiFolder? {
+        // The root folder (the camera's target from home) is dropped from aiFolders by refreshFromDatabase.
+        if (id == rootFolder.id) return rootFolder
         for (folder in aiFolders) {
             if (folder.id == id) return folder
         }
@@ -254,12 +256,13 @@ class FileDataRepo(context: Context) {
     }
 
     /**
-     * Always writes the same cache name, so each call replaces the previous image.
+     * Always writes the same cache name, so each call replaces the previous image. PNG, so that a
+     * signature (its callers' pictures) keeps its transparent background.
      */
     suspend fun saveBitmap(context: Context, bmp: Bitmap): String = withContext(Dispatchers.IO) {
         val target = createCacheFile(context, "ssf.jpg")
         target.outputStream().use {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            bmp.compress(Bitmap.CompressFormat.PNG, 90, it)
         }
         target.path
     }
@@ -484,6 +487,13 @@ class FileDataRepo(context: Context) {
                 fileDao.update(file)
             }
         }
+    }
+
+    /** Puts the retaken picture of [retake] in place of [page]'s raw picture, with the retake's corners, and saves [page]. */
+    fun replaceAiFile(context: Context, page: AiFile, retake: AiFile) {
+        File(retake.getRawPath(context)).copyTo(File(page.getRawPath(context)), overwrite = true)
+        page.cropData = retake.cropData?.copy()
+        updateAiFile(page)
     }
 
     fun updateAiFile(aiFile: AiFile) {

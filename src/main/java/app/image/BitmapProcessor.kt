@@ -85,7 +85,7 @@ object BitmapProcessor {
                 sample *= 2
             }
         }
-        // Mutable, as callers draw on what they load (a signature over the page).
+        // Mutable, as the callers that draw over a loaded page (a signature, a watermark) need.
         val options = BitmapFactory.Options().apply { inSampleSize = sample; inMutable = true }
         var bitmap = decodeStream(file, options) ?: throw IllegalStateException("cannot decode $path")
         val scale = min(
