@@ -83,18 +83,19 @@ object DynamicLoadRegistry {
     fun checkPassword(context: Context, source: String): Boolean =
         IapRepo.getInstance(context).shouldShowPurchase(true)
 
+    /** Hands the download's news to the listeners on the main thread, since they update views. */
     private val relay = object : LoaderCallback {
         override fun showProgress(progress: Int, delay: Long) {
-            listeners.forEach { it.showProgress(progress, delay) }
+            handler.post { listeners.forEach { it.showProgress(progress, delay) } }
         }
 
         override fun onDownloadFailed(loadFailedResult: DownloadState.DownloadFailed) {
-            listeners.forEach { it.onDownloadFailed(loadFailedResult) }
+            handler.post { listeners.forEach { it.onDownloadFailed(loadFailedResult) } }
             notifyState()
         }
 
         override fun onSuccess() {
-            listeners.forEach { it.onSuccess() }
+            handler.post { listeners.forEach { it.onSuccess() } }
             notifyState()
         }
     }

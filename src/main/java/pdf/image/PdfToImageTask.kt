@@ -123,7 +123,7 @@ class PdfToImageTask internal constructor(
         }
         if (!failed) {
             success = true
-            LoadingStateViewModel.loadingState.value = true
+            LoadingStateViewModel.loadingState.postValue(true)
             Logger2.log("CONVERT pdf2img success ${result?.displayName}")
             resultDispatcher.onImageChanged(
                 result,

@@ -1,0 +1,75 @@
+package zalrorio.scan.pdf.scanner.free.main.tools.dratetro
+
+import android.app.Activity
+import android.view.View
+import app.dratetro.DynamicLoadRegistry
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
+import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ToolsDrateTroSelectActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun preview(installed: Boolean): ToolDrateTroPreviewActivity {
+        ToolsDevice.grantFiles(app)
+        ToolsDevice.pdf(File(app.filesDir, "ipff/letter.pdf"), 2) { "Dear reader page ${it + 1}" }
+        ToolsDevice.scan(app)
+        DynamicLoadRegistry.rootDir = ""
+        DynamicLoadRegistry.init(app)
+        if (installed) File(DynamicLoadRegistry.rootDir, DynamicLoadRegistry.zipName).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(22).also { it[0] = 0x50; it[1] = 0x4b; it[2] = 5; it[3] = 6 }) }
+
+        val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
+        tools.findViewById<View>(R.id.tools_pdf2word).performClick()
+        ToolsDevice.settle(2)
+        val select = Robolectric.buildActivity(ToolsDrateTroSelectActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        ToolsDevice.settle(2)
+        val page = select.fragment!!
+        page.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ToolsDevice.settle(1)
+        val previewIntent = shadowOf(select).nextStartedActivityForResult
+        assertEquals(1212, previewIntent.requestCode)
+        val screen = Robolectric.buildActivity(ToolDrateTroPreviewActivity::class.java, previewIntent.intent).setup().get()
+        ToolsDevice.settle(2)
+        screen.convertButton().performClick()
+        ToolsDevice.settleUntil(30) { screen.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true }
+        return screen
+    }
+
+    /** With the converter feature installed, the picked PDF converts into a .docx holding its text. */
+    @Test
+    fun convertsThePickedPdfToWord() {
+        val screen = preview(installed = true)
+        val result = shadowOf(screen)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val docx = File(result.resultIntent.getStringExtra("path")!!)
+        XWPFDocument(docx.inputStream()).use { doc ->
+            val text = XWPFWordExtractor(doc).text
+            assertTrue(text, text.contains("Dear reader page 1") && text.contains("Dear reader page 2"))
+        }
+    }
+
+    /** Without the feature the store delivers nothing: no Word file comes back and the retry prompt shows. */
+    @Test
+    fun withoutTheFeatureTheRetryPromptShows() {
+        val screen = preview(installed = false)
+        assertFalse(screen.isFinishing)
+        assertEquals(View.GONE, screen.downloadProgressView().visibility)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+}
