@@ -179,10 +179,11 @@ class ImportFilesActivity : BaseAppActivity(),
 
     override fun initData() {
         this.hasStoragePermission = PermissionUtils.hasStorage(this)
-        importFilesListAdapter = FileListAdapter2(this, this)
     }
 
     override fun initViews() {
+        // The base class runs initViews before initData, and the list below needs its adapter.
+        importFilesListAdapter = FileListAdapter2(this, this)
         setStatusBarColor2(-1, true)
 
         val context = this
