@@ -23,10 +23,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -36,6 +38,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PDFReaderActivityTest {
+
+    /** FileProvider keeps the first test's app folders; each test has its own. */
+    @Before
+    fun forgetSharedRoots() {
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+    }
 
     private fun samplePdf(name: String = "sample.pdf", pages: Int = 3, password: String? = null): File {
         val dir = File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "docs").apply { mkdirs() }

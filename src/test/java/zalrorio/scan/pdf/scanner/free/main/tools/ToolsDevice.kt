@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.Application
 import android.os.Looper
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowEnvironment
 import files.scan.DocumentsMediaRepo
 import files.scan.FileOperations
@@ -30,6 +31,8 @@ object ToolsDevice {
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 2L shl 30; totalMem = 4L shl 30 })
         ShadowEnvironment.addExternalDir("sdcard")
+        // FileProvider keeps the first test's app folders; each test has its own.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
         val uid = android.os.Process.myUid()
         shadowOf(app.packageManager).setPackagesForUid(uid, app.packageName)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
