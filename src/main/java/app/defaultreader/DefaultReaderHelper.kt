@@ -55,7 +55,7 @@ object DefaultReaderHelper {
      * including Word, spreadsheet or presentation files with other extensions.
      */
     fun getFileTypeCode(mediaFileModel: MediaFileModel): Int {
-        val ext = getFileExtension(mediaFileModel.fileName).lowercase()
+        val ext = getFileExtension(mediaFileModel.fileName).lowercase().removePrefix(".")
         return when {
             mediaFileModel.isPdf() -> 1
             mediaFileModel.isWord() -> when {
