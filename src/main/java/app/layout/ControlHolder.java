@@ -84,7 +84,11 @@ public class ControlHolder extends LayoutNode {
         }
     }
 
+    /** Adds page as the last page; the layouter hands a page in before and after laying it out, so one already here stays where it is. */
     public void addPage(PageNode page) {
+        if (pages.contains(page)) {
+            return;
+        }
         pages.add(page);
         addChild(page);
     }

@@ -136,12 +136,13 @@ public abstract class BaseWpsActivity extends BaseAppActivity implements ScrollC
     public void showRemoveAdIfNeeded(boolean onExit) {
     }
 
-    /** Opens wordFileModel in this screen. */
+    /** Opens wordFileModel in this screen: the file is parsed and its pages shown (WpsDocumentHost). */
     public void loadWordFile(MediaFileModel wordFileModel) {
         fileModel = wordFileModel;
         fileReady = false;
         pageCount = 0;
         onPrepareLoad();
+        new WpsDocumentHost(this, wordFileModel.getFilePath()).open();
     }
 
     /** Runs once the page area is attached (posted on it): the file given at start is opened. */

@@ -11264,6 +11264,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         doubleTapMaxZoom = 3.3F;
         this.editorHost = editorHost;
         this.pageRoot = pageRoot;
+        // The page list asks for the first page's bounds while it is built.
+        bounds2 = new Rect();
         pageListView = new APageListView(context, this);
         // The same 3.3 double-tap zoom limit is stored in the field and handed to the page list,
         // so they must be changed together.
@@ -11283,7 +11285,6 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         DEBUG = debug;
         drawRect = new Rect();
         hitRect = new Rect();
-        bounds2 = new Rect();
         startAreaRect = new Rect();
         endAreaRect = new Rect();
         cursorRects = handleRects;
