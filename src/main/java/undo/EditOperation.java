@@ -221,16 +221,19 @@ public class EditOperation {
         return deletedText;
     }
 
+    /** The inserted text; an insert made by the text editor keeps it in text. */
     public String getInsertText() {
-        return insertText;
+        return insertText != null ? insertText : text;
     }
 
+    /** The text before the edit; the text editor's content anchor keeps it in textBefore. */
     public String getBeforeText() {
-        return beforeText;
+        return beforeText != null ? beforeText : textBefore;
     }
 
+    /** The text after the edit; the text editor's content anchor keeps it in textAfter. */
     public String getAfterText() {
-        return afterText;
+        return afterText != null ? afterText : textAfter;
     }
 
     public Attribute2 getAttributes() {
@@ -289,14 +292,14 @@ public class EditOperation {
         return type == 0x4000 || type == 0x4001;
     }
 
-    /** A structural change (a paragraph split or merge) relays out the document after replay. */
+    /** A text edit or a structural change (a paragraph split or merge): it is replayed as text and relays out the document. */
     public boolean isStructural() {
-        return paragraphSplit || paragraphMerge || paragraphOp;
+        return isEditText() || paragraphSplit || paragraphMerge || paragraphOp;
     }
 
-    /** An ignored operation is replayed without telling the listeners. */
+    /** An ignored operation or a text edit is replayed as text, without the format follow-up. */
     public boolean isSilent() {
-        return ignored;
+        return ignored || isEditText();
     }
 
     /** After replay the changed range is selected when there is one. */

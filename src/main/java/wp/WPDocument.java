@@ -54,8 +54,9 @@ public class WPDocument implements Document {
     }
 
     @Override
+    /** The end of the main text: the section's end, which the text editor moves as text is typed or deleted. */
     public long getLength() {
-        return endOffset;
+        return section.getEndOffset();
     }
 
     @Override

@@ -11,8 +11,13 @@ import app.dispatch.PictureCache;
 import app.edit.focus.EditorControl;
 import app.layout.ControlHolder;
 import app.layout.PageLayouter;
+import app.misc.MiscUtils;
+import app.misc.TextEditor;
+import com.google.android.spw.edit.wp.DefaultEditModuleImpl;
+import app.misc.CursorState;
 import com.google.android.spw.system.FileParseThread;
 import com.google.android.spw.system.PageSearchControl;
+import com.google.android.spw.system.ReaderCallbacks;
 import com.google.android.spw.system.ReaderActivity;
 import com.google.android.spw.system.ReaderControl;
 import com.google.android.spw.system.ReaderHandler;
@@ -31,7 +36,7 @@ import style.StyleTable;
  * FileParseThread; once the model has its Word view, the pages are laid out, the page list goes
  * onto the screen's page area and the screen's editor (pageController) is set.
  */
-public final class WpsDocumentHost implements ReaderControl, ReaderUi, ReaderSettings {
+public final class WpsDocumentHost implements ReaderControl, ReaderUi, ReaderSettings, ReaderCallbacks {
 
     /** What refreshListPages posts once the pages are laid out again. */
     private static final int LAYOUT_DONE = 536870927;
@@ -62,6 +67,10 @@ public final class WpsDocumentHost implements ReaderControl, ReaderUi, ReaderSet
 
     /** Lays out every page of the new Word view and hands its page list and editor to the screen. */
     private void show(Word word) {
+        // The Word edit module gives the editor its text editing and saves its edits.
+        if (!MiscUtils.isInstanceSet()) {
+            MiscUtils.instance = new DefaultEditModuleImpl();
+        }
         EditorControl editor = new EditorControl(word, reader);
         ControlHolder root = word.getPageRoot();
         word.printWord = new PrintWord(activity, editor, root);
@@ -76,9 +85,64 @@ public final class WpsDocumentHost implements ReaderControl, ReaderUi, ReaderSet
         }
         root.layouter.refreshListPages("open");
         activity.pageController = editor;
+        word.getPageListView().setInputListener(this);
         activity.delayHandler.post(new DeferredActionRunnable(5, activity, word.getPageListView()));
         activity.onPageScrolled(1, word.getPageCount());
         new SetPageCoroutine(activity, true).run();
+    }
+
+    // ReaderCallbacks: the soft keyboard's text goes into the document at the cursor
+
+    /** Types text at the cursor through the edit module; the edit joins the undo list and the pages are laid out again. */
+    @Override
+    public void insertText(String text) {
+        Word word = word();
+        long offset = CursorState.getInstance().cursorOffset;
+        if (word == null || offset < 0 || !MiscUtils.isInstanceSet()) {
+            return;
+        }
+        TextEditor editor = MiscUtils.instance.createTextEditManager(activity.pageController);
+        if (editor.insertTextWithSave(text, offset, 0L)) {
+            word.printWord.setCursorOffset(offset + text.length(), true);
+            word.refreshLayout();
+        }
+    }
+
+    @Override
+    public void deleteText(int count) {
+        for (int i = 0; i < count; i++) {
+            deleteBackward();
+        }
+    }
+
+    @Override
+    public void deleteBackward() {
+        Word word = word();
+        if (word != null) {
+            word.printWord.deleteHighlightOrBackspace();
+        }
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public int getCurrentPage() {
+        Word word = word();
+        return word == null ? 0 : word.getCurrentPageNumber();
+    }
+
+    @Override
+    public void setPassword(String password) {
+    }
+
+    @Override
+    public void goToPage(int page) {
+        Word word = word();
+        if (word != null) {
+            word.showPage(page, -1);
+        }
     }
 
     // ReaderControl

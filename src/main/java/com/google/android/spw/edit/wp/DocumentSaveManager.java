@@ -3109,7 +3109,7 @@ public class DocumentSaveManager {
      * 在段落的指定位置插入文本，新文本放入独立的run并继承相邻run的格式
      */
     private void processInsertText(XWPFParagraph paragraph, List<XWPFRun> runs, EditOperation operation, Integer insertPosition) {
-        String text = operation.insertText;
+        String text = operation.getInsertText();
         if (enableLog) {
             Log.d(TAG, "processInsertText insertText = " + text);
         }

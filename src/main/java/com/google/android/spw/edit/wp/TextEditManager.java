@@ -1540,8 +1540,8 @@ public class TextEditManager implements TextEditor {
      */
     private EditOperation createWordSaveBeanForInsert(String typedText, long startOffset) {
         EditOperation saveBean = new EditOperation();
-        // Word-model save flag
-        saveBean.flags = 16384;
+        // The Word-model text edit type (an insert), which undo, redo and save read
+        saveBean.type = 16384;
         saveBean.text = typedText;
 
         Attribute2 saveAttr = null;
@@ -1671,8 +1671,8 @@ public class TextEditManager implements TextEditor {
     private EditOperation createWordSaveBeanForReplace(String newText, String oldText, long startOffset,
             long endOffset, Attribute2 oldAttr) {
         EditOperation saveBean = new EditOperation();
-        // Word-model save flag
-        saveBean.flags = 16384;
+        // The Word-model text edit type (an insert), which undo, redo and save read
+        saveBean.type = 16384;
         saveBean.text = newText;
         saveBean.oldText = oldText;
         saveBean.startOffset = startOffset;

@@ -1,0 +1,66 @@
+package app.wps.preview
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WordEditTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Typed text, undone and redone, is saved into the .docx by the edit module. */
+    @Test
+    fun typedTextIsSavedToTheDocx() {
+        val file = File(app.cacheDir, "letter.docx")
+        XWPFDocument().use { doc ->
+            doc.createParagraph().createRun().setText("Dear reader")
+            file.outputStream().use { doc.write(it) }
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WPSPreviewDrateTroActivity.start(host, file.path)
+        val activity = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { activity.fileReady }
+        activity.applyViewMode("bar")
+        val printWord = activity.pageController!!.word.printWord
+        // PrintWord's edit events: 16 undo, 17 redo, 15 save.
+        fun event(type: Int) = printWord.handleAction(printWord, null, null, 0f, 0f, type.toByte(), 0f)
+        printWord.setCursorOffset(11L, true)
+
+        printWord.listView.inputListener.insertText(" and friend")
+        shadowOf(Looper.getMainLooper()).idle()
+        val doc = activity.pageController!!.word.document
+        assertEquals("Dear reader and friend\n", doc.getText(0, doc.length))
+        event(16)
+        waitUntil { doc.getText(0, doc.length) == "Dear reader\n" }
+        assertEquals("Dear reader\n", doc.getText(0, doc.length))
+        event(17)
+        waitUntil { doc.getText(0, doc.length) != "Dear reader\n" }
+        assertEquals("Dear reader and friend\n", doc.getText(0, doc.length))
+
+        event(15)
+        waitUntil { XWPFDocument(file.inputStream()).use { it.paragraphs[0].text } != "Dear reader" }
+        XWPFDocument(file.inputStream()).use { assertEquals("Dear reader and friend", it.paragraphs[0].text) }
+    }
+}
