@@ -63,4 +63,33 @@ class WordEditTest {
         waitUntil { XWPFDocument(file.inputStream()).use { it.paragraphs[0].text } != "Dear reader" }
         XWPFDocument(file.inputStream()).use { assertEquals("Dear reader and friend", it.paragraphs[0].text) }
     }
+
+    /** The edit bar's bold button makes the selected word bold, and the save writes it into the .docx. */
+    @Test
+    fun boldSelectionIsSavedToTheDocx() {
+        val file = File(app.cacheDir, "note.docx")
+        XWPFDocument().use { doc ->
+            doc.createParagraph().createRun().setText("Dear reader")
+            file.outputStream().use { doc.write(it) }
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WPSPreviewDrateTroActivity.start(host, file.path)
+        val activity = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { activity.fileReady }
+        activity.applyViewMode("bar")
+        val word = activity.pageController!!.word
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+
+        TextStyleListener(activity).onBoldClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        word.printWord.handleAction(word.printWord, null, null, 0f, 0f, 15.toByte(), 0f)
+        waitUntil { XWPFDocument(file.inputStream()).use { d -> d.paragraphs[0].runs.any { it.isBold } } }
+
+        XWPFDocument(file.inputStream()).use { doc ->
+            val runs = doc.paragraphs[0].runs
+            assertEquals("Dear reader", doc.paragraphs[0].text)
+            assertEquals("Dear", runs.filter { it.isBold }.joinToString("") { it.text() })
+        }
+    }
 }
