@@ -40,7 +40,7 @@ class SignBitmapLoader(
                     maxWidth,
                     maxHeight,
                     CacheKey(scanItem.lastEditTime)
-            )
+            ).let { if (it.isMutable) it else it.copy(Bitmap.Config.ARGB_8888, true) }
             // Canvas requires filtered to be a mutable bitmap.
             val canvas = Canvas(filtered)
             if (scanItem.hasSignTempFile(context)) {

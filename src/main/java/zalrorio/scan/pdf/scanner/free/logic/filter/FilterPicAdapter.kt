@@ -6,6 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.ai.file.createFilterParams
+import app.ai.filter.CropCache
+import app.ai.filter.RaiFilterData
 import app.enums.CaptureType
 import app.enums.DocumentType
 import app.filter.FilterAdapterData
@@ -177,8 +180,24 @@ class FilterPicAdapter(
     private suspend fun render(file: AiFile, holder: FilterViewHolder): Bitmap {
         val source = loadSourceBitmap(file, holder)
         val filter = filterOf(file) ?: return source
-        filter.applyBitmap(source, null)
+        filter.applyBitmap(source, serverResult(file, filter.type))
         return filter.filteredBitmap ?: source
+    }
+
+    /**
+     * For a server filter (AI, handwriting, watermark), the page's request: asked of the server
+     * when the page has no result yet, and marked failed when none came, so that the local
+     * filter is shown instead; null for the local filters.
+     */
+    private suspend fun serverResult(file: AiFile, type: FilterType): RaiFilterData? {
+        if (!Logger2.isSupported(type)) return null
+        val request = file.createFilterParams(activity, type) ?: return null
+        if (!file.hasFilterOutput(activity, type)) {
+            CropCache.start(activity, request, null)
+            CropCache.awaitTask(activity, request)
+        }
+        request.failed = !file.hasFilterOutput(activity, type)
+        return request
     }
 
     /** The automatic strength of the page's filter, when it has one. */

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
@@ -128,6 +129,9 @@ class DrawingImageView @JvmOverloads constructor(
         setPadding(paddingLeft, topPadding, paddingRight, paddingBottom)
         invalidate()
     }
+
+    /** The page as edited so far: the latest result, else the page shown; null before one is shown. */
+    fun exportEditResult(): Bitmap? = curBitmap ?: (drawable as? BitmapDrawable)?.bitmap
 
     /** The strokes of the history as a white-on-black mask of the given size. */
     fun createMask(width: Int, height: Int): Bitmap {

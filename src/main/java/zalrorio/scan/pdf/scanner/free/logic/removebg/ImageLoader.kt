@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
 import ai.folder.AiFile
+import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -10,6 +11,9 @@ import app.text.StringUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -182,6 +186,36 @@ object ImageLoader {
         } catch (e: Exception) {
             Logger2.log("NetTask error: ${e.message}")
             listener.onFailure()
+        }
+    }
+
+    /** The page view that the next [load] is for. */
+    private var target: WeakReference<DrawingImageView>? = null
+
+    fun bindTarget(view: DrawingImageView) {
+        target = WeakReference(view)
+    }
+
+    /**
+     * Keeps [input], the edit of [page], under the cache's removeTemp folder, tells [onPath] its
+     * path and hands the bitmap to [callback]; with no view bound, or a failed write, it fails.
+     */
+    fun load(
+        context: Context,
+        input: Bitmap,
+        page: AiFile,
+        onPath: (Any) -> Any,
+        callback: zalrorio.scan.pdf.scanner.free.logic.removebg.ImageLoadCallback
+    ) {
+        if (target?.get() == null) return callback.onFailed(false)
+        try {
+            val dir = File(context.cacheDir, "removeTemp").apply { mkdirs() }
+            val file = File(dir, "${page.fileName}_${newId()}.png")
+            FileOutputStream(file).use { input.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            onPath(file.absolutePath)
+            callback.onLoaded(input)
+        } catch (e: IOException) {
+            callback.onFailed(false)
         }
     }
 

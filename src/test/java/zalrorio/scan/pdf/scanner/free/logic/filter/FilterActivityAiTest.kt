@@ -1,0 +1,110 @@
+package zalrorio.scan.pdf.scanner.free.logic.filter
+
+import ai.folder.AiDocument
+import ai.folder.AiFile
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.telephony.TelephonyManager
+import app.ai.AiDocumentStore
+import app.ai.file.createFilterCacheKey
+import app.ai.filter.CropCache
+import app.enums.DocumentType
+import app.filter.FilterType
+import app.net.ServerAddress
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.AiStandInServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The filter screen's server filters (AI, handwriting and watermark removal) on a scanned page: the
+ * page is sent to the server and its result saved with the page; when the server cannot be had, the page is shown with the local
+ * filter and flagged for a retry.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FilterActivityAiTest {
+    private lateinit var server: AiStandInServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = AiStandInServer(0).start()
+        ServerAddress.base = server.base()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // A phone in France, where the server filters are offered.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 25_000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            // The screen's frames (the pages' rebinding) come as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The scan under way: one dull grey page (raw and crop) with a darker band of print. */
+    private fun scannedPage(id: Long): AiFile {
+        val page = AiFile(id = id, dirPath = "uf/scan", fileName = "p$id")
+        val bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(170, 170, 170))
+        for (y in 50..60) for (x in 20..140) bitmap.setPixel(x, y, Color.rgb(110, 110, 110))
+        for (path in listOf(page.getRawPath(app), page.getCropPath(app))) {
+            File(path).apply { parentFile!!.mkdirs() }.let { f -> FileOutputStream(f).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
+        }
+        AiDocumentStore.getInstance(app).currentDocument = AiDocument(documentId = id).apply { fileList = arrayListOf(page) }
+        return page
+    }
+
+    /** Opens the filter screen on the page and, once it is shown, taps the filter [type] in its list. */
+    private fun tapFilter(page: AiFile, type: FilterType = FilterType.AI): FilterActivity {
+        val intent = Intent(app, FilterActivity::class.java).putExtra("a", DocumentType.TYPE_CREATE_NEW.name).putExtra("d", page.id)
+        val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        val pages = activity.pageAdapter!!
+        waitFor("the page shown") { pages.adapterData.itemHolders.containsKey(page.getFullPath()) && !pages.state.loading }
+        val ai = activity.filterListAdapter!!.items.first { it.type == type }
+        assertTrue(activity.tryApplyFilter(false, ai, false) {})
+        return activity
+    }
+
+    @Test
+    fun serverFiltersAreMadeByTheServerOrFallBackToTheLocalFilter() {
+        for ((id, type) in listOf(41L to FilterType.AI, 43L to FilterType.NO, 44L to FilterType.NO_WATERMARK)) {
+            val page = scannedPage(id)
+            val activity = tapFilter(page, type)
+            waitFor("the server's $type page") { page.hasFilterOutput(activity, type) && activity.pageAdapter!!.state.loading.not() }
+        }
+
+        server.stop()
+        val offline = scannedPage(42)
+        val second = tapFilter(offline)
+        val key = offline.createFilterCacheKey(FilterType.AI)
+        waitFor("the failure") { CropCache.pending.contains(key) && second.pageAdapter!!.state.loading.not() }
+        assertFalse(offline.hasFilterOutput(second, FilterType.AI))
+    }
+}
