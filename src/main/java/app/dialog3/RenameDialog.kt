@@ -94,8 +94,5 @@ class RenameDialog(
         fun onCancel()
 
         fun onRename()
-
-        /** An action button of the sheet was confirmed. */
-        fun onConfirm() {}
     }
 }

@@ -35,6 +35,9 @@ class FileDataRepo(context: Context) {
     var scanCount = 0
     var fileCount = 0
 
+    /** The app's context, for the folders on disk that a reload reads again. */
+    private val appContext: Context = context.applicationContext ?: context
+
     init {
         val db = AppDatabase.getInstance(context)
         folderDao = db.scanRecordDao()
@@ -240,14 +243,22 @@ class FileDataRepo(context: Context) {
         }
     }
 
+    /**
+     * Reads the rows again and rebuilds the tree under [rootFolder] from the folders on disk, as
+     * the start-up load does, so that the lists shown and the rows written are the same objects.
+     */
     suspend fun refreshFromDatabase() {
         withContext(Dispatchers.IO) {
             aiFolders.clear()
+            aiFolders.add(rootFolder)
             aiFolders.addAll(folderDao.getAll())
             aiDocuments.clear()
             aiDocuments.addAll(documentDao.getAll())
             aiFiles.clear()
             aiFiles.addAll(fileDao.getAll())
+            rootFolder.aiFolderList.clear()
+            rootFolder.aiDocumentList = ArrayList()
+            scanFolderTree(appContext, rootFolder)
         }
     }
 
@@ -324,10 +335,9 @@ class FileDataRepo(context: Context) {
         return createNewAiDocumentCoroutine(context, parentAiFolder, documentName, this, aiFileList, progressListener, false, false)
     }
 
+    /** Makes folder [name] in [parent]: its directory, its row and its place in the lists. */
     suspend fun createAiFolder(context: Context, name: String, parent: AiFolder) = withContext(Dispatchers.IO) {
-        val newFolder = AiFolder(-1L, name, parent.path, "", 0L, 0L)
-        folderDao.insert(newFolder)
-        newFolder
+        createNewAiFolderCoroutine(parent, name, context, this@FileDataRepo)
     }
 
     /**
@@ -456,9 +466,26 @@ class FileDataRepo(context: Context) {
         }
     }
 
-    suspend fun moveAiFolder(context: Context, folder: AiFolder, destination: AiFolder) {
+    /**
+     * Moves [folder] into [destination], as the move screen passes them: its directory on disk,
+     * its place in the lists, and the paths and rows of everything below it. A folder already
+     * there stays.
+     */
+    suspend fun moveAiFolder(context: Context, destination: AiFolder, folder: AiFolder) {
         withContext(Dispatchers.IO) {
+            if (folder.dirPath == destination.path) return@withContext
+            val oldPath = folder.path
+            val from = File(folder.getFullPath(context))
+            for (parent in aiFolders + rootFolder) parent.aiFolderList.removeAll { it.id == folder.id }
+            folder.dirPath = destination.path
+            from.renameTo(File(folder.getFullPath(context)))
+            // A path below the old one gets the new one in its place.
+            fun moved(path: String) = if (path.startsWith("$oldPath/")) folder.path + path.substring(oldPath.length) else null
+            for (f in aiFolders) moved(f.dirPath)?.let { f.dirPath = it; folderDao.update(f) }
+            for (d in aiDocuments) moved("${d.dirPath}/")?.let { d.dirPath = it.dropLast(1); documentDao.update(d) }
+            for (p in aiFiles) moved("${p.dirPath}/")?.let { p.dirPath = it.dropLast(1); fileDao.update(p) }
             destination.aiFolderList.add(folder)
+            folderDao.update(folder)
         }
     }
 

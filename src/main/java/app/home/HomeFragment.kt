@@ -60,10 +60,10 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
         click(R.id.iv_home_sort, HomeSortSubAction(0, this))
         click(R.id.iv_home_sub, HomeSortSubAction(1, this))
         click(R.id.iv_home_create_folder, HomeButtonAction(0, this))
-        ViewUtils.setClickListener(view?.findViewById(R.id.tv_home_tools_more)) { ToolsLookup(1, this).invoke() }
+        ViewUtils.setClickListener(rootView.findViewById(R.id.tv_home_tools_more)) { ToolsLookup(1, this).invoke() }
     }
 
-    private fun click(id: Int, action: (View) -> Any?) = ViewUtils.setClickListener(view?.findViewById(id), action)
+    private fun click(id: Int, action: (View) -> Any?) = ViewUtils.setClickListener(rootView.findViewById(id), action)
 
     override fun initData(context: Context) = openDocument(context)
 

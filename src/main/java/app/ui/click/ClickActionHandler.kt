@@ -273,7 +273,7 @@ class ClickActionHandler(
             23 -> {
                 val view = value as View
                 val dialog = target as RenameDialog
-                dialog.listener.onConfirm()
+                dialog.listener.onRename()
                 // After confirm the dialog stays open while `enabled` is false.
                 if (dialog.enabled) {
                     dialog.dismiss()

@@ -348,7 +348,7 @@ class ClickActionHandler2(
 
             21 -> {
                 val dialog5 = target as RenameDialog
-                dialog5.listener.onConfirm()
+                dialog5.listener.onCancel()
                 dialog5.dismiss()
             }
 

@@ -317,7 +317,7 @@ class ViewClickHandler(
                 run {
                     val dialog = receiver as RenameDialog
                     // The listener runs before dismiss, while the dialog is still showing.
-                    dialog.listener.onConfirm()
+                    dialog.listener.onDismissed()
                     dialog.dismiss()
                 }
             }
