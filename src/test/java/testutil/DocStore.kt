@@ -11,6 +11,7 @@ import app.filedata.createNewAiFolderCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import zalrorio.scan.pdf.scanner.free.data.db.AppDatabase
+import zalrorio.scan.pdf.scanner.free.data.db.MediaFileDatabase
 import java.io.File
 
 /**
@@ -19,9 +20,9 @@ import java.io.File
  */
 object DocStore {
 
-    /** Forgets the repository and database of an earlier test, then opens the app's and waits for its start-up load. */
+    /** Forgets the repository and databases of an earlier test, then opens the app's and waits for its start-up load. */
     fun open(context: Context): FileDataRepo {
-        for ((cls, name) in listOf(FileDataRepo::class.java to "instance", AppDatabase::class.java to "INSTANCE")) {
+        for ((cls, name) in listOf(FileDataRepo::class.java to "instance", AppDatabase::class.java to "INSTANCE", MediaFileDatabase::class.java to "INSTANCE")) {
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         return reload(context)

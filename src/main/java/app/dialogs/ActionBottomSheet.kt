@@ -75,7 +75,7 @@ class ActionBottomSheet(
         renameView?.setMaxLines(2)
         renameView?.setFileName(options.fileName)
         renameView?.setRenameClickListener {
-            actions.onRename()
+            actions.onEditNameViewClick(false)
             dismiss()
         }
         val deleteItem = findViewById<View>(R.id.deleteItem)

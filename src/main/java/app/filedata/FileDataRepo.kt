@@ -538,9 +538,10 @@ class FileDataRepo(context: Context) {
         }
     }
 
-    suspend fun deleteAiDocumentFiles(context: Context, document: AiDocument, files: ArrayList<AiFile>, cleanup: Boolean) {
+    /** Deletes [files] of [document]: their rows and folders, closing the gap in the page order; [skipReload] as the callers reload themselves. */
+    suspend fun deleteAiDocumentFiles(context: Context, document: AiDocument, files: ArrayList<AiFile>, skipReload: Boolean) {
         withContext(Dispatchers.IO) {
-            aiFiles.removeAll(files)
+            deleteAiFileCoroutine(ArrayList(files), document, this@FileDataRepo, context, skipReload)
         }
     }
 

@@ -140,7 +140,7 @@ class PDFFilesFragment : BaseFragment() {
     /** Runs a new scan of the device's documents and shows them. */
     fun refreshFiles() {
         val host = getBaseActivity() ?: return
-        host.launch(Dispatchers.IO) { scanLoadPDFFiles(this@PDFFilesFragment, true, host, false, null) }
+        host.launch(Dispatchers.IO) { scanLoadPDFFiles(this@PDFFilesFragment, true, host, false) { showFiles(host) } }
     }
 
     /** Shows the files known so far, filtered by the chosen type. */

@@ -1,0 +1,59 @@
+package zalrorio.scan.pdf.scanner.free.logic.file
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.DocumentListAdapter
+import app.filedata.FileDataRepo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testutil.DocStore
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import java.time.Duration
+
+/** The document screen, opened from the home list: its page grid and the full-width pages. */
+@RunWith(RobolectricTestRunner::class)
+class ViewDocActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = repeat(3) {
+        Thread.sleep(150)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+
+    private fun <T : Activity> next(cls: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    @Test
+    fun opensADocumentFromHomeAndAPageAtFullWidth() {
+        val repo = DocStore.open(app)
+        DocStore.document(app, repo.rootFolder, "Receipt", pages = 3)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        val home = main.homeFragment!!
+        home.listRCV.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.row_touch_area).performClick()
+
+        val doc = next(ViewDocActivity::class.java)
+        assertEquals("Receipt", doc.findViewById<android.widget.TextView>(R.id.tv_doc_title).text)
+        val pages = doc.adapter.rows.filter { it.type == 0 }.map { it.doc!!.displayName }
+        assertEquals(listOf("Receipt-1", "Receipt-2", "Receipt-3"), pages)
+
+        (doc.recyclerView.laidOut().findViewHolderForAdapterPosition(1) as DocumentListAdapter.DocumentViewHolder).itemView.performClick()
+        val file = next(ViewFileActivity::class.java)
+        assertEquals(1, file.intent.getIntExtra(ViewFileActivity.EXTRA_POSITION, -1))
+        assertEquals(3, file.adapter.itemCount)
+    }
+}

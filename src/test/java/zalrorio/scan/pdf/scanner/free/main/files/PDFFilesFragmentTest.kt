@@ -1,0 +1,90 @@
+package zalrorio.scan.pdf.scanner.free.main.files
+
+import android.app.AppOpsManager
+import android.os.Environment
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import android.view.View
+import android.widget.EditText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import testutil.DocStore
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.data.db.MediaFileDatabase
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import java.io.File
+import java.time.Duration
+
+/** The files tab: the device's PDF, Word, Excel and PowerPoint files. */
+@RunWith(RobolectricTestRunner::class)
+class PDFFilesFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = repeat(4) {
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    private lateinit var docs: File
+
+    /** The user has let the app read all files (Android 11 on); four documents and a photo lie in Download. */
+    private fun filesTab(): PDFFilesFragment {
+        DocStore.open(app)
+        // the user has let the app read all files (Android 11 on)
+        ShadowEnvironment.addExternalDir("emulated")
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        docs = File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }
+        for (name in listOf("report.pdf", "letter.docx", "budget.xlsx", "slides.pptx", "photo.jpg")) File(docs, name).writeText(name)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.switchTab(2, false)
+        idle()
+        return main.filesFragment!!
+    }
+
+    @Test
+    fun listsTheDevicesDocumentsOfEachKind() {
+        val files = filesTab()
+        assertEquals(setOf("report.pdf", "letter.docx", "budget.xlsx", "slides.pptx"), files.displayItems.map { it.fileName }.toSet())
+    }
+
+    private fun sheet(files: PDFFilesFragment, name: String): android.app.Dialog {
+        val list = files.listRCV.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        val index = files.displayItems.indexOfFirst { it.fileName == name }
+        list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.selectButton).performClick()
+        idle()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun renamesAndDeletesAFileFromItsSheet() {
+        val files = filesTab()
+        sheet(files, "report.pdf").findViewById<View>(R.id.renameFileNameView).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.et_rename_name).setText("annual report")
+            findViewById<View>(R.id.tv_rename_ok).performClick()
+        }
+        idle()
+        assertTrue(File(docs, "annual report.pdf").exists() && !File(docs, "report.pdf").exists())
+
+        sheet(files, "letter.docx").findViewById<View>(R.id.deleteFileRow).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_btn_confirm).performClick()
+        idle()
+        assertTrue(!File(docs, "letter.docx").exists())
+        val stored = runBlocking(Dispatchers.IO) { MediaFileDatabase.getInstance(app).mediaFileDao().queryByFilter(2, 0, docs.path, listOf(1, 2, 3, 4)) }
+        assertEquals(listOf("annual report.pdf", "budget.xlsx", "slides.pptx"), stored.map { it.fileName })
+    }
+}
