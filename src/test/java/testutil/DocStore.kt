@@ -6,6 +6,7 @@ import ai.folder.AiFolder
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import app.filedata.createNewAiFolderCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,8 @@ object DocStore {
         for ((cls, name) in listOf(FileDataRepo::class.java to "instance", AppDatabase::class.java to "INSTANCE", MediaFileDatabase::class.java to "INSTANCE")) {
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // the sort order is read again from this test's settings
+        AppSettings.getInstance(context).run { sortContentType = null; sortOrderType = null }
         return reload(context)
     }
 

@@ -97,8 +97,8 @@ import popup.ExitRateDialog
 import popup.FeedbackDialog
 import prefs.AppPreferences
 import app.filedata.FileDataRepo as DocumentManager
-import quickscan.QuickScanDialog
-import quickscan.QuickScanManager
+import app.restore.FailAskDialog
+import app.restore.RestoreRepo
 import state.AppState
 import tracking.ErrorTracker
 import upgrade.UpgradeConfigManager
@@ -162,7 +162,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
     var tempDialog: ProgressDialog? = null
 
-    var adDialog: QuickScanDialog? = null
+    var adDialog: FailAskDialog? = null
 
     var homeFragment: HomeFragment? = null
 
@@ -386,11 +386,11 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             adDialog?.dismiss()
         }
         adDialog = null
-        QuickScanManager.getInstance().reloadFiles(this)
-        val manager = QuickScanManager.getInstance()
+        RestoreRepo.getInstance().loadRecordFromFile(this)
+        val manager = RestoreRepo.getInstance()
         try {
-            manager.pendingFile = null
-            manager.pendingCallback = null
+            manager.restoreInfo = null
+            manager.pendingRecord = null
         } catch (e: Exception) {
             ErrorTracker.log(e, "crrdrm")
         }
@@ -417,6 +417,14 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         AppPreferences.getInstance(this).setHomeOpenCount(homeOpenCount + 1)
 
         BillingManager.getInstance(this).addPurchaseListener(billingListener)
+
+        // A scan the app was closed in waits on disk; once it is read, the start prompts offer it.
+        launch(Dispatchers.IO) {
+            RestoreRepo.getInstance().loadRecordIfMissing(this@MainActivity)
+            if (RestoreRepo.getInstance().hasPendingBackup(this@MainActivity)) {
+                withContext(Dispatchers.Main) { dialogListener.onDialogClosed() }
+            }
+        }
 
         ConsentManager.getInstance().requestConsent(this, object : ConsentCallback {
             override fun onShowForm() {
@@ -572,7 +580,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
     fun loadPDFFile(isAsClose: Boolean) {
         launch(Dispatchers.IO) {
-            QuickScanManager.getInstance().loadFiles(this@MainActivity)
+            RestoreRepo.getInstance().loadRecordIfMissing(this@MainActivity)
         }
         if (fromTools) {
             fromFileImport = false
@@ -742,7 +750,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
         if (mLaunchPromptsPending && !dialogHandled) {
             RemoteConfig.getInstance()
-            val hasPendingScan = QuickScanManager.getInstance().hasPendingScan(this)
+            val hasPendingScan = RestoreRepo.getInstance().hasPendingBackup(this)
             val isNewLaunch = AppPreferences.getInstance(this).isFirstOpen() && !fromFileImport
             val billing = BillingManager.getInstance(this)
             val now = nextUniqueTime()
@@ -865,7 +873,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         if (mOpenCameraPending && !dialogHandled) {
             mOpenCameraPending = false
             RemoteConfig.getInstance()
-            val hasPendingScan = QuickScanManager.getInstance().hasPendingScan(this)
+            val hasPendingScan = RestoreRepo.getInstance().hasPendingBackup(this)
             val isNewLaunch = AppPreferences.getInstance(this).isFirstOpen() && !fromFileImport
             if (isNewLaunch && !hasPendingScan && !intent.getBooleanExtra("rb_isstca", false)) {
                 ErrorTracker.cameraEntrance = 9
@@ -942,11 +950,11 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
 
         if (!dialogHandled && !mSkipQuickScanDialog) {
             RemoteConfig.getInstance()
-            val handled = if (!QuickScanManager.getInstance().hasPendingScan(this) || currentTab == 2) {
+            val handled = if (!RestoreRepo.getInstance().hasPendingBackup(this) || currentTab == 2) {
                 false
             } else {
-                val dialog = QuickScanDialog(this, { dialogListener.onDialogClosed() }, null)
-                dialog.initDialog()
+                val dialog = FailAskDialog(this, RestoreDialogHelper(this))
+                dialog.setup()
                 dialog.show()
                 adDialog = dialog
                 true

@@ -1,0 +1,105 @@
+package app.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import app.enums.SortField
+import app.filedata.AppSettings
+import app.filedata.FileDataRepo
+import app.search.FileSearchAdapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testutil.DocStore
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import java.io.File
+import java.time.Duration
+
+
+/** The actions on the home list's documents and folders: rename, delete, move and copy. */
+@RunWith(RobolectricTestRunner::class)
+class HomeDocumentActionsTest : HomeScreen() {
+    @Test
+    fun renamesADocumentAndAFolderFromTheirMenus() {
+        val root = FileDataRepo.getInstance(app).rootFolder
+        DocStore.folder(app, root, "Work")
+        DocStore.document(app, root, "Receipt")
+        val home = home()
+
+        menu(home, "Receipt", R.id.detail_tv_rename)
+        dialogDone(R.id.edt_folder_name, R.id.btn_done, "Taxi receipt")
+        menu(home, "Work", R.id.detail_tv_rename)
+        dialogDone(R.id.et_name, R.id.done_button, "Office")
+
+        assertEquals(listOf("Office", "Taxi receipt"), rows(home))
+        assertEquals(listOf("Office") to listOf("Taxi receipt"), stored())
+    }
+
+    @Test
+    fun deletesADocumentAfterConfirmingAndAnEmptyFolderAtOnce() {
+        val root = FileDataRepo.getInstance(app).rootFolder
+        DocStore.folder(app, root, "Empty")
+        val doc = DocStore.document(app, root, "Receipt", pages = 2)
+        val dir = File(doc.getFullPath(app))
+        val home = home()
+
+        menu(home, "Receipt", R.id.rename_tv_save_jpg)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_confirm).performClick()
+        idle()
+        menu(home, "Empty", R.id.rename_tv_save_jpg)
+
+        assertTrue(!dir.exists())
+        assertEquals(emptyList<String>(), rows(home))
+        assertEquals(emptyList<String>() to emptyList<String>(), stored())
+    }
+
+    @Test
+    fun movesADocumentAndAFolderIntoAnotherFolder() {
+        val repo = FileDataRepo.getInstance(app)
+        DocStore.folder(app, repo.rootFolder, "Work")
+        DocStore.folder(app, repo.rootFolder, "Old")
+        DocStore.document(app, repo.rootFolder, "Receipt", pages = 2)
+        val home = home()
+
+        row(home, "Receipt").findViewById<View>(R.id.row_touch_area).performLongClick()
+        home.requireView().findViewById<View>(R.id.tv_home_move).performClick()
+        assertTrue(pick("Work").isFinishing)
+        menu(home, "Old", R.id.rename_tv_save_pdf)
+        pick("Work")
+
+        DocStore.reload(app)
+        val work = repo.rootFolder.aiFolderList.single()
+        assertEquals("Work", work.displayName)
+        assertEquals(listOf("Old"), work.aiFolderList.map { it.displayName })
+        val moved = work.aiDocumentList.single()
+        assertEquals("Receipt", moved.displayName)
+        assertEquals(2, moved.fileList.count { File(it.getRawPath(app)).exists() })
+    }
+
+    @Test
+    fun copiesADocumentIntoAFolderKeepingTheOriginal() {
+        val repo = FileDataRepo.getInstance(app)
+        DocStore.folder(app, repo.rootFolder, "Work")
+        DocStore.document(app, repo.rootFolder, "Receipt", pages = 2)
+        val home = home()
+
+        menu(home, "Receipt", R.id.rename_tv_save_pdf)
+        pick("Work")
+
+        DocStore.reload(app)
+        assertEquals(listOf("Receipt"), repo.rootFolder.aiDocumentList.map { it.displayName })
+        val copy = repo.rootFolder.aiFolderList.single().aiDocumentList.single()
+        assertEquals("Receipt", copy.displayName)
+        assertEquals(2, copy.fileList.count { File(it.getRawPath(app)).exists() })
+    }
+}
