@@ -144,7 +144,7 @@ class DocumentListAdapter(private val context: ViewDocActivity, val activity: Vi
                 holder.itemView.setOnTouchListener(TouchListener(this, holder))
             }
             // The long-click listener is set even when the row has no document.
-            holder.itemView.setOnLongClickListener(ItemLongClickListener())
+            holder.itemView.setOnLongClickListener(ItemLongClickListener(this, holder))
         } else if (holder is DocumentListAdapter.FooterViewHolder) {
             // In select mode the footer is hidden and its click listener is cleared, so it cannot
             // fire while selecting.

@@ -85,7 +85,7 @@ object BitmapProcessor {
                 sample *= 2
             }
         }
-        val options = BitmapFactory.Options().apply { inSampleSize = sample }
+        val options = BitmapFactory.Options().apply { inSampleSize = sample; inMutable = true }
         var bitmap = decodeStream(file, options) ?: throw IllegalStateException("cannot decode $path")
         val scale = min(
             boundW?.let { it.toFloat() / bitmap.width } ?: 1f,

@@ -49,7 +49,7 @@ class FileDao_Impl(
         try {
             // All rows go in one transaction. Ids come back in list order, and one failing row
             // rolls back the whole list.
-            val _result: ArrayList<Long> = __insertionAdapterOfAiFile.insertAndReturnIdsList(list) as ArrayList<Long>
+            val _result: ArrayList<Long> = ArrayList(__insertionAdapterOfAiFile.insertAndReturnIdsList(list))
             __db.setTransactionSuccessful()
             return _result
         } finally {

@@ -6,7 +6,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DocumentListAdapter
 import app.filedata.FileDataRepo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,5 +60,26 @@ class ViewDocActivityTest {
         val file = next(ViewFileActivity::class.java)
         assertEquals(1, file.intent.getIntExtra(ViewFileActivity.EXTRA_POSITION, -1))
         assertEquals(3, file.adapter.itemCount)
+    }
+
+    @Test
+    fun deletesAPageChosenByALongPressAfterConfirming() {
+        val repo = DocStore.open(app)
+        val id = DocStore.document(app, repo.rootFolder, "Receipt", pages = 3).documentId
+        val intent = android.content.Intent(app, ViewDocActivity::class.java).putExtra(ViewDocActivity.EXTRA_DOC_ID, id)
+        val doc = Robolectric.buildActivity(ViewDocActivity::class.java, intent).setup().get()
+        idle()
+        val second = doc.adapter.rows[1].doc!!
+
+        doc.recyclerView.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        doc.findViewById<View>(R.id.tv_doc_more).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_file_action_confirm).performClick()
+        idle()
+
+        assertEquals(listOf("Receipt-1", "Receipt-3"), doc.adapter.rows.filter { it.type == 0 }.map { it.doc!!.displayName })
+        assertTrue(!File(second.getDirectory(app)).exists())
+        val rows = runBlocking(Dispatchers.IO) { repo.fileDao.getAll() }.sortedBy { it.pageOrder }
+        assertEquals(listOf("Receipt-1" to 0, "Receipt-3" to 1), rows.map { it.displayName to it.pageOrder })
     }
 }
