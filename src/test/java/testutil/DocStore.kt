@@ -7,6 +7,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import app.filedata.AppSettings
+import app.fileutil.PrefsManager
+import app.restore.RestoreRepo
+import prefs.AppPreferences
 import app.filedata.FileDataRepo
 import app.filedata.createNewAiFolderCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +32,17 @@ object DocStore {
         // the sort order is read again from this test's settings
         AppSettings.getInstance(context).run { sortContentType = null; sortOrderType = null }
         return reload(context)
+    }
+
+    /**
+     * The app's singletons that keep the context of the test that made them (preferences, the
+     * store, the restore record), forgotten when a test that opened the main screen ends.
+     */
+    fun close() {
+        for ((cls, name) in listOf(AppPreferences::class.java to "instance", PrefsManager.Factory::class.java to "instance",
+            AppSettings::class.java to "instance", FileDataRepo::class.java to "instance", RestoreRepo::class.java to "instance")) {
+            cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /** As the app after a restart: the repository reads the database and the folders on disk again. */

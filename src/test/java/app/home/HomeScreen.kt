@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import java.time.Duration
 /** The home tab of the main screen with the app's document store, and the steps its tests share. */
 abstract class HomeScreen {
     protected val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun forgetSingletons() = DocStore.close()
 
     @Before
     fun store() {

@@ -8,6 +8,7 @@ import app.enums.DocumentType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RestoreRepoTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun forgetSingletons() = DocStore.close()
 
     @Test
     fun anInterruptedScanResumesAtTheCameraWithItsPages() {

@@ -952,6 +952,9 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             RemoteConfig.getInstance()
             val handled = if (!RestoreRepo.getInstance().hasPendingBackup(this) || currentTab == 2) {
                 false
+            } else if (adDialog?.isShowing == true) {
+                // the prompt is already up: a second check does not stack another
+                true
             } else {
                 val dialog = FailAskDialog(this, RestoreDialogHelper(this))
                 dialog.setup()

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ViewDocActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun forgetSingletons() = DocStore.close()
 
     private fun idle() = repeat(3) {
         Thread.sleep(150)

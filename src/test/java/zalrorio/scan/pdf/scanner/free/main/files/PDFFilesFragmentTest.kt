@@ -4,6 +4,7 @@ import android.app.AppOpsManager
 import android.os.Environment
 import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PDFFilesFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun forgetSingletons() = DocStore.close()
 
     private fun idle() = repeat(4) {
         Thread.sleep(300)
