@@ -12,6 +12,10 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.ItemTouchHelper
+import sortlist.DragListener
+import sortlist.ReorderCallback
+import java.util.Collections
 import ai.folder.AiDocument
 import app.adapter.DocumentListAdapter
 import app.compat.setOnClick
@@ -69,6 +73,38 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
 
     lateinit var recyclerView: RecyclerView
 
+    /**
+     * Dragging a page ([DocumentListAdapter.dragViewHolder]) to a new place: the pages move in the
+     * grid and, when the drag ends, keep their new places as their page order.
+     */
+    val reorder = ReorderCallback(object : DragListener {
+        override fun onDragStart() {}
+
+        override fun onItemMoved(fromPosition: Int, toPosition: Int) {
+            Collections.swap(adapter.rows, fromPosition, toPosition)
+            adapter.notifyItemMoved(fromPosition, toPosition)
+        }
+
+        override fun onDragEnd() {
+            val doc = document ?: return
+            val pages = adapter.rows.mapNotNull { it.doc }
+            val firstOnTop = doc.isFirstOnTop(this@ViewDocActivity)
+            val repo = FileDataRepo.getInstance(this@ViewDocActivity)
+            // The grid shows the last page first unless the document is first-on-top.
+            pages.forEachIndexed { index, page ->
+                val order = if (firstOnTop) index else pages.size - 1 - index
+                if (page.pageOrder != order) {
+                    page.pageOrder = order
+                    repo.updateAiFile(page)
+                }
+            }
+            adapter.notifyDataSetChanged()
+        }
+
+        override fun canDrag(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Boolean =
+            !adapter.selectMode && viewHolder.itemViewType == 0
+    })
+
     override fun getLayoutResId(): Int = R.layout.activity_view_doc
 
     override fun getLayoutId(): Int = getLayoutResId()
@@ -82,6 +118,7 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
         recyclerView = findViewById(R.id.rv_doc_pages)
         recyclerView.layoutManager = GridLayoutManager(this, 2)
         recyclerView.adapter = adapter
+        ItemTouchHelper(reorder).attachToRecyclerView(recyclerView)
         findViewById<View>(R.id.iv_doc_back).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.iv_doc_select_close).setOnClickListener { exitSelectMode() }
         findViewById<View>(R.id.tv_doc_add).setOnClick(listener = ClickHandler(this, 18))

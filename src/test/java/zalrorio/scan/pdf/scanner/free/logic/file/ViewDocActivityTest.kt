@@ -86,4 +86,26 @@ class ViewDocActivityTest {
         val rows = runBlocking(Dispatchers.IO) { repo.fileDao.getAll() }.sortedBy { it.pageOrder }
         assertEquals(listOf("Receipt-1" to 0, "Receipt-3" to 1), rows.map { it.displayName to it.pageOrder })
     }
+
+    @Test
+    fun aDraggedPageKeepsItsNewPlace() {
+        val repo = DocStore.open(app)
+        val id = DocStore.document(app, repo.rootFolder, "Receipt", pages = 3).documentId
+        val intent = android.content.Intent(app, ViewDocActivity::class.java).putExtra(ViewDocActivity.EXTRA_DOC_ID, id)
+        val doc = Robolectric.buildActivity(ViewDocActivity::class.java, intent).setup().get()
+        idle()
+        val list = doc.recyclerView.laidOut()
+        val first = list.findViewHolderForAdapterPosition(0)!!
+
+        // the first page is dragged over the second, then over the third, and let go
+        doc.reorder.onMove(list, first, list.findViewHolderForAdapterPosition(1)!!)
+        doc.reorder.onMove(list, list.findViewHolderForAdapterPosition(1)!!, list.findViewHolderForAdapterPosition(2)!!)
+        doc.reorder.clearView(list, first)
+        idle()
+
+        val names = doc.adapter.rows.filter { it.type == 0 }.map { it.doc!!.displayName }
+        val stored = runBlocking(Dispatchers.IO) { repo.fileDao.getAll() }.sortedBy { it.pageOrder }.map { it.displayName }
+        assertEquals(listOf("Receipt-2", "Receipt-3", "Receipt-1"), names)
+        assertEquals(names, if (repo.findAiDocumentById(id)!!.isFirstOnTop(app)) stored else stored.reversed())
+    }
 }
