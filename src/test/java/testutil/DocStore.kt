@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import app.filedata.AppSettings
+import files.scan.AllMediaRepo
 import app.fileutil.PrefsManager
 import app.restore.RestoreRepo
 import prefs.AppPreferences
@@ -24,9 +25,10 @@ import java.io.File
  */
 object DocStore {
 
-    /** Forgets the repository and databases of an earlier test, then opens the app's and waits for its start-up load. */
+    /** Forgets the repository, the device files' list and the databases of an earlier test, then opens the app's and waits for its start-up load. */
     fun open(context: Context): FileDataRepo {
-        for ((cls, name) in listOf(FileDataRepo::class.java to "instance", AppDatabase::class.java to "INSTANCE", MediaFileDatabase::class.java to "INSTANCE")) {
+        for ((cls, name) in listOf(FileDataRepo::class.java to "instance", AppDatabase::class.java to "INSTANCE", MediaFileDatabase::class.java to "INSTANCE",
+            AllMediaRepo::class.java to "instance")) {
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         // the sort order is read again from this test's settings

@@ -144,6 +144,8 @@ class FileDataRepo(context: Context) {
     }
 
     fun findAiFolderById(id: Long): AiFolder? {
+        // The root folder (the camera's target from home) is dropped from aiFolders by refreshFromDatabase.
+        if (id == rootFolder.id) return rootFolder
         for (folder in aiFolders) {
             if (folder.id == id) return folder
         }
@@ -259,16 +261,19 @@ class FileDataRepo(context: Context) {
             rootFolder.aiFolderList.clear()
             rootFolder.aiDocumentList = ArrayList()
             scanFolderTree(appContext, rootFolder)
+            // The reloaded documents the folder scan did not reach get their pages too.
+            for (doc in aiDocuments) if (doc.pages.isEmpty()) doc.pages.addAll(aiFiles.filter { it.dirPath == doc.getRelativePath() })
         }
     }
 
     /**
-     * Always writes the same cache name, so each call replaces the previous image.
+     * Always writes the same cache name, so each call replaces the previous image. PNG, so that a
+     * signature (its callers' pictures) keeps its transparent background.
      */
     suspend fun saveBitmap(context: Context, bmp: Bitmap): String = withContext(Dispatchers.IO) {
         val target = createCacheFile(context, "ssf.jpg")
         target.outputStream().use {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            bmp.compress(Bitmap.CompressFormat.PNG, 90, it)
         }
         target.path
     }
@@ -509,6 +514,13 @@ class FileDataRepo(context: Context) {
                 fileDao.update(file)
             }
         }
+    }
+
+    /** Puts the retaken picture of [retake] in place of [page]'s raw picture, with the retake's corners, and saves [page]. */
+    fun replaceAiFile(context: Context, page: AiFile, retake: AiFile) {
+        File(retake.getRawPath(context)).copyTo(File(page.getRawPath(context)), overwrite = true)
+        page.cropData = retake.cropData?.copy()
+        updateAiFile(page)
     }
 
     fun updateAiFile(aiFile: AiFile) {

@@ -63,6 +63,7 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
         ViewUtils.setClickListener(rootView.findViewById(R.id.tv_home_tools_more)) { ToolsLookup(1, this).invoke() }
     }
 
+    // initViews runs before the fragment's view is set, so the buttons are looked up in the inflated root.
     private fun click(id: Int, action: (View) -> Any?) = ViewUtils.setClickListener(rootView.findViewById(id), action)
 
     override fun initData(context: Context) = openDocument(context)
