@@ -31,8 +31,11 @@ object ToolsDevice {
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 2L shl 30; totalMem = 4L shl 30 })
         ShadowEnvironment.addExternalDir("sdcard")
-        // FileProvider keeps the first test's app folders; each test has its own.
+        // FileProvider and the device files' repositories keep an earlier test's folders and
+        // databases; each test has its own.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+        ReflectionHelpers.setStaticField(DocumentsMediaRepo::class.java, "instance", null)
+        testutil.DocStore.open(app)
         val uid = android.os.Process.myUid()
         shadowOf(app.packageManager).setPackagesForUid(uid, app.packageName)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
