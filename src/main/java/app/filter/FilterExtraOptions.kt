@@ -6,7 +6,14 @@ data class FilterExtraOptions(
     val isFromAlbum: Boolean = false,
     val isExperienceDemo: Boolean = false,
     val isSkipIdCrop: Boolean = false,
-    val isFromCropRestore: Boolean = false
+    val isFromCropRestore: Boolean = false,
+    /** The crop screen's choices handed on with the pages (ApplyFilterAction, ApplyFilterOnlyAction). */
+    val global: Boolean = false,
+    val reverseCut: Boolean = false,
+    val reverseImage: Boolean = false,
+    val openHand: Boolean = false,
+    val isCameraChanged: Boolean = false,
+    val fullCropWhenReset: Boolean = false
 ) {
     /**
      * Hand-built JSON with a fixed key order and bare true/false values; a default instance writes

@@ -128,8 +128,14 @@ class CutActivity : BaseCropActivity() {
         indicatorView?.setPageText("${currentPage + 1}/${pages.size}")
     }
 
-    /** Done: the pages are cropped with their corners and go on to the filter screen. */
-    override suspend fun loadPageState(whole: Boolean) = app.crop.finishCropCoroutine(this)
+    /**
+     * Done and auto crop ([whole] true): the pages are cropped with their corners and go on to the
+     * filter screen. No crop (false): the current page keeps the whole picture first.
+     */
+    override suspend fun loadPageState(whole: Boolean) {
+        if (!whole) app.crop.SelectWholeToggle(this, false).run()
+        app.crop.finishCropCoroutine(this)
+    }
 
     /** The crop sheet's ok: crops the pages. */
     fun confirmCrop() = launchCropping()

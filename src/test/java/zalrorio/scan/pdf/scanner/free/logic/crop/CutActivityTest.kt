@@ -23,8 +23,11 @@ import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import java.io.File
 import kotlin.math.abs
 
-/** Shoots a page, opens the crop screen as the camera's done does, sets its corners to the middle half each way and presses done. */
-fun cropOnePage(): CutActivity {
+/**
+ * Shoots a page, opens the crop screen as the camera's done does, sets its corners to the middle
+ * half each way and presses [button] (done unless told).
+ */
+fun cropOnePage(button: Int = R.id.done): CutActivity {
     val camera = shoot(DocumentType.TYPE_CREATE_NEW.value)
     camera.findViewById<View>(R.id.ca_done).performClick()
     idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
@@ -35,7 +38,7 @@ fun cropOnePage(): CutActivity {
     CropData.putCropPoints(crop.pages.single(), listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
     // The screens started so far (this crop screen among them) are left behind.
     while (shadowOf(crop).nextStartedActivity != null) continue
-    crop.findViewById<View>(R.id.done).performClick()
+    crop.findViewById<View>(button).performClick()
     idle(5) { crop.isFinishing }
     return crop
 }
@@ -61,6 +64,16 @@ class CutActivityTest {
         assertTrue(crop.isFinishing)
         assertEquals(1, AiDocumentStore.getInstance(ctx).currentDocument!!.pages.size)
     }
+
+    /** No crop keeps the whole picture whatever corners were set, and the page goes on to the filters. */
+    @Test
+    fun noCropKeepsTheWholePage() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val crop = cropOnePage(R.id.layout_no_crop)
+        val page = crop.pages.single()
+        val raw = BitmapFactory.decodeFile(page.getRawPath(ctx))
+        val cropped = BitmapFactory.decodeFile(page.getCropPath(ctx))
+        assertTrue(abs(cropped.width - raw.width) <= 2 && abs(cropped.height - raw.height) <= 2)
+        assertEquals(FilterActivity::class.java.name, shadowOf(crop).nextStartedActivity.component!!.className)
+    }
 }
-
-
