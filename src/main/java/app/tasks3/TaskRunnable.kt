@@ -205,7 +205,10 @@ class TaskRunnable(
             }
             13 -> {
                 val task = target as InitTextEditTask
-                task.controller
+                task.controller.onReadyCallback?.let {
+                    task.controller.onReadyCallback = null
+                    it.run()
+                }
             }
             14 -> {
                 val task = target as InsertTextTask

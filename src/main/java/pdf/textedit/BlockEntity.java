@@ -19,6 +19,10 @@ public final class BlockEntity {
     public boolean emptyBlock;
     public int blockAlign = ZjPDFCore.Alignment.ALIGN_NONE.getAlign();
     public final boolean fillFormInsert;
+    /** The page the block is on; -1 until the editor that loads it sets it. */
+    public int page = -1;
+    /** A block whose text may not be changed; the reader then does not jump to it. */
+    public boolean locked;
     public boolean newInsert = false;    // 新挿入
 
     public BlockEntity(int index, RectF rectF, float maxWidth, float minWidth, boolean vertical, int blockAlign, boolean emptyBlock, boolean fillFormText) {

@@ -2,7 +2,6 @@ package pdf.textedit;
 
 import java.util.ArrayList;
 
-import app.dispatch6.DeferredAction;
 import app.tasks3.TaskRunnable;
 import app.tools.click.LayoutRunnable;
 
@@ -54,7 +53,10 @@ public final class InitTextEditTask extends TimedTask {
             // 在UI线程更新数据并刷新
             if (!newBlocks.isEmpty()) {
                 // Blocks are collected on this thread; only the finished list is handed to the UI.
-                controller.handler.post(new DeferredAction(6, this, newBlocks));
+                controller.handler.post(() -> {
+                    controller.textBlocks = newBlocks;
+                    controller.pageView.update();
+                });
             }
         } else {
             controller.handler.post(new LayoutRunnable(this, 12));

@@ -220,6 +220,7 @@ public final class PdfTextEditorHelper {
                     output.add(new BlockEntity(blockIndex, blockBox, minWidth, maxWidth,
                             isVertical, blockAlign, isEmpty, false));
                 }
+                output.get(output.size() - 1).page = index;
             }
         }
     }
@@ -1655,6 +1656,14 @@ public final class PdfTextEditorHelper {
     /** The page's image annotations, as the posted results read them. */
     public final ArrayList<ImageBlockEntity> getImageBlocks() {
         return this.imageItems;
+    }
+
+    /** Run once, when the page's text blocks have been loaded (InitTextEditTask's last post). */
+    public Runnable onReadyCallback;
+
+    /** The loaded text blocks of the page; null while they are not loaded. */
+    public final ArrayList<BlockEntity> getLoadedContent() {
+        return this.textBlocks;
     }
 
     /** The page's text blocks, under the name the posted results use. */

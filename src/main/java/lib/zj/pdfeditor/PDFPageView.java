@@ -175,6 +175,20 @@ public class PDFPageView extends PageView {
         return editorHelper;
     }
 
+    /** The page's text editor, under the name the reader's edit callbacks use. */
+    public PdfTextEditorHelper getTextEditController() {
+        return editorHelper;
+    }
+
+    /** Whether a text selection was started on the page ([selectionStarted]). */
+    public boolean getSelectionActive() {
+        return selectionStarted;
+    }
+
+    public void setSelectionActive(boolean active) {
+        selectionStarted = active;
+    }
+
     public PdfTextEditorHelper getTextEditor() {
         return editorHelper;
     }

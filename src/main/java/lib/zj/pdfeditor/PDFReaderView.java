@@ -17,6 +17,7 @@ import java.util.Map;
 import doodle.DoodleStyle;
 import ink.InkStroke;
 import pagemodel.PageKey;
+import pdf.textedit.BlockEntity;
 import pdf.textedit.PdfTextEditorHelper;
 import pdf.textedit.TextEditorCallback;
 import readerlistener.OnUnReDoStateListener;
@@ -75,6 +76,14 @@ public class PDFReaderView extends ReaderView {
     public void setMode(Mode mode) {
         this.mode = mode;
         this.viewMode = mode;
+        if (isTextEditMode(mode)) {
+            // The pages' editors load their text blocks and images for editing.
+            for (View view : pageViews.values()) {
+                if (view instanceof PDFPageView) {
+                    ((PDFPageView) view).getTextEditor().setPage(((PDFPageView) view).pageNumber);
+                }
+            }
+        }
         if (mode != Mode.Drawing) {
             currentStroke = null;
             strokePage = null;
@@ -143,6 +152,45 @@ public class PDFReaderView extends ReaderView {
     /** The lowest window y that page popups may reach; -1 for the reader's own bottom. */
     public void setPopBottomBoundaryInWindow(int bottom) {
         this.popBottomBoundaryInWindow = bottom;
+    }
+
+    /** The text block being edited that the reader is to bring into view; its page is the target. */
+    public BlockEntity pendingJump;
+    /** Set before a jump to the edited block's own page: the editor stays open through the jump. */
+    public boolean keepEditorOnJump;
+
+    /** Top-left (page units) of the first selected character of the page with a text selection, or null. */
+    public PointF getSelectRectStartPoint() {
+        PDFPageView page = selectingPage();
+        return page == null ? null
+                : new PointF(page.selectionHandles.start.left, page.selectionHandles.start.top);
+    }
+
+    /** Bottom-right (page units) of the last selected character of that page, or null. */
+    public PointF getSelectRectEndPoint() {
+        PDFPageView page = selectingPage();
+        return page == null ? null
+                : new PointF(page.selectionHandles.end.right, page.selectionHandles.end.bottom);
+    }
+
+    /** Drops the text selection that the select-rect points were read from. */
+    public void resetSelectRect() {
+        PDFPageView page = selectingPage();
+        if (page != null) {
+            page.clearTextSelection();
+        }
+    }
+
+    private PDFPageView selectingPage() {
+        for (View view : pageViews.values()) {
+            if (view instanceof PDFPageView) {
+                PDFPageView.SelectionHandles handles = ((PDFPageView) view).selectionHandles;
+                if (handles != null && handles.start != null && handles.end != null) {
+                    return (PDFPageView) view;
+                }
+            }
+        }
+        return null;
     }
 
     public HashMap<PageKey, View> getChildViews() {

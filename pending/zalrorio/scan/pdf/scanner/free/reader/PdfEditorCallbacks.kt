@@ -18,7 +18,7 @@ import editor.PageActionListener
 import app.pack.MultiTaskRunnable
 import app.storage.StorageInfoSheet
 import app.reader.tasks.PdfReaderViewLookup
-import app.reader.tasks.ReaderTaskRunnable
+import app.reader.tasks.PdfReaderTask as ReaderTaskRunnable
 import app.reader.tasks.SignatureListener
 
 import lib.zj.pdfeditor.PDFPageView as EditablePageView

@@ -227,6 +227,26 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         get() = readerView
     val pdfReaderView: PDFReaderView?
         get() = readerView
+
+    /** Run once the next edit has been saved (set when the tools pass starts the edit). */
+    var editDoneAction: Runnable? = null
+
+    /** The text style bar and the undo/redo bar shown while text is edited. */
+    val textEditManager: zalrorio.scan.pdf.scanner.free.reader.view.PDFTextEditManagerView?
+        get() = findViewById(R.id.pdf_text_edit_manager)
+    val textEditUndoRedo: zalrorio.scan.pdf.scanner.free.reader.view.PDFTextEditUndoRedoView?
+        get() = findViewById(R.id.pdf_text_edit_undo_redo)
+
+    /** Shows or hides the font size panel of the text style bar. */
+    fun showEditPanel(show: Boolean) {
+        textEditManager?.fontSizePanel?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** Hides (false) the copy menu over the pages' text selections; it shows itself on a selection. */
+    fun showSelectionMenu(show: Boolean) {
+        if (show) return
+        readerView?.childViews?.values?.forEach { (it as? PDFPageView)?.copyPopup?.dismiss() }
+    }
     var deferredTask: Runnable? = null
     private var isFirstResume = true
 
@@ -1213,6 +1233,8 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     FileStorage.getInstance(contextHere).refreshFiles(contextHere, false)
 
                     HomeRefreshState.getInstance().fileEdited = true
+                    editDoneAction?.run()
+                    editDoneAction = null
                 }
             } catch (e: Throwable) {
                 ErrorLogger.report("save_pdf_edit", e)
