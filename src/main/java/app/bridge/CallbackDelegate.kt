@@ -69,6 +69,7 @@ class CallbackDelegate : OnFailureListener, ProviderSource, ControlElement, Lazy
      * Each override casts target to the type its caller needs, so calling a method whose type
      * doesn't match throws ClassCastException.
      */
+    @JvmField
     var target: Any? = null
 
     constructor(`object`: Any?) {

@@ -1,6 +1,9 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
 import androidx.fragment.app.Fragment
+import app.sheet.BottomSheetDialogs
+import kotlin.jvm.internal.Ref
+import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 
 /**
  * The debug menu page: its buttons preview the app's dialogs, toasts and screens, either directly
@@ -25,5 +28,16 @@ class DebugFragment : Fragment() {
         SHOW_SHARE_CONFIRM, SHOW_SHOWING_AD, SHOW_STORAGE_PERMISSION, SHOW_UNSUPPORTED_FILE,
         SHOW_UPDATE_NOTIFY, SHOW_UPDATE_PLAN_A_1, SHOW_UPDATE_PLAN_A_2, SHOW_UPDATE_PLAN_B,
         WORD_CONVERT_FAILED, WORD_ENCRYPTED, WORD_PARSE_ERROR, WORD_QUIT, WORD_SYSTEM_ERROR
+    }
+
+    /**
+     * Listens to a previewed single-tip sheet: any of its answers closes the sheet held in [dialog]
+     * (the holder is filled after the listener is built, before the sheet shows).
+     */
+    class SingleTipDismissListener(private val dialog: Ref.ObjectRef<BaseAppBottomSheetDialog>) :
+        BottomSheetDialogs.BottomSheetListener {
+        override fun onKeep() { dialog.element?.dismiss() }
+        override fun onRemove() { dialog.element?.dismiss() }
+        override fun onCancel() { dialog.element?.dismiss() }
     }
 }

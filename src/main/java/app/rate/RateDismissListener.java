@@ -19,6 +19,6 @@ public final class RateDismissListener implements DialogInterface.OnDismissListe
         // activity's AdController.
         FeedbackScreen feedbackScreen = (FeedbackScreen) this.holder.target;
         feedbackScreen.binding.onStop();
-        AdController.instance.get(feedbackScreen.activity).rateDismissed = true;
+        AdController.instance.get(feedbackScreen.activity).setRateDismissed(true);
     }
 }
