@@ -91,6 +91,16 @@ class ListSummaryDialog(
         }
     }
 
+    /** Builds the sheet without showing it, so the caller shows it. */
+    object Factory {
+        fun create(
+            context: FragmentActivity,
+            requestAction: Int,
+            isDownloadDocument: Boolean,
+            actionCallback: ListSummaryListener? = null
+        ): ListSummaryDialog = ListSummaryDialog(context, requestAction, isDownloadDocument, actionCallback)
+    }
+
     interface ListSummaryListener {
         fun onCancel()
 

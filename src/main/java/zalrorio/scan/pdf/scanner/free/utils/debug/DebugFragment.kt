@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free.utils.debug
 
 import androidx.fragment.app.Fragment
 import app.sheet.BottomSheetDialogs
+import app.sheet.ListSummaryDialog
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 
@@ -39,5 +40,11 @@ class DebugFragment : Fragment() {
         override fun onKeep() { dialog.element?.dismiss() }
         override fun onRemove() { dialog.element?.dismiss() }
         override fun onCancel() { dialog.element?.dismiss() }
+    }
+
+    /** Answers the previewed reminder list summary: the preview has nothing to apply either way. */
+    class ReminderListSummaryCallback : ListSummaryDialog.ListSummaryListener {
+        override fun onCancel() {}
+        override fun onConfirm() {}
     }
 }
