@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.TextView
 import app.base2.BaseAppDialog
 import app.share.SharePDFHelper
+import app.share.ShareTextFileAction
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.ui.click.ClickActionHandler
 import app.ui.click.ClickActionListener
 import zalrorio.scan.pdf.scanner.free.R
@@ -13,7 +16,8 @@ import zalrorio.scan.pdf.scanner.free.logic.ocr.OCRActivity
 
 /**
  * Offers the recognized text of one page: "copy" puts [helper]'s pending text on the clipboard
- * (ClickActionListener 5), then tells [editor] it was saved; the close button only dismisses
+ * (ClickActionListener 5), then tells [editor] it was saved; "share" sends it as a .txt file
+ * (ShareTextFileAction); the close button only dismisses
  * (ClickActionHandler 3). [ocrText] is where the text came from ("camera", "result"...), which the
  * copy event is named after.
  */
@@ -37,5 +41,10 @@ class SaveTextDialog(
         findViewById<TextView>(R.id.save_text_body)?.text = helper.pendingText
         findViewById<View>(R.id.save_text_copy)?.setOnClickListener { ClickActionListener(this, 5).invoke(it) }
         findViewById<View>(R.id.save_text_close)?.setOnClickListener { ClickActionHandler(this, 3).invoke(it) }
+        // Shares the text as a .txt file (ShareTextFileAction reads the helper's pending title and text).
+        findViewById<View>(R.id.save_text_share)?.setOnClickListener {
+            helper.activity.launch(Dispatchers.Main) { ShareTextFileAction(helper, null).run() }
+            dismiss()
+        }
     }
 }

@@ -260,6 +260,10 @@ open class SharePdfPreviewBottomDialog(
         findViewById<View?>(R.id.tvEditWatermark)?.let {
             ViewUtils.setOnThrottledClick(it, 600L, ClickHandler(this, 3))
         }
+        // Save to the device (the fragment ClickHandler's save branch).
+        findViewById<View?>(R.id.tvSave)?.let {
+            ViewUtils.setOnThrottledClick(it, 600L, app.fragment.ClickHandler(this, 1))
+        }
         findViewById<View?>(2131364192)?.let {
             ViewUtils.setOnThrottledClick(it, 600L, ShareClickHandler(this, 1))
         }

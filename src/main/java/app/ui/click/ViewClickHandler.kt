@@ -118,6 +118,8 @@ class ViewClickHandler(
             4 -> {
                 val d = receiver as QualityBottomSheet
                 val selectedQuality = d.adapter.selectedQuality
+                // The PDF share reads the quality from the settings (SharePdfProcessingCoroutine).
+                AppSettings.getInstance(d.context).setPdfFileSize(selectedQuality)
                 d.shareCallbacks.onSizeSelected(selectedQuality)
                 d.dismiss()
                 // The when below is an argument expression, so it must cover every
