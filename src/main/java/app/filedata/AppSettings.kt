@@ -508,6 +508,11 @@ class AppSettings(val context: Context) {
         PrefsManager.putString2(PrefsManager.factory.getInstance(context), "pdf_file_size", imageQuality.name)
     }
 
+    /** The camera's auto option was tapped once ("pb_isardu", as [isAutoReadDone] reads it). */
+    var autoOptionClicked: Boolean?
+        get() = autoReadDone
+        set(value) { autoReadDone = value }
+
     fun isAutoReadDone(): Boolean {
         if (autoReadDone == null) {
             autoReadDone = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "pb_isardu", false)

@@ -12,7 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ai.rename.AiFolderListViewInterface
 import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.ai.rename.AiListState
+import app.base2.BaseAppActivity
+import app.anim.TaggedClickListener
 import app.compat.ViewUtils
+import app.pack.AppUtils
+import app.tools.ToolsFeatureRepository
+import app.dratetro.LoadingAnimationController
+import paywall.SubscribeBaseActivity
 import app.dialog2.BaseActivity
 import app.dialog2.BaseFragment
 import app.enums.DocumentType
@@ -60,7 +66,14 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
         click(R.id.iv_home_sort, HomeSortSubAction(0, this))
         click(R.id.iv_home_sub, HomeSortSubAction(1, this))
         click(R.id.iv_home_create_folder, HomeButtonAction(0, this))
-        ViewUtils.setClickListener(rootView.findViewById(R.id.tv_home_tools_more)) { ToolsLookup(1, this).invoke() }
+        // The tool row: the chosen tools (the guide's or the defaults) and the link to all tools.
+        val tools = RowBinder({ ToolActionDispatcher(0, this, context).invoke(it) }, { ToolsLookup(1, this).invoke() })
+        val allTools = AppUtils.getToolItems()
+        ToolsFeatureRepository.loadFeatures(context).mapNotNullTo(tools.features) { type -> allTools.firstOrNull { it.featureType == type } }
+        val toolRow = rootView.findViewById<RecyclerView>(R.id.rcv_home_tools)
+        toolRow.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        toolRow.adapter = tools
+        ViewUtils.setClickListener(rootView.findViewById(R.id.tv_home_tools_more), TaggedClickListener(tools, 7)::onClick)
     }
 
     // initViews runs before the fragment's view is set, so the buttons are looked up in the inflated root.
@@ -158,6 +171,16 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     /** Starts a capture whose pages go to text recognition; the OCR tool starts the same. */
     fun startOcrCreate() = startCreate(DocumentType.TYPE_CREATE_NEW_OCR, false)
     fun onOcrToolClicked() = startOcrCreate()
+
+    /** The PDF to Word tool's converter load check; home has none, so that tool starts no check. */
+    var ocrConverter: LoadingAnimationController? = null
+
+    /** Opens the offer page for the tool [from] first; [callback] hears it close (it opens the tool). */
+    fun launchPicker(requestCode: Int, from: String, callback: BaseAppActivity.ActivityResultCallback) {
+        val host = activity as? BaseAppActivity ?: return
+        host.resultCallback = callback
+        host.resultLauncher.launch(SubscribeBaseActivity.Launcher.createIntentWithDefaults(host, requestCode, from, 24))
+    }
 
     fun showUpgradeDialog() = AiFolderListViewDefaults.showUpgradeDialog(this)
     fun onCameraResult() = AiFolderListViewDefaults.onCameraResult(this)

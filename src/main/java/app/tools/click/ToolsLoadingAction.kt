@@ -1,15 +1,15 @@
 package app.tools.click
 
+import android.app.Activity
 import android.content.Intent
-import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.dratetro.ToolsDrateTroSelectActivity
 
 /**
- * What follows the converter's load check on the tools screen ([kind] 2 is its PDF to Word
- * entry): once the converter is loaded, the PDF to Word picker opens; otherwise nothing does.
+ * What follows the converter's load check on the tools screen or home ([kind] 2 is their PDF to
+ * Word entry): once the converter is loaded, the PDF to Word picker opens; otherwise nothing does.
  */
 class ToolsLoadingAction(
-    private val activity: ToolsActivity,
+    private val activity: Activity,
     private val kind: Int
 ) : (Boolean) -> Unit {
     override fun invoke(loaded: Boolean) {

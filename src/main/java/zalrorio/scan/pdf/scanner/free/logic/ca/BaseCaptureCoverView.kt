@@ -132,6 +132,23 @@ abstract class BaseCaptureCoverView @JvmOverloads constructor(
         flashOn = on
     }
 
+    /** [flashOn] under the name the flash button's toggle flips. */
+    var torchEnabled: Boolean
+        get() = flashOn
+        set(value) { flashOn = value }
+
+    /** Hears the flash button's toggle: the camera screen turns its torch with it. */
+    var torchListener: TorchListener? = null
+
+    fun interface TorchListener {
+        fun onTorchChanged(on: Boolean)
+    }
+
+    /** The flash button shows the torch state it was toggled to. */
+    fun refreshTorchButton() = invalidate()
+
+    fun setTorchStatus(on: Boolean) = setFlashIsOn(on)
+
     /** Shows the cover again as it stands: the page counter with the pages taken. */
     fun refreshCover() = showBatchPreview()
 

@@ -6,10 +6,10 @@ import androidx.fragment.app.FragmentActivity
 import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.analytics.AnalyticsTracker
 import app.bridge2.ErrorLogger
-import app.callbacks.ActivityCallback
+import app.compress.CompressCallback as ActivityCallback
 import app.compat.FeatureTracker
 import app.compress.CompressCallback
-import app.debug.click.ToolsDrateTroClick
+import app.tools.click.ToolsLoadingAction as ToolsDrateTroClick
 import app.enums.DocumentType
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
@@ -22,6 +22,7 @@ import app.scan.ScanHelpers
 import app.tools.FeatureType
 import app.media.DispatchHandler as LogUtils
 import files.media.MediaFileModel
+import files.process.ProcessFileUtil
 import lib.zj.pdfeditor.PageView
 import zalrorio.scan.pdf.scanner.free.logic.ca.BaseCaptureCoverView
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCoverListener
@@ -181,7 +182,7 @@ class ToolActionDispatcher(
                             val settings = AppSettings.getInstance(hostActivity)
                             // The flag is stored twice, on the AppSettings field and as a boolean
                             // in prefs. Both writes happen before the conversion check starts.
-                            settings.pdfToWordClicked = true
+                            settings.pdfToWordToolClicked = true
                             PrefsManager.putBoolean(PrefsManager.getInstance(settings.context), "pb_ip2wntts", true)
                             val controller = fragment.ocrConverter
                             // With no ocrConverter no check is started, but the analytics events
@@ -203,7 +204,7 @@ class ToolActionDispatcher(
                             // any flag or logging when it is missing.
                             val hostActivity = fragment.getBaseActivity() ?: return Unit
                             val settings = AppSettings.getInstance(hostActivity)
-                            settings.editPdfClicked = true
+                            settings.editPdfToolClicked = true
                             PrefsManager.putBoolean(PrefsManager.getInstance(settings.context), "pb_isupdet", true)
                             AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_editpdf")
                             LogUtils.logConcat3("home_tools_click_", fragment.getDocCountTag(), "_editpdf", "log", "home")
@@ -214,7 +215,7 @@ class ToolActionDispatcher(
                         12 -> {
                             val hostActivity = fragment.getBaseActivity() ?: return Unit
                             val settings = AppSettings.getInstance(hostActivity)
-                            settings.editWordClicked = true
+                            settings.isWordEditUsed = true
                             PrefsManager.putBoolean(PrefsManager.getInstance(settings.context), "pb_isuwdet_148", true)
                             AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_editword")
                             LogUtils.logConcat3("home_tools_click_", fragment.getDocCountTag(), "_editword", "log", "home")
@@ -241,7 +242,7 @@ class ToolActionDispatcher(
                             LogUtils.logConcat3("home_tools_click_", fragment.getDocCountTag(), "_erase", "log", "home")
                             // Recorded only after the screen is started and the click logged. A
                             // detached fragment returns earlier and records nothing.
-                            AppSettings.getInstance(hostActivity).setEraseShown()
+                            AppSettings.getInstance(hostActivity).markEraseToolClicked()
                         }
                         15 -> {
                             // The prefs flag and the click events are written even when the
@@ -367,17 +368,17 @@ class ToolActionDispatcher(
                     val readerActivity = target as PDFReaderActivity
                     // The read-page share event is skipped in edit mode. The share event below is
                     // logged in both modes.
-                    if (!readerActivity.isEditMode()) {
+                    if (!readerActivity.isEditOnlyMode()) {
                         AnalyticsTracker.logAction("files_readpage", "read_share_click_pdf")
                     }
                     val editPage = readerActivity.readerView?.getCurEditPage()
-                    // g() is called only when the current edit page is a PageView, and always
+                    // clearEditState() is called only when the current edit page is a PageView, and always
                     // before sharing. A null page or any other view is skipped.
                     if (editPage is PageView) {
-                        editPage.g()
+                        editPage.clearEditState()
                     }
                     AnalyticsTracker.logAction("share", "share_click_from_pdfread")
-                    readerActivity.shareFile(extra as MediaFileModel)
+                    ProcessFileUtil.shareFilesToApp(readerActivity, arrayListOf(extra as MediaFileModel))
                     return Unit
                 }
             }
