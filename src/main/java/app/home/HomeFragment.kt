@@ -112,6 +112,16 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
         }
     }
 
+    override fun onSelectionCountChanged(count: Int) = updateSelectionToolbar(count, adapter.areAllFilesSelected())
+
+    /** The list is already in select mode with its row checked: only the bars change. */
+    override fun onSelectionModeEntered() {
+        selectMode = true
+        view?.findViewById<View>(R.id.ll_home_select_bar)?.visibility = View.VISIBLE
+        view?.findViewById<View>(R.id.ll_home_menu)?.visibility = View.GONE
+        onSelectionCountChanged(adapter.getSelectedCount())
+    }
+
     fun setListScrollable(scrollable: Boolean) {
         listRCV.isNestedScrollingEnabled = scrollable
     }

@@ -40,6 +40,12 @@ interface AiListActions {
         setDocumentSelected(aiDocument, true)
     }
 
+    /** A row's check was toggled in select mode; [count] rows are now selected (hosts with a select bar follow it). */
+    fun onSelectionCountChanged(count: Int) {}
+
+    /** A long press put the list in select mode with the pressed row checked (hosts with a select bar show it). */
+    fun onSelectionModeEntered() {}
+
     /** The trial card's action button: the premium page. */
     fun onOpenPremiumPage()
 

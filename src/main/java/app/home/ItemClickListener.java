@@ -26,9 +26,9 @@ public final class ItemClickListener implements View.OnClickListener {
         selection.selected = !selected;
         RecyclerView.ViewHolder viewHolder = this.holder;
         if (!selected) {
-            ((AiFolderAdapter.ItemHolder) viewHolder).checkIcon.setImageResource(2131231278);
+            ((AiFolderAdapter.FileHolder) viewHolder).getFavoriteIcon().setImageResource(2131231278);
         } else {
-            ((AiFolderAdapter.ItemHolder) viewHolder).checkIcon.setImageResource(2131231241);
+            ((AiFolderAdapter.FileHolder) viewHolder).getFavoriteIcon().setImageResource(2131231241);
         }
         AiFolderAdapter adapter = this.adapter;
         // The count is read after the toggle, so it includes this item's change.

@@ -19,7 +19,7 @@ public final class LongPressSelector implements View.OnLongClickListener {
         adapter.selectionMode = true;
         // The pressed item is marked before the refresh so it shows as selected.
         this.item.selected = true;
-        adapter.refreshSelection();
+        adapter.updateHeaderItem();
         adapter.listener.onSelectionModeEntered();
         // Returning true consumes the long press.
         return true;
