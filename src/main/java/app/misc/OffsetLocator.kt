@@ -35,10 +35,12 @@ object OffsetLocator {
         // after it, where that text begins.
         val anchor = if (before.isNotEmpty()) before else after
         val shift = if (before.isNotEmpty()) before.length else 0
+        // Found by that text alone, an insert still standing in the document starts its length earlier.
+        val inserted = if (before.isEmpty() && op.operationType.toInt() == 0x4000) op.getInsertText().orEmpty() else ""
         var best = -1L
         var index = text.indexOf(anchor)
         while (index >= 0) {
-            val position = index + shift
+            val position = index + shift - (if (inserted.isNotEmpty() && text.startsWith(inserted, index - inserted.length)) inserted.length else 0)
             val followed = before.isEmpty() || after.isEmpty() || text.indexOf(after, position) >= 0
             val candidate = from + position
             if (followed && (best < 0 || Math.abs(candidate - saved) < Math.abs(best - saved))) {

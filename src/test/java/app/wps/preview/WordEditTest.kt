@@ -64,6 +64,34 @@ class WordEditTest {
         XWPFDocument(file.inputStream()).use { assertEquals("Dear reader and friend", it.paragraphs[0].text) }
     }
 
+    /** Text typed at the very start of a paragraph is taken out again by undo, nothing else, and redo puts it back. */
+    @Test
+    fun undoOfTextTypedAtParagraphStart() {
+        val file = File(app.cacheDir, "start.docx")
+        XWPFDocument().use { doc ->
+            doc.createParagraph().createRun().setText("Dear reader")
+            file.outputStream().use { doc.write(it) }
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WPSPreviewDrateTroActivity.start(host, file.path)
+        val activity = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { activity.fileReady }
+        activity.applyViewMode("bar")
+        val printWord = activity.pageController!!.word.printWord
+        printWord.setCursorOffset(0L, true)
+
+        printWord.listView.inputListener.insertText("Hi ")
+        shadowOf(Looper.getMainLooper()).idle()
+        val doc = activity.pageController!!.word.document
+        assertEquals("Hi Dear reader\n", doc.getText(0, doc.length))
+        printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        waitUntil { doc.getText(0, doc.length) != "Hi Dear reader\n" }
+        assertEquals("Dear reader\n", doc.getText(0, doc.length))
+        printWord.handleAction(printWord, null, null, 0f, 0f, 17.toByte(), 0f)
+        waitUntil { doc.getText(0, doc.length) != "Dear reader\n" }
+        assertEquals("Hi Dear reader\n", doc.getText(0, doc.length))
+    }
+
     /** The edit bar's bold button makes the selected word bold, and the save writes it into the .docx. */
     @Test
     fun boldSelectionIsSavedToTheDocx() {

@@ -126,7 +126,9 @@ class RemoveBgPagesActivity : BaseEraseActivity() {
     /** Writes the page's last erase result over its image. */
     fun erasePage(page: AiFile) {
         val result = pageAdapter?.erasePaths?.get(page.fullPath)?.lastOrNull() ?: return
-        File(result).copyTo(File(page.getPreviewPath(this)), overwrite = true)
+        // A page straight from the album has no picture of its own yet: the result becomes its raw
+        // picture and the album's picture stays as it was.
+        File(result).copyTo(File(if (page.hasRawFile(this)) page.getPreviewPath(this) else page.getRawPath(this)), overwrite = true)
     }
 
     private fun currentHolder(): PageAdapter.PageViewHolder? {
