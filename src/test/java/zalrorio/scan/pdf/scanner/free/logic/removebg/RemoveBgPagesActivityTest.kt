@@ -109,8 +109,9 @@ class RemoveBgPagesActivityTest {
         idle(10) { activity.isFinishing && FileDataRepo.getInstance(app).aiDocuments.isNotEmpty() }
 
         assertEquals(312, shadowOf(activity).resultCode)
-        // The new document's folder holds the erased page's picture.
+        // The new document holds the one picked page, and its folder holds the erased page's picture.
         val document = FileDataRepo.getInstance(app).aiDocuments.last()
+        assertEquals(1, document.fileList.size)
         val erased = BitmapFactory.decodeFile(File(app.filesDir, document.getRelativePath() + "/" + activity.allPages[0].fileName + "/raw.jpg").path)
         val middle = erased.getPixel(erased.width / 2, erased.height / 2)
         assertTrue("blot left: ${Integer.toHexString(middle)}", Color.red(middle) > 180)
