@@ -5,7 +5,6 @@ import ai.folder.AiFile
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.AiStandInServer
 import java.io.File
 import java.io.FileOutputStream
@@ -47,10 +45,7 @@ class FilterActivityAiTest {
     fun setUp() {
         server = AiStandInServer(0).start()
         ServerAddress.base = server.base()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        testing.OnlineDevice.wifi(app)
         // A phone in France, where the server filters are offered.
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
     }

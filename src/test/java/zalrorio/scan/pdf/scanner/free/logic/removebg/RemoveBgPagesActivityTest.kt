@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import server.AiStandInServer
 import zalrorio.scan.pdf.scanner.free.R
@@ -53,10 +51,7 @@ class RemoveBgPagesActivityTest {
         ReflectionHelpers.setStaticField(zalrorio.scan.pdf.scanner.free.data.db.AppDatabase::class.java, "INSTANCE", null)
         server = AiStandInServer(0).start()
         ServerAddress.base = server.base()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        testing.OnlineDevice.wifi(app)
     }
 
     @After
