@@ -61,6 +61,10 @@ abstract class BasePaywallActivity : BaseAppActivity() {
          */
         var lastProcessId = -1
 
+        /** The request code under which a paywall is started for a result; its dismiss listener reads it. */
+        @JvmField
+        var requestCode = 0
+
         fun buildOfferDescription(
             context: BasePaywallActivity,
             offerKey: String = "yearlyfreetrial",

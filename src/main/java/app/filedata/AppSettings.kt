@@ -1271,6 +1271,10 @@ class AppSettings(val context: Context) {
     /** Whether the watermark tip was handled ("pb_isgtt"), cached by its callers. */
     var reservedFlag16: Boolean? = null
 
+    /** Whether the filter tooltip was dismissed once ("pb_isdft_143"), cached by its dismiss listener. */
+    @JvmField
+    var reservedFlag7: Boolean? = null
+
     /** The same "pb_isgtt" cache, under the name the watermark dialog's action sets. */
     var noWaterMark: Boolean?
         get() = reservedFlag16
