@@ -66,11 +66,11 @@ public final class MultiTaskRunnable implements Runnable {
                 // The registry entry is dropped only on success; on failure it stays and the task
                 // gets an IOException naming the pack.
                 if (deleted) {
-                    packTCS.b(null);
+                    packTCS.setResult(null);
                     ((PackRegistry) packContext.registryProvider.get()).remove(packName);
 
                 } else {
-                    packTCS.a(new IOException(strings.LogMessageBuilder.build("Failed to remove pack ", packName, ".")));
+                    packTCS.setException(new IOException(strings.LogMessageBuilder.build("Failed to remove pack ", packName, ".")));
                 }
 
                 break;

@@ -33,6 +33,11 @@ public final class PackStorage {
         return rootDir;
     }
 
+    /** The folder of the pack packName under the root, whether or not it exists. */
+    public File packFile(String packName) {
+        return new File(rootDir, packName);
+    }
+
     /** The names of the stored packs (their folders), as the asset-pack service is asked about them. */
     public List<String> packId() {
         ArrayList<String> names = new ArrayList<>();

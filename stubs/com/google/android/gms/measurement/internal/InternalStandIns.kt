@@ -30,6 +30,9 @@ open class zzav(@JvmField val a: Int = 0, @JvmField val b: String = "") {
 /** The SDK's remote service; a call ([w0]) does nothing, as no service runs. */
 open class zzfl {
     open fun w0(data: zzo) {}
+
+    /** The app instance id of the app [data]; none, as no service runs. */
+    open fun l0(data: zzo): String? = null
 }
 
 /** The measurement service; [zzj] gives its log channels. */
@@ -160,6 +163,35 @@ open class zzkx : zzgt() {
 
     /** Sends the consent update [update]; nothing is sent, as no service runs. */
     open fun y(update: zzkz) {}
+
+    private val stored = Stored()
+    private val identity = Identity()
+
+    /** The stored settings: consent ([Stored.A]) and the app instance id ([Stored.i]). */
+    open fun n(): Stored = stored
+
+    /** The app's identity, which keeps the app instance id ([Identity.T]). */
+    open fun q(): Identity = identity
+
+    class Stored {
+        @JvmField val i = Value()
+        fun A(): zzin = zzin
+    }
+
+    /** A stored value; [b] sets it. */
+    class Value {
+        var value: String? = null
+        fun b(value: String?) {
+            this.value = value
+        }
+    }
+
+    class Identity {
+        var appInstanceId: String? = null
+        fun T(id: String?) {
+            appInstanceId = id
+        }
+    }
 }
 
 /** A consent update for the service client [a]. */
@@ -175,8 +207,11 @@ open class zzlw {
 /** An SDK object the app only passes around. */
 open class zzmu
 
-/** An SDK object the app only passes around. */
-open class zzno
+/** A user property: [b] its name; [f] its value, none here. */
+open class zzno {
+    @JvmField var b: String? = null
+    open fun f(): Any? = null
+}
 
 /** An app's measurement metadata; [a] is its app id. */
 open class zzo {
@@ -205,6 +240,9 @@ object zzin {
     /** Whether a consent from [candidate] may replace one from [current]: a source of the same or a higher rank may. */
     @JvmStatic
     fun h(candidate: Int, current: Int): Boolean = candidate >= current
+
+    /** Whether consent for [kind] is granted; none is, as no consent is read here. */
+    fun i(kind: zza): Boolean = false
 
     /** The kinds of storage a consent covers. */
     enum class zza { AD_STORAGE, ANALYTICS_STORAGE }

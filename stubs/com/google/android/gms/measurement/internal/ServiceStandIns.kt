@@ -28,6 +28,11 @@ open class zznp {
 
     /** The measurement service's version; 0, as there is none. */
     open fun u0(): Int = 0
+
+    /** Answers [receiver] with the app instance id [appId] (null when there is none). */
+    open fun S(appId: String?, receiver: com.google.android.gms.internal.measurement.zzdg) {
+        receiver.zza(appId)
+    }
 }
 
 /** The measurement upload client; an upload answer ([w]) is dropped, as nothing is uploaded. */
@@ -49,4 +54,10 @@ open class zznc {
     open fun W() {}
     open fun K(data: zzo) {}
     open fun Y() {}
+
+    /** Drops the user property [name] of [metadata]; nothing is stored here. */
+    open fun u(name: String?, metadata: zzo) {}
+
+    /** Stores the user property [property] of [metadata]; nothing is stored here. */
+    open fun p(property: zzno, metadata: zzo) {}
 }
