@@ -380,7 +380,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
             if (isRetakeEnabled()) {
                 AnalyticsTracker.logAction("crop", "crop_right_show")
             }
-            rightOptionView?.setOnClickListener(ClickHandler(this, 9))
+            rightOptionView?.setOnClickListener { setCurrentPageChecked(true) }
         }
         nextView?.setOnClickListener(ClickListener(this, 10))
         bottomOptionAutoLayout?.setOnClickListener(TaggedClickListener(this, 14))

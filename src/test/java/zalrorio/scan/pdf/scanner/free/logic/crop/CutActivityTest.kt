@@ -2,6 +2,8 @@ package zalrorio.scan.pdf.scanner.free.logic.crop
 
 import android.graphics.BitmapFactory
 import android.view.View
+import androidx.appcompat.widget.a.CropImageView
+import androidx.exifinterface.media.ExifInterface
 import app.ai.AiDocumentStore
 import app.enums.DocumentType
 import app.imagecrop.CropData
@@ -27,7 +29,7 @@ import kotlin.math.abs
  * Shoots a page, opens the crop screen as the camera's done does, sets its corners to the middle
  * half each way and presses [button] (done unless told).
  */
-fun cropOnePage(button: Int = R.id.done): CutActivity {
+fun cropOnePage(button: Int = R.id.done, turn: ((CutActivity) -> Unit)? = null): CutActivity {
     val camera = shoot(DocumentType.TYPE_CREATE_NEW.value)
     camera.findViewById<View>(R.id.ca_done).performClick()
     idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
@@ -36,6 +38,7 @@ fun cropOnePage(button: Int = R.id.done): CutActivity {
     val crop = Robolectric.buildActivity(CutActivity::class.java, cropIntent).setup().get()
     // The corners as the crop view leaves them in the page.
     CropData.putCropPoints(crop.pages.single(), listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
+    turn?.invoke(crop)
     // The screens started so far (this crop screen among them) are left behind.
     while (shadowOf(crop).nextStartedActivity != null) continue
     crop.findViewById<View>(button).performClick()
@@ -75,5 +78,26 @@ class CutActivityTest {
         val cropped = BitmapFactory.decodeFile(page.getCropPath(ctx))
         assertTrue(abs(cropped.width - raw.width) <= 2 && abs(cropped.height - raw.height) <= 2)
         assertEquals(FilterActivity::class.java.name, shadowOf(crop).nextStartedActivity.component!!.className)
+    }
+
+    /** The right option turns the page a quarter clockwise with its corners: the left quarter becomes the top quarter. */
+    @Test
+    fun rotateTurnsThePageAndItsCorners() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val crop = cropOnePage { crop ->
+            // The corners as a finger leaves them on the page's crop view.
+            val left = listOf(0f, 0f, 0.25f, 0f, 0f, 1f, 0.25f, 1f)
+            idle(2) { crop.findViewById<CropImageView>(R.id.crop_view)?.drawable != null }
+            crop.findViewById<CropImageView>(R.id.crop_view).setCropPointsOnPercent(left)
+            CropData.putCropPoints(crop.pages.single(), left)
+            crop.findViewById<View>(R.id.layout_view).performClick()
+            idle(1)
+        }
+        val page = crop.pages.single()
+        assertEquals(1, crop.cropAdapter!!.getRotation(page))
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface(page.getRawPath(ctx)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+        val raw = BitmapFactory.decodeFile(page.getRawPath(ctx))
+        val cropped = BitmapFactory.decodeFile(page.getCropPath(ctx))
+        assertTrue("${cropped.width}x${cropped.height} of ${raw.width}x${raw.height}", abs(cropped.width - raw.height) <= 2 && abs(cropped.height - raw.width / 4) <= 2)
     }
 }
