@@ -47,6 +47,23 @@ class CutActivityLight : BaseCropActivity() {
 
     val newFiles = arrayListOf<AiFile>()
 
+    /** The pages, the page in view, the option chosen per page and done, as the select-whole job names them. */
+    val aiFileList: ArrayList<AiFile> get() = pages
+    val currentPosition: Int get() = currentPage
+    val cropModeMap: HashMap<String, Int> get() = selectStates
+    val confirmView: android.view.View? get() = doneView
+
+    /** True once done was enabled by a change of the crop. */
+    var isConfirmEnabled: Boolean = false
+
+    /** Auto crop ([whole] true) or the whole picture for the page in view. */
+    fun updateSelectWhole(whole: Boolean) {
+        launch(Dispatchers.Main.immediate) { app.crop.SelectWholeToggle(this@CutActivityLight, whole).run() }
+    }
+
+    /** True when some page's corners or turn differ from how the screen opened it. */
+    fun hasCropChange(): Boolean = pages.any { hasCropChanged(it) || hasRotation(it) }
+
     override fun getLayoutId(): Int = 2131558444
 
     override fun initViews() {
