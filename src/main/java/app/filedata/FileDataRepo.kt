@@ -335,9 +335,9 @@ class FileDataRepo(context: Context) {
         aiFileList: List<AiFile>,
         defaultName: String,
         progressListener: ProgressListener? = null
-    ): AiDocument {
+    ): AiDocument = withContext(Dispatchers.IO) {
         val documentName = makeUniqueName(defaultName, parentAiFolder)
-        return createNewAiDocumentCoroutine(context, parentAiFolder, documentName, this, aiFileList, progressListener, false, false)
+        createNewAiDocumentCoroutine(context, parentAiFolder, documentName, this@FileDataRepo, aiFileList, progressListener, false, false)
     }
 
     /** Makes folder [name] in [parent]: its directory, its row and its place in the lists. */

@@ -7,6 +7,15 @@ import android.view.View
 import app.files.adapter.PdfFileImportUtil
 import org.apache.pdfbox.Loader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import app.wps.preview.BaseWpsActivity
+import org.apache.poi.xslf.usermodel.XMLSlideShow
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.robolectric.annotation.GraphicsMode
+import zalrorio.scan.pdf.scanner.free.wps.ExcelPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.PPTPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,4 +63,39 @@ class ImportFilesActivityTest {
         assertEquals(picked.path, PdfFileImportUtil.filePath)
         Loader.loadPDF(File(PdfFileImportUtil.filePath)).use { assertEquals(4, it.numberOfPages) }
     }
+
+    /** Word, Excel and PowerPoint files picked in the file picker are imported and open in their viewers, showing their text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun importsOfficeFilesAndOpensThemInTheirViewers() {
+        ToolsDevice.grantFiles(app)
+        val dir = File(app.cacheDir, "picked").apply { mkdirs() }
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName("files.picker", "files.picker.Pick"))
+        shadowOf(app.packageManager).addIntentFilterForActivity(ComponentName("files.picker", "files.picker.Pick"),
+            android.content.IntentFilter(Intent.ACTION_GET_CONTENT).apply { addDataType("*/*"); addCategory(Intent.CATEGORY_DEFAULT) })
+        val docx = File(dir, "letter.docx").also { f -> XWPFDocument().use { it.createParagraph().createRun().setText("Dear reader"); f.outputStream().use(it::write) } }
+        val xlsx = File(dir, "sales.xlsx").also { f -> XSSFWorkbook().use { it.createSheet("S").createRow(0).createCell(0).setCellValue("Apples"); f.outputStream().use(it::write) } }
+        val pptx = File(dir, "talk.pptx").also { f -> XMLSlideShow().use { it.createSlide().createTextBox().setText("Quarterly review"); f.outputStream().use(it::write) } }
+        val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
+        tools.findViewById<View>(R.id.tools_import_files).performClick()
+        val screen = Robolectric.buildActivity(ImportFilesActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        ToolsDevice.settle(1)
+
+        val viewers = listOf(WPSPreviewDrateTroActivity::class.java, ExcelPreviewActivity::class.java, PPTPreviewActivity::class.java)
+        for ((i, picked) in listOf(docx to "Dear reader", xlsx to "Apples", pptx to "Quarterly review").withIndex()) {
+            val (file, text) = picked
+            screen.onImportClick()
+            val pick = shadowOf(screen).nextStartedActivityForResult
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+            ToolsDevice.settleUntil(10) { !PdfFileImportUtil.isCopying && PdfFileImportUtil.filePath == file.path }
+            val viewerIntent = shadowOf(screen).nextStartedActivityForResult.intent
+            assertEquals(viewers[i].name, viewerIntent.component!!.className)
+            @Suppress("UNCHECKED_CAST")
+            val viewer = Robolectric.buildActivity(Class.forName(viewerIntent.component!!.className) as Class<BaseWpsActivity>, viewerIntent).setup().get()
+            ToolsDevice.settleUntil(15) { viewer.fileReady }
+            val shown = viewer.pageController!!.word.document.let { it.getText(0, it.length) }
+            assertTrue(shown, shown.contains(text))
+        }
+    }
 }
+

@@ -40,6 +40,8 @@ class ToolsEditMergeSortDocActivity : BaseAppActivity() {
 
         override fun onRenamed(name: String, isSuccess: Boolean) {
             if (!isSuccess) return
+            // The picker and the home list (request 3477) close and refresh on a finished merge.
+            activity.setResult(Activity.RESULT_OK)
             activity.launch {
                 MergeSortAiDocsCoroutine(ArrayList(activity.sortAdapter.items), activity, name, activity.currentFolder)
                     .run(activity)
