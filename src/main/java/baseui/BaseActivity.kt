@@ -1,20 +1,19 @@
 package baseui
 
 import android.os.Bundle
-import app.base2.BaseAppActivity
+import app.share.BaseSubscriptionFragment
 import model.Document
 
 /**
- * Base of the main screen and the reader. It is the app's base activity (app.base2.BaseAppActivity,
+ * Base of the main screen and the reader. It is the app's base activity with the share flow
+ * (app.share.BaseSubscriptionFragment, an app.base2.BaseAppActivity,
  * so fragments find it as app.dialog2.BaseActivity); on create it sets the layout, reads the
  * intent's extras, sets up the views, then the data, then the ads.
  */
-abstract class BaseActivity : BaseAppActivity() {
+abstract class BaseActivity : BaseSubscriptionFragment() {
 
     /** The screen's layout under the name some screens give it. */
-    open fun getLayoutResId(): Int = 0
-
-    override fun getLayoutId(): Int = getLayoutResId()
+    override fun getLayoutResId(): Int = 0
 
     open fun readIntentExtras() {}
 

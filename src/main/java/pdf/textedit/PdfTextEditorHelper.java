@@ -93,6 +93,8 @@ public final class PdfTextEditorHelper {
     public final RectF parentRect;
     public final RectF childRect;
     public int bottomInset;
+    /** The caret's downward shift in view pixels while a cursor move brings it into view; 0 otherwise. */
+    public int pendingOffset;
     public final PDFPageView pageView;
     public final PDFPageView.Listener listener;
     /**
@@ -1464,6 +1466,11 @@ public final class PdfTextEditorHelper {
         }
         // Any other reader mode keeps the current mode.
         return this.mode;
+    }
+
+    /** The page view's own area in view pixels, which a moved caret is checked against. */
+    public final RectF getPageBounds() {
+        return new RectF(0.0f, 0.0f, this.pageView.getMeasuredWidth(), this.pageView.getMeasuredHeight());
     }
 
     public final boolean isEditorVisible(boolean isBlockMode) {

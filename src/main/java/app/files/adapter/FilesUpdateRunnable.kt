@@ -31,7 +31,7 @@ class UpdateRunnableRouter(private val fragment: PDFFilesFragment, private val t
                             if (!PermissionUtils.hasPermission(activity)) {
                                 val dialog = ReaderDialog.Launcher.show(activity, MainPermissionCallback(activity))
                                 dialog.show()
-                                activity.permissionDialog = dialog
+                                activity.filesPermissionDialog = dialog
                                 AnalyticsTracker.logAction("files_pms", "filepms_show_a")
                                 val settings = AppSettings.provider.getInstance(activity)
                                 settings.afpdDone = true

@@ -429,6 +429,15 @@ public class PDFPageView extends PageView {
         overlay.invalidate();
     }
 
+    /** Makes rect (page units) of this page what the reader brings into view at its next layout. */
+    public void updateEditorRect(RectF rect) {
+        if (getParent() instanceof ReaderView) {
+            ReaderView reader = (ReaderView) getParent();
+            reader.focusRect.set(rect);
+            reader.focusPage = pageNumber;
+        }
+    }
+
     /** Scrolls the reader so that rect (page units) of this page is seen. */
     public void scrollToRect(RectF rect) {
         ViewParent parent = getParent();

@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     var handlingPermission = false
 
     /** The files tab's all-files permission dialog. */
-    var permissionDialog: ReaderDialog? = null
+    var filesPermissionDialog: ReaderDialog? = null
 
     /** The dialog shown when the gallery permission was refused (it asks again, code 234). */
     var refuseGalleryDialog: StoragePermissionDialog?
@@ -1658,7 +1658,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         super.onSaveInstanceState(outState)
     }
 
-    fun showStoragePermissionDialog() {
+    override fun showStoragePermissionDialog() {
         if (storagePermissionDialog == null) {
             val dialog = StoragePermissionDialog(this, 234, dialogListener, null)
             dialog.initDialog()

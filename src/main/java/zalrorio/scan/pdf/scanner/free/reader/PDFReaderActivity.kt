@@ -761,7 +761,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1045) {
             if (PermissionResultHelper.isAllGranted(this, permissions, grantResults)) {
@@ -1424,7 +1424,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
 
     //<editor-fold desc="permission">
 
-    private fun showStoragePermissionDialog() {
+    override fun showStoragePermissionDialog() {
         if (storagePermissionDialog == null) {
             storagePermissionDialog = StoragePermissionDialog.create(
                 this,

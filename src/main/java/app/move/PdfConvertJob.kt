@@ -1,13 +1,13 @@
 package app.move
 
-import app.callback.Callback
+import app.ui.callback.Callback
 import app.dialog2.BaseActivity
 import app.listener.AdjustListener
 import files.media.MediaFileModel
 import app.pack.MonotonicClock
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logic.cache.CacheRepo
+import logic.cache.ConvertCache
 import ai.folder.AiDocument
 import pdf.image.PdfTaskRegistry
 import zalrorio.scan.pdf.scanner.free.R
@@ -21,8 +21,8 @@ class PdfConvertJob(
     private val activity: SearchActivity
 ) {
     suspend fun run() {
-        // Conversion starts only when preparePdf returns true.
-        if (CacheRepo.preparePdf(source, item, Callback(3, source, activity))) {
+        // Conversion starts only when prepare returns true.
+        if (ConvertCache.prepare(source, item, Callback(3, source, activity))) {
             // GlobalScope keeps the task running even if the caller's scope is cancelled.
             GlobalScope.launch {
                 // Task ids must be unique and strictly increasing
