@@ -54,4 +54,15 @@ object EventLogger {
         }
         FirebaseAnalytics.getInstance(application).logEvent(event, params)
     }
+
+    /** The subscription pages' form: logs [event] under [category]; [params] and [delayMillis] are not used. */
+    @JvmStatic
+    fun logEvent(logger: EventLogger, category: String, event: String, params: Bundle?, delayMillis: Long, defaults: Int) =
+        log(category, event)
+
+    /** Sends [event] once per install (see [logEvent]); nothing before the analytics are set up. */
+    @JvmStatic
+    fun logSingleEvent(logger: EventLogger, event: String, params: Bundle?, delayMillis: Long, defaults: Int) {
+        application?.let { logEvent(it, event, params ?: Bundle()) }
+    }
 }

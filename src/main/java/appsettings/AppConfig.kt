@@ -13,6 +13,10 @@ class AppConfig private constructor() {
     var abTestGroup2: String = ""
     var abTestGroup3: String = ""
 
+    /** "1" lets the share-limit page offer the free trial ("" until the remote settings say). */
+    @JvmField
+    var freeTrialFlag: String = ""
+
     fun isRateEnabled(): Boolean = RemoteConfig.getInstance().showRateSetting == "1"
 
     /** The subscription products; owning any of them removes the ads. */

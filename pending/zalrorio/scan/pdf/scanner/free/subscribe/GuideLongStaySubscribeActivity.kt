@@ -11,8 +11,8 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import billing.CountDownHelper
 import billing.SubscribeBasicActivity
-import cache.FileDataCache
-import cache.PageDataCache
+import norrelia.CountryAdConfigProvider as FileDataCache
+import norrelia.AdProviderDefault as PageDataCache
 import analytics.EventLogger as AppHolder
 import debug.DebugLog as LogUtil
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -202,8 +202,8 @@ class GuideLongStaySubscribeActivity : SubscribeBasicActivity(), SubscribeListen
             }
         }
         PageTracker.record("", "")
-        PageDataCache.getInstance(this).items.clear()
-        FileDataCache.getInstance(this@GuideLongStaySubscribeActivity).items.clear()
+        PageDataCache.getInstance(this).release()
+        FileDataCache.getInstance(this@GuideLongStaySubscribeActivity).release()
         val intent = Intent(this, MainActivity::class.java)
         intent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
 
 import zalrorio.scan.pdf.scanner.free.R;
 import scanner.app.core.common.base.purchase.BaseSubscribeActivity;
-import shared.lib.base.log.event.EventLogger;
+import analytics.EventLogger;
 import shared.lib.base.remote.config.SubscribeTypeHelper;
 
 /**

@@ -22,11 +22,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import zalrorio.scan.pdf.scanner.free.R;
-import scanner.app.core.common.base.config.AppConfig;
-import scanner.app.core.common.base.data.prefs.PreferenceStore;
+import appsettings.AppConfig;
+import storage.PrefStore;
 import scanner.app.core.common.base.purchase.BaseSubscribeActivity;
-import scanner.app.core.common.base.ui.fragment.BaseFragment;
-import shared.lib.base.log.event.EventLogger;
+import app.dialog2.BaseFragment;
+import analytics.EventLogger;
 
 /**
  * Subscription page opened for one paid feature; "st" picks the feature text, and "ef_ds" is
@@ -99,7 +99,7 @@ public final class FunctionSubscribeActivity extends BaseSubscribeActivity {
         if (getIntent().getIntExtra("st", 1) == 6) {
             AppConfig config = AppConfig.Companion.getInstance();
             Intrinsics.checkNotNullParameter(this, "context");
-            PreferenceStore.Companion.getInstance(this);
+            PrefStore.Companion.getInstance(this);
             boolean isShow = Intrinsics.areEqual(config.freeTrialFlag, "1");
             if (isShow) {
                 tvStartFreeTrail.setVisibility(View.VISIBLE);
