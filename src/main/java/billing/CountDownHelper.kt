@@ -16,6 +16,13 @@ class CountDownHelper(val activity: Activity, val view: View, val onEnd: () -> U
 
     var isCounting: Boolean = false
 
+    /** The recall page's name for [isCounting]. */
+    var running: Boolean
+        get() = isCounting
+        set(value) {
+            isCounting = value
+        }
+
     var timer: CountDownTimer? = null
 
     /** Starts (or restarts) counting down from [millis]. */

@@ -18,6 +18,8 @@ class SubscribeConfirmDialog(private val onConfirm: () -> Unit = {}) : BaseDialo
         fromType = type
     }
 
+    fun setRequestCode(code: Int) = setFromType(code)
+
     override fun getLayoutResId(): Int = R.layout.dialog_confirm
 
     override fun initViews(view: View, activity: FragmentActivity) {

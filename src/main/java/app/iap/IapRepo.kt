@@ -807,6 +807,24 @@ class IapRepo private constructor(internal val context: Context) {
 
     fun getPriceText(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
 
+    fun getFormattedPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    fun getBasePrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
+
+    /** The store's products as last read. */
+    val products: List<ProductDetails> get() = ArrayList(productDetailsList)
+
+    fun findOffers(offers: List<ProductDetails.SubscriptionOfferDetails>, offerTag: String) = filterOffersByTag(offerTag, offers)
+
+    /** The offer with the lowest phase price of [offers] and that price in micros; null for none. */
+    fun lowestPrice(offers: List<ProductDetails.SubscriptionOfferDetails>): Pair<ProductDetails.SubscriptionOfferDetails, Long>? =
+        offers.flatMap { offer -> offer.pricingPhases.pricingPhaseList.map { offer to it.priceAmountMicros } }
+            .minByOrNull { it.second }
+
+    /** Buys plan 1's [offerTag], or its [baseTag] when the store has no such offer. */
+    fun makePurchase(activity: Activity, offerTag: String, baseTag: String, eventName: String?) =
+        beginPurchase(activity, 1, if (hasOffer(1, offerTag)) offerTag else baseTag, false, eventName, false)
+
     fun getPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)
 
     fun getDiscountPrice(planType: Int, offerTag: String): String = getPriceLabel(planType, offerTag)

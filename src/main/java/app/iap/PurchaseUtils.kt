@@ -17,6 +17,11 @@ object PurchaseUtils {
         else -> ""
     }
 
+    fun productCode(type: Int): String = typeCode(type)
+
+    /** The events' suffix of a bought product ("_" + its id). */
+    fun codeFrom(productId: String): String = iap.OfferTagUtils.toAnalyticsTag(productId)
+
     /** The plan of a product id, -1 when it names none. */
     fun typeOf(productId: String): Int = (1..3).firstOrNull { typeCode(it) == productId } ?: -1
 

@@ -510,6 +510,19 @@ class RemoteConfig {
     /** The long-stay page's design letter, added to its events ("_A"); "B" asks to confirm first. */
     fun getLongStayPlan(context: Context): String = ConfigValues.getValue("long_stay_plan", "A")
 
+    /** Seconds the recall offer counts down; "0" (the default) means no count-down. */
+    fun countDownSeconds(context: Context): Int =
+        ConfigValues.getValue("recall_count_down", "0").toIntOrNull() ?: 0
+
+    /** The recall page's variant, added to its events. */
+    fun variantIndex(context: Context): String = ConfigValues.getValue("recall_variant", "0")
+
+    /** The recall page's plan code ("L" or "N"); "N" unless the remote config says. */
+    fun planCode(context: Context): String = ConfigValues.getValue("recall_plan_code", "N")
+
+    /** The recall page's design letter ("A"); "B" asks to confirm first. */
+    fun planSuffix(context: Context): String = ConfigValues.getValue("recall_plan", "A")
+
     /** The discount offer is off for premium users and where only "0" switches it off. */
     fun isDiscountEnabled(context: Context): Boolean =
         !isPremium(context) && ConfigValues.getValue("is_discount", "1") != "0"
@@ -571,6 +584,8 @@ class RemoteConfig {
             get() = this
 
         fun get(): RemoteConfig = getInstance()
+
+        fun config(): RemoteConfig = getInstance()
 
         fun getAdInitTimeout(): RemoteConfig = getInstance()
 

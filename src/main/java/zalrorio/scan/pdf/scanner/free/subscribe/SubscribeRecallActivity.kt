@@ -3,7 +3,7 @@ package zalrorio.scan.pdf.scanner.free.subscribe
 import analytics.EventLogger as AppContext
 import debug.DebugLog as AppLog
 import al.BaseActivity
-import al.CountDownHelper
+import billing.CountDownHelper
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -14,17 +14,17 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bl.PurchaseDialog
+import dialog.SubscribeConfirmDialog as PurchaseDialog
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import d7.PurchaseCallback
 import dl.PriceFormat
-import dl.setDebouncedClick
+import app.compat.setDebouncedClickListener as setDebouncedClick
 import appconfig.AnalyticsConfig as Flags
-import h3.BillingHelper
-import h3.ProductIds
-import ii.RecallConfig
-import ja.Tracker
+import app.iap.IapRepo as BillingHelper
+import app.iap.PurchaseUtils as ProductIds
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig as RecallConfig
+import app.analytics.AnalyticsTracker as Tracker
 import logfile.FileLogger
 import tracking.EventTracker
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +32,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
-import uh.AdCache
-import uh.DataCache
+import norrelia.AdProviderDefault as AdCache
+import norrelia.CountryAdConfigProvider as DataCache
 import xh.SubscribeCallback
 
 class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
@@ -184,11 +184,11 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
                 val app = AppContext.application
                 if (app != null) {
                     if (Flags.isDebug) {
-                        val content = androidx.recyclerview.widget.d_2.b("Analytics_Event = ", "sub_recall", ' ', tag, "content")
+                        val content = "Analytics_Event = sub_recall $tag"
                         GlobalScope.launch(Dispatchers.IO) {
                             FileLogger.write(app, content)
                         }
-                        androidx.viewpager2.adapter.a_2.b("NO EVENT = ", "sub_recall", ' ', tag)
+                        AppLog.log("NO EVENT = sub_recall $tag")
                     } else {
                         EventTracker.logEvent(app, "sub_recall", "action", tag)
                     }
@@ -246,11 +246,11 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
         val app = AppContext.application
         if (app != null) {
             if (Flags.isDebug) {
-                val content = androidx.recyclerview.widget.d_2.b("Analytics_Event = ", "sub_success", ' ', tag, "content")
+                val content = "Analytics_Event = sub_success $tag"
                 GlobalScope.launch(Dispatchers.IO) {
                     FileLogger.write(app, content)
                 }
-                androidx.viewpager2.adapter.a_2.b("NO EVENT = ", "sub_success", ' ', tag)
+                AppLog.log("NO EVENT = sub_success $tag")
             } else {
                 EventTracker.logEvent(app, "sub_success", "action", tag)
             }
@@ -282,11 +282,11 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
         val app = AppContext.application
         if (app != null) {
             if (Flags.isDebug) {
-                val content = androidx.recyclerview.widget.d_2.b("Analytics_Event = ", "sub_recall", ' ', tag, "content")
+                val content = "Analytics_Event = sub_recall $tag"
                 GlobalScope.launch(Dispatchers.IO) {
                     FileLogger.write(app, content)
                 }
-                androidx.viewpager2.adapter.a_2.b("NO EVENT = ", "sub_recall", ' ', tag)
+                AppLog.log("NO EVENT = sub_recall $tag")
             } else {
                 EventTracker.logEvent(app, "sub_recall", "action", tag)
             }
@@ -317,9 +317,9 @@ class SubscribeRecallActivity : BaseActivity(),SubscribeCallback {
     fun goToMainPage() {
         AppLog.log("gdsub  recall  goto main page")
         Tracker.log("", "")
-        AdCache.get(this).items.clear()
+        AdCache.getInstance(this).release()
 
-            DataCache.get(this).items.clear()
+            DataCache.getInstance(this).release()
             val finalIndex = 2
             val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
