@@ -30,6 +30,17 @@ class UpdatePrefs private constructor(val context: Context) {
     fun isClicked(): Boolean = prefs.getBoolean("pb_up_clk", false)
     fun setClicked(clicked: Boolean) = prefs.putBoolean("pb_up_clk", clicked)
 
+    /**
+     * Whether the update on offer must be taken; the remote config that would say so is not
+     * reachable here, so only a stored answer counts.
+     */
+    fun isForceUpgrade(): Boolean = prefs.getBoolean("pb_up_force", false)
+
+    fun getCurrentTime(): Long = System.currentTimeMillis()
+
+    /** The wait between two prompts, read once from the preferences by the side checker. */
+    var cachedInterval: Int? = null
+
     fun isUpdateCompleted(): Boolean = prefs.getBoolean("pb_up_done", false)
     fun setUpdateCompleted(done: Boolean) = prefs.putBoolean("pb_up_done", done)
 

@@ -3,10 +3,10 @@ package app.upgrade
 import androidx.activity.ComponentActivity
 import app.callbacks.DispatchCallback
 import app.config.UpgradeConfigImpl
-import app.prefs.PrefsHolder
+import app.fileutil.PrefsManager as PrefsHolder
 import app.upgrade2.UpdateManager
 import app.upgrade2.UpgradeHelper
-import app.upgrade2.UpgradeStore
+import updater.UpdatePrefs as UpgradeStore
 
 open class SideUpgradeChecker : UpgradeHelper() {
     final override fun createUpdateManager(): UpdateManager = UpdateManager()
@@ -16,7 +16,7 @@ open class SideUpgradeChecker : UpgradeHelper() {
         driveOn.ensureLoaded()
         val obbChecker: Pair<*, *> = (driveOn.upgradeConfig.value as UpgradeConfigImpl).driver()
         val openSetting = obbChecker.first as Boolean
-        updateManager.checkUpdate(activity, DispatchCallback(3, this, activity))
+        getUpdateManager().checkUpdate(activity, DispatchCallback(3, this, activity))
     }
 
     companion object {

@@ -25,7 +25,7 @@ open class UpgradePromptChecker(updateManager: UpdateManager) : UpgradeHelper() 
         // The second flag of the driver pair gates the prompt; when it is false no update check is
         // made at all.
         if (!(pair.second as Boolean)) return
-        updateManager.checkUpdate(baseActivity, PromptCallback(this, dialogActivity, baseActivity))
+        getUpdateManager().checkUpdate(baseActivity, PromptCallback(this, dialogActivity, baseActivity))
     }
 
     open fun onResult(result: Boolean) {}
