@@ -16,7 +16,7 @@ import zalrorio.scan.pdf.scanner.free.subscribe.removead.RemoveAdActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
 import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyGroupCallback
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleTipDismissListener
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as MultipleTipDismissListener
 import zalrorio.scan.pdf.scanner.free.utils.debug.PasswordCheckCallback
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity

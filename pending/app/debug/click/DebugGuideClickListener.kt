@@ -13,7 +13,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
 import zalrorio.scan.pdf.scanner.free.utils.debug.DialogDismissOnShowCallback
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleRangeTipDismissListener
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as MultipleRangeTipDismissListener
 import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyDismissCallbackE as PdfPickerCallback
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
@@ -35,14 +35,14 @@ class DebugGuideClickListener(
                 // The dismiss callback receives this holder before the dialog is created. The
                 // element is assigned before show, so it is already set when the dialog is
                 // visible.
-                val ref = Ref.ObjectRef<BaseAppBottomSheetDialog>()
+                val ref = Ref.ObjectRef<ListSummaryDialog>()
                 host.activity
                     ?.let { activity ->
                         val dialog = ListSummaryDialog.Factory.create(
                             activity,
                             3,
                             false,
-                            dismissCallback = DialogDismissOnShowCallback(ref)
+                            actionCallback = DialogDismissOnShowCallback(ref)
                         )
                         ref.element = dialog
                         dialog.show()
@@ -56,7 +56,7 @@ class DebugGuideClickListener(
                 // makes this click do nothing.
                 host.activity?.let {
                     (it as? BaseAppActivity)?.let { appActivity ->
-                        StorageInfoSheet.Factory.create(appActivity, null).show()
+                        StorageInfoSheet.showSheet(appActivity, null).show()
                     }
                 }
             }

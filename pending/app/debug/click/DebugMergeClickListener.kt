@@ -12,8 +12,8 @@ import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
 import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyValueCallback
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.NoneTipErrorDismissListener
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.NoticeDialogCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as NoneTipErrorDismissListener
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyDismissCallbackA as NoticeDialogCallback
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
 class DebugMergeClickListener(
@@ -60,7 +60,7 @@ class DebugMergeClickListener(
                         val dialog = NoticeDialog(activity, NoticeDialogCallback())
                         // Dialogs built with a constructor in these listeners get initDialog and
                         // then show, in that order.
-                        dialog.initDialog()
+                        dialog.setup()
                         dialog.show()
                     }
             }

@@ -5,14 +5,14 @@ import kotlin.jvm.internal.Ref
 import dratetro.OcrDialog
 import app.sheet.BottomSheetDialogs
 import app.sheet.FilterRemoveTip
-import app.dialog.SimpleLauncher
+import app.dialog.SimpleConfirmDialog.SimpleLauncher
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.DebugEvent
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.MultipleRangeErrorDismissListener
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.NoneTipDismissListener
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.OcrDialogCallback
-import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SimpleLauncherCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as MultipleRangeErrorDismissListener
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as NoneTipDismissListener
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyDismissCallbackB as OcrDialogCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyDismissCallbackF as SimpleLauncherCallback
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
 class DebugPlanClickListener(

@@ -478,6 +478,29 @@ class IapRepo private constructor(internal val context: Context) {
         return s4Pd!!
     }
 
+    // The debug screen's setters: each keeps the cache and its preference together. None of these
+    // values takes part in the purchase check.
+
+    fun setStrAcp(value: String) { strAcp = value; prefs().putString("pdb_str_acp", value) }
+    fun setCossState(value: String) { cossState = value; prefs().putString("pd_str_coss", value) }
+    fun setGsState(value: String) { gsState = value; prefs().putString("pd_str_gs", value) }
+    fun setSpaState(value: String) { spaState = value; prefs().putString("pds_spa", value) }
+    fun setS1Iie(value: String) { s1Iie = value; prefs().putString("pds_s1iie", value) }
+    fun setS2Nlusf(value: String) { s2Nlusf = value; prefs().putString("pds_s2nlusf", value) }
+    fun setS4Pd(value: String) { s4Pd = value; prefs().putString("pds_s4p", value) }
+    fun setSgp(value: String) = prefs().putString("pds_sgp", value)
+    fun setPdbLp(value: Boolean) { loginPending = value; prefs().putBoolean("pdb_lp", value) }
+    fun setPdbStab(value: Boolean) { subscriptionTabState = value; prefs().putBoolean("pdb_stab", value) }
+    fun setPdsIspla(value: Boolean) { subscriptionIssued = value; prefs().putBoolean("pds_ispla", value) }
+    fun setNewUser(value: Boolean) { newUser = value; prefs().putBoolean("pdb_is_nu", value) }
+    fun setPdbSst(value: Boolean) { cachedFlagG = value; prefs().putBoolean("pdb_sst", value) }
+    fun setPdbSgs(value: Boolean) { cachedFlagE = value; prefs().putBoolean("pdb_sgs", value) }
+
+    /** The debug screen's first switch: 1 on, -1 off, 0 before it was touched. */
+    var switchState: Int = 0
+
+    private fun prefs(): PrefsManager = PrefsManager.getInstance(context)
+
     /**
      * Unlike the other flags here, this one defaults to true when unset.
      */

@@ -23,7 +23,6 @@ public final class S1RadioListener implements RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         String s = i == R.id.test_fragment_radio_s1_iie_2 ? "F1" : i == R.id.test_fragment_radio_s1_iie_3 ? "F2" : "E";
         IapRepo iapRepo = IapRepo.Companion.getInstance(this.owner);
-        iapRepo.iie = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pds_s1iie", s);
+        iapRepo.setS1Iie(s);
     }
 }

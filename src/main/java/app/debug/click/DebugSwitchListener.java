@@ -61,8 +61,7 @@ public final class DebugSwitchListener implements CompoundButton.OnCheckedChange
      */
     public static void onLpChanged(FragmentActivity activity, boolean bl) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.isLp = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_lp", bl);
+        iapRepo.setPdbLp(bl);
     }
 
     /**

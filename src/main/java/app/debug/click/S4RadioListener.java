@@ -30,7 +30,6 @@ public final class S4RadioListener implements RadioGroup.OnCheckedChangeListener
             s = "O";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(this.owner);
-        iapRepo.s4p = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pds_s4p", s);
+        iapRepo.setS4Pd(s);
     }
 }

@@ -48,14 +48,12 @@ public final class FlagToggleListener implements CompoundButton.OnCheckedChangeL
      */
     public static void onPlaChanged(FragmentActivity activity, boolean bl) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.isPla = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pds_ispla", iapRepo.isPla);
+        iapRepo.setPdsIspla(bl);
     }
 
     public static void onNuChanged(FragmentActivity activity, boolean bl) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.isNu = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_is_nu", iapRepo.isNu);
+        iapRepo.setNewUser(bl);
     }
 
     /**

@@ -10,6 +10,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.showMessage
 import app.sheet.ErrorDialog
+import zalrorio.scan.pdf.scanner.free.utils.debug.DialogDismissListenerJ
 
 /**
  * Actions 0 and 1 show filter messages. Every other value shows the error dialog.
@@ -36,14 +37,13 @@ class DebugBottomSheetClickListener(
                 // created.
                 DebugChecks.check(host)
                 // Shared holder so the dismiss listener can reach the dialog once it exists
-                val dialog = Ref.ObjectRef<BaseAppBottomSheetDialog>()
+                val dialog = Ref.ObjectRef<ErrorDialog>()
                 menu.activity?.let {
-                    val errorDialog = ErrorDialog.Factory.create(
-                        context = it,
-                        tagName = FilterType.AI,
-                        mode = 8080,
-                        dismissListener = DebugFragment.BottomSheetErrorDismissListener(dialog),
-                        flags = 0x40
+                    val errorDialog = ErrorDialog.ErrorDialogFactory.create(
+                        activity = it,
+                        errorType = FilterType.AI,
+                        errorCount = 8080,
+                        listener = DialogDismissListenerJ(dialog)
                     )
                     // Assigned before show(), so the dismiss listener finds the dialog.
                     dialog.element = errorDialog

@@ -42,8 +42,7 @@ public final class S2RadioListener implements RadioGroup.OnCheckedChangeListener
             s = "H2";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.nlusf = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pds_s2nlusf", iapRepo.nlusf);
+        iapRepo.setS2Nlusf(s);
     }
 
     /**
@@ -58,7 +57,6 @@ public final class S2RadioListener implements RadioGroup.OnCheckedChangeListener
             s = "B";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.dataSpa = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pds_spa", iapRepo.dataSpa);
+        iapRepo.setSpaState(s);
     }
 }

@@ -61,8 +61,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
      */
     public static void onSgsChanged(FragmentActivity activity, boolean bl) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.isSgs = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_sgs", iapRepo.isSgs);
+        iapRepo.setPdbSgs(bl);
     }
 
     /**

@@ -41,8 +41,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
             s = "O1";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.sgp = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pds_sgp", s);
+        iapRepo.setSgp(s);
     }
 
     /**
@@ -51,8 +50,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
     public static void onStabChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
         boolean bl = i == R.id.test_fragment_radio_subscription_tab_scheme;
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.isStab = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_stab", bl);
+        iapRepo.setPdbStab(bl);
         // Every change here also sets the guide to be shown again.
         AppSettings.Companion.getInstance(activity).setShowGuide(true);
     }

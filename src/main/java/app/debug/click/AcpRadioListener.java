@@ -43,9 +43,8 @@ public final class AcpRadioListener implements RadioGroup.OnCheckedChangeListene
             s = "A3";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.dataAcp = s;
-        // Stored from the field just set, so memory and preferences agree.
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_str_acp", iapRepo.dataAcp);
+        // The setter keeps memory and preferences in agreement.
+        iapRepo.setStrAcp(s);
     }
 
     /**
@@ -54,7 +53,6 @@ public final class AcpRadioListener implements RadioGroup.OnCheckedChangeListene
     public static void onCossChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
         String s = i == R.id.test_fragment_radio_coss_b ? "B" : "A";
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.strCoss = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pd_str_coss", iapRepo.strCoss);
+        iapRepo.setCossState(s);
     }
 }

@@ -49,8 +49,7 @@ public final class MultiChoiceRadioListener implements RadioGroup.OnCheckedChang
             s = "B";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.strGs = s;
-        PrefsManager.putString(PrefsManager.Companion.getInstance(iapRepo.context), "pd_str_gs", iapRepo.strGs);
+        iapRepo.setGsState(s);
         AppSettings.Companion.getInstance(activity).setShowGuide(true);
     }
 

@@ -53,8 +53,7 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
      */
     public static void onSstChanged(FragmentActivity activity, boolean bl) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.isSst = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(iapRepo.context), "pdb_sst", iapRepo.isSst);
+        iapRepo.setPdbSst(bl);
     }
 
     /**
