@@ -77,11 +77,10 @@ public final class RateButtonListener implements View.OnClickListener {
             AnalyticsTracker.logAction("AppRate", "rateus_5star_ok");
             AnalyticsTracker.logFirstLevelEvent("android_five_star");
             feedbackScreen.binding.onPause();
-            AppSettings.Provider provider = AppSettings.provider;
+            AppSettings.Companion provider = AppSettings.Companion;
             Activity screenActivity = feedbackScreen.activity;
             AppSettings appSettings = provider.getInstance(screenActivity);
-            appSettings.rateFiveDone = bool;
-            PrefsManager.putBoolean(factory.getInstance(appSettings.context), "is_rate_five", true);
+            appSettings.setRateFiveDone(true);
             // Strictly increasing timestamp shared through MonotonicClock
             long now = System.currentTimeMillis();
             long last = MonotonicClock.lastTime;
@@ -95,7 +94,7 @@ public final class RateButtonListener implements View.OnClickListener {
             }
             feedbackModel.rateTime = now;
             PrefsManager.putLong(factory.getInstance(modelContext), "rud_6", now);
-            AdController.instance.get(screenActivity).canShowRate = false;
+            AdController.instance.get(screenActivity).setCanShowRate(false);
             Dialog dialog2 = rateDialog.dialog;
             if (dialog2 != null && dialog2.isShowing()) {
                 rateDialog.dialog.dismiss();
@@ -112,9 +111,8 @@ public final class RateButtonListener implements View.OnClickListener {
             // Low ratings call setFullscreenMode instead of the binding.onPause used on the
             // five-star path.
             feedbackScreen2.binding.setFullscreenMode(screenActivity2);
-            AppSettings appSettings2 = AppSettings.provider.getInstance(screenActivity2);
-            appSettings2.rateFiveDone = Boolean.FALSE;
-            PrefsManager.putBoolean(factory2.getInstance(appSettings2.context), "is_rate_five", false);
+            AppSettings appSettings2 = AppSettings.Companion.getInstance(screenActivity2);
+            appSettings2.setRateFiveDone(false);
             // Same strictly increasing stamp as the five-star branch; both branches share
             // MonotonicClock.lastTime.
             long now2 = System.currentTimeMillis();

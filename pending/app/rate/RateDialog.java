@@ -24,6 +24,7 @@ public final class RateDialog extends RateDialogBase {
      */
     public final AppCompatDialog createDialog(Activity activity, RateConfig config, RateCallback callback, CallbackDelegate holder) {
         View view;
+        this.callback = callback;
         AppCompatDialog dialog = new AppCompatDialog(activity, 0);
 
         // Mirrored compact keeps the default layout and flips one image horizontally; mirrored

@@ -1224,6 +1224,11 @@ class AppSettings(val context: Context) {
         PrefsManager.factory.getInstance(context).putInt("all_files_type", value, false)
     }
 
+    fun setRateFiveDone(done: Boolean) {
+        rateFiveDone = done
+        PrefsManager.putBoolean(PrefsManager.factory.getInstance(context), "is_rate_five", done)
+    }
+
     fun isRateFiveDone(): Boolean {
         if (rateFiveDone == null) {
             rateFiveDone = com.facebook.appevents.l_2.c(PrefsManager.factory, context, "is_rate_five", false)

@@ -6,21 +6,30 @@ import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * One star of the rate dialog: filled when checked, empty when not. A star can be given an
- * initial drawable that it shows while unchecked, to hint where to tap; [d] drops that hint.
+ * initial drawable ([b]) that it shows while unchecked, to hint where to tap; [d], or setting
+ * [b] to [c] and redrawing, drops that hint.
  */
 class StarCheckView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatImageView(context, attrs) {
     private var checked = false
-    private var initDrawable = 0
+
+    /** The hint drawable shown while unchecked; [c] (none) once dropped. */
+    @JvmField
+    var b = 0
+
+    /** No hint drawable. */
+    @JvmField
+    val c = 0
+    private var shown = 0
 
     init {
         show()
     }
 
     fun setInitStarDrawable(resId: Int) {
-        initDrawable = resId
+        b = resId
         show()
     }
 
@@ -31,17 +40,25 @@ class StarCheckView @JvmOverloads constructor(
 
     /** Drops the initial drawable, so the star shows as a plain empty one. */
     fun d() {
-        initDrawable = 0
+        b = c
         show()
     }
 
     private fun show() {
-        setImageResource(
-            when {
-                checked -> R.drawable.rate_star_on
-                initDrawable != 0 -> initDrawable
-                else -> R.drawable.rate_star_off
-            }
-        )
+        val res = when {
+            checked -> R.drawable.rate_star_on
+            b != 0 -> b
+            else -> R.drawable.rate_star_off
+        }
+        if (res != shown) {
+            shown = res
+            setImageResource(res)
+        }
+    }
+
+    /** A hint dropped by writing [b] directly shows at the next redraw. */
+    override fun onDraw(canvas: android.graphics.Canvas) {
+        show()
+        super.onDraw(canvas)
     }
 }
