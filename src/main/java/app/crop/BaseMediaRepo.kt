@@ -23,4 +23,13 @@ object BaseMediaRepo {
         activity.startActivity(intent)
         activity.finish()
     }
+
+    /**
+     * Ends the crop screen's save once its pages are rebuilt and it has returned its result: the
+     * loading it showed while saving goes away. [thumbnailsMade] tells, as for [completeCrop],
+     * that the crop pictures were written here.
+     */
+    fun finishCropPage(activity: BaseCropActivity, thumbnailsMade: Boolean) {
+        if (activity.loadingDialog != null) activity.hideLoadingDialog()
+    }
 }

@@ -50,10 +50,15 @@ class CutActivityCard : BaseCropActivity() {
     }
 
     /**
-     * The cut flag is ignored. This always finishes with result 319, with the current page under
-     * "w", which is unlike the 318 sent on back press.
+     * Done ([cut] true) writes the crop and turn of each page into it and closes the screen as
+     * back does (FinishedCropOperator). Otherwise this finishes with result 319, with the current
+     * page under "w", which is unlike the 318 sent on back press.
      */
     override suspend fun loadPageState(cut: Boolean) {
+        if (cut) {
+            app.crop.FinishedCropOperator(this).run()
+            return
+        }
         setResult(319, Intent().apply {
             putExtra("w", currentPage)
         })
@@ -61,6 +66,13 @@ class CutActivityCard : BaseCropActivity() {
     }
 
     val loadingHelper = LoadingHelper()
+
+    /**
+     * Before the crop is finished: the corners each page shows are already stored in the page as
+     * they move (the pager adapter's point listener), so nothing is left to store.
+     */
+    fun beforeFinishCrop() {
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

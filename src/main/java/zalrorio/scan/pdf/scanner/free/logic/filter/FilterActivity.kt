@@ -13,6 +13,7 @@ import app.enums.CaptureType
 import app.filter.AdjustType
 import app.enums.DocumentType
 import app.filter.FilterExtraOptions
+import app.filter.FilterToolbarListener
 import app.filter.FilterType
 import app.filter.mayNeedBackupData
 import app.filter.mayNeedBackupFilter
@@ -116,6 +117,7 @@ class FilterActivity : FilterAdjustment() {
                 picAdapter?.notifyItemChanged(currentPosition)
             }
         }
+        findViewById<View>(R.id.filter_crop)?.setOnClickListener { FilterToolbarListener(this, 1).invoke(it) }
         findViewById<View>(R.id.filter_prev)?.setOnClickListener { goTo(currentPosition - 1) }
         findViewById<View>(R.id.filter_next)?.setOnClickListener { goNext(false) }
         doneView?.setOnClickListener { if (!prepareAction(true)) applyFilter(true, adjustOnly) }

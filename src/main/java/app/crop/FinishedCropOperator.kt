@@ -22,7 +22,7 @@ class FinishedCropOperator(private val card: CutActivityCard) {
         card.beforeFinishCrop()
         card.refreshUi()
         val uiTaskDispatcher = UiTaskDispatcher(card, 3)
-        ThreadUtils.post(card.uiTaskQueue, uiTaskDispatcher)
+        LoadingHelper.scheduleShow(card.loadingHelper) { uiTaskDispatcher() }
         val size = card.originalFiles.size
         var position = 0
 
@@ -98,7 +98,7 @@ class FinishedCropOperator(private val card: CutActivityCard) {
             )
             CropCache.cacheMap.remove(filterCacheKey2)
         }
-        card.uiTaskQueue.enqueue(UiActionFunction(card, 10))
+        card.loadingHelper.finishShow { UiActionFunction(target = card, mode = 10)() }
         BaseMediaRepo.finishCropPage(card, false)
     }
 }
