@@ -10,6 +10,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import app.sheet.BottomSheetDialogs
 import app.sheet.FilterRemoveTip
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as MultipleTipDismissListener
 
 /**
  * Maps a debug menu action index to one preview. Indexes 0 to 10 each have a branch, and any other
@@ -47,7 +48,7 @@ class DebugActionClickListener(
                         context = it,
                         fragmentManager = true,
                         removeTip = FilterRemoveTip.MultipleTip(1),
-                        dismissListener = DebugFragment.MultipleTipDismissListener(dialog)
+                        dismissListener = MultipleTipDismissListener(dialog)
                     )
                     // Assigned before show(), so the holder is already filled when the dialog can
                     // first be dismissed.

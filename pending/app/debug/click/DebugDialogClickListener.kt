@@ -26,6 +26,8 @@ import zalrorio.scan.pdf.scanner.free.utils.showActivityMessage
 import zalrorio.scan.pdf.scanner.free.utils.showInfoMessage
 import zalrorio.scan.pdf.scanner.free.utils.showMessage
 import ui.dialog2.BottomSheetPromptDialog
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyCancelCallbackA as DialogPromptCancelCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment.SingleTipDismissListener as NoneTipDismissListener
 
 // Handles a debug page button; [action] selects which screen or dialog to show.
 class DebugDialogClickListener(
@@ -168,12 +170,12 @@ class DebugDialogClickListener(
                     // Here check(host) runs inside the activity test, so it is skipped when the
                     // fragment has no activity. Branches 1 and 2 run it before that test.
                     settingsFactory.check(host)
-                    BottomSheetPromptDialog.BottomSheetPromptFactory.create(
-                        context = it,
-                        mode = 8080,
-                        showHidePassword = false,
-                        isOpenPassword = true,
-                        cancelCallback = DebugFragment.DialogPromptCancelCallback()
+                    BottomSheetPromptDialog.BottomSheetPromptFactory.show(
+                        it,
+                        8080,
+                        false,
+                        true,
+                        DialogPromptCancelCallback()
                     ).show()
                 }
             }
@@ -199,7 +201,7 @@ class DebugDialogClickListener(
                         context = it,
                         fragmentManager = false,
                         removeTip = FilterRemoveTip.NoneTip,
-                        dismissListener = DebugFragment.NoneTipDismissListener(dialog)
+                        dismissListener = NoneTipDismissListener(dialog)
                     )
                     // Fill the holder before show(), so the dismiss listener finds the dialog.
                     dialog.element = dialog2

@@ -1,6 +1,10 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
+import ai.folder.AiDocument
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.sheet.ErrorDialog
+import kotlinx.coroutines.CoroutineScope
 import app.sheet.BottomSheetDialogs
 import app.sheet.ListSummaryDialog
 import kotlin.jvm.internal.Ref
@@ -46,5 +50,26 @@ class DebugFragment : Fragment() {
     class ReminderListSummaryCallback : ListSummaryDialog.ListSummaryListener {
         override fun onCancel() {}
         override fun onConfirm() {}
+    }
+
+    /** Listens to a previewed error sheet: retry, skip and close each close the sheet held in [dialog]. */
+    class ResultErrorDismissListener(private val dialog: Ref.ObjectRef<BaseAppBottomSheetDialog>) :
+        ErrorDialog.ErrorDialogListener {
+        override fun onClose() { dialog.element?.dismiss() }
+        override fun onSkip() { dialog.element?.dismiss() }
+        override fun onRetry() { dialog.element?.dismiss() }
+    }
+
+    /**
+     * The result preview's background step: makes the "Test_Single" document from [document]'s
+     * first file and opens it (see [createTestSingleDocument]); [completion] is not used.
+     */
+    class DebugResultSuspendLambda(
+        private val activity: FragmentActivity,
+        private val document: AiDocument,
+        private val host: FragmentActivity,
+        completion: Any?
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) = createTestSingleDocument(activity, document, host)
     }
 }

@@ -3,11 +3,12 @@ package app.debug.click
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import collection.CollectionUtils
 import app.filedata.FileDataRepo
 import app.imagecrop.CropData
-import imagecrop.OcrResultStore
-import app.imagecrop.OcrResult
+import app.imagecrop.OcrResult.OcrResultJson as OcrResultStore
+import app.ocr.OcrOutput as OcrResult
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyActionCallbackA as OcrListSummaryCallback
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyCancelCallbackB as OcrPromptCancelCallback
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ocr.OCRActivity
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
@@ -41,7 +42,7 @@ class DebugOcrClickListener(
                 val aiDocument = aiDocuments.firstOrNull { it.displayName == "Test_Single" || it.fileList.size == 1 }
                 aiDocument?.let {
                     menu.activity?.let {
-                        val aiFile = CollectionUtils.pickElement(aiDocument.fileList)
+                        val aiFile = aiDocument.fileList.first()
                         // An OCR result with an empty list and empty text is stored for the file.
                         // It is written before startActivityForResult, so it is in place when
                         // OCRActivity starts.
@@ -52,7 +53,7 @@ class DebugOcrClickListener(
                         val pointList = CropData.getCropPointList(aiFile)
                         // ptJson holds the point list's toString() output.
                         val ptJson: String = pointList.toString()
-                        OcrResultStore.applyOcrResult(aiFile, ocrResult, false, ptJson)
+                        with(OcrResultStore) { aiFile.applyOcrResult(ocrResult, false, ptJson) }
                         val intent = Intent(it, OCRActivity::class.java)
                         // The short extra keys "a", "c" and "d" must match the keys OCRActivity
                         // reads.
@@ -73,7 +74,7 @@ class DebugOcrClickListener(
                         context = it,
                         requestAction = 3,
                         isDownloadDocument = false,
-                        actionCallback = DebugFragment.OcrListSummaryCallback()
+                        actionCallback = OcrListSummaryCallback()
                     ).show()
                 }
             }
@@ -95,12 +96,12 @@ class DebugOcrClickListener(
             else -> {
                 menu.activity?.let {
                     settingsFactory.check(host)
-                    BottomSheetPromptDialog.BottomSheetPromptFactory.create(
-                        context = it,
-                        mode = 8080,
-                        showHidePassword = false,
-                        isOpenPassword = false,
-                        cancelCallback = DebugFragment.OcrPromptCancelCallback()
+                    BottomSheetPromptDialog.BottomSheetPromptFactory.show(
+                        it,
+                        8080,
+                        false,
+                        false,
+                        OcrPromptCancelCallback()
                     ).show()
                 }
             }

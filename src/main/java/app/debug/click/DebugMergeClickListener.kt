@@ -71,12 +71,12 @@ class DebugMergeClickListener(
                 // The factory receives a PDF file type and the name "111". Its result is shown
                 // directly, with no initDialog call, unlike the NoticeDialog in action 4.
                 host.activity?.let { activity ->
-                    val dialog = RenameFileDialog.Factory.create(
+                    val dialog = RenameFileDialog.create(
                         activity,
                         ToolsMergeFilesActivity.FileType.PDF,
                         "111",
                         callback = EmptyValueCallback(),
-                        dismissCallback = CompressTask(1)
+                        onRename = CompressTask(1)
                     )
                     dialog.show()
                 }

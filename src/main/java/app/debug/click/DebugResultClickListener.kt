@@ -2,7 +2,6 @@ package app.debug.click
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import collection.CollectionUtils
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import app.filter.FilterType
@@ -15,7 +14,8 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugFragment
 import zalrorio.scan.pdf.scanner.free.utils.showInfoMessage
 import zalrorio.scan.pdf.scanner.free.utils.showMessage
 import ui.dialog2.BottomSheetPromptDialog
-import app.scan.ApplicationScope
+import kotlinx.coroutines.GlobalScope as ApplicationScope
+import zalrorio.scan.pdf.scanner.free.utils.debug.EmptyCancelCallbackC as ResultPromptCancelCallback
 import app.scan.ScanHelpers
 import app.sheet.ErrorDialog
 
@@ -54,13 +54,13 @@ class DebugResultClickListener(
                 } else {
                     // Fallback when no document qualifies. If pickElementOrNull returns null, or
                     // the fragment has no activity, the click does nothing.
-                    CollectionUtils.pickElementOrNull(aiDocuments)?.let { document ->
+                    aiDocuments.firstOrNull()?.let { document ->
                         menu.activity?.let {
                             // ResultActivity is not started directly here. The lambda receives
                             // host, the chosen document and the activity, and is launched through
                             // ApplicationScope.INSTANCE.
-                            ScanHelpers.launchInScope(
-                                ApplicationScope.INSTANCE,
+                            ScanHelpers.launchCoroutine(
+                                ApplicationScope,
                                 null,
                                 DebugFragment.DebugResultSuspendLambda(host, document, it, null),
                                 3
@@ -74,12 +74,12 @@ class DebugResultClickListener(
                 menu.activity?.let {
                     // check(host) runs only when the fragment has an activity.
                     settingsFactory.check(host)
-                    BottomSheetPromptDialog.BottomSheetPromptFactory.create(
-                        context = it,
-                        mode = 8081,
-                        showHidePassword = false,
-                        isOpenPassword = false,
-                        cancelCallback = DebugFragment.ResultPromptCancelCallback()
+                    BottomSheetPromptDialog.BottomSheetPromptFactory.show(
+                        it,
+                        8081,
+                        false,
+                        false,
+                        ResultPromptCancelCallback()
                     ).show()
                 }
             }
@@ -117,12 +117,11 @@ class DebugResultClickListener(
                 // Shared holder so the dismiss listener can reach the dialog once it exists
                 val dialog = Ref.ObjectRef<BaseAppBottomSheetDialog>()
                 menu.activity?.let {
-                    val errorDialog = ErrorDialog.Factory.create(
-                        context = it,
-                        tagName = FilterType.AI,
-                        mode = 8081,
-                        dismissListener = DebugFragment.ResultErrorDismissListener(dialog),
-                        flags = 0x60
+                    val errorDialog = ErrorDialog.ErrorDialogFactory.create(
+                        it,
+                        FilterType.AI,
+                        8081,
+                        DebugFragment.ResultErrorDismissListener(dialog)
                     )
                     // Assigned before show(), so the dismiss listener finds the dialog in the
                     // holder.
