@@ -52,6 +52,11 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 
 	fun filterType(): FilterType = type
 
+	/** The names the subscription helper reads: the type, a paid (server) filter, a cached output. */
+	fun d(): FilterType = type
+	fun g(): Boolean = isAiFilter()
+	fun h(): Boolean = isCachable()
+
 	/** The server-processed filters (AI, no handwriting, no watermark). */
 	fun isAiFilter(): Boolean = this is app.filter3.GroupAiFilter
 

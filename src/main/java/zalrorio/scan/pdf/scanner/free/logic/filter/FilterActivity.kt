@@ -2,9 +2,12 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import ai.folder.AiFile
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ai.AiDocumentStore
@@ -12,18 +15,25 @@ import app.ai.file.createFilterTempFile
 import app.enums.CaptureType
 import app.filter.AdjustType
 import app.enums.DocumentType
+import app.filedata.AppSettings
 import app.filter.FilterExtraOptions
 import app.filter.FilterToolbarListener
 import app.filter.FilterType
+import app.filter.SwitchTipController
+import app.filter.TipViewHolder
+import app.filter.group.BaseGroupAiFilter
 import app.filter.mayNeedBackupData
 import app.filter.mayNeedBackupFilter
 import app.restore.RestoreRepo
+import app.sheet.FilterRemoveTip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import norrelia.BackupAdConfigProvider
 import org.json.JSONObject
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
+import zalrorio.scan.pdf.scanner.free.utils.isPremiumUser
 
 /**
  * The filter screen: the pages of the document being made, one at a time, with the filter list,
@@ -85,6 +95,40 @@ class FilterActivity : FilterAdjustment() {
 
     val isOcrMode: Boolean get() = documentType?.captureType == CaptureType.OCR
 
+    /** The subscription gate of done and the unlock tip. */
+    val subscribeHelper = FilterSubscribeHelper(this)
+
+    // The screen's state under the names the subscription helper reads.
+    val aiFiles: ArrayList<AiFile> get() = files
+    val recordAdapter: FilterPicAdapter? get() = picAdapter
+    val docType: DocumentType? get() = documentType
+    val analytics: FilterEvents get() = eventLogger
+    val coroutine: FilterListAdapter? get() = adapter
+    var selectedPosition: Int
+        get() = currentPosition
+        set(value) { currentPosition = value }
+
+    /** The filter each page had when the screen opened, by the page's path. */
+    val lastFilters = HashMap<String, FilterType>()
+
+    /** ID cards name the AI filter's placement "aiid", other documents "aidoc". */
+    val isAiDocMode: Boolean get() = documentType?.captureType != CaptureType.ID_CARD
+    val hasFullAccess: Boolean get() = isPremiumUser(this)
+
+    /** The request the screen serves; 43544 keeps the unlock tip even with full access. */
+    var requestCode: Int = 0
+    var suppressTip = false
+
+    /** Opens the subscription page; its result goes to resultCallback. */
+    val launcher get() = resultLauncher
+
+    // The unlock tip's views, when the layout has them.
+    var tipGroup: Group? = null
+    var tipContainer: ViewGroup? = null
+    var tipBadge: View? = null
+    var tipViewHolder: TipViewHolder? = null
+    var switchTip: SwitchTipController? = null
+
     override fun getLayoutId(): Int = R.layout.activity_filter
 
     override fun initViews() {
@@ -141,6 +185,8 @@ class FilterActivity : FilterAdjustment() {
         val pageId = intent.getLongExtra("d", -1L)
         currentPosition = files.indexOfFirst { it.id == pageId }.coerceAtLeast(0)
         hasMultiplePages = files.size > 1
+        lastFilters.clear()
+        for (f in files) lastFilters[f.getFullPath()] = f.filterData?.groupFilterType ?: FilterType.ORIGINAL
         picAdapter = FilterPicAdapter(this, files, documentType).also {
             it.registerAdapterDataObserver(pageObserver)
             it.adapterData.currentPosition = currentPosition
@@ -167,6 +213,27 @@ class FilterActivity : FilterAdjustment() {
     }
 
     fun currentFile(): AiFile? = files.getOrNull(currentPosition)
+    fun currentAiFile(): AiFile? = currentFile()
+
+    /** Shows page [position] again with its filter. */
+    fun applyFilterAt(position: Int) {
+        picAdapter?.notifyItemChanged(position)
+    }
+
+    fun refreshTip() = subscribeHelper.mayShowUnlockFilterTip()
+
+    /** Logs that the subscription page is opened from [name]. */
+    fun logSubscribeEvent(name: String, show: Boolean) = eventLogger.logEvent(name, if (show) "show" else "")
+
+    /**
+     * Opens the subscription page when [filtered] is a paid filter and the user has no full
+     * access, and runs [action] once the page let it through; false when no page opened.
+     */
+    fun tryShowSubscription(initSubscribeRegion: Boolean, filtered: BaseGroupAiFilter, filterSubFlag: Boolean, action: () -> Unit): Boolean {
+        if (!filtered.g() || hasFullAccess) return false
+        launch { if (subscribeHelper.launchFilterSubscription(CropCounter.FilterModeAi)) action() }
+        return true
+    }
     fun currentPage(): AiFile? = currentFile()
 
     fun currentFilterType(): FilterType = currentFilter?.type ?: FilterType.ORIGINAL
@@ -233,8 +300,13 @@ class FilterActivity : FilterAdjustment() {
     fun applyFilter(save: Boolean, onlyCurrent: Boolean) {
         if (isProcessing) return
         isProcessing = true
-        progressView?.visibility = View.VISIBLE
         launch {
+            // A paid filter newly applied waits for the subscription page; unpaid, nothing is written.
+            if (!subscribeHelper.launchFilterSubscription(CropCounter.FilterModeAi)) {
+                isProcessing = false
+                return@launch
+            }
+            progressView?.visibility = View.VISIBLE
             val targets = if (onlyCurrent) listOfNotNull(currentFile()) else ArrayList(files)
             withContext(Dispatchers.Default) {
                 for (file in targets) file.createFilterTempFile(this@FilterActivity, currentValue)
@@ -323,3 +395,18 @@ class FilterActivity : FilterAdjustment() {
         }
     }
 }
+
+/** A sample page, under the name the subscription helper reads. */
+val AiFile.isSample: Boolean get() = isSample()
+
+/** The key the filter screen keeps a page's filters under: its path. */
+fun AiFile.o(): String = getFullPath()
+
+val FilterRemoveTip.MultipleTip.indices: IntArray get() = numbersInx
+
+fun BackupAdConfigProvider.Companion.getProvider(context: Context): BackupAdConfigProvider =
+    BackupAdConfigProvider.BackupAdConfigProviderFactory.getInstance(context)
+
+var AppSettings.idCardFilter: FilterType
+    get() = getIdCardFilterType()
+    set(value) = setIdCardFilterType(value)

@@ -241,6 +241,9 @@ class FilterListAdapter(
         }
     }
 
+    /** Marks [groupFilterType] as the chosen filter, as [selectFilter] does. */
+    fun applyFilterType(groupFilterType: FilterType, z: Boolean) = selectFilter(groupFilterType, z)
+
     fun updateItemState(holder: FilterViewHolder, position: Int, supportLatestPlugins: Boolean) {
         if (position == selectedPosition) {
             holder.iconView.isSelected = true

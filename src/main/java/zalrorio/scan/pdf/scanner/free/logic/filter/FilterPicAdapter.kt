@@ -110,6 +110,32 @@ class FilterPicAdapter(
 
     fun isIdMode(): Boolean = docType?.captureType == CaptureType.ID_CARD
 
+    /** The filter screen these pages are on, under the name the subscription helper uses. */
+    val owner: FilterActivity get() = activity as FilterActivity
+    val currentList: List<AiFile> get() = files
+    val data: FilterPicAdapter get() = this
+    val context: FilterAdjustment get() = activity
+
+    /** Each page's filter, by the page's path. */
+    val holders: HashMap<String, FilterAdapterData.ItemHolder> get() = adapterData.itemHolders
+
+    /** ID cards are made in colour; other documents use the automatic filter. */
+    val isColorPreferred: Boolean get() = isIdMode()
+
+    /** The filter of page [position], null past the pages. */
+    fun getFilter(position: Int): BaseGroupAiFilter? = files.getOrNull(position)?.let { filterOf(it) }
+
+    /** Gives [file] the filter [filter]; the page is rendered again when next bound. */
+    fun updateFilter(file: AiFile, filter: BaseGroupAiFilter) {
+        adapterData.itemHolders.getOrPut(file.getFullPath()) { FilterAdapterData.ItemHolder(filter) }.filter = filter
+    }
+
+    /** Renders page [position] again with [type] ([force]: even when it has that filter). */
+    fun updateFilterAt(type: FilterType, position: Int, force: Boolean) = netFilterLoader.processNetFilter(position, force, type)
+
+    /** Page [position] is shown again ([selected] is how the list marks it). */
+    fun setItemSelected(position: Int, selected: Boolean) = notifyItemChanged(position)
+
     fun isMultiPage(): Boolean = isIdMode() && files.size > 1
 
     fun filterOf(file: AiFile): BaseGroupAiFilter? = renderHelper.cacheManager.getFilter(file)

@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import ai.folder.AiDocument
 import ai.folder.AiFile
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -13,8 +14,10 @@ import app.ai.file.createFilterCacheKey
 import app.ai.filter.CropCache
 import app.enums.DocumentType
 import app.filter.FilterType
+import app.iap.IapRepo
 import app.net.ServerAddress
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +51,7 @@ class FilterActivityAiTest {
         testing.OnlineDevice.wifi(app)
         // A phone in France, where the server filters are offered.
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
+        IapRepo.getInstance(app).setFirstVersion(0)
     }
 
     @After
@@ -101,5 +105,40 @@ class FilterActivityAiTest {
         val key = offline.createFilterCacheKey(FilterType.AI)
         waitFor("the failure") { CropCache.pending.contains(key) && second.pageAdapter!!.state.loading.not() }
         assertFalse(offline.hasFilterOutput(second, FilterType.AI))
+    }
+
+    /** Done with a server filter newly applied by a free user opens the filter plan page; closed unpaid, nothing is written. */
+    @Test
+    fun serverFilterWaitsForTheSubscriptionPage() {
+        val page = scannedPage(45)
+        val activity = tapFilter(page)
+        activity.findViewById<android.view.View>(zalrorio.scan.pdf.scanner.free.R.id.filter_done).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sub = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("filter_aiid", sub.intent.getStringExtra("ef_ds"))
+        assertEquals(3, sub.intent.getIntExtra("st", 0))
+        assertFalse(File(page.getFilterPath(app)).exists())
+
+        shadowOf(activity).receiveResult(sub.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        assertFalse(activity.isProcessing)
+        assertFalse(File(page.getFilterPath(app)).exists())
+    }
+
+    /** A negative purchase-setup count is a free first use: done saves the page with no page opened and counts the use. */
+    @Test
+    fun freeFirstUsePassesTheGate() {
+        IapRepo.getInstance(app).setFirstVersion(-1)
+        val page = scannedPage(46)
+        val activity = tapFilter(page)
+        waitFor("the server's page") { page.hasFilterOutput(activity, FilterType.AI) && !activity.pageAdapter!!.state.loading }
+        activity.findViewById<android.view.View>(zalrorio.scan.pdf.scanner.free.R.id.filter_done).performClick()
+        waitFor("the page saved") { activity.isFinishing }
+
+        assertTrue(File(page.getFilterPath(app)).exists())
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+        assertEquals(0, IapRepo.getInstance(app).getPurchaseSetupCount())
     }
 }

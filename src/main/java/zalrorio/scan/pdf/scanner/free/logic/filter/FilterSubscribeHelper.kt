@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  * Decides when the subscription page must open for filters and drives the unlock tip and the
  * filter-removal message; all state lives on host.
  */
-class FilterSubscribeHelper(val host: CheckAllPdfsContinuation) {
+class FilterSubscribeHelper(val host: FilterActivity) {
 
     var submitCount = 0
     var filterTipShown = false
