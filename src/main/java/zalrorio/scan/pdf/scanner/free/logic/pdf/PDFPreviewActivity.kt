@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ProgressCounterDialog
 import app.filedata.FileDataRepo
+import app.iap.IapRepo
 import app.share.SharePDFHelper
 import app.ai.dialog.RenameAiDocumentDialog
 import kotlinx.coroutines.launch
+import pdfpreview.PdfPreviewClickAction
 import pdfpreview.PdfPreviewExtraOptions
 import pdfpreview.RenameCallback
 import pdfpreview.SharePdfJob
@@ -84,6 +86,9 @@ class PDFPreviewActivity : BaseSignatureActivity() {
     val signatureViewsByPage = HashMap<Long, ArrayList<SignatureImageViewGroup>>()
     val signaturePositions = HashMap<Long, ArrayList<SignatureImageViewGroup.Placement>?>()
 
+    /** Each signature's recorded placement: the page id and its entry in [signaturePositions]. */
+    private val placements = HashMap<SignatureImageViewGroup, Pair<Long, SignatureImageViewGroup.Placement>>()
+
     var signModified = false
     var signFeatureUsed = false
     var signEnabledBefore = true
@@ -121,9 +126,13 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.iv_menu).setOnClickListener { onMenuClick() }
         findViewById<View>(R.id.btn_share).setOnClickListener { launch { SharePdfJob(this@PDFPreviewActivity).share() } }
-        findViewById<View>(R.id.btn_watermark).setOnClickListener { showWatermarkPanel() }
+        findViewById<View>(R.id.btn_watermark).setOnClickListener(PdfPreviewClickAction(this, 1))
         signButton.setOnClickListener { enterSignMode() }
-        doneButton.setOnClickListener { finishSigning() }
+        val done = PdfPreviewClickAction(this, 0)
+        doneButton.setOnClickListener {
+            recordPlacements()
+            done(it)
+        }
         renameLayoutView.value.setOnClickListener { showRenameDialog() }
         recyclerView.layoutManager = LinearLayoutManager(this)
     }
@@ -185,6 +194,35 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         signModified = true
     }
 
+    /** A signature was put in the sign layer or selected there: the placements are recorded anew. */
+    override fun onSignatureAttached(signatureImageView: SignatureImageViewGroup) {
+        recordPlacements()
+    }
+
+    private fun currentPage(): Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+
+    /**
+     * Records where [view] now stands on the page shown, in place of its earlier entry; with
+     * [keep] false only drops the entry.
+     */
+    private fun recordPlacement(view: SignatureImageViewGroup, keep: Boolean = true) {
+        placements.remove(view)?.let { (id, old) -> signaturePositions[id]?.remove(old) }
+        val file = aiPages.getOrNull(currentPage()) ?: return
+        if (!keep) return
+        val placement = view.getCenterXYRotationScale()
+        signaturePositions.getOrPut(file.id) { ArrayList() }!!.add(placement)
+        placements[view] = file.id to placement
+    }
+
+    /** The sign layer's signatures are recorded as placed; deleted ones (on no page) lose their entries. */
+    private fun recordPlacements() {
+        val deleted = placements.keys.filter { v -> v.parent == null && signatureViewsByPage.values.none { v in it } }
+        for (view in deleted) recordPlacement(view, false)
+        for (i in 0 until signContainer.childCount) {
+            (signContainer.getChildAt(i) as? SignatureImageViewGroup)?.let { recordPlacement(it) }
+        }
+    }
+
     override fun onSignatureClicked(mView: SignatureImageViewGroup?) {
         selectSignature(mView)
     }
@@ -213,6 +251,9 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         signMode = false
         signContainer.setInterceptTouchEvent(false)
         if (!keepSigns) {
+            for (i in 0 until signContainer.childCount) {
+                (signContainer.getChildAt(i) as? SignatureImageViewGroup)?.let { recordPlacement(it, false) }
+            }
             signContainer.removeAllViews()
         }
         signToolbar.visibility = View.GONE
@@ -223,16 +264,15 @@ class PDFPreviewActivity : BaseSignatureActivity() {
 
     /** Puts the signatures of the shared container onto the page under each and leaves sign mode. */
     fun finishSigning() {
-        val page = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val page = currentPage()
         val file = aiPages.getOrNull(page)
         if (file != null) {
             val views = signatureViewsByPage.getOrPut(file.id) { ArrayList() }
-            val positions = signaturePositions.getOrPut(file.id) { ArrayList() }!!
             for (i in 0 until signContainer.childCount) {
                 val view = signContainer.getChildAt(i) as? SignatureImageViewGroup ?: continue
                 view.isSelected = false
                 views.add(view)
-                positions.add(view.getCenterXYRotationScale())
+                recordPlacement(view)
             }
             signatureMap[file.id] = ArrayList(views)
             signContainer.removeAllViews()
@@ -242,10 +282,15 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         exitSignMode(true)
     }
 
-    /** After the paywall of a signed document: the signatures go onto the pages only with premium. */
+    /**
+     * After the paywall of a signed document: the signatures go onto the pages only if the
+     * signature option is now unlocked; else the ones being placed are dropped.
+     */
     fun onSignPaywallResult() {
-        if (RemoteConfig.isPremium(this)) {
+        if (IapRepo.getInstance(this).isUnlocked(RemoteConfig.getInstance().getSignatureOption(this))) {
             finishSigning()
+        } else {
+            exitSignMode(false)
         }
     }
 

@@ -17,6 +17,7 @@ import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkPagesActivity
 import ai.folder.AiDocument
 import ai.folder.AiFile
 import pdfpreview.PdfPreviewExtraOptions
+import paywall.SubscribeBaseActivity
 import app.filedata.FileDataRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -95,12 +96,61 @@ class PDFPreviewActivityTest {
         return Robolectric.buildActivity(PDFPreviewActivity::class.java, intent).setup().get()
     }
 
-    /** From the document screen: draw a signature, place it, and share the signed pages as a PDF. */
+    /** A free user where subscriptions are sold (a French SIM): done opens the subscription page; closed unpaid, no page gets the signature. */
+    @Test
+    fun signingAsAFreeUserOpensTheSubscriptionPage() {
+        simCountry("fr")
+        val preview = openPreview(scannedDocument())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        placeDrawnSignature(preview)
+        val paywall = shadowOf(preview).nextStartedActivityForResult
+        assertTrue(SubscribeBaseActivity::class.java.isAssignableFrom(Class.forName(paywall.intent.component!!.className)))
+        assertEquals("signature_filedetail", paywall.intent.getStringExtra("ef_ds"))
+
+        shadowOf(preview).receiveResult(paywall.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(preview.signaturePositions.values.all { it.isNullOrEmpty() })
+        assertTrue(preview.signatureViewsByPage.values.all { it.isEmpty() })
+        assertEquals(0, preview.signContainer.childCount)
+    }
+
+    /** Where no subscription is sold (a Dutch SIM) signing is free: the signed pages are shared as a PDF. */
     @Test
     fun signsAScannedDocument() {
+        simCountry("nl")
         val doc = scannedDocument()
         val preview = openPreview(doc)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val sheet = placeDrawnSignature(preview)
+        assertEquals(1, preview.signaturePositions.size)
+
+        preview.findViewById<View>(R.id.btn_share).performClick()
+        val store = app.ai.AiDocumentStore.getInstance(preview)
+        waitFor { store.currentDocument?.fileList?.size == 2 && ShadowDialog.getLatestDialog() !== sheet }
+        val signed = store.currentDocument!!.fileList[0]
+        assertTrue(ShadowDialog.getLatestDialog() is app.fragment.ShareFileDialog)
+        val raw = dark(BitmapFactory.decodeFile(doc.fileList[0].getRawPath(preview)))
+        val ink = dark(BitmapFactory.decodeFile(signed.getSignPath(preview)))
+        assertTrue("the signature is drawn onto the page", ink > raw + 100)
+
+        val share = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
+        share.shareFiles(share.fileList, null)
+        waitFor { ShadowDialog.getLatestDialog() !== share }
+        val quality = ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet
+        quality.findViewById<View>(R.id.start)!!.performClick()
+        val pdf = sharedPdf()
+        Loader.loadPDF(pdf).use { out ->
+            assertEquals(2, out.numberOfPages)
+            assertEquals(595f, out.getPage(0).mediaBox.width, 1f)
+            assertEquals(842f, out.getPage(0).mediaBox.height, 1f)
+        }
+    }
+
+    private fun simCountry(iso: String) =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)).setSimCountryIso(iso)
+
+    /** Sign mode, a signature drawn on the pad and placed, then done; gives the sign sheet. */
+    private fun placeDrawnSignature(preview: PDFPreviewActivity): android.app.Dialog {
         preview.findViewById<View>(R.id.btn_sign).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog()
@@ -125,28 +175,7 @@ class PDFPreviewActivityTest {
         assertEquals(1, preview.signContainer.childCount)
         preview.findViewById<View>(R.id.btn_sign_done).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, preview.signaturePositions.size)
-
-        preview.findViewById<View>(R.id.btn_share).performClick()
-        val store = app.ai.AiDocumentStore.getInstance(preview)
-        waitFor { store.currentDocument?.fileList?.size == 2 && ShadowDialog.getLatestDialog() !== sheet }
-        val signed = store.currentDocument!!.fileList[0]
-        assertTrue(ShadowDialog.getLatestDialog() is app.fragment.ShareFileDialog)
-        val raw = dark(BitmapFactory.decodeFile(doc.fileList[0].getRawPath(preview)))
-        val ink = dark(BitmapFactory.decodeFile(signed.getSignPath(preview)))
-        assertTrue("the signature is drawn onto the page", ink > raw + 100)
-
-        val share = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
-        share.shareFiles(share.fileList, null)
-        waitFor { ShadowDialog.getLatestDialog() !== share }
-        val quality = ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet
-        quality.findViewById<View>(R.id.start)!!.performClick()
-        val pdf = sharedPdf()
-        Loader.loadPDF(pdf).use { out ->
-            assertEquals(2, out.numberOfPages)
-            assertEquals(595f, out.getPage(0).mediaBox.width, 1f)
-            assertEquals(842f, out.getPage(0).mediaBox.height, 1f)
-        }
+        return sheet
     }
 
     /** From the document screen: a text watermark goes onto the first page, and the shared pages carry it. */
