@@ -22,18 +22,12 @@ class WordEditTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        testing.MainLooper.runUntil(15, null, done)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Typed text, undone and redone, is saved into the .docx by the edit module. */
-    @Test
-    fun typedTextIsSavedToTheDocx() {
-        val file = File(app.cacheDir, "letter.docx")
+    /** A one-paragraph "Dear reader" .docx written to [file], opened as the app opens it, in edit mode. */
+    private fun openForEditing(file: File): WPSPreviewDrateTroActivity {
         XWPFDocument().use { doc ->
             doc.createParagraph().createRun().setText("Dear reader")
             file.outputStream().use { doc.write(it) }
@@ -43,6 +37,14 @@ class WordEditTest {
         val activity = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
         waitUntil { activity.fileReady }
         activity.applyViewMode("bar")
+        return activity
+    }
+
+    /** Typed text, undone and redone, is saved into the .docx by the edit module. */
+    @Test
+    fun typedTextIsSavedToTheDocx() {
+        val file = File(app.cacheDir, "letter.docx")
+        val activity = openForEditing(file)
         val printWord = activity.pageController!!.word.printWord
         // PrintWord's edit events: 16 undo, 17 redo, 15 save.
         fun event(type: Int) = printWord.handleAction(printWord, null, null, 0f, 0f, type.toByte(), 0f)
@@ -68,15 +70,7 @@ class WordEditTest {
     @Test
     fun undoOfTextTypedAtParagraphStart() {
         val file = File(app.cacheDir, "start.docx")
-        XWPFDocument().use { doc ->
-            doc.createParagraph().createRun().setText("Dear reader")
-            file.outputStream().use { doc.write(it) }
-        }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        WPSPreviewDrateTroActivity.start(host, file.path)
-        val activity = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-        waitUntil { activity.fileReady }
-        activity.applyViewMode("bar")
+        val activity = openForEditing(file)
         val printWord = activity.pageController!!.word.printWord
         printWord.setCursorOffset(0L, true)
 
@@ -96,15 +90,7 @@ class WordEditTest {
     @Test
     fun boldSelectionIsSavedToTheDocx() {
         val file = File(app.cacheDir, "note.docx")
-        XWPFDocument().use { doc ->
-            doc.createParagraph().createRun().setText("Dear reader")
-            file.outputStream().use { doc.write(it) }
-        }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        WPSPreviewDrateTroActivity.start(host, file.path)
-        val activity = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-        waitUntil { activity.fileReady }
-        activity.applyViewMode("bar")
+        val activity = openForEditing(file)
         val word = activity.pageController!!.word
         word.highlight.setSelectStart(0L)
         word.highlight.setSelectEnd(4L)

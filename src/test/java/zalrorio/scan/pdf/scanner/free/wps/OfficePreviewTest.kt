@@ -40,11 +40,7 @@ class OfficePreviewTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        testing.MainLooper.runUntil(15, null, done)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -15,7 +15,6 @@ import app.ai.filter.CropCache
 import app.enums.DocumentType
 import app.filter.FilterType
 import app.iap.IapRepo
-import app.net.ServerAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,9 +45,7 @@ class FilterActivityAiTest {
 
     @Before
     fun setUp() {
-        server = AiStandInServer(0).start()
-        ServerAddress.base = server.base()
-        testing.OnlineDevice.wifi(app)
+        server = testing.OnlineDevice.withServer(app)
         // A phone in France, where the server filters are offered.
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
         IapRepo.getInstance(app).setFirstVersion(0)
@@ -57,15 +54,9 @@ class FilterActivityAiTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 25_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            // The screen's frames (the pages' rebinding) come as the clock moves on.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    // The screen's frames (the pages' rebinding) come as the clock moves on.
+    private fun waitFor(what: String, done: () -> Boolean) =
+        assertTrue("timed out waiting for $what", testing.MainLooper.runUntil(25, Duration.ofMillis(20), done))
 
     /** The scan under way: one dull grey page (raw and crop) with a darker band of print. */
     private fun scannedPage(id: Long): AiFile {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import app.imagecrop.OcrResult
-import app.net.ServerAddress
 import app.ocr.NoNetworkTimeoutDialog
 import app.ocr.OcrLanguage
 import app.ocr2.FeedbackUi
@@ -50,22 +49,14 @@ class OCRActivityTest {
 
     @Before
     fun setUp() {
-        server = AiStandInServer(0).start()
-        ServerAddress.base = server.base()
-        testing.OnlineDevice.wifi(app)
+        server = testing.OnlineDevice.withServer(app)
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) =
+        assertTrue("timed out waiting for $what", testing.MainLooper.runUntil(15, null, done))
 
     /** Room refuses the main thread; the test's own reads and writes run on another. */
     private fun <T> offMain(block: () -> T): T {

@@ -56,11 +56,7 @@ class PDFPreviewActivityTest {
     }
 
     private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        testing.MainLooper.runUntil(10, Duration.ofMillis(100), what)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 

@@ -11,7 +11,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import app.net.ServerAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,22 +43,14 @@ class RemoveBgActivityTest {
 
     @Before
     fun setUp() {
-        server = AiStandInServer(0).start()
-        ServerAddress.base = server.base()
-        testing.OnlineDevice.wifi(app)
+        server = testing.OnlineDevice.withServer(app)
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) =
+        assertTrue("timed out waiting for $what", testing.MainLooper.runUntil(20, null, done))
 
     /** A light page with a dark blot in its middle, opened in the erase screen as the filter screen does. */
     private fun openPage(): Pair<ActivityController<RemoveBgActivity>, File> {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ai.AiDocumentStore
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
-import app.net.ServerAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,9 +48,7 @@ class RemoveBgPagesActivityTest {
     fun setUp() {
         ReflectionHelpers.setStaticField(FileDataRepo::class.java, "instance", null)
         ReflectionHelpers.setStaticField(zalrorio.scan.pdf.scanner.free.data.db.AppDatabase::class.java, "INSTANCE", null)
-        server = AiStandInServer(0).start()
-        ServerAddress.base = server.base()
-        testing.OnlineDevice.wifi(app)
+        server = testing.OnlineDevice.withServer(app)
     }
 
     @After
