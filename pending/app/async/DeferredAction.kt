@@ -48,7 +48,7 @@ class DeferredAction : Runnable {
                 if (reload) {
                     activity.handler.postDelayed(ActionRunnable(activity, 5), 200L)
                 } else {
-                    activity.loadingView?.visibility = View.GONE
+                    activity.loadingLayout?.visibility = View.GONE
                     activity.actionView?.isEnabled = true
                     activity.onLoadingFinished()
                 }
