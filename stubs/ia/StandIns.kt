@@ -36,3 +36,9 @@ open class c1(name: String) : tracking.AdEvent(name)
 
 /** The state an observed value comes with: the error that stopped it, if any. */
 typealias q0_2 = tracking.AdErrorCode
+
+/** The SDK's shared step of a value between two ends: (end - start) * fraction + base. */
+object m_2 {
+    @JvmStatic
+    fun d(end: Float, start: Float, fraction: Float, base: Float): Float = (end - start) * fraction + base
+}

@@ -4,7 +4,6 @@ import android.view.View
 import app.analytics.AnalyticsTracker
 import app.ui2.OptionDialog
 import app.upgrade.ConfigHolder
-import app.upgrade.UpdateCallback
 import app.upgrade.UpgradeConfigImpl
 import zalrorio.scan.pdf.scanner.free.main.setting.SettingFragment
 
@@ -33,20 +32,15 @@ class SettingsItemClickListener(
                 // either.
                 if (activity != null){
 
-                    val upgradeHelper =  fragment.upgradeHelper
+                    val upgradeHelper =  fragment.updateHelper
                     val configHolder = ConfigHolder.getInstance()
                     // Initialize before reading configStore. The cast below throws
                     // ClassCastException if the config is not an UpgradeConfigImpl.
                     configHolder.ensureInitialized()
                     val openSetting = (configHolder.configStore.config as UpgradeConfigImpl).upgradeOpenSetting.second
                     // Only start an update when enabled in the config and none is running
-                    if (openSetting && !upgradeHelper.updateManager.isUpdating) {
-                        upgradeHelper.updateManager.startUpdate(activity, UpdateCallback(
-                            2,
-                            upgradeHelper,
-                            activity,
-                            activity
-                        ))
+                    if (openSetting && !upgradeHelper.checker.isChecking) {
+                        upgradeHelper.checker.check(activity) { upgradeHelper.requestUpdate(activity, upgradeHelper.checker) }
                     }
 
                     // Logged whether or not an update was started.

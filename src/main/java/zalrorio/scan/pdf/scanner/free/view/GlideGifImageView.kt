@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import callback.DrawableTarget
-import drawable.AnimatedDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
 import runnable.GifLoadRunnable
 
 class GlideGifImageView : AppCompatImageView {
@@ -31,7 +31,7 @@ class GlideGifImageView : AppCompatImageView {
         isReleased = true
         isStarted = false
         currentDrawable?.stop()
-        currentDrawable?.callbacks?.clear()
+        currentDrawable?.clearAnimationCallbacks()
         isFrameReady = false
         pendingDrawable?.stop()
         currentDrawable = null
