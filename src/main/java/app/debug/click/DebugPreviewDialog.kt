@@ -5,7 +5,7 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.utils.debug.DebugActivity
 import app.ui.click.AskFeedbackView
-import unnamed.ExecuteRunnable
+import runnable.ExecuteRunnable
 
 class DebugPreviewDialog(val activity: DebugActivity) :
     BaseAppBottomSheetDialog(activity, R.style.AppTheme_DialogBottomSheet),
@@ -20,4 +20,9 @@ class DebugPreviewDialog(val activity: DebugActivity) :
         // type 2 with this dialog and the root.
         rl_debug_root?.post(ExecuteRunnable(2, this, rl_debug_root))
     }
+
+    // An answer on the previewed prompt ends the preview.
+    override fun onPositiveFeedback(feedback: String) = dismiss()
+
+    override fun onNegativeFeedback(feedback: String) = dismiss()
 }
