@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.anim.CameraAnimView
 
 /**
  * The camera opened from the crop screen to add pages: each picture taken becomes a page of the
@@ -30,6 +31,9 @@ class CaptureCutAddActivity : CameraBaseActivity(), PreviewDetectListener {
 
     /** The live edge detector; it also times the detect/hold/capture states. */
     var detectHelper: CameraPreviewDetectHelper? = null
+
+    /** Flies each page taken automatically into the batch thumbnail. */
+    val cameraAnimView: CameraAnimView get() = findViewById(R.id.ca_anim_view)
 
     private val frames = CaptureFrames { detectHelper }
     private val captureJobs = ArrayList<Job>()

@@ -2,6 +2,7 @@ package app.capture.cut
 
 import android.graphics.Rect
 import app.compat.CropRatioDegree
+import app.detect2.CaptureBitmapCoroutine
 import app.pack.MonotonicClock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -20,10 +21,10 @@ suspend fun autoCaptureRun(activity: CaptureCutAddActivity, strokeElements: Rect
     val helper = activity.detectHelper
     // The capture runs on the IO dispatcher. With no detect helper the result is null, so the
     // animation and the preview are skipped.
-    val captureResult = if (helper == null) null else withContext(Dispatchers.IO) { captureBitmapCoroutine(helper) }
+    val captureResult = if (helper == null) null else withContext(Dispatchers.IO) { CaptureBitmapCoroutine(helper)(this) }
 
     if (captureResult != null) {
-        captureResult.previewRect = activity.getPreviewView().getPreviewRect()
+        captureResult.previewRect = activity.getPreviewView().previewRect
         captureResult.previewPos = activity.panelView.getPreviewIVPos()
         activity.cameraAnimView.play(captureResult)
     }

@@ -44,7 +44,7 @@ class DispatchRunnable(
                         // layout loads the original instead.
                         val projected = pv.batchPreviewPreIV.getWidth() * 2
                         if (projected <= 0) {
-                            Glide.with(activity).load(bitmap).e()
+                            Glide.with(activity).load(bitmap).dontAnimate()
                                 .into(pv.batchPreviewPreIV)
                         } else {
                             // Shrink the bitmap
@@ -64,14 +64,14 @@ class DispatchRunnable(
                                 }
                                 scaled = bitmapNew
                             }
-                            Glide.with(activity).load(scaled).e()
+                            Glide.with(activity).load(scaled).dontAnimate()
                                 .into(pv.batchPreviewPreIV)
                         }
                     } catch (error: Exception) {
                         // On any failure the unscaled original bitmap is loaded instead.
                         ErrorLogger.log("fgjejg", error)
 
-                        Glide.with(activity).load(bitmap).e()
+                        Glide.with(activity).load(bitmap).dontAnimate()
                             .into(pv.batchPreviewPreIV)
                     }
                     // These run whichever load path was taken.
