@@ -145,6 +145,7 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 	 * previous bitmap is kept.
 	 */
 	suspend fun applyBitmap(bitmap: Bitmap, filterData: RaiFilterData?) {
+		inputBitmap = bitmap
 		withContext(Dispatchers.Default) {
 			try {
 				this@BaseGroupAiFilter.bitmap = processBitmap(context, BitmapUtils.makeEvenSize(bitmap), filterData)
@@ -152,6 +153,15 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 				ErrorLogger.logError("xhehehwreff", e)
 			}
 		}
+	}
+
+	/** The picture last handed to [applyBitmap], until [releaseBitmap] frees it. */
+	var inputBitmap: Bitmap? = null
+
+	/** Frees [input] once applying is done, unless the filter kept that very picture as its own. */
+	fun releaseBitmap(input: Bitmap) {
+		if (input !== bitmap && !input.isRecycled) input.recycle()
+		if (inputBitmap === input) inputBitmap = null
 	}
 
 	/**

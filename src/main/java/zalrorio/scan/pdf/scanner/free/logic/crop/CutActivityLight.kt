@@ -130,7 +130,15 @@ class CutActivityLight : BaseCropActivity() {
         }
     }
 
+    /**
+     * Done ([cut] true) first writes each page's new crop and turn into it
+     * (FinishedCropContinuation), which then closes the screen through [finishEdit].
+     */
     override suspend fun loadPageState(cut: Boolean) {
+        if (cut) {
+            app.crop.FinishedCropContinuation(this).run()
+            return
+        }
         val result = intent.getLongExtra("b", 0L)
         // New files are returned only in clear mode when a nonzero "b" id was passed. The JSON
         // shape is {"file_list":[...]} under "nfls". Otherwise result 318 carries no data.
@@ -149,6 +157,12 @@ class CutActivityLight : BaseCropActivity() {
         }
         finish()
     }
+
+    /** The pages (by full path) whose AI filter a new crop set back to the original. */
+    val filterResetFiles = hashSetOf<String>()
+
+    /** The pages are written: the screen closes with its result. */
+    suspend fun finishEdit() = loadPageState(false)
 
     suspend fun saveFileList(json: String) {
         withContext(Dispatchers.IO) {

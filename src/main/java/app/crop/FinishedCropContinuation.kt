@@ -1,21 +1,19 @@
 package app.crop
 
-import app.action.ActivityAction
 import app.ai.file.CreateCropFileCoroutine
 import app.ai.file.DeleteAllPicFileExceptRawCoroutine
-import app.ai.file.applyEditData
+import app.ai.file.saveEditedBitmap
 import app.ai.file.clearAiFileImage
-import app.ai.file.createCropBitmap
+import app.ai.file.resizeAiImage
 import app.ai.file.createFilterCacheKey
 import app.ai.file.createFilterParams
 import app.ai.file.deleteAiFileCache
 import app.ai.file.rebuildAiFileCache
-import app.ai.file.refreshAiFileImage
+import app.ai.file.generateThumbnail
 import app.ai.file.restoreAiFileImage
 import app.ai.file.rotateAiImage
 import app.ai.filter.CropCache
 import app.filter.FilterType as GroupFilterType
-import app.helper.ActivityTask
 import app.image.BitmapProcessor
 import app.filedata.FileDataRepo
 import app.time.TimeCounter
@@ -34,13 +32,14 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
     suspend fun run() {
         CutActivityLight.prepareFinish(activity)
         activity.refreshUi()
-        ThreadUtils.post(activity.taskQueue, ActivityTask(activity, 8))
         val n = activity.originalFiles.size
+        LoadingHelper.scheduleShow(activity.loadingHelper) { activity.showLoadingDialog(n) }
         var i = 0
         while (i < n) {
             // Posted for every index, including files that are skipped below for having no crop
             // entry.
-            ThreadUtils.post(activity.taskQueue, FragmentHost(activity, i))
+            val done = i
+            LoadingHelper.scheduleShow(activity.loadingHelper) { activity.loadingDialog?.updateCount(done, n) }
             val originFile = activity.originalFiles[i]
             // Pages are paired by full path, not by list position.
             val cropFile = activity.pages.find { it.fullPath == originFile.fullPath }
@@ -108,7 +107,7 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                         // AI filters are dropped back to the raw filter after a new crop
                         val groupType = originFile.filterData?.groupFilterType
                         if (groupType != null && CommonUtils.isAiFilter(groupType)) {
-                            activity.filterResetFiles.add(originFile.getKey())
+                            activity.filterResetFiles.add(originFile.fullPath)
                             originFile.filterData?.groupFilterType = GroupFilterType.ORIGINAL
                         }
                         // Restore, clear and rebuild run before the new crop bitmap is made from
@@ -116,27 +115,27 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                         originFile.restoreAiFileImage(activity)
                         originFile.clearAiFileImage(activity)
                         originFile.rebuildAiFileCache(activity)
-                        val cropBitmap = originFile.createCropBitmap(activity)
+                        val cropBitmap = originFile.resizeAiImage(activity)
                         BitmapProcessor.saveBitmap(cropBitmap, originFile.getCropPath(activity))
                         val filter = originFile.filterData?.groupFilterType?.let {
                             CommonUtils.createFilter(activity, it)
                         }
-                        val params = originFile.filterData?.filterParams
+                        val params = originFile.filterData?.adjustParams
                         // The filtered image is written only when both a filter and its params
                         // exist.
                         if (filter != null && params != null) {
                             for ((key, value) in params) {
-                                filter.setParam(key, value.value)
+                                filter.setFilterValue(key, value.percentValue)
                             }
-                            filter.apply(cropBitmap, originFile.createFilterParams(activity, filter.getFilterType()))
+                            filter.applyBitmap(cropBitmap, originFile.createFilterParams(activity, filter.filterType()))
                             // The input bitmap is released once apply has finished with it.
                             filter.inputBitmap?.let { filter.releaseBitmap(it) }
-                            filter.getResult()?.let {
+                            filter.filteredBitmap?.let {
                                 BitmapProcessor.saveBitmap(it, originFile.getFilterPath(activity), 90)
                             }
                         }
-                        originFile.getEditData()?.let {
-                            originFile.applyEditData(activity, it, null)
+                        originFile.getWatermarkData()?.let {
+                            originFile.saveEditedBitmap(activity, it, null)
                         }
                         touch(originFile, activity)
                     }
@@ -155,13 +154,13 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                             originFile.rotateAiImage(activity, r > 0, false)
                         }
                     }
-                    originFile.refreshAiFileImage(activity)
+                    originFile.generateThumbnail(activity)
                 }
             }
             i++
         }
         // Waits for the posted action before finishEdit runs.
-        activity.taskQueue.postAndWait(ActivityAction(activity, 6))
+        activity.loadingHelper.finishShow { activity.hideLoadingDialog() }
         activity.finishEdit()
     }
 
