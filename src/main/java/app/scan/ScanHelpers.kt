@@ -571,6 +571,10 @@ class ScanHelpers(@JvmField val kind: Int) : ExtractorOutput, MathFunction, OnFa
         @JvmStatic
         fun isSecondaryType(type: ScanType?): Boolean = isCreateOrAddNew(type)
 
+        /** A camera opened to take a page again, whose capture type stays as it is. */
+        @JvmStatic
+        fun isRetakeType(type: ScanType?): Boolean = type != null && isRetake(type.mode)
+
         @JvmStatic
         fun isRetake(mode: ScanMode): Boolean {
             return mode == ScanMode.RETAKE_FROM_PROCESSING || mode == ScanMode.RETAKE_FROM_RESULT

@@ -53,7 +53,7 @@ class CaptureTypeSelectListener(
             return
         }
         when (type) {
-            CaptureType.NORMAL_DOC -> {
+            CaptureType.ID_CARD -> {
                 val settings = AppSettings.getInstance(context)
                 // The preference is read once and cached in reservedInt. It is -1 when nothing was
                 // stored.

@@ -27,6 +27,13 @@ class CaptureTypeHorizontalScrollView @JvmOverloads constructor(
     /** True while a scroll to the current item is waiting to start. */
     var isScrollPending = false
 
+    /** Makes the item at [index] current, scrolls to it and tells the listener the user chose it. */
+    fun setSelectIndex(index: Int) {
+        currentIndex = index
+        scrollToCurrent(this)
+        onTypeSelectListener?.onTypeSelected(index, true)
+    }
+
     companion object {
         /** Scrolls so the current item's centre sits at the centre of the view. */
         @JvmStatic

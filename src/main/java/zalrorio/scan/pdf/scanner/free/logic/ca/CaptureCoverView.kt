@@ -2,9 +2,16 @@ package zalrorio.scan.pdf.scanner.free.logic.ca
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatTextView
+import app.capture.cut.CaptureCoverClickAction
+import app.capture.cut.CaptureTypeSelectListener
 import app.enums.CaptureType
 import app.enums.DocumentType
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.view.CaptureTypeHorizontalScrollView
 
 /**
  * The cover of the camera screen: besides the page counter it holds the capture mode
@@ -49,6 +56,28 @@ class CaptureCoverView @JvmOverloads constructor(
     /** The gallery options at the bottom of the cover: the pages taken so far. */
     val bottomOptionGalleryLayout: View get() = coverFileView
 
+    /** The row of capture types above the shutter; a tap on one switches to it. */
+    private val svCaptureTypes = CaptureTypeHorizontalScrollView(context).also { sv ->
+        val types = arrayListOf(CaptureType.NORMAL_DOC, CaptureType.OCR, CaptureType.ID_CARD, CaptureType.ERASE)
+        val items = ArrayList<View>()
+        val row = LinearLayout(context)
+        types.forEachIndexed { index, type ->
+            val item = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER }
+            item.addView(AppCompatTextView(context).apply { id = R.id.tv_word; text = type.name; setPadding(24, 8, 24, 8) })
+            item.addView(View(context).apply { id = R.id.capture_type_new_badge; visibility = View.GONE })
+            item.setOnClickListener(CaptureCoverClickAction(this, type, index, 0))
+            row.addView(item)
+            items.add(item)
+        }
+        sv.addView(row)
+        sv.onTypeSelectListener = CaptureTypeSelectListener(items, types, this, context)
+        addView(sv, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply {
+            bottomMargin = (100 * resources.displayMetrics.density).toInt()
+        })
+    }
+
+    fun getSvCaptureTypes(): CaptureTypeHorizontalScrollView = svCaptureTypes
+
     /** True once the OCR mode's first tap was logged, or when it must not be. */
     var ocrClickLogged = false
     var skipOcrClickLog = false
@@ -59,6 +88,8 @@ class CaptureCoverView @JvmOverloads constructor(
 
     fun changeDocType(type: DocumentType) {
         captureState.docType = type
+        // the camera takes its next pages as this type
+        (context as? CaptureActivity)?.thisLogic?.docType = type
         if (type.captureType == CaptureType.ID_CARD) captureState.idCardType = type.typeId
     }
 

@@ -53,8 +53,8 @@ fun idle(seconds: Int = 1, done: () -> Boolean = { false }) {
     }
 }
 
-/** Opens the camera as the home screen does, in capture mode [type], and presses the shutter. */
-fun shoot(type: Int): CaptureActivity {
+/** Opens the camera as the home screen does, in capture mode [type], does [before] and presses the shutter. */
+fun shoot(type: Int, before: (CaptureActivity) -> Unit = {}): CaptureActivity {
     val ctx = RuntimeEnvironment.getApplication()
     shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA)
     ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0 })
@@ -67,6 +67,7 @@ fun shoot(type: Int): CaptureActivity {
     val surface = activity.getCameraView().getChildAt(0) as SurfaceView
     (shadowOf(surface) as ShadowSurfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
     idle(1) { activity.cameraHelper.isCameraReady() }
+    before(activity)
     activity.findViewById<View>(R.id.ca_shutter).performClick()
     // The page is saved once its crop-and-turn job (started after the picture arrives) is done.
     idle(5) { activity.stateTimer?.capturing == false && activity.thisLogic.pendingJobs.let { it.isNotEmpty() && it.all { j -> j.isCompleted } } }
