@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.view.View
 import app.ai.AiDocumentStore
-import app.fragment.ClickHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +38,7 @@ class CutActivityLightTest {
         AiDocumentStore.getInstance(ctx).currentDocument = doc
         val batch = Robolectric.buildActivity(BatchEditAiDocumentActivity::class.java,
             Intent(ctx, BatchEditAiDocumentActivity::class.java).putExtra(BatchEditAiDocumentActivity.EXTRA_DOCUMENT_ID, doc.documentId)).setup().get()
-        ClickHandler(batch, 19).invoke(batch.recyclerView)
+        batch.findViewById<View>(R.id.iv_batch_crop).performClick()
         val started = shadowOf(batch).nextStartedActivityForResult
         assertEquals(CutActivityLight::class.java.name, started.intent.component!!.className)
 

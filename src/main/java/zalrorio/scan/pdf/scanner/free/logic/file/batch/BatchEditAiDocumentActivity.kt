@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.provider.Settings
 import android.view.View
+import app.fragment.ClickHandler
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
@@ -94,6 +95,7 @@ class BatchEditAiDocumentActivity : BaseAppActivity() {
         btnCancelView?.setOnClickListener { onCloseClicked() }
         btnCancel2View?.setOnClickListener { onCloseClicked() }
         optionMenuView?.setOnClickListener { processingBatchEditLogic(false) }
+        findViewById<View>(R.id.iv_batch_crop).setOnClickListener { ClickHandler(this, 19).invoke(it) }
     }
 
     override fun initData() {
