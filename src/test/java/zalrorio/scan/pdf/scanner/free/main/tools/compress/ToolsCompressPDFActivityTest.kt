@@ -1,5 +1,10 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.compress
 
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog5.CompressDialog
 import org.apache.pdfbox.Loader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
 import java.io.File
 
@@ -46,5 +53,45 @@ class ToolsCompressPDFActivityTest {
         val out = File(result.getStringExtra(PDFCompressSingleResultActivity.EXTRA_COMPRESS_PATH)!!)
         assertTrue(out.isFile && out.length() <= source.length())
         Loader.loadPDF(out).use { assertEquals(3, it.numberOfPages) }
+    }
+
+    /** Two PDFs compressed together open the multiple result screen; its share sends both compressed PDFs. */
+    @Test
+    fun compressesSeveralPdfsAndSharesTheResults() {
+        ToolsDevice.grantFiles(app)
+        ToolsDevice.pdf(File(app.filesDir, "ipff/one.pdf"), 2)
+        ToolsDevice.pdf(File(app.filesDir, "ipff/two.pdf"), 1)
+        ToolsDevice.scan(app)
+
+        val tools = Robolectric.buildActivity(ToolsCompressPDFActivity::class.java).setup().get()
+        ToolsDevice.settle(2)
+        val adapter = tools.appState!!.compressAdapter!!
+        for (name in listOf("one.pdf", "two.pdf")) {
+            val row = adapter.items.indexOfFirst { File(it.file.filePath).name == name }
+            tools.appState!!.recyclerView!!.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            ToolsDevice.settle(1)
+        }
+        tools.findViewById<View>(R.id.tv_compress).performClick()
+        (ShadowDialog.getLatestDialog() as CompressDialog).findViewById<View>(R.id.btn_compress)!!.performClick()
+        ToolsDevice.settle(2)
+        val compressing = shadowOf(tools).nextStartedActivityForResult.intent
+        val screen = Robolectric.buildActivity(PDFCompressingActivity::class.java, compressing).setup().get()
+        ToolsDevice.settleUntil(20) { screen.isFinishing }
+        var resultIntent = shadowOf(screen).nextStartedActivity
+        while (resultIntent != null && resultIntent.component?.className != PDFCompressMultipleResultActivity::class.java.name) resultIntent = shadowOf(screen).nextStartedActivity
+
+        val result = Robolectric.buildActivity(PDFCompressMultipleResultActivity::class.java, resultIntent!!).setup().get()
+        val list = result.findViewById<RecyclerView>(R.id.compress_result_list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.adapter!!.itemCount)
+        for (i in 0 until 2) list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+        result.findViewById<View>(R.id.compress_result_share).performClick()
+        ToolsDevice.settleUntil(10) { shadowOf(result).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+
+        val send = shadowOf(result).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val pages = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.map { uri ->
+            Loader.loadPDF(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }).use { it.numberOfPages }
+        }
+        assertEquals(listOf(2, 1), pages.sorted().reversed())
     }
 }
