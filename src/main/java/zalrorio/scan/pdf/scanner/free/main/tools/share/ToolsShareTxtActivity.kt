@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.share
 
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
@@ -11,8 +12,9 @@ import app.tools.click.CheckedListener
 import zalrorio.scan.pdf.scanner.free.R
 
 /**
- * The "share as TXT" tool: the scanned documents to pick ([DocumentPickerFragment]); Share hands
- * the chosen ones to the share flow of [getFileActions] in its text mode.
+ * The "share as TXT" tool: the scanned documents to pick ([DocumentPickerFragment]); Next opens
+ * the pages of the chosen one ([ToolsShareTxtSelectPhotoActivity]), where a page's text is read
+ * and exported as a .txt.
  */
 class ToolsShareTxtActivity : BaseSubscriptionFragment(), DocumentListAdapter.SelectionListener, CheckedListener {
 
@@ -32,8 +34,9 @@ class ToolsShareTxtActivity : BaseSubscriptionFragment(), DocumentListAdapter.Se
         findViewById<View>(R.id.merge_tab_layout).visibility = View.GONE
         ViewUtils.setOnClick(findViewById(R.id.dialog_iv_close)) { finish() }
         ViewUtils.setOnClick(tvShare) {
-            val docs = documentsFragment?.adapter?.getSelectedDocuments().orEmpty()
-            if (docs.isNotEmpty()) getFileActions().startShare(docs, null, true, true, "tools_txt")
+            val doc = documentsFragment?.adapter?.getSelectedDocuments()?.firstOrNull() ?: return@setOnClick null
+            startActivity(Intent(this, ToolsShareTxtSelectPhotoActivity::class.java)
+                .putExtra(ToolsShareTxtSelectPhotoActivity.EXTRA_DOCUMENT_ID, doc.documentId))
         }
     }
 

@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.dratetro
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import app.dratetro.DynamicLoadRegistry
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor
@@ -25,6 +26,8 @@ import java.io.File
 class ToolsDrateTroSelectActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var select: ToolsDrateTroSelectActivity
+    private lateinit var previewIntent: org.robolectric.shadows.ShadowActivity.IntentForResult
 
     private fun preview(installed: Boolean): ToolDrateTroPreviewActivity {
         ToolsDevice.grantFiles(app)
@@ -37,12 +40,12 @@ class ToolsDrateTroSelectActivityTest {
         val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
         tools.findViewById<View>(R.id.tools_pdf2word).performClick()
         ToolsDevice.settle(2)
-        val select = Robolectric.buildActivity(ToolsDrateTroSelectActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        select = Robolectric.buildActivity(ToolsDrateTroSelectActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
         ToolsDevice.settle(2)
         val page = select.fragment!!
         page.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ToolsDevice.settle(1)
-        val previewIntent = shadowOf(select).nextStartedActivityForResult
+        previewIntent = shadowOf(select).nextStartedActivityForResult
         assertEquals(1212, previewIntent.requestCode)
         val screen = Robolectric.buildActivity(ToolDrateTroPreviewActivity::class.java, previewIntent.intent).setup().get()
         ToolsDevice.settle(2)
@@ -51,7 +54,7 @@ class ToolsDrateTroSelectActivityTest {
         return screen
     }
 
-    /** With the converter feature installed, the picked PDF converts into a .docx holding its text. */
+    /** With the converter feature installed, the picked PDF converts into a .docx holding its text, which the result screen opens. */
     @Test
     fun convertsThePickedPdfToWord() {
         val screen = preview(installed = true)
@@ -62,6 +65,12 @@ class ToolsDrateTroSelectActivityTest {
             val text = XWPFWordExtractor(doc).text
             assertTrue(text, text.contains("Dear reader page 1") && text.contains("Dear reader page 2"))
         }
+        shadowOf(select).receiveResult(previewIntent.intent, Activity.RESULT_OK, result.resultIntent)
+        val resultScreen = Robolectric.buildActivity(DrateTroSingleResultActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
+        resultScreen.findViewById<View>(R.id.dratetro_open).performClick()
+        val open = shadowOf(resultScreen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals(docx.length(), app.contentResolver.openInputStream(open.data!!)!!.use { it.readBytes() }.size.toLong())
     }
 
     /** Without the feature the store delivers nothing: no Word file comes back and the retry prompt shows. */
