@@ -24,7 +24,7 @@ class ToolsCompressPDFActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The chosen PDF is compressed on the compressing screen, whose result screen names a smaller, readable PDF. */
+    /** The chosen PDF is compressed on the compressing screen, whose result screen names a smaller, readable PDF and opens it. */
     @Test
     fun compressesTheChosenPdf() {
         ToolsDevice.grantFiles(app)
@@ -47,12 +47,15 @@ class ToolsCompressPDFActivityTest {
 
         shadowOf(tools).nextStartedActivity
         val screen = Robolectric.buildActivity(PDFCompressingActivity::class.java, compressing.intent).setup().get()
-        ToolsDevice.settle(10)
+        ToolsDevice.settleUntil(20) { screen.isFinishing }
         val result = shadowOf(screen).nextStartedActivity
         assertEquals(PDFCompressSingleResultActivity::class.java.name, result.component!!.className)
         val out = File(result.getStringExtra(PDFCompressSingleResultActivity.EXTRA_COMPRESS_PATH)!!)
         assertTrue(out.isFile && out.length() <= source.length())
         Loader.loadPDF(out).use { assertEquals(3, it.numberOfPages) }
+        val resultScreen = Robolectric.buildActivity(PDFCompressSingleResultActivity::class.java, result).setup().get()
+        resultScreen.findViewById<View>(R.id.compress_result_open).performClick()
+        assertEquals(out.path, shadowOf(resultScreen).nextStartedActivity.getStringExtra("pdf_path"))
     }
 
     /** Two PDFs compressed together open the multiple result screen; its share sends both compressed PDFs. */
