@@ -16,6 +16,8 @@ class FilterAdapterData {
         /** The adjustments per filter type, so that switching back restores them. */
         val adjustValues = HashMap<FilterType, ArrayList<AdjustFilterTypeAndValueModel>>()
         var bitmapRef: WeakReference<Bitmap>? = null
+        /** The page's document score from the classifier, once judged. */
+        var mlScore: Float? = null
     }
 
     val itemHolders = HashMap<String, ItemHolder>()

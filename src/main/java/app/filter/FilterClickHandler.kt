@@ -24,7 +24,8 @@ class FilterClickHandler(
             0 -> {
                 val file = arg as AiFile
                 AnalyticsTracker.logAction("erase", "erase_click_from_doc")
-                val cachePath = file.fullPath
+                // The eraser opens the page's filtered picture, just written by CreateTempFilterBitmapLambda.
+                val cachePath = file.getFilterPath(activity)
                 val intent = Intent(activity, RemoveBgActivity::class.java)
                 intent.putExtra("el_adi", null as Serializable?)
                 intent.putExtra("ei_ft", 204)

@@ -16,7 +16,10 @@ import app.enums.CaptureType
 import app.filter.AdjustType
 import app.enums.DocumentType
 import app.filedata.AppSettings
+import app.filter.FilterClickListener
+import app.filter.FilterEraseListener
 import app.filter.FilterExtraOptions
+import app.filter.FilterMenuListener
 import app.filter.FilterToolbarListener
 import app.filter.FilterType
 import app.filter.SwitchTipController
@@ -162,6 +165,10 @@ class FilterActivity : FilterAdjustment() {
             }
         }
         findViewById<View>(R.id.filter_crop)?.setOnClickListener { FilterToolbarListener(this, 1).invoke(it) }
+        findViewById<View>(R.id.filter_back)?.setOnClickListener { FilterMenuListener(this, 0).invoke(it) }
+        findViewById<View>(R.id.filter_sign)?.setOnClickListener { FilterMenuListener(this, 2).invoke(it) }
+        findViewById<View>(R.id.filter_erase)?.setOnClickListener { FilterEraseListener(this, 1).invoke(it) }
+        findViewById<View>(R.id.filter_tool)?.setOnClickListener { FilterClickListener(this, 2).invoke(it) }
         findViewById<View>(R.id.filter_prev)?.setOnClickListener { goTo(currentPosition - 1) }
         findViewById<View>(R.id.filter_next)?.setOnClickListener { goNext(false) }
         doneView?.setOnClickListener { if (!prepareAction(true)) applyFilter(true, adjustOnly) }

@@ -118,6 +118,11 @@ class FilterPicAdapter(
 
     /** Each page's filter, by the page's path. */
     val holders: HashMap<String, FilterAdapterData.ItemHolder> get() = adapterData.itemHolders
+    val itemStates: HashMap<String, FilterAdapterData.ItemHolder> get() = adapterData.itemHolders
+    val adjustment: FilterAdjustment get() = activity
+
+    /** The page's document score when it was judged already. */
+    fun cachedScore(file: AiFile): Float? = itemStates[file.getFullPath()]?.mlScore
 
     /** ID cards are made in colour; other documents use the automatic filter. */
     val isColorPreferred: Boolean get() = isIdMode()

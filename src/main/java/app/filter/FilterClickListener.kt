@@ -10,14 +10,14 @@ import app.enums.CaptureType
 import app.filedata.AppSettings
 import app.imagecrop.AdjustValue
 import app.imagecrop.FilterData
-import app.ocr.startOcrFor
+import ocr.BaseOcrActivity.Companion.startOcrFor
 import app.ocr2.FeedbackUi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkPagesActivity
-import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureFilterActivity
+import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity as SignatureFilterActivity
 
 /**
  * Dispatches on mode. Modes 0 and 1 expect an AiFile and any other mode expects the clicked View,
@@ -33,13 +33,13 @@ class FilterClickListener(
                 val file = view1 as AiFile
                 // Mode 0 is the callback built in the OCR branch below and handed to
                 // CreateTempFilterBitmapLambda.
-                startOcrFor(activity, file, 14)
+                startOcrFor(activity, file)
             }
             // Mode 1 is the callback built by FilterMenuListener's sign branch.
             1 -> {
                 val file = view1 as AiFile
                 AnalyticsTracker.logAction("signature", "signature_click_from_filter")
-                val relativePath = file.getRelativePath()
+                val relativePath = file.getFullPath()
                 val intent = Intent(activity, SignatureFilterActivity::class.java)
                 intent.putExtra("b", relativePath)
                 // Request code 63 is also used for the watermark and crop screens, so their

@@ -5,6 +5,7 @@ import app.ai.file.cropAiImage
 import app.log.Logger2
 import app.bridge2.ErrorLogger as ErrorReporter
 import com.lib.classify.SimpleClassifier
+import zalrorio.scan.pdf.scanner.free.logic.filter.FilterPicAdapter as FilterStateManager
 
 /**
  * A cached score returns at once. A missing model path gives -1, a classifier error gives 1, and a

@@ -1,0 +1,74 @@
+package zalrorio.scan.pdf.scanner.free.logic.filter
+
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import testing.MainLooper
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
+import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
+import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
+import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PhotoCamera::class])
+class FilterToolsTest {
+
+    private fun openFilters(): FilterActivity {
+        val crop = cropOnePage()
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
+        // The screens started so far (this filter screen among them) are left behind.
+        while (shadowOf(filter).nextStartedActivityForResult != null) continue
+        return filter
+    }
+
+    /** Erase on the filter screen writes the page's filtered picture and opens the eraser on it. */
+    @Test
+    fun eraseOpensTheEraserOnTheFilteredPage() {
+        val filter = openFilters()
+        filter.findViewById<View>(R.id.filter_erase).performClick()
+        assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
+        val started = shadowOf(filter).nextStartedActivityForResult
+        assertEquals(64, started.requestCode)
+        assertEquals(RemoveBgActivity::class.java.name, started.intent.component?.className)
+        val path = started.intent.getStringExtra("el_afph")!!
+        assertEquals(filter.files.single().getFilterPath(filter), path)
+        assertTrue(File(path).length() > 0)
+    }
+
+    /** Sign on the filter screen opens the signing screen on the page. */
+    @Test
+    fun signOpensTheSigningScreenOnThePage() {
+        val filter = openFilters()
+        filter.findViewById<View>(R.id.filter_sign).performClick()
+        assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
+        val started = shadowOf(filter).nextStartedActivityForResult
+        assertEquals(63, started.requestCode)
+        assertEquals(Signature142Activity::class.java.name, started.intent.component?.className)
+        assertEquals(filter.files.single().getFullPath(), started.intent.getStringExtra("b"))
+        assertEquals(View.GONE, filter.signView?.visibility)
+    }
+
+    /** Back asks first; confirming drops the document being made and closes with 8955. */
+    @Test
+    fun backConfirmedDropsTheDocument() {
+        val filter = openFilters()
+        filter.findViewById<View>(R.id.filter_back).performClick()
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(2131363636).performClick()
+        assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
+        assertEquals(8955, shadowOf(filter).resultCode)
+        val ctx = RuntimeEnvironment.getApplication()
+        assertTrue(MainLooper.runUntil(10) { app.ai.AiDocumentStore.getInstance(ctx).currentDocument?.fileList.isNullOrEmpty() })
+    }
+}
