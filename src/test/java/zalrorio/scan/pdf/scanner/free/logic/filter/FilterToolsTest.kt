@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,9 +12,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import app.enums.DocumentType
+import app.filedata.AppSettings
 import testing.MainLooper
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
+import zalrorio.scan.pdf.scanner.free.logic.ca.idle
+import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
@@ -24,8 +30,17 @@ import java.io.File
 @Config(shadows = [PhotoCamera::class])
 class FilterToolsTest {
 
-    private fun openFilters(): FilterActivity {
-        val crop = cropOnePage()
+    private fun openFilters(type: DocumentType? = null): FilterActivity {
+        val crop = if (type == null) cropOnePage() else {
+            val camera = shoot(type.value)
+            camera.findViewById<View>(R.id.ca_done).performClick()
+            idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
+            Robolectric.buildActivity(CutActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get().also {
+                while (shadowOf(it).nextStartedActivity != null) continue
+                it.findViewById<View>(R.id.done).performClick()
+                idle(5) { it.isFinishing }
+            }
+        }
         val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
         // The screens started so far (this filter screen among them) are left behind.
         while (shadowOf(filter).nextStartedActivityForResult != null) continue
@@ -57,6 +72,17 @@ class FilterToolsTest {
         assertEquals(Signature142Activity::class.java.name, started.intent.component?.className)
         assertEquals(filter.files.single().getFullPath(), started.intent.getStringExtra("b"))
         assertEquals(View.GONE, filter.signView?.visibility)
+    }
+
+    /** The tool button of an OCR document recognises the page in view, on the device here. */
+    @Test
+    fun toolRecognisesTheTextOfAnOcrPage() {
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setStateSupportLocalOcr(true)
+        val filter = openFilters(DocumentType.TYPE_CREATE_NEW_OCR)
+        assertTrue(filter.isOcrMode)
+        assertNull(filter.files.single().ocrResult)
+        filter.findViewById<View>(R.id.filter_tool).performClick()
+        assertTrue(MainLooper.runUntil(20) { filter.files.single().ocrResult != null })
     }
 
     /** Back asks first; confirming drops the document being made and closes with 8955. */
