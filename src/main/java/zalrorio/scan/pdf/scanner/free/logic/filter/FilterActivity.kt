@@ -4,6 +4,7 @@ import ai.folder.AiFile
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ai.AiDocumentStore
 import app.ai.file.createFilterTempFile
+import app.ai.file.createRemoveFile
 import app.enums.CaptureType
 import app.filter.AdjustType
 import app.enums.DocumentType
@@ -225,6 +227,28 @@ class FilterActivity : FilterAdjustment() {
     /** Shows page [position] again with its filter. */
     fun applyFilterAt(position: Int) {
         picAdapter?.notifyItemChanged(position)
+    }
+
+    /**
+     * The eraser (64) saved the erased page over its filter.jpg ("el_afph"): it is recorded as the
+     * page's erase, which done keeps, and shown again. The crop, sign and watermark screens (63)
+     * changed the page in view: it is shown again.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == 63) applyFilterAt(currentPosition)
+        val path = data?.getStringExtra("el_afph")
+        val index = files.indexOfFirst { it.getFilterPath(this) == path }
+        if (requestCode != 64 || index < 0) return
+        launch {
+            withContext(Dispatchers.IO) {
+                val erased = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inMutable = true })
+                createRemoveFile(erased, false, files[index], this@FilterActivity, null)
+            }
+            applyFilterAt(index)
+        }
     }
 
     fun refreshTip() = subscribeHelper.mayShowUnlockFilterTip()

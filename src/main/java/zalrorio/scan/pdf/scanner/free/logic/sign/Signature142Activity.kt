@@ -1,21 +1,29 @@
 package zalrorio.scan.pdf.scanner.free.logic.sign
 
+import ai.folder.AiFile
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import app.base2.BaseAppActivity
+import app.image.BitmapProcessor
 import dialog.SaveChangesDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import signature.SignaturePathInfo
 import signature.SizeInfo
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.logic.signature.BottomSignOptionViewGroup
 import paywall.SubscribeBaseActivity
+import java.io.File
 
 /**
  * Places signatures on a picture page. Done (the click dispatchers) saves them, or opens the
  * paywall first when signatures are placed without a purchase; Back with signatures asks first.
+ * Extra "b": the page's path under the files folder (dirPath/fileName), shown in sign_page_image.
  */
 class Signature142Activity : BaseSignatureActivity() {
 
@@ -45,6 +53,17 @@ class Signature142Activity : BaseSignatureActivity() {
     override fun initViews() {
         findViewById<View>(R.id.iv_back).setOnClickListener { confirmExit() }
         showSignPopup()
+        showPage()
+    }
+
+    /** Shows the page given in "b": its filtered picture, else its crop, else its raw picture. */
+    private fun showPage() {
+        val page = File(intent.getStringExtra("b") ?: return)
+        val path = AiFile(dirPath = page.parent ?: "", fileName = page.name).getPreviewPath(this)
+        launch {
+            val bitmap = withContext(Dispatchers.IO) { BitmapProcessor.process(path, this@Signature142Activity, 1920, 1920, null) }
+            (previewView as? ImageView)?.setImageBitmap(bitmap ?: return@launch)
+        }
     }
 
     fun hasAnySignatures(): Boolean = pageSignatureLists.any { it.isNotEmpty() }

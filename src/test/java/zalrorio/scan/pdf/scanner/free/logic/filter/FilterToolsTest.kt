@@ -1,6 +1,12 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +30,7 @@ import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
 import java.io.File
+import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +54,10 @@ class FilterToolsTest {
         return filter
     }
 
-    /** Erase on the filter screen writes the page's filtered picture and opens the eraser on it. */
+    /**
+     * Erase on the filter screen writes the page's filtered picture and opens the eraser on it;
+     * the erased page the eraser saves there is what done keeps.
+     */
     @Test
     fun eraseOpensTheEraserOnTheFilteredPage() {
         val filter = openFilters()
@@ -59,9 +69,19 @@ class FilterToolsTest {
         val path = started.intent.getStringExtra("el_afph")!!
         assertEquals(filter.files.single().getFilterPath(filter), path)
         assertTrue(File(path).length() > 0)
+        // The eraser saves the erased page over it and returns its path.
+        val erased = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        FileOutputStream(path).use { erased.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        shadowOf(filter).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("el_afph", path))
+        assertTrue(MainLooper.runUntil(10) { filter.files.single().removeFilterName.isNotEmpty() })
+        filter.findViewById<View>(R.id.filter_done).performClick()
+        assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
+        val kept = BitmapFactory.decodeFile(path)
+        assertEquals(80, kept.width)
+        assertTrue(Color.red(kept.getPixel(40, 30)) > 200 && Color.green(kept.getPixel(40, 30)) < 60)
     }
 
-    /** Sign on the filter screen opens the signing screen on the page. */
+    /** Sign on the filter screen opens the signing screen, which shows the page. */
     @Test
     fun signOpensTheSigningScreenOnThePage() {
         val filter = openFilters()
@@ -72,6 +92,11 @@ class FilterToolsTest {
         assertEquals(Signature142Activity::class.java.name, started.intent.component?.className)
         assertEquals(filter.files.single().getFullPath(), started.intent.getStringExtra("b"))
         assertEquals(View.GONE, filter.signView?.visibility)
+        val sign = Robolectric.buildActivity(Signature142Activity::class.java, started.intent).setup().get()
+        val shown = sign.findViewById<ImageView>(R.id.sign_page_image)
+        assertTrue(MainLooper.runUntil(10) { shown.drawable != null })
+        val page = BitmapFactory.decodeFile(filter.files.single().getFilterPath(filter))
+        assertEquals(page.width, shown.drawable.intrinsicWidth)
     }
 
     /** The tool button of an OCR document recognises the page in view, on the device here. */
