@@ -8,7 +8,7 @@ import app.upgrade2.UpdateManager
 import app.upgrade2.UpgradeHelper
 import updater.UpdatePrefs as UpgradeStore
 
-open class SideUpgradeChecker : UpgradeHelper() {
+abstract class SideUpgradeChecker : UpgradeHelper() {
     final override fun createUpdateManager(): UpdateManager = UpdateManager()
 
     final override fun startUpdate(activity: ComponentActivity) {

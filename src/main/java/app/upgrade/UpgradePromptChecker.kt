@@ -7,7 +7,7 @@ import app.dialog2.BaseActivity
 import app.upgrade2.UpdateManager
 import app.upgrade2.UpgradeHelper
 
-open class UpgradePromptChecker(updateManager: UpdateManager) : UpgradeHelper() {
+abstract class UpgradePromptChecker(updateManager: UpdateManager) : UpgradeHelper() {
     val promptUpgrade: UpdateManager = updateManager
 
     /**

@@ -65,15 +65,9 @@ abstract class UpgradeHelper {
 
     }
 
-    open fun setLauncher(result: UpdateLauncher) {
-        launcher = result
-    }
-
-    open fun checkForUpdate() {
-        activity?.let { startUpdate(it) }
-    }
-
-    open fun onUpdateStatus(activity: Activity, updateManager: UpdateManager) = handleUpdateStatus(activity, updateManager)
+    abstract fun setLauncher(result: UpdateLauncher)
+    abstract fun checkForUpdate()
+    abstract fun onUpdateStatus(activity: Activity, updateManager: UpdateManager)
     abstract fun startUpdate(activity: ComponentActivity)
 
     /** Starts the update from the update dialog of [info]; only a ComponentActivity can host it. */
