@@ -26,6 +26,7 @@ import app.filedata.FileDataRepo
 import app.share.BaseSubscriptionFragment
 import app.share.SharePDFHelper
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewFolderActivity
 
 /**
  * The home tab of the main screen: the current folder's folders and scanned documents
@@ -211,8 +212,10 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     /** The folder menu's confirm entry: the folder rename sheet. */
     override fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
 
-    /** Shows the folder's folders and documents in the list. */
-    override fun openFolder(aiFolder: AiFolder) = adapter.submitFolder(aiFolder, null)
+    /** Opens the folder in its own screen; its Back comes back to home. */
+    override fun openFolder(aiFolder: AiFolder) {
+        activity?.let { ViewFolderActivity.start(it, aiFolder) }
+    }
 
     /** Rebinds the rows of a renamed folder. */
     override fun selectFolder(aiFolder: AiFolder) = adapter.refreshFolder(aiFolder)

@@ -21,7 +21,7 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
         when (kind) {
             6 -> (target as RenameAiDocumentDialog2).nameEditText?.setText("")
             7 -> {
-                // Second order row: descending for names, newest first (ASC) for dates and sizes.
+                // Second order row: descending for names, oldest first (ASC) for the dates.
                 val dialog = target as SortDialog
                 dialog.currentSelectedSortOrderType =
                     if (dialog.currentSelectedSortContentType == SortField.FILE_NAME) SortOrder2.DESCENDING else SortOrder2.ASCENDING

@@ -37,12 +37,32 @@ class HomeDocumentActionsTest : HomeScreen() {
         val home = home()
 
         menu(home, "Receipt", R.id.detail_tv_rename)
-        dialogDone(R.id.edt_folder_name, R.id.btn_done, "Taxi receipt")
+        assertTrue(!dialogDone(R.id.edt_folder_name, R.id.btn_done, "Taxi receipt").isShowing)
         menu(home, "Work", R.id.detail_tv_rename)
-        dialogDone(R.id.et_name, R.id.done_button, "Office")
+        // an empty name is refused with its reason, and the sheet stays open
+        val sheet = dialogDone(R.id.et_name, R.id.done_button, "")
+        assertEquals(app.getString(R.string.ai_folder_path_invalid), sheet.findViewById<android.widget.TextView>(R.id.tv_hint).text)
+        assertTrue(sheet.isShowing)
+        assertTrue(!dialogDone(R.id.et_name, R.id.done_button, "Office").isShowing)
 
         assertEquals(listOf("Office", "Taxi receipt"), rows(home))
         assertEquals(listOf("Office") to listOf("Taxi receipt"), stored())
+    }
+
+    @Test
+    fun theDocumentMenuRowsSayWhatTheyRun() {
+        DocStore.document(app, FileDataRepo.getInstance(app).rootFolder, "Receipt")
+        val home = home()
+        row(home, "Receipt").findViewById<View>(R.id.btn_menu).performClick()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        val labels = listOf(R.id.detail_tv_rename, R.id.rename_tv_save_pdf, R.id.rename_tv_save_jpg, R.id.rename_tv_share, R.id.dialog_iv_close)
+            .map { sheet.findViewById<android.widget.TextView>(it).text.toString() }
+        assertEquals(listOf("Rename", "Copy", "Delete", "Share", "Close"), labels)
+
+        shadowOf(app).clearNextStartedActivities()
+        sheet.findViewById<View>(R.id.rename_tv_save_pdf).performClick()
+        assertEquals(zalrorio.scan.pdf.scanner.free.logic.operate.CopyDocActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

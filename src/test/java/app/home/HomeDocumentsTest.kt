@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import testutil.DocStore
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewFolderActivity
 import java.io.File
 import java.time.Duration
 
@@ -40,10 +41,19 @@ class HomeDocumentsTest : HomeScreen() {
         val home = home()
         assertEquals(listOf("Work", "Receipt"), rows(home))
 
+        shadowOf(app).clearNextStartedActivities()
         row(home, "Work").performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ViewFolderActivity::class.java.name, intent.component!!.className)
+        val folder = Robolectric.buildActivity(ViewFolderActivity::class.java, intent).setup().get()
         idle()
-        assertEquals(listOf("Contract"), rows(home))
-        assertEquals(2, home.adapter.items[0].document!!.fileList.size)
+        assertEquals("Work", folder.findViewById<android.widget.TextView>(R.id.tv_folder_title).text)
+        assertEquals(listOf("Contract"), folder.adapter.items.map { it.document?.displayName })
+        assertEquals(2, folder.adapter.items[0].document!!.fileList.size)
+
+        folder.findViewById<View>(R.id.iv_folder_back).performClick()
+        assertTrue(folder.isFinishing)
+        assertEquals(listOf("Work", "Receipt"), rows(home))
     }
 
     @Test
@@ -51,10 +61,12 @@ class HomeDocumentsTest : HomeScreen() {
         val home = home()
         home.requireView().findViewById<View>(R.id.iv_home_create_folder).performClick()
         idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.edt_folder_name).setText("Invoices")
-        dialog.findViewById<View>(R.id.btn_done).performClick()
-        idle()
+        // an empty name is refused with its reason, and the sheet stays open
+        val dialog = dialogDone(R.id.edt_folder_name, R.id.btn_done, "")
+        assertEquals(app.getString(R.string.ai_folder_path_invalid), dialog.findViewById<android.widget.TextView>(R.id.tv_hint_label).text)
+        assertTrue(dialog.isShowing)
+        dialogDone(R.id.edt_folder_name, R.id.btn_done, "Invoices")
+        assertTrue(!dialog.isShowing)
 
         val repo = FileDataRepo.getInstance(app)
         val created = repo.rootFolder.aiFolderList.single { it.displayName == "Invoices" }
@@ -64,7 +76,7 @@ class HomeDocumentsTest : HomeScreen() {
     }
 
     @Test
-    fun sortsTheListByNameFromTheSortSheet() {
+    fun sortsTheListByTheWordsOfTheSortSheet() {
         val root = FileDataRepo.getInstance(app).rootFolder
         for (name in listOf("beta", "Alpha", "gamma")) DocStore.document(app, root, name)
         val home = home()
@@ -78,7 +90,21 @@ class HomeDocumentsTest : HomeScreen() {
 
         assertEquals(listOf("Alpha", "beta", "gamma"), rows(home))
         assertEquals(SortField.FILE_NAME, AppSettings.getInstance(app).getSortField())
+
+        // the rows are tapped by the words they show
+        home.requireView().findViewById<View>(R.id.iv_home_sort).performClick()
+        idle()
+        val again = ShadowDialog.getLatestDialog()
+        fun tap(words: String) = (again.window!!.decorView.findViewWithText(words).parent.parent as android.view.ViewGroup).getChildAt(0).performClick()
+        tap("Date modified")
+        tap("Oldest first")
+        again.findViewById<View>(R.id.done_button).performClick()
+        idle()
+        assertEquals(listOf("beta", "Alpha", "gamma"), rows(home))
     }
+
+    private fun View.findViewWithText(words: String): View =
+        ArrayList<View>().also { findViewsWithText(it, words, View.FIND_VIEWS_WITH_TEXT) }.single()
 
     @Test
     fun searchFindsFoldersAndDocumentsByPartOfTheirNameIgnoringCase() {

@@ -68,11 +68,13 @@ abstract class HomeScreen {
         idle()
     }
 
-    protected fun dialogDone(edit: Int, done: Int, text: String) {
+    /** Types [text] into the latest sheet and taps its done button; returns the sheet. */
+    protected fun dialogDone(edit: Int, done: Int, text: String): android.app.Dialog {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(edit).setText(text)
         dialog.findViewById<View>(done).performClick()
         idle()
+        return dialog
     }
 
     protected fun stored() = runBlocking(Dispatchers.IO) {

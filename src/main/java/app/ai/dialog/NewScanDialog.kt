@@ -12,6 +12,7 @@ import androidx.core.widget.doAfterTextChanged
 import ai.folder.AiFolder
 import app.base2.BaseBottomSheetDialog
 import app.fileutil.FileNameFilter
+import app.ui.dispatch.ClickDispatcher2
 import java.util.Calendar
 import zalrorio.scan.pdf.scanner.free.R
 
@@ -38,9 +39,7 @@ class NewScanDialog(
         clearButton = findViewById(R.id.btn_clear)
         hintLabel = findViewById(R.id.tv_hint_label)
 
-        findViewById<View>(R.id.btn_done)?.setOnClickListener {
-            listener.onNameEntered(nameEditText?.text?.toString()?.trim().orEmpty())
-        }
+        findViewById<View>(R.id.btn_done)?.setOnClickListener(ClickDispatcher2(this, 4))
         findViewById<View>(R.id.btn_cancel)?.setOnClickListener { dismiss() }
         clearButton?.setOnClickListener { nameEditText?.setText("") }
 

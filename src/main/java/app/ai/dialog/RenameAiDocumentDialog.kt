@@ -47,9 +47,9 @@ class RenameAiDocumentDialog(
         hintLabel = findViewById(R.id.tv_hint_label)
 
         findViewById<View>(R.id.btn_done)?.setOnClickListener {
-            // Passes the original document together with the trimmed new name. The dialog is not
-            // dismissed here.
+            // Passes the original document together with the trimmed new name, then closes.
             listener.onRenamed(document, nameEditText?.text?.toString()?.trim().orEmpty())
+            dismiss()
         }
         findViewById<View>(R.id.btn_cancel)?.setOnClickListener { dismiss() }
         clearButton?.setOnClickListener { nameEditText?.setText("") }

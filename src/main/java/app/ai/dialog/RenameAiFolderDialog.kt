@@ -100,8 +100,9 @@ class RenameAiFolderDialog(
     }
 
     /**
-     * -1 gives success, -5 gives already-exists, and everything else gives fail. As a side effect,
-     * KeyboardShowRunnable is posted after 200 ms, and an exception there is only printed.
+     * -1 gives the invalid-name text, -5 gives already-exists, and everything else gives fail. As a
+     * side effect, KeyboardShowRunnable is posted after 200 ms, and an exception there is only
+     * printed.
      */
     fun getResultMessage(resultCode: Int, context: Context): String {
         val editText = nameEditText
@@ -114,7 +115,7 @@ class RenameAiFolderDialog(
         }
 
         return when (resultCode) {
-            -1 -> context.getString(R.string.success)
+            -1 -> context.getString(R.string.ai_folder_path_invalid)
             -5 -> context.getString(R.string.fail_already_exist)
             else -> context.getString(R.string.fail)
         }

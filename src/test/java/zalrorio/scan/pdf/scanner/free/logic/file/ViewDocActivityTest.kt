@@ -67,6 +67,26 @@ class ViewDocActivityTest {
     }
 
     @Test
+    fun aSelectedPageIsUnselectedByATap() {
+        val repo = DocStore.open(app)
+        DocStore.document(app, repo.rootFolder, "Receipt", pages = 2)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        main.homeFragment!!.listRCV.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.row_touch_area).performClick()
+        val doc = next(ViewDocActivity::class.java)
+
+        doc.recyclerView.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        idle()
+        val page = doc.recyclerView.laidOut().findViewHolderForAdapterPosition(1) as DocumentListAdapter.DocumentViewHolder
+        assertTrue(doc.adapter.rows[1].selected)
+        page.itemView.performClick()
+
+        assertTrue(!doc.adapter.rows[1].selected)
+        assertEquals(R.drawable.ic_checkbox_unchecked, shadowOf(page.spinnerImagePreview.drawable).createdFromResId)
+    }
+
+    @Test
     fun deletesAPageChosenByALongPressAfterConfirming() {
         val repo = DocStore.open(app)
         val id = DocStore.document(app, repo.rootFolder, "Receipt", pages = 3).documentId
