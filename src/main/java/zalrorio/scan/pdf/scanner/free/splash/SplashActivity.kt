@@ -10,6 +10,7 @@ import app.base2.BaseAppActivity
 import app.context.splashAdLoadTime
 import app.filedata.AppSettings
 import app.media2.MediaImportManager
+import app.tasks3.TaskRunnable
 import kotlinx.coroutines.launch
 import norrelia.SplashAdHelper
 import norrelia.SplashNewUserConfig
@@ -100,7 +101,8 @@ open class SplashActivity : BaseAppActivity() {
             // The guide shows the splash ad itself once the language is chosen.
             openOnboarding()
         } else {
-            MainActivity.start(this)
+            // The main screen, and the camera after it when the user chose to start with it.
+            TaskRunnable(this, 25).run()
             SplashAdHelper.showAd(this)
         }
         finish()

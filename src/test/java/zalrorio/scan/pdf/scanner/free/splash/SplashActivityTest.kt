@@ -80,7 +80,7 @@ class SplashActivityTest {
         open(launcher())
         val main = nextScreen()
         assertEquals(MainActivity::class.java.name, main.component!!.className)
-        assertEquals(1, main.getIntExtra("ri_st", 0))
+        assertEquals(0, main.getIntExtra("ri_st", 1))
         assertFalse(main.getBooleanExtra("rb_isfi", true))
     }
 
