@@ -8,8 +8,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fileutil.PermissionUtil
+import app.ui.click.FeedbackBottomSheetDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.setting.SettingActivity
 import java.io.File
@@ -83,6 +86,16 @@ class FeedbackActivityTest {
         val attached = mail.intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
         val bitmap = app.contentResolver.openInputStream(attached)!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(20, bitmap.width)
+
+        // Back from the mail app, the thank-you sheet shows; its button closes it and the page.
+        shadowOf(page).receiveResult(mail.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet is FeedbackBottomSheetDialog && sheet.isShowing)
+        assertEquals(app.getString(R.string.feedback_success_title), sheet.findViewById<TextView>(R.id.feedback_success_title).text)
+        sheet.findViewById<View>(R.id.feedback_success_ok).performClick()
+        idle()
+        assertTrue(page.isFinishing)
     }
 
     /** Without a reason nothing is sent and the reason error shows. */
