@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free
 
 import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
+import app.analytics.AnalyticsTracker
 import app.bridge2.AppBridge
 import app.compat.ActivityLifecycleObserver
 import app.compat.ActivityTracker
@@ -13,12 +14,15 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import config.ConfigProvider
 
 /**
- * The process-wide set-up that PDFApplication.onCreate runs: the activity tracker with its
- * listeners, the analytics instance id that purchases are reported with, and the engine bridge,
- * which reads the install referrer and answers the engine's config questions from the app's config.
+ * The process-wide set-up that PDFApplication.onCreate runs: the analytics trackers' application,
+ * the activity tracker with its listeners, the analytics instance id that purchases are reported
+ * with, and the engine bridge, which reads the install referrer and answers the engine's config
+ * questions from the app's config.
  */
 object AppSetup {
     fun run(app: PDFApplication) {
+        // The event trackers send to Firebase Analytics once they hold the application.
+        AnalyticsTracker.setupChannel(app)
         // Every activity's lifecycle reaches the tracker's listeners; the billing watcher is one.
         val tracker = ActivityTracker.provider.getInstance()!!
         tracker.callbacks.add(ProxyBillingWatcher.holder.getInstance())
