@@ -42,7 +42,7 @@ class SettingCallbacks(owner: SettingFragment, checker: UpdateChecker) : Upgrade
                 val sdk = Build.VERSION.SDK_INT
                 val shouldRequest = if (sdk >= 33) {
                     if (requestCount >= 2) {
-                        NotificationPermissions.permissions.none { PermissionUtils.shouldShowRationale(act, it) }
+                        NotificationPermissions.permissions.any { PermissionUtils.shouldShowRationale(act, it) }
                     } else {
                         true
                     }
