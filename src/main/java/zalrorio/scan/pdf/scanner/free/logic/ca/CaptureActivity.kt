@@ -13,7 +13,9 @@ import app.capture.cut.CameraBaseActivity
 import app.capture.cut.CaptureActivityHolder
 import app.detect2.CameraPreviewDetectHelper
 import app.detect2.PreviewDetectListener
+import app.enums.CaptureType
 import app.geometry.AspectRatio
+import app.ui.dispatch.UiActionDispatcher
 import camerabase.CameraSettings
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
@@ -98,8 +100,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
     }
 
     override fun onCustomActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Back from the crop screen with the document done: the camera closes with its result.
-        if (requestCode == REQUEST_CROP && resultCode != Activity.RESULT_CANCELED) {
+        // Back from the crop or erase screen (5473) with the document done: the camera closes with its result.
+        if ((requestCode == REQUEST_CROP || requestCode == 5473) && resultCode != Activity.RESULT_CANCELED) {
             setResult(resultCode, data)
             finish()
         }
@@ -156,11 +158,18 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
         stateTimer?.capturing = capturing
     }
 
-    /** Every page is saved: the crop screen opens, or the camera returns to the one it came from. */
+    /**
+     * Every page is saved: the crop screen opens (the erase screen for an erase capture), or the
+     * camera returns to the one it came from.
+     */
     fun onAllJobsDone() {
         if (thisLogic.fromCut) {
             setResult(Activity.RESULT_OK)
             finish()
+            return
+        }
+        if (thisLogic.docType.captureType == CaptureType.ERASE) {
+            UiActionDispatcher(thisLogic, 3).invoke()
             return
         }
         val id = intent.getLongExtra("yytui", intent.getLongExtra("sd", 0L))

@@ -17,7 +17,13 @@ import app.ai.file.createRemoveFile
 import app.enums.CaptureType
 import app.filter.AdjustType
 import app.enums.DocumentType
+import app.enums.FilterOperation
 import app.filedata.AppSettings
+import app.filter.adjust.AdjustValueAccess
+import app.imagecrop.AdjustValue
+import app.imagecrop.FilterData
+import edit.CreationListener
+import logic.cache.CacheCreationLauncher
 import app.filter.FilterClickListener
 import app.filter.FilterEraseListener
 import app.filter.FilterExtraOptions
@@ -339,6 +345,7 @@ class FilterActivity : FilterAdjustment() {
             }
             progressView?.visibility = View.VISIBLE
             val targets = if (onlyCurrent) listOfNotNull(currentFile()) else ArrayList(files)
+            targets.forEach { storeFilter(it) }
             withContext(Dispatchers.Default) {
                 for (file in targets) file.createFilterTempFile(this@FilterActivity, currentValue)
             }
@@ -347,6 +354,17 @@ class FilterActivity : FilterAdjustment() {
             isProcessing = false
             routeFinishAction()
         }
+    }
+
+    /** The filter the page shows, with its adjustment values, becomes the page's [AiFile.filterData]. */
+    private fun storeFilter(file: AiFile) {
+        val filter = picAdapter?.filterOf(file) ?: return
+        val data = FilterData(filter.type)
+        for (item in filter.filters) {
+            val adjust = item.filter as AdjustValueAccess
+            data.adjustParams[item.type] = AdjustValue(adjust.currentValue(), adjust.defaultValue())
+        }
+        file.filterData = data
     }
 
     /** An ID card's single side: its picture is written with the filter of the card. */
@@ -371,8 +389,18 @@ class FilterActivity : FilterAdjustment() {
         return force || subFilterFlags["sub_filter_idcard"] == true
     }
 
-    /** Returns the document to the caller: the id of the page in view and RESULT_OK. */
+    /**
+     * Done: the pages of a new document (not one for OCR, nor pictures only adjusted) become a
+     * document in folder "b", which opens, and the screen closes once it is made; the finished
+     * scan's restore record is cleared. Otherwise the id of the page in view returns with RESULT_OK.
+     */
     suspend fun routeFinishAction(): Any? {
+        val type = documentType
+        if (!adjustOnly && !isOcrMode && type?.operation == FilterOperation.CREATE_NEW) {
+            CacheCreationLauncher.launch(this, intent.getLongExtra("b", -1L), type, false, CreationListener(this, 1))
+            RestoreRepo.getInstance().saveCacheAsync(this)
+            return Unit
+        }
         withContext(Dispatchers.Main) {
             val data = Intent()
             currentFile()?.let { data.putExtra("c", it.id) }
@@ -406,6 +434,7 @@ class FilterActivity : FilterAdjustment() {
             Intent(activity, FilterActivity::class.java)
                 .putExtra("a", documentType.name)
                 .putExtra("c", id)
+                .putExtra("b", id)
                 .putExtra("r", fromRestore)
                 .putExtra("o", options.toJson())
     }

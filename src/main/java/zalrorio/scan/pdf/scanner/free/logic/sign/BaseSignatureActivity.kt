@@ -178,6 +178,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                     signView.setSignPathInfo(signMenu, signMenu.path)
                 } else {
                     signView.setImageBitmap(bitmap!!, signMenu.path)
+                    signView.signBtInfo = signMenu
                 }
 
                 signView.outerScale = scale

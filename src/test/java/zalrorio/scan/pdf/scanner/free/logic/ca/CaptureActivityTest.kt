@@ -53,24 +53,35 @@ fun idle(seconds: Int = 1, done: () -> Boolean = { false }) {
     }
 }
 
+/** Opens the camera screen that [intent] starts, on a device that granted the camera, with its preview running. */
+fun openCamera(intent: Intent): CaptureActivity {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0 })
+    val activity = Robolectric.buildActivity(CaptureActivity::class.java, intent).setup().get()
+    val surface = activity.getCameraView().getChildAt(0) as SurfaceView
+    (shadowOf(surface) as ShadowSurfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+    idle(1) { activity.cameraHelper.isCameraReady() }
+    return activity
+}
+
+/** Presses the shutter; the page is saved once its crop-and-turn job (started after the picture arrives) is done. */
+fun CaptureActivity.shutter() {
+    val pages = thisLogic.getSelectedPages().size
+    findViewById<View>(R.id.ca_shutter).performClick()
+    idle(5) { stateTimer?.capturing == false && thisLogic.getSelectedPages().size > pages && thisLogic.pendingJobs.all { j -> j.isCompleted } }
+}
+
 /** Opens the camera as the home screen does, in capture mode [type], does [before] and presses the shutter. */
 fun shoot(type: Int, before: (CaptureActivity) -> Unit = {}): CaptureActivity {
     val ctx = RuntimeEnvironment.getApplication()
-    shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA)
-    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0 })
     val folderId = app.filedata.FileDataRepo.getInstance(ctx).rootFolder.id
     AiDocumentStore.getInstance(ctx).clearDocument(ctx)
     val intent = Intent(ctx, CaptureActivity::class.java)
         .putExtra("mvchf", type).putExtra("yytui", folderId).putExtra("rge", false)
         .putExtra("ifcs", true).putExtra("rb_ifort", false).putExtra("rgecal", false)
-    val activity = Robolectric.buildActivity(CaptureActivity::class.java, intent).setup().get()
-    val surface = activity.getCameraView().getChildAt(0) as SurfaceView
-    (shadowOf(surface) as ShadowSurfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
-    idle(1) { activity.cameraHelper.isCameraReady() }
+    val activity = openCamera(intent)
     before(activity)
-    activity.findViewById<View>(R.id.ca_shutter).performClick()
-    // The page is saved once its crop-and-turn job (started after the picture arrives) is done.
-    idle(5) { activity.stateTimer?.capturing == false && activity.thisLogic.pendingJobs.let { it.isNotEmpty() && it.all { j -> j.isCompleted } } }
+    activity.shutter()
     return activity
 }
 

@@ -71,9 +71,9 @@ class FilterActivityAiTest {
         return page
     }
 
-    /** Opens the filter screen on the page and, once it is shown, taps the filter [type] in its list. */
+    /** Opens the filter screen on the page (to adjust it only) and, once it is shown, taps the filter [type] in its list. */
     private fun tapFilter(page: AiFile, type: FilterType = FilterType.AI): FilterActivity {
-        val intent = Intent(app, FilterActivity::class.java).putExtra("a", DocumentType.TYPE_CREATE_NEW.name).putExtra("d", page.id)
+        val intent = Intent(app, FilterActivity::class.java).putExtra("a", DocumentType.TYPE_CREATE_NEW.name).putExtra("d", page.id).putExtra("only", true)
         val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
         val pages = activity.pageAdapter!!
         waitFor("the page shown") { pages.adapterData.itemHolders.containsKey(page.getFullPath()) && !pages.state.loading }

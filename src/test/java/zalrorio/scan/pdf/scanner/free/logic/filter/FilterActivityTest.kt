@@ -1,12 +1,14 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
-import android.app.Activity
-import android.graphics.BitmapFactory
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import app.filedata.FileDataRepo
+import app.filter.AdjustType
+import app.filter.FilterType
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,35 +24,44 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.idle
 import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
 import java.io.File
 
+/** Picks [type] in the filter list for the page in view, as a tap on its row does. */
+fun FilterActivity.pick(type: FilterType) {
+    val list = findViewById<RecyclerView>(R.id.rcv_type)
+    list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 8000, 400)
+    list.findViewHolderForAdapterPosition(filterListAdapter!!.items.indexOfFirst { it.type == type })!!.itemView.performClick()
+    idle(2)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PhotoCamera::class])
 class FilterActivityTest {
 
-    /** From the crop screen: a filter picked from the list is written to the page's filter.jpg on done. */
+    /** From the crop screen: the filter picked and the adjust slider moved are what done keeps on the page, with its filter.jpg. */
     @Test
-    fun pickedFilterIsWrittenToFilterJpg() {
+    fun pickedFilterAndItsAdjustmentAreKeptOnThePage() {
         val ctx = RuntimeEnvironment.getApplication()
         val crop = cropOnePage()
         val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
-        val list = filter.findViewById<RecyclerView>(R.id.rcv_type)
         idle(1)
-        // The filter strip as the screen lays it out.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 400)
-        list.getChildAt(2).performClick()
-        idle(3)
+        filter.pick(FilterType.ENHANCE2)
+        filter.findViewById<View>(R.id.filter_tool).performClick()
+        // The user drags the contrast slider to three quarters.
+        val slider = filter.adjustPanel!!.getChildAt(0) as SeekBar
+        slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY))
+        slider.layout(0, 0, 1000, 80)
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) slider.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 750f, 40f, 0))
+        filter.findViewById<View>(R.id.filter_adjust_confirm).performClick()
         filter.findViewById<View>(R.id.filter_done).performClick()
-        idle(5) { filter.isFinishing }
+        idle(10) { filter.isFinishing }
 
-        val page = filter.files.single()
-        val out = File(page.getFilterPath(ctx))
-        assertTrue(out.exists())
-        val filtered = BitmapFactory.decodeFile(out.path)
-        val cropped = BitmapFactory.decodeFile(page.getCropPath(ctx))
-        assertNotNull(filtered)
-        assertTrue(page.filterData?.groupFilterType != app.filter.FilterType.ORIGINAL)
-        assertFalse(filtered.sameAs(cropped))
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        // The page as the new document keeps it.
+        val page = FileDataRepo.getInstance(ctx).aiFiles.last { it.fileName == filter.files.single().fileName }
+        assertEquals(FilterType.ENHANCE2, page.filterData!!.groupFilterType)
+        assertTrue(slider.progress in 60..90)
+        assertEquals(slider.progress / 100f, page.filterData!!.adjustParams[AdjustType.CONTRAST]!!.percentValue, 0.001f)
+        assertTrue(File(page.getFilterPath(ctx)).length() > 0)
     }
 }

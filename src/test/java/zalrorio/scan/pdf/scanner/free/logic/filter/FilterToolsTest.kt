@@ -1,12 +1,17 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.appcompat.app.signature.SignatureImageViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import app.enums.DocumentType
 import app.filedata.AppSettings
 import testing.MainLooper
@@ -26,11 +32,15 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
 import zalrorio.scan.pdf.scanner.free.logic.ca.idle
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
+import zalrorio.scan.pdf.scanner.free.logic.pick.GalleryProvider
+import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +86,9 @@ class FilterToolsTest {
         assertTrue(MainLooper.runUntil(10) { filter.files.single().removeFilterName.isNotEmpty() })
         filter.findViewById<View>(R.id.filter_done).performClick()
         assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
-        val kept = BitmapFactory.decodeFile(path)
+        val ctx = RuntimeEnvironment.getApplication()
+        val page = app.filedata.FileDataRepo.getInstance(ctx).aiFiles.last { it.fileName == filter.files.single().fileName }
+        val kept = BitmapFactory.decodeFile(page.getFilterPath(ctx))
         assertEquals(80, kept.width)
         assertTrue(Color.red(kept.getPixel(40, 30)) > 200 && Color.green(kept.getPixel(40, 30)) < 60)
     }
@@ -99,6 +111,50 @@ class FilterToolsTest {
         assertEquals(page.width, shown.drawable.intrinsicWidth)
     }
 
+    /**
+     * The signing screen's import: a picture of a signature, picked and cut, is placed on the
+     * page as a signature that can be edited (its pen and size).
+     */
+    @Test
+    fun aSignatureFromAPictureIsPlacedOnThePage() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        android.graphics.Canvas(photo).drawRect(100f, 80f, 300f, 120f, android.graphics.Paint().apply { color = Color.rgb(20, 20, 60) })
+        val file = File(ctx.getExternalFilesDir(null), "signature.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        GalleryProvider.rows.clear()
+        GalleryProvider.rows.add(file.path)
+        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val filter = openFilters()
+        filter.findViewById<View>(R.id.filter_sign).performClick()
+        assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
+        val sign = Robolectric.buildActivity(Signature142Activity::class.java, shadowOf(filter).nextStartedActivityForResult.intent).setup().get()
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_msg).performClick()
+        val pick = shadowOf(sign).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(PickPictureSignatureActivity::class.java, pick).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
+        idle(2) { (grid.adapter?.itemCount ?: 0) >= 1 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1600)
+        grid.getChildAt(0).performClick()
+        idle(3) { shadowOf(picker).peekNextStartedActivityForResult() != null }
+        val cutIntent = shadowOf(picker).nextStartedActivityForResult.intent
+        val cut = Robolectric.buildActivity(CutSignatureActivity::class.java, cutIntent).setup().get()
+        idle(1)
+        cut.findViewById<View>(R.id.sign_done).performClick()
+        idle(10) { cut.isFinishing }
+        shadowOf(picker).receiveResult(cutIntent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
+        shadowOf(sign).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        val container = sign.findViewById<ViewGroup>(R.id.sign_container)
+        assertTrue(MainLooper.runUntil(20, Duration.ofMillis(100)) { sign.undoStack.isNotEmpty() })
+        val placed = container.getChildAt(0) as SignatureImageViewGroup
+        assertTrue(placed.bitmap != null && placed.signBtInfo != null)
+        assertEquals(View.VISIBLE, sign.bottomOptions.visibility)
+    }
+
     /** The tool button of an OCR document recognises the page in view, on the device here. */
     @Test
     fun toolRecognisesTheTextOfAnOcrPage() {
@@ -115,7 +171,7 @@ class FilterToolsTest {
     fun backConfirmedDropsTheDocument() {
         val filter = openFilters()
         filter.findViewById<View>(R.id.filter_back).performClick()
-        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<View>(2131363636).performClick()
         assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
         assertEquals(8955, shadowOf(filter).resultCode)

@@ -1,7 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
 import android.Manifest
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -13,7 +12,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ai.AiDocumentStore
-import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,10 +30,11 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.idle
 import zalrorio.scan.pdf.scanner.free.logic.pick.GalleryProvider
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity
 import java.io.File
 
 /**
- * Smart erase as the tools grid starts it: the album opens for the erase type, the picked picture
+ * Smart erase as its screen starts it: its album opens for the erase type, the picked picture
  * becomes a page in RemoveBgPagesActivity, the user paints over a blot, erases and is done.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,10 +65,10 @@ class RemoveBgPagesActivityTest {
         Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         AiDocumentStore.getInstance(app).clearDocument(app)
-        val type = DocumentType.TYPE_CREATE_NEW_ERASE
-        // The extras the tools grid's erase (PickerActionHandler) puts.
-        val intent = Intent(app, PickPictureActivity::class.java).putExtra("xgderr", type.data).putExtra("gwer", type.data)
-            .putExtra("wgwrg", FileDataRepo.getInstance(app).rootFolder.id).putExtra("rgecale", true)
+        val tools = Robolectric.buildActivity(ToolsSmartEraseActivity::class.java).setup().get()
+        tools.findViewById<View>(R.id.btnAlbum).performClick()
+        val intent = shadowOf(tools).nextStartedActivityForResult.intent
+        assertEquals(PickPictureActivity::class.java.name, intent.component!!.className)
         val picker = Robolectric.buildActivity(PickPictureActivity::class.java, intent).setup().get()
         val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
         idle(2) { (grid.adapter?.itemCount ?: 0) >= 1 }

@@ -20,10 +20,12 @@ import app.ai.rename.AiListActions
 import app.ai.rename.AiListState
 import app.analytics.AnalyticsTracker
 import app.build.LocaleCompat
+import app.clicks.ViewClickHandler
 import app.compat.fadeOutAfter
 import app.compat.setOnClick
 import app.dialog2.BaseActivity
 import app.dialog3.RenameDialog
+import app.enums.DocumentType
 import app.filedata.FileDataRepo as DocumentManager
 import fenbevo.AiDocumentSelector
 import app.home.AiFolderAdapter
@@ -31,6 +33,7 @@ import app.home.AiFolderMoreMenu
 import app.share.BaseSubscriptionFragment
 import app.sync.DocumentChangeNotifier
 import app.util2.MiscUtils
+import app.wps.preview.PickerActionHandler
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
@@ -62,6 +65,8 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
         findViewById<View>(R.id.btnSettings).setOnClick { showAiFolderFragmentToolbarMorePopup(it) }
         findViewById<View>(R.id.btnBack).setOnClick { finish() }
         findViewById<View>(R.id.btnClear).setOnClick { refreshList() }
+        findViewById<View>(R.id.btnCamera).setOnClick { ViewClickHandler(this, 1).invoke(it) }
+        findViewById<View>(R.id.btnAlbum).setOnClick { PickerActionHandler(DocumentType.TYPE_CREATE_NEW_ERASE, 2).invoke(this, DocumentManager.getInstance(this).rootFolder) }
 
         val imgTutorial = findViewById<AppCompatImageView>(R.id.imgTutorial)
         imgTutorial?.setImageResource(

@@ -1,0 +1,184 @@
+package app.home
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.hardware.Camera
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.filter.FilterType
+import app.tools.FeatureType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
+import zalrorio.scan.pdf.scanner.free.logic.ca.idle as waitFor
+import zalrorio.scan.pdf.scanner.free.logic.ca.openCamera
+import zalrorio.scan.pdf.scanner.free.logic.ca.shutter
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
+import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
+import zalrorio.scan.pdf.scanner.free.logic.filter.pick
+import zalrorio.scan.pdf.scanner.free.logic.pick.GalleryProvider
+import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
+import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgPagesActivity
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/** The camera as these tests hold it: the shot is a light grey sheet with dark lines of text, on a dark desk. */
+@Implements(Camera::class)
+class PageCamera : ShadowCamera() {
+    @Implementation
+    override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+        val photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+        val canvas = Canvas(photo)
+        canvas.drawRect(120f, 60f, 520f, 420f, Paint().apply { color = Color.rgb(170, 165, 160) })
+        for (y in 100 until 400 step 40) canvas.drawRect(160f, y.toFloat(), 480f, y + 12f, Paint().apply { color = Color.rgb(40, 40, 40) })
+        jpeg?.onPictureTaken(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray(), null)
+    }
+}
+
+/** A scan, an import and an erase, each started from the main screen, end as a document on the home list. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PageCamera::class])
+class HomeScanTest : HomeScreen() {
+
+    private lateinit var main: ActivityController<MainActivity>
+
+    private fun openMain(): MainActivity {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        return main.get()
+    }
+
+    /** The intent of the next screen of class [cls] started. */
+    private fun started(cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor(10) { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }?.also { intent = it } != null }
+        return intent!!
+    }
+
+    /** The next screen of class [cls] started, open. */
+    private fun <T : Activity> next(cls: Class<T>): T = Robolectric.buildActivity(cls, started(cls)).setup().get()
+
+    private fun tap(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** The tools screen, from the home screen's "more tools". */
+    private fun tools(): ToolsActivity {
+        tap(openMain(), R.id.tv_home_tools_more)
+        return next(ToolsActivity::class.java)
+    }
+
+    /** Crops every page as found and goes on to the filter screen. */
+    private fun cropAll(): FilterActivity {
+        val crop = next(CutActivity::class.java)
+        waitFor(2)
+        tap(crop, R.id.done)
+        return next(FilterActivity::class.java)
+    }
+
+    /** Done on the filter screen; the home screen, back in front, lists the document made. */
+    private fun done(filter: FilterActivity): ai.folder.AiDocument {
+        tap(filter, R.id.filter_done)
+        waitFor(20) { filter.isFinishing }
+        main.pause().resume()
+        idle()
+        val home = main.get().homeFragment!!
+        val document = home.adapter.items.single().document!!
+        assertEquals(listOf(document.displayName), stored().second)
+        return document
+    }
+
+    /** The lightest red of the page's filter.jpg: the sheet's. */
+    private fun sheet(path: String) = BitmapFactory.decodeFile(path).let { b -> (0 until b.width * b.height step 7).maxOf { Color.red(b.getPixel(it % b.width, it / b.width)) } }
+
+    /** Home, "Scan documents": two shots, cropped, each page given its own filter, become one document of two pages carrying them. */
+    @Test
+    fun twoShotsBecomeADocumentWithTheFiltersPicked() {
+        val home = openMain().homeFragment!!
+        val row = home.requireView().findViewById<RecyclerView>(R.id.rcv_home_tools)
+        row.findViewHolderForAdapterPosition((row.adapter as RowBinder).features.indexOfFirst { it.featureType == FeatureType.SCAN_DOCS })!!.itemView.performClick()
+        val camera = openCamera(started(CaptureActivity::class.java))
+        camera.shutter()
+        camera.shutter()
+        tap(camera, R.id.ca_done)
+        val filter = cropAll()
+        filter.pick(FilterType.ENHANCE2)
+        tap(filter, R.id.filter_next)
+        filter.pick(FilterType.NO_SHADOW)
+
+        val document = done(filter)
+        assertEquals(listOf(FilterType.ENHANCE2, FilterType.NO_SHADOW), document.getFileListSorted().map { it.filterData?.groupFilterType })
+        // Each filter evens the grey sheet (photographed at 170) out to white.
+        for (page in document.fileList) assertTrue(sheet(page.getFilterPath(app)) > 230)
+    }
+
+    /** Tools, "Import Images": two pictures, cropped, with no filter picked, become a document of two pages as they were. */
+    @Test
+    fun importedPicturesBecomeADocument() {
+        GalleryProvider.rows.clear()
+        for ((i, color) in listOf(Color.RED, Color.BLUE).withIndex()) {
+            val file = File(app.getExternalFilesDir(null), "photo$i.jpg")
+            file.outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            GalleryProvider.rows.add(file.path)
+        }
+        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        tap(tools(), R.id.tools_import_img)
+        val picker = next(PickPictureActivity::class.java)
+        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
+        waitFor(2) { (grid.adapter?.itemCount ?: 0) >= 2 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1600)
+        grid.getChildAt(0).performClick()
+        grid.getChildAt(1).performClick()
+        picker.importTVBT.performClick()
+
+        val document = done(cropAll())
+        assertEquals(listOf(FilterType.ORIGINAL, FilterType.ORIGINAL), document.fileList.map { it.filterData?.groupFilterType })
+        val colours = document.getFileListSorted().map { BitmapFactory.decodeFile(it.getFilterPath(app)).getPixel(20, 20) }
+        assertTrue(Color.red(colours[0]) > 200 && Color.blue(colours[1]) > 200)
+    }
+
+    /** Tools, "Smart erase", its camera: the shot opens on the erase screen, whose done makes an erase document. */
+    @Test
+    fun smartEraseCameraShotBecomesAnEraseDocument() {
+        tap(tools(), R.id.tools_erase)
+        tap(next(ToolsSmartEraseActivity::class.java), R.id.btnCamera)
+        val camera = openCamera(started(CaptureActivity::class.java))
+        camera.shutter()
+        tap(camera, R.id.ca_done)
+        val erase = next(RemoveBgPagesActivity::class.java)
+        assertEquals(1, erase.allPages.size)
+        tap(erase, R.id.tvSave)
+        waitFor(10) { erase.isFinishing }
+        assertEquals(312, shadowOf(erase).resultCode)
+
+        main.pause().resume()
+        idle()
+        val document = main.get().homeFragment!!.adapter.items.single().document!!
+        assertEquals("erase", document.documentType)
+        assertEquals(1, document.fileList.size)
+    }
+}
