@@ -1,6 +1,5 @@
 package app.home
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.hardware.Camera
-import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.FilterType
@@ -35,14 +33,15 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.shutter
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import zalrorio.scan.pdf.scanner.free.logic.filter.pick
-import zalrorio.scan.pdf.scanner.free.logic.pick.GalleryProvider
+import zalrorio.scan.pdf.scanner.free.logic.pick.gallery
+import zalrorio.scan.pdf.scanner.free.logic.pick.redAndBlue
+import zalrorio.scan.pdf.scanner.free.logic.pick.tapPictures
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgPagesActivity
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity
 import java.io.ByteArrayOutputStream
-import java.io.File
 
 /** The camera as these tests hold it: the shot is a light grey sheet with dark lines of text, on a dark desk. */
 @Implements(Camera::class)
@@ -137,22 +136,10 @@ class HomeScanTest : HomeScreen() {
     /** Tools, "Import Images": two pictures, cropped, with no filter picked, become a document of two pages as they were. */
     @Test
     fun importedPicturesBecomeADocument() {
-        GalleryProvider.rows.clear()
-        for ((i, color) in listOf(Color.RED, Color.BLUE).withIndex()) {
-            val file = File(app.getExternalFilesDir(null), "photo$i.jpg")
-            file.outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            GalleryProvider.rows.add(file.path)
-        }
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        gallery(*redAndBlue())
         tap(tools(), R.id.tools_import_img)
         val picker = next(PickPictureActivity::class.java)
-        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
-        waitFor(2) { (grid.adapter?.itemCount ?: 0) >= 2 }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1600)
-        grid.getChildAt(0).performClick()
-        grid.getChildAt(1).performClick()
+        picker.tapPictures(2)
         picker.importTVBT.performClick()
 
         val document = done(cropAll())

@@ -1,17 +1,14 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.signature.SignatureImageViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,7 +31,9 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
-import zalrorio.scan.pdf.scanner.free.logic.pick.GalleryProvider
+import zalrorio.scan.pdf.scanner.free.logic.pick.gallery
+import zalrorio.scan.pdf.scanner.free.logic.pick.inkOnPaper
+import zalrorio.scan.pdf.scanner.free.logic.pick.tapPictures
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
@@ -117,15 +116,7 @@ class FilterToolsTest {
      */
     @Test
     fun aSignatureFromAPictureIsPlacedOnThePage() {
-        val ctx = RuntimeEnvironment.getApplication()
-        val photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        android.graphics.Canvas(photo).drawRect(100f, 80f, 300f, 120f, android.graphics.Paint().apply { color = Color.rgb(20, 20, 60) })
-        val file = File(ctx.getExternalFilesDir(null), "signature.jpg")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        GalleryProvider.rows.clear()
-        GalleryProvider.rows.add(file.path)
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        gallery(inkOnPaper())
         val filter = openFilters()
         filter.findViewById<View>(R.id.filter_sign).performClick()
         assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
@@ -134,11 +125,7 @@ class FilterToolsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_msg).performClick()
         val pick = shadowOf(sign).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(PickPictureSignatureActivity::class.java, pick).setup().get()
-        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
-        idle(2) { (grid.adapter?.itemCount ?: 0) >= 1 }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1600)
-        grid.getChildAt(0).performClick()
+        picker.tapPictures(1)
         idle(3) { shadowOf(picker).peekNextStartedActivityForResult() != null }
         val cutIntent = shadowOf(picker).nextStartedActivityForResult.intent
         val cut = Robolectric.buildActivity(CutSignatureActivity::class.java, cutIntent).setup().get()

@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.pick
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -46,6 +47,32 @@ class GalleryProvider : ContentProvider() {
     }
 }
 
+/** The device's gallery holding [pictures] (JPEG files, newest first), which the app may read; their paths. */
+fun gallery(vararg pictures: Bitmap): List<String> {
+    val ctx = RuntimeEnvironment.getApplication()
+    GalleryProvider.rows.clear()
+    for ((i, picture) in pictures.withIndex()) {
+        val file = File(ctx.getExternalFilesDir(null), "photo$i.jpg")
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        GalleryProvider.rows.add(file.path)
+    }
+    Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+    shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+    return GalleryProvider.rows.toList()
+}
+
+/** Taps the first [count] pictures of the picker's grid once it shows them. */
+fun Activity.tapPictures(count: Int) {
+    val grid = findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
+    idle(2) { (grid.adapter?.itemCount ?: 0) >= count }
+    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+    grid.layout(0, 0, 1080, 1600)
+    repeat(count) { grid.getChildAt(it).performClick() }
+}
+
+/** Two pictures, one red and one blue. */
+fun redAndBlue() = listOf(Color.RED, Color.BLUE).map { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(it) } }.toTypedArray()
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PickPictureActivityTest {
@@ -54,15 +81,7 @@ class PickPictureActivityTest {
     @Test
     fun pickedPicturesBecomeThePagesOfANewDocument() {
         val ctx = RuntimeEnvironment.getApplication()
-        GalleryProvider.rows.clear()
-        for ((i, color) in listOf(Color.RED, Color.BLUE).withIndex()) {
-            val file = File(ctx.getExternalFilesDir(null), "photo$i.jpg")
-            val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            GalleryProvider.rows.add(file.path)
-        }
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        gallery(*redAndBlue())
         AiDocumentStore.getInstance(ctx).clearDocument(ctx)
         val folderId = app.filedata.FileDataRepo.getInstance(ctx).rootFolder.id
         val intent = Intent(ctx, PickPictureActivity::class.java)
@@ -70,12 +89,7 @@ class PickPictureActivityTest {
             .putExtra("wgwrg", folderId).putExtra("rgecale", false)
 
         val picker = Robolectric.buildActivity(PickPictureActivity::class.java, intent).setup().get()
-        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
-        idle(2) { (grid.adapter?.itemCount ?: 0) >= 2 }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1600)
-        grid.getChildAt(0).performClick()
-        grid.getChildAt(1).performClick()
+        picker.tapPictures(2)
         picker.importTVBT.performClick()
         idle(5) { shadowOf(picker).peekNextStartedActivityForResult() != null }
 

@@ -1,6 +1,5 @@
 package zalrorio.scan.pdf.scanner.free.logic.pick
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,9 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.provider.MediaStore
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +22,12 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.idle
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
 import java.io.File
 
+/** A photo of a signature: a dark blue stroke of ink on white paper. */
+fun inkOnPaper(): Bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply {
+    eraseColor(Color.WHITE)
+    Canvas(this).drawRect(100f, 80f, 300f, 120f, Paint().apply { color = Color.rgb(20, 20, 60) })
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PickPictureSignatureActivityTest {
@@ -33,21 +36,10 @@ class PickPictureSignatureActivityTest {
     @Test
     fun pickedPhotoGivesTheSignatureOnATransparentBackground() {
         val ctx = RuntimeEnvironment.getApplication()
-        val photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        Canvas(photo).drawRect(100f, 80f, 300f, 120f, Paint().apply { color = Color.rgb(20, 20, 60) })
-        val file = File(ctx.getExternalFilesDir(null), "signature.jpg")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        GalleryProvider.rows.clear()
-        GalleryProvider.rows.add(file.path)
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(ctx).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        gallery(inkOnPaper())
 
         val picker = Robolectric.buildActivity(PickPictureSignatureActivity::class.java, Intent(ctx, PickPictureSignatureActivity::class.java)).setup().get()
-        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
-        idle(2) { (grid.adapter?.itemCount ?: 0) >= 1 }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1600)
-        grid.getChildAt(0).performClick()
+        picker.tapPictures(1)
         idle(3) { shadowOf(picker).peekNextStartedActivityForResult() != null }
         val next = shadowOf(picker).nextStartedActivityForResult
         assertEquals(CutSignatureActivity::class.java.name, next.intent.component!!.className)

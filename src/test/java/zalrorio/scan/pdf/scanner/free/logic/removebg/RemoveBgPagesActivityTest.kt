@@ -1,13 +1,11 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.NetworkCapabilities
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers
 import server.AiStandInServer
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.idle
-import zalrorio.scan.pdf.scanner.free.logic.pick.GalleryProvider
+import zalrorio.scan.pdf.scanner.free.logic.pick.gallery
+import zalrorio.scan.pdf.scanner.free.logic.pick.tapPictures
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity
 import java.io.File
@@ -58,23 +57,14 @@ class RemoveBgPagesActivityTest {
         val picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)
         picture.eraseColor(Color.rgb(230, 225, 220))
         for (y in 50..70) for (x in 70..90) picture.setPixel(x, y, Color.rgb(20, 20, 20))
-        val file = File(app.getExternalFilesDir(null), "blot.jpg")
-        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        GalleryProvider.rows.clear()
-        GalleryProvider.rows.add(file.path)
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val file = File(gallery(picture).single())
         AiDocumentStore.getInstance(app).clearDocument(app)
         val tools = Robolectric.buildActivity(ToolsSmartEraseActivity::class.java).setup().get()
         tools.findViewById<View>(R.id.btnAlbum).performClick()
         val intent = shadowOf(tools).nextStartedActivityForResult.intent
         assertEquals(PickPictureActivity::class.java.name, intent.component!!.className)
         val picker = Robolectric.buildActivity(PickPictureActivity::class.java, intent).setup().get()
-        val grid = picker.findViewById<RecyclerView>(R.id.item_gallery_group_rcv)
-        idle(2) { (grid.adapter?.itemCount ?: 0) >= 1 }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1600)
-        grid.getChildAt(0).performClick()
+        picker.tapPictures(1)
         picker.importTVBT.performClick()
         idle(5) { shadowOf(picker).peekNextStartedActivityForResult() != null }
         val next = shadowOf(picker).nextStartedActivityForResult
