@@ -5,6 +5,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
+import org.apache.pdfbox.pdfparser.PDFParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -64,6 +67,7 @@ public class ShadowZjPDFCore {
     private byte[] buffer;
     private int page;
     private boolean locked;
+    private int lockedPages;
     private boolean changed;
     private boolean compressOnSave = true;
 
@@ -109,9 +113,27 @@ public class ShadowZjPDFCore {
             return true;
         } catch (InvalidPasswordException e) {
             locked = true;
+            if (password == null) lockedPages = countLockedPages();
             return password == null;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * A locked file's page count, as the library counts it before the password: read from the page
+     * tree, whose dictionaries are not encrypted. Where the tree lies in encrypted object streams it
+     * cannot be read before the password, and the file counts its first page only.
+     */
+    private int countLockedPages() {
+        try (PDDocument raw = new PDFParser(buffer != null ? new RandomAccessReadBuffer(buffer) : new RandomAccessReadBufferedFile(path)) {
+            @Override
+            protected void prepareDecryption() {
+            }
+        }.parse()) {
+            return Math.max(1, raw.getNumberOfPages());
+        } catch (IOException | RuntimeException e) {
+            return 1;
         }
     }
 
@@ -134,7 +156,7 @@ public class ShadowZjPDFCore {
     protected boolean authenticatePasswordInternal(String password) {
         if (!locked) return true;
         boolean ok = open(password) && !locked;
-        // The core counted no pages while the file was locked; unlocked, they are counted again.
+        // The core counted the locked file's pages; unlocked, they are counted again.
         if (ok) ReflectionHelpers.setField(real, "numPages", -1);
         return ok;
     }
@@ -192,7 +214,7 @@ public class ShadowZjPDFCore {
 
     @Implementation
     protected int countPagesInternal() {
-        return doc == null || locked ? 0 : doc.getNumberOfPages();
+        return locked ? lockedPages : doc == null ? 0 : doc.getNumberOfPages();
     }
 
     @Implementation
@@ -759,8 +781,9 @@ public class ShadowZjPDFCore {
     /**
      * Copies the file {@code src} to {@code dst} with the options: owner-password opens it;
      * encrypt=no drops its protection; new-user-password (or encrypt=yes with user-password)
-     * protects the copy. 1 on success (the value the compress job saves on), -1 on failure; the
-     * listener hears the written file.
+     * protects the copy; compress-images=yes re-encodes the page images at compress-rate. 1 on
+     * success (the value the compress job saves on), -1 on failure; the listener hears the written
+     * file.
      */
     @Implementation
     protected static int createPdfInternal(String src, String dst, String optionText, PDFListener listener, ZjPDFCore.BaseCookie cookie) {
@@ -779,8 +802,10 @@ public class ShadowZjPDFCore {
                 d.protect(policy);
             }
             int total = d.getNumberOfPages();
+            String rate = opt(o, "compress-rate");
             for (int i = 0; i < total; i++) {
                 if (cookie != null && cookie.isAborted()) return -1;
+                if ("yes".equals(o.get("compress-images")) && rate != null) reencodeImages(d, d.getPage(i), Integer.parseInt(rate.trim()));
                 if (listener != null) listener.onPdfEvent(i + 1, total, "image updated.");
             }
             d.save(new File(dst));
@@ -789,6 +814,25 @@ public class ShadowZjPDFCore {
         } catch (IOException | RuntimeException e) {
             if (listener != null) listener.onPdfEvent(0, 0, "error: " + e.getMessage());
             return -1;
+        }
+    }
+
+    /**
+     * Re-encodes the page's images as JPEG at quality rate / 4 (the compress rate runs from 1, the
+     * smallest, to 3); an image is replaced only where that makes it smaller. Images with a colour
+     * key or stencil mask stay as they are; a soft mask is kept.
+     */
+    private static void reencodeImages(PDDocument d, PDPage p, int rate) throws IOException {
+        org.apache.pdfbox.pdmodel.PDResources res = p.getResources();
+        if (res == null || rate <= 0) return;
+        for (org.apache.pdfbox.cos.COSName name : res.getXObjectNames()) {
+            if (!(res.getXObject(name) instanceof PDImageXObject)) continue;
+            PDImageXObject image = (PDImageXObject) res.getXObject(name);
+            if (image.getCOSObject().containsKey(org.apache.pdfbox.cos.COSName.MASK)) continue;
+            PDImageXObject jpeg = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromImage(d, image.getOpaqueImage(), Math.min(rate, 4) / 4f);
+            if (jpeg.getStream().getLength() >= image.getStream().getLength()) continue;
+            jpeg.getCOSObject().setItem(org.apache.pdfbox.cos.COSName.SMASK, image.getCOSObject().getItem(org.apache.pdfbox.cos.COSName.SMASK));
+            res.put(name, jpeg);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.dratetro
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -15,6 +16,7 @@ import files.media.MediaFileModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -79,9 +81,15 @@ object DynamicLoadRegistry {
     /** Whether the pass (the purchase) must be checked before the download. */
     fun canDownload(context: Context): Boolean = isAvailable(context)
 
-    /** The pass holds only for a bought feature (IapRepo's purchase type). */
-    fun checkPassword(context: Context, source: String): Boolean =
-        IapRepo.getInstance(context).shouldShowPurchase(true)
+    /**
+     * The pass holds only for a bought feature (IapRepo's purchase type); otherwise the
+     * subscription page opens, logged as [source], and the check ends here.
+     */
+    fun checkPassword(context: Context, source: String): Boolean {
+        if (IapRepo.getInstance(context).shouldShowPurchase(true)) return true
+        (context as? Activity)?.let { SubscribeBaseActivity.start(it, 12, source) }
+        return false
+    }
 
     /** Hands the download's news to the listeners on the main thread, since they update views. */
     private val relay = object : LoaderCallback {

@@ -182,8 +182,8 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     fun startOcrCreate() = startCreate(DocumentType.TYPE_CREATE_NEW_OCR, false)
     fun onOcrToolClicked() = startOcrCreate()
 
-    /** The PDF to Word tool's converter load check; home has none, so that tool starts no check. */
-    var ocrConverter: LoadingAnimationController? = null
+    /** The PDF to Word tool's converter load check, as the tools screen has it (home shows no loading views). */
+    val ocrConverter: LoadingAnimationController? by lazy { (activity as? BaseAppActivity)?.let { LoadingAnimationController(it) } }
 
     /** Opens the offer page for the tool [from] first; [callback] hears it close (it opens the tool). */
     fun launchPicker(requestCode: Int, from: String, callback: BaseAppActivity.ActivityResultCallback) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.analytics.AnalyticsTracker
+import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
 import app.compress.CompressCallback as ActivityCallback
 import app.compat.FeatureTracker
@@ -40,7 +41,9 @@ import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsPDFEditTextSelectActi
 import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsWordEditSelectActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img.IntentKeys
 import zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img.ToolsPDFSelectActivity
+import zalrorio.scan.pdf.scanner.free.logic.pdf2img.PDF2ImgLoadActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsShareJPGActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsShareTxtActivity
@@ -256,7 +259,12 @@ class ToolActionDispatcher(
                             if (hostActivity != null) {
                                 val intent = Intent(hostActivity, ToolsPDFSelectActivity::class.java)
                                 intent.putExtra("isFromTools", false)
-                                hostActivity.startActivity(intent)
+                                // The picker hands back the chosen PDF; the loading screen turns it into a document.
+                                val host = hostActivity as BaseAppActivity
+                                host.resultCallback = BaseAppActivity.ActivityResultCallback { result ->
+                                    result.data?.getStringExtra(IntentKeys.WORK_PDF)?.let { PDF2ImgLoadActivity.launch(host, it, 1210) }
+                                }
+                                host.resultLauncher.launch(intent)
                                 FeatureTracker.logPage(hostActivity, "pdf2img")
                             }
                         }

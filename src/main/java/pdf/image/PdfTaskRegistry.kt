@@ -29,12 +29,11 @@ object PdfTaskRegistry {
         taskId: Long,
         fileModel: MediaFileModel,
         listener: AdjustListener?,
-        pdfCore: ZjPDFCore? = null,
-        isPreview: Boolean = true
+        pdfCore: ZjPDFCore? = null
     ) {
         withContext(Dispatchers.IO) {
             try {
-                val task = PdfToImageTask(context, fileModel, pdfCore, listener, isPreview)
+                val task = PdfToImageTask(context, fileModel, pdfCore, listener, true)
                 // The task is registered before any work starts, so getTask can find it while
                 // pages render.
                 tasks[taskId] = WeakReference(task)

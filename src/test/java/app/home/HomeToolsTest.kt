@@ -1,11 +1,20 @@
 package app.home
 
 import android.app.Activity
+import android.content.Intent
+import android.view.View
+import app.dialogs.PasswordSheet
+import app.filedata.FileDataRepo
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import zalrorio.scan.pdf.scanner.free.logic.pdf2img.PDF2ImgLoadActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img.ToolsPDFSelectActivity
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.tools.FeatureType
 import app.tools.ToolsFeatureRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import paywall.SubscribeBaseActivity
 import org.junit.After
@@ -19,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
+import zalrorio.scan.pdf.scanner.free.main.tools.dratetro.ToolsDrateTroSelectActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.ToolsCompressPDFActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsShareJPGActivity
 import java.time.Duration
@@ -31,34 +42,99 @@ class HomeToolsTest {
 
     /** The preferences singleton outlives the test: the next test's main screen is a first open again. */
     @After
-    fun forgetHomeOpens() = AppPreferences.getInstance(app).setHomeOpenCount(0)
+    fun forgetHomeOpens() {
+        AppPreferences.getInstance(app).setHomeOpenCount(0)
+        testutil.DocStore.close()
+    }
 
-    /** The home tool row, with the tools the guide saved, opens the compress and JPG share screens. */
-    @Test
-    fun homeToolsOpenCompressAndShareJpg() {
-        ToolsFeatureRepository.saveFeatures(app, arrayListOf(FeatureType.SCAN_DOCS, FeatureType.COMPRESS_PDF,
-            FeatureType.SHARE_JPG, FeatureType.SHARE_PDF, FeatureType.SIGN, FeatureType.EDIT_PDF, FeatureType.MERGE))
+    /** The main screen with [types] on its home tool row, as the guide saved them. */
+    private fun home(vararg types: FeatureType): MainActivity {
+        ToolsFeatureRepository.saveFeatures(app, arrayListOf(*types))
         ShadowEnvironment.addExternalDir("emulated")
         MainActivity.start(app)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idle()
         shadowOf(app).clearNextStartedActivities()
-        val row = main.findViewById<RecyclerView>(R.id.rcv_home_tools)
-        val tools = row.adapter as RowBinder
+        return main
+    }
 
-        fun tap(type: FeatureType): String? {
-            row.findViewHolderForAdapterPosition(tools.features.indexOfFirst { it.featureType == type })!!.itemView.performClick()
-            idle()
-            return shadowOf(main).nextStartedActivity?.component?.className
-        }
-        // Compress first shows the offer page (unpaid); closing it opens the compress screen.
-        row.findViewHolderForAdapterPosition(tools.features.indexOfFirst { it.featureType == FeatureType.COMPRESS_PDF })!!.itemView.performClick()
+    /** Scrolls the home tool row to [type] and taps it; the screen it starts, if any. */
+    private fun tap(main: MainActivity, type: FeatureType): Intent? {
+        val row = main.findViewById<RecyclerView>(R.id.rcv_home_tools)
+        val index = (row.adapter as RowBinder).features.indexOfFirst { it.featureType == type }
+        row.scrollToPosition(index)
         idle()
-        val offer = shadowOf(main).nextStartedActivity
+        row.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        idle()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** The home tool row, with the tools the guide saved, opens the compress and JPG share screens. */
+    @Test
+    fun homeToolsOpenCompressAndShareJpg() {
+        val main = home(FeatureType.SCAN_DOCS, FeatureType.COMPRESS_PDF,
+            FeatureType.SHARE_JPG, FeatureType.SHARE_PDF, FeatureType.SIGN, FeatureType.EDIT_PDF, FeatureType.MERGE)
+        // Compress first shows the offer page (unpaid); closing it opens the compress screen.
+        val offer = tap(main, FeatureType.COMPRESS_PDF)!!
         assertTrue(SubscribeBaseActivity::class.java.isAssignableFrom(Class.forName(offer.component!!.className)))
         shadowOf(main).receiveResult(offer, Activity.RESULT_CANCELED, null)
         idle()
         assertEquals(ToolsCompressPDFActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        assertEquals(ToolsShareJPGActivity::class.java.name, tap(FeatureType.SHARE_JPG))
+        assertEquals(ToolsShareJPGActivity::class.java.name, tap(main, FeatureType.SHARE_JPG)!!.component!!.className)
+    }
+
+    /**
+     * PDF to Word (its converter on the device): unpaid, the tap opens the subscription page for
+     * "dratetro_more" and nothing else; once the subscription is bought, it opens the PDF list.
+     */
+    @Test
+    fun homePdfToWordAsksUnpaidUsersToSubscribe() {
+        ToolsDevice.installConverter(app)
+        val main = home(FeatureType.SCAN_DOCS, FeatureType.PDF_TO_WORD)
+        val offer = tap(main, FeatureType.PDF_TO_WORD)!!
+        assertTrue(SubscribeBaseActivity::class.java.isAssignableFrom(Class.forName(offer.component!!.className)))
+        assertEquals("dratetro_more", offer.getStringExtra("ef_ds"))
+        assertNull(shadowOf(main).nextStartedActivity)
+        try {
+            ToolsDevice.paid(app)
+            assertEquals(ToolsDrateTroSelectActivity::class.java.name, tap(main, FeatureType.PDF_TO_WORD)!!.component!!.className)
+        } finally {
+            ToolsDevice.unpaid(app)
+        }
+    }
+
+    /**
+     * PDF to images from the home row with a locked PDF: the picked file comes back to the main
+     * screen, the loading screen asks its password, refuses a wrong one, and with the right one
+     * makes a document of its three pages and goes back to the main screen.
+     */
+    @Test
+    fun homePdfToImagesAsksALockedPdfsPassword() {
+        ToolsDevice.grantFiles(app)
+        ToolsDevice.pdf(File(app.filesDir, "ipff/locked.pdf"), 3, password = "secret")
+        ToolsDevice.scan(app)
+        val main = home(FeatureType.SCAN_DOCS, FeatureType.PDF_TO_IMG)
+        val pick = tap(main, FeatureType.PDF_TO_IMG)!!
+        val select = Robolectric.buildActivity(ToolsPDFSelectActivity::class.java, pick).setup().get()
+        ToolsDevice.settle(2)
+        select.fragment!!.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(main).receiveResult(pick, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        idle()
+        val loader = Robolectric.buildActivity(PDF2ImgLoadActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ToolsDevice.settleUntil(10) { ShadowDialog.getLatestDialog() is PasswordSheet }
+        val sheet = ShadowDialog.getLatestDialog() as PasswordSheet
+        fun enter(password: String) {
+            sheet.passwordField!!.setText(password)
+            sheet.findViewById<View>(R.id.app_btn_confirm)!!.performClick()
+            ToolsDevice.settle(1)
+        }
+        enter("wrong")
+        assertTrue(sheet.isShowing && sheet.errorText!!.visibility == View.VISIBLE)
+        enter("secret")
+        val repo = FileDataRepo.getInstance(app)
+        ToolsDevice.settleUntil(30) { loader.isFinishing }
+        val document = repo.aiDocuments.single { it.displayName.startsWith("locked") }
+        assertEquals(3, repo.aiFiles.count { it.dirPath == document.getRelativePath() })
+        assertEquals(MainActivity::class.java.name, shadowOf(loader).nextStartedActivity.component!!.className)
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo
@@ -169,7 +170,9 @@ class ShareScannedDocumentTest {
         }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail)
         val sheet = shareSheet(scannedDocument())
-        sheet.findViewById<View>(R.id.tvEditWatermark)!!.performClick()
+        val email = sheet.findViewById<TextView>(R.id.tvEditWatermark)!!
+        assertEquals(app.getString(R.string.share_by_email), email.text.toString())
+        email.performClick()
         pickQuality(sheet, 0)
         val send = sent()
         assertEquals(ComponentName("org.mail", "org.mail.Compose"), send.component)

@@ -102,14 +102,15 @@ abstract class ToolsPdfBaseActivity : BaseAppActivity() {
     fun getPasswordFlowLauncher(): (MediaFileModel) -> Unit = { onFileUnlocked(it) }
 
     /**
-     * Opens [item] through [next]: a file that cannot be read gets a toast, a protected one the
-     * password dialog first (the accepted password is kept on the item).
+     * Opens [item] through [next]: a file that cannot be read gets a toast; a protected one gets the
+     * password dialog first when [askPassword] (the accepted password is kept on the item), else
+     * goes on as it is to the screen that opens it, which asks for the password itself.
      */
-    fun handleFileClick(item: MediaFileModel, next: (MediaFileModel) -> Unit, fromList: Boolean) {
+    fun handleFileClick(item: MediaFileModel, next: (MediaFileModel) -> Unit, askPassword: Boolean) {
         when (getFileStatus(item)) {
             1 -> next(item)
             -2 -> showToast(this, getString(R.string.tools_generic_error))
-            else -> {
+            else -> if (!askPassword) next(item) else {
                 var accepted = ""
                 PasswordDialog(this, File(item.filePath).name, object : PasswordDialog.Listener {
                     override fun checkPassword(password: String): Boolean {

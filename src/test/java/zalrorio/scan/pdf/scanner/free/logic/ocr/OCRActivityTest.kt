@@ -14,12 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import app.imagecrop.OcrResult
-import app.ocr.NoNetworkTimeoutDialog
 import app.ocr.OcrLanguage
-import app.ocr2.FeedbackUi
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,13 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import server.AiStandInServer
 import zalrorio.scan.pdf.scanner.free.R
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 
 /**
  * OCR of a page as a page's details open it (mode 4/5): by the server and on the device, the
@@ -65,13 +59,6 @@ class OCRActivityTest {
         return result!!.getOrThrow()
     }
 
-    /** Whether this machine has the tesseract program that both OCR stand-ins hand the page to. */
-    private val hasTesseract: Boolean = try {
-        ProcessBuilder("tesseract", "--version").redirectErrorStream(true).start().waitFor() == 0
-    } catch (e: IOException) {
-        false
-    }
-
     /** A stored page (raw.jpg) reading "HELLO 42", optionally with a recognised text already. */
     private fun storedPage(id: Long, text: String? = null): AiFile {
         val page = AiFile(id = id, dirPath = "uf/ocrdoc", fileName = "p$id", ocrResult = text?.let { OcrResult(detectText = it) })
@@ -94,24 +81,10 @@ class OCRActivityTest {
         for ((id, onDevice) in listOf(11L to false, 12L to true)) {
             if (onDevice) AppSettings.getInstance(app).setStateSupportLocalOcr(true)
             val activity = open(4, storedPage(id))
-            if (hasTesseract) {
-                waitFor("the text") { activity.resultTextView?.text?.isNotEmpty() == true }
-                assertTrue(activity.resultTextView!!.text.toString().uppercase().contains("HELLO"))
-                assertTrue(activity.currentAiFile!!.ocrResult!!.detectText!!.uppercase().contains("HELLO"))
-            } else if (onDevice) {
-                // The device has no recognition model: the page gets an empty text.
-                waitFor("the empty result") { activity.currentAiFile!!.ocrResult != null }
-                assertEquals("", activity.currentAiFile!!.ocrResult!!.detectText ?: "")
-                assertEquals("", activity.resultTextView!!.text.toString())
-            } else {
-                // No engine on the server: the page is left without text and the user is told.
-                if (FeedbackUi.canShowFeedback(activity)) {
-                    waitFor("the failure dialog") { ShadowDialog.getLatestDialog() is NoNetworkTimeoutDialog }
-                } else {
-                    waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.loading_tips_content) }
-                }
-                assertNull(activity.currentAiFile!!.ocrResult)
-            }
+            // Both stand-ins hand the page to tesseract (README, .ci/run install it).
+            waitFor("the text") { activity.resultTextView?.text?.isNotEmpty() == true }
+            assertTrue(activity.resultTextView!!.text.toString().uppercase().contains("HELLO"))
+            assertTrue(activity.currentAiFile!!.ocrResult!!.detectText!!.uppercase().contains("HELLO"))
         }
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
 import zalrorio.scan.pdf.scanner.free.main.tools.pdf2Img.ToolsPDFSelectActivity
@@ -21,7 +22,10 @@ class PDF2ImgLoadActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A PDF picked in the tools' "PDF to images" becomes a scan document with one page image per PDF page. */
+    /**
+     * A PDF picked in the tools' "PDF to images" becomes a scan document with one page image per
+     * PDF page, and the loading screen then goes back to the main screen.
+     */
     @Test
     fun turnsThePickedPdfIntoAScanDocument() {
         ToolsDevice.grantFiles(app)
@@ -40,9 +44,10 @@ class PDF2ImgLoadActivityTest {
         assertEquals(1210, load.requestCode)
         shadowOf(select).nextStartedActivity
 
-        Robolectric.buildActivity(PDF2ImgLoadActivity::class.java, load.intent).setup()
+        val loader = Robolectric.buildActivity(PDF2ImgLoadActivity::class.java, load.intent).setup().get()
         val repo = FileDataRepo.getInstance(app)
-        ToolsDevice.settleUntil(30) { repo.aiFiles.size >= 3 && repo.aiDocuments.any { it.displayName.startsWith("pages") } }
+        ToolsDevice.settleUntil(30) { loader.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(loader).nextStartedActivity.component!!.className)
         val document = repo.aiDocuments.single { it.displayName.startsWith("pages") }
         val pages = repo.aiFiles.filter { it.dirPath == document.getRelativePath() }
         assertEquals(3, pages.size)

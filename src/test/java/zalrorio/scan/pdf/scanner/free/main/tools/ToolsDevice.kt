@@ -19,6 +19,16 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
+import app.dratetro.DynamicLoadRegistry
+import app.iap.IapRepo
+import app.iap.PurchaseUtils
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import java.awt.image.BufferedImage
+import kotlin.random.Random
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -42,14 +52,23 @@ object ToolsDevice {
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.packageName, AppOpsManager.MODE_ALLOWED)
     }
 
-    /** A PDF of [pages] A4 pages, each holding its lines of text, saved without stream compression. */
-    fun pdf(file: File, pages: Int, text: (Int) -> String = { "Page ${it + 1} of the report" }): File {
+    /**
+     * A PDF of [pages] A4 pages, each holding its lines of text (and, with [photo], a photo-like
+     * picture kept losslessly), saved without stream compression and locked with [password] if given.
+     */
+    fun pdf(file: File, pages: Int, password: String? = null, photo: Boolean = false, text: (Int) -> String = { "Page ${it + 1} of the report" }): File {
         file.parentFile!!.mkdirs()
         PDDocument().use { doc ->
             repeat(pages) { n ->
                 val page = PDPage(PDRectangle.A4)
                 doc.addPage(page)
                 PDPageContentStream(doc, page).use { cs ->
+                    if (photo) {
+                        val random = Random(n)
+                        val picture = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
+                        for (x in 0 until 400) for (y in 0 until 300) picture.setRGB(x, y, ((x * 255 / 400) shl 16) or ((y * 255 / 300) shl 8) or random.nextInt(64))
+                        cs.drawImage(LosslessFactory.createFromImage(doc, picture), 50f, 50f, 400f, 300f)
+                    }
                     cs.beginText()
                     cs.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
                     cs.newLineAtOffset(50f, 780f)
@@ -57,9 +76,29 @@ object ToolsDevice {
                     cs.endText()
                 }
             }
+            if (password != null) doc.protect(StandardProtectionPolicy(password, password, AccessPermission()))
             doc.save(file, CompressParameters.NO_COMPRESSION)
         }
         return file
+    }
+
+    /** The PDF to Word converter feature is on the device (its archive, empty, where the app keeps it). */
+    fun installConverter(app: Application) {
+        DynamicLoadRegistry.rootDir = ""
+        DynamicLoadRegistry.init(app)
+        File(DynamicLoadRegistry.rootDir, DynamicLoadRegistry.zipName).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(22).also { it[0] = 0x50; it[1] = 0x4b; it[2] = 5; it[3] = 6 }) }
+    }
+
+    /** The store reports the subscription bought (the billing stand-in's test call) and the app reads it as its paywall does. */
+    fun paid(app: Application) = store(app, listOf(Purchase("{\"productId\":\"${PurchaseUtils.typeCode(1)}\",\"purchaseToken\":\"t\"}", "")))
+
+    /** Unpaid again, as the next test expects: the store owns nothing and the app has read that. */
+    fun unpaid(app: Application) = store(app, emptyList())
+
+    private fun store(app: Application, owned: List<Purchase>) {
+        BillingClient.setTestPurchases(owned)
+        IapRepo.refreshState(IapRepo.getInstance(app))
+        settleUntil(10) { IapRepo.getInstance(app).shouldShowPurchase(true) == owned.isNotEmpty() }
     }
 
     /** Finds the device's documents as the home screen's scan does, so the tools' lists show them. */

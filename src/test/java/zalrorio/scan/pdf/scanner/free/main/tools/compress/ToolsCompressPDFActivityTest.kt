@@ -58,6 +58,32 @@ class ToolsCompressPDFActivityTest {
         assertEquals(out.path, shadowOf(resultScreen).nextStartedActivity.getStringExtra("pdf_path"))
     }
 
+    /** The quality picked in the compress dialog counts: a PDF of pictures compressed at Low comes out smaller than at Max. */
+    @Test
+    fun aLowerQualityGivesASmallerFile() {
+        ToolsDevice.grantFiles(app)
+        ToolsDevice.pdf(File(app.filesDir, "ipff/photos.pdf"), 2, photo = true)
+        ToolsDevice.scan(app)
+        fun compressedSize(quality: Int): Long {
+            val tools = Robolectric.buildActivity(ToolsCompressPDFActivity::class.java).setup().get()
+            ToolsDevice.settle(2)
+            val adapter = tools.appState!!.compressAdapter!!
+            tools.appState!!.recyclerView!!.findViewHolderForAdapterPosition(adapter.items.indexOfFirst { File(it.file.filePath).name == "photos.pdf" })!!.itemView.performClick()
+            ToolsDevice.settle(1)
+            tools.findViewById<View>(R.id.tv_compress).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as CompressDialog
+            dialog.findViewById<View>(quality)!!.performClick()
+            dialog.findViewById<View>(R.id.btn_compress)!!.performClick()
+            ToolsDevice.settle(2)
+            val screen = Robolectric.buildActivity(PDFCompressingActivity::class.java, shadowOf(tools).nextStartedActivityForResult.intent).setup().get()
+            ToolsDevice.settleUntil(20) { screen.isFinishing }
+            val out = File(shadowOf(screen).nextStartedActivity.getStringExtra(PDFCompressSingleResultActivity.EXTRA_COMPRESS_PATH)!!)
+            Loader.loadPDF(out).use { assertEquals(2, it.numberOfPages) }
+            return out.length()
+        }
+        assertTrue(compressedSize(R.id.option_220) < compressedSize(R.id.option_source))
+    }
+
     /** Two PDFs compressed together open the multiple result screen; its share sends both compressed PDFs. */
     @Test
     fun compressesSeveralPdfsAndSharesTheResults() {

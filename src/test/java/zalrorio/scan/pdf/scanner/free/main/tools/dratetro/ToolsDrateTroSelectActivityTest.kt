@@ -9,6 +9,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,12 +36,15 @@ class ToolsDrateTroSelectActivityTest {
         ToolsDevice.scan(app)
         DynamicLoadRegistry.rootDir = ""
         DynamicLoadRegistry.init(app)
-        if (installed) File(DynamicLoadRegistry.rootDir, DynamicLoadRegistry.zipName).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(22).also { it[0] = 0x50; it[1] = 0x4b; it[2] = 5; it[3] = 6 }) }
+        if (installed) ToolsDevice.installConverter(app)
+        ToolsDevice.paid(app)
 
         val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
         tools.findViewById<View>(R.id.tools_pdf2word).performClick()
         ToolsDevice.settle(2)
-        select = Robolectric.buildActivity(ToolsDrateTroSelectActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        val started = shadowOf(tools).nextStartedActivity
+        if (installed) assertEquals(ToolsDrateTroSelectActivity::class.java.name, started.component!!.className)
+        select = Robolectric.buildActivity(ToolsDrateTroSelectActivity::class.java, started).setup().get()
         ToolsDevice.settle(2)
         val page = select.fragment!!
         page.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -54,7 +58,10 @@ class ToolsDrateTroSelectActivityTest {
         return screen
     }
 
-    /** With the converter feature installed, the picked PDF converts into a .docx holding its text, which the result screen opens. */
+    @After
+    fun unpaid() = ToolsDevice.unpaid(app)
+
+    /** Bought, with the converter feature installed, the picked PDF converts into a .docx holding its text, which the result screen opens. */
     @Test
     fun convertsThePickedPdfToWord() {
         val screen = preview(installed = true)
