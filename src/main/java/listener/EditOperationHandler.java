@@ -41,7 +41,7 @@ public interface EditOperationHandler {
 
     boolean isPageReady();
 
-    /** Whether the host's text is being edited. */
+    /** Whether the host holds its editor, so that the page list may lay out its pages. */
     boolean isEditing();
 
     /** Pinch zoom applies unless the host turns it off. */

@@ -198,10 +198,10 @@ public final class DispatchRunnable2 implements Runnable {
             default:
                 APageListView listView = (APageListView) this.target;
                 FrameLayout footer = listView.pageHost;
-                // The footer must be an EditOperationHandler or the cast throws. Layout is
-                // requested only while it is editing.
+                // The footer must be an EditOperationHandler or the cast throws. Once it hosts
+                // the editor, the list may lay out its pages.
                 if (footer != null && ((listener.EditOperationHandler) footer).isEditing()) {
-                    listView.dirtyFlag = true;
+                    listView.layoutReady = true;
                     listView.requestLayout();
                 }
 

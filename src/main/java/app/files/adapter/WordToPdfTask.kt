@@ -10,6 +10,7 @@ import app.filedata.AppSettings
 import app.util.formatSize
 import app.wps.preview.PageEventListener
 import files.scan.FileSelectionManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
@@ -71,8 +72,8 @@ class WordToPdfTask(
                 dialog.show()
 
                 // Refreshes the file list for the current types so the new PDF shows up. This runs
-                // in the activity's scope after the dialog is already visible.
-                context.launch {
+                // in the activity's scope, off the main thread, after the dialog is already visible.
+                context.launch(Dispatchers.IO) {
                     FileSelectionManager.getInstance()
                         .fullScan(context, FileSelectionManager.getInstance().types)
                 }

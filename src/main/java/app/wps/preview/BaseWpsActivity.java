@@ -129,6 +129,10 @@ public abstract class BaseWpsActivity extends BaseAppActivity implements ScrollC
     public void onDocumentLoaded() {
     }
 
+    /** The editor's state changed (an edit, undo or redo); the Word screen shows its undo state. */
+    public void onEditStateChanged() {
+    }
+
     /**
      * The Word previews show no remove-ad prompt of their own when they close; a screen that
      * hosts one overrides this.

@@ -399,6 +399,7 @@ public final class WpsDocumentHost implements ReaderControl, ReaderUi, ReaderSet
         if (word != null && word.getPageListView() != null) {
             word.getPageListView().invalidate();
         }
+        activity.onEditStateChanged();
     }
 
     @Override

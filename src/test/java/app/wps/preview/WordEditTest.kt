@@ -2,16 +2,27 @@ package app.wps.preview
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import app.misc.CursorState
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
+import zalrorio.scan.pdf.scanner.free.wps.widget.WPSTextEditUndoRedoView
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import java.io.File
 
@@ -104,6 +115,52 @@ class WordEditTest {
             val runs = doc.paragraphs[0].runs
             assertEquals("Dear reader", doc.paragraphs[0].text)
             assertEquals("Dear", runs.filter { it.isBold }.joinToString("") { it.text() })
+        }
+    }
+
+    /**
+     * From the main screen's Import files tool: the Word screen's Edit shows the edit bars, a tap
+     * in the second paragraph puts the caret there, typed text goes in at the caret and Save
+     * writes it there in the .docx, keeping the other paragraphs.
+     */
+    @Test
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
+    fun textTypedInTheSecondParagraphIsSavedWhereTyped() {
+        ToolsDevice.grantFiles(app)
+        val file = File(File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }, "letter.docx")
+        val paragraphs = listOf("Dear reader, first paragraph.", "Second paragraph of the letter.", "Kind regards")
+        XWPFDocument().use { doc ->
+            paragraphs.forEach { doc.createParagraph().createRun().setText(it) }
+            file.outputStream().use { doc.write(it) }
+        }
+        val activity = ToolsDevice.open<WPSPreviewDrateTroActivity>(ToolsDevice.importFiles(1), file)
+        ToolsDevice.settleUntil(15) { activity.scrollHandle2?.listView?.getCurrentPageView() != null }
+        activity.findViewById<View>(R.id.tv_wps_edit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_wps_edit_bars).visibility)
+
+        // A tap on the second line of the page, in its text (the page's margin is 96 px).
+        val list = activity.scrollHandle2!!.listView
+        val page = list.getCurrentPageView()!!
+        val x = page.left + 150 * list.zoom
+        val y = page.top + 118 * list.zoom
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        waitUntil { CursorState.getInstance().cursorOffset > 30 }
+        val at = (CursorState.getInstance().cursorOffset - 30).toInt()
+        assertTrue("caret at $at", at in 1 until paragraphs[1].length)
+        val keyboard = list.onCreateInputConnection(EditorInfo())
+        "new ".forEach { keyboard.commitText(it.toString(), 1) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.findViewById<WPSTextEditUndoRedoView>(R.id.wps_undo_redo).canWithdraw)
+
+        val length = file.length()
+        activity.findViewById<View>(R.id.tv_wps_save).performClick()
+        waitUntil { file.length() != length && !activity.pageController!!.word.printWord.saving }
+        XWPFDocument(file.inputStream()).use { doc ->
+            val expected = paragraphs.toMutableList().apply { this[1] = this[1].substring(0, at) + "new " + this[1].substring(at) }
+            assertEquals(expected, doc.paragraphs.map { it.text })
         }
     }
 }

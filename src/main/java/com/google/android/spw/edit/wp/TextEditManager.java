@@ -1579,7 +1579,7 @@ public class TextEditManager implements TextEditor {
                 ErrorLogger.appendOffset(sb, startOffset, "TextEditManager");
             }
         }
-        saveBean.startOffset = startOffset;
+        saveBean.startOffset = saveBean.selectStartOffset = startOffset;
         // End is exclusive: "abc" at offset 10 gives start 10, end 13.
         saveBean.endOffset = startOffset + typedText.length();
         saveBean.timestamp = System.currentTimeMillis();
@@ -2553,8 +2553,8 @@ public class TextEditManager implements TextEditor {
             }
             // Both anchors are assigned even when empty. If an exception is raised earlier, the
             // operation's existing anchors stay as they were.
-            operation.anchorBefore = beforeText;
-            operation.anchorAfter = afterText;
+            operation.anchorBefore = operation.beforeText = beforeText;
+            operation.anchorAfter = operation.afterText = afterText;
         } catch (Throwable e) {
             // This is logged regardless of enableLog, unlike the cross-paragraph failure above.
             Log.w(TAG, "fillInsertAnchor: failed", e);

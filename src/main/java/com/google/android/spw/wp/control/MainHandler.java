@@ -9,7 +9,8 @@ import com.google.android.spw.system.ReaderUi;
 /**
  * PrintWord's handler on the main thread. It takes the save messages of the background save
  * (1015 started, 1016 failed with the issue as obj, 1017 finished; touches wait while it runs) and the delayed single tap
- * (1019), which a double tap within 150 ms removes; it puts the cursor at the touch-down point.
+ * (1019, with the tap's point as obj), which a double tap within 150 ms removes; it puts the cursor
+ * at that point.
  */
 public final class MainHandler extends Handler {
     public final PrintWord word;
@@ -49,6 +50,9 @@ public final class MainHandler extends Handler {
                 }
                 break;
             case 1019:
+                float[] point = (float[]) msg.obj;
+                word.downX = point[0];
+                word.downY = point[1];
                 word.updateEditCursorOnClick();
                 break;
             default:

@@ -2900,7 +2900,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
     @Override
     public boolean isEditing() {
-        return isInEditMode();
+        return editorHost != null;
     }
 
     /**

@@ -1,10 +1,17 @@
 package zalrorio.scan.pdf.scanner.free.wps
 
-import android.app.AppOpsManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import app.wps.preview.BaseWpsActivity
+import files.scan.AllMediaRepo
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.apache.poi.xslf.usermodel.XMLSlideShow
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.apache.poi.xwpf.usermodel.XWPFDocument
@@ -16,12 +23,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import preview.PreviewOptions
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
+import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.ToolsWordSelectActivity
 import zalrorio.scan.pdf.scanner.free.wps.scroll.WPSViewerScrollHandleInter
 import java.io.File
 
@@ -69,22 +79,39 @@ class OfficePreviewTest {
         assertEquals(2, activity.pageCount)
     }
 
-    /** The convert button draws the shown pages into a PDF that lands in Documents. */
+    /**
+     * Tools -> Word to PDF -> the picked Word file opens in the preview, whose convert button
+     * draws its pages into a PDF that lands in Documents with the document's text.
+     */
     @Test
-    fun wordPagesExportToPdf() {
-        // The user has given the app access to all files.
-        ShadowEnvironment.addExternalDir("storage")
-        shadowOf(app.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
-        val activity = open(WPSPreviewActivity::class.java, wordFile(120))
+    fun wordPreviewFromToolsConvertsToPdf() {
+        ToolsDevice.grantFiles(app)
+        val letter = File(File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }, "letter.docx")
+        XWPFDocument().use { doc ->
+            repeat(120) { doc.createParagraph().createRun().setText("Line $it of the letter") }
+            letter.outputStream().use { doc.write(it) }
+        }
+        ToolsDevice.scan(app, AllMediaRepo.getInstance())
+        val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
+        tools.findViewById<View>(R.id.tools_word2pdf).performClick()
+        val select = Robolectric.buildActivity(ToolsWordSelectActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        ToolsDevice.settleUntil(10) { select.fragment?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
+        select.fragment!!.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val activity = Robolectric.buildActivity(WPSPreviewActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
+        waitUntil { activity.fileReady }
 
-        activity.startConvert()
-        waitUntil { !activity.isConverting }
+        activity.findViewById<View>(R.id.tv_wps_convert).performClick()
+        waitUntil { !activity.isConverting && ShadowToast.getTextOfLatestToast() != null }
 
         // The screen shows where the PDF was saved.
         val pdf = File(ShadowToast.getTextOfLatestToast().toString())
         assertTrue(pdf.path, pdf.path.contains("Documents/ACE Scanner/Word/letter"))
-        Loader.loadPDF(pdf).use { assertEquals(2, it.numberOfPages) }
+        Loader.loadPDF(pdf).use {
+            assertEquals(2, it.numberOfPages)
+            // The pages' text is drawn as glyph outlines: it is read back from the rendered pages.
+            val text = (0..1).joinToString("\n") { page -> readText(PDFRenderer(it).renderImageWithDPI(page, 200f)) }
+            assertTrue(text, text.contains("Line 1 of the letter") && text.contains("Line 119 of the letter"))
+        }
     }
 
     /** Spreadsheets, presentations, text and CSV files open in their preview screens and show their text. */
@@ -108,5 +135,61 @@ class OfficePreviewTest {
         assertTrue(shownText(open(ExcelPreviewActivity::class.java, csv)).contains("pears"))
         val txt = File(app.cacheDir, "note.txt").apply { writeText("A plain note\nsecond line\n") }
         assertTrue(shownText(open(WPSPreviewActivity::class.java, txt)).startsWith("A plain note\nsecond line"))
+    }
+
+    /** The text that tesseract reads in [image]. */
+    private fun readText(image: java.awt.image.BufferedImage): String {
+        val png = File.createTempFile("page", ".png").also { javax.imageio.ImageIO.write(image, "png", it) }
+        val ocr = ProcessBuilder("tesseract", png.path, "stdout").redirectErrorStream(true).start()
+        return ocr.inputStream.bufferedReader().readText().also { ocr.waitFor() }
+    }
+
+    /** The dark pixels of [view] as the screen draws it: text drawn on the white page. */
+    private fun textPixels(activity: BaseWpsActivity, view: View): Int {
+        val root = activity.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        var dark = 0
+        for (y in at[1] until at[1] + view.height) for (x in at[0] until at[0] + view.width) {
+            val c = shot.getPixel(x, y)
+            if (Color.red(c) + Color.green(c) + Color.blue(c) < 300) dark++
+        }
+        return dark
+    }
+
+    /**
+     * From the main screen's Import files tool, two files of each kind in Download open in their
+     * screens, which draw the pages (text on the page, page count in the bottom bar); a damaged
+     * file shows the open error.
+     */
+    @Test
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
+    fun officeFilesFromHomeDrawTheirPages() {
+        ToolsDevice.grantFiles(app)
+        val download = File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }
+        fun docx(name: String, lines: Int) = File(download, name).also { f -> XWPFDocument().use { d -> repeat(lines) { d.createParagraph().createRun().setText("Line $it of $name") }; f.outputStream().use(d::write) } }
+        fun xlsx(name: String) = File(download, name).also { f -> XSSFWorkbook().use { b -> b.createSheet("S").createRow(0).createCell(0).setCellValue("Cell of $name"); f.outputStream().use(b::write) } }
+        fun pptx(name: String) = File(download, name).also { f -> XMLSlideShow().use { s -> s.createSlide().createTextBox().setText("Slide of $name"); f.outputStream().use(s::write) } }
+        val pages = mapOf(docx("letter.docx", 3) to 1, docx("report.docx", 120) to 2, xlsx("sales.xlsx") to 1, xlsx("stock.xlsx") to 1,
+            pptx("talk.pptx") to 1, pptx("deck.pptx") to 1)
+        // A damaged file: the first 300 bytes of a Word file.
+        val broken = File(download, "broken.docx").apply { writeBytes(java.io.ByteArrayOutputStream().also { out -> XWPFDocument().use { it.write(out) } }.toByteArray().copyOf(300)) }
+
+        val screen = ToolsDevice.importFiles(7)
+        for ((file, count) in pages) {
+            val viewer = ToolsDevice.open<BaseWpsActivity>(screen, file)
+            ToolsDevice.settleUntil(15) { viewer.fileReady }
+            ToolsDevice.settle(1)
+            val pageList = viewer.findViewById<WPSViewerScrollHandleInter>(R.id.scroll_handle_inter).listView
+            assertTrue(file.name, textPixels(viewer, pageList) > 50)
+            if (viewer.findViewById<View>(R.id.ll_bottom_bar).visibility == View.VISIBLE) {
+                assertEquals(file.name, "$count", viewer.findViewById<TextView>(R.id.tv_page_number_left).text.toString())
+            }
+        }
+        val viewer = ToolsDevice.open<BaseWpsActivity>(screen, broken)
+        ToolsDevice.settleUntil(10) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.open_err), ShadowToast.getTextOfLatestToast().toString())
+        assertTrue(viewer.findViewById<WPSViewerScrollHandleInter>(R.id.scroll_handle_inter).listView == null)
     }
 }

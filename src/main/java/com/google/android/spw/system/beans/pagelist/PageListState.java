@@ -15,8 +15,8 @@ import listener.EditOperationHandler;
  * The touch state of a page list: how far the pages are dragged from their laid-out place
  * (offsetX, offsetY, read by the list's layout), the scroller that animates drags, flings and
  * snaps, and what the fingers are doing. As a Runnable it moves one scroller step and posts itself
- * again until the scroller stops. Down, scroll and long-press events go to the list's host
- * (EditOperationHandler.handleAction with types 1, 4 and 5).
+ * again until the scroller stops. Down, tap, scroll and long-press events go to the list's host
+ * (EditOperationHandler.handleAction with types 1, 3, 4 and 5).
  */
 public final class PageListState implements Runnable, GestureDetector.OnGestureListener,
         GestureDetector.OnDoubleTapListener {
@@ -195,9 +195,11 @@ public final class PageListState implements Runnable, GestureDetector.OnGestureL
     public void onShowPress(MotionEvent e) {
     }
 
+    /** A tap goes to the host as its finger-up event (type 3). */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return false;
+        EditOperationHandler host = listView.getPageListViewListener();
+        return host != null && host.handleAction(listView, e, null, -1f, -1f, (byte) 3, -1f);
     }
 
     /** A drag moves the pages, unless the host takes it (e.g. to drag a selection handle). */

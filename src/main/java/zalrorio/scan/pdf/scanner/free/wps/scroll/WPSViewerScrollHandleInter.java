@@ -81,8 +81,9 @@ public class WPSViewerScrollHandleInter extends RelativeLayout
         return scrollHandle;
     }
 
+    /** The pages of the attached list; the count set last while no list is attached. */
     public int getPageCount() {
-        return pageCount;
+        return listView != null ? listView.getPageCount() : pageCount;
     }
 
     public void setPageCount(int count) {
@@ -138,7 +139,7 @@ public class WPSViewerScrollHandleInter extends RelativeLayout
             secondary.setVisibility(VISIBLE);
         }
         if (scrollCallback != null) {
-            scrollCallback.onPageScrolled(pageNumber, pageCount);
+            scrollCallback.onPageScrolled(pageNumber, getPageCount());
         }
     }
 

@@ -1,9 +1,15 @@
 package zalrorio.scan.pdf.scanner.free.main.files
 
+import android.app.Activity
+import files.scan.FileSelectionManager
 import android.app.AppOpsManager
 import android.os.Environment
 import android.os.Looper
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +96,33 @@ class PDFFilesFragmentTest {
         assertTrue(!File(docs, "letter.docx").exists())
         val stored = runBlocking(Dispatchers.IO) { MediaFileDatabase.getInstance(app).mediaFileDao().queryByFilter(2, 0, docs.path, listOf(1, 2, 3, 4)) }
         assertEquals(listOf("annual report.pdf", "budget.xlsx", "slides.pptx"), stored.map { it.fileName })
+    }
+
+    /** The Word to PDF row of a Word file's sheet writes the PDF in the app's documents, and the file scan after it runs without an error. */
+    @Test
+    fun wordFileConvertsToPdfFromItsSheet() {
+        val files = filesTab()
+        XWPFDocument().use { doc ->
+            doc.createParagraph().createRun().setText("Dear reader")
+            File(docs, "letter.docx").outputStream().use { doc.write(it) }
+        }
+        val errors = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> errors.add(error) }
+        try {
+            sheet(files, "letter.docx").findViewById<View>(R.id.renameItem).performClick()
+            idle()
+            // The unpaid user first sees the offer page; closing it goes on to the conversion.
+            val main = files.requireActivity()
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_CANCELED, null)
+            idle()
+            testing.MainLooper.runUntil(15) { !FileSelectionManager.getInstance().isScanning }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+        assertFalse(FileSelectionManager.getInstance().isScanning)
+        val pdf = File(Environment.getExternalStorageDirectory(), "Documents/ACE Scanner/letter.pdf")
+        Loader.loadPDF(pdf).use { assertTrue(PDFTextStripper().getText(it).contains("Dear reader")) }
     }
 }

@@ -1,11 +1,16 @@
 package zalrorio.scan.pdf.scanner.free.main.tools
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.Application
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.home.RowBinder
+import app.tools.FeatureType
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowEnvironment
+import files.scan.BaseMediaRepo
 import files.scan.DocumentsMediaRepo
 import files.scan.FileOperations
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +24,11 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFilesActivity
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import java.io.File
 import java.time.Duration
 
@@ -62,10 +71,10 @@ object ToolsDevice {
         return file
     }
 
-    /** Finds the device's documents as the home screen's scan does, so the tools' lists show them. */
+    /** Finds the device's documents (of [repo]'s kinds) as the home screen's scan does, so the tools' lists show them. */
     @OptIn(DelicateCoroutinesApi::class)
-    fun scan(app: Application) {
-        val job = GlobalScope.launch(Dispatchers.IO) { FileOperations.scanPdf(DocumentsMediaRepo.getInstance(app), app) }
+    fun scan(app: Application, repo: BaseMediaRepo = DocumentsMediaRepo.getInstance(app)) {
+        val job = GlobalScope.launch(Dispatchers.IO) { FileOperations.scanPdf(repo, app) }
         while (!job.isCompleted) settle(1)
     }
 
@@ -84,5 +93,26 @@ object ToolsDevice {
     fun settle(seconds: Int) = repeat(seconds * 4) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         Thread.sleep(25)
+    }
+
+    /** The Import files screen, opened from the main screen's tool row, once it lists [files] device files. */
+    fun importFiles(files: Int): ImportFilesActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle(2)
+        val row = main.findViewById<RecyclerView>(R.id.rcv_home_tools)
+        val tools = row.adapter as RowBinder
+        row.findViewHolderForAdapterPosition(tools.features.indexOfFirst { it.featureType == FeatureType.IMPORT_FILES })!!.itemView.performClick()
+        val screen = Robolectric.buildActivity(ImportFilesActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settleUntil(10) { screen.importFilesListAdapter.items.size >= files }
+        return screen
+    }
+
+    /** Taps [file]'s row on the Import files [screen] and starts the screen that it opens. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(screen: ImportFilesActivity, file: File): T {
+        val list = screen.mainRecyclerView!!.apply { measure(0, 0); layout(0, 0, 1000, 8000) }
+        list.findViewHolderForAdapterPosition(screen.importFilesListAdapter.items.indexOfFirst { it.filePath == file.path })!!.itemView.performClick()
+        val intent = shadowOf(screen).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 }
