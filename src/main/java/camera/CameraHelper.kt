@@ -612,14 +612,13 @@ class CameraHelper(
                 val sourceRatio: Float
                 val rect: Rect
                 // Only 90 and 270 reach this branch. In both, the crop is worked out in the
-                // rotated frame: the width and height of the image and of the target ratio are
-                // swapped here, and the rectangle is mapped back to sensor pixels further down.
+                // rotated frame, as upright as the screen whose shape the target ratio is: the
+                // width and height of the image are swapped here, and the rectangle is mapped back
+                // to sensor pixels further down.
                 if (displayOrientation != 0 && displayOrientation % 180 != 0) {
                     // Rotated image: crop in the swapped coordinate space
                     sourceRatio = height * 1.0f / width
                     rect = Rect(0, 0, height, width)
-                    targetRatio =
-                        app.geometry.AspectRatio(targetRatio.denominator, targetRatio.numerator)
                 } else {
                     sourceRatio = width * 1.0f / height
                     rect = Rect(0, 0, width, height)

@@ -3,6 +3,7 @@ package app.ui2
 import android.view.View
 import app.ai.dialog.RenameAiDocumentDialog2
 import app.ai.dialog.SortDialog
+import app.crop.BaseCropActivity
 import app.crop.CropOptionsDialog
 import app.dialog6.RenameFileDialog
 import app.enums.SortField
@@ -11,14 +12,15 @@ import app.sheet.AiCardFilterDialog
 import app.sheet.ConfirmDismissDialog
 
 /**
- * Shared click listener of the dialogs: [kind] selects the action, [target] is the object it works
- * on. Kinds 1 (quality sheet content) and 10 (crop screen "next") are not written yet: their
- * owners' classes do not say what those views do.
+ * Shared click listener of the dialogs and screens: [kind] selects the action, [target] is the
+ * object it works on.
  */
 class ClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
         when (kind) {
+            // The quality sheet's body takes the tap, so that it never reaches what lies behind.
+            1 -> {}
             6 -> (target as RenameAiDocumentDialog2).nameEditText?.setText("")
             7 -> {
                 // Second order row: descending for names, newest first (ASC) for dates and sizes.
@@ -27,6 +29,8 @@ class ClickListener(private val target: Any, private val kind: Int) : View.OnCli
                     if (dialog.currentSelectedSortContentType == SortField.FILE_NAME) SortOrder2.DESCENDING else SortOrder2.ASCENDING
                 dialog.updateSortIcons()
             }
+            // The crop screen's OK: the crop's done.
+            10 -> (target as BaseCropActivity).startSaveAsync(true)
             11 -> (target as CropOptionsDialog).dismiss()
             20 -> {
                 val dialog = target as AiCardFilterDialog

@@ -100,10 +100,12 @@ class ShareScannedDocumentTest {
         return ShadowDialog.getLatestDialog() as ShareFileDialog
     }
 
-    /** Picks row [quality] of the quality sheet that follows [before], and starts. */
+    /** Picks row [quality] of the quality sheet that follows [before] (a tap on the sheet's body leaves it open), and starts. */
     private fun pickQuality(before: Any, quality: Int) {
         waitFor { ShadowDialog.getLatestDialog() is QualityBottomSheet && ShadowDialog.getLatestDialog() !== before }
         val sheet = ShadowDialog.getLatestDialog() as QualityBottomSheet
+        sheet.findViewById<View>(R.id.content)!!.performClick()
+        assertTrue(sheet.isShowing)
         sheet.findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(quality)!!.itemView.performClick()
         sheet.findViewById<View>(R.id.start)!!.performClick()
     }

@@ -251,9 +251,9 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
         onCapturePosterComplete: Runnable
     ) {
         val selectedPages = getSelectedPages()
-        // With no page on disk, nothing is captured. The completion callback runs on Main only
-        // when auto crop is enabled.
-        val file = selectedPages.firstOrNull() ?: run {
+        // The page just taken is the last one. With no page on disk, nothing is captured. The
+        // completion callback runs on Main only when auto crop is enabled.
+        val file = selectedPages.lastOrNull() ?: run {
             activity.launch(Dispatchers.Main) {
                 if (autoCropEnabled) onCapturePosterComplete.run()
             }

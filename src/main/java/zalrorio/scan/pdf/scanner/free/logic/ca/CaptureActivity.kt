@@ -63,6 +63,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
         super.initViews()
         panelView = findViewById(R.id.ca_cover_view)
         stateTimer = CameraPreviewDetectHelper(this, this)
+        // The preview frames go to the page search (getAutoDetectHelper says whether it runs).
+        cameraHelper.frameProcessingEnabled = true
         findViewById<View>(R.id.ca_shutter)?.setOnClickListener { takePhoto() }
         findViewById<View>(R.id.ca_done)?.setOnClickListener { thisLogic.finishPendingJobs(CaptureActivityHolder(this), false) }
     }
@@ -130,10 +132,15 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
             return
         }
         val corners = stateTimer?.corners.orEmpty()
+        // The outline found in the preview is the page's when the detector took the picture itself
+        // (auto capture); otherwise the page's corners are found in the picture.
         thisLogic.captureOneShot(
-            thisLogic.isAutoCropAllowed(), cropRect, scale, rotation, cameraView.height, corners,
+            autoCapture && corners.size == 8, cropRect, scale, rotation, cameraView.height, corners,
             Runnable { }, Runnable { setCapturing(false) }
         )
+        // The page counter shows the pages taken.
+        panelView.setAiFileList(AiDocumentStore.getInstance(this).currentDocument?.fileList.orEmpty())
+        panelView.refreshTypeUi()
         setCapturing(false)
     }
 

@@ -10,6 +10,7 @@ import app.capture.cut.CaptureCoverClickAction
 import app.capture.cut.CaptureTypeSelectListener
 import app.enums.CaptureType
 import app.enums.DocumentType
+import app.scan.ScanHelpers
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.view.CaptureTypeHorizontalScrollView
 
@@ -34,6 +35,11 @@ class CaptureCoverView @JvmOverloads constructor(
     /** The ID card layout chooser, shown in the ID card mode. */
     val idCardTypeCoverView = CameraIDCardTypeCoverView(context).also {
         it.visibility = View.GONE
+        // The layout chosen (one side, both sides, passport) is the type the next pages are taken as.
+        it.typeListener = CameraIDCardTypeCoverView.TypeListener { typeId ->
+            changeDocType(ScanHelpers.typeFromValue(typeId))
+            refreshTypeUi()
+        }
         addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 

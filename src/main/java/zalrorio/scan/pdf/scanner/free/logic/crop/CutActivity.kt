@@ -9,11 +9,13 @@ import app.ai.AiDocumentStore
 import app.crop.BaseCropActivity
 import app.crop.BaseCutAdapter
 import app.crop.CropPagerEditAdapter
+import app.crop.StartAutoCropCoroutine
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import app.imagecrop.CropData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.CameraActivityLogic
@@ -58,6 +60,7 @@ class CutActivity : BaseCropActivity() {
             return
         }
         currentPage = intent.getIntExtra("i", 0).coerceIn(0, pages.size - 1)
+        val undetected = pages.filter { !CropData.hasCropData(it) }
         for (page in pages) {
             if (!CropData.hasCropData(page)) CropData.setManualCropPoints(page, CropData.defaultPoints)
             val points = page.cropData?.manualCropPointList ?: page.cropData?.autoCropPointList ?: CropData.defaultPoints
@@ -68,6 +71,14 @@ class CutActivity : BaseCropActivity() {
         isFirstLoad = false
         super.setupPager()
         showSwipeGuide()
+        // Pages that came without corners (such as an ID card's second side) have them found in
+        // their pictures; those are the corners the screen starts from.
+        if (undetected.isNotEmpty()) launch {
+            for (page in undetected) {
+                StartAutoCropCoroutine(pages.indexOf(page), this@CutActivity, false).run()
+                originalCropPoints[page.fullPath] = CropData.getCropPointList(page)
+            }
+        }
     }
 
     override fun createPagerAdapter(): BaseCutAdapter =

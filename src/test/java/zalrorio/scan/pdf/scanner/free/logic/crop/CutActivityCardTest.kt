@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.crop
 
 import android.graphics.BitmapFactory
 import android.view.View
+import androidx.appcompat.widget.a.CropImageView
 import androidx.exifinterface.media.ExifInterface
 import app.enums.DocumentType
 import app.imagecrop.CropData
@@ -48,6 +49,8 @@ class CutActivityCardTest {
         val card = Robolectric.buildActivity(CutActivityCard::class.java, cardIntent.intent).setup().get()
         val page = card.originalFiles.single()
         val before = BitmapFactory.decodeFile(page.getCropPath(ctx))
+        // The page is on the screen before it is turned.
+        idle(2) { card.findViewById<CropImageView>(R.id.crop_view)?.drawable != null }
         card.findViewById<View>(R.id.layout_view).performClick()
         idle(1)
         card.findViewById<View>(R.id.done).performClick()
