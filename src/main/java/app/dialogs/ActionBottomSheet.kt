@@ -19,8 +19,8 @@ import zalrorio.scan.pdf.scanner.free.utils.isLimitedMode
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 
 /**
- * Bottom sheet of actions for one file. Conversion and clone entries show only for PDFs. Open-with
- * shows only for Word files.
+ * Bottom sheet of actions for one file. Conversion, compress and clone entries show only for PDFs.
+ * The open-with group (Word to PDF) shows only for Word files.
  */
 class ActionBottomSheet(
     val activity: BaseAppActivity,
@@ -79,7 +79,7 @@ class ActionBottomSheet(
             dismiss()
         }
         val deleteItem = findViewById<View>(R.id.deleteItem)
-        // Id 0 hides the share entry through actions and dismisses. Nothing is persisted.
+        // Id 0 renames the file (the actions' setShareVisible) and dismisses. Nothing is persisted.
         deleteItem?.clickWithDebounce(600L, SwitchActionHandler(this, 0))
         val moveRow = findViewById<View>(R.id.moveRow)
         moveRow?.clickWithDebounce(600L) {
@@ -102,7 +102,7 @@ class ActionBottomSheet(
             dismiss()
         }
         val renameItem = findViewById<View>(R.id.renameItem)
-        // Id 1 takes the rename path, then dismisses, the same as the rename view's listener.
+        // Id 1 runs Word to PDF (the actions' onRename), then dismisses.
         renameItem?.clickWithDebounce(600L, ClickActionHandler(this, 1))
         val deleteFileRow = findViewById<View>(R.id.deleteFileRow)
         deleteFileRow?.clickWithDebounce(600L) {

@@ -6,7 +6,7 @@ import app.filedata.AppSettings
 class SwitchActionHandler(private val sheet: ActionBottomSheet, private val actionId: Int) :
     (Any?) -> Unit {
     /**
-     * Id 0 hides share and dismisses.
+     * Id 0 renames the file (the actions' setShareVisible) and dismisses.
      */
     override fun invoke(obj: Any?) {
         when (actionId) {

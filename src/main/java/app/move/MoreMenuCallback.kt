@@ -29,7 +29,7 @@ class MoreMenuCallback(private val activity: SearchActivity, private val file: M
 
     override fun onDelete() = onDeleteViewClick()
 
-    override fun onRename() = onEditNameViewClick(false)
+    override fun onRename() {}
 
     override fun onEditNameViewClick(isPageName: Boolean) {
         FileSearchHost.create(activity, file, FileSearchHost.Listener { name ->
@@ -69,7 +69,7 @@ class MoreMenuCallback(private val activity: SearchActivity, private val file: M
 
     override fun onDismiss() {}
 
-    override fun setShareVisible(visible: Boolean) {}
+    override fun setShareVisible(visible: Boolean) = onEditNameViewClick(visible)
 
     override fun setDeleteVisible(visible: Boolean) {}
 }

@@ -147,9 +147,8 @@ internal class FileItemMenuListener(
         onDeleteViewClick()
     }
 
-    /** This listener has no share entry of its own to show or hide; the rows are the sheet's. */
-    override fun setShareVisible(visible: Boolean) {
-    }
+    /** The sheet's rename row (SwitchActionHandler 0): the file's name, not a page name. */
+    override fun setShareVisible(visible: Boolean) = onEditNameViewClick(visible)
 
     override fun onPDFMergeClick() {
         // Entry Click Merge

@@ -9,7 +9,8 @@ import kotlinx.coroutines.launch
 
 class PdfClickCheckJob(private val scope: CoroutineScope,private val holder: BaseAppActivity, private val pdfFile: MediaFileModel) {
 
-    suspend fun run() {
+    /** Checks the tapped file; true when the check passed, so the caller may open the file. */
+    suspend fun run(): Boolean {
         val selectionManager: FileSelectionManager = FileSelectionManager.getInstance()
         // The access check runs in the caller's context before anything is launched.
         val checkFilesAccess: Boolean = selectionManager
@@ -24,5 +25,6 @@ class PdfClickCheckJob(private val scope: CoroutineScope,private val holder: Bas
                 )
             }
         }
+        return checkFilesAccess
     }
 }

@@ -1562,7 +1562,8 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     mainHandler.post {
                         isLoading = false
                         loadingDialog?.dismiss()
-                        app.dialog6.PasswordDialog(this@PDFReaderActivity, document.fileName, PasswordAuthCallback(this@PDFReaderActivity, document)).show()
+                        val callback = PasswordAuthCallback(this@PDFReaderActivity, document)
+                        callback.sheet = app.dialog6.PasswordDialog(this@PDFReaderActivity, document.fileName, callback).also { it.show() }
                     }
                     return@launch
                 }

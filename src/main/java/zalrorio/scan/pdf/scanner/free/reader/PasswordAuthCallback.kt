@@ -28,8 +28,12 @@ class PasswordAuthCallback(
         return result ?: false
     }
 
-    /** The sheet's password check. */
-    override fun checkPassword(password: String): Boolean = onPasswordEntered(password)
+    /** The password sheet that this callback answers. */
+    var sheet: PasswordDialog? = null
+
+    /** The sheet's password check; the sheet closes once the document opens. */
+    override fun checkPassword(password: String): Boolean =
+        onPasswordEntered(password).also { if (it) sheet?.dismiss() }
 
     /** The sheet's cancel button. */
     override fun onConfirm() = onCancel()

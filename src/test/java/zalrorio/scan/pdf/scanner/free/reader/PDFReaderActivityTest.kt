@@ -3,6 +3,7 @@ package zalrorio.scan.pdf.scanner.free.reader
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
+import zalrorio.scan.pdf.scanner.free.splash.FileReaderSplashActivity
 import java.io.File
 import java.time.Duration
 
@@ -44,6 +48,10 @@ class PDFReaderActivityTest {
     fun forgetSharedRoots() {
         ReflectionHelpers.getStaticField<HashMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
     }
+
+    /** The main screen of the import test leaves the app's singletons holding its context. */
+    @org.junit.After
+    fun forgetSingletons() = testutil.DocStore.close()
 
     private fun samplePdf(name: String = "sample.pdf", pages: Int = 3, password: String? = null): File {
         val dir = File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "docs").apply { mkdirs() }
@@ -117,11 +125,13 @@ class PDFReaderActivityTest {
         val reader = openReader(samplePdf("locked.pdf", password = "s3cret"))
         waitFor { ShadowDialog.getLatestDialog() is PasswordDialog }
         val dialog = ShadowDialog.getLatestDialog() as PasswordDialog
+        assertEquals(View.INVISIBLE, dialog.errorView!!.visibility)
 
         dialog.passwordInput!!.setText("wrong")
         dialog.confirmButton!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, dialog.errorView!!.visibility)
+        assertEquals("The password is not correct.", dialog.errorView!!.text.toString())
         assertNull(reader.readerView)
 
         dialog.passwordInput!!.setText("s3cret")
@@ -130,6 +140,41 @@ class PDFReaderActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(reader.readerView != null)
         assertEquals("3", reader.findViewById<TextView>(R.id.tv_page_count).text.toString())
+        assertFalse(dialog.isShowing)
+    }
+
+    /**
+     * Another app opens a PDF with the app (VIEW, a file) or shares one (SEND, a content Uri): the
+     * document entry imports it, the main screen hands it to the reader, which shows its pages.
+     */
+    @Test
+    fun aPdfFromAnotherAppOpensInTheReader() {
+        val app = RuntimeEnvironment.getApplication()
+        ToolsDevice.grantFiles(app)
+        val authority = app.packageName + ".provider"
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java)
+            .create(android.content.pm.ProviderInfo().apply { this.authority = authority; grantUriPermissions = true })
+        val shared = androidx.core.content.FileProvider.getUriForFile(app, authority, samplePdf("shared.pdf", pages = 4))
+        val intents = listOf(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(samplePdf("letter.pdf", pages = 2)), "application/pdf") to "2",
+            Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared) to "4")
+        for ((intent, pages) in intents) {
+            Robolectric.buildActivity(FileReaderSplashActivity::class.java, intent.setClass(app, FileReaderSplashActivity::class.java)).setup()
+            val main = next(MainActivity::class.java)
+            Robolectric.buildActivity(MainActivity::class.java, main).setup()
+            val reader = Robolectric.buildActivity(PDFReaderActivity::class.java, next(PDFReaderActivity::class.java)).setup().get()
+            waitFor { reader.readerView != null }
+            assertEquals(pages, reader.findViewById<TextView>(R.id.tv_page_count).text.toString())
+        }
+    }
+
+    /** The next screen of [screen]'s kind that the app starts, waiting for it as a user does. */
+    private fun next(screen: Class<*>): Intent {
+        var started: Intent? = null
+        waitFor {
+            started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            started?.component?.className == screen.name
+        }
+        return started!!
     }
 
     @Test

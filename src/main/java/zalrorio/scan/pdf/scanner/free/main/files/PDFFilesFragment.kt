@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.main.files
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -33,17 +34,23 @@ import files.media.MediaFileModel
 import files.process.ProcessFileUtil
 import files.scan.FileOperations
 import files.scan.FileSelectionManager
+import files.scan.ScanListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import preview.PreviewOptions
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
+import zalrorio.scan.pdf.scanner.free.wps.ExcelPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.PPTPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 
 /**
  * The main screen's Files tab: every PDF, Word, Excel and PowerPoint file the scan finds, with
  * pull-to-refresh, a type filter, a multi-select bar (delete, share) and each row's actions.
  */
-class PDFFilesFragment : BaseFragment() {
+class PDFFilesFragment : BaseFragment(), ScanListener {
 
     lateinit var swrRcvFile: SwipeRefreshLayout
     lateinit var listRCV: RecyclerView
@@ -122,9 +129,21 @@ class PDFFilesFragment : BaseFragment() {
     }
 
     override fun initData(context: Context) {
+        FileSelectionManager.getInstance().listeners.add(this)
         loadState = 1
         viewLoading.visibility = View.VISIBLE
         refreshFiles()
+    }
+
+    override fun onDestroyView() {
+        FileSelectionManager.getInstance().listeners.remove(this)
+        super.onDestroyView()
+    }
+
+    /** The device's files were reported again (a scan, or a rename or delete): the list shows them. */
+    override fun onFilesScanned(files: List<MediaFileModel>, silent: Boolean) {
+        val host = getBaseActivity() ?: return
+        if (view != null) showFiles(host)
     }
 
     fun getBaseActivity(): BaseAppActivity? = activity as? BaseAppActivity
@@ -189,9 +208,26 @@ class PDFFilesFragment : BaseFragment() {
 
     fun onSelectionChanged(count: Int, all: Boolean) = updateSelectionCount(count, all)
 
+    /**
+     * Opens a tapped file by its kind once PdfClickCheckJob's check passes: a PDF in the reader with
+     * this tab as its caller, Word, Excel and PowerPoint files in their preview screens.
+     */
     fun openFile(file: MediaFileModel) {
         val host = getBaseActivity() ?: return
-        host.launch { PdfClickCheckJob(host, host, file).run() }
+        host.launch {
+            if (!PdfClickCheckJob(host, host, file).run()) return@launch
+            when {
+                file.isPdf() -> PDFReaderActivity.start(host, this@PDFFilesFragment, file.filePath, 0)
+                file.isWord() -> WPSPreviewDrateTroActivity.launch(host, path = file.filePath, mode = 0, loadMode = 6)
+                file.isPresentation() -> openPreview(host, PPTPreviewActivity::class.java, file)
+                file.isSpreadsheet() -> openPreview(host, ExcelPreviewActivity::class.java, file)
+            }
+        }
+    }
+
+    private fun openPreview(host: BaseAppActivity, screen: Class<*>, file: MediaFileModel) {
+        val intent = Intent(host, screen).putExtra("options", PreviewOptions(path = file.filePath).toBundle())
+        host.startActivityForResult(intent, 1)
     }
 
     fun openPdfFile(file: MediaFileModel) = openFile(file)

@@ -13,11 +13,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.EditText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import testing.MainLooper
+import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
+import zalrorio.scan.pdf.scanner.free.wps.ExcelPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.PPTPreviewActivity
+import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import testutil.DocStore
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.data.db.MediaFileDatabase
@@ -63,31 +72,77 @@ class PDFFilesFragmentTest {
         assertEquals(setOf("report.pdf", "letter.docx", "budget.xlsx", "slides.pptx"), files.displayItems.map { it.fileName }.toSet())
     }
 
-    private fun sheet(files: PDFFilesFragment, name: String): android.app.Dialog {
+    private fun row(files: PDFFilesFragment, name: String): View {
         val list = files.listRCV.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
         val index = files.displayItems.indexOfFirst { it.fileName == name }
-        list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.selectButton).performClick()
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun sheet(files: PDFFilesFragment, name: String): android.app.Dialog {
+        row(files, name).findViewById<View>(R.id.selectButton).performClick()
         idle()
         return ShadowDialog.getLatestDialog()
     }
 
+    /** The rows a user sees on a sheet, by their labels. */
+    private fun rows(sheet: android.app.Dialog): List<TextView> {
+        fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        return all(sheet.window!!.decorView).filterIsInstance<TextView>().filter { it.isShown && it.isClickable }
+    }
+
+    /** Waits (10 s at most) for the list to show [names] by itself, as after a change, and checks it. */
+    private fun assertShows(files: PDFFilesFragment, vararg names: String) {
+        val shown = { files.displayItems.map { it.fileName }.toSet() }
+        MainLooper.runUntil(10, Duration.ofMillis(200)) { shown() == names.toSet() }
+        assertEquals(names.toSet(), shown())
+    }
+
+    private fun tap(sheet: android.app.Dialog, label: String) {
+        rows(sheet).single { it.text == label }.performClick()
+        idle()
+    }
+
+    /** A tapped PDF opens in the reader with its pages; Word, Excel and PowerPoint files open in their preview screens. */
+    @Test
+    fun aTappedFileOpensByItsKind() {
+        val files = filesTab()
+        PDDocument().use { pdf -> repeat(2) { pdf.addPage(PDPage()) }; pdf.save(File(docs, "report.pdf")) }
+        while (shadowOf(app).nextStartedActivity != null) continue
+        val opened = listOf("report.pdf", "letter.docx", "budget.xlsx", "slides.pptx").map { name ->
+            row(files, name).performClick()
+            idle()
+            shadowOf(app).nextStartedActivity
+        }
+        assertEquals(listOf(PDFReaderActivity::class.java, WPSPreviewDrateTroActivity::class.java, ExcelPreviewActivity::class.java, PPTPreviewActivity::class.java).map { it.name },
+            opened.map { it.component!!.className })
+        assertEquals(listOf("letter.docx", "budget.xlsx", "slides.pptx").map { File(docs, it).path }, opened.drop(1).map { it.getBundleExtra("options")!!.getString("path") })
+        val reader = Robolectric.buildActivity(PDFReaderActivity::class.java, opened[0]).setup().get()
+        MainLooper.runUntil(10, Duration.ofMillis(100)) { reader.readerView != null }
+        assertEquals("2", reader.findViewById<TextView>(R.id.tv_page_count).text.toString())
+    }
+
+    /** Each row of a file's sheet is labelled by what it runs; a rename or delete shows in the list at once. */
     @Test
     fun renamesAndDeletesAFileFromItsSheet() {
         val files = filesTab()
-        sheet(files, "report.pdf").findViewById<View>(R.id.renameFileNameView).performClick()
-        idle()
+        val pdfSheet = sheet(files, "report.pdf")
+        assertEquals(listOf("PDF to Images", "Compress", "PDF to Images", "Rename", "Share", "Delete", "Close"), rows(pdfSheet).map { it.text.toString() })
+        tap(pdfSheet, "Rename")
         ShadowDialog.getLatestDialog().run {
             findViewById<EditText>(R.id.et_rename_name).setText("annual report")
             findViewById<View>(R.id.tv_rename_ok).performClick()
         }
         idle()
         assertTrue(File(docs, "annual report.pdf").exists() && !File(docs, "report.pdf").exists())
+        assertShows(files, "annual report.pdf", "letter.docx", "budget.xlsx", "slides.pptx")
 
-        sheet(files, "letter.docx").findViewById<View>(R.id.deleteFileRow).performClick()
-        idle()
+        val wordSheet = sheet(files, "letter.docx")
+        assertEquals(listOf("Word to PDF", "Rename", "Share", "Delete", "Close"), rows(wordSheet).map { it.text.toString() })
+        tap(wordSheet, "Delete")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.app_btn_confirm).performClick()
         idle()
         assertTrue(!File(docs, "letter.docx").exists())
+        assertShows(files, "annual report.pdf", "budget.xlsx", "slides.pptx")
         val stored = runBlocking(Dispatchers.IO) { MediaFileDatabase.getInstance(app).mediaFileDao().queryByFilter(2, 0, docs.path, listOf(1, 2, 3, 4)) }
         assertEquals(listOf("annual report.pdf", "budget.xlsx", "slides.pptx"), stored.map { it.fileName })
     }
