@@ -17,7 +17,12 @@ class DispatchFunction1(val kind: Int, val target: Any, val argument: Any?) : (A
             1 -> (target as SelectedPhotoAdapter).run {
                 (argument as AiFile).let {
                     host.selectedFile = it
-                    BaseOcrActivity.startOcrFor(
+                    // A page that already holds its text shows it (as startOcrFor's skip does);
+                    // only a page without one is read.
+                    if (it.ocrResult?.detectText != null) {
+                        host.cancelled = false
+                        host.onOcrResultReceived(null)
+                    } else BaseOcrActivity.startOcrFor(
                         this.host, it
                     )
                 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.a.CameraView
 import app.ai.AiDocumentStore
 import app.capture.cut.CameraBaseActivity
 import app.capture.cut.CaptureActivityHolder
+import app.capture.cut.CaptureUpdateTask
 import app.detect2.CameraPreviewDetectHelper
 import app.detect2.PreviewDetectListener
 import app.geometry.AspectRatio
@@ -62,6 +63,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
     override fun initViews() {
         super.initViews()
         panelView = findViewById(R.id.ca_cover_view)
+        // The cover opens in the document type that the starter passed ("mvchf").
+        panelView.post(CaptureUpdateTask(this, 0))
         stateTimer = CameraPreviewDetectHelper(this, this)
         findViewById<View>(R.id.ca_shutter)?.setOnClickListener { takePhoto() }
         findViewById<View>(R.id.ca_done)?.setOnClickListener { thisLogic.finishPendingJobs(CaptureActivityHolder(this), false) }

@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.file
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -10,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import ai.folder.AiDocument
 import app.adapter.AiFileListAdapter
 import app.base2.BaseAppActivity
+import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ocr.OCRActivity
+import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgPagesActivity
 
 /**
  * The pages of one scanned document at full width ([AiFileListAdapter]), scrolled to the page the
@@ -43,6 +47,22 @@ class ViewFileActivity : BaseAppActivity() {
     override fun initData() {
         loadFiles()
         recyclerView.scrollToPosition(intent.getIntExtra(EXTRA_POSITION, 0))
+        openTool()
+    }
+
+    /**
+     * Opened by the result screen for text recognition (11), the page shown opens on the text
+     * screen as a result's page (mode 5); for erasing (12), the document opens on the erase screen.
+     */
+    private fun openTool() {
+        val doc = document ?: return
+        when (openFrom) {
+            11 -> doc.getFileListForContext(this).getOrNull(intent.getIntExtra(EXTRA_POSITION, 0))?.let {
+                val text = Intent(this, OCRActivity::class.java).putExtra("a", 5).putExtra("c", doc.documentId).putExtra("d", it.id)
+                startActivityForResult(text, REQUEST_PAGE_EDIT)
+            }
+            12 -> RemoveBgPagesActivity.start(this, doc.documentId, DocumentType.TYPE_ADD_NEW_ERASE)
+        }
     }
 
     /** Reads the document again and shows its pages; a document that no longer exists closes the screen. */

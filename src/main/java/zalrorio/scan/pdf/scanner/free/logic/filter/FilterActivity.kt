@@ -17,6 +17,7 @@ import app.ai.file.createRemoveFile
 import app.enums.CaptureType
 import app.filter.AdjustType
 import app.enums.DocumentType
+import app.enums.FilterOperation
 import app.filedata.AppSettings
 import app.filter.FilterClickListener
 import app.filter.FilterEraseListener
@@ -35,9 +36,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import norrelia.BackupAdConfigProvider
+import ocr.OcrRecognition
 import org.json.JSONObject
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
+import zalrorio.scan.pdf.scanner.free.logic.ocr.OCRActivity
 import zalrorio.scan.pdf.scanner.free.utils.isPremiumUser
 
 /**
@@ -237,6 +240,11 @@ class FilterActivity : FilterAdjustment() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The text screen made the new OCR document (311): the scan is through.
+        if (requestCode == REQUEST_OCR && resultCode == 311) {
+            setResult(resultCode)
+            finish()
+        }
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == 63) applyFilterAt(currentPosition)
         val path = data?.getStringExtra("el_afph")
@@ -249,6 +257,20 @@ class FilterActivity : FilterAdjustment() {
             }
             applyFilterAt(index)
         }
+    }
+
+    /**
+     * The OCR tool read the page in view: its text opens on the text screen, for a new document as
+     * the camera's (mode 1, which makes the document in folder "c" on leaving), else as the
+     * filter's (mode 3).
+     */
+    override fun onOcrResultReceived(ocr: OcrRecognition?) {
+        super.onOcrResultReceived(ocr)
+        val page = currentFile()
+        if (cancelled || page?.ocrResult == null) return
+        val mode = if (documentType?.operation == FilterOperation.CREATE_NEW) 1 else 3
+        val text = Intent(this, OCRActivity::class.java).putExtra("a", mode).putExtra("b", intent.getLongExtra("c", 0L)).putExtra("d", page.id)
+        startActivityForResult(text, REQUEST_OCR)
     }
 
     fun refreshTip() = subscribeHelper.mayShowUnlockFilterTip()
@@ -413,6 +435,9 @@ class FilterActivity : FilterAdjustment() {
     companion object {
         /** Request code of the filter screen opened from the crop screen. */
         const val REQUEST_FILTER = 6678
+
+        /** Request code of the text screen opened with the page's OCR result. */
+        const val REQUEST_OCR = 6679
 
         /** Filters the pages of the crop screen's document and goes on to the pages after. */
         fun applyFilter(activity: Activity, fileId: Long, documentType: DocumentType, options: FilterExtraOptions) {

@@ -12,7 +12,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.ai.AiDocumentStore
 import app.dialog.ProgressCounterDialog
+import app.clicks.ViewClickHandler as BackClickHandler
 import app.dialog.TransparentDialog
+import app.filter.ViewClickHandler as CopyClickHandler
 import app.filedata.FileDataRepo
 import app.imagecrop.OcrResult
 import app.ocr.LanguagePickerDialog
@@ -26,7 +28,9 @@ import ocr.OcrResultToggleHandler
 import ocr.SaveEditResultJob
 import ocr.SaveTextAction
 import zalrorio.scan.pdf.scanner.free.R
+import iap.IapManager
 import paywall.SubscribeBaseActivity
+import zalrorio.scan.pdf.scanner.free.feedback.FeedbackStore
 import zalrorio.scan.pdf.scanner.free.utils.isPremiumUser
 
 /**
@@ -34,8 +38,8 @@ import zalrorio.scan.pdf.scanner.free.utils.isPremiumUser
  * proofread (edited; the edit is kept as the page's manual text), recognised again or in other
  * languages. Extras: "a" the mode (1 a new OCR document from the camera, 2 an edit returned as 313,
  * 3 from the filter, 4 from a page's details, 5 from a result), "c" the document id, "d" the page
- * id, "b" the cached page of a new document. Copy and export are for premium users; others are
- * sent to the subscription screen.
+ * id, "b" the folder a new document is made in. Export is for premium users; others are sent to
+ * the subscription screen. Copy passes the usage check.
  */
 class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
     val ocrMode: Int by lazy { intent.getIntExtra("a", 0) }
@@ -63,12 +67,12 @@ class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
         originalTextView = findViewById(R.id.ocr_original_text)
         proofreadView = findViewById(R.id.ocr_proofread)
         proofreadTipView = findViewById(R.id.ocr_proofread_tip)
-        findViewById<View>(R.id.ocr_back).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        findViewById<View>(R.id.ocr_back).setOnClickListener { BackClickHandler(this, 4).invoke(it) }
         findViewById<View>(R.id.ocr_reextract).setOnClickListener(OcrResultClickHandler(this, 0))
         findViewById<View>(R.id.ocr_language).setOnClickListener(OcrResultClickHandler(this, 1))
         findViewById<View>(R.id.ocr_select_text).setOnClickListener(OcrResultToggleHandler(this, 0))
         proofreadView?.setOnClickListener(OcrResultToggleHandler(this, 1))
-        findViewById<View>(R.id.ocr_copy).setOnClickListener { if (checkUsage("OCR_copy", false)) copyText(null) }
+        findViewById<View>(R.id.ocr_copy).setOnClickListener { CopyClickHandler(this, 9).invoke(it) }
         findViewById<View>(R.id.ocr_export).setOnClickListener { if (checkProAccess("OCR_export", false)) exportResult(null) }
     }
 
@@ -147,7 +151,12 @@ class OCRActivity : BaseOcrActivity(), LanguagePickerDialog.Callback {
         return false
     }
 
-    fun checkUsage(feature: String, withoutSubscribe: Boolean): Boolean = checkProAccess(feature, withoutSubscribe)
+    /**
+     * The usage check: true for premium users and, while the files fit the free trial's quota, for
+     * the others; past it, as [checkProAccess].
+     */
+    fun checkUsage(feature: String, withoutSubscribe: Boolean): Boolean =
+        IapManager.getInstance(this).hasFreeQuota(FeedbackStore.getInstance().getUsageCount(this)) || checkProAccess(feature, withoutSubscribe)
 
     fun copyText(text: String?) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
