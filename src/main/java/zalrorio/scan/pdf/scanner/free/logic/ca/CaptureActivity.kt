@@ -11,6 +11,7 @@ import androidx.appcompat.app.a.CameraView
 import app.ai.AiDocumentStore
 import app.capture.cut.CameraBaseActivity
 import app.capture.cut.CaptureActivityHolder
+import app.capture.cut.CaptureUpdateTask
 import app.detect2.CameraPreviewDetectHelper
 import app.detect2.PreviewDetectListener
 import app.enums.CaptureType
@@ -64,6 +65,8 @@ class CaptureActivity : CameraBaseActivity(), PreviewDetectListener {
     override fun initViews() {
         super.initViews()
         panelView = findViewById(R.id.ca_cover_view)
+        // The cover opens in the document type that the starter passed ("mvchf").
+        panelView.post(CaptureUpdateTask(this, 0))
         stateTimer = CameraPreviewDetectHelper(this, this)
         // The preview frames go to the page search (getAutoDetectHelper says whether it runs).
         cameraHelper.frameProcessingEnabled = true
