@@ -313,10 +313,10 @@ class FileDataRepo(context: Context) {
 
     fun getScanImagePath(context: Context): String = context.filesDir.toString() + "/uf/ssf.jpg"
 
+    /** Copies [aiFileList] into [aiDocument] after its pages, files and rows, as [createAiDocument] fills a new one. */
     suspend fun addAiFiles(context: Context, aiDocument: AiDocument, aiFileList: List<AiFile>, updateDocument: Boolean = false) {
         withContext(Dispatchers.IO) {
-            aiFiles.addAll(aiFileList)
-            aiDocument.pages.addAll(aiFileList)
+            copyAiFileToAiDocumentCoroutine(aiFileList, null, context, this@FileDataRepo, aiDocument, false)
             if (updateDocument) updateAiDocument(aiDocument)
         }
     }

@@ -41,7 +41,13 @@ import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgPagesActivity
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.ToolsSmartEraseActivity
+import app.filedata.FileDataRepo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import testutil.DocStore
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** The camera as these tests hold it: the shot is a light grey sheet with dark lines of text, on a dark desk. */
 @Implements(Camera::class)
@@ -56,7 +62,7 @@ class PageCamera : ShadowCamera() {
     }
 }
 
-/** A scan, an import and an erase, each started from the main screen, end as a document on the home list. */
+/** A scan, an import and an erase, each started from the main screen, end as a document on the home list; pages added to an open document join it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PageCamera::class])
@@ -146,6 +152,40 @@ class HomeScanTest : HomeScreen() {
         assertEquals(listOf(FilterType.ORIGINAL, FilterType.ORIGINAL), document.fileList.map { it.filterData?.groupFilterType })
         val colours = document.getFileListSorted().map { BitmapFactory.decodeFile(it.getFilterPath(app)).getPixel(20, 20) }
         assertTrue(Color.red(colours[0]) > 200 && Color.blue(colours[1]) > 200)
+    }
+
+    /** Home, a saved document of two pages: a page shot with its add button, then one imported, each cropped and done, become its third and fourth pages. */
+    @Test
+    fun pagesAddedToAnOpenDocumentJoinIt() {
+        DocStore.document(app, FileDataRepo.getInstance(app).rootFolder, "Receipt", pages = 2)
+        row(openMain().homeFragment!!, "Receipt").findViewById<View>(R.id.row_touch_area).performClick()
+        val doc = Robolectric.buildActivity(ViewDocActivity::class.java, started(ViewDocActivity::class.java)).setup()
+        tap(doc.get(), R.id.tv_doc_add)
+        val camera = openCamera(started(CaptureActivity::class.java))
+        camera.shutter()
+        tap(camera, R.id.ca_done)
+        added(doc, cropAll(), 3)
+
+        gallery(*redAndBlue())
+        tap(doc.get(), R.id.tv_doc_import)
+        val picker = next(PickPictureActivity::class.java)
+        picker.tapPictures(1)
+        picker.importTVBT.performClick()
+        added(doc, cropAll(), 4)
+    }
+
+    /** Done on [filter]; the page screen [doc], back in front, shows [count] pages, whose rows and files are the document's. */
+    private fun added(doc: ActivityController<ViewDocActivity>, filter: FilterActivity, count: Int) {
+        tap(filter, R.id.filter_done)
+        waitFor(20) { filter.isFinishing }
+        doc.pause().resume()
+        val document = doc.get().document!!
+        assertEquals(count, doc.get().adapter.rows.count { it.type == 0 })
+        val rows = runBlocking(Dispatchers.IO) { FileDataRepo.getInstance(app).fileDao.getAll() }
+        assertEquals(List(count) { document.getRelativePath() }, rows.map { it.dirPath })
+        // the two saved pages were written raw; each added one carries its filter.jpg
+        assertEquals(count - 2, rows.count { File(it.getFilterPath(app)).exists() })
+        assertEquals(listOf("Receipt"), stored().second)
     }
 
     /** Tools, "Smart erase", its camera: the shot opens on the erase screen, whose done makes an erase document. */

@@ -18,6 +18,7 @@ import sortlist.ReorderCallback
 import java.util.Collections
 import ai.folder.AiDocument
 import app.adapter.DocumentListAdapter
+import app.ai.AppConfig
 import app.compat.setOnClick
 import app.dispatch3.ActionDispatcher
 import app.dispatch3.DispatchRunnable
@@ -194,6 +195,16 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
             exitSelectMode()
         } else {
             super.onBackPressed()
+        }
+    }
+
+    /** Pages were added to a document ([logic.cache.finishedAddNewAiFile] marks it): the grid reloads. */
+    override fun onResume() {
+        super.onResume()
+        val settings = AppConfig.importSettings.getSettings()
+        if (settings.isImported) {
+            settings.setIsImported(false)
+            refreshView(true)
         }
     }
 

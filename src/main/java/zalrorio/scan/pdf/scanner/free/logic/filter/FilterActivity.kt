@@ -24,6 +24,7 @@ import app.imagecrop.AdjustValue
 import app.imagecrop.FilterData
 import edit.CreationListener
 import logic.cache.CacheCreationLauncher
+import logic.cache.finishedAddNewAiFile
 import app.filter.FilterClickListener
 import app.filter.FilterEraseListener
 import app.filter.FilterExtraOptions
@@ -392,7 +393,8 @@ class FilterActivity : FilterAdjustment() {
     /**
      * Done: the pages of a new document (not one for OCR, nor pictures only adjusted) become a
      * document in folder "b", which opens, and the screen closes once it is made; the finished
-     * scan's restore record is cleared. Otherwise the id of the page in view returns with RESULT_OK.
+     * scan's restore record is cleared. Pages added to document "c" are copied into it first, and
+     * its record is cleared too. Otherwise the id of the page in view returns with RESULT_OK.
      */
     suspend fun routeFinishAction(): Any? {
         val type = documentType
@@ -400,6 +402,10 @@ class FilterActivity : FilterAdjustment() {
             CacheCreationLauncher.launch(this, intent.getLongExtra("b", -1L), type, false, CreationListener(this, 1))
             RestoreRepo.getInstance().saveCacheAsync(this)
             return Unit
+        }
+        if (!adjustOnly && !isOcrMode && type?.operation == FilterOperation.ADD_NEW) {
+            finishedAddNewAiFile(this, intent.getLongExtra("c", 0L))
+            RestoreRepo.getInstance().saveCacheAsync(this)
         }
         withContext(Dispatchers.Main) {
             val data = Intent()
