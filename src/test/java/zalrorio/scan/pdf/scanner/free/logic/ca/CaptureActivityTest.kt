@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowSurfaceView
+import testing.MainLooper
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -60,7 +61,7 @@ fun openCamera(intent: Intent): CaptureActivity {
     val activity = Robolectric.buildActivity(CaptureActivity::class.java, intent).setup().get()
     val surface = activity.getCameraView().getChildAt(0) as SurfaceView
     (shadowOf(surface) as ShadowSurfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
-    idle(1) { activity.cameraHelper.isCameraReady() }
+    assertTrue("the camera's preview runs", MainLooper.runUntil(30) { activity.cameraHelper.isCameraReady() })
     return activity
 }
 
@@ -68,7 +69,9 @@ fun openCamera(intent: Intent): CaptureActivity {
 fun CaptureActivity.shutter() {
     val pages = thisLogic.getSelectedPages().size
     findViewById<View>(R.id.ca_shutter).performClick()
-    idle(5) { stateTimer?.capturing == false && thisLogic.getSelectedPages().size > pages && thisLogic.pendingJobs.all { j -> j.isCompleted } }
+    assertTrue("the page is saved", MainLooper.runUntil(30) {
+        stateTimer?.capturing == false && thisLogic.getSelectedPages().size > pages && thisLogic.pendingJobs.all { j -> j.isCompleted }
+    })
 }
 
 /** Opens the camera as the home screen does, in capture mode [type], does [before] and presses the shutter. */

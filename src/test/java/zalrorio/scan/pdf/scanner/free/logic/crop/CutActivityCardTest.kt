@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
-import zalrorio.scan.pdf.scanner.free.logic.ca.idle
+import testing.MainLooper
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import kotlin.math.abs
@@ -34,13 +34,13 @@ class CutActivityCardTest {
         val ctx = RuntimeEnvironment.getApplication()
         val camera = shoot(DocumentType.TYPE_CREATE_NEW_ID_CARD.value)
         camera.findViewById<View>(R.id.ca_done).performClick()
-        idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
+        assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
         val crop = Robolectric.buildActivity(CutActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get()
         // The corners as the crop view leaves them: a wide band across the middle.
         CropData.putCropPoints(crop.pages.single(), listOf(0.1f, 0.4f, 0.9f, 0.4f, 0.1f, 0.6f, 0.9f, 0.6f))
         while (shadowOf(crop).nextStartedActivity != null) continue
         crop.findViewById<View>(R.id.done).performClick()
-        idle(5) { crop.isFinishing }
+        assertTrue(MainLooper.runUntil(30) { crop.isFinishing })
         val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
 
         filter.findViewById<View>(R.id.filter_crop).performClick()
@@ -49,12 +49,14 @@ class CutActivityCardTest {
         val card = Robolectric.buildActivity(CutActivityCard::class.java, cardIntent.intent).setup().get()
         val page = card.originalFiles.single()
         val before = BitmapFactory.decodeFile(page.getCropPath(ctx))
-        // The page is on the screen before it is turned.
-        idle(2) { card.findViewById<CropImageView>(R.id.crop_view)?.drawable != null }
+        // The page is on the screen before it is turned, and done waits for the turn.
+        val view = card.findViewById<CropImageView>(R.id.crop_view)
+        assertTrue("the page shows", MainLooper.runUntil(30) { view.drawable != null })
+        val corners = view.getCropPointsOnPercent()
         card.findViewById<View>(R.id.layout_view).performClick()
-        idle(1)
+        assertTrue("the page turns with its corners", turned(view, corners, card.pages.single()))
         card.findViewById<View>(R.id.done).performClick()
-        idle(5) { card.isFinishing }
+        assertTrue(MainLooper.runUntil(30) { card.isFinishing })
 
         assertEquals(318, shadowOf(card).resultCode)
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface(page.getRawPath(ctx)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))

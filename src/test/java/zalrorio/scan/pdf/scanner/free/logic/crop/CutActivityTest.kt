@@ -1,5 +1,6 @@
 package zalrorio.scan.pdf.scanner.free.logic.crop
 
+import ai.folder.AiFile
 import android.graphics.BitmapFactory
 import android.view.View
 import androidx.appcompat.widget.a.CropImageView
@@ -19,10 +20,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
-import zalrorio.scan.pdf.scanner.free.logic.ca.idle
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
+import testing.MainLooper
 import java.io.File
+import java.time.Duration
 import kotlin.math.abs
 
 /**
@@ -32,7 +34,7 @@ import kotlin.math.abs
 fun cropOnePage(button: Int = R.id.done, turn: ((CutActivity) -> Unit)? = null): CutActivity {
     val camera = shoot(DocumentType.TYPE_CREATE_NEW.value)
     camera.findViewById<View>(R.id.ca_done).performClick()
-    idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
+    assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
     val cropIntent = shadowOf(camera).nextStartedActivityForResult.intent
 
     val crop = Robolectric.buildActivity(CutActivity::class.java, cropIntent).setup().get()
@@ -42,8 +44,16 @@ fun cropOnePage(button: Int = R.id.done, turn: ((CutActivity) -> Unit)? = null):
     // The screens started so far (this crop screen among them) are left behind.
     while (shadowOf(crop).nextStartedActivity != null) continue
     crop.findViewById<View>(button).performClick()
-    idle(5) { crop.isFinishing }
+    assertTrue("the crop screen is done", MainLooper.runUntil(30) { crop.isFinishing })
     return crop
+}
+
+/**
+ * True once the crop [view] has turned the corners it showed ([before]) on its next layout and
+ * [page] keeps the turned ones, as done reads them.
+ */
+fun turned(view: CropImageView, before: List<Float>, page: AiFile) = MainLooper.runUntil(30, Duration.ofMillis(16)) {
+    view.getCropPointsOnPercent().let { it != before && it == CropData.getCropPointList(page) }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,11 +97,12 @@ class CutActivityTest {
         val crop = cropOnePage { crop ->
             // The corners as a finger leaves them on the page's crop view.
             val left = listOf(0f, 0f, 0.25f, 0f, 0f, 1f, 0.25f, 1f)
-            idle(2) { crop.findViewById<CropImageView>(R.id.crop_view)?.drawable != null }
-            crop.findViewById<CropImageView>(R.id.crop_view).setCropPointsOnPercent(left)
+            val view = crop.findViewById<CropImageView>(R.id.crop_view)
+            assertTrue("the page shows", MainLooper.runUntil(30) { view.drawable != null })
+            view.setCropPointsOnPercent(left)
             CropData.putCropPoints(crop.pages.single(), left)
             crop.findViewById<View>(R.id.layout_view).performClick()
-            idle(1)
+            assertTrue("the page turns with its corners", turned(view, left, crop.pages.single()))
         }
         val page = crop.pages.single()
         assertEquals(1, crop.cropAdapter!!.getRotation(page))

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
-import zalrorio.scan.pdf.scanner.free.logic.ca.idle
+import testing.MainLooper
 import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
 import java.io.File
 
@@ -30,7 +30,7 @@ fun FilterActivity.pick(type: FilterType) {
     list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 8000, 400)
     list.findViewHolderForAdapterPosition(filterListAdapter!!.items.indexOfFirst { it.type == type })!!.itemView.performClick()
-    idle(2)
+    assertTrue("$type is picked", MainLooper.runUntil(30) { currentFilterType() == type && !prepareAction(false) })
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +44,6 @@ class FilterActivityTest {
         val ctx = RuntimeEnvironment.getApplication()
         val crop = cropOnePage()
         val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
-        idle(1)
         filter.pick(FilterType.ENHANCE2)
         filter.findViewById<View>(R.id.filter_tool).performClick()
         // The user drags the contrast slider to three quarters.
@@ -55,7 +54,7 @@ class FilterActivityTest {
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) slider.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 750f, 40f, 0))
         filter.findViewById<View>(R.id.filter_adjust_confirm).performClick()
         filter.findViewById<View>(R.id.filter_done).performClick()
-        idle(10) { filter.isFinishing }
+        assertTrue("done makes the document", MainLooper.runUntil(60) { filter.isFinishing })
 
         // The page as the new document keeps it.
         val page = FileDataRepo.getInstance(ctx).aiFiles.last { it.fileName == filter.files.single().fileName }

@@ -26,7 +26,6 @@ import app.filedata.AppSettings
 import testing.MainLooper
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
-import zalrorio.scan.pdf.scanner.free.logic.ca.idle
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
@@ -50,11 +49,11 @@ class FilterToolsTest {
         val crop = if (type == null) cropOnePage() else {
             val camera = shoot(type.value)
             camera.findViewById<View>(R.id.ca_done).performClick()
-            idle(2) { shadowOf(camera).peekNextStartedActivityForResult() != null }
+            assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
             Robolectric.buildActivity(CutActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get().also {
                 while (shadowOf(it).nextStartedActivity != null) continue
                 it.findViewById<View>(R.id.done).performClick()
-                idle(5) { it.isFinishing }
+                assertTrue(MainLooper.runUntil(30) { it.isFinishing })
             }
         }
         val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
@@ -126,12 +125,11 @@ class FilterToolsTest {
         val pick = shadowOf(sign).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(PickPictureSignatureActivity::class.java, pick).setup().get()
         picker.tapPictures(1)
-        idle(3) { shadowOf(picker).peekNextStartedActivityForResult() != null }
+        assertTrue(MainLooper.runUntil(30) { shadowOf(picker).peekNextStartedActivityForResult() != null })
         val cutIntent = shadowOf(picker).nextStartedActivityForResult.intent
         val cut = Robolectric.buildActivity(CutSignatureActivity::class.java, cutIntent).setup().get()
-        idle(1)
         cut.findViewById<View>(R.id.sign_done).performClick()
-        idle(10) { cut.isFinishing }
+        assertTrue(MainLooper.runUntil(60) { cut.isFinishing })
         shadowOf(picker).receiveResult(cutIntent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
         shadowOf(sign).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
 

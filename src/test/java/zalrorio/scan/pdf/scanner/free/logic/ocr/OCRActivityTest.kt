@@ -61,15 +61,20 @@ import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsShareTxtSelectPhotoA
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
-/** An invoice on the desk: "HELLO WORLD 42 / INVOICE 7781" drawn on a page, as the camera takes it. */
+/**
+ * An invoice on the desk: "HELLO WORLD 42 / INVOICE 7781" drawn on a page, as the camera takes it.
+ * The whole page, with desk around it, lies in the part of the picture that the capture keeps on
+ * the test's screen (313..967 across, from the top down to 327 at least), so that the page's edges
+ * give the crop's corners.
+ */
 @Implements(Camera::class)
 class InvoiceCamera : ShadowCamera() {
     @Implementation
     override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
         val photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888)
         photo.eraseColor(Color.DKGRAY)
-        Canvas(photo).drawRect(100f, 20f, 1180f, 940f, Paint().apply { color = Color.WHITE })
-        drawInvoice(Canvas(photo), 430f, 120f, 48f)
+        Canvas(photo).drawRect(345f, 30f, 935f, 300f, Paint().apply { color = Color.WHITE })
+        drawInvoice(Canvas(photo), 400f, 120f, 48f)
         jpeg?.onPictureTaken(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray(), null)
     }
 }

@@ -32,6 +32,7 @@ import app.iap.IapRepo
 import app.iap.PurchaseUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import playbilling.BillingClientManager
 import java.awt.image.BufferedImage
 import kotlin.random.Random
 import org.robolectric.Robolectric
@@ -105,9 +106,13 @@ object ToolsDevice {
     fun unpaid(app: Application) = store(app, emptyList())
 
     private fun store(app: Application, owned: List<Purchase>) {
+        // An earlier test may have ended while the billing connection was being set up: its
+        // answer was dropped with that test's main looper, and the manager would wait for it
+        // forever. The store is read through a new connection, as in a new process.
+        ReflectionHelpers.setStaticField(BillingClientManager::class.java, "instance", null)
         BillingClient.setTestPurchases(owned)
         IapRepo.refreshState(IapRepo.getInstance(app))
-        settleUntil(10) { IapRepo.getInstance(app).shouldShowPurchase(true) == owned.isNotEmpty() }
+        check(testing.MainLooper.runUntil(30) { IapRepo.getInstance(app).shouldShowPurchase(true) == owned.isNotEmpty() }) { "the app did not read the store's purchases" }
     }
 
     /** Finds the device's documents (of [repo]'s kinds) as the home screen's scan does, so the tools' lists show them. */

@@ -21,7 +21,9 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
 import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity
+import testing.MainLooper
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ToolsDrateTroSelectActivityTest {
@@ -41,22 +43,25 @@ class ToolsDrateTroSelectActivityTest {
 
         val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
         tools.findViewById<View>(R.id.tools_pdf2word).performClick()
-        ToolsDevice.settle(2)
+        // Without the converter the tools screen opens nothing; the picker is opened as it would be.
+        if (installed) assertTrue(settled { shadowOf(tools).peekNextStartedActivity() != null }) else ToolsDevice.settle(2)
         val started = shadowOf(tools).nextStartedActivity
         if (installed) assertEquals(ToolsDrateTroSelectActivity::class.java.name, started.component!!.className)
         select = Robolectric.buildActivity(ToolsDrateTroSelectActivity::class.java, started).setup().get()
-        ToolsDevice.settle(2)
-        val page = select.fragment!!
-        page.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ToolsDevice.settle(1)
+        assertTrue(settled { select.fragment?.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+        select.fragment!!.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(settled { shadowOf(select).peekNextStartedActivityForResult() != null })
         previewIntent = shadowOf(select).nextStartedActivityForResult
         assertEquals(1212, previewIntent.requestCode)
         val screen = Robolectric.buildActivity(ToolDrateTroPreviewActivity::class.java, previewIntent.intent).setup().get()
         ToolsDevice.settle(2)
         screen.convertButton().performClick()
-        ToolsDevice.settleUntil(30) { screen.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(settled { screen.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true })
         return screen
     }
+
+    /** Runs the app (its clock a quarter second a turn) until [done] holds; false after a minute. */
+    private fun settled(done: () -> Boolean) = MainLooper.runUntil(60, Duration.ofMillis(250), done)
 
     @After
     fun unpaid() = ToolsDevice.unpaid(app)
