@@ -158,7 +158,10 @@ class PDFReaderActivityTest {
         val intents = listOf(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(samplePdf("letter.pdf", pages = 2)), "application/pdf") to "2",
             Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared) to "4")
         for ((intent, pages) in intents) {
-            Robolectric.buildActivity(FileReaderSplashActivity::class.java, intent.setClass(app, FileReaderSplashActivity::class.java)).setup()
+            // The other app's intent reaches the splash through the manifest's filters.
+            val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+            assertEquals(FileReaderSplashActivity::class.java.name, target.name)
+            Robolectric.buildActivity(FileReaderSplashActivity::class.java, intent.setClassName(app, target.name)).setup()
             val main = next(MainActivity::class.java)
             Robolectric.buildActivity(MainActivity::class.java, main).setup()
             val reader = Robolectric.buildActivity(PDFReaderActivity::class.java, next(PDFReaderActivity::class.java)).setup().get()
