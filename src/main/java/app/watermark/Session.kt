@@ -5,6 +5,7 @@ import ai.folder.AiFile
 import android.content.Intent
 import android.view.View
 import app.base2.BaseAppActivity
+import app.filter.ViewClickHandler
 import app.filedata.AppSettings
 import app.filedata.FileDataRepo
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +19,9 @@ import zalrorio.scan.pdf.scanner.free.R
  * initData by [functionType]), the watermark the editor applies ([currentWatermark]) and the
  * page's watermark before an edit ([cachedWatermark]). The bottom bar is the edit panel: while it
  * shows, the pages take no input; its primary button keeps the edit, [nextView] adds or edits the
- * page's watermark, the clear button removes it. Confirm writes each page's watermark to its file
- * (see [watermarkOfPage]), keeps the editor's watermark in the settings and returns
- * [getResultCode].
+ * page's watermark through the text sheet, the clear button removes it. Confirm writes each
+ * page's watermark to its file (see [watermarkOfPage]), keeps the editor's watermark in the
+ * settings and returns [getResultCode].
  */
 abstract class Session : BaseAppActivity() {
 
@@ -124,9 +125,8 @@ abstract class Session : BaseAppActivity() {
         nextView?.setOnClickListener {
             cacheCurrentWatermark()
             disableUserInput()
-            if (!updateWatermarkState()) {
-                onWatermarkDataChanged(currentWatermark, false)
-            }
+            // Previews the editor's watermark and opens the text sheet.
+            ViewClickHandler(this, 6).invoke(it)
             refreshPageState()
         }
         primaryButton?.setOnClickListener {

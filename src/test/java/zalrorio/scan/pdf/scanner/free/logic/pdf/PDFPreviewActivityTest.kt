@@ -25,6 +25,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filedata.AppSettings
 import app.image.ImageQuality
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
+import app.tasks3.WatermarkDialog
+import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
+import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import pdf.FileEntry
 import pdfoptions.FilterOption
 import zalrorio.scan.pdf.scanner.free.main.more.SettingPDFActivity
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -174,40 +179,79 @@ class PDFPreviewActivityTest {
         return sheet
     }
 
-    /** From the document screen: a text watermark goes onto the first page, and the shared pages carry it. */
+    /**
+     * Home, a document of two pages, Sign, Watermark: Add opens the text sheet on each page; the
+     * first page gets the typed text, the second's is cleared to empty. The shared PDF shows the
+     * text on the first page and no mark on the second.
+     */
     @Test
-    fun watermarksAPageOfAScannedDocument() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun typesTheWatermarkTextFromHome() {
         val doc = scannedDocument()
-        val preview = openPreview(doc)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.homeFragment?.adapter?.items?.isNotEmpty() == true }
+        main.homeFragment!!.listRCV.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.row_touch_area).performClick()
+        next(ViewDocActivity::class.java).findViewById<View>(R.id.tv_doc_sign).performClick()
+        val preview = next(PDFPreviewActivity::class.java)
         preview.findViewById<View>(R.id.btn_watermark).performClick()
         val panel = shadowOf(preview).nextStartedActivityForResult
         val marks = Robolectric.buildActivity(WatermarkPagesActivity::class.java, panel.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        if (!marks.updateWatermarkState()) marks.findViewById<View>(R.id.tv_wm_add).performClick()
+        // The first page has no mark, so the screen taps Add itself and the sheet opens.
+        var sheet = ShadowDialog.getLatestDialog() as WatermarkDialog
+        sheet.editText!!.setText("CONFIDENTIAL")
+        sheet.findViewById<View>(R.id.dialog_btn_cancel).performClick()
         marks.findViewById<View>(R.id.tv_wm_done).performClick()
-        assertTrue(marks.findViewById<View>(R.id.tv_statics).isEnabled)
+        marks.findViewById<View>(R.id.page_indicator_next).performClick()
+        waitFor { !marks.updateWatermarkState() }
+        marks.findViewById<View>(R.id.tv_wm_add).performClick()
+        sheet = ShadowDialog.getLatestDialog() as WatermarkDialog
+        assertEquals("CONFIDENTIAL", sheet.editText!!.text.toString())
+        sheet.findViewById<View>(R.id.wm_text_clear).performClick()
+        sheet.findViewById<View>(R.id.dialog_btn_cancel).performClick()
+        marks.findViewById<View>(R.id.tv_wm_done).performClick()
         marks.findViewById<View>(R.id.tv_statics).performClick()
         waitFor { marks.isFinishing }
-        assertEquals(4, shadowOf(marks).resultCode)
         val stored = FileDataRepo.getInstance(preview).findAiDocumentById(doc.documentId)!!
-        assertEquals("PDF Scanner", stored.getFileListSorted()[0].getWatermarkData()?.text)
+        assertEquals(listOf("CONFIDENTIAL", ""), stored.getFileListSorted().map { it.getWatermarkData()?.text })
 
         shadowOf(preview).receiveResult(panel.intent, 4, null)
         preview.findViewById<View>(R.id.btn_share).performClick()
-        val store = app.ai.AiDocumentStore.getInstance(preview)
         waitFor { ShadowDialog.getLatestDialog() is app.fragment.ShareFileDialog }
-        val marked = store.currentDocument!!.fileList[0]
-        val raw = BitmapFactory.decodeFile(doc.fileList[0].getRawPath(preview))
-        val page = BitmapFactory.decodeFile(marked.getSignPath(preview))
-        assertTrue("the shared page carries the watermark", changed(raw, page) > 500)
+        val share = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
+        share.shareFiles(share.fileList, null)
+        waitFor { ShadowDialog.getLatestDialog() !== share }
+        (ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet).findViewById<View>(R.id.start)!!.performClick()
+        Loader.loadPDF(sharedPdf()).use { pdf ->
+            val text = pdf.pages.map { page -> readText(page.resources.xObjectNames.map { (page.resources.getXObject(it) as PDImageXObject).image }.single()) }
+            assertTrue(text[0], text[0].contains("CONFIDENTIAL"))
+            assertTrue(text[1], !text[1].contains("CONF"))
+        }
     }
 
-    private fun changed(a: Bitmap, b: Bitmap): Int {
-        val scaled = Bitmap.createScaledBitmap(b, a.width, a.height, false)
-        var n = 0
-        for (x in 0 until a.width) for (y in 0 until a.height) if (Math.abs(Color.red(a.getPixel(x, y)) - Color.red(scaled.getPixel(x, y))) > 40) n++
-        return n
+    /** The screen of class [cls] that the app started last, open. */
+    private fun <T : Activity> next(cls: Class<T>): T {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+    }
+
+    /** The text that tesseract reads in [image], turned so that the -45 degree mark runs level, twice the size, light grey made black. */
+    private fun readText(image: java.awt.image.BufferedImage): String {
+        val side = (image.width + image.height) * 2
+        val level = java.awt.image.BufferedImage(side, side, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        level.createGraphics().apply {
+            color = java.awt.Color.WHITE; fillRect(0, 0, side, side)
+            setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR)
+            rotate(Math.PI / 4, side / 2.0, side / 2.0); translate(side / 2.0, side / 2.0); scale(2.0, 2.0)
+            drawImage(image, -image.width / 2, -image.height / 2, null)
+            dispose()
+        }
+        for (x in 0 until side) for (y in 0 until side) level.setRGB(x, y, if (level.getRGB(x, y) and 0xff < 245) 0 else 0xffffff)
+        val png = File.createTempFile("page", ".png").also { javax.imageio.ImageIO.write(level, "png", it) }
+        val ocr = ProcessBuilder("tesseract", png.path, "stdout").redirectErrorStream(true).start()
+        return ocr.inputStream.bufferedReader().readText().also { ocr.waitFor() }
     }
 
     /** Letter and landscape chosen in the PDF settings and the small quality: a document scanned then shares as such a PDF. */
