@@ -8,8 +8,8 @@ import app.fileutil.FileUtil
 import app.pack.MonotonicClock
 
 /**
- * Copies documents with their pages into destination, each under a new time-stamp name; with
- * skipSave the pages keep their tags (see copyAiFileToAiDocumentCoroutine).
+ * Copies documents with their pages, in page order, into destination, each under a new time-stamp
+ * name; with skipSave the pages keep their tags (see copyAiFileToAiDocumentCoroutine).
  */
 suspend fun copyAiDocumentsToFolder(
     srcList: List<AiDocument>,
@@ -45,6 +45,6 @@ suspend fun copyAiDocumentsToFolder(
         }
         destination.aiDocumentList.add(newDocument)
         repository.aiDocuments.add(newDocument)
-        copyAiFileToAiDocumentCoroutine(srcDocument.fileList, null, context, repository, newDocument, skipSave)
+        copyAiFileToAiDocumentCoroutine(srcDocument.getFileListSorted(), null, context, repository, newDocument, skipSave)
     }
 }

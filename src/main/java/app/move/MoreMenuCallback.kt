@@ -1,9 +1,14 @@
 package app.move
 
 import app.analytics.AnalyticsTracker
+import app.base2.BaseAppActivity
 import app.dialogs.ActionBottomSheet
 import app.dialogs.ConfirmSheet
 import app.dialogs.FileSearchHost
+import app.dratetro.DynamicLoadRegistry
+import app.files.adapter.CompressPdfFileJob
+import app.files.adapter.WordToPdfTask
+import app.files.adapter.pdf2ImgConverting
 import files.media.MediaFileModel
 import files.process.ProcessFileUtil
 import files.scan.FileOperations
@@ -11,15 +16,17 @@ import filetype.getFileTypeName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import paywall.SubscribeBaseActivity
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.operate.SearchActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 import zalrorio.scan.pdf.scanner.free.main.tools.merge.ToolsMergeFilesActivity
 import zalrorio.scan.pdf.scanner.free.utils.showError
 
 /**
  * The actions of a device file's sheet in the search results: share, rename, delete and merge,
- * each ending with the results searched again. The conversions of the files tab are not offered
- * here, so their rows do nothing.
+ * each ending with the results searched again, and the files tab's conversions: Word to PDF and
+ * compress behind the same offer page as there, PDF to images.
  */
 class MoreMenuCallback(private val activity: SearchActivity, private val file: MediaFileModel) : ActionBottomSheet.Actions {
 
@@ -29,7 +36,7 @@ class MoreMenuCallback(private val activity: SearchActivity, private val file: M
 
     override fun onDelete() = onDeleteViewClick()
 
-    override fun onRename() {}
+    override fun onRename() = offerThen(DynamicLoadRegistry.isAvailable(activity), 12, "word2pdf") { WordToPdfTask(activity, file, activity).run() }
 
     override fun onEditNameViewClick(isPageName: Boolean) {
         FileSearchHost.create(activity, file, FileSearchHost.Listener { name ->
@@ -65,9 +72,21 @@ class MoreMenuCallback(private val activity: SearchActivity, private val file: M
         ToolsMergeFilesActivity.start(activity, false, ToolsMergeFilesActivity.Type.PDF, files = arrayListOf(file))
     }
 
-    override fun onMove() {}
+    override fun onMove() = offerThen(CompressUtil.shouldShowFeedback(activity), 102, "compress") { CompressPdfFileJob(file, activity, activity).run() }
 
-    override fun onDismiss() {}
+    override fun onDismiss() {
+        activity.launch { pdf2ImgConverting(activity, file, activity) }
+    }
+
+    /** Runs [job]; when [offer], after the subscription page returns, as the files tab's sheet does. */
+    private fun offerThen(offer: Boolean, from: Int, name: String, job: suspend () -> Unit) {
+        if (!offer) {
+            activity.launch { job() }
+            return
+        }
+        activity.resultCallback = BaseAppActivity.ActivityResultCallback { activity.launch { job() } }
+        activity.resultLauncher.launch(SubscribeBaseActivity.createIntent(activity, from, name))
+    }
 
     override fun setShareVisible(visible: Boolean) = onEditNameViewClick(visible)
 

@@ -13,7 +13,6 @@ import app.misc.MiscUtils
 import report.EventLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.utils.getLanguageCode
 import zalrorio.scan.pdf.scanner.free.utils.showToast
@@ -40,7 +39,7 @@ class DispatchSupplier(
                 }
             }
             1 -> {
-                showToast(receiver as BaseAppActivity, (argument as PDFFilesFragment).getString(2131886189))
+                showToast(receiver as BaseAppActivity, receiver.getString(2131886189))
             }
             2 -> {
                 // The callback is skipped when receiver is null. In case 3 the receiver must be

@@ -66,6 +66,22 @@ class HomeDocumentActionsTest : HomeScreen() {
     }
 
     @Test
+    fun theFolderMenuRowsSayWhatTheyRunAndOfferNoEmptyOne() {
+        DocStore.folder(app, FileDataRepo.getInstance(app).rootFolder, "Work")
+        val home = home()
+        row(home, "Work").findViewById<View>(R.id.btn_select).performClick()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        val shown = listOf(R.id.detail_tv_rename, R.id.rename_tv_save_pdf, R.id.rename_tv_save_jpg, R.id.rename_tv_share, R.id.dialog_iv_close)
+            .map { sheet.findViewById<android.widget.TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
+        assertEquals(listOf("Rename", "Move", "Delete", "Close"), shown)
+
+        shadowOf(app).clearNextStartedActivities()
+        sheet.findViewById<View>(R.id.rename_tv_save_pdf).performClick()
+        assertEquals(zalrorio.scan.pdf.scanner.free.logic.operate.MoveFolderActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun deletesADocumentAfterConfirmingAndAnEmptyFolderAtOnce() {
         val root = FileDataRepo.getInstance(app).rootFolder
         DocStore.folder(app, root, "Empty")
@@ -108,18 +124,21 @@ class HomeDocumentActionsTest : HomeScreen() {
 
     @Test
     fun copiesADocumentIntoAFolderKeepingTheOriginal() {
-        val repo = FileDataRepo.getInstance(app)
-        DocStore.folder(app, repo.rootFolder, "Work")
-        DocStore.document(app, repo.rootFolder, "Receipt", pages = 2)
+        val root = FileDataRepo.getInstance(app).rootFolder
+        DocStore.folder(app, root, "Work")
+        DocStore.document(app, root, "Receipt", pages = 3)
+        // as after a restart: the pages are read in the order the folder lists them
+        DocStore.reload(app)
         val home = home()
 
         menu(home, "Receipt", R.id.rename_tv_save_pdf)
         pick("Work")
 
-        DocStore.reload(app)
+        val repo = DocStore.reload(app)
         assertEquals(listOf("Receipt"), repo.rootFolder.aiDocumentList.map { it.displayName })
         val copy = repo.rootFolder.aiFolderList.single().aiDocumentList.single()
         assertEquals("Receipt", copy.displayName)
-        assertEquals(2, copy.fileList.count { File(it.getRawPath(app)).exists() })
+        assertEquals(3, copy.fileList.count { File(it.getRawPath(app)).exists() })
+        assertEquals(listOf("Receipt-1", "Receipt-2", "Receipt-3"), copy.getFileListSorted().map { it.displayName })
     }
 }

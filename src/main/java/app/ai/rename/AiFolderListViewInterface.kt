@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.ai.AppConfig
 import app.ai.dialog.RenameAiDocumentDialog
@@ -197,14 +198,18 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
         ) {
             c.getBaseActivity()?.let {
                 // RenameDialog serves as the folder action menu. The third argument is true only
-                // when the folder has no children.
+                // when the folder has no children. For a folder its copy row moves (onRename) and
+                // its share row runs nothing (onCancel): the one reads Move, the other is hidden.
                 RenameDialog.create(
                     it,
                     folder.displayName,
                     folder.children.isEmpty(),
                     AiFolderMenuListener(c, folder),
                     RenameDialog.DEFAULT_MODE
-                )
+                ).run {
+                    findViewById<TextView>(R.id.rename_tv_save_pdf)?.setText(R.string.common_move)
+                    findViewById<View>(R.id.rename_tv_share)?.visibility = View.GONE
+                }
             }
         }
 

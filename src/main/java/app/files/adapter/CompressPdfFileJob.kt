@@ -7,14 +7,13 @@ import files.media.MediaFileModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 
 /**
  * Prepares compression of a single listed PDF and, if preparation succeeds, asks the user to
  * confirm through a compress dialog.
  */
-class CompressPdfFileJob(private val pdfFile: MediaFileModel, private val context: BaseActivity, private val fragment: PDFFilesFragment) {
+class CompressPdfFileJob(private val pdfFile: MediaFileModel, private val context: BaseActivity, private val fragment: FileSheetHost) {
 
     suspend fun run() {
         val pdfModel = PdfCompressModel(pdfFile.filePath, null, pageCount = 0, dataStatus = pdfFile.pwdStatus)

@@ -9,7 +9,6 @@ import files.media.MediaFileModel
 import files.scan.FileSelectionManager
 import java.io.File
 import kotlinx.coroutines.launch
-import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 import zalrorio.scan.pdf.scanner.free.utils.showToast
 import app.action.PdfCompressModel
@@ -21,7 +20,7 @@ import app.action.PdfCompressModel
 class CompressingJob(
     private val context: BaseActivity,
     private val pdfModel: PdfCompressModel,
-    private val fragment: PDFFilesFragment
+    private val fragment: FileSheetHost
 ) {
 
     suspend fun run() {
@@ -66,14 +65,14 @@ class CompressingJob(
                                         // compressPath is read when the button is tapped, not when
                                         // the dialog is built.
                                         val file = MediaFileModel.Factory.fromFile(File(pdfModel.compressPath))
-                                        fragment.openPdfFile(file)
+                                        fragment.openFile(file)
                                     }
 
                                     override fun onSecondaryAction() {
                                         val str: String = "compress_share_click_more_" + from
                                         AnalyticsTracker.logAction("compress", str)
                                         val file = MediaFileModel.Factory.fromFile(File(pdfModel.compressPath))
-                                        fragment.sharePdfFile(file)
+                                        fragment.shareFile(file)
                                     }
                                 }
                             ).show()

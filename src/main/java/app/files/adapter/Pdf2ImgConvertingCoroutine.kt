@@ -13,10 +13,9 @@ import ai.folder.AiDocument
 import pdf.image.PdfTaskRegistry
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
-import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 import zalrorio.scan.pdf.scanner.free.utils.showToast
 
-suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel, context: PDFFilesFragment) {
+suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel, context: FileSheetHost) {
     AnalyticsTracker.logAction("files_home", "pdf_more_pdf2img_click")
 
     val listener = DispatchSupplier(1, activityPdf, context)
@@ -51,7 +50,7 @@ suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel
                         ViewDocActivity.start(activityPdf, document.documentId, false, 6, false, false, 180)
                     }
                     if (document == null) {
-                        val msg = context.getString(R.string.err_unknown)
+                        val msg = activityPdf.getString(R.string.err_unknown)
                         showToast(activityPdf, msg)
                     }
                 }

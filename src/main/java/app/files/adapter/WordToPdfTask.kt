@@ -24,7 +24,7 @@ import java.io.File
 class WordToPdfTask(
     private val context: BaseActivity,
     private val fileItem: MediaFileModel,
-    private val fragment: PDFFilesFragment
+    private val fragment: FileSheetHost
 ) {
 
     /**
@@ -33,7 +33,7 @@ class WordToPdfTask(
      */
     private class WordExportCallback(
         private val context: BaseActivity,
-        private val fragment: PDFFilesFragment
+        private val fragment: FileSheetHost
     ) : PageEventListener {
 
         private var progress = 0
@@ -44,7 +44,7 @@ class WordToPdfTask(
         }
 
         override fun onEditStarted() {
-            val message = fragment.getString(R.string.convert_from_to_failed_fmt)
+            val message = context.getString(R.string.convert_from_to_failed_fmt)
             context.showMessage(message)
         }
 
@@ -78,7 +78,7 @@ class WordToPdfTask(
                         .fullScan(context, FileSelectionManager.getInstance().types)
                 }
             } else {
-                val failedMessage = fragment.getString(R.string.convert_from_to_failed_fmt)
+                val failedMessage = context.getString(R.string.convert_from_to_failed_fmt)
                 context.showMessage(failedMessage)
             }
         }
@@ -86,7 +86,7 @@ class WordToPdfTask(
 
     private class ConvertedFileAction(
         private val context: BaseActivity,
-        private val fragment: PDFFilesFragment,
+        private val fragment: FileSheetHost,
         private val outPath: String,
         private val outFile: File
     ) : ActionSheetDialog.ActionListener {
@@ -103,7 +103,7 @@ class WordToPdfTask(
             AppSettings.getInstance(context).setAllFilesType(0)
             PDFReaderActivity.start(
                 activity = context,
-                fragment = fragment,
+                fragment = fragment as? PDFFilesFragment,
                 path = outPath,
                 requestCode = 0,
                 withEdit = null
@@ -116,7 +116,7 @@ class WordToPdfTask(
             val fileItem = MediaFileModel.Factory.fromFile(outFile).also {
                 it.fileType = 1
             }
-            fragment.openFileItem(fileItem)
+            fragment.openFile(fileItem)
         }
     }
 

@@ -16,8 +16,9 @@ import app.search.FileSearchAdapter
 import app.search.SetSearchDataCoroutine
 import app.ui.dispatch.ClickDispatcher
 import app.ui.dispatch.ClickDispatcher2
-import app.files.adapter.PdfClickCheckJob
+import app.files.adapter.FileSheetHost
 import files.media.MediaFileModel
+import files.process.ProcessFileUtil
 import files.scan.AllMediaRepo
 import files.scan.FileOperations
 import kotlinx.coroutines.Dispatchers
@@ -25,13 +26,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import signature.ActionClickListener
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 
 /**
  * Search over the scanned folders and documents and the device's files. With no text and no tag
  * the empty layout shows the sections there is something to search in; a tag (3: text found by
  * OCR, 6: device files) narrows the search to one section.
  */
-class SearchActivity : BaseAppActivity() {
+class SearchActivity : BaseAppActivity(), FileSheetHost {
     lateinit var searchTextET: EditText
     lateinit var listRCV: RecyclerView
     lateinit var searchTextEmptyLayout: View
@@ -117,8 +119,10 @@ class SearchActivity : BaseAppActivity() {
         SetSearchDataCoroutine(searchAdapter, query, searchType.takeIf { it != 0 }, fullRefresh)()
     }
 
-    /** Opens a found [file] as the files tab does: its access is checked, then the reader opens it. */
-    fun openFile(file: MediaFileModel) {
-        launch { PdfClickCheckJob(this@SearchActivity, this@SearchActivity, file).run() }
+    /** Opens a found [file] as the files tab does: its access is checked, then it opens by its kind. */
+    override fun openFile(file: MediaFileModel) {
+        launch { PDFFilesFragment.openByKind(this@SearchActivity, null, file) }
     }
+
+    override fun shareFile(file: MediaFileModel) = ProcessFileUtil.shareMultiFiles(this, arrayListOf(file))
 }

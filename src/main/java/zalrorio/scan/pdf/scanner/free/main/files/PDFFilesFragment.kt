@@ -18,6 +18,7 @@ import app.dialogs.FilesTypeData
 import app.filedata.AppSettings
 import app.files.adapter.ActionClickRouter
 import app.files.adapter.CompressPdfFileJob
+import app.files.adapter.FileSheetHost
 import app.files.adapter.FilesAdapter
 import app.files.adapter.HeaderClickRouter
 import app.files.adapter.IAmShowingRefreshJob
@@ -50,7 +51,7 @@ import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
  * The main screen's Files tab: every PDF, Word, Excel and PowerPoint file the scan finds, with
  * pull-to-refresh, a type filter, a multi-select bar (delete, share) and each row's actions.
  */
-class PDFFilesFragment : BaseFragment(), ScanListener {
+class PDFFilesFragment : BaseFragment(), ScanListener, FileSheetHost {
 
     lateinit var swrRcvFile: SwipeRefreshLayout
     lateinit var listRCV: RecyclerView
@@ -208,33 +209,16 @@ class PDFFilesFragment : BaseFragment(), ScanListener {
 
     fun onSelectionChanged(count: Int, all: Boolean) = updateSelectionCount(count, all)
 
-    /**
-     * Opens a tapped file by its kind once PdfClickCheckJob's check passes: a PDF in the reader with
-     * this tab as its caller, Word, Excel and PowerPoint files in their preview screens.
-     */
-    fun openFile(file: MediaFileModel) {
+    override fun openFile(file: MediaFileModel) {
         val host = getBaseActivity() ?: return
-        host.launch {
-            if (!PdfClickCheckJob(host, host, file).run()) return@launch
-            when {
-                file.isPdf() -> PDFReaderActivity.start(host, this@PDFFilesFragment, file.filePath, 0)
-                file.isWord() -> WPSPreviewDrateTroActivity.launch(host, path = file.filePath, mode = 0, loadMode = 6)
-                file.isPresentation() -> openPreview(host, PPTPreviewActivity::class.java, file)
-                file.isSpreadsheet() -> openPreview(host, ExcelPreviewActivity::class.java, file)
-            }
-        }
-    }
-
-    private fun openPreview(host: BaseAppActivity, screen: Class<*>, file: MediaFileModel) {
-        val intent = Intent(host, screen).putExtra("options", PreviewOptions(path = file.filePath).toBundle())
-        host.startActivityForResult(intent, 1)
+        host.launch { openByKind(host, this@PDFFilesFragment, file) }
     }
 
     fun openPdfFile(file: MediaFileModel) = openFile(file)
 
     fun openFileItem(file: MediaFileModel) = openFile(file)
 
-    fun shareFile(file: MediaFileModel) {
+    override fun shareFile(file: MediaFileModel) {
         val host = getBaseActivity() ?: return
         ProcessFileUtil.shareFilesToApp(host, arrayListOf(file))
     }
@@ -346,6 +330,28 @@ class PDFFilesFragment : BaseFragment(), ScanListener {
                 fragment.adapter?.updateSelectionMode(false)
                 fragment.refreshFiles()
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Opens a tapped file by its kind once PdfClickCheckJob's check passes: a PDF in the reader
+         * with [tab] (the files tab; none from search) as its caller, Word, Excel and PowerPoint
+         * files in their preview screens.
+         */
+        suspend fun openByKind(host: BaseAppActivity, tab: PDFFilesFragment?, file: MediaFileModel) {
+            if (!PdfClickCheckJob(host, host, file).run()) return
+            when {
+                file.isPdf() -> PDFReaderActivity.start(host, tab, file.filePath, 0)
+                file.isWord() -> WPSPreviewDrateTroActivity.launch(host, path = file.filePath, mode = 0, loadMode = 6)
+                file.isPresentation() -> openPreview(host, PPTPreviewActivity::class.java, file)
+                file.isSpreadsheet() -> openPreview(host, ExcelPreviewActivity::class.java, file)
+            }
+        }
+
+        private fun openPreview(host: BaseAppActivity, screen: Class<*>, file: MediaFileModel) {
+            val intent = Intent(host, screen).putExtra("options", PreviewOptions(path = file.filePath).toBundle())
+            host.startActivityForResult(intent, 1)
         }
     }
 }
