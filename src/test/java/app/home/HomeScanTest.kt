@@ -7,10 +7,21 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Path
 import android.hardware.Camera
 import android.view.View
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.appcompat.app.signature.SignatureImageViewGroup
+import org.robolectric.shadows.ShadowDialog
+import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
+import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
+import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureSignatureActivity
+import zalrorio.scan.pdf.scanner.free.logic.pick.inkOnPaper
+import zalrorio.scan.pdf.scanner.free.logic.removebg.PageAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.FilterType
+import app.imagecrop.CropData
 import app.tools.FeatureType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,7 +73,7 @@ class PageCamera : ShadowCamera() {
     }
 }
 
-/** A scan, an import and an erase, each started from the main screen, end as a document on the home list; pages added to an open document join it. */
+/** A scan, an import and an erase, each started from the main screen, end as a document on the home list; pages added to an open document join it; picture signatures placed on a saved one each show their own picture. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PageCamera::class])
@@ -154,6 +165,35 @@ class HomeScanTest : HomeScreen() {
         assertTrue(Color.red(colours[0]) > 200 && Color.blue(colours[1]) > 200)
     }
 
+    /** A 900x1200 photo of a white page whose corners are [c] (fractions, as the crop screen keeps them) on a darker desk. */
+    private fun pageOnDesk(vararg c: Float) = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.rgb(70, 60, 50))
+        val p = c.mapIndexed { i, f -> f * if (i % 2 == 0) 900 else 1200 }
+        Canvas(this).drawPath(Path().apply { moveTo(p[0], p[1]); lineTo(p[2], p[3]); lineTo(p[6], p[7]); lineTo(p[4], p[5]); close() }, Paint().apply { color = Color.WHITE })
+    }
+
+    /** Tools, "Import Images": two photos of a page on a desk are saved cut at the corners the crop screen found on them. */
+    @Test
+    fun importedPagesAreSavedCutAtTheCornersShown() {
+        gallery(pageOnDesk(0.2f, 0.15f, 0.8f, 0.15f, 0.2f, 0.85f, 0.8f, 0.85f), pageOnDesk(0.1f, 0.3f, 0.6f, 0.3f, 0.1f, 0.7f, 0.6f, 0.7f))
+        tap(tools(), R.id.tools_import_img)
+        val picker = next(PickPictureActivity::class.java)
+        picker.tapPictures(2)
+        picker.importTVBT.performClick()
+        val crop = next(CutActivity::class.java)
+        waitFor(20) { crop.pages.all { CropData.hasAutoCropPoints(it) } }
+        val shown = crop.pages.associate { it.fileName to CropData.getCropPointList(it) }
+        tap(crop, R.id.done)
+
+        for (page in done(next(FilterActivity::class.java)).fileList) {
+            val c = shown.getValue(page.fileName)
+            val saved = BitmapFactory.decodeFile(page.getFilterPath(app))
+            assertEquals((c[2] - c[0]) * 900, saved.width.toFloat(), 20f)
+            assertEquals((c[5] - c[1]) * 1200, saved.height.toFloat(), 20f)
+            assertTrue(Color.red(saved.getPixel(20, 20)) > 200)
+        }
+    }
+
     /** Home, a saved document of two pages: a page shot with its add button, then one imported, each cropped and done, become its third and fourth pages. */
     @Test
     fun pagesAddedToAnOpenDocumentJoinIt() {
@@ -207,5 +247,82 @@ class HomeScanTest : HomeScreen() {
         val document = main.get().homeFragment!!.adapter.items.single().document!!
         assertEquals("erase", document.documentType)
         assertEquals(1, document.fileList.size)
+    }
+
+    /** Home, a saved document, Sign: a signature cut from a wide picture, then one from a tall picture by "create", each placed as its own. */
+    @Test
+    fun twoPictureSignaturesEachShowTheirOwnPicture() {
+        DocStore.document(app, FileDataRepo.getInstance(app).rootFolder, "Receipt")
+        row(openMain().homeFragment!!, "Receipt").findViewById<View>(R.id.row_touch_area).performClick()
+        tap(next(ViewDocActivity::class.java), R.id.tv_doc_sign)
+        val preview = next(PDFPreviewActivity::class.java)
+        fun place(picture: Bitmap, count: Int) {
+            gallery(picture)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_msg).performClick()
+            val pick = started(PickPictureSignatureActivity::class.java)
+            val picker = Robolectric.buildActivity(PickPictureSignatureActivity::class.java, pick).setup().get()
+            picker.tapPictures(1)
+            val cutIntent = started(CutSignatureActivity::class.java)
+            val cut = Robolectric.buildActivity(CutSignatureActivity::class.java, cutIntent).setup().get()
+            cut.findViewById<View>(R.id.sign_done).performClick()
+            waitFor(30) { cut.isFinishing }
+            shadowOf(picker).receiveResult(cutIntent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
+            shadowOf(preview).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            waitFor(20) { preview.signContainer.childCount == count }
+        }
+        tap(preview, R.id.btn_sign)
+        place(inkOnPaper(), 1)
+        preview.signatureManager.mCreate!!.performClick()
+        place(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            Canvas(this).drawRect(80f, 100f, 120f, 300f, Paint().apply { color = Color.rgb(20, 20, 60) })
+        }, 2)
+
+        val placed = (0 until 2).map { (preview.signContainer.getChildAt(it) as SignatureImageViewGroup).bitmap }
+        assertTrue(placed[0].width > placed[0].height)
+        assertTrue(placed[1].height > placed[1].width)
+    }
+
+    /** Tools, "Smart erase", its album, two pictures: erase with nothing marked leaves the page ready, and a marked erase then removes the ink. */
+    @Test
+    fun anEraseWithNothingMarkedLeavesThePageReady() {
+        val server = testing.OnlineDevice.withServer(app)
+        try {
+            val inked = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(Color.rgb(230, 225, 220))
+                Canvas(this).drawRect(70f, 50f, 90f, 70f, Paint().apply { color = Color.BLUE })
+            }
+            gallery(inked, inked)
+            tap(tools(), R.id.tools_erase)
+            tap(next(ToolsSmartEraseActivity::class.java), R.id.btnAlbum)
+            val picker = next(PickPictureActivity::class.java)
+            picker.tapPictures(2)
+            picker.importTVBT.performClick()
+            val erase = next(RemoveBgPagesActivity::class.java)
+            val pager = erase.viewPager!!
+            pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY))
+            pager.layout(0, 0, 320, 240)
+            val list = pager.getChildAt(0) as RecyclerView
+            waitFor(5) { (list.findViewHolderForAdapterPosition(0) as? PageAdapter.PageViewHolder)?.drawingView?.curBitmap != null }
+            val view = (list.findViewHolderForAdapterPosition(0) as PageAdapter.PageViewHolder).drawingView
+
+            tap(erase, R.id.tvConfirmErase)
+            idle()
+            assertTrue(!erase.llProgress!!.isShown && erase.llAiErase!!.isShown)
+
+            view.layout(0, 0, 320, 240)
+            view.draw(Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)))
+            view.strokeWidth = 60f
+            val t = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 130f, 120f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 190f, 120f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 190f, 120f, 0))
+            tap(erase, R.id.tvConfirmErase)
+            waitFor(20) { erase.pageAdapter!!.erasePaths.isNotEmpty() }
+            val result = BitmapFactory.decodeFile(erase.pageAdapter!!.erasePaths.values.single().single())
+            assertTrue(Color.red(result.getPixel(result.width / 2, result.height / 2)) > 180)
+        } finally {
+            server.stop()
+        }
     }
 }

@@ -54,7 +54,11 @@ class CutActivity : BaseCropActivity() {
         val id = intent.getLongExtra("b", -1L)
         val document = if (id != -1L) FileDataRepo.getInstance(this).findAiDocumentById(id) else null
         sessionState = document
-        (document ?: AiDocumentStore.getInstance(this).currentDocument)?.let { pages.addAll(it.getFileInfoList(this)) }
+        (document ?: AiDocumentStore.getInstance(this).currentDocument)?.let { doc ->
+            // The pages here are copies sharing the document's crop data, which the saved pages are cut by.
+            doc.fileList.forEach { if (it.cropData == null) it.cropData = CropData() }
+            pages.addAll(doc.getFileInfoList(this))
+        }
         if (pages.isEmpty()) {
             finish()
             return

@@ -153,7 +153,8 @@ abstract class BaseEraseActivity : BaseAppActivity(), ImageLoader.ImageLoadCallb
                 val mask = eraseMask()
                 if (mask == null) {
                     undoDisabled = false
-                    hideProgress()
+                    // After the progress that showApplyProgress posted.
+                    llProgress?.post { hideProgress() }
                     return
                 }
                 val input = RemoveBgProcessor.ProcessInput().apply {

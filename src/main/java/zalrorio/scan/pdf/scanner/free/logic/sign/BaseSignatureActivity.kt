@@ -15,6 +15,7 @@ import androidx.appcompat.app.signature.db.SignatureDatabase
 import anim.StackUpdateRunnable
 import app.pack.MonotonicClock
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.compat.AnalyticsTracker as CompatAnalyticsTracker
 import compat.SignBitmapTransformation
@@ -119,6 +120,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                 null
             } else {
                 val source = Glide.with(this@BaseSignatureActivity).asBitmap().load(signMenu.path)
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(SignBitmapTransformation())
                     .submit(Int.MIN_VALUE, Int.MIN_VALUE).get()!!
                 val fillColor = SignColor.BLACK.toColorInt()
