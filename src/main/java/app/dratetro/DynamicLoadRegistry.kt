@@ -87,7 +87,7 @@ object DynamicLoadRegistry {
      */
     fun checkPassword(context: Context, source: String): Boolean {
         if (IapRepo.getInstance(context).shouldShowPurchase(true)) return true
-        (context as? Activity)?.let { SubscribeBaseActivity.start(it, 12, source) }
+        (context as? Activity)?.let { SubscribeBaseActivity.start(it, 10, source) }
         return false
     }
 

@@ -3,6 +3,7 @@ package app.home
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import app.dialogs.PasswordSheet
 import app.filedata.FileDataRepo
 import org.robolectric.shadows.ShadowDialog
@@ -85,7 +86,8 @@ class HomeToolsTest {
 
     /**
      * PDF to Word (its converter on the device): unpaid, the tap opens the subscription page for
-     * "dratetro_more" and nothing else; once the subscription is bought, it opens the PDF list.
+     * "dratetro_more", titled for PDF to Word, and nothing else; once the subscription is bought,
+     * it opens the PDF list.
      */
     @Test
     fun homePdfToWordAsksUnpaidUsersToSubscribe() {
@@ -95,6 +97,9 @@ class HomeToolsTest {
         assertTrue(SubscribeBaseActivity::class.java.isAssignableFrom(Class.forName(offer.component!!.className)))
         assertEquals("dratetro_more", offer.getStringExtra("ef_ds"))
         assertNull(shadowOf(main).nextStartedActivity)
+        @Suppress("UNCHECKED_CAST")
+        val page = Robolectric.buildActivity(Class.forName(offer.component!!.className) as Class<Activity>, offer).setup().get()
+        assertEquals("Convert PDF to Word", page.findViewById<TextView>(R.id.tv_title).text.toString())
         try {
             ToolsDevice.paid(app)
             assertEquals(ToolsDrateTroSelectActivity::class.java.name, tap(main, FeatureType.PDF_TO_WORD)!!.component!!.className)
@@ -105,8 +110,8 @@ class HomeToolsTest {
 
     /**
      * PDF to images from the home row with a locked PDF: the picked file comes back to the main
-     * screen, the loading screen asks its password, refuses a wrong one, and with the right one
-     * makes a document of its three pages and goes back to the main screen.
+     * screen, the loading screen asks its password, refuses a wrong one (saying so), and with the
+     * right one makes a document of its three pages and goes back to the main screen.
      */
     @Test
     fun homePdfToImagesAsksALockedPdfsPassword() {
@@ -128,8 +133,10 @@ class HomeToolsTest {
             sheet.findViewById<View>(R.id.app_btn_confirm)!!.performClick()
             ToolsDevice.settle(1)
         }
+        assertTrue(sheet.errorText!!.visibility != View.VISIBLE)
         enter("wrong")
         assertTrue(sheet.isShowing && sheet.errorText!!.visibility == View.VISIBLE)
+        assertEquals("The password is not correct.", sheet.errorText!!.text.toString())
         enter("secret")
         val repo = FileDataRepo.getInstance(app)
         ToolsDevice.settleUntil(30) { loader.isFinishing }

@@ -50,7 +50,7 @@ internal class CreateTempImportFile(
             }
 
             // Check if we can get the original path first
-            var originalPath = UriResolver.getPath(context, fileUri) ?: ""
+            var originalPath = UriResolver.getPath(context, fileUri) ?: UriResolver.getDisplayName(context, fileUri) ?: ""
             PdfFileImportUtil.fileType = MediaFileModel.Factory.detectFileType(File(originalPath))
 
             // Try to find the original file on storage by its size

@@ -20,6 +20,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -146,6 +147,7 @@ class PDFReaderActivityTest {
     /**
      * Another app opens a PDF with the app (VIEW, a file) or shares one (SEND, a content Uri): the
      * document entry imports it, the main screen hands it to the reader, which shows its pages.
+     * Word files, which the reader cannot open, are not offered to the app.
      */
     @Test
     fun aPdfFromAnotherAppOpensInTheReader() {
@@ -157,6 +159,11 @@ class PDFReaderActivityTest {
         val shared = androidx.core.content.FileProvider.getUriForFile(app, authority, samplePdf("shared.pdf", pages = 4))
         val intents = listOf(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(samplePdf("letter.pdf", pages = 2)), "application/pdf") to "2",
             Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared) to "4")
+        for (name in listOf("letter.docx", "report.docx")) {
+            val docx = File(app.filesDir, name).also { f -> XWPFDocument().use { d -> d.createParagraph().createRun().setText(name); f.outputStream().use(d::write) } }
+            val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(docx), "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
+            assertEquals(name, emptyList<Any>(), app.packageManager.queryIntentActivities(view, 0))
+        }
         for ((intent, pages) in intents) {
             // The other app's intent reaches the splash through the manifest's filters.
             val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo

@@ -6,7 +6,10 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.wps.preview.BaseWpsActivity
 import files.scan.AllMediaRepo
@@ -160,8 +163,8 @@ class OfficePreviewTest {
 
     /**
      * From the main screen's Import files tool, two files of each kind in Download open in their
-     * screens, which draw the pages (text on the page, page count in the bottom bar); a damaged
-     * file shows the open error.
+     * screens, which draw the pages (text on the page, current/total in the bottom bar, also after
+     * a swipe to the next page); a damaged file shows the open error.
      */
     @Test
     @Config(qualifiers = "w393dp-h851dp-xxhdpi")
@@ -171,7 +174,7 @@ class OfficePreviewTest {
         fun docx(name: String, lines: Int) = File(download, name).also { f -> XWPFDocument().use { d -> repeat(lines) { d.createParagraph().createRun().setText("Line $it of $name") }; f.outputStream().use(d::write) } }
         fun xlsx(name: String) = File(download, name).also { f -> XSSFWorkbook().use { b -> b.createSheet("S").createRow(0).createCell(0).setCellValue("Cell of $name"); f.outputStream().use(b::write) } }
         fun pptx(name: String) = File(download, name).also { f -> XMLSlideShow().use { s -> s.createSlide().createTextBox().setText("Slide of $name"); f.outputStream().use(s::write) } }
-        val pages = mapOf(docx("letter.docx", 3) to 1, docx("report.docx", 120) to 2, xlsx("sales.xlsx") to 1, xlsx("stock.xlsx") to 1,
+        val pages = mapOf(docx("letter.docx", 3) to 1, docx("report.docx", 200) to 4, xlsx("sales.xlsx") to 1, xlsx("stock.xlsx") to 1,
             pptx("talk.pptx") to 1, pptx("deck.pptx") to 1)
         // A damaged file: the first 300 bytes of a Word file.
         val broken = File(download, "broken.docx").apply { writeBytes(java.io.ByteArrayOutputStream().also { out -> XWPFDocument().use { it.write(out) } }.toByteArray().copyOf(300)) }
@@ -183,8 +186,25 @@ class OfficePreviewTest {
             ToolsDevice.settle(1)
             val pageList = viewer.findViewById<WPSViewerScrollHandleInter>(R.id.scroll_handle_inter).listView
             assertTrue(file.name, textPixels(viewer, pageList) > 50)
-            if (viewer.findViewById<View>(R.id.ll_bottom_bar).visibility == View.VISIBLE) {
-                assertEquals(file.name, "$count", viewer.findViewById<TextView>(R.id.tv_page_number_left).text.toString())
+            val bar = viewer.findViewById<ViewGroup>(R.id.ll_bottom_bar)
+            fun barText() = (0 until bar.childCount).joinToString("") { (bar.getChildAt(it) as TextView).text }
+            if (bar.visibility == View.VISIBLE) {
+                assertEquals(file.name, "1/$count", barText())
+            }
+            if (file.name == "report.docx") {
+                // A flick up (70 px each 20 ms) moves on a page or two, not to the end; the bar
+                // reads the page shown, then the total.
+                val down = SystemClock.uptimeMillis()
+                fun touch(action: Int, step: Int) = pageList.dispatchTouchEvent(MotionEvent.obtain(down,
+                    SystemClock.uptimeMillis(), action, pageList.width / 2f, pageList.height * 0.9f - 70f * step, 0))
+                touch(MotionEvent.ACTION_DOWN, 0)
+                for (step in 1..6) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+                    touch(if (step < 6) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, step)
+                }
+                ToolsDevice.settle(2)
+                assertTrue("${pageList.currentIndex}", pageList.currentIndex in 1 until count - 1)
+                assertEquals(file.name, "${pageList.currentIndex + 1}/$count", barText())
             }
         }
         val viewer = ToolsDevice.open<BaseWpsActivity>(screen, broken)

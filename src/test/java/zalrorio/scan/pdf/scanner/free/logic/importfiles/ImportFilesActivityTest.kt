@@ -3,6 +3,8 @@ package zalrorio.scan.pdf.scanner.free.logic.importfiles
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import androidx.core.content.FileProvider
 import android.view.View
 import app.files.adapter.PdfFileImportUtil
 import org.apache.pdfbox.Loader
@@ -33,14 +35,19 @@ class ImportFilesActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    /** The device's file picker, which answers GET_CONTENT. */
+    private fun picker() {
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName("files.picker", "files.picker.Pick"))
+        shadowOf(app.packageManager).addIntentFilterForActivity(ComponentName("files.picker", "files.picker.Pick"),
+            android.content.IntentFilter(Intent.ACTION_GET_CONTENT).apply { addDataType("*/*"); addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
     /** A PDF picked in the device's file picker is imported and opens in the PDF reader. */
     @Test
     fun importsThePickedPdfAndOpensItInTheReader() {
         ToolsDevice.grantFiles(app)
         val picked = ToolsDevice.pdf(File(app.cacheDir, "picked/contract.pdf"), 4)
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName("files.picker", "files.picker.Pick"))
-        shadowOf(app.packageManager).addIntentFilterForActivity(ComponentName("files.picker", "files.picker.Pick"),
-            android.content.IntentFilter(Intent.ACTION_GET_CONTENT).apply { addDataType("*/*"); addCategory(Intent.CATEGORY_DEFAULT) })
+        picker()
 
         val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
         tools.findViewById<View>(R.id.tools_import_files).performClick()
@@ -70,9 +77,7 @@ class ImportFilesActivityTest {
     fun importsOfficeFilesAndOpensThemInTheirViewers() {
         ToolsDevice.grantFiles(app)
         val dir = File(app.cacheDir, "picked").apply { mkdirs() }
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName("files.picker", "files.picker.Pick"))
-        shadowOf(app.packageManager).addIntentFilterForActivity(ComponentName("files.picker", "files.picker.Pick"),
-            android.content.IntentFilter(Intent.ACTION_GET_CONTENT).apply { addDataType("*/*"); addCategory(Intent.CATEGORY_DEFAULT) })
+        picker()
         val docx = File(dir, "letter.docx").also { f -> XWPFDocument().use { it.createParagraph().createRun().setText("Dear reader"); f.outputStream().use(it::write) } }
         val xlsx = File(dir, "sales.xlsx").also { f -> XSSFWorkbook().use { it.createSheet("S").createRow(0).createCell(0).setCellValue("Apples"); f.outputStream().use(it::write) } }
         val pptx = File(dir, "talk.pptx").also { f -> XMLSlideShow().use { it.createSlide().createTextBox().setText("Quarterly review"); f.outputStream().use(it::write) } }
@@ -97,5 +102,39 @@ class ImportFilesActivityTest {
             assertTrue(shown, shown.contains(text))
         }
     }
-}
 
+    /**
+     * From the main screen's Import files, the picker answers with content addresses that have no
+     * file path (a FileProvider's): a PDF and a Word file are copied whole under their names at the
+     * provider, the reader is started for the PDF and the Word viewer shows the Word file.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun importsPickedFilesThatHaveNoPath() {
+        ToolsDevice.grantFiles(app)
+        val authority = app.packageName + ".provider"
+        Robolectric.buildContentProvider(FileProvider::class.java).create(ProviderInfo().apply { this.authority = authority; grantUriPermissions = true })
+        val dir = File(app.cacheDir, "drive").apply { mkdirs() }
+        val pdf = ToolsDevice.pdf(File(dir, "lease.pdf"), 3)
+        val docx = File(dir, "memo.docx").also { f -> XWPFDocument().use { it.createParagraph().createRun().setText("Memo text"); f.outputStream().use(it::write) } }
+        picker()
+        val screen = ToolsDevice.importFiles(0)
+
+        for (file in listOf(pdf, docx)) {
+            screen.onImportClick()
+            val pick = shadowOf(screen).nextStartedActivityForResult
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, authority, file)))
+            ToolsDevice.settleUntil(10) { !PdfFileImportUtil.isCopying && PdfFileImportUtil.filePath.endsWith("/" + file.name) }
+            assertTrue(PdfFileImportUtil.filePath, PdfFileImportUtil.filePath.endsWith("/" + file.name))
+            val viewer = shadowOf(screen).nextStartedActivityForResult.intent
+            if (file == pdf) {
+                assertEquals(PDFReaderActivity::class.java.name, viewer.component!!.className)
+                Loader.loadPDF(File(PdfFileImportUtil.filePath)).use { assertEquals(3, it.numberOfPages) }
+            } else {
+                val word = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, viewer).setup().get()
+                ToolsDevice.settleUntil(15) { word.fileReady }
+                assertTrue(word.pageController!!.word.document.let { it.getText(0, it.length) }.contains("Memo text"))
+            }
+        }
+    }
+}

@@ -28,12 +28,12 @@ class DefaultReaderActivitiesTest {
 
     private val docxType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
 
-    /** The Word screen's "set as default" opens the set screen; its button offers this app for .docx in the chooser. */
+    /** The reader's "set as default" opens the set screen; its button offers this app for PDFs in the chooser. */
     @Test
     fun setScreenOffersThisAppForTheFileType() {
         ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Google")
         val app = RuntimeEnvironment.getApplication()
-        val file = folder.newFile("letter.docx")
+        val file = folder.newFile("letter.pdf")
         val intent = Intent(app, DefaultReaderSetActivity::class.java)
             .putExtra("REQUET_EXTRA_FILE_MODEL", file.path).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val activity = Robolectric.buildActivity(DefaultReaderSetActivity::class.java, intent).setup().get()
@@ -44,7 +44,7 @@ class DefaultReaderActivitiesTest {
 
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, chooser.action)
-        assertEquals(docxType, chooser.type)
+        assertEquals("application/pdf", chooser.type)
         assertTrue(chooser.getBooleanExtra("set_default_reader", false))
         assertEquals(app.packageName, app.packageManager.resolveActivity(chooser, 0)!!.activityInfo.packageName)
     }
