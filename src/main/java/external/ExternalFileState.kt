@@ -1,22 +1,27 @@
 package external
 
+import app.files.adapter.PdfFileImportUtil
+import app.listener.ImportCallback
 import app.media2.ImportResultCallback
 import app.media2.MediaImportManager
 import filecopy.CopyCallback
 
 /**
  * The file another app handed to the reader, as the import keeps it: whether it is still being
- * copied in, where the copy is, and who is told when the copy is done. It reads the same import
- * as the main screen's ImportState (MediaImportManager, which the splash starts).
+ * copied in, where the copy is, and who is told when the copy is done. Two imports feed the
+ * reader: the one the splash starts for another app's file (MediaImportManager, which the main
+ * screen's ImportState also reads) and the one the import screen and the main screen's file import
+ * run (PdfFileImportUtil); the splash's path is taken first, and taking the path clears both.
  */
 object ExternalFileState {
     val isCopying: Boolean
-        get() = MediaImportManager.importing
+        get() = MediaImportManager.importing || PdfFileImportUtil.isCopying
 
     var copiedPath: String
-        get() = MediaImportManager.resultPath
+        get() = MediaImportManager.resultPath.ifEmpty { PdfFileImportUtil.filePath }
         set(value) {
             MediaImportManager.resultPath = value
+            PdfFileImportUtil.filePath = value
         }
 
     var copyCallback: CopyCallback? = null
@@ -25,6 +30,11 @@ object ExternalFileState {
             MediaImportManager.callback = value?.let { callback ->
                 object : ImportResultCallback {
                     override fun onFileReady(filePath: String) = callback.onCopied(filePath)
+                }
+            }
+            PdfFileImportUtil.callback = value?.let { callback ->
+                object : ImportCallback {
+                    override fun onImported(filePath: String) = callback.onCopied(filePath)
                 }
             }
         }

@@ -581,7 +581,8 @@ class ImportFilesActivity : BaseAppActivity(),
                     this,
                     fragment = null,
                     path = null,
-                    requestCode = 1001
+                    requestCode = 1001,
+                    fromOtherApp = true
                 )
             } else if (wordMimeTypes.contains(mimeType)) {
                 PdfFileImportUtil.importFile(getApplicationContext(), uri)

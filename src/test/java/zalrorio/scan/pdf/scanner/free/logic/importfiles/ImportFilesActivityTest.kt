@@ -106,7 +106,7 @@ class ImportFilesActivityTest {
     /**
      * From the main screen's Import files, the picker answers with content addresses that have no
      * file path (a FileProvider's): a PDF and a Word file are copied whole under their names at the
-     * provider, the reader is started for the PDF and the Word viewer shows the Word file.
+     * provider, the reader shows the PDF's pages and the Word viewer shows the Word file.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +130,9 @@ class ImportFilesActivityTest {
             if (file == pdf) {
                 assertEquals(PDFReaderActivity::class.java.name, viewer.component!!.className)
                 Loader.loadPDF(File(PdfFileImportUtil.filePath)).use { assertEquals(3, it.numberOfPages) }
+                val reader = Robolectric.buildActivity(PDFReaderActivity::class.java, viewer).setup().get()
+                ToolsDevice.settleUntil(10) { reader.readerView != null }
+                assertEquals("3", reader.findViewById<android.widget.TextView>(R.id.tv_page_count).text.toString())
             } else {
                 val word = Robolectric.buildActivity(WPSPreviewDrateTroActivity::class.java, viewer).setup().get()
                 ToolsDevice.settleUntil(15) { word.fileReady }
