@@ -10,15 +10,12 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.hardware.Camera
 import android.view.View
-import android.os.SystemClock
-import android.view.MotionEvent
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import org.robolectric.shadows.ShadowDialog
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.inkOnPaper
-import zalrorio.scan.pdf.scanner.free.logic.removebg.PageAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.FilterType
 import app.imagecrop.CropData
@@ -281,48 +278,5 @@ class HomeScanTest : HomeScreen() {
         val placed = (0 until 2).map { (preview.signContainer.getChildAt(it) as SignatureImageViewGroup).bitmap }
         assertTrue(placed[0].width > placed[0].height)
         assertTrue(placed[1].height > placed[1].width)
-    }
-
-    /** Tools, "Smart erase", its album, two pictures: erase with nothing marked leaves the page ready, and a marked erase then removes the ink. */
-    @Test
-    fun anEraseWithNothingMarkedLeavesThePageReady() {
-        val server = testing.OnlineDevice.withServer(app)
-        try {
-            val inked = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).apply {
-                eraseColor(Color.rgb(230, 225, 220))
-                Canvas(this).drawRect(70f, 50f, 90f, 70f, Paint().apply { color = Color.BLUE })
-            }
-            gallery(inked, inked)
-            tap(tools(), R.id.tools_erase)
-            tap(next(ToolsSmartEraseActivity::class.java), R.id.btnAlbum)
-            val picker = next(PickPictureActivity::class.java)
-            picker.tapPictures(2)
-            picker.importTVBT.performClick()
-            val erase = next(RemoveBgPagesActivity::class.java)
-            val pager = erase.viewPager!!
-            pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY))
-            pager.layout(0, 0, 320, 240)
-            val list = pager.getChildAt(0) as RecyclerView
-            waitFor(5) { (list.findViewHolderForAdapterPosition(0) as? PageAdapter.PageViewHolder)?.drawingView?.curBitmap != null }
-            val view = (list.findViewHolderForAdapterPosition(0) as PageAdapter.PageViewHolder).drawingView
-
-            tap(erase, R.id.tvConfirmErase)
-            idle()
-            assertTrue(!erase.llProgress!!.isShown && erase.llAiErase!!.isShown)
-
-            view.layout(0, 0, 320, 240)
-            view.draw(Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)))
-            view.strokeWidth = 60f
-            val t = SystemClock.uptimeMillis()
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 130f, 120f, 0))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 190f, 120f, 0))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 190f, 120f, 0))
-            tap(erase, R.id.tvConfirmErase)
-            waitFor(20) { erase.pageAdapter!!.erasePaths.isNotEmpty() }
-            val result = BitmapFactory.decodeFile(erase.pageAdapter!!.erasePaths.values.single().single())
-            assertTrue(Color.red(result.getPixel(result.width / 2, result.height / 2)) > 180)
-        } finally {
-            server.stop()
-        }
     }
 }

@@ -77,6 +77,11 @@ class RemoveBgPagesActivityTest {
         val list = pager.getChildAt(0) as RecyclerView
         idle(5) { (list.findViewHolderForAdapterPosition(0) as? PageAdapter.PageViewHolder)?.drawingView?.curBitmap != null }
         val view = (list.findViewHolderForAdapterPosition(0) as PageAdapter.PageViewHolder).drawingView
+        // An erase with nothing marked leaves the page ready for marking.
+        activity.findViewById<View>(R.id.tvConfirmErase).performClick()
+        val ready = { !activity.llProgress!!.isShown && activity.llAiErase!!.isShown }
+        idle(2, ready)
+        assertTrue(ready())
         view.layout(0, 0, 320, 240)
         view.draw(Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)))
         view.strokeWidth = 60f
