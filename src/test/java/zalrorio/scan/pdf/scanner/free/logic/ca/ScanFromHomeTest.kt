@@ -152,8 +152,9 @@ class ScanFromHomeTest : HomeScreen() {
         shoot(camera)
         val crop = cropScreen(camera)
         val page = crop.pages.single()
-        val shown = crop.findViewById<CropImageView>(R.id.crop_view).getCropPointsOnPercent()
-        assertTrue(onPageCorners(page.getRawPath(app), shown))
+        // The found corners reach the crop view once its page is bound again.
+        val view = crop.findViewById<CropImageView>(R.id.crop_view)
+        assertTrue(MainLooper.runUntil(10) { onPageCorners(page.getRawPath(app), view.getCropPointsOnPercent()) })
 
         while (shadowOf(crop).nextStartedActivity != null) continue
         crop.findViewById<View>(R.id.layout_next).performClick()
