@@ -178,12 +178,21 @@ class HomeScanTest : HomeScreen() {
         picker.tapPictures(2)
         picker.importTVBT.performClick()
         val crop = next(CutActivity::class.java)
-        waitFor(20) { crop.pages.all { CropData.hasAutoCropPoints(it) } }
-        val shown = crop.pages.associate { it.fileName to CropData.getCropPointList(it) }
+        val shown = corners(crop)
         tap(crop, R.id.done)
+        cutAt(shown, done(next(FilterActivity::class.java)).getFileListSorted())
+    }
 
-        for (page in done(next(FilterActivity::class.java)).fileList) {
-            val c = shown.getValue(page.fileName)
+    /** The corners the crop screen [crop] shows on each of its pages once found. */
+    private fun corners(crop: CutActivity): List<List<Float>> {
+        waitFor(20) { crop.pages.all { CropData.hasAutoCropPoints(it) } }
+        return crop.pages.map { CropData.getCropPointList(it) }
+    }
+
+    /** Each of [pages] is saved cut from its 900x1200 photo at the corners [shown] for it, in order: the white page alone. */
+    private fun cutAt(shown: List<List<Float>>, pages: List<ai.folder.AiFile>) {
+        assertEquals(shown.size, pages.size)
+        for ((c, page) in shown.zip(pages)) {
             val saved = BitmapFactory.decodeFile(page.getFilterPath(app))
             assertEquals((c[2] - c[0]) * 900, saved.width.toFloat(), 20f)
             assertEquals((c[5] - c[1]) * 1200, saved.height.toFloat(), 20f)
@@ -191,7 +200,11 @@ class HomeScanTest : HomeScreen() {
         }
     }
 
-    /** Home, a saved document of two pages: a page shot with its add button, then one imported, each cropped and done, become its third and fourth pages. */
+    /**
+     * Home, a saved document of two pages: a page shot with its add button, cropped and done, becomes its third page;
+     * an import of nothing changes nothing; two photos imported show on the crop screen and become its fourth and
+     * fifth pages, cut at the corners shown, its pages before unchanged.
+     */
     @Test
     fun pagesAddedToAnOpenDocumentJoinIt() {
         DocStore.document(app, FileDataRepo.getInstance(app).rootFolder, "Receipt", pages = 2)
@@ -203,12 +216,28 @@ class HomeScanTest : HomeScreen() {
         tap(camera, R.id.ca_done)
         added(doc, cropAll(), 3)
 
-        gallery(*redAndBlue())
+        val photos = gallery(pageOnDesk(0.2f, 0.15f, 0.8f, 0.15f, 0.2f, 0.85f, 0.8f, 0.85f), pageOnDesk(0.1f, 0.3f, 0.6f, 0.3f, 0.1f, 0.7f, 0.6f, 0.7f))
+        val before = pages()
+        tap(doc.get(), R.id.tv_doc_import)
+        next(PickPictureActivity::class.java).importTVBT.performClick()
+        idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
         tap(doc.get(), R.id.tv_doc_import)
         val picker = next(PickPictureActivity::class.java)
-        picker.tapPictures(1)
+        picker.tapPictures(2)
         picker.importTVBT.performClick()
-        added(doc, cropAll(), 4)
+        val crop = next(CutActivity::class.java)
+        assertEquals(photos.toSet(), crop.pages.map { it.processingPicPath }.toSet())
+        val shown = corners(crop)
+        tap(crop, R.id.done)
+        added(doc, next(FilterActivity::class.java), 5)
+        assertEquals(before, pages().filterKeys { it in before })
+        cutAt(shown, doc.get().document!!.getFileListSorted().filter { it.id !in before })
+    }
+
+    /** The document's page rows (as the app writes them) and their files' bytes, by page id. */
+    private fun pages() = runBlocking(Dispatchers.IO) { FileDataRepo.getInstance(app).fileDao.getAll() }.associate { page ->
+        page.id to ai.folder.AiFile.AiFileJson.toJson(page).toString() + File(page.getDirectory(app)).walk().filter { it.isFile }.sorted().map { it.name + it.readBytes().contentHashCode() }.toList()
     }
 
     /** Done on [filter]; the page screen [doc], back in front, shows [count] pages, whose rows and files are the document's. */

@@ -198,7 +198,7 @@ class CutActivity : BaseCropActivity() {
         /** Crops the pages added to document [documentId]. */
         fun startForDocument(activity: Activity, requestCode: Int, documentId: Long, skipProcessing: Boolean, documentType: DocumentType) {
             activity.startActivityForResult(
-                Launcher.intent(activity, documentId, false, documentType).putExtra("b", documentId).putExtra("s", skipProcessing),
+                Launcher.intent(activity, documentId, false, documentType).putExtra("s", skipProcessing),
                 requestCode
             )
         }
