@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.content.DialogInterface
-import app.base2.BaseBottomSheetDialog
+import app.tasks3.WatermarkDialog
 import app.dialog6.PasswordDialog
 
 /**
@@ -12,8 +12,12 @@ class DialogCancelListener(private val target: Any, private val kind: Int) : Dia
 
     override fun onCancel(dialog: DialogInterface?) {
         when (kind) {
-            // A sheet with an input field (the watermark text) stops following the keyboard.
-            3 -> (target as BaseBottomSheetDialog).detachLayoutListener()
+            // The watermark text sheet stops following the keyboard; its screen puts back the
+            // page's watermark from before Add/Edit and ends the edit.
+            3 -> (target as WatermarkDialog).run {
+                detachLayoutListener()
+                listener.`val$b`.run { restoreWatermarkData(); isEditing = false; refreshPageState() }
+            }
             // The password was not given: the caller learns that the sheet went away.
             5 -> (target as PasswordDialog).listener.onDismiss()
             else -> throw IllegalArgumentException("DialogCancelListener: no action for kind $kind")

@@ -180,14 +180,15 @@ class PDFPreviewActivityTest {
     }
 
     /**
-     * Home, a document of two pages, Sign, Watermark: Add opens the text sheet on each page; the
-     * first page gets the typed text, the second's is cleared to empty. The shared PDF shows the
-     * text on the first page and no mark on the second.
+     * Home, a document of three pages, Sign, Watermark: Add opens the text sheet on each page; the
+     * first page gets the typed text, the second's sheet is cancelled, the third's text is cleared
+     * to empty; back on the first, Edit then Cancel. The shared PDF shows the text on the first
+     * page only: a cancelled sheet leaves its page as it was.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun typesTheWatermarkTextFromHome() {
-        val doc = scannedDocument()
+        val doc = scannedDocument(3)
         shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { main.homeFragment?.adapter?.items?.isNotEmpty() == true }
@@ -208,13 +209,33 @@ class PDFPreviewActivityTest {
         marks.findViewById<View>(R.id.tv_wm_add).performClick()
         sheet = ShadowDialog.getLatestDialog() as WatermarkDialog
         assertEquals("CONFIDENTIAL", sheet.editText!!.text.toString())
+        // This sheet's dialog_btn_confirm is its Cancel.
+        fun cancel(sheet: WatermarkDialog) = sheet.findViewById<View>(R.id.dialog_btn_confirm).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        cancel(sheet)
+        marks.findViewById<View>(R.id.tv_wm_done).performClick()
+        marks.findViewById<View>(R.id.page_indicator_next).performClick()
+        marks.findViewById<View>(R.id.tv_wm_add).performClick()
+        sheet = ShadowDialog.getLatestDialog() as WatermarkDialog
         sheet.findViewById<View>(R.id.wm_text_clear).performClick()
         sheet.findViewById<View>(R.id.dialog_btn_cancel).performClick()
         marks.findViewById<View>(R.id.tv_wm_done).performClick()
+        repeat(2) { marks.findViewById<View>(R.id.page_indicator_previous).performClick() }
+        waitFor { marks.updateWatermarkState() }
+        marks.findViewById<View>(R.id.tv_wm_add).performClick()
+        sheet = ShadowDialog.getLatestDialog() as WatermarkDialog
+        sheet.editText!!.setText("IGNORED")
+        cancel(sheet)
+        marks.findViewById<View>(R.id.tv_wm_done).performClick()
+        // The page fills the pager (white over at least a quarter of it), as on the PDF preview.
+        val pager = marks.findViewById<View>(R.id.vp_preview)
+        val shown = IntArray(pager.width * pager.height).also { px ->
+            Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888).apply { pager.draw(android.graphics.Canvas(this)) }.getPixels(px, 0, pager.width, 0, 0, pager.width, pager.height)
+        }
+        assertTrue(shown.count { it == Color.WHITE } > shown.size / 4)
         marks.findViewById<View>(R.id.tv_statics).performClick()
         waitFor { marks.isFinishing }
         val stored = FileDataRepo.getInstance(preview).findAiDocumentById(doc.documentId)!!
-        assertEquals(listOf("CONFIDENTIAL", ""), stored.getFileListSorted().map { it.getWatermarkData()?.text })
+        assertEquals(listOf("CONFIDENTIAL", null, ""), stored.getFileListSorted().map { it.getWatermarkData()?.text })
 
         shadowOf(preview).receiveResult(panel.intent, 4, null)
         preview.findViewById<View>(R.id.btn_share).performClick()
@@ -226,7 +247,7 @@ class PDFPreviewActivityTest {
         Loader.loadPDF(sharedPdf()).use { pdf ->
             val text = pdf.pages.map { page -> readText(page.resources.xObjectNames.map { (page.resources.getXObject(it) as PDImageXObject).image }.single()) }
             assertTrue(text[0], text[0].contains("CONFIDENTIAL"))
-            assertTrue(text[1], !text[1].contains("CONF"))
+            assertTrue(text.toString(), text.drop(1).none { it.contains("CONF") })
         }
     }
 
