@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import zalrorio.scan.pdf.scanner.free.R
@@ -86,10 +87,11 @@ class HomeToolsTest {
 
     /**
      * PDF to Word (its converter on the device): unpaid, the tap opens the subscription page for
-     * "dratetro_more", titled for PDF to Word, and nothing else; once the subscription is bought,
-     * it opens the PDF list.
+     * "dratetro_more", titled for PDF to Word with its title and prices inside the window, and
+     * nothing else; once the subscription is bought, it opens the PDF list.
      */
     @Test
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi") // a phone's window
     fun homePdfToWordAsksUnpaidUsersToSubscribe() {
         ToolsDevice.installConverter(app)
         val main = home(FeatureType.SCAN_DOCS, FeatureType.PDF_TO_WORD)
@@ -99,7 +101,14 @@ class HomeToolsTest {
         assertNull(shadowOf(main).nextStartedActivity)
         @Suppress("UNCHECKED_CAST")
         val page = Robolectric.buildActivity(Class.forName(offer.component!!.className) as Class<Activity>, offer).setup().get()
+        idle()
         assertEquals("Convert PDF to Word", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        // The title and the three prices are drawn inside the window, each with a height.
+        for (id in listOf(R.id.tv_title, R.id.tv_12m_price, R.id.tv_6m_price, R.id.tv_1m_price)) {
+            val view = page.findViewById<View>(id)
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            assertTrue(view.height > 0 && at[1] + view.height <= page.window.decorView.height)
+        }
         try {
             ToolsDevice.paid(app)
             assertEquals(ToolsDrateTroSelectActivity::class.java.name, tap(main, FeatureType.PDF_TO_WORD)!!.component!!.className)
