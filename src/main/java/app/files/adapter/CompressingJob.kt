@@ -8,6 +8,7 @@ import app.dialog5.FileInfoDialog
 import files.media.MediaFileModel
 import files.scan.FileSelectionManager
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 import zalrorio.scan.pdf.scanner.free.utils.showToast
@@ -42,7 +43,7 @@ class CompressingJob(
                     val from: String = FeatureLabelHelper.getFeatureLabel(context)
                     // The file refresh is launched separately, so it runs for every result code
                     // and does not hold up the dialogs below.
-                    context.launch {
+                    context.launch(Dispatchers.IO) {
                         FileSelectionManager.getInstance().fullScan(
                             context,
                             FileSelectionManager.getInstance().types

@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.operate
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.os.Environment
 import android.os.Looper
@@ -52,10 +53,11 @@ class SearchActivityTest {
 
     /**
      * The user has let the app read all files; a two-page PDF and a Word letter lie in Download,
-     * which the files tab has found. Back on home, the user opens search.
+     * which the files tab has found. Back on home, the user opens search. The device has 2 GB free.
      */
     private fun search(): SearchActivity {
         DocStore.open(app)
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 2L shl 30 })
         ShadowEnvironment.addExternalDir("emulated")
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
@@ -131,6 +133,20 @@ class SearchActivityTest {
         shadowOf(search).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_CANCELED, null)
         idle()
         assertTrue(ShadowDialog.getLatestDialog() is CompressDialog && ShadowDialog.getLatestDialog().isShowing)
+        // compressing the already small PDF ends with its message, the app running and the copy on disk
+        val errors = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> errors.add(error) }
+        val said = try {
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_compress).performClick()
+            MainLooper.runUntil(20, Duration.ofMillis(200)) { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.compress_enough_desc) }
+                .also { MainLooper.runUntil(15) { !FileSelectionManager.getInstance().isScanning } }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+        assertTrue(said && ShadowDialog.getLatestDialog().isShowing && !search.isFinishing)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "Documents/ACE Scanner/Compress").list()!!.any { it.startsWith("report") })
         ShadowDialog.getLatestDialog().dismiss()
 
         // the PDF's pages become a scanned document

@@ -153,7 +153,7 @@ class PDFFilesFragmentTest {
         assertEquals(listOf("annual report.pdf", "budget.xlsx", "slides.pptx"), stored.map { it.fileName })
     }
 
-    /** The Word to PDF row of a Word file's sheet writes the PDF in the app's documents, and the file scan after it runs without an error. */
+    /** The Word to PDF row of a Word file's sheet writes the PDF in the app's documents and offers it on a sheet, and the file scan after it runs without an error. */
     @Test
     fun wordFileConvertsToPdfFromItsSheet() {
         val files = filesTab()
@@ -177,6 +177,8 @@ class PDFFilesFragmentTest {
         }
         assertEquals(emptyList<Throwable>(), errors)
         assertFalse(FileSelectionManager.getInstance().isScanning)
+        // the result sheet's rows say what they run: view the PDF in the reader, open the file
+        assertEquals(listOf("View", "Open"), rows(ShadowDialog.getLatestDialog()).map { it.text.toString() })
         val pdf = File(Environment.getExternalStorageDirectory(), "Documents/ACE Scanner/letter.pdf")
         Loader.loadPDF(pdf).use { assertTrue(PDFTextStripper().getText(it).contains("Dear reader")) }
     }
