@@ -2,6 +2,7 @@ package app.home
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import app.dialogs.PasswordSheet
@@ -109,6 +110,17 @@ class HomeToolsTest {
             val at = IntArray(2).also { view.getLocationInWindow(it) }
             assertTrue(view.height > 0 && at[1] + view.height <= page.window.decorView.height)
         }
+        // Each plan's term and price lie on its row, the close control says Close, Continue is in the window.
+        fun box(id: Int) = page.findViewById<View>(id).let { v ->
+            IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+        }
+        for ((row, texts) in mapOf(R.id.v_plan12_bg to listOf(R.id.tv_12m_discount, R.id.tv_12m_price),
+                R.id.v_plan6_bg to listOf(R.id.tv_weekly_label, R.id.tv_6m_price),
+                R.id.v_plan1_bg to listOf(R.id.tv_weekly_plan, R.id.tv_1m_price))) {
+            for (text in texts) assertTrue(box(row).contains(box(text)))
+        }
+        assertEquals("Close", page.findViewById<TextView>(R.id.iv_close).text.toString())
+        assertTrue(Rect(0, 0, page.window.decorView.width, page.window.decorView.height).contains(box(R.id.tv_plan_title)))
         try {
             ToolsDevice.paid(app)
             assertEquals(ToolsDrateTroSelectActivity::class.java.name, tap(main, FeatureType.PDF_TO_WORD)!!.component!!.className)
