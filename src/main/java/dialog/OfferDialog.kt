@@ -14,7 +14,7 @@ import paywall.BasePaywallActivity
 
 /**
  * The recall offer a paywall shows when the user backs out: the 30-day trial of the yearly plan.
- * Accepting buys it through the paywall ([callback]); closing leaves the paywall as it was.
+ * Accepting buys it through the paywall ([callback]); cancelling closes the paywall.
  */
 open class OfferDialog : DialogFragment() {
     var callback: BasePaywallActivity? = null
@@ -55,6 +55,7 @@ open class OfferDialog : DialogFragment() {
             }
             .setNegativeButton(android.R.string.cancel) { _, _ ->
                 AnalyticsTracker.logAction("sub_recall", "recall_close_$analyticsString")
+                paywall?.cancelAndFinish()
             }
             .create()
     }

@@ -1,9 +1,11 @@
 package app.home
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.dialogs.PasswordSheet
 import app.filedata.FileDataRepo
 import org.robolectric.shadows.ShadowDialog
@@ -71,15 +73,27 @@ class HomeToolsTest {
         return shadowOf(main).nextStartedActivity
     }
 
+    /** Taps Cancel on the offer that leaving [page] shows; the page ends, cancelled. */
+    private fun cancelOffer(page: Activity) {
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(page.isFinishing && shadowOf(page).resultCode == Activity.RESULT_CANCELED)
+    }
+
     /** The home tool row, with the tools the guide saved, opens the compress and JPG share screens. */
     @Test
     fun homeToolsOpenCompressAndShareJpg() {
         val main = home(FeatureType.SCAN_DOCS, FeatureType.COMPRESS_PDF,
             FeatureType.SHARE_JPG, FeatureType.SHARE_PDF, FeatureType.SIGN, FeatureType.EDIT_PDF, FeatureType.MERGE)
-        // Compress first shows the offer page (unpaid); closing it opens the compress screen.
+        // Compress first shows the offer page (unpaid); close, then Cancel, ends it and opens the compress screen.
         val offer = tap(main, FeatureType.COMPRESS_PDF)!!
-        assertTrue(SubscribeBaseActivity::class.java.isAssignableFrom(Class.forName(offer.component!!.className)))
-        shadowOf(main).receiveResult(offer, Activity.RESULT_CANCELED, null)
+        @Suppress("UNCHECKED_CAST")
+        val page = Robolectric.buildActivity(Class.forName(offer.component!!.className) as Class<Activity>, offer).setup().get()
+        assertTrue(page is SubscribeBaseActivity)
+        page.findViewById<View>(R.id.iv_close).performClick()
+        cancelOffer(page)
+        shadowOf(main).receiveResult(offer, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         idle()
         assertEquals(ToolsCompressPDFActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(ToolsShareJPGActivity::class.java.name, tap(main, FeatureType.SHARE_JPG)!!.component!!.className)
@@ -115,6 +129,11 @@ class HomeToolsTest {
         } finally {
             ToolsDevice.unpaid(app)
         }
+        // Back, then Cancel on the offer, ends the page: the tools are shown again.
+        page.onBackPressed()
+        cancelOffer(page)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertTrue(main.findViewById<View>(R.id.rcv_home_tools).isShown)
     }
 
     /**

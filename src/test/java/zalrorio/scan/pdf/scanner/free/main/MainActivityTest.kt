@@ -1,9 +1,13 @@
 package zalrorio.scan.pdf.scanner.free.main
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.fileutil.LanguageUtil
+import app.iap.IapRepo
 import app.home.HomeFragment
 import prefs.AppPreferences
 import org.junit.Assert.assertEquals
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
@@ -58,14 +63,24 @@ class MainActivityTest {
         assertFalse(files.isVisible)
     }
 
-    /** Unpaid, the remove-ads entry is shown and opens the paywall. */
+    /** Unpaid, the remove-ads entry is shown and opens the paywall; close, then Cancel on the offer, leaves it unpaid. */
     @Test
     fun removeAdsOpensPaywall() {
         val main = openMain()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_remove_ad).visibility)
         tap(main, R.id.ll_remove_ad)
-        val paywall = Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
+        val intent = shadowOf(app).nextStartedActivity
+        val paywall = Class.forName(intent.component!!.className)
         assertTrue(paywall.name, SubscribeBaseActivity::class.java.isAssignableFrom(paywall))
+        @Suppress("UNCHECKED_CAST")
+        val page = Robolectric.buildActivity(paywall as Class<Activity>, intent).setup().get()
+        page.findViewById<View>(R.id.iv_close).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+        assertFalse(main.isFinishing || IapRepo.getInstance(app).shouldShowPurchase(true))
     }
 
     /** Back first closes the file-list guide that the first run shows over the home tab, then leaves the app. */
