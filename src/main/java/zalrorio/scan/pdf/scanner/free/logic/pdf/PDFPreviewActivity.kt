@@ -260,6 +260,7 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         signTitleBar.visibility = View.GONE
         doneButton.visibility = View.GONE
         editBars.visibility = View.VISIBLE
+        BottomSignOptionViewGroup.dismissSheet(bottomOptions)
     }
 
     /** Puts the signatures of the shared container onto the page under each and leaves sign mode. */

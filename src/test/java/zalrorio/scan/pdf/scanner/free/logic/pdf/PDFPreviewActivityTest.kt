@@ -2,7 +2,6 @@ package zalrorio.scan.pdf.scanner.free.logic.pdf
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.content.Intent
 import android.net.Uri
@@ -82,11 +81,8 @@ class PDFPreviewActivityTest {
         return runBlocking(Dispatchers.IO) { repo.createAiDocument(app, repo.rootFolder, sources, "Scan") }
     }
 
-    private fun dark(bitmap: Bitmap): Int {
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return pixels.count { Color.red(it) < 128 }
-    }
+    private fun dark(image: java.awt.image.BufferedImage): Int =
+        (0 until image.width * image.height).count { image.getRGB(it % image.width, it / image.width) shr 16 and 0xff < 128 }
 
     private fun openPreview(doc: AiDocument): PDFPreviewActivity {
         // A device's MIME table knows PDF; Robolectric's starts empty.
@@ -115,28 +111,42 @@ class PDFPreviewActivityTest {
         assertEquals(0, preview.signContainer.childCount)
     }
 
-    /** Where no subscription is sold (a Dutch SIM) signing is free: the signed pages are shared as a PDF. */
+    /**
+     * Home, a document of two pages, Sign, where no subscription is sold (a Dutch SIM) signing is free: a signature
+     * drawn on page 1 and Done show the pages with it and the bottom bar; signing again with nothing drawn on the pad
+     * places nothing and leaves that screen as it was; its Share (touched) shares the signed pages as a PDF.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun signsAScannedDocument() {
         simCountry("nl")
-        val doc = scannedDocument()
-        val preview = openPreview(doc)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val sheet = placeDrawnSignature(preview)
+        scannedDocument()
+        val preview = previewFromHome()
+        val before = screen(preview)
+        placeDrawnSignature(preview)
         assertEquals(1, preview.signaturePositions.size)
+        val bar = preview.findViewById<View>(R.id.preview_bottom_bar)
+        fun barOf(shot: Bitmap) = Bitmap.createBitmap(shot, 0, shot.height - bar.height, shot.width, bar.height)
+        waitFor { barOf(screen(preview)).sameAs(barOf(before)) }
+        val signed = screen(preview)
+        File("target/screens").mkdirs()
+        File("target/screens/pdf-preview-signed.png").outputStream().use { signed.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue("the bottom bar shows as before", barOf(signed).sameAs(barOf(before)) && !signed.sameAs(before))
+        val sheet = placeDrawnSignature(preview, ink = false)
+        assertEquals(1, preview.signaturePositions.size)
+        waitFor { screen(preview).sameAs(signed) }
+        assertTrue(screen(preview).sameAs(signed))
 
-        preview.findViewById<View>(R.id.btn_share).performClick()
+        val share = preview.findViewById<View>(R.id.btn_share)
+        val at = IntArray(2).also { share.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + share.width / 2f, at[1] + share.height / 2f, 0))
         val store = app.ai.AiDocumentStore.getInstance(preview)
         waitFor { store.currentDocument?.fileList?.size == 2 && ShadowDialog.getLatestDialog() !== sheet }
-        val signed = store.currentDocument!!.fileList[0]
-        assertTrue(ShadowDialog.getLatestDialog() is app.fragment.ShareFileDialog)
-        val raw = dark(BitmapFactory.decodeFile(doc.fileList[0].getRawPath(preview)))
-        val ink = dark(BitmapFactory.decodeFile(signed.getSignPath(preview)))
-        assertTrue("the signature is drawn onto the page", ink > raw + 100)
-
-        val share = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
-        share.shareFiles(share.fileList, null)
-        waitFor { ShadowDialog.getLatestDialog() !== share }
+        val shareSheet = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
+        shareSheet.shareFiles(shareSheet.fileList, null)
+        waitFor { ShadowDialog.getLatestDialog() !== shareSheet }
         val quality = ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet
         quality.findViewById<View>(R.id.start)!!.performClick()
         val pdf = sharedPdf()
@@ -144,14 +154,21 @@ class PDFPreviewActivityTest {
             assertEquals(2, out.numberOfPages)
             assertEquals(595f, out.getPage(0).mediaBox.width, 1f)
             assertEquals(842f, out.getPage(0).mediaBox.height, 1f)
+            val ink = out.pages.map { page -> dark(page.resources.xObjectNames.map { (page.resources.getXObject(it) as PDImageXObject).image }.single()) }
+            assertTrue("the signature is on page 1 only: $ink", ink[0] > ink[1] + 100)
         }
+    }
+
+    /** The whole window as the screen shows it. */
+    private fun screen(activity: Activity): Bitmap = activity.window.decorView.let { decor ->
+        Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(android.graphics.Canvas(it)) }
     }
 
     private fun simCountry(iso: String) =
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)).setSimCountryIso(iso)
 
-    /** Sign mode, a signature drawn on the pad and placed, then done; gives the sign sheet. */
-    private fun placeDrawnSignature(preview: PDFPreviewActivity): android.app.Dialog {
+    /** Sign mode, a signature drawn on the pad (without [ink], nothing) and placed, then done; gives the sign sheet. */
+    private fun placeDrawnSignature(preview: PDFPreviewActivity, ink: Boolean = true): android.app.Dialog {
         preview.findViewById<View>(R.id.btn_sign).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog()
@@ -163,17 +180,19 @@ class PDFPreviewActivityTest {
         val draw = Robolectric.buildActivity(AddSignatureActivity::class.java, drawIntent.intent).setup().get()
         val pad = draw.signaturePad()
         val t = SystemClock.uptimeMillis()
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-        for (k in 1..10) pad.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 20f + k * 15, 20f + k * 8, 0))
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 170f, 100f, 0))
+        if (ink) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+            for (k in 1..10) pad.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 20f + k * 15, 20f + k * 8, 0))
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 170f, 100f, 0))
+        }
         SystemClock.sleep(700)
         draw.findViewById<View>(R.id.tv_add_sign_done).performClick()
         waitFor { draw.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(draw).resultCode)
+        assertEquals(if (ink) Activity.RESULT_OK else Activity.RESULT_CANCELED, shadowOf(draw).resultCode)
 
-        shadowOf(preview).receiveResult(drawIntent.intent, Activity.RESULT_OK, null)
-        waitFor { preview.signContainer.childCount > 0 }
-        assertEquals(1, preview.signContainer.childCount)
+        shadowOf(preview).receiveResult(drawIntent.intent, shadowOf(draw).resultCode, null)
+        waitFor { preview.signContainer.childCount > 0 || !ink }
+        assertEquals(if (ink) 1 else 0, preview.signContainer.childCount)
         preview.findViewById<View>(R.id.btn_sign_done).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return sheet
@@ -189,13 +208,7 @@ class PDFPreviewActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun typesTheWatermarkTextFromHome() {
         val doc = scannedDocument(3)
-        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.homeFragment?.adapter?.items?.isNotEmpty() == true }
-        main.homeFragment!!.listRCV.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
-            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.row_touch_area).performClick()
-        next(ViewDocActivity::class.java).findViewById<View>(R.id.tv_doc_sign).performClick()
-        val preview = next(PDFPreviewActivity::class.java)
+        val preview = previewFromHome()
         preview.findViewById<View>(R.id.btn_watermark).performClick()
         val panel = shadowOf(preview).nextStartedActivityForResult
         val marks = Robolectric.buildActivity(WatermarkPagesActivity::class.java, panel.intent).setup().get()
@@ -249,6 +262,17 @@ class PDFPreviewActivityTest {
             assertTrue(text[0], text[0].contains("CONFIDENTIAL"))
             assertTrue(text.toString(), text.drop(1).none { it.contains("CONF") })
         }
+    }
+
+    /** Home, the document's row, Sign: the PDF preview that opens. */
+    private fun previewFromHome(): PDFPreviewActivity {
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.homeFragment?.adapter?.items?.isNotEmpty() == true }
+        main.homeFragment!!.listRCV.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.row_touch_area).performClick()
+        next(ViewDocActivity::class.java).findViewById<View>(R.id.tv_doc_sign).performClick()
+        return next(PDFPreviewActivity::class.java)
     }
 
     /** The screen of class [cls] that the app started last, open. */
