@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.ItemTouchHelper
 import sortlist.DragListener
 import sortlist.ReorderCallback
-import java.util.Collections
 import ai.folder.AiDocument
 import app.adapter.DocumentListAdapter
 import app.ai.AppConfig
@@ -76,13 +75,15 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
 
     /**
      * Dragging a page ([DocumentListAdapter.dragViewHolder]) to a new place: the pages move in the
-     * grid and, when the drag ends, keep their new places as their page order.
+     * grid and, when the drag ends, keep their new places as their page order. The long press
+     * that starts the drag selects the page (kind 17) and refreshes its row in place, so the drag
+     * goes on.
      */
     val reorder = ReorderCallback(object : DragListener {
-        override fun onDragStart() {}
+        override fun onDragStart() = app.share.DispatchRunnable(this@ViewDocActivity, 17).run()
 
         override fun onItemMoved(fromPosition: Int, toPosition: Int) {
-            Collections.swap(adapter.rows, fromPosition, toPosition)
+            adapter.rows.add(toPosition, adapter.rows.removeAt(fromPosition))
             adapter.notifyItemMoved(fromPosition, toPosition)
         }
 

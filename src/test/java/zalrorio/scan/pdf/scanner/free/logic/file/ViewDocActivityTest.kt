@@ -2,7 +2,10 @@ package zalrorio.scan.pdf.scanner.free.logic.file
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DocumentListAdapter
 import app.filedata.FileDataRepo
@@ -10,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import org.junit.After
@@ -108,24 +112,41 @@ class ViewDocActivityTest {
     }
 
     @Test
-    fun aDraggedPageKeepsItsNewPlace() {
+    fun aPageHeldByALongPressIsDraggedToANewPlace() {
+        // frames come only as the clock goes on (the grid, scrolling under a held page, asks for a frame from each frame)
+        ShadowChoreographer.setPaused(true)
         val repo = DocStore.open(app)
         val id = DocStore.document(app, repo.rootFolder, "Receipt", pages = 3).documentId
-        val intent = android.content.Intent(app, ViewDocActivity::class.java).putExtra(ViewDocActivity.EXTRA_DOC_ID, id)
-        val doc = Robolectric.buildActivity(ViewDocActivity::class.java, intent).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        val list = doc.recyclerView.laidOut()
-        val first = list.findViewHolderForAdapterPosition(0)!!
+        shadowOf(app).clearNextStartedActivities()
+        fun open(): ViewDocActivity {
+            main.homeFragment!!.listRCV.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.row_touch_area).performClick()
+            return next(ViewDocActivity::class.java)
+        }
+        fun names(doc: ViewDocActivity) = doc.adapter.rows.filter { it.type == 0 }.map { it.doc!!.displayName }
+        val doc = open()
+        val list = doc.recyclerView
 
-        // the first page is dragged over the second, then over the third, and let go
-        doc.reorder.onMove(list, first, list.findViewHolderForAdapterPosition(1)!!)
-        doc.reorder.onMove(list, list.findViewHolderForAdapterPosition(1)!!, list.findViewHolderForAdapterPosition(2)!!)
-        doc.reorder.clearView(list, first)
+        // a finger holds the first page, takes it down to the grid's bottom edge and stays there while the
+        // grid scrolls (timed by the wall clock) until the page has passed the third one, then lifts
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, list.width / 4f, y, 0))
+        fun frame() = Thread.sleep(16).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        touch(MotionEvent.ACTION_DOWN, list.height / 4f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout().toLong()))
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, list.height * (0.25f + 0.07f * step)).also { frame() }
+        var frames = 0
+        while (names(doc)[0] == "Receipt-1" && frames++ < 400) frame()
+        touch(MotionEvent.ACTION_UP, list.height * 0.95f)
         idle()
 
-        val names = doc.adapter.rows.filter { it.type == 0 }.map { it.doc!!.displayName }
         val stored = runBlocking(Dispatchers.IO) { repo.fileDao.getAll() }.sortedBy { it.pageOrder }.map { it.displayName }
-        assertEquals(listOf("Receipt-2", "Receipt-3", "Receipt-1"), names)
-        assertEquals(names, if (repo.findAiDocumentById(id)!!.isFirstOnTop(app)) stored else stored.reversed())
+        assertEquals(listOf("Receipt-2", "Receipt-3", "Receipt-1"), names(doc))
+        assertEquals(names(doc), if (repo.findAiDocumentById(id)!!.isFirstOnTop(app)) stored else stored.reversed())
+        // the held page stays selected
+        assertEquals(listOf(false, false, true), doc.adapter.rows.filter { it.type == 0 }.map { it.selected })
+        doc.finish()
+        assertEquals(listOf("Receipt-2", "Receipt-3", "Receipt-1"), names(open()))
     }
 }

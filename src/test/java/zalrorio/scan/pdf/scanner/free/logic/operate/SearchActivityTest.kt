@@ -9,12 +9,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.dialog5.CompressDialog
+import app.dialog5.FileInfoDialog
 import app.filedata.FileDataRepo
 import app.search.FileSearchAdapter
 import files.scan.FileSelectionManager
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 import org.apache.pdfbox.text.PDFTextStripper
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.After
@@ -34,8 +37,10 @@ import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import java.util.Random
 
 /** Search from the home tab over the device's files in Download. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,8 +57,9 @@ class SearchActivityTest {
     }
 
     /**
-     * The user has let the app read all files; a two-page PDF and a Word letter lie in Download,
-     * which the files tab has found. Back on home, the user opens search. The device has 2 GB free.
+     * The user has let the app read all files; a two-page PDF with a photo on its first page and a
+     * Word letter lie in Download, which the files tab has found. Back on home, the user opens
+     * search. The device has 2 GB free.
      */
     private fun search(): SearchActivity {
         DocStore.open(app)
@@ -62,7 +68,12 @@ class SearchActivityTest {
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         docs = File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }
-        PDDocument().use { pdf -> repeat(2) { pdf.addPage(PDPage()) }; pdf.save(File(docs, "report.pdf")) }
+        PDDocument().use { pdf ->
+            repeat(2) { pdf.addPage(PDPage()) }
+            val photo = BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).apply { val r = Random(1); for (x in 0 until 600) for (y in 0 until 800) setRGB(x, y, r.nextInt()) }
+            PDPageContentStream(pdf, pdf.getPage(0)).use { it.drawImage(LosslessFactory.createFromImage(pdf, photo), 0f, 0f, 612f, 792f) }
+            pdf.save(File(docs, "report.pdf"))
+        }
         XWPFDocument().use { doc ->
             doc.createParagraph().createRun().setText("Dear reader")
             File(docs, "letter.docx").outputStream().use { doc.write(it) }
@@ -133,21 +144,27 @@ class SearchActivityTest {
         shadowOf(search).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_CANCELED, null)
         idle()
         assertTrue(ShadowDialog.getLatestDialog() is CompressDialog && ShadowDialog.getLatestDialog().isShowing)
-        // compressing the already small PDF ends with its message, the app running and the copy on disk
+        // compressing the PDF's photo ends with the sizes and the copy's Open and Share, the app running and the copy on disk
         val errors = ArrayList<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, error -> errors.add(error) }
         val said = try {
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_compress).performClick()
-            MainLooper.runUntil(20, Duration.ofMillis(200)) { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.compress_enough_desc) }
+            MainLooper.runUntil(20, Duration.ofMillis(200)) { ShadowDialog.getLatestDialog() is FileInfoDialog }
                 .also { MainLooper.runUntil(15) { !FileSelectionManager.getInstance().isScanning } }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
         assertEquals(emptyList<Throwable>(), errors)
-        assertTrue(said && ShadowDialog.getLatestDialog().isShowing && !search.isFinishing)
-        assertTrue(File(Environment.getExternalStorageDirectory(), "Documents/ACE Scanner/Compress").list()!!.any { it.startsWith("report") })
-        ShadowDialog.getLatestDialog().dismiss()
+        val result = ShadowDialog.getLatestDialog()
+        assertTrue(said && result.isShowing && !search.isFinishing)
+        assertEquals(listOf("Open", "Share"), listOf(R.id.btn_complete, R.id.btn_compress).map { result.findViewById<TextView>(it).text.toString() })
+        val sizes = result.findViewById<TextView>(R.id.tv_compress_info).text.toString()
+        assertTrue(sizes, Regex("[\\d.]+ \\w+ -> [\\d.]+ \\w+\\s[\\d.]+ \\w+ smaller").matches(sizes))
+        val copy = File(Environment.getExternalStorageDirectory(), "Documents/ACE Scanner/Compress").listFiles()!!.single { it.name.startsWith("report") }
+        result.findViewById<View>(R.id.btn_complete).performClick()
+        idle()
+        assertEquals(copy.path, shadowOf(app).nextStartedActivity.getStringExtra("pdf_path"))
 
         // the PDF's pages become a scanned document
         tap(search, "report", "report.pdf", "PDF to Images")
