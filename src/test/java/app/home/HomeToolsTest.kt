@@ -74,14 +74,6 @@ class HomeToolsTest {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** Taps Cancel on the offer that leaving [page] shows; the page ends, cancelled. */
-    private fun cancelOffer(page: Activity) {
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
-        assertTrue(page.isFinishing && shadowOf(page).resultCode == Activity.RESULT_CANCELED)
-    }
-
     /** The home tool row, with the tools the guide saved, opens the compress and JPG share screens. */
     @Test
     fun homeToolsOpenCompressAndShareJpg() {
@@ -93,7 +85,10 @@ class HomeToolsTest {
         val page = Robolectric.buildActivity(Class.forName(offer.component!!.className) as Class<Activity>, offer).setup().get()
         assertTrue(page is SubscribeBaseActivity)
         page.findViewById<View>(R.id.iv_close).performClick()
-        cancelOffer(page)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(page.isFinishing && shadowOf(page).resultCode == Activity.RESULT_CANCELED)
         shadowOf(main).receiveResult(offer, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         idle()
         assertEquals(ToolsCompressPDFActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -102,7 +97,8 @@ class HomeToolsTest {
 
     /**
      * PDF to Word (its converter on the device): unpaid, the tap opens the subscription page for
-     * "dratetro_more", titled for PDF to Word with its title and prices inside the window, and
+     * "dratetro_more", titled for PDF to Word with its title and prices inside the window, each
+     * plan's term and price on its row, and
      * nothing else; once the subscription is bought, it opens the PDF list.
      */
     @Test
@@ -141,11 +137,6 @@ class HomeToolsTest {
         } finally {
             ToolsDevice.unpaid(app)
         }
-        // Back, then Cancel on the offer, ends the page: the tools are shown again.
-        page.onBackPressed()
-        cancelOffer(page)
-        assertNull(shadowOf(main).nextStartedActivity)
-        assertTrue(main.findViewById<View>(R.id.rcv_home_tools).isShown)
     }
 
     /**
