@@ -147,7 +147,7 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         aiDocument = doc
         aiPages.clear()
         aiPages.addAll(doc.getFileListSorted())
-        renameLayoutView.value.setText(doc.fileName)
+        renameLayoutView.value.setText(doc.displayName)
         val adapter = PDFPreviewAdapter(this, aiPages, doc, this)
         pageAdapter = adapter
         recyclerView.adapter = adapter

@@ -112,7 +112,7 @@ class PDFPreviewActivityTest {
     }
 
     /**
-     * Home, a document of two pages, Sign, where no subscription is sold (a Dutch SIM) signing is free: a signature
+     * Home, a document of two pages, Sign (its title the document's name), where no subscription is sold (a Dutch SIM) signing is free: a signature
      * drawn on page 1 and Done show the pages with it and the bottom bar; signing again with nothing drawn on the pad
      * places nothing and leaves that screen as it was; its Share (touched) shares the signed pages as a PDF.
      */
@@ -122,6 +122,7 @@ class PDFPreviewActivityTest {
         simCountry("nl")
         scannedDocument()
         val preview = previewFromHome()
+        assertEquals("the title is the document's name", "Scan", preview.renameLayoutView.value.getText().toString())
         val before = screen(preview)
         placeDrawnSignature(preview)
         assertEquals(1, preview.signaturePositions.size)
