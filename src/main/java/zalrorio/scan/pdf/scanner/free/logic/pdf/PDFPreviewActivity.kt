@@ -179,7 +179,8 @@ class PDFPreviewActivity : BaseSignatureActivity() {
     }
 
     override fun placeSignatureView(view: SignatureImageViewGroup, params: RelativeLayout.LayoutParams) {
-        params.addRule(RelativeLayout.CENTER_IN_PARENT)
+        // Centred in the sign layer by margins, which the page's container keeps after Done.
+        params.setMargins((signContainer.width - params.width) / 2, (signContainer.height - params.height) / 2, 0, 0)
         signModified = true
     }
 

@@ -123,7 +123,7 @@ class PDFPreviewActivityTest {
         scannedDocument()
         val preview = previewFromHome()
         val before = screen(preview)
-        placeDrawnSignature(preview)
+        placeDrawnSignature(preview, drag = preview.signContainer.height / 8)
         assertEquals(1, preview.signaturePositions.size)
         val bar = preview.findViewById<View>(R.id.preview_bottom_bar)
         fun barOf(shot: Bitmap) = Bitmap.createBitmap(shot, 0, shot.height - bar.height, shot.width, bar.height)
@@ -132,6 +132,9 @@ class PDFPreviewActivityTest {
         File("target/screens").mkdirs()
         File("target/screens/pdf-preview-signed.png").outputStream().use { signed.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue("the bottom bar shows as before", barOf(signed).sameAs(barOf(before)) && !signed.sameAs(before))
+        val page1 = preview.findViewById<RecyclerView>(R.id.rv_pdf_preview).findViewHolderForAdapterPosition(0)!!.itemView
+        val top = IntArray(2).also { page1.getLocationInWindow(it) }[1]
+        val shown = (inkRow(signed.width, top + page1.height / 5 until signed.height - bar.height) { x, y -> signed.getPixel(x, y) } - top) / page1.height
         val sheet = placeDrawnSignature(preview, ink = false)
         assertEquals(1, preview.signaturePositions.size)
         waitFor { screen(preview).sameAs(signed) }
@@ -156,8 +159,14 @@ class PDFPreviewActivityTest {
             assertEquals(842f, out.getPage(0).mediaBox.height, 1f)
             val ink = out.pages.map { page -> dark(page.resources.xObjectNames.map { (page.resources.getXObject(it) as PDImageXObject).image }.single()) }
             assertTrue("the signature is on page 1 only: $ink", ink[0] > ink[1] + 100)
+            val image = out.getPage(0).resources.let { r -> (r.getXObject(r.xObjectNames.single()) as PDImageXObject).image }
+            assertEquals("the signature shows where the PDF has it", inkRow(image.width, image.height / 5 until image.height) { x, y -> image.getRGB(x, y) } / image.height, shown, 0.015)
         }
     }
+
+    /** The mean row of the dark pixels in [rows] of a picture [width] wide, its colours given by [argb]. */
+    private fun inkRow(width: Int, rows: IntRange, argb: (Int, Int) -> Int): Double =
+        rows.flatMap { y -> (0 until width).filter { x -> argb(x, y) shr 16 and 0xff < 128 }.map { y } }.average()
 
     /** The whole window as the screen shows it. */
     private fun screen(activity: Activity): Bitmap = activity.window.decorView.let { decor ->
@@ -167,8 +176,8 @@ class PDFPreviewActivityTest {
     private fun simCountry(iso: String) =
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)).setSimCountryIso(iso)
 
-    /** Sign mode, a signature drawn on the pad (without [ink], nothing) and placed, then done; gives the sign sheet. */
-    private fun placeDrawnSignature(preview: PDFPreviewActivity, ink: Boolean = true): android.app.Dialog {
+    /** Sign mode, a signature drawn on the pad (without [ink], nothing), placed and dragged [drag] px down, then done; gives the sign sheet. */
+    private fun placeDrawnSignature(preview: PDFPreviewActivity, ink: Boolean = true, drag: Int = 0): android.app.Dialog {
         preview.findViewById<View>(R.id.btn_sign).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog()
@@ -193,6 +202,11 @@ class PDFPreviewActivityTest {
         shadowOf(preview).receiveResult(drawIntent.intent, shadowOf(draw).resultCode, null)
         waitFor { preview.signContainer.childCount > 0 || !ink }
         assertEquals(if (ink) 1 else 0, preview.signContainer.childCount)
+        if (drag != 0) preview.signContainer.getChildAt(0).let { v ->
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            for ((k, action) in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+                preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, action, at[0] + v.width / 2f, at[1] + v.height / 2f + drag * minOf(k, 2) / 2, 0))
+        }
         preview.findViewById<View>(R.id.btn_sign_done).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return sheet
