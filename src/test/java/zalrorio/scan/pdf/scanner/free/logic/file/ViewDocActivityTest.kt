@@ -19,6 +19,8 @@ import java.io.File
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -50,6 +52,8 @@ class ViewDocActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun opensADocumentFromHomeAndAPageAtFullWidth() {
         val repo = DocStore.open(app)
         DocStore.document(app, repo.rootFolder, "Receipt", pages = 3)
@@ -63,6 +67,8 @@ class ViewDocActivityTest {
         assertEquals("Receipt", doc.findViewById<android.widget.TextView>(R.id.tv_doc_title).text)
         val pages = doc.adapter.rows.filter { it.type == 0 }.map { it.doc!!.displayName }
         assertEquals(listOf("Receipt-1", "Receipt-2", "Receipt-3"), pages)
+        // on a phone's screen the first row of pages stands whole in the grid, each picture at the column's width
+        assertTrue(doc.recyclerView.getChildAt(0).bottom <= doc.recyclerView.height)
 
         (doc.recyclerView.laidOut().findViewHolderForAdapterPosition(1) as DocumentListAdapter.DocumentViewHolder).itemView.performClick()
         val file = next(ViewFileActivity::class.java)
