@@ -122,10 +122,10 @@ object ToolsDevice {
         while (!job.isCompleted) settle(1)
     }
 
-    /** Lets the main looper and the background work run until [done] holds, for at most [seconds]. */
+    /** Lets the main looper and the background work run until [done] holds, for at most [seconds] of real time. */
     fun settleUntil(seconds: Int, done: () -> Boolean) {
-        var left = seconds * 4
-        while (!done() && left-- > 0) settle0()
+        val end = System.nanoTime() + seconds * 1_000_000_000L
+        while (!done() && System.nanoTime() < end) settle0()
     }
 
     private fun settle0() {
