@@ -35,6 +35,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
 import watermark.WatermarkData
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.logic.file.batch.BatchEditAiDocumentActivity
@@ -493,6 +494,12 @@ suspend fun AiFile.rebuildAiFileCache(context: Context) {
 suspend fun AiFile.clearAiFileImage(context: Context) {
     val task = DeleteSignPicFileCoroutine(this, context)
     withContext(Dispatchers.IO, task)
+}
+
+/** Writes [bitmap] as the page's signature layer (sign_temp.png); a null one deletes the layer. */
+suspend fun AiFile.createTempSignFile(context: Context, bitmap: Bitmap?) {
+    val task = CreateTempSignFileCoroutine(this, context, bitmap, null)
+    withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Unit)
 }
 
 /**

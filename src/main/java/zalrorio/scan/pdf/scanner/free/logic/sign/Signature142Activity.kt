@@ -1,12 +1,23 @@
 package zalrorio.scan.pdf.scanner.free.logic.sign
 
 import ai.folder.AiFile
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.signature.SignatureImageViewGroup
+import app.ai.AiDocumentStore
+import app.ai.file.createTempSignFile
+import app.ai.file.saveEditedBitmap
 import app.base2.BaseAppActivity
+import app.ui.actions.ClickHandler
 import app.image.BitmapProcessor
 import dialog.SaveChangesDialog
 import kotlinx.coroutines.Dispatchers
@@ -52,6 +63,7 @@ class Signature142Activity : BaseSignatureActivity() {
 
     override fun initViews() {
         findViewById<View>(R.id.iv_back).setOnClickListener { confirmExit() }
+        findViewById<View>(R.id.tv_sign_done).setOnClickListener(ClickHandler(this, 9)::invoke)
         showSignPopup()
         showPage()
     }
@@ -93,12 +105,42 @@ class Signature142Activity : BaseSignatureActivity() {
         resultLauncher.launch(intent)
     }
 
-    /** Keeps the placed signatures on the page and closes the screen with RESULT_OK. */
+    /**
+     * Draws the placed signatures, where they show over the page picture, into the page's
+     * signature layer (over the one it has), writes the page with them (sign.jpg) and closes the
+     * screen with RESULT_OK.
+     */
     fun saveSignatures() {
         setBusy(false)
         hideSignPopup()
-        setResult(RESULT_OK)
-        finish()
+        val image = previewView as ImageView
+        val shown = (image.drawable as? BitmapDrawable)?.bitmap
+        val placed = signContainer?.let { c -> (0 until c.childCount).mapNotNull { (c.getChildAt(it) as? SignatureImageViewGroup)?.getCenterXYRotationScale() } }.orEmpty()
+        // The container lies over the picture's view: a point on it maps to a pixel of the picture.
+        val toPicture = Matrix().also { image.imageMatrix.invert(it) }
+        shown?.let { toPicture.postScale(it.width / image.drawable.intrinsicWidth.toFloat(), it.height / image.drawable.intrinsicHeight.toFloat()) }
+        val path = intent.getStringExtra("b") ?: ""
+        val page = AiDocumentStore.getInstance(this).currentDocument?.fileList?.firstOrNull { it.getFullPath() == path }
+            ?: File(path).let { AiFile(dirPath = it.parent ?: "", fileName = it.name) }
+        launch {
+            if (shown != null && placed.isNotEmpty()) withContext(Dispatchers.Default) {
+                val layer = Bitmap.createBitmap(shown.width, shown.height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(layer)
+                if (page.hasSignTempFile(this@Signature142Activity)) BitmapFactory.decodeFile(page.getSignTempPath(this@Signature142Activity))
+                    ?.let { canvas.drawBitmap(it, null, Rect(0, 0, layer.width, layer.height), null) }
+                canvas.concat(toPicture)
+                for (p in placed) p.bitmap?.let {
+                    canvas.save()
+                    canvas.translate(p.translateX, p.translateY)
+                    canvas.drawBitmap(it, p.matrix, Paint(Paint.FILTER_BITMAP_FLAG))
+                    canvas.restore()
+                }
+                page.createTempSignFile(this@Signature142Activity, layer)
+                page.saveEditedBitmap(this@Signature142Activity, page.getWatermarkData(), null)
+            }
+            setResult(RESULT_OK)
+            finish()
+        }
     }
 
     override fun setBusy(busy: Boolean) {

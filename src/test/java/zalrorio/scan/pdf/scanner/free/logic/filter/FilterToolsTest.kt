@@ -1,14 +1,23 @@
 package zalrorio.scan.pdf.scanner.free.logic.filter
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.PointF
+import android.graphics.RectF
+import android.os.Looper
+import android.os.SystemClock
+import android.telephony.TelephonyManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.signature.SignatureImageViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,7 +44,10 @@ import zalrorio.scan.pdf.scanner.free.logic.pick.inkOnPaper
 import zalrorio.scan.pdf.scanner.free.logic.pick.tapPictures
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgActivity
+import zalrorio.scan.pdf.scanner.free.logic.sign.AddSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.sign.Signature142Activity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsDevice
+import paywall.SubscribeBaseActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -91,9 +103,15 @@ class FilterToolsTest {
         assertTrue(Color.red(kept.getPixel(40, 30)) > 200 && Color.green(kept.getPixel(40, 30)) < 60)
     }
 
-    /** Sign on the filter screen opens the signing screen, which shows the page. */
+    /**
+     * Sign on the filter screen opens the signing screen, which shows the page. Two red strokes
+     * drawn, placed and moved, then Done where subscriptions are sold: unpaid, the subscription
+     * page opens and its close, Cancel, keeps nothing; bought, the screen closes and the page's
+     * picture carries them where they showed over it.
+     */
     @Test
     fun signOpensTheSigningScreenOnThePage() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
         val filter = openFilters()
         filter.findViewById<View>(R.id.filter_sign).performClick()
         assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
@@ -107,6 +125,50 @@ class FilterToolsTest {
         assertTrue(MainLooper.runUntil(10) { shown.drawable != null })
         val page = BitmapFactory.decodeFile(filter.files.single().getFilterPath(filter))
         assertEquals(page.width, shown.drawable.intrinsicWidth)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_share).performClick()
+        val drawIntent = shadowOf(sign).nextStartedActivityForResult.intent
+        val draw = Robolectric.buildActivity(AddSignatureActivity::class.java, drawIntent).setup().get()
+        draw.findViewById<RecyclerView>(R.id.rv_add_sign_colors).apply { measure(0, 0); layout(0, 0, 2000, 200) }
+            .findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val t = SystemClock.uptimeMillis()
+        // Two strokes; the finger lifts where it last moved to.
+        for (y in listOf(40f, 80f)) for (k in 0..5) draw.signaturePad().dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50,
+            if (k == 0) MotionEvent.ACTION_DOWN else if (k < 5) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, 40f + minOf(k, 4) * 50, y + minOf(k, 4) * 5, 0))
+        draw.findViewById<View>(R.id.tv_add_sign_done).performClick()
+        assertTrue(MainLooper.runUntil(10) { draw.isFinishing })
+        shadowOf(sign).receiveResult(drawIntent, shadowOf(draw).resultCode, null)
+        assertTrue(MainLooper.runUntil(10) { sign.signContainer!!.childCount == 1 })
+        val placed = sign.signContainer!!.getChildAt(0) as SignatureImageViewGroup
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val from = placed.externalRect
+        for ((k, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+            sign.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, action, from.exactCenterX() - k * 15, from.exactCenterY() + k * 15, 0))
+        // Where the strokes' middle shows on the page picture, in fractions of it.
+        val at = IntArray(2).also { shown.getLocationInWindow(it) }
+        val picture = RectF(shown.drawable.bounds).also { shown.imageMatrix.mapRect(it); it.offset(at[0].toFloat(), at[1].toFloat()) }
+        val middle = placed.externalRect.let { PointF((it.exactCenterX() - picture.left) / picture.width(), (it.exactCenterY() - picture.top) / picture.height()) }
+        assertTrue(middle.y > 0.55f)
+
+        sign.findViewById<View>(R.id.tv_sign_done).performClick()
+        val offer = shadowOf(sign).nextStartedActivityForResult.intent
+        val paywall = Robolectric.buildActivity(Class.forName(offer.component!!.className).asSubclass(Activity::class.java), offer).setup().get()
+        assertTrue(paywall is SubscribeBaseActivity)
+        paywall.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(MainLooper.runUntil(10) { ShadowDialog.getLatestDialog() is AlertDialog })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(sign).receiveResult(offer, shadowOf(paywall).resultCode, null)
+        val signed = File(filter.files.single().getSignPath(filter))
+        assertTrue(!sign.isFinishing && !signed.exists())
+        ToolsDevice.paid(RuntimeEnvironment.getApplication())
+        sign.findViewById<View>(R.id.tv_sign_done).performClick()
+        assertTrue(MainLooper.runUntil(10) { sign.isFinishing })
+        ToolsDevice.unpaid(RuntimeEnvironment.getApplication())
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).resultCode)
+        val kept = BitmapFactory.decodeFile(signed.path)
+        val red = (0 until kept.width * kept.height).filter { kept.getPixel(it % kept.width, it / kept.width).let { c -> Color.red(c) > 150 && Color.green(c) < 110 } }
+        assertEquals(middle.x, red.map { it % kept.width }.average().toFloat() / kept.width, 0.03f)
+        assertEquals(middle.y, red.map { it / kept.width }.average().toFloat() / kept.height, 0.03f)
     }
 
     /**
