@@ -1,6 +1,9 @@
 package zalrorio.scan.pdf.scanner.free.logic.file
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -74,6 +77,13 @@ class ViewDocActivityTest {
         val file = next(ViewFileActivity::class.java)
         assertEquals(1, file.intent.getIntExtra(ViewFileActivity.EXTRA_POSITION, -1))
         assertEquals(3, file.adapter.itemCount)
+        // page 2 (dark red, 40x60) fills the list's height and is drawn at the row's full width in its shape
+        val row = file.recyclerView.getChildAt(0)
+        assertEquals(listOf(1, file.recyclerView.height), listOf(file.recyclerView.getChildAdapterPosition(row), row.height))
+        val shot = Bitmap.createBitmap(row.width, row.height, Bitmap.Config.ARGB_8888).also { row.draw(Canvas(it)) }
+        fun drawn(n: Int, at: (Int) -> Int) = (0 until n).count { Color.red(at(it)) in 60..100 }
+        val w = drawn(row.width) { shot.getPixel(it, row.height / 2) }
+        assertTrue(w > row.width * 0.9 && Math.abs(drawn(row.height) { shot.getPixel(row.width / 2, it) } - w * 1.5) < 4)
     }
 
     @Test
