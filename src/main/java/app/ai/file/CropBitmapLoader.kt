@@ -31,7 +31,7 @@ class CropBitmapLoader(
             )
         } else {
             val originBitmap =
-                scanItem.cropAiImage(context, maxWidth, maxHeight)
+                scanItem.cropAiImageAsync(context, maxWidth, maxHeight)
             val points = CropData.toPixelPoints(scanItem, originBitmap.width, originBitmap.height)
             // Out-of-memory and runtime failures return the uncropped image; any other throwable
             // falls back to cropByPoints.

@@ -32,10 +32,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import app.enums.DocumentType
 import app.filedata.AppSettings
+import app.imagecrop.CropData
 import testing.MainLooper
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
+import zalrorio.scan.pdf.scanner.free.logic.ca.shutter
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.crop.cropOnePage
@@ -112,18 +114,28 @@ class FilterToolsTest {
     @Test
     fun signOpensTheSigningScreenOnThePage() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
-        val filter = openFilters()
+        // A scan of two pages: its pages are cut on the filter screen, having no crop file.
+        val camera = shoot(DocumentType.TYPE_CREATE_NEW.value) { it.shutter() }
+        camera.findViewById<View>(R.id.ca_done).performClick()
+        assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
+        val crop = Robolectric.buildActivity(CutActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get()
+        CropData.putCropPoints(crop.pages.first(), listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
+        while (shadowOf(crop).nextStartedActivity != null) continue
+        crop.findViewById<View>(R.id.done).performClick()
+        assertTrue(MainLooper.runUntil(30) { crop.isFinishing })
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
+        while (shadowOf(filter).nextStartedActivityForResult != null) continue
         filter.findViewById<View>(R.id.filter_sign).performClick()
         assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
         val started = shadowOf(filter).nextStartedActivityForResult
         assertEquals(63, started.requestCode)
         assertEquals(Signature142Activity::class.java.name, started.intent.component?.className)
-        assertEquals(filter.files.single().getFullPath(), started.intent.getStringExtra("b"))
+        assertEquals(filter.files.first().getFullPath(), started.intent.getStringExtra("b"))
         assertEquals(View.GONE, filter.signView?.visibility)
         val sign = Robolectric.buildActivity(Signature142Activity::class.java, started.intent).setup().get()
         val shown = sign.findViewById<ImageView>(R.id.sign_page_image)
         assertTrue(MainLooper.runUntil(10) { shown.drawable != null })
-        val page = BitmapFactory.decodeFile(filter.files.single().getFilterPath(filter))
+        val page = BitmapFactory.decodeFile(filter.files.first().getFilterPath(filter))
         assertEquals(page.width, shown.drawable.intrinsicWidth)
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_share).performClick()
@@ -158,7 +170,7 @@ class FilterToolsTest {
         assertTrue(MainLooper.runUntil(10) { ShadowDialog.getLatestDialog() is AlertDialog })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(sign).receiveResult(offer, shadowOf(paywall).resultCode, null)
-        val signed = File(filter.files.single().getSignPath(filter))
+        val signed = File(filter.files.first().getSignPath(filter))
         assertTrue(!sign.isFinishing && !signed.exists())
         ToolsDevice.paid(RuntimeEnvironment.getApplication())
         sign.findViewById<View>(R.id.tv_sign_done).performClick()
@@ -169,6 +181,12 @@ class FilterToolsTest {
         val red = (0 until kept.width * kept.height).filter { kept.getPixel(it % kept.width, it / kept.width).let { c -> Color.red(c) > 150 && Color.green(c) < 110 } }
         assertEquals(middle.x, red.map { it % kept.width }.average().toFloat() / kept.width, 0.03f)
         assertEquals(middle.y, red.map { it / kept.width }.average().toFloat() / kept.height, 0.03f)
+        // The filter screen's done keeps the page cut once, as it showed.
+        filter.findViewById<View>(R.id.filter_done).performClick()
+        assertTrue(MainLooper.runUntil(20) { filter.isFinishing })
+        val saved = app.filedata.FileDataRepo.getInstance(filter).aiFiles.last { it.fileName == filter.files.first().fileName }
+        val done = BitmapFactory.decodeFile(saved.getFilterPath(filter))
+        assertEquals(page.width to page.height, done.width to done.height)
     }
 
     /**
