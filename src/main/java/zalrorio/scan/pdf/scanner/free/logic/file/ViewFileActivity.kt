@@ -9,18 +9,28 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ai.folder.AiDocument
+import ai.folder.AiFile
 import app.adapter.AiFileListAdapter
+import app.ai.AiDocumentStore
 import app.base2.BaseAppActivity
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
+import app.filedata.retakeAiFile
+import app.fileutil.FileUtil
+import app.share.DispatchFunction2
+import app.wps.preview.FileCaptureHandler
+import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ocr.OCRActivity
 import zalrorio.scan.pdf.scanner.free.logic.removebg.RemoveBgPagesActivity
+import zalrorio.scan.pdf.scanner.free.utils.findCurrentPosition
+import java.io.File
 
 /**
  * The pages of one scanned document at full width ([AiFileListAdapter]), scrolled to the page the
- * opener names. The screens it starts for a result (retake, watermark: [REQUEST_PAGE_EDIT]) change
- * pages, so coming back reloads them; leaving sets RESULT_OK so the opener reloads too.
+ * opener names. Its tools (retake, watermark) work on the page in view; the screens they start for a
+ * result ([REQUEST_PAGE_EDIT]) change pages, so coming back reloads them; leaving sets RESULT_OK so
+ * the opener reloads too.
  */
 class ViewFileActivity : BaseAppActivity() {
 
@@ -42,6 +52,14 @@ class ViewFileActivity : BaseAppActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         findViewById<View>(R.id.iv_file_back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.tv_file_retake).setOnClickListener { pageInView()?.let { FileCaptureHandler(this, 1).invoke(document!!, it) } }
+        findViewById<View>(R.id.tv_file_watermark).setOnClickListener { pageInView()?.let { DispatchFunction2(this, 1).invoke(document!!, it) } }
+    }
+
+    /** The page the list shows now (its current position), or null before the pages are shown. */
+    private fun pageInView(): AiFile? {
+        val position = (recyclerView.layoutManager as LinearLayoutManager).findCurrentPosition(recyclerView)
+        return document?.getFileListForContext(this)?.getOrNull(position)
     }
 
     override fun initData() {
@@ -87,8 +105,21 @@ class ViewFileActivity : BaseAppActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PAGE_EDIT) {
-            loadFiles()
+            // The camera's retake returns its page's id; the page it shot stands in the capture store.
+            val shot = AiDocumentStore.getInstance(this).currentDocument?.fileList?.find { it.id == data?.getLongExtra("c", -1L) }
+            if (resultCode == RESULT_OK && shot != null) launch { saveRetake(shot); loadFiles() } else loadFiles()
         }
+    }
+
+    /** The retaken [shot] replaces its stored page: picture, corners, filter and what the crop and filter screens made of it. */
+    private suspend fun saveRetake(shot: AiFile) {
+        val repo = FileDataRepo.getInstance(this)
+        val page = repo.findAiFileById(shot.id) ?: return
+        repo.retakeAiFile(page, this, shot)
+        for ((from, to) in listOf(shot.getCropPath(this) to page.getCropPath(this), shot.getFilterPath(this) to page.getFilterPath(this))) {
+            if (File(from).exists()) FileUtil.copyPath(from, to)
+        }
+        repo.updateAiFile(page)
     }
 
     companion object {

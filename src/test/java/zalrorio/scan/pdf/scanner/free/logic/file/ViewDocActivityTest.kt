@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.DocStore
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import java.time.Duration
 
@@ -74,6 +75,13 @@ class ViewDocActivityTest {
         val file = next(ViewFileActivity::class.java)
         assertEquals(1, file.intent.getIntExtra(ViewFileActivity.EXTRA_POSITION, -1))
         assertEquals(3, file.adapter.itemCount)
+        // Retake on the page in view (the list a row high, at the page opened) opens the camera on that page of this document
+        file.recyclerView.apply { scrollToPosition(1); measure(0, 0); layout(0, 0, 1000, 60) }
+        file.findViewById<View>(R.id.tv_file_retake).performClick()
+        val retake = shadowOf(file).nextStartedActivityForResult.intent
+        val page = file.document!!.getFileListForContext(file).single { it.displayName == "Receipt-2" }
+        assertEquals(CaptureActivity::class.java.name, retake.component!!.className)
+        assertEquals(listOf(15L, file.document!!.documentId, page.id), listOf(retake.getIntExtra("mvchf", 0).toLong(), retake.getLongExtra("sd", 0), retake.getLongExtra("f", 0)))
     }
 
     @Test
