@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.DocStore
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import java.time.Duration
 
@@ -84,6 +85,12 @@ class ViewDocActivityTest {
         fun drawn(n: Int, at: (Int) -> Int) = (0 until n).count { Color.red(at(it)) in 60..100 }
         val w = drawn(row.width) { shot.getPixel(it, row.height / 2) }
         assertTrue(w > row.width * 0.9 && Math.abs(drawn(row.height) { shot.getPixel(row.width / 2, it) } - w * 1.5) < 4)
+        // Retake on the page in view opens the camera on that page of this document
+        file.findViewById<View>(R.id.tv_file_retake).performClick()
+        val retake = shadowOf(file).nextStartedActivityForResult.intent
+        val page = file.document!!.getFileListForContext(file).single { it.displayName == "Receipt-2" }
+        assertEquals(CaptureActivity::class.java.name, retake.component!!.className)
+        assertEquals(listOf(15L, file.document!!.documentId, page.id), listOf(retake.getIntExtra("mvchf", 0).toLong(), retake.getLongExtra("sd", 0), retake.getLongExtra("f", 0)))
     }
 
     @Test
