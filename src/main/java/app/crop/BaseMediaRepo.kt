@@ -1,5 +1,6 @@
 package app.crop
 
+import android.app.Activity
 import android.content.Intent
 import app.enums.DocumentType
 import app.filter.FilterExtraOptions
@@ -11,10 +12,12 @@ object BaseMediaRepo {
 
     /**
      * Opens the filter screen on the cropped pages of the current document and closes the crop
-     * screen; the filter screen's result goes to the crop screen's caller. [thumbnailsMade] tells
-     * that the crop pictures were written here; [defaults] is the caller's default-argument mask.
+     * screen; the filter screen's result goes to the crop screen's caller. A crop the filter screen
+     * started (4366) returns RESULT_OK to it instead. [thumbnailsMade] tells that the crop pictures
+     * were written here; [defaults] is the caller's default-argument mask.
      */
     fun completeCrop(activity: CutActivity, thumbnailsMade: Boolean, defaults: Int) {
+        if (activity.fromType == 4366) return activity.run { setResult(Activity.RESULT_OK); finish() }
         val options = FilterExtraOptions(isFromCamera = activity.isContinueMode())
         val intent = FilterActivity.Launcher.intent(
             activity, activity.intent.getLongExtra("a", 0L), false,

@@ -241,7 +241,7 @@ class FilterActivity : FilterAdjustment() {
     /**
      * The eraser (64) saved the erased page over its filter.jpg ("el_afph"): it is recorded as the
      * page's erase, which done keeps, and shown again. The crop, sign and watermark screens (63)
-     * changed the page in view: it is shown again.
+     * changed the page in view: the picture kept for it is dropped and it is shown again.
      */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -252,6 +252,7 @@ class FilterActivity : FilterAdjustment() {
             finish()
         }
         if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == 63) currentFile()?.let { picAdapter?.adapterData?.itemHolders?.get(it.getFullPath())?.bitmapRef = null }
         if (requestCode == 63) applyFilterAt(currentPosition)
         val path = data?.getStringExtra("el_afph")
         val index = files.indexOfFirst { it.getFilterPath(this) == path }
@@ -346,7 +347,7 @@ class FilterActivity : FilterAdjustment() {
     /** Opens the crop screen on the page in view; [whole] starts from the whole picture. */
     fun startCrop(whole: Boolean) {
         val intent = Intent(this, CutActivity::class.java)
-        intent.putExtra("a", documentType?.name)
+        intent.putExtra("sxc", 4366).putExtra("k", documentType?.value)
         intent.putExtra("i", currentPosition)
         intent.putExtra("w", whole)
         startActivityForResult(intent, 63)

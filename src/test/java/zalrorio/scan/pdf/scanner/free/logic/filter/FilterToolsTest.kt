@@ -225,4 +225,26 @@ class FilterToolsTest {
         val ctx = RuntimeEnvironment.getApplication()
         assertTrue(MainLooper.runUntil(10) { app.ai.AiDocumentStore.getInstance(ctx).currentDocument?.fileList.isNullOrEmpty() })
     }
+
+    /** Crop cuts the page in view at the corners moved and returns to this screen; done keeps that cut. */
+    @Test
+    fun cropCutsThePageAgainAndReturnsHere() {
+        val filter = openFilters()
+        filter.findViewById<View>(R.id.filter_crop).performClick()
+        val started = shadowOf(filter).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(CutActivity::class.java, started.intent).setup().get()
+        // The left corners moved from a quarter to half across: the page is a quarter wide, half high.
+        app.imagecrop.CropData.putCropPoints(crop.pages.single(), listOf(0.5f, 0.25f, 0.75f, 0.25f, 0.5f, 0.75f, 0.75f, 0.75f))
+        crop.findViewById<View>(R.id.done).performClick()
+        assertTrue(MainLooper.runUntil(30) { crop.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        shadowOf(filter).receiveResult(started.intent, Activity.RESULT_OK, null)
+        filter.findViewById<View>(R.id.filter_done).performClick()
+        assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
+        val ctx = RuntimeEnvironment.getApplication()
+        val page = app.filedata.FileDataRepo.getInstance(ctx).aiFiles.last { it.fileName == filter.files.single().fileName }
+        val raw = BitmapFactory.decodeFile(page.getRawPath(ctx))
+        val kept = BitmapFactory.decodeFile(page.getFilterPath(ctx))
+        assertEquals(2f * raw.height / raw.width, kept.height.toFloat() / kept.width, 0.1f)
+    }
 }
