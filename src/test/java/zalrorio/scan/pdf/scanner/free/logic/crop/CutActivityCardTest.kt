@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.crop
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import androidx.appcompat.widget.a.CropImageView
 import androidx.exifinterface.media.ExifInterface
@@ -49,9 +50,10 @@ class CutActivityCardTest {
         val card = Robolectric.buildActivity(CutActivityCard::class.java, cardIntent.intent).setup().get()
         val page = card.originalFiles.single()
         val before = BitmapFactory.decodeFile(page.getCropPath(ctx))
-        // The page is on the screen before it is turned, and done waits for the turn.
+        // The page is on the screen before it is turned (a crop view just bound holds an empty
+        // BitmapDrawable until its picture loads), and done waits for the turn.
         val view = card.findViewById<CropImageView>(R.id.crop_view)
-        assertTrue("the page shows", MainLooper.runUntil(30) { view.drawable != null })
+        assertTrue("the page shows", MainLooper.runUntil(30) { (view.drawable as? BitmapDrawable)?.bitmap != null })
         val corners = view.getCropPointsOnPercent()
         card.findViewById<View>(R.id.layout_view).performClick()
         assertTrue("the page turns with its corners", turned(view, corners, card.pages.single()))

@@ -2,6 +2,7 @@ package zalrorio.scan.pdf.scanner.free.logic.crop
 
 import ai.folder.AiFile
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import androidx.appcompat.widget.a.CropImageView
 import androidx.exifinterface.media.ExifInterface
@@ -98,7 +99,7 @@ class CutActivityTest {
             // The corners as a finger leaves them on the page's crop view.
             val left = listOf(0f, 0f, 0.25f, 0f, 0f, 1f, 0.25f, 1f)
             val view = crop.findViewById<CropImageView>(R.id.crop_view)
-            assertTrue("the page shows", MainLooper.runUntil(30) { view.drawable != null })
+            assertTrue("the page shows", MainLooper.runUntil(30) { (view.drawable as? BitmapDrawable)?.bitmap != null })
             view.setCropPointsOnPercent(left)
             CropData.putCropPoints(crop.pages.single(), left)
             crop.findViewById<View>(R.id.layout_view).performClick()
