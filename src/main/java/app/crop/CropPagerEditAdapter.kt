@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.a.CropImageView
 import ai.folder.AiFile
-import app.ai.file.cropAiImage
+import app.ai.file.cropAiImageAsync
 import app.bridge2.ErrorLogger
 import app.imagecrop.CropData
 import app.log.Logger2
@@ -70,7 +70,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
                     val width = scope.resources.displayMetrics.widthPixels
                     val height = scope.resources.displayMetrics.heightPixels
 
-                    val bitmap = file.cropAiImage(scope, width, height)
+                    val bitmap = file.cropAiImageAsync(scope, width, height)
 
                     scope.launch(Dispatchers.Main) {
                         cropView.setImageBitmap(bitmap)

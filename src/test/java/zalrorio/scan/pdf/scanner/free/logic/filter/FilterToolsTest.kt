@@ -251,6 +251,10 @@ class FilterToolsTest {
         filter.findViewById<View>(R.id.filter_crop).performClick()
         val started = shadowOf(filter).nextStartedActivityForResult
         val crop = Robolectric.buildActivity(CutActivity::class.java, started.intent).setup().get()
+        // The crop view shows the whole shot its corners belong to (the desk at its corner), not the page's cut.
+        val view = crop.findViewById<androidx.appcompat.widget.a.CropImageView>(R.id.crop_view)
+        assertTrue(MainLooper.runUntil(30) { (view.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null })
+        assertTrue(Color.red((view.drawable as android.graphics.drawable.BitmapDrawable).bitmap.getPixel(2, 2)) < 120)
         // The left corners moved from a quarter to half across: the page is a quarter wide, half high.
         app.imagecrop.CropData.putCropPoints(crop.pages.single(), listOf(0.5f, 0.25f, 0.75f, 0.25f, 0.5f, 0.75f, 0.75f, 0.75f))
         crop.findViewById<View>(R.id.done).performClick()
