@@ -11,6 +11,7 @@ import app.ai.filter.CropCache
 import app.ai.filter.RaiFilterData
 import app.enums.CaptureType
 import app.enums.DocumentType
+import app.enums.DocumentType2
 import app.filter.FilterAdapterData
 import app.filter.FilterType
 import app.filter.group.BaseGroupAiFilter
@@ -160,6 +161,10 @@ class FilterPicAdapter(
         FilterViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_filter_page, parent, false))
 
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
+        // A recycled holder drops the slots of the page it showed; one slot a page shown.
+        holder.paperLayout.drawables.clear()
+        if (isIdMode()) holder.paperLayout.pageSize = DocumentType2.valueOf(docType!!.name)
+        holder.paperLayout.setDocumentType(when (filterCategory) { 2 -> DocumentType2.PASSPORT; -1 -> null; else -> DocumentType2.ID_CARD }, if (isMultiPage()) 2 else 1)
         tagCounter++
         updateHolder(holder, tagCounter.toString(), false)
     }
@@ -175,7 +180,7 @@ class FilterPicAdapter(
             val rendered = pages.map { file -> render(file, holder) }
             withContext(Dispatchers.Main) {
                 if (holder.itemView.tag != tag) return@withContext
-                rendered.forEachIndexed { index, bitmap -> holder.paperLayout.setPageBitmap(index, bitmap) }
+                rendered.forEachIndexed { index, bitmap -> holder.paperLayout.setPageBitmap(index, bitmap, localTransform = true) }
                 showLoading(holder, position, false)
             }
         }

@@ -257,6 +257,10 @@ class FilterToolsTest {
         assertTrue(MainLooper.runUntil(30) { crop.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
         shadowOf(filter).receiveResult(started.intent, Activity.RESULT_OK, null)
+        // The page in view is drawn again from the new cut.
+        val cut = BitmapFactory.decodeFile(filter.files.single().getRawPath(filter)).let { 2f * it.height / it.width }
+        val pages = filter.pagerView!!.getChildAt(0) as RecyclerView
+        assertTrue(MainLooper.runUntil(10) { (pages.findViewHolderForAdapterPosition(0) as FilterPicAdapter.FilterViewHolder?)?.paperLayout?.drawables?.firstOrNull()?.let { Math.abs(it.intrinsicHeight.toFloat() / it.intrinsicWidth - cut) < 0.1f } == true })
         filter.findViewById<View>(R.id.filter_done).performClick()
         assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
         val ctx = RuntimeEnvironment.getApplication()
