@@ -35,6 +35,7 @@ import app.filedata.AppSettings
 import app.imagecrop.CropData
 import testing.MainLooper
 import zalrorio.scan.pdf.scanner.free.R
+import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
 import zalrorio.scan.pdf.scanner.free.logic.ca.shutter
@@ -59,12 +60,13 @@ import java.time.Duration
 @Config(shadows = [PhotoCamera::class])
 class FilterToolsTest {
 
-    private fun openFilters(type: DocumentType? = null): FilterActivity {
+    private fun openFilters(type: DocumentType? = null, before: (CaptureActivity) -> Unit = {}, corners: (CutActivity) -> Unit = {}): FilterActivity {
         val crop = if (type == null) cropOnePage() else {
-            val camera = shoot(type.value)
+            val camera = shoot(type.value, before)
             camera.findViewById<View>(R.id.ca_done).performClick()
             assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
             Robolectric.buildActivity(CutActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get().also {
+                corners(it)
                 while (shadowOf(it).nextStartedActivity != null) continue
                 it.findViewById<View>(R.id.done).performClick()
                 assertTrue(MainLooper.runUntil(30) { it.isFinishing })
@@ -115,16 +117,9 @@ class FilterToolsTest {
     fun signOpensTheSigningScreenOnThePage() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setSimCountryIso("fr")
         // A scan of two pages: its pages are cut on the filter screen, having no crop file.
-        val camera = shoot(DocumentType.TYPE_CREATE_NEW.value) { it.shutter() }
-        camera.findViewById<View>(R.id.ca_done).performClick()
-        assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
-        val crop = Robolectric.buildActivity(CutActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent).setup().get()
-        CropData.putCropPoints(crop.pages.first(), listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
-        while (shadowOf(crop).nextStartedActivity != null) continue
-        crop.findViewById<View>(R.id.done).performClick()
-        assertTrue(MainLooper.runUntil(30) { crop.isFinishing })
-        val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
-        while (shadowOf(filter).nextStartedActivityForResult != null) continue
+        val filter = openFilters(DocumentType.TYPE_CREATE_NEW, { it.shutter() }) {
+            CropData.putCropPoints(it.pages.first(), listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
+        }
         filter.findViewById<View>(R.id.filter_sign).performClick()
         assertTrue(MainLooper.runUntil(10) { shadowOf(filter).peekNextStartedActivityForResult() != null })
         val started = shadowOf(filter).nextStartedActivityForResult
