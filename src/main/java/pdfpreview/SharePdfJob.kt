@@ -79,8 +79,9 @@ class SharePdfJob(val activity: PDFPreviewActivity) {
             // Pages that are not selected are still rendered and written. Only selected ones go
             // into files.
             val needAdd = activity.pageAdapter?.isSelected(i) ?: false
-            // aiPages must match the sorted list in order and have at least as many entries.
-            val bitmap = cropAiImage(activity.aiPages[i], activity, null, null)
+            // aiPages must match the sorted list in order and have at least as many entries. The
+            // page without its sign.jpg (which carries its watermark): the watermark is drawn below.
+            val bitmap = activity.aiPages[i].cropAiImage(activity, hasFilter = false)
             // Signatures are looked up by page id. No entry means null, so no signatures are
             // drawn.
             val list = signMap[list[i].id]

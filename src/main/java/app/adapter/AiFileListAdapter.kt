@@ -55,7 +55,6 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
         paperLayout.setActivity(activity)
         // If the list is unset, the layout is left reset but gets no bitmap.
         val file = files?.get(position) ?: return
-        paperLayout.watermarkData = file.getWatermarkData()
         // The bitmap is requested at twice the screen width, for example 2160 on a 1080-pixel
         // screen.
         activity.launch(Dispatchers.Main) {

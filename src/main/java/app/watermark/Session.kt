@@ -2,12 +2,12 @@ package app.watermark
 
 import ai.folder.AiDocument
 import ai.folder.AiFile
+import app.ai.file.saveEditedBitmap
 import android.content.Intent
 import android.view.View
 import app.base2.BaseAppActivity
 import app.filter.ViewClickHandler
 import app.filedata.AppSettings
-import app.filedata.FileDataRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,9 +19,9 @@ import zalrorio.scan.pdf.scanner.free.R
  * initData by [functionType]), the watermark the editor applies ([currentWatermark]) and the
  * page's watermark before an edit ([cachedWatermark]). The bottom bar is the edit panel: while it
  * shows, the pages take no input; its primary button keeps the edit, [nextView] adds or edits the
- * page's watermark through the text sheet, the clear button removes it. Confirm writes each
- * page's watermark to its file (see [watermarkOfPage]), keeps the editor's watermark in the
- * settings and returns [getResultCode].
+ * page's watermark through the text sheet, the clear button removes it. Confirm keeps each page's
+ * watermark (see [watermarkOfPage]) and draws a stored page's into its picture, keeps the editor's
+ * watermark in the settings and returns [getResultCode].
  */
 abstract class Session : BaseAppActivity() {
 
@@ -167,14 +167,14 @@ abstract class Session : BaseAppActivity() {
         currentWatermark?.let { AppSettings.getInstance(this).setWatermark(it) }
     }
 
-    /** Writes every page's watermark to its file (stored files only), then returns the result. */
+    /** Keeps every page's watermark (a stored page's also drawn into its picture), then returns the result. */
     open fun finishWithWatermark() {
         val marks = files.indices.map { watermarkOfPage(it) }
         launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 files.forEachIndexed { i, file ->
-                    file.saveWatermarkData(marks[i])
-                    if (!isAiFlow()) FileDataRepo.getInstance(this@Session).updateAiFile(file)
+                    // A stored page's picture (sign.jpg) gets its watermark, as the filter screen's done draws it.
+                    if (isAiFlow()) file.saveWatermarkData(marks[i]) else file.saveEditedBitmap(this@Session, marks[i], null)
                 }
             }
             saveWatermarkState()

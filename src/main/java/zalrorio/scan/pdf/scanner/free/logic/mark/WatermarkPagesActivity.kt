@@ -61,10 +61,10 @@ class WatermarkPagesActivity : Session() {
         setWatermark(currentWatermarkData())
     }
 
+    // Built at the end of initData (BaseActivity builds the views first): they show the pages it
+    // reads and their stored watermarks.
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
-        super.initViews()
-
+    private fun initPageViews() {
         findViewById<ImageView?>(R.id.iv_close)?.setImageResource(R.drawable.ic_watermakr_pic)
         findViewById<View?>(R.id.iv_close)?.setDebouncedClick(600L) {
             finish()
@@ -220,6 +220,7 @@ class WatermarkPagesActivity : Session() {
                 previewMode = intent.getIntExtra("c_t", -1)
             }
         }
+        initPageViews()
         AnalyticsTracker.logAction("watermark_preview", "wtmk_preview_show")
     }
 

@@ -216,8 +216,9 @@ class PDFPreviewActivityTest {
     /**
      * Home, a document of three pages, Sign, Watermark: Add opens the text sheet on each page; the
      * first page gets the typed text, the second's sheet is cancelled, the third's text is cleared
-     * to empty; back on the first, Edit then Cancel. The shared PDF shows the text on the first
-     * page only: a cancelled sheet leaves its page as it was.
+     * to empty; back on the first, Edit then Cancel. The first page's picture carries its text. A
+     * second visit keeps it and marks the second page. The shared PDF shows each page's text: a
+     * cancelled sheet leaves its page as it was.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -264,6 +265,21 @@ class PDFPreviewActivityTest {
         waitFor { marks.isFinishing }
         val stored = FileDataRepo.getInstance(preview).findAiDocumentById(doc.documentId)!!
         assertEquals(listOf("CONFIDENTIAL", null, ""), stored.getFileListSorted().map { it.getWatermarkData()?.text })
+        assertTrue(readText(javax.imageio.ImageIO.read(File(stored.getFileListSorted()[0].getBestImagePath(preview)))).contains("CONFIDENTIAL"))
+
+        // Again: the first page opens with its mark (no sheet); the second gets one, and the first keeps its.
+        shadowOf(preview).receiveResult(panel.intent, 4, null)
+        preview.findViewById<View>(R.id.btn_watermark).performClick()
+        val again = Robolectric.buildActivity(WatermarkPagesActivity::class.java, shadowOf(preview).nextStartedActivityForResult.intent).setup().get()
+        assertTrue(again.updateWatermarkState() && ShadowDialog.getLatestDialog() === sheet)
+        again.findViewById<View>(R.id.page_indicator_next).performClick()
+        waitFor { !again.updateWatermarkState() }
+        again.findViewById<View>(R.id.tv_wm_add).performClick()
+        (ShadowDialog.getLatestDialog() as WatermarkDialog).apply { editText!!.setText("DRAFT"); findViewById<View>(R.id.dialog_btn_cancel).performClick() }
+        again.findViewById<View>(R.id.tv_wm_done).performClick()
+        again.findViewById<View>(R.id.tv_statics).performClick()
+        waitFor { again.isFinishing }
+        assertEquals(listOf("CONFIDENTIAL", "DRAFT", ""), stored.getFileListSorted().map { it.getWatermarkData()?.text })
 
         shadowOf(preview).receiveResult(panel.intent, 4, null)
         preview.findViewById<View>(R.id.btn_share).performClick()
@@ -274,8 +290,8 @@ class PDFPreviewActivityTest {
         (ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet).findViewById<View>(R.id.start)!!.performClick()
         Loader.loadPDF(sharedPdf()).use { pdf ->
             val text = pdf.pages.map { page -> readText(page.resources.xObjectNames.map { (page.resources.getXObject(it) as PDImageXObject).image }.single()) }
-            assertTrue(text[0], text[0].contains("CONFIDENTIAL"))
-            assertTrue(text.toString(), text.drop(1).none { it.contains("CONF") })
+            assertTrue(text[0], text[0].contains("CONFIDENTIAL") && text[1].contains("DRAFT"))
+            assertTrue(text.toString(), text.drop(1).none { it.contains("CONF") } && !text[2].contains("DRA"))
         }
     }
 
