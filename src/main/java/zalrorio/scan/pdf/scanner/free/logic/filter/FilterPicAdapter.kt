@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.ai.file.createFilterParams
 import app.ai.filter.CropCache
@@ -38,6 +39,8 @@ class FilterPicAdapter(
     val filterAdjustment: FilterAdjustment get() = activity
     val adapterData = FilterAdapterData()
     val renderHelper = FilterRenderHelper(activity, this, files, adapterData, activity.resources.displayMetrics.widthPixels)
+    /** Puts a page's rendered picture on its view, or its erase where that belongs to its filter, with its watermark and signatures. */
+    val signLoader = SignLoader(activity, activity.lifecycleScope, files, adapterData, this, activity.resources.displayMetrics.widthPixels)
 
     /** Counts the renders started, so that a late result for an old one is dropped. */
     var tagCounter = 0
@@ -165,6 +168,7 @@ class FilterPicAdapter(
         holder.paperLayout.drawables.clear()
         if (isIdMode()) holder.paperLayout.pageSize = DocumentType2.valueOf(docType!!.name)
         holder.paperLayout.setDocumentType(when (filterCategory) { 2 -> DocumentType2.PASSPORT; -1 -> null; else -> DocumentType2.ID_CARD }, if (isMultiPage()) 2 else 1)
+        holder.paperLayout.setActivity(activity)
         tagCounter++
         updateHolder(holder, tagCounter.toString(), false)
     }
@@ -177,18 +181,18 @@ class FilterPicAdapter(
         val pages = if (isMultiPage()) files else listOfNotNull(files.getOrNull(position))
         showLoading(holder, position, true)
         holder.worker.job = activity.launch(Dispatchers.Default) {
-            val rendered = pages.map { file -> render(file, holder) }
+            val rendered = pages.map { file -> file to (filterOf(file) to render(file, holder)) }
             withContext(Dispatchers.Main) {
                 if (holder.itemView.tag != tag) return@withContext
-                rendered.forEachIndexed { index, bitmap -> holder.paperLayout.setPageBitmap(index, bitmap, localTransform = true) }
-                showLoading(holder, position, false)
+                signLoader.loadSignViews(holder, tag, ArrayList(rendered))
             }
         }
         holder.loadTask = holder.worker.job
     }
 
+    /** [needNotify]: the holder's pages are drawn ([SignLoader]), its progress goes; else it is rendered again. */
     override fun updateHolder(holder: FilterViewHolder, index: Int, needNotify: Boolean) {
-        if (needNotify) notifyItemChanged(index) else updateHolder(holder, (++tagCounter).toString(), false)
+        if (needNotify) showLoading(holder, index, false) else updateHolder(holder, (++tagCounter).toString(), false)
     }
 
     override fun indexOf(holder: FilterViewHolder): Int = holder.bindingAdapterPosition

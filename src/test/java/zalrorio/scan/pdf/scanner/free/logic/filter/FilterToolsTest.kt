@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
@@ -78,9 +79,22 @@ class FilterToolsTest {
         return filter
     }
 
+    private fun pageView(filter: FilterActivity, position: Int) =
+        ((filter.pagerView!!.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) as FilterPicAdapter.FilterViewHolder).paperLayout
+
+    /** The middle of the red that [view] draws, in fractions of what it draws; null without red. */
+    private fun redMiddle(view: View): PointF? {
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val px = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+        val drawn = px.indices.filter { Color.alpha(px[it]) > 0 }
+        val red = drawn.filter { Color.red(px[it]) > 150 && Color.green(px[it]) < 110 }.takeIf { it.isNotEmpty() } ?: return null
+        val box = RectF(drawn.minOf { it % shot.width }.toFloat(), drawn.minOf { it / shot.width }.toFloat(), drawn.maxOf { it % shot.width }.toFloat(), drawn.maxOf { it / shot.width }.toFloat())
+        return PointF((red.map { it % shot.width }.average().toFloat() - box.left) / box.width(), (red.map { it / shot.width }.average().toFloat() - box.top) / box.height())
+    }
+
     /**
      * Erase on the filter screen writes the page's filtered picture and opens the eraser on it;
-     * the erased page the eraser saves there is what done keeps.
+     * the erased page the eraser saves there is shown on return and is what done keeps.
      */
     @Test
     fun eraseOpensTheEraserOnTheFilteredPage() {
@@ -98,6 +112,7 @@ class FilterToolsTest {
         FileOutputStream(path).use { erased.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         shadowOf(filter).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("el_afph", path))
         assertTrue(MainLooper.runUntil(10) { filter.files.single().removeFilterName.isNotEmpty() })
+        assertTrue(MainLooper.runUntil(10) { redMiddle(pageView(filter, 0)) != null })
         filter.findViewById<View>(R.id.filter_done).performClick()
         assertTrue(MainLooper.runUntil(10) { filter.isFinishing })
         val ctx = RuntimeEnvironment.getApplication()
@@ -110,8 +125,8 @@ class FilterToolsTest {
     /**
      * Sign on the filter screen opens the signing screen, which shows the page. Two red strokes
      * drawn, placed and moved, then Done where subscriptions are sold: unpaid, the subscription
-     * page opens and its close, Cancel, keeps nothing; bought, the screen closes and the page's
-     * picture carries them where they showed over it.
+     * page opens and its close, Cancel, keeps nothing; bought, the screen closes, the page's
+     * picture carries them where they showed over it and the filter screen draws them there.
      */
     @Test
     fun signOpensTheSigningScreenOnThePage() {
@@ -176,6 +191,8 @@ class FilterToolsTest {
         val red = (0 until kept.width * kept.height).filter { kept.getPixel(it % kept.width, it / kept.width).let { c -> Color.red(c) > 150 && Color.green(c) < 110 } }
         assertEquals(middle.x, red.map { it % kept.width }.average().toFloat() / kept.width, 0.03f)
         assertEquals(middle.y, red.map { it / kept.width }.average().toFloat() / kept.height, 0.03f)
+        shadowOf(filter).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertTrue(MainLooper.runUntil(10) { redMiddle(pageView(filter, 0))?.let { Math.abs(it.x - middle.x) < 0.03f && Math.abs(it.y - middle.y) < 0.03f } == true })
         // The filter screen's done keeps the page cut once, as it showed.
         filter.findViewById<View>(R.id.filter_done).performClick()
         assertTrue(MainLooper.runUntil(20) { filter.isFinishing })
