@@ -37,6 +37,7 @@ import app.scan.toTypeKey
 import app.scan.typeFromValue
 import app.share.DispatchRunnable
 import app.ui.actions.ClickHandler
+import app.ui.actions.ViewActionHandler
 import app.ui.click.ClickActionListener
 import app.ui.click.MultiRoleCallback
 import app.ui2.ClickListener
@@ -352,7 +353,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
             indicatorView?.hideNavigation()
             onPagesUpdated()
         }
-        ViewUtils.setClickListener(findViewById<View>(R.id.iv_back), ClickDispatcher(this, 21)::onClick)
+        ViewUtils.setClickListener(findViewById<View>(R.id.iv_back), ViewActionHandler(this, 21))
         if (isRetakeEnabled()) {
             AnalyticsTracker.logAction("crop", "crop_done_show")
         }

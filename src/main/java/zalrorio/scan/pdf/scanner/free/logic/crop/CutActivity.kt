@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.crop
 
 import ai.folder.AiFile
+import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -37,6 +38,9 @@ class CutActivity : BaseCropActivity() {
     /** The corners each page had when the screen opened, by path. */
     private val originalCropPoints = HashMap<String, ArrayList<Float>>()
 
+    /** Each page's crop data (the document's own) with a copy of what it held when the screen opened. */
+    private val openedCropData = ArrayList<Pair<CropData, CropData>>()
+
     override fun getLayoutId(): Int = R.layout.activity_cut_light
 
     val documentType: DocumentType? get() = cardType
@@ -59,6 +63,7 @@ class CutActivity : BaseCropActivity() {
             doc.fileList.forEach { if (it.cropData == null) it.cropData = CropData() }
             pages.addAll(doc.getFileInfoList(this))
         }
+        pages.forEach { page -> page.cropData?.let { openedCropData.add(it to it.copy()) } }
         if (pages.isEmpty()) {
             finish()
             return
@@ -83,6 +88,24 @@ class CutActivity : BaseCropActivity() {
                 originalCropPoints[page.fullPath] = CropData.getCropPointList(page)
             }
         }
+    }
+
+    /**
+     * Back keeps no change made here: every page's corners go back to what they were when the
+     * screen opened, and the opener hears of a cancel (the camera stays with its shots, the filter
+     * screen keeps its page as it was).
+     */
+    @SuppressLint("MissingSuperCall")
+    override fun onBackPressed() {
+        for ((data, opened) in openedCropData) {
+            data.autoCropPointList = opened.autoCropPointList
+            data.manualCropPointList = opened.manualCropPointList
+            data.isAutoCaptured = opened.isAutoCaptured
+        }
+        setResult(Activity.RESULT_CANCELED, Intent().apply {
+            putExtra("w", currentPage)
+        })
+        finish()
     }
 
     override fun createPagerAdapter(): BaseCutAdapter =

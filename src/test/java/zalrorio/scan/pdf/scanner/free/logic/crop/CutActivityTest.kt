@@ -10,6 +10,7 @@ import app.ai.AiDocumentStore
 import app.enums.DocumentType
 import app.imagecrop.CropData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.PhotoCamera
 import zalrorio.scan.pdf.scanner.free.logic.ca.shoot
+import zalrorio.scan.pdf.scanner.free.logic.ca.shutter
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterActivity
 import testing.MainLooper
 import java.io.File
@@ -111,5 +113,24 @@ class CutActivityTest {
         val raw = BitmapFactory.decodeFile(page.getRawPath(ctx))
         val cropped = BitmapFactory.decodeFile(page.getCropPath(ctx))
         assertTrue("${cropped.width}x${cropped.height} of ${raw.width}x${raw.height}", abs(cropped.width - raw.height) <= 2 && abs(cropped.height - raw.width / 4) <= 2)
+    }
+
+    /** The back arrow returns to the camera, which keeps its two shots; a corner moved here is dropped. */
+    @Test
+    fun backArrowReturnsToTheCameraWithItsShots() {
+        val camera = shoot(DocumentType.TYPE_CREATE_NEW.value)
+        camera.shutter()
+        val shots = AiDocumentStore.getInstance(camera).currentDocument!!.fileList
+        val corners = shots.map { CropData.getCropPointList(it).toList() }
+        camera.findViewById<View>(R.id.ca_done).performClick()
+        assertTrue(MainLooper.runUntil(30) { shadowOf(camera).peekNextStartedActivityForResult() != null })
+        val started = shadowOf(camera).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(CutActivity::class.java, started.intent).setup().get()
+        CropData.putCropPoints(crop.pages[0], listOf(0.25f, 0.25f, 0.75f, 0.25f, 0.25f, 0.75f, 0.75f, 0.75f))
+        crop.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(crop.isFinishing)
+        shadowOf(camera).receiveResult(started.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        assertFalse(camera.isFinishing)
+        assertEquals(corners, AiDocumentStore.getInstance(camera).currentDocument!!.fileList.map { CropData.getCropPointList(it).toList() })
     }
 }
