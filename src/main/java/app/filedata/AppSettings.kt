@@ -735,6 +735,7 @@ class AppSettings(val context: Context) {
     }
 
     // Largest saved image side, limited by the GPU's max pbuffer width and the device memory.
+    @Synchronized
     fun getSavedMaxSize(context: Context): Int {
         if (savedMaxSize == null) {
             val sharedPrefs = PrefsManager.factory.getInstance(this.context)

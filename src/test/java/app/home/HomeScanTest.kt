@@ -1,6 +1,7 @@
 package app.home
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -8,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.signature.SignatureImageViewGroup
@@ -17,6 +19,7 @@ import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureSignatureActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.inkOnPaper
 import androidx.recyclerview.widget.RecyclerView
+import app.crop.CropPagerEditAdapter
 import app.filter.FilterType
 import app.imagecrop.CropData
 import app.tools.FeatureType
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivityManager
 import org.robolectric.shadows.ShadowCamera
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
@@ -68,6 +72,13 @@ class PageCamera : ShadowCamera() {
         for (y in 100 until 400 step 40) canvas.drawRect(160f, y.toFloat(), 480f, y + 12f, Paint().apply { color = Color.rgb(40, 40, 40) })
         jpeg?.onPictureTaken(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray(), null)
     }
+}
+
+/** A first size probe as long as a phone's (there its GPU driver starts; here EGL fails at once): its memory query takes half a second. */
+@Implements(ActivityManager::class)
+class PhoneSizeProbe : ShadowActivityManager() {
+    @Implementation(minSdk = 34, methodName = "getMemoryInfo")
+    override fun getMemoryInfoU(outInfo: ActivityManager.MemoryInfo) = super.getMemoryInfoU(outInfo).also { Thread.sleep(500) }
 }
 
 /** A scan, an import and an erase, each started from the main screen, end as a document on the home list; pages added to an open document join it; picture signatures placed on a saved one each show their own picture. */
@@ -171,6 +182,7 @@ class HomeScanTest : HomeScreen() {
 
     /** Tools, "Import Images": two photos of a page on a desk are saved cut at the corners the crop screen found on them. */
     @Test
+    @Config(shadows = [PhoneSizeProbe::class])
     fun importedPagesAreSavedCutAtTheCornersShown() {
         gallery(pageOnDesk(0.2f, 0.15f, 0.8f, 0.15f, 0.2f, 0.85f, 0.8f, 0.85f), pageOnDesk(0.1f, 0.3f, 0.6f, 0.3f, 0.1f, 0.7f, 0.6f, 0.7f))
         tap(tools(), R.id.tools_import_img)
@@ -183,9 +195,12 @@ class HomeScanTest : HomeScreen() {
         cutAt(shown, done(next(FilterActivity::class.java)).getFileListSorted())
     }
 
-    /** The corners the crop screen [crop] shows on each of its pages once found. */
+    /** The corners the crop screen [crop] shows on each of its pages once found, each page showing its photo. */
     private fun corners(crop: CutActivity): List<List<Float>> {
-        waitFor(20) { crop.pages.all { CropData.hasAutoCropPoints(it) } }
+        val pager = crop.pagerView!!.getChildAt(0) as RecyclerView
+        fun shown(i: Int) = ((pager.findViewHolderForAdapterPosition(i) as CropPagerEditAdapter.PageViewHolder).cropView.drawable as BitmapDrawable).bitmap != null
+        waitFor(20) { crop.pages.indices.all { CropData.hasAutoCropPoints(crop.pages[it]) && shown(it) } }
+        assertTrue(crop.pages.indices.all(::shown))
         return crop.pages.map { CropData.getCropPointList(it) }
     }
 
