@@ -11,7 +11,9 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
 import android.hardware.Camera
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import org.robolectric.shadows.ShadowDialog
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
@@ -24,6 +26,7 @@ import app.filter.FilterType
 import app.imagecrop.CropData
 import app.tools.FeatureType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -191,6 +194,16 @@ class HomeScanTest : HomeScreen() {
         picker.importTVBT.performClick()
         val crop = next(CutActivity::class.java)
         val shown = corners(crop)
+        // The first swipe guide takes over the page bar; a swipe across it turns to page 2 and gives the bar back.
+        val bar = crop.findViewById<View>(R.id.include8)
+        assertFalse(bar.isShown)
+        val w = bar.width.toFloat()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+            crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, w * (0.9f - 0.35f * i), 300f, 0))
+        waitFor(2)
+        assertEquals(1, crop.currentPage)
+        assertTrue(bar.isShown)
+        assertEquals("2/2", crop.findViewById<TextView>(R.id.page_indicator_text).text.toString())
         tap(crop, R.id.done)
         cutAt(shown, done(next(FilterActivity::class.java)).getFileListSorted())
     }

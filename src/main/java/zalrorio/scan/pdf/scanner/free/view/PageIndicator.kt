@@ -11,7 +11,7 @@ import zalrorio.scan.pdf.scanner.free.R
  * [navigationListener].
  */
 @Suppress("UNUSED_PARAMETER")
-class PageIndicator(activity: Activity, view: View?) {
+class PageIndicator(activity: Activity, private val view: View?) {
 
     /** Told when the user taps the previous or next arrow. */
     interface NavigationListener {
@@ -38,8 +38,10 @@ class PageIndicator(activity: Activity, view: View?) {
 
     fun setPageText(text: String) = updateText(text)
 
+    /** The swipe guide is gone: the bar, which the guide took over, shows again. */
     fun hideGuide() {
         guide?.visibility = View.GONE
+        view?.visibility = View.VISIBLE
     }
 
     /** A single page needs no arrows and no swipe guide. */
