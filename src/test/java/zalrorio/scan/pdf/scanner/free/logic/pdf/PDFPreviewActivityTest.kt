@@ -123,7 +123,12 @@ class PDFPreviewActivityTest {
         scannedDocument()
         val preview = previewFromHome()
         assertEquals("the title is the document's name", "Scan", preview.renameLayoutView.value.getText().toString())
+        val rows = preview.findViewById<RecyclerView>(R.id.rv_pdf_preview)
+        waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<android.widget.ImageView>(R.id.preview_iv)?.drawable != null }
         val before = screen(preview)
+        val first = rows.findViewHolderForAdapterPosition(0)?.itemView
+        val firstTop = first?.let { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] } ?: 0
+        assertTrue("page 1 is laid out at once and shows its dark band", first != null && first.height > 0 && before.getPixel(first.width / 2, firstTop + first.height * 50 / 420) and 0xff < 128)
         placeDrawnSignature(preview, drag = preview.signContainer.height / 8)
         assertEquals(1, preview.signaturePositions.size)
         val bar = preview.findViewById<View>(R.id.preview_bottom_bar)
