@@ -1,6 +1,8 @@
 package zalrorio.scan.pdf.scanner.free.logic.ca
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -64,12 +66,14 @@ class CaptureCoverView @JvmOverloads constructor(
 
     /** The row of capture types above the shutter; a tap on one switches to it. */
     private val svCaptureTypes = CaptureTypeHorizontalScrollView(context).also { sv ->
+        // White on the dark cover; the chosen mode (marked selected) in blue.
+        val wordColors = ColorStateList(arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()), intArrayOf(0xFF1977F8.toInt(), Color.WHITE))
         val types = arrayListOf(CaptureType.NORMAL_DOC, CaptureType.OCR, CaptureType.ID_CARD, CaptureType.ERASE)
         val items = ArrayList<View>()
         val row = LinearLayout(context)
         types.forEachIndexed { index, type ->
             val item = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER }
-            item.addView(AppCompatTextView(context).apply { id = R.id.tv_word; text = type.name; setPadding(24, 8, 24, 8) })
+            item.addView(AppCompatTextView(context).apply { id = R.id.tv_word; text = type.name; setTextColor(wordColors); setPadding(24, 8, 24, 8) })
             item.addView(View(context).apply { id = R.id.capture_type_new_badge; visibility = View.GONE })
             item.setOnClickListener(CaptureCoverClickAction(this, type, index, 0))
             row.addView(item)
