@@ -107,12 +107,12 @@ class ZoomLayout @JvmOverloads constructor(
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (!isEnabled) return false
+        gestureDetector.onTouchEvent(ev)
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastX = ev.x
                 lastY = ev.y
                 scaleDetector.onTouchEvent(ev)
-                gestureDetector.onTouchEvent(ev)
             }
             MotionEvent.ACTION_POINTER_DOWN -> return true
             MotionEvent.ACTION_MOVE ->

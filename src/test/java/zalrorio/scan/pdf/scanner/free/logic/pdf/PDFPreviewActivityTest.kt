@@ -129,6 +129,14 @@ class PDFPreviewActivityTest {
         val first = rows.findViewHolderForAdapterPosition(0)?.itemView
         val firstTop = first?.let { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] } ?: 0
         assertTrue("page 1 is laid out at once and shows its dark band", first != null && first.height > 0 && before.getPixel(first.width / 2, firstTop + first.height * 50 / 420) and 0xff < 128)
+        // A double tap on the page (two taps of a finger) zooms it to 2x, and another back to 1x.
+        for (zoom in floatArrayOf(2f, 1f)) {
+            val t = SystemClock.uptimeMillis()
+            for ((k, action) in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).withIndex())
+                preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t + k / 2 * 180, t + k * 90, action, first!!.width / 3f, firstTop + first.height / 3f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertEquals("a double tap zooms to $zoom", zoom, preview.getZoomLayout().zoom, 0.01f)
+        }
         placeDrawnSignature(preview, drag = preview.signContainer.height / 8)
         assertEquals(1, preview.signaturePositions.size)
         val bar = preview.findViewById<View>(R.id.preview_bottom_bar)
