@@ -25,6 +25,7 @@ import pdfpreview.PdfPreviewClickAction
 import pdfpreview.PdfPreviewExtraOptions
 import pdfpreview.RenameCallback
 import pdfpreview.SharePdfJob
+import pdfpreview.SignStateListener
 import signature.SizeInfo
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -135,6 +136,11 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         }
         renameLayoutView.value.setOnClickListener { showRenameDialog() }
         recyclerView.layoutManager = LinearLayoutManager(this)
+        val signState = SignStateListener(this)
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) =
+                signState.updatePageCounter(if (view.canScrollVertically(1)) currentPage() + 1 else aiPages.size, aiPages.size)
+        })
     }
 
     override fun initData() {

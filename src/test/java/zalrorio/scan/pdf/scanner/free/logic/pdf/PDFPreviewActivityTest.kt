@@ -176,6 +176,15 @@ class PDFPreviewActivityTest {
             val image = out.getPage(0).resources.let { r -> (r.getXObject(r.xObjectNames.single()) as PDImageXObject).image }
             assertEquals("the signature shows where the PDF has it", inkRow(image.width, image.height / 5 until image.height) { x, y -> image.getRGB(x, y) } / image.height, shown, 0.015)
         }
+        // A slow finger swipe up the list by a page's height: the top counter turns from page 1 to page 2.
+        val counter = preview.findViewById<android.widget.TextView>(R.id.tv_page_number_top)
+        assertEquals("1", counter.text.toString())
+        val y = IntArray(2).also { rows.getLocationInWindow(it) }[1] + rows.height - 10f
+        val s = SystemClock.uptimeMillis()
+        for (k in 0..10) preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(s, s + k * 40,
+            if (k == 0) MotionEvent.ACTION_DOWN else if (k < 10) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, rows.width / 2f, y - page1.height * k / 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals("2", counter.text.toString())
     }
 
     /** The mean row of the dark pixels in [rows] of a picture [width] wide, its colours given by [argb]. */
