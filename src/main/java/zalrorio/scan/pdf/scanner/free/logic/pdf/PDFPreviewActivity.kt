@@ -209,12 +209,12 @@ class PDFPreviewActivity : BaseSignatureActivity() {
     private fun currentPage(): Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     /**
-     * Records where [view] now stands on the page shown, in place of its earlier entry; with
-     * [keep] false only drops the entry.
+     * Records where [view] now stands on [page] (by default the page shown), in place of its
+     * earlier entry; with [keep] false only drops the entry.
      */
-    private fun recordPlacement(view: SignatureImageViewGroup, keep: Boolean = true) {
+    private fun recordPlacement(view: SignatureImageViewGroup, keep: Boolean = true, page: Int = currentPage()) {
         placements.remove(view)?.let { (id, old) -> signaturePositions[id]?.remove(old) }
-        val file = aiPages.getOrNull(currentPage()) ?: return
+        val file = aiPages.getOrNull(page) ?: return
         if (!keep) return
         val placement = view.getCenterXYRotationScale()
         signaturePositions.getOrPut(file.id) { ArrayList() }!!.add(placement)
@@ -270,23 +270,32 @@ class PDFPreviewActivity : BaseSignatureActivity() {
         BottomSignOptionViewGroup.dismissSheet(bottomOptions)
     }
 
-    /** Puts the signatures of the shared container onto the page under each and leaves sign mode. */
+    /**
+     * Puts the signatures of the shared container onto the page under each one's centre and leaves
+     * sign mode. A page's top stands at (its y - the container's y) / zoom in the container (as
+     * SignatureCallbacks.onUnselectedTapped takes a signature off a page), so that is taken off.
+     */
     fun finishSigning() {
-        val page = currentPage()
-        val file = aiPages.getOrNull(page)
-        if (file != null) {
-            val views = signatureViewsByPage.getOrPut(file.id) { ArrayList() }
-            for (i in 0 until signContainer.childCount) {
-                val view = signContainer.getChildAt(i) as? SignatureImageViewGroup ?: continue
-                view.isSelected = false
-                views.add(view)
-                recordPlacement(view)
-            }
+        val at = IntArray(2).also { signContainer.getLocationOnScreen(it) }[1]
+        val groups = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it).findViewById<ViewGroup>(R.id.render_container) }
+            .map { it to (IntArray(2).also { xy -> it.getLocationOnScreen(xy) }[1] - at) / zoomLayout.currentZoom }.sortedBy { it.second }
+        for (view in (0 until signContainer.childCount).mapNotNull { signContainer.getChildAt(it) as? SignatureImageViewGroup }) {
+            val centre = view.top + view.translationY + view.height / 2f
+            val (group, top) = groups.lastOrNull { it.second <= centre } ?: groups.firstOrNull() ?: continue
+            val page = group.tag as Int
+            val file = aiPages.getOrNull(page) ?: continue
+            val params = view.layoutParams as RelativeLayout.LayoutParams
+            val margin = (params.topMargin - top).toInt()
+            view.offsetTopAndBottom(margin - params.topMargin)
+            params.topMargin = margin
+            view.isSelected = false
+            val views = signatureViewsByPage.getOrPut(file.id) { ArrayList() }.apply { add(view) }
+            recordPlacement(view, page = page)
+            signContainer.removeView(view)
             signatureMap[file.id] = ArrayList(views)
-            signContainer.removeAllViews()
-            pageAdapter?.signatureViews = signatureViewsByPage
             pageAdapter?.notifyItemChanged(page)
         }
+        pageAdapter?.signatureViews = signatureViewsByPage
         exitSignMode(true)
     }
 

@@ -149,25 +149,28 @@ class PDFPreviewActivityTest {
         val page1 = preview.findViewById<RecyclerView>(R.id.rv_pdf_preview).findViewHolderForAdapterPosition(0)!!.itemView
         val top = IntArray(2).also { page1.getLocationInWindow(it) }[1]
         val shown = (inkRow(signed.width, top + page1.height / 5 until signed.height - bar.height) { x, y -> signed.getPixel(x, y) } - top) / page1.height
-        val sheet = placeDrawnSignature(preview, ink = false)
+        placeDrawnSignature(preview, ink = false)
         assertEquals(1, preview.signaturePositions.size)
         waitFor { screen(preview).sameAs(signed) }
         assertTrue(screen(preview).sameAs(signed))
 
-        val share = preview.findViewById<View>(R.id.btn_share)
-        val at = IntArray(2).also { share.getLocationInWindow(it) }
-        val t = SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + share.width / 2f, at[1] + share.height / 2f, 0))
-        val store = app.ai.AiDocumentStore.getInstance(preview)
-        waitFor { store.currentDocument?.fileList?.size == 2 && ShadowDialog.getLatestDialog() !== sheet }
-        val shareSheet = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
-        shareSheet.shareFiles(shareSheet.fileList, null)
-        waitFor { ShadowDialog.getLatestDialog() !== shareSheet }
-        val quality = ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet
-        quality.findViewById<View>(R.id.start)!!.performClick()
-        val pdf = sharedPdf()
-        Loader.loadPDF(pdf).use { out ->
+        /** Share (touched), the mail row, quality start: the shared PDF. */
+        fun share(): File {
+            val share = preview.findViewById<View>(R.id.btn_share)
+            val at = IntArray(2).also { share.getLocationInWindow(it) }
+            val t = SystemClock.uptimeMillis()
+            for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + share.width / 2f, at[1] + share.height / 2f, 0))
+            val store = app.ai.AiDocumentStore.getInstance(preview)
+            waitFor { store.currentDocument?.fileList?.size == 2 && ShadowDialog.getLatestDialog() is app.fragment.ShareFileDialog }
+            val shareSheet = ShadowDialog.getLatestDialog() as app.fragment.ShareFileDialog
+            shareSheet.shareFiles(shareSheet.fileList, null)
+            waitFor { ShadowDialog.getLatestDialog() !== shareSheet }
+            val quality = ShadowDialog.getLatestDialog() as app.sydanor.QualityBottomSheet
+            quality.findViewById<View>(R.id.start)!!.performClick()
+            return sharedPdf()
+        }
+        Loader.loadPDF(share()).use { out ->
             assertEquals(2, out.numberOfPages)
             assertEquals(595f, out.getPage(0).mediaBox.width, 1f)
             assertEquals(842f, out.getPage(0).mediaBox.height, 1f)
@@ -185,6 +188,17 @@ class PDFPreviewActivityTest {
             if (k == 0) MotionEvent.ACTION_DOWN else if (k < 10) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, rows.width / 2f, y - page1.height * k / 10f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals("2", counter.text.toString())
+        // A signature placed there (its centre at [placed] of page 2) is shared on page 2 where placed.
+        var placed = 0.0
+        placeDrawnSignature(preview) {
+            val page2 = rows.findViewHolderForAdapterPosition(1)!!.itemView
+            val v = preview.signContainer.getChildAt(0)
+            placed = (IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height * v.scaleY / 2.0 - IntArray(2).also { page2.getLocationInWindow(it) }[1]) / page2.height
+        }
+        Loader.loadPDF(share()).use { out ->
+            val image = out.getPage(1).resources.let { r -> (r.getXObject(r.xObjectNames.single()) as PDImageXObject).image }
+            assertEquals("page 2 has the signature where placed", placed, inkRow(image.width, image.height / 5 until image.height) { x, y -> image.getRGB(x, y) } / image.height, 0.015)
+        }
     }
 
     /** The mean row of the dark pixels in [rows] of a picture [width] wide, its colours given by [argb]. */
@@ -199,8 +213,8 @@ class PDFPreviewActivityTest {
     private fun simCountry(iso: String) =
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)).setSimCountryIso(iso)
 
-    /** Sign mode, a signature drawn on the pad (without [ink], nothing), placed and dragged [drag] px down, then done; gives the sign sheet. */
-    private fun placeDrawnSignature(preview: PDFPreviewActivity, ink: Boolean = true, drag: Int = 0): android.app.Dialog {
+    /** Sign mode, a signature drawn on the pad (without [ink], nothing), placed and dragged [drag] px down, [placed] told, then done; gives the sign sheet. */
+    private fun placeDrawnSignature(preview: PDFPreviewActivity, ink: Boolean = true, drag: Int = 0, placed: () -> Unit = {}): android.app.Dialog {
         preview.findViewById<View>(R.id.btn_sign).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog()
@@ -230,6 +244,7 @@ class PDFPreviewActivityTest {
             for ((k, action) in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
                 preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, action, at[0] + v.width / 2f, at[1] + v.height / 2f + drag * minOf(k, 2) / 2, 0))
         }
+        placed()
         preview.findViewById<View>(R.id.btn_sign_done).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return sheet
