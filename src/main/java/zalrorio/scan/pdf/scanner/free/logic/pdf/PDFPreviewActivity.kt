@@ -26,6 +26,7 @@ import pdfpreview.PdfPreviewExtraOptions
 import pdfpreview.RenameCallback
 import pdfpreview.SharePdfJob
 import pdfpreview.SignStateListener
+import pdfpreview.SignatureCallbacks
 import signature.SizeInfo
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
@@ -289,6 +290,7 @@ class PDFPreviewActivity : BaseSignatureActivity() {
             view.offsetTopAndBottom(margin - params.topMargin)
             params.topMargin = margin
             view.isSelected = false
+            view.onGestureListener = SignatureCallbacks(this, view)
             val views = signatureViewsByPage.getOrPut(file.id) { ArrayList() }.apply { add(view) }
             recordPlacement(view, page = page)
             signContainer.removeView(view)

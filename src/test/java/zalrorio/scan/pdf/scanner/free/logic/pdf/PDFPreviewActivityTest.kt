@@ -199,6 +199,14 @@ class PDFPreviewActivityTest {
             val image = out.getPage(1).resources.let { r -> (r.getXObject(r.xObjectNames.single()) as PDImageXObject).image }
             assertEquals("page 2 has the signature where placed", placed, inkRow(image.width, image.height / 5 until image.height) { x, y -> image.getRGB(x, y) } / image.height, 0.015)
         }
+        // A finger tap on it takes it back into the sign layer, selected, where it stands on screen.
+        val v = preview.signatureViewsByPage[preview.aiPages[1].id]!!.single()
+        val at = IntArray(2).also { v.getLocationInWindow(it) }.toList()
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            preview.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.width * v.scaleX / 2, at[1] + v.height * v.scaleY / 2, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf(preview.signContainer, true, at), listOf(v.parent, v.isSelected, IntArray(2).also { v.getLocationInWindow(it) }.toList()))
     }
 
     /** The mean row of the dark pixels in [rows] of a picture [width] wide, its colours given by [argb]. */
