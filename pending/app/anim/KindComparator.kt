@@ -74,7 +74,7 @@ class KindComparator(val kind: Int) : Comparator<Any>
                     // This is also reached when key2 has no order, which places key1 after it.
                     return 1
                 }
-                return -1
+                return if (key2.order == null) 0 else -1
             }
         }
 
