@@ -127,7 +127,10 @@ class ShapeRenderer(
         visibleRect.set(rect.left, rect.top, rect.right, rect.bottom)
         // Only top-level shapes are culled. A nested rect may be relative to a translated
         // container canvas, so it cannot be compared with clipBounds.
-        if (!visibleRect.intersect(clipBounds) && parent == null) return
+        if (!visibleRect.intersect(clipBounds) && parent == null) {
+            canvas.restore()
+            return
+        }
         if (shape is GroupShape) {
             // Mirrors y inside rect: a point at y maps to top + bottom - y, so the group keeps its
             // place on the page.
