@@ -168,6 +168,7 @@ public final class MultiTaskRunnable implements Runnable {
                 int lx = -(int) readerActivity.getResources().getDimension(2131165310) / 2;
 
                 if (!signView.isDeleteMode()) {
+                    readerActivity.showDeferred = true;
                     return;
                 }
 
