@@ -14,7 +14,7 @@ internal class SuspendState<R : Any> : h_2(), Resolver<R>, M0_2
 {
 
     @Volatile
-    private var state: Any? = null
+    private var state: Any? = ResumeStates.stateReg
 
     inner class Node
 
@@ -60,7 +60,7 @@ internal class SuspendState<R : Any> : h_2(), Resolver<R>, M0_2
         }
     }
 
-    override fun tryResume(value: R, idempotent: Any?): Boolean = enqueue(value) == 0
+    override fun tryResume(value: R, idempotent: Any?): Boolean = enqueue(value) == 1
 
     override fun invoke(cause: Throwable?){
         return c(cause)
