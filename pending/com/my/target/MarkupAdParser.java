@@ -476,7 +476,7 @@ public final class MarkupAdParser extends BaseAdParser implements MediationParse
                                 str8 = request.placeId;
                             }
                             AdError error = AdError.create("Bad value");
-                            error.message = "Wrong value -1.0 for point in additionalData object";
+                            error.message = "Wrong value " + f3 + " for point in additionalData object";
                             error.position = slot.position;
                             error.source = str8;
                             error.report(context2);
