@@ -16,7 +16,7 @@ class Topics(val topics: List<Topic>) {
         return HashSet(ours) == HashSet(theirs)
     }
 
-    override fun hashCode(): Int = Objects.hash(topics)
+    override fun hashCode(): Int = Objects.hash(topics.size, HashSet(topics))
 
     override fun toString(): String {
         return "Topics=$topics"
