@@ -56,6 +56,7 @@ abstract class BaseActivity : BaseAppActivity() {
     /** Shows the spinner while the store opens; it goes by itself after [millis]. */
     fun showLoadingDialog(millis: Long) {
         dismissLoadingDialog()
+        handler.removeCallbacksAndMessages(null)
         loadingDialog = LoadingDialog(this).also { it.show() }
         handler.postDelayed({ dismissLoadingDialog() }, millis)
     }
