@@ -558,8 +558,9 @@ public class SignatureImageViewGroup extends RelativeLayout {
     private PointF centerOnScreen() {
         int[] location = new int[2];
         getLocationOnScreen(location);
-        return new PointF((location[0] + getWidth() * getScaleX() / 2f) / outerScale,
-                (location[1] + getHeight() * getScaleY() / 2f) / outerScale);
+        float[] half = {getWidth() / 2f, getHeight() / 2f};
+        getMatrix().mapVectors(half);
+        return new PointF(location[0] / outerScale + half[0], location[1] / outerScale + half[1]);
     }
 
     private static float angle(PointF center, float x, float y) {
