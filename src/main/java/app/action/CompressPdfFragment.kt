@@ -47,7 +47,7 @@ class CompressPdfFragment : BaseToolsPDFFilesFragment() {
                 compressAdapter?.removeMissingFiles()
                 // A non-empty payload sends these rows through the partial bind path.
                 compressAdapter?.notifyItemRangeChanged(
-                    0, lastVisible - firstVisible + 1, "mayNoNeedRefresh"
+                    firstVisible, lastVisible - firstVisible + 1, "mayNoNeedRefresh"
                 )
                 compressActivity?.updateSelectionState()
             }
