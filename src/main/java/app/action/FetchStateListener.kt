@@ -38,7 +38,7 @@ class FetchStateListener(
         this.handler.postDelayed(Runnable {
             CompressUtil.setDialogVisible(this.result.element, this.scope, false)
             this.model.dataStatus = data.status
-            // -2 only shows a toast. -1 records the page count and resumes true. 0 and unknown
+            // -2 shows a toast and resumes false. -1 records the page count and resumes true. 0 and unknown
             // codes resume false. 1 resumes with the access check's result.
             when (data.status) {
                 -2 -> {
@@ -46,6 +46,7 @@ class FetchStateListener(
                         val message = scope.getString(R.string.file_compress_fail)
                         toastOnUi(scope, message)
                     }
+                    resumeSafely(this.task, false)
                 }
 
                 -1 -> {

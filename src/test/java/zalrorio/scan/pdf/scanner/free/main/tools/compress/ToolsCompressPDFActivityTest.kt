@@ -84,6 +84,18 @@ class ToolsCompressPDFActivityTest {
         assertTrue(compressedSize(R.id.option_220) < compressedSize(R.id.option_source))
     }
 
+    /** A PDF that cannot be read ends the compressing screen (with a toast) instead of leaving it waiting. */
+    @Test
+    fun anUnreadablePdfEndsTheCompressingScreen() {
+        ToolsDevice.grantFiles(app)
+        val broken = File(app.filesDir, "ipff/broken.pdf").apply { parentFile!!.mkdirs(); writeText("not a pdf") }
+        val intent = Intent(app, PDFCompressingActivity::class.java)
+            .putStringArrayListExtra("request_extra_pdf_list", arrayListOf(Uri.fromFile(broken).toString()))
+        val screen = Robolectric.buildActivity(PDFCompressingActivity::class.java, intent).setup().get()
+        ToolsDevice.settleUntil(10) { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+    }
+
     /** Two PDFs compressed together open the multiple result screen; its share sends both compressed PDFs. */
     @Test
     fun compressesSeveralPdfsAndSharesTheResults() {
