@@ -8,6 +8,8 @@ import ai.folder.AiFile
 import app.ai.file.cropAiImage
 import app.removebg.listeners.TypedValue2
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewFileActivity
@@ -57,9 +59,11 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
         val file = files?.get(position) ?: return
         // The bitmap is requested at twice the screen width, for example 2160 on a 1080-pixel
         // screen.
-        activity.launch(Dispatchers.Main) {
+        holder.loadJob?.cancel()
+        holder.loadJob = activity.launch(Dispatchers.Main) {
             val paper = holder.paper
             val bitmap = file.cropAiImage(activity, screenWidth * 2)
+            ensureActive()
             paper.setPageBitmapDefaults(0, bitmap, needClearAll = true)
         }
     }
@@ -82,9 +86,11 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
                     102 -> {
                         // If the list is unset, continue moves on to the next payload.
                         val file = files?.get(position) ?: continue
-                        activity.launch(Dispatchers.Main) {
+                        holder.loadJob?.cancel()
+                        holder.loadJob = activity.launch(Dispatchers.Main) {
                             val paper = holder.paper
                             val bitmap = file.cropAiImage(activity, screenWidth * 2)
+                            ensureActive()
                             paper.setPageBitmapDefaults(0, bitmap, needClearAll = true)
                         }
                     }
@@ -96,5 +102,6 @@ class AiFileListAdapter(private val activity: ViewFileActivity) : RecyclerView.A
 
     class FileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val paper: ZoomPaperLayout = itemView.findViewById(R.id.paperLayout)
+        var loadJob: Job? = null
     }
 }
