@@ -22,9 +22,9 @@ class AiDocumentLambda(val i: Int) : Function2<Any?, Any?, Any?> {
                 arg2 as AiFile
 
                 // Files are ordered by pageOrder, with ties broken by createTime. Equal createTime
-                // gives -1, never 0.
+                // gives 0.
                 return if (arg1.pageOrder == arg2.pageOrder) {
-                    if (arg1.createTime > arg2.createTime) 1 else -1
+                    arg1.createTime.compareTo(arg2.createTime)
                 } else {
                     arg1.pageOrder - arg2.pageOrder
                 }
