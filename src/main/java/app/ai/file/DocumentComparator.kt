@@ -28,7 +28,8 @@ class DocumentComparator(private val type: Int) : (Any?, Any?) -> Any? {
             else -> {
                 val a = p1 as AiFolder
                 val b = p2 as AiFolder
-                if (a.lastEditTime > b.lastEditTime) 1 else -1
+                if (a.lastEditTime == b.lastEditTime) 0
+                else if (a.lastEditTime > b.lastEditTime) 1 else -1
             }
         }
 }
