@@ -22,13 +22,13 @@ class FileActionFunction(private val type: Int) : (Any?, Any?) -> Any? {
                 val a = p1 as AiFolder
                 val b = p2 as AiFolder
                 // Orders folders by displayName, descending.
-                if (a.displayName > b.displayName) -1 else 1
+                b.displayName.compareTo(a.displayName)
             }
             1 -> {
                 val a = p1 as AiFolder
                 val b = p2 as AiFolder
                 // Orders folders by createTime, newest first.
-                if (a.createTime > b.createTime) -1 else 1
+                b.createTime.compareTo(a.createTime)
             }
             2 -> {
                 val a = p1 as CoroutineContext
