@@ -30,15 +30,15 @@ class SaveToGalleryTask(private val file: AiFile,
             var imagesDir =
                 Environment.getExternalStoragePublicDirectory(environment).toString() + File.separator + targetFolder
 
-            resultFileName = uniqueFileName(imagesDir, resultFileName)
+            resultFileName = uniqueFileName(imagesDir, normalizeFileName(resultFileName))
 
         }
         val fileApi = File(file.getBestImagePath(context))
         val ext = ".jpg"
         val mimeType = "image/jpg"
         var fileInsert = fileApi
-        // The name is normalised after the uniqueness check, so the final name can differ from the
-        // one that was checked.
+        // Below Android Q the name is normalised before the uniqueness check too; normalising
+        // again here leaves such a name as it is and cleans the dated name given for an empty one.
         resultFileName = normalizeFileName(resultFileName)
         val uri = withContext(Dispatchers.IO) {
             val i = InsertFileTask(
