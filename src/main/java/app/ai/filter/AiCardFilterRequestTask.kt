@@ -172,9 +172,9 @@ class AiCardFilterRequestTask(
                                 when (state) {
                                     is TransferState.Processing -> {
                                         val current = this@AiCardFilterRequestTask.state
-                                        // Only Init or Requesting moves to Processing, so repeated
+                                        // Only Init, Adding or Requesting moves to Processing, so repeated
                                         // child progress does not re-emit the same state.
-                                        if (current is TransferState.Init || current is TransferState.Processing && current.state == TransferStage.Requesting) {
+                                        if (current is TransferState.Init || current is TransferState.Processing && (current.state == TransferStage.Requesting || current.state == TransferStage.Adding)) {
                                             setState(TransferState.Processing(TransferStage.Processing))
                                         }
                                     }
