@@ -100,14 +100,16 @@ class AiFilterRequestTask (
     private fun nowMonotonic(): Long {
         // When the clock has not moved past the last value, one millisecond is added. With
         // lastTime at 1000 and the clock also at 1000, this returns 1001 and stores it.
-        var now = System.currentTimeMillis()
-        if (now > MonotonicClock.lastTime) {
-            MonotonicClock.lastTime = now
-        } else {
-            now = MonotonicClock.lastTime + 1L
-            MonotonicClock.lastTime = now
+        synchronized(MonotonicClock) {
+            var now = System.currentTimeMillis()
+            if (now > MonotonicClock.lastTime) {
+                MonotonicClock.lastTime = now
+            } else {
+                now = MonotonicClock.lastTime + 1L
+                MonotonicClock.lastTime = now
+            }
+            return now
         }
-        return now
     }
 
     /**
@@ -478,6 +480,7 @@ class AiFilterRequestTask (
             val code = response.code
             try {
                 if (body == null || code != 200) {
+                    response.close()
                     callback.onError(IOException("response error $code $message"))
                     return
                 }
