@@ -18,6 +18,7 @@ class AiS3ServerCallback(
      */
     override fun onResponse(call: Call, response: Response) {
         LogUtil.log("s3ServerUrl ${url} onResponse code:${response.code} ${response.message}")
+        response.close()
         continuation.resumeWith(Result.success(TransferTask.Result.Success("")))
     }
 
