@@ -90,13 +90,13 @@ class CreateTempCropFileCoroutine(
                 points[3],
                 points[2]
             )
-            // RuntimeException is caught first and keeps the uncropped bitmap, so only checked
-            // exceptions reach cropBitmap.
+            // RuntimeException is caught first and logged; both it and checked exceptions fall
+            // back to cropBitmap.
             val bitmap: Bitmap? = try {
                 Cp.a(it, pts)
             } catch (rte: RuntimeException) {
                 ErrorLogger.logException("aftrcifg", rte)
-                it
+                BitmapProcessor.cropBitmap(it, points)
             } catch (e: Exception) {
                 ErrorLogger.logException("ccpficp", e)
                 BitmapProcessor.cropBitmap(it, points)
