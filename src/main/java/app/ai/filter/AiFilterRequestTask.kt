@@ -604,7 +604,7 @@ class AiFilterRequestTask (
                     task.state = TransferState.Failed(TransferError.DownloadFailed).apply { state.cause = isSuccess.error }
                     return@runBlocking
                 }
-                File(task.raiFilterData.destPath).apply { deleteOnExit() }.let {
+                File(task.raiFilterData.destPath).let {
                     val dest = FileUtil.createFile(task.raiFilterData.destPath)
                     // renameTo returns false rather than throwing, for example when the target is
                     // on another filesystem. That case is reported as UnknownError.

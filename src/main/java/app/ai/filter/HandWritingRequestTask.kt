@@ -198,7 +198,6 @@ class HandWritingRequestTask(
                 return@runBlocking
             }
 
-            File(data.resultPath).deleteOnExit()
             val targetFile = FileUtil.createFile(data.resultPath)
 
             if (!tempFile.renameTo(targetFile)) {
@@ -243,10 +242,10 @@ class HandWritingRequestTask(
 
                 try {
                     responseBody.use { body ->
-                        val output = FileOutputStream(file)
-                        output.write(body.bytes())
-                        output.flush()
-                        output.close()
+                        FileOutputStream(file).use { output ->
+                            output.write(body.bytes())
+                            output.flush()
+                        }
                     }
                     // A zero-length download counts as a failure.
                     if (file.exists() && file.length() > 0) {
@@ -421,6 +420,7 @@ class HandWritingRequestTask(
                         val body = response.body
                         // Only HTTP 200 counts; other 2xx codes are failures too.
                         if (body == null || code != 200) {
+                            response.close()
                             resultListener.onFailure(IOException("response error $code $message"))
                         } else {
                             val s = body.string()

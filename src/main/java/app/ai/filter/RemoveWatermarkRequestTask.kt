@@ -343,7 +343,6 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             if (isSuccess2 is NetRequestResult.Failed) { outFile.delete(); state = TransferState.Failed(TransferError.DownloadFailed.apply { cause = isSuccess2.error }); return@runBlocking }
 
             // rename File
-            File(raiFilterData.outputPath).apply{ deleteOnExit() }
             val resultFile = FileUtil.createFile(raiFilterData.outputPath)
             // If the rename fails, the temporary download is deleted and the task fails with
             // UnknownError.

@@ -151,11 +151,11 @@ class HandWritingTask(
                     }
                     try {
                         body.use {
-                            val outputStream = FileOutputStream(file)
-                            // bytes() reads the whole body into memory before writing.
-                            outputStream.write(it.bytes())
-                            outputStream.flush()
-                            outputStream.close()
+                            FileOutputStream(file).use { outputStream ->
+                                // bytes() reads the whole body into memory before writing.
+                                outputStream.write(it.bytes())
+                                outputStream.flush()
+                            }
                         }
                         // An empty file counts as a failed download.
                         if (file.exists() && file.length() > 0L) {

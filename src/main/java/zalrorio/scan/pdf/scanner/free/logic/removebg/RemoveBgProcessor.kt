@@ -139,10 +139,10 @@ class RemoveBgProcessor(
                         throw IOException("Unexpected DownloadFromS3 code " + it.code)
                     try {
                         bodyStream.use { body ->
-                            val fos = FileOutputStream(file)
-                            fos.write(body.bytes())
-                            fos.flush()
-                            fos.close()
+                            FileOutputStream(file).use { fos ->
+                                fos.write(body.bytes())
+                                fos.flush()
+                            }
                         }
                         // A download only counts as successful if it leaves a non-empty file. A
                         // missing or zero-length file resumes with an IOException.

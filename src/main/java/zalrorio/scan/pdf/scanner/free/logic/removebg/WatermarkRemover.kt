@@ -111,11 +111,11 @@ class WatermarkRemover(
                 if (!rep.isSuccessful || bodyStr == null) throw IOException("Unexpected DownloadFromS3 code ${rep.code}")
                 try {
                     bodyStr.use { body ->
-                        val fout = FileOutputStream(destFile)
-                        // bytes() buffers the whole body in memory before the single write.
-                        fout.write(body.bytes())
-                        fout.flush()
-                        fout.close()
+                        FileOutputStream(destFile).use { fout ->
+                            // bytes() buffers the whole body in memory before the single write.
+                            fout.write(body.bytes())
+                            fout.flush()
+                        }
                     }
                     if (destFile.exists() && destFile.length() > 0) {
                         continuation.resume(true)
