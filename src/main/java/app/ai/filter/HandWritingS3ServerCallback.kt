@@ -18,6 +18,7 @@ class HandWritingS3ServerCallback(
      */
     override fun onResponse(call: Call, response: Response) {
         LogUtil.log("s3ServerUrl ${url} onResponse code:${response.code} ${response.message}")
+        response.close()
         continuation.resumeWith(Result.success(HandWritingRequestTask.NetRequestResult.Success("")))
     }
 
