@@ -25,6 +25,7 @@ class RemoveWatermarkCallback(
 
   override fun onResponse(call: Call, response: Response) {
     Logger2.log("s3ServerUrl " + s3ServerUrl + " onResponse code:" + response.code + " " + response.message)
+    response.close()
     continuation.resume(NetRequestResult.Success(""))
   }
 }
