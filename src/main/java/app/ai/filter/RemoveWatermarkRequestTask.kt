@@ -159,10 +159,10 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
                 if (isSuccessful && responseBody != null) {
                     try {
                         responseBody.use { body ->
-                            val stream = FileOutputStream(outFile)
-                            stream.write(body.bytes())
-                            stream.flush()
-                            stream.close()
+                            FileOutputStream(outFile).use { stream ->
+                                stream.write(body.bytes())
+                                stream.flush()
+                            }
                         }
                         // On success the URI is empty; the output is the written file. A missing
                         // or zero-length file counts as a failure even after HTTP success.
@@ -270,7 +270,7 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
                     Logger2.log("$url onResponse code:$code $message data:$bodyJson")
                     val statusCode = JSONObject(bodyJson).getInt("code")
                     if (statusCode == 200) httpListener.onSuccess(bodyJson) else httpListener.onFailure(IOException("Unexpected code $statusCode"))
-                } else httpListener.onFailure(IOException("response error $code $message"))
+                } else { response.close(); httpListener.onFailure(IOException("response error $code $message")) }
             } catch (e: Throwable) { ErrorLogger.log("doPostRequest", e);  httpListener.onFailure(e)}
         }
         override fun onFailure(call: Call, e: IOException) { ErrorLogger.log("doPostRequest", e);  httpListener.onFailure(e) }
