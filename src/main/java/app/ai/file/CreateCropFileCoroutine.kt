@@ -78,16 +78,16 @@ suspend fun AiFile.createCropFile(
             )
         )
     } catch (e: java.lang.RuntimeException) {
-        // RuntimeException is caught before Exception, so a runtime failure keeps the uncropped
-        // bitmap, and only other exceptions retry with cropByPoints.
+        // RuntimeException is caught before Exception and logged under its own tag; it, like
+        // other exceptions, retries with cropByPoints.
         ErrorLogger.log("afucbjv", e)
-        destBitmapOrigin
+        BitmapProcessor.cropByPoints(destBitmapOrigin, points)
     } catch (e: java.lang.Exception) {
         ErrorLogger.log("afcpficp", e)
         BitmapProcessor.cropByPoints(destBitmapOrigin, points)
     }
     catch (e: OutOfMemoryError) {
-        // An OutOfMemoryError also keeps the uncropped bitmap.
+        // An OutOfMemoryError keeps the uncropped bitmap.
         ErrorLogger.log("afucbjv", e)
         destBitmapOrigin
     }

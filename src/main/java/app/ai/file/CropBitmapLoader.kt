@@ -33,8 +33,8 @@ class CropBitmapLoader(
             val originBitmap =
                 scanItem.cropAiImageAsync(context, maxWidth, maxHeight)
             val points = CropData.toPixelPoints(scanItem, originBitmap.width, originBitmap.height)
-            // Out-of-memory and runtime failures return the uncropped image; any other throwable
-            // falls back to cropByPoints.
+            // Out-of-memory failures return the uncropped image; any other throwable falls back
+            // to cropByPoints.
             try {
                 // Indices 3 and 2 are passed in swapped order relative to the stored points.
                 return Cp.crop(
@@ -50,7 +50,7 @@ class CropBitmapLoader(
                 originBitmap
             } catch (e: RuntimeException) {
                 ErrorLogger.log("afureifg", e)
-                originBitmap
+                BitmapProcessor.cropByPoints(originBitmap, points)
             } catch (e: Exception) {
                 ErrorLogger.log("gcfutbccp", e)
                 BitmapProcessor.cropByPoints(originBitmap, points)

@@ -90,13 +90,13 @@ class TempCropFileWorker(
     // The last two corners swap places: Cp.a receives the points as 1, 2, 4, 3.
     val pointArr = arrayOf(pointList[0], pointList[1], pointList[3], pointList[2])
 
-    // RuntimeException is caught first, so the fallback crop runs only for checked exceptions.
-    // After a RuntimeException, newBitmap is still the uncropped original and that is what gets
-    // saved.
+    // RuntimeException is caught first and logged under its own tag; both branches then use the
+    // fallback crop.
     try {
       newBitmap = Cp.a(originalBitmap, pointArr)
     } catch (r: RuntimeException) {
       ErrorLogger.log("aftrcifg", r)
+      newBitmap = BitmapProcessor.fallbackCrop(originalBitmap, pointList)
     } catch (e: Exception) {
       ErrorLogger.log("ccpficp", e)
       // 如果自由裁剪失败， 则走 fallbackCrop 的产物
