@@ -51,7 +51,7 @@ object AiDocReporter {
     }
 
     val subStatus = getSubStatus(context)
-    val scanMode = getScanMode(aiFiles)
+    val scanMode = getScanMode(aiFiles2)
     val fileType = if (isPdf) {
       FileType.PdfType
     }
