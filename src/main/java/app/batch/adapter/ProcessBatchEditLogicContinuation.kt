@@ -59,7 +59,7 @@ class ProcessBatchEditLogicContinuation(
             if (!`$useAuto`) {
                 // Queue the AI work up front for the files of the batch
                 for (i in 0 until doneFileList.size) {
-                    val file = aiDocument.fileList[i]
+                    val file = doneFileList[i]
                     // The adapter's filter type takes precedence over the type stored on the file.
                     val filt1 = fc.fileAdapter.filter ?: file.filterData?.groupFilterType
                     if (filt1 != null && AiFileHelper.isAiType(filt1)) {
