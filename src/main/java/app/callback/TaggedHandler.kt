@@ -140,6 +140,7 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
                     callback.onResponse(decode)
                 }
             } else {
+                body?.close()
                 callback.onFailure(IOException("response error $code $message"))
             }
         } catch (throwable: Throwable) {
