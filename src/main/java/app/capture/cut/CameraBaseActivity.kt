@@ -623,6 +623,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
                 bitmap = b2
             } catch (e: OutOfMemoryError) {
                 ErrorLogger.logError("grfrpj", e)
+                return
             }
             val finalBitmap = bitmap!!
             val finalFile = CameraHelper.createFile(targetFilePath)
@@ -640,7 +641,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
             // The source is replaced only when compression reported success and the output is
             // non-empty. Otherwise the temp file is removed and the source is left alone.
             if (result && finalFile.exists() && finalFile.length() > 0) {
-                sourceFile.deleteOnExit()
+                sourceFile.delete()
                 finalFile.renameTo(sourceFile)
             } else {
                 finalFile.delete()
