@@ -33,7 +33,7 @@ public final class AdChoices {
     }
 
     public static void registerPrivateReceiver(Context context, BroadcastReceiver iPMiBroadcastReceiver, IntentFilter intentFilter) {
-        context.registerReceiver(iPMiBroadcastReceiver, intentFilter, 2);
+        context.registerReceiver(iPMiBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static AudioFocusRequest.Builder createGainFocusBuilder() {
