@@ -17,6 +17,7 @@ class CenterRectCrop(private val crop: CropRatioDegree?) : BitmapTransformation(
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(cacheKey)
+        messageDigest.update("${crop?.ratio}:${crop?.deviceRotate}".toByteArray(Key.CHARSET))
     }
 
     // Crops the source to the target ratio first; the device rotation decides which edge is kept
@@ -66,14 +67,15 @@ class CenterRectCrop(private val crop: CropRatioDegree?) : BitmapTransformation(
     }
 
     /**
-     * Equality, hash and digest ignore crop, so every instance is equal and shares one cache key.
+     * Equality, hash and digest include the crop ratio and rotation, so each crop has its own cache key.
      */
     override fun equals(other: Any?): Boolean {
-        return other is CenterRectCrop
+        return other is CenterRectCrop && other.crop?.ratio == crop?.ratio &&
+                other.crop?.deviceRotate == crop?.deviceRotate
     }
 
     override fun hashCode(): Int {
-        return -2008643315
+        return 31 * (31 * -2008643315 + crop?.ratio.hashCode()) + crop?.deviceRotate.hashCode()
     }
 
     companion object {
