@@ -13,6 +13,7 @@ class CenterRectNoRotateCrop(private val crop: CropRatioDegree?) :
     BitmapTransformation() {
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(cacheKey)
+        messageDigest.update((crop?.deviceRotate ?: 0).toString().toByteArray(Key.CHARSET))
     }
 
     override fun transform(
@@ -47,14 +48,15 @@ class CenterRectNoRotateCrop(private val crop: CropRatioDegree?) :
     }
 
     /**
-     * Equality and hash ignore crop.
+     * Equality and hash depend only on the crop's device rotation.
      */
     override fun equals(other: Any?): Boolean {
-        return other is CenterRectNoRotateCrop
+        return other is CenterRectNoRotateCrop &&
+            (other.crop?.deviceRotate ?: 0) == (crop?.deviceRotate ?: 0)
     }
 
     override fun hashCode(): Int {
-        return 1198216361
+        return 1198216361 + 31 * (crop?.deviceRotate ?: 0)
     }
 
     companion object {
