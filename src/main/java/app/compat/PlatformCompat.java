@@ -82,6 +82,6 @@ public final class PlatformCompat {
     }
 
     public static void registerNonExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
-        context.registerReceiver(receiver, intentFilter, 2);
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 }
