@@ -15,7 +15,7 @@ import tools.ToolUtils;
  * from ToolUtils.getPoolSizes.
  */
 public final class ThreadPools {
-    public static ThreadPools instance;
+    public static volatile ThreadPools instance;
     public static final Object lock;
     public final ThreadPoolExecutor ioExecutor;
     public final ThreadPoolExecutor networkExecutor;
@@ -37,6 +37,9 @@ public final class ThreadPools {
     public static ThreadPools getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
+                if (instance != null) {
+                    return instance;
+                }
                 // Each queue is unbounded, so a pool never grows past its core size and
                 // CallerRunsPolicy only applies after shutdown.
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 5L, TimeUnit.MINUTES, new LinkedBlockingQueue(), new ThreadPoolExecutor.CallerRunsPolicy());
