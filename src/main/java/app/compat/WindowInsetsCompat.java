@@ -9,11 +9,11 @@ public final class WindowInsetsCompat {
     }
 
     public static Insets getSystemBarInsets(WindowInsets windowInsets) {
-        return windowInsets.getInsets(16);
+        return windowInsets.getInsets(WindowInsets.Type.systemBars());
     }
 
     public static void clearLightStatusBar(WindowInsetsController windowInsetsController) {
-        // A value of 0 under mask 16 clears only those appearance bits and leaves the rest.
-        windowInsetsController.setSystemBarsAppearance(0, 16);
+        // A value of 0 under the light status bar mask clears only those appearance bits and leaves the rest.
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 }
