@@ -37,6 +37,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
 
     class PageViewHolder(view: View): androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
         val cropView = view.findViewById<CropImageView>(R.id.crop_view)
+        var bindToken = 0
     }
 
     override fun onCreateViewHolder(
@@ -56,6 +57,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
         if(holder is PageViewHolder) {
             val file = aiFileList.getOrNull(position) ?: return
             val cropView = holder.cropView
+            val token = ++holder.bindToken
 
             // Clear the recycled holder first so the previous page's bitmap and w are not shown
             // while the new image loads.
@@ -73,6 +75,7 @@ class CropPagerEditAdapter(val scope: BaseCropActivity, val aiFileList: ArrayLis
                     val bitmap = file.cropAiImageAsync(scope, width, height)
 
                     scope.launch(Dispatchers.Main) {
+                        if (holder.bindToken != token) return@launch
                         cropView.setImageBitmap(bitmap)
                         //rotate
                         val rotateTimes = rotations[file.fullPath] ?: 0
