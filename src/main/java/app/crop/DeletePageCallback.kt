@@ -29,6 +29,7 @@ class DeletePageCallback(val activity: CutActivity) :
 
                 setResult(8955)
                 finish()
+                return
             }
 
             getCurrentPage()?.also {
