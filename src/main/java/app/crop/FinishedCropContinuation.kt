@@ -60,9 +60,10 @@ class FinishedCropContinuation(private val activity: CutActivityLight) {
                 CropCache.remove(oldCacheKey)
                 originFile.cropData = cropFile.cropData?.copy()
                 if (activity.isClearMode()) {
-                    // This returns from run itself, so later files and finishEdit are not reached.
+                    // A file with no raw file is skipped; later files and finishEdit still run.
                     if (!originFile.hasRawFile(activity)) {
-                        return
+                        i++
+                        continue
                     }
                     if (!realCrop) {
                         // Read before rotating, so it reflects the file as it was before this
