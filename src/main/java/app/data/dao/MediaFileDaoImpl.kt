@@ -331,7 +331,7 @@ class MediaFileDaoImpl(
      * to acquire matches the two '?' in _sql.
      */
     override fun getByPath(fileType: Int, path: String): ArrayList<MediaFileModel> {
-        val _sql = "SELECT * from media_file_tb  WHERE file_name = ? AND file_type = ?"
+        val _sql = "SELECT * from media_file_tb  WHERE file_path = ? AND file_type = ?"
         val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         _statement.bindString(_argIndex, path)

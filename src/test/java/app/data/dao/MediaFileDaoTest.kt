@@ -34,6 +34,7 @@ class MediaFileDaoTest {
             val listed = dao.queryByFilter(2, 0, "/storage/Docs", listOf(1, 2))
             assertEquals(listOf("a.pdf", "b.docx"), listed.map { it.fileName })
             assertEquals(500L, listed[0].fileLength)
+            assertEquals(listOf("a.pdf"), dao.getByPath(1, "/storage/Docs/a.pdf").map { it.fileName })
 
             // a file found again keeps its one row; a new one is inserted and gets a row id
             assertEquals(Unit, dao.insertOrUpdateScanTime(MediaFileModel.Factory.create(1, "a.pdf", "/storage/Docs/a.pdf", 45L, 30L, 500L)))
