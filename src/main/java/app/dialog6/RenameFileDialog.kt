@@ -78,6 +78,7 @@ class RenameFileDialog(
         nameInput = findViewById(R.id.file_pwd_a)
         errorView = findViewById(R.id.open_pwd_error_tv)
         okButton = findViewById(R.id.pwd_btn_ok)
+        clearButton = findViewById(R.id.go_clear)
 
         nameInput?.setHintTextColor(Color.parseColor("#90A0BF"))
         nameInput?.setHint(2131887153)
