@@ -36,7 +36,8 @@ class SettingCameraDialog(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.packageName, null)
             )
-            activity.startActivity(intent)
+            activity.startActivityForResult(intent, requestCode)
+            listener?.host?.handler?.sendEmptyMessage(123)
         }
         // Cancelling only closes the sheet and reports nothing.
         setOnCancelListener {
