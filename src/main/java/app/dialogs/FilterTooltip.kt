@@ -70,7 +70,7 @@ class FilterTooltip(
             val builder = StringBuilder()
             val spaceWidth = titleView.paint.measureText(" ")
             var remainingWidth = 0
-            var bestWidth = maxWidth
+            var bestWidth = 0
             var lastWidth = 0
             var currentWidth = 0
 
@@ -84,9 +84,8 @@ class FilterTooltip(
                     currentWidth += wordWidth.toInt()
                 } else {
                     if (currentWidth != 0) {
-                        // bestWidth becomes the wider of the line just ended and the one before
-                        // it.
-                        bestWidth = maxOf(lastWidth, currentWidth)
+                        // bestWidth keeps the widest of all lines ended so far.
+                        bestWidth = maxOf(bestWidth, currentWidth)
                     }
                     // A first word wider than maxWidth gets a leading "\n", which trimStart()
                     // removes below.
