@@ -96,6 +96,7 @@ public final class PictureCache {
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, bounds);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             // Halves the decoded size while it stays at least twice the target.
             while (width > 0 && height > 0 && bounds.outWidth / (options.inSampleSize * 2) >= width
                     && bounds.outHeight / (options.inSampleSize * 2) >= height) {
