@@ -617,7 +617,7 @@ public final class PictureKit {
                 int type = readShort(raf, littleEndian);
                 int count = readInt(raf, littleEndian);
                 // A SHORT value sits in the first 2 bytes of the 4-byte value field.
-                int valueOrOffset = (type == 3) ? readShort(raf, littleEndian) : readInt(raf, littleEndian);
+                int valueOrOffset = (type == 3 && count <= 2) ? readShort(raf, littleEndian) : readInt(raf, littleEndian);
                 switch (tag) {
                     case 256: width = valueOrOffset; break; // ImageWidth
                     case 257: height = valueOrOffset; break; // ImageLength
