@@ -113,12 +113,14 @@ object DynamicLoadRegistry {
     }
 
     /** Starts the download in the background unless one is running. */
-    fun startLoad(context: Context) {
+    fun startLoad(context: Context) = startLoad(context, false)
+
+    private fun startLoad(context: Context, forceDownload: Boolean) {
         if (!loading.compareAndSet(false, true)) return
         notifyState()
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                loadDynamicFeature(relay, context.applicationContext, false)
+                loadDynamicFeature(relay, context.applicationContext, forceDownload)
             } finally {
                 loading.set(false)
                 notifyState()
@@ -129,7 +131,7 @@ object DynamicLoadRegistry {
     /** Adds [callback] to the download's listeners, starting the download if none runs. */
     fun waitForLoad(context: Context, callback: LoaderCallback, forceDownload: Boolean) {
         if (callback !in listeners) listeners.add(callback)
-        if (forceDownload || !loading.get()) startLoad(context)
+        if (forceDownload || !loading.get()) startLoad(context, forceDownload)
     }
 
     /** Downloads the feature with [callback] following it; true once the archive is here. */
