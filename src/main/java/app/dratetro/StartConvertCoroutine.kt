@@ -122,6 +122,7 @@ class StartConvertCoroutine(
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 resumeIfActive(cont, DynamicLoadRegistry.Result.Failure(TaskError.MainThreadException))
             } else {
+                var ownsUnzip = false
                 try {
                     // Only one unpack may run at a time. A second caller fails at once rather than
                     // waiting.
@@ -130,6 +131,7 @@ class StartConvertCoroutine(
                         return@suspendCancellableCoroutine
                     }
                     unzipping.set(true)
+                    ownsUnzip = true
                     // The cancel flag was set to stop an earlier conversion, so it must be reset
                     // before this unpack, or the new run would cancel itself at the first check.
                     val cancelled = DynamicLoadRegistry.cancelled
@@ -285,9 +287,9 @@ class StartConvertCoroutine(
                         resumeIfActive(cont, DynamicLoadRegistry.Result.Failure(TaskError.UnZipException))
                     }
                 } finally {
-                    // This clears the flag on every exit path, including early returns that do not
-                    // clear it themselves.
-                    unzipping.set(false)
+                    // Once this run has set the flag, this clears it on every exit path, including
+                    // early returns that do not clear it themselves.
+                    if (ownsUnzip) unzipping.set(false)
                 }
             }
         }
