@@ -17,11 +17,12 @@ public final class LayoutTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Mode 0 always requests a layout; other modes turn IME-adjusting layout off, and only
+		// Mode 0 requests a layout if the view exists; other modes turn IME-adjusting layout off, and only
 		// while it is on.
 		switch (mode) {
 			case 0:
-				word.pageListView.requestLayout();
+				if (word.pageListView != null)
+					word.pageListView.requestLayout();
 				break;
 			default:
 				if (word.pageListView != null && word.pageListView.imeAdjustingLayout)
