@@ -482,7 +482,7 @@ class AppSettings(val context: Context) {
         // returned by getOcrLanguageList see the new contents.
         if (ocrLanguages == null) {
             ocrLanguages = value
-        } else {
+        } else if (ocrLanguages !== value) {
             ocrLanguages?.clear()
             ocrLanguages?.addAll(value)
         }
