@@ -4,8 +4,7 @@ import android.content.Context
 import app.bridge2.ErrorLogger
 import app.fileutil.FileUtil
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ai.folder.AiFolder
 
 /**
@@ -47,17 +46,17 @@ suspend fun FileDataRepo.deleteAiFolder(context: Context, parent: AiFolder, fold
         }
     }
     
-    // The row delete is launched without waiting for it, and a failure is only logged.
-    GlobalScope.launch(Dispatchers.IO) {
+    // The row delete is awaited before the reload, and a failure is only logged.
+    withContext(Dispatchers.IO) {
         try {
             folderDao.deleteById(folder.id)
         } catch (e: Throwable) {
             ErrorLogger.log("hjherhxz", e)
         }
+    
+        val targetDir = java.io.File(folder.getFullPath(context))
+        FileUtil.deleteRecursively(targetDir)
+    
+        refreshFromDatabase()
     }
-    
-    val targetDir = java.io.File(folder.getFullPath(context))
-    FileUtil.deleteRecursively(targetDir)
-    
-    refreshFromDatabase()
 }
