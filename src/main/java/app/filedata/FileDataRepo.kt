@@ -407,8 +407,8 @@ class FileDataRepo(context: Context) {
             }
         }
         aiDocuments = remainingDocs
-        // Database rows are deleted in the background and not awaited; failures are only logged.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Database rows are deleted before the reload below; failures are only logged.
+        run {
             try {
                 // Iterates a copy of the list passed in.
                 for (doc in ArrayList(toRemove)) {
@@ -486,7 +486,7 @@ class FileDataRepo(context: Context) {
             from.renameTo(File(folder.getFullPath(context)))
             // A path below the old one gets the new one in its place.
             fun moved(path: String) = if (path.startsWith("$oldPath/")) folder.path + path.substring(oldPath.length) else null
-            for (f in aiFolders) moved(f.dirPath)?.let { f.dirPath = it; folderDao.update(f) }
+            for (f in aiFolders) moved("${f.dirPath}/")?.let { f.dirPath = it.dropLast(1); folderDao.update(f) }
             for (d in aiDocuments) moved("${d.dirPath}/")?.let { d.dirPath = it.dropLast(1); documentDao.update(d) }
             for (p in aiFiles) moved("${p.dirPath}/")?.let { p.dirPath = it.dropLast(1); fileDao.update(p) }
             destination.aiFolderList.add(folder)
