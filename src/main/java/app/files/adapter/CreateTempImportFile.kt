@@ -67,7 +67,7 @@ internal class CreateTempImportFile(
                             ImportStorageTask(
                                 context,
                                 originalPath,
-                                MediaFileModel.Factory.detectFileType(File(PdfFileImportUtil.filePath))
+                                MediaFileModel.Factory.detectFileType(File(originalPath))
                             ).invoke()
                         }
                     )
@@ -178,19 +178,22 @@ internal class CreateTempImportFile(
             FileUtil.createFile(tempFilePath)
             inputStream = context.contentResolver.openInputStream(fileUri)
             val outputStream = FileOutputStream(tempFile)
-            if (inputStream != null) {
-                val buffer = ByteArray(4096)
-                var length: Int
-                while (inputStream.read(buffer).also { length = it } > 0) {
-                    outputStream.write(buffer, 0, length)
-                }
-            }
             try {
-                inputStream?.close()
-                outputStream.flush()
-                outputStream.close()
-            } catch (e: Exception) {
-                // Failures while closing the streams are ignored
+                if (inputStream != null) {
+                    val buffer = ByteArray(4096)
+                    var length: Int
+                    while (inputStream.read(buffer).also { length = it } > 0) {
+                        outputStream.write(buffer, 0, length)
+                    }
+                }
+            } finally {
+                try {
+                    inputStream?.close()
+                    outputStream.flush()
+                    outputStream.close()
+                } catch (e: Exception) {
+                    // Failures while closing the streams are ignored
+                }
             }
 
             // Move from temp to final location
@@ -214,6 +217,8 @@ internal class CreateTempImportFile(
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && e is FileNotFoundException) {
                 PdfFileImportUtil.filePath = fileUri.path ?: fileUri.toString()
                 PdfFileImportUtil.usePathFromUri = true
+            } else {
+                PdfFileImportUtil.filePath = ""
             }
         }
 
