@@ -54,7 +54,7 @@ internal class FileItemMenuListener(
 
                         // Keep the file selected while in selection mode
                         if (fragment.selectionMode) {
-                            FileSelectionManager.get().getSelectedFiles().add(fileItem)
+                            FileSelectionManager.get().getSelectedFiles().add(renamed)
                         }
                         FileOperations.processSelectedFiles(
                             FileSelectionManager.get(), activity,
