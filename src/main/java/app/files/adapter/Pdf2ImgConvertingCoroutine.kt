@@ -24,15 +24,17 @@ suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel
         GlobalScope.launch {
             // Strictly increasing timestamp used as the task id
             var currentTimeMillis = System.currentTimeMillis()
-            val last = MonotonicClock.lastTime
-            if (currentTimeMillis > last) {
-                MonotonicClock.lastTime = currentTimeMillis
-            } else {
-                // If the clock has not passed the last id, e.g. last = 1000 and now = 1000 or 999,
-                // the id becomes 1001, so two tasks started in one millisecond still get distinct
-                // ids.
-                currentTimeMillis = last + 1L
-                MonotonicClock.lastTime = currentTimeMillis
+            synchronized(MonotonicClock) {
+                val last = MonotonicClock.lastTime
+                if (currentTimeMillis > last) {
+                    MonotonicClock.lastTime = currentTimeMillis
+                } else {
+                    // If the clock has not passed the last id, e.g. last = 1000 and now = 1000 or 999,
+                    // the id becomes 1001, so two tasks started in one millisecond still get distinct
+                    // ids.
+                    currentTimeMillis = last + 1L
+                    MonotonicClock.lastTime = currentTimeMillis
+                }
             }
             PdfTaskRegistry.runNewTask(activityPdf, currentTimeMillis, item, object : AdjustListener {
                 // Only onEnhance reacts; progress, crop and reset events are ignored.

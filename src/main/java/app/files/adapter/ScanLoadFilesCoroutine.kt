@@ -51,12 +51,14 @@ suspend fun scanLoadPDFFiles(
 
     // Strictly increasing start timestamp
     var startTime = System.currentTimeMillis()
-    val lastTime = MonotonicClock.lastTime
-    if (startTime > lastTime) {
-        MonotonicClock.lastTime = startTime
-    } else {
-        startTime = lastTime + 1L
-        MonotonicClock.lastTime = startTime
+    synchronized(MonotonicClock) {
+        val lastTime = MonotonicClock.lastTime
+        if (startTime > lastTime) {
+            MonotonicClock.lastTime = startTime
+        } else {
+            startTime = lastTime + 1L
+            MonotonicClock.lastTime = startTime
+        }
     }
     if (isScanDone) {
         // Persisted before either scan starts.
@@ -79,12 +81,14 @@ suspend fun scanLoadPDFFiles(
                     // Each stage reading advances the shared clock too, keeping later timestamps
                     // strictly after this one.
                     var now = System.currentTimeMillis()
-                    val last = MonotonicClock.lastTime
-                    if (now > last) {
-                        MonotonicClock.lastTime = now
-                    } else {
-                        now = last + 1L
-                        MonotonicClock.lastTime = now
+                    synchronized(MonotonicClock) {
+                        val last = MonotonicClock.lastTime
+                        if (now > last) {
+                            MonotonicClock.lastTime = now
+                        } else {
+                            now = last + 1L
+                            MonotonicClock.lastTime = now
+                        }
                     }
                     // Whole seconds by integer division. when takes the first matching range, so 0
                     // to 2 s give "1", 3 to 5 s "2", 6 to 10 s "3", 11 s and more "4".
@@ -111,12 +115,14 @@ suspend fun scanLoadPDFFiles(
         ) { stage ->
             if (isScanDone) {
                 var now = System.currentTimeMillis()
-                val last = MonotonicClock.lastTime
-                if (now > last) {
-                    MonotonicClock.lastTime = now
-                } else {
-                    now = last + 1L
-                    MonotonicClock.lastTime = now
+                synchronized(MonotonicClock) {
+                    val last = MonotonicClock.lastTime
+                    if (now > last) {
+                        MonotonicClock.lastTime = now
+                    } else {
+                        now = last + 1L
+                        MonotonicClock.lastTime = now
+                    }
                 }
                 // Same bucketing as the media scan: e.g. 4500 ms gives 4 s and milestone "2".
                 val elapsed = (now - startTime) / 1000
