@@ -30,6 +30,7 @@ suspend fun scanLoadPDFFiles(
     }
 
     pdfFilesFragment.loading = true
+    try {
     if (refresh) {
         withContext(Dispatchers.Main) {
             pdfFilesFragment.loadState = 2
@@ -155,5 +156,7 @@ suspend fun scanLoadPDFFiles(
 
     // Cleared only after the callback ran, so a call that reaches the loading check before this
     // line returns early.
-    pdfFilesFragment.loading = false
+    } finally {
+        pdfFilesFragment.loading = false
+    }
 }
