@@ -22,27 +22,29 @@ class SortTypeListener(
 ) : SortDialog.SortChangeListener {
 
     override fun onSortChanged() {
-        // Loading and rebuilding the lists run on IO. Only the row refresh and the change
+        // Loading and filtering run on IO. Rebuilding the lists, the row refresh and the change
         // notification switch to Main.
         scope.launch(Dispatchers.IO) {
             // 1. Reload files for the current file types
             val sortedFiles = FileSelectionManager.getInstance()
                 .queryMediaFiles(scope, FileSelectionManager.getInstance().types)
 
-            // 2. Refresh filtered collections
-            fragment.filteredFiles.apply {
-                // Both lists are rebuilt from the same load, so the filtered list and the full
-                // list reflect one snapshot of files.
-                clear()
-                addAll(sortedFiles.filterByType(scope))
-            }
-            fragment.fileList.apply {
-                clear()
-                addAll(sortedFiles)
-            }
+            val filtered = sortedFiles.filterByType(scope)
 
-            // 3. Update UI on main thread
             withContext(Dispatchers.Main) {
+                // 2. Refresh filtered collections
+                fragment.filteredFiles.apply {
+                    // Both lists are rebuilt from the same load, so the filtered list and the full
+                    // list reflect one snapshot of files.
+                    clear()
+                    addAll(filtered)
+                }
+                fragment.fileList.apply {
+                    clear()
+                    addAll(sortedFiles)
+                }
+
+                // 3. Update UI on main thread
                 // Posting to the list view runs the refresh on its next message loop pass.
                 fragment.listRCV.post(SortRefreshRunnable(fragment, 9))
                 AppConfig.getInstance().onFileListChanged()
