@@ -19,9 +19,9 @@ class FileNameFilter : InputFilter {
         dstart: Int,
         dend: Int,
     ): CharSequence? {
-        // Only the last inserted character is checked, and a bad one rejects the whole insertion.
+        // Every inserted character is checked, and a bad one rejects the whole insertion.
         if (source.isNotEmpty() &&
-            (source[source.length - 1]) in (INVALID_FILENAME_CHARS)) return ""
+            source.subSequence(start, end).any { it in INVALID_FILENAME_CHARS }) return ""
 
         // The byte length is measured before the edit, so text can grow past 240 bytes. Deletions
         // still pass because their source is empty.

@@ -24,6 +24,13 @@ class FileNameFilterTest {
     }
 
     @Test
+    fun aPastedNameWithAForbiddenCharacterBeforeItsEndIsDropped() {
+        val field = nameField()
+        field.append("Scan/2")
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun aNameOverTheByteLimitTakesNoMoreText() {
         val field = nameField()
         field.append("a".repeat(241))
