@@ -78,8 +78,7 @@ class DirectoryObserver(
                     ext.matchesAnyExtension(FileExtensions.presentationExtensions)
                 ) {
                     // The first matching bit wins, so a mask with both MOVED_FROM and MOVED_TO
-                    // reports a removal. notifyFileAdded calls onFileChanged, while MODIFY goes to
-                    // onFileAdded.
+                    // reports a removal. Like MOVED_TO and CREATE, MODIFY goes to onFileAdded.
                     when {
                         (event and MOVED_FROM) != 0 -> temp.notifyFileRemoved(key)
                         (event and MOVED_TO) != 0 -> temp.notifyFileAdded(key)

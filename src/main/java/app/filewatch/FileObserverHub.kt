@@ -13,7 +13,7 @@ class FileObserverHub {
     var watcher: MultiTaskListener? = null
 
     fun notifyFileAdded(filePath: String) {
-        listeners.forEach { it.onFileChanged(filePath) }
+        listeners.forEach { it.onFileAdded(filePath) }
     }
 
     fun notifyFileRemoved(filePath: String) {
