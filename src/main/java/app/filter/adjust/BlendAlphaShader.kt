@@ -27,6 +27,7 @@ class BlendAlphaShader(vertexShader: String, fragmentShader: String) :
         get() = current
         set(value) {
             current = value
+            setUniform(value, valueLocation)
         }
 
     val mixturePercentLocation: Int

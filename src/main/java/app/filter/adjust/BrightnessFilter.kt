@@ -23,5 +23,6 @@ class BrightnessFilter : AdjustableAiFilter(
         get() = current
         set(value) {
             current = value
+            setUniform(value, valueLocation)
         }
 }
