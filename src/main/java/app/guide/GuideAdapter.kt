@@ -266,6 +266,7 @@ class GuideAdapter(
                     val spec = DataSpec(videoUri)
                     val dataSource = AssetDataSource(activity)
                     dataSource.open(spec)
+                    dataSource.close()
                     val dataSourceFactory = DataSource.Factory { dataSource }
 
                     // media item
@@ -310,7 +311,8 @@ class GuideAdapter(
 
     /**
      * On detach the animation is rewound to frame 0 and paused, so it runs from the start next
-     * time. The player is released here as well, and holder.player stays null until the next bind.
+     * time. The player is released here as well, and holder.player stays null until the page is
+     * attached again.
      */
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
@@ -322,5 +324,11 @@ class GuideAdapter(
             holder.player?.release()
             holder.player = null
         }
+    }
+
+    /** A video page re-attached from the cache without a new bind builds its player again. */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if (holder is PlayerHolder && holder.player == null) onBindViewHolder(holder, holder.bindingAdapterPosition)
     }
 }
