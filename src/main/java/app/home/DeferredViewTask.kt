@@ -70,8 +70,8 @@ class DeferredViewTask(
                                 val measureText = textView.getPaint().measureText(textView.getText().toString())
                                 val colors = intArrayOf(Color.parseColor("#C68E38"), Color.parseColor("#FFEABE"), Color.parseColor("#ECCB86"), Color.parseColor("#BC8634"))
                                 // getWidth() / 2 is integer division. A width of 300 and a text
-                                // width of 120 give a gradient from (90, 0) to (120, height).
-                                textView.getPaint().setShader(LinearGradient(textView.getWidth() / 2 - measureText / 2, 0.0f, measureText * 1.0f, textView.getHeight() * 1.0f, colors, null, Shader.TileMode.CLAMP))
+                                // width of 120 give a gradient from (90, 0) to (210, height).
+                                textView.getPaint().setShader(LinearGradient(textView.getWidth() / 2 - measureText / 2, 0.0f, textView.getWidth() / 2 + measureText / 2, textView.getHeight() * 1.0f, colors, null, Shader.TileMode.CLAMP))
                                 textView.postInvalidate()
                             } catch (e: Exception) {
                                 // On failure the paint keeps whatever shader it had before.
