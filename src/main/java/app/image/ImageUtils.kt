@@ -35,10 +35,12 @@ object ImageUtils {
                 val stream: InputStream = context.contentResolver?.openInputStream(Uri.parse(path))!!
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
-                BitmapFactory.decodeStream(stream, null, options)
+                stream.use { BitmapFactory.decodeStream(it, null, options) }
                 options.inJustDecodeBounds = false
                 bm = Size(options.outWidth, options.outHeight)
-                orientation = ExifHelper(stream).getOrientation(ExifInterface.ORIENTATION_UNDEFINED)
+                orientation = context.contentResolver?.openInputStream(Uri.parse(path))!!.use {
+                    ExifHelper(it).getOrientation(ExifInterface.ORIENTATION_UNDEFINED)
+                }
             }
             val rotation: Int
             when (orientation) {

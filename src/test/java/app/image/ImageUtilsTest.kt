@@ -2,7 +2,10 @@ package app.image
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import android.net.Uri
+import android.util.Size
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,5 +38,13 @@ class ImageUtilsTest {
         assertFalse(ImageUtils.isJpegFile(page.path))
         assertFalse(ImageUtils.isJpegUri(context, Uri.fromFile(page)))
         assertFalse(ImageUtils.isJpegFile(File(context.cacheDir, "missing.jpg").path))
+    }
+
+    @Test
+    fun aPhotoGivenAsUriAndTurnedAQuarterIsMeasuredUpright() {
+        val photo = save("turned.jpg", Bitmap.CompressFormat.JPEG)
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+
+        assertEquals(Size(30, 40), ImageUtils.getImageSize(RuntimeEnvironment.getApplication(), Uri.fromFile(photo).toString()))
     }
 }
