@@ -39,7 +39,7 @@ object FilterDataHelper {
                 // Entries lacking value_real have their percent remapped so 0.5 becomes 0, e.g.
                 // 0.75 becomes 0.5 and anything up to 0.5 becomes 0. toJson always writes
                 // value_real, so a saved entry is not remapped twice.
-                if (adjustType == AdjustType.SHARPEN && actualValue == -9999.0) {
+                if (adjustType == AdjustType.SHARPEN && !paraObj.has("value_real")) {
                     if (percentValue <= 0.5) {
                         filterData.adjustableParaHashMap[adjustType] = AdjustValue(0f, actualValue.toFloat())
                     } else {

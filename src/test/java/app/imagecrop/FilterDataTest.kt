@@ -32,4 +32,11 @@ class FilterDataTest {
         assertEquals(AdjustValue(0f, -9999f), FilterDataHelper.fromJson(json)!!.adjustableParaHashMap[AdjustType.SHARPEN])
         assertNull(FilterDataHelper.fromJson(""))
     }
+
+    @Test
+    fun oldSharpenKeepsItsValueWhenSavedAndReadAgain() {
+        val old = FilterDataHelper.fromJson("""{"filter_type":"GRAY","para_list":[{"type":"SHARPEN","value":0.75}]}""")
+
+        assertEquals(old, FilterDataHelper.fromJson(FilterDataHelper.toJson(old)))
+    }
 }
