@@ -23,8 +23,8 @@ class FaultTolerantSink(
         try {
             super.write(source, byteCount)
         } catch (e: IOException) {
-            // Set before onError, so onError runs at most once per sink and later calls never
-            // reach the delegate.
+            // Set before onError, so onError runs at most once per sink and later writes and
+            // flushes never reach the delegate.
             failed = true
             onError(e)
         }
@@ -43,6 +43,10 @@ class FaultTolerantSink(
 
     override fun close() {
         if (failed) {
+            try {
+                super.close()
+            } catch (e: IOException) {
+            }
             return
         }
         try {
