@@ -57,7 +57,7 @@ public final class LineView extends LayoutNode {
     }
 
     /**
-     * 找到宽度为正且包含 lx 的子节点；未命中时取最后一个宽度为正的子节点，都没有则取第一个。
+     * 找到宽度为正且包含 lx 的子节点；落在其左侧或子节点间隙时取最近的子节点，超出末尾时取最后一个宽度为正的子节点，都没有则取第一个。
      */
     public final LayoutNode findChildAt(int lx) {
         LayoutNode c = firstChild;
@@ -70,6 +70,10 @@ public final class LineView extends LayoutNode {
             if (w <= 0) continue;
             int tx = c.getX();
             if (lx >= tx && lx < tx + w) return c;
+            if (lx < tx) {
+                if (clamped == null || tx - lx <= lx - (clamped.getX() + clamped.getSize((byte) 0))) return c;
+                return clamped;
+            }
             clamped = c;
         }
         return clamped != null ? clamped : firstChild;
