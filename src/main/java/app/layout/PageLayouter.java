@@ -236,6 +236,7 @@ public final class PageLayouter {
                 Log.w(TAG, "backLayout: currentLayoutOffset=" + this.layoutOffset + ", docMaxEnd=" + docMaxEnd + ", isLayoutFinish=" + isLayoutFinish() + ", currentPages=" + this.pageContainer.getPageCount() + ", thread=" + Thread.currentThread().getId() + "(" + Thread.currentThread().getName() + ")");
             }
             layoutStartOffset = this.layoutOffset;
+            int pageCountBefore = this.pageCount;
             // Clearing breakPara here lets isLayoutFinish report finished when the offset equals
             // docMaxEnd.
             if (layoutStartOffset >= docMaxEnd) {
@@ -304,9 +305,12 @@ public final class PageLayouter {
                     if (debugLogging) {
                         Log.w(TAG, "backLayout: deleting empty page " + pageNode.pageNumber + ", keeping currentLayoutOffset=" + this.layoutOffset + " (not rolling back to avoid content loss)");
                     }
-                    this.pageContainer.removePage(pageNode);
-                    // Keeps pageCount in step with the page just removed from the container.
-                    this.pageCount--;
+                    // layoutPage may already have removed the page and given its number back.
+                    if (this.pageCount > pageCountBefore) {
+                        this.pageContainer.removePage(pageNode);
+                        // Keeps pageCount in step with the page just removed from the container.
+                        this.pageCount--;
+                    }
                     this.breakPara = null;
                     this.consecutiveEmptyDeleteCount++;
                     if (debugLogging) {
@@ -968,7 +972,7 @@ public final class PageLayouter {
         pageGeometry.fontScale = -1.0f;
 
         LayoutCache container = (LayoutCache) PoolFactory.createView(pageContainer.getControl(), hfElem, null, 12);
-        if (container == null) return null;
+        if (container == null) { pageGeometry.fontScale = savedFontScale; return null; }
 
         container.owner = pageContainer;
 
@@ -986,6 +990,7 @@ public final class PageLayouter {
         model.DocumentNode paraElem = doc.getParagraph(startPos);
         if (paraElem == null) {
             Log.w("WPLayouter", "createTitleParagraph: paraElem is null at offset " + startPos);
+            pageGeometry.fontScale = savedFontScale;
             return null;
         }
 
@@ -999,7 +1004,7 @@ public final class PageLayouter {
         } else {
             titlePara = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), paraElem, null, 5);
         }
-        if (titlePara == null) return null;
+        if (titlePara == null) { pageGeometry.fontScale = savedFontScale; return null; }
 
         container.appendChild(titlePara);
         titlePara.startOffset = startPos;
@@ -1158,7 +1163,7 @@ public final class PageLayouter {
             }
             // Failing to create any later view abandons the whole header or footer: null is
             // returned, not the partial container.
-            if (titlePara == null) return null;
+            if (titlePara == null) { pageGeometry.fontScale = savedFontScale; return null; }
 
             titlePara.startOffset = startPos;
             container.appendChild(titlePara);
@@ -1974,7 +1979,7 @@ public final class PageLayouter {
                                 }
                                 para.setStartOffset(layoutOffset);
                                 para.setEndOffset(elem.getEndOffset());
-                                currentPage.addChild(para);
+                                previousPage.addChild(para);
                             }
                             hasPendingPage = true;
                             currentPage = previousPage;
@@ -2020,7 +2025,7 @@ public final class PageLayouter {
                                         }
                                         para.setStartOffset(layoutOffset);
                                         para.setEndOffset(elem.getEndOffset());
-                                        currentPage.addChild(para);
+                                        previousPage.addChild(para);
                                     }
                                     hasPendingPage = true;
                                     currentPage = previousPage;
@@ -3471,7 +3476,7 @@ public final class PageLayouter {
                                                             // itself is found. A lookup exception leaves both
                                                             // attributes null, and the restore still runs with
                                                             // them.
-                                                            DocumentNode docNode = this.document.getParagraph(offset);
+                                                            DocumentNode docNode = shapeBase.element;
                                                             if (docNode != null) {
                                                                 modelSelfAttr = docNode.getAttribute();
                                                                 DocumentNode parentDocNode = this.document.getParagraph(offset);
@@ -4511,6 +4516,7 @@ public final class PageLayouter {
                         pageContainer.addPage(pageView);
 
                         int offsetBeforeLayout = (int) layoutOffset;
+                        int pageCountBeforeLayout = pageCount;
                         int pageBreakType = layoutPage(pageView);
                         builtThisSlice++;
                         incrementalBuiltPages++;
@@ -4547,8 +4553,10 @@ public final class PageLayouter {
                                 Log.w("WPLayouter", "continueIncrementalRelayout: deleting empty page " + pageView.pageNumber);
                             }
                             try {
-                                pageContainer.removePage(pageView);
-                                pageCount--;
+                                if (pageCount > pageCountBeforeLayout) {
+                                    pageContainer.removePage(pageView);
+                                    pageCount--;
+                                }
                                 incrementalBuiltPages--;
                             } catch (Exception e) {
                                 Log.e("WPLayouter", "continueIncrementalRelayout: error deleting empty page", e);
