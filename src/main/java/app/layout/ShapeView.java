@@ -32,6 +32,7 @@ public final class ShapeView extends ShapeBase
     public ShapeView(ReaderControl control, DocumentNode start, DocumentNode end)
     {
         super(control, start, end);
+        this.bounds = new android.graphics.Rect();
     }
 
     @Override
@@ -205,6 +206,7 @@ public final class ShapeView extends ShapeBase
                         hfLayer = true;
                     }
                 } catch (Exception _hfE) {}
+                try {
                 // When the bottom border would reach past the clip bottom by at most its width + 2 px,
                 // pull the bottom edge in so the border stays inside the clip.
                 android.graphics.Rect _hfBrd = this.bounds;
@@ -283,8 +285,10 @@ public final class ShapeView extends ShapeBase
                     }
                 }
 
+                } finally {
                 // Ends the translucent layer and must pair with the saveLayerAlpha above.
                 if (hfLayer) { g.restore(); }
+                }
             }
 
             // Render child views
@@ -454,9 +458,9 @@ public final class ShapeView extends ShapeBase
                 if (sh instanceof app.shape.SymbolControl) sh = ((app.shape.SymbolControl)sh).symbol;
                 if (sh != null) {
                     app.shape.SymbolShape oo = (app.shape.SymbolShape)sh;
-                    // The symbol is drawn into the container rect hb, while its picture below is
-                    // placed at the child rect tmp.
-                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, hb, zoom);
+                    // The symbol is drawn into the child rect tmp, and its picture below is
+                    // placed at the same child rect.
+                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, tmp, zoom);
 
                     // Render the symbol's picture if present
                     app.dispatch.Label po = oo.createLabel(getControl());
@@ -776,16 +780,16 @@ public final class ShapeView extends ShapeBase
                         }
                         else if (tb.width() > availWidth)
                         {
-                            // shrink until the text fits, keep the size before the fitting one
+                            // shrink until the text fits, keep the fitting size
                             int nextSize = fontSize;
-                            // Ends on the last size that was still too wide. If 30 and 29 are too
-                            // wide and 28 fits, fontSize stays 29.
+                            // Ends on the first size that fits. If 30 and 29 are too
+                            // wide and 28 fits, fontSize becomes 28.
                             while (tb.width() > availWidth)
                             {
                                 int smallerSize = nextSize - 1;
                                 this.textPaint.setTextSize(smallerSize);
                                 this.textPaint.getTextBounds(tt, 0, k, tb);
-                                fontSize = nextSize;
+                                fontSize = smallerSize;
                                 nextSize = smallerSize;
                             }
                         }
@@ -882,7 +886,7 @@ public final class ShapeView extends ShapeBase
     /** The shape flows with the text; a shape that is not inline floats on its page. */
     public boolean inline;
 
-    public java.util.Hashtable childViews;
+    public java.util.Hashtable childViews = new java.util.Hashtable();
 
     public android.graphics.Rect bounds;
 
