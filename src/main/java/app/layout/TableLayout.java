@@ -240,7 +240,7 @@ public final class TableLayout {
             int cellBottom = cell.parent.y + cell.getSize((byte) 1);
             int rowBottom = mergedCell.y + mergedCell.getSize((byte) 1);
             if (cellBottom > rowBottom) {
-                cell.height = mergedCell.y + mergedCell.getSize((byte) 1) - cell.y;
+                cell.height = mergedCell.y + mergedCell.getSize((byte) 1) - cell.parent.y;
             }
             pendingCells.remove(cell);
         }
