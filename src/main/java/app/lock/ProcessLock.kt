@@ -25,7 +25,12 @@ class ProcessLock private constructor(private val channel: FileChannel, private 
         @JvmStatic
         fun acquire(context: Context): ProcessLock? = try {
             val channel = RandomAccessFile(File(context.filesDir, "process.lock"), "rw").channel
-            ProcessLock(channel, channel.lock())
+            try {
+                ProcessLock(channel, channel.lock())
+            } catch (e: Exception) {
+                channel.close()
+                throw e
+            }
         } catch (e: Exception) {
             Log.e("ProcessLock", "acquire failed", e)
             null
