@@ -166,19 +166,25 @@ class TempImportPdfTask(private val context: BaseAppActivity, private val uri: U
                     uri
                 )
                 val outputStream = FileOutputStream(importFile)
-                if (inputStream != null) {
-                    var readBytes = 0
-                    val bytes = ByteArray(4096)
-                    while ((inputStream.read(bytes).also { readBytes = it }) > 0) {
-                        outputStream.write(bytes, 0, readBytes)
-                    }
-                }
-                // Close and flush errors are ignored; the copied file is still used.
                 try {
-                    inputStream?.close()
-                    outputStream.flush()
-                    outputStream.close()
-                } catch (ignored: Exception) {
+                    if (inputStream != null) {
+                        var readBytes = 0
+                        val bytes = ByteArray(4096)
+                        while ((inputStream.read(bytes).also { readBytes = it }) > 0) {
+                            outputStream.write(bytes, 0, readBytes)
+                        }
+                    }
+                } finally {
+                    // Close and flush errors are ignored; the copied file is still used.
+                    try {
+                        inputStream?.close()
+                        outputStream.flush()
+                    } catch (ignored: Exception) {
+                    }
+                    try {
+                        outputStream.close()
+                    } catch (ignored: Exception) {
+                    }
                 }
 
                 // Rename the temp file to the target name
