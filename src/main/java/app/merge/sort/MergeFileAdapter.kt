@@ -70,6 +70,8 @@ class MergeFileAdapter(
                 selectionListener()
             }
         }
+        // Copy taken on the calling thread, so the IO filter reads a stable selection.
+        val selectedSnapshot = ArrayList(selectedFiles)
         job = context.launch(Dispatchers.IO) {
             // Filters a copy of allFiles on the IO thread. A file matches when its normalized name
             // starts with the query, ignoring case.
@@ -78,8 +80,8 @@ class MergeFileAdapter(
             }
             // On a refresh or an active search, selected files are moved to the end in allFiles
             // order. They are shown even when their names do not match the query.
-            if (selectedFiles.isNotEmpty() && (refresh || query.isNotEmpty())) {
-                val selectedAll = selectedFiles.toHashSet()
+            if (selectedSnapshot.isNotEmpty() && (refresh || query.isNotEmpty())) {
+                val selectedAll = selectedSnapshot.toHashSet()
                 val sourceSelectedItems = allFiles.filter { selectedAll.contains(it) }
                 if (sourceSelectedItems.isNotEmpty()) {
                     val filteredNonSelected = filtered.filter { !selectedAll.contains(it) }
