@@ -2,6 +2,7 @@ package app.merge.sort
 
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import app.dispatch3.CallbackDispatcher
 import app.tools.click.CheckedListener
 import app.tools.click.FileListAdapter
@@ -103,6 +104,13 @@ class MergeFilesFragment : BaseToolsPDFFilesFragment() {
     override fun onCheckedChange(checked: Boolean) {
         super.onCheckedChange(checked)
         callbacks?.onCheckedChange(checked)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val ctx = context
+        selectionListener = ctx as? ToolsSharePDFFileAdapter.OnSelectionChangedListener
+        callbacks = ctx as? CheckedListener
     }
 
     override fun onDestroyView() {
