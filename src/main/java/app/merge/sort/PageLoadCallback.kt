@@ -7,6 +7,7 @@ import app.pdf.thumbnail.PdfThumbnailCache
 import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.combineText
+import java.util.WeakHashMap
 
 /**
  * Applies one thumbnail-cache result to the row bound for item. Statuses other than -2, -1 and 1
@@ -18,8 +19,14 @@ class PageLoadCallback(
     private val item: MediaFileModel
 ) : PdfThumbnailCache.ThumbnailCallback {
 
+    init {
+        boundItems[holder] = item
+    }
+
     @SuppressLint("SetTextI18n")
     override fun onResult(pdf: PdfData) {
+        // The row may have been bound to another file since this callback was created.
+        if (boundItems[holder] !== item) return
         val context = adapter.activity
 
         when (pdf.status) {
@@ -82,5 +89,9 @@ class PageLoadCallback(
                 holder.spinner.isVisible = true
             }
         }
+    }
+
+    private companion object {
+        private val boundItems = WeakHashMap<MergeSortAdapter.ItemViewHolder, MediaFileModel>()
     }
 }
