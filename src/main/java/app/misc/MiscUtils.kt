@@ -490,10 +490,10 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
                 // needsDictionary also ends the loop; that case then fails the finished check
                 // below.
                 while (!inflater.finished() && !inflater.needsDictionary() && totalBytesRead < compressedSize) {
-                    val read = stream.read(input)
+                    val read = stream.read(input, 0, minOf(input.size, compressedSize - totalBytesRead))
                     if (read < 0) {
                         throw IllegalStateException(
-                            "Invalid zip data. Stream ended after \$totalBytesRead bytes. Expected " + compressedSize + " bytes"
+                            "Invalid zip data. Stream ended after $totalBytesRead bytes. Expected " + compressedSize + " bytes"
                         )
                     }
                     inflater.setInput(input, 0, read)
@@ -563,7 +563,7 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
             else -> {
                 // tanh(x) = (e^2x − 1) / (e^2x + 1), so tanh(0) = 0.
                 val pow = Math.pow(2.718281828459045, args[0] * 2.0)
-                return (pow - 1.0) / (pow + 1.0)
+                return if (pow.isInfinite()) 1.0 else (pow - 1.0) / (pow + 1.0)
             }
         }
     }
