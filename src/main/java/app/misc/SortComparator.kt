@@ -20,7 +20,7 @@ class SortComparator(val kind: Int): Comparator<Any?> {
                 // The arguments are swapped, giving descending order by sortKey.
                 val leftDevice = right as Encodings.Encoding
                 val rightDevice = left as Encodings.Encoding
-                return rightDevice.sortKey().compareTo(leftDevice.sortKey())
+                return leftDevice.sortKey().compareTo(rightDevice.sortKey())
             }
             2 -> {
                 val leftDevice = left as TrackChooser.Candidate
@@ -66,7 +66,7 @@ class SortComparator(val kind: Int): Comparator<Any?> {
                 // has a time.
                 return leftU.lastFeedTime?.let {
                     rightU.lastFeedTime?.compareTo(it) ?: 1
-                } ?: -1
+                } ?: if (rightU.lastFeedTime == null) 0 else -1
             }
             5 -> {
                 // The most recently modified file comes first.
