@@ -155,7 +155,7 @@ internal class OcrNetTask(
                     post(formBody)
                 }.build()
 
-                 HttpClients.client.newCall(request).execute().let { response ->
+                 HttpClients.client.newCall(request).execute().use { response ->
                     val body = response.body
                     val msg = response.message
                     val code = response.code
