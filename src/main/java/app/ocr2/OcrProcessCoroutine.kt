@@ -4,6 +4,7 @@ import app.bridge2.ErrorLogger
 import app.fileutil.FileUtil
 import app.logging.Logger2
 import app.pack.MonotonicClock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -67,6 +68,8 @@ internal suspend fun CoroutineScope.runOcrProcess(task: OcrNetTask) { with(OcrNe
         val result = parseOcrLines(task, (isSuccess as OcrNetTask.OcrResult.SuccessOcrResult).uri)
         task.onResult(TaskState.Success(result))
         Logger2.log("OcrNetTask $requestId analyzeResult result:$result TimeCount:${monotonicNow() - startTime} $requestId")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         ErrorLogger.logException("startOcrProcess", e)
         task.onResult(TaskState.Failed(e))
