@@ -16,13 +16,18 @@ internal class S3UploadCallback(
 ) : Callback {
 
     /**
-     * Every HTTP response, whatever its code, resumes with success and an empty uri. Only the code
-     * and message are logged.
+     * A successful HTTP response resumes with success and an empty uri; any other code resumes with
+     * a failed result. Only the code and message are logged.
      */
     override fun onResponse(call: Call, response: Response) {
+        response.close()
         val msg = response.message
         val code = response.code
         Logger2.log("s3ServerUrl $serverUrl onResponse code:$code $msg")
+        if (!response.isSuccessful) {
+            continuation.resume(OcrResult.FailedOcrResult(IOException("Upload failed code:$code $msg")))
+            return
+        }
         val result2 =""
         val success = OcrNetTask.OcrResult.SuccessOcrResult(result2)
         continuation.resume(success)

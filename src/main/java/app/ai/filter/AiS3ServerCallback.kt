@@ -13,12 +13,16 @@ class AiS3ServerCallback(
 ) : Callback {
 
     /**
-     * Any HTTP response resumes Success whatever its code, which is only logged. Only an
-     * IOException in onFailure resumes Failed.
+     * A successful HTTP response resumes Success; any other code, like an IOException in
+     * onFailure, resumes Failed. The code is only logged.
      */
     override fun onResponse(call: Call, response: Response) {
         LogUtil.log("s3ServerUrl ${url} onResponse code:${response.code} ${response.message}")
         response.close()
+        if (!response.isSuccessful) {
+            continuation.resumeWith(Result.success(TransferTask.Result.Failed(IOException("Upload failed code:${response.code} ${response.message}"))))
+            return
+        }
         continuation.resumeWith(Result.success(TransferTask.Result.Success("")))
     }
 

@@ -13,12 +13,16 @@ class HandWritingS3ServerCallback(
 ) : Callback {
 
     /**
-     * Resumes Success for any response status, and the code and message are only logged. Only an
-     * IOException in onFailure yields Failed.
+     * Resumes Success for a successful response status; any other status, like an IOException in
+     * onFailure, yields Failed. The code and message are only logged.
      */
     override fun onResponse(call: Call, response: Response) {
         LogUtil.log("s3ServerUrl ${url} onResponse code:${response.code} ${response.message}")
         response.close()
+        if (!response.isSuccessful) {
+            continuation.resumeWith(Result.success(HandWritingRequestTask.NetRequestResult.Failed(IOException("Upload failed code:${response.code} ${response.message}"))))
+            return
+        }
         continuation.resumeWith(Result.success(HandWritingRequestTask.NetRequestResult.Success("")))
     }
 

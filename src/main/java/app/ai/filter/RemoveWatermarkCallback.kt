@@ -10,8 +10,8 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /**
- * Any HTTP response, error codes included, resumes with Success. Only transport failures resume
- * with Failed; the response code is only logged.
+ * A successful HTTP response resumes with Success; error codes and transport failures resume
+ * with Failed. The response code is only logged.
  */
 class RemoveWatermarkCallback(
     private val s3ServerUrl: String,
@@ -26,6 +26,10 @@ class RemoveWatermarkCallback(
   override fun onResponse(call: Call, response: Response) {
     Logger2.log("s3ServerUrl " + s3ServerUrl + " onResponse code:" + response.code + " " + response.message)
     response.close()
+    if (!response.isSuccessful) {
+      continuation.resume(NetRequestResult.Failed(IOException("Upload failed code:" + response.code + " " + response.message)))
+      return
+    }
     continuation.resume(NetRequestResult.Success(""))
   }
 }
