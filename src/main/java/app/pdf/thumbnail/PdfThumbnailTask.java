@@ -83,11 +83,12 @@ public final class PdfThumbnailTask implements Runnable {
             int renderState;
             Bitmap bitmap = null;
             int countPages = 0;
+            ZjPDFCore zjPDFCore = null;
             try {
                 if (PdfThumbnailCache.isActivityGone(activity)) {
                     return;
                 }
-                ZjPDFCore zjPDFCore = new ZjPDFCore(activity, this.item.getFilePath());
+                zjPDFCore = new ZjPDFCore(activity, this.item.getFilePath());
                 countPages = zjPDFCore.countPages();
                 if (zjPDFCore.needsPassword()) {
                     renderState = 1;
@@ -119,10 +120,13 @@ public final class PdfThumbnailTask implements Runnable {
                     zjPDFCore.drawPage(bitmap, 0, scaledWidth, scaledHeight, (scaledWidth - bitmapWidth) / 2, (scaledHeight - bitmapHeight) / 2, bitmapWidth, bitmapHeight, new ZjPDFCore.Cookie());
                     renderState = -1;
                 }
-                zjPDFCore.onDestroy();
             } catch (Exception e) {
                 ErrorLogger.log("pflsadicr", e);
                 renderState = -2;
+            } finally {
+                if (zjPDFCore != null) {
+                    zjPDFCore.onDestroy();
+                }
             }
             // With zero pages, state stays -2 even if renderState is -1. This also covers an
             // exception thrown before countPages was set.
