@@ -53,7 +53,6 @@ class ScanQuitDialog(
         setOnDismissListener {
             listener.onResult(true)
         }
-        listener.onResult(true)
     }
 
     /**
