@@ -32,6 +32,7 @@ class HttpCallResumer(
 
     // Resumes with true on HTTP 200, otherwise with an IOException carrying code and message
     override fun onResponse(call: Call, response: Response) {
+        response.use {
         when (mode) {
             0 -> {
                 try {
@@ -64,6 +65,7 @@ class HttpCallResumer(
                     this.co.resumeWith(Result.failure(error));
                 }
             }
+        }
         }
     }
 }
