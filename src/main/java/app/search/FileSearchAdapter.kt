@@ -441,7 +441,7 @@ class FileSearchAdapter(
                                                 // Skips the bitmap if the view has been rebound to
                                                 // another position since the task was submitted, or
                                                 // if no thumbnail came back.
-                                                if (holder.thumbnail.getTag() == holder.getAdapterPosition() &&
+                                                if (holder.thumbnail.getTag() == adapterPosition &&
                                                         result.thumb != null
                                                 ) {
                                                     holder.thumbnail.setImageBitmap(
