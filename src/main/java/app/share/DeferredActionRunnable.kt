@@ -51,14 +51,21 @@ class DeferredActionRunnable(
             2 -> (target as SideSheetBehavior<View>).let {
                 // SideSheetBehavior keeps its view reference and settling step private; they are
                 // reached by their names in the library.
-                val cls = SideSheetBehavior::class.java
-                val viewRef = cls.getDeclaredField("viewRef").apply { isAccessible = true }.get(it)
-                val view = (viewRef as java.lang.ref.WeakReference<*>?)?.get() as View?
-                // Nothing happens once the sheet's view reference has been cleared. Here position
-                // is passed as the state to settle to.
-                if (view != null) cls.getDeclaredMethod(
-                    "startSettling", View::class.java, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType
-                ).apply { isAccessible = true }.invoke(it, view, i, false)
+                // If those names are not found, the public setState settles the sheet instead.
+                try {
+                    val cls = SideSheetBehavior::class.java
+                    val viewRef = cls.getDeclaredField("viewRef").apply { isAccessible = true }.get(it)
+                    val view = (viewRef as java.lang.ref.WeakReference<*>?)?.get() as View?
+                    // Nothing happens once the sheet's view reference has been cleared. Here position
+                    // is passed as the state to settle to.
+                    if (view != null) cls.getDeclaredMethod(
+                        "startSettling", View::class.java, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType
+                    ).apply { isAccessible = true }.invoke(it, view, i, false)
+                } catch (e: NoSuchFieldException) {
+                    it.setState(i)
+                } catch (e: NoSuchMethodException) {
+                    it.setState(i)
+                }
             }
 
             3 -> (target as FilterAdjustment).adapter?.notifyItemChanged(i, TypedValue2(118, false))
