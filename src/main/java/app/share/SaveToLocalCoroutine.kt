@@ -21,18 +21,20 @@ suspend fun SharePDFHelper.savePdf(quality: ImageQuality?, documents: List<AiDoc
     saveToLocalAction(quality ?: ImageQuality.MEDIUM, documents.orEmpty())
 
 /**
- * This builds cached PDFs, one per document when currentDocument or currentDocuments is null,
- * otherwise one from currentDocuments. It then copies them to public storage and closes progress.
+ * This builds cached PDFs, one per document of documents (or of documentList when documents is
+ * empty) when documents is given or currentDocument or currentDocuments is null, otherwise one
+ * from currentDocuments. It then copies them to public storage and closes progress.
  */
 suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, documents: List<AiDocument>) {
     val outputFiles = ArrayList<File>()
     val activity = this.activity
-    if (currentDocument == null || currentDocuments == null) {
-        if (!documentList.isNullOrEmpty()) {
+    val docs = documents.ifEmpty { documentList }
+    if (documents.isNotEmpty() || currentDocument == null || currentDocuments == null) {
+        if (!docs.isNullOrEmpty()) {
             // The progress maximum is the page count summed over all documents, so one bar spans
             // the whole batch.
             var total = 0
-            documentList?.let {
+            docs?.let {
                 for (doc in it) {
                     total += doc.fileList.size
                 }
@@ -40,11 +42,11 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
 
             callback.postDelayedStep(total)
 
-            val size = documentList!!.size
+            val size = docs!!.size
             var index = 0
             var completed = 0
             while (index < size) {
-                val document = documentList!![index]
+                val document = docs!![index]
                 // Pages are added in sorted order. info uses unsorted fileList order and stays
                 // empty unless showDialog is set.
                 val imageList = ArrayList<String>(document.fileList.size)
@@ -91,7 +93,7 @@ suspend fun SharePDFHelper.saveToLocalAction(exportOptions: ImageQuality, docume
                 ++index
             }
 
-            documentList?.let {
+            docs?.let {
                 ReportUtils.reportAiDocs(activity, it, true)
             }
         }
