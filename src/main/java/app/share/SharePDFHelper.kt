@@ -710,8 +710,9 @@ class SharePDFHelper(
                 fileMap.entries.forEach { entry ->
                     entry.value.forEach { aiFile ->
                         currentIndex++
+                        val shownIndex = currentIndex
                         activity.launch(Dispatchers.Main) {
-                            callback?.notifySecondSheetOffset(currentIndex, totalCount)
+                            callback?.notifySecondSheetOffset(shownIndex, totalCount)
                         }
                         withContext(Dispatchers.IO) {
                             SaveToGalleryTask(aiFile, entry.key, activity).run()
