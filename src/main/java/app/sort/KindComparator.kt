@@ -27,7 +27,7 @@ class KindComparator(val kind: Int) : Comparator<Any?> {
                         // Entries without a key come first, the rest by descending key
                         val l = entry.sortKey
                         if (l == null) {
-                            return -1
+                            return if (entry2.sortKey == null) 0 else -1
                         }
                         val l2 = entry2.sortKey
                         return if (l2 == null) 1 else if (l2 > l) 1 else if (l2 != l) -1 else 0
