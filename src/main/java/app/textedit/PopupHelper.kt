@@ -90,9 +90,9 @@ object PopupHelper {
             // If the popup is wider than the screen, the upper bound drops to 0 and x is pinned to
             // 0.
             val coerceIn = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
-            // The popup must be no taller than the anchor. When it is taller, this range is empty
-            // and coerceIn throws.
-            val coerceIn2 = (i2 + location[1]).coerceIn(location[1], (location[1] + height2) - height)
+            // If the popup is taller than the anchor, the upper bound drops to the anchor top and
+            // y is pinned there.
+            val coerceIn2 = (i2 + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + height2) - height))
             val rect3 = this.excludeRect
             if (rect3 != null) {
                 // If the popup cannot fit inside excludeRect, there is
