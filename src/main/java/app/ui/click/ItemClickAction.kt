@@ -193,7 +193,7 @@ class ItemClickAction(
                                         // before unselected ones, each group in stored order.
                                         fun addSelected() {
                                             dialogTags.forEachIndexed { index, it ->
-                                                if (index == dialogTags.lastIndex) return@forEachIndexed
+                                                if (index == 0 || index == dialogTags.lastIndex) return@forEachIndexed
                                                 if (it.isSelect) {
                                                     oldList.add(it)
                                                 }
