@@ -428,6 +428,10 @@ class MultiRoleCallback private constructor(
                     try {
                         response = client.installReferrer
                     } catch (e: RemoteException) {
+                        try {
+                            client.endConnection()
+                        } catch (ex: Exception) {
+                        }
                         return
                     }
                     val referrerUrl = response.installReferrer
