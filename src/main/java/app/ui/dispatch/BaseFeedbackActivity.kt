@@ -67,6 +67,8 @@ abstract class BaseFeedbackActivity : BaseAppActivity(), PhotoAdapter.PhotoActio
 
     var cameraUri: Uri? = null
 
+    private val cameraFiles = ArrayList<File>()
+
     val pool = ScanHelpers(4)
 
     val reasons = ArrayList<ReasonItem>()
@@ -157,6 +159,7 @@ abstract class BaseFeedbackActivity : BaseAppActivity(), PhotoAdapter.PhotoActio
                     // The camera writes into this temp file in filesDir. AddPhotoCoroutine later
                     // copies it into feedback_photos.
                     photoFile = File.createTempFile("IMG", ".jpg", activity.getFilesDir())
+                    photoFile?.let { cameraFiles.add(it) }
                     uri =
                         if (isNougatPlus) {
                             // The cast requires this instance to be a FeedbackActivity. Otherwise
@@ -232,6 +235,7 @@ abstract class BaseFeedbackActivity : BaseAppActivity(), PhotoAdapter.PhotoActio
         // copied photos stay on disk, so the paths restored from the bundle still point at real
         // files.
         if (isFinishing()) try {
+            cameraFiles.forEach { it.delete() }
             File(filesDir, "feedback_photos").let {
                 if (it.exists()) {
                     FileUtil.deleteRecursively(it)
