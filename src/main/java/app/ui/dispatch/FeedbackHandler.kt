@@ -121,6 +121,8 @@ class FeedbackHandler : Callback, z5.b, ResultListener, k0_2, OnCompleteListener
         } catch (throwable: Throwable) {
             ErrorLogger.report("fb_doPostRequest", throwable)
             continuation.resumeWith(Result.failure(throwable))
+        } finally {
+            response.close()
         }
     }
 

@@ -330,6 +330,7 @@ class HandWritingTask(
                             callback.onSuccess(data)
                             return
                         }
+                        response.close()
                         callback.onFailure(IOException("response error $code ${response.message}"))
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()

@@ -35,6 +35,7 @@ class RemoveBgHttpCallback(
                 callback.onSuccess(string)
                 return
             } else {
+                response.close()
                 callback.onFailure(IOException("response error $code ${response.message}"))
             }
         } catch (e: Throwable) {

@@ -350,6 +350,7 @@ class WatermarkRemover(
                             callback.onError(IOException("Unexpected code $code"))
                         }
                     } else {
+                        response.close()
                         callback.onError(IOException("response error $statusCode ${response.message}"))
                     }
                 }.onFailure {
