@@ -39,6 +39,7 @@ internal class HttpCallback(
             else -> {
                 val code = response.code
                 try {
+                    response.close()
                     if (code == 200) {
                         continuation.resume(true)
                     } else {
