@@ -47,9 +47,11 @@ class UploadUrlParser internal constructor(val continuation: Continuation<List<S
             val list = ArrayList<String>(uploadUrls.length())
             for (i in 0 until uploadUrls.length()) {
                 val enc = uploadUrls.optString(i)
-                // Empty entries are dropped, so the result can be shorter than upload_urls.
+                // Empty entries stay as empty strings, so the result lines up with upload_urls.
                 if (enc.isNotEmpty()) {
                     list.add(URLDecoder.decode(enc, StandardCharsets.UTF_8.name()))
+                } else {
+                    list.add("")
                 }
             }
 
