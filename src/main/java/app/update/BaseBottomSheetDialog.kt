@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.res.Configuration
 import android.os.Build
 import android.view.View
+import android.view.WindowInsetsController
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import app.compat.InsetsControllerHelper
 import app.systembar.StatusBarAppearance
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -83,7 +83,7 @@ abstract class BaseBottomSheetDialog(val activity: Activity) :
                 window?.let { dialogWindow ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         dialogWindow.decorView.windowInsetsController?.let { controller ->
-                            InsetsControllerHelper.clearLightStatusBar(controller)
+                            controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         @Suppress("DEPRECATION")
