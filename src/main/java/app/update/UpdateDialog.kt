@@ -371,6 +371,16 @@ class UpdateDialog(
                 animatorSet.duration = 1000
                 animatorSet.play(scaleXAnimator).with(scaleYAnimator)
                 animatorSet.start()
+                // The pulse stops when the sheet leaves the window and resumes if it is shown again.
+                dialog.pulseView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        if (!animatorSet.isStarted) animatorSet.start()
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        animatorSet.cancel()
+                    }
+                })
             } catch (t: Throwable) {
                 val holder = ConfigHolder.getInstance()
                 holder.checkInit()
