@@ -83,6 +83,7 @@ class WatermarkPicPagesAdapter(
         try {
             // A position past the list returns before the view is reset. In mode 4 the single item
             // is position 0, so an empty list binds nothing.
+            val token = ++holder.bindToken
             aiFileList.getOrNull(position) ?: return
 
             // Holders are recycled, so drawables and insets from a previously bound page are
@@ -112,6 +113,7 @@ class WatermarkPicPagesAdapter(
                             path, activity, W, H, LongHolder(it.lastEditTime)
                         )
                     }
+                    if (holder.bindToken != token) return@launch
                     // The counter gives each file its slot. In mode 4 the first file goes to slot
                     // 0 and the second to slot 1. Other modes only use slot 0.
                     i++
@@ -156,6 +158,7 @@ class WatermarkPicPagesAdapter(
 
     class PagesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val pageView: ZoomPaperLayout = itemView.findViewById(R.id.pager_view)
+        var bindToken = 0
     }
 
     private val inflater: LayoutInflater = LayoutInflater.from(activity)

@@ -200,6 +200,8 @@ class PDFPreviewAdapter(
                 Dispatchers.Default,
                 SignBitmapLoader(file, activity, false, viewWidth, newHeight)
             )
+            // The holder was rebound to another page while the bitmap was loading.
+            if (holder.renderContainer.getTag() != pos) return@launch
 
             holder.previewIv.setImageBitmap(bitmap)
             holder.watermarkView.setWatermarkData(wmConfig)
