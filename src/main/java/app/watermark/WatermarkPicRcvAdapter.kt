@@ -88,6 +88,7 @@ class WatermarkPicRcvAdapter(
             pageView.isEnabled = false
 
             // A position past the list returns after the reset, leaving the item empty.
+            val token = ++holder.bindToken
             val data = container.getOrNull(position) ?: return
             activity.launch(Dispatchers.Main) {
                 val bitmap = if (document == null) {
@@ -111,6 +112,9 @@ class WatermarkPicRcvAdapter(
                     // Falls back to the unfiltered bitmap when the filter produced no output.
                     filterType?.filteredBitmap ?: srcBitmap
                 }
+
+                // The holder was rebound to another page while the bitmap was loading.
+                if (holder.bindToken != token) return@launch
 
                 //按图片比例调整item高度，不超过屏幕高度
                 if(aiFileList.size > 1) {
@@ -173,6 +177,7 @@ class WatermarkPicRcvAdapter(
 
     class RcvViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val pageView: ZoomPaperLayout = itemView.findViewById(R.id.pager_view)
+        var bindToken = 0
     }
 
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
