@@ -938,6 +938,9 @@ public final class LayoutCanvas extends Canvas implements PageListener {
 
    @Override
    public final void restoreToCount(int saveCount) {
+      while (saveCount >= 1 && this.getSaveCount() > saveCount) {
+         this.restore();
+      }
       super.restoreToCount(saveCount);
       Log.d("LayoutCanvas", (new StringBuilder("restoreToCount(")).append(saveCount).append(")").toString());
    }
@@ -971,6 +974,31 @@ public final class LayoutCanvas extends Canvas implements PageListener {
       }
 
       return saveCount;
+   }
+
+   @Override
+   public final int saveLayer(float left, float top, float right, float bottom, Paint paint, int saveFlags) {
+      int saveCount = super.saveLayer(left, top, right, bottom, paint, saveFlags);
+      this.pushLayerLevel();
+      return saveCount;
+   }
+
+   @Override
+   public final int saveLayerAlpha(float left, float top, float right, float bottom, int alpha, int saveFlags) {
+      int saveCount = super.saveLayerAlpha(left, top, right, bottom, alpha, saveFlags);
+      this.pushLayerLevel();
+      return saveCount;
+   }
+
+   /**
+    * Same bookkeeping as save for a layer level, so restore pops and scans the right entries.
+    */
+   private void pushLayerLevel() {
+      this.matrixStack.push(new Matrix(this.currentMatrix()));
+      PdfPage current = this.page;
+      if (current != null) {
+         current.saveStack.add(current.ops.size() + 1);
+      }
    }
 
    /**

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.wps.preview.BaseWpsActivity
+import app.wps.preview.LayoutCanvas
 import files.scan.AllMediaRepo
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.rendering.PDFRenderer
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
+import pdf.PdfDocument
 import preview.PreviewOptions
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
@@ -115,6 +118,27 @@ class OfficePreviewTest {
             val text = (0..1).joinToString("\n") { page -> readText(PDFRenderer(it).renderImageWithDPI(page, 200f)) }
             assertTrue(text, text.contains("Line 1 of the letter") && text.contains("Line 119 of the letter"))
         }
+    }
+
+    /**
+     * The PDF canvas that Word pages are drawn on keeps the page's transform through a translucent
+     * layer (header and footer frames) and through a restore to a save count.
+     */
+    @Test
+    fun pdfCanvasKeepsTheTransformThroughLayersAndRestoreToCount() {
+        val pdf = PdfDocument(app, app.cacheDir.path, File(app.cacheDir, "out.pdf").path)
+        val canvas = LayoutCanvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), pdf)
+        fun shiftX() = FloatArray(9).also { canvas.currentMatrix().getValues(it) }[Matrix.MTRANS_X]
+        canvas.save()
+        canvas.translate(5f, 0f)
+        canvas.saveLayerAlpha(0f, 0f, 100f, 100f, 0x50)
+        canvas.translate(7f, 0f)
+        canvas.restore()
+        assertEquals(5f, shiftX(), 0f)
+        val count = canvas.save()
+        canvas.translate(7f, 0f)
+        canvas.restoreToCount(count)
+        assertEquals(5f, shiftX(), 0f)
     }
 
     /** Spreadsheets, presentations, text and CSV files open in their preview screens and show their text. */
