@@ -32,9 +32,9 @@ object LocalPdfExporter {
         val cursor = context.contentResolver.query(uri, projection, null, null, null)
         return if (cursor != null) {
             cursor.use {
-                it.moveToFirst()
+                if (!it.moveToFirst()) return@use null
                 val columnIndex = it.getColumnIndex(projection[0])
-                it.getString(columnIndex)
+                if (columnIndex < 0) null else it.getString(columnIndex)
             }
         } else {
             ""
