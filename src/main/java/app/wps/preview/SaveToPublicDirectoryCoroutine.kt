@@ -2,6 +2,7 @@ package app.wps.preview
 
 import android.content.ContentValues
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -33,6 +34,7 @@ internal class SaveToPublicDirectoryCoroutine(
         var resultPath: String? = null
         var outputStream: OutputStream? = null
         var inputStream: FileInputStream? = null
+        var insertedUri: Uri? = null
         
         try {
             if (Build.VERSION.SDK_INT >= 29) {
@@ -51,6 +53,7 @@ internal class SaveToPublicDirectoryCoroutine(
                 // A null uri leaves outputStream null, so the method returns null below.
                 val uri = resolver.insert(MediaStore.Files.getContentUri("external"), values)
                 if (uri != null) {
+                    insertedUri = uri
                     outputStream = resolver.openOutputStream(uri)
                     resultPath = uri.toString()
                 }
@@ -68,6 +71,7 @@ internal class SaveToPublicDirectoryCoroutine(
             
             if (outputStream == null) {
                 // The finally block still runs on this return.
+                resultPath = null
                 return null
             }
             
@@ -89,6 +93,15 @@ internal class SaveToPublicDirectoryCoroutine(
                 outputStream?.close()
             } catch (e: Throwable) {
                 e.printStackTrace()
+            }
+            if (resultPath == null) {
+                insertedUri?.let {
+                    try {
+                        context.contentResolver.delete(it, null, null)
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
+                }
             }
         }
         
