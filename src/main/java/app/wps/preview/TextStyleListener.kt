@@ -38,7 +38,7 @@ class TextStyleListener(val activity: WPSPreviewDrateTroActivity): TextEditListe
         if (activity.restrictedMode) {
             return
         }
-        AnalyticsTracker.logAction("wordedit", "wordedit_text_click_keyboard")
+        AnalyticsTracker.logAction("wordedit", "wordedit_text_click_bold")
         activity.pageController?.applyStyle(TextStyle.Type.BOLD)
     }
 
