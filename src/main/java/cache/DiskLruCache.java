@@ -265,6 +265,9 @@ public final class DiskLruCache implements Closeable {
     public static void completeEdit(DiskLruCache cache, Editor editor, boolean success) throws IOException {
         synchronized (cache) {
             Entry entry = editor.entry;
+            for (int i = 0; success && i < VALUE_COUNT; i++) {
+                success = entry.dirtyFile(i).exists();
+            }
             for (int i = 0; i < VALUE_COUNT; i++) {
                 File dirty = entry.dirtyFile(i);
                 if (success && dirty.exists()) {
