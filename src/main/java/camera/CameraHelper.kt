@@ -534,6 +534,7 @@ class CameraHelper(
         val activePreviewSize = previewSize ?: return
         val activeCameraView = cameraView ?: return
         val previewRect = activeCameraView.previewRect ?: return
+        previewBusy = true
         scope.launch(Dispatchers.IO) {
             previewBusy = true
             if (!frameProcessingEnabled || frameProcessingPaused) {
