@@ -95,7 +95,7 @@ class PhotoSaveCoroutine(
              0 ->ExifInterface.ORIENTATION_NORMAL
              90 ->ExifInterface.ORIENTATION_ROTATE_90
              180 ->ExifInterface.ORIENTATION_ROTATE_180
-             270 ->ExifInterface.ORIENTATION_TRANSVERSE
+             270 ->ExifInterface.ORIENTATION_ROTATE_270
              else -> ExifInterface.ORIENTATION_UNDEFINED
          }
          val file=File(filePath)
