@@ -256,6 +256,10 @@ public class DefaultEditModuleImpl implements EditModule {
             if (!replaced) {
                 if (original.delete()) {
                     replaced = tempFile.renameTo(original);
+                    if (!replaced) {
+                        // The original is gone, so the saved copy is kept at the temp path.
+                        tempFile = null;
+                    }
                 }
             }
             if (!replaced) {
