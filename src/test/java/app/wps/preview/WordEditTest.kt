@@ -37,10 +37,10 @@ class WordEditTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** A one-paragraph "Dear reader" .docx written to [file], opened as the app opens it, in edit mode. */
-    private fun openForEditing(file: File): WPSPreviewDrateTroActivity {
+    /** A one-paragraph "Dear reader" .docx (all [bold] if asked) written to [file], opened as the app opens it, in edit mode. */
+    private fun openForEditing(file: File, bold: Boolean = false): WPSPreviewDrateTroActivity {
         XWPFDocument().use { doc ->
-            doc.createParagraph().createRun().setText("Dear reader")
+            doc.createParagraph().createRun().apply { isBold = bold }.setText("Dear reader")
             file.outputStream().use { doc.write(it) }
         }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -95,6 +95,23 @@ class WordEditTest {
         printWord.handleAction(printWord, null, null, 0f, 0f, 17.toByte(), 0f)
         waitUntil { doc.getText(0, doc.length) != "Dear reader\n" }
         assertEquals("Hi Dear reader\n", doc.getText(0, doc.length))
+    }
+
+    /** Text typed at the very start of a bold paragraph is saved bold, as the paragraph's text is. */
+    @Test
+    fun textTypedAtABoldParagraphStartIsSavedBold() {
+        val file = File(app.cacheDir, "bold.docx")
+        val activity = openForEditing(file, bold = true)
+        val printWord = activity.pageController!!.word.printWord
+        printWord.setCursorOffset(0L, true)
+        printWord.listView.inputListener.insertText("Hi ")
+        shadowOf(Looper.getMainLooper()).idle()
+        printWord.handleAction(printWord, null, null, 0f, 0f, 15.toByte(), 0f)
+        waitUntil { XWPFDocument(file.inputStream()).use { it.paragraphs[0].text } != "Dear reader" }
+        XWPFDocument(file.inputStream()).use { doc ->
+            assertEquals("Hi Dear reader", doc.paragraphs[0].text)
+            assertTrue(doc.paragraphs[0].runs.all { it.isBold })
+        }
     }
 
     /** The edit bar's bold button makes the selected word bold, and the save writes it into the .docx. */

@@ -1565,9 +1565,9 @@ public class DocumentSaveManager {
 
                     // 对于空段落（paraTextLength=0），特殊处理
                     if (paraTextLength == 0) {
-                        // 空段落只有一个段落结束标记
-                        // 检查段落开始以及段落开始+1（段落结束标记位置）
-                        if (targetOffset == paraStart || targetOffset == paraStart + 1) {
+                        // 空段落只有一个段落结束标记，位于段落开始处
+                        // 段落开始+1 是下一段落的起点，不属于本段
+                        if (targetOffset == paraStart) {
                             if (enableLog) {
                                 Log.d(TAG, "findPOIPositionByGlobalOffset: FOUND target offset " + targetOffset +
                                         " in EMPTY POI para[" + i + "] at offset " + paraStart +
@@ -3308,10 +3308,11 @@ public class DocumentSaveManager {
                 if (posInRun == 0 && i == 0) {
                     // 插入位置在第一个run的开头，插入到第一个run之前
                     if (enableLog) { Log.d(TAG, "processInsertText: inserting at beginning of first run"); }
+                    XWPFRun styleRun = runs.get(0);
                     XWPFRun newRun = paragraph.insertNewRun(0);
                     newRun.setText(text, 0);
                     // 继承当前run的格式
-                    applyPreferredAttributes(runs.get(0), newRun, operation);
+                    applyPreferredAttributes(styleRun, newRun, operation);
                     return;
                 } else if (posInRun == 0) {
                     // 插入位置在当前run的开头，插入到当前run之前
@@ -3495,9 +3496,13 @@ public class DocumentSaveManager {
             return;
         }
         
-        // 计算段落总文本长度
+        // 计算段落总文本长度，drawing/picture run计为1
         long totalVisibleLen = 0L;
         for (XWPFRun r : runs) {
+            if (isDrawingOrPictureRun(r)) {
+                totalVisibleLen += 1;
+                continue;
+            }
             String t = r.text();
             if (t != null) {
                 totalVisibleLen += t.length();
@@ -3517,6 +3522,18 @@ public class DocumentSaveManager {
         long totalLen = 0L;
         for (int i = 0; i < runs.size(); i++) {
             XWPFRun r = runs.get(i);
+            if (isDrawingOrPictureRun(r)) {
+                if (totalLen + 1 > insertPosition_) {
+                    if (i > 0) {
+                        runs.get(i - 1).addBreak();
+                    } else {
+                        paragraph.insertNewRun(0).addBreak();
+                    }
+                    return;
+                }
+                totalLen += 1;
+                continue;
+            }
             String t = r.text();
             if (t == null) t = "";
             
@@ -4464,14 +4481,15 @@ public class DocumentSaveManager {
         long currentOffset = 0L;
         int deletedCount = 0;
 
-        // The deletedCount limit is checked only between runs. Every matching break inside one run
-        // is handled before the limit is tested again.
+        // The deletedCount limit is checked between runs and before each break is taken, so no
+        // more breaks than deleted characters are removed.
         while (runIndex < runs.size() && deletedCount < deleteCount) {
             XWPFRun currentRun = runs.get(runIndex);
             XmlTokenSource ctr = currentRun.getCTR();
             
             if (ctr != null) {
                 XmlCursor cursor = ctr.newCursor();
+                List<XmlObject> brsToRemove = new ArrayList<>();
                 try {
                     if (cursor.toFirstChild()) {
                         do {
@@ -4486,14 +4504,14 @@ public class DocumentSaveManager {
                                 // The window is [targetOffset, targetOffset + deleteCount), in
                                 // characters from the paragraph start. Only a break that is kept
                                 // adds one to the offset.
-                                if (currentOffset >= targetOffset && currentOffset < (targetOffset + deleteCount)) {
+                                if (deletedCount < deleteCount && currentOffset >= targetOffset && currentOffset < (targetOffset + deleteCount)) {
                                     if (enableLog) Log.d(TAG, "processSoftBreakDelete: removing <w:br/> at offset=" + currentOffset + " in run[" + runIndex + "]");
                                     // A removed break does not advance currentOffset, since it no
                                     // longer takes a character. The next break is then tested at
                                     // the same offset, so consecutive breaks can all be removed.
                                     // Example: text "abc", then two breaks, targetOffset=3,
                                     // deleteCount=2: both breaks are removed at offset 3.
-                                    cursor.removeXml();
+                                    brsToRemove.add(obj);
                                     deletedCount++;
                                 } else {
                                     currentOffset += 1;
@@ -4513,6 +4531,11 @@ public class DocumentSaveManager {
                     }
                 } finally {
                     cursor.dispose();
+                }
+                for (XmlObject br : brsToRemove) {
+                    XmlCursor brCursor = br.newCursor();
+                    brCursor.removeXml();
+                    brCursor.dispose();
                 }
             }
             runIndex++;
@@ -5546,6 +5569,7 @@ public class DocumentSaveManager {
             if (ctr == null) continue;
             
             org.apache.xmlbeans.XmlCursor cursor = ctr.newCursor();
+            java.util.List<CTBr> brsToRemove = new java.util.ArrayList<>();
             try {
                 if (cursor.toFirstChild()) {
                     do {
@@ -5557,8 +5581,8 @@ public class DocumentSaveManager {
                             }
                         } else if (obj instanceof org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBr) {
                             // 在目标位置之后的 w:br 需要删除
-                            if (currentPos >= targetBrStart && currentPos < targetBrStart + healedBrCount) {
-                                cursor.removeXml();
+                            if (deleted < healedBrCount && currentPos >= targetBrStart && currentPos < targetBrStart + healedBrCount) {
+                                brsToRemove.add((CTBr) obj);
                                 deleted++;
                             } else {
                                 currentPos++;
@@ -5568,6 +5592,11 @@ public class DocumentSaveManager {
                 }
             } finally {
                 cursor.dispose();
+            }
+            for (CTBr br : brsToRemove) {
+                org.apache.xmlbeans.XmlCursor brCursor = br.newCursor();
+                brCursor.removeXml();
+                brCursor.dispose();
             }
         }
         
