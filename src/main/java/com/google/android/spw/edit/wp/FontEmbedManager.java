@@ -340,6 +340,8 @@ public class FontEmbedManager {
                         fontManager.registerFont(fontName, outputFile.getAbsolutePath());
 
                         extractedCount++;
+                    } catch (java.io.IOException e) {
+                        Log.e(TAG, "extractEmbeddedFonts: failed to extract font - " + fileName, e);
                     }
                 }
             }
