@@ -86,7 +86,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
             // startOffset uses startOffset instead.
             long[] endParaInfo = getParagraphInfo(endPos);
             if (endParaInfo != null && endParaInfo.length >= 4) {
-                long endParaIndex = endParaInfo[0];
+                saveBean.endParagraphIndex = (int) endParaInfo[0];
                 saveBean.endLeafOffset = (int) endParaInfo[3];
                 saveBean.endParaStart = endParaInfo[1];
                 saveBean.endParaEnd = endParaInfo[2];
