@@ -255,7 +255,37 @@ public final class WordDocumentSaveProcessor {
         while (ctr.sizeOfTArray() > 0) {
             ctr.removeT(0);
         }
-        run.setText(text);
+        while (ctr.sizeOfBrArray() > 0) {
+            ctr.removeBr(0);
+        }
+        while (ctr.sizeOfCrArray() > 0) {
+            ctr.removeCr(0);
+        }
+        while (ctr.sizeOfTabArray() > 0) {
+            ctr.removeTab(0);
+        }
+        while (ctr.sizeOfPtabArray() > 0) {
+            ctr.removePtab(0);
+        }
+        StringBuilder part = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '\n' || c == '\t') {
+                if (part.length() > 0) {
+                    run.setText(part.toString(), ctr.sizeOfTArray());
+                    part.setLength(0);
+                }
+                if (c == '\n') {
+                    run.addBreak();
+                } else {
+                    run.addTab();
+                }
+            } else {
+                part.append(c);
+            }
+        }
+        if (part.length() > 0) {
+            run.setText(part.toString(), ctr.sizeOfTArray());
+        }
     }
 
     private static boolean apply(XWPFRun run, FormatType type, String target) {
