@@ -200,7 +200,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
     public final void notifyImeCursorChanged() {
         if (inputListener == null) return;
         try {
-            int cursorOffset = inputListener.getCurrentPage();
+            int cursorOffset = (int) CursorState.getInstance().cursorOffset;
             if (cursorOffset < 0) return;
             InputMethodManager imm =
                     (InputMethodManager) getContext()
@@ -675,7 +675,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 @Override
                 public void run() {
                     SparseArray<APageListItem> pageViews = innerListView.pageViews;
-                    if (pageViews != null && innerListView.currentIndex >= 0 && innerListView.currentIndex < pageViews.size()) {
+                    if (pageViews != null && innerListView.currentIndex >= 0) {
                         APageListItem child = innerListView.pageViews.get(innerListView.currentIndex);
                         if (child != null) {
                             innerListView.gestureState.snapToPage(child);
@@ -1300,11 +1300,6 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
                 }
                 if (inputListener == null) {
                     return super.commitCompletion(text);
-                }
-
-                int composingLen = composingText.length();
-                if (composingLen > 0) {
-                    inputListener.deleteText(composingLen);
                 }
 
                 CharSequence completionText = text.getText();
@@ -2813,6 +2808,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
             currentIndex = currentIndex + 1;
             gestureState.snapToPage(child);
         } else {
+            currentIndex = currentIndex + 1;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
