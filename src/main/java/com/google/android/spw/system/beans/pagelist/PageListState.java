@@ -173,6 +173,11 @@ public final class PageListState implements Runnable, GestureDetector.OnGestureL
 
     public void onScaleEnd() {
         scaling = false;
+        zooming = false;
+        EditOperationHandler host = listView.getPageListViewListener();
+        if (host != null) {
+            host.setDrawPictrue(true);
+        }
         APageListItem current = listView.getCurrentPageView();
         if (current != null) {
             snapToPage(current);
