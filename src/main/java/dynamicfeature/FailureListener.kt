@@ -10,6 +10,6 @@ internal class FailureListener(private val callback: CancellableContinuation<Dow
 {
     // Every failure maps to error code 0. The exception is not inspected.
     override fun onFailure(e: Exception) {
-        callback.resume(DownloadFeatureState.Failed(0))
+        if (callback.isActive) callback.resume(DownloadFeatureState.Failed(0))
     }
 }
