@@ -5,6 +5,7 @@ import app.pack.AdChoicesParser
 import app.pack.AppUtils
 import app.misc.MiscUtils
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -19,6 +20,7 @@ suspend fun loadDynamicFeature(
     if (CallbackInvokeCoroutine.getState() == LoadState.Loading){
         return
     }
+    val previousState = CallbackInvokeCoroutine.getState()
     CallbackInvokeCoroutine.setState(LoadState.Loading)
     // Completed with true only on success with the pack present, otherwise false.
     val packCompleter = CompletableDeferred<Boolean?>()
@@ -29,8 +31,9 @@ suspend fun loadDynamicFeature(
         1500
     )
 
-    delay(200)
-    val downloadFeatureState = suspendCancellableCoroutine<DownloadFeatureState> { callback ->
+    val downloadFeatureState = try {
+        delay(200)
+        suspendCancellableCoroutine<DownloadFeatureState> { callback ->
 
         val packName: String = CallbackInvokeCoroutine.currentPackName()
         val assetPackManager = AppUtils.getInstance(context)
@@ -64,7 +67,6 @@ suspend fun loadDynamicFeature(
                 .addOnCompleteListener(LoadResultListener(packName, callback))
                 .addOnCanceledListener(CancelListener)
                 .addOnFailureListener(FailureListener(callback))
-            assetPackManager.cancel(MiscUtils.singletonListOf(packName))
             assetPackManager.getPackStates(MiscUtils.singletonListOf(packName))
             System.currentTimeMillis()
         } else {
@@ -74,6 +76,14 @@ suspend fun loadDynamicFeature(
                 callback.resume(DownloadFeatureState.Success)
             }
         }
+    }
+    } catch (e: CancellationException) {
+        // No earlier state (first load): a cancelled load counts as failed, status 6 (canceled).
+        CallbackInvokeCoroutine.setState(previousState ?: LoadState.Failed(DownloadState.DownloadFailed(6)))
+        packCompleter.complete(false)
+        throw e
+    } finally {
+        AppUtils.getInstance(context).clearListeners()
     }
 
     //Check for loading Success
