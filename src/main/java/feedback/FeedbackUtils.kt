@@ -39,7 +39,7 @@ object FeedbackUtils {
         val properties = Properties()
 
         try {
-            properties.load(context.assets.open("config.properties"))
+            context.assets.open("config.properties").use { properties.load(it) }
 
             // The property is appended to versionName, e.g. "2.1" and "b3" give "v2.1b3"; without
             // the key the report shows "App " with no version.
