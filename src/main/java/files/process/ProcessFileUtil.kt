@@ -100,7 +100,7 @@ object ProcessFileUtil {
                     } catch (e: Exception) {
                         item.passwordState = -2
                     }
-                    1 -> Unit
+                    1, -2 -> Unit
                     else -> hasPdfWithoutPassword = true
                 }
             }
@@ -201,12 +201,16 @@ object ProcessFileUtil {
     fun shareFilesToApp(activity: BaseActivity, fileList: ArrayList<MediaFileModel>, shareApp: ShareAppInfo? = null) {
         AnalyticsTracker.init(activity)
         activity.launch(Dispatchers.IO) {
-            val uris = ArrayList<Uri>(fileList.size)
-            for (item in fileList) {
-                uris.add(FileProvider.getUriForFile(activity, activity.applicationInfo.packageName + ".provider", item.getFile()))
-            }
-            withContext(Dispatchers.Main) {
-                ShareIntentHelper.shareToApp(activity, uris, shareApp)
+            try {
+                val uris = ArrayList<Uri>(fileList.size)
+                for (item in fileList) {
+                    uris.add(FileProvider.getUriForFile(activity, activity.applicationInfo.packageName + ".provider", item.getFile()))
+                }
+                withContext(Dispatchers.Main) {
+                    ShareIntentHelper.shareToApp(activity, uris, shareApp)
+                }
+            } catch (e: Throwable) {
+                ErrorLogger.log("pfdfusfs", e)
             }
         }
     }
