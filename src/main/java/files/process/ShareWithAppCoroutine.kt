@@ -40,7 +40,7 @@ fun BaseActivity.shareWithApp(
     callback: ShareAppInfo?,
     pdfActionDone: Int,
 ) {
-    lifecycleScope.launch {
+    lifecycleScope.launch(Dispatchers.IO) {
         var progressDialog: BaseAppDialog? = null
         // The dialog is created on the main thread and kept in progressDialog so it can be
         // dismissed after all files are processed.
@@ -133,11 +133,18 @@ fun BaseActivity.shareWithApp(
 
                     // The watermark must be applied before saveTo so the saved copy contains it.
                     // onDestroy comes last because the core is still needed for saving.
-                    core.saveWaterLogoToPDFFile(this@shareWithApp, assetFilePath)
+                    val saved = try {
+                        core.saveWaterLogoToPDFFile(this@shareWithApp, assetFilePath)
 
-                    core.saveTo(tf.absolutePath, null)
-                    core.onDestroy()
-                    shareFile = tf
+                        core.saveTo(tf.absolutePath, null)
+                        true
+                    } catch (e: Exception) {
+                        ErrorLogger.log("pfdf1usfs", e)
+                        false
+                    } finally {
+                        core.onDestroy()
+                    }
+                    shareFile = if (saved) tf else file.getFile()
                 } else {
                     shareFile = file.getFile()
                 }
@@ -172,10 +179,12 @@ fun BaseActivity.shareWithApp(
             ComponentName(this@shareWithApp, OpenFilesSplashActivity::class.java)
         )
 
-        ShareIntentHelper.startShareIntent(
-            this@shareWithApp, mediumStorageFiles,
-            mediumStorageFilesUris, androidStoreScheme, callback, storeScheme,
-            pdfActionDone, allowedComponents
-        )
+        withContext(Dispatchers.Main) {
+            ShareIntentHelper.startShareIntent(
+                this@shareWithApp, mediumStorageFiles,
+                mediumStorageFilesUris, androidStoreScheme, callback, storeScheme,
+                pdfActionDone, allowedComponents
+            )
+        }
     }
 }
