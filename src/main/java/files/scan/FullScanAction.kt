@@ -23,6 +23,7 @@ internal class FullScanAction(
         // run the steps below twice.
         if (repo.isScanning) return
         repo.isScanning = true
+        try {
         // The app's internal directory is always scanned and inserted first, whatever the storage
         // permission.
         withContext(Dispatchers.IO) { LocalScanAction(repo, context).invoke() }
@@ -59,6 +60,8 @@ internal class FullScanAction(
                 listener.onFilesScanned(scannedFiles, false)
             }
         }
-        repo.isScanning = false
+        } finally {
+            repo.isScanning = false
+        }
     }
 }
