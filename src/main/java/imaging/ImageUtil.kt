@@ -21,8 +21,9 @@ object ImageUtil {
         aspectScale: Boolean = true,
     ): Bitmap = try {
         val builder = request.asBitmap().load(path)
-        val fitted = if (aspectScale) builder.fitCenter() else builder.centerCrop()
-        fitted.submit(maxWidth, maxHeight).get()
+        val fitted = if (aspectScale) builder.fitCenter() else builder.dontTransform()
+        val bitmap = fitted.submit(maxWidth, maxHeight).get()
+        if (aspectScale) bitmap else Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true)
     } catch (e: Exception) {
         Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
     }
