@@ -421,7 +421,7 @@ public final class PageOverlay extends View {
             for (TextLine tl : pdfPageView.selectedLines.keySet()) {
                 pdfPageView.lineRect.set(tl.left * drawScale1, tl.top * drawScale1, tl.right * drawScale1, tl.bottom * drawScale1);
                 if (pdfPageView.selectionBounds == null) {
-                    pdfPageView.selectionBounds = tl;
+                    pdfPageView.selectionBounds = new RectF(tl);
                     unionRect.union(tl);
                 } else {
                     pdfPageView.selectionBounds.union(tl);
@@ -429,15 +429,10 @@ public final class PageOverlay extends View {
                 }
                 canvas.drawRect(pdfPageView.lineRect, overlayPaint);
             }
-            if (pdfPageView.selectionHandles != null) {
+            // Handles are not drawn while one is being dragged; the rest of the draw continues.
+            if (pdfPageView.selectionHandles != null && !(readerView.getIsTouchStartHand() || readerView.getIsTouchEndHand())) {
                 overlayPaint.setColor(ContextCompat.getColor(context, R.color.colorHandleSelectText));
                 float size = popupGap;
-                if (readerView.getIsTouchStartHand() || readerView.getIsTouchEndHand()) {
-                    // Returning here ends the whole draw while a selection handle is being
-                    // dragged, so the copy, edit and image popups, ink strokes and signatures are
-                    // also skipped for that frame, not just the handles.
-                    return;
-                }
                 // A negative coordinate marks a handle as absent, and it is not drawn.
                 if (pdfPageView.selectionHandles.start != null && pdfPageView.selectionHandles.start.left >= 0 && pdfPageView.selectionHandles.start.top >= 0) {
                     // startPoint, startRect, endPoint and endRect are the objects passed in,
@@ -998,6 +993,7 @@ public final class PageOverlay extends View {
                                 matrix.preTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);// 归位
                                 matrix.postScale(drawScale1, drawScale1);
                                 canvas.save();
+                                overlayPaint.setAlpha(255);
                                 canvas.drawBitmap(bitmap, matrix, overlayPaint);
                                 canvas.restore();
                             }
