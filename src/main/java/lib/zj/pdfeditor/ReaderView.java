@@ -101,6 +101,10 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
                 int defaultPage = DEFAULT_PAGE_INDEX;
             }
             postPageRefresh();
+            if (zoomChangeListener != null) {
+                zoomChangeListener.onZoomEnd();
+                zoomChangeListener.onZoomChanged(scale);
+            }
         }
 
         @Override
@@ -1438,6 +1442,7 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 
         offsetX = newOffsetX;
         offsetY = newOffsetY;
+        downTouched = false;
 
         if (pageScrollListener != null) {
             pageScrollListener.onScrolled();
