@@ -57,7 +57,7 @@ public class ZjPDFCore
     private final boolean wasOpenedFromBuffer;
     private byte[] fileBuffer;
     private volatile Boolean isJavascriptSupported = null;
-    Map<Integer, Pair<Float, Float>> pageSizeCache = new HashMap<>();
+    Map<Integer, Pair<Float, Float>> pageSizeCache = Collections.synchronizedMap(new HashMap<Integer, Pair<Float, Float>>());
     private DocumentRepository repository;
     private String file_format;
     private boolean isUnencryptedPDF;
@@ -821,7 +821,7 @@ public class ZjPDFCore
             editManager.redoStack.clear();
             while(undoStack.size() > 512)
             {
-                undoStack.remove(undoStack.getFirst());
+                undoStack.pollLast();
             }
         }
         catch(Exception e)
@@ -996,9 +996,8 @@ public class ZjPDFCore
         synchronized (this)
         {
             gotoPage(pageNum);
+            return new PointF(pageWidth, pageHeight);
         }
-
-        return new PointF(pageWidth, pageHeight);
     }
 
     public synchronized void initTextEditorHandle(int index)
@@ -1596,7 +1595,7 @@ public class ZjPDFCore
     private static String getAcceptedPassword(String password)
     {
         Charset charset = StandardCharsets.ISO_8859_1;
-        byte[] ba = password.getBytes(charset);
+        byte[] ba = password.getBytes(StandardCharsets.UTF_8);
         ByteBuffer buffer = ByteBuffer.wrap(ba);
         try
         {
@@ -2068,9 +2067,9 @@ public class ZjPDFCore
             if (!blocks.get(i).merged)
             {
                 // 对于每一个block，查找和它物理位置相邻的其它block，然后据机合并
-                for (int m = blocks.size() - 1; m >= 0 && i != m && !blocks.get(i).merged; m --)
+                for (int m = blocks.size() - 1; m >= 0 && !blocks.get(i).merged; m --)
                 {
-                    if (!blocks.get(m).merged)
+                    if (i != m && !blocks.get(m).merged)
                     {
                         if (blocks.get(i).lines.size() <= 1)
                         {
