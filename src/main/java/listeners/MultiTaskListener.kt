@@ -273,14 +273,14 @@ class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider<An
         }
         val strategies = first as Array<StackTrimmer>
         var trimmed = elements
-        // Only strategies[0] is consulted, and it receives the untrimmed array. The array must be
-        // non-empty whenever a trace exceeds 1024 frames.
-        for (i in 0 until 1) {
+        // Each strategy in turn trims the result of the previous one until the trace fits in
+        // 1024 frames.
+        for (i in 0 until strategies.size) {
             val strategy = strategies[i]
             if (trimmed.size <= 1024) {
                 break
             }
-            trimmed = strategy.trim(elements)
+            trimmed = strategy.trim(trimmed)
         }
         // FrameTrimmer(26) is the last resort for traces still above 1024 frames.
         return if (trimmed.size > 1024) (second as FrameTrimmer).trim(trimmed) else trimmed
