@@ -52,6 +52,7 @@ internal class AppListModel(
                     activity.launch(Dispatchers.Main) {
                         onCorrupted?.invoke()
                     }
+                    resumeSafely(continuation, false)
                 }
 
                 else -> {
