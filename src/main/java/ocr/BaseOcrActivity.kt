@@ -322,7 +322,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         cacheKey = hashKeyForDisk(cacheKey)
 
 
-        val cacheCallback = MultiWrapper(this@BaseOcrActivity.bitmapCache as Any, 14)
+        val cacheCallback = MultiWrapper(cacheWrapper as Any, 14)
 
         // The dashless UUID, then the current millis, then the hash. Widening to Long before abs
         // keeps Int.MIN_VALUE from staying negative.
@@ -485,15 +485,15 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
 
       /**
        * Recognises [bitmap] of the activity's page on the server (OcrNetTask), as startNetOcr does;
-       * the result reaches the activity through its current cache wrapper.
+       * the result reaches the activity through [cacheWrapper].
        */
-      private suspend fun processBitmapOcr(activity: BaseOcrActivity, bitmap: Bitmap) {
+      private suspend fun processBitmapOcr(activity: BaseOcrActivity, bitmap: Bitmap, cacheWrapper: MultiWrapper) {
         val aiFile = activity.aiFile ?: return
         activity.loadStartMillis = System.currentTimeMillis()
         val cacheKey = hashKeyForDisk("${aiFile.id}_${aiFile.fileName}_${CropData.getCropPointList(aiFile)}")
         val requestId = UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis() +
           abs(FeedbackUi.hashCode().toLong())
-        OcrNetTask(activity, requestId, cacheKey, bitmap, NamedValue(cacheKey, MultiWrapper(activity.bitmapCache as Any, 14))).run()
+        OcrNetTask(activity, requestId, cacheKey, bitmap, NamedValue(cacheKey, MultiWrapper(cacheWrapper as Any, 14))).run()
       }
 
       suspend fun performOcr(
@@ -525,7 +525,9 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
 
         // 生成缩略图（如果需要）
         if (isFromCloudDrive) {
-          generateThumbnail(aiFile, activity)
+          withContext(Dispatchers.IO) {
+            generateThumbnail(aiFile, activity)
+          }
         }
 
         // OCR逻辑
@@ -534,7 +536,9 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
 
 
         // A non-Bitmap result throws ClassCastException here.
-        val bitmap = BitmapProcessor.process(originalPhotoPath, activity, null, null, lastEditTime) as Bitmap
+        val bitmap = withContext(Dispatchers.IO) {
+          BitmapProcessor.process(originalPhotoPath, activity, null, null, lastEditTime) as Bitmap
+        }
 
         activity.bitmapCache?.outerClass = null
         val cacheWrapper = MultiWrapper(16)
@@ -549,7 +553,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         if (ocrState == 0) {
 
           withContext(Dispatchers.IO) {
-            processBitmapOcr(activity, bitmap)
+            processBitmapOcr(activity, bitmap, cacheWrapper)
           }
 
         } else {
