@@ -68,7 +68,7 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
             // beginning.
             val leftPage = position - 1
             val rightPage = position + 1
-            val itemCount = getPromoItems().size
+            val itemCount = imagePager?.adapter?.itemCount ?: 0
             if (leftPage >= 0) {
                 PromoCarouselActivity.restartLottieAt(this@PromoCarouselActivity, leftPage)
             }
@@ -126,8 +126,8 @@ abstract class PromoCarouselActivity : SubscribeBaseActivity() {
         when (subMenu) {
             "filter_no_hand" -> startingPosition = 1073741824 - correction
             "filter_no_watermark" -> startingPosition = 1073741825 - correction
-            "pdf_edit" -> startingPosition = 1073741826 - correction
-            "word_edit" -> startingPosition = 1073741827 - correction
+            "pdf_edit" -> startingPosition = 1073741827 - correction
+            "word_edit" -> startingPosition = 1073741826 - correction
             "filter_ai" -> startingPosition = startingPosition
         }
         imagePager?.setCurrentItem(startingPosition, false)
