@@ -90,11 +90,11 @@ public final class InsertImageTask extends TimedTask {
                     break;
                 case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     matrix.postScale(-1, 1);
-                    matrix.postTranslate((imageH - imageW) / 2f, (imageW - imageH) / 2f);
+                    matrix.postTranslate(imageW, 0);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    matrix.postRotate(180, imageW / 2, imageH / 2);
-                    matrix.postTranslate((imageH - imageW) / 2, (imageW - imageH) / 2);
+                    matrix.postRotate(180);
+                    matrix.postTranslate(imageW, imageH);
                     break;
                 case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     matrix.postScale(1, -1);
