@@ -171,27 +171,29 @@ public final class PdfTextEditorHelper {
             float halfWidth = helper.handleSize / 2.0F / scale;
             // Direction 0 places the caret at the right edge of the dot box. Any other value
             // places it at the left edge.
-            if (dotInfo.direction == 0) {
-                helper.editRect.set(dotInfo.box.right - halfWidth + clipOffset, dotInfo.box.top,
-                        halfWidth + dotInfo.box.right + clipOffset, dotInfo.box.bottom);
-            } else {
-                helper.editRect.set(dotInfo.box.left - halfWidth + clipOffset, dotInfo.box.top,
-                        halfWidth + dotInfo.box.left + clipOffset, dotInfo.box.bottom);
-            }
-            // handleOffset is negative, so the handle starts above the caret's bottom and overlaps
-            // it.
-            helper.fontRect.set(helper.editRect.centerX() - helper.handleRadius,
-                    helper.editRect.bottom + (helper.handleOffset / scale),
-                    helper.editRect.centerX() + helper.handleRadius,
-                    helper.editRect.bottom + (helper.handleOffset / scale) + (helper.handleLength / scale));
-            // Both sides are 1.5 radii, since radius / 2 * 3 equals radius * 1.5, so this hit box
-            // is centered on the caret. It is also 1.5 times the handle length in height.
-            helper.editHandleRect.set(helper.editRect.centerX() - ((helper.handleRadius * 1.5f) / scale),
-                    helper.editRect.bottom + (helper.handleOffset / scale),
-                    helper.editRect.centerX() + (((helper.handleRadius / 2.0f) * 3.0f) / scale),
-                    helper.editRect.bottom + (helper.handleOffset / scale) + ((helper.handleLength * 1.5f) / scale));
+            helper.handler.post(() -> {
+                if (dotInfo.direction == 0) {
+                    helper.editRect.set(dotInfo.box.right - halfWidth + clipOffset, dotInfo.box.top,
+                            halfWidth + dotInfo.box.right + clipOffset, dotInfo.box.bottom);
+                } else {
+                    helper.editRect.set(dotInfo.box.left - halfWidth + clipOffset, dotInfo.box.top,
+                            halfWidth + dotInfo.box.left + clipOffset, dotInfo.box.bottom);
+                }
+                // handleOffset is negative, so the handle starts above the caret's bottom and overlaps
+                // it.
+                helper.fontRect.set(helper.editRect.centerX() - helper.handleRadius / scale,
+                        helper.editRect.bottom + (helper.handleOffset / scale),
+                        helper.editRect.centerX() + helper.handleRadius / scale,
+                        helper.editRect.bottom + (helper.handleOffset / scale) + (helper.handleLength / scale));
+                // Both sides are 1.5 radii, since radius / 2 * 3 equals radius * 1.5, so this hit box
+                // is centered on the caret. It is also 1.5 times the handle length in height.
+                helper.editHandleRect.set(helper.editRect.centerX() - ((helper.handleRadius * 1.5f) / scale),
+                        helper.editRect.bottom + (helper.handleOffset / scale),
+                        helper.editRect.centerX() + (((helper.handleRadius / 2.0f) * 3.0f) / scale),
+                        helper.editRect.bottom + (helper.handleOffset / scale) + ((helper.handleLength * 1.5f) / scale));
+                helper.visibleRect.set(helper.editRect);
+            });
             ZjPDFCore.FontInfo fontInfo = helper.core.editorGetFontInfo();
-            helper.visibleRect.set(helper.editRect);
             // Font info is read here and handed to the main-thread handler, which applies it.
             helper.handler.post(new app.dispatch.DispatchRunnable(25, helper, fontInfo));
         }
@@ -827,8 +829,9 @@ public final class PdfTextEditorHelper {
         state.top = -1.0F;
         state.left = -1.0F;
         if (this.mode == EditMode.EDIT_TEXT) {
-            this.editTextTouched = this.editHandleRect.contains(event.getX() - this.pageView.getLeft(),
-                    event.getY() - this.pageView.getTop());
+            float editorScale = this.pageView.getEditorScale();
+            this.editTextTouched = this.editHandleRect.contains((event.getX() - this.pageView.getLeft()) / editorScale,
+                    (event.getY() - this.pageView.getTop()) / editorScale);
             // A touch on the cursor handle starts a fresh drag rect.
             if (this.editTextTouched) this.dragRect.setEmpty();
         }
@@ -1049,8 +1052,8 @@ public final class PdfTextEditorHelper {
 
     public final void refreshBlockRect(int blockIndex, SelectionCallback callback) {
         List<BlockEntity> blocks = this.textBlocks;
-        if (blocks != null && !blocks.isEmpty() && blockIndex < blocks.size()) {
-            BlockEntity blockEntity = blocks.get(blockIndex);
+        if (blocks != null && !blocks.isEmpty()) {
+            BlockEntity blockEntity = findBlock(blocks, blockIndex);
             if (blockEntity != null) {
                 RectF editBox = this.core.editorGetBlockBox(this.pageIndex, blockIndex);
                 if (editBox != null) {
@@ -1079,6 +1082,15 @@ public final class PdfTextEditorHelper {
                 this.handler.post(() -> showBlockBox(blockEntity, blockEntity.rectF));
             }
         }
+    }
+
+    private static BlockEntity findBlock(List<BlockEntity> blocks, int blockIndex) {
+        for (BlockEntity candidate : blocks) {
+            if (candidate != null && candidate.index == blockIndex) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     public final void rotateImage(float degrees) {
