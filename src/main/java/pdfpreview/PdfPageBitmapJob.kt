@@ -37,12 +37,12 @@ class PdfPageBitmapJob(
             else
                 orientation
         val orientationRatio =
-            if (page_orientation === FilterOption.AUTO)
+            if (page_orientation === FilterOption.LANDSCAPE)
                 pageSize.height
             else
                 pageSize.width
         val orientationHeightOrWidth =
-            if (page_orientation === FilterOption.AUTO)
+            if (page_orientation === FilterOption.LANDSCAPE)
                 pageSize.width
             else
                 pageSize.height
@@ -99,8 +99,8 @@ class PdfPageBitmapJob(
             val startLeft = (bitmap_width - bitmap.width / imageScale) / 2f
             val startValue = (realHeight - bitmap.height / imageScale) / 2f
             val imageRect =
-                Rect(startLeft.toInt(), startValue.toInt(),
-                    (bitmap_width - startLeft).toInt(), (realHeight - startValue).toInt())
+                Rect(startLeft.toInt(), (topMargin + startValue).toInt(),
+                    (bitmap_width - startLeft).toInt(), (topMargin + realHeight - startValue).toInt())
 
             // A null source rect draws the whole image scaled into imageRect.
             canvas.drawBitmap(bitmap, null, imageRect, null)

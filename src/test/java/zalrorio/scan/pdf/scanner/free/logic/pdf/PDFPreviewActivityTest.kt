@@ -375,6 +375,18 @@ class PDFPreviewActivityTest {
         return ocr.inputStream.bufferedReader().readText().also { ocr.waitFor() }
     }
 
+    /** A page drawn for sharing is wider than tall in landscape, and with the frame its picture starts below the top margin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun drawsSharedPagesInTheChosenOrientationBelowTheFrameTop() {
+        val preview = openPreview(scannedDocument(1))
+        val photo = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+        val wide = pdfpreview.PdfPageBitmapJob(photo, FilterOption.LANDSCAPE, FileEntry.A4, false, preview, null, null).render()
+        assertTrue("${wide.width}x${wide.height}", wide.width > wide.height)
+        val framed = pdfpreview.PdfPageBitmapJob(photo, FilterOption.PORTRAIT, FileEntry.A4, true, preview, null, null).render()
+        assertEquals(Color.WHITE, framed.getPixel(framed.width / 2, 2))
+    }
+
     /** Letter and landscape chosen in the PDF settings and the small quality: a document scanned then shares as such a PDF. */
     @Test
     fun buildsThePdfWithTheChosenPageSizeOrientationAndQuality() {
