@@ -18,7 +18,7 @@ class SeekBarChangeListener(
 ) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        menu.findViewById<TextView?>(R.id.doodle_but_layout_size_seekbar_size)?.text = progress.toString()
+        menu.findViewById<TextView?>(R.id.doodle_but_layout_size_seekbar_size)?.text = maxOf(progress, minSize).toString()
         menu.selectedSize = maxOf(progress, minSize)
         DoodleStyle.Holder.instance.size = menu.selectedSize
         val settings = AppSettings.getInstance(menu.context)
