@@ -3,6 +3,7 @@ package solmevex
 import android.content.Context
 import app.bridge2.ErrorLogger
 import app.ui.click.MultiRoleCallback
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,6 +30,8 @@ internal class DetectSolmeVexFilePathTask(
             return withContext(Dispatchers.IO) {
                 DetectSolmeVexBitmapTask(this@DetectSolmeVexFilePathTask.helper, this@DetectSolmeVexFilePathTask.context, bitmap).detect()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ErrorLogger.log("ddehddepfp", e)
         }
