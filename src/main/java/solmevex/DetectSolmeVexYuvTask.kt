@@ -4,6 +4,7 @@ import app.bridge2.ErrorLogger
 import app.capture.cut.CameraBaseActivity
 import app.ui.click.MultiRoleCallback
 import com.google.android.renderscript.Toolkit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -40,6 +41,8 @@ internal class DetectSolmeVexYuvTask(
                 // from it.
                 DetectSolmeVexBitmapTask(this@DetectSolmeVexYuvTask.helper, this@DetectSolmeVexYuvTask.callback, bitmap).detect()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ErrorLogger.log("ddehddeyuv", e)
         }
