@@ -220,9 +220,9 @@ data class WatermarkData(
             try {
                 val jSONObject = JSONObject(jsonString)
                 watermarkData.text = jSONObject.optString("js_t")
-                // A missing size key reads as NaN, and a missing color key reads as 0 (fully
-                // transparent).
-                watermarkData.textSizePercent = jSONObject.optDouble("ji_s").toFloat()
+                // A missing size key keeps the default size, and a missing color key reads as 0
+                // (fully transparent).
+                watermarkData.textSizePercent = jSONObject.optDouble("ji_s", watermarkData.textSizePercent.toDouble()).toFloat()
                 watermarkData.color = jSONObject.optInt("ji_c")
                 watermarkData.space = jSONObject.optDouble("ji_sp", 50.0).toFloat()
                 watermarkData.angle = jSONObject.optDouble("ji_an", -40.0).toFloat()
