@@ -119,6 +119,7 @@ class CaptureCutAddActivity : CameraBaseActivity(), PreviewDetectListener {
     ) {
         val page = getAiFileList().lastOrNull()
         if (page == null || cropRect == null || scale == null || rotation == null) {
+            if (page != null) AiDocumentStore.getInstance(this).addDocument?.fileList?.remove(page)
             releaseCaptureJobs()
             showCaptureError()
             return
