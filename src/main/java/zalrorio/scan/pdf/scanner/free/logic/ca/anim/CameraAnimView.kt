@@ -27,13 +27,16 @@ class CameraAnimView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val paint = Paint().apply { color = Color.WHITE; strokeWidth = 4f }
 
+    private var animator: ValueAnimator? = null
+
     /**
      * Flies [result]'s picture from its corners' bounds in [CaptureResult.previewRect] (this view's
      * coordinates) to [CaptureResult.previewPos] (the thumbnail, on screen).
      */
     fun play(result: CaptureResult) {
+        animator?.cancel()
         playing = result
-        ValueAnimator.ofFloat(0f, 1f).apply {
+        animator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 500L
             addUpdateListener(AnimatorUpdateDispatcher(this@CameraAnimView, 3))
             addListener(object : AnimatorListenerAdapter() {
