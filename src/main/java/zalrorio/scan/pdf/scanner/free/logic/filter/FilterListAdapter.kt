@@ -381,7 +381,11 @@ class FilterListAdapter(
                     val fA = this@FilterListAdapter.items[position]
                     // Adapter fields are copied once so the whole render uses one consistent base
                     // and file even if setAiFile replaces them.
-                    val baseBitmap = this@FilterListAdapter.normalThumbnail
+                    val baseBitmap = if ((fA is RemoveShadowFilter) || (fA is ReverseColorFilter)) {
+                        this@FilterListAdapter.aiThumbnail
+                    } else {
+                        this@FilterListAdapter.normalThumbnail
+                    }
                     val localAiFile = this@FilterListAdapter.aiFile
                     if (baseBitmap != null && localAiFile != null) {
                         withContext(Dispatchers.IO) {
