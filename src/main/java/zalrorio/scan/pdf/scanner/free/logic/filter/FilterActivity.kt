@@ -235,7 +235,7 @@ class FilterActivity : FilterAdjustment() {
 
     /** Shows page [position] again with its filter. */
     fun applyFilterAt(position: Int) {
-        picAdapter?.notifyItemChanged(position)
+        picAdapter?.let { it.notifyItemChanged(if (it.isMultiPage()) 0 else position) }
     }
 
     /**

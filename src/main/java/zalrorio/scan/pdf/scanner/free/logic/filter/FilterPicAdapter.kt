@@ -88,7 +88,7 @@ class FilterPicAdapter(
             if (force || renderHelper.cacheManager.getFilter(file)?.type != type) {
                 adapterData.itemHolders[file.getFullPath()]?.filter = Logger2.createFilter(activity, type)
             }
-            notifyItemChanged(position)
+            notifyItemChanged(if (isMultiPage()) 0 else position)
         }
     }
 
