@@ -27,6 +27,7 @@ class SignLoader(
         // Pages are drawn one at a time in list order, and each list position is used as that
         // page's index.
         pages.forEachIndexed { index, (item, filterBitmap) ->
+            if (h.itemView.tag != tag) return
             renderPage(h, item, filterBitmap.first, filterBitmap.second, index)
         }
         // The holder may have been rebound to another item in the meantime
