@@ -82,7 +82,7 @@ internal class AvailableAppsLoader(
         val appShowInfos = ArrayList<AppShowInfo>()
         // The system entry is always at index 0, so the shown list is never empty.
         appShowInfos.add(ImportSystemApp)
-        appShowInfos.addAll(appInfoMap.values)
+        appShowInfos.addAll(appInfoMap.values.sortedWith(LabelComparator()))
 
         // 5. Set adapters and handle empty-view visibility
         val config = Resources.getSystem().configuration
