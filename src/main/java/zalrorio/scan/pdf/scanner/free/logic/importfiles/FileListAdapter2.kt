@@ -74,13 +74,13 @@ class FileListAdapter2(
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val files = items
         val size = files.size
-        val adapterPos = holder.adapterPosition
-        // adapterPosition can be -1 or stale after a removal. Binding is skipped then to avoid an
-        // out-of-range read.
+        val adapterPos = position
+        // The position is checked against the list size. Binding is skipped when it is outside, to
+        // avoid an out-of-range read.
         if (adapterPos !in 0..<size) {
             return
         }
-        val file = files[holder.adapterPosition]
+        val file = files[adapterPos]
         ViewUtils.setClickListener(holder.itemView, ItemClickAction(4, this, holder, file))
         val name = file.fileName
         val nView = holder.titleView
