@@ -617,6 +617,7 @@ class ImportFilesActivity : BaseAppActivity(),
     override fun onDestroy() {
         super.onDestroy()
         FileSelectionManager.getInstance().listeners.remove(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
