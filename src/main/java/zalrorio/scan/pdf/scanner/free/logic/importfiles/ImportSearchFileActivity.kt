@@ -161,6 +161,7 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
         launch {
             loadSearchFiles()
             filterFiles()
+            viewLoading.visibility = View.GONE
         }
     }
 

@@ -140,4 +140,13 @@ class ImportFilesActivityTest {
             }
         }
     }
+
+    /** The search screen drops its loading indicator once the device's files have loaded. */
+    @Test
+    fun searchHidesItsLoadingIndicatorOnceFilesLoad() {
+        ToolsDevice.grantFiles(app)
+        val search = Robolectric.buildActivity(ImportSearchFileActivity::class.java).setup().get()
+        ToolsDevice.settle(2)
+        assertEquals(View.GONE, search.findViewById<View>(R.id.view_loading).visibility)
+    }
 }
