@@ -151,11 +151,11 @@ class HandWritingTask(
                     }
                     try {
                         body.use {
-                            val outputStream = FileOutputStream(file)
-                            // bytes() reads the whole body into memory before writing.
-                            outputStream.write(it.bytes())
-                            outputStream.flush()
-                            outputStream.close()
+                            FileOutputStream(file).use { outputStream ->
+                                // bytes() reads the whole body into memory before writing.
+                                outputStream.write(it.bytes())
+                                outputStream.flush()
+                            }
                         }
                         // An empty file counts as a failed download.
                         if (file.exists() && file.length() > 0L) {
@@ -330,6 +330,7 @@ class HandWritingTask(
                             callback.onSuccess(data)
                             return
                         }
+                        response.close()
                         callback.onFailure(IOException("response error $code ${response.message}"))
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()
