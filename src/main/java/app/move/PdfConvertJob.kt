@@ -26,18 +26,9 @@ class PdfConvertJob(
             // GlobalScope keeps the task running even if the caller's scope is cancelled.
             GlobalScope.launch {
                 // Task ids must be unique and strictly increasing
-                var taskId: Long
                 // A clock reading at or below the last id is bumped past it. For example, with
                 // lastTime 1000 and a reading of 1000 or 990, taskId becomes 1001.
-                synchronized(MonotonicClock) {
-                    taskId = System.currentTimeMillis()
-                    if (taskId > MonotonicClock.lastTime) {
-                        MonotonicClock.lastTime = taskId
-                    } else {
-                        taskId = MonotonicClock.lastTime + 1L
-                        MonotonicClock.lastTime = taskId
-                    }
-                }
+                val taskId = MonotonicClock.now()
                 PdfTaskRegistry.runNewTask(
                     source, taskId, item,
                     object : AdjustListener {

@@ -100,16 +100,7 @@ class AiFilterRequestTask (
     private fun nowMonotonic(): Long {
         // When the clock has not moved past the last value, one millisecond is added. With
         // lastTime at 1000 and the clock also at 1000, this returns 1001 and stores it.
-        synchronized(MonotonicClock) {
-            var now = System.currentTimeMillis()
-            if (now > MonotonicClock.lastTime) {
-                MonotonicClock.lastTime = now
-            } else {
-                now = MonotonicClock.lastTime + 1L
-                MonotonicClock.lastTime = now
-            }
-            return now
-        }
+        return MonotonicClock.now()
     }
 
     /**

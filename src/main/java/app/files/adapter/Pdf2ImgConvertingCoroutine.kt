@@ -23,19 +23,9 @@ suspend fun pdf2ImgConverting(activityPdf: BaseAppActivity, item: MediaFileModel
     if (ConvertCache.prepare(activityPdf, item, listener)) {
         GlobalScope.launch {
             // Strictly increasing timestamp used as the task id
-            var currentTimeMillis = System.currentTimeMillis()
-            synchronized(MonotonicClock) {
-                val last = MonotonicClock.lastTime
-                if (currentTimeMillis > last) {
-                    MonotonicClock.lastTime = currentTimeMillis
-                } else {
-                    // If the clock has not passed the last id, e.g. last = 1000 and now = 1000 or 999,
-                    // the id becomes 1001, so two tasks started in one millisecond still get distinct
-                    // ids.
-                    currentTimeMillis = last + 1L
-                    MonotonicClock.lastTime = currentTimeMillis
-                }
-            }
+            // If the clock has not passed the last id, e.g. last = 1000 and now = 1000 or 999,
+            // the id becomes 1001, so two tasks started in one millisecond still get distinct ids.
+            val currentTimeMillis = MonotonicClock.now()
             PdfTaskRegistry.runNewTask(activityPdf, currentTimeMillis, item, object : AdjustListener {
                 // Only onEnhance reacts; progress, crop and reset events are ignored.
                 override fun onProgressChanged(progress: Int, max: Int) {}

@@ -51,16 +51,7 @@ suspend fun scanLoadPDFFiles(
     }
 
     // Strictly increasing start timestamp
-    var startTime = System.currentTimeMillis()
-    synchronized(MonotonicClock) {
-        val lastTime = MonotonicClock.lastTime
-        if (startTime > lastTime) {
-            MonotonicClock.lastTime = startTime
-        } else {
-            startTime = lastTime + 1L
-            MonotonicClock.lastTime = startTime
-        }
-    }
+    val startTime = MonotonicClock.now()
     if (isScanDone) {
         // Persisted before either scan starts.
         PrefsManager.putBoolean(PrefsManager.getInstance(AppSettings.getInstance(activity).context), "pb_isclf", true)
@@ -81,16 +72,7 @@ suspend fun scanLoadPDFFiles(
                 if (isScanDone) {
                     // Each stage reading advances the shared clock too, keeping later timestamps
                     // strictly after this one.
-                    var now = System.currentTimeMillis()
-                    synchronized(MonotonicClock) {
-                        val last = MonotonicClock.lastTime
-                        if (now > last) {
-                            MonotonicClock.lastTime = now
-                        } else {
-                            now = last + 1L
-                            MonotonicClock.lastTime = now
-                        }
-                    }
+                    val now = MonotonicClock.now()
                     // Whole seconds by integer division. when takes the first matching range, so 0
                     // to 2 s give "1", 3 to 5 s "2", 6 to 10 s "3", 11 s and more "4".
                     val elapsed = (now - startTime) / 1000
@@ -115,16 +97,7 @@ suspend fun scanLoadPDFFiles(
             mediaFiles,
         ) { stage ->
             if (isScanDone) {
-                var now = System.currentTimeMillis()
-                synchronized(MonotonicClock) {
-                    val last = MonotonicClock.lastTime
-                    if (now > last) {
-                        MonotonicClock.lastTime = now
-                    } else {
-                        now = last + 1L
-                        MonotonicClock.lastTime = now
-                    }
-                }
+                val now = MonotonicClock.now()
                 // Same bucketing as the media scan: e.g. 4500 ms gives 4 s and milestone "2".
                 val elapsed = (now - startTime) / 1000
                 val milestone = when (elapsed) {
