@@ -9,7 +9,6 @@ import app.filedata.FileDataRepo
 import signature.ActionClickListener
 import sortlist.SortFileAdapter
 import zalrorio.scan.pdf.scanner.free.R
-import java.util.Collections
 
 /**
  * Puts the pages of a document (id in extra "a") in a new order: a long press picks a page up and
@@ -39,7 +38,7 @@ class SortFileActivity : BaseAppActivity() {
                 val a = from.adapterPosition
                 val b = to.adapterPosition
                 if (a < 0 || b < 0 || a >= adapter.items.size || b >= adapter.items.size) return false
-                Collections.swap(adapter.items, a, b)
+                adapter.items.add(b, adapter.items.removeAt(a))
                 adapter.notifyItemMoved(a, b)
                 return true
             }
