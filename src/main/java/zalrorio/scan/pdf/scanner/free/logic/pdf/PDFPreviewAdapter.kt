@@ -183,6 +183,7 @@ class PDFPreviewAdapter(
                 }
             }
             val newHeight: Int = ratio.toInt()
+            if (holder.renderContainer.getTag() != pos) return@launch
 
             // Layout is requested again only when the computed height differs from the stored one.
             if (targetHeight == null || targetHeight != newHeight) {
