@@ -6,7 +6,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import app.base2.BaseAppActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import pdf.image.PdfLoadSession
 import pdf2img.load.CheckPdfFileCoroutine
 import pdf2img.load.PdfLoadBottomSheet
@@ -108,12 +110,27 @@ class PDF2ImgLoadActivity : BaseAppActivity() {
         val uri = data?.data
         if (requestCode == REQUEST_PICK && resultCode == Activity.RESULT_OK && uri != null) {
             // A picked document is copied into the cache, since the loader reads a file path.
-            val copy = java.io.File(cacheDir, "pdf2img_pick.pdf")
-            contentResolver.openInputStream(uri)?.use { input -> copy.outputStream().use { input.copyTo(it) } }
-            pdfPath = copy.path
-            loadSession?.cancel()
-            resetState()
-            startLoad()
+            launch(Dispatchers.Main) {
+                val copy = java.io.File(cacheDir, "pdf2img_pick.pdf")
+                val copied = try {
+                    withContext(Dispatchers.IO) {
+                        contentResolver.openInputStream(uri)?.use { input -> copy.outputStream().use { input.copyTo(it) } }
+                    }
+                    true
+                } catch (e: java.io.IOException) {
+                    false
+                } catch (e: SecurityException) {
+                    false
+                }
+                if (!copied) {
+                    showToast(this@PDF2ImgLoadActivity, getString(R.string.tools_generic_error))
+                    return@launch
+                }
+                pdfPath = copy.path
+                loadSession?.cancel()
+                resetState()
+                startLoad()
+            }
         }
     }
 

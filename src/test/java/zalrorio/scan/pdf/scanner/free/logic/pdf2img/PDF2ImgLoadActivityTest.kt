@@ -1,8 +1,12 @@
 package zalrorio.scan.pdf.scanner.free.logic.pdf2img
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import app.filedata.FileDataRepo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
@@ -52,5 +58,19 @@ class PDF2ImgLoadActivityTest {
         val pages = repo.aiFiles.filter { it.dirPath == document.getRelativePath() }
         assertEquals(3, pages.size)
         pages.forEach { assertTrue(File(it.getRawPath(app)).length() > 0) }
+    }
+
+    /** Opened from the home screen without a PDF, a picked document that cannot be opened is reported and the screen stays. */
+    @Test
+    fun aPickedPdfThatCannotBeOpenedIsReported() {
+        ToolsDevice.grantFiles(app)
+        val loader = Robolectric.buildActivity(PDF2ImgLoadActivity::class.java, Intent(app, PDF2ImgLoadActivity::class.java).putExtra("isFromMain", true)).setup().get()
+        ToolsDevice.settleUntil(10) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textview_select_file_pdf).performClick()
+        val pick = shadowOf(loader).nextStartedActivityForResult
+        shadowOf(loader).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.pdf"))))
+        ToolsDevice.settleUntil(10) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.tools_generic_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(loader.isFinishing)
     }
 }
