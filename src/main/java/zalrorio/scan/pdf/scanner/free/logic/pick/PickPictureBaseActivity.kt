@@ -257,7 +257,10 @@ abstract class PickPictureBaseActivity : BaseAppActivity(), PhotoGridAdapter.Lis
     fun refreshPermissionState() {
         launch(Dispatchers.Main) {
             PickPictureRepository.getInstance().loadAlbums(this@PickPictureBaseActivity)
-                .firstOrNull()?.let { onAlbumChanged(it) }
+                .firstOrNull()?.let {
+                    albumInfo = null
+                    onAlbumChanged(it)
+                }
         }
         // The all-permission button stays visible for every state except 2.
         if (permissionState != 2) {
