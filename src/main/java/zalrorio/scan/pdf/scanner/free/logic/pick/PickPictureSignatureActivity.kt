@@ -2,12 +2,14 @@ package zalrorio.scan.pdf.scanner.free.logic.pick
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.Toast
 import app.album.AlbumOptions
 import app.filedata.FileDataRepo
 import app.photo.PhotoItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutSignatureActivity
 import java.io.File
 
@@ -35,6 +37,8 @@ class PickPictureSignatureActivity : PickPictureBaseActivity() {
             }
             if (copied) {
                 startActivityForResult(Intent(this@PickPictureSignatureActivity, CutSignatureActivity::class.java), REQUEST_CUT_SIGNATURE)
+            } else {
+                Toast.makeText(this@PickPictureSignatureActivity, getString(R.string.tools_generic_error), Toast.LENGTH_SHORT).show()
             }
         }
     }
