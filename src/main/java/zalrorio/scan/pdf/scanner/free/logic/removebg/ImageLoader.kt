@@ -141,7 +141,7 @@ object ImageLoader {
                 Logger2.log("testRemove onWatermarkFinish isWithWm:${result?.withMark}")
                 if (isCover) {
                     mainHandler.post {
-                        listener.onResult(result as Any)
+                        if (result == null) listener.onFlag(false) else listener.onResult(result)
                     }
                 } else {
                     mainHandler.post {
