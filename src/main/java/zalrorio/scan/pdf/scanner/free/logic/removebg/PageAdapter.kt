@@ -49,6 +49,8 @@ class PageAdapter(
     class PageViewHolder(val drawingView: DrawingImageView) : RecyclerView.ViewHolder(drawingView) {
         /** The image the canvas shows, set once it is loaded. */
         var filePath: String = ""
+        /** The image the latest load was started for. */
+        var pendingPath: String = ""
         val imageView: DrawingImageView get() = drawingView
         var inputText: String
             get() = filePath
@@ -71,6 +73,7 @@ class PageAdapter(
         holder.drawingView.setDrawMode(drawMode, true)
         val loaded = redetected[page.fullPath]
         if (erasePaths[page.fullPath].isNullOrEmpty() && loaded != null) {
+            holder.pendingPath = ""
             holder.filePath = path
             holder.drawingView.curBitmap = loaded
             holder.drawingView.setImageBitmap(loaded)
@@ -100,10 +103,12 @@ class PageAdapter(
     }
 
     private fun showImage(holder: PageViewHolder, path: String) {
+        holder.pendingPath = path
         activity.launch {
             val bitmap = withContext(Dispatchers.IO) {
                 runCatching { BitmapProcessor.decodeBitmap(path, activity, 1920) }.getOrNull()
             } ?: return@launch
+            if (holder.pendingPath != path) return@launch
             holder.filePath = path
             holder.drawingView.curBitmap = bitmap
             holder.drawingView.setImageBitmap(bitmap)
