@@ -131,12 +131,16 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         // The result download is checked only after onResultDownloaded runs, so that callback
         // fires even for an empty or missing file.
         if (!removedFile.exists() || removedFile.length() <= 0L) {
+            FileUtil.deleteFile(removedFile)
+            FileUtil.deleteFile(downloadedMaskFile)
             throw IOException("download result error null")
         }
         aiFile.lastEditTime = nextTimeMillis()
         // Each decode gets a fresh, strictly increasing signature, so no two decodes share a key.
         val removedBitmap = BitmapProcessor.decode(removedFile.absolutePath, appContext, signature = CacheKey(nextTimeMillis()))
         if (!downloadedMaskFile.exists() || downloadedMaskFile.length() <= 0L) {
+            FileUtil.deleteFile(removedFile)
+            FileUtil.deleteFile(downloadedMaskFile)
             throw IOException("download mask error null")
         }
         aiFile.lastEditTime = nextTimeMillis()
@@ -172,9 +176,9 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
     } catch (e: Throwable) {
         e.printStackTrace()
         failCount += 1
-        // A message counts as a timeout when it is contained in "queryTimeout". Only non-timeout
+        // A message counts as a timeout when it contains "queryTimeout". Only non-timeout
         // errors wait 1 s before returning.
-        if ("queryTimeout".contains(e.message.toString())) {
+        if (e.message.toString().contains("queryTimeout")) {
             queryTimeoutCount += 1
             state = -1
         } else {
