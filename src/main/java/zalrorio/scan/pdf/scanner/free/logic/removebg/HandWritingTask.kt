@@ -206,15 +206,7 @@ class HandWritingTask(
     private fun nextTimestamp(): Long {
         // Example: clock at 1000 with lastTime 1000 returns 1001, so elapsed times computed from
         // two calls are never negative.
-        var now = System.currentTimeMillis()
-        val last = MonotonicClock.lastTime
-        if (now > last) {
-            MonotonicClock.lastTime = now
-        } else {
-            now = last + 1L
-            MonotonicClock.lastTime = now
-        }
-        return now
+        return MonotonicClock.now()
     }
 
     internal suspend fun queryDownloadResult(uniqueName: String, params: UploadParams): String {

@@ -281,15 +281,7 @@ class RemoveBgProcessor(
      * clock stalls or steps back. For example, if last is 1000 and now is 990, the result is 1001.
      */
     private fun nextTimestamp(): Long {
-        val curr = System.currentTimeMillis()
-        val last = MonotonicClock.lastTime
-        return if (curr > last) {
-            MonotonicClock.lastTime = curr
-            curr
-        } else {
-            MonotonicClock.lastTime = last + 1
-            last + 1
-        }
+        return MonotonicClock.now()
     }
 
     /** Starts processing the uploaded pair and waits until its result is ready (a timeout throws). */

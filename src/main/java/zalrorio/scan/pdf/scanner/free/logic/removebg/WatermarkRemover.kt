@@ -178,16 +178,10 @@ class WatermarkRemover(
     /** 轮询结果 */
     suspend fun pollFetchResult(uniqueName: String, params: UploadParams): Pair<String, Int> {
         // strictly increasing clock shared through MonotonicClock
-        var startMillis = System.currentTimeMillis()
         // Forces startMillis strictly above the last value handed out, so elapsed times stay
         // positive even if the wall clock steps back. For example, a last value of 1000 and a
         // current time of 990 gives 1001.
-        if (startMillis > MonotonicClock.lastMillis) {
-            MonotonicClock.lastMillis = startMillis
-        } else {
-            startMillis = MonotonicClock.lastMillis + 1L
-            MonotonicClock.lastMillis = startMillis
-        }
+        val startMillis = MonotonicClock.now()
         var downloadUrlPair = Pair("", 0)
         // Only the first call queries at once. After retryCount has risen, polling starts with a
         // delay.
@@ -197,13 +191,7 @@ class WatermarkRemover(
         val timeOut = RemoteConfig.getInstance().getAdInitTimeout()
         // A failed query throws out of this loop. Only an empty URL keeps polling.
         while (downloadUrlPair.first.isEmpty()) {
-            var nowMillis = System.currentTimeMillis()
-            if (nowMillis > MonotonicClock.lastMillis) {
-                MonotonicClock.lastMillis = nowMillis
-            } else {
-                nowMillis = MonotonicClock.lastMillis + 1L
-                MonotonicClock.lastMillis = nowMillis
-            }
+            val nowMillis = MonotonicClock.now()
             val refTime = nowMillis - startMillis
             // The effective limit is the smaller of the remote timeout and 60 s.
             if (refTime > timeOut) {
