@@ -1,6 +1,7 @@
 package zalrorio.scan.pdf.scanner.free.logic.removebg
 
 import imaging.ImageUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DebugLogger
@@ -18,6 +19,7 @@ internal class UndoSuspendLambda(
     private var index: Int = -1
 
     suspend fun invokeSuspend() {
+        var movedToRedo = false
         try {
             val data = view.drawDataList.removeLastOrNull()
             if (data == null) {
@@ -32,6 +34,7 @@ internal class UndoSuspendLambda(
             }
 
             view.drawDataRedoList.add(data)
+            movedToRedo = true
             DebugLogger.instance.log(
                 "testDrawData undoData:" +
                         data + " undo: " + view.drawDataList + " \n redo " + view.drawDataRedoList
@@ -104,8 +107,14 @@ internal class UndoSuspendLambda(
             view.invalidate()
             view.listener?.onDrawDataChanged()
         } catch (t: Throwable) {
-            // Exceptions are printed and dropped, and by then the entry is already on the redo
-            // list.
+            // The entry is moved back from the redo list so the lists match the shown bitmap;
+            // cancellation is passed on, other exceptions are printed.
+            if (movedToRedo) {
+                view.drawDataRedoList.removeLastOrNull()?.let { view.drawDataList.add(it) }
+                view.invalidate()
+                view.listener?.onDrawDataChanged()
+            }
+            if (t is CancellationException) throw t
             t.printStackTrace()
         }
     }
