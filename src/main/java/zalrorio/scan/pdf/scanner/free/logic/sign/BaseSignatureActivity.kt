@@ -119,13 +119,18 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
             val bitmap: Bitmap? = if (!signMenu.isBitmap) {
                 null
             } else {
-                val source = Glide.with(this@BaseSignatureActivity).asBitmap().load(signMenu.path)
+                val target = Glide.with(this@BaseSignatureActivity).asBitmap().load(signMenu.path)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(SignBitmapTransformation())
-                    .submit(Int.MIN_VALUE, Int.MIN_VALUE).get()!!
+                    .submit(Int.MIN_VALUE, Int.MIN_VALUE)
+                val source = target.get()!!
                 val fillColor = SignColor.BLACK.toColorInt()
-                withContext(Dispatchers.IO) {
-                    adjustMaskThickness(source, 0f, fillColor)
+                try {
+                    withContext(Dispatchers.IO) {
+                        adjustMaskThickness(source, 0f, fillColor)
+                    }
+                } finally {
+                    Glide.with(this@BaseSignatureActivity).clear(target)
                 }
             }
 
