@@ -123,7 +123,13 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transform(SignBitmapTransformation())
                     .submit(Int.MIN_VALUE, Int.MIN_VALUE)
-                val source = target.get()!!
+                // A saved picture whose file is gone or cannot be decoded is not placed.
+                val source = try {
+                    target.get()!!
+                } catch (e: Exception) {
+                    Glide.with(this@BaseSignatureActivity).clear(target)
+                    return@launch
+                }
                 val fillColor = SignColor.BLACK.toColorInt()
                 try {
                     withContext(Dispatchers.IO) {

@@ -71,12 +71,16 @@ class BitmapLoadCallback(
                     } else {
                         // Int.MIN_VALUE is Glide's original-size marker, and get() blocks, which
                         // is why this runs on Dispatchers.IO.
-                        var bitmap3 = Glide.with(adapter.context)
-                            .asBitmap()
-                            .load(path)
-                            .transform(ImageTransform())
-                            .submit(Int.MIN_VALUE, Int.MIN_VALUE)
-                            .get()
+                        var bitmap3 = try {
+                            Glide.with(adapter.context)
+                                .asBitmap()
+                                .load(path)
+                                .transform(ImageTransform())
+                                .submit(Int.MIN_VALUE, Int.MIN_VALUE)
+                                .get()
+                        } catch (e: Exception) {
+                            return@withContext
+                        }
                         // bitmap2 keeps the unadjusted image, while bitmap ends up holding the
                         // thickness-adjusted one.
                         bitmap2.element = bitmap3
