@@ -48,6 +48,11 @@ class SignatureImageAdapter(
                     context.resources.displayMetrics.heightPixels
                 )
                 .into(holder.imgPreviewSmall)
+        } else {
+            if (!context.isContextDestroyed()) {
+                Glide.with(context).clear(holder.imgPreviewSmall)
+            }
+            holder.imgPreviewSmall.setImageDrawable(null)
         }
         // The size override caps the decoded bitmap at screen size. The lastEditTime signature
         // changes the cache key, so an edited file is not served from a stale cache entry.
