@@ -84,6 +84,7 @@ class SignaturePad : View {
         if (currentSignPath != null) {
             touchUp()
         }
+        currentDrawPath = null
     }
 
     /**
@@ -449,8 +450,20 @@ class SignaturePad : View {
                         }
 
                         signPathActionInfo!!.pointList = points
-                        if (saveToDatabase) {
-                            SignatureDatabase.get(context).database.dao().insert(signPathActionInfo!!)
+                        try {
+                            if (saveToDatabase) {
+                                SignatureDatabase.get(context).database.dao().insert(signPathActionInfo!!)
+                            }
+                        } finally {
+                            // Shift the points back so the strokes stay in view coordinates
+                            for (point in points) {
+                                point.x = point.x + signatureBound.left
+                                point.y = point.y + signatureBound.top
+                                if (point.type == SignPathType.QuadTo.value) {
+                                    point.x1 = point.x1 + signatureBound.left
+                                    point.y1 = point.y1 + signatureBound.top
+                                }
+                            }
                         }
                         // Listener work is moved to the main thread because this runs in a suspend
                         // context.
