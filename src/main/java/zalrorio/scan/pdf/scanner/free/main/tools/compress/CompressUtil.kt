@@ -65,11 +65,13 @@ object CompressUtil {
         activity: BaseActivity,
         model: PdfCompressModel,
     ): Boolean = suspendCancellableCoroutine { continuation ->
+        var openedCore: ZjPDFCore? = null
         val zjPdfCore = try {
             // countPages() sits inside the try, so a file that opens but fails there also reports
             // and resumes false.
-            ZjPDFCore(activity, model.originPath).apply { countPages() }
+            ZjPDFCore(activity, model.originPath).also { openedCore = it }.apply { countPages() }
         } catch (e: Exception) {
+            openedCore?.onDestroy()
             ErrorLogger.report("tcpfpat", e)
             continuation.resumeSafely(false)
             // Return after resuming so the password check never runs without a core.
