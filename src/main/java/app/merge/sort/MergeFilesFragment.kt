@@ -94,10 +94,12 @@ class MergeFilesFragment : BaseToolsPDFFilesFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         selectedAdapter?.let {
-            // An empty selection is not saved, so after recreation the argument preselection
-            // applies again.
-            val list = it.selectedFiles.toList().takeIf { l -> l.isNotEmpty() }
-            if (list != null) outState.putParcelableArrayList("state_selected_files", ArrayList(list.map(PdfPathConverter::toPathEntry)))
+            // An empty selection is saved too once the earlier selection has been applied (or
+            // there was none), so after recreation the argument preselection does not come back.
+            // Until then the pending selection is kept.
+            val list = it.selectedFiles.map(PdfPathConverter::toPathEntry)
+                .takeIf { l -> l.isNotEmpty() || selectionApplied || selectedFiles.isEmpty() } ?: selectedFiles
+            outState.putParcelableArrayList("state_selected_files", ArrayList(list))
         }
     }
 

@@ -56,15 +56,13 @@ class PdfMergeSelectionFragment : BaseFragment(), CheckedListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Nothing is written for an empty selection, so after recreation onCreate falls back to
-        // the preselect argument ids.
-        val selected = adapter?.selectedItems?.toList().orEmpty()
-        if (selected.isNotEmpty()) {
-            outState.putLongArray(
-                STATE_SELECTED_DOC_IDS,
-                selected.map { it.documentId }.toLongArray()
-            )
-        }
+        // An empty selection is written too, so after recreation onCreate does not fall back to
+        // the preselect argument ids. Without an adapter the current ids are kept.
+        val selected = adapter?.selectedItems?.toList()
+        outState.putLongArray(
+            STATE_SELECTED_DOC_IDS,
+            selected?.map { it.documentId }?.toLongArray() ?: selectedDocIds
+        )
     }
 
     override fun onAttachActivity(activity: FragmentActivity) {}
