@@ -126,14 +126,20 @@ internal fun openNextCore(
     val idx = cursor.element
     if (idx >= files.size) return 1
     val file = files[idx]
+    var core: ZjPDFCore? = null
     return try {
-        val core = ZjPDFCore(activity, file.filePath)
-        // If countPages throws, the core is never stored and -1 is returned.
+        core = ZjPDFCore(activity, file.filePath)
+        // If countPages throws, the core is never stored; it is destroyed and -1 is returned.
         core.countPages()
         coreMap[idx] = core
         0
     } catch (e: Exception) {
         ErrorLogger.logError("bpcfpat", e)
+        try {
+            core?.onDestroy()
+        } catch (d: Exception) {
+            ErrorLogger.logError("bpdtc", d)
+        }
         -1
     }
 }
