@@ -26,7 +26,8 @@ class ToolsShareJPGActivity : BaseSubscriptionFragment(), DocumentListAdapter.Se
     override fun getLayoutResId(): Int = R.layout.activity_tools_share_pdf
 
     override fun initViews() {
-        val documents = DocumentPickerFragment().also { it.selectionListener = this; it.callback = this }
+        val documents = ((supportFragmentManager.findFragmentByTag("f0") as? DocumentPickerFragment) ?: DocumentPickerFragment())
+            .also { it.selectionListener = this; it.callback = this }
         documentsFragment = documents
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = 1

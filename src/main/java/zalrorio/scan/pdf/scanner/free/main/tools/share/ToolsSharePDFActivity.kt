@@ -47,8 +47,9 @@ class ToolsSharePDFActivity : BaseSubscriptionFragment(), DocumentListAdapter.Se
     fun getShareHelper(): SharePDFHelper = getFileActions()
 
     override fun initViews() {
-        val documents = DocumentPickerFragment().also { it.selectionListener = this; it.callback = this }
-        val pdfFiles = ToolsSharePDFFilesFragment()
+        val documents = ((supportFragmentManager.findFragmentByTag("f0") as? DocumentPickerFragment) ?: DocumentPickerFragment())
+            .also { it.selectionListener = this; it.callback = this }
+        val pdfFiles = (supportFragmentManager.findFragmentByTag("f1") as? ToolsSharePDFFilesFragment) ?: ToolsSharePDFFilesFragment()
         documentsFragment = documents
         pdfFilesFragment = pdfFiles
         val pages = listOf<Fragment>(documents, pdfFiles)

@@ -25,7 +25,8 @@ class ToolsShareTxtActivity : BaseSubscriptionFragment(), DocumentListAdapter.Se
     override fun getLayoutResId(): Int = R.layout.activity_tools_share_pdf
 
     override fun initViews() {
-        val documents = DocumentPickerFragment().also { it.selectionListener = this; it.callback = this }
+        val documents = ((supportFragmentManager.findFragmentByTag("f0") as? DocumentPickerFragment) ?: DocumentPickerFragment())
+            .also { it.selectionListener = this; it.callback = this }
         documentsFragment = documents
         findViewById<ViewPager2>(R.id.merge_view_pager).adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = 1

@@ -35,6 +35,24 @@ class ToolsShareTxtActivityTest {
         ToolsDevice.settle(1)
     }
 
+    /** After the screen is recreated (a rotation), the picked document still opens its pages. */
+    @Test
+    fun afterRecreationThePickedDocumentOpensItsPages() {
+        ToolsDevice.grantFiles(app)
+        val doc = DocStore.document(app, FileDataRepo.getInstance(app).rootFolder, "Letter", pages = 2)
+
+        val tools = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
+        tools.findViewById<View>(R.id.tools_share_txt).performClick()
+        val controller = Robolectric.buildActivity(ToolsShareTxtActivity::class.java, shadowOf(tools).nextStartedActivity).setup()
+        ToolsDevice.settle(1)
+        val screen = controller.recreate().get()
+        ToolsDevice.settle(1)
+        tapFirst(screen.findViewById(R.id.id_CoInRvDocumentList))
+        screen.findViewById<View>(R.id.tv_compress).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(doc.documentId, next?.getLongExtra(ToolsShareTxtSelectPhotoActivity.EXTRA_DOCUMENT_ID, -1))
+    }
+
     /** From the tools screen, a page of the picked document is read on the device and shown as text; exporting it sends a free user to the subscription page and nothing is shared. */
     @Test
     fun exportingAPageTextAsAFreeUserOpensTheSubscriptionPage() {
