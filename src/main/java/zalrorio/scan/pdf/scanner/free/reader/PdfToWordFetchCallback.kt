@@ -44,12 +44,15 @@ class PdfToWordFetchCallback(
                     val result: FetchResult?
                     result = suspendCancellableCoroutine { cont ->
                         val core: ZjPDFCore
+                        var opened: ZjPDFCore? = null
                         try {
                             // A null fileModel or an exception while opening or counting pages is
                             // logged and resumes with Failed.
                             core = ZjPDFCore(scope, activity.fileModel!!.filePath)
+                            opened = core
                             core.countPages()
                         } catch (e: Exception) {
+                            opened?.onDestroy()
                             ErrorLogger.logException("tcpfpat", e)
                             safeResume(cont, FetchResult.Failed)
                             return@suspendCancellableCoroutine
@@ -83,12 +86,13 @@ class PdfToWordFetchCallback(
                                             return isValid
                                         }
 
-                                        // Dismissing before cancel or a valid password cancels the
-                                        // inner continuation. isActive skips this once it has
-                                        // already resumed.
+                                        // Dismissing before cancel or a valid password closes the
+                                        // document and resumes with Closed. isActive skips this once
+                                        // it has already resumed.
                                         override fun onDismiss() {
                                             if (cont.isActive) {
-                                                cont.cancel()
+                                                core.onDestroy()
+                                                safeResume(cont, FetchResult.Closed)
                                             }
                                         }
                                     }).show()
@@ -97,7 +101,7 @@ class PdfToWordFetchCallback(
                         }
                     }
                     // This line is reached only when the inner continuation resumed. Cancellation
-                    // from onDismiss throws out of this coroutine before it.
+                    // of the scope throws out of this coroutine before it.
                     safeResume(continuation, result)
                 }
             } else {

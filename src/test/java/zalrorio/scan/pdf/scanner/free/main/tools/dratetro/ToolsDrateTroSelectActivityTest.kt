@@ -3,6 +3,7 @@ package zalrorio.scan.pdf.scanner.free.main.tools.dratetro
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import app.dialogs.PasswordSheet
 import app.dratetro.DynamicLoadRegistry
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor
 import org.apache.poi.xwpf.usermodel.XWPFDocument
@@ -33,8 +34,15 @@ class ToolsDrateTroSelectActivityTest {
     private lateinit var previewIntent: org.robolectric.shadows.ShadowActivity.IntentForResult
 
     private fun preview(installed: Boolean): ToolDrateTroPreviewActivity {
+        val screen = open(installed, null)
+        screen.convertButton().performClick()
+        assertTrue(settled { screen.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true })
+        return screen
+    }
+
+    private fun open(installed: Boolean, password: String?): ToolDrateTroPreviewActivity {
         ToolsDevice.grantFiles(app)
-        ToolsDevice.pdf(File(app.filesDir, "ipff/letter.pdf"), 2) { "Dear reader page ${it + 1}" }
+        ToolsDevice.pdf(File(app.filesDir, "ipff/letter.pdf"), 2, password) { "Dear reader page ${it + 1}" }
         ToolsDevice.scan(app)
         DynamicLoadRegistry.rootDir = ""
         DynamicLoadRegistry.init(app)
@@ -55,8 +63,6 @@ class ToolsDrateTroSelectActivityTest {
         assertEquals(1212, previewIntent.requestCode)
         val screen = Robolectric.buildActivity(ToolDrateTroPreviewActivity::class.java, previewIntent.intent).setup().get()
         ToolsDevice.settle(2)
-        screen.convertButton().performClick()
-        assertTrue(settled { screen.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true })
         return screen
     }
 
@@ -83,6 +89,16 @@ class ToolsDrateTroSelectActivityTest {
         val open = shadowOf(resultScreen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(docx.length(), app.contentResolver.openInputStream(open.data!!)!!.use { it.readBytes() }.size.toLong())
+    }
+
+    /** A locked PDF asks for its password; closing the prompt by back leaves the preview. */
+    @Test
+    fun closingThePasswordPromptLeavesThePreview() {
+        val screen = open(installed = true, password = "secret")
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt is PasswordSheet && prompt.isShowing)
+        prompt.cancel()
+        assertTrue(settled { screen.isFinishing })
     }
 
     /** Without the feature the store delivers nothing: no Word file comes back and the retry prompt shows. */
