@@ -35,6 +35,7 @@ class Page2PlanCSubscribeActivity: BasePageSubscribeActivity(), Animator.Animato
     private var updateText: TickerTextView? = null
     private var starView: View? = null
     private var addDayText: TextView? = null
+    private var continueAnimator: ObjectAnimator? = null
     private val gradientColors = intArrayOf(
         "#5AE2FF".toColorInt(), "#52CEFF".toColorInt(), "#45A1FF".toColorInt(), "#7E82FF".toColorInt(), "#7869E1".toColorInt()
     )
@@ -65,7 +66,7 @@ class Page2PlanCSubscribeActivity: BasePageSubscribeActivity(), Animator.Animato
         addDayText?.text = getString(R.string.tx_usurp_pro_get_add_days, "4")
         continueText?.let {
             it.post {
-                ObjectAnimator.ofPropertyValuesHolder(
+                continueAnimator = ObjectAnimator.ofPropertyValuesHolder(
                     it,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.05f, 1f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.05f, 1f)
@@ -115,6 +116,12 @@ class Page2PlanCSubscribeActivity: BasePageSubscribeActivity(), Animator.Animato
     override fun getSuffix(): String = "_C"
 
     override fun getProductId(): String = "yearlyfreetrial7d"
+
+    override fun onDestroy() {
+        continueAnimator?.cancel()
+        continueAnimator = null
+        super.onDestroy()
+    }
 
     override fun onAnimationCancel(animation: Animator) {
     }
