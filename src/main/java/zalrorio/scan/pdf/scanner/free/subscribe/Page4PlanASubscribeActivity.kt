@@ -17,8 +17,8 @@ import ui.attachNoDelay
 import java.util.regex.Pattern
 
 /**
- * Three-plan paywall. selectOption takes 0 for yearly, -1 for monthlyOption and 1 for
- * sixMonthOption, and the click handlers pass the same values.
+ * Three-plan paywall. selectOption takes 0 for yearly, -1 for sixMonthOption and 1 for
+ * monthlyOption, and the click handlers pass the same values.
  */
 class Page4PlanASubscribeActivity : SubscribeOptionActivity() {
 
@@ -67,7 +67,7 @@ class Page4PlanASubscribeActivity : SubscribeOptionActivity() {
 
         val yearlyPerMonthText = findViewById<AppCompatTextView>(R.id.tv_yearly_per_week)
         // Extract currency symbol from formatted price and prepend it to the monthly price
-        val currencySymbolYearly = Pattern.compile("[.0-9]")
+        val currencySymbolYearly = Pattern.compile("[.,0-9]")
         val currencyMonthly = currencySymbolYearly.matcher(yearlyPriceString).replaceAll("")
         val formattedYearlyMonthly2 = currencyMonthly + formattedYearlyMonthly
         yearlyPerMonthText.text = getString(R.string.per_week, formattedYearlyMonthly2)
@@ -84,7 +84,7 @@ class Page4PlanASubscribeActivity : SubscribeOptionActivity() {
 
         val sixMonthPerMonthText = findViewById<AppCompatTextView>(R.id.tv_six_month_per_week)
         // Extract currency symbol from six-month price and prepend it to the monthly price
-        val currencySymbolSixMonth = Pattern.compile("[.0-9]")
+        val currencySymbolSixMonth = Pattern.compile("[.,0-9]")
         val currencyMonthlySixMonth = currencySymbolSixMonth.matcher(sixMonthPriceString).replaceAll("")
         val formattedSixMonthMonthly2 = currencyMonthlySixMonth + formattedSixMonthMonthly
         sixMonthPerMonthText.text = getString(R.string.per_week, formattedSixMonthMonthly2)
@@ -113,11 +113,11 @@ class Page4PlanASubscribeActivity : SubscribeOptionActivity() {
         }
 
         sixMonthOption?.attachDebouncedClick(600L) {
-            onPlanSelected(1, "promonthlybase")
+            onPlanSelected(-1, "halfyearbasic")
         }
 
         monthlyOption?.attachDebouncedClick(600L) {
-            onPlanSelected(-1, "halfyearbasic")
+            onPlanSelected(1, "promonthlybase")
         }
 
         // The subscribe button always starts the yearly purchase, whatever option is selected.
@@ -151,8 +151,8 @@ class Page4PlanASubscribeActivity : SubscribeOptionActivity() {
      */
     fun selectOption(index: Int) {
         yearlyOption?.isSelected = index == 0
-        monthlyOption?.isSelected = index == -1
-        sixMonthOption?.isSelected = index == 1
+        monthlyOption?.isSelected = index == 1
+        sixMonthOption?.isSelected = index == -1
 
         // Update priceText color based on selection
         priceText?.setTextColor(
