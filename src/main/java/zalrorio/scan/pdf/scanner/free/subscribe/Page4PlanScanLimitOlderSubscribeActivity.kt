@@ -49,8 +49,8 @@ class Page4PlanScanLimitOlderSubscribeActivity : PaywallActivity() {
 
         ivClose = findViewById(R.id.ivClose)
         iv12MonthsBg = findViewById(R.id.iv12MonthsBg)
-        iv6MonthsBg = findViewById(R.id.iv1MonthBg)
-        iv1MonthBg = findViewById(R.id.iv6MonthsBg)
+        iv6MonthsBg = findViewById(R.id.iv6MonthsBg)
+        iv1MonthBg = findViewById(R.id.iv1MonthBg)
 
         val lblPlanTitle = findViewById<AppCompatTextView>(R.id.lblPlanTitle)
         // Must stay after the three tile assignments above, because updateTabSelection reads the
