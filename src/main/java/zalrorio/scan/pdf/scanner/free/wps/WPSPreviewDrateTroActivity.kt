@@ -128,6 +128,7 @@ open class WPSPreviewDrateTroActivity : BaseWordPreviewActivity() {
     fun convertToWord(onResult: Rb.p_2) {
         val model = fileModel ?: return
         isConverting = true
+        restrictedMode = true
         updateConvertState()
         DynamicLoadRegistry.convertToWord(model, this, 2, object : DynamicLoadRegistry.Listener {
             override fun onConvertSuccess(taskType: Int, filePath: String) = convertDone()
@@ -138,6 +139,7 @@ open class WPSPreviewDrateTroActivity : BaseWordPreviewActivity() {
 
     private fun convertDone() = runOnUiThread {
         isConverting = false
+        restrictedMode = false
         updateConvertState()
     }
 
