@@ -153,7 +153,7 @@ class DefaultReaderSetActivity : BaseAppActivity() {
                 }
             } catch (e: Exception) {
                 ErrorLogger.logError("dfals1etv", e)
-                additionalTv.text = getString(R.string.make_default_reader, getString(R.string.default_reader_highlight_text))
+                additionalTv.text = getString(R.string.make_default_reader, getString(R.string.default_reader_highlight_text)).replace("<b>", "").replace("</b>", "")
             }
             findViewById<View>(R.id.btn_set_layout)?.let { button ->
                 ViewUtils.setDebouncedClick(button, 600L) {
