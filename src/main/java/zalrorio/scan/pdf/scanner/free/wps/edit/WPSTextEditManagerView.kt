@@ -123,6 +123,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
                 listener.onGlobalLayout()
             }
             override fun onViewDetachedFromWindow(v: View) {
+                listener.lastVisible = false
                 callback.onVisibilityChanged(false)
             }
         })
