@@ -156,8 +156,9 @@ public class WPSViewerScrollHandleInter extends RelativeLayout
     @Override
     public void onHandleScrolled(float progress) {
         scrollProgress = progress;
-        if (listView != null && pageCount > 0) {
-            int index = Math.min(pageCount - 1, (int) (progress * pageCount));
+        int count = getPageCount();
+        if (listView != null && count > 0) {
+            int index = Math.min(count - 1, (int) (progress * count));
             listView.setCurrentPage(Math.max(0, index));
         }
     }
