@@ -114,12 +114,12 @@ class HandWritingTask(
         // The file name is sent as unique_name. Two runs with the same requestId share this path
         // and the result path.
         val inputFile = File(tempDir, "$requestId.jpg")
-        val outputStream = FileOutputStream(inputFile)
-        input.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
         // The stream must be closed before the upload, which reads this file and rejects a missing
         // or empty one.
-        outputStream.flush()
-        outputStream.close()
+        FileOutputStream(inputFile).use { outputStream ->
+            input.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.flush()
+        }
         // Keep this order. requestUploadUrl fills params, and startProcess and queryDownloadResult
         // send those values back.
         val uploadUrl = requestUploadUrl(inputFile, params)
