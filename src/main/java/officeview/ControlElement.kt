@@ -2,7 +2,7 @@ package officeview
 
 import app.shape.Shape
 import com.google.android.spw.java.awt.Rectangle
-import com.google.android.spw.system.i_2
+import com.google.android.spw.system.ReaderControl
 import model.Document
 import officepage.PageElement
 import selection.Highlight
@@ -17,7 +17,7 @@ interface ControlElement {
     fun getTextBox(): Shape?
     fun getDocument(): Document?
     fun getEditType(): Byte
-    fun getControl(): i_2?
+    fun getControl(): ReaderControl?
     fun getBounds(offset: Long, bounds: Rectangle): Rectangle?
     fun isControlActive(): Boolean
     fun getElement(index: Int): PageElement?

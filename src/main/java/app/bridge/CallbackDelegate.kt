@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.spw.java.awt.Rectangle
 import com.google.android.spw.ss.control.Spreadsheet
-import com.google.android.spw.system.i_2
+import com.google.android.spw.system.ReaderControl
 import tracking.AdErrorCode
 import app.pack.VersionCache
 import app.upgrade.TypedDelegate
@@ -128,7 +128,7 @@ class CallbackDelegate : OnFailureListener, ProviderSource, ControlElement, Lazy
     /**
      * Gets the control for the Spreadsheet object.
      */
-    override fun getControl(): i_2? = (target as Spreadsheet).control
+    override fun getControl(): ReaderControl? = (target as Spreadsheet).control
 
     override fun getBounds(offset: Long, bounds: Rectangle): Rectangle? = null
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.appevents.v_2
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.spw.system.i_2
+import com.google.android.spw.system.ReaderControl
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAudio
 import com.inmobi.media.E1_2
@@ -97,8 +97,8 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
     override fun run() {
         when (opcode) {
             0 -> {
-                val pending: ConcurrentHashMap<i_2, Runnable> = (target as PictureKit).pendingReleases
-                val control: i_2 = payload as i_2
+                val pending: ConcurrentHashMap<ReaderControl, Runnable> = (target as PictureKit).pendingReleases
+                val control: ReaderControl = payload as ReaderControl
                 pending.remove(control)
                 control.postMessage(-268435456, null)
             }
