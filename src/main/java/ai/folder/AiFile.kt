@@ -1,7 +1,7 @@
 package ai.folder
 
 import android.content.Context
-import androidx.appcompat.app.signature.d_2
+import androidx.appcompat.app.signature.SignViewModel
 import app.bridge2.ErrorLogger
 import android.app.Activity
 import app.enums.AiFileType
@@ -32,7 +32,7 @@ data class AiFile(
     var aiFileType: AiFileType = AiFileType.DOC,
     var processingPicPath: String? = null,
     var processingRotateDegree: Int? = null,
-    var signViewModel: java.util.ArrayList<d_2>? = null,
+    var signViewModel: java.util.ArrayList<SignViewModel>? = null,
     var exampleTag: Int = 0,
     var backupInt2: Int = 0,
     var scanTag: Int = 0,

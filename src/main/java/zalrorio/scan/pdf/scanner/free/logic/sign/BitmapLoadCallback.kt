@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.signature.SignatureImageViewGroup
-import androidx.appcompat.app.signature.a_2
+import androidx.appcompat.app.signature.PathImageInfo
 import com.bumptech.glide.request.RequestListener as ResourceCallback
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.request.target.Target
@@ -86,7 +86,7 @@ class BitmapLoadCallback(
                         bitmap2.element = bitmap3
                         // Thickness offset: c = 16 (or null) gives 0, and c = 26 gives 2.
                         val min = ((pathImageInfo?.c ?: 16) - 16f) / 5f
-                        val strength = pathImageInfo?.a ?: a_2.a
+                        val strength = pathImageInfo?.a ?: PathImageInfo.a
                         val path2 = withContext(Dispatchers.IO) {
                             adjustMaskThicknessCoroutine(bitmap3, min, strength)
                         }

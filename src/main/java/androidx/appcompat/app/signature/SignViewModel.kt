@@ -5,7 +5,7 @@ package androidx.appcompat.app.signature
  * margins (c to f), bounds (g to j), pivot, translation, rotation and scale (k to q), target size
  * (r, s), touch margin (t), the stored signature's path (w) and a picture's tint (x).
  */
-class d_2 {
+class SignViewModel {
     var a = 1f
     var b = 1f
     var c = 0
@@ -27,5 +27,5 @@ class d_2 {
     var s = 0
     var t = 0
     var w: String? = null
-    var x: a_2? = null
+    var x: PathImageInfo? = null
 }
