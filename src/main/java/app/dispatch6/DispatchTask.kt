@@ -142,7 +142,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                     }
                 }
             }
-            15 -> (t as com.google.android.spw.ss.model.baseModel.d_2?)?.removeSTRoot()
+            15 -> (t as com.google.android.spw.ss.model.baseModel.Sheet?)?.removeSTRoot()
             16 -> {
                 val queue = t as DelayedTaskQueue
                 synchronized(queue) {

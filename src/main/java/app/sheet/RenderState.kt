@@ -1,10 +1,10 @@
 package app.sheet
 
 import com.google.android.spw.ss.control.Spreadsheet
-import com.google.android.spw.ss.model.baseModel.d_2
+import com.google.android.spw.ss.model.baseModel.Sheet
 
 /** The [sheet] shown in [sheetView], with the cell selected on it. */
-class RenderState(@JvmField val sheet: d_2?, @JvmField val sheetView: Spreadsheet?) {
+class RenderState(@JvmField val sheet: Sheet?, @JvmField val sheetView: Spreadsheet?) {
     @JvmField var selectedRow = 0
     @JvmField var selectedCol = 0
 

@@ -196,7 +196,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                 } catch (t: Throwable) { CrashReportGuard.reportException(t, EventLogger::class.java) }
             }
             14 -> { // 选中单元格并滚动到其左上一格
-                val p = p1 as RenderState; val cell = p2 as com.google.android.spw.ss.model.baseModel.a_2?
+                val p = p1 as RenderState; val cell = p2 as com.google.android.spw.ss.model.baseModel.Cell?
                 if (cell != null) {
                     if (p.sheet != null && p.sheetView != null) {
                         var curCol = cell.colNumber; var curRow = cell.rowNumber

@@ -348,7 +348,7 @@ public final class EditorHelper implements Provider, TextLineWalker {
         int anchorColumn = anchor.column;
         int anchorRow = anchor.row;
         final PaneInfo paneInformation = renderState.sheet.getPaneInformation();
-        final com.google.android.spw.ss.model.baseModel.d_2 sheet = renderState.sheet;
+        final com.google.android.spw.ss.model.baseModel.Sheet sheet = renderState.sheet;
         int firstColumn = range.firstColumn;
         int lastColumn = range.lastColumn;
         int firstRow = range.firstRow;

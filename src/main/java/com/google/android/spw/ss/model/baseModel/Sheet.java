@@ -10,7 +10,7 @@ import panes.PaneInfo;
  * (defaultColumnWidth where none is set), the hidden columns and the frozen panes (null when
  * none), as the spreadsheet reader fills them.
  */
-public final class d_2 {
+public final class Sheet {
     public float defaultColumnWidth = 72f;
     public final HashMap<Integer, Row> rows = new HashMap<>();
     public final HashMap<Integer, Float> columnWidths = new HashMap<>();

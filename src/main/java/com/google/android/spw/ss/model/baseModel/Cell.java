@@ -1,11 +1,11 @@
 package com.google.android.spw.ss.model.baseModel;
 
 /** One cell of a sheet, by its row and column index. */
-public final class a_2 {
+public final class Cell {
     public final int rowNumber;
     public final int colNumber;
 
-    public a_2(int rowNumber, int colNumber) {
+    public Cell(int rowNumber, int colNumber) {
         this.rowNumber = rowNumber;
         this.colNumber = colNumber;
     }
