@@ -271,7 +271,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
                         mXLS.d(26, java.lang.Boolean.FALSE)
                         mXLS.d(536870922, null)
                         if (self.d.compareAndSet(false, true)) {
-                            X7.c_2(self, self.l).start()
+                            X7.SelectionRedrawThread(self, self.l).start()
                         }
                         self.postInvalidate()
                     }
