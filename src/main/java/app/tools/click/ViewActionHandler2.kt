@@ -27,7 +27,7 @@ import ocr.LoadingDialog
 import ocr.OcrBlockActivity
 import paywall.BasePaywallActivity
 import paywall.RestorePurchaseTask
-import com.google.android.spw.fc.e_2
+import com.google.android.spw.fc.OcrLanguageCodes
 import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkPagesActivity
 import zalrorio.scan.pdf.scanner.free.logic.operate.SortDocActivity
 import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
@@ -187,7 +187,7 @@ class ViewActionHandler2(
                     val languages = adapter.getSelectedLanguages()
                     val converted = ArrayList<Any?>(languages.size)
                     for (language in languages) {
-                        converted.add(e_2.A(language))
+                        converted.add(OcrLanguageCodes.code(language))
                     }
                     val activity = dialog.activity
                     AppSettings.getInstance(activity).getOcrLanguages().equals(languages)

@@ -3,8 +3,8 @@ package com.google.android.spw.fc
 import app.ocr.OcrLanguage
 
 /** Language helpers of the recognition screens. */
-object e_2 {
+object OcrLanguageCodes {
     /** The code a language is stored and sent under: its name in lower case ("en"). */
     @JvmStatic
-    fun A(language: OcrLanguage): String = language.name.lowercase()
+    fun code(language: OcrLanguage): String = language.name.lowercase()
 }
