@@ -17,6 +17,7 @@ import com.facebook.Profile
 import com.google.android.gms.internal.mlkit_vision_text_common.zzpe
 import com.google.android.gms.internal.mlkit_vision_text_common.zzu
 import com.google.common.base.Objects
+import com.google.common.collect.Sets
 import com.google.firebase.analytics.FirebaseAnalytics
 import debug.DebugLog
 import app.filewatch.FileObserverHub
@@ -722,7 +723,7 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
         }
 
         fun <T> newHashSetOf(vararg elements: T): HashSet<T> =
-            elements.toCollection(HashSet(Eb.v_2.H(elements.size)))
+            elements.toCollection(Sets.newHashSetWithExpectedSize(elements.size))
 
         fun isOneOrTwo(token: Int): Boolean {
             return token == 1 || token == 2
