@@ -16,13 +16,13 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DialogDismissListenerJ
  * Actions 0 and 1 show filter messages. Every other value shows the error dialog.
  */
 class DebugBottomSheetClickListener(
-    val fragment: FragmentActivity,
+    val activity: FragmentActivity,
     val debugMenu: DebugFragment,
     val action: Int
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         val menu = debugMenu
-        val host = fragment
+        val host = activity
         when (action) {
             0 -> {
                 showMessage(host, menu.getString(R.string.filter_review_error))

@@ -25,10 +25,10 @@ class DebugContextClickListener(
                 // check(host) runs before the activity test, so it runs even when no message is
                 // shown.
                 DebugChecks.check(host)
-                val str1 = host.getString(R.string.bt_add_file)
+                val buttonLabel = host.getString(R.string.bt_add_file)
                 menu.activity?.let {
                     // The button label is passed as the format argument of the disclaimer.
-                    val str2 = host.getString(R.string.ai_get_failed_disclaimer, str1)
+                    val str2 = host.getString(R.string.ai_get_failed_disclaimer, buttonLabel)
                     showActivityMessage(activity = it, message = str2)
                 }
             }

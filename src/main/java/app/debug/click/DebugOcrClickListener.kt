@@ -23,16 +23,16 @@ import app.sheet.ListSummaryDialog
  * Action 5 and any unlisted value open the prompt.
  */
 class DebugOcrClickListener(
-    val fragment: FragmentActivity,
+    val activity: FragmentActivity,
     val debugMenu: DebugFragment,
     val action: Int
 ) : View.OnClickListener
 {
-    constructor(debugMenu: DebugFragment, fragment: FragmentActivity, action: Int) : this(fragment, debugMenu, action)
+    constructor(debugMenu: DebugFragment, activity: FragmentActivity, action: Int) : this(activity, debugMenu, action)
 
     override fun onClick(view: View?) {
-        val settingsFactory = DebugChecks
-        val host = fragment
+        val debugChecks = DebugChecks
+        val host = activity
         val menu = debugMenu
         when (action) {
             0 -> {
@@ -69,7 +69,7 @@ class DebugOcrClickListener(
 
             1 -> {
                 menu.activity?.let {
-                    settingsFactory.check(host)
+                    debugChecks.check(host)
                     ListSummaryDialog.Factory.create(
                         context = it,
                         requestAction = 3,
@@ -95,7 +95,7 @@ class DebugOcrClickListener(
 
             else -> {
                 menu.activity?.let {
-                    settingsFactory.check(host)
+                    debugChecks.check(host)
                     BottomSheetPromptDialog.BottomSheetPromptFactory.show(
                         it,
                         8080,

@@ -13,15 +13,15 @@ import app.sheet.ListSummaryDialog
  * empty-reminder message, and anything else the error message.
  */
 class DebugReminderClickListener(
-    val fragment: FragmentActivity,
+    val activity: FragmentActivity,
     val debugMenu: DebugFragment,
     val action: Int
 ) : View.OnClickListener {
 
-    constructor(debugMenu: DebugFragment, fragment: FragmentActivity) : this(fragment, debugMenu, 0)
+    constructor(debugMenu: DebugFragment, activity: FragmentActivity) : this(activity, debugMenu, 0)
 
     override fun onClick(view: View?) {
-        val host = fragment
+        val host = activity
         val menu = debugMenu
         when (action) {
             0 -> {

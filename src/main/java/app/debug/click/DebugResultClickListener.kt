@@ -24,17 +24,17 @@ import app.sheet.ErrorDialog
  * listed, shows the error dialog.
  */
 class DebugResultClickListener(
-    val fragment: FragmentActivity,
+    val activity: FragmentActivity,
     val debugMenu: DebugFragment,
     val action: Int
 ) : View.OnClickListener {
 
-    constructor(debugMenu: DebugFragment, fragment: FragmentActivity) : this(fragment, debugMenu, 1)
+    constructor(debugMenu: DebugFragment, activity: FragmentActivity) : this(activity, debugMenu, 1)
 
     override fun onClick(view: View?) {
-        val settingsFactory = DebugChecks
+        val debugChecks = DebugChecks
         val menu = debugMenu
-        val host = fragment
+        val host = activity
         when (action) {
             0 -> {
                 val aiDocuments = FileDataRepo.getInstance(host).aiDocuments
@@ -73,7 +73,7 @@ class DebugResultClickListener(
             1 -> {
                 menu.activity?.let {
                     // check(host) runs only when the fragment has an activity.
-                    settingsFactory.check(host)
+                    debugChecks.check(host)
                     BottomSheetPromptDialog.BottomSheetPromptFactory.show(
                         it,
                         8081,
@@ -113,7 +113,7 @@ class DebugResultClickListener(
             else -> {
                 // Unlike action 1, check(host) runs before the activity test, so it runs even when
                 // no dialog is shown.
-                settingsFactory.check(host)
+                debugChecks.check(host)
                 // Shared holder so the dismiss listener can reach the dialog once it exists
                 val dialog = Ref.ObjectRef<BaseAppBottomSheetDialog>()
                 menu.activity?.let {
