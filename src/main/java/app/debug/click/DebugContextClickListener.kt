@@ -28,19 +28,16 @@ class DebugContextClickListener(
                 val buttonLabel = host.getString(R.string.bt_add_file)
                 menu.activity?.let {
                     // The button label is passed as the format argument of the disclaimer.
-                    val str2 = host.getString(R.string.ai_get_failed_disclaimer, buttonLabel)
-                    showActivityMessage(activity = it, message = str2)
+                    showActivityMessage(activity = it, message = host.getString(R.string.ai_get_failed_disclaimer, buttonLabel))
                 }
             }
 
             1 -> {
-                val string = menu.getString(R.string.login_to_google)
-                showMessage(context = host, message = string)
+                showMessage(context = host, message = menu.getString(R.string.login_to_google))
             }
 
             else -> {
-                val string = menu.getString(R.string.signed_to_app)
-                showMessage(context = host, message = string)
+                showMessage(context = host, message = menu.getString(R.string.signed_to_app))
             }
         }
     }

@@ -81,8 +81,7 @@ class DebugOcrClickListener(
 
             2 -> {
                 // The mark string is the format argument of the disclaimer.
-                val str1 = menu.getString(R.string.list_failed_with_disclaimer, menu.getString(R.string.txt_ai_mark_mark))
-                showActivityMessage(activity = host, message = str1)
+                showActivityMessage(activity = host, message = menu.getString(R.string.list_failed_with_disclaimer, menu.getString(R.string.txt_ai_mark_mark)))
             }
 
             3 -> {
