@@ -39,19 +39,19 @@ object AiDocReporter {
   ) {
     // Imported and sample files do not count, so a document with only those sends no northstar
     // event.
-    val aiFiles2 =
+    val countedFiles =
       ArrayList(
         aiFiles.filter { aiFile ->
           aiFile.aiFileType != EraseMode.IMPORT &&
             !aiFile.isSample()
         },
       )
-    if (aiFiles2.isEmpty()) {
+    if (countedFiles.isEmpty()) {
       return
     }
 
     val subStatus = getSubStatus(context)
-    val scanMode = getScanMode(aiFiles2)
+    val scanMode = getScanMode(countedFiles)
     val fileType = if (isPdf) {
       FileType.PdfType
     }

@@ -337,8 +337,8 @@ object UsageTracker
     // caller's map is never changed.
     fun reportAdjustInfo(context: Context, data: Map<String, String>)
     {
-        val list = mutableMapOf<String, String>()
-        list.putAll(data)
+        val entries = mutableMapOf<String, String>()
+        entries.putAll(data)
 
         val logger = AdjustFactory.getLogger()
 
@@ -406,18 +406,18 @@ object UsageTracker
         val adjustPreData = builder.toString()
 
         // Replaces any preinstall_pre_data key already present in data.
-        list.put("preinstall_pre_data", adjustPreData)
+        entries.put("preinstall_pre_data", adjustPreData)
 
         AnalyticsTracker.application?.let {
 
-            if (list.isEmpty()) return
+            if (entries.isEmpty()) return
 
             if (AppInitializer.testAdsEnabled)
             {
                 // Test mode sends one request per entry instead of one combined event.
-                list.forEach { d ->
-                    val eventName = d.key
-                    val eventVal = d.value
+                entries.forEach { entry ->
+                    val eventName = entry.key
+                    val eventVal = entry.value
                     val fullIdr = "Analytics_Event = $eventName $eventVal"
 
                     GlobalScope.launch(Dispatchers.IO) {
@@ -436,8 +436,8 @@ object UsageTracker
 
                 val params = Bundle()
 
-                list.forEach { d ->
-                    params.putString(d.key, d.value)
+                entries.forEach { entry ->
+                    params.putString(entry.key, entry.value)
                 }
 
                 // Set after the entries are copied, so a data key named "action" is replaced.
