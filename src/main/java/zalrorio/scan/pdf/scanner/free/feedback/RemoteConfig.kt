@@ -117,12 +117,12 @@ class RemoteConfig {
         var loadTime: Number = openAdLoadTimeMax
         // This key is read through ConfigProvider rather than ConfigValues, with an empty default,
         // so "no value" is recognised by the blank check below.
-        var defaultTime2: String =
+        var remoteValue: String =
             ConfigProvider.getInstance()
                 .getValue("v54_open_ad_load_time_max", "")
-        if (!StringUtils2.isBlank(defaultTime2)) {
+        if (!StringUtils2.isBlank(remoteValue)) {
             try {
-                loadTime = java.lang.Long.parseLong(defaultTime2)
+                loadTime = java.lang.Long.parseLong(remoteValue)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -130,12 +130,12 @@ class RemoteConfig {
         openAdLoadTimeMax = loadTime.toLong()
         // The same fallback pattern is reused for the interval, whose starting value is 120000.
         loadTime = openAdLoadTimeInterval
-        defaultTime2 =
+        remoteValue =
             ConfigProvider.getInstance()
                 .getValue("v54_open_ad_load_time_interval", "")
-        if (!StringUtils2.isBlank(defaultTime2)) {
+        if (!StringUtils2.isBlank(remoteValue)) {
             try {
-                loadTime = java.lang.Long.parseLong(defaultTime2)
+                loadTime = java.lang.Long.parseLong(remoteValue)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -152,8 +152,8 @@ class RemoteConfig {
             if (adInitTimeoutValue.length != 0) {
                 try {
                     return java.lang.Long.parseLong(adInitTimeoutValue)
-                } catch (th: Exception) {
-                    ErrorLogger.log("gictcf", th)
+                } catch (e: Exception) {
+                    ErrorLogger.log("gictcf", e)
                 }
             }
             return 24000
@@ -202,8 +202,8 @@ class RemoteConfig {
         if (noCropCount.length != 0) {
             try {
                 cnt = noCropCount.toInt()
-            } catch (th: Exception) {
-                ErrorLogger.log("gnetocr", th)
+            } catch (e: Exception) {
+                ErrorLogger.log("gnetocr", e)
             }
         }
         return cnt
@@ -216,8 +216,8 @@ class RemoteConfig {
         if (splashLimit.length != 0) {
             try {
                 cnt = splashLimit.toInt()
-            } catch (th: Exception) {
-                ErrorLogger.log("gislp", th)
+            } catch (e: Exception) {
+                ErrorLogger.log("gislp", e)
             }
         }
         return cnt
@@ -259,8 +259,8 @@ class RemoteConfig {
             if (System.currentTimeMillis() / 60000 - i.toLong() < 720) {
                 return false
             }
-        } catch (th: Exception) {
-            ErrorLogger.log("", th)
+        } catch (e: Exception) {
+            ErrorLogger.log("", e)
         }
         // Checked after premium and the time window, so users in a subscription region never get
         // the prompt.
@@ -387,8 +387,8 @@ class RemoteConfig {
         if (slLimit.length != 0) {
             try {
                 cnt = java.lang.Long.parseLong(slLimit)
-            } catch (th: Exception) {
-                ErrorLogger.log("gsllc", th)
+            } catch (e: Exception) {
+                ErrorLogger.log("gsllc", e)
                 return cnt
             }
         }
@@ -403,7 +403,7 @@ class RemoteConfig {
         }
         try {
             return uaValue.toInt()
-        } catch (th: Exception) {
+        } catch (e: Exception) {
             return 15
         }
     }
@@ -445,8 +445,8 @@ class RemoteConfig {
             if (System.currentTimeMillis() / 60000 - i.toLong() < 720) {
                 return false
             }
-        } catch (th: Exception) {
-            ErrorLogger.log("", th)
+        } catch (e: Exception) {
+            ErrorLogger.log("", e)
         }
         DebugChecks.instance.check(context)
         // Any value other than "0", including empty, turns on the subscription-region suppression
@@ -479,8 +479,8 @@ class RemoteConfig {
             if (System.currentTimeMillis() / 60000 - i.toLong() < 720) {
                 return false
             }
-        } catch (th: Exception) {
-            ErrorLogger.log("", th)
+        } catch (e: Exception) {
+            ErrorLogger.log("", e)
         }
         return !showPraBannerAd.equals("0")
     }
