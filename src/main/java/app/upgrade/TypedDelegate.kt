@@ -150,8 +150,8 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         }
     }
 
-    override fun getEventTime(i: Int): Long {
-        Assertions.checkArgument(i == 0)
+    override fun getEventTime(index: Int): Long {
+        Assertions.checkArgument(index == 0)
         return 0L
     }
 
@@ -159,13 +159,13 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         return 1
     }
 
-    override fun f(params: Bundle, str: String?) {
+    override fun f(params: Bundle, name: String?) {
         // With no receiver registered through k, the event is dropped; a serialization failure is
         // only logged.
         val weakBufferedStream = target as X8.a_2?
         if (weakBufferedStream != null) {
             try {
-                weakBufferedStream.a("\$A\$:" + serializeEvent(params, str))
+                weakBufferedStream.a("\$A\$:" + serializeEvent(params, name))
             } catch (e: JSONException) {
                 Log.w(
                     "FirebaseCrashlytics",
@@ -176,9 +176,9 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         }
     }
 
-    override fun getNextEventTimeIndex(l: Long): Int {
-        // Any l of 0 or more gives -1; only a negative l gives 0.
-        return if (l.compareTo(0) >= 0) -1 else 0
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
+        // Any timeUs of 0 or more gives -1; only a negative timeUs gives 0.
+        return if (timeUs.compareTo(0) >= 0) -1 else 0
     }
 
     override fun get(): kotlin.Any? {
@@ -188,9 +188,9 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
     /** As a source of the asset-pack component graph, it hands out what it holds. */
     override fun provide(): kotlin.Any? = get()
 
-    override fun getCues(l: Long): List<Cue> {
-        // A negative l gives an empty list; otherwise the held list itself is returned.
-        if (l.compareTo(0) < 0) {
+    override fun getCues(timeUs: Long): List<Cue> {
+        // A negative timeUs gives an empty list; otherwise the held list itself is returned.
+        if (timeUs.compareTo(0) < 0) {
             return Collections.emptyList()
         }
         val iterable = target as List<Cue>
