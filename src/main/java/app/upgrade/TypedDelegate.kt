@@ -193,8 +193,7 @@ open class TypedDelegate constructor(val kind: Int) : OnCompleteListener<kotlin.
         if (timeUs.compareTo(0) < 0) {
             return Collections.emptyList()
         }
-        val iterable = target as List<Cue>
-        return iterable
+        return target as List<Cue>
     }
 
     override fun onSliderMoved() {

@@ -195,8 +195,7 @@ class DeferredActionRunnable : Runnable {
                 val selectedItem = dialog.selectedItem
                 // Scrolls only when the selection is in the list. Otherwise indexOf would give -1.
                 if (items.contains(selectedItem)) {
-                    val indexOf = dialog.items.indexOf(selectedItem)
-                    (second as RecyclerView).scrollToPosition(indexOf)
+                    (second as RecyclerView).scrollToPosition(dialog.items.indexOf(selectedItem))
                 }
             }
             11   -> {
