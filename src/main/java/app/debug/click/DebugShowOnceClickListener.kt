@@ -6,7 +6,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugShowOnceViewActivity
 import app.dialog8.PermissionRefuseGalleryDialog
 import app.gallery.GalleryListener
 
-class DebugClickListener2(val activity: DebugShowOnceViewActivity, val mode: Int) :
+class DebugShowOnceClickListener(val activity: DebugShowOnceViewActivity, val mode: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         val owner = activity
