@@ -19,7 +19,7 @@ class DebugShowOnceClickListener(val activity: DebugShowOnceViewActivity, val mo
             dialog.show()
             return
         }
-        val v_guide_image_annotation_item_parent_1 = owner.findViewById<View>(R.id.v_guide_image_annotation_item_parent)
-        v_guide_image_annotation_item_parent_1!!.visibility = if (v_guide_image_annotation_item_parent_1 != null && v_guide_image_annotation_item_parent_1.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        val guideItem = owner.findViewById<View>(R.id.v_guide_image_annotation_item_parent)
+        guideItem!!.visibility = if (guideItem != null && guideItem.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 }
