@@ -12,8 +12,8 @@ public final class AcpRadioListener implements RadioGroup.OnCheckedChangeListene
     public final int mode;
     public final FragmentActivity owner;
 
-    public AcpRadioListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public AcpRadioListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

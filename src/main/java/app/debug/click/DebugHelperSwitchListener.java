@@ -14,9 +14,9 @@ public final class DebugHelperSwitchListener implements CompoundButton.OnChecked
     public final int mode;
     public final Object owner;
 
-    public DebugHelperSwitchListener(Object object, int i) {
-        this.mode = i;
-        this.owner = object;
+    public DebugHelperSwitchListener(Object owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

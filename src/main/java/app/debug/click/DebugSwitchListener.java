@@ -16,8 +16,8 @@ public final class DebugSwitchListener implements CompoundButton.OnCheckedChange
     public final int mode;
     public final FragmentActivity owner;
 
-    public DebugSwitchListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public DebugSwitchListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

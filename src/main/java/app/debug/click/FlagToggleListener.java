@@ -15,8 +15,8 @@ public final class FlagToggleListener implements CompoundButton.OnCheckedChangeL
     public final int mode;
     public final FragmentActivity owner;
 
-    public FlagToggleListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public FlagToggleListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

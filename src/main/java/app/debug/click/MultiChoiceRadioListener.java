@@ -20,9 +20,9 @@ public final class MultiChoiceRadioListener implements RadioGroup.OnCheckedChang
     public final int mode;
     public final Object owner;
 
-    public MultiChoiceRadioListener(Object object, int i) {
-        this.mode = i;
-        this.owner = object;
+    public MultiChoiceRadioListener(Object owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

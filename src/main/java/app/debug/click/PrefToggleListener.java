@@ -18,8 +18,8 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
     public final int mode;
     public final FragmentActivity owner;
 
-    public PrefToggleListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public PrefToggleListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

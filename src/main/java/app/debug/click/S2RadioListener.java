@@ -15,8 +15,8 @@ public final class S2RadioListener implements RadioGroup.OnCheckedChangeListener
     public final int mode;
     public final FragmentActivity owner;
 
-    public S2RadioListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public S2RadioListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

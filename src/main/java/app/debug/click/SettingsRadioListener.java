@@ -13,8 +13,8 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
     public final int mode;
     public final FragmentActivity owner;
 
-    public SettingsRadioListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public SettingsRadioListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

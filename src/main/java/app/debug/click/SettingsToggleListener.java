@@ -16,8 +16,8 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     public final int mode;
     public final FragmentActivity owner;
 
-    public SettingsToggleListener(FragmentActivity activity, int i) {
-        this.mode = i;
+    public SettingsToggleListener(FragmentActivity activity, int mode) {
+        this.mode = mode;
         this.owner = activity;
     }
 

@@ -23,13 +23,13 @@ public final class ViewEnableListener implements CompoundButton.OnCheckedChangeL
     public final AppCompatEditText fourthEdit;
     public final View view;
 
-    public ViewEnableListener(FragmentActivity activity, SwitchCompat switchCompat, AppCompatEditText appCompatEditText, AppCompatEditText appCompatEditText2, AppCompatEditText appCompatEditText3, AppCompatEditText appCompatEditText4, View view) {
+    public ViewEnableListener(FragmentActivity activity, SwitchCompat switchCompat, AppCompatEditText firstEdit, AppCompatEditText secondEdit, AppCompatEditText thirdEdit, AppCompatEditText fourthEdit, View view) {
         this.activity = activity;
         this.switchCompat = switchCompat;
-        this.firstEdit = appCompatEditText;
-        this.secondEdit = appCompatEditText2;
-        this.thirdEdit = appCompatEditText3;
-        this.fourthEdit = appCompatEditText4;
+        this.firstEdit = firstEdit;
+        this.secondEdit = secondEdit;
+        this.thirdEdit = thirdEdit;
+        this.fourthEdit = fourthEdit;
         this.view = view;
     }
 
