@@ -20,11 +20,11 @@ public final class DebugHelperSwitchListener implements CompoundButton.OnChecked
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
                 // Throws ClassCastException if mode 0 was built with any other owner type.
-                onIhfastilChanged((DebugConvenientActivity) this.owner, z);
+                onIhfastilChanged((DebugConvenientActivity) this.owner, isChecked);
                 break;
             default:
                 // Nothing is stored for this mode.
@@ -32,10 +32,10 @@ public final class DebugHelperSwitchListener implements CompoundButton.OnChecked
         }
     }
 
-    public static void onIhfastilChanged(DebugConvenientActivity debugConvenientActivity, boolean bl) {
+    public static void onIhfastilChanged(DebugConvenientActivity debugConvenientActivity, boolean isChecked) {
         ConvenientSettings convenientSettings = ConvenientSettings.Companion.getInstance(debugConvenientActivity);
         // The field is set first and the stored value is read back from it, so both always match.
-        convenientSettings.ihfastil = bl;
+        convenientSettings.ihfastil = isChecked;
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(convenientSettings.context), "debug_b_ihfastil", convenientSettings.ihfastil);
     }
 }

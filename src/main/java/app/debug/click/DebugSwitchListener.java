@@ -22,64 +22,64 @@ public final class DebugSwitchListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                onSaatChanged(this.owner, z);
+                onSaatChanged(this.owner, isChecked);
                 break;
             case 1:
-                onLpChanged(this.owner, z);
+                onLpChanged(this.owner, isChecked);
                 break;
             case 2:
-                onSpiChanged(this.owner, z);
+                onSpiChanged(this.owner, isChecked);
                 break;
             case 3:
-                onScsgChanged(this.owner, z);
+                onScsgChanged(this.owner, isChecked);
                 break;
             case 4:
-                onSdraChanged(this.owner, z);
+                onSdraChanged(this.owner, isChecked);
                 break;
             // Every mode other than 0 to 4 lands here, so any unlisted mode writes the scld flag.
             default:
-                onScldChanged(this.owner, z);
+                onScldChanged(this.owner, isChecked);
         }
     }
 
-    public static void onScldChanged(FragmentActivity activity, boolean bl) {
+    public static void onScldChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isscld", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isscld", isChecked);
     }
 
-    public static void onSaatChanged(FragmentActivity activity, boolean bl) {
+    public static void onSaatChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_is_saat_148", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_is_saat_148", isChecked);
     }
 
     /**
      * Sets the field on IapRepo as well as the stored flag, so code reading isLp sees the change
      * without reloading preferences.
      */
-    public static void onLpChanged(FragmentActivity activity, boolean bl) {
+    public static void onLpChanged(FragmentActivity activity, boolean isChecked) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setPdbLp(bl);
+        iapRepo.setPdbLp(isChecked);
     }
 
     /**
      * Unlike saat, scsg, sdra and scld, this also sets the DebugChecks field before storing.
      */
-    public static void onSpiChanged(FragmentActivity activity, boolean bl) {
+    public static void onSpiChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        debugChecks.isSpi = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isspi", bl);
+        debugChecks.isSpi = isChecked;
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isspi", isChecked);
     }
 
-    public static void onScsgChanged(FragmentActivity activity, boolean bl) {
+    public static void onScsgChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isscsg", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isscsg", isChecked);
     }
 
-    public static void onSdraChanged(FragmentActivity activity, boolean bl) {
+    public static void onSdraChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issdra_143", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issdra_143", isChecked);
     }
 }

@@ -21,64 +21,64 @@ public final class FlagToggleListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                onPlaChanged(this.owner, z);
+                onPlaChanged(this.owner, isChecked);
                 break;
             case 1:
-                onNuChanged(this.owner, z);
+                onNuChanged(this.owner, isChecked);
                 break;
             case 2:
-                onSfrChanged(this.owner, z);
+                onSfrChanged(this.owner, isChecked);
                 break;
             case 3:
-                onSfeChanged(this.owner, z);
+                onSfeChanged(this.owner, isChecked);
                 break;
             case 4:
-                onSfueChanged(this.owner, z);
+                onSfueChanged(this.owner, isChecked);
                 break;
             default:
-                onRdChanged(this.owner, z);
+                onRdChanged(this.owner, isChecked);
         }
     }
 
     /**
      * pla and nu set the IapRepo field first and store the value read back from it.
      */
-    public static void onPlaChanged(FragmentActivity activity, boolean bl) {
+    public static void onPlaChanged(FragmentActivity activity, boolean isChecked) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setPdsIspla(bl);
+        iapRepo.setPdsIspla(isChecked);
     }
 
-    public static void onNuChanged(FragmentActivity activity, boolean bl) {
+    public static void onNuChanged(FragmentActivity activity, boolean isChecked) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setNewUser(bl);
+        iapRepo.setNewUser(isChecked);
     }
 
     /**
      * sfr, sfe, sfue and rd only write the preference; no DebugChecks field is changed here.
      */
-    public static void onSfrChanged(FragmentActivity activity, boolean bl) {
+    public static void onSfrChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfr", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfr", isChecked);
     }
 
-    public static void onSfeChanged(FragmentActivity activity, boolean bl) {
+    public static void onSfeChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfe", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfe", isChecked);
     }
 
-    public static void onSfueChanged(FragmentActivity activity, boolean bl) {
+    public static void onSfueChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfue", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfue", isChecked);
     }
 
     /**
      * The stored key is debug_pdb_isrd_143, so reads must use that exact name.
      */
-    public static void onRdChanged(FragmentActivity activity, boolean bl) {
+    public static void onRdChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isrd_143", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_isrd_143", isChecked);
     }
 }

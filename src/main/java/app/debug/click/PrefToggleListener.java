@@ -24,26 +24,26 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                onSstChanged(this.owner, z);
+                onSstChanged(this.owner, isChecked);
                 break;
             case 1:
-                onSuChanged(this.owner, z);
+                onSuChanged(this.owner, isChecked);
                 break;
             case 2:
-                onSfatChanged(this.owner, z);
+                onSfatChanged(this.owner, isChecked);
                 break;
             case 3:
-                onAjsChanged(this.owner, z);
+                onAjsChanged(this.owner, isChecked);
                 break;
             case 4:
-                onSapaChanged(this.owner, z);
+                onSapaChanged(this.owner, isChecked);
                 break;
             default:
                 // Throws ClassCastException if the owner is any other FragmentActivity.
-                onIwChanged((DebugConvenientActivity) this.owner, z);
+                onIwChanged((DebugConvenientActivity) this.owner, isChecked);
                 break;
         }
     }
@@ -51,45 +51,45 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
     /**
      * Each handler below sets its field first and stores the value read back from it.
      */
-    public static void onSstChanged(FragmentActivity activity, boolean bl) {
+    public static void onSstChanged(FragmentActivity activity, boolean isChecked) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setPdbSst(bl);
+        iapRepo.setPdbSst(isChecked);
     }
 
     /**
      * su and sfat live on DebugChecks; ajs and sapa live on ConvenientSettings.
      */
-    public static void onSuChanged(FragmentActivity activity, boolean bl) {
+    public static void onSuChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        debugChecks.isSu = bl;
+        debugChecks.isSu = isChecked;
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issu", debugChecks.isSu);
     }
 
-    public static void onSfatChanged(FragmentActivity activity, boolean bl) {
+    public static void onSfatChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        debugChecks.isSfat = bl;
+        debugChecks.isSfat = isChecked;
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issfat", debugChecks.isSfat);
     }
 
-    public static void onAjsChanged(FragmentActivity activity, boolean bl) {
+    public static void onAjsChanged(FragmentActivity activity, boolean isChecked) {
         ConvenientSettings convenientSettings = ConvenientSettings.Companion.getInstance(activity);
-        convenientSettings.isAjs = bl;
+        convenientSettings.isAjs = isChecked;
         // The key is dpdb_isajs as written; readers must use the same string.
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(convenientSettings.context), "dpdb_isajs", convenientSettings.isAjs);
     }
 
-    public static void onSapaChanged(FragmentActivity activity, boolean bl) {
+    public static void onSapaChanged(FragmentActivity activity, boolean isChecked) {
         ConvenientSettings convenientSettings = ConvenientSettings.Companion.getInstance(activity);
-        convenientSettings.sapa = bl;
+        convenientSettings.sapa = isChecked;
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(convenientSettings.context), "debug_b_sapa", convenientSettings.sapa);
     }
 
     /**
      * Sets the rw field, and the stored debug_pbiw value is read back from it.
      */
-    public static void onIwChanged(DebugConvenientActivity activity, boolean bl) {
+    public static void onIwChanged(DebugConvenientActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        debugChecks.rw = bl;
+        debugChecks.rw = isChecked;
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pbiw", debugChecks.rw);
     }
 }

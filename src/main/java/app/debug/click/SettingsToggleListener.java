@@ -22,14 +22,14 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0: {
                 IapRepo iapRepo;
                 iapRepo = IapRepo.Companion.getInstance(this.owner);
                 // Mode 0 writes no preference here: it maps on to switch state 1 and off to -1 and
                 // returns straight away.
-                if (z) {
+                if (isChecked) {
                     iapRepo.setSwitchState(1);
                     return;
                 }
@@ -37,67 +37,67 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 return;
             }
             case 1:
-                onSgsChanged(this.owner, z);
+                onSgsChanged(this.owner, isChecked);
                 break;
             case 2:
-                onSntChanged(this.owner, z);
+                onSntChanged(this.owner, isChecked);
                 break;
             case 3:
-                onCvtErrorChanged(this.owner, z);
+                onCvtErrorChanged(this.owner, isChecked);
                 break;
             case 4:
-                onSdpChanged(this.owner, z);
+                onSdpChanged(this.owner, isChecked);
                 break;
             case 5:
-                onSbdChanged(this.owner, z);
+                onSbdChanged(this.owner, isChecked);
                 break;
             default:
-                onFsislChanged(this.owner, z);
+                onFsislChanged(this.owner, isChecked);
         }
     }
 
     /**
      * Field first, then the preference is written from that field, so both hold the same value.
      */
-    public static void onSgsChanged(FragmentActivity activity, boolean bl) {
+    public static void onSgsChanged(FragmentActivity activity, boolean isChecked) {
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setPdbSgs(bl);
+        iapRepo.setPdbSgs(isChecked);
     }
 
     /**
      * Sets the DebugChecks field as well as the stored flag.
      */
-    public static void onSntChanged(FragmentActivity activity, boolean bl) {
+    public static void onSntChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        debugChecks.isSnt = bl;
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issnt", bl);
+        debugChecks.isSnt = isChecked;
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issnt", isChecked);
     }
 
     /**
      * cvterror, sdp and sbd only write the preference; no DebugChecks field is changed here.
      */
-    public static void onCvtErrorChanged(FragmentActivity activity, boolean bl) {
+    public static void onCvtErrorChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_iscvterror", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_iscvterror", isChecked);
     }
 
-    public static void onSdpChanged(FragmentActivity activity, boolean bl) {
+    public static void onSdpChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issdp", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issdp", isChecked);
     }
 
-    public static void onSbdChanged(FragmentActivity activity, boolean bl) {
+    public static void onSbdChanged(FragmentActivity activity, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issbd", bl);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdb_issbd", isChecked);
     }
 
     /**
      * This flag belongs to ConvenientSettings, not DebugChecks, and its key uses the debug_b_
      * prefix.
      */
-    public static void onFsislChanged(FragmentActivity activity, boolean bl) {
+    public static void onFsislChanged(FragmentActivity activity, boolean isChecked) {
         ConvenientSettings convenientSettings = ConvenientSettings.Companion.getInstance(activity);
-        convenientSettings.fsisl = bl;
+        convenientSettings.fsisl = isChecked;
         PrefsManager.putBoolean(PrefsManager.Companion.getInstance(convenientSettings.context), "debug_b_fsisl", convenientSettings.fsisl);
     }
 }

@@ -34,16 +34,16 @@ public final class ViewEnableListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(this.activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdbido", z);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdbido", isChecked);
         // Turning it off disables the nested switch and all four edits and the view, but does not
         // change their values or their own stored preferences.
-        this.switchCompat.setEnabled(z);
-        this.firstEdit.setEnabled(z);
-        this.secondEdit.setEnabled(z);
-        this.thirdEdit.setEnabled(z);
-        this.fourthEdit.setEnabled(z);
-        this.view.setEnabled(z);
+        this.switchCompat.setEnabled(isChecked);
+        this.firstEdit.setEnabled(isChecked);
+        this.secondEdit.setEnabled(isChecked);
+        this.thirdEdit.setEnabled(isChecked);
+        this.fourthEdit.setEnabled(isChecked);
+        this.view.setEnabled(isChecked);
     }
 }
