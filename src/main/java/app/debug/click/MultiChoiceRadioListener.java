@@ -26,16 +26,16 @@ public final class MultiChoiceRadioListener implements RadioGroup.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (this.mode) {
             case 0:
-                onGsChanged((FragmentActivity) this.owner, radioGroup, i);
+                onGsChanged((FragmentActivity) this.owner, radioGroup, checkedId);
                 break;
             case 1:
-                onConvenientModeChanged((FragmentActivity) this.owner, radioGroup, i);
+                onConvenientModeChanged((FragmentActivity) this.owner, radioGroup, checkedId);
                 break;
             default:
-                onSettingOptionChanged((DebugFragment) this.owner, radioGroup, i);
+                onSettingOptionChanged((DebugFragment) this.owner, radioGroup, checkedId);
         }
     }
 
@@ -43,13 +43,13 @@ public final class MultiChoiceRadioListener implements RadioGroup.OnCheckedChang
      * Only gs_3 gives "B"; every other id stores "A2". Each change also sets the guide to be shown
      * again.
      */
-    public static void onGsChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
-        String s = "A2";
-        if (i == R.id.test_fragment_radio_gs_3) {
-            s = "B";
+    public static void onGsChanged(FragmentActivity activity, RadioGroup radioGroup, int checkedId) {
+        String value = "A2";
+        if (checkedId == R.id.test_fragment_radio_gs_3) {
+            value = "B";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setGsState(s);
+        iapRepo.setGsState(value);
         AppSettings.Companion.getInstance(activity).setShowGuide(true);
     }
 
@@ -57,16 +57,16 @@ public final class MultiChoiceRadioListener implements RadioGroup.OnCheckedChang
      * The three buttons map to "0", "1" and "2"; any other id returns without calling setValue, so
      * the previous value stays.
      */
-    public static void onConvenientModeChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
-        if (i == R.id.settings_radio_none) {
+    public static void onConvenientModeChanged(FragmentActivity activity, RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.settings_radio_none) {
             ConvenientSettings.Companion.getInstance(activity).setValue("0");
             return;
         }
-        if (i == R.id.settings_radio_with_set_toc) {
+        if (checkedId == R.id.settings_radio_with_set_toc) {
             ConvenientSettings.Companion.getInstance(activity).setValue("1");
             return;
         }
-        if (i == R.id.settings_radio_with_view) {
+        if (checkedId == R.id.settings_radio_with_view) {
             ConvenientSettings.Companion.getInstance(activity).setValue("2");
             return;
         }
@@ -75,21 +75,21 @@ public final class MultiChoiceRadioListener implements RadioGroup.OnCheckedChang
     /**
      * Buttons 1 to 4 become index 0 to 3; any other id passes -1 to the dialog.
      */
-    public static void onSettingOptionChanged(DebugFragment debugFragment, RadioGroup radioGroup, int i) {
-        int n = -1;
-        if (i == R.id.debug_settings_radioBtn1) {
-            n = 0;
-        } else if (i == R.id.debug_settings_radioBtn2) {
-            n = 1;
-        } else if (i == R.id.debug_settings_radioBtn3) {
-            n = 2;
-        } else if (i == R.id.debug_settings_radioBtn4) {
-            n = 3;
+    public static void onSettingOptionChanged(DebugFragment debugFragment, RadioGroup radioGroup, int checkedId) {
+        int index = -1;
+        if (checkedId == R.id.debug_settings_radioBtn1) {
+            index = 0;
+        } else if (checkedId == R.id.debug_settings_radioBtn2) {
+            index = 1;
+        } else if (checkedId == R.id.debug_settings_radioBtn3) {
+            index = 2;
+        } else if (checkedId == R.id.debug_settings_radioBtn4) {
+            index = 3;
         }
         // getActivity is null once the fragment is detached; then no dialog is shown.
         FragmentActivity activity = debugFragment.getActivity();
         if (activity != null) {
-            OptionDialog optionDialog = new OptionDialog(activity, "setting", null, Integer.valueOf(n));
+            OptionDialog optionDialog = new OptionDialog(activity, "setting", null, Integer.valueOf(index));
             optionDialog.show();
         }
     }

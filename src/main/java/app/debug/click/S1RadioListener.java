@@ -20,9 +20,9 @@ public final class S1RadioListener implements RadioGroup.OnCheckedChangeListener
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        String s = i == R.id.test_fragment_radio_s1_iie_2 ? "F1" : i == R.id.test_fragment_radio_s1_iie_3 ? "F2" : "E";
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        String value = checkedId == R.id.test_fragment_radio_s1_iie_2 ? "F1" : checkedId == R.id.test_fragment_radio_s1_iie_3 ? "F2" : "E";
         IapRepo iapRepo = IapRepo.Companion.getInstance(this.owner);
-        iapRepo.setS1Iie(s);
+        iapRepo.setS1Iie(value);
     }
 }

@@ -21,42 +21,42 @@ public final class S2RadioListener implements RadioGroup.OnCheckedChangeListener
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (this.mode) {
             case 0:
-                onNlusfChanged(this.owner, radioGroup, i);
+                onNlusfChanged(this.owner, radioGroup, checkedId);
                 break;
             default:
-                onSpaChanged(this.owner, radioGroup, i);
+                onSpaChanged(this.owner, radioGroup, checkedId);
         }
     }
 
     /**
      * nlusf_2 stores "H1", nlusf_3 stores "H2"; any other id stores "G".
      */
-    public static void onNlusfChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
-        String s = "G";
-        if (i == R.id.test_fragment_radio_s2_nlusf_2) {
-            s = "H1";
-        } else if (i == R.id.test_fragment_radio_s2_nlusf_3) {
-            s = "H2";
+    public static void onNlusfChanged(FragmentActivity activity, RadioGroup radioGroup, int checkedId) {
+        String value = "G";
+        if (checkedId == R.id.test_fragment_radio_s2_nlusf_2) {
+            value = "H1";
+        } else if (checkedId == R.id.test_fragment_radio_s2_nlusf_3) {
+            value = "H2";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setS2Nlusf(s);
+        iapRepo.setS2Nlusf(value);
     }
 
     /**
      * spa_a stores "A", spa_b stores "B"; any other id, including -1 when the group is cleared,
      * stores "N".
      */
-    public static void onSpaChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
-        String s = "N";
-        if (i == R.id.test_fragment_radio_spa_a) {
-            s = "A";
-        } else if (i == R.id.test_fragment_radio_spa_b) {
-            s = "B";
+    public static void onSpaChanged(FragmentActivity activity, RadioGroup radioGroup, int checkedId) {
+        String value = "N";
+        if (checkedId == R.id.test_fragment_radio_spa_a) {
+            value = "A";
+        } else if (checkedId == R.id.test_fragment_radio_spa_b) {
+            value = "B";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setSpaState(s);
+        iapRepo.setSpaState(value);
     }
 }

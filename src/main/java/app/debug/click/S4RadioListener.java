@@ -20,16 +20,16 @@ public final class S4RadioListener implements RadioGroup.OnCheckedChangeListener
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        String s = "N";
-        if (i == R.id.test_fragment_radio_s4_pa) {
-            s = "A";
-        } else if (i == R.id.test_fragment_radio_s4_pe) {
-            s = "E";
-        } else if (i == R.id.test_fragment_radio_s4_pc) {
-            s = "O";
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        String value = "N";
+        if (checkedId == R.id.test_fragment_radio_s4_pa) {
+            value = "A";
+        } else if (checkedId == R.id.test_fragment_radio_s4_pe) {
+            value = "E";
+        } else if (checkedId == R.id.test_fragment_radio_s4_pc) {
+            value = "O";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(this.owner);
-        iapRepo.setS4Pd(s);
+        iapRepo.setS4Pd(value);
     }
 }

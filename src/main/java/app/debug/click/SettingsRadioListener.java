@@ -19,13 +19,13 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (this.mode) {
             case 0:
-                onSgpChanged(this.owner, radioGroup, i);
+                onSgpChanged(this.owner, radioGroup, checkedId);
                 break;
             default:
-                onStabChanged(this.owner, radioGroup, i);
+                onStabChanged(this.owner, radioGroup, checkedId);
         }
     }
 
@@ -33,24 +33,24 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
      * sgp_2 stores "O", sgp_3 stores "O1"; any other id, including -1 when the group is cleared,
      * stores "N".
      */
-    public static void onSgpChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
-        String s = "N";
-        if (i == R.id.test_fragment_radio_sgp_2) {
-            s = "O";
-        } else if (i == R.id.test_fragment_radio_sgp_3) {
-            s = "O1";
+    public static void onSgpChanged(FragmentActivity activity, RadioGroup radioGroup, int checkedId) {
+        String value = "N";
+        if (checkedId == R.id.test_fragment_radio_sgp_2) {
+            value = "O";
+        } else if (checkedId == R.id.test_fragment_radio_sgp_3) {
+            value = "O1";
         }
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setSgp(s);
+        iapRepo.setSgp(value);
     }
 
     /**
      * Only the scheme button gives true; any other id, including a cleared group, stores false.
      */
-    public static void onStabChanged(FragmentActivity activity, RadioGroup radioGroup, int i) {
-        boolean bl = i == R.id.test_fragment_radio_subscription_tab_scheme;
+    public static void onStabChanged(FragmentActivity activity, RadioGroup radioGroup, int checkedId) {
+        boolean isScheme = checkedId == R.id.test_fragment_radio_subscription_tab_scheme;
         IapRepo iapRepo = IapRepo.Companion.getInstance(activity);
-        iapRepo.setPdbStab(bl);
+        iapRepo.setPdbStab(isScheme);
         // Every change here also sets the guide to be shown again.
         AppSettings.Companion.getInstance(activity).setShowGuide(true);
     }
