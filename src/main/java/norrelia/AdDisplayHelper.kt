@@ -12,7 +12,6 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
 import app.scan.ScanHelpers
 import app.pack.MonotonicClock
 import kotlin.math.abs
-import norrelia.FullAdVolumeController as CallbackInvokeCoroutine
 
 object AdDisplayHelper {
 
@@ -88,7 +87,7 @@ object AdDisplayHelper {
 
     fun showAdOnStart(
         activity: CompatActivity,
-        callback: CallbackInvokeCoroutine = CallbackInvokeCoroutine(activity)
+        callback: FullAdVolumeController = FullAdVolumeController(activity)
     ) {
         RemoteConfig.getInstance()
         if (AdProviderDefault.factory.getInstance(activity).isAdReady(activity)) {

@@ -3,17 +3,16 @@ package norrelia
 import app.pack.MonotonicClock
 import app.base2.BaseAppActivity
 import app.filedata.AppSettings
-import norrelia.FullAdVolumeController as CallbackInvokeCoroutine
 
 object SplashAdHelper {
 
-    fun register(activity: BaseAppActivity, callback: CallbackInvokeCoroutine) {
+    fun register(activity: BaseAppActivity, callback: FullAdVolumeController) {
         SplashNewUserConfig.factory.getInstance(activity)
             .setCallback(callback)
     }
 
     /** [register] under the name the guide calls; [SplashNewUserConfig.destroy] drops the callback. */
-    fun setAdListener(activity: BaseAppActivity, listener: CallbackInvokeCoroutine) = register(activity, listener)
+    fun setAdListener(activity: BaseAppActivity, listener: FullAdVolumeController) = register(activity, listener)
 
     fun isReady(activity: BaseAppActivity) = SplashNewUserConfig.factory.getInstance(activity)
         .isAdReady(activity)

@@ -7,7 +7,7 @@ import android.content.Context
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import log.BetaLog
-import app.fileutil.PrefsManager as CheckAllPdfsContinuation
+import app.fileutil.PrefsManager
 
 abstract class AdLoader2(context: Context) {
     companion object {
@@ -52,7 +52,7 @@ abstract class AdLoader2(context: Context) {
             }
             // Read from preferences only once; 0 when nothing was ever stored.
             if (lastShownTime == null) {
-                lastShownTime = CheckAllPdfsContinuation.getInstance(context)
+                lastShownTime = PrefsManager.getInstance(context)
                     .preferences.getLong(KEY_LAST_SHOWN_FULL_AD_TIME_IN_MILLIS, 0)
             }
             return abs(currentTime - lastShownTime!!) < 0

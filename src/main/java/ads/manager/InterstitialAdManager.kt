@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.lang.ref.WeakReference
 import log.BetaLog
-import app.fileutil.PrefsManager as CheckAllPdfsContinuation
+import app.fileutil.PrefsManager
 
 abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
     var currentAd: InterstitialAdEntry? = null
@@ -232,7 +232,7 @@ abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
                 app.pack.MonotonicClock.lastTime = currentTime
             }
             lastShownTime = currentTime
-            CheckAllPdfsContinuation.getInstance(activity).preferences
+            PrefsManager.getInstance(activity).preferences
                 .edit()
                 .putLong(KEY_LAST_SHOWN_FULL_AD_TIME_IN_MILLIS, currentTime)
                 .apply() //保存广告展示时间

@@ -11,7 +11,7 @@ import app.misc.MiscUtils
 import app.session.AdsInitListener
 import app.session.OmSession
 import app.session.OmSessionHolder
-import adconfig.AdConfigChecker as SetupHelper
+import adconfig.AdConfigChecker
 import app.textedit.TextEditHelper
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
@@ -44,7 +44,7 @@ abstract class BaseAdsActivity : BaseActivity() {
         session.eraser = FileActionFunction(4)
         TextEditHelper(2)
 
-        SetupHelper.checkAdConfig(this)
+        AdConfigChecker.checkAdConfig(this)
 
         try {
             // A test device is registered only when testAdsEnabled is true. Its id is the

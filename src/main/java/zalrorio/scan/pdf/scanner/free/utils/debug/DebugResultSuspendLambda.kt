@@ -1,13 +1,13 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
-import androidx.fragment.app.FragmentActivity as p_2
+import androidx.fragment.app.FragmentActivity
 import app.enums.DocumentType
 import app.filedata.FileDataRepo
 import ai.folder.AiDocument
 import zalrorio.scan.pdf.scanner.free.logic.result.ResultActivity
 
 // Creates a test document from the first file of the given document and opens it in the result screen
-suspend fun createTestSingleDocument(activity: p_2, document: AiDocument, host: p_2)
+suspend fun createTestSingleDocument(activity: FragmentActivity, document: AiDocument, host: FragmentActivity)
 {
     // Any exception from createDocument propagates to the caller, and the result screen is then
     // not opened.

@@ -1,11 +1,11 @@
 package zalrorio.scan.pdf.scanner.free.utils.debug
 
-import app.dratetro.BottomSheetDialog as OcrDialogW
+import app.dratetro.BottomSheetDialog
 
 /**
  * Confirm and cancel are both empty, so neither triggers any action.
  */
-class EmptyDismissCallbackB : OcrDialogW.Listener
+class EmptyDismissCallbackB : BottomSheetDialog.Listener
 {
     override fun onConfirm()
     {}
