@@ -1,6 +1,6 @@
 package ads
 
-import ads.manager.AdLoader2
+import ads.manager.BaseAdLoader
 import ads.manager.AdLoaderListener
 import ads.manager.BannerAdEntry
 import adevents.AdTracker
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import app.init.AppInitializer
 import app.util2.MiscUtils
 
-abstract class AppOpenAdLoader(context: Context) : AdLoader2(context) {
+abstract class AppOpenAdLoader(context: Context) : BaseAdLoader(context) {
     fun canShow(context: Context): Boolean {
         val ad = currentAd
         return ad != null && ad.isLoaded()

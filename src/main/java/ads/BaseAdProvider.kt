@@ -1,7 +1,7 @@
 package ads
 
 import adcallback.AdCallback
-import ads.manager.AdLoader2
+import ads.manager.BaseAdLoader
 import adevents.AdTracker
 import adkit.BannerAdListener
 import adkit.ErrorLogger
@@ -21,7 +21,7 @@ import log.BetaLog
 import app.init.AppInitializer
 import app.util2.MiscUtils
 
-abstract class BaseAdProvider(context: Context, var adSize: Int) : AdLoader2(context) {
+abstract class BaseAdProvider(context: Context, var adSize: Int) : BaseAdLoader(context) {
 
     override fun getAdLogName() = getAdId()
 

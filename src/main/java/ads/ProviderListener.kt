@@ -1,6 +1,6 @@
 package ads
 
-import ads.manager.AdLoader2
+import ads.manager.BaseAdLoader
 import adevents.SelectListener
 import android.content.Context
 import android.view.View
@@ -13,8 +13,8 @@ class ProviderListener(val owner: BaseAdProvider, val context: Context) : Select
     }
 
     override fun onAdClosed() {
-        AdLoader2.logAdClose(owner)
-        AdLoader2.notifyAdClosed(owner)
+        BaseAdLoader.logAdClose(owner)
+        BaseAdLoader.notifyAdClosed(owner)
     }
 
     // 当前广告加载失败, 尝试下一个配置.

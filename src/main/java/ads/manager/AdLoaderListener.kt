@@ -13,8 +13,8 @@ class AdLoaderListener(
     }
 
     override fun onAdClose() {
-        AdLoader2.logAdClose(adLoader)
-        AdLoader2.notifyAdClosed(adLoader)
+        BaseAdLoader.logAdClose(adLoader)
+        BaseAdLoader.notifyAdClosed(adLoader)
     }
 
     override fun onAdLoadFailed(errorMsg: String?) {

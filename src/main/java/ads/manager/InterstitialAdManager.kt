@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 import log.BetaLog
 import app.fileutil.PrefsManager
 
-abstract class InterstitialAdManager(context: Context) : AdLoader2(context) {
+abstract class InterstitialAdManager(context: Context) : BaseAdLoader(context) {
     var currentAd: InterstitialAdEntry? = null
     /**
      * Set once currentAd has been shown; isAdReady stays false until a new ad loads, so each ad is

@@ -9,7 +9,7 @@ import kotlin.math.abs
 import log.BetaLog
 import app.fileutil.PrefsManager
 
-abstract class AdLoader2(context: Context) {
+abstract class BaseAdLoader(context: Context) {
     companion object {
         /**
          * Preference key for the time a full-screen ad was last shown; lastShownTime caches its
@@ -21,14 +21,14 @@ abstract class AdLoader2(context: Context) {
         var lastShownTime: Long? = null
 
         @JvmStatic
-        fun notifyAdClosed(adLoader: AdLoader2) {
+        fun notifyAdClosed(adLoader: BaseAdLoader) {
             for (listener in adLoader.listeners) {
                 listener.onAdClose()
             }
         }
 
         @JvmStatic
-        fun logAdClose(adLoader: AdLoader2) {
+        fun logAdClose(adLoader: BaseAdLoader) {
             BetaLog.log("AdLog ${adLoader.getAdLogName()} ad close!")
         }
     }
