@@ -23,16 +23,16 @@ import app.sheet.ListSummaryDialog
  * Action 5 and any unlisted value open the prompt.
  */
 class DebugOcrClickListener(
-    val fragment: FragmentActivity,
+    val activity: FragmentActivity,
     val debugMenu: DebugFragment,
     val action: Int
 ) : View.OnClickListener
 {
-    constructor(debugMenu: DebugFragment, fragment: FragmentActivity, action: Int) : this(fragment, debugMenu, action)
+    constructor(debugMenu: DebugFragment, activity: FragmentActivity, action: Int) : this(activity, debugMenu, action)
 
     override fun onClick(view: View?) {
-        val settingsFactory = DebugChecks
-        val host = fragment
+        val debugChecks = DebugChecks
+        val host = activity
         val menu = debugMenu
         when (action) {
             0 -> {
@@ -69,7 +69,7 @@ class DebugOcrClickListener(
 
             1 -> {
                 menu.activity?.let {
-                    settingsFactory.check(host)
+                    debugChecks.check(host)
                     ListSummaryDialog.Factory.create(
                         context = it,
                         requestAction = 3,
@@ -81,8 +81,7 @@ class DebugOcrClickListener(
 
             2 -> {
                 // The mark string is the format argument of the disclaimer.
-                val str1 = menu.getString(R.string.list_failed_with_disclaimer, menu.getString(R.string.txt_ai_mark_mark))
-                showActivityMessage(activity = host, message = str1)
+                showActivityMessage(activity = host, message = menu.getString(R.string.list_failed_with_disclaimer, menu.getString(R.string.txt_ai_mark_mark)))
             }
 
             3 -> {
@@ -95,7 +94,7 @@ class DebugOcrClickListener(
 
             else -> {
                 menu.activity?.let {
-                    settingsFactory.check(host)
+                    debugChecks.check(host)
                     BottomSheetPromptDialog.BottomSheetPromptFactory.show(
                         it,
                         8080,

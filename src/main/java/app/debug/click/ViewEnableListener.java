@@ -23,27 +23,27 @@ public final class ViewEnableListener implements CompoundButton.OnCheckedChangeL
     public final AppCompatEditText fourthEdit;
     public final View view;
 
-    public ViewEnableListener(FragmentActivity activity, SwitchCompat switchCompat, AppCompatEditText appCompatEditText, AppCompatEditText appCompatEditText2, AppCompatEditText appCompatEditText3, AppCompatEditText appCompatEditText4, View view) {
+    public ViewEnableListener(FragmentActivity activity, SwitchCompat switchCompat, AppCompatEditText firstEdit, AppCompatEditText secondEdit, AppCompatEditText thirdEdit, AppCompatEditText fourthEdit, View view) {
         this.activity = activity;
         this.switchCompat = switchCompat;
-        this.firstEdit = appCompatEditText;
-        this.secondEdit = appCompatEditText2;
-        this.thirdEdit = appCompatEditText3;
-        this.fourthEdit = appCompatEditText4;
+        this.firstEdit = firstEdit;
+        this.secondEdit = secondEdit;
+        this.thirdEdit = thirdEdit;
+        this.fourthEdit = fourthEdit;
         this.view = view;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         DebugChecks debugChecks = DebugChecks.Companion.getInstance(this.activity);
-        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdbido", z);
+        PrefsManager.putBoolean(PrefsManager.Companion.getInstance(debugChecks.context), "debug_pdbido", isChecked);
         // Turning it off disables the nested switch and all four edits and the view, but does not
         // change their values or their own stored preferences.
-        this.switchCompat.setEnabled(z);
-        this.firstEdit.setEnabled(z);
-        this.secondEdit.setEnabled(z);
-        this.thirdEdit.setEnabled(z);
-        this.fourthEdit.setEnabled(z);
-        this.view.setEnabled(z);
+        this.switchCompat.setEnabled(isChecked);
+        this.firstEdit.setEnabled(isChecked);
+        this.secondEdit.setEnabled(isChecked);
+        this.thirdEdit.setEnabled(isChecked);
+        this.fourthEdit.setEnabled(isChecked);
+        this.view.setEnabled(isChecked);
     }
 }

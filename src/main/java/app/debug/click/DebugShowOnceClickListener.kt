@@ -6,7 +6,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugShowOnceViewActivity
 import app.dialog8.PermissionRefuseGalleryDialog
 import app.gallery.GalleryListener
 
-class DebugClickListener2(val activity: DebugShowOnceViewActivity, val mode: Int) :
+class DebugShowOnceClickListener(val activity: DebugShowOnceViewActivity, val mode: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         val owner = activity
@@ -19,7 +19,7 @@ class DebugClickListener2(val activity: DebugShowOnceViewActivity, val mode: Int
             dialog.show()
             return
         }
-        val v_guide_image_annotation_item_parent_1 = owner.findViewById<View>(R.id.v_guide_image_annotation_item_parent)
-        v_guide_image_annotation_item_parent_1!!.visibility = if (v_guide_image_annotation_item_parent_1 != null && v_guide_image_annotation_item_parent_1.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        val guideItem = owner.findViewById<View>(R.id.v_guide_image_annotation_item_parent)
+        guideItem!!.visibility = if (guideItem != null && guideItem.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 }
