@@ -11,9 +11,9 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     public final int kind;
     public final Object target;
 
-    public ActivityDismissListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityDismissListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class AppBarLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public AppBarLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public AppBarLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 

@@ -40,10 +40,10 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final Object target;
     public final Object view;
 
-    public ClickDispatcher(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.view = obj2;
+    public ClickDispatcher(int kind, Object target, Object view) {
+        this.kind = kind;
+        this.target = target;
+        this.view = view;
     }
 
     @Override

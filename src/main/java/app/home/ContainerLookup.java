@@ -12,8 +12,8 @@ public final class ContainerLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public ContainerLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public ContainerLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 

@@ -14,8 +14,8 @@ import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity;
 public final class DrateTroCloseListener implements DialogInterface.OnDismissListener {
     public final int kind;
 
-    public DrateTroCloseListener(int i) {
-        this.kind = i;
+    public DrateTroCloseListener(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class FooterLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public FooterLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public FooterLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 

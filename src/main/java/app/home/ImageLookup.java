@@ -11,8 +11,8 @@ public final class ImageLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public ImageLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public ImageLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 

@@ -11,8 +11,8 @@ public final class RecyclerLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public RecyclerLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public RecyclerLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 

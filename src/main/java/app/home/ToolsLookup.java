@@ -19,8 +19,8 @@ public final class ToolsLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public ToolsLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public ToolsLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 

@@ -11,8 +11,8 @@ public final class ViewGroupLookup implements NoArgFunction {
     public final int kind;
     public final HomeFragment host;
 
-    public ViewGroupLookup(int i, HomeFragment homeFragment) {
-        this.kind = i;
+    public ViewGroupLookup(int kind, HomeFragment homeFragment) {
+        this.kind = kind;
         this.host = homeFragment;
     }
 
