@@ -13,9 +13,9 @@ public final class AdChoices {
         return new NotificationChannel("update", "update", 4);
     }
 
-    public static NotificationChannel createScannerChannel(String str) {
+    public static NotificationChannel createScannerChannel(String channelId) {
         // The caller supplies the id, but every channel made here gets the same display name.
-        return new NotificationChannel(str, "SampleApp", 3);
+        return new NotificationChannel(channelId, "SampleApp", 3);
     }
 
     public static AudioFocusRequest.Builder createTransientFocusBuilder() {
@@ -27,9 +27,9 @@ public final class AdChoices {
         return new AudioFocusRequest.Builder(audioFocusRequest);
     }
 
-    public static void requireStorageNotLow(JobInfo.Builder builder, boolean z) {
-        // Only adds a constraint when z is true; false leaves storage level ignored.
-        builder.setRequiresStorageNotLow(z);
+    public static void requireStorageNotLow(JobInfo.Builder builder, boolean required) {
+        // Only adds a constraint when required is true; false leaves storage level ignored.
+        builder.setRequiresStorageNotLow(required);
     }
 
     public static void registerPrivateReceiver(Context context, BroadcastReceiver iPMiBroadcastReceiver, IntentFilter intentFilter) {

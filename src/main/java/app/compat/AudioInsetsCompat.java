@@ -23,9 +23,9 @@ public final class AudioInsetsCompat {
         recordingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
     }
 
-    public static void setCapturePolicy(AudioAttributes.Builder builder, int i) {
+    public static void setCapturePolicy(AudioAttributes.Builder builder, int capturePolicy) {
         // The capture policy value is passed through without checks.
-        builder.setAllowedCapturePolicy(i);
+        builder.setAllowedCapturePolicy(capturePolicy);
     }
 
     public static void setGestureInsets(WindowInsets.Builder builder, Insets insets) {

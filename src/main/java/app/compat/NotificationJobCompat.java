@@ -18,18 +18,18 @@ public final class NotificationJobCompat {
         return notificationManager.getNotificationChannel("fcm_fallback_notification_channel");
     }
 
-    public static AudioFocusRequest.Builder createAudioFocusBuilder(int i) {
+    public static AudioFocusRequest.Builder createAudioFocusBuilder(int focusGain) {
         // The builder constructor rejects an invalid focus-gain value with
         // IllegalArgumentException.
-        return new AudioFocusRequest.Builder(i);
+        return new AudioFocusRequest.Builder(focusGain);
     }
 
     public static void enableVibration(NotificationChannel notificationChannel) {
         notificationChannel.enableVibration(true);
     }
 
-    public static void requireBatteryNotLow(JobInfo.Builder builder, boolean z) {
-        builder.setRequiresBatteryNotLow(z);
+    public static void requireBatteryNotLow(JobInfo.Builder builder, boolean required) {
+        builder.setRequiresBatteryNotLow(required);
     }
 
     public static void registerBroadcastReceiver(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {

@@ -29,16 +29,16 @@ public final class PlatformCompat {
         options.inPreferredColorSpace = colorSpace;
     }
 
-    public static NotificationChannel createOfflineChannel(int i) {
-        // The id is fixed, so repeated calls describe the same channel; i is the importance level.
-        return new NotificationChannel("offline_notification_channel", "AdMob Offline Notifications", i);
+    public static NotificationChannel createOfflineChannel(int importance) {
+        // The id is fixed, so repeated calls describe the same channel.
+        return new NotificationChannel("offline_notification_channel", "AdMob Offline Notifications", importance);
     }
 
     /**
      * This id must match the lookup in NotificationJobCompat.getFcmFallbackChannel.
      */
-    public static NotificationChannel createFcmFallbackChannel(String str) {
-        return new NotificationChannel("fcm_fallback_notification_channel", str, 3);
+    public static NotificationChannel createFcmFallbackChannel(String name) {
+        return new NotificationChannel("fcm_fallback_notification_channel", name, 3);
     }
 
     /**
@@ -56,14 +56,14 @@ public final class PlatformCompat {
         context.registerReceiver(receiver, intentFilter, 4);
     }
 
-    public static void registerReceiverWithFlags(Context context, BroadcastReceiver receiver, IntentFilter intentFilter, int i) {
-        // The flags value i is passed through unchanged.
-        context.registerReceiver(receiver, intentFilter, i);
+    public static void registerReceiverWithFlags(Context context, BroadcastReceiver receiver, IntentFilter intentFilter, int flags) {
+        // The flags value is passed through unchanged.
+        context.registerReceiver(receiver, intentFilter, flags);
     }
 
-    public static void setColorMode(Configuration configuration, int i) {
+    public static void setColorMode(Configuration configuration, int colorMode) {
         // Replaces the whole colorMode field rather than merging bits into it.
-        configuration.colorMode = i;
+        configuration.colorMode = colorMode;
     }
 
     public static void clearOutColorSpace(BitmapFactory.Options options) {
@@ -72,9 +72,9 @@ public final class PlatformCompat {
         options.outColorSpace = null;
     }
 
-    public static void seekToClosest(MediaPlayer mediaPlayer, long j) {
-        // j is a position in milliseconds.
-        mediaPlayer.seekTo(j, 2);
+    public static void seekToClosest(MediaPlayer mediaPlayer, long positionMs) {
+        // The position is in milliseconds.
+        mediaPlayer.seekTo(positionMs, 2);
     }
 
     public static void enableAutofill(TextInputLayout textInputLayout) {
