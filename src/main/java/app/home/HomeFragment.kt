@@ -93,18 +93,18 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     fun getDocCountTag(): String = adapter.items.count { it.position == 2 }.toString()
 
     /** Enters or leaves select mode; with scrollToTop the list goes back to its first row. */
-    override fun setLoading(z: Boolean, z2: Boolean) {
-        selectMode = z
-        adapter.setSelectionMode(z)
-        view?.findViewById<View>(R.id.ll_home_select_bar)?.visibility = if (z) View.VISIBLE else View.GONE
-        view?.findViewById<View>(R.id.ll_home_menu)?.visibility = if (z) View.GONE else View.VISIBLE
-        listRCV.post(DeferredViewTask(this, z2, 0))
+    override fun setLoading(selecting: Boolean, scrollToTop: Boolean) {
+        selectMode = selecting
+        adapter.setSelectionMode(selecting)
+        view?.findViewById<View>(R.id.ll_home_select_bar)?.visibility = if (selecting) View.VISIBLE else View.GONE
+        view?.findViewById<View>(R.id.ll_home_menu)?.visibility = if (selecting) View.GONE else View.VISIBLE
+        listRCV.post(DeferredViewTask(this, scrollToTop, 0))
     }
 
-    override fun setSelectionMode(z: Boolean) = setLoading(z, false)
+    override fun setSelectionMode(selecting: Boolean) = setLoading(selecting, false)
 
     /** The main screen's name for setLoading, used when Back leaves select mode. */
-    fun exitSelectMode(z: Boolean, z2: Boolean) = setLoading(z, z2)
+    fun exitSelectMode(selecting: Boolean, scrollToTop: Boolean) = setLoading(selecting, scrollToTop)
 
     /** Enables the select bar's actions while at least one row is selected. */
     fun updateSelectionToolbar(count: Int, allSelected: Boolean) {
@@ -127,15 +127,15 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
         listRCV.isNestedScrollingEnabled = scrollable
     }
 
-    override fun setDocumentSelected(aiDocument: AiDocument, z: Boolean) {
-        adapter.getItems().filter { it.document?.documentId == aiDocument.documentId }.forEach { it.selected = z }
+    override fun setDocumentSelected(aiDocument: AiDocument, selected: Boolean) {
+        adapter.getItems().filter { it.document?.documentId == aiDocument.documentId }.forEach { it.selected = selected }
         adapter.updateHeaderItem()
     }
 
     /** Reloads the current folder, marking aiDocument when given. */
-    override fun openDocument(context: Context, z: Boolean, aiDocument: AiDocument?) {
+    override fun openDocument(context: Context, scrollToTop: Boolean, aiDocument: AiDocument?) {
         adapter.submitFolder(getCurrentFolder(context), aiDocument)
-        if (z && adapter.items.size > 0) listRCV.scrollToPosition(0)
+        if (scrollToTop && adapter.items.size > 0) listRCV.scrollToPosition(0)
     }
 
     override fun refresh() {
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     override fun toggleFavorite(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
 
     /** The folder menu's confirm entry: the folder rename sheet. */
-    override fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
+    override fun toggleFolderFavorite(aiFolder: AiFolder, pinned: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
 
     /** Opens the folder in its own screen; its Back comes back to home. */
     override fun openFolder(aiFolder: AiFolder) {

@@ -79,7 +79,7 @@ class ViewFolderActivity : BaseSubscriptionFragment(), AiFolderListViewInterface
 
     // AiListActions
 
-    override fun setDocumentSelected(aiDocument: AiDocument, z: Boolean) {
+    override fun setDocumentSelected(aiDocument: AiDocument, selected: Boolean) {
         updateSelectState(adapter.getSelectedCount(), adapter.areAllFilesSelected())
     }
 
@@ -101,13 +101,13 @@ class ViewFolderActivity : BaseSubscriptionFragment(), AiFolderListViewInterface
         adapter.submitFolder(current, null)
     }
 
-    override fun setSelectionMode(z: Boolean) {
-        adapter.setSelectionMode(z)
+    override fun setSelectionMode(selecting: Boolean) {
+        adapter.setSelectionMode(selecting)
         adapter.notifyDataSetChanged()
-        findViewById<ViewGroup>(R.id.ll_folder_top_bar).visibility = if (z) View.GONE else View.VISIBLE
-        findViewById<ViewGroup>(R.id.ll_folder_select_bar).visibility = if (z) View.VISIBLE else View.GONE
-        findViewById<ViewGroup>(R.id.ll_folder_bottom_bar).visibility = if (z) View.VISIBLE else View.GONE
-        updateSelectState(adapter.getSelectedCount(), z && adapter.areAllFilesSelected())
+        findViewById<ViewGroup>(R.id.ll_folder_top_bar).visibility = if (selecting) View.GONE else View.VISIBLE
+        findViewById<ViewGroup>(R.id.ll_folder_select_bar).visibility = if (selecting) View.VISIBLE else View.GONE
+        findViewById<ViewGroup>(R.id.ll_folder_bottom_bar).visibility = if (selecting) View.VISIBLE else View.GONE
+        updateSelectState(adapter.getSelectedCount(), selecting && adapter.areAllFilesSelected())
     }
 
     override fun showBanner(context: Context) = AiFolderListViewDefaults.openBannerAd(context)
@@ -147,15 +147,15 @@ class ViewFolderActivity : BaseSubscriptionFragment(), AiFolderListViewInterface
     override fun moveFolder(aiFolder: AiFolder) = AiFolderListViewDefaults.moveFolderAction(this, aiFolder)
 
     /** Opens [aiDocument]; without one the list is shown again (after a delete, for example). */
-    override fun openDocument(context: Context, z: Boolean, aiDocument: AiDocument?) {
-        if (aiDocument != null) AiFolderListViewDefaults.viewDocument(this, aiDocument, z) else refresh()
+    override fun openDocument(context: Context, isDoc: Boolean, aiDocument: AiDocument?) {
+        if (aiDocument != null) AiFolderListViewDefaults.viewDocument(this, aiDocument, isDoc) else refresh()
     }
 
     override fun selectFolder(aiFolder: AiFolder) = openFolder(aiFolder)
 
-    override fun setLoading(z: Boolean, z2: Boolean) {
-        findViewById<View>(R.id.pb_folder_loading).visibility = if (z) View.VISIBLE else View.GONE
-        if (!z && z2) refresh()
+    override fun setLoading(loading: Boolean, reload: Boolean) {
+        findViewById<View>(R.id.pb_folder_loading).visibility = if (loading) View.VISIBLE else View.GONE
+        if (!loading && reload) refresh()
     }
 
     override fun shareDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.exportDocument(this, aiDocument)
@@ -170,8 +170,8 @@ class ViewFolderActivity : BaseSubscriptionFragment(), AiFolderListViewInterface
         refresh()
     }
 
-    override fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean) {
-        aiFolder.pinnedTime = if (z) System.currentTimeMillis() else null
+    override fun toggleFolderFavorite(aiFolder: AiFolder, pinned: Boolean) {
+        aiFolder.pinnedTime = if (pinned) System.currentTimeMillis() else null
         adapter.refreshFolder(aiFolder)
     }
 
