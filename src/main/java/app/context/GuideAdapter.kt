@@ -30,7 +30,7 @@ class GuideAdapter(val context: GuideActivity, val host: GuideActivity) : Recycl
         val layoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         holder.itemView.layoutParams = layoutParams
         // Any position past 2 shows the third page, and getItemCount keeps positions to 0..2.
-        val t3 = when (position) {
+        val page = when (position) {
             0 -> {
                 Triple(
                     context.getString(R.string.guide_title_1),
@@ -63,9 +63,9 @@ class GuideAdapter(val context: GuideActivity, val host: GuideActivity) : Recycl
                 )
             }
         }
-        val desc = t3.second
-        val title = t3.first
-        val res = t3.third
+        val desc = page.second
+        val title = page.first
+        val res = page.third
 
         holder.titleView.text = title
 
@@ -89,8 +89,8 @@ class GuideAdapter(val context: GuideActivity, val host: GuideActivity) : Recycl
             val spans: MutableList<Pair<Int, Int>> = java.util.ArrayList<Pair<Int, Int>>()
             val pureText: java.lang.StringBuilder = java.lang.StringBuilder()
             var index: Int = 0
-            for (str: String in splits) {
-                var s: String = str
+            for (piece: String in splits) {
+                var s: String = piece
                 if (s.contains("</b>")) {
                     val startIndex: Int = index
                     // Only the first </b> in a piece ends the span, but every </b> in it is

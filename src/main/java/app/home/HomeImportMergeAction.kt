@@ -47,9 +47,9 @@ class HomeImportMergeAction(private val kind: Int, private val owner: HomeFragme
                     // activity was there to start the merge.
                     AnalyticsTracker.logAction("file_select", "select_mergebutton_click")
                     AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_merge")
-                    val ctx2 = owner.getBaseActivity()
-                    if (ctx2 != null) {
-                        CompatAnalyticsTracker.trackFeature(ctx2, "merge")
+                    val host = owner.getBaseActivity()
+                    if (host != null) {
+                        CompatAnalyticsTracker.trackFeature(host, "merge")
                     }
                     AnalyticsTracker.logAction("file_select", "select_merge_click")
                     AnalyticsTracker.logAction("merge", "merge_click_from_scanselect")

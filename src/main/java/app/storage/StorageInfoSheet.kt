@@ -72,10 +72,9 @@ class StorageInfoSheet(
             // Without markers indexOf returns -1, setSpan throws, and the view keeps its previous
             // text.
             val start = baseText.indexOf("<b>")
-            val t1 = baseText.replace("<b>", "")
-            val end = t1.indexOf("</b>")
-            val t2 = t1.replace("</b>", "")
-            val sb = SpannableString(t2)
+            val text = baseText.replace("<b>", "")
+            val end = text.indexOf("</b>")
+            val sb = SpannableString(text.replace("</b>", ""))
             sb.setSpan(ForegroundColorSpan(Color.parseColor("#1977F8")), start, end, 0)
             tv1?.text = sb
         } catch (e1: Exception) {
@@ -85,10 +84,9 @@ class StorageInfoSheet(
 
         try {
             val start = restoreText.indexOf("<b>")
-            val t1 = restoreText.replace("<b>", "")
-            val end = t1.indexOf("</b>")
-            val t2 = t1.replace("</b>", "")
-            val sb = SpannableString(t2)
+            val text = restoreText.replace("<b>", "")
+            val end = text.indexOf("</b>")
+            val sb = SpannableString(text.replace("</b>", ""))
             sb.setSpan(ForegroundColorSpan(Color.parseColor("#1977F8")), start, end, 0)
             tv2?.text = sb
         } catch (e2: Exception) {

@@ -21,10 +21,10 @@ data class MainExtraInfo(
             }
 
             return try {
-                val str = JSONObject(extraInfo)
-                val thirdStyle = str.optString("thirdStyle", "")
-                val isShowRemoveAdDia = str.optBoolean("isShowRemoveAdDia", false)
-                val isRemoveAdClose = str.optBoolean("isRemoveAdClose", false)
+                val json = JSONObject(extraInfo)
+                val thirdStyle = json.optString("thirdStyle", "")
+                val isShowRemoveAdDia = json.optBoolean("isShowRemoveAdDia", false)
+                val isRemoveAdClose = json.optBoolean("isRemoveAdClose", false)
                 MainExtraInfo(thirdStyle, isShowRemoveAdDia, isRemoveAdClose)
             } catch (e: Exception) {
                 // The parse error is logged before the defaults are returned.
