@@ -110,8 +110,7 @@ class CallbackDelegate : OnFailureListener, ProviderSource, ControlElement, Lazy
         }
         // If an IOException was swallowed, this returns whatever had been written, possibly
         // partial.
-        val json = ret.toString()
-        return json
+        return ret.toString()
     }
 
     /**

@@ -157,8 +157,7 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             }
         }
 
-        val cfg = RemoteConfig.getInstance()
-        (if (cfg.isGuideVariantB1(this)) "B1" else "Old").equals("Old")
+        (if (RemoteConfig.getInstance().isGuideVariantB1(this)) "B1" else "Old").equals("Old")
 
         // The page number is 1-based, so item 0 logs "guide_next_click_sub_p1".
         AnalyticsTracker.logAction("guide_welcome", "guide_next_click_sub_p" + (viewPager.getCurrentItem() + 1))

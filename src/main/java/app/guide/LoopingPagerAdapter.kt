@@ -59,14 +59,11 @@ class LoopingPagerAdapter(
         val index = page.adapterPosition % pages.size
         val pageInfo = pages[index]
 
-        val name = ctx.getString(pageInfo.name)
-        holder.titleView.text = name
+        holder.titleView.text = ctx.getString(pageInfo.name)
 
-        val title = ctx.getString(pageInfo.title)
-        holder.subtitleView.text = title
+        holder.subtitleView.text = ctx.getString(pageInfo.title)
 
-        val content = ctx.getString(pageInfo.content)
-        holder.extraView.text = content
+        holder.extraView.text = ctx.getString(pageInfo.content)
 
         // Posted rather than run at once, so it runs after this bind has returned.
         holder.extraView.post(DelayedRunnable(holder, 23))

@@ -206,8 +206,7 @@ class MiscDispatcher(
         fun logNamedEvent(prefix: String, suffix: String, valueName: String, category: String) {
             // The event name is prefix plus suffix. For example, "pdfdisplay_orientation_" and
             // "auto" give "pdfdisplay_orientation_auto".
-            val message = prefix + suffix
-            AnalyticsTracker.logEvent(category, message)
+            AnalyticsTracker.logEvent(category, prefix + suffix)
         }
 
         @JvmStatic

@@ -11,8 +11,7 @@ import kotlinx.coroutines.launch
 class RestoreDialogHelper(val activity: MainActivity) {
     fun onNegativeClick() {
         activity.launch {
-            val holderViu = RestoreRepo.getInstance()
-            holderViu.saveCacheAsync(activity)
+            RestoreRepo.getInstance().saveCacheAsync(activity)
 
             // The cache save is started first, then the dialog is shown on the main dispatcher.
             launch(Dispatchers.Main) {
