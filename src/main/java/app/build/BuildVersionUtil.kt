@@ -33,9 +33,9 @@ object BuildVersionUtil {
         if ("REL" == codename) {
             return false
         } else {
-            val _requiredCodename = requiredCodename.uppercase(Locale.ROOT)
-            val _codename = codename.uppercase(Locale.ROOT)
-            return _codename >= _requiredCodename
+            val requiredUpper = requiredCodename.uppercase(Locale.ROOT)
+            val codenameUpper = codename.uppercase(Locale.ROOT)
+            return codenameUpper >= requiredUpper
         }
     }
 

@@ -39,13 +39,13 @@ public final class ActivityLifecycleObserver implements LifecycleEventObserver {
         }
         if (ordinal == 4) {
             activityTracker.initialized = false;
-            Activity activity2 = activityTracker.startedActivity;
-            if (activity2 == null) {
+            Activity startedActivity = activityTracker.startedActivity;
+            if (startedActivity == null) {
                 return;
             }
-            for (ActivityTracker.ActivityCallback activityCallback2 : activityTracker.callbacks) {
-                if (activityCallback2 != null) {
-                    activityCallback2.onActivityPreResumed(activity2);
+            for (ActivityTracker.ActivityCallback activityCallback : activityTracker.callbacks) {
+                if (activityCallback != null) {
+                    activityCallback.onActivityPreResumed(startedActivity);
                 }
             }
         }

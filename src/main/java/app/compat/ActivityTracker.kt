@@ -141,21 +141,21 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
          * published, so other threads never see it unset.
          */
         fun getInstance(): ActivityTracker? {
-            val localTracker2 = instance
-            if (localTracker2 == null) {
+            val current = instance
+            if (current == null) {
                 synchronized(this) {
                     val localTracker = instance
                     if (localTracker == null) {
-                        val localTracker22 = ActivityTracker()
-                        localTracker22.callbacks = ArrayList()
-                        instance = localTracker22
-                        return localTracker22
+                        val created = ActivityTracker()
+                        created.callbacks = ArrayList()
+                        instance = created
+                        return created
                     } else {
                         return localTracker
                     }
                 }
             }
-            return localTracker2
+            return current
         }
     }
 
