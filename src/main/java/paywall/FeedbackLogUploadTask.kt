@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.widget.TextView
 import app.bridge2.ErrorLogger
-import app.compat.StyleSpan2
+import app.compat.GradientSpan
 
 /**
  * Draws a plan page's title in the paywall gradient, once the title is laid out (posted on it).
@@ -17,7 +17,7 @@ class FeedbackLogUploadTask(private val kind: Int, private val page: BasePaywall
             val span = SpannableString(text)
             val width = title.paint.measureText(text)
             val startX = title.layout?.getPrimaryHorizontal(0) ?: 0f
-            span.setSpan(StyleSpan2(PaywallUtils.getPaletteColors(), width, startX), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            span.setSpan(GradientSpan(PaywallUtils.getPaletteColors(), width, startX), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             title.text = span
         } catch (e: Exception) {
             ErrorLogger.log("p1pgtdt", e)

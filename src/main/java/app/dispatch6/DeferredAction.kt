@@ -50,7 +50,7 @@ import app.filedata.AppSettings
 
 import app.enums.SortField
 
-import app.compat.StyleSpan2
+import app.compat.GradientSpan
 
 import taskstate.TaskState
 
@@ -215,7 +215,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                     val spannableString = SpannableString(text)
                     val measureText = appCompatTextView.paint.measureText(text)
                     val firstLine = appCompatTextView.layout?.getPrimaryHorizontal(0) ?: 0f
-                    val styleSpan = StyleSpan2(PaywallUtils.getPaletteColors(), measureText, firstLine)
+                    val styleSpan = GradientSpan(PaywallUtils.getPaletteColors(), measureText, firstLine)
                     spannableString.setSpan(styleSpan, 0, text.length, 17)
                     appCompatTextView.text = spannableString
                 } catch (e: Exception) {
@@ -238,7 +238,7 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
                     val spannableString3 = SpannableString(label)
                     val measureText3 = appCompatTextView3.paint.measureText(label)
                     val firstLine3 = appCompatTextView3.layout?.getPrimaryHorizontal(0) ?: 0f
-                    val styleSpan3 = StyleSpan2(PaywallUtils.getPaletteColors(), measureText3, firstLine3)
+                    val styleSpan3 = GradientSpan(PaywallUtils.getPaletteColors(), measureText3, firstLine3)
                     spannableString3.setSpan(styleSpan3, 0, label.length, 17)
                     appCompatTextView3.text = spannableString3
                 } catch (e2: Exception) {

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.anim.CursorListener
 import app.bridge2.ErrorLogger
 import ocr2.ChartAdapter
-import app.compat.StyleSpan2
+import app.compat.GradientSpan
 import app.dialogs.DismissAnimatorListener
 import app.events.EventLogger
 import app.events.EventSender
@@ -273,7 +273,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                     // span. Before layout exists, startX falls back to 0.
                     val t = tv.paint.measureText(text); val s = tv.layout
                     val startX = s?.getPrimaryHorizontal(0) ?: 0f
-                    val colors = PaywallUtils.getPaletteColors(); sp.setSpan(StyleSpan2(colors, t, startX), 0, text.length, 17); tv.text = sp
+                    val colors = PaywallUtils.getPaletteColors(); sp.setSpan(GradientSpan(colors, t, startX), 0, text.length, 17); tv.text = sp
                 } catch (e: Exception) { ErrorLogger.log("p23ddsac", e) }
             }
         }

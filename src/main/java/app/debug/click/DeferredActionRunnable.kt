@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.bridge2.ErrorLogger
-import app.compat.StyleSpan2
+import app.compat.GradientSpan
 import app.ui.click.FeedbackBannerView
 import app.upgrade2.UpgradeHelper
 import app.wps.preview.BaseWpsActivity
@@ -335,7 +335,7 @@ class DeferredActionRunnable : Runnable {
                         Color.parseColor("#6C8EFF")
                     )
                     ssb.setSpan(
-                        StyleSpan2(gradientColors, textWidth, layoutStartX),
+                        GradientSpan(gradientColors, textWidth, layoutStartX),
                         0, text.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )

@@ -10,7 +10,7 @@ import android.text.style.UpdateAppearance
  * Paints text with a left-to-right gradient of colors across its measured width, starting where
  * the text's first line starts (startX).
  */
-class StyleSpan2(
+class GradientSpan(
     private val colors: IntArray,
     private val textWidth: Float,
     private val startX: Float
