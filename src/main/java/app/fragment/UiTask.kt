@@ -54,7 +54,7 @@ import zalrorio.scan.pdf.scanner.free.view.zoomlayout.ZoomLayout
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import zalrorio.scan.pdf.scanner.free.wps.defaultreader.DefaultReaderSetActivity
-import viewholder.ViewHolder2
+import viewholder.ContentViewHolder
 
 /**
  * Runnable that branches on kind. target is cast to the type each branch expects, so a wrong
@@ -287,7 +287,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 return
             }
             20 -> {
-                (this.target as ViewHolder2).contentView.postInvalidate()
+                (this.target as ContentViewHolder).contentView.postInvalidate()
                 return
             }
             21 -> {

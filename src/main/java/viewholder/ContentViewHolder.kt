@@ -4,4 +4,4 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /** A list row whose whole view is its [contentView]. */
-class ViewHolder2(@JvmField val contentView: View) : RecyclerView.ViewHolder(contentView)
+class ContentViewHolder(@JvmField val contentView: View) : RecyclerView.ViewHolder(contentView)
