@@ -66,20 +66,20 @@ class ProxyBillingWatcher : ActivityTracker.ActivityCallback {
          * Double-checked locking on the volatile instance.
          */
         fun getInstance(): ProxyBillingWatcher? {
-            val localWatcher2 = instance
-            if (localWatcher2 == null) {
+            val current = instance
+            if (current == null) {
                 synchronized(this) {
                     val localWatcher: ProxyBillingWatcher? = instance
                     if (localWatcher == null) {
-                        val localWatcher22 = ProxyBillingWatcher()
-                        instance = localWatcher22
-                        return localWatcher22
+                        val created = ProxyBillingWatcher()
+                        instance = created
+                        return created
                     } else {
                         return localWatcher
                     }
                 }
             }
-            return localWatcher2
+            return current
         }
     }
 

@@ -207,18 +207,18 @@ abstract class BaseGuideActivity : BaseAppActivity() {
             var i = 0
             val childCount = child.getChildCount()
             while (i < childCount) {
-                val c = child.getChildViewHolder(child.getChildAt(i))
-                if (c is GuideAdapter.PlayerHolder) {
-                    val player = c.player
+                val holder = child.getChildViewHolder(child.getChildAt(i))
+                if (holder is GuideAdapter.PlayerHolder) {
+                    val player = holder.player
                     if (player != null) {
                         if (player.isPlaying()) player.stop()
                         player.release()
                     }
                     // The handler and resetPageAnimation both null-check player, so they skip a
                     // released one.
-                    c.player = null
-                } else if (c is GuideAdapter.AnimatedHolder) {
-                    c.animationView().cancelAnimation()
+                    holder.player = null
+                } else if (holder is GuideAdapter.AnimatedHolder) {
+                    holder.animationView().cancelAnimation()
                 }
                 i++
             }

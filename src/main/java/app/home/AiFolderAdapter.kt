@@ -354,15 +354,15 @@ open class AiFolderAdapter(
                     )
                     holder.countText.text = countStr
 
-                    val r = holder.itemView
-                    val params = r.layoutParams as RecyclerView.LayoutParams
+                    val rowView = holder.itemView
+                    val params = rowView.layoutParams as RecyclerView.LayoutParams
 
                     // A single folder is both first and last; the first-folder branch wins, so it
                     // gets no bottom margin.
-                    val iaFirst = (getItems().indexOfFirst { it.position == 1 } == position)
+                    val isFirst = (getItems().indexOfFirst { it.position == 1 } == position)
                     val isAtEndArea = (getItems().indexOfLast { it.position == 1 } == position)
 
-                    if (iaFirst) {
+                    if (isFirst) {
                         // Folder đầu tiên
                         params.topMargin = context.resources.getDimensionPixelSize(R.dimen._8sdp)
                         params.bottomMargin = 0
@@ -378,7 +378,7 @@ open class AiFolderAdapter(
 
                     // Margins are set in every branch because recycled holders keep the last
                     // values they had.
-                    r.layoutParams = params
+                    rowView.layoutParams = params
 
                     if (selectionMode) {
                         holder.arrowIcon.visibility = View.INVISIBLE

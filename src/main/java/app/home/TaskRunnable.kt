@@ -58,11 +58,11 @@ class TaskRunnable: Runnable {
     @JvmField val second: Any?
     @JvmField val third: Any?
 
-    constructor(action: Int, a: Any?, b: Any?, c: Any?) {
+    constructor(action: Int, first: Any?, second: Any?, third: Any?) {
         this.action = action
-        first = a
-        second = b
-        third = c
+        this.first = first
+        this.second = second
+        this.third = third
     }
 
 
@@ -70,11 +70,11 @@ class TaskRunnable: Runnable {
      * This overload stores the dispatch code from the last argument, the view holder in first, the
      * caller's value in second and the adapter in third.
      */
-    constructor(action: Any?, a: RecyclerView.ViewHolder, b: RecyclerView.Adapter<*>, c: Int) {
-        this.action = c
-        first = a
-        second = action
-        third = b
+    constructor(value: Any?, holder: RecyclerView.ViewHolder, adapter: RecyclerView.Adapter<*>, action: Int) {
+        this.action = action
+        first = holder
+        second = value
+        third = adapter
     }
 
     override fun run() {
