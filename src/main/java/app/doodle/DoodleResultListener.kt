@@ -2,5 +2,5 @@ package app.doodle
 
 /** Told whether the doodle editor ended with a doodle to save. */
 fun interface DoodleResultListener {
-    fun onDoodleResult(z: Boolean)
+    fun onDoodleResult(hasDoodle: Boolean)
 }

@@ -16,7 +16,7 @@ class CaptureTypeHorizontalScrollView @JvmOverloads constructor(
 
     /** Told which type index was chosen and whether the user chose it. */
     interface OnTypeSelectListener {
-        fun onTypeSelected(i: Int, fromUser: Boolean)
+        fun onTypeSelected(index: Int, fromUser: Boolean)
     }
 
     var onTypeSelectListener: OnTypeSelectListener? = null
