@@ -251,8 +251,7 @@ class ToolActionDispatcher(
                             // The prefs flag and the click events are written even when the
                             // fragment has no host. Only the launch and the page event depend on
                             // it.
-                            val settings = AppSettings.getInstance(activity)
-                            PrefsManager.putBoolean(PrefsManager.getInstance(settings.context), "pb_ip2intms", true)
+                            PrefsManager.putBoolean(PrefsManager.getInstance(AppSettings.getInstance(activity).context), "pb_ip2intms", true)
                             LogUtils.logConcat3("home_tools_click_", fragment.getDocCountTag(), "_pdf2img", "log", "home")
                             AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_pdf2img")
                             val hostActivity = fragment.activity

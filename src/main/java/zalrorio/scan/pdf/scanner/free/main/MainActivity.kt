@@ -966,8 +966,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         }
 
         if (!dialogHandled && currentTab == 1) {
-            val guideManager = GuideManager.getInstance(this)
-            val handled = if ((1 and AppPreferences.getInstance(guideManager.context).getGuideFlags()) == 0) {
+            val handled = if ((1 and AppPreferences.getInstance(GuideManager.getInstance(this).context).getGuideFlags()) == 0) {
                 val view = findViewById<FileListGuideView>(R.id.file_list_guide_view)
                 fileListGuideView = view
                 view?.show(this, onFinish = { dialogListener.onDialogClosed() })

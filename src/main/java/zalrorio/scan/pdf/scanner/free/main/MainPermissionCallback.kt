@@ -3,7 +3,6 @@ package zalrorio.scan.pdf.scanner.free.main
 import app.compat.PermissionUtils
 import app.dialog8.ReaderDialog.ReaderDialogListener
 import zalrorio.scan.pdf.scanner.free.ad.AdController
-import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 
 /**
  * Handles the permission dialog's buttons.
@@ -23,7 +22,6 @@ class MainPermissionCallback(private val activity: MainActivity) : ReaderDialogL
 
     override fun onSecondary() {
         // Does nothing when the files fragment is absent.
-        val filesFragment: PDFFilesFragment? = activity.filesFragment
-        filesFragment?.refreshFiles()
+        activity.filesFragment?.refreshFiles()
     }
 }

@@ -8,8 +8,7 @@ import tracking.EventTag
 
 class RateUsClickHandler(private val act: FragmentActivity) : (View) -> Unit {
     override fun invoke(view: View) {
-        val rateHelper = RateHelper.getInstance(act.applicationContext)
-        rateHelper.showRateDialog(act, RateResultListener())
+        RateHelper.getInstance(act.applicationContext).showRateDialog(act, RateResultListener())
         EventTag.of("", "")
         EventLogger.log(EventTag.of("", ""), "settings_rate_click")
         EventTag.of("", "")

@@ -542,8 +542,7 @@ class SettingFragment : BaseFragment(), DebugDialog.DebugTypeListener {
             ).show()
 
             DebugType.CLEAR_REMOTE_CACHE -> {
-                val updatePrefs = UpdatePrefs.getInstance(act)
-                if (KeyValueStore.getInstance(updatePrefs.context).prefs.getInt("pi_lcac", 0) != 0) {
+                if (KeyValueStore.getInstance(UpdatePrefs.getInstance(act).context).prefs.getInt("pi_lcac", 0) != 0) {
                     KeyValueStore.getInstance(UpdatePrefs.getInstance(act).context).putInt("pi_lcac", 0)
                     UpdatePrefs.getInstance(act).setLastShowTime(100000)
                     UpdatePrefs.getInstance(act).setShowCount(0)
