@@ -95,8 +95,7 @@ suspend fun finishCropCoroutine(g: CutActivity) {
     }
 
     // completeCrop is told true only when thumbnails were generated above.
-    val bool = !g.shouldSkipProcessing()
-    BaseMediaRepo.completeCrop(g, bool, 1)
+    BaseMediaRepo.completeCrop(g, !g.shouldSkipProcessing(), 1)
 
     if (!g.shouldSkipProcessing()) {
         g.hideLoadingDialog()

@@ -199,8 +199,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
 
             val attrs1: AudioAttributes.Builder = AudioAttributes.Builder()
             attrs1.setLegacyStreamType(AudioManager.STREAM_MUSIC)
-            val attrs2: AudioAttributes = attrs1.build()
-            pBuilder.setAudioAttributes(attrs2)
+            pBuilder.setAudioAttributes(attrs1.build())
 
             val pool: SoundPool = pBuilder.build()
             soundMgr.soundPool = pool
@@ -208,8 +207,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
 
             // A failed load is logged on its own so the pool is still kept in the holder.
             try {
-                val resID = R.raw.shutter
-                soundMgr.value = pool.load(this, resID, 1)
+                soundMgr.value = pool.load(this, R.raw.shutter, 1)
             } catch (t: Throwable) {
                 ErrorLogger.logError("bnfgnrmx", t)
             }
@@ -539,13 +537,11 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
     override fun onDestroy() {
         super.onDestroy()
         val provider = AdProviderDefault.factory.getInstance(this)
-        val adProvider2 = provider
-        adProvider2.destroy()
+        provider.destroy()
 
         val countryProvider =
             CountryAdConfigProvider.factory.getInstance(this)
-        val countryProvider2 = countryProvider
-        countryProvider2.destroy()
+        countryProvider.destroy()
         val helper = cameraHelper
         val pendingTask = helper.pendingTask
         // A pending camera task is removed so it cannot run against a destroyed activity.
@@ -619,8 +615,7 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
                     resultBitmap, 0, 0, resultBitmap.width,
                     resultBitmap.height, matrix, false
                 )
-                val b2 = rotated
-                bitmap = b2
+                bitmap = rotated
             } catch (e: OutOfMemoryError) {
                 ErrorLogger.logError("grfrpj", e)
                 return

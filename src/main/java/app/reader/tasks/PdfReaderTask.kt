@@ -31,8 +31,7 @@ class PdfReaderTask(
             }
             else -> {
                 AnalyticsTracker.logAction("tools_pass", "tools_pass_show_editpdf")
-                val lambda = EditPdfDoneRunnable()
-                activity.editDoneAction = lambda
+                activity.editDoneAction = EditPdfDoneRunnable()
                 var from = activity.intent.getStringExtra("es_opedt")
                 // A missing or empty extra both fall back to "pdfread" in the event name.
                 if (from == null || from.length <= 0) {

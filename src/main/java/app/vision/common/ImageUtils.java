@@ -16,8 +16,7 @@ public final class ImageUtils {
     public static final ImageUtils INSTANCE;
 
     static {
-        ImageUtils imageUtils = new ImageUtils();
-        INSTANCE = imageUtils;
+        INSTANCE = new ImageUtils();
     }
 
 }

@@ -9,8 +9,7 @@ internal class PdfImportCopyEndCoroutine(
     private val file: PdfFile,
 ) {
     suspend fun run() {
-        val instance = PdfFileRepository.getInstance(activity)
-        instance.addFile(activity, file)
+        PdfFileRepository.getInstance(activity).addFile(activity, file)
 
         FileChangeState.getInstance().let {
             it.filesChanged = true

@@ -73,8 +73,7 @@ private suspend fun resetEditMode(
         activity.readerView?.setMode(PDFReaderView.Mode.Viewing)
         activity.readerView?.setCanSelectDelete(true)
             ?: Unit
-        val updateDirty = activity.hasUnsavedEdits
-        onResult(updateDirty)
+        onResult(activity.hasUnsavedEdits)
         Unit
     }
 }

@@ -66,8 +66,7 @@ internal class SaveEditCoroutine(
                     it.filesChanged = true
                 }
 
-                val instance = PdfFileRepository.getInstance(activity.applicationContext)
-                instance.refresh(activity.applicationContext)
+                PdfFileRepository.getInstance(activity.applicationContext).refresh(activity.applicationContext)
             }
 
             LogUtil.log("savefs end save check ${activity.isFinishing} isDestroyed ${activity.isDestroyed}")

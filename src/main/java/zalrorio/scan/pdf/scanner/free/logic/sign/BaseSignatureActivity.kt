@@ -267,8 +267,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                                 isVisible = true
                             }
                         }
-                        val currentScale = outerScale
-                        signView.outerScale = currentScale
+                        signView.outerScale = outerScale
                         // The bottom sheet counts as open only when its behavior is
                         // STATE_EXPANDED. Only then are the edit options refreshed for this view.
                         this@BaseSignatureActivity.applyEditState(signView, isVisible)
