@@ -28,104 +28,95 @@ class FilterDeleteCallback(private val activity: FilterActivity) : SimpleConfirm
                 CropCache.removeTaskByKey(createFilterCacheKey(file, model))
             }
         }
-        val activity2 = activity
-        val size = activity2.files.size
-        val p0 = activity2.documentType
+        val size = activity.files.size
+        val documentType = activity.documentType
 
         // An ID card document keeps at least two pages; deleting one of them closes the screen instead.
-        if (size > 1 && (activity2.files.size != 2 || (p0 != DocumentType.TYPE_CREATE_NEW_ID_CARD && p0 != DocumentType.TYPE_ADD_NEW_ID_CARD))) {
-            activity2.currentFile()?.let { file2 ->
-                AiDocumentStore.getInstance(activity2).removeFile(file2)
-                val adapter = activity2.pageAdapter
+        if (size > 1 && (activity.files.size != 2 || (documentType != DocumentType.TYPE_CREATE_NEW_ID_CARD && documentType != DocumentType.TYPE_ADD_NEW_ID_CARD))) {
+            activity.currentFile()?.let { current ->
+                AiDocumentStore.getInstance(activity).removeFile(current)
+                val adapter = activity.pageAdapter
                 if (adapter != null) {
                     val cache = adapter.adapterData
                     // The removed page entry has its bitmap cleared.
-                    val entry = cache.itemHolders.remove(file2.fullPath)
+                    val entry = cache.itemHolders.remove(current.fullPath)
                     if (entry != null) {
                         entry.bitmapRef = null
                     }
                 }
             }
-            val activity2Files = activity2.files
             // The list is rebuilt from the store's current document after removeFile. If the
             // document or its file list is null, the list stays empty.
-            activity2Files.clear()
-            val b1 = AiDocumentStore.getInstance(activity2).currentDocument
-            b1?.let { aiDocument ->
-                val b2 = aiDocument.fileList
-                b2?.let { activity2.files.addAll(it) }
+            activity.files.clear()
+            val document = AiDocumentStore.getInstance(activity).currentDocument
+            document?.let { aiDocument ->
+                aiDocument.fileList?.let { activity.files.addAll(it) }
             }
-            val d3 = activity2.pageAdapter
-            if (d3 != null) {
+            val adapter = activity.pageAdapter
+            if (adapter != null) {
                 // This notifies the position from before the adjustment below.
-                d3.notifyItemRemoved(activity2.currentPosition)
+                adapter.notifyItemRemoved(activity.currentPosition)
             }
             // Deleting the last page moves back one. For example, deleting index 2 of 3 pages
             // leaves position 1.
-            if (activity2.currentPosition >= activity2.files.size) {
-                activity2.currentPosition--
+            if (activity.currentPosition >= activity.files.size) {
+                activity.currentPosition--
             }
-            val d4 = activity2.currentPosition
-            if (d4 < activity2.files.size) {
-                val d5 = activity2.pageAdapter
-                if (d5 != null) {
+            if (activity.currentPosition < activity.files.size) {
+                val pageAdapter = activity.pageAdapter
+                if (pageAdapter != null) {
                     // Rebinds from the current position to the end with payload 114. For example,
                     // position 1 with 4 files refreshes 3 items.
-                    d5.notifyItemRangeChanged(activity2.currentPosition, activity2.files.size - activity2.currentPosition, ChangePayload(114, null))
+                    pageAdapter.notifyItemRangeChanged(activity.currentPosition, activity.files.size - activity.currentPosition, ChangePayload(114, null))
                 }
             }
-            activity2.pagerView?.post(FilterPostAction(activity2, 1))
-            if (activity2.files.size == 1) {
-                val view2 = activity2.pageNumberView
-                view2?.visibility = View.GONE
-                activity2.pageSwitchView?.visibility = View.GONE
-                activity2.hasMultiplePages = false
+            activity.pagerView?.post(FilterPostAction(activity, 1))
+            if (activity.files.size == 1) {
+                activity.pageNumberView?.visibility = View.GONE
+                activity.pageSwitchView?.visibility = View.GONE
+                activity.hasMultiplePages = false
             }
             // Previous is disabled on the first page and Next on the last. ID card documents skip
             // this.
-            if (activity2.files.size >= 1 &&
-                activity2.documentType != DocumentType.TYPE_CREATE_NEW_ID_CARD &&
-                activity2.documentType != DocumentType.TYPE_ADD_NEW_ID_CARD) {
-                val d1 = activity2.currentPosition
-                if (d1 == 0) {
-                    activity2.pageNavigator?.disablePrevious()
+            if (activity.files.size >= 1 &&
+                activity.documentType != DocumentType.TYPE_CREATE_NEW_ID_CARD &&
+                activity.documentType != DocumentType.TYPE_ADD_NEW_ID_CARD) {
+                if (activity.currentPosition == 0) {
+                    activity.pageNavigator?.disablePrevious()
                 } else {
-                    activity2.pageNavigator?.enablePrevious()
+                    activity.pageNavigator?.enablePrevious()
                 }
-                val d2 = activity2.currentPosition
-                val size2 = activity2.files.size - 1
-                if (d2 == size2) {
-                    activity2.pageNavigator?.disableNext()
+                val lastIndex = activity.files.size - 1
+                if (activity.currentPosition == lastIndex) {
+                    activity.pageNavigator?.disableNext()
                 } else {
-                    activity2.pageNavigator?.enableNext()
+                    activity.pageNavigator?.enableNext()
                 }
             }
-            if (activity2.files.size == 1) {
-                val animPlayerController3 = activity2.pageNavigator
-                animPlayerController3?.hidePageText()
+            if (activity.files.size == 1) {
+                activity.pageNavigator?.hidePageText()
             } else {
                 // The page text is one-based: position 1 of 3 shows "2/3".
-                val e = activity2.currentPosition + 1
-                val f = "$e/${activity2.files.size}"
-                val animPlayerController4 = activity2.pageNavigator
-                animPlayerController4?.setPageText(f)
+                val pageNumber = activity.currentPosition + 1
+                val pageText = "$pageNumber/${activity.files.size}"
+                activity.pageNavigator?.setPageText(pageText)
             }
-            activity2.pageObserver.onChanged()
+            activity.pageObserver.onChanged()
             AppConfig.getInstance().documentChanged = true
             return
         }
-        AiDocumentStore.getInstance(activity2).clearDocument(activity2)
+        AiDocumentStore.getInstance(activity).clearDocument(activity)
         // documentType must be non-null here, or !! throws.
-        if (activity2.intent.getBooleanExtra("e", false)) {
+        if (activity.intent.getBooleanExtra("e", false)) {
             CameraActivityLogic.Launcher.startCapture(
-                activity2,
-                activity2.intent.getLongExtra("b", 0L),
-                activity2.documentType!!,
+                activity,
+                activity.intent.getLongExtra("b", 0L),
+                activity.documentType!!,
                 false
             )
         }
         AppConfig.getInstance().documentChanged = false
-        activity2.setResult(8255)
-        activity2.finish()
+        activity.setResult(8255)
+        activity.finish()
     }
 }
