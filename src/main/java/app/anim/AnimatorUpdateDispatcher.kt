@@ -42,7 +42,7 @@ class AnimatorUpdateDispatcher(val target: Any, val kind: Int) :
             }
             3 -> (target as CameraAnimView).run {
                 val value = animation.animatedValue as Float
-                value2 = value
+                progress = value
                 // postInvalidate works off the UI thread, unlike the invalidate used in kind 2.
                 this@run.postInvalidate()
             }

@@ -14,12 +14,12 @@ import app.anim.AnimatorUpdateDispatcher
 import result.CaptureResult
 
 /**
- * The camera's scan animation: a line drawn at [value2] (0..1) of the view's height; while [play]
+ * The camera's scan animation: a line drawn at [progress] (0..1) of the view's height; while [play]
  * runs, the page just taken flies from where it stood in the preview into the batch thumbnail.
  */
 class CameraAnimView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
-    var value2 = 0f
+    var progress = 0f
 
     /** The page being flown by [play], until its animation ends. */
     var playing: CaptureResult? = null
@@ -53,7 +53,7 @@ class CameraAnimView @JvmOverloads constructor(context: Context, attrs: Attribut
         super.onDraw(canvas)
         val result = playing
         if (result == null) {
-            val y = height * value2
+            val y = height * progress
             canvas.drawLine(0f, y, width.toFloat(), y, paint)
             return
         }
@@ -67,7 +67,7 @@ class CameraAnimView @JvmOverloads constructor(context: Context, attrs: Attribut
             from.left + from.width() * (xs.maxOrNull() ?: 1f), from.top + from.height() * (ys.maxOrNull() ?: 1f)
         )
         val here = IntArray(2).also { getLocationOnScreen(it) }
-        val t = value2
+        val t = progress
         val dst = RectF(
             start.left + (to.left - here[0] - start.left) * t, start.top + (to.top - here[1] - start.top) * t,
             start.right + (to.right - here[0] - start.right) * t, start.bottom + (to.bottom - here[1] - start.bottom) * t
