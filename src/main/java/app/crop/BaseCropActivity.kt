@@ -108,12 +108,12 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
                 if (guide != null && guide.visibility == 0) {
                     val guide1 = this@BaseCropActivity.guideContainer
                     if (guide1 != null && guide1.tag == false) {
-                        val f2 = 1 - positionOffset
+                        val remaining = 1 - positionOffset
                         val guide2 = this@BaseCropActivity.guideContainer
                         // Fades the guide as the user swipes off the first page: alpha is (1 -
                         // offset)^4, so an offset of 0.5 gives 0.0625. It runs only on page 0,
                         // while the guide is visible and its tag is false.
-                        guide2!!.alpha = f2 * f2 * f2 * f2
+                        guide2!!.alpha = remaining * remaining * remaining * remaining
                     }
                 }
             }

@@ -57,8 +57,8 @@ suspend fun finishCropCoroutine(g: CutActivity) {
             withContext(Dispatchers.IO) {
                 g.loadRetakeDocument(longExtra)
             }
-            val longExtra2 = g.intent.getLongExtra("c", 0L)
-            val aiFileById = FileDataRepo.getInstance(g).findAiFileById(longExtra2)
+            val fileId = g.intent.getLongExtra("c", 0L)
+            val aiFileById = FileDataRepo.getInstance(g).findAiFileById(fileId)
             if (aiFileById != null) {
                 g.pages.clear()
                 g.pages.add(aiFileById)
@@ -87,10 +87,10 @@ suspend fun finishCropCoroutine(g: CutActivity) {
     if (!g.shouldSkipProcessing()) {
         g.showLoadingDialog(g.pages.size)
         val size = g.pages.size
-        for (i2 in 0 until size) {
+        for (index in 0 until size) {
             // Progress is 1-based, so the first page reports 1 of size.
-            g.loadingDialog?.updateCount(i2 + 1, g.pages.size)
-            g.pages[i2].generateThumbnail(g)
+            g.loadingDialog?.updateCount(index + 1, g.pages.size)
+            g.pages[index].generateThumbnail(g)
         }
     }
 

@@ -90,13 +90,13 @@ class FinishedCropOperator(private val card: CutActivityCard) {
 
         // Runs for every original page, edited or not, so no stale crop cache entry outlives the
         // page.
-        val iterator2 = card.originalFiles.iterator()
-        while (iterator2.hasNext()) {
-            val aiFile = iterator2.next()
-            val filterCacheKey2 = AiFileHelper.createFilterCacheKey(
+        val iterator = card.originalFiles.iterator()
+        while (iterator.hasNext()) {
+            val aiFile = iterator.next()
+            val cacheKey = AiFileHelper.createFilterCacheKey(
                 aiFile, aiFile.filterData?.groupFilterType ?: FilterType.ORIGINAL
             )
-            CropCache.cacheMap.remove(filterCacheKey2)
+            CropCache.cacheMap.remove(cacheKey)
         }
         card.loadingHelper.finishShow { UiActionFunction(target = card, mode = 10)() }
         BaseMediaRepo.finishCropPage(card, false)

@@ -131,16 +131,14 @@ fun percentToValue(model: AdjustFilterTypeAndValueModel, percent: Int) = model.r
     when {
         percent <= 0 -> 0f
         percent < 50 -> {
-            val f = minValue
-            val f2 = percent.toFloat()
-            val f3 = ((defaultValue - minValue) * (f2 * 2f / 100f)) + f
-            (f3 - minValue) / (maxValue - minValue) * 100f
+            val position = percent.toFloat()
+            val value = ((defaultValue - minValue) * (position * 2f / 100f)) + minValue
+            (value - minValue) / (maxValue - minValue) * 100f
         }
         percent == 50 -> (defaultValue - minValue) / (maxValue - minValue) * 100f
         percent < 100 -> {
-            val f4 = defaultValue
-            val f5 = (((percent - 50).toFloat() / 100f) * 2f) * (maxValue - f4) + f4 - minValue;
-            f5 / (maxValue - minValue) * 100f;
+            val fromMin = (((percent - 50).toFloat() / 100f) * 2f) * (maxValue - defaultValue) + defaultValue - minValue;
+            fromMin / (maxValue - minValue) * 100f;
         }
         else -> 100f
     }

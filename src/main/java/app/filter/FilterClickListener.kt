@@ -27,17 +27,17 @@ class FilterClickListener(
         val activity: FilterActivity,
         val mode: Int
 ) : Function1<Any?, Unit> {
-    override fun invoke(view1: Any?) {
+    override fun invoke(arg: Any?) {
         when (mode) {
             0 -> {
-                val file = view1 as AiFile
+                val file = arg as AiFile
                 // Mode 0 is the callback built in the OCR branch below and handed to
                 // CreateTempFilterBitmapLambda.
                 startOcrFor(activity, file)
             }
             // Mode 1 is the callback built by FilterMenuListener's sign branch.
             1 -> {
-                val file = view1 as AiFile
+                val file = arg as AiFile
                 AnalyticsTracker.logAction("signature", "signature_click_from_filter")
                 val relativePath = file.getFullPath()
                 val intent = Intent(activity, SignatureFilterActivity::class.java)
@@ -47,7 +47,7 @@ class FilterClickListener(
                 activity.startActivityForResult(intent, 63)
             }
             else -> {
-                val view = view1 as View
+                val view = arg as View
                 if (activity.documentType?.captureType == CaptureType.ID_CARD) {
                     AnalyticsTracker.logAction("watermark_preview", "wtmk_preview_click_from_filter_idfilter")
                     activity.logger.logEvent("filter_watermark_click")

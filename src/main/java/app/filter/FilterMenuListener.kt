@@ -17,23 +17,23 @@ class FilterMenuListener(
     val activity: FilterActivity,
     val mode: Int
 ) : Function1<Any?, Unit> {
-    override fun invoke(view1: Any?) {
+    override fun invoke(arg: Any?) {
         when (mode) {
             0 -> {
-                val view = view1 as View
+                val view = arg as View
                 val dialog = PromptDialog(activity, activity)
                 dialog.prepare()
                 dialog.show()
             }
             1 -> {
-                val v = view1 as View
+                val v = arg as View
                 activity.applyFilter(true, false)
                 if (activity.isSampleMode()) {
                     AnalyticsTracker.logAction("funnel_sample", "sample_filter_done")
                 }
             }
             else -> {
-                val view2 = view1 as View
+                val view2 = arg as View
                 if (!activity.prepareAction(true)) {
                     activity.logger.logEvent("filter_sign_click")
                     if (activity.documentType.isCreateNewOrAddNew()) {

@@ -25,9 +25,9 @@ internal suspend fun FilterStateManager.filterMlJudge(file: AiFile, width: Int, 
             } else {
                 SimpleClassifier.classifyBitmap(crop, mlModelPath)
             }
-        } catch (e2: Exception) {
-            e2.printStackTrace()
-            ErrorReporter.report("tfmde", e2)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ErrorReporter.report("tfmde", e)
             1.0f
         }
         // The score is stored only when a state already exists for this path.

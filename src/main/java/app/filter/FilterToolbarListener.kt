@@ -17,10 +17,10 @@ class FilterToolbarListener(
         val mode: Int
 ) : Function1<Any?, Unit> {
 
-    override fun invoke(view1: Any?) {
+    override fun invoke(arg: Any?) {
         when (mode) {
             0 -> {
-                val view = view1 as AppCompatImageView
+                val view = arg as AppCompatImageView
                 activity.logger.logEvent("filter_delete_click")
                 // No deletion happens here. It is left to FilterDeleteCallback through the confirm
                 // dialog.
@@ -28,7 +28,7 @@ class FilterToolbarListener(
                 launcher.show()
             }
             else -> {
-                val view = view1 as View
+                val view = arg as View
                 // ID card documents go to CutActivityCard without the prepareAction check. Other
                 // documents crop in place, and only when prepareAction returns false.
                 if (activity.documentType?.captureType == CaptureType.ID_CARD) {

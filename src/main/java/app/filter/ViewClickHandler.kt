@@ -65,9 +65,9 @@ public class ViewClickHandler(
     public val id: Int,
 ) : (Any?) -> Any? {
 	/**
-	 * Only branch 24 reads p1, and it must be a Bitmap there. The result is always Unit.
+	 * Only branch 24 reads arg, and it must be a Bitmap there. The result is always Unit.
 	 */
-	override fun invoke(p1: Any?): Any? {
+	override fun invoke(arg: Any?): Any? {
 		when (id) {
 				0 -> {
 					val activity = obj as BaseFilterActivity
@@ -284,7 +284,7 @@ public class ViewClickHandler(
 				}
 				24 -> {
 					val view = obj as DrawingImageView
-					val bitmap = p1 as Bitmap
+					val bitmap = arg as Bitmap
 					// Coordinates are clamped against width - 1 and height - 1. Any failure falls
 					// back to a fixed colour with isLightColor false.
 					try {

@@ -48,13 +48,13 @@ suspend fun autoCaptureRun(activity: CaptureCutAddActivity, strokeElements: Rect
         panelView.batchPreviewPreIV.postDelayed(delay, 1000L)
     }
 
-    val helper2 = activity.detectHelper
+    val detectHelper = activity.detectHelper
     // These cached frame fields are cleared only after the bitmap has been taken from
     // captureResult.
-    helper2?.previewData = null
-    helper2?.captureSize = null
-    helper2?.previewSize = null
-    helper2?.captureResult = null
+    detectHelper?.previewData = null
+    detectHelper?.captureSize = null
+    detectHelper?.previewSize = null
+    detectHelper?.captureResult = null
 
     // The 1500 ms pause outlasts the 1000 ms preview delay, so the preview is posted before
     // detection resumes.

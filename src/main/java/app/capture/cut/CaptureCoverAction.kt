@@ -15,9 +15,9 @@ internal class CaptureCoverAction(
      * Kind 0 expects a CaptureButton and runs the press pulse. Any other kind expects a View and
      * finishes the capture. A wrong argument type fails the cast.
      */
-    override fun invoke(p0: Any?): Any? = when (kind) {
+    override fun invoke(arg: Any?): Any? = when (kind) {
         0 -> {
-            val button = p0 as CaptureButton
+            val button = arg as CaptureButton
             coverView.prepareCapture()
             val captureView = coverView.captureView
             val scale = captureView.baseScale
@@ -31,7 +31,7 @@ internal class CaptureCoverAction(
             Unit
         }
         else -> {
-            val view = p0 as View
+            val view = arg as View
             val listener = coverView.listener
             listener?.onCoverClick()
             // Runs whether or not a listener is set.

@@ -22,11 +22,11 @@ class CaptureTypeSelectListener(
 ) : CaptureTypeHorizontalScrollView.OnTypeSelectListener {
     override fun onTypeSelected(i: Int, fromUser: Boolean) {
         // Only the item at index i is marked selected, and all others are cleared.
-        var i1 = 0
+        var index = 0
         for (cur in views) {
             val wordView: AppCompatTextView = cur.findViewById(R.id.tv_word)
-            wordView.isSelected = (i1 == i)
-            i1++
+            wordView.isSelected = (index == i)
+            index++
         }
         val vNew: View? = views[i].findViewById<View>(2131362586)
         vNew?.visibility = View.GONE

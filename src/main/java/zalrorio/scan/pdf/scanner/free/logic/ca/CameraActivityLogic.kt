@@ -388,8 +388,8 @@ class CameraActivityLogic(internal val activity: CaptureActivity) {
                                         file.lastEditTime
                                     )
                                 CropData.setAutoCropPoints(file, ArrayList(points), false)
-                            } catch (th2: Throwable) {
-                                ErrorLogger.log("calcos", th2)
+                            } catch (t: Throwable) {
+                                ErrorLogger.log("calcos", t)
                             }
                         }
                     }

@@ -202,13 +202,13 @@ class CutActivityLight : BaseCropActivity() {
         originalCropPoints.clear()
         ArrayList(originalFiles).forEach { aiFile ->
             var cropPointList: ArrayList<Float>? = null
-            val cropPointList2 = aiFile.cropData?.manualCropPointList
-            if (cropPointList2 != null) {
-                cropPointList = cropPointList2
+            val manualPoints = aiFile.cropData?.manualCropPointList
+            if (manualPoints != null) {
+                cropPointList = manualPoints
             } else {
-                val cropPointList3 = aiFile.cropData?.autoCropPointList
-                if (cropPointList3 != null) {
-                    cropPointList = cropPointList3
+                val autoPoints = aiFile.cropData?.autoCropPointList
+                if (autoPoints != null) {
+                    cropPointList = autoPoints
                 }
             }
             val defaultPoints = cropPointList

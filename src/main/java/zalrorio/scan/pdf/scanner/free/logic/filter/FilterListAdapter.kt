@@ -216,19 +216,19 @@ class FilterListAdapter(
     }
 
     /**
-     * When z is false, only selectedPosition changes and no row is redrawn. Unknown types leave
+     * When refresh is false, only selectedPosition changes and no row is redrawn. Unknown types leave
      * the selection unchanged.
      */
-    fun selectFilter(groupFilterType: FilterType, z: Boolean) {
+    fun selectFilter(groupFilterType: FilterType, refresh: Boolean) {
         val groupFilterSize =
             this.items.size
         var i = 0
         while (i < groupFilterSize) {
             if (groupFilterType == this.items[i].type) {
-                val i2 = this.selectedPosition
+                val previous = this.selectedPosition
                 this.selectedPosition = i
-                if (z) {
-                    notifyItemChanged(i2, 0)
+                if (refresh) {
+                    notifyItemChanged(previous, 0)
                     notifyItemChanged(
                         this.selectedPosition,
                         0
@@ -242,7 +242,7 @@ class FilterListAdapter(
     }
 
     /** Marks [groupFilterType] as the chosen filter, as [selectFilter] does. */
-    fun applyFilterType(groupFilterType: FilterType, z: Boolean) = selectFilter(groupFilterType, z)
+    fun applyFilterType(groupFilterType: FilterType, refresh: Boolean) = selectFilter(groupFilterType, refresh)
 
     fun updateItemState(holder: FilterViewHolder, position: Int, supportLatestPlugins: Boolean) {
         if (position == selectedPosition) {
@@ -417,10 +417,10 @@ class FilterListAdapter(
                     }
                 }
                 updateItemState(holder, position, true)
-                var currentTimeMillis2 = System.currentTimeMillis()
-                val realMillis = if (currentTimeMillis2 > MonotonicClock.lastTime) {
-                    MonotonicClock.lastTime = currentTimeMillis2
-                    currentTimeMillis2
+                var now = System.currentTimeMillis()
+                val realMillis = if (now > MonotonicClock.lastTime) {
+                    MonotonicClock.lastTime = now
+                    now
                 } else {
                     MonotonicClock.lastTime += 1
                     MonotonicClock.lastTime

@@ -136,12 +136,12 @@ abstract class PickPictureBaseActivity : BaseAppActivity(), PhotoGridAdapter.Lis
             val value = resourceStr.replace("<b>", "").replace("</b>", "")
 
             // Show the text between the <b> tags in bold
-            val value1 = SpannableString(value)
+            val styled = SpannableString(value)
             val typefaceBold = FontUtils.getFont(R.font.lato_bold, this)!!
             // A missing tag gives -1 here, and setSpan throws. A null font fails the !!. Either
             // way the catch logs it and the layout text stays.
-            value1.setSpan(FontTypefaceSpan(typefaceBold, ""), firstBold, endBold - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            permissionTxt.text = value1
+            styled.setSpan(FontTypefaceSpan(typefaceBold, ""), firstBold, endBold - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            permissionTxt.text = styled
         } catch (e: Exception) {
             ErrorLogger.log("pcaftat", e)
         }
