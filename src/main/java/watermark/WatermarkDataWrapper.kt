@@ -79,19 +79,19 @@ class WatermarkDataWrapper {
             val createBitmap = android.graphics.Bitmap.createBitmap(bitmapWidth2, bitmapHeight2, android.graphics.Bitmap.Config.ARGB_8888)
             Logger2.log("testWmWrapper bitmapSize ${(createBitmap.byteCount / 1024)} ")
             val canvas = android.graphics.Canvas(createBitmap)
-            val f = -this.paint.fontMetrics.ascent
+            val ascent = -this.paint.fontMetrics.ascent
             // The old layout puts the baseline at the ascent height, so the offset moves that
             // baseline onto the center. The new layout centers the text in the tile.
             if (data.isOldData) {
                 this.shaderOffsetX = 0.0f
-                this.shaderOffsetY = f
-                canvas.drawText(data.text, 0.0f, f, this.paint)
+                this.shaderOffsetY = ascent
+                canvas.drawText(data.text, 0.0f, ascent, this.paint)
             } else {
-                val f2 = bitmapWidth2 / 2.0f
-                val f3 = bitmapHeight2 / 2.0f
-                this.shaderOffsetX = f2
-                this.shaderOffsetY = f3
-                canvas.drawText(data.text, f2 - (this.textAdvance / 2.0f), f3 + this.baselineOffset, this.paint)
+                val centerX = bitmapWidth2 / 2.0f
+                val centerY = bitmapHeight2 / 2.0f
+                this.shaderOffsetX = centerX
+                this.shaderOffsetY = centerY
+                canvas.drawText(data.text, centerX - (this.textAdvance / 2.0f), centerY + this.baselineOffset, this.paint)
             }
             // The tile repeats in both directions, so the grid pitch equals the bitmap size.
             val bitmapShader = android.graphics.BitmapShader(createBitmap, android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT)
@@ -208,10 +208,10 @@ class WatermarkDataWrapper {
             this.tileWidth = (this.textBounds.width() * (wp.space?.let { LayoutHelper.roundFloatToInt(it) } ?: 50)) / 10.0f + this.textWidth
             this.tileHeight = (this.textBounds.height() * (wp.space?.let { LayoutHelper.roundFloatToInt(it) } ?: 50)) / 10.0f + this.textHeight
             rebuildBitmap()
-        } catch (th2: Throwable) {
-            ErrorLogger.report("jfnrnerne", th2)
+        } catch (t: Throwable) {
+            ErrorLogger.report("jfnrnerne", t)
             releaseBitmap()
-            th2.printStackTrace()
+            t.printStackTrace()
         }
     }
 

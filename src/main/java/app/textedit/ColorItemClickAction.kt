@@ -18,10 +18,10 @@ class ColorItemClickAction(val colorValue: Int, val adapter: ColorPickerAdapter,
         // This finds the row that was selected before. If no swatch matches, row 0 is refreshed
         // instead.
         for (index in 0..<size) {
-            val colorValue2 = toColorInt(colors[index])
-            val selectedColor2 = adapter.selectedColor
-            if (selectedColor2 != null) {
-                if (colorValue2 == selectedColor2) {
+            val rowColor = toColorInt(colors[index])
+            val selected = adapter.selectedColor
+            if (selected != null) {
+                if (rowColor == selected) {
                     oldIndex = index
                     break
                 }

@@ -69,16 +69,16 @@ class ColorPickerAdapter(val context: Context, val onColorPicked: (Int) -> Unit)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder2 = holder as ColorPickerAdapter.ColorViewHolder
+        val colorHolder = holder as ColorPickerAdapter.ColorViewHolder
         val signColor = this.colors[position]
         val colorValue = toColorInt(signColor)
-        holder2.swatch.setTextColor(colorValue)
+        colorHolder.swatch.setTextColor(colorValue)
         val selectedColor = this.selectedColor
         // A swatch is shown as selected only when its colour value equals selectedColor.
-        holder2.swatch.setSelected(selectedColor != null && colorValue == selectedColor)
+        colorHolder.swatch.setSelected(selectedColor != null && colorValue == selectedColor)
         // The click action is rebuilt on every bind, so it always carries this row's position and
         // colour.
-        ViewUtils.bindClick(holder2.itemView, ColorItemClickAction(colorValue, this, position, signColor))
+        ViewUtils.bindClick(colorHolder.itemView, ColorItemClickAction(colorValue, this, position, signColor))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

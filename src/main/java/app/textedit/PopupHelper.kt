@@ -36,7 +36,7 @@ object PopupHelper {
      * already measured and exactly two rectangles.
      */
     fun computePosition(context: Context, view: View?, rects: Array<Rectangle>?, extra: Int): IntArray? {
-        var i2: Int
+        var popupTop: Int
         if (rects == null || rects.size != 2 || this.popupView == null || view == null) {
             return null
         }
@@ -72,40 +72,40 @@ object PopupHelper {
             } else {
                 (width2 - width) / 2
             }
-            val i = min - context.resources.getDimensionPixelSize(2131165426)
-            val gapPx = height2 - max - max2 - this.gapPx
+            val spaceAbove = min - context.resources.getDimensionPixelSize(2131165426)
+            val spaceBelow = height2 - max - max2 - this.gapPx
             // Above the selection if it fits, else below it, else centred over it
-            if (i >= height) {
-                i2 = i - height
+            if (spaceAbove >= height) {
+                popupTop = spaceAbove - height
                 // above is false here and in the centred case. It is true only when the popup sits
                 // below max2, and updateArrows reads it.
                 this.above = false
-            } else if (gapPx >= height) {
-                i2 = max2 + this.gapPx
+            } else if (spaceBelow >= height) {
+                popupTop = max2 + this.gapPx
                 this.above = true
             } else {
-                i2 = (min + max2 - height) / 2
+                popupTop = (min + max2 - height) / 2
                 this.above = false
             }
             // If the popup is wider than the screen, the upper bound drops to 0 and x is pinned to
             // 0.
-            val coerceIn = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
+            val popupX = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
             // If the popup is taller than the anchor, the upper bound drops to the anchor top and
             // y is pinned there.
-            val coerceIn2 = (i2 + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + height2) - height))
-            val rect3 = this.excludeRect
-            if (rect3 != null) {
+            val popupY = (popupTop + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + height2) - height))
+            val exclude = this.excludeRect
+            if (exclude != null) {
                 // If the popup cannot fit inside excludeRect, there is
                 // no position. Otherwise it is clamped inside excludeRect.
-                if (height > rect3.height) {
+                if (height > exclude.height) {
                     return null
                 }
-                if (width > rect3.width) {
+                if (width > exclude.width) {
                     return null
                 }
-                return intArrayOf(coerceIn.coerceIn(rect3.x, rect3.x + rect3.width - width), coerceIn2.coerceIn(rect3.y, rect3.y + rect3.height - height))
+                return intArrayOf(popupX.coerceIn(exclude.x, exclude.x + exclude.width - width), popupY.coerceIn(exclude.y, exclude.y + exclude.height - height))
             }
-            return intArrayOf(coerceIn, coerceIn2)
+            return intArrayOf(popupX, popupY)
         }
         return null
     }

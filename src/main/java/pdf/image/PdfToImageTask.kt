@@ -237,8 +237,8 @@ class PdfToImageTask internal constructor(
                 if (fos != null) {
                     fos.close()
                 }
-            } catch (th2: Throwable) {
-                ErrorLogger.log("erj466jdfg12", th2)
+            } catch (t: Throwable) {
+                ErrorLogger.log("erj466jdfg12", t)
             }
             throw Exception("PDF2ImgTask processPage $page error")
         }

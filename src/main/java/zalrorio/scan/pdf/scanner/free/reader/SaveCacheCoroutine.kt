@@ -55,9 +55,9 @@ suspend fun saveCacheCoroutine(
         // Mode is still reset before a logging failure propagates.
         try {
             ErrorLogger.log("onSaveCache", e)
-        } catch (th2: Throwable) {
+        } catch (t: Throwable) {
             resetEditMode(activity, onResult)
-            throw th2
+            throw t
         }
     }
     resetEditMode(activity, onResult = onResult)

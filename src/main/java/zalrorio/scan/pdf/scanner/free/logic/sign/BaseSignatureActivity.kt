@@ -157,8 +157,8 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                     File(signMenu.path).name
                         .replace(".png", "")
                         .toLong()
-                } catch (e3: java.lang.Exception) {
-                    logError("fjhhg", e3)
+                } catch (e: java.lang.Exception) {
+                    logError("fjhhg", e)
                     0L
                 }
 

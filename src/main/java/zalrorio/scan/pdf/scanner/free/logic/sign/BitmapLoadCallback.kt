@@ -57,7 +57,7 @@ class BitmapLoadCallback(
             project.signViewModel?.forEach { signature ->
                 val item = Ref.ObjectRef<ItemMenu?>()
                 val bitmap = Ref.ObjectRef<Bitmap?>()
-                val bitmap2 = Ref.ObjectRef<Bitmap?>()
+                val originalBitmap = Ref.ObjectRef<Bitmap?>()
                 val pathImageInfo = signature.x
                 val path = signature.w
 
@@ -71,7 +71,7 @@ class BitmapLoadCallback(
                     } else {
                         // Int.MIN_VALUE is Glide's original-size marker, and get() blocks, which
                         // is why this runs on Dispatchers.IO.
-                        var bitmap3 = try {
+                        var loaded = try {
                             Glide.with(adapter.context)
                                 .asBitmap()
                                 .load(path)
@@ -81,18 +81,18 @@ class BitmapLoadCallback(
                         } catch (e: Exception) {
                             return@withContext
                         }
-                        // bitmap2 keeps the unadjusted image, while bitmap ends up holding the
+                        // originalBitmap keeps the unadjusted image, while bitmap ends up holding the
                         // thickness-adjusted one.
-                        bitmap2.element = bitmap3
+                        originalBitmap.element = loaded
                         // Thickness offset: c = 16 (or null) gives 0, and c = 26 gives 2.
                         val min = ((pathImageInfo?.c ?: 16) - 16f) / 5f
                         val strength = pathImageInfo?.a ?: a_2.a
-                        val path2 = withContext(Dispatchers.IO) {
-                            adjustMaskThicknessCoroutine(bitmap3, min, strength)
+                        val adjusted = withContext(Dispatchers.IO) {
+                            adjustMaskThicknessCoroutine(loaded, min, strength)
                         }
                         // If the adjustment returns null, the unadjusted bitmap is used.
-                        bitmap3 = path2 ?: bitmap2.element
-                        bitmap.element = bitmap3
+                        loaded = adjusted ?: originalBitmap.element
+                        bitmap.element = loaded
                     }
                 }
 
@@ -146,8 +146,8 @@ class BitmapLoadCallback(
                 val hasSetup = if (item.element?.isBitmap == false) {
                     signatureViewGroup.setSignPathInfo(item.element!!, path, pathImageInfo)
                     true
-                } else if (bitmap2.element != null && bitmap.element != null) {
-                    signatureViewGroup.setImageBitmap(bitmap2.element!!, bitmap.element!!, path, pathImageInfo)
+                } else if (originalBitmap.element != null && bitmap.element != null) {
+                    signatureViewGroup.setImageBitmap(originalBitmap.element!!, bitmap.element!!, path, pathImageInfo)
                     true
                 } else {
                     false

@@ -81,7 +81,7 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
         //react to the sign_color menu being shown or hidden
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetCallback() {
-            override fun onStateChanged(p1: View, newState: Int) {
+            override fun onStateChanged(sheetView: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         val listener = signatureListener
@@ -109,24 +109,24 @@ constructor(private val context: Context, attrs: AttributeSet? = null, defStyle:
                         if (callbacks != null && isSaved == false) {
 
                             // True when the color is unchanged, so no "_color" suffix is added.
-                            val bool0 =
+                            val colorUnchanged =
                                 (colorAdapter != null && selectedColorIndex == colorAdapter.selectedColor)
                             val selectedItem = selectedItem
-                            val bool1 =
+                            val thicknessUnchanged =
                                 (selectedItem != null && selectedItem.strokeWidth == selectedThicknessIndex)
                             //Color
-                            val event1 = if (!bool0) "_color" else ""
+                            val colorSuffix = if (!colorUnchanged) "_color" else ""
                             //Thickness
-                            val event2 = if (!bool1) "_thickness" else ""
+                            val thicknessSuffix = if (!thicknessUnchanged) "_thickness" else ""
 
                             // Neither setting changed. A changed color alone passes "_color" and
                             // "".
-                            if (bool0 && bool1) AnalyticsTracker.logAction(
+                            if (colorUnchanged && thicknessUnchanged) AnalyticsTracker.logAction(
                                 "signature",
                                 "signature_panel_save_no"
                             )
                             else {
-                                AnalyticsTracker.log("signature_panel_save", event1 + event2, "log", "signature")
+                                AnalyticsTracker.log("signature_panel_save", colorSuffix + thicknessSuffix, "log", "signature")
                             }
 
                         }
