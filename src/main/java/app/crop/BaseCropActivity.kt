@@ -199,8 +199,8 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
                 if (sourceType == 4366) { intent.hasExtra("j") } else { true }
             }) && isCreateNew(cardType)) {
             val card = cardType
-            val str = card?.let { toTypeKey(it) }
-            return "crop_$str"
+            val typeKey = card?.let { toTypeKey(it) }
+            return "crop_$typeKey"
         }
         return ""
     }

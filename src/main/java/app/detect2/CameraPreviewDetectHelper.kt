@@ -66,9 +66,9 @@ public class CameraPreviewDetectHelper(
 
         // DETECT A DOC EDGE
         val newCorners = withContext(Dispatchers.IO) {
-            val c = DetectSolmeVexYuvTask(data, previewSize.numerator, previewSize.denominator,
+            val task = DetectSolmeVexYuvTask(data, previewSize.numerator, previewSize.denominator,
                 captureSize.numerator, captureSize.denominator, this@CameraPreviewDetectHelper.pointTracker, host)
-            c.detect()
+            task.detect()
         }
 
         // DETECTED AREA TOO NARROW OR TOO LOW

@@ -33,7 +33,7 @@ class FilterMenuListener(
                 }
             }
             else -> {
-                val view2 = arg as View
+                val view = arg as View
                 if (!activity.prepareAction(true)) {
                     activity.logger.logEvent("filter_sign_click")
                     if (activity.documentType.isCreateNewOrAddNew()) {

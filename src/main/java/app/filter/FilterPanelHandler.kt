@@ -31,8 +31,8 @@ class FilterPanelHandler(
                         val suffix = "${activity.trackingSource()}${activity.trackingSuffix()}"
                         activity.filterTracker.log("filter_change_$currentTypeName$suffix")
                     }
-                    val suffix2 = "${activity.trackingSource()}${activity.trackingSuffix()}"
-                    activity.filterTracker.log("filter_select_$currentTypeName$suffix2")
+                    val suffix = "${activity.trackingSource()}${activity.trackingSuffix()}"
+                    activity.filterTracker.log("filter_select_$currentTypeName$suffix")
                 }
                 set.add(currentTypeName)
                 return Unit

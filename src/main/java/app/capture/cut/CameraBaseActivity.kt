@@ -197,9 +197,9 @@ abstract class CameraBaseActivity : BaseAppActivity(), CameraCallback {
             // stacking.
             pBuilder.setMaxStreams(1)
 
-            val attrs1: AudioAttributes.Builder = AudioAttributes.Builder()
-            attrs1.setLegacyStreamType(AudioManager.STREAM_MUSIC)
-            pBuilder.setAudioAttributes(attrs1.build())
+            val attrsBuilder: AudioAttributes.Builder = AudioAttributes.Builder()
+            attrsBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC)
+            pBuilder.setAudioAttributes(attrsBuilder.build())
 
             val pool: SoundPool = pBuilder.build()
             soundMgr.soundPool = pool

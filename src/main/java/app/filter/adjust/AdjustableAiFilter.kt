@@ -45,13 +45,13 @@ abstract class AdjustableAiFilter(
         filterBinding ?: AdjustValueAccess.FilterBuilder.build(this).also { filterBinding = it }
 
     override fun setValue(value: Float) {
-        val b = binding()
-        setUniform(b.min + value.coerceIn(0f, 1f) * (b.max - b.min), valueLocation)
+        val bounds = binding()
+        setUniform(bounds.min + value.coerceIn(0f, 1f) * (bounds.max - bounds.min), valueLocation)
     }
 
     override fun getValue(): Float {
-        val b = binding()
-        return if (b.max == b.min) 0f else (current - b.min) / (b.max - b.min)
+        val bounds = binding()
+        return if (bounds.max == bounds.min) 0f else (current - bounds.min) / (bounds.max - bounds.min)
     }
 
     /** The current value, as getActual; paired with getValue where both are stored. */

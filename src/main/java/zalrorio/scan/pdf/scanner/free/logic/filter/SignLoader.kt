@@ -72,13 +72,13 @@ class SignLoader(
                 if (item.matchesRemoveFilterName(document, filter?.type?.name ?: "")) {
                     // For example, a thumbSize of 200 gives a 400x400 request. The result replaces
                     // the first bitmap in the page slot only, without a new layout.
-                    val b = item.resizeAiImageAsync(
+                    val resized = item.resizeAiImageAsync(
                         document,
                         thumbSize * 2,
                         thumbSize * 2
                     )
                     h.zoomLayout.setPageBitmap(
-                        index, b?.let { BitmapHelper.makeEvenSize(it) }, localTransform = false, localSnapshot = false
+                        index, resized?.let { BitmapHelper.makeEvenSize(it) }, localTransform = false, localSnapshot = false
                     )
                 }
             }
