@@ -381,8 +381,8 @@ public final class PageOverlay extends View {
                         if (pdfPageView.areaPopup != null && pdfPageView.areaPopup.isShowing()) {
                             int[] arrayPosition = pdfPageView.getAreaPopupPosition();
                             if (arrayPosition != null) {
-                                int visibility2 = arrayPosition[2];
-                                if (visibility2 == 1) {
+                                int areaVisibility = arrayPosition[2];
+                                if (areaVisibility == 1) {
                                     int x = arrayPosition[0];
                                     int y = arrayPosition[1];
                                     pdfPageView.areaPopup.update(x, y, -1, -1);

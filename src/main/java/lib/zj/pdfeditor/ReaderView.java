@@ -777,14 +777,14 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
         View lastPageView = findPageView(adapter.getCount() - 1, false);
         if (lastPageView != null && lastPageView.getBottom() < getHeight()) {
             offsetY = getHeight() - lastPageView.getBottom();
-            long height2 = totalHeight > 0 ? totalHeight : (long) adapter.getCount() * lastPageView.getMeasuredHeight() + (long) pageSpacing * (adapter.getCount() - 1);
+            long contentHeight = totalHeight > 0 ? totalHeight : (long) adapter.getCount() * lastPageView.getMeasuredHeight() + (long) pageSpacing * (adapter.getCount() - 1);
             // Skips the extra shift when the height would not fit in an int. For example, 10
-            // pages, height2 10900, view 1000 and currentPage 9 give average 990 and offset2 495.
-            if (height2 < Integer.MAX_VALUE) {
-                int offset = (int) (height2 - getHeight());
-                float average2 = (float) offset / adapter.getCount();
-                int offset2 = (int) ((adapter.getCount() - 1 - currentPage) * average2 + average2 / 2);
-                offsetY += offset2;
+            // pages, contentHeight 10900, view 1000 and currentPage 9 give average 990 and pageOffset 495.
+            if (contentHeight < Integer.MAX_VALUE) {
+                int offset = (int) (contentHeight - getHeight());
+                float average = (float) offset / adapter.getCount();
+                int pageOffset = (int) ((adapter.getCount() - 1 - currentPage) * average + average / 2);
+                offsetY += pageOffset;
             }
         }
     }
@@ -1035,21 +1035,21 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
                     PDFPageView focusPageView = (PDFPageView) focusView;
                     float scale = focusPageView.getEditorScale();
                     int viewHeight = getHeight();
-                    int viewHeight2 = Math.max(viewHeight, 0);
+                    int visibleHeight = Math.max(viewHeight, 0);
                     // focusRect is in page coordinates and is scaled by the page's editor scale. A
                     // rect shorter than the view is scrolled just far enough to be fully visible;
                     // a taller one is scrolled so its top meets the view's top.
                     float heightScaled = focusRect.height() * scale;
                     // 判断要聚焦的对象高度是否小于视图高度
-                    if (heightScaled < viewHeight2) {
+                    if (heightScaled < visibleHeight) {
                         if (focusView.getLeft() + scale * focusRect.right > getWidth()) { // 向左移动
                             offsetX = (int) (getWidth() - scale * focusRect.centerX() - focusView.getLeft() - (getWidth() / 2f));
                         } else if (focusView.getLeft() + scale * focusRect.left < 0) { // 向右移动
                             offsetX = (int) (getWidth() / 2f + (-scale * focusRect.left - focusView.getLeft()));
                         }
 
-                        if (focusView.getTop() + scale * focusRect.bottom > viewHeight2) {
-                            offsetY = (int) (viewHeight2 - scale * focusRect.bottom - focusView.getTop() - chosenTop);
+                        if (focusView.getTop() + scale * focusRect.bottom > visibleHeight) {
+                            offsetY = (int) (visibleHeight - scale * focusRect.bottom - focusView.getTop() - chosenTop);
                         } else if (focusView.getTop() + scale * focusRect.top < 0) {
                             offsetY = (int) (-scale * focusRect.top - focusView.getTop() + chosenTop);
                         }

@@ -112,49 +112,49 @@ public class ZjPDFCore
         return holderPathToPdfPath(path);
     }
 
-    public static boolean pageWriteRectOf(ZjPDFCore core, long l, float x, float y, float w, float h, int color, float lineWidth, int strokeColor, float [] matrix)
+    public static boolean pageWriteRectOf(ZjPDFCore core, long page, float x, float y, float w, float h, int color, float lineWidth, int strokeColor, float [] matrix)
     {
-        return core.pageWriteRect(l, x, y, w, h, color, lineWidth, strokeColor, matrix);
+        return core.pageWriteRect(page, x, y, w, h, color, lineWidth, strokeColor, matrix);
     }
 
-    public static boolean pageWriteLineOf(ZjPDFCore core, long l, float x0, float y0, float x1, float y1, float lineWidth, int color, float [] matrix)
+    public static boolean pageWriteLineOf(ZjPDFCore core, long page, float x0, float y0, float x1, float y1, float lineWidth, int color, float [] matrix)
     {
-        return core.pageWriteLine(l, x0, y0, x1, y1, lineWidth, color, matrix);
+        return core.pageWriteLine(page, x0, y0, x1, y1, lineWidth, color, matrix);
     }
 
-    public static boolean pageWritePathOf(ZjPDFCore core, long l, float [] path, int color, float lineWidth, int stroke, float [] matrix)
+    public static boolean pageWritePathOf(ZjPDFCore core, long page, float [] path, int color, float lineWidth, int stroke, float [] matrix)
     {
-        return core.pageWritePath(l, path, color, lineWidth, stroke, matrix);
+        return core.pageWritePath(page, path, color, lineWidth, stroke, matrix);
     }
 
-    public static boolean pageClipRectOf(ZjPDFCore core, long l, float x, float y, float w, float h, float [] matrix)
+    public static boolean pageClipRectOf(ZjPDFCore core, long page, float x, float y, float w, float h, float [] matrix)
     {
-        return core.pageClipRect(l, x, y, w, h, matrix);
+        return core.pageClipRect(page, x, y, w, h, matrix);
     }
 
-    public static boolean pageClipPathOf(ZjPDFCore core, long l, float [] path, float [] matrix)
+    public static boolean pageClipPathOf(ZjPDFCore core, long page, float [] path, float [] matrix)
     {
-        return core.pageClipPath(l, path, matrix);
+        return core.pageClipPath(page, path, matrix);
     }
 
-    public static boolean pagePopClipOf(ZjPDFCore core, long l)
+    public static boolean pagePopClipOf(ZjPDFCore core, long page)
     {
-        return core.pagePopClip(l);
+        return core.pagePopClip(page);
     }
 
-    public static boolean pageWriteBmpOf(ZjPDFCore core, long l, Bitmap bmp, float x, float y, float w, float h, int alpha, float [] matrix, boolean b)
+    public static boolean pageWriteBmpOf(ZjPDFCore core, long page, Bitmap bmp, float x, float y, float w, float h, int alpha, float [] matrix, boolean interpolate)
     {
-        return core.pageWriteBmp(l, bmp, x, y, w, h, alpha, matrix, b);
+        return core.pageWriteBmp(page, bmp, x, y, w, h, alpha, matrix, interpolate);
     }
 
-    public static void abortWriterOf(ZjPDFCore core, long l)
+    public static void abortWriterOf(ZjPDFCore core, long page)
     {
-        core.abandonWriter(l);
+        core.abandonWriter(page);
     }
 
-    public static void endPageOf(ZjPDFCore core, long l)
+    public static void endPageOf(ZjPDFCore core, long page)
     {
-        core.endPage(l);
+        core.endPage(page);
     }
 
     public final class PageHandle implements Closeable
@@ -315,8 +315,8 @@ public class ZjPDFCore
     private native void setFocusedWidgetChoiceSelectedInternal(String [] text);
 
     private native int setFocusedWidgetTextInternal(String text);
-    private native boolean handleImgByMatrix(int i, int i1, int i2, String s, float[] matrix);
-    private native boolean delPageImg(int i, int i1, int i2, String imgName);//删除页面图片
+    private native boolean handleImgByMatrix(int pageNum, int renderObjId, int imgIndex, String imgName, float[] matrix);
+    private native boolean delPageImg(int pageNum, int renderObjId, int imgIndex, String imgName);//删除页面图片
     private native boolean pageInsertImgByMatrix(int pageNum, String path, float[] matrix);
     private native boolean pageInsertImgAttachMaskByMatrix(int pageNum, String path, float[] matrix);
     private native void addMarkupAnnotationInternal(PointF[] quadPoints, int type);
@@ -587,11 +587,11 @@ public class ZjPDFCore
         addTextAnnotationInternal(arr, text, alpha, size);
     }
 
-    public synchronized void addTextAnnotation2(int pageNum, RectF rect, String text, int colori, float size, Bitmap ico)
+    public synchronized void addTextAnnotation2(int pageNum, RectF rect, String text, int color, float size, Bitmap ico)
     {
         gotoPage(pageNum);
         float[] arr = {rect.left,rect.top, rect.right, rect.bottom};
-        addTextAnnotationInternal2(arr, text, colori, size, ico, 0);
+        addTextAnnotationInternal2(arr, text, color, size, ico, 0);
     }
 
     public synchronized void addStamp2(int pageNum, RectF rect, String text, int color, int fontSize, Bitmap extraBitmap)
