@@ -146,8 +146,8 @@ class WatermarkDataWrapper {
             releaseBitmap()
             return
         }
-        var valueOf = 0
-        var valueOf2 = 0
+        var screenW = 0
+        var screenH = 0
         try {
             val width: Int
             val height: Int
@@ -164,13 +164,13 @@ class WatermarkDataWrapper {
                 this.centerY = boundsRect.centerY()
             }
             // The screen size is cached at the first call and reused afterwards.
-            valueOf = this.screenWidth ?: context.getResources().getDisplayMetrics().widthPixels
-            this.screenWidth = valueOf
-            valueOf2 = this.screenHeight ?: context.getResources().getDisplayMetrics().heightPixels
-            this.screenHeight = valueOf2
+            screenW = this.screenWidth ?: context.getResources().getDisplayMetrics().widthPixels
+            this.screenWidth = screenW
+            screenH = this.screenHeight ?: context.getResources().getDisplayMetrics().heightPixels
+            this.screenHeight = screenH
             // The scale follows whichever dimension is larger relative to the screen's aspect. For
             // a 1080x2400 screen and a 2160x1000 target, the width ratio 2.0 is used.
-            this.scaleFactor = if ((height * 1.0f) / width / 1.0f > (valueOf2 * 1.0f) / valueOf / 1.0f) (height * 1.0f) / valueOf2 else (width * 1.0f) / valueOf
+            this.scaleFactor = if ((height * 1.0f) / width / 1.0f > (screenH * 1.0f) / screenW / 1.0f) (height * 1.0f) / screenH else (width * 1.0f) / screenW
         } catch (th: Throwable) {
             ErrorLogger.report("jfnrnerne", th)
             releaseBitmap()
@@ -181,7 +181,7 @@ class WatermarkDataWrapper {
             this.paint.setColor(wp.color)
             // The base size is cached. A 1080x2400 screen gives sqrt(1036800) ≈ 1018, and the
             // default 0.053 then gives a text size of about 54.
-            val textSize: Float = this.textSizeBase ?: Math.sqrt((valueOf * valueOf2 * 0.4f).toDouble()).toFloat()
+            val textSize: Float = this.textSizeBase ?: Math.sqrt((screenW * screenH * 0.4f).toDouble()).toFloat()
             this.textSizeBase = textSize
             this.paint.setTextSize((wp.textSizePercent * textSize))
             this.paint.setSubpixelText(true)

@@ -26,48 +26,48 @@ class FontSizeAdapter(val context: Context, @JvmField val listener: MultiWrapper
     var previousIndex = -1
 
     init {
-        val createPool = ArrayList<Int>()
+        val sizeList = ArrayList<Int>()
         if (6 <= 10) {
-            var i2 = 6
+            var size = 6
             while (true) {
-                createPool.add(i2)
-                if (i2 == 10) {
+                sizeList.add(size)
+                if (size == 10) {
                     break
                 }
-                i2 += 1
+                size += 1
             }
         }
         if (12 <= 18) {
-            var i3 = 12
+            var size = 12
             while (true) {
-                createPool.add(i3)
-                if (i3 == 18) {
+                sizeList.add(size)
+                if (size == 18) {
                     break
                 }
-                i3 += 2
+                size += 2
             }
         }
         if (24 <= 36) {
-            var i4 = 24
+            var size = 24
             while (true) {
-                createPool.add(i4)
-                if (i4 == 36) {
+                sizeList.add(size)
+                if (size == 36) {
                     break
                 }
-                i4 += 6
+                size += 6
             }
         }
-        var i5 = 48
-        if (i5 <= 72) {
+        var size = 48
+        if (size <= 72) {
             while (true) {
-                createPool.add(i5)
-                if (i5 == 72) {
+                sizeList.add(size)
+                if (size == 72) {
                     break
                 }
-                i5 += 12
+                size += 12
             }
         }
-        sizes = createPool
+        sizes = sizeList
     }
 
     override fun getItemCount(): Int {

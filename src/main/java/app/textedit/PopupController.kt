@@ -75,8 +75,8 @@ class PopupController(
         val pasteAction = CompressAction(this, 6)
         if (view != null) {
             // The paste button and its "paste" entry appear only when the clipboard check passes.
-            val z = ClipboardChecks.canPaste(activity)
-            val showPopup = PopupHelper.showPopup(activity, view, 2131558996, photoClickTarget, ToggleEditButtonsAction(z))
+            val pasteAllowed = ClipboardChecks.canPaste(activity)
+            val showPopup = PopupHelper.showPopup(activity, view, 2131558996, photoClickTarget, ToggleEditButtonsAction(pasteAllowed))
             if (showPopup != null) {
                 showPopup.findViewById<TextView>(2131363655)?.setOnClickListener(TaggedClickListener(copyAction, 13))
                 showPopup.findViewById<TextView>(2131363675)?.setOnClickListener(app.anim.ClickDispatcher(deleteAction, 10))
@@ -84,7 +84,7 @@ class PopupController(
                 val list = ArrayList<String>()
                 list.add("copy")
                 list.add("delete")
-                if (z) {
+                if (pasteAllowed) {
                     list.add("paste")
                 }
                 callback.invoke(list)
