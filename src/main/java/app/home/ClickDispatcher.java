@@ -16,7 +16,7 @@ import app.fileutil.PrefsManager;
 import app.search.FileSearchAdapter;
 import app.share.BaseSubscriptionFragment;
 import app.textedit.FontSizeAdapter;
-import app.textedit.TextEditListener2;
+import app.textedit.FontChangeListener;
 import app.textedit.WPSEditTextConfig;
 
 import ai.folder.AiDocument;
@@ -93,7 +93,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         int size = ((Number) adapter.sizes.get(position)).intValue();
                         WPSTextEditManagerView editView = (WPSTextEditManagerView) adapter.listener.getTarget();
                         editView.setWPSEditTextConfig(WPSEditTextConfig.copyOf(editView.config, size, null, false, false, false, false, 62));
-                        TextEditListener2 fontChangeListener = editView.fontChangeListener;
+                        FontChangeListener fontChangeListener = editView.fontChangeListener;
                         if (fontChangeListener != null) {
                             fontChangeListener.onSizeSelected(size);
                         }

@@ -21,7 +21,7 @@ import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
 import app.textedit.ColorPickerAdapter
 import app.textedit.FontSizeAdapter
 import app.textedit.TextEditListener
-import app.textedit.TextEditListener2
+import app.textedit.FontChangeListener
 import app.textedit.WPSEditTextConfig
 import java.util.Locale
 
@@ -41,7 +41,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
     /** The list of font sizes shown in the popup; sizeListener is its adapter. */
     internal var fontSizeList: RecyclerView? = null
     @JvmField
-    var fontChangeListener: TextEditListener2? = null
+    var fontChangeListener: FontChangeListener? = null
 
     @JvmField
     var config: WPSEditTextConfig = WPSEditTextConfig()
@@ -135,7 +135,7 @@ class WPSTextEditManagerView @JvmOverloads constructor(
         editTextListener = listener
     }
 
-    fun setOnWPSFontChangeListener(listener: TextEditListener2) {
+    fun setOnWPSFontChangeListener(listener: FontChangeListener) {
         fontChangeListener = listener
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Callback for font colour and size choices and for editing-state changes.
  */
-interface TextEditListener2 {
+interface FontChangeListener {
 
     fun onColorSelected(color: Int)
 
