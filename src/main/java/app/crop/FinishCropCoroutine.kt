@@ -31,11 +31,11 @@ suspend fun finishCropCoroutine(g: CutActivity) {
     }
     when (g.cardType) {
         DocumentType.TYPE_RETAKE_CACHE_FROM_FILTER -> {
-            val stringExtra = g.intent.getStringExtra("d")
-            if (stringExtra != null) {
-                val byPathSync = AiDocumentStore.storeFactory.getStore(g).findFileByPath(stringExtra)
-                if (byPathSync != null) {
-                    byPathSync.resetForRetake()
+            val filePath = g.intent.getStringExtra("d")
+            if (filePath != null) {
+                val storedFile = AiDocumentStore.storeFactory.getStore(g).findFileByPath(filePath)
+                if (storedFile != null) {
+                    storedFile.resetForRetake()
                 }
                 val retakeFile = g.getRetakeFile()
                 if (retakeFile != null) {
@@ -43,19 +43,19 @@ suspend fun finishCropCoroutine(g: CutActivity) {
                     val file = File(rawFile)
                     // Pages are swapped for the stored document only when it exists and the
                     // retake's raw file is on disk; otherwise pages stay unchanged.
-                    if (byPathSync != null && file.exists()) {
-                        FileDataRepo.getInstance(g).replaceAiFile(g, byPathSync, retakeFile)
+                    if (storedFile != null && file.exists()) {
+                        FileDataRepo.getInstance(g).replaceAiFile(g, storedFile, retakeFile)
                         g.pages.clear()
-                        g.pages.add(byPathSync)
+                        g.pages.add(storedFile)
                     }
                 }
             }
         }
         DocumentType.TYPE_RETAKE_FROM_RESULT_OCR -> {
             // Missing extras fall back to 0L.
-            val longExtra = g.intent.getLongExtra("b", 0L)
+            val documentId = g.intent.getLongExtra("b", 0L)
             withContext(Dispatchers.IO) {
-                g.loadRetakeDocument(longExtra)
+                g.loadRetakeDocument(documentId)
             }
             val fileId = g.intent.getLongExtra("c", 0L)
             val aiFileById = FileDataRepo.getInstance(g).findAiFileById(fileId)
