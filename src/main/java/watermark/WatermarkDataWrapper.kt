@@ -198,9 +198,9 @@ class WatermarkDataWrapper {
             // layout measures the digit at a fixed size on a copied paint, leaving paint
             // unchanged.
             if (wp.isOldData) {
-                val paint2 = android.graphics.Paint(this.paint)
-                paint2.setTextSize((textSize * 0.035f))
-                paint2.getTextBounds("0", 0, 1, this.textBounds)
+                val digitPaint = android.graphics.Paint(this.paint)
+                digitPaint.setTextSize((textSize * 0.035f))
+                digitPaint.getTextBounds("0", 0, 1, this.textBounds)
             } else {
                 paint.getTextBounds("0", 0, 1, this.textBounds)
             }

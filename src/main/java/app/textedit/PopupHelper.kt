@@ -47,16 +47,16 @@ object PopupHelper {
         }
         val location = IntArray(2)
         view.getLocationOnScreen(location)
-        val view2 = this.popupView
-        val height = view2!!.measuredHeight
-        val width = view2.measuredWidth
-        val height2 = view.measuredHeight
-        val width2 = view.measuredWidth
+        val popup = this.popupView
+        val height = popup!!.measuredHeight
+        val width = popup.measuredWidth
+        val anchorHeight = view.measuredHeight
+        val anchorWidth = view.measuredWidth
         val rect = rects[0]
         val rect2 = rects[1]
         // Placement only happens when the first rectangle's y is less than the anchor height and
         // the second rectangle's x and y are positive.
-        if (rect.y < height2 && rect2.y > 0 && rect2.x > 0) {
+        if (rect.y < anchorHeight && rect2.y > 0 && rect2.x > 0) {
             val max = maxOf(0, extra)
             val min = minOf(rect.y, rect2.y)
             val max2 = maxOf(rect.y, rect2.y)
@@ -70,10 +70,10 @@ object PopupHelper {
             } else if (rect2.x > 0) {
                 (rect2.x - width) / 2
             } else {
-                (width2 - width) / 2
+                (anchorWidth - width) / 2
             }
             val spaceAbove = min - context.resources.getDimensionPixelSize(2131165426)
-            val spaceBelow = height2 - max - max2 - this.gapPx
+            val spaceBelow = anchorHeight - max - max2 - this.gapPx
             // Above the selection if it fits, else below it, else centred over it
             if (spaceAbove >= height) {
                 popupTop = spaceAbove - height
@@ -92,7 +92,7 @@ object PopupHelper {
             val popupX = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
             // If the popup is taller than the anchor, the upper bound drops to the anchor top and
             // y is pinned there.
-            val popupY = (popupTop + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + height2) - height))
+            val popupY = (popupTop + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + anchorHeight) - height))
             val exclude = this.excludeRect
             if (exclude != null) {
                 // If the popup cannot fit inside excludeRect, there is
