@@ -79,19 +79,19 @@ class WatermarkDataWrapper {
             val createBitmap = android.graphics.Bitmap.createBitmap(bitmapWidth2, bitmapHeight2, android.graphics.Bitmap.Config.ARGB_8888)
             Logger2.log("testWmWrapper bitmapSize ${(createBitmap.byteCount / 1024)} ")
             val canvas = android.graphics.Canvas(createBitmap)
-            val f = -this.paint.fontMetrics.ascent
+            val ascent = -this.paint.fontMetrics.ascent
             // The old layout puts the baseline at the ascent height, so the offset moves that
             // baseline onto the center. The new layout centers the text in the tile.
             if (data.isOldData) {
                 this.shaderOffsetX = 0.0f
-                this.shaderOffsetY = f
-                canvas.drawText(data.text, 0.0f, f, this.paint)
+                this.shaderOffsetY = ascent
+                canvas.drawText(data.text, 0.0f, ascent, this.paint)
             } else {
-                val f2 = bitmapWidth2 / 2.0f
-                val f3 = bitmapHeight2 / 2.0f
-                this.shaderOffsetX = f2
-                this.shaderOffsetY = f3
-                canvas.drawText(data.text, f2 - (this.textAdvance / 2.0f), f3 + this.baselineOffset, this.paint)
+                val centerX = bitmapWidth2 / 2.0f
+                val centerY = bitmapHeight2 / 2.0f
+                this.shaderOffsetX = centerX
+                this.shaderOffsetY = centerY
+                canvas.drawText(data.text, centerX - (this.textAdvance / 2.0f), centerY + this.baselineOffset, this.paint)
             }
             // The tile repeats in both directions, so the grid pitch equals the bitmap size.
             val bitmapShader = android.graphics.BitmapShader(createBitmap, android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT)
@@ -146,8 +146,8 @@ class WatermarkDataWrapper {
             releaseBitmap()
             return
         }
-        var valueOf = 0
-        var valueOf2 = 0
+        var screenW = 0
+        var screenH = 0
         try {
             val width: Int
             val height: Int
@@ -164,13 +164,13 @@ class WatermarkDataWrapper {
                 this.centerY = boundsRect.centerY()
             }
             // The screen size is cached at the first call and reused afterwards.
-            valueOf = this.screenWidth ?: context.getResources().getDisplayMetrics().widthPixels
-            this.screenWidth = valueOf
-            valueOf2 = this.screenHeight ?: context.getResources().getDisplayMetrics().heightPixels
-            this.screenHeight = valueOf2
+            screenW = this.screenWidth ?: context.getResources().getDisplayMetrics().widthPixels
+            this.screenWidth = screenW
+            screenH = this.screenHeight ?: context.getResources().getDisplayMetrics().heightPixels
+            this.screenHeight = screenH
             // The scale follows whichever dimension is larger relative to the screen's aspect. For
             // a 1080x2400 screen and a 2160x1000 target, the width ratio 2.0 is used.
-            this.scaleFactor = if ((height * 1.0f) / width / 1.0f > (valueOf2 * 1.0f) / valueOf / 1.0f) (height * 1.0f) / valueOf2 else (width * 1.0f) / valueOf
+            this.scaleFactor = if ((height * 1.0f) / width / 1.0f > (screenH * 1.0f) / screenW / 1.0f) (height * 1.0f) / screenH else (width * 1.0f) / screenW
         } catch (th: Throwable) {
             ErrorLogger.report("jfnrnerne", th)
             releaseBitmap()
@@ -181,7 +181,7 @@ class WatermarkDataWrapper {
             this.paint.setColor(wp.color)
             // The base size is cached. A 1080x2400 screen gives sqrt(1036800) ≈ 1018, and the
             // default 0.053 then gives a text size of about 54.
-            val textSize: Float = this.textSizeBase ?: Math.sqrt((valueOf * valueOf2 * 0.4f).toDouble()).toFloat()
+            val textSize: Float = this.textSizeBase ?: Math.sqrt((screenW * screenH * 0.4f).toDouble()).toFloat()
             this.textSizeBase = textSize
             this.paint.setTextSize((wp.textSizePercent * textSize))
             this.paint.setSubpixelText(true)
@@ -198,9 +198,9 @@ class WatermarkDataWrapper {
             // layout measures the digit at a fixed size on a copied paint, leaving paint
             // unchanged.
             if (wp.isOldData) {
-                val paint2 = android.graphics.Paint(this.paint)
-                paint2.setTextSize((textSize * 0.035f))
-                paint2.getTextBounds("0", 0, 1, this.textBounds)
+                val digitPaint = android.graphics.Paint(this.paint)
+                digitPaint.setTextSize((textSize * 0.035f))
+                digitPaint.getTextBounds("0", 0, 1, this.textBounds)
             } else {
                 paint.getTextBounds("0", 0, 1, this.textBounds)
             }
@@ -208,10 +208,10 @@ class WatermarkDataWrapper {
             this.tileWidth = (this.textBounds.width() * (wp.space?.let { LayoutHelper.roundFloatToInt(it) } ?: 50)) / 10.0f + this.textWidth
             this.tileHeight = (this.textBounds.height() * (wp.space?.let { LayoutHelper.roundFloatToInt(it) } ?: 50)) / 10.0f + this.textHeight
             rebuildBitmap()
-        } catch (th2: Throwable) {
-            ErrorLogger.report("jfnrnerne", th2)
+        } catch (t: Throwable) {
+            ErrorLogger.report("jfnrnerne", t)
             releaseBitmap()
-            th2.printStackTrace()
+            t.printStackTrace()
         }
     }
 

@@ -36,7 +36,7 @@ object PopupHelper {
      * already measured and exactly two rectangles.
      */
     fun computePosition(context: Context, view: View?, rects: Array<Rectangle>?, extra: Int): IntArray? {
-        var i2: Int
+        var popupTop: Int
         if (rects == null || rects.size != 2 || this.popupView == null || view == null) {
             return null
         }
@@ -47,16 +47,16 @@ object PopupHelper {
         }
         val location = IntArray(2)
         view.getLocationOnScreen(location)
-        val view2 = this.popupView
-        val height = view2!!.measuredHeight
-        val width = view2.measuredWidth
-        val height2 = view.measuredHeight
-        val width2 = view.measuredWidth
+        val popup = this.popupView
+        val height = popup!!.measuredHeight
+        val width = popup.measuredWidth
+        val anchorHeight = view.measuredHeight
+        val anchorWidth = view.measuredWidth
         val rect = rects[0]
         val rect2 = rects[1]
         // Placement only happens when the first rectangle's y is less than the anchor height and
         // the second rectangle's x and y are positive.
-        if (rect.y < height2 && rect2.y > 0 && rect2.x > 0) {
+        if (rect.y < anchorHeight && rect2.y > 0 && rect2.x > 0) {
             val max = maxOf(0, extra)
             val min = minOf(rect.y, rect2.y)
             val max2 = maxOf(rect.y, rect2.y)
@@ -70,42 +70,42 @@ object PopupHelper {
             } else if (rect2.x > 0) {
                 (rect2.x - width) / 2
             } else {
-                (width2 - width) / 2
+                (anchorWidth - width) / 2
             }
-            val i = min - context.resources.getDimensionPixelSize(2131165426)
-            val gapPx = height2 - max - max2 - this.gapPx
+            val spaceAbove = min - context.resources.getDimensionPixelSize(2131165426)
+            val spaceBelow = anchorHeight - max - max2 - this.gapPx
             // Above the selection if it fits, else below it, else centred over it
-            if (i >= height) {
-                i2 = i - height
+            if (spaceAbove >= height) {
+                popupTop = spaceAbove - height
                 // above is false here and in the centred case. It is true only when the popup sits
                 // below max2, and updateArrows reads it.
                 this.above = false
-            } else if (gapPx >= height) {
-                i2 = max2 + this.gapPx
+            } else if (spaceBelow >= height) {
+                popupTop = max2 + this.gapPx
                 this.above = true
             } else {
-                i2 = (min + max2 - height) / 2
+                popupTop = (min + max2 - height) / 2
                 this.above = false
             }
             // If the popup is wider than the screen, the upper bound drops to 0 and x is pinned to
             // 0.
-            val coerceIn = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
+            val popupX = (leftmost + location[0]).coerceIn(0, maxOf(0, context.resources.displayMetrics.widthPixels - width))
             // If the popup is taller than the anchor, the upper bound drops to the anchor top and
             // y is pinned there.
-            val coerceIn2 = (i2 + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + height2) - height))
-            val rect3 = this.excludeRect
-            if (rect3 != null) {
+            val popupY = (popupTop + location[1]).coerceIn(location[1], maxOf(location[1], (location[1] + anchorHeight) - height))
+            val exclude = this.excludeRect
+            if (exclude != null) {
                 // If the popup cannot fit inside excludeRect, there is
                 // no position. Otherwise it is clamped inside excludeRect.
-                if (height > rect3.height) {
+                if (height > exclude.height) {
                     return null
                 }
-                if (width > rect3.width) {
+                if (width > exclude.width) {
                     return null
                 }
-                return intArrayOf(coerceIn.coerceIn(rect3.x, rect3.x + rect3.width - width), coerceIn2.coerceIn(rect3.y, rect3.y + rect3.height - height))
+                return intArrayOf(popupX.coerceIn(exclude.x, exclude.x + exclude.width - width), popupY.coerceIn(exclude.y, exclude.y + exclude.height - height))
             }
-            return intArrayOf(coerceIn, coerceIn2)
+            return intArrayOf(popupX, popupY)
         }
         return null
     }

@@ -55,9 +55,9 @@ suspend fun saveCacheCoroutine(
         // Mode is still reset before a logging failure propagates.
         try {
             ErrorLogger.log("onSaveCache", e)
-        } catch (th2: Throwable) {
+        } catch (t: Throwable) {
             resetEditMode(activity, onResult)
-            throw th2
+            throw t
         }
     }
     resetEditMode(activity, onResult = onResult)
@@ -73,8 +73,7 @@ private suspend fun resetEditMode(
         activity.readerView?.setMode(PDFReaderView.Mode.Viewing)
         activity.readerView?.setCanSelectDelete(true)
             ?: Unit
-        val updateDirty = activity.hasUnsavedEdits
-        onResult(updateDirty)
+        onResult(activity.hasUnsavedEdits)
         Unit
     }
 }

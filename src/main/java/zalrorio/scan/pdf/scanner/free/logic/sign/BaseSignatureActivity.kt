@@ -157,8 +157,8 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                     File(signMenu.path).name
                         .replace(".png", "")
                         .toLong()
-                } catch (e3: java.lang.Exception) {
-                    logError("fjhhg", e3)
+                } catch (e: java.lang.Exception) {
+                    logError("fjhhg", e)
                     0L
                 }
 
@@ -267,8 +267,7 @@ abstract class BaseSignatureActivity : BaseSubscriptionFragment(), SignatureView
                                 isVisible = true
                             }
                         }
-                        val currentScale = outerScale
-                        signView.outerScale = currentScale
+                        signView.outerScale = outerScale
                         // The bottom sheet counts as open only when its behavior is
                         // STATE_EXPANDED. Only then are the edit options refreshed for this view.
                         this@BaseSignatureActivity.applyEditState(signView, isVisible)
