@@ -312,15 +312,15 @@ class ViewActionHandler(
             }
             25 -> {
                 val view = argument as View
-                val view2 = target as WPSTextEditUndoRedoView
+                val undoRedoView = target as WPSTextEditUndoRedoView
                 // withdrawShown is cleared on every enabled undo, so the withdraw event is logged
                 // at most once.
-                if (view2.canWithdraw) {
-                    if (view2.withdrawShown) {
+                if (undoRedoView.canWithdraw) {
+                    if (undoRedoView.withdrawShown) {
                         AnalyticsTracker.logAction("wordedit", "wordedit_withdraw_click")
                     }
-                    view2.withdrawShown = false
-                    view2.listener?.onSelectB()
+                    undoRedoView.withdrawShown = false
+                    undoRedoView.listener?.onSelectB()
                 }
                 Unit
             }

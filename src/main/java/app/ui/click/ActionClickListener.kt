@@ -33,8 +33,8 @@ public class ActionClickListener(
                     feedbackAskView.listener.onNegativeFeedback(m_second as String)
                     val appSetting = AppSettings.getInstance(feedbackAskView.activity)
                     appSetting.isCloseAsk = true
-                    val sharedPrefsHelper4 = PrefsManager.getInstance(appSetting.context)
-                    sharedPrefsHelper4.putBoolean("pb_isr_ac", true)
+                    val prefs = PrefsManager.getInstance(appSetting.context)
+                    prefs.putBoolean("pb_isr_ac", true)
                     MiscDispatcher.logNamedEvent(
                         "ask_choose_notreally_",
                         m_second as String,

@@ -246,19 +246,19 @@ public class ActionLambda(
         }
         
         8 -> {
-            val image17 =
+            val toggleView =
                 p as View
             // Any failure while switching visibility is logged under "bppdivitcwt" instead of
             // crashing the dialog.
             try {
-                image17.isSelected = !image17.isSelected
-                val isImage17 =
-                    image17.isSelected
+                toggleView.isSelected = !toggleView.isSelected
+                val passwordVisible =
+                    toggleView.isSelected
                 val passwordDialog = m_first as PasswordDialog
                 val m = m_second as Typeface
                 // Both branches set the same Typeface again, because setInputType can replace the
                 // field's typeface.
-                if (isImage17) {
+                if (passwordVisible) {
                     passwordDialog.passwordInput?.setInputType(
                         145
                     )
@@ -275,9 +275,9 @@ public class ActionLambda(
                 }
                 // Changing the input type can move the caret, so it is put back at the end of any
                 // existing text.
-                val trim = passwordDialog.passwordInput?.getText()
-                if (trim != null) {
-                    val length = trim.toString().length
+                val text = passwordDialog.passwordInput?.getText()
+                if (text != null) {
+                    val length = text.toString().length
                     if (length > 0) passwordDialog.passwordInput?.setSelection(
                         length
                     )

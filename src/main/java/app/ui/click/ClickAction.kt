@@ -115,15 +115,15 @@ class ClickAction(
                 logic.finishPendingJobs(searchLabel, false)
             }
             6 -> {
-                val view1 = first as CameraIDCardTypeCoverView
+                val coverView = first as CameraIDCardTypeCoverView
                 val map = second as Map.Entry<*, *>
                 val key = map.key as Number
                 val index = key.toInt()
                 // Tapping the type already shown does nothing. Otherwise the listener is notified
                 // before the view switches type.
-                if (view1.currentType != index) {
-                    view1.typeListener?.onTypeSelected(index)
-                    view1.setCameraIDCardType(index)
+                if (coverView.currentType != index) {
+                    coverView.typeListener?.onTypeSelected(index)
+                    coverView.setCameraIDCardType(index)
                 }
             }
             7 -> {

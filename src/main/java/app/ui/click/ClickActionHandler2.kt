@@ -114,10 +114,10 @@ class ClickActionHandler2(
 
             3 -> {
                 // Toggles the bound view, not the clicked one
-                val view2 = target as View
+                val boundView = target as View
                 // 0 is View.VISIBLE and 8 is View.GONE. Any state other than visible, INVISIBLE
                 // included, becomes visible.
-                view2.visibility = if (view2.visibility != 0) 0 else 8
+                boundView.visibility = if (boundView.visibility != 0) 0 else 8
             }
 
             4 -> {
@@ -203,8 +203,8 @@ class ClickActionHandler2(
             }
 
             7 -> {
-                val adapter2 = target as AiFolderAdapter
-                adapter2.listener.showBanner(adapter2.context)
+                val adapter = target as AiFolderAdapter
+                adapter.listener.showBanner(adapter.context)
                 AnalyticsTracker.logAction("exceed", "exceed_card_click")
             }
 
@@ -218,16 +218,16 @@ class ClickActionHandler2(
             }
 
             9 -> {
-                val dialog2 = target as ChoiceBottomSheetDialog
+                val dialog = target as ChoiceBottomSheetDialog
                 // The dialog is dismissed before the listener runs.
-                dialog2.dismiss()
-                val listener2 = dialog2.listener
-                listener2?.onSecondOption()
+                dialog.dismiss()
+                val listener = dialog.listener
+                listener?.onSecondOption()
             }
 
             10 -> {
-                val dialog3 = target as SelectedItemsDialog
-                dialog3.dismiss()
+                val dialog = target as SelectedItemsDialog
+                dialog.dismiss()
             }
 
             11 -> {
@@ -266,17 +266,17 @@ class ClickActionHandler2(
             }
 
             15 -> {
-                val z = PermissionUtils.hasFilePermission(target as WPSPreviewActivity)
-                if (!z) {
+                val granted = PermissionUtils.hasFilePermission(target as WPSPreviewActivity)
+                if (!granted) {
                     val wpsActivity = target as WPSPreviewActivity
                     // Result 2 shows the refusal prompt and 3 the settings prompt. Any other
                     // result shows nothing. Both prompts use request code 1009. The convert click
                     // is logged whether or not permission is held.
-                    val m = PermissionUtils.requestFilePermission(wpsActivity, 1009, true)
-                    if (m == 2) {
+                    val result = PermissionUtils.requestFilePermission(wpsActivity, 1009, true)
+                    if (result == 2) {
                         RefuseGalleryPromptDialog.Launcher.show(wpsActivity, 1009)
                             .show()
-                    } else if (m == 3) {
+                    } else if (result == 3) {
                         SettingGalleryPromptDialog.Launcher.show(wpsActivity, 1009).show()
                     }
                 } else {
@@ -316,22 +316,22 @@ class ClickActionHandler2(
                 // result is unused.
                 view as AppCompatImageView
                 val wpsTextEditManagerView = target as WPSTextEditManagerView
-                val view3 = wpsTextEditManagerView.secondaryToolbar
+                val secondaryToolbar = wpsTextEditManagerView.secondaryToolbar
                 // The secondary toolbar is always hidden, whatever the primary does.
-                view3?.visibility = View.GONE
-                val view4 = wpsTextEditManagerView.primaryToolbar
-                var z4 = true
-                // z5 is the primary toolbar's state before the toggle. Visible becomes GONE and
+                secondaryToolbar?.visibility = View.GONE
+                val primaryToolbar = wpsTextEditManagerView.primaryToolbar
+                var buttonSelected = true
+                // primaryShown is the primary toolbar's state before the toggle. Visible becomes GONE and
                 // the extra button is deselected. Hidden or absent becomes visible, or stays
                 // absent, and the button is selected.
-                val z5 = view4 != null && view4.visibility == 0
-                if (z5) {
-                    z4 = false
+                val primaryShown = primaryToolbar != null && primaryToolbar.visibility == 0
+                if (primaryShown) {
+                    buttonSelected = false
                 }
-                view4?.visibility = if (!z5) 0 else 8
+                primaryToolbar?.visibility = if (!primaryShown) 0 else 8
                 val textEditListener = wpsTextEditManagerView.editTextListener
                 textEditListener?.onToolbarToggle()
-                wpsTextEditManagerView.extraButton?.isSelected = z4
+                wpsTextEditManagerView.extraButton?.isSelected = buttonSelected
             }
 
             19 -> {
@@ -342,14 +342,14 @@ class ClickActionHandler2(
             }
 
             20 -> {
-                val dialog4 = target as TextInfoDialog
-                dialog4.dismiss()
+                val dialog = target as TextInfoDialog
+                dialog.dismiss()
             }
 
             21 -> {
-                val dialog5 = target as RenameDialog
-                dialog5.listener.onCancel()
-                dialog5.dismiss()
+                val dialog = target as RenameDialog
+                dialog.listener.onCancel()
+                dialog.dismiss()
             }
 
             22 -> {
@@ -360,11 +360,11 @@ class ClickActionHandler2(
 
             23 -> {
                 val settingPDFActivity = target as SettingPDFActivity
-                val settings2 = AppSettings.getInstance(settingPDFActivity)
+                val settings = AppSettings.getInstance(settingPDFActivity)
                 // The picker opens on the page size already stored in settings.
                 val pageSizeDialog = PageSizeDialog(
                     settingPDFActivity,
-                    settings2.getPdfPageSize(),
+                    settings.getPdfPageSize(),
                     PdfPageSizeListener(settingPDFActivity)
                 )
                 pageSizeDialog.setup()
@@ -415,14 +415,14 @@ class ClickActionHandler2(
 
             else -> {
                 // Every actionType not listed above lands here, negatives included.
-                val activity2 = target as PDFCompressMultipleResultActivity
-                val name = EntrySourceHelper.getSource(activity2)
+                val activity = target as PDFCompressMultipleResultActivity
+                val name = EntrySourceHelper.getSource(activity)
                 AnalyticsTracker.logAction(
                     "compress",
                     "compress_open_click_tools_$name"
                 )
                 // Only the first result is opened. An empty list does nothing beyond the log.
-                val outputItem = CollectionUtils2.firstOrNull(activity2.toolsCompressResultAdapter.dataList)
+                val outputItem = CollectionUtils2.firstOrNull(activity.toolsCompressResultAdapter.dataList)
                 if (outputItem != null) {
                     // An empty compressPath falls back to the original file. A path that no longer
                     // exists shows a failure toast instead of opening.
@@ -433,15 +433,15 @@ class ClickActionHandler2(
                     }
                     if (File(filePath).exists()) {
                         PDFReaderActivity.start(
-                            activity2,
+                            activity,
                             null,
                             filePath,
                             5373
                         )
                     } else {
                         showToast(
-                            activity2,
-                            activity2.getString(R.string.str_failed_name)
+                            activity,
+                            activity.getString(R.string.str_failed_name)
                         )
                     }
                 }

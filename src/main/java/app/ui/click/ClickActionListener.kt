@@ -347,15 +347,15 @@ class ClickActionListener(val target: Any, val actionId: Int) : Function1<View, 
 
     /** Toggles italic text style. */
     private fun invoke21(view: View): Any? {
-        val view2 = target as WPSTextEditManagerView
-        val config = view2.config
+        val managerView = target as WPSTextEditManagerView
+        val config = managerView.config
         // A new config is assigned rather than the old one being changed. The listener is told
         // before the view refreshes.
-        view2.config = config.copy(isItalic = !config.isItalic)
-        val listener = view2.editTextListener
+        managerView.config = config.copy(isItalic = !config.isItalic)
+        val listener = managerView.editTextListener
         // With no listener, only the config and the view state change.
         if (listener != null) listener.onItalicClick()
-        view2.refreshState()
+        managerView.refreshState()
         return Unit
     }
 

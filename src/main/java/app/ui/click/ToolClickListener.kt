@@ -40,11 +40,11 @@ public class ToolClickListener(
             )
         appSetting.isCloseAsk =
             true
-        val sharedPrefsHelper1 =
+        val prefs =
             PrefsManager.getInstance(
                 appSetting.context
             )
-        sharedPrefsHelper1.putBoolean(
+        prefs.putBoolean(
             "pb_isr_ac",
             true
         )

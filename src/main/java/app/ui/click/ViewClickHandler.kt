@@ -282,15 +282,15 @@ class ViewClickHandler(
                     // When overlays is null, secondaryOverlays and the filter's adjust
                     // values are left as they were.
                     adapter.overlays?.let { list ->
-                        list.toList().let { list2 ->
-                            ArrayList<AdjustFilterModel>().let { list3 ->
-                                for (item2 in list2) {
+                        list.toList().let { overlayCopy ->
+                            ArrayList<AdjustFilterModel>().let { models ->
+                                for (overlay in overlayCopy) {
                                     // Each entry becomes a new AdjustFilterModel, so
                                     // secondaryOverlays holds separate instances with the same
                                     // five fields.
-                                    list3.add(AdjustFilterModel(adjustFilterType = item2.adjustType, adjustValuePercent = item2.adjustValuePercent, defaultValue = item2.defaultValue, minValue = item2.minValue, maxValue = item2.maxValue))
+                                    models.add(AdjustFilterModel(adjustFilterType = overlay.adjustType, adjustValuePercent = overlay.adjustValuePercent, defaultValue = overlay.defaultValue, minValue = overlay.minValue, maxValue = overlay.maxValue))
                                 }
-                                adapter.secondaryOverlays = list3
+                                adapter.secondaryOverlays = models
                                 AdjustFilterUtils.restoreAdjustValues(filter, adapter.overlays!!)
                             }
                         }
