@@ -183,10 +183,10 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // "pi_fact_148".
                     controller.dismissed = true
                     val context = controller.context
-                    val instance2: AppSettings = AppSettings.getInstance(context)
-                    val factor = instance2.getFactor() + 1
-                    instance2.cachedFactor = factor
-                    PrefsManager.getInstance(instance2.context).putInt2("pi_fact_148", factor, false)
+                    val settings: AppSettings = AppSettings.getInstance(context)
+                    val factor = settings.getFactor() + 1
+                    settings.cachedFactor = factor
+                    PrefsManager.getInstance(settings.context).putInt2("pi_fact_148", factor, false)
                     // The running animation is cancelled first, so two animators never drive
                     // tipView at the same time.
                     controller.animator?.cancel()

@@ -10,7 +10,7 @@ import kotlin.math.abs
 /**
  * Progress dialog showing an animated percentage
  */
-class ProgressDialog(val activity5: Activity) : BaseAppDialog(activity5) {
+class ProgressDialog(val activity: Activity) : BaseAppDialog(activity) {
 
     private var progress = DEFAULT_PROGRESS
     var progressAnimator: ValueAnimator? = null
@@ -47,7 +47,7 @@ class ProgressDialog(val activity5: Activity) : BaseAppDialog(activity5) {
         progressAnimator?.cancel()
         if (abs(progress - v) <= 1) {
             progress = v
-            percentText?.text = activity5.getString(R.string.format_percent, v.toString() + "%")
+            percentText?.text = activity.getString(R.string.format_percent, v.toString() + "%")
             return
         }
         progressAnimator = ValueAnimator.ofInt(progress, v).apply {
@@ -55,7 +55,7 @@ class ProgressDialog(val activity5: Activity) : BaseAppDialog(activity5) {
             addUpdateListener { progress ->
                 val toInt = progress.animatedValue as Int
                 this@ProgressDialog.progress = toInt
-                percentText?.text = activity5.getString(R.string.format_percent, toInt.toString() + "%")
+                percentText?.text = activity.getString(R.string.format_percent, toInt.toString() + "%")
             }
             start()
         }

@@ -207,11 +207,11 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         if (str == null) {
             str = bundle.getString("unregistered")
             if (str == null) {
-                val string2 = bundle.getString("error")
-                if ("RST" == string2) {
+                val error = bundle.getString("error")
+                if ("RST" == error) {
                     throw IOException("INSTANCE_ID_RESET")
-                } else if (string2 != null) {
-                    throw IOException(string2)
+                } else if (error != null) {
+                    throw IOException(error)
                 } else {
                     Log.w("FirebaseMessaging", "Unexpected response: $bundle", Throwable())
                     throw IOException("SERVICE_NOT_AVAILABLE")

@@ -75,17 +75,17 @@ class ResultOcrEraseListener(
                 //擦除
                 val doc = activity.document
                 if (doc != null) {
-                    val fileList1 = doc.fileList
-                    if (fileList1 != null) {
-                        if (CollectionUtils2.firstOrNull(fileList1) != null) {
+                    val fileList = doc.fileList
+                    if (fileList != null) {
+                        if (CollectionUtils2.firstOrNull(fileList) != null) {
                             if (activity.document != null) {
-                                val intent2 = Intent(activity, ViewFileActivity::class.java)
-                                intent2.putExtra("b", activity.document!!.documentId)
-                                intent2.putExtra("w", 0)
+                                val intent = Intent(activity, ViewFileActivity::class.java)
+                                intent.putExtra("b", activity.document!!.documentId)
+                                intent.putExtra("w", 0)
                                 // These are the same extras as the text-recognition branch, except
                                 // oft is 12 instead of 11.
-                                intent2.putExtra("oft", 12)
-                                activity.startActivityForResult(intent2, 602)
+                                intent.putExtra("oft", 12)
+                                activity.startActivityForResult(intent, 602)
 
                             }
                             activity.onBackPressed()

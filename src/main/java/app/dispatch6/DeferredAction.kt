@@ -118,9 +118,9 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
             return
         }
         if (tag == 4) {
-            val z: Boolean = (target as TaskState.Outcome) is TaskState.Outcome.Finished
+            val finished: Boolean = (target as TaskState.Outcome) is TaskState.Outcome.Finished
             val listener: TaskState.Listener = payload as TaskState.Listener
-            if (z) {
+            if (finished) {
                 listener.update(4)
 
                 return
@@ -185,10 +185,10 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
             return
         }
         if (tag == 10) {
-            val str2: String = payload as String
-            val pDFReaderActivity2: PDFReaderActivity = target as PDFReaderActivity
-            pDFReaderActivity2.titleView().text = str2
-            if (AppSettings.Companion.get(pDFReaderActivity2).getSortField() == SortField.MODIFIED_DATE) {
+            val title: String = payload as String
+            val activity: PDFReaderActivity = target as PDFReaderActivity
+            activity.titleView().text = title
+            if (AppSettings.Companion.get(activity).getSortField() == SortField.MODIFIED_DATE) {
                 SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
             }
 
@@ -226,23 +226,23 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
             }
             if (tag == 14) {
                 val promptSheet: PromptSheet = target as PromptSheet
-                val pVar: FragmentActivity = payload as FragmentActivity
-                promptSheet.messageView?.text = pVar.getString(R.string.exit_tip)
+                val activity: FragmentActivity = payload as FragmentActivity
+                promptSheet.messageView?.text = activity.getString(R.string.exit_tip)
 
                 return
             }
             if (tag == 15) {
                 val label: String = target as String
-                val appCompatTextView3: AppCompatTextView = payload as AppCompatTextView
+                val textView: AppCompatTextView = payload as AppCompatTextView
                 try {
-                    val spannableString3 = SpannableString(label)
-                    val measureText3 = appCompatTextView3.paint.measureText(label)
-                    val firstLine3 = appCompatTextView3.layout?.getPrimaryHorizontal(0) ?: 0f
-                    val styleSpan3 = StyleSpan2(PaywallUtils.getPaletteColors(), measureText3, firstLine3)
-                    spannableString3.setSpan(styleSpan3, 0, label.length, 17)
-                    appCompatTextView3.text = spannableString3
-                } catch (e2: Exception) {
-                    app.bridge2.ErrorLogger.log("p2pddsac2", e2)
+                    val spannableString = SpannableString(label)
+                    val measureText = textView.paint.measureText(label)
+                    val firstLine = textView.layout?.getPrimaryHorizontal(0) ?: 0f
+                    val styleSpan = StyleSpan2(PaywallUtils.getPaletteColors(), measureText, firstLine)
+                    spannableString.setSpan(styleSpan, 0, label.length, 17)
+                    textView.text = spannableString
+                } catch (e: Exception) {
+                    app.bridge2.ErrorLogger.log("p2pddsac2", e)
                 }
 
                 return
@@ -257,8 +257,8 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
         val firebaseMessaging: FirebaseMessaging = target as FirebaseMessaging
         try {
             task.setResult(firebaseMessaging.a())
-        } catch (e3: Exception) {
-            task.setException(e3)
+        } catch (e: Exception) {
+            task.setException(e)
         }
     }
 }

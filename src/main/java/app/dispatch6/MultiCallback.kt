@@ -152,27 +152,27 @@ public class MultiCallback(@JvmField val kind: Int) :
             17 -> {
                 val schemeText: String = bundle.getString(MediaEntry.DrmSettings.SCHEME_KEY)!!
                 val uuid = UUID.fromString(schemeText)
-                val parcelable = bundle.getParcelable<Uri>(MediaEntry.DrmSettings.LICENSE_URI_KEY)
+                val licenseUri = bundle.getParcelable<Uri>(MediaEntry.DrmSettings.LICENSE_URI_KEY)
                 val emptyBundle = Bundle.EMPTY
-                val bundle2 = bundle.getBundle(MediaEntry.DrmSettings.REQUEST_HEADERS_KEY) ?: emptyBundle
+                val headerBundle = bundle.getBundle(MediaEntry.DrmSettings.REQUEST_HEADERS_KEY) ?: emptyBundle
                 val headers: FrozenMap
-                if (bundle2 == emptyBundle) {
+                if (headerBundle == emptyBundle) {
                     headers = PlainFrozenMap.EMPTY
                 } else {
                     val hashMap: MutableMap<String, String> = HashMap()
-                    if (bundle2 != emptyBundle) {
-                        for (s in bundle2.keySet()) {
-                            val str = bundle2.getString(s)
-                            if (str != null) {
-                                hashMap[s] = str
+                    if (headerBundle != emptyBundle) {
+                        for (s in headerBundle.keySet()) {
+                            val value = headerBundle.getString(s)
+                            if (value != null) {
+                                hashMap[s] = value
                             }
                         }
                     }
                     headers = FrozenMap.copyOf(hashMap)
                 }
-                val bool1 = bundle.getBoolean(MediaEntry.DrmSettings.MULTI_SESSION_KEY, false)
-                val bool2 = bundle.getBoolean(MediaEntry.DrmSettings.CLEAR_PLAYBACK_KEY, false)
-                val bool3 = bundle.getBoolean(MediaEntry.DrmSettings.FORCE_DEFAULT_URI_KEY, false)
+                val multiSession = bundle.getBoolean(MediaEntry.DrmSettings.MULTI_SESSION_KEY, false)
+                val playClearContent = bundle.getBoolean(MediaEntry.DrmSettings.CLEAR_PLAYBACK_KEY, false)
+                val forceDefaultUri = bundle.getBoolean(MediaEntry.DrmSettings.FORCE_DEFAULT_URI_KEY, false)
                 val values = ArrayList<Int>()
                 val list = bundle.getIntegerArrayList(MediaEntry.DrmSettings.SESSION_TRACK_TYPES_KEY) ?: values
                 val trackTypes = FrozenList.copyOf(list)
@@ -181,11 +181,11 @@ public class MultiCallback(@JvmField val kind: Int) :
                 builder.scheme = uuid
                 builder.requestHeaders = PlainFrozenMap.EMPTY
                 builder.sessionTrackTypes = PlainFrozenList.EMPTY
-                builder.licenseUri = parcelable
+                builder.licenseUri = licenseUri
                 builder.requestHeaders = FrozenMap.copyOf(headers)
-                builder.multiSession = bool1
-                builder.forceDefaultUri = bool3
-                builder.playClearContent = bool2
+                builder.multiSession = multiSession
+                builder.forceDefaultUri = forceDefaultUri
+                builder.playClearContent = playClearContent
                 builder.sessionTrackTypes = FrozenList.copyOf(trackTypes)
                 builder.keySetId = if (bytes != null) Arrays.copyOf(bytes, bytes.size) else null
                 return MediaEntry.DrmSettings(builder)
@@ -283,8 +283,8 @@ public class MultiCallback(@JvmField val kind: Int) :
                             panel.handler.post(panel.refreshTask)
                         }
                         Results.wrap(null)
-                    } catch (th2: Throwable) {
-                        bridge.Messages.wrapError(th2)
+                    } catch (t: Throwable) {
+                        bridge.Messages.wrapError(t)
                     }
 
                     callback.reply(list)

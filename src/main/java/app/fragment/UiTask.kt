@@ -296,9 +296,9 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 // The new thread receives the previous focusThread before focusThread is replaced
                 // with it.
                 val runnable = Callback(2, previousThread, cameraHelper)
-                val thread2 = BackgroundThread(runnable)
-                thread2.start()
-                cameraHelper.focusThread = thread2
+                val thread = BackgroundThread(runnable)
+                thread.start()
+                cameraHelper.focusThread = thread
                 return
             }
             22 -> {

@@ -43,14 +43,14 @@ class SortComparator(val kind: Int): Comparator<Any?> {
                     .result()
             }
             1 -> {
-                val left2 = left as androidx.media3.ui.b.b_2
-                val right2 = right as androidx.media3.ui.b.b_2
+                val leftItem = left as androidx.media3.ui.b.b_2
+                val rightItem = right as androidx.media3.ui.b.b_2
                 // b sorts descending (right before left); c and then d sort ascending.
-                var c: Int = Integer.compare(right2.b, left2.b)
+                var c: Int = Integer.compare(rightItem.b, leftItem.b)
                 if (c == 0) {
-                    c = (left2.c.compareTo(right2.c))
+                    c = (leftItem.c.compareTo(rightItem.c))
                     if (c == 0) {
-                        c = (left2.d.compareTo(right2.d))
+                        c = (leftItem.d.compareTo(rightItem.d))
                     }
                 }
                 return c

@@ -166,22 +166,22 @@ class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?
                     if (view != null) {
                         view.visibility = 4
                     }
-                    val view1 = activity.loadingAnimation
-                    if (view1 != null) {
-                        view1.visibility = 0
+                    val loadingAnimation = activity.loadingAnimation
+                    if (loadingAnimation != null) {
+                        loadingAnimation.visibility = 0
                     }
-                    val view2 = activity.loadingAnimation
-                    if (view2 != null) {
-                        view2.playAnimation()
+                    val animation = activity.loadingAnimation
+                    if (animation != null) {
+                        animation.playAnimation()
                     }
                 } else {
-                    val view3 = activity.loadingLayout
-                    if (view3 != null) {
-                        view3.visibility = 8
+                    val loadingLayout = activity.loadingLayout
+                    if (loadingLayout != null) {
+                        loadingLayout.visibility = 8
                     }
-                    val view4 = activity.actionView
-                    if (view4 != null) {
-                        view4.isEnabled = true
+                    val actionView = activity.actionView
+                    if (actionView != null) {
+                        actionView.isEnabled = true
                     }
                 }
             }

@@ -68,16 +68,16 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
             4 -> {
                 val titleView = (arg1 as FileListAdapter2.ItemViewHolder).titleView
                 val adapter = arg2 as FileListAdapter2
-                val width2 = if (titleView.width != 0) {
+                val titleWidth = if (titleView.width != 0) {
                     titleView.width.toFloat()
                 } else {
                     adapter.availableWidth
                 }
                 val fileName = (arg3 as MediaFileModel).fileName
                 if (adapter.query.length == 0) {
-                    titleView.text = fittedText(fileName, titleView, width2, adapter.context)
+                    titleView.text = fittedText(fileName, titleView, titleWidth, adapter.context)
                 } else {
-                    setFittedText(fileName, titleView, adapter.query, width2, adapter.context)
+                    setFittedText(fileName, titleView, adapter.query, titleWidth, adapter.context)
                 }
             }
             5 -> {

@@ -129,9 +129,9 @@ class TaskRunnable(
                             }
                         }
 
-                        val iter1 = (timedList.stats as ArrayList<*>).iterator()
-                        while (iter1.hasNext()) {
-                            val existingEntry = iter1.next() as DurationStat
+                        val statIterator = (timedList.stats as ArrayList<*>).iterator()
+                        while (statIterator.hasNext()) {
+                            val existingEntry = statIterator.next() as DurationStat
                             val existingTrigger = existingEntry.minVisiblePercent
                             val visibleSince = existingEntry.visibleSince
                             val registerOnly = visibleSince < 0.0f
@@ -147,7 +147,7 @@ class TaskRunnable(
                             if (FloatUtils.compare(deltaElapsed, existingEntry.duration) == -1) continue
                             val isStackedFlag = existingEntry.reportable
                             if (isStackedFlag) toShow.add(existingEntry)
-                            iter1.remove()
+                            statIterator.remove()
                         }
                         if (toShow.isNotEmpty()) {
                             StatSender.instance.send(toShow, null, pendingList.source, 1, context)
@@ -155,9 +155,9 @@ class TaskRunnable(
                         return
                     }
                     // Without a view, the duration stats start over.
-                    val iter0 = (timedList.stats as ArrayList<*>).iterator()
-                    while (iter0.hasNext()) {
-                        (iter0.next() as DurationStat).visibleSince = -1.0f
+                    val statIterator = (timedList.stats as ArrayList<*>).iterator()
+                    while (statIterator.hasNext()) {
+                        (statIterator.next() as DurationStat).visibleSince = -1.0f
                     }
                 }
             }
@@ -313,8 +313,8 @@ class TaskRunnable(
                 val view = target as NestedScrollView
                 val lastChild = view.getChildAt(view.childCount - 1)
                 if (lastChild != null) {
-                    val bottom0 = lastChild.bottom
-                    val offsetY = view.paddingBottom + bottom0
+                    val childBottom = lastChild.bottom
+                    val offsetY = view.paddingBottom + childBottom
                     val scrollTarget = 0 - view.scrollX
                     view.smoothScrollBy(scrollTarget, offsetY - view.scrollY)
                 }

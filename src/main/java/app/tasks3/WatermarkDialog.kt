@@ -68,8 +68,8 @@ class WatermarkDialog(
 
     override fun onStart() {
         super.onStart()
-        val w2 = window ?: return
-        w2.setBackgroundDrawable(ColorDrawable(0))
-        w2.setDimAmount(0.0f)
+        val dialogWindow = window ?: return
+        dialogWindow.setBackgroundDrawable(ColorDrawable(0))
+        dialogWindow.setDimAmount(0.0f)
     }
 }
