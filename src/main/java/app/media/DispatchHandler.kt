@@ -221,9 +221,9 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
 
     companion object {
         @JvmStatic
-        fun mapValue(d: Double, d2: Double, d3: Double, d4: Double): Double {
-            // Shifts by d2, scales by d3, then offsets by d4, for example (5 - 2) * 3 + 1 = 10.
-            return (d - d2) * d3 + d4
+        fun mapValue(value: Double, shift: Double, scale: Double, offset: Double): Double {
+            // For example, (5 - 2) * 3 + 1 = 10.
+            return (value - shift) * scale + offset
         }
 
         // Reads a strong binder as an object wrapper, then recycles the parcel.

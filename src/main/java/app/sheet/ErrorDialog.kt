@@ -105,9 +105,9 @@ class ErrorDialog(
                         Color.parseColor("#0A141B").takeUnless { isPremium }//false-> black
                             ?: Color.WHITE
 
-                    val replace34 = string.replace("<b>", "")
-                    val replace5 = replace34.replace("</b>", "")
-                    val mSpannableString = SpannableString(replace5)
+                    val withoutOpenTag = string.replace("<b>", "")
+                    val plainText = withoutOpenTag.replace("</b>", "")
+                    val mSpannableString = SpannableString(plainText)
                     // A string without both tags gives index -1, so setSpan throws; the catch logs
                     // the error and the tip keeps its layout text.
                     mSpannableString.setSpan(
@@ -184,9 +184,9 @@ class ErrorDialog(
                             Color.parseColor("#0A141B").takeUnless { isPremium }//false-> black
                                 ?: Color.WHITE
 
-                        val replace34 = string.replace("<b>", "")
-                        val replace5 = replace34.replace("</b>", "")
-                        val mSpannableString = SpannableString(replace5)
+                        val withoutOpenTag = string.replace("<b>", "")
+                        val plainText = withoutOpenTag.replace("</b>", "")
+                        val mSpannableString = SpannableString(plainText)
                         // Same offset rule as above, but this tip is only coloured, not
                         // underlined.
                         mSpannableString.setSpan(

@@ -60,8 +60,8 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
         20 -> Math.abs(args[0])
         21 -> {
             var d = 0.0
-            for (i1 in 0 until argCount) {
-                d += args[i1]
+            for (i in 0 until argCount) {
+                d += args[i]
             }
             // A count of zero would give 0/0 = NaN, which acceptsArgCount rules out by requiring
             // count > 0.
@@ -71,8 +71,8 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
             var d = 1.0
             // The argument is truncated before the loop, so 3.7 gives 3! = 6, and 0, 1 or any
             // negative value gives 1.
-            var i1 = args[0].toInt()
-            while(i1 > 1) { d *= i1.toDouble(); i1--; }
+            var n = args[0].toInt()
+            while(n > 1) { d *= n.toDouble(); n--; }
             d
         }
         // Kotlin's % on doubles keeps the sign of the dividend, so -7 % 3 = -1.0.
@@ -533,15 +533,15 @@ open class MathFunction(val type: Int): app.calc.MathFunction, zzu {
                 "TaiChiHelper admobStatistic last=$cache curr=$aflMoney all=$all"
             )
             if (all >= 0.01) {
-                val val2 = all.toDouble()
-                val bundl1 = Bundle()
-                bundl1.putDouble("value", val2)
-                bundl1.putString("currency", "USD")
-                logAnalyticsEvent(context, bundl1, "Total_Ads_Revenue_001")//执行发送事件
+                val totalRevenue = all.toDouble()
+                val params = Bundle()
+                params.putDouble("value", totalRevenue)
+                params.putString("currency", "USD")
+                logAnalyticsEvent(context, params, "Total_Ads_Revenue_001")//执行发送事件
                 //FB
                 try {
                     val facebookLogger = com.facebook.appevents.k_2(context, null)
-                    val assumedRevenue = val2.toBigDecimal()
+                    val assumedRevenue = totalRevenue.toBigDecimal()
                     //货币种类是个常量 代表USD
                     val currency = Currency.getInstance("USD")
                     // 上报前先检查SDK的崩溃保护状态
