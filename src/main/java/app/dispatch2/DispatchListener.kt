@@ -111,8 +111,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         val event = p0 as SessionEvent
         val encoded = SessionEvents.SESSION_EVENT_ENCODER.encode(event)
         Log.d("EventGDTLogger", "Session Event: $encoded")
-        val bytes = encoded.toByteArray(Charsets.UTF_8)
-        return bytes
+        return encoded.toByteArray(Charsets.UTF_8)
     }
 
     override fun onResult2(activityResult: ActivityResult) {

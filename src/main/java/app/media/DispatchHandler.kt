@@ -171,10 +171,9 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
         }
         // The class must extend StreamExtractor and have a public constructor taking one int.
         // Otherwise the cast or the lookup throws.
-        val constructor4 = Class.forName("androidx.media3.decoder.flac.FlacExtractor")
+        return Class.forName("androidx.media3.decoder.flac.FlacExtractor")
             .asSubclass(StreamExtractor::class.java)
             .getConstructor(*arrayOf(Int::class.java))
-        return constructor4
     }
 
     override fun createComponent(container: DependencySource?): Any {
