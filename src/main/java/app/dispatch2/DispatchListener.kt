@@ -204,9 +204,9 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         }
     }
 
-    override fun onConsentChanged(p0: Boolean) {
+    override fun onConsentChanged(enabled: Boolean) {
         val controller = target as MonitorController
-        if (p0 && controller.config().isEnabled() && FeatureFlags.monitoringEnabled) {
+        if (enabled && controller.config().isEnabled() && FeatureFlags.monitoringEnabled) {
             if (controller.sampler == null) {
                 val registry = ServiceRegistry.getInstance()
                 registry.ensureReady()
@@ -220,14 +220,14 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun loadRules(p0: File) {
+    override fun loadRules(modelFile: File) {
         val entries = target as ArrayList<ModelCatalog.Entry>
         // File layout: 4-byte little-endian header length, a JSON header mapping weight names
         // to their shapes, then the little-endian float data of each weight in sorted name order.
         val weights: HashMap<String, FloatTensor>? = run parse@{
             if (!CrashGuard.isDisabled(ModelFileStore::class.java)) {
                 try {
-                    val stream: InputStream = FileInputStream(p0)
+                    val stream: InputStream = FileInputStream(modelFile)
                     val available = stream.available()
                     val dataStream = DataInputStream(stream)
                     val bytes = ByteArray(available)
@@ -389,10 +389,10 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         return handled
     }
 
-    override fun getComponents(p0: ComponentResolver): Any? {
+    override fun getComponents(resolver: ComponentResolver): Any? {
         return when (tag) {
             14 -> target
-            else -> FirebaseMessagingRegistrar.a(target as QualifiedKey?, p0)
+            else -> FirebaseMessagingRegistrar.a(target as QualifiedKey?, resolver)
         }
     }
 
