@@ -218,9 +218,9 @@ public final class DispatchTask implements Runnable {
                             response.error = "Image request error - response code " + responseCode;
                             Log2.log(null, "HttpImageRequest: " + response.error);
                         }
-                    } catch (Throwable th2) {
+                    } catch (Throwable th) {
                         response.success = false;
-                        response.error = th2.getMessage();
+                        response.error = th.getMessage();
                         MessageLogger.logAppended(new StringBuilder("HttpImageRequest: Image request error - "), response.error, null);
                     }
                     // Reached after success and after any Throwable, because the catch above

@@ -191,8 +191,8 @@ class CallbackAdapter(
                             val params = Bundle()
                             params.putString("gps_pa_failed_reason", str)
                             logger.log(params, "gps_pa_failed")
-                        } catch (th2: Throwable) {
-                            CrashGuard.handleThrowable(th2, AudienceManager::class.java)
+                        } catch (t: Throwable) {
+                            CrashGuard.handleThrowable(t, AudienceManager::class.java)
                         }
                     }
                 }

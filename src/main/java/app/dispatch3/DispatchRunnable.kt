@@ -175,8 +175,8 @@ class DispatchRunnable(
                         // The keyboard is requested 200 ms later rather than at once. A failure to
                         // post is printed and ignored.
                         edit.postDelayed(KeyboardShowRunnable(edit, host, 1), 200L)
-                    } catch (e2: Exception) {
-                        e2.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
                 Unit

@@ -211,8 +211,8 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                             val lastPing = sharedPreferences.getLong(pingKey, 0)
                             val installEvent: JSONObject = try {
                                 EventPayloads.create(EventPayloads.ActivityType.MOBILE_INSTALL_EVENT, identifiers, com.facebook.appevents.i_2.a(context), com.facebook.e_2.e(context), context)
-                            } catch (e4: JSONException) {
-                                throw SdkException("An error occurred while publishing install.", e4)
+                            } catch (e: JSONException) {
+                                throw SdkException("An error occurred while publishing install.", e)
                             }
                             val installReferrer = com.facebook.appevents.k_2.a_2.e()
                             if (installReferrer != null) {
@@ -230,7 +230,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                                 edit.apply()
                                 com.facebook.internal.j_2.c.b(LogBehavior.APP_EVENTS, com.facebook.e_2.b_4, "MOBILE_APP_INSTALL has been logged")
                             }
-                        } catch (e5: Exception) {
+                        } catch (e: Exception) {
                             // publishing the install is best-effort
                         }
                     } catch (th: Throwable) {
@@ -243,8 +243,8 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 try {
                     // Only Exception is routed to onError. Errors propagate out of run.
                     runnable.run()
-                } catch (e2: Exception) {
-                    (payload as ExecutorCallback).`this$0`.onError(e2)
+                } catch (e: Exception) {
+                    (payload as ExecutorCallback).`this$0`.onError(e)
                 }
             }
             14 -> {

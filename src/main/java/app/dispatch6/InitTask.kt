@@ -40,8 +40,8 @@ public class InitTask(@JvmField val tag: Int) : Runnable {
             val systemService: Any? = com.facebook.e_2.a().getSystemService("activity")
             ProcessMonitor.check(systemService as ActivityManager)
         } catch (th: Exception) {
-        } catch (th2: Throwable) {
-            CrashReportGuard.handle(th2, ProcessMonitor::class.java)
+        } catch (t: Throwable) {
+            CrashReportGuard.handle(t, ProcessMonitor::class.java)
         }
     }
 }

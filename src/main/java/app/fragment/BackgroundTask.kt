@@ -114,15 +114,15 @@ class BackgroundTask(val kind: Int, val first: Any?, val second: Any?, val third
                             if (!CrashReportGuard.isTracked(wrapper)) {
                                 try {
                                     client = wrapper.client
-                                } catch (e1: Throwable) {
-                                    CrashReportGuard.reportException(e1, wrapper)
+                                } catch (e: Throwable) {
+                                    CrashReportGuard.reportException(e, wrapper)
                                 }
                             }
                             ProxyInvoker.invoke(clientClass, method, client, args, listener)
                         }
                         return
-                    } catch (e1: Throwable) {
-                        CrashReportGuard.reportException(e1, ReflectiveClientWrapper::class.java)
+                    } catch (e: Throwable) {
+                        CrashReportGuard.reportException(e, ReflectiveClientWrapper::class.java)
                         return
                     }
                 }
@@ -195,9 +195,9 @@ class BackgroundTask(val kind: Int, val first: Any?, val second: Any?, val third
                                 response.errorMessage = "Video request error - response code $responseCode"
                                 Log2.debug(null, "HttpVideoRequest: " + response.errorMessage)
                             }
-                        } catch (th2: Throwable) {
+                        } catch (t: Throwable) {
                             response.isSuccess = false
-                            response.errorMessage = th2.message
+                            response.errorMessage = t.message
                             LogHelper.appendAndLog(StringBuilder("HttpVideoRequest: Video request error - "), response.errorMessage, null)
                         }
                         // Exceptions are caught above, so disconnect runs on both the success and

@@ -329,8 +329,8 @@ open class MiscUtils(val type: Int) : InstanceProvider, zzu, RewardItem, MathFun
                         sb.append(line)
                     }
                 }
-            } catch (e3: Throwable) {
-                e3.printStackTrace()
+            } catch (e: Throwable) {
+                e.printStackTrace()
                 // Close errors here are only printed, and the method still returns an empty
                 // string.
                 try {

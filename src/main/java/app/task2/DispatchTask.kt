@@ -146,7 +146,7 @@ class DispatchTask : Runnable {
                                 ViewRegistry.Feature.record(s, v2, denseFeatures)
                             }
                         }
-                    } catch (e2: Exception) {
+                    } catch (e: Exception) {
                     } catch (t: Throwable) {
                         CrashReportGuard.reportException(t, ViewRegistry::class.java)
                     }

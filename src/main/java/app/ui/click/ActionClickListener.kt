@@ -44,7 +44,7 @@ public class ActionClickListener(
                     // Removal failures are ignored, so repeated clicks are harmless.
                     try {
                         feedbackAskView.parentLayout.removeView(m_third as View?)
-                    } catch (e3: Exception) {
+                    } catch (e: Exception) {
                     }
 
                     return
