@@ -98,9 +98,9 @@ public class DeferredAction(@JvmField val tag: Int, @JvmField val target: Any?, 
             val watermarkActivity: WatermarkActivity = target as WatermarkActivity
 
             val markRenderer = watermarkActivity.markRenderer ?: return
-            val iArr: IntArray = payload as IntArray
-            val copyOf: IntArray = Arrays.copyOf(iArr, iArr.size)
-            markRenderer.values = copyOf
+            val values: IntArray = payload as IntArray
+            val valuesCopy: IntArray = Arrays.copyOf(values, values.size)
+            markRenderer.values = valuesCopy
 
             return
         }

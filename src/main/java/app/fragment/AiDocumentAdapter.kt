@@ -191,17 +191,17 @@ class AiDocumentAdapter(
                     thumbnail.translationX = 0f
                 } else {
                     // Example with width 1080, shadow 8, thumbnail 100, corner 48, item right 1200
-                    // and item width 600: t50 = 972, distance = 972 - 1052 = -80, range is [-452,
+                    // and item width 600: limit = 972, distance = 972 - 1052 = -80, range is [-452,
                     // 0], so the thumbnail moves 80 px left.
-                    val t50 = width - shadow - thumbnail.width
+                    val limit = width - shadow - thumbnail.width
                     val w = itemView.width - thumbnail.width - corner
-                    // w2 is clamped at zero because coerceIn throws IllegalArgumentException when
+                    // maxShift is clamped at zero because coerceIn throws IllegalArgumentException when
                     // its lower bound exceeds its upper bound. With a thumbnail wider than the
                     // item minus corner, -w would be positive and the range would be inverted.
-                    val w2 = if (w < 0) 0f else w
+                    val maxShift = if (w < 0) 0f else w
                     try {
-                        val distance = t50 - (itemView.right - thumbnail.width - corner)
-                        val scale = distance.coerceIn(-w2, 0f)
+                        val distance = limit - (itemView.right - thumbnail.width - corner)
+                        val scale = distance.coerceIn(-maxShift, 0f)
                         thumbnail.translationX = scale
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -209,16 +209,16 @@ class AiDocumentAdapter(
                 }
             } else {
                 // Mirror of the left-to-right case: near the left edge the thumbnail is shifted
-                // right, within [0, w2].
+                // right, within [0, maxShift].
                 if (itemView.left > padding) {
                     thumbnail.translationX = 0f
                 } else {
-                    val t50 = shadow + thumbnail.width
+                    val limit = shadow + thumbnail.width
                     val w = itemView.width - thumbnail.width - corner
-                    val w2 = if (w < 0) 0f else w
+                    val maxShift = if (w < 0) 0f else w
                     try {
-                        val distance = t50 - (itemView.left + thumbnail.width + corner)
-                        val scale = distance.coerceIn(0f, w2)
+                        val distance = limit - (itemView.left + thumbnail.width + corner)
+                        val scale = distance.coerceIn(0f, maxShift)
                         thumbnail.translationX = scale
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -115,17 +115,17 @@ class DispatchTask : Runnable {
 
             3 -> {
                 val json = arg0 as JSONObject?
-                val v2 = arg1 as String?
-                val intent = arg2 as ViewRegistry?
+                val buttonText = arg1 as String?
+                val registry = arg2 as ViewRegistry?
                 @Suppress("NAME_SHADOWING") val k = arg3 as String?
                 if (!CrashReportGuard.isTracked(ViewRegistry::class.java)) {
                     // Ordinary Exceptions are dropped silently; only other Throwables, such as
                     // Errors, reach CrashReportGuard.
                     try {
                         // Lowercased with the device's default locale before feature extraction.
-                        val booleans = com.facebook.internal.q_2.k(com.facebook.e_2.a()).lowercase(Locale.getDefault())
-                        val denseFeatures = FeatureExtractor.extract(booleans, json)
-                        val text = FeatureExtractor.buildText(v2, intent?.viewName, booleans)
+                        val appName = com.facebook.internal.q_2.k(com.facebook.e_2.a()).lowercase(Locale.getDefault())
+                        val denseFeatures = FeatureExtractor.extract(appName, json)
+                        val text = FeatureExtractor.buildText(buttonText, registry?.viewName, appName)
                         // Stays null when no dense features were extracted, so nothing is logged
                         // or recorded.
                         var predictions: Array<String?>? = null
@@ -143,7 +143,7 @@ class DispatchTask : Runnable {
                             PredictionLogger.log(k, s)
                             // An "other" prediction is logged but never recorded.
                             if (s != "other") {
-                                ViewRegistry.Feature.record(s, v2, denseFeatures)
+                                ViewRegistry.Feature.record(s, buttonText, denseFeatures)
                             }
                         }
                     } catch (e: Exception) {

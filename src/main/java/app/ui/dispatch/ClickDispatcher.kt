@@ -138,8 +138,8 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                     // is otherwise valid.
                     `_this`.existingNames.contains(inputText) -> {
                         `_this`.hintLabel?.let {
-                            val context2 = `_this`.context
-                            it.text = `_this`.getResultMessage(-5, context2)
+                            val context = `_this`.context
+                            it.text = `_this`.getResultMessage(-5, context)
                         }
                         `_this`.hintLabel?.visibility = View.VISIBLE
                     }
@@ -200,13 +200,13 @@ class ClickDispatcher(val target: Any, val actionId: Int) : View.OnClickListener
                             `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize.toFloat()))
                         }
                         `_this`.fontSize < 72.0f -> {
-                            val newSize2: Int = if (isInteger) (`_this`.fontSize + 1.0f).toInt() else Math.ceil(`_this`
+                            val newSize: Int = if (isInteger) (`_this`.fontSize + 1.0f).toInt() else Math.ceil(`_this`
                                 .fontSize.toDouble()).toInt()
-                            val sizeListener2 = `_this`.sizeListener
-                            if (sizeListener2 != null) {
-                                sizeListener2.selectSize(newSize2.toFloat())
+                            val sizeListener = `_this`.sizeListener
+                            if (sizeListener != null) {
+                                sizeListener.selectSize(newSize.toFloat())
                             }
-                            `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize2.toFloat()))
+                            `_this`.setWPSEditTextConfig(`_this`.config.copy(newSize.toFloat()))
                         }
                     }
                 } catch (e: Exception) {
