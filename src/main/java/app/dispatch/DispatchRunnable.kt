@@ -196,8 +196,8 @@ class DispatchRunnable(type: Int, target: Any?, payload: Any?) : Runnable {
 
             11 -> {
                 val s0: S0_2? = target as S0_2?
-                val list: WeakReference<*>? = payload as WeakReference<*>?
-                P0_2.a(s0, list)
+                val reference: WeakReference<*>? = payload as WeakReference<*>?
+                P0_2.a(s0, reference)
             }
 
             12 -> {

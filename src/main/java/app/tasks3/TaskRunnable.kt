@@ -182,10 +182,10 @@ class TaskRunnable(
                 }
             }
             8 -> {
-                val view = target as DrateTroSingleResultActivity
-                view.lottieView?.visibility = View.VISIBLE
-                view.lottieView?.addAnimatorListener(ReaderEntryTask(view))
-                view.lottieView?.playAnimation()
+                val activity = target as DrateTroSingleResultActivity
+                activity.lottieView?.visibility = View.VISIBLE
+                activity.lottieView?.addAnimatorListener(ReaderEntryTask(activity))
+                activity.lottieView?.playAnimation()
             }
             9 -> {
                 val reg = target as FileCounts.StateTask

@@ -399,25 +399,25 @@ class ViewClickHandler(
 
             16 -> {
                 val view: AppCompatImageView = arg as AppCompatImageView
-                val activity: PDFTextEditManagerView = target as PDFTextEditManagerView
+                val editView: PDFTextEditManagerView = target as PDFTextEditManagerView
                 // 在 Kotlin 中，data class 需要使用 copy() 方法来修改属性
-                activity.textStyle = activity.textStyle.copy(isItalic = !activity.textStyle.isItalic)
+                editView.textStyle = editView.textStyle.copy(isItalic = !editView.textStyle.isItalic)
                 // The listener is told about the new style before the style views are refreshed.
-                activity.styleListener?.onStyleChanged()
-                activity.refreshStyleViews()
+                editView.styleListener?.onStyleChanged()
+                editView.refreshStyleViews()
             }
 
             17 -> {
                 val view: View = arg as View
-                val activity: PDFTextEditUndoRedoView = target as PDFTextEditUndoRedoView
+                val undoRedoView: PDFTextEditUndoRedoView = target as PDFTextEditUndoRedoView
                 // Undo runs only when it is enabled. The click is logged at most once, because the
                 // flag is cleared on the first undo.
-                if (activity.undoEnabled) {
-                    if (activity.shouldLogUndo) {
+                if (undoRedoView.undoEnabled) {
+                    if (undoRedoView.shouldLogUndo) {
                         AnalyticsTracker.logAction("pdfedit", "pdfedit_withdraw_click")
                     }
-                    activity.shouldLogUndo = false
-                    activity.undoListener?.onUndo()
+                    undoRedoView.shouldLogUndo = false
+                    undoRedoView.undoListener?.onUndo()
                 }
             }
 

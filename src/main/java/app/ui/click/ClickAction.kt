@@ -59,17 +59,17 @@ class ClickAction(
                 ivInfo.visibility = View.GONE
             }
             1 -> {
-                val callback = p1 as ImageQuality
-                val adapter = first as SharePDFHelper
+                val quality = p1 as ImageQuality
+                val shareHelper = first as SharePDFHelper
                 val paths = second as ArrayList<AiFile>
                 // The chosen ImageQuality is wrapped together with the helper in DispatchSupplier,
                 // and the share runs through runWithShareLimit instead of directly.
-                adapter.runWithShareLimit(
+                shareHelper.runWithShareLimit(
                     paths,
                     DispatchSupplier(
                         0,
-                        adapter,
-                        callback
+                        shareHelper,
+                        quality
                     )
                 )
             }
