@@ -59,23 +59,23 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
 
     override fun createFromBundle(bundle: Bundle): BundleStorable {
         if (kind == 1) {
-            val aVar = Caption.Builder()
+            val builder = Caption.Builder()
             val text = bundle.getCharSequence(Caption.KEY_TEXT)
 
             if (text != null)
-                aVar.text = text
+                builder.text = text
 
             var alignment = bundle.getSerializable(Caption.KEY_TEXT_ALIGNMENT) as Layout.Alignment?
             if (alignment != null)
-                aVar.textAlignment = alignment
+                builder.textAlignment = alignment
 
             alignment = bundle.getSerializable(Caption.KEY_MULTI_ROW_ALIGNMENT) as Layout.Alignment?
             if (alignment != null)
-                aVar.multiRowAlignment = alignment
+                builder.multiRowAlignment = alignment
 
             val bitmap = bundle.getParcelable<Bitmap>(Caption.KEY_BITMAP)
             if (bitmap != null)
-                aVar.bitmap = bitmap
+                builder.bitmap = bitmap
 
             val KEY_LINE = Caption.KEY_LINE
             // Line and line type are applied together. If either key is missing, neither is set.
@@ -84,24 +84,24 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
                 if (bundle.containsKey(KEY_LINE_TYPE)) {
                     val f = bundle.getFloat(KEY_LINE)
                     val i = bundle.getInt(KEY_LINE_TYPE)
-                    aVar.line = f
-                    aVar.lineType = i
+                    builder.line = f
+                    builder.lineType = i
                 }
             }
 
             val KEY_LINE_ANCHOR = Caption.KEY_LINE_ANCHOR
             if (bundle.containsKey(KEY_LINE_ANCHOR)) {
-                aVar.lineAnchor = bundle.getInt(KEY_LINE_ANCHOR)
+                builder.lineAnchor = bundle.getInt(KEY_LINE_ANCHOR)
             }
 
             val KEY_POSITION = Caption.KEY_POSITION
             if (bundle.containsKey(KEY_POSITION)) {
-                aVar.position = bundle.getFloat(KEY_POSITION)
+                builder.position = bundle.getFloat(KEY_POSITION)
             }
 
             val KEY_POSITION_ANCHOR = Caption.KEY_POSITION_ANCHOR
             if (bundle.containsKey(KEY_POSITION_ANCHOR)) {
-                aVar.positionAnchor = bundle.getInt(KEY_POSITION_ANCHOR)
+                builder.positionAnchor = bundle.getInt(KEY_POSITION_ANCHOR)
             }
 
             val KEY_TEXT_SIZE = Caption.KEY_TEXT_SIZE
@@ -109,17 +109,17 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
             if (bundle.containsKey(KEY_TEXT_SIZE) && bundle.containsKey(Caption.KEY_TEXT_SIZE_TYPE)) {
                 val size = bundle.getFloat(KEY_TEXT_SIZE)
                 val i = bundle.getInt(Caption.KEY_TEXT_SIZE_TYPE)
-                aVar.textSize = size
-                aVar.textSizeType = i
+                builder.textSize = size
+                builder.textSizeType = i
             }
             val KEY_SIZE = Caption.KEY_SIZE
             if (bundle.containsKey(KEY_SIZE)) {
-                aVar.size = bundle.getFloat(KEY_SIZE)
+                builder.size = bundle.getFloat(KEY_SIZE)
             }
 
             val KEY_BITMAP_HEIGHT = Caption.KEY_BITMAP_HEIGHT
             if (bundle.containsKey(KEY_BITMAP_HEIGHT)) {
-                aVar.bitmapHeight = bundle.getFloat(KEY_BITMAP_HEIGHT)
+                builder.bitmapHeight = bundle.getFloat(KEY_BITMAP_HEIGHT)
             }
 
             // A stored color first marks the window color as set. The next step clears that mark
@@ -127,26 +127,26 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
             // but counts as unset.
             val KEY_WINDOW_COLOR = Caption.KEY_WINDOW_COLOR
             if (bundle.containsKey(KEY_WINDOW_COLOR)) {
-                aVar.windowColor = bundle.getInt(KEY_WINDOW_COLOR)
-                aVar.windowColorSet = true
+                builder.windowColor = bundle.getInt(KEY_WINDOW_COLOR)
+                builder.windowColorSet = true
             }
 
             val KEY_WINDOW_COLOR_SET = Caption.KEY_WINDOW_COLOR_SET
             if (!bundle.getBoolean(KEY_WINDOW_COLOR_SET, false)) {
-                aVar.windowColorSet = false
+                builder.windowColorSet = false
             }
 
             val KEY_VERTICAL_TYPE = Caption.KEY_VERTICAL_TYPE
             if (bundle.containsKey(KEY_VERTICAL_TYPE)) {
-                aVar.verticalType = bundle.getInt(KEY_VERTICAL_TYPE)
+                builder.verticalType = bundle.getInt(KEY_VERTICAL_TYPE)
             }
 
             val KEY_SHEAR_DEGREES = Caption.KEY_SHEAR_DEGREES
             if (bundle.containsKey(KEY_SHEAR_DEGREES)) {
-                aVar.shearDegrees = bundle.getFloat(KEY_SHEAR_DEGREES)
+                builder.shearDegrees = bundle.getFloat(KEY_SHEAR_DEGREES)
             }
 
-            return aVar.build()
+            return builder.build()
         }
         // A missing track set list yields an empty array, never null.
         val arrayList = bundle.getParcelableArrayList<Bundle>(TrackSetArray.KEY_TRACK_SETS)
