@@ -17,8 +17,7 @@ class ViewClickAction(
     private val kind: Int,
 ) : Function1<Any, Unit> {
 
-    override fun invoke(p1: Any) {
-        val view = p1
+    override fun invoke(view: Any) {
         val owner = target
         when (kind) {
             0 -> {
