@@ -235,7 +235,7 @@ open class SharePdfPreviewBottomDialog(
                 )
             }
             findViewById<View?>(R.id.ivRename)?.let {
-                ViewUtils.setOnThrottledClick(it, 600L, ClickHandler2(this, 1))
+                ViewUtils.setOnThrottledClick(it, 600L, SharePreviewClickHandler(this, 1))
             }
         } else {
             findViewById<View?>(R.id.ivRenameBg)?.visibility = View.GONE
@@ -255,7 +255,7 @@ open class SharePdfPreviewBottomDialog(
             ViewUtils.setOnThrottledClick(it, 600L, ClickActionHandler2(this, 1))
         }
         findViewById<View?>(R.id.tvShare)?.let {
-            ViewUtils.setOnThrottledClick(it, 600L, ClickHandler2(this, 0))
+            ViewUtils.setOnThrottledClick(it, 600L, SharePreviewClickHandler(this, 0))
         }
         findViewById<View?>(R.id.tvEditWatermark)?.let {
             ViewUtils.setOnThrottledClick(it, 600L, ClickHandler(this, 3))

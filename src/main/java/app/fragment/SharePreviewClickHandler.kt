@@ -5,7 +5,7 @@ import app.analytics.AnalyticsTracker
 import app.media.DispatchHandler
 import app.share.SharePicAction
 
-class ClickHandler2(
+class SharePreviewClickHandler(
     val dialog: SharePdfPreviewBottomDialog,
     val kind: Int
 ) : Function1<View, Unit> {
