@@ -149,7 +149,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                             0
                         }
                         // If the last visible row is within 10 of the list size, for example row
-                        // 95 with 100 items, p0 is called with index 99. Otherwise the list jumps
+                        // 95 with 100 items, it scrolls smoothly to index 99. Otherwise the list jumps
                         // there with zero offset. When the layout manager is not linear, the
                         // position counts as 0, so only lists under 10 items move.
                         if (Math.abs(lastVisiblePosition - arrayList.size) < 10) {

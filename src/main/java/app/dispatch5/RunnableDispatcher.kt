@@ -102,7 +102,7 @@ class RunnableDispatcher(
                         val lastVisiblePosition =
                             if (layoutManager is LinearLayoutManager) layoutManager.findLastVisibleItemPosition() else 0
 
-                        // Within 10 positions of the end, the scroll is handed to p0. Otherwise it
+                        // Within 10 positions of the end, the list scrolls smoothly. Otherwise it
                         // jumps so the last item sits at offset 0. For example, last visible 3
                         // with 20 paths gives a difference of 17, so it jumps to index 19.
                         if (kotlin.math.abs(lastVisiblePosition - paths.size) < 10) {
