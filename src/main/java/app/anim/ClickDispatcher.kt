@@ -388,8 +388,8 @@ class ClickDispatcher(val target: Any, val kind: Int) :
             }
             27 -> {
                 (target as PageOverlay).pdfPageView.run {
-                    val z = this@run.copySelection()
-                    this@run.copyListener?.onTextCopied(z)
+                    val copied = this@run.copySelection()
+                    this@run.copyListener?.onTextCopied(copied)
                     copyPopup?.dismiss()
                 }
             }

@@ -97,10 +97,10 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
             }
             4 -> (target as MainActivity).promptShown = false
             5 -> {
-                val z = target as ZoomLayout
+                val zoomLayout = target as ZoomLayout
                 // Integer division rounds down, so a layout 1081 px wide gets a centerX of 540.
-                z.centerX = z.measuredWidth / 2
-                z.centerY = z.measuredHeight / 2
+                zoomLayout.centerX = zoomLayout.measuredWidth / 2
+                zoomLayout.centerY = zoomLayout.measuredHeight / 2
             }
             6 -> {
                 val activity = target as CaptureActivity
