@@ -97,10 +97,10 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
             }
             4 -> (target as MainActivity).promptShown = false
             5 -> {
-                val z = target as ZoomLayout
+                val zoomLayout = target as ZoomLayout
                 // Integer division rounds down, so a layout 1081 px wide gets a centerX of 540.
-                z.centerX = z.measuredWidth / 2
-                z.centerY = z.measuredHeight / 2
+                zoomLayout.centerX = zoomLayout.measuredWidth / 2
+                zoomLayout.centerY = zoomLayout.measuredHeight / 2
             }
             6 -> {
                 val activity = target as CaptureActivity
@@ -183,10 +183,10 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                     // "pi_fact_148".
                     controller.dismissed = true
                     val context = controller.context
-                    val instance2: AppSettings = AppSettings.getInstance(context)
-                    val factor = instance2.getFactor() + 1
-                    instance2.cachedFactor = factor
-                    PrefsManager.getInstance(instance2.context).putInt2("pi_fact_148", factor, false)
+                    val settings: AppSettings = AppSettings.getInstance(context)
+                    val factor = settings.getFactor() + 1
+                    settings.cachedFactor = factor
+                    PrefsManager.getInstance(settings.context).putInt2("pi_fact_148", factor, false)
                     // The running animation is cancelled first, so two animators never drive
                     // tipView at the same time.
                     controller.animator?.cancel()
