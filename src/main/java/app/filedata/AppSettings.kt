@@ -1184,8 +1184,8 @@ class AppSettings(val context: Context) {
     /**
      * Stored as 1 or -1, leaving 0 to mean never set.
      */
-    fun setStateSupportLocalOcr(z: Boolean) {
-        localOcrState = if (z) 1 else -1
+    fun setStateSupportLocalOcr(supported: Boolean) {
+        localOcrState = if (supported) 1 else -1
         PrefsManager.factory.getInstance(context).putInt("state_support_local_ocr", localOcrState!!, false)
     }
 

@@ -72,11 +72,11 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
 
     override fun onItemsSecondary(items: List<AiDocument>) = AiFolderListViewDefaults.copyDocuments(this, items)
 
-    fun openDocument(context: Context, z: Boolean = false, aiDocument: AiDocument? = null)
+    fun openDocument(context: Context, scrollToTop: Boolean = false, aiDocument: AiDocument? = null)
 
     fun selectFolder(aiFolder: AiFolder)
 
-    fun setLoading(z: Boolean, z2: Boolean)
+    fun setLoading(selectMode: Boolean, scrollToTop: Boolean)
 
     fun shareDocument(aiDocument: AiDocument) = AiFolderListViewDefaults.exportDocument(this, aiDocument)
 
@@ -87,7 +87,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
     fun toggleFavorite(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
 
     /** The folder menu's confirm entry: the folder rename sheet. */
-    fun toggleFolderFavorite(aiFolder: AiFolder, z: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
+    fun toggleFolderFavorite(aiFolder: AiFolder, favorite: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
 
     override fun openSearch(context: Context) = AiFolderListViewDefaults.openSearchPage(context)
 

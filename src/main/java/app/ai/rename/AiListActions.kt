@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
  * Callbacks through which list rows reach their host. Each one takes the item it acts on.
  */
 interface AiListActions {
-    fun setDocumentSelected(aiDocument: AiDocument, z: Boolean)
+    fun setDocumentSelected(aiDocument: AiDocument, selected: Boolean)
 
     fun openFolder(aiFolder: AiFolder)
 
@@ -18,7 +18,7 @@ interface AiListActions {
 
     fun refresh()
 
-    fun setSelectionMode(z: Boolean)
+    fun setSelectionMode(selectMode: Boolean)
 
     fun showBanner(context: Context)
 
