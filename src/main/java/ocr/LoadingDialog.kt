@@ -91,7 +91,7 @@ class LoadingDialog(
         lottieView?.post(DispatchTask(this, 18))
 
         if (ivZoomInBg != null) {
-            val str = if (showPageCount) {
+            val countText = if (showPageCount) {
                 IapRepo.getInstance(activity).getSetupFailCount().toString()
 
             } else {
@@ -99,22 +99,22 @@ class LoadingDialog(
 
             }
             val resId = if (showPageCount) 2131887709 else 2131887708
-            val resText = activity.getString(resId, str)
+            val resText = activity.getString(resId, countText)
             try {
                 // The span covers the first occurrence of the count text. If it is not found,
                 // indexOf gives -1, setSpan throws, and plain text is shown.
-                val indexOf = resText.indexOf(str, 0, false)
+                val indexOf = resText.indexOf(countText, 0, false)
                 val spannable = SpannableString(resText)
-                val i4 = str.length + indexOf
+                val spanEnd = countText.length + indexOf
                 val colorOrange = activity.getColor(R.color.color_ff7800)
-                spannable.setSpan(ForegroundColorSpan(colorOrange), indexOf, i4, 0)
-                val i6 = activity.getResources().getDimension(R.dimen.sp_26).toInt()
-                spannable.setSpan(AbsoluteSizeSpan(i6), indexOf, i4, 0)
+                spannable.setSpan(ForegroundColorSpan(colorOrange), indexOf, spanEnd, 0)
+                val textSize = activity.getResources().getDimension(R.dimen.sp_26).toInt()
+                spannable.setSpan(AbsoluteSizeSpan(textSize), indexOf, spanEnd, 0)
                 val bdFont =
                     loadFont(2131296256, context)!!
                 // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not inherit
                 // the font.
-                spannable.setSpan(FontTypefaceSpan(bdFont, ""), indexOf, i4, 33)
+                spannable.setSpan(FontTypefaceSpan(bdFont, ""), indexOf, spanEnd, 33)
                 ivZoomInBg.setText(spannable)
             } catch (e: Exception) {
                 ivZoomInBg.setText(resText)

@@ -45,12 +45,12 @@ internal fun splitOcrBlocks(inputText: String): ArrayList<OCRBlockFlatten> {
             val trimmed = line.trim() // drop leading/trailing spaces
             // An empty line splits to [""], which yields no tokens, so blank lines add no blocks.
             val words = trimmed.split(Regex("\\s+")) // split on whitespace
-            for ((wi, hi) in words.withIndex()) {
-                val li = tokenize(hi)
-                for ((i2, token) in li.withIndex()) {
+            for ((wi, word) in words.withIndex()) {
+                val tokens = tokenize(word)
+                for ((ti, token) in tokens.withIndex()) {
                     // Only the first token of the first word is marked. For example, "Hi, you"
                     // gives "Hi" (true), "," (false) and "you" (false).
-                    val isFirst = (wi == 0 && i2 == 0)
+                    val isFirst = (wi == 0 && ti == 0)
                     blocks.add(OCRBlockFlatten(token, isFirst))
                 }
             }

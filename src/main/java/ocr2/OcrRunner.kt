@@ -46,9 +46,9 @@ object OcrRunner {
                             if ("und" == language) {
                                 continue
                             }
-                            val l = OcrLanguage.fromCode(language)
-                            if (l != null && ocrLanguages.contains(l).not()) {
-                                ocrLanguages.add(l)
+                            val ocrLanguage = OcrLanguage.fromCode(language)
+                            if (ocrLanguage != null && ocrLanguages.contains(ocrLanguage).not()) {
+                                ocrLanguages.add(ocrLanguage)
                             }
                         }
                         val text = visionText.b
@@ -71,9 +71,9 @@ object OcrRunner {
             if (chart != null) {
                 chart.onError(e)
             }
-            val chart2 = ocrTask.target as ChartAdapter?
-            if (chart2 != null) {
-                chart2.onResult(
+            val target = ocrTask.target as ChartAdapter?
+            if (target != null) {
+                target.onResult(
                     OcrResult(arrayListOf<OcrLanguage>(), "")
                 )
             }

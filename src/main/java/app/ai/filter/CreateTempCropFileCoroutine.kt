@@ -74,13 +74,13 @@ class CreateTempCropFileCoroutine(
         bitmap?.let {
             val w = it.width
             val h = it.height
-            val d = task.cropData.cropPointList
+            val cropPoints = task.cropData.cropPointList
             val points = ArrayList<Point>()
             //(0~1)
             repeat(4) {
                 // Fractions scale to pixels and are truncated: 0.5 on a 1000-wide bitmap gives x
                 // 500. Fewer than eight entries throws here.
-                points.add(Point((d[it * 2] * w).toInt(), (d[it * 2 + 1] * h).toInt()))
+                points.add(Point((cropPoints[it * 2] * w).toInt(), (cropPoints[it * 2 + 1] * h).toInt()))
             }
             // Cp.a gets the points in order 0, 1, 3, 2, while the cropBitmap fallback gets them in
             // list order.

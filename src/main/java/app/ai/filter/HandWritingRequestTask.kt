@@ -128,19 +128,19 @@ class HandWritingRequestTask(
             Logger2.log("HandWritingTask TimeCount:${t - startTime} getS3UploadUrl Url:$resultUrlResult $taskId")
 
             setState(TransferState.Processing(TransferStage.Uploading))
-            var t1 = monotonicNow()
+            var stepStart = monotonicNow()
             val bitFile = initBitFile()
             t = monotonicNow()
-            Logger2.log("HandWritingTask TimeCount:${t - startTime} initBitFile initCost:${monotonicNow() - t1} exists:${bitFile.exists()} ${bitFile.length()} ${bitFile.name} $taskId")
+            Logger2.log("HandWritingTask TimeCount:${t - startTime} initBitFile initCost:${monotonicNow() - stepStart} exists:${bitFile.exists()} ${bitFile.length()} ${bitFile.name} $taskId")
 
             // A missing or zero-length file fails before any upload is tried.
             val uploadResult: NetRequestResult = if (!bitFile.exists() || bitFile.length() <= 0) {
                 NetRequestResult.Failed(Throwable("initBitFile failed"))
             } else {
-                t1 = monotonicNow()
+                stepStart = monotonicNow()
                 val isSuccess = uploadFileToS3((resultUrlResult as NetRequestResult.Success).uri, bitFile)
                 t = monotonicNow()
-                Logger2.log("HandWritingTask TimeCount:${t - startTime} postUploadFileToS3 isSuccess:$isSuccess upCost:${monotonicNow() - t1}  ${taskId}")
+                Logger2.log("HandWritingTask TimeCount:${t - startTime} postUploadFileToS3 isSuccess:$isSuccess upCost:${monotonicNow() - stepStart}  ${taskId}")
                 // The local JPEG is deleted whatever the upload result, but later steps still read
                 // bitFile.name; that name is "<requestId>.jpg", the same unique_name sent in
                 // getS3UploadUrl, so the server can match the steps.
@@ -165,18 +165,18 @@ class HandWritingRequestTask(
                 setState(TransferState.Failed(TransferError.RequestProcessFailed.apply { cause = processResult.error }))
                 return@runBlocking
             }
-            t1 = monotonicNow()
+            stepStart = monotonicNow()
             setState(TransferState.Processing(TransferStage.Querying))
             val resultResult = queryDownloadResult(bitFile, taskParams)
             t = monotonicNow()
-            Logger2.log("HandWritingTask TimeCount:${t - startTime} queryDownloadResult Url:$resultResult queryCost:${monotonicNow() - t1} $taskId")
+            Logger2.log("HandWritingTask TimeCount:${t - startTime} queryDownloadResult Url:$resultResult queryCost:${monotonicNow() - stepStart} $taskId")
             if (isInitial()) return@runBlocking
             if (resultResult is NetRequestResult.Failed) {
                 setState(TransferState.Failed(TransferError.DownloadTimedOut.apply { cause = resultResult.error }))
                 return@runBlocking
             }
 
-            t1 = monotonicNow()
+            stepStart = monotonicNow()
             setState(TransferState.Processing(TransferStage.Downloading))
             // The download goes to a temp file first and is renamed onto resultPath only on
             // success, so resultPath never holds a partial file from this task.
@@ -186,7 +186,7 @@ class HandWritingRequestTask(
 
             val getState = downloadFromS3((resultResult as NetRequestResult.Success).uri, tempFile)
             t = monotonicNow()
-            Logger2.log("HandWritingTask TimeCount:${t - startTime} postDownloadFromS3 downLoadCost:${monotonicNow() - t1} $taskId")
+            Logger2.log("HandWritingTask TimeCount:${t - startTime} postDownloadFromS3 downLoadCost:${monotonicNow() - stepStart} $taskId")
             if (isInitial()) {
                 tempFile.delete()
                 return@runBlocking

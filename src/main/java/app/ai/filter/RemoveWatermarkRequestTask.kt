@@ -301,12 +301,12 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
 
             //check upload file
             state = TransferState.Processing(TransferStage.Uploading)
-            var nowT2 = nowMonotonic()
+            var stepStart = nowMonotonic()
             val uploadFile = prepareUploadFile()
-            Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} initBitFile initCost:${nowMonotonic() - nowT2} exists:${uploadFile.exists()} ${uploadFile.length()} ${uploadFile.name} $requestId")
+            Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} initBitFile initCost:${nowMonotonic() - stepStart} exists:${uploadFile.exists()} ${uploadFile.length()} ${uploadFile.name} $requestId")
             val isSuccess = if (uploadFile.exists() && uploadFile.length() > 0)
-                { nowT2 = nowMonotonic() ;val result = putUploadFileToS3(urlPath = uploadPath, uploadFile = uploadFile)
-                 Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} postUploadFileToS3 isSuccess:$result upCost:${nowMonotonic() - nowT2}  $requestId")
+                { stepStart = nowMonotonic() ;val result = putUploadFileToS3(urlPath = uploadPath, uploadFile = uploadFile)
+                 Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} postUploadFileToS3 isSuccess:$result upCost:${nowMonotonic() - stepStart}  $requestId")
                  // The local upload copy is deleted once the PUT finishes, whatever the outcome.
                  // Later steps use only its name.
                  FileUtil.deleteRecursively(uploadFile)
@@ -323,24 +323,24 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
             if (makeStartResult is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.RequestProcessFailed.apply { cause = makeStartResult.error });return@runBlocking }
 
             //check download url
-            nowT2 = nowMonotonic()
+            stepStart = nowMonotonic()
             state = TransferState.Processing(TransferStage.Querying)
             val result = queryDownloadResult(uploadFile = uploadFile, params = params)
-            Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} queryDownloadResult Url:$result queryCost:${nowMonotonic() - nowT2} $requestId")
+            Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} queryDownloadResult Url:$result queryCost:${nowMonotonic() - stepStart} $requestId")
             if (isInitial()) return@runBlocking
             if (result is NetRequestResult.Failed) { state = TransferState.Failed(TransferError.DownloadTimedOut.apply { cause = result.error }); return@runBlocking }
 
             //check download File
-            nowT2 = nowMonotonic()
+            stepStart = nowMonotonic()
             state = TransferState.Processing(TransferStage.Downloading)
             val outFilePath = "$cacheDirPath/${requestId}_result.jpg"
             File(outFilePath).apply { deleteOnExit() }
             val outFile = FileUtil.createFile(outFilePath)
             // This cast holds because a Failed query result returned above.
-            val isSuccess2 = downloadFromS3(urlPath = (result as NetRequestResult.Success).uri, outFile = outFile)
+            val downloadResult = downloadFromS3(urlPath = (result as NetRequestResult.Success).uri, outFile = outFile)
             // The partial download is removed if the run stops here.
-            Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} postDownloadFromS3 downLoadCost:${nowMonotonic() - nowT2} $requestId"); if (isInitial()) {outFile.delete(); return@runBlocking}
-            if (isSuccess2 is NetRequestResult.Failed) { outFile.delete(); state = TransferState.Failed(TransferError.DownloadFailed.apply { cause = isSuccess2.error }); return@runBlocking }
+            Logger2.log("RemoveWatermark TimeCount:${nowMonotonic() - nowT} postDownloadFromS3 downLoadCost:${nowMonotonic() - stepStart} $requestId"); if (isInitial()) {outFile.delete(); return@runBlocking}
+            if (downloadResult is NetRequestResult.Failed) { outFile.delete(); state = TransferState.Failed(TransferError.DownloadFailed.apply { cause = downloadResult.error }); return@runBlocking }
 
             // rename File
             val resultFile = FileUtil.createFile(raiFilterData.outputPath)

@@ -35,11 +35,11 @@ class RemoveBgLayoutRunnable(val activity: BaseEraseActivity, val mode: Int) : R
             }
             // Shows the progress panel without the loading animation
             else -> {
-                val paddingBottomPx2 = if (baseEraseActivity.getEraseMode() == RemoveBgMode.AutoRemoveMode)
+                val paddingBottomPx = if (baseEraseActivity.getEraseMode() == RemoveBgMode.AutoRemoveMode)
                         baseEraseActivity.getResources().getDimensionPixelSize(R.dimen.renewal_dimen_18)
                     else
                         baseEraseActivity.getResources().getDimensionPixelSize(R.dimen.renewal_dimen_43)
-                baseEraseActivity.llProgress?.setPadding(0, baseEraseActivity.getResources().getDimensionPixelSize(R.dimen.renewal_dimen_0), 0, paddingBottomPx2)
+                baseEraseActivity.llProgress?.setPadding(0, baseEraseActivity.getResources().getDimensionPixelSize(R.dimen.renewal_dimen_0), 0, paddingBottomPx)
                 baseEraseActivity.llProgress?.setVisibility(0)
                 // 8 is View.GONE. Hiding the close button and the animation keeps a loading
                 // animation from mode 0 off this panel.

@@ -72,14 +72,14 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         state = 2
 
         //upload file
-        val start3 = nextTimeMillis()
+        val uploadStart = nextTimeMillis()
         // Both uploads run in parallel and are both awaited before either result is checked, so
         // the temp files are deleted only once neither upload still reads them.
         val upSourceDef = coroutineScope.async {
-            upSourceCoroutine(urlsPair, sourceFile, start3, start)
+            upSourceCoroutine(urlsPair, sourceFile, uploadStart, start)
         }
         val upMaskDef = coroutineScope.async {
-            upMaskCoroutine(urlsPair, maskFile, start3, start)
+            upMaskCoroutine(urlsPair, maskFile, uploadStart, start)
         }
         val isUpSourceSuccess = upSourceDef.await()
         val isUpMaskSuccess = upMaskDef.await()
@@ -109,14 +109,14 @@ internal suspend fun RemoveBgProcessor.startRequestNetProcess(coroutineScope: Co
         Logger.log("RemoveBgTask queryDownloadResult \n Url:${resultUrls.first} \n${resultUrls.second} \n rect:${rect} count:$attemptCount queryCost:$queryCost TimeCount:${nextTimeMillis() - start} $requestId")
 
         //download the removed image and the mask
-        val start4 = nextTimeMillis()
+        val downloadStart = nextTimeMillis()
         // Each download returns File("") if it throws. That file never exists, so the checks below
         // reject it.
         val removedFileDef = coroutineScope.async {
-            removedDownloadCoroutine(start, start4)
+            removedDownloadCoroutine(start, downloadStart)
         }
         val maskFileDef = coroutineScope.async {
-            maskDownloadCoroutine(start, start4)
+            maskDownloadCoroutine(start, downloadStart)
         }
         val removedFile = removedFileDef.await()
         val downloadedMaskFile = maskFileDef.await()

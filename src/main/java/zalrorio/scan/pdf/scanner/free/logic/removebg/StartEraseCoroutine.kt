@@ -16,7 +16,7 @@ class StartEraseCoroutine(private val activity: RemoveBgPagesActivity) {
         }
         // Defaults to 0 when the extra is absent.
         val idPack = activity.getIntent().getLongExtra("yytui", 0L)
-        val erase16 = DocumentType.TYPE_CREATE_NEW_ERASE
+        val documentType = DocumentType.TYPE_CREATE_NEW_ERASE
         val editParams = activity.getEditParams()
         val creationListener = CreationListener(activity, 2)
         // Only launches from the erase tools carry a source tag.
@@ -24,7 +24,7 @@ class StartEraseCoroutine(private val activity: RemoveBgPagesActivity) {
         CacheCreationLauncher.launch(
             activity,
             idPack,
-            erase16,
+            documentType,
             editParams.uuid,
             creationListener,
             source = source,

@@ -51,10 +51,10 @@ suspend fun WatermarkRemover.startRequestNetProcess(
         eatTime = nextMonotonicTime() - startTime
         Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} getS3UploadUrl Url:source:${sourceUrl} ${requestId}")
         rounds = 2
-        val t3 = nextMonotonicTime()
+        val uploadStart = nextMonotonicTime()
         uploadToS3(sourceUrl, tempFile)
         eatTime = nextMonotonicTime() - startTime
-        Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} postUploadFileToS3 fileSize:${tempFile.length() / 1024}kb sourceUpCost:${nextMonotonicTime() - t3} ${requestId}")
+        Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} postUploadFileToS3 fileSize:${tempFile.length() / 1024}kb sourceUpCost:${nextMonotonicTime() - uploadStart} ${requestId}")
 
         rounds = 3
         // The upload is done, so the local copy is removed; later steps use only its name.
@@ -64,11 +64,11 @@ suspend fun WatermarkRemover.startRequestNetProcess(
         eatTime = nextMonotonicTime() - startTime
         Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} postMakeStartToS3 isSuccess:${isSuccess}   ${requestId}")
 
-        val t4 = nextMonotonicTime()
+        val queryStart = nextMonotonicTime()
         val downloadUrl = pollFetchResult(tempFile.name, params)
         rounds = 5
         eatTime = nextMonotonicTime() - startTime
-        Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} queryDownloadResult Url:${downloadUrl} count:${retryCount} queryCost:${nextMonotonicTime() - t4}  ${requestId}")
+        Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} queryDownloadResult Url:${downloadUrl} count:${retryCount} queryCost:${nextMonotonicTime() - queryStart}  ${requestId}")
 
         // In alpha mode the result goes to pendingRequest instead of being downloaded, and null is
         // returned.
@@ -77,12 +77,12 @@ suspend fun WatermarkRemover.startRequestNetProcess(
             return@withContext null
         }
 
-        val t5 = nextMonotonicTime()
+        val downloadStart = nextMonotonicTime()
         val handFile = File("$cachePath/${requestId}_handwriting.jpg")
         if (downloadUrl.first.length > 0) {
             downloadFromS3(downloadUrl.first, handFile)
             eatTime = nextMonotonicTime() - startTime
-            Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} postDownloadFromS3 downLoadCost:${nextMonotonicTime() - t5} ${requestId}")
+            Logger2.log("RemoveWatermarkTask TimeCount:${eatTime} postDownloadFromS3 downLoadCost:${nextMonotonicTime() - downloadStart} ${requestId}")
         }
         // A rounds value of 8 means cancelled; it is checked after the download and again after
         // the rewrite.

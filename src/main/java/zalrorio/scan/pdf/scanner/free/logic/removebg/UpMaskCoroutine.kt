@@ -12,11 +12,11 @@ internal suspend fun RemoveBgProcessor.upMaskCoroutine(urls: Pair<String, String
         val maskUpSuccess = uploadToS3(urls.second, maskFile)
         val length = maskFile.length()
         // Size is logged in whole KB, truncated: 1500 bytes logs as 1.
-        val length2 = length / 1024
+        val lengthKb = length / 1024
         val end = nextTimeMillis()
         val upCost = end - start
         val end2 = nextTimeMillis()
-        Logger.log("RemoveBgTask postUploadFileToS3 fileSize:${length2}kb maskUpCost:${upCost} TimeCount:${end2 - taskStart} $requestId")
+        Logger.log("RemoveBgTask postUploadFileToS3 fileSize:${lengthKb}kb maskUpCost:${upCost} TimeCount:${end2 - taskStart} $requestId")
         return maskUpSuccess
     } catch (e: Throwable) {
         e.printStackTrace()
