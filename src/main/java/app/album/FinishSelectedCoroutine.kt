@@ -156,9 +156,9 @@ suspend fun finishSelected(
             }
         }
 
-        val docType2 = logic.documentType
+        val documentType = logic.documentType
         // Routing here matches enum constants by name, unlike the ordinal switch in step 1.
-        when (docType2.filterOperation) {
+        when (documentType.filterOperation) {
             FilterOperation.CREATE_NEW -> {
                 CutActivity.startFromFolder(
                     act,
@@ -190,7 +190,7 @@ suspend fun finishSelected(
                 )
             }
             else -> {
-                when (docType2) {
+                when (documentType) {
                     // This moves the scratch image into the named file and returns without opening
                     // the cut page.
                     DocumentType.TYPE_RETAKE_CACHE_FROM_CROP -> {

@@ -51,15 +51,15 @@ class DirectoryObserver(
             val createdFile = File(key)
             if (createdFile.isDirectory && event and CREATE != 0) {
                 if (createdFile.exists()) {
-                    val l = temp.watcher
-                    if (l != null) {
+                    val watcher = temp.watcher
+                    if (watcher != null) {
                         try {
                             // The casts need owner to be a FileObserverHub and payload to be a
                             // list of observers. A mismatch throws ClassCastException, which is
                             // logged.
-                            DirectoryObserver(createdFile, l.owner as FileObserverHub).also {
+                            DirectoryObserver(createdFile, watcher.owner as FileObserverHub).also {
                                 @Suppress("UNCHECKED_CAST")
-                                val watchers = l.payload as ArrayList<FileObserver>
+                                val watchers = watcher.payload as ArrayList<FileObserver>
                                 watchers.add(it)
                                 it.startWatching()
                             }

@@ -25,12 +25,12 @@ class KindComparator(val kind: Int) : Comparator<Any?> {
                 if (!CrashReportGuard.isCrashing(ReportOrdering::class.java)) {
                     try {
                         // Entries without a key come first, the rest by descending key
-                        val l = entry.sortKey
-                        if (l == null) {
+                        val key = entry.sortKey
+                        if (key == null) {
                             return if (entry2.sortKey == null) 0 else -1
                         }
-                        val l2 = entry2.sortKey
-                        return if (l2 == null) 1 else if (l2 > l) 1 else if (l2 != l) -1 else 0
+                        val key2 = entry2.sortKey
+                        return if (key2 == null) 1 else if (key2 > key) 1 else if (key2 != key) -1 else 0
                     } catch (e: Throwable) {
                         CrashReportGuard.handleThrowable(e, ReportOrdering::class.java)
                     }

@@ -44,15 +44,15 @@ class AiDocumentLambda(val i: Int) : Function2<Any?, Any?, Any?> {
                 // tạm xoá document tạm cũ
                 AiDocumentStore.getInstance(arg1).clearDocument(arg1)
 
-                val intent3 = Intent(
+                val intent = Intent(
                     arg1,
                     PickPictureActivity::class.java
                 )
-                intent3.putExtra("xgderr", 1)
-                intent3.putExtra("gwer", isCameraForAi.index)
-                intent3.putExtra("wgwrg", parentId)
-                intent3.putExtra("rgecale", false)
-                arg1.startActivityForResult(intent3, 1)
+                intent.putExtra("xgderr", 1)
+                intent.putExtra("gwer", isCameraForAi.index)
+                intent.putExtra("wgwrg", parentId)
+                intent.putExtra("rgecale", false)
+                arg1.startActivityForResult(intent, 1)
             }
 
             else -> {

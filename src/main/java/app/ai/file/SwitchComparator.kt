@@ -4,21 +4,21 @@ import app.share.ShareAppInfo
 import java.util.Comparator
 
 /**
- * Types 0 and 1 pass the call to sortOrder2 as an AscendingFolderComparator. Any other type orders
+ * Types 0 and 1 pass the call to sortOrder as an AscendingFolderComparator. Any other type orders
  * ShareAppInfo by its position in a priority list.
  */
-class SwitchComparator(private val sortOrder2: Any?, private val type: Int) :
+class SwitchComparator(private val sortOrder: Any?, private val type: Int) :
     Comparator<Any> {
     override fun compare(a: Any?, b: Any?): Int =
         when(type) {
             0,1 -> {
-                val ld = sortOrder2 as AscendingFolderComparator
+                val ld = sortOrder as AscendingFolderComparator
                 (ld(a, b) as Number).toInt()
             }
             else -> {
                 val ta = a as ShareAppInfo
                 val tb = b as ShareAppInfo
-                val priority = sortOrder2 as ArrayList<ShareAppInfo>
+                val priority = sortOrder as ArrayList<ShareAppInfo>
                 // Apps not in the list keep Int.MAX_VALUE, so they sort after listed apps and tie
                 // with each other.
                 var indexA = Int.MAX_VALUE

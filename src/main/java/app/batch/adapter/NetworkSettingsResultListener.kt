@@ -25,9 +25,9 @@ class NetworkSettingsResultListener(
         // A Wi‑Fi or cellular transport counts as connected. The error dialog is dismissed before
         // retrying.
         if (networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0))) {
-            val progressDialog2 = context.netErrorDialog
-            if (progressDialog2 != null) {
-                progressDialog2.dismiss()
+            val netErrorDialog = context.netErrorDialog
+            if (netErrorDialog != null) {
+                netErrorDialog.dismiss()
             }
             (`$retryAction`).retry()
             return

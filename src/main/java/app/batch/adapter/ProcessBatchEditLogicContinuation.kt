@@ -61,9 +61,9 @@ class ProcessBatchEditLogicContinuation(
                 for (i in 0 until doneFileList.size) {
                     val file = doneFileList[i]
                     // The adapter's filter type takes precedence over the type stored on the file.
-                    val filt1 = fc.fileAdapter.filter ?: file.filterData?.groupFilterType
-                    if (filt1 != null && AiFileHelper.isAiType(filt1)) {
-                        val tail = AiTaskHelper.createRequest(file, fc, filt1)
+                    val fileFilterType = fc.fileAdapter.filter ?: file.filterData?.groupFilterType
+                    if (fileFilterType != null && AiFileHelper.isAiType(fileFilterType)) {
+                        val tail = AiTaskHelper.createRequest(file, fc, fileFilterType)
                         if (tail != null) {
                             CropCache.enqueue(fc, tail)
                         }
@@ -113,13 +113,13 @@ class ProcessBatchEditLogicContinuation(
                     }
                 } else {
                     val fData = FilterData(bFilter.type)
-                    for (it01 in bFilter.filters) {
-                        val f = it01.filter
+                    for (model in bFilter.filters) {
+                        val f = model.filter
                         // Every filter in the group must be an AdjustableAiFilter, or this cast
                         // throws.
                         val imgFilterValue = (f as AdjustableAiFilter).getValue()
                         val imgFilterProcess = (f as AdjustableAiFilter).getProgress()
-                        fData.adjustParams.put(it01.type, AdjustValue(imgFilterValue, imgFilterProcess))
+                        fData.adjustParams.put(model.type, AdjustValue(imgFilterValue, imgFilterProcess))
                     }
                     aiFile.filterData = fData
                     val bFilterType = AiFileHelper.getFilter(context, bFilter.type)
@@ -128,12 +128,12 @@ class ProcessBatchEditLogicContinuation(
                         // In auto mode only files that already have an AI result are checked. The
                         // others fall back to AUTO below.
                         if (!pr || aiFile.hasFilterOutput(context, bFilterType.type)) {
-                            val transferTask2 = CropCache.findTask(AiTaskHelper.taskKey(aiFile, bFilterType.type))
+                            val transferTask = CropCache.findTask(AiTaskHelper.taskKey(aiFile, bFilterType.type))
                             // The code waits only on a task still processing. Finished or failed
                             // tasks go straight to the result check.
-                            if (transferTask2 != null && transferTask2.state is TransferState.Processing) {
-                                val j6 = transferTask2.progressDialog
-                                CropCache.awaitTask(fc, j6)
+                            if (transferTask != null && transferTask.state is TransferState.Processing) {
+                                val progressDialog = transferTask.progressDialog
+                                CropCache.awaitTask(fc, progressDialog)
                             }
                             if (!aiFile.hasFilterOutput(context, bFilterType.type)) {
                                 var connected = false
@@ -253,16 +253,16 @@ class ProcessBatchEditLogicContinuation(
                 val filterType2 = fc.fileAdapter.filter ?: FilterType.AI
                 // True unless a Wi‑Fi or cellular connection is found, and always true when
                 // checkNetwork is off.
-                var boolean = true
+                var offline = true
                 if (fc.checkNetwork) {
                     val systemService = fc.getSystemService("connectivity")
-                    val p2 = systemService as ConnectivityManager
-                    val networkCapabilities = p2.getNetworkCapabilities(p2.activeNetwork)
+                    val manager = systemService as ConnectivityManager
+                    val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
                     if (networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0))) {
-                        boolean = false
+                        offline = false
                     }
                 }
-                fc.showNetError(true, boolean, filterType2)
+                fc.showNetError(true, offline, filterType2)
                 throw Exception("done net error")
             }
         }

@@ -41,16 +41,16 @@ class UpdateRunnableRouter(private val fragment: PDFFilesFragment, private val t
                         } else if (PermissionUtils.hasPermission(activity)) {
                             val gallery = activity.refuseGalleryDialog
                             if (gallery != null && gallery.isShowing) {
-                                val g2 = activity.refuseGalleryDialog
-                                if (g2 != null) {
-                                    g2.dismiss()
+                                val refuseDialog = activity.refuseGalleryDialog
+                                if (refuseDialog != null) {
+                                    refuseDialog.dismiss()
                                 }
                             }
-                            val g3 = activity.settingGalleryDialog
-                            if (g3 != null && g3.isShowing) {
-                                val g4 = activity.settingGalleryDialog
-                                if (g4 != null) {
-                                    g4.dismiss()
+                            val settingGallery = activity.settingGalleryDialog
+                            if (settingGallery != null && settingGallery.isShowing) {
+                                val settingDialog = activity.settingGalleryDialog
+                                if (settingDialog != null) {
+                                    settingDialog.dismiss()
                                 }
                             }
                             activity.refuseGalleryDialog = null
@@ -84,16 +84,16 @@ class UpdateRunnableRouter(private val fragment: PDFFilesFragment, private val t
 
             else -> {
                 val adapter = fragment.adapter
-                val data2 = fragment.pendingData
+                val pendingData = fragment.pendingData
                 if (adapter != null) {
                     adapter.dataList.clear()
                     // Adds a copy of pendingData, so later edits to that list do not change the
                     // adapter's data.
-                    adapter.dataList.addAll(ArrayList(data2))
+                    adapter.dataList.addAll(ArrayList(pendingData))
                     adapter.notifyDataSetChanged()
                 }
                 // Runs even without an adapter, but only for a non-empty pending list.
-                if (data2.size > 0) {
+                if (pendingData.size > 0) {
                     fragment.listRCV.scrollToPosition(0)
                 }
             }
