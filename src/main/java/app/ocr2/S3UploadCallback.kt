@@ -28,8 +28,7 @@ internal class S3UploadCallback(
             continuation.resume(OcrResult.FailedOcrResult(IOException("Upload failed code:$code $msg")))
             return
         }
-        val result2 =""
-        val success = OcrNetTask.OcrResult.SuccessOcrResult(result2)
+        val success = OcrNetTask.OcrResult.SuccessOcrResult("")
         continuation.resume(success)
     }
 

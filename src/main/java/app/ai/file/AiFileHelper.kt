@@ -517,8 +517,7 @@ fun List<AiFile>.sortedAiFiles(ascending: Boolean = false): ArrayList<AiFile> {
         // and after the reverse below they appear in reverse input order. If the sort throws, the
         // error is logged and the copy keeps its input order.
         retList.sortWith(Comparator { aiFile1, aiFile2 ->
-            val compareValue = aiFile1.lastEditTime.compareTo(aiFile2.lastEditTime)
-            compareValue
+            aiFile1.lastEditTime.compareTo(aiFile2.lastEditTime)
         })
     } catch (e: Exception) {
         ErrorLogger.logError("sfgrtng", e)

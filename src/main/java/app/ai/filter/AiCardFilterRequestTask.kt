@@ -89,8 +89,7 @@ class AiCardFilterRequestTask(
         // Only the slots for the existing requests are checked; with one request, childSuccess[1]
         // is ignored.
         val allSuccess = requests.indices.all { index -> childSuccess[index] }
-        val success = allSuccess
-        if (success) {
+        if (allSuccess) {
             errorCount = 0
             setState(TransferState.Success)
         } else {

@@ -369,8 +369,7 @@ class HandWritingRequestTask(
             }
         }
 
-        val tc = monotonicNow() - startTime
-        Logger2.log("HandWritingTask queryDownloadResult time out use $tc")
+        Logger2.log("HandWritingTask queryDownloadResult time out use ${monotonicNow() - startTime}")
         return NetRequestResult.Failed(Throwable("queryDownloadResult querytimeout"))
     }
 
@@ -423,8 +422,7 @@ class HandWritingRequestTask(
                             response.close()
                             resultListener.onFailure(IOException("response error $code $message"))
                         } else {
-                            val s = body.string()
-                            val data = getDecode(context, s)
+                            val data = getDecode(context, body.string())
                             Logger2.log("$url onResponse code:$code $message data:${data}")
                             // The decoded body must also carry JSON "code" 200; a missing "code"
                             // throws and goes to onFailure through the catch below.

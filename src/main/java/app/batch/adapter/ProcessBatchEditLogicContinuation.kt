@@ -124,16 +124,14 @@ class ProcessBatchEditLogicContinuation(
                     aiFile.filterData = fData
                     val bFilterType = AiFileHelper.getFilter(context, bFilter.type)
                     if (bFilterType.isAiFilter()) {
-                        val pr = `$useAuto`
                         // In auto mode only files that already have an AI result are checked. The
                         // others fall back to AUTO below.
-                        if (!pr || aiFile.hasFilterOutput(context, bFilterType.type)) {
+                        if (!`$useAuto` || aiFile.hasFilterOutput(context, bFilterType.type)) {
                             val transferTask = CropCache.findTask(AiTaskHelper.taskKey(aiFile, bFilterType.type))
                             // The code waits only on a task still processing. Finished or failed
                             // tasks go straight to the result check.
                             if (transferTask != null && transferTask.state is TransferState.Processing) {
-                                val progressDialog = transferTask.progressDialog
-                                CropCache.awaitTask(fc, progressDialog)
+                                CropCache.awaitTask(fc, transferTask.progressDialog)
                             }
                             if (!aiFile.hasFilterOutput(context, bFilterType.type)) {
                                 var connected = false
@@ -255,8 +253,7 @@ class ProcessBatchEditLogicContinuation(
                 // checkNetwork is off.
                 var offline = true
                 if (fc.checkNetwork) {
-                    val systemService = fc.getSystemService("connectivity")
-                    val manager = systemService as ConnectivityManager
+                    val manager = fc.getSystemService("connectivity") as ConnectivityManager
                     val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
                     if (networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0))) {
                         offline = false
@@ -267,9 +264,8 @@ class ProcessBatchEditLogicContinuation(
             }
         }
         AppConfig.getInstance().refresh()
-        val nv = FileDataRepo.getInstance(context)
         // Saving runs on the IO dispatcher, and only when no file aborted the run.
-        withContext(Dispatchers.IO, BatchTask(`$batch`, aiDocument, false, `$appContext`, nv))
+        withContext(Dispatchers.IO, BatchTask(`$batch`, aiDocument, false, `$appContext`, FileDataRepo.getInstance(context)))
         return null
     }
 

@@ -49,8 +49,7 @@ class TaskRunnable(val target: Any, val position: Int, val kind: Int) : Runnable
 
     private fun dispatchListener() {
         val listener = target as DynamicLoadRegistry.Listener
-        val progress = position
-        DynamicLoadRegistry.Listener.dispatch(listener, progress)
+        DynamicLoadRegistry.Listener.dispatch(listener, position)
     }
 
     private fun moveCursor() {

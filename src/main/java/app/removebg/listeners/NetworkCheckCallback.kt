@@ -33,8 +33,7 @@ class NetworkCheckCallback(
             Handler(Looper.getMainLooper()).postDelayed(DispatchTask(20, activity, callback), 200L)
             return
         }
-        val b1 = appendHeaders
-        activity.showNetErrorDialog(force, b1)
+        activity.showNetErrorDialog(force, appendHeaders)
         return
     }
 }

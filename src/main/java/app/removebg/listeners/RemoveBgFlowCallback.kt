@@ -18,7 +18,6 @@ class RemoveBgFlowCallback(
         when (this.mode) {
             0 -> {
                 val group = value as ViewGroup;
-                val activity = activity;
                 activity.switchMode(RemoveBgMode.RemoveMode);
                 // The guide is shown after the mode switch.
                 activity.showRemoveGuide(true);
@@ -34,7 +33,6 @@ class RemoveBgFlowCallback(
 
             else -> {
                 val viewGroup = value as ViewGroup;
-                val activity = activity;
                 activity.switchMode(RemoveBgMode.DoodleMode);
             }
         }

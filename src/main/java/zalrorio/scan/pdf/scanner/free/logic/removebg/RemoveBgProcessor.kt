@@ -196,9 +196,7 @@ class RemoveBgProcessor(
                         .url(url)
                         .put(body)
                         .build()
-                    val client = asyncClient
-                    val call = client.newCall(request)
-                    call.enqueue(HttpCallback(cont, 1))
+                    asyncClient.newCall(request).enqueue(HttpCallback(cont, 1))
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     cont.resumeWithException(e)
@@ -362,9 +360,7 @@ class RemoveBgProcessor(
                 .url(url)
                 .post(formBody)
                 .build()
-            val client = asyncClient
-            val call = client.newCall(request)
-            call.enqueue(RemoveBgHttpCallback(callback, this))
+            asyncClient.newCall(request).enqueue(RemoveBgHttpCallback(callback, this))
         } catch (e: Throwable) {
             e.printStackTrace()
             callback.onFailure(e)
