@@ -12,8 +12,8 @@ class AlbumActivityLogic(val activity: PickPictureActivity) {
 
     init {
         // A missing extra defaults to 1 before it is mapped to a DocumentType.
-        val int = activity.intent.getIntExtra("gwer", 1)
-        documentType = DocumentType.entries.first { it.value == int }
+        val typeValue = activity.intent.getIntExtra("gwer", 1)
+        documentType = DocumentType.entries.first { it.value == typeValue }
         // the cached document is kept only when retaking from processing
         if (documentType.filterOperation != FilterOperation.RETAKE_FROM_PROCESSING) {
             AiDocumentStore.getInstance(activity).clearDocument(activity)

@@ -27,7 +27,7 @@ suspend fun finishSelected(
     val needCheck = paths.size > 1 && AppSettings.getInstance(logic.activity).isBatchSkipCrop()
 
     // ── Step 1: insert new AiFile entries into the document ──
-    for (p in paths) {
+    for (path in paths) {
         val op = logic.documentType.filterOperation
         val folderRepo = FileDataRepo.getInstance(logic.activity)
         val store = AiDocumentStore.getInstance(logic.activity)
@@ -36,7 +36,7 @@ suspend fun finishSelected(
 
         // Branches follow FilterOperation ordinal order, so reordering that enum changes which
         // branch runs; any ordinal above 3 throws.
-        val af = when (op.ordinal) {
+        val entry = when (op.ordinal) {
             0 -> {
                 // The document is created at most once per loop; later paths reuse it. An unknown
                 // folder id creates nothing, but newDocEntry is still called.
@@ -76,10 +76,10 @@ suspend fun finishSelected(
                 }
                 // An id that resolves to a stored file adds that file to the document; otherwise a
                 // fresh entry is created.
-                val pos = ctx.intent.getLongExtra("yjttk", 0L)
-                val at = folderRepo.findAiFileById(pos)
-                if (at != null) {
-                    store.addFileToDocument(at)
+                val fileId = ctx.intent.getLongExtra("yjttk", 0L)
+                val storedFile = folderRepo.findAiFileById(fileId)
+                if (storedFile != null) {
+                    store.addFileToDocument(storedFile)
                 } else {
                     store.newDocEntry(ScanHelpers.toCategory(docType), isEmptyDoc = false)
                 }
@@ -87,7 +87,7 @@ suspend fun finishSelected(
             else -> throw NoWhenBranchMatchedException()
         }
         // The source gallery path is recorded on whichever entry the branch returned.
-        af.processingPicPath = p
+        entry.processingPicPath = path
     }
 
     // ── Step 2: route to crop / erase ──
@@ -105,9 +105,9 @@ suspend fun finishSelected(
             // returning from the erase page
             when (logic.documentType) {
                 DocumentType.TYPE_RETAKE_CACHE_FROM_CROP -> {
-                    val str = act.intent.getStringExtra("werg")
-                    if (str != null) {
-                        val aiFile = store.findFileByPath(str)
+                    val filePath = act.intent.getStringExtra("werg")
+                    if (filePath != null) {
+                        val aiFile = store.findFileByPath(filePath)
                         val scratchFile = store.getScratchFile()
                         // The move happens only when the scratch file holds a raw or processed
                         // image; otherwise the target entry is left as it is.
@@ -194,9 +194,9 @@ suspend fun finishSelected(
                     // This moves the scratch image into the named file and returns without opening
                     // the cut page.
                     DocumentType.TYPE_RETAKE_CACHE_FROM_CROP -> {
-                        val str = act.intent.getStringExtra("werg")
-                        if (str != null) {
-                            val aiFile = store.findFileByPath(str)
+                        val filePath = act.intent.getStringExtra("werg")
+                        if (filePath != null) {
+                            val aiFile = store.findFileByPath(filePath)
                             val scratchFile = store.getScratchFile()
                             if (aiFile != null && (scratchFile.hasRawFile(act) || scratchFile.hasProcessingPic(act))) {
                                 folderRepo.moveAiFile(act, aiFile, scratchFile)
@@ -207,8 +207,8 @@ suspend fun finishSelected(
                         return@withContext
                     }
                     DocumentType.TYPE_RETAKE_CACHE_FROM_FILTER -> {
-                        val str = act.intent.getStringExtra("werg")
-                        val aiFile = str?.let { store.findFileByPath(it) }
+                        val filePath = act.intent.getStringExtra("werg")
+                        val aiFile = filePath?.let { store.findFileByPath(it) }
                         // If the path does not resolve, no page opens and the activity simply
                         // finishes.
                         if (aiFile != null) {

@@ -33,13 +33,13 @@ class CreateTempCropFileCoroutine(
                 now = last + 1L
                 MonotonicClock.lastTimestamp = now
             }
-            val lon = LongHolder(now)
+            val signature = LongHolder(now)
             BitmapProcessor.loadBitmap(
                 task.cropData.rawPath,
                 context,
                 null,
                 null,
-                lon
+                signature
             )
         } else if (task.cropData.processPath.isNotEmpty()) {
             var b: Bitmap?
@@ -51,13 +51,13 @@ class CreateTempCropFileCoroutine(
                 now = last + 1L
                 MonotonicClock.lastTimestamp = now
             }
-            val lon = LongHolder(now)
+            val signature = LongHolder(now)
             b = BitmapProcessor.loadBitmap(
                 task.cropData.processPath,
                 context,
                 null,
                 null,
-                lon
+                signature
             )
             b?.let {
                 // A rotation of null or 0 keeps the loaded bitmap.

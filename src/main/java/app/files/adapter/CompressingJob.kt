@@ -61,8 +61,8 @@ class CompressingJob(
                                 pdfModel,
                                 object : FileInfoDialog.FileInfoDialogListener {
                                     override fun onPrimaryAction() {
-                                        val str: String = "compress_open_click_more_" + from
-                                        AnalyticsTracker.logAction("compress", str)
+                                        val action: String = "compress_open_click_more_" + from
+                                        AnalyticsTracker.logAction("compress", action)
                                         // compressPath is read when the button is tapped, not when
                                         // the dialog is built.
                                         val file = MediaFileModel.Factory.fromFile(File(pdfModel.compressPath))
@@ -70,8 +70,8 @@ class CompressingJob(
                                     }
 
                                     override fun onSecondaryAction() {
-                                        val str: String = "compress_share_click_more_" + from
-                                        AnalyticsTracker.logAction("compress", str)
+                                        val action: String = "compress_share_click_more_" + from
+                                        AnalyticsTracker.logAction("compress", action)
                                         val file = MediaFileModel.Factory.fromFile(File(pdfModel.compressPath))
                                         fragment.shareFile(file)
                                     }

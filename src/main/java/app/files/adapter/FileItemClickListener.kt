@@ -17,17 +17,17 @@ class FileItemClickListener(
     override fun invoke(it: Any?) {
         when (type) {
             0 -> {
-                val mp = owner as FilesAdapter
+                val adapter = owner as FilesAdapter
                 val holder = first as FilesAdapter.FileViewHolder
                 holder.adapterPosition
                 val next = second as MediaFileModel
 
                 // Without a host activity, neither the sheet nor the analytics event is shown or
                 // logged.
-                val host = mp.fragment.getHostActivity() ?: return
+                val host = adapter.fragment.getHostActivity() ?: return
                 // The menu listener acts on the same file and fragment as the sheet.
                 val more = ActionBottomSheet(
-                    host, next, FileItemMenuListener(next, mp.fragment, host)
+                    host, next, FileItemMenuListener(next, adapter.fragment, host)
                 )
                 more.prepare()
                 more.show()
