@@ -419,12 +419,12 @@ class AppSettings(val context: Context) {
         val list = getShareAppList()
         // Newest first. An entry already in the list is not removed, so duplicates can occur.
         list.add(0, shareAppInfoModel)
-        val jSONArray = JSONArray()
+        val array = JSONArray()
         // At most four entries are persisted; five in memory store only the first four.
         for (i in 0 until 4.coerceAtMost(list.size)) {
-            jSONArray.put(list[i].toJson())
+            array.put(list[i].toJson())
         }
-        val jsons = jSONArray.toString()
+        val jsons = array.toString()
         PrefsManager.putString2(PrefsManager.factory.getInstance(context), "share_app_list", jsons)
         // The cache is trimmed to a copy of the first four only once it grows past four, so it
         // matches what was persisted.
@@ -863,9 +863,9 @@ class AppSettings(val context: Context) {
             val string = PrefsManager.factory.getInstance(context).getString("share_app_excel_list", "")
             if (string.isNotEmpty()) {
                 try {
-                    val jSONArray = JSONArray(string)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppExcelList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        shareAppExcelList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -890,9 +890,9 @@ class AppSettings(val context: Context) {
                 // A malformed entry ends parsing and keeps the entries read before it. The cache
                 // stays set even when empty, so the string is not parsed again.
                 try {
-                    val jSONArray = JSONArray(jsons)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(jsons)
+                    for (i in 0 until array.length()) {
+                        shareAppList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -915,9 +915,9 @@ class AppSettings(val context: Context) {
             val string = PrefsManager.factory.getInstance(context).getString("share_app_ppt_list", "")
             if (string.isNotEmpty()) {
                 try {
-                    val jSONArray = JSONArray(string)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppPptList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        shareAppPptList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -940,9 +940,9 @@ class AppSettings(val context: Context) {
             val string = PrefsManager.factory.getInstance(context).getString("share_app_word_list", "")
             if (string.isNotEmpty()) {
                 try {
-                    val jSONArray = JSONArray(string)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppWordList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        shareAppWordList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)

@@ -16,17 +16,17 @@ class MakeStartCallback(
     private val continuation: Continuation<NetRequestResult>,
 ) : RemoveWatermarkRequestTask.ResponseListener {
 
-  override fun onSuccess(s: String) {
+  override fun onSuccess(message: String) {
     val params = this.params
     val continuation = this.continuation
     try {
       // A missing key fails the whole call. Setters that already ran keep their values.
-      val jSONObject = JSONObject(s).getJSONObject("data")
-      params.sourceUrl = jSONObject.getString("buck")
-      params.path = jSONObject.getString("pack")
-      params.destination = jSONObject.getString("area")
-      params.name = jSONObject.getString("add")
-      params.mimeType = jSONObject.getString("oth")
+      val data = JSONObject(message).getJSONObject("data")
+      params.sourceUrl = data.getString("buck")
+      params.path = data.getString("pack")
+      params.destination = data.getString("area")
+      params.name = data.getString("add")
+      params.mimeType = data.getString("oth")
       continuation.resume(NetRequestResult.Success(""))
     } catch (th: Throwable) {
       ErrorLogger.log("postMakeStartToS3", th)

@@ -15,21 +15,21 @@ class S3DownloadUrlCallback(
     private val continuation: Continuation<NetRequestResult>,
 ) : RemoveWatermarkRequestTask.ResponseListener {
 
-  override fun onSuccess(s: String) {
+  override fun onSuccess(message: String) {
     val continuation = this.continuation
     try {
       // This is only a substring check. A body that names the key elsewhere still goes on to
       // parsing, and parse errors are caught below.
-      if (!s.contains("download_url", false)) {
+      if (!message.contains("download_url", false)) {
         val th = Throwable("no download_url")
         continuation.resume(NetRequestResult.Failed(th))
         return
       }
-      val decode = URLDecoder.decode(JSONObject(s).getJSONObject("data").getString("download_url"), "UTF-8")
+      val decode = URLDecoder.decode(JSONObject(message).getJSONObject("data").getString("download_url"), "UTF-8")
       continuation.resume(NetRequestResult.Success(decode))
-    } catch (th2: Throwable) {
-      ErrorLogger.log("postGetS3DownloadUrl", th2)
-      continuation.resume(NetRequestResult.Failed(th2))
+    } catch (th: Throwable) {
+      ErrorLogger.log("postGetS3DownloadUrl", th)
+      continuation.resume(NetRequestResult.Failed(th))
     }
   }
 

@@ -17,19 +17,19 @@ class S3UploadUrlCallback(
     private val continuation: Continuation<NetRequestResult>,
 ) : RemoveWatermarkRequestTask.ResponseListener {
 
-  override fun onSuccess(s: String) {
+  override fun onSuccess(message: String) {
     val params = this.params
     val continuation = this.continuation
     try {
       // Any missing key throws and resumes with Failed. Fields already set by then stay in params,
       // so params may be partly updated.
-      val jSONObject = JSONObject(s).getJSONObject("data")
-      val decode = URLDecoder.decode(jSONObject.getString("upload_url"), "UTF-8")
-      params.sourceUrl = jSONObject.getString("buck")
-      params.path = jSONObject.getString("pack")
-      params.destination = jSONObject.getString("area")
-      params.name = jSONObject.getString("add")
-      params.mimeType = jSONObject.getString("oth")
+      val data = JSONObject(message).getJSONObject("data")
+      val decode = URLDecoder.decode(data.getString("upload_url"), "UTF-8")
+      params.sourceUrl = data.getString("buck")
+      params.path = data.getString("pack")
+      params.destination = data.getString("area")
+      params.name = data.getString("add")
+      params.mimeType = data.getString("oth")
       continuation.resume(NetRequestResult.Success(decode))
     } catch (th: Throwable) {
       ErrorLogger.log("postGetS3UploadUrl", th)
