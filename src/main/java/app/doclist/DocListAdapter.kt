@@ -32,7 +32,6 @@ class DocListAdapter(
      * document whose documentId matches excludeDoc.
      */
     fun refreshSelected(folder: AiFolder, excludeDoc: AiDocument) {
-        val context = this.context
         val folders = sortFiles(context, folder.aiFolderList)
         val documents = sortAiDocuments(context, folder.aiDocumentList)
 

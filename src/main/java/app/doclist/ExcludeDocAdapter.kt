@@ -17,7 +17,6 @@ open class ExcludeDocAdapter(
      * exclude list keeps every document.
      */
     fun refreshExcluding(folder: AiFolder, excludeAiDocumentList: List<AiDocument>) {
-        val context = this.context
         val folders = folder.aiFolderList.sortFiles(context).filterIsInstance<AiFolder>()
         val docs = sortAiDocuments(context, folder.aiDocumentList)
 

@@ -173,7 +173,6 @@ open class PageListAdapter(
      * 0, inflates cell_empty.
      */
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = inflater
         return when (viewType) {
             1 -> TitleViewHolder(inflater.inflate(R.layout.cell_folder, parent, false))
             2 -> DocViewHolder(inflater.inflate(R.layout.cell_doc, parent, false))

@@ -17,8 +17,6 @@ class MakeStartCallback(
 ) : RemoveWatermarkRequestTask.ResponseListener {
 
   override fun onSuccess(message: String) {
-    val params = this.params
-    val continuation = this.continuation
     try {
       // A missing key fails the whole call. Setters that already ran keep their values.
       val data = JSONObject(message).getJSONObject("data")

@@ -278,9 +278,6 @@ class RemoveWatermarkRequestTask(private val context: Context,private val reques
     //endregion
 
     override fun run() { runBlocking {
-        val requestId = requestId
-        val params = params
-        val raiFilterData = raiFilterData
         try {Logger2.log("RemoveWatermark TaskStart $requestId ---------------------------------------------------------------------")
             val nowT = nowMonotonic()
             state = TransferState.Processing(TransferStage.Requesting)

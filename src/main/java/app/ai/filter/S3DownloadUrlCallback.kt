@@ -16,13 +16,11 @@ class S3DownloadUrlCallback(
 ) : RemoveWatermarkRequestTask.ResponseListener {
 
   override fun onSuccess(message: String) {
-    val continuation = this.continuation
     try {
       // This is only a substring check. A body that names the key elsewhere still goes on to
       // parsing, and parse errors are caught below.
       if (!message.contains("download_url", false)) {
-        val th = Throwable("no download_url")
-        continuation.resume(NetRequestResult.Failed(th))
+        continuation.resume(NetRequestResult.Failed(Throwable("no download_url")))
         return
       }
       val decode = URLDecoder.decode(JSONObject(message).getJSONObject("data").getString("download_url"), "UTF-8")

@@ -18,8 +18,6 @@ class S3UploadUrlCallback(
 ) : RemoveWatermarkRequestTask.ResponseListener {
 
   override fun onSuccess(message: String) {
-    val params = this.params
-    val continuation = this.continuation
     try {
       // Any missing key throws and resumes with Failed. Fields already set by then stay in params,
       // so params may be partly updated.

@@ -18,7 +18,6 @@ class RemoveBgClearCallback(
         when (this.mode) {
             0 -> {
                 val group = value as ViewGroup;
-                val activity = activity;
                 activity.switchMode(RemoveBgMode.RectangleMode);
             }
 

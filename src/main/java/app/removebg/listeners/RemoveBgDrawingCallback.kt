@@ -24,7 +24,6 @@ class RemoveBgDrawingCallback(
             1 -> {
                 // The group is only cast here and not used afterwards.
                 val group = value as ViewGroup;
-                val activity = this.activity
                 val mode = DrawingImageView.DrawMode.LassoMode;
                 activity.drawMode = mode;
                 // Deselects the adjust panel and selects the AI erase panel so that AI erase shows

@@ -297,7 +297,6 @@ class HandWritingTask(
      * JSON has "code" 200. A null from encrypt throws at !! and reaches onFailure.
      */
     private fun post(url: String, jsonData: String, callback: TaskCallback) {
-        val context = this.context
         try {
             val encodedData = CryptoUtil.encrypt(context, jsonData)!!
             val formBody = buildFormBody(context, encodedData)

@@ -15,7 +15,6 @@ class StartProcessCallback(
 ) : HandWritingTask.TaskCallback {
 
     override fun onSuccess(data: String) {
-        val continuation = this.continuation
         val params = this.params
         try {
             val jdata = JSONObject(data).getJSONObject("data")

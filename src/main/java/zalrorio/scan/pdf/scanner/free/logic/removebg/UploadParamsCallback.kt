@@ -14,8 +14,6 @@ class UploadParamsCallback(
     private val continuation: Continuation<String>
 ) : HandWritingTask.TaskCallback {
     override fun onSuccess(data: String) {
-        val continuation = this.continuation
-        val params = this.params
         try {
             val jdata = JSONObject(data).getJSONObject("data")
             val uploadUrl = URLDecoder.decode(jdata.getString("upload_url"), "UTF-8")

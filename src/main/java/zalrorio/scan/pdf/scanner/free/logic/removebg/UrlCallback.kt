@@ -16,7 +16,6 @@ class UrlCallback(
 ) : HandWritingTask.TaskCallback {
 
     override fun onSuccess(data: String) {
-        val continuation = this.continuation
         try {
             // A plain substring check on the raw text. Without the key, the whole response becomes
             // the IOException message.
