@@ -415,26 +415,26 @@ data class AiFile(
         val pageOrder = this.pageOrder
         val note = this.note
         val cropData = this.cropData?.copy()
-        val filterData1 = this.filterData
-        var filterData2: FilterData? = null
-        if (filterData1 != null) {
+        val sourceFilter = this.filterData
+        var filterCopy: FilterData? = null
+        if (sourceFilter != null) {
             val filterData = FilterData()
-            filterData.groupFilterType = filterData1.groupFilterType
+            filterData.groupFilterType = sourceFilter.groupFilterType
             // Entries whose value is null are skipped, so the copy may hold fewer keys than the
             // source.
-            for (adjustType in filterData1.adjustParams.keys) {
-                val adjustType2 = filterData1.adjustParams[adjustType]
-                if (adjustType2 != null) {
-                    filterData.adjustParams[adjustType] = adjustType2
+            for (adjustType in sourceFilter.adjustParams.keys) {
+                val adjustValue = sourceFilter.adjustParams[adjustType]
+                if (adjustValue != null) {
+                    filterData.adjustParams[adjustType] = adjustValue
                 }
             }
-            filterData2 = filterData
+            filterCopy = filterData
         }
-        val aiFilterData = filterData2
+        val aiFilterData = filterCopy
         val ocrResult = this.ocrResult
-        var ocrResult2: OcrResult? = null
+        var ocrCopy: OcrResult? = null
         if (ocrResult != null) {
-            val ocrResult3 = OcrResult(
+            val newOcrResult = OcrResult(
                 detectText = ocrResult.detectText,
                 manualText = ocrResult.manualText,
                 isNetOCR = ocrResult.isNetOCR,
@@ -444,15 +444,15 @@ data class AiFile(
             if (sourceDetectLanCodeList != null) {
                 val detectLanCodeList = ArrayList<String>(sourceDetectLanCodeList.size)
                 detectLanCodeList.addAll(sourceDetectLanCodeList)
-                ocrResult3.detectLanCodeList = detectLanCodeList
+                newOcrResult.detectLanCodeList = detectLanCodeList
             }
             val sourceManualLanCodeList = ocrResult.manualLanCodeList
             if (sourceManualLanCodeList != null) {
                 val manualLanCodeList = ArrayList<String>(sourceManualLanCodeList.size)
                 manualLanCodeList.addAll(sourceManualLanCodeList)
-                ocrResult3.manualLanCodeList = manualLanCodeList
+                newOcrResult.manualLanCodeList = manualLanCodeList
             }
-            ocrResult2 = ocrResult3
+            ocrCopy = newOcrResult
         }
         return AiFile(
             id,
@@ -465,7 +465,7 @@ data class AiFile(
             note,
             cropData,
             aiFilterData,
-            ocrResult2,
+            ocrCopy,
             this.aiFileType,
             this.processingPicPath,
             this.processingRotateDegree,

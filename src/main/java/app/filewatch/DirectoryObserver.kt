@@ -26,7 +26,7 @@ class DirectoryObserver(
 
         // path is the name relative to root, and key is the full path that listeners receive.
         val key = root.path + "/" + path
-        val temp = listener
+        val hub = listener
 
         if (path != null && key != null) {
             // recentEvents maps a relative name to a deadline. Until that deadline passes, events
@@ -51,7 +51,7 @@ class DirectoryObserver(
             val createdFile = File(key)
             if (createdFile.isDirectory && event and CREATE != 0) {
                 if (createdFile.exists()) {
-                    val watcher = temp.watcher
+                    val watcher = hub.watcher
                     if (watcher != null) {
                         try {
                             // The casts need owner to be a FileObserverHub and payload to be a
@@ -80,11 +80,11 @@ class DirectoryObserver(
                     // The first matching bit wins, so a mask with both MOVED_FROM and MOVED_TO
                     // reports a removal. Like MOVED_TO and CREATE, MODIFY goes to onFileAdded.
                     when {
-                        (event and MOVED_FROM) != 0 -> temp.notifyFileRemoved(key)
-                        (event and MOVED_TO) != 0 -> temp.notifyFileAdded(key)
-                        (event and CREATE) != 0 -> temp.notifyFileAdded(key)
-                        (event and DELETE) != 0 -> temp.notifyFileRemoved(key)
-                        (event and MODIFY) != 0 -> temp.listeners.forEach {
+                        (event and MOVED_FROM) != 0 -> hub.notifyFileRemoved(key)
+                        (event and MOVED_TO) != 0 -> hub.notifyFileAdded(key)
+                        (event and CREATE) != 0 -> hub.notifyFileAdded(key)
+                        (event and DELETE) != 0 -> hub.notifyFileRemoved(key)
+                        (event and MODIFY) != 0 -> hub.listeners.forEach {
                             it.onFileAdded(key)
                         }
                     }

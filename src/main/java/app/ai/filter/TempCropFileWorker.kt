@@ -40,15 +40,15 @@ class TempCropFileWorker(
       // share a signature.
       BitmapProcessor.loadBitmap(data.rawPath, context, null, null, CacheSignature(currentTimeMillis))
     } else if (data.processPath.isNotEmpty()) {
-      var currentTimeMillis2 = System.currentTimeMillis()
-      val lastTimestamp2 = TimestampGenerator.lastTimestamp
-      if (currentTimeMillis2 > lastTimestamp2) {
-        TimestampGenerator.lastTimestamp = currentTimeMillis2
+      var currentTimeMillis = System.currentTimeMillis()
+      val lastTimestamp = TimestampGenerator.lastTimestamp
+      if (currentTimeMillis > lastTimestamp) {
+        TimestampGenerator.lastTimestamp = currentTimeMillis
       } else {
-        currentTimeMillis2 = lastTimestamp2 + 1L
-        TimestampGenerator.lastTimestamp = currentTimeMillis2
+        currentTimeMillis = lastTimestamp + 1L
+        TimestampGenerator.lastTimestamp = currentTimeMillis
       }
-      var processBitmap = BitmapProcessor.loadBitmap(data.processPath, context, null, null, CacheSignature(currentTimeMillis2))
+      var processBitmap = BitmapProcessor.loadBitmap(data.processPath, context, null, null, CacheSignature(currentTimeMillis))
 
       // Only the processed image carries a rotation
       val processRotate = data.processRotate

@@ -116,13 +116,13 @@ class BatchEditAiDocumentAdapter(
                     }
                 }
             }
-            val atomicRef2 = successBits
-            if (atomicRef2 == null) {
+            val bitsRef = successBits
+            if (bitsRef == null) {
                 return
             }
-            val bitSet = atomicRef2.get()
-            val valueOf = bitSet?.cardinality()
-            if (valueOf == items.size) {
+            val bitSet = bitsRef.get()
+            val doneCount = bitSet?.cardinality()
+            if (doneCount == items.size) {
                 listener.onAllFilterSuccess()
             }
         } catch (e: Throwable) {
@@ -191,20 +191,20 @@ class BatchEditAiDocumentAdapter(
             )
         }
 
-        val imageView2 = holder.filterIcon
+        val filterIcon = holder.filterIcon
         if (filter_ == null || !Logger2.isSupported(filter_)) {
-            imageView2.visibility = View.GONE
+            filterIcon.visibility = View.GONE
             setAnimating(holder, false)
         } else if (item.hasFilterOutput(activity, filter_)) {
-            imageView2.visibility = View.VISIBLE
+            filterIcon.visibility = View.VISIBLE
             when (filter_) {
-                FilterType.NO -> imageView2.setImageResource(R.drawable.icon_bulb_filled)
-                FilterType.NO_WATERMARK -> imageView2.setImageResource(R.drawable.icon_clothes_filled)
-                else -> imageView2.setImageResource(R.drawable.icon_heart_filled)
+                FilterType.NO -> filterIcon.setImageResource(R.drawable.icon_bulb_filled)
+                FilterType.NO_WATERMARK -> filterIcon.setImageResource(R.drawable.icon_clothes_filled)
+                else -> filterIcon.setImageResource(R.drawable.icon_heart_filled)
             }
             setAnimating(holder, false)
         } else {
-            imageView2.visibility = View.GONE
+            filterIcon.visibility = View.GONE
             val netTaskItem = CropCache.get(item.createFilterCacheKey(filter_))
             // The spinner shows when there is no task yet, the task is still processing, it has no
             // progress, or judgeRunning is false.
