@@ -18,12 +18,12 @@ class ParamsUpdateCallback(
         with(cont) {
             resumeWith(runCatching {
                 val dataObj = JSONObject(data)
-                val data2 = dataObj.getJSONObject("data")
-                param.bucket = data2.getString("buck")
-                param.pack = data2.getString("pack")
-                param.area = data2.getString("area")
-                param.addition = data2.getString("add")
-                param.other = data2.getString("oth")
+                val json = dataObj.getJSONObject("data")
+                param.bucket = json.getString("buck")
+                param.pack = json.getString("pack")
+                param.area = json.getString("area")
+                param.addition = json.getString("add")
+                param.other = json.getString("oth")
                 true
             }.onFailure { it.printStackTrace() })
         }

@@ -16,15 +16,15 @@ class UploadUrlCallback(
     override fun onSuccess(data: String) {
         with(cont) {
             resumeWith(runCatching {
-                val data2 = JSONObject(data).getJSONObject("data")
-                val uploadData = URLDecoder.decode(data2.getString("upload_url"), "UTF-8")
+                val json = JSONObject(data).getJSONObject("data")
+                val uploadData = URLDecoder.decode(json.getString("upload_url"), "UTF-8")
                 // All five keys are required, and a missing one fails the step. Fields assigned
                 // before the missing key keep their new values.
-                param.bucket = data2.getString("buck")
-                param.pack = data2.getString("pack")
-                param.area = data2.getString("area")
-                param.addition = data2.getString("add")
-                param.other = data2.getString("oth")
+                param.bucket = json.getString("buck")
+                param.pack = json.getString("pack")
+                param.area = json.getString("area")
+                param.addition = json.getString("add")
+                param.other = json.getString("oth")
                 uploadData
             }.onFailure { it.printStackTrace() })
         }
