@@ -424,13 +424,11 @@ class AppSettings(val context: Context) {
         for (i in 0 until 4.coerceAtMost(list.size)) {
             array.put(list[i].toJson())
         }
-        val jsons = array.toString()
-        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "share_app_list", jsons)
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "share_app_list", array.toString())
         // The cache is trimmed to a copy of the first four only once it grows past four, so it
         // matches what was persisted.
         if (list.size > 4) {
-            val new_list = list.subList(0, 4)
-            this.shareAppList = ArrayList(new_list)
+            this.shareAppList = ArrayList(list.subList(0, 4))
         }
     }
 

@@ -319,8 +319,7 @@ class FilesAdapter(
             }
             val isSelection: Boolean
             if (payload is Bundle) {
-                val bd_key = payload.getString("bd_key")
-                if (bd_key == "bg") {
+                if (payload.getString("bd_key") == "bg") {
                     super.onBindViewHolder(holder, position, payloads)
                     return
                 }

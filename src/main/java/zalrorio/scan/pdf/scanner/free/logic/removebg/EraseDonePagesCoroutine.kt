@@ -70,8 +70,7 @@ class EraseDonePagesCoroutine(private val activity: RemoveBgPagesActivity) {
         Logger2.log("testRemove doneCost:${testTime}ms")
 
         for (erasedMode in activity.usedEraseModes) {
-            val row_name = erasedMode.name.lowercase()
-            AnalyticsTracker.logEvent("erase","erase_done_${row_name}")
+            AnalyticsTracker.logEvent("erase","erase_done_${erasedMode.name.lowercase()}")
 
         }
 

@@ -17,8 +17,7 @@ class ParamsUpdateCallback(
     override fun onSuccess(data: String) {
         with(cont) {
             resumeWith(runCatching {
-                val dataObj = JSONObject(data)
-                val json = dataObj.getJSONObject("data")
+                val json = JSONObject(data).getJSONObject("data")
                 param.bucket = json.getString("buck")
                 param.pack = json.getString("pack")
                 param.area = json.getString("area")
