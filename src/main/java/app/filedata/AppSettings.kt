@@ -419,18 +419,16 @@ class AppSettings(val context: Context) {
         val list = getShareAppList()
         // Newest first. An entry already in the list is not removed, so duplicates can occur.
         list.add(0, shareAppInfoModel)
-        val jSONArray = JSONArray()
+        val array = JSONArray()
         // At most four entries are persisted; five in memory store only the first four.
         for (i in 0 until 4.coerceAtMost(list.size)) {
-            jSONArray.put(list[i].toJson())
+            array.put(list[i].toJson())
         }
-        val jsons = jSONArray.toString()
-        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "share_app_list", jsons)
+        PrefsManager.putString2(PrefsManager.factory.getInstance(context), "share_app_list", array.toString())
         // The cache is trimmed to a copy of the first four only once it grows past four, so it
         // matches what was persisted.
         if (list.size > 4) {
-            val new_list = list.subList(0, 4)
-            this.shareAppList = ArrayList(new_list)
+            this.shareAppList = ArrayList(list.subList(0, 4))
         }
     }
 
@@ -863,9 +861,9 @@ class AppSettings(val context: Context) {
             val string = PrefsManager.factory.getInstance(context).getString("share_app_excel_list", "")
             if (string.isNotEmpty()) {
                 try {
-                    val jSONArray = JSONArray(string)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppExcelList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        shareAppExcelList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -890,9 +888,9 @@ class AppSettings(val context: Context) {
                 // A malformed entry ends parsing and keeps the entries read before it. The cache
                 // stays set even when empty, so the string is not parsed again.
                 try {
-                    val jSONArray = JSONArray(jsons)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(jsons)
+                    for (i in 0 until array.length()) {
+                        shareAppList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -915,9 +913,9 @@ class AppSettings(val context: Context) {
             val string = PrefsManager.factory.getInstance(context).getString("share_app_ppt_list", "")
             if (string.isNotEmpty()) {
                 try {
-                    val jSONArray = JSONArray(string)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppPptList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        shareAppPptList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -940,9 +938,9 @@ class AppSettings(val context: Context) {
             val string = PrefsManager.factory.getInstance(context).getString("share_app_word_list", "")
             if (string.isNotEmpty()) {
                 try {
-                    val jSONArray = JSONArray(string)
-                    for (i in 0 until jSONArray.length()) {
-                        shareAppWordList?.add(ShareAppInfo.ShareAppInfoParser.parse(jSONArray.getJSONObject(i)))
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        shareAppWordList?.add(ShareAppInfo.ShareAppInfoParser.parse(array.getJSONObject(i)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("gewbneeb", e)
@@ -1184,8 +1182,8 @@ class AppSettings(val context: Context) {
     /**
      * Stored as 1 or -1, leaving 0 to mean never set.
      */
-    fun setStateSupportLocalOcr(z: Boolean) {
-        localOcrState = if (z) 1 else -1
+    fun setStateSupportLocalOcr(supported: Boolean) {
+        localOcrState = if (supported) 1 else -1
         PrefsManager.factory.getInstance(context).putInt("state_support_local_ocr", localOcrState!!, false)
     }
 
