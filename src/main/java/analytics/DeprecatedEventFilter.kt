@@ -80,7 +80,7 @@ internal object DeprecatedEventFilter {
                     deprecatedEventConfig.eventName=key
                     deprecatedEventConfig.deprecatedParams=paramList
                     if(eventArray!=null){
-                        paramList=q_2.e(eventArray) as ArrayList<String>
+                        paramList=q_2.e(eventArray)
                         deprecatedEventConfig.deprecatedParams=paramList
                     }
                     deprecatedParamConfigs.add(deprecatedEventConfig)

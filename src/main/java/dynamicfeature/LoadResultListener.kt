@@ -23,9 +23,7 @@ internal class LoadResultListener<T>(
                 val untypedMap = (taskResult as AssetPackStatesBase).packStates()
 
                 // Pack states keyed by pack name.
-                @Suppress("UNCHECKED_CAST")
-                val packStateMap: Map<String, AssetPackState>? = untypedMap as?
-                        Map<String, AssetPackState>
+                val packStateMap: Map<String, AssetPackState>? = untypedMap
 
                 // Check if taskResult has valid pack name
                 if (packStateMap != null && packStateMap.isNotEmpty()) {

@@ -157,11 +157,11 @@ class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider<An
                             val currentStatus = state.status
                             val serviceProvider = store.serviceProvider
                             if (currentStatus == 4) {
-                                (serviceProvider.get() as AssetPackService).notifyCompleted(sessionId, packName)
+                                serviceProvider.get().notifyCompleted(sessionId, packName)
                             } else if (currentStatus == 5) {
-                                (serviceProvider.get() as AssetPackService).notifyFailed(sessionId)
+                                serviceProvider.get().notifyFailed(sessionId)
                             } else if (currentStatus == 6) {
-                                (serviceProvider.get() as AssetPackService).cancelDownloads(Arrays.asList(packName))
+                                serviceProvider.get().cancelDownloads(Arrays.asList(packName))
                             }
                         } else {
                             state.status = status
@@ -177,7 +177,7 @@ class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider<An
                                         for (i in 0 until intents.size) {
                                             val intent: Intent? = intents[i]
                                             if (intent != null && intent.data != null) {
-                                                (slice.chunks[i] as ChunkState).available = true
+                                                slice.chunks[i].available = true
                                             }
                                         }
                                     }

@@ -57,14 +57,14 @@ object LanguageSelectPresenter : BaseLanguageSelector() {
             Logger2.decode("", "")
             if (!MathFunction.isExpired(context)) {
                 val map = AdConfigStore.getConfigs(context, "R_N_LaSee04_Subscribe")
-                adText = if (map.isNotEmpty()) CollectionUtils2.first(map.values) as String else ""
+                adText = if (map.isNotEmpty()) CollectionUtils2.first(map.values) else ""
             }
             return adText
         }
         Logger2.decode("", "")
         if (!MathFunction.isExpired(context)) {
             val map = AdConfigStore.getConfigs(context, "")
-            adText = if (map.isNotEmpty()) CollectionUtils2.first(map.values) as String else ""
+            adText = if (map.isNotEmpty()) CollectionUtils2.first(map.values) else ""
         }
         return adText
     }

@@ -33,7 +33,7 @@ class AnimationUpdateHandler(
         collapsingLayout.setElevation(f)
         val background = appBarLayout.statusBarForeground
         if (background is h_2) {
-            (background as h_2).setElevation(f)
+            background.setElevation(f)
         }
         val color = collapsingLayout.resolvedTintColor
         for (callback in appBarLayout.field<List<AppBarLayout.LiftOnScrollListener>>("liftOnScrollListeners")) {

@@ -24,7 +24,7 @@ class RowClickListener(
             else -> {
                 val adapter = owner as FileListAdapter
                 // The entry at position must be an AppShowInfo or the cast throws.
-                adapter.listener.onFileClick(adapter.files[position] as AppShowInfo)
+                adapter.listener.onFileClick(adapter.files[position])
             }
         }
     }

@@ -109,7 +109,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             3 -> {
                 (target as PhotoAdapter).run {
-                    (actionListener as PhotoAdapter.PhotoActionListener).onPhotoAction()
+                    actionListener.onPhotoAction()
                 }
 
             }

@@ -76,7 +76,7 @@ object AppBridge {
         val engine = a_2(app, null, m_2(), true, false) // 初始化引擎
 
         // 加载 Flutter Bundle
-        val appPath = ConfigSource.instance().settings.app.appBundlePath as String // 应用包路径
+        val appPath = ConfigSource.instance().settings.app.appBundlePath // 应用包路径
         val flutterBundle = StatConfig.Builder(
             appPath,
             Logger2.decode("", "")
@@ -313,13 +313,13 @@ object AppBridge {
                                         if (AdLog.enabled) {
                                             Log.e("ad_log", msg)
                                         }
-                                        (callbacks.logCallback as AdLogCallback?)?.invoke(adContext, msg)
+                                        callbacks.logCallback?.invoke(adContext, msg)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         presenter.isLoading = false
                                         presenter.loadListener?.onAdFailed(presenter.logTag() + ":" + e.message)
                                         e.printStackTrace()
-                                        (callbacks.errorCallback as AdErrorCallback?)?.invoke(adContext, e)
+                                        callbacks.errorCallback?.invoke(adContext, e)
                                     }
                                 }
                             }

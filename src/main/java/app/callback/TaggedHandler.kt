@@ -112,7 +112,7 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
      */
     override fun then(result: Any?): Task<Any?> {
         val enabled = result as Boolean?
-        return (this.secondary as ModelStore).backgroundWorker.submitTask(ModelTask(0, this, enabled)) as Task<Any?>
+        return (this.secondary as ModelStore).backgroundWorker.submitTask(ModelTask(0, this, enabled))
     }
 
     override fun onComplete(task: Task<Any?>) {

@@ -47,7 +47,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
-            val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
+            val activity2: ActivityCallback? = activityIterator.next()
             if (activity2 != null) {
                 activity2.onActivityDestroyed2(activity)
             }
@@ -57,7 +57,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {
         val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
-            val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
+            val activity2: ActivityCallback? = activityIterator.next()
             if (activity2 != null) {
                 activity2.onActivityPaused2(activity)
             }
@@ -100,7 +100,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
         startedActivity = activity
         val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
-            val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
+            val activity2: ActivityCallback? = activityIterator.next()
             if (activity2 != null) {
                 activity2.onActivityStarted2(activity)
             }
@@ -110,7 +110,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         val activityIterator = callbacks.iterator()
         while (activityIterator.hasNext()) {
-            val activity2: ActivityCallback? = activityIterator.next() as ActivityCallback?
+            val activity2: ActivityCallback? = activityIterator.next()
             if (activity2 != null) {
                 activity2.onActivityStopped2(activity)
             }

@@ -125,7 +125,7 @@ class AiDocumentDetailDialog(
 
                 // This reads index 0 of the unsorted fileList, so it may differ from the file
                 // shown in the preview.
-                val firstImage = aiDocument.fileList.getOrNull(0) as AiFile?
+                val firstImage = aiDocument.fileList.getOrNull(0)
                 if (firstImage != null) {
 
                     val ocrResult: OcrResult? = firstImage.ocrResult

@@ -180,7 +180,7 @@ class PasswordDialog(
                     idx + name.length,
                     33
                 )
-                tv.text = sb as CharSequence
+                tv.text = sb
             } else {
                 tv.text = fullMessage
             }

@@ -35,7 +35,7 @@ class AdapterClickAction private constructor(
                 if (position != 3) {
                     AppSettings.getInstance((target as FileCountPopup).context)
                         .setAllFilesType(3)
-                    (target as FileCountPopup).listener.onExcelType()
+                    target.listener.onExcelType()
                 }
                 (argument as PopupWindow).dismiss()
                 return Unit

@@ -42,7 +42,7 @@ class FilterClickAction private constructor(
                 if (position != 4) {
                     AppSettings.getInstance((target as FileCountPopup).context)
                         .setAllFilesType(4)
-                    (target as FileCountPopup).listener.onPptType()
+                    target.listener.onPptType()
                 }
                 (argument as PopupWindow).dismiss()
                 return Unit

@@ -196,7 +196,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                 val activatedTask = manager.activatedConfigsCache.b()
                 val allTask = Tasks.whenAllComplete(fetchedTask, activatedTask)
                 val continuation = ActivateContinuation(manager, fetchedTask, activatedTask)
-                return allTask.continueWithTask(manager.executor, continuation) as Task<Any?>
+                return allTask.continueWithTask(manager.executor, continuation)
             }
 
             else -> {

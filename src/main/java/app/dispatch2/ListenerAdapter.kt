@@ -199,7 +199,7 @@ open class ListenerAdapter(
         if (targetUri != null) {
             val context = target as Context
             ReferrerManager.markSource(3, context)
-            val logger = ReferrerManager.logger.value as ReferrerLogger
+            val logger = ReferrerManager.logger.value
             val uriText = targetUri.toString()
             ReferrerLogger.record(logger, 3, uriText, 2, 24)
             EventTracker.setSource(null)

@@ -81,7 +81,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
                 "Unable to unpack JSON message: $e"
             )
         }
-        (self.callback as io.flutter.embedding.android.c_2.b.a_2).a(isHandled)
+        self.callback.a(isHandled)
     }
 
     override fun handle(b1: Provider<Any>) {
@@ -125,7 +125,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         if (view.isEnabled) {
             val listener = self.s
             if (listener != null) {
-                (listener as w_2.b).b(i)
+                listener.b(i)
             }
         }
     }

@@ -380,7 +380,7 @@ class RunnableDispatcher(
                 val handwritingTask = owner as HandWritingTask
                 // Callbacks are held weakly and looked up by requestId. If none is registered, or
                 // it has been collected, the result is silently dropped.
-                val ref = ImageLoader.listeners.get(handwritingTask.requestId) as WeakReference<ImageLoader.ImageLoadCallback>?
+                val ref = ImageLoader.listeners.get(handwritingTask.requestId)
                 if (ref != null) {
                     val callback = ref.get()
                     if (callback != null) {
@@ -392,7 +392,7 @@ class RunnableDispatcher(
             else -> {
                 // This uses the same weak lookup as kind 22, but with a RemoveResult.
                 val watermarkRemover = owner as WatermarkRemover
-                val ref = ImageLoader.listeners.get(watermarkRemover.requestId) as WeakReference<ImageLoader.ImageLoadCallback>?
+                val ref = ImageLoader.listeners.get(watermarkRemover.requestId)
                 if (ref != null) {
                     val callback = ref.get()
                     if (callback != null) {

@@ -116,10 +116,10 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         // One exception anywhere in the walk is swallowed here and ends it,
                         // leaving the remaining children without listeners.
                         try {
-                            val rootView = ViewFinder.getRootView(reference.get() as Activity?)
+                            val rootView = ViewFinder.getRootView(reference.get())
                             // The reference is read twice, so if the activity is collected between
                             // reads, nothing is attached.
-                            val activity = reference.get() as Activity?
+                            val activity = reference.get()
                             if (rootView != null && activity != null) {
                                 for (child in ViewCollector.getChildViews(rootView)) {
                                     if (ViewFilter.shouldSkip(child)) {

@@ -193,17 +193,17 @@ public class MultiCallback(@JvmField val kind: Int) :
             18 -> {
                 val type = bundle.getInt(UserRating.RATING_TYPE_KEY, -1)
                 return when (type) {
-                    0 -> HeartUserRating.CREATOR.fromBundle(bundle) as UserRating
-                    1 -> PercentUserRating.CREATOR.fromBundle(bundle) as UserRating
-                    2 -> StarUserRating.CREATOR.fromBundle(bundle) as UserRating
-                    3 -> ThumbUserRating.CREATOR.fromBundle(bundle) as UserRating
+                    0 -> HeartUserRating.CREATOR.fromBundle(bundle)
+                    1 -> PercentUserRating.CREATOR.fromBundle(bundle)
+                    2 -> StarUserRating.CREATOR.fromBundle(bundle)
+                    3 -> ThumbUserRating.CREATOR.fromBundle(bundle)
                     else -> throw IllegalArgumentException(StringJoins.concat(type, "Unknown RatingType: "))
                 }
             }
             else -> {
                 val creator = TrackGroupInfo.CREATOR
                 val bundle2 = bundle.getBundle(TrackSet.Group.TRACK_GROUP_KEY)!!
-                val trackGroup = creator.fromBundle(bundle2) as TrackGroupInfo
+                val trackGroup = creator.fromBundle(bundle2)
                 val values = bundle.getIntArray(TrackSet.Group.TRACK_SUPPORT_KEY)
                 val length = trackGroup.length
                 val support = Defaults.orDefault(values, IntArray(length))

@@ -35,7 +35,7 @@ class RemoveShadowFilter @JvmOverloads constructor(context: Context) : BaseGroup
             DocFilter.Runner.execute(TaskRunnable(5, bitmap, outRef, latch))
             latch.await()
             // This is whatever the task stored, which may be null.
-            return outRef.element as Bitmap?
+            return outRef.element
         } catch (ex: Throwable) {
             ex.printStackTrace()
             ErrorLogger.log("ntfetdoc", ex)

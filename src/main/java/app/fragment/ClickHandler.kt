@@ -90,13 +90,13 @@ class ClickHandler(
                 AnalyticsTracker.logAction("share", "share_save2local_click")
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_sharescan_pdf")
                 val permissionGranted = PermissionUtils.isPermissionGranted((target as SharePdfPreviewBottomDialog).activity2)
-                val shareHelper = (target as SharePdfPreviewBottomDialog).shareState
+                val shareHelper = target.shareState
                 if (permissionGranted) {
-                    (target as SharePdfPreviewBottomDialog).previewAdapter?.let {
+                    target.previewAdapter?.let {
                         shareHelper.saveDocuments(it.collectSelectedFiles())
                     }
                 } else {
-                    (target as SharePdfPreviewBottomDialog).previewAdapter?.let {
+                    target.previewAdapter?.let {
                         val adapterImageList = it.collectSelectedFiles()
                         // Without permission, the selection is kept on the helper only when it
                         // already has a current document; otherwise it is dropped.
@@ -107,7 +107,7 @@ class ClickHandler(
                     // Only states 2 and 3 show a dialog; any other result shows nothing, and the
                     // sheet is dismissed either way.
                     when (PermissionUtils.checkPermissionState(
-                        (target as SharePdfPreviewBottomDialog).activity2,
+                        target.activity2,
                         3075,
                         true
                     )) {
@@ -119,7 +119,7 @@ class ClickHandler(
                         }
                     }
                 }
-                (target as SharePdfPreviewBottomDialog).dismiss()
+                target.dismiss()
                 return
             }
             2 -> {
@@ -144,10 +144,10 @@ class ClickHandler(
                         return
                     }
                     (target as PickPictureActivity).importTVBT.isEnabled = false
-                    (target as PickPictureActivity).launch(Dispatchers.Main) { (target as PickPictureActivity).finishSelectAndReturnResult() }
+                    target.launch(Dispatchers.Main) { target.finishSelectAndReturnResult() }
                     AnalyticsTracker.logAction("import", "import_import_click")
                     AnalyticsTracker.logAction("funnel_scan", "funnel_scan_import_click")
-                    if (app.compat.AnalyticsTracker.isScanNew((target as PickPictureActivity))) {
+                    if (app.compat.AnalyticsTracker.isScanNew(target)) {
                         AnalyticsTracker.logAction("funnel_scan_new", "funnel_scan_new_import_click")
                     }
                     return
@@ -176,7 +176,7 @@ class ClickHandler(
             6 -> {
                 val it = p1 as View
                 (target as ViewPictureActivity).setResult(435)
-                (target as ViewPictureActivity).finish()
+                target.finish()
                 AnalyticsTracker.logAction("import_imgdetail", "import_imgdetail_back_click")
                 return
             }
@@ -209,13 +209,13 @@ class ClickHandler(
                 AnalyticsTracker.logAction("files_readpage", "wordread_editword_click")
                 AnalyticsTracker.logAction("corefeature_use", "feature_entry_click_editword")
                 (target as WPSPreviewDrateTroActivity).ivEditReddot.visibility = View.GONE
-                (target as WPSPreviewDrateTroActivity).applyViewMode("bar")
+                target.applyViewMode("bar")
                 return
             }
             12 -> {
                 val it = p1 as View
                 (target as PasswordSheet).dismiss()
-                (target as PasswordSheet).listener.onCancel()
+                target.listener.onCancel()
                 return
             }
             13 -> {
@@ -226,7 +226,7 @@ class ClickHandler(
             14 -> {
                 val it = p1 as View
                 (target as ActionBottomSheet).itemHandler.onAction()
-                (target as ActionBottomSheet).dismiss()
+                target.dismiss()
                 return
             }
             15 -> {
@@ -253,8 +253,8 @@ class ClickHandler(
                 (target as ScanQuitDialog).dismiss()
                 // The quit dialog is dismissed before feedback opens, and the listener then
                 // receives true.
-                FeedbackLauncher.startFeedbackActivity((target as ScanQuitDialog).activity, 2053, 3245)
-                (target as ScanQuitDialog).listener.onResult(true)
+                FeedbackLauncher.startFeedbackActivity(target.activity, 2053, 3245)
+                target.listener.onResult(true)
                 AnalyticsTracker.logAction("scanquit_ask", "scanquit_ask_click_no")
                 return
             }
@@ -262,7 +262,7 @@ class ClickHandler(
                 p1 as View
                 AnalyticsTracker.logAction("file_detail", "file_detail_add_click")
                 (target as ViewDocActivity).document?.let {
-                    CameraActivityLogic.Launcher.startCaptureForResult((target as ViewDocActivity), 114, it.documentId, null, 24)
+                    CameraActivityLogic.Launcher.startCaptureForResult(target, 114, it.documentId, null, 24)
                 }
                 return
             }
@@ -276,11 +276,11 @@ class ClickHandler(
                     val position = if (gridLayoutManager != null) gridLayoutManager.getItemPosition(rv) else 0
                     // The request code 1234 is also passed as the "f" extra; nothing starts when
                     // recyclerView is null.
-                    val intent = Intent((target as BatchEditAiDocumentActivity), CutActivityLight::class.java)
+                    val intent = Intent(target, CutActivityLight::class.java)
                         .putExtra("sxc", 13576)
                         .putExtra("i", position)
                         .putExtra("f", 1234)
-                    (target as BatchEditAiDocumentActivity).startActivityForResult(intent, 1234)
+                    target.startActivityForResult(intent, 1234)
                 }
                 AnalyticsTracker.logAction("batchedit", "batchedit_crop_click")
                 return
@@ -293,7 +293,7 @@ class ClickHandler(
             21 -> {
                 val it = p1 as View
                 (target as RenameDialog2).listener.onCompactModeChange(false)
-                (target as RenameDialog2).dismiss()
+                target.dismiss()
                 return
             }
             22 -> {
@@ -342,7 +342,7 @@ class ClickHandler(
                 val it = p1 as View
                 AnalyticsTracker.logAction("storage", "storage_click_cancel")
                 (target as StorageInfoSheet).dismiss()
-                (target as StorageInfoSheet).listener?.onSecondary()
+                target.listener?.onSecondary()
                 return
             }
             27 -> {
@@ -350,7 +350,7 @@ class ClickHandler(
                 // Files load only with storage access and an attached activity; otherwise
                 // permission is requested.
                 if (PermissionUtils.isStorageGranted()) {
-                    (target as BaseToolsPDFFilesFragment).activity?.let { (target as BaseToolsPDFFilesFragment).loadFiles(it) }
+                    (target as BaseToolsPDFFilesFragment).activity?.let { target.loadFiles(it) }
                 } else {
                     (target as BaseToolsPDFFilesFragment).requestPermission()
                 }
@@ -364,13 +364,13 @@ class ClickHandler(
                 AnalyticsTracker.logAction("compress", "compress_open_click_tools_" + app.compat.AnalyticsTracker.getEntryTag((target as PDFCompressSingleResultActivity)))
                 // resultFile must be non-null here or the !! throws; a missing file on disk shows
                 // a toast instead of opening.
-                if (java.io.File((target as PDFCompressSingleResultActivity).resultFile!!.filePath).exists()) {
-                    PDFReaderActivity.start((target as PDFCompressSingleResultActivity), null, (target as PDFCompressSingleResultActivity).resultFile!!.filePath, -1)
+                if (java.io.File(target.resultFile!!.filePath).exists()) {
+                    PDFReaderActivity.start(target, null, target.resultFile!!.filePath, -1)
                 } else {
-                    showToast((target as PDFCompressSingleResultActivity), (target as PDFCompressSingleResultActivity).getString(R.string.delete_error_is_null))
+                    showToast(target, target.getString(R.string.delete_error_is_null))
                 }
-                (target as PDFCompressSingleResultActivity).setResult(Activity.RESULT_OK)
-                (target as PDFCompressSingleResultActivity).finish()
+                target.setResult(Activity.RESULT_OK)
+                target.finish()
                 return
             }
             else -> {

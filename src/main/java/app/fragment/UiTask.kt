@@ -315,7 +315,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                     filterHandleController.stop()
                     val listener = filterHandleController.listener
                     if (listener != null) {
-                        (listener as FilterHandleController.RepeatListener).onRepeatChanged(false)
+                        listener.onRepeatChanged(false)
                     }
                 } else {
                     // Repeat while the view stays pressed

@@ -84,8 +84,8 @@ class TaskRunnable: Runnable {
             // the view has at that moment.
             0 -> {
                 (first as AiFolderAdapter.FileHolder).titleText.text = ellipsizedTitle(
-                    (second as AiDocument).displayName, (first as AiFolderAdapter.FileHolder).titleText,
-                    (first as AiFolderAdapter.FileHolder).titleText.width, (third as AiFolderAdapter).context
+                    (second as AiDocument).displayName, first.titleText,
+                    first.titleText.width, (third as AiFolderAdapter).context
                 )
 
             }
@@ -143,7 +143,7 @@ class TaskRunnable: Runnable {
                         refreshList(
                             mediaFiles,
                             FileListCallback(6, this@apply,
-                                    (third as RecyclerView))
+                                    third)
                         )
                         pdfListener?.setLoading(false)
                         contentView?.visibility =
@@ -264,8 +264,8 @@ class TaskRunnable: Runnable {
                 setEllipsizedText(
                     (second as AiDocument).displayName,
                     (first as FileListAdapter.ItemViewHolder).titleText,
-                    (first as FileListAdapter.ItemViewHolder).titleText.maxLines,
-                    (first as FileListAdapter.ItemViewHolder).titleText.width,
+                    first.titleText.maxLines,
+                    first.titleText.width,
                     (third as FileListAdapter).host
                 )
             }
@@ -274,8 +274,8 @@ class TaskRunnable: Runnable {
                 setEllipsizedText(
                     (first as MediaFileModel).fileName,
                     (second as Word2PdfAdapter.Word2PdfHolder).titleText, (third as Word2PdfAdapter).host,
-                    (second as Word2PdfAdapter.Word2PdfHolder).titleText.width,
-                    (third as Word2PdfAdapter).extra
+                    second.titleText.width,
+                    third.extra
                 )
             }
             10 -> {   // 设置搜索Item文件名
@@ -284,8 +284,8 @@ class TaskRunnable: Runnable {
                         spannable as Spanned,
                         (first as FileSearchAdapter.FolderViewHolder).nameText,
                         (third as FileSearchAdapter).query,
-                        (first as FileSearchAdapter.FolderViewHolder).nameText.width,
-                        (third as FileSearchAdapter).context
+                        first.nameText.width,
+                        third.context
                     )
                 }
             }

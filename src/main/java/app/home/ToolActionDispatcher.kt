@@ -327,7 +327,7 @@ class ToolActionDispatcher(
                     val coverView = extra as CaptureCutAddCoverView
                     CapturePopup(target as Context, coverView.topOptionAuto, coverView.viewCameraPreviewEmptyCover.getPaddingTop(), CaptureCoverListener(coverView))
                     coverView.topOptionAutoArrow.setSelected(true)
-                    val settings = AppSettings.getInstance(target as Context)
+                    val settings = AppSettings.getInstance(target)
                     settings.autoOptionClicked = true
                     // The click is persisted both on the settings field and in prefs.
                     PrefsManager.putBoolean(PrefsManager.getInstance(settings.context), "pb_isardu", true)

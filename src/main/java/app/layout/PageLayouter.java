@@ -175,34 +175,34 @@ public final class PageLayouter {
         }
 
         try {
-            int charHighlight = ((Attribute2) attribute).getValue((short) 11, true);
+            int charHighlight = attribute.getValue((short) 11, true);
             // A highlight counts only if it is not -1, 0 or Integer.MIN_VALUE and has bits set
             // above the low 24. For example, 0x00FF0000 does not count, and 0xFFFF0000 does.
             if (charHighlight != -1 && charHighlight != 0 && charHighlight != Integer.MIN_VALUE && (charHighlight & ~0xFFFFFF) != 0) {
                 return true;
             }
 
-            if (((Attribute2) attribute).getValue((short) 8, true) > 0) {
+            if (attribute.getValue((short) 8, true) > 0) {
                 return true;
             }
 
-            if (((Attribute2) attribute).getValue((short) 6, true) == 1) {
+            if (attribute.getValue((short) 6, true) == 1) {
                 return true;
             }
 
-            if (((Attribute2) attribute).getValue((short) 4, true) == 1) {
+            if (attribute.getValue((short) 4, true) == 1) {
                 return true;
             }
 
-            if (((Attribute2) attribute).getValue((short) 5, true) == 1) {
+            if (attribute.getValue((short) 5, true) == 1) {
                 return true;
             }
 
-            if (((Attribute2) attribute).getValue((short) 1, true) > 0) {
+            if (attribute.getValue((short) 1, true) > 0) {
                 return true;
             }
 
-            int fontColor = ((Attribute2) attribute).getValue((short) 3, true);
+            int fontColor = attribute.getValue((short) 3, true);
             // A font color of 0, 0xFF000000 (-16777216) or Integer.MIN_VALUE is treated as no
             // color set.
             if (fontColor != 0 && fontColor != -16777216 && fontColor != Integer.MIN_VALUE) {
@@ -357,7 +357,7 @@ public final class PageLayouter {
         this.callback = null;
         this.currentPage = null;
         if (this.pageContainer != null && this.pageContainer.word instanceof Word) {
-            APageListView preview = ((Word) this.pageContainer.word).getPageListView();
+            APageListView preview = this.pageContainer.word.getPageListView();
             if ((preview != null) && preview.isLayoutInProgress()) {
                 preview.setLayoutInProgress(false);
             }
@@ -1532,7 +1532,7 @@ public final class PageLayouter {
                     // must match the continuation's range exactly, and if no element covers the
                     // offset, the continuation is also dropped. If the list is null, the
                     // continuation is kept.
-                    model.ElementList currentElemList = ((model.Document) document).getParagraphs(0L);
+                    model.ElementList currentElemList = document.getParagraphs(0L);
                     if (currentElemList != null) {
                         boolean tableStillExists = false;
                         for (int k = 0; k < currentElemList.size; k++) {
@@ -1573,7 +1573,7 @@ public final class PageLayouter {
             if (model.AttributeUtil.getInstance().hasAttribute(elem.getAttribute(), (short) 0x100B)) {
                 // The 0x100B attribute switches to the table element at this offset and a type 9
                 // view. Everything else gets a type 5 view.
-                elem = ((model.Document) document).getParagraph(layoutOffset);
+                elem = document.getParagraph(layoutOffset);
                 para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
             } else {
                 para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -1846,7 +1846,7 @@ public final class PageLayouter {
                         if (elem != para.getElement()) {
                             cursorA.reset();
                         }
-                        elem = ((model.Document) document).getParagraph(layoutOffset);
+                        elem = document.getParagraph(layoutOffset);
                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                     } else {
                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -1891,7 +1891,7 @@ public final class PageLayouter {
                                     currentPage.removeChild(para);
                                     // 重新创建正确的para
                                     if (model.AttributeUtil.getInstance().hasAttribute(nextElem.getAttribute(), (short) 0x100B)) {
-                                        elem = ((model.Document) document).getParagraph(layoutOffset);
+                                        elem = document.getParagraph(layoutOffset);
                                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                     } else {
                                         para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), nextElem, null, 5);
@@ -1972,7 +1972,7 @@ public final class PageLayouter {
                                     if (elem != para.getElement()) {
                                         cursorA.reset();
                                     }
-                                    elem = ((model.Document) document).getParagraph(layoutOffset);
+                                    elem = document.getParagraph(layoutOffset);
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                 } else {
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2018,7 +2018,7 @@ public final class PageLayouter {
                                             if (elem != para.getElement()) {
                                                 cursorA.reset();
                                             }
-                                            elem = ((model.Document) document).getParagraph(layoutOffset);
+                                            elem = document.getParagraph(layoutOffset);
                                             para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                         } else {
                                             para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2046,7 +2046,7 @@ public final class PageLayouter {
                                     if (elem != para.getElement()) {
                                         cursorA.reset();
                                     }
-                                    elem = ((model.Document) document).getParagraph(layoutOffset);
+                                    elem = document.getParagraph(layoutOffset);
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 9);
                                 } else {
                                     para = (ParagraphView) PoolFactory.createView(pageContainer.getControl(), elem, null, 5);
@@ -2387,7 +2387,7 @@ public final class PageLayouter {
             // The flag is set before any child view is removed. It is left set when layout
             // completes, and the finally block clears it only on an early return or an error.
             if (container != null && container.word instanceof Word) {
-                APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
+                APageListView validPageListView = pageContainer.word.getPageListView();
                 if (validPageListView != null) {
                     validPageListView.setLayoutInProgress(true);
                     if (DEBUG) {
@@ -3025,7 +3025,7 @@ public final class PageLayouter {
             if (!layoutDone) {
                 ControlHolder container = pageContainer;
                 if (container != null && container.word instanceof Word) {
-                    APageListView validPageListView = ((Word) pageContainer.word).getPageListView();
+                    APageListView validPageListView = pageContainer.word.getPageListView();
                     if (validPageListView != null && validPageListView.isLayoutInProgress()) {
                         validPageListView.setLayoutInProgress(false);
                         if (DEBUG) {
@@ -3045,7 +3045,7 @@ public final class PageLayouter {
     public final void applyModelAttributes(CharAttributes attrs, Attribute2 attr) {
         if (attrs != null && attr != null) {
             try {
-                int hlValue = ((Attribute2) attr).getValue((short)11, true);
+                int hlValue = attr.getValue((short)11, true);
                 Integer integer = hlValue;
                 // -1 and Integer.MIN_VALUE count as "no highlight". Neither one changes attrs, and
                 // -1 is skipped without a log.
@@ -3067,7 +3067,7 @@ public final class PageLayouter {
                     Log.w("WPLayouter", "modelAttributesToCharAttr: SKIP invalid highlight value=" + String.format("0x%08X", integer) + " (" + hlValue + ")");
                 }
 
-                int underlineValue = ((Attribute2) attr).getValue((short)8, true);
+                int underlineValue = attr.getValue((short)8, true);
                 // Zero and negative underline values both clear the underline.
                 if (underlineValue > 0) {
                     attrs.underline = underlineValue;
@@ -3083,7 +3083,7 @@ public final class PageLayouter {
                     }
                 }
 
-                int strikeModel = ((Attribute2) attr).getValue((short)6, true);
+                int strikeModel = attr.getValue((short)6, true);
                 // Only a model value of exactly 1 turns the style on. Any other value, including a
                 // sentinel, turns it off, and the edited flag mirrors the result.
                 boolean strikeValue = strikeModel == 1;
@@ -3093,7 +3093,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "modelAttributesToCharAttr: set STRIKE=" + strikeValue + " (Model value=" + strikeModel + ")");
                 }
 
-                int boldModel = ((Attribute2) attr).getValue((short)4, true);
+                int boldModel = attr.getValue((short)4, true);
                 boolean boldValue = boldModel == 1;
                 attrs.bold = boldValue;
                 attrs.boldEdited = boldValue;
@@ -3101,7 +3101,7 @@ public final class PageLayouter {
                     Log.d("WPLayouter", "modelAttributesToCharAttr: set BOLD=" + boldValue + " (Model value=" + boldModel + ")");
                 }
 
-                int italicModel = ((Attribute2) attr).getValue((short)5, true);
+                int italicModel = attr.getValue((short)5, true);
                 boolean italicValue = italicModel == 1;
                 attrs.italic = italicValue;
                 attrs.italicEdited = italicValue;
@@ -4653,7 +4653,7 @@ public final class PageLayouter {
                 // at the first page that is not empty.
                 if (builtThisSlice > 0 && pageContainer.pages != null && pageContainer.pages.size() >= 3) {
                     for (int i = pageContainer.pages.size() - 1; i >= Math.max(0, pageContainer.pages.size() - 3); i--) {
-                        PageNode p = (PageNode) pageContainer.pages.get(i);
+                        PageNode p = pageContainer.pages.get(i);
                         if (p != null && p.isEmpty()) {
                             consecutiveEmptyPages++;
                         } else {
@@ -4706,7 +4706,7 @@ public final class PageLayouter {
                                 // ones. The walk runs from the end so that removals do not shift
                                 // pages not yet visited.
                                 for (int i = pageContainer.pages.size() - 1; i >= 0; i--) {
-                                    PageNode p = (PageNode) pageContainer.pages.get(i);
+                                    PageNode p = pageContainer.pages.get(i);
                                     if (p != null && p.isEmpty()) {
                                         pageContainer.removePage(p);
                                         if (debugEnabled) {

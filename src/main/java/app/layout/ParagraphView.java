@@ -114,7 +114,7 @@ public class ParagraphView extends LayoutNode {
         {
             int bgColor = -1;
             if (this.element != null && this.element.getAttribute() != null) {
-                bgColor = ((Attribute2) this.element.getAttribute()).getValue((short) 4115, true);
+                bgColor = this.element.getAttribute().getValue((short) 4115, true);
                 // Integer.MIN_VALUE is treated the same as -1, meaning no background.
                 if (bgColor == Integer.MIN_VALUE) bgColor = -1;
             }
@@ -143,7 +143,7 @@ public class ParagraphView extends LayoutNode {
 
         // 段落边框
         if (this.element != null && this.element.getAttribute() != null) {
-            int borderIdx = ((Attribute2) this.element.getAttribute()).getValue((short) 4116, true);
+            int borderIdx = this.element.getAttribute().getValue((short) 4116, true);
             if (borderIdx == Integer.MIN_VALUE) borderIdx = -1;
             // A negative index, including a MIN_VALUE mapped to -1, draws no border.
             if (borderIdx >= 0) {

@@ -861,7 +861,7 @@ public final class ShapeView extends ShapeBase
         {
             return length;
         }
-        return (int)(this.visible ? this.element.getBounds().height : length);
+        return this.visible ? this.element.getBounds().height : length;
     }
     public static final ThreadLocal activeKeys = new ThreadLocal() {
         @Override public final Object initialValue() { return new java.util.HashSet(); }

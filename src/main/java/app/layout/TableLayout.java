@@ -151,7 +151,7 @@ public final class TableLayout {
         // Attribute 12304 value 1 shifts the children down by half the spare height and 2 by all
         // of it. For example, a cell of 100 with children totalling 60 and value 1 moves each
         // child down 20.
-        int vAlign = ((Attribute2) cellAttribute).getValue((short) 12304, true);
+        int vAlign = cellAttribute.getValue((short) 12304, true);
         if (vAlign == Integer.MIN_VALUE) {
             vAlign = 0;
         }
@@ -203,12 +203,12 @@ public final class TableLayout {
             }
 
             Attribute2 cellAttribute = tableCell.getAttribute();
-            int vAlign = ((Attribute2) cellAttribute).getValue((short) 12303, true);
+            int vAlign = cellAttribute.getValue((short) 12303, true);
             // A cell whose column in the next row has attribute 12303 set to 1 stays pending
             // unless that column also has 12302 set to 1.
             if (vAlign != Integer.MIN_VALUE && vAlign == 1) {
                 cellAttribute = tableCell.getAttribute();
-                int justifiedFlag = ((Attribute2) cellAttribute).getValue((short) 12302, true);
+                int justifiedFlag = cellAttribute.getValue((short) 12302, true);
                 if (justifiedFlag == Integer.MIN_VALUE || justifiedFlag != 1) {
                     continue;
                 }
@@ -426,7 +426,7 @@ public final class TableLayout {
             Attribute2 rowAttr = row.attribute;
             // A missing attribute reads as Integer.MIN_VALUE and is treated as no declared height.
             // The value is scaled by density; for example, 20 at density 2.0 gives 40.
-            int trHeight = ((Attribute2) rowAttr).getValue((short) 12296, true);
+            int trHeight = rowAttr.getValue((short) 12296, true);
             if (trHeight == Integer.MIN_VALUE) {
                 trHeight = 0;
             }
@@ -435,7 +435,7 @@ public final class TableLayout {
             boolean rowHeightExact = false;
             // Exact height applies only when a positive height is declared and attribute 12314 is
             // 1.
-            if (rawHeight > 0 && ((Attribute2) row.attribute).getValue((short) 12314, true) == 1) {
+            if (rawHeight > 0 && row.attribute.getValue((short) 12314, true) == 1) {
                 rowHeightExact = true;
             }
 
@@ -546,13 +546,13 @@ public final class TableLayout {
                     // must be exactly 1.
                     if (!isBreakPages) {
                         Attribute2 justifyAttr = cellElem.getAttribute();
-                        int justifyVal = ((Attribute2) justifyAttr).getValue((short) 12302, true);
+                        int justifyVal = justifyAttr.getValue((short) 12302, true);
                         justified = justifyVal != Integer.MIN_VALUE && justifyVal == 1;
                     }
                     childBlock.justified = justified;
 
                     Attribute2 justifyAttr2 = cellElem.getAttribute();
-                    int attrVal = ((Attribute2) justifyAttr2).getValue((short) 12303, true);
+                    int attrVal = justifyAttr2.getValue((short) 12303, true);
                     childBlock.chained = attrVal != Integer.MIN_VALUE && attrVal == 1;
 
                     StyleSpan2 cellSpan = (StyleSpan2) childBlock.element;
@@ -879,7 +879,7 @@ public final class TableLayout {
                         StyleSpan2 trailingStyle = (StyleSpan2) trailingCell.element;
                         if (trailingStyle != null) {
                             Attribute2 trailingAttr = trailingStyle.attribute;
-                            int trailingVertAlign = ((Attribute2) trailingAttr).getValue((short) 12304, true);
+                            int trailingVertAlign = trailingAttr.getValue((short) 12304, true);
                             if (trailingVertAlign == Integer.MIN_VALUE) {
                                 trailingVertAlign = 0;
                             }

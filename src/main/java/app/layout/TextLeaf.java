@@ -39,7 +39,7 @@ public final class TextLeaf extends LayoutNode {
       y += (int)((float)this.y * scale);
       if(this.text != null) {
          float textSize = this.paint.getTextSize();
-         this.paint.setTextSize(scale * (float)(this.style.superscript > 0?textSize / 2.0F:textSize));
+         this.paint.setTextSize(scale * (this.style.superscript > 0?textSize / 2.0F:textSize));
          // Paint.ascent() is negative, so subtracting it moves the baseline down and puts the
          // glyph tops at y.
          canvas.drawText(this.text, 0, this.text.length(), (float)x, (float)y - this.paint.ascent(), this.paint);

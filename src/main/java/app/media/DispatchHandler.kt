@@ -184,7 +184,7 @@ class DispatchHandler(val kind: Int) : BundleStorable.Creator, ComponentMaker, M
             6 -> return FirebaseSessionsRegistrar.d(componentContainer)
             21 -> return AbtRegistrar.a(componentContainer)
         }
-        return ExecutorsRegistrar.a.get() as ScheduledExecutorService
+        return ExecutorsRegistrar.a.get()
     }
 
     override fun onResult(it: androidx.activity.result.ActivityResult) {

@@ -77,7 +77,7 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
             // nearest HintView wins.
             while (parent is View) {
                 if (parent is HintView) {
-                    outAttrs.hintText = (parent as HintView).hint
+                    outAttrs.hintText = parent.hint
                     return
                 } else {
                     parent = parent.parent

@@ -169,7 +169,7 @@ class DispatchTask : Runnable {
                 // if the later cast or setWatermark throws.
                 R.statuses.put((arg2 as AiFile).fullPath, DetectStatus.CLOSED)
                 val holder = arg3 as PageAdapter.PageViewHolder
-                val ret = arg1 as WatermarkRemover.RemoveResult
+                val ret = arg1
 
                 holder.imageView.setWatermark(
                     ret.bitmap, ret.url, true,

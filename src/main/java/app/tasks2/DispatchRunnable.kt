@@ -140,7 +140,7 @@ class DispatchRunnable(
                 // get() yields null, nothing is delivered.
                 ImageLoader.listeners.get(removeBgProcessor.requestId)?.let {
 
-                    val imageCallback : ImageLoader.ImageLoadCallback? = it.get() as ImageLoader.ImageLoadCallback?
+                    val imageCallback : ImageLoader.ImageLoadCallback? = it.get()
                     imageCallback?.onResult(bitmap)
                 }
             }
@@ -152,7 +152,7 @@ class DispatchRunnable(
                 // yields null.
                 ImageLoader.listeners.get(watermarkRemover.requestId)?.let {
 
-                    val imageCallback : ImageLoader.ImageLoadCallback? = it.get() as ImageLoader.ImageLoadCallback?
+                    val imageCallback : ImageLoader.ImageLoadCallback? = it.get()
                     imageCallback?.onResult(bitmap)
                 }
             }
@@ -354,7 +354,7 @@ class DispatchRunnable(
                         slideShow.currentIndex = pager.currentItem
                         if (slideShow.currentIndex == 0) {
                             // Wraps around to the last slide
-                            (ListHelper.pick(slides, 1) as SlideShow.Slide).container.visibility = View.VISIBLE
+                            ListHelper.pick(slides, 1).container.visibility = View.VISIBLE
                             // With 5 slides at index 0, the pager jumps to 4 without animation and
                             // then steps back to 3.
                             pager.setCurrentItem(slides.size - 1, false)

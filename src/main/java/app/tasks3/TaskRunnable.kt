@@ -100,7 +100,7 @@ class TaskRunnable(
                 val elapsed = (SystemClock.elapsedRealtime() - loader.startTime) / 1000.0f
                 val ref = loader.viewReference
                 var viewValue = 0.0
-                val viewObj = if (ref != null) ref.get() as View? else null
+                val viewObj = if (ref != null) ref.get() else null
                 if (viewObj != null) {
                     viewValue = l_2.a(viewObj)
                     context = viewObj.context

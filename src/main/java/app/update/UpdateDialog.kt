@@ -319,7 +319,7 @@ class UpdateDialog(
                 // This requires the config host to be an UpgradeConfigImpl, otherwise the cast
                 // throws. English shows the details text and list, and every other language shows
                 // picked_text instead.
-                dialog.isEnglish = (holder.config.host as UpgradeConfigImpl).getLanguage(activity) == "en"
+                dialog.isEnglish = holder.config.host.getLanguage(activity) == "en"
                 dialog.findViewById<TextView>(R.id.details_text)?.visibility = if (dialog.isEnglish) View.VISIBLE else View.GONE
                 dialog.recyclerView?.visibility = if (dialog.isEnglish) View.VISIBLE else View.GONE
                 dialog.findViewById<TextView>(R.id.picked_text)?.visibility = if (dialog.isEnglish) View.GONE else View.VISIBLE
@@ -334,7 +334,7 @@ class UpdateDialog(
                 val description = versionInfo.localized?.descriptions?.byLanguage?.let { byLanguage ->
                     val holder = ConfigHolder.getInstance()
                     holder.checkInit()
-                    byLanguage[(holder.config.host as UpgradeConfigImpl).getLanguage(activity)]
+                    byLanguage[holder.config.host.getLanguage(activity)]
                 }
                     ?: listOf(
                         activity.getString(R.string.dialog_upgrade_new_version_update_tip2_1),

@@ -14,7 +14,7 @@ abstract class SideUpgradeChecker : UpgradeHelper() {
     final override fun startUpdate(activity: ComponentActivity) {
         val driveOn = ConfigHolder.getInstance()
         driveOn.ensureLoaded()
-        val obbChecker: Pair<*, *> = (driveOn.upgradeConfig.value as UpgradeConfigImpl).driver()
+        val obbChecker: Pair<*, *> = driveOn.upgradeConfig.value.driver()
         val openSetting = obbChecker.first as Boolean
         getUpdateManager().checkUpdate(activity, DispatchCallback(3, this, activity))
     }

@@ -21,7 +21,7 @@ abstract class UpgradePromptChecker(updateManager: UpdateManager) : UpgradeHelpe
     fun promptUpgrade(baseActivity: BaseActivity?, dialogActivity: BaseActivity?) {
         val config = ConfigHolder.getInstance()
         config.ensureLoaded()
-        val pair: Pair<*, *> = (config.upgradeConfig.value as UpgradeConfigImpl).driver()
+        val pair: Pair<*, *> = config.upgradeConfig.value.driver()
         // The second flag of the driver pair gates the prompt; when it is false no update check is
         // made at all.
         if (!(pair.second as Boolean)) return

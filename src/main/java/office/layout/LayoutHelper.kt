@@ -827,7 +827,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                             val strIdx = lStyle.bulletIndex
                             if (strIdx >= 0) {
                                 if (strIdx < docLineNumStyle.items.size) {
-                                    bulletText = docLineNumStyle.items.get(strIdx) as String?
+                                    bulletText = docLineNumStyle.items.get(strIdx)
                                 }
                             }
                             str = bulletText ?: ""
@@ -1115,7 +1115,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                         val shape: Shape?
                         if (shapeId >= 0) {
                             val shapes = shapeManager.shapes
-                            shape = if (shapeId < shapes.size) shapes.get(shapeId) as Shape? else null
+                            shape = if (shapeId < shapes.size) shapes.get(shapeId) else null
                         } else {
                             shape = null
                         }
@@ -1157,7 +1157,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                         // style's list at the same index. tabIndex only advances when the
                         // paragraph has attributes, so the n-th tab uses the n-th stop.
                         if (paraAttr != null) {
-                            val attrs = paraAttr as AttributeReader
+                            val attrs = paraAttr
                             val tabStops = attrs.tabStops
                             val ownTab = if (tabStops != null && tabIndex >= 0 && tabIndex < tabStops.size) tabStops[tabIndex] else -1
                             tabPosition = ownTab

@@ -27,7 +27,7 @@ class AiDocumentRenameListener(
                 val size = adapter.items.size
                 for (i in 0..<size) {
                     // Every row must be a Selection item, or this cast throws.
-                    val file = (adapter.items[i] as AiListState.Selection).document
+                    val file = adapter.items[i].document
                     // A document can sit in several rows. Each matching row is refreshed, and rows
                     // with no document are skipped.
                     if (file != null && file.documentId == renameAiDocument.documentId) {

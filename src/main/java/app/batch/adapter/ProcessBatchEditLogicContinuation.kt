@@ -118,7 +118,7 @@ class ProcessBatchEditLogicContinuation(
                         // Every filter in the group must be an AdjustableAiFilter, or this cast
                         // throws.
                         val imgFilterValue = (f as AdjustableAiFilter).getValue()
-                        val imgFilterProcess = (f as AdjustableAiFilter).getProgress()
+                        val imgFilterProcess = f.getProgress()
                         fData.adjustParams.put(it01.type, AdjustValue(imgFilterValue, imgFilterProcess))
                     }
                     aiFile.filterData = fData
@@ -215,7 +215,7 @@ class ProcessBatchEditLogicContinuation(
                     for (model in restored.filters) {
                         val f = model.filter
                         val value = (f as AdjustableAiFilter).getValue()
-                        val progress = (f as AdjustableAiFilter).getProgress()
+                        val progress = f.getProgress()
                         newData.adjustParams.put(model.type, AdjustValue(value, progress))
                     }
                     aiFile.filterData = newData

@@ -37,7 +37,7 @@ class SettingsItemClickListener(
                     // Initialize before reading configStore. The cast below throws
                     // ClassCastException if the config is not an UpgradeConfigImpl.
                     configHolder.ensureInitialized()
-                    val openSetting = (configHolder.configStore.config as UpgradeConfigImpl).upgradeOpenSetting.second
+                    val openSetting = configHolder.configStore.config.upgradeOpenSetting.second
                     // Only start an update when enabled in the config and none is running
                     if (openSetting && !upgradeHelper.checker.isChecking) {
                         upgradeHelper.checker.check(activity) { upgradeHelper.requestUpdate(activity, upgradeHelper.checker) }

@@ -37,7 +37,7 @@ public class ActionClickListener(
                     sharedPrefsHelper4.putBoolean("pb_isr_ac", true)
                     MiscDispatcher.logNamedEvent(
                         "ask_choose_notreally_",
-                        m_second as String,
+                        m_second,
                         "log",
                         "satisfy_ask"
                     )

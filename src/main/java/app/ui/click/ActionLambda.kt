@@ -325,16 +325,16 @@ public class ActionLambda(
                 languageAdapter.selectedIndex
             languageAdapter.items[position].selected =
                 false
-            languageAdapter.items[(m_second as LanguageAdapter.ViewHolder).adapterPosition].selected =
+            languageAdapter.items[m_second.adapterPosition].selected =
                 true
             languageAdapter.notifyItemChanged(
-                (m_second as LanguageAdapter.ViewHolder).adapterPosition
+                m_second.adapterPosition
             )
             languageAdapter.notifyItemChanged(
                 languageAdapter.selectedIndex
             )
             languageAdapter.selectedIndex =
-                (m_second as LanguageAdapter.ViewHolder).adapterPosition
+                m_second.adapterPosition
         }
         // Confirmation fires even when the tapped row was already selected.
         languageAdapter.listener.onLanguageConfirmed()

@@ -88,7 +88,7 @@ class ClickAction(
                         "ERROR_CODE_PURCHASE_FAILED",
                         "ERROR_CODE_PURCHASE_GOOGLE_ERROR"
                     )
-                    val activityempty = first as FragmentActivity
+                    val activityempty = first
                     val alert = AlertDialog.Builder(activityempty)
                     alert.setTitle("订阅支付选项")
                     // The first entry starts checked.
@@ -153,7 +153,7 @@ class ClickAction(
                 // On every click the flag is written as true and the badge is hidden.
                 prefs.putBoolean("pb_icntmrs", true)
 
-                val toolbar = activity.compressBadge.value as View
+                val toolbar = activity.compressBadge.value
                 toolbar.visibility = View.GONE
 
                 app.compat.AnalyticsTracker.trackFeature(activity, "compress")

@@ -268,7 +268,7 @@ class ClickActionHandler2(
             15 -> {
                 val z = PermissionUtils.hasFilePermission(target as WPSPreviewActivity)
                 if (!z) {
-                    val wpsActivity = target as WPSPreviewActivity
+                    val wpsActivity = target
                     // Result 2 shows the refusal prompt and 3 the settings prompt. Any other
                     // result shows nothing. Both prompts use request code 1009. The convert click
                     // is logged whether or not permission is held.
@@ -280,7 +280,7 @@ class ClickActionHandler2(
                         SettingGalleryPromptDialog.Launcher.show(wpsActivity, 1009).show()
                     }
                 } else {
-                    (target as WPSPreviewActivity).startConvert()
+                    target.startConvert()
                 }
                 AnalyticsTracker.logAction(
                     "wps_preview",

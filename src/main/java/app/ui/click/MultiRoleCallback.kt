@@ -288,7 +288,7 @@ class MultiRoleCallback private constructor(
                 // Other event types are written only when they can write themselves; anything else
                 // throws instead of being dropped.
                 if (event is XMLEvent2) {
-                    (event as XMLEvent2).writeUsing(delegate as XMLStreamWriter2)
+                    event.writeUsing(delegate as XMLStreamWriter2)
                 } else {
                     throw XMLStreamException("Don't know how to output event $event")
                 }

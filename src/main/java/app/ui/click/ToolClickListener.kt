@@ -101,7 +101,7 @@ public class ToolClickListener(
         val aiDocumentAdapterT =
             m_third as AiDocumentAdapter
         val viewDocActivity =
-            aiDocumentAdapterT.activity as ViewDocActivity
+            aiDocumentAdapterT.activity
         // Computed after the toggle, so the count and select-all tint include this click.
         val areAllSelected =
             aiDocumentAdapterT.areAllSelected
@@ -133,7 +133,7 @@ public class ToolClickListener(
         val tvTitle =
             m_second as AiDocument
         val searchActivity =
-            aiDocumentAdapter.hostActivity as FenbeVoActivity
+            aiDocumentAdapter.hostActivity
         val aiFolderListViewActions =
             AiDocumentActionListener(
                 searchActivity,

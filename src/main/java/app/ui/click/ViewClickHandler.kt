@@ -190,7 +190,7 @@ class ViewClickHandler(
             11 -> {
                 run {
                     (receiver as BaseCaptureCoverView).listener?.onClose()
-                    (receiver as BaseCaptureCoverView).hide()
+                    receiver.hide()
                 }
             }
             12 -> {
@@ -240,7 +240,7 @@ class ViewClickHandler(
             }
             17 -> {
                 (receiver as PdfPickerDialog).progressTracker.stop()
-                (receiver as PdfPickerDialog).cancel()
+                receiver.cancel()
             }
             18 -> {
                 run {

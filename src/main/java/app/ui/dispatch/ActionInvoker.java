@@ -92,7 +92,7 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                     ReferrerState.value = value;
                     ReferrerState.editor(context).putString(Logger2.format("", ""), value).apply();
                     if (AdConfigStore.INSTANCE.isValid(ReferrerState.value)) {
-                        ReferrerRecorder.record((ReferrerRecorder) ReferrerState.recorder.getValue(), 3, ReferrerState.value, 1, 24);
+                        ReferrerRecorder.record(ReferrerState.recorder.getValue(), 3, ReferrerState.value, 1, 24);
                         ReferrerState.notifyChanged(3, context);
                     }
                     ReferrerUtils.update(ReferrerState.eventName, ReferrerState.value);

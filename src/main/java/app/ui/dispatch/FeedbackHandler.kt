@@ -134,8 +134,8 @@ class FeedbackHandler : Callback, z5.b, ResultListener, k0_2, OnCompleteListener
             BillingHelper.log(task.tag, "queryPurchaseHistory OK")
             val state = task.resumeState
             // compareAndSet lets only the first party that sets the flag resume the continuation.
-            if ((state.flag as AtomicBoolean).compareAndSet(false, true)) {
-                (state.continuation as Continuation<Any?>).resumeWith(Result.success(records))
+            if (state.flag.compareAndSet(false, true)) {
+                state.continuation.resumeWith(Result.success(records))
             }
         } else {
             val message = if (billingResult == null) {
@@ -148,9 +148,9 @@ class FeedbackHandler : Callback, z5.b, ResultListener, k0_2, OnCompleteListener
             val state = task.resumeState
             // The timeout is cancelled only by whichever path wins the flag, and failures are
             // reported with code 3012.
-            if ((state.flag as AtomicBoolean).compareAndSet(false, true)) {
+            if (state.flag.compareAndSet(false, true)) {
                 TimeoutTask.cancel(state.timeout as TimeoutTask)
-                (state.continuation as Continuation<Any?>).resumeWith(
+                state.continuation.resumeWith(
                     Result.failure(CodedException(3012, RuntimeException(message)))
                 )
             }

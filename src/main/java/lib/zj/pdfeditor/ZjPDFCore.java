@@ -856,7 +856,7 @@ public class ZjPDFCore
             {
                 try
                 {
-                    lastPdfEditAction = (PdfEditAction) editManager.undoStack.pop();
+                    lastPdfEditAction = editManager.undoStack.pop();
                     editManager.redoStack.push(lastPdfEditAction);
                 }
                 catch(Exception e)
@@ -896,7 +896,7 @@ public class ZjPDFCore
             {
                 try
                 {
-                    lastPdfEditAction = (PdfEditAction) editManager.redoStack.pop();
+                    lastPdfEditAction = editManager.redoStack.pop();
                     editManager.undoStack.push(lastPdfEditAction);
                 }
                 catch(Exception e)

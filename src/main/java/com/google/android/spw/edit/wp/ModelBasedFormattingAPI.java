@@ -184,13 +184,13 @@ public class ModelBasedFormattingAPI implements EditCallback {
                     splitLeafAtPosition(paragraph, leaf, startOffset);
                     
                     // 获取中间部分（startOffset 到 endOffset）
-                    TextLeaf middleLeaf = (TextLeaf) paragraph.getLeaf(startOffset);
+                    TextLeaf middleLeaf = paragraph.getLeaf(startOffset);
                     if (middleLeaf != null) {
                         // 再在 endOffset 处切割
                         splitLeafAtPosition(paragraph, middleLeaf, endOffset);
                         
                         // 重新获取切割后的中间部分
-                        TextLeaf finalLeaf = (TextLeaf) paragraph.getLeaf(startOffset);
+                        TextLeaf finalLeaf = paragraph.getLeaf(startOffset);
                         if (finalLeaf != null) {
                             leafList.add(new LeafEntry(finalLeaf));
                         }
@@ -203,7 +203,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
                     splitLeafAtPosition(paragraph, leaf, startOffset);
                     
                     // 重新获取切割后的 LeafElement（右半部分）
-                    TextLeaf rightLeaf = (TextLeaf) paragraph.getLeaf(startOffset);
+                    TextLeaf rightLeaf = paragraph.getLeaf(startOffset);
                     if (rightLeaf != null) {
                         // In case 2 endOffset is at or past the leaf end, so the whole right half
                         // lies inside the range. leafEnd is taken from the right half so the scan
@@ -220,7 +220,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
                     splitLeafAtPosition(paragraph, leaf, endOffset);
                     
                     // 重新获取切割后的左半部分
-                    TextLeaf splitLeaf = (TextLeaf) paragraph.getLeaf(leafStart);
+                    TextLeaf splitLeaf = paragraph.getLeaf(leafStart);
                     if (splitLeaf != null) {
                         overlapStart = Math.max(leafStart, startOffset);
                         // 添加切割后的左半部分
@@ -661,7 +661,7 @@ public class ModelBasedFormattingAPI implements EditCallback {
                 Attribute2 originalAttr = safeCloneAttribute(leaf.attribute);
                 
                 // 应用格式化到 LeafElement 的属性
-                Attribute2 newAttr = originalAttr != null ? ((Attribute2) originalAttr).clone() : createDefaultCharAttr();
+                Attribute2 newAttr = originalAttr != null ? originalAttr.clone() : createDefaultCharAttr();
                 
                 // 获取段落属性
                 DocumentNode docNode = document.getParagraph(leaf.startOffset);

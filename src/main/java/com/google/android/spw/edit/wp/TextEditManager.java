@@ -1038,7 +1038,7 @@ public class TextEditManager implements TextEditor {
                 if (node == null) break;
                 if (node.getAttribute() != null
                         && AttributeUtil.getListId(node.getAttribute()) == listID) {
-                    int currentNum = ((Attribute2) node.getAttribute()).getValue((short) 4111, true);
+                    int currentNum = node.getAttribute().getValue((short) 4111, true);
                     if (currentNum == Integer.MIN_VALUE) currentNum = -1;
                     if (currentNum != -1) {
                         AttributeUtil.setNumberValue(node.getAttribute(), -1);
@@ -1332,7 +1332,7 @@ public class TextEditManager implements TextEditor {
 
                 // 3. 结构化定位数据
                 bean.anchorBodyElementIndex = (int) paraInfo[3];
-                bean.anchorParagraphStartOffset = (long) paraInfo[1];
+                bean.anchorParagraphStartOffset = paraInfo[1];
 
                 // 4. 表内段落索引
                 if (paraInfo[4] >= 0) {
@@ -2902,12 +2902,12 @@ public class TextEditManager implements TextEditor {
         try {
             if (wordEditBridge != null) {
                 model.Document doc = wordEditBridge.getDocument();
-                return doc instanceof Document ? ((Document) doc) : null;
+                return doc instanceof Document ? doc : null;
             } else if (control != null) {
                 View view = control.getView();
                 if (view instanceof WordEditBridge) {
                     model.Document doc = ((WordEditBridge) view).getDocument();
-                    return doc instanceof Document ? ((Document) doc) : null;
+                    return doc instanceof Document ? doc : null;
                 }
             }
         } catch (Exception e) {
@@ -3801,7 +3801,7 @@ public class TextEditManager implements TextEditor {
 			boolean isShapePara = false;
 			if (paragraphContainsShapeLeaf((ParagraphElement) node)) {
 				isShapePara = true;
-				target = (DocumentNode) node;
+				target = node;
 			}
 			if (!isShapePara) {
 				long paraEnd = node.getEndOffset();
@@ -4876,7 +4876,7 @@ public class TextEditManager implements TextEditor {
                 }
 
                 // Clear the paragraph border id (attribute 4116) on the new paragraph
-                ((Attribute2) cloned).setAttribute((short) 4116, -1);
+                cloned.setAttribute((short) 4116, -1);
                 if (enableLog) Log.w("TextEditManager", "splitParagraphAtOffset: cleared PARA_BORDER_ID for newPara at splitOffset=" + splitOffset);
                 // When para has no attributes, the new paragraph keeps whatever its constructor
                 // gave it.
@@ -8385,7 +8385,7 @@ public class TextEditManager implements TextEditor {
                     // still holds the replaced text's formatting.
                     DocumentNode oldNode = document.getLeaf(startOffset);
                     if (oldNode instanceof TextLeaf) {
-                        capturedOldAttr = safeCloneAttribute(((DocumentNode) oldNode).attribute);
+                        capturedOldAttr = safeCloneAttribute(oldNode.attribute);
                     }
                 } catch (Exception e) {
                     android.util.Log.w("TextEditManager", "replaceText: failed to capture old attributes", e);
@@ -8910,7 +8910,7 @@ public class TextEditManager implements TextEditor {
             if (source != null) {
                 // A source that is not a BaseAttribute throws ClassCastException. That is caught
                 // below and the default attribute is used.
-                Attribute2 cloned = ((Attribute2) source).clone();
+                Attribute2 cloned = source.clone();
                 if (outlineLevel >= 0) {
                     try {
                         // The source level is copied only when the clone lost it, that is when the

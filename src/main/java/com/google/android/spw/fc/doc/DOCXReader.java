@@ -380,7 +380,7 @@ public class DOCXReader implements DocumentReader {
             offset = addLeaf(paragraph, text, runAttribute(run), offset);
         }
         // The paragraph mark: its own leaf when the paragraph has no text, else the last run's.
-        TextLeaf last = paragraph.leaves.size == 0 ? null : (TextLeaf) paragraph.getLeaf(paragraph.leaves.size - 1);
+        TextLeaf last = paragraph.leaves.size == 0 ? null : paragraph.getLeaf(paragraph.leaves.size - 1);
         if (last == null) {
             Attribute2 mark = new Attribute2();
             AttributeUtil.setFontSize(mark, 12.0f);

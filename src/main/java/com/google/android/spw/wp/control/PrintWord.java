@@ -518,7 +518,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 }
 
                 if (node.getAttribute() != null && AttributeUtil.getListId(node.getAttribute()) == attributeKind) {
-                    int storedValue = ((Attribute2) node.getAttribute()).getValue((short) 4111, true);
+                    int storedValue = node.getAttribute().getValue((short) 4111, true);
                     if (storedValue == Integer.MIN_VALUE) {
                         storedValue = -1;
                     }
@@ -1497,7 +1497,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 operation.originalIndents.put(paraNode, level);
             }
             AttributeUtil.setListLevel(paraNode.getAttribute(), newLevel);
-            ((Attribute2) paraNode.getAttribute()).setAttribute((short) 4117, 1);
+            paraNode.getAttribute().setAttribute((short) 4117, 1);
             // After the loop this holds the level written last, not one per paragraph.
             operation.pendingIndent = newLevel;
             long paraStart = paraNode.getStartOffset();
@@ -5922,7 +5922,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     if (((WPDocument) doc).getElement(offset) instanceof TableElement) {
                         LayoutNode row = selectPageRoot.getView(offset, 9, false);
                         if ((row instanceof TableView)) {
-                            LayoutNode cell = ((LayoutNode) row).getView(offset, 7, false);
+                            LayoutNode cell = row.getView(offset, 7, false);
                             if ((cell instanceof ShapeBase)) {
                                 if (DEBUG) {
                                     Log.d("PrintWord", "getLeafViewFromOffset: found LeafView in table at offset=" + offset);
@@ -6330,13 +6330,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             // 把 segment 中保存的段落属性合并到 Document 中当前段落的属性
                             Attribute2 docParaAttr = docNode.getAttribute();
 
-                            ((Attribute2) docParaAttr).mergeFrom(segAttr);
+                            docParaAttr.mergeFrom(segAttr);
 
                             if (this.debugLogging) {
                                 AttributeUtil attrUtil = AttributeUtil.INSTANCE;
                                 // Integer.MIN_VALUE means the attribute is not set. It is logged
                                 // as 0.
-                                int indentInit = ((Attribute2) docNode.getAttribute()).getValue((short)4098, true);
+                                int indentInit = docNode.getAttribute().getValue((short)4098, true);
                                 if (indentInit == Integer.MIN_VALUE) {
                                     indentInit = 0;
                                 }
@@ -6479,7 +6479,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             return;
         }
         EditorControl editorControl = this.editorHost;
-        PageViewFactory scroller = (PageViewFactory)editorControl.getPageViewFactory();
+        PageViewFactory scroller = editorControl.getPageViewFactory();
         // The flag is cleared before the check, so if this call scrolls and returns early, the
         // next call renders.
         if (scroller.scrollPending) {
@@ -8879,7 +8879,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         AttributeUtil.INSTANCE.setLeftIndent(paragraph.getAttribute(), targetLeftIndent);
                         // Only paragraphs still in a list get attribute 4117 set.
                         if (AttributeUtil.INSTANCE.getListId(paragraph.getAttribute()) >= 0) {
-                            ((Attribute2) paragraph.getAttribute()).setAttribute((short) 4117, 1);
+                            paragraph.getAttribute().setAttribute((short) 4117, 1);
                         }
                         // Ends holding the value of the last paragraph that changed.
                         op.leftIndent = targetLeftIndent;
@@ -11062,7 +11062,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         // Last resort is the end of the line's last leaf, but only for a LeafView
                         // of that type; any other leaf leaves the offset at -1.
                         if (lastLeaf instanceof ShapeBase && lastLeaf.getType() == 7) {
-                            LayoutNode leaf = (LayoutNode) lastLeaf;
+                            LayoutNode leaf = lastLeaf;
                             offset = leaf.endOffset;
                             String text = ((ShapeBase) lastLeaf).getText();
                             if (text != null) {
@@ -11112,7 +11112,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     ParagraphElement paragraph = document.getParagraph(offset);
                     if (paragraph != null) {
                         boolean inShape = paragraph instanceof ParagraphElement
-                                && isShapeParagraph((ParagraphElement) paragraph);
+                                && isShapeParagraph(paragraph);
                         ParagraphElement nextParagraph;
                         boolean beforeShape;
                         // A paragraph of length 1 or less, which holds at most its terminator,
@@ -11121,7 +11121,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                 && (nextParagraph = document.getParagraph(paragraph.getEndOffset())) != null
                                 && nextParagraph.getStartOffset() != paragraph.getStartOffset()
                                 && nextParagraph instanceof ParagraphElement) {
-                            beforeShape = isShapeParagraph((ParagraphElement) nextParagraph);
+                            beforeShape = isShapeParagraph(nextParagraph);
                         } else {
                             beforeShape = false;
                         }
@@ -11133,13 +11133,13 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                             ParagraphElement previous = document.getParagraph(offset - 1L);
                             if (previous != null && previous.getStartOffset() != paragraph.getStartOffset()) {
                                 if (previous instanceof ParagraphElement
-                                        && isShapeParagraph((ParagraphElement) previous)) {
+                                        && isShapeParagraph(previous)) {
                                     afterShape = true;
                                 } else if (previous.getEndOffset() - previous.getStartOffset() <= 1L
                                         && previous.getStartOffset() > 0L) {
                                     ParagraphElement beforePrevious = document.getParagraph(previous.getStartOffset() - 1L);
                                     afterShape = beforePrevious instanceof ParagraphElement
-                                            && isShapeParagraph((ParagraphElement) beforePrevious);
+                                            && isShapeParagraph(beforePrevious);
                                 }
                             }
                         }
@@ -11163,7 +11163,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     break;
                                 }
                                 if (previous instanceof ParagraphElement
-                                        && isShapeParagraph((ParagraphElement) previous) || previousLength <= 1L) {
+                                        && isShapeParagraph(previous) || previousLength <= 1L) {
                                     start = previousStart;
                                     continue;
                                 }

@@ -16,7 +16,7 @@ fun PDFReaderActivity.updateSaveInfo(showSuccessToast: Boolean, afterUpdate: () 
             // Four-digit year, then month, then day, separated by slashes and using the device
             // locale.
             val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
-            (docDateView.value as TextView).text = simpleDateFormat.format(file.lastModified)
+            docDateView.value.text = simpleDateFormat.format(file.lastModified)
         }
             if (showSuccessToast) {
                 AppUtils.showToast(

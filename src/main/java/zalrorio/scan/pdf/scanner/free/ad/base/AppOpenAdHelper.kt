@@ -34,7 +34,7 @@ abstract class AppOpenAdHelper(context: Context? = null) : AdLifecycleManager(co
                     Lifecycle.Event.ON_START -> {
                         currentActivity?.let {
                             // The start handling state lives in the concrete ad class
-                            val appOpenAd = this@AppOpenAdHelper as AppOpenAd
+                            val appOpenAd = this@AppOpenAdHelper
                             StringDecoder.decode("", "")
                             if (!appOpenAd.startHandled) {
                                 if (canShowAd(it)) {
@@ -78,7 +78,7 @@ abstract class AppOpenAdHelper(context: Context? = null) : AdLifecycleManager(co
 
     override fun onActivityHidden(activity: Activity) {
         StringDecoder.decode("", "")
-        val appOpenAd = this as AppOpenAd
+        val appOpenAd = this
         if (appOpenAd.resetOnPause) {
             appOpenAd.startHandled = false
         }

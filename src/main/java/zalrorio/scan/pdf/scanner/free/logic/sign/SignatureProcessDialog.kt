@@ -51,7 +51,7 @@ class SignatureProcessDialog(
         val isNotPrivacyNotice = !shouldShowPrivacyNotice
 
         skipButton = findViewById(R.id.skip)
-        val skipView = skipButton as? View
+        val skipView = skipButton
         // Skip is visible only when no purchase prompt is shown and showSkip is true.
         skipView?.visibility =
             if (!shouldShowPrivacyNotice && showSkip) View.VISIBLE else View.GONE
