@@ -3,6 +3,7 @@ package app.dialog
 import android.view.View
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
+import zalrorio.scan.pdf.scanner.free.R
 
 // ─── Dialog ──────────────────────────────────────────────────────────────────
 
@@ -12,19 +13,19 @@ import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureActivity
 class CaptureDialog(
     activity: CaptureActivity,
     val callback: CaptureActivity.DialogCallback,
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     override val layoutRes: Int
-        get() = 2131558717
+        get() = R.layout.dialog_capture_confirm
 
     override fun onPrepareLayout() {}
 
     override fun bindViews() {
-        findViewById<View>(2131363638)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_cancel)?.setOnClickListener {
             dismiss()
         }
 
-        findViewById<View>(2131363636)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_confirm)?.setOnClickListener {
             callback.setDialogShowing(false)
             dismiss()
         }

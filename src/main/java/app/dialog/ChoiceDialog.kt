@@ -4,6 +4,7 @@ import android.view.View
 import app.anim.TaggedClickListener
 import app.base2.BaseAppActivity
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 // ─── Dialog ──────────────────────────────────────────────────────────────────
 
@@ -13,7 +14,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 class ChoiceDialog(
     activity: BaseAppActivity,
     val listener: ChoiceListener,
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     /**
      * Callback for the two actions of the sheet.
@@ -25,14 +26,14 @@ class ChoiceDialog(
     }
 
     override val layoutRes: Int
-        get() = 2131558719
+        get() = R.layout.dialog_choice
 
     override fun onPrepareLayout() {}
 
     override fun bindViews() {
-        findViewById<View>(2131363638)?.setOnClickListener(TaggedClickListener(this, 19))
+        findViewById<View>(R.id.dialog_btn_cancel)?.setOnClickListener(TaggedClickListener(this, 19))
 
-        findViewById<View>(2131363636)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_confirm)?.setOnClickListener {
             listener.onNegative()
             dismiss()
         }

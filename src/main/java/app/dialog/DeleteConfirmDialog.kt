@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 // ─── Dialog ──────────────────────────────────────────────────────────────────
 
@@ -16,7 +17,7 @@ class DeleteConfirmDialog(
     private val message: String?,
     val listener: ConfirmListener?,
     private val deleteType: DeleteType,
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     /** Invoked when the user confirms deletion. */
     interface ConfirmListener {
@@ -25,41 +26,41 @@ class DeleteConfirmDialog(
     }
 
     override val layoutRes: Int
-        get() = 2131558713
+        get() = R.layout.dialog_delete_confirm
 
     override fun onPrepareLayout() {}
 
     override fun bindViews() {
-        findViewById<View>(2131363638)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_cancel)?.setOnClickListener {
             dismiss()
         }
 
-        findViewById<View>(2131363636)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_confirm)?.setOnClickListener {
             listener?.onConfirm()
             dismiss()
         }
 
         message?.takeIf { it.isNotEmpty() }?.let { msg ->
-            findViewById<TextView>(2131363747)?.text = msg
+            findViewById<TextView>(R.id.dialog_tv_message)?.text = msg
         }
 
-        val title = findViewById<AppCompatTextView>(2131364068) ?: return
+        val title = findViewById<AppCompatTextView>(R.id.dialog_tv_title) ?: return
 
         val content =
-            findViewById<AppCompatTextView>(2131363747) ?: return
+            findViewById<AppCompatTextView>(R.id.dialog_tv_message) ?: return
 
         when (deleteType) {
             is DeleteType.Warning -> {
-                title.text = context.getString(2131886385)
-                content.text = context.getString(2131886378)
+                title.text = context.getString(R.string.delete_warning_title)
+                content.text = context.getString(R.string.delete_warning_message)
             }
             is DeleteType.Alternate -> {
-                title.text = context.getString(2131886380)
-                content.text = context.getString(2131886379)
+                title.text = context.getString(R.string.delete_alternate_title)
+                content.text = context.getString(R.string.delete_alternate_message)
             }
             is DeleteType.Plain -> {
-                title.text = context.getString(2131886383)
-                content.text = context.getString(2131886382)
+                title.text = context.getString(R.string.delete_plain_title)
+                content.text = context.getString(R.string.delete_plain_message)
             }
         }
     }

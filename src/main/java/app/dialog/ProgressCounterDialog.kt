@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import androidx.appcompat.widget.AppCompatTextView
 import app.base2.BaseAppDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 // ─── Dialog ──────────────────────────────────────────────────────────────────
 
@@ -21,7 +22,7 @@ class ProgressCounterDialog(
 ) : BaseAppDialog(act) {
 
     override fun getLayoutId(): Int =
-        if (showCounter) 2131558825 else 2131558824
+        if (showCounter) R.layout.dialog_progress_counter else R.layout.dialog_progress_plain
 
     override fun initViews() {}
     private var countText: AppCompatTextView? = null
@@ -29,7 +30,7 @@ class ProgressCounterDialog(
     override fun bindListeners() {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        countText = findViewById(2131364067)
+        countText = findViewById(R.id.progress_tv_count)
         countText?.text = act.getString(textResId)
         updateCount(0, total)
     }
@@ -72,7 +73,7 @@ class ProgressCounterDialog(
             ProgressCounterDialog(act, total, textResId, showCounter).apply { setUpDialog() }
 
         /** Uses the default label and `showCounter = false`. */
-        fun showDefault(activity: Activity, total: Int, textResId: Int = 2131887293): ProgressCounterDialog =
+        fun showDefault(activity: Activity, total: Int, textResId: Int = R.string.progress_processing): ProgressCounterDialog =
             show(activity, total, textResId, false)
     }
 }

@@ -3,6 +3,7 @@ package app.dialog
 import android.app.Activity
 import android.view.View
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 // ─── Dialog ──────────────────────────────────────────────────────────────────
 
@@ -12,7 +13,7 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 class SimpleConfirmDialog(
     activity: Activity,
     val listener: ActionListener?,
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     /** Single-action callback invoked on confirm. */
     interface ActionListener {
@@ -21,16 +22,16 @@ class SimpleConfirmDialog(
     }
 
     override val layoutRes: Int
-        get() = 2131558714
+        get() = R.layout.dialog_simple_confirm
 
     override fun onPrepareLayout() {}
 
     override fun bindViews() {
-        findViewById<View>(2131363638)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_cancel)?.setOnClickListener {
             dismiss()
         }
 
-        findViewById<View>(2131363636)?.setOnClickListener {
+        findViewById<View>(R.id.dialog_btn_confirm)?.setOnClickListener {
             listener?.onAction()
             dismiss()
         }

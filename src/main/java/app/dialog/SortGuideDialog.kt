@@ -11,6 +11,7 @@ import app.base.BaseDialogFragment
 import app.dispatch2.DispatchListener
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.utils.columnCount
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * 排序引导弹窗。
@@ -23,26 +24,26 @@ class SortGuideDialog : BaseDialogFragment() {
     var host: DispatchListener? = null
 
     override fun getLayoutResId(): Int {
-        return 2131558812
+        return R.layout.dialog_sort_guide
     }
 
     override fun initView(view: View, activity: FragmentActivity) {
-        val container = view.findViewById<View>(2131362438)
+        val container = view.findViewById<View>(R.id.sort_guide_container)
         if (container != null) {
             val params = container.layoutParams as ConstraintLayout.LayoutParams
             // Half width next to other columns, otherwise full width and centered
             if (activity.columnCount() > 2) {
                 params.width = ((resources.displayMetrics.widthPixels -
-                        resources.getDimensionPixelSize(2131165409)) / 2f).toInt()
+                        resources.getDimensionPixelSize(R.dimen.sort_guide_horizontal_margin)) / 2f).toInt()
                 params.horizontalBias = 0f
             } else {
                 params.width =
-                    resources.displayMetrics.widthPixels - resources.getDimensionPixelSize(2131165409)
+                    resources.displayMetrics.widthPixels - resources.getDimensionPixelSize(R.dimen.sort_guide_horizontal_margin)
                 params.horizontalBias = 0.5f
             }
             container.layoutParams = params
         }
-        view.findViewById<View>(2131363741).setOnClickListener {
+        view.findViewById<View>(R.id.sort_guide_got_it).setOnClickListener {
             dismissAllowingStateLoss()
         }
         AnalyticsTracker.logAction("guide_new", "guide_sort_show")
@@ -50,7 +51,7 @@ class SortGuideDialog : BaseDialogFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setDialogStyle(2131951923)
+        setDialogStyle(R.style.SortGuideDialogTheme)
     }
 
     override fun onStart() {

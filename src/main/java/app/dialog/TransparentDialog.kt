@@ -4,13 +4,14 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import app.base2.BaseAppDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Full-screen transparent floating dialog.
  */
 class TransparentDialog(activity: Activity) : BaseAppDialog(activity) {
 
-    override fun getLayoutId(): Int =  2131558810
+    override fun getLayoutId(): Int =  R.layout.dialog_transparent_frame
 
     override fun initViews() {}
 

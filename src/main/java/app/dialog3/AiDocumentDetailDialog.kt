@@ -23,6 +23,7 @@ import zalrorio.scan.pdf.scanner.free.utils.debug.DebugChecks
 import app.fileutil.PackageInfoUtil.getVersionCode
 import zalrorio.scan.pdf.scanner.free.utils.isOcrAvailable
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * A bottom sheet showing a document's preview, file count and date. Every action forwards to
@@ -32,15 +33,15 @@ class AiDocumentDetailDialog(
     val activity: Activity,
     val aiDocument: AiDocument,
     val listener: DetailActionListener
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
-    public override fun getLayoutId(): Int = 2131558699
+    public override fun getLayoutId(): Int = R.layout.dialog_ai_document_detail
 
     public override fun onShow() {
     }
 
     public override fun initViews() {
-        val proIcon = findViewById<AppCompatImageView?>(2131362702)
+        val proIcon = findViewById<AppCompatImageView?>(R.id.detail_iv_pro)
         if (proIcon != null) {
             run badge@{
                 // Below version code 86, a stored "pb_isgtt" value of false forces the icon
@@ -67,32 +68,32 @@ class AiDocumentDetailDialog(
             }
         }
 
-        findViewById<View?>(2131362478)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ViewClickHandler(this, 22)) }
+        findViewById<View?>(R.id.dialog_iv_close)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ViewClickHandler(this, 22)) }
 
-        val renameView = findViewById<RenameLayoutView?>(2131362081)
-        renameView?.setFontFamily(2131296257)
-        renameView?.setFontSize(2131165533)
+        val renameView = findViewById<RenameLayoutView?>(R.id.rename_layout_view)
+        renameView?.setFontFamily(R.font.poppins_medium)
+        renameView?.setFontSize(R.dimen.detail_rename_text_size)
         renameView?.setRenameClickListener(RenameCallback(this, 13))
 
-        findViewById<View?>(2131364188)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler(this, 21)) }
-        findViewById<View?>(2131362925)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ActionLambda(6, proIcon, this)) }
-        val cardDetail = findViewById<View?>(2131361936)
-        // kind 1 listeners: cardDetail exports, 2131362839 saves, 2131362963 renames, ocrAction
+        findViewById<View?>(R.id.detail_tv_rename)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler(this, 21)) }
+        findViewById<View?>(R.id.detail_ll_pro)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ActionLambda(6, proIcon, this)) }
+        val cardDetail = findViewById<View?>(R.id.detail_card_export)
+        // kind 1 listeners: cardDetail exports, R.id.detail_ll_save saves, R.id.detail_ll_rename renames, ocrAction
         // edits.
         cardDetail?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailPrimaryClickListener(this, 1)) }
-        findViewById<View?>(2131362839)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailSecondaryClickListener(this, 1)) }
-        findViewById<View?>(2131362963)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailTertiaryClickListener(this, 1)) }
-        val ocrAction = findViewById<View?>(2131363078)
+        findViewById<View?>(R.id.detail_ll_save)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailSecondaryClickListener(this, 1)) }
+        findViewById<View?>(R.id.detail_ll_rename)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailTertiaryClickListener(this, 1)) }
+        val ocrAction = findViewById<View?>(R.id.detail_ll_ocr)
         ocrAction?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailWindowClickListener(this, 1)) }
         // kind 0 listeners: open, translate, share, and delete (which also tracks "wm").
-        findViewById<View?>(2131364196)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailPrimaryClickListener(this, 0)) }
-        findViewById<View?>(2131364154)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailSecondaryClickListener(this, 0)) }
-        findViewById<View?>(2131364225)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailTertiaryClickListener(this, 0)) }
-        findViewById<View?>(2131364239)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailWindowClickListener(this, 0)) }
+        findViewById<View?>(R.id.detail_tv_open)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailPrimaryClickListener(this, 0)) }
+        findViewById<View?>(R.id.detail_tv_translate)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailSecondaryClickListener(this, 0)) }
+        findViewById<View?>(R.id.detail_tv_share)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailTertiaryClickListener(this, 0)) }
+        findViewById<View?>(R.id.detail_tv_delete)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DetailWindowClickListener(this, 0)) }
 
-        val ivPreview = findViewById<AppCompatImageView?>(2131362504)
-        val tvFilesCount = findViewById<AppCompatTextView?>(2131362505)
-        val tvDate = findViewById<AppCompatTextView?>(2131363690)
+        val ivPreview = findViewById<AppCompatImageView?>(R.id.detail_iv_preview)
+        val tvFilesCount = findViewById<AppCompatTextView?>(R.id.detail_tv_file_count)
+        val tvDate = findViewById<AppCompatTextView?>(R.id.detail_tv_date)
 
         // This may be null, e.g. for an empty file list; then no preview is loaded.
         val firstFile: AiFile? = aiDocument.getFileListSorted().firstOrNull()
@@ -112,13 +113,13 @@ class AiDocumentDetailDialog(
         // early return below keeps the multi-file branch from undoing this.
         if (aiDocument.fileList.size == 1) {
 
-            findViewById<View?>(2131364154)?.setVisibility(View.GONE)
-            findViewById<View?>(2131363768)?.setVisibility(View.GONE)
-            findViewById<View?>(2131362557)?.setVisibility(View.GONE)
+            findViewById<View?>(R.id.detail_tv_translate)?.setVisibility(View.GONE)
+            findViewById<View?>(R.id.detail_divider_translate)?.setVisibility(View.GONE)
+            findViewById<View?>(R.id.detail_card_more)?.setVisibility(View.GONE)
             cardDetail?.setVisibility(View.GONE)
-            findViewById<View?>(2131364225)?.setVisibility(View.GONE)
-            findViewById<View?>(2131364092)?.setVisibility(View.GONE)
-            findViewById<View?>(2131362722)?.setVisibility(View.GONE)
+            findViewById<View?>(R.id.detail_tv_share)?.setVisibility(View.GONE)
+            findViewById<View?>(R.id.detail_divider_share)?.setVisibility(View.GONE)
+            findViewById<View?>(R.id.detail_ll_card)?.setVisibility(View.GONE)
 
             if (isOcrAvailable(context)) {
                 ocrAction?.setVisibility(View.VISIBLE)
@@ -147,7 +148,7 @@ class AiDocumentDetailDialog(
 
             } else {
                 ocrAction?.setVisibility(View.GONE)
-                findViewById<View?>(2131363239)?.setVisibility(View.GONE)
+                findViewById<View?>(R.id.detail_divider_ocr)?.setVisibility(View.GONE)
             }
 
             return

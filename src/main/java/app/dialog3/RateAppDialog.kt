@@ -11,13 +11,14 @@ import app.ui.click.ViewClickHandler
 import ocr.BaseOcrActivity
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.ad.AdController
+import zalrorio.scan.pdf.scanner.free.R
 
 class RateAppDialog(
     val activity: BaseOcrActivity,
     val listener: RateDialogListener
 ) : BaseAppBottomSheetDialog(activity) {
 
-    public override fun getLayoutId(): Int = 2131558782
+    public override fun getLayoutId(): Int = R.layout.dialog_rate_app
 
     public override fun onShow() {
         AnalyticsTracker.logAction("satisfy_ask", "satisfy_ask_show")
@@ -34,9 +35,9 @@ class RateAppDialog(
 
         // Back presses and outside taps cannot close it; only the three buttons can.
         this.setCancelable(false)
-        findViewById<View?>(2131362478)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionListener(this, 26)) }
-        findViewById<View?>(2131363638)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler(this, 22)) }
-        findViewById<View?>(2131363636)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ViewClickHandler(this, 23)) }
+        findViewById<View?>(R.id.dialog_iv_close)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionListener(this, 26)) }
+        findViewById<View?>(R.id.dialog_btn_cancel)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler(this, 22)) }
+        findViewById<View?>(R.id.dialog_btn_confirm)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ViewClickHandler(this, 23)) }
     }
 
     public override fun dismiss() {

@@ -11,6 +11,7 @@ import app.ui.click.ClickActionHandler
 import app.ui.click.ViewClickHandler
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
+import zalrorio.scan.pdf.scanner.free.R
 
 class RenameDialog(
     activity: BaseActivity,
@@ -19,21 +20,21 @@ class RenameDialog(
     val listener: RenameDialogListener,
     val hideBadge: Boolean,
     val showExtraAction: Boolean
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
-    public override fun getLayoutId(): Int = 2131558701
+    public override fun getLayoutId(): Int = R.layout.dialog_ai_document_rename
 
     public override fun onShow() {
     }
 
     public override fun initViews() {
-    val renameView = findViewById<RenameLayoutView?>(2131362081)
+    val renameView = findViewById<RenameLayoutView?>(R.id.rename_layout_view)
     renameView?.setMaxLines(2)
     renameView?.setFileName(this.fileName)
     renameView?.setRenameClickListener(RenameActionCallback(this, 10))
 
-    val itemPdf = findViewById<View?>(2131362566)
-    val itemJpg = findViewById<View?>(2131363776)
+    val itemPdf = findViewById<View?>(R.id.rename_item_pdf)
+    val itemJpg = findViewById<View?>(R.id.rename_item_jpg)
 
     // enabled only sets the alpha of these two items, 1 or 0.5; no click handling changes here.
     if (this.enabled) {
@@ -44,23 +45,23 @@ class RenameDialog(
         itemJpg?.setAlpha(0.5f)
     }
 
-    // hideBadge only hides the 2131362380 view; false leaves its layout visibility as is.
+    // hideBadge only hides the R.id.rename_iv_badge view; false leaves its layout visibility as is.
     if (this.hideBadge) {
-        findViewById<View?>(2131362380)?.setVisibility(View.GONE)
+        findViewById<View?>(R.id.rename_iv_badge)?.setVisibility(View.GONE)
     }
 
-    findViewById<View?>(2131362478)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DialogClickHandler(this, 20)) }
-    findViewById<View?>(2131364188)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionListener(this, 27)) }
-    findViewById<View?>(2131364158)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler(this, 23)) }
-    findViewById<View?>(2131364136)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ViewClickHandler(this, 24)) }
+    findViewById<View?>(R.id.dialog_iv_close)?.let { ViewUtils.setOnSingleClickListener(it, 600L, DialogClickHandler(this, 20)) }
+    findViewById<View?>(R.id.detail_tv_rename)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionListener(this, 27)) }
+    findViewById<View?>(R.id.rename_tv_save_pdf)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler(this, 23)) }
+    findViewById<View?>(R.id.rename_tv_save_jpg)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ViewClickHandler(this, 24)) }
 
-    val actionBadge = findViewById<View?>(2131362379)
+    val actionBadge = findViewById<View?>(R.id.rename_iv_extra)
     if (actionBadge != null) {
-        // The 2131362379 view shows only when showExtraAction is true.
+        // The R.id.rename_iv_extra view shows only when showExtraAction is true.
         actionBadge.setVisibility(if (this.showExtraAction) View.VISIBLE else View.GONE)
     }
 
-    findViewById<View?>(2131364155)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler2(this, 21)) }
+    findViewById<View?>(R.id.rename_tv_share)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler2(this, 21)) }
 }
 
 

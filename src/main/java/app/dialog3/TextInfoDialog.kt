@@ -7,25 +7,26 @@ import app.compat.ViewUtils
 import app.fileutil.LanguageUtil
 import app.ui.click.ClickActionHandler2
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 class TextInfoDialog(
     val activity: Activity
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
-    public override fun getLayoutId(): Int = 2131558783
+    public override fun getLayoutId(): Int = R.layout.dialog_text_info
 
     public override fun onShow() {
     }
 
     public override fun initViews() {
-    findViewById<View?>(2131363810)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler2(this, 20)) }
-    val textView = findViewById<AppCompatTextView?>(2131363711)
-    // English uses 2131887483. Other languages put 2131886116 in place of "%s" in 2131887482.
+    findViewById<View?>(R.id.text_info_got_it)?.let { ViewUtils.setOnSingleClickListener(it, 600L, ClickActionHandler2(this, 20)) }
+    val textView = findViewById<AppCompatTextView?>(R.id.text_info_content)
+    // English uses R.string.text_info_message. Other languages put R.string.app_display_name in place of "%s" in R.string.text_info_message_app.
     textView?.text = if (LanguageUtil.isEnglish(this.activity)) {
-        this.context.getString(2131887483)
+        this.context.getString(R.string.text_info_message)
     } else {
-        val str = this.context.getString(2131887482)
-        val format = this.context.getString(2131886116)
+        val str = this.context.getString(R.string.text_info_message_app)
+        val format = this.context.getString(R.string.app_display_name)
         str.replace("%s", format)
     }
 }

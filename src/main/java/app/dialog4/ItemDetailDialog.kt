@@ -13,10 +13,10 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 class ItemDetailDialog(
     val activity: Activity,
     val item: AiFile?
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     override fun getLayoutId(): Int {
-        return 2131558801
+        return R.layout.dialog_item_detail
     }
 
 

@@ -13,7 +13,7 @@ class ConfirmDialog(
     context: FragmentActivity,
     val onPositive: () -> Unit,
     val onNegative: () -> Unit
-) : BaseAppBottomSheetDialog(context, 2131951917) {
+) : BaseAppBottomSheetDialog(context, R.style.BaseAppBottomSheetDialogTheme) {
 
     /**
      * setup() runs from the constructor. onPositive and onNegative are already assigned here,
@@ -31,12 +31,12 @@ class ConfirmDialog(
     }
 
     override fun initViews() {
-        val confirm = findViewById<View>(2131363641)
+        val confirm = findViewById<View>(R.id.confirm_tv_ok)
         confirm?.let {
             ViewUtils.setSingleClickListener(it, 600L, DialogClickHandler(this@ConfirmDialog, 12))
         }
 
-        val cancel = findViewById<View>(2131363761)
+        val cancel = findViewById<View>(R.id.confirm_tv_cancel)
         cancel?.let {
             ViewUtils.setSingleClickListener(it, 600L, ClickHandler(this@ConfirmDialog, 9))
         }

@@ -29,7 +29,7 @@ class PasswordDialog(
     val activity: Activity,
     var fileName: String?,
     val listener: Listener
-) : BaseAppBottomSheetDialog(activity, 2131951926) {
+) : BaseAppBottomSheetDialog(activity, R.style.PasswordBottomSheetDialogTheme) {
     interface Listener {
         fun checkPassword(password: String): Boolean
         fun onConfirm()
@@ -161,8 +161,8 @@ class PasswordDialog(
         val name = fileName
         if (name != null && name.length != 0) {
             val args1 = arrayOf<Any>(name)
-            val line1 = activity.getString(2131887042, *args1)
-            val template2 = activity.getString(2131887193)
+            val line1 = activity.getString(R.string.password_protected_file, *args1)
+            val template2 = activity.getString(R.string.password_enter_hint)
             val args2 = arrayOf<Any>(line1, "\n", template2)
             val fullMessage = StringBuilder().apply {
                 args2.forEach { append(it) }
@@ -185,7 +185,7 @@ class PasswordDialog(
                 tv.text = fullMessage
             }
         } else {
-            tv.setText(2131887193)
+            tv.setText(R.string.password_enter_hint)
         }
     }
 }

@@ -81,7 +81,7 @@ class RenameFileDialog(
         clearButton = findViewById(R.id.go_clear)
 
         nameInput?.setHintTextColor(Color.parseColor("#90A0BF"))
-        nameInput?.setHint(2131887153)
+        nameInput?.setHint(R.string.rename_file_input_hint)
         nameInput?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (nameInput?.text?.length ?: 0 > 0) {
@@ -211,9 +211,9 @@ class RenameFileDialog(
             }
         }
         val message = when (errorCode) {
-            -5 -> baseContext.getString(2131886199)
-            -1 -> baseContext.getString(2131886563)
-            else -> baseContext.getString(2131886325)
+            -5 -> baseContext.getString(R.string.rename_error_exists)
+            -1 -> baseContext.getString(R.string.rename_error_empty)
+            else -> baseContext.getString(R.string.rename_error_invalid)
         }
         return message
     }

@@ -10,10 +10,10 @@ import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.logic.sign.BaseSignatureActivity
 
 class SignDialog(val activity: BaseSignatureActivity, val callbacks: BaseSignatureActivity, val legacyMode: Boolean) :
-    BaseAppBottomSheetDialog(activity, 2131951917) {
+    BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     override fun getLayoutId(): Int {
-        return 2131558696
+        return R.layout.dialog_sign_actions
     }
 
     /**
