@@ -11,6 +11,7 @@ import app.compat.ViewUtils
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackManager
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Builds the satisfaction prompt, wires its buttons and attaches it to parentLayout, all in the
@@ -47,7 +48,7 @@ class AskFeedbackView(
                 val questionView = view.findViewById<View>(2131362801)
                 val questionContainer = view.findViewById<View>(2131362800)
                 val negativeBtn = view.findViewById<View>(2131362456)
-                val title = view.findViewById<AppCompatTextView>(2131364068)
+                val title = view.findViewById<AppCompatTextView>(R.id.dialog_tv_title)
                 val subTitle = view.findViewById<AppCompatTextView>(2131364071)
                 val positiveText = view.findViewById<AppCompatTextView>(2131363779)
                 val negativeText = view.findViewById<AppCompatTextView>(2131363973)
@@ -62,15 +63,15 @@ class AskFeedbackView(
 
                     6 -> {
                         // The title holds both "%d" and "%s" placeholders, filled in by plain replacement
-                        title?.text = activity.getString(2131886775).replace("%d", "6").replace("%s", activity.getString(2131886116))
-                        subTitle.text = activity.getString(2131886775).replace("%d", "6").replace("%s", activity.getString(2131886116))
+                        title?.text = activity.getString(2131886775).replace("%d", "6").replace("%s", activity.getString(R.string.app_display_name))
+                        subTitle.text = activity.getString(2131886775).replace("%d", "6").replace("%s", activity.getString(R.string.app_display_name))
                         negativeText.text = activity.getString(2131886789)
                         positiveText.text = activity.getString(2131886975)
                     }
 
                     else -> {
-                        title?.text = activity.getString(2131886723, activity.getString(2131886116))
-                        subTitle.text = activity.getString(2131886723, activity.getString(2131886116))
+                        title?.text = activity.getString(2131886723, activity.getString(R.string.app_display_name))
+                        subTitle.text = activity.getString(2131886723, activity.getString(R.string.app_display_name))
                         negativeText.text = activity.getString(2131886789)
                         positiveText.text = activity.getString(2131886975)
                     }
@@ -79,8 +80,8 @@ class AskFeedbackView(
                 // This runs after the ask-type texts, so isAlternate overrides the title and
                 // subtitle chosen above.
                 if (isAlternate) {
-                    title?.text = activity.getString(2131886723, activity.getString(2131887416))
-                    subTitle?.text = activity.getString(2131886723, activity.getString(2131887416))
+                    title?.text = activity.getString(2131886723, activity.getString(R.string.tool_label_smart_erase))
+                    subTitle?.text = activity.getString(2131886723, activity.getString(R.string.tool_label_smart_erase))
                 }
 
                 // Yes and no both log, notify the listener with the segment name, then detach the
@@ -97,7 +98,7 @@ class AskFeedbackView(
                     parentLayout.removeView(view)
                 }
 
-                ViewUtils.setClickListener(view.findViewById(2131362478)) {
+                ViewUtils.setClickListener(view.findViewById(R.id.dialog_iv_close)) {
                     AnalyticsTracker.logEvent("satisfy_ask", "ask_close_$segmentName")
                     parentLayout.removeView(view)
                 }

@@ -9,6 +9,7 @@ import app.bridge2.ErrorLogger
 import app.compat.ViewUtils
 import app.text.StringUtils
 import zalrorio.scan.pdf.scanner.free.feedback.OptionConfig
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Adds the feedback banner to parentView; it is skipped if the activity is finishing and any
@@ -44,7 +45,7 @@ public class FeedbackBannerView(context: BaseAppActivity, parentView: RelativeLa
                 if (skuResultCache2 != 6) {
                 mAppCompatTextView.text = context.getString(
                                 2131886723, context.getString(
-                                    2131886116
+                                    R.string.app_display_name
                                 )
                             )
                 purchaseCheck.text = context.getString(2131886789)
@@ -57,7 +58,7 @@ public class FeedbackBannerView(context: BaseAppActivity, parentView: RelativeLa
                             StringUtils.replace(
                                 StringUtils.replace(
                                     context.getString(2131886775), "%d", "6"
-                                ), "%s", context.getString(2131886116)
+                                ), "%s", context.getString(R.string.app_display_name)
                             )
                 purchaseCheck.text = context.getString(2131886789)
                 purchaseCheck2.text = context.getString(2131886975)
@@ -73,14 +74,14 @@ public class FeedbackBannerView(context: BaseAppActivity, parentView: RelativeLa
             if (overrideTitle) {
                 mAppCompatTextView.text = context.getString(
                             2131886723, context.getString(
-                                2131887416
+                                R.string.tool_label_smart_erase
                             )
                         )
             }
             // The close view removes this banner from container through ActionLambda kind 0.
             ViewUtils.onClick(
                 view.findViewById<View>(
-                    2131362478
+                    R.id.dialog_iv_close
                 ), ActionLambda(0, this, view)
             )
             // -1 and -2 are LayoutParams match-parent width and wrap-content height.

@@ -10,6 +10,7 @@ import lang.DeviceType
 import app.view.util.MiscDispatcher
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import zalrorio.scan.pdf.scanner.free.feedback.FeedbackManager
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Bottom sheet tied to `owner`; the dismiss listener is optional.
@@ -17,10 +18,10 @@ import zalrorio.scan.pdf.scanner.free.feedback.FeedbackManager
 class FeedbackBottomSheetDialog(
     private val owner: BaseAppActivity,
     private val dismissListener: DialogInterface.OnDismissListener?
-) : BaseAppBottomSheetDialog(owner, 2131951917) {
+) : BaseAppBottomSheetDialog(owner, R.style.BaseAppBottomSheetDialogTheme) {
 
     override fun getLayoutId(): Int {
-        return 2131558780
+        return R.layout.dialog_feedback_success
     }
 
     override fun logSatisfaction() {
@@ -41,11 +42,11 @@ class FeedbackBottomSheetDialog(
     override fun bindViews() {
         // Both buttons ignore repeat taps within 600 ms. This one uses ClickActionListener kind 0;
         // the next one uses ClickActionHandler kind 0, which dismisses this sheet.
-        findViewById<View>(2131362587)?.let { view ->
+        findViewById<View>(R.id.feedback_success_ok)?.let { view ->
             ViewUtils.setThrottledClickListener(view, 600L, ClickActionListener(this, 0))
         }
 
-        findViewById<View>(2131362478)?.let { view ->
+        findViewById<View>(R.id.dialog_iv_close)?.let { view ->
             ViewUtils.setThrottledClickListener(view, 600L, ClickActionHandler(this, 0))
         }
 
@@ -55,15 +56,15 @@ class FeedbackBottomSheetDialog(
         }
 
         val ctx = owner
-        findViewById<AppCompatTextView>(2131363710)?.text = ctx.getString(2131887722)
+        findViewById<AppCompatTextView>(R.id.feedback_success_title)?.text = ctx.getString(R.string.feedback_success_title)
 
-        findViewById<AppCompatTextView>(2131363711)?.text =
+        findViewById<AppCompatTextView>(R.id.text_info_content)?.text =
             if (LanguageUtil.getLanguage2(ctx) == DeviceType.EN) {
-                ctx.getString(2131887369)
+                ctx.getString(R.string.feedback_success_content_en)
             } else {
-                ctx.getString(2131887368).replace(
+                ctx.getString(R.string.feedback_success_content).replace(
                     "%s",
-                    ctx.getString(2131886116)
+                    ctx.getString(R.string.app_display_name)
                 )
             }
     }

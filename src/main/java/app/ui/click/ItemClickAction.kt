@@ -28,6 +28,7 @@ import zalrorio.scan.pdf.scanner.free.logic.importfiles.FileListAdapter2
 import zalrorio.scan.pdf.scanner.free.main.tools.share.DocumentListAdapter
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.view.SafeFlexboxLayoutManager
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * One callback type whose behaviour is picked by kind. first, second and third hold the captured
@@ -154,9 +155,9 @@ class ItemClickAction(
                                     // In this state both margins use the same dimension; the
                                     // deselected state uses a different one for the end margin.
                                     lp.marginStart =
-                                        dialog.context.resources.getDimensionPixelSize(2131165317)
+                                        dialog.context.resources.getDimensionPixelSize(R.dimen.option_dialog_margin)
                                     lp.marginEnd =
-                                        dialog.context.resources.getDimensionPixelSize(2131165317)
+                                        dialog.context.resources.getDimensionPixelSize(R.dimen.option_dialog_margin)
                                     it.layoutParams = lp
                                 }
 
@@ -254,9 +255,9 @@ class ItemClickAction(
                                     val lp =
                                         it.layoutParams as ConstraintLayout.LayoutParams
                                     lp.marginStart =
-                                        dialog.context.resources.getDimensionPixelSize(2131165317)
+                                        dialog.context.resources.getDimensionPixelSize(R.dimen.option_dialog_margin)
                                     lp.marginEnd =
-                                        dialog.context.resources.getDimensionPixelSize(2131165293)
+                                        dialog.context.resources.getDimensionPixelSize(R.dimen.option_dialog_margin_end)
                                     it.layoutParams = lp
                                 }
 

@@ -16,6 +16,7 @@ import fenbevo.AiDocumentAdapter as AiDocumentListAdapter
 import zalrorio.scan.pdf.scanner.free.feedback.OptionConfig
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.FenbeVoActivity
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Click handler dispatched by m_kind; m_first to m_third are cast per kind and must match what
@@ -88,11 +89,11 @@ public class ToolClickListener(
                 View.VISIBLE
             )
             documentViewHolder.spinnerImagePreview.setImageResource(
-                    2131231278
+                    R.drawable.ic_select_checked
                 )
         } else {
             documentViewHolder.spinnerImagePreview.setImageResource(
-                    2131231245
+                    R.drawable.ic_checkbox_unchecked
                 )
             documentViewHolder.FILL_TYPE_TEXT.setVisibility(
                 View.GONE
@@ -111,7 +112,7 @@ public class ToolClickListener(
             viewDocActivity.adapter.selectedCount
         tvTitle.text =
             viewDocActivity.getString(
-                2131887717,
+                R.string.view_doc_selected_count,
                 selectedCount.toString()
             )
         (viewDocActivity.ivSelectAll.value as AppCompatImageView).setImageTintList(

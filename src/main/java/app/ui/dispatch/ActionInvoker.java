@@ -47,6 +47,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.ToolsWordSelectActivit
 import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanXNewSubscribeActivity;
 import zalrorio.scan.pdf.scanner.free.view.DelayedFocusRunnable;
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /* Runs one of several no-argument actions on the target, selected by kind; as a Runnable it runs
  * the action and drops its result (the background start of kind 2). */
@@ -70,7 +71,7 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
         switch (kind) {
             case 0:
                 {
-                    return ((FeedTransActivity) target).findViewById(2131362245);
+                    return ((FeedTransActivity) target).findViewById(R.id.et_trans_wrong);
                 }
             case 1:
                 {
@@ -129,11 +130,11 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                 }
             case 5:
                 {
-                    return ((WPSPreviewActivity) target).findViewById(2131362842);
+                    return ((WPSPreviewActivity) target).findViewById(R.id.tool_preview_content);
                 }
             case 6:
                 {
-                    return ((ViewDocActivity) target).findViewById(2131362657);
+                    return ((ViewDocActivity) target).findViewById(R.id.iv_doc_select_all);
                 }
             case 7:
                 {
@@ -141,15 +142,15 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                 }
             case 8:
                 {
-                    return ((ToolsCompressPDFActivity) target).findViewById(2131362478);
+                    return ((ToolsCompressPDFActivity) target).findViewById(R.id.dialog_iv_close);
                 }
             case 9:
                 {
-                    return ((ImportFilesActivity) target).findViewById(2131362842);
+                    return ((ImportFilesActivity) target).findViewById(R.id.tool_preview_content);
                 }
             case 10:
                 {
-                    return ((ToolsWordEditSelectActivity) target).findViewById(2131362478);
+                    return ((ToolsWordEditSelectActivity) target).findViewById(R.id.dialog_iv_close);
                 }
             case 11:
                 {
@@ -176,15 +177,15 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                 }
             case 13:
                 {
-                    return ((ToolsDrateTroSelectActivity) target).findViewById(2131362478);
+                    return ((ToolsDrateTroSelectActivity) target).findViewById(R.id.dialog_iv_close);
                 }
             case 14:
                 {
-                    return ((ToolsSharePDFActivity) target).findViewById(2131362658);
+                    return ((ToolsSharePDFActivity) target).findViewById(R.id.merge_view_pager);
                 }
             case 15:
                 {
-                    return ((ToolsWordSelectActivity) target).findViewById(2131362478);
+                    return ((ToolsWordSelectActivity) target).findViewById(R.id.dialog_iv_close);
                 }
             case 16:
                 {
@@ -197,7 +198,7 @@ public final class ActionInvoker implements Function0<Object>, Runnable {
                 }
             case 17:
                 {
-                    return ((PDFSettingActivity) target).findViewById(2131364173);
+                    return ((PDFSettingActivity) target).findViewById(R.id.tv_pdf_page_size);
                 }
             case 18:
                 {

@@ -33,6 +33,7 @@ import zalrorio.scan.pdf.scanner.free.utils.showToast
 import zalrorio.scan.pdf.scanner.free.view.zoomlayout.ZoomLayout
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
+import zalrorio.scan.pdf.scanner.free.R
 
 /** Runs one of several small UI actions on [target], chosen by [kind]. */
 class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
@@ -44,7 +45,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
         val obj = target
         return when (kind) {
             0 -> {
-                (obj as FeedTransActivity).findViewById<AppCompatEditText>(2131362217)
+                (obj as FeedTransActivity).findViewById<AppCompatEditText>(R.id.et_trans_correct)
             }
 
             1 -> {
@@ -93,7 +94,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             4 -> {
-                (obj as WPSPreviewActivity).findViewById<AppCompatTextView>(2131364014)
+                (obj as WPSPreviewActivity).findViewById<AppCompatTextView>(R.id.tool_preview_title)
             }
 
             5 -> {
@@ -118,15 +119,15 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             8 -> {
-                (obj as ViewDocActivity).findViewById<View>(2131362099)
+                (obj as ViewDocActivity).findViewById<View>(R.id.tv_doc_selected_title)
             }
 
             9 -> {
-                (obj as BatchEditAiDocumentActivity).findViewById<AppCompatTextView>(2131363721)
+                (obj as BatchEditAiDocumentActivity).findViewById<AppCompatTextView>(R.id.tv_batch_title)
             }
 
             10 -> {
-                (obj as ToolsCompressPDFActivity).findViewById<View>(2131362933)
+                (obj as ToolsCompressPDFActivity).findViewById<View>(R.id.compress_bottom_bar)
             }
 
             11 -> {
@@ -134,11 +135,11 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             12 -> {
-                (obj as ToolsEditMergeActivity).findViewById<View>(2131362658)
+                (obj as ToolsEditMergeActivity).findViewById<View>(R.id.merge_view_pager)
             }
 
             13 -> {
-                (obj as ToolsMergeFilesActivity).findViewById<View>(2131362658)
+                (obj as ToolsMergeFilesActivity).findViewById<View>(R.id.merge_view_pager)
             }
 
             14 -> {
@@ -154,7 +155,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             16 -> {
-                (obj as ToolDrateTroPreviewActivity).findViewById<View>(2131362842)
+                (obj as ToolDrateTroPreviewActivity).findViewById<View>(R.id.tool_preview_content)
             }
 
             17 -> {

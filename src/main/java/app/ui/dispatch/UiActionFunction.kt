@@ -45,6 +45,7 @@ import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import java.util.Locale
+import zalrorio.scan.pdf.scanner.free.R
 
 class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : () -> Any? {
     // The long argument is not used; this constructor always selects the device-info branch.
@@ -53,7 +54,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : ()
     override fun invoke(): Any? {
         return when (mode) {
             0 ->
-                (target as FeedTransActivity).findViewById<ScrollView>(2131363330)
+                (target as FeedTransActivity).findViewById<ScrollView>(R.id.sv_trans)
             1 -> {
                 // Collects device details and the advertising id into DeviceInfoUtil.infoMap.
                 Logger2.d("", "")
@@ -119,7 +120,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : ()
                 Unit
             }
             2 ->
-                (target as Signature142Activity).findViewById<View>(2131362507)
+                (target as Signature142Activity).findViewById<View>(R.id.sign_page_image)
             3 -> {
                 val activity = target as FragmentActivity
                 val intent = Intent(activity, ToolsWordSelectActivity::class.java)
@@ -130,7 +131,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : ()
             4 ->
                 (target as BaseWordPreviewActivity).findViewById<View>(2131362501)
             5 ->
-                (target as WPSPreviewActivity).findViewById<RenameLayoutView>(2131362081)
+                (target as WPSPreviewActivity).findViewById<RenameLayoutView>(R.id.rename_layout_view)
             6 -> {
                 (target as Callback).invoke()
                 Unit
@@ -156,7 +157,7 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : ()
                 Unit
             }
             11 ->
-                (target as ViewDocActivity).findViewById<ViewGroup>(2131362889)
+                (target as ViewDocActivity).findViewById<ViewGroup>(R.id.ll_doc_select_bar)
             12 -> {
                 val activity = target as ToolsActivity
                 val intent = Intent(activity, ToolsWordSelectActivity::class.java)
@@ -165,23 +166,23 @@ class UiActionFunction(@JvmField val target: Any?, @JvmField val mode: Int) : ()
                 Unit
             }
             13 ->
-                (target as ToolsEditMergeActivity).findViewById<AppCompatTextView>(2131364031)
+                (target as ToolsEditMergeActivity).findViewById<AppCompatTextView>(R.id.tv_edit_merge_ok)
             14 ->
                 FileDataRepo.getInstance((target as ToolsEditMergeSortDocActivity).applicationContext)
             15 ->
                 (target as ToolsSmartEraseActivity).findViewById<AppCompatTextView>(2131362307)
             16 ->
-                (target as ToolsMergeFilesActivity).findViewById<View>(2131362748)
+                (target as ToolsMergeFilesActivity).findViewById<View>(R.id.merge_tab_layout)
             17 ->
                 ToolsMergePDFSortActivity.initContent(target as ToolsMergePDFSortActivity)
             18 ->
-                (target as ToolsShareJPGActivity).findViewById<View>(2131362658)
+                (target as ToolsShareJPGActivity).findViewById<View>(R.id.merge_view_pager)
             19 ->
-                (target as ToolsSharePDFActivity).findViewById<AppCompatTextView>(2131364073)
+                (target as ToolsSharePDFActivity).findViewById<AppCompatTextView>(R.id.tv_compress)
             20 ->
-                (target as ToolDrateTroPreviewActivity).findViewById<ViewGroup>(2131362330)
+                (target as ToolDrateTroPreviewActivity).findViewById<ViewGroup>(R.id.tool_preview_container)
             21 ->
-                (target as GuideActivity).findViewById<View>(2131362574)
+                (target as GuideActivity).findViewById<View>(R.id.guide_next)
             else -> {
                 BasePaywallActivity.startPurchase(target as Page2PlanXNewSubscribeActivity)
                 Unit

@@ -29,6 +29,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFActivity
 import zalrorio.scan.pdf.scanner.free.reader.ToolDrateTroPreviewActivity
 import zalrorio.scan.pdf.scanner.free.splash.GuideActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.GuidePlanLSubscribeActivity
+import zalrorio.scan.pdf.scanner.free.R
 
 /** Runs one of several small UI tasks on [target], chosen by [kind]. */
 class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
@@ -36,7 +37,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
         val obj = target
         return when (kind) {
             0 -> {
-                (obj as FeedTransActivity).findViewById<View>(2131362661)
+                (obj as FeedTransActivity).findViewById<View>(R.id.iv_trans_back)
             }
 
             1 -> {
@@ -62,11 +63,11 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             4 -> {
-                (obj as ViewDocActivity).findViewById<ViewGroup>(2131362861)
+                (obj as ViewDocActivity).findViewById<ViewGroup>(R.id.ll_doc_top_bar)
             }
 
             5 -> {
-                (obj as ToolsCompressPDFActivity).findViewById<AppCompatTextView>(2131364073)
+                (obj as ToolsCompressPDFActivity).findViewById<AppCompatTextView>(R.id.tv_compress)
             }
 
             6 -> {
@@ -79,7 +80,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             8 -> {
-                (obj as ToolsEditMergeActivity).findViewById<View>(2131362478)
+                (obj as ToolsEditMergeActivity).findViewById<View>(R.id.dialog_iv_close)
             }
 
             9 -> {
@@ -92,11 +93,11 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             11 -> {
-                (obj as ToolsMergeFilesActivity).findViewById<View>(2131362478)
+                (obj as ToolsMergeFilesActivity).findViewById<View>(R.id.dialog_iv_close)
             }
 
             12 -> {
-                (obj as ToolsPDFSelectActivity).findViewById<View>(2131362478)
+                (obj as ToolsPDFSelectActivity).findViewById<View>(R.id.dialog_iv_close)
             }
 
             13 -> {
@@ -106,7 +107,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             14 -> {
-                (obj as ToolsSharePDFActivity).findViewById<View>(2131362933)
+                (obj as ToolsSharePDFActivity).findViewById<View>(R.id.compress_bottom_bar)
             }
 
             15 -> {
@@ -115,7 +116,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             16 -> {
-                (obj as ToolDrateTroPreviewActivity).findViewById<AppCompatTextView>(2131364014)
+                (obj as ToolDrateTroPreviewActivity).findViewById<AppCompatTextView>(R.id.tool_preview_title)
             }
 
             17 -> {
@@ -126,7 +127,7 @@ class UiTaskDispatcher(val target: Any?, val kind: Int) : () -> Any? {
             }
 
             18 -> {
-                (obj as GuideActivity).findViewById<ViewPager2>(2131364170)
+                (obj as GuideActivity).findViewById<ViewPager2>(R.id.guide_view_pager)
             }
 
             else -> {
