@@ -27,6 +27,7 @@ import app.presenter.ProgressViewHolder
 import app.task.DeferredTask
 import app.pdf.thumbnail.PdfThumbnailCache
 import app.compat.ViewUtils
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Lists the PDFs for the compress tool. Row selection lives in selectedItems, and each row is
@@ -165,10 +166,10 @@ class CompressFileAdapter(
             // Each of these cases uses its own drawable: single row, first row, last row, and any
             // middle row.
             val backgroundRes = when {
-                items.size == 1 -> 2131232168
-                rawPosition == 0 -> 2131232173
-                rawPosition == items.size - 1 -> 2131232169
-                else -> 2131232171
+                items.size == 1 -> R.drawable.bg_compress_item_single
+                rawPosition == 0 -> R.drawable.bg_compress_item_first
+                rawPosition == items.size - 1 -> R.drawable.bg_compress_item_last
+                else -> R.drawable.bg_compress_item_middle
             }
             holder.itemView.setBackgroundResource(backgroundRes)
         } catch (e: Exception) {
@@ -177,7 +178,7 @@ class CompressFileAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflater.inflate(2131558665, parent, false)
+        val view = inflater.inflate(R.layout.item_compress_file, parent, false)
         return ProgressViewHolder(view)
     }
 

@@ -5,6 +5,7 @@ import app.dialog2.BaseActivity
 import ui.dialog.TransparentDialogFragment
 import kotlin.jvm.internal.Ref
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Runnable that shows the compression dialog unless the fetch has already finished.
@@ -38,7 +39,7 @@ class CompressStartTask(
                 dialog = ProgressCounterDialog.ProgressLauncher.showDefault(
                     scope,
                     1,
-                    2131887176
+                    R.string.checking_files
                 )
             }
 

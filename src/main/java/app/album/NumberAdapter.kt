@@ -15,7 +15,7 @@ class NumberAdapter(context: FragmentActivity) : RecyclerView.Adapter<RecyclerVi
     var selected: ArrayList<Int> = arrayListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        NumberViewHolder(inflater.inflate(2131558635, parent, false))
+        NumberViewHolder(inflater.inflate(R.layout.item_album_number, parent, false))
 
     /**
      * Always six rows, however many positions are selected.

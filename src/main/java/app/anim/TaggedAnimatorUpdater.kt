@@ -10,6 +10,7 @@ import app.tasks3.TaskRunnable
 import app.textfield.FadeIconDelegate
 import zalrorio.scan.pdf.scanner.free.view.CaptureButton
 import zalrorio.scan.pdf.scanner.free.view.seekbar.BubbleSeekBar
+import zalrorio.scan.pdf.scanner.free.R
 
 // Shared animator listener whose behaviour is chosen by [type].
 class TaggedAnimatorUpdater(
@@ -56,7 +57,7 @@ class TaggedAnimatorUpdater(
                     val text = a_.progressText
                     if (text != null) {
                         // The value is passed with a percent sign, e.g. 45 becomes "45%".
-                        text.text = a_.activity.getString(2131886693, "$progress%")
+                        text.text = a_.activity.getString(R.string.str0573, "$progress%")
                     }
                     var raw = a_.progress
                     if (raw == 100) {

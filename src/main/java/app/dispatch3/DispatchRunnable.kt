@@ -49,6 +49,7 @@ import zalrorio.scan.pdf.scanner.free.main.files.PDFFilesFragment
 import zalrorio.scan.pdf.scanner.free.view.zoomlayout.ZoomLayout
 import zalrorio.scan.pdf.scanner.free.wps.scroll.WPSViewerScrollHandleInter
 import zalrorio.scan.pdf.scanner.free.wps.widget.CursorHandleView
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Posted task that runs one of several actions on [target], chosen by [kind].
@@ -88,8 +89,8 @@ class DispatchRunnable(
                     // The cast requires the title to sit in a ConstraintLayout. Assigning
                     // layoutParams back is what makes the view apply the new margins.
                     val lp = titleView.layoutParams as ConstraintLayout.LayoutParams
-                    val start = dialog.context.resources.getDimensionPixelSize(2131165317)
-                    val end = dialog.context.resources.getDimensionPixelSize(2131165293)
+                    val start = dialog.context.resources.getDimensionPixelSize(R.dimen.option_dialog_margin)
+                    val end = dialog.context.resources.getDimensionPixelSize(R.dimen.option_dialog_margin_end)
                     lp.setMarginStart(start)
                     lp.setMarginEnd(end)
                     titleView.layoutParams = lp

@@ -57,6 +57,7 @@ import zalrorio.scan.pdf.scanner.free.logic.removebg.HandWritingTask
 import zalrorio.scan.pdf.scanner.free.logic.removebg.ImageLoader
 import zalrorio.scan.pdf.scanner.free.logic.removebg.WatermarkRemover
 import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * kind picks the branch, and owner and argument are cast to whatever that branch expects. A
@@ -126,9 +127,9 @@ class RunnableDispatcher(
                 // A count above 1 uses the first string, and 0 or 1 uses the second. Both receive
                 // the count as text.
                 if (count > 1) {
-                    subtitle?.setText(context.getString(2131887716, count.toString()))
+                    subtitle?.setText(context.getString(R.string.file_action_delete_many, count.toString()))
                 } else {
-                    subtitle?.setText(context.getString(2131887714, count.toString()))
+                    subtitle?.setText(context.getString(R.string.file_action_delete_one, count.toString()))
                 }
             }
 

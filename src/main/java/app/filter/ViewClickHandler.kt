@@ -54,6 +54,7 @@ import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanFilterOlderSubscribeAct
 import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanXNewSubscribeActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page1PlanXOldSubscribeActivity
 import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanXNewSubscribeActivity
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * One handler class serves many click targets. id picks the branch, and obj must be the type that
@@ -145,7 +146,7 @@ public class ViewClickHandler(
 						// the dialog is already showing.
 						editView.post(TaskRunnable(dialog, 0))
 					}
-					val tipView = session.findViewById<View>(2131363948)
+					val tipView = session.findViewById<View>(R.id.watermark_tip)
 					if (tipView != null) {
 						tipView.visibility = View.GONE
 					}

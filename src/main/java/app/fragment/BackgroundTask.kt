@@ -38,6 +38,7 @@ import videocache.LogHelper
 import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * One Runnable that branches on kind. The four slots hold arguments whose types depend on kind,
@@ -55,7 +56,7 @@ class BackgroundTask(val kind: Int, val first: Any?, val second: Any?, val third
                     // The text is fitted to the anchor view's width minus a dimension resource,
                     // both in pixels. For example, a 1080 px view less a 48 px dimension leaves
                     // 1032 px.
-                    textView.setTextWithWidth((this.second as AiFile).displayName, (this.third as View).width - (this.fourth as ShareFileDialog).context.resources.getDimension(2131165391))
+                    textView.setTextWithWidth((this.second as AiFile).displayName, (this.third as View).width - (this.fourth as ShareFileDialog).context.resources.getDimension(R.dimen.share_file_name_margin))
                     return
                 }
                 return

@@ -264,10 +264,10 @@ open class SharePdfPreviewBottomDialog(
         findViewById<View?>(R.id.tvSave)?.let {
             ViewUtils.setOnThrottledClick(it, 600L, app.fragment.ClickHandler(this, 1))
         }
-        findViewById<View?>(2131364192)?.let {
+        findViewById<View?>(R.id.share_preview_tv_upgrade)?.let {
             ViewUtils.setOnThrottledClick(it, 600L, ShareClickHandler(this, 1))
         }
-        findViewById<View?>(2131362478)?.let {
+        findViewById<View?>(R.id.dialog_iv_close)?.let {
             ViewUtils.setOnThrottledClick(it, 600L, ClickActionListener(this, 3))
         }
         watermarkView?.let {
@@ -328,7 +328,7 @@ open class SharePdfPreviewBottomDialog(
             }
             findViewById<Group?>(R.id.flProductPreview)?.visibility = View.GONE
             findViewById<Group?>(R.id.llPdfFileNo)?.visibility = View.GONE
-            val rv = findViewById<RecyclerView?>(2131363220)
+            val rv = findViewById<RecyclerView?>(R.id.share_preview_rv_more_apps)
             rv?.visibility = View.VISIBLE
             val adapter = ShareAppAdapter(
                 activity2,

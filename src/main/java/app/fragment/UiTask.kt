@@ -55,6 +55,7 @@ import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewActivity
 import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
 import zalrorio.scan.pdf.scanner.free.wps.defaultreader.DefaultReaderSetActivity
 import viewholder.ViewHolder2
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Runnable that branches on kind. target is cast to the type each branch expects, so a wrong
@@ -168,7 +169,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
                 val previewWidth = rootLayout.width
                 // Preview height is the root height minus two dimension resources, truncated to
                 // Int. For example, a 2000 px root minus 150 and 250 leaves 1600 px.
-                val previewHeight = (rootLayout.height - cameraBaseActivity.resources.getDimension(2131165314) - cameraBaseActivity.resources.getDimension(2131165443)).toInt()
+                val previewHeight = (rootLayout.height - cameraBaseActivity.resources.getDimension(R.dimen.camera_top_bar_height) - cameraBaseActivity.resources.getDimension(R.dimen.camera_bottom_bar_height)).toInt()
                 val fullWidth = rootLayout.width
                 val fullHeight = rootLayout.height
                 helper.cameraView = cameraView
@@ -268,7 +269,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
             }
             18 -> {
                 val viewDocActivity: ViewDocActivity = this.target as ViewDocActivity
-                viewDocActivity.showMessage(viewDocActivity.getString(2131886345))
+                viewDocActivity.showMessage(viewDocActivity.getString(R.string.tip_edit_document))
                 viewDocActivity.isTipShown = true
                 return
             }

@@ -3,6 +3,7 @@ package app.home;
 import android.view.ViewGroup;
 
 import app.function.NoArgFunction;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * Kind picks which host view is returned. Kinds 0 and above 2 are cast to ViewGroup, and the cast
@@ -27,7 +28,7 @@ public final class ContainerLookup implements NoArgFunction {
             case 2:
                 return this.host.findView(2131362954);
             default:
-                return (ViewGroup) this.host.findView(2131362861);
+                return (ViewGroup) this.host.findView(R.id.ll_doc_top_bar);
         }
     }
 }

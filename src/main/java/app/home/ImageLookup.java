@@ -3,6 +3,7 @@ package app.home;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.function.NoArgFunction;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * Kind picks which host view is returned. Only kinds above 2 are cast to AppCompatImageView.
@@ -26,7 +27,7 @@ public final class ImageLookup implements NoArgFunction {
             case 2:
                 return this.host.findView(2131362664);
             default:
-                return (AppCompatImageView) this.host.findView(2131362657);
+                return (AppCompatImageView) this.host.findView(R.id.iv_doc_select_all);
         }
     }
 }

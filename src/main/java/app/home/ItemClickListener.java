@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ai.rename.AiListState;
+import zalrorio.scan.pdf.scanner.free.R;
 
 public final class ItemClickListener implements View.OnClickListener {
     public final RecyclerView.ViewHolder holder;
@@ -26,9 +27,9 @@ public final class ItemClickListener implements View.OnClickListener {
         selection.selected = !selected;
         RecyclerView.ViewHolder viewHolder = this.holder;
         if (!selected) {
-            ((AiFolderAdapter.FileHolder) viewHolder).getFavoriteIcon().setImageResource(2131231278);
+            ((AiFolderAdapter.FileHolder) viewHolder).getFavoriteIcon().setImageResource(R.drawable.ic_select_checked);
         } else {
-            ((AiFolderAdapter.FileHolder) viewHolder).getFavoriteIcon().setImageResource(2131231241);
+            ((AiFolderAdapter.FileHolder) viewHolder).getFavoriteIcon().setImageResource(R.drawable.ic_select_unchecked);
         }
         AiFolderAdapter adapter = this.adapter;
         // The count is read after the toggle, so it includes this item's change.

@@ -49,6 +49,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsShareTxtActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.ToolsWordSelectActivity
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * One callback type serves several unrelated click handlers. kind picks the branch, and target and
@@ -354,9 +355,9 @@ class ToolActionDispatcher(
                     // resource or no handler for ACTION_SEND is logged instead of crashing, and
                     // the settings event below is logged either way.
                     try {
-                        val chooserTitle = settingFragment.getString(2131886116)
+                        val chooserTitle = settingFragment.getString(R.string.app_display_name)
                         // Chooser title and subject come from the same string resource.
-                        val subject = settingFragment.getString(2131886116)
+                        val subject = settingFragment.getString(R.string.app_display_name)
                         val shareText = settingFragment.getString(2131887137, "https://link.example/app")
                         val intent = Intent()
                         intent.setAction("android.intent.action.SEND")

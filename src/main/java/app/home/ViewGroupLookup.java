@@ -3,6 +3,7 @@ package app.home;
 import android.view.ViewGroup;
 
 import app.function.NoArgFunction;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * Kind 0 returns its view uncast, while every other kind casts to ViewGroup.
@@ -22,7 +23,7 @@ public final class ViewGroupLookup implements NoArgFunction {
             case 0:
                 return this.host.findView(2131362930);
             default:
-                return (ViewGroup) this.host.findView(2131362889);
+                return (ViewGroup) this.host.findView(R.id.ll_doc_select_bar);
         }
     }
 }

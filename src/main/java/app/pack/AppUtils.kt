@@ -55,6 +55,7 @@ import java.util.Locale
 import java.util.zip.GZIPOutputStream
 import kotlin.math.exp
 import kotlin.math.sin
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * mode 10 selects exp in readValue, and every other mode selects sin.
@@ -525,102 +526,102 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
                 ToolsFeature(
                     featureType = FeatureType.SCAN_DOCS,
                     featureName = "Scan documents",
-                    featureString = 2131887303,
-                    featureIcon = 2131231358,
+                    featureString = R.string.tool_label_scan_documents,
+                    featureIcon = R.drawable.ic_tool_doc,
                     isSelect = true
                 ),
                 ToolsFeature(
                     featureType = FeatureType.SCAN_ID_CARD,
                     featureName = "Scan ID Card",
-                    featureString = 2131887312,
-                    featureIcon = 2131231356,
+                    featureString = R.string.tool_label_scan_id_card,
+                    featureIcon = R.drawable.ic_tool_id,
                     isSelect = true
                 ),
                 ToolsFeature(
                     featureType = FeatureType.SCAN_PASSPORT,
                     featureName = "Scan passport",
-                    featureString = 2131887317,
-                    featureIcon = 2131231364,
+                    featureString = R.string.tool_label_scan_passport,
+                    featureIcon = R.drawable.ic_tool_passport,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.IMPORT_FILES,
                     featureName = "Import files",
-                    featureString = 2131887147,
-                    featureIcon = 2131231360,
+                    featureString = R.string.tool_label_import_files,
+                    featureIcon = R.drawable.ic_tool_import_file,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.EXTRACT_TEXT,
                     featureName = "Extract Text",
-                    featureString = 2131886526,
-                    featureIcon = 2131231363,
+                    featureString = R.string.tool_label_extract_text,
+                    featureIcon = R.drawable.ic_tool_ocr,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.IMPORT_IMG,
                     featureName = "Import Images",
-                    featureString = 2131886713,
-                    featureIcon = 2131231361,
+                    featureString = R.string.tool_label_import_images,
+                    featureIcon = R.drawable.ic_tool_import_image,
                     isSelect = true
                 ),
                 ToolsFeature(
                     featureType = FeatureType.SHARE_PDF,
                     featureName = "Share as PDF",
-                    featureString = 2131887123,
-                    featureIcon = 2131231368,
+                    featureString = R.string.tool_label_share_pdf,
+                    featureIcon = R.drawable.ic_tool_share_pdf,
                     isSelect = true
                 ),
                 ToolsFeature(
                     featureType = FeatureType.SHARE_JPG,
                     featureName = "Share as JPG",
-                    featureString = 2131887122,
-                    featureIcon = 2131231367,
+                    featureString = R.string.tool_label_share_jpg,
+                    featureIcon = R.drawable.ic_tool_share_jpg,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.SHARE_TXT,
                     featureName = "Share as TXT",
-                    featureString = 2131887121,
-                    featureIcon = 2131231369,
+                    featureString = R.string.tool_label_share_as,
+                    featureIcon = R.drawable.ic_tool_share_txt,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.WORD_TO_PDF,
                     featureName = "Word to PDF",
-                    featureString = 2131887696,
-                    featureIcon = 2131231373,
+                    featureString = R.string.tool_label_word_to_pdf,
+                    featureIcon = R.drawable.ic_tool_word_pdf,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.PDF_TO_WORD,
                     featureName = "PDF to Word",
-                    featureString = 2131887143,
-                    featureIcon = 2131231366,
+                    featureString = R.string.tool_label_pdf_to_word,
+                    featureIcon = R.drawable.ic_tool_pdf_word,
                     isSelect = false,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.EDIT_PDF,
                     featureName = "Edit PDF",
-                    featureString = 2131886421,
-                    featureIcon = 2131231429,
+                    featureString = R.string.tool_label_edit_pdf,
+                    featureIcon = R.drawable.ic_tool_edit_pdf,
                     isSelect = true,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.EDIT_WORD,
                     featureName = "Edit Word",
-                    featureString = 2131886428,
-                    featureIcon = 2131231441,
+                    featureString = R.string.tool_label_edit_word,
+                    featureIcon = R.drawable.ic_tool_edit_word,
                     isSelect = false,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.SIGN,
                     featureName = "Sign",
-                    featureString = 2131887399,
-                    featureIcon = 2131231370,
+                    featureString = R.string.tool_label_sign,
+                    featureIcon = R.drawable.ic_tool_sign,
                     isSelect = true,
 
 
@@ -628,47 +629,47 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
                 ToolsFeature(
                     featureType = FeatureType.SMART_ERASE,
                     featureName = "Smart Erase",
-                    featureString = 2131887416,
-                    featureIcon = 2131231371,
+                    featureString = R.string.tool_label_smart_erase,
+                    featureIcon = R.drawable.ic_tool_smart_erase,
                     isSelect = false,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.PDF_TO_IMG,
                     featureName = "PDF to Images",
-                    featureString = 2131887139,
-                    featureIcon = 2131231365,
+                    featureString = R.string.tool_label_pdf_to_images,
+                    featureIcon = R.drawable.ic_tool_pdf_image,
                     isSelect = false,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.WATERMARK,
                     featureName = "Watermark",
-                    featureString = 2131887683,
-                    featureIcon = 2131231372,
+                    featureString = R.string.tool_label_watermark,
+                    featureIcon = R.drawable.ic_tool_watermark,
                     isSelect = false,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.DOODLE,
                     featureName = "Doodle",
-                    featureString = 2131886407,
-                    featureIcon = 2131231359,
+                    featureString = R.string.tool_label_doodle,
+                    featureIcon = R.drawable.ic_tool_doodle,
                     isSelect = false,
 
                     ),
                 ToolsFeature(
                     featureType = FeatureType.COMPRESS_PDF,
                     featureName = "Compress PDF",
-                    featureString = 2131886319,
-                    featureIcon = 2131231357,
+                    featureString = R.string.tool_label_compress_pdf,
+                    featureIcon = R.drawable.ic_tool_compress,
                     isSelect = false
                 ),
                 ToolsFeature(
                     featureType = FeatureType.MERGE,
                     featureName = "Merge files",
-                    featureString = 2131886845,
-                    featureIcon = 2131231362,
+                    featureString = R.string.tool_label_merge_files,
+                    featureIcon = R.drawable.ic_tool_merge,
                     isSelect = false
                 )
             )

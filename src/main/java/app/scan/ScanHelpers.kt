@@ -44,6 +44,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.properties.ReadOnlyProperty
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * kind picks the behaviour: 9 is atanh(x) and 10 is min(x1..xn) per toString; every other kind
@@ -355,9 +356,9 @@ class ScanHelpers(@JvmField val kind: Int) : ExtractorOutput, MathFunction, OnFa
         fun getFeatureTitle(context: Context, feature: ScanFeature): String {
             return when (feature.ordinal) {
                 0 -> context.getString(2131886404)
-                1 -> context.getString(2131886526)
+                1 -> context.getString(R.string.tool_label_extract_text)
                 2 -> context.getString(2131886685)
-                3 -> context.getString(2131887416)
+                3 -> context.getString(R.string.tool_label_smart_erase)
                 else -> throw NoWhenBranchMatchedException()
             }
         }

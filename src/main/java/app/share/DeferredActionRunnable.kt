@@ -10,6 +10,7 @@ import app.removebg.listeners.TypedValue2
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCutAddActivity
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
 import app.watermark.WatermarkPicPagesAdapter
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * actionKind chooses the action and the type target is cast to. The else branch takes every kind
@@ -32,7 +33,7 @@ class DeferredActionRunnable(
                     secondSheetListener = ProgressCounterDialog.show(
                         this,
                         i,
-                        2131887293
+                        R.string.progress_processing
                     )
                 secondSheetListener?.show()
                 // Set even when secondSheetListener is still null after show.

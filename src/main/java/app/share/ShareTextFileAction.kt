@@ -13,6 +13,7 @@ import zalrorio.scan.pdf.scanner.free.feedback.FeedbackHelper
 import app.share.ShareAppInfo
 import share.ShareIntents
 import java.io.File
+import zalrorio.scan.pdf.scanner.free.R
 
 class ShareTextFileAction(private val host: SharePDFHelper, private val item: ShareAppInfo?) {
     suspend fun run() {
@@ -40,7 +41,7 @@ class ShareTextFileAction(private val host: SharePDFHelper, private val item: Sh
             host.callback.closeAfterDelay()
 
             val filesToShare = arrayListOf(cacheFile)
-            val shareText = activity.getString(2131887371, "https://share.example/app")
+            val shareText = activity.getString(R.string.tools_share_text_link, "https://share.example/app")
 
             ShareIntents.createShareIntent(activity, filesToShare, uriList, shareText, item, "text/*", 1)
 

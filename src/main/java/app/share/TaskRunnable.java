@@ -5,6 +5,7 @@ import app.dialog.ProgressCounterDialog;
 import app.task.AudioFocusManager;
 import com.inmobi.media.v6_2;
 import app.text.BuilderUtil;
+import zalrorio.scan.pdf.scanner.free.R;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -26,7 +27,7 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 BaseSubscriptionFragment fragment = (BaseSubscriptionFragment) obj;
                 if (fragment.getSheetListener() == null) {
-                    fragment.setSheetListener(ProgressCounterDialog.ProgressLauncher.showDefault(fragment, focusChange, 2131887176));
+                    fragment.setSheetListener(ProgressCounterDialog.ProgressLauncher.showDefault(fragment, focusChange, R.string.checking_files));
                 }
                 BaseAppDialog baseAppDialog = fragment.getSheetListener();
                 if (baseAppDialog != null) {

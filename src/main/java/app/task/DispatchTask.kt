@@ -55,6 +55,7 @@ import zalrorio.scan.pdf.scanner.free.subscribe.Page2PlanXOldSubscribeActivity
 import zalrorio.scan.pdf.scanner.free.wps.scroll.WPSScrollHandle
 import zalrorio.scan.pdf.scanner.free.wps.scroll.WPSViewerScrollHandleInter
 import zalrorio.scan.pdf.scanner.free.wps.widget.CursorHandleView
+import zalrorio.scan.pdf.scanner.free.R
 
 // 按 kind 分派执行的 Runnable，p1/p2 为各分支所需的参数
 class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
@@ -267,7 +268,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
                 val tv = p2 as AppCompatTextView
                 // Any failure is logged and leaves the text as it was.
                 try {
-                    val text = ctx.getString(2131887650)
+                    val text = ctx.getString(R.string.page2_offer_title)
                     val sp = SpannableString(text)
                     // The measured text width and the x of the first character are given to the
                     // span. Before layout exists, startX falls back to 0.

@@ -34,6 +34,7 @@ import tracking.UrlDispatcher
 import tracking.UrlResolveCallback
 import tracking.UrlResolveTask
 import ui.dialog3.SubscriptionPagerDialog
+import zalrorio.scan.pdf.scanner.free.R
 
 /** Runs one of several UI-side actions, selected by [type], on the three captured arguments. */
 class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Runnable {
@@ -117,7 +118,7 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
                         lottieAnimationView.setBackgroundResource(2131231605)
                         view.visibility = View.INVISIBLE
                     }
-                    val titleView = view.findViewById<AppCompatTextView>(2131363747)
+                    val titleView = view.findViewById<AppCompatTextView>(R.id.dialog_tv_message)
                     if (titleView != null) {
                         titleView.text = activity.getString(item.textResId)
                     }

@@ -16,22 +16,23 @@ import android.view.View
 import android.widget.EditText
 
 import androidx.appcompat.widget.AppCompatEditText
+import zalrorio.scan.pdf.scanner.free.R
 
 class WatermarkDialog(
     val activity: Activity,
     val watermarkName: String,
     val listener: WatermarkHelper.WatermarkListener
-) : BaseBottomSheetDialog(activity, 2131952515) {
+) : BaseBottomSheetDialog(activity, R.style.WatermarkTextSheetTheme) {
 
     var editText: AppCompatEditText? = null
     var clearButton: View? = null
 
     override fun getLayoutId(): Int {
-        return 2131558832
+        return R.layout.dialog_watermark_text
     }
 
     override fun setupViews() {
-        editText = findViewById(2131362239)
+        editText = findViewById(R.id.wm_text_input)
         editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, before: Int, after: Int) {}
 
@@ -45,9 +46,9 @@ class WatermarkDialog(
                 }
             }
         })
-        findViewById<View>(2131363638)?.setOnClickListener(ClickDispatcherAnim(this, 17))
-        findViewById<View>(2131363636)?.setOnClickListener(ClickDispatcher(this, 18))
-        clearButton = findViewById(2131362477)
+        findViewById<View>(R.id.dialog_btn_cancel)?.setOnClickListener(ClickDispatcherAnim(this, 17))
+        findViewById<View>(R.id.dialog_btn_confirm)?.setOnClickListener(ClickDispatcher(this, 18))
+        clearButton = findViewById(R.id.wm_text_clear)
         clearButton?.setOnClickListener(ClickDispatcher2(this, 20))
         editText?.setText(watermarkName)
         setOnCancelListener(ActivityContext(this, 3))
@@ -58,7 +59,7 @@ class WatermarkDialog(
     }
 
     override fun clearInput() {
-        findViewById<View>(2131363638)?.performClick()
+        findViewById<View>(R.id.dialog_btn_cancel)?.performClick()
     }
 
     override fun onWindowReady() {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.compat.ViewUtils
 import app.enums.SignColor
 import zalrorio.scan.pdf.scanner.free.view.SignatureNewColorView
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Colour swatch list. The order in which colors is filled is the display order.
@@ -82,7 +83,7 @@ class ColorPickerAdapter(val context: Context, val onColorPicked: (Int) -> Unit)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = this.inflater.inflate(2131558656, parent, false)
+        val inflate = this.inflater.inflate(R.layout.item_text_color, parent, false)
         // -1 is MATCH_PARENT, so each swatch fills the cell the layout manager gives it.
         inflate.getLayoutParams().width = -1
         inflate.getLayoutParams().height = -1
@@ -90,6 +91,6 @@ class ColorPickerAdapter(val context: Context, val onColorPicked: (Int) -> Unit)
     }
 
     class ColorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val swatch: SignatureNewColorView = view.findViewById(2131364226)
+        val swatch: SignatureNewColorView = view.findViewById(R.id.color_swatch)
     }
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.ClickDispatcher
 import app.net.MultiWrapper
+import zalrorio.scan.pdf.scanner.free.R
 
 class FontSizeAdapter(val context: Context, @JvmField val listener: MultiWrapper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
@@ -107,7 +108,7 @@ class FontSizeAdapter(val context: Context, @JvmField val listener: MultiWrapper
         if (selectedIndex == position) {
             // Only the selected row gets the highlight background. Every other row clears it,
             // because recycled views may still carry it.
-            holder2.itemView.setBackgroundResource(2131231918)
+            holder2.itemView.setBackgroundResource(R.drawable.bg_font_size_selected)
         } else {
             holder2.itemView.setBackground(null)
         }
@@ -115,11 +116,11 @@ class FontSizeAdapter(val context: Context, @JvmField val listener: MultiWrapper
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = LayoutInflater.from(this.context).inflate(2131558592, parent, false)
+        val inflate = LayoutInflater.from(this.context).inflate(R.layout.item_font_size, parent, false)
         return FontSizeAdapter.SizeViewHolder(inflate)
     }
 
     class SizeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val label: AppCompatTextView = view.findViewById(2131364040)
+        val label: AppCompatTextView = view.findViewById(R.id.tv_label)
     }
 }

@@ -13,6 +13,7 @@ import app.ui.dispatch.UiActionFunction
 import app.wps.preview.WpsPresenterFactory
 import app.wps.preview.WpsScrollStateProvider
 import com.google.android.spw.java.awt.Rectangle
+import zalrorio.scan.pdf.scanner.free.R
 
 class PopupController(
     val activity: Activity,
@@ -76,11 +77,11 @@ class PopupController(
         if (view != null) {
             // The paste button and its "paste" entry appear only when the clipboard check passes.
             val z = ClipboardChecks.canPaste(activity)
-            val showPopup = PopupHelper.showPopup(activity, view, 2131558996, photoClickTarget, ToggleEditButtonsAction(z))
+            val showPopup = PopupHelper.showPopup(activity, view, R.layout.layout_popup_edit_text, photoClickTarget, ToggleEditButtonsAction(z))
             if (showPopup != null) {
-                showPopup.findViewById<TextView>(2131363655)?.setOnClickListener(TaggedClickListener(copyAction, 13))
-                showPopup.findViewById<TextView>(2131363675)?.setOnClickListener(app.anim.ClickDispatcher(deleteAction, 10))
-                showPopup.findViewById<TextView>(2131363960)?.setOnClickListener(ClickDispatcher(pasteAction, 5))
+                showPopup.findViewById<TextView>(R.id.popup_copy)?.setOnClickListener(TaggedClickListener(copyAction, 13))
+                showPopup.findViewById<TextView>(R.id.popup_delete)?.setOnClickListener(app.anim.ClickDispatcher(deleteAction, 10))
+                showPopup.findViewById<TextView>(R.id.popup_paste)?.setOnClickListener(ClickDispatcher(pasteAction, 5))
                 val list = ArrayList<String>()
                 list.add("copy")
                 list.add("delete")

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.PopupWindow
 import com.google.android.spw.java.awt.Rectangle
 import java.lang.ref.WeakReference
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Holds one popup at a time. Showing a new one dismisses the previous one.
@@ -43,7 +44,7 @@ object PopupHelper {
         // The gap is read from resources once and cached. A value of 0 means it has not been
         // loaded yet.
         if (this.gapPx == 0) {
-            this.gapPx = context.resources.getDimensionPixelSize(2131165695)
+            this.gapPx = context.resources.getDimensionPixelSize(R.dimen.pdf_popup_gap)
         }
         val location = IntArray(2)
         view.getLocationOnScreen(location)
@@ -72,7 +73,7 @@ object PopupHelper {
             } else {
                 (width2 - width) / 2
             }
-            val i = min - context.resources.getDimensionPixelSize(2131165426)
+            val i = min - context.resources.getDimensionPixelSize(R.dimen.pdf_handle_gap)
             val gapPx = height2 - max - max2 - this.gapPx
             // Above the selection if it fits, else below it, else centred over it
             if (i >= height) {
@@ -196,7 +197,7 @@ object PopupHelper {
 
     fun updateArrows() {
         val view = popupView ?: return
-        view.findViewById<View>(2131361912)?.setVisibility(if (above) 0 else 8)
-        view.findViewById<View>(2131361911)?.setVisibility(if (!above) 0 else 8)
+        view.findViewById<View>(R.id.popup_arrow_bottom)?.setVisibility(if (above) 0 else 8)
+        view.findViewById<View>(R.id.popup_arrow_top)?.setVisibility(if (!above) 0 else 8)
     }
 }

@@ -31,20 +31,20 @@ class FeatureAdapter(
     private val screenWidth = activity.resources.displayMetrics.widthPixels
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeatureViewHolder {
-        return FeatureViewHolder(inflater.inflate(2131558658, parent, false))
+        return FeatureViewHolder(inflater.inflate(R.layout.item_tools_feature, parent, false))
     }
 
     override fun onBindViewHolder(holder: FeatureViewHolder, position: Int) {
         val feature: ToolsFeature = features[position]
         holder.icon.setImageResource(feature.featureIcon)
         val paddingPx: Int =
-            activity.resources.getDimensionPixelSize(2131165453)
+            activity.resources.getDimensionPixelSize(R.dimen.tools_grid_padding)
 
 
         // Splits the screen width, minus horizontal padding, evenly across the columns. The
         // five-column layout subtracts a different dimension.
         val item_width = if (spanCount == 5)
-            (screenWidth - activity.resources.getDimensionPixelSize(2131165303)) / spanCount else
+            (screenWidth - activity.resources.getDimensionPixelSize(R.dimen.tools_grid_padding_five)) / spanCount else
             (screenWidth - paddingPx) / spanCount
 
         val layoutParams: ConstraintLayout.LayoutParams = (holder.background.layoutParams as ConstraintLayout.LayoutParams)
@@ -68,14 +68,14 @@ class FeatureAdapter(
 
             if (position >= (if (lastRowStartIndex < 0) 0 else lastRowStartIndex)) {
                 // This item IS in the last row.
-                layoutParams.bottomMargin = activity.resources.getDimensionPixelSize(2131165449)
+                layoutParams.bottomMargin = activity.resources.getDimensionPixelSize(R.dimen.tools_last_row_bottom_margin)
             } else {
                 // This item is NOT in the last row.
-                layoutParams.bottomMargin = activity.resources.getDimensionPixelSize(2131165281)
+                layoutParams.bottomMargin = activity.resources.getDimensionPixelSize(R.dimen.tools_item_bottom_margin)
             }
         } else {
             // If no items, use the regular bottom margin
-            layoutParams.bottomMargin = activity.resources.getDimensionPixelSize(2131165281)
+            layoutParams.bottomMargin = activity.resources.getDimensionPixelSize(R.dimen.tools_item_bottom_margin)
         }
 
         holder.background.layoutParams = layoutParams
@@ -83,7 +83,7 @@ class FeatureAdapter(
         // The SHARE_TXT label is built from a resource plus a literal suffix instead of
         // featureString.
         val label = if (feature.featureType == FeatureType.SHARE_TXT)
-            activity.getString(2131887121) + " Text"
+            activity.getString(R.string.tool_label_share_as) + " Text"
         else
             activity.getString(feature.featureString)
         holder.label.text = label

@@ -3,6 +3,7 @@ package app.tools
 import android.view.View
 import zalrorio.scan.pdf.scanner.free.splash.tools.ToolsGuideActivity
 import zalrorio.scan.pdf.scanner.free.utils.showMessage
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Toggles the item at position. Selection is capped at seven, and at the cap a message is shown
@@ -24,7 +25,7 @@ class FeatureClickListener(
             // The host gets the new count after every change, so it can refresh.
             activity.onSelectedCountChanged(adapter.countSelected())
         } else if (adapter.countSelected() == 7) {
-            val error: String = adapter.activity.getString(2131887654, "7")
+            val error: String = adapter.activity.getString(R.string.tools_select_max_count, "7")
             showMessage(adapter.activity, error)
         } else {
             features[position].isSelect = true

@@ -31,6 +31,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFActivity;
 import remote.RealtimeConnectionException;
 
 import state.AppState;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * One object serves several callback interfaces. Each callback casts target and payload to the
@@ -149,8 +150,8 @@ public final class CallbackHandler implements Continuation, com.android.billingc
         int initState = ToolsSharePDFActivity.INIT_STATE;
         ToolsSharePDFActivity toolsSharePDFActivity = ((ToolsSharePDFActivity) this.target);
 
-        View inflate = LayoutInflater.from(toolsSharePDFActivity).inflate(2131558895, null);
-        AppCompatTextView appCompatTextView = (AppCompatTextView) inflate.findViewById(2131364068);
+        View inflate = LayoutInflater.from(toolsSharePDFActivity).inflate(R.layout.layout_share_tab, null);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) inflate.findViewById(R.id.dialog_tv_title);
         appCompatTextView.setText((CharSequence) ((ArrayList) this.payload).get(position));
         tab.setCustomView(inflate);
 

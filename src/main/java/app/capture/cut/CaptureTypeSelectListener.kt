@@ -28,7 +28,7 @@ class CaptureTypeSelectListener(
             wordView.isSelected = (i1 == i)
             i1++
         }
-        val vNew: View? = views[i].findViewById<View>(2131362586)
+        val vNew: View? = views[i].findViewById<View>(R.id.capture_type_new_badge)
         vNew?.visibility = View.GONE
         val type = types[i]
         val kindOCR = fromUser

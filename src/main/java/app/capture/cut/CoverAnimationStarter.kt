@@ -8,6 +8,7 @@ import app.compat.CropRatioDegree
 import app.interpolator.CurveInterpolator
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCutAddCoverView
+import zalrorio.scan.pdf.scanner.free.R
 
 // Shrinks the cover view into the batch preview corner, then shows the batch preview.
 class CoverAnimationStarter(
@@ -20,7 +21,7 @@ class CoverAnimationStarter(
     override operator fun invoke() {
         // fileSize is a pixel dimension, used as the margin from the corner in the moves below.
         val fileSize = coverView.getContext().getResources()
-          .getDimension(2131165317)
+          .getDimension(R.dimen.option_dialog_margin)
 
         // Show the file thumbnail
         coverView.coverFileView.setIsDrawBorder(true)

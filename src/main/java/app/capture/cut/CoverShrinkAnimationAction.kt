@@ -7,6 +7,7 @@ import app.compat.CropRatioDegree
 import app.interpolator.CurveInterpolator
 import ai.folder.AiFile
 import zalrorio.scan.pdf.scanner.free.logic.ca.CaptureCoverView
+import zalrorio.scan.pdf.scanner.free.R
 
 class CoverShrinkAnimationAction(
     private val coverView: CaptureCoverView,
@@ -16,7 +17,7 @@ class CoverShrinkAnimationAction(
     private val mirrored: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        val margin = coverView.context.resources.getDimension(2131165317)
+        val margin = coverView.context.resources.getDimension(R.dimen.option_dialog_margin)
         coverView.coverFileView.setIsDrawBorder(true)
         coverView.batchPreviewPreIV.loadAiFileThumbnail(coverView.context, imageData, size.toInt(), callback)
         // The scale holds at 0.9 through the middle keyframes, then ends at size over width, so

@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 import zalrorio.scan.pdf.scanner.free.utils.showToast
 import app.action.PdfCompressModel
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Runs compression for one PdfCompressModel and reports the result through analytics, dialogs or a
@@ -89,7 +90,7 @@ class CompressingJob(
 
                         else -> {
                             AnalyticsTracker.logAction("compress", "compress_fail_more_" + from)
-                            showToast(context, context.getString(2131886321))
+                            showToast(context, context.getString(R.string.compress_failed))
                         }
                     }
                 }

@@ -180,8 +180,8 @@ class MergeFileAdapter(
         val pagesView: AppCompatTextView = itemView.findViewById(R.id.page_subtitle)
         val selectedCheck = itemView.findViewById<View>(R.id.check)
         val dragHandle: View = itemView.findViewById(R.id.drag)
-        val iconView: AppCompatImageView = itemView.findViewById(2131363807)
-        val infoView: AppCompatTextView = itemView.findViewById(2131363719)
+        val iconView: AppCompatImageView = itemView.findViewById(R.id.iv_file_icon)
+        val infoView: AppCompatTextView = itemView.findViewById(R.id.tv_second_title)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

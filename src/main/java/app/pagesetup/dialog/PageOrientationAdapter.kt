@@ -12,6 +12,7 @@ import app.dialogs.FilterClickAction
 import app.util2.MiscUtils
 import pdfoptions.FilterOption
 import java.util.ArrayList
+import zalrorio.scan.pdf.scanner.free.R
 
 class PageOrientationAdapter(
     val context: Context,
@@ -30,7 +31,7 @@ class PageOrientationAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflater.inflate(2131558641, parent, false)
+        val view = inflater.inflate(R.layout.item_page_option, parent, false)
         return OrientationViewHolder(view)
     }
 
@@ -46,7 +47,7 @@ class PageOrientationAdapter(
     }
 
     class OrientationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = itemView.findViewById(2131362660)
-        val label: TextView = itemView.findViewById(2131364040)
+        val icon: ImageView = itemView.findViewById(R.id.iv_option_check)
+        val label: TextView = itemView.findViewById(R.id.tv_label)
     }
 }

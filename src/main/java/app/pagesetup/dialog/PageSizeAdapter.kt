@@ -12,6 +12,7 @@ import app.sydanor.QualityClickHandler
 import app.util2.MiscUtils
 import pdfoptions.FileEntry
 import java.util.ArrayList
+import zalrorio.scan.pdf.scanner.free.R
 
 class PageSizeAdapter(
     val context: Context,
@@ -30,7 +31,7 @@ class PageSizeAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflater.inflate(2131558641, parent, false)
+        val view = inflater.inflate(R.layout.item_page_option, parent, false)
         return PageSizeViewHolder(view)
     }
 
@@ -48,7 +49,7 @@ class PageSizeAdapter(
     }
 
     class PageSizeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = itemView.findViewById(2131362660)
-        val label: TextView = itemView.findViewById(2131364040)
+        val icon: ImageView = itemView.findViewById(R.id.iv_option_check)
+        val label: TextView = itemView.findViewById(R.id.tv_label)
     }
 }

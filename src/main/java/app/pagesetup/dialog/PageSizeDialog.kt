@@ -8,12 +8,13 @@ import app.move.ClickHandler
 import zalrorio.scan.pdf.scanner.free.base.BaseAppBottomSheetDialog
 import pdfoptions.FileEntry
 import signature.ActionClickListener
+import zalrorio.scan.pdf.scanner.free.R
 
 class PageSizeDialog(
     val activity: Activity,
     pdfPageSizeType: FileEntry,
     val listener: OnPageSizeSelectedListener
-) : BaseAppBottomSheetDialog(activity, 2131951917) {
+) : BaseAppBottomSheetDialog(activity, R.style.BaseAppBottomSheetDialogTheme) {
 
     lateinit var adapter: PageSizeAdapter
     /**
@@ -21,7 +22,7 @@ class PageSizeDialog(
      */
     val selectedSize: FileEntry = pdfPageSizeType
 
-    override fun getLayoutId(): Int = 2131558732
+    override fun getLayoutId(): Int = R.layout.dialog_page_size
 
     override fun setupContent() {
         // bindViews reads this lateinit adapter, so setupContent must run first or bindViews
@@ -31,12 +32,12 @@ class PageSizeDialog(
 
     override fun bindViews() {
         // If the list view is absent, the adapter is built but never attached.
-        findViewById<RecyclerView>(2131363221)?.let { recyclerView ->
+        findViewById<RecyclerView>(R.id.rv_options)?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter = adapter
         }
-        findViewById<View>(2131362478)?.setOnClickListener(ClickHandler(this, 4))
-        findViewById<View>(2131363638)?.setOnClickListener(ActionClickListener(this, 13))
+        findViewById<View>(R.id.dialog_iv_close)?.setOnClickListener(ClickHandler(this, 4))
+        findViewById<View>(R.id.dialog_btn_cancel)?.setOnClickListener(ActionClickListener(this, 13))
     }
 
     companion object {

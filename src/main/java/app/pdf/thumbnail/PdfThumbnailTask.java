@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * Loads the first-page thumbnail of a PDF from the disk cache or renders it, posts the result to
@@ -97,8 +98,8 @@ public final class PdfThumbnailTask implements Runnable {
                 } else {
                     PointF pageSize = zjPDFCore.getPageSize(0);
                     // thumbnail width and height dimension resources
-                    int thumbWidth = (int) activity.getResources().getDimension(2131165463);
-                    int thumbHeight = (int) activity.getResources().getDimension(2131165496);
+                    int thumbWidth = (int) activity.getResources().getDimension(R.dimen.pdf_thumb_width);
+                    int thumbHeight = (int) activity.getResources().getDimension(R.dimen.pdf_thumb_height);
                     float pageWidth = pageSize.x;
                     float scale = pageWidth / thumbWidth;
                     float pageHeight = pageSize.y;

@@ -8,6 +8,7 @@ import zalrorio.scan.pdf.scanner.free.wps.defaultreader.DefaultReaderSetActivity
 import app.dialog.ProgressCounterDialog
 import app.bridge2.ErrorLogger
 import app.scroll.PageJumpTask
+import zalrorio.scan.pdf.scanner.free.R
 
 class PdfReaderActionRunnable(private val activity: PDFReaderActivity, private val actionId: Int) : Runnable {
     override fun run() {
@@ -17,7 +18,7 @@ class PdfReaderActionRunnable(private val activity: PDFReaderActivity, private v
                 // isLoadingShown records that it was shown.
                 if (activity.isLoading) {
                     if (activity.loadingDialog == null) {
-                        activity.loadingDialog = ProgressCounterDialog.showDefault(activity, 1, 2131887176)
+                        activity.loadingDialog = ProgressCounterDialog.showDefault(activity, 1, R.string.checking_files)
                     }
                     activity.loadingDialog?.show()
                     activity.isLoadingShown = true

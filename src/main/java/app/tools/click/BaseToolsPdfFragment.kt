@@ -15,7 +15,7 @@ import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity
  * Tools screen that hosts a [FileListFragment] under the "jpg" tag and receives its item clicks.
  */
 abstract class BaseToolsPdfFragment : ToolsPdfBaseActivity(), FileListAdapter.OnItemClickListener {
-    override fun getLayoutId(): Int = 2131558514
+    override fun getLayoutId(): Int = R.layout.activity_tools_pdf_files
 
     private var filesFragment: FileListFragment? = null
 
@@ -26,7 +26,7 @@ abstract class BaseToolsPdfFragment : ToolsPdfBaseActivity(), FileListAdapter.On
     override fun initData() {
         super.initData()
         setStatusBarColor2(Color.WHITE, true)
-        findViewById<AppCompatTextView>(R.id.txtTitleName).text = getString(2131887342)
+        findViewById<AppCompatTextView>(R.id.txtTitleName).text = getString(R.string.tools_pdf_files_title)
         findViewById<View>(R.id.clAddFolder).setVisibility(View.GONE)
         ViewUtils.setOnClick(anchorView, ViewActionHandler(this, 28))
         // Reuse the list fragment if it was restored, else add a new one
