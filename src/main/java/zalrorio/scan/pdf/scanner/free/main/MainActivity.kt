@@ -190,7 +190,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
             if (ctx != null) {
                 UpgradePrefs.getInstance(ctx).setUpdateCompleted(true)
             }
-            Toast.makeText(this@MainActivity, getString(2131820613), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@MainActivity, getString(R.text.main_update_completed), Toast.LENGTH_SHORT).show()
             AppOpenAdManager.getInstance(this@MainActivity).loadAd()
         }
 
@@ -490,7 +490,7 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
         tabFileDotRed.visibility = if (showFileDotRed) View.VISIBLE else View.GONE
 
         if (LocaleUtils.isSpecialLocale(this)) {
-            findViewById<AppCompatTextView>(R.id.tv_remove_ad).text = getString(2131821350)
+            findViewById<AppCompatTextView>(R.id.tv_remove_ad).text = getString(R.text.main_remove_ad_short)
         }
 
         switchTab(currentTab, true)

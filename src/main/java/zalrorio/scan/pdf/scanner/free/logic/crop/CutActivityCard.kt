@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ai.folder.AiFile
+import zalrorio.scan.pdf.scanner.free.R
 
 @SuppressLint("SetTextI18n")
 class CutActivityCard : BaseCropActivity() {
@@ -27,7 +28,7 @@ class CutActivityCard : BaseCropActivity() {
 
     val isFirstOnTop = true
 
-    override fun getLayoutId(): Int = 2131558443
+    override fun getLayoutId(): Int = R.layout.activity_cut_card
 
     override fun initViews() {
     }

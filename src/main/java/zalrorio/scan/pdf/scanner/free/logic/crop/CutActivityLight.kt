@@ -64,7 +64,7 @@ class CutActivityLight : BaseCropActivity() {
     /** True when some page's corners or turn differ from how the screen opened it. */
     fun hasCropChange(): Boolean = pages.any { hasCropChanged(it) || hasRotation(it) }
 
-    override fun getLayoutId(): Int = 2131558444
+    override fun getLayoutId(): Int = R.layout.activity_cut_light
 
     override fun initViews() {
     }

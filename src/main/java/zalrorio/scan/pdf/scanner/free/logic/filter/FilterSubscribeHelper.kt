@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Decides when the subscription page must open for filters and drives the unlock tip and the
@@ -291,7 +292,7 @@ class FilterSubscribeHelper(val host: FilterActivity) {
                             setGroupViewsSelected(tipGroup, false)
                         } else {
                             // Slide by the view's height, or 60dp while it has not been measured yet.
-                            val slideDistance = rootView.findViewById<View>(2131364104)
+                            val slideDistance = rootView.findViewById<View>(R.id.filter_remove_tip_text)
                                 ?.takeIf { it.height > 0 }
                                 ?.height?.toFloat()
                                 ?: (60f * host.resources.displayMetrics.density)
@@ -444,14 +445,14 @@ class FilterSubscribeHelper(val host: FilterActivity) {
                         }
                     val text2 = when (tip2) {
                         null -> null
-                        is FilterRemoveTip.SingleTip -> host2.getString(2131887032, "${tip2.count}")
+                        is FilterRemoveTip.SingleTip -> host2.getString(R.string.filter_remove_tip_count, "${tip2.count}")
                         is FilterRemoveTip.MultipleTip -> {
                             val e = tip2.indices
                             // A single position uses its own singular string.
-                            if (e.size > 1) host2.getString(2131887033, e.joinToString())
-                            else host2.getString(2131887027, "${e.first()}")
+                            if (e.size > 1) host2.getString(R.string.filter_remove_tip_pages, e.joinToString())
+                            else host2.getString(R.string.filter_remove_tip_page, "${e.first()}")
                         }
-                        is FilterRemoveTip.NoneTip -> host2.getString(2131887031)
+                        is FilterRemoveTip.NoneTip -> host2.getString(R.string.filter_remove_tip_all)
                     }
                     if (text2 != null) {
                         // Show the removal message next to the lottie view, then dismiss it after 3 seconds.
@@ -465,7 +466,7 @@ class FilterSubscribeHelper(val host: FilterActivity) {
                             val tipView = group2.rootView.findViewById<View>(id) ?: return@forEach
                             // The other tip views stay INVISIBLE, not GONE, so the layout keeps
                             // its space.
-                            tipView.visibility = if (id == 2131364104) View.VISIBLE else View.INVISIBLE
+                            tipView.visibility = if (id == R.id.filter_remove_tip_text) View.VISIBLE else View.INVISIBLE
                         }
                         th2.tipRoot.visibility = View.VISIBLE
                         // The text starts hidden and fades in over 600 ms after a 50 ms delay.

@@ -63,10 +63,10 @@ class FileListAdapter2(
      */
     val availableWidth: Float =
         context.resources.displayMetrics.widthPixels.toFloat() -
-            context.resources.getDimensionPixelSize(2131165292)
+            context.resources.getDimensionPixelSize(R.dimen.import_list_horizontal_padding)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        val view = inflater.inflate(2131558612, parent, false)
+        val view = inflater.inflate(R.layout.item_import_file, parent, false)
         val viewHolder = ItemViewHolder(view)
         return viewHolder
     }
@@ -102,13 +102,13 @@ class FileListAdapter2(
         dView.text = date
         val iconView = holder.iconView
         if (file.isPdf()) {
-            iconView.setImageResource(2131231229)
+            iconView.setImageResource(R.drawable.ic_file_type_pdf)
         } else if (file.isWord()) {
-            iconView.setImageResource(2131231328)
+            iconView.setImageResource(R.drawable.ic_file_type_word)
         } else if (file.isSpreadsheet()) {
-            iconView.setImageResource(2131231352)
+            iconView.setImageResource(R.drawable.ic_file_type_excel)
         } else if (file.isPresentation()) {
-            iconView.setImageResource(2131231374)
+            iconView.setImageResource(R.drawable.ic_file_type_ppt)
         }
     }
 

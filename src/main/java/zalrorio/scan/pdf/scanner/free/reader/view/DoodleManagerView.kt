@@ -113,14 +113,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         colorsMap = HashMap(8)
         // Each color button maps to its check mark view and the color it applies. Other code finds
         // entries by button id and by color, so the colors should stay distinct.
-        colorsMap[R.id.doodle_but_layout_b] = Pair(2131362059, Color.parseColor("#000000"))
-        colorsMap[R.id.doodle_but_layout_c] = Pair(2131362060, Color.parseColor("#444444"))
-        colorsMap[R.id.doodle_but_layout_d] = Pair(2131362061, Color.parseColor("#888888"))
-        colorsMap[R.id.doodle_but_layout_e] = Pair(2131362062, Color.parseColor("#CCCCCC"))
-        colorsMap[R.id.doodle_but_layout_f] = Pair(2131362063, Color.parseColor("#F90200"))
-        colorsMap[R.id.doodle_but_layout_g] = Pair(2131362064, Color.parseColor("#00F402"))
-        colorsMap[R.id.doodle_but_layout_h] = Pair(2131362065, Color.parseColor("#1F20FB"))
-        colorsMap[R.id.doodle_but_layout_i] = Pair(2131362066, Color.parseColor("#FF00AA"))
+        colorsMap[R.id.doodle_but_layout_b] = Pair(R.id.doodle_color_check_b, Color.parseColor("#000000"))
+        colorsMap[R.id.doodle_but_layout_c] = Pair(R.id.doodle_color_check_c, Color.parseColor("#444444"))
+        colorsMap[R.id.doodle_but_layout_d] = Pair(R.id.doodle_color_check_d, Color.parseColor("#888888"))
+        colorsMap[R.id.doodle_but_layout_e] = Pair(R.id.doodle_color_check_e, Color.parseColor("#CCCCCC"))
+        colorsMap[R.id.doodle_but_layout_f] = Pair(R.id.doodle_color_check_f, Color.parseColor("#F90200"))
+        colorsMap[R.id.doodle_but_layout_g] = Pair(R.id.doodle_color_check_g, Color.parseColor("#00F402"))
+        colorsMap[R.id.doodle_but_layout_h] = Pair(R.id.doodle_color_check_h, Color.parseColor("#1F20FB"))
+        colorsMap[R.id.doodle_but_layout_i] = Pair(R.id.doodle_color_check_i, Color.parseColor("#FF00AA"))
 
         colorsMap.keys.forEach { key ->
             ClickHelper.setOnClick(findViewById<View>(key)) {

@@ -124,6 +124,6 @@ class FileListAdapter(
         val selectionIndicator: View = view.findViewById(R.id.rb_selectable)
         val separator: View = view.findViewById(R.id.view_v)
         val warningIcon: AppCompatImageView = view.findViewById(R.id.iv_warning)
-        val secondTitleText: AppCompatTextView = view.findViewById(2131363719)
+        val secondTitleText: AppCompatTextView = view.findViewById(R.id.tv_second_title)
     }
 }

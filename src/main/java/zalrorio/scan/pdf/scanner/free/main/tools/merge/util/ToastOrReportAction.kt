@@ -10,6 +10,7 @@ import app.misc.MiscUtils
 import app.crypto.ResponseDecoder
 import zalrorio.scan.pdf.scanner.free.utils.getLangCode
 import zalrorio.scan.pdf.scanner.free.utils.showToast
+import zalrorio.scan.pdf.scanner.free.R
 
 class ToastOrReportAction(
     private val host: BaseAppActivity,
@@ -21,7 +22,7 @@ class ToastOrReportAction(
         // A kind of 0 shows a toast, and any other value sends the subscription report.
         when (kind) {
             0 -> {
-                val message = activity.getString(2131886847)
+                val message = activity.getString(R.string.tools_generic_error)
                 activity.showToast(message)
             }
 
