@@ -13,6 +13,7 @@ import java.io.File
 import java.util.Locale
 import java.util.Properties
 import java.util.TimeZone
+import zalrorio.scan.pdf.scanner.free.R
 
 object FeedbackUtils {
     /**
@@ -82,7 +83,7 @@ object FeedbackUtils {
 
             // subject format string filled with the app name
             if (feedbackTitle.isEmpty())
-                feedbackTitle = context.getString(2131886543, context.getString(2131886208))
+                feedbackTitle = context.getString(R.string.feedback_subject, context.getString(R.string.feedback_app_name))
 
             val mail = Intent(Intent.ACTION_SEND_MULTIPLE)
 

@@ -18,6 +18,7 @@ import region.DeviceType
 
 import java.util.LinkedHashMap
 import java.util.Locale
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Selects ad layouts by device type and region, and detects ad activities.
@@ -26,25 +27,25 @@ object AdLayoutHelper {
 
     fun getAdLayoutId(context: Context): Int {
         return if (DeviceUtils.isTablet(context)) {
-            if (context.isRussianRegion) 2131558575 else 2131558574
+            if (context.isRussianRegion) R.layout.ad_layout_tablet_ru else R.layout.ad_layout_tablet
         } else {
-            if (context.isRussianRegion) 2131558579 else 2131558578
+            if (context.isRussianRegion) R.layout.ad_layout_phone_ru else R.layout.ad_layout_phone
         }
     }
 
     fun getNativeAdLayoutId(context: Context): Int {
         return if (DeviceUtils.isTablet(context)) {
-            if (context.isRussianRegion) 2131558577 else 2131558576
+            if (context.isRussianRegion) R.layout.ad_native_tablet_ru else R.layout.ad_native_tablet
         } else {
-            if (context.isRussianRegion) 2131558581 else 2131558580
+            if (context.isRussianRegion) R.layout.ad_native_phone_ru else R.layout.ad_native_phone
         }
     }
 
     fun getAdLayoutIdForType(activity: BaseAppActivity): Int {
         return if (activity.isRussianRegion) {
-            if (DeviceUtils.isTablet(activity)) 2131558585 else 2131558586
+            if (DeviceUtils.isTablet(activity)) R.layout.ad_typed_tablet_ru else R.layout.ad_typed_phone_ru
         } else {
-            if (DeviceUtils.isTablet(activity)) 2131558584 else 2131558583
+            if (DeviceUtils.isTablet(activity)) R.layout.ad_typed_tablet else R.layout.ad_typed_phone
         }
     }
 

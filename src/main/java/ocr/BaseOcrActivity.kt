@@ -192,7 +192,7 @@ abstract class BaseOcrActivity : BaseSubscriptionFragment(), DismissCallback, Cr
         val dialog = this.ocrDialog
         if (dialog != null) {
           dialog.owner = null
-          dialog.findViewById<View>(2131364068)?.postDelayed(DelayedRunnable(dialog, 4), 500L)
+          dialog.findViewById<View>(R.id.dialog_tv_title)?.postDelayed(DelayedRunnable(dialog, 4), 500L)
         }
       } else {
         this.ocrDialog?.dismiss()

@@ -58,13 +58,13 @@ object ProcessFileUtil {
             filesByType.getOrPut(item.fileType) { ArrayList() }.add(item)
         }
         val titleAndMime: Pair<String, String> = when {
-            filesByType.size > 1 -> Pair(activity.getString(2131887377), "*/*")
-            fileList.size > 1 -> Pair(activity.getString(2131887377), "*/*")
-            filesByType.containsKey(1) -> Pair(activity.getString(2131887374), MediaFileMimeTypes.getMimeType(fileList.first()))
-            filesByType.containsKey(2) -> Pair(activity.getString(2131887391), MediaFileMimeTypes.getMimeType(fileList.first()))
-            filesByType.containsKey(3) -> Pair(activity.getString(2131887370), MediaFileMimeTypes.getMimeType(fileList.first()))
-            filesByType.containsKey(4) -> Pair(activity.getString(2131887375), MediaFileMimeTypes.getMimeType(fileList.first()))
-            else -> Pair(activity.getString(2131887377), "*/*")
+            filesByType.size > 1 -> Pair(activity.getString(R.string.share_files_title), "*/*")
+            fileList.size > 1 -> Pair(activity.getString(R.string.share_files_title), "*/*")
+            filesByType.containsKey(1) -> Pair(activity.getString(R.string.share_pdf_title), MediaFileMimeTypes.getMimeType(fileList.first()))
+            filesByType.containsKey(2) -> Pair(activity.getString(R.string.share_word_title), MediaFileMimeTypes.getMimeType(fileList.first()))
+            filesByType.containsKey(3) -> Pair(activity.getString(R.string.share_excel_title), MediaFileMimeTypes.getMimeType(fileList.first()))
+            filesByType.containsKey(4) -> Pair(activity.getString(R.string.share_ppt_title), MediaFileMimeTypes.getMimeType(fileList.first()))
+            else -> Pair(activity.getString(R.string.share_files_title), "*/*")
         }
         // These are independent checks, so a mixed selection logs one event per type present.
         if (filesByType.containsKey(1)) {
@@ -174,7 +174,7 @@ object ProcessFileUtil {
                     // too much URI data for a single share intent
                     if (totalUriBytes > 72880) {
                         withContext(Dispatchers.Main) {
-                            Toast.makeText(baseActivity, 2131887376, Toast.LENGTH_LONG).show()
+                            Toast.makeText(baseActivity, R.string.share_too_many_files, Toast.LENGTH_LONG).show()
                         }
                         return@launch
                     }

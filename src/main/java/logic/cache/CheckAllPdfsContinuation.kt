@@ -3,6 +3,7 @@ package logic.cache
 import app.dialog.ProgressCounterDialog
 import app.dialog2.BaseActivity
 import kotlin.jvm.internal.Ref
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * Posted to run 200 ms after a status check starts, so a progress dialog only appears when the
@@ -20,7 +21,7 @@ internal class CheckAllPdfsContinuation(
             // Tells the result handler to wait 200 ms before dismissing a dialog that just
             // appeared.
             dialogShown.element = true
-            val progressDialog = ProgressCounterDialog.show(activity, 1, 2131887176)
+            val progressDialog = ProgressCounterDialog.show(activity, 1, R.string.checking_files)
             dialog.element = progressDialog
             CheckRecordContinuation.showOrDismiss(progressDialog, activity, true)
         }

@@ -25,6 +25,7 @@ import lib.zj.pdfeditor.DismissClickListener;
 import lib.zj.pdfeditor.PDFPageView;
 import lib.zj.pdfeditor.PDFReaderView;
 import lib.zj.pdfeditor.ZjPDFCore;
+import zalrorio.scan.pdf.scanner.free.R;
 
 /**
  * Touch and selection state for one page view. Rects named edit, content, block and image are in
@@ -126,17 +127,17 @@ public final class PdfTextEditorHelper {
         this.listener = listener;
         int orientation = parent.getContext().getResources().getConfiguration().orientation;
         Context context = parent.getContext();
-        this.handleSize = context.getResources().getDimensionPixelSize(2131165280);
-        this.handleRadius = context.getResources().getDimensionPixelSize(2131165491);
-        this.handleStroke = context.getResources().getDimensionPixelSize(2131165491);
-        this.handleLength = context.getResources().getDimensionPixelSize(2131165305);
+        this.handleSize = context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_size);
+        this.handleRadius = context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_radius);
+        this.handleStroke = context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_radius);
+        this.handleLength = context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_length);
         // Negated here, so handles are drawn up into the line above the bottom edge.
-        this.handleOffset = -context.getResources().getDimensionPixelSize(2131165280);
-        this.handleGap = context.getResources().getDimensionPixelSize(2131165426);
+        this.handleOffset = -context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_size);
+        this.handleGap = context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_gap);
         // The touch padding includes the handle gap.
-        this.touchPadding = context.getResources().getDimensionPixelSize(2131165342) + this.handleGap;
+        this.touchPadding = context.getResources().getDimensionPixelSize(R.dimen.pdf_touch_padding) + this.handleGap;
         // A static value, so the helper built last sets it for every instance.
-        DismissClickListener.cursorSize = context.getResources().getDimensionPixelSize(2131165280);
+        DismissClickListener.cursorSize = context.getResources().getDimensionPixelSize(R.dimen.pdf_handle_size);
     }
 
     /**

@@ -21,7 +21,7 @@ class CaptureGuideDialog(
     override fun getLayoutResId(): Int = R.layout.dialog_guide_capture
 
     override fun initViews() {
-        findViewById<View>(2131363638)?.let{
+        findViewById<View>(R.id.dialog_btn_cancel)?.let{
             // A 600 ms debounce keeps a double tap from running the action twice.
             ViewUtils.setDebouncedClick(it, 600L) {
                 // The dialog closes before auto capture is switched on.
@@ -29,13 +29,13 @@ class CaptureGuideDialog(
                 captureCallback.setAutoCapture()
             }
         }
-        findViewById<View>(2131363636)?.let{
+        findViewById<View>(R.id.dialog_btn_confirm)?.let{
             ViewUtils.setDebouncedClick(it, 600L) {
                 dismiss()
             }
         }
         // lottieView stays null until this runs, so dismiss uses a safe call.
-        lottieView = findViewById(2131362740)
+        lottieView = findViewById(R.id.guide_capture_lottie)
         setOnCancelListener {
             dismiss()
         }

@@ -28,7 +28,7 @@ class TransparentDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, 2131951924)
+        setStyle(STYLE_NORMAL, R.style.TransparentDialogFragmentTheme)
     }
 
     /**

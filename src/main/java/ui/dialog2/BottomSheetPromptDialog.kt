@@ -29,7 +29,7 @@ class BottomSheetPromptDialog(
     val listener: BottomSheetPromptListener?,
 ) : BaseAppBottomSheetDialog(
     activity,
-    2131951917
+    R.style.BaseAppBottomSheetDialogTheme
 ) {
     companion object {
         const val MODE_DEFAULT = 0

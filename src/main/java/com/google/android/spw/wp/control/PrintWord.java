@@ -138,6 +138,7 @@ import androidx.core.view.WindowInsetsCompat;
 import app.edit.focus.ApplyStateTask;
 import app.geometry.ScreenMath;
 import com.google.android.spw.edit.wp.MessageBuilder;
+import zalrorio.scan.pdf.scanner.free.R;
 
 
 
@@ -11270,9 +11271,9 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         // The same 3.3 double-tap zoom limit is stored in the field and handed to the page list,
         // so they must be changed together.
         pageListView.setDoubleTapMaxZoom(3.3F);
-        handleWidth = getResources().getDimensionPixelSize(2131165695);
-        handleHeight = getResources().getDimensionPixelSize(2131165696);
-        handleMargin = getResources().getDimensionPixelSize(2131165692);
+        handleWidth = getResources().getDimensionPixelSize(R.dimen.pdf_popup_gap);
+        handleHeight = getResources().getDimensionPixelSize(R.dimen.wp_handle_height);
+        handleMargin = getResources().getDimensionPixelSize(R.dimen.wp_handle_margin);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTypeface(Typeface.SANS_SERIF);
