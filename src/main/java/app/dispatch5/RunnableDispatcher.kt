@@ -57,6 +57,7 @@ import zalrorio.scan.pdf.scanner.free.logic.removebg.HandWritingTask
 import zalrorio.scan.pdf.scanner.free.logic.removebg.ImageLoader
 import zalrorio.scan.pdf.scanner.free.logic.removebg.WatermarkRemover
 import zalrorio.scan.pdf.scanner.free.main.tools.BaseToolsPDFFilesFragment
+import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * kind picks the branch, and owner and argument are cast to whatever that branch expects. A
@@ -126,9 +127,9 @@ class RunnableDispatcher(
                 // A count above 1 uses the first string, and 0 or 1 uses the second. Both receive
                 // the count as text.
                 if (count > 1) {
-                    subtitle?.setText(context.getString(2131887716, count.toString()))
+                    subtitle?.setText(context.getString(R.string.file_action_delete_many, count.toString()))
                 } else {
-                    subtitle?.setText(context.getString(2131887714, count.toString()))
+                    subtitle?.setText(context.getString(R.string.file_action_delete_one, count.toString()))
                 }
             }
 
@@ -380,7 +381,7 @@ class RunnableDispatcher(
                 val handwritingTask = owner as HandWritingTask
                 // Callbacks are held weakly and looked up by requestId. If none is registered, or
                 // it has been collected, the result is silently dropped.
-                val ref = ImageLoader.listeners.get(handwritingTask.requestId) as WeakReference<ImageLoader.ImageLoadCallback>?
+                val ref = ImageLoader.listeners.get(handwritingTask.requestId)
                 if (ref != null) {
                     val callback = ref.get()
                     if (callback != null) {
@@ -392,7 +393,7 @@ class RunnableDispatcher(
             else -> {
                 // This uses the same weak lookup as kind 22, but with a RemoveResult.
                 val watermarkRemover = owner as WatermarkRemover
-                val ref = ImageLoader.listeners.get(watermarkRemover.requestId) as WeakReference<ImageLoader.ImageLoadCallback>?
+                val ref = ImageLoader.listeners.get(watermarkRemover.requestId)
                 if (ref != null) {
                     val callback = ref.get()
                     if (callback != null) {
