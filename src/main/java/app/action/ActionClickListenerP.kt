@@ -67,35 +67,35 @@ class ActionClickListenerP(
             }
 
             1 -> {
-                val scnr = ptr as ImportFilesActivity
-                if (scnr.isPanelExpanded) {
-                    scnr.setPanelExpanded(false)
+                val importActivity = ptr as ImportFilesActivity
+                if (importActivity.isPanelExpanded) {
+                    importActivity.setPanelExpanded(false)
                 } else {
-                    scnr.finish()
+                    importActivity.finish()
                 }
             }
 
             2 -> {
-                val _bts = ptr as DebugBottomSheet
-                val activity = _bts.activity
+                val debugSheet = ptr as DebugBottomSheet
+                val activity = debugSheet.activity
                 // Open the best scoring file manager app, otherwise fall back to the home screen.
                 try {
                     val intent = Intent(Intent.ACTION_GET_CONTENT)
                     intent.setType("*/*")
                     intent.addCategory(Intent.CATEGORY_OPENABLE)
                     val pm: PackageManager = activity.getPackageManager()
-                    val resolveInfoList2: List<ResolveInfo> =
+                    val resolveInfoList: List<ResolveInfo> =
                         pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-                    val hsp = HashSet<String>()
-                    var packageName2: String? = null
-                    for (resolveInfo2: ResolveInfo in resolveInfoList2) {
-                        val activityInfo: ActivityInfo = resolveInfo2.activityInfo
+                    val seenPackages = HashSet<String>()
+                    var fileManagerPackage: String? = null
+                    for (resolveInfo: ResolveInfo in resolveInfoList) {
+                        val activityInfo: ActivityInfo = resolveInfo.activityInfo
                             ?: continue
                         val candidate = activityInfo.packageName
-                        if (TextUtils.isEmpty(candidate) || hsp.contains(candidate)) {
+                        if (TextUtils.isEmpty(candidate) || seenPackages.contains(candidate)) {
                             continue
                         }
-                        hsp.add(candidate)
+                        seenPackages.add(candidate)
                         var fileExp = 0
                         if (candidate.lowercase(Locale.getDefault()).contains("file")) {
                             fileExp += 10
@@ -112,15 +112,15 @@ class ActionClickListenerP(
                             fileExp -= 1
                         }
                         if (fileExp >= 50) {
-                            packageName2 = candidate
+                            fileManagerPackage = candidate
                             break
                         }
                     }
                     var launched = false
-                    if (!TextUtils.isEmpty(packageName2)) {
+                    if (!TextUtils.isEmpty(fileManagerPackage)) {
                         val fileIntent = Intent(Intent.ACTION_MAIN)
                         fileIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-                        fileIntent.setPackage(packageName2)
+                        fileIntent.setPackage(fileManagerPackage)
                         try {
                             val resolveList: List<ResolveInfo> = pm.queryIntentActivities(fileIntent, 0)
                             if (resolveList.size > 0) {
@@ -144,16 +144,16 @@ class ActionClickListenerP(
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
-                _bts.dismiss()
+                debugSheet.dismiss()
             }
 
             3 -> {
-                val fid = ptr as FileInfoDialog
-                val listener = fid.listener
+                val infoDialog = ptr as FileInfoDialog
+                val listener = infoDialog.listener
                 if (listener != null) {
                     listener.onSecondaryAction()
                 }
-                fid.dismiss()
+                infoDialog.dismiss()
             }
 
             4 -> {
@@ -163,9 +163,9 @@ class ActionClickListenerP(
 
             5 -> {
                 val selected = p1 as String
-                val obj = ptr as SwitchLambda?
-                if (obj != null) {
-                    obj.invoke(java.lang.Boolean.parseBoolean(selected))
+                val switchLambda = ptr as SwitchLambda?
+                if (switchLambda != null) {
+                    switchLambda.invoke(java.lang.Boolean.parseBoolean(selected))
                 }
             }
 
@@ -181,8 +181,8 @@ class ActionClickListenerP(
             }
 
             8 -> {
-                val bt = ptr as ToolsEditMergeSortDocActivity
-                bt.onBackPressed()
+                val sortActivity = ptr as ToolsEditMergeSortDocActivity
+                sortActivity.onBackPressed()
             }
 
             9 -> {
@@ -203,12 +203,12 @@ class ActionClickListenerP(
             }
 
             12 -> {
-                val ocr2 = ptr as OcrLoadingDialog
-                val callback = ocr2.callback
+                val loadingDialog = ptr as OcrLoadingDialog
+                val callback = loadingDialog.callback
                 if (callback != null) {
                     callback.onLoadingClosed()
                 }
-                ocr2.dismissDialog()
+                loadingDialog.dismissDialog()
                 AnalyticsTracker.logAction("ocr_loading", "ocr_loading_close")
             }
 
@@ -242,9 +242,9 @@ class ActionClickListenerP(
 
             16 -> {
                 val sheet = ptr as ActionSheetDialog
-                val listener2 = sheet.listener
-                if (listener2 != null) {
-                    listener2.onSecondaryAction()
+                val listener = sheet.listener
+                if (listener != null) {
+                    listener.onSecondaryAction()
                 }
                 sheet.dismiss()
             }
@@ -333,18 +333,18 @@ class ActionClickListenerP(
 
             23 -> {
                 val rd = ptr as ReaderDialog
-                val ridler = rd.listener
-                if (ridler != null) {
-                    ridler.onPrimary()
+                val listener = rd.listener
+                if (listener != null) {
+                    listener.onPrimary()
                 }
                 rd.dismiss()
             }
 
             24 -> {
-                val rd2 = ptr as SettingReaderDialog
-                rd2.dismiss()
-                AdControllerHolder.get(rd2.activity).canShowResumeAd = false
-                rd2.listener.onAllow()
+                val settingDialog = ptr as SettingReaderDialog
+                settingDialog.dismiss()
+                AdControllerHolder.get(settingDialog.activity).canShowResumeAd = false
+                settingDialog.listener.onAllow()
             }
 
             25 -> {
@@ -370,27 +370,27 @@ class ActionClickListenerP(
 
             28 -> {
                 val selected = DrawingImageView.DrawMode.Manual
-                val srd2 = ptr as RemoveBgPagesActivity
-                srd2.drawMode = selected
-                val pageAdapter = srd2.pageAdapter
+                val pagesActivity = ptr as RemoveBgPagesActivity
+                pagesActivity.drawMode = selected
+                val pageAdapter = pagesActivity.pageAdapter
                 if (pageAdapter != null) {
                     pageAdapter.drawMode = selected
                 }
-                val autoGroup = srd2.autoGroup
+                val autoGroup = pagesActivity.autoGroup
                 BaseEraseActivity.setChildrenSelected(autoGroup, false)
-                val manualGroup = srd2.manualGroup
+                val manualGroup = pagesActivity.manualGroup
                 BaseEraseActivity.setChildrenSelected(manualGroup, true)
-                val imgSettings = srd2.imgSettings
+                val imgSettings = pagesActivity.imgSettings
                 if (imgSettings != null) {
                     imgSettings.setVisibility(View.VISIBLE)
                 }
-                val rvErase = srd2.rvErase
+                val rvErase = pagesActivity.rvErase
                 if (rvErase != null) {
                     rvErase.setVisibility(View.GONE)
                 }
-                val currentAdapter = srd2.pageAdapter
+                val currentAdapter = pagesActivity.pageAdapter
                 if (currentAdapter != null) {
-                    currentAdapter.notifyItemChanged(srd2.selectedPosition, selected)
+                    currentAdapter.notifyItemChanged(pagesActivity.selectedPosition, selected)
                 }
             }
 

@@ -35,23 +35,23 @@ class FileCaptureHandler (
             }
             else ->{
                 val document = p1 as AiDocument
-                val a = p2 as AiFile
-                val a1 = document.documentId
-                val a2 = a.id
-                val d = DocumentType.TYPE_RETAKE_FROM_FILE_LIST
-                val activity1 = activity as ViewFileActivity
-                val store = AiDocumentStore.getInstance(activity1)
+                val file = p2 as AiFile
+                val documentId = document.documentId
+                val fileId = file.id
+                val documentType = DocumentType.TYPE_RETAKE_FROM_FILE_LIST
+                val viewFileActivity = activity as ViewFileActivity
+                val store = AiDocumentStore.getInstance(viewFileActivity)
                 // The store is prepared before the capture screen starts.
-                store.prepare(activity1)
-                val intent = Intent(activity1, CaptureActivity::class.java)
-                intent.putExtra("mvchf", d.data)
-                intent.putExtra("sd", a1)
-                intent.putExtra("f", a2)
+                store.prepare(viewFileActivity)
+                val intent = Intent(viewFileActivity, CaptureActivity::class.java)
+                intent.putExtra("mvchf", documentType.data)
+                intent.putExtra("sd", documentId)
+                intent.putExtra("f", fileId)
                 // The result comes back under request code 34, so onActivityResult must match that
                 // number.
-                activity1.startActivityForResult(intent, 34)
+                viewFileActivity.startActivityForResult(intent, 34)
                 // Passing 0 for both animations opens the capture screen with no transition.
-                activity1.overridePendingTransition(0, 0)
+                viewFileActivity.overridePendingTransition(0, 0)
             }
         }
         return Unit
