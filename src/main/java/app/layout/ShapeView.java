@@ -645,7 +645,7 @@ public final class ShapeView extends ShapeBase
     }
 
     @Override
-    public final long viewToModelOnClick(int n, int n2)
+    public final long viewToModelOnClick(int x, int y)
     {
         return -1L;
     }
@@ -670,10 +670,10 @@ public final class ShapeView extends ShapeBase
         long sid = (this.stamp + 1L) & 0xF000000000000000L;
         boolean hfContext = false;
         // hfContext holds when the node three levels up has type 11.
-        LayoutNode p2 = this.parent;
-        if (p2 != null) p2 = p2.parent;
-        if (p2 != null) p2 = p2.parent;
-        if (p2 != null && p2.getType() == 11)
+        LayoutNode ancestor = this.parent;
+        if (ancestor != null) ancestor = ancestor.parent;
+        if (ancestor != null) ancestor = ancestor.parent;
+        if (ancestor != null && ancestor.getType() == 11)
             hfContext = true;
 
         // Text shapes are drawn through the text path of drawContent

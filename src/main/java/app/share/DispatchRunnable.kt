@@ -239,15 +239,15 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                     // This pins the view's current size as explicit width and height, so later
                     // layout passes keep it. If the view has not been laid out yet, both values
                     // are 0.
-                    val w1 = width
-                    val h1 = height
+                    val currentWidth = width
+                    val currentHeight = height
 
                     val lp = layoutParams as ConstraintLayout.LayoutParams
 
                     // Reassigning layoutParams below is what requests the new layout. Changing lp
                     // alone does not.
-                    lp.width = w1
-                    lp.height = h1
+                    lp.width = currentWidth
+                    lp.height = currentHeight
 
                     layoutParams = lp
                 }

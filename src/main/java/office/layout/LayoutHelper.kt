@@ -707,7 +707,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                         mLineNumberLeaf.x = lStyle.numberIndent + leftIndent
                         mLineNumberLeaf.y = top
                         val mRootLeaf = mRoot.element
-                        var str = ""
+                        var numberText = ""
                         var bulletText: String? = null
                         var styleSource: TextElement? = null
                         if (lStyle.listId >= 0) {
@@ -757,7 +757,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                             }
                             // The number text is formatted before the level counters below are
                             // changed.
-                            str = if (startNumber > 0) {
+                            numberText = if (startNumber > 0) {
                                 ListNumberFormatter.formatWithStart(
                                     mCurLineNumStyle,
                                     mParaStyle,
@@ -830,7 +830,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                                     bulletText = docLineNumStyle.items.get(strIdx) as String?
                                 }
                             }
-                            str = bulletText ?: ""
+                            numberText = bulletText ?: ""
                         }
                         // Character attributes for the number come from the paragraph's last leaf
                         // for lists, and from its first leaf for bullets.
@@ -910,9 +910,9 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                                 mLineNumberLeaf.paint.setColor(mLineNumberLeaf.charAttr.color)
                             }
                         }
-                        val length = str.length
+                        val length = numberText.length
                         val widths = FloatArray(length)
-                        mLineNumberLeaf.paint.getTextWidths(str, widths)
+                        mLineNumberLeaf.paint.getTextWidths(numberText, widths)
                         var lw = 0.0f
                         var index = 0
                         while (index < length) {
@@ -925,7 +925,7 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
                         val height = Math.ceil((mLineNumberLeaf.paint.descent() - mLineNumberLeaf.paint.ascent()).toDouble()).toInt()
                         mLineNumberLeaf.layoutWidth = width
                         mLineNumberLeaf.layoutHeight = height
-                        mLineNumberLeaf.text = str
+                        mLineNumberLeaf.text = numberText
                     }
                 }
                 mRoot.numberLeaf = mLineNumberLeaf

@@ -61,9 +61,9 @@ class ToolsEraseImportDrateTroClick(
                 }
                 // The hiding step, the settings flag and the pref below all run whether or not the
                 // click was logged.
-                val view2 = activity.drateTroView
-                if (view2 != null) {
-                    view2.visibility = View.GONE
+                val drateTroView = activity.drateTroView
+                if (drateTroView != null) {
+                    drateTroView.visibility = View.GONE
                 }
                 val settings = AppSettings.provider.getInstance(activity)
                 settings.pdfToWordToolClicked = true

@@ -47,13 +47,13 @@ object LocalPdfExporter {
      * characters or fewer are skipped.
      */
     suspend fun listCompressedNames(context: Context): ArrayList<String> {
-        val voiceFilePathList: List<MediaFileModel> =
+        val allFiles: List<MediaFileModel> =
             FileOperations.getAllFiles(DocumentsMediaRepo.getInstance(context), context)
         val arrayList = ArrayList<String>()
-        for (mediaFileModel in ArrayList(voiceFilePathList)) {
+        for (mediaFileModel in ArrayList(allFiles)) {
             if (mediaFileModel.fileName.length > 4) {
-                val str = mediaFileModel.fileName
-                val real = str.substring(0, str.length - 4)
+                val fileName = mediaFileModel.fileName
+                val real = fileName.substring(0, fileName.length - 4)
                 if (real.contains("compress", true)) {
                     arrayList.add(real)
                 }

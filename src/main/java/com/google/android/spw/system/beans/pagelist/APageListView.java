@@ -2852,15 +2852,15 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         // 获取基础比例
         double hp = Constants.defaultPageHeight * 0.1;
         double wp = (h * 0.1);
-        float f1 = (float) ((hp - wp) / wp) + 1.0f;
+        float heightZoom = (float) ((hp - wp) / wp) + 1.0f;
         double ww = Constants.defaultPageWidth * 0.1;
         double wh = (w * 0.1);
-        float f2 = (float) ((ww - wh) / wh) + 1.0f;
+        float widthZoom = (float) ((ww - wh) / wh) + 1.0f;
 
-        if (f1 < 1.0f && f2 < 1.0f)
-            zoom = f2;
+        if (heightZoom < 1.0f && widthZoom < 1.0f)
+            zoom = widthZoom;
         else {
-            zoom = Math.min(f1, f2);
+            zoom = Math.min(heightZoom, widthZoom);
         }
         baseZoom = previousFitZoom = zoom;
 

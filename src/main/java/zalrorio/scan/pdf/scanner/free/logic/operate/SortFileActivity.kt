@@ -35,11 +35,11 @@ class SortFileActivity : BaseAppActivity() {
             ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0
         ) {
             override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
-                val a = from.adapterPosition
-                val b = to.adapterPosition
-                if (a < 0 || b < 0 || a >= adapter.items.size || b >= adapter.items.size) return false
-                adapter.items.add(b, adapter.items.removeAt(a))
-                adapter.notifyItemMoved(a, b)
+                val fromPos = from.adapterPosition
+                val toPos = to.adapterPosition
+                if (fromPos < 0 || toPos < 0 || fromPos >= adapter.items.size || toPos >= adapter.items.size) return false
+                adapter.items.add(toPos, adapter.items.removeAt(fromPos))
+                adapter.notifyItemMoved(fromPos, toPos)
                 return true
             }
 

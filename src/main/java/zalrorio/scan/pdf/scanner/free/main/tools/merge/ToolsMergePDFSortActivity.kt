@@ -181,10 +181,10 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
         })
         val itemTouchHelper = ItemTouchHelper(callback)
 
-        val b = MergeSortAdapter(this, itemTouchHelper, object : MergeSortListener {
+        val sortAdapter = MergeSortAdapter(this, itemTouchHelper, object : MergeSortListener {
         })
-        fileAdapter = b
-        rcyAiDocument.adapter = b
+        fileAdapter = sortAdapter
+        rcyAiDocument.adapter = sortAdapter
         fileAdapter?.items = fileList
 
         // Attached only after the adapter is set, so drags act on a populated list.
@@ -355,26 +355,26 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
 
     class RenameCallback(private val activity: ToolsMergePDFSortActivity) :
         RenameFileDialog.Callback {
-        override fun onSaveEnabled(p: Boolean) {
-            activity.useThreeWay = p
+        override fun onSaveEnabled(enabled: Boolean) {
+            activity.useThreeWay = enabled
         }
 
         /**
-         * The flag z is kept in AppSettings and under "pb_pmko" before the merge starts with the
-         * chosen name s.
+         * The keepOldCache flag is kept in AppSettings and under "pb_pmko" before the merge starts
+         * with the chosen name.
          */
-        override fun onRenamed(s: String, z: Boolean) {
+        override fun onRenamed(name: String, keepOldCache: Boolean) {
             MiscDispatcher.logNamedEvent(
-                "merge_rename_ok_", if (z) "y" else "n", "log", "merge"
+                "merge_rename_ok_", if (keepOldCache) "y" else "n", "log", "merge"
             )
             val provider = AppSettings.provider
-            val x = provider.getInstance(activity)
-            x.keepOldMergeCache = z
+            val settings = provider.getInstance(activity)
+            settings.keepOldMergeCache = keepOldCache
 
-            val prefs = PrefsManager.factory.getInstance(x.context)
-            PrefsManager.putBoolean2(prefs, "pb_pmko", z)
+            val prefs = PrefsManager.factory.getInstance(settings.context)
+            PrefsManager.putBoolean2(prefs, "pb_pmko", keepOldCache)
 
-            MergePdfCoroutine(activity, s, z).start(LayoutHelper.getLifecycleScope(activity))
+            MergePdfCoroutine(activity, name, keepOldCache).start(LayoutHelper.getLifecycleScope(activity))
         }
     }
 

@@ -26,7 +26,7 @@ class ThumbnailLoadCallback(
         val sortMode = AppSettings.getInstance(adapter.context).getSortField()
         // The date shown follows the sort field: modified time when sorting by modified date,
         // otherwise creation time.
-        val s = if (sortMode == SortField.MODIFIED_DATE) {
+        val dateLabel = if (sortMode == SortField.MODIFIED_DATE) {
             adapter.dateFormat.format(item.modifiedTimestamp)
         } else {
             adapter.dateFormat.format(item.createTimestamp)
@@ -38,14 +38,14 @@ class ThumbnailLoadCallback(
             -2 -> {
                 // LOADING
                 item.pwdStatus = -2
-                c.dateText.text = s
+                c.dateText.text = dateLabel
                 c.progressView.visibility = View.VISIBLE
             }
 
             -1 -> {
                 item.pwdStatus = -1
                 // A pageSize of 0 or 1 uses pdf_page_size; larger counts use pdf_page_size2.
-                val s2 = if (result.pageSize <= 1) {
+                val pageSizeText = if (result.pageSize <= 1) {
                     adapter.context.getString(
                         R.string.pdf_page_size,
                         result.pageSize.toString()
@@ -56,7 +56,7 @@ class ThumbnailLoadCallback(
                         result.pageSize.toString()
                     )
                 }
-                c.dateText.text = joinPageAndDate(adapter.context, s2, s)
+                c.dateText.text = joinPageAndDate(adapter.context, pageSizeText, dateLabel)
                 c.progressView.visibility = View.GONE
                 c.statusIcon.visibility = View.GONE
                 val thumb = result.thumb
@@ -68,7 +68,7 @@ class ThumbnailLoadCallback(
 
             1 -> {
                 item.pwdStatus = 1
-                val s2 = if (result.pageSize <= 1) {
+                val pageSizeText = if (result.pageSize <= 1) {
                     adapter.context.getString(
                         R.string.pdf_page_size,
                         result.pageSize.toString()
@@ -80,7 +80,7 @@ class ThumbnailLoadCallback(
                     )
                 }
 
-                c.dateText.text = joinPageAndDate(adapter.context, s2, s)
+                c.dateText.text = joinPageAndDate(adapter.context, pageSizeText, dateLabel)
                 c.progressView.visibility = View.GONE
                 // Status 1 shows the status icon and sets no thumbnail.
                 c.statusIcon.visibility = View.VISIBLE
