@@ -57,8 +57,7 @@ class ActionClickListenerP(
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
         val ptr = owner
-        val k = kind
-        when (k) {
+        when (kind) {
             0 -> {
                 val activity = ptr as ToolsCompressPDFActivity
                 AnalyticsTracker.logAction("tools_pass", "tools_fileselect_next_ok_compress")

@@ -26,8 +26,7 @@ public class DefaultReaderDismissListener : PopupWindow.OnDismissListener {
         if (clickedFlag.element) {
             Unit
         } else if (actionType == 1) {
-            val ext = extension
-            MiscDispatcher.logNamedEvent("default_reader_close_", ext, "log", "default_reader")
+            MiscDispatcher.logNamedEvent("default_reader_close_", extension, "log", "default_reader")
         } else {
             // packageName may be null, which puts "null" into the action text.
             val action = "default_reader_clear_close_" + extension + "_" + packageName

@@ -560,8 +560,7 @@ public final class PageLayouter {
             } else {
                 testCurrent = false;
             }
-            boolean testCurrent3 = debugLogging;
-            if (testCurrent3) {
+            if (debugLogging) {
                 Log.w(TAG, "isLayoutFinish: currentLayoutOffset=" + this.layoutOffset + " == docMaxEnd=" + docMaxEnd + ", breakPara=" + (this.breakPara != null ? "not null" : "null") + ", result=" + testCurrent + " (equals)");
             }
             return testCurrent;

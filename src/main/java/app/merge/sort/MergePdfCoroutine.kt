@@ -32,8 +32,7 @@ class MergePdfCoroutine(
      */
     fun start(scope: CoroutineScope) {
         if (PermissionUtils.hasPermission(activity)) {
-            val permission = activity
-            permission.lazyViewModel.value.show()
+            activity.lazyViewModel.value.show()
 
             scope.launch(Dispatchers.IO) {
                 // Temporary folder for the merged output

@@ -639,8 +639,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         }
 
         // Aggiorna la vista
-        APageListView listView = this;
-        listView.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (animate) {

@@ -67,8 +67,7 @@ class FileListAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = inflater.inflate(2131558612, parent, false)
-        val viewHolder = ItemViewHolder(view)
-        return viewHolder
+        return ItemViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

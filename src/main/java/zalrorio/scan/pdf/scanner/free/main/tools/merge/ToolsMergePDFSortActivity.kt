@@ -367,8 +367,7 @@ class ToolsMergePDFSortActivity : BaseAppActivity(), ToolsPdfFilesHelper.Permiss
             MiscDispatcher.logNamedEvent(
                 "merge_rename_ok_", if (keepOldCache) "y" else "n", "log", "merge"
             )
-            val provider = AppSettings.provider
-            val settings = provider.getInstance(activity)
+            val settings = AppSettings.provider.getInstance(activity)
             settings.keepOldMergeCache = keepOldCache
 
             val prefs = PrefsManager.factory.getInstance(settings.context)

@@ -14,8 +14,7 @@ fun CheckPDFFilesDelayedTask(
 ): Boolean {
     // Returns false if the handler's looper is quitting and the action was not queued. Otherwise
     // the action runs after 200 ms.
-    val pending = handler
-    return pending.postDelayed(
+    return handler.postDelayed(
         DelayedAction(13, batchState, dismissRef, activity),
         200L
     )

@@ -110,8 +110,7 @@ fun FetchPwdAuthResultTask(
                                         dlg.errorView?.visibility = View.INVISIBLE
                                         dlg.passwordInput?.post(
                                             Runnable {
-                                                val dialog = dlg
-                                                dialog.shake()
+                                                dlg.shake()
                                             }
                                         )
                                     }
