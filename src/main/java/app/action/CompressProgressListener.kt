@@ -18,9 +18,9 @@ class CompressProgressListener(
     private val animator: ValueAnimator
 ) : PDFListener {
 
-    override fun onPdfEvent(pageNum: Int, totalPage: Int, obj: Any?) {
+    override fun onPdfEvent(pageNum: Int, totalPage: Int, message: Any?) {
         // Map page progress into 70%–100%
-        val mappedProgress = when (obj) {
+        val mappedProgress = when (message) {
             "image updated." -> {
                 val base = 0.7f
                 val range = 0.3f

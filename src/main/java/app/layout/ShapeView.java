@@ -133,12 +133,12 @@ public final class ShapeView extends ShapeBase
      * Draws the shape when visible is false. Any exception is printed and swallowed, so one
      * failing shape does not stop the rest of the page.
      */
-    public final synchronized void drawContent(Canvas g, int s, int n, float o)
+    public final synchronized void drawContent(Canvas g, int dx, int dy, float zoom)
     {
         try
         {
-            int c = (int)(x * o) + s;
-            int d = (int)(y * o) + n;
+            int left = (int)(x * zoom) + dx;
+            int top = (int)(y * zoom) + dy;
             Rectangle r = element.getBounds();
 
             if (element instanceof app.shape.TextControl)
@@ -153,7 +153,7 @@ public final class ShapeView extends ShapeBase
                         // The paint is switched to the zoomed text size only for this draw and
                         // then set back to its layout-time size.
                         float ib = this.textPaint.getTextSize();
-                        this.textPaint.setTextSize(((app.shape.TextControl)element).textSize * o);
+                        this.textPaint.setTextSize(((app.shape.TextControl)element).textSize * zoom);
                         float j = element.rotation;
 
                         // k and l are half the inner width and height of the layout area, and m,
@@ -163,15 +163,15 @@ public final class ShapeView extends ShapeBase
                         float l = (this.layout.pageHeight - this.layout.topMargin - this.layout.bottomMargin) / 2f;
                         float m = this.layout.leftMargin + k;
                         float ff = this.layout.topMargin + l;
-                        float sx = m * o + s;
-                        float sy = ff * o + n;
+                        float sx = m * zoom + dx;
+                        float sy = ff * zoom + dy;
                         // Translating to the centre before rotating makes the text turn about the
                         // centre of the layout area, not the canvas origin.
                         g.translate(sx, sy);
                         g.rotate(j, 0f, 0f);
                         // bounds still holds the text bounds measured in doLayout, so the
                         // text starts half that width left of the centre.
-                        float q = -bounds.width() * o / 2f;
+                        float q = -bounds.width() * zoom / 2f;
                         g.drawText(tt, q, 0f, this.textPaint);
 
                         this.textPaint.setTextSize(ib);
@@ -187,7 +187,7 @@ public final class ShapeView extends ShapeBase
             {
                 // Unlike the text path, other shapes refresh this.bounds here; the child view
                 // rotation at the end reads it.
-                this.bounds.set(c, d, (int)(c + r.width * o), (int)(d + r.height * o));
+                this.bounds.set(left, top, (int)(left + r.width * zoom), (int)(top + r.height * zoom));
 
                 // Header/footer text frames are drawn on a translucent layer
                 boolean hfLayer = false;
@@ -217,7 +217,7 @@ public final class ShapeView extends ShapeBase
                                 && this.element.border != null) {
                             // bw is half the zoomed border width, rounded up and at least 1. Width
                             // 3 at zoom 1.5 gives 4.5 / 2 = 2.25, so bw is 3.
-                            int bw = Math.max(1, (int) Math.ceil(Math.max(1, this.element.border.width) * o / 2f));
+                            int bw = Math.max(1, (int) Math.ceil(Math.max(1, this.element.border.width) * zoom / 2f));
                             android.graphics.Rect sfClip = g.getClipBounds();
                             if (sfClip != null) {
                                 // With clip bottom 500 and bw 3, brdBot is 496. A bottom of 499
@@ -244,22 +244,22 @@ public final class ShapeView extends ShapeBase
                 if (cn != null)
                 {
                     // The container's own path is rendered first so its children paint over it.
-                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, o);
-                    drawChildren(g, cn, _hfBrd, o);
+                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, zoom);
+                    drawChildren(g, cn, _hfBrd, zoom);
                     // redraw the bottom border after the children so they do not cover it
-                    drawBottomBorder(g, _hfBrd, o);
+                    drawBottomBorder(g, _hfBrd, zoom);
                 }
                 else if (element.getType() == 2) // path
                 {
-                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, o);
-                    drawBottomBorder(g, _hfBrd, o);
+                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, zoom);
+                    drawBottomBorder(g, _hfBrd, zoom);
                 }
                 else if (element.getType() == 5) // layer
                 {
                     app.shape.LayerControl lc = (app.shape.LayerControl)element;
                     app.layer.Layer nn = lc.layer;
                     if (nn != null) {
-                        nn.setScale(o);
+                        nn.setScale(zoom);
                         nn.draw(g, getControl(), this.bounds.left, this.bounds.top,
                                 this.bounds.width(), this.bounds.height(), DefaultOptions.INSTANCE.getPaint());
                     }
@@ -269,7 +269,7 @@ public final class ShapeView extends ShapeBase
                     app.shape.SymbolControl tc = (app.shape.SymbolControl) element;
                     app.shape.SymbolShape oo = tc.symbol;
                     if (oo != null) {
-                        app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, this.bounds, o);
+                        app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, this.bounds, zoom);
 
                         // Render picture from symbol if present
                         app.dispatch.Label po = oo.createLabel(getControl());
@@ -277,9 +277,9 @@ public final class ShapeView extends ShapeBase
                             po.rotation = oo.rotation;
                             app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
                                     g, getControl(), getRenderId(), po,
-                                    this.bounds.left, this.bounds.top, o,
-                                    r.width * o,
-                                    r.height * o,
+                                    this.bounds.left, this.bounds.top, zoom,
+                                    r.width * zoom,
+                                    r.height * zoom,
                                     oo.pictureOptions);
                         }
                     }
@@ -305,9 +305,9 @@ public final class ShapeView extends ShapeBase
                         {
                             float st = element.rotation;
                             g.rotate(st, this.bounds.exactCenterX(), this.bounds.exactCenterY());
-                            // Unlike draw, the child view origin here is c, d as computed in this
-                            // method.
-                            cv.draw(g, c, d, o);
+                            // Unlike draw, the child view origin here is left, top as computed in
+                            // this method.
+                            cv.draw(g, left, top, zoom);
                         }
                         finally
                         {

@@ -251,13 +251,13 @@ open class LayoutHelper(@JvmField val kind: Int) : Factory<Any>, AnalyticsEventL
         fun getLifecycleScope(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
 
         @JvmStatic
-        fun findProperty(ddfRecord: EscherOptRecord?, s: Int): EscherProperty? {
+        fun findProperty(ddfRecord: EscherOptRecord?, propertyNumber: Int): EscherProperty? {
             if (ddfRecord != null) {
                 val properties = ddfRecord.escherProperties
                 // Returns the first property with the number, or null if there is none or the
                 // record is null.
                 for (property in properties) {
-                    if (property.propertyNumber.toInt() == s) {
+                    if (property.propertyNumber.toInt() == propertyNumber) {
                         return property
                     }
                 }

@@ -121,7 +121,7 @@ class DocumentListAdapter(
         viewHolder.badgeView.visibility = if (hasText) View.VISIBLE else View.GONE
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             inflater.inflate(R.layout.cs_ix_it_pick_doc, parent, false)
         return DocumentViewHolder(view)
