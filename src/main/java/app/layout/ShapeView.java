@@ -36,26 +36,26 @@ public final class ShapeView extends ShapeBase
     }
 
     @Override
-    public final synchronized void draw(Canvas g, int hb, int vb, float zoom)
+    public final synchronized void draw(Canvas g, int dx, int dy, float zoom)
     {
         // Invisible shapes are still drawn, through drawContent; the visible flag only picks which
         // path is used.
         if (!visible)
         {
-            drawContent(g, hb, vb, zoom);
+            drawContent(g, dx, dy, zoom);
             return;
         }
 
         if (visible)
         {
             // Offsets are in layout units and are scaled before the pixel origin is added. offsetX
-            // 40 at zoom 1.5 with hb 10 gives 70.
-            int b = (int)(x * zoom) + hb;
-            int c = (int)(y * zoom) + vb;
+            // 40 at zoom 1.5 with dx 10 gives 70.
+            int left = (int)(x * zoom) + dx;
+            int top = (int)(y * zoom) + dy;
             Rectangle r = element.getBounds();
             // this.bounds is set before the branches because the child view rotation below pivots
             // on its centre.
-            this.bounds.set(b, c, (int)(b + r.width * zoom), (int)(c + r.height * zoom));
+            this.bounds.set(left, top, (int)(left + r.width * zoom), (int)(top + r.height * zoom));
 
             // Render container, symbol, or layer content
             app.shape.ControlContainer cn = element.children;
@@ -72,30 +72,30 @@ public final class ShapeView extends ShapeBase
             else if (element.getType() == 5) // layer
             {
                 app.shape.LayerControl lc = (app.shape.LayerControl)element;
-                app.layer.Layer nn = lc.layer;
-                if (nn != null) {
-                    nn.setScale(zoom);
-                    nn.draw(g, getControl(), this.bounds.left, this.bounds.top,
+                app.layer.Layer layer = lc.layer;
+                if (layer != null) {
+                    layer.setScale(zoom);
+                    layer.draw(g, getControl(), this.bounds.left, this.bounds.top,
                             this.bounds.width(), this.bounds.height(), DefaultOptions.INSTANCE.getPaint());
                 }
             }
             else if (element.getType() == 0 && element instanceof app.shape.SymbolControl) // symbol
             {
                 app.shape.SymbolControl tc = (app.shape.SymbolControl) element;
-                app.shape.SymbolShape oo = tc.symbol;
-                if (oo != null) {
-                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, this.bounds, zoom);
+                app.shape.SymbolShape symbol = tc.symbol;
+                if (symbol != null) {
+                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), symbol, this.bounds, zoom);
 
                     // Render picture from symbol if present
-                    app.dispatch.Label po = oo.createLabel(getControl());
-                    if (po != null) {
-                        po.rotation = oo.rotation;
+                    app.dispatch.Label label = symbol.createLabel(getControl());
+                    if (label != null) {
+                        label.rotation = symbol.rotation;
                         app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
-                                g, getControl(), getRenderId(), po,
+                                g, getControl(), getRenderId(), label,
                                 this.bounds.left, this.bounds.top, zoom,
                                 r.width * zoom,
                                 r.height * zoom,
-                                oo.pictureOptions);
+                                symbol.pictureOptions);
                     }
                 }
             }
@@ -115,9 +115,9 @@ public final class ShapeView extends ShapeBase
                         {
                             float st = element.rotation;
                             g.rotate(st, this.bounds.exactCenterX(), this.bounds.exactCenterY());
-                            // The child view gets the unrotated origin b, c; the canvas rotation
-                            // around the shape centre turns it.
-                            cv.draw(g, b, c, zoom);
+                            // The child view gets the unrotated origin left, top; the canvas
+                            // rotation around the shape centre turns it.
+                            cv.draw(g, left, top, zoom);
                         }
                         finally
                         {
@@ -144,17 +144,17 @@ public final class ShapeView extends ShapeBase
             if (element instanceof app.shape.TextControl)
             {
                 // Text shapes: draw the text centred in the layout area, rotated with the shape
-                String tt = ((app.shape.TextControl)element).text;
-                if (tt != null && tt.length() > 0)
+                String text = ((app.shape.TextControl)element).text;
+                if (text != null && text.length() > 0)
                 {
                     g.save();
                     try
                     {
                         // The paint is switched to the zoomed text size only for this draw and
                         // then set back to its layout-time size.
-                        float ib = this.textPaint.getTextSize();
+                        float savedTextSize = this.textPaint.getTextSize();
                         this.textPaint.setTextSize(((app.shape.TextControl)element).textSize * zoom);
-                        float j = element.rotation;
+                        float rotation = element.rotation;
 
                         // k and l are half the inner width and height of the layout area, and m,
                         // ff is its centre. Width 200 with left 10 and right 30 gives k 80 and m
@@ -168,13 +168,13 @@ public final class ShapeView extends ShapeBase
                         // Translating to the centre before rotating makes the text turn about the
                         // centre of the layout area, not the canvas origin.
                         g.translate(sx, sy);
-                        g.rotate(j, 0f, 0f);
+                        g.rotate(rotation, 0f, 0f);
                         // bounds still holds the text bounds measured in doLayout, so the
                         // text starts half that width left of the centre.
-                        float q = -bounds.width() * zoom / 2f;
-                        g.drawText(tt, q, 0f, this.textPaint);
+                        float textX = -bounds.width() * zoom / 2f;
+                        g.drawText(text, textX, 0f, this.textPaint);
 
-                        this.textPaint.setTextSize(ib);
+                        this.textPaint.setTextSize(savedTextSize);
                     }
                     finally
                     {
@@ -257,30 +257,30 @@ public final class ShapeView extends ShapeBase
                 else if (element.getType() == 5) // layer
                 {
                     app.shape.LayerControl lc = (app.shape.LayerControl)element;
-                    app.layer.Layer nn = lc.layer;
-                    if (nn != null) {
-                        nn.setScale(zoom);
-                        nn.draw(g, getControl(), this.bounds.left, this.bounds.top,
+                    app.layer.Layer layer = lc.layer;
+                    if (layer != null) {
+                        layer.setScale(zoom);
+                        layer.draw(g, getControl(), this.bounds.left, this.bounds.top,
                                 this.bounds.width(), this.bounds.height(), DefaultOptions.INSTANCE.getPaint());
                     }
                 }
                 else if (element.getType() == 0 && element instanceof app.shape.SymbolControl) // symbol
                 {
                     app.shape.SymbolControl tc = (app.shape.SymbolControl) element;
-                    app.shape.SymbolShape oo = tc.symbol;
-                    if (oo != null) {
-                        app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, this.bounds, zoom);
+                    app.shape.SymbolShape symbol = tc.symbol;
+                    if (symbol != null) {
+                        app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), symbol, this.bounds, zoom);
 
                         // Render picture from symbol if present
-                        app.dispatch.Label po = oo.createLabel(getControl());
-                        if (po != null) {
-                            po.rotation = oo.rotation;
+                        app.dispatch.Label label = symbol.createLabel(getControl());
+                        if (label != null) {
+                            label.rotation = symbol.rotation;
                             app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
-                                    g, getControl(), getRenderId(), po,
+                                    g, getControl(), getRenderId(), label,
                                     this.bounds.left, this.bounds.top, zoom,
                                     r.width * zoom,
                                     r.height * zoom,
-                                    oo.pictureOptions);
+                                    symbol.pictureOptions);
                         }
                     }
                 }
@@ -444,34 +444,34 @@ public final class ShapeView extends ShapeBase
                 app.shape.Shape s = sh;
                 Rectangle r = s.getBounds();
                 // hb.left 100, container offsetX 10 and r.x 20 at zoom 2 give 100 + 20 + 40 = 160.
-                int li = hb.left + baseX + (int)(r.x * zoom);
-                int ii = hb.top + baseY + (int)(r.y * zoom);
-                int gi = (int)(li + r.width * zoom);
-                int gj = (int)(ii + r.height * zoom);
-                tmp.left = li;
-                tmp.top = ii;
-                tmp.right = gi;
-                tmp.bottom = gj;
+                int left = hb.left + baseX + (int)(r.x * zoom);
+                int top = hb.top + baseY + (int)(r.y * zoom);
+                int right = (int)(left + r.width * zoom);
+                int bottom = (int)(top + r.height * zoom);
+                tmp.left = left;
+                tmp.top = top;
+                tmp.right = right;
+                tmp.bottom = bottom;
 
                 // A SymbolControl is replaced by the symbol it holds, and a null symbol skips
                 // drawing.
                 if (sh instanceof app.shape.SymbolControl) sh = ((app.shape.SymbolControl)sh).symbol;
                 if (sh != null) {
-                    app.shape.SymbolShape oo = (app.shape.SymbolShape)sh;
+                    app.shape.SymbolShape symbol = (app.shape.SymbolShape)sh;
                     // The symbol is drawn into the child rect tmp, and its picture below is
                     // placed at the same child rect.
-                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, tmp, zoom);
+                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), symbol, tmp, zoom);
 
                     // Render the symbol's picture if present
-                    app.dispatch.Label po = oo.createLabel(getControl());
-                    if (po != null) {
-                        po.rotation = sh.getRotation();
+                    app.dispatch.Label label = symbol.createLabel(getControl());
+                    if (label != null) {
+                        label.rotation = sh.getRotation();
                         app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
-                                g, getControl(), getRenderId(), po,
+                                g, getControl(), getRenderId(), label,
                                 tmp.left, tmp.top, zoom,
                                 sh.getBounds().width * zoom,
                                 sh.getBounds().height * zoom,
-                                oo.pictureOptions);
+                                symbol.pictureOptions);
                     }
                 }
             }

@@ -18,10 +18,10 @@ import view.LayoutNode;
 public final class TableView extends ParagraphView
 {
     @Override
-    public final void draw(Canvas g, int hb, int vb, float zoom)
+    public final void draw(Canvas g, int dx, int dy, float zoom)
     {
-        float ff = this.x * zoom + hb;
-        float gg = this.y * zoom + vb;
+        float tableX = this.x * zoom + dx;
+        float tableY = this.y * zoom + dy;
         LineView lv = (LineView)this.firstChild;
         Rect cr = g.getClipBounds();
 
@@ -33,8 +33,8 @@ public final class TableView extends ParagraphView
         while (lv != null) {
             float xpos, ypos, w, h, cx;
 
-            xpos = lv.x * zoom + ff;
-            ypos = lv.y * zoom + gg;
+            xpos = lv.x * zoom + tableX;
+            ypos = lv.y * zoom + tableY;
             h = lv.height * zoom;
 
             BlockLeaf ipv = (BlockLeaf)lv.firstChild;
@@ -78,12 +78,12 @@ public final class TableView extends ParagraphView
                     // row.
                     float ch = Math.max(ipv.height*zoom, h);
 
-                    // The right edge snaps to the table's right edge when within 10 px. With ff
-                    // 20, width 300 and zoom 1, a cell ending at 314 moves to 320.
+                    // The right edge snaps to the table's right edge when within 10 px. With
+                    // tableX 20, width 300 and zoom 1, a cell ending at 314 moves to 320.
                     float xend = cx + w;
                     // snap the right edge to the table's right edge when it is close
-                    if (ipv.isEmptyChain() && Math.abs(xend - (width*zoom+ff)) <= 10)
-                        xend = width*zoom+ff;
+                    if (ipv.isEmptyChain() && Math.abs(xend - (width*zoom+tableX)) <= 10)
+                        xend = width*zoom+tableX;
 
                     // A paddingTop of -1 means no fill; any other value is the fill color.
                     if (ipv.paddingTop != -1)

@@ -693,8 +693,8 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
             currentIndex = pageNumber;
             class SetCurrentPageRunnable implements Runnable {
                 int pageNumber = 0;
-                SetCurrentPageRunnable(int i) {
-                    this.pageNumber = i;
+                SetCurrentPageRunnable(int pageNumber) {
+                    this.pageNumber = pageNumber;
                 }
 
                 @Override
