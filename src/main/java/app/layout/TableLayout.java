@@ -265,9 +265,9 @@ public final class TableLayout {
         AttributeUtil.readTableStyle(tableStyle, tableAttr);
 
         if (debugEnabled) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("layoutTable: tableAttr.cellWidth=").append(tableStyle.cellWidth).append(", margins=[").append(tableStyle.leftMargin).append(",").append(tableStyle.topMargin).append(",").append(tableStyle.rightMargin).append(",").append(tableStyle.bottomMargin).append("]");
-            Log.d(TAG, sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("layoutTable: tableAttr.cellWidth=").append(tableStyle.cellWidth).append(", margins=[").append(tableStyle.leftMargin).append(",").append(tableStyle.topMargin).append(",").append(tableStyle.rightMargin).append(",").append(tableStyle.bottomMargin).append("]");
+            Log.d(TAG, sb.toString());
         }
 
         // Forces bit 2 on and keeps bits 0 and 1 from the caller; higher bits land two places
@@ -306,16 +306,16 @@ public final class TableLayout {
                 if (recoveryRow != null && recoveryRow.getStartOffset() > startOffset) {
                     if (debugEnabled) {
                         long recStart = recoveryRow.getStartOffset();
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append("layoutTable: ★ cross-page recovery MISMATCH - row[").append(rowIndex).append("].startOffset=").append(recStart).append(" > startOffset=").append(startOffset).append(", resetting rowIndex to 0");
-                        Log.e(TAG, sb3.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("layoutTable: ★ cross-page recovery MISMATCH - row[").append(rowIndex).append("].startOffset=").append(recStart).append(" > startOffset=").append(startOffset).append(", resetting rowIndex to 0");
+                        Log.e(TAG, sb.toString());
                     }
                     rowIndex = 0;
                 }
                 if (debugEnabled) {
-                    StringBuilder sb4 = new StringBuilder();
-                    sb4.append("layoutTable: ★ cross-page table recovery - skipped ").append(skippedRows).append(" rows (startOffset=").append(startOffset).append(" > tableStart=").append(tableElem.startOffset).append("), rowIndex now=").append(rowIndex).append(", isBreakPages=true");
-                    Log.w(TAG, sb4.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("layoutTable: ★ cross-page table recovery - skipped ").append(skippedRows).append(" rows (startOffset=").append(startOffset).append(" > tableStart=").append(tableElem.startOffset).append("), rowIndex now=").append(rowIndex).append(", isBreakPages=true");
+                    Log.w(TAG, sb.toString());
                 }
                 isBreakPages = true;
             }
@@ -336,17 +336,17 @@ public final class TableLayout {
             if (iteration % 5 == 0) {
                 long elapsed = System.currentTimeMillis() - startTimeMs;
                 if (elapsed > 2500) {
-                    StringBuilder sb5 = new StringBuilder();
-                    sb5.append("layoutTable: time limit exceeded (").append(elapsed).append("ms), breaking after ").append(iteration).append(" rows");
-                    Log.e(TAG, sb5.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("layoutTable: time limit exceeded (").append(elapsed).append("ms), breaking after ").append(iteration).append(" rows");
+                    Log.e(TAG, sb.toString());
                     break;
                 }
             }
 
             if (debugEnabled) {
-                StringBuilder sb6 = new StringBuilder();
-                sb6.append("layoutTable: loop start - startOffset=").append(startOffset).append(", maxEnd=").append(maxEnd).append(", span=").append(totalHeight).append(", isBreakPages=").append(isBreakPages);
-                Log.d(TAG, sb6.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("layoutTable: loop start - startOffset=").append(startOffset).append(", maxEnd=").append(maxEnd).append(", span=").append(totalHeight).append(", isBreakPages=").append(isBreakPages);
+                Log.d(TAG, sb.toString());
             }
 
             this.hasDeferredCells = false;
@@ -357,9 +357,9 @@ public final class TableLayout {
                 int rowIdx = rowIndex++;
                 rowElement = tableElem.rows.get(rowIdx);
                 if (debugEnabled) {
-                    StringBuilder sb7 = new StringBuilder();
-                    sb7.append("layoutTable: getting row at index=").append(rowIndex - 1);
-                    Log.d(TAG, sb7.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("layoutTable: getting row at index=").append(rowIndex - 1);
+                    Log.d(TAG, sb.toString());
                 }
             } else {
                 rowElement = this.breakRow;
@@ -383,9 +383,9 @@ public final class TableLayout {
                 tableHeight = rowView.y + rowView.getSize((byte) 1);
                 totalHeight = availableHeight - tableHeight;
                 if (debugEnabled) {
-                    StringBuilder sb8 = new StringBuilder();
-                    sb8.append("layoutTable: after layoutMergedCell - tableHeight=").append(tableHeight).append(", remainingSpan=").append(totalHeight);
-                    Log.d(TAG, sb8.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("layoutTable: after layoutMergedCell - tableHeight=").append(tableHeight).append(", remainingSpan=").append(totalHeight);
+                    Log.d(TAG, sb.toString());
                 }
                 if (totalHeight <= 0) {
                     if (debugEnabled) Log.w(TAG, "layoutTable: no space left for next row, breaking table at this point");
@@ -416,9 +416,9 @@ public final class TableLayout {
                 long rowStart = row.startOffset;
                 long rowEnd = row.endOffset;
                 int cellCount = row.cells.size;
-                StringBuilder sb9 = new StringBuilder();
-                sb9.append("layoutRow START: rowElem range=[").append(rowStart).append(",").append(rowEnd).append("], startOffset=").append(startOffset).append(", position=(0,").append(rowY).append("), availableWidth=").append(availableWidth).append(", cellCount=").append(cellCount);
-                Log.d(TAG, sb9.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("layoutRow START: rowElem range=[").append(rowStart).append(",").append(rowEnd).append("], startOffset=").append(startOffset).append(", position=(0,").append(rowY).append("), availableWidth=").append(availableWidth).append(", cellCount=").append(cellCount);
+                Log.d(TAG, sb.toString());
             }
 
             long rowEndOffset = row.endOffset;
@@ -440,9 +440,9 @@ public final class TableLayout {
             }
 
             if (debugEnabled) {
-                StringBuilder sb10 = new StringBuilder();
-                sb10.append("layoutRow ENTRY: rowRange=[").append(row.startOffset).append(",").append(rowEndOffset).append("] rowHeight=").append(rawHeight).append(" rowHeightExact=").append(rowHeightExact).append(" h(span)=").append(totalHeight);
-                Log.d(TAG, sb10.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("layoutRow ENTRY: rowRange=[").append(row.startOffset).append(",").append(rowEndOffset).append("] rowHeight=").append(rawHeight).append(" rowHeightExact=").append(rowHeightExact).append(" h(span)=").append(totalHeight);
+                Log.d(TAG, sb.toString());
             }
 
             int effectiveRowHeight = 0;
@@ -452,9 +452,9 @@ public final class TableLayout {
                 effectiveRowHeight = rawHeight;
             }
             if (debugEnabled && isBreakPages && rawHeight > 0) {
-                StringBuilder sb11 = new StringBuilder();
-                sb11.append("layoutRow: break-page continuation - ignoring trHeight=").append(rawHeight).append("px, will use content height");
-                Log.w(TAG, sb11.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("layoutRow: break-page continuation - ignoring trHeight=").append(rawHeight).append("px, will use content height");
+                Log.w(TAG, sb.toString());
             }
 
             long cellStartTimeMs = System.currentTimeMillis();
@@ -473,9 +473,9 @@ public final class TableLayout {
                 if (expectedCells > 0 && expectedCells % 10 == 0) {
                     long cellElapsed = System.currentTimeMillis() - cellStartTimeMs;
                     if (cellElapsed > 2500) {
-                        StringBuilder sb12 = new StringBuilder();
-                        sb12.append("layoutRow: time limit exceeded (").append(cellElapsed).append("ms), breaking after ").append(expectedCells).append(" cells");
-                        Log.e(TAG, sb12.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("layoutRow: time limit exceeded (").append(cellElapsed).append("ms), breaking after ").append(expectedCells).append(" cells");
+                        Log.e(TAG, sb.toString());
                         break;
                     }
                 }
@@ -559,9 +559,9 @@ public final class TableLayout {
                     if (debugEnabled) {
                         long ss = cellSpan.startOffset;
                         long cb = cellSpan.endOffset;
-                        StringBuilder sb13 = new StringBuilder();
-                        sb13.append("layoutCell START: cellIndex=").append(expectedCells).append(", cellElem range=[").append(ss).append(",").append(cb).append("], startOffset=").append(currentStart).append(", position=(").append(cellX).append(",0), availableSize=(").append(remainingWidth).append(",").append(totalHeight).append(")");
-                        Log.d(TAG, sb13.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("layoutCell START: cellIndex=").append(expectedCells).append(", cellElem range=[").append(ss).append(",").append(cb).append("], startOffset=").append(currentStart).append(", position=(").append(cellX).append(",0), availableSize=(").append(remainingWidth).append(",").append(totalHeight).append(")");
+                        Log.d(TAG, sb.toString());
                     }
 
                     // tableStyle is shared and is overwritten with each cell's attributes. Any
@@ -589,10 +589,10 @@ public final class TableLayout {
                         long innerCellRangeStart = cellSpan.startOffset;
                         int topInset = tableStyle.topMargin;
                         int bottomInset = tableStyle.bottomMargin;
-                        StringBuilder sb14 = new StringBuilder();
-                        sb14.append("layoutCell ENTRY: cellRange=[").append(innerCellRangeStart).append(",").append(spanEndOffset).append("] h=").append(totalHeight).append(" topMargin=").append(topInset).append(" bottomMargin=").append(bottomInset).append(" initialSpanH=").append(yOffset);
-                        sb14.append(" cellWidth=").append(cellContentWidth);
-                        Log.d(TAG, sb14.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("layoutCell ENTRY: cellRange=[").append(innerCellRangeStart).append(",").append(spanEndOffset).append("] h=").append(totalHeight).append(" topMargin=").append(topInset).append(" bottomMargin=").append(bottomInset).append(" initialSpanH=").append(yOffset);
+                        sb.append(" cellWidth=").append(cellContentWidth);
+                        Log.d(TAG, sb.toString());
                     }
 
                     // Bit 0 is cleared after the first paragraph is placed, so only the first
