@@ -529,8 +529,8 @@ public final class ShapeView extends ShapeBase
                     createChildViews(null, (app.shape.ControlContainer)shape, parentExcludeSet);
                 else if (shape instanceof ControlShape)
                 {
-                    ControlShape cs2 = (ControlShape)shape;
-                    createChildViews(cs2, cs2.children, parentExcludeSet);
+                    ControlShape childShape = (ControlShape)shape;
+                    createChildViews(childShape, childShape.children, parentExcludeSet);
                 }
             }
             return;

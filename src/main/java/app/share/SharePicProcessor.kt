@@ -66,8 +66,8 @@ class SharePicProcessor(
                for (i in 0 until pageCount) {
                   val item = document.pages.getOrNull(i) ?: continue
                   // Unnamed pages are numbered after their document
-                  val name2 = if (item.displayName.isEmpty()) "${document.displayName}${if (i + 1 < 10) "-0" else "-"}${i + 1}.jpg" else MessageFormatter.concat(item.displayName, ".jpg")
-                  val tempFile = FileDataRepo.getInstance(context).createCacheFile(context, name2)
+                  val fileName = if (item.displayName.isEmpty()) "${document.displayName}${if (i + 1 < 10) "-0" else "-"}${i + 1}.jpg" else MessageFormatter.concat(item.displayName, ".jpg")
+                  val tempFile = FileDataRepo.getInstance(context).createCacheFile(context, fileName)
                   withContext(Dispatchers.IO) {
                      CopyPicFileToShare(File(item.getPath(context)), helper, tempFile).run()
                   }

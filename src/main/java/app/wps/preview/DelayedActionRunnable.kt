@@ -46,8 +46,8 @@ internal class DelayedActionRunnable : Runnable {
                 val loc = argument as Ref.ObjectRef<*>
                 val currentChildView = loc.element as View
                 // Example: a child with left 300, width 100 and offset 50 gives a scroll x of 300.
-                val x1 = currentChildView.left + (currentChildView.width / 2) - value
-                scrollView.smoothScrollTo(x1, 0)
+                val scrollX = currentChildView.left + (currentChildView.width / 2) - value
+                scrollView.smoothScrollTo(scrollX, 0)
                 // This is cleared as soon as the smooth scroll starts, not when it ends.
                 scrollView.isScrollPending = false
             }
