@@ -151,7 +151,7 @@ class CompressFileAdapter(
 
         PdfThumbnailCache.PROVIDER.getInstance(activity).submitTask(
             activity, mediaFile, rawPosition,
-            CompressProgressListener2(rawPosition, mediaFile, this, holder), false
+            CompressThumbnailCallback(rawPosition, mediaFile, this, holder), false
         )
 
         updateSelection(holder, DocumentView.toCompressModel(mediaFile))
@@ -222,7 +222,7 @@ class CompressFileAdapter(
         }
         PdfThumbnailCache.PROVIDER.getInstance(activity).submitTask(
             activity, mediaFile, rawPosition,
-            CompressProgressListener2(rawPosition, mediaFile, this, holder), true
+            CompressThumbnailCallback(rawPosition, mediaFile, this, holder), true
         )
 
         updateSelection(holder, DocumentView.toCompressModel(mediaFile))

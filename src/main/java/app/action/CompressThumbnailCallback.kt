@@ -10,7 +10,7 @@ import files.media.MediaFileModel
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.utils.formatText
 
-class CompressProgressListener2(
+class CompressThumbnailCallback(
     private val position: Int,
     private val item: MediaFileModel,
     private val adapter: CompressFileAdapter,
