@@ -23,7 +23,7 @@ import com.inmobi.media.Td_2
 import com.inmobi.media.v6_2
 import files.media.MediaFileModel
 import java.io.Serializable
-import zalrorio.scan.pdf.scanner.free.logic.importfiles.FileListAdapter2
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFileListAdapter
 import zalrorio.scan.pdf.scanner.free.logic.sign.SignatureImageAdapter
 import zalrorio.scan.pdf.scanner.free.utils.fittedText
 import zalrorio.scan.pdf.scanner.free.utils.setFittedText
@@ -66,8 +66,8 @@ class UiTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Ru
             2 -> Pd_2.c(arg1 as String, arg2 as Map<*, *>, arg3 as Td_2)
             3 -> v6_2.f(arg1 as v6_2, arg2 as String?, arg3 as String?)
             4 -> {
-                val titleView = (arg1 as FileListAdapter2.ItemViewHolder).titleView
-                val adapter = arg2 as FileListAdapter2
+                val titleView = (arg1 as ImportFileListAdapter.ItemViewHolder).titleView
+                val adapter = arg2 as ImportFileListAdapter
                 val width2 = if (titleView.width != 0) {
                     titleView.width.toFloat()
                 } else {

@@ -5,9 +5,9 @@ import app.files.adapter.FileListDiffCallback
 import files.media.MediaFileModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import zalrorio.scan.pdf.scanner.free.logic.importfiles.FileListAdapter2
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFileListAdapter
 
-public suspend fun setNewData(mediaState: FileListAdapter2, newItems: List<MediaFileModel>) {
+public suspend fun setNewData(mediaState: ImportFileListAdapter, newItems: List<MediaFileModel>) {
     // Small changes are dispatched through DiffUtil; otherwise the whole list is refreshed.
     if (mediaState.items.size != 0) {
         // Only the size gap is checked: 100 old and 115 new items still diff.

@@ -24,7 +24,7 @@ import files.media.MediaFileModel
 import kotlin.jvm.internal.Ref
 import ai.folder.AiDocument
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewFileActivity
-import zalrorio.scan.pdf.scanner.free.logic.importfiles.FileListAdapter2
+import zalrorio.scan.pdf.scanner.free.logic.importfiles.ImportFileListAdapter
 import zalrorio.scan.pdf.scanner.free.main.tools.share.DocumentListAdapter
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.view.SafeFlexboxLayoutManager
@@ -333,9 +333,9 @@ class ItemClickAction(
                 activity.actionButton?.alpha = (if (isCheck.isNotEmpty()) 1.0f else 0.3f)
             }
             4 -> {
-                val fileAdapter = first as FileListAdapter2
+                val fileAdapter = first as ImportFileListAdapter
                 val listener = fileAdapter.listener
-                val viewHolder = second as FileListAdapter2.ItemViewHolder
+                val viewHolder = second as ImportFileListAdapter.ItemViewHolder
                 val position = viewHolder.adapterPosition
                 val navigation = third as MediaFileModel
                 listener.onItemClicked(navigation)

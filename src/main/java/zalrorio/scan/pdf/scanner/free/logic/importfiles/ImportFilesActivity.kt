@@ -46,7 +46,7 @@ import preview.PreviewOptions
 
 class ImportFilesActivity : BaseAppActivity(),
     ScanListener,
-    FileListAdapter2.ItemListener,
+    ImportFileListAdapter.ItemListener,
     FileListAdapter.OnItemClickListener,
     ToolsPdfFilesHelper.ItemListener,
     ToolsPdfFilesHelper.Callback,
@@ -83,7 +83,7 @@ class ImportFilesActivity : BaseAppActivity(),
     private val noFilesView: View by lazy { findViewById(R.id.no_files_view) }
     private val loadingView: View by lazy { findViewById(R.id.loading_view) }
     private val bottomProgressView: View by lazy { findViewById(R.id.bottom_blank_btn) }
-    lateinit var importFilesListAdapter: FileListAdapter2
+    lateinit var importFilesListAdapter: ImportFileListAdapter
     private var isListEmpty = false
     private var hasStoragePermission = false
     private val pdfMimeTypes = arrayOf("application/pdf")
@@ -183,7 +183,7 @@ class ImportFilesActivity : BaseAppActivity(),
 
     override fun initViews() {
         // The base class runs initViews before initData, and the list below needs its adapter.
-        importFilesListAdapter = FileListAdapter2(this, this)
+        importFilesListAdapter = ImportFileListAdapter(this, this)
         setStatusBarColor2(-1, true)
 
         val context = this

@@ -33,14 +33,14 @@ import zalrorio.scan.pdf.scanner.free.wps.WPSPreviewDrateTroActivity
  * Search screen over every file AllMediaRepo yields, filtered by file name as the user types; it
  * also receives the adapter's callbacks.
  */
-class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.ItemListener {
+class ImportSearchFileActivity : BaseSubscriptionFragment(), ImportFileListAdapter.ItemListener {
 
     private val fileList = mutableListOf<MediaFileModel>()
     lateinit var searchTextET: EditText
     private lateinit var clearView: View
     lateinit var listRCV: RecyclerView
     private lateinit var notFoundLayout: View
-    private lateinit var listAdapter: FileListAdapter2
+    private lateinit var listAdapter: ImportFileListAdapter
 
     override fun getLayoutResId(): Int = R.layout.activity_import_search_file
 
@@ -51,7 +51,7 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
      * initView runs, or the lateinit read throws.
      */
     override fun initViews() {
-        listAdapter = FileListAdapter2(this, this)
+        listAdapter = ImportFileListAdapter(this, this)
         initView()
     }
 
@@ -183,9 +183,9 @@ class ImportSearchFileActivity : BaseSubscriptionFragment(), FileListAdapter2.It
         // listAdapter.activity is cast to this listener; an empty result swaps in the not-found
         // view, otherwise the list is shown again.
         if (items.isEmpty()) {
-            (listAdapter.activity as FileListAdapter2.ItemListener).onItemsCleared()
+            (listAdapter.activity as ImportFileListAdapter.ItemListener).onItemsCleared()
         } else {
-            (listAdapter.activity as FileListAdapter2.ItemListener).onSelectionModeChanged(changed)
+            (listAdapter.activity as ImportFileListAdapter.ItemListener).onSelectionModeChanged(changed)
         }
     }
 

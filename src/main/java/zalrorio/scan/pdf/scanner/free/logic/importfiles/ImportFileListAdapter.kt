@@ -20,10 +20,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FileListAdapter2(
+class ImportFileListAdapter(
     val context: BaseAppActivity,
     val listener: ItemListener,
-) : RecyclerView.Adapter<FileListAdapter2.ItemViewHolder>() {
+) : RecyclerView.Adapter<ImportFileListAdapter.ItemViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
