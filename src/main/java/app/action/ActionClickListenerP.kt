@@ -196,8 +196,8 @@ class ActionClickListenerP(
 
             11 -> {
                 val fragment = ptr as OcrProgressDialog
-                val oca = fragment.ocrActivity()
-                oca?.exitSelectTextMode()
+                val ocrActivity = fragment.ocrActivity()
+                ocrActivity?.exitSelectTextMode()
                 AnalyticsTracker.logAction("ocr_selecttext", "ocr_selecttext_done")
             }
 
@@ -218,14 +218,14 @@ class ActionClickListenerP(
 
             14 -> {
                 val pdfErrorDialog = ptr as PdfErrorDialog
-                val dismisser = pdfErrorDialog.listener
-                if (dismisser != null) {
-                    val action = dismisser.controller
+                val listener = pdfErrorDialog.listener
+                if (listener != null) {
+                    val action = listener.controller
                     AdControllerHolder.get(action.activity).canShowResumeAd = false
                     val intent = Intent(Settings.ACTION_WIRELESS_SETTINGS)
-                    val bas = action.activity
-                    bas.resultListener = ZenmeRexAction(9, action, dismisser.target)
-                    bas.permissionLauncher.launch(intent)
+                    val hostActivity = action.activity
+                    hostActivity.resultListener = ZenmeRexAction(9, action, listener.target)
+                    hostActivity.permissionLauncher.launch(intent)
                 }
             }
 
