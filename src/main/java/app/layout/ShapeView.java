@@ -36,26 +36,26 @@ public final class ShapeView extends ShapeBase
     }
 
     @Override
-    public final synchronized void draw(Canvas g, int hb, int vb, float zoom)
+    public final synchronized void draw(Canvas g, int dx, int dy, float zoom)
     {
         // Invisible shapes are still drawn, through drawContent; the visible flag only picks which
         // path is used.
         if (!visible)
         {
-            drawContent(g, hb, vb, zoom);
+            drawContent(g, dx, dy, zoom);
             return;
         }
 
         if (visible)
         {
             // Offsets are in layout units and are scaled before the pixel origin is added. offsetX
-            // 40 at zoom 1.5 with hb 10 gives 70.
-            int b = (int)(x * zoom) + hb;
-            int c = (int)(y * zoom) + vb;
+            // 40 at zoom 1.5 with dx 10 gives 70.
+            int left = (int)(x * zoom) + dx;
+            int top = (int)(y * zoom) + dy;
             Rectangle r = element.getBounds();
             // this.bounds is set before the branches because the child view rotation below pivots
             // on its centre.
-            this.bounds.set(b, c, (int)(b + r.width * zoom), (int)(c + r.height * zoom));
+            this.bounds.set(left, top, (int)(left + r.width * zoom), (int)(top + r.height * zoom));
 
             // Render container, symbol, or layer content
             app.shape.ControlContainer cn = element.children;
@@ -72,30 +72,30 @@ public final class ShapeView extends ShapeBase
             else if (element.getType() == 5) // layer
             {
                 app.shape.LayerControl lc = (app.shape.LayerControl)element;
-                app.layer.Layer nn = lc.layer;
-                if (nn != null) {
-                    nn.setScale(zoom);
-                    nn.draw(g, getControl(), this.bounds.left, this.bounds.top,
+                app.layer.Layer layer = lc.layer;
+                if (layer != null) {
+                    layer.setScale(zoom);
+                    layer.draw(g, getControl(), this.bounds.left, this.bounds.top,
                             this.bounds.width(), this.bounds.height(), DefaultOptions.INSTANCE.getPaint());
                 }
             }
             else if (element.getType() == 0 && element instanceof app.shape.SymbolControl) // symbol
             {
                 app.shape.SymbolControl tc = (app.shape.SymbolControl) element;
-                app.shape.SymbolShape oo = tc.symbol;
-                if (oo != null) {
-                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, this.bounds, zoom);
+                app.shape.SymbolShape symbol = tc.symbol;
+                if (symbol != null) {
+                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), symbol, this.bounds, zoom);
 
                     // Render picture from symbol if present
-                    app.dispatch.Label po = oo.createLabel(getControl());
-                    if (po != null) {
-                        po.rotation = oo.rotation;
+                    app.dispatch.Label label = symbol.createLabel(getControl());
+                    if (label != null) {
+                        label.rotation = symbol.rotation;
                         app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
-                                g, getControl(), getRenderId(), po,
+                                g, getControl(), getRenderId(), label,
                                 this.bounds.left, this.bounds.top, zoom,
                                 r.width * zoom,
                                 r.height * zoom,
-                                oo.pictureOptions);
+                                symbol.pictureOptions);
                     }
                 }
             }
@@ -115,9 +115,9 @@ public final class ShapeView extends ShapeBase
                         {
                             float st = element.rotation;
                             g.rotate(st, this.bounds.exactCenterX(), this.bounds.exactCenterY());
-                            // The child view gets the unrotated origin b, c; the canvas rotation
-                            // around the shape centre turns it.
-                            cv.draw(g, b, c, zoom);
+                            // The child view gets the unrotated origin left, top; the canvas
+                            // rotation around the shape centre turns it.
+                            cv.draw(g, left, top, zoom);
                         }
                         finally
                         {
@@ -133,28 +133,28 @@ public final class ShapeView extends ShapeBase
      * Draws the shape when visible is false. Any exception is printed and swallowed, so one
      * failing shape does not stop the rest of the page.
      */
-    public final synchronized void drawContent(Canvas g, int s, int n, float o)
+    public final synchronized void drawContent(Canvas g, int dx, int dy, float zoom)
     {
         try
         {
-            int c = (int)(x * o) + s;
-            int d = (int)(y * o) + n;
+            int left = (int)(x * zoom) + dx;
+            int top = (int)(y * zoom) + dy;
             Rectangle r = element.getBounds();
 
             if (element instanceof app.shape.TextControl)
             {
                 // Text shapes: draw the text centred in the layout area, rotated with the shape
-                String tt = ((app.shape.TextControl)element).text;
-                if (tt != null && tt.length() > 0)
+                String text = ((app.shape.TextControl)element).text;
+                if (text != null && text.length() > 0)
                 {
                     g.save();
                     try
                     {
                         // The paint is switched to the zoomed text size only for this draw and
                         // then set back to its layout-time size.
-                        float ib = this.textPaint.getTextSize();
-                        this.textPaint.setTextSize(((app.shape.TextControl)element).textSize * o);
-                        float j = element.rotation;
+                        float savedTextSize = this.textPaint.getTextSize();
+                        this.textPaint.setTextSize(((app.shape.TextControl)element).textSize * zoom);
+                        float rotation = element.rotation;
 
                         // k and l are half the inner width and height of the layout area, and m,
                         // ff is its centre. Width 200 with left 10 and right 30 gives k 80 and m
@@ -163,18 +163,18 @@ public final class ShapeView extends ShapeBase
                         float l = (this.layout.pageHeight - this.layout.topMargin - this.layout.bottomMargin) / 2f;
                         float m = this.layout.leftMargin + k;
                         float ff = this.layout.topMargin + l;
-                        float sx = m * o + s;
-                        float sy = ff * o + n;
+                        float sx = m * zoom + dx;
+                        float sy = ff * zoom + dy;
                         // Translating to the centre before rotating makes the text turn about the
                         // centre of the layout area, not the canvas origin.
                         g.translate(sx, sy);
-                        g.rotate(j, 0f, 0f);
+                        g.rotate(rotation, 0f, 0f);
                         // bounds still holds the text bounds measured in doLayout, so the
                         // text starts half that width left of the centre.
-                        float q = -bounds.width() * o / 2f;
-                        g.drawText(tt, q, 0f, this.textPaint);
+                        float textX = -bounds.width() * zoom / 2f;
+                        g.drawText(text, textX, 0f, this.textPaint);
 
-                        this.textPaint.setTextSize(ib);
+                        this.textPaint.setTextSize(savedTextSize);
                     }
                     finally
                     {
@@ -187,7 +187,7 @@ public final class ShapeView extends ShapeBase
             {
                 // Unlike the text path, other shapes refresh this.bounds here; the child view
                 // rotation at the end reads it.
-                this.bounds.set(c, d, (int)(c + r.width * o), (int)(d + r.height * o));
+                this.bounds.set(left, top, (int)(left + r.width * zoom), (int)(top + r.height * zoom));
 
                 // Header/footer text frames are drawn on a translucent layer
                 boolean hfLayer = false;
@@ -217,7 +217,7 @@ public final class ShapeView extends ShapeBase
                                 && this.element.border != null) {
                             // bw is half the zoomed border width, rounded up and at least 1. Width
                             // 3 at zoom 1.5 gives 4.5 / 2 = 2.25, so bw is 3.
-                            int bw = Math.max(1, (int) Math.ceil(Math.max(1, this.element.border.width) * o / 2f));
+                            int bw = Math.max(1, (int) Math.ceil(Math.max(1, this.element.border.width) * zoom / 2f));
                             android.graphics.Rect sfClip = g.getClipBounds();
                             if (sfClip != null) {
                                 // With clip bottom 500 and bw 3, brdBot is 496. A bottom of 499
@@ -244,43 +244,43 @@ public final class ShapeView extends ShapeBase
                 if (cn != null)
                 {
                     // The container's own path is rendered first so its children paint over it.
-                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, o);
-                    drawChildren(g, cn, _hfBrd, o);
+                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, zoom);
+                    drawChildren(g, cn, _hfBrd, zoom);
                     // redraw the bottom border after the children so they do not cover it
-                    drawBottomBorder(g, _hfBrd, o);
+                    drawBottomBorder(g, _hfBrd, zoom);
                 }
                 else if (element.getType() == 2) // path
                 {
-                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, o);
-                    drawBottomBorder(g, _hfBrd, o);
+                    app.path.PathRenderer.render(g, getControl(), getRenderId(), element, _hfBrd, zoom);
+                    drawBottomBorder(g, _hfBrd, zoom);
                 }
                 else if (element.getType() == 5) // layer
                 {
                     app.shape.LayerControl lc = (app.shape.LayerControl)element;
-                    app.layer.Layer nn = lc.layer;
-                    if (nn != null) {
-                        nn.setScale(o);
-                        nn.draw(g, getControl(), this.bounds.left, this.bounds.top,
+                    app.layer.Layer layer = lc.layer;
+                    if (layer != null) {
+                        layer.setScale(zoom);
+                        layer.draw(g, getControl(), this.bounds.left, this.bounds.top,
                                 this.bounds.width(), this.bounds.height(), DefaultOptions.INSTANCE.getPaint());
                     }
                 }
                 else if (element.getType() == 0 && element instanceof app.shape.SymbolControl) // symbol
                 {
                     app.shape.SymbolControl tc = (app.shape.SymbolControl) element;
-                    app.shape.SymbolShape oo = tc.symbol;
-                    if (oo != null) {
-                        app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, this.bounds, o);
+                    app.shape.SymbolShape symbol = tc.symbol;
+                    if (symbol != null) {
+                        app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), symbol, this.bounds, zoom);
 
                         // Render picture from symbol if present
-                        app.dispatch.Label po = oo.createLabel(getControl());
-                        if (po != null) {
-                            po.rotation = oo.rotation;
+                        app.dispatch.Label label = symbol.createLabel(getControl());
+                        if (label != null) {
+                            label.rotation = symbol.rotation;
                             app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
-                                    g, getControl(), getRenderId(), po,
-                                    this.bounds.left, this.bounds.top, o,
-                                    r.width * o,
-                                    r.height * o,
-                                    oo.pictureOptions);
+                                    g, getControl(), getRenderId(), label,
+                                    this.bounds.left, this.bounds.top, zoom,
+                                    r.width * zoom,
+                                    r.height * zoom,
+                                    symbol.pictureOptions);
                         }
                     }
                 }
@@ -305,9 +305,9 @@ public final class ShapeView extends ShapeBase
                         {
                             float st = element.rotation;
                             g.rotate(st, this.bounds.exactCenterX(), this.bounds.exactCenterY());
-                            // Unlike draw, the child view origin here is c, d as computed in this
-                            // method.
-                            cv.draw(g, c, d, o);
+                            // Unlike draw, the child view origin here is left, top as computed in
+                            // this method.
+                            cv.draw(g, left, top, zoom);
                         }
                         finally
                         {
@@ -444,34 +444,34 @@ public final class ShapeView extends ShapeBase
                 app.shape.Shape s = sh;
                 Rectangle r = s.getBounds();
                 // hb.left 100, container offsetX 10 and r.x 20 at zoom 2 give 100 + 20 + 40 = 160.
-                int li = hb.left + baseX + (int)(r.x * zoom);
-                int ii = hb.top + baseY + (int)(r.y * zoom);
-                int gi = (int)(li + r.width * zoom);
-                int gj = (int)(ii + r.height * zoom);
-                tmp.left = li;
-                tmp.top = ii;
-                tmp.right = gi;
-                tmp.bottom = gj;
+                int left = hb.left + baseX + (int)(r.x * zoom);
+                int top = hb.top + baseY + (int)(r.y * zoom);
+                int right = (int)(left + r.width * zoom);
+                int bottom = (int)(top + r.height * zoom);
+                tmp.left = left;
+                tmp.top = top;
+                tmp.right = right;
+                tmp.bottom = bottom;
 
                 // A SymbolControl is replaced by the symbol it holds, and a null symbol skips
                 // drawing.
                 if (sh instanceof app.shape.SymbolControl) sh = ((app.shape.SymbolControl)sh).symbol;
                 if (sh != null) {
-                    app.shape.SymbolShape oo = (app.shape.SymbolShape)sh;
+                    app.shape.SymbolShape symbol = (app.shape.SymbolShape)sh;
                     // The symbol is drawn into the child rect tmp, and its picture below is
                     // placed at the same child rect.
-                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), oo, tmp, zoom);
+                    app.render.ShapeRendererUtil.drawSymbol(g, getControl(), getRenderId(), symbol, tmp, zoom);
 
                     // Render the symbol's picture if present
-                    app.dispatch.Label po = oo.createLabel(getControl());
-                    if (po != null) {
-                        po.rotation = sh.getRotation();
+                    app.dispatch.Label label = symbol.createLabel(getControl());
+                    if (label != null) {
+                        label.rotation = sh.getRotation();
                         app.dispatch.PictureKit.INSTANCE.drawPictureWithFallback(
-                                g, getControl(), getRenderId(), po,
+                                g, getControl(), getRenderId(), label,
                                 tmp.left, tmp.top, zoom,
                                 sh.getBounds().width * zoom,
                                 sh.getBounds().height * zoom,
-                                oo.pictureOptions);
+                                symbol.pictureOptions);
                     }
                 }
             }
@@ -529,8 +529,8 @@ public final class ShapeView extends ShapeBase
                     createChildViews(null, (app.shape.ControlContainer)shape, parentExcludeSet);
                 else if (shape instanceof ControlShape)
                 {
-                    ControlShape cs2 = (ControlShape)shape;
-                    createChildViews(cs2, cs2.children, parentExcludeSet);
+                    ControlShape childShape = (ControlShape)shape;
+                    createChildViews(childShape, childShape.children, parentExcludeSet);
                 }
             }
             return;
@@ -645,7 +645,7 @@ public final class ShapeView extends ShapeBase
     }
 
     @Override
-    public final long viewToModelOnClick(int n, int n2)
+    public final long viewToModelOnClick(int x, int y)
     {
         return -1L;
     }
@@ -670,10 +670,10 @@ public final class ShapeView extends ShapeBase
         long sid = (this.stamp + 1L) & 0xF000000000000000L;
         boolean hfContext = false;
         // hfContext holds when the node three levels up has type 11.
-        LayoutNode p2 = this.parent;
-        if (p2 != null) p2 = p2.parent;
-        if (p2 != null) p2 = p2.parent;
-        if (p2 != null && p2.getType() == 11)
+        LayoutNode ancestor = this.parent;
+        if (ancestor != null) ancestor = ancestor.parent;
+        if (ancestor != null) ancestor = ancestor.parent;
+        if (ancestor != null && ancestor.getType() == 11)
             hfContext = true;
 
         // Text shapes are drawn through the text path of drawContent

@@ -639,8 +639,7 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         }
 
         // Aggiorna la vista
-        APageListView listView = this;
-        listView.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (animate) {
@@ -694,8 +693,8 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
             currentIndex = pageNumber;
             class SetCurrentPageRunnable implements Runnable {
                 int pageNumber = 0;
-                SetCurrentPageRunnable(int i) {
-                    this.pageNumber = i;
+                SetCurrentPageRunnable(int pageNumber) {
+                    this.pageNumber = pageNumber;
                 }
 
                 @Override
@@ -2852,15 +2851,15 @@ public class APageListView extends AdapterView<Adapter> implements PageView2 {
         // 获取基础比例
         double hp = Constants.defaultPageHeight * 0.1;
         double wp = (h * 0.1);
-        float f1 = (float) ((hp - wp) / wp) + 1.0f;
+        float heightZoom = (float) ((hp - wp) / wp) + 1.0f;
         double ww = Constants.defaultPageWidth * 0.1;
         double wh = (w * 0.1);
-        float f2 = (float) ((ww - wh) / wh) + 1.0f;
+        float widthZoom = (float) ((ww - wh) / wh) + 1.0f;
 
-        if (f1 < 1.0f && f2 < 1.0f)
-            zoom = f2;
+        if (heightZoom < 1.0f && widthZoom < 1.0f)
+            zoom = widthZoom;
         else {
-            zoom = Math.min(f1, f2);
+            zoom = Math.min(heightZoom, widthZoom);
         }
         baseZoom = previousFitZoom = zoom;
 

@@ -20,10 +20,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FileListAdapter2(
+class ImportFileListAdapter(
     val context: BaseAppActivity,
     val listener: ItemListener,
-) : RecyclerView.Adapter<FileListAdapter2.ItemViewHolder>() {
+) : RecyclerView.Adapter<ImportFileListAdapter.ItemViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
@@ -67,8 +67,7 @@ class FileListAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = inflater.inflate(R.layout.item_import_file, parent, false)
-        val viewHolder = ItemViewHolder(view)
-        return viewHolder
+        return ItemViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
