@@ -2,7 +2,7 @@ package listeners
 
 import tasks.FeedbackLogUploadTask
 
-import com.bumptech.glide.load.Options as AttachActivityContinuation
+import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.EncodeStrategy
 import encoding.LoaderRegistry
 
@@ -319,11 +319,11 @@ class MultiTaskListener : InstallReferrerStateListener, SessionCall, Provider<An
         }
     }
 
-    override fun getEncodeStrategy(options: AttachActivityContinuation): EncodeStrategy {
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
         return EncodeStrategy.TRANSFORMED
     }
 
-    override fun encode(data: Any, file: File, options: AttachActivityContinuation): Boolean {
+    override fun encode(data: Any, file: File, options: Options): Boolean {
         // data must wrap a BitmapDrawable; its bitmap is wrapped with the pool so the encoder
         // receives a resource.
         val bitmap = ((data as ResourceHolder).get() as BitmapDrawable).bitmap

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import androidx.drawerlayout.widget.DrawerLayout
 
 import animation.AnimationMath
-import androidx.core.graphics.ColorUtils as ColorAlphaHelper
+import androidx.core.graphics.ColorUtils
 import drawer.DrawerScrim
 import icon.IconScaleDelegate
 import popup.ExpandArrowHolder
@@ -28,7 +28,7 @@ class AnimatorUpdateDispatcher(val target: Any, val kind: Int) :
 
             1 -> (target as DrawerLayout).run {
                 setScrimColor(
-                    ColorAlphaHelper.setAlphaComponent(
+                    ColorUtils.setAlphaComponent(
                         0x99000000.toInt(),
                         AnimationMath.interpolate(animation.animatedFraction, DrawerScrim.maxAlpha, 0)
                     )

@@ -19,12 +19,12 @@ import app.model.ModelStore
 import app.model.ModelTask
 import app.ocr2.OcrNetTask
 import app.ocr2.UploadUrlCallback
-import kotlin.Pair as PoolPair
+import kotlin.Pair
 import app.provider.ProviderSource
 import app.room.RoomStatement
 import app.service.ContextBoundService
 import app.service.ServiceConfig
-import androidx.work.impl.model.Preference as Entity
+import androidx.work.impl.model.Preference
 import app.store.RemindTimeDaoImpl
 import app.supply.LazyProvider
 import kotlinx.coroutines.CancellableContinuation
@@ -168,12 +168,12 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
     }
 
     /**
-     * Only tag 10 compares by value, against a PoolPair holding equal strings. Other tags keep
+     * Only tag 10 compares by value, against a Pair holding equal strings. Other tags keep
      * identity equality.
      */
     override fun equals(other: Any?): Boolean = when {
         this.tag != 10 -> super.equals(other)
-        else -> other is PoolPair<*, *> &&
+        else -> other is Pair<*, *> &&
             other.first == this.primary as String? &&
             other.second == this.secondary as String?
     }
@@ -276,7 +276,7 @@ class TaggedHandler : ListenerAdapter, ProviderSource, SuccessContinuation<Any?,
         zziv.k = zziv.k shl 1
     }
 
-    fun insert(entity: Entity) {
+    fun insert(entity: Preference) {
         val database = this.primary as WorkDatabase_Impl
         database.assertNotSuspendingTransaction()
         // setTransactionSuccessful runs only after insert returns. If insert throws,

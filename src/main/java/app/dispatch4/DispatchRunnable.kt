@@ -44,8 +44,8 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import media.audio.AudioDecoderRenderer
 import media.audio.AudioEvents
-import androidx.media3.exoplayer.audio.AudioSink as AudioOutput
-import androidx.media3.common.VideoSize as FrameSize
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.common.VideoSize
 import media.sink.SinkController
 import media.util.MediaLog
 import org.json.JSONException
@@ -56,7 +56,7 @@ import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureActivity
 import zalrorio.scan.pdf.scanner.free.logic.pick.PickPictureRepository
 import zalrorio.scan.pdf.scanner.free.wps.widget.CursorHandleView
 import playback.ScrollState
-import androidx.media3.exoplayer.DecoderCounters as DecoderStats
+import androidx.media3.exoplayer.DecoderCounters
 import player.PlaybackWorker
 import player.PlayerException
 import player.QueuedMessage
@@ -105,7 +105,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 val audioEvents = target as AudioEvents
                 val binding = audioEvents.callbacks.`this$0`
                 binding.analytics.onAudioEnabled(
-                    payload as DecoderStats
+                    payload as DecoderCounters
                 )
             }
             5 -> {
@@ -115,7 +115,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
                 )
             }
             6 -> {
-                val config = payload as AudioOutput.AudioTrackConfig
+                val config = payload as AudioSink.AudioTrackConfig
                 // The config is re-posted as a kind 3 DeferredActionRunnable on the events
                 // handler. If the handler is null, the config is dropped.
                 val audioEvents = (target as AudioDecoderRenderer.SinkCallbacks).`this$0`.events
@@ -250,7 +250,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
             14 -> {
                 val scrollState = target as ScrollState
                 val binding = scrollState.callbacks.`this$0`
-                val frameSize = payload as FrameSize
+                val frameSize = payload as VideoSize
                 // The size is stored before listeners are notified, so they read the new value.
                 binding.videoSize = frameSize
                 val event = ListenerEvent(frameSize, 7)
@@ -358,7 +358,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val payload: Any) : Runna
 
     private fun notifyEvent() {
         val scrollState = target as ScrollState
-        val stats = payload as DecoderStats
+        val stats = payload as DecoderCounters
         // waits until no other thread holds the counters' lock
         synchronized(stats) {}
         val callbacks = scrollState.callbacks

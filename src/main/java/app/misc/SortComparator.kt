@@ -1,6 +1,6 @@
 package app.misc
 
-import com.google.common.collect.ComparisonChain as CompareChain
+import com.google.common.collect.ComparisonChain
 import tracks.TrackChooser
 
 import encoding.Encodings
@@ -31,7 +31,7 @@ class SortComparator(val kind: Int): Comparator<Any?> {
                     else TrackChooser.PRIMARY_RANKING.reversed()
                 // Rank decides first, in an order chosen by the left candidate's config. Ties are
                 // broken by score, then by rank again under the flag-based order.
-                val start = CompareChain.start()
+                val start = ComparisonChain.start()
                 val rank = leftDevice.rank
                 return start.compare(
                     rank,

@@ -38,7 +38,7 @@ import app.util.StreamUtils
 import app.inject.Provider
 import app.text.StringUtils2
 import app.functions.ValueFunction
-import com.google.android.material.textfield.TextInputLayout as HintView
+import com.google.android.material.textfield.TextInputLayout
 import app.fill.FillStyle
 import app.shape.LineStyle
 import app.recognition.RecognitionResult
@@ -75,9 +75,9 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
             }
             var parent = editor.parent
             // Walks up the view ancestors and stops at the first parent that is not a View. The
-            // nearest HintView wins.
+            // nearest TextInputLayout wins.
             while (parent is View) {
-                if (parent is HintView) {
+                if (parent is TextInputLayout) {
                     outAttrs.hintText = parent.hint
                     return
                 } else {

@@ -1,8 +1,8 @@
 package app.pair
 
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as AdjustValues
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
- * Passes name and value unchanged to AdjustValues and adds no state.
+ * Passes name and value unchanged to GPUImageFilter and adds no state.
  */
-class NameValue(name:String,value:String): AdjustValues(name,value)
+class NameValue(name:String,value:String): GPUImageFilter(name,value)

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import callback.DrawableTarget
-import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import runnable.GifLoadRunnable
 
 class GlideGifImageView : AppCompatImageView {
 
-    var currentDrawable: AnimatedDrawable? = null
+    var currentDrawable: GifDrawable? = null
 
-    var pendingDrawable: AnimatedDrawable? = null
+    var pendingDrawable: GifDrawable? = null
 
     var isStarted = false
 
