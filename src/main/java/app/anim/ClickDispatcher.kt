@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.media3.ui.PlayerControlView
 
 import app.analytics.AnalyticsTracker
-import android.app.Activity as ClosableActivity
+import android.app.Activity
 import app.dialog.SimpleConfirmDialog
 import app.crop.BaseCropActivity
 import app.ai.dialog.NewDocumentDialog
@@ -35,7 +35,7 @@ import app.enums.SortOrder2 as SortOrderType
 import app.storage.StorageInfoSheet
 import app.sheet.ListSummaryDialog
 import app.pack.MonotonicClock as UniqueTimestamp
-import android.app.Dialog as TipDialog
+import android.app.Dialog
 import app.tasks3.WatermarkDialog
 import app.signature.ui.DeleteAction as DeleteTextBubbleAction
 
@@ -53,7 +53,7 @@ import lib.zj.pdfeditor.PageOverlay
 import lib.zj.pdfeditor.PageView
 
 import zalrorio.scan.pdf.scanner.free.R
-import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig as FeedbackConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.logic.mark.WatermarkActivity
 import zalrorio.scan.pdf.scanner.free.logic.operate.CopyDocActivity
 import zalrorio.scan.pdf.scanner.free.logic.operate.MoveDocActivity
@@ -119,7 +119,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
             }
 
             5 -> {
-                (target as TipDialog).dismiss()
+                (target as Dialog).dismiss()
             }
 
             6 -> {
@@ -341,7 +341,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                     var isEnoughSize = true
                     try {
                         val fileSize = StatFs(filesDir.absolutePath).availableBytes
-                        val isNeedSize = FeedbackConfig.getInstance().getMinStorageMb(this)
+                        val isNeedSize = RemoteConfig.getInstance().getMinStorageMb(this)
                         if (isNeedSize != 0L) {
                             isEnoughSize = fileSize > isNeedSize * 1024 * 1024
                         }
@@ -394,7 +394,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 }
             }
             28 -> {
-                (target as ClosableActivity).run {
+                (target as Activity).run {
                     this@run.finish()
                 }
             }

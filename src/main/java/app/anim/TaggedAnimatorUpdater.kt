@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.media3.ui.DefaultTimeBar
-import progress.ConvertProgressDialog as ProgressTracker
+import progress.ConvertProgressDialog
 import app.tasks3.TaskRunnable
 import app.textfield.FadeIconDelegate
 import zalrorio.scan.pdf.scanner.free.view.CaptureButton
@@ -48,7 +48,7 @@ class TaggedAnimatorUpdater(
             }
             5 -> {
                 val value = animation.animatedValue as Int
-                val a_ = o as ProgressTracker
+                val a_ = o as ConvertProgressDialog
                 // Several frames can carry the same Int. Checking for a change makes the text and
                 // staging below run once per step.
                 if (value != a_.progress) {

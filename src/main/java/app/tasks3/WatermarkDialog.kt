@@ -5,7 +5,7 @@ import app.anim.ClickDispatcher as ClickDispatcherAnim
 import app.ui.dispatch.ClickDispatcher2
 import app.watermark.WatermarkHelper
 import app.base2.BaseBottomSheetDialog
-import app.listeners.DialogCancelListener as ActivityContext
+import app.listeners.DialogCancelListener
 import com.facebook.appevents.f_2
 
 import android.app.Activity
@@ -51,7 +51,7 @@ class WatermarkDialog(
         clearButton = findViewById(R.id.wm_text_clear)
         clearButton?.setOnClickListener(ClickDispatcher2(this, 20))
         editText?.setText(watermarkName)
-        setOnCancelListener(ActivityContext(this, 3))
+        setOnCancelListener(DialogCancelListener(this, 3))
     }
 
     override fun getInputField(): EditText? {

@@ -20,13 +20,13 @@ import app.ai.dialog.NewDocumentDialog
 import app.ai.dialog.NewScanDialog
 import app.ai.dialog.RenameAiDocumentDialog2
 import app.ai.dialog.SortDialog
-import kotlin.NoWhenBranchMatchedException as IllegalBranchException
+import kotlin.NoWhenBranchMatchedException
 import app.home.HomeFragment as FileListFragment
 import app.filter.AdjustType
 import move.MoveListener
 import app.dialog6.RenameFileDialog
 import zalrorio.scan.pdf.scanner.free.R
-import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig as SpaceLimitConfig
+import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import zalrorio.scan.pdf.scanner.free.guide.CropScrollGuideView
 import zalrorio.scan.pdf.scanner.free.logic.crop.CutActivity
 import zalrorio.scan.pdf.scanner.free.logic.file.FileActionDialog
@@ -125,7 +125,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
                         dialog.currentSelectedSortOrderType = SortOrder2.ASCENDING
                     }
 
-                    else -> throw IllegalBranchException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
 
                 dialog.updateSortIcons()
@@ -297,7 +297,7 @@ class DialogActionListener(val target: Any, val kind: Int) :
                         val freeSpace = stats.availableBytes
 
                         val slowLoadingSpace =
-                                SpaceLimitConfig.getInstance()
+                                RemoteConfig.getInstance()
                                         .getSlLimit(activity)
                         slowLoadingSpace != 0L && freeSpace <= slowLoadingSpace * 1024 * 1024
                     }

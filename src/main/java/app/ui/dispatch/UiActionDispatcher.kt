@@ -9,7 +9,7 @@ import app.ai.AiDocumentStore
 import analytics.EventLogger
 import callback.Callback
 import app.enums.FilterOperation
-import progress.ConvertProgressDialog as ProgressCallback
+import progress.ConvertProgressDialog
 import app.merge.sort.MergeFileAdapter
 import pdf.image.PdfToImageTask
 import app.share.BaseSubscriptionFragment
@@ -175,7 +175,7 @@ class UiActionDispatcher(val target: Any?, val kind: Int) : () -> Any? {
                     val string = context.getString(2131886189)
                     context.showToast(string)
                 } else {
-                    val callback: ProgressCallback? = task.progressCallback
+                    val callback: ConvertProgressDialog? = task.progressCallback
                     callback?.cancel()
                 }
                 Unit
