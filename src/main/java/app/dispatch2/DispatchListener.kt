@@ -31,7 +31,7 @@ import fensatix.CrashReportGuard as CrashGuard
 import defaults.DefaultAppResolver
 import defaults.DeviceRom
 import dispatch.TaskCallback
-import app.share.DispatchSupplier as TaskRunnable
+import app.share.DispatchSupplier
 import download.RuleDownloadTask
 import firebasesessions.SessionEvent
 import firebasesessions.SessionEvents
@@ -426,7 +426,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                         val service = target as PushService
                         val savedToken = AppSettings.getInstance(service).getFcmToken()
                         if (savedToken.length > 0 && savedToken != token && AppSettings.getInstance(service).isTokenSyncEnabled()) {
-                            val action = TaskRunnable(4, service, token)
+                            val action = DispatchSupplier(4, service, token)
                             WorkerThread(action).start()
                         }
                         val settings = AppSettings.getInstance(service)

@@ -5,7 +5,7 @@ import actions.FragmentAction
 import adflow.SectionHandler
 import adlog.AdLogger
 import tracking.AdErrorCode
-import tracking.AdEvent as AdResponse
+import tracking.AdEvent
 import ads.SecondaryAdResponse
 import ads.StandardAdResponse
 import bridge.HostApi
@@ -16,8 +16,7 @@ import convert.ConvertCallback
 import crashnative.NativeComponent
 import crashnative.NativeComponentProxy
 import dialogs.RenameDialog
-import app.wps.preview.BaseWordPreviewActivity as BaseDocFragment
-import app.wps.preview.BaseWordPreviewActivity as DocFragment
+import app.wps.preview.BaseWordPreviewActivity
 import editor.EditFragment
 import events.BundleReceiver
 import events.EventRelay
@@ -122,7 +121,7 @@ open class ListenerAdapter(
             }
             10 -> {
                 if (result.resultCode == -1) {
-                    (target as BaseDocFragment).onEditResult()
+                    (target as BaseWordPreviewActivity).onEditResult()
                 }
             }
             15 -> {
@@ -175,7 +174,7 @@ open class ListenerAdapter(
         val target = this.target
         when (kind) {
             9 -> {
-                val fragment: BaseDocFragment = target as DocFragment
+                val fragment: BaseWordPreviewActivity = target as BaseWordPreviewActivity
                 fragment.runWhenReady(FragmentAction(fragment, 14))
             }
             else -> {
@@ -218,7 +217,7 @@ open class ListenerAdapter(
         (o as PlayerApi.Listener).onSubtitles(target as SubtitleGroup)
     }
 
-    override fun j(response: AdResponse?, error: AdErrorCode?) {
+    override fun j(response: AdEvent?, error: AdErrorCode?) {
         when (kind) {
             20 -> {
                 val standardResponse = response as StandardAdResponse?

@@ -11,7 +11,7 @@ import app.scroll.ScrollController
 import app.share.BaseSubscriptionFragment
 import app.fragment.UiTask
 import app.ui2.KeyboardShowRunnable
-import app.wps.preview.BaseWpsActivity as WpsEditorView
+import app.wps.preview.BaseWpsActivity
 import app.misc.CursorState
 import android.os.Handler
 import android.os.Looper
@@ -164,7 +164,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : Runnable {
             }
             // PrintWord 编辑模式下滚动，使光标不被面板遮挡
             12 -> {
-                val mUiManager = (target as WpsEditorView).pageController
+                val mUiManager = (target as BaseWpsActivity).pageController
                 val mResView = mUiManager?.word
                 if (mResView is Word) mResView.printWord?.takeIf { it.isInEditMode() }?.let { pw ->
                     val lv = pw.listView ?: return

@@ -17,7 +17,7 @@ import app.fileutil.PrefsManager
 import app.fragment.ShareFileDialog
 import app.debug.click.DialogHost
 import app.filedata.AppSettings
-import app.filter.ProgressRingController as RingSelector
+import app.filter.ProgressRingController
 import app.iap.IapRepo
 import app.media.DispatchHandler
 import app.pagesetup.dialog.PageOrientationDialog
@@ -339,20 +339,20 @@ class ViewActionHandler(
             }
             27 -> {
                 val targetFraction = argument as Float
-                val selector = target as RingSelector
+                val selector = target as ProgressRingController
                 // Picks the first level whose range contains the fraction and whose index is not
                 // below the current one. When the current index is 4, any matching level
                 // qualifies. For example, with levelIndex 2 and a fraction only inside level 1's
                 // range, nothing matches and the index stays at 2.
-                val newIndex = RingSelector.Level.values().indexOfFirst { level ->
+                val newIndex = ProgressRingController.Level.values().indexOfFirst { level ->
                     level.range.contains(targetFraction) && (
-                        selector.levelIndex <= ArrayUtils.indexOf(level, RingSelector.Level.values()) ||
+                        selector.levelIndex <= ArrayUtils.indexOf(level, ProgressRingController.Level.values()) ||
                             selector.levelIndex == 4
                         )
                 }.let { if (it == -1) null else it } ?: selector.levelIndex
                 if (newIndex != selector.levelIndex) {
                     selector.levelIndex = newIndex
-                    selector.onLevelChanged(RingSelector.Level.values()[selector.levelIndex], targetFraction)
+                    selector.onLevelChanged(ProgressRingController.Level.values()[selector.levelIndex], targetFraction)
                 }
 
                 val ringView = selector.ringView
@@ -361,7 +361,7 @@ class ViewActionHandler(
                     // Progress is not pushed while an animation is running, so the animation is
                     // not overwritten mid-way.
                     if (animator == null || !animator.isRunning) {
-                        val percentage = RingSelector.toProgress(targetFraction)
+                        val percentage = ProgressRingController.toProgress(targetFraction)
                         // maxProgress only ever grows here, so the ring never moves backwards from
                         // this path.
                         if (percentage > selector.maxProgress) {

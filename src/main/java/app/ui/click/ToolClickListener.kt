@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.analytics.AnalyticsTracker
 import fenbevo.AiDocumentActionListener
-import app.adapter.DocumentListAdapter as AiDocumentAdapter
+import app.adapter.DocumentListAdapter
 import ai.folder.AiDocument
 import app.dialog3.RenameDialog
 import app.filedata.AppSettings
 import app.fileutil.PrefsManager
-import fenbevo.AiDocumentAdapter as AiDocumentListAdapter
+import fenbevo.AiDocumentAdapter
 import zalrorio.scan.pdf.scanner.free.feedback.OptionConfig
 import zalrorio.scan.pdf.scanner.free.logic.file.ViewDocActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.erase.FenbeVoActivity
@@ -76,13 +76,13 @@ public class ToolClickListener(
         
         1 -> {
         val documentRow =
-            m_first as AiDocumentAdapter.DocumentRow
+            m_first as DocumentListAdapter.DocumentRow
         // The old value is kept, so the branches below react to the state before this toggle.
         val wasSelected =
             documentRow.selected
         documentRow.selected = !wasSelected
         val documentViewHolder =
-            m_second as AiDocumentAdapter.DocumentViewHolder
+            m_second as DocumentListAdapter.DocumentViewHolder
         // Newly selected rows show their actions container; deselected rows hide it.
         if (!wasSelected) {
             documentViewHolder.FILL_TYPE_TEXT.setVisibility(
@@ -100,7 +100,7 @@ public class ToolClickListener(
             )
         }
         val aiDocumentAdapterT =
-            m_third as AiDocumentAdapter
+            m_third as DocumentListAdapter
         val viewDocActivity =
             aiDocumentAdapterT.activity
         // Computed after the toggle, so the count and select-all tint include this click.
@@ -130,7 +130,7 @@ public class ToolClickListener(
         else -> {
 
         val aiDocumentAdapter =
-            m_first as AiDocumentListAdapter
+            m_first as AiDocumentAdapter
         val tvTitle =
             m_second as AiDocument
         val searchActivity =
