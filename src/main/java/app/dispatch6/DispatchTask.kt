@@ -39,7 +39,7 @@ import scheduling.DelayedTaskQueue
 import ocr.BaseOcrActivity
 import ocr.LoadingDialog
 
-import app.tasks2.DispatchRunnable as OcrDispatchTask
+import app.tasks2.DispatchRunnable
 
 import app.base2.BaseAppActivity
 
@@ -165,7 +165,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
             }
             // This always goes through a new main-looper post, so it runs on a later pass even
             // when already on the main thread.
-            19 -> Handler(Looper.getMainLooper()).post(OcrDispatchTask(t as OCRActivity, 3))
+            19 -> Handler(Looper.getMainLooper()).post(DispatchRunnable(t as OCRActivity, 3))
             20 -> {
                 val activity = t as SearchActivity
                 val searchView = activity.searchTextET

@@ -19,7 +19,7 @@ import app.crop.ScrollAnimationUpdateListener
 import app.dialog5.ProgressDialog
 import app.fileutil.PrefsManager
 import app.filedata.AppSettings
-import app.filter.FilterPostAction as FilterActivityTask
+import app.filter.FilterPostAction
 import app.filter.FilterPanel
 import app.geometry.AspectRatio
 import app.iap.IapRepo
@@ -332,7 +332,7 @@ class UiTask(val target: Any?, val kind: Int) : Runnable {
             24 -> {
                 // Posting to the main looper makes the FilterActivity work run on the UI thread,
                 // whichever thread runs this task.
-                Handler(Looper.getMainLooper()).post(FilterActivityTask(this.target as FilterActivity, 0))
+                Handler(Looper.getMainLooper()).post(FilterPostAction(this.target as FilterActivity, 0))
                 return
             }
             25 -> {

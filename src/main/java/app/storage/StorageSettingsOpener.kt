@@ -8,7 +8,6 @@ import android.os.Build
 import android.text.TextUtils
 import app.base2.BaseAppActivity
 import app.camera.CameraHolder
-import app.camera.CameraHolder as ResultCallback
 import app.ui.click.ClickActionHandler
 import java.util.HashSet
 import java.util.Locale
@@ -116,7 +115,7 @@ object StorageSettingsOpener {
                 // screen is used.
                 activities.firstOrNull()?.activityInfo?.let { info ->
                     mainIntent.setClassName(info.packageName, info.name)
-                    activity.resultCallback = ResultCallback(onFallback, 13)
+                    activity.resultCallback = CameraHolder(onFallback, 13)
                     activity.resultLauncher.launch(mainIntent)
                     handled = true
                 }

@@ -35,7 +35,7 @@ import pdf.textedit.PdfView
 import zalrorio.scan.pdf.scanner.free.main.tools.share.ToolsSharePDFFileAdapter
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.utils.setFittedText
-import app.channel.MessageBus as StatRequest
+import app.channel.MessageBus
 import tracking.AdErrorCode
 import tracking.AdEvent
 import tracking.ServiceStatistic
@@ -93,7 +93,7 @@ class DeferredTask(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?
                 val ss = arrayOf(arg2 as String?, arg3 as String?)
                 val handler = arg1 as MethodChannelHandler
                 try {
-                    val statRequest = StatRequest(handler.messenger,
+                    val statRequest = MessageBus(handler.messenger,
                             Logger2.join("", ""), MethodChannelHandler.CodecHolder.codec(), null)
                     statRequest.send(CollectionUtils.asList(ss), com.google.android.spw.fc.hssf.formula.a_2(1))
                 } catch (e: Exception) {

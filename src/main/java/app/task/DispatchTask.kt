@@ -22,7 +22,7 @@ import app.events.EventLogger
 import app.events.EventSender
 import app.list.ListController
 import app.misc.MiscUtils
-import app.ocr.OcrOutput as ChartResult
+import app.ocr.OcrOutput
 import app.scroll.PageItemClickListener
 import app.sheet.RenderState
 import androidx.media3.exoplayer.source.MediaSource
@@ -238,7 +238,7 @@ class DispatchTask(val kind: Int, val p1: Any?, val p2: Any?) : Runnable {
             16 -> {
                 // When the wrapper or its target is null, the result is dropped.
                 val wrap = p1 as MultiWrapper?
-                if (wrap != null) (wrap.target as ChartAdapter?)?.onResult(p2 as ChartResult)
+                if (wrap != null) (wrap.target as ChartAdapter?)?.onResult(p2 as OcrOutput)
             }
             17 -> {
                 val helper = p1 as PdfTextEditorHelper; val sel = p2 as ZjPDFCore.SelectInfo
