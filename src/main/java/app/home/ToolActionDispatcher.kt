@@ -7,7 +7,6 @@ import app.ai.rename.AiFolderListViewInterface.AiFolderListViewDefaults
 import app.analytics.AnalyticsTracker
 import app.base2.BaseAppActivity
 import app.bridge2.ErrorLogger
-import app.compress.CompressCallback as ActivityCallback
 import app.compat.FeatureTracker
 import app.compress.CompressCallback
 import app.tools.click.ToolsLoadingAction as ToolsDrateTroClick
@@ -167,11 +166,11 @@ class ToolActionDispatcher(
                             // any logging, so no click event is recorded.
                             if (hostActivity == null) return Unit
                             // When DynamicLoadRegistry reports availability, the picker is
-                            // launched with request code 12 and an ActivityCallback. Otherwise the
+                            // launched with request code 12 and a CompressCallback. Otherwise the
                             // Word selection screen opens with isFromTools set to true. The events
                             // below are logged on both paths.
                             if (DynamicLoadRegistry.isAvailable(hostActivity)) {
-                                fragment.launchPicker(12, "word2pdf", ActivityCallback(hostActivity, 3))
+                                fragment.launchPicker(12, "word2pdf", CompressCallback(hostActivity, 3))
                             } else {
                                 val intent = Intent(hostActivity, ToolsWordSelectActivity::class.java)
                                 intent.putExtra("isFromTools", true)

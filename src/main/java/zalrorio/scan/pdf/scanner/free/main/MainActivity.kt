@@ -41,7 +41,7 @@ import app.build.LocaleUtils
 import app.compat.PermissionUtils
 import app.dialog8.ReaderDialog
 import app.fileutil.PrefsManager as SpUtils
-import common.UniqueTime as TimeUtils
+import common.UniqueTime
 import config.PromotionManager
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 import consent.ConsentCallback
@@ -371,12 +371,12 @@ class MainActivity : BaseActivity(), HomeWatcher.OnHomePressedListener {
     // Returns the current time in milliseconds, strictly increasing across calls.
     private fun nextUniqueTime(): Long {
         var now = System.currentTimeMillis()
-        val last = TimeUtils.last
+        val last = UniqueTime.last
         if (now > last) {
-            TimeUtils.last = now
+            UniqueTime.last = now
         } else {
             now = last + 1L
-            TimeUtils.last = now
+            UniqueTime.last = now
         }
         return now
     }
