@@ -1,8 +1,8 @@
 package app.ai.filter
 
 import app.net.ServerAddress
-import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
-import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
+import app.ai.filter.PrimaryHttpClientHolder
+import app.ai.filter.SecondaryHttpClientHolder
 import app.crypto.ResponseDecoder
 import app.logging.Logger2
 import android.content.Context
@@ -50,8 +50,8 @@ class AiFilterRequestTask (
     private val getResultApiUrl =
         "${ServerAddress.base}/api/v2/image/get_result"
 
-    private val asyncClient = S3ClientProvider.getClient()
-    private val syncClient = ApiClientProvider.getClient()
+    private val asyncClient = PrimaryHttpClientHolder.getClient()
+    private val syncClient = SecondaryHttpClientHolder.getClient()
 
     private val cacheDir = context.cacheDir.absolutePath + "/AIFilter"
 

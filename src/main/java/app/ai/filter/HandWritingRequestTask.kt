@@ -1,8 +1,8 @@
 package app.ai.filter
 
 import app.net.ServerAddress
-import app.ai.filter.PrimaryHttpClientHolder as S3ClientProvider
-import app.ai.filter.SecondaryHttpClientHolder as ApiClientProvider
+import app.ai.filter.PrimaryHttpClientHolder
+import app.ai.filter.SecondaryHttpClientHolder
 import android.content.Context
 import android.os.Build
 import app.bridge2.ErrorLogger
@@ -51,8 +51,8 @@ class HandWritingRequestTask(
     private val startProcessEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/start_process"
     private val resultEndpoint = "${ServerAddress.base}/api/v5/removehandwriting_gcp_all_in_one/get_result"
 
-    private val s3Client = S3ClientProvider.client
-    private val apiClient = ApiClientProvider.client
+    private val s3Client = PrimaryHttpClientHolder.client
+    private val apiClient = SecondaryHttpClientHolder.client
     private val cacheDirPath: String = context.cacheDir.absolutePath + "/AIFilter"
 
     override var state: TransferState = TransferState.Init
