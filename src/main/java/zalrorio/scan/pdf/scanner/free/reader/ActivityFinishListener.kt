@@ -1,8 +1,8 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
-import dialog.FileErrorDialog as NoticeDialog
+import dialog.FileErrorDialog
 
-class ActivityFinishListener(private val activity: PDFReaderActivity) : NoticeDialog.Listener {
+class ActivityFinishListener(private val activity: PDFReaderActivity) : FileErrorDialog.Listener {
     /**
      * Closing this notice always ends the reader activity.
      */

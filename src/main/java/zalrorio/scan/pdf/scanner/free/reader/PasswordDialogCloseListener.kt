@@ -1,8 +1,8 @@
 package zalrorio.scan.pdf.scanner.free.reader
 
-import dialog.FileErrorDialog as NoticeDialog
+import dialog.FileErrorDialog
 
-class PasswordDialogCloseListener(private val activity: PDFReaderActivity) : NoticeDialog.Listener {
+class PasswordDialogCloseListener(private val activity: PDFReaderActivity) : FileErrorDialog.Listener {
     override fun onClose() {
         activity.finish()
     }
