@@ -5,13 +5,13 @@ import app.ai.file.cropAiImage
 import app.log.Logger2
 import app.bridge2.ErrorLogger as ErrorReporter
 import com.lib.classify.SimpleClassifier
-import zalrorio.scan.pdf.scanner.free.logic.filter.FilterPicAdapter as FilterStateManager
+import zalrorio.scan.pdf.scanner.free.logic.filter.FilterPicAdapter
 
 /**
  * A cached score returns at once. A missing model path gives -1, a classifier error gives 1, and a
  * crop failure gives 0, which is not stored.
  */
-internal suspend fun FilterStateManager.filterMlJudge(file: AiFile, width: Int, height: Int): Float {
+internal suspend fun FilterPicAdapter.filterMlJudge(file: AiFile, width: Int, height: Int): Float {
     val cached = cachedScore(file)
     if (cached != null) {
         return cached

@@ -3,7 +3,7 @@ package app.filter2
 import android.content.Context
 import app.filter.group.BaseGroupAiFilter
 import app.filter.adjust.AdjustValueAccess
-import app.filter.adjust.BrightnessFilter as BrightnessFilter2
+import app.filter.adjust.BrightnessFilter
 import app.filter.adjust.ContrastAdjustFilter as ContrastFilter
 import app.filter.adjust.SharpenFilter
 import app.filter.AdjustType
@@ -25,7 +25,7 @@ class SuperImage2Filter @JvmOverloads constructor(context: Context) : BaseGroupA
         }
         filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, contrastFilter))
 
-        val brightnessFilter: BrightnessFilter2 = BrightnessFilter2().apply {
+        val brightnessFilter: BrightnessFilter = BrightnessFilter().apply {
             filterBinding = AdjustValueAccess.FilterBuilder.build(this)
             // The property and the shader uniform are both set to 0.105, so they agree from the
             // start.

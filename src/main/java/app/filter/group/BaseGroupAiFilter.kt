@@ -10,8 +10,8 @@ import app.filter.FilterType
 import app.filter.adjust.AdjustValueAccess
 import app.log.Logger2
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as AdjustValues
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as AiFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.logic.filter.FilterAdjustment
@@ -79,14 +79,14 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 		get() {
 		if (bitmap == null) return null
 		val filtersList = try {
-			ArrayList<AdjustValues>().apply {
+			ArrayList<GPUImageFilter>().apply {
 
 				filters.forEach { f ->
 					add(f.filter)
 				}
 
 			}.let {
-				AiFilterGroup(it)
+				GPUImageFilterGroup(it)
 			}
 		} catch (e: Throwable) {
 			ErrorLogger.logError("htyrrrtw", e)
@@ -137,7 +137,7 @@ abstract class BaseGroupAiFilter(protected val context: Context) {
 
 	data class AdjustableAiFilterModel(
 		val type: AdjustType,
-		val filter: AdjustValues
+		val filter: GPUImageFilter
 	)
 
 	/**
