@@ -4,7 +4,7 @@ import imaging.ImageUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DebugLogger
-import com.bumptech.glide.RequestManager as ImageRequest
+import com.bumptech.glide.RequestManager
 import app.pack.MonotonicClock
 
 /**
@@ -13,7 +13,7 @@ import app.pack.MonotonicClock
  */
 internal class RedoSuspendLambda(
     private val view: DrawingImageView,
-    private val request: ImageRequest,
+    private val request: RequestManager,
 ) {
 
     suspend fun invokeSuspend() {

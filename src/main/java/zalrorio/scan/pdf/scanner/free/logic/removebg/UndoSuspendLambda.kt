@@ -5,7 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.DebugLogger
-import com.bumptech.glide.RequestManager as ImageRequest
+import com.bumptech.glide.RequestManager
 import app.pack.MonotonicClock
 
 /**
@@ -14,7 +14,7 @@ import app.pack.MonotonicClock
  */
 internal class UndoSuspendLambda(
     private val view: DrawingImageView,
-    private val request: ImageRequest,
+    private val request: RequestManager,
 ) {
     private var index: Int = -1
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import app.crypto.ResponseDecoder as DataCipher
 import app.pack.MonotonicClock
-import zalrorio.scan.pdf.scanner.free.logic.removebg.ImageLoader.ImageLoadCallback as ClickActionListener
+import zalrorio.scan.pdf.scanner.free.logic.removebg.ImageLoader.ImageLoadCallback
 import app.ai.filter.PrimaryHttpClientHolder
 import app.ai.filter.SecondaryHttpClientHolder
 import app.removebg.listeners.HttpCallResumer
@@ -49,7 +49,7 @@ class WatermarkRemover(
 
     var rounds: Int = 0
 
-    var pendingRequest: ClickActionListener? = null
+    var pendingRequest: ImageLoadCallback? = null
 
     var errorCount: Int = 0
 
