@@ -1,6 +1,6 @@
 package app.crop
 
-import app.ui.click.MultiRoleCallback as AutoCropController
+import app.ui.click.MultiRoleCallback
 import app.imagecrop.CropData
 import app.dialog.TransparentDialog
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ internal class StartAutoCropCoroutine(
         }
         // The controller is created once and reused by later calls.
         if (activity.multiRoleCallback == null) {
-            activity.multiRoleCallback = AutoCropController(3, false)
+            activity.multiRoleCallback = MultiRoleCallback(3, false)
         }
         // Pages after the current one are detected quietly, with no dialog and no UI refresh.
         if (activity.currentPage < index) {

@@ -1,7 +1,7 @@
 package app.sydanor
 
 import android.widget.PopupWindow
-import app.dialogs.FileCountPopup as FileCountAdapter
+import app.dialogs.FileCountPopup
 import app.filedata.AppSettings
 import app.iap.IapRepo
 import app.pagesetup.dialog.PageSizeAdapter
@@ -13,7 +13,7 @@ import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
 
 /**
  * One click handler shared by three lists, chosen by type: 0 is a QualityAdapter row with an
- * ImageQuality payload, 1 is a FileCountAdapter row with a PopupWindow payload, and any other
+ * ImageQuality payload, 1 is a FileCountPopup row with a PopupWindow payload, and any other
  * value is a PageSizeAdapter row with a FileEntry payload. A mismatched owner and payload throws
  * ClassCastException.
  */
@@ -59,7 +59,7 @@ class QualityClickHandler(
                 adapter.notifyDataSetChanged()
             }
             1 -> {
-                val adapter = owner as FileCountAdapter
+                val adapter = owner as FileCountPopup
                 val popup = payload as PopupWindow
                 // Row 0 only closes the popup. Other rows reset the all-files type to 0 and notify
                 // the listener before closing.

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.feedback.RemoteConfig
-import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity as ToolsSearchActivity
+import zalrorio.scan.pdf.scanner.free.main.tools.ToolsPdfBaseActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.word2pdf.Word2PdfFileAdapter
 import zalrorio.scan.pdf.scanner.free.reader.PDFReaderActivity
 import zalrorio.scan.pdf.scanner.free.view.RenameLayoutView
@@ -69,7 +69,7 @@ class MultiActionClickListener(
             }
 
             1 -> {
-                val activity = owner as ToolsSearchActivity
+                val activity = owner as ToolsPdfBaseActivity
                 // A failure while hiding the keyboard is logged and swallowed, so the search text
                 // and results are still cleared below.
                 try {
