@@ -1,6 +1,6 @@
 package app.filetree
 
-import kotlin.NoWhenBranchMatchedException as IllegalBranchException
+import kotlin.NoWhenBranchMatchedException
 import kotlin.io.FileWalkDirection as FileWalkOrder
 import java.io.File
 import java.util.ArrayDeque
@@ -74,7 +74,7 @@ class FileTreeWalk : Sequence<File> {
             when (order.ordinal) {
                 0 -> node = ListedDirNode(f)
                 1 -> node = BottomUpDirNode(f)
-                else -> throw IllegalBranchException()
+                else -> throw NoWhenBranchMatchedException()
             }
 
             return node

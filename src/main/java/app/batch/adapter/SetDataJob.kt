@@ -2,7 +2,7 @@ package app.batch.adapter
 
 import ai.folder.AiFile
 import android.content.Context
-import app.log.Logger2 as AdChoicesParser
+import app.log.Logger2
 import app.filter.AdjustFilterUtils
 import app.filter.group.BaseGroupAiFilter
 import app.filter.FilterType
@@ -46,7 +46,7 @@ suspend fun BatchEditAiDocumentAdapter.setDataJob(
     this.overlays = if (isFiltersTheSame) {
         firstOverlays
     } else {
-        val defaultFilter = AdChoicesParser.createFilter(context, FilterType.RAW)
+        val defaultFilter = Logger2.createFilter(context, FilterType.RAW)
         AdjustFilterUtils.backupAdjustValues(defaultFilter)
     }
 }
@@ -55,7 +55,7 @@ suspend fun BatchEditAiDocumentAdapter.setDataJob(
 internal fun AiFile.createFilterWithParams(context: Context): BaseGroupAiFilter? {
     val filterData = this.filterData
     val filter = filterData?.groupFilterType?.let {
-        AdChoicesParser.createFilter(context, it)
+        Logger2.createFilter(context, it)
     }
     // Missing adjust params give null even when a filter type exists.
     val params = filterData?.adjustParams ?: return null
