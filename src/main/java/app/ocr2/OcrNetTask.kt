@@ -9,7 +9,7 @@ import app.callback.TaggedHandler
 import app.fileutil.FileUtil
 import app.image.BitmapProcessor
 import app.crypto.ResponseDecoder
-import app.text.StringUtils as LocaleHelper
+import app.text.StringUtils
 import app.ocr.OcrOutput
 import org.json.JSONArray
 import org.json.JSONObject
@@ -299,9 +299,9 @@ internal class OcrNetTask(
             "screen_dp",
             "${context.resources.displayMetrics.widthPixels}x${context.resources.displayMetrics.heightPixels}"
         )
-        // API 24 and later use LocaleHelper; older releases read configuration.locale.
+        // API 24 and later use StringUtils.getLocale; older releases read configuration.locale.
         val language = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            LocaleHelper.getLocale(context)
+            StringUtils.getLocale(context)
         } else
             context.resources.configuration.locale
         // Sent as language-country, e.g. en-US. app_lan and device_lan get the same value.

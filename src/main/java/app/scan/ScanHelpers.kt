@@ -18,7 +18,7 @@ import androidx.media3.extractor.SeekMap
 import androidx.media3.extractor.TrackOutput
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import config.ConfigValues as AdPreferences
+import config.ConfigValues
 import document.ScanCategory
 import document.ScanFeature
 import document.ScanMode
@@ -417,7 +417,7 @@ class ScanHelpers(@JvmField val kind: Int) : ExtractorOutput, MathFunction, OnFa
         fun getCountryCode(context: Context): String {
             // Sources in order are the stored "ad_country_code", the SIM country, the first system
             // configuration locale, then Locale.getDefault(); the first non-empty one wins.
-            var country: String? = AdPreferences.getString("ad_country_code", "")
+            var country: String? = ConfigValues.getString("ad_country_code", "")
             if (TextUtils.isEmpty(country)) {
                 country = ""
             }
