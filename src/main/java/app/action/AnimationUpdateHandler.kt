@@ -3,12 +3,12 @@ package app.action
 import android.animation.ValueAnimator
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.jvm.internal.Ref
-import com.google.android.material.shape.MaterialShapeDrawable as h_2
+import com.google.android.material.shape.MaterialShapeDrawable
 import zalrorio.scan.pdf.scanner.free.main.tools.compress.CompressUtil
 
 /**
  * Mode 0 expects a FloatRef target and a ProgressListener owner. Any other mode expects an
- * AppBarLayout and an h_2, and other types throw ClassCastException.
+ * AppBarLayout and a MaterialShapeDrawable, and other types throw ClassCastException.
  */
 class AnimationUpdateHandler(
     private val mode: Int,
@@ -24,15 +24,15 @@ class AnimationUpdateHandler(
                 (target as Ref.FloatRef).element = value.toFloat() / 100
                 (owner as CompressUtil.ProgressListener).onProgress(value.toFloat())
             }
-            else -> updateAppBarOffset(target as AppBarLayout, animation.animatedValue as Float, owner as h_2)
+            else -> updateAppBarOffset(target as AppBarLayout, animation.animatedValue as Float, owner as MaterialShapeDrawable)
         }
     }
 
-    private fun updateAppBarOffset(appBarLayout: AppBarLayout, value: Float, collapsingLayout: h_2) {
+    private fun updateAppBarOffset(appBarLayout: AppBarLayout, value: Float, collapsingLayout: MaterialShapeDrawable) {
         val f = value.toFloat()
         collapsingLayout.setElevation(f)
         val background = appBarLayout.statusBarForeground
-        if (background is h_2) {
+        if (background is MaterialShapeDrawable) {
             background.setElevation(f)
         }
         val color = collapsingLayout.resolvedTintColor

@@ -2,7 +2,7 @@ package app.action
 
 import android.content.Intent
 import app.compat.PermissionUtils
-import request.PermissionCheckBlock as LoadSelectedBlock
+import request.PermissionCheckBlock
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ suspend fun ToolsCompressPDFActivity.checkPermission(pdfList: ArrayList<PdfCompr
         } else {
             this@checkPermission.launch(
                 Dispatchers.Main,
-                block = { LoadSelectedBlock(null, this@checkPermission, cont).run() }
+                block = { PermissionCheckBlock(null, this@checkPermission, cont).run() }
             )
         }
     }
