@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import baseui.BaseActivity
 import callback.PdfSelectCallback
-import analytics.EventLogger as AppHolder
+import analytics.EventLogger
 import debug.DebugLog as LogUtil
 import appconfig.AnalyticsConfig as DebugConfig
 import event.FileSelectEvents
@@ -54,7 +54,7 @@ class ToolsPDF2ImgSelectActivity : BaseActivity() {
     override fun initView() {
         // 打点：pdf2img_fileselect_show_<tools/home>
         val eventKey = "pdf2img_fileselect_show_${if (isFromTools) "tools" else "home"}"
-        val app = AppHolder.application
+        val app = EventLogger.application
         if (app != null) {
             // 调试模式下只记录，不上报
             if (DebugConfig.isDebug) {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.tools.click.BaseRecyclerAdapter
-import office.layout.LayoutHelper as DateFormatter
+import office.layout.LayoutHelper
 import documents.DocumentUtils
 import app.ui.click.ItemClickAction
 import app.bridge2.ErrorLogger
@@ -63,7 +63,7 @@ class DocumentListAdapter(
 
         val imageCount: Int = currentDoc.fileList.size
         val formattedCount = formatItemCount(imageCount, activity)
-        val createdDate = DateFormatter.formatDate(currentDoc.createTime)
+        val createdDate = LayoutHelper.formatDate(currentDoc.createTime)
         viewHolder.subtitleView.text = StringUtils.join(formattedCount, " · ", createdDate)
         viewHolder.titleView.post(
             DelayedAction(

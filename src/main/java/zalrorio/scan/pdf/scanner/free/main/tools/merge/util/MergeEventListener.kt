@@ -2,7 +2,7 @@ package zalrorio.scan.pdf.scanner.free.main.tools.merge.util
 
 import kotlinx.coroutines.CancellableContinuation
 import lib.zj.pdfeditor.PDFListener
-import zalrorio.scan.pdf.scanner.free.utils.resumeSafely as onSuccess
+import zalrorio.scan.pdf.scanner.free.utils.resumeSafely
 
 class MergeEventListener(
     private val continuation: CancellableContinuation<Boolean>
@@ -17,9 +17,9 @@ class MergeEventListener(
             is String -> {
 
                 if(data.endsWith(".pdf", false)){
-                    continuation.onSuccess(true)
+                    continuation.resumeSafely(true)
                 }else if(data.contains("error", false)){
-                    continuation.onSuccess(false)
+                    continuation.resumeSafely(false)
                 }
             }
         }
