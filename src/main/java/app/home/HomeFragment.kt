@@ -93,15 +93,15 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     fun getDocCountTag(): String = adapter.items.count { it.position == 2 }.toString()
 
     /** Enters or leaves select mode; with scrollToTop the list goes back to its first row. */
-    override fun setLoading(selecting: Boolean, scrollToTop: Boolean) {
-        selectMode = selecting
-        adapter.setSelectionMode(selecting)
-        view?.findViewById<View>(R.id.ll_home_select_bar)?.visibility = if (selecting) View.VISIBLE else View.GONE
-        view?.findViewById<View>(R.id.ll_home_menu)?.visibility = if (selecting) View.GONE else View.VISIBLE
+    override fun setLoading(selectMode: Boolean, scrollToTop: Boolean) {
+        this.selectMode = selectMode
+        adapter.setSelectionMode(selectMode)
+        view?.findViewById<View>(R.id.ll_home_select_bar)?.visibility = if (selectMode) View.VISIBLE else View.GONE
+        view?.findViewById<View>(R.id.ll_home_menu)?.visibility = if (selectMode) View.GONE else View.VISIBLE
         listRCV.post(DeferredViewTask(this, scrollToTop, 0))
     }
 
-    override fun setSelectionMode(selecting: Boolean) = setLoading(selecting, false)
+    override fun setSelectionMode(selectMode: Boolean) = setLoading(selectMode, false)
 
     /** The main screen's name for setLoading, used when Back leaves select mode. */
     fun exitSelectMode(selecting: Boolean, scrollToTop: Boolean) = setLoading(selecting, scrollToTop)
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment(), AiFolderListViewInterface {
     override fun toggleFavorite(aiDocument: AiDocument) = AiFolderListViewDefaults.showDocumentOptions(this, aiDocument)
 
     /** The folder menu's confirm entry: the folder rename sheet. */
-    override fun toggleFolderFavorite(aiFolder: AiFolder, pinned: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
+    override fun toggleFolderFavorite(aiFolder: AiFolder, favorite: Boolean) = AiFolderListViewDefaults.showMoveFolderDialog(this, aiFolder)
 
     /** Opens the folder in its own screen; its Back comes back to home. */
     override fun openFolder(aiFolder: AiFolder) {

@@ -101,13 +101,13 @@ class ViewFolderActivity : BaseSubscriptionFragment(), AiFolderListViewInterface
         adapter.submitFolder(current, null)
     }
 
-    override fun setSelectionMode(selecting: Boolean) {
-        adapter.setSelectionMode(selecting)
+    override fun setSelectionMode(selectMode: Boolean) {
+        adapter.setSelectionMode(selectMode)
         adapter.notifyDataSetChanged()
-        findViewById<ViewGroup>(R.id.ll_folder_top_bar).visibility = if (selecting) View.GONE else View.VISIBLE
-        findViewById<ViewGroup>(R.id.ll_folder_select_bar).visibility = if (selecting) View.VISIBLE else View.GONE
-        findViewById<ViewGroup>(R.id.ll_folder_bottom_bar).visibility = if (selecting) View.VISIBLE else View.GONE
-        updateSelectState(adapter.getSelectedCount(), selecting && adapter.areAllFilesSelected())
+        findViewById<ViewGroup>(R.id.ll_folder_top_bar).visibility = if (selectMode) View.GONE else View.VISIBLE
+        findViewById<ViewGroup>(R.id.ll_folder_select_bar).visibility = if (selectMode) View.VISIBLE else View.GONE
+        findViewById<ViewGroup>(R.id.ll_folder_bottom_bar).visibility = if (selectMode) View.VISIBLE else View.GONE
+        updateSelectState(adapter.getSelectedCount(), selectMode && adapter.areAllFilesSelected())
     }
 
     override fun showBanner(context: Context) = AiFolderListViewDefaults.openBannerAd(context)
@@ -170,8 +170,8 @@ class ViewFolderActivity : BaseSubscriptionFragment(), AiFolderListViewInterface
         refresh()
     }
 
-    override fun toggleFolderFavorite(aiFolder: AiFolder, pinned: Boolean) {
-        aiFolder.pinnedTime = if (pinned) System.currentTimeMillis() else null
+    override fun toggleFolderFavorite(aiFolder: AiFolder, favorite: Boolean) {
+        aiFolder.pinnedTime = if (favorite) System.currentTimeMillis() else null
         adapter.refreshFolder(aiFolder)
     }
 

@@ -104,7 +104,7 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
         return docManager.rootFolder
     }
 
-    override fun openDocument(context: Context, isInstallAds: Boolean, item: AiDocument?) {
+    override fun openDocument(context: Context, scrollToTop: Boolean, aiDocument: AiDocument?) {
         // Reloads this list and marks other screens as changed, without opening a viewer.
         refreshList()
         DocumentChangeNotifier.getInstance().notifyChanged()
@@ -138,11 +138,11 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
         ViewDocActivity.openDocument(this, aiDocument.documentId)
     }
 
-    override fun setSelectionMode(enabled: Boolean) {
-        (getListState() as AiFolderAdapter).setSelectionMode(enabled)
+    override fun setSelectionMode(selectMode: Boolean) {
+        (getListState() as AiFolderAdapter).setSelectionMode(selectMode)
     }
 
-    override fun setLoading(isLoading: Boolean, bool: Boolean) {
+    override fun setLoading(selectMode: Boolean, scrollToTop: Boolean) {
 
     }
 
@@ -157,7 +157,7 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
 
     private var pendingRefresh = false
 
-    override fun showDocumentMenu(aiDocument: AiDocument, anchorView: View) {
+    override fun showDocumentMenu(aiDocument: AiDocument, view: View) {
         AnalyticsTracker.logAction("tools_pass_smarterase", "erase_select_more")
         RenameDialog.create(
             this,
@@ -187,13 +187,13 @@ class ToolsSmartEraseActivity : BaseSubscriptionFragment(), AiFolderListViewInte
             }).show()
     }
 
-    override fun onRenameAiDocument(renameAiDocument: AiDocument) {
+    override fun onRenameAiDocument(document: AiDocument) {
         refreshList()
         launch(Dispatchers.IO) {
             val aiDoc = DocumentManager.getInstance(this@ToolsSmartEraseActivity)
             // The folder lookup runs on IO, and other screens are told of the change only when the
             // renamed document lies in the root folder.
-            if (aiDoc.findAiFolderByPath(renameAiDocument.dirPath) == aiDoc.rootFolder) {
+            if (aiDoc.findAiFolderByPath(document.dirPath) == aiDoc.rootFolder) {
                 DocumentChangeNotifier.getInstance().notifyChanged()
             }
         }
