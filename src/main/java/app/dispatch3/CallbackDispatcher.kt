@@ -142,9 +142,9 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         }
     }
 
-    override fun onDoodleResult(z: Boolean) {
+    override fun onDoodleResult(hasDoodle: Boolean) {
         val self = target as PDFReaderActivity
-        if (z) {
+        if (hasDoodle) {
             AnalyticsTracker.logAction("corefeature_use", "feature_ok_doodle")
             self.pendingDoodleTask?.run()
             self.pendingDoodleTask = null

@@ -20,17 +20,17 @@ class CaptureTypeSelectListener(
     private val coverView: CaptureCoverView,
     private val context: Context
 ) : CaptureTypeHorizontalScrollView.OnTypeSelectListener {
-    override fun onTypeSelected(i: Int, fromUser: Boolean) {
-        // Only the item at index i is marked selected, and all others are cleared.
-        var index = 0
+    override fun onTypeSelected(index: Int, fromUser: Boolean) {
+        // Only the item at [index] is marked selected, and all others are cleared.
+        var viewIndex = 0
         for (cur in views) {
             val wordView: AppCompatTextView = cur.findViewById(R.id.tv_word)
-            wordView.isSelected = (index == i)
-            index++
+            wordView.isSelected = (viewIndex == index)
+            viewIndex++
         }
-        val vNew: View? = views[i].findViewById<View>(R.id.capture_type_new_badge)
+        val vNew: View? = views[index].findViewById<View>(R.id.capture_type_new_badge)
         vNew?.visibility = View.GONE
-        val type = types[i]
+        val type = types[index]
         val kindOCR = fromUser
         // Logged at most once per cover view, only for user selections, and never while
         // skipOcrClickLog is set.
