@@ -141,15 +141,15 @@ class PdfMergeSelectionFragment : BaseFragment(), CheckedListener {
      * fileNotFound is only set in onViewCreated, so a call before that throws
      * UninitializedPropertyAccessException.
      */
-    override fun onCheckedChange(isChecked: Boolean) {
-        if (isChecked) {
+    override fun onCheckedChange(checked: Boolean) {
+        if (checked) {
             recyclerView?.visibility = View.VISIBLE
             fileNotFound.visibility = View.GONE
         } else {
             recyclerView?.visibility = View.GONE
             fileNotFound.visibility = View.VISIBLE
         }
-        parentListener?.onCheckedChange(isChecked)
+        parentListener?.onCheckedChange(checked)
     }
 
     companion object {

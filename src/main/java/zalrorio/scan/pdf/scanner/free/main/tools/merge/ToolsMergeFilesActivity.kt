@@ -140,7 +140,7 @@ class ToolsMergeFilesActivity : BaseAppActivity(), FileListAdapter.ItemChangeLis
 
     override fun onSelectionChanged() = onItemsChanged()
 
-    override fun onCheckedChange(isChecked: Boolean) = onItemsChanged()
+    override fun onCheckedChange(checked: Boolean) = onItemsChanged()
 
     override fun onEmptyStateChanged(isEmpty: Boolean) {}
 

@@ -123,17 +123,17 @@ class DocumentPickerFragment : BaseFragment(), CheckedListener {
 
     override fun getLayoutId(): Int = R.layout.cs_ix_fg_pick_doc
 
-    override fun onCheckedChange(isFocused: Boolean) {
+    override fun onCheckedChange(checked: Boolean) {
         // True shows the list and hides the not-found view, and false does the reverse. The state
         // is then forwarded to callback.
-        if (isFocused) {
+        if (checked) {
             recyclerView?.visibility = View.VISIBLE
             fileNotFound.visibility = View.GONE
         } else {
             recyclerView?.visibility = View.GONE
             fileNotFound.visibility = View.VISIBLE
         }
-        callback?.onCheckedChange(isFocused)
+        callback?.onCheckedChange(checked)
     }
 
     override fun onAttachActivity(activity: FragmentActivity) {}

@@ -47,5 +47,5 @@ class ToolsShareJPGActivity : BaseSubscriptionFragment(), DocumentListAdapter.Se
         tvShare.isEnabled = documentsFragment?.adapter?.getSelectedDocuments()?.isNotEmpty() == true
     }
 
-    override fun onCheckedChange(isChecked: Boolean) = onSelectionChanged()
+    override fun onCheckedChange(checked: Boolean) = onSelectionChanged()
 }

@@ -81,7 +81,7 @@ class ToolsSharePDFActivity : BaseSubscriptionFragment(), DocumentListAdapter.Se
         bottomBar.isSelected = count > 0
     }
 
-    override fun onCheckedChange(isChecked: Boolean) = onSelectionChanged()
+    override fun onCheckedChange(checked: Boolean) = onSelectionChanged()
 
     override fun onEmptyStateChanged(isEmpty: Boolean) {}
 
