@@ -17,10 +17,10 @@ class CompressThumbnailCallback(
     private val holder: ProgressViewHolder
 ) : PdfThumbnailCache.ThumbnailCallback {
     @SuppressLint("SetTextI18n")
-    override fun onResult(data: PdfData) {
-        val pages = data.pageSize
+    override fun onResult(pdfData: PdfData) {
+        val pages = pdfData.pageSize
         // Status codes reported by the thumbnail loader; other values are ignored
-        when (data.status) {
+        when (pdfData.status) {
             1 -> {
                 // A count above one uses the plural string, while zero and one both use the
                 // singular.
@@ -61,7 +61,7 @@ class CompressThumbnailCallback(
                 holder.checkIcon.visibility = View.GONE
                 holder.progressBar.visibility = View.GONE
                 // A missing thumbnail leaves the image already shown in place.
-                data.thumb?.let { holder.thumbnail.setImageBitmap(it) }
+                pdfData.thumb?.let { holder.thumbnail.setImageBitmap(it) }
                 val max = adapter.items.size
                 if(position in 0..max-1){
                     val pdfCompressModel = PdfCompressModel(

@@ -27,7 +27,7 @@ class FetchStateListener(
     val task: CancellableContinuation<Boolean>
 ) : PdfThumbnailCache.ThumbnailCallback {
 
-    override fun onResult(data: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         val noDelay = 0.toLong()
         // This is set before anything else so a pending CompressStartTask will not show a dialog
         // after this point.
@@ -37,10 +37,10 @@ class FetchStateListener(
         val delay = if (this.running.element) 200.toLong() else noDelay
         this.handler.postDelayed(Runnable {
             CompressUtil.setDialogVisible(this.result.element, this.scope, false)
-            this.model.dataStatus = data.status
+            this.model.dataStatus = pdfData.status
             // -2 shows a toast and resumes false. -1 records the page count and resumes true. 0 and unknown
             // codes resume false. 1 resumes with the access check's result.
-            when (data.status) {
+            when (pdfData.status) {
                 -2 -> {
                     scope.launch(Dispatchers.Main) {
                         val message = scope.getString(R.string.file_compress_fail)
@@ -50,7 +50,7 @@ class FetchStateListener(
                 }
 
                 -1 -> {
-                    this.model.pageCount = data.pageSize
+                    this.model.pageCount = pdfData.pageSize
                     resumeSafely(this.task, true)
                 }
 

@@ -370,7 +370,7 @@ class FileSearchAdapter(
                         .submitTask(
                             this.context, pdfModel, holder.getAdapterPosition(),
                             object : PdfThumbnailCache.ThumbnailCallback {
-                                override fun onResult(result: PdfData) {
+                                override fun onResult(pdfData: PdfData) {
                                     // Checked again because the callback may run after the model
                                     // changed.
                                     if (!pdfModel.isPdf()) {
@@ -386,10 +386,10 @@ class FileSearchAdapter(
                                         // The result status is copied into pwdStatus. Only status
                                         // -1 may set a thumbnail; any status other than 1, -1 and
                                         // -2 leaves the row as bound.
-                                        when (result.status) {
+                                        when (pdfData.status) {
                                             1 -> {
                                                 pdfModel.pwdStatus = 1
-                                                var pageSize = result.pageSize
+                                                var pageSize = pdfData.pageSize
 
                                                 // A page count of 0 or 1 uses the singular string.
                                                 val pageText: String = if (pageSize <= 1) {
@@ -416,7 +416,7 @@ class FileSearchAdapter(
 
                                             -1 -> {
                                                 pdfModel.pwdStatus = -1
-                                                val pageSize = result.pageSize
+                                                val pageSize = pdfData.pageSize
                                                 var pageText: String?
                                                 if (pageSize <= 1) {
                                                     pageText = context.getString(
@@ -442,10 +442,10 @@ class FileSearchAdapter(
                                                 // another position since the task was submitted, or
                                                 // if no thumbnail came back.
                                                 if (holder.thumbnail.getTag() == adapterPosition &&
-                                                        result.thumb != null
+                                                        pdfData.thumb != null
                                                 ) {
                                                     holder.thumbnail.setImageBitmap(
-                                                        result.thumb
+                                                        pdfData.thumb
                                                     )
                                                 }
                                             }

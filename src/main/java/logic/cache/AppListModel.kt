@@ -21,20 +21,20 @@ internal class AppListModel(
     private val continuation: CancellableContinuation<Boolean>,
     private val onCorrupted: (() -> Unit)?,
 ) : PdfThumbnailCache.ThumbnailCallback {
-    override fun onResult(data: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         // Set before posting, so the delayed dialog task skips showing the dialog if it has not
         // run yet.
         resultReceived.element = true
         fun run() {
             CheckRecordContinuation.showOrDismiss(dialog.element, activity, false)
-            val status = data.status
+            val status = pdfData.status
             // Stored on the file so later calls to onPDF2ImgPassed take a direct branch instead of
             // checking again.
             file.pwdStatus = status
             when (status) {
                 // Opened without a password, page count is known
                 -1 -> {
-                    file.pages = data.pageSize
+                    file.pages = pdfData.pageSize
                     resumeSafely(continuation, true)
                 }
 

@@ -22,12 +22,12 @@ class ThumbnailCallback(
     private val sortField: SortField,
 ) : PdfThumbnailCache.ThumbnailCallback {
     @SuppressLint("SetTextI18n")
-    override fun onResult(data: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         // The tag is set to item.fileType on every bind. The result is cached and applied only
         // while the tag is still 1; otherwise the row gets the word icon.
         if (item.isPdf() && (holder.thumbnail.tag == 1)) {
-            adapter.thumbnailCache[cacheKey] = WeakReference(data)
-            adapter.bindStatus(sortField, item, holder, data)
+            adapter.thumbnailCache[cacheKey] = WeakReference(pdfData)
+            adapter.bindStatus(sortField, item, holder, pdfData)
         } else {
             holder.statusView.visibility = View.GONE
             holder.loadingView.visibility = View.GONE

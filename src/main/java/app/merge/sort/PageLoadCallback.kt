@@ -24,12 +24,12 @@ class PageLoadCallback(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onResult(pdf: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         // The row may have been bound to another file since this callback was created.
         if (boundItems[holder] !== item) return
         val context = adapter.activity
 
-        when (pdf.status) {
+        when (pdfData.status) {
             -2 -> {
                 // Status -2 shows only the modified date, with no page count, and leaves the
                 // spinner as it was.
@@ -40,7 +40,7 @@ class PageLoadCallback(
                 holder.loadingView.isVisible = false
             }
             -1 -> {
-                val pageSize = pdf.pageSize
+                val pageSize = pdfData.pageSize
                 val pagesText =
                     if (pageSize <= 1) {
                         context.getString(R.string.common_page_count_single, pageSize.toString())
@@ -62,13 +62,13 @@ class PageLoadCallback(
 
                 // The thumbnail may be null, and then the image view keeps whatever it showed
                 // before.
-                pdf.thumb?.also {
+                pdfData.thumb?.also {
                     holder.thumbnail.setImageBitmap(it)
                 }
             }
             // Same text as status -1, but the spinner is shown and no thumbnail is set.
             1 -> {
-                val pageSize = pdf.pageSize
+                val pageSize = pdfData.pageSize
                 val pagesText =
                     if (pageSize <= 1) {
                         context.getString(R.string.common_page_count_single, pageSize.toString())

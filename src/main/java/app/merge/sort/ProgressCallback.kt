@@ -16,16 +16,16 @@ class ProgressCallback internal constructor(
 ) : PdfThumbnailCache.ThumbnailCallback {
 
     @SuppressLint("SetTextI18n")
-    override fun onResult(result: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         // The status is stored on the item whatever its value; statuses other than -1, -2 and 1
         // change no view.
-        val statue = result.status
+        val statue = pdfData.status
         item.pwdStatus = statue
         val context: Context = adapter.context
         val formatter = adapter.dateFormat
         when (statue) {
             -1 -> {
-                val pageCount = result.pageSize
+                val pageCount = pdfData.pageSize
                 // Only counts above 1 use the plural string, so 0 and 1 both use the singular.
                 val pagesCountLabel = if (pageCount > 1) {
                     context.getString(R.string.x_pages, pageCount.toString())
@@ -39,7 +39,7 @@ class ProgressCallback internal constructor(
                 vh.placeholderView.visibility = View.GONE
                 vh.loadingView.visibility = View.GONE
                 // A null thumbnail leaves the current image in place.
-                result.thumb?.let { vh.thumbnailView.setImageBitmap(it) }
+                pdfData.thumb?.let { vh.thumbnailView.setImageBitmap(it) }
             }
 
             -2 -> {
@@ -49,7 +49,7 @@ class ProgressCallback internal constructor(
             }
 
             1 -> {
-                val pageCount = result.pageSize
+                val pageCount = pdfData.pageSize
                 val pagesCountLabel = if (pageCount > 1) {
                     context.getString(R.string.x_pages, pageCount.toString())
                 } else {

@@ -21,7 +21,7 @@ class ThumbnailLoadCallback(
 ) : PdfThumbnailCache.ThumbnailCallback {
 
     @SuppressLint("SetTextI18n")
-    override fun onResult(result: PdfData) {
+    override fun onResult(pdfData: PdfData) {
 
         val sortMode = AppSettings.getInstance(adapter.context).getSortField()
         // The date shown follows the sort field: modified time when sorting by modified date,
@@ -34,7 +34,7 @@ class ThumbnailLoadCallback(
         val c = holder
         // Any status other than -2, -1 or 1 changes nothing, so the progress view shown on bind
         // stays visible.
-        when (result.status) {
+        when (pdfData.status) {
             -2 -> {
                 // LOADING
                 item.pwdStatus = -2
@@ -45,21 +45,21 @@ class ThumbnailLoadCallback(
             -1 -> {
                 item.pwdStatus = -1
                 // A pageSize of 0 or 1 uses pdf_page_size; larger counts use pdf_page_size2.
-                val pageSizeText = if (result.pageSize <= 1) {
+                val pageSizeText = if (pdfData.pageSize <= 1) {
                     adapter.context.getString(
                         R.string.pdf_page_size,
-                        result.pageSize.toString()
+                        pdfData.pageSize.toString()
                     )
                 } else {
                     adapter.context.getString(
                         R.string.pdf_page_size2,
-                        result.pageSize.toString()
+                        pdfData.pageSize.toString()
                     )
                 }
                 c.dateText.text = joinPageAndDate(adapter.context, pageSizeText, dateLabel)
                 c.progressView.visibility = View.GONE
                 c.statusIcon.visibility = View.GONE
-                val thumb = result.thumb
+                val thumb = pdfData.thumb
                 // With no thumbnail, the image view keeps whatever it already shows.
                 if (thumb != null) {
                     c.thumbnail.setImageBitmap(thumb)
@@ -68,15 +68,15 @@ class ThumbnailLoadCallback(
 
             1 -> {
                 item.pwdStatus = 1
-                val pageSizeText = if (result.pageSize <= 1) {
+                val pageSizeText = if (pdfData.pageSize <= 1) {
                     adapter.context.getString(
                         R.string.pdf_page_size,
-                        result.pageSize.toString()
+                        pdfData.pageSize.toString()
                     )
                 } else {
                     adapter.context.getString(
                         R.string.pdf_page_size2,
-                        result.pageSize.toString()
+                        pdfData.pageSize.toString()
                     )
                 }
 

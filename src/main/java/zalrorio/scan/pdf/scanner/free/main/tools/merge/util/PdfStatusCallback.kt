@@ -18,11 +18,11 @@ internal class PdfStatusCallback(
     private val context: BaseActivity,
     private val onComplete: (() -> Unit)?
 ) : PdfThumbnailCache.ThumbnailCallback {
-    override fun onResult(data: PdfData) {
+    override fun onResult(pdfData: PdfData) {
         // The status is written back onto the entry, so checkAllPdfsValid later gathers status 1
         // entries for the password step.
-        entry.pwdStatus = data.status
-        when (data.status) {
+        entry.pwdStatus = pdfData.status
+        when (pdfData.status) {
             -2 -> {
                 // onComplete is posted to the main thread, while the continuation is resumed at
                 // once without waiting for it.
@@ -32,7 +32,7 @@ internal class PdfStatusCallback(
                 continuation.resumeSafely(false)
             }
             -1 -> {
-                entry.pages = data.pageSize
+                entry.pages = pdfData.pageSize
                 continuation.resumeSafely(true)
             }
             1 -> continuation.resumeSafely(true)
