@@ -19,16 +19,16 @@ suspend fun passwordAuthCoroutine(
         object : PasswordSheet.PasswordListener {
 
             // Validate user input password
-            override fun validatePassword(pwd: String?): Boolean {
+            override fun validatePassword(password: String?): Boolean {
                 // Try to authenticate with entered password
-                val ok = core.authenticatePassword(pwd)
+                val ok = core.authenticatePassword(password)
 
                 // Only a correct password is stored and reads the page count, which must happen
                 // before dismissal destroys the core. A wrong one returns false without resuming
                 // the task.
                 if (ok) {
                     // If valid, store password and resume with success
-                    model.pwd = pwd.orEmpty()
+                    model.pwd = password.orEmpty()
                     model.pageCount = core.countPages()
                     resumeSafely(task, true)
                 }

@@ -55,10 +55,10 @@ internal object CheckRecordContinuation {
                     resumeSafely(continuation, false)
                 }
 
-                override fun validatePassword(pwd: String?): Boolean {
-                    val authenticatePassword = core.authenticatePassword(pwd)
+                override fun validatePassword(password: String?): Boolean {
+                    val authenticatePassword = core.authenticatePassword(password)
                     if (authenticatePassword) {
-                        file.pwd = pwd.orEmpty()
+                        file.pwd = password.orEmpty()
                         file.pages = core.countPages()
                         // The sheet may still be open after this; onDismiss then finds the
                         // continuation inactive and only releases the core.

@@ -47,12 +47,12 @@ class PdfOpenCheck(
                     var dlg = loadSession.passwordDialog
                     if (dlg == null) {
                         dlg = PasswordSheet.Launcher.create(loadSession.activity, object : PasswordSheet.PasswordListener {
-                            override fun validatePassword(pwd: String?): Boolean {
+                            override fun validatePassword(password: String?): Boolean {
                                 // Only a matching password is stored on the file and delivers the
                                 // core. The result goes back to the sheet either way.
-                                val matched = core.authenticatePassword(pwd)
+                                val matched = core.authenticatePassword(password)
                                 if (matched) {
-                                    pdfFile.pwd = pwd ?: ""
+                                    pdfFile.pwd = password ?: ""
                                     loadSession.callback?.onPdfLoaded(pdfFile, core)
                                 }
                                 return matched

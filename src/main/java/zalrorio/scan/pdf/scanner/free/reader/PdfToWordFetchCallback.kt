@@ -78,10 +78,10 @@ class PdfToWordFetchCallback(
                                         // A wrong password returns false and leaves the
                                         // continuation pending, so another attempt can still
                                         // resume it.
-                                        override fun validatePassword(pwd: String?): Boolean {
-                                            val isValid = core.authenticatePassword(pwd)
+                                        override fun validatePassword(password: String?): Boolean {
+                                            val isValid = core.authenticatePassword(password)
                                             if (isValid) {
-                                                safeResume(cont, FetchResult.Success(core, pwd ?: ""))
+                                                safeResume(cont, FetchResult.Success(core, password ?: ""))
                                             }
                                             return isValid
                                         }

@@ -66,18 +66,18 @@ fun FetchPwdAuthResultTask(
                         completeOnce(batchState1, callbackHolder1, coreMap1, false)
                     }
 
-                    override fun checkPassword(pwd: String): Boolean {
+                    override fun checkPassword(password: String): Boolean {
                         val coreCusor = valueMap1
                         val modelIndex = coreCusor.element
                         val model = coreRef1[modelIndex]
                         // A missing core for the cursor rejects the password instead of throwing.
                         val core = coreMap1[coreCusor.element] ?: return false
-                        return if (!core.authenticatePassword(pwd)) {
+                        return if (!core.authenticatePassword(password)) {
                             false
                         } else {
                             // The password and page count are stored only after authentication
                             // succeeds.
-                            model.pwd = pwd
+                            model.pwd = password
                             model.pages = core.countPages()
                             when (openNextCore(coreCusor, coreRef1, baseRef1, coreMap1)) {
                                 -1 -> {
