@@ -18,14 +18,14 @@ class RenameDocumentCallback(
      * Callback khi người dùng rename xong
      */
     override fun onRenamed(
-        renameAiDocument: AiDocument,
-        newName: String
+        document: AiDocument,
+        name: String
     ) {
 
         // ===== update repository =====
         FileDataRepo.StorageRepositoryCompanion
             .getInstance(activity)
-            .renameAiDocument(renameAiDocument, newName)
+            .renameAiDocument(document, name)
 
         // Runs after every rename, before the reload.
         AppConfig.instance.getSettings().clear()

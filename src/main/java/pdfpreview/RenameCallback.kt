@@ -8,16 +8,16 @@ import app.filedata.FileDataRepo
 import zalrorio.scan.pdf.scanner.free.logic.pdf.PDFPreviewActivity
 
 class RenameCallback(private val activity: PDFPreviewActivity) : RenameListener {
-    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
+    override fun onRenamed(document: AiDocument, name: String) {
         // The repository is renamed first, so refreshConfig runs after the stored name has
         // changed.
         FileDataRepo
             .getInstance(activity)
-            .renameAiDocument(renameAiDocument, newName)
+            .renameAiDocument(document, name)
 
         with(activity) {
-            // newName goes to the field as is.
-            renameLayoutView.value.setText(newName)
+            // name goes to the field as is.
+            renameLayoutView.value.setText(name)
             AppConfig.getInstance().refreshConfig()
         }
         AnalyticsTracker.logAction("file_detail", "file_detail_rename_ok")

@@ -14,9 +14,9 @@ class FeedbackLogUploadTask(
     val document: AiDocument
 ) : RenameAiDocumentDialog.RenameListener {
 
-    override fun onRenamed(renamed: AiDocument, name: String) {
-        FileDataRepo.getInstance(sheet.activity2).renameAiDocument(renamed, name)
-        sheet.titleText?.text = renamed.displayName
+    override fun onRenamed(document: AiDocument, name: String) {
+        FileDataRepo.getInstance(sheet.activity2).renameAiDocument(document, name)
+        sheet.titleText?.text = document.displayName
         sheet.renameContainer?.visibility = View.VISIBLE
     }
 

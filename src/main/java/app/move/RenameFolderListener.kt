@@ -13,8 +13,8 @@ class RenameFolderListener(private val activity: SearchActivity) :
      * The rename is saved and the change announced before the refresh, so the list shows the new
      * name.
      */
-    override fun onFolderRenamed(name: String, renameAiFolder: AiFolder) {
-        FileDataRepo.getInstance(activity).renameAiFolder(name, renameAiFolder)
+    override fun onFolderRenamed(name: String, folder: AiFolder) {
+        FileDataRepo.getInstance(activity).renameAiFolder(name, folder)
         AppConfig.instance.onFolderChanged()
         activity.refreshList(false)
     }

@@ -14,8 +14,8 @@ class AiDocumentRenameListener(
     /**
      * The repository rename runs first, so the reload or row refresh below reads the new name.
      */
-    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
-        FileDataRepo.getInstance(context).renameAiDocument(renameAiDocument, newName)
+    override fun onRenamed(document: AiDocument, name: String) {
+        FileDataRepo.getInstance(context).renameAiDocument(document, name)
 
         when (AppSettings.getInstance(context).getSortField().ordinal) {
             // Reload the whole list
@@ -30,7 +30,7 @@ class AiDocumentRenameListener(
                     val file = adapter.items[i].document
                     // A document can sit in several rows. Each matching row is refreshed, and rows
                     // with no document are skipped.
-                    if (file != null && file.documentId == renameAiDocument.documentId) {
+                    if (file != null && file.documentId == document.documentId) {
                         adapter.notifyItemChanged(i)
                     }
                 }

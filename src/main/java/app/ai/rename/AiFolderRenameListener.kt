@@ -13,10 +13,10 @@ class AiFolderRenameListener(
 ) : RenameAiFolderDialog.RenameFolderListener {
     override fun onFolderRenamed(
         newName: String,
-        renameAiFolder: AiFolder
+        folder: AiFolder
     ) {
         // The rename is stored before the store reload, so the reload sees the new name.
-        FileDataRepo.getInstance(context).renameAiFolder(newName, renameAiFolder)
+        FileDataRepo.getInstance(context).renameAiFolder(newName, folder)
         // The store is reloaded before either branch below refreshes the list.
         AiFolderStore.getInstance().reload()
         when (AppSettings.getInstance(context).getSortField().ordinal) {
@@ -25,7 +25,7 @@ class AiFolderRenameListener(
                 owner.openDocument(context)
             // Only update the renamed folder
             1 ->
-                owner.selectFolder(renameAiFolder)
+                owner.selectFolder(folder)
             else -> throw NoWhenBranchMatchedException()
         }
     }
