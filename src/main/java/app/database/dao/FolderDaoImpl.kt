@@ -148,13 +148,13 @@ class FolderDaoImpl(
         deleteById(record.id)
     }
 
-    override fun insert(cVar: FolderEntity): Long {
+    override fun insert(record: FolderEntity): Long {
         (database as AppDatabase_Impl).assertNotMainThread()
         (database as AppDatabase_Impl).beginTransaction()
         try {
             // The adapter returns the new row id. The transaction is marked successful only if the
             // insert does not throw.
-            val f = (entityInserter as FolderInsertAdapter).insertAndReturnId(cVar)
+            val f = (entityInserter as FolderInsertAdapter).insertAndReturnId(record)
             (database as AppDatabase_Impl).setTransactionSuccessful()
             return f
         } finally {
@@ -184,11 +184,11 @@ class FolderDaoImpl(
         list.add(p)
     }
 
-    override fun update(cVar: FolderEntity) {
+    override fun update(record: FolderEntity) {
         (database as AppDatabase_Impl).assertNotMainThread()
         (database as AppDatabase_Impl).beginTransaction()
         try {
-            (stateProvider as FolderUpdateAdapter).handle(cVar)
+            (stateProvider as FolderUpdateAdapter).handle(record)
             (database as AppDatabase_Impl).setTransactionSuccessful()
         } finally {
             (database as AppDatabase_Impl).endTransaction()
