@@ -143,9 +143,9 @@ class CallbackAdapter(
         view.setScaleY(value)
     }
 
-    override fun invoke(o: Any?) {
+    override fun invoke(listener: Any?) {
         // Every event kind only needs a non-null listener
-        o as PlaybackListener
+        listener as PlaybackListener
     }
 
     override fun onCompleted(enabled: Boolean) {

@@ -181,8 +181,8 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         }
     }
 
-    override fun onValue(p0: Any?) {
-        val text = p0 as String
+    override fun onValue(value: Any?) {
+        val text = value as String
         (target as TextHandler).invoke(text)
     }
 
@@ -406,7 +406,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         }
     }
 
-    override fun fetchCacheDirPath(p0: Any?, p1: ReplyHandle) {
+    override fun fetchCacheDirPath(message: Any?, reply: ReplyHandle) {
         val provider = target as CacheDirProvider
         var result = ArrayList<Any?>()
         try {
@@ -414,7 +414,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
         } catch (e: Throwable) {
             result = ErrorWrapper.wrap(e)
         }
-        p1.reply(result)
+        reply.reply(result)
     }
 
     override fun onComplete(task: Task<Any?>) {

@@ -213,8 +213,8 @@ open class ListenerAdapter(
         }
     }
 
-    override fun invoke(o: Any?) {
-        (o as PlayerApi.Listener).onSubtitles(target as SubtitleGroup)
+    override fun invoke(listener: Any?) {
+        (listener as PlayerApi.Listener).onSubtitles(target as SubtitleGroup)
     }
 
     override fun j(response: AdEvent?, error: AdErrorCode?) {

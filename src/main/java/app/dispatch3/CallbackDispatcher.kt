@@ -58,9 +58,9 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
     RenameLayoutView.OnRenameListener, MessageBridge.Reply, E0.e_2.a_2, OnSuccessListener<Any?>,
     Continuation<Any?, Any?>, DoodleResultListener, ResultHandler.Listener {
 
-    override fun onResult(z: Boolean) {
+    override fun onResult(value: Boolean) {
         val self = target as BaseCaptureCoverView
-        self.panelListener?.onPanelShown(z)
+        self.panelListener?.onPanelShown(value)
     }
 
     override fun b() {
@@ -68,12 +68,12 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         self.p()
     }
 
-    override fun onValue(o: Any?) {
+    override fun onValue(value: Any?) {
         val self = target as KeyEventReplyHolder
         var isHandled = false
         try {
-            if (o != null) {
-                isHandled = (o as JSONObject).getBoolean("handled")
+            if (value != null) {
+                isHandled = (value as JSONObject).getBoolean("handled")
             }
         } catch (e: JSONException) {
             Log.e(
@@ -84,8 +84,8 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
         self.callback.a(isHandled)
     }
 
-    override fun handle(b1: Provider<Any>) {
-        (b1.get() as D9.a_2).a(target as V8.d_2)
+    override fun handle(provider: Provider<Any>) {
+        (provider.get() as D9.a_2).a(target as V8.d_2)
 
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null)
@@ -108,7 +108,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) : BooleanCallback, OnCo
 
     override fun j(value: g1_2?, state: q0_2?) = (target as ja.a_2).a(value as c1, state)
 
-    override fun fetchCacheDirPath(o: Any?, reply: ReplyHandle) {
+    override fun fetchCacheDirPath(message: Any?, reply: ReplyHandle) {
         val plugin = target as CacheDirProvider
         var list = ArrayList<Any?>()
         try {
