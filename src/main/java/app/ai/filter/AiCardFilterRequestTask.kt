@@ -64,8 +64,8 @@ class AiCardFilterRequestTask(
     override val progress: Int
         get() = errorCount
 
-    override fun onProcessing(listener: TransferState.Processing) {
-        setState(listener)
+    override fun onProcessing(state: TransferState.Processing) {
+        setState(state)
     }
 
     @JvmName("updateState")

@@ -32,8 +32,8 @@ class MakeStartCallback(
     }
   }
 
-  override fun onFailure(th: Throwable) {
-    ErrorLogger.log("postMakeStartToS3", th)
-    continuation.resume(NetRequestResult.Failed(th))
+  override fun onFailure(error: Throwable) {
+    ErrorLogger.log("postMakeStartToS3", error)
+    continuation.resume(NetRequestResult.Failed(error))
   }
 }

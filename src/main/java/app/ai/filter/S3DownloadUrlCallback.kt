@@ -31,8 +31,8 @@ class S3DownloadUrlCallback(
     }
   }
 
-  override fun onFailure(th: Throwable) {
-    th.printStackTrace()
-    continuation.resume(NetRequestResult.Failed(th))
+  override fun onFailure(error: Throwable) {
+    error.printStackTrace()
+    continuation.resume(NetRequestResult.Failed(error))
   }
 }

@@ -35,8 +35,8 @@ class S3UploadUrlCallback(
     }
   }
 
-  override fun onFailure(th: Throwable) {
-    ErrorLogger.log("postGetS3UploadUrl", th)
-    continuation.resume(NetRequestResult.Failed(th))
+  override fun onFailure(error: Throwable) {
+    ErrorLogger.log("postGetS3UploadUrl", error)
+    continuation.resume(NetRequestResult.Failed(error))
   }
 }
