@@ -17,7 +17,7 @@ class DebugConfigFragment : BaseDialogFragment() {
      * Lists chosen config values as text. show_rate comes from the remote common_config JSON, then
      * the stored extends_data JSON, and finally defaults to "1".
      */
-    override fun setupView(v: View, activity: FragmentActivity) {
+    override fun setupView(view: View, activity: FragmentActivity) {
         var literalValue: String? = null
         if ((ConfigValues.isRemoteConfigReady(activity) ?:false)) {
             try {
@@ -80,7 +80,7 @@ class DebugConfigFragment : BaseDialogFragment() {
             .append("isShowRateSetting = $isShowRateSetting").append("\n")
             .append("isShowSplashAd = $isShowSplashAd").append("\n")
             .append("intSplashLoadAdTime = $intSplashLoadAdTime").append("\n")
-        val tv_content = v.findViewById<TextView>(R.id.tv_content)
+        val tv_content = view.findViewById<TextView>(R.id.tv_content)
         tv_content.text = stringBuilder
     }
 }
