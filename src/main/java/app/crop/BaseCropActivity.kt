@@ -243,8 +243,8 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {}
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStatusBarColor2(if (isFilterMode()) Color.parseColor("#070c15") else -1, !isFilterMode())
         sourceType = intent.getIntExtra("sxc", DocumentType.TYPE_CREATE_NEW.code)
         // For source types 13576 and 4366 the card type comes from extra "k"; otherwise the source
