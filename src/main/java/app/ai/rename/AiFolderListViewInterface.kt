@@ -266,7 +266,7 @@ interface AiFolderListViewInterface : AiListActions, SelectedItemsDialog.Selecti
                     AnalyticsTracker.logAction("home", "sample_click")
                 }
                 ViewDocActivity.Launcher.launch(
-                    c = it,
+                    context = it,
                     docId = document.documentId,
                     preview = !isDoc
                 )

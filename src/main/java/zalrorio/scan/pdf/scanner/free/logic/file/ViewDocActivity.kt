@@ -234,7 +234,7 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
         @JvmStatic
         @JvmOverloads
         fun open(
-            c: Context,
+            context: Context,
             docId: Long,
             preview: Boolean = false,
             sort: Int = 2,
@@ -242,31 +242,31 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
             flag2: Boolean = false,
             from: Int = 0
         ) {
-            val intent = Intent(c, ViewDocActivity::class.java)
+            val intent = Intent(context, ViewDocActivity::class.java)
             intent.putExtra(EXTRA_DOC_ID, docId)
             intent.putExtra(EXTRA_PREVIEW, preview)
             intent.putExtra(EXTRA_SOURCE, sort)
             intent.putExtra(EXTRA_FLAG_1, flag1)
             intent.putExtra(EXTRA_FLAG_2, flag2)
             intent.putExtra(EXTRA_FROM, from)
-            if (c !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            c.startActivity(intent)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
 
         @JvmStatic
         @JvmOverloads
         fun start(
-            c: Context,
+            context: Context,
             docId: Long,
             preview: Boolean = false,
             sort: Int = 2,
             flag1: Boolean = false,
             flag2: Boolean = false,
             from: Int = 0
-        ) = open(c, docId, preview, sort, flag1, flag2, from)
+        ) = open(context, docId, preview, sort, flag1, flag2, from)
 
         @JvmStatic
-        fun openDocument(c: Context, docId: Long) = open(c, docId)
+        fun openDocument(context: Context, docId: Long) = open(context, docId)
     }
 
     /** The launcher under the name some callers give it. */
@@ -274,13 +274,13 @@ class ViewDocActivity : BaseSubscriptionFragment(), FileActionDialog.Listener {
         @JvmStatic
         @JvmOverloads
         fun launch(
-            c: Context,
+            context: Context,
             docId: Long,
             preview: Boolean = false,
             sort: Int = 2,
             flag1: Boolean = false,
             flag2: Boolean = false,
             from: Int = 0
-        ) = open(c, docId, preview, sort, flag1, flag2, from)
+        ) = open(context, docId, preview, sort, flag1, flag2, from)
     }
 }
