@@ -6,8 +6,8 @@ import zalrorio.scan.pdf.scanner.free.R
 
 /**
  * One star of the rate dialog: filled when checked, empty when not. A star can be given an
- * initial drawable ([b]) that it shows while unchecked, to hint where to tap; [d], or setting
- * [b] to [c] and redrawing, drops that hint.
+ * initial drawable ([initDrawable]) that it shows while unchecked, to hint where to tap;
+ * [clearInitDrawable], or setting [initDrawable] to [noDrawable] and redrawing, drops that hint.
  */
 class StarCheckView @JvmOverloads constructor(
     context: Context,
@@ -15,13 +15,13 @@ class StarCheckView @JvmOverloads constructor(
 ) : AppCompatImageView(context, attrs) {
     private var checked = false
 
-    /** The hint drawable shown while unchecked; [c] (none) once dropped. */
+    /** The hint drawable shown while unchecked; [noDrawable] (none) once dropped. */
     @JvmField
-    var b = 0
+    var initDrawable = 0
 
     /** No hint drawable. */
     @JvmField
-    val c = 0
+    val noDrawable = 0
     private var shown = 0
 
     init {
@@ -29,7 +29,7 @@ class StarCheckView @JvmOverloads constructor(
     }
 
     fun setInitStarDrawable(resId: Int) {
-        b = resId
+        initDrawable = resId
         show()
     }
 
@@ -39,15 +39,15 @@ class StarCheckView @JvmOverloads constructor(
     }
 
     /** Drops the initial drawable, so the star shows as a plain empty one. */
-    fun d() {
-        b = c
+    fun clearInitDrawable() {
+        initDrawable = noDrawable
         show()
     }
 
     private fun show() {
         val res = when {
             checked -> R.drawable.rate_star_on
-            b != 0 -> b
+            initDrawable != 0 -> initDrawable
             else -> R.drawable.rate_star_off
         }
         if (res != shown) {
@@ -56,7 +56,7 @@ class StarCheckView @JvmOverloads constructor(
         }
     }
 
-    /** A hint dropped by writing [b] directly shows at the next redraw. */
+    /** A hint dropped by writing [initDrawable] directly shows at the next redraw. */
     override fun onDraw(canvas: android.graphics.Canvas) {
         show()
         super.onDraw(canvas)
