@@ -4,7 +4,7 @@ package codecs
 object CodecLookup {
     /** Scores a CodecInfo; a higher score is preferred. */
     fun interface Scorer {
-        fun isGoogleCodec(p: Any): Int
+        fun isGoogleCodec(codec: Any): Int
     }
 
     fun sort(codecs: MutableList<CodecInfo>, scorer: Scorer) {

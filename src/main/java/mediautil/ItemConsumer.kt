@@ -2,5 +2,5 @@ package mediautil
 
 /** Takes one item, for example an action to perform. */
 fun interface ItemConsumer {
-    fun accept(obj: Any)
+    fun accept(item: Any)
 }

@@ -8,7 +8,7 @@ class ListenerRegistry<T : Any> {
 
     /** One event, run once for each listener. */
     fun interface Event {
-        operator fun invoke(p: Any)
+        operator fun invoke(listener: Any)
     }
 
     fun add(listener: T) = listeners.addIfAbsent(listener)
