@@ -17,13 +17,13 @@ object PhotoQuery {
         context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
             MediaStore.Images.Media.DATE_MODIFIED + " DESC"
-        )?.use { c ->
-            val pathIdx = c.getColumnIndex(MediaStore.Images.Media.DATA)
-            val idIdx = c.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)
-            val nameIdx = c.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
-            while (c.moveToNext()) {
-                val path = c.getString(pathIdx) ?: continue
-                photos.add(PhotoItem(path, c.getString(idIdx), c.getString(nameIdx)))
+        )?.use { cursor ->
+            val pathIdx = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            val idIdx = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)
+            val nameIdx = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
+            while (cursor.moveToNext()) {
+                val path = cursor.getString(pathIdx) ?: continue
+                photos.add(PhotoItem(path, cursor.getString(idIdx), cursor.getString(nameIdx)))
             }
         }
         return photos
