@@ -111,12 +111,12 @@ class SignatureDatabase private constructor(context: Context) {
             }
             pointList = o.optJSONArray("points")?.let { array ->
                 ArrayList((0 until array.length()).map { i ->
-                    val p = array.getJSONObject(i)
-                    ItemMenu.PathPoint(p.optInt("type"), p.optDouble("x").toFloat(), p.optDouble("y").toFloat(),
-                        p.optDouble("x1").toFloat(), p.optDouble("y1").toFloat()).also {
-                        it.color = p.optInt("color")
-                        it.strokeWidth = p.optInt("strokeWidth")
-                        it.widthPercent = p.optInt("widthPercent")
+                    val point = array.getJSONObject(i)
+                    ItemMenu.PathPoint(point.optInt("type"), point.optDouble("x").toFloat(), point.optDouble("y").toFloat(),
+                        point.optDouble("x1").toFloat(), point.optDouble("y1").toFloat()).also {
+                        it.color = point.optInt("color")
+                        it.strokeWidth = point.optInt("strokeWidth")
+                        it.widthPercent = point.optInt("widthPercent")
                     }
                 })
             }
