@@ -30,7 +30,7 @@ class QuickScanManager private constructor() {
         loaded = true
         val lastSeen = PrefsManager.getInstance(context).preferences.getLong("pl_qs_lsm", 0L)
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        pendingFile = dir.listFiles { f -> f.isFile && f.name.endsWith(".pdf", true) && f.lastModified() > lastSeen }
+        pendingFile = dir.listFiles { file -> file.isFile && file.name.endsWith(".pdf", true) && file.lastModified() > lastSeen }
             ?.maxByOrNull { it.lastModified() }
     }
 
