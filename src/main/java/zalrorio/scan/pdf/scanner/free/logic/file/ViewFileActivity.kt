@@ -76,8 +76,8 @@ class ViewFileActivity : BaseAppActivity() {
         val doc = document ?: return
         when (openFrom) {
             11 -> doc.getFileListForContext(this).getOrNull(intent.getIntExtra(EXTRA_POSITION, 0))?.let {
-                val text = Intent(this, OCRActivity::class.java).putExtra("a", 5).putExtra("c", doc.documentId).putExtra("d", it.id)
-                startActivityForResult(text, REQUEST_PAGE_EDIT)
+                val ocrIntent = Intent(this, OCRActivity::class.java).putExtra("a", 5).putExtra("c", doc.documentId).putExtra("d", it.id)
+                startActivityForResult(ocrIntent, REQUEST_PAGE_EDIT)
             }
             12 -> RemoveBgPagesActivity.start(this, doc.documentId, DocumentType.TYPE_ADD_NEW_ERASE)
         }
