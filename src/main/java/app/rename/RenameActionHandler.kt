@@ -9,7 +9,6 @@ import zalrorio.scan.pdf.scanner.free.main.tools.edit.ToolsEditMergeSortDocActiv
  */
 class RenameActionHandler(private val target: Any, private val kind: Int) : (String) -> Boolean {
     override fun invoke(name: String): Boolean {
-        val activity = target as ToolsEditMergeSortDocActivity
-        return activity.currentFolder.aiDocumentList.any { it.displayName == name }
+        return (target as ToolsEditMergeSortDocActivity).currentFolder.aiDocumentList.any { it.displayName == name }
     }
 }
