@@ -267,11 +267,11 @@ open class ListenerAdapter(
                 val remoteConfig = target as RemoteConfigClient
                 val isActivatedConfigsSet: Boolean
                 if (task.isSuccessful) {
-                    val activatedConfigs = remoteConfig.activatedConfigs
-                    synchronized(activatedConfigs) {
-                        activatedConfigs.cachedTask = Tasks.forResult(null)
+                    val fetchedConfigs = remoteConfig.fetchedConfigsCache
+                    synchronized(fetchedConfigs) {
+                        fetchedConfigs.cachedTask = Tasks.forResult(null)
                     }
-                    activatedConfigs.storage.clear()
+                    fetchedConfigs.storage.clear()
                     val container = task.result as com.google.firebase.remoteconfig.internal.b?
                     if (container != null) {
                         val abtExperiments: JSONArray = container.d
