@@ -427,7 +427,7 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
         }
 
         @JvmStatic
-        fun fetchText(urlString: String) {
+        fun fetchText(urlString: String): String? {
             var ins: InputStreamReader? = null
             var connection: HttpURLConnection? = null
             var reader: BufferedReader? = null
@@ -456,7 +456,7 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
                 e.printStackTrace()
                 // The finally block still runs after this return, so the streams are closed and
                 // the connection is released on failure too.
-                return
+                return null
             } finally {
                 // The reader is closed before the InputStreamReader under it, and disconnect runs
                 // even if closing throws.
@@ -474,7 +474,7 @@ class AppUtils(@JvmField val mode: Int) : zzu, SampleReader, ValueFunction, Read
                     connection.disconnect()
                 }
             }
-            responseBuilder.toString()
+            return responseBuilder.toString()
         }
 
         /**
