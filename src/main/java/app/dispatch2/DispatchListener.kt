@@ -301,7 +301,7 @@ class DispatchListener(@JvmField val target: Any?, @JvmField val tag: Int) :
                 }
                 for ((name, tensor) in weights) {
                     var key: String = name
-                    if (keyMap!!.containsKey(name)) {
+                    if ((keyMap ?: return@rename null).containsKey(name)) {
                         key = keyMap[name] ?: return@rename null
                     }
                     result[key] = tensor
