@@ -20,11 +20,11 @@ abstract class BaseAppDialog(private val activity: Activity) : Dialog(activity, 
     }
 
     /**
-     * initViews runs before setContentView, so it cannot find views from getLayoutId yet.
+     * setContentView runs first, so initViews can find views from getLayoutId.
      */
     fun setUpDialog() {
-        initViews()
         setContentView(getLayoutId())
+        initViews()
         bindListeners()
     }
 
