@@ -40,10 +40,6 @@ class DeleteConfirmDialog(
             dismiss()
         }
 
-        message?.takeIf { it.isNotEmpty() }?.let { msg ->
-            findViewById<TextView>(R.id.dialog_tv_message)?.text = msg
-        }
-
         val title = findViewById<AppCompatTextView>(R.id.dialog_tv_title) ?: return
 
         val content =
@@ -62,6 +58,10 @@ class DeleteConfirmDialog(
                 title.text = context.getString(R.string.delete_plain_title)
                 content.text = context.getString(R.string.delete_plain_message)
             }
+        }
+
+        message?.takeIf { it.isNotEmpty() }?.let { msg ->
+            findViewById<TextView>(R.id.dialog_tv_message)?.text = msg
         }
     }
 
