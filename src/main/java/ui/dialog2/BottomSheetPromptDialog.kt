@@ -102,9 +102,9 @@ class BottomSheetPromptDialog(
                     val boldEnd = text.indexOf("</b>")
 
                     val color = if (isLight) {
-                        Color.WHITE
-                    } else {
                         Color.parseColor("#0A141B")
+                    } else {
+                        Color.WHITE
                     }
                     val spannableString = SpannableString(
                         text.replace("<b>", "")
