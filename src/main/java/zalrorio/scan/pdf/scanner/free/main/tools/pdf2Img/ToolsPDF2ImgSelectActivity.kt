@@ -75,10 +75,10 @@ class ToolsPDF2ImgSelectActivity : BaseActivity() {
 
         ivClose.setSafeClickListener { onBackPressed() }
 
-        // 直接加载选择 Fragment
-        val f = ToolsPDFSelectFragment()
+        // 直接加载选择 Fragment；重建时复用已恢复的 "jpg" Fragment
+        val f = supportFragmentManager.findFragmentByTag("jpg") as? ToolsPDFSelectFragment ?: ToolsPDFSelectFragment()
         f.itemActionListener = PdfSelectCallback(this)
-        supportFragmentManager.beginTransaction()
+        if (!f.isAdded) supportFragmentManager.beginTransaction()
             .add(R.id.fl_container, f, "jpg")
             .commit()
     }
