@@ -135,6 +135,23 @@ class WordEditTest {
         }
     }
 
+    /** Making the selected word's text larger is undone to the old size. */
+    @Test
+    fun undoOfALargerTextSizeRestoresTheOldSize() {
+        val activity = openForEditing(File(app.cacheDir, "larger.docx"))
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        val before = printWord.getAttributeDelta(1L)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 28.toByte(), 1f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1f, printWord.getAttributeDelta(1L))
+        printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, printWord.getAttributeDelta(1L))
+    }
+
     /**
      * From the main screen's Import files tool: the Word screen's Edit shows the edit bars, a tap
      * in the second paragraph puts the caret there, typed text goes in at the caret and Save

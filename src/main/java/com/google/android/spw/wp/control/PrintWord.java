@@ -4532,7 +4532,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 final TextEditor ceLocal = MiscUtils.instance.createTextEditManager(editorHost);
                 switch (savedType) {
                     case 1:
-                        undoHighlight(ceLocal, savedOp);
+                        undoFontSize(ceLocal, savedOp);
                         break;
                     case 2:
                         undoItalic(ceLocal, savedOp);
