@@ -135,6 +135,25 @@ class WordEditTest {
         }
     }
 
+    /** A size set on the selected word can be undone, not redone, on the undo bar; undo puts the old size back. */
+    @Test
+    fun textSizeSetOnASelectionIsUndoneToTheOldSize() {
+        val activity = openForEditing(File(app.cacheDir, "size.docx"))
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        val before = printWord.getAttributeDelta(1L)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 27.toByte(), 30f)
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = activity.findViewById<WPSTextEditUndoRedoView>(R.id.wps_undo_redo)
+        assertTrue(bar.canWithdraw && !bar.canRestore)
+        assertEquals(30f, printWord.getAttributeDelta(1L))
+        printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, printWord.getAttributeDelta(1L))
+    }
+
     /** Making the selected word's text larger is undone to the old size. */
     @Test
     fun undoOfALargerTextSizeRestoresTheOldSize() {

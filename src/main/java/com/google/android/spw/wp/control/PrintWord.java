@@ -7716,6 +7716,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     EditOperation op = new EditOperation();
                                     op.setStart(selStart);
                                     op.setEnd(selEnd);
+                                    op.type = 1;
                                     op.begin();
 
                                     for (FontSizeRecord record : fontSizeRecords) {
@@ -7772,7 +7773,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     // Pushed before the listener is told the new stack sizes, so
                                     // the counts include this operation.
                                     addTextEditOperation(op);
-                                    onEditOperChange(undoOperations.size(), redoOperations.size(), op, false);
+                                    onEditOperChange(redoOperations.size(), undoOperations.size(), op, false);
                                     refreshWordState();
                                 }
                             }
