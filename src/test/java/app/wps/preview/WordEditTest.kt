@@ -154,6 +154,25 @@ class WordEditTest {
         assertEquals(before, printWord.getAttributeDelta(1L))
     }
 
+    /** A size set on the selected word is saved into the .docx as that word's size, changing nothing else. */
+    @Test
+    fun textSizeSetOnASelectionIsSavedToTheDocx() {
+        val file = File(app.cacheDir, "sized.docx")
+        val activity = openForEditing(file, bold = true)
+        val word = activity.pageController!!.word
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        word.printWord.handleAction(word.printWord, null, null, 0f, 0f, 27.toByte(), 30f)
+        shadowOf(Looper.getMainLooper()).idle()
+        word.printWord.handleAction(word.printWord, null, null, 0f, 0f, 15.toByte(), 0f)
+        waitUntil { XWPFDocument(file.inputStream()).use { d -> d.paragraphs[0].runs.size > 1 } }
+        XWPFDocument(file.inputStream()).use { doc ->
+            val runs = doc.paragraphs[0].runs
+            assertEquals("Dear", runs.filter { it.fontSizeAsDouble == 30.0 }.joinToString("") { it.text() })
+            assertTrue(runs.all { it.isBold })
+        }
+    }
+
     /** Making the selected word's text larger is undone to the old size. */
     @Test
     fun undoOfALargerTextSizeRestoresTheOldSize() {

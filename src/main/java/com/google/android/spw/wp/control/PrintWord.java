@@ -7717,6 +7717,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     op.setStart(selStart);
                                     op.setEnd(selEnd);
                                     op.type = 1;
+                                    op.formatCode = FormatType.FONT_SIZE.ordinal();
                                     op.begin();
 
                                     for (FontSizeRecord record : fontSizeRecords) {
@@ -10386,6 +10387,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             save.startOffset = selectStart;
             save.endOffset = selectEnd;
             save.type = 1;
+            save.formatCode = FormatType.FONT_SIZE.ordinal();
             for (Object value : leafViewData)
             {
                 Anchor data = (Anchor) value;
