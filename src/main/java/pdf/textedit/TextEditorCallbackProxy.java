@@ -148,6 +148,22 @@ public class TextEditorCallbackProxy implements TextEditorCallback {
     }
 
     @Override
+    public final void onTextChanged(String text) {
+        TextEditorCallback callback = getTextEditorCallback();
+        if (callback != null) {
+            callback.onTextChanged(text);
+        }
+    }
+
+    @Override
+    public final void onModeChanged(EditMode mode) {
+        TextEditorCallback callback = getTextEditorCallback();
+        if (callback != null) {
+            callback.onModeChanged(mode);
+        }
+    }
+
+    @Override
     public final void onEditingStateChanged(boolean show) {
         TextEditorCallback callback = getTextEditorCallback();
         if (callback != null) {
@@ -160,6 +176,14 @@ public class TextEditorCallbackProxy implements TextEditorCallback {
         TextEditorCallback callback = getTextEditorCallback();
         if (callback != null) {
             callback.onAddTextFinished();
+        }
+    }
+
+    @Override
+    public final void onFontNameSelected(String fontName) {
+        TextEditorCallback callback = getTextEditorCallback();
+        if (callback != null) {
+            callback.onFontNameSelected(fontName);
         }
     }
 
