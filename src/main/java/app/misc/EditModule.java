@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.spw.system.ReaderControl;
 
+import java.io.File;
 import java.util.List;
 
 import undo.EditOperation;
@@ -21,5 +22,8 @@ public interface EditModule {
 
     /** Told whether creating a document through the module succeeded. */
     interface EditModuleCallback {
+        void onCreateSuccess(File docx);
+
+        void onCreateFail(Exception e);
     }
 }

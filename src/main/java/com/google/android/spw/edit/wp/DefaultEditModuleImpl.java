@@ -339,9 +339,8 @@ public class DefaultEditModuleImpl implements EditModule {
 
     @Override
     public void createEmptyDocx(Context context, DocxTemplate template, EditModule.EditModuleCallback callback) {
-        // The caller's callback is not forwarded. It only decides whether internalCallback or null
-        // is passed on.
-        DocxCreateCallback internalCallback = new DocxCreateCallback();
+        // The caller's callback is told through internalCallback; without one, null is passed on.
+        DocxCreateCallback internalCallback = new DocxCreateCallback(callback);
         DocxCreateUtil.createEmptyDocx(context, template, callback != null ? internalCallback : null);
     }
 
