@@ -135,6 +135,61 @@ class WordEditTest {
         }
     }
 
+    /** A size set on the selected word can be undone, not redone, on the undo bar; undo puts the old size back. */
+    @Test
+    fun textSizeSetOnASelectionIsUndoneToTheOldSize() {
+        val activity = openForEditing(File(app.cacheDir, "size.docx"))
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        val before = printWord.getAttributeDelta(1L)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 27.toByte(), 30f)
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = activity.findViewById<WPSTextEditUndoRedoView>(R.id.wps_undo_redo)
+        assertTrue(bar.canWithdraw && !bar.canRestore)
+        assertEquals(30f, printWord.getAttributeDelta(1L))
+        printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, printWord.getAttributeDelta(1L))
+    }
+
+    /** A size set on the selected word is saved into the .docx as that word's size, changing nothing else. */
+    @Test
+    fun textSizeSetOnASelectionIsSavedToTheDocx() {
+        val file = File(app.cacheDir, "sized.docx")
+        val activity = openForEditing(file, bold = true)
+        val word = activity.pageController!!.word
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        word.printWord.handleAction(word.printWord, null, null, 0f, 0f, 27.toByte(), 30f)
+        shadowOf(Looper.getMainLooper()).idle()
+        word.printWord.handleAction(word.printWord, null, null, 0f, 0f, 15.toByte(), 0f)
+        waitUntil { XWPFDocument(file.inputStream()).use { d -> d.paragraphs[0].runs.size > 1 } }
+        XWPFDocument(file.inputStream()).use { doc ->
+            val runs = doc.paragraphs[0].runs
+            assertEquals("Dear", runs.filter { it.fontSizeAsDouble == 30.0 }.joinToString("") { it.text() })
+            assertTrue(runs.all { it.isBold })
+        }
+    }
+
+    /** Making the selected word's text larger is undone to the old size. */
+    @Test
+    fun undoOfALargerTextSizeRestoresTheOldSize() {
+        val activity = openForEditing(File(app.cacheDir, "larger.docx"))
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        val before = printWord.getAttributeDelta(1L)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 28.toByte(), 1f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1f, printWord.getAttributeDelta(1L))
+        printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, printWord.getAttributeDelta(1L))
+    }
+
     /**
      * From the main screen's Import files tool: the Word screen's Edit shows the edit bars, a tap
      * in the second paragraph puts the caret there, typed text goes in at the caret and Save

@@ -4532,7 +4532,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 final TextEditor ceLocal = MiscUtils.instance.createTextEditManager(editorHost);
                 switch (savedType) {
                     case 1:
-                        undoHighlight(ceLocal, savedOp);
+                        undoFontSize(ceLocal, savedOp);
                         break;
                     case 2:
                         undoItalic(ceLocal, savedOp);
@@ -7716,6 +7716,8 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     EditOperation op = new EditOperation();
                                     op.setStart(selStart);
                                     op.setEnd(selEnd);
+                                    op.type = 1;
+                                    op.formatCode = FormatType.FONT_SIZE.ordinal();
                                     op.begin();
 
                                     for (FontSizeRecord record : fontSizeRecords) {
@@ -7772,7 +7774,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                                     // Pushed before the listener is told the new stack sizes, so
                                     // the counts include this operation.
                                     addTextEditOperation(op);
-                                    onEditOperChange(undoOperations.size(), redoOperations.size(), op, false);
+                                    onEditOperChange(redoOperations.size(), undoOperations.size(), op, false);
                                     refreshWordState();
                                 }
                             }
@@ -10385,6 +10387,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             save.startOffset = selectStart;
             save.endOffset = selectEnd;
             save.type = 1;
+            save.formatCode = FormatType.FONT_SIZE.ordinal();
             for (Object value : leafViewData)
             {
                 Anchor data = (Anchor) value;
