@@ -384,7 +384,7 @@ abstract class BaseCropActivity : BaseOcrActivity(), ItemStateListener {
             rightOptionView?.setOnClickListener { setCurrentPageChecked(true) }
         }
         nextView?.setOnClickListener(ClickListener(this, 10))
-        bottomOptionAutoLayout?.setOnClickListener(TaggedClickListener(this, 14))
+        bottomOptionAutoLayout?.setOnClickListener { launch { StartAutoCropCoroutine(currentPage, this@BaseCropActivity, false).run() } }
         bottomOptionNoCropLayout?.setOnClickListener(ClickCallback(this, 12))
     }
 

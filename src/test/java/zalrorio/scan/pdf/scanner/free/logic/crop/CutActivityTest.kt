@@ -93,6 +93,22 @@ class CutActivityTest {
         assertEquals(FilterActivity::class.java.name, shadowOf(crop).nextStartedActivity.component!!.className)
     }
 
+    /** Auto crop puts back the corners found in the picture in place of those set, and the screen stays for done. */
+    @Test
+    fun autoCropPutsBackTheCornersFound() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val crop = cropOnePage { crop ->
+            val page = crop.pages.single()
+            crop.findViewById<View>(R.id.layout_option_auto_crop).performClick()
+            assertTrue(MainLooper.runUntil(30) { CropData.getCropPointList(page) == page.cropData?.autoCropPointList })
+            assertFalse(crop.isFinishing)
+        }
+        val page = crop.pages.single()
+        val raw = BitmapFactory.decodeFile(page.getRawPath(ctx))
+        val cropped = BitmapFactory.decodeFile(page.getCropPath(ctx))
+        assertFalse(abs(cropped.width - raw.width / 2) <= 2 && abs(cropped.height - raw.height / 2) <= 2)
+    }
+
     /** The right option turns the page a quarter clockwise with its corners: the left quarter becomes the top quarter. */
     @Test
     fun rotateTurnsThePageAndItsCorners() {
