@@ -112,7 +112,7 @@ public class CameraPreviewDetectHelper(
         }
 
         if (controller.isReady()) {
-            val sd = System.currentTimeMillis()
+            val sd = System.currentTimeMillis() - stateStartTime
             if (abs(sd) > 3000) {
                 judgeCapture(newCorners)
             }
