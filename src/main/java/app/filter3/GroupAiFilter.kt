@@ -13,7 +13,7 @@ import app.image.BitmapProcessor
 import app.pack.MonotonicClock
 import app.filter.AdjustType
 import app.filter.adjust.BrightnessFilter
-import app.filter.adjust.SaturationFilter
+import app.filter.adjust.ContrastAdjustFilter
 import app.filter.adjust.SharpenFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ abstract class GroupAiFilter(val context3: Context) : BaseGroupAiFilter(context3
     }
 
     override fun initFilters() {
-        filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, SaturationFilter()))
+        filters.add(AdjustableAiFilterModel(AdjustType.CONTRAST, ContrastAdjustFilter()))
         filters.add(AdjustableAiFilterModel(AdjustType.BRIGHTNESS, BrightnessFilter()))
         filters.add(AdjustableAiFilterModel(AdjustType.SHARPEN, SharpenFilter()))
     }
