@@ -852,7 +852,8 @@ class ZoomPaperLayout @JvmOverloads constructor(
 
             scaleDetector.onTouchEvent(event)
 
-        } else {
+        }
+        if (event.pointerCount < 2) {
 
             when (event.action) {
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
