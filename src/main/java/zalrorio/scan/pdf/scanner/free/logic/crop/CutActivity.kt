@@ -167,8 +167,8 @@ class CutActivity : BaseCropActivity() {
     }
 
     /**
-     * Done and auto crop ([whole] true): the pages are cropped with their corners and go on to the
-     * filter screen. No crop (false): the current page keeps the whole picture first.
+     * Done ([whole] true): the pages are cropped with their corners and go on to the filter
+     * screen. No crop (false): the current page keeps the whole picture first.
      */
     override suspend fun loadPageState(whole: Boolean) {
         if (!whole) app.crop.SelectWholeToggle(this, false).run()
