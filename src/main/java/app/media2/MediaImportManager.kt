@@ -37,6 +37,8 @@ object MediaImportManager {
 
         // Cancel any ongoing import jobs
         importJob?.cancel()
+        // A cancelled job leaves the flag as it is, so it is cleared here.
+        importing = false
         // Cleared so a listener from an earlier import is not called for this one. Callers
         // register after this returns.
         callback = null

@@ -16,7 +16,10 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.InputStream
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import zalrorio.scan.pdf.scanner.free.utils.getExtension
 import zalrorio.scan.pdf.scanner.free.utils.hasExtension
@@ -155,11 +158,11 @@ class TempImportPdfTask(private val context: BaseAppActivity, private val uri: U
                 }
                 val pathPrefix = context.cacheDir.absolutePath
 
-                // Copy the content into a fixed temporary file in the cache
+                // Copy the content into a temporary file of this import's own in the cache
                 val tempDirectoryName = "fpilmedjflajfnhg"
-                val tempPath = "$pathPrefix/$tempDirectoryName"
+                val tempPath = File.createTempFile(tempDirectoryName, null, context.cacheDir).absolutePath
                 val importFile = File(tempPath)
-                // Removes whatever an earlier import left at this fixed path before writing.
+                // Starts from an empty file at this path before writing.
                 FileUtil.deleteRecursively(importFile)
                 FileUtil.createFile(tempPath)
                 inputStream = context.contentResolver.openInputStream(
@@ -171,9 +174,14 @@ class TempImportPdfTask(private val context: BaseAppActivity, private val uri: U
                         var readBytes = 0
                         val bytes = ByteArray(4096)
                         while ((inputStream.read(bytes).also { readBytes = it }) > 0) {
+                            // A newer import cancelled this one: the copy stops here.
+                            coroutineContext.ensureActive()
                             outputStream.write(bytes, 0, readBytes)
                         }
                     }
+                } catch (ex: CancellationException) {
+                    importFile.delete()
+                    throw ex
                 } finally {
                     // Close and flush errors are ignored; the copied file is still used.
                     try {
@@ -195,10 +203,13 @@ class TempImportPdfTask(private val context: BaseAppActivity, private val uri: U
                 FileUtil.createFile(filePathNew)
                 importFile.renameTo(newFile)
 
+                // A cancelled import leaves the result to the newer one.
+                coroutineContext.ensureActive()
                 // No return here, so the listener is notified by the shared code at the end of the
                 // method.
                 MediaImportManager.resultPath = filePathNew
             } else {
+                coroutineContext.ensureActive()
                 MediaImportManager.resultPath = filePath
                 MediaImportManager.importing = false
 
@@ -211,6 +222,8 @@ class TempImportPdfTask(private val context: BaseAppActivity, private val uri: U
                 return
             }
         } catch (ex: Exception) {
+            // A cancelled import ends here and leaves the shared state to the newer one.
+            if (ex is CancellationException) throw ex
             // resultPath keeps its earlier value unless the fallback below replaces it. The
             // listener is still notified.
             ErrorLogger.logError("ctpceffa", ex)

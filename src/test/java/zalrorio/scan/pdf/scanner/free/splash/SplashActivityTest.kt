@@ -104,4 +104,28 @@ class SplashActivityTest {
         runBlocking { MediaImportManager.importJob?.join() }
         assertEquals(2, Loader.loadPDF(File(ImportState.filePath)).use { it.numberOfPages })
     }
+
+    /** A second PDF opened while the first is still coming in: the first copy stops, and the second is handed on. */
+    @Test
+    fun secondDocumentOpenedDuringACopyIsTheOneHandedOn() {
+        ShadowEnvironment.addExternalDir("emulated")
+        val slow = Uri.parse("content://downloads/slow.pdf")
+        val arrived = java.util.concurrent.CountDownLatch(1)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(slow) {
+            object : java.io.ByteArrayInputStream(ByteArray(8192)) {
+                override fun read(b: ByteArray, off: Int, len: Int): Int { arrived.await(); return super.read(b, off, len) }
+            }
+        }
+        open(Intent(Intent.ACTION_VIEW).setDataAndType(slow, "application/pdf").setClass(app, FileReaderSplashActivity::class.java))
+        val first = MediaImportManager.importJob!!
+        val pdf = File(app.filesDir, "letter.pdf")
+        PDDocument().use { it.addPage(PDPage()); it.addPage(PDPage()); it.save(pdf) }
+        open(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf").setClass(app, FileReaderSplashActivity::class.java))
+        val second = MediaImportManager.importJob!!
+        testing.MainLooper.runUntil(10) { second.isCompleted }
+        arrived.countDown()
+        testing.MainLooper.runUntil(10) { first.isCompleted }
+        assertFalse(ImportState.isContentUri)
+        assertEquals(2, Loader.loadPDF(File(ImportState.filePath)).use { it.numberOfPages })
+    }
 }
