@@ -1178,6 +1178,7 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
         var finalPDFPath: String? = pdfFile?.filePath
         val newName = pendingFileName
         GlobalScope.launch(Dispatchers.IO) {
+            var saved = false
             try {
                 if (!TextUtils.isEmpty(pdfFile?.filePath)) {
                     pdfCore?.save(null)
@@ -1236,12 +1237,15 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                     editDoneAction?.run()
                     editDoneAction = null
                 }
+                saved = true
             } catch (e: Throwable) {
                 ErrorLogger.report("save_pdf_edit", e)
             } finally {
                 if (!isFinishing && !isDestroyed) {
                     withContext(Dispatchers.Main) {
                         isSaving = false
+                        // A failed save keeps the edits unsaved, so Save stays and onSaved does not run.
+                        if (!saved) return@withContext
                         hasCachedEdits = false
                         saveButton?.visibility = View.GONE
                         readerView?.isEdited = false

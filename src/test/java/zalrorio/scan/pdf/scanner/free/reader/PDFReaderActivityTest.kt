@@ -212,6 +212,24 @@ class PDFReaderActivityTest {
         val sent = if (share.action == Intent.ACTION_CHOOSER) share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else share
         assertEquals(Intent.ACTION_SEND, sent.action)
     }
+    /** A save that cannot be done (the file's folder was deleted meanwhile) is not shown as done: Save stays. */
+    @Test
+    fun aSaveThatFailsLeavesTheEditsUnsaved() {
+        val file = samplePdf("report.pdf")
+        val reader = openReader(file)
+        waitFor { reader.readerView != null }
+        reader.findViewById<View>(R.id.btn_rename_pdf).performClick()
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        (shadowOf(rename).view as EditText).setText("renamed")
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        file.parentFile!!.deleteRecursively()
+        reader.findViewById<View>(R.id.btn_save_pdf).performClick()
+        waitFor { !reader.isSaving }
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.btn_save_pdf).visibility)
+    }
+
     @Test
     fun doodlesOnAPageAndSavesTheInkIntoTheFile() {
         val file = samplePdf("notes.pdf", pages = 1)
