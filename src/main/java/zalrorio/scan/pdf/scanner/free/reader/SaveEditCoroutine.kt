@@ -21,6 +21,7 @@ internal class SaveEditCoroutine(
 ) {
     suspend fun run() {
         LogUtil.log("savefs star save in thread")
+        var saved = false
         try {
             if (activity.core?.hasChanges() == true) {
                 if (!TextUtils.isEmpty(activity.pdfFile?.path)) {
@@ -73,11 +74,12 @@ internal class SaveEditCoroutine(
             if (!activity.isFinishing && !activity.isDestroyed) {
                 activity.weakHandler.post { activity.refreshToolbar() }
             }
+            saved = true
         } catch (t: Throwable) {
             CrashReporter.report(t, "save_pdf_edit")
         } finally {
             if (!activity.isFinishing && !activity.isDestroyed) {
-                activity.weakHandler.post { Companion.finishSaveEdit(activity, listener) }
+                activity.weakHandler.post { Companion.finishSaveEdit(activity, listener, saved) }
             }
         }
     }
@@ -86,14 +88,16 @@ internal class SaveEditCoroutine(
         fun finishSaveEdit(
             activity: PDFReadeActivity,
             listener: SavingDialog.Listener?,
+            saved: Boolean,
         ) {
             LogUtil.log("savefs end in weakHandler finally")
             activity.isSaving = false
-            activity.hasUnsavedEdits = false
-            activity.updateSaveState(true)
+            // A failed save keeps the edits unsaved and tells the listener so.
+            if (saved) activity.hasUnsavedEdits = false
+            activity.updateSaveState(saved)
             activity.savingDialog?.dismiss()
 
-            listener?.onSaveFinished(true)
+            listener?.onSaveFinished(saved)
 
             activity.progressView?.visibility = View.GONE
         }
