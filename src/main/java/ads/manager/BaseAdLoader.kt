@@ -55,7 +55,8 @@ abstract class BaseAdLoader(context: Context) {
                 lastShownTime = PrefsManager.getInstance(context)
                     .preferences.getLong(KEY_LAST_SHOWN_FULL_AD_TIME_IN_MILLIS, 0)
             }
-            return abs(currentTime - lastShownTime!!) < 0
+            // The cooldown is 10 s, the app's default time limit between full-screen ads.
+            return abs(currentTime - lastShownTime!!) < 1000L * 10
         }
     }
 
