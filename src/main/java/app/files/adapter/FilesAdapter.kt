@@ -176,8 +176,8 @@ class FilesAdapter(
 
             val item = items[holder.adapterPosition]
             val thumbnail = holder.thumbnail
-            // This tag is overwritten with item.fileType further down. ThumbnailCallback reads
-            // that later value.
+            // This tag is overwritten with the item's path plus modified timestamp further down.
+            // ThumbnailCallback reads that later value.
             thumbnail.tag = holder.adapterPosition
             ViewUtils.setClickListener(holder.itemView, MultiActionClickListener(0, this, item, holder))
             holder.itemView.setOnLongClickListener(SelectOnLongClick(this, item, holder))
@@ -218,7 +218,7 @@ class FilesAdapter(
             }
             holder.badgeView.visibility = if (item.isPdf()) View.VISIBLE else View.GONE
 
-            thumbnail.tag = item.fileType
+            thumbnail.tag = item.filePath + item.modifiedTimestamp
             if (item.isPdf()) {
                 thumbnail.setBackgroundResource(R.color.placeholder)
 

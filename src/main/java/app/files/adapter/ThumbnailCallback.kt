@@ -23,9 +23,11 @@ class ThumbnailCallback(
 ) : PdfThumbnailCache.ThumbnailCallback {
     @SuppressLint("SetTextI18n")
     override fun onResult(pdfData: PdfData) {
-        // The tag is set to item.fileType on every bind. The result is cached and applied only
-        // while the tag is still 1; otherwise the row gets the word icon.
-        if (item.isPdf() && (holder.thumbnail.tag == 1)) {
+        // The tag is set to the item's path plus modified timestamp on every bind. A result for a
+        // holder since bound to another item is dropped. A PDF's result is cached and applied;
+        // any other item gets the word icon.
+        if (holder.thumbnail.tag != cacheKey) return
+        if (item.isPdf()) {
             adapter.thumbnailCache[cacheKey] = WeakReference(pdfData)
             adapter.bindStatus(sortField, item, holder, pdfData)
         } else {

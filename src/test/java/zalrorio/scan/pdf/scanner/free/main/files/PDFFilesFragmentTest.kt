@@ -127,6 +127,32 @@ class PDFFilesFragmentTest {
         assertEquals("2", reader.findViewById<TextView>(R.id.tv_page_count).text.toString())
     }
 
+    /** A row reused for another PDF while the first PDF's thumbnail is on its way keeps the page count of the PDF it shows. */
+    @Test
+    fun aReusedRowKeepsItsOwnPdfsPageCount() {
+        val files = filesTab()
+        for ((name, pages) in listOf("report.pdf" to 2, "memo.pdf" to 5)) PDDocument().use { pdf -> repeat(pages) { pdf.addPage(PDPage()) }; pdf.save(File(docs, name)) }
+        files.refreshFiles()
+        assertShows(files, "report.pdf", "memo.pdf", "letter.docx", "budget.xlsx", "slides.pptx")
+        idle()
+        val adapter = files.listRCV.adapter as app.files.adapter.FilesAdapter
+        val kept = adapter.thumbnailCache.values.map { it.get() }
+        val (report, memo) = listOf("report.pdf", "memo.pdf").map { name -> adapter.items.indexOfFirst { it.fileName == name } }
+        val holder = files.listRCV.getChildViewHolder(row(files, "report.pdf")) as app.files.adapter.FilesAdapter.FileViewHolder
+        files.listRCV.itemAnimator = null
+        // report.pdf's thumbnail is asked for again; before it arrives its row is reused for memo.pdf
+        adapter.thumbnailCache.keys.removeAll { it.startsWith(File(docs, "report.pdf").path) }
+        adapter.notifyItemChanged(report)
+        row(files, "report.pdf")
+        Thread.sleep(1000)
+        java.util.Collections.swap(adapter.items, report, memo)
+        adapter.notifyItemChanged(report)
+        assertTrue(row(files, "report.pdf") === holder.itemView)
+        idle()
+        assertEquals(2, kept.filterNotNull().size)
+        assertTrue(holder.dateText.text.toString(), holder.dateText.text.startsWith("5 pages"))
+    }
+
     /** Each row of a file's sheet is labelled by what it runs; a rename or delete shows in the list at once. */
     @Test
     fun renamesAndDeletesAFileFromItsSheet() {
