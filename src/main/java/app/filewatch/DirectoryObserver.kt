@@ -78,14 +78,14 @@ class DirectoryObserver(
                     ext.matchesAnyExtension(FileExtensions.presentationExtensions)
                 ) {
                     // The first matching bit wins, so a mask with both MOVED_FROM and MOVED_TO
-                    // reports a removal. Like MOVED_TO and CREATE, MODIFY goes to onFileAdded.
+                    // reports a removal. MODIFY goes to onFileChanged.
                     when {
                         (event and MOVED_FROM) != 0 -> hub.notifyFileRemoved(key)
                         (event and MOVED_TO) != 0 -> hub.notifyFileAdded(key)
                         (event and CREATE) != 0 -> hub.notifyFileAdded(key)
                         (event and DELETE) != 0 -> hub.notifyFileRemoved(key)
                         (event and MODIFY) != 0 -> hub.listeners.forEach {
-                            it.onFileAdded(key)
+                            it.onFileChanged(key)
                         }
                     }
                 }
