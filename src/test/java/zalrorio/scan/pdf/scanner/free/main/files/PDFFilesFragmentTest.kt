@@ -136,7 +136,9 @@ class PDFFilesFragmentTest {
         assertShows(files, "report.pdf", "memo.pdf", "letter.docx", "budget.xlsx", "slides.pptx")
         idle()
         val adapter = files.listRCV.adapter as app.files.adapter.FilesAdapter
-        val kept = adapter.thumbnailCache.values.map { it.get() }
+        row(files, "memo.pdf")
+        val kept = HashSet<Any>()
+        MainLooper.runUntil(20, Duration.ofMillis(200)) { adapter.thumbnailCache.values.mapNotNullTo(kept) { it.get() }.size == 2 }
         val (report, memo) = listOf("report.pdf", "memo.pdf").map { name -> adapter.items.indexOfFirst { it.fileName == name } }
         val holder = files.listRCV.getChildViewHolder(row(files, "report.pdf")) as app.files.adapter.FilesAdapter.FileViewHolder
         files.listRCV.itemAnimator = null
@@ -149,7 +151,7 @@ class PDFFilesFragmentTest {
         adapter.notifyItemChanged(report)
         assertTrue(row(files, "report.pdf") === holder.itemView)
         idle()
-        assertEquals(2, kept.filterNotNull().size)
+        assertEquals(2, kept.size)
         assertTrue(holder.dateText.text.toString(), holder.dateText.text.startsWith("5 pages"))
     }
 
