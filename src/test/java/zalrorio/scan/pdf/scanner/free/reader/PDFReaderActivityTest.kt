@@ -212,6 +212,7 @@ class PDFReaderActivityTest {
         val sent = if (share.action == Intent.ACTION_CHOOSER) share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else share
         assertEquals(Intent.ACTION_SEND, sent.action)
     }
+
     /** A save that cannot be done (the file's folder was deleted meanwhile) is not shown as done: Save stays. */
     @Test
     fun aSaveThatFailsLeavesTheEditsUnsaved() {
