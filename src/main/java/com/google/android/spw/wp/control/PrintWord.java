@@ -528,7 +528,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                     }
                 }
 
-                offset = Math.max(offset + 1, node.getLength() + 1);
+                offset = Math.max(offset + 1, node.getEndOffset());
             }
         } catch (Throwable ex) {
             Log.w("PrintWord", "clearStoredNumberValueInList error: " + ex.getMessage());
