@@ -2,6 +2,7 @@ package app.wps.preview
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -9,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import app.misc.CursorState
+import model.AttributeUtil
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,10 +39,14 @@ class WordEditTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** A one-paragraph "Dear reader" .docx (all [bold] if asked) written to [file], opened as the app opens it, in edit mode. */
-    private fun openForEditing(file: File, bold: Boolean = false): WPSPreviewDrateTroActivity {
+    /** A one-paragraph "Dear reader" .docx (all [bold] if asked), or the one [write] makes, written to [file], opened as the app opens it, in edit mode. */
+    private fun openForEditing(
+        file: File,
+        bold: Boolean = false,
+        write: (XWPFDocument) -> Unit = { it.createParagraph().createRun().apply { isBold = bold }.setText("Dear reader") }
+    ): WPSPreviewDrateTroActivity {
         XWPFDocument().use { doc ->
-            doc.createParagraph().createRun().apply { isBold = bold }.setText("Dear reader")
+            write(doc)
             file.outputStream().use { doc.write(it) }
         }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -188,6 +194,49 @@ class WordEditTest {
         printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(before, printWord.getAttributeDelta(1L))
+    }
+
+    /** Text typed right after a struck-through word is struck through too. */
+    @Test
+    fun textTypedAfterStruckTextIsStruck() {
+        val activity = openForEditing(File(app.cacheDir, "struck.docx"))
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 11.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        printWord.handleAction(printWord, null, null, 0f, 0f, 18.toByte(), 0f)
+        printWord.setCursorOffset(4L, true)
+        printWord.listView.inputListener.insertText("s")
+        shadowOf(Looper.getMainLooper()).idle()
+        val doc = word.document
+        assertEquals("Dears reader\n", doc.getText(0, doc.length))
+        assertTrue(AttributeUtil.isStrike(doc.getParagraph(4L).attribute, doc.getLeaf(4L).attribute))
+    }
+
+    /** The highlight button takes the highlight off the selected word again, and the save writes it without. */
+    @Test
+    fun highlightTakenOffASelectionIsSavedWithoutIt() {
+        val file = File(app.cacheDir, "marked.docx")
+        val activity = openForEditing(file)
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(4L)
+        printWord.applyHighlight(Color.YELLOW)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The selection's font info, read as a finished selection reads it, then the button.
+        printWord.getFontInfoFromSelection(word.highlight)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 14.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        val length = file.length()
+        printWord.handleAction(printWord, null, null, 0f, 0f, 15.toByte(), 0f)
+        waitUntil { file.length() != length && !printWord.saving }
+        XWPFDocument(file.inputStream()).use { doc ->
+            assertEquals("Dear reader", doc.paragraphs[0].text)
+            assertTrue(doc.paragraphs[0].runs.none { it.isHighlighted })
+        }
     }
 
     /**

@@ -3822,7 +3822,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (!fontColors.contains(Integer.valueOf(fontColor))) {
             fontColors.add(Integer.valueOf(fontColor));
         }
-        final int bgColor = charAttrs.backgroundColor;
+        final int bgColor = charAttrs.highlightColor;
         if (logdebug) {
             Log.d("PrintWord", "extractCharAttrToListFromModel bgColor = " + Integer.toHexString(bgColor));
         }
@@ -3852,7 +3852,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
         if (!underlineStates.contains(Integer.valueOf(underlineState))) {
             underlineStates.add(Integer.valueOf(underlineState));
         }
-        final int strikeState = charAttrs.strikethrough ? 1 : 0;
+        final int strikeState = charAttrs.strike ? 1 : 0;
         if (logdebug) {
             Log.d("PrintWord", "extractCharAttrToListFromModel strikeState = " + strikeState);
         }
