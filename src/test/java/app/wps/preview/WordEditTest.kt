@@ -11,6 +11,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import app.misc.CursorState
 import model.AttributeUtil
+import org.apache.poi.xwpf.usermodel.ParagraphAlignment
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -237,6 +238,26 @@ class WordEditTest {
             assertEquals("Dear reader", doc.paragraphs[0].text)
             assertTrue(doc.paragraphs[0].runs.none { it.isHighlighted })
         }
+    }
+
+    /** Cutting from one paragraph into the centred next one and undoing the cut gives each paragraph its alignment back. */
+    @Test
+    fun undoOfACutAcrossParagraphsRestoresTheirAlignment() {
+        val activity = openForEditing(File(app.cacheDir, "centred.docx")) { doc ->
+            doc.createParagraph().createRun().setText("Dear reader")
+            doc.createParagraph().apply { alignment = ParagraphAlignment.CENTER }.createRun().setText("Kind regards")
+        }
+        val word = activity.pageController!!.word
+        val doc = word.document
+        word.highlight.setSelectStart(5L)
+        word.highlight.setSelectEnd(17L)
+        TextEditAction(activity, 1).invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Dear regards\n", doc.getText(0, doc.length))
+        word.printWord.handleAction(word.printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        waitUntil { doc.getText(0, doc.length) != "Dear regards\n" }
+        assertEquals("Dear reader\nKind regards\n", doc.getText(0, doc.length))
+        assertEquals(listOf(0, 1), listOf(0L, 12L).map { AttributeUtil.getParaAlign(doc.getParagraph(it).attribute) })
     }
 
     /**

@@ -6316,7 +6316,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             // 10 inside a paragraph that starts at 8 are looked up at 10 and 12, and only "ab" is
             // merged.
             for (TextSegment segment : segments) {
-                Attribute2 segAttr = segment.attributes;
+                Attribute2 segAttr = segment.paraAttr;
                 if (segAttr != null) {
                     // 从 Document 获取该位置对应的段落节点
                     DocumentNode docNode = doc.getParagraph(shortPos);
