@@ -260,6 +260,48 @@ class WordEditTest {
         assertEquals(listOf(0, 1), listOf(0L, 12L).map { AttributeUtil.getParaAlign(doc.getParagraph(it).attribute) })
     }
 
+    /** The bullet button puts each selected paragraph in the list, an empty one too; undo takes them all out, redo puts them back. */
+    @Test
+    fun bulletListTakesInAnEmptyParagraph() {
+        val activity = openForEditing(File(app.cacheDir, "bullets.docx")) { doc ->
+            listOf("Dear reader", "", "Kind regards").forEach { doc.createParagraph().createRun().setText(it) }
+        }
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        fun inList() = listOf(0L, 12L, 13L).map { AttributeUtil.getListId(word.document.getParagraph(it).attribute) >= 0 }
+        // A selection stands without a caret.
+        CursorState.getInstance().setOffset(-1L, true)
+        word.highlight.setSelectStart(0L)
+        word.highlight.setSelectEnd(25L)
+        printWord.handleAction(printWord, null, null, 0f, 0f, 34.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, true, true), inList())
+        printWord.handleAction(printWord, null, null, 0f, 0f, 16.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, false, false), inList())
+        printWord.handleAction(printWord, null, null, 0f, 0f, 17.toByte(), 0f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, true, true), inList())
+    }
+
+    /** With the paragraphs around an empty one bulleted, the bullet button over all three bullets the empty one rather than clearing the list. */
+    @Test
+    fun bulletButtonOverBulletsAroundAnEmptyParagraphBulletsItToo() {
+        val activity = openForEditing(File(app.cacheDir, "around.docx")) { doc ->
+            listOf("Dear reader", "", "Kind regards").forEach { doc.createParagraph().createRun().setText(it) }
+        }
+        val word = activity.pageController!!.word
+        val printWord = word.printWord
+        CursorState.getInstance().setOffset(-1L, true)
+        for ((start, end) in listOf(0L to 11L, 13L to 25L, 0L to 25L)) {
+            word.highlight.setSelectStart(start)
+            word.highlight.setSelectEnd(end)
+            printWord.handleAction(printWord, null, null, 0f, 0f, 34.toByte(), 0f)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(listOf(0L, 12L, 13L).all { AttributeUtil.getListId(word.document.getParagraph(it).attribute) >= 0 })
+    }
+
     /**
      * From the main screen's Import files tool: the Word screen's Edit shows the edit bars, a tap
      * in the second paragraph puts the caret there, typed text goes in at the caret and Save

@@ -2873,7 +2873,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                         allAreLists = false;
                         break;
                     }
-                    offset = node.getEndOffset() + 1;
+                    offset = node.getEndOffset();
                 }
                 int selectParaListState2 = -1;
                 if (allAreLists) {
@@ -9652,7 +9652,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             DocumentNode currentPara;
             // steps from one paragraph to the next
             for (long offset = startPos; offset <= endPos && iteration < maxIterations;
-                    offset = currentPara.getEndOffset() + 1) {
+                    offset = currentPara.getEndOffset()) {
                 iteration++;
                 currentPara = document.getParagraph(offset);
                 if (currentPara == null || currentPara.getAttribute() == null) {
@@ -9782,7 +9782,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
             DocumentNode currentPara;
             // Same paragraph walk and 10000-step limit as applyParagraphList.
             for (long offset = startPos; offset <= endPos && iteration < maxIterations;
-                    offset = currentPara.getEndOffset() + 1) {
+                    offset = currentPara.getEndOffset()) {
                 iteration++;
                 currentPara = document.getParagraph(offset);
                 if (currentPara == null || currentPara.getAttribute() == null) {
@@ -10049,7 +10049,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 // saved entry keeps its current value.
                 try
                 {
-                    oldListId = save.listIdMap.get(node);
+                    oldListId = save.originListIds.get(node);
                 }
                 catch (Exception e)
                 {
@@ -10067,7 +10067,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
                 Integer oldListLevel = null;
                 try
                 {
-                    oldListLevel = save.listLevelMap.get(node);
+                    oldListLevel = save.originListLevels.get(node);
                 }
                 catch (Exception e)
                 {
@@ -10087,7 +10087,7 @@ public class PrintWord extends FrameLayout implements EditOperationHandler, Page
 
                 // 移动到下一个段落
 
-                pos = node.getEndOffset() + 1;
+                pos = node.getEndOffset();
 
             }
 
