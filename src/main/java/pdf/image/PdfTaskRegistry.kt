@@ -40,13 +40,14 @@ object PdfTaskRegistry {
 
                 withContext(Dispatchers.IO) {
                     task.running = true
+                    var opened: ZjPDFCore? = null
                     try {
                         // A core already held in pdfCore is reused. Otherwise the file is opened
-                        // from its path.
+                        // from its path, and closed again when the task ends.
                         task.pdfCore?.let {
                             task.core = it
                         } ?: kotlin.run {
-                            task.core = ZjPDFCore(task.context, task.fileModel.filePath)
+                            task.core = ZjPDFCore(task.context, task.fileModel.filePath).also { opened = it }
                         }
 
                         DebugChecks.guard.checkActivity(task.context)
@@ -77,6 +78,8 @@ object PdfTaskRegistry {
                     } catch (e: Exception) {
                         ErrorLogger.logError("pdutlodfa", e)
                         task.cancel()
+                    } finally {
+                        opened?.onDestroy()
                     }
                 }
             } catch (exception: Exception) {

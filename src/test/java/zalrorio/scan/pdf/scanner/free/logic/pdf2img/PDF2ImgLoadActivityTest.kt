@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.filedata.FileDataRepo
+import files.media.MediaFileModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import pdf.image.PdfTaskRegistry
 import zalrorio.scan.pdf.scanner.free.R
 import zalrorio.scan.pdf.scanner.free.main.MainActivity
 import zalrorio.scan.pdf.scanner.free.main.tools.ToolsActivity
@@ -58,6 +61,16 @@ class PDF2ImgLoadActivityTest {
         val pages = repo.aiFiles.filter { it.dirPath == document.getRelativePath() }
         assertEquals(3, pages.size)
         pages.forEach { assertTrue(File(it.getRawPath(app)).length() > 0) }
+    }
+
+    /** A conversion given no opened core opens the PDF from its path and lets the file go when done. */
+    @Test
+    fun aConversionThatOpensThePdfItselfClosesItWhenDone() {
+        ToolsDevice.grantFiles(app)
+        val pdf = ToolsDevice.pdf(File(app.filesDir, "ipff/own.pdf"), 2)
+        val activity = Robolectric.buildActivity(PDF2ImgLoadActivity::class.java).setup().get()
+        runBlocking { PdfTaskRegistry.runNewTask(activity, 1L, MediaFileModel.Factory.fromFile(pdf), null) }
+        assertFalse(File("/proc/self/fd").listFiles()!!.any { runCatching { it.canonicalPath }.getOrNull() == pdf.canonicalPath })
     }
 
     /** Opened from the home screen without a PDF, a picked document that cannot be opened is reported and the screen stays. */
