@@ -91,7 +91,7 @@ class FileDataRepo(context: Context) {
         fun getPicDirPath(context: Context): String = getInstance(context).getPicDirPath(context)
     }
 
-    val aiFolders = ArrayList<AiFolder>()
+    var aiFolders = ArrayList<AiFolder>()
     var aiDocuments = ArrayList<AiDocument>()
     var aiFiles = ArrayList<AiFile>()
 
@@ -251,13 +251,10 @@ class FileDataRepo(context: Context) {
      */
     suspend fun refreshFromDatabase() {
         withContext(Dispatchers.IO) {
-            aiFolders.clear()
-            aiFolders.add(rootFolder)
-            aiFolders.addAll(folderDao.getAll())
-            aiDocuments.clear()
-            aiDocuments.addAll(documentDao.getAll())
-            aiFiles.clear()
-            aiFiles.addAll(fileDao.getAll())
+            // New lists take the old ones' place, so a lookup running meanwhile keeps a whole list.
+            aiFolders = ArrayList<AiFolder>().apply { add(rootFolder); addAll(folderDao.getAll()) }
+            aiDocuments = ArrayList(documentDao.getAll())
+            aiFiles = ArrayList(fileDao.getAll())
             rootFolder.aiFolderList.clear()
             rootFolder.aiDocumentList = ArrayList()
             scanFolderTree(appContext, rootFolder)

@@ -3,6 +3,7 @@ package app.filedata
 import app.ai.file.sortAiDocuments
 import app.enums.SortField
 import app.enums.SortOrder2
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +42,15 @@ class DocumentRulesTest {
         assertEquals(listOf("c", "b", "a"), sorted(SortField.FILE_NAME, SortOrder2.DESCENDING))
         assertEquals(listOf("a", "c", "b"), sorted(SortField.MODIFIED_DATE, SortOrder2.DESCENDING))
         assertEquals(listOf("b", "c", "a"), sorted(SortField.CREATION_DATE, SortOrder2.ASCENDING))
+    }
+
+    @Test
+    fun aLookupGoingThroughTheDocumentsWhileTheyAreReloadedReadsThemAll() {
+        val repo = DocStore.open(app)
+        for (name in listOf("a", "b")) DocStore.document(app, repo.rootFolder, name)
+        val lookup = repo.aiDocuments.iterator()
+        val first = lookup.next().displayName
+        runBlocking { repo.refreshFromDatabase() }
+        assertEquals(setOf("a", "b"), setOf(first, lookup.next().displayName))
     }
 }
