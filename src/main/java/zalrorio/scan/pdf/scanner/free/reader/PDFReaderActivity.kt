@@ -1525,7 +1525,15 @@ open class PDFReaderActivity : BaseActivity(), OnModeChangeListener, OnUnReDoSta
                         }
                     }
 
-                    override fun onCopyFailed() {}
+                    override fun onCopyFailed() {
+                        isLoading = false
+                        loadingDialog?.dismiss()
+                        FileErrorDialog.create(this@PDFReaderActivity, object : FileErrorDialog.Listener {
+                            override fun onClose() {
+                                this@PDFReaderActivity.finish()
+                            }
+                        }).show()
+                    }
                 }
             } else {
                 val tempDocBean = PDFFileModel.fromFile(File(ExternalFileState.copiedPath))
