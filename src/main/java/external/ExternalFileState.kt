@@ -12,6 +12,7 @@ import filecopy.CopyCallback
  * reader: the one the splash starts for another app's file (MediaImportManager, which the main
  * screen's ImportState also reads) and the one the import screen and the main screen's file import
  * run (PdfFileImportUtil); the splash's path is taken first, and taking the path clears both.
+ * Both report a failed copy with an empty path, which reaches the callback as onCopyFailed.
  */
 object ExternalFileState {
     val isCopying: Boolean
@@ -29,12 +30,14 @@ object ExternalFileState {
             field = value
             MediaImportManager.callback = value?.let { callback ->
                 object : ImportResultCallback {
-                    override fun onFileReady(filePath: String) = callback.onCopied(filePath)
+                    override fun onFileReady(filePath: String) =
+                        if (filePath.isEmpty()) callback.onCopyFailed() else callback.onCopied(filePath)
                 }
             }
             PdfFileImportUtil.callback = value?.let { callback ->
                 object : ImportCallback {
-                    override fun onImported(filePath: String) = callback.onCopied(filePath)
+                    override fun onImported(filePath: String) =
+                        if (filePath.isEmpty()) callback.onCopyFailed() else callback.onCopied(filePath)
                 }
             }
         }

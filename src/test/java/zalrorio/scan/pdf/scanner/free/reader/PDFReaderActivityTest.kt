@@ -177,6 +177,31 @@ class PDFReaderActivityTest {
         }
     }
 
+    /** Another app's file whose copy fails while the reader waits for it: the file error shows, and no document is added. */
+    @Test
+    fun aCopyThatFailsWhileTheReaderWaitsShowsTheErrorAndAddsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
+        val broken = Uri.parse("content://downloads/broken.pdf")
+        val opened = java.util.concurrent.CountDownLatch(1)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(broken) {
+            object : java.io.InputStream() {
+                override fun read(): Int { opened.await(); throw java.io.IOException("gone") }
+            }
+        }
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(broken, "application/pdf")
+        Robolectric.buildActivity(FileReaderSplashActivity::class.java, view.setClass(app, FileReaderSplashActivity::class.java)).setup()
+        Robolectric.buildActivity(MainActivity::class.java, next(MainActivity::class.java)).setup()
+        val reader = Robolectric.buildActivity(PDFReaderActivity::class.java, next(PDFReaderActivity::class.java)).setup().get()
+        val documents = zalrorio.scan.pdf.scanner.free.data.db.PDFFileDatabase.getInstance(app).openHelper.readableDatabase
+        val before = documents.query("SELECT * FROM pdf_file_tb").use { it.count }
+        opened.countDown()
+        waitFor { ShadowDialog.getLatestDialog() is dialog.FileErrorDialog }
+        assertTrue(ShadowDialog.getLatestDialog() is dialog.FileErrorDialog)
+        assertFalse(reader.isLoading)
+        assertEquals(before, documents.query("SELECT * FROM pdf_file_tb").use { it.count })
+    }
+
     /** The next screen of [screen]'s kind that the app starts, waiting for it as a user does. */
     private fun next(screen: Class<*>): Intent {
         var started: Intent? = null
