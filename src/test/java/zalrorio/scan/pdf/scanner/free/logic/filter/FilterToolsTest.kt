@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.signature.SignatureImageViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -230,6 +231,26 @@ class FilterToolsTest {
         val placed = container.getChildAt(0) as SignatureImageViewGroup
         assertTrue(placed.bitmap != null && placed.signBtInfo != null)
         assertEquals(View.VISIBLE, sign.bottomOptions.visibility)
+    }
+
+    /**
+     * A page view bound to another page while the signature preview of the page it showed still
+     * loads keeps that preview off the new page.
+     */
+    @Test
+    fun aReboundPageViewShowsNoPreviewOfThePageBefore() {
+        val filter = openFilters()
+        val view = pageView(filter, 0)
+        assertTrue(MainLooper.runUntil(10) { view.drawables.firstOrNull() != null })
+        val page = filter.files.single()
+        // The page shown before carries a red signature preview.
+        val before = page.copy(fileName = page.fileName + "_before")
+        FileOutputStream(File(before.getSignTempPath(filter)).apply { parentFile!!.mkdirs() }).use {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        view.setSignViews(before)
+        view.setSignViews(page)
+        assertFalse(MainLooper.runUntil(3) { redMiddle(view) != null })
     }
 
     /** The tool button of an OCR document recognises the page in view, on the device here. */

@@ -72,6 +72,8 @@ class ZoomPaperLayout @JvmOverloads constructor(
     private var viewWidth = 0
     private var viewHeight = 0
     private var previewBitmap: Bitmap? = null
+    /** The file of the last [setSignViews]; only its preview is kept. */
+    private var signFile: AiFile? = null
 
     private var contentSet = false
 
@@ -996,17 +998,22 @@ class ZoomPaperLayout @JvmOverloads constructor(
 
     fun setSignViews(aiFile: AiFile) {
         // Needs a laid-out page and an activity. The old preview is cleared at once, before the
-        // new one loads.
+        // new one loads; a load for a file set earlier is dropped when it ends.
         if (pageRect.width() == 0f || pageRect.height() == 0f) return
         val context = activity ?: return
         previewBitmap = null
+        signFile = aiFile
 
         if (aiFile.hasSignTempFile(context)) {
             context.launch(Dispatchers.IO) {
                 val bitmap = aiFile.getSignTempPath(context)
                     .let { BitmapProcessor.process(it, context, 1920, 1920, ObjectKey(aiFile.lastEditTime)) }
-                previewBitmap = bitmap
-                postInvalidate()
+                post {
+                    if (signFile === aiFile) {
+                        previewBitmap = bitmap
+                        invalidate()
+                    }
+                }
             }
         }
 
