@@ -74,7 +74,7 @@ public final class PlatformCompat {
 
     public static void seekToClosest(MediaPlayer mediaPlayer, long positionMs) {
         // The position is in milliseconds.
-        mediaPlayer.seekTo(positionMs, 2);
+        mediaPlayer.seekTo(positionMs, MediaPlayer.SEEK_CLOSEST);
     }
 
     public static void enableAutofill(TextInputLayout textInputLayout) {

@@ -24,7 +24,7 @@ public final class ChildView {
     public LayoutContext context;
     public LineStyle state;
     public LayoutContext2 layout;
-    /** The shape grows to fit the text; otherwise the shape takes the text's width. */
+    /** The shape grows to fit the text; otherwise it keeps its own width. */
     public boolean autoFit;
     public ShapeView parent;
     /** The width of the laid-out text. */

@@ -582,7 +582,7 @@ public final class ShapeView extends ShapeBase
 
             this.childViews.put(idx, view);
 
-            if (!cs.autoFit)
+            if (cs.autoFit)
                 cs.getBounds().width = view.contentWidth + childLayout.leftMargin + childLayout.rightMargin;
         }
         finally
