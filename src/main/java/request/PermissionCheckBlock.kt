@@ -1,6 +1,9 @@
 package request
 
 import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import app.compat.PermissionUtils
 import kotlin.coroutines.Continuation
 import permission.StoragePermissionDialog
@@ -19,9 +22,16 @@ class PermissionCheckBlock(
     override fun run() {
         StoragePermissionDialog.create(activity, object : StoragePermissionDialog.Listener {
             override fun onAllow() {
-                // The system prompt answers later; the task starts only once access is held.
-                PermissionUtils.requestPermissions(activity, 3075)
-                continuation.resumeSafely(PermissionUtils.hasPermissions(activity))
+                // The system prompt answers later; the continuation resumes once it has.
+                PermissionUtils.grant(activity)
+                var prompt: ActivityResultLauncher<Array<String>>? = null
+                prompt = (activity as ComponentActivity).activityResultRegistry.register(
+                    "storage_permission_check", ActivityResultContracts.RequestMultiplePermissions()
+                ) {
+                    prompt?.unregister()
+                    continuation.resumeSafely(PermissionUtils.hasPermissions(activity))
+                }
+                prompt.launch(PermissionUtils.STORAGE_PERMISSIONS)
             }
 
             override fun onDeny() {

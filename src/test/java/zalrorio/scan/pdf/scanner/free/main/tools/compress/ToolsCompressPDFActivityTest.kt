@@ -1,8 +1,12 @@
 package zalrorio.scan.pdf.scanner.free.main.tools.compress
 
+import android.app.AppOpsManager
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog5.CompressDialog
 import org.apache.pdfbox.Loader
@@ -56,6 +60,32 @@ class ToolsCompressPDFActivityTest {
         val resultScreen = Robolectric.buildActivity(PDFCompressSingleResultActivity::class.java, result).setup().get()
         resultScreen.findViewById<View>(R.id.compress_result_open).performClick()
         assertEquals(out.path, shadowOf(resultScreen).nextStartedActivity.getStringExtra("pdf_path"))
+    }
+
+    /** Storage access granted at the system prompt that the compress screen's allow button opens lets the compression start. */
+    @Test
+    fun accessGrantedAtThePromptStartsTheCompression() {
+        ToolsDevice.grantFiles(app)
+        ToolsDevice.pdf(File(app.filesDir, "ipff/report.pdf"), 1)
+        ToolsDevice.scan(app)
+        val tools = Robolectric.buildActivity(ToolsCompressPDFActivity::class.java).setup().get()
+        ToolsDevice.settle(2)
+        val adapter = tools.appState!!.compressAdapter!!
+        tools.appState!!.recyclerView!!.findViewHolderForAdapterPosition(adapter.items.indexOfFirst { File(it.file.filePath).name == "report.pdf" })!!.itemView.performClick()
+        ToolsDevice.settle(1)
+        val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        fun access(mode: Int) = ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.packageName, mode)
+        access(AppOpsManager.MODE_ERRORED)
+        tools.onConfirm()
+        ToolsDevice.settle(2)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ToolsDevice.settle(1)
+
+        access(AppOpsManager.MODE_ALLOWED)
+        val prompt = shadowOf(tools).lastRequestedPermission
+        tools.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(prompt.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        ToolsDevice.settle(2)
+        assertEquals(PDFCompressingActivity::class.java.name, shadowOf(tools).nextStartedActivityForResult?.intent?.component?.className)
     }
 
     /** The quality picked in the compress dialog counts: a PDF of pictures compressed at Low comes out smaller than at Max. */
